@@ -1,0 +1,10 @@
+package ads.client;
+
+import android.os.IInterface;
+
+/**
+ * This marker binder interface declares no methods. AdMetadataChangedListenerProxy implements it.
+ */
+public
+interface AdMetadataChangedListener extends IInterface {
+}

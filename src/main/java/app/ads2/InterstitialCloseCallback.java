@@ -1,0 +1,27 @@
+package app.ads2;
+
+import android.util.Log;
+
+import org.welvidex.fpack.widgets.InterstitialCallback;
+
+public final class InterstitialCloseCallback extends t4.l_2 {
+    public final AdMobService service;
+
+    public InterstitialCloseCallback(AdMobService adMobService) {
+        this.service = adMobService;
+    }
+
+    @Override // t4.l_2
+    public final void a() {
+        InterstitialCallback pending;
+        Log.i("AdMobService", "onAdClosed");
+        // Takes and clears the pending callback before using it, so a second close event finds
+        // null and cannot finish it twice.
+        pending = this.service.pendingCallback;
+        this.service.pendingCallback = null;
+        if (pending != null) {
+            // finish(true) is posted through m6.g_2.c rather than run here.
+            m6.g_2.c.b(new CallbackRunnable(pending, 2));
+        }
+    }
+}

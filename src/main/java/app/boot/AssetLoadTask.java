@@ -1,0 +1,31 @@
+package app.boot;
+
+import app.assets.AssetStore;
+
+/**
+ * Drives the asset store. Loading advances only while this task is polled, and its weight of 500
+ * outweighs the 50 of SkinLoadTask.
+ */
+public final class AssetLoadTask implements Task2 {
+    public final AssetStore assets;
+
+    public AssetLoadTask(AssetStore assets) {
+        this.assets = assets;
+    }
+
+    @Override
+    public final float getProgress() {
+        assets.update();
+        return assets.getLoadProgress();
+    }
+
+    @Override
+    public final float getAmount() {
+        return 500;
+    }
+
+    @Override
+    public final String toString() {
+        return "LoadAssets";
+    }
+}

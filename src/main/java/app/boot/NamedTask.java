@@ -1,0 +1,24 @@
+package app.boot;
+
+/**
+ * Task2 with a fixed name and weight; subclasses supply getProgress().
+ */
+public abstract class NamedTask implements Task2 {
+    public final String name;
+    public final float amount;
+
+    public NamedTask(String name, float amount) {
+        this.name = name;
+        this.amount = amount;
+    }
+
+    @Override
+    public final float getAmount() {
+        return amount;
+    }
+
+    @Override
+    public final String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,11 @@
+package app.boot;
+
+/**
+ * getProgress() counts as done at >= 1. getAmount() is the task's weight relative to the other
+ * queued tasks.
+ */
+public interface Task2 {
+    float getProgress();
+
+    float getAmount();
+}

@@ -1,0 +1,44 @@
+package app.carousel;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.Array;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+import app.game2.GameScreen;
+
+public final class BackKeyListener extends InputListener {
+
+	public final MenuScreen owner;
+
+	public BackKeyListener(MenuScreen owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean keyDown(InputEvent event, int keycode) {
+		switch (keycode) {
+			default:
+			return super.keyDown(event, keycode);
+			case 111: // escape
+			case 4: // back
+
+					((GameScreen) owner.params).background.stop();
+
+					final Array<Actor> children = owner.stage.e.getChildren();
+					// The last root child is the topmost actor; returning false leaves the key
+					// unhandled while a dialog or modal is on top.
+					if (children.size > 0 && children.get(children.size - 1) instanceof Dialog)
+						return false;
+					else if (children.size > 0 && children.get(children.size - 1) instanceof ModalBackground)
+						return false; // modal background, can't exit now
+					final l2.b_2 app = m6.g_2.c;
+					app.o.post(new androidx.activity.d_2(app, 14));
+					// Consumes the key once the exit is posted.
+					return true;
+
+
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.carousel;
+
+import app.game.Game;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.I18NBundle;
+import org.welvidex.bgl.ui.games.ClickAndKeyListener;
+
+public final class PressableActor extends CarouselItem {
+    public final ClickListener pressSource;
+
+    public PressableActor(j2.f_2 assetStore, Skin skin, I18NBundle languageModel, Game item, ClickAndKeyListener listener) {
+        super(assetStore, skin, languageModel, item);
+        this.pressSource = listener;
+    }
+
+    @Override
+    public final void act(float delta) {
+        super.act(delta);
+        // While the listener shows a visual press, c, b and a are set to 0.6. Otherwise all three
+        // are reset to 1.0 every frame.
+        if (this.pressSource.isVisualPressed()) {
+            getColor().c = 0.6f;
+            getColor().b = 0.6f;
+            getColor().a = 0.6f;
+            return;
+        }
+        getColor().c = 1.0f;
+        getColor().b = 1.0f;
+        getColor().a = 1.0f;
+    }
+}

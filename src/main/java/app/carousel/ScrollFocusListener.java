@@ -1,0 +1,29 @@
+package app.carousel;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener$FocusEvent;
+
+public final class ScrollFocusListener extends FocusListener {
+    public final CarouselWidget carousel;
+
+    public ScrollFocusListener(CarouselWidget carouselWidget) {
+        this.carousel = carouselWidget;
+    }
+
+    @Override
+    public final void scrollFocusChanged(FocusListener$FocusEvent event, Actor actor, boolean focused) {
+        // On gaining scroll focus, a1 is called on event.a with the carousel's scroll pane. On
+        // gaining keyboard focus, Y0 is called instead. Losing focus does nothing.
+        if (focused) {
+            event.a.a1(this.carousel.scroll);
+        }
+    }
+
+    @Override
+    public final void keyboardFocusChanged(FocusListener$FocusEvent event, Actor actor, boolean focused) {
+        if (focused) {
+            event.a.Y0(this.carousel.scroll);
+        }
+    }
+}

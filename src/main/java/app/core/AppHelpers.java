@@ -1,0 +1,646 @@
+package app.core;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.view.View;
+
+import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
+import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.badlogic.gdx.utils.Scaling;
+import com.google.android.gms.tasks.Task;
+
+import app.chess.ui.ChessHelper;
+import app.font.PixelSnapLabel;
+import app.game.GameSetup;
+import app.game.SlotGroup;
+import app.game2.GameScreen;
+import app.games2.PieceSetChooser;
+import app.lobby.ConfirmClickListener;
+import app.util2.Helpers;
+import board.Board;
+import board.HistoryEntry;
+import builders.Achievement;
+import concurrent.queue.QueueMetrics;
+import format.NumberText;
+import geometry.Square;
+import holders.FloatValueHolder;
+import pieces.Bishop;
+import pieces.BishopType;
+import pieces.Knight;
+import pieces.KnightType;
+import pieces.Pawn;
+import pieces.Piece;
+import render.CellNode;
+import text.Concat;
+import values.FloatSource;
+import views.ViewCallback;
+
+import java.lang.reflect.AccessibleObject;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CancellationException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.welvidex.bgl.ui.widgets.Animatable;
+import org.welvidex.bgl.ui.widgets.LifecycleHook;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+import org.welvidex.fpack.widgets.EndGameDialog$Companion$show$1;
+import org.welvidex.fpack.widgets.EndOfGameWidget;
+import org.welvidex.fpack.widgets.FixedSizeActor;
+import org.welvidex.fpack.widgets.WidgetFactory;
+
+import platform.RetryNotice;
+
+import games.GameDefinition;
+
+import listeners.Listener;
+
+public abstract class AppHelpers implements FloatSource, ViewCallback {
+    /**
+     * volatile, so an instance assigned on one thread is seen by other threads.
+     */
+    public static volatile Listener sharedInstance;
+
+    public static void showDialogWhenReady(Animatable receiver, GameScreen context, LifecycleHook parentDialog, GameSetup setup, int budget, SlotGroup budgetType, com.badlogic.gdx.scenes.scene2d.f_2 stage, float groupPosition, GameDefinition callback) {
+        ib.f_2.f(context, "context");
+        ib.f_2.f(setup, "setup");
+        ib.f_2.f(stage, "stage");
+        ib.f_2.f(callback, "callback");
+        // With no receiver, or one not animating, the widget is shown at once. Otherwise a modal
+        // background goes up first and the widget is shown later by a queued stage action.
+        if (receiver == null || !receiver.isAnimating()) {
+            new EndOfGameWidget(context, parentDialog, setup, budget, budgetType, groupPosition, callback).show(stage);
+            // The new widget is added on top, so "Button overlay", if present, is moved back to
+            // the front to stay above it.
+            com.badlogic.gdx.scenes.scene2d.a_2 findActor = stage.e.findActor("Button overlay");
+            if (findActor != null) {
+                findActor.toFront();
+                return;
+            }
+            return;
+        }
+        ModalBackground modalBackground = new ModalBackground(null);
+        modalBackground.addTransitionListener(parentDialog);
+        modalBackground.showOnStage(stage);
+        EndGameDialog$Companion$show$1 endGameDialog$Companion$show$1 = new EndGameDialog$Companion$show$1(receiver, modalBackground, context, parentDialog, setup, budget, budgetType, stage, groupPosition, callback);
+        stage.e.addAction(endGameDialog$Companion$show$1);
+    }
+
+    public static int measureLatency(QueueMetrics q) {
+        // The consumer index is read again after the producer index until both reads agree.
+        long currentConsumerIndex = q.consumerIndex();
+        while (true) {
+            long currentProducerIndex = q.producerIndex();
+            long consumerIndexAfter = q.consumerIndex();
+            if (currentConsumerIndex == consumerIndexAfter) {
+                // Both consumer reads matched, so this size uses one consistent consumer index. It
+                // is clamped to 0..Integer.MAX_VALUE, and to capacity() unless capacity() is -1.
+                long size = currentProducerIndex - consumerIndexAfter;
+                if (size > 2147483647L) {
+                    return Integer.MAX_VALUE;
+                }
+                if (size < 0) {
+                    return 0;
+                }
+                if (q.capacity() != -1 && size > q.capacity()) {
+                    return q.capacity();
+                }
+                return (int) size;
+            }
+            // The consumer moved between reads, so the newer index is used and the producer is
+            // read again.
+            currentConsumerIndex = consumerIndexAfter;
+        }
+    }
+
+    public static void startNamedThread(String name, ob.a_2 worker) {
+        Thread thread = new y4.b_2(worker);
+        thread.setName(name);
+        thread.start();
+    }
+
+    /**
+     * Two hex characters make one byte, and an odd trailing character is ignored. "0aff" gives
+     * {10, -1}, since 255 turns into -1 as a byte. A non-hex pair throws NumberFormatException.
+     */
+    public static byte[] hexToBytes(String s) {
+        byte[] result = new byte[(s.length() / 2)];
+        for (int i = 0; i < result.length; i++) {
+            int index = i * 2;
+            result[i] = Integer.valueOf(s.substring(index, index + 2), 16).byteValue();
+        }
+        return result;
+    }
+
+    /**
+     * Copies only the first entry in insertion order into an immutable map. An empty map throws
+     * NoSuchElementException.
+     */
+    public static final Map singletonEntryMap(LinkedHashMap linkedHashMap) {
+        Map.Entry next = (Map.Entry) linkedHashMap.entrySet().iterator().next();
+        Map<Object, Object> singletonMap = Collections.singletonMap(next.getKey(), next.getValue());
+        ib.f_2.e(singletonMap, "with(...)");
+        return singletonMap;
+    }
+
+    /**
+     * Returns the failure instead of throwing it; null means success. When isInReflection is true
+     * and RetryNotice.setAccessibleEnabled is false, nothing is attempted.
+     */
+    public static RuntimeException setAccessibleOrFail(AccessibleObject obj, boolean isInReflection) {
+        if (!isInReflection || RetryNotice.setAccessibleEnabled) {
+            try {
+                obj.setAccessible(true);
+                return null;
+            } catch (SecurityException e) {
+                return e;
+            } catch (RuntimeException e2) {
+                // Matched by class name, so the code needs no compile-time reference to that type.
+                // Any other runtime exception propagates.
+                if ("java.lang.reflect.InaccessibleObjectException".equals(e2.getClass().getName())) {
+                    return e2;
+                }
+                throw e2;
+            }
+        } else {
+            return new UnsupportedOperationException("Reflective setAccessible(true) disabled");
+        }
+    }
+
+    public static final Object awaitTask(Task task, ib.c_2 continuation) {
+        // An unfinished task delivers its outcome later through the completion listener. A
+        // finished one is resolved right here.
+        if (!task.isComplete()) {
+            xb.k_2 cancellable = new xb.k_2(1, Helpers.intercept(continuation));
+            cancellable.s();
+            task.addOnCompleteListener(fc.a_2.a, new androidx.fragment.app.k_2(cancellable, 2));
+            return cancellable.r();
+        }
+        Exception exception = task.getException();
+        if (exception != null) {
+            // The task's exception is rethrown as is, checked or not. It is examined before
+            // isCanceled().
+            throw AppHelpers.<RuntimeException>sneakyThrow(exception);
+        } else if (!task.isCanceled()) {
+            return task.getResult();
+        } else {
+            throw new CancellationException("Task " + task + " was cancelled normally.");
+        }
+    }
+
+    public static void checkAtLeast(int value, int expected, String name) {
+        if (value < expected) {
+            throw new IllegalArgumentException(name + ": " + value + " (expected: >= " + expected + ')');
+        }
+    }
+
+    /**
+     * Accepts only values strictly below minValue.
+     */
+    public static void checkCapacity(int initialCapacity, int minValue) {
+        if (initialCapacity >= minValue) {
+            throw new IllegalArgumentException("initialCapacity: " + initialCapacity + " (expected: < " + minValue + ')');
+        }
+    }
+
+    /**
+     * Null throws NullPointerException with message as its text. Empty throws
+     * IllegalArgumentException naming message as the parameter.
+     */
+    public static void requireNotEmpty(String str, String message) {
+        if (str == null) {
+            throw new NullPointerException(message);
+        } else if (str.isEmpty()) {
+            throw new IllegalArgumentException(Concat.of("Param '", message, "' must not be empty"));
+        }
+    }
+
+    public static void checkCause(Object cause) {
+        if (cause == null) {
+            throw new NullPointerException("cause");
+        }
+    }
+
+    public static void checkPositive(int value, String name) {
+        if (value <= 0) {
+            throw new IllegalArgumentException(name + " : " + value + " (expected: > 0)");
+        }
+    }
+
+    public static void checkPositiveLong(long value) {
+        if (value <= 0) {
+            throw new IllegalArgumentException("availableInQueue: " + value + " (expected: > 0)");
+        }
+    }
+
+    public static void checkNonNegative(int value, String name) {
+        if (value < 0) {
+            throw new IllegalArgumentException(name + " : " + value + " (expected: >= 0)");
+        }
+    }
+
+    public static p8.b_2 createComponent(String createComponent, String createdComponent) {
+        r9.a_2 version = new r9.a_2(createComponent, createdComponent);
+        Achievement builder = p8.b_2.a(r9.a_2.class);
+        builder.type = 1;
+        builder.factory = new p8.a_2(version, 0);
+        return builder.build();
+    }
+
+    /**
+     * count 0 gives an empty array, and a negative count throws NegativeArraySizeException.
+     */
+    public static long[] randomLongs(RandomXS128 randomXS128, int count) {
+        long[] result = new long[count];
+        for (int i = 0; i < count; i++) {
+            result[i] = randomXS128.nextLong();
+        }
+        return result;
+    }
+
+    /**
+     * Expects Base64 of one IV block followed by the ciphertext, the layout encryptAes produces.
+     * The key is hex: 32 characters give 16 bytes.
+     */
+    public static String decryptAes(String key, String encrypted) {
+        byte[] keyBytes = hexToBytes(key);
+        byte[] encryptedBytes = Base64Coder.decode(encrypted);
+        try {
+            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            int blocksize = instance.getBlockSize();
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
+            byte[] iv = new byte[blocksize];
+            // Input shorter than one block makes this copy throw, before any decryption starts.
+            System.arraycopy(encryptedBytes, 0, iv, 0, blocksize);
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
+            byte[] cipherText = new byte[(encryptedBytes.length - blocksize)];
+            System.arraycopy(encryptedBytes, blocksize, cipherText, 0, cipherText.length);
+            instance.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+            return new String(instance.doFinal(cipherText), Charset.forName("UTF-8"));
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+            throw new IllegalArgumentException("key argument does not contain a valid AES key");
+        } catch (BadPaddingException unused) {
+            return null;
+        } catch (GeneralSecurityException e2) {
+            e2.printStackTrace();
+            throw new IllegalStateException("Unexpected exception during decryption", e2);
+        }
+    }
+
+    /**
+     * Each call draws a fresh random IV and prepends it. 5 bytes of data give 16 IV bytes plus 16
+     * cipher bytes, 32 in all, which encode to 44 Base64 characters.
+     */
+    public static String encryptAes(String key, String data) {
+        byte[] keyBytes = hexToBytes(key);
+        byte[] bytes = data.getBytes(Charset.forName("UTF-8"));
+        try {
+            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            int blocksize = instance.getBlockSize();
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
+            byte[] iv = new byte[blocksize];
+            SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
+            instance.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
+            byte[] doFinal = instance.doFinal(bytes);
+            byte[] output = new byte[(doFinal.length + blocksize)];
+            System.arraycopy(iv, 0, output, 0, blocksize);
+            System.arraycopy(doFinal, 0, output, blocksize, doFinal.length);
+            return new String(Base64Coder.encode(output));
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+            throw new IllegalArgumentException("key argument does not contain a valid AES key");
+        } catch (GeneralSecurityException e2) {
+            e2.printStackTrace();
+            throw new IllegalStateException("Unexpected exception during encryption", e2);
+        }
+    }
+
+    public static p8.b_2 createContextComponent(String createContextComponent, j0.r_2 context) {
+        Achievement builder = p8.b_2.a(r9.a_2.class);
+        builder.type = 1;
+        builder.add(p8.k_2.a(Context.class));
+        builder.factory = new r9.d_2(createContextComponent, context, 0);
+        return builder.build();
+    }
+
+    public static void uploadTexture(o2.i_2 iBufferData) {
+        // The getClass() calls only force a NullPointerException when the field is null.
+        Helpers.sharedConfig.getClass();
+        CellNode cellNode = Helpers.primaryTokens;
+        int internalFormat = iBufferData.f();
+        Gdx2DPixmap nativePixmap = iBufferData.a;
+        int width = nativePixmap.b;
+        int height = nativePixmap.c;
+        int glFormat = iBufferData.d();
+        int glType = iBufferData.g();
+        ByteBuffer data = iBufferData.h();
+        cellNode.getClass();
+        // Level 0 has to be uploaded before glGenerateMipmap, which builds the other levels from
+        // it.
+        GLES20.glTexImage2D(3553, 0, internalFormat, width, height, 0, glFormat, glType, data);
+        Helpers.secondaryTokens.getClass();
+        GLES20.glGenerateMipmap(3553);
+    }
+
+    /**
+     * Returns entry only when its key equals key, otherwise null.
+     */
+    public static gb.h_2 findEntry(gb.h_2 entry, gb.i_2 key) {
+        ib.f_2.f(key, "key");
+        if (ib.f_2.a(entry.getKey(), key)) {
+            return entry;
+        }
+        return null;
+    }
+
+    /**
+     * Checks run in a fixed order: 2 is no legal moves while in check, 3 is no legal moves
+     * otherwise, 4 is the material test, 5 is hasDuplicateTimestamp, 6 is halfMoveClock >= 100,
+     * and 1 is none of these.
+     */
+    public static int classifyState(Board board) {
+        if (ChessHelper.getLegalMoves(board).size() == 0) {
+            if (board.isInCheck()) {
+                return 2;
+            }
+            return 3;
+        }
+        // Only knights and bishops may remain for the material to be judged insufficient.
+        Iterator it = Collections.unmodifiableList(Square.all).iterator();
+        int varNumAllKnights = 0;
+        int varCountColorBishop = 0;
+        int varSum = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                // Returns 4 when there is at most one KnightType and nothing else counted, or only
+                // BishopTypes that all share one square parity. One bishop on each parity fails
+                // the test.
+                if (!((varNumAllKnights > 0 && (varNumAllKnights > 1 || varCountColorBishop > 0 || varSum > 0)) || (varCountColorBishop > 0 && varSum > 0))) {
+                    return 4;
+                }
+                break;
+            }
+            Square pos = (Square) it.next();
+            Piece piece = board.pieceAt(pos);
+            if (piece instanceof Pawn || piece instanceof Bishop || piece instanceof Knight) {
+                // A Pawn, Bishop or Knight ends the scan without returning 4. Empty squares match
+                // no type and are skipped.
+                break;
+            }
+            if (piece instanceof KnightType) {
+                varNumAllKnights++;
+            }
+            if (piece instanceof BishopType) {
+                int c_col = pos.column.index;
+                int black = pos.row.index;
+                // Bishops are split by whether column and row indices have the same parity.
+                if (c_col % 2 == black % 2) {
+                    varCountColorBishop++;
+                    continue;
+                }
+                varSum++;
+            }
+        }
+        if (hasDuplicateTimestamp(board)) {
+            return 5;
+        }
+        if (board.halfMoveClock >= 100) {
+            return 6;
+        }
+        return 1;
+    }
+
+    public static ChessHelper getSharedInstance() {
+        if (AppHelpers.sharedInstance == null) {
+            AppHelpers.sharedInstance = new Listener();
+        }
+        return AppHelpers.sharedInstance;
+    }
+
+    /**
+     * From xp 8 upward every band gives the same value as (xp - 8) / 4 + 3, one level per 4 xp: 23
+     * gives 6, 24 gives 7, 108 gives 28. Below 4, negatives included, the level is 1.
+     */
+    public static int xpToLevel(int xp) {
+        if (xp < 4) {
+            return 1;
+        }
+        if (xp < 8) {
+            return 2;
+        }
+        if (xp < 24) {
+            return ((xp - 8) / 4) + 3;
+        } else if (xp < 36) {
+            return ((xp - 24) / 4) + 7;
+        } else {
+            if (xp < 72) {
+                return ((xp - 36) / 4) + 10;
+            }
+            if (xp < 108) {
+                return ((xp - 72) / 4) + 19;
+            }
+            return ((xp - 108) / 4) + 28;
+        }
+    }
+
+    /**
+     * True when at least two history entries carry the current hash.
+     */
+    public static boolean hasDuplicateTimestamp(Board board) {
+        long ndx = board.currentHash;
+        Iterator varIter = Collections.unmodifiableList(board.history).iterator();
+        int varCountDupes = 0;
+        while (varIter.hasNext()) {
+            if (((HistoryEntry) varIter.next()).hash == ndx) {
+                varCountDupes++;
+            }
+        }
+        if (varCountDupes >= 2) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns k / 0.75 + 1 so k entries stay under a 0.75 load factor: 12 becomes 17. Below 3 it
+     * adds one, from 2^30 it returns Integer.MAX_VALUE, and a negative k comes back unchanged.
+     */
+    public static int growCapacity(int k) {
+        if (k >= 0) {
+            if (k < 3) {
+                k++;
+            } else if (k < 1073741824) {
+                k = (int) ((((float) k) / 0.75f) + 1.0f);
+            } else {
+                k = Integer.MAX_VALUE;
+            }
+        }
+        return k;
+    }
+
+    public static gb.j_2 getEntryOrDefault(gb.h_2 entry, gb.i_2 key) {
+        ib.f_2.f(key, "key");
+        // The result is inverted from findEntry: a matching key gives gb.k_2.a, and a non-matching
+        // one gives the entry itself.
+        return ib.f_2.a(entry.getKey(), key) ? gb.k_2.a : entry;
+    }
+
+    public static int hashIndex(long hash, long mask) {
+        // Only the low 32 bits of each argument are used, and the shift keeps the sign. hash 11
+        // with mask 14 gives 10 >> 1 = 5.
+        return (((int) hash) & ((int) mask)) >> 1;
+    }
+
+    public static PieceSetChooser createDialog(GameScreen gameScreen, String title, String text, Runnable onConfirm) {
+        Skin skin = gameScreen.skin;
+        PieceSetChooser dialog = new PieceSetChooser(skin, title, skin.getDrawable("dark-gray"), gameScreen.dialogSettings);
+        Label label = new PixelSnapLabel(text, gameScreen.skin);
+        label.setAlignment(1);
+        label.setWrap(true);
+        Table table = (Table) dialog.content;
+        // A wrapping label takes its width from the cell, so minWidth keeps it at least 360 wide.
+        table.add(label).minWidth(360.0f).pad(4.0f).center().row();
+        com.badlogic.gdx.scenes.scene2d.a_2 okButton = WidgetFactory.createIconButton(gameScreen.resources, gameScreen.texts, "icon-ok", "ok");
+        okButton.addListener(new ConfirmClickListener(gameScreen, dialog, onConfirm, 1));
+        table.add(okButton).center();
+        return dialog;
+    }
+
+    public static ModalBackground createLoadingOverlay(GameScreen gs) {
+        Skin skin = gs.skin;
+        ModalBackground holder = new ModalBackground(skin.getDrawable("dark-gray"));
+        FixedSizeActor loadingView = WidgetFactory.createLoadingImage(gs.resources, 64);
+        loadingView.setFillParent(true);
+        // The image fills the parent for layout, while Scaling.none keeps it at its own size.
+        loadingView.setScaling(Scaling.none);
+        holder.addActor(loadingView);
+        return holder;
+    }
+
+    public static String gattStatusToString(int i) {
+        String status;
+        switch(i) {
+            case 0:
+                status = "SUCCESS";
+                break;
+            case 1:
+                status = "GATT CONN L2C FAILURE";
+                break;
+            case 8:
+                status = "GATT CONN TIMEOUT";
+                break;
+            case 19:
+                status = "GATT CONN TERMINATE PEER USER";
+                break;
+            case 22:
+                status = "GATT CONN TERMINATE LOCAL HOST";
+                break;
+            case 34:
+                status = "GATT CONN LMP TIMEOUT";
+                break;
+            case 62:
+                status = "GATT CONN FAIL ESTABLISH";
+                break;
+            case 133:
+                status = "GATT ERROR";
+                break;
+            case 256:
+                status = "GATT CONN CANCEL ";
+                break;
+            default:
+                // Codes not listed come back as "UNKNOWN (" + code + ")".
+                status = NumberText.enclose("UNKNOWN (", i, ")");
+                break;
+        }
+        return status;
+    }
+
+    public static void resizeBuffer(p2.d_2 effect, int requestedCount) {
+        // Only the first emitter of the effect is adjusted.
+        p2.l_2 emitter = (p2.l_2) effect.a.first();
+        // A negative request is treated as 0.
+        int count = Math.max(0, requestedCount);
+        // Arrays are replaced only when count exceeds A, and then sized to 2 * count. Smaller
+        // requests keep the current arrays.
+        if (count > emitter.A) {
+            emitter.A = count * 2;
+            emitter.G = new boolean[emitter.A];
+            emitter.F = 0;
+            emitter.y = new p2.g_2[emitter.A];
+        }
+        p2.j_2 emission = emitter.e;
+        emission.h = (float) (count / emitter.d.h) * 1000.0f;
+        emission.g = emission.h;
+    }
+
+    /**
+     * Works only when this object is a FloatValueHolder; otherwise the cast throws
+     * ClassCastException.
+     */
+    @Override
+    public float getFloatValue() {
+        return ((FloatValueHolder) this).value;
+    }
+
+    /**
+     * The input and view callbacks below do nothing by default. Subclasses override the ones they
+     * need.
+     */
+    public void onReset() {
+    }
+
+    @Override
+    public void release() {
+    }
+
+    public void onKeyDown(int keyCode) {
+    }
+
+    public void onKeyTyped(char c) {
+    }
+
+    public void onKeyUp(int keyCode) {
+    }
+
+    @Override
+    public void onView(View view) {
+    }
+
+    public void onMouseMoved(int screenX, int screenY) {
+    }
+
+    public void onScrolled(float amountX, float amountY) {
+    }
+
+    public abstract boolean onTouchDown(int pointer0x, int screenX, int screenY, int pointer);
+
+    public abstract boolean onTouchUp(int pointer, int screenX, int screenY);
+
+    public abstract boolean onTouchDragged(int pX, int pY, int screenX, int screenY);
+
+    public abstract View createView(int index);
+
+    public abstract boolean isActive();
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

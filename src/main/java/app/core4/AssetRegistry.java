@@ -1,0 +1,14 @@
+package app.core4;
+
+import com.badlogic.gdx.utils.ObjectMap;
+
+import loading.AssetLoader;
+
+/**
+ * Adds three maps to AssetLoader, each empty at construction.
+ */
+public abstract class AssetRegistry extends AssetLoader {
+    public final ObjectMap entriesByType = new ObjectMap();
+    public final ObjectMap requestsByName = new ObjectMap();
+    public final ObjectMap aliases = new ObjectMap();
+}

@@ -1,0 +1,12 @@
+package app.core4;
+
+import com.badlogic.gdx.utils.Disposable;
+
+import settings.Preferences;
+
+/**
+ * Hands out Preferences by name. As a Disposable, it must be disposed by its owner.
+ */
+public interface PreferencesStore extends Disposable {
+    Preferences getPreferences(String name);
+}

@@ -1,0 +1,66 @@
+package app.game;
+
+import app.games.ResultNotifier;
+
+/**
+ * A {@link SyncState} whose first module is a {@link PackedSlotMap} of the given size,
+ * accessed through a {@link Pile}.
+ */
+public abstract class PawnGroup extends SyncState {
+	public final PackedSlotMap firstLayer;
+	public final ResultNotifier slotBinder;
+	public Pile slotView;
+
+	public PawnGroup(GameSetup game, int width, int height, Stateful... modulez) {
+		// modules[0] is always the PackedSlotMap from withFirstLayer. The caller's modules start
+		// at index 1.
+		super(game, withFirstLayer(width, height, modulez));
+		this.firstLayer = (PackedSlotMap) modules[0];
+		this.slotBinder = new ResultNotifier(this,2);
+		// createView runs inside this constructor, so an override cannot rely on subclass fields,
+		// which are not yet set.
+		this.slotView = createView();
+	}
+	private static Stateful[] withFirstLayer(int width, int height, Stateful... modulez) {
+		PackedSlotMap firstLayer = new PackedSlotMap(width, height);
+		Stateful[] n= new Stateful[modulez.length + 1];
+        n[0] = firstLayer;
+        System.arraycopy(modulez, 0, n, 1, modulez.length);
+        return n;
+    }
+
+	@Override
+	public void execute(int n) {
+		super.execute(n);
+		slotBinder.clearSlotAt(n);
+	}
+
+	
+	public final void addPawn(ChainNode card, int x) {
+		perform(slotView.computeFor(card, x, false));
+	}
+	public Pile createView() {
+		return new Pile(slotBinder, firstLayer);
+	}
+	public int mapIndex(int arrIndex) {
+		return arrIndex;
+	} 
+
+	/**
+	 * refresh runs before the scan of changed. Returns the raw entry j, not mapIndex(j), or -1 if
+	 * no occupied slot holds node.
+	 */
+	public int findIndex(int node) {
+		refresh();
+		for (int i = 0; i < changed.size; i++) {
+			int j = changed.get(i);
+			int idx = mapIndex(changed.get(i));
+			if (slotView.isOccupied(idx) && slotView.getPosition(idx) == node)
+				return j;
+		}
+		return -1;
+	}
+	public final boolean hasPawn(int x) {
+		return findIndex(x) != -1;
+	}
+}

@@ -1,0 +1,321 @@
+package app.game2;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import app.atlas.SpriteAtlas;
+import app.audio.MusicAsset;
+import app.audio.SoundAsset;
+import app.core4.AssetRequest;
+import app.gl.GLTexture;
+import app.shader.ShaderProgram;
+import app.texture.TextureParameter;
+import attribute.ModelData;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+
+/**
+ * Holds only static asset requests. Being abstract, it is never instantiated directly, and every
+ * field is built once when the class is first initialized.
+ */
+public abstract class GameAssets {
+
+
+	/**
+	 * All fields below are static final, so each must be assigned exactly once in the static
+	 * block. A new field left unassigned there will not compile.
+	 */
+	public static final AssetRequest// Assets essentiels
+		skin, uiAtlas, phoneAtlas, pawnAtlas, appIcon;
+
+	public static final AssetRequest// Shaders
+		grayscaleShader, highlightShader, pressedShader, fontDistanceShader,
+		backPatternShader, backPatternDimShader, backImageDimShader,
+		cardShader, gameboxShader, gameboxOverlayIconShader, gameboxOverlayTitleShader;
+
+	public static final AssetRequest// Textures
+		blackCherryTexture, deskWoodTexture, darkWoodTexture, backgroundSwirlTexture,
+		backgroundCarpetTexture;
+
+	public static final AssetRequest// 3D
+		dice6Model, diceTexture, diceBoardModel, diceRollerBackTexture,
+		gameboxModel, gameboxTexture;
+
+	public static final AssetRequest// Atlas
+		cardsAtlas, mahjongAtlas, dominoAtlas, chessAtlas, chessBoardAtlas, reversiAtlas,
+		draughtsAtlas, connectFourAtlas, ticTacToeAtlas, battleshipAtlas, sudokuAtlas, minesweeperAtlas;
+
+	public static final AssetRequest// Sounds and music
+		clickSound, flipCardSound, moveCardSound, bellSound, bassSound,
+		success1Sound, success2Sound, swooshSound, errorSound, undoSound, redoSound,
+		diceRollSound, explosionSound, explosionWaterSound, flyingMissileSound,
+		bonusSound, malusSound, musicTrack;
+
+	/**
+	 * Each array holds variants of one set, and callers pick a variant by index. squaresSprites
+	 * runs from mini at index 0 to xlarge at 4. airHockeySprites holds 4x3, 16x10, 16x9 in that
+	 * order, and passeTrappeSprites holds 4x3, 16x10. In solitaireSprites, index i loads
+	 * solitaire-i.spr. snakesAndLaddersSprites does not follow its file numbers: index 0 loads the
+	 * .4 file, then .1, .3 and .2, so reordering the entries changes which board an index selects.
+	 */
+	public static final AssetRequest[]// Sprites
+		squaresSprites, airHockeySprites, passeTrappeSprites, solitaireSprites, snakesAndLaddersSprites;
+
+	public static final AssetRequest
+		horsesSprites, ludoSprites, chessSprites, reversiSprites, draughtsSprites, checkersSprites, chineseCheckersSprites,
+		nineMensMorrisSprites, connectFourSprites, ticTacToeSprites, board5x5Sprites, board7x7Sprites, gameOfGooseSprites,
+		shutTheBox9Sprites, shutTheBox12Sprites, backgammonSprites, backgammonVideauSprites, baghBandiSprites,
+		awaleSprites, klotskiSprites;
+
+	public static final AssetRequest// Others
+		puckTexture, mastermindSprites, klotski1Sprites, klotski2HSprites, klotski2VSprites, klotski4Sprites;
+
+	static {
+
+		// One parameter object serves every request built with tmLinear: the app icon, black
+		// cherry, dice, game box and puck textures. Its settings match the ones iconAsset builds
+		// for each icon.
+		TextureParameter
+				tmLinear = new TextureParameter();
+		tmLinear.mipMap = true;
+		tmLinear.magFilter = 2;
+		tmLinear.wrapV = 2;
+		tmLinear.wrapU = 2;
+		tmLinear.minFilter = 7;
+
+		// Shared by the wood, background and dice-roller-back textures. It differs from tmLinear
+		// in magFilter and wrapV only.
+		final TextureParameter
+				tmRepeat = new TextureParameter();
+		tmRepeat.mipMap = true;
+		tmRepeat.magFilter = 3;
+		tmRepeat.wrapV = 3;
+		tmRepeat.wrapU = 2;
+		tmRepeat.minFilter = 7;
+
+		final TextureParameter
+				tmLinearRepeat = new TextureParameter();
+		tmLinearRepeat.wrapU = 2;
+		tmLinearRepeat.minFilter = 2;
+		tmLinearRepeat.wrapV = 3;
+		tmLinearRepeat.magFilter = 3;
+		tmLinearRepeat.mipMap = true;
+		tmLinearRepeat.wrapU = 2;
+		tmLinearRepeat.minFilter = 7;
+
+		// Configuration
+		skin = new AssetRequest("graphics/skin.json", Skin.class, null);
+
+		// Atlas
+		uiAtlas = new AssetRequest("graphics/ui.atlas", SpriteAtlas.class, null);
+		phoneAtlas = new AssetRequest("graphics/phone.atlas", SpriteAtlas.class, null);
+		pawnAtlas = new AssetRequest("graphics/pawn.atlas", SpriteAtlas.class, null);
+
+		// Images
+		appIcon = new AssetRequest("graphics/icon-app.png", GLTexture.class, tmLinear);
+
+		// Shaders
+		grayscaleShader = new AssetRequest("shaders/grayscale", ShaderProgram.class, null);
+
+		highlightShader = new AssetRequest("shaders/highlight", ShaderProgram.class, null);
+
+		pressedShader = new AssetRequest("shaders/pressed", ShaderProgram.class, null);
+
+		fontDistanceShader = new AssetRequest("shaders/font.distance", ShaderProgram.class, new IndexedMask(0));
+
+		// Others graphics
+		blackCherryTexture = new AssetRequest("graphics/black_cherry.jpg", GLTexture.class, tmLinear);
+		deskWoodTexture = new AssetRequest("graphics/desk-wood.jpg", GLTexture.class, tmRepeat);
+		darkWoodTexture = new AssetRequest("graphics/dark-wood.jpg", GLTexture.class, tmRepeat);
+		backgroundSwirlTexture = new AssetRequest("graphics/background-swirl.png", GLTexture.class, tmRepeat);
+		backgroundCarpetTexture = new AssetRequest("graphics/background-carpet.png", GLTexture.class, tmRepeat);
+
+		backPatternShader = new AssetRequest("shaders/back.pattern", ShaderProgram.class, null);
+		backPatternDimShader = new AssetRequest("shaders/back.pattern.dim", ShaderProgram.class, null);
+
+		backImageDimShader = new AssetRequest("shaders/back.image.dim", ShaderProgram.class, null);
+
+		// Dice
+		dice6Model = new AssetRequest("models/dice-6.g3db", ModelData.class, null);
+		diceTexture = new AssetRequest("graphics/dice.png", GLTexture.class, tmLinear);
+
+		diceBoardModel = new AssetRequest("models/dice-board-1.g3db", ModelData.class, null);
+
+		diceRollerBackTexture = new AssetRequest("graphics/dice-roller-back.png", GLTexture.class, tmRepeat);
+
+		// Cards
+		cardsAtlas = new AssetRequest("graphics/cards.atlas", SpriteAtlas.class, null);
+
+		cardShader = new AssetRequest("shaders/card", ShaderProgram.class, new IndexedMask(1));
+
+		// Mahjong sprites
+		mahjongAtlas = new AssetRequest("graphics/mahjong.atlas", SpriteAtlas.class, null);
+
+		// Domino atlas
+		dominoAtlas = new AssetRequest("graphics/domino.atlas", SpriteAtlas.class, null);
+
+		// Game box
+		gameboxModel = new AssetRequest("models/gamebox.g3db", ModelData.class, null);
+		gameboxTexture = new AssetRequest("graphics/gamebox.png", GLTexture.class, tmLinear);
+
+		gameboxShader = new AssetRequest("shaders/gamebox", ShaderProgram.class, null);
+		gameboxOverlayIconShader = new AssetRequest("shaders/gamebox.overlay.icon", ShaderProgram.class, null);
+		gameboxOverlayTitleShader = new AssetRequest("shaders/gamebox.overlay.title", ShaderProgram.class, null);
+
+		// Sounds
+
+		clickSound = new AssetRequest("sounds/click.ogg", SoundAsset.class, null);
+		flipCardSound = new AssetRequest("sounds/flipcard.ogg", SoundAsset.class, null);
+		moveCardSound = new AssetRequest("sounds/movecard.ogg", SoundAsset.class, null);
+		bellSound = new AssetRequest("sounds/bell.ogg", SoundAsset.class, null);
+		bassSound = new AssetRequest("sounds/bass.ogg", SoundAsset.class, null);
+		success1Sound = new AssetRequest("sounds/success-1.ogg", SoundAsset.class, null);
+		success2Sound = new AssetRequest("sounds/success-2.ogg", SoundAsset.class, null);
+		swooshSound = new AssetRequest("sounds/swosh.ogg", SoundAsset.class, null);
+		errorSound = new AssetRequest("sounds/error.ogg", SoundAsset.class, null);
+		undoSound = new AssetRequest("sounds/undo.ogg", SoundAsset.class, null);
+		redoSound = new AssetRequest("sounds/redo.ogg", SoundAsset.class, null);
+		diceRollSound = new AssetRequest("sounds/diceroll.ogg", SoundAsset.class, null);
+		explosionSound = new AssetRequest("sounds/explosion.ogg", SoundAsset.class, null);
+		explosionWaterSound = new AssetRequest("sounds/explosion-water.ogg", SoundAsset.class, null);
+		flyingMissileSound = new AssetRequest("sounds/flying-missile.ogg", SoundAsset.class, null);
+		bonusSound = new AssetRequest("sounds/bonus.ogg", SoundAsset.class, null);
+		malusSound = new AssetRequest("sounds/malus.ogg", SoundAsset.class, null);
+
+		musicTrack = new AssetRequest("sounds/music.ogg", MusicAsset.class, null);
+
+		// Squares 4x3 model sprites
+		squaresSprites = new AssetRequest[]{
+				new AssetRequest("sprites/squares-4x3-mini.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/squares-4x3-small.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/squares-4x3-medium.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/squares-4x3-large.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/squares-4x3-xlarge.spr", WidgetConfig.class, null)
+		};
+
+		// Puck texture
+		puckTexture = new AssetRequest("graphics/puck.png", GLTexture.class, tmLinear);
+
+		// Air hockey sprites
+		airHockeySprites = new AssetRequest[]{
+				new AssetRequest("sprites/air-hockey-4x3.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/air-hockey-16x10.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/air-hockey-16x9.spr", WidgetConfig.class, null)
+		};
+
+		// Passe-trappe sprites
+		passeTrappeSprites = new AssetRequest[]{
+				new AssetRequest("sprites/passe-trappe-4x3.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/passe-trappe-16x10.spr", WidgetConfig.class, null)
+		};
+
+		// Chess atlas
+		chessAtlas = new AssetRequest("graphics/chess.atlas", SpriteAtlas.class, null);
+
+		// Horses - Ludo sprites
+		horsesSprites = new AssetRequest("sprites/horses.spr", WidgetConfig.class, null);
+		ludoSprites = new AssetRequest("sprites/ludo.spr", WidgetConfig.class, null);
+
+		// Chess sprites
+		chessBoardAtlas = new AssetRequest("graphics/chess.atlas", SpriteAtlas.class, null);
+		chessSprites = new AssetRequest("sprites/chess.spr", WidgetConfig.class, null);
+
+		// Reversi
+		reversiAtlas = new AssetRequest("graphics/reversi.atlas", SpriteAtlas.class, null);
+		reversiSprites = new AssetRequest("sprites/reversi.spr", WidgetConfig.class, null);
+
+		// Draughts
+		draughtsAtlas = new AssetRequest("graphics/draughts.atlas", SpriteAtlas.class, null);
+		draughtsSprites = new AssetRequest("sprites/draughts.spr", WidgetConfig.class, null);
+		checkersSprites = new AssetRequest("sprites/checkers.spr", WidgetConfig.class, null);
+		chineseCheckersSprites = new AssetRequest("sprites/chinese-checkers.spr", WidgetConfig.class, null);
+		nineMensMorrisSprites = new AssetRequest("sprites/nine.mens.morris.spr", WidgetConfig.class, null);
+
+		// Mastermind
+		mastermindSprites = new AssetRequest("sprites/mastermind.spr", WidgetConfig.class, null);
+
+		// Connect four
+		connectFourAtlas = new AssetRequest("graphics/connect4.atlas", SpriteAtlas.class, null);
+		connectFourSprites = new AssetRequest("sprites/connect-four.spr", WidgetConfig.class, null);
+
+		// Tic Tac Toe
+		ticTacToeAtlas = new AssetRequest("graphics/tictactoe.atlas", SpriteAtlas.class, null);
+		ticTacToeSprites = new AssetRequest("sprites/tic-tac-toe.spr", WidgetConfig.class, null);
+
+		// Boards
+		board5x5Sprites = new AssetRequest("sprites/board-5x5.spr", WidgetConfig.class, null);
+		board7x7Sprites = new AssetRequest("sprites/board-7x7.spr", WidgetConfig.class, null);
+
+		// Solitaire sprites
+		solitaireSprites = new AssetRequest[]{
+				new AssetRequest("sprites/solitaire-0.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/solitaire-1.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/solitaire-2.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/solitaire-3.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/solitaire-4.spr", WidgetConfig.class, null)
+		};
+
+		// Snakes and ladders sprites
+		snakesAndLaddersSprites = new AssetRequest[]{
+				new AssetRequest("sprites/snakes.n.ladders.4.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/snakes.n.ladders.1.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/snakes.n.ladders.3.spr", WidgetConfig.class, null),
+				new AssetRequest("sprites/snakes.n.ladders.2.spr", WidgetConfig.class, null)
+		};
+
+		// Game of goose
+		gameOfGooseSprites = new AssetRequest("sprites/game.of.goose.spr", WidgetConfig.class, null);
+
+		// Battleship
+		battleshipAtlas = new AssetRequest("graphics/battleship.atlas", SpriteAtlas.class, null);
+
+		// Sudoku
+		sudokuAtlas = new AssetRequest("graphics/sudoku.atlas", SpriteAtlas.class, null);
+
+		// Minesweeper
+		minesweeperAtlas = new AssetRequest("graphics/minesweeper.atlas", SpriteAtlas.class, null);
+
+		// Shut The Box
+		shutTheBox9Sprites = new AssetRequest("sprites/shut.the.box.9.spr", WidgetConfig.class, null);
+		shutTheBox12Sprites = new AssetRequest("sprites/shut.the.box.12.spr", WidgetConfig.class, null);
+
+		// Backgammon sprites
+		backgammonSprites = new AssetRequest("sprites/backgammon.spr", WidgetConfig.class, null);
+		backgammonVideauSprites = new AssetRequest("sprites/backgammon.videau.spr", WidgetConfig.class, null);
+		baghBandiSprites = new AssetRequest("sprites/bagh-bandi.spr", WidgetConfig.class, null);
+
+		// Mancala
+		awaleSprites = new AssetRequest("sprites/awale.spr", WidgetConfig.class, null);
+
+		// Klotski
+		klotskiSprites = new AssetRequest("sprites/klotski.spr", WidgetConfig.class, null);
+		klotski1Sprites = new AssetRequest("sprites/klotski-1.spr", WidgetConfig.class, null);
+		klotski2HSprites = new AssetRequest("sprites/klotski-2H.spr", WidgetConfig.class, null);
+		klotski2VSprites = new AssetRequest("sprites/klotski-2V.spr", WidgetConfig.class, null);
+		klotski4Sprites = new AssetRequest("sprites/klotski-4.spr", WidgetConfig.class, null);
+	}
+
+	/**
+	 * Builds a fresh request on every call, each with its own texture parameter. Nothing here
+	 * caches or reuses them, so two calls with the same name give two distinct requests. A null
+	 * name throws NullPointerException.
+	 */
+	public static AssetRequest iconAsset(String name) {
+		final TextureParameter
+				tm = new TextureParameter();
+		// Same values as tmLinear, but set on a new object for each icon.
+		tm.mipMap = true;
+		tm.magFilter = 2;
+		tm.wrapV = 2;
+		tm.wrapU = 2;
+		tm.minFilter = 7;
+
+		// replaceAll takes a regex, so the dot is escaped, and every dot becomes a hyphen. For
+		// example, "chess.board" maps to "graphics/icon-chess-board.png". A name without dots is
+		// used as it is.
+		return new AssetRequest("graphics/icon-" +
+						name.replaceAll("\\.", "-") +
+						".png",
+				GLTexture.class, tm);
+
+	}
+
+}

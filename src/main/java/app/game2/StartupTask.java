@@ -1,0 +1,153 @@
+package app.game2;
+
+import android.content.Context;
+import android.os.Build;
+
+import app.background.BackgroundConfig;
+import app.boot.ScreenParams;
+import app.boot.ThreadedTask;
+import app.core4.AssetRequest;
+import app.core4.ListState;
+import app.nearby.ActivityHolder;
+import app.nearby.NearbyManager;
+import app.nearby.PermissionRequest;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.util.ArrayList;
+
+import org.welvidex.bgl.ui.widgets.GamePir;
+import org.welvidex.ebone.GenericPolygonBatch;
+
+/**
+ * Builds the shared objects for the game screen. prepare() creates the sound settings, dice widget
+ * and polygon batch. run() builds the GameScreen from them, and a lambda passed to m6.g_2.c.b
+ * assigns it to context.game.
+ */
+public final class StartupTask extends ThreadedTask {
+
+    public final BaseGame context;
+    public final i2.h_2 preferences;
+    public final j2.f_2 assets;
+    public final I18NBundle bundle;
+    public GamePir widget;
+    public GenericPolygonBatch batch;
+    public ListState soundSettings;
+    public GameScreen game;
+
+    public StartupTask(BaseGame context, i2.h_2 preferences, j2.f_2 assets, I18NBundle bundle) {
+        super("Context", 50F);
+        this.context = context;
+        this.preferences = preferences;
+        this.assets = assets;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public final void prepare() {
+        soundSettings = new ListState();
+        // The field names do not match the keys. visible holds sound.enabled, enabled holds
+        // music.enabled, scale holds sound.volume and offset holds music.volume. The defaults are
+        // on, and half volume.
+        soundSettings.visible = preferences.e("sound.enabled", true);
+        soundSettings.enabled = preferences.e("music.enabled", true);
+        soundSettings.scale = preferences.c("sound.volume", 0.5f);
+        soundSettings.offset = preferences.c("music.volume", 0.5f);
+
+        // Pushes the loaded values to every manager already in items. This is skipped while items
+        // is still null.
+        if (soundSettings.items != null) {
+            for (int idx = 0; idx < soundSettings.items.size; idx++) {
+                soundSettings.items.get(idx).setMusicVolume(soundSettings.offset);
+                soundSettings.items.get(idx).soundVolume = soundSettings.scale;
+                soundSettings.items.get(idx).setMusicEnabled(soundSettings.enabled);
+                soundSettings.items.get(idx).soundEnabled = soundSettings.visible;
+            }
+        }
+
+        // Gives the shared sound manager the same four values before it joins items below.
+        context.soundEffects.setMusicEnabled(soundSettings.enabled);
+        context.soundEffects.setMusicVolume(soundSettings.offset);
+        context.soundEffects.soundEnabled = soundSettings.visible;
+        context.soundEffects.soundVolume = soundSettings.scale;
+
+        AssetRequest clickSound = GameAssets.CLICKSOUND;
+        m6.g_2.c.m("SoundManager", "Click sound defined to : " + clickSound);
+        // If no click sound is defined, clickSound stays null instead of an asset lookup being
+        // attempted.
+        context.soundEffects.clickSound = clickSound == null ? null : (l2.k_2) clickSound.get(context.soundEffects.assets);
+        // Creates the list on first use so the add below never meets null.
+        if (soundSettings.items == null)
+            soundSettings.items = new Array<>();
+        soundSettings.items.add(context.soundEffects);
+
+        // Only the second slot of each array is filled
+        AssetRequest[] models = new AssetRequest[6];
+        models[1] = GameAssets.RMODEL_DIE6;
+        AssetRequest[] textures = new AssetRequest[6];
+        textures[1] = GameAssets.RTEXTURE_DICE6;
+        widget = new GamePir(assets, models, textures);
+
+        // The attribute names a_position, a_color and a_texCoord0 are the names used on the shader
+        // side. The extra numbers are passed through as given.
+        batch = new GenericPolygonBatch(new o2.q_2(new o2.n_2(1, 3, "a_position", 0), new o2.n_2(4, 4, "a_color", 0),
+                new o2.n_2(16, 2, "a_texCoord0", 0)), 3545, null);
+        batch.setDefault(2, 10f);
+
+    }
+
+    @Override
+    public final void run() {
+        // The skin must already be loaded in assets when this runs.
+        Skin skin = (Skin) GameAssets.SKIN.get(assets);
+        ScreenParams params = new ScreenParams("FPack", context, assets, context.soundEffects, bundle, skin, context.statistics, 640f, 480f, 1280f, 720f);
+        // Without storage there is no background config, and without androidServices nearby stays
+        // null. GameScreen receives both as possibly null.
+        BackgroundConfig background = context.storage != null ? new BackgroundConfig(context.storage) : null;
+        NearbyManager nearby = null;
+        ActivityHolder services = context.androidServices;
+        if (services != null) {
+            nearby = new NearbyManager(context.preferenceProvider, Build.MODEL, context.kryoPool);
+            Context activity = services.activity;
+            // A permission request is added only when the device reports the hardware feature. The
+            // Wi-Fi request uses id 0 and the Bluetooth LE request uses id 1.
+            boolean hasWifi = activity.getPackageManager().hasSystemFeature("android.hardware.wifi");
+            ArrayList nearbyServices = nearby.services;
+            if (hasWifi) {
+                String[] permissions = {"android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
+                        "android.permission.CHANGE_WIFI_MULTICAST_STATE"};
+                PermissionRequest request = new PermissionRequest(nearby, services, services.activity, permissions, 0);
+                // Adding a service while nearby.running is true throws, so the running check comes
+                // before each add.
+                if (nearby.running) {
+                    throw new GdxRuntimeException("Services must be configured on a stopped network system");
+                }
+                nearbyServices.add(request);
+            }
+            if (activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                String[] permissions = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+                PermissionRequest request = new PermissionRequest(nearby, services, services.activity, permissions, 1);
+                if (nearby.running) {
+                    throw new GdxRuntimeException("Services must be configured on a stopped network system");
+                }
+                nearbyServices.add(request);
+            }
+        }
+        game = new GameScreen(context, params, context.gameId, context.saveStore,
+                context.profile, soundSettings, context.resources, background,
+                nearby,
+                context.flavor, widget, context.backHandler, context.inputHandler, context.localization, context.lowPower,
+                context.achievements,
+                context.leaderboard,
+                context.installer,
+                context.versionInfo,
+                context.session,
+                context.preferenceProvider, batch);
+        // The game field is set here on this task, while context.game is only assigned inside the
+        // lambda.
+        m6.g_2.c.b(() -> context.game = game);
+    }
+}

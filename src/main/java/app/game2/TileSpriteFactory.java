@@ -1,0 +1,269 @@
+package app.game2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
+
+import org.welvidex.bgl.ui.widgets.DiceRollerListener;
+import org.welvidex.bgl.ui.widgets.SpriteActor;
+import org.welvidex.ebone.GenericPolygonBatchPool;
+import org.welvidex.ebone.SpriteDef;
+import org.welvidex.ebone.SpritePack;
+import org.welvidex.ebone.SpritePart;
+
+import p2.c0_2;
+import p2.j0_2;
+
+import coordinator.OrderComparator;
+import app.util2.Helpers;
+
+/**
+ * Builds mahjong tile sprites for the style returned by currentIndex(). Every per-style table
+ * below has 15 entries indexed by that style, 0 to 14.
+ */
+public final class TileSpriteFactory
+        extends Helpers
+        implements DiceRollerListener {
+
+    /**
+     * Gap between tiles for each style. buildMaskSprite takes half of it off the mask size.
+     */
+    public static final int[] tileSpacings = {
+            12, 12, 12,  6, 12,
+            12, 12, 12,  6, 12,
+            12, 12, 12,  6, 12};
+    /**
+     * Every fifth style (4, 9, 14) uses the "tile" image with margins of 1 and 14. The other four
+     * styles in each group of five share the same values.
+     */
+    public static final int[] leftMargins = {
+            85, 85, 85, 85,  1,
+            85, 85, 85, 85,  1,
+            85, 85, 85, 85,  1};
+    public static final int[] bottomMargins = {
+            85, 85, 85, 85, 14,
+            85, 85, 85, 85, 14,
+            85, 85, 85, 85, 14};
+    public static final int[] rightMargins = {
+            75, 75, 75, 75,  1,
+            75, 75, 75, 75,  1,
+            75, 75, 75, 75,  1};
+    public static final int[] topMargins = {
+            75, 75, 75, 75, 14,
+            75, 75, 75, 75, 14,
+            75, 75, 75, 75, 14};
+
+    public static final String[] tileImageNames = {
+            "mahjong-tile", "mahjong-tile", "mahjong-tile", "mahjong-tile", "tile",
+            "mahjong-tile", "mahjong-tile", "mahjong-tile", "mahjong-tile", "tile",
+            "mahjong-tile", "mahjong-tile", "mahjong-tile", "mahjong-tile", "tile"};
+    /**
+     * -1 means the image is looked up by name alone instead of by index and name.
+     */
+    public static final int[] tileAtlasIndices = {
+            1, 2, 3, 4, -1,
+            1, 2, 3, 4, -1,
+            1, 2, 3, 4, -1};
+    /**
+     * Indexed by cell slot, so slots run 0 to 143: eight single names, then 34 groups of four.
+     * Null entries are drawn with frame 38 of "mahjong".
+     */
+    public static final String[] symbolNames = {
+            "fall", "spring", "summer", "winter", "lotus", "orchid", "peony", "chrysanthemum",
+            "pinyin3", "pinyin3", "pinyin3", "pinyin3",
+            "pinyin4", "pinyin4", "pinyin4", "pinyin4",
+            "pinyin5", "pinyin5", "pinyin5", "pinyin5",
+            "pinyin6", "pinyin6", "pinyin6", "pinyin6",
+            "pinyin1", "pinyin1", "pinyin1", "pinyin1",
+            "pinyin2", "pinyin2", "pinyin2", "pinyin2",
+            null, null, null, null,
+            "circle1", "circle1", "circle1", "circle1",
+            "circle2", "circle2", "circle2", "circle2",
+            "circle3", "circle3", "circle3", "circle3",
+            "circle4", "circle4", "circle4", "circle4",
+            "circle5", "circle5", "circle5", "circle5",
+            "circle6", "circle6", "circle6", "circle6",
+            "circle7", "circle7", "circle7", "circle7",
+            "circle8", "circle8", "circle8", "circle8",
+            "circle9", "circle9", "circle9", "circle9",
+            "bamboo1", "bamboo1", "bamboo1", "bamboo1",
+            "bamboo2", "bamboo2", "bamboo2", "bamboo2",
+            "bamboo3", "bamboo3", "bamboo3", "bamboo3",
+            "bamboo4", "bamboo4", "bamboo4", "bamboo4",
+            "bamboo5", "bamboo5", "bamboo5", "bamboo5",
+            "bamboo6", "bamboo6", "bamboo6", "bamboo6",
+            "bamboo7", "bamboo7", "bamboo7", "bamboo7",
+            "bamboo8", "bamboo8", "bamboo8", "bamboo8",
+            "bamboo9", "bamboo9", "bamboo9", "bamboo9",
+            "pinyin7", "pinyin7", "pinyin7", "pinyin7",
+            "pinyin8", "pinyin8", "pinyin8", "pinyin8",
+            "pinyin9", "pinyin9", "pinyin9", "pinyin9",
+            "pinyin10", "pinyin10", "pinyin10", "pinyin10",
+            "pinyin11", "pinyin11", "pinyin11", "pinyin11",
+            "pinyin12", "pinyin12", "pinyin12", "pinyin12",
+            "pinyin13", "pinyin13", "pinyin13", "pinyin13",
+            "pinyin14", "pinyin14", "pinyin14", "pinyin14",
+            "pinyin15", "pinyin15", "pinyin15", "pinyin15"
+    };
+
+    public final GenericPolygonBatchPool batchPool;
+    public final j0_2 tileAtlas;
+    public final GameSettings resources;
+    public final j0_2 uiAtlas;
+    public final SpritePack spritePack;
+    /**
+     * A value of 0 or more replaces the style from the settings. A negative value means the
+     * settings are used.
+     */
+    public int overrideIndex = -1;
+
+    public static final OrderComparator orderComparator = new OrderComparator(18);
+
+    public TileSpriteFactory(GenericPolygonBatchPool batchPool, GameSettings resources, j0_2 tileAtlas, j0_2 uiAtlas) {
+        super(null);
+        this.batchPool = batchPool;
+        this.resources = resources;
+        this.tileAtlas = tileAtlas;
+        this.uiAtlas = uiAtlas;
+        spritePack = new SpritePack();
+        spritePack.sprites.clear();
+    }
+
+    /**
+     * Matches the styles whose table entries use "tile", index -1 and the small margins.
+     */
+    public static boolean isBonusTile(int el) {
+        return el == 4 || el == 9 || el == 14;
+    }
+
+    /**
+     * Builds a new definition on every call and never stores it in spritePack. The key holds both
+     * style and slot.
+     */
+    public final SpriteDef buildTileSprite(SpriteActor w) {
+        SpriteDef rv;
+        Array<SpritePart> parts;
+        c0_2 image;
+        String k;
+        int el;
+        c0_2 back;
+        int tileDepth;
+        boolean symbolUp;
+        float f;
+
+        el = currentIndex();
+        // Each group of five styles picks the symbol source. Group 0 uses symbolNames, group 1
+        // uses indexed "mahjong" frames, and group 2 uses animal and player images.
+        tileDepth = el / 5;
+        symbolUp = tileDepth == 2;
+        k = "mahjong." + el + "." + w.cell.slot;
+
+        parts = new Array<>(SpritePart.class);
+        parts.add(new SpritePart());
+        back = tileAtlasIndices[el] >= 0 ?
+                tileAtlas.f(tileAtlasIndices[el], tileImageNames[el]) :
+                tileAtlas.g(tileImageNames[el]);
+        // add shadow part
+        if (isBonusTile(el)) {
+            // Bonus styles have no shadow image of their own, so they borrow frame 4 and stretch
+            // it.
+            addPart(w, parts, "shadow", tileAtlas.f(4, "mahjong-tile_shadow"), 2f, 0f, 1)
+                    .setColor(new Color(1f, 1f, 1f, 0.75f))
+                    .setScale(2f, 2.2050002f);
+        } else {
+            image = tileAtlasIndices[el] >= 0 ?
+                    tileAtlas.f(tileAtlasIndices[el], tileImageNames[el] + "_shadow") :
+                    tileAtlas.g(tileImageNames[el]);
+            addPart(w, parts, "shadow", image, 2f, 0f, 1)
+                    .setColor(new Color(1f, 1f, 1f, 0.75f));
+        }
+        // add back part
+        addPart(w, parts, "back", back, 1f, 0f, 2);
+        // add symbol part
+        if (symbolUp) {
+            // Four slots share one image. Slots 0 to 127 give animal frames 1 to 32, and slot 128
+            // onward gives "player-ai-2" onward (pid 33 minus 31).
+            int pid = w.cell.slot / 4 + 1;
+            if (pid <= 32) {
+                image = uiAtlas.f(pid, "animals");
+            } else {
+                image = uiAtlas.g("player-ai-" + (pid - 31));
+            }
+        } else if (tileDepth == 1) {
+            int slot = w.cell.slot;
+            // The first eight slots get frames 1 to 8, and after that four slots share a frame.
+            // For example, slot 8 gives frame 9 and slot 143 gives 42.
+            image = slot < 8 ? tileAtlas.f(slot + 1, "mahjong") :
+                    tileAtlas.f(7 + slot / 4, "mahjong");
+        } else {
+            String symbol = symbolNames[w.cell.slot];
+            image = symbol == null ? tileAtlas.f(38, "mahjong") : tileAtlas.g(symbol);
+        }
+        if (image != null) {
+            // The symbol is fitted into back.n less the bottom and left margins, and back.o less
+            // the top and right margins, with a further 2 per side (4 for group 2). The scale is
+            // the fitted size over image.n. The next argument is half the margin difference: 0 for
+            // normal styles, 6.5 for bonus ones.
+            f = leftMargins[el];
+            // scale the symbol to fit inside the tile face
+            addPart(w, parts, "symbol", image,
+                    Scaling.fit.apply(
+                            image.n,
+                            image.o,
+                            back.n - bottomMargins[el] - f - (symbolUp ? 4f : 2f) * 2f,
+                            back.o - topMargins[el] - rightMargins[el] - (symbolUp ? 4f : 2f) * 2f).x / image.n,
+                    (bottomMargins[el] - f) / 2f, 4);
+        }
+        // build the final definition
+        rv = new SpriteDef(k, parts.toArray(), parts.toArray(), new int[parts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
+
+        return rv;
+    }
+
+    /**
+     * All table lookups go through this, so overrideIndex must stay below 15.
+     */
+    public final int currentIndex() {
+        return overrideIndex < 0 ? resources.mahjongTile : overrideIndex;
+    }
+
+    public final float tileWidth() {
+        return isBonusTile(currentIndex()) ? 144f : 128f;
+    }
+
+    public final float tileHeight() {
+        return isBonusTile(currentIndex()) ? 100f : 98f;
+    }
+
+    public final SpriteDef buildMaskSprite(SpriteActor w) {
+        SpriteDef rv;
+        SpritePack pack;
+        Array<SpritePart> parts;
+        c0_2 mask;
+        String k;
+        float tileWidth, tileHeight;
+
+        tileWidth = tileWidth();
+        tileHeight = tileHeight();
+        // One mask per style is cached in spritePack. A cache hit returns a render copy, while a
+        // miss returns the stored definition itself.
+        k = "mahjong.z.mask." + currentIndex();
+        pack = spritePack;
+        rv = pack.get(k);
+        if (rv != null)
+            return newRenderDef(rv, w);
+        parts = new Array<>(SpritePart.class);
+        mask = uiAtlas.g("white");
+        // Half the spacing is taken off each size. Style 0 gives 92 and 122, and a bonus style
+        // gives 97 and 141.
+        addQuadPart(w, parts, mask, tileHeight - tileSpacing() / 2f, tileWidth - tileSpacing() / 2f);
+        rv = new SpriteDef(k, parts.toArray(), parts.toArray(), new int[parts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
+        pack.sprites.add(rv);
+        return rv;
+    }
+
+    public final int tileSpacing() {
+        return tileSpacings[currentIndex()];
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.games;
+
+import app.game.Game;
+import app.game.PlayerRegistry;
+import leaderboard.GameIcon;
+import util.Random2;
+
+/**
+ * Each of the three leaderboard icons gets its own number from Random2.
+ */
+public final class GolfGame extends Game {
+    public final GameIcon icon = new GameIcon("lb.golf",
+            "icon-golf", Random2.between(1, Integer.MAX_VALUE));
+    public final GameIcon queenIcon = new GameIcon("lb.golf.queen",
+            "icon-golf", Random2.between(1, Integer.MAX_VALUE));
+    public final GameIcon cornerIcon = new GameIcon("lb.golf.corner",
+            "icon-golf", Random2.between(1, Integer.MAX_VALUE));
+
+    public GolfGame(PlayerRegistry players) {
+        super(players, "golf", 20, 3, 3, 7,
+                5, 0, 1);
+        addIcon(icon);
+        addIcon(queenIcon);
+        addIcon(cornerIcon);
+
+        // The "solvable" option defaults to true.
+        addIntOption("variant", 2, 1, 0);
+        addBoolOption("solvable", true);
+    }
+}

@@ -1,0 +1,1181 @@
+package app.games2;
+
+import app.assets.AssetStore;
+import app.billing.AuthReceiverManager;
+import app.content.GameDefinition;
+import app.core4.AssetRequest;
+import app.game.Constraint;
+import app.game.Game;
+import app.game.GameSetup;
+import app.game.Preferences;
+import app.game.SyncState;
+import app.game2.AbstractCardGroup;
+import app.game2.CardSprite;
+import app.game2.CardStyleClassic;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.game2.TarotCardSprites;
+import app.game2.TileSpriteFactory;
+import app.graphics.CardShader;
+import app.games.ConnectFourGame;
+import app.games.CrapetteGame;
+import app.games.CrapetteGame2;
+import app.games.CrapetteGame3;
+import app.games.CrapetteGame4;
+import app.games.FortyThievesGame;
+import app.games.FreeCell;
+import app.games.FreecellGame;
+import app.logic.GolfGame;
+import app.games.GridGame;
+import app.games.KingPileLogic;
+import app.games.KlondikeGame;
+import app.games.KlondikeGame2;
+import app.games.MemoryGame2;
+import app.games.OhHellGame;
+import app.games.PegSolitaire;
+import app.games.PegSolitaireGame;
+import app.games.ShisenshoGame;
+import app.games.SpiderGame;
+import app.games.SpiderGame2;
+import app.games.SpiderGame3;
+import app.games.SpiderGame4;
+import app.games.WideDealGame;
+import app.settings.HandedToggle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
+import org.welvidex.bgl.ui.games.AwaleGameScreen;
+import org.welvidex.bgl.ui.games.BoardWidget;
+import org.welvidex.bgl.ui.games.ChainBoard;
+import org.welvidex.bgl.ui.games.ColorBlindBoardScreen;
+import org.welvidex.bgl.ui.games.ConnectFourBoardWidget;
+import org.welvidex.bgl.ui.games.FoundationBoard;
+import org.welvidex.bgl.ui.games.FoundationGameWidget;
+import org.welvidex.bgl.ui.games.GameBoardActor;
+import org.welvidex.bgl.ui.games.PegSolitaireBoard;
+import org.welvidex.bgl.ui.games.SolitaireTableWidget;
+import org.welvidex.bgl.ui.games.TypedImage;
+import org.welvidex.bgl.ui.games.WideDealBoard;
+import org.welvidex.bgl.ui.widgets.GameView;
+import org.welvidex.bgl.ui.widgets.PolygonWidget;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.fpack.games.GameScreenFactory;
+import org.welvidex.fpack.games.GameUpdateTask;
+import org.welvidex.fpack.widgets.BooleanPreference;
+import org.welvidex.fpack.widgets.CardToolbar;
+import org.welvidex.fpack.widgets.GamePreferenceInt;
+import org.welvidex.fpack.widgets.GameToolbar;
+import org.welvidex.fpack.widgets.LockableToggleButton;
+import org.welvidex.fpack.widgets.MessageTableBuilder;
+import org.welvidex.fpack.widgets.OkButtonWidget;
+import org.welvidex.fpack.widgets.PagedPanel;
+import org.welvidex.fpack.widgets.PlayerSelectPanel;
+import org.welvidex.fpack.widgets.SelectMahjongButton;
+import org.welvidex.fpack.widgets.SettingsPanel;
+import org.welvidex.fpack.widgets.ShaderToggleButton;
+import org.welvidex.fpack.widgets.ToggleOption;
+import org.welvidex.fpack.widgets.WidgetFactory;
+
+/**
+ * One class serves sixteen games, and variantIndex picks the branch in every method. Valid indexes
+ * are 0 to 15. The default branch does not cover the same variants everywhere. In gameId it covers
+ * only 0. In loadAssets and playAssets it covers every card variant (0, 3 to 9, 11 and 14). In
+ * buildView, createGame and createView it covers only 15. A new index has to be added to every
+ * switch, or it ends up in defaults that belong to different games.
+ */
+public final class GameFactory extends GameScreenFactory {
+   public final int variantIndex;
+
+   /**
+    * This passes the game id and both asset lists for the variant to the base constructor, then
+    * registers per-variant flag constraints on the game.
+    */
+   public GameFactory(GameScreen context, int variant) {
+      // These helpers are static because they run inside the super call, before variantIndex is
+      // assigned, so they cannot read instance state.
+      super(context, gameId(variant), loadAssets(variant), playAssets(variant));
+      this.variantIndex = variant;
+      // Each flag registered here has the same key and default value as a toggle built for that
+      // variant in createOptionsPanel or createSettingsPanel. For example, variant 5 registers
+      // auto.foundation, auto.landscape and optimize.zoom as true, and addUiSettings builds those
+      // three toggles with default true.
+      switch (variant) {
+         case 3: {
+            // The game is looked up by the same id that gameId returns for this variant.
+            Game game = context.gameStore.getGame("crapette.nordique");
+            game.addFlagConstraint("auto.foundation", true);
+            break;
+         }
+         case 4: {
+            Game game = context.gameStore.getGame("crapette");
+            game.addFlagConstraint("auto.foundation", true);
+            game.addFlagConstraint("optimize.zoom", true);
+            break;
+         }
+         case 5: {
+            Game game = context.gameStore.getGame("forty.thieves");
+            game.addFlagConstraint("auto.foundation", true);
+            game.addFlagConstraint("auto.landscape", true);
+            game.addFlagConstraint("optimize.zoom", true);
+            break;
+         }
+         case 6: {
+            Game game = context.gameStore.getGame("freecell");
+            game.addFlagConstraint("auto.foundation", true);
+            break;
+         }
+         case 9: {
+            Game game = context.gameStore.getGame("klondike");
+            game.addFlagConstraint("auto.foundation", true);
+            game.addFlagConstraint("auto.landscape", true);
+            break;
+         }
+         case 10: {
+            Game game = context.gameStore.getGame("mastermind");
+            game.addFlagConstraint("color.blind", false);
+            break;
+         }
+         // Variant 13 sets its flag on the inherited gameDef instead of looking the game up by id.
+         case 13:
+            this.gameDef.addFlagConstraint("highlight", true);
+            break;
+         case 14: {
+            Game game = context.gameStore.getGame("spider");
+            game.addFlagConstraint("auto.foundation", true);
+            break;
+         }
+         default:
+            break;
+      }
+   }
+
+   // Identifier of the game played by the given variant index.
+   private static String gameId(int variant) {
+      switch (variant) {
+         case 1:
+            return "awale";
+         case 2:
+            return "connect.four";
+         case 3:
+            return "crapette.nordique";
+         case 4:
+            return "crapette";
+         case 5:
+            return "forty.thieves";
+         case 6:
+            return "freecell";
+         case 7:
+            return "golf";
+         case 8:
+            return "king.pile";
+         case 9:
+            return "klondike";
+         case 10:
+            return "mastermind";
+         case 11:
+            return "memory";
+         case 12:
+            return "peg.solitaire";
+         case 13:
+            return "shisensho";
+         case 14:
+            return "spider";
+         case 15:
+            return "squares";
+         // Variant 0 and any index outside 1 to 15 map to aces.up.
+         default:
+            return "aces.up";
+      }
+   }
+
+   // Assets needed before the game's settings can be shown.
+   private static GameDefinition loadAssets(int variant) {
+      switch (variant) {
+         case 1:
+            return new GameDefinition(new AssetRequest[]{GameAssets.PAWN_ATLAS, GameAssets.AWALE_BOARD}, 6);
+         case 2:
+            return new GameDefinition(new AssetRequest[0], 6);
+         case 10:
+            return new GameDefinition(new AssetRequest[]{GameAssets.MASTERMIND_BOARD, GameAssets.PAWN_ATLAS}, 6);
+         case 12:
+            // Only the first peg board is listed. createOptionsPanel loads every board itself
+            // before building the picker.
+            return new GameDefinition(new AssetRequest[]{GameAssets.PEG_SOLITAIRE_BOARDS[0], GameAssets.PAWN_ATLAS}, 6);
+         case 13:
+            return new GameDefinition(new AssetRequest[]{GameAssets.TILE_ATLAS}, 6);
+         case 15:
+            return new GameDefinition(new AssetRequest[0], 6);
+         default:
+            return new GameDefinition(new AssetRequest[]{GameAssets.CARD_SHADER, GameAssets.CARD_ATLAS}, 6);
+      }
+   }
+
+   // Assets needed to play the game.
+   private static GameDefinition playAssets(int variant) {
+      switch (variant) {
+         case 1:
+            return new GameDefinition(new AssetRequest[]{GameAssets.PAWN_ATLAS, GameAssets.AWALE_BOARD, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+         case 2:
+            return new GameDefinition(new AssetRequest[]{GameAssets.CONNECT_FOUR_BOARD, GameAssets.CONNECT_FOUR_ATLAS, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+         case 10:
+            return new GameDefinition(new AssetRequest[]{GameAssets.MASTERMIND_BOARD, GameAssets.PAWN_ATLAS, GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
+         case 12: {
+            AssetRequest[] boards = GameAssets.PEG_SOLITAIRE_BOARDS;
+            // This takes the first five boards, so PEG_SOLITAIRE_BOARDS must hold at least five
+            // entries. createOptionsPanel also reads indexes 0 to 4.
+            return new GameDefinition(new AssetRequest[]{boards[0], boards[1], boards[2], boards[3], boards[4], GameAssets.PAWN_ATLAS, GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
+         }
+         case 13:
+            return new GameDefinition(new AssetRequest[]{GameAssets.TILE_ATLAS, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+         case 15:
+            return new GameDefinition(new AssetRequest[]{GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
+         // This list is shared by every card variant: 0, 3 to 9, 11 and 14. createView reads
+         // CARD_SHADER and CARD_ATLAS for them, and both are listed here.
+         default:
+            return new GameDefinition(new AssetRequest[]{GameAssets.CARD_SHADER, GameAssets.CARD_ATLAS, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR}, 6);
+      }
+   }
+
+   @Override
+   public final GameView buildView(SyncState gameState) {
+      // Every branch starts from the base view. The branches differ only in which toolbar is
+      // created and which update task, if any, is registered on the view.
+      switch (this.variantIndex) {
+         case 0: {
+            GameView view = super.buildView(gameState);
+            new CardToolbar(this.context, view, true);
+            return view;
+         }
+         case 1: {
+            GameView view = super.buildView(gameState);
+            GameToolbar toolbar = new GameToolbar(this.context, view);
+            view.addTask(new GameUpdateTask(view, new AwaleToolbarUpdate(view, toolbar)));
+            return view;
+         }
+         case 2: {
+            GameView view = super.buildView(gameState);
+            new GameToolbar(this.context, view);
+            return view;
+         }
+         case 3: {
+            GameView view = super.buildView(gameState);
+            GameToolbar toolbar = new GameToolbar(this.context, view);
+            view.addTask(new GameUpdateTask(view, toolbar));
+            return view;
+         }
+         case 4: {
+            GameView view = super.buildView(gameState);
+            GameToolbar toolbar = new GameToolbar(this.context, view);
+            view.addTask(new GameUpdateTask(view, new ToolbarRefresh(toolbar, view, 1)));
+            return view;
+         }
+         case 5:
+         case 6:
+         case 7:
+         case 8: {
+            GameView view = super.buildView(gameState);
+            new CardToolbar(this.context, view, true);
+            return view;
+         }
+         case 9:
+         case 10: {
+            GameView view = super.buildView(gameState);
+            new CardToolbar(this.context, view, false);
+            return view;
+         }
+         case 11: {
+            GameView view = super.buildView(gameState);
+            GameToolbar toolbar = new GameToolbar(this.context, view);
+            view.addTask(new GameUpdateTask(view, toolbar));
+            return view;
+         }
+         case 12: {
+            GameView view = super.buildView(gameState);
+            new CardToolbar(this.context, view, false);
+            return view;
+         }
+         case 13: {
+            GameView view = super.buildView(gameState);
+            // With more than one player, the shared toolbar is created and a ToolbarTask is
+            // registered on the view. A single player gets SoloToolbar and no task.
+            if (gameState.setup.players.size > 1) {
+               GameToolbar toolbar = new GameToolbar(this.context, view);
+               view.addTask(new ToolbarTask(this, view, toolbar, false, view, 1));
+            } else {
+               new SoloToolbar(this, this.context, view, view);
+            }
+            return view;
+         }
+         case 14: {
+            GameView view = super.buildView(gameState);
+            new CardToolbar(this.context, view, true);
+            return view;
+         }
+         default: {
+            GameView view = super.buildView(gameState);
+            GameToolbar toolbar = new GameToolbar(this.context, view);
+            view.addTask(new GameUpdateTask(view, toolbar));
+            return view;
+         }
+      }
+   }
+
+   @Override
+   public final String getButtonText(GameSetup gameSetup, int deviceType) {
+      // Only single-player setups of the deal-based variants (5, 6, 9, 13, 14) change the label.
+      // Multiplayer setups and all other variants fall through to the base text.
+      switch (this.variantIndex) {
+         case 5:
+            if (gameSetup.players.size == 1) {
+               // If the setup mask and deviceType share a set bit, the play wording is used,
+               // otherwise the retry wording. For example, mask 0b0110 with deviceType 0b0010
+               // gives play, and with deviceType 0b1000 it gives retry.
+               return (gameSetup.getMask() & deviceType) != 0 ? this.context.strings.get("options.play.deal") : this.context.strings.get("options.retry.deal");
+            }
+            break;
+         case 6:
+            if (gameSetup.players.size == 1) {
+               return (gameSetup.getMask() & deviceType) != 0 ? this.context.strings.get("options.play.deal") : this.context.strings.get("options.retry.deal");
+            }
+            break;
+         case 9:
+            if (gameSetup.players.size == 1) {
+               return (gameSetup.getMask() & deviceType) != 0 ? this.context.strings.get("options.play.deal") : this.context.strings.get("options.retry.deal");
+            }
+            break;
+         case 13:
+            if (gameSetup.players.size == 1) {
+               // Variant 13 uses the layout wording instead of the deal wording.
+               return (gameSetup.getMask() & deviceType) != 0 ? this.context.strings.get("options.play.layout") : this.context.strings.get("options.retry.layout");
+            }
+            break;
+         case 14:
+            if (gameSetup.players.size == 1) {
+               return (gameSetup.getMask() & deviceType) != 0 ? this.context.strings.get("options.play.deal") : this.context.strings.get("options.retry.deal");
+            }
+            break;
+         default:
+            break;
+      }
+
+      return super.getButtonText(gameSetup, deviceType);
+   }
+
+   @Override
+   public final com.badlogic.gdx.scenes.scene2d.a_2 createGameSettings(GameSetup gameSetup) {
+      switch (this.variantIndex) {
+         case 0: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            // The first argument is the value of the option named by the second. The same values
+            // are given to the toggle buttons in createOptionsPanel: 0 to 2 for the variant here,
+            // 0 and 8 for Forty Thieves, 6 and 8 for Mastermind.
+            builder.addChoice(0, "variant", "aces.up.variant.base");
+            builder.addChoice(1, "variant", "aces.up.variant.two.deck");
+            builder.addChoice(2, "variant", "aces.up.variant.tarot");
+            return builder.build();
+         }
+         case 5: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addChoice(0, "variant", "forty.thieves.variant.strict");
+            builder.addChoice(8, "variant", "forty.thieves.variant.josephine");
+            return builder.build();
+         }
+         case 6: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addLine(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
+            return builder.build();
+         }
+         case 7: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addChoice(0, "variant", "golf.variant.strict");
+            builder.addChoice(1, "variant", "golf.variant.queen");
+            builder.addChoice(2, "variant", "golf.variant.corner");
+            return builder.build();
+         }
+         case 9: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addFlag("draw.by.three", "klondike.draw.by.three");
+            builder.addFlag("single.draw", "klondike.single.draw");
+            builder.addFlag("thoughtfull", "klondike.thoughtfull");
+            builder.addLine(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
+            return builder.build();
+         }
+         case 10: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addChoice(6, "n.colors", "mastermind.option.6");
+            builder.addChoice(8, "n.colors", "mastermind.option.8");
+            return builder.build();
+         }
+         case 11: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addChoice(0, "board.size", "memory.mini");
+            builder.addChoice(1, "board.size", "memory.small");
+            builder.addChoice(2, "board.size", "memory.medium");
+            builder.addChoice(3, "board.size", "memory.large");
+            builder.addChoice(4, "board.size", "memory.xlarge");
+            return builder.build();
+         }
+         case 12:
+            // Peg solitaire shows an icon for the chosen board.type instead of a table of lines.
+            return new PieceIcon(this.context.assets, gameSetup.options.getInt(0, "board.type"));
+         case 13: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addLine(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
+            return builder.build();
+         }
+         case 14: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addChoice(1, "n.suits", "spider.one.suit");
+            builder.addChoice(2, "n.suits", "spider.two.suits");
+            // The n.suits value 3 carries the four-suits label, and createOptionsPanel uses the
+            // same 3.
+            builder.addChoice(3, "n.suits", "spider.four.suits");
+            return builder.build();
+         }
+         case 15: {
+            MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
+            builder.addChoice(0, "board.type", "squares.4x3.mini");
+            builder.addChoice(1, "board.type", "squares.4x3.small");
+            builder.addChoice(2, "board.type", "squares.4x3.medium");
+            builder.addChoice(3, "board.type", "squares.4x3.large");
+            builder.addChoice(4, "board.type", "squares.4x3.xlarge");
+            return builder.build();
+         }
+         default:
+            return null;
+      }
+   }
+
+   @Override
+   public final GameSetup createSetupState(SyncState gameState) {
+      switch (this.variantIndex) {
+         case 5: {
+            GameSetup setupState = super.createSetupState(gameState);
+            // A single player starts from a random deal.
+            if (gameState.getPlayerCount() == 1) {
+               Constraint constraint = ((FortyThievesGame) this.gameDef).getConstraint("deal");
+               // MathUtils.random(n) includes n, so passing count - 1 yields 0 to count - 1. With
+               // a count of 1000 the deal is 0 to 999. Setups with more than one player keep
+               // whatever the base setup holds.
+               setupState.options.putInt(MathUtils.random(constraint.getCount() - 1), "deal");
+            }
+            return setupState;
+         }
+         case 6: {
+            GameSetup setupState = super.createSetupState(gameState);
+            if (gameState.getPlayerCount() == 1) {
+               Constraint constraint = ((FreecellGame) this.gameDef).getConstraint("deal");
+               setupState.options.putInt(MathUtils.random(constraint.getCount() - 1), "deal");
+            }
+            return setupState;
+         }
+         case 9: {
+            GameSetup setupState = super.createSetupState(gameState);
+            if (gameState.getPlayerCount() == 1) {
+               Constraint constraint = ((KlondikeGame) this.gameDef).getConstraint("deal");
+               setupState.options.putInt(MathUtils.random(constraint.getCount() - 1), "deal");
+            }
+            return setupState;
+         }
+         case 13: {
+            GameSetup setupState = super.createSetupState(gameState);
+            if (gameState.getPlayerCount() == 1) {
+               Constraint constraint = ((ShisenshoGame) this.gameDef).getConstraint("deal");
+               setupState.options.putInt(MathUtils.random(constraint.getCount() - 1), "deal");
+            }
+            return setupState;
+         }
+         case 14: {
+            GameSetup setupState = super.createSetupState(gameState);
+            if (gameState.getPlayerCount() == 1) {
+               Constraint constraint = ((SpiderGame4) this.gameDef).getConstraint("deal");
+               setupState.options.putInt(MathUtils.random(constraint.getCount() - 1), "deal");
+            }
+            return setupState;
+         }
+         default:
+            return super.createSetupState(gameState);
+      }
+   }
+
+   @Override
+   public final PlayerSelectPanel createOptionsPanel(boolean isHost, AuthReceiverManager authHandler) {
+      Game game = this.gameDef;
+      switch (this.variantIndex) {
+         case 0: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table table = panel.getSection("aces.up.variant");
+            ButtonGroup group = new ButtonGroup<>();
+            GamePreferenceInt variant = new GamePreferenceInt(game, "variant");
+            // The minimum check count stays 0 while the buttons join the group. With a minimum of
+            // 1, libGDX's ButtonGroup checks each added button while fewer than the minimum are
+            // checked, which would replace the stored choice with the first button. Raising it to
+            // 1 afterwards keeps one option always selected.
+            group.setMinCheckCount(0);
+            table.add(new LockableToggleButton(this.context, "aces.up.variant.base", group, 0, false, variant)).expandX().left().row();
+            table.add(new LockableToggleButton(this.context, "aces.up.variant.two.deck", group, 1, false, variant)).expandX().left().row();
+            table.add(new LockableToggleButton(this.context, "aces.up.variant.tarot", group, 2, false, variant)).expandX().left().row();
+            group.setMinCheckCount(1);
+            return panel;
+         }
+         case 2: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            // Two seat colours are set here. Variant 15 passes six.
+            Color[] colors = {Color.E, Color.x};
+            panel.seatPanel.setColors(colors);
+            return panel;
+         }
+         case 3: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table table = panel.getSection("game.settings");
+            BooleanPreference autoFoundation = new BooleanPreference(game, "auto.foundation", Boolean.TRUE);
+            table.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
+            return panel;
+         }
+         case 4: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            // Variant 4 removes the seat colours that the base panel sets up.
+            panel.seatPanel.clearColors();
+            this.addGameSettings(panel, ((CrapetteGame) game).getPreferences());
+            return panel;
+         }
+         case 5: {
+            // A new random deal is picked each time this panel is built, and it is stored in the
+            // preferences before the base panel is built. The range is 0 to count - 1, as in
+            // createSetupState.
+            Constraint constraint = ((FortyThievesGame) game).getConstraint("deal");
+            int i = MathUtils.random(constraint.getCount() - 1);
+            constraint.setValue(game.getPreferences(), i);
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            panel.getSectionTitle("variant").setText(this.context.strings.get("forty.thieves.variant"));
+            Table table = panel.getSection("variant");
+            ButtonGroup group = new ButtonGroup<>();
+            group.setMinCheckCount(0);
+            GamePreferenceInt variantPref = new GamePreferenceInt(game, "variant");
+            table.add(new LockableToggleButton(this.context, "forty.thieves.variant.strict", group, 0, false, variantPref)).row();
+            table.add(new LockableToggleButton(this.context, "forty.thieves.variant.josephine", group, 8, false, variantPref)).row();
+            group.setMinCheckCount(1);
+            this.addUiSettings(panel, ((FortyThievesGame) game).getPreferences());
+            return panel;
+         }
+         case 6: {
+            Constraint constraint = ((FreecellGame) game).getConstraint("deal");
+            int i = MathUtils.random(constraint.getCount() - 1);
+            constraint.setValue(game.getPreferences(), i);
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table uiSettings = panel.getSection("ui.settings");
+            BooleanPreference autoFoundation = new BooleanPreference(game.getPreferences(), "auto.foundation", Boolean.TRUE);
+            uiSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
+            return panel;
+         }
+         case 7: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table table = panel.getSection("golf.variant");
+            ButtonGroup group = new ButtonGroup<>();
+            GamePreferenceInt variant = new GamePreferenceInt(game, "variant");
+            group.setMinCheckCount(0);
+            table.add(new LockableToggleButton(this.context, "golf.variant.strict", group, 0, false, variant)).expandX().left().row();
+            table.add(new LockableToggleButton(this.context, "golf.variant.queen", group, 1, false, variant)).expandX().left().row();
+            table.add(new LockableToggleButton(this.context, "golf.variant.corner", group, 2, false, variant)).expandX().left().row();
+            group.setMinCheckCount(1);
+            return panel;
+         }
+         case 9: {
+            Constraint constraint = ((KlondikeGame) game).getConstraint("deal");
+            int i = MathUtils.random(constraint.getCount() - 1);
+            constraint.setValue(game.getPreferences(), i);
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table table = panel.getSection("game.settings");
+            BooleanPreference drawByThree = new BooleanPreference(game.getPreferences(), "draw.by.three", null);
+            table.add(new ToggleOption(this.context, "klondike.draw.by.three", drawByThree)).row();
+            BooleanPreference singleDraw = new BooleanPreference(game.getPreferences(), "single.draw", null);
+            table.add(new ToggleOption(this.context, "klondike.single.draw", singleDraw)).row();
+            BooleanPreference thoughtful = new BooleanPreference(game.getPreferences(), "thoughtfull", null);
+            table.add(new ToggleOption(this.context, "klondike.thoughtfull", thoughtful)).row();
+            Table uiSettings = panel.getSection("ui.settings");
+            BooleanPreference autoFoundation = new BooleanPreference(game.getPreferences(), "auto.foundation", null);
+            uiSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
+            return panel;
+         }
+         case 10: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table table = panel.getSection("game.settings");
+            ButtonGroup group = new ButtonGroup<>();
+            GamePreferenceInt variant = new GamePreferenceInt(game, "n.colors");
+            group.setMinCheckCount(0);
+            table.add(new LockableToggleButton(this.context, "mastermind.option.6", group, 6, false, variant)).row();
+            table.add(new LockableToggleButton(this.context, "mastermind.option.8", group, 8, false, variant)).row();
+            group.setMinCheckCount(1);
+            BooleanPreference colorBlindPref = new BooleanPreference(game.getPreferences(), "color.blind", Boolean.FALSE);
+            table.add(new ToggleOption(this.context, "mastermind.color.blind", colorBlindPref)).row();
+            return panel;
+         }
+         case 11: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            panel.getSectionTitle("game.settings").setText(this.context.strings.get("memory.board.size"));
+            Table table = panel.getSection("game.settings");
+            ButtonGroup group = new ButtonGroup<>();
+            GamePreferenceInt variant = new GamePreferenceInt(game, "board.size");
+            group.setMinCheckCount(0);
+            table.add(new LockableToggleButton(this.context, "memory.mini", group, 0, false, variant)).row();
+            table.add(new LockableToggleButton(this.context, "memory.small", group, 1, false, variant)).row();
+            table.add(new LockableToggleButton(this.context, "memory.medium", group, 2, false, variant)).row();
+            table.add(new LockableToggleButton(this.context, "memory.large", group, 3, true, variant)).row();
+            table.add(new LockableToggleButton(this.context, "memory.xlarge", group, 4, true, variant)).row();
+            group.setMinCheckCount(1);
+            return panel;
+         }
+         case 12: {
+            // All boards are loaded first because the loop below reads the first five with get to
+            // draw the choices.
+            for (int i = 0; i < GameAssets.PEG_SOLITAIRE_BOARDS.length; ++i) {
+               GameAssets.PEG_SOLITAIRE_BOARDS[i].load(this.context.assets);
+            }
+
+            PegSolitaireGame logic = (PegSolitaireGame) game;
+            // Variant 12 builds its own panel instead of the base one, so the sections used below
+            // must exist on DisposingGameWidget.
+            DisposingGameWidget panel = new DisposingGameWidget(this, this.context, logic, isHost, authHandler, 2);
+            panel.getSectionTitle("game.settings").setText(this.context.strings.get("pegsolitaire.board"));
+            Table table = panel.getSection("game.settings");
+            ButtonGroup group = new ButtonGroup<>();
+            group.setMinCheckCount(0);
+            GamePreferenceInt boardPref = new GamePreferenceInt(game, "board.type");
+
+            for (int i = 0; i < 5; ++i) {
+               WidgetConfig cfg = (WidgetConfig) GameAssets.PEG_SOLITAIRE_BOARDS[i].get(this.context.assets);
+               PolygonWidget widget = new PolygonWidget(cfg);
+               ImageButton button = new VariantButton(this.context, widget, group, i, i >= 4, boardPref);
+               // This scales the preview so its longer side fills the 88-unit cell. For example, a
+               // 400 by 300 board scales by 88 / 400 = 0.22.
+               button.getImage().setScale(88.0F / Math.max(cfg.width, cfg.height));
+               table.add(button).size(88.0F);
+            }
+
+            group.setMinCheckCount(1);
+            table.addActor(new TypedImage(this.context.skin, group));
+            return panel;
+         }
+         case 13: {
+            Constraint constraint = ((ShisenshoGame) game).getConstraint("deal");
+            int i = MathUtils.random(constraint.getCount() - 1);
+            constraint.setValue(game.getPreferences(), i);
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table uiSettings = panel.getSection("ui.settings");
+            BooleanPreference highlight = new BooleanPreference(game.getPreferences(), "highlight", Boolean.TRUE);
+            uiSettings.add(new ToggleOption(this.context, "mahjong.highlight.movable", highlight)).center().row();
+            return panel;
+         }
+         case 14: {
+            Constraint constraint = ((SpiderGame4) game).getConstraint("deal");
+            int i = MathUtils.random(constraint.getCount() - 1);
+            constraint.setValue(game.getPreferences(), i);
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Table table = panel.getSection("game.settings");
+            ButtonGroup group = new ButtonGroup<>();
+            GamePreferenceInt suits = new GamePreferenceInt(game, "n.suits");
+            group.setMinCheckCount(0);
+            table.add(new LockableToggleButton(this.context, "spider.one.suit", group, 1, false, suits)).row();
+            table.add(new LockableToggleButton(this.context, "spider.two.suits", group, 2, false, suits)).row();
+            table.add(new LockableToggleButton(this.context, "spider.four.suits", group, 3, false, suits)).row();
+            group.setMinCheckCount(1);
+            BooleanPreference autoFoundation = new BooleanPreference(game.getPreferences(), "auto.foundation", Boolean.TRUE);
+            table.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
+            return panel;
+         }
+         case 15: {
+            PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
+            Color[] colors = {Color.E, Color.l, Color.s, Color.x, Color.J, Color.A};
+            panel.seatPanel.setColors(colors);
+            panel.getSectionTitle("game.settings").setText(this.context.strings.get("squares.board.size"));
+            Table table = panel.getSection("game.settings");
+            ButtonGroup group = new ButtonGroup<>();
+            GamePreferenceInt boardType = new GamePreferenceInt(game, "board.type");
+            group.setMinCheckCount(0);
+            table.add(new LockableToggleButton(this.context, "squares.4x3.mini", group, 0, false, boardType)).left().row();
+            table.add(new LockableToggleButton(this.context, "squares.4x3.small", group, 1, false, boardType)).left().row();
+            table.add(new LockableToggleButton(this.context, "squares.4x3.medium", group, 2, false, boardType)).left().row();
+            table.add(new LockableToggleButton(this.context, "squares.4x3.large", group, 3, false, boardType)).left().row();
+            table.add(new LockableToggleButton(this.context, "squares.4x3.xlarge", group, 4, false, boardType)).left().row();
+            group.setMinCheckCount(1);
+            return panel;
+         }
+         default:
+            return super.createOptionsPanel(isHost, authHandler);
+      }
+   }
+
+   @Override
+   public final SettingsPanel createSettingsPanel(ZoomControl panel) {
+      Game game = this.gameDef;
+      switch (this.variantIndex) {
+         case 0: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3, 4);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            OkButtonWidget secondButton = new OkButtonWidget(this.context, 3, 1, 3);
+            settingsPanel.register(secondButton);
+            settingsPanel.getSection("ui.settings").add(secondButton).left().row();
+            return settingsPanel;
+         }
+         case 3: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 3, 1, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getSection("game.settings")
+                  .add(new ToggleOption(this.context, "card.auto.foundation",
+                  new BooleanPreference(game, "auto.foundation", Boolean.TRUE))).left().row();
+            return settingsPanel;
+         }
+         case 4: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 2, 3, 4);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            this.addGameSettings(settingsPanel, ((CrapetteGame) game).getPreferences());
+            return settingsPanel;
+         }
+         case 5: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            this.addUiSettings(settingsPanel, ((FortyThievesGame) game).getPreferences());
+            return settingsPanel;
+         }
+         case 6: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "card.auto.foundation",
+                  new BooleanPreference(game, "auto.foundation", Boolean.TRUE))).row();
+            return settingsPanel;
+         }
+         case 7: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            return settingsPanel;
+         }
+         case 8: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 0, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            return settingsPanel;
+         }
+         case 9: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "card.auto.foundation",
+                  new BooleanPreference(game, "auto.foundation"))).left().row();
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "left.handed", new HandedToggle(this, 1))).left()
+                  .row();
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "auto.landscape",
+                  new BooleanPreference(game.getPreferences(), "auto.landscape", null))).left().row();
+            return settingsPanel;
+         }
+         case 10: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "mastermind.color.blind",
+                  new BooleanPreference(((GameView) panel).logic.setup,
+                  Boolean.FALSE))).row();
+            return settingsPanel;
+         }
+         case 11: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 1, 0, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            return settingsPanel;
+         }
+         case 13: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            settingsPanel.getSection("ui.settings").add(new SelectMahjongButton(this.context)).left().row();
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "mahjong.highlight.movable",
+                  new BooleanPreference(game, "highlight", Boolean.TRUE))).center().row();
+            return settingsPanel;
+         }
+         case 14: {
+            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
+            settingsPanel.register(button);
+            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getSection("ui.settings")
+                  .add(new ToggleOption(this.context, "card.auto.foundation",
+                  new BooleanPreference(game, "auto.foundation", Boolean.TRUE))).row();
+            return settingsPanel;
+         }
+         default:
+            return super.createSettingsPanel(panel);
+      }
+   }
+
+   @Override
+   public final SyncState createGame(GameSetup gameSetup, int[] state) {
+      // The class built for each index here is the one createView casts back to for that index, so
+      // these two switches must stay paired.
+      switch (this.variantIndex) {
+         case 0: {
+            SyncState game = new OhHellGame(gameSetup);
+            // A null state starts a fresh game. Otherwise the saved state is loaded with the same
+            // flags in every variant.
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 1: {
+            SyncState game = new CrapetteGame3(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 2: {
+            SyncState game = new ConnectFourGame(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 3: {
+            SyncState game = new KingPileLogic(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 4: {
+            SyncState game = new CrapetteGame2(gameSetup, false, false);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 5: {
+            SyncState game = new SpiderGame2(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 6: {
+            SyncState game = new FreeCell(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 7: {
+            SyncState game = new GolfGame(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 8: {
+            SyncState game = new CrapetteGame4(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 9: {
+            SyncState game = new KlondikeGame2(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 10: {
+            SyncState game = new SpiderGame3(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 11: {
+            SyncState game = new MemoryGame2(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 12: {
+            SyncState game = new PegSolitaire(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 13: {
+            SyncState game = new WideDealGame(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         case 14: {
+            SyncState game = new SpiderGame(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+         default: {
+            SyncState game = new GridGame(gameSetup);
+            if (state != null) {
+               game.load(state, false, true, true);
+            }
+            return game;
+         }
+      }
+   }
+
+   @Override
+   public final ZoomControl createView(SyncState gameState) {
+      // gameState must come from createGame with the same variant, because each branch casts it to
+      // the class that createGame builds for that index. The variant's play assets must already be
+      // loaded, since they are read with get.
+      switch (this.variantIndex) {
+         case 0: {
+            OhHellGame localGame = (OhHellGame) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            int variant = localGame.getVariant();
+            AbstractCardGroup sprites;
+            // Variant value 2 is the tarot choice offered for aces.up. Any other value gets
+            // classic card sprites.
+            if (variant == 2) {
+               sprites = new TarotCardSprites(this.context.batchPool, cards, shader, this.context.settings);
+               sprites.hovered = true;
+               sprites.updateState();
+            } else {
+               sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
+               sprites.hovered = true;
+               sprites.updateState();
+            }
+            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 1: {
+            CrapetteGame3 localGame = (CrapetteGame3) gameState;
+            AssetStore assets = this.context.assets;
+            WidgetConfig awaleSprites = (WidgetConfig) GameAssets.AWALE_BOARD.get(assets);
+            AssetRequest effects = GameAssets.EFFECTS_ATLAS;
+            // EFFECTS_ATLAS and UI_SKIN are not in this variant's asset lists, so they must
+            // already be loaded by the time this view is made.
+            AtlasRegion shadow = ((TextureAtlas) assets.get(effects.fileName, effects.type)).findRegion("shadow");
+            AssetRequest pawns = GameAssets.PAWN_ATLAS;
+            AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
+            AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
+            AssetRequest skin = GameAssets.UI_SKIN;
+            Drawable playIcon = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("icon-play");
+            AssetRequest gameSwooshSound = GameAssets.SND_SWOSH;
+            AssetRequest messageSound = GameAssets.SND_ERROR;
+            return new AwaleGameScreen(localGame, this.context.music, awaleSprites, shadow, pawnDiffuse, pawnSpecular, playIcon, gameSwooshSound, messageSound);
+         }
+         case 2: {
+            ConnectFourGame localGame = (ConnectFourGame) gameState;
+            AssetStore assets = this.context.assets;
+            WidgetConfig cfg = (WidgetConfig) GameAssets.CONNECT_FOUR_BOARD.get(assets);
+            AssetRequest skin = GameAssets.UI_SKIN;
+            Drawable white = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("white");
+            AssetRequest pawns = GameAssets.CONNECT_FOUR_ATLAS;
+            AtlasRegion redPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-red");
+            AtlasRegion yellowPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-yellow");
+            return new ConnectFourBoardWidget(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
+         }
+         case 3: {
+            KingPileLogic localGame = (KingPileLogic) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TarotCardSprites sprites = new TarotCardSprites(this.context.batchPool, cards, shader, this.context.settings);
+            sprites.hovered = true;
+            sprites.updateState();
+            return new FoundationBoard(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 4: {
+            CrapetteGame2 localGame = (CrapetteGame2) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
+            sprites.compact = true;
+            sprites.updateState();
+            return new FoundationGameWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 5: {
+            SpiderGame2 spiderGame = (SpiderGame2) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
+            sprites.hovered = true;
+            sprites.updateState();
+            ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
+            return new GameBoardActor(spiderGame, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 6: {
+            FreeCell gameLogic = (FreeCell) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
+            sprites.hovered = true;
+            sprites.updateState();
+            ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
+            return new ChainBoard(gameLogic, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 7: {
+            GolfGame localGame = (GolfGame) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
+            sprites.hovered = true;
+            sprites.updateState();
+            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 8: {
+            CrapetteGame4 logic = (CrapetteGame4) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
+            return new FoundationGameWidget(logic, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 9: {
+            KlondikeGame2 localGame = (KlondikeGame2) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
+            sprites.hovered = true;
+            sprites.updateState();
+            ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
+            return new SolitaireTableWidget(localGame, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 10: {
+            SpiderGame3 localGame = (SpiderGame3) gameState;
+            AssetStore assets = this.context.assets;
+            WidgetConfig mastermindSprites = (WidgetConfig) GameAssets.MASTERMIND_BOARD.get(assets);
+            AssetRequest pawns = GameAssets.PAWN_ATLAS;
+            AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
+            AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
+            // findRegions returns every region named pawn-blind, ordered by region index.
+            Array pawnBlind = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegions("pawn-blind");
+            AssetRequest skin = GameAssets.UI_SKIN;
+            AtlasRegion cancelIcon = ((Skin) assets.get(skin.fileName, skin.type)).getAtlas().findRegion("icon-cancel");
+            return new ColorBlindBoardScreen(localGame, this.context.music, mastermindSprites, pawnDiffuse, pawnSpecular, pawnBlind, cancelIcon, GameAssets.SND_TAP, GameAssets.SND_ERROR);
+         }
+         case 11: {
+            MemoryGame2 ml = (MemoryGame2) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            // The memory cards take a second atlas from the UI skin in addition to the card atlas.
+            TextureAtlas cardsSkin = this.context.skin.getAtlas();
+            CardSprite sprites = new CardSprite(this.context.batchPool, cards, cardsSkin, shader, this.context.settings);
+            return new BoardWidget(ml, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         case 12: {
+            PegSolitaire localGame = (PegSolitaire) gameState;
+            // board.type indexes PEG_SOLITAIRE_BOARDS directly, so it must lie within 0 to 4, the
+            // values the board picker in createOptionsPanel offers.
+            AssetRequest board = GameAssets.PEG_SOLITAIRE_BOARDS[localGame.setup.options.getInt(0, "board.type")];
+            board.load(this.context.assets);
+            AssetStore assets = this.context.assets;
+            WidgetConfig cfg = (WidgetConfig) board.get(assets);
+            AssetRequest pawns = GameAssets.PAWN_ATLAS;
+            AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
+            AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
+            GameView widget = new PegSolitaireBoard(localGame, this.context.music, cfg, pawnDiffuse, pawnSpecular, GameAssets.SND_TAP, GameAssets.SND_ERROR);
+            widget.addTask(new GameUpdateTask(2, this, board));
+            return widget;
+         }
+         case 13: {
+            WideDealGame localGame = (WideDealGame) gameState;
+            AssetStore assets = this.context.assets;
+            TextureAtlas tiles = (TextureAtlas) GameAssets.TILE_ATLAS.get(assets);
+            // EFFECTS_ATLAS is not in variant 13's asset lists and must already be loaded here.
+            AssetRequest effects = GameAssets.EFFECTS_ATLAS;
+            TextureAtlas effectsAtlas = (TextureAtlas) assets.get(effects.fileName, effects.type);
+            TileSpriteFactory sprites = new TileSpriteFactory(this.context.batchPool, this.context.settings, tiles, effectsAtlas);
+            Drawable white = this.context.skin.getDrawable("white");
+            return new WideDealBoard(localGame, this.context.music, sprites, white, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
+         }
+         case 14: {
+            SpiderGame spiderGame = (SpiderGame) gameState;
+            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
+            sprites.hovered = true;
+            sprites.updateState();
+            ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
+            return new FoundationGameWidget(spiderGame, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+         }
+         default: {
+            GridGame localGame = (GridGame) gameState;
+            // board.type indexes SQUARES_BOARDS directly, so it must lie within 0 to 4, the values
+            // offered in createOptionsPanel. The chosen board is loaded here because playAssets
+            // for variant 15 lists only sounds.
+            int boardType = localGame.setup.options.getInt(0, "board.type");
+            AssetRequest[] boards = GameAssets.SQUARES_BOARDS;
+            boards[boardType].load(this.context.assets);
+            WidgetConfig cfg = (WidgetConfig) boards[boardType].get(this.context.assets);
+            Drawable white = this.context.skin.getDrawable("white");
+            return new GameDefinition2(this, localGame, this.context.music, cfg, white, GameAssets.SND_TAP, GameAssets.SND_ERROR, boardType);
+         }
+      }
+   }
+
+   /**
+    * This adds the auto-foundation and optimize-zoom toggles to game.settings, both defaulting to
+    * true. Variant 4 uses it in both the options and settings panels, and the two keys match the
+    * flags its constructor registers.
+    */
+   public final void addGameSettings(PagedPanel panel, Preferences preferences) {
+      Table gameSettings = panel.getSection("game.settings");
+      Boolean enabled = Boolean.TRUE;
+      BooleanPreference autoFoundation = new BooleanPreference(preferences, "auto.foundation", enabled);
+      gameSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
+      Table zoomSettings = panel.getSection("game.settings");
+      BooleanPreference optimizeZoom = new BooleanPreference(preferences, "optimize.zoom", enabled);
+      zoomSettings.add(new ToggleOption(this.context, "crapette.optimize.zoom", optimizeZoom)).row();
+   }
+
+   /**
+    * This adds four toggles to ui.settings, and the three boolean ones default to true. Variant 5
+    * uses it in both panels, and those three keys match the flags its constructor registers.
+    */
+   public final void addUiSettings(PagedPanel panel, Preferences preferences) {
+      Table uiSettings = panel.getSection("ui.settings");
+      Boolean enabled = Boolean.TRUE;
+      BooleanPreference autoFoundation = new BooleanPreference(preferences, "auto.foundation", enabled);
+      uiSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).left().row();
+      Table handedSettings = panel.getSection("ui.settings");
+      // Variant 9's settings panel builds the same left-handed toggle with 1 instead of 0.
+      HandedToggle handedToggle = new HandedToggle(this, 0);
+      handedSettings.add(new ToggleOption(this.context, "left.handed", handedToggle)).left().row();
+      Table landscapeSettings = panel.getSection("ui.settings");
+      BooleanPreference autoLandscape = new BooleanPreference(preferences, "auto.landscape", enabled);
+      landscapeSettings.add(new ToggleOption(this.context, "auto.landscape", autoLandscape)).left().row();
+      Table zoomSettings = panel.getSection("ui.settings");
+      BooleanPreference optimizeZoom = new BooleanPreference(preferences, "optimize.zoom", enabled);
+      zoomSettings.add(new ToggleOption(this.context, "crapette.optimize.zoom", optimizeZoom)).row();
+   }
+}

@@ -1,0 +1,105 @@
+package app.games2;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.assets.AssetStore;
+import app.core4.AssetRequest;
+import app.game.GameSetup;
+import app.game.SyncState;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.games.GooseMatch;
+import app.graphics.SpriteAtlas;
+import app.graphics.SpriteRegion;
+import app.setup.GameDefinition;
+import app.shaders.FontShader;
+import org.welvidex.bgl.ui.games.TileBoardScreen;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.fpack.games.GameScreenFactory;
+import org.welvidex.fpack.widgets.SelectDiceButton;
+import org.welvidex.fpack.widgets.OkButtonWidget;
+import org.welvidex.fpack.widgets.BottomBar;
+
+/**
+ * Game of the goose.
+ *
+ */
+public final class GooseGame extends GameScreenFactory { 
+
+    public GooseGame(GameScreen context) {
+        // The draughts atlas is listed because the board uses its "draught-white" region as the
+        // player piece.
+        super(context, "game.of.goose",
+            new GameDefinition(new AssetRequest[0], 6),
+            new GameDefinition(new AssetRequest[]{
+                    GameAssets.gameOfGooseSprites,
+                    GameAssets.draughtsAtlas,
+                    GameAssets.solitaireSprites,
+                    GameAssets.dice6Model,
+                    GameAssets.fontShader,
+                    GameAssets.swooshSound,
+                    GameAssets.diceRollSound,
+                    GameAssets.bonusSound,
+                    GameAssets.malusSound,
+                    GameAssets.errorSound}, 6));
+    }
+
+    @Override
+    public SyncState createGame(GameSetup spec, int[] pinnedDominoes) {
+        SyncState game = new GooseMatch(spec);
+        if (pinnedDominoes != null) 
+            game.load(pinnedDominoes, false, true, true);
+
+        return game;
+    }
+
+    @Override
+    public ZoomControl createView(SyncState game) {
+        GooseMatch me = (  GooseMatch ) game;
+        AssetStore assets = context.assets;
+        WidgetConfig bg = (WidgetConfig) GameAssets.gameOfGooseSprites.get(assets);
+        AssetRequest atlasRequest = GameAssets.draughtsAtlas;
+        SpriteRegion whitePiece = ((SpriteAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
+        AssetRequest shaderRequest = GameAssets.fontShader;
+        com.badlogic.gdx.scenes.scene2d.utils.t_2 whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.t_2) context.skin.getDrawable("white");
+        TileBoardScreen w = new TileBoardScreen(me,
+                context.soundManager,
+                bg,
+                whitePiece,
+                context.skin.get("russo-14-2x", Label.LabelStyle.class),
+                (FontShader) assets.get(shaderRequest.path, shaderRequest.type),
+                context.skin.getDrawable("black-mini-frame"),
+                context.skin.get("default-black", Label.LabelStyle.class),
+                GameAssets.swooshSound,
+                GameAssets.bonusSound,
+                GameAssets.malusSound,
+                GameAssets.errorSound,
+                GameAssets.diceRollSound,
+                context.bundle.get("roll.dice.fling"),
+                context.skin.getDrawable("hand"),
+                context.skin.get("default", Label.LabelStyle.class),
+                context.diceStyles.styles[context.settings.diceFaces[1]]);
+        w.dialog.computeBounds(context.settings.statsListener);
+        return w;
+    }
+
+    @Override
+    public OkButtonWidget createSettingsPanel(ZoomControl actor) {
+        OkButtonWidget controls = super.createSettingsPanel(actor);
+
+        // Adds the dice selection next to the standard UI settings.
+        controls.getSection("ui.settings")
+                .add(new SelectDiceButton(context)).left().row();
+
+        return controls;
+    }
+
+    @Override
+    public BottomBar createStatsPanel() {
+        BottomBar p = super.createStatsPanel();
+        // This game uses the compact stats bar.
+        p.compact();
+        return p;
+    }
+}

@@ -1,0 +1,76 @@
+package app.games2;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.utils.Align;
+
+import app.atlas.SpriteAtlas;
+import app.font.PixelSnapLabel;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import app.games.ScoreBoardState;
+import app.ui.Rotations;
+import org.welvidex.bgl.ui.games.AbstractGameBoard2;
+import org.welvidex.bgl.ui.games.ClickDispatcher;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.fpack.widgets.WidgetFactory;
+
+/**
+ * Reversi board that shows a notice when the side to move has no move.
+ */
+public final class NoMoveDialog extends AbstractGameBoard2 {
+    public static final int STABLE = 0;
+
+    public final ReversiGameScreen screen;
+
+    public NoMoveDialog(ReversiGameScreen screen, ScoreBoardState state, SoundManager sound, WidgetConfig conf, SpriteAtlas atlas, Label.LabelStyle defaultFont, y2.p_2 shader, m_2 backgroundStyle, Label.LabelStyle titleStyle, AssetRequest tableCellPanelDrawable, AssetRequest mechanics, AssetRequest skins) {
+        super(state, sound, conf, atlas, defaultFont, shader, backgroundStyle, titleStyle, tableCellPanelDrawable, mechanics, skins);
+        this.screen = screen;
+    }
+
+
+    public PieceSetChooser dialog;
+
+    /**
+     * The no-move notice is shown only after super.stop(), when the current player has a flag and
+     * the single selected entry is the active slot. In every other case the method returns without
+     * showing anything.
+     */
+    @Override
+    public final void stop() {
+        super.stop();
+
+        var state = (ScoreBoardState) this.state;
+
+        if (!hasFlag(state.currentPlayer))
+            return;
+        
+        state.flush();
+        if (state.selected.size != 1) return;
+        state.flush();
+        if(state.selected.first() != state.activeSlot) return;
+
+        // Removing the previous notice keeps at most one on the stage when stop runs again.
+        if (dialog != null) {
+            dialog.remove();
+        }
+
+        var f = screen.context;
+        dialog = new PieceSetChooser(f.skin, null, f.skin.getDrawable("dark-gray"), f.analytics);
+        // Player 1 gets the black message and every other value gets the white one.
+        Label titleLAbel = new PixelSnapLabel(f.strings.get(state.currentPlayer == 1 ? "reversi.black.no.move" : "reversi.white.no.move"), f.skin);
+        titleLAbel.setAlignment(Align.center);
+        Actor button = WidgetFactory.createIconPanel(f.assets, "icon-ok");
+        ((Table) dialog.content).add(titleLAbel).expand().fill().row();
+        ((Table) dialog.content).add(button).expandX().center().row();
+        button.addListener(new ClickDispatcher(this, 7));
+        dialog.showOnStage(getStage());
+        // Scene2d groups ignore rotation unless transform is on, so it is enabled before
+        // setRotation. Fitting comes last so it works on the rotated actor.
+        dialog.setTransform(true);
+        dialog.setRotation(Rotations.rotationDegrees(state));
+        Rotations.fitRotatedToStage(dialog);
+    }
+}

@@ -1,0 +1,151 @@
+package app.games2;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.IntArray;
+
+import app.assets.AssetStore;
+import app.billing.AuthReceiverManager;
+import app.core4.AssetRequest;
+import app.game.GameSetup;
+import app.game.SyncState;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.games.HockeyGame;
+import app.graphics.ImageRegion;
+import app.platform.Platform;
+import app.setup.GameDefinition;
+import app.shaders.FontShader;
+import app.textures.GpuTexture;
+import org.welvidex.bgl.ui.games.BlendGroup;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.fpack.games.GameScreenFactory;
+import org.welvidex.fpack.games.GameUpdateTask;
+import org.welvidex.fpack.widgets.PlayerCountSelector;
+import org.welvidex.fpack.widgets.PlayerPanel;
+import org.welvidex.fpack.widgets.PlayerSelectPanel;
+import org.welvidex.fpack.widgets.SeatSelection;
+
+/**
+ * Passe Trappe game
+ *
+ */
+public final class PasseTrappeGame extends GameScreenFactory {
+
+    /**
+     * Parallel to aspectRatios: entry i is the format used when the screen ratio is below
+     * aspectRatios[i].
+     */
+    public final int[] formatIndices = new int[] { 0, 1 };
+    public final float[] aspectRatios = new float[] { 4f / 3f, 16f / 10f };
+
+    public PasseTrappeGame(GameScreen context) {
+        super(context, "passe.trappe",
+                new GameDefinition(new AssetRequest[0], 6),
+                new GameDefinition(new AssetRequest[]{
+                        GameAssets.passeTrappeTexture,
+                        GameAssets.fontShader,
+                        GameAssets.bassSound,
+                        GameAssets.bellSound,
+                        GameAssets.errorSound}, 6));
+
+        // This game's screens show no extras.
+        showExtras = false;
+    }
+
+    @Override
+    public AnimatedGroup createWidget(SyncState game) {
+        // Any game that is not a HockeyGame fails this cast.
+        AnimatedGroup agw = super.createWidget(( HockeyGame ) game);
+
+        PlayerPanel pp = new PlayerPanel(context, agw);
+        agw.addListener2(new GameUpdateTask(( BlendGroup ) agw, pp));
+        // Seat markers stay visible, but every thinking indicator is off, both on the panel and on
+        // each seat.
+        pp.hideSeatMarkers(false);
+        pp.thinkingOn = false;
+
+        for (int i = 0; i < pp.seats.size; i++) {
+            pp.seats.get(i).setShowThinking(false);
+        }
+        return agw;
+    }
+
+    @Override
+    public SyncState createGame(GameSetup spec, int[] pinnedDominoes) {
+        // Ratios at or above the last threshold fall back to the last format.
+        int idx = aspectRatios.length - 1;
+        // ratio of the long screen side to the short one picks the board format
+        float r = (float) Platform.graphics.getWidth() / Platform.graphics.getHeight();
+        // Portrait screens are flipped so only the long-to-short ratio counts.
+        if (r < 1.0f) {
+            r = 1.0f / r;
+        }
+        // Walking down overwrites idx, so the lowest index whose threshold exceeds r wins.
+        // 1280x1024 gives 1.25, which is format 0. 1920x1080 gives 1.78, which keeps format 1.
+        for (int i = aspectRatios.length - 1; i >= 0; i--) {
+            if (r < aspectRatios[i]) {
+                idx = i;
+            }
+        }
+        // Stored in the options so createView can read the same format back.
+        spec.options.set(formatIndices[idx], "format");
+
+        SyncState game = new HockeyGame(spec);
+        if (pinnedDominoes != null) {
+            game.load(pinnedDominoes, false, true, true);
+        }
+        return game;
+    }
+
+    @Override
+    public ZoomControl createView(SyncState game) {
+        HockeyGame me = ( HockeyGame ) game;
+        // The stored format must be one of formatIndices; its position selects the board sprites.
+        int formatIdx = IntArray.with(formatIndices).indexOf(me.spec.options.lookup(0, "format"));
+
+        AssetRequest boardRequest = GameAssets.passeTrappeSprites[formatIdx];
+        // The per-format board sprites are not in the game definition's asset list, so they are
+        // loaded here before use.
+        boardRequest.loadBlocking(context.assets);
+        AssetStore assets = context.assets;
+        AssetRequest textureRequest = GameAssets.passeTrappeTexture;
+        AssetRequest shaderRequest = GameAssets.fontShader;
+
+        return new PasseTrappeScreen(this,
+                me,
+                context.soundManager,
+                (WidgetConfig) boardRequest.get(assets),
+                context.skin.getRegion("white"),
+                new ImageRegion((GpuTexture) assets.get(textureRequest.path, textureRequest.type)),
+                (FontShader) assets.get(shaderRequest.path, shaderRequest.type),
+                context.skin.get("russo-32", Label.LabelStyle.class),
+                GameAssets.bassSound,
+                GameAssets.bellSound,
+                GameAssets.errorSound,
+                boardRequest);
+    }
+
+    @Override
+    public PlayerSelectPanel createOptionsPanel(boolean landscape, AuthReceiverManager authManager) {
+        PlayerSelectPanel controls = super.createOptionsPanel(landscape, authManager);
+        
+        // Outside debug mode only one human seat is allowed. Setting the current count again
+        // applies that limit right away.
+        if (!context.debugMode) {
+            PlayerCountSelector selector = controls.seatCountSelector;
+            selector.maxHumanSeats = 1;
+            SeatSelection selection = selector.selection;
+            int[] counts = selection.seatCounts;
+            int selected = selection.selectedIndex;
+            int count = counts[selected];
+            boolean selectedFlag = selection.seatFlags[selected];
+            selector.setSeatCount(count);
+        }
+        // Reset after any seat-count change so the seat panel matches it.
+        controls.seatPanel.resetMode();
+
+        return controls;
+    }
+}

@@ -1,0 +1,54 @@
+package app.games2;
+
+import app.atlas.SpriteAtlas;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import app.games.MinesweeperGame2;
+import app.shader.DistanceFieldShader;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import org.welvidex.bgl.ui.games.AbstractExplosionBoard;
+
+/**
+ * Explosion board whose score bar follows the user's left-handed setting.
+ */
+public final class TrainBoard extends AbstractExplosionBoard {
+
+    public final SlotTarget game;
+
+    public TrainBoard(SlotTarget _game,
+                      MinesweeperGame2 state,
+                      SoundManager musicPlayer,
+                      s_2 mine, s_2 background,
+                      s_2 bg, s_2 left,
+                      s_2 red, Drawable explosionBack,
+                      SpriteAtlas uiAtlas,
+                      Label.LabelStyle titleLabelStyle,
+                      Label.LabelStyle scoreLabelStyle,
+                      DistanceFieldShader fontShader,
+                      AssetRequest explosionSound,
+                      AssetRequest spit,
+                      AssetRequest sweep,
+                      AssetRequest error) {
+
+        super(state, musicPlayer, mine, background, bg, left, red, explosionBack,
+                uiAtlas, titleLabelStyle, scoreLabelStyle, fontShader, explosionSound, spit, sweep, error);
+        game = _game;
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        // The setting is polled every frame. The bar is right-aligned unless the user is
+        // left-handed.
+        boolean alignRight = !game.context.userSettings.leftHanded;
+        // Layout is invalidated only when the value changes, so an unchanged setting causes no
+        // relayout per frame.
+        if (this.alignRight != alignRight) {
+            this.alignRight = alignRight;
+            scoreBar.invalidateHierarchy();
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package app.games2;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
+
+import app.core4.AssetRequest;
+import app.effects.BundleLocator;
+import app.game.GameSetup;
+import app.game.SyncState;
+import app.game2.GameScreen;
+import app.gamedef.GameDefinition;
+import app.games.YahtzeeLogic;
+import app.graphics.GameShader;
+import app.platform.AndroidPlatform;
+import org.welvidex.bgl.ui.games.YahtzeeBoard;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.fpack.games.GameScreenFactory;
+import org.welvidex.fpack.widgets.BottomBar;
+import org.welvidex.fpack.widgets.OkButtonWidget;
+import org.welvidex.fpack.widgets.SelectDiceButton;
+import org.welvidex.fpack.widgets.UiFactory;
+
+import static app.game2.GameAssets.blackCherryTexture;
+import static app.game2.GameAssets.dice6Model;
+import static app.game2.GameAssets.diceBoardModel;
+import static app.game2.GameAssets.diceRollSound;
+import static app.game2.GameAssets.diceRollerBackTexture;
+import static app.game2.GameAssets.diceTexture;
+import static app.game2.GameAssets.errorSound;
+import static app.game2.GameAssets.fontDistanceShader;
+import static app.game2.GameAssets.success2Sound;
+import static app.game2.GameAssets.uiAtlas;
+
+/**
+ * Screen factory for "yahtzee". The first definition requests no assets. The second lists every
+ * dice, board, texture and sound asset the board constructor takes.
+ */
+public final class YahtzeeGame extends GameScreenFactory {
+
+    public YahtzeeGame(GameScreen screen) {
+        super(screen, "yahtzee",
+            new GameDefinition(new AssetRequest[0], 6),
+            new GameDefinition(new AssetRequest[]{
+                fontDistanceShader, diceTexture, dice6Model,
+                diceBoardModel, blackCherryTexture,
+                diceRollerBackTexture, diceRollSound, success2Sound,
+                errorSound}, 6)
+        );
+        // Turns off the extras for this game.
+        showExtras = false;
+    }
+
+    @Override
+    public SyncState createGame(GameSetup gameSetup, int[] data) {
+        YahtzeeLogic core = new YahtzeeLogic(gameSetup);
+        if (data != null) {
+            core.load(data, false, true, true);
+        }
+
+        return core;
+    }
+
+    @Override
+    public ZoomControl createView(SyncState core) {
+        YahtzeeLogic game = (YahtzeeLogic) core;
+        GameShader shader = fontDistanceShader.get(screen.assets);
+
+        // Centered text from "yahtzee.mark" that fills its parent. It is wrapped in a group so the
+        // board receives a container rather than the label itself.
+        PolygonActor score = new PolygonActor(screen.strings.get("yahtzee.mark"), screen.skin, shader);
+        score.setAlignment(Align.center);
+        score.setFillParent(true);
+        com.badlogic.gdx.scenes.scene2d.d_2 group = new com.badlogic.gdx.scenes.scene2d.d_2();
+        group.addActor(score);
+
+        // The dice style is picked by indexing diceStyles.entries with settings.diceFaces[1]. An
+        // index outside that array throws ArrayIndexOutOfBoundsException here.
+        YahtzeeBoard m = new YahtzeeBoard(game,
+            screen.music,
+            screen.skin.get("russo-14", Label.LabelStyle.class),
+            screen.skin.get("russo-32", Label.LabelStyle.class),
+            screen.skin.get("invisible", ScrollPane.ScrollPaneStyle.class),
+            shader,
+            screen.skin.getDrawable("black-mini-frame"),
+            screen.skin.get("default-black", Label.LabelStyle.class),
+            errorSound,
+            screen.assets,
+            diceBoardModel,
+            blackCherryTexture,
+            diceRollerBackTexture,
+            diceRollSound,
+            success2Sound,
+            screen.strings.get("roll.dice.fling"),
+            (com.badlogic.gdx.scenes.scene2d.utils.t_2) screen.skin.getDrawable("white"),
+            screen.skin.getDrawable("hand"),
+            screen.skin.get("default", Label.LabelStyle.class),
+            screen.diceStyles.entries[screen.settings.diceFaces[1]],
+            group,
+            UiFactory.createIconPanel(screen.assets, "icon-cancel"),
+            screen.strings.get("yahtzee.score.info"),
+            new BundleLocator(AndroidPlatform.instance.assetManager, "effects/firework-stars.p", 2),
+            screen.assets.get(uiAtlas.fileName, uiAtlas.type));
+        // Runs after the board is fully constructed, since it reads the board's dice board.
+        m.diceBoard.computeBounds(screen.settings.statsListener);
+        return m;
+    }
+
+    @Override
+    public OkButtonWidget createSettingsPanel(ZoomControl widget) {
+        OkButtonWidget pan = super.createSettingsPanel(widget);
+        // Lets the player pick the dice style that createView reads from settings.diceFaces.
+        pan.section("ui.settings").add(new SelectDiceButton(screen)).left().row();
+        return pan;
+    }
+
+    @Override
+    public BottomBar createStatsPanel() {
+        BottomBar bar = super.createStatsPanel();
+        // The stats bar is compacted for this game.
+        bar.compact();
+        return bar;
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.lobby;
+
+import callback.UnaryCallback;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
+import reflect.LambdaBase;
+
+public final class ActionPredicate extends LambdaBase implements UnaryCallback {
+	public final int kind;
+
+	public static final ActionPredicate INSTANCE = new ActionPredicate(0);
+
+	public ActionPredicate(int kind) {
+		super(1);
+		this.kind = kind;
+	}
+
+	@Override
+	public Object invoke(Object obj) {
+		// Kind 0 maps a LobbyPlayer to its name, and INSTANCE uses it. Every other kind tests
+		// whether an Action is a MoveByAction.
+		switch (kind) {
+		case 0: {
+			LobbyPlayer player = (LobbyPlayer) obj;
+			return player.getName();
+		}
+		default: {
+			Action it = (Action) obj;
+			return it instanceof MoveByAction;
+		}
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package app.lobby;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Disposable;
+import app.game.Lifecycle;
+import app.game.ReadOnlyPawnView;
+import app.game.SyncState;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.bgl.ui.widgets.BoardCallbacks;
+import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
+import org.welvidex.bgl.ui.widgets.WidgetListener;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import app.util2.Helpers;
+
+/**
+ * Bridges board, world and dice events to a GameSetupHandler. It registers with all three in the
+ * constructor, and dispose() must remove it from the same three.
+ */
+public final class GameManager implements WidgetListener, Lifecycle, BoardCallbacks, Disposable {
+	public final ZoomControl stage;
+	public final DiceRollerWidget diceRoller;
+	public final ReadOnlyPawnView game;
+	public final GameSetupHandler handler;
+
+	public int selectedIndex;
+	public int[] previousSelection;
+
+	public GameManager(ZoomControl stage, GameSetupHandler handler) {
+		this.stage = stage;
+		this.handler = handler;
+		this.game = ((AnimatedGroup) stage).world.getPawnView();
+		((AnimatedGroup) stage).addListener2(this);
+		((AnimatedGroup) stage).world.addListener(this);
+		diceRoller = (DiceRollerWidget) ((Group) stage).findActor("DiceRoller");
+		// The dice roller is optional. It is null when the stage has no actor named "DiceRoller".
+		if (diceRoller != null) {
+			diceRoller.addRollListener(this);
+		}
+		Helpers.sharedConfig.debug("GameManager", "Creating new game manager");
+	}
+
+	@Override
+	public void release() {
+		// Do nothing
+	}
+
+	@Override
+	public boolean canSelect(int index) {
+		return true;
+	}
+
+	@Override
+	public void select(int index) {
+	}
+
+	@Override
+	public void onSelected(int index, boolean doVib) {
+		// Remembered for stop(), which replays this selection against the previous position.
+		selectedIndex = index;
+	}
+
+	@Override
+	public void onPendingChanged(int i) {
+	}
+
+	@Override
+	public void moveTo(int src, int dest) {
+	}
+
+	@Override
+	public void stop() {
+		// Read before onMove, so the comparison below is against the state from before this move.
+		final Object currentState = handler.getState();
+
+		SyncState world = ((AnimatedGroup) stage).world;
+		final GameState nextState = new GameState(world);
+		handler.onMove(nextState);
+
+		// With a previous GameState, nothing is sent when targetState is unchanged. Otherwise, a
+		// valid move from the remembered selection goes out as a compact ColoredPolygonActor, and
+		// any other change goes out as the full GameState. Without a previous GameState, the full
+		// state is always sent.
+		if (currentState instanceof GameState) {
+			if (nextState.targetState != ((GameState) currentState).targetState) {
+				GameState lastState = (GameState) currentState;
+
+				nextState.current = lastState.targetState;
+				// Puts the view back at the last state, so the selection is checked against the
+				// position before the move.
+				game.restore(lastState.getStateBits(), false, false, false);
+				if (game.isSelectable(selectedIndex)) {
+					game.select(selectedIndex);
+					// copyInto reuses the previousSelection array across calls.
+					previousSelection = game.selection.copyInto(previousSelection);
+					if (world.isValidMove(nextState.getStateBits(), previousSelection)) {
+						ColoredPolygonActor serializedGame = new ColoredPolygonActor(world.timer, nextState.current,
+								selectedIndex, nextState.targetState);
+						handler.setState(serializedGame, true);
+						return;
+					}
+				}
+
+				handler.setState(nextState, true);
+			}
+		} else {
+			handler.setState(nextState, true);
+		}
+	}
+
+	@Override
+	public void act(float delta) {
+	}
+
+	@Override
+	public void reset() {
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+	}
+
+	@Override
+	public void onPauseChanged() {
+	}
+
+	@Override
+	public void dispose() {
+		((AnimatedGroup) stage).listeners.removeValue(this, true);
+		((AnimatedGroup) stage).world.removeListener(this);
+		if (diceRoller != null) {
+			diceRoller.rollListeners.removeValue(this, true);
+		}
+	}
+
+	@Override
+	public void start() {
+	}
+
+	@Override
+	public void clearSelection() {
+		// Marked as not local input, unlike the states sent from stop().
+		SerializedLobby lobby = new SerializedLobby(diceRoller);
+		handler.setState(lobby, false);
+	}
+}

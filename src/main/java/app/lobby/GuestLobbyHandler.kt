@@ -1,0 +1,330 @@
+package app.lobby
+
+import app.game.PlayerRegistry
+import app.game2.GameContext
+import app.util2.Helpers
+import org.welvidex.bgl.ui.widgets.DiceRollerWidget
+import org.welvidex.fpack.games.GameActionTask
+import org.welvidex.fpack.games.GameScreenFactory
+import org.welvidex.gsm.screen.AbstractScreen
+
+/**
+ * Guest side of a lobby. It accepts messages only from target, and every outgoing message goes to
+ * target.
+ */
+class GuestLobbyHandler(
+    private val context: GameContext,
+    private val target: NearbyAddress,
+    private val local: NearbyAddress
+) : LobbyState, GameSetupHandler {
+
+    var state2: Any? = IdleState()
+        private set
+    var players = emptyArray<LobbyPlayer>()
+        private set
+    private val lobbyModel = androidx.lifecycle.y_2(2)
+    private val tag = "GuestHandler"
+
+    override fun getState() = state2
+
+    override fun getPlayers2() = players
+
+    override fun receive(from: NearbyAddress, data: Any?) {
+        Helpers.getSharedConfig().log(tag, "Message received $data")
+        // Messages from any other address are dropped, and ClosedState is sent to target rather
+        // than to the sender.
+        if (from != target) {
+            context.menuController.sendTo(target, ClosedState(), true)
+            return
+        }
+        // This cast runs before any message type is checked, so even a ping requires the current
+        // screen to be an AbstractScreen.
+        val gameScreen = context.game.screen as AbstractScreen<*>
+        when (data) {
+            is PingMessage -> {
+                // Answer the host right away
+                context.menuController.sendTo(from, PongMessage(), true)
+            }
+            is ClosedState -> {
+                //Host has closed the lobby
+                context.menuController.resetToOffline()
+                createDialog(
+                    context,
+                    context.strings["online.lobby.host.has.closed.title"],
+                    context.strings["online.lobby.host.has.closed.info"],
+                    ScreenAction(gameScreen) {
+                        menuController.setScreen(MainScreen(this), Difficulty.BEGINNER)
+                        dispose()
+                    }
+                ).showOnStage(gameScreen.stage)
+            }
+            is PlayerList2 -> {
+                //Player list payload
+                val master = context.menuController.getHostAddress()
+                // Until a host address is known, the list is ignored and players keeps its
+                // previous value.
+                if (master != null) {
+                    val registry = context.gameState.players as PlayerRegistry
+                    for (p in data.players)
+                        // Each player is resolved against the local registry before the array is
+                        // replaced.
+                        p.findOrCreate(master, registry, context.skin)
+                    players = data.players
+                }
+            }
+            is IdleState -> {
+                state2 = data
+                // The lookup by actor name keeps at most one LobbyModal on the stage.
+                if (gameScreen.stage.root.findActor<LobbyModal>("LobbyModal") == null) {
+                    LobbyModal(context).showOnStage(gameScreen.stage)
+                }
+                if (gameScreen is org.welvidex.fpack.games.GameScreen) {
+                    val aliveGw = gameScreen.gameUI?.takeIf {
+                        !it.world.hasStage() && it.world.spec.hasFlaggedSeat()
+                    }
+                    if (aliveGw != null) {
+                        // This is read before releaseGame, so it describes the game being
+                        // released.
+                        val hadPlayers = aliveGw.world.spec.hasPlayableSeat()
+                        gameScreen.releaseGame()
+                        if (hadPlayers)
+                            createDialog(
+                                context,
+                                context.strings["online.lobby.host.has.cancelled.title"],
+                                context.strings["online.lobby.host.has.cancelled.info"],
+                                null
+                            ).showOnStage(gameScreen.stage)
+                    }
+                }
+            }
+            is StateHolder -> {
+                // A holder with a null state is not stored. The host is asked to clear players,
+                // but the modal and release steps below still run.
+                if (data.state == null) {
+                    context.menuController.sendTo(target, ClearPlayersMessage(), true)
+                } else {
+                    state2 = data
+                }
+                if (gameScreen.stage.root.findActor<LobbyModal>("LobbyModal") == null) {
+                    LobbyModal(context).showOnStage(gameScreen.stage)
+                }
+                if (gameScreen is org.welvidex.fpack.games.GameScreen) {
+                    val aliveGw = gameScreen.gameUI?.takeIf {
+                        !it.world.hasStage() && it.world.spec.hasFlaggedSeat()
+                    }
+                    if (aliveGw != null) {
+                        val hadPlayers = aliveGw.world.spec.hasPlayableSeat()
+                        gameScreen.releaseGame()
+                        if (hadPlayers)
+                            createDialog(
+                                context,
+                                context.strings["online.lobby.host.has.cancelled.title"],
+                                context.strings["online.lobby.host.has.cancelled.info"],
+                                null
+                            ).showOnStage(gameScreen.stage)
+                    }
+                }
+            }
+            is ConnectionKey -> {
+                if (gameScreen is org.welvidex.fpack.games.GameScreen) {
+                    val aliveGw = gameScreen.gameUI?.takeIf {
+                        !it.world.hasStage() && it.world.spec.hasFlaggedSeat()
+                    }
+                    if (aliveGw != null) {
+                        val hadPlayers = aliveGw.world.spec.hasPlayableSeat()
+                        gameScreen.releaseGame()
+                        if (hadPlayers)
+                            createDialog(
+                                context,
+                                context.strings["online.lobby.host.has.cancelled.title"],
+                                context.strings["online.lobby.host.has.cancelled.info"],
+                                null
+                            ).showOnStage(gameScreen.stage)
+                    }
+                }
+                // The key is stored only after any running game has been released.
+                state2 = data
+            }
+            is ActionPlayedMessage -> {
+                //An action is being played
+                if (gameScreen is org.welvidex.fpack.games.GameScreen) {
+                    gameScreen.gameUI?.apply {
+                        if (world.hasChanged(data.action)) {
+                            val localWorld = world
+                            // The action is applied to a save of the world to predict the result,
+                            // then the save is reloaded, so the shown world is unchanged.
+                            val previousState = localWorld.save(null)
+                            localWorld.beginBatch()
+                            localWorld.applyAction(data.action)
+                            // Milliseconds become seconds, for example 2500 becomes 2.5f.
+                            localWorld.timer = data.elapsedMs / 1000.0f
+                            val gs = GameState(localWorld)
+                            localWorld.load(previousState, false, false, false)
+                            localWorld.endBatch()
+                            // A predicted state matching the host's nextState is accepted. Any
+                            // mismatch sends BoardTouchListener to target.
+                            if (data.nextState == gs.targetState) {
+                                state2 = gs
+                                gameScreen.gameUI?.setZoomMode(data.action, false, false)
+                            } else {
+                                context.menuController.sendTo(target, BoardTouchListener(), true)
+                            }
+                            // Returning here skips the BoardTouchListener send below.
+                            return
+                        }
+                    }
+                }
+                // This is reached when there is no GameScreen, no game UI, or hasChanged is false.
+                context.menuController.sendTo(target, BoardTouchListener(), true)
+            }
+            is GameState -> {
+                //Game loaded
+                val config = data.network
+                if (config == null) {
+                    context.menuController.sendTo(target, ClearPlayersMessage(), true)
+                    context.menuController.sendTo(target, BoardTouchListener(), true)
+                } else {
+                    state2 = data
+                    //Recompute rotations
+                    var localIndex = -1
+                    // Every seat must match a local profile by id. An unknown id aborts the load
+                    // after state2 has already been assigned.
+                    for ((i, s) in config.seats.withIndex()) {
+                        val p = (context.gameState.players as PlayerRegistry).profiles.find { it.id == s.id }
+                        if (p == null) {
+                            context.menuController.sendTo(target, ClearPlayersMessage(), true)
+                            context.menuController.sendTo(target, BoardTouchListener(), true)
+                            return
+                        }
+                        s.dirty = p.dirty
+                        // localIndex ends up as the last seat whose profile is not dirty, or -1 if
+                        // there is none, which skips rotation.
+                        if (!p.dirty) {
+                            localIndex = i
+                        }
+                    }
+                    if (localIndex >= 0) {
+                        val offset = config.getPosition(localIndex)
+                        for (i in 0 until config.seats.size) {
+                            // Angles are rotated so the local seat sits at 0. With offset 90,
+                            // position 30 becomes (30+360-90)%360 = 300. Adding 360 keeps the
+                            // value non-negative.
+                            config.setAngle((config.getPosition(i) + 360f - offset) % 360f, i)
+                        }
+                    }
+                    if (gameScreen is org.welvidex.fpack.games.GameScreen) {
+                        val gw = gameScreen.gameUI
+                        // If the current screen already has the same spec, the state is reloaded
+                        // in place instead of building a new screen.
+                        if (gw != null && gw.world.spec == config) {
+                            // Keep screen and load
+                            gameScreen.closeDialogs(true)
+                            gw.world.load(data.getStateBits(), false, true, true)
+                            return
+                        }
+                    }
+                    //Create new gamescreen
+                    val stateBits = data.getStateBits()
+                    val factory = config.mode.factory as GameScreenFactory
+                    val newGameScreen = org.welvidex.fpack.games.GameScreen(factory, context)
+                    newGameScreen.setGame(newGameScreen.config.createWidget(newGameScreen.config.createGame(config, stateBits)), GameActionTask(newGameScreen))
+                    val gw = newGameScreen.gameUI!!
+                    GameManager(gw, this)
+                    // The old screen is disposed only after the new one has been set.
+                    val old = context.game.screen
+                    context.game.setScreen(newGameScreen)
+                    old?.dispose()
+                }
+            }
+            else -> {
+                // Only a SerializedLobby on a GameScreen with a UI does anything. All other
+                // payloads are ignored.
+                if (data is SerializedLobby && gameScreen is org.welvidex.fpack.games.GameScreen) {
+                    val ui = gameScreen.gameUI
+                    if (ui != null) {
+                        val dr = ui.findActor<DiceRollerWidget>("DiceRoller")
+                        val config = gameScreen.params as GameContext
+                        // The seat comes from the second selected index, so selectedIndices needs
+                        // at least two entries.
+                        val seat = config.stage.sides[config.settings.selectedIndices[1]]
+                        dr?.loadState(data.state, seat)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This only forwards to target. state2 is changed by received messages, onMove and close.
+     */
+    override fun setState(data: Any?, fast: Boolean) {
+        context.menuController.sendTo(target, data, fast)
+    }
+
+    override fun sendStatus(address: NearbyAddress, conn: Int) {
+        // Status for other addresses is ignored, and conn values other than 0 and 2 do nothing.
+        if (address != target) return
+        when (conn) {
+            // connected
+            0 -> {
+                GameLobbiesController.notifyConnected(context, target)
+                (target as NearbyAddress).let { t ->
+                    lobbyModel.c(context.nearbyController.connections[t.id])
+                }
+            }
+            // disconnected
+            2 -> {
+                GameLobbiesController.notifyDisconnected(context, target)
+            }
+        }
+    }
+
+    override fun disconnect(address: NearbyAddress) {
+
+    }
+
+    override fun close() {
+        // The state is marked closed before CloseMessage is sent.
+        state2 = ClosedState()
+        context.menuController.sendTo(target, CloseMessage(), true)
+        (target as NearbyAddress).let {
+            lobbyModel.d()
+        }
+    }
+
+    override fun pause() {
+        context.nearbyController.setServing(false)
+        context.nearbyController.setAdvertising(false)
+        context.menuController.sendTo(target, Achievements(), true)
+    }
+
+    override fun resume() {
+        (target as? NearbyAddress)?.let { t ->
+            val ep = context.nearbyController.connections[t.id]
+            context.nearbyController.setServing(true)
+            // When there is no endpoint for target, ep?.state is null, which is not 0, so
+            // advertising is on.
+            context.nearbyController.setAdvertising(ep?.state != 0)
+            lobbyModel.b(ep)
+        }
+    }
+
+    override fun update() {
+
+    }
+
+    override fun onMove(newState: GameState) {
+        state2 = newState
+    }
+
+    /**
+     * Runs after the property initializers. Scanning stops while serving and advertising start.
+     */
+    init {
+        context.nearbyController.apply {
+            setScanning(false)
+            setServing(true)
+            setAdvertising(true)
+        }
+    }
+}

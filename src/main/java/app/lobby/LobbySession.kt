@@ -1,0 +1,367 @@
+package app.lobby
+
+import androidx.lifecycle.y_2
+import com.badlogic.gdx.utils.Array as GdxArray
+import com.badlogic.gdx.utils.IntArray as GdxIntArray
+import app.boot.BaseScreen
+import app.core.AppHelpers
+import org.welvidex.bgl.ui.widgets.AnimatedGroup
+import org.welvidex.fpack.games.GameScreen
+import app.game.GameSetup
+import app.game.PlayerProfile
+import app.game2.AppContext
+import app.nearby.EndPointInfo
+import x8.Messenger
+
+class LobbySession(val context: AppContext, val localAddress: Address, val label: String) : DragSourceInfo, MessageSink {
+    override var state: Any = IdleState()
+    override var players: Array<LobbyPlayer> = emptyArray()
+    val updateQueue: y_2 = y_2(2)
+    /** the connections of the service */
+    var slots: EndpointConnections = EndpointConnections(emptyArray<EndPointInfo>(), IntArray(0))
+    var gameHandler: GameManager? = null
+
+    init {
+        val comm = context.listener
+        comm.setAdvertising(true)
+        comm.setDiscovering(true)
+        comm.setAutoAccept(false)
+        for (c0 in comm.connections.values) {
+            if (c0.state == 0) {
+                val endpointId = c0.info.getUuid()
+                if (localAddress is NearbyAddress) updateQueue.b(context.listener.connections[endpointId])
+                continue
+            }
+            updateQueue.b(c0)
+        }
+    }
+
+    override fun update() {
+        val stateBefore = state
+        if (stateBefore is ClosedState) return
+
+        val app = context
+        val screen = app.game.screen
+        val playersBefore = players
+        if (screen is GameScreen && screen.findSidePanel() != null) {
+            val x = screen.findSidePanel()!!.setup()
+            syncPlayers(x.players)
+            val current = state
+            // The state is replaced only when the setup differs. Reusing the same object keeps the
+            // identity check at the end of update from sending it again.
+            if (!(current is GamePreparing && x == current.setup)) {
+                state = GamePreparing(GameSetup(x))
+            }
+        } else if (screen is GameScreen && screen.gameUI != null) {
+            syncPlayers((screen.gameUI as AnimatedGroup).logic.setup.players)
+            val handler = gameHandler
+            // A new handler is built only when the game stage changes, and the old one is disposed
+            // first.
+            if (handler == null || handler.stage != screen.gameUI) {
+                if (handler != null) {
+                    handler.dispose()
+                }
+                gameHandler = null
+                val key = (screen.gameUI as AnimatedGroup).logic.setup.definition.id
+                // These two game ids get a ConnectionKey state and no GameManager.
+                if (key == "air.hockey" || key == "passe.trappe") {
+                    val current = state
+                    if (!(current is ConnectionKey && current.key == key)) {
+                        state = ConnectionKey(key)
+                    }
+                } else {
+                    gameHandler = GameManager(screen.gameUI!!, this)
+                    state = GameState((screen.gameUI as AnimatedGroup).logic)
+                }
+            }
+        } else {
+            if (state !is IdleState) {
+                state = IdleState()
+            }
+        }
+
+        val oldServices = slots
+
+        if (localAddress is NearbyAddress) {
+            // Every player address is cast to NearbyAddress, so a player with any other address
+            // type would throw here.
+            val list = players.map { (it.getAddress() as NearbyAddress) }.toSet()
+            for (peer in list) {
+                val slots = slots.getEndpoints()
+                val idx = slots.indexOfFirst { ca -> ca.getUuid() == peer.getUuid() }
+                val flags = app.menuController.flagsOf(peer)
+                if (idx == -1) {
+                    val ca = app.listener.connections[peer.getUuid()]
+                    if (ca != null) {
+                        // Endpoints and their flags are parallel arrays, so each endpoint is
+                        // appended together with its flags to keep the indexes matched.
+                        this.slots = EndpointConnections(this.slots.getEndpoints() + ca.info, this.slots.getConnections() + flags)
+                    }
+                } else if (this.slots.getConnections()[idx] != flags) {
+                    // The first change in a pass clones both arrays, so the snapshot in
+                    // oldServices is left untouched and the identity check further down still sees
+                    // a change. Later changes in the same pass write into the copy.
+                    if (oldServices === this.slots) this.slots = EndpointConnections(this.slots.getEndpoints().clone(), this.slots.getConnections().clone())
+                    this.slots.getConnections()[idx] = flags
+                }
+            }
+
+            // drops the endpoints that no longer belong to a player
+            for (ca in slots.getEndpoints()) {
+                if (list.any { peer -> ca.getUuid() == peer.getUuid() }) continue
+                val psl = ArrayList<EndPointInfo>()
+                val pcl = GdxIntArray()
+                for (i in 0 until slots.getEndpoints().size) {
+                    if (list.any { slots.getEndpoints()[i].getUuid() == it.getUuid() }) {
+                        psl.add(slots.getEndpoints()[i])
+                        pcl.add(slots.getConnections()[i])
+                    }
+                }
+                this.slots = EndpointConnections(psl.toTypedArray<EndPointInfo>(), pcl.toArray())
+                break
+            }
+            // Identity is compared rather than content, so peers get the connection list only when
+            // this pass built a new one.
+            if (this.slots !== oldServices) setState(this.slots, true)
+        }
+        // players is replaced, never changed in place, so a new reference means the list changed
+        // and is sent to peers.
+        if (players !== playersBefore) setState(PlayerList2(players), true)
+        if (state !== stateBefore) setState(state, true)
+    }
+
+    override fun sendStatus(address: NearbyAddress, status: Int) {
+        if (localAddress is NearbyAddress) {
+            val queue = updateQueue
+            val uuid = address.getUuid()
+            // The queue's map is read under its own lock.
+            val containsKey = synchronized(queue.a) {
+                queue.a.containsKey(uuid)
+            }
+            // An endpoint that is not queued and reports status 0 is disconnected.
+            if (!containsKey) {
+                if (status == 0) {
+                    disconnect(address)
+                }
+            } else if (context.listener.connections[address.getUuid()] != null) {
+                if (status == 0) {
+                    if (players.any { it.getAddress() == address }) {
+                        Messenger.notifyConnected(context, address)
+                    }
+                } else if (status == 2) Messenger.notifyDisconnected(context, address)
+                setState(slots, true)
+            }
+        }
+    }
+
+    override fun close() {
+        // The closed state is set and sent to peers before the address check.
+        state = ClosedState()
+        setState(state, true)
+        if (localAddress !is NearbyAddress) {
+            throw NullPointerException()
+        }
+        updateQueue.d()
+    }
+
+    override fun disconnect(address: NearbyAddress) {
+        if (localAddress is NearbyAddress) {
+            val connection = context.listener.connections[address.getUuid()]
+            updateQueue.b(connection)
+        }
+    }
+
+    override fun setState(message: Any, reliable: Boolean) {
+        val pl = players
+        // Each address gets one copy even when it holds several seats, and the host is never sent
+        // to.
+        pl.distinctBy { it.getAddress() }.forEach {
+            if (it.getAddress() != context.menuController.getHostAddress()) context.menuController.sendTo(it.getAddress(), message, reliable)
+        }
+    }
+
+    override fun onMove(newState: GameState) {
+        state = newState
+    }
+
+    override fun receive(address: NearbyAddress, message: Any) {
+        val app = context
+        val screen = app.game.screen as BaseScreen<*>
+        val menu = app.menuController
+        if (message is LeaveNotice) {
+            menu.sendTo(address, RetryNotice(), true)
+        } else if (message is Achievements) {
+            updateQueue.c(app.listener.connections[address.getUuid()])
+        } else if (message is PlayerListMessage) {
+            // The message replaces every player whose address it mentions. Players at other
+            // addresses are kept.
+            val kept = players.filter { player -> message.players.none { player.getAddress() == it.getAddress() } }
+            val newPlayers = kept + message.players.map {
+                LobbyPlayer(it.getAddress(), it.endpointName, it.getId(), it.parentId, it.getName(), it.getType(), it.getIcon())
+            }
+            players = newPlayers.toTypedArray<LobbyPlayer>()
+            setState(PlayerList2(players), true)
+            menu.sendTo(address, state, true)
+        } else if (message is CloseMessage) {
+            updateQueue.c(app.listener.connections[address.getUuid()])
+            val list = players.filter { it.getAddress() != address }
+            if (list.size != players.size) {
+                val state = state
+                if (state is GameState) {
+                    val questionnable = ArrayList<LobbyPlayer>()
+                    players.forEach { player ->
+                        if (player.getAddress() == address) {
+                            // A seat is counted only if the departing address held a player in the
+                            // running game. Only then is the game released and a dialog shown.
+                            state.network!!.players.firstOrNull { it.id == player.getId() }.let { seat ->
+                                if (seat != null) questionnable.add(player)
+                            }
+                        }
+                    }
+                    if (questionnable.isNotEmpty() && screen is GameScreen) {
+                        screen.releaseGame()
+                        AppHelpers.createDialog(app, app.strings.get("online.lobby.left.game.cancelled.title"), app.strings.format("online.lobby.left.game.cancelled.info", questionnable.size, questionnable.joinToString(", ") { it.getName() }, menu.getNameOf(address)), ScreenAction(screen, 1)).show(screen.stage)
+                    }
+                }
+                players = list.toTypedArray<LobbyPlayer>()
+                setState(PlayerList2(players), true)
+            }
+        } else if (message is ClearPlayersMessage) {
+            menu.sendTo(address, PlayerList2(players), true)
+        } else if (message is BoardTouchListener) {
+            menu.sendTo(address, state, true)
+        } else if (message is ActionPlayedMessage) {
+            val state = state
+            var accepted = false
+            if (state is GameState) {
+                val srcState = state.targetState
+                if (srcState == message.state && screen is GameScreen) {
+                    val gameStage = screen.gameUI as AnimatedGroup
+                    if (gameStage.logic.hasChanged(message.action)) {
+                        val logic = gameStage.logic
+                        // The action is applied to a saved copy of the logic to compute the
+                        // resulting state. The saved bits are then loaded back, so the trial
+                        // leaves the logic as it was.
+                        logic.save(null).let { serialized ->
+                            logic.beginBatch()
+                            logic.applyAction(message.action)
+                            // elapsedMs is converted to seconds, so 1500 ms gives a timer of 1.5.
+                            logic.timer = message.elapsedMs / 1000f
+                            val neu = GameState(logic)
+                            logic.load(serialized, false, false, false)
+                            logic.endBatch()
+                            // The move is accepted only if the sender's expected next state
+                            // matches the one computed here. Any other peer's copy would have
+                            // drifted.
+                            if (message.nextState == neu.targetState) {
+                                // SUCCESS
+                                neu.current = state.targetState
+                                this.state = neu
+                                screen.gameUI.setZoomMode(message.action, false, false)
+                                accepted = true
+                                broadcastExcept(address, message)
+                            }
+                        }
+                    }
+                }
+            }
+            // On rejection, the sender gets the full current state so it can resync.
+            if (!accepted) menu.sendTo(address, state, true)
+
+        } else if (message is GameState) {
+            val state = state
+            var accepted = false
+            if (state is GameState) {
+                val srcState = state.targetState
+                // A pushed state is applied only if it starts from the state this session holds.
+                if (srcState == message.current && screen is GameScreen) {
+                    val gameStage = screen.gameUI as AnimatedGroup
+                    gameStage.logic.load(message.getStateBits(), false, true, true)
+                    val neu = GameState(gameStage.logic)
+                    if (message.targetState == neu.targetState) {
+                        // SUCCESS
+                        this.state = neu
+                        accepted = true
+                        broadcastExcept(address, message)
+                    }
+                }
+            }
+            if (!accepted) menu.sendTo(address, state, true)
+
+        } else if (message is SerializedLobby) {
+            broadcastExcept(address, message)
+            val handler = gameHandler
+            if (handler != null) {
+                val diceRoller = handler.diceRoller
+                if (diceRoller != null) {
+                    diceRoller.loadState(message.state, app.themes.items[app.settings.selection[1]])
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends to every player's address except for the given address and the host's address
+     */
+    fun broadcastExcept(address: NearbyAddress, msg: Any) {
+        // Addresses are deduplicated so a peer with several seats gets the message once.
+        players.distinctBy { it.getAddress() }.forEach {
+            if (it.getAddress() != address && it.getAddress() != context.menuController.getHostAddress())
+                context.menuController.sendTo(it.getAddress(), msg, true)
+        }
+    }
+
+    /**
+     * Drops the local players missing from the seats and adds the local seats that have no player yet
+     */
+    fun syncPlayers(seats: GdxArray<PlayerProfile>) {
+        // Once one local player is found without a seat, a single filter drops all such players,
+        // so the loop stops there.
+        for (i1 in 0 until players.size) {
+            if (players[i1].getAddress() == localAddress) {
+                val p = seats.find { players[i1].getId() == it.id }
+                if (p == null) {
+                    players = players.filter {
+                        it.getAddress() != localAddress || seats.find { player -> it.getId() == player.id } != null
+                    }.toTypedArray<LobbyPlayer>()
+                    break
+                }
+            }
+        }
+        for (i in 0 until seats.size) {
+            // Remote seats are skipped, so only seats owned by this device add players with the
+            // local address.
+            if (seats[i].isRemote) continue
+            val player: LobbyPlayer? = players.firstOrNull { seats[i].id == it.getId() }
+            if (player == null) {
+                players = players + LobbyPlayer(localAddress, label, seats[i].id, seats[i].parentId, seats[i].name, seats[i].type, seats[i].icon)
+            }
+        }
+    }
+
+    override fun pause() {
+        if (localAddress is NearbyAddress) {
+            val app = context
+            app.listener.setAdvertising(false)
+            app.listener.setDiscovering(false)
+            updateQueue.d()
+        }
+    }
+
+    override fun resume() {
+        if (localAddress is NearbyAddress) {
+            val app = context
+            app.listener.setAdvertising(true)
+            val comm = app.listener
+            comm.setDiscovering(true)
+            for (c0 in comm.connections.values) {
+                if (c0.state == 0) {
+                    val endpointId = c0.info.getUuid()
+                    if (localAddress is NearbyAddress) updateQueue.b(app.listener.connections[endpointId])
+                    continue
+                }
+                updateQueue.b(c0)
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.nearby;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.ads2.AndroidActivity;
+import app.util2.Helpers;
+import collections.CollectionUtils;
+import compat.app.ActivityCompat;
+import compat.content.ContextCompat;
+import receiver.StateReceiver;
+
+public final class BleInterface implements NearbyListener, Cancelable {
+    @NotNull
+    public final String logTag = "BLEInterface";
+    public final int requestCode = 65327;
+    @NotNull
+    public final AndroidActivity context;
+    @NotNull
+    public final BluetoothManager bluetoothManager;
+    @NotNull
+    public final ArrayList listeners;
+    public final GameServicesCallback permissionCallback;
+    public final StateReceiver stateReceiver;
+    public boolean scanning;
+    public boolean advertising;
+    public boolean discovering;
+    public boolean bluetoothOn;
+
+    public BleInterface(@NotNull AndroidActivity context, @NotNull BluetoothManager bluetoothManager) {
+        super();
+        this.context = context;
+        this.bluetoothManager = bluetoothManager;
+        this.listeners = new ArrayList();
+        this.permissionCallback = new GameServicesCallback(this, 0);
+        this.stateReceiver = new StateReceiver(this, 5);
+    }
+
+    @Override
+    public void onServingChanged(boolean serving) {
+        if (this.scanning == serving) return;
+
+        this.scanning = serving;
+        if (serving) {
+            this.context.hooks.add(this.permissionCallback);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this.context, "android.permission.BLUETOOTH")) {
+                    final AndroidActivity context = this.context;
+                    final androidx.activity.b_2 b = new androidx.activity.b_2(this, 15);
+                    context.runOnUiThread(b);
+                } else {
+                    final AndroidActivity context1 = this.context;
+                    ActivityCompat.requestPermissions(context1, new String[]{"android.permission.BLUETOOTH"}, requestCode);
+                }
+            }
+            updateStatus();
+
+            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            this.context.registerReceiver(this.stateReceiver, filter);
+        } else {
+            this.context.hooks.removeValue(this.permissionCallback, true);
+            context.unregisterReceiver(this.stateReceiver);
+        }
+
+        synchronized (listeners) {
+            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(serving && bluetoothOn);
+        }
+    }
+
+    @Override
+    public void onScanningChanged(boolean scanning) {
+        if (this.advertising == scanning) return;
+
+        this.advertising = scanning;
+        synchronized (listeners) {
+            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onScanningChanged(this.advertising);
+        }
+    }
+
+    @Override
+    public void onAdvertisingChanged(boolean advertising) {
+        if (this.discovering == advertising) return;
+
+        this.discovering = advertising;
+        synchronized (this.listeners) {
+            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onAdvertisingChanged(discovering);
+        }
+    }
+
+    @Override
+    @NotNull
+    public Iterable getPeers() {
+        ArrayList destination = new ArrayList(CollectionUtils.collectionSizeOrDefault(this.listeners));
+        for (NearbyListener listener : (ArrayList<NearbyListener>) this.listeners) {
+            destination.add(listener.getPeers());
+        }
+        return CollectionUtils.flatten(destination);
+    }
+
+    @Override
+    public void cancel() {
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) adapter.enable();
+    }
+
+    @Override
+    public boolean isFinished() {
+        return bluetoothOn;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public void updateStatus() {
+        try {
+            bluetoothOn = bluetoothManager.getAdapter() != null && bluetoothManager.getAdapter().getState() == BluetoothAdapter.STATE_ON;
+        } catch (Exception e) {
+            Helpers.sharedConfig.error(this.logTag, "Failed to update connection status", e);
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package app.nearby;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.ParcelUuid;
+
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.UUID;
+
+import app.ads2.AndroidActivity;
+import shared.TimedAction;
+import tasks.DispatchTask;
+
+/**
+ * BLE version
+ */
+public final class BleManager implements NearbyListener {
+    public final NearbyManager nearby;
+    public final AndroidActivity activity;
+    public final BluetoothManager bluetoothManager;
+    public final TimedAction gattHelper;
+    /**
+     * Request codes let each permission result be matched to either the Bluetooth or the location
+     * request, so the two must stay distinct.
+     */
+    public final int locationRequestCode = 65320, bluetoothRequestCode = 65332;
+    public final NearbyLifecycleListener activityListener = new NearbyLifecycleListener(this, 1);
+
+    public boolean isScanning, scanRequested, isAdvertising, advertiseRequested, active;
+    public AdvertiseListener advertiseCallback;
+    public ScanResultListener scanCallback;
+    public LeScanListener leScanCallback;
+    /**
+     * Holds one outgoing connection per discovered device. It is read and written only under its
+     * own lock, so the lookup and the replacement in onDeviceFound happen as one step.
+     */
+    public final HashMap<BluetoothDevice, OutgoingNearbyConnection> gatts = new HashMap<>();
+
+    public BleManager(AndroidActivity activity, BluetoothManager bluetoothManager, NearbyManager nearby) {
+        this.activity = activity;
+        this.bluetoothManager = bluetoothManager;
+        this.nearby = nearby;
+        this.gattHelper = new TimedAction(activity, bluetoothManager, nearby);
+    }
+
+    /**
+     * Starts a GATT client for a discovered device. Nothing happens when a peer already holds an
+     * outgoing connection to the same address and is in state 0. Nothing happens either when the
+     * stored client for this device is in any state other than 2. A client in state 2 is replaced
+     * by a fresh one.
+     */
+    public void onDeviceFound(BluetoothDevice device) {
+        BleDeviceAddress remoteAddress = new BleDeviceAddress(device);
+
+        // look for a peer that already has an outgoing connection to this device
+        EndPoint otherPeer = null;
+        // The outer break fires only after the inner loop found a match, so the first matching
+        // peer wins.
+        for (Object peer : nearby.connections.values()) {
+            for (Object connection : ((EndPoint) peer).connections) {
+                if (connection instanceof OutgoingNearbyConnection && Objects.equals(((OutgoingNearbyConnection) connection).remoteAddress, remoteAddress)) {
+                    otherPeer = (EndPoint) peer;
+                    break;
+                }
+            }
+            if (otherPeer != null) {
+                break;
+            }
+        }
+        if (otherPeer != null && otherPeer.state == 0) {
+            return;
+        }
+        // Check and put run under one lock, so two calls for the same device cannot both start a
+        // client.
+        synchronized (gatts) {
+            OutgoingNearbyConnection client = gatts.get(device);
+            if (client != null && client.getState() != 2) {
+                return;
+            }
+
+            client = new OutgoingNearbyConnection(new DispatchTask(this, 26), true, nearby, remoteAddress, null, 2);
+            gatts.put(device, client);
+            client.start();
+        }
+    }
+
+    /**
+     * Starts or stops advertising and scanning to match the requested state.
+     */
+    public void update() {
+        AndroidActivity activity = this.activity;
+        BluetoothManager bluetoothManager = this.bluetoothManager;
+
+        // On API 23 and later, a missing BLUETOOTH permission ends the whole update. Either a
+        // rationale is shown on the UI thread or the permission is requested. Nothing is
+        // advertised or scanned until update runs again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && z.l_2.checkSelfPermission(activity, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+            if (y.g_2.c(activity, Manifest.permission.BLUETOOTH)) {
+                activity.runOnUiThread(new PermissionRationaleTask(this, 0));
+            } else {
+                y.g_2.b(activity, new String[]{Manifest.permission.BLUETOOTH}, bluetoothRequestCode);
+            }
+            return;
+        }
+
+        BluetoothAdapter adapter = bluetoothManager.getAdapter();
+        // With the adapter off, the flags and callbacks are only reset, without stop calls. The
+        // next update after the adapter comes back then starts advertising and scanning from
+        // scratch.
+        if (!adapter.isEnabled()) {
+            gattHelper.stop();
+            isAdvertising = false;
+            advertiseCallback = null;
+            isScanning = false;
+            scanCallback = null;
+            leScanCallback = null;
+            return;
+        }
+        NearbyManager nearby = this.nearby;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Advertising needs both the serving state and a request.
+            boolean advertise = active & advertiseRequested;
+            if (advertise && !isAdvertising) {
+                // The server side is built only once. If any step throws, everything built so far
+                // is closed: channel first, then child group, then group. The fields are then
+                // nulled so a later update tries again. Advertising still starts after such a
+                // failure.
+                if ((ja.d_2) gattHelper.group == null) {
+                    gattHelper.group = new ja.d_2();
+                    gattHelper.childGroup = new ja.d_2();
+                    try {
+                        fa.m_2 bootstrap = new fa.m_2();
+                        ja.d_2 group = (ja.d_2) gattHelper.group;
+                        ja.d_2 childGroup = (ja.d_2) gattHelper.childGroup;
+                        if (group == null) {
+                            throw new NullPointerException("group");
+                        }
+                        if (bootstrap.a != null) {
+                            throw new IllegalStateException("group set already");
+                        }
+                        bootstrap.a = group;
+                        if (bootstrap.s != null) {
+                            throw new IllegalStateException("childGroup set already");
+                        }
+                        if (childGroup == null) {
+                            throw new NullPointerException("childGroup");
+                        }
+                        bootstrap.s = childGroup;
+                        bootstrap.b(new DispatchTask(gattHelper, 25));
+                        bootstrap.t = new NearbyChannelInitializer(gattHelper);
+                        gattHelper.serverChannel = bootstrap.a(NetUtils.LOCAL_BLE_ADDRESS).u().c();
+                    } catch (Exception e) {
+                        ga.q_2 serverChannel = (ga.q_2) gattHelper.serverChannel;
+                        if (serverChannel != null) {
+                            ((ga.h_2) serverChannel).a();
+                        }
+                        gattHelper.serverChannel = null;
+                        qa.b_2 childGroup = (ja.d_2) gattHelper.childGroup;
+                        if (childGroup != null) {
+                            childGroup.a();
+                        }
+                        qa.b_2 group = (ja.d_2) gattHelper.group;
+                        if (group != null) {
+                            group.a();
+                        }
+                        gattHelper.childGroup = null;
+                        gattHelper.group = null;
+                    }
+                }
+                isAdvertising = true;
+                advertiseCallback = new AdvertiseListener();
+
+                // The advertisement is connectable so peers can open a connection. A timeout of 0
+                // means advertising runs until it is stopped.
+                AdvertiseSettings.Builder aso = new AdvertiseSettings.Builder()
+                    .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)
+                    .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH)
+                    .setConnectable(true)
+                    .setTimeout(0);
+                AdvertiseData.Builder adb = new AdvertiseData.Builder()
+                    .addServiceUuid(new ParcelUuid(nearby.serviceUuid));
+
+                BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
+                if (advertiser != null) {
+                    advertiser.startAdvertising(aso.build(), adb.build(), advertiseCallback);
+                }
+            } else if (!advertise && isAdvertising) {
+                // stopAdvertising needs the same callback instance that was passed to
+                // startAdvertising, so the field is cleared only afterwards.
+                gattHelper.stop();
+                isAdvertising = false;
+                BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
+                if (advertiser != null) {
+                    //noinspection MissingPermission
+                    advertiser.stopAdvertising(advertiseCallback);
+                }
+                advertiseCallback = null;
+            }
+        }
+        boolean scan = active & scanRequested;
+        if (scan && !isScanning) {
+            // On API 23 and later, scanning needs either location permission, but only the coarse
+            // one is requested. isScanning stays false here, so the next update retries.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && //
+                z.l_2.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && //
+                z.l_2.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (y.g_2.c(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    activity.runOnUiThread(new PermissionRationaleTask(this, 1));
+                } else {
+                    y.g_2.b(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
+                }
+                return;
+            }
+
+            isScanning = true;
+            // The stop branch below must use the same API and callback as this start, and the
+            // matching SDK check keeps the two consistent.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                scanCallback = new ScanResultListener(this);
+                adapter.getBluetoothLeScanner().startScan(m6.g_2.T(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(nearby.serviceUuid)).build()), new ScanSettings.Builder().build(), scanCallback);
+            } else {
+                leScanCallback = new LeScanListener(this);
+                //noinspection deprecation
+                adapter.startLeScan(new UUID[]{nearby.serviceUuid}, leScanCallback);
+            }
+        } else if (!scan && isScanning) {
+            isScanning = false;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                //noinspection MissingPermission
+                adapter.getBluetoothLeScanner().stopScan(scanCallback);
+                scanCallback = null;
+            } else {
+                //noinspection deprecation
+                adapter.stopLeScan(leScanCallback);
+                leScanCallback = null;
+            }
+        }
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="NearbyListener">
+
+    @Override public void onServingChanged(boolean isServing) {
+        // An unchanged state returns early, so the lifecycle listener is never added twice.
+        if (active == isServing) {
+            return;
+        }
+        active = isServing;
+        NearbyLifecycleListener listener = activityListener;
+        if (isServing) {
+            activity.listeners.add(listener);
+        } else {
+            activity.listeners.removeValue(listener, true);
+        }
+        update();
+    }
+
+    @Override public Iterable getPeers() {
+        return fb.n_2.a;
+    }
+
+    @Override public void onScanningChanged(boolean scanning) {
+        // Both request setters skip update when the request is unchanged.
+        if (scanRequested == scanning) {
+            return;
+        }
+        scanRequested = scanning;
+        update();
+    }
+
+    @Override public void onAdvertisingChanged(boolean advertising) {
+        if (advertiseRequested == advertising) {
+            return;
+        }
+        advertiseRequested = advertising;
+        update();
+    }
+
+    // </editor-fold>
+}

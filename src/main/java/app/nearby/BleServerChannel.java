@@ -1,0 +1,377 @@
+package app.nearby;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.io.IOException;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Channel backed by a GATT server. Clients write data to the read characteristic and receive data
+ * as notifications on the write characteristic. Each connected device becomes a BluetoothChannel
+ * that t() hands to the pipeline once.
+ */
+public final class BleServerChannel extends ja.c_2 {
+	public static final int DEFAULT_STATE;
+	public final Context context;
+	public final BluetoothManager bluetoothManager;
+	public BluetoothGattServer gattServer;
+	public final BluetoothGattService service;
+	public final BluetoothGattCharacteristic notifyCharacteristic;
+	public final Handler handler;
+	public final ArrayList readBuffer = new ArrayList();
+	public PendingWrite pendingWrite;
+	public final b0.f_2 ioBuffer;
+	public final ga.t0_2 pipelineConfig;
+	public final ha.a_2 localId;
+	public final LinkedHashMap devices;
+	public boolean notifying;
+	public final LinkedList notificationQueue;
+	public final GattServerCallback gattCallback;
+	public final String tag;
+	
+	public BleServerChannel(Context context, BluetoothManager bt, NearbyManager nearby) {
+		super();
+		ib.f_2.f(context, "context");
+		ib.f_2.f(bt, "bt");
+		ib.f_2.f(nearby, "nearby");
+		this.context = context;
+		this.bluetoothManager = bt;
+		// Service type 0 is SERVICE_TYPE_PRIMARY.
+		this.service = new BluetoothGattService(BleUuids.gattServiceUuid, 0);
+		// 4 is PROPERTY_WRITE_NO_RESPONSE and 16 is PERMISSION_WRITE.
+		BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattReadUuid, 4, 16);
+		// 18 = PROPERTY_READ (2) | PROPERTY_NOTIFY (16). Permission 1 is PERMISSION_READ.
+		this.notifyCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattWriteUuid, 18, 1);
+		// Notifications are sent only from the main thread, through this handler.
+		this.handler = new Handler(this.context.getMainLooper());
+		this.ioBuffer = new b0.f_2(1);
+		this.pipelineConfig = new ga.t0_2(this);
+		this.tag = "BLEServerChannel";
+		this.localId = new ha.a_2("ble:" + nearby.localDevice.getUuid());
+		
+		// 17 = PERMISSION_READ (1) | PERMISSION_WRITE (16), so clients can enable notifications.
+		this.notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(BleUuids.clientConfigDescriptorUuid, 17));
+		this.service.addCharacteristic(this.notifyCharacteristic);
+		this.service.addCharacteristic(readCharacteristic);
+		this.devices = new LinkedHashMap();
+		this.notificationQueue = new LinkedList();
+		this.gattCallback = new GattServerCallback(this);
+	}
+	
+	/**
+	 * Creates and registers a channel the first time a device is seen. Later calls return the same
+	 * instance.
+	 */
+	public static final BluetoothChannel getDevice(BleServerChannel channel, BluetoothDevice bluetoothDevice) {
+		BluetoothChannel device = (BluetoothChannel)channel.devices.get(bluetoothDevice);
+		if (device == null) {
+			device = new BluetoothChannel(channel, bluetoothDevice);
+			synchronized(channel.devices) {
+				channel.devices.put(bluetoothDevice, device);
+			}
+		}
+		
+		return device;
+	}
+	
+	
+	public static final void scheduleNotification(BleServerChannel channel) {
+		// Calls from other threads post to the main-looper handler instead of sending directly.
+		if (!ib.f_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+			channel.handler.post(new androidx.activity.b_2(channel, 16));
+		} else {
+			channel.sendNextNotification();
+		}
+		
+	}
+	
+	@Override
+	public final SocketAddress N() {
+		return null;
+	}
+	
+	@Override
+	public final SocketAddress r() {
+		return null;
+	}
+	
+	@Override
+	public final b0.f_2 g() {
+		return this.ioBuffer;
+	}
+	
+	@Override
+	public final boolean b() {
+		return this.gattServer != null;
+	}
+	
+	@Override
+	public final boolean o() {
+		return this.bluetoothManager.getAdapter().isEnabled();
+	}
+	
+	@Override
+	public final SocketAddress n() {
+		return NetUtils.LOCAL_BLE_ADDRESS;
+	}
+	
+	@Override
+	public final void d(SocketAddress localAddress) {
+		ib.f_2.f(localAddress, "localAddress");
+		// Only the LOCAL_BLE_ADDRESS instance is accepted, by identity. If openGattServer returns
+		// null, no service is added and b() stays false.
+		if (localAddress == NetUtils.LOCAL_BLE_ADDRESS) {
+			this.gattServer = this.bluetoothManager.openGattServer(this.context, this.gattCallback);
+			BluetoothGattServer server = this.gattServer;
+			if (server != null) {
+				server.addService(this.service);
+			}
+			
+		} else {
+			throw new GdxRuntimeException("Invalid address to bind the BLE channel: " + localAddress);
+		}
+	}
+	
+	@Override
+	public final void s(SocketAddress remoteAddress, SocketAddress localAddress) {
+		ib.f_2.f(remoteAddress, "remoteAddress");
+		ib.f_2.f(localAddress, "localAddress");
+		// The server only accepts connections and never connects out.
+		throw new UnsupportedOperationException();
+	}
+	
+	@Override
+	public final void e() {
+		BluetoothGattServer server = this.gattServer;
+		if (server != null) {
+			server.close();
+		}
+		
+		// Cleared after close so b() reports the channel as inactive.
+		this.gattServer = null;
+	}
+	
+	@Override
+	public final Object k(Object msg) {
+		ib.f_2.f(msg, "msg");
+		throw new UnsupportedOperationException();
+	}
+	
+	@Override
+	public final void j(ga.o0_2 in) {
+		throw new UnsupportedOperationException();
+	}
+	
+	@Override
+	public final void t() {
+		ArrayList buffer = this.readBuffer;
+		
+		if (this.x) {
+			boolean readAny = false;
+			this.x = false;
+			ga.t0_2 pipelineConfig = this.pipelineConfig;
+			ga.c_2 pipeline = this.d;
+			ga.e1_2 allocHandle = pipeline.p();
+			allocHandle.a = pipelineConfig;
+			allocHandle.b = allocHandle.i.b;
+			allocHandle.d = 0;
+			allocHandle.c = 0;
+			
+			while (true) {
+				boolean close = false;
+				Throwable caughtException;
+				
+				try {
+					int drained = this.drainDevices(buffer);
+					if (drained != 0) {
+						if (drained < 0) {
+							close = true;
+						} else {
+							allocHandle.c += drained;
+							// keep draining while the allocation handle allows more reads
+							if (allocHandle.a()) {
+								continue;
+							}
+						}
+					}
+					caughtException = null;
+				} catch (Throwable t) {
+					caughtException = t;
+				}
+				
+				// Accepted device channels are fired into the pipeline one by one. The buffer is
+				// then cleared so none is delivered twice.
+				int size = buffer.size();
+				ga.c1_2 pipe = this.e;
+				if (size > 0) {
+					for (int i = 0; i < size; ++i) {
+						this.x = false;
+						pipe.p(buffer.get(i));
+					}
+					
+					buffer.clear();
+					allocHandle.b();
+					ga.m_2.G(pipe.a);
+					readAny = true;
+				}
+				
+				if (caughtException != null) {
+					// An IOException also closes the channel. Any caught exception is still passed
+					// to the pipeline after the delivered items.
+					if (caughtException instanceof IOException) {
+						close = true;
+					}
+					
+					ga.m_2.K(pipe.a, caughtException);
+				}
+				
+				if (close) {
+					if (this.o()) {
+						pipeline.c(pipeline.e.f);
+					}
+					return;
+				}
+				
+				if (!this.x && !pipelineConfig.e() && (readAny || !this.b())) {
+					return;
+				}
+				
+				this.q();
+				return;
+			}
+		}
+	}
+	
+	@Override
+	public final ga.r_2 k0() {
+		return this.pipelineConfig;
+	}
+	
+	/**
+	 * Returns how many devices were handed out this call. Each device is marked accepted and is
+	 * returned only once.
+	 */
+	public final int drainDevices(ArrayList buffer) {
+		ib.f_2.f(buffer, "buffer");
+		synchronized(this.devices) {
+			LinkedHashMap devices = this.devices;
+			LinkedHashMap pendingDevices = new LinkedHashMap();
+			for (Map.Entry entry : (Set<Map.Entry>) devices.entrySet()) {
+				if (!((BluetoothChannel)entry.getValue()).accepted) {
+					pendingDevices.put(entry.getKey(), entry.getValue());
+				}
+			}
+			
+			for (Map.Entry entry : (Set<Map.Entry>) pendingDevices.entrySet()) {
+				((BluetoothChannel)entry.getValue()).accepted = true;
+				buffer.add(entry.getValue());
+			}
+		}
+		
+		if (buffer.size() > 0) {
+			return buffer.size();
+		} else {
+			return 0;
+		}
+	}
+	
+	/**
+	 * Sends at most one chunk per call. onNotificationSent clears notifying and calls back for the
+	 * next chunk.
+	 */
+	public final void sendNextNotification() {
+		if (this.notifying) {
+			return;
+		}
+		
+		PendingWrite pending = this.pendingWrite;
+		String tag = this.tag;
+		LinkedList notificationQueue = this.notificationQueue;
+		
+		// With no partial write in progress, the first queued write whose channel's b() is true is
+		// picked. Writes for other channels stay queued.
+		if (pending == null) {
+			Iterator iterator = notificationQueue.iterator();
+			
+			Object element;
+			while(true) {
+				if (!iterator.hasNext()) {
+					element = null;
+					break;
+				}
+				
+				element = iterator.next();
+				PendingWrite it = (PendingWrite)element;
+				if (it.channel.b()) {
+					break;
+				}
+			}
+			
+			pending = (PendingWrite)element;
+			if (pending == null) {
+				Log.d(tag, "Notification queue is empty");
+				this.notifying = false;
+				return;
+			}
+		}
+		
+		BluetoothChannel target = pending.channel;
+		// 3 bytes go to the ATT notification header. For example, mtu 23 leaves 20 payload bytes
+		// per chunk.
+		int mtu = target.mtu - 3;
+		byte[] chunk = pending.data;
+		int length = chunk.length;
+		int offset = pending.offset;
+		// While more than mtu bytes remain, the write stays in pendingWrite so the next call
+		// resumes it. The final part clears pendingWrite and removes the write from the queue.
+		if (length - offset > mtu) {
+			this.pendingWrite = pending;
+			chunk = fb.i_2.F0(chunk, offset, mtu + offset);
+		} else {
+			this.pendingWrite = null;
+			notificationQueue.remove(pending);
+			int start = pending.offset;
+			if (start != 0) {
+				chunk = fb.i_2.F0(chunk, start, chunk.length);
+			}
+		}
+		
+		pending.offset += chunk.length;
+		// Set before sending so no second chunk starts until onNotificationSent.
+		this.notifying = true;
+		BluetoothGattCharacteristic characteristic = this.notifyCharacteristic;
+		characteristic.setValue(chunk);
+		
+		try {
+			BluetoothGattServer server = this.gattServer;
+			if (server != null) {
+				// true sends an indication, which the client confirms, rather than a plain
+				// notification.
+				server.notifyCharacteristicChanged(target.device, characteristic, true);
+			}
+		} catch (Exception e) {
+			Log.e(tag, "Gatt notification failed in nextNotificationOnUIThread: ", e);
+		}
+	}
+	
+	static {
+		DEFAULT_STATE = 0;
+	}
+}

@@ -1,0 +1,111 @@
+package app.nearby;
+
+import com.badlogic.gdx.utils.TimeUtils;
+
+import app.util2.Helpers;
+import channel.Channel;
+import channel.ChannelContextImpl;
+import channel.ChannelDuplexHandler;
+import channel.ChannelHandlerContext;
+import channel.ChannelPromise;
+import na.IdleStateEvent;
+
+// Tracks the activity and state of an outgoing nearby connection's channel.
+public final class ConnectionStateHandler extends ChannelDuplexHandler {
+	public final OutgoingNearbyConnection connection;
+	public final Channel channel;
+	
+	public ConnectionStateHandler(final OutgoingNearbyConnection connection, final Channel channel) {
+		this.connection = connection;
+		this.channel = channel;
+	}
+	
+	/**
+	 * Records activity and releases the connection, passes the event on, then closes the context.
+	 */
+	@Override
+	public final void channelActive(final ChannelHandlerContext context) {
+		connection.lastSeen = TimeUtils.millis();
+		connection.release();
+		
+		super.channelActive(context);
+		
+		((ChannelContextImpl)context).close();
+	}
+	
+	@Override
+	public final void channelInactive(final ChannelHandlerContext context) {
+		connection.active = false;
+		connection.started = false;
+		connection.channel = channel;
+		super.channelInactive(context);
+	}
+	
+	@Override
+	public final void channelReadComplete(final ChannelHandlerContext context) {
+		connection.lastWriteTime = TimeUtils.millis();
+		super.channelReadComplete(context);
+	}
+	
+	@Override
+	public final void exceptionCaught(final ChannelHandlerContext context, final Throwable cause) {
+		Helpers.sharedConfig.error(connection.logTag, "Error", cause);
+		((ChannelContextImpl)context).fireExceptionCaught(cause);
+	}
+	
+	@Override
+	public final void close(final ChannelHandlerContext context, final ChannelPromise future) {
+		// The timestamp and release come first. After the close, the owning end point recomputes
+		// its state, which may schedule a reconnect.
+		connection.lastSeen = TimeUtils.millis();
+		connection.release();
+		
+		super.close(context, future);
+		
+		final EndPoint value = connection.connection;
+		if (value != null) {
+			value.updateState(connection);
+		}
+	}
+	
+	@Override
+	public final void write(final ChannelHandlerContext context, final Object msg, final ChannelPromise promise) {
+		// pings do not update the last write time
+		if (!(msg instanceof PingMessage)) {
+			connection.lastWriteTime = TimeUtils.millis();
+		}
+		((ChannelContextImpl)context).writeMessage(msg, false, promise);
+	}
+	
+	@Override
+	public final void userEventTriggered(final ChannelHandlerContext context, final Object event) {
+		if (event instanceof IdleStateEvent) {
+			final IdleStateEvent e = (IdleStateEvent) event;
+			// Only idle state 1 acts. For type-1 connections the first event sends a ping and any
+			// later one closes the channel.
+			if (e.state == 1) {
+				// send a ping, or disconnect when the last ping went unanswered
+				if (connection.type == 1) {
+					if (e.first) {
+						final PingMessage pingMessage = new PingMessage();
+						((ChannelContextImpl)context).sendMessage(pingMessage);
+					} else {
+						Helpers.sharedConfig.info(connection.logTag, "Disconnecting since we did not received an answer to last ping; connection seems dead to " + connection.remoteAddress);
+
+						((ChannelContextImpl)context).channel.closeNow();
+					}
+				}
+				// Every such idle event also resends the end point's unacknowledged reliable
+				// message, so a lost one is retried.
+				final EndPoint endPoint = connection.connection;
+				if (endPoint != null) {
+					final SequencedMessage msg = endPoint.pendingMessage;
+					if (msg != null) {
+						connection.send(msg, false);
+					}
+				}
+			}
+		}
+		super.userEventTriggered(context, event);
+	}
+}

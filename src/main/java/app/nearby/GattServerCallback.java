@@ -1,0 +1,151 @@
+package app.nearby;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.UUID;
+
+/**
+ * Answers GATT server requests for BleServerChannel. Replies are skipped while the server is not
+ * open.
+ */
+public final class GattServerCallback extends BluetoothGattServerCallback {
+	public final BleServerChannel channel;
+	
+	public GattServerCallback(BleServerChannel channel) {
+		super();
+		this.channel = channel;
+	}
+	
+	public final void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
+		ib.f_2.f(device, "device");
+		ib.f_2.f(characteristic, "characteristic");
+		UUID value = characteristic.getUuid();
+		UUID serviceUuid = BleUuids.gattServiceUuid;
+		// 0 is GATT_SUCCESS and 257 is GATT_FAILURE. Only the notify characteristic may be read,
+		// and it returns no data.
+		if (ib.f_2.a(value, BleUuids.gattWriteUuid)) {
+			BluetoothGattServer server = this.channel.gattServer;
+			if (server != null) {
+				server.sendResponse(device, requestId, 0, 0, (byte[]) null);
+			}
+		} else {
+			BluetoothGattServer server = this.channel.gattServer;
+			if (server != null) {
+				server.sendResponse(device, requestId, 257, 0, (byte[]) null);
+			}
+		}
+		
+	}
+	
+	public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+		ib.f_2.f(device, "device");
+		ib.f_2.f(characteristic, "characteristic");
+		ib.f_2.f(value, "value");
+		// Data from a client arrives as writes to the read characteristic. The write is
+		// acknowledged with the same offset and value, then queued on the device's channel.
+		if (ib.f_2.a(characteristic.getUuid(), BleUuids.gattReadUuid)) {
+			BluetoothGattServer server;
+			if (responseNeeded) {
+				server = this.channel.gattServer;
+				if (server != null) {
+					server.sendResponse(device, requestId, 0, offset, value);
+				}
+			}
+			
+			// The channel is created and registered on first contact with the device.
+			BluetoothChannel device1 = BleServerChannel.getDevice(this.channel, device);
+			synchronized(device1.pendingWrites) {
+				device1.pendingWrites.add(value);
+			}
+		} else if (responseNeeded) {
+			BluetoothGattServer server = this.channel.gattServer;
+			if (server != null) {
+				server.sendResponse(device, requestId, 257, offset, value);
+			}
+		}
+		
+	}
+	
+	public final void onConnectionStateChange(BluetoothDevice device, int statusCode, int newState) {
+		ib.f_2.f(device, "device");
+		ga.h_2 bluetoothChannel = BleServerChannel.getDevice(this.channel, device);
+		// 0 is STATE_DISCONNECTED. The device is dropped under the devices lock, so a later
+		// connection creates a fresh channel.
+		if (newState == 0) {
+			BleServerChannel channel = this.channel;
+			synchronized(channel.devices) {
+				channel.devices.remove(device);
+				bluetoothChannel.e.o();
+			}
+		}
+		
+	}
+	
+	public final void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattDescriptor descriptor) {
+		ib.f_2.f(device, "device");
+		ib.f_2.f(descriptor, "descriptor");
+		BluetoothGattServer server = this.channel.gattServer;
+		if (server != null) {
+			server.sendResponse(device, requestId, 0, 0, (byte[]) null);
+		}
+		
+	}
+	
+	public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+		ib.f_2.f(device, "device");
+		ib.f_2.f(descriptor, "descriptor");
+		if (responseNeeded) {
+			BluetoothGattServer server = this.channel.gattServer;
+			if (server != null) {
+				server.sendResponse(device, requestId, 0, offset, value);
+			}
+		}
+		
+		// Writing the client configuration descriptor marks the device bound. e.n() fires only
+		// when b() changes from false to true, so repeated writes do not fire it again.
+		if (ib.f_2.a(descriptor.getUuid(), BleUuids.clientConfigDescriptorUuid)) {
+			BluetoothChannel device1 = BleServerChannel.getDevice(this.channel, device);
+			boolean wasActive = device1.b();
+			device1.bound = true;
+			if (device1.b() && !wasActive) {
+				device1.e.n();
+			}
+			
+			BleServerChannel.scheduleNotification(this.channel);
+		}
+		
+	}
+	
+	public final void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
+		ib.f_2.f(device, "device");
+		BluetoothGattServer server = this.channel.gattServer;
+		if (server != null) {
+			server.sendResponse(device, requestId, 0, 0, (byte[]) null);
+		}
+		
+	}
+	
+	/**
+	 * The stored mtu limits notification chunks to mtu - 3 bytes.
+	 */
+	public final void onMtuChanged(BluetoothDevice device, int mtu) {
+		ib.f_2.f(device, "device");
+		BleServerChannel.getDevice(this.channel, device).mtu = mtu;
+	}
+	
+	public final void onNotificationSent(BluetoothDevice device, int status) {
+		// Only one notification is in flight at a time. Clearing the flag lets the next chunk or
+		// write go out.
+		this.channel.notifying = false;
+		BleServerChannel.scheduleNotification(this.channel);
+	}
+	
+	public final void onServiceAdded(int status, BluetoothGattService service) {
+		ib.f_2.f(service, "service");
+	}
+}

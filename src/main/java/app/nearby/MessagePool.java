@@ -1,0 +1,5 @@
+package app.nearby;
+
+import com.badlogic.gdx.utils.Pool;
+
+public abstract class MessagePool extends Pool {}

@@ -1,0 +1,173 @@
+package app.nearby
+
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.nsd.NsdManager
+import android.net.wifi.WifiManager
+import android.os.Build
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import app.ads2.AndroidActivity
+import app.net.CallbackLambda
+import app.util2.Helpers
+import com.badlogic.gdx.utils.GdxRuntimeException
+
+abstract class NearbyService(
+    val activity: AndroidActivity,
+    nearby: NearbyManager,
+    private val requiredPermissions: Array<String>
+) : NearbyListener {
+
+    private val permissionRequestCode = 65332
+    private val permissionCallback = GameServicesCallback(this, 2)
+    private var active = false
+    private var advertising = false
+    private var scanning = false
+    private var service: NearbyListener? = null
+
+    /**
+     * A no-op while a service exists or while any required permission is missing. Calling it again
+     * after a grant builds the service then.
+     */
+    fun startService() {
+        if (service != null) return
+        if (requiredPermissions.any { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }) return
+
+        // The concrete service carries the transport kind and the objects it is built from
+        val impl = this as AndroidNearbyService
+        val nearby = impl.nearby
+        val factory = impl.factory
+        val serviceProvider = when (impl.kind) {
+
+            // Wifi
+            0 -> try {
+                val activity = factory.activity
+                val wifi = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+                wifi?.let {
+                    val instance = WifiConnectivity(activity, it)
+
+                    nearby.scanTask = instance
+                    // Services must be added before the interface starts, or GdxRuntimeException
+                    // is thrown.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+                        && activity.getSystemService(Context.NSD_SERVICE) != null
+                    ) {
+                        val service =
+                            activity.getSystemService(Context.NSD_SERVICE) as NsdManager
+                        val bonjourService = BonjourService(service, nearby)
+                        if (instance.started) {
+                            throw GdxRuntimeException("Service may only be added before starting the interface")
+                        }
+                        instance.services.add(bonjourService)
+                    } else {
+                        // Without reference counting, one release frees the lock however many
+                        // times it was acquired.
+                        val locker = it.createMulticastLock(this::class.java.simpleName)
+                        locker.setReferenceCounted(false)
+                        val mdnsService = NearbyMdnsService(nearby)
+                            .apply { lockHandler = CallbackLambda(locker, 7) }
+                        if (instance.started) {
+                            throw GdxRuntimeException("Service may only be added before starting the interface")
+                        }
+                        instance.services.add(mdnsService)
+                    }
+                    instance
+                }
+            } catch (ex: SecurityException) {
+                Helpers.sharedConfig.error("AndroidNearbyFactory", "Wifi access denied", ex)
+                null
+            }
+
+            // BLE
+            else -> try {
+                val activity = factory.activity
+                val wifi =
+                    activity.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
+                wifi?.let {
+                    val instance = BleInterface(activity, it)
+
+                    nearby.advertiseTask = instance
+                    val bleManager = BleManager(activity, it, nearby)
+                    if (instance.started) {
+                        throw GdxRuntimeException("Service may only be added before starting the interface")
+                    }
+                    instance.services.add(bleManager)
+                    instance
+                }
+            } catch (ex: SecurityException) {
+                Helpers.sharedConfig.error("AndroidNearbyFactory", "Bluetooth access denied", ex)
+                null
+            }
+        }
+        // Sends the current flags to the new service. The field names are crossed: advertising
+        // holds the scanning flag and scanning holds the advertising flag, so each flag reaches
+        // its own callback.
+        serviceProvider?.let { s ->
+            service = s
+            s.onServingChanged(active)
+            s.onScanningChanged(advertising)
+            s.onAdvertisingChanged(scanning)
+        }
+    }
+
+    /**
+     * Repeated values are ignored. active is set before startService so that the state it sends
+     * already carries the new value.
+     */
+    override fun onServingChanged(value: Boolean) {
+        if (this.active == value) return
+
+        active = value
+        activity.permissionCallbacks.run {
+            if (value) {
+                add(permissionCallback)
+                run permissionCheck@{
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        for (permission in requiredPermissions) {
+                            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                                for (i in requiredPermissions.indices) {
+                                    // Shows the permission request only when a rationale is due
+                                    // for at least one permission. Otherwise startService is
+                                    // posted to the UI thread.
+                                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, requiredPermissions[i])) {
+                                        ActivityCompat.requestPermissions(activity, requiredPermissions, permissionRequestCode)
+                                        return@permissionCheck
+                                    }
+                                }
+                                activity.runOnUiThread(::startService)
+                                return@permissionCheck
+                            }
+                        }
+                    }
+                    startService()
+                }
+                service?.onServingChanged(value)
+            } else {
+                // Removes by identity. The service hears false before it is dropped, and the next
+                // true builds a fresh one.
+                removeValue(permissionCallback, true)
+                service?.onServingChanged(value)
+                service = null
+            }
+        }
+    }
+
+    override fun onScanningChanged(value: Boolean) {
+        if (this.advertising == value) return
+        this.advertising = value
+        service?.onScanningChanged(value)
+    }
+
+    override fun onAdvertisingChanged(value: Boolean) {
+        if (this.scanning == value) return
+        this.scanning = value
+        service?.onAdvertisingChanged(value)
+    }
+
+    /**
+     * Empty while no service is running.
+     */
+    override val peers: Iterable<*>
+        get() = service?.peers ?: emptyList<Any>()
+}

@@ -1,0 +1,18 @@
+package app.nearby;
+
+/**
+ * One outgoing payload for a channel. offset counts the bytes already sent and is advanced chunk
+ * by chunk in BleServerChannel.sendNextNotification.
+ */
+public final class PendingWrite {
+	public final BluetoothChannel channel;
+	public final byte[] data;
+	public int offset;
+	
+	public PendingWrite(BluetoothChannel channel, byte[] data) {
+		ib.f_2.f(channel, "channel");
+		this.channel = channel;
+		this.data = data;
+	}
+	
+}

@@ -1,0 +1,32 @@
+package app.nearby;
+
+import android.content.DialogInterface;
+
+// Requests the permissions of a nearby listener when a dialog button is clicked.
+public final class PermissionClickListener implements DialogInterface.OnClickListener {
+	 
+	public PermissionClickListener(NearbyListener nearbyListener, int permissionRequestCode) {
+		this.requestCode = permissionRequestCode;
+		this.target = nearbyListener;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// requestCode selects the target's class: 0 casts to BleInterface and asks only for
+		// Bluetooth; any other value casts to NearbyService. A target of the wrong class fails the
+		// cast.
+		switch (requestCode) {
+		case 0:
+			BleInterface target = (BleInterface) this.target;
+			String[] permissions = new String[] {"android.permission.BLUETOOTH"};
+			target.context.requestPermissions(permissions, target.requestCode);
+			return;
+		default:
+			NearbyService target2 = (NearbyService) this.target;
+			target2.activity.requestPermissions(target2.requiredPermissions, target2.permissionRequestCode);
+		}
+	}
+	
+	public final NearbyListener target;
+	public final int requestCode;
+}

@@ -1,0 +1,33 @@
+package app.nearby;
+
+import android.content.DialogInterface;
+
+public final class PermissionRequestListener implements DialogInterface.OnClickListener {
+	public final int requestCode;
+	public final BleManager owner;
+
+	public PermissionRequestListener(BleManager bleManager, int requestCode) {
+		this.requestCode = requestCode;
+		this.owner = bleManager;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		int kind = this.requestCode;
+		BleManager bleManager = this.owner;
+		// Code 0 asks for coarse location and any other code asks for Bluetooth. The activity's
+		// result callback tells them apart by locationRequestCode or bluetoothRequestCode.
+		switch(kind) {
+			case 0:
+				String[] locationPermissions = {"android.permission.ACCESS_COARSE_LOCATION"};
+				int locationRequestCode = bleManager.locationRequestCode;
+				bleManager.activity.requestPermissions(locationPermissions, locationRequestCode);
+				return;
+			default:
+				String[] bluetoothPermissions = {"android.permission.BLUETOOTH"};
+				int bluetoothRequestCode = bleManager.bluetoothRequestCode;
+				bleManager.activity.requestPermissions(bluetoothPermissions, bluetoothRequestCode);
+				return;
+		}
+	}
+}

@@ -1,0 +1,326 @@
+package app.net;
+
+import androidx.lifecycle.v0_2;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Set;
+
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+import org.welvidex.fpack.widgets.WidgetFactory;
+
+import app.core4.AnalyticsTracker;
+import app.assets.AssetRef;
+import app.assets.AssetStore;
+import app.dialog.DialogFactory;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.game2.GameSettings;
+import app.lobby.LobbyMenuListener;
+import app.lobby.ResponsiveTable;
+import app.lobby.StatusContainer;
+import app.lobby.PanelFactory;
+import app.nearby.NearbyMdnsService;
+import app.game.PlayerProfile;
+import app.game.PlayerRegistry;
+import app.ui.UIScreen;
+import app.util.Alignment;
+import app.font.PixelSnapLabel;
+
+// Shared zero-argument callback; kind selects which task runs on source.
+public final class TaskRunner extends pb.i_2 implements ob.a_2 {
+
+    /**
+     * kind is fixed at construction. 0 and 1 resolve a file, 2 hands source to
+     * androidx.lifecycle.i_2.c, 4 opens the nearby host-or-join modal, and any other value waits
+     * then refreshes. source must have the type that kind expects, or a cast below throws
+     * ClassCastException.
+     */
+    public final int kind;
+    public final Object source;
+
+    public TaskRunner(Object source, int kind) {
+        super(0);
+        this.kind = kind;
+        this.source = source;
+    }
+
+    /**
+     * Kinds 0 and 1 return the resolved File, kind 2 returns the call's result, and action kinds
+     * return the shared done value.
+     */
+    @Override
+    public final Object c() {
+        eb.i_2 done = eb.i_2.a;
+        int mode = this.kind;
+        if (mode == 0) {
+            return resolveFile();
+        }
+        if (mode == 1) {
+            return resolveFile();
+        }
+        if (mode == 2) {
+            return androidx.lifecycle.i_2.c((v0_2) this.source);
+        }
+        if (mode == 4) {
+            performAction();
+            return done;
+        }
+        // Every kind not matched above, including 3, falls through to the sleep-and-refresh
+        // branch.
+        performAction();
+        return done;
+    }
+
+    /**
+     * Kind 0 registers the store's file path so a second store on the same file fails fast. Other
+     * kinds only check the file name. Both return the file or throw IllegalStateException.
+     */
+    public final File resolveFile() {
+        int mode = this.kind;
+        Object obj = this.source;
+        if (mode != 0) {
+            File file = (File) ((ob.a_2) obj).c();
+            String name = file.getName();
+            // The value vb.h_2.t0 derives from the name must equal "preferences_pb", otherwise the
+            // file is rejected before use.
+            if (!ib.f_2.a(vb.h_2.t0(name, ""), "preferences_pb")) {
+                StringBuilder sb5 = new StringBuilder("File extension for file: ");
+                sb5.append(file);
+                sb5.append(" does not match required extension for Preferences file: preferences_pb");
+                throw new IllegalStateException(sb5.toString().toString());
+            }
+            return file;
+        }
+        File file2 = (File) ((CardBase) obj).fileProducer.c();
+        // Paths are compared as absolute strings without canonicalizing, so differently spelled
+        // paths to one file count as different.
+        final String absolutePath = file2.getAbsolutePath();
+        // Check and insert happen under CardBase.lock, so two threads cannot both see the path as
+        // free. Nothing here removes the entry again.
+        synchronized (CardBase.lock) {
+            final Set set = CardBase.activeFiles;
+            if (!set.contains(absolutePath)) {
+                set.add(absolutePath);
+            } else {
+                StringBuilder sb4 = new StringBuilder("There are multiple DataStores active for the same file: ");
+                sb4.append(file2);
+                sb4.append(". You should either maintain your DataStore as a singleton or confirm that there is no two DataStore's active on the same file (by confirming that the scope is cancelled).");
+                throw new IllegalStateException(sb4.toString().toString());
+            }
+        }
+        return file2;
+    }
+
+    /**
+     * Kind 4 builds and shows the nearby modal on the status container's stage. Other kinds block
+     * the calling thread 500 ms, then call refreshState on the NearbyMdnsService source.
+     */
+    public final void performAction() {
+        int mode = this.kind;
+        Object obj = this.source;
+        if (mode == 4) {
+            final StatusContainer statusContainer = (StatusContainer) obj;
+            Iterable profiles = ((PlayerRegistry) statusContainer.context.gameState.players).profiles;
+            ArrayList arrayList2 = new ArrayList();
+            // Only profiles that are avatars and not dirty count. A dirty avatar is skipped.
+            for (Object next : profiles) {
+                PlayerProfile playerProfile = (PlayerProfile) next;
+                if (!playerProfile.dirty && playerProfile.isAvatar()) {
+                    arrayList2.add(next);
+                }
+            }
+            final GameScreen gameScreen = statusContainer.context;
+            // With no usable avatar, the explanatory dialog is shown instead of the modal.
+            if (arrayList2.isEmpty()) {
+                DialogFactory.createDialog(gameScreen, gameScreen.strings.get("online.need.avatar.title"), gameScreen.strings.get("online.need.avatar.info"), new androidx.activity.b_2(statusContainer, 13)).showOnStage(statusContainer.getStage());
+                return;
+            }
+            // Without a listener nothing is shown and no analytics event is logged.
+            if (gameScreen.listener == null) {
+                return;
+            }
+            ((AnalyticsTracker) gameScreen.tracker).logEvent("online", "nearby", "");
+            GameSettings gameSettings = gameScreen.settings;
+            // Choosing nearby play re-enables online play if it was disabled.
+            if (gameSettings.onlinePlayDisabled) {
+                gameSettings.onlinePlayDisabled = false;
+            }
+            final AssetStore assetStore = gameScreen.assets;
+            AssetRef skinRef = GameAssets.skin;
+            Skin skin = (Skin) skinRef.get(assetStore);
+            final ModalBackground modalBackground = new ModalBackground(skin.getDrawable("black"));
+            modalBackground.state = 2;
+            PixelSnapLabel pixelSnapLabel = new PixelSnapLabel(gameScreen.strings.get("online.nearby.host.or.join"), skin);
+            pixelSnapLabel.setAlignment(1);
+            final Table table = new Table();
+            PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(gameScreen.strings.get("online.nearby.host"), skin, "small-11");
+            pixelSnapLabel2.setAlignment(1);
+            final I18NBundle i18NBundle = gameScreen.strings;
+            Skin hostSkin = (Skin) assetStore.get(skinRef.path, skinRef.type);
+            Table table2 = new Table();
+            table2.setBackground(hostSkin.getDrawable("gray"));
+            // Drawing is clipped to the panel, so children outside its 256x128 bounds stay hidden.
+            table2.setClip(true);
+            final Actor hostPhone = new Image(hostSkin.getDrawable("icon-phone"));
+            // Origin 1 is center, so scale and rotation pivot on the icon's middle. Position align
+            // 2 anchors the icon's top edge at the given point.
+            hostPhone.setOrigin(1);
+            // Host layout: hub phone top at (128,144), side phones top at (48,96) and (208,96)
+            // tilted by 10 degrees each way, plus icon at (138,120).
+            float centerX = 128 * 1.0f;
+            float offsetY = 0 * 1.0f;
+            hostPhone.setPosition(centerX, 144 + offsetY, 2);
+            hostPhone.setScale(0.5f);
+            final Actor leftPhone = new Image(hostSkin.getDrawable("icon-phone"));
+            leftPhone.setOrigin(1);
+            float leftX = 48 * 1.0f;
+            float sideY = 96 + offsetY;
+            final UIScreen uIScreen = gameScreen;
+            leftPhone.setPosition(leftX, sideY, 2);
+            leftPhone.setScale(0.5f);
+            leftPhone.setRotation(10.0f);
+            final Actor rightPhone = new Image(hostSkin.getDrawable("icon-phone"));
+            rightPhone.setOrigin(1);
+            float rightX = 208 * 1.0f;
+            rightPhone.setPosition(rightX, sideY, 2);
+            rightPhone.setScale(0.5f);
+            rightPhone.setRotation(-10.0f);
+            final Actor plusIcon = new Image(hostSkin.getDrawable("icon-plus"));
+            plusIcon.setOrigin(1);
+            plusIcon.setPosition(138 * 1.0f, 120 + offsetY, 2);
+            plusIcon.setScale(1.0f);
+            // Row offset is 0.75 s. A host dot starts after row*0.75 + step*0.05 s, e.g. row 1
+            // step 2 at 0.85 s. Each loop lasts 0.05+0.1+0.15+1.5 = 1.8 s.
+            float rowDelay = 15 * 0.05f;
+            Drawable dotDrawable = hostSkin.getDrawable("dot");
+            // Two diagonal trails of six dots 8 px apart: row 0 from (64,16) to (104,56), row 1
+            // mirrored from (192,16) to (152,56).
+            for (int row = 0; row < 2; row++) {
+                for (int step = 0; step < 6; step++) {
+                    Actor dot = new Image(dotDrawable);
+                    dot.setOrigin(1);
+                    dot.setScale(0.5f);
+                    if (row == 0) {
+                        dot.setPosition(((step * 8) + 64) * 1.0f, ((step * 8) + 16) * 1.0f, 1);
+                    } else {
+                        dot.setPosition((192 - (step * 8)) * 1.0f, ((step * 8) + 16) * 1.0f, 1);
+                    }
+                    // Dots start transparent and hidden. The show and fadeIn in the loop reveal
+                    // each one in turn.
+                    dot.getColor().a = 0.0f;
+                    dot.setVisible(false);
+                    dot.addAction(Actions.delay((row * rowDelay) + (step * 0.05f), Actions.forever(Actions.sequence(Actions.show(), Actions.fadeIn(0.05f), Actions.delay(2 * 0.05f), Actions.fadeOut(3 * 0.05f), Actions.hide(), Actions.delay(2 * rowDelay)))));
+                    table2.addActor(dot);
+                }
+            }
+            float panelWidth = 256 * 1.0f;
+            // Actors added with addActor take no part in table layout, so this empty 256x128 cell
+            // alone sizes the panel for pack().
+            table2.add().size(panelWidth, centerX);
+            table2.addActor(hostPhone);
+            table2.addActor(plusIcon);
+            table2.addActor(leftPhone);
+            table2.addActor(rightPhone);
+            table2.pack();
+            table.add(PanelFactory.createPanel(assetStore, table2, i18NBundle.get("online.select.host.title"), false)).row();
+            table.add(pixelSnapLabel2).fill();
+            // The host panel's listener gets index 0, and the join panel's gets 1.
+            table.addListener(new LobbyMenuListener(modalBackground, statusContainer, 0));
+            final Table table3 = new Table();
+            PixelSnapLabel pixelSnapLabel3 = new PixelSnapLabel(uIScreen.strings.get("online.nearby.join"), skin, "small-11");
+            pixelSnapLabel3.setAlignment(1);
+            final I18NBundle i18NBundle2 = uIScreen.strings;
+            AssetRef joinSkinRef = GameAssets.skin;
+            Skin joinSkin = (Skin) assetStore.get(joinSkinRef.path, joinSkinRef.type);
+            Table table4 = new Table();
+            table4.setBackground(joinSkin.getDrawable("gray"));
+            // Clipping also hides the side phones while they sit 50 px outside before sliding in.
+            table4.setClip(true);
+            final Actor joinPhone = new Image(joinSkin.getDrawable("icon-phone"));
+            joinPhone.setOrigin(1);
+            joinPhone.setPosition(centerX, 160 + offsetY, 2);
+            joinPhone.setScale(0.5f);
+            final Actor joinLeftPhone = new Image(joinSkin.getDrawable("icon-phone"));
+            joinLeftPhone.setOrigin(1);
+            joinLeftPhone.setPosition(leftX, sideY, 2);
+            joinLeftPhone.setScale(0.5f);
+            joinLeftPhone.setRotation(10.0f);
+            // Side phones start fully transparent. Their loops make them opaque only after jumping
+            // to the start offset.
+            joinLeftPhone.getColor().a = 0.0f;
+            final Actor joinRightPhone = new Image(joinSkin.getDrawable("icon-phone"));
+            joinRightPhone.setOrigin(1);
+            joinRightPhone.setPosition(rightX, sideY, 2);
+            joinRightPhone.setScale(0.5f);
+            joinRightPhone.setRotation(-10.0f);
+            joinRightPhone.getColor().a = 0.0f;
+            // Left phone loop: jump 50 px down-left, turn opaque, slide back over 0.3 s, hold 1.7
+            // s, fade 0.2 s, wait 0.8 s, a 3.0 s cycle. The right phone mirrors it, starts 0.5 s
+            // later, holds 1.5 s and waits 1.0 s, also 3.0 s.
+            joinLeftPhone.addAction(Actions.delay(0.0f, Actions.forever(Actions.sequence(Actions.moveBy(-50.0f, -50.0f), Actions.alpha(1.0f), Actions.moveBy(50.0f, 50.0f, 0.3f, Interpolation.pow2Out), Actions.delay(1.7f), Actions.fadeOut(0.2f), Actions.delay(0.8f)))));
+            joinRightPhone.addAction(Actions.delay(0.5f, Actions.forever(Actions.sequence(Actions.moveBy(50.0f, -50.0f), Actions.alpha(1.0f), Actions.moveBy(-50.0f, 50.0f, 0.3f, Interpolation.pow2Out), Actions.delay(1.5f), Actions.fadeOut(0.2f), Actions.delay(1.0f)))));
+            Drawable joinDotDrawable = joinSkin.getDrawable("dot");
+            // 3.0 - 0.3 = 2.7 s, so each join dot loops in 0.05+0.1+0.15+2.7 = 3.0 s, keeping step
+            // with the phones.
+            float dotPause = 3.0f - 6 * 0.05f;
+            for (int row = 0; row < 2; row++) {
+                int step = 0;
+                while (step < 6) {
+                    Actor dot = new Image(joinDotDrawable);
+                    dot.setOrigin(1);
+                    dot.setScale(0.5f);
+                    if (row == 0) {
+                        // Join dots start 8 px higher than host dots, at y 24.
+                        dot.setPosition(((step * 8) + 64) * 1.0f, ((step * 8) + 24) * 1.0f, 1);
+                    } else {
+                        dot.setPosition((192 - (step * 8)) * 1.0f, ((step * 8) + 24) * 1.0f, 1);
+                    }
+                    dot.getColor().a = 0.0f;
+                    dot.setVisible(false);
+                    dot.addAction(Actions.delay(Alignment.staggerDelay(row, 0.5f, step * 0.05f, 0.9f), Actions.forever(Actions.sequence(Actions.show(), Actions.fadeIn(0.05f), Actions.delay(2 * 0.05f), Actions.fadeOut(3 * 0.05f), Actions.hide(), Actions.delay(dotPause)))));
+                    table4.addActor(dot);
+                    step++;
+                }
+            }
+            table4.add().size(panelWidth, centerX);
+            table4.addActor(joinPhone);
+            table4.addActor(joinLeftPhone);
+            table4.addActor(joinRightPhone);
+            table4.pack();
+            table3.add(PanelFactory.createPanel(assetStore, table4, i18NBundle2.get("online.select.join.title"), false)).row();
+            table3.add(pixelSnapLabel3).fill();
+            table3.addListener(new LobbyMenuListener(modalBackground, statusContainer, 1));
+            ResponsiveTable responsiveTable = new ResponsiveTable(pixelSnapLabel, table, table3, WidgetFactory.createLabeledIcon(assetStore, uIScreen.strings, "icon-cancel", "cancel"));
+            responsiveTable.setFillParent(true);
+            modalBackground.addActor(responsiveTable);
+            modalBackground.addListener(new LobbyMenuListener(statusContainer, modalBackground));
+            modalBackground.showOnStage(statusContainer.getStage());
+            return;
+        }
+        // If interrupted, the exception is rethrown unchecked and refreshState is skipped.
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException e) {
+            throw sneakyThrow(e);
+        }
+        ((NearbyMdnsService) obj).refreshState();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as an unchecked type at the call site, so no throws clause is needed. The
+        // RuntimeException return type lets callers write throw sneakyThrow(e).
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,48 @@
+package app.net;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import internal.Intrinsics;
+
+/**
+ * Forwards writes and flushes to the wrapped FileOutputStream, so closing this wrapper leaves the
+ * file stream open for its owner.
+ */
+public final class UnclosableFileOutputStream extends OutputStream {
+    public final FileOutputStream stream;
+
+    public UnclosableFileOutputStream(FileOutputStream fileOutputStream) {
+        this.stream = fileOutputStream;
+    }
+
+    /**
+     * Neither flushes nor closes; call flush to push buffered data.
+     */
+    @Override
+    public final void close() {
+    }
+
+    @Override
+    public final void flush() throws IOException {
+        this.stream.flush();
+    }
+
+    @Override
+    public final void write(int i) throws IOException {
+        this.stream.write(i);
+    }
+
+    @Override
+    public final void write(byte[] bArr) throws IOException {
+        Intrinsics.checkNotNullParameter(bArr, "b");
+        this.stream.write(bArr);
+    }
+
+    @Override
+    public final void write(byte[] bArr, int i, int i2) throws IOException {
+        Intrinsics.checkNotNullParameter(bArr, "bytes");
+        this.stream.write(bArr, i, i2);
+    }
+}

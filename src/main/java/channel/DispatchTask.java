@@ -1,0 +1,334 @@
+package channel;
+
+import android.media.MediaPlayer;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.TimeUtils;
+
+import org.welvidex.bgl.ui.widgets.EdgeChaser;
+import org.welvidex.bgl.ui.widgets.WorldWidget;
+import org.welvidex.fpack.games.ClickAction;
+import org.welvidex.fpack.games.GameKeyListener;
+import org.welvidex.fpack.games.GameRunnable;
+import org.welvidex.fpack.games.GameScreenFactory;
+import org.welvidex.fpack.games.PlayScreen;
+import org.welvidex.fpack.widgets.ArrowFrameGroup;
+
+import app.game2.BaseGame;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.game2.GameSettings;
+import app.game2.StartupTask;
+import app.games.AnchorLayout;
+import assets.MusicPlayer;
+import backend.AndroidDisplay;
+import backend.MusicTrack;
+import future.BasicPromise;
+import future.ScheduledTask;
+import future.SingleThreadExecutor;
+import future.TaskExecutor;
+import future.ThreadLocals;
+import app.boot.LoadingScreen;
+import locale.Locale2;
+import app.carousel.CarouselItem;
+import app.carousel.MenuScreen;
+import platform.Platform;
+import prefs.Preferences;
+import app.ads2.AdMobService;
+import app.ads2.FirebaseAnalyticsService;
+import transport.ReadTask;
+import transport.ReadyTask;
+import transport.TransportChannel;
+import transport.TransportHandler;
+
+/**
+ * Runs the action selected by kind and casts payload to the type that kind expects. A payload of
+ * the wrong type throws ClassCastException.
+ */
+public final class DispatchTask implements Runnable {
+
+	public final int kind;
+	public final Object payload;
+
+	public DispatchTask(Object payload, int kind) {
+
+		this.kind = kind;
+		this.payload = payload;
+	}
+
+	@Override
+	public final String toString() {
+
+		switch (kind) {
+			case 6:
+				// Kind 6 carries a String payload, and run does nothing for it.
+				return ((String) payload);
+		}
+		return super.toString();
+	}
+
+	@Override
+	public final void run() {
+
+		switch (kind) {
+			case 0:
+				CloseTask ct = (CloseTask) payload;
+
+				// The outbound buffer may be null. Flushed writes are failed before it is closed,
+				// and deregistration runs either way.
+				OutboundBuffer outbound = ct.outbound;
+				if (outbound != null) {
+					outbound.failFlushed(ct.cause, ct.closeInitiated);
+					outbound.close(ct.closedException, false);
+				}
+
+				ct.channel.deregister(ct.fireEvents);
+				return;
+			case 1:
+				((TransportChannel) ((ReadyTask) payload).channel).processReady();
+				return;
+			case 2:
+				ReadTask dlb = (ReadTask) payload;
+				// The flag is cleared before processRead runs.
+				dlb.readPending = false;
+				((TransportChannel) dlb.channel).processRead();
+				return;
+			case 3:
+				TransportHandler fadeOut = (TransportHandler) payload;
+				fadeOut.runScheduled();
+				return;
+			case 4:
+				BasicPromise kInSquareOut = (BasicPromise) payload;
+				kInSquareOut.notifyListenersNow();
+				return;
+			case 7:
+
+				SingleThreadExecutor instance = (SingleThreadExecutor) payload;
+
+				// Binds the executor to this thread before its loop starts.
+				instance.thread = Thread.currentThread();
+
+				instance.lastExecutionTime = ScheduledTask.nanoTime();
+
+				// success stays false if runLoop throws. Only a normal return reaches the
+				// shutdownStartTime check.
+				boolean success = false;
+				try {
+					instance.runLoop();
+					success = true;
+				} catch (Throwable t) {
+					SingleThreadExecutor.logger.warn("Unexpected exception from an event executor: ", t);
+				} finally {
+					// Move to the shutting-down state (3)
+					for (;;) {
+						// Retries the compare-and-set until state is at least 3. A later state is
+						// never lowered.
+						int oldState = instance.state;
+						if (oldState >= 3 || SingleThreadExecutor.STATE_UPDATER.compareAndSet(instance,
+								oldState, 3)) {
+							break;
+						}
+					}
+
+					// A normal return with shutdownStartTime still 0 means shutdown never began.
+					// This is logged, not thrown.
+					if (success && instance.shutdownStartTime == 0L) {
+						if (SingleThreadExecutor.logger.isErrorEnabled()) {
+							SingleThreadExecutor.logger.error("Buggy " + TaskExecutor.class.getSimpleName() + " implementation; "
+									+ SingleThreadExecutor.class.getSimpleName()
+									+ ".confirmShutdown() must be called before run() implementation terminates.");
+						}
+					}
+
+					try {
+						// Spins until confirmShutdown reports true.
+						for (;;) {
+							if (instance.confirmShutdown()) {
+								break;
+							}
+						}
+
+						// Move to the shut-down state (4)
+						for (;;) {
+							int oldState = instance.state;
+							if (oldState >= 4 || SingleThreadExecutor.STATE_UPDATER.compareAndSet(instance,
+									oldState, 4)) {
+								break;
+							}
+						}
+
+						// Called once more after state 4, and its result is ignored.
+						instance.confirmShutdown();
+					} finally {
+						// The nested finally blocks mean a failing cleanup still clears thread
+						// locals, sets state 5 and releases waiters.
+						try {
+							instance.cleanup();
+						} finally {
+							ThreadLocals.removeAll();
+
+							// Terminated state (5)
+							SingleThreadExecutor.STATE_UPDATER.set(instance, 5);
+							// Waiters are released only after state 5 has been set.
+							instance.threadLock.countDown();
+
+							// Leftover tasks are drained, and a positive count only produces a
+							// warning.
+							int numUserTasks = instance.drainTasks();
+							if (numUserTasks > 0 && SingleThreadExecutor.logger.isWarnEnabled()) {
+								SingleThreadExecutor.logger.warn("An event executor terminated with " + "non-empty task queue (" + numUserTasks
+										+ ')');
+							}
+							// Completed last, after the drain and the warning.
+							instance.terminationFuture.setSuccess(null);
+						}
+					}
+				}
+				return;
+
+			case 5:
+			case 6:
+				// Kinds 5 and 6 do nothing when run.
+				return;
+
+			case 8:
+				EdgeChaser chaser = (EdgeChaser) payload;
+				// The first child must be an Image; first() on an empty child list throws.
+				Image edge = (Image) chaser.getChildren().first();
+				edge.remove();
+				edge.clear();
+				// Returned to the pool only after it has been removed and cleared.
+				chaser.imagePool.free(edge);
+				return;
+			case 9:
+				StartupTask startupTask = (StartupTask) payload;
+				// Stores the game in the context and keeps a local reference in one step.
+				GameScreen game = (startupTask.context.game = startupTask.game);
+
+				AnchorLayout loading = game.anchorLayout;
+				GameScreen gameScreen = (GameScreen) loading.anchor;
+				Preferences prefs = gameScreen.storage.open(gameScreen.saveKey);
+				int i = prefs.getInt(-1, "rate.launch");
+				prefs.putInt(i + 1, "rate.launch");
+				if (!prefs.contains("rate.after")) {
+					// Set only once. The cast to long comes before the multiplication so the
+					// product does not overflow int; 3 days adds 3*24*3600*1000 = 259200000 ms.
+					long future_time = TimeUtils.millis() + ((long) loading.landscapeAlign) * 24 * 3600 * 1000;
+					prefs.putLong(future_time, "rate.after");
+				}
+				// Both keys are persisted before the listener runs.
+				prefs.flush();
+
+				startupTask.game.listener.onStarted(startupTask.game, null, null);
+				// progress becomes 1 only after onStarted returns.
+				startupTask.progress = 1;
+				return;
+
+			case 10:
+				GameRunnable forkScreenRunnable = (GameRunnable) payload;
+				// The current screen is disposed before the menu is shown.
+				forkScreenRunnable.screen.dispose();
+				GameScreen gameScreen2 = (GameScreen) forkScreenRunnable.screen.game;
+				gameScreen2.screens.show(new MenuScreen(gameScreen2));
+				return;
+			case 11:
+				GameKeyListener gameKeyListener = (GameKeyListener) payload;
+				// Goes to the main menu only when a game widget exists and its world is not over;
+				// otherwise the screen fades out.
+				if (gameKeyListener.screen.gameWidget != null
+						&& !((WorldWidget) gameKeyListener.screen.gameWidget).world.isGameOver()) {
+					PlayScreen.showMainMenu(gameKeyListener.screen);
+				} else {
+					gameKeyListener.screen.fadeToBlack();
+				}
+				return;
+			case 13:
+				ClickAction clickAction = (ClickAction) payload;
+				((MenuScreen) clickAction.data).openGame(((CarouselItem) clickAction.payload).item.entry);
+				return;
+			case 14:
+				ArrowFrameGroup afg = (ArrowFrameGroup) payload;
+				Image arrow = (Image) afg.getChildren().first();
+				arrow.remove();
+				arrow.clear();
+				afg.imagePool.free(arrow);
+				return;
+			case 15:
+				((AndroidDisplay) Platform.display).view.playSoundEffect(0);
+				return;
+
+			default:
+				// Any other kind, such as 12 or a negative value, treats payload as a
+				// LoadingScreen.
+				LoadingScreen loadingScreen = (LoadingScreen) payload;
+				BaseGame mg = loadingScreen.callback;
+
+				// Switch to the menu music track, releasing the previous one
+				MusicPlayer musicPlayer = mg.soundEffects;
+				String track = GameAssets.musicTrack.path;
+				// Reference comparison: an equal string held in a different object still counts as
+				// a change.
+				if (musicPlayer.currentTrack != track) {
+					MusicTrack music = musicPlayer.music;
+					if (music != null) {
+						MediaPlayer mediaPlayer = music.player;
+						if (mediaPlayer != null) {
+							mediaPlayer.stop();
+							music.playing = false;
+						}
+						// The old track is unloaded only when music was loaded.
+						musicPlayer.assets.unload(musicPlayer.currentTrack);
+						musicPlayer.music = null;
+						musicPlayer.currentTrack = null;
+					}
+					musicPlayer.currentTrack = track;
+					if (musicPlayer.enabled) {
+						musicPlayer.start();
+					}
+				}
+
+				final GameScreenFactory autosaveFactory = mg.loadAutosave();
+				GameSettings settings = mg.game.settings;
+
+				// Consent-related services start only for existing installs whose privacy choice
+				// has been processed.
+				if (!settings.newInstall && settings.privacyProcessed) {
+					Locale2.configure(mg.profile.npa);
+					((FirebaseAnalyticsService) mg.statistics).disableAnalytics();
+					if (!mg.versionInfo.isAdFree()) {
+						((AdMobService) mg.achievements).requestConsent();
+						((AdMobService) mg.achievements).setBannerVisible(true);
+					}
+				}
+				GameScreen mainGame = mg.game;
+				settings = mainGame.settings;
+				// Shows the menu for new installs, unprocessed privacy or a missing autosave;
+				// otherwise it tries to resume.
+				if (settings.newInstall || !settings.privacyProcessed || autosaveFactory == null) {
+					MenuScreen menu = new MenuScreen(mainGame);
+					mainGame.screens.show(menu);
+				} else {
+					PlayScreen jumbleScreen = new PlayScreen(autosaveFactory, mg.game);
+					if (jumbleScreen.restoreAutosave()) {
+						mg.game.screens.show(jumbleScreen);
+					} else {
+						Platform.app.log("FPack",
+								"Failed to start from previous saved game. Defaulting to menu screen.");
+
+						// The failed play screen is discarded before falling back to the menu.
+						jumbleScreen.dispose();
+						GameScreen gameScreen3 = mg.game;
+						gameScreen3.screens.show(new MenuScreen(gameScreen3));
+					}
+				}
+				if (autosaveFactory != null) {
+					// Registered whenever an autosave exists, even if restoring it failed.
+					autosaveFactory.listenerTwo.register(mg.game.dispatcher);
+				}
+				// The loading screen is disposed last, after the next screen is shown.
+				loadingScreen.dispose();
+		}
+
+	}
+
+}

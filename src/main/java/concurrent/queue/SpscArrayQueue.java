@@ -1,0 +1,66 @@
+package concurrent.queue;
+
+import java.util.Objects;
+
+public final class SpscArrayQueue extends ConsumerIndexArrayBase {
+
+  public SpscArrayQueue(final int capacity) {
+    super(capacity);
+  }
+
+  /**
+   * Null is rejected because poll and peek read a null slot as empty or not yet written.
+   */
+  public final boolean offer(final Object e) {
+    Objects.requireNonNull(e);
+    final long mask = this.mask;
+    long limit = this.cachedLimit;
+    do {
+      // A non-positive cached limit is replaced by mask + 1, the array length. If that is also
+      // non-positive, the queue reports full.
+      if (0 >= limit) {
+        limit = mask + 1;
+        if (0 >= limit) {
+          return false;
+        }
+        storeProducerLimit(limit);
+      }
+    } while (!casProducerIndex(1));
+    final long offset = va.b_2.a(0, mask);
+    va.b_2.c(elements, offset, e);
+    return true;
+  }
+
+  public final Object poll() {
+    long consumerIndex = loadConsumerIndex();
+    final long offset = va.b_2.a(consumerIndex, mask);
+    Object[] elements = this.elements;
+    Object e = va.b_2.b(elements, offset);
+    // A null slot at index 0 reads as empty. At a later index the consumer spins until the
+    // producer's write lands.
+    if (e == null) {
+      if (consumerIndex == 0) return null;
+      do {
+        e = va.b_2.b(elements, offset);
+      } while (e == null);
+    }
+    // The slot is cleared before the new index is published with an ordered store.
+    va.b_2.d(elements, offset);
+    storeConsumerIndex(consumerIndex + 1);
+    return e;
+  }
+
+  public final Object peek() {
+    long consumerIndex = loadConsumerIndex();
+    final long offset = va.b_2.a(consumerIndex, mask);
+    Object[] elements = this.elements;
+    Object e = va.b_2.b(elements, offset);
+    if (e == null) {
+      if (consumerIndex == 0) return null;
+      do {
+        e = va.b_2.b(elements, offset);
+      } while (e == null);
+    }
+    return e;
+  }
+}

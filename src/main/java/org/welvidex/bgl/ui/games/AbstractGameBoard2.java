@@ -1,0 +1,135 @@
+package org.welvidex.bgl.ui.games;
+
+import boards.PawnBoard;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+import app.games.AnchorLayout;
+import app.games.ScoreBoardState;
+import app.game.ChainNode;
+import app.game.PawnListener;
+import org.welvidex.bgl.ui.widgets.ActorPositioner;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
+import org.welvidex.bgl.ui.widgets.ItemWidget;
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import shaders.TextShader;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import sprites.AnimationSet;
+import sprites.SpriteAtlas;
+import sprites.SpriteRegion;
+import support.Alignment;
+
+/**
+ * Board widget for an 8x8 layout that owns one sprite per pawn and listens to the pawn state for
+ * the whole of its life.
+ */
+public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements PawnListener {
+
+    public final ActorPositioner highlight;
+    public final AssetRequest clickSound;
+    public final AssetRequest hintSound;
+
+    public boolean autoSelect = true;
+
+    public AbstractGameBoard2(ScoreBoardState world, SoundManager soundManager, WidgetConfig wc, SpriteAtlas atlas, Label.LabelStyle labelStyle, TextShader shader, com.badlogic.gdx.scenes.scene2d.utils.m_2 dialogButton, Label.LabelStyle buttonStyle, AssetRequest click, AssetRequest hint, AssetRequest buttonSound) {
+        // The cast is needed because a bare null matches several BoardLayout constructors; the
+        // Alignment overload selects variant 2, the 544x544 grid.
+        super(world, new BoardLayout((Alignment) null), soundManager, buttonSound);
+        clickSound = click;
+        hintSound = hint;
+        highlight = new ActorPositioner(world.state, layout);
+        // dispose() removes this listener again, so a board that is never disposed stays
+        // registered with the state.
+        world.state.addListener(this);
+        if (world.spec.getSetting(2) == 0) {
+            viewFitter.setAspectAnchor(.9f);
+        }
+        Group boardGroup = new Group();
+        boardGroup.setTransform(false);
+        Actor boardActor = new BoardWidget2(wc);
+        boardGroup.setSize(boardActor.getWidth(), boardActor.getHeight());
+        boardGroup.addActor(boardActor);
+        PaddedQuadActor shadow = new PaddedQuadActor(0f);
+        shadow.setPadding(48f);
+        boardGroup.addActor(shadow);
+        // The -48 offset matches the 48 padding given to the shadow quad just above.
+        boardGroup.setPosition(-48, -48);
+        shadowRoot.addActor(boardGroup);
+        Array<AnimationSet> sets = atlas.findSprites("pawn");
+        Group pawnsGroup = new Group();
+        boardGroup.addActor(pawnsGroup);
+        // Assumes the state has at least 64 pawns and the atlas has at least one "pawn" set;
+        // sets.get(0) throws on an empty array.
+        for (int i = 0 ; i < 64 ; i++) {
+            ChainNode pawn = world.state.pawnAt(i);
+            ItemSlider spriteWidget = new ItemSlider((PawnBoard) this, pawn, sets.get(0), sets);
+            spriteWidget.eventListener = eventListener;
+            spriteWidget.setScale(.8f);
+            pawn.payload = spriteWidget;
+            pawnsGroup.addActor(spriteWidget);
+        }
+        shadowTarget = boardGroup;
+        shadowMode = 2;
+
+        addListener(new BoardTileClickListener((PawnBoard) this));
+        com.badlogic.gdx.scenes.scene2d.utils.t_2 imgDie = new com.badlogic.gdx.scenes.scene2d.utils.t_2((SpriteRegion) sets.get(0));
+        ShaderLabel sdLabel = new ShaderLabel(shader, "", labelStyle);
+        ItemWidget itemWidget = new ItemWidget(this, imgDie, sdLabel, dialogButton, buttonStyle);
+        itemWidget.listener = new AnchorLayout(viewFitter);
+        addActor(itemWidget);
+        addListener(new BoardClickListener3((PawnBoard) this));
+        invalidateLayout();
+    }
+
+    @Override
+    public final void onPawnEvent(ChainNode pawn, int when, int eventId, Object info) {
+        // Each event adds 0.15 with no upper clamp here; stop() is the only place shown that
+        // resets it to 0.
+        highlight.fadeAlpha += .15f;
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+        ((ScoreBoardState) game).state.removeListener(this);
+        highlight.dispose();
+    }
+
+    @Override
+    public final void setZoomMode(int selected, boolean removeZoom, boolean highlightOwner) {
+        super.setZoomMode(selected, removeZoom, highlightOwner);
+        clickFeedback.play(clickSound);
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+
+        highlight.fadeAlpha = 0f;
+        ScoreBoardState world;
+        // Auto-zoom fires only when exactly one entry changed and that entry equals the selection
+        // read before the second flush; setZoomMode then also plays the click sound.
+        if (autoSelect && hasFlag((world = (ScoreBoardState) game).flags)) {
+            world.flush();
+            if (world.changed.size == 1) {
+                int selected = world.selected;
+                world.flush();
+                if (selected == world.changed.first()) {
+                    setZoomMode(world.selected, false, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void computeBounds(Rectangle bounds) {
+        // Same 544x544 extent as the variant 2 BoardLayout used by this board.
+        bounds.set(0, 0, 544, 544);
+    }
+}

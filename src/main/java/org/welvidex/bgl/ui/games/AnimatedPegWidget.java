@@ -1,0 +1,55 @@
+package org.welvidex.bgl.ui.games;
+
+import app.games.PegGame;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+
+public final class AnimatedPegWidget extends Widget {
+	public boolean finished = false;
+	public final BattleshipBoardWidget owner;
+	public final int pawnIndex;
+	public final p2.d_2 animation;
+	public final boolean reverse;
+
+	@Override
+	public final void act(float d) {
+		super.act(d);
+		animation.l(getX(), getY());
+		animation.o(d);
+		// Removal and listener release happen when the animation reports done, whatever the
+		// finished flag says.
+		if (animation.b()) {
+			remove();
+			owner.listener.release();
+		}
+
+		// The flag makes the flush and zoom run once, as soon as the progress passes 0.9, before
+		// the animation is over.
+		if (!finished) {
+			// progress of the first emitter
+			p2.l_2 emitter = (p2.l_2) animation.a.first();
+			if ((emitter.Y < emitter.X ? 0.0F : Math.min(1.0F, emitter.W / emitter.V)) > 0.9F) {
+				finished = true;
+				((PegGame) owner.game).flush();
+				if (((PegGame) owner.game).changed.contains(pawnIndex)) {
+					owner.setZoomMode(pawnIndex, reverse, false);
+				}
+
+				owner.selectedShip = -1;
+			}
+		}
+	}
+
+	@Override
+	public final void draw(p2.a_2 batch, float f) {
+		super.draw(batch, f);
+		animation.a(batch);
+	}
+
+	public AnimatedPegWidget(BattleshipBoardWidget owner, p2.d_2 timeline, int pawnIndex, boolean reverse) {
+		super();
+		this.owner = owner;
+		this.animation = timeline;
+		this.pawnIndex = pawnIndex;
+		this.reverse = reverse;
+	}
+}

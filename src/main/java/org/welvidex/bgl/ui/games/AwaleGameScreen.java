@@ -1,0 +1,177 @@
+package org.welvidex.bgl.ui.games;
+
+import animation.AnimationSet;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.Scaling;
+import model.Pawn;
+import org.welvidex.bgl.ui.widgets.BoardWidget;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
+import org.welvidex.bgl.ui.widgets.MeshCardSprite;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import rules.AwaleGame;
+
+/**
+ * Awale board widget. Everything is built inside one root group so the whole board can be turned a
+ * quarter in portrait; the order children are added sets the drawing order.
+ */
+public final class AwaleGameScreen extends BoardWidget {
+
+    public final AssetRequest onMoveDone;
+    public final WidgetConfig board;
+    public final AnimationSet pawnDrawable;
+    public final AnimationSet seedDrawable;
+    public final AnimationSet emptyDrawable;
+    public final ChildrenDrawer overlay;
+    public final Group root;
+    public final m_2 iconDrawable;
+    public       boolean animating;
+
+
+    public AwaleGameScreen(
+        final AwaleGame awale,
+        final SoundManager soundManager,
+        final WidgetConfig config,
+        final AnimationSet pawnAnimations,
+        final AnimationSet seedAnimations,
+        final AnimationSet emptyAnimations,
+        final m_2 icon,
+        final AssetRequest moveSound,
+        final AssetRequest assetRequest) {
+        super(awale, soundManager, assetRequest);
+        this.board = config;
+        this.pawnDrawable = pawnAnimations;
+        this.seedDrawable = seedAnimations;
+        this.emptyDrawable = emptyAnimations;
+        this.iconDrawable = icon;
+        this.onMoveDone = moveSound;
+        this.root = new Group();
+        this.animating = true;
+        this.initBoard();
+        this.overlay = new ChildrenDrawer(this);
+        // Without transform enabled the group ignores its rotation, and the portrait layout in act
+        // would not turn the children.
+        this.root.setTransform(true);
+        this.root.setSize(this.board.width, this.board.height);
+        final WidgetConfig backConfig = this.board;
+        // Back layer goes in first so it draws beneath the player icons; the front layer and the
+        // overlay are added after the loop so they draw on top.
+        final String[] backLayers = new String[1];
+        backLayers[0] = "Calque_3";
+        final MeshCardSprite mesh = new MeshCardSprite(backConfig, backLayers);
+        this.root.addActor(new BoardWidget2(mesh));
+        int i;
+        for (i = 0; i < 2; ++i) {
+            final DrawableImage drawableImage = new DrawableImage(this, ((AwaleGame) this.game).players.get(i).newIcon());
+            int n;
+            if (i == 0) {
+                n = 12;
+            } else {
+                n = 20;
+            }
+            drawableImage.setAlign(n);
+            drawableImage.setScaling(Scaling.fit);
+            // Player 0 sits at x = 64 and player 1 at x = 64 + 22.5 * 64 = 1504, both 96 by 96 at
+            // y = 64.
+            drawableImage.setBounds(64.0f + 22.5f * i * 64.0f, 64.0f, 96.0f, 96.0f);
+            drawableImage.setOrigin(1);
+            this.root.addActor(drawableImage);
+            final Image image = new Image(this.iconDrawable);
+            image.setAlign(1);
+            image.setScaling(Scaling.fit);
+            // Player 0 marker at (128, 336), player 1 marker at (1504, 848).
+            image.setBounds(128.0f + 21.5f * i * 64.0f, 304.0f + 8.0f * i * 64.0f + 32.0f, 32.0f, 32.0f);
+            image.setOrigin(1);
+            // Centred origin plus 180 degrees turns player 1's marker to face the opposite side;
+            // alpha 0.25 keeps both markers faint.
+            image.setRotation(i * 180);
+            image.getColor().a = 0.25f;
+            this.root.addActor(image);
+            final DrawableImage drawableImage_2 = new DrawableImage(this, ((AwaleGame) this.game).players.get(i).newIcon());
+            drawableImage_2.setOrigin(1);
+            drawableImage_2.setScaling(Scaling.fit);
+            // Player 0 icon at (64, 320), player 1 icon at (1536, 832).
+            drawableImage_2.setBounds(64.0f + 23.0f * i * 64.0f, 320.0f + 8.0f * i * 64.0f, 64.0f, 64.0f);
+            drawableImage_2.setOrigin(1);
+            this.root.addActor(drawableImage_2);
+        }
+        final WidgetConfig frontConfig = this.board;
+        final String[] frontLayers = new String[1];
+        frontLayers[0] = "Calque_2";
+        final MeshCardSprite mesh_2 = new MeshCardSprite(frontConfig, frontLayers);
+        this.root.addActor(new BoardWidget2(mesh_2));
+        this.root.addActor(this.overlay);
+        this.boardGroup.addActor(this.root);
+        final BoardCallbacks callbacks = new BoardCallbacks(this);
+        this.selection.callback = callbacks;
+        this.selection.listener = new PawnMoveListener(this, callbacks);
+        this.root.addListener(new ClickDispatcher(this, 0));
+        this.invalidateLayout();
+    }
+
+    @Override
+    public final void playMove(final int move, final boolean animate, final boolean remote) {
+        // The flag is false only for the duration of super.playMove; the move sound plays after
+        // the move has been applied.
+        this.animating = false;
+        super.playMove(move, animate, remote);
+        this.sounds.play(this.onMoveDone);
+        this.animating = true;
+    }
+
+    /**
+     * Plays the first generated path move whose starting cell is the house at this index in
+     * game.houses. Does nothing when the game is over or no move starts there.
+     */
+    public static final void playFirstMoveFromHouse(final AwaleGameScreen screen, final int house) {
+        final AwaleGame game = ((AwaleGame) screen.game);
+        if (game.isOver()) {
+            return;
+        }
+        // Moves must be generated before the list is read.
+        game.ensureMoves();
+        final IntArray moves = game.moves;
+        for (int size = moves.size, k = 0; k < size; ++k) {
+            final int move = moves.get(k);
+            if (game.pathMoves.contains(move)) {
+                final int start = game.pathMoves.path(move).get(0);
+                if (game.houses.contains(start) && game.houses.indexOf(start) == house) {
+                    screen.playMove(move, true, false);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void act(final float delta) {
+        super.act(delta);
+        // Landscape keeps the board as is, portrait turns it a quarter
+        if (this.getWidth() > this.getHeight()) {
+            this.root.setRotation(0.0f);
+            this.root.setPosition(0.0f, 0.0f);
+        } else {
+            this.root.setRotation(90.0f);
+            // Rotating 90 degrees about the root's bottom-left corner moves the board to x in
+            // [-height, 0]. Shifting right by its height puts it back at [0, height].
+            this.root.setPosition(this.root.getHeight(), 0.0f);
+        }
+    }
+
+    @Override
+    public final PawnActor newPawnActor(final Pawn pawn) {
+        return new PawnActorImpl(this, pawn, this.seedDrawable, this.emptyDrawable);
+    }
+
+    @Override
+    public final ViewPaneLimits newViewPaneLimits() {
+        return new AwaleViewPaneLimits(this, 0);
+    }
+
+}

@@ -1,0 +1,667 @@
+package org.welvidex.bgl.ui.games;
+
+import buttons.ButtonFactory;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Scaling;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import files.BundleLocator;
+import app.font.PixelSnapLabel;
+import app.game.ChainNode;
+import app.game.IntChangeListener;
+import app.game.PawnListener;
+import app.game.PlayerProfile;
+import app.games.MidgameSearch;
+import org.welvidex.bgl.ui.widgets.ActorPositioner;
+import org.welvidex.bgl.ui.widgets.AnimatedToggle;
+import org.welvidex.bgl.ui.widgets.BoardCallbacks;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
+import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
+import org.welvidex.bgl.ui.widgets.MeshCardSprite;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+import org.welvidex.bgl.ui.widgets.ModelPreviewActor;
+import org.welvidex.bgl.ui.widgets.NullShadowRenderer;
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.ShadowReceiverWidget;
+import org.welvidex.bgl.ui.widgets.SkinSpec;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.WidgetDragSource;
+import shaders.ShaderProgram;
+import sprites.AnimationSet;
+import sprites.SpriteAtlas;
+
+public final class BackgammonGameScreen extends ShadowBoardWidget implements PawnListener, IntChangeListener, BoardCallbacks
+{
+    /**
+     * X for each of 26 positions, in 64-unit steps. Entries 0-11 run right to left (896 down to
+     * 128) and 12-23 left to right, both skipping x=512. Entries 24 and 25 share x=1024. Read
+     * together with pointY by index.
+     */
+    public static final float[] pointX = new float[]{896, 832, 768, 704, 640, 576, 448, 384, 320, 256, 192, 128,
+                128, 192, 256, 320, 384, 448, 576, 640, 704, 768, 832, 896, 1024, 1024};
+    /**
+     * Y for the same indices as pointX. Entries 0-11 lie on y=64 and 12-23 on y=416; 24 is at 416
+     * and 25 at 64. For example, index 0 is (896, 64) and index 12 is (128, 416).
+     */
+    public static final float[] pointY = new float[]{64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64,
+                416, 416, 416, 416, 416, 416, 416, 416, 416, 416, 416, 416, 416, 64};
+    public final ModelPreviewActor[] playerBadges = new ModelPreviewActor[2];
+    public final I18NBundle bundle;
+    public final AssetRequest moveSound;
+    public final PawnFilter stackLayout;
+    public final SkinSpec checkerPrototype;
+    public final Group boardGroup;
+    public final Group upperHalf;
+    public final SortedGroup lowerHalf;
+    public final BarStack barStack;
+    public final Group pipCountPanel;
+    public final ShaderLabel pipCountLabel; // pipCount
+
+    public final ShadowReceiverWidget diceView;
+    public final DiceRollerWidget choicePanel; // dice
+    public final ModalBackground confirmDialog;
+    public final PixelSnapLabel confirmLabel;
+    public final ModalBackground resignDialog;
+    public final PixelSnapLabel resignLabel;
+    public final ModalBackground endDialog; // end
+    public final Label[] scoreLabels;
+
+    public BackgammonGameScreen(MidgameSearch game,
+            SoundManager soundManager,
+            WidgetConfig pipsConfig,
+            WidgetConfig boardConfig,
+            ShaderProgram shader,
+            Label.LabelStyle labelBordered,
+            SpriteAtlas spriteAtlas,
+            m_2 dialogCrop,
+            t_2 line,
+            Label.LabelStyle headerStyle,
+            m_2 dialogBg,
+            ButtonFactory buttonFactory,
+            Table stdDialogButton,
+            AssetRequest sound,
+            AssetRequest clickSound,
+            AssetRequest rollSound,
+            String crown,
+            m_2 littleCup,
+            Label.LabelStyle labelStyle,
+            SkinSpec checkerPrototype)
+    {
+        super(game, new GameBoardLayout(game, 0), soundManager, clickSound);
+
+        this.bundle = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        this.animator = new AnimatingBoardWidget(this);
+        moveSound = sound;
+        stackLayout = new PawnFilter(this, game.firstLayer, layout3);
+        this.checkerPrototype = checkerPrototype;
+        // listeners
+        game.firstLayer.addListener(this);
+        game.counters.addListener(this);
+        // board
+        boardGroup = new Group();
+        // Transform must be on, or the scale and rotation set in act() are not applied to the
+        // children.
+        boardGroup.setTransform(true);
+
+        Actor pikes = new BoardWidget2(new MeshCardSprite(pipsConfig, "Pikes"));
+        pikes.setTouchable(Touchable.disabled);
+
+        PaddedQuadActor shadowQuad = new PaddedQuadActor(-49.0f);
+        shadowQuad.paddingLeft = 64f;
+        shadowQuad.paddingRight = 32f;
+        shadowQuad.paddingBottom = 0f;
+        shadowQuad.paddingTop = 64;
+        boardGroup.addActor(shadowQuad);
+
+        // The size is set before setOrigin(Align.center), because the origin is computed from the
+        // current size. Reversing the two would leave the origin at the corner and make mirroring
+        // pivot wrongly.
+        boardGroup.setSize(pikes.getWidth(), pikes.getHeight());
+        boardGroup.addActor(pikes);
+        boardGroup.setOrigin(Align.center);
+        shadowRoot.addActor(boardGroup);
+
+        // Children draw in the order they are added: shadow quad, pikes, shadowTarget, lowerHalf,
+        // overlay, upperHalf, then the bar stack, pip panel and badges. Pawns in upperHalf
+        // therefore draw above the overlay, and pawns in lowerHalf draw below it.
+        upperHalf = new Group();
+        lowerHalf = new SortedGroup(this);
+        boardGroup.addActor(shadowTarget = new Group());
+        boardGroup.addActor(lowerHalf);
+
+        Actor overlay = new BoardWidget2(new MeshCardSprite(pipsConfig, "Overlay_2"));
+        overlay.setTouchable(Touchable.disabled);
+        boardGroup.addActor(overlay);
+        boardGroup.addActor(upperHalf);
+
+        // Pawns
+        shadowMode = 2;
+        final Array<AnimationSet> pawnAnims = spriteAtlas.findAnimations("pawn");
+        Color[] baseColor = new Color[]{Color.e, new Color(1, 0.3f, 0.2f, 1)};
+        for (int c = 0; c < game.firstLayer.items.size; c++) {
+            ChainNode node = game.firstLayer.getItem(c);
+            PawnSelector actor = new PawnSelector(node, pawnAnims.get(0), pawnAnims, line);
+            // The shifted owner bits index a two-entry array, so ownerBits must lie in 0..31.
+            // Values 0-15 pick the first colour and 16-31 pick the second.
+            actor.setBaseColor(baseColor[node.ownerBits >> 4]);
+            actor.setScale(0.8f);
+            actor.animator = animator;
+            node.actor = actor;
+            actor.addListener(new CellClickListener(this, node));
+            WidgetDragSource source = new WidgetDragSource(this, node);
+            actor.eventListener = source;
+            gestureDetector.register(source);
+            lowerHalf.addActor(actor);
+        }
+        barStack = new BarStack(new ChainNode(0), pawnAnims.get(0), baseColor, pawnAnims);
+        barStack.setScale(0.5f);
+        barStack.setPosition(-32f, 288f);
+        boardGroup.addActor(barStack);
+        // Pips count
+        Actor board = new BoardWidget2(boardConfig);
+        board.setTouchable(Touchable.disabled);
+
+        pipCountLabel = new ShaderLabel(shader, "1", labelBordered);
+        pipCountLabel.setFontScale(1.5f);
+        pipCountLabel.setSize(64, 64);
+        pipCountLabel.setPosition(64f, 64f);
+        pipCountLabel.setAlignment(Align.center);
+
+        pipCountPanel = new Group();
+        pipCountPanel.setTouchable(Touchable.childrenOnly);
+        pipCountPanel.getColor().d = 0;
+        pipCountPanel.setTransform(true);
+        // As with boardGroup, the size comes before setOrigin so the panel rotates about its
+        // centre.
+        pipCountPanel.setSize(board.getWidth(), board.getHeight());
+        pipCountPanel.setOrigin(Align.center);
+        pipCountPanel.setPosition(448f, 320f);
+        pipCountPanel.addActor(board);
+        pipCountPanel.addActor(pipCountLabel);
+        boardGroup.addActor(pipCountPanel);
+
+        addListener(new DoubleCubeClickListener(this));
+        // Badges animation
+        for (int i = 0; i < 2; i++) {
+            playerBadges[i] = checkerPrototype.createView();
+            playerBadges[i].getColor().d = 0;
+            // Player 0 sits at y=320 and player 1 at y=448.
+            playerBadges[i].setPosition(64, (i * 2 + 5) * 64);
+            playerBadges[i].setSize(64, 64);
+            boardGroup.addActor(playerBadges[i]);
+        }
+        // Dice
+        diceView = new ShadowReceiverWidget(new NullShadowRenderer());
+        choicePanel = new DiceRollerWidget(soundManager, diceView, rollSound, crown, littleCup, labelStyle);
+        choicePanel.setFillParent(true);
+        choicePanel.addRollListener(this);
+        choicePanel.setVisible(false);
+        choicePanel.setShown(true, false);
+        addActor(choicePanel);
+        // Dialogs
+        confirmDialog = new ModalBackground(dialogCrop);
+        Table table = new Table();
+        table.setBackground(dialogBg);
+        table.defaults().pad(3);
+        confirmLabel = new PixelSnapLabel("", headerStyle);
+        table.add(confirmLabel).colspan(2).center().row();
+        Table noButton = buttonFactory.create(bundle.get("no"), false);
+        Actor yesButton = buttonFactory.create(bundle.get("yes"), true);
+        ConfirmListener listener = new ConfirmListener(this, noButton);
+        confirmDialog.addListener(listener);
+        noButton.addListener(listener);
+        yesButton.addListener(new ConfirmYesListener(this));
+        table.add(noButton).center();
+        table.add(yesButton).center();
+        Table wrapper = new Table();
+        wrapper.add(table).expand().center().row();
+        wrapper.setFillParent(true);
+        confirmDialog.setTransform(true);
+        confirmDialog.addActor(wrapper);
+        resignDialog = new ModalBackground(dialogCrop);
+        table = new Table();
+        table.setBackground(dialogBg);
+        table.defaults().pad(3);
+        resignLabel = new PixelSnapLabel("", headerStyle);
+        table.add(resignLabel).colspan(2).center().row();
+        Actor resignBtn = buttonFactory.create(bundle.get("backgammon.resign"), false);
+        Actor acceptBtn = buttonFactory.create(bundle.get("backgammon.accept"), true);
+        resignBtn.addListener(new FirstHouseClickListener(this));
+        acceptBtn.addListener(new HintListener(this));
+        table.add(resignBtn).center();
+        table.add(acceptBtn).center();
+        wrapper = new Table();
+        wrapper.add(table).expand().center().row();
+        wrapper.setFillParent(true);
+        resignDialog.setTransform(true);
+        resignDialog.addActor(wrapper);
+        endDialog = new ModalBackground(dialogCrop);
+        table = new Table();
+        table.setBackground(dialogBg);
+        table.defaults().pad(3);
+        table.add(new PixelSnapLabel(bundle.get("backgammon.deal.end"), headerStyle)).colspan(5).center().row();
+        table.add(new Image(line)).colspan(5).minWidth(240f).height(1f).expandX().fill().row();
+        table.add(); // Upper left corner
+        for (int i = 0; i < 2; i++) {
+            PlayerProfile player = game.players.playerAt(i);
+            table.add(new Image((player.playerIcon()), Scaling.fit))
+                    .size(32f, 32f).padLeft(10f);
+            table.add(new PixelSnapLabel(player.name, headerStyle)).padRight(10f);
+        }
+        table.row();
+        final String[] labelKeys = new String[]{
+                "backgammon.score.for.round",
+                "backgammon.dice.sum",
+                "backgammon.doubles",
+                "backgammon.captures",
+                "backgammon.blocks",
+                "backgammon.overall.score",
+        };
+        // Six rows by two players. Row r holds player 0 at index 2r and player 1 at 2r+1, and
+        // stop() writes them with the same offsets. Reordering labelKeys requires changing those
+        // offsets too.
+        scoreLabels = new PixelSnapLabel[12];
+        for (int i = 0; i < labelKeys.length; i++) {
+            table.add(new PixelSnapLabel(bundle.get(labelKeys[i]), headerStyle))
+                    .expandX().right();
+            scoreLabels[2 * i] = new PixelSnapLabel("xx", headerStyle);
+            table.add(scoreLabels[2 * i]).colspan(2).expandX().center().padLeft(10f);
+            scoreLabels[2 * i + 1] = new PixelSnapLabel("xx", headerStyle);
+            table.add(scoreLabels[2 * i + 1]).colspan(2).expandX().center().padLeft(10f);
+            table.row();
+        }
+        table.add(new Image(line)).colspan(6).height(1f).expandX().fill().row();
+        table.setTouchable(Touchable.enabled);
+        table.add(new PixelSnapLabel(bundle.format("backgammon.aim", game.players.locale.plural(1, "n.points")), headerStyle))
+                .colspan(6).center().row();
+        wrapper = new Table();
+        wrapper.add(table).expand(1, 1).bottom().row();
+        wrapper.add(stdDialogButton).expand(1, 1).center().row();
+        wrapper.setFillParent(true);
+        endDialog.addActor(wrapper);
+        EndDialogListener endListener = new EndDialogListener(this);
+        stdDialogButton.addListener(endListener);
+        endDialog.addListener(endListener);
+
+        addListener(new ClearSelectionListener2(this));
+        invalidateLayout();
+        // Runs once so the badges, pip panel and pip count start out matching the game before any
+        // counter changes.
+        onChanged(-1);
+    }
+
+    /**
+     * Zero always shows "-", even when sign is set. A set sign only adds "+" in front, so (5,
+     * true) gives "+5" and (5, false) gives "5".
+     */
+    public static String formatScore(int score, boolean sign)
+    {
+        if (score == 0) {
+            return "-";
+        }
+        if (sign) {
+            return "+" + Integer.toString(score);
+        }
+        return Integer.toString(score);
+    }
+
+    /**
+     * A pos of 0 or less leaves the badge untouched. Otherwise pos 1 selects rotation index 0.
+     * When both point counts are equal, the highlight needs both bits 2p and 2p+1 of counters[3];
+     * otherwise it needs only bit p. For player 1 that is bits 2 and 3, or just bit 1.
+     */
+    public void updateBadge(int player, int pos)
+    {
+        if (pos <= 0) {
+            return;
+        }
+        playerBadges[player].setRotationIndex(pos - 1);
+        playerBadges[player].addAction(Actions.fadeIn(0.4f, Interpolation.pow2Out));
+        final MidgameSearch mtls = (MidgameSearch) game;
+        playerBadges[player].highlighted = mtls.pointCount(0) == mtls.pointCount(1)
+                ? ((mtls.counters.values[3] >> (2 * player)) & 0x3) == 3
+                : ((mtls.counters.values[3] >> player) & 0x1) == 1;
+    }
+
+    @Override
+    public boolean canSelect(int pos)
+    {
+        return true;
+    }
+
+    @Override
+    public void stop()
+    {
+        super.stop();
+        final MidgameSearch mtls = (MidgameSearch) game;
+        // With active mask 0b1, the bar stack is toggled only when it is fully on.
+        if (mtls.activeMask == 0b1 && barStack.isFullyOn()) {
+            barStack.toggleAnimated(0f);
+        }
+        // With active mask 0b10, it is toggled when it rests at zero progress or is moving in the
+        // negative direction.
+        if (mtls.activeMask == 0b10 && (barStack.progress == 0f && barStack.direction == 0 || barStack.direction < 0)) {
+            barStack.toggleAnimated(0f);
+        }
+        if (mtls.hasMovesFor(mtls.moveSet)) {
+            clearShadowActors();
+            // Reconfigure dice
+            int count = mtls.isTurnDouble() ? 1 : 2;
+            while (choicePanel.dice.size < count) {
+                choicePanel.addDice(checkerPrototype);
+            }
+            while (choicePanel.dice.size > count) {
+                choicePanel.removeLastDice();
+            }
+            choicePanel.rerollAll();
+            // Set state
+            if (!isDiceBlocked(mtls.activeMask)) {
+                choicePanel.setDisabled(false);
+                choicePanel.resetAllDice();
+            } else {
+                choicePanel.setDisabled(true);
+            }
+            // numberOfTrailingZeros gives the active player's index (0b1 gives 0, 0b10 gives 1).
+            // That player's rotation step times 90 becomes the angle in degrees.
+            choicePanel.setTargetAngle(mtls.players.rotationFor(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90, false);
+            if (!choicePanel.isVisible()) {
+                choicePanel.getColor().d = 0f;
+            }
+            // Clearing first drops any queued fade-out and hide, which would otherwise hide the
+            // panel again after it is shown.
+            choicePanel.clearActions();
+            choicePanel.addAction(Actions.sequence(
+                    Actions.delay(animator.isAnimating() ? 0.5f : 0f),
+                    Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)
+            ));
+        } else {
+            choicePanel.rerollAll();
+            choicePanel.clearActions();
+            choicePanel.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
+        }
+        mtls.flush();
+        // End dialog
+        if (mtls.changed.size == 1) {
+            mtls.flush();
+            if (mtls.changed.first() == mtls.targetPoint) {
+                for (int i = 0; i < 2; i++) {
+                    scoreLabels[i + 0].setText(formatScore(mtls.scoreFor(i), true));
+                    // Counter slots feed the rows: 6+i for dice sum, 8+i for doubles, 4+i for
+                    // captures, 10+i minus 12+i for blocks, and the pip value plus round score for
+                    // the overall score.
+                    scoreLabels[i + 2].setText(formatScore((int) mtls.counters.values[6 + i], false));
+                    scoreLabels[i + 4].setText(formatScore((int) mtls.counters.values[8 + i], false));
+                    scoreLabels[i + 6].setText(formatScore((int) mtls.counters.values[4 + i], false));
+                    scoreLabels[i + 8].setText(formatScore((int) mtls.counters.values[10 + i] - (int) mtls.counters.values[12 + i], false));
+                    scoreLabels[i + 10].setText(formatScore((int) mtls.pipValues.valueAt(i) + mtls.scoreFor(i), false));
+                }
+                endDialog.showIn(this);
+            } else {
+                endDialog.hide();
+            }
+        } else {
+            endDialog.hide();
+        }
+        mtls.flush();
+        // The resign dialog appears only when exactly two entries changed, bar moves exist, and
+        // the active player is human. It is rotated to face that player.
+        if (mtls.changed.size == 2
+                && mtls.hasMovesFor(mtls.barMoves)
+                && mtls.players.playerAt(Integer.numberOfTrailingZeros(mtls.activeMask)).isHuman()) {
+            int rot = mtls.players.rotationFor(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90;
+            resignDialog.setRotation(rot);
+            resignLabel.setText(bundle.format("backgammon.accept.resign", mtls.pipCount()));
+            resignDialog.showIn(this);
+        } else {
+            resignDialog.hide();
+        }
+        // Every stop() closes the confirmation dialog.
+        confirmDialog.hide();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled)
+    {
+        if (enabled) {
+            final MidgameSearch mtls = (MidgameSearch) game;
+            // If the dice are blocked for the active mask, nothing changes. Passing false never
+            // does anything here.
+            if (isDiceBlocked(mtls.activeMask)) {
+                return;
+            }
+            // On a doubled turn only die 0 is used. Otherwise each die's target is passed on in
+            // die order, but only if it is selectable.
+            if (mtls.isTurnDouble()) {
+                setZoomMode(mtls.moveSet.targetFor(0, choicePanel.getDiceValue(0)), false, false);
+            } else {
+                for (int i = 0; i < choicePanel.dice.size; i++) {
+                    int z = mtls.moveSet.targetFor(i, choicePanel.getDiceValue(i));
+                    if (mtls.isSelectable(z)) {
+                        setZoomMode(z, false, false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setZoomMode(int pos, boolean force, boolean fromUser)
+    {
+        final MidgameSearch mtls = (MidgameSearch) game;
+        if (moveSound != null && mtls.highlights.contains(pos)) {
+            soundManager.playSound(moveSound);
+        }
+        // While players are locked, a user tap on targetPoint is ignored.
+        if (fromUser && pos == mtls.targetPoint && mtls.players.isLocked()) {
+            return;
+        }
+        // A user tap on a position in the move set throws the dice instead of changing the zoom.
+        if (fromUser && mtls.moveSet.contains(pos)) {
+            choicePanel.throwDice();
+        } else {
+            super.setZoomMode(pos, force, fromUser);
+            soundManager.playSound(moveSound);
+        }
+    }
+
+    @Override
+    public void onChanged(int slot)
+    {
+        final MidgameSearch mtls = (MidgameSearch) game;
+        // Move badges
+        for (int i = 0; i < 2; i++) {
+            playerBadges[i].clearActions();
+            if (mtls.pointCount(i) <= 0) {
+                playerBadges[i].addAction(Actions.fadeOut(0.4f, Interpolation.fade));
+            } else {
+                updateBadge(i, mtls.pointCount(i));
+            }
+        }
+        pipCountPanel.clearActions();
+        // The pip panel is shown only under the Crawford rule and never on a doubled turn.
+        if (mtls.isCrawfordRule() && !mtls.isTurnDouble()) {
+            pipCountPanel.addAction(Actions.fadeIn(.4f, Interpolation.fade));
+        } else {
+            pipCountPanel.addAction(Actions.fadeOut(.4f, Interpolation.fade));
+        }
+        int[] y = new int[]{5, 0, 10};
+        int[] angle = new int[]{-90, 0, -180};
+        // A direction of -1 selects entry 0. Otherwise the rotation step halved plus one selects
+        // entry 1 or 2, so rotationFor must return 0..3. Step 0 places the panel at y=0 with angle
+        // 0; step 2 places it at y=640 with angle -180.
+        int cur = mtls.getDirection() == -1 ? 0 : mtls.players.rotationFor(mtls.getDirection()) / 2 + 1;
+        pipCountPanel.addAction(Actions.moveTo(448f, y[cur] * 64f, 0.4f, Interpolation.pow2Out));
+        pipCountPanel.addAction(Actions.rotateTo(angle[cur], 0.4f, Interpolation.pow2Out));
+        pipCountLabel.setText(Integer.toString(mtls.pipCount()));
+    }
+
+    @Override
+    public void select(int pos) {}
+
+    @Override
+    public void clearSelection() {}
+
+    @Override
+    public void reset() {}
+
+    @Override
+    public void act(float delta)
+    {
+        super.act(delta);
+        final MidgameSearch mtls = (MidgameSearch) game;
+        // Each locale flag mirrors the board on one axis, and the positions below offset the
+        // mirrored group.
+        float sx = mtls.players.locale.flag("jan.on.right", true) ? 1f : -1f;
+        float sy = mtls.players.locale.flag("white.at.bottom", true) ? 1f : -1f;
+        boardGroup.setScaleX(sx);
+        boardGroup.setScaleY(sy);
+
+        if (getWidth() > getHeight()) {
+            boardGroup.setRotation(0);
+            // In landscape, the unmirrored board is placed at (-32, 16) and the board mirrored on
+            // both axes at (0, -48).
+            boardGroup.setPosition(
+                    boardGroup.getScaleX() == 1 ? -32f : 0f,
+                    boardGroup.getScaleY() == 1 ? 16f : -48f
+            );
+        } else {
+            // In portrait, the board turns -90 degrees and x becomes -128 or -192 depending on
+            // vertical mirroring.
+            boardGroup.setRotation(-90);
+            boardGroup.setPosition(
+                    boardGroup.getScaleY() == 1 ? -16 * 8 : -24 * 8,
+                    16 * 8f
+            );
+        }
+    }
+
+    @Override
+    public void moveTo(int player, int count)
+    {
+        final MidgameSearch mtls = (MidgameSearch) game;
+        // A doubled turn always belongs to the active player
+        updateBadge(mtls.isTurnDouble() ? Integer.numberOfTrailingZeros(mtls.activeMask) : player, count);
+    }
+
+    @Override
+    public void computeBounds(Rectangle out)
+    {
+        out.setPosition(0, 0);
+
+        if (getWidth() > getHeight()) {
+            // Landscape bounds are 1152 by 864 (18 and 13.5 cells of 64); portrait swaps them.
+            out.setSize(18 * 64f, 13.5f * 64f);
+        } else {
+            out.setSize(13.5f * 64f, 18 * 64f);
+        }
+    }
+
+    @Override
+    public void dispose()
+    {
+        super.dispose();
+        final MidgameSearch mtls = (MidgameSearch) game;
+        // Removes the two listeners added in the constructor.
+        mtls.firstLayer.removeListener(this);
+        mtls.counters.removeListener(this);
+        choicePanel.dispose();
+        // The dice view's shadow is released before the view itself.
+        diceView.shadow.dispose();
+        diceView.dispose();
+        for (int i = 0; i < playerBadges.length; i++) {
+            playerBadges[i].dispose();
+        }
+        stackLayout.dispose();
+    }
+
+    @Override
+    public void onPawnEvent(ChainNode pawn, int flags, int layer, Object data)
+    {
+        final MidgameSearch mtls = (MidgameSearch) game;
+        // Slots below 24 go to lowerHalf and slots 24 and above go to upperHalf, so the latter
+        // draw above the overlay.
+        Group group = mtls.firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
+        // pawn.actor must be an AnimatedToggle, or the cast throws.
+        Actor actor = (AnimatedToggle) pawn.actor;
+        if (actor.getParent() != group) {
+            actor.remove();
+            group.addActor(actor);
+        }
+        // Update pawn, else update stack members
+        ChainNode head = mtls.firstLayer.slots[mtls.firstLayer.slotOf(flags)];
+        if (head != null && head != pawn) {
+            while (head != null) {
+                stackLayout.onPawnEvent(head, head.index, head.layer, null);
+                head = head.prev;
+            }
+        }
+        head = pawn.prev;
+        while (head != null) {
+            stackLayout.onPawnEvent(head, head.index, head.layer, null);
+            head = head.prev;
+        }
+    }
+
+    @Override
+    public void placePieceActor(ChainNode pawn)
+    {
+        super.placePieceActor(pawn);
+
+        PawnActor view = (PawnActor) pawn.actor;
+        if (view != null) {
+            int slot = stackLayout.layer.slotOf(pawn.index);
+            // positionMask keeps only the bits of the index that give the pawn's place within its
+            // slot.
+            int position = stackLayout.layer.positionMask & pawn.index;
+            Vector2 target = stackLayout.tmp;
+            target.set(view.getX(), view.getY());
+            ActorPositioner positioner = stackLayout.positioner;
+            positioner.computePosition(slot, position, target);
+            view.clearActions();
+            view.setPosition(target.x, target.y);
+            view.moveToPosition(0f, target.x, target.y, false);
+            view.getParent().getChildren().sort();
+            boolean toggle = view instanceof AnimatedToggle;
+            if (toggle) {
+                ((AnimatedToggle) pawn.actor).setLevel(AnimatedToggle.levelOf(pawn));
+            }
+            // Pawns in hidden slots stay invisible
+            if (positioner.isSlotVisible(slot)) {
+                view.getColor().d = view.tint.d;
+                view.setVisible(true);
+            } else {
+                view.getColor().d = 0f;
+                view.setVisible(false);
+            }
+            if (toggle) {
+                AnimatedToggle toggleActor = (AnimatedToggle) pawn.actor;
+                toggleActor.setLevel(stackLayout.levelFor(toggleActor));
+            }
+        }
+        Actor actor = (AnimatedToggle) pawn.actor;
+        // This is the same half-board rule as onPawnEvent, applied after placement.
+        Group group = ((MidgameSearch) game).firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
+        if (actor.getParent() != group) {
+            actor.remove();
+            group.addActor(actor);
+        }
+    }
+}

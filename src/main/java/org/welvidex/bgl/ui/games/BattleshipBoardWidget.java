@@ -1,0 +1,610 @@
+package org.welvidex.bgl.ui.games;
+
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import app.files.AssetFile;
+import app.files.AssetFiles;
+import app.game.Pawn;
+import app.game.PawnListener;
+import app.games.BattleshipGame;
+import app.graphics.EffectGroup;
+import app.graphics.EffectHandle;
+import app.graphics.EffectPart;
+import app.graphics.SpriteAtlas;
+import app.graphics.SpriteRegion;
+import app.platform.Services;
+import app.text.TextShader;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import org.welvidex.bgl.ui.widgets.ActorPositioner;
+import org.welvidex.bgl.ui.widgets.ActorStorageProvider;
+import org.welvidex.bgl.ui.widgets.BoardLayout;
+import org.welvidex.bgl.ui.widgets.DrawableImage;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.WidgetDragSource;
+
+public final class BattleshipBoardWidget extends ShadowBoardWidget implements PawnListener {
+
+    public static final String[] SHIP_TEXTURE_NAMES = new String[]{
+        "patrol-top",
+        "destroyer-top",
+        "submarine-top",
+        "battleship-top",
+        "aircraft-carrier-top",
+        "patrol-side",
+        "destroyer-side",
+        "submarine-side",
+        "battleship-side",
+        "aircraft-carrier-side"
+    };
+
+    public final SpriteAtlas atlas;
+    public final AssetRequest fireSound;
+    public final AssetRequest startSound;
+    public final AssetRequest hitSound;
+    public final AssetRequest missSound;
+    public final Group[] boardRows;
+    public final Table infoTable;
+    public final ShaderLabel overlayLabel;
+    public final Array<s_2> explosions;
+    public final ActorPositioner positioner;
+    public int selectedShip = -1;
+
+    public BattleshipBoardWidget(final BattleshipGame game, final SoundManager soundManager,
+                                 final SpriteAtlas battleAtlas,
+                                 final Label.LabelStyle gameLabelStyle, final Label.LabelStyle turnStyle,
+                                 final TextShader textShader, final Label.LabelStyle shaderStyle, final m_2 backDrawable,
+                                 final Label.LabelStyle infoTextStyle,
+                                 final AssetRequest startGameSound,
+                                 final AssetRequest fireSound, final AssetRequest hitSound, final AssetRequest missSound,
+                                 final AssetRequest addButtonSound,
+                                 String joinText, String pendingText, String playText,
+                                 final Table deselect, final Table captureTable
+    ) {
+        // The superclass keeps this hit tester as boardLayout; the cast on the next line and every
+        // later cast to BoardHitTester depend on that.
+        super(game, new BoardHitTester(), soundManager, addButtonSound);
+        BoardHitTester hitTester = (BoardHitTester) boardLayout;
+        hitTester.game = (BattleshipGame) owner;
+        for (int p = 0; p < 2; p++) {
+            final ShaderLabel label = new ShaderLabel(textShader, hitTester.game.players.getPlayer(p).name, shaderStyle);
+            ActorStorageProvider p1Storage = new ActorStorageProvider(this, new Image(), label, backDrawable, infoTextStyle);
+            p1Storage.setTransform(true);
+            p1Storage.setScale(2);
+            p1Storage.setPlayerIndex(p);
+            final BoardView boardView = new BoardView(battleAtlas, gameLabelStyle, textShader, p1Storage);
+            hitTester.boardViews[p] = boardView;
+            // Ship type of each line, unused lines get -1
+            int n = hitTester.game.layouts[hitTester.game.layoutIndex].length;
+            for (int i = 0; i < n; ++i) {
+                // View row i shows the ship on line n-i-1, so rows are filled bottom-up. The low
+                // two bits are dropped and types 5–9 fold onto 0–4; for example, a pawn type of 26
+                // gives 6, then 1.
+                int shipType = hitTester.game.getCell(n - i - 1, 0) >> 2;
+                if (shipType >= 5) {
+                    shipType -= 5;
+                }
+                boardView.setRowShip(i, shipType);
+            }
+            // The view holds 7 rows, so this assumes n is at most 7. When n is exactly 7, nothing
+            // is cleared.
+            for (; n < 7; n++) {
+                boardView.setRowShip(n, -1);
+            }
+        }
+        positioner = new ActorPositioner(game.pawns, boardLayout);
+        this.atlas = battleAtlas;
+        this.fireSound = fireSound;
+        this.hitSound = hitSound;
+        this.missSound = missSound;
+        this.startSound = startGameSound;
+
+        // Removed again in dispose; without that, the pawn list would keep calling a disposed
+        // widget.
+        game.pawns.addListener(this);
+        margin = 0;
+        spacing = 0;
+
+        // Explosion animations
+        explosions = new Array<>();
+        Array<SpriteRegion> explosionSprites = battleAtlas.findSprites("explosion-small");
+        for (int i = 0; i < explosionSprites.size; i++)
+            explosions.add(new s_2(explosionSprites.get(i)));
+
+        // Player boards
+        for (int p = 0; p < 2; p++)
+            shadowRoot.addActor(((BoardHitTester) boardLayout).boardViews[p]);
+        shadowRoot.addListener(new BoardClickListener4(this));
+        boardRows = new Group[2];
+
+        for (int p = 0; p < 2; p++) {
+            boardRows[p] = new BlendGroup();
+            shadowRoot.addActor(boardRows[p]);
+        }
+
+        final s_2 drawMissed = new s_2(battleAtlas.findSprite("pawn-missed"));
+        final s_2 drawTouched = new s_2(battleAtlas.findSprite("pawn-touched"));
+
+        // Create pawn actors
+        for (int i = 0; i < 260; i++) {
+            final Pawn pawn = ((BattleshipGame) owner).pawns.getPawn(i);
+            final int p = BattleshipGame.getPawnPlayer(pawn.type);
+            if (pawn.type != BattleshipGame.PEG_TYPES[0] && pawn.type != BattleshipGame.PEG_TYPES[1]) {
+                // Ships
+                int shipType = pawn.type >> 2;
+                if (shipType >= 5) {
+                    shipType -= 5;
+                }
+                final DrawableImage shipActor = new DrawableImage(pawn, new s_2(battleAtlas.findSprite(SHIP_TEXTURE_NAMES[shipType])));
+                // This is the centre of one 128-unit cell, so ship rotations turn around the
+                // centre of the first cell.
+                shipActor.setOrigin(64, 64);
+                shipActor.redraw = redraw;
+                pawn.actor = shipActor;
+                boardRows[p].addActor(shipActor);
+                shipActor.addListener(new PawnSelectListener(this, shipActor, pawn));
+                dragHandler.addSource((WidgetDragSource) (shipActor.dragSource = new WidgetDragSource(this, pawn)));
+            } else {
+                final PawnActor pawnActor = new PawnDrawable(this, pawn, drawMissed, drawTouched, drawMissed);
+                pawn.actor = pawnActor;
+                pawnActor.redraw = redraw;
+                boardRows[1 - p].addActor(pawnActor);
+            }
+        }
+
+        final ShaderLabel labelTurn = new ShaderLabel(textShader, joinText, gameLabelStyle);
+        final Label labelInfo = new ShaderLabel(textShader, pendingText, turnStyle);
+        labelInfo.setAlignment(Align.center);
+
+        deselect.addListener(new CaptureClickListener(this));
+        captureTable.addListener(new BitFlagToggleListener(this));
+
+        infoTable = new Table();
+        infoTable.add().colspan(2).expand().row();
+        infoTable.add(labelTurn).colspan(2).expand().row();
+        infoTable.add(labelInfo).colspan(2).expand().row();
+        infoTable.add().colspan(2).expand().row();
+        infoTable.add(captureTable).expand();
+        infoTable.add(deselect).expand().row();
+        infoTable.add().colspan(2).expand().row();
+        infoTable.pack();
+        addActor(infoTable);
+
+        overlayLabel = new ShaderLabel(textShader, playText, gameLabelStyle);
+        overlayLabel.setAlignment(Align.center);
+        overlayLabel.setFillParent(true);
+        addActor(overlayLabel);
+
+        addListener(new DeselectListener2(this));
+
+        invalidateLayout();
+    }
+
+    public final void fireMissile(int i, boolean zoom) {
+        selectedShip = i;
+        soundManager.play(fireSound);
+        final BattleshipGame game = (BattleshipGame) owner;
+        final int targetCell = game.moveCodec.getTargetCell(i);
+        final EffectGroup missile = new EffectGroup();
+        AssetFiles files = Services.files;
+        missile.load(new AssetFile(files.root, "effects/missile.p", 2), atlas);
+        missile.start();
+
+        final AnimatedPegWidget missileActor = new AnimatedPegWidget(this, missile, i, zoom);
+
+        redraw.request();
+        final int targetPlayer = BattleshipGame.getCellPlayer(targetCell);
+        int pegsPerBoard = game.layouts[game.layoutIndex].length;
+        // Pick a random line of the firing board whose cell is not hit yet
+        int launchRow, launchPlayer, launchCell;
+        // At least one line of the firing board must be unhit, because this retries until it finds
+        // one.
+        do {
+            launchRow = MathUtils.random(pegsPerBoard - 1);
+            launchPlayer = 1 - targetPlayer;
+            launchCell = game.getCell(launchRow, launchPlayer);
+        } while (game.isHit(game.pawns.getPawnAt(launchCell)));
+        // After the increment, the start y is (n - row) * 128 + 64. For example, with 5 lines and
+        // row 0 this gives 704.
+        pegsPerBoard++;
+
+        // Start position, beside the firing board
+        Vector2 v2 = tmpVector;
+        v2.set(1600, (pegsPerBoard - launchRow - 1) * 128 + 64);
+        ((BoardHitTester) boardLayout).boardViews[launchPlayer].localToParentCoordinates(v2);
+        float destX = v2.x, destY = v2.y;
+
+        // Destination: the target cell
+        positioner.layout.getCellPosition(targetCell, 0, v2);
+        v2.add(64, 64);
+
+        missileActor.setPosition(destX, destY);
+        Array<EffectPart> parts = missile.parts;
+        // The missile arrives 0.2 s before the first effect part ends. For example, 1500 ms gives
+        // a 1.3 s move.
+        missileActor.addAction(Actions.moveTo(v2.x, v2.y, parts.first().duration.value / 1000f - .2f, Interpolation.pow2Out));
+        missileActor.setTouchable(Touchable.disabled);
+        shadowRoot.addActor(missileActor);
+        EffectHandle h = parts.first().angle;
+        // This must come after moveTo, because sub overwrites v2, which still holds the target.
+        // Adding 180 turns the start-to-target direction around, so the effect points back along
+        // the flight path.
+        h.high = h.low = v2.sub(destX, destY).angleDeg() + 180;
+
+        Services.feedback.play();
+    }
+
+    public final void refreshCellColors() {
+        BattleshipGame g = (BattleshipGame) owner;
+        final int boardSize = g.layouts[g.layoutIndex].length;
+        for (int b = 0; b < 2; b++)
+            for (int i = 0; i < boardSize; i++)
+                if (g.isBoardVisible()) {
+                    // Row i uses line boardSize-i-1 and child 7 - i, so reversed must have at
+                    // least 8 children.
+                    int cellIndex = g.getCell(boardSize - i - 1, b);
+                    boolean hit = g.isHit(g.pawns.getPawnAt(cellIndex));
+                    final BoardView boardView = ((BoardHitTester) boardLayout).boardViews[b];
+                    ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.e);
+                } else
+                    ((Image) ((BoardHitTester) boardLayout).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.e);
+    }
+
+    @Override
+    public final void stop() {
+        super.stop();
+        BoardHitTester hitTester = (BoardHitTester) boardLayout;
+
+        final BattleshipGame g = (BattleshipGame) owner;
+        final boolean boardVisible = g.isBoardVisible();
+        final boolean statePlay = g.isPlaying();
+        final boolean lockedInLandscape = getWidth() > getHeight();
+        final BoardView[] views = hitTester.boardViews;
+
+        if (!hitTester.laidOut || lockedInLandscape != hitTester.landscape || statePlay != hitTester.playing) {
+            hitTester.landscape = lockedInLandscape;
+            hitTester.playing = statePlay;
+            hitTester.laidOut = true;
+
+            // During play both boards are upright. Otherwise each board is turned by the side of
+            // the local player, in steps of 90 degrees.
+            if (statePlay) {
+                views[0].setRotation(0);
+                views[1].setRotation(0);
+            } else {
+                views[0].setRotation((hitTester.game.players.getPlayer(0).isLocal() ? hitTester.game.players.getSide(0) : hitTester.game.players.getSide(1)) * 90);
+                views[1].setRotation((hitTester.game.players.getPlayer(1).isLocal() ? hitTester.game.players.getSide(1) : hitTester.game.players.getSide(0)) * 90);
+            }
+
+            // Compute positions
+            final int myPlayerIndex = hitTester.game.players.getSide(0) == 0 ? 0 : 1;
+            Rectangle rect = hitTester.bounds;
+            if (lockedInLandscape) {
+                rect.width = views[0].getBoardWidth() + views[1].getBoardWidth();
+                rect.height = Math.max(views[0].getBoardHeight(), views[1].getBoardHeight());
+                rect.y = -rect.height / 2f;
+                // Special placement cases
+                boolean swapPlayers = (hitTester.game.players.getKind(0) == 2
+                        && hitTester.game.players.getOrder(0) > hitTester.game.players.getOrder(1))
+                        || hitTester.game.players.getSide(1 - myPlayerIndex) == 3;
+                // In landscape the first board is centred on the origin and the second at
+                // rect.width / 2. With two boards 1000 wide, rect runs from -500 to 1500.
+                if (swapPlayers) {
+                    // Back to front
+                    rect.x = -views[1 - myPlayerIndex].getBoardWidth() / 2f;
+                    views[1 - myPlayerIndex].setPosition(0, 0, Align.center);
+                    views[myPlayerIndex].setPosition(rect.width / 2f, 0, Align.center);
+                } else {
+                    // Front to back
+                    rect.x = -views[myPlayerIndex].getBoardWidth() / 2f;
+                    views[myPlayerIndex].setPosition(0, 0, Align.center);
+                    views[1 - myPlayerIndex].setPosition(rect.width / 2f, 0, Align.center);
+                }
+            } else {
+                rect.width = Math.max(views[0].getBoardWidth(), views[1].getBoardWidth());
+                // In portrait the second board is centred at rect.height / 2. With two boards 800
+                // high, rect spans -400 to 1200.
+                rect.height = views[0].getBoardHeight() + views[1].getBoardHeight();
+                rect.x = -rect.width / 2f;
+                rect.y = -views[myPlayerIndex].getBoardHeight() / 2f;
+                views[myPlayerIndex].setPosition(0, 0, Align.center);
+                views[1 - myPlayerIndex].setPosition(0, rect.height / 2f, Align.center);
+            }
+            invalidateLayout();
+        }
+        hitTester.boardsVisible = boardVisible;
+
+        // Player boards
+        for (int p = 0; p < 2; p++) {
+            views[p].setVisible(boardVisible);
+            boardRows[p].setVisible(boardVisible);
+        }
+
+        // End of game
+        Label gameOverLabel = overlayLabel;
+        Table infos = infoTable;
+
+        if (statePlay && g.winners != 0) {
+            // Game over, show one board
+            int p = Integer.bitCount(g.winners) > 1 ? (!hasFlag(1) ? 1 : 0) : g.winners - 1;
+            boolean hasTouched = hasFlag(1 << p);
+            views[p].setVisible(hasTouched);
+            boardRows[p].setVisible(hasTouched);
+            infos.setVisible(hasTouched);
+            gameOverLabel.setVisible(!hasTouched);
+
+            // Position infos over the other board
+            if (hasTouched) {
+                Actor opposing = views[1 - p];
+                act(0);
+                float destX = opposing.getX(Align.center), destY = opposing.getY(Align.center);
+                Vector2 v2 = tmpVector;
+                // The opposing board's centre and corners are converted into this widget's space.
+                // The info table then covers that board even after it has been scaled or rotated.
+                shadowRoot.localToAscendantCoordinates(this, v2.set(destX, destY));
+                infos.setPosition(v2.x, v2.y, Align.center);
+
+                opposing.localToAscendantCoordinates(this, v2.set(opposing.getWidth(), opposing.getHeight()));
+                destX = v2.x;
+                destY = v2.y;
+                opposing.localToAscendantCoordinates(this, v2.set(0, 0));
+                infos.setSize(destX - v2.x, destY - v2.y);
+            }
+
+        } else {
+            infos.setVisible(false);
+            gameOverLabel.setVisible(false);
+        }
+
+        if (boardVisible) {
+            for (int p = 0; p < 2; p++) {
+                // Board fading, if needed
+                final boolean fastBattle = (1 << p != g.winners);
+                views[p].clearActions();
+                views[p].grid.clearActions();
+                views[p].grid.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
+                views[1 - p].overlay.clearActions();
+                views[1 - p].overlay.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
+                boardRows[p].clearActions();
+                boardRows[p].addAction(Actions.alpha(fastBattle ? 1f : 0.3f, .5f, Interpolation.fade));
+            }
+        } else {
+            // While hidden, queued fades are dropped and colours and scales are reset at once, so
+            // a new game starts without leftovers.
+            for (int p = 0; p < 2; p++) {
+                views[p].clearActions();
+                views[p].setScale(1);
+                views[p].grid.clearActions();
+                views[p].grid.setColor(Color.e);
+                views[p].overlay.clearActions();
+                views[p].overlay.setColor(Color.e);
+                boardRows[p].clearActions();
+                boardRows[p].setColor(Color.e);
+                boardRows[p].setScale(1);
+            }
+        }
+        for (int p = 0; p < 2; p++) {
+            views[p].overlay.setOrigin(Align.center);
+        }
+
+        // Update pawn state
+        for (int i = 0; i < 40; i++) {
+            final Pawn pawn = g.pawns.getPawn(i);
+            if (BattleshipGame.isReserve(g.pawns.getPosition(pawn.cell)))
+                continue;
+            // Each of the first 40 pawns outside the reserve must have a PawnActor as its actor.
+            final PawnActor pawnActor = (PawnActor) pawn.actor;
+            if (boardVisible && !g.isOver()) {
+                final boolean hit = g.isHit(pawn);
+                final Color color = hit ? shotColor : Color.e;
+                final int p = BattleshipGame.getPawnPlayer(pawn.type);
+                // Subtraction binds tighter than shift, so this is 1 << (1 - p). A pawn shows if
+                // it is hit, or if only its owner's flag is set.
+                pawnActor.setVisible(hit || hasFlag(1 << p) && !hasFlag(1 << 1 - p));
+                pawnActor.setTint(color);
+                pawnActor.toBack();
+            } else {
+                pawnActor.setTint(g.isHit(pawn) ? shotColor : Color.e);
+                pawnActor.setVisible(true);
+            }
+        }
+    }
+
+    @Override
+    public final void setZoomMode(int i, boolean zoom, boolean changeRequested) {
+        final BattleshipGame g = (BattleshipGame) owner;
+        g.computeMoves();
+        // Moves are recomputed first, so indices that are not currently legal are ignored.
+        if (!g.moves.contains(i))
+            return;
+
+        // Choosing the same move again deselects it. A peg move fires a missile, which stores i as
+        // selectedShip.
+        if (selectedShip == i) {
+            selectedShip = -1;
+            super.setZoomMode(i, zoom, changeRequested);
+        } else if (g.moveCodec.hasPawn(i)) {
+            final Pawn s = g.moveCodec.getPawn(i);
+            if (s != null && (s.type == BattleshipGame.PEG_TYPES[0] || s.type == BattleshipGame.PEG_TYPES[1]))
+                fireMissile(i, zoom);
+            else {
+                super.setZoomMode(i, zoom, changeRequested);
+                selectedShip = -1;
+            }
+        } else {
+            super.setZoomMode(i, zoom, changeRequested);
+            selectedShip = -1;
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+        positioner.dispose();
+        ((BattleshipGame) owner).pawns.removeListener(this);
+    }
+
+    @Override
+    public final void onPawnEvent(Pawn pawn, int sx, int sy, Object data) {
+        BattleshipGame g = (BattleshipGame) owner;
+        int from = g.pawns.getPosition(sx);
+        int to = g.pawns.getPosition(pawn.cell);
+
+        if (pawn.type < 40) {
+            // Ships animation
+            Actor actor = (Actor) pawn.actor;
+            actor.clearActions();
+            final float newRotation = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
+            // The current angle is lowered by 360 until it is at most the target, so rotateTo
+            // always turns forward. For example, 270 becomes -90 and then turns 90 degrees up to
+            // 0.
+            while (newRotation < actor.getRotation()) {
+                actor.setRotation(actor.getRotation() - 360f);
+            }
+            actor.addAction(Actions.rotateTo(newRotation, 0.5f, Interpolation.pow2Out));
+
+            // Play once
+            if (from != to && soundPlayed == 0) {
+                soundManager.play(startSound);
+                soundPlayed = 1;
+            }
+        } else if (from != to) {
+            // Pegs
+            if (g.hasShipAt(to)) {
+                final int dest = to;
+                final Pawn target = g.getShipAt(BattleshipGame.getCellPlayer(dest), dest % 10, BattleshipGame.getRow(dest));
+                // A hit ship explodes along its whole length from its own cell. Otherwise only the
+                // struck cell gets a smaller smoke.
+                if (g.isHit(target)) {
+                    // Explosions run along the ship, starting at its own cell
+                    final int shipCell = g.pawns.getPosition(target.cell);
+                    final int shipXPos = shipCell % 10;
+                    final int shipYPos = BattleshipGame.getRow(shipCell);
+                    final int shipRad = target.direction;
+                    final int player = BattleshipGame.getCellPlayer(shipCell);
+                    final int shipSize = BattleshipGame.getShipLength(target.type);
+                    final PawnActor pawnActor = (PawnActor) target.actor;
+                    pawnActor.clearActions();
+
+                    // Fade out fade in
+                    if (pawnActor.isVisible()) {
+                        // The fade lasts 0.25 s per ship cell, matching the explosion spacing
+                        // below. A ship of length 4 gives 1 s.
+                        float duration = shipSize * .25f;
+                        pawnActor.addAction(Actions.color(shotColor, duration));
+                        pawnActor.addAction(Actions.sequence(Actions.fadeOut(duration), Actions.fadeIn(.5f)));
+                    } else {
+                        // Pre-reveal
+                        pawnActor.setColor(shotColor);
+                        // The ship starts invisible in shotColor and fades in once the explosions
+                        // have run.
+                        pawnActor.getColor().d = 0;
+                        pawnActor.addAction(Actions.delay(shipSize * .25f, Actions.fadeIn(.5f)));
+                    }
+                    pawnActor.setVisible(true);
+                    // Explosions
+                    for (int i = 0, x = shipXPos, y = shipYPos; i < shipSize; i++) {
+                        final int index = BattleshipGame.getCellIndex(player, x, y);
+                        spawnSmoke(10 * i, 4, index);
+                        pawnActor.addAction(Actions.delay(i * .25f, soundManager.playAction(hitSound)));
+                        // DIRECTIONS gives the x and y step from one ship cell to the next for the
+                        // ship's direction.
+                        x += BattleshipGame.DIRECTIONS[shipRad][0];
+                        y += BattleshipGame.DIRECTIONS[shipRad][1];
+                    }
+                } else {
+                    spawnSmoke(0, 3, dest);
+                    if (soundPlayed == 0) {
+                        soundManager.play(hitSound);
+                        soundPlayed = 1;
+                    }
+                }
+            } else if (soundPlayed == 0) {
+                soundManager.play(missSound);
+                soundPlayed = 1;
+            }
+        }
+        // Runs after every event, so the row colours follow each hit.
+        refreshCellColors();
+    }
+
+    @Override
+    public final void computeBounds(Rectangle rect) {
+        rect.set(boardLayout.getBounds());
+    }
+
+    @Override
+    public final void layout() {
+        super.layout();
+        // stop runs after every layout, so board placement follows size changes.
+        stop();
+    }
+
+    @Override
+    public final void invalidateLayout() {
+        super.invalidateLayout();
+        // Row colours are refreshed on every layout invalidation, including the one at the end of
+        // the constructor.
+        refreshCellColors();
+    }
+
+    @Override
+    public final boolean canDropPiece(final Pawn p) {
+        return ((BattleshipGame) owner).isPlaying() && super.canDropPiece(p);
+    }
+
+    @Override
+    public final void placePieceActor(final Pawn pawn) {
+        super.placePieceActor(pawn);
+        // Ships take their rotation at once here, whereas onPawnEvent animates the same angle.
+        if (pawn.type < 40) {
+            float rot = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
+            ((Actor) pawn.actor).setRotation(rot);
+        }
+    }
+
+    public final void spawnSmoke(float delay, float scale, final int index) {
+        BoardLayout layout = positioner.layout;
+        final Vector2 v2 = tmpVector;
+        // The actor is placed at the cell position, is 128 units square and scales about its
+        // centre. It gets a random start angle and drifts up to 10 degrees over 2 s.
+        layout.getCellPosition(index, 0, v2);
+        final ClickFeedback skullActor = new ClickFeedback(this, delay);
+        skullActor.addAction(Actions.rotateBy(MathUtils.random(-10f, 10f), 2f));
+        skullActor.setScale(scale);
+        skullActor.setSize(128, 128);
+        skullActor.setOrigin(Align.center);
+        skullActor.setRotation(MathUtils.random(360f));
+        skullActor.setPosition(v2.x, v2.y);
+        shadowRoot.addActor(skullActor);
+        redraw.request();
+    }
+
+    /**
+     * Packed RGBA8888: full red, 0x66 green and blue, opaque.
+     */
+    public final Color hitColor = new Color(0xff6666ff);
+    public final Color shotColor = new Color(1.0f, 0.8f, 0.8f, 0.75f);
+    public final Color missColor = new Color(1.0f, 0.6f, 0.6f, 0.85f);
+    /**
+     * This is a shared scratch vector that fireMissile, stop and spawnSmoke overwrite, so its
+     * value is not kept across calls.
+     */
+    public final Vector2 tmpVector = new Vector2();
+}

@@ -1,0 +1,42 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.IntArray;
+
+import gamelogic.BattleshipGame;
+
+public final class BoardClickListener4 extends ClickListener {
+    public final BattleshipBoardWidget screen;
+
+    public BoardClickListener4(BattleshipBoardWidget screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        BattleshipBoardWidget screen = this.screen;
+        // Clicks count only while the game is interactive and no ship is selected (-1).
+        if (screen.isInteractive(((BattleshipGame) screen.game).interactive) && screen.selectedShip == -1) {
+            int cell = screen.grid.cellAt(x, y);
+            if (((BattleshipGame) screen.game).isPlaying()) {
+                BattleshipGame s = ((BattleshipGame) screen.game);
+                // changed is read right after flush(). The first entry whose item sits in the
+                // clicked cell fires and returns, skipping the deselect below.
+                s.flush();
+                IntArray changed = s.changed;
+                int n = changed.size;
+                for (int i = 0; i < n; i++) {
+                    int type = changed.get(i);
+                    if (((BattleshipGame) screen.game).slots.getItem(type) &&
+                            ((BattleshipGame) screen.game).slots.slotOf(type) == cell) {
+                        screen.fireMissile(type, true);
+                        return;
+                    }
+                }
+            }
+            // nothing to act on in the clicked cell: clear the selection
+            screen.setSelection(null);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import app.games.MinesweeperGame2;
+import render.Batch;
+import screens.MinesweeperScreen;
+import shaders.ShaderProgram;
+
+/**
+ * Draws a grid of 48-unit cells: a base tile, mine markers on revealed cells or on any cell after
+ * a loss, and flags unless flagMode is 1. Numbers are drawn in a second pass.
+ */
+public final class BoardRenderer extends Actor {
+	public final AbstractExplosionBoard board;
+	public final Color[] palette;
+	public final Color tint = new Color();
+
+	public BoardRenderer(MinesweeperScreen board) {
+		palette = new Color[]{
+			new Color(0.1f, 0.5f, 1, 1),
+			new Color(0, 0.9f, 0, 1),
+			new Color(1, 0.2f, 0.2f, 1),
+			new Color(0.5f, 0, 0.5f, 1),
+			new Color(0.5f, 0, 0, 1),
+			new Color(0, 0.5f, 0.5f, 1),
+			new Color(0.1f, 0.1f, 0.1f, 1),
+			new Color(0.5f, 0.5f, 0.5f, 1)
+		};
+		this.board = board;
+		MinesweeperGame2 game = (MinesweeperGame2) board.game;
+		setSize(game.columns * 48, game.rows * 48);
+	}
+
+	@Override
+	public final void draw(Batch batch, float parentAlpha) {
+		AbstractExplosionBoard b = board;
+		MinesweeperGame2 g = (MinesweeperGame2) b.game;
+		int width = g.columns;
+		int height = g.rows;
+		final boolean gameLost = g.isLost();
+		final boolean noFlags = g.flagMode == 1;
+		Color c = getColor();
+		batch.setColor(c.a, c.b, c.c, c.d * parentAlpha);
+
+		int node;
+		float ox, oy;
+		for (int y = 0; y < width; y++) {
+			for (int x = 0; x < height; x++) {
+				ox = getX() + y * 48;
+				oy = getY() + x * 48;
+				if (g.isRevealed(x, y)) {
+					b.pileTexture.b(batch, ox, oy, 48, 48);
+					if (g.isMine(x, y)) {
+						b.emptyTexture.b(batch, ox + 2, oy + 2, 44, 44);
+					}
+				} else {
+					b.cornerTexture.b(batch, ox, oy, 48, 48);
+					if (gameLost && g.isMine(x, y)) {
+						b.emptyTexture.b(batch, ox + 2, oy + 2, 44, 44);
+					}
+					if (!noFlags && g.isFlagged(x, y)) {
+						b.highlightTexture.b(batch, ox + 6, oy + 4, 36, 36);
+					}
+				}
+			}
+		}
+		// All digits are drawn in one pass under the effect shader, so the shader switches once.
+		// The previous shader is restored at the end.
+		ShaderProgram s = batch.getShader();
+		batch.setShader(b.effectConfig);
+		Label.LabelStyle l = b.titleStyle;
+		int cost;
+		final BitmapFont font = l.font;
+		c = font.c.h;
+		// The font colour changes for each digit, so it is saved here and restored after the loop.
+		tint.h(c); //save tint
+		for (int y = 0; y < width; y++) {
+			for (int x = 0; x < height; x++) {
+				ox = getX() + y * 48;
+				oy = getY() + x * 48;
+				if (g.isRevealed(x, y)) {
+					node = g.indexOf(x, y);
+					// The low four bits of a cell hold its count. Only 1 to 8 are drawn, using
+					// palette[count-1]; for example, 3 uses the red entry.
+					cost = g.board.cells[node] & 0x0f;
+					if (cost > 0 & cost < 9) {
+						font.c.h.h(palette[cost-1]);
+						String text = Integer.toString(cost);
+						font.c.c();
+						// The text sits 14 units in from the cell's left and top edges.
+						font.c.a(text, ox + 14, oy + 48 - 14, 0, text.length(), 0, Align.left, null);
+						font.c.d(batch);
+					}
+
+				}
+			}
+		}
+		//restore tint
+		font.c.h.h(tint);
+		batch.setShader(s);
+
+	}
+}

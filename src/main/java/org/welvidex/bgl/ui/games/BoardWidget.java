@@ -1,0 +1,192 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.utils.IntArray;
+import app.game.Cell2;
+import app.game.ChainNode;
+import app.game.PawnGroup;
+import app.game.SyncState;
+import locale.Locale2;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
+import org.welvidex.bgl.ui.widgets.SlotLayout;
+import org.welvidex.bgl.ui.widgets.SpriteSource;
+import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
+import pool.ObjectPool;
+import app.games.MemoryGame2;
+import app.games.OhHellGame;
+import rules.SolitaireGame;
+import app.game2.AbstractCardGroup;
+import app.game2.CardSprite;
+import app.game2.CardStyleClassic;
+
+/**
+ * One board serves three card games, and gameType picks the layout and the input handling.
+ */
+public final class BoardWidget extends AbstractCardBoard {
+    // which constructor built this board: 0 Oh Hell, 1 solitaire, 2 memory
+    public final int gameType;
+
+    public BoardWidget(MemoryGame2 cardGame, SoundManager sound, CardSprite cardSkin,
+                       AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
+        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
+        gameType = 2;
+        settings.pool = new ObjectPool(13);
+    }
+
+    @Override
+    public final void setZoomListener(Cell2 target) {
+        // Only the memory game (gameType 2) changes zoom handling; the other games use the base
+        // behaviour.
+        if (gameType != 2) {
+            super.setZoomListener(target);
+            return;
+        }
+        // Input is ignored while a move animates, so a second selection cannot start
+        // mid-animation.
+        if (animator.isAnimating()) {
+            return;
+        }
+        final MemoryGame2 cardGame = (MemoryGame2) state;
+        cardGame.refreshActions();
+        final IntArray actions = cardGame.actions;
+        // When the hint action is the only one available, it is played at once instead of zooming.
+        if (actions.size == 1) {
+            cardGame.refreshActions();
+            if (actions.first() == cardGame.hintAction) {
+                cardGame.refreshActions();
+                selectCard(actions.first(), true, false);
+                return;
+            }
+        }
+        super.setZoomListener(target);
+    }
+
+    @Override
+    public final ViewPaneLimits createBoardView() {
+        SpriteSource sprites = cardSkin;
+        SyncState game = state;
+        switch (gameType) {
+            case 0: {
+                SlotLayout g = new SlotLayout((PawnGroup) game, boardGroup, sprites);
+                int count;
+                if (((OhHellGame) game).getVariant() == 2) {
+                    count = 5;
+                } else {
+                    count = 4;
+                }
+                for (int i = 0; i < count; i++) {
+                    // Variant 2 has five player slots, the others four; passing count - 1 - i lays
+                    // them out in reverse order.
+                    g.addSlot(OhHellGame.playerSlots[i], 0, 52, false, 1, count - 1 - i, 0f, 1f, 0f);
+                }
+                float f = count;
+                // Slots 5 and 6 sit at position count, after the last player slot, one unit apart
+                // on the next axis.
+                g.addSlot(5, 0, 52, false, 0, f, 0f, 1f, 0f);
+                g.addSlot(6, 0, 52, false, 0, f, -1f, 1f, 0f);
+                return g;
+            }
+            case 1: {
+                SlotLayout g = new SlotLayout((PawnGroup) game, boardGroup, sprites);
+                g.addSlot(0, 0, 52, false, 0, 2.5f, -2.5f, 1f, 0f);
+                g.addSlot(1, 0, 52, false, 0, 3.5f, -2.5f, 1f, 0f);
+                // Seven column slots with ids 2 to 8 follow slots 0 and 1; the constructor places
+                // one card on each of them.
+                for (int i = 0; i < 7; i++) {
+                    g.addSlot(i + 2, 0, 5, false, 1, i, 0f, 1f, 0f);
+                }
+                return g;
+            }
+            default: {
+                SlotLayout g = new SlotLayout((PawnGroup) game, boardGroup, sprites);
+                for (int x = 0; x < ((MemoryGame2) game).columns; x++) {
+                    for (int y = 0; y < ((MemoryGame2) game).rows; y++) {
+                        // Slot ids are row-major: with 4 columns, x = 1 and y = 2 gives id 9.
+                        g.addSlot(y * ((MemoryGame2) game).columns + x, 1, 1, false, 0, x, y, 1f, 0f);
+                    }
+                }
+                g.addHiddenSlot(56);
+                return g;
+            }
+        }
+    }
+
+    @Override
+    public final void selectPawn(ChainNode pawn, int index) {
+        if (gameType != 2) {
+            super.selectPawn(pawn, index);
+            return;
+        }
+        if (animator.isAnimating()) {
+            return;
+        }
+        final MemoryGame2 cardGame = (MemoryGame2) state;
+        cardGame.refreshActions();
+        final IntArray actions = cardGame.actions;
+        // a single hint action is played directly
+        if (actions.size == 1) {
+            cardGame.refreshActions();
+            if (actions.first() == cardGame.hintAction) {
+                cardGame.refreshActions();
+                selectCard(actions.first(), true, false);
+                return;
+            }
+        }
+        // A tap on a pawn plays the action whose hint position equals the pawn's index; otherwise
+        // it falls through to setZoomListener below.
+        if (pawn != null) {
+            int destinationIndex = pawn.index;
+
+            cardGame.refreshActions();
+            for (int i = 0, n = actions.size; i < n; i++) {
+                final int action = actions.get(i);
+                if (cardGame.hintHelper.hasPosition(action) && cardGame.hintHelper.getPosition(action) == destinationIndex) {
+                    selectCard(action, true, false);
+                    return;
+                }
+            }
+        }
+        setZoomListener(pawn);
+    }
+
+    public BoardWidget(OhHellGame cardGame, SoundManager sound, AbstractCardGroup cardSkin,
+                       AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
+        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
+        gameType = 0;
+        scaler.setScale(1.0f);
+        settings.locale = new Locale2();
+        dropZone.listener = new EventDispatcher(this, 0);
+
+        final OhHellGame game = (OhHellGame) state;
+        for (int i = 0; i < 7; i++) {
+            // Slot 4 exists only in variant 2, which matches the five player slots of the layout.
+            if (i == 4 && game.getVariant() != 2) {
+                continue;
+            }
+
+            int id = 0x400000;
+            id |= (i > OhHellGame.playerSlots[4] ? 0 : 9);
+            ChainNode card = new ChainNode(id, 1);
+            card.index = game.cells.indexOf(i, 0);
+            addCardActor(card);
+        }
+    }
+
+    public BoardWidget(SolitaireGame cardGame, SoundManager sound, CardStyleClassic cardSkin,
+                       AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
+        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
+        gameType = 1;
+        scaler.setScale(0.9f);
+
+        final SolitaireGame game = (SolitaireGame) state;
+
+        for (int i = 0; i < 7; i++) {
+            // 4194313 is 0x400000 | 9, the same id the Oh Hell constructor uses for slots up to
+            // playerSlots[4].
+            ChainNode card = new ChainNode(4194313, 1);
+            card.index = game.cells.indexOf(i + 2, 0);
+            addCardActor(card);
+        }
+    }
+}

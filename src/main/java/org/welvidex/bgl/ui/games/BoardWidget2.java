@@ -1,0 +1,123 @@
+package org.welvidex.bgl.ui.games;
+
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import app.game.ChainNode;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.v_2;
+import org.welvidex.bgl.ui.widgets.ActorPositioner;
+import org.welvidex.bgl.ui.widgets.GridBackground;
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.SpriteActor2;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import app.games.GridBoard;
+import org.welvidex.bgl.ui.games.ScaleUtil;
+import shaders.LabelShader;
+import sprites.SpriteSheet;
+
+/**
+ * Grille N x N.
+ */
+public final class BoardWidget2 extends ShadowBoardWidget {
+
+    public final AssetRequest clickRequest;
+    public final v_2 selectedDrawable;
+    public final v_2 idleDrawable;
+    public final t_2 tintDrawable;
+    public final ActorPositioner overlay;
+    public final ToggleStateImage infoPanel;
+
+    public BoardWidget2(GridBoard game, SoundManager sound, WidgetConfig config, SpriteSheet idleSet, SpriteSheet selectedSet, v_2 selectedDrawable, v_2 idleDrawable, Label.LabelStyle labelStyle, LabelShader shader, m_2 infoTint, Label.LabelStyle infoStyle, AssetRequest clickRequest, AssetRequest animRequest) {
+        super(game, new GameBoardLayout(game, 4), sound, animRequest);
+        this.clickRequest = clickRequest;
+        this.selectedDrawable = selectedDrawable;
+        this.idleDrawable = idleDrawable;
+        this.tintDrawable = new t_2(idleSet);
+        overlay = new ActorPositioner(game.state, tempPosition);
+
+        // The board is scaled to 0.9 when sync.countOf(2) is zero.
+        if (((GridBoard) model).sync.countOf(2) == 0)
+            fitter.setScale(.9f);
+
+        shadowMode = 2;
+        Group content = new Group();
+        // The -48 offset together with the cloth padding of 56 lets the cloth extend beyond the
+        // background.
+        content.setPosition(-48, -48);
+        Actor boardActor = new GridBackground(config);
+        content.setSize(boardActor.getWidth(), boardActor.getHeight());
+        PaddedQuadActor cloth = new PaddedQuadActor(0);
+        cloth.setPadding(56);
+        content.addActor(cloth);
+        // Align 1 is centre, so rotation happens around the middle. Transform is enabled only when
+        // there is a rotation.
+        content.setOrigin(1);
+        content.setRotation(((GridBoard) model).sync.getRotationSteps(0) * 90f);
+        content.setTransform(content.getRotation() != 0);
+        content.addActor(boardActor);
+        shadowRoot.addActor(content);
+
+        Group zOrdered = new Group();
+        // zOrdered is added after boardActor, so pawns always draw above the board.
+        content.addActor(zOrdered);
+        shadowTarget = content;
+
+        for (int i = 0; i < ((GridBoard) model).state.items.size; i++) {
+            ChainNode chain = ((GridBoard) model).state.getItem(i);
+            final PawnActor pawn;
+            // Kind 32 becomes a sparkle actor, kinds below 16 use idleSet and all other kinds use
+            // selectedSet.
+            int drawableType = (chain.kind == 32) ? -1 : (chain.kind < 16) ? 0 : 1;
+            if (drawableType == -1)
+                pawn = new SparkleCellActor(this, chain);
+            else {
+                SpriteActor2 sprite = new SpriteActor2(chain, (drawableType < 1) ? idleSet : selectedSet);
+                sprite.setScale(2f);
+                pawn = sprite;
+            }
+            // Other code reads cell.payload back as the cell's PawnActor.
+            chain.payload = pawn;
+            zOrdered.addActor(pawn);
+            pawn.addListener(new SelectPawnListener(this, chain));
+            pawn.effects = sharedEffects;
+        }
+
+        final t_2 idleTint = new t_2(idleSet);
+        final t_2 selectedTint = new t_2(selectedSet);
+        infoPanel = new ToggleStateImage(this, new Image(), new ShaderLabel(shader, "", labelStyle), infoTint, infoStyle, idleTint, selectedTint);
+        infoPanel.onDrawable = new ScaleUtil(fitter);
+        addActor(infoPanel);
+        addListener(new DeselectListener(this));
+
+        invalidateLayout();
+    }
+
+    @Override
+    public void setZoomMode(int index, boolean center, boolean neg) {
+        // The click sound plays on every zoom-mode change, including programmatic ones.
+        super.setZoomMode(index, center, neg);
+        feedback.play(clickRequest);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        infoPanel.dispose();
+        overlay.dispose();
+    }
+
+    @Override
+    public void computeBounds(Rectangle r) {
+        // The bounds are a square of side (size * 4 + 0.5) * 64. Size 2 gives 544.
+        r.set(0, 0, (((GridBoard) model).size * 4 + .5f) * 64f, (((GridBoard) model).size * 4 + .5f) * 64f);
+    }
+}

@@ -1,0 +1,34 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import logic.ZanzibarGame;
+import org.welvidex.bgl.ui.widgets.ActionButton;
+
+/**
+ * Confirms the pending waitAction from the info overlay, then hides the overlay.
+ */
+public final class CardCancelListener extends ClickListener {
+	public final ZanzibarWidget owner;
+	public CardCancelListener(ZanzibarWidget owner) {
+		this.owner=owner;
+	}
+	
+	@Override
+	public final void clicked(InputEvent event, float x, float y) {
+		ZanzibarWidget game = owner;
+		// Feedback plays on every click, including ones filtered out below.
+		game.platform.feedback();
+		// When event.c is the overlay, only clicks whose event.b is an ActionButton go on, so
+		// other clicks on the overlay do nothing.
+		if (event.c == game.infoOverlay//
+			&& !(event.b instanceof ActionButton))
+			return;
+		// A disallowed move returns here and leaves the overlay open.
+		if (!((ZanzibarGame) game.world).isMoveAllowed(((ZanzibarGame) game.world).waitAction))
+			return;
+		game.setZoomMode(((ZanzibarGame) game.world).waitAction, true, false);
+		game.infoOverlay.hide();
+	}
+}

@@ -1,0 +1,36 @@
+package org.welvidex.bgl.ui.games;
+
+import app.game.BoardGame;
+import app.game.Pawn;
+import app.game.PawnListener;
+import app.games.ReserveCardPlayer;
+
+/**
+ * Replaces a moved pawn and the pawns of the stack it came from.
+ */
+public final class CellChangeListener implements PawnListener {
+    public final KingsCornerWidget owner;
+
+    public CellChangeListener(KingsCornerWidget kingsCornerWidget) {
+        this.owner = kingsCornerWidget;
+    }
+
+    /**
+     * sourceMoved is true when the pawn left its source stack. Only stacks 0–3 have their
+     * remaining pawns placed again, head first, along the next links.
+     */
+    @Override
+    public final void onPawnEvent(Pawn pawn, int sx, int sy, Object data) {
+        final int sourceStackIndex = ((ReserveCardPlayer) owner.owner).pawns.getPosition(sx);
+        final BoardGame game = owner.owner;
+        boolean sourceMoved = sourceStackIndex != ((ReserveCardPlayer) game).pawns.getPosition(pawn.cell);
+        owner.dragHandler.placePawn(pawn, true, sourceMoved);
+        if (sourceStackIndex < 4) {
+            Pawn sibling = ((ReserveCardPlayer) game).pawns.stackHeads[sourceStackIndex];
+            while (sibling != null) {
+                owner.dragHandler.placePawn(sibling, true, false);
+                sibling = sibling.next;
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
+/**
+ * Click handler for one board cell.
+ */
+public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
+
+    public final LevelMapWidget board;
+    public final app.game.ChainNode cod;
+
+    public CellClickHandler(LevelMapWidget board, app.game.ChainNode cod) {
+        this.board = board;
+        this.cod = cod;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        LevelMapWidget board = this.board;
+        // Clicks are ignored unless the board allows input for the current player mask.
+        if (!board.canInteract(((app.games.KlotskiBoard) board.game).playerMask))
+            return;
+
+        // Any running hint is cancelled and the selection is cleared before the new click is
+        // handled.
+        board.hintController.cancel();
+        board.getStage().Q0(null, null);
+        board.clearSelection();
+        model.BoardGame game = (app.games.KlotskiBoard) board.game;
+        if (game.hasPawn(cod.index)) {
+            // selectionStep is reset to 0 before a pawn is selected; a click on an empty cell
+            // moves there instead.
+            board.selectionStep = 0;
+            board.selectNode(cod);
+        } else {
+            board.moveToNode(cod);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import app.game.ChainNode;
+import app.games.MidgameSearch;
+
+public final class CellClickListener extends ClickListener {
+
+    public final BackgammonGameScreen screen;
+    public final ChainNode node;
+
+    public CellClickListener(BackgammonGameScreen screen, ChainNode node) {
+        this.screen = screen;
+        this.node = node;
+    }
+
+    /**
+     * Clicks count only when the screen holds the game's playerMask flag.
+     */
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        var screen = this.screen;
+        if (!screen.hasFlag(((MidgameSearch) screen.game).playerMask)) return;
+
+        var node = this.node;
+        // The node's player is code >> 4, so code 0x23 gives player 2. It must be in playerMask.
+        int player = node.code >> 4;
+        var game = ((MidgameSearch) screen.game);
+        if ((1 << player & game.playerMask) == 0)
+            return;
+
+        // Follow the chain to its last node
+        while (node.next != null)
+            node = node.next;
+        screen.getStage().Q0(null, null);
+        screen.clearHighlights();
+
+        // A terminal last node is played directly. Otherwise the chain's first node is selected.
+        if (game.isTerminal(node.move))
+            screen.playMove(node);
+        else
+            screen.selectNode(this.node);
+
+    }
+}

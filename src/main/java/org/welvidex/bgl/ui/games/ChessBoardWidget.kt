@@ -1,0 +1,485 @@
+package org.welvidex.bgl.ui.games
+
+import caches.AtlasRegionRef
+import caches.TableCache
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.glutils.ShaderProgram
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn
+import com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut
+import com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor
+import com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.scenes.scene2d.utils.m_2
+import com.badlogic.gdx.utils.Align
+import com.badlogic.gdx.utils.GdxRuntimeException
+import com.badlogic.gdx.utils.Scaling
+import app.font.PixelSnapLabel
+import app.games.AnchorLayout
+import games.Chess
+import games.GameContext
+import listeners.LayoutListener
+import app.game.ChainNode
+import org.welvidex.bgl.ui.widgets.BoardImage
+import org.welvidex.bgl.ui.widgets.BoardPadding
+import org.welvidex.bgl.ui.widgets.BoardWidget
+import org.welvidex.bgl.ui.widgets.ModalBackground
+import org.welvidex.bgl.ui.widgets.PawnActor
+import org.welvidex.bgl.ui.widgets.ShaderLabel
+import org.welvidex.bgl.ui.widgets.ViewPaneLimits
+import org.welvidex.bgl.ui.widgets.WidgetConfig
+import org.welvidex.fpack.widgets.IconButtons
+import org.welvidex.fpack.widgets.ShaderToggleButton
+import p2.c0_2
+import screens.ChessGame
+import app.games2.ClickAction
+import app.games2.PieceSetChooser
+import app.core4.AssetRequest
+import app.core4.SoundManager
+import util.BoardRotation
+
+/**
+ * Chess board with the pawn promotion and draw dialogs.
+ */
+class ChessBoardWidget(
+    chess: Chess,
+    sounds: SoundManager,
+    map: WidgetConfig,
+    textures: Array<c0_2>,
+    chooser: PieceSetChooser,
+    nameStyle: Label.LabelStyle,
+    shader: ShaderProgram,
+    tooltipFrame: m_2,
+    tooltipStyle: Label.LabelStyle,
+    moveSound: AssetRequest,
+    invalidMoveSound: AssetRequest
+) : BoardWidget(chess, sounds, invalidMoveSound) {
+
+    @JvmField
+    var selectedPawn: ChainNode? = null
+
+    @JvmField
+    var humanFace: Boolean = false
+
+    @JvmField
+    val pieceTextures: Array<c0_2> = textures
+
+    @JvmField
+    val dialogs: BoardDialog = chooser
+
+    @JvmField
+    val moveSound: AssetRequest = moveSound
+
+    @JvmField
+    val pieceLayer: Group = Group()
+
+    @JvmField
+    var currentDialog: Table? = null
+
+    @JvmField
+    var pendingAutoMove: Boolean = false
+
+    init {
+        // This will create the board view
+        initBoard()
+
+        // The board is drawn at 90% when session info 2 is 0.
+        if ((game as Chess).session.getSessionInfo(2) == 0) {
+            scaleUtil.setScale(0.9f)
+        }
+
+        (layout2.moveService.simulatedGame as Chess).simulation = true
+        layout2.shadowMode = 4
+
+        layout2.setListener(LayoutListener(this, 20))
+
+        dragDrop.setDragOffset(32f, 0f)
+
+        selection.listener = MoveAnimationHandler(this, 0)
+
+        // Rotated group holding the board and the pawns
+        val rotatedGroup = Group()
+
+        // The board itself is the first child
+        val boardImage = BoardImage(map)
+        rotatedGroup.addActor(boardImage)
+
+        val padding = BoardPadding(0f)
+        padding.setPadding(48f)
+        rotatedGroup.addActor(padding)
+        // The size must be set before setOrigin(Align.center) below, because the origin is
+        // computed from the current size.
+        rotatedGroup.setSize(boardImage.width, boardImage.height)
+        rotatedGroup.setPosition(-48f, -16f)
+        boardGroup.addActor(rotatedGroup)
+
+        // Rotate around the group's center
+        rotatedGroup.setOrigin(Align.center)
+        val angle = chess.session.getPlayerOrientation(0)
+        // Orientation counts quarter turns, so 2 rotates the board 180 degrees.
+        rotatedGroup.setRotation(90f * angle)
+        // Transform is on only when rotated. In scene2d, an untransformed group avoids a batch
+        // flush on every draw.
+        rotatedGroup.setTransform(rotatedGroup.rotation != 0f)
+
+        // The pieces layer is drawn above the board
+        rotatedGroup.addActor(pieceLayer)
+
+        // Side indicator
+        val indicatorIcon = Image(null, Scaling.fit)
+        // Scale 0.8 about the centre, matching the turn indicator icon.
+        indicatorIcon.setOrigin(Align.center)
+        indicatorIcon.setScale(0.8f)
+        val label = ShaderLabel(shader, "", nameStyle)
+        val tooltip: SideIndicatorWidget =
+            SideIndicatorWidget(
+                this,
+                indicatorIcon,
+                tooltipFrame,
+                tooltipStyle,
+                label
+            )
+        tooltip.listener = AnchorLayout(scaleUtil)
+        this.addActor(tooltip)
+        addListener(EmptyAreaClickListener(this))
+        rebuildPawns()
+    }
+
+    public override fun stop() {
+        super.stop()
+        selectedPawn = null
+        (dialogs as ModalBackground).hide()
+
+        val me = game as Chess
+        val currentSide = me.currentPlayer
+        // Moves must be recomputed before me.moves is read below.
+        me.computeMoves()
+
+        val glowColor = if (me.state.flags[4] != 0) Color.I else Color.e
+
+        // Tint items 15 and 31 for the side to move
+        (me.tiles.findItem(15)!!.payload as PawnActor).setBaseColor(if (currentSide == 1) glowColor else Color.e)
+        (me.tiles.findItem(31)!!.payload as PawnActor).setBaseColor(if (currentSide == 2) glowColor else Color.e)
+
+        // Remove dialog
+        currentDialog?.addAction(
+            sequence(
+                fadeOut(0.4f),
+                removeActor()
+            )
+        )
+        // The old dialog fades out and is removed on its own. The reference is cleared now so a
+        // new notice can take its place.
+        currentDialog = null
+
+        if (getFX(me.currentPlayer)) {
+            // Look for draw moves
+            var acceptDraw = -1
+            var refuseDraw = -1
+            val count = me.moves.size
+            // Among codec moves, arg 1 = 0 is the refuse move and 3 the accept move; a later match
+            // overwrites an earlier one. Every other codec move fills the single dialog.body
+            // table, so the last such move is the one shown.
+            for (index in 0..<count) {
+                val move = me.moves.get(index)
+                if (!me.moveCodec.accepts(move)) continue
+                val type = me.moveCodec.getArg(move, 1)
+                if (type == 0) {
+                    refuseDraw = move
+                    continue
+                }
+                if (type == 3) {
+                    acceptDraw = move
+                    continue
+                }
+
+                // Draw claim notice
+                val dialog = dialogs as PieceSetChooser
+                val game = dialog.callback
+                val table = dialog.body as Table
+
+                // Only codes 1, 3 and 2 set text. Any other code keeps the label's previous text.
+                val code = me.moveCodec.getArg(move, 0)
+                if (code == 1) {
+                    (table.children.first() as Label).setText((game as ChessGame).widgets.strings.get("chess.draw.50"))
+                }
+                if (code == 3) {
+                    (table.children.first() as Label).setText((game as ChessGame).widgets.strings.get("chess.draw.material"))
+                }
+                if (code == 2) {
+                    (table.children.first() as Label).setText((game as ChessGame).widgets.strings.get("chess.draw.repetition"))
+                }
+
+                // Drop old listeners so repeated stops never stack click actions on the reused
+                // table.
+                table.clearListeners()
+                table.addListener(ClickAction(dialog, this, move, 3))
+                table.pack()
+
+                table.setOrigin(Align.center)
+                table.color.a = 0f
+                // If the previous notice was this same table, this cancels the fade-out and
+                // removal queued on it above.
+                table.clearActions()
+                table.addAction(fadeIn(0.4f))
+
+                table.setRotation(BoardRotation.getRotation(me))
+                this.addActor(table)
+
+                // Remember to remove it
+                currentDialog = table
+            }
+            // The draw dialog appears only when both an accept and a refuse move exist.
+            if (acceptDraw != -1 && refuseDraw != -1) {
+                // Show dialog
+                val dialog = dialogs as PieceSetChooser
+                // The chooser is shared with the promotion dialog, so its old content is cleared
+                // first.
+                dialog.clear()
+
+                val game = ((dialog.callback) as ChessGame)
+                val widgets = game.widgets
+                val table = Table(widgets.skin)
+                table.defaults().left()
+                table.setBackground(widgets.skin.getDrawable("gray"))
+
+                val layout = Table(widgets.skin)
+                layout.setBackground(widgets.skin.getDrawable("burn-thin-frame"))
+
+                val title = PixelSnapLabel(widgets.strings.get("chess.draw.title"), widgets.skin)
+                title.setAlignment(Align.center)
+                layout.add<PixelSnapLabel?>(title).center().pad(5f).padBottom(10f).expandX().center().row()
+                layout.add<Image?>(Image(widgets.skin.getDrawable("white")))
+                    .fill().height(1f).expandX().row()
+                layout.add<Table>(table).expand().fill().pad(5f).row()
+
+                val container = Table()
+                container.setFillParent(true)
+                container.add<Table?>(layout).center().expand().pad(16f)
+                dialog.addActor(container)
+
+                val rejectButton = IconButtons.createLabeledIcon(
+                    widgets.assets,
+                    widgets.strings,
+                    "icon-cancel",
+                    "chess.draw.refuse"
+                )
+                rejectButton.addListener(ClickAction(dialog, this, refuseDraw, 1))
+                val acceptButton = IconButtons.createLabeledIcon(
+                    widgets.assets,
+                    widgets.strings,
+                    "icon-ok",
+                    "chess.draw.accept"
+                )
+                acceptButton.addListener(ClickAction(dialog, this, acceptDraw, 2))
+
+                table.add(rejectButton).center().pad(5f)
+                table.add(acceptButton).center().pad(5f)
+
+                dialog.show(this.stage)
+                dialog.setRotation(BoardRotation.getRotation(me))
+            }
+        }
+
+        // Execute a pending auto move ?
+        if (pendingAutoMove && getFX(me.currentPlayer)) {
+            // This plays only the first piece move whose promotion value is 4.
+            val count = me.moves.size
+            for (index in 0..<count) {
+                val move = me.moves.get(index)
+                if (!me.pieceMoves.accepts(move)) continue
+                if (me.pieceMoves.getPromotion(move) == 4) {
+                    playMove(move)
+                    break
+                }
+            }
+        }
+    }
+
+    /**
+     * A promotion move for a side where getFX is true opens the chooser instead of playing. Every
+     * other move goes to the parent, with a sound if it is a piece move.
+     */
+    public override fun setZoomMode(entity: Int, depressed: Boolean, stopMovement: Boolean) {
+        val me = game as Chess
+        if (getFX(me.currentPlayer) && me.pieceMoves.accepts(entity) && me.pieceMoves.getPromotion(entity) != 0) {
+            val xy = me.pieceMoves.getSquare(entity)
+
+            // Collect the promotion choices for this square
+            me.computeMoves()
+            // Keep one move per promotion value 1 to 4 on the same square. A value with no match
+            // stays -1 and its button carries -1.
+            val count = me.moves.size
+            var pawn1 = -1
+            var pawn2 = -1
+            var pawn3 = -1
+            var pawn4 = -1
+            for (index in 0..<count) {
+                me.computeMoves()
+                val pawn = me.moves.get(index)
+                if (me.pieceMoves.accepts(pawn) && me.pieceMoves.getSquare(pawn) == xy) {
+                    when (me.pieceMoves.getPromotion(pawn)) {
+                        1 -> {
+                            pawn1 = pawn
+                        }
+
+                        2 -> {
+                            pawn2 = pawn
+                        }
+
+                        3 -> {
+                            pawn3 = pawn
+                        }
+
+                        4 -> {
+                            pawn4 = pawn
+                        }
+
+                        else -> {
+
+                        }
+                    }
+                }
+            }
+
+            // Show dialog
+            val dialog = dialogs as PieceSetChooser
+            dialog.clear()
+            val game = dialog.callback as ChessGame
+            val widgets = game.widgets
+            val table = Table(widgets.skin)
+            table.defaults().left()
+            table.setBackground(widgets.skin.getDrawable("gray"))
+            val container = Table(widgets.skin)
+            container.setBackground(widgets.skin.getDrawable("burn-thin-frame"))
+            container.add<Table>(table).expand().fill().pad(5f).row()
+
+            // Create the actual ui
+            val layout = Table()
+            layout.setFillParent(true)
+            layout.add<Table?>(container).center().expand().pad(16f)
+            dialog.addActor(layout)
+
+            val title = PixelSnapLabel(widgets.strings.get("chess.pawn.conversion"), widgets.skin)
+            title.setAlignment(Align.center)
+            table.add<PixelSnapLabel?>(title).expand().fill().colspan(4).pad(5f).row()
+
+            // Player 1 gives offset 0 and player 2 gives offset 6. The buttons then use content
+            // entries offset+1 to offset+4, so 7 to 10 for player 2.
+            val offset = Integer.numberOfTrailingZeros(me.currentPlayer) * 6
+
+            // Create buttons
+            for (index in 0..3) {
+                val button = ShaderToggleButton(
+                    widgets.assets,
+                    Image((dialog.content as Array<c0_2>)[offset + index + 1])
+                )
+                val realOp: Int
+                if (index == 0) {
+                    realOp = pawn1
+                } else if (index == 1) {
+                    realOp = pawn2
+                } else if (index == 2) {
+                    realOp = pawn3
+                } else if (index == 3) {
+                    realOp = pawn4
+                } else {
+                    throw GdxRuntimeException("What ?")
+                }
+                button.addListener(ClickAction(dialog, this, realOp, 0))
+                table.add(button).center().pad(5f)
+            }
+
+            // Show me
+            dialog.show(this.stage)
+            dialog.setRotation(BoardRotation.getRotation(me))
+        } else {
+            super.setZoomMode(entity, depressed, stopMovement)
+            val me1 = game as Chess
+            if (me1.pieceMoves.accepts(entity)) {
+                sounds.play(moveSound)
+            }
+        }
+    }
+
+    public override fun act(delta: Float) {
+        super.act(delta)
+
+        // Check if the setting has changed
+        val me = game as Chess
+        // The setting is re-read every frame and defaults to true. Pawns are rebuilt only when it
+        // changes.
+        if (humanFace != (me.session.host as GameContext).getSettings().getBoolean("pawn.face.human", true)) {
+            humanFace = (me.session.host as GameContext).getSettings().getBoolean("pawn.face.human", true)
+            rebuildPawns()
+        }
+    }
+
+    public override fun dispose() {
+        super.dispose()
+
+        AtlasRegionRef.instance = null
+        TableCache.instance = null
+    }
+
+    public override fun layout() {
+        super.layout()
+
+        // Also lay out the dialog
+        (dialogs as PieceSetChooser).layout()
+    }
+
+    override fun createBoardView(): ViewPaneLimits {
+        return ChessViewPaneLimits(this, 1)
+    }
+
+    override fun createPawnActor(pawn: ChainNode): PawnActor {
+        val code = pawn.code
+        val kind = Chess.getKind(code)
+        val player = Chess.getColor(code)
+
+        // Texture index is player*6+kind, so player 1 kind 2 uses entry 8. Two players need at
+        // least 12 textures.
+        val textures = pieceTextures[player * 6 + kind]
+
+        return TileShadowActor(pawn, this, textures)
+    }
+
+    override fun selectPawn(pawn: ChainNode, fromPlayer: Int) {
+        layout2.stopAnimation()
+
+        // A pawn outside the layout is only touched, and any selection is cleared.
+        if (layout2.indexOfPawn(pawn) == -1) {
+            selectedPawn = null
+            touchPawn(pawn)
+            return
+        }
+
+        val cmd = layout2.findMove(pawn)
+        // With no move for this pawn it becomes the selection. Otherwise the move goes through
+        // setZoomMode and may open the promotion chooser.
+        if (cmd == -1) {
+            // Remember pawn
+            selectedPawn = pawn
+            // Switch movement mode
+            moveMode = 0
+            layout2.highlightPawn(pawn)
+        } else {
+            // Move if any
+            setZoomMode(cmd, true, false)
+        }
+    }
+
+    fun playMove(move: Int) {
+        // This calls the parent directly, so a promotion move is applied without opening the
+        // chooser.
+        super.setZoomMode(move, true, false)
+        sounds.play(moveSound)
+    }
+
+    companion object {
+        const val INITIAL_STATE: Int = 0
+    }
+}

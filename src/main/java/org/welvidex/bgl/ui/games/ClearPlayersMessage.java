@@ -1,0 +1,33 @@
+package org.welvidex.bgl.ui.games;
+
+import assets.AnimationSet;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import app.game.ChainNode;
+import org.welvidex.bgl.ui.widgets.AnimatedToggle;
+
+public final class ClearPlayersMessage extends AnimatedToggle {
+
+    public final Color[] colors;
+    public final Array<AnimationSet> items;
+
+    public ClearPlayersMessage(ChainNode node, AnimationSet drawable, Color[] colors, Array<AnimationSet> items) {
+        super(node, drawable);
+        this.colors = colors;
+        this.items = items;
+    }
+
+    @Override
+    public final AnimationSet getDrawable(float progress) {
+        var items = this.items;
+        var colors = this.colors;
+        // The first half tints colors[0] and steps up through items. The second half tints
+        // colors[1] and steps back down. With 5 items, progress 0.25 and 0.75 both give index 1.
+        if (progress < .5f) {
+            setTint(colors[0]);
+            return items.get((int) (progress * (items.size - 1)));
+        }
+        setTint(colors[1]);
+        return items.get((int) ((1 - progress) * (items.size - 1)));
+    }
+}

@@ -1,0 +1,27 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import logic.TileGame;
+
+/**
+ * Clears shadows on a click that no other listener has marked in event.e.
+ */
+public final class ClearSelectionListener extends ClickListener {
+	public final TileBoardScreen owner;
+	public ClearSelectionListener(TileBoardScreen owner) {
+		this.owner=owner;
+	}
+	
+	@Override
+	public final void clicked(InputEvent event, float x,
+		float y) {
+		TileBoardScreen game = owner;
+		TileGame world = (TileGame) game.world;
+		// Inactive screens and clicks with event.e set leave the shadows as they are.
+		if (!game.hasFlag (world.activeMask) || event.e)
+			return;
+		game.updateShadowsFor (null);
+	}
+}

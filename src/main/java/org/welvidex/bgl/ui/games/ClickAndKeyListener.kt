@@ -1,0 +1,419 @@
+package org.welvidex.bgl.ui.games
+
+import callback.NoArgCallback
+import com.badlogic.gdx.Input.Keys
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.scenes.scene2d.utils.t_2
+import com.badlogic.gdx.utils.Array
+import app.game2.GameAssets
+import core.GameScreen
+import app.games2.KlotskiGame
+import app.games2.MahjongGame
+import app.games2.PieceSetChooser
+import forms.PlayerFormCallback
+import graphics.DrawableWrapper
+import icons.GameIcon
+import app.lobby.AvatarSelectDialog
+import app.lobby.GuestLobbyHandler
+import app.lobby.LobbyHostPanel
+import app.lobby.LobbyModal
+import app.lobby.ModeSelectPanel
+import app.lobby.NetworkManager
+import app.lobby.SearchDialog
+import app.games.SpiderGame3
+import app.carousel.CardGridGroup
+import app.carousel.CarouselItem
+import app.carousel.MenuScreen
+import app.game.ChainNode
+import app.game.PlayerProfile
+import app.game.PlayerRegistry
+import app.nearby.EndPoint
+import org.welvidex.bgl.ui.widgets.FlowGroup
+import org.welvidex.bgl.ui.widgets.ModalBackground
+import org.welvidex.bgl.ui.widgets.Toggle
+import org.welvidex.fpack.games.GameMenuScreen
+import org.welvidex.fpack.games.GamePlayScreen
+import org.welvidex.fpack.widgets.AvatarGrid
+import org.welvidex.fpack.widgets.BottomBar
+import org.welvidex.fpack.widgets.CircleMenuWidget
+import org.welvidex.fpack.widgets.ColorPalette
+import org.welvidex.fpack.widgets.EndOfGameWidget
+import org.welvidex.fpack.widgets.IconPickerRow
+import org.welvidex.fpack.widgets.LockedOverlayListener
+import org.welvidex.fpack.widgets.NewNameDialog
+import org.welvidex.fpack.widgets.PlayerFormBuilder
+import org.welvidex.fpack.widgets.PlayerIcon
+import org.welvidex.fpack.widgets.PlayerSelectListener
+import org.welvidex.fpack.widgets.ShaderToggleButton
+import org.welvidex.fpack.widgets.SnapScrollPane
+import org.welvidex.gsm.screen.AbstractScreen
+import app.measurement.TaskRunnable
+import textures.TextureAsset
+import app.util2.Helpers
+import java.util.ArrayList
+
+/**
+ * Handles click and key events of several widgets; [kind] selects which handler runs.
+ */
+class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : ClickListener() {
+
+    /**
+     * This gives the same fields as the primary constructor, with the arguments in reverse order.
+     */
+    constructor(extra: Any, target: Any, kind: Int) : this(kind, target, extra)
+
+    /**
+     * target and extra are cast to the types each kind expects, and a mismatch throws
+     * ClassCastException. Unlisted kinds, including values above 18, reach the IconPickerRow
+     * branch.
+     */
+    override fun clicked(event: InputEvent?, x: Float, y: Float) {
+        when (kind) {
+            BASE_CLICK -> {
+                val n = target as SpiderBoard
+                if (n.hasFlag((n.game as SpiderGame3).activeMask)) {
+                    // Touch focus is cancelled for every listener before the board view is
+                    // rebuilt, so no other handler acts on this touch.
+                    n.stage.cancelTouchFocusExcept(null, null)
+                    n.createBoardView()
+                    n.selection.run()
+                    val selectCenter = n.game as SpiderGame3
+                    val node = extra as ChainNode
+                    // A node holding a pawn becomes selected; an empty node clears the selection
+                    // instead.
+                    if (selectCenter.hasPawn(node.index)) {
+                        n.selectNode(node)
+                    } else {
+                        n.clearSelection(node)
+                    }
+                }
+            }
+
+            NEW_GAME_BUTTON_CLICK -> {
+                val i = extra as GameScreen
+                i.soundPlayer.playClick()
+                val uuid = (target as GamePlayScreen).config.gameDef.key
+                // tracker must be non-null here, or !! throws.
+                i.tracker!!.logEvent("ui_button_press", "new_game", uuid)
+                (target as GamePlayScreen).showEndDialog(false)
+            }
+
+            BACKGROUND_CLICK -> {
+                val peg = target as GamePlayScreen
+                (peg.context as GameScreen).soundPlayer.playClick()
+                val modalBackground = extra as ModalBackground
+                modalBackground.hideWithFade()
+            }
+
+            DISMISS_DIALOG_BUTTON_CLICK -> {
+                ((target as GameMenuScreen).host.context as GameScreen).soundPlayer.playClick()
+                (extra as PieceSetChooser).hide()
+            }
+
+            IMAGE_SELECT_PANE_CHANGED -> {
+                val topBar = extra as KlotskiGame
+                topBar.context.soundPlayer.playClick()
+                val s = target as SnapScrollPane
+                // !== compares by reference, so snapTarget changes only when event's c is not
+                // already lastSnapped.
+                if (s.lastSnapped !== event!!.c) {
+                    s.snapTarget = event.c
+                }
+            }
+
+            MENU_SELECT_PANE_CHANGED -> {
+                val mahjongGame = target as MahjongGame
+                mahjongGame.context.soundPlayer.playClick()
+                val menuSelectPane = extra as SnapScrollPane
+                if (menuSelectPane.lastSnapped !== event!!.c) {
+                    menuSelectPane.snapTarget = event.c
+                }
+                val main = mahjongGame.context
+                if (!main.preferences.isUnlocked()) {
+                    // lastSnapped's userObject must be an Int. Items at 30 or above open the
+                    // locked panel while the app is not unlocked.
+                    val group = menuSelectPane.lastSnapped
+                    if (group != null && group.userObject as Int >= 30) {
+                        LockedOverlayListener.createLockedPanel(main, event.stage)
+                    }
+                }
+            }
+
+            MENU_ITEM_CLICK -> {
+                val item = event!!.c as CarouselItem
+                val g = target as CardGridGroup
+                g.viewModel.playClick()
+                val id = item.item.id
+                g.profile.skin = id
+                g.selectedId = id
+                (extra as MenuScreen).pause2()
+                val content = g.content
+                content.reversed = true
+                var delay = 0.05f
+                val allChildren = content.children
+                val cullingArea = content.cullingArea
+                // Starting below any real y makes the first item open a new row.
+                var minY = -Float.MAX_VALUE
+                var totaldelay = 0.0f
+                var i = 0
+                // Example with two visible rows of three items: the first row gets 0.05, 0.10 and
+                // 0.15, the second 0.10, 0.15 and 0.20, so content.time is 0.4 + 0.20 = 0.6. Only
+                // the last CarouselItem's delay sets the time, and children of other types are
+                // skipped.
+                val s = allChildren.size
+                // Stagger the items row by row; rows outside the culling area don't advance the stagger
+                while (i < s) {
+                    (allChildren[i] as? CarouselItem)?.let { child ->
+                        if (minY != child.y) {
+                            minY = child.y
+                            // A row counts as hidden when neither its bottom nor its top edge at x
+                            // = 10 lies in the culling area. With no culling area, every row
+                            // counts as visible.
+                            if (cullingArea != null && !cullingArea.contains(10f, minY) &&
+                                !cullingArea.contains(10f, child.height + minY)
+                            ) {
+                                totaldelay = delay
+                            } else {
+                                totaldelay = delay
+                                delay += 0.05f
+                            }
+                        } else {
+                            totaldelay += 0.05f
+                        }
+                    }
+                    i++
+                }
+                content.time = 0.4f + totaldelay
+                // The task runs only after the 0.5 s fade completes.
+                g.addAction(
+                    Actions.sequence(
+                        Actions.fadeOut(0.5f),
+                        Actions.run(TaskRunnable(23, this@ClickAndKeyListener, item))
+                    )
+                )
+            }
+
+            SOUND_BUTTON_CLICK -> {
+                ((extra as MenuScreen).context as GameScreen).soundPlayer.playClick()
+                val s1 = target as Toggle
+                val s = s1 as ShaderToggleButton
+                s.setChecked(!s.checked)
+            }
+
+            LOBBY_JOIN_BUTTON -> {
+                val gameScreen = extra as LobbyHostPanel
+                gameScreen.context.soundPlayer.playClick()
+                gameScreen.selector.onGroupAttached(target as PlayerIcon)
+            }
+
+            JOIN_BUTTON_CLICK -> {
+                val s = extra as SearchDialog
+                s.context.soundPlayer.playClick()
+                s.hideWithFade()
+                val menuController = s.context.menuController
+                val host = NetworkManager.createHost(target as EndPoint)
+                val connection = menuController.connection
+                // An existing guest connection to the same host, compared with equals, is kept and
+                // nothing else happens.
+                if (connection !is GuestLobbyHandler || connection.host != host) {
+                    menuController.connection.close()
+                    val context = menuController.context
+                    // The old connection is closed before it is replaced.
+                    menuController.connection = GuestLobbyHandler(context, host, menuController.listener)
+                    val profiles = (context.playerData.registry as PlayerRegistry).profiles
+                    val list = ArrayList<PlayerProfile>()
+                    for (profile in profiles) {
+                        // Only profiles that are not hidden and are valid can join.
+                        if (!profile.hidden && profile.isValid()) {
+                            list.add(profile)
+                        }
+                    }
+                    val size = list.size
+                    // With no profile, the error is logged and the controller returns offline.
+                    // With one, it joins directly. With several, the user picks in the avatar
+                    // dialog.
+                    if (size != 0) {
+                        val game = menuController.game
+                        if (size != 1) {
+                            val dialog = AvatarSelectDialog(context)
+                            dialog.name = "LobbyModal"
+                            dialog.showOnStage((game.screen as AbstractScreen<*>).stage)
+                        } else {
+                            menuController.updatePlayers(list.toTypedArray())
+                            val modal: ModalBackground = LobbyModal(context)
+                            modal.showOnStage((game.screen as AbstractScreen<*>).stage)
+                        }
+                    } else {
+                        Helpers.logger.error(menuController.tag, "Needs to create a player first")
+                        menuController.resetToOffline()
+                    }
+                }
+            }
+
+            MODE_SELECT_AI_BUTTON -> {
+                val p = extra as ModeSelectPanel
+                p.gameContext.soundPlayer.playClick()
+                (target as NoArgCallback).run()
+            }
+
+            AVATAR_SELECT_CONNECT_BUTTON -> {
+                val e = extra as AvatarSelectDialog
+                e.context.soundPlayer.playClick()
+
+                val selectedProfiles = Array<PlayerProfile>(PlayerProfile::class.java)
+                val g = target as FlowGroup
+                for (i in 0 until g.children.size) {
+                    val actor = g.children[i]
+                    val card = actor as PlayerIcon
+                    // Only cards carrying the "check" child set by the toggle handler count. Every
+                    // child of the group must be a PlayerIcon.
+                    if (card.findActor<Actor>("check") != null)
+                        selectedProfiles.add(card.player)
+                }
+
+                // With nothing selected, the dialog stays open and no players are sent.
+                if (selectedProfiles.size > 0) {
+                    val g2 = e.context
+                    val menuController = g2.menuController
+                    menuController.updatePlayers(selectedProfiles.toArray())
+
+                    // The lobby modal is shown before this dialog fades out.
+                    LobbyModal(g2).showOnStage(e.stage)
+                    e.hideWithFade()
+                }
+            }
+
+            AVATAR_SELECT_CREATE_BUTTON -> {
+                val it = extra as GameScreen
+                it.soundPlayer.playClick()
+                PlayerFormBuilder.buildPlayerForm(
+                    it,
+                    (target as AvatarGrid).stage,
+                    null,
+                    false,
+                    PlayerFormCallback(this, 10)
+                )
+            }
+
+            PLAYER_FORM_COLOR_CHANGED -> {
+                val selCol = target as ColorPalette
+                // The image's userObject holds its palette index as an Int.
+                selCol.selectIndex(((extra as Image).userObject as Int))
+            }
+
+            CHANGE_MARKER_DISMISS_BUTTON_CLICK -> {
+                val nd = target as NewNameDialog
+                nd.dialog.soundPlayer.playClick()
+                (extra as PieceSetChooser).hide()
+            }
+
+            END_GAME_ICON_LISTENER -> {
+                val sw = extra as EndOfGameWidget
+                sw.screenContext.soundPlayer.playClick()
+                event!!.a(); event.f = true
+                sw.screenContext.background.launch(target as GameIcon)
+            }
+
+            GAME_ICON_CONTEXT_MENU_CLICK -> {
+                val c = target as CircleMenuWidget
+                // Clicks are ignored while the menu is busy.
+                if (!c.busy) {
+                    (extra as GameScreen).soundPlayer.playClick()
+                    c.onOptionSelected("cancel")
+                    c.hideWithFade()
+                }
+            }
+
+            SMALL_DIALOG_CANCEL_BUTTON_CLICK -> {
+                val config = target as PlayerSelectListener
+                config.screen.context.soundPlayer.playClick()
+                val screen = config.screen
+                val drawable = t_2(
+                    DrawableWrapper(
+                        GameAssets.appIcon.iconAsset(screen.context.uiStage) as TextureAsset
+                    )
+                )
+                val image = config.image
+                // The image falls back to the app icon and is bound again before the dialog
+                // closes.
+                image.setDrawable(drawable)
+                screen.bindIcon(config.table, null, image)
+                (extra as PieceSetChooser).hide()
+            }
+
+            TOP_BAR_MENU_CLICK -> {
+                val e = target as BottomBar
+                e.context.soundPlayer.playClick()
+                event!!.a(); event.f = true
+                e.context.background.launch(extra as GameIcon)
+            }
+
+            else -> {
+                val pickerRow = extra as IconPickerRow
+                pickerRow.selector.onGroupAttached(target as PlayerIcon)
+            }
+        }
+    }
+
+    override fun keyDown(event: InputEvent?, keycode: Int): Boolean {
+        when (kind) {
+            // Only this kind handles keys. Returning true consumes BACK, ESCAPE and ENTER; every
+            // other key goes to the default ClickListener handling.
+            GAME_ICON_CONTEXT_MENU_CLICK -> when (keycode) {
+                Keys.BACK, Keys.ESCAPE -> {
+                    Helpers.logger.log("", "Discard")
+                    (extra as GameScreen).soundPlayer.playClick()
+                    val menu = target as CircleMenuWidget
+                    menu.onOptionSelected("escape")
+                    menu.hideWithFade()
+                    return true
+                }
+
+                Keys.ENTER -> {
+                    (extra as GameScreen).soundPlayer.playClick()
+                    val menu = target as CircleMenuWidget
+                    menu.onOptionSelected("enter")
+                    menu.hideWithFade()
+                    return true
+                }
+
+                else -> {}
+            }
+        }
+        return super.keyDown(event, keycode)
+    }
+
+
+    companion object {
+        const val BASE_CLICK: Int = 0
+
+
+        const val NEW_GAME_BUTTON_CLICK: Int = 1
+
+        const val BACKGROUND_CLICK: Int = 2
+
+        const val DISMISS_DIALOG_BUTTON_CLICK: Int = 3
+        const val IMAGE_SELECT_PANE_CHANGED: Int = 4
+
+        const val MENU_SELECT_PANE_CHANGED: Int = 5
+        const val MENU_ITEM_CLICK: Int = 6
+
+        const val SOUND_BUTTON_CLICK: Int = 7
+        const val LOBBY_JOIN_BUTTON: Int = 8
+        const val JOIN_BUTTON_CLICK: Int = 9
+
+        const val MODE_SELECT_AI_BUTTON: Int = 10
+        const val AVATAR_SELECT_CONNECT_BUTTON: Int = 11
+        const val AVATAR_SELECT_CREATE_BUTTON: Int = 12
+        const val PLAYER_FORM_COLOR_CHANGED: Int = 13
+        const val CHANGE_MARKER_DISMISS_BUTTON_CLICK: Int = 14
+        const val END_GAME_ICON_LISTENER: Int = 15
+        const val GAME_ICON_CONTEXT_MENU_CLICK: Int = 16
+        const val SMALL_DIALOG_CANCEL_BUTTON_CLICK: Int = 17
+        const val TOP_BAR_MENU_CLICK: Int = 18
+    }
+}

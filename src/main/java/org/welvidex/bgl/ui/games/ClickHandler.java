@@ -1,0 +1,27 @@
+package org.welvidex.bgl.ui.games;
+
+import app.games.YahtzeeState;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public final class ClickHandler extends ClickListener {
+
+    public final ScatterBoardWidget owner;
+
+    public ClickHandler(ScatterBoardWidget screen) {
+        this.owner = screen;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        final ScatterBoardWidget screen = owner;
+        // The click is ignored unless the screen accepts the current selectedIndex.
+        if (!screen.canAccept(((YahtzeeState) screen.game).selectedIndex)) {
+            return;
+        }
+        // The selection is cleared only when event.e is not set.
+        if (!event.e) {
+            screen.setSelection(null);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import gamelogic.ShutTheBoxGame;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+
+public final class CloseOnPickListener extends ClickListener {
+    public final ShutTheBoxScreen owner;
+
+    public CloseOnPickListener(ShutTheBoxScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        ShutTheBoxScreen screen = this.owner;
+        screen.clickFeedback.play();
+        // Goes on unless event.c is the score popup and event.b is not a ModalBackground.
+        if (event.c != screen.scorePopup || event.b instanceof ModalBackground) {
+            // Zooms to finalIndex and hides the popup only while that index can still be picked.
+            if (((ShutTheBoxGame) screen.game).canPick(((ShutTheBoxGame) screen.game).finalIndex)) {
+                screen.setZoomMode(((ShutTheBoxGame) screen.game).finalIndex, true, false);
+                screen.scorePopup.hide();
+            }
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package org.welvidex.bgl.ui.games;
+
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.Scaling;
+import app.games.AnchorLayout;
+import app.games.VariantBoard;
+import app.game.Cell2;
+import app.game.ChainNode;
+import app.game.PawnListener;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
+import org.welvidex.bgl.ui.widgets.LayeredSprite;
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.PinchZoomListener;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
+import org.welvidex.bgl.ui.widgets.Vector2Path;
+import org.welvidex.bgl.ui.widgets.ViewPaneAccess;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.WidgetDragSource;
+
+public final class ColorBoardWidget extends ShadowBoardWidget implements PawnListener {
+
+    public final Color[] unpressedColors;
+    public final PolygonActor boardWidget;
+    public final Array alternateTiles;
+    public final AssetRequest model;
+    public final AtlasRegion normalTile;
+    public final AtlasRegion colorBlindTile;
+    public int selectedIndex;
+    public boolean colorBlindMode;
+
+    public ColorBoardWidget(VariantBoard board, SoundManager sound, WidgetConfig widgetConfig,
+                            AtlasRegion tile, AtlasRegion alternateTile, Array tiles,
+                            LabelStyle labelStyle, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
+                            AssetRequest assetRequest, AssetRequest assetRequest1) {
+        super(board, new ColorBoardLayout((Object) null), sound, assetRequest1);
+        // There are six colours, indexed by colorIndex. Every slot's flags must therefore give an
+        // index from 0 to 5.
+        unpressedColors = new Color[]{
+                new Color(0f, 0.065f, 1f, 1f), new Color(1f, 0f, 0.534f, 1f), new Color(1f, 0f, 0.009f, 1f),
+                new Color(0f, 1f, 0.002f, 1f), new Color(1f, 0.946f, 0.002f, 1f), new Color(0.3f, 0.1f, 0f, 1f)
+        };
+        this.model = assetRequest;
+
+        layoutMode = 2;
+
+        ((VariantBoard) game).slots.addListener(this);
+
+        normalTile = tile;
+        colorBlindTile = alternateTile;
+        alternateTiles = tiles;
+
+        // zoom listener (use pinch)
+        new PinchZoomListener().attach(content, zoom);
+
+        // create the root group, containing the board widget + the pawns.
+        Group rootX = new Group();
+        rootX.setTransform(false);
+        {
+            Actor b = new BoardWidget2(widgetConfig);
+            PaddedQuadActor ra = new PaddedQuadActor(0f);
+            ra.fillParent = false;
+            ra.setSize(288, 288);
+            // The quad sits at 48 + 32 + 32 = 112 on both axes and is sized 288 by 288.
+            ra.setPosition(48 + 32 + 32, 48 + 32 + 32);
+            rootX.addActor(ra);
+
+            rootX.setSize(b.getWidth(), b.getHeight());
+            rootX.addActor(b);
+            rootX.setPosition(-48, -48);
+            content.addActor(rootX);
+            boardGroup = rootX;
+
+            // create the pawn sprites
+            Group tileContainer = new Group();
+            colorBlindMode = ((VariantBoard) game).context.preferences.getBoolean("color.blind", false);
+
+            for (int i = 0; i < ((VariantBoard) game).slots.items.size; i++) {
+                ChainNode c = ((VariantBoard) game).slots.getItem(i);
+                // The lowest set bit above bit 0 picks the colour. For example, flags 0b1000
+                // shifts to 0b100 and gives index 2.
+                int colorIndex = Integer.numberOfTrailingZeros(c.flags >>> 1);
+                LayeredSprite chipImage;
+                if (!colorBlindMode) {
+                    chipImage = new LayeredSprite(c, normalTile, colorBlindTile, null);
+                    chipImage.setTint(unpressedColors[colorIndex]);
+                } else {
+                    // Colour-blind tiles are read starting at index 2 of alternateTiles, one per
+                    // colour index.
+                    chipImage = new LayeredSprite(c, (AtlasRegion) alternateTiles.get(2 + colorIndex), null, null);
+                }
+                chipImage.handler = pawnHandler;
+                // Chips are drawn at 160 / 400 = 0.4 of their region size.
+                chipImage.setScale(160 / 400f);
+                c.actor = chipImage;
+
+                chipImage.dragSource = new WidgetDragSource(this, c); // listener to enable dragging
+
+                chipImage.addListener(new ActionIcon(this, c));
+
+                dragAndDrop.addSource(chipImage.dragSource);
+
+                tileContainer.addActor(chipImage);
+            }
+            // The tile container is added after the board, so chips draw above it.
+            rootX.addActor(tileContainer);
+            rootX.addListener(new CardClickListener(this));
+        }
+
+        // create the center widget
+        {
+            CardPairLayout chain = new CardPairLayout();
+            chain.setTransform(false);
+            for (int i = 0; i < 2; i++) {
+                // There are two rows, normal tiles then colour-blind tiles. Each row has one image
+                // per set bit in groupMasks[0], so a mask with 5 bits gives 10 images.
+                for (int j = 0; j < Integer.bitCount(((VariantBoard) game).groupMasks[0]); j++) {
+                    Actor bg = new Image(
+                            new SpriteDrawable(
+                                    new Sprite(i == 0
+                                            ? normalTile
+                                            : colorBlindTile)),
+                            Scaling.fit);
+                    bg.setScale(1.5f);
+                    chain.addActor(bg);
+                }
+            }
+
+            this.boardWidget = new PolygonActor(this, this, chain,
+                    new ShaderLabel(starProgram, "", labelStyle),
+                    starDrawable, ls15);
+            boardWidget.anchorLayout = new AnchorLayout(zoom);
+            addActor(boardWidget);
+        }
+
+        // click handling
+        addListener(new PopupClickListener(this));
+
+        initLayout();
+    }
+
+    @Override
+    public final void setZoomMode(int zoomMode, boolean animate, boolean force) {
+        // This is stored before super runs, so pawn events fired during the zoom change can see
+        // the chosen index. act clears it again every frame.
+        selectedIndex = zoomMode;
+        super.setZoomMode(zoomMode, animate, force);
+
+        sounds.play(this.model);
+    }
+
+    @Override
+    public final void computeBounds(Rectangle out) {
+        out.set(0, 0, 52 * 8, 52 * 8);
+    }
+
+    @Override
+    public final void act(float delta) {
+        super.act(delta);
+
+        // The index is reset each frame. A path move therefore only happens for events raised
+        // between setZoomMode and the next act.
+        selectedIndex = -1;
+
+        // The preference is polled every frame, but pawn regions are rebuilt only when the value
+        // changes.
+        if (colorBlindMode != ((VariantBoard) game).context.preferences.getBoolean("color.blind", false)) {
+            colorBlindMode = ((VariantBoard) game).context.preferences.getBoolean("color.blind", false);
+            // update pawn regions
+            for (int i = 0; i < ((VariantBoard) game).slots.items.size; i++) {
+                Cell2 c = ((VariantBoard) game).slots.getItem(i);
+                LayeredSprite pawn = (LayeredSprite) c.actor;
+                int colorIndex = Integer.numberOfTrailingZeros(c.flags >>> 1);
+                if (!colorBlindMode) {
+                    pawn.primary = normalTile;
+                    pawn.secondary = colorBlindTile;
+                    pawn.displayedRegion = normalTile;
+                    if (normalTile != null) {
+                        // The size is reset to the new region's original size and the origin
+                        // re-centred, so the 0.4 scale still pivots on the middle.
+                        pawn.setSize(normalTile.originalWidth, normalTile.originalHeight);
+                        pawn.setOrigin(Align.center);
+                    }
+                    pawn.highlight = null;
+                    pawn.setTint(unpressedColors[colorIndex]);
+                } else {
+                    AtlasRegion tile = (AtlasRegion) alternateTiles.get(2 + colorIndex);
+                    pawn.primary = tile;
+                    pawn.secondary = null;
+                    pawn.displayedRegion = tile;
+                    if (tile != null) {
+                        pawn.setSize(tile.originalWidth, tile.originalHeight);
+                        pawn.setOrigin(Align.center);
+                    }
+                    pawn.highlight = null;
+                    // A white tint leaves the colour-blind tiles in their own colours.
+                    pawn.setTint(Color.WHITE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+        ((VariantBoard) game).slots.removeListener(this);
+        boardWidget.dispose();
+    }
+
+    @Override
+    public final void onPawnEvent(ChainNode c, int dest, int _type, Object data) {
+        // compute movement positions
+        int x0 = ((VariantBoard) game).slots.slotOf(c.position);
+        int x2 = ((VariantBoard) game).slots.slotOf(dest);
+        PawnActor pawn = (PawnActor) c.actor;
+        // Any movement still running is cancelled before the new one is queued.
+        pawn.clearActions();
+        if (selectedIndex != -1 && ((VariantBoard) game).table.hasPath(selectedIndex)) {
+            // path move
+            IntArray path = ((VariantBoard) game).table.pathTo(selectedIndex);
+            // The path is used only when its last cell lies in the same slot as c.position.
+            // Otherwise the code falls back to a regular move.
+            if (((VariantBoard) game).cells.slotOf(path.get(path.size - 1)) == x0) {
+                pawn.toFront();
+                // assemble the path
+                Vector2Path path1 = new Vector2Path(path.size + 1);
+                // source position
+                path1.addPoint(new Vector2(pawn.getX(), pawn.getY()));
+                // path positions
+                for (int i = 0; i < path.size; i++) {
+                    boardLayout.fetchPoint(((VariantBoard) game).cells.slotOf(path.get(i)), 0, tmpVector);
+                    path1.addPoint(new Vector2(tmpVector));
+                }
+                pawn.moveAlongPath(0, path1, 0.6f);
+                return;
+            }
+        }
+        // regular move
+        tmpVector.set(pawn.getX(), pawn.getY());
+        // The point within the slot is the element bits of the position, masked by elementMask.
+        boardLayout.fetchPoint(x0, c.position & ((VariantBoard) game).slots.elementMask, tmpVector);
+        // The last argument is true when the pawn changes slot or when data is
+        // ViewPaneAccess.lock.
+        pawn.moveXY(0, tmpVector.x, tmpVector.y, x0 != x2 || data == ViewPaneAccess.lock);
+    }
+}

@@ -1,0 +1,30 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import app.games.DominoGame;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+
+public final class ConfirmClickListener2 extends ClickListener {
+
+    public final DominoScreen owner;
+
+    public ConfirmClickListener2(DominoScreen screen) {
+        owner = screen;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        DominoScreen screen;
+        (screen = owner).clickFeedback.playClick();
+        // Reads the event's c and b fields as they stand.
+        if (event.c != screen.scorePanel || event.b instanceof ModalBackground) {
+            // An unplayable pass move makes the click do nothing beyond the sound. Otherwise the
+            // zoom pane is reset before the pass move is applied.
+            if (!((DominoGame) screen.game).canPlay(((DominoGame) screen.game).passMove)) return;
+            screen.zoomPane.reset();
+            screen.setZoomMode(((DominoGame) screen.game).passMove, true, false);
+            screen.scorePanel.hide();
+        }
+    }
+}

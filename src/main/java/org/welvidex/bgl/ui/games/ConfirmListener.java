@@ -1,0 +1,33 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import logic.BackgammonGame;
+import org.welvidex.bgl.ui.widgets.ActionButton;
+
+/**
+ * Confirms firstSlot from the resign dialog, then hides the dialog.
+ */
+public final class ConfirmListener extends ClickListener {
+	public final BackgammonGameScreen owner;
+	public ConfirmListener(BackgammonGameScreen owner) {
+		this.owner=owner;
+	}
+	
+	@Override
+	public final void clicked(InputEvent event, float x, float y) {
+		BackgammonGameScreen game = owner;
+		game.platform.feedback();
+		// When event.c is the dialog, only clicks whose event.b is an ActionButton go on.
+		if (event.c == game.resignDialog //
+			&& !(event.b instanceof ActionButton))
+			return;
+		BackgammonGame world = (BackgammonGame) game.world;
+		// A disallowed move returns here and leaves the dialog open.
+		if (!world.isMoveAllowed(world.firstSlot))
+			return;
+		game.setZoomMode(((BackgammonGame) game.world).firstSlot, true, false);
+		game.resignDialog.hide();
+	}
+}

@@ -1,0 +1,34 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import logic.DominoGame;
+import org.welvidex.bgl.ui.widgets.ActionButton;
+
+/**
+ * Confirms lastSlot from the score board, then hides the board.
+ */
+public final class ConfirmMoveListener extends ClickListener {
+	public final DominoGameScreen owner;
+	public ConfirmMoveListener(DominoGameScreen owner) {
+		this.owner=owner;
+	}
+	
+	@Override
+	public final void clicked(InputEvent event, float x, float y) {
+		DominoGameScreen game = owner;
+		game.platform.feedback();
+		// Clicks where event.c is the score board count only if event.b is an ActionButton.
+		if (event.c == game.scoreBoard //
+			&& !(event.b instanceof ActionButton))
+			return;
+		DominoGame world = (DominoGame) game.world;
+		if (!world.isMoveAllowed(world.lastSlot))
+			return;
+		// The panner is reset before zooming, so the zoom does not start from an old pan offset.
+		game.zoomPanner.reset();
+		game.setZoomMode(((DominoGame) game.world).lastSlot, true, false);
+		game.scoreBoard.hide();
+	}
+}

@@ -1,0 +1,33 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import org.welvidex.bgl.ui.widgets.IconLabel;
+import org.welvidex.bgl.ui.widgets.LabelHost;
+import org.welvidex.bgl.ui.widgets.LabelPlacement;
+
+public final class CountLabelGroup extends IconLabel {
+
+
+    public CountLabelGroup(final LabelHost host, final Stack stack, final LabelPlacement placement, final m_2 drawable,
+            final Label.LabelStyle labelStyle) {
+        super(host, stack, placement, drawable, labelStyle);
+    }
+
+    /**
+     * The first child of the stack takes the stack's colour at full opacity, so it stays opaque
+     * whatever the stack's alpha. The icon must be a Stack with at least one child, because
+     * first() throws on an empty array.
+     */
+    @Override
+    public final void showItem() {
+        super.showItem();
+        final Stack stack = (Stack) this.icon;
+        final Actor found = stack.getChildren().first();
+        final Color color = stack.getColor();
+        found.setColor(color.r, color.g, color.b, 1.0F);
+    }
+}

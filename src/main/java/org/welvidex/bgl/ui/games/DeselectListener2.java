@@ -1,0 +1,28 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import logic.BattleshipGame;
+
+/**
+ * Clears shadows unless the screen is inactive or event.e is already set, for example by
+ * BitFlagToggleListener.
+ */
+public final class DeselectListener2 extends ClickListener {
+	public final BattleshipBoardWidget owner;
+	public DeselectListener2(BattleshipBoardWidget owner) {
+		this.owner=owner;
+	}
+	
+	@Override
+	public final void clicked(InputEvent event, float x, float y) {
+		BattleshipBoardWidget board = owner;
+		BattleshipGame game = (BattleshipGame) board.world;
+		if (!board.hasFlag (game.activeMask))
+			return;
+		if (event.e)
+			return;
+		board.updateShadowsFor (null);
+	}
+}

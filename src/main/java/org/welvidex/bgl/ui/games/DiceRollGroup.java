@@ -1,0 +1,76 @@
+package org.welvidex.bgl.ui.games;
+
+public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicator {
+	public final CrapetteSettings owner2;
+
+	public DiceRollGroup(
+		CrapetteSettings owner2,
+		org.welvidex.bgl.ui.widgets.PlayerHud owner,
+		TileIconGroup model,
+		org.welvidex.bgl.ui.widgets.IndicatorModel shader,
+		com.badlogic.gdx.scenes.scene2d.utils.m_2 background,
+		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
+		super(owner, model, shader, background, style);
+		this.owner2 = owner2;
+	}
+
+	/**
+	 * A zero or negative bitmask leaves the base display as it is.
+	 */
+	@Override
+	public void showItem() {
+		super.showItem();
+		if (bitmask <= 0)
+			return;
+		int mask = bitmask;
+		// Only the lowest set bit picks the group mask: bitmask 0b0110 uses groupMasks[1].
+		int bit = Integer.numberOfTrailingZeros(mask);
+		int open = ((app.games.VariantBoard) owner2.world).groupMasks[bit];
+		int mask2 = open;
+		// One child per set bit of open, in ascending bit order; icon2 needs at least 2 * c
+		// children, with companions at i + c.
+		int c = Integer.bitCount(open);
+		// Children start 0.1 s apart, so i = 2 waits 0.2 s.
+		for (int i = 0; i < c; i++) {
+			int value = Integer.numberOfTrailingZeros(mask2);
+			com.badlogic.gdx.scenes.scene2d.Group group = (com.badlogic.gdx.scenes.scene2d.Group) icon2;
+			((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i)).setScale(0f);
+			((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i)).clearActions();
+			// Sprite mode reads sprites at value + 1 and hides the companion; tile mode reads
+			// tileColors[value - 1], so open needs bit 0 clear there.
+			if (owner2.useSprites) {
+				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
+					.get(i))
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.t_2(owner2.sprites.get(value
+						 + 1)));
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(false);
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
+					.get(i))
+					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i
+						 * 0.1f, com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.8f, 0.8f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
+			} else {
+				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
+					.get(i))
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.s_2(new p2.d0_2(owner2.tileTexture)));
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
+					.get(i))
+					.setColor(owner2.tileColors[(value - 1)]);
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
+					.get(i))
+					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i
+						 * 0.1f, com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.3f, 1.3f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(true);
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setScale(0f);
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
+					.get(i + c))
+					.clearActions();
+				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
+					.get(i + c))
+					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i
+						 * 0.1f, com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.3f, 1.3f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
+			}
+			// Clearing the handled bit lets the next pass find the next lowest value.
+			mask2 &= ~(1 << value);
+		}
+	}
+}

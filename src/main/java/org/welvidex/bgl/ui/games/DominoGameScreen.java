@@ -1,0 +1,540 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.Scaling;
+
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import app.game.CellUtil;
+import app.game.ChainNode;
+import app.game.IntChangeListener;
+import app.game.ObservedIntArray;
+import app.game.PawnListener;
+import app.game.SlotEntry;
+import app.game.TileGame;
+import app.game2.DominoSkin;
+import app.games.PuzzleGame;
+import assets.BundleLocator;
+import future.TaggedValue;
+import layout.Placement;
+import tracking.SmoothTracker;
+import org.welvidex.bgl.ui.widgets.BoardWidget;
+import org.welvidex.bgl.ui.widgets.CardDeck;
+import org.welvidex.bgl.ui.widgets.CardFaceActor;
+import org.welvidex.bgl.ui.widgets.CardStatusTable;
+import org.welvidex.bgl.ui.widgets.CountBadge;
+import org.welvidex.bgl.ui.widgets.MoveShadowService;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.PawnPosition;
+import org.welvidex.bgl.ui.widgets.PinchZoomListener;
+import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
+import org.welvidex.bgl.ui.widgets.ScoreTable;
+import org.welvidex.bgl.ui.widgets.ShadowService;
+import org.welvidex.bgl.ui.widgets.SideDeckLayout;
+import org.welvidex.bgl.ui.widgets.TransformChain;
+import org.welvidex.bgl.ui.widgets.ViewFitter;
+import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
+
+/**
+ * Board screen with one column per seat plus one extra column at index seats.size that has no
+ * seat. It listens to observed game properties and pawn changes and marks itself dirty so the next
+ * act() repositions everything.
+ */
+public final class DominoGameScreen extends BoardWidget implements IntChangeListener, PawnListener {
+    public static final int DEFAULT_FLAGS;
+    public int skinVersion;
+    public final ChainNode probeNode = new ChainNode(CellUtil.encode(0, 1), 1);
+    // bit 1: game state changed, bit 2: layout changed (place without animation)
+    public int dirtyFlags = 3;
+    public final IntArray candidateMoves = new IntArray();
+    public final AssetRequest clickSound;
+    public final DominoSkin skin;
+    public final TaggedValue buttonFactory;
+    public final PooledBatchGroup batchGroup;
+    public final Group[] columnGroups;
+    public final Image[] markers;
+    public final Image[] highlights;
+    public final CardFaceActor[] slotPawns;
+    public final PinchZoomListener zoomPanner;
+    public final CardDeck[] playerSlots;
+    public final SideDeckLayout handLayout;
+    public final CardStatusTable scorePanel;
+    public final CountBadge drawPile;
+    public final ScoreTable scoreBoard;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    public DominoGameScreen(PuzzleGame game, DominoSkin skin, com.badlogic.gdx.scenes.scene2d.utils.s_2 backgroundTile,
+            com.badlogic.gdx.scenes.scene2d.utils.s_2 emptyTile, p2.c0_2 dottedLine, Drawable fadeEdgeRight,
+            Drawable fadeEdgeLeft, Drawable fadeBlankRight, Drawable rowBackground, Label.LabelStyle textStyle,
+            Drawable fadeBlankLeft, Drawable marchingCursor, Drawable buttonUp, Drawable fadeBlankBottom,
+            Drawable drawButtonDown, Label.LabelStyle colorStyle, TaggedValue buttonFactory, Table scoreTable,
+            SoundManager soundManager, AssetRequest clickSound, AssetRequest moveSound) {
+        super(game, soundManager, moveSound);
+        this.clickSound = clickSound;
+        this.skin = skin;
+        this.buttonFactory = buttonFactory;
+        // True when exactly one distinct entry is active; this only selects the draw pile's
+        // drawable.
+        boolean singleColor = ((PuzzleGame) this.game).setup.countDistinctActive() == 1;
+        boardGroup = new WidgetGroup();
+        setupBoard();
+        // Columns are spaced 69 * 2 * 1.1 = 151.8 units apart, so column 2 starts at x = 303.6.
+        // Tracks, backgrounds and highlights all use this spacing.
+        for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size + 1; i++) {
+            Actor track = new DottedTrack(this, dottedLine);
+            track.setX(i * 69.0F * 2.0F * 1.1F);
+            boardGroup.addActor(track);
+        }
+        batchGroup = this.skin.createBatchGroup(156);
+        batchGroup.dispose();
+        boardGroup.addActor(batchGroup);
+        columnGroups = new Group[((PuzzleGame) this.game).setup.seats.size + 1];
+        Group overlay = new Group();
+        overlay.setTransform(false);
+        boardGroup.addActor(overlay);
+        int size = ((PuzzleGame) this.game).setup.seats.size;
+        markers = new Image[size];
+        // Highlights and slot pawns cover the extra column too, so they have size + 1 entries.
+        // Markers exist only for real seats.
+        highlights = new Image[size + 1];
+        slotPawns = new CardFaceActor[size + 1];
+
+        for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size + 1; i++) {
+            Actor background = new Image(backgroundTile);
+            Image empty = new Image(emptyTile);
+            float x = i * 69.0F * 2.0F * 1.1F;
+            // The extra column has no seat, so it gets a fixed colour and no icon or marker.
+            if (i == ((PuzzleGame) this.game).setup.seats.size) {
+                background.setColor(Color.e);
+            } else {
+                background.setColor(((PuzzleGame) this.game).setup.getColor(i));
+                Image seatIcon = new Image(((PuzzleGame) this.game).setup.getSeat(i).getIcon(), Scaling.fit);
+                markers[i] = new Image(fadeEdgeLeft, Scaling.fit);
+                seatIcon.setSize(seatIcon.getPrefWidth() * 0.5F, seatIcon.getPrefHeight() * 0.5F);
+                markers[i].setSize(markers[i].getPrefWidth() * 0.5F, markers[i].getPrefHeight() * 0.5F);
+                // Alignment values are libgdx Align bits: 12 is bottom-left and 20 is
+                // bottom-right. The icon sits 6.9 (a tenth of 69) left of the column start.
+                seatIcon.setPosition(x - 6.9F, 0.0F, 12);
+                markers[i].setPosition(x + 69.0F, 0.0F, 20);
+                overlay.addActor(seatIcon);
+                overlay.addActor(markers[i]);
+            }
+
+            highlights[i] = new Image(fadeEdgeRight, Scaling.fit);
+            highlights[i].setSize(48.3F, 48.3F);
+            // 34.5 is half of 69, so the highlight is centred horizontally on the column.
+            highlights[i].setPosition(x + 34.5F, 135.5F, 1);
+            highlights[i].setTouchable(Touchable.disabled);
+            overlay.addActor(highlights[i]);
+            columnGroups[i] = new Group();
+            columnGroups[i].setTransform(false);
+            columnGroups[i].addActor(background);
+            columnGroups[i].addActor(empty);
+            columnGroups[i].setSize(background.getWidth(), background.getHeight());
+            boardGroup.addActor(columnGroups[i]);
+        }
+
+        viewFitter.setPadding(0.0F);
+        PawnFilter2 filter = new PawnFilter2(this);
+        shadows.depth = 4;
+        shadows.setFilter(filter);
+        dragDrop.validator = new NextValueFilter(this);
+        dragDrop.shadows = shadows;
+        dragDrop.filter = filter;
+        dragDrop.setThresholds(1000.0F, 150.0F);
+        selection.motion = new SmoothTracker();
+        selection.listener = new MoveAnimationListener(this);
+
+        zoomPanner = new PinchZoomListener();
+        zoomPanner.attach(boardGroup, viewFitter);
+        // This is only a starting range; act() recomputes it every frame from the fitter's scales.
+        zoomPanner.setZoomRange(0.5F, 3.0F);
+        game.observedProperties.addListener(this);
+        TransformChain chain = (TransformChain) boardView;
+        chain.register(new SelectActionListener(this));
+
+        playerSlots = new CardDeck[((PuzzleGame) this.game).setup.seats.size];
+        Placement humanPlacement = new Placement(17);
+        Placement otherPlacement = new Placement(16);
+
+        for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size; i++) {
+            playerSlots[i] = new ContainsCardLabelWidget(this, (TileGame) this.game, i, i + 1, this.skin, textStyle,
+                    ((PuzzleGame) this.game).setup.getSeat(i).isHuman() ? humanPlacement : otherPlacement);
+            // Only human seats get a non-zero highlight.
+            playerSlots[i].highlight = ((PuzzleGame) this.game).setup.getSeat(i).isHuman() ? 0.9F : 0.0F;
+            playerSlots[i].tileScale = 0.7F;
+            addDisposable(playerSlots[i]);
+            chain.register(playerSlots[i]);
+            dragDrop.addTarget(playerSlots[i]);
+        }
+
+        viewFitter.margin = 1.05F;
+        viewFitter.dirty = true;
+
+        // Insets 0 and 1 are fixed here. Insets 2 and 3 are set in layout() from the draw pile and
+        // score panel sizes.
+        handLayout = new SideDeckLayout(((PuzzleGame) this.game).setup, playerSlots);
+        handLayout.setInset(64.0F, 128.0F, 0);
+        handLayout.setInset(64.0F, 64.0F, 1);
+        handLayout.padding = 7.0F;
+        addActor(handLayout);
+
+        Actor drawIcon = new Image(fadeBlankBottom, Scaling.fit);
+        drawIcon.setSize(24.0F, 32.0F);
+        Actor randomTile = new CardFaceActor(skin,
+                new ChainNode(CellUtil.encode(MathUtils.random(5), MathUtils.random(5)), 1));
+        randomTile.setRotation(-30.0F);
+        randomTile.setSize(32.0F, 32.0F);
+        scorePanel = new CardStatusTable(this, textStyle, buttonUp, fadeBlankLeft, drawButtonDown, colorStyle, drawIcon,
+                randomTile);
+        scorePanel.setTransform(true);
+        scorePanel.layoutMode = 1;
+        addActor(scorePanel);
+
+        drawPile = new CountBadge((TileGame) this.game, this.skin, textStyle, singleColor ? buttonUp : marchingCursor);
+        addDisposable(drawPile);
+        addActor(drawPile);
+        chain.register(drawPile);
+
+        ConfirmMoveListener confirmListener = new ConfirmMoveListener(this);
+        I18NBundle bundle = I18NBundle.createBundle(
+                new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        scoreBoard = new ScoreTable(((PuzzleGame) this.game).setup, fadeBlankRight, fadeBlankLeft, rowBackground,
+                textStyle, scoreTable, confirmListener, bundle,
+                "mexican.train.deal.end", "mexican.train.score.player", "domino.score.deal", "domino.score.total");
+        // handLayout must already exist, because invalidateLayout() validates it and reads its
+        // bounds.
+        invalidateLayout();
+        // onChanged ignores its index, so -1 just sets the initial marker visibility.
+        onChanged(-1);
+    }
+
+    @Override
+    public final void stop() {
+        super.stop();
+        // Forces the next act() to reposition pawns and columns.
+        dirtyFlags |= 1;
+        PuzzleGame puzzle = (PuzzleGame) this.game;
+        CardDeck[] decks = playerSlots;
+        for (int i = 0; i < puzzle.setup.seats.size; i++) {
+            String roundScore = Integer.toString(puzzle.getRoundScores().get(i));
+            scorePanel.setCellText(i, 0, roundScore);
+            scorePanel.setCellText(i, 1, Integer.toString(puzzle.slotMap.getCount(i + 1)));
+            decks[i].scoreVisible = false;
+        }
+
+        for (int column = 0; column < puzzle.setup.seats.size + 1; column++) {
+            int size = puzzle.setup.seats.size;
+            ObservedIntArray properties = puzzle.observedProperties;
+            int openMask = properties.values[0];
+            // The lowest set bit picks the active seat. An empty mask gives 32, which matches no
+            // column.
+            int activeSeat = Integer.numberOfTrailingZeros(puzzle.activeMask);
+            int playableMask = 0;
+            // Open slots count as playable only while values[3] is zero. Slot entries for column c
+            // live at slotMap index c + 10.
+            if (properties.values[3] == 0) {
+                for (int slot = 0; slot < size + 1; slot++) {
+                    SlotEntry entry = puzzle.slotMap.slots[slot + 10];
+                    if (entry != null) {
+                        int value = entry.value;
+                        if (CellUtil.isOpen(value) && puzzle.canPlay(CellUtil.combine(value, entry.side))) {
+                            playableMask |= 1 << slot;
+                        }
+                    }
+                }
+            }
+
+            // With no playable slot, candidate columns are the active seat's own column and those
+            // whose bit is set in values[0]. Otherwise only playable columns are candidates. The
+            // highlight fades in on the columns that are not candidates.
+            boolean showHighlight = !(playableMask == 0
+                    ? column == activeSeat || (1 << column & openMask) != 0
+                    : (1 << column & playableMask) != 0);
+            highlights[column].clearActions();
+            if (showHighlight) {
+                highlights[column].addAction(Actions.fadeIn(0.4F, Interpolation.fade));
+            } else {
+                highlights[column].addAction(Actions.fadeOut(0.4F, Interpolation.fade));
+            }
+        }
+
+        // Flush before pendingMoves is read, so the size reflects the current state.
+        puzzle.flush();
+        ScoreTable board = scoreBoard;
+        // The score board is shown only when the single remaining move is the end move.
+        if (puzzle.pendingMoves.size == 1) {
+            puzzle.flush();
+            if (puzzle.pendingMoves.first() == puzzle.endMove) {
+                int[] scores = puzzle.computeScores();
+                for (int i = 0; i < puzzle.setup.seats.size; i++) {
+                    decks[i].scoreVisible = true;
+                    board.setScore(i, 0, scores[i], 2);
+                    int dealScore = scores[i];
+                    // Total shown = stored total + this deal's score, e.g. 40 + 12 = 52.
+                    board.setScore(i, 1, puzzle.totalScores.get(i) + dealScore, 1);
+                }
+                board.show(this);
+            } else {
+                board.hide();
+            }
+        } else {
+            board.hide();
+        }
+
+        // Computed once and shared by all seats. Only an active human seat gets buttons, and only
+        // for moves that are legal.
+        int bestMove = puzzle.findBestMove();
+        for (int i = 0; i < puzzle.setup.seats.size; i++) {
+            boolean human = puzzle.setup.getSeat(i).isHuman();
+            boolean active = puzzle.isRunning() && (puzzle.activeMask & 1 << i) != 0;
+            decks[i].setActive(active);
+            decks[i].buttonBar.clearChildren();
+            boolean humanTurn = human & active;
+            if (humanTurn && puzzle.isLegal(bestMove)) {
+                WidgetGroup button = buttonFactory.createButton(false);
+                button.addListener(new ActionButtonListener(this, 0));
+                decks[i].addButton(button);
+            }
+            if (humanTurn && puzzle.isLegal(puzzle.passMove)) {
+                WidgetGroup button = buttonFactory.createButton(true);
+                button.addListener(new ActionButtonListener(this, 1));
+                decks[i].addButton(button);
+            }
+        }
+    }
+
+    @Override
+    public final void setZoomMode(int move, boolean zoom, boolean immediate) {
+        PuzzleGame puzzle = (PuzzleGame) this.game;
+        // An immediate end move is ignored entirely while a playable seat exists: no sound, no
+        // zoom reset.
+        if (immediate && move == puzzle.endMove && puzzle.setup.hasPlayableSeat()) {
+            return;
+        }
+        if (puzzle.moves.isPawnMove(move)) {
+            sounds.play(clickSound);
+        }
+        super.setZoomMode(move, zoom, immediate);
+        if (move == puzzle.endMove) {
+            // After the end move the view goes back to its default zoom.
+            zoomPanner.reset();
+        }
+    }
+
+    @Override
+    public final void onChanged(int index) {
+        int openMask = ((PuzzleGame) this.game).observedProperties.values[0];
+        for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size; i++) {
+            // A marker shows only while its seat's bit in values[0] is clear.
+            markers[i].setVisible((1 << i & openMask) == 0);
+        }
+    }
+
+    @Override
+    public final void act(float delta) {
+        super.act(delta);
+        // A skin change needs a full relayout; invalidateLayout() records the new version.
+        if (skin.getVersion() != skinVersion) {
+            invalidateLayout();
+        }
+        // The fitter is computed twice, in mode 1 and then mode 0, to get a zoom range relative to
+        // the current scale. With scale 0.8 and a mode-0 scale of 0.4, the range is 0.5 to 1.0.
+        // Mode 1 is restored and marked dirty afterwards.
+        ViewFitter fitter = viewFitter;
+        fitter.compute();
+        float scale = fitter.scale;
+        fitter.mode = 0;
+        fitter.dirty = true;
+        fitter.compute();
+        float minZoom = fitter.scale / scale;
+        // Caps the absolute scale at 1.2. With scale 2.0 the maximum zoom is 0.6.
+        float maxZoom = Math.min(1.2F, scale) / scale;
+        zoomPanner.setZoomRange(minZoom, maxZoom);
+        fitter.mode = 1;
+        fitter.dirty = true;
+        if (dirtyFlags > 0) {
+            // Bit 2 means the layout changed, so everything jumps into place without animation.
+            final boolean animate = (dirtyFlags & 2) == 0;
+            selection.update(animate, false);
+
+            for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size + 1; i++) {
+                PuzzleGame puzzle = (PuzzleGame) this.game;
+                ChainNode node = puzzle.slotMap.slots[9];
+                CardFaceActor pawn = slotPawns[i];
+                // Each column shows a copy of slot 9's node. The copy is rebuilt only when that
+                // node's value differs.
+                if (pawn != null && pawn.node.value != node.value) {
+                    pawn.remove();
+                    slotPawns[i] = null;
+                }
+
+                if (slotPawns[i] == null) {
+                    slotPawns[i] = new CardFaceActor(skin, new ChainNode(node));
+                }
+
+                // Using the column's chain length as the probe's count locates the end of that
+                // chain.
+                probeNode.count = puzzle.slotMap.countAt(i + 10, 0);
+                ViewPaneLimits view = boardView;
+                PawnPosition position = shadowPos;
+                view.locate(probeNode, position);
+                position.y += 138.0F;
+                position.place(slotPawns[i], animate ? 0.5F : 0.0F, false, 0.0F);
+                position.toLocal(columnGroups[i].getOriginX(), columnGroups[i].getOriginY(), boardGroup);
+                position.x += 34.5F;
+                position.x -= columnGroups[i].getWidth() * 0.5F;
+                position.y += 93.0F;
+                if (animate) {
+                    columnGroups[i].clearActions();
+                    columnGroups[i].addAction(Actions.moveTo(position.x, position.y, 0.5F, Interpolation.pow2Out));
+                } else {
+                    position.moveActor(columnGroups[i], true);
+                }
+            }
+
+            // Cleared only after every column has been placed.
+            dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+        ((PuzzleGame) this.game).observedProperties.removeListener(this);
+    }
+
+    @Override
+    public final void onPawnChanged(ChainNode node, int from, int to, Object data) {
+        // Any pawn change marks the state dirty; the actual repositioning waits for act().
+        dirtyFlags |= 1;
+    }
+
+    @Override
+    public final boolean isZoomed() {
+        return true;
+    }
+
+    @Override
+    public final void layout() {
+        super.layout();
+        CardStatusTable panel = scorePanel;
+        panel.pack();
+        CountBadge badge = drawPile;
+        badge.pack();
+        // Alignment 18 is libgdx top-right, so the badge is pinned near the top-right corner.
+        badge.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).c,
+                getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).d, 18);
+        // Both insets are applied before the check, so a change in either one triggers a single
+        // relayout and selection update.
+        float width = panel.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) panel.getBackground()).b;
+        float height = panel.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) panel.getBackground()).d;
+        SideDeckLayout hand = handLayout;
+        boolean panelChanged = hand.setInset(width, height, 3);
+        if (hand.setInset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).c,
+                badge.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).d, 2)
+                | panelChanged) {
+            hand.layout();
+            selection.update(true, true);
+        }
+    }
+
+    @Override
+    public final void invalidateLayout() {
+        // Recording the version here stops act() from invalidating again every frame.
+        skinVersion = skin.getVersion();
+        SideDeckLayout hand = handLayout;
+        // The hand layout is validated first, so the fitter gets its current bounds.
+        hand.validate();
+        Rectangle bounds = hand.bounds;
+        viewFitter.setBounds(1, bounds);
+        super.invalidateLayout();
+        // The next act() places everything without animation.
+        dirtyFlags |= 2;
+    }
+
+    @Override
+    public final ViewPaneLimits createBoardView() {
+        // The constructor casts boardView to TransformChain, so this must keep returning one.
+        return new TransformChain();
+    }
+
+    @Override
+    public final PawnActor createPawnActor(ChainNode node) {
+        CardFaceActor card = new CardFaceActor(skin, node);
+        card.selectable = true;
+        return card;
+    }
+
+    @Override
+    public final void selectPawn(ChainNode pawn, int clicks) {
+        // On a double click, a pending move of this pawn onto the active seat's own column (target
+        // seat + 10) wins at once. Otherwise a random one of its moves is played. With none, it
+        // falls through to normal selection.
+        if (clicks == 2) {
+            IntArray candidates = candidateMoves;
+            candidates.clear();
+            int i = 0;
+            while (true) {
+                PuzzleGame puzzle = (PuzzleGame) this.game;
+                // Flushed before every read, since pendingMoves may lag the game state.
+                puzzle.flush();
+                if (i >= puzzle.pendingMoves.size) {
+                    break;
+                }
+
+                puzzle.flush();
+                int move = puzzle.pendingMoves.get(i);
+                if (puzzle.moves.isPawnMove(move) && puzzle.moves.getPawn(move) == pawn) {
+                    // prefer a move onto the active player's own train
+                    if (puzzle.moves.getTarget(move) == Integer.numberOfTrailingZeros(puzzle.activeMask) + 10) {
+                        setZoomMode(move, true, false);
+                        return;
+                    }
+
+                    candidates.add(move);
+                }
+
+                i++;
+            }
+
+            if (candidates.size > 0) {
+                setZoomMode(candidates.random(), true, false);
+                return;
+            }
+        } else {
+            // On a single click, a shadow entry for this pawn applies that move directly.
+            // Otherwise the pawn is just selected.
+            shadows.update();
+            ShadowService service = shadows;
+            for (int i = 0; i < service.entries.size; i++) {
+                Array entries = service.entries;
+                if (((MoveShadowService.MovePartEntry) entries.get(i)).pawn == pawn) {
+                    sounds.playDefault();
+                    shadows.applyMove(pawn);
+                    return;
+                }
+            }
+        }
+
+        onPawnSelected(pawn);
+    }
+}

@@ -1,0 +1,25 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import rules.SnakeNLaddersGame;
+import screens.SnakeNLaddersGameScreen;
+
+public final class EmptyAreaClickListener2 extends ClickListener {
+
+    public final SnakeNLaddersScreen screen;
+
+    public EmptyAreaClickListener2(SnakeNLaddersGameScreen snakeNLadders) {
+        this.screen = snakeNLadders;
+    }
+
+    @Override
+    public final void clicked(final InputEvent inputevent, float x, float y) {
+        // On the local turn, tapping an empty area clears the selection, unless the event's e flag
+        // is already set.
+        if (this.screen.isLocalTurn(((SnakeNLaddersGame) this.screen.game).turnMask) && !inputevent.e) {
+            this.screen.selectPawn(null);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package org.welvidex.bgl.ui.games;
+
+/**
+ * Declares no methods, so implementing it adds no obligation.
+ */
+public interface GameCallback {
+}

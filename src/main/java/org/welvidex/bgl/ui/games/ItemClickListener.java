@@ -1,0 +1,40 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.IntArray;
+
+public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
+    public final BoardPanel board;
+
+    public ItemClickListener(BoardPanel board) {
+        this.board = board;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        BoardPanel board = this.board;
+        // While interaction is not allowed, the click only calls soundManager.initialize.
+        if (!board.canInteract(((rules.PlacementGame) board.spec).state)) {
+            board.soundManager.initialize();
+            return;
+        }
+
+        final int clickedIndex = board.pickIndex(x, y);
+        final app.game.SyncState spec = (rules.PlacementGame) board.spec;
+        // changed is read only after flush().
+        spec.flush();
+        final IntArray changed = spec.changed;
+        // The first changed on-board index whose location equals the picked index is zoomed. If
+        // none matches, the selection is cleared.
+        for(var i = 0; i < changed.size; i++) {
+            var idx = changed.get(i);
+            if(((rules.PlacementGame) board.spec).layout.isOnBoard(idx)
+                    && ((rules.PlacementGame) board.spec).layout.locationOf(idx) == clickedIndex) {
+                board.setZoomMode(idx, true, false);
+                return;
+            }
+        }
+
+        board.clearSelection(null);
+    }
+}

@@ -1,0 +1,29 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import app.games.SolvablePuzzleGame;
+
+public final class MoveClickListener extends ClickListener {
+    public final PyramidGameScreen screen;
+
+    public MoveClickListener(PyramidGameScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        var screen = this.screen;
+        if (!screen.hasFlag(((SolvablePuzzleGame) screen.game).playerMask)) return;
+
+        // Q0 runs before either branch, whether or not targetScore is playable.
+        screen.getStage().Q0(null, null);
+
+        // Zooms to targetScore when it is playable. Otherwise the zoom listener is cleared.
+        if (((SolvablePuzzleGame) screen.game).isPlayable(((SolvablePuzzleGame) screen.game).targetScore))
+            screen.setZoomMode(((SolvablePuzzleGame) screen.game).targetScore, true, false);
+        else
+            screen.setZoomListener(null);
+
+    }
+}

@@ -1,0 +1,24 @@
+package org.welvidex.bgl.ui.games;
+
+import app.game.Cell2;
+import app.game.ChainNode;
+import org.welvidex.bgl.ui.widgets.DropValidator;
+import org.welvidex.bgl.ui.widgets.PawnPosition;
+import rules.DominoGame;
+
+/**
+ * Filtre de drop des pions.
+ */
+public final class PawnFilter2 implements DropValidator {
+    public final DominoGameScreen owner;
+
+    public PawnFilter2(DominoGameScreen game) {
+        this.owner = game;
+    }
+
+    @Override
+    public boolean canDrop(int slot, Cell2 pawn, PawnPosition source, PawnPosition target) {
+        ChainNode pawn2 = (ChainNode) pawn;
+        return pawn2.previous == null && DominoGame.isTileValue(((DominoGame) owner.model).state.slotOf(pawn2.index));
+    }
+}

@@ -1,0 +1,37 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.utils.Array;
+import graphics.FrameRegion;
+import app.game.ChainNode;
+import org.welvidex.bgl.ui.widgets.AnimatedToggle;
+
+/**
+ * Toggle that draws one of several frames depending on its position and hands its actor to a drag
+ * source.
+ */
+public final class PawnSelector extends AnimatedToggle {
+    public final t_2 dragSource;
+    public final Array<FrameRegion> items;
+
+    public PawnSelector(ChainNode pawn, FrameRegion frames, Array<FrameRegion> items, t_2 dragAndDrop) {
+        super(pawn, frames);
+        this.items = items;
+        this.dragSource = dragAndDrop;
+    }
+
+    @Override
+    public final FrameRegion getDrawable(float location) {
+        // The index is truncated and reaches the last item at location 2. With 5 items, location 1
+        // gives index 2.
+        return items.get((int) (0.5f * location * (items.size - 1)));
+    }
+
+    @Override
+    public final Actor createActor() {
+        TileActor a = new TileActor(this);
+        a.setSize(64f, 352f);
+        return a;
+    }
+}

@@ -1,0 +1,33 @@
+package org.welvidex.bgl.ui.games;
+
+import app.games.SolitaireGame;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public final class PlayListener extends ClickListener {
+    public final AnimalWarGame screen;
+
+    public PlayListener(AnimalWarGame screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        final AnimalWarGame b = screen;
+        // Auto-complete takes priority over human-turn handling.
+        if (((SolitaireGame) b.game).canAutoComplete() && ((SolitaireGame) b.game).isAutoPlayEnabled()) {
+            // Clicks during an animation are ignored in auto-complete mode.
+            if (!b.animator.isAnimating()) {
+                final SolitaireGame g = (SolitaireGame) b.game;
+                g.updateMoves();
+                // Plays the first listed move.
+                b.setZoomMode(g.moves.first(), true, false);
+            }
+        } else if (b.isHumanTurn(((SolitaireGame) b.game).currentPlayer)) {
+            // Deselects only when event.e is not set.
+            if (!event.e) {
+                b.setSelected(null);
+            }
+        }
+    }
+}

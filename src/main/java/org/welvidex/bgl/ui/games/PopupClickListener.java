@@ -1,0 +1,22 @@
+package org.welvidex.bgl.ui.games;
+
+import app.games.VariantBoard;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public final class PopupClickListener extends ClickListener {
+  public final ColorBoardWidget owner;
+
+  public PopupClickListener(ColorBoardWidget owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void clicked(InputEvent event, float x, float y) {
+    final ColorBoardWidget o = owner;
+    // Closes only when isFlagSet accepts variantFlags and event.e is false. The game must be a
+    // VariantBoard or the cast fails.
+    if (o.isFlagSet(((VariantBoard) o.game).variantFlags) && !event.e)
+      o.setPopup(null);
+  }
+}

@@ -1,0 +1,14 @@
+package org.welvidex.bgl.ui.games;
+
+import app.util2.Helpers;
+import com.badlogic.gdx.utils.Timer;
+
+/**
+ * Timer task that refreshes the shared data store each time it fires.
+ */
+public final class RefreshTask extends Timer.Task {
+    @Override
+    public final void run() {
+        Helpers.dataStore.refresh();
+    }
+}

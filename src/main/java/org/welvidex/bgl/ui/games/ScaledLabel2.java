@@ -1,0 +1,57 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import graphics.Batch;
+
+public final class ScaledLabel2 extends Label {
+
+    public boolean centered;
+
+    public ScaledLabel2(final YahtzeeBoard screen, String text, float scale) {
+        super(text, screen.titleStyle);
+        centered = false;
+        setAlignment(Align.bottomLeft);
+        setFontScale(scale);
+        getBitmapFontCache().b = false;
+        final BitmapFont font = getBitmapFontCache().a;
+        font.e = false;
+        font.c.b = false;
+    }
+
+    @Override
+    public final void act(float delta) {
+        super.act(delta);
+        // The font scale is copied from the actor scale on every frame.
+        setFontScale(getScaleX(), getScaleY());
+    }
+
+    @Override
+    public final void draw(Batch batch, float parentAlpha) {
+        final float prefWidth;
+        float xPos;
+        float yPos;
+        xPos = getX();
+        yPos = getY();
+        prefWidth = getPrefWidth();
+        final float prefHeight = getPrefHeight();
+        // The text is offset so its preferred size sits centred in the bounds. For a width of 100
+        // and pref 60, x moves by 20. When centered is set, the horizontal shift is skipped.
+        setPosition(
+                xPos + (centered ? 0.0f : (getWidth() - prefWidth) / 2.0f),
+                yPos + (getHeight() - prefHeight) / 2.0f
+        );
+        super.draw(batch, parentAlpha);
+        // The position is restored so the offset exists only while drawing.
+        setPosition(xPos, yPos);
+    }
+
+    /**
+     * Invalidates only this label, without propagating to its parents.
+     */
+    @Override
+    public final void invalidateHierarchy() {
+        invalidate();
+    }
+}

@@ -1,0 +1,145 @@
+package org.welvidex.bgl.ui.games;
+
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Scaling;
+import app.games.AnchorLayout;
+import app.games.YahtzeeState;
+import app.game.ChainNode;
+import org.welvidex.bgl.ui.widgets.ActorPositioner;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+
+public final class ScatterBoardWidget extends ShadowBoardWidget {
+    public static final int DEFAULT_STATE = 0;
+    public final ActorPositioner statusLabel;
+    public final CardFaceActor centerWidget;
+    public final AssetRequest model;
+
+    public ScatterBoardWidget(YahtzeeState yahtzeeState, SoundManager soundManager, WidgetConfig widgetConfig,
+                              AtlasRegion singleSet, AtlasRegion legacySet, AtlasRegion legacyAltSet,
+                              AtlasRegion normalSet, LabelStyle p12, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
+                              AssetRequest assetRequest, AssetRequest assetRequest1) {
+        // The layout is a GameState, and sizeChanged relies on that by casting boardLayout to it.
+        super(yahtzeeState, new GameState(yahtzeeState), soundManager, assetRequest1);
+        this.model = assetRequest;
+
+        // This is built after super, because boardLayout only exists once the parent constructor
+        // has run.
+        this.statusLabel = new ActorPositioner(yahtzeeState.slots, boardLayout);
+
+        // Option 2 set to zero starts the board slightly zoomed out, at 0.9.
+        if (((YahtzeeState) game).context.getOption(2) == 0) {
+            zoom.setZoomFactor(0.9f);
+        }
+
+        layoutMode = 2;
+
+        Group rootX = new Group();
+        // With transform off, rootX draws cheaply, but any rotation or scale set on rootX itself
+        // is ignored.
+        rootX.setTransform(false);
+        rootX.setPosition(-48, -48);
+        {
+            Actor b = new BoardWidget2(widgetConfig);
+            // rootX takes the board widget's size so that children and bounds line up with it.
+            rootX.setSize(b.getWidth(), b.getHeight());
+
+            PaddedQuadActor ra = new PaddedQuadActor(0f);
+            ra.setPadding(48 + 8f);
+            // Order of addition is draw order: quad first, then board, then the tile container, so
+            // pawns draw on top.
+            rootX.addActor(ra);
+            rootX.addActor(b);
+            content.addActor(rootX);
+
+            Group tileContainer = new Group();
+            rootX.addActor(tileContainer);
+            boardGroup = rootX;
+
+            // add pawns to tileContainer
+            boolean zoomed = ((YahtzeeState) game).context.getDisplayMode() == 1;
+            for (int i = 0; i < ((YahtzeeState) game).slots.items.size; i++) {
+                ChainNode c = ((YahtzeeState) game).slots.getItem(i);
+
+                // Slots whose flags fall below upperCount use the legacySet/normalSet pair. All
+                // others use singleSet/legacyAltSet.
+                boolean upperSection = c.flags < ((YahtzeeState) game).upperCount;
+                PawnSlot squarePawnActor = new PawnSlot(
+                        this,
+                        c,
+                        upperSection ? legacySet : singleSet,
+                        upperSection ? normalSet : legacyAltSet);
+                c.actor = squarePawnActor;
+                tileContainer.addActor(squarePawnActor);
+                squarePawnActor.addListener(new Achievements(this, c));
+                squarePawnActor.handler = pawnHandler;
+                // In display mode 1 pawns keep rotation 0. Otherwise each gets a random angle from
+                // 0 to 360 degrees.
+                if (!zoomed) squarePawnActor.setRotation(MathUtils.random(360));
+            }
+        }
+
+        // add the center widget
+        {
+            TextureRegionDrawable upperSection = new TextureRegionDrawable(normalSet);
+            TextureRegionDrawable lowerSection = new TextureRegionDrawable(legacySet);
+            TextureRegionDrawable bonusDrawable = new TextureRegionDrawable(legacyAltSet);
+            TextureRegionDrawable yahtzeeDrawable = new TextureRegionDrawable(singleSet);
+
+            BoardCallbacks cs = new BoardCallbacks();
+            // The two images start with no drawable.
+            cs.addActor(new Image(null, Scaling.fit));
+            cs.addActor(new Image(null, Scaling.fit));
+
+            this.centerWidget = new CardFaceActor(this, cs,
+                    new ShaderLabel(starProgram, "", p12),
+                    starDrawable, ls15,
+                    yahtzeeDrawable, bonusDrawable, lowerSection, upperSection);
+            centerWidget.anchorLayout = new AnchorLayout(zoom);
+            addActor(centerWidget);
+        }
+        addListener(new ClickHandler(this));
+
+        initLayout();
+    }
+
+    @Override
+    public final void setZoomMode(int zoomMode, boolean animate, boolean force) {
+        super.setZoomMode(zoomMode, animate, force);
+        // The sound plays on every zoom-mode change, including forced and non-animated ones.
+        sounds.play(this.model);
+    }
+
+    @Override
+    public final void computeBounds(Rectangle out) {
+        // The bounds are a fixed 1312 by 1312 square, whatever the actor's current size.
+        out.set(0, 0, 1312, 1312);
+    }
+
+    @Override
+    public final void sizeChanged() {
+        ((GameState) this.boardLayout).vertical = this.getWidth() > this.getHeight();
+        super.sizeChanged();
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+        centerWidget.dispose();
+        statusLabel.dispose();
+    }
+}

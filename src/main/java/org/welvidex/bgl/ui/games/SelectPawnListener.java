@@ -1,0 +1,33 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
+public final class SelectPawnListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
+	public final BearOffState   board;
+	public final app.game.ChainNode pawn;
+
+	public SelectPawnListener(BearOffState board, app.game.ChainNode pawn) {
+		this.board = board;
+		this.pawn = pawn;
+	}
+
+	@Override
+	public void clicked(InputEvent event, float x, float y) {
+		BearOffState self = board;
+		// Clicks do nothing unless hasFlag accepts the GridBoard's flags.
+		if (!self.hasFlag(((app.games.GridBoard) self.world).flags)) {
+			return;
+		}
+		self.dispatcher.fire();
+		self.getStage().Q0(null, null);
+		self.resetSelection();
+		app.game.ChainNode pawn1 = pawn;
+		// An occupied node resets pendingCount and is selected; an empty node shows its moves.
+		if (((app.games.GridBoard) self.world).hasPawn(pawn1.index)) {
+			self.pendingCount = 0;
+			self.selectPawn(pawn1);
+		} else {
+			self.showMoves(pawn1);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package org.welvidex.bgl.ui.games;
+
+import app.games.ReserveCardPlayer;
+import app.game.ChainNode;
+import org.welvidex.bgl.ui.widgets.IndexedFilter;
+
+public final class TileAcceptFilter implements IndexedFilter {
+    public final KingsCornerWidget owner;
+
+    public TileAcceptFilter(KingsCornerWidget owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean isAllowed(ChainNode p, int head) {
+        ReserveCardPlayer g = (ReserveCardPlayer) owner.game;
+        if (head == g.wastePile) {
+            return false;
+        } else if (g.stacks.contains(head)) {
+            return (g.stacks.topOf(head) == p);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,116 @@
+package org.welvidex.bgl.ui.games;
+
+import app.game.ChainNode;
+import app.games.DraughtsGame;
+import app.graphics.AnimationSet;
+import app.graphics.Batch;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import org.welvidex.bgl.ui.widgets.SpriteActor2;
+
+/**
+ * Card sprite that picks a front or back texture, in a left or right variant, each frame from the
+ * model's default layer and its chain links.
+ */
+public final class TrickCard extends SpriteActor2 {
+     public final RotatingBoardScreen<?> gameView;
+     public final AnimationSet frontLeftTexture;
+     public final AnimationSet frontRightTexture;
+     public final AnimationSet backLeftTexture;
+     public final AnimationSet backRightTexture;
+
+     public TrickCard(RotatingBoardScreen<?> game, ChainNode node, AnimationSet normal,
+               AnimationSet frontLeftTexture,
+               AnimationSet frontRightTexture,
+               AnimationSet backLeftTexture,
+               AnimationSet backRightTexture) {
+          super(node, normal);
+          this.gameView = game;
+          this.frontLeftTexture = frontLeftTexture;
+          this.frontRightTexture = frontRightTexture;
+          this.backLeftTexture = backLeftTexture;
+          this.backRightTexture = backRightTexture;
+     }
+
+     @Override
+     public void act(float delta) {
+          super.act(delta);
+          // Only the head of a chain (no previous node) takes input. This is re-evaluated every
+          // frame because links change.
+          setTouchable(node.prev == null ? Touchable.enabled : Touchable.disabled);
+     }
+
+     @Override
+     public void draw(Batch batch, float parentAlpha) {
+          loop:
+          {
+               ChainNode nn = node;
+               // Seat 0 uses the front textures and every other seat the back ones. The two
+               // branches otherwise follow the same rules.
+               int seat = nn.kind / 40;
+
+               if (seat == 0) {
+                    int schc = ((DraughtsGame) gameView.model).defaultLayer.get(nn.index);
+
+                    // A piece code on the cell, or a node standing alone in its chain, selects the
+                    // right variant. Anything else gets the left one.
+                    if (DraughtsGame.isPieceCode(schc)) {
+                         sprite = frontRightTexture;
+                         break loop;
+                    }
+
+                    if (nn.prev == null && nn.next == null) {
+                         sprite = frontRightTexture;
+                         break loop;
+                    }
+
+                    sprite = frontLeftTexture;
+                    break loop;
+               }
+
+               int schc = ((DraughtsGame) gameView.model).defaultLayer.get(nn.index);
+
+               if (DraughtsGame.isPieceCode(schc)) {
+                    sprite = backRightTexture;
+                    break loop;
+               }
+
+               if (nn.prev == null && nn.next == null) {
+                    sprite = backRightTexture;
+                    break loop;
+               }
+
+               sprite = backLeftTexture;
+          }
+          super.draw(batch, parentAlpha);
+     }
+
+     @Override
+     public void playPulse() {
+          loop:
+          {
+               // No pulse when the cell holds a piece code.
+               int schc = ((DraughtsGame) gameView.model).defaultLayer.get(node.index);
+
+               if (DraughtsGame.isPieceCode(schc)) {
+                    break loop;
+               }
+
+               super.playPulse();
+          }
+     }
+
+     @Override
+     public void playSelectEffect(int duration) {
+          loop:
+          {
+               // The select effect is likewise skipped for cells holding a piece code.
+               int schc = ((DraughtsGame) gameView.model).defaultLayer.get(node.index);
+
+               if (DraughtsGame.isPieceCode(schc)) {
+                    break loop;
+               }
+
+               super.playSelectEffect(duration);
+          }
+     }
+}

@@ -1,0 +1,86 @@
+package org.welvidex.bgl.ui.widgets;
+
+import app.core.AppHelpers;
+import app.graphics.SpriteAtlas;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+
+/**
+ * Particle effect placed as a fraction of the stage world size along a direction, fired after
+ * fireDelay seconds.
+ */
+public final class FireworkWidget extends Widget {
+
+    public final p2.d_2 particles;
+    public final Vector2 direction;
+    public TemporalAction fireAction;
+
+    public float offsetX = 0.5f;
+    public float offsetY = 0.0f;
+    public float scale;
+
+    public final float duration = 2.0f;
+    public float fireDelay = 0.0f;
+    public float elapsed = 0.0f;
+
+    public FireworkWidget(n2.a_2 texture, SpriteAtlas skin) {
+        particles = new p2.d_2();
+        particles.f(texture, skin);
+        AppHelpers.resizeBuffer(particles, 256);
+        particles.j((int) 2E3f);
+        particles.n();
+        direction = new Vector2(0, 1);
+        // Touches pass through, so the effect never blocks input.
+        setTouchable(com.badlogic.gdx.scenes.scene2d.g_2.disabled);
+    }
+
+    @Override
+    public final void act(float delta) {
+        super.act(delta);
+
+        elapsed += delta;
+        // elapsed counts from the first act, so fireDelay is measured from when the widget starts
+        // acting.
+        if (elapsed <= fireDelay) {
+            return;
+        }
+
+        // The 2-second pow2Out action is created once, on the first frame after the delay.
+        if (fireAction == null) {
+            fireAction = new Firework$1(this);
+            fireAction.setDuration(duration);
+            fireAction.setInterpolation(Interpolation.pow2Out);
+            addAction(fireAction);
+        }
+        var stage = getStage();
+        if (stage == null) {
+            return;
+        }
+        // offsetX 0.5, scale 0.5, direction (0, 1) places it at 0.5 of the width and 0.4 of the
+        // height.
+        setPosition(stage.b.getWorldWidth() * (offsetX + 0.8f * scale * direction.x),
+            stage.b.getWorldHeight() * (offsetY + 0.8f * scale * direction.y));
+        validate();
+
+        float x = getX();
+        float y = getY();
+        particles.l(x, y);
+        particles.o(delta);
+        if (particles.b()) {
+            remove();
+        }
+    }
+
+    @Override
+    public final void draw(p2.a_2 batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        particles.a(batch);
+    }
+
+    public final void setDirection(float dirX, float dirY) {
+        // Normalised so the reach depends only on scale; a zero vector stays zero.
+        direction.set(dirX, dirY).nor();
+    }
+}

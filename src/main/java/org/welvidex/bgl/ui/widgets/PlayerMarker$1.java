@@ -1,0 +1,21 @@
+package org.welvidex.bgl.ui.widgets;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+
+/**
+ * One-shot: shows the item on its first act and completes.
+ */
+class PlayerMarker$1 extends Action {
+    public PlayerMarker$1(ItemWidget marker) {
+        super();
+        this.marker = marker;
+    }
+
+    public final ItemWidget marker;
+
+    @Override
+    public final boolean act(float delta) {
+        marker.showItem();
+        return true;
+    }
+}

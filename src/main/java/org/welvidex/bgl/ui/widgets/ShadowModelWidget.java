@@ -1,0 +1,214 @@
+package org.welvidex.bgl.ui.widgets;
+
+import android.opengl.GLES20;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+
+import java.util.Iterator;
+
+import batch.DrawBatch;
+import gfx.Camera2D;
+import gfx.ModelTexture;
+import glutil.GlslProgram;
+import glutil.ShapeDrawer;
+import model.RenderItem;
+import model.SceneModel;
+import pieces.ModelEntry;
+import pool.ObjectPool;
+import render.RenderState;
+import render.TextureUnitBinder;
+import scene.ModelNode;
+
+/**
+ * A widget that renders 3D models with shadow effects
+ */
+public abstract class ShadowModelWidget extends Widget implements Disposable {
+
+    /**
+     * The shadow pass, run inside renderShadows, happens before shadowEffect, the shadow volumes
+     * and the model pass, all in one draw call.
+     */
+    public final DiceShader shadowShader;
+    public final ShadowRenderer shadowEffect; // may be null
+    public final Etc1Texture shadowRenderer;
+    public final OffsetPerspectiveCamera camera;
+    public final Matrix4 lightTransform;
+    public final Vector3 lightDirection;
+    public final RenderState modelBatch;
+    public final Array renderables = new Array();
+    public final ObjectPool renderablePool = new ObjectPool(2);
+    public final Array modelInstances = new Array();
+    public final Camera2D lightCamera = new Camera2D();
+    public final Vector3 tmpVector = new Vector3();
+
+    /**
+     * The light camera is set up once here, so lightTransform stays fixed unless lightCamera is
+     * changed and copied again.
+     */
+    public ShadowModelWidget(boolean asCube, ShadowRenderer shadowEffect) {
+        this.shadowEffect = shadowEffect;
+        modelBatch = new RenderState(new TextureUnitBinder());
+        shadowShader = new DiceShader(asCube);
+        shadowRenderer = new Etc1Texture(0);
+        camera = new OffsetPerspectiveCamera(0, 0);
+        camera.position.set(2f, 2f, 2f);
+        camera.lookAt(0, 0, 0);
+        camera.near = 0.1f;
+        camera.far = 30.0f;
+        camera.update();
+
+        lightTransform = new Matrix4();
+
+        // The length of (7, -5, -3) is sqrt(83) ≈ 9.11, so the normalised direction is about
+        // (0.77, -0.55, -0.33).
+        lightDirection = new Vector3(7, -5, -3).nor();
+
+        lightCamera.position.set(0, 0, 0);
+
+        lightCamera.lookAt(lightDirection.x, lightDirection.y, lightDirection.z);
+        lightCamera.update();
+        lightCamera.viewportWidth = 25;
+        lightCamera.viewportHeight = 10;
+        // The depth range runs from -30 to 10, 40 units, so geometry on both sides of the origin
+        // is kept.
+        lightCamera.near = -30;
+        lightCamera.far = 10;
+        // A second update is needed because the viewport and clip values changed after the first
+        // one; combined must include them before it is copied below.
+        lightCamera.update();
+        lightTransform.set(lightCamera.combined);
+
+    }
+
+    @Override
+    public void dispose() {
+        shadowShader.dispose();
+        shadowRenderer.dispose();
+    }
+
+    @Override
+    public final void draw(DrawBatch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        final float alpha = getColor().a * parentAlpha;
+        // The 2D batch is flushed before raw GL calls, and batch.begin() at the end restores it;
+        // the two calls must stay paired.
+        batch.end();
+        renderables.clear();
+
+        //--- Renderables
+        for (int i = 0, n = modelInstances.size; i < n; ++i) {
+            final SceneModel model = ((ModelEntry) modelInstances.get(i)).model;
+            final Iterator iterator = model.nodes.iterator();
+            while (iterator.hasNext()) {
+                model.collectRenderables((ModelNode) iterator.next(), renderables, renderablePool);
+            }
+        }
+        //---
+
+        // Place the camera on the widget's area of the stage
+        final Matrix4 tmpModelTransform = batch.getTransformMatrix();
+        // The batch transform's translation is added so the 3D view lines up with the widget
+        // inside translated groups.
+        camera.offsetX = (getX() + tmpModelTransform.val[Matrix4.M03]);
+        camera.offsetY = (getY() + tmpModelTransform.val[Matrix4.M13]);
+        camera.viewportWidth = getWidth();
+        camera.viewportHeight = getHeight();
+
+        camera.worldWidth = getStage().viewport.getWorldWidth();
+        camera.worldHeight = getStage().viewport.getWorldHeight();
+        camera.update();
+
+        modelBatch.begin();
+        modelBatch.setDepthTest(GLES20.GL_LEQUAL);
+        GLES20.glDepthMask(true);
+        // The depth mask must be on before glClear, or the depth buffer is not cleared. Clearing
+        // it stops depth left by earlier drawing from hiding this widget's models.
+        GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
+        renderShadows(modelBatch, renderables, parentAlpha);
+        //---
+        if (shadowEffect != null) {
+            shadowEffect.drawShadow(camera, lightTransform, lightDirection, alpha);
+        }
+        //--- Shadow Volumes
+        shadowRenderer.render(camera.combined, modelBatch);
+        shadowRenderer.setColor(0, 0, 0, alpha);
+        modelBatch.setCullFace(GLES20.GL_FRONT);
+        for (int i = 0, n = renderables.size; i < n; ++i) {
+            shadowRenderer.draw((RenderItem) renderables.get(i));
+        }
+        modelBatch.setCullFace(GLES20.GL_BACK);
+        //---
+        shadowShader.begin(camera.projection, camera.view, tmpVector.set(lightDirection).scl(-1f), lightTransform, modelBatch);
+
+        ModelTexture lastTex = null;
+        final GlslProgram shader = shadowShader.shader;
+        shader.checkManaged();
+        // The normal texture is on unit 1 and the depth map on unit 0. A location of -1 means the
+        // program has no such uniform, so it is skipped.
+        GLES20.glUniform1i(shadowShader.normalTexLoc, 1);
+        if (shadowShader.depthMapLoc != -1) {
+            shader.checkManaged();
+            GLES20.glUniform1i(shadowShader.depthMapLoc, 0);
+        }
+        for (int i = 0, n = renderables.size; i < n; ++i) {
+            final SkinSpec token = (SkinSpec) ((ModelEntry) modelInstances.get(i)).owner;
+            final ModelTexture tex = (ModelTexture) token.textureFactory.obtain(token.model);
+
+            // Bind the texture only when it changes
+            if (tex != lastTex) {
+                // Unit 1 matches the unit given to normalTexLoc.
+                tex.bind(1);
+                lastTex = tex;
+            }
+            shader.setUniformf("u_alpha", alpha);
+            shader.setUniformf("u_ambient", 0.4f);
+            shader.setUniformf("u_diffuse", token.bevel);
+            shader.setUniformf("u_specular", token.scale);
+            shader.setUniformf("u_shininess", token.radius);
+            Color c;
+            c = token.primary;
+            shader.setUniform3f("u_body", c.r, c.g, c.b);
+            c = token.secondary;
+            shader.setUniform3f("u_ink", c.r, c.g, c.b);
+            shadowShader.render((RenderItem) renderables.get(i));
+        }
+        modelBatch.end();
+        // Pooled renderables are handed back after drawing; clearing keeps them out of the next
+        // frame's list.
+        renderablePool.freeAll(renderables);
+        renderables.clear();
+        // Units 1 and 0 are unbound, and unit 0 is left active, before the stage viewport is
+        // reapplied and the 2D batch resumes.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        getStage().viewport.apply();
+        batch.begin();
+    }
+
+    /**
+     * Called with depth testing on and a freshly cleared depth buffer.
+     */
+    public abstract void renderShadows(RenderState modelBatch, Array renderables, float parentAlpha);
+
+    @Override
+    public final void drawDebug(ShapeDrawer shapes) {
+        super.drawDebug(shapes);
+        if (!getDebug()) {
+            return;
+        }
+        shapes.useLines();
+        shapes.setColor(Color.E);
+        final float x = getX(), y = getY(), w = getWidth(), h = getHeight();
+        // A debug crosshair spans the middle half of each axis; for w = 100 the horizontal line
+        // runs from x + 25 to x + 75.
+        shapes.line(x + w / 2, y + h / 4, x + w / 2, y + 3 * h / 4);
+        shapes.line(x + w / 4, y + h / 2, x + 3 * w / 4, y + h / 2);
+    }
+}

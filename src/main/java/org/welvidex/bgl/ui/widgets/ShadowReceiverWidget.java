@@ -1,0 +1,69 @@
+package org.welvidex.bgl.ui.widgets;
+
+import android.opengl.GLES20;
+
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+
+import glutil.GlslProgram;
+import model.RenderItem;
+import render.RenderState;
+
+/**
+ * Adds a blob shadow pass on receivers before the base class's shadow volumes.
+ */
+public final class ShadowReceiverWidget extends ShadowModelWidget {
+
+    public final Etc1Texture blobShadow;
+    public final Matrix4 receiverTransform = new Matrix4();
+
+    public ShadowReceiverWidget(NullShadowRenderer shadowEffect) {
+        super(false, shadowEffect);
+        receiverTransform.idt();
+        blobShadow = new Etc1Texture(1);
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+        blobShadow.dispose();
+    }
+
+    @Override
+    public final void renderShadows(RenderState modelBatch, Array renderables, float parentAlpha) {
+        final float alpha = getColor().a * parentAlpha;
+        modelBatch.setBlending(true);
+
+        //--- Receiver-Shadows
+        final Matrix4 combined = camera.combined;
+        {
+            final Etc1Texture shader = blobShadow;
+            final GlslProgram program = (GlslProgram) shader.data;
+            program.bind();
+            program.setUniformMatrixAt(shader.projViewLocation, combined);
+            program.setUniformMatrix("u_receiver", receiverTransform);
+            final Vector3 vdir = lightDirection;
+            final float vdirx = vdir.x, vdiry = vdir.y, vdirz = vdir.z;
+            program.checkManaged();
+            // w = 0 makes u_lightPos a direction rather than a position.
+            GLES20.glUniform4f(program.uniformLocation("u_lightPos"), vdirx, vdiry, vdirz, 0f);
+            program.setUniformAt(1, shader.colorLocation);
+
+            modelBatch.setDepthTest(GLES20.GL_LEQUAL);
+            modelBatch.setCullFace(GLES20.GL_FRONT);
+            // Depth writes are off so the blob shadow does not hide models drawn later; the depth
+            // test stays on.
+            modelBatch.setDepthMask(false);
+        }
+        // The blob shadow is drawn at 75% of the widget's alpha.
+        blobShadow.setColor(0, 0, 0, alpha * 0.75F);
+        modelBatch.setCullFace(GLES20.GL_FRONT);
+        for (int i = 0, n = renderables.size; i < n; ++i) {
+            blobShadow.draw((RenderItem) renderables.get(i));
+        }
+        modelBatch.setCullFace(GLES20.GL_BACK);
+        //---
+    }
+
+}

@@ -1,0 +1,303 @@
+package org.welvidex.fpack;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplicationBase;
+import com.badlogic.gdx.backends.android.AndroidVisibilityListener;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import backend.BackendAudio;
+import backend.BackendConfig;
+import backend.BackendFiles;
+import backend.BackendGraphics;
+import backend.BackendInput;
+import backend.BackendLifecycleListener;
+
+import clipboard.ClipboardService;
+
+import collections.ArraysExt;
+
+import crash.CrashReporter;
+
+import crashcore.CrashController;
+
+import crashkeys.CustomKeyWriter;
+
+import app.game2.BillingCardScene;
+import app.game2.FeedbackMailSender;
+import app.game2.Flavor;
+import app.game2.InstantAppDetector;
+import app.game2.PrefsStore;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.lobby.GameKryoFactory;
+
+import locale.Locale2;
+
+import logging.LogSink;
+
+import nearby.ActivityHolder;
+
+import network.NetworkService;
+
+import app.ads2.AdMobService;
+import app.ads2.AndroidActivity;
+import app.ads2.ColorScheme;
+import platform.ConsentSource;
+import platform.ConsentWrapper;
+import platform.HazardSource;
+import app.ads2.LayoutConfig;
+import app.ads2.LiteManager;
+import app.ads2.MusicSettings;
+
+import playservices.AvailabilityChecker;
+import playservices.ServiceVersion;
+
+import app.core4.MigratingPreferences;
+import app.core4.PreferencesStore;
+
+import app.core3.TaggedHolder;
+
+import reflect.ValueHolder;
+
+import runtime.Globals;
+
+import sizing.SizingStrategy;
+
+import surface.GameSurfaceView;
+
+/**
+ * Android entry point that wires services, builds the game scene and starts the backend itself
+ * inside setupGame.
+ */
+public final class GameActivity extends AndroidActivity {
+   public FrameLayout layout;
+   public final String bannerAdUnitId;
+   public final String interstitialAdUnitId;
+   public final Flavor installSource;
+
+   public GameActivity() {
+      this.bannerAdUnitId = "<BANNER_AD_UNIT_ID>";
+      this.interstitialAdUnitId = "<INTERSTITIAL_AD_UNIT_ID>";
+      // Stays null if the lookup throws, which gives the plain "Android" flavor.
+      String name = null;
+
+      // Detect the store the app was installed from
+      try {
+         // API 30 and newer use getInstallSourceInfo, which replaces the installer lookup
+         // deprecated at that level.
+         if (Build.VERSION.SDK_INT >= 30) {
+            name = this.getPackageManager().getInstallSourceInfo(this.getPackageManager().getApplicationInfo(this.getPackageName(), 0).packageName).getInstallingPackageName();
+         } else {
+            name = this.getPackageManager().getInstallerPackageName(this.getPackageName());
+         }
+      } catch (Exception e) {
+      }
+
+      // com.android.vending maps to Play Store, com.amazon.venezia to Amazon, and any other
+      // installer to "Android " plus its name.
+      this.installSource = Intrinsics.areEqual(name, "com.android.vending") ? new Flavor("Play Store")
+            : Intrinsics.areEqual(name, "com.amazon.venezia") ? new Flavor("Amazon")
+            : name != null ? new Flavor("Android ".concat(name)) : new Flavor("Android");
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      // All setup, including super.onCreate, runs inside setupGame.
+      this.setupGame(savedInstanceState);
+   }
+
+   @Override
+   public final void onNewIntent(Intent intent) {
+      this.handleNewIntent(intent);
+   }
+
+   @Override
+   public final void onWindowFocusChanged(boolean hasFocus) {
+      this.handleWindowFocusChanged(hasFocus);
+   }
+
+   public final void handleDeeplink(Intent intent) {
+      Uri data = intent.getData();
+      // Only VIEW intents that carry a URI are logged.
+      if (Intrinsics.areEqual("android.intent.action.VIEW", intent.getAction()) && data != null) {
+         String message = "Deeplink: " + data;
+         Log.i(this.tag, message);
+      }
+   }
+
+   public final void setupGame(Bundle savedInstanceState) {
+      try {
+         // 1 is Window.FEATURE_NO_TITLE, which throws once content is already set; the catch
+         // tolerates that.
+         this.requestWindowFeature(1);
+      } catch (Exception e) {
+         Log.i(this.tag, "Content already displayed, cannot request FEATURE_NO_TITLE", e);
+      }
+
+      // 1024 is FLAG_FULLSCREEN, and 2048 (FLAG_FORCE_NOT_FULLSCREEN) is cleared so it cannot
+      // override it.
+      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().clearFlags(2048);
+      this.layout = new FrameLayout(this);
+      HazardSource hazardSource = new HazardSource(this);
+      Array listeners = this.listeners;
+      listeners.add(hazardSource);
+      GameKryoFactory kryoFactory = new GameKryoFactory();
+      ActivityHolder activityHolder = new ActivityHolder(this);
+      AvailabilityChecker checker = AvailabilityChecker.instance;
+      int status = checker.isGooglePlayServicesAvailable(this, ServiceVersion.MIN_VERSION);
+      // 0 is SUCCESS; a user-recoverable error still counts as available.
+      boolean playServicesAvailable = status == 0 || checker.isUserRecoverable(status);
+      ValueHolder holder = new ValueHolder();
+      ValueHolder consentHolder = new ValueHolder();
+      // Without Play Services, consentHolder stays empty when passed to the scene.
+      if (playServicesAvailable) {
+         ConsentSource consentSource = new ConsentSource(this);
+         consentHolder.value = new ConsentWrapper(consentSource);
+      }
+
+      Context applicationContext = this.getApplicationContext();
+      LiteManager liteManager = new LiteManager(applicationContext);
+      FrameLayout layout = this.layout;
+      String bannerId = this.bannerAdUnitId;
+      String interstitialId = this.interstitialAdUnitId;
+      AdMobService adsService = new AdMobService(this, layout, bannerId, interstitialId);
+      listeners.add(adsService);
+      super.onCreate(savedInstanceState);
+
+      try {
+         CrashReporter reporter = CrashReporter.getInstance();
+         String debugValue = Boolean.toString(false);
+         CrashController controller = reporter.core.controller;
+         // getClass() only forces a null check; a null controller is caught and logged by the
+         // outer catch.
+         controller.getClass();
+         try {
+            ((CustomKeyWriter) controller.metadata.customKeys).setKey("debug", debugValue);
+         } catch (IllegalArgumentException e) {
+            Context context = controller.context;
+            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE: debuggable builds rethrow, others log and
+            // continue.
+            if (context != null && (context.getApplicationInfo().flags & 2) != 0) {
+               throw e;
+            }
+            Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
+         }
+      } catch (Exception e) {
+         Log.e("FPackAndroid", "Failed to initialize Crashlytics", e);
+      }
+
+      Locale2 locale = new Locale2();
+      Locale2.setDebugMode(false);
+      PrefsStore prefsStore = new PrefsStore(this);
+      String[] fileNames = this.fileList();
+      // Wrap the store when no fpack.prefs file exists yet
+      PreferencesStore preferences = ArraysExt.contains("fpack.prefs", fileNames) ? prefsStore : new MigratingPreferences(prefsStore);
+      BackendConfig config = new BackendConfig();
+      config.useAccelerometer = false;
+      config.useCompass = false;
+      ColorScheme colorScheme = this.colorScheme;
+      Flavor installSource = this.installSource;
+      TaggedHolder taggedHolder = new TaggedHolder(this);
+      FeedbackMailSender mailSender = new FeedbackMailSender(this, locale);
+      boolean hasMultitouch = this.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
+      LayoutConfig layoutConfig = new LayoutConfig();
+      InstantAppDetector instantAppDetector = new InstantAppDetector(this);
+      MusicSettings musicSettings = new MusicSettings(this);
+      PurchaseManagerGoogleBilling billing = new PurchaseManagerGoogleBilling(this);
+      BillingCardScene scene = new BillingCardScene(hazardSource, consentHolder, kryoFactory, holder, activityHolder, locale, adsService, liteManager, preferences, colorScheme, installSource, taggedHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
+
+      // Backend initialization
+      config.nativeLoader.getClass();
+      GdxNativesLoader.load();
+      this.logger = new LogSink(10);
+      SizingStrategy configuredStrategy = config.resolutionStrategy;
+      // A strategy set in config wins; otherwise a default one is built.
+      SizingStrategy resolutionStrategy = configuredStrategy == null ? new SizingStrategy(11) : configuredStrategy;
+      GameSurfaceView surfaceView = (this.graphics = new BackendGraphics(this, config, resolutionStrategy)).view;
+      this.input = new BackendInput(this, this, surfaceView, config);
+      this.audio = new BackendAudio(this, config);
+      this.getFilesDir();
+      AssetManager assets = this.getAssets();
+      this.files = new BackendFiles(assets, this);
+      this.net = new NetworkService(this, config);
+      this.listener = scene;
+      this.handler = new Handler();
+      this.useImmersiveMode = true;
+      this.clipboard = new ClipboardService(this);
+      this.addLifecycleListener(new BackendLifecycleListener(this));
+      // Globals are published only after every backend object above exists.
+      Globals.app = this;
+      Globals.input = this.input;
+      Globals.audio = this.audio;
+      Globals.files = this.files;
+      Globals.graphics = this.graphics;
+      Globals.net = this.net;
+      this.applyImmersiveMode(this.useImmersiveMode);
+      if (this.useImmersiveMode) {
+         new AndroidVisibilityListener().createListener(this);
+      }
+
+      // 1 is Configuration.KEYBOARD_NOKEYS; the body only null-checks input.
+      if (this.getResources().getConfiguration().keyboard != 1) {
+         this.input.getClass();
+      }
+
+      View graphicsView = this.graphics.view;
+      // -1 is MATCH_PARENT, so the surface fills the layout.
+      graphicsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      ViewGroup group = this.layout;
+      group.addView(graphicsView);
+      FrameLayout contentLayout = this.layout;
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+      // 17 is Gravity.CENTER.
+      params.gravity = 17;
+      this.setContentView(contentLayout, params);
+      // Applied again once the content view is attached to the window.
+      this.applyImmersiveMode(true);
+
+      try {
+         // Failure to create the listener this way is logged and setup continues.
+         Object instance = AndroidVisibilityListener.class.newInstance();
+         AndroidVisibilityListener.class.getDeclaredMethod("createListener", AndroidApplicationBase.class).invoke(instance, this);
+      } catch (Exception e) {
+         this.logError("AndroidApplication", "Failed to create AndroidVisibilityListener", e);
+      }
+
+      if (Build.VERSION.SDK_INT >= 28) {
+         com.google.android.gms.internal.consent_sdk.a_2.t(this.getWindow().getAttributes());
+      }
+
+      // The launching intent is checked here; later ones arrive through onNewIntent.
+      Intent intent = this.getIntent();
+      this.handleDeeplink(intent);
+   }
+
+   public final void handleNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+      this.handleDeeplink(intent);
+   }
+
+   public final void handleWindowFocusChanged(boolean hasFocus) {
+      super.onWindowFocusChanged(hasFocus);
+      // Immersive mode is reapplied only when focus is gained, since system bars can reappear
+      // while the window is unfocused.
+      if (hasFocus) {
+         this.applyImmersiveMode(true);
+      }
+   }
+}

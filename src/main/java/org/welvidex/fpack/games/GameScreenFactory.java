@@ -1,0 +1,418 @@
+package org.welvidex.fpack.games;
+
+import app.billing.AuthReceiverManager;
+
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.TimeUtils;
+
+import definition.GameDefinition;
+
+import app.game.Game;
+import app.game.GameSetup;
+import app.game.PlayerProfile;
+import app.game.PlayerRegistry;
+import app.game.Snapshot;
+import app.game.SyncState;
+
+import gfx.Texture;
+
+import graphics.DrawableWrapper;
+
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.bgl.ui.widgets.BoardWidget;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.fpack.widgets.BottomBar;
+import org.welvidex.fpack.widgets.ExtrasWidget;
+import org.welvidex.fpack.widgets.IconSelectButton;
+import org.welvidex.fpack.widgets.OkButtonWidget;
+import org.welvidex.fpack.widgets.PlayerSelectPanel;
+import org.welvidex.fpack.widgets.RaceProgressBar;
+import org.welvidex.fpack.widgets.RankedEntry;
+import org.welvidex.fpack.widgets.ToggleOption;
+
+import platform.Platform;
+
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+
+import sound.SoundPanel;
+
+import state.StateBuffer;
+
+/**
+ * Subclasses supply the board view and the game. This class wires assets, setup, settings and
+ * stats around them.
+ */
+public abstract class GameScreenFactory
+{
+  public final GameScreen context;
+
+  public final GameDefinition listenerOne;
+
+  public final GameDefinition listenerTwo;
+
+  public final Game gameDef;
+
+  public boolean showExtras = true;
+
+  public GameScreenFactory(GameScreen context, String name, GameDefinition listenerOne,
+                           GameDefinition listenerTwo)
+  {
+    super();
+    this.context = context;
+    this.listenerOne = listenerOne;
+    this.listenerTwo = listenerTwo;
+    this.gameDef = context.gameState.getGame(name);
+  }
+
+  public AnimatedGroup createWidget(SyncState game)
+  {
+    TimeUtils.millis();
+    var pool = context.assets;
+    // listenerTwo's assets go into the screen's manager before createView runs.
+    listenerTwo.loadAssets(pool);
+
+    final ZoomControl ctrl = createView(game);
+    final ViewListener listener = new ViewListener(0, this, ctrl);
+    // createView must return an AnimatedGroup, or this cast fails.
+    final AnimatedGroup group = (AnimatedGroup) ctrl;
+    group.addGameListener(listener);
+    return group;
+  }
+
+  public abstract ZoomControl createView(SyncState game);
+
+  /**
+   * With one seat, the text is "play" when seatmask covers an open seat and "retry" otherwise.
+   * With more seats, it is "retry" only when no open seat is covered and one seat is active,
+   * otherwise "rematch". E.g. seatmask 0b10 against open mask 0b01 covers nothing.
+   */
+  public String getButtonText(GameSetup setup, int seatmask)
+  {
+    boolean canAdd = (seatmask & setup.openSeatMask()) != 0;
+    String txt;
+    if (setup.seats.size == 1)
+    {
+      txt = canAdd ? context.strings.get("options.play") : context.strings.get("options.retry");
+    }
+    else
+    {
+      if (!canAdd && setup.countActiveSeats() == 1)
+      {
+        txt = context.strings.get("options.retry");
+      }
+      else
+      {
+        txt = context.strings.get("options.rematch");
+      }
+    }
+    return txt;
+  }
+
+  public final boolean hasRules()
+  {
+    // The missing-key flag is global to I18NBundle and is set back to true afterwards, whatever it
+    // was before.
+    I18NBundle.setExceptionOnMissingKey(false);
+    boolean found = context.strings.get(gameDef.name + ".rules") != null;
+    I18NBundle.setExceptionOnMissingKey(true);
+    return found;
+  }
+
+  public Actor createExtras()
+  {
+    return showExtras ? new ExtrasWidget(context.assets, context.options.extras) : null;
+  }
+
+  public WidgetGroup createSetupWidget(GameSetup state)
+  {
+    Platform.dataStore.flush();
+
+    // A setup with no more seats than maxValue() gets a normal game. A larger one becomes a race:
+    // the board holds only the first human seat, while the progress bar lists every seat of the
+    // original setup.
+    if (state.seats.size <= gameDef.maxValue())
+    {
+      SyncState state2 = createGame(state, null);
+      return createWidget(state2);
+    }
+
+    GameSetup state2 = null;
+
+    // Build a setup holding only the first local player
+    for (int i = 0; i < state.seats.size; i++)
+    {
+      var seat = state.getSeat(i);
+      if (seat.isHuman())
+      {
+        Array<PlayerProfile> seats = new Array<>();
+        seats.add(state.getSeat(i));
+        state2 = new GameSetup(state.mode, seats);
+        // The option values are copied so the reduced setup plays with the same options.
+        state2.options.setValues(state.options.values);
+        break;
+      }
+    }
+    if (state2 == null)
+    {
+      Platform.logger.error("GameSetup", "Race mode needs at least one local player: " + state);
+    }
+
+    final var w = createWidget(createGame(state2, null));
+    final var assets = context.assets;
+    var local = (I18NBundle) context.gameState.messages;
+    final Skin skin = context.skin;
+    var atlas = skin.getAtlas();
+    var white = skin.getDrawable("white");
+    skin.getDrawable("icon-ok");
+    skin.getDrawable("icon-cancel");
+    var crown = skin.getDrawable("crown");
+    final var widget = new RaceProgressBar(assets, local, atlas, white, crown, state.seats);
+    var root = new Table();
+    root.setFillParent(true);
+    // pad takes top, left, bottom, right: 2 above and below, 32 at the sides.
+    root.add(widget).expand().fillX()
+      .center().top().minHeight(16).pad(2, 32, 2, 32);
+    w.addActor(root);
+    var layout = w.layout;
+    // Make sure the third region exists before reserving the bottom space
+    while (layout.regions.size <= 2)
+      layout.regions.add(new Rectangle());
+    Rectangle bottom = ((Rectangle) layout.regions.get(2)).set(0f, 0f, 0f, 48f);
+    w.layout.applyRegion(4, bottom);
+    return w;
+  }
+
+  /**
+   * Returns null when the snapshot names another game, its title does not parse as a setup, its
+   * stored buffer is empty, or anything throws. Null data passes a null stack to createGame.
+   */
+  public final WidgetGroup loadSavedGame(Snapshot gameSnapshotWrapper)
+  {
+    try
+    {
+      final String gameSnapshotName = gameSnapshotWrapper.name;
+      Platform.logger.log("GameSkin", "Loading saved game for " + gameSnapshotName);
+      Game game = this.gameDef;
+      if (!game.name.equals(gameSnapshotName))
+      {
+        Platform.logger.error("GameSkin", "Invalid load requested mismatch on game id " + gameSnapshotName + " / " + game.name);
+        return null;
+      }
+
+      // The snapshot's title holds the setup JSON.
+      GameSetup setup = GameSetup.fromJson(gameSnapshotWrapper.title, game, (PlayerRegistry) this.context.gameState.players);
+      if (setup == null)
+      {
+        Platform.logger.error("GameSkin", "Failed to load persisted setup");
+        return null;
+      }
+
+      final byte[] stackSnapshot = gameSnapshotWrapper.data;
+      int[] stack = null;
+      if (stackSnapshot != null)
+      {
+        var state = new StateBuffer();
+        state.read(stackSnapshot);
+        if (state.size() == 0)
+        {
+          Platform.logger.error("GameSkin", "Load failed for '" + gameSnapshotName + " : no state found in saved stack");
+          return null;
+        }
+
+        // Take the last state
+        stack = state.last(null);
+      }
+
+      final var widget = createGame(setup, stack);
+      return createWidget(widget);
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+    return null;
+  }
+
+  public Actor createGameSettings(GameSetup setup)
+  {
+    // No game-specific settings by default, so the settings panel omits the game tab.
+    return null;
+  }
+
+  public PlayerSelectPanel createOptionsPanel(boolean enable, AuthReceiverManager callback)
+  {
+    return new PlayerSelectPanel(context, gameDef, enable, callback);
+  }
+
+  public GameSetup createSetupState(SyncState game)
+  {
+    var setup = new GameSetup(game.setup);
+    var seats = setup.seats;
+    // Only two-seat swapSeats modes are changed. The players trade seats and the angles trade with
+    // them, so each player keeps its own angle: a first player at angle A in seat 0 ends in seat
+    // 1, still at A.
+    if (seats.size == 2 && setup.mode.swapSeats)
+    {
+      var first = setup.getSeat(0);
+      var second = setup.getSeat(1);
+      seats.set(0, second);
+      setup.dedupeSeats();
+      seats.set(1, first);
+      setup.dedupeSeats();
+      float angleA = setup.getPosition(0);
+      float angleB = setup.getPosition(1);
+      setup.setAngle(angleA, 1);
+      setup.setAngle(angleB, 0);
+    }
+    return setup;
+  }
+
+  // Builds the settings panel
+  public OkButtonWidget createSettingsPanel(ZoomControl ctrl)
+  {
+    final var context = this.context;
+    var pane = new OkButtonWidget(context);
+
+    var actor = createGameSettings(((AnimatedGroup) ctrl).world.setup);
+    if (actor != null)
+    {
+      pane.tabContent("game.settings")
+        .add(actor).expand().fill();
+    }
+
+    pane.tabContent("ui.settings").setBackground(context.skin.getDrawable("gray"));
+    // ShadowBoardWidget is tested first, so a control matching it never gets the BoardWidget
+    // toggle. The mode given to ShadowsSetting must match the widget type here.
+    if (ctrl instanceof ShadowBoardWidget)
+    {
+      var w = (ShadowBoardWidget) ctrl;
+      // Shadow mode 0 offers no toggle.
+      if (w.shadowMode != 0)
+      {
+        pane.tabContent("ui.settings").add(new ToggleOption(context, "show.shadows",
+            new ShadowsSetting(this, w, 0)))
+          .left().expandX().row();
+      }
+    }
+    else if (ctrl instanceof BoardWidget)
+    {
+      var w = (BoardWidget) ctrl;
+      var layout = w.layout2;
+      // A locked shadow setting also hides the toggle.
+      if (layout.shadowMode != 0 && !layout.shadowsLocked)
+      {
+        pane.tabContent("ui.settings").add(new ToggleOption(context, "show.shadows",
+          new ShadowsSetting(this, w, 1))).left().expandX().row();
+      }
+    }
+
+    if (showExtras)
+      pane.tabContent("ui.settings").add(new IconSelectButton(context, null)).row();
+
+    pane.tabTitle("sound.settings").setText(context.strings.get("sound.settings"));
+    pane.tabContent("sound.settings").add(SoundPanel.create(context)).expand().fill();
+    return pane;
+  }
+
+  public BottomBar createStatsPanel()
+  {
+    BottomBar bb = new BottomBar(context);
+    Array<RankedEntry> ranks = new Array<>();
+    var gscreen = bb.screen;
+    Skin skin = gscreen.skin;
+    for (var user : ((PlayerRegistry) gscreen.gameState.players).profiles)
+    {
+      // Guests and players with no matches are left out of the ranking.
+      if (user.isGuest())
+        continue;
+      int localCount = gameDef.stats.countMatches(user.id);
+      if (localCount != 0)
+      {
+        RankedEntry re = new RankedEntry();
+        re.actor = user.resolveIcon(skin);
+        re.label = user.name;
+        re.level = localCount;
+        re.score = gameDef.stats.scoreOf(user.id);
+        re.subLevel = gameDef.stats.countExclusive(user.id);
+        ranks.add(re);
+      }
+    }
+    ranks.sort();
+    bb.tabTitle("player.time").setText(gscreen.strings.get("stats.global"));
+    var sgl = bb.tabContent("player.time");
+    sgl.defaults().pad(2);
+    final Table globalTable = sgl;
+    {
+      final String gname = gameDef.name;
+      var iconReq = GameAssets.iconAsset(gname);
+      // Load the icon synchronously
+      iconReq.loadBlocking(gscreen.assets);
+      // Keep the request with the panel's assets
+      bb.heldAssets.add(iconReq);
+      var txt = (Texture) gscreen.assets.get(iconReq.fileName, iconReq.type);
+      final var stat = gameDef.stats;
+      final float averageScore = stat.averageScore();
+      final int countAll = stat.countEntries();
+      int countWins = 0;
+      {
+        // Count the records holding exactly one negative entry
+        var data = stat.data;
+        // Data is a run of records: stride header values, then recordLength(i) entries, and only
+        // those entries are checked. E.g. with stride 2 and length 3, the entries checked are i+2
+        // to i+4 and the next record starts at i+5. stride plus recordLength must stay positive or
+        // the loop does not advance.
+        for (int i = 0, n = data.size; i < n; )
+        {
+          int skip = stat.recordLength(i);
+          int matches = 0;
+          for (int k = 0; k < skip; k++)
+            if (data.get(stat.stride + (i + k)) < 0)
+              matches++;
+
+          if (matches == 1)
+            countWins++;
+          i += stat.stride + skip;
+        }
+      }
+      Image icon = new Image(new com.badlogic.gdx.scenes.scene2d.utils.t_2(new DrawableWrapper(txt)), Scaling.fit);
+      icon.setAlign(Align.left);
+      bb.fillGlobalStats(globalTable, ranks, icon, "player.name", averageScore, countAll, countWins);
+    }
+    // A maxValue() of 1 gets a win-rate tab; any other value gets an Elo chart.
+    if (gameDef.maxValue() == 1)
+    {
+      bb.tabTitle("win.rate").setText(gscreen.strings.get("stats.win.rate"));
+      Table table = new Table(skin);
+      BottomBar.fillWinRates(gscreen, table, gameDef, null);
+      sgl = bb.tabContent("win.rate");
+      sgl.add(new ScrollPane(table, skin)).expand().fill();
+    }
+    else
+    {
+      bb.tabTitle("elo.chart").setText(gscreen.strings.get("stats.elo"));
+      Table table = new Table(skin);
+      BottomBar.fillEloChart(gscreen, table, gameDef);
+      sgl = bb.tabContent("elo.chart");
+      sgl.add(new ScrollPane(table, skin)).expand().fill();
+    }
+    for (var svb : gameDef.pieces)
+    {
+      bb.addPiece(svb);
+    }
+    return bb;
+  }
+
+  public abstract SyncState createGame(GameSetup state, int[] stack);
+}

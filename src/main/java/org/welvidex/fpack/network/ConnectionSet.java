@@ -1,0 +1,79 @@
+package org.welvidex.fpack.network;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.welvidex.fpack.network.nearby.EndPoint;
+
+/**
+ * Endpoints keyed by UUID in insertion order. Every access locks the map, and endpoint calls run
+ * while holding that lock.
+ */
+public final class ConnectionSet {
+
+    private final Map<UUID, EndPoint> targets = new LinkedHashMap<UUID, EndPoint>();
+
+    public final void connect(Collection<EndPoint> endPoints) {
+        synchronized (targets) {
+            for (EndPoint endPoint : endPoints) {
+                // connect is called only for a new id. A repeated id replaces the stored object
+                // without connecting it.
+                if (targets.put(endPoint.getInfo().getId(), endPoint) == null) {
+                    endPoint.connect();
+                }
+            }
+        }
+    }
+
+    public final void disconnect(EndPoint endPoint) {
+        if (endPoint == null) {
+            return;
+        }
+        synchronized (targets) {
+            // Only a tracked endpoint is disconnected.
+            if (targets.remove(endPoint.getInfo().getId()) != null) {
+                endPoint.disconnect();
+            }
+        }
+    }
+
+    public final void disconnectAll() {
+        synchronized (targets) {
+            for (final EndPoint endPoint : targets.values()) {
+                endPoint.disconnect();
+            }
+            targets.clear();
+        }
+    }
+
+    public final boolean has(UUID endPointId) {
+        if (endPointId == null) {
+            return false;
+        }
+        synchronized (targets) {
+            return targets.containsKey(endPointId);
+        }
+    }
+
+    public final void send(Object object, boolean reliable) {
+        synchronized (targets) {
+            for (final EndPoint endPoint : targets.values()) {
+                endPoint.send(object, reliable);
+            }
+        }
+    }
+
+    public final void connect(EndPoint endPoint) {
+        if (endPoint == null) {
+            return;
+        }
+        synchronized (targets) {
+            if (targets.put(endPoint.getInfo().getId(), endPoint) == null) {
+                endPoint.connect();
+            }
+        }
+    }
+
+}

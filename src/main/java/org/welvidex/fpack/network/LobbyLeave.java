@@ -1,0 +1,7 @@
+package org.welvidex.fpack.network;
+
+/**
+ * Carries no data; the message type is the whole payload.
+ */
+public final class LobbyLeave {
+}

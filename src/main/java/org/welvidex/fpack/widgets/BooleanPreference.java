@@ -1,0 +1,43 @@
+package org.welvidex.fpack.widgets;
+
+import app.game.GameSetup;
+import model.SettingsStore;
+
+public final class BooleanPreference implements BooleanSetting {
+  public final i2.h_2 settings;
+  public final String key;
+  public final Boolean defaultValue;
+
+  @Override
+  public final void setValue(boolean selected) {
+    settings.o(key, selected);
+  }
+
+  @Override
+  public final boolean get() {
+    // A null default selects the single-key lookup. Otherwise defaultValue is passed along with
+    // the key.
+    return (defaultValue == null) ? settings.g(key) : settings.e(key, defaultValue);
+  }
+
+  public BooleanPreference(SettingsStore settings, String key, Boolean defaultValue) {
+    this.settings = settings;
+    this.key = key;
+    this.defaultValue = defaultValue;
+  }
+
+  public BooleanPreference(qc.k_2 state, String key) {
+    this(state.ensureState(), key, null);
+  }
+
+  public BooleanPreference(qc.k_2 state, String key, Boolean defaultValue) {
+    this(state.ensureState(), key, defaultValue);
+  }
+
+  /**
+   * Binds to the "color.blind" key of the setup's options.
+   */
+  public BooleanPreference(GameSetup s, Boolean defaults) {
+    this(s.options, "color.blind", defaults);
+  }
+}

@@ -1,0 +1,94 @@
+package org.welvidex.fpack.widgets;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.util.UUID;
+
+import app.game2.GameScreen;
+import data.Frame;
+import data.GameDefinition;
+import app.games2.PieceSetChooser;
+import app.game.Game;
+import app.game.PlayerProfile;
+import app.game.PlayerRegistry;
+import records.GameIcon;
+
+/**
+ * Handles the cancel and confirm buttons for deleting a player profile.
+ */
+public final class DeletePlayerClickListener extends ClickListener {
+    public final PieceSetChooser dialog;
+    public final MultiClickListener owner;
+    public final int action;
+
+    public DeletePlayerClickListener(MultiClickListener owner, PieceSetChooser showDialog, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.dialog = showDialog;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        // 0 only closes the dialog; any other action deletes the profile.
+        switch (action) {
+            case 0:
+                ((GameScreen) owner.context).background.play();
+                dialog.hide();
+                break;
+            default:
+                ((GameScreen) owner.context).background.play();
+                dialog.hide();
+                // Make sure every history entry pointing to this profile is updated or removed
+                Frame gameState = ((GameScreen) owner.context).gameState;
+                UUID playerId = ((PlayerProfile) owner.source).id;
+                GameIcon gameIcon;
+                GameDefinition game = (GameDefinition) gameState.definition;
+                for (int oi = 0, no = ((Array) game.entries).size; oi < no; oi++) {
+                    Game participantSetup = (Game) ((Array) game.entries).get(oi);
+                    // Past games without a ranking skip this step, and pruning uses that game's
+                    // registry.
+                    if (participantSetup.ranking != null) {
+                        // Remove the player from the ranking of past games
+                        participantSetup.ranking.removePlayer(playerId);
+                        participantSetup.ranking.prune(participantSetup.registry);
+                    }
+                    for (int ii = 0, ni = participantSetup.pieces.size; ii < ni; ii++) {
+                        gameIcon = (GameIcon) participantSetup.pieces.get(ii);
+                        final Array<UUID> playerRefs = gameIcon.playerIds;
+                        // Passing false makes indexOf compare with equals, so a different UUID
+                        // instance with the same value still matches.
+                        int index = playerRefs.indexOf(playerId, false);
+                        if (index != -1) {
+                            playerRefs.removeIndex(index);
+                            // scores runs parallel to playerIds, so the same index is removed from
+                            // both.
+                            gameIcon.scores.removeIndex(index);
+                            gameIcon.dirty = true;
+                        }
+                    }
+                }
+                PlayerRegistry registry = (PlayerRegistry) gameState.playerRegistry;
+                // This check comes after the history loop and the hide, so those changes are
+                // already made when a guest id throws.
+                if (PlayerRegistry.GUEST_ID.equals(playerId)) {
+                    throw new GdxRuntimeException("Guest player may not be removed");
+                }
+                Array players = registry.players;
+                for (int i = 0, n = players.size; i < n; i++) {
+                    if (((PlayerProfile) players.get(i)).id.equals(playerId)) {
+                        players.removeIndex(i);
+                        // Only the first profile with this id is removed.
+                        break;
+                    }
+                }
+                AvatarSelectListener target = (AvatarSelectListener) owner.target;
+                // The listener is notified with null once the profile is gone.
+                if (target != null) target.onAvatarSelected(null);
+                ((PagedPanel) owner.items).hide();
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package org.welvidex.fpack.widgets;
+
+import com.badlogic.gdx.graphics.Color;
+import graphics.AtlasRegionRef;
+import graphics.DrawableWrapper;
+
+public final class FourColorMesh extends AtlasRegionRef {
+
+    public FourColorMesh(DrawableWrapper src) {
+        super();
+        assignRegion(src);
+    }
+
+    // Sets the packed color of each of the four vertices.
+    public final void setColors(Color topLeft, Color topRight, Color bottomLeft, Color bottomRight) {
+        // Each vertex takes 5 floats with its packed color third, so the color slots are 2, 7, 12
+        // and 17.
+        float[] verts = getVertices();
+        verts[2] = topLeft.toFloatBits();
+        verts[7] = topRight.toFloatBits();
+        verts[12] = bottomLeft.toFloatBits();
+        verts[17] = bottomRight.toFloatBits();
+    }
+}

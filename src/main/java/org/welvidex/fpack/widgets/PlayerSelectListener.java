@@ -1,0 +1,74 @@
+package org.welvidex.fpack.widgets;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Scaling;
+import app.game2.GameAssets;
+import app.games2.PieceSetChooser;
+import app.font.PixelSnapLabel;
+import app.game.PlayerProfile;
+import app.game.PlayerRegistry;
+import org.welvidex.bgl.ui.games.ClickAndKeyListener;
+import org.welvidex.bgl.ui.widgets.FlowGroup;
+import org.welvidex.fpack.games.ClickAction;
+
+/**
+ * On click, builds a chooser holding one leading item plus a card for each profile that is neither
+ * a guest nor AI, and shows it.
+ */
+public final class PlayerSelectListener extends ClickListener {
+    public final Image image;
+    public final BottomBar screen;
+
+    public PlayerSelectListener(BottomBar screen, Image image, Table table) {
+        this.screen = screen;
+        this.image = image;
+        this.table = table;
+    }
+
+    public final Table table;
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        PieceSetChooser pieceChooser = new PieceSetChooser(screen.gameScreen.skin, screen.gameScreen.bundle.get("stats.select.player"), screen.gameScreen.skin
+            .getDrawable("dark-gray"), screen.gameScreen.analytics);
+        Group buttonGroup = new FlowGroup();
+        int playerItems = 0;
+
+        {
+            Group aGroup = new Group();
+
+            Image refresh = new Image(new com.badlogic.gdx.scenes.scene2d.utils.t_2(new p2.k0_2((o2.k_2) GameAssets.appIcon.get(screen.gameScreen.assets))), Scaling.fit);
+            refresh.setSize(64, 64);
+            aGroup.addActor(new ShaderToggleButton(screen.gameScreen.assets, refresh));
+
+            PixelSnapLabel totals = new PixelSnapLabel(screen.gameScreen.bundle.get("stats.total"), screen.gameScreen.skin, "default-gray-back");
+            totals.setAlignment(Align.bottom);
+            totals.setTouchable(Touchable.disabled);
+            totals.setSize(60, totals.getPrefHeight());
+            aGroup.addActor(totals);
+
+            aGroup.setSize(64, 64);
+            buttonGroup.addActor(aGroup);
+            aGroup.addListener(new ClickAndKeyListener(17, this, pieceChooser));
+        }
+        for (PlayerProfile p : ((PlayerRegistry) screen.gameScreen.gameState.players).profiles) {
+            // Guests and AI players never get a card, so they cannot be picked here.
+            if (p.isGuest() || p.isAi()) //Ignore
+                continue;
+            PlayerCard playerCard = new PlayerCard(screen.gameScreen.assets, screen.gameScreen.bundle, 64, p, false);
+            playerCard.addListener(new ClickAction(this, playerCard, pieceChooser));
+            buttonGroup.addActor(playerCard);
+            playerItems++;
+        }
+        ((Table) pieceChooser.content).add(buttonGroup).prefWidth(Math.min(460, (playerItems + 1) * 65));
+        // With no eligible profile the chooser is still built but never opened.
+        if (playerItems > 0)
+            pieceChooser.open(screen.getStage());
+    }
+}

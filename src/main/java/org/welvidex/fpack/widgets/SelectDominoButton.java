@@ -1,0 +1,54 @@
+package org.welvidex.fpack.widgets;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.utils.Disposable;
+
+import org.welvidex.fpack.games.ButtonClickListener;
+
+import app.AppAssets;
+import app.AppContext;
+import app.DominoModel;
+import assets.AssetStore;
+import common.AssetEntry;
+import engine.GameModel;
+import graphics.PackedAtlas;
+import ui.TextLabel;
+
+public final class SelectDominoButton extends Button implements Disposable {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    public SelectDominoButton(AppContext context) {
+        super(context.skin, "invisible");
+        AssetEntry dominoEntry = AppAssets.dominoAtlas;
+        String str = dominoEntry.fileName;
+        AssetStore assets = context.assets;
+        // If the atlas is not loaded yet, a warning is logged and it is requested here before
+        // assets.get reads it.
+        if (!assets.isLoaded(str)) {
+            GameModel.log.logWarning("SelectDominoSkin", "SelectDominoSkin called while the domino atlas is not yet loaded.");
+            dominoEntry.load(assets);
+        }
+        PackedAtlas panelAtlas = (PackedAtlas) assets.get(dominoEntry.fileName, dominoEntry.type);
+        AssetEntry uiEntry = AppAssets.uiAtlas;
+        PackedAtlas atlas = (PackedAtlas) assets.get(uiEntry.fileName, uiEntry.type);
+        // The preview must stay the first child, because dispose() treats the first child as
+        // Disposable.
+        add(WidgetFactory.createPreview(assets, new DominoModel(context.batchPool, context.skinSettings, panelAtlas, atlas), null, 32.0f, false)).size(32.0f);
+        add(new TextLabel(context.strings.get("select.domino"), context.skin)).padLeft(5.0f);
+        addListener(new ButtonClickListener(this, context, null, 6));
+    }
+
+    @Override
+    public final void dispose() {
+        Actor first = getChildren().first();
+        ((Disposable) first).dispose();
+    }
+
+    public static boolean isLockedSkin(int skin) {
+        // 0xe38 has bits 3, 4, 5, 9, 10 and 11 set. Java uses only the low five bits of the shift
+        // count, so skin 35 behaves like skin 3.
+        return (1 << skin & 0xe38) != 0;
+    }
+}

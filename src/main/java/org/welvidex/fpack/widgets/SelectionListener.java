@@ -1,0 +1,7 @@
+package org.welvidex.fpack.widgets;
+
+/**
+ * Has no methods. PlayerCountSelector casts it to AvatarSelector before use.
+ */
+public interface SelectionListener {
+}

@@ -1,0 +1,17 @@
+package org.welvidex.fpack.widgets;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+
+import org.welvidex.bgl.ui.widgets.ModelPreviewActor;
+
+class StatsDialog$4 extends Action {
+    public StatsDialog$4() {}
+
+    @Override
+    public final boolean act(float v) {
+        ModelPreviewActor target = (ModelPreviewActor) getTarget();
+        // Spins 90 degrees per second with no end, because act never returns true.
+        target.spin(v * 90.f);
+        return false;
+    }
+}

@@ -1,0 +1,52 @@
+package org.welvidex.fpack.widgets;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import drag.CellNode;
+
+public final class TileDragSource extends com.badlogic.gdx.scenes.scene2d.utils.i_2 {
+    public final Skin skin;
+    public final PlayerCountSelector board;
+    public final com.badlogic.gdx.scenes.scene2d.utils.k_2 dragState;
+
+    public TileDragSource(Skin skin, PlayerCountSelector board, com.badlogic.gdx.scenes.scene2d.utils.k_2 dragState, Image image) {
+        super(image);
+        this.skin = skin;
+        this.board = board;
+        this.dragState = dragState;
+    }
+
+    @Override
+    public CellNode a(InputEvent event, float x, float y) {
+        Actor actor = a;
+        // A detached source actor has no stage, so no drag starts.
+        if (actor.getStage() == null) return null;
+
+        // Both frame images take the source actor's size; the second, tinted one is set as
+        // validDragActor.
+        CellNode payload = new CellNode(12, null);
+        Image dragActor = new Image(skin.getDrawable("ui-frame"));
+        dragActor.setSize(actor.getWidth(), actor.getHeight());
+        payload.dragActor = dragActor;
+
+        Image validHelper = new Image(skin.getDrawable("ui-frame"));
+        validHelper.setSize(actor.getWidth(), actor.getHeight());
+        validHelper.setColor(Color.E);
+        payload.validDragActor = validHelper;
+
+        Actor frame = board.frame;
+        // The origin comes from the board frame's size, not from the drag actor's own size.
+        dragActor.setOrigin(frame.getWidth() * 0.5f, frame.getHeight() * 0.5f);
+        // The origin terms cancel, so the offsets are -x and -y; with x = 10 on a 40-wide frame, i
+        // becomes 30.
+        float offsetX = (frame.getOriginX() - x) * 1.0f - frame.getOriginX();
+        float offsetY = (frame.getOriginY() - y) * 1.0f - frame.getOriginY();
+        dragState.i = frame.getWidth() + offsetX;
+        dragState.j = offsetY;
+        return payload;
+    }
+}

@@ -1,0 +1,38 @@
+package org.welvidex.fpack.widgets;
+
+import app.game2.GameScreen;
+
+public final class WarningRegionWidget extends com.badlogic.gdx.scenes.scene2d.utils.d_2 {
+    public final p2.k0_2 tileRegion;
+    public final p2.k0_2 warningRegion;
+    public final int size;
+
+    public WarningRegionWidget(GameScreen screen, String name, int size) {
+        this.size = size;
+        this.tileRegion = screen.skin.getRegion(name);
+        this.warningRegion = screen.skin.getRegion("warning");
+    }
+
+    /**
+     * Minimum width and height are both the given size.
+     */
+    @Override
+    public float getMinWidth() {
+        return size;
+    }
+
+    @Override
+    public float getMinHeight() {
+        return size;
+    }
+
+    /**
+     * Tile in the lower-left 75% and warning in the upper-right 75%; they overlap over the middle
+     * half.
+     */
+    @Override
+    public void b(p2.a_2 batch, float x, float y, float width, float height) {
+        batch.draw(tileRegion, x, y, width * 0.75f, height * 0.75f);
+        batch.draw(warningRegion, x + width * 0.25f, y + height * 0.25f, width * 0.75f, height * 0.75f);
+    }
+}
