@@ -1,6 +1,6 @@
 package ai;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public final class ImmediateAi implements AiController, Runnable {
 
@@ -46,7 +46,7 @@ public final class ImmediateAi implements AiController, Runnable {
         // -2 means not done yet: run again later with the same budget through postRunnable; -1
         // means no move.
         if (bestMove==-2) {
-            Helpers.sharedConfig.postRunnable(this);
+            Gdx.app.postRunnable(this);
         } else {
             if (bestMove!=-1) MoveScheduler.chooseMove(scheduler, bestMove);
         }

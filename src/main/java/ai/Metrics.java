@@ -1,21 +1,24 @@
 package ai;
 
 /**
- * A sink for timestamped records. MultiProvider makes record and flush no-ops.
+ * A table of search results keyed by position hash. An empty table (EmptyTable) stores nothing.
  */
 public interface Metrics {
 
-	public void record(long timestamp, int t_minus_Y, int v_minus_Bmin, int w_minus_T, int h_minus_Y);
+	/**
+	 * A true result makes the getters below report the matched entry.
+	 */
+	public boolean probe(long hash);
 
-	public void flush();
+	public void store(long hash, int depth, int bound, int move, int score);
 
-	public int getLevel();
+	public void incrementAge();
 
-	public int getFlags();
+	public int getDepth();
 
-	public abstract int getMode();
+	public int getBound();
 
-	public boolean isExpired(long currentTime);
+	public int getBestMove();
 
-	public abstract int getState();
+	public int getScore();
 }

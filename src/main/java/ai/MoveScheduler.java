@@ -12,7 +12,7 @@ import app.game.GameSetup;
 import app.game.Lifecycle;
 import app.game.PlayerProfile;
 import app.game.SyncState;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import threading.AiThreadFactory;
 
 public final class MoveScheduler implements Disposable, Lifecycle {
@@ -48,7 +48,7 @@ public final class MoveScheduler implements Disposable, Lifecycle {
             if (seat.isAi()) {
 
                 int randSeed = 0;
-                Array<PlayerProfile> players = game.spec.mode.profiles;
+                Array<PlayerProfile> players = game.spec.mode.players;
                 for (int j = 0; j < players.size; j++) {
                     // randSeed is the last profile index whose linked id matches the seat's, or 0
                     // when none does.
@@ -57,7 +57,7 @@ public final class MoveScheduler implements Disposable, Lifecycle {
                     }
                 }
 
-                Object ai = spec.mode.createAi(randSeed, game, i);
+                Object ai = spec.mode.createAiAction(randSeed, game, i);
 
                 // SearchAi results run threaded, Computation results run inline; any other type
                 // aborts the setup.
@@ -88,9 +88,9 @@ public final class MoveScheduler implements Disposable, Lifecycle {
     public static void chooseMove(MoveScheduler scheduler, int move) {
         if (scheduler.chosenMove == -2) {
             scheduler.chosenMove = move;
-            Helpers.dataStore.requestUpdate();
+            Gdx.graphics.requestRendering();
         } else {
-            Helpers.sharedConfig.error("AiScheduler", "Two moves were selected concurrently in the same frame: " +
+            Gdx.app.error("AiScheduler", "Two moves were selected concurrently in the same frame: " +
                     scheduler.chosenMove + " / " + move);
         }
     }

@@ -16,7 +16,7 @@ import app.games.AiPlayer;
 import app.games.ReserveCardPlayer;
 import comparators.PriorityComparator;
 import kotlin.collections.CollectionsKt;
-import pools.ObjectPool;
+import com.badlogic.gdx.utils.Pool;
 
 public abstract class SearchAiBase extends SearchAi {
     public final ReadOnlyPawnView simulator;
@@ -24,7 +24,7 @@ public abstract class SearchAiBase extends SearchAi {
     
     public final IntArray filteredMoves;
 
-    public final ObjectPool nodePool;
+    public final Pool<SearchNode> nodePool;
 
     public SearchNode current;
 
@@ -33,12 +33,17 @@ public abstract class SearchAiBase extends SearchAi {
     public SearchAiBase(int mode, SyncState game) {
         // mode is passed on as the bit shift; every search lasts 500 ms.
         super(mode, 500);
-        ReadOnlyPawnView newSimulator = game.newSimulator();
+        ReadOnlyPawnView newSimulator = game.getView();
         simulator = newSimulator;
         visited = new OrderedSet<>();
         frontier = new PriorityQueue<SearchNode>(16, new PriorityComparator(5));
         filteredMoves = new IntArray();
-        nodePool = new ObjectPool(1);
+        nodePool = new Pool<SearchNode>() {
+            @Override
+            protected SearchNode newObject() {
+                return new SearchNode();
+            }
+        };
 
 
     }
@@ -91,7 +96,7 @@ public abstract class SearchAiBase extends SearchAi {
         int[] targetArray = simulator.target.save(null);
         targetArray[0] = 0;
         targetArray[1] = 0;
-        simulator.restoreState(targetArray, false, true, true);
+        simulator.load(targetArray, false, true, true);
         
         // Walk up from the node chosen by the previous search, looking for one equal to the
         // current position.
@@ -113,7 +118,7 @@ public abstract class SearchAiBase extends SearchAi {
                     }
                     root = newRoot;
                     shouldResetSearch = false;
-                } else if (simulator.isMoveLegal(lastConflictingNode.move)) {
+                } else if (simulator.hasChanged(lastConflictingNode.move)) {
                     // the previous search already leads on from this position: play its next move
                     this.nodePool.free(root);
                     return lastConflictingNode.move;
@@ -198,7 +203,7 @@ public abstract class SearchAiBase extends SearchAi {
                 this.current = bestNode;
 
                 // Back to the root state, then find the move played from the root towards the best node.
-                simulator.restoreState(root.boardState, false, true, true);
+                simulator.load(root.boardState, false, true, true);
 
                 SearchNode prevNode = null;
                 SearchNode currentNode = bestNode;
@@ -211,7 +216,7 @@ public abstract class SearchAiBase extends SearchAi {
                         if (prevNode == null) {
                             // -1 when the best node is root itself, or root is not on its chain.
                             return -1;
-                        } else if (simulator.isMoveLegal(prevNode.move)) {
+                        } else if (simulator.hasChanged(prevNode.move)) {
                             return prevNode.move;
                         } else {
                             return -1;
@@ -230,7 +235,7 @@ public abstract class SearchAiBase extends SearchAi {
 
             int[] nodeState = currentNode.boardState;
             
-            simulator.restoreState(nodeState, false, true, true);
+            simulator.load(nodeState, false, true, true);
             
             AiPlayer self = (AiPlayer) this;
             ReserveCardPlayer player = self.player;
@@ -282,7 +287,7 @@ public abstract class SearchAiBase extends SearchAi {
                 // The first child starts from the state restored above; each later one needs it
                 // restored again after applyMove.
                 if (i != 0) {
-                    simulator.restoreState(nodeState, false, true, true);
+                    simulator.load(nodeState, false, true, true);
                 }
 
 

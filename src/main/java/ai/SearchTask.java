@@ -3,7 +3,7 @@ package ai;
 import java.util.concurrent.Future;
 
 import app.game.SyncState;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public final class SearchTask implements Runnable {
 
@@ -43,7 +43,7 @@ public final class SearchTask implements Runnable {
                     owner.bestMove = bestMove;
                     // applyTask (mode 2) is posted, not run here, so the move is chosen from the
                     // posted runnable instead of the search thread.
-                    Helpers.sharedConfig.postRunnable(owner.applyTask);
+                    Gdx.app.postRunnable(owner.applyTask);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.Arrays;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * A non-thread safe hash table implementation with buckets and ageing lifetimes of entries.
@@ -59,7 +59,7 @@ public final class TranspositionTable implements Metrics {
 
 
         // 524288 entries of 8 + 4 + 4 bytes log as 8 Mo.
-        Helpers.sharedConfig.log("BucketTranspositionTable", "Allocating Zobrist Hash table of " + 131072 + " slots of " + 4 + " buckets => " + 524288 * (8 + 4 + 4) / 1024 / 1024 + "Mo");
+        Gdx.app.log("BucketTranspositionTable", "Allocating Zobrist Hash table of " + 131072 + " slots of " + 4 + " buckets => " + 524288 * (8 + 4 + 4) / 1024 / 1024 + "Mo");
 
         keys = new long[131072 * bucketCount];
         moves = new int[131072 * bucketCount];

@@ -1,7 +1,5 @@
 package channel;
 
-import android.media.MediaPlayer;
-
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.TimeUtils;
 
@@ -11,7 +9,6 @@ import org.welvidex.fpack.games.ClickAction;
 import org.welvidex.fpack.games.GameKeyListener;
 import org.welvidex.fpack.games.GameRunnable;
 import org.welvidex.fpack.games.GameScreenFactory;
-import org.welvidex.fpack.games.PlayScreen;
 import org.welvidex.fpack.widgets.ArrowFrameGroup;
 
 import app.game2.BaseGame;
@@ -20,9 +17,9 @@ import app.game2.GameScreen;
 import app.game2.GameSettings;
 import app.game2.StartupTask;
 import app.games.AnchorLayout;
-import assets.MusicPlayer;
-import backend.AndroidDisplay;
-import backend.MusicTrack;
+import app.core4.SoundManager;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.audio.Music;
 import future.BasicPromise;
 import future.ScheduledTask;
 import future.SingleThreadExecutor;
@@ -32,7 +29,7 @@ import app.boot.LoadingScreen;
 import locale.Locale2;
 import app.carousel.CarouselItem;
 import app.carousel.MenuScreen;
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 import prefs.Preferences;
 import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
@@ -254,7 +251,7 @@ public final class DispatchTask implements Runnable {
 				afg.imagePool.free(arrow);
 				return;
 			case 15:
-				((AndroidDisplay) Platform.display).view.playSoundEffect(0);
+				((AndroidGraphics) Gdx.graphics).getView().playSoundEffect(0);
 				return;
 
 			default:
@@ -264,26 +261,22 @@ public final class DispatchTask implements Runnable {
 				BaseGame mg = loadingScreen.callback;
 
 				// Switch to the menu music track, releasing the previous one
-				MusicPlayer musicPlayer = mg.soundEffects;
-				String track = GameAssets.musicTrack.path;
+				SoundManager musicPlayer = mg.soundEffects;
+				String track = GameAssets.musicTrack.fileName;
 				// Reference comparison: an equal string held in a different object still counts as
 				// a change.
-				if (musicPlayer.currentTrack != track) {
-					MusicTrack music = musicPlayer.music;
+				if (musicPlayer.musicPath != track) {
+					Music music = musicPlayer.currentMusic;
 					if (music != null) {
-						MediaPlayer mediaPlayer = music.player;
-						if (mediaPlayer != null) {
-							mediaPlayer.stop();
-							music.playing = false;
-						}
+						music.stop();
 						// The old track is unloaded only when music was loaded.
-						musicPlayer.assets.unload(musicPlayer.currentTrack);
-						musicPlayer.music = null;
-						musicPlayer.currentTrack = null;
+						musicPlayer.assetManager.unload(musicPlayer.musicPath);
+						musicPlayer.currentMusic = null;
+						musicPlayer.musicPath = null;
 					}
-					musicPlayer.currentTrack = track;
-					if (musicPlayer.enabled) {
-						musicPlayer.start();
+					musicPlayer.musicPath = track;
+					if (musicPlayer.musicEnabled) {
+						musicPlayer.playMusic();
 					}
 				}
 
@@ -306,19 +299,19 @@ public final class DispatchTask implements Runnable {
 				// otherwise it tries to resume.
 				if (settings.newInstall || !settings.privacyProcessed || autosaveFactory == null) {
 					MenuScreen menu = new MenuScreen(mainGame);
-					mainGame.screens.show(menu);
+					mg.setScreen(menu);
 				} else {
-					PlayScreen jumbleScreen = new PlayScreen(autosaveFactory, mg.game);
+					org.welvidex.fpack.games.GameScreen jumbleScreen = new org.welvidex.fpack.games.GameScreen(autosaveFactory, mg.game);
 					if (jumbleScreen.restoreAutosave()) {
-						mg.game.screens.show(jumbleScreen);
+						mg.setScreen(jumbleScreen);
 					} else {
-						Platform.app.log("FPack",
+						Gdx.app.log("FPack",
 								"Failed to start from previous saved game. Defaulting to menu screen.");
 
 						// The failed play screen is discarded before falling back to the menu.
 						jumbleScreen.dispose();
 						GameScreen gameScreen3 = mg.game;
-						gameScreen3.screens.show(new MenuScreen(gameScreen3));
+						mg.setScreen(new MenuScreen(gameScreen3));
 					}
 				}
 				if (autosaveFactory != null) {

@@ -1,6 +1,6 @@
 package random;
 
-import app.random.AbstractPlatformRandom;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;

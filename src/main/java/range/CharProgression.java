@@ -2,7 +2,7 @@ package range;
 
 import java.util.Iterator;
 
-import util.ProgressionMath;
+import kotlin.internal.ProgressionUtilKt;
 
 /**
  * A progression of values of type char.
@@ -27,7 +27,7 @@ public abstract class CharProgression implements Iterable {
     public CharProgression(char first, char last) {
         this.first = first;
         // The step is fixed at 1, so last is aligned with step 1 and narrowed back to char.
-        this.last = (char) ProgressionMath.lastElement(first, last, 1);
+        this.last = (char) ProgressionUtilKt.getProgressionLastElement(first, last, 1);
         this.step = 1;
     }
 

@@ -1,10 +1,10 @@
 package reflect;
 
-import eb.a_2;
+import kotlin.Function;
 
 /**
  * A function that can also report how many arguments it takes.
  */
-public interface ArityFunction extends a_2 {
+public interface ArityFunction extends Function {
     int getArity();
 }

@@ -1,27 +1,16 @@
 package app.ads2;
 
-import ads.client.e2_2;
-import ads.client.f2_2;
-import ads.client.g2_2;
-import ads.client.v_2;
-import ads.client.z0_2;
+import com.badlogic.gdx.Gdx;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.zzbcu;
-import com.google.android.gms.internal.ads.zzbdc;
-import com.google.android.gms.internal.ads.zzbet;
-import com.google.android.gms.internal.ads.zzbpo;
-import com.google.android.gms.internal.ads.zzcbc;
 import com.google.android.gms.internal.ads.zzcbg;
-import com.google.android.gms.internal.ads.zzcbn;
 import com.google.android.gms.internal.consent_sdk.zza;
 import com.google.android.gms.internal.consent_sdk.zzj;
 
@@ -71,65 +60,7 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         if (this.initStarted.getAndSet(true)) {
             return;
         }
-        Activity activity = this.activity;
-        g2_2 settingManager = g2_2.f();
-        Object lock = settingManager.a;
-        // Leaves this block if either flag on the setting manager is already set. Otherwise b is
-        // set under the lock, so only one caller continues past it.
-        initialization: {
-            synchronized (lock) {
-                if (settingManager.b) {
-                    break initialization;
-                }
-                if (settingManager.c) {
-                    break initialization;
-                }
-                settingManager.b = true;
-            }
-            if (activity == null) {
-                throw new IllegalArgumentException("Context cannot be null.");
-            }
-            synchronized (settingManager.d) {
-                try {
-                    settingManager.d(activity);
-                    ((z0_2) settingManager.f).d(new f2_2(settingManager));
-                    ((z0_2) settingManager.f).g0(new zzbpo());
-                    Object configuration = settingManager.h;
-                    // Applied only when either value differs from -1, which is what the
-                    // configuration built below uses for both.
-                    if (((t_2) configuration).a != -1 || ((t_2) configuration).b != -1) {
-                        settingManager.e((t_2) configuration);
-                    }
-                } catch (RemoteException e) {
-                    zzcbn.zzk("MobileAdsSettingManager initialization failed", e);
-                }
-                zzbdc.zza(activity);
-                // h(activity) runs on zzcbc.zza when zzbet.zza and zzks are on. It runs on
-                // zzcbc.zzb when zzbet.zzb and zzks are on, and otherwise on the calling thread.
-                threadChoice: {
-                    if ((Boolean) zzbet.zza.zze()) {
-                        zzbcu flag = zzbdc.zzks;
-                        if ((Boolean) v_2.d.c.zza(flag)) {
-                            zzcbn.zze("Initializing on bg thread");
-                            zzcbc.zza.execute(new e2_2(settingManager, activity, 0));
-                            break threadChoice;
-                        }
-                    }
-                    if ((Boolean) zzbet.zzb.zze()) {
-                        zzbcu flag = zzbdc.zzks;
-                        if ((Boolean) v_2.d.c.zza(flag)) {
-                            zzcbc.zzb.execute(new e2_2(settingManager, activity, 1));
-                        } else {
-                            zzcbn.zze("Initializing on calling thread");
-                            settingManager.h(activity);
-                        }
-                    } else {
-                        zzcbn.zze("Initializing on calling thread");
-                        settingManager.h(activity);
-                    }
-                }
-            }
-        }
+        MobileAds.initialize(this.activity);
         // The list is cleared and refilled, so the configuration holds exactly these six IDs, with
         // DEFAULT personalization and -1 for both leading values.
         ArrayList arrayList = new ArrayList();
@@ -169,7 +100,7 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         if (this.adRequest == null) {
             return;
         }
-        m6.g_2.c.r("AdMobService", "Creating banner view");
+        Gdx.app.log("AdMobService", "Creating banner view");
         Activity activity = this.activity;
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -188,7 +119,7 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         layoutParams.gravity = 48;
         // This view gets 2 px less bottom margin than the banner, so it reaches 2 px further down.
         // E.g. a()=2000, I()=100 and a 150 px banner give 1748 here and 1750 for the banner.
-        layoutParams.bottomMargin = m6.g_2.d_3.a() - m6.g_2.d_3.I() - adSize.a(activity) - 2;
+        layoutParams.bottomMargin = Gdx.graphics.getHeight() - Gdx.graphics.getSafeInsetTop() - adSize.a(activity) - 2;
         View view2 = new View(activity);
         view2.setBackgroundColor(Color.argb(255, 0, 0, 0));
         view2.setLayoutParams(layoutParams);
@@ -196,9 +127,9 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         this.blackBackground = view2;
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
         // The banner starts I() px from the top, the same offset subtracted in its bottom margin.
-        layoutParams2.topMargin = m6.g_2.d_3.I();
+        layoutParams2.topMargin = Gdx.graphics.getSafeInsetTop();
         layoutParams2.gravity = 48;
-        layoutParams2.bottomMargin = m6.g_2.d_3.a() - m6.g_2.d_3.I() - adSize.a(activity);
+        layoutParams2.bottomMargin = Gdx.graphics.getHeight() - Gdx.graphics.getSafeInsetTop() - adSize.a(activity);
         t4.i_2 adView = new t4.i_2(activity);
         adView.setBackgroundColor(-16777216);
         adView.setId(this.containerId);
@@ -222,7 +153,7 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         c8.h_2 params = new c8.h_2(builder);
         zzj consentInformation = zza.zza(activity).zzb();
         this.consentInfo = consentInformation;
-        consentInformation.requestConsentInfoUpdate(activity, params, new p3.i_2(this, 27), new y8.a_2());
+        consentInformation.requestConsentInfoUpdate(activity, params, () -> zza.zza(activity).zzc().zzd(activity, new ConsentUpdateFailureListener(this)), new ConsentErrorLogger());
         zzj info = this.consentInfo;
         if (info.canRequestAds()) {
             initializeAds();
@@ -233,6 +164,12 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
     public final void onCreate() {
     }
 
+    /** No ad may be shown until initializeAds has built the shared request. */
+    @Override
+    public final boolean isSuppressed() {
+        return this.adRequest == null;
+    }
+
     /**
      * Stores the wanted state and applies it on the UI thread; ignored before initializeAds has
      * built the request.
@@ -241,10 +178,14 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         if (this.adRequest == null) {
             return;
         }
-        m6.g_2.c.r("AdMobService", "Changing ad banner visibility to: " + visible);
+        Gdx.app.log("AdMobService", "Changing ad banner visibility to: " + visible);
         this.bannerVisible = visible;
-        m9.a_2 visibilityTask = new m9.a_2(this, 1, visible);
-        this.activity.runOnUiThread(visibilityTask);
+        this.activity.runOnUiThread(() -> {
+            if (visible && this.bannerView == null) rebuildBanner();
+            int visibility = visible ? View.VISIBLE : View.GONE;
+            if (this.bannerView != null) this.bannerView.setVisibility(visibility);
+            if (this.blackBackground != null) this.blackBackground.setVisibility(visibility);
+        });
     }
 
     @Override

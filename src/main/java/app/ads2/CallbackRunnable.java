@@ -1,6 +1,6 @@
 package app.ads2;
 
-import android.media.MediaPlayer;
+import com.badlogic.gdx.Gdx;
 
 import org.welvidex.fpack.widgets.InterstitialCallback;
 
@@ -26,23 +26,13 @@ public final class CallbackRunnable implements Runnable {
                 // The ad is being shown: stop rendering and pause any playing music.
                 InterstitialCallback callback = this.callback;
                 callback.shown = true;
-                m6.g_2.d_3.s(false);
+                Gdx.graphics.setContinuousRendering(false);
                 SoundManager soundManager = callback.game.services.soundManager;
-                MediaPlayer player;
-                if (soundManager.currentMusic != null && (player = soundManager.currentMusic.b) != null) {
-                    try {
-                        // Only music that is actually playing is paused and flagged. An
-                        // IllegalStateException from a player in an invalid state skips the pause
-                        // as well.
-                        if (!player.isPlaying()) {
-                            return;
-                        }
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                        return;
-                    }
+                if (soundManager.currentMusic != null && soundManager.currentMusic.isPlaying()) {
+                    // Only music that is actually playing is paused and flagged; a player in an
+                    // invalid state counts as not playing.
                     soundManager.musicLooping = true;
-                    soundManager.currentMusic.a();
+                    soundManager.currentMusic.pause();
                 }
                 return;
             case 1:

@@ -3,13 +3,12 @@ package app.ads2;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Objects;
-
-import x8.m1_2;
 
 import app.core4.AnalyticsTracker;
 
@@ -70,10 +69,14 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
         }
     }
 
+    public final void trackEvent(String category, String action, String label) {
+        logEvent(category, action, label);
+    }
+
     public final void disableAnalytics() {
         // The opt-out flag is saved before the SDK calls, so it is kept even if they throw, and
         // onCreate reads it on the next start.
-        m1_2.p(activity.getApplicationContext()).edit().putBoolean("analytics.opt.out", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putBoolean("analytics.opt.out", true).apply();
         try {
             FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
             firebaseAnalytics.a.zzb("allow_personalized_ads", "false");
@@ -93,16 +96,14 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
         if (k8.a_2.a == null) {
             synchronized (k8.a_2.b) {
                 if (k8.a_2.a == null) {
-                    g8.h_2 app = g8.h_2.d();
-                    app.a();
-                    k8.a_2.a = FirebaseAnalytics.getInstance(app.a);
+                    k8.a_2.a = FirebaseAnalytics.getInstance(this.activity.getApplicationContext());
                 }
             }
         }
         FirebaseAnalytics instance = k8.a_2.a;
         Objects.requireNonNull(instance);
         this.firebaseAnalytics = instance;
-        SharedPreferences preferences = m1_2.p(this.activity.getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
         try {
             FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
             // Personalized ads are always turned off at startup, whatever the opt-out flag says.

@@ -1,5 +1,7 @@
 package app.ads2;
 
+import com.badlogic.gdx.Gdx;
+
 import android.util.Log;
 
 import org.welvidex.fpack.widgets.InterstitialCallback;
@@ -20,8 +22,8 @@ public final class InterstitialCloseCallback extends t4.l_2 {
         pending = this.service.pendingCallback;
         this.service.pendingCallback = null;
         if (pending != null) {
-            // finish(true) is posted through m6.g_2.c rather than run here.
-            m6.g_2.c.b(new CallbackRunnable(pending, 2));
+            // finish(true) is posted through Gdx.app rather than run here.
+            Gdx.app.postRunnable(new CallbackRunnable(pending, 2));
         }
     }
 }

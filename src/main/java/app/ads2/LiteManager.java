@@ -8,10 +8,12 @@ import android.util.Log;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import x8.m1_2;
+import android.preference.PreferenceManager;
+
+import java.nio.charset.StandardCharsets;
 
 /**
- * Treats the full version as unlocked when deviceKey is present in the m1_2.p(context)
+ * Treats the full version as unlocked when deviceKey is present in the default shared
  * preferences.
  */
 public final class LiteManager {
@@ -44,7 +46,7 @@ public final class LiteManager {
                     Build.TAGS +
                     Build.TYPE +
                     Build.USER;
-            final byte[] data = id.getBytes(vb.a_2.a);
+            final byte[] data = id.getBytes(StandardCharsets.UTF_8);
             final MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(data, 0, data.length);
             final byte[] digest = m.digest();
@@ -65,7 +67,7 @@ public final class LiteManager {
         // and the current fullState (false by default) is returned.
         if (stateUnknown) {
             try {
-                fullState = m1_2.p(context).contains(deviceKey);
+                fullState = PreferenceManager.getDefaultSharedPreferences(context).contains(deviceKey);
                 stateUnknown = false;
                 Log.d("LiteManager", "Lite manager initialized (Full state is '" + fullState + "').");
             } catch (final Exception e) {
@@ -75,6 +77,28 @@ public final class LiteManager {
         return fullState;
     }
 
+    /** The full version unlocks the locked games and skins, removes the ads and hides the upgrade badges. */
+    public final boolean isUnlocked() {
+        return isFullVersion();
+    }
+
+    public final boolean hasFullVersion() {
+        return isFullVersion();
+    }
+
+    public final boolean isAdFree() {
+        return isFullVersion();
+    }
+
+    public final boolean isEnabled() {
+        return isFullVersion();
+    }
+
+    /** True for the lite version, whose settings start from the new-install defaults. */
+    public final boolean isNew() {
+        return !isFullVersion();
+    }
+
     /**
      * Only true is stored; false removes the key, because isFullVersion checks presence, not
      * value. fullState changes even if saving fails, and stateUnknown is left as is.
@@ -82,7 +106,7 @@ public final class LiteManager {
     final public void setFullVersion(boolean state) {
         fullState = state;
         try {
-            final SharedPreferences.Editor editor = m1_2.p(context).edit();
+            final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             if (fullState)
                 editor.putBoolean(deviceKey, fullState);
             else

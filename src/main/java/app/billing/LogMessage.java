@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public final class LogMessage {
 
@@ -14,7 +14,7 @@ public final class LogMessage {
 	}
 
     public void log(String s) {
-		Helpers.sharedConfig.debug(text, s);
+		Gdx.app.debug(text, s);
     }
 
     /**

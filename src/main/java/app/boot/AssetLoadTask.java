@@ -1,22 +1,22 @@
 package app.boot;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 
 /**
  * Drives the asset store. Loading advances only while this task is polled, and its weight of 500
  * outweighs the 50 of SkinLoadTask.
  */
 public final class AssetLoadTask implements Task2 {
-    public final AssetStore assets;
+    public final AssetManager assets;
 
-    public AssetLoadTask(AssetStore assets) {
+    public AssetLoadTask(AssetManager assets) {
         this.assets = assets;
     }
 
     @Override
     public final float getProgress() {
         assets.update();
-        return assets.getLoadProgress();
+        return assets.getProgress();
     }
 
     @Override

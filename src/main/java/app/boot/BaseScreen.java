@@ -1,9 +1,13 @@
 package app.boot;
 
-import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
+
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
@@ -12,13 +16,9 @@ import java.util.Objects;
 import org.welvidex.ebone.GenericPolygonBatch;
 
 import app.ads2.FirebaseAnalyticsService;
-import app.backend.MusicAsset;
-import app.backend.SessionState;
 import app.core4.AnalyticsTracker;
 import app.core4.SoundManager;
-import app.engine.Screen;
 import app.math.Conv;
-import app.util2.Helpers;
 
 /**
  * Base for screens drawn on a stage sized by a ScaledViewport built from the params' limits.
@@ -27,15 +27,15 @@ import app.util2.Helpers;
  */
 public abstract class BaseScreen implements Screen {
     public final String name;
-    public final com.badlogic.gdx.scenes.scene2d.f_2 stage;
+    public final Stage stage;
     public final ScreenParams params;
     public Array disposables;
 
     public BaseScreen(ScreenParams params, String name, GenericPolygonBatch batch) {
-        Helpers.sharedConfig.log("Screen", "Creating screen : " + name);
+        Gdx.app.log("Screen", "Creating screen : " + name);
         this.params = params;
         this.name = name;
-        this.stage = new com.badlogic.gdx.scenes.scene2d.f_2(new ScaledViewport(params.minWidth, params.maxWidth, params.minHeight, params.maxHeight), batch);
+        this.stage = new Stage(new ScaledViewport(params.minWidth, params.maxWidth, params.minHeight, params.maxHeight), batch);
     }
 
     @Override
@@ -60,34 +60,25 @@ public abstract class BaseScreen implements Screen {
                 if (lastDot != -1 && lastDot != name.length() - 1)
                     shortName = name.substring(lastDot + 1);
             }
-            analytics.setProperty("screen", shortName, name);
+            analytics.logEvent("screen", shortName, name);
         }
-        SessionState input = Helpers.sessionState;
-        // Every write to currentStage in this class holds the lock on the shared session state.
-        synchronized (input) {
-            input.currentStage = stage;
-        }
+        Gdx.input.setInputProcessor(stage);
     }
 
     @Override
     public void render(float deltaTime) {
         //Fade the music volume toward its target volume
         SoundManager music = params.music;
-        MusicAsset current = music.currentMusic;
+        Music current = music.currentMusic;
         if (current != null) {
-            var currentVolume = current.volume;
+            var currentVolume = current.getVolume();
             var targetVolume = music.musicVolume;
             // The fade only moves while the volumes differ. The new value is clamped to 0..1 and
             // stored only when a media player exists, so a track without one keeps its volume and
             // is retried next frame.
             if (currentVolume != targetVolume) {
                 var newVolume = MathUtils.clamp(Conv.approach(currentVolume > targetVolume ? -1.0F : 1.0F, deltaTime, .2f, currentVolume), 0.0F, 1.0F);
-                MusicAsset playing = music.currentMusic;
-                MediaPlayer snd = playing.mediaPlayer;
-                if (snd != null) {
-                    snd.setVolume(newVolume, newVolume);
-                    playing.volume = newVolume;
-                }
+                music.currentMusic.setVolume(newVolume);
             }
         }
     }
@@ -105,7 +96,7 @@ public abstract class BaseScreen implements Screen {
         // A zero size is skipped because ScaledViewport divides by the scaled width, and 0 would
         // make the scale infinite.
         if (width != 0 && height != 0)
-            stage.b.update(width, height, true);
+            stage.getViewport().update(width, height, true);
     }
 
     @Override
@@ -117,17 +108,14 @@ public abstract class BaseScreen implements Screen {
             if (!Objects.equals(analytics.currentScreen, name))
                 Log.d("GSM-Utils", "GA-LogScreenExited from '" + name + "' while in '" + analytics.currentScreen + '\'');
             analytics.currentScreen = null;
-            analytics.setProperty("screen", null, null);
+            analytics.logEvent("screen", null, null);
         }
-        SessionState input = Helpers.sessionState;
-        synchronized (input) {
-            input.currentStage = null;
-        }
+        Gdx.input.setInputProcessor(null);
     }
 
     @Override
     public void dispose() {
-        Helpers.sharedConfig.log("Screen", "Disposing screen : " + name);
+        Gdx.app.log("Screen", "Disposing screen : " + name);
         // Disposes in the order added, then empties the list so a second dispose() does nothing.
         if (disposables != null && disposables.size > 0) {
             for (int i = 0; i < disposables.size; i++)

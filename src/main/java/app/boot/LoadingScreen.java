@@ -1,6 +1,5 @@
 package app.boot;
 
-import android.opengl.GLES20;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -8,36 +7,37 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 
-import app.backend.BundleLocator;
-import app.backend.SessionState;
+import com.badlogic.gdx.files.FileHandle;
 import app.game2.BaseGame;
-import app.graphics.GLTexture;
-import app.measurement.TaskRunnable;
-import app.regions.DrawableWrapper;
-import app.util2.Helpers;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
 import app.widgets.SpinnerActor;
 
 import channel.DispatchTask;
 
-import io.buffer.MoveRules;
+import com.badlogic.gdx.ScreenAdapter;
 
 /**
  * Polls queued tasks in order across frames and shows overall weighted progress. Once all are
  * done, it posts a DispatchTask, after a 0.25 s fade when fadeColor is set.
  */
-public abstract class LoadingScreen extends MoveRules {
-    public final com.badlogic.gdx.scenes.scene2d.f_2 stage;
+public abstract class LoadingScreen extends ScreenAdapter {
+    public final Stage stage;
     public final Array tasks;
     public final SpinnerActor spinner;
     public final Image barFrame, loadingIcon, progressBar;
     public final Image[] dots;
-    public final GLTexture atlas;
-    public final DrawableWrapper barRegion;
+    public final Texture atlas;
+    public final TextureRegion barRegion;
     public final long startTime;
     public int currentTask = 0;
     public long lastTaskTime;
@@ -50,50 +50,50 @@ public abstract class LoadingScreen extends MoveRules {
     public LoadingScreen(ScaledViewport viewport, BaseGame callback) {
         super();
         this.callback = callback;
-        stage = new com.badlogic.gdx.scenes.scene2d.f_2(viewport);
+        stage = new Stage(viewport);
         tasks = new Array();
         startTime = lastTaskTime = TimeUtils.millis();
-        BundleLocator splashLocator = new BundleLocator(null, "org/welvidex/gsm/res/loading.png", 1);
+        FileHandle splashLocator = Gdx.files.classpath("org/welvidex/gsm/res/loading.png");
         // Loaded from the fallback path, the regions below come from a different image.
         if (!splashLocator.exists())
             //Fallback when the splash texture is missing
-            splashLocator = new BundleLocator(null, "com/badlogic/gdx/utils/arial-15.png", 1);
+            splashLocator = Gdx.files.classpath("com/badlogic/gdx/utils/arial-15.png");
 
         //Atlas
-        atlas = new GLTexture(splashLocator, 0, false);
-        atlas.setFilter(2, 2);
+        atlas = new Texture(splashLocator, (Pixmap.Format) null, false);
+        atlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         Table root = new Table();
         root.setFillParent(true);
 
-        Image splashImg = new Image(new t_2(new DrawableWrapper(atlas, 0, 0, .5f, .5f)), Scaling.fit);
+        Image splashImg = new Image(new TextureRegionDrawable(new TextureRegion(atlas, 0, 0, .5f, .5f)), Scaling.fit);
         splashImg.setAlign(18);
 
-        loadingIcon = new Image(new t_2(new DrawableWrapper(atlas, .5f, 0, 1, .5f)), Scaling.fit);
+        loadingIcon = new Image(new TextureRegionDrawable(new TextureRegion(atlas, .5f, 0, 1, .5f)), Scaling.fit);
         loadingIcon.setAlign(10);
 
         Stack gSplash = new Stack();
         gSplash.add(splashImg);
         // barRegion is kept because render() animates its v2 and height.
-        progressBar = new Image(new t_2(barRegion = new DrawableWrapper(atlas, 0, .5f, .5f, 1)), Scaling.none, 18);
+        progressBar = new Image(new TextureRegionDrawable(barRegion = new TextureRegion(atlas, 0, .5f, .5f, 1)), Scaling.none, 18);
         gSplash.add(progressBar);
 
         Table spc = new Table();
         spc.add(gSplash).pad(20).padRight(0);
         spc.add(loadingIcon).pad(20).padLeft(0);
 
-        spinner = new SpinnerActor(new t_2(
-                new DrawableWrapper(atlas, 224, 224, 32, 32)), Scaling.none);
+        spinner = new SpinnerActor(new TextureRegionDrawable(
+                new TextureRegion(atlas, 224, 224, 32, 32)), Scaling.none);
         spinner.speed = 360f / 12;
         spinner.setOrigin(16, 16);
 
-        barFrame = new Image(new t_2(new DrawableWrapper(atlas, 128, 128, 102, 32)), Scaling.none);
+        barFrame = new Image(new TextureRegionDrawable(new TextureRegion(atlas, 128, 128, 102, 32)), Scaling.none);
 
-        DrawableWrapper progressDot = new DrawableWrapper(atlas, 232, 128, 8, 32);
+        TextureRegion progressDot = new TextureRegion(atlas, 232, 128, 8, 32);
         dots = new Image[]{
-                new Image(new t_2(progressDot), Scaling.none),
-                new Image(new t_2(progressDot), Scaling.none),
-                new Image(new t_2(progressDot), Scaling.none)
+                new Image(new TextureRegionDrawable(progressDot), Scaling.none),
+                new Image(new TextureRegionDrawable(progressDot), Scaling.none),
+                new Image(new TextureRegionDrawable(progressDot), Scaling.none)
         };
         for (int i = 0; i < dots.length; i++)
             dots[i].setVisible(false);
@@ -115,24 +115,21 @@ public abstract class LoadingScreen extends MoveRules {
         root.add(spinTbl).expandX().center().row();
 
         //Add to stage
-        stage.L0(root);
+        stage.addActor(root);
 
-        setColors(Color.e, Color.i);
+        setColors(Color.WHITE, Color.BLACK);
 
-        stage.Y0(stage.e);
+        stage.setKeyboardFocus(stage.getRoot());
     }
 
     @Override
     public final void show() {
-        SessionState input = Helpers.sessionState;
-        synchronized (input) {
-            input.currentStage = stage;
-        }
+        Gdx.input.setInputProcessor(stage);
     }
 
     @Override
     public final void render(float deltaTime) {
-        Helpers.dataStore.tick();
+        Gdx.graphics.requestRendering();
 
         if (!finished) {
             // One full turn per second.
@@ -160,7 +157,7 @@ public abstract class LoadingScreen extends MoveRules {
                 // progress.
                 if (taskProgress >= 1f) {
                     if (logTimings)
-                        Helpers.sharedConfig.debug("LoadingScreen", "Task '" + task.toString() + "' finished in " + TimeUtils.timeSinceMillis(lastTaskTime) + "ms");
+                        Gdx.app.debug("LoadingScreen", "Task '" + task.toString() + "' finished in " + TimeUtils.timeSinceMillis(lastTaskTime) + "ms");
                     lastTaskTime = TimeUtils.millis();
                     progress += task.getAmount();
                     currentTask++;
@@ -171,18 +168,16 @@ public abstract class LoadingScreen extends MoveRules {
                 // Weights 500 and 50 with the first done and the second at 0.4 give (500 + 50 *
                 // 0.4) / 550 ≈ 0.945.
                 progress = (progress + ((Task2) tasks.get(currentTask)).getAmount() * taskProgress) / totalLoadAmount;
-                if (logTimings && Helpers.dataStore.getStutter() > 0.018F)
-                    Helpers.sharedConfig.debug("LoadingScreen", "Stuttering of " + (int) (Helpers.dataStore.getStutter() * 1000) + " ms [Active task is '" + tasks.get(currentTask) + "', overall progress is " + (int) (progress * 100) + "%]");
+                if (logTimings && Gdx.graphics.getDeltaTime() > 0.018F)
+                    Gdx.app.debug("LoadingScreen", "Stuttering of " + (int) (Gdx.graphics.getDeltaTime() * 1000) + " ms [Active task is '" + tasks.get(currentTask) + "', overall progress is " + (int) (progress * 100) + "%]");
                 //Loading bar animation
-                float pd = progress * -.33984375f + .90625f - barRegion.v2;
-                barRegion.v2 = Math.min(1f, deltaTime * 8f) * pd + barRegion.v2;
+                float pd = progress * -.33984375f + .90625f - barRegion.getV2();
+                barRegion.setV2(Math.min(1f, deltaTime * 8f) * pd + barRegion.getV2());
                 // The height in texels follows the new v..v2 span, so the drawable's size matches
                 // it.
-                barRegion.regionHeight = Math.round(Math.abs(barRegion.v2 - barRegion.v) * barRegion.texture.data.getHeight());
-                t_2 drw = (t_2) progressBar.getDrawable();
-                drw.h = barRegion;
-                drw.f = barRegion.regionWidth;
-                drw.g = barRegion.regionHeight;
+                barRegion.setRegionHeight(Math.round(Math.abs(barRegion.getV2() - barRegion.getV()) * barRegion.getTexture().getTextureData().getHeight()));
+                TextureRegionDrawable drw = (TextureRegionDrawable) progressBar.getDrawable();
+                drw.setRegion(barRegion);
                 progressBar.invalidateHierarchy();
             } else {
                 // Reached once, including on the first frame when no tasks were added; finished
@@ -192,28 +187,28 @@ public abstract class LoadingScreen extends MoveRules {
                 progressBar.remove();
                 spinner.setVisible(false);
                 if (logTimings)
-                    Helpers.sharedConfig.debug("LoadingScreen", "Loading finished in " + TimeUtils.timeSinceMillis(startTime) + "ms");
+                    Gdx.app.debug("LoadingScreen", "Loading finished in " + TimeUtils.timeSinceMillis(startTime) + "ms");
 
                 DispatchTask run = new DispatchTask(this, 16);
                 if (fadeColor != null)
-                    stage.e.addAction(Actions.sequence(Actions.color(fadeColor, .25f, Interpolation.pow2Out), Actions.run(new TaskRunnable(24, this, run))));
+                    stage.getRoot().addAction(Actions.sequence(Actions.color(fadeColor, .25f, Interpolation.pow2Out), Actions.run(() -> Gdx.app.postRunnable(run))));
                 else
-                    Helpers.sharedConfig.post(run);
+                    Gdx.app.postRunnable(run);
             }
         }
 
-        stage.K0(Math.min(Helpers.dataStore.getDeltaTime(), 0.033333335F));
+        stage.act(Math.min(Gdx.graphics.getDeltaTime(), 0.033333335F));
 
-        GLES20.glClearColor(stage.e.getColor().a, stage.e.getColor().b, stage.e.getColor().c, 1.0F);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(stage.getRoot().getColor().r, stage.getRoot().getColor().g, stage.getRoot().getColor().b, 1.0F);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        stage.S0();
+        stage.draw();
     }
 
     @Override
     public final void resize(int width, int height) {
         // Unlike BaseScreen, a zero size is passed straight to the viewport.
-        stage.b.update(width, height, true);
+        stage.getViewport().update(width, height, true);
     }
 
     public final void addTask(Task2 task) {
@@ -221,7 +216,7 @@ public abstract class LoadingScreen extends MoveRules {
     }
 
     public final void setColors(Color bg, Color fg) {
-        stage.e.setColor(bg);
+        stage.getRoot().setColor(bg);
         spinner.setColor(fg);
         barFrame.setColor(fg);
         loadingIcon.setColor(fg);

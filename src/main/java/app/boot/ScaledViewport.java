@@ -2,8 +2,8 @@ package app.boot;
 
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import app.graphics.Camera2D;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
  * Sets the world size to the screen size times one scale that keeps the world within the min and
@@ -32,7 +32,7 @@ public final class ScaledViewport extends Viewport {
             maxShortSide = maxA;
             maxLongSide = maxB;
         }
-        setCamera(new Camera2D());
+        setCamera(new OrthographicCamera());
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class ScaledViewport extends Viewport {
         }
 
         //Choose HDScale setting
-        float _HDScale = baseScale / Helpers.dataStore.getScale();
+        float _HDScale = baseScale / Gdx.graphics.getDensity();
 
         float w = _HDScale * screenWidth;
         float h = _HDScale * screenHeight;
@@ -80,7 +80,7 @@ public final class ScaledViewport extends Viewport {
         // Logs only when the screen size changes, not on repeated updates.
         if (screenWidth != getScreenWidth() || screenHeight != getScreenHeight()) {
             if (scale > 1)
-                Helpers.sharedConfig.log("ScreenViewport", "Scaling down : " + scale +
+                Gdx.app.log("ScreenViewport", "Scaling down : " + scale +
                         " / W:" + screenWidth +
                         " / H:" + screenHeight +
                         " / HDScale:" + _HDScale +
@@ -89,7 +89,7 @@ public final class ScaledViewport extends Viewport {
                         " / MaxW:" + maxShortSide +
                         " / MaxH:" + maxLongSide);
             if (scale < 1)
-                Helpers.sharedConfig.log("ScreenViewport", "Scaling up : " + scale +
+                Gdx.app.log("ScreenViewport", "Scaling up : " + scale +
                         " / W:" + screenWidth +
                         " / H:" + screenHeight +
                         " / HDScale:" + _HDScale +

@@ -3,18 +3,18 @@ package app.boot;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AnalyticsTracker;
 import app.core4.SoundManager;
-import app.engine.GameCore;
+import com.badlogic.gdx.Game;
 
 /**
  * Services and layout limits handed to each screen.
  */
 public class ScreenParams {
     public final String name;
-    public final GameCore game;
-    public final AssetStore assets;
+    public final Game game;
+    public final AssetManager assets;
     public final SoundManager music;
     public final I18NBundle strings;
     public final Skin skin;
@@ -29,8 +29,8 @@ public class ScreenParams {
      * when needed.
      */
     public ScreenParams(String name,
-                        GameCore game,
-                        AssetStore assets,
+                        Game game,
+                        AssetManager assets,
                         SoundManager music,
                         I18NBundle strings,
                         Skin skin,

@@ -2,7 +2,7 @@ package app.boot;
 
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 
 /**
@@ -10,13 +10,13 @@ import app.core4.AssetRequest;
  * empty, and subclasses supply getProgress().
  */
 public abstract class SkinLoadTask implements Task2 {
-    public final AssetStore assets;
+    public final AssetManager assets;
     public final float amount;
     public final AssetRequest skinDescriptor, atlasDescriptor;
     public final String[] atlasPaths;
     public final ObjectMap loaded;
 
-    public SkinLoadTask(AssetStore assets, AssetRequest atlasDescriptor,
+    public SkinLoadTask(AssetManager assets, AssetRequest atlasDescriptor,
                         AssetRequest skinDescriptor, String... atlasPaths) {
         this.assets = assets;
         this.amount = 50;

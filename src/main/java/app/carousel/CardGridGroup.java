@@ -30,7 +30,7 @@ public final class CardGridGroup extends WidgetGroup implements Disposable {
     public String selectedId;
     public final SoundManager viewModel;
 
-    public CardGridGroup(GameScreen game, j2.f_2 assetStore, SoundManager viewModel, I18NBundle languageModel, GameSettings profile, Array<Game> items, MenuScreen screen) {
+    public CardGridGroup(GameScreen game, com.badlogic.gdx.assets.AssetManager assetStore, SoundManager viewModel, I18NBundle languageModel, GameSettings profile, Array<Game> items, MenuScreen screen) {
         AssetRequest assetDescriptor = GameAssets.skin;
         Skin skin = (Skin) assetStore.g(assetDescriptor.fileName, assetDescriptor.type);
         this.viewModel = viewModel;

@@ -30,14 +30,14 @@ import app.core4.AssetRequest;
 import app.game.Game;
 import app.game2.GameAssets;
 import app.math.CapacityMath;
-import app.storage.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 
 /**
  * One game cell: a box model instance, a title label and an icon preview. In model units the cell
  * is 2 wide and 3 tall (height × heightScale), the same 2:3 ratio as getPrefWidth.
  */
 public class CarouselItem extends WidgetGroup implements Disposable {
-    public final AssetStore game;
+    public final AssetManager game;
     public final Game item;
     public final ModelInstance modelInstance;
     public final TitleLabel label;
@@ -54,7 +54,7 @@ public class CarouselItem extends WidgetGroup implements Disposable {
     public boolean shaderReady = false;
     public boolean assetsLoaded = false;
 
-    public CarouselItem(AssetStore game, Skin skin, I18NBundle bundle, Game item) {
+    public CarouselItem(AssetManager game, Skin skin, I18NBundle bundle, Game item) {
         this.item = item;
         this.game = game;
         setTransform(false);

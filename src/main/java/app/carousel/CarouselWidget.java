@@ -26,7 +26,7 @@ import app.core4.SoundManager;
 import app.game.Game;
 import app.game2.GameAssets;
 import app.game2.GameSettings;
-import app.storage.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 
 /**
  * Full-screen carousel of featured games: a cover-flow strip of CarouselItem cells between two
@@ -38,7 +38,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
     public final Color blackColor;
     public final Color grayColor;
     public final CoverFlowPanel scroll;
-    public final AssetStore game;
+    public final AssetManager game;
     public final GradientSprite panelBack,
     panelLeft, panelRight;
     public final Skin skin;
@@ -49,7 +49,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
     public final GameSettings selection;
     public boolean initialized;
 
-    public CarouselWidget(PaddingLayout layout, AssetStore game, SoundManager stringSource, I18NBundle bundle, I18NBundle messages, GameSettings selection, Array<Game> featured, MenuScreen menuScreen)
+    public CarouselWidget(PaddingLayout layout, AssetManager game, SoundManager stringSource, I18NBundle bundle, I18NBundle messages, GameSettings selection, Array<Game> featured, MenuScreen menuScreen)
     {
         this.assetSet = new GameDefinition(new AssetRequest[]{GameAssets.gameboxModel,
                                               GameAssets.gameboxTexture,
@@ -71,8 +71,8 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
         // The asset set is loaded just above so the box model can be read here; both attributes go
         // on its first material.
         Material mat = (Material) ((Model) this.game.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type)).materials.first();
-        mat.set(new r2.e_2(r2.e_2.e, 0));
-        mat.set(new r2.a_2(null));
+        mat.set(new com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute(com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute.e, 0));
+        mat.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(null));
         panelBack = new GradientSprite(skin.getRegion("white"));
         panelLeft = new GradientSprite(skin.getRegion("white"));
         panelRight = new GradientSprite(skin.getRegion("white"));

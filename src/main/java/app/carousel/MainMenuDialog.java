@@ -91,7 +91,7 @@ public final class MainMenuDialog
             // The icon is loaded and recorded in loadedAssets before assets.get reads it below.
             assetrequest.load(bottombar.context.assets);
             bottombar.loadedAssets.add(assetrequest);
-            Image image = new Image(new com.badlogic.gdx.scenes.scene2d.utils.t_2(new p2.k0_2((o2.k_2) bottombar.context.assets.get(assetrequest.fileName, assetrequest.type))), Scaling.fit);
+            Image image = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion((com.badlogic.gdx.graphics.Texture) bottombar.context.assets.get(assetrequest.fileName, assetrequest.type))), Scaling.fit);
             table.defaults().pad(2.0F);
             // 8 is Align.left in libGDX.
             image.setAlign(8);

@@ -19,7 +19,7 @@ import app.assets.GameDefinition;
 import app.core4.AssetRequest;
 import app.game.Game;
 import app.game2.GameAssets;
-import app.storage.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.util2.Helpers;
 
 /**
@@ -28,7 +28,7 @@ import app.util2.Helpers;
  */
 public final class ModelCarouselItem extends CarouselItem
 {
-    public final AssetStore game4D;
+    public final AssetManager game4D;
     public final Vector3 lightDir;
     public final OffsetPerspectiveCamera camera;
     public final Matrix4 identityMatrix = new Matrix4().idt();
@@ -39,7 +39,7 @@ public final class ModelCarouselItem extends CarouselItem
     public final Renderable renderContext = new Renderable();
     public boolean depthCleared = false;
 
-    public ModelCarouselItem(AssetStore game, I18NBundle bundle, Game item)
+    public ModelCarouselItem(AssetManager game, I18NBundle bundle, Game item)
     {
         super(game,(Skin) game.get(GameAssets.skin.fileName, GameAssets.skin.type),bundle,item);
         assets = new GameDefinition(new AssetRequest[]{GameAssets.gameboxModel,
@@ -56,7 +56,7 @@ public final class ModelCarouselItem extends CarouselItem
 
         //lighting environment with one directional light
         Environment attributes = new Environment();
-        attributes.set(new r2.b_2(r2.b_2.q, 0));
+        attributes.set(new com.badlogic.gdx.graphics.g3d.attributes.IntAttribute(com.badlogic.gdx.graphics.g3d.attributes.IntAttribute.q, 0));
 
         DirectionalLight l = new DirectionalLight();
         l.color.g(0.8f, 0.8f, 0.8f, 1);

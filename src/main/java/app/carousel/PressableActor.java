@@ -9,7 +9,7 @@ import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 public final class PressableActor extends CarouselItem {
     public final ClickListener pressSource;
 
-    public PressableActor(j2.f_2 assetStore, Skin skin, I18NBundle languageModel, Game item, ClickAndKeyListener listener) {
+    public PressableActor(com.badlogic.gdx.assets.AssetManager assetStore, Skin skin, I18NBundle languageModel, Game item, ClickAndKeyListener listener) {
         super(assetStore, skin, languageModel, item);
         this.pressSource = listener;
     }
@@ -20,12 +20,12 @@ public final class PressableActor extends CarouselItem {
         // While the listener shows a visual press, c, b and a are set to 0.6. Otherwise all three
         // are reset to 1.0 every frame.
         if (this.pressSource.isVisualPressed()) {
-            getColor().c = 0.6f;
+            getColor().b = 0.6f;
             getColor().b = 0.6f;
             getColor().a = 0.6f;
             return;
         }
-        getColor().c = 1.0f;
+        getColor().b = 1.0f;
         getColor().b = 1.0f;
         getColor().a = 1.0f;
     }

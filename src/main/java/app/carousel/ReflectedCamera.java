@@ -3,8 +3,8 @@ package app.carousel;
 import com.badlogic.gdx.math.Matrix4;
 import org.welvidex.bgl.ui.widgets.OffsetPerspectiveCamera;
 
-public final class ReflectedCamera extends o2.a_2 {
-  public final o2.a_2 source;
+public final class ReflectedCamera extends com.badlogic.gdx.graphics.Camera {
+  public final com.badlogic.gdx.graphics.Camera source;
 
   public ReflectedCamera(OffsetPerspectiveCamera camera) {
     this.source = camera;
@@ -16,7 +16,7 @@ public final class ReflectedCamera extends o2.a_2 {
    */
   @Override
   public final void e() {
-    o2.a_2 source = this.source;
+    com.badlogic.gdx.graphics.Camera source = this.source;
 
     Matrix4 sourceView = source.d;
     Matrix4 reflectedView = this.d;

@@ -12,7 +12,7 @@ import org.welvidex.fpack.widgets.PagedPanel;
 public final class ShopPanel extends PagedPanel {
     public final GameScreen game;
 
-    public ShopPanel(GameScreen thisScreen, PaddingLayout menuSnapshot, j2.f_2 assetManager, SoundManager uiSound, I18NBundle i18n, GameSettings persistedState, Table widgetFactory) {
+    public ShopPanel(GameScreen thisScreen, PaddingLayout menuSnapshot, com.badlogic.gdx.assets.AssetManager assetManager, SoundManager uiSound, I18NBundle i18n, GameSettings persistedState, Table widgetFactory) {
         super(menuSnapshot, assetManager, uiSound, i18n, persistedState, widgetFactory, null);
         this.game = thisScreen;
     }

@@ -11,7 +11,7 @@ public final class VisibilityImage extends Image {
 	public final int kind;
 	public final MenuScreen owner;
 
-	public VisibilityImage(MenuScreen owner, com.badlogic.gdx.scenes.scene2d.utils.m_2 drawable, int kind) {
+	public VisibilityImage(MenuScreen owner, com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable, int kind) {
 		super(drawable);
 		this.kind = kind;
 		this.owner = owner;

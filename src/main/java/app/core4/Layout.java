@@ -1,11 +1,11 @@
 package app.core4;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.util2.Helpers;
 
 public abstract class Layout {
     /**
@@ -21,13 +21,13 @@ public abstract class Layout {
         Rectangle bounds = this.getBounds();
         // The y value is measured from the top edge, so the bottom-left corner is given as height
         // minus y.
-        this.tmpPoint.set(bounds.x, Helpers.dataStore.getHeight() - bounds.y);
-        stage.X0(this.tmpPoint);
+        this.tmpPoint.set(bounds.x, Gdx.graphics.getHeight() - bounds.y);
+        stage.screenToStageCoordinates(this.tmpPoint);
         float x1 = this.tmpPoint.x;
         float y1 = this.tmpPoint.y;
         // The second point is the top-right corner, also measured from the top.
-        this.tmpPoint.set(bounds.x + bounds.width, Helpers.dataStore.getHeight() - bounds.y - bounds.height);
-        stage.X0(this.tmpPoint);
+        this.tmpPoint.set(bounds.x + bounds.width, Gdx.graphics.getHeight() - bounds.y - bounds.height);
+        stage.screenToStageCoordinates(this.tmpPoint);
         // Width and height are taken as differences of the two converted corners.
         this.tmpRect.set(x1, y1, this.tmpPoint.x - x1, this.tmpPoint.y - y1);
         return this.tmpRect;

@@ -28,7 +28,7 @@ public final class LayoutEdgeWidget extends Widget {
                 if (this.getStage() != null) {
                     Rectangle bounds = this.layout.toStageBounds(this.getStage());
                     // For example, world height 480 with bounds y 20 and height 400 gives 60.
-                    float value = (this.getStage().b.getWorldHeight() - bounds.height) - bounds.y;
+                    float value = (this.getStage().getViewport().getWorldHeight() - bounds.height) - bounds.y;
                     // Invalidates the hierarchy only when the gap changes, so parents re-layout
                     // once per change rather than every frame.
                     if (value != this.cachedValue) {
@@ -58,7 +58,7 @@ public final class LayoutEdgeWidget extends Widget {
             default: super.act(delta);
                 if (this.getStage() != null) {
                     Rectangle bounds = this.layout.toStageBounds(this.getStage());
-                    float value = (this.getStage().b.getWorldWidth() - bounds.width) - bounds.x;
+                    float value = (this.getStage().getViewport().getWorldWidth() - bounds.width) - bounds.x;
                     if (value != this.cachedValue) {
                         this.cachedValue = value;
                         this.invalidateHierarchy();

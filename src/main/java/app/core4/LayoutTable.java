@@ -22,10 +22,10 @@ public final class LayoutTable extends Table {
         if (stage != null) {
             Rectangle bounds = this.layout.toStageBounds(stage);
             // For example, world height 480 with bounds y 20 and height 400 leaves 60 above.
-            float aboveShown = stage.b.getWorldHeight() - bounds.height -  bounds.y;
+            float aboveShown = stage.getViewport().getWorldHeight() - bounds.height -  bounds.y;
             float belowShown = bounds.y;
             float leftShown  = bounds.x;
-            float rightShown = stage.b.getWorldWidth() - bounds.width - bounds.x;
+            float rightShown = stage.getViewport().getWorldWidth() - bounds.width - bounds.x;
             float rotation = 0.0F;
             // Sums the rotation of this table and all its ancestors.
             for (Actor actor = this; actor != null; actor = actor.getParent()) {

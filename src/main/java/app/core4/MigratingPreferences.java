@@ -3,9 +3,9 @@ package app.core4;
 import java.util.LinkedHashSet;
 
 import app.game2.PrefsStore;
-import app.util2.Helpers;
-import settings.Preferences;
-import backend.PreferencesSnapshot;
+import com.badlogic.gdx.Gdx;
+
+import prefs.Preferences;
 
 /**
  * Copies all values from the shared config's preferences into the delegate the first time this
@@ -26,13 +26,13 @@ public final class MigratingPreferences implements PreferencesStore {
         if (this.migratedNames.contains(name)) {
             prefs = this.delegate.getPreferences(name);
         } else {
-            Helpers.sharedConfig.log("PrefMigration", "Migrating preferences for '" + name + "'");
+            Gdx.app.log("PrefMigration", "Migrating preferences for '" + name + "'");
             // The name is recorded before copying, so if the copy throws, later calls will not
             // retry it.
             this.migratedNames.add(name);
-            PreferencesSnapshot oldPrefs = Helpers.sharedConfig.getPreferences(name);
+            com.badlogic.gdx.Preferences oldPrefs = Gdx.app.getPreferences(name);
             prefs = this.delegate.getPreferences(name);
-            prefs.put(oldPrefs.sharedPreferences.getAll());
+            prefs.putAll(oldPrefs.get());
         }
         return prefs;
     }

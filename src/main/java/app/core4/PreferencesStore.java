@@ -2,7 +2,7 @@ package app.core4;
 
 import com.badlogic.gdx.utils.Disposable;
 
-import settings.Preferences;
+import prefs.Preferences;
 
 /**
  * Hands out Preferences by name. As a Disposable, it must be disposed by its owner.

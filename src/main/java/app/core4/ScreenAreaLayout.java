@@ -1,8 +1,8 @@
 package app.core4;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.math.Rectangle;
 
-import app.util2.Helpers;
 
 public final class ScreenAreaLayout extends Layout {
     @Override
@@ -10,9 +10,9 @@ public final class ScreenAreaLayout extends Layout {
         // Screen size minus the safe insets, with the origin at the bottom left. Width 1080 with
         // left and right insets of 40 gives x 40 and width 1000.
         return this.tmpRect.set(
-			Helpers.dataStore.getSafeInsetLeft(), 
-			Helpers.dataStore.getSafeInsetBottom(), 
-			Helpers.dataStore.getWidth() - Helpers.dataStore.getSafeInsetLeft() - Helpers.dataStore.getSafeInsetRight(), 
-			Helpers.dataStore.getHeight() - Helpers.dataStore.getSafeInsetBottom() - Helpers.dataStore.getSafeInsetTop());
+			Gdx.graphics.getSafeInsetLeft(), 
+			Gdx.graphics.getSafeInsetBottom(), 
+			Gdx.graphics.getWidth() - Gdx.graphics.getSafeInsetLeft() - Gdx.graphics.getSafeInsetRight(), 
+			Gdx.graphics.getHeight() - Gdx.graphics.getSafeInsetBottom() - Gdx.graphics.getSafeInsetTop());
     }
 }

@@ -1,29 +1,27 @@
 package app.core4;
 
-import android.media.MediaPlayer;
-
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import org.welvidex.gsm.PlaySoundAction;
 
-import app.util2.Helpers;
-import loading.AssetStore;
-import backend.MusicAsset;
-import backend.SoundAsset;
+import com.badlogic.gdx.Gdx;
 
 public abstract class SoundManager {
-    public AssetStore assetManager = null;
+    public AssetManager assetManager = null;
 
     public boolean soundsEnabled = true;
     /**
      * Both volumes start at 0, so playback is silent until a volume is set.
      */
     public float soundVolume = 0;
-    public MusicAsset currentMusic;
+    public Music currentMusic;
     public boolean musicLooping;
     public String musicPath;
     public boolean musicEnabled = true;
-    public SoundAsset soundHandle;
+    public Sound soundHandle;
     public float musicVolume = 0;
 
     public abstract void initialize();
@@ -52,11 +50,7 @@ public abstract class SoundManager {
         if (this.musicVolume == volume) return;
         this.musicVolume = volume;
         if (this.currentMusic != null) {
-            MediaPlayer player = this.currentMusic.mediaPlayer;
-            if (player != null) {
-                player.setVolume(volume, volume);
-                this.currentMusic.volume = volume;
-            }
+            this.currentMusic.setVolume(volume);
         }
     }
 
@@ -65,20 +59,31 @@ public abstract class SoundManager {
      */
     public final void playSound(AssetRequest assetName) {
         if (this.soundsEnabled) {
-            if (this.assetManager.isLoaded(assetName.type, assetName.fileName)) {
-                Helpers.sharedConfig.debug("SoundManager", "Playing sound : " + assetName.fileName);
-                ((SoundAsset) assetName.get2(this.assetManager)).play(this.soundVolume);
+            if (this.assetManager.isLoaded(assetName.fileName, assetName.type)) {
+                Gdx.app.debug("SoundManager", "Playing sound : " + assetName.fileName);
+                ((Sound) assetName.get2(this.assetManager)).play(this.soundVolume);
             }
         }
     }
+    public final void play(AssetRequest assetName) {
+        playSound(assetName);
+    }
+
+    /** The click of a button or a board cell; silent until the click sound is set. */
+    public final void playClick() {
+        if (this.soundsEnabled && this.soundHandle != null) {
+            this.soundHandle.play(this.soundVolume);
+        }
+    }
+
     /**
      * The scale multiplies the sound volume. For example, 0.8 times 0.5 gives 0.4.
      */
     public final void playSoundScaled(AssetRequest assetName, float scale) {
         if (this.soundsEnabled) {
-            if (this.assetManager.isLoaded(assetName.type, assetName.fileName)) {
-                Helpers.sharedConfig.debug("SoundManager", "Playing sound : " + assetName.fileName);
-                ((SoundAsset) assetName.get2(this.assetManager)).play(this.soundVolume * scale);
+            if (this.assetManager.isLoaded(assetName.fileName, assetName.type)) {
+                Gdx.app.debug("SoundManager", "Playing sound : " + assetName.fileName);
+                ((Sound) assetName.get2(this.assetManager)).play(this.soundVolume * scale);
             }
         }
     }
@@ -98,22 +103,16 @@ public abstract class SoundManager {
      * playback.
      */
     public final void playMusic() {
-        Helpers.sharedConfig.debug("SoundManager", "Loading and playing music : " + this.musicPath);
+        Gdx.app.debug("SoundManager", "Loading and playing music : " + this.musicPath);
         synchronized (this.assetManager) {
-            this.assetManager.load(this.musicPath, MusicAsset.class, null);
+            this.assetManager.load(this.musicPath, Music.class, null);
         }
         // finishLoading waits for every queued asset, not just the music.
         this.assetManager.finishLoading();
-        this.currentMusic = (MusicAsset) this.assetManager.get(this.musicPath, MusicAsset.class);
-        MediaPlayer player = this.currentMusic.mediaPlayer;
-        if (player != null) {
-            player.setVolume(this.musicVolume, this.musicVolume);
-            this.currentMusic.volume = this.musicVolume;
-        }
-        if (this.currentMusic.mediaPlayer != null) {
-            // Looping is always set to true, whatever musicLooping holds.
-            this.currentMusic.mediaPlayer.setLooping(true);
-        }
+        this.currentMusic = (Music) this.assetManager.get(this.musicPath, Music.class);
+        this.currentMusic.setVolume(this.musicVolume);
+        // Looping is always set to true, whatever musicLooping holds.
+        this.currentMusic.setLooping(true);
         this.currentMusic.play();
     }
 }

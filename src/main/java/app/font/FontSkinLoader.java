@@ -4,47 +4,45 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import loaders.SkinLoadParams;
-import loaders.SkinLoaderBase;
+import com.badlogic.gdx.assets.loaders.SkinLoader.SkinParameter;
+import com.badlogic.gdx.assets.loaders.SkinLoader;
 
-import gfx.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import actions.BackAction;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
-import assets.AssetParams;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 
-import files.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Skin loader that takes its atlas from the asset store and registers caller-supplied resources
  * before the skin file is read.
  */
-public final class FontSkinLoader extends SkinLoaderBase {
-	public FontSkinLoader(final BackAction resolver) {
+public final class FontSkinLoader extends SkinLoader {
+	public FontSkinLoader(final FileHandleResolver resolver) {
 		super(resolver);
 	}
 
 	@Override
-	public final Object loadAsset(final AssetStore assetManager, final String fileName, final FileHandle file, final AssetParams parameter) {
-		return load(assetManager, file, (SkinLoadParams) parameter);
+	public final Skin loadSync(final AssetManager assetManager, final String fileName, final FileHandle file, final SkinParameter parameter) {
+		return load(assetManager, file, parameter);
 	}
 
-	@Override
-	public final Skin load(final AssetStore assetManager, final FileHandle file, final SkinLoadParams parameter) {
+	public final Skin load(final AssetManager assetManager, final FileHandle file, final SkinParameter parameter) {
 		// By default the atlas sits beside the skin file, so ui/skin.json gives ui/skin.atlas. A
 		// non-null atlasPath overrides it.
 		String atlasName = file.pathWithoutExtension() + ".atlas";
 		ObjectMap<String, Object> resources = null;
 		if (parameter != null) {
-			if (parameter.atlasPath != null) {
-				atlasName = parameter.atlasPath;
+			if (parameter.textureAtlasPath != null) {
+				atlasName = parameter.textureAtlasPath;
 			}
 			if (parameter.resources != null) {
 				resources = parameter.resources;
 			}
 		}
-		final SpriteAtlas sa = (SpriteAtlas) assetManager.get(atlasName, SpriteAtlas.class);
+		final TextureAtlas sa = (TextureAtlas) assetManager.get(atlasName, TextureAtlas.class);
 		final Skin skin = new Skin(sa);
 		if (resources != null) {
 			for (final ObjectMap.Entry<String, Object> entry : resources.entries()) {

@@ -18,11 +18,11 @@ import paint.PaintUtils;
 
 import formats.PixmapFormats;
 
-import image.PixelImage;
+import com.badlogic.gdx.graphics.Pixmap;
 
-import gfx.Glyph;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph;
 
-import gfx.GlyphPagePacker;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 
 public final class GlyphRenderer implements Disposable {
 	public final Typeface typeface;
@@ -40,7 +40,7 @@ public final class GlyphRenderer implements Disposable {
 			final Paint.FontMetrics fm,
 			final char c,
 			final FontConfig config,
-			final GlyphPagePacker gpm) {
+			final PixmapPacker gpm) {
 		final String string = Character.toString(c);
 		// A character the paint cannot draw yields null instead of a glyph.
 		if (!PaintUtils.hasGlyph(textPaint, string)) {
@@ -86,7 +86,7 @@ public final class GlyphRenderer implements Disposable {
 
 		// top row of the glyph inside the canvas bitmap
 		int dy = (int) (canvas.getHeight() - fm.bottom + bounds.top);
-		PixelImage glyphRegion = new PixelImage(w = bounds.width(), h = bounds.height(), 7);
+		Pixmap glyphRegion = new Pixmap(w = bounds.width(), h = bounds.height(), 7);
 		// Copy only the glyph's bounds, starting at row dy of the full canvas image.
 		glyphRegion.nativePixmap.drawPixmap(pixmap, 0, dy, 0, 0, w, h);
 		pixmap.dispose();

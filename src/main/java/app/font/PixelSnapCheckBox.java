@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import gfx.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 public abstract class PixelSnapCheckBox extends CheckBox {
 	public PixelSnapCheckBox(final String text, final Skin skin) {

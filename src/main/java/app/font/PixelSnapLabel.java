@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import gfx.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * A label drawn at whole screen pixel positions, with its preferred size rounded to multiples of
@@ -40,22 +40,22 @@ public class PixelSnapLabel extends Label {
 		if (tint != null) {
 			// The tint is used for non-scalable fonts and for a ScalableFont with scale below 1.
 			if (getStyle().font instanceof ScalableFont && ((ScalableFont) getStyle().font).scale >= 1) {
-				color.h(getColor());
+				color.set(getColor());
 			} else {
-				color.h(tint);
+				color.set(tint);
 			}
 		} else {
-			color.h(getColor());
+			color.set(getColor());
 		}
-		color.d *= parentAlpha;
+		color.a *= parentAlpha;
 		if (style.background != null) {
-			batch.setColor(color.a, color.b, color.c, color.d);
+			batch.setColor(color.r, color.g, color.b, color.a);
 			style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
 		}
 		if (style.fontColor != null) {
-			color.d(style.fontColor);
+			color.mul(style.fontColor);
 		}
-		getBitmapFontCache().g(color);
+		getBitmapFontCache().tint(color);
 
 		float x = getX();
 		float y = getY();
@@ -90,7 +90,7 @@ public class PixelSnapLabel extends Label {
 			y = tmpVec2.y;
 		}
 
-		getBitmapFontCache().f(x, y);
+		getBitmapFontCache().setPosition(x, y);
 		getBitmapFontCache().draw(batch);
 	}
 

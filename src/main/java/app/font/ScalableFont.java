@@ -3,7 +3,7 @@ package app.font;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.Array;
 
-import gfx.DrawableWrapper;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public final class ScalableFont extends BitmapFont {
 	public float snapSize = 0;
@@ -14,10 +14,10 @@ public final class ScalableFont extends BitmapFont {
 	public float scale;
 
 	/**
-	 * Starts with empty font data holding no image paths and a single blank DrawableWrapper.
+	 * Starts with empty font data holding no image paths and a single blank TextureRegion.
 	 */
 	public ScalableFont() {
-		super(emptyData(), new DrawableWrapper(), false);
+		super(emptyData(), new TextureRegion(), false);
 	}
 
 	// Font data without any image pages.
@@ -27,7 +27,7 @@ public final class ScalableFont extends BitmapFont {
 		return data;
 	}
 
-	public ScalableFont(final BitmapFontData data, final Array<DrawableWrapper> pageRegions) {
+	public ScalableFont(final BitmapFontData data, final Array<TextureRegion> pageRegions) {
 		super(data, pageRegions, false);
 	}
 }

@@ -11,6 +11,7 @@ public class ChainNode extends Cell2 {
      */
     public ChainNode(ChainNode node) {
         super(node.slot, node.count);
+        value = node.value;
         index = node.index;
         prev = node.prev;
         next = node.next;

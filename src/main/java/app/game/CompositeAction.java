@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntArray;
 
-import gd.Strings;
+import text.Strings;
 
 public class CompositeAction extends FieldSlot {
 

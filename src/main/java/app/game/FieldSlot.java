@@ -1,6 +1,6 @@
 package app.game;
 
-import gd.Strings;
+import text.Strings;
 
 public class FieldSlot {
 	//even index = start bit, odd index = bitmask
@@ -112,6 +112,23 @@ public class FieldSlot {
 	/**
 	 * The second argument is ignored and only selects this overload.
 	 */
+	/**
+	 * One field per entry of widths, packed from bit 0 upwards: widths {6, 6} give masks
+	 * {0, 0x3F, 6, 0xFC0}.
+	 */
+	public FieldSlot(BitLayout layout, int[] widths) {
+		masks = new int[widths.length * 2];
+		int start = 0;
+		for (int i = 0; i < widths.length; i++) {
+			masks[2 * i] = start;
+			masks[2 * i + 1] = BitLayout.mask(widths[i], start);
+			start += widths[i];
+		}
+		bitCount = start;
+		this.layoutIndex = layout.register(this);
+		this.layout = layout;
+	}
+
 	public FieldSlot(BitLayout layout, Object unused) {// five 3-bit fields
 		masks = new int[10];
 		masks[0] = 0;

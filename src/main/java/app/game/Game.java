@@ -1,8 +1,8 @@
 package app.game;
 
 import ai.BitMaskBase;
-import app.achievements.Achievement;
-import app.icons.GameIcon;
+import achievements.Achievement;
+import icons.GameIcon;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.UUID;
@@ -15,6 +15,8 @@ public abstract class Game {
     public final Array<PlayerProfile> players;
     public final GameHistory history; 
     public Object cache;
+    public int variant;              // 1 or 2 fix black and white for the first two seats
+    public Object implementation;    // The screen factory (a GameScreenFactory) that plays this game
     public Preferences state;        // Option values, created on first use
     public final int minPlayers;
     public final int maxPlayers;
@@ -33,6 +35,14 @@ public abstract class Game {
     public boolean variableValues;
     public boolean valid;
     public boolean open;
+    // What the play screen offers for this game
+    public boolean localPlay = true;
+    public boolean onlinePlay = true;
+    public boolean spectating = true;
+    public boolean allowUndo = true;
+    public boolean allowHints = true;
+    public boolean allowRestart = true;
+    public boolean swapSeats;        // On a rematch the two seats trade places
 
     /**
      * values lists the allowed history record lengths; a single entry fixes the length for every
@@ -181,6 +191,10 @@ public abstract class Game {
             state = new Preferences();
         }
         return state;
+    }
+
+    public final Preferences getPreferences() {
+        return ensureState();
     }
 
     /**

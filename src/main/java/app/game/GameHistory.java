@@ -1,6 +1,6 @@
 package app.game;
 
-import app.engine.Game2;
+import com.badlogic.gdx.Gdx;
 import app.storage.BitArray;
 
 import java.util.UUID;
@@ -105,7 +105,7 @@ public final class GameHistory {
             // No player log for guest accounts.
         }
         else {
-            Game2.LOGGER.info("GameHistory",
+            Gdx.app.log("GameHistory",
                 "Player '" + playerId + "' added to game history " +
                 "'" + game.name + "'");
         }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -24,28 +24,33 @@ public final class GameSetup
 	public static final String[] directionNames =
 		{ "South", "East", "North", "West" };
 	public static final Color[] playerColors = new Color[]
-		{ Color.E, Color.l, Color.s, Color.x, Color.J, Color.e, Color.p, Color.A, Color.i, Color.n, Color.H, Color.D, Color.r, Color.B, Color.I, Color.v };
+		{ Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW, Color.MAGENTA, Color.WHITE, Color.SKY, Color.ORANGE, Color.BLACK, Color.ROYAL, Color.SALMON, Color.FIREBRICK, Color.TEAL, Color.BROWN, Color.PINK, Color.FOREST };
 	public static final Color goldColor = new Color( 0.9098039f, 0.74509805f, 0.1254902f, 1.0f );
 
 	public final Array<PlayerProfile> seats;
 	public final Array<PlayerProfile> distinctSeats;
 	public final Array<Color> colors;
 	public final FloatArray positions;
-	public final MapPreferences options;
+	public final Preferences options;
 	public final boolean locked;
 	public final Game mode;
+	/** The same list as seats and the same definition as mode, under the names game logic reads. */
+	public final Array<PlayerProfile> players;
+	public final Game game;
 
 	public GameSetup( GameSetup other )
 		{
 		mode = other.mode;
 		seats = new Array<>( other.seats );
+		game = mode;
+		players = seats;
 		distinctSeats = new Array<>( other.distinctSeats );
 		colors = new Array<>( other.colors );
 		positions = new FloatArray( other.positions );
 		locked = other.locked;
 		// A fresh map keeps later puts from reaching the source. The stored values themselves are
 		// shared references.
-		this.options = new MapPreferences();
+		this.options = new Preferences();
 		this.options.putAll( other.options.get() );
 		}
 
@@ -54,6 +59,8 @@ public final class GameSetup
 		mode = game;
 		locked = false;
 		seats = new Array<>( participants );
+		this.game = game;
+		players = seats;
 
 		colors = new Array<>( participants.size );
 		for( int i = 0; i < participants.size; i++ )
@@ -63,22 +70,22 @@ public final class GameSetup
 				{
 				if( i == 0 )
 					{
-					colors.add( Color.i );
+					colors.add( Color.BLACK );
 					continue;
 					} else if( i == 1 )
 					{
-					colors.add( Color.e );
+					colors.add( Color.WHITE );
 					continue;
 					}
 				} else if( game.variant == 2 )
 				{
 				if( i == 0 )
 					{
-					colors.add( Color.e );
+					colors.add( Color.WHITE );
 					continue;
 					} else if( i == 1 )
 					{
-					colors.add( Color.i );
+					colors.add( Color.BLACK );
 					continue;
 					}
 				}
@@ -107,7 +114,7 @@ public final class GameSetup
 			positions.add( i );
 			}
 		recalculatePositions();
-		options = new MapPreferences();
+		options = new Preferences();
 		}
 
 	/**
@@ -152,7 +159,7 @@ public final class GameSetup
 		String gameName = root.getString( "game" );
 		if( !gameName.equals( targetGame.name ) )
 			{
-			Helpers.sharedConfig.error( "GameSetup", "Invalid asked to load '" + gameName + "' in a '" + targetGame.name + "'" );
+			Gdx.app.error( "GameSetup", "Invalid asked to load '" + gameName + "' in a '" + targetGame.name + "'" );
 			return null;
 			}
 
@@ -352,6 +359,27 @@ public final class GameSetup
 				}
 			}
 		return count;
+		}
+
+	/**
+	 * True when a seat is held by a player of another device (a lobby player, marked dirty).
+	 */
+	public final boolean hasOnlinePlayers()
+		{
+		for( int i = 0; i < seats.size; i++ )
+			{
+			if( seats.get( i ).dirty )
+				{
+				return true;
+				}
+			}
+		return false;
+		}
+
+	/** Same as getSeat. */
+	public final PlayerProfile getPlayer( int index )
+		{
+		return getSeat( index );
 		}
 
 	public final PlayerProfile getSeat( int index )
@@ -577,7 +605,7 @@ public final class GameSetup
 			}
 		json.writeArrayEnd();
 
-		MapPreferences o = options;
+		Preferences o = options;
 
 		if( !o.get().isEmpty() )
 			{

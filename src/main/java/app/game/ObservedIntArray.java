@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 /**
  * A flat array of int values whose changes are reported to listeners.
  */
-public final class ObservedIntArray implements Stateful {
+public final class ObservedIntArray implements SyncModule {
 	public final int[] values;
     public final Array<IntChangeListener> listeners = new Array<IntChangeListener>();
     /**

@@ -11,7 +11,7 @@ import java.nio.IntBuffer;
  * Stores the position and rotation of each pawn as three ints per pawn
  * and notifies listeners when a pawn moves.
  */
-public final class PawnBuffer implements Stateful {
+public final class PawnBuffer implements SyncModule {
 	public final Array<TablePawn> pawns = new Array<TablePawn>();
 	public final Array<PawnMoveListener> listeners = new Array<PawnMoveListener>();
 	public final FloatBuffer floatView;

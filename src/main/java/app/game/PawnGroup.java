@@ -8,36 +8,42 @@ import app.games.ResultNotifier;
  */
 public abstract class PawnGroup extends SyncState {
 	public final PackedSlotMap firstLayer;
+	/** The same map as firstLayer, under the name most games read. */
+	public final PackedSlotMap slotMap;
 	public final ResultNotifier slotBinder;
+	/** The same move layout as slotBinder, under the name the move slots read. */
+	public final ResultNotifier layout;
 	public Pile slotView;
 
-	public PawnGroup(GameSetup game, int width, int height, Stateful... modulez) {
+	public PawnGroup(GameSetup game, int width, int height, SyncModule... modulez) {
 		// modules[0] is always the PackedSlotMap from withFirstLayer. The caller's modules start
 		// at index 1.
 		super(game, withFirstLayer(width, height, modulez));
 		this.firstLayer = (PackedSlotMap) modules[0];
+		this.slotMap = firstLayer;
 		this.slotBinder = new ResultNotifier(this,2);
+		this.layout = slotBinder;
 		// createView runs inside this constructor, so an override cannot rely on subclass fields,
 		// which are not yet set.
 		this.slotView = createView();
 	}
-	private static Stateful[] withFirstLayer(int width, int height, Stateful... modulez) {
+	private static SyncModule[] withFirstLayer(int width, int height, SyncModule... modulez) {
 		PackedSlotMap firstLayer = new PackedSlotMap(width, height);
-		Stateful[] n= new Stateful[modulez.length + 1];
+		SyncModule[] n= new SyncModule[modulez.length + 1];
         n[0] = firstLayer;
         System.arraycopy(modulez, 0, n, 1, modulez.length);
         return n;
     }
 
 	@Override
-	public void execute(int n) {
-		super.execute(n);
+	public void applyMove(int n) {
+		super.applyMove(n);
 		slotBinder.clearSlotAt(n);
 	}
 
 	
 	public final void addPawn(ChainNode card, int x) {
-		perform(slotView.computeFor(card, x, false));
+		addChanged(slotView.computeFor(card, x, false));
 	}
 	public Pile createView() {
 		return new Pile(slotBinder, firstLayer);
@@ -55,7 +61,7 @@ public abstract class PawnGroup extends SyncState {
 		for (int i = 0; i < changed.size; i++) {
 			int j = changed.get(i);
 			int idx = mapIndex(changed.get(i));
-			if (slotView.isOccupied(idx) && slotView.getPosition(idx) == node)
+			if (slotView.isActive(idx) && slotView.getPosition(idx) == node)
 				return j;
 		}
 		return -1;

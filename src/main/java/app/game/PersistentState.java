@@ -1,7 +1,7 @@
 package app.game;
 
-import app.core.Random2;
-import app.icons.GameIcon;
+import util.Random2;
+import icons.GameIcon;
 
 /**
  * The synced state is just first and second, two ints at index and index + 1; icons and random are

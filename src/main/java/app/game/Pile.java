@@ -11,7 +11,7 @@ public class Pile extends FieldSlot
 
 	public Pile( ResultNotifier notifier, final PackedSlotMap board )
 		{
-		this( notifier, board, 0, 1 );
+		this( notifier, board, 1, 0 );
 		}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -19,8 +19,8 @@ public final class PlayerProfile implements Comparable {
 	 * volatile, so a skin set on one thread is seen by playerIcon on another.
 	 */
 	public volatile Skin skin;
-	public Color hairColor = Color.E;
-	public Color bodyColor = Color.l;
+	public Color hairColor = Color.RED;
+	public Color bodyColor = Color.BLUE;
 
 	public PlayerProfile() {
 		this(UUID.randomUUID());
@@ -118,9 +118,9 @@ public final class PlayerProfile implements Comparable {
 		try {
 			String[] split = path.split("/");
 			if(split.length == 2 && "skin".equals(split[0])) return skin.getDrawable(split[1]);
-			if(split.length == 3 && "skin".equals(split[0])) return new com.badlogic.gdx.scenes.scene2d.utils.s_2( skin.getAtlas().findRegion(Integer.parseInt(split[2]),split[1]));
+			if(split.length == 3 && "skin".equals(split[0])) return new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable( skin.getAtlas().findRegion(split[1],Integer.parseInt(split[2])));
 		} catch (Exception e) {
-			Helpers.sharedConfig.error("PlayerProfile","Failed to resolve icon: " + path,e);
+			Gdx.app.error("PlayerProfile","Failed to resolve icon: " + path,e);
 		}
 		return skin.getDrawable("icon-help");
 	}

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.engine.Game2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -69,7 +69,7 @@ public final class PlayerRegistry {
     public final void addProfile(PlayerProfile profile) {
         final UUID id = profile.id;
         if (findProfile(id) != null) {
-            Game2.LOGGER.warn("PlayerProfile", "Asked to log player '" + id + "' twice ignored.");
+            Gdx.app.log("PlayerProfile", "Asked to log player '" + id + "' twice ignored.");
         }
         else {
             profiles.add(profile);

@@ -25,7 +25,7 @@ public final class ReadOnlyPawnView extends SyncState {
 		// PackedSlotMap needs a PackedSlotMap at the same index with at least as many items.
 		target.beginBatch();
 		for (int i = 0; i < source.modules.length; i++) {
-			Stateful src = source.modules[i];
+			SyncModule src = source.modules[i];
 			if (src instanceof PackedSlotMap) {
 				PackedSlotMap srcMap = (PackedSlotMap) src;
 				PackedSlotMap dstMap = (PackedSlotMap) target.modules[i];
@@ -49,6 +49,14 @@ public final class ReadOnlyPawnView extends SyncState {
 		setup.options.putAll(srcSetup.options.values);
 		mode.applyConstraints(setup);
 		return setup;
+	}
+
+	/**
+	 * The moves are the target's, rebuilt there.
+	 */
+	@Override
+	public final void refresh() {
+		target.flush();
 	}
 
 	@Override
@@ -81,9 +89,9 @@ public final class ReadOnlyPawnView extends SyncState {
 	}
 
 	@Override
-	public final ReadOnlyPawnView readOnlyView() {
+	public final ReadOnlyPawnView getView() {
 		// Returns source's view, not a view of this object.
-		return source.readOnlyView();
+		return source.getView();
 	}
 
 	@Override
@@ -102,14 +110,13 @@ public final class ReadOnlyPawnView extends SyncState {
 	}
 
 	@Override
-	public final void execute(int cardIndex) {
-		target.execute(cardIndex);
+	public final void applyMove(int cardIndex) {
+		target.applyMove(cardIndex);
 	}
 
 	/**
 	 * Does nothing, so commits never reach target.
 	 */
-	@Override
 	public final void commit() {
 	}
 }

@@ -1,8 +1,8 @@
 package app.game;
 
 import com.badlogic.gdx.utils.Array;
-import bd.GameIcon;
-import i1.Random2;
+import icons.GameIcon;
+import util.Random2;
 
 /// For the value assosiated with a given seat
 public final class SlotGroup implements SyncModule {
@@ -64,8 +64,8 @@ public final class SlotGroup implements SyncModule {
 
     public String describe(int player) {
         var slot = slots[player];
-        // The slot's current value is used as the label index.
-        return slot.labels.get(slot.first);
+        // The slot's current value, written by its score rule.
+        return slot.random.format(slot.first);
     }
 
     @Override

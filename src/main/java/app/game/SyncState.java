@@ -5,7 +5,6 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
-import a0.CapacityMath;
 
 /**
  * Game state made of {@link SyncModule}s.
@@ -26,6 +25,9 @@ public abstract class SyncState implements Disposable {
 
     /** The global specification defining rules, seats, etc. */
     public final GameSetup spec;
+
+    /** The same setup as spec, under the name the game logic reads. */
+    public final GameSetup setup;
 
     /** The attached modules that each handle a part of the state. */
     public final SyncModule[] modules;
@@ -48,6 +50,9 @@ public abstract class SyncState implements Disposable {
 
     /** The index of seats that were modified */
     public final IntArray changed;
+
+    /** The same list as changed: the moves open in this state. */
+    public final IntArray moves;
 
     /** Set when the changed seats have to be rebuilt */
     public boolean dirty = true;
@@ -104,6 +109,7 @@ public abstract class SyncState implements Disposable {
 
     public SyncState(GameSetup spec, SyncModule... modules) {
         this.spec = spec;
+        this.setup = spec;
         this.modules = modules;
 
         // Set the bits
@@ -113,6 +119,7 @@ public abstract class SyncState implements Disposable {
         stage = -1;
         revision = 0;
         changed = new IntArray();
+        moves = changed;
     }
 
     /**
@@ -246,14 +253,60 @@ public abstract class SyncState implements Disposable {
         }
     }
 
-    public void tick(float delta) {
+    public void update(float delta) {
         // The timer is frozen while a stage is active.
         if (!hasStage()) timer += delta;
+    }
+
+    /**
+     * Plays a move taken from the changed list. Subclasses apply it, then pass the turn or commit;
+     * the changed list is rebuilt on the next read.
+     */
+    public void applyMove(int move) {
+        ++revision;
+        setDirty(false);
+    }
+
+    /**
+     * Called once an undo has loaded an earlier state; games that charge for an undo do it here.
+     */
+    public void onUndo() {
+    }
+
+    /**
+     * The active seats give up: every other seat wins.
+     */
+    public void resign() {
+        commit(fullMask & ~activeMask);
     }
 
     public final void addChanged(int i) {
         // Duplicates are not filtered.
         changed.add(i);
+    }
+
+    /** Same as addChanged: offers a move. */
+    public final void addMove(int move) {
+        addChanged(move);
+    }
+
+    /** The open moves, rebuilt first if the state changed (same as getChanged). */
+    public final IntArray getMoves() {
+        return getChanged();
+    }
+
+    public final int getPlayerCount() {
+        return spec.seats.size;
+    }
+
+    /** Same as flush: rebuilds the open moves if the state changed. */
+    public final void updateMoves() {
+        flush();
+    }
+
+    /** Same as commit: ends the game with the given seats as winners (0: nobody). */
+    public final void endGame(int winners) {
+        commit(winners);
     }
 
     public final void addListener(Lifecycle lifecycle) {
@@ -313,34 +366,34 @@ public abstract class SyncState implements Disposable {
 
             // History is recorded only if no commit has set bit 20 yet, minPlayers is positive and
             // the revision count has reached it.
-            if (spec.mode.settings != null) {
+            if (spec.mode.history != null) {
                 if ((revision & (1 << 20)) == 0)
                     if (spec.mode.minPlayers > 0) {
                         if (getRevision() >= spec.mode.minPlayers) {
-                            var history = spec.mode.settings;
+                            var history = spec.mode.history;
                             int seatCount = spec.seats.size;
                             // Time is stored in quarter seconds as 16 bits, big-endian: 10.3 s
                             // gives 41, written as 0x00 0x29.
                             int time = (int) (timer * 4f) & 0xffff;
-                            var out = history.buffer;
-                            out.write((byte) (time >> 8));
-                            out.write((byte) time);
-                            int expected = history.seatCount;
+                            var out = history.data;
+                            out.append((byte) (time >> 8));
+                            out.append((byte) time);
+                            int expected = history.fixedLength;
                             // The seat count is written only while the history reports -1.
                             // Otherwise it must match, or the commit throws.
                             if (expected == -1) {
-                                out.write((byte) seatCount);
+                                out.append((byte) seatCount);
                             } else if (expected != seatCount) {
-                                throw new GdxRuntimeException(CapacityMath.concat("Invalid commit, expecting : ", expected,
-                                        ", received : ", seatCount));
+                                throw new GdxRuntimeException("Invalid commit, expecting : " + expected
+                                        + ", received : " + seatCount);
                             }
                             for (int j = 0; j < seatCount; j++) {
-                                byte code = history.encode(spec.getSeat(j).getId());
+                                byte code = history.addPlayerId(spec.getSeat(j).id);
                                 // Seats set in the stage are stored negated
                                 if ((getStage() & (1 << j)) != 0) {
                                     code = (byte) -code;
                                 }
-                                out.write(code);
+                                out.append(code);
                             }
                             history.modified = true;
                         }
@@ -388,11 +441,12 @@ public abstract class SyncState implements Disposable {
         return revision & ~(1 << 20);
     }
 
-    public final SyncModule getModule(Class<?> module) {
+    @SuppressWarnings("unchecked")
+    public final <T> T getModule(Class<T> module) {
         // Returns the first module that is an instance of the class, or null if none is.
         for (var m : modules) {
             if (ClassReflection.isInstance(module, m)) {
-                return m;
+                return (T) m;
             }
         }
         return null;

@@ -31,6 +31,6 @@ public final class TablePawn extends ChainNode {
 
     @Override
     public final String toString() {
-        return "TablePawn [id=" + id + ", x=" + x + ", y=" + y + ", rotation=" + rotation + "]";
+        return "TablePawn [id=" + value + ", x=" + x + ", y=" + y + ", rotation=" + rotation + "]";
     }
 }

@@ -3,11 +3,11 @@ package app.game2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 
-import app.util2.Helpers;
-import atlas.DrawableWrapper;
-import atlas.SpriteAtlas;
-import o2.BatchConfig;
-import o2.n_2;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.VertexAttribute;
 import org.welvidex.bgl.ui.widgets.FloatValueHolder;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.bgl.ui.widgets.SpriteSource;
@@ -19,19 +19,19 @@ import org.welvidex.ebone.ImagePart;
 import org.welvidex.ebone.SpriteDef;
 import org.welvidex.ebone.SpritePack;
 import org.welvidex.ebone.SpritePart;
-import y2.p_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-public abstract class AbstractCardGroup extends Helpers implements SpriteSource
+public abstract class AbstractCardGroup extends SpriteFactory implements SpriteSource
 {
 	/**
 	 * Vertex layout shared by every PooledBatchGroup that getItem creates.
 	 */
-	public static final BatchConfig VERTEX_FORMAT = new BatchConfig(new n_2(1, 3, "a_position", 0), new n_2(4, 4, "a_color", 0), new n_2(16, 2, "a_texCoord0", 0), new n_2(32, 4, "a_smoothing", 0));
+	public static final VertexAttributes VERTEX_FORMAT = new VertexAttributes(new VertexAttribute(1, 3, "a_position", 0), new VertexAttribute(4, 4, "a_color", 0), new VertexAttribute(16, 2, "a_texCoord0", 0), new VertexAttribute(32, 4, "a_smoothing", 0));
 
 
 	public final GenericPolygonBatchPool batchPool;
-	public final SpriteAtlas atlas;
-	public final p_2 material;
+	public final TextureAtlas atlas;
+	public final ShaderProgram material;
 	public final SpritePack spritePack;
 	public int state = 0;
 	public int defaultState = 0;
@@ -40,7 +40,7 @@ public abstract class AbstractCardGroup extends Helpers implements SpriteSource
 	public boolean hovered;
 	public boolean selected;
 
-	public AbstractCardGroup(final GenericPolygonBatchPool batchPool, int variant, final SpriteAtlas atlas, final p_2 material, GameSettings stateSource)
+	public AbstractCardGroup(final GenericPolygonBatchPool batchPool, int variant, final TextureAtlas atlas, final ShaderProgram material, GameSettings stateSource)
 	{
 		super(null);
 		this.batchPool = batchPool;
@@ -66,7 +66,7 @@ public abstract class AbstractCardGroup extends Helpers implements SpriteSource
 	public final SpriteDef createCardSprite(SpriteWidget sw)
 	{
 		// bits 12-16 of the card code pick the skin slot, bits 17-21 the deck type (3 is tarot)
-		int variation = sw.card.code >> 12 & 31;
+		int variation = sw.card.value >> 12 & 31;
 		int state;
 		if (this.stateSource != null) {
 			// Skin slots 0 to 2 are read by getCount for the idle, hovered and selected looks, so
@@ -77,15 +77,15 @@ public abstract class AbstractCardGroup extends Helpers implements SpriteSource
 		}
 		// Deck type 3 with state 5 gives the key "card.back.3.5". A state with no case below is
 		// still cached, with no parts.
-		String key = "card." + "back" + "." + (sw.card.code >> 17 & 31) + "." + state;
+		String key = "card." + "back" + "." + (sw.card.value >> 17 & 31) + "." + state;
 		SpriteDef def = this.spritePack.get(key);
 		if (def != null) return this.newRenderDef(def, sw);
 		// Working size is the widget size minus 16. For example, a width of 116 gives w0 = 100.
-		float w0 = w() - 16f;
-		float h0 = h() - 16f;
+		float w0 = getWidth() - 16f;
+		float h0 = getHeight() - 16f;
 		String drawable;
 		final Array<SpritePart> parts = new Array(SpritePart.class);
-		drawable = ((sw.card.code >> 17 & 31) == 3) ? "tarot-front" : "card-front";
+		drawable = ((sw.card.value >> 17 & 31) == 3) ? "tarot-front" : "card-front";
 		switch (state)
 		{
 		case 1:
@@ -107,7 +107,7 @@ public abstract class AbstractCardGroup extends Helpers implements SpriteSource
 			break;
 		case 0:
 			// State 0 replaces the front drawable chosen above with a back drawable.
-			drawable = ((sw.card.code >> 17 & 31) == 3) ? "tarot-back" : "card-back-tarot";
+			drawable = ((sw.card.value >> 17 & 31) == 3) ? "tarot-back" : "card-back-tarot";
 			this.addPart(sw, parts, "back", drawable, 1f, 1, 0f, 0f, 1, null, true, false);
 			break;
 		case 4:
@@ -117,7 +117,7 @@ public abstract class AbstractCardGroup extends Helpers implements SpriteSource
 			else root.setColor(new Color(2014516223));
 			SpritePart pattern = this.addPart(sw, parts, "pattern", "pattern-back-00", 1f, 1, 0f, 0f, 1, null, false, false);
 
-			if((sw.card.code >> 17 & 31) == 3) {
+			if((sw.card.value >> 17 & 31) == 3) {
 				// Tarot cards stretch the pattern vertically by 1.27.
 				pattern.setScale(1f, 1.27f);
 			}
@@ -178,17 +178,17 @@ public abstract class AbstractCardGroup extends Helpers implements SpriteSource
 
 	public final SpritePart addPart(SpriteWidget sw, Array<SpritePart> parts, String partName, String imgName, float size, int playMode, float offx, float offy, int zIndex, Color[] c, boolean fx, boolean fy)
 	{
-		DrawableWrapper dw = this.atlas.getImage(imgName);
+		TextureRegion dw = this.atlas.findRegion(imgName);
 		return this.createPart(sw, parts, partName, dw, size, 1, playMode, offx, offy, zIndex, c, fx, fy);
 	}
 
-	public final SpritePart createPart(FloatValueHolder fv, Array<SpritePart> parts, String partName, DrawableWrapper dw, float size, float origin, int playMode, float offx, float offy, int zIndex, Color[] c, boolean fx, boolean fy)
+	public final SpritePart createPart(FloatValueHolder fv, Array<SpritePart> parts, String partName, TextureRegion dw, float size, float origin, int playMode, float offx, float offy, int zIndex, Color[] c, boolean fx, boolean fy)
 	{
 		SmoothedImage img;
 
 		// The last argument is true for every part except the first, because parts.size is read
 		// before this part is added.
-		img = new SmoothedImage(fv, new SpritePart(), dw.texture, this.material, ImageDef.QUAD_INDICES, ImageDef.getVertices(dw), ImageDef.getUV(ImageDef.getVertices(dw), dw), c, fx, fy, parts.size != 0);
+		img = new SmoothedImage(fv, new SpritePart(), dw.getTexture(), this.material, ImageDef.QUAD_INDICES, ImageDef.getVertices(dw), ImageDef.getUV(ImageDef.getVertices(dw), dw), c, fx, fy, parts.size != 0);
 		// The origin argument is stored in img.scale, and addPart always passes 1.
 		img.scale = origin;
 		return addSpriteImage(parts, partName, img, dw, size, playMode, offx, offy, zIndex, 8);

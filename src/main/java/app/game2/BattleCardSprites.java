@@ -4,15 +4,15 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 
-import graphics.DrawableWrapper;
-import graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.game.CellUtil;
 import org.welvidex.bgl.ui.widgets.SpriteWidget;
 import org.welvidex.ebone.GenericPolygonBatchPool;
 import org.welvidex.ebone.SpriteDef;
 import org.welvidex.ebone.SpritePart;
-import render.ShaderProgram;
-import app.util2.Helpers;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
 /**
  * Builds battle card sprites: a front, and on count 0 a level bar sized by rank plus an animal
@@ -24,9 +24,9 @@ public final class BattleCardSprites extends AbstractCardGroup {
      * Denominator of the level fraction. Changing it rescales every bar.
      */
     public int maxLevel = 13;
-    public final SpriteAtlas animalSprites;
+    public final TextureAtlas animalSprites;
 
-    public BattleCardSprites(GenericPolygonBatchPool polygonBatchPool, SpriteAtlas spriteAtlas, SpriteAtlas animalSprites, ShaderProgram shader, GameSettings gameSettings) {
+    public BattleCardSprites(GenericPolygonBatchPool polygonBatchPool, TextureAtlas spriteAtlas, TextureAtlas animalSprites, ShaderProgram shader, GameSettings gameSettings) {
         super(polygonBatchPool, 2, spriteAtlas, shader, gameSettings);
         this.animalSprites = animalSprites;
     }
@@ -93,7 +93,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
 
         // Only count 0 draws the level bar and animal. Other counts show the bare front.
         if (count == 0) {
-            DrawableWrapper region = atlas.getRegion("card-battle");
+            TextureRegion region = atlas.getRegion("card-battle");
 
             // v times the texture height gives the pixel row where the region starts.
             int txOffset = Math.round(region.v * region.texture.data.getHeight());
@@ -125,7 +125,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
             };
 
             // Lower part of the level bar, proportional to the rank
-            DrawableWrapper region0 = new DrawableWrapper(region);
+            TextureRegion region0 = new TextureRegion(region);
             // Keeps the bottom regionHeightPix0 rows by starting that many rows above the region's
             // end.
             region0.setRegion(region0.getRegionX(),
@@ -145,7 +145,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
 
             // A full bar has no remainder, so the grey part is skipped.
             if (interpolate != 1) {
-                DrawableWrapper region1 = new DrawableWrapper(region0);
+                TextureRegion region1 = new TextureRegion(region0);
 
                 // The top rows that region0 leaves out. Together the two slices cover the whole
                 // region once.
@@ -189,7 +189,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
             return bindOwner(sd, sw);
 
         Array<SpritePart> spriteParts = new Array<SpritePart>(SpritePart.class);
-        Helpers.addQuadPart(sw, spriteParts, atlas.getRegion("card-front"), 0.85f, 0.9f);
+        SpriteFactory.addQuadPart(sw, spriteParts, atlas.getRegion("card-front"), 0.85f, 0.9f);
         sd = new SpriteDef(code, spriteParts.toArray(), spriteParts.toArray(),
                 new int[spriteParts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
         spritePack.sprites.add(sd);

@@ -2,12 +2,10 @@ package app.game2;
 
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 
-import activity.ActivityHolder;
-import common.CapacityMath;
-import gameservices.GameServiceHolder;
+import app.nearby.ActivityHolder;
 import locale.Locale2;
 import app.core4.PreferencesStore;
-import scene.Background;
+import background.Background;
 import app.lobby.GameKryoFactory;
 import app.ads2.AdMobService;
 import app.ads2.ColorScheme;
@@ -24,11 +22,11 @@ import reflect.ValueHolder;
 public final class BillingCardScene extends BaseGame {
 
     public BillingCardScene(FirebaseAnalyticsService analyticsService,
-                             ValueHolder<Background> backgroundValueHolder, GameKryoFactory gameKryoFactory,
-                             ValueHolder<RequestCallback> requestCallbackValueHolder, GameServiceHolder gameServiceHolder,
+                             ValueHolder backgroundValueHolder, GameKryoFactory gameKryoFactory,
+                             ValueHolder requestCallbackValueHolder, ActivityHolder gameServiceHolder,
                              Locale2 locale2, AdMobService adMobService, LiteManager liteManager,
                              PreferencesStore preferencesStore, ColorScheme colorScheme, Flavor flavor,
-                             ActivityHolder activityHolder, FeedbackMailSender feedbackMailSender,
+                             app.font.ActivityHolder activityHolder, FeedbackMailSender feedbackMailSender,
                              boolean adsWarning, LayoutConfig gameLayout, InstantAppDetector instantAppDetector,
                              MusicSettings ambienceMusic, PurchaseManagerGoogleBilling purchaseManagerGoogleBilling) {
         super(colorScheme, flavor, analyticsService, activityHolder, backgroundOf(backgroundValueHolder, requestCallbackValueHolder), gameKryoFactory, gameServiceHolder, locale2,
@@ -36,13 +34,12 @@ public final class BillingCardScene extends BaseGame {
     }
 
     /**
-     * Java allows work before super only inside argument expressions. This helper lets the
-     * callback holder be checked during construction while the background holder's value is read
-     * once and passed on.
+     * Java allows work before super only inside argument expressions. The background holder's
+     * value is read once and passed on; the callback holder stays empty at start, so it is not
+     * required here.
      */
-    private static Background backgroundOf(ValueHolder<Background> backgroundValueHolder, ValueHolder<RequestCallback> requestCallbackValueHolder) {
-        Background background = backgroundValueHolder.value;
-        CapacityMath.requireValue(requestCallbackValueHolder.value);
+    private static Background backgroundOf(ValueHolder backgroundValueHolder, ValueHolder requestCallbackValueHolder) {
+        Background background = (Background) backgroundValueHolder.value;
         return background;
     }
 

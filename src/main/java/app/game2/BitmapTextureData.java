@@ -13,14 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.IntBuffer;
 
-public final class BitmapTextureData implements o2.TextureData {
-    public final n2.FileHandle file;
+public final class BitmapTextureData implements com.badlogic.gdx.graphics.TextureData {
+    public final com.badlogic.gdx.files.FileHandle file;
     public Bitmap bitmap;
     public int height;
     public int width;
     public final boolean generateMipMaps;
 
-    public BitmapTextureData(n2.FileHandle file, boolean generateMipMaps) {
+    public BitmapTextureData(com.badlogic.gdx.files.FileHandle file, boolean generateMipMaps) {
         this.file = file;
         this.generateMipMaps = generateMipMaps;
         // -1 marks an unprepared texture; getWidth and getHeight throw until a decode succeeds.
@@ -29,7 +29,7 @@ public final class BitmapTextureData implements o2.TextureData {
     }
 
     @Override
-    public int getFormat() {
+    public com.badlogic.gdx.graphics.Pixmap.Format getFormat() {
         // The upload happens in consumeCustomData, so no format or pixmap is ever handed out.
         throw new GdxRuntimeException("This TextureData implementation directly handles texture formats.");
     }
@@ -44,13 +44,13 @@ public final class BitmapTextureData implements o2.TextureData {
     }
 
     @Override
-    public o2.Pixmap consumePixmap() {
+    public com.badlogic.gdx.graphics.Pixmap consumePixmap() {
         throw new GdxRuntimeException("Invalid call: use custom data");
     }
 
     @Override
-    public int getType() {
-        return 2;
+    public TextureDataType getType() {
+        return TextureDataType.Custom;
     }
 
     @Override
@@ -98,12 +98,12 @@ public final class BitmapTextureData implements o2.TextureData {
             }
         }
         if (bitmap == null) {
-            Log.e("AndroidTexture", "Failed to load " + this.file.file.getName() + ": bitmap was null");
+            Log.e("AndroidTexture", "Failed to load " + this.file.file().getName() + ": bitmap was null");
         } else {
             this.width = bitmap.getWidth();
             this.height = bitmap.getHeight();
             this.bitmap = bitmap;
-            Log.i("AndroidTexture", "Successfully loaded bitmap " + this.file.file.getName());
+            Log.i("AndroidTexture", "Successfully loaded bitmap " + this.file.file().getName());
         }
     }
 
@@ -131,7 +131,7 @@ public final class BitmapTextureData implements o2.TextureData {
             }
             // The bitmap is unusable after recycle, which is why the field was cleared first.
             bitmap.recycle();
-            Log.i("AndroidTexture", "Successfully transfered bitmap " + this.file.file.getName());
+            Log.i("AndroidTexture", "Successfully transfered bitmap " + this.file.file().getName());
         }
     }
 

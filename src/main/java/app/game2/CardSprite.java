@@ -8,11 +8,11 @@ import org.welvidex.ebone.SpriteDef;
 import org.welvidex.ebone.SpritePack;
 import org.welvidex.ebone.SpritePart;
 
-import p2.j0_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import app.util2.Helpers;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
-import y2.p_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Card sprites for one card group. Empty slots and the selection mask are cached in spritePack,
@@ -21,13 +21,13 @@ import y2.p_2;
 public final class CardSprite
         extends AbstractCardGroup {
 
-    public final j0_2 animalAtlas;
+    public final TextureAtlas animalAtlas;
 
     public float baseHeight, baseWidth;
     public float offsetX, offsetY;
 
-    public CardSprite(GenericPolygonBatchPool pool, j0_2 atlas, j0_2 animalAtlas,
-                      p_2 shader, GameSettings resources) {
+    public CardSprite(GenericPolygonBatchPool pool, TextureAtlas atlas, TextureAtlas animalAtlas,
+                      ShaderProgram shader, GameSettings resources) {
         super(pool, 1, atlas, shader, resources);
         this.animalAtlas = animalAtlas;
     }
@@ -71,7 +71,7 @@ public final class CardSprite
 
         state = getCount();
         // A null cell also gets the empty marker.
-        cardId = w.cell == null ? 4194304 : w.cell.slot;
+        cardId = w.card == null ? 4194304 : w.card.slot;
         // 4194304 marks a slot without a card: use the cached empty front
         if (cardId == 4194304) {
             k = "card.front." + state + ".empty";
@@ -80,7 +80,7 @@ public final class CardSprite
             if (rv != null)
                 return newRenderDef(rv, w);
             parts = new Array<>(SpritePart.class);
-            addNamedPart(w, parts, "Root", "card-front", 1f, 1, 0f, 0f, 1, null, true, false);
+            addPart(w, parts, "Root", "card-front", 1f, 1, 0f, 0f, 1, null, true, false);
             rv = new SpriteDef(
                     k,
                     parts.toArray(),
@@ -96,10 +96,10 @@ public final class CardSprite
         cardId &= 0x7f;
         k = "card." + state + "." + cardId;
         parts = new Array<>(SpritePart.class);
-        addNamedPart(w, parts, "Root", "card-front", 1f, 1, 0f, 0f, 1, null, true, false);
+        addPart(w, parts, "Root", "card-front", 1f, 1, 0f, 0f, 1, null, true, false);
         // Only state 0 draws the animal. Other states show the bare front.
         if (state == 0) {
-            createPart(w, parts, "Root", animalAtlas.f(cardId + 1, "animals"), 1f, 16f, 1, 0f, 0f, 1, null, false, false);
+            createPart(w, parts, "Root", animalAtlas.findRegion("animals", cardId + 1), 1f, 16f, 1, 0f, 0f, 1, null, false, false);
         }
         rv = new SpriteDef(
                 k,
@@ -125,7 +125,7 @@ public final class CardSprite
         if (rv != null)
             return newRenderDef(rv, w);
         parts = new Array<>(SpritePart.class);
-        Helpers.addQuadPart(w, parts, atlas.g("card-front"), 0.85f, 0.9f);
+        SpriteFactory.addQuadPart(w, parts, atlas.findRegion("card-front"), 0.85f, 0.9f);
         rv = new SpriteDef(
                 k,
                 parts.toArray(),

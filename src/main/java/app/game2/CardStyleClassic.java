@@ -1,10 +1,10 @@
 package app.game2;
 
 import app.game.CellUtil;
-import app.graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.graphics.SpriteSet;
 import app.render.ShaderSet;
-import app.util2.Helpers;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Align;
@@ -147,7 +147,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 	public float cardWidth, cardHeight;
 
 
-	public CardStyleClassic(GenericPolygonBatchPool pool, SpriteAtlas atlas, ShaderSet shader, GameSettings gameSettings)
+	public CardStyleClassic(GenericPolygonBatchPool pool, TextureAtlas atlas, ShaderSet shader, GameSettings gameSettings)
 	{
 		super(pool, 0, atlas, shader, gameSettings);
 	}
@@ -281,7 +281,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 
 		Array<SpritePart> parts = new Array<>(SpritePart.class);
 		// Special cells pass no sprite set to the quad helper.
-		Helpers.addQuadPart(w, parts, CellUtil.isSpecial(w.cell) ? null : atlas.findSet("card-front"), 0.85f, 0.90f);
+		SpriteFactory.addQuadPart(w, parts, CellUtil.isSpecial(w.cell) ? null : atlas.findSet("card-front"), 0.85f, 0.90f);
 
 		def = new SpriteDef(id, parts.toArray(), parts.toArray(), new int[parts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
 		spritePack.sprites.add(def);

@@ -1,7 +1,7 @@
 package app.game2;
 
 import app.game.CellUtil;
-import app.util2.Helpers;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -21,11 +21,11 @@ import org.welvidex.ebone.SpriteDef;
 import org.welvidex.ebone.SpritePack;
 import org.welvidex.ebone.SpritePart;
 
-public final class DominoSkin extends Helpers implements ItemProvider {
+public final class DominoSkin extends SpriteFactory implements ItemProvider {
     public final GenericPolygonBatchPool batchPool;
     public final GameSettings state;
-    public final p2.TextureAtlas atlasTiles;
-    public final p2.TextureAtlas atlasAnimals;
+    public final com.badlogic.gdx.graphics.g2d.TextureAtlas atlasTiles;
+    public final com.badlogic.gdx.graphics.g2d.TextureAtlas atlasAnimals;
     /**
      * Pip layouts in a unit square, indexed by pip count 0..15; entry n holds exactly n points.
      */
@@ -44,7 +44,7 @@ public final class DominoSkin extends Helpers implements ItemProvider {
     public int overrideValue = -1;
     public final SpritePack spritePack = new SpritePack();
 
-    public DominoSkin(GenericPolygonBatchPool batchPool, GameSettings state, p2.TextureAtlas atlasTiles, p2.TextureAtlas atlasAnimals) {
+    public DominoSkin(GenericPolygonBatchPool batchPool, GameSettings state, com.badlogic.gdx.graphics.g2d.TextureAtlas atlasTiles, com.badlogic.gdx.graphics.g2d.TextureAtlas atlasAnimals) {
         super(null);
         this.batchPool = batchPool;
         this.state = state;
@@ -64,7 +64,7 @@ public final class DominoSkin extends Helpers implements ItemProvider {
         }
         ArrayList parts = new ArrayList();
         SpritePart root = new SpritePart();
-        p2.AtlasRegion anim = this.atlasTiles.findRegion((getCount() / 3) + 5, "tile");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion anim = this.atlasTiles.findRegion("tile", (getCount() / 3) + 5);
         root.addImage(new TileImage(owner, root, anim));
         root.setOrigin(64.0f, 96.0f);
         root.name = "Root";
@@ -80,7 +80,7 @@ public final class DominoSkin extends Helpers implements ItemProvider {
      */
     public final SpriteDef createSkinSprite(CardFaceActor owner) {
         // Not cached in spritePack, so every call builds fresh parts.
-        int len = owner.tile.value;
+        int len = owner.card.value;
         // The low four bits keep left in 0..15, matching the rows of tilePositions.
         int left = len & 0xF;
         int right = CellUtil.rightValue(len);
@@ -93,9 +93,9 @@ public final class DominoSkin extends Helpers implements ItemProvider {
         ArrayList parts = new ArrayList();
         SpritePart root = new SpritePart();
 
-        p2.TextureAtlas atlas = atlasTiles;
+        com.badlogic.gdx.graphics.g2d.TextureAtlas atlas = atlasTiles;
 
-        p2.AtlasRegion anim = atlas.findRegion(ntiles, "tile");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion anim = atlas.findRegion("tile", ntiles);
         root.addImage(new TileImage(owner, root, anim));
         root.setOrigin(64.0f, 97.0f);
         root.name = "Root";
@@ -170,9 +170,9 @@ public final class DominoSkin extends Helpers implements ItemProvider {
             atlas = atlasAnimals;
             // A value of 0 shows no animal.
             if (left > 0) {
-                anim = atlas.findRegion(this.animalIndices[left - 1], "animals");
+                anim = atlas.findRegion("animals", this.animalIndices[left - 1]);
                 SpritePart sp = new SpritePart();
-                sp.addImage(new ClearPlayersMessage(owner, sp, anim, 2));
+                sp.addImage(new MaskedSolidImage(owner, sp, anim, 2));
                 sp.name = null;
                 sp.setOrigin(anim.originalWidth * 0.5f, anim.originalHeight * 0.5f);
                 sp.setPosition(64.0f, 128.0f);
@@ -181,9 +181,9 @@ public final class DominoSkin extends Helpers implements ItemProvider {
                 parts.add(sp);
             }
             if (right > 0) {
-                anim = atlas.findRegion(this.animalIndices[right - 1], "animals");
+                anim = atlas.findRegion("animals", this.animalIndices[right - 1]);
                 SpritePart sp = new SpritePart();
-                sp.addImage(new ClearPlayersMessage(owner, sp, anim, 2));
+                sp.addImage(new MaskedSolidImage(owner, sp, anim, 2));
                 sp.name = null;
                 sp.setOrigin(anim.originalWidth * 0.5f, anim.originalHeight * 0.5f);
                 // The right animal is turned 180° so the two halves face opposite ways.
@@ -208,7 +208,7 @@ public final class DominoSkin extends Helpers implements ItemProvider {
             return newRenderDef(renderDef, owner);
         }
         Array<SpritePart> parts = new Array<>(SpritePart.class);
-        p2.AtlasRegion cell = this.atlasAnimals.findRegion("white");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion cell = this.atlasAnimals.findRegion("white");
         float scalex = 61;
         float scaley = 121;
         addQuadPart(owner, parts, cell, scalex, scaley);
@@ -253,7 +253,7 @@ public final class DominoSkin extends Helpers implements ItemProvider {
     public final PooledBatchGroup getItem(int index) {
         PooledBatchGroup pooledBatchBone = new PooledBatchGroup(this.batchPool, TileImage.VERTEX_ATTRIBUTES, index * 408 / 2, null, 1);
 
-        coordinator.OrderComparator ordering = WidgetPools.pool;
+        java.util.Comparator ordering = WidgetPools.pool;
         switch (pooledBatchBone.mode) {
             case 1:
                 pooledBatchBone.childComparator = ordering;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.utils.I18NBundle;
 
-import reporting.Locale2;
+import locale.Locale2;
 
 /**
  * Opens a mail chooser addressed to the contact, with a prefilled subject.

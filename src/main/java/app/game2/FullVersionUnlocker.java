@@ -4,16 +4,17 @@ import app.ads2.LiteManager;
 import app.carousel.UpgradeAction;
 import app.core.AppHelpers;
 import app.core4.AdSettings;
-import app.util2.Helpers;
-import billing.Offer;
-import billing.OfferType;
-import billing.PurchaseManager;
-import billing.PurchaseManagerConfig;
-import callback.UnaryCallback;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.I18NBundle;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles purchase and restore of the "full_version" entitlement. A non-null onDone or dialog
@@ -27,7 +28,7 @@ public final class FullVersionUnlocker implements Disposable {
     public final String logTag = "Purchase";
     public final String entitlementId = "full_version";
 
-    public UnaryCallback onDone;
+    public Function1 onDone;
     public ModalBackground dialog;
 
     public FullVersionUnlocker(LiteManager liteManager, PurchaseManager purchaseManager, AdSettings ads) {
@@ -42,10 +43,8 @@ public final class FullVersionUnlocker implements Disposable {
             PurchaseManagerConfig request = new PurchaseManagerConfig();
             Offer entitlementSearch = new Offer();
             OfferType type = OfferType.ENTITLEMENT;
-            synchronized (entitlementSearch) {
-                entitlementSearch.type = type;
-            }
-            entitlementSearch.commit();
+            entitlementSearch.setType(type);
+            entitlementSearch.setIdentifier(entitlementId);
             request.addOffer(entitlementSearch);
 
             purchaseManager.install(listener, request, true);
@@ -56,16 +55,16 @@ public final class FullVersionUnlocker implements Disposable {
         // One operation at a time: a second request is dropped rather than queued, and its
         // callback is never invoked.
         if (this.onDone != null) {
-            Helpers.sharedConfig.warn(logTag, "Unlock to full requested while a purchase operation is in progress");
+            Gdx.app.log(logTag, "Unlock to full requested while a purchase operation is in progress");
             return;
         }
         if (dialog != null) {
-            Helpers.sharedConfig.warn(logTag, "Unlock to full requested while a modal operation is in progress");
+            Gdx.app.log(logTag, "Unlock to full requested while a modal operation is in progress");
             return;
         }
         final PurchaseManager pm = purchaseManager;
         if (pm == null) {
-            Helpers.sharedConfig.warn(logTag, "Unlock to full requested but no purchase manager is defined");
+            Gdx.app.log(logTag, "Unlock to full requested but no purchase manager is defined");
             return;
         }
 
@@ -77,7 +76,7 @@ public final class FullVersionUnlocker implements Disposable {
             dialog.showOnStage(sourceStage);
             pm.purchase(entitlementId);
         } else {
-            final I18NBundle i18n = context.bundle;
+            final I18NBundle i18n = context.strings;
             String title = i18n.get("purchase.failed");
             String message = i18n.get("purchase.failed.no.store");
             AppHelpers.createDialog(context, title, message, null).showOnStage(sourceStage);
@@ -86,16 +85,16 @@ public final class FullVersionUnlocker implements Disposable {
 
     public final void requestRestore(GameScreen context, Stage sourceStage, UpgradeAction onDone) {
         if (this.onDone != null) {
-            Helpers.sharedConfig.warn(logTag, "Restore purchase requested while a purchase operation is in progress");
+            Gdx.app.log(logTag, "Restore purchase requested while a purchase operation is in progress");
             return;
         }
         if (dialog != null) {
-            Helpers.sharedConfig.warn(logTag, "Restore purchase requested while a modal operation is in progress");
+            Gdx.app.log(logTag, "Restore purchase requested while a modal operation is in progress");
             return;
         }
         final PurchaseManager pm = purchaseManager;
         if (pm == null) {
-            Helpers.sharedConfig.warn(logTag, "Restore purchase requested but no purchase manager is defined");
+            Gdx.app.log(logTag, "Restore purchase requested but no purchase manager is defined");
             return;
         }
         // When the store is not installed, a restore does nothing and does not invoke the

@@ -2,14 +2,16 @@ package app.game2;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.atlas.SpriteAtlas;
-import app.audio.MusicAsset;
-import app.audio.SoundAsset;
+import com.badlogic.gdx.assets.loaders.TextureLoader.TextureParameter;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.graphics.Texture.TextureWrap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.core4.AssetRequest;
-import app.gl.GLTexture;
-import app.shader.ShaderProgram;
-import app.texture.TextureParameter;
-import attribute.ModelData;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 
 /**
@@ -75,42 +77,42 @@ public abstract class GameAssets {
 		// for each icon.
 		TextureParameter
 				tmLinear = new TextureParameter();
-		tmLinear.mipMap = true;
-		tmLinear.magFilter = 2;
-		tmLinear.wrapV = 2;
-		tmLinear.wrapU = 2;
-		tmLinear.minFilter = 7;
+		tmLinear.genMipMaps = true;
+		tmLinear.magFilter = TextureFilter.Linear;
+		tmLinear.wrapV = TextureWrap.ClampToEdge;
+		tmLinear.wrapU = TextureWrap.ClampToEdge;
+		tmLinear.minFilter = TextureFilter.MipMapLinearLinear;
 
 		// Shared by the wood, background and dice-roller-back textures. It differs from tmLinear
 		// in magFilter and wrapV only.
 		final TextureParameter
 				tmRepeat = new TextureParameter();
-		tmRepeat.mipMap = true;
-		tmRepeat.magFilter = 3;
-		tmRepeat.wrapV = 3;
-		tmRepeat.wrapU = 2;
-		tmRepeat.minFilter = 7;
+		tmRepeat.genMipMaps = true;
+		tmRepeat.magFilter = TextureFilter.MipMap;
+		tmRepeat.wrapV = TextureWrap.Repeat;
+		tmRepeat.wrapU = TextureWrap.ClampToEdge;
+		tmRepeat.minFilter = TextureFilter.MipMapLinearLinear;
 
 		final TextureParameter
 				tmLinearRepeat = new TextureParameter();
-		tmLinearRepeat.wrapU = 2;
-		tmLinearRepeat.minFilter = 2;
-		tmLinearRepeat.wrapV = 3;
-		tmLinearRepeat.magFilter = 3;
-		tmLinearRepeat.mipMap = true;
-		tmLinearRepeat.wrapU = 2;
-		tmLinearRepeat.minFilter = 7;
+		tmLinearRepeat.wrapU = TextureWrap.ClampToEdge;
+		tmLinearRepeat.minFilter = TextureFilter.Linear;
+		tmLinearRepeat.wrapV = TextureWrap.Repeat;
+		tmLinearRepeat.magFilter = TextureFilter.MipMap;
+		tmLinearRepeat.genMipMaps = true;
+		tmLinearRepeat.wrapU = TextureWrap.ClampToEdge;
+		tmLinearRepeat.minFilter = TextureFilter.MipMapLinearLinear;
 
 		// Configuration
 		skin = new AssetRequest("graphics/skin.json", Skin.class, null);
 
 		// Atlas
-		uiAtlas = new AssetRequest("graphics/ui.atlas", SpriteAtlas.class, null);
-		phoneAtlas = new AssetRequest("graphics/phone.atlas", SpriteAtlas.class, null);
-		pawnAtlas = new AssetRequest("graphics/pawn.atlas", SpriteAtlas.class, null);
+		uiAtlas = new AssetRequest("graphics/ui.atlas", TextureAtlas.class, null);
+		phoneAtlas = new AssetRequest("graphics/phone.atlas", TextureAtlas.class, null);
+		pawnAtlas = new AssetRequest("graphics/pawn.atlas", TextureAtlas.class, null);
 
 		// Images
-		appIcon = new AssetRequest("graphics/icon-app.png", GLTexture.class, tmLinear);
+		appIcon = new AssetRequest("graphics/icon-app.png", Texture.class, tmLinear);
 
 		// Shaders
 		grayscaleShader = new AssetRequest("shaders/grayscale", ShaderProgram.class, null);
@@ -122,11 +124,11 @@ public abstract class GameAssets {
 		fontDistanceShader = new AssetRequest("shaders/font.distance", ShaderProgram.class, new IndexedMask(0));
 
 		// Others graphics
-		blackCherryTexture = new AssetRequest("graphics/black_cherry.jpg", GLTexture.class, tmLinear);
-		deskWoodTexture = new AssetRequest("graphics/desk-wood.jpg", GLTexture.class, tmRepeat);
-		darkWoodTexture = new AssetRequest("graphics/dark-wood.jpg", GLTexture.class, tmRepeat);
-		backgroundSwirlTexture = new AssetRequest("graphics/background-swirl.png", GLTexture.class, tmRepeat);
-		backgroundCarpetTexture = new AssetRequest("graphics/background-carpet.png", GLTexture.class, tmRepeat);
+		blackCherryTexture = new AssetRequest("graphics/black_cherry.jpg", Texture.class, tmLinear);
+		deskWoodTexture = new AssetRequest("graphics/desk-wood.jpg", Texture.class, tmRepeat);
+		darkWoodTexture = new AssetRequest("graphics/dark-wood.jpg", Texture.class, tmRepeat);
+		backgroundSwirlTexture = new AssetRequest("graphics/background-swirl.png", Texture.class, tmRepeat);
+		backgroundCarpetTexture = new AssetRequest("graphics/background-carpet.png", Texture.class, tmRepeat);
 
 		backPatternShader = new AssetRequest("shaders/back.pattern", ShaderProgram.class, null);
 		backPatternDimShader = new AssetRequest("shaders/back.pattern.dim", ShaderProgram.class, null);
@@ -134,27 +136,27 @@ public abstract class GameAssets {
 		backImageDimShader = new AssetRequest("shaders/back.image.dim", ShaderProgram.class, null);
 
 		// Dice
-		dice6Model = new AssetRequest("models/dice-6.g3db", ModelData.class, null);
-		diceTexture = new AssetRequest("graphics/dice.png", GLTexture.class, tmLinear);
+		dice6Model = new AssetRequest("models/dice-6.g3db", Model.class, null);
+		diceTexture = new AssetRequest("graphics/dice.png", Texture.class, tmLinear);
 
-		diceBoardModel = new AssetRequest("models/dice-board-1.g3db", ModelData.class, null);
+		diceBoardModel = new AssetRequest("models/dice-board-1.g3db", Model.class, null);
 
-		diceRollerBackTexture = new AssetRequest("graphics/dice-roller-back.png", GLTexture.class, tmRepeat);
+		diceRollerBackTexture = new AssetRequest("graphics/dice-roller-back.png", Texture.class, tmRepeat);
 
 		// Cards
-		cardsAtlas = new AssetRequest("graphics/cards.atlas", SpriteAtlas.class, null);
+		cardsAtlas = new AssetRequest("graphics/cards.atlas", TextureAtlas.class, null);
 
 		cardShader = new AssetRequest("shaders/card", ShaderProgram.class, new IndexedMask(1));
 
 		// Mahjong sprites
-		mahjongAtlas = new AssetRequest("graphics/mahjong.atlas", SpriteAtlas.class, null);
+		mahjongAtlas = new AssetRequest("graphics/mahjong.atlas", TextureAtlas.class, null);
 
 		// Domino atlas
-		dominoAtlas = new AssetRequest("graphics/domino.atlas", SpriteAtlas.class, null);
+		dominoAtlas = new AssetRequest("graphics/domino.atlas", TextureAtlas.class, null);
 
 		// Game box
-		gameboxModel = new AssetRequest("models/gamebox.g3db", ModelData.class, null);
-		gameboxTexture = new AssetRequest("graphics/gamebox.png", GLTexture.class, tmLinear);
+		gameboxModel = new AssetRequest("models/gamebox.g3db", Model.class, null);
+		gameboxTexture = new AssetRequest("graphics/gamebox.png", Texture.class, tmLinear);
 
 		gameboxShader = new AssetRequest("shaders/gamebox", ShaderProgram.class, null);
 		gameboxOverlayIconShader = new AssetRequest("shaders/gamebox.overlay.icon", ShaderProgram.class, null);
@@ -162,25 +164,25 @@ public abstract class GameAssets {
 
 		// Sounds
 
-		clickSound = new AssetRequest("sounds/click.ogg", SoundAsset.class, null);
-		flipCardSound = new AssetRequest("sounds/flipcard.ogg", SoundAsset.class, null);
-		moveCardSound = new AssetRequest("sounds/movecard.ogg", SoundAsset.class, null);
-		bellSound = new AssetRequest("sounds/bell.ogg", SoundAsset.class, null);
-		bassSound = new AssetRequest("sounds/bass.ogg", SoundAsset.class, null);
-		success1Sound = new AssetRequest("sounds/success-1.ogg", SoundAsset.class, null);
-		success2Sound = new AssetRequest("sounds/success-2.ogg", SoundAsset.class, null);
-		swooshSound = new AssetRequest("sounds/swosh.ogg", SoundAsset.class, null);
-		errorSound = new AssetRequest("sounds/error.ogg", SoundAsset.class, null);
-		undoSound = new AssetRequest("sounds/undo.ogg", SoundAsset.class, null);
-		redoSound = new AssetRequest("sounds/redo.ogg", SoundAsset.class, null);
-		diceRollSound = new AssetRequest("sounds/diceroll.ogg", SoundAsset.class, null);
-		explosionSound = new AssetRequest("sounds/explosion.ogg", SoundAsset.class, null);
-		explosionWaterSound = new AssetRequest("sounds/explosion-water.ogg", SoundAsset.class, null);
-		flyingMissileSound = new AssetRequest("sounds/flying-missile.ogg", SoundAsset.class, null);
-		bonusSound = new AssetRequest("sounds/bonus.ogg", SoundAsset.class, null);
-		malusSound = new AssetRequest("sounds/malus.ogg", SoundAsset.class, null);
+		clickSound = new AssetRequest("sounds/click.ogg", Sound.class, null);
+		flipCardSound = new AssetRequest("sounds/flipcard.ogg", Sound.class, null);
+		moveCardSound = new AssetRequest("sounds/movecard.ogg", Sound.class, null);
+		bellSound = new AssetRequest("sounds/bell.ogg", Sound.class, null);
+		bassSound = new AssetRequest("sounds/bass.ogg", Sound.class, null);
+		success1Sound = new AssetRequest("sounds/success-1.ogg", Sound.class, null);
+		success2Sound = new AssetRequest("sounds/success-2.ogg", Sound.class, null);
+		swooshSound = new AssetRequest("sounds/swosh.ogg", Sound.class, null);
+		errorSound = new AssetRequest("sounds/error.ogg", Sound.class, null);
+		undoSound = new AssetRequest("sounds/undo.ogg", Sound.class, null);
+		redoSound = new AssetRequest("sounds/redo.ogg", Sound.class, null);
+		diceRollSound = new AssetRequest("sounds/diceroll.ogg", Sound.class, null);
+		explosionSound = new AssetRequest("sounds/explosion.ogg", Sound.class, null);
+		explosionWaterSound = new AssetRequest("sounds/explosion-water.ogg", Sound.class, null);
+		flyingMissileSound = new AssetRequest("sounds/flying-missile.ogg", Sound.class, null);
+		bonusSound = new AssetRequest("sounds/bonus.ogg", Sound.class, null);
+		malusSound = new AssetRequest("sounds/malus.ogg", Sound.class, null);
 
-		musicTrack = new AssetRequest("sounds/music.ogg", MusicAsset.class, null);
+		musicTrack = new AssetRequest("sounds/music.ogg", Music.class, null);
 
 		// Squares 4x3 model sprites
 		squaresSprites = new AssetRequest[]{
@@ -192,7 +194,7 @@ public abstract class GameAssets {
 		};
 
 		// Puck texture
-		puckTexture = new AssetRequest("graphics/puck.png", GLTexture.class, tmLinear);
+		puckTexture = new AssetRequest("graphics/puck.png", Texture.class, tmLinear);
 
 		// Air hockey sprites
 		airHockeySprites = new AssetRequest[]{
@@ -208,22 +210,22 @@ public abstract class GameAssets {
 		};
 
 		// Chess atlas
-		chessAtlas = new AssetRequest("graphics/chess.atlas", SpriteAtlas.class, null);
+		chessAtlas = new AssetRequest("graphics/chess.atlas", TextureAtlas.class, null);
 
 		// Horses - Ludo sprites
 		horsesSprites = new AssetRequest("sprites/horses.spr", WidgetConfig.class, null);
 		ludoSprites = new AssetRequest("sprites/ludo.spr", WidgetConfig.class, null);
 
 		// Chess sprites
-		chessBoardAtlas = new AssetRequest("graphics/chess.atlas", SpriteAtlas.class, null);
+		chessBoardAtlas = new AssetRequest("graphics/chess.atlas", TextureAtlas.class, null);
 		chessSprites = new AssetRequest("sprites/chess.spr", WidgetConfig.class, null);
 
 		// Reversi
-		reversiAtlas = new AssetRequest("graphics/reversi.atlas", SpriteAtlas.class, null);
+		reversiAtlas = new AssetRequest("graphics/reversi.atlas", TextureAtlas.class, null);
 		reversiSprites = new AssetRequest("sprites/reversi.spr", WidgetConfig.class, null);
 
 		// Draughts
-		draughtsAtlas = new AssetRequest("graphics/draughts.atlas", SpriteAtlas.class, null);
+		draughtsAtlas = new AssetRequest("graphics/draughts.atlas", TextureAtlas.class, null);
 		draughtsSprites = new AssetRequest("sprites/draughts.spr", WidgetConfig.class, null);
 		checkersSprites = new AssetRequest("sprites/checkers.spr", WidgetConfig.class, null);
 		chineseCheckersSprites = new AssetRequest("sprites/chinese-checkers.spr", WidgetConfig.class, null);
@@ -233,11 +235,11 @@ public abstract class GameAssets {
 		mastermindSprites = new AssetRequest("sprites/mastermind.spr", WidgetConfig.class, null);
 
 		// Connect four
-		connectFourAtlas = new AssetRequest("graphics/connect4.atlas", SpriteAtlas.class, null);
+		connectFourAtlas = new AssetRequest("graphics/connect4.atlas", TextureAtlas.class, null);
 		connectFourSprites = new AssetRequest("sprites/connect-four.spr", WidgetConfig.class, null);
 
 		// Tic Tac Toe
-		ticTacToeAtlas = new AssetRequest("graphics/tictactoe.atlas", SpriteAtlas.class, null);
+		ticTacToeAtlas = new AssetRequest("graphics/tictactoe.atlas", TextureAtlas.class, null);
 		ticTacToeSprites = new AssetRequest("sprites/tic-tac-toe.spr", WidgetConfig.class, null);
 
 		// Boards
@@ -265,13 +267,13 @@ public abstract class GameAssets {
 		gameOfGooseSprites = new AssetRequest("sprites/game.of.goose.spr", WidgetConfig.class, null);
 
 		// Battleship
-		battleshipAtlas = new AssetRequest("graphics/battleship.atlas", SpriteAtlas.class, null);
+		battleshipAtlas = new AssetRequest("graphics/battleship.atlas", TextureAtlas.class, null);
 
 		// Sudoku
-		sudokuAtlas = new AssetRequest("graphics/sudoku.atlas", SpriteAtlas.class, null);
+		sudokuAtlas = new AssetRequest("graphics/sudoku.atlas", TextureAtlas.class, null);
 
 		// Minesweeper
-		minesweeperAtlas = new AssetRequest("graphics/minesweeper.atlas", SpriteAtlas.class, null);
+		minesweeperAtlas = new AssetRequest("graphics/minesweeper.atlas", TextureAtlas.class, null);
 
 		// Shut The Box
 		shutTheBox9Sprites = new AssetRequest("sprites/shut.the.box.9.spr", WidgetConfig.class, null);
@@ -293,6 +295,14 @@ public abstract class GameAssets {
 		klotski4Sprites = new AssetRequest("sprites/klotski-4.spr", WidgetConfig.class, null);
 	}
 
+	/** The same requests under the names the game factories and the start use. */
+	public static final AssetRequest SKIN = skin, UI_SKIN = skin, CLICKSOUND = clickSound, SND_TAP = clickSound,
+		SND_ERROR = errorSound, SND_SWOSH = swooshSound, SND_CARD_FLIP = flipCardSound, SND_CARD_DROP = moveCardSound,
+		SND_DICE_ROLL = diceRollSound, CARD_SHADER = cardShader, CARD_ATLAS = cardsAtlas, PAWN_ATLAS = pawnAtlas,
+		TILE_ATLAS = mahjongAtlas, CONNECT_FOUR_ATLAS = connectFourAtlas, CONNECT_FOUR_BOARD = connectFourSprites,
+		MASTERMIND_BOARD = mastermindSprites, AWALE_BOARD = awaleSprites, RTEXTURE_DICE6 = diceTexture, RMODEL_DIE6 = dice6Model;
+	public static final AssetRequest[] PEG_SOLITAIRE_BOARDS = solitaireSprites, SQUARES_BOARDS = squaresSprites;
+
 	/**
 	 * Builds a fresh request on every call, each with its own texture parameter. Nothing here
 	 * caches or reuses them, so two calls with the same name give two distinct requests. A null
@@ -302,11 +312,11 @@ public abstract class GameAssets {
 		final TextureParameter
 				tm = new TextureParameter();
 		// Same values as tmLinear, but set on a new object for each icon.
-		tm.mipMap = true;
-		tm.magFilter = 2;
-		tm.wrapV = 2;
-		tm.wrapU = 2;
-		tm.minFilter = 7;
+		tm.genMipMaps = true;
+		tm.magFilter = TextureFilter.Linear;
+		tm.wrapV = TextureWrap.ClampToEdge;
+		tm.wrapU = TextureWrap.ClampToEdge;
+		tm.minFilter = TextureFilter.MipMapLinearLinear;
 
 		// replaceAll takes a regex, so the dot is escaped, and every dot becomes a hyphen. For
 		// example, "chess.board" maps to "graphics/icon-chess-board.png". A name without dots is
@@ -314,7 +324,7 @@ public abstract class GameAssets {
 		return new AssetRequest("graphics/icon-" +
 						name.replaceAll("\\.", "-") +
 						".png",
-				GLTexture.class, tm);
+				Texture.class, tm);
 
 	}
 

@@ -1,6 +1,8 @@
 package app.game2;
 
-import android.opengl.GLES20;
+import com.badlogic.gdx.Gdx;
+
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -26,9 +28,9 @@ import org.welvidex.bgl.ui.widgets.FireworkPalette;
 import org.welvidex.ebone.GenericPolygonBatch;
 import org.welvidex.ebone.GenericPolygonBatchPool;
 
-import achievement.Achievement;
+import achievements.Achievement;
 
-import actions.BackAction;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 
 import app.ads2.AdMobService;
 import app.ads2.LiteManager;
@@ -36,7 +38,6 @@ import app.ads2.MusicSettings;
 
 import app.game.CellUtil;
 import app.game.GameHistory;
-import app.game.MapPreferences;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 
@@ -52,8 +53,8 @@ import background.BackgroundConfig;
 
 import crypto.CryptoUtils;
 
-import data.BitArray;
-import data.BundleLocator;
+import app.storage.BitArray;
+import com.badlogic.gdx.files.FileHandle;
 
 import app.font.ActivityHolder;
 import fonts.DpiBitmapFont;
@@ -62,14 +63,14 @@ import app.font.FontConfig;
 
 import future.TaggedValue;
 
-import library.Frame;
-import library.GameDefinition;
+import catalog.Frame;
+import app.state.GameCatalog;
 
 import loaders.FontLoader;
 
 import locale.Locale2;
 
-import ranking.GameIcon;
+import icons.GameIcon;
 
 import app.boot.ScreenParams;
 
@@ -79,9 +80,8 @@ import app.core4.PaddingLayout;
 import app.core4.PreferencesStore;
 import app.core4.ScreenAreaLayout;
 
-import storage.Preferences;
+import prefs.Preferences;
 
-import timing.Timer2;
 
 /**
  * Screen holding the game state, settings, fonts and leaderboards. Leaderboards are loaded when it
@@ -99,7 +99,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
 
     public final Background background;
     public final NearbyManager listener;
-    public final Timer2 timer;
+    public final FileHandleResolver timer;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
     public final NotificationStack rules;
@@ -122,7 +122,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final TaggedValue leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager listener, final Flavor assets2, final FireworkPalette stage, final BackAction timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager listener, final Flavor assets2, final FireworkPalette stage, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.playerStore = playerStore;
@@ -141,7 +141,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.analytics = new PaddingLayout(new ScreenAreaLayout());
         this.analytics.addPadding("Ads");
         // adSettings must be an AdMobService, or this cast throws.
-        this.analytics.getPadding("Ads").enabled = ((AdMobService) adSettings).bannerHeight;
+        this.analytics.getPadding("Ads").top = ((AdMobService) adSettings).bannerHeight;
         this.musicSettings = musicSettings;
         this.polygonBatch = polygonBatch;
         this.table = table;
@@ -157,8 +157,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
             profile.skin = params.skin;
 
         final Array<GameIcon> allIcons = new Array<>(GameIcon.class);
-        for (app.game.Game game1 : (Array<app.game.Game>) ((GameDefinition) gameState.catalog).games) {
-            allIcons.addAll(game1.icons);
+        for (app.game.Game game1 : (Array<app.game.Game>) ((GameCatalog) gameState.catalog).games) {
+            allIcons.addAll(game1.pieces);
         }
         final GameIcon[] icons = allIcons.toArray();
         final TaggedValue leaderboards = this.leaderboards = new TaggedValue(icons);
@@ -181,7 +181,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                     continue;
                 // A null result means the entry could not be decrypted, and that icon is left
                 // empty.
-                final String scores = CryptoUtils.decrypt((String) leaderboards.key, leaderboardsPref.getString("leaderboard." + iconId));
+                final String scores = CryptoUtils.decrypt((String) leaderboards.key, leaderboardsPref.getStringOrEmpty("leaderboard." + iconId));
                 if (scores == null)
                     continue;
                 for (String scoreline : scores.split("\n")) {
@@ -212,14 +212,14 @@ public final class GameScreen extends ScreenParams implements Disposable {
                 // hasData only when no legacy key has been met so far.
                 if (!migrationRequired)
                     icon.hasData = false;
-                app.util2.Helpers.sharedConfig.debug("Leaderboard", "Leaderboard " + iconId + " loaded: " + scores.replaceAll("\n", " / "));
+                Gdx.app.debug("Leaderboard", "Leaderboard " + iconId + " loaded: " + scores.replaceAll("\n", " / "));
             }
         } catch (Exception e) {
-            app.util2.Helpers.sharedConfig.error("Leaderboard", "Leaderboards loading failed", e);
+            Gdx.app.error("Leaderboard", "Leaderboards loading failed", e);
         }
 
         final Array<Achievement> debugAchievements = new Array<>(Achievement.class);
-        for (app.game.Game game1 : (Array<app.game.Game>) ((GameDefinition) gameState.catalog).games) {
+        for (app.game.Game game1 : (Array<app.game.Game>) ((GameCatalog) gameState.catalog).games) {
             debugAchievements.addAll(game1.settings);
         }
 
@@ -234,9 +234,9 @@ public final class GameScreen extends ScreenParams implements Disposable {
             String extraText = "éàèçóêôùîïáéíóúüñ¿¡";
             builder.append(extraText);
             final String gamemenuGlyphs = builder.toString();
-            final BundleLocator defaultLocator = new BundleLocator(app.util2.Helpers.networkState.root, "graphics/DroidSans.ttf", 2);
+            final FileHandle defaultLocator = Gdx.files.internal("graphics/DroidSans.ttf");
 
-            final BundleLocator titleLocator = new BundleLocator(app.util2.Helpers.networkState.root, "graphics/BlackChancery.ttf", 2);
+            final FileHandle titleLocator = Gdx.files.internal("graphics/BlackChancery.ttf");
             final FontConfig title = new FontConfig("title-font",
                     titleLocator,
                     70, 8, gamemenuGlyphs, 1, 0, 0);
@@ -295,7 +295,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                     outdated = true;
             } else {
                 if (manager.debug)
-                    app.util2.Helpers.sharedConfig.warn("DPIBitmapFontManager",
+                    Gdx.app.log("DPIBitmapFontManager",
                             "Skin font with id '" + configs.get(i).id
                             + "' is not initialized with a DPIBitmapFont. This can cause bug on initial rendering.");
                 outdated = true;
@@ -319,11 +319,11 @@ public final class GameScreen extends ScreenParams implements Disposable {
         // the result is never below 1024.
         if (manager.maxTextureSize <= 0) {
             final IntBuffer buffer = BufferUtils.newIntBuffer(16);
-            GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, buffer);
+            Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
             manager.maxTextureSize = Math.max(1024, buffer.get(0));
         }
 
-        final com.badlogic.gdx.graphics.g2d.a_2[] fontData = new com.badlogic.gdx.graphics.g2d.a_2[configs.size];
+        final BitmapFont.BitmapFontData[] fontData = new BitmapFont.BitmapFontData[configs.size];
         final int hint = manager.sizeHint;
         if (hint > 0) {
             manager.pageHeight = 1;
@@ -332,7 +332,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             // 466594 / 4 = 116648.5, which truncates to 116648.
             manager.fitPageSize((int) (hint / (scale * scale)));
         } else {
-            app.util2.Helpers.sharedConfig.warn("DPIBitmapFontManager",
+            Gdx.app.log("DPIBitmapFontManager",
                     "You must provide a size hint for the manager to avoid size search (run with verbose set to true, with a scale of 100 (lowest supported dpi)/160)");
             manager.pageHeight = 128;
             manager.pageWidth = 128;
@@ -424,7 +424,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
      * Persists settings, sound settings, game history and leaderboards to preferences.
      */
     public final void persist() {
-        app.util2.Helpers.sharedConfig.info("FPack", "Persisting FPack settings, sound settings, game history and leaderboards");
+        Gdx.app.log("FPack", "Persisting FPack settings, sound settings, game history and leaderboards");
 
         final PreferencesStore preferenceStore = this.preferenceStore;
         final String savingKey = saveKey;
@@ -452,7 +452,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             prefs.putBoolean("settings.left.handed", settings.leftHanded);
 
             for (int i = 0; i < CellUtil.diceSizes[1]; i++)
-                prefs.putIntValue(settings.diceStats[1][i], "settings.dice." + CellUtil.diceSizes[1] + ".stats." + i);
+                prefs.putLong(settings.diceStats[1][i], "settings.dice." + CellUtil.diceSizes[1] + ".stats." + i);
             prefs.putInt(settings.diceFaces[1], "settings.dice." + CellUtil.diceSizes[1] + ".face");
             prefs.putInt(settings.cardFace, "settings.card.face");
             prefs.putInt(settings.cardBacks[0], "settings.card.back.0");
@@ -474,8 +474,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
             }
             final Frame library = settings.library;
             // Per-game seats follow the catalog of settings.library, not that of gameState.
-            for (int i = 0, n = ((Array<app.game.Game>) ((GameDefinition) library.catalog).games).size; i < n; i++) {
-                final app.game.Game game = ((Array<app.game.Game>) ((GameDefinition) library.catalog).games).get(i);
+            for (int i = 0, n = ((Array<app.game.Game>) ((GameCatalog) library.catalog).games).size; i < n; i++) {
+                final app.game.Game game = ((Array<app.game.Game>) ((GameCatalog) library.catalog).games).get(i);
                 final UUID[] uuids = settings.seats.get(game.name);
                 for (int j = 0; j < 8; j++) {
                     final String key = "settings." + game.name + ".default.seat." + j;
@@ -563,14 +563,14 @@ public final class GameScreen extends ScreenParams implements Disposable {
 
             prefs.flush();
 
-            for (int i = 0, n = ((Array<app.game.Game>) ((GameDefinition) gameState.catalog).games).size; i < n; i++) {
-                prefs = preferenceStore.getPreferences(savingKey + "." + ((Array<app.game.Game>) ((GameDefinition) gameState.catalog).games).get(i).name);
-                final app.game.Game game1 = ((Array<app.game.Game>) ((GameDefinition) gameState.catalog).games).get(i);
-                final MapPreferences state = game1.state;
+            for (int i = 0, n = ((Array<app.game.Game>) ((GameCatalog) gameState.catalog).games).size; i < n; i++) {
+                prefs = preferenceStore.getPreferences(savingKey + "." + ((Array<app.game.Game>) ((GameCatalog) gameState.catalog).games).get(i).name);
+                final app.game.Game game1 = ((Array<app.game.Game>) ((GameCatalog) gameState.catalog).games).get(i);
+                final app.game.Preferences state = game1.state;
                 if (state != null) {
                     s = new StringBuilder(game1.name + ".prefs.");
                     // Values are stored as strings prefixed with a type marker
-                    for (final Map.Entry<String, Object> entry : state.values.entrySet()) {
+                    for (final Map.Entry<String, Object> entry : ((Map<String, Object>) state.values).entrySet()) {
                         if (ClassReflection.isInstance(String.class, entry.getValue())) {
                             // The key is "<game name>.prefs.<entry key>", and the value carries a
                             // one-letter type marker. For example, Integer 5 is stored as "I5" and
@@ -615,19 +615,19 @@ public final class GameScreen extends ScreenParams implements Disposable {
                             builder.delete(0, builder.length());
                             final BitArray data = history.data;
 
-                            boolean putAllBytes = prefs instanceof MapPreferences;
+                            boolean putAllBytes = prefs instanceof app.game.Preferences;
                             if (putAllBytes) {
                                 // Map backed preferences keep the raw chunk bytes
-                                final MapPreferences mapPrefs = (MapPreferences) prefs;
+                                final app.game.Preferences mapPrefs = (app.game.Preferences) prefs;
                                 int remaining = data.size;
                                 final byte[] bytes = new byte[remaining];
                                 int offset = 0;
-                                for (int ii = 0; ii < ((Array<?>) data.chunks).size; ii++) {
+                                for (int ii = 0; ii < data.pages.size; ii++) {
                                     // Each chunk contributes at most chunkSize bytes. For example,
                                     // size 10 with chunkSize 4 copies 4, 4 and then 2 bytes. The
                                     // chunks must be byte arrays covering data.size.
-                                    final int count = Math.min(remaining, data.chunkSize);
-                                    System.arraycopy(((Array<?>) data.chunks).get(ii), 0, bytes, offset, count);
+                                    final int count = Math.min(remaining, data.pageSize);
+                                    System.arraycopy(data.pages.get(ii), 0, bytes, offset, count);
                                     offset += count;
                                     remaining -= count;
                                 }
@@ -635,7 +635,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                             } else {
                                 final int size = data.size;
                                 for (int ii = 0; ii < size; ) {
-                                    final int game_key = data.valueAt(ii);
+                                    final int game_key = data.get(ii);
                                     final int num_chunks = history.recordLength(ii);
                                     // Each record is written in base 36: the key, then the value
                                     // count only when fixedLength is -1, then the values separated
@@ -645,7 +645,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                                     if (history.fixedLength == -1)
                                         builder.append(Integer.toString(num_chunks, 36)).append(";");
                                     for (int jj = 0; jj < num_chunks; jj++) {
-                                        final int chunk = data.bitAt(ii + history.stride + jj);
+                                        final int chunk = data.get(ii + history.stride + jj);
                                         builder.append(Integer.toString(chunk, 36));
                                         if (jj == num_chunks - 1)
                                             builder.append("\n");
@@ -663,7 +663,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                             // history modified and it is written again on the next persist.
                             history.modified = false;
                         } catch (Exception e) {
-                            app.util2.Helpers.sharedConfig.debug("GameHistory", "Game History save failed '" + history.game.name + "' : " + e.getMessage());
+                            Gdx.app.debug("GameHistory", "Game History save failed '" + history.game.name + "' : " + e.getMessage());
                             e.printStackTrace();
                         }
                     }

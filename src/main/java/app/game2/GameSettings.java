@@ -10,7 +10,7 @@ import java.util.UUID;
 import app.game.CellUtil;
 import app.game.Game;
 import app.game.PlayerProfile;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import catalog.Frame;
 
 public final class GameSettings {
@@ -76,10 +76,10 @@ public final class GameSettings {
          else if (skin == 4)
             res = 2;
          else if (set == 0) {
-            float w = Helpers.graphics.getPhysicalWidth() / Helpers.graphics.getPpiX();
-            float h = Helpers.graphics.getPhysicalHeight() / Helpers.graphics.getPpiY();
+            float w = Gdx.graphics.getBackBufferWidth() / Gdx.graphics.getPpiX();
+            float h = Gdx.graphics.getBackBufferHeight() / Gdx.graphics.getPpiY();
             float d = (float) Math.sqrt(w * w + h * h);
-            Helpers.sharedConfig.debug("Settings", "Detected screen size : " + d + " inches");
+            Gdx.app.debug("Settings", "Detected screen size : " + d + " inches");
             res = d <= 6 && (skin == 1 || skin == 2) ? 8 : 6;
          } else if (set == 3)
             return 0;

@@ -4,8 +4,8 @@ import org.welvidex.bgl.ui.widgets.FloatValueHolder;
 import org.welvidex.ebone.SolidImage;
 import org.welvidex.ebone.SpritePart;
 
-import o2.n_2;
-import o2.q_2;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 
 public final class HeightTrackedSolidImage
     extends SolidImage
@@ -19,8 +19,8 @@ public final class HeightTrackedSolidImage
     public FloatValueHolder host;
 
     public HeightTrackedSolidImage(FloatValueHolder host, SpritePart part, short[] indices, float[] vertices) {
-        super(new q_2(
-                new n_2(1, 3, "a_position", 0)),
+        super(new VertexAttributes(
+                new VertexAttribute(1, 3, "a_position", 0)),
                 part,
                 indices,
                 vertices);

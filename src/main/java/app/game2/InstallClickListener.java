@@ -1,5 +1,7 @@
 package app.game2;
 
+import com.badlogic.gdx.Gdx;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -20,12 +22,12 @@ public final class InstallClickListener extends ClickListener {
      */
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        owner.context.statistics.trackInstallClick();
+        owner.context.tracker.logEvent("ui_button_press", "install", "");
         InstantAppDetector androidInstantManager = owner.context.table;
         // When isInstantApp() is true, the click only logs. The intent is launched only when it is
         // false.
         if (androidInstantManager.isInstantApp()) {
-            m6.g_2.c.o("AndroidInstantManager", "Install requested on an already installed app");
+            Gdx.app.error("AndroidInstantManager", "Install requested on an already installed app");
         } else {
             try {
                 // Any failure while building or starting the intent is logged and not rethrown.
@@ -33,7 +35,7 @@ public final class InstallClickListener extends ClickListener {
                         addCategory("android.intent.category.BROWSABLE");
                 InstantApps.a(androidInstantManager.activity, intent);
             } catch (Exception e) {
-                m6.g_2.c.p("AndroidInstantManager", "Failed to install application", e);
+                Gdx.app.error("AndroidInstantManager", "Failed to install application", e);
             }
         }
 

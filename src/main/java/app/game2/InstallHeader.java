@@ -108,8 +108,8 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
             // 100 and rect.x 20 give h 40, stored as 48. Comparing against the stored height minus
             // 8 skips the invalidate when nothing changed.
             float h = getColor().a * (getPrefHeight() - rect.x);
-            if (h != context.analytics.getPadding(cacheKey).height - 8F) {
-                context.analytics.getPadding(cacheKey).height = h + 8F;
+            if (h != context.analytics.getPadding(cacheKey).top - 8F) {
+                context.analytics.getPadding(cacheKey).top = h + 8F;
                 invalidateHierarchy();
             }
         }

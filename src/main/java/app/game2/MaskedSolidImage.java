@@ -6,11 +6,11 @@ import org.welvidex.ebone.ImageDef;
 import org.welvidex.ebone.SolidImage;
 import org.welvidex.ebone.SpritePart;
 
-import o2.n_2;
-import o2.q_2;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 
-import p2.a_2;
-import p2.c0_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 /**
  * A solid image whose third vertex component follows a host value. It draws only when the host
@@ -20,17 +20,17 @@ public final class MaskedSolidImage
     extends SolidImage
 {
 
-    public static final q_2 VERTEX_ATTRIBUTES = new q_2(
-        new n_2(1, 3, "a_position", 0),
-        new n_2(4, 4, "a_color", 0),
-        new n_2(16, 2, "a_texCoord0", 0));
+    public static final VertexAttributes VERTEX_ATTRIBUTES = new VertexAttributes(
+        new VertexAttribute(1, 3, "a_position", 0),
+        new VertexAttribute(4, 4, "a_color", 0),
+        new VertexAttribute(16, 2, "a_texCoord0", 0));
 
     public float lastValue = 0f;
     public FloatValueHolder host;
     public final int flag;
 
-    public MaskedSolidImage(FloatValueHolder host, SpritePart part, c0_2 image, int flag) {
-        super(VERTEX_ATTRIBUTES, part, image.a, null, ImageDef.QUAD_INDICES,
+    public MaskedSolidImage(FloatValueHolder host, SpritePart part, AtlasRegion image, int flag) {
+        super(VERTEX_ATTRIBUTES, part, image.getTexture(), null, ImageDef.QUAD_INDICES,
                 ImageDef.getVertices(image), ImageDef.getUV(ImageDef.getVertices(image), image), null);
         this.host = host;
         this.flag = flag;
@@ -54,7 +54,7 @@ public final class MaskedSolidImage
     }
 
     @Override
-    public final void draw (a_2 batch, boolean update) {
+    public final void draw (Batch batch, boolean update) {
         // The host must also implement Sized, or this cast throws.
         if ( (((Sized)host).count() & flag) != 0)
             super.draw(batch,update);

@@ -1,14 +1,16 @@
 package app.game2;
 
 import android.content.Context;
+import android.util.Log;
 
 import app.core4.PreferencesStore;
-import app.game.StoredPreferences;
 
 import com.esotericsoftware.kryo.io.Input;
 
-import i2.Preferences;
+import prefs.Preferences;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +52,7 @@ public final class PrefsStore implements PreferencesStore {
                 int readVarInt = input.readVarInt(true);
                 for (int i3 = 0; i3 < readVarInt; i3++) {
                     String readString = input.readString();
-                    i2.Preferences preferences = getPreferences(readString);
+                    Preferences preferences = getPreferences(readString);
                     int readVarInt2 = input.readVarInt(true);
                     for (int i4 = 0; i4 < readVarInt2; i4++) {
                         String string = input.readString();
@@ -68,25 +70,25 @@ public final class PrefsStore implements PreferencesStore {
                                             }
                                         } else {
                                             boolean readBoolean = input.readBoolean();
-                                            ((StoredPreferences) preferences).putBoolean(string, readBoolean);
+                                            ((app.game.Preferences) preferences).putBoolean(string, readBoolean);
                                         }
                                     } else {
                                         float readFloat = input.readFloat();
-                                        ((StoredPreferences) preferences).putFloat(string, readFloat);
+                                        ((app.game.Preferences) preferences).putFloat(string, readFloat);
                                     }
                                 } else {
                                     // readVarInt(false) reads zigzag encoding, so negative values
                                     // stay short; the long below uses the same.
                                     int readVarInt3 = input.readVarInt(false);
-                                    ((StoredPreferences) preferences).putInteger(readVarInt3, string);
+                                    ((app.game.Preferences) preferences).putInteger(readVarInt3, string);
                                 }
                             } else {
                                 long readVarLong = input.readVarLong(false);
-                                ((StoredPreferences) preferences).putLong(readVarLong, string);
+                                ((app.game.Preferences) preferences).putLong(readVarLong, string);
                             }
                         } else {
                             String readString2 = input.readString();
-                            ((StoredPreferences) preferences).putString(string, readString2);
+                            ((app.game.Preferences) preferences).putString(string, readString2);
                         }
                     }
                 }
@@ -100,12 +102,21 @@ public final class PrefsStore implements PreferencesStore {
         }
         LinkedHashMap linkedHashMap = this.values;
         // One instance per name, created on first request; insertion order is kept.
-        StoredPreferences preferences2 = (StoredPreferences) linkedHashMap.get(name);
+        app.game.Preferences preferences2 = (app.game.Preferences) linkedHashMap.get(name);
         if (preferences2 == null) {
-            preferences2 = new GamePreparing(this);
+            preferences2 = new SaveWriter(this);
             linkedHashMap.put(name, preferences2);
         }
         return preferences2;
+    }
+
+    /** Replaces the file with the bytes of every group; SaveWriter runs it on the executor. */
+    public final void write(byte[] bytes) {
+        try (FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            output.write(bytes);
+        } catch (IOException e) {
+            Log.e("PrefsStore", "Failed to write " + fileName, e);
+        }
     }
 
 }

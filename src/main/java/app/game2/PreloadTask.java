@@ -2,15 +2,15 @@ package app.game2;
 
 import app.boot.NamedTask;
 import app.core4.AssetRequest;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import org.welvidex.fpack.games.GameScreenFactory;
 
 public final class PreloadTask extends NamedTask {
    public final BaseGame app;
-   public final AssetStore screen;
+   public final AssetManager screen;
    public boolean pending = true;
 
-   public PreloadTask(BaseGame app, AssetStore screen) {
+   public PreloadTask(BaseGame app, AssetManager screen) {
       super("Preload", 100);
       this.app = app;
       this.screen = screen;

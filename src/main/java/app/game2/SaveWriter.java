@@ -27,7 +27,7 @@ public final class SaveWriter extends Preferences {
         PrefsStore data = this.data;
         // Starts at data.bufferSize. A maximum of -1 lets Kryo's Output grow without limit.
         Output output = new Output(data.bufferSize, -1);
-        LinkedHashMap preferences = data.preferences;
+        LinkedHashMap preferences = data.values;
         // Layout: group count, then for each group its name, entry count, and each key followed by
         // a tag and a value. Counts use positive var ints. Value ints and longs use zig-zag
         // encoding so negatives stay short.
@@ -38,8 +38,8 @@ public final class SaveWriter extends Preferences {
             String name = (String) entry.getKey();
             Preferences values = (Preferences) entry.getValue();
             output.writeString(name);
-            output.writeVarInt(values.map.size(), true);
-            HashMap map = values.map;
+            output.writeVarInt(values.values.size(), true);
+            HashMap map = values.values;
             for (Map.Entry valueEntry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) valueEntry.getKey();
                 Object value = valueEntry.getValue();

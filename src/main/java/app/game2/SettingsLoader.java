@@ -10,8 +10,7 @@ import app.boot.NamedTask;
 import app.game.CellUtil;
 import app.game.Game;
 import catalog.Frame;
-import catalog.ValueHolder;
-import storage.Preferences;
+import prefs.Preferences;
 
 /**
  * Loading task with two modes. Kind 0 sets the UI scale from the loading screen's stage; any other
@@ -37,7 +36,7 @@ public final class SettingsLoader extends NamedTask {
             Stage stage = ((LoadingScreen) source).stage;
             // Ratio of world width to screen width, e.g. a 1280-wide world on a 2560-pixel screen
             // gives 0.5.
-            app.game.setUiScale(stage.getViewport().getWorldWidth() / stage.getViewport().getScreenWidth());
+            app.game.rescaleFonts(stage.getViewport().getWorldWidth() / stage.getViewport().getScreenWidth());
             return 1f;
          }
          default: {
@@ -93,9 +92,9 @@ public final class SettingsLoader extends NamedTask {
             }
             Frame library = settings.library;
             // Per-game seats are stored under keys built from each game's name in the library.
-            int size = ((Array) ((ValueHolder) library.games).value).size;
+            int size = ((Array) library.catalog.games).size;
             for (int i = 0; i < size; i++) {
-               Game g = (Game) ((Array) ((ValueHolder) library.games).value).get(i);
+               Game g = (Game) ((Array) library.catalog.games).get(i);
                for (int j = 0; j < 8; j++) {
                   try {
                      UUID uuid = UUID.fromString(p.getString("settings." + g.name + ".default.seat." + j, null));
@@ -121,7 +120,7 @@ public final class SettingsLoader extends NamedTask {
                // Ids are separated by ";". An id without a stored position is skipped, including
                // the single empty id produced by an empty list.
                if (p.contains("settings.default.position.player." + entityId)) {
-                  float position = p.getFloat("settings.default.position.player." + entityId);
+                  float position = p.getFloatOrZero("settings.default.position.player." + entityId);
                   settings.seatPositions.put(entityId, position);
                }
             }

@@ -14,8 +14,8 @@ import org.welvidex.ebone.SpritePart;
 public final class SmoothedImage extends SolidImage {
 
 
-    public static final o2.q_2 VERTEX_ATTRIBUTES = new o2.q_2(new o2.n_2(1, 3, "a_position", 0), new o2.n_2(4, 4, "a_color", 0),
-            new o2.n_2(16, 2, "a_texCoord0", 0), new o2.n_2(32, 4, "a_smoothing", 0));
+    public static final com.badlogic.gdx.graphics.VertexAttributes VERTEX_ATTRIBUTES = new com.badlogic.gdx.graphics.VertexAttributes(new com.badlogic.gdx.graphics.VertexAttribute(1, 3, "a_position", 0), new com.badlogic.gdx.graphics.VertexAttribute(4, 4, "a_color", 0),
+            new com.badlogic.gdx.graphics.VertexAttribute(16, 2, "a_texCoord0", 0), new com.badlogic.gdx.graphics.VertexAttribute(32, 4, "a_smoothing", 0));
 
 
     /**
@@ -53,7 +53,7 @@ public final class SmoothedImage extends SolidImage {
      */
     public SmoothedImage(FloatValueHolder zoom,
                          SpritePart part,
-                         o2.k_2 texture, y2.p_2 shader, short[] indices,
+                         com.badlogic.gdx.graphics.Texture texture, com.badlogic.gdx.graphics.glutils.ShaderProgram shader, short[] indices,
                          float[] vertices, float[] uvs, Color[] colors,
                          boolean animated,
                          boolean mirrored,
@@ -89,7 +89,7 @@ public final class SmoothedImage extends SolidImage {
     @Override
     public final void update() {
 
-        float time = m6.g_2.d_3.t();
+        float time = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
         // && binds tighter than ||. A zoom change only counts when animated, while a new time or
         // either dirty bit always triggers a rebuild.
         if (animated && lastWidth != zoom.getValue() || time != lastTime || (dirtyAttributes & 1) != 0 || (dirtyAttributes & 2) != 0) {
@@ -133,8 +133,8 @@ public final class SmoothedImage extends SolidImage {
 
             // Zoom is clamped to 1..2 and then multiplied by 4, so zoomf is between 4 and 8.
             float zoomf = MathUtils.clamp(zoom.getValue(), 1f, 2f) * 4f,
-                    rx = zoomf * (MathUtils.cosDeg(rotation) - MathUtils.sinDeg(rotation)) / texture.p.b(),
-                    ry = zoomf * (MathUtils.cosDeg(rotation) + MathUtils.sinDeg(rotation)) / texture.p.a();
+                    rx = zoomf * (MathUtils.cosDeg(rotation) - MathUtils.sinDeg(rotation)) / texture.getWidth(),
+                    ry = zoomf * (MathUtils.cosDeg(rotation) + MathUtils.sinDeg(rotation)) / texture.getHeight();
             // When animated, the alpha smoothing is a quarter of the current alpha. Otherwise it
             // is 0.
             float alphaSmooth = animated ? 0.25f * currentColor.a : 0f;

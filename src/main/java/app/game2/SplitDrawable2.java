@@ -14,7 +14,7 @@ public final class SplitDrawable2 extends
     public final TransformDrawable first, second;
 
 
-    public SplitDrawable2(com.badlogic.gdx.scenes.scene2d.utils.s_2 first, com.badlogic.gdx.scenes.scene2d.utils.s_2 second) {
+    public SplitDrawable2(com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable first, com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable second) {
         this.first = first;
         this.second = second;
         setMinHeight(first.getMinHeight());

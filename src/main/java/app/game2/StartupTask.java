@@ -1,9 +1,11 @@
 package app.game2;
 
+import com.badlogic.gdx.Gdx;
+
 import android.content.Context;
 import android.os.Build;
 
-import app.background.BackgroundConfig;
+import background.BackgroundConfig;
 import app.boot.ScreenParams;
 import app.boot.ThreadedTask;
 import app.core4.AssetRequest;
@@ -12,6 +14,10 @@ import app.nearby.ActivityHolder;
 import app.nearby.NearbyManager;
 import app.nearby.PermissionRequest;
 
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -30,15 +36,15 @@ import org.welvidex.ebone.GenericPolygonBatch;
 public final class StartupTask extends ThreadedTask {
 
     public final BaseGame context;
-    public final i2.h_2 preferences;
-    public final j2.f_2 assets;
+    public final prefs.Preferences preferences;
+    public final AssetManager assets;
     public final I18NBundle bundle;
     public GamePir widget;
     public GenericPolygonBatch batch;
     public ListState soundSettings;
     public GameScreen game;
 
-    public StartupTask(BaseGame context, i2.h_2 preferences, j2.f_2 assets, I18NBundle bundle) {
+    public StartupTask(BaseGame context, prefs.Preferences preferences, AssetManager assets, I18NBundle bundle) {
         super("Context", 50F);
         this.context = context;
         this.preferences = preferences;
@@ -52,10 +58,10 @@ public final class StartupTask extends ThreadedTask {
         // The field names do not match the keys. visible holds sound.enabled, enabled holds
         // music.enabled, scale holds sound.volume and offset holds music.volume. The defaults are
         // on, and half volume.
-        soundSettings.visible = preferences.e("sound.enabled", true);
-        soundSettings.enabled = preferences.e("music.enabled", true);
-        soundSettings.scale = preferences.c("sound.volume", 0.5f);
-        soundSettings.offset = preferences.c("music.volume", 0.5f);
+        soundSettings.visible = preferences.getBoolean("sound.enabled", true);
+        soundSettings.enabled = preferences.getBoolean("music.enabled", true);
+        soundSettings.scale = preferences.getFloat("sound.volume", 0.5f);
+        soundSettings.offset = preferences.getFloat("music.volume", 0.5f);
 
         // Pushes the loaded values to every manager already in items. This is skipped while items
         // is still null.
@@ -64,21 +70,21 @@ public final class StartupTask extends ThreadedTask {
                 soundSettings.items.get(idx).setMusicVolume(soundSettings.offset);
                 soundSettings.items.get(idx).soundVolume = soundSettings.scale;
                 soundSettings.items.get(idx).setMusicEnabled(soundSettings.enabled);
-                soundSettings.items.get(idx).soundEnabled = soundSettings.visible;
+                soundSettings.items.get(idx).soundsEnabled = soundSettings.visible;
             }
         }
 
         // Gives the shared sound manager the same four values before it joins items below.
         context.soundEffects.setMusicEnabled(soundSettings.enabled);
         context.soundEffects.setMusicVolume(soundSettings.offset);
-        context.soundEffects.soundEnabled = soundSettings.visible;
+        context.soundEffects.soundsEnabled = soundSettings.visible;
         context.soundEffects.soundVolume = soundSettings.scale;
 
         AssetRequest clickSound = GameAssets.CLICKSOUND;
-        m6.g_2.c.m("SoundManager", "Click sound defined to : " + clickSound);
+        Gdx.app.debug("SoundManager", "Click sound defined to : " + clickSound);
         // If no click sound is defined, clickSound stays null instead of an asset lookup being
         // attempted.
-        context.soundEffects.clickSound = clickSound == null ? null : (l2.k_2) clickSound.get(context.soundEffects.assets);
+        context.soundEffects.soundHandle = clickSound == null ? null : (Sound) clickSound.get(context.soundEffects.assetManager);
         // Creates the list on first use so the add below never meets null.
         if (soundSettings.items == null)
             soundSettings.items = new Array<>();
@@ -93,8 +99,8 @@ public final class StartupTask extends ThreadedTask {
 
         // The attribute names a_position, a_color and a_texCoord0 are the names used on the shader
         // side. The extra numbers are passed through as given.
-        batch = new GenericPolygonBatch(new o2.q_2(new o2.n_2(1, 3, "a_position", 0), new o2.n_2(4, 4, "a_color", 0),
-                new o2.n_2(16, 2, "a_texCoord0", 0)), 3545, null);
+        batch = new GenericPolygonBatch(new VertexAttributes(new VertexAttribute(1, 3, "a_position", 0), new VertexAttribute(4, 4, "a_color", 0),
+                new VertexAttribute(16, 2, "a_texCoord0", 0)), 3545, null);
         batch.setDefault(2, 10f);
 
     }
@@ -120,9 +126,9 @@ public final class StartupTask extends ThreadedTask {
                 String[] permissions = {"android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
                         "android.permission.CHANGE_WIFI_MULTICAST_STATE"};
                 PermissionRequest request = new PermissionRequest(nearby, services, services.activity, permissions, 0);
-                // Adding a service while nearby.running is true throws, so the running check comes
+                // Adding a service while nearby.serving is true throws, so the running check comes
                 // before each add.
-                if (nearby.running) {
+                if (nearby.serving) {
                     throw new GdxRuntimeException("Services must be configured on a stopped network system");
                 }
                 nearbyServices.add(request);
@@ -130,7 +136,7 @@ public final class StartupTask extends ThreadedTask {
             if (activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                 String[] permissions = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
                 PermissionRequest request = new PermissionRequest(nearby, services, services.activity, permissions, 1);
-                if (nearby.running) {
+                if (nearby.serving) {
                     throw new GdxRuntimeException("Services must be configured on a stopped network system");
                 }
                 nearbyServices.add(request);
@@ -147,7 +153,10 @@ public final class StartupTask extends ThreadedTask {
                 context.session,
                 context.preferenceProvider, batch);
         // The game field is set here on this task, while context.game is only assigned inside the
-        // lambda.
-        m6.g_2.c.b(() -> context.game = game);
+        // lambda, on the render thread; the task is done once it is, so the tasks after it see it.
+        Gdx.app.postRunnable(() -> {
+            context.game = game;
+            progress = 1;
+        });
     }
 }

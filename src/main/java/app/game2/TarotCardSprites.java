@@ -6,15 +6,15 @@ import com.badlogic.gdx.utils.Array;
 import java.util.Locale;
 
 import graphics.AtlasDrawable;
-import graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.game.CellUtil;
 import org.welvidex.bgl.ui.widgets.SpriteWidget;
 import org.welvidex.ebone.GenericPolygonBatchPool;
 import org.welvidex.ebone.Movable;
 import org.welvidex.ebone.SpriteDef;
 import org.welvidex.ebone.SpritePart;
-import render.ShaderProgram;
-import app.util2.Helpers;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
 /**
  * Builds sprite definitions for tarot cards from the atlas. Size getters swap width and height, so
@@ -74,7 +74,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
     /**
      * Scaled sizes come out at 140 * .15 = 21 and 254 * .15 = 38.1.
      */
-    public TarotCardSprites(GenericPolygonBatchPool polygonBatchPool, SpriteAtlas atlas, ShaderProgram shader, GameSettings gameSettings) {
+    public TarotCardSprites(GenericPolygonBatchPool polygonBatchPool, TextureAtlas atlas, ShaderProgram shader, GameSettings gameSettings) {
         super(polygonBatchPool, 3, atlas, shader, gameSettings);
         cardWidth = 140f;
         cardHeight = 254f;
@@ -375,7 +375,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
             return bindOwner(sd, sw);
 
         Array<SpritePart> spriteParts = new Array<>(SpritePart.class);
-        Helpers.addQuadPart(sw, spriteParts, alpha ? atlas.getRegion("tarot-front") : null, 0.8f, 0.9f);
+        SpriteFactory.addQuadPart(sw, spriteParts, alpha ? atlas.getRegion("tarot-front") : null, 0.8f, 0.9f);
         sd = new SpriteDef(code, spriteParts.toArray(), spriteParts.toArray(),
                 new int[spriteParts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
         spritePack.sprites.add(sd);

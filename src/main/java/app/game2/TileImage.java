@@ -10,7 +10,7 @@ import org.welvidex.ebone.SolidImage;
 import org.welvidex.ebone.SpritePart;
 
 public final class TileImage extends SolidImage {
-    public static final o2.VertexAttributes VERTEX_ATTRIBUTES = new o2.VertexAttributes(new o2.VertexAttribute(1, 3, "a_position", 0), new o2.VertexAttribute(4, 4, "a_color", 0), new o2.VertexAttribute(16, 2, "a_texCoord0", 0));
+    public static final com.badlogic.gdx.graphics.VertexAttributes VERTEX_ATTRIBUTES = new com.badlogic.gdx.graphics.VertexAttributes(new com.badlogic.gdx.graphics.VertexAttribute(1, 3, "a_position", 0), new com.badlogic.gdx.graphics.VertexAttribute(4, 4, "a_color", 0), new com.badlogic.gdx.graphics.VertexAttribute(16, 2, "a_texCoord0", 0));
     public float offsetX;
     public float offsetY;
     public FloatValueHolder owner;
@@ -20,8 +20,8 @@ public final class TileImage extends SolidImage {
     public final float innerWidth;
     public final float innerHeight;
 
-    public TileImage(FloatValueHolder owner, SpritePart part, p2.AtlasRegion anim) {
-        super(VERTEX_ATTRIBUTES, part, anim.texture, null, ImageDef.QUAD_INDICES, ImageDef.getVertices(anim), ImageDef.getUV(ImageDef.getVertices(anim), anim), null);
+    public TileImage(FloatValueHolder owner, SpritePart part, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion anim) {
+        super(VERTEX_ATTRIBUTES, part, anim.getTexture(), null, ImageDef.QUAD_INDICES, ImageDef.getVertices(anim), ImageDef.getUV(ImageDef.getVertices(anim), anim), null);
         this.owner = owner;
         this.visibilityMask = 1;
         // Trimmed border left over after packing, used as the x shift when the texture is
@@ -41,7 +41,7 @@ public final class TileImage extends SolidImage {
     }
 
     @Override
-    public final void draw(p2.Batch batch, boolean children) {
+    public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, boolean children) {
         // The owner must implement Sized; with mask 1 the tile is drawn only when the count is
         // odd.
         if ((((Sized) this.owner).count() & this.visibilityMask) != 0) {

@@ -11,18 +11,19 @@ import org.welvidex.ebone.SpriteDef;
 import org.welvidex.ebone.SpritePack;
 import org.welvidex.ebone.SpritePart;
 
-import p2.c0_2;
-import p2.j0_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import coordinator.OrderComparator;
-import app.util2.Helpers;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import org.welvidex.bgl.ui.widgets.FloatValueHolder;
+import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
 /**
  * Builds mahjong tile sprites for the style returned by currentIndex(). Every per-style table
  * below has 15 entries indexed by that style, 0 to 14.
  */
 public final class TileSpriteFactory
-        extends Helpers
+        extends SpriteFactory
         implements DiceRollerListener {
 
     /**
@@ -107,9 +108,9 @@ public final class TileSpriteFactory
     };
 
     public final GenericPolygonBatchPool batchPool;
-    public final j0_2 tileAtlas;
+    public final TextureAtlas tileAtlas;
     public final GameSettings resources;
-    public final j0_2 uiAtlas;
+    public final TextureAtlas uiAtlas;
     public final SpritePack spritePack;
     /**
      * A value of 0 or more replaces the style from the settings. A negative value means the
@@ -117,9 +118,19 @@ public final class TileSpriteFactory
      */
     public int overrideIndex = -1;
 
-    public static final OrderComparator orderComparator = new OrderComparator(18);
+    public static final java.util.Comparator<Actor> orderComparator = (first, second) -> {
+        int result = 0;
+        if (first instanceof FloatValueHolder && second instanceof FloatValueHolder) {
+            result = Float.compare(((FloatValueHolder) first).getValue(), ((FloatValueHolder) second).getValue());
+            if (result == 0) {
+                // equal values: order by x + y, larger first
+                result = Float.compare(second.getX() + second.getY(), first.getX() + first.getY());
+            }
+        }
+        return result;
+    };
 
-    public TileSpriteFactory(GenericPolygonBatchPool batchPool, GameSettings resources, j0_2 tileAtlas, j0_2 uiAtlas) {
+    public TileSpriteFactory(GenericPolygonBatchPool batchPool, GameSettings resources, TextureAtlas tileAtlas, TextureAtlas uiAtlas) {
         super(null);
         this.batchPool = batchPool;
         this.resources = resources;
@@ -143,10 +154,10 @@ public final class TileSpriteFactory
     public final SpriteDef buildTileSprite(SpriteActor w) {
         SpriteDef rv;
         Array<SpritePart> parts;
-        c0_2 image;
+        AtlasRegion image;
         String k;
         int el;
-        c0_2 back;
+        AtlasRegion back;
         int tileDepth;
         boolean symbolUp;
         float f;
@@ -156,24 +167,24 @@ public final class TileSpriteFactory
         // uses indexed "mahjong" frames, and group 2 uses animal and player images.
         tileDepth = el / 5;
         symbolUp = tileDepth == 2;
-        k = "mahjong." + el + "." + w.cell.slot;
+        k = "mahjong." + el + "." + w.card.slot;
 
         parts = new Array<>(SpritePart.class);
         parts.add(new SpritePart());
         back = tileAtlasIndices[el] >= 0 ?
-                tileAtlas.f(tileAtlasIndices[el], tileImageNames[el]) :
-                tileAtlas.g(tileImageNames[el]);
+                tileAtlas.findRegion(tileImageNames[el], tileAtlasIndices[el]) :
+                tileAtlas.findRegion(tileImageNames[el]);
         // add shadow part
         if (isBonusTile(el)) {
             // Bonus styles have no shadow image of their own, so they borrow frame 4 and stretch
             // it.
-            addPart(w, parts, "shadow", tileAtlas.f(4, "mahjong-tile_shadow"), 2f, 0f, 1)
+            addPart(w, parts, "shadow", tileAtlas.findRegion("mahjong-tile_shadow", 4), 2f, 0f, 1)
                     .setColor(new Color(1f, 1f, 1f, 0.75f))
                     .setScale(2f, 2.2050002f);
         } else {
             image = tileAtlasIndices[el] >= 0 ?
-                    tileAtlas.f(tileAtlasIndices[el], tileImageNames[el] + "_shadow") :
-                    tileAtlas.g(tileImageNames[el]);
+                    tileAtlas.findRegion(tileImageNames[el] + "_shadow", tileAtlasIndices[el]) :
+                    tileAtlas.findRegion(tileImageNames[el]);
             addPart(w, parts, "shadow", image, 2f, 0f, 1)
                     .setColor(new Color(1f, 1f, 1f, 0.75f));
         }
@@ -183,35 +194,35 @@ public final class TileSpriteFactory
         if (symbolUp) {
             // Four slots share one image. Slots 0 to 127 give animal frames 1 to 32, and slot 128
             // onward gives "player-ai-2" onward (pid 33 minus 31).
-            int pid = w.cell.slot / 4 + 1;
+            int pid = w.card.slot / 4 + 1;
             if (pid <= 32) {
-                image = uiAtlas.f(pid, "animals");
+                image = uiAtlas.findRegion("animals", pid);
             } else {
-                image = uiAtlas.g("player-ai-" + (pid - 31));
+                image = uiAtlas.findRegion("player-ai-" + (pid - 31));
             }
         } else if (tileDepth == 1) {
-            int slot = w.cell.slot;
+            int slot = w.card.slot;
             // The first eight slots get frames 1 to 8, and after that four slots share a frame.
             // For example, slot 8 gives frame 9 and slot 143 gives 42.
-            image = slot < 8 ? tileAtlas.f(slot + 1, "mahjong") :
-                    tileAtlas.f(7 + slot / 4, "mahjong");
+            image = slot < 8 ? tileAtlas.findRegion("mahjong", slot + 1) :
+                    tileAtlas.findRegion("mahjong", 7 + slot / 4);
         } else {
-            String symbol = symbolNames[w.cell.slot];
-            image = symbol == null ? tileAtlas.f(38, "mahjong") : tileAtlas.g(symbol);
+            String symbol = symbolNames[w.card.slot];
+            image = symbol == null ? tileAtlas.findRegion("mahjong", 38) : tileAtlas.findRegion(symbol);
         }
         if (image != null) {
-            // The symbol is fitted into back.n less the bottom and left margins, and back.o less
+            // The symbol is fitted into back.originalWidth less the bottom and left margins, and back.originalHeight less
             // the top and right margins, with a further 2 per side (4 for group 2). The scale is
-            // the fitted size over image.n. The next argument is half the margin difference: 0 for
+            // the fitted size over image.originalWidth. The next argument is half the margin difference: 0 for
             // normal styles, 6.5 for bonus ones.
             f = leftMargins[el];
             // scale the symbol to fit inside the tile face
             addPart(w, parts, "symbol", image,
                     Scaling.fit.apply(
-                            image.n,
-                            image.o,
-                            back.n - bottomMargins[el] - f - (symbolUp ? 4f : 2f) * 2f,
-                            back.o - topMargins[el] - rightMargins[el] - (symbolUp ? 4f : 2f) * 2f).x / image.n,
+                            image.originalWidth,
+                            image.originalHeight,
+                            back.originalWidth - bottomMargins[el] - f - (symbolUp ? 4f : 2f) * 2f,
+                            back.originalHeight - topMargins[el] - rightMargins[el] - (symbolUp ? 4f : 2f) * 2f).x / image.originalWidth,
                     (bottomMargins[el] - f) / 2f, 4);
         }
         // build the final definition
@@ -239,7 +250,7 @@ public final class TileSpriteFactory
         SpriteDef rv;
         SpritePack pack;
         Array<SpritePart> parts;
-        c0_2 mask;
+        AtlasRegion mask;
         String k;
         float tileWidth, tileHeight;
 
@@ -253,7 +264,7 @@ public final class TileSpriteFactory
         if (rv != null)
             return newRenderDef(rv, w);
         parts = new Array<>(SpritePart.class);
-        mask = uiAtlas.g("white");
+        mask = uiAtlas.findRegion("white");
         // Half the spacing is taken off each size. Style 0 gives 92 and 122, and a bonus style
         // gives 97 and 141.
         addQuadPart(w, parts, mask, tileHeight - tileSpacing() / 2f, tileWidth - tileSpacing() / 2f);

@@ -40,7 +40,7 @@ public abstract class AbstractStackGame extends PawnGroup {
         stackMoves = new DiceRoll(slotBinder, stackCount);
         // doneMask is a slot of its own, so applyMove can tell the end action apart from dice and
         // piece actions.
-        doneMask = slotBinder.newSlot() << slotBinder.selectorBits;
+        doneMask = slotBinder.newSlot() << slotBinder.maxBits;
         final int numPlayers = setup.seats.size;
         // With two players, entries 1 and 2 of these arrays are swapped in place, so seat 1 uses
         // the geometry stored at index 2. The caller's arrays change, and auxTargets is left as it
@@ -98,7 +98,7 @@ public abstract class AbstractStackGame extends PawnGroup {
         int dest = slotView.getTarget(slot);
         if (firstLayer.slotSize(dest) > 1) {
             ChainNode node = firstLayer.getLast(dest);
-            int jth = node.id >> 3;
+            int jth = node.value >> 3;
             // an opposing piece hit on the target goes back to a free base slot
             if (jth != seat)
                 for (int i = baseIndex[jth], upper = i + 4 - 1; i <= upper; i++)
@@ -179,7 +179,7 @@ public abstract class AbstractStackGame extends PawnGroup {
     }
 
     @Override
-    public final void collectMoves() {
+    public final void refresh() {
         // A nonzero result in values[4] lets the player end the game.
         if (counters.values[4] != 0) addChanged(doneMask);
         //roll dice
@@ -226,7 +226,7 @@ public abstract class AbstractStackGame extends PawnGroup {
                         if (endIndex == -1) break;
                         // a stacked slot can only be passed inside the home column
                         if (firstLayer.slotSize(endIndex) > 1) {
-                            final int home = secondaryTargets[node.id >> 3];
+                            final int home = secondaryTargets[node.value >> 3];
                             if (endIndex > home + 5 || home > endIndex) {
                                 endIndex = -1;
                                 break;
@@ -237,7 +237,7 @@ public abstract class AbstractStackGame extends PawnGroup {
                 if (endIndex == -1) continue;
                 final ChainNode node2 = firstLayer.slots[endIndex];
                 if (node2 != null) {
-                    final int j = node2.id >> 3;
+                    final int j = node2.value >> 3;
                     // The low bits of a node's index are its depth in the stack, so depth 1 is a
                     // single piece.
                     final int depth = (firstLayer.elementMask & node2.index) + 1;
@@ -245,7 +245,7 @@ public abstract class AbstractStackGame extends PawnGroup {
                         if (j == n) {
                             // own piece on the target: only the final cell, or a single piece outside
                             // the home column when blocking is on
-                            final int home = secondaryTargets[node.id >> 3];
+                            final int home = secondaryTargets[node.value >> 3];
                             if (!((variant == 0 && endIndex == home + 5) ||
                                     (variant == 1 && endIndex == home + 6) ||
                                     (blockingRule && depth == 1 && (endIndex > home + 4 || home > endIndex))))

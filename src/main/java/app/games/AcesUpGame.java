@@ -2,7 +2,7 @@ package app.games;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import ui.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 public final class AcesUpGame extends Game

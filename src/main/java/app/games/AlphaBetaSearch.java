@@ -1,7 +1,7 @@
 package app.games;
 
 import ai.Metrics;
-import ai.MultiProvider;
+import ai.EmptyTable;
 import ai.SearchAi;
 import ai.TranspositionTable;
 import app.core4.MemoryUtils;
@@ -97,7 +97,7 @@ public final class AlphaBetaSearch extends SearchAi
 			final int moveId = slots.slotOf(e1.index);
 
 			if (moveId < 24) {
-				int t = e1.id / 16;
+				int t = e1.value / 16;
 				// (t ^ side) puts the pieces of the side to move in bits 0-23 and the opponent's
 				// in bits 24-47.
 				packedBoard |= 1L << ((t ^ side) * 24 + moveId);
@@ -553,14 +553,14 @@ public final class AlphaBetaSearch extends SearchAi
 		/* Unless it is explicitly requested not to, do allocate a
 		 * transposition table, provided enough memory is available.
 		 */
-		if (!warnTO) this.table = new MultiProvider(0, null);
+		if (!warnTO) this.table = new EmptyTable();
 		else if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() >= 26738688)
 			this.table = new TranspositionTable();
 		else
 		{
 			// Reached when fewer than 26738688 bytes (25.5 MiB) are free.
 			AppLog.logger.warn("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
-			this.table = new MultiProvider(0, null);
+			this.table = new EmptyTable();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.games;
 
 import ai.Metrics;
-import ai.MultiProvider;
+import ai.EmptyTable;
 import ai.SearchAi;
 import ai.TranspositionTable;
 import app.core4.MemoryUtils;
@@ -11,8 +11,7 @@ import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.TimeUtils;
 import coroutines.util.CoroutineUtilsKt;
-import platform.Services;
-import pools.Affine2Pool;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Arrays;
 
@@ -23,7 +22,7 @@ import java.util.Arrays;
 public final class AlphaBetaSolver extends SearchAi {
     public final ConnectFourGame board;
     public final long[] zobristKeys;
-    public final Affine2Pool pool;
+    public final Pool<IntArray> pool;
     public final int[] history = new int[7];
     public final IntArray moveBuffer = new IntArray();
     public final Metrics table;
@@ -47,11 +46,16 @@ public final class AlphaBetaSolver extends SearchAi {
         stateKeys = new long[2];
         zobristKeys = new long[512]; //One half of 256 keys for each team.
         for (int i = 0; i < zobristKeys.length; ++i) zobristKeys[i] = MathUtils.random.nextLong();
-        pool = new Affine2Pool(this, 8);
+        pool = new Pool<IntArray>() {
+            @Override
+            protected IntArray newObject() {
+                return new IntArray();
+            }
+        };
         long availableMemory = MemoryUtils.maxMemory2() - MemoryUtils.usedMemory();
         if (availableMemory < 33554432) { //Less than 32 MiB left.
-            Services.sharedConfig.log("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8192 ko ; transposition table disabled.");
-            table = new MultiProvider(0, null);
+            Gdx.app.log("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8192 ko ; transposition table disabled.");
+            table = new EmptyTable();
         } else table = new TranspositionTable();
         reset();
     }
@@ -61,7 +65,7 @@ public final class AlphaBetaSolver extends SearchAi {
         long old = stateKeys[0] | stateKeys[1];
         // Only when this holds does findBestMove return a move; otherwise it still searches but
         // returns -1.
-        hasLastLine = shift == board.currentIndex - 1;
+        hasLastLine = shift == board.activeMask - 1;
         stateKeys[1] = stateKeys[0] = hash = 0;
         moveCount = 0;
         for (int i = 0; i < 42; ++i) { //Iterates over all pieces.

@@ -1,6 +1,6 @@
 package app.games;
 
-import app.board.CellNode;
+import dnd.CellNode;
 import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
 import app.math.CapacityMath;

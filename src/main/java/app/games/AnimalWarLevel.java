@@ -42,8 +42,8 @@ public final class AnimalWarLevel extends Game {
                 CARDS_MAX - 1,
                 CARDS_MAX);
 
-        said = false;
-        str = false;
+        allowUndo = false;
+        allowHints = false;
 
         UUID aiUUID;
         PlayerProfile ai;

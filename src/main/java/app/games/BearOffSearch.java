@@ -10,7 +10,7 @@ import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
-import rng.Random2;
+import util.Random2;
 
 /**
  * Each seat i owns first point firstPoints[i] and second point secondPoints[i], so at most eight
@@ -60,7 +60,7 @@ public final class BearOffSearch extends PawnGroup {
   }
 
   @Override
-  public final ReadOnlyPawnView duplicate() {
+  public final ReadOnlyPawnView getView() {
     BearOffSearch helper = new BearOffSearch(this.setup);
     ReadOnlyPawnView wrapper = new ReadOnlyPawnView(this, helper);
     return wrapper;
@@ -121,7 +121,7 @@ public final class BearOffSearch extends PawnGroup {
       ChainNode node = layer.getItem(i);
       // Placeholders stay on the second points, so only real nodes return to the stock and have
       // their value cleared.
-      if (node.id == 65536) continue;
+      if (node.value == 65536) continue;
       layer.move(node, 17);
       layer.setValue(node, 0);
     }
@@ -177,7 +177,7 @@ public final class BearOffSearch extends PawnGroup {
   }
 
   @Override
-  public final void collectMoves() {
+  public final void refresh() {
     int index = Integer.numberOfTrailingZeros(this.activeMask);
     int point = firstPoints[index];
     PackedSlotMap layer = this.firstLayer;
@@ -189,7 +189,7 @@ public final class BearOffSearch extends PawnGroup {
       ChainNode node = points[firstPoints[index]];
       while (node != null) {
         if (CellUtil.rankOf(node, 1) == roll + 1) {
-          int move = this.slotView.encodeMove(node, 16, false);
+          int move = this.slotView.computeFor(node, 16, false);
           this.addMove(move);
         }
         node = node.prev;
@@ -199,7 +199,7 @@ public final class BearOffSearch extends PawnGroup {
       // Here any node on the point may be played onto slot 16.
       ChainNode node = points[firstPoints[index]];
       while (node != null) {
-        int move = this.slotView.encodeMove(node, 16, false);
+        int move = this.slotView.computeFor(node, 16, false);
         this.addMove(move);
         node = node.prev;
       }

@@ -20,12 +20,12 @@ public final class CaptureSearch extends SearchEngine {
         // The search runs on a separate CaptureSolitaire built from the mode's first value set.
         super(game, new CaptureSolitaire(createSetup(game)), maxPly, limit, timeLimit);
         this.cellScores = new int[100];
-        transpositionTable.clear();
+        searcher.initTable();
     }
 
     private static GameSetup createSetup(CaptureSolitaire game) {
         AlquerqueGame mode = (AlquerqueGame) game.spec.mode;
-        return mode.createSetup(mode.values[0]);
+        return mode.createStateWithRandomPlayers(mode.values[0]);
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class CaptureSearch extends SearchEngine {
                 sortKey = Integer.MAX_VALUE;
             } else {
                 CaptureSolitaire drafts = (CaptureSolitaire) generator;
-                if (drafts.chainCache.isComposite(move)) {
+                if (drafts.chainCache.isActive(move)) {
                     // Chain length times 16, plus a random 0-15, keeps longer chains above shorter
                     // ones: 2 hops score 32-47 and 3 hops 48-63. Flagged single moves get 16-31
                     // and the rest 0-15, so the random part only breaks ties within a group.
@@ -97,7 +97,7 @@ public final class CaptureSearch extends SearchEngine {
     public final String formatMove(SyncState state, int move) {
         CaptureSolitaire drafts = (CaptureSolitaire) state;
         drafts.getChanged();
-        return drafts.slotBinder.moveToString(move);
+        return drafts.slotBinder.describeAt(move);
     }
 
 }

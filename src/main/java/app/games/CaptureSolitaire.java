@@ -1,6 +1,5 @@
 package app.games;
 
-import app.core.AppHelpers;
 import app.game.Cell2;
 import app.game.CellUtil;
 import app.game.ChainNode;
@@ -40,7 +39,7 @@ public final class CaptureSolitaire extends PawnGroup {
         chainCache = new CompositeAction(slotBinder, 256);
         compulsoryCapture = setup.options.getBoolean("compulsory.capture", false);
         // Fixed seed so the hash keys are the same on every run.
-        zobristKeys = AppHelpers.randomLongs(new RandomXS128(986531566132513265L), 51);
+        zobristKeys = GameMath.randomLongs(new RandomXS128(986531566132513265L), 51);
         for (int i = 0; i < 12; i++) {
             Alignment.place(i, firstLayer, i);
             // The second set of 12 pieces goes on cells 24 down to 13.
@@ -57,7 +56,7 @@ public final class CaptureSolitaire extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView createCopy() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new CaptureSolitaire(spec));
     }
 
@@ -100,7 +99,7 @@ public final class CaptureSolitaire extends PawnGroup {
     public final int mapIndex(int index) {
         // A capture chain is shown as one move, from the first hop's start to the last hop's
         // landing cell.
-        if (chainCache.isComposite(index)) {
+        if (chainCache.isActive(index)) {
             IntArray indices = chainCache.childrenOf(index);
             if (indices == null) return index;
             int first = indices.first();
@@ -174,7 +173,7 @@ public final class CaptureSolitaire extends PawnGroup {
     }
 
     @Override
-    public final void generateMoves() {
+    public final void refresh() {
         chainCache.reset();
         int fwd = activeMask - 1;
         maxCapture = 0;

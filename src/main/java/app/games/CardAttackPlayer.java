@@ -10,7 +10,7 @@ import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
-import app.util.Random2;
+import util.Random2;
 
 /** A shedding card game: cards matching the table pile's rank or suit are played onto it, eights are wild. */
 public final class CardAttackPlayer extends PawnGroup {
@@ -29,8 +29,8 @@ public final class CardAttackPlayer extends PawnGroup {
 		FieldSlot drawAction = new DealAction2(this, layout, 0);
 		slots = new DealAction2(this, layout, 1);
 		attackSlot = drawAction.newEmpty();
-		this.counters = (ObservedIntArray) module(ObservedIntArray.class);
-		this.state = (SlotGroup) module(SlotGroup.class);
+		this.counters = (ObservedIntArray) getModule(ObservedIntArray.class);
+		this.state = (SlotGroup) getModule(SlotGroup.class);
 		CellUtil.createCards(0, slotMap, 0, 17);
 		counters.setIfChanged(0, 0);
 		initMoves();
@@ -39,7 +39,7 @@ public final class CardAttackPlayer extends PawnGroup {
 		return new MoveHandler(this, layout, slotMap, 2);
 	}
 	@Override public final ReadOnlyPawnView copy() {
-		return new ReadOnlyPawnView(this, new CardAttackPlayer(gameSetup));
+		return new ReadOnlyPawnView(this, new CardAttackPlayer(spec));
 	}
 
 	public final void initMoves() {
@@ -72,7 +72,7 @@ public final class CardAttackPlayer extends PawnGroup {
 		// Rank 7 is an eight, and its suit becomes the called suit. Otherwise -1 means no suit is
 		// called.
 		counters.setIfChanged(1, rank == 7 ? CellUtil.getSuit(slotMap.slots[16]): -1);
-		turnMask = 1 << counters.values[0];
+		activeMask = 1 << counters.values[0];
 	}
 	public final int slotCost(int seat) {
 		seat = SLOT_ORDER[seat];
@@ -106,8 +106,8 @@ public final class CardAttackPlayer extends PawnGroup {
 		// - 20 = 55.
 		return total - mine * 2;
 	}
-	@Override public final void generateMoves() {
-		int player = Integer.numberOfTrailingZeros(turnMask);
+	@Override public final void refresh() {
+		int player = Integer.numberOfTrailingZeros(activeMask);
 		if (counters.values[5] > 0) { // a running attack: only twos or aces, as the options allow, may be added
 			if (counters.values[2] == 0) {
 				ChainNode card = slotMap.slots[SLOT_ORDER[player]];
@@ -131,7 +131,7 @@ public final class CardAttackPlayer extends PawnGroup {
 		ChainNode card = slotMap.slots[SLOT_ORDER[player]];
 		if (card == null
 				&& counters.values[4] == 0) {
-			markMove(attackSlot);
+			addChanged(attackSlot);
 		} else {
 			ChainNode table = slotMap.slots[16];
 			int tableSuit = CellUtil.getSuit(table);
@@ -142,10 +142,10 @@ public final class CardAttackPlayer extends PawnGroup {
 				int preferredSuit = counters.values[1];
 				if (preferredSuit == -1) {
 					DealAction2 slots = this.slots;
-					markMove(slots.getValue(3));
-					markMove(slots.getValue(0));
-					markMove(slots.getValue(2));
-					markMove(slots.getValue(1));
+					addChanged(slots.getValue(3));
+					addChanged(slots.getValue(0));
+					addChanged(slots.getValue(2));
+					addChanged(slots.getValue(1));
 				} else while (card != null) {
 					int cardRank = CellUtil.getRank(card, 1);
 					if (cardRank == 7 || CellUtil.getSuit(card) == preferredSuit) {
@@ -167,20 +167,20 @@ public final class CardAttackPlayer extends PawnGroup {
 			}
 			// With no play, the top card of the draw pile is drawn. If the draw pile is empty,
 			// attackSlot is the only move.
-			if (!hasMoves()) {
+			if (!hasChanges()) {
 				if (slotMap.slots[17] != null)
 					applyMove(slotMap.slots[17], SLOT_ORDER[player]);
 				else
-					markMove(attackSlot);
+					addChanged(attackSlot);
 			}
 		}
 	}
 	@Override public final void advanceTurn() {
 		// counter 3 holds the direction of play
-		int player = Integer.numberOfTrailingZeros(turnMask) + counters.values[3];
+		int player = Integer.numberOfTrailingZeros(activeMask) + counters.values[3];
 		// The wrap only handles a step of one seat in either direction.
 		if (player < 0) player = gameSetup.seats.size - 1;
 		else if (player >= gameSetup.seats.size) player = 0;
-		turnMask = 1 << player;
+		activeMask = 1 << player;
 	}
 }

@@ -3,10 +3,11 @@ package app.games;
 import ai.SearchAi;
 import app.chess.ui.ChessHelper;
 import app.core.AppHelpers;
-import app.solver.Strings;
+import text.Strings;
 import app.search.Search;
 import app.search.SearchState;
 import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import cache.Caches;
 import chessboard.Board;
 import chessboard.Move;
@@ -107,7 +108,7 @@ public final class ChessAi extends SearchAi {
         board.updateMoves();
         for (int i = 0; i < this.board.moveList.size; ++i) {
             int index = this.board.moveList.get(i);
-            if (this.board.moveCodec.isMove(index) && this.board.moveCodec.getField(index, 1) == 3) {
+            if (this.board.moveCodec.isMove(index) && this.board.moveCodec.extract(index, 1) == 3) {
                 this.forcedMove = index;
             }
         }
@@ -124,7 +125,7 @@ public final class ChessAi extends SearchAi {
         } else {
             Search.aborted = false;
             ArrayList rootList = ChessHelper.getLegalMoves(this.position);
-            Helpers.sharedConfig.debug("Chess4jAI", "# position has " + rootList.size() + " move(s)");
+            Gdx.app.debug("Chess4jAI", "# position has " + rootList.size() + " move(s)");
             // A single legal move is returned without any search or cache clearing.
             if (rootList.size() == 1) {
                 return this.board.encodeMove((Move) rootList.get(0));
@@ -163,7 +164,7 @@ public final class ChessAi extends SearchAi {
                     // A score on or outside the window bound is not exact, so the same depth is
                     // searched again with the full window.
                     if ((score <= alpha || score >= beta) && !Search.aborted) {
-                        Helpers.sharedConfig.debug("Chess4jAI",
+                        Gdx.app.debug("Chess4jAI",
                                 "# research depth " + depth + "! alpha=" + alpha + ", beta=" + beta + ", score=" + score);
                         score = Search.rootSearch(pv, -50000, 50000, this.position, depth, bestState);
                     }
@@ -176,23 +177,23 @@ public final class ChessAi extends SearchAi {
                     // Scores beyond 29500 in either direction count as mate, and deeper search
                     // would not change that.
                     if (Math.abs(score) > 29500) {
-                        Helpers.sharedConfig.debug("Chess4jAI", "# stopping iterative search because mate found");
+                        Gdx.app.debug("Chess4jAI", "# stopping iterative search because mate found");
                         foundMate = true;
                     }
                     // A maxDepth of 0 or less means depth never ends the loop.
                     if (this.maxDepth > 0 && depth >= this.maxDepth) {
-                        Helpers.sharedConfig.debug("Chess4jAI", "# stopping iterative search on depth");
+                        Gdx.app.debug("Chess4jAI", "# stopping iterative search on depth");
                         foundMate = true;
                     }
                     // No new depth is started once more than half of timeLimit has passed.
                     if (System.currentTimeMillis() - Search.startTime > this.timeLimit / 2) {
-                        Helpers.sharedConfig.debug("Chess4jAI", "# stopping iterative search because half time expired.");
+                        Gdx.app.debug("Chess4jAI", "# stopping iterative search because half time expired.");
                         foundMate = true;
                     }
                 } while (!foundMate);
                 Move bestMove = (Move) pv.get(0);
                 this.position.applyMove(bestMove);
-                Helpers.sharedConfig.info("Chess4jAI", "move " + bestMove);
+                Gdx.app.log("Chess4jAI", "move " + bestMove);
                 // Key 1 means play continues; any other key is matched against the result codes
                 // and logged.
                 int key = AppHelpers.classifyState(this.position);

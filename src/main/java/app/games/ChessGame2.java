@@ -8,7 +8,7 @@ import app.game.ObservedIntArray;
 import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
-import app.solver.Strings;
+import text.Strings;
 import chess.Board;
 import chess.CastlingRight;
 import chess.HistoryEntry;
@@ -129,7 +129,7 @@ public final class ChessGame2 extends PawnGroup
 	}
 
 	@Override
-	public final ReadOnlyPawnView createSnapshot()
+	public final ReadOnlyPawnView getView()
 	{
 		return new ReadOnlyPawnView(this, new ChessGame2(setup));
 	}
@@ -141,11 +141,11 @@ public final class ChessGame2 extends PawnGroup
 
 		// Control moves carry no piece move and return before the board logic.
 		if (moveCodec.isControlMove(moveCode)) {
-			if (moveCodec.getField(moveCode, 1) == 3) endGame(0); //End
-			else if (moveCodec.getField(moveCode, 1) != 0) {
-				clearMoves(); startMoveList(); addMove(moveCodec.withValue(3, moveCodec.getField(moveCode, 0)));
-				addMove(moveCodec.withValue(0, moveCodec.getField(moveCode, 0)));
-				completeMove(); nextTurn();
+			if (moveCodec.extract(moveCode, 1) == 3) endGame(0); //End
+			else if (moveCodec.extract(moveCode, 1) != 0) {
+				clearChanged(); startMoveList(); addMove(moveCodec.withValue(3, moveCodec.extract(moveCode, 0)));
+				addMove(moveCodec.withValue(0, moveCodec.extract(moveCode, 0)));
+				completeMove(); advance();
 			}
 			else { completeMove(); refresh(true); }
 			return;
@@ -157,9 +157,9 @@ public final class ChessGame2 extends PawnGroup
 		// super.applyMove has already put the mover on the target, so the top node there is the
 		// moving piece. Any captured piece lies beneath it.
 		ChainNode moveNode = firstLayer.slots[toIdx];
-		int color = colorIndex(moveNode.code);
+		int color = colorIndex(moveNode.value);
 		int ppToken = slotView.getFlags(moveCode);
-		int pieceType = pieceKind(moveNode.code);
+		int pieceType = pieceKind(moveNode.value);
 
 		Move move;
 		Square from = square(fromIdx & 7, rankOf(fromIdx));
@@ -171,19 +171,19 @@ public final class ChessGame2 extends PawnGroup
 		if ((firstLayer.slots[toIdx].index & firstLayer.elementMask) > 0) {
 			// A captured piece goes to its own color's back-row pile.
 			ChainNode tonode = firstLayer.getAt(toIdx, 0);
-			firstLayer.move(tonode, backRowCodes[colorIndex(tonode.code)]);
-			captured = pieceAt(tonode.code);
+			firstLayer.move(tonode, backRowCodes[colorIndex(tonode.value)]);
+			captured = pieceAt(tonode.value);
 		}
 		//Get promotion
 		if (ppToken > 0 && !promotionDisabled) {
 			// ppToken uses the pieceKind numbering (1 rook to 4 queen), matching encodeMove.
 			promo = pieceTable[color][ppToken];
 			ChainNode pnode = firstLayer.slots[toIdx];
-			firstLayer.move(pnode, pawnRowCodes[colorIndex(pnode.code)]);
+			firstLayer.move(pnode, pawnRowCodes[colorIndex(pnode.value)]);
 			// The spare pile is searched from its top for the promoted kind. The pawn just added
 			// there has kind 0 and is skipped.
 			pnode = firstLayer.slots[pawnRowCodes[color]];
-			while (pnode != null && pieceKind(pnode.code) != ppToken)
+			while (pnode != null && pieceKind(pnode.value) != ppToken)
 				pnode = pnode.prev;
 			firstLayer.move(pnode, toIdx);
 		}
@@ -192,8 +192,8 @@ public final class ChessGame2 extends PawnGroup
 			// state[1] still holds the square from before this move. The captured pawn sits one
 			// row past it: a capture onto row 2 takes row 3 (+8), one onto row 5 takes row 4 (-8).
 			ChainNode pnode = firstLayer.slots[toIdx + (toRank < 4 ? 8 : -8)];
-			firstLayer.move(pnode, backRowCodes[colorIndex(pnode.code)]);
-			captured = pieceAt(pnode.code);
+			firstLayer.move(pnode, backRowCodes[colorIndex(pnode.value)]);
+			captured = pieceAt(pnode.value);
 		}
 		//Castling
 		if (pieceType == 5) {
@@ -214,7 +214,7 @@ public final class ChessGame2 extends PawnGroup
 		state.setIfChanged(3, board.halfMoveClock);
 		state.setIfChanged(2, board.moveNumber);
 		// currentPlayer is a bit mask: 1 for White, 2 for Black.
-		currentPlayer = board.sideToMove == StoneColor.WHITE ? 0x01 : 0x02;
+		activeMask = board.sideToMove == StoneColor.WHITE ? 0x01 : 0x02;
 		state.setIfChanged(4, board.isInCheck() ? 1 : 0);
 		int c = 0;
 		if (board.hasCastlingRight(CastlingRight.WHITE_QUEENSIDE)) c |= 1;
@@ -237,8 +237,8 @@ public final class ChessGame2 extends PawnGroup
 		// Result 2 gives the win to 3 - currentPlayer, the side that just moved. Result 3 ends
 		// with 0.
 		if (gmoveres == 3) endGame(0);
-		else if (gmoveres == 2) endGame(3-currentPlayer);
-		else nextTurn();
+		else if (gmoveres == 2) endGame(3-activeMask);
+		else advance();
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public final class ChessGame2 extends PawnGroup
 	}
 
 	@Override
-	public final void generateMoves()
+	public final void refresh()
 	{
 		Board board = this.board;
 		// Outcome control moves are listed before the legal moves.
@@ -301,11 +301,11 @@ public final class ChessGame2 extends PawnGroup
 
 		switch (outcome) {
 			case 3:
-				addMove(moveCodec.withValue(currentPlayer, 3)); break;
+				addMove(moveCodec.withValue(activeMask, 3)); break;
 			case 4:
-				addMove(moveCodec.withValue(currentPlayer, 2)); break;
+				addMove(moveCodec.withValue(activeMask, 2)); break;
 			case 5:
-				addMove(moveCodec.withValue(currentPlayer, 1)); break;
+				addMove(moveCodec.withValue(activeMask, 1)); break;
 		}
 
 		ArrayList<Move> moves = ChessHelper.getLegalMoves(board);
@@ -331,7 +331,7 @@ public final class ChessGame2 extends PawnGroup
 		if (state.values[2] != board.moveNumber) return false;
 
 		//Color
-		int myColor = Integer.numberOfTrailingZeros(currentPlayer);
+		int myColor = Integer.numberOfTrailingZeros(activeMask);
 		// In a network game the side comes from playerMask. Otherwise currentPlayer 1 maps to 0
 		// (White) and 2 to 1 (Black).
 		StoneColor side = (isNetworkGame() ? 1-Integer.numberOfTrailingZeros(playerMask) : myColor) == 0
@@ -349,7 +349,7 @@ public final class ChessGame2 extends PawnGroup
 						return false;
 					continue;
 				}
-				else if (!pieceAt(firstLayer.slots[idx].code).equals(piece))
+				else if (!pieceAt(firstLayer.slots[idx].value).equals(piece))
 					return false;
 			}
 
@@ -427,11 +427,11 @@ public final class ChessGame2 extends PawnGroup
 				//Set pieces
 				if (firstLayer.isSlotEmpty(idx)) continue;
 				board.putPiece(square(x, y),
-						pieceAt(firstLayer.slots[idx].code));
+						pieceAt(firstLayer.slots[idx].value));
 			}
 
 		//Colors
-		if ((currentPlayer == 1 ? StoneColor.WHITE : StoneColor.BLACK) != board.sideToMove)
+		if ((activeMask == 1 ? StoneColor.WHITE : StoneColor.BLACK) != board.sideToMove)
 			board.switchSide();
 
 		//Castling

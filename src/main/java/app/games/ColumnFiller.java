@@ -26,7 +26,7 @@ public final class ColumnFiller extends FieldSlot {
             OhHellGame s = this.game;
             if (!s.firstLayer.isSlotEmpty(5)) {
                 final PackedSlotMap layer = s.firstLayer;
-                layer.setFace(layer.slots[5], 1);
+                layer.setValue(layer.slots[5], 1);
                 layer.move(layer.slots[5], OhHellGame.playerSlots[j]);
             }
         }

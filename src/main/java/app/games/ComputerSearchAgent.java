@@ -3,8 +3,8 @@ package app.games;
 import ai.SearchAi;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.TimeUtils;
-import grid.CellNode;
-import pools.Affine2Pool;
+import dnd.CellNode;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Minimax search for a dots-and-boxes grid. Each edge is an AnchorLayout: portraitAlign 1 means
@@ -13,7 +13,7 @@ import pools.Affine2Pool;
  */
 public final class ComputerSearchAgent extends SearchAi {
     public final AnchorLayout[] edges;
-    public final Affine2Pool arrayPool;
+    public final Pool<IntArray> arrayPool;
     public final IntArray openEdges;
     public final int width;
     public final int height;
@@ -34,7 +34,12 @@ public final class ComputerSearchAgent extends SearchAi {
         // The deepening loop stops before maxDepth, so depths 1 through searchDepth are searched.
         this.maxDepth = searchDepth + 1;
         this.playerCount = board.state.players.size;
-        this.arrayPool = new Affine2Pool(this, 9);
+        this.arrayPool = new Pool<IntArray>() {
+            @Override
+            protected IntArray newObject() {
+                return new IntArray();
+            }
+        };
         this.scores = new int[board.state.players.size];
         this.width = board.getColumnCount();
         this.height = board.getRowCount();

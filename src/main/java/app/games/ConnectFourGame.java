@@ -34,13 +34,13 @@ public final class ConnectFourGame extends PawnGroup {
 		}
 	}
 	@Override
-	public final ReadOnlyPawnView createView() {
+	public final ReadOnlyPawnView getView() {
 		ConnectFourGame m = new ConnectFourGame(setup);
 		return new ReadOnlyPawnView(this, m);
 	}
 	@Override
-	public final void applyAction(int index) {
-		super.applyAction(index);
+	public final void applyMove(int index) {
+		super.applyMove(index);
 		
 		// activeMask is taken as 1 or 2, so actor is 0 or 1. It is compared against the owner test
 		// "slot < 21 ? 0 : 1".
@@ -88,7 +88,7 @@ public final class ConnectFourGame extends PawnGroup {
 			notifyListeners();
 	}
 	@Override
-	public final void collectActions() {
+	public final void refresh() {
 		int ptype = PIECE_TYPES[activeMask - 1];
 		ChainNode node = firstLayer.slots[ptype];
 		for (int i = 0; i < 7; i++) {

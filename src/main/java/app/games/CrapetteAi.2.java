@@ -6,7 +6,7 @@ import app.game.CellUtil;
 import app.game.IntArrayPool;
 import app.game.Lifecycle;
 import app.game.PackedSlotMap;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
@@ -252,7 +252,7 @@ public final class CrapetteAi extends Computation implements Lifecycle {
 				continue;
 			}
 
-			game.applyAction(nextMove);
+			game.applyMove(nextMove);
 			// Reject moves that lead back to an already visited state
 			if (!game.hasStage() && Integer.numberOfTrailingZeros(game.activeMask) == shift) {
 				int[] nextData = pool.obtain();
@@ -272,11 +272,11 @@ public final class CrapetteAi extends Computation implements Lifecycle {
 
 			return nextMove;
 		}
-		Helpers.sharedConfig.log("CrapetteNordiqueAi", "No valid action found : playing a random one");
+		Gdx.app.log("CrapetteNordiqueAi", "No valid action found : playing a random one");
 		game.flush();
 		// Reached when every listed action was filtered out; the random action is still applied.
 		nextMove = changed.random();
-		game.applyAction(nextMove);
+		game.applyMove(nextMove);
 		return nextMove;
 	}
 

@@ -10,7 +10,7 @@ import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 import app.game.PlayerType;
 import app.game.SyncState;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 /**
@@ -24,25 +24,25 @@ public final class CrapetteGame extends Game {
         super(players, "crapette", 52, 3, 3, 5,
                 15, 0, 2);
 
-        listed = false;
+        open = false;
         final UUID id = UUID.fromString("e71fd4e3-2578-4c8d-b723-7ec405738103");
         // The registry's profile is reused when present, so repeated construction adds it only
         // once.
-        PlayerProfile NOT_NULL = players.find(id);
+        PlayerProfile NOT_NULL = players.findProfile(id);
         if (NOT_NULL == null) {
             NOT_NULL = new PlayerProfile(id);
             NOT_NULL.type = PlayerType.Ai;
-            NOT_NULL.skin = "skin/player-ai-3";
+            NOT_NULL.skinPath = "skin/player-ai-3";
             // The display name is looked up with the UUID string as the bundle key.
             NOT_NULL.name = local.get(id.toString());
-            players.add(NOT_NULL);
+            players.addProfile(NOT_NULL);
         }
         addPlayer(NOT_NULL);
-        addIcon(icon);
+        addPiece(icon);
     }
 
     @Override
-    public BitMaskBase createAi(int variant, SyncState d, int mask) {
+    public BitMaskBase createAiAction(int variant, SyncState d, int mask) {
 
         // d must be a CrapetteGame2, or the cast throws.
         return new CrapetteMove((CrapetteGame2) d, mask);

@@ -139,7 +139,7 @@ public final class CrapetteGame2 extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView snapshot() {
+    public final ReadOnlyPawnView getView() {
         // The copy is built with planning and hintMode off, so it builds no lookahead. Its
         // constructor still shuffles and deals.
         return new ReadOnlyPawnView(this, new CrapetteGame2(setup, false, false));
@@ -151,9 +151,9 @@ public final class CrapetteGame2 extends PawnGroup {
         // before the move. It is -1 for moves that carry no card.
         int targetID;
         // If the move carries a card,
-        if(moveEngine.isCardMove(moveID)) {
+        if(moveEngine.isActive(moveID)) {
             // Retrieve the first moved card.
-            int card = moveEngine.cardOf(moveID, 0);
+            int card = moveEngine.extract(moveID, 0);
             // Retrieve the slot it comes from.
             targetID = moveEngine.board.slotOf(moveEngine.board.getItem(card).index);
         }
@@ -202,7 +202,7 @@ public final class CrapetteGame2 extends PawnGroup {
             }
         }
         // If a card was moved,
-        else if(moveEngine.isCardMove(moveID)) {
+        else if(moveEngine.isActive(moveID)) {
             // If waste, tableau and stock are all empty,
             if(firstLayer.isSlotEmpty(wasteSlots[pid - 1]) && firstLayer.isSlotEmpty(tableauSlots[pid - 1]) && firstLayer.isSlotEmpty(stockSlots[pid - 1])) {
                 // Award the player with a maximum number of points.
@@ -215,7 +215,7 @@ public final class CrapetteGame2 extends PawnGroup {
                 // Stop the changeover process prematurely.
                 return;
             }
-            int destinationID = moveEngine.targetOf(moveID);
+            int destinationID = moveEngine.getTarget(moveID);
             // If a card went from the waste onto the own tableau,
             if(targetID == wasteSlots[pid - 1] && destinationID == tableauSlots[pid - 1]) {
                 // Pass the turn to the next player.
@@ -413,7 +413,7 @@ public final class CrapetteGame2 extends PawnGroup {
     }
 
     @Override
-    public final void findMoves() {
+    public final void refresh() {
         // Reset the composite moves.
         history.reset();
         // Retrieve the id of the active player.
@@ -471,7 +471,7 @@ public final class CrapetteGame2 extends PawnGroup {
                     // only sets special, which ends the dig for this slot without offering a move.
                     if(rank > 0 && !firstLayer.isSlotEmpty(reserve) && (firstLayer.slots[reserve].value & 0xfff) == (node.value & 0xfff) - 1 || rank == 0 && firstLayer.isSlotEmpty(reserve)) {
                         if(nextToGo) {
-                            addChanged(moveEngine.makeMove(cardIndex(node), reserve, 0, false));
+                            addChanged(moveEngine.computeValue(cardIndex(node), reserve, 0, false));
                             nearRelease = true;
                         }
                         special = true;
@@ -498,7 +498,7 @@ public final class CrapetteGame2 extends PawnGroup {
                         // Redirect that move to another empty foundation.
                         for(int jl = 0; jl < scratchMoves.size; jl++) {
                             int oldMove = scratchMoves.get(jl);
-                            if(moveEngine.targetOf(oldMove) == ic) {
+                            if(moveEngine.getTarget(oldMove) == ic) {
                                 for(int rj = foundationSlots[0]; rj <= foundationSlots[7]; rj++) {
                                     int freeBit = 1 << rj;
                                     if ((emptyFoundations & freeBit) != 0 && (usedSlots & freeBit) == 0) {
@@ -519,16 +519,16 @@ public final class CrapetteGame2 extends PawnGroup {
                     if (foundationNode == null || CellUtil.rank(foundationNode, 1) == rank + 1 && CellUtil.isRed(foundationNode) != red) {
                         int move;
                         if(nextToGo) {
-                            move = moveEngine.makeMove(cardIndex(node), ic, 0, false);
+                            move = moveEngine.computeValue(cardIndex(node), ic, 0, false);
                         }
                         else {
                             // Move the cards above away, this card over, and the cards back on it.
                             move = history.newComposite();
-                            IntArray newCombo = history.movesOf(move);
+                            IntArray newCombo = history.childrenOf(move);
                             newCombo.addAll(scratchMoves);
-                            newCombo.add(moveEngine.makeMove(cardIndex(node), ic, 0, false));
+                            newCombo.add(moveEngine.computeValue(cardIndex(node), ic, 0, false));
                             for (int ii = scratchMoves.size - 1; ii > -1; ii--)
-                                newCombo.add(moveEngine.makeMove(moveEngine.cardOf(scratchMoves.get(ii), 0), ic, 0, false));
+                                newCombo.add(moveEngine.makeMove(moveEngine.extract(scratchMoves.get(ii), 0), ic, 0, false));
                         }
                         addChanged(move);
                         // Prefer the largest foundation.
@@ -584,7 +584,7 @@ public final class CrapetteGame2 extends PawnGroup {
                                 // Redirect that move to another empty foundation.
                                 for(int jl = 0; jl < scratchMoves.size; jl++) {
                                     int oldMove = scratchMoves.get(jl);
-                                    if(moveEngine.targetOf(oldMove) == bestSlot) {
+                                    if(moveEngine.getTarget(oldMove) == bestSlot) {
                                         for(int rj = foundationSlots[0]; rj <= foundationSlots[7]; rj++) {
                                             int freeBit = 1 << rj;
                                             if ((emptyFoundations & freeBit) != 0 && (usedSlots & freeBit) == 0) {
@@ -600,7 +600,7 @@ public final class CrapetteGame2 extends PawnGroup {
                                 }
                             }
                             // Stage this card for its inclusion in analyzed moves.
-                            scratchMoves.add(moveEngine.makeMove(cardIndex(node), bestSlot, 0, false));
+                            scratchMoves.add(moveEngine.computeValue(cardIndex(node), bestSlot, 0, false));
                             usedSlots |= bit;
                             node = below;
                             continue;
@@ -618,8 +618,8 @@ public final class CrapetteGame2 extends PawnGroup {
                 int move = changed.get(ii);
                 // Everything that is not a card move to a reserve is dropped, hint and
                 // pseudo-moves included.
-                if (moveEngine.isCardMove(move)) {
-                    int target = moveEngine.targetOf(move);
+                if (moveEngine.isActive(move)) {
+                    int target = moveEngine.getTarget(move);
                     if (reserveSlots[0] <= target && target <= reserveSlots[7])
                         continue;
                 }
@@ -634,9 +634,9 @@ public final class CrapetteGame2 extends PawnGroup {
             if(ig > 1) {
                 for(int ii = 0; ii < ig; ii++) {
                     int move = changed.get(ii);
-                    if (moveEngine.isCardMove(move)) {
+                    if (moveEngine.isActive(move)) {
                         // Retrieve its origin slot.
-                        int card = moveEngine.cardOf(move, 0);
+                        int card = moveEngine.extract(move, 0);
                         int origin = moveEngine.board.slotOf(moveEngine.board.getItem(card).index);
                         // If the move empties the slot,
                         if (SlotFilter.accepts(origin) && firstLayer.slots[origin].prev == null) {
@@ -656,16 +656,16 @@ public final class CrapetteGame2 extends PawnGroup {
             if(ig > 1) {
                 for(int ii = 0; ii < ig; ii++) {
                     int move = changed.get(ii);
-                    if (moveEngine.isCardMove(move)) {
+                    if (moveEngine.isActive(move)) {
                         // Retrieve its origin slot.
-                        int card = moveEngine.cardOf(move, 0);
+                        int card = moveEngine.extract(move, 0);
                         int origin = moveEngine.board.slotOf(moveEngine.board.getItem(card).index);
                         // Only slots that SlotFilter accepts are considered. The first move that
                         // leaves its source empty while landing on a nonempty slot goes to the
                         // head.
                         if (SlotFilter.accepts(origin)) {
                             ChainNode leader = firstLayer.slots[origin];
-                            int targetSize = firstLayer.slotSize(moveEngine.targetOf(move));
+                            int targetSize = firstLayer.slotSize(moveEngine.getTarget(move));
                             // If the move empties the slot onto a nonempty one,
                             if (leader.prev == null && targetSize > 0) {
                                 // Promote it to the head of the list.
@@ -691,7 +691,7 @@ public final class CrapetteGame2 extends PawnGroup {
             if(node != null || firstLayer.isSlotEmpty(tableauSlots[pid - 1])) {
                 if (node != null)
                     // Suggest putting the waste card on the tableau.
-                    addChanged(moveEngine.makeMove(cardIndex(node), tableauSlots[pid - 1], 0, false));
+                    addChanged(moveEngine.computeValue(cardIndex(node), tableauSlots[pid - 1], 0, false));
                 else
                     addChanged(stockTarget);
             }
@@ -784,7 +784,7 @@ public final class CrapetteGame2 extends PawnGroup {
             if(position == stockTarget || position == wasteTarget)
                 return true;
             // So are moves onto the player's own tableau.
-            if(moveEngine.isCardMove(position) && moveEngine.targetOf(position) == tableauSlots[leastBit - 1])
+            if(moveEngine.isActive(position) && moveEngine.getTarget(position) == tableauSlots[leastBit - 1])
                 return true;
         }
         return false;

@@ -9,7 +9,7 @@ import app.game.PersistentState;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import app.game.SyncModule;
-import app.ui.GameIcon;
+import icons.GameIcon;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.IntArray;
 
@@ -40,11 +40,11 @@ public final class CrapetteGame4 extends PawnGroup {
 		// 29 slots: 0-15 are the 4x4 board (slot 4*y + x), and 16-28 hold the unused tiles of
 		// values 0-12.
 		super(spec, 29, 16, createModules(spec));
-		int deckA = Rng.nextValue(), deckB = Rng.nextValue(), deckC = Rng.nextValue(), deckD = Rng.nextValue();
-		this.foundationA = deckA << Rng.bits;
-		this.foundationB = deckB << Rng.bits;
-		this.foundationC = deckC << Rng.bits;
-		this.foundationD = deckD << Rng.bits;
+		int deckA = slotBinder.newSlot(), deckB = slotBinder.newSlot(), deckC = slotBinder.newSlot(), deckD = slotBinder.newSlot();
+		this.foundationA = deckA << slotBinder.maxBits;
+		this.foundationB = deckB << slotBinder.maxBits;
+		this.foundationC = deckC << slotBinder.maxBits;
+		this.foundationD = deckD << slotBinder.maxBits;
 		this.stateBuffer = getModule(ObservedIntArray.class);
 		this.scoreCounter = getModule(SlotGroup.class);
 		// 208 pawns are 13 values times 16, enough to fill the whole board with any one value.
@@ -96,16 +96,16 @@ public final class CrapetteGame4 extends PawnGroup {
 	}
 
 	@Override
-	public ReadOnlyPawnView createView() {
+	public ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new CrapetteGame4(spec));
 	}
 
 	@Override
-	public void applyAction(int action) {
+	public void applyMove(int action) {
 		// Actions that hasChanged does not accept are ignored.
 		if (!hasChanged(action))
 			return;
-		super.applyAction(action);
+		super.applyMove(action);
 
 		int groupChoice = 0;
 		if (action == foundationB)
@@ -124,7 +124,7 @@ public final class CrapetteGame4 extends PawnGroup {
 			// How far back the current tile may slide
 			int alignStart = 0;
 			for (int searchGroup = 0; searchGroup < 4; searchGroup++) {
-				ChainNode firstCard = firstLayer.topPawns[(4 * startY) + startX];
+				ChainNode firstCard = firstLayer.slots[(4 * startY) + startX];
 				if (firstCard != null) {
 					int nextX = startX;
 					int nextY = startY;
@@ -133,7 +133,7 @@ public final class CrapetteGame4 extends PawnGroup {
 						nextX -= deltaX;
 						nextY -= deltaY;
 						int searchKey = (4 * nextY) + nextX;
-						ChainNode secondCard = firstLayer.topPawns[searchKey];
+						ChainNode secondCard = firstLayer.slots[searchKey];
 						if (secondCard == null) {
 							continue;
 						}
@@ -260,7 +260,7 @@ public final class CrapetteGame4 extends PawnGroup {
 	}
 
 	@Override
-	public void listActions() {
+	public void refresh() {
 		// A direction is offered if, scanning from the edge tiles slide toward, some tile follows
 		// an empty cell or two neighbouring tiles share a value.
 		int vGroupFlags = 0;
@@ -273,7 +273,7 @@ public final class CrapetteGame4 extends PawnGroup {
 				int startY = OFFSETS[vGroup][1] + (DIRECTIONS[vGroup][3] * phase);
 				ChainNode hCard = null;
 				for (int pStep = 0; !foundGroup && pStep < 4; pStep++) {
-					ChainNode cCard = firstLayer.topPawns[4 * startY + startX]; // 4 is the board width.
+					ChainNode cCard = firstLayer.slots[4 * startY + startX]; // 4 is the board width.
 					foundGroup |= cCard != null && hCard == null && pStep > 0;
 					foundGroup |= cCard != null && hCard != null && CellUtil.getPart(cCard, 1) == CellUtil.getPart(hCard, 1);
 					startX += deltaX;

@@ -2,7 +2,7 @@ package app.games;
 
 import engine.ActionType;
 import engine.Registers;
-import util.Strings;
+import text.Strings;
 
 public final class DiceAction extends ActionType {
     public final int type;

@@ -2,7 +2,7 @@ package app.games;
 
 import app.game.BitLayout;
 import app.game.FieldSlot;
-import util.Strings;
+import text.Strings;
 
 /**
  * Action slot for the dice game over BearOffState. kind picks the behaviour: 0 bets, 1 locks or

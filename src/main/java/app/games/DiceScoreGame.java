@@ -70,12 +70,12 @@ public final class DiceScoreGame extends PawnGroup {
 		firstLayer.setValue(firstLayer.slots[25], 1);
 	}
 	@Override
-	public final ReadOnlyPawnView createView() {
+	public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new DiceScoreGame(setup));
 	}
 	@Override
-	public final void applyAction(int index) {
-		super.applyAction(index);
+	public final void applyMove(int index) {
+		super.applyMove(index);
 		int answer = 0;
 		for (int line = 0; line < 10; line++) {
 			answer += scoreLine(line);
@@ -104,7 +104,7 @@ public final class DiceScoreGame extends PawnGroup {
 	@Override
 	public final int mapIndex(int index) {
 		// A composite swap is resolved to its first child action.
-		return handHints.hasChildren(index) ? handHints.childrenOf(index).first() : index;
+		return handHints.isActive(index) ? handHints.childrenOf(index).first() : index;
 	}
 	public final int scoreHand(ChainNode card1, ChainNode card2, ChainNode card3, ChainNode card4, ChainNode card5) {
 		// Empty slots get distinct values 20..24, outside the 0..12 counted below, so they never
@@ -199,7 +199,7 @@ public final class DiceScoreGame extends PawnGroup {
 					setup.options.getBoolean("shuffle", false) ? mode.shufflePokerInfo : mode.pokerInfo;
 	}
 	@Override
-	public final void collectActions() {
+	public final void refresh() {
 		handHints.reset();
 		ChainNode card = firstLayer.slots[25];
 		flush();

@@ -83,9 +83,9 @@ public final class DominoGame extends PawnGroup {
 
 	public DominoGame(GameSetup setup) {
 		super(setup, 7, 55, new ObservedIntArray(SLOT_COUNT), new PawnBuffer(), new SlotGroup(setup.seats.size, Random2.create()));
-		sprites = (PawnBuffer) getComponent(PawnBuffer.class);
-		slots = (ObservedIntArray) getComponent(ObservedIntArray.class);
-		pathfinder = (SlotGroup) getComponent(SlotGroup.class);
+		sprites = (PawnBuffer) getModule(PawnBuffer.class);
+		slots = (ObservedIntArray) getModule(ObservedIntArray.class);
+		pathfinder = (SlotGroup) getModule(SlotGroup.class);
 		variant = setup.options.getInteger(1, "variant");
 
 		// Create the domino set
@@ -189,9 +189,9 @@ public final class DominoGame extends PawnGroup {
 			// Subtraction binds tighter than the shift, so this is 1 << (hand slot - 2), the seat
 			// holding the double-six, which is then played at the origin. 0xff in the move data
 			// marks a domino with no parent.
-			turnMask = 1<<cells.slotOf(dominoPawn.index)-2;
+			activeMask = 1<<cells.slotOf(dominoPawn.index)-2;
 			applyMove(helper.addMove(dominoPawn, 0, 0, 90, (dominoPawn.slot<<16) | 0xff));
-		} else turnMask = 1<<slots.values[0];
+		} else activeMask = 1<<slots.values[0];
 
 		commit(true);
 	}
@@ -354,27 +354,27 @@ public final class DominoGame extends PawnGroup {
 	 * -1 when nobody has the turn or the boneyard is empty.
 	 */
 	public final int getNextPlayer() {
-		return (turnMask!=0 && !firstLayer.isSlotEmpty(0)) ? table.pick(firstLayer.slots[0], 2 + Integer.numberOfTrailingZeros(turnMask), false) : -1;
+		return (activeMask!=0 && !firstLayer.isSlotEmpty(0)) ? table.pick(firstLayer.slots[0], 2 + Integer.numberOfTrailingZeros(activeMask), false) : -1;
 	}
 
-	@Override public final void generateMoves() {
+	@Override public final void refresh() {
 		PlayTableMoveSet moveSet = helper;
 		// Earlier entries go back to the pool before new moves are made.
 		moveSet.entryPool.freeAll(moveSet.entries);
 		moveSet.entries.clear();
 
-		int playerID = Integer.numberOfTrailingZeros(turnMask);
+		int playerID = Integer.numberOfTrailingZeros(activeMask);
 		int slot = 2+playerID;
 		PackedSlotMap cells = firstLayer;
 		// Empty hand: the player can only pass
 		if(cells.isSlotEmpty(slot)) {
-			offerMove(passMove);
+			addChanged(passMove);
 			return;
 		} // Empty table: any domino of the hand can be played first
 		if(cells.isSlotEmpty(1)) {
 			for(TablePawn pawn = (TablePawn) cells.slots[slot]; pawn != null; pawn = (TablePawn) pawn.prev) {
 				int slotData = pawn.slot;
-				offerMove(moveSet.addMove(pawn, 0, 0, CellUtil.isDouble(slotData) ? 90 : 0, (slotData<<16)|0xff));
+				addChanged(moveSet.addMove(pawn, 0, 0, CellUtil.isDouble(slotData) ? 90 : 0, (slotData<<16)|0xff));
 			}
 			return;
 		} prepareMoves();
@@ -382,13 +382,13 @@ public final class DominoGame extends PawnGroup {
 		IntArray moves = this.moves;
 		// On an overlap or a blocked end only endMove is offered.
 		if(collectMoves(playerID, moves)) {
-			clearMoves();
+			clearChanged();
 			moves.add(endMove);
 			return;
 		}
 		// In variants 0 and 2, addPawn gets the boneyard head and the hand slot when nothing can
 		// be played.
-		if(!hasMoves()) switch(variant) {
+		if(!hasChanges()) switch(variant) {
 		case 0:
 			if(!cells.isSlotEmpty(0))
 				addPawn(cells.slots[0], slot);
@@ -397,7 +397,7 @@ public final class DominoGame extends PawnGroup {
 			if(!cells.isSlotEmpty(0))
 				addPawn(cells.slots[0], slot);
 			break;
-		} if(!hasMoves()) {
+		} if(!hasChanges()) {
 			// Pass only if no other player can play either
 			for(int i = 0; moves.size==0 && i<setup.seats.size; i++)
 				if(i!=playerID)
@@ -405,11 +405,11 @@ public final class DominoGame extends PawnGroup {
 			// Other seats' moves were collected only to test them. They are cleared so the current
 			// seat is offered the draw move instead.
 			if(moves.size==0) {
-				offerMove(passMove);
+				addChanged(passMove);
 				return;
 			} else moves.clear();
-		} if(!hasMoves())
-			offerMove(drawMove);
+		} if(!hasChanges())
+			addChanged(drawMove);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public final class DominoGame extends PawnGroup {
 		return new ReadOnlyPawnView(this, new DominoGame(setup));
 	}
 
-	@Override public final Pile createPile() {
+	@Override public final Pile createView() {
 		return new MoveHandler(this);
 	}
 

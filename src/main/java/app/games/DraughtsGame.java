@@ -53,7 +53,7 @@ public final class DraughtsGame extends PawnGroup
 	}
 
 	@Override
-	public final ReadOnlyPawnView createSnapshot()
+	public final ReadOnlyPawnView getView()
 	{
 		return new ReadOnlyPawnView(this, new DraughtsGame(setup));
 	}
@@ -69,7 +69,7 @@ public final class DraughtsGame extends PawnGroup
 		if (slotView.isSimpleMove(moveCode))
 			to = slotView.getTarget(moveCode);
 		else {
-			IntArray moves = moveStack.getMoves(moveCode);
+			IntArray moves = moveStack.childrenOf(moveCode);
 			// A compound move ends at the last step's target.
 			moveCode = moves.get(moves.size - 1);
 			to = slotView.getTarget(moveCode);
@@ -83,9 +83,9 @@ public final class DraughtsGame extends PawnGroup
 				: 8 - 1;
 		// Only a single, uncrowned piece is crowned. An empty pile leaves it uncrowned.
 		if (firstLayer.slotSize(to) == 1
-				&& (currentPlayer == 1 && sqi == rank
-				|| currentPlayer == 2 && sqi == 0)) {
-			int pieceCode = pieceCodes[currentPlayer - 1];
+				&& (activeMask == 1 && sqi == rank
+				|| activeMask == 2 && sqi == 0)) {
+			int pieceCode = pieceCodes[activeMask - 1];
 			if (!firstLayer.isSlotEmpty(pieceCode))
 				firstLayer.move(firstLayer.slots[pieceCode], to);
 
@@ -95,11 +95,11 @@ public final class DraughtsGame extends PawnGroup
 
 		if (!canContinue()) {
 			// currentPlayer ^ 3 swaps 1 and 2.
-			int color = currentPlayer ^ 3;
+			int color = activeMask ^ 3;
 			slotGroup.addValue(color - 1, 0, true);
 			endGame(color);
 		} else
-			nextTurn();
+			advance();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public final class DraughtsGame extends PawnGroup
 	public final int mapIndex(int index)
 	{
 		if (moveStack.contains(index)) {
-			IntArray moves = moveStack.getMoves(index);
+			IntArray moves = moveStack.childrenOf(index);
 			// A compound move is shown as one move from its first position to its final target.
 			index = moves != null ? slotView.withValue(slotView.getPosition(moves.first()), slotView.getTarget(moves.peek())) : index;
 		}
@@ -120,10 +120,10 @@ public final class DraughtsGame extends PawnGroup
 	}
 
 	@Override
-	public final void generateMoves()
+	public final void refresh()
 	{
 		search.run();
-		clearMoves();
+		clearChanged();
 		search.collect(moveList);
 	}
 

@@ -1,6 +1,6 @@
 package app.games;
 
-import app.util.Strings;
+import text.Strings;
 
 public final class Edge {
 	public final int source;

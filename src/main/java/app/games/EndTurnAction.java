@@ -20,7 +20,7 @@ public final class EndTurnAction extends FieldSlot {
         switch (this.kind) {
             case 0:
                 int player = Integer.numberOfTrailingZeros(this.game.activeMask);
-                PackedSlotMap map = this.game.map;
+                PackedSlotMap slotMap = this.game.slotMap;
                 // A card in slot 12, if any, returns to the active player's first group before the
                 // turn passes.
                 ChainNode node = map.slots[12];

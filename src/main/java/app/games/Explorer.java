@@ -50,7 +50,7 @@ public final class Explorer extends FieldSlot {
                 }
 
                 if (winCondition == 0) {
-                    logic.timer8.setResult(0, 0, true);
+                    logic.timer8.setValue(0, 0, true);
                     logic.commit(1);
                 } else {
                     logic.setDirty(true);
@@ -60,7 +60,7 @@ public final class Explorer extends FieldSlot {
         }
         default: {
             int x = extract(index, 0), y = extract(index, 1);
-            int cell = logic.cellIndex(x, y);
+            int cell = logic.index(x, y);
             // XOR with 0x10 toggles the flag bit and leaves the other bits as they are.
             logic.cells.setIfChanged(cell, logic.cells.values[cell] ^ 0x10);
             logic.setDirty(true);
@@ -75,7 +75,7 @@ public final class Explorer extends FieldSlot {
      * aux coordonnées <code>x, y</code>.
      */
     public final void revealFlood(int x, int y) {
-        int stack = logic.cellIndex(x, y), val = logic.cells.values[stack];
+        int stack = logic.index(x, y), val = logic.cells.values[stack];
         // A cell already revealed stops here, which ends the recursion, since neighbours revisit
         // each other.
         if ((val & 0x20) != 0) return;
@@ -84,7 +84,7 @@ public final class Explorer extends FieldSlot {
         logic.cells.setIfChanged(stack, val | 0x20);
 
         // propagation récursive aux huit voisines
-        stack = logic.cellIndex(x, y);
+        stack = logic.index(x, y);
         // Only cells whose low four bits are zero spread to their neighbours. Recursion depth
         // grows with the size of that region.
         if ((logic.cells.values[stack] & 0xF) == 0) {

@@ -5,7 +5,7 @@ import app.game.PlayerRegistry;
 import app.game.RangeConstraint;
 import com.badlogic.gdx.math.MathUtils;
 import icons.GameIcon;
-import numbers.Random2;
+import util.Random2;
 
 public final class FortyThievesGame extends Game {
 
@@ -14,22 +14,22 @@ public final class FortyThievesGame extends Game {
      * icons, and the other entries stay null.
      */
     public final GameIcon[] variantIcons = new GameIcon[]{
-            new GameIcon("lb.forty.thieves.strict", "icon-forty-thieves", Random2.range(1, Integer.MAX_VALUE)),
-            new GameIcon("lb.forty.thieves.lucas", "icon-forty-thieves", Random2.range(1, Integer.MAX_VALUE)),
+            new GameIcon("lb.forty.thieves.strict", "icon-forty-thieves", Random2.between(1, Integer.MAX_VALUE)),
+            new GameIcon("lb.forty.thieves.lucas", "icon-forty-thieves", Random2.between(1, Integer.MAX_VALUE)),
             null,
             null,
             null,
             null,
             null,
             null,
-            new GameIcon("lb.forty.thieves.josephine", "icon-forty-thieves", Random2.range(1, Integer.MAX_VALUE))
+            new GameIcon("lb.forty.thieves.josephine", "icon-forty-thieves", Random2.between(1, Integer.MAX_VALUE))
     };
 
     public FortyThievesGame(PlayerRegistry playerRegistry) {
         super(playerRegistry, "forty.thieves", 7, 3, 3, 7, 5, 0, 1);
         addPiece(variantIcons[0]);
         addPiece(variantIcons[8]);
-        addOption("variant", 8, 0, 1);
+        addValuesConstraint("variant", 8, 0, 1);
 
         // The random deal lies inside the constraint's own range of 1 to 1000000, so the default
         // value always passes the check.

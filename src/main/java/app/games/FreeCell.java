@@ -87,7 +87,7 @@ public final class FreeCell extends PawnGroup {
     @Override
     public final void applyMove(int currentCell) {
         super.applyMove(currentCell);
-        boolean wasTableau = slotView.isPlainMove(currentCell);
+        boolean wasTableau = slotView.isActive(currentCell);
         if (wasTableau) {
             int sourceSlot = firstLayer.slotOf(slotView.getPosition(currentCell));
             int destSlot = slotView.getTarget(currentCell);
@@ -122,8 +122,8 @@ public final class FreeCell extends PawnGroup {
     }
 
     @Override
-    public final void undo() {
-        super.undo();
+    public final void onUndo() {
+        super.onUndo();
         // Each undo costs 100 points, capped at the current score.
         score.addValue(0, Math.max(-100, -score.getValue(0)), false);
     }
@@ -146,26 +146,26 @@ public final class FreeCell extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView createCopy() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new FreeCell(spec));
     }
 
     @Override
     public final int mapIndex(int i) {
-        if (moveCache.isComposite(i)) {
+        if (moveCache.isActive(i)) {
             IntArray moves = moveCache.childrenOf(i);
             // A composite holds the parking moves, the main move, then as many unparking moves, so
             // its middle child is the main move: 5 children give index 2.
             int pivot = (moves.size - 1) / 2;
             int origin = slotView.getPosition(moves.get(pivot));
             int dest = slotView.getTarget(moves.get(pivot));
-            return slotView.encodeMove(origin, dest, true);
+            return slotView.computeBase(origin, dest, true);
         }
         return i;
     }
 
     @Override
-    public final void generateMoves() {
+    public final void refresh() {
         CompositeAction store = moveCache;
         store.reset();
         // Bit mask of the empty tableau columns.
@@ -228,7 +228,7 @@ public final class FreeCell extends PawnGroup {
                                     if (firstLayer.isSlotEmpty(otherEmptyIndex) && (emptyCellBit & otherEmptyBit) == 0) {
                                         Pile pile = slotView;
                                         int mode = pile.mode;
-                                        int[] layout = pile.layout;
+                                        int[] layout = pile.masks;
                                         int targetShift;
                                         int flagsMask;
                                         switch (mode) {
@@ -272,7 +272,7 @@ public final class FreeCell extends PawnGroup {
                                     throw new GdxRuntimeException("bug");
                                 }
                                 int sLen = this.firstLayer.slotSize(slotIndex);
-                                indices.add(this.slotView.encodeMove(this.firstLayer.packIndex(slotIndex, sLen), i, false));
+                                indices.add(this.slotView.computeBase(this.firstLayer.packIndex(slotIndex, sLen), i, false));
                             }
                         }
                         this.addChanged(botHas);

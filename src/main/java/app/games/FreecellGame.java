@@ -3,9 +3,9 @@ package app.games;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.RangeConstraint;
-import bd.GameIcon;
+import icons.GameIcon;
 import com.badlogic.gdx.math.MathUtils;
-import i1.Random2;
+import util.Random2;
 
 public final class FreecellGame extends Game {
 
@@ -13,7 +13,7 @@ public final class FreecellGame extends Game {
 
 	public FreecellGame(PlayerRegistry registry) {
 		super(registry, "freecell", 48, 0, 5, 8, 15, 0, 1);
-		icon = new GameIcon("lb.freecell", "icon-freecell", Random2.range(1, Integer.MAX_VALUE));
+		icon = new GameIcon("lb.freecell", "icon-freecell", Random2.between(1, Integer.MAX_VALUE));
 		addPiece(icon);
 		// The default deal lies in the same 1..1000000 range as the constraint, so the check below
 		// accepts it.

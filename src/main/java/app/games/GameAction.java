@@ -4,7 +4,7 @@ import app.game.FieldSlot;
 import app.game.PawnGroup;
 import app.game.SlotGroup;
 import app.game.SyncState;
-import util.Strings;
+import text.Strings;
 
 /**
  * One slot class shared by several games. kind is set by the constructor, and state is cast to the
@@ -155,7 +155,7 @@ public class GameAction extends FieldSlot {
             case 2: {
                 int slot = this.extract(action, 0);
                 CrapetteGame2 crapette = (CrapetteGame2)this.state;
-                crapette.map.setValue(crapette.map.slots[slot], 1);
+                crapette.slotMap.setValue(crapette.slotMap.slots[slot], 1);
                 break;
             }
             case 3: {

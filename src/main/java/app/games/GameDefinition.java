@@ -175,8 +175,8 @@ public final class GameDefinition extends Game {
             }
             case 2 -> {
                 // With three AI profiles, role 0 gets 1000 and role 2 gets 0.
-                int ticks = (aiProfiles.size - roleIndex - 1) * 500;
-                yield new LobbyModal((PlayerDialog) logic, selfIndex, ticks);
+                int ticks = (players.size - roleIndex - 1) * 500;
+                yield new MoveScorer((BattleshipState) logic, selfIndex, ticks);
             }
             case 3 -> {
                 // Roles 0 to 4 match the five AI players added for this game in the constructor.
@@ -194,7 +194,7 @@ public final class GameDefinition extends Game {
                 };
             }
             case 5 -> {
-                if (roleIndex == 0) yield new RandomAi(selfIndex, (GooseGame) logic, 1);
+                if (roleIndex == 0) yield new RandomAi(selfIndex, (SixtyFourBoard) logic, 1);
                 throw new GdxRuntimeException("Invalid Ai Id requested");
             }
             case 6 -> {
@@ -219,8 +219,8 @@ public final class GameDefinition extends Game {
             }
             case 12 -> {
                 yield switch (roleIndex) {
-                    case 0 -> new RandomAi(selfIndex, (ZanzibarGame) logic, 1);
-                    case 1 -> new HintSelector((ZanzibarGame) logic, selfIndex, 1);
+                    case 0 -> new RandomAi(selfIndex, (PyramidGame2) logic, 1);
+                    case 1 -> new HintSelector((PyramidGame2) logic, selfIndex, 1);
                     default -> throw new GdxRuntimeException("Unsupported AI profile");
                 };
             }

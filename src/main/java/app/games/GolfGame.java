@@ -2,7 +2,7 @@ package app.games;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 /**
@@ -19,12 +19,12 @@ public final class GolfGame extends Game {
     public GolfGame(PlayerRegistry players) {
         super(players, "golf", 20, 3, 3, 7,
                 5, 0, 1);
-        addIcon(icon);
-        addIcon(queenIcon);
-        addIcon(cornerIcon);
+        addPiece(icon);
+        addPiece(queenIcon);
+        addPiece(cornerIcon);
 
         // The "solvable" option defaults to true.
-        addIntOption("variant", 2, 1, 0);
-        addBoolOption("solvable", true);
+        addValuesConstraint("variant", 2, 1, 0);
+        addFlagConstraint("solvable", true);
     }
 }

@@ -18,7 +18,7 @@ public final class GridBoard extends PawnGroup {
 		super(setup, setup.options.getInteger(5, "size") * setup.options.getInteger(5, "size"), 1, new SyncModule[] {
 			new ObservedIntArray(1)
 		});
-		counters = (ObservedIntArray) module(ObservedIntArray.class);
+		counters = (ObservedIntArray) getModule(ObservedIntArray.class);
 		size = setup.options.getInteger(5, "size");
 		// the shared piece in the centre, then each side's row of pawns
 		slotMap.add(new ChainNode(16 * 2), indexOf((size - 1) / 2, (size - 1) / 2));
@@ -32,8 +32,8 @@ public final class GridBoard extends PawnGroup {
 			slotMap.add(new ChainNode(16 + i), indexOf(i, size - 1));
 		}
 	}
-	@Override public final ReadOnlyPawnView copy() {
-		return new ReadOnlyPawnView(this, new GridBoard(gameSetup));
+	@Override public final ReadOnlyPawnView getView() {
+		return new ReadOnlyPawnView(this, new GridBoard(spec));
 	}
 	public final boolean inBounds(int x, int y) {
 		return 0 <= x &&
@@ -66,14 +66,14 @@ public final class GridBoard extends PawnGroup {
 			// A direction counts only if at least one cell was free. The pawn stops on the last
 			// free cell.
 			if (engaged) {
-				applyMove(pawn, indexOf(x - deltaU, y - deltaV));
+				addPawn(pawn, indexOf(x - deltaU, y - deltaV));
 			}
 		}
 	}
-	@Override public final void performMove(int move) {
+	@Override public final void applyMove(int move) {
 		// counter 0 is set while the centre piece is to be moved
 		if (counters.values[0] == 1) {
-			super.performMove(move);
+			super.applyMove(move);
 			counters.setIfChanged(0, 0);
 			int p = slotMap.slotOf(slotMap.getItem(0).index);
 			int v = p / size;
@@ -88,24 +88,24 @@ public final class GridBoard extends PawnGroup {
 				return;
 			}
 		} else {
-			super.performMove(move);
+			super.applyMove(move);
 			// After a pawn move, the other seat first moves the centre piece, then its own pawn.
 			counters.setIfChanged(0, 1);
-			advanceTurn();
+			advance();
 		}
 		updateMoves();
 		// A seat with no move loses. turnMask ^ 0b11 assumes exactly two seats.
 		if (moves.size == 0)
-			endGame(turnMask ^ 0b11);
+			endGame(activeMask ^ 0b11);
 		else
-			continueTurn(true);
+			notifyListeners();
 	}
-	@Override public final void generateMoves() {
+	@Override public final void refresh() {
 		if (counters.values[0] == 1) {
 			markNeighbors(slotMap.getItem(0));
 			return;
 		}
-		int startSlot = Integer.numberOfTrailingZeros(turnMask);
+		int startSlot = Integer.numberOfTrailingZeros(activeMask);
 		// Seat s's pawns are items size * s + 1 onward. With size 5, seat 1 uses items 6 to 10.
 		startSlot = size * startSlot + 1;
 		for (int i = 0; i < size; i++)

@@ -32,7 +32,7 @@ public final class GridGame extends SyncState {
     }
 
     @Override
-    public ReadOnlyPawnView createView() {
+    public ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new GridGame(spec));
     }
 
@@ -75,7 +75,7 @@ public final class GridGame extends SyncState {
     }
 
     @Override
-    public void collectMoves() {
+    public void refresh() {
         final var rows = getRowCount();
         final var cols = getColumnCount();
         // Upper cells need cols - 1 per row and lower cells need rows - 1 per column; the last

@@ -18,7 +18,7 @@ public final class HeuristicSearch extends SearchEngine {
 
     public HeuristicSearch(YahtzeeState root, int depth, int maxDepth, int timeLimit) {
         super(root, new YahtzeeState(((BaghBandiGame)root.setup.game).createStateWithRandomPlayers(((BaghBandiGame)root.setup.game).values[0])), depth, maxDepth, timeLimit);
-        stats.reset();
+        searcher.initTable();
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class HeuristicSearch extends SearchEngine {
         // entries, so every slot read here must be below 24.
         Arrays.fill(counts, 0);
         SyncState state = (YahtzeeState) temp.generator;
-        state.updateChanges();
+        state.updateMoves();
         IntArray changed = state.changed;
         for (int k = 0, size = changed.size; k < size; k++) {
             // Each changed pawn adds one to the count of the slot it sits in.
@@ -72,7 +72,7 @@ public final class HeuristicSearch extends SearchEngine {
 
     @Override
     public final String formatMove(SyncState scope, int move) {
-        return ((YahtzeeState) scope).slotBinder.getName(move);
+        return ((YahtzeeState) scope).slotBinder.describeAt(move);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class HockeyGame extends SyncState {
 		activeMask = 3;
 	}
 
-	@Override public final ReadOnlyPawnView getReadOnly() {
+	@Override public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new HockeyGame(setup));
 	}
 
@@ -101,7 +101,7 @@ public final class HockeyGame extends SyncState {
 
 	@Override public final void update(float elapsed) {
 		super.update(elapsed);
-		if (isOver()) {return;}
+		if (hasStage()) {return;}
 		world.step(elapsed);
 		// Limit puck speed to 50.
 		for (int i = 0; i < pucks.length; i++) {
@@ -128,12 +128,12 @@ public final class HockeyGame extends SyncState {
 		int winner = firstPlayer ? 1 : 0;
 		if (ignore == pucks.length) {
 			timer3.setTarget(winner);
-			setWinners(1 << winner);
+			commit(1 << winner);
 		} else if (ignore == 0) {
 			timer3.setTarget(winner ^ 1);
-			setWinners(1 << (winner ^ 1));
+			commit(1 << (winner ^ 1));
 		}
-		setChanged(true);
+		setDirty(true);
 	}
 
 	@Override public final void findActions() {}

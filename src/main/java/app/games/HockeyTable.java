@@ -153,7 +153,7 @@ public final class HockeyTable extends SyncState implements ImpactListener {
     }
 
     @Override
-    public final ReadOnlyPawnView createView() {
+    public final ReadOnlyPawnView getView() {
         GameSetup setup = this.setup;
         return new ReadOnlyPawnView(this, new HockeyTable(setup));
     }

@@ -14,11 +14,11 @@ import engine.Utils;
 public final class HorsesGame extends GameDefinition {
     public HorsesGame(Players players, I18NBundle local) {
         super(players, "horses", 20, 4, 1, 4, 30, 0, 2, 3, 4);
-        addBooleanOption("two.dice", false);
-        addBooleanOption("blocking", false);
+        addFlagConstraint("two.dice", false);
+        addFlagConstraint("blocking", false);
         // fast.start is on by default only for locales whose country is IN.
         addBooleanOption("fast.start", Utils.isCountry(local.getLocale(), "IN"));
-        addChoiceOption("n.pawns", 2, 3, 4);
+        addValuesConstraint("n.pawns", 2, 3, 4);
         addDefaultPlayer(players.find(Players.DEFAULT_AI_IDS[2]));
     }
 

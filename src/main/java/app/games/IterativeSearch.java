@@ -1,14 +1,14 @@
 package app.games;
 
 import ai.Metrics;
-import ai.MultiProvider;
+import ai.EmptyTable;
 import ai.SearchAi;
 import ai.TranspositionTable;
 import app.core4.MemoryUtils;
 import app.game.ChainNode;
 import app.game.CompositeAction;
 import app.game.PackedSlotMap;
-import app.services.Services;
+import com.badlogic.gdx.Gdx;
 import app.util2.Quick;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.IntArray;
@@ -178,7 +178,7 @@ public final class IterativeSearch extends SearchAi {
         longArrayPool = new ArrayPool2(0);
         intArrayPool = new ArrayPool2(1);
 
-        if (!withTable) transpositionTable = new MultiProvider(0, null);
+        if (!withTable) transpositionTable = new EmptyTable();
         else {
 
             // Free heap below this many bytes gives the same table-less provider as withTable
@@ -187,8 +187,8 @@ public final class IterativeSearch extends SearchAi {
 
             if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < tableMemory) {
                 String message = "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.";
-                Services.sharedConfig.log("IterativeAlphaBeta", message);
-                transpositionTable = new MultiProvider(0, null);
+                Gdx.app.log("IterativeAlphaBeta", message);
+                transpositionTable = new EmptyTable();
             } else {
                 transpositionTable = new TranspositionTable();
             }

@@ -1,17 +1,16 @@
 package app.games;
 
 import ai.Metrics;
-import ai.MultiProvider;
+import ai.EmptyTable;
 import ai.SearchAi;
 import ai.TranspositionTable;
 import app.core4.MemoryUtils;
 import app.game.IntArrayPool;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.TimeUtils;
 import coroutines.util.CoroutineUtilsKt;
-import pools.Affine2Pool;
 
 import java.util.Arrays;
 
@@ -39,7 +38,7 @@ public final class IterativeSearch2 extends SearchAi {
     public final VariantBoard game;
     public final VariantBoard board;
     public final IntArrayPool arrayPool;
-    public final Affine2Pool moveListPool;
+    public final Pool<IntArray> moveListPool;
     public final Metrics table;
 
     public IterativeSearch2(VariantBoard game, int timeLimit, int maxNodes) {
@@ -51,14 +50,19 @@ public final class IterativeSearch2 extends SearchAi {
         board = new VariantBoard(game);
 
         arrayPool = new IntArrayPool(board);
-        moveListPool = new Affine2Pool(this, 6);
+        moveListPool = new Pool<IntArray>() {
+            @Override
+            protected IntArray newObject() {
+                return new IntArray();
+            }
+        };
 
         // Below this much free heap the search runs with a table that holds no entries, so it
         // works but loses the table's help.
         if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() < 26738688) {
-            Helpers.sharedConfig.log("IterativeAlphaBeta",
+            Gdx.app.log("IterativeAlphaBeta",
                     "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
-            table = new MultiProvider(0, null);
+            table = new EmptyTable();
         }
         else table = new TranspositionTable();
     }

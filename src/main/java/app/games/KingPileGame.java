@@ -2,7 +2,7 @@ package app.games;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import ranking.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 /** Déclaration du jeu <em>king.pile</em>. */

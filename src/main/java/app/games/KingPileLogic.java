@@ -48,30 +48,30 @@ public final class KingPileLogic extends PawnGroup {
 
         // Each of the five fourth-group slots gets one pawn from the stock, set to state 1.
         for (int i = 0; i < 5; ++i) {
-            firstLayer.setState(firstLayer.slots[22], 1);
-            firstLayer.transfer(firstLayer.slots[22], fourthSlots[i]);
+            firstLayer.setValue(firstLayer.slots[22], 1);
+            firstLayer.move(firstLayer.slots[22], fourthSlots[i]);
         }
 
         for (int i = 0; !firstLayer.isSlotEmpty(22);) {
-            firstLayer.transfer(firstLayer.slots[22], firstSlots[i]);
+            firstLayer.move(firstLayer.slots[22], firstSlots[i]);
             // Dealing wraps over the seated players only, until the stock is empty.
             i = (i + 1) % s.seats.size;
         }
 
         final int activePlayer = Integer.numberOfTrailingZeros(activeMask);
-        firstLayer.setState(
+        firstLayer.setValue(
                 firstLayer.slots[firstSlots[activePlayer]], 1);
         updateScores();
     }
 
     @Override
-    public final ReadOnlyPawnView createCopy() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new KingPileLogic(spec));
     }
 
     @Override
-    public final void applyAction(int i) {
-        super.applyAction(i);
+    public final void applyMove(int i) {
+        super.applyMove(i);
         final int activePlayer = Integer.numberOfTrailingZeros(activeMask);
 
         // action spéciale du joueur
@@ -84,7 +84,7 @@ public final class KingPileLogic extends PawnGroup {
             // remet à 0 tous les pions sauf le premier
             ChainNode head = firstLayer.slots[22].prev;
             for (; head != null; head = head.prev)
-                firstLayer.setState(head, 0);
+                firstLayer.setValue(head, 0);
 
             // renvoie les pions dans le premier emplacement du joueur
             firstLayer.relocate(firstLayer.getLast(22),
@@ -97,7 +97,7 @@ public final class KingPileLogic extends PawnGroup {
             // listeners.
             if (firstLayer.isSlotEmpty(firstSlots[activePlayer])
                     && firstLayer.isSlotEmpty(secondSlots[activePlayer])) {
-                scoreTable.setResult(activePlayer, 30, true);
+                scoreTable.setValue(activePlayer, 30, true);
                 commit(activeMask);
                 return;
 
@@ -110,7 +110,7 @@ public final class KingPileLogic extends PawnGroup {
                 }
                 final int nextPlayer = Integer.numberOfTrailingZeros(activeMask);
                 if (!firstLayer.isSlotEmpty(firstSlots[nextPlayer]))
-                    firstLayer.setState(
+                    firstLayer.setValue(
                             firstLayer.slots[firstSlots[nextPlayer]], 1);
             }
         }
@@ -159,7 +159,7 @@ public final class KingPileLogic extends PawnGroup {
     }
 
     @Override
-    public final void generateActions() {
+    public final void refresh() {
         final int activePlayer = Integer.numberOfTrailingZeros(activeMask);
 
         // déplacements vers le troisième groupe

@@ -4,7 +4,7 @@ import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.RangeConstraint;
 import com.badlogic.gdx.math.MathUtils;
-import scores.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 public final class KlondikeGame extends Game {
@@ -17,13 +17,13 @@ public final class KlondikeGame extends Game {
         super(registry, "klondike", 7, 3, 3, 7, 5, 0, 1);
         // Each leaderboard icon gets a random number from 1 to Integer.MAX_VALUE.
         drawOneAchievement = new GameIcon("lb.klondike.draw.one", "icon-klondike", Random2.between(1, Integer.MAX_VALUE));
-        addLeaderboard(drawOneAchievement);
+        addPiece(drawOneAchievement);
         drawThreeAchievement = new GameIcon("lb.klondike.draw.three", "icon-klondike", Random2.between(1, Integer.MAX_VALUE));
-        addLeaderboard(drawThreeAchievement);
+        addPiece(drawThreeAchievement);
         drawOneThoughtfulAchievement = new GameIcon("lb.klondike.thoughtfull.draw.one", "icon-klondike", Random2.between(1, Integer.MAX_VALUE));
-        addLeaderboard(drawOneThoughtfulAchievement);
+        addPiece(drawOneThoughtfulAchievement);
         drawThreeThoughtfulAchievement = new GameIcon("lb.klondike.thoughtfull.draw.three", "icon-klondike", Random2.between(1, Integer.MAX_VALUE));
-        addLeaderboard(drawThreeThoughtfulAchievement);
+        addPiece(drawThreeThoughtfulAchievement);
 
         // Draw by three is on by default; single draw and the thoughtful option are off.
         addFlagConstraint("single.draw", false);

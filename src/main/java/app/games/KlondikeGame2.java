@@ -39,7 +39,7 @@ public final class KlondikeGame2 extends PawnGroup {
         score = getModule(SlotGroup.class);
 
         // applyMove compares incoming moves against this id to recognise a draw or waste turnover.
-        stockIndex = slotBinder.move() << slotBinder.bits;
+        stockIndex = slotBinder.newSlot() << slotBinder.maxBits;
 
         CellUtil.setupLayer(0, firstLayer, 0, 0);
         // Entry 1 is set to 1 whenever progress is made and cleared on a turnover; collectMoves
@@ -79,17 +79,17 @@ public final class KlondikeGame2 extends PawnGroup {
      * later fetched back by class through getModule.
      */
     private static SyncModule[] piles(GameSetup setup) {
-        KlondikeDefinition game = (KlondikeDefinition) setup.game;
+        KlondikeGame game = (KlondikeGame) setup.game;
         return new SyncModule[] {
             new ObservedIntArray(2),
             new SlotGroup(1, setup.options.getBoolean("thoughtfull", false) ?
-                (setup.options.getBoolean("draw.by.three", false) ? game.thoughtfulDrawThreeIcon : game.thoughtfulDrawOneIcon)
-                : (setup.options.getBoolean("draw.by.three", false) ? game.drawThreeIcon : game.drawOneIcon))
+                (setup.options.getBoolean("draw.by.three", false) ? game.drawThreeThoughtfulAchievement : game.drawOneThoughtfulAchievement)
+                : (setup.options.getBoolean("draw.by.three", false) ? game.drawThreeAchievement : game.drawOneAchievement))
         };
     }
 
     @Override
-    public final ReadOnlyPawnView snapshot() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new KlondikeGame2(spec));
     }
 
@@ -177,7 +177,7 @@ public final class KlondikeGame2 extends PawnGroup {
     }
 
     @Override
-    public final void collectMoves() {
+    public final void refresh() {
         PackedSlotMap layer = firstLayer;
 
         // drawing from the stock, or turning the waste over when that is allowed
@@ -192,7 +192,7 @@ public final class KlondikeGame2 extends PawnGroup {
                 // Ranks run 0 to 12: only 0 may start an empty foundation, and only 12 may fill an
                 // empty column.
                 int value = CellUtil.rankOf(node, 1);
-                boolean color = CellUtil.colorOf(node);
+                boolean color = CellUtil.isRed(node);
 
                 // Only an uncovered card not already on a foundation may go up. The search starts
                 // at the foundation indexed by its suit and wraps through all four.
@@ -209,7 +209,7 @@ public final class KlondikeGame2 extends PawnGroup {
                 if (!isFoundation(i) || (value > 1 && node.next == null)) {
                     for (int j = TABLEAU_PILES[0]; j <= TABLEAU_PILES[6]; ++j) {
                         ChainNode slot = layer.slots[j];
-                        if (slot != null && CellUtil.rankOf(slot, 1) == (value + 1) && CellUtil.colorOf(slot) != color)
+                        if (slot != null && CellUtil.rankOf(slot, 1) == (value + 1) && CellUtil.isRed(slot) != color)
                             addChanged(slotView.computeFor(node, j, true));
                         if (slot == null && value == 12)
                             addChanged(slotView.computeFor(node, j, true));
@@ -219,15 +219,15 @@ public final class KlondikeGame2 extends PawnGroup {
                 // Extend the moved run to the card below only inside the tableau, with alternating
                 // colour, rank one higher, and that card not passing isMovable.
                 node = node.prev;
-                if (node == null || i < TABLEAU_PILES[0] || color == CellUtil.colorOf(node) || value != (CellUtil.rankOf(node, 1) - 1) || CellUtil.isMovable(node))
+                if (node == null || i < TABLEAU_PILES[0] || color == CellUtil.isRed(node) || value != (CellUtil.rankOf(node, 1) - 1) || CellUtil.isMovable(node))
                     break;
             }
         }
     }
 
     @Override
-    public final void applyPenalty() {
-        super.applyPenalty();
+    public final void onUndo() {
+        super.onUndo();
         // Same capped 100-point deduction as a draw-one turnover.
         score.setValue(0, Math.max(-100, -score.getValue(0)), false);
     }

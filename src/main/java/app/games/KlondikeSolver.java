@@ -1,13 +1,13 @@
 package app.games;
 
 import ai.Metrics;
-import ai.MultiProvider;
+import ai.EmptyTable;
 import ai.SearchAi;
 import ai.TranspositionTable;
 import app.core4.MemoryUtils;
 import app.game.CellUtil;
 import app.game.ChainNode;
-import app.platform.Services;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.IntArray;
@@ -65,10 +65,10 @@ public final class KlondikeSolver extends SearchAi {
         intArrayPool = new ArrayPool3(1);
 
         if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < 26738688) {
-            Services.log.warn("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
-            // Below the free-heap threshold, a MultiProvider(0, null) is used in place of the
+            Gdx.app.log("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
+            // Below the free-heap threshold, an EmptyTable is used in place of the
             // table.
-            transpositionTable = new MultiProvider(0, null);
+            transpositionTable = new EmptyTable();
         } else {
             transpositionTable = new TranspositionTable();
         }
@@ -90,7 +90,7 @@ public final class KlondikeSolver extends SearchAi {
 
         board.updateMoves();
 
-        IntArray moves = board.legalMoves;
+        IntArray moves = board.changed;
 
         // With a single legal move no search is done; findBestMove returns it directly on the root
         // player's turn.
@@ -140,9 +140,9 @@ public final class KlondikeSolver extends SearchAi {
     public final int findBestMove() {
         stopRequested = false;
 
-        boolean isMyTurn = sideToMove == rootPlayer;
+        boolean isMyTurn = sideToMove == shift;
         if (!isMyTurn || rootBestMove == -1) {
-            transpositionTable.flush();
+            transpositionTable.incrementAge();
 
             Arrays.fill(historyTable, 0);
 
@@ -206,7 +206,7 @@ public final class KlondikeSolver extends SearchAi {
                     generateMoves(moves);
                     long movedState = moves.get(this.bestMoveIndex);
                     long ownState = moves.get(this.bestMoveIndex + 1);
-                    if (rootPlayer == 0) ownState = movedState;
+                    if (shift == 0) ownState = movedState;
                     moves.clear();
                     pointPool.free(moves);
                     long[] packedState = this.packedState;
@@ -220,13 +220,13 @@ public final class KlondikeSolver extends SearchAi {
                         col = row = -1;
                         node = null;
                         for (int j = 0; j < boardWidth; j++) {
-                            if (((packedState[rootPlayer] >>> j * 6) & 0b111111) != ((ownState >>> j * 6) & 0b111111)) {
+                            if (((packedState[shift] >>> j * 6) & 0b111111) != ((ownState >>> j * 6) & 0b111111)) {
                                 int packed = (int) ((ownState >>> j * 6) & 0b111111);
                                 col = packed & 0b111;
                                 row = packed >>> 3;
                                 // Assumes item 0 is the shared piece and player p's j-th packed
                                 // field is item size * p + 1 + j.
-                                node = board.firstLayer.getItem(board.size * rootPlayer + 1 + j);
+                                node = board.firstLayer.getItem(board.size * shift + 1 + j);
                                 break;
                             }
                         }

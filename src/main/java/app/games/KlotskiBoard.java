@@ -70,13 +70,13 @@ public final class KlotskiBoard extends PawnGroup {
   }
 
   @Override
-  public final ReadOnlyPawnView createView() { return new ReadOnlyPawnView(this, new KlotskiBoard(setup)); }
+  public final ReadOnlyPawnView getView() { return new ReadOnlyPawnView(this, new KlotskiBoard(setup)); }
 
   @Override
-  public final void collectChanges() {
+  public final void refresh() {
     AlphaBetaSearch helper = this.helper;
     helper.reset();
-    updateChanges();
+    updateMoves();
     // The changes gathered by updateChanges are replaced by the helper's move list.
     changed.clear();
     changed.addAll(helper.moves);

@@ -7,8 +7,8 @@ import java.util.Objects;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import leaderboard.GameIcon;
-import ranges.Random2;
+import icons.GameIcon;
+import util.Random2;
 
 public final class KlotskiGame extends Game {
     public KlotskiGame(PlayerRegistry players, I18NBundle local) {
@@ -16,7 +16,7 @@ public final class KlotskiGame extends Game {
         // Nine leaderboards, ids lb.klotski.0 to lb.klotski.8, one for each board.type value
         // allowed below.
         for (int i = 0; i < 9; i++) {
-            addLeaderboard(new GameIcon("lb.klotski." + i, "icon-klotski", new Random2(1, -2147483647, Integer.MAX_VALUE)));
+            addPiece(new GameIcon("lb.klotski." + i, "icon-klotski", new Random2(1, -2147483647, Integer.MAX_VALUE)));
         }
         addValuesConstraint("board.type", 0, 1, 2, 3, 4, 5, 6, 7, 8);
     }
@@ -25,7 +25,7 @@ public final class KlotskiGame extends Game {
      * Linear search by id; returns null when i is outside 0 to 8.
      */
     public final GameIcon findLeaderboard(int i) {
-        Iterable iterable = this.leaderboards;
+        Iterable iterable = this.pieces;
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();

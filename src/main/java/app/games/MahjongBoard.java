@@ -1,6 +1,5 @@
 package app.games;
 
-import app.core.AppHelpers;
 import app.game.ChainNode;
 import app.game.FieldSlot;
 import app.game.GameSetup;
@@ -23,7 +22,7 @@ public final class MahjongBoard extends PawnGroup {
      */
     public final Array<ChainNode> tiles = new Array<>(144);
     public final IntArray matchKinds = new IntArray(144);
-    public final SlotGroup timeCounter = (SlotGroup) findModule(SlotGroup.class);
+    public final SlotGroup timeCounter = (SlotGroup) getModule(SlotGroup.class);
 
     public final GameAction pairFinder;
 
@@ -33,7 +32,7 @@ public final class MahjongBoard extends PawnGroup {
     public final int layoutOffset;
 
     @Override
-    public ReadOnlyPawnView createView() {
+    public ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new MahjongBoard(this));
     }
 
@@ -41,7 +40,7 @@ public final class MahjongBoard extends PawnGroup {
         super(setup, 4904, 1, layerModules(setup));
         for (int i = 0; i < 144; ++i) {
             // Tile i starts parked in its own off-board slot 4760 + i.
-            firstLayer.put(new ChainNode(i), i + 4760);
+            firstLayer.add(new ChainNode(i), i + 4760);
         }
         pairFinder = new GameAction(this);
         int layoutIndex = setup.options.getInteger(0, "layout");
@@ -189,7 +188,7 @@ public final class MahjongBoard extends PawnGroup {
             timeCounter.addValue(0, 0, finished);
             commit(finished ? 1 : 0);
         } else {
-            endTurn();
+            notifyListeners();
         }
     }
 
@@ -205,11 +204,11 @@ public final class MahjongBoard extends PawnGroup {
         for ( int i = 0; i < size; ++i) {
             int m = changed.get(i);
             FieldSlot edge = pairFinder;
-            if (edge.owns(m)) {
+            if (edge.isActive(m)) {
                 int min = edge.extract(m, 0);
                 // Returns the first listed pair move that contains this tile, or -1 when the slot
                 // is empty or no such move exists.
-                if (min == node.id || edge.extract(m, 2) == node.id) {
+                if (min == node.value || edge.extract(m, 2) == node.value) {
                     return m;
                 }
             }
@@ -234,7 +233,7 @@ public final class MahjongBoard extends PawnGroup {
         layoutOffset = h.layoutOffset;
         int i = 0;
         for (; i < 144; ++i) {
-            firstLayer.put(new ChainNode(i), i + 4760);
+            firstLayer.add(new ChainNode(i), i + 4760);
         }
         // Starts from the same parked state as a new board, then takes over the source board's
         // saved state.
@@ -242,7 +241,7 @@ public final class MahjongBoard extends PawnGroup {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
         Array<ChainNode> t = tiles;
         t.clear();
         IntArray matchKinds = this.matchKinds;
@@ -262,13 +261,13 @@ public final class MahjongBoard extends PawnGroup {
         int i = 0, j = 0, x = 0;
         int size = t.size;
         while ( i < size) {
-            x = AppHelpers.xpToLevel(t.get(i).id);
+            x = GameMath.xpToLevel(t.get(i).value);
             j = i + 1;
             // j always starts after i, so each matching pair is added once; n free tiles give at
             // most n(n-1)/2 moves.
             while ( j < size) {
-                if (x == AppHelpers.xpToLevel(t.get(j).id)) {
-                    addMove(pairFinder.withValues4(t.get(i).id, matchKinds.get(i), t.get(j).id, matchKinds.get(j)));
+                if (x == GameMath.xpToLevel(t.get(j).value)) {
+                    addMove(pairFinder.withValues4(t.get(i).value, matchKinds.get(i), t.get(j).value, matchKinds.get(j)));
                 }
                 ++j;
             }

@@ -2,7 +2,8 @@ package app.games;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import assets.BundleLocator;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.UBJsonReader;
@@ -22,7 +23,7 @@ public final class MahjongGame extends Game
 			// An id is the label lower-cased with spaces turned into dots, the same form findGame
 			// builds; e.g. "Big Tower" becomes "lb.mahjong.big.tower".
 			String id = "lb.mahjong." + layouts.get(i).label.toLowerCase().replaceAll(" ", ".");
-			addIcon(new GameIcon(id, "icon-mahjong", Random2.range(1, 3600 * 1000)));
+			addPiece(new GameIcon(id, "icon-mahjong", Random2.range(1, 3600 * 1000)));
 			layoutIndices[i] = i;
 		}
 		// Layout values are list positions 0..n-1, matching loadLayout's argument.
@@ -31,8 +32,8 @@ public final class MahjongGame extends Game
 
 	public static PieceGroup loadLayout(int layout) {
 		PieceGroup pg = new PieceGroup();
-		BundleLocator locator = new BundleLocator(
-				null, "org/welvidex/bgl/res/mahjong.layouts", 1);
+		FileHandle locator = Gdx.files.classpath(
+				"org/welvidex/bgl/res/mahjong.layouts");
 		UBJsonReader reader = new UBJsonReader();
 		reader.oldFormat = false;
 		JsonValue layoutsBin = reader.parse(locator);
@@ -65,8 +66,8 @@ public final class MahjongGame extends Game
 
 	public static Array<PieceGroup> loadAllLayouts() {
 		Array<PieceGroup> pieceGroups;
-		BundleLocator locator = new BundleLocator(
-				null, "org/welvidex/bgl/res/mahjong.layouts", 1);
+		FileHandle locator = Gdx.files.classpath(
+				"org/welvidex/bgl/res/mahjong.layouts");
 		UBJsonReader reader = new UBJsonReader();
 		reader.oldFormat = false;
 		JsonValue layoutsBin = reader.parse(locator);

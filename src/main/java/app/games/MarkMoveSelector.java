@@ -15,7 +15,7 @@ public final class MarkMoveSelector extends RandomAi {
 	}
 	public static int scoreMove(MarkMoveSelector selector, int move) {
 		BearOffSearch game = (BearOffSearch) selector.game;
-		if (game.slotView.owns(move)) {
+		if (game.slotView.isActive(move)) {
 			ChainNode card = game.slotView.getPawn(move);
 			int suit  = CellUtil.getSuit(card);
 			int rank  = CellUtil.getRank(card, 1);
@@ -41,8 +41,8 @@ public final class MarkMoveSelector extends RandomAi {
 	public final int mode3;
 	@Override public final int compute(int i) {
 		BearOffSearch game = (BearOffSearch) this.game;
-		if ((game.turnMask & this.playerMask) == 0) return -1;
-		if (!game.hasMoves()) return -1;
+		if ((game.activeMask & this.playerMask) == 0) return -1;
+		if (!game.hasChanges()) return -1;
 		game.updateMoves();
 		// A single legal move is returned without scoring.
 		switch (game.moves.size) {

@@ -10,7 +10,7 @@ import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
-import common.Random2;
+import util.Random2;
 
 public final class MemoryGame2 extends PawnGroup {
 	public static final int[][] BOARD_SIZES = {
@@ -74,12 +74,12 @@ public final class MemoryGame2 extends PawnGroup {
 		}
 	}
 	@Override
-	public final ReadOnlyPawnView createView() {
+	public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new MemoryGame2(setup));
 	}
 	@Override
-	public final void applyAction(int index) {
-		super.applyAction(index);
+	public final void applyMove(int index) {
+		super.applyMove(index);
 		setDirty(false);
 		// hintAction is offered only when two cards are selected, so both fields are non-null
 		// here.
@@ -140,7 +140,7 @@ public final class MemoryGame2 extends PawnGroup {
 		}
 	}
 	@Override
-	public final void collectActions() {
+	public final void refresh() {
 		findFlipped();
 		// While fewer than two cards are selected, every playable cell is offered. After that,
 		// only hintAction is offered.

@@ -17,10 +17,10 @@ public final class MexicanTrainGame extends Game {
         2, 3, 4, 5, 6);
 
         for (int i = 0; i < 3; i++) {
-            PlayerProfile profile = players.find(PlayerRegistry.AI_IDS[i]);
+            PlayerProfile profile = players.findProfile(PlayerRegistry.aiIds[i]);
             addPlayer(profile);
         }
-        listed = false;
+        open = false;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class MexicanTrainGame extends Game {
     }
 
     @Override
-    public BitMaskBase createAi(int variant, SyncState d, final int mask) {
+    public BitMaskBase createAiAction(int variant, SyncState d, final int mask) {
         // Variants 0 to 2 are supported, and any other throws.
         switch (variant) {
             case 0:

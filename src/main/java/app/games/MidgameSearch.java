@@ -11,7 +11,7 @@ import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import com.badlogic.gdx.utils.IntArray;
 import layout.Alignment;
-import rng.Random2;
+import util.Random2;
 
 /**
  * Slots 0 to 23 are points, 24 and 25 hold borne-off checkers of seats 0 and 1, and 26 and 27 are
@@ -58,7 +58,7 @@ public final class MidgameSearch extends PawnGroup {
   }
 
   @Override
-  public final ReadOnlyPawnView duplicate() {
+  public final ReadOnlyPawnView getView() {
     MidgameSearch helper = new MidgameSearch(this.setup);
     ReadOnlyPawnView wrapper = new ReadOnlyPawnView(this, helper);
     return wrapper;
@@ -161,13 +161,13 @@ public final class MidgameSearch extends PawnGroup {
       }
 
     } else if (this.slotView.isActive(data)) {
-      point = this.slotView.targetOf(data);
+      point = this.slotView.getTarget(data);
       PackedSlotMap layer = this.firstLayer;
       // The mover is now on top, so prev is the former occupant. An opposing one goes to its
       // owner's bar and counts as a hit.
       ChainNode occupant = layer.slots[point].prev;
       if (occupant != null) {
-        int ownerId = occupant.id >> 4;
+        int ownerId = occupant.value >> 4;
         if (ownerId != startTurnOwner) {
           layer.move(occupant, 26 + ownerId);
           this.counters.increment(4 + startTurnOwner);
@@ -303,7 +303,7 @@ public final class MidgameSearch extends PawnGroup {
 
       for (int item = 0; item < 24; item++) {
 
-        boolean isCheckerOwner = pieces[item] != null && (pieces[item].id >> 4) == seatId;
+        boolean isCheckerOwner = pieces[item] != null && (pieces[item].value >> 4) == seatId;
         if (!isCheckerOwner) {
           continue;
         }
@@ -321,7 +321,7 @@ public final class MidgameSearch extends PawnGroup {
             // A higher die may bear off a nearer checker only if no own checker sits farther back
             // in the home board.
             for (int i = 17; i < item && !blocking; i++) {
-              blocking = pieces[i] != null && pieces[i].id >> 4 == seatId;
+              blocking = pieces[i] != null && pieces[i].value >> 4 == seatId;
             }
             if (!blocking) {
               move = this.slotView.withValues4(pieces[item].index, 24 + seatId, 0, destIncrement);
@@ -331,7 +331,7 @@ public final class MidgameSearch extends PawnGroup {
           } else if (seatId == 1 && item < fenPoint) {
             boolean blocking = false;
             for (int i = 5; i > item && !blocking; i--) {
-              blocking = pieces[i] != null && pieces[i].id >> 4 == seatId;
+              blocking = pieces[i] != null && pieces[i].value >> 4 == seatId;
             }
             if (!blocking) {
               move = this.slotView.withValues4(pieces[item].index, 24 + seatId, 0, destIncrement);
@@ -342,7 +342,7 @@ public final class MidgameSearch extends PawnGroup {
 
         if (item + direction >= 0 && item + direction < 24) {
           // Open means empty, own, or a single opposing checker that gets hit.
-          if (pieces[item + direction] == null || pieces[item + direction].id >> 4 == seatId) {
+          if (pieces[item + direction] == null || pieces[item + direction].value >> 4 == seatId) {
             move = this.slotView.withValues4(pieces[item].index, item + direction, 0, destIncrement);
             addMove(move);
           } else if (pieces[item + direction].prev == null) {
@@ -356,7 +356,7 @@ public final class MidgameSearch extends PawnGroup {
 
       // a checker of this seat is on the bar and has to enter first
       ChainNode checker = pieces[barSlot];
-      if (checker == null || checker.id >> 4 != seatId) {
+      if (checker == null || checker.value >> 4 != seatId) {
         return;
       }
 
@@ -364,7 +364,7 @@ public final class MidgameSearch extends PawnGroup {
       int oppPoint = seatId == 0 ? destIncrement - 1 : 24 - destIncrement;
       if (oppPoint >= 0 && oppPoint < 24) {
         ChainNode opponent = pieces[oppPoint];
-        if (opponent == null || opponent.id >> 4 == seatId) {
+        if (opponent == null || opponent.value >> 4 == seatId) {
           move = this.slotView.withValues4(checker.index, oppPoint, 0, destIncrement);
           addMove(move);
         } else if (opponent.prev == null) {
@@ -377,7 +377,7 @@ public final class MidgameSearch extends PawnGroup {
   }
 
   @Override
-  public final void collectMoves() {
+  public final void refresh() {
     int startTurnOwner = Integer.numberOfTrailingZeros(this.activeMask);
     if (this.isTurnDouble()) {
       this.flush();

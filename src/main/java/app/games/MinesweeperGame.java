@@ -3,7 +3,7 @@ package app.games;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.RangeConstraint;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 public final class MinesweeperGame extends Game {

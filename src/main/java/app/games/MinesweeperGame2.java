@@ -8,8 +8,9 @@ import app.game.SlotGroup;
 import app.game.SyncModule;
 import app.game.SyncState;
 import app.game.Game;
-import app.util.Random2;
-import app.util2.Helpers;
+import app.game.PlayerProfile;
+import util.Random2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
@@ -83,7 +84,7 @@ public final class MinesweeperGame2 extends SyncState {
 		final int width = spec.options.getInteger(0, "width");
 		final int height = spec.options.getInteger(0, "height");
 		final int mines = spec.options.getInteger(0, "n.mines");
-		final Array<String> seats = spec.seats;
+		final Array<PlayerProfile> seats = spec.seats;
 		final Game mode = spec.mode;
 		// Only the three standard boards get stored score tables; any other size or mine count
 		// uses Random2.shared().
@@ -105,14 +106,14 @@ public final class MinesweeperGame2 extends SyncState {
 	}
 
 	@Override
-	public ReadOnlyPawnView createView() {
+	public ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new MinesweeperGame2(spec));
 	}
 
 	@Override
-	public void applyAction(int p) {
+	public void applyMove(int p) {
 		// Handling of the first click so that the first move is never on a bomb
-		if (flagExplorer.accepts(p)) {
+		if (flagExplorer.isActive(p)) {
 			// No cell with bit 0x20 yet means this is the first such action of the game.
 			int k = 0;
 			for (int a = 0, total = width * height; a < total; ++a) {
@@ -120,14 +121,14 @@ public final class MinesweeperGame2 extends SyncState {
 					k++;
 			}
 			if (k == 0) {
-				final int j = flagExplorer.coordinate(p, 0);
-				final int i = flagExplorer.coordinate(p, 1);
+				final int j = flagExplorer.extract(p, 0);
+				final int i = flagExplorer.extract(p, 1);
 				// With fast.start, a click on a nonzero cell clears bombs from the whole 3x3
 				// block; b == 8 is the clicked cell itself.
 				if (spec.options.getBoolean("fast.start", false)) {
 					final int i0 = index(j, i);
 					if ((cells.values[i0] & 0xF) != 0) {
-						Helpers.sharedConfig.log("Minesweeper", "Fast start cleaning up the initial area from bomb and neighbours.");
+						Gdx.app.log("Minesweeper", "Fast start cleaning up the initial area from bomb and neighbours.");
 						for (int b = 0; b < 9; ++b) {
 							final int ni, nj;
 							if (b < 8) {
@@ -159,7 +160,7 @@ public final class MinesweeperGame2 extends SyncState {
 					}
 				} else {
 					if (hasBomb(j, i)) {
-						Helpers.sharedConfig.log("Minesweeper", "Bomb moved since it was played on first explore move.");
+						Gdx.app.log("Minesweeper", "Bomb moved since it was played on first explore move.");
 
 						// Pick a random cell neither on bomb nor clicked.
 						int bj, bi;
@@ -174,7 +175,7 @@ public final class MinesweeperGame2 extends SyncState {
 				}
 			}
 		}
-		super.applyAction(p);
+		super.applyMove(p);
 		moves.clearSlotAt(p);
 	}
 
@@ -195,14 +196,14 @@ public final class MinesweeperGame2 extends SyncState {
 	}
 
 	@Override
-	public void listActions() {
+	public void refresh() {
 		for (int k = 0; k < width * height; ++k) {
 			if ((cells.values[k] & 0x20) != 0)
 				continue;
 			final int i = k / width;
 			final int j = k % width;
-			addChanged(revealExplorer.moveFor(i, j));
-			addChanged(flagExplorer.moveFor(i, j));
+			addChanged(revealExplorer.withValue(i, j));
+			addChanged(flagExplorer.withValue(i, j));
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class MoveChooser extends Computation {
 	public static int scoreMove(MoveChooser chooser, int move) {
 		AbstractStackGame stackGame = (AbstractStackGame) chooser.game;
 		stackGame.slotView.sourceOf(move);
-		int target = stackGame.slotView.targetOf(move);
+		int target = stackGame.slotView.getTarget(move);
 		Pawn pawn = stackGame.firstLayer.slots[target];
 		boolean variant = stackGame instanceof StackGameVariant;
 		int player = chooser.playerIndex;
@@ -76,13 +76,13 @@ public final class MoveChooser extends Computation {
 				if (pawn.hasStage()) {
 					return -1;
 				}
-				pawn.ensureMoves();
+				pawn.updateMoves();
 				var changed = pawn.changed;
 				if (changed.size == 0) return -1;
 				IntArray buffer = (IntArray) this.buffer;
 				buffer.clear();
 				IntArray candidates = (IntArray) this.buffer;
-				pawn.ensureMoves();
+				pawn.updateMoves();
 				candidates.addAll(changed);
 				candidates.removeValue(pawn.doneMask);
 				if (candidates.size == 0) {
@@ -91,7 +91,7 @@ public final class MoveChooser extends Computation {
 				// When anyChanged reports stack moves, a random move from the full list is
 				// returned instead of a scored one.
 				if (pawn.anyChanged(pawn.stackMoves)) {
-					pawn.ensureMoves();
+					pawn.updateMoves();
 					return changed.random();
 				}
 				ScoreComparator comparator = (ScoreComparator) pool;
@@ -111,7 +111,7 @@ public final class MoveChooser extends Computation {
 					// must exist.
 					do {
 						pawn = (YahtzeeLogic) game;
-						pawn.ensureMoves();
+						pawn.updateMoves();
 						dice = pawn.changed.random();
 					} while (!pawn.finishCommand.isValid(dice));
 					return dice;
@@ -355,7 +355,7 @@ public final class MoveChooser extends Computation {
 						int dice;
 						do {
 							pawn = (YahtzeeLogic) game;
-							pawn.ensureMoves();
+							pawn.updateMoves();
 							dice = pawn.changed.random();
 						} while (!pawn.finishCommand.isValid(dice));
 						return dice;

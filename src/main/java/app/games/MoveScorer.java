@@ -73,7 +73,7 @@ public final class MoveScorer extends Computation implements Lifecycle {
             for (int i = 0; i < 260; i++) {
                 ChainNode current = occupancy.getItem(i);
                 if (current.side == GameBoard.SIDE_TYPES[owner]) {
-                    final int node = occupancy.slotOf(current.id);
+                    final int node = occupancy.slotOf(current.value);
                     if (GameBoard.isSentinel(node)) continue;
                     // Own pieces passing isLocalPiece get state 1 and may be covered; other own
                     // pieces block.
@@ -86,7 +86,7 @@ public final class MoveScorer extends Computation implements Lifecycle {
                 final ChainNode current = occupancy.findItem(lanePacked);
                 if (!board.isMovable(current)) continue;
 
-                final int node = occupancy.slotOf(current.id);
+                final int node = occupancy.slotOf(current.value);
                 final int length = GameBoard.lengthOf(lanePacked);
                 int col = node % 10;
                 int row = GameBoard.rowOf(node);

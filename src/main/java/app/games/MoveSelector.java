@@ -18,9 +18,9 @@ public final class MoveSelector extends RandomAi {
         PuzzleGame replace = game;
         // Returns -1 when it is not this player's turn or no move is pending; otherwise the sorter
         // picks among a copy of the current moves.
-        if((replace.currentIndex & mask) != 0 && replace.hasChanges()) {
+        if((replace.activeMask & mask) != 0 && replace.hasChanges()) {
             IntArray changes = candidates; changes.clear();
-            replace.refreshMoves();
+            replace.updateMoves();
             changes.addAll(replace.changed); return changes.get(sorter.indexOfBest(changes));
         } else return -1;
     }

@@ -1,15 +1,15 @@
 package app.games;
 
-import app.game.CellList;
+import app.game.PackedSlotMap;
 import app.game.CellUtil;
 import app.game.GameSetup;
-import app.game.Pawn;
+import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game.PersistentState;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import app.game.SyncModule;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 
 public final class OhHellGame extends PawnGroup {
     public static final int[] playerSlots = {0, 1, 2, 3, 4};
@@ -31,11 +31,11 @@ public final class OhHellGame extends PawnGroup {
             CellUtil.addDeck(0, firstLayer, 0, 5);
         }
 
-        ActionSet actions = slotBinder;
-        Batch dealBatch = new Batch(this, actions, variant);
+        ResultNotifier actions = slotBinder;
+        ColumnFiller dealBatch = new ColumnFiller(this, actions, variant);
         // The deal action's id is kept in score. generateMoves offers it whenever slot 5 is not
         // empty.
-        this.score = dealBatch.register();
+        this.score = dealBatch.newEmpty();
 
         // Every card is gathered into slot 5 with value 0 before the shuffle, whatever slot
         // addDeck used.
@@ -54,15 +54,15 @@ public final class OhHellGame extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView createView() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new OhHellGame(this.setup));
     }
 
     @Override
-    public final void onMove(int move) {
-        super.onMove(move);
-        if (this.slotView.isMove(move)) {
-            if (this.slotView.targetOf(move) == 6) {
+    public final void applyMove(int move) {
+        super.applyMove(move);
+        if (this.slotView.isActive(move)) {
+            if (this.slotView.getTarget(move) == 6) {
                 SlotGroup scores = (SlotGroup) this.getModule(SlotGroup.class);
                 // Each card sent to slot 6 adds 2600 divided by the total card count, rounded
                 // down. That is 25 per card with 104 cards and 50 with 52.
@@ -71,7 +71,7 @@ public final class OhHellGame extends PawnGroup {
         }
 
         // The game ends only when no move or deal is left; otherwise play passes on.
-        if (!this.hasMoves()) {
+        if (!this.hasChanges()) {
             int pileCount;
             if (this.getVariant() == 2) {
                 pileCount = 5;
@@ -87,30 +87,30 @@ public final class OhHellGame extends PawnGroup {
                 }
 
                 // The low 7 bits of the top card's code must be zero.
-                if ((this.firstLayer.slots[playerSlots[i]].code & 127) != 0) {
+                if ((this.firstLayer.slots[playerSlots[i]].value & 127) != 0) {
                     won = 0;
                 }
             }
 
-            this.finish(won);
+            this.commit(won);
         } else {
-            this.nextTurn();
+            this.advance();
         }
     }
 
     @Override
-    public final void applyPenalty() {
+    public final void onUndo() {
         SlotGroup scores = (SlotGroup) this.getModule(SlotGroup.class);
         // The penalty is 100 but never takes the score below zero. A score of 60 loses only 60.
         scores.addValue(0, -Math.min(100, scores.getValue(0)), true);
     }
 
     public final int getVariant() {
-        return this.setup.settings.getInt(0, "variant");
+        return this.setup.options.getInt(0, "variant");
     }
 
     @Override
-    public final void generateMoves() {
+    public final void refresh() {
         int variant = this.getVariant();
         int pileCount;
         if (variant == 2) {
@@ -120,10 +120,10 @@ public final class OhHellGame extends PawnGroup {
         }
 
         boolean movedToEmpty = false;
-        CellList cells = this.firstLayer;
+        PackedSlotMap cells = this.firstLayer;
 
         for (int pile = 0; pile < pileCount; ++pile) {
-            Pawn card = cells.slots[playerSlots[pile]];
+            ChainNode card = cells.slots[playerSlots[pile]];
             if (card != null) {
                 // Variant 2 ranks cards with mode 3; the other variants use mode 0.
                 int rank = variant == 2 ? CellUtil.rank(card, 3) : CellUtil.rank(card, 0);
@@ -134,7 +134,7 @@ public final class OhHellGame extends PawnGroup {
                 // A top card may be discarded when another pile shows a higher card of the same suit,
                 // or, with two decks, the same card.
                 for (int other = 0; other < pileCount; ++other) {
-                    Pawn otherCard = cells.slots[playerSlots[other]];
+                    ChainNode otherCard = cells.slots[playerSlots[other]];
                     if (pile != other && otherCard != null && CellUtil.suit(otherCard) == suit) {
                         int otherRank = variant == 2 ? CellUtil.rank(otherCard, 3) : CellUtil.rank(otherCard, 0);
                         if ((variant == 1 && otherRank == rank) || otherRank > rank) {
@@ -170,7 +170,7 @@ public final class OhHellGame extends PawnGroup {
         // Dealing is offered only while the stock in slot 5 still holds cards.
         if (!movedToEmpty) {
             if (!cells.isSlotEmpty(5)) {
-                this.addAction(this.score);
+                this.addChanged(this.score);
             }
         }
 

@@ -1,7 +1,7 @@
 package app.games;
 
 import app.physics.GoalPanel;
-import app.pool.Vector3Pool;
+import util.Vector3Pool;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;

@@ -191,7 +191,7 @@ public final class PegSolitaire extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView createCopy() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new PegSolitaire(spec));
     }
 
@@ -209,7 +209,7 @@ public final class PegSolitaire extends PawnGroup {
     }
 
     @Override
-    public final void generateMoves() {
+    public final void refresh() {
         // Pegs in slot 81 are off the board and have no moves.
         for (int cell = 0; cell < 81; cell++) {
             ChainNode node = firstLayer.getItem(cell);

@@ -2,7 +2,7 @@ package app.games;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 /**

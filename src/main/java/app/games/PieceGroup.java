@@ -32,7 +32,7 @@ public final class PieceGroup {
  }
 
  public static void recycleAll(PieceGroup G) {
-	for (int i = 0, n = G.members.size; i < n; i++) G.members.get(i).slot = -1;
+	for (int i = 0, n = G.members.size; i < n; i++) G.members.get(i).score = -1;
 	G.pool.addAll(G.members);
 	// Shuffled so later draws from the pool come in random order.
 	G.pool.shuffle();

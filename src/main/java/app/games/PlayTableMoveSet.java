@@ -8,7 +8,7 @@ import app.game.PawnBuffer;
 import app.game.PawnSnapshot;
 import app.game.TablePawn;
 import com.badlogic.gdx.utils.Array;
-import pools.Affine2Pool;
+import com.badlogic.gdx.utils.Pool;
 import text.Strings;
 
 public final class PlayTableMoveSet extends FieldSlot
@@ -16,13 +16,18 @@ public final class PlayTableMoveSet extends FieldSlot
 	public final DominoGame board;
 	public final PawnBuffer logic;
 	public final Array<PawnSnapshot> entries;
-	public final Affine2Pool entryPool;
+	public final Pool<PawnSnapshot> entryPool;
 
 	public PlayTableMoveSet(DominoGame game) {
 		super(game.layout, BitLayout.bitsFor(36));
 		this.board = game;
 		this.logic = game.sprites;
-		this.entryPool = new Affine2Pool(this, 10);
+		this.entryPool = new Pool<PawnSnapshot>() {
+			@Override
+			protected PawnSnapshot newObject() {
+				return new PawnSnapshot();
+			}
+		};
 		this.entries = new Array<>();
 	}
 

@@ -3,7 +3,7 @@ package app.games;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import icons.GameIcon;
-import numbers.Random2;
+import util.Random2;
 
 public final class PokerSolitaire extends Game {
     /**

@@ -307,7 +307,7 @@ public final class PuzzleBoard extends PawnGroup {
      * Nothing is listed while a stage is pending.
      */
     @Override
-    public final void findMoves() {
+    public final void refresh() {
         if (hasStage()) {
             return;
         }
@@ -416,7 +416,7 @@ public final class PuzzleBoard extends PawnGroup {
      * of the current board type.
      */
     @Override
-    public final ReadOnlyPawnView createView() {
+    public final ReadOnlyPawnView getView() {
         GameSetup setup = this.setup;
 
         return new ReadOnlyPawnView(this, new PuzzleBoard(setup));

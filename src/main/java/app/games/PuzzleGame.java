@@ -67,7 +67,7 @@ public final class PuzzleGame extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView createCopy() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new PuzzleGame(spec));
     }
 
@@ -169,7 +169,7 @@ public final class PuzzleGame extends PawnGroup {
      * Collects the moves of the active player.
      */
     @Override
-    public final void findMoves() {
+    public final void refresh() {
         final int state = Integer.numberOfTrailingZeros(activeMask);
         flush();
         PackedSlotMap m = firstLayer;

@@ -3,7 +3,7 @@ package app.games;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import icons.GameIcon;
-import random.Random2;
+import util.Random2;
 
 public final class PyramidGame extends Game {
     /**
@@ -14,8 +14,8 @@ public final class PyramidGame extends Game {
 
     public PyramidGame(PlayerRegistry propertyRegistry) {
         super(propertyRegistry, "pyramid", 20, 3, 3, 7, 5, 0, 1);
-        assignIcon(pyramidAchievement);
-        assignIcon(singleDrawAchievement);
+        addPiece(pyramidAchievement);
+        addPiece(singleDrawAchievement);
         addFlagConstraint("single.draw", false);
         addFlagConstraint("solvable", true);
     }

@@ -75,13 +75,13 @@ public final class PyramidGame2 extends SyncState
    }
 
    @Override
-   public final ReadOnlyPawnView snapshot(){
+   public final ReadOnlyPawnView getView(){
       return new ReadOnlyPawnView(this,new PyramidGame2(spec));
    }
 
    @Override
-   public final void applyAction(int holder){
-      super.applyAction(holder);
+   public final void applyMove(int holder){
+      super.applyMove(holder);
       actionSet.clearSlotAt(holder);
       setDirty(true);
    }
@@ -187,7 +187,7 @@ public final class PyramidGame2 extends SyncState
    }
 
    @Override
-   public final void collectMoves(){
+   public final void refresh(){
       if(activeMask == 0) return;
       int team=getMode(),column=Integer.numberOfTrailingZeros(activeMask);
       switch(team){

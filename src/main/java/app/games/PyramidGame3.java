@@ -51,7 +51,7 @@ public final class PyramidGame3 extends PawnGroup {
     }
 
     @Override
-    public final ReadOnlyPawnView snapshot() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new PyramidGame3(spec));
     }
 
@@ -81,7 +81,7 @@ public final class PyramidGame3 extends PawnGroup {
     }
 
     @Override
-    public final void collectMoves() {
+    public final void refresh() {
         foundationStack.reset();
         // The active seat is the lowest set bit of activeMask, which is also its pawn's item
         // index.
@@ -115,7 +115,7 @@ public final class PyramidGame3 extends PawnGroup {
             }
         } else {
             updateMoves();
-            wasteStack.collectValues(0, legalMoves);
+            wasteStack.collectValues(0, changed);
         }
     }
 }

@@ -9,7 +9,7 @@ import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
-import app.util.Random2;
+import util.Random2;
 
 /** A card game in which cards are built down in alternating colours onto shared piles. */
 public final class ReserveCardPlayer extends PawnGroup {
@@ -36,7 +36,7 @@ public final class ReserveCardPlayer extends PawnGroup {
 		this.loseSlot = loseAction.newEmpty();
 		this.tracker = getSlotGroup();
 		CellUtil.createCards(0, slotMap, 0, 12);
-		((ObservedIntArray) module(ObservedIntArray.class)).setIfChanged(0, 0);
+		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, 0);
 		setup();
 	}
 
@@ -44,7 +44,7 @@ public final class ReserveCardPlayer extends PawnGroup {
 		return new MoveHandler(this);
 	}
 	@Override public final ReadOnlyPawnView copy() {
-		return new ReadOnlyPawnView(this, new ReserveCardPlayer(gameSetup));
+		return new ReadOnlyPawnView(this, new ReserveCardPlayer(spec));
 	}
 
 	/** Score of the cards left in a seat's hand: ten per king, one for any other card. */
@@ -77,15 +77,15 @@ public final class ReserveCardPlayer extends PawnGroup {
 		}
 		// Counter 0 holds the seat that starts the next deal. With three seats and a stored 2,
 		// this deal starts at seat 2 and the next at seat 0.
-		int starter = ((ObservedIntArray) module(ObservedIntArray.class)).values[0];
-		((ObservedIntArray) module(ObservedIntArray.class)).setIfChanged(0, (starter + 1) % gameSetup.seats.size);
-		turnMask = 1 << starter;
+		int starter = ((ObservedIntArray) getModule(ObservedIntArray.class)).values[0];
+		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, (starter + 1) % gameSetup.seats.size);
+		activeMask = 1 << starter;
 	}
-	@Override public final void generateMoves() {
-		int player = Integer.numberOfTrailingZeros(turnMask);
+	@Override public final void refresh() {
+		int player = Integer.numberOfTrailingZeros(activeMask);
 		// A seat with an empty hand gets loseSlot as its only move.
 		if (slotMap.isSlotEmpty(FIRST_GROUP[player])) {
-			markMove(loseSlot);
+			addChanged(loseSlot);
 			return;
 		}
 		// empty piles move towards the end of the order
@@ -126,11 +126,11 @@ public final class ReserveCardPlayer extends PawnGroup {
 							// An empty king pile takes only a king. An empty dealt pile takes any
 							// other card.
 							if (rank == 12 || page == 0)
-								markMove(slotView.encode(card, hold, pivot != 8));
+								markMove(slotView.computeFor(card, hold, pivot != 8));
 						} else {
 							// A card goes onto a card one rank higher of the other colour.
 							if (++rank == CellUtil.getRank(prev, 1) && CellUtil.getColor(prev) != CellUtil.getColor(card)) {
-								markMove(slotView.encode(card, hold, pivot != 8));
+								markMove(slotView.computeFor(card, hold, pivot != 8));
 							}
 						}
 					}
@@ -139,6 +139,6 @@ public final class ReserveCardPlayer extends PawnGroup {
 			}
 		}
 		// winSlot is offered on every call that reaches this point.
-		markMove(winSlot);
+		addChanged(winSlot);
 	}
 }

@@ -1,7 +1,6 @@
 package app.games;
 
 import app.game.BitLayout;
-import app.game.PawnGroup;
 import app.game.SyncState;
 
 /** Bit layout which refreshes its owning game logic once a slot got cleared. */
@@ -20,23 +19,23 @@ public final class ResultNotifier extends BitLayout
 	{
 		switch (this.kind)
 		{
-			// Each kind casts owner to a different class; a mismatched owner throws
-			// ClassCastException.
+			// Kind 0 serves GridGame, 1 YahtzeeLogic and 2 PawnGroup; each marks its owner's moves
+			// for a rebuild.
 			case 0:
 			{
 				// The slot is cleared before the refresh so the refresh sees it empty.
 				super.clearSlotAt(slot);
-				((BoardState) owner).refresh(false);
+				owner.setDirty(false);
 			} break;
 			case 1:
 			{
 				super.clearSlotAt(slot);
-				((ScoreGame) owner).refresh(false);
+				owner.setDirty(false);
 			} break;
 			default:
 			{
 				super.clearSlotAt(slot);
-				((PawnGroup) owner).refresh(false);
+				owner.setDirty(false);
 			} break;
 		}
 	}

@@ -1,12 +1,12 @@
 package app.games;
 
 import ai.Metrics;
-import ai.MultiProvider;
+import ai.EmptyTable;
 import ai.SearchAi;
 import ai.TranspositionTable;
 import app.core4.MemoryUtils;
 import app.game.ChainNode;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.LongArray;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
-import files.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,9 +140,9 @@ public final class ReversiSearch extends SearchAi {
         // and findBestMove then returns -1 when the AI is not to move.
         long available = MemoryUtils.maxMemory2() - MemoryUtils.usedMemory();
         if (available < 26738688) {
-            Helpers.sharedConfig.log("IterativeAlphaBeta",
+            Gdx.app.log("IterativeAlphaBeta",
                     "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
-            this.table = new MultiProvider(0, null);
+            this.table = new EmptyTable();
         } else {
             this.table = new TranspositionTable();
         }

@@ -4,7 +4,7 @@ import app.game.IntArrayPool;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.TimeUtils;
-import pools.Affine2Pool;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Searches only for the seat in targetMask, working on workBoard, a copy of board, so the live
@@ -13,7 +13,7 @@ import pools.Affine2Pool;
 public final class SearchAi extends ai.SearchAi {
     public final VariantBoard board, workBoard;
     public final IntArrayPool intPool;
-    public final Affine2Pool arrayPool;
+    public final Pool<IntArray> arrayPool;
     public final int maxDepth;
     public int depth, bestMove;
     public final IntArray candidates = new IntArray();
@@ -26,7 +26,12 @@ public final class SearchAi extends ai.SearchAi {
         this.board = board;
         this.workBoard = new VariantBoard(board);
         this.intPool = new IntArrayPool(workBoard);
-        this.arrayPool = new Affine2Pool(this, 7);
+        this.arrayPool = new Pool<IntArray>() {
+            @Override
+            protected IntArray newObject() {
+                return new IntArray();
+            }
+        };
     }
 
     @Override public void halt() {

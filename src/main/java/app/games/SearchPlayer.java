@@ -24,8 +24,8 @@ public final class SearchPlayer extends Computation {
 	public final int[][] savedStates = new int[4][];
 	@Override public final int compute(int i) {
 		MidgameSearch game = this.game;
-		if (Integer.numberOfTrailingZeros(game.turnMask) != player) return -1;
-		if (game.isOver()) return -1;
+		if (Integer.numberOfTrailingZeros(game.activeMask) != player) return -1;
+		if (game.hasStage()) return -1;
 		game.updateMoves();
 		if (game.moves.size == 0) return -1;
 		IntArray moves = game.moves;
@@ -86,8 +86,8 @@ public final class SearchPlayer extends Computation {
 		MidgameSearch game = this.game;
 		// A leaf returns the score reached when the game is over, the turn has passed, moveSet is
 		// usable or targetPoint is pending.
-		if (game.isOver()) return score;
-		if (Integer.numberOfTrailingZeros(game.turnMask) != player) return score;
+		if (game.hasStage()) return score;
+		if (Integer.numberOfTrailingZeros(game.activeMask) != player) return score;
 		boolean doubles = game.canUse(game.moveSet);
 		if (doubles || game.isPending(game.targetPoint))
 			return score;

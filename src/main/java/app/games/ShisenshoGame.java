@@ -3,8 +3,8 @@ package app.games;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.RangeConstraint;
-import app.ui.GameIcon;
-import app.util.Random2;
+import icons.GameIcon;
+import util.Random2;
 import com.badlogic.gdx.math.MathUtils;
 
 /**

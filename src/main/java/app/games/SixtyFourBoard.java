@@ -28,12 +28,12 @@ public final class SixtyFourBoard extends PawnGroup  {
     }
 
     @Override
-    public final ReadOnlyPawnView createView() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new SixtyFourBoard(setup));
     }
 
-    @Override public final void onMove(int slot) {
-        super.onMove(slot);
+    @Override public final void applyMove(int slot) {
+        super.applyMove(slot);
         if(stateTable.isActive(slot)) {
             counts.setIfChanged(stateTable.extract(slot, 0), stateTable.extract(slot, 1));
             setDirty(true);
@@ -44,10 +44,10 @@ public final class SixtyFourBoard extends PawnGroup  {
             // ends the game first.
             while(!pathFound) { // Skips the players who still have turns to wait.
                 advance();
-                if((counts.values[2] & currentIndex) == 0) {
+                if((counts.values[2] & activeMask) == 0) {
                     // Player p waits in bits 2p and 2p+1 of counter 3; player 2 uses bits 4 and 5
                     // and loses 16 per skipped turn.
-                    int waitShift = 2 * Integer.numberOfTrailingZeros(currentIndex);
+                    int waitShift = 2 * Integer.numberOfTrailingZeros(activeMask);
                     if ((counts.values[3] & (3 << waitShift)) != 0)
                         counts.setIfChanged(3, counts.values[3] - (1 << waitShift));
                     else pathFound = true;
@@ -56,7 +56,7 @@ public final class SixtyFourBoard extends PawnGroup  {
         }
     }
 
-    @Override public final Pile createSlotView() {
+    @Override public final Pile createView() {
         return new MoveHandler(this, slotBinder, firstLayer, 3, 5);
     }
 
@@ -69,14 +69,14 @@ public final class SixtyFourBoard extends PawnGroup  {
         return counts.values[i];
     }
 
-    @Override public final void computeMoves() {
+    @Override public final void refresh() {
         merger.reset();
-        int chalk = Integer.numberOfTrailingZeros(currentIndex);
+        int chalk = Integer.numberOfTrailingZeros(activeMask);
         // With neither value thrown yet, moves for both throws are offered.
-        if(getCounter(0) == 0 && getCounter(1) == 0) { refreshMoves(); stateTable.addMoves(0, changed);
-            refreshMoves(); stateTable.addMoves(1, changed);
-        } else if (getCounter(0) == 0) { refreshMoves(); stateTable.addMoves(0, changed);
-        } else if (getCounter(1) == 0) { refreshMoves(); stateTable.addMoves(1, changed);
+        if(getCounter(0) == 0 && getCounter(1) == 0) { updateMoves(); stateTable.addMoves(0, changed);
+            updateMoves(); stateTable.addMoves(1, changed);
+        } else if (getCounter(0) == 0) { updateMoves(); stateTable.addMoves(0, changed);
+        } else if (getCounter(1) == 0) { updateMoves(); stateTable.addMoves(1, changed);
         } else { ChainNode current = firstLayer.getItem(chalk); // Piece of the current player.
             int coalition = merger.newEmpty(); int param = firstLayer.slotOf(current.index);
             int selected = counts.values[0] + counts.values[1];

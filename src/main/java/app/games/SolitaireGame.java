@@ -23,7 +23,7 @@ public final class SolitaireGame extends PawnGroup {
     public static final int[] SECOND_CARDS = {5, 6, 7, 8};
     public final IntArray shuffleOrder = new IntArray();
 
-    public final ObservedIntArray phase = (ObservedIntArray) getComponent(ObservedIntArray.class);
+    public final ObservedIntArray phase = (ObservedIntArray) getModule(ObservedIntArray.class);
     public final Pile sequenceRule = new Pile(moveRegistry, table, 2);
     public final CompositeAction moveQueue = new CompositeAction(moveRegistry, 1);
 
@@ -80,7 +80,7 @@ public final class SolitaireGame extends PawnGroup {
             for (int i = 0; i < playerCount * playouts; i++) {
                 if (isGameOver()) break;
                 generateMoves();
-                applyMove(legalMoves.first());
+                applyMove(changed.first());
             }
 
             bestWorstClear++;
@@ -98,7 +98,7 @@ public final class SolitaireGame extends PawnGroup {
     }
 
     @Override
-    public ReadOnlyPawnView createView() {
+    public ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new SolitaireGame(setup));
     }
 
@@ -139,7 +139,7 @@ public final class SolitaireGame extends PawnGroup {
             if (allPilesMatchPhase() && (phase.values[0] & 1 << 0) == 0)
                 phase.setBits(0, 1 << 0);
         } else if (moveQueue.accepts(move)) {
-            IntArray moves = moveQueue.movesOf(move);
+            IntArray moves = moveQueue.childrenOf(move);
             MoveCodecTable codecs = sequenceRule.registry;
             // A composite opened by a field-1 flip is the reveal built in collectMoves. A tie on
             // the top rank then restricts play to the tied players.
@@ -205,7 +205,7 @@ public final class SolitaireGame extends PawnGroup {
     }
 
     @Override
-    public Pile createCardMoves() {
+    public Pile createView() {
         return new SolitairePile(this, moveRegistry, table, 1, 1);
     }
 
@@ -224,7 +224,7 @@ public final class SolitaireGame extends PawnGroup {
     }
 
     @Override
-    public void collectMoves() {
+    public void refresh() {
         CompositeAction moves = this.moveQueue;
         moves.reset();
 
@@ -268,7 +268,7 @@ public final class SolitaireGame extends PawnGroup {
         if (basicPlayers != 0 && Integer.bitCount(basicPlayers) == 1) {
             int player = Integer.numberOfTrailingZeros(basicPlayers);
             int index = moves.allocate();
-            IntArray action = moves.movesOf(index);
+            IntArray action = moves.childrenOf(index);
 
             // The field is reused to avoid allocation. Pile order is reshuffled on every call.
             IntArray shuffleOrder = this.shuffleOrder;
@@ -299,7 +299,7 @@ public final class SolitaireGame extends PawnGroup {
         // If there is no single winner (none or a tie), reveal the face-down top card of each pile
         // at the phase count.
         int index = moves.allocate();
-        IntArray action = moves.movesOf(index);
+        IntArray action = moves.childrenOf(index);
         for (int i = 0; i < playerCount; i++) {
             if (table.count(FIRST_CARDS[i]) != mask)
                 continue;

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.IntArray;
 public final class SolvablePuzzleGame extends PawnGroup {
     public final ObservedIntArray counter = (ObservedIntArray) getModule(ObservedIntArray.class);
     public final SlotGroup timer7 = (SlotGroup) getModule(SlotGroup.class);
-    public final ColoredPolygonActor hintFinder;
+    public final GameAction hintFinder;
     public final MoveWeights[] groups;
     public final int targetScore;
 
@@ -28,10 +28,10 @@ public final class SolvablePuzzleGame extends PawnGroup {
         // loops below stop at 31 for that reason.
         super(cfg, 15 + 16, 16 + 36, new ObservedIntArray(2),
                 new SlotGroup(1, cfg.options.getBoolean("single.draw", false)
-                        ? ((PyramidGame) cfg.game).singleDrawLeaderboard
-                        : ((PyramidGame) cfg.game).standardLeaderboard));
+                        ? ((PyramidGame) cfg.game).singleDrawAchievement
+                        : ((PyramidGame) cfg.game).pyramidAchievement));
         timer7.setValue(0, 500, false);
-        hintFinder = new ColoredPolygonActor(this);
+        hintFinder = new GameAction(this);
         groups = new MoveWeights[15 + 13];
         int x = 0;
         for (int i = 0; i < 7; i++) {
@@ -95,11 +95,11 @@ public final class SolvablePuzzleGame extends PawnGroup {
         for (int i = 0; i < groups.length; i++) m.setValue(m.slots[3 + i], 1);
         m.setValue(m.slots[0], 1);
         // This action id stands for drawing from the stock or recycling the waste.
-        targetScore = slotBinder.newSlot() << slotBinder.nodeBits;
+        targetScore = slotBinder.newSlot() << slotBinder.maxBits;
     }
 
     @Override
-    public final ReadOnlyPawnView createCopy() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new SolvablePuzzleGame(spec));
     }
 
@@ -118,17 +118,17 @@ public final class SolvablePuzzleGame extends PawnGroup {
                 // A recycle costs up to 50 but never takes the value below zero.
                 timer7.addValue(0, Math.max(-50, -timer7.getValue(0)), false);
             } else m.move(m.slots[0], 1);
-        } else if (hintFinder.isHint(action)) {
+        } else if (hintFinder.isActive(action)) {
             counter.setIfChanged(1, 1);
             // Removing a pair earns 20 and a lone king 10; both re-enable recycling.
             timer7.addValue(0, 20, false);
-        } else if (slotView.isHint(action)) {
+        } else if (slotView.isActive(action)) {
             counter.setIfChanged(1, 1);
             timer7.addValue(0, 10, false);
         }
 
         ChainNode e0 = m.slots[0];
-        if (e0 != null && e0.flag == 0) { // Draw pile card not visible
+        if (e0 != null && e0.count == 0) { // Draw pile card not visible
             m.setValue(e0, 1);
         }
         boolean w = true;
@@ -166,7 +166,7 @@ public final class SolvablePuzzleGame extends PawnGroup {
         // A tap on either card of a pair selects that pair move first.
         for (int i = 0, j = moves.size; i < j; i++) {
             int res = moves.get(i);
-            if (hintFinder.isHint(res)) {
+            if (hintFinder.isActive(res)) {
                 if (hintFinder.extract(res, 0) == e2.value || hintFinder.extract(res, 1) == e2.value) return res;
             }
         }
@@ -223,7 +223,7 @@ public final class SolvablePuzzleGame extends PawnGroup {
     }
 
     @Override
-    public final void findMoves() {
+    public final void refresh() {
         final PackedSlotMap m = firstLayer;
         ChainNode e0 = null, e1;
         // Draw from the stock, or recycle the waste once something was removed since the last recycle
@@ -231,15 +231,15 @@ public final class SolvablePuzzleGame extends PawnGroup {
             addChanged(targetScore);
         for (int ci = 0, j = 31; ci < j; ci++) {
             // Skips empty slots, the removed pile, face-down cards and covered cards.
-            if ((e0 = m.slots[ci]) == null || ci == 2 || e0.flag == 0 || isGroupComplete(e0))
+            if ((e0 = m.slots[ci]) == null || ci == 2 || e0.count == 0 || isGroupComplete(e0))
                 continue;
             int x = CellUtil.cardRank(e0, 1);
             if (x == 12) addPawn(e0, 2); //Can put into collection pile
             else for (int cj = ci + 1; cj < j; cj++) {
-                if ((e1 = m.slots[cj]) == null || cj == 2 || e1.flag == 0 || isGroupComplete(e1))
+                if ((e1 = m.slots[cj]) == null || cj == 2 || e1.count == 0 || isGroupComplete(e1))
                     continue;
                 if (CellUtil.cardRank(e1, 1) + x != 11) continue;
-                addChanged(hintFinder.hintFor(e0.value, e1.value));
+                addChanged(hintFinder.withValue(e0.value, e1.value));
             }
         }
     }

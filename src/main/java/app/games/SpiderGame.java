@@ -11,7 +11,7 @@ import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import app.game.SyncModule;
 import com.badlogic.gdx.math.RandomXS128;
-import ui.GameIcon;
+import icons.GameIcon;
 
 public final class SpiderGame extends PawnGroup {
 
@@ -33,7 +33,7 @@ public final class SpiderGame extends PawnGroup {
     public SpiderGame(GameSetup s) {
         // 13 * 8 = 104 cards; the leaderboard index is n.suits - 1, so n.suits must be at least 1.
         super(s, 20, 13 * 8, new SyncModule[]{
-            new SlotGroup(new PersistentState[]{(new PersistentState(new GameIcon[]{((SpiderGame4) s.mode).leaderboards[
+            new SlotGroup(new PersistentState[]{(new PersistentState(new GameIcon[]{((SpiderGame4) s.mode).suitLeaderboards[
                 s.options.getInteger(0, "n.suits") - 1
                 ]}))}),
             new ObservedIntArray(1)
@@ -62,7 +62,7 @@ public final class SpiderGame extends PawnGroup {
             }
         }
         for (int i = 0; i < 104; i++) {
-            firstLayer.setFace(firstLayer.getItem(i), 0);
+            firstLayer.setValue(firstLayer.getItem(i), 0);
         }
         final RandomXS128 r = new RandomXS128();
         // The shuffle is seeded with the deal number, 36425 by default.
@@ -76,20 +76,20 @@ public final class SpiderGame extends PawnGroup {
             for (int j = 0; j <= stop; j++) {
                 ChainNode current = firstLayer.slots[0];
                 //only the last card of each column is dealt face up
-                firstLayer.setFace(current, j < stop ? 0 : 1);
+                firstLayer.setValue(current, j < stop ? 0 : 1);
                 firstLayer.move(current, HIGH_RANKS[i]);
             }
         }
     }
 
     @Override
-    public ReadOnlyPawnView createView() {
+    public ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new SpiderGame(spec));
     }
 
     @Override
-    public void onAction() {
-        super.onAction();
+    public void onUndo() {
+        super.onUndo();
         // Costs one point per action without going below zero: at 0 it adds 0.
         scoring.addValue(0, Math.max(-1, -scoring.getValue(0)), false);
     }
@@ -124,11 +124,11 @@ public final class SpiderGame extends PawnGroup {
             for (int i = 0; i < 10; i++) {
                 ChainNode current = firstLayer.slots[0];
                 if (current == null) break;
-                firstLayer.setFace(current, 1);
+                firstLayer.setValue(current, 1);
                 firstLayer.move(current, stacks[i]);
             }
         } else {
-            if (LOW_RANKS[0] <= moveCodec.targetOf(condition) && moveCodec.targetOf(condition) <= LOW_RANKS[7]) {
+            if (LOW_RANKS[0] <= slotView.getTarget(condition) && slotView.getTarget(condition) <= LOW_RANKS[7]) {
                 // Moving into slots 1 to 8 earns 100; any other move costs 1, floored at zero.
                 scoring.addValue(0, 100, false);
             } else {
@@ -139,7 +139,7 @@ public final class SpiderGame extends PawnGroup {
             for (int i = 0; i < 10; i++) {
                 ChainNode current = firstLayer.slots[stacks[i]];
                 if (current != null && !CellUtil.isVisible(current)) {
-                    firstLayer.setFace(current, 1);
+                    firstLayer.setValue(current, 1);
                 }
             }
 
@@ -161,9 +161,9 @@ public final class SpiderGame extends PawnGroup {
     public void addScoredMove(int dest, int src, ChainNode piece) {
         // The fullMask bits are cleared and dest is stored from maxBits up as a sort key;
         // generateMoves swaps in moveCodec.id after sorting.
-        final int complex = (moveCodec.encode(piece, src) & ~slotBinder.fullMask)
+        final int complex = (slotView.encodeFor(piece, src) & ~slotBinder.fullMask)
                                     | (dest << slotBinder.maxBits);
-        addCandidate(complex);
+        addChanged(complex);
     }
     
     
@@ -171,7 +171,7 @@ public final class SpiderGame extends PawnGroup {
 
 
     @Override
-    public void generateMoves() {
+    public void refresh() {
         final PackedSlotMap occupancy = firstLayer;
 
         final int[] stacks = HIGH_RANKS;
@@ -234,7 +234,7 @@ public final class SpiderGame extends PawnGroup {
             }
         }
 
-        collectMoves();
+        updateMoves();
 
         // Ascending order puts key 16 runs first, then same-suit builds at 47 - moved, other
         // builds at 48, empty columns at 64 plus distance.
@@ -242,7 +242,7 @@ public final class SpiderGame extends PawnGroup {
 
         for (int i = 0, n = moves.size; i < n; i++) {
             final int complex = moves.get(i);
-            moves.set(i, (complex & ~slotBinder.fullMask) | (moveCodec.id << slotBinder.maxBits));
+            moves.set(i, (complex & ~slotBinder.fullMask) | (slotView.layoutIndex << slotBinder.maxBits));
         }
 
         if (!occupancy.isSlotEmpty(reserve)) {
@@ -254,7 +254,7 @@ public final class SpiderGame extends PawnGroup {
                 leading += depth;
             }
             //dealing needs every column filled unless fewer than 10 cards remain on the table
-            if (empty == 0 || leading < 10) addCandidate(baseKey);
+            if (empty == 0 || leading < 10) addChanged(baseKey);
         }
     }
 }

@@ -78,7 +78,7 @@ public final class SpiderGame2 extends PawnGroup {
     public static boolean isLowCard(int slot) {
         return LOW_CARDS[0] <= slot && slot <= LOW_CARDS[7];
     }
-    @Override public ReadOnlyPawnView createView() {
+    @Override public ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new SpiderGame2(spec));
     }
     @Override public void applyMove(int index) {
@@ -155,7 +155,7 @@ public final class SpiderGame2 extends PawnGroup {
             return 13;
         else return 10;
     }
-    @Override public void reset() {
+    @Override public void refresh() {
         flush();
         var end = variantSize() - 1;
         // slot 0 holds the stock, slot 1 the waste

@@ -8,7 +8,7 @@ import app.game.PersistentState;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import app.game.SyncModule;
-import bd.GameIcon;
+import icons.GameIcon;
 
 /**
  * Slots 2-9 hold ranks 0-7, 10-13 are FOUNDATION, 14-15 are STOCK for ranks 8 and 9, and 16-27 are
@@ -51,7 +51,7 @@ public final class SpiderGame3 extends PawnGroup {
 			ChainNode pawn = fl.slots[fn];
 			while (pawn != null) {
 				ChainNode link = pawn.prev;
-				firstLayer.move(pawn, TABLEAU[pawn.rank]);
+				firstLayer.move(pawn, TABLEAU[pawn.value]);
 				pawn = link;
 			}
 		}
@@ -61,7 +61,7 @@ public final class SpiderGame3 extends PawnGroup {
 			ChainNode pawn = fl.slots[w];
 			while (pawn != null) {
 				ChainNode link = pawn.prev;
-				firstLayer.move(pawn, STOCK[pawn.rank - 8]);
+				firstLayer.move(pawn, STOCK[pawn.value - 8]);
 				pawn = link;
 			}
 		}
@@ -75,7 +75,7 @@ public final class SpiderGame3 extends PawnGroup {
 		// qualifying nodes before the walk runs out. Repeated ranks are allowed.
 		while (firstLayer.slotSize(1) < 4) {
 			ChainNode backward = cursor.prev;
-			if (cursor.rank < distinctrank) {
+			if (cursor.value < distinctrank) {
 				firstLayer.move(cursor, 1);
 			}
 			cursor = backward;
@@ -87,7 +87,7 @@ public final class SpiderGame3 extends PawnGroup {
 	}
 
 	@Override
-	public ReadOnlyPawnView createReadOnlyView() {
+	public ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new SpiderGame3(spec));
 	}
 
@@ -95,7 +95,7 @@ public final class SpiderGame3 extends PawnGroup {
 	public void applyMove(int move) {
 		super.applyMove(move);
 		// Scoring runs only when every foundation has the height of the slot the move went to.
-		int slot = slotView.slotOf(move);
+		int slot = slotView.getTarget(move);
 		boolean allEqual = true;
 		int i = 0;
 		PackedSlotMap fl0 = firstLayer;
@@ -110,7 +110,7 @@ public final class SpiderGame3 extends PawnGroup {
 				PackedSlotMap fl = firstLayer;
 				// A matching rank at the same position sends a STOCK[0] node into WASTE[value -
 				// 1]. s marks those positions, and 0xf means all four matched.
-				if (fl.slots[FOUNDATION[j]].rank == fl.getAt(1, j).rank) {
+				if (fl.slots[FOUNDATION[j]].value == fl.getAt(1, j).value) {
 					fl.move(fl.slots[STOCK[0]], WASTE[value - 1]);
 					s |= (1 << j);
 				}
@@ -132,7 +132,7 @@ public final class SpiderGame3 extends PawnGroup {
 						continue;
 					}
 					PackedSlotMap fl = firstLayer;
-					if (fl.slots[FOUNDATION[j]].rank == fl.getAt(1, k).rank) {
+					if (fl.slots[FOUNDATION[j]].value == fl.getAt(1, k).value) {
 						fl.move(fl.slots[STOCK[1]], WASTE[value - 1]);
 						d |= (1 << k);
 						break;
@@ -159,7 +159,7 @@ public final class SpiderGame3 extends PawnGroup {
 	}
 
 	@Override
-	public void generateMoves() {
+	public void refresh() {
 		int maxm = spec.options.getInteger(0, "n.colors");
 		int maxh = -1;
 		PackedSlotMap o = firstLayer;
@@ -192,7 +192,7 @@ public final class SpiderGame3 extends PawnGroup {
 						addPawn(p, FOUNDATION[j]);
 					}
 				}
-				addPawn(p, TABLEAU[p.rank]);
+				addPawn(p, TABLEAU[p.value]);
 			} else {
 				for (int k = 0; k < maxm; k++) {
 					addPawn(firstLayer.slots[TABLEAU[k]], FOUNDATION[i]);

@@ -5,8 +5,8 @@ import com.badlogic.gdx.math.MathUtils;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.RangeConstraint;
-import leaderboard.GameIcon;
-import ranges.Random2;
+import icons.GameIcon;
+import util.Random2;
 
 public final class SpiderGame4 extends Game {
     public final GameIcon[] suitLeaderboards = new GameIcon[3];
@@ -15,8 +15,8 @@ public final class SpiderGame4 extends Game {
         super(players, "spider", 52, 3, 3, 7, 10, 0, 1);
         for (int input = 0; input < 3; input++) {
           // Array order fixes which id each suitLeaderboards index gets.
-          suitLeaderboards[input] = new GameIcon(new String[]{"lb.spider.one.suit", "lb.spider.two.suits", "lb.spider.four.suits"}[input], "icon-spider", Random2.range(1, Integer.MAX_VALUE));
-          addLeaderboard(suitLeaderboards[input]);
+          suitLeaderboards[input] = new GameIcon(new String[]{"lb.spider.one.suit", "lb.spider.two.suits", "lb.spider.four.suits"}[input], "icon-spider", Random2.between(1, Integer.MAX_VALUE));
+          addPiece(suitLeaderboards[input]);
         }
         addValuesConstraint("n.suits", 1, 2, 3);
         // The default deal is random in 1 to 1000000 inclusive, matching the range constraint.

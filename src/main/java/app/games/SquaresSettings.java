@@ -4,7 +4,7 @@ import ai.BitMaskBase;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 public final class SquaresSettings extends Game {

@@ -7,7 +7,7 @@ import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
 import app.game.SyncModule;
 import app.game.SyncState;
-import bd.GameIcon;
+import icons.GameIcon;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntArray;
@@ -326,7 +326,7 @@ public final class SudokuGame extends SyncState {
 	}
 
 	@Override
-	public ReadOnlyPawnView createReadOnlyView() {
+	public ReadOnlyPawnView getView() {
 		// Passing null runs the full generator for the view's second game.
 		return new ReadOnlyPawnView(this, new SudokuGame(spec, null));
 	}
@@ -429,7 +429,7 @@ public final class SudokuGame extends SyncState {
 	}
 
 	@Override
-	public void generateMoves() {
+	public void refresh() {
 		for (int r = 0; r < side; r++) {
 			for (int c = 0; c < side; c++) {
 				if (!isFixed(r, c)) {

@@ -2,8 +2,8 @@ package app.games;
 
 import app.game.Game;
 import app.game.PlayerRegistry;
-import app.ui.GameIcon;
-import app.util.Random2;
+import icons.GameIcon;
+import util.Random2;
 
 public final class SudokuLevelScreen extends Game {
 	/**

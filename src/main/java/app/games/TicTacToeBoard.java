@@ -23,23 +23,23 @@ public final class TicTacToeBoard extends PawnGroup {
 	}
 
 	@Override
-	public final ReadOnlyPawnView createView() {
+	public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new TicTacToeBoard(setup));
 	}
 
 	@Override
-	public final void onMove(int slot) {
-		super.onMove(slot);
+	public final void applyMove(int slot) {
+		super.applyMove(slot);
 		// currentIndex is 1 or 2 here and still names the mover, because advance only runs after
 		// the win test.
-		int team = currentIndex - 1;
+		int team = activeMask - 1;
 		boolean won = false;
 		for (int i = 0; i < 3; ++i)
 			won |= (isCellOwnedBy(i, 0, team) && isCellOwnedBy(i, 1, team) && isCellOwnedBy(i, 2, team)
 							|| isCellOwnedBy(0, i, team) && isCellOwnedBy(1, i, team) && isCellOwnedBy(2, i, team));
 		won |= (isCellOwnedBy(0, 0, team) && isCellOwnedBy(1, 1, team) && isCellOwnedBy(2, 2, team)
 						|| isCellOwnedBy(0, 2, team) && isCellOwnedBy(1, 1, team) && isCellOwnedBy(2, 0, team));
-		if (won) commit(currentIndex);
+		if (won) commit(activeMask);
 		else {
 			advance();
 			// After nine pieces the next team's reserve is empty, so no move is offered and the
@@ -56,9 +56,9 @@ public final class TicTacToeBoard extends PawnGroup {
 	}
 
 	@Override
-	public final void computeMoves() {
+	public final void refresh() {
 		// Slot 9 or 10 is the current team's reserve; its top piece is the one placed.
-		int position = currentIndex - 1, pos = rowLevels[position];
+		int position = activeMask - 1, pos = rowLevels[position];
 		ChainNode cell = firstLayer.slots[pos];
 		if (cell == null)
 			return; // Return if no piece is left to place.

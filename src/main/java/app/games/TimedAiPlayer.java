@@ -42,7 +42,7 @@ public final class TimedAiPlayer extends RandomAi implements Lifecycle {
             return -1;
 
         g.generateMoves();
-        IntArray allMoves = g.legalMoves;
+        IntArray allMoves = g.changed;
         int size = allMoves.size;
 
         int fallBack = -1;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 import java.util.Arrays;
 
-import app.board.Alignment;
+import layout.Alignment;
 import app.game.CompositeAction;
 import app.game.PawnGroup;
 import app.game.ReadOnlyPawnView;
@@ -159,14 +159,14 @@ public final class VariantBoard extends PawnGroup {
 	}
 
 	@Override
-	public final ReadOnlyPawnView getReadOnly() {
+	public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new VariantBoard(setup));
 	}
 
-	@Override public final void applyAction(int move) {
+	@Override public final void applyMove(int move) {
 		// Determine player number.
 		int pn = Integer.numberOfTrailingZeros(activeMask);
-		super.applyAction(move);
+		super.applyMove(move);
 		Array pawns = moves[pn];
 		// The first pawn outside its target passes the turn; if none is found, even when the seat
 		// has no pawns, the mover wins.
@@ -177,19 +177,19 @@ public final class VariantBoard extends PawnGroup {
 			int awayMask = (pawn2.mask & mask) << 8;
 			int index2 = firstLayer.slotOf(pawn2.position);
 			if ((masks[index2] & awayMask) == 0) {// Pawn not yet in its target zone => game goes on.
-				nextTurn();
-				setChanged(true);
+				advance();
+				setDirty(true);
 				return;
 		}	}
 		// All pawns arrived.
-		setWinners(1 << pn);
+		commit(1 << pn);
 	}
 
 	@Override public final int mapIndex(int index) {
 		// A composite jump maps to one plain action from its first source to its last target, so
 		// the chain reads as a single move.
-		if (table != null && table.isComposite(index)) {
-			IntArray changes = table.getSteps(index);
+		if (table != null && table.isActive(index)) {
+			IntArray changes = table.childrenOf(index);
 			if (changes != null) {
 				int t = codec.encode(codec.packedSourceOf(changes.first()), codec.targetOf(changes.peek()), false);
 				return t;
@@ -256,7 +256,7 @@ public final class VariantBoard extends PawnGroup {
 						action = codec.encode(firstLayer.packIndex(path.first(), 0), dstIndex, false);
 					} else {// Composite.
 						action = table.create();
-						IntArray changes = table.getSteps(action);
+						IntArray changes = table.childrenOf(action);
 						for (int k = 0, end = path.size - 1; k < end; k++) {
 							changes.add(codec.encode(firstLayer.packIndex(path.get(k), 0), path.get(k+1), false));
 						}

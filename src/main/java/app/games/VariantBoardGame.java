@@ -38,7 +38,7 @@ public final class VariantBoardGame extends SyncState {
 
 
     @Override
-    public final ReadOnlyPawnView createReadOnlyView() {
+    public final ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new VariantBoardGame(spec));
     }
 
@@ -107,7 +107,7 @@ public final class VariantBoardGame extends SyncState {
     }
 
     @Override
-    public final void collectMoves() {
+    public final void refresh() {
         if (cellValue(0) == 0 && cellValue(1) == 0) {
             flush();
             history.collectValues(0, changed);

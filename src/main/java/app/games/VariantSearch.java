@@ -38,8 +38,8 @@ public final class VariantSearch extends RandomAi {
         if (!s.helper.isMovable(code)) return 0;
         int score = 0;
         final int variant = s.spec.options.getInteger(1, "variant");
-        final int base = CellUtil.baseOf(s.helper.movedPiece(code).code);
-        final int rank = (s.helper.movedPiece(code).code & 0xF) + base;
+        final int base = CellUtil.baseOf(s.helper.movedPiece(code).value);
+        final int rank = (s.helper.movedPiece(code).value & 0xF) + base;
 
         // 16 points per rank plus 0 to 16 of noise, so rank 5 scores 80 to 96.
         score += 16 * rank;

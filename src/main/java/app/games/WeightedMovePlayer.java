@@ -31,7 +31,7 @@ public final class WeightedMovePlayer extends RandomAi implements Lifecycle {
 	public static int scoreMove(WeightedMovePlayer bot, int move) {
 		CardAttackPlayer game = (CardAttackPlayer) bot.game;
 		int kind;
-		if (game.slotView.owns(move)) {
+		if (game.slotView.isActive(move)) {
 			ChainNode card = game.slotView.getPawn(move);
 			kind = CellUtil.getSuit(card);
 			int cardRank = CellUtil.getRank(card, 1);
@@ -39,8 +39,8 @@ public final class WeightedMovePlayer extends RandomAi implements Lifecycle {
 			// times. With three of its suit and two of its rank on the table, a card scores 2 + 4
 			// * 3 = 14.
 			return bot.rankCounts[cardRank] + 4 * bot.slotCounts[kind];
-		} else if (game.slots.owns(move)) {
-			kind = game.slots.getField(move, 0);
+		} else if (game.slots.isActive(move)) {
+			kind = game.slots.extract(move, 0);
 			// A suit choice scores the number of table cards of that suit.
 			return bot.slotCounts[kind];
 		}
@@ -48,8 +48,8 @@ public final class WeightedMovePlayer extends RandomAi implements Lifecycle {
 	}
 	@Override public final int compute(int i) {
 		CardAttackPlayer game = (CardAttackPlayer) this.game;
-		if ((game.turnMask & playerMask) == 0) return -1;
-		if (!game.hasMoves()) return -1;
+		if ((game.activeMask & playerMask) == 0) return -1;
+		if (!game.hasChanges()) return -1;
 		game.updateMoves();
 		switch (game.moves.size) {
 		case 1:

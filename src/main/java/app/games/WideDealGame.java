@@ -1,6 +1,5 @@
 package app.games;
 
-import app.core.AppHelpers;
 import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.GameSetup;
@@ -32,7 +31,7 @@ public final class WideDealGame extends PawnGroup
 
    public WideDealGame(GameSetup param){
       // Slots 0..CELLS-1 are board cells, followed by the two holding slots CARDS and CARDS+1.
-      super(param, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) param.gameType).icon));
+      super(param, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) param.game).icon));
       // Every tile starts in slot CARDS; the deal below moves them onto the board.
       for(int i=0;i<CARDS;i++) firstLayer.add(new ChainNode(i), CARDS);
       RandomXS128 rng = new RandomXS128();
@@ -53,8 +52,8 @@ public final class WideDealGame extends PawnGroup
          // same level.
          ChainNode a = firstLayer.slots[CARDS];
          ChainNode b = a.prev;
-         int l = AppHelpers.xpToLevel(a.value);
-         while(b != null && AppHelpers.xpToLevel(b.value) != l) b=b.prev;
+         int l = GameMath.xpToLevel(a.value);
+         while(b != null && GameMath.xpToLevel(b.value) != l) b=b.prev;
          // pop takes from the end of prio, so d is the next free cell in shuffled order.
          int d = prio.pop();
          firstLayer.move(a,d);
@@ -133,7 +132,7 @@ public final class WideDealGame extends PawnGroup
       // Lifted tiles return to their home slot with value reset to 0.
       while(!firstLayer.isSlotEmpty(CARDS+1)){
          ChainNode e = firstLayer.slots[CARDS+1];
-         firstLayer.move(e,e.home);
+         firstLayer.move(e,e.count);
          firstLayer.setValue(e,0);
       }
       setDirty(false);
@@ -144,7 +143,7 @@ public final class WideDealGame extends PawnGroup
     * dealing.
     */
    public WideDealGame(GameSetup param, int[] data){
-      super(param, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) param.gameType).icon));
+      super(param, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) param.game).icon));
       for(int i=0;i<CARDS;i++) firstLayer.add(new ChainNode(i), CARDS);
       load(data,false,true,true);
    }
@@ -179,7 +178,7 @@ public final class WideDealGame extends PawnGroup
    }
 
    @Override
-   public final ReadOnlyPawnView snapshot(){
+   public final ReadOnlyPawnView getView(){
       // Round trip through save and the loading constructor, so no new deal is made.
       int[] sst = save(null);
       return new ReadOnlyPawnView(this, new WideDealGame(spec, sst));
@@ -264,13 +263,13 @@ public final class WideDealGame extends PawnGroup
    }
 
    @Override
-   public final void collectMoves(){
+   public final void refresh(){
       for(int a=0;a<CELLS;a++){
          Cell2 c=firstLayer.slots[a];
          if(c == null) continue;
          for(int b=a+1;b<CELLS;b++){
             Cell2 d=firstLayer.slots[b];
-            if(d == null || AppHelpers.xpToLevel(c.value) != AppHelpers.xpToLevel(d.value)) continue;
+            if(d == null || GameMath.xpToLevel(c.value) != GameMath.xpToLevel(d.value)) continue;
             int c1=a%COLS, r1=a/COLS, c2=b%COLS, r2=b/COLS;
             int ra,rb, cc;
             if(r1 < r2){ ra=r1+1; rb=r2-1; }
@@ -328,8 +327,8 @@ public final class WideDealGame extends PawnGroup
    }
 
    @Override
-   public final void applyAction(int holder){
-      super.applyAction(holder);
+   public final void applyMove(int holder){
+      super.applyMove(holder);
       flush();
       // No moves left ends the game: result 1 when the board is empty, else 0.
       if(changed.size == 0){ boolean lock=countRemaining() == 0;

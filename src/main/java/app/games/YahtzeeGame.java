@@ -5,7 +5,7 @@ import ai.BitMaskBase;
 import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
-import ranking.GameIcon;
+import icons.GameIcon;
 import util.Random2;
 
 public final class YahtzeeGame extends Game {

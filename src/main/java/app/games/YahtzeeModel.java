@@ -13,10 +13,10 @@ public final class YahtzeeModel extends SearchEngine {
 
     public YahtzeeModel(CrapetteGame3 logic,
             int turns, int moveTime, int allocatedMemory) {
-        super(logic, new CrapetteGame3(((GameConfig) logic.spec.mode)
-                .newSetup(logic.spec.mode.presets[0])),
+        super(logic, new CrapetteGame3(logic.spec.mode
+                .createStateWithRandomPlayers(logic.spec.mode.values[0])),
                 turns, moveTime, allocatedMemory);
-        table.reset();
+        searcher.initTable();
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class YahtzeeModel extends SearchEngine {
     @Override
     public final String formatMove(SyncState logic, int move) {
         ((CrapetteGame3) logic).refresh();
-        return ((CrapetteGame3) logic).slotBinder.describe(move);
+        return ((CrapetteGame3) logic).slotBinder.describeAt(move);
     }
 
 }

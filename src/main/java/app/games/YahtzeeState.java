@@ -1,19 +1,18 @@
 package app.games;
 
-import app.core.AppHelpers;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
-import app.game.Pawn;
+import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
-import app.layout.Alignment;
+import layout.Alignment;
 import com.badlogic.gdx.math.RandomXS128;
 
 public final class YahtzeeState extends PawnGroup {
-    public final ObservedIntArray table = (ObservedIntArray) getComponent(ObservedIntArray.class);
+    public final ObservedIntArray table = (ObservedIntArray) getModule(ObservedIntArray.class);
     public final long[] keys;
     public final int upperCount;
     public final int turnLimit;
@@ -24,8 +23,8 @@ public final class YahtzeeState extends PawnGroup {
         super(s, 5*5+2, 20, new ObservedIntArray(65));
         int variant = s.options.getInt(0, "variant");
         // Fixed seed, so every copy made by createCopy gets the same keys and hashes stay
-        // comparable. 541 is 27 slots times 20 plus 1; the last key marks playerMask 1.
-        keys = AppHelpers.randomLongs(new RandomXS128(986531566132513265L), 541);
+        // comparable. 541 is 27 slots times 20 plus 1; the last key marks activeMask 1.
+        keys = GameMath.randomLongs(new RandomXS128(986531566132513265L), 541);
         int i = 0;
         if (variant == 1) {
             upperCount = 4;
@@ -65,7 +64,7 @@ public final class YahtzeeState extends PawnGroup {
     }
 
     @Override
-    public ReadOnlyPawnView createCopy() {
+    public ReadOnlyPawnView getView() {
         return new ReadOnlyPawnView(this, new YahtzeeState(setup));
     }
 
@@ -74,11 +73,11 @@ public final class YahtzeeState extends PawnGroup {
         super.applyMove(move);
         // The fourth move value is the captured cell plus one, so 0 means no capture; the taken
         // piece goes to slot 26.
-        int captured = slotView.extraOf(move);
+        int captured = slotView.extract(move, 3);
         if (captured != 0) {
             firstLayer.move(firstLayer.slots[captured - 1], 26);
         }
-        onBoardChanged();
+        setDirty(false);
         long hash = hashKey();
 
         // Slot 0 points at the latest (high, low) hash pair; the pairs form a ring.
@@ -92,17 +91,17 @@ public final class YahtzeeState extends PawnGroup {
         table.setIfChanged(0, newIndex);
         table.setIfChanged(newIndex, (int) (hash >>> 32));
         table.setIfChanged(newIndex+1, (int) hash);
-        setPlayable(false);
-        ensureMoves();
+        advance();
+        updateMoves();
         if (changed.size == 0) {
-            // No moves left: playerMask is 1 or 2, so XOR 3 passes the other side's mask to
+            // No moves left: activeMask is 1 or 2, so XOR 3 passes the other side's mask to
             // finish.
-            finish(playerMask ^ 3);
+            commit(activeMask ^ 3);
         } else if (firstLayer.slotSize(26) >= turnLimit) {
             // Ends with 2 once slot 26 holds turnLimit pieces: 5 in variant 1, 7 otherwise.
-            finish(2);
+            commit(2);
         } else {
-            setPlayable(true);
+            notifyListeners();
         }
     }
 
@@ -112,10 +111,10 @@ public final class YahtzeeState extends PawnGroup {
     }
 
     @Override
-    public void collectMoves() {
+    public void refresh() {
         int numberRegions = upperCount;
-        // Only the side on bit 1 of playerMask moves the upperCount pieces and may jump.
-        if (Integer.numberOfTrailingZeros(playerMask) == 1) {
+        // Only the side on bit 1 of activeMask moves the upperCount pieces and may jump.
+        if (Integer.numberOfTrailingZeros(activeMask) == 1) {
             for (int i = 0; i < numberRegions; i++) {
                 ChainNode first = firstLayer.getItem(i);
                 int slotIndex = firstLayer.slotOf(first.index);
@@ -130,9 +129,9 @@ public final class YahtzeeState extends PawnGroup {
                     int ny = y + dy;
                     int newIndex = ny * 5 + nx;
                     if (!inBounds(nx, ny)) continue;
-                    Pawn pawn = firstLayer.slots[newIndex];
+                    ChainNode pawn = firstLayer.slots[newIndex];
                     // Only pieces with id at or above upperCount can be jumped.
-                    if (pawn == null || pawn.id < numberRegions) continue;
+                    if (pawn == null || pawn.value < numberRegions) continue;
                     int capturedIndex = newIndex;
 
                     // Check space at x+2dx, y+2dy.
@@ -172,7 +171,7 @@ public final class YahtzeeState extends PawnGroup {
         int slotIndex = firstLayer.slotOf(first.index);
         int x = slotIndex % 5;
         int y = slotIndex / 5;
-        boolean upperArea = first.id < upperCount;
+        boolean upperArea = first.value < upperCount;
         int[][] dir = (x + y) % 2 == 0 ? CellUtil.evenDirections : CellUtil.oddDirections;
         long oldHash = 0;
         outer:
@@ -211,10 +210,10 @@ public final class YahtzeeState extends PawnGroup {
             ChainNode first = firstLayer.getItem(i);
             int slot = firstLayer.slotOf(first.index);
             // XOR of one key per piece and slot, so the result does not depend on item order.
-            hash ^=  keys[(upperCount > first.id ? 1 : 0) * 8 + slot * 20 + (first.index & firstLayer.elementMask)];
+            hash ^=  keys[(upperCount > first.value ? 1 : 0) * 8 + slot * 20 + (first.index & firstLayer.elementMask)];
         }
 
-        if (playerMask == 1) {
+        if (activeMask == 1) {
             hash ^= keys[27 * 20];
         }
 

@@ -2,14 +2,14 @@ package app.games2;
 
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
-import app.drawable.DrawableWrapper;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.game.GameSetup;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.HockeyTable;
-import app.setup.GameDefinition;
-import app.shader.ShaderProgram;
-import app.texture.GLTexture;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.Texture;
 import app.util2.Helpers;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
@@ -96,7 +96,7 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
                                game,
                                ctx.sounds,
                                atlases.get(ctx.assets),
-                               new DrawableWrapper((GLTexture) ctx.assets.get(GameAssets.puckTexture.fileName, GameAssets.puckTexture.type)),
+                               new TextureRegion((Texture) ctx.assets.get(GameAssets.puckTexture.fileName, GameAssets.puckTexture.type)),
                                (ShaderProgram) ctx.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
                                ctx.skin.get("russo-32", Label.LabelStyle.class),
                                GameAssets.bassSound,

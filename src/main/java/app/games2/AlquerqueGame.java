@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.billing.AuthReceiverManager;
 import app.boot.ScreenParams;
 import app.core4.AssetRequest;
@@ -16,7 +16,7 @@ import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.AlquerqueLevel;
 import app.games.CaptureSolitaire;
-import app.graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.StandardBoardActor;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
@@ -54,8 +54,8 @@ public final class AlquerqueGame extends GameScreenFactory {
         // This cast holds only because createGame always builds a CaptureSolitaire.
         final CaptureSolitaire game = (CaptureSolitaire) world;
         final ScreenParams context = this.context;
-        final AssetStore assets = context.assets;
-        final SpriteAtlas wa = GameAssets.reversiAtlas.get2(assets);
+        final AssetManager assets = context.assets;
+        final TextureAtlas wa = GameAssets.reversiAtlas.get2(assets);
         final Skin skin = context.skin;
 
         // Both pawn regions come from the same reversi atlas, looked up by index 1 and 31.

@@ -18,8 +18,8 @@ import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.AnimalWarLevel;
 import app.games.SolitaireGame;
-import app.graphics.SpriteAtlas;
-import app.shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.CardSelectButton;
@@ -66,7 +66,7 @@ public final class AnimalWarGame extends GameScreenFactory {
         final SolitaireGame g = (SolitaireGame) world;
         final AbstractCardGroup ui;
         final ShaderProgram shader = GameAssets.cardShader.get2(this.context.assets);
-        final SpriteAtlas cards = GameAssets.cardsAtlas.get2(this.context.assets);
+        final TextureAtlas cards = GameAssets.cardsAtlas.get2(this.context.assets);
         final int style = g.spec.options.getInteger(0, "card.type");
         // Style 0 builds battle sprites. Any other value falls through to classic cards.
         if (style == 0) {

@@ -34,9 +34,9 @@ import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameScreen;
 import app.game2.GameSettings;
-import app.gamedefs.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.games.MidgameSearch;
-import app.sprites.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Factory for the backgammon screen, its options and its settings panels.
@@ -85,11 +85,11 @@ public final class BackgammonGame extends GameScreenFactory {
                 context.music,
                 (WidgetConfig) backgammonSprites.get2(context.assets),
                 (WidgetConfig) context.assets.get(backgammonVideauSprites.fileName, backgammonVideauSprites.type),
-                (y2.p_2) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
+                (com.badlogic.gdx.graphics.glutils.ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
                 context.skin.get("russo-32", LabelStyle.class),
-                (SpriteAtlas) context.assets.get(reversiAtlas.fileName, reversiAtlas.type),
+                (TextureAtlas) context.assets.get(reversiAtlas.fileName, reversiAtlas.type),
                 context.skin.getDrawable("dark-gray"),
-                (com.badlogic.gdx.scenes.scene2d.utils.t_2) context.skin.getDrawable("white"),
+                (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white"),
                 context.skin.get(LabelStyle.class),
                 context.skin.getDrawable("burn-thin-frame"),
                 new FactoryCallback(this, 9), butTable,

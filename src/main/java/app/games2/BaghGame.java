@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
-import app.def.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameAssets;

@@ -9,7 +9,7 @@ import static app.game2.GameAssets.missSound;
 import static app.game2.GameAssets.moveCardSound;
 import static app.game2.GameAssets.uiSkin;
 
-import app.atlas.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
 import app.font.PixelSnapLabel;
 import app.game.GameSetup;
@@ -117,7 +117,7 @@ public final class BattleshipGame extends GameScreenFactory
         return new BattleshipBoardWidget(
                 dg,
                 context.music,
-                (SpriteAtlas) context.assets.get(battleshipAtlas.fileName, battleshipAtlas.type),
+                (TextureAtlas) context.assets.get(battleshipAtlas.fileName, battleshipAtlas.type),
                 context.skin.get("russo-32", Label.LabelStyle.class),
                 context.skin.get("russo-14", Label.LabelStyle.class),
                 (DistanceFieldShader) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),

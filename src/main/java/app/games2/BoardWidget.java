@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
@@ -29,9 +29,9 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
     public static final int NO_SELECTION = 0;
 
     // Dependencies
-    public final SudokuScreen owner;
+    public final SudokuGame owner;
     public final BoardListener tileFactory;
-    public final m_2 pixel;
+    public final Drawable pixel;
 
     // Layout Actors
     public final WidgetGroup boardGroup;
@@ -48,7 +48,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
     public CellFrame selectedCell;
     public boolean hintsShown = false;
 
-    public BoardWidget(SudokuScreen owner, SudokuGame game, SoundManager soundManager, ShaderLabel primaryButton, ShaderLabel secondaryButton, SymbolCellFactory tileFactory, m_2 pixel, AssetRequest request) {
+    public BoardWidget(SudokuGame owner, SudokuGame game, SoundManager soundManager, ShaderLabel primaryButton, ShaderLabel secondaryButton, SymbolCellFactory tileFactory, Drawable pixel, AssetRequest request) {
         super(game, soundManager, request);
         this.owner = owner;
         this.tileFactory = tileFactory;
@@ -111,22 +111,22 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                     // The borders are in the scaled group's coordinates, so on screen they are 2 *
                     // scale pixels wide.
                     final Image vborder1 = new Image(pixel);
-                    vborder1.setColor(Color.i);
+                    vborder1.setColor(Color.BLACK);
                     vborder1.setBounds(0, 0, 2, tileSize);
                     g.addActor(vborder1);
 
                     final Image hborder1 = new Image(pixel);
-                    hborder1.setColor(Color.i);
+                    hborder1.setColor(Color.BLACK);
                     hborder1.setBounds(0, 0, tileSize, 2);
                     g.addActor(hborder1);
 
                     final Image vborder2 = new Image(pixel);
-                    vborder2.setColor(Color.i);
+                    vborder2.setColor(Color.BLACK);
                     vborder2.setBounds(tileSize - 2, 0, 2, tileSize);
                     g.addActor(vborder2);
 
                     final Image hborder2 = new Image(pixel);
-                    hborder2.setColor(Color.i);
+                    hborder2.setColor(Color.BLACK);
                     hborder2.setBounds(0, tileSize - 2, tileSize, 2);
                     g.addActor(hborder2);
                 }
@@ -421,7 +421,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
      */
     public static void showActor(final Actor actor) {
         if (!actor.isVisible()) {
-            actor.getColor().d = 0f;
+            actor.getColor().a = 0f;
             actor.setVisible(true);
         }
         actor.clearActions();
@@ -469,7 +469,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                 final float cc = ok ? 0.5f : 1;
                 digitButtons[i].getColor().b = cc;
                 digitButtons[i].getColor().a = cc;
-                digitButtons[i].getColor().c = cc;
+                digitButtons[i].getColor().b = cc;
             }
         }
     }

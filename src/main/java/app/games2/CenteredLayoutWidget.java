@@ -8,7 +8,7 @@ public final class CenteredLayoutWidget extends ShaderImage {
 
     public final int variant;
 
-    public CenteredLayoutWidget(y2.p_2 shader, com.badlogic.gdx.scenes.scene2d.utils.s_2 animator, int variant) {
+    public CenteredLayoutWidget(com.badlogic.gdx.graphics.glutils.ShaderProgram shader, com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable animator, int variant) {
         super(shader, animator);
         this.variant = variant;
     }

@@ -12,9 +12,9 @@ import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.ChessGame2;
-import gamedef.GameDefinition;
-import gfx.AnimationSet;
-import gfx.SpriteAtlas;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.ChessBoardWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -25,7 +25,7 @@ import org.welvidex.fpack.widgets.PagedPanel;
 import org.welvidex.fpack.widgets.PlayerLayout;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.ToggleOption;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Builds the chess board and its view, plus a piece-appearance toggle on both the options and the
@@ -69,8 +69,8 @@ public final class ChessGame extends GameScreenFactory {
     public final ZoomControl createView(SyncState game) {
         // There are twelve slots: 0-5 are white pawn, rook, knight, bishop, queen and king, and
         // 6-11 are black in the same order. Both branches and the chooser share this order.
-        AnimationSet[] animationSets = new AnimationSet[12];
-        SpriteAtlas chessBoardAtlas = (SpriteAtlas) GameAssets.chessBoardAtlas.get(context.assets);
+        AtlasRegion[] animationSets = new AtlasRegion[12];
+        TextureAtlas chessBoardAtlas = (TextureAtlas) GameAssets.chessBoardAtlas.get(context.assets);
         // "pawn.set" defaults to 0. Any value other than 0 or 1 leaves all twelve slots null.
         int faceFamily = ((app.games.ChessGame) ((ChessGame2) game).spec.definition).getSettings().getInteger(0, "pawn.set");
         switch (faceFamily) {

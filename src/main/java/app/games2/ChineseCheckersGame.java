@@ -68,7 +68,7 @@ public final class ChineseCheckersGame extends GameScreenFactory {
     }
 
     @Override
-    public com.badlogic.gdx.scenes.scene2d.a_2 createGameSettings(GameSetup gameSetup) {
+    public com.badlogic.gdx.scenes.scene2d.Actor createGameSettings(GameSetup gameSetup) {
         MessageTableBuilder builder = new MessageTableBuilder(screen.skin, screen.strings, gameSetup);
         // Variant values 0, 2, 3 and 4 get text rows, and no row is set here for 1. These values
         // must match those given to the toggle buttons in createOptionsPanel.

@@ -45,7 +45,7 @@ public final class ColoredGameTable extends PlayerSelectPanel {
                     spec = (  GameSetup ) seatPanel.layoutState.gameSetup;
                     // Row n holds exactly n colors and is indexed by seat count, so 0 to 4 seats
                     // are covered; a larger count fails the lookup.
-                    final Color[][] baseColors={{},{Color.s},{Color.s,Color.l},{Color.s,Color.x,Color.l},{Color.s,Color.x,Color.l,Color.E}};
+                    final Color[][] baseColors={{},{Color.GREEN},{Color.GREEN,Color.BLUE},{Color.GREEN,Color.YELLOW,Color.BLUE},{Color.GREEN,Color.YELLOW,Color.BLUE,Color.RED}};
                     seatPanel.setColors(baseColors[spec.seats.size]);
                 }
                 break;
@@ -54,7 +54,7 @@ public final class ColoredGameTable extends PlayerSelectPanel {
                 if (seatPanel.layoutState.gameSetup != null) {
                     spec = (  GameSetup ) seatPanel.layoutState.gameSetup;
                     // Same layout as the mode 0 table: row n has n colors for n seats, up to four.
-                    final Color[][] baseColors={{},{Color.x},{Color.x,Color.E},{Color.x,Color.l,Color.E},{Color.x,Color.l,Color.E,Color.s}};
+                    final Color[][] baseColors={{},{Color.YELLOW},{Color.YELLOW,Color.RED},{Color.YELLOW,Color.BLUE,Color.RED},{Color.YELLOW,Color.BLUE,Color.RED,Color.GREEN}};
                     seatPanel.setColors(baseColors[spec.seats.size]);
                 }
                 break;

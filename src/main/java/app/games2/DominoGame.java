@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.actions.ScreenAction;
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import app.game.GameConfig;
@@ -16,9 +16,9 @@ import app.game.SyncState;
 import app.game2.DominoSkin;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import app.games.DominoMatch;
-import app.graphics.SpriteAtlas;
-import app.setup.GameDefinition;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import app.gamedef.GameDefinition;
 import org.welvidex.bgl.ui.games.DominoScreen;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
@@ -59,8 +59,8 @@ public final class DominoGame extends GameScreenFactory {
 
     @Override
     public final SyncState createGame(GameSetup spec, int[] pinnedDominoes) {
-        SyncState game = new DominoMatch(spec);
-        // Without pinned dominoes the match starts from the state DominoMatch builds from the
+        SyncState game = new app.games.DominoGame(spec);
+        // Without pinned dominoes the match starts from the state app.games.DominoGame builds from the
         // setup alone.
         if (pinnedDominoes != null) game.load(pinnedDominoes, false, true, true);
         return game;
@@ -68,16 +68,16 @@ public final class DominoGame extends GameScreenFactory {
 
     @Override
     public final ZoomControl createView(SyncState game) {
-        DominoMatch me = ( DominoMatch ) game;
-        AssetStore assets = context.assets;
+        app.games.DominoGame me = ( app.games.DominoGame ) game;
+        AssetManager assets = context.assets;
         // The domino atlas is read directly, so it must already be loaded through the game
         // definition's asset list.
-        SpriteAtlas dominoAtlas = (SpriteAtlas) GameAssets.dominoAtlas.get(assets);
+        TextureAtlas dominoAtlas = (TextureAtlas) GameAssets.dominoAtlas.get(assets);
         AssetRequest uiAtlas = GameAssets.uiAtlas;
         DominoSkin dominoSkin = new DominoSkin(context.batchPool,
             context.settings,
             dominoAtlas,
-            (SpriteAtlas) assets.get(uiAtlas.path, uiAtlas.type));
+            (TextureAtlas) assets.get(uiAtlas.path, uiAtlas.type));
         // Passed to DominoScreen together with passButton, so both act as the screen's pass or
         // continue control.
         ScreenAction passAction = new ScreenAction(this, dominoSkin, 4);

@@ -10,10 +10,10 @@ import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import app.games.DraughtsMatch;
-import app.graphics.SpriteAtlas;
-import app.setup.GameDefinition;
-import app.shaders.FontShader;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.games.RotatingBoardScreen;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -42,7 +42,7 @@ public final class DraughtsGame extends GameScreenFactory {
 
     @Override
     public AnimatedGroup createWidget(SyncState game) {
-        DraughtsMatch mg = ( DraughtsMatch ) game;
+        app.games.DraughtsGame mg = ( app.games.DraughtsGame ) game;
         AnimatedGroup agw = super.createWidget(mg);
 
         PlayerPanel pp = new PlayerPanel(context, agw);
@@ -54,7 +54,7 @@ public final class DraughtsGame extends GameScreenFactory {
 
     @Override
     public SyncState createGame(GameSetup spec, int[] pinnedDominoes) {
-        SyncState game = new DraughtsMatch(spec);
+        SyncState game = new app.games.DraughtsGame(spec);
         if (pinnedDominoes != null) {
             game.load(pinnedDominoes, false, true, true);
         }
@@ -63,7 +63,7 @@ public final class DraughtsGame extends GameScreenFactory {
 
     @Override
     public ZoomControl createView(SyncState game) {
-        DraughtsMatch mg = ( DraughtsMatch ) game;
+        app.games.DraughtsGame mg = ( app.games.DraughtsGame ) game;
         // Variant 0 uses the draughts board; any other value uses the checkers board. Both are in
         // the asset list.
         AssetRequest boardConfig = mg.variant == 0 ? GameAssets.draughtsSprites : GameAssets.checkersSprites;
@@ -72,12 +72,12 @@ public final class DraughtsGame extends GameScreenFactory {
                 context.soundManager,
                 (WidgetConfig) boardConfig.get(context.assets),
                 context.skin.getDrawable("white"),
-                ((SpriteAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-black"),
-                ((SpriteAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-white"),
-                ((SpriteAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-black-queen"),
-                ((SpriteAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-white-queen"),
+                ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-black"),
+                ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-white"),
+                ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-black-queen"),
+                ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-white-queen"),
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
-                (FontShader) GameAssets.fontShader.get(context.assets),
+                (ShaderProgram) GameAssets.fontShader.get(context.assets),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.swooshSound,

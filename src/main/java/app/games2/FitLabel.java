@@ -2,7 +2,7 @@ package app.games2;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import app.graphics.GameShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 
 import static java.lang.Math.abs;
@@ -14,7 +14,7 @@ import static java.lang.Math.min;
  */
 public final class FitLabel extends ShaderLabel {
 
-    public FitLabel(GameShader shader, String text, Skin skin) {
+    public FitLabel(ShaderProgram shader, String text, Skin skin) {
         super(shader, text, skin);
     }
 

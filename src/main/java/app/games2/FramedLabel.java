@@ -3,8 +3,8 @@ package app.games2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import gfx.Batch;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 public final class FramedLabel extends Label {
 

@@ -1,8 +1,8 @@
 package app.games2;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.billing.AuthReceiverManager;
-import app.content.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.core4.AssetRequest;
 import app.game.Constraint;
 import app.game.Game;
@@ -55,14 +55,14 @@ import org.welvidex.bgl.ui.games.AwaleGameScreen;
 import org.welvidex.bgl.ui.games.BoardWidget;
 import org.welvidex.bgl.ui.games.ChainBoard;
 import org.welvidex.bgl.ui.games.ColorBlindBoardScreen;
-import org.welvidex.bgl.ui.games.ConnectFourBoardWidget;
+import org.welvidex.bgl.ui.games.RotatingWheelActor;
 import org.welvidex.bgl.ui.games.FoundationBoard;
 import org.welvidex.bgl.ui.games.FoundationGameWidget;
 import org.welvidex.bgl.ui.games.GameBoardActor;
 import org.welvidex.bgl.ui.games.PegSolitaireBoard;
 import org.welvidex.bgl.ui.games.SolitaireTableWidget;
 import org.welvidex.bgl.ui.games.TypedImage;
-import org.welvidex.bgl.ui.games.WideDealBoard;
+import org.welvidex.bgl.ui.games.MahjongBoard;
 import org.welvidex.bgl.ui.widgets.GameView;
 import org.welvidex.bgl.ui.widgets.PolygonWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -370,7 +370,7 @@ public final class GameFactory extends GameScreenFactory {
    }
 
    @Override
-   public final com.badlogic.gdx.scenes.scene2d.a_2 createGameSettings(GameSetup gameSetup) {
+   public final com.badlogic.gdx.scenes.scene2d.Actor createGameSettings(GameSetup gameSetup) {
       switch (this.variantIndex) {
          case 0: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
@@ -529,7 +529,7 @@ public final class GameFactory extends GameScreenFactory {
          case 2: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
             // Two seat colours are set here. Variant 15 passes six.
-            Color[] colors = {Color.E, Color.x};
+            Color[] colors = {Color.RED, Color.YELLOW};
             panel.seatPanel.setColors(colors);
             return panel;
          }
@@ -693,7 +693,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 15: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Color[] colors = {Color.E, Color.l, Color.s, Color.x, Color.J, Color.A};
+            Color[] colors = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW, Color.MAGENTA, Color.ORANGE};
             panel.seatPanel.setColors(colors);
             panel.getSectionTitle("game.settings").setText(this.context.strings.get("squares.board.size"));
             Table table = panel.getSection("game.settings");
@@ -980,7 +980,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 1: {
             CrapetteGame3 localGame = (CrapetteGame3) gameState;
-            AssetStore assets = this.context.assets;
+            AssetManager assets = this.context.assets;
             WidgetConfig awaleSprites = (WidgetConfig) GameAssets.AWALE_BOARD.get(assets);
             AssetRequest effects = GameAssets.EFFECTS_ATLAS;
             // EFFECTS_ATLAS and UI_SKIN are not in this variant's asset lists, so they must
@@ -997,14 +997,14 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 2: {
             ConnectFourGame localGame = (ConnectFourGame) gameState;
-            AssetStore assets = this.context.assets;
+            AssetManager assets = this.context.assets;
             WidgetConfig cfg = (WidgetConfig) GameAssets.CONNECT_FOUR_BOARD.get(assets);
             AssetRequest skin = GameAssets.UI_SKIN;
             Drawable white = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("white");
             AssetRequest pawns = GameAssets.CONNECT_FOUR_ATLAS;
             AtlasRegion redPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-red");
             AtlasRegion yellowPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-yellow");
-            return new ConnectFourBoardWidget(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
+            return new RotatingWheelActor(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
          }
          case 3: {
             KingPileLogic localGame = (KingPileLogic) gameState;
@@ -1072,7 +1072,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 10: {
             SpiderGame3 localGame = (SpiderGame3) gameState;
-            AssetStore assets = this.context.assets;
+            AssetManager assets = this.context.assets;
             WidgetConfig mastermindSprites = (WidgetConfig) GameAssets.MASTERMIND_BOARD.get(assets);
             AssetRequest pawns = GameAssets.PAWN_ATLAS;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
@@ -1098,7 +1098,7 @@ public final class GameFactory extends GameScreenFactory {
             // values the board picker in createOptionsPanel offers.
             AssetRequest board = GameAssets.PEG_SOLITAIRE_BOARDS[localGame.setup.options.getInt(0, "board.type")];
             board.load(this.context.assets);
-            AssetStore assets = this.context.assets;
+            AssetManager assets = this.context.assets;
             WidgetConfig cfg = (WidgetConfig) board.get(assets);
             AssetRequest pawns = GameAssets.PAWN_ATLAS;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
@@ -1109,14 +1109,14 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 13: {
             WideDealGame localGame = (WideDealGame) gameState;
-            AssetStore assets = this.context.assets;
+            AssetManager assets = this.context.assets;
             TextureAtlas tiles = (TextureAtlas) GameAssets.TILE_ATLAS.get(assets);
             // EFFECTS_ATLAS is not in variant 13's asset lists and must already be loaded here.
             AssetRequest effects = GameAssets.EFFECTS_ATLAS;
             TextureAtlas effectsAtlas = (TextureAtlas) assets.get(effects.fileName, effects.type);
             TileSpriteFactory sprites = new TileSpriteFactory(this.context.batchPool, this.context.settings, tiles, effectsAtlas);
             Drawable white = this.context.skin.getDrawable("white");
-            return new WideDealBoard(localGame, this.context.music, sprites, white, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
+            return new MahjongBoard(localGame, this.context.music, sprites, white, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
          }
          case 14: {
             SpiderGame spiderGame = (SpiderGame) gameState;
@@ -1138,7 +1138,7 @@ public final class GameFactory extends GameScreenFactory {
             boards[boardType].load(this.context.assets);
             WidgetConfig cfg = (WidgetConfig) boards[boardType].get(this.context.assets);
             Drawable white = this.context.skin.getDrawable("white");
-            return new GameDefinition2(this, localGame, this.context.music, cfg, white, GameAssets.SND_TAP, GameAssets.SND_ERROR, boardType);
+            return new BoardGameWidget(this, localGame, this.context.music, cfg, white, GameAssets.SND_TAP, GameAssets.SND_ERROR, boardType);
          }
       }
    }

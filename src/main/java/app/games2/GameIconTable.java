@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.game2.GameAssets;
 import org.welvidex.bgl.ui.games.TypedImage;
@@ -16,10 +16,10 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
  */
 public final class GameIconTable extends Table implements Disposable {
 
-    public final AssetStore assets;
+    public final AssetManager assets;
     public final AssetRequest pieceType;
 
-    public GameIconTable(final AssetStore assets, final int spriteIndex) {
+    public GameIconTable(final AssetManager assets, final int spriteIndex) {
         this.assets = assets;
         this.pieceType = GameAssets.snakesAndLaddersSprites[spriteIndex];
         // The load must finish before assets.get on the next line, which needs the asset already

@@ -2,18 +2,18 @@ package app.games2;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import app.games.GooseMatch;
-import app.graphics.SpriteAtlas;
+import app.games.SixtyFourBoard;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.graphics.SpriteRegion;
-import app.setup.GameDefinition;
-import app.shaders.FontShader;
-import org.welvidex.bgl.ui.games.TileBoardScreen;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.games.CardGameWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
@@ -47,7 +47,7 @@ public final class GooseGame extends GameScreenFactory {
 
     @Override
     public SyncState createGame(GameSetup spec, int[] pinnedDominoes) {
-        SyncState game = new GooseMatch(spec);
+        SyncState game = new SixtyFourBoard(spec);
         if (pinnedDominoes != null) 
             game.load(pinnedDominoes, false, true, true);
 
@@ -56,19 +56,19 @@ public final class GooseGame extends GameScreenFactory {
 
     @Override
     public ZoomControl createView(SyncState game) {
-        GooseMatch me = (  GooseMatch ) game;
-        AssetStore assets = context.assets;
+        SixtyFourBoard me = (  SixtyFourBoard ) game;
+        AssetManager assets = context.assets;
         WidgetConfig bg = (WidgetConfig) GameAssets.gameOfGooseSprites.get(assets);
         AssetRequest atlasRequest = GameAssets.draughtsAtlas;
-        SpriteRegion whitePiece = ((SpriteAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
+        SpriteRegion whitePiece = ((TextureAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
         AssetRequest shaderRequest = GameAssets.fontShader;
-        com.badlogic.gdx.scenes.scene2d.utils.t_2 whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.t_2) context.skin.getDrawable("white");
-        TileBoardScreen w = new TileBoardScreen(me,
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white");
+        CardGameWidget w = new CardGameWidget(me,
                 context.soundManager,
                 bg,
                 whitePiece,
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
-                (FontShader) assets.get(shaderRequest.path, shaderRequest.type),
+                (ShaderProgram) assets.get(shaderRequest.path, shaderRequest.type),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.swooshSound,

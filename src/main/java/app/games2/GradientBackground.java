@@ -1,7 +1,7 @@
 package app.games2;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.game2.GameAssets;
@@ -14,7 +14,7 @@ public final class GradientBackground extends Image implements Disposable {
 		this.context = context;
 		// Loaded blocking so the drawable can be fetched right away below.
 		GameAssets.battleshipAtlas.loadBlocking(context.params.assets);
-		setDrawable(new s_2(
+		setDrawable(new SpriteDrawable(
 			GameAssets.battleshipAtlas.get(context.params.assets).b("back-gradient")));
 		pack();
 	}

@@ -31,9 +31,9 @@ import app.core4.AssetRequest;
 import app.billing.AuthReceiverManager;
 import app.games.PawnGame;
 import app.games.HorsesVariant;
-import atlas.SpriteAtlas;
-import graphics.ShaderProgram;
-import loading.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import app.gamedef.GameDefinition;
 
 /**
  * Horses game
@@ -90,9 +90,9 @@ public final class HorsesGame extends GameScreenFactory {
         AbstractGameBoard ludoZoom = new TrackBoardScreen(ludo,
                 context.sounds,
                 (SpriteSheet) GameAssets.horsesSprites.get(context.assets),
-                ((SpriteAtlas) context.assets.get(GameAssets.reversiAtlas.fileName, GameAssets.reversiAtlas.type))
+                ((TextureAtlas) context.assets.get(GameAssets.reversiAtlas.fileName, GameAssets.reversiAtlas.type))
                         .findRegion(1, "pawn"),
-                ((SpriteAtlas) context.assets.get(GameAssets.chessBoardAtlas.fileName,
+                ((TextureAtlas) context.assets.get(GameAssets.chessBoardAtlas.fileName,
                         GameAssets.chessBoardAtlas.type)).findRegion("chess-white-knight"),
                 endGameButton,
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),

@@ -27,10 +27,10 @@ import app.game2.GameScreen;
 import app.core4.AssetRequest;
 import app.billing.AuthReceiverManager;
 import app.games.ReserveCardPlayer;
-import atlas.SpriteAtlas;
-import graphics.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import listeners.SelectionListener;
-import loading.GameDefinition;
+import app.gamedef.GameDefinition;
 
 /**
  * King Corner solitaire
@@ -68,7 +68,7 @@ public final class KingsCornerGame extends GameScreenFactory {
 
         ReserveCardPlayer solitaire = (ReserveCardPlayer) logic_;
         ShaderProgram cardShader = (ShaderProgram) GameAssets.cardShader.get(context.assets);
-        SpriteAtlas cardsAtlas = (SpriteAtlas) GameAssets.cardsAtlas.get(context.assets);
+        TextureAtlas cardsAtlas = (TextureAtlas) GameAssets.cardsAtlas.get(context.assets);
 
         CardStyleClassic style = new CardStyleClassic(
                 context.cardTheme, cardsAtlas,

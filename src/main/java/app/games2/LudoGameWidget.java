@@ -3,13 +3,13 @@ package app.games2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game2.GameAssets;
 import app.games.PyramidGame3;
-import app.graphics.AnimationSet;
-import app.shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.games.SnakeNLaddersScreen;
 import org.welvidex.bgl.ui.widgets.SkinSpec;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -24,7 +24,7 @@ public final class LudoGameWidget extends SnakeNLaddersScreen {
     public final int spriteIndex;
 
     public LudoGameWidget(final SnakesAndLaddersGame gameHost, final PyramidGame3 game, final SoundManager music,
-                          final WidgetConfig sprites, final AnimationSet pawns, final Label.LabelStyle playerFont, final ShaderProgram font, final Drawable frameImage, final Label.LabelStyle playerName, final AssetRequest moveSound, final AssetRequest errorSound, final AssetRequest diceRollSound, final AssetRequest climbUpSound, final AssetRequest slideDownSound, final String flingText, final Drawable handImage, final Label.LabelStyle diceAmount, final SkinSpec diceAtlas, final int spriteIndex) {
+                          final WidgetConfig sprites, final AtlasRegion pawns, final Label.LabelStyle playerFont, final ShaderProgram font, final Drawable frameImage, final Label.LabelStyle playerName, final AssetRequest moveSound, final AssetRequest errorSound, final AssetRequest diceRollSound, final AssetRequest climbUpSound, final AssetRequest slideDownSound, final String flingText, final Drawable handImage, final Label.LabelStyle diceAmount, final SkinSpec diceAtlas, final int spriteIndex) {
         super(game, music, sprites, pawns, playerFont, font, frameImage, playerName, moveSound, errorSound, diceRollSound, climbUpSound, slideDownSound, flingText, handImage, diceAmount, diceAtlas);
 
         this.gameHost = gameHost;
@@ -39,7 +39,7 @@ public final class LudoGameWidget extends SnakeNLaddersScreen {
     public final void dispose() {
         super.dispose();
 
-        AssetStore assets = this.gameHost.context.assets;
+        AssetManager assets = this.gameHost.context.assets;
         GameAssets.snakesAndLaddersSprites[this.spriteIndex].unload(assets);
     }
 }

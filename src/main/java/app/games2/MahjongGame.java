@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
-import app.def.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.font.PixelSnapLabel;
 import app.game.Game;
 import app.game.GameSetup;
@@ -29,8 +29,8 @@ import app.game2.TileSpriteFactory;
 import app.games.MahjongBoard;
 import app.games.MahjongMode;
 import app.games.PieceGroup;
-import app.icon.GameIcon;
-import p2.c0_2;
+import icons.GameIcon;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.games.GameLayoutGroup;
@@ -86,7 +86,7 @@ public final class MahjongGame extends GameScreenFactory {
 	@Override
 	public ZoomControl createView (SyncState world) {
 		MahjongBoard mb = (MahjongBoard)world;
-		return new org.welvidex.bgl.ui.games.MahjongBoard(mb, context.music,
+		return new org.welvidex.bgl.ui.games.MahjongGameBoard(mb, context.music,
 			new TileSpriteFactory(context.batchPool, context.settings,
 				GameAssets.mahjongAtlas.get(context.assets),
 				(TextureAtlas)context.assets.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type)), //
@@ -117,7 +117,7 @@ public final class MahjongGame extends GameScreenFactory {
 		// Blocks until the atlas is loaded, because the preview tile is taken from it on the next
 		// line.
 		GameAssets.mahjongAtlas.loadBlocking(context.assets);
-		final c0_2 tile = GameAssets.mahjongAtlas.get(context.assets).f(1, "mahjong-tile");
+		final AtlasRegion tile = GameAssets.mahjongAtlas.get(context.assets).f(1, "mahjong-tile");
 
 		final MahjongMode mgame = (MahjongMode)gameDef;
 		final PlayerSelectPanel pc = new DisposingGameWidget(this, context, mgame, newGame, authManager, 1);
@@ -163,7 +163,7 @@ public final class MahjongGame extends GameScreenFactory {
 				// The score is looked up by the profile's index in rec, not by the loop position
 				// j.
 				int playerid = rec.indexOf(profile.id);
-				String text = rec.scores.getText(playerid);
+				String text = rec.scoreFormat.format(rec.scores.get(playerid));
 
 				row.add(new Image(profile.resolveIcon(context.skin), Scaling.fit)).size(16);
 				row.add(

@@ -5,21 +5,21 @@ import static app.game2.GameAssets.*;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.game.GameSetup;
 import app.games.MahjongGame;
 import app.games.PieceGroup;
-import app.sprites.AnimationSet;
-import app.sprites.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Preview of the selected mahjong layout; it owns a load of mahjongAtlas that dispose releases.
  */
 public final class MahjongTileTable extends Table implements Disposable {
 
-    public final AssetStore assets;
+    public final AssetManager assets;
 
-    public MahjongTileTable(AssetStore assets, GameSetup setup) {
+    public MahjongTileTable(AssetManager assets, GameSetup setup) {
         super();
         this.assets = assets;
         // The atlas has to be loaded before assets.get below can return it.
@@ -32,7 +32,7 @@ public final class MahjongTileTable extends Table implements Disposable {
                         .get(
                                 setup.options.getInteger(0, "layout")
                         );
-        final AnimationSet tiles = ((SpriteAtlas) assets.get(mahjongAtlas.fileName, mahjongAtlas.type)).getAnimation(1, "mahjong-tile");
+        final AtlasRegion tiles = ((TextureAtlas) assets.get(mahjongAtlas.fileName, mahjongAtlas.type)).findRegion("mahjong-tile", 1);
 
         StackPreviewWidget w = new StackPreviewWidget(layout, tiles);
         add(w).size(128);

@@ -5,7 +5,7 @@ import static app.game2.GameAssets.errorSound;
 import static app.game2.GameAssets.swooshSound;
 import static app.game2.GameAssets.uiAtlas;
 
-import app.atlas.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import app.game.GameSetup;
@@ -16,7 +16,7 @@ import app.gamedef.GameDefinition;
 import app.games.PuzzleGame;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import future.TaggedValue;
 import lombok.val;
 import org.welvidex.bgl.ui.games.DominoGameScreen;
@@ -65,7 +65,7 @@ public final class MexicanTrainGame extends GameScreenFactory {
     @Override
     public final ZoomControl createView(SyncState gs) {
         val dg = (PuzzleGame)gs;
-        val heroSkin = new DominoSkin(context.polygonPool, context.userSettings, (SpriteAtlas)dominoAtlas.resolve(context.assets), (SpriteAtlas)context.assets.get(uiAtlas.fileName, uiAtlas.type));
+        val heroSkin = new DominoSkin(context.polygonPool, context.userSettings, (TextureAtlas)dominoAtlas.resolve(context.assets), (TextureAtlas)context.assets.get(uiAtlas.fileName, uiAtlas.type));
         val hole = new TaggedValue(this, heroSkin, 5);
 
 
@@ -76,9 +76,9 @@ public final class MexicanTrainGame extends GameScreenFactory {
 
         return new DominoGameScreen(dg,
                 heroSkin,
-                new s_2(((SpriteAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("train-diffuse")),
-                new s_2(((SpriteAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("train-specular")),
-                ((SpriteAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findAnimation("rails"),
+                new SpriteDrawable(((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("train-diffuse")),
+                new SpriteDrawable(((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("train-specular")),
+                ((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("rails"),
                 context.skin.getDrawable("icon-cancel"),
                 context.skin.getDrawable("lock"),
                 context.skin.getDrawable("dark-gray"),

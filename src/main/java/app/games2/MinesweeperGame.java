@@ -2,13 +2,13 @@ package app.games2;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.scenes.scene2d.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
@@ -18,8 +18,8 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.MinesweeperGame2;
 import app.games.TapHandler;
-import gamedef.GameDefinition;
-import gfx.SpriteAtlas;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.AbstractExplosionBoard;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -30,7 +30,7 @@ import org.welvidex.fpack.widgets.MessageTableBuilder;
 import org.welvidex.fpack.widgets.OkButtonWidget;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.ToggleOption;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import toggles.HandedToggle;
 
 public final class MinesweeperGame extends GameScreenFactory {
@@ -84,13 +84,13 @@ public final class MinesweeperGame extends GameScreenFactory {
     public final ZoomControl createView(SyncState game) {
         return new TrainBoard(this, (MinesweeperGame2) game,
             context.music,
-            new s_2(((SpriteAtlas) GameAssets.minesweeperAtlas.get(context.assets)).findRegion("clear-sea")),
-            new s_2(((SpriteAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("sea")),
-            new s_2(((SpriteAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("red-flag")),
-            new s_2(((SpriteAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("sea-mine")),
-            new s_2(((SpriteAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("shovel")),
+            new SpriteDrawable(((TextureAtlas) GameAssets.minesweeperAtlas.get(context.assets)).findRegion("clear-sea")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("sea")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("red-flag")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("sea-mine")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("shovel")),
             context.skin.getDrawable("white"),
-            (SpriteAtlas) context.assets.get(GameAssets.battleshipAtlas.fileName, GameAssets.battleshipAtlas.type),
+            (TextureAtlas) context.assets.get(GameAssets.battleshipAtlas.fileName, GameAssets.battleshipAtlas.type),
             context.skin.get("russo-32", Label.LabelStyle.class),
             context.skin.get("russo-14", Label.LabelStyle.class),
             (ShaderProgram) context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
@@ -121,7 +121,7 @@ public final class MinesweeperGame extends GameScreenFactory {
     }
 
     @Override
-    public final a_2 createGameSettings(GameSetup setup) {
+    public final Actor createGameSettings(GameSetup setup) {
         MessageTableBuilder table = new MessageTableBuilder(context.skin, context.strings, setup);
 
         int currentWidth = setup.options.getInteger(0, "width");

@@ -58,8 +58,8 @@ public final class NeutronGame extends GameScreenFactory {
             game.size == 5 ? board5x5Sprites.get(screen.assets) : board7x7Sprites.get(screen.assets),
             reversiAtlas.get(screen.assets).findIndexedRegion(1, "pawn"),
             reversiAtlas.get(screen.assets).findIndexedRegion(31, "pawn"),
-            (com.badlogic.gdx.scenes.scene2d.utils.v_2) screen.skin.getDrawable("dot"),
-            (com.badlogic.gdx.scenes.scene2d.utils.v_2) screen.skin.getDrawable("particle-star"),
+            (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) screen.skin.getDrawable("dot"),
+            (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) screen.skin.getDrawable("particle-star"),
             screen.skin.get("russo-14-2x", Label.LabelStyle.class),
             fontDistanceShader.get(screen.assets),
             screen.skin.getDrawable("black-mini-frame"),
@@ -69,7 +69,7 @@ public final class NeutronGame extends GameScreenFactory {
     }
 
     @Override
-    public com.badlogic.gdx.scenes.scene2d.a_2 createGameSettings(GameSetup gameSetup) {
+    public com.badlogic.gdx.scenes.scene2d.Actor createGameSettings(GameSetup gameSetup) {
         MessageTableBuilder builder = new MessageTableBuilder(screen.skin, screen.strings, gameSetup);
         // Size values 5 and 7 match the toggle values in createOptionsPanel and the sprite choice
         // in createView.

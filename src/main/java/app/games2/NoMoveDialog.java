@@ -3,10 +3,10 @@ package app.games2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
-import app.atlas.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.font.PixelSnapLabel;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
@@ -25,7 +25,7 @@ public final class NoMoveDialog extends AbstractGameBoard2 {
 
     public final ReversiGameScreen screen;
 
-    public NoMoveDialog(ReversiGameScreen screen, ScoreBoardState state, SoundManager sound, WidgetConfig conf, SpriteAtlas atlas, Label.LabelStyle defaultFont, y2.p_2 shader, m_2 backgroundStyle, Label.LabelStyle titleStyle, AssetRequest tableCellPanelDrawable, AssetRequest mechanics, AssetRequest skins) {
+    public NoMoveDialog(ReversiGameScreen screen, ScoreBoardState state, SoundManager sound, WidgetConfig conf, TextureAtlas atlas, Label.LabelStyle defaultFont, com.badlogic.gdx.graphics.glutils.ShaderProgram shader, Drawable backgroundStyle, Label.LabelStyle titleStyle, AssetRequest tableCellPanelDrawable, AssetRequest mechanics, AssetRequest skins) {
         super(state, sound, conf, atlas, defaultFont, shader, backgroundStyle, titleStyle, tableCellPanelDrawable, mechanics, skins);
         this.screen = screen;
     }

@@ -3,7 +3,7 @@ package app.games2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.IntArray;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import app.game.GameSetup;
@@ -11,11 +11,11 @@ import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.HockeyGame;
-import app.graphics.ImageRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.platform.Platform;
-import app.setup.GameDefinition;
-import app.shaders.FontShader;
-import app.textures.GpuTexture;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.Texture;
 import org.welvidex.bgl.ui.games.BlendGroup;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -109,7 +109,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
         // The per-format board sprites are not in the game definition's asset list, so they are
         // loaded here before use.
         boardRequest.loadBlocking(context.assets);
-        AssetStore assets = context.assets;
+        AssetManager assets = context.assets;
         AssetRequest textureRequest = GameAssets.passeTrappeTexture;
         AssetRequest shaderRequest = GameAssets.fontShader;
 
@@ -118,8 +118,8 @@ public final class PasseTrappeGame extends GameScreenFactory {
                 context.soundManager,
                 (WidgetConfig) boardRequest.get(assets),
                 context.skin.getRegion("white"),
-                new ImageRegion((GpuTexture) assets.get(textureRequest.path, textureRequest.type)),
-                (FontShader) assets.get(shaderRequest.path, shaderRequest.type),
+                new TextureRegion((Texture) assets.get(textureRequest.path, textureRequest.type)),
+                (ShaderProgram) assets.get(shaderRequest.path, shaderRequest.type),
                 context.skin.get("russo-32", Label.LabelStyle.class),
                 GameAssets.bassSound,
                 GameAssets.bellSound,

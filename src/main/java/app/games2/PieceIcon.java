@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.game2.GameAssets;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -13,13 +13,13 @@ import org.welvidex.bgl.ui.widgets.PolygonWidget;
 
 public final class PieceIcon extends Table implements Disposable {
 
-    public final AssetStore assets;
+    public final AssetManager assets;
     public final int pieceIndex;
 
     /**
      * index must be valid for GameAssets.pieceSprites.
      */
-    public PieceIcon(AssetStore assets, int index) {
+    public PieceIcon(AssetManager assets, int index) {
         this.assets = assets;
         this.pieceIndex = index;
         AssetRequest[] requests = GameAssets.pieceSprites;

@@ -1,13 +1,13 @@
 package app.games2;
 
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.scenes.scene2d.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
 import androidx.activity.b_2;
@@ -16,7 +16,7 @@ import app.core4.Layout;
 import app.font.PixelSnapLabel;
 import app.html.HtmlWidget;
 import coroutines.util.CoroutineUtilsKt;
-import gfx.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import org.welvidex.bgl.ui.games.GameCallback;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.HtmlIconResolver;
@@ -38,7 +38,7 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
     public final Object choices;
     public final WidgetGroup body;
 
-    public PieceSetChooser(ChessGame chessGame, AnimationSet[] choices) {
+    public PieceSetChooser(ChessGame chessGame, AtlasRegion[] choices) {
         super(chessGame.context.skin.getDrawable("dark-gray"));
         mode = 0;
         extra = chessGame;
@@ -57,7 +57,7 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
 
     }
 
-    public PieceSetChooser(Skin skin, String title, m_2 background, Layout layoutHelper) {
+    public PieceSetChooser(Skin skin, String title, Drawable background, Layout layoutHelper) {
         // Starts with no background and keeps that unless a non-null one is passed.
         super(null);
         mode = 2;
@@ -76,13 +76,13 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
             ((Table) body).add(label).center().pad(5).padBottom(10).expandX().center().row();
             ((Table) body).add(new Image(skin.getDrawable("white"))).fill().height(1).expandX().row();
         }
-        ((Table) body).add((a_2) choices).expand().fill().pad(5).row();
+        ((Table) body).add((Actor) choices).expand().fill().pad(5).row();
         // Only mode 2 adds body as a child here; the mode 0 table is built but not added by this
         // constructor.
         addActor(body);
     }
 
-    public PieceSetChooser(m_2 background, HtmlIconResolver iconResolver, HtmlWidget content, b_2 onDispose) {
+    public PieceSetChooser(Drawable background, HtmlIconResolver iconResolver, HtmlWidget content, b_2 onDispose) {
         super(background);
         mode = 1;
         choices = iconResolver;

@@ -21,9 +21,9 @@ import app.game2.GameScreen;
 import app.core4.AssetRequest;
 import app.billing.AuthReceiverManager;
 import app.games.DiceScoreGame;
-import atlas.SpriteAtlas;
-import graphics.ShaderProgram;
-import loading.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import app.gamedef.GameDefinition;
 
 /**
  * Poker solitaire
@@ -64,7 +64,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
         // DiceScoreGame.
         final DiceScoreGame logic = (DiceScoreGame) logic_;
         ShaderProgram cardShader = (ShaderProgram) GameAssets.cardShader.get(context.assets);
-        SpriteAtlas cardsAtlas = (SpriteAtlas) GameAssets.cardsAtlas.get(context.assets);
+        TextureAtlas cardsAtlas = (TextureAtlas) GameAssets.cardsAtlas.get(context.assets);
 
         return new PokerSolitaireScreen(
                 logic,

@@ -24,11 +24,11 @@ import app.game2.GameScreen;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.billing.AuthReceiverManager;
-import app.games.SolvablePuzzle;
+import app.games.SolvablePuzzleGame;
 import actions.HandedToggle;
-import atlas.SpriteAtlas;
-import graphics.ShaderProgram;
-import loading.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import app.gamedef.GameDefinition;
 
 public final class PyramidGame extends GameScreenFactory {
 
@@ -46,7 +46,7 @@ public final class PyramidGame extends GameScreenFactory {
 
     @Override
     public final AnimatedGroup createWidget(SyncState logic_) {
-        final SolvablePuzzle logic = (SolvablePuzzle)logic_;
+        final SolvablePuzzleGame logic = (SolvablePuzzleGame)logic_;
         AnimatedGroup widget = super.createWidget(logic);
         new MoveFooter(context, widget, true);
         return widget;
@@ -55,7 +55,7 @@ public final class PyramidGame extends GameScreenFactory {
     @Override
     public final SyncState createGame(GameSetup setup, int[] state) {
         // A null state gives a new game from setup. A non-null state is loaded into it first.
-        final SolvablePuzzle logic = new SolvablePuzzle(setup);
+        final SolvablePuzzleGame logic = new SolvablePuzzleGame(setup);
         if (state != null) {
             logic.load(state, false, true, true);
         }
@@ -66,10 +66,10 @@ public final class PyramidGame extends GameScreenFactory {
     public final ZoomControl createView(SyncState logic_) {
 
         // This cast holds only for state built by createGame, which always returns a
-        // SolvablePuzzle.
-        SolvablePuzzle solitaire = (SolvablePuzzle) logic_;
+        // SolvablePuzzleGame.
+        SolvablePuzzleGame solitaire = (SolvablePuzzleGame) logic_;
         ShaderProgram cardShader = (ShaderProgram) GameAssets.cardShader.get(context.assets);
-        SpriteAtlas cardsAtlas = (SpriteAtlas) GameAssets.cardsAtlas.get(context.assets);
+        TextureAtlas cardsAtlas = (TextureAtlas) GameAssets.cardsAtlas.get(context.assets);
         SoundManager sounds = context.sounds;
 
         CardStyleClassic cardStyle = new CardStyleClassic(

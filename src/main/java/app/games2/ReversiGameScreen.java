@@ -5,7 +5,7 @@ import app.billing.AuthReceiverManager;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import definitions.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.games.ScoreBoardState;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardView;
@@ -14,10 +14,10 @@ import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.games.GameUpdateTask;
 import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
-import p2.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.game.GameSetup;
 import app.game.SyncState;
-import y2.p_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Wires the reversi game into the shared game screen factory.
@@ -70,9 +70,9 @@ public final class ReversiGameScreen extends GameScreenFactory {
         // sounds are passed as requests, not as loaded assets.
         final NoMoveDialog board = new NoMoveDialog(this, ((ScoreBoardState) game), context.music,
                 (WidgetConfig) GameAssets.reversiSprites.get(context.assets),
-                (SpriteAtlas) GameAssets.reversiAtlas.get(context.assets),
+                (TextureAtlas) GameAssets.reversiAtlas.get(context.assets),
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
-                (p_2) GameAssets.fontDistanceShader.get(context.assets),
+                (ShaderProgram) GameAssets.fontDistanceShader.get(context.assets),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.bassSound,

@@ -3,7 +3,7 @@ package app.games2;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 
 import app.game2.GameScreen;
-import app.graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import org.welvidex.bgl.ui.widgets.PolygonWidget;
 import org.welvidex.fpack.widgets.GamePreferenceInt;
 import org.welvidex.fpack.widgets.LockableImageButton;

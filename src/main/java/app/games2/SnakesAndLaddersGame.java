@@ -17,9 +17,9 @@ import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameScreen;
 import app.game2.GameSettings;
-import app.gamedefs.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.games.PyramidGame3;
-import app.sprites.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.SnakeNLaddersScreen;
 import org.welvidex.bgl.ui.games.TypedImage;
 import org.welvidex.bgl.ui.widgets.PolygonWidget;
@@ -72,9 +72,9 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
         SnakeNLaddersScreen s = new LudoGameWidget(this, g,
                 context.music,
                 (WidgetConfig) snakesAndLaddersSprites[boardSize].get2(context.assets),
-                ((SpriteAtlas) context.assets.get(draughtsAtlas.fileName, draughtsAtlas.type)).findRegion("draught-white"),
+                ((TextureAtlas) context.assets.get(draughtsAtlas.fileName, draughtsAtlas.type)).findRegion("draught-white"),
                 context.skin.get("russo-14-2x", LabelStyle.class),
-                (y2.p_2) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
+                (com.badlogic.gdx.graphics.glutils.ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", LabelStyle.class),
                 swooshSound, bonusSound, malusSound, errorSound, diceRollSound,

@@ -7,7 +7,7 @@ import app.games.Edge;
 import app.games.PieceGroup;
 import app.math.CapacityMath;
 import app.sort.PriorityComparator;
-import p2.c0_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 /**
  * Draws a small preview of a level with one tile per member edge, centred inside the widget's
@@ -16,7 +16,7 @@ import p2.c0_2;
 public final class StackPreviewWidget extends Widget {
 
 	public final PieceGroup level;
-	public final c0_2 tile;
+	public final AtlasRegion tile;
 	/**scaled tile width*/
 	public final float tileWidth;
 	/**scaled tile height*/
@@ -24,7 +24,7 @@ public final class StackPreviewWidget extends Widget {
 	/**offset applied per unit of an edge's length*/
 	public final float tileSpacing;
 
-	public StackPreviewWidget (PieceGroup level, c0_2 tile) {
+	public StackPreviewWidget (PieceGroup level, AtlasRegion tile) {
 		this.level = level;
 		// Sorts the level's own member list in place, so draw order follows this comparator for
 		// anyone else holding the list too.

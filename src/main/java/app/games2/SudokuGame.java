@@ -119,12 +119,12 @@ public final class SudokuGame extends GameScreenFactory
     public PlayerSelectPanel createOptionsPanel(boolean singlePlayer, AuthReceiverManager authReceiverManager) {
         val player = super.createOptionsPanel(singlePlayer, authReceiverManager);
         player.seatPanel.setColors(new Color[] {
-                Color.E,
-                Color.l,
-                Color.s,
-                Color.x,
-                Color.J,
-                Color.A
+                Color.RED,
+                Color.BLUE,
+                Color.GREEN,
+                Color.YELLOW,
+                Color.MAGENTA,
+                Color.ORANGE
         });
         //Size
         Table container = player.section("sudoku.size");

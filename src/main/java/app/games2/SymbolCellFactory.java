@@ -4,14 +4,14 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 import app.game2.GameAssets;
 import app.games.SudokuLevelScreen;
 import p2.a0_2;
-import y2.p_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import org.welvidex.bgl.ui.games.BoardListener;
 import org.welvidex.bgl.ui.games.TypedImage;
@@ -20,10 +20,10 @@ import org.welvidex.bgl.ui.widgets.ShaderLabel;
 public final class SymbolCellFactory implements BoardListener {
 
 	public final SudokuGame game;
-	public final p_2 stage;
+	public final ShaderProgram stage;
 	public final int[] symbolIndices;
 
-	public SymbolCellFactory (SudokuGame game, p_2 stage) {
+	public SymbolCellFactory (SudokuGame game, ShaderProgram stage) {
 		this.game = game;
 		this.stage = stage;
 		// Symbol mode reads symbolIndices[value - 1], so only values 1 to 9 can be shown as
@@ -50,7 +50,7 @@ public final class SymbolCellFactory implements BoardListener {
 			Stack s = new Stack();
 			s.add(new Image(sm.context.skin.getDrawable("gray")));
 
-			Actor cl = new CenteredLayoutWidget(stage, new s_2(
+			Actor cl = new CenteredLayoutWidget(stage, new SpriteDrawable(
 				new a0_2(GameAssets.sudokuAtlas.get(sm.context.assets).g("eraser"))), Align.center);
 			cl.setScale(0.9f);
 			s.add(cl);
@@ -59,7 +59,7 @@ public final class SymbolCellFactory implements BoardListener {
 		case -2: {
 			Stack s = new Stack();
 			s.add(new Image(sm.context.skin.getDrawable("gray")));
-			Actor cl = new CenteredLayoutWidget(stage, new s_2(
+			Actor cl = new CenteredLayoutWidget(stage, new SpriteDrawable(
 				new a0_2(GameAssets.sudokuAtlas.get(sm.context.assets).g("pencil"))), 0);
 			cl.setScale(0.9f);
 			s.add(cl);
@@ -76,7 +76,7 @@ public final class SymbolCellFactory implements BoardListener {
 			if (state != 2) {
 				s.add(new Image(sm.context.skin.getDrawable(state == 0 ? "gray" : "light-gray")));
 			}
-			TypedImage ti = new TypedImage(this, new s_2(
+			TypedImage ti = new TypedImage(this, new SpriteDrawable(
 				new a0_2(sm.context.skin.getAtlas().f(symbolIndices[value - 1], "animals"))), Scaling.fit, 3);
 			ti.setAlign(Align.center);
 			ti.setScale(0.8f);

@@ -10,8 +10,8 @@ import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.TicTacToeBoard;
-import gamedef.GameDefinition;
-import gfx.SpriteAtlas;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.BoardPanel;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -19,7 +19,7 @@ import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.PlayerLayout;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Builds the tic-tac-toe board, its view and its options panel.
@@ -61,8 +61,8 @@ public final class TicTacToeGame extends GameScreenFactory {
         return new BoardPanel((TicTacToeBoard) game,
             context.music,
             (WidgetConfig) GameAssets.ticTacToeSprites.get(context.assets),
-            ((SpriteAtlas) GameAssets.ticTacToeAtlas.get(context.assets)).findAnimation("cross"),
-            ((SpriteAtlas) GameAssets.ticTacToeAtlas.get(context.assets)).findAnimation("circle"),
+            ((TextureAtlas) GameAssets.ticTacToeAtlas.get(context.assets)).findRegion("cross"),
+            ((TextureAtlas) GameAssets.ticTacToeAtlas.get(context.assets)).findRegion("circle"),
             context.skin.get("russo-14-2x", Label.LabelStyle.class),
             (ShaderProgram) GameAssets.fontDistanceShader.get(context.assets),
             context.skin.getDrawable("black-mini-frame"),
@@ -80,7 +80,7 @@ public final class TicTacToeGame extends GameScreenFactory {
         PlayerLayout playerLayout = panel.seatPanel;
         // The seat panel is reset before the two seat colours are set, one per player.
         playerLayout.resetMode();
-        playerLayout.setColors(new Color[]{Color.l, Color.E});
+        playerLayout.setColors(new Color[]{Color.BLUE, Color.RED});
 
         return panel;
     }

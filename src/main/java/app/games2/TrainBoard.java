@@ -1,13 +1,13 @@
 package app.games2;
 
-import app.atlas.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.games.MinesweeperGame2;
 import app.shader.DistanceFieldShader;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import org.welvidex.bgl.ui.games.AbstractExplosionBoard;
 
 /**
@@ -20,10 +20,10 @@ public final class TrainBoard extends AbstractExplosionBoard {
     public TrainBoard(SlotTarget _game,
                       MinesweeperGame2 state,
                       SoundManager musicPlayer,
-                      s_2 mine, s_2 background,
-                      s_2 bg, s_2 left,
-                      s_2 red, Drawable explosionBack,
-                      SpriteAtlas uiAtlas,
+                      SpriteDrawable mine, SpriteDrawable background,
+                      SpriteDrawable bg, SpriteDrawable left,
+                      SpriteDrawable red, Drawable explosionBack,
+                      TextureAtlas uiAtlas,
                       Label.LabelStyle titleLabelStyle,
                       Label.LabelStyle scoreLabelStyle,
                       DistanceFieldShader fontShader,

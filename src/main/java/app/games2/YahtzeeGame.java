@@ -1,17 +1,18 @@
 package app.games2;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Align;
 
 import app.core4.AssetRequest;
-import app.effects.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.YahtzeeLogic;
-import app.graphics.GameShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.platform.AndroidPlatform;
 import org.welvidex.bgl.ui.games.YahtzeeBoard;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -64,14 +65,14 @@ public final class YahtzeeGame extends GameScreenFactory {
     @Override
     public ZoomControl createView(SyncState core) {
         YahtzeeLogic game = (YahtzeeLogic) core;
-        GameShader shader = fontDistanceShader.get(screen.assets);
+        ShaderProgram shader = fontDistanceShader.get(screen.assets);
 
         // Centered text from "yahtzee.mark" that fills its parent. It is wrapped in a group so the
         // board receives a container rather than the label itself.
         PolygonActor score = new PolygonActor(screen.strings.get("yahtzee.mark"), screen.skin, shader);
         score.setAlignment(Align.center);
         score.setFillParent(true);
-        com.badlogic.gdx.scenes.scene2d.d_2 group = new com.badlogic.gdx.scenes.scene2d.d_2();
+        com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
         group.addActor(score);
 
         // The dice style is picked by indexing diceStyles.entries with settings.diceFaces[1]. An
@@ -92,14 +93,14 @@ public final class YahtzeeGame extends GameScreenFactory {
             diceRollSound,
             success2Sound,
             screen.strings.get("roll.dice.fling"),
-            (com.badlogic.gdx.scenes.scene2d.utils.t_2) screen.skin.getDrawable("white"),
+            (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) screen.skin.getDrawable("white"),
             screen.skin.getDrawable("hand"),
             screen.skin.get("default", Label.LabelStyle.class),
             screen.diceStyles.entries[screen.settings.diceFaces[1]],
             group,
             UiFactory.createIconPanel(screen.assets, "icon-cancel"),
             screen.strings.get("yahtzee.score.info"),
-            new BundleLocator(AndroidPlatform.instance.assetManager, "effects/firework-stars.p", 2),
+            Gdx.files.internal("effects/firework-stars.p"),
             screen.assets.get(uiAtlas.fileName, uiAtlas.type));
         // Runs after the board is fully constructed, since it reads the board's dice board.
         m.diceBoard.computeBounds(screen.settings.statsListener);

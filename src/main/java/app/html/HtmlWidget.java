@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.fpack.widgets.HtmlIconResolver;
-import p2.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Parses HTML with an HtmlReader, lays it out with an HtmlLayout, and draws the resulting text
@@ -27,7 +27,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
     public BitmapFont font;
     public float prefHeight;
     public final HtmlIconResolver skin;
-    public final m_2 whiteBackground;
+    public final Drawable whiteBackground;
     public HtmlReader parser;
     public final RenderContext renderContext;
     public String html;
@@ -153,7 +153,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
     }
 
     @Override
-    public final void draw (a_2 batch, float alpha) {
+    public final void draw (Batch batch, float alpha) {
         super.draw(batch, alpha);
         float x = getX(), y = getY();
 

@@ -33,12 +33,12 @@ public final class RenderContext implements Disposable {
     /** Inline decorations. Drawn before the font caches. */
     public final Array<AlquerqueState> decorations;
     /** Actors removed from their parent whenever the context is reset. */
-    public final Array<com.badlogic.gdx.scenes.scene2d.a_2> actors;
+    public final Array<com.badlogic.gdx.scenes.scene2d.Actor> actors;
 
     /** State variable. True while the layout is being applied to this context. */
     public boolean drawing;
     /** Widget owning this context. */
-    public final com.badlogic.gdx.scenes.scene2d.d_2 owner;
+    public final com.badlogic.gdx.scenes.scene2d.Group owner;
 
     public RenderContext (HtmlIconResolver skin, HtmlWidget owner) {
         this.transform = new Matrix4();
@@ -46,7 +46,7 @@ public final class RenderContext implements Disposable {
         this.links = new Array<ActorCounter>();
         this.decorations = new Array<AlquerqueState>();
         this.batches = new ObjectMap<BitmapFont, Array<BitmapFontCache>>();
-        this.actors = new Array<com.badlogic.gdx.scenes.scene2d.a_2>();
+        this.actors = new Array<com.badlogic.gdx.scenes.scene2d.Actor>();
         this.owner = owner;
     }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 
 /** Represents a run of text with specific style, rendered into a {@link BitmapFontCache}. */
@@ -14,7 +14,7 @@ public final class TextRun extends Element {
     /** Color used. */
     public final Color color;
     /** Background drawable of this text. May be null. */
-    public final m_2 background;
+    public final Drawable background;
     /** The text of this run of text. TextRuns can share the same text object, and the subset is chosen using {@link #start} and
      * {@link #end}. */
     public final String text;
@@ -23,7 +23,7 @@ public final class TextRun extends Element {
     /** The first character not to be read. */
     public final int end;
 
-    public TextRun (BitmapFont font, Color color, m_2 background, String text, int start, int end, int mode, String link) {
+    public TextRun (BitmapFont font, Color color, Drawable background, String text, int start, int end, int mode, String link) {
         this.mode = mode;
         this.link = link;
 

@@ -1,9 +1,7 @@
 package app.iterables;
 
-import io.buffer.MoveRules;
-
 /**
- * Declares nothing of its own; everything comes from MoveRules.
+ * Declares nothing of its own (R8 had merged unrelated statics into its base).
  */
-public abstract class BaseIterable extends MoveRules {
+public abstract class BaseIterable {
 }

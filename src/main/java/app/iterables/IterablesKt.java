@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.util2.Helpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 import kotlin.collections.EmptyList;
 
 public abstract class IterablesKt extends BaseIterable {
    /**
     * Reads the iterator once. An empty sequence gives the shared EmptyList and one element goes
-    * through Helpers.listOf, so only two or more elements produce a new ArrayList.
+    * through CollectionsKt.listOf, so only two or more elements produce a new ArrayList.
     */
    public static List toList(Sequence sequence) {
       Iterator iterator = sequence.iterator();
@@ -19,7 +20,7 @@ public abstract class IterablesKt extends BaseIterable {
       } else {
          Object first = iterator.next();
          if (!iterator.hasNext()) {
-            return Helpers.listOf(first);
+            return CollectionsKt.listOf(first);
          } else {
             ArrayList list = new ArrayList();
             list.add(first);

@@ -1,6 +1,6 @@
 package app.lobby;
 
-import app.GameContext;
+import app.game2.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -19,7 +19,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
  * code 13. The OK button uses code 11 and carries the whole FlowGroup.
  */
 public final class AvatarSelectDialog extends PieceSetChooser {
-	public AvatarSelectDialog(final GameContext context) {
+	public AvatarSelectDialog(final GameScreen context) {
 		super(context.skin, context.i18n.get("online.nearby.select.avatar"), context.skin.getDrawable("black"),
 				context.overlay);
 		this.context = context;
@@ -56,6 +56,6 @@ public final class AvatarSelectDialog extends PieceSetChooser {
 		ok.addListener(new ClickAndKeyListener(this, allOptions, 11));
 	}
 
-	public final GameContext context;
+	public final GameScreen context;
 	public final int avatarSize;
 }

@@ -1,5 +1,7 @@
 package app.lobby;
 
+import org.welvidex.fpack.network.Address;
+
 /**
  * Abstract base with no members. Subclasses supply everything Address requires.
  */

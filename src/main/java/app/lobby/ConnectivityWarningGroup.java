@@ -1,6 +1,6 @@
 package app.lobby;
 
-import app.GameContext;
+import app.game2.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -16,14 +16,14 @@ import org.welvidex.fpack.widgets.WarningRegionWidget;
  * finished one hides it and raises the info label.
  */
 public final class ConnectivityWarningGroup extends VerticalGroup {
-	public final GameContext context;
+	public final GameScreen context;
 	public final BorderedContainer wifiWarning;
 	public final BorderedContainer bluetoothWarning;
 	public final PixelSnapLabel infoLabel;
 
 	public boolean unavailable;
 
-	public ConnectivityWarningGroup(GameContext context) {
+	public ConnectivityWarningGroup(GameScreen context) {
 		this.context = context;
 		infoLabel = new PixelSnapLabel(context.i18n.get("online.lobby.unreachable.info"), context.skin);
 		// Children stretch to the group's width, with 16 px between them.

@@ -6,13 +6,14 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.serializers.DefaultArraySerializers;
 import com.esotericsoftware.kryo.serializers.DeflateSerializer;
 import com.esotericsoftware.kryo.serializers.FieldSerializer;
+import com.esotericsoftware.kryo.util.DefaultInstantiatorStrategy;
 import app.game.GameSetup;
 import app.game.PlayerProfile;
 import app.game.PlayerType;
-import game.Preferences;
+import app.game.Preferences;
 import java.util.UUID;
 import app.nearby.ConnectionPoints;
-import nearby.ConnectionRequest;
+import org.welvidex.fpack.network.nearby.EndPointType;
 import app.nearby.EndPointInfo;
 import app.nearby.HandShakeDoneMessage;
 import app.nearby.MessagePool;
@@ -21,6 +22,18 @@ import app.nearby.ReliableMessage;
 import app.nearby.ReliableMessageAck;
 import app.nearby.ReliableMessagePos;
 import app.nearby.TcpServerInfo;
+import org.welvidex.fpack.network.LobbyClosed;
+import org.welvidex.fpack.network.LobbyInvitation;
+import org.welvidex.fpack.network.LobbyLeave;
+import org.welvidex.fpack.network.LobbyPlayersRequest;
+import org.welvidex.fpack.network.LobbySearch;
+import org.welvidex.fpack.network.LobbyStateIdle;
+import org.welvidex.fpack.network.LobbyStateRequest;
+import org.welvidex.fpack.network.LobbySuspend;
+import org.welvidex.fpack.network.LobbyGamePlayingPrivate;
+import org.welvidex.fpack.network.LobbyNone;
+import org.welvidex.fpack.network.OnlineAddress;
+import org.objenesis.strategy.StdInstantiatorStrategy;
 
 /**
  * Each newObject() builds a fresh Kryo. Kryo numbers classes in the order they are registered.
@@ -37,11 +50,13 @@ public final class GameKryoFactory extends MessagePool {
 	@Override
 	public final Object newObject() {
 		Kryo kryo = new Kryo();
+		// The messages have no no-arg constructors: Kryo builds them without calling one.
+		kryo.setInstantiatorStrategy(new DefaultInstantiatorStrategy(new StdInstantiatorStrategy()));
 
 		kryo.register(UUID.class, new VariantSerializer(3));
 
 		kryo.register(PingMessage.class);
-		kryo.register(ConnectionRequest.class);
+		kryo.register(EndPointType.class);
 		kryo.register(EndPointInfo.class);
 		kryo.register(ReliableMessage.class);
 		kryo.register(ReliableMessagePos.class);
@@ -59,23 +74,23 @@ public final class GameKryoFactory extends MessagePool {
 		kryo.register(Array.class, new VariantSerializer(0));
 		kryo.register(FloatArray.class, new VariantSerializer(1));
 
-		kryo.register(LeaveNotice.class);
-		kryo.register(RetryNotice.class);
-		kryo.register(Achievements.class);
-		kryo.register(PlayersReplace.class);
-		kryo.register(CloseMessage.class);
-		kryo.register(ClosedState.class);
+		kryo.register(LobbySearch.class);
+		kryo.register(LobbyInvitation.class);
+		kryo.register(LobbySuspend.class);
+		kryo.register(PlayerListMessage.class);
+		kryo.register(LobbyLeave.class);
+		kryo.register(LobbyClosed.class);
 		kryo.register(LobbyPlayer.class);
-		kryo.register(ClearPlayersMessage.class);
+		kryo.register(LobbyPlayersRequest.class);
 		kryo.register(EndPointInfo[].class);
 		kryo.register(EndpointConnections.class);
 		kryo.register(LobbyPlayer[].class);
 		kryo.register(PlayerList2.class);
 		kryo.register(PlayerType.class);
-		kryo.register(BoardTouchListener.class);
-		kryo.register(IdleState.class);
+		kryo.register(LobbyStateRequest.class);
+		kryo.register(LobbyStateIdle.class);
 		kryo.register(GamePreparing.class);
-		kryo.register(BoardMetrics.class);
+		kryo.register(LobbyGamePlayingPrivate.class);
 
 		// GameState fields are written with no null markers and no type tags. No field may be
 		// null, and each value must be exactly its declared type. The result is then deflated.
@@ -84,14 +99,15 @@ public final class GameKryoFactory extends MessagePool {
 		config.setFixedFieldTypes(true);
 		kryo.register(GameState.class,
 				new DeflateSerializer(new FieldSerializer<>(kryo, GameState.class, config)));
-		kryo.register(ColoredPolygonActor.class, new VariantSerializer(2));
+		kryo.register(ActionPlayedMessage.class, new VariantSerializer(2));
 		kryo.register(SerializedLobby.class);
 
 		kryo.register(PlayerProfile.class);
 		kryo.register(NearbyAddress.class);
-		kryo.register(GameRegistry.class);
+		kryo.register(OnlineAddress.class);
 		kryo.register(GameSetup.class, serializer);
-		kryo.register(Preferences.class, new Stateful());
+		kryo.register(Preferences.class, new MapDataSerializer());
+		kryo.register(LobbyNone.class);
 		return kryo;
 	}
 }

@@ -77,7 +77,7 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 		handler.onMove(nextState);
 
 		// With a previous GameState, nothing is sent when targetState is unchanged. Otherwise, a
-		// valid move from the remembered selection goes out as a compact ColoredPolygonActor, and
+		// valid move from the remembered selection goes out as a compact ActionPlayedMessage, and
 		// any other change goes out as the full GameState. Without a previous GameState, the full
 		// state is always sent.
 		if (currentState instanceof GameState) {
@@ -93,7 +93,7 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 					// copyInto reuses the previousSelection array across calls.
 					previousSelection = game.selection.copyInto(previousSelection);
 					if (world.isValidMove(nextState.getStateBits(), previousSelection)) {
-						ColoredPolygonActor serializedGame = new ColoredPolygonActor(world.timer, nextState.current,
+						ActionPlayedMessage serializedGame = new ActionPlayedMessage(world.timer, nextState.current,
 								selectedIndex, nextState.targetState);
 						handler.setState(serializedGame, true);
 						return;
@@ -139,7 +139,10 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 	@Override
 	public void clearSelection() {
 		// Marked as not local input, unlike the states sent from stop().
-		SerializedLobby lobby = new SerializedLobby(diceRoller);
+		// The buffer takes 97 bytes per die plus 20, so 5 dice give 505 bytes.
+		byte[] data = new byte[(diceRoller.dice.size * 97) + 20];
+		diceRoller.saveState(data);
+		SerializedLobby lobby = new SerializedLobby(data);
 		handler.setState(lobby, false);
 	}
 }

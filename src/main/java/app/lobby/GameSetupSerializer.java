@@ -9,11 +9,11 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import engine.Frame;
+import catalog.Frame;
 import app.game.GameSetup;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
-import game.Preferences;
+import app.game.Preferences;
 import java.util.UUID;
 
 /**

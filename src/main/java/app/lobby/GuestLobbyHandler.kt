@@ -1,12 +1,18 @@
 package app.lobby
 
 import app.game.PlayerRegistry
-import app.game2.GameContext
+import app.game2.GameScreen as GameContext
 import app.util2.Helpers
 import org.welvidex.bgl.ui.widgets.DiceRollerWidget
 import org.welvidex.fpack.games.GameActionTask
 import org.welvidex.fpack.games.GameScreenFactory
 import org.welvidex.gsm.screen.AbstractScreen
+import org.welvidex.fpack.network.LobbyClosed
+import org.welvidex.fpack.network.LobbyLeave
+import org.welvidex.fpack.network.LobbyPlayersRequest
+import org.welvidex.fpack.network.LobbyStateIdle
+import org.welvidex.fpack.network.LobbyStateRequest
+import org.welvidex.fpack.network.LobbySuspend
 
 /**
  * Guest side of a lobby. It accepts messages only from target, and every outgoing message goes to
@@ -14,15 +20,15 @@ import org.welvidex.gsm.screen.AbstractScreen
  */
 class GuestLobbyHandler(
     private val context: GameContext,
-    private val target: NearbyAddress,
-    private val local: NearbyAddress
+    @JvmField val target: NearbyAddress,
+    @JvmField val localTarget: NearbyAddress
 ) : LobbyState, GameSetupHandler {
 
-    var state2: Any? = IdleState()
+    var state2: Any? = LobbyStateIdle()
         private set
     var players = emptyArray<LobbyPlayer>()
         private set
-    private val lobbyModel = androidx.lifecycle.y_2(2)
+    private val lobbyModel = ConnectionSet()
     private val tag = "GuestHandler"
 
     override fun getState() = state2
@@ -31,10 +37,10 @@ class GuestLobbyHandler(
 
     override fun receive(from: NearbyAddress, data: Any?) {
         Helpers.getSharedConfig().log(tag, "Message received $data")
-        // Messages from any other address are dropped, and ClosedState is sent to target rather
+        // Messages from any other address are dropped, and LobbyClosed is sent to target rather
         // than to the sender.
         if (from != target) {
-            context.menuController.sendTo(target, ClosedState(), true)
+            context.menuController.sendTo(target, LobbyClosed(), true)
             return
         }
         // This cast runs before any message type is checked, so even a ping requires the current
@@ -45,7 +51,7 @@ class GuestLobbyHandler(
                 // Answer the host right away
                 context.menuController.sendTo(from, PongMessage(), true)
             }
-            is ClosedState -> {
+            is LobbyClosed -> {
                 //Host has closed the lobby
                 context.menuController.resetToOffline()
                 createDialog(
@@ -72,7 +78,7 @@ class GuestLobbyHandler(
                     players = data.players
                 }
             }
-            is IdleState -> {
+            is LobbyStateIdle -> {
                 state2 = data
                 // The lookup by actor name keeps at most one LobbyModal on the stage.
                 if (gameScreen.stage.root.findActor<LobbyModal>("LobbyModal") == null) {
@@ -101,7 +107,7 @@ class GuestLobbyHandler(
                 // A holder with a null state is not stored. The host is asked to clear players,
                 // but the modal and release steps below still run.
                 if (data.state == null) {
-                    context.menuController.sendTo(target, ClearPlayersMessage(), true)
+                    context.menuController.sendTo(target, LobbyPlayersRequest(), true)
                 } else {
                     state2 = data
                 }
@@ -162,27 +168,27 @@ class GuestLobbyHandler(
                             localWorld.load(previousState, false, false, false)
                             localWorld.endBatch()
                             // A predicted state matching the host's nextState is accepted. Any
-                            // mismatch sends BoardTouchListener to target.
+                            // mismatch sends LobbyStateRequest to target.
                             if (data.nextState == gs.targetState) {
                                 state2 = gs
                                 gameScreen.gameUI?.setZoomMode(data.action, false, false)
                             } else {
-                                context.menuController.sendTo(target, BoardTouchListener(), true)
+                                context.menuController.sendTo(target, LobbyStateRequest(), true)
                             }
-                            // Returning here skips the BoardTouchListener send below.
+                            // Returning here skips the LobbyStateRequest send below.
                             return
                         }
                     }
                 }
                 // This is reached when there is no GameScreen, no game UI, or hasChanged is false.
-                context.menuController.sendTo(target, BoardTouchListener(), true)
+                context.menuController.sendTo(target, LobbyStateRequest(), true)
             }
             is GameState -> {
                 //Game loaded
                 val config = data.network
                 if (config == null) {
-                    context.menuController.sendTo(target, ClearPlayersMessage(), true)
-                    context.menuController.sendTo(target, BoardTouchListener(), true)
+                    context.menuController.sendTo(target, LobbyPlayersRequest(), true)
+                    context.menuController.sendTo(target, LobbyStateRequest(), true)
                 } else {
                     state2 = data
                     //Recompute rotations
@@ -192,8 +198,8 @@ class GuestLobbyHandler(
                     for ((i, s) in config.seats.withIndex()) {
                         val p = (context.gameState.players as PlayerRegistry).profiles.find { it.id == s.id }
                         if (p == null) {
-                            context.menuController.sendTo(target, ClearPlayersMessage(), true)
-                            context.menuController.sendTo(target, BoardTouchListener(), true)
+                            context.menuController.sendTo(target, LobbyPlayersRequest(), true)
+                            context.menuController.sendTo(target, LobbyStateRequest(), true)
                             return
                         }
                         s.dirty = p.dirty
@@ -269,7 +275,7 @@ class GuestLobbyHandler(
             0 -> {
                 GameLobbiesController.notifyConnected(context, target)
                 (target as NearbyAddress).let { t ->
-                    lobbyModel.c(context.nearbyController.connections[t.id])
+                    lobbyModel.disconnect(context.listener.connections[t.uuid])
                 }
             }
             // disconnected
@@ -284,28 +290,28 @@ class GuestLobbyHandler(
     }
 
     override fun close() {
-        // The state is marked closed before CloseMessage is sent.
-        state2 = ClosedState()
-        context.menuController.sendTo(target, CloseMessage(), true)
+        // The state is marked closed before LobbyLeave is sent.
+        state2 = LobbyClosed()
+        context.menuController.sendTo(target, LobbyLeave(), true)
         (target as NearbyAddress).let {
-            lobbyModel.d()
+            lobbyModel.disconnectAll()
         }
     }
 
     override fun pause() {
-        context.nearbyController.setServing(false)
-        context.nearbyController.setAdvertising(false)
-        context.menuController.sendTo(target, Achievements(), true)
+        context.listener.setServing(false)
+        context.listener.setAdvertising(false)
+        context.menuController.sendTo(target, LobbySuspend(), true)
     }
 
     override fun resume() {
         (target as? NearbyAddress)?.let { t ->
-            val ep = context.nearbyController.connections[t.id]
-            context.nearbyController.setServing(true)
+            val ep = context.listener.connections[t.uuid]
+            context.listener.setServing(true)
             // When there is no endpoint for target, ep?.state is null, which is not 0, so
             // advertising is on.
-            context.nearbyController.setAdvertising(ep?.state != 0)
-            lobbyModel.b(ep)
+            context.listener.setAdvertising(ep?.state != 0)
+            lobbyModel.connect(ep)
         }
     }
 
@@ -321,7 +327,7 @@ class GuestLobbyHandler(
      * Runs after the property initializers. Scanning stops while serving and advertising start.
      */
     init {
-        context.nearbyController.apply {
+        context.listener.apply {
             setScanning(false)
             setServing(true)
             setAdvertising(true)

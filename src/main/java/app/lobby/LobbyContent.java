@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 import app.core4.Layout;
 import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import kotlin.jvm.internal.Intrinsics;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WaveLabel;
@@ -41,7 +41,7 @@ public final class LobbyContent extends ModalBackground {
       // Alignment 1 centres the info text.
       this.infoLabel.setAlignment(1);
       String yesText = strings.get("online.discard.yes");
-      AssetStore assets = context.assets;
+      AssetManager assets = context.assets;
       Actor discardButton = WidgetFactory.createIconWithCaption(assets, "icon-cancel", yesText);
       discardButton.addListener(new DiscardButtonListener(this, 0));
       Actor keepButton = WidgetFactory.createIconWithCaption(assets, "icon-ok", strings.get("online.discard.no"));

@@ -74,7 +74,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerS
             }
         }
 
-        context.listener.ble?.let {
+        context.listener.bluetooth?.let {
             val bleIcon = statusIcons.findActor<Actor>("ble.state")
             if (it.isFinished)
                 bleIcon?.remove()

@@ -41,7 +41,7 @@ public final class LobbyMenuListener extends ClickListener {
                   GameScreen screen = network.context;
                   String playerName = screen.preferences.player.getName();
                   NearbyAddress localAddress = network.localAddress;
-                  network.state = new NearbyHost(screen, localAddress, playerName);
+                  network.state = new LobbySession(screen, localAddress, playerName);
                }
             }
             return;
@@ -50,7 +50,7 @@ public final class LobbyMenuListener extends ClickListener {
                ((FirebaseAnalyticsService) menu.context.eventTracker).logEvent("online", "nearby_join", "");
                GameScreen screen = menu.context;
                int mode = menu.mode;
-               new NearbyJoinDialog(screen, mode).show(menu.getStage());
+               new SearchDialog(screen, mode).show(menu.getStage());
             }
             return;
          default:

@@ -9,12 +9,13 @@ import com.badlogic.gdx.utils.I18NBundle;
 import app.core4.LayoutTable;
 import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import kotlin.jvm.internal.Intrinsics;
 import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WaveLabel;
 import org.welvidex.fpack.widgets.WidgetFactory;
+import org.welvidex.fpack.network.LobbyStateIdle;
 
 public final class LobbyModal extends ModalBackground {
    public final GameScreen context;
@@ -30,7 +31,7 @@ public final class LobbyModal extends ModalBackground {
       this.state = 2;
       this.setName("LobbyModal");
       I18NBundle strings = context.strings;
-      AssetStore assets = context.assets;
+      AssetManager assets = context.assets;
       // The cancel button sits in the bottom row. Its height is tied to the title's preferred
       // height further down.
       Actor cancelButton = WidgetFactory.createLabeledIcon(assets, strings, "icon-cancel", "cancel");
@@ -81,7 +82,7 @@ public final class LobbyModal extends ModalBackground {
       // three panels keep scene2d's default visibility and draw on top of each other.
       Object state = this.context.menuController.state.getState();
       // Show only the panel that matches the current lobby state
-      if (state instanceof IdleState) {
+      if (state instanceof LobbyStateIdle) {
          this.selectGameTable.setVisible(true);
          this.roomList.setVisible(false);
          this.privateGameTable.setVisible(false);

@@ -3,9 +3,10 @@ package app.lobby
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import app.game.PlayerProfile
 import app.game.PlayerRegistry
-import model.PlayerType
-import app.util2.Helpers
+import app.game.PlayerType
+import com.badlogic.gdx.Gdx
 import java.util.UUID
+import org.welvidex.fpack.network.Address
 
 /**
  * Lobby entry for one player on the device at address. A non-null parentId marks it as an instance
@@ -66,7 +67,7 @@ class LobbyPlayer(
         val parentId = this.parentId
         // register the parent player instance if it is unknown
         if (parentId != null && registry.findProfile(parentId) == null) {
-            Helpers.sharedConfig.log(
+            Gdx.app.log(
                 "LobbyPlayer",
                 "Instanced player is unknown on this client [parentId=$parentId], registering it"
             )

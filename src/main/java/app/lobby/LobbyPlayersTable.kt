@@ -12,6 +12,7 @@ import app.game.PlayerRegistry
 import org.welvidex.bgl.ui.games.ClickDispatcher
 import org.welvidex.fpack.widgets.PlayerIcon
 import org.welvidex.fpack.widgets.ShaderToggleButton
+import org.welvidex.fpack.network.Address
 
 /**
  * One row per device address: a toggle button holding the device row, a scrollable strip of that

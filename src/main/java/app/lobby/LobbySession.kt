@@ -1,6 +1,5 @@
 package app.lobby
 
-import androidx.lifecycle.y_2
 import com.badlogic.gdx.utils.Array as GdxArray
 import com.badlogic.gdx.utils.IntArray as GdxIntArray
 import app.boot.BaseScreen
@@ -9,42 +8,53 @@ import org.welvidex.bgl.ui.widgets.AnimatedGroup
 import org.welvidex.fpack.games.GameScreen
 import app.game.GameSetup
 import app.game.PlayerProfile
-import app.game2.AppContext
+import app.game2.GameScreen as AppContext
 import app.nearby.EndPointInfo
 import x8.Messenger
+import org.welvidex.fpack.network.Address
+import org.welvidex.fpack.network.LobbyClosed
+import org.welvidex.fpack.network.LobbyInvitation
+import org.welvidex.fpack.network.LobbyLeave
+import org.welvidex.fpack.network.LobbyPlayersRequest
+import org.welvidex.fpack.network.LobbySearch
+import org.welvidex.fpack.network.LobbyStateIdle
+import org.welvidex.fpack.network.LobbyStateRequest
+import org.welvidex.fpack.network.LobbySuspend
 
-class LobbySession(val context: AppContext, val localAddress: Address, val label: String) : DragSourceInfo, MessageSink {
-    override var state: Any = IdleState()
-    override var players: Array<LobbyPlayer> = emptyArray()
-    val updateQueue: y_2 = y_2(2)
+class LobbySession(val context: AppContext, @JvmField val localAddress: Address, val label: String) : LobbyState, GameSetupHandler {
+    private var state: Any = LobbyStateIdle()
+    var players: Array<LobbyPlayer> = emptyArray()
+    override fun getState(): Any = state
+    override fun getPlayers2() = players
+    val updateQueue = ConnectionSet()
     /** the connections of the service */
     var slots: EndpointConnections = EndpointConnections(emptyArray<EndPointInfo>(), IntArray(0))
     var gameHandler: GameManager? = null
 
     init {
         val comm = context.listener
-        comm.setAdvertising(true)
-        comm.setDiscovering(true)
-        comm.setAutoAccept(false)
+        comm.setServing(true)
+        comm.setScanning(true)
+        comm.setAdvertising(false)
         for (c0 in comm.connections.values) {
             if (c0.state == 0) {
                 val endpointId = c0.info.getUuid()
-                if (localAddress is NearbyAddress) updateQueue.b(context.listener.connections[endpointId])
+                if (localAddress is NearbyAddress) updateQueue.connect(context.listener.connections[endpointId])
                 continue
             }
-            updateQueue.b(c0)
+            updateQueue.connect(c0)
         }
     }
 
     override fun update() {
         val stateBefore = state
-        if (stateBefore is ClosedState) return
+        if (stateBefore is LobbyClosed) return
 
         val app = context
         val screen = app.game.screen
         val playersBefore = players
         if (screen is GameScreen && screen.findSidePanel() != null) {
-            val x = screen.findSidePanel()!!.setup()
+            val x = screen.findSidePanel()!!.buildSetup()
             syncPlayers(x.players)
             val current = state
             // The state is replaced only when the setup differs. Reusing the same object keeps the
@@ -52,17 +62,17 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
             if (!(current is GamePreparing && x == current.setup)) {
                 state = GamePreparing(GameSetup(x))
             }
-        } else if (screen is GameScreen && screen.gameUI != null) {
-            syncPlayers((screen.gameUI as AnimatedGroup).logic.setup.players)
+        } else if (screen is GameScreen && screen.gameWidget != null) {
+            syncPlayers((screen.gameWidget as AnimatedGroup).world.setup.players)
             val handler = gameHandler
             // A new handler is built only when the game stage changes, and the old one is disposed
             // first.
-            if (handler == null || handler.stage != screen.gameUI) {
+            if (handler == null || handler.stage != screen.gameWidget) {
                 if (handler != null) {
                     handler.dispose()
                 }
                 gameHandler = null
-                val key = (screen.gameUI as AnimatedGroup).logic.setup.definition.id
+                val key = (screen.gameWidget as AnimatedGroup).world.setup.mode.name
                 // These two game ids get a ConnectionKey state and no GameManager.
                 if (key == "air.hockey" || key == "passe.trappe") {
                     val current = state
@@ -70,13 +80,13 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
                         state = ConnectionKey(key)
                     }
                 } else {
-                    gameHandler = GameManager(screen.gameUI!!, this)
-                    state = GameState((screen.gameUI as AnimatedGroup).logic)
+                    gameHandler = GameManager(screen.gameWidget!!, this)
+                    state = GameState((screen.gameWidget as AnimatedGroup).world)
                 }
             }
         } else {
-            if (state !is IdleState) {
-                state = IdleState()
+            if (state !is LobbyStateIdle) {
+                state = LobbyStateIdle()
             }
         }
 
@@ -85,13 +95,13 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
         if (localAddress is NearbyAddress) {
             // Every player address is cast to NearbyAddress, so a player with any other address
             // type would throw here.
-            val list = players.map { (it.getAddress() as NearbyAddress) }.toSet()
+            val list = players.map { (it.address as NearbyAddress) }.toSet()
             for (peer in list) {
                 val slots = slots.getEndpoints()
-                val idx = slots.indexOfFirst { ca -> ca.getUuid() == peer.getUuid() }
+                val idx = slots.indexOfFirst { ca -> ca.getUuid() == peer.uuid }
                 val flags = app.menuController.flagsOf(peer)
                 if (idx == -1) {
-                    val ca = app.listener.connections[peer.getUuid()]
+                    val ca = app.listener.connections[peer.uuid]
                     if (ca != null) {
                         // Endpoints and their flags are parallel arrays, so each endpoint is
                         // appended together with its flags to keep the indexes matched.
@@ -108,11 +118,11 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
 
             // drops the endpoints that no longer belong to a player
             for (ca in slots.getEndpoints()) {
-                if (list.any { peer -> ca.getUuid() == peer.getUuid() }) continue
+                if (list.any { peer -> ca.getUuid() == peer.uuid }) continue
                 val psl = ArrayList<EndPointInfo>()
                 val pcl = GdxIntArray()
                 for (i in 0 until slots.getEndpoints().size) {
-                    if (list.any { slots.getEndpoints()[i].getUuid() == it.getUuid() }) {
+                    if (list.any { slots.getEndpoints()[i].getUuid() == it.uuid }) {
                         psl.add(slots.getEndpoints()[i])
                         pcl.add(slots.getConnections()[i])
                     }
@@ -133,19 +143,19 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
     override fun sendStatus(address: NearbyAddress, status: Int) {
         if (localAddress is NearbyAddress) {
             val queue = updateQueue
-            val uuid = address.getUuid()
+            val uuid = address.uuid
             // The queue's map is read under its own lock.
-            val containsKey = synchronized(queue.a) {
-                queue.a.containsKey(uuid)
+            val containsKey = synchronized(queue.targets) {
+                queue.targets.containsKey(uuid)
             }
             // An endpoint that is not queued and reports status 0 is disconnected.
             if (!containsKey) {
                 if (status == 0) {
                     disconnect(address)
                 }
-            } else if (context.listener.connections[address.getUuid()] != null) {
+            } else if (context.listener.connections[address.uuid] != null) {
                 if (status == 0) {
-                    if (players.any { it.getAddress() == address }) {
+                    if (players.any { it.address == address }) {
                         Messenger.notifyConnected(context, address)
                     }
                 } else if (status == 2) Messenger.notifyDisconnected(context, address)
@@ -156,18 +166,18 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
 
     override fun close() {
         // The closed state is set and sent to peers before the address check.
-        state = ClosedState()
+        state = LobbyClosed()
         setState(state, true)
         if (localAddress !is NearbyAddress) {
             throw NullPointerException()
         }
-        updateQueue.d()
+        updateQueue.disconnectAll()
     }
 
     override fun disconnect(address: NearbyAddress) {
         if (localAddress is NearbyAddress) {
-            val connection = context.listener.connections[address.getUuid()]
-            updateQueue.b(connection)
+            val connection = context.listener.connections[address.uuid]
+            updateQueue.connect(connection)
         }
     }
 
@@ -175,8 +185,8 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
         val pl = players
         // Each address gets one copy even when it holds several seats, and the host is never sent
         // to.
-        pl.distinctBy { it.getAddress() }.forEach {
-            if (it.getAddress() != context.menuController.getHostAddress()) context.menuController.sendTo(it.getAddress(), message, reliable)
+        pl.distinctBy { it.address }.forEach {
+            if (it.address != context.menuController.getHostAddress()) context.menuController.sendTo(it.address, message, reliable)
         }
     }
 
@@ -186,49 +196,49 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
 
     override fun receive(address: NearbyAddress, message: Any) {
         val app = context
-        val screen = app.game.screen as BaseScreen<*>
+        val screen = app.game.screen as BaseScreen
         val menu = app.menuController
-        if (message is LeaveNotice) {
-            menu.sendTo(address, RetryNotice(), true)
-        } else if (message is Achievements) {
-            updateQueue.c(app.listener.connections[address.getUuid()])
+        if (message is LobbySearch) {
+            menu.sendTo(address, LobbyInvitation(), true)
+        } else if (message is LobbySuspend) {
+            updateQueue.disconnect(app.listener.connections[address.uuid])
         } else if (message is PlayerListMessage) {
             // The message replaces every player whose address it mentions. Players at other
             // addresses are kept.
-            val kept = players.filter { player -> message.players.none { player.getAddress() == it.getAddress() } }
+            val kept = players.filter { player -> message.players.none { player.address == it.address } }
             val newPlayers = kept + message.players.map {
-                LobbyPlayer(it.getAddress(), it.endpointName, it.getId(), it.parentId, it.getName(), it.getType(), it.getIcon())
+                LobbyPlayer(it.address, it.endpointName, it.id, it.parentId, it.name, it.type, it.icon)
             }
             players = newPlayers.toTypedArray<LobbyPlayer>()
             setState(PlayerList2(players), true)
             menu.sendTo(address, state, true)
-        } else if (message is CloseMessage) {
-            updateQueue.c(app.listener.connections[address.getUuid()])
-            val list = players.filter { it.getAddress() != address }
+        } else if (message is LobbyLeave) {
+            updateQueue.disconnect(app.listener.connections[address.uuid])
+            val list = players.filter { it.address != address }
             if (list.size != players.size) {
                 val state = state
                 if (state is GameState) {
                     val questionnable = ArrayList<LobbyPlayer>()
                     players.forEach { player ->
-                        if (player.getAddress() == address) {
+                        if (player.address == address) {
                             // A seat is counted only if the departing address held a player in the
                             // running game. Only then is the game released and a dialog shown.
-                            state.network!!.players.firstOrNull { it.id == player.getId() }.let { seat ->
+                            state.network!!.players.firstOrNull { it.id == player.id }.let { seat ->
                                 if (seat != null) questionnable.add(player)
                             }
                         }
                     }
                     if (questionnable.isNotEmpty() && screen is GameScreen) {
                         screen.releaseGame()
-                        AppHelpers.createDialog(app, app.strings.get("online.lobby.left.game.cancelled.title"), app.strings.format("online.lobby.left.game.cancelled.info", questionnable.size, questionnable.joinToString(", ") { it.getName() }, menu.getNameOf(address)), ScreenAction(screen, 1)).show(screen.stage)
+                        AppHelpers.createDialog(app, app.strings.get("online.lobby.left.game.cancelled.title"), app.strings.format("online.lobby.left.game.cancelled.info", questionnable.size, questionnable.joinToString(", ") { it.name }, menu.getNameOf(address)), ScreenAction(screen, 1)).show(screen.stage)
                     }
                 }
                 players = list.toTypedArray<LobbyPlayer>()
                 setState(PlayerList2(players), true)
             }
-        } else if (message is ClearPlayersMessage) {
+        } else if (message is LobbyPlayersRequest) {
             menu.sendTo(address, PlayerList2(players), true)
-        } else if (message is BoardTouchListener) {
+        } else if (message is LobbyStateRequest) {
             menu.sendTo(address, state, true)
         } else if (message is ActionPlayedMessage) {
             val state = state
@@ -236,15 +246,15 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
             if (state is GameState) {
                 val srcState = state.targetState
                 if (srcState == message.state && screen is GameScreen) {
-                    val gameStage = screen.gameUI as AnimatedGroup
-                    if (gameStage.logic.hasChanged(message.action)) {
-                        val logic = gameStage.logic
+                    val gameStage = screen.gameWidget as AnimatedGroup
+                    if (gameStage.world.hasChanged(message.action)) {
+                        val logic = gameStage.world
                         // The action is applied to a saved copy of the logic to compute the
                         // resulting state. The saved bits are then loaded back, so the trial
                         // leaves the logic as it was.
                         logic.save(null).let { serialized ->
                             logic.beginBatch()
-                            logic.applyAction(message.action)
+                            logic.applyMove(message.action)
                             // elapsedMs is converted to seconds, so 1500 ms gives a timer of 1.5.
                             logic.timer = message.elapsedMs / 1000f
                             val neu = GameState(logic)
@@ -257,7 +267,7 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
                                 // SUCCESS
                                 neu.current = state.targetState
                                 this.state = neu
-                                screen.gameUI.setZoomMode(message.action, false, false)
+                                screen.gameWidget.setZoomMode(message.action, false, false)
                                 accepted = true
                                 broadcastExcept(address, message)
                             }
@@ -275,9 +285,9 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
                 val srcState = state.targetState
                 // A pushed state is applied only if it starts from the state this session holds.
                 if (srcState == message.current && screen is GameScreen) {
-                    val gameStage = screen.gameUI as AnimatedGroup
-                    gameStage.logic.load(message.getStateBits(), false, true, true)
-                    val neu = GameState(gameStage.logic)
+                    val gameStage = screen.gameWidget as AnimatedGroup
+                    gameStage.world.load(message.getStateBits(), false, true, true)
+                    val neu = GameState(gameStage.world)
                     if (message.targetState == neu.targetState) {
                         // SUCCESS
                         this.state = neu
@@ -294,7 +304,7 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
             if (handler != null) {
                 val diceRoller = handler.diceRoller
                 if (diceRoller != null) {
-                    diceRoller.loadState(message.state, app.themes.items[app.settings.selection[1]])
+                    diceRoller.loadState(message.data, app.themes.items[app.settings.selection[1]])
                 }
             }
         }
@@ -305,9 +315,9 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
      */
     fun broadcastExcept(address: NearbyAddress, msg: Any) {
         // Addresses are deduplicated so a peer with several seats gets the message once.
-        players.distinctBy { it.getAddress() }.forEach {
-            if (it.getAddress() != address && it.getAddress() != context.menuController.getHostAddress())
-                context.menuController.sendTo(it.getAddress(), msg, true)
+        players.distinctBy { it.address }.forEach {
+            if (it.address != address && it.address != context.menuController.getHostAddress())
+                context.menuController.sendTo(it.address, msg, true)
         }
     }
 
@@ -318,11 +328,11 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
         // Once one local player is found without a seat, a single filter drops all such players,
         // so the loop stops there.
         for (i1 in 0 until players.size) {
-            if (players[i1].getAddress() == localAddress) {
-                val p = seats.find { players[i1].getId() == it.id }
+            if (players[i1].address == localAddress) {
+                val p = seats.find { players[i1].id == it.id }
                 if (p == null) {
                     players = players.filter {
-                        it.getAddress() != localAddress || seats.find { player -> it.getId() == player.id } != null
+                        it.address != localAddress || seats.find { player -> it.id == player.id } != null
                     }.toTypedArray<LobbyPlayer>()
                     break
                 }
@@ -331,10 +341,10 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
         for (i in 0 until seats.size) {
             // Remote seats are skipped, so only seats owned by this device add players with the
             // local address.
-            if (seats[i].isRemote) continue
-            val player: LobbyPlayer? = players.firstOrNull { seats[i].id == it.getId() }
+            if (seats[i].dirty) continue
+            val player: LobbyPlayer? = players.firstOrNull { seats[i].id == it.id }
             if (player == null) {
-                players = players + LobbyPlayer(localAddress, label, seats[i].id, seats[i].parentId, seats[i].name, seats[i].type, seats[i].icon)
+                players = players + LobbyPlayer(localAddress, label, seats[i].id, seats[i].linkedId, seats[i].name, seats[i].type, seats[i].skinPath)
             }
         }
     }
@@ -342,25 +352,25 @@ class LobbySession(val context: AppContext, val localAddress: Address, val label
     override fun pause() {
         if (localAddress is NearbyAddress) {
             val app = context
-            app.listener.setAdvertising(false)
-            app.listener.setDiscovering(false)
-            updateQueue.d()
+            app.listener.setServing(false)
+            app.listener.setScanning(false)
+            updateQueue.disconnectAll()
         }
     }
 
     override fun resume() {
         if (localAddress is NearbyAddress) {
             val app = context
-            app.listener.setAdvertising(true)
+            app.listener.setServing(true)
             val comm = app.listener
-            comm.setDiscovering(true)
+            comm.setScanning(true)
             for (c0 in comm.connections.values) {
                 if (c0.state == 0) {
                     val endpointId = c0.info.getUuid()
-                    if (localAddress is NearbyAddress) updateQueue.b(app.listener.connections[endpointId])
+                    if (localAddress is NearbyAddress) updateQueue.connect(app.listener.connections[endpointId])
                     continue
                 }
-                updateQueue.b(c0)
+                updateQueue.connect(c0)
             }
         }
     }

@@ -1,8 +1,7 @@
 package app.lobby;
 
-import androidx.lifecycle.EndpointGroup;
 import app.game2.GameAssets;
-import app.GameContext;
+import app.game2.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -15,41 +14,46 @@ import app.nearby.EndPoint;
 import app.nearby.EndPointInfo;
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.fpack.widgets.WidgetFactory;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
+import org.welvidex.fpack.network.LobbyClosed;
+import org.welvidex.fpack.network.LobbyInvitation;
+import org.welvidex.fpack.network.LobbyNone;
+import org.welvidex.fpack.network.LobbySearch;
+import org.welvidex.fpack.network.LobbyStateIdle;
 
 /**
  * Lobby state used while looking for nearby hosts. It discovers and accepts connections but does
  * not advertise. Its player list is always empty.
  */
 public final class NearbySearchHandler implements LobbyState {
-	public final GameContext context;
-	public final SearchListener callback;
-	public final IdleState idle = new IdleState();
+	public final GameScreen context;
+	public final SearchDialog callback;
+	public final LobbyStateIdle idle = new LobbyStateIdle();
 	public final LobbyPlayer[] players = new LobbyPlayer[0];
 	public final String tag;
 
-	public final EndpointGroup sessions;
+	public final ConnectionSet sessions;
 
-	public NearbySearchHandler(GameContext context, SearchListener callback) {
+	public NearbySearchHandler(GameScreen context, SearchDialog callback) {
 		this.tag = "SearchNearbyHandler";
-		this.sessions = new EndpointGroup(2);
+		this.sessions = new ConnectionSet();
 		this.context = context;
 		this.callback = callback;
 
-		// Discovery is on and advertising is off, so this side only looks for hosts. Staying
-		// connectable lets a join go through.
-		context.listener.setDiscovering(true);
-		context.listener.setAdvertising(false);
-		context.listener.setConnectable(true);
+		// Serving and advertising are on and discovery is off: nearby hosts discover this side
+		// and connect to it.
+		context.listener.setServing(true);
+		context.listener.setScanning(false);
+		context.listener.setAdvertising(true);
 
-		// Every endpoint already known joins the session group and is sent a LeaveNotice.
-		Collection endPoints = context.listener.endpoints.values();
-		sessions.addAll(endPoints);
+		// Every endpoint already known joins the session group and is sent a LobbySearch.
+		Collection endPoints = context.listener.connections.values();
+		sessions.connect(endPoints);
 
-		LeaveNotice notice = new LeaveNotice();
+		LobbySearch notice = new LobbySearch();
 		// The loop holds the map's lock, so the group cannot change while the notices go out.
-		synchronized (sessions.map) {
-			for (EndPoint endPoint : (Collection<EndPoint>) sessions.map.values()) {
+		synchronized (sessions.targets) {
+			for (EndPoint endPoint : sessions.targets.values()) {
 				endPoint.send(notice, true);
 			}
 		}
@@ -66,7 +70,7 @@ public final class NearbySearchHandler implements LobbyState {
 
 	@Override
 	public void close() {
-		sessions.clear();
+		sessions.disconnectAll();
 	}
 
 	@Override
@@ -75,10 +79,10 @@ public final class NearbySearchHandler implements LobbyState {
 
 	@Override
 	public void disconnect(NearbyAddress addr) {
-		EndPoint endPoint = (EndPoint) context.listener.endpoints.get(addr.getUuid());
+		EndPoint endPoint = (EndPoint) context.listener.connections.get(addr.getUuid());
 		if (endPoint != null) {
-			sessions.add(endPoint);
-			endPoint.send(new LeaveNotice(), true);
+			sessions.connect(endPoint);
+			endPoint.send(new LobbySearch(), true);
 		}
 	}
 
@@ -89,12 +93,12 @@ public final class NearbySearchHandler implements LobbyState {
 
 	@Override
 	public void receive(NearbyAddress addr, Object message) {
-		Helpers.sharedConfig.debug(tag, "Message received " + message);
-		// A peer's LeaveNotice is answered with a ShowPlayerDialog sent back to that address.
-		if (message instanceof LeaveNotice) {
-			context.menuController.sendTo(addr, new ShowPlayerDialog(), true);
-		} else if (message instanceof RetryNotice) {
-			EndPoint e = (EndPoint) context.listener.endpoints.get(addr.getUuid());
+		Gdx.app.debug(tag, "Message received " + message);
+		// A peer's LobbySearch is answered with a LobbyNone sent back to that address.
+		if (message instanceof LobbySearch) {
+			context.menuController.sendTo(addr, new LobbyNone(), true);
+		} else if (message instanceof LobbyInvitation) {
+			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
@@ -109,9 +113,9 @@ public final class NearbySearchHandler implements LobbyState {
 				list.clear();
 			}
 
-			GameContext context2 = searchDialog.context;
+			GameScreen context2 = searchDialog.context;
 			EndPointInfo info = e.info;
-			WidgetGroup group = context2.menuController.createPlayerWidget(new NearbyAddress(info.getUuid()));
+			WidgetGroup group = context2.menuController.buildRow(new NearbyAddress(info.getUuid()));
 			group.pack();
 			// Button
 			Actor joinButton = WidgetFactory.createButton(context2.assets, context2.i18n, "icon-play", "online.join.button");
@@ -119,7 +123,7 @@ public final class NearbySearchHandler implements LobbyState {
 
 			Skin skin = (Skin) GameAssets.skin.get(context2.assets);
 			Table t = new Table(skin);
-			// The name "EP:" + uuid is the key for this row. Later RetryNotice and ClosedState
+			// The name "EP:" + uuid is the key for this row. Later LobbyInvitation and LobbyClosed
 			// messages find the row by this same name.
 			t.setName("EP:" + info.getUuid());
 			t.setBackground(skin.getDrawable("burn-thin-frame"));
@@ -138,8 +142,8 @@ public final class NearbySearchHandler implements LobbyState {
 				oldCell.setActor(t);
 			}
 			list.invalidateHierarchy();
-		} else if (message instanceof ClosedState) {
-			EndPoint e = (EndPoint) context.listener.endpoints.get(addr.getUuid());
+		} else if (message instanceof LobbyClosed) {
+			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
@@ -155,31 +159,31 @@ public final class NearbySearchHandler implements LobbyState {
 				((Image) list.add(WidgetFactory.createWaitImage(searchDialog.context.assets, searchDialog.waitStyle))
 						.expand().getActor()).setName("wait");
 			}
-			sessions.remove(e);
-		} else if (message instanceof ShowPlayerDialog) {
-			EndPoint e = (EndPoint) context.listener.endpoints.get(addr.getUuid());
+			sessions.disconnect(e);
+		} else if (message instanceof LobbyNone) {
+			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
 
-			sessions.remove(e);
+			sessions.disconnect(e);
 		}
 	}
 
 	@Override
 	public void pause() {
-		// Pausing stops discovery and connections and empties the group. resume() turns both back
+		// Pausing stops serving and advertising and empties the group. resume() turns both back
 		// on and re-adds every known endpoint.
-		context.listener.setDiscovering(false);
-		context.listener.setConnectable(false);
-		sessions.clear();
+		context.listener.setServing(false);
+		context.listener.setAdvertising(false);
+		sessions.disconnectAll();
 	}
 
 	@Override
 	public void resume() {
-		context.listener.setDiscovering(true);
-		context.listener.setConnectable(true);
-		Collection endPoints = context.listener.endpoints.values();
-		sessions.addAll(endPoints);
+		context.listener.setServing(true);
+		context.listener.setAdvertising(true);
+		Collection endPoints = context.listener.connections.values();
+		sessions.connect(endPoints);
 	}
 }

@@ -19,7 +19,8 @@ import app.font.PixelSnapLabel;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
-import org.welvidex.fpack.games.PlayScreen;
+import org.welvidex.fpack.games.GameScreen;
+import org.welvidex.fpack.network.Address;
 
 /**
  * Owns the current LobbyState and resolves addresses to names, links and online status. It
@@ -272,22 +273,22 @@ public final class NetworkManager implements Disposable {
             app.game2.GameScreen context = this.context;
             this.state = new OfflineState(context);
 
-            var screen = context.game.screen;
+            var screen = context.game.getScreen();
             if (screen != null) {
                 BaseScreen base = (BaseScreen) screen;
                 // Fades out the modal named "LobbyModal" if the current screen has one.
-                ModalBackground modal = (ModalBackground) base.stage.root.findActor("LobbyModal");
+                ModalBackground modal = (ModalBackground) base.stage.getRoot().findActor("LobbyModal");
                 if (modal != null) {
                     modal.hideWithFade();
                 }
 
-                if (base instanceof PlayScreen) {
-                    PlayScreen gameScreen = (PlayScreen) base;
+                if (base instanceof GameScreen) {
+                    GameScreen gameScreen = (GameScreen) base;
                     ZoomControl zoomControl = gameScreen.gameWidget;
                     if (zoomControl != null) {
                         // Only an online game is released and ended. A local game on the same
                         // screen keeps running.
-                        if (((AnimatedGroup) zoomControl).world.game.isOnlineGame()) {
+                        if (((AnimatedGroup) zoomControl).world.spec.hasOnlinePlayers()) {
                             gameScreen.releaseGame();
                             gameScreen.showEndDialog(true);
                         }

@@ -6,7 +6,8 @@ import app.transport.DispatchRunnable;
 import app.nearby.EndPoint;
 import app.nearby.PacketHandler;
 import app.tasks.LobbyUpdateTask;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
+import org.welvidex.fpack.network.Address;
 
 public final class NetworkMessageListener extends PacketHandler {
     public final NetworkManager manager;
@@ -26,16 +27,21 @@ public final class NetworkMessageListener extends PacketHandler {
             NearbyAddress nearby = current instanceof NearbyAddress ? (NearbyAddress) current : null;
             // Null when the manager is not connected through a nearby address.
             UUID uuid = nearby != null ? nearby.getUuid() : null;
-            Helpers.sharedConfig.post(new DispatchRunnable(manager, uuid, message, 1));
+            Gdx.app.postRunnable(new DispatchRunnable(manager, uuid, message, 1));
 
             // The old history is captured before the swap so the update task can compare the
             // previous and new connection lists.
             EndpointConnections previous = manager.history;
             manager.history = (EndpointConnections) message;
 
-            Helpers.sharedConfig.post(new LobbyUpdateTask(message, manager, uuid, previous, 1));
+            Gdx.app.postRunnable(new LobbyUpdateTask(message, manager, uuid, previous, 1));
         }
 
-        Helpers.sharedConfig.post(new DispatchRunnable(manager, endpoint, message, 2));
+        Gdx.app.postRunnable(new DispatchRunnable(manager, endpoint, message, 2));
+    }
+
+    @Override
+    public Runnable endpointTask(EndPoint endpoint, int kind) {
+        return new EndpointTask(manager, endpoint, kind);
     }
 }

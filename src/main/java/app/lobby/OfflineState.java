@@ -1,17 +1,20 @@
 package app.lobby;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
+import org.welvidex.fpack.network.LobbyClosed;
+import org.welvidex.fpack.network.LobbyNone;
+import org.welvidex.fpack.network.LobbySearch;
 
 /**
  * Idle lobby state: no players, and disconnect, status, pause and resume do nothing.
  */
 public final class OfflineState implements LobbyState {
     public final app.game2.GameScreen context;
-    public final ClosedState offlineStatus;
+    public final LobbyClosed offlineStatus;
 
     public OfflineState(app.game2.GameScreen context) {
         this.context = context;
-        this.offlineStatus = new ClosedState();
+        this.offlineStatus = new LobbyClosed();
 
         // Serving, scanning and advertising are each turned off, and each step checks the nearby
         // manager for null again.
@@ -48,12 +51,12 @@ public final class OfflineState implements LobbyState {
 
     @Override
     public void receive(NearbyAddress address, Object message) {
-        Helpers.sharedConfig.log("OfflineHandler", "Message received " + message);
+        Gdx.app.log("OfflineHandler", "Message received " + message);
 
-        // Only a LeaveNotice gets a reply, an immediate ShowPlayerDialog. All other messages are
+        // Only a LobbySearch gets a reply, an immediate LobbyNone. All other messages are
         // just logged.
-        if (message instanceof LeaveNotice) {
-            ShowPlayerDialog reply = new ShowPlayerDialog();
+        if (message instanceof LobbySearch) {
+            LobbyNone reply = new LobbyNone();
             context.menuController.sendTo(address, reply, true);
         }
     }

@@ -23,7 +23,7 @@ import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
 import app.messages.Messenger;
 import app.nearby.NearbyManager;
-import app.screens.Screen;
+import com.badlogic.gdx.Screen;
 import kotlin.jvm.internal.Intrinsics;
 import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.widgets.GameView;
@@ -31,6 +31,7 @@ import org.welvidex.bgl.ui.widgets.GameWidget;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ReferenceCounter;
 import org.welvidex.fpack.widgets.WarningRegionWidget;
+import org.welvidex.fpack.network.Address;
 
 public final class OnlineHeader extends Table implements LifecycleHook, Disposable {
     public static final int DEFAULT_VALUE = 0;
@@ -202,9 +203,9 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             final NearbyManager nearbyManager = gameScreen.listener;
             // Each radio icon is found by name and added once while its task runs, then removed
             // once the task finishes.
-            if (nearbyManager.scanTask != null) {
+            if (nearbyManager.wifi != null) {
                 Actor findActor = this.playerGroup.findActor("wifi.state");
-                if (nearbyManager.scanTask.isFinished()) {
+                if (nearbyManager.wifi.isFinished()) {
                     if (findActor != null) {
                         findActor.remove();
                     }
@@ -214,9 +215,9 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
                     this.playerGroup.addActor(actor);
                 }
             }
-            if (nearbyManager.advertiseTask != null) {
+            if (nearbyManager.bluetooth != null) {
                 Actor findActor2 = this.playerGroup.findActor("ble.state");
-                if (nearbyManager.advertiseTask.isFinished()) {
+                if (nearbyManager.bluetooth.isFinished()) {
                     if (findActor2 != null) {
                         findActor2.remove();
                     }

@@ -3,7 +3,7 @@ package app.lobby;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.font.PixelSnapLabel;
 import app.game2.GameAssets;
@@ -13,7 +13,7 @@ public abstract class PanelFactory {
     /**
      * With plain set, the title is ignored and the table goes into the button without a frame.
      */
-    public static final ShaderToggleButton createPanel(AssetStore assets, Table table, String title, boolean plain) {
+    public static final ShaderToggleButton createPanel(AssetManager assets, Table table, String title, boolean plain) {
         ShaderToggleButton shaderToggleButton;
         if (plain) {
             shaderToggleButton = new ShaderToggleButton(assets, table);

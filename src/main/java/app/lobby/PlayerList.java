@@ -7,6 +7,7 @@ import java.util.Iterator;
 
 import app.game2.GameScreen;
 import kotlin.jvm.internal.Intrinsics;
+import org.welvidex.fpack.network.Address;
 
 public final class PlayerList extends VerticalGroup {
    public final GameScreen context;

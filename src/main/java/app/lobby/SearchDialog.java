@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
 import app.game2.GameScreen;
-import app.nearby.BluetoothSupport;
+import app.nearby.Cancelable;
 import app.ui.DialogFrame;
 import app.font.PixelSnapLabel;
 
@@ -18,7 +18,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
  * Modal dialog shown while searching for a nearby host for the given slot. It rebuilds its layout
  * when the host list appears or disappears.
  */
-public final class SearchDialog extends ModalBackground implements Listener {
+public final class SearchDialog extends ModalBackground {
     public final GameScreen context;
     public final int slot;
     public final PixelSnapLabel searchLabel;
@@ -78,10 +78,10 @@ public final class SearchDialog extends ModalBackground implements Listener {
             dialog.add(searchLabel).expand(1, 1).fill();
             dialog.add(layout.rightEdge()).row();
 
-            BluetoothSupport bluetooth = context.listener.bluetooth;
+            Cancelable bluetooth = context.listener.bluetooth;
             // The warning row appears only when Bluetooth support exists but reports itself
             // unavailable. A null support object adds no row.
-            if (bluetooth != null && !bluetooth.isAvailable()) {
+            if (bluetooth != null && !bluetooth.isFinished()) {
                 PixelSnapLabel infoLabel = new PixelSnapLabel(context.strings.get("online.lobby.join.android.no.ble"), context.skin);
                 infoLabel.setAlignment(Align.center);
                 dialog.add(layout.leftEdge());

@@ -1,13 +1,13 @@
 package app.lobby;
 
-import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
-
+/**
+ * A dice roll as it travels between devices: the roller's saved state (LobbyRollStarted in
+ * org.welvidex.fpack.network).
+ */
 public final class SerializedLobby {
     public final byte[] data;
 
-    public SerializedLobby(DiceRollerWidget state) {
-        // The buffer takes 97 bytes per die plus 20, so 5 dice give 505 bytes.
-        this.data = new byte[(state.dice.size * 97) + 20];
-        state.saveState(this.data);
+    public SerializedLobby(byte[] data) {
+        this.data = data;
     }
 }

@@ -1,7 +1,10 @@
 package app.nearby;
 
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+
 /** Keeps the server's count of open channels up to date. */
-public final class ActiveChannelTracker extends ga.j0_2 {
+public final class ActiveChannelTracker extends ChannelInboundHandlerAdapter {
 
     public final TcpServer server;
 
@@ -10,23 +13,23 @@ public final class ActiveChannelTracker extends ga.j0_2 {
     }
 
     @Override
-    public final void g(ga.c0_2 ctx) {
-        super.g(ctx);
+    public final void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        super.channelInactive(ctx);
         TcpServer server = this.server;
         // The decrement is followed by updateServer so the server can react to the lower count.
-        // The increment in h does not call it.
+        // The increment in channelActive does not call it.
         server.connectionCount--;
         server.updateServer();
     }
 
     @Override
-    public final void h(ga.c0_2 ctx) {
-        super.h(ctx);
+    public final void channelActive(ChannelHandlerContext ctx) throws Exception {
+        super.channelActive(ctx);
         server.connectionCount++;
     }
 
     @Override
-    public final void l(ga.c0_2 ctx, Throwable cause) {
-        ((ga.m_2) ctx).C(cause);
+    public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+        ctx.fireExceptionCaught(cause);
     }
 }

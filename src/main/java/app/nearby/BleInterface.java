@@ -1,7 +1,11 @@
 package app.nearby;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -10,12 +14,17 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.ads2.AndroidActivity;
-import app.util2.Helpers;
-import collections.CollectionUtils;
-import compat.app.ActivityCompat;
-import compat.content.ContextCompat;
-import receiver.StateReceiver;
+import app.ads2.LifecycleAdapter;
+
+import com.badlogic.gdx.Gdx;
+
+import kotlin.collections.CollectionsKt;
+
+import org.welvidex.fpack.lite.R;
 
 public final class BleInterface implements NearbyListener, Cancelable {
     @NotNull
@@ -27,8 +36,8 @@ public final class BleInterface implements NearbyListener, Cancelable {
     public final BluetoothManager bluetoothManager;
     @NotNull
     public final ArrayList listeners;
-    public final GameServicesCallback permissionCallback;
-    public final StateReceiver stateReceiver;
+    public final LifecycleAdapter permissionCallback;
+    public final BroadcastReceiver stateReceiver;
     public boolean scanning;
     public boolean advertising;
     public boolean discovering;
@@ -39,8 +48,25 @@ public final class BleInterface implements NearbyListener, Cancelable {
         this.context = context;
         this.bluetoothManager = bluetoothManager;
         this.listeners = new ArrayList();
-        this.permissionCallback = new GameServicesCallback(this, 0);
-        this.stateReceiver = new StateReceiver(this, 5);
+        this.permissionCallback = new LifecycleAdapter() {
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                if (requestCode == BleInterface.this.requestCode && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    updateStatus();
+            }
+        };
+        this.stateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Bluetooth was turned on or off: the listeners serve only while it is on.
+                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                    bluetoothOn = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON;
+                    synchronized (listeners) {
+                        for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(scanning && bluetoothOn);
+                    }
+                }
+            }
+        };
     }
 
     @Override
@@ -55,8 +81,12 @@ public final class BleInterface implements NearbyListener, Cancelable {
                 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this.context, "android.permission.BLUETOOTH")) {
                     final AndroidActivity context = this.context;
-                    final androidx.activity.b_2 b = new androidx.activity.b_2(this, 15);
-                    context.runOnUiThread(b);
+                    context.runOnUiThread(() -> new AlertDialog.Builder(context)
+                            .setMessage(R.string.bluetooth_discovery_info_permission)
+                            .setPositiveButton(android.R.string.ok, new PermissionClickListener(this, 0))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .create()
+                            .show());
                 } else {
                     final AndroidActivity context1 = this.context;
                     ActivityCompat.requestPermissions(context1, new String[]{"android.permission.BLUETOOTH"}, requestCode);
@@ -99,11 +129,11 @@ public final class BleInterface implements NearbyListener, Cancelable {
     @Override
     @NotNull
     public Iterable getPeers() {
-        ArrayList destination = new ArrayList(CollectionUtils.collectionSizeOrDefault(this.listeners));
+        ArrayList destination = new ArrayList(this.listeners.size());
         for (NearbyListener listener : (ArrayList<NearbyListener>) this.listeners) {
             destination.add(listener.getPeers());
         }
-        return CollectionUtils.flatten(destination);
+        return CollectionsKt.flatten(destination);
     }
 
     @Override
@@ -126,7 +156,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
         try {
             bluetoothOn = bluetoothManager.getAdapter() != null && bluetoothManager.getAdapter().getState() == BluetoothAdapter.STATE_ON;
         } catch (Exception e) {
-            Helpers.sharedConfig.error(this.logTag, "Failed to update connection status", e);
+            Gdx.app.error(this.logTag, "Failed to update connection status", e);
         }
     }
 }

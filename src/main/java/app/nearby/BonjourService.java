@@ -3,15 +3,14 @@ package app.nearby;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import app.util2.Helpers;
-import fb.ArrayIterable;
-import fb.CollectionUtils;
-import fb.EmptyIterable;
-import ib.Intrinsics;
-import vb.StringUtils;
+import com.badlogic.gdx.Gdx;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,7 +48,7 @@ public final class BonjourService implements NearbyListener {
 			
 			if (serviceInfo != null && Intrinsics.areEqual(serviceInfo.getServiceType(), nearby.serviceType)) {
 				if (!Intrinsics.areEqual(serviceName, this.serviceType)) {
-					if (StringUtils.indexOf(serviceName, nearby.serviceName, 0, false, 2) >= 0) {
+					if (serviceName.indexOf(nearby.serviceName, 0) >= 0) {
 						ServiceResolveListener serviceResolveListener = new ServiceResolveListener(this);
 						nsdManager.resolveService(serviceInfo, serviceResolveListener);
 					}
@@ -63,7 +62,7 @@ public final class BonjourService implements NearbyListener {
 				
 				// Holds one entry per end point: its first outgoing connection to the removed
 				// address, or null when none matches.
-				ArrayList p1 = new ArrayList(CollectionUtils.collectionSizeOrDefault(connections));
+				ArrayList p1 = new ArrayList(connections.size());
 				
 				Iterator endPoints = connections.iterator();
 				Transport connection;
@@ -118,7 +117,7 @@ public final class BonjourService implements NearbyListener {
 			// Without a local address nothing is started and the flags stay unchanged, so a later
 			// call tries again.
 			if (localAddress == null) {
-				Helpers.sharedConfig.warn(this.serviceName, "Failed to setup Bonjour service discovery due to TCP server not being setup");
+				Gdx.app.log(this.serviceName, "Failed to setup Bonjour service discovery due to TCP server not being setup");
 				return;
 			}
 			String serviceName;
@@ -213,9 +212,9 @@ public final class BonjourService implements NearbyListener {
 		InetSocketAddress localAddress = this.tcpServer.localAddress;
 		if (localAddress != null) {
 			TcpServerInfo tcpServerInfo = new TcpServerInfo(localAddress);
-			return (Iterable)(new ArrayList(new ArrayIterable(new TcpServerInfo[] {tcpServerInfo}, true)));
+			return (Iterable)(new ArrayList(Arrays.asList(new TcpServerInfo[] {tcpServerInfo})));
 		}
-		return EmptyIterable.INSTANCE;
+		return Collections.emptyList();
 	}
 
 	public final NsdManager nsdManager;

@@ -1,19 +1,18 @@
 package app.nearby;
 
-import app.util2.Helpers;
-import channel.Channel;
-import channel.ChannelContextImpl;
-import channel.ChannelHandlerContext;
-import channel.ChannelInitializer;
-import channel.SocketChannel;
-import na.IdleStateHandler;
+import com.badlogic.gdx.Gdx;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.timeout.IdleStateHandler;
 
 import com.esotericsoftware.kryo.Kryo;
 
 import java.util.concurrent.TimeUnit;
 
 // A channel initializer set for socket communication.
-public final class ConnectionInitializer extends ChannelInitializer {
+public final class ConnectionInitializer extends ChannelInitializer<Channel> {
 
 	public ConnectionInitializer(OutgoingNearbyConnection connection) {
 		this.connection = connection;
@@ -33,23 +32,23 @@ public final class ConnectionInitializer extends ChannelInitializer {
 		Kryo instance = (Kryo)obj;
 		
 		KryoCodec kryoCodec = new KryoCodec(instance);
-		ch.pipeline.addLast("Codec", kryoCodec);
+		ch.pipeline().addLast("Codec", kryoCodec);
 		
-		IdleStateHandler idleHandler = new IdleStateHandler(TimeUnit.MILLISECONDS);
-		ch.pipeline.addLast("Idle", idleHandler);
+		IdleStateHandler idleHandler = new IdleStateHandler(IncomingNearbyConnection.IDLE_MILLIS, 0, 0, TimeUnit.MILLISECONDS);
+		ch.pipeline().addLast("Idle", idleHandler);
 		
 		ConnectionStateHandler stateHandler = new ConnectionStateHandler(connection, channel);
-		ch.pipeline.addLast("State", stateHandler);
+		ch.pipeline().addLast("State", stateHandler);
 		
 		MessageHandler handler = new MessageHandler(connection.nearby, connection);
-		ch.pipeline.addLast("Handler", handler);
+		ch.pipeline().addLast("Handler", handler);
 	}
 
 	@Override
 	public final void exceptionCaught(ChannelHandlerContext context, Throwable cause) {
 		// Initialization errors are logged and the channel is closed.
-		Helpers.sharedConfig.error(connection.logTag, "Failed to initialize channel", cause);
-		((ChannelContextImpl)context).close();
+		Gdx.app.error(connection.logTag, "Failed to initialize channel", cause);
+		context.close();
 	}
 
 	public final OutgoingNearbyConnection connection;

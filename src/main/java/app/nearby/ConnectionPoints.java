@@ -1,6 +1,6 @@
 package app.nearby;
 
-import fb.CollectionUtils;
+import kotlin.collections.ArraysKt;
 
 // A message listing the connection points of a peer.
 public final class ConnectionPoints {
@@ -17,6 +17,6 @@ public final class ConnectionPoints {
 
 	@Override
 	public final String toString() {
-		return "ConnectionPoints[" + CollectionUtils.joinToString(connectionPoints, null, null, null, 63) + ']';
+		return "ConnectionPoints[" + ArraysKt.joinToString(connectionPoints, ", ", "", "", -1, "...", null) + ']';
 	}
 }

@@ -2,13 +2,13 @@ package app.nearby;
 
 import com.badlogic.gdx.utils.TimeUtils;
 
-import app.util2.Helpers;
-import channel.Channel;
-import channel.ChannelContextImpl;
-import channel.ChannelDuplexHandler;
-import channel.ChannelHandlerContext;
-import channel.ChannelPromise;
-import na.IdleStateEvent;
+import com.badlogic.gdx.Gdx;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelDuplexHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPromise;
+import io.netty.handler.timeout.IdleState;
+import io.netty.handler.timeout.IdleStateEvent;
 
 // Tracks the activity and state of an outgoing nearby connection's channel.
 public final class ConnectionStateHandler extends ChannelDuplexHandler {
@@ -24,37 +24,37 @@ public final class ConnectionStateHandler extends ChannelDuplexHandler {
 	 * Records activity and releases the connection, passes the event on, then closes the context.
 	 */
 	@Override
-	public final void channelActive(final ChannelHandlerContext context) {
+	public final void channelInactive(final ChannelHandlerContext context) throws Exception {
 		connection.lastSeen = TimeUtils.millis();
 		connection.release();
 		
-		super.channelActive(context);
+		super.channelInactive(context);
 		
-		((ChannelContextImpl)context).close();
+		context.close();
 	}
 	
 	@Override
-	public final void channelInactive(final ChannelHandlerContext context) {
+	public final void channelActive(final ChannelHandlerContext context) throws Exception {
 		connection.active = false;
 		connection.started = false;
 		connection.channel = channel;
-		super.channelInactive(context);
+		super.channelActive(context);
 	}
 	
 	@Override
-	public final void channelReadComplete(final ChannelHandlerContext context) {
+	public final void read(final ChannelHandlerContext context) throws Exception {
 		connection.lastWriteTime = TimeUtils.millis();
-		super.channelReadComplete(context);
+		super.read(context);
 	}
 	
 	@Override
 	public final void exceptionCaught(final ChannelHandlerContext context, final Throwable cause) {
-		Helpers.sharedConfig.error(connection.logTag, "Error", cause);
-		((ChannelContextImpl)context).fireExceptionCaught(cause);
+		Gdx.app.error(connection.logTag, "Error", cause);
+		context.fireExceptionCaught(cause);
 	}
 	
 	@Override
-	public final void close(final ChannelHandlerContext context, final ChannelPromise future) {
+	public final void close(final ChannelHandlerContext context, final ChannelPromise future) throws Exception {
 		// The timestamp and release come first. After the close, the owning end point recomputes
 		// its state, which may schedule a reconnect.
 		connection.lastSeen = TimeUtils.millis();
@@ -74,25 +74,25 @@ public final class ConnectionStateHandler extends ChannelDuplexHandler {
 		if (!(msg instanceof PingMessage)) {
 			connection.lastWriteTime = TimeUtils.millis();
 		}
-		((ChannelContextImpl)context).writeMessage(msg, false, promise);
+		context.write(msg, promise);
 	}
 	
 	@Override
-	public final void userEventTriggered(final ChannelHandlerContext context, final Object event) {
+	public final void userEventTriggered(final ChannelHandlerContext context, final Object event) throws Exception {
 		if (event instanceof IdleStateEvent) {
 			final IdleStateEvent e = (IdleStateEvent) event;
 			// Only idle state 1 acts. For type-1 connections the first event sends a ping and any
 			// later one closes the channel.
-			if (e.state == 1) {
+			if (e.state() == IdleState.READER_IDLE) {
 				// send a ping, or disconnect when the last ping went unanswered
 				if (connection.type == 1) {
-					if (e.first) {
+					if (e.isFirst()) {
 						final PingMessage pingMessage = new PingMessage();
-						((ChannelContextImpl)context).sendMessage(pingMessage);
+						context.writeAndFlush(pingMessage);
 					} else {
-						Helpers.sharedConfig.info(connection.logTag, "Disconnecting since we did not received an answer to last ping; connection seems dead to " + connection.remoteAddress);
+						Gdx.app.log(connection.logTag, "Disconnecting since we did not received an answer to last ping; connection seems dead to " + connection.remoteAddress);
 
-						((ChannelContextImpl)context).channel.closeNow();
+						context.channel().close();
 					}
 				}
 				// Every such idle event also resends the end point's unacknowledged reliable

@@ -3,7 +3,7 @@ package app.nearby;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 
-import fb.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 
@@ -26,7 +26,7 @@ public final class ConnectionTimeoutTask extends Timer.Task {
 			
 			// Holds the connections lock while iterating and connecting, as retain and release do.
 			synchronized(endPoint.connections) {
-				Iterable testConnections = ListUtils.filterIsInstance(endPoint.connections, OutgoingNearbyConnection.class);
+				Iterable testConnections = CollectionsKt.filterIsInstance(endPoint.connections, OutgoingNearbyConnection.class);
 				Iterator<OutgoingNearbyConnection> iterator = testConnections.iterator();
 
 				while (iterator.hasNext()) {

@@ -3,18 +3,15 @@ package app.nearby;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 
-import app.lobby.EndpointTask;
-import app.lobby.NetworkMessageListener;
-import app.net.SocketCheckLambda;
-import app.util2.Helpers;
-import fb.CollectionOps;
-import fb.CollectionUtils;
-import fb.ListUtils;
-import ib.Intrinsics;
-import l2.Logger2;
-import reflect.BooleanRef;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -46,7 +43,7 @@ public final class EndPoint {
 	public final void retain() {
 		this.idleSince = TimeUtils.millis();
 		this.referenceCount++;
-		final Logger2 logger = Helpers.sharedConfig;
+		final Application logger = Gdx.app;
 		logger.debug("EndPoint",
 				"Adding outgoing connection to " + this.info + ", referenceCount=" + this.referenceCount + ", state=" + this.state);
 		if (this.referenceCount == 1) {
@@ -60,7 +57,7 @@ public final class EndPoint {
 			// -> connect all disconnected connections
 			
 			synchronized(this.connections) {
-				final Iterable connections = ListUtils.filterIsInstance((Iterable)this.connections, OutgoingNearbyConnection.class);
+				final Iterable connections = CollectionsKt.filterIsInstance((Iterable)this.connections, OutgoingNearbyConnection.class);
 				final Iterator<OutgoingNearbyConnection> connIter = connections.iterator();
 				while (connIter.hasNext()) {
 					final OutgoingNearbyConnection outgoingNearbyConnection = connIter.next();
@@ -80,7 +77,7 @@ public final class EndPoint {
 	public final void release() {
 		this.idleSince = -1L;
 		this.referenceCount--;
-		Helpers.sharedConfig.debug("EndPoint", "Removing outgoing connection to " + this.info + ", referenceCount=" + this.referenceCount);
+		Gdx.app.debug("EndPoint", "Removing outgoing connection to " + this.info + ", referenceCount=" + this.referenceCount);
 		if (this.referenceCount == 0) {
 			// we lost last reference to this endpoint
 
@@ -92,7 +89,7 @@ public final class EndPoint {
 			// -> disconnect all connections that are not disconnected yet
 			
 			synchronized(this.connections) {
-				final Iterator connectionIter = ListUtils.filterIsInstance(this.connections, OutgoingNearbyConnection.class).iterator();
+				final Iterator connectionIter = CollectionsKt.filterIsInstance(this.connections, OutgoingNearbyConnection.class).iterator();
 
 				while (connectionIter.hasNext()) {
 					final OutgoingNearbyConnection connection = (OutgoingNearbyConnection)connectionIter.next();
@@ -177,7 +174,7 @@ public final class EndPoint {
 				newState = 2;
 			} else {
 				final Iterable connectionList = (Iterable) this.connections;
-				final Collection destination = new ArrayList(CollectionUtils.collectionSizeOrDefault(connectionList));
+				final Collection destination = new ArrayList(this.connections.size());
 				final Iterator iterator = connectionList.iterator();
 				while (iterator.hasNext()) {
 					final Transport item = (Transport) iterator.next();
@@ -215,8 +212,7 @@ public final class EndPoint {
 				while(iterator2.hasNext()) {
 				    final Object next = iterator2.next();
 					final PacketHandler peers = (PacketHandler)next;
-					final EndpointTask task = new EndpointTask(((NetworkMessageListener) peers).manager, this, 0);
-					Helpers.sharedConfig.post(task);
+					Gdx.app.postRunnable(peers.endpointTask(this, 0));
 				}
 			}
 			this.sendNext();
@@ -231,8 +227,7 @@ public final class EndPoint {
 				while(iterator2.hasNext()) {
 				    final Object next = iterator2.next();
 					final PacketHandler peers = (PacketHandler)next;
-					final EndpointTask task = new EndpointTask(((NetworkMessageListener) peers).manager, this, 1);
-					Helpers.sharedConfig.post(task);
+					Gdx.app.postRunnable(peers.endpointTask(this, 1));
 				}
 			}
 		}
@@ -339,11 +334,27 @@ public final class EndPoint {
 			
 			final InetSocketAddress address = new InetSocketAddress(info.address, info.port);
 			synchronized(this.connections) {
-				CollectionOps.removeWhere(this.connections, new SocketCheckLambda(address, found, this, 3));
+				this.connections.removeIf(obj -> {
+					final Transport transport = (Transport) obj;
+					if (!(transport instanceof OutgoingNearbyConnection)) return false;
+					final SocketAddress socketAddress = ((OutgoingNearbyConnection) transport).remoteAddress;
+					if (!(socketAddress instanceof InetSocketAddress)) return false;
+					// A transport already at the wanted address is kept, and found records that
+					// one was seen. Only non-matching outgoing TCP transports are removed.
+					if (Intrinsics.areEqual(socketAddress, address)) {
+						found.element = true;
+						return false;
+					} else if (transport.getState() == 2) {
+						return true;
+					}
+					Gdx.app.log(this.tag, "Disconnecting an outdated TCP connection, connected to the wrong address. Likely a bug here...");
+					transport.disconnect();
+					return true;
+				});
 			}
 
 			// A new outgoing connection is added only when the check left found false.
-			if (!found.value) {
+			if (!found.element) {
 				addConnection(new OutgoingNearbyConnection(this.nearby, info, this));
 			}
 		}
@@ -353,7 +364,7 @@ public final class EndPoint {
 	public final EndPointInfo info;
 	public final LinkedList queue;
 	public final NearbyManager nearby;
-	public final ArrayList connections;
+	public final ArrayList<Transport> connections;
 	public final float timeout;
 	public int state;
 	public int lastAck;

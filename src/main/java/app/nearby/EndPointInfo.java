@@ -2,16 +2,18 @@ package app.nearby;
 
 import java.util.UUID;
 
+import org.welvidex.fpack.network.nearby.EndPointType;
+
 // Identity of a nearby end point: id, name and type.
 public final class EndPointInfo {
 
-	public EndPointInfo(UUID id, String name, EndpointType type) {
+	public EndPointInfo(UUID id, String name, EndPointType type) {
 		this.id = id;
 		this.name = name;
 		this.type = type;
 	}
 
-	public final UUID getId() {
+	public final UUID getUuid() {
 		return this.id;
 	}
 
@@ -24,10 +26,10 @@ public final class EndPointInfo {
 	 */
 	@Override
 	public final String toString() {
-		return "EndPointInfo[#" + this.getId() + ", " + this.getName() + ", " + type + ']';
+		return "EndPointInfo[#" + this.getUuid() + ", " + this.getName() + ", " + type + ']';
 	}
 	
 	public final UUID id;
 	public final String name;
-	public final EndpointType type;
+	public final EndPointType type;
 }

@@ -3,8 +3,7 @@ package app.nearby;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 
-import channel.Channel;
-import channel.SocketChannel;
+import io.netty.channel.Channel;
 
 // Closes a connection's channel once it has been quiet for too long.
 public final class IdleCheckTask extends Timer.Task {
@@ -25,7 +24,7 @@ public final class IdleCheckTask extends Timer.Task {
 		if (TimeUtils.timeSinceMillis(this.lastTime) > 2000L || TimeUtils.timeSinceMillis(connection.lastWriteTime) > 1000L) {
 			connection.active = false;
 			connection.started = false;
-			((SocketChannel)channel).close();
+			channel.close();
 			return;
 		}
 		// Skipping when already scheduled keeps at most one check pending.

@@ -8,12 +8,13 @@ import java.util.concurrent.TimeUnit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import channel.Channel;
-import channel.ChannelPipeline;
-import channel.NioChannel;
-import timeout.IdleStateHandler;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.timeout.IdleStateHandler;
 
 public final class IncomingNearbyConnection implements Transport {
+    /** Read silence after which a connection pings its peer, and after twice which it drops it. */
+    public static final long IDLE_MILLIS = 3000L;
     @NotNull
     public final Channel channel;
     @NotNull
@@ -27,10 +28,9 @@ public final class IncomingNearbyConnection implements Transport {
         super();
         this.channel = channel;
         this.type = type;
-        final IdleStateHandler idleHandler = new IdleStateHandler(TimeUnit.MILLISECONDS);
+        final IdleStateHandler idleHandler = new IdleStateHandler(IDLE_MILLIS, 0, 0, TimeUnit.MILLISECONDS);
         this.logTag = "InConn_" + nearby.packageName;
-        final NioChannel nioChannel = (NioChannel) channel;
-        final ChannelPipeline pipeline = nioChannel.pipeline;
+        final ChannelPipeline pipeline = channel.pipeline();
         pipeline.addLast("Codec", new KryoCodec((Kryo) nearby.pool.obtain()));
         pipeline.addLast("Idle", idleHandler);
         pipeline.addLast("State", new PingHandler(this));
@@ -51,16 +51,13 @@ public final class IncomingNearbyConnection implements Transport {
     @Override
     public void send(@NotNull Object message, boolean flow) {
         if (!flow || TimeUtils.timeSinceMillis(lastActivity) > 100L) {
-            final NioChannel nioChannel = (NioChannel) channel;
-            final ChannelPipeline pipeline = nioChannel.pipeline;
-            pipeline.tail.writeAndFlush(message);
+            channel.writeAndFlush(message);
         }
     }
 
     @Override
     public void disconnect() {
-        final NioChannel nioChannel = (NioChannel) channel;
-        nioChannel.close();
+        channel.close();
     }
 
     // 0: connected, 2: disconnected

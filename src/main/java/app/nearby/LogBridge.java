@@ -1,6 +1,10 @@
 package app.nearby;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.minlog.Log;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes minlog output to the app logger by level. The variant taking a throwable is used only
@@ -9,35 +13,35 @@ import com.esotericsoftware.minlog.Log;
 public final class LogBridge extends Log.Logger {
 	
 	public final void log(int level, String category, String message, Throwable ex) {
-		ib.f_2.f(category, "category");
-		ib.f_2.f(message, "message");
+		Intrinsics.checkNotNullParameter(category, "category");
+		Intrinsics.checkNotNullParameter(message, "message");
 		switch(level) {
 			case Log.LEVEL_ERROR: {
-				l2.b_2 handler = m6.g_2.c;
+				Application handler = Gdx.app;
 				if (ex != null) {
-					handler.p(category, message, ex);
+					handler.error(category, message, ex);
 				} else {
-					handler.o(category, message);
+					handler.error(category, message);
 				}
 				break;
 			}
 			case Log.LEVEL_INFO:
 			case Log.LEVEL_WARN: {
-				l2.b_2 handler = m6.g_2.c;
+				Application handler = Gdx.app;
 				if (ex != null) {
-					handler.h(category, message, ex);
+					handler.log(category, message, ex);
 				} else {
-					handler.r(category, message);
+					handler.log(category, message);
 				}
 				break;
 			}
 			case Log.LEVEL_TRACE:
 			case Log.LEVEL_DEBUG: {
-				l2.b_2 handler = m6.g_2.c;
+				Application handler = Gdx.app;
 				if (ex != null) {
-					handler.n(category, message, ex);
+					handler.debug(category, message, ex);
 				} else {
-					handler.m(category, message);
+					handler.debug(category, message);
 				}
 				break;
 			}

@@ -1,25 +1,30 @@
 package app.nearby;
 
-import app.lobby.EndpointTask;
-import app.lobby.NetworkMessageListener;
+import com.badlogic.gdx.Gdx;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Per-transport handler. It answers pings, runs the EndPointInfo handshake, and acknowledges
  * sequenced messages before handing them to the endpoint.
  */
-public final class MessageHandler extends ga.j0_2 {
+public final class MessageHandler extends ChannelInboundHandlerAdapter {
 	public final NearbyManager nearby;
 	public final Transport connection;
 	public final String tag;
 	
 	public MessageHandler(NearbyManager nearby, Transport connection) {
 		super();
-		ib.f_2.f(nearby, "nearby");
-		ib.f_2.f(connection, "connection");
+		Intrinsics.checkNotNullParameter(nearby, "nearby");
+		Intrinsics.checkNotNullParameter(connection, "connection");
 		this.nearby = nearby;
 		this.connection = connection;
 		// The package name in the tag keeps log lines from different nearby managers apart.
@@ -27,9 +32,9 @@ public final class MessageHandler extends ga.j0_2 {
 	}
 	
 	@Override
-	public final void g(ga.c0_2 ctx) {
-		ib.f_2.f(ctx, "ctx");
-		super.g(ctx);
+	public final void channelInactive(ChannelHandlerContext ctx) throws Exception {
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
+		super.channelInactive(ctx);
 		
 		Transport transport = this.connection;
 		EndPoint connection;
@@ -43,8 +48,8 @@ public final class MessageHandler extends ga.j0_2 {
 		} else {
 			connection = transport.getConnection();
 			if (connection != null) {
-				synchronized(connection.transports) {
-					connection.transports.remove(transport);
+				synchronized(connection.connections) {
+					connection.connections.remove(transport);
 				}
 				connection.updateState(transport);
 			}
@@ -53,44 +58,42 @@ public final class MessageHandler extends ga.j0_2 {
 	}
 	
 	@Override
-	public final void h(ga.c0_2 ctx) {
-		ib.f_2.f(ctx, "ctx");
-		super.h(ctx);
-		ga.m_2 context = (ga.m_2) ctx;
-		ga.c1_2 pipeline = context.c;
+	public final void channelActive(ChannelHandlerContext ctx) throws Exception {
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
+		super.channelActive(ctx);
 		// The local device info is written first, because the receiving side drops anything that
 		// arrives before an EndPointInfo.
-		context.U(nearby.localDevice, false, new ga.d1_2(pipeline.c, context.w()));
-		ArrayList listeners = nearby.listeners;
-		ArrayList peerLists = new ArrayList<>(fb.i_2.C0(listeners));
+		ctx.write(nearby.localDevice);
+		ArrayList listeners = nearby.services;
+		ArrayList peerLists = new ArrayList<>(listeners.size());
 		for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) {
 			peerLists.add(listener.getPeers());
 		}
 		
-		Object[] peerArray = ((Collection) fb.l_2.Y0(fb.i_2.H0(peerLists))).toArray(new Object[0]);
+		Object[] peerArray = ((Collection) CollectionsKt.toSet(CollectionsKt.flatten(peerLists))).toArray(new Object[0]);
 		boolean hasContent = peerArray.length != 0;
 		// The peer list is sent only when at least one listener reports a peer. An empty list is
 		// never written.
 		if (hasContent) {
-			context.U(new ConnectionPoints(peerArray), false, new ga.d1_2(pipeline.c, context.w()));
+			ctx.write(new ConnectionPoints(peerArray));
 		}
 		
-		context.D();
+		ctx.flush();
 	}
 	
 	@Override
-	public final void l(ga.c0_2 ctx, Throwable cause) {
-		ib.f_2.f(ctx, "ctx");
-		ib.f_2.f(cause, "cause");
+	public final void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
+		Intrinsics.checkNotNullParameter(cause, "cause");
 		cause.printStackTrace();
-		((ga.m_2) ctx).t();
+		ctx.close();
 	}
 	
 	@Override
-	public final void m(ga.c0_2 ctx, Object message) {
-		ib.f_2.f(ctx, "ctx");
-		ib.f_2.f(message, "message");
-		m6.g_2.c.r(tag, "Message received " + message);
+	public final void channelRead(ChannelHandlerContext ctx, Object message) {
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
+		Intrinsics.checkNotNullParameter(message, "message");
+		Gdx.app.log(tag, "Message received " + message);
 		
 		EndPoint connection = this.connection.getConnection();
 		if (message instanceof PingMessage) {
@@ -99,7 +102,7 @@ public final class MessageHandler extends ga.j0_2 {
 			if (!((PingMessage)message).answering) {
 				PingMessage pong = new PingMessage();
 				pong.answering = true;
-				((ga.m_2) ctx).V(pong);
+				ctx.writeAndFlush(pong);
 			}
 		} else if (message instanceof EndPointInfo) {
 			NearbyManager nearby = this.nearby;
@@ -117,36 +120,33 @@ public final class MessageHandler extends ga.j0_2 {
 					
 					while(delegates.hasNext()) {
 						PacketHandler delegate = (PacketHandler) delegates.next();
-						NetworkMessageListener listener = (NetworkMessageListener) delegate;
-						listener.getClass();
-						EndpointTask task = new EndpointTask(listener.manager, peer, 2);
-						m6.g_2.c.b(task);
+						Gdx.app.postRunnable(delegate.endpointTask(peer, 2));
 					}
 				}
 			}
 			
 			// A transport already bound to an endpoint may only receive info carrying that
 			// endpoint's uuid. A mismatch closes the channel.
-			if (connection != null && !ib.f_2.a(connection.info.getUuid(), peer.info.getUuid())) {
-				m6.g_2.c.o(this.tag, "Received an invalid endpoint definition, not matching the existing registered one for the same id " + connection.info.getUuid());
-				((ga.m_2) ctx).t();
+			if (connection != null && !Intrinsics.areEqual(connection.info.getUuid(), peer.info.getUuid())) {
+				Gdx.app.error(this.tag, "Received an invalid endpoint definition, not matching the existing registered one for the same id " + connection.info.getUuid());
+				ctx.close();
 			} else {
-				this.connection.addConnection(peer);
+				this.connection.connect(peer);
 				SequencedMessage firstMessage = (SequencedMessage) peer.queue.peek();
 				// This tells the peer where to resume: the sequence of the oldest queued message,
 				// or nextMessageId when the queue is empty. For example, with queued 7 and 8 it
 				// sends 7; with an empty queue and nextMessageId 12 it sends 12.
 				int reliablePos = firstMessage != null ? firstMessage.sequence : peer.nextMessageId;
-				((ga.m_2) ctx).V(new ReliableMessagePos(reliablePos));
+				ctx.writeAndFlush(new ReliableMessagePos(reliablePos));
 				peer.addConnection(this.connection);
 				if (this.connection instanceof OutgoingNearbyConnection && peer.referenceCount <= 0) {
-					m6.g_2.c.b(new EndpointRunnable(peer, 0));
+					Gdx.app.postRunnable(new EndpointRunnable(peer, 0));
 				}
 			}
 			
 		} else if (connection == null) {
 			// Messages arriving before the handshake are logged and dropped.
-			m6.g_2.c.o(this.tag, "Received a message on a non handshaked connection (EndPointInfo must be the first exchanged message)");
+			Gdx.app.error(this.tag, "Received a message on a non handshaked connection (EndPointInfo must be the first exchanged message)");
 		} else if (message instanceof SequencedMessage) {
 			int sequence = ((SequencedMessage)message).sequence;
 			// Only a sequence above lastAck is delivered. For example, with lastAck 5, sequence 6
@@ -154,26 +154,25 @@ public final class MessageHandler extends ga.j0_2 {
 			if (sequence > connection.lastAck) {
 				connection.lastAck = sequence;
 				ReliableMessageAck response = new ReliableMessageAck(sequence);
-				ga.m_2 context = (ga.m_2) ctx;
-				context.V(response);
+				ctx.writeAndFlush(response);
 				if (message instanceof ReliableMessage) {
 					Object data = ((ReliableMessage)message).data;
 					if (data == null) {
-						ib.f_2.u("data");
+						Intrinsics.throwUninitializedPropertyAccessException("data");
 					}
 					
 					// HandShakeDoneMessage is consumed here and never reaches handleMessage.
 					if (data instanceof HandShakeDoneMessage) {
 						if (this.connection instanceof IncomingNearbyConnection) {
-							m6.g_2.c.b(new EndpointRunnable(connection, 1));
+							Gdx.app.postRunnable(new EndpointRunnable(connection, 1));
 						} else if (this.connection instanceof OutgoingNearbyConnection && connection.referenceCount <= 0) {
-							context.t();
+							ctx.close();
 						}
 					} else {
 						Transport transport = this.connection;
 						Object payload = ((ReliableMessage)message).data;
 						if (payload == null) {
-							ib.f_2.u("data");
+							Intrinsics.throwUninitializedPropertyAccessException("data");
 						}
 						
 						connection.handleMessage(transport, payload);
@@ -184,9 +183,9 @@ public final class MessageHandler extends ga.j0_2 {
 			} else {
 				// A duplicate is still acknowledged, so the sender learns it arrived, but it is
 				// not delivered twice.
-				m6.g_2.c.r(this.tag, "Received an already processed message " + message + " when reliable pos is #" + connection.lastAck);
+				Gdx.app.log(this.tag, "Received an already processed message " + message + " when reliable pos is #" + connection.lastAck);
 				ReliableMessageAck response = new ReliableMessageAck(sequence);
-				((ga.m_2) ctx).V(response);
+				ctx.writeAndFlush(response);
 			}
 		} else {
 			// Unsequenced messages are delivered without any acknowledgement.

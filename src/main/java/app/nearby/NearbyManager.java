@@ -1,9 +1,9 @@
 package app.nearby;
 
 import app.core4.PreferencesStore;
-import app.env.Environment;
-import app.pool.ObjectPool;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Pool;
+import org.welvidex.fpack.network.nearby.EndPointType;
 import com.esotericsoftware.minlog.Log;
 
 import java.nio.charset.Charset;
@@ -22,11 +22,11 @@ public final class NearbyManager {
 	public final String logTag;
 	public final HashMap<UUID, EndPoint> connections;
 	public boolean scanning, advertising, serving;
-	public final ArrayList<NearbyListener> listeners;
-	public Cancelable scanTask, advertiseTask;
-	public final ArrayList<EndPoint> pendingPeers;
+	public final ArrayList<NearbyListener> services;
+	public Cancelable wifi, bluetooth;
+	public final ArrayList<PacketHandler> pendingPeers;
 
-	public NearbyManager(PreferencesStore settings, String deviceName, ObjectPool pool) {
+	public NearbyManager(PreferencesStore settings, String deviceName, Pool pool) {
 		this.settings = settings;
 		this.packageName = "org.welvidex.fpack";
 		this.pool = pool;
@@ -41,7 +41,7 @@ public final class NearbyManager {
 		this.serviceUuid = UUID.nameUUIDFromBytes(nameBytes);
 		this.pendingPeers = new ArrayList<>();
 		this.connections = new HashMap<>();
-		this.listeners = new ArrayList<>();
+		this.services = new ArrayList<>();
 		this.logTag = "Nearby";
 
 		//first, check if we have a machine UID passed as property
@@ -51,9 +51,9 @@ public final class NearbyManager {
 		if(System.getProperty("gsm.multiplayer.id") != null)
 			try {
 				mcnUid = UUID.fromString(System.getProperty("gsm.multiplayer.id"));
-				Environment.sharedConfig.info("Nearby", "Machine UID set from system properties to '" + mcnUid + "'");
+				Gdx.app.log("Nearby", "Machine UID set from system properties to '" + mcnUid + "'");
 			} catch(Exception ie) {
-				Environment.sharedConfig.error(logTag, "Failed to parse provided UUID as system property", ie);
+				Gdx.app.error(logTag, "Failed to parse provided UUID as system property", ie);
 			}
 
 		//check in application settings
@@ -63,8 +63,8 @@ public final class NearbyManager {
 			// it.
 			if(prefs.contains("org.welvidex.gsm.multiplayer")) {
 				try {
-					mcnUid = UUID.fromString(prefs.getString("org.welvidex.gsm.multiplayer"));
-					Environment.sharedConfig.info(logTag, "Machine UID taken from previous run to '" + mcnUid + "'");
+					mcnUid = UUID.fromString(prefs.getStringOrEmpty("org.welvidex.gsm.multiplayer"));
+					Gdx.app.log(logTag, "Machine UID taken from previous run to '" + mcnUid + "'");
 				} catch(Exception ie) {
 					//do nothing
 				}
@@ -75,22 +75,22 @@ public final class NearbyManager {
 				// Flushing persists the new id, so the next run reuses it instead of generating
 				// another.
 				prefs.flush();
-				Environment.sharedConfig.info(logTag, "Machine UID defined to '" + mcnUid + "'");
+				Gdx.app.log(logTag, "Machine UID defined to '" + mcnUid + "'");
 			}
 		}
 
 		//register device info
-		CellClickListener platform = null;
-		switch(Environment.sharedConfig.getPlatform()) {
-		case iOS -> platform = CellClickListener.iOS;
-		case Android -> platform = CellClickListener.Android;
+		EndPointType platform = null;
+		switch(Gdx.app.getType()) {
+		case iOS -> platform = EndPointType.iOS;
+		case Android -> platform = EndPointType.Android;
 		default -> {
 			// "darwin" contains "win", so mac/darwin must be tested before Windows.
 			String OS = System.getProperty("os.name", "generic").toLowerCase(Locale.ENGLISH);
-			if(OS.indexOf("mac") >= 0 || OS.indexOf("darwin") >= 0) platform = CellClickListener.MacOS;
-			else if(OS.indexOf("win") >= 0) platform = CellClickListener.Windows;
-			else if(OS.indexOf("nux") >= 0) platform = CellClickListener.Linux;
-			else platform = CellClickListener.Unknown;
+			if(OS.indexOf("mac") >= 0 || OS.indexOf("darwin") >= 0) platform = EndPointType.MacOS;
+			else if(OS.indexOf("win") >= 0) platform = EndPointType.Windows;
+			else if(OS.indexOf("nux") >= 0) platform = EndPointType.Linux;
+			else platform = EndPointType.Unknown;
 		}}
 		this.localDevice = new EndPointInfo(mcnUid, deviceName, platform);
 
@@ -105,7 +105,7 @@ public final class NearbyManager {
 		if(this.advertising == advertising)
 			return;
 		this.advertising = advertising;
-		for(NearbyListener listener : listeners)
+		for(NearbyListener listener : services)
 			listener.onAdvertisingChanged(advertising);
 	}
 
@@ -113,7 +113,7 @@ public final class NearbyManager {
 		if(this.scanning == scanning)
 			return;
 		this.scanning = scanning;
-		for(NearbyListener listener : listeners)
+		for(NearbyListener listener : services)
 			listener.onScanningChanged(scanning);
 	}
 
@@ -121,7 +121,7 @@ public final class NearbyManager {
 		if(this.serving == serving)
 			return;
 		this.serving = serving;
-		for(var listener : listeners)
+		for(var listener : services)
 			listener.onServingChanged(serving);
 		// When serving stops, each endpoint is reset and then the whole map is emptied after the
 		// loop. Connections whose state is 2 are not disconnected.

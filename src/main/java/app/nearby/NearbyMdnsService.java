@@ -9,27 +9,30 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.slf4j.Logger;
+import java.io.IOException;
 
-import app.core.AppHelpers;
-import app.net.TaskRunner;
-import app.threads.ThreadTask;
-import app.util2.Helpers;
-import callback.UnaryCallback;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+
+import com.badlogic.gdx.Gdx;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Couples the TCP server to mDNS. The server and the mDNS registration follow three flags set by
- * the scanning, advertising and serving callbacks. Services reported through a() become outgoing
+ * the scanning, advertising and serving callbacks. Resolved services become outgoing
  * connections.
  */
-public final class NearbyMdnsService implements PathScorer, xa.e_2 {
+public final class NearbyMdnsService implements NearbyListener, ServiceListener {
     public final NearbyManager nearby;
     public final String tag;
     public final TcpServer server;
     public final String domain;
-    public xa.a_2 mdnsServer;
-    public xa.d_2 serviceInfo;
-    public UnaryCallback callback;
+    public JmDNS mdnsServer;
+    public ServiceInfo serviceInfo;
+    public Function1 lockHandler;
 
     public boolean discoveryEnabled;
     public boolean connectable;
@@ -54,25 +57,25 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
     }
 
     @Override
-    public final void a(ya.t0_2 event) {
+    public final void serviceResolved(ServiceEvent event) {
         synchronized (nearby.pendingPeers) {
             for (PacketHandler peer : nearby.pendingPeers) {
-                event.c.c();
+                event.getInfo().getName();
             }
         }
-        xa.d_2 serviceInfo0 = serviceInfo;
-        InetAddress[] inetAddresses = event.c.b();
+        ServiceInfo serviceInfo0 = serviceInfo;
+        InetAddress[] inetAddresses = event.getInfo().getInetAddresses();
         // A service without addresses cannot be dialed. The [0] index used below depends on this
         // check.
         if (inetAddresses.length == 0) {
-            Helpers.sharedConfig.warn(tag, "Service dropped since it does not provides an InetAddress: " + event.c);
+            Gdx.app.log(tag, "Service dropped since it does not provides an InetAddress: " + event.getInfo());
             return;
         }
 
         // Skip the service published by this instance itself
-        if (serviceInfo0 != null && ((ya.v0_2) serviceInfo0).n == ((ya.v0_2) event.c).n) {
-            InetAddress[] inets = serviceInfo0.b();
-            InetAddress[] resolvedInets = event.c.b();
+        if (serviceInfo0 != null && serviceInfo0.getPort() == event.getInfo().getPort()) {
+            InetAddress[] inets = serviceInfo0.getInetAddresses();
+            InetAddress[] resolvedInets = event.getInfo().getInetAddresses();
             // A matching port alone is not enough. The service counts as this instance's own only
             // if it also shares an address, so another device on the same port still gets through.
             for (InetAddress inet : inets) {
@@ -85,9 +88,9 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
         }
 
         // Only the first address is used; later ones are never tried.
-        InetAddress inet = event.c.b()[0];
+        InetAddress inet = event.getInfo().getInetAddresses()[0];
         String normAddress = NetUtils.normalizeAddress(inet);
-        int port = ((ya.v0_2) event.c).n;
+        int port = event.getInfo().getPort();
         InetSocketAddress remoteAddress = new InetSocketAddress(normAddress, port);
         TcpServerInfo endPoint = new TcpServerInfo(remoteAddress);
         Collection<EndPoint> connections = nearby.connections.values();
@@ -112,7 +115,7 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
         }
 
         // Initiate outgoing connection
-        new OutgoingNearbyConnection(nearby, endPoint, null).start();
+        new OutgoingNearbyConnection(nearby, endPoint, null).connect();
     }
 
     @Override
@@ -125,11 +128,11 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
     }
 
     @Override
-    public final void d(ya.t0_2 event) {
-        xa.d_2 info = event.c;
-        InetAddress inet = info.b()[0];
+    public final void serviceRemoved(ServiceEvent event) {
+        ServiceInfo info = event.getInfo();
+        InetAddress inet = info.getInetAddresses()[0];
         String normAddress = NetUtils.normalizeAddress(inet);
-        int port = ((ya.v0_2) info).n;
+        int port = info.getPort();
         InetSocketAddress remoteAddress = new InetSocketAddress(normAddress, port);
         Collection<EndPoint> connections = nearby.connections.values();
 
@@ -156,13 +159,13 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
     }
 
     @Override
-    public final void f(ya.t0_2 event) {
+    public final void serviceAdded(ServiceEvent event) {
         synchronized (nearby.pendingPeers) {
             for (PacketHandler peer : nearby.pendingPeers) {
-                event.c.c();
+                event.getInfo().getName();
             }
         }
-        ((xa.a_2) event.getSource()).p(event.a, event.b);
+        ((JmDNS) event.getSource()).requestServiceInfo(event.getType(), event.getName());
     }
 
     @Override
@@ -207,13 +210,13 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
             // With serviceInfo null, the own-service check in a() no longer applies.
             serviceInfo = null;
 
-            xa.a_2 mdns = mdnsServer;
-            // Once a start has been requested, stopping goes through the TaskRunner thread instead
-            // of a direct stop thread.
+            JmDNS mdns = mdnsServer;
+            // Once a start has been requested, stopping goes through the delayed stop thread
+            // instead of a direct stop thread.
             if (delayedStop) {
-                AppHelpers.startNamedThread("JmDNS-delay-stop", new TaskRunner(this, 5));
+                new Thread(this::stopDelayed, "JmDNS-delay-stop").start();
             } else if (mdns != null) {
-                AppHelpers.startNamedThread("JmDNS-stop", new ThreadTask(1, this, mdns));
+                new Thread(() -> stop(mdns), "JmDNS-stop").start();
             }
 
             return;
@@ -228,15 +231,15 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
             tcpServer2.updateServer();
         }
         InetSocketAddress address = tcpServer2.localAddress;
-        xa.a_2 mdns2 = mdnsServer;
+        JmDNS mdns2 = mdnsServer;
 
         if (mdns2 != null) {
             refreshRegistration();
         } else if (address == null) {
-            Helpers.sharedConfig.error(tag, "Failed to setup Bonjour service discovery due to TCP server not being setup");
+            Gdx.app.error(tag, "Failed to setup Bonjour service discovery due to TCP server not being setup");
         } else if (!delayedStop && (connectable || discoveryEnabled)) {
             delayedStop = true;
-            AppHelpers.startNamedThread("JmDNS-start", new ThreadTask(2, this, address));
+            new Thread(() -> start(address), "JmDNS-start").start();
         }
     }
 
@@ -246,46 +249,78 @@ public final class NearbyMdnsService implements PathScorer, xa.e_2 {
      * running twice in a row.
      */
     public final void refreshRegistration() {
-        xa.a_2 mdns = mdnsServer;
+        JmDNS mdns = mdnsServer;
         if (mdns == null) {
             return;
         }
         String domain = this.domain;
         if (discoveryEnabled && !listening) {
-            ((ya.n0_2) mdns).q(domain, this, false);
+            mdns.addServiceListener(domain, this);
             listening = true;
         } else if (!discoveryEnabled && listening) {
-            mdns.o(domain, this);
+            mdns.removeServiceListener(domain, this);
             listening = false;
         }
 
         // Registration
         if (connectable && !published) {
-            xa.d_2 info = serviceInfo;
-            mdns.n(info);
+            ServiceInfo info = serviceInfo;
+            try {
+                mdns.registerService(info);
+            } catch (IOException e) {
+                Gdx.app.error(tag, "Failed to register the mDNS service", e);
+            }
             published = true;
         } else if (!connectable && published) {
-            xa.d_2 info = serviceInfo;
-            ya.n0_2 object = (ya.n0_2) mdns;
-
-            ConcurrentHashMap services = object.o;
-            ya.v0_2 info2 = (ya.v0_2) services.get(info.c());
-            Logger logger = ya.n0_2.A;
-            String name = object.y;
-            if (info2 != null) {
-                ya.z_2 serviceState = info2.x;
-                serviceState.b();
-                object.m();
-                serviceState.g();
-                services.remove(info2.c(), info2);
-
-                logger.debug("unregisterService() JmDNS {} unregistered service as {}", name, info2);
-            } else {
-                logger.warn("{} removing unregistered service info: {}", name, info.c());
-            }
+            mdns.unregisterService(serviceInfo);
 
             // Cleared even when the service was not found, so the next publish is not skipped.
             published = false;
         }
+    }
+
+    /** Waits for a pending start to settle, then applies the current flags again. */
+    public final void stopDelayed() {
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException e) {
+            return;
+        }
+        refreshState();
+    }
+
+    /** Closes an mDNS instance and gives back the multicast lock. */
+    public final void stop(JmDNS mdns) {
+        // Cleared before closing, so a concurrent refresh no longer sees the closing instance.
+        mdnsServer = null;
+        if (lockHandler != null) lockHandler.invoke(Boolean.FALSE);
+        try {
+            mdns.close();
+        } catch (IOException e) {
+            Gdx.app.error(tag, "Failed to close jmDNS", e);
+        }
+    }
+
+    /**
+     * Opens mDNS on the TCP server's address and describes the local service (its port lets
+     * serviceResolved skip this instance's own announcement). The multicast lock is held while an
+     * instance is open.
+     */
+    public final void start(InetSocketAddress address) {
+        try {
+            mdnsServer = JmDNS.create(address.getAddress());
+            // A fresh instance has nothing registered yet.
+            listening = false;
+            published = false;
+            serviceInfo = ServiceInfo.create(domain, nearby.serviceName, address.getPort(), "");
+            if (lockHandler != null) lockHandler.invoke(Boolean.TRUE);
+            refreshRegistration();
+        } catch (IOException e) {
+            Gdx.app.error(tag, "Failed to setup Bonjour service discovery", e);
+            mdnsServer = null;
+            if (lockHandler != null) lockHandler.invoke(Boolean.FALSE);
+        }
+        // Reset on success and failure, so a later refresh can start again or stop.
+        delayedStop = false;
     }
 }

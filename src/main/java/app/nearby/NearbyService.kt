@@ -9,18 +9,23 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.ads2.AndroidActivity
-import app.net.CallbackLambda
-import app.util2.Helpers
+import app.ads2.LifecycleAdapter
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.utils.GdxRuntimeException
 
 abstract class NearbyService(
-    val activity: AndroidActivity,
+    @JvmField val activity: AndroidActivity,
     nearby: NearbyManager,
-    private val requiredPermissions: Array<String>
+    @JvmField val requiredPermissions: Array<String>
 ) : NearbyListener {
 
-    private val permissionRequestCode = 65332
-    private val permissionCallback = GameServicesCallback(this, 2)
+    @JvmField val permissionRequestCode = 65332
+    private val permissionCallback = object : LifecycleAdapter() {
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            if (requestCode == permissionRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                startService()
+        }
+    }
     private var active = false
     private var advertising = false
     private var scanning = false
@@ -35,10 +40,10 @@ abstract class NearbyService(
         if (requiredPermissions.any { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }) return
 
         // The concrete service carries the transport kind and the objects it is built from
-        val impl = this as AndroidNearbyService
+        val impl = this as PermissionRequest
         val nearby = impl.nearby
-        val factory = impl.factory
-        val serviceProvider = when (impl.kind) {
+        val factory = impl.activityHolder
+        val serviceProvider = when (impl.requestCode) {
 
             // Wifi
             0 -> try {
@@ -47,7 +52,7 @@ abstract class NearbyService(
                 wifi?.let {
                     val instance = WifiConnectivity(activity, it)
 
-                    nearby.scanTask = instance
+                    nearby.wifi = instance
                     // Services must be added before the interface starts, or GdxRuntimeException
                     // is thrown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
@@ -56,26 +61,26 @@ abstract class NearbyService(
                         val service =
                             activity.getSystemService(Context.NSD_SERVICE) as NsdManager
                         val bonjourService = BonjourService(service, nearby)
-                        if (instance.started) {
+                        if (instance.listening) {
                             throw GdxRuntimeException("Service may only be added before starting the interface")
                         }
-                        instance.services.add(bonjourService)
+                        instance.listeners.add(bonjourService)
                     } else {
                         // Without reference counting, one release frees the lock however many
                         // times it was acquired.
                         val locker = it.createMulticastLock(this::class.java.simpleName)
                         locker.setReferenceCounted(false)
                         val mdnsService = NearbyMdnsService(nearby)
-                            .apply { lockHandler = CallbackLambda(locker, 7) }
-                        if (instance.started) {
+                            .apply { lockHandler = { acquire: Boolean -> if (acquire) locker.acquire() else locker.release() } }
+                        if (instance.listening) {
                             throw GdxRuntimeException("Service may only be added before starting the interface")
                         }
-                        instance.services.add(mdnsService)
+                        instance.listeners.add(mdnsService)
                     }
                     instance
                 }
             } catch (ex: SecurityException) {
-                Helpers.sharedConfig.error("AndroidNearbyFactory", "Wifi access denied", ex)
+                Gdx.app.error("AndroidNearbyFactory", "Wifi access denied", ex)
                 null
             }
 
@@ -87,16 +92,16 @@ abstract class NearbyService(
                 wifi?.let {
                     val instance = BleInterface(activity, it)
 
-                    nearby.advertiseTask = instance
+                    nearby.bluetooth = instance
                     val bleManager = BleManager(activity, it, nearby)
-                    if (instance.started) {
+                    if (instance.scanning) {
                         throw GdxRuntimeException("Service may only be added before starting the interface")
                     }
-                    instance.services.add(bleManager)
+                    instance.listeners.add(bleManager)
                     instance
                 }
             } catch (ex: SecurityException) {
-                Helpers.sharedConfig.error("AndroidNearbyFactory", "Bluetooth access denied", ex)
+                Gdx.app.error("AndroidNearbyFactory", "Bluetooth access denied", ex)
                 null
             }
         }
@@ -168,6 +173,5 @@ abstract class NearbyService(
     /**
      * Empty while no service is running.
      */
-    override val peers: Iterable<*>
-        get() = service?.peers ?: emptyList<Any>()
+    override fun getPeers(): Iterable<*> = service?.peers ?: emptyList<Any>()
 }

@@ -1,15 +1,15 @@
 package app.nearby;
 
-import coordinator.OrderComparator;
-
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -36,6 +36,26 @@ public abstract class NetUtils {
 			return upperCase;
 		}
 		return hostAddress;
+	}
+
+	/**
+	 * The address the TCP server binds to and announces: the one set in the system property
+	 * "gsm.multiplayer.address" (for example 127.0.0.1), else that of the first WLAN interface.
+	 */
+	public static InetAddress findLocalAddress() throws SocketException, UnknownHostException {
+		String configured = System.getProperty("gsm.multiplayer.address");
+		if(configured != null) return InetAddress.getByName(configured);
+		return findWlanAddress();
+	}
+
+	/**
+	 * Interfaces with an IPv4 or IPv6 site-local address rank 1, the others 2.
+	 */
+	public static int siteLocalRank(NetworkInterface networkInterface) {
+		for(InterfaceAddress address : networkInterface.getInterfaceAddresses())
+			if((address.getAddress() instanceof Inet4Address || address.getAddress() instanceof Inet6Address) && address.getAddress().isSiteLocalAddress())
+				return 1;
+		return 2;
 	}
 
 	/**
@@ -68,14 +88,15 @@ public abstract class NetUtils {
 					if(ipv4Address.getAddress() instanceof Inet4Address)
 						break;
 				}
-				if(ipv4Address != null && upperCase != null && vb.h_2.r0(upperCase, "WLAN")) {
+				if(ipv4Address != null && upperCase != null && upperCase.startsWith("WLAN")) {
 					wlanInterfaces.add(candidate);
 				}
 			}
 		}
-		// Candidates are visited in the order produced with OrderComparator(19). The first one
-		// with a non-loopback address wins.
-		for(NetworkInterface networkInterface : (List<NetworkInterface>) fb.l_2.T0(wlanInterfaces, new OrderComparator(19))) {
+		// Candidates are visited site-local first (a stable sort). The first one with a
+		// non-loopback address wins.
+		wlanInterfaces.sort(Comparator.comparingInt(NetUtils::siteLocalRank));
+		for(NetworkInterface networkInterface : wlanInterfaces) {
 			Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
 			ArrayList<InetAddress> addresses = Collections.list(inetAddresses);
 			ArrayList<InetAddress> nonLoopbackAddresses = new ArrayList<>();

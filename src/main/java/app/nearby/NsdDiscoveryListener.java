@@ -35,7 +35,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 		services.put(serviceName, nsdServiceInfo);
 		BonjourService bonjourService = this.owner;
 		synchronized(bonjourService.serviceListener) {
-			ExpiringValueMap<String> serviceListener = bonjourService.serviceListener;
+			ExpiringValueMap serviceListener = bonjourService.serviceListener;
 			String foundName = nsdServiceInfo.getServiceName();
 			// The name is recorded with the lock object as its value, under the map's own monitor.
 			serviceListener.setWithTimeout(foundName, bonjourService.lock);
@@ -46,7 +46,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 	public final void onServiceLost(NsdServiceInfo nsdServiceInfo) {
 		BonjourService bonjourService = this.owner;
 		synchronized(bonjourService.serviceListener) {
-			ExpiringValueMap<String> serviceListener = bonjourService.serviceListener;
+			ExpiringValueMap serviceListener = bonjourService.serviceListener;
 			String serviceName = nsdServiceInfo.getServiceName();
 			// A lost service is set to null rather than removed, and its entry in services stays.
 			serviceListener.setWithTimeout(serviceName, null);

@@ -8,18 +8,16 @@ import java.net.SocketAddress;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.util2.Helpers;
-import bootstrap.ChannelBootstrap;
-import channel.Bootstrap;
-import channel.Channel;
-import channel.ChannelPipeline;
-import channel.LoopGroup;
-import channel.NioChannel;
-import eventloop.ThreadedEventLoopGroup;
-import future.EventLoopGroup;
-import future.NamedThreadFactory;
-import netty.channel.NioEventLoopGroup;
-import tcp.DefaultBootstrap;
+import com.badlogic.gdx.Gdx;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFactory;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.ReflectiveChannelFactory;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.oio.OioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.util.concurrent.DefaultThreadFactory;
 
 public final class OutgoingNearbyConnection implements Transport {
     public final IdleCheckTask disconnectTask;
@@ -27,13 +25,14 @@ public final class OutgoingNearbyConnection implements Transport {
     public final NearbyManager nearby;
     public final boolean localMode;
     @NotNull
-    public final Bootstrap bootstrap;
+    public final ChannelFactory bootstrap;
     @Nullable
     public EventLoopGroup eventLoopGroup;
     @Nullable
     public Channel channel;
     public long lastWriteTime;
     public long lastReadTime;
+    public long lastSeen;
     public boolean started;
     @NotNull
     public final String logTag;
@@ -45,11 +44,11 @@ public final class OutgoingNearbyConnection implements Transport {
     public EndPoint connection;
 
     public OutgoingNearbyConnection(NearbyManager nearby, TcpServerInfo remoteAddress, EndPoint connection) {
-        this(new DefaultBootstrap(), false, nearby, new InetSocketAddress(remoteAddress.address, remoteAddress.port), connection, 1);
+        this(new ReflectiveChannelFactory<>(NioSocketChannel.class), false, nearby, new InetSocketAddress(remoteAddress.address, remoteAddress.port), connection, 1);
     }
 
     public OutgoingNearbyConnection(
-        @NotNull Bootstrap bootstrap,
+        @NotNull ChannelFactory bootstrap,
         boolean localMode,
         @NotNull NearbyManager nearby,
         @NotNull SocketAddress remoteAddress,
@@ -83,16 +82,14 @@ public final class OutgoingNearbyConnection implements Transport {
         final Channel channel = this.channel;
         if (channel == null) return;
         if (!flow || TimeUtils.timeSinceMillis(this.lastWriteTime) > 100) {
-            NioChannel nioChannel = (NioChannel) channel;
-            ChannelPipeline channelPipeline = nioChannel.pipeline;
-            channelPipeline.tail.writeAndFlush(message);
+            channel.writeAndFlush(message);
         }
     }
 
     public void release() {
         final EventLoopGroup eventLoopGroup_ = this.eventLoopGroup;
 
-        if (eventLoopGroup_ != null) eventLoopGroup_.shutdown();
+        if (eventLoopGroup_ != null) eventLoopGroup_.shutdownGracefully();
 
         this.eventLoopGroup = null;
         this.active = false;
@@ -107,7 +104,7 @@ public final class OutgoingNearbyConnection implements Transport {
 
     public void connect() {
         if (getState() != 2) {
-            Helpers.sharedConfig.warn(this.logTag, "Connect was called on already connected or connecting connection");
+            Gdx.app.log(this.logTag, "Connect was called on already connected or connecting connection");
             new Exception().printStackTrace();
             return;
         }
@@ -116,19 +113,17 @@ public final class OutgoingNearbyConnection implements Transport {
 
         this.active = true;
         this.started = true;
-        this.eventLoopGroup = localMode ? new NioEventLoopGroup() : new ThreadedEventLoopGroup(new NamedThreadFactory("WorkerGroup"));
+        this.eventLoopGroup = localMode ? new OioEventLoopGroup() : new NioEventLoopGroup(new DefaultThreadFactory("WorkerGroup"));
 
         try {
-            final ChannelBootstrap b = new ChannelBootstrap();
+            final Bootstrap b = new Bootstrap();
             final EventLoopGroup group = this.eventLoopGroup;
-            if (group == null) throw new NullPointerException("group");
-            if (b.group != null) throw new IllegalStateException("group set already");
-            b.group = (LoopGroup) group;
-            b.factory(bootstrap);
-            b.handler = new ConnectionInitializer(this);
+            b.group(group);
+            b.channelFactory(bootstrap);
+            b.handler(new ConnectionInitializer(this));
             b.connect(remoteAddress);
         } catch (Exception e) {
-            Helpers.sharedConfig.error(this.logTag, "Failed to initiate connection", e);
+            Gdx.app.error(this.logTag, "Failed to initiate connection", e);
             release();
         }
     }

@@ -4,14 +4,14 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.util2.Helpers;
-import channel.ChannelContextImpl;
-import channel.ChannelHandlerAdapter;
-import channel.ChannelHandlerContext;
-import channel.ChannelPromise;
-import timeout.IdleStateEvent;
+import com.badlogic.gdx.Gdx;
+import io.netty.channel.ChannelDuplexHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPromise;
+import io.netty.handler.timeout.IdleState;
+import io.netty.handler.timeout.IdleStateEvent;
 
-public final class PingHandler extends ChannelHandlerAdapter {
+public final class PingHandler extends ChannelDuplexHandler {
     public final IncomingNearbyConnection owner;
 
     public PingHandler(IncomingNearbyConnection incomingNearbyConnection) {
@@ -19,20 +19,18 @@ public final class PingHandler extends ChannelHandlerAdapter {
     }
 
     @Override
-    public void onUserEvent(@NotNull ChannelHandlerContext ctx, @NotNull Object evt) {
+    public void userEventTriggered(@NotNull ChannelHandlerContext ctx, @NotNull Object evt) throws Exception {
         if (evt instanceof IdleStateEvent) {
             final IdleStateEvent idleStateEvent = (IdleStateEvent) evt;
-            if (idleStateEvent.state == 1) {
+            if (idleStateEvent.state() == IdleState.READER_IDLE) {
                 if (owner.type == 1) {
                     // Ping on the first idle event; a later one means the last ping got no answer
-                    if (idleStateEvent.first) {
+                    if (idleStateEvent.isFirst()) {
                         final PingMessage pingMessage = new PingMessage();
-                        final ChannelContextImpl channelContextImpl = (ChannelContextImpl) ctx;
-                        channelContextImpl.writeAndFlush(pingMessage);
+                                                ctx.writeAndFlush(pingMessage);
                     } else {
-                        Helpers.sharedConfig.info(owner.logTag, "Disconnecting since we did not received an answer to last ping; connection seems dead to " + owner.channel.remoteAddress());
-                        final ChannelContextImpl channelContextImpl2 = (ChannelContextImpl) ctx;
-                        channelContextImpl2.pipeline.close();
+                        Gdx.app.log(owner.logTag, "Disconnecting since we did not received an answer to last ping; connection seems dead to " + owner.channel.remoteAddress());
+                                                ctx.pipeline().close();
                     }
                 }
                 EndPoint endPoint = owner.connection;
@@ -42,24 +40,24 @@ public final class PingHandler extends ChannelHandlerAdapter {
                 }
             }
         }
-        super.onUserEvent(ctx, evt);
+        super.userEventTriggered(ctx, evt);
     }
 
     @Override
-    public void channelActive(@NotNull ChannelHandlerContext ctx) {
+    public void read(@NotNull ChannelHandlerContext ctx) throws Exception {
         owner.lastActivity = TimeUtils.millis();
-        super.channelActive(ctx);
+        super.read(ctx);
     }
 
     @Override
     public void exceptionCaught(@NotNull ChannelHandlerContext ctx, @NotNull Throwable cause) {
-        Helpers.sharedConfig.error(this.owner.logTag, "Error", cause);
-        ((ChannelContextImpl) ctx).fireExceptionCaught(cause);
+        Gdx.app.error(this.owner.logTag, "Error", cause);
+        ctx.fireExceptionCaught(cause);
     }
 
     @Override
     public void write(@NotNull ChannelHandlerContext ctx, @NotNull Object msg, @NotNull ChannelPromise promise) {
         if (!(msg instanceof PingMessage)) this.owner.lastActivity = TimeUtils.millis();
-        ((ChannelContextImpl) ctx).write(msg, false, promise);
+        ctx.write(msg, promise);
     }
 }

@@ -1,28 +1,28 @@
 package app.nearby
 
-import app.util2.Helpers
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.utils.GdxRuntimeException
 import com.badlogic.gdx.utils.Timer
-import channel.r1_2
 import io.netty.bootstrap.ServerBootstrap
 import io.netty.channel.Channel
 import io.netty.channel.ChannelOption
 import io.netty.channel.EventLoopGroup
 import io.netty.channel.nio.NioEventLoopGroup
+import io.netty.channel.socket.nio.NioServerSocketChannel
 import io.netty.util.concurrent.DefaultThreadFactory
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 
-class TcpServer(private val owner: NearbyManager) {
-    private val logTag = "TCPServer_${owner.packageName}"
+class TcpServer(@JvmField val owner: NearbyManager) {
+    @JvmField val logTag = "TCPServer_${owner.packageName}"
     private val port = 53428
     private var bossGroup: EventLoopGroup? = null
     private var workerGroup: EventLoopGroup? = null
     private var serverChannel: Channel? = null
-    var enabled = false
-    var connectionCount = 0
-    var localAddress: InetSocketAddress? = null
+    @JvmField var enabled = false
+    @JvmField var connectionCount = 0
+    @JvmField var localAddress: InetSocketAddress? = null
 
     /**
      * localAddress doubles as the running flag. The server stops only when it is disabled and has
@@ -30,7 +30,7 @@ class TcpServer(private val owner: NearbyManager) {
      */
     fun updateServer() {
         if (localAddress != null && !enabled && connectionCount == 0) {
-            Helpers.sharedConfig.info(logTag, "Local TCP server stopped.")
+            Gdx.app.log(logTag, "Local TCP server stopped.")
             localAddress = null
             serverChannel?.close()
             serverChannel = null
@@ -40,7 +40,7 @@ class TcpServer(private val owner: NearbyManager) {
             bossGroup = null
         } else if (localAddress == null && enabled) {
             val preferences = owner.settings.getPreferences(owner.packageName)
-            var port = preferences.getInt(this.port, "gsm.multiplayer.tcp.port")
+            var port = preferences.getInteger(this.port, "gsm.multiplayer.tcp.port")
             // Probe the configured port; if it is taken, bind to any free port instead
             var serverSocket: ServerSocket? = null
             // The probe socket is always closed before Netty binds. If the probe fails, port 0
@@ -64,12 +64,12 @@ class TcpServer(private val owner: NearbyManager) {
             try {
                 val b = ServerBootstrap()
                     .group(bossGroup, workerGroup)
-                    .b(r1_2())
+                    .channel(NioServerSocketChannel::class.java)
                     .childHandler(TcpChannelInitializer(this))
                     .option(ChannelOption.SO_BACKLOG, 128)
                     .childOption(ChannelOption.SO_KEEPALIVE, true)
 
-                val interfaceAddress = NetUtils.findWlanAddress()
+                val interfaceAddress = NetUtils.findLocalAddress()
                     ?: throw GdxRuntimeException("Failed to get the local address.")
                 val bindFuture = b.bind(InetSocketAddress(interfaceAddress, port))
                 // Blocks until the bind finishes and rethrows a bind failure into the catch below.
@@ -81,20 +81,20 @@ class TcpServer(private val owner: NearbyManager) {
                 val newPort = (channel.localAddress() as InetSocketAddress).port
                 val newAddress = InetSocketAddress(interfaceAddress, newPort)
                 if (port == 0) {
-                    val defaultPort = preferences.getInt(this.port, "gsm.multiplayer.tcp.port")
-                    Helpers.sharedConfig.info(
+                    val defaultPort = preferences.getInteger(this.port, "gsm.multiplayer.tcp.port")
+                    Gdx.app.log(
                         logTag,
                         "Default port #$defaultPort was in use. Switch to port #${newAddress.port} and defined it as the new default."
                     )
                     // Saves the chosen port so the next start tries it first.
-                    preferences.putInt(newAddress.port, "gsm.multiplayer.tcp.port")
+                    preferences.putInteger(newAddress.port, "gsm.multiplayer.tcp.port")
                     preferences.flush()
                 }
-                Helpers.sharedConfig.info(logTag, "Local TCP server started.")
+                Gdx.app.log(logTag, "Local TCP server started.")
                 serverChannel = channel
                 localAddress = newAddress
             } catch (ex: Exception) {
-                Helpers.sharedConfig.error(logTag, "Exception caught on TCP server startup", ex)
+                Gdx.app.error(logTag, "Exception caught on TCP server startup", ex)
                 serverChannel?.close()
                 serverChannel = null
                 this.workerGroup?.shutdownGracefully()

@@ -11,8 +11,8 @@ class TcpServerInfo(socketAddress: InetSocketAddress) {
      * This is mutable, and hashCode depends on it, so don't change it while the instance sits in a
      * hash set or serves as a map key.
      */
-    var address: String = ""
-    val port: Int = socketAddress.port
+    @JvmField var address: String = ""
+    @JvmField val port: Int = socketAddress.port
 
     init {
         address = NetUtils.normalizeAddress(socketAddress.address)

@@ -1,5 +1,6 @@
 package app.nearby;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -7,6 +8,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import app.ads2.AndroidActivity;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +22,7 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	public final Context context;
 	public final WifiManager wifiManager;
 	public final ArrayList listeners;
-	public final e.w_2 receiver;
+	public final BroadcastReceiver receiver;
 	public boolean busy;
 	public boolean connected;
 	public boolean listening;
@@ -26,11 +30,16 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	
 	public WifiConnectivity(AndroidActivity context, WifiManager wifiManager) {
 		super();
-		ib.f_2.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 		this.wifiManager = wifiManager;
 		listeners = new ArrayList();
-		receiver = new e.w_2(this, 6);
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				refreshWifiState();
+			}
+		};
 	}
 	
 	/**
@@ -61,7 +70,7 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 		}
 		
 		listening = serving;
-		e.w_2 receiver;
+		BroadcastReceiver receiver;
 		if (serving) {
 			IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
 			filter.addAction("android.net.wifi.STATE_CHANGE");
@@ -120,7 +129,7 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	
 	public final Iterable getPeers() {
 		ArrayList listeners = this.listeners;
-		ArrayList peerLists = new ArrayList(fb.i_2.C0(listeners));
+		ArrayList peerLists = new ArrayList(listeners.size());
 		Iterator peers = listeners.iterator();
 		
 		while(peers.hasNext()) {
@@ -128,7 +137,7 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 			peerLists.add(listener.getPeers());
 		}
 		
-		return fb.i_2.H0(peerLists);
+		return CollectionsKt.flatten(peerLists);
 	}
 	
 	public final void refreshWifiState() {

@@ -1,6 +1,6 @@
 package app.search;
 
-import app.solver.Strings;
+import text.Strings;
 
 import java.util.ArrayList;
 

@@ -87,7 +87,7 @@ import coroutines.InterceptorKey;
 import enums.EnumEntriesList;
 import events.EventData;
 import holder.StateHolder;
-import mathutil.CapacityMath;
+import app.math.CapacityMath;
 import platform.AndroidVersion;
 import reflect.ReflectiveSuppress;
 import render.RenderTarget;

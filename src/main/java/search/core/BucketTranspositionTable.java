@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.Arrays;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 // A table capable of storing 4 different nodes per hash entry
 public final class BucketTranspositionTable
@@ -62,7 +62,7 @@ public final class BucketTranspositionTable
         // KiB.
         final int entryCount = tableSize * bucketCount;
 
-        Helpers.sharedConfig.info("BucketTranspositionTable", "Allocating Zobrist Hash table of " + tableSize + " slots of " + bucketCount + " buckets => " + 8 + "Mo");
+        Gdx.app.log("BucketTranspositionTable", "Allocating Zobrist Hash table of " + tableSize + " slots of " + bucketCount + " buckets => " + 8 + "Mo");
 
         keys = new long[entryCount];  // 64 bits
         values = new int[entryCount];

@@ -9,9 +9,9 @@ import java.util.Locale;
 import ai.SearchAi;
 import app.game.PawnGroup;
 import app.game.SyncState;
-import app.util2.Helpers;
-import logging.Logger2;
-import pool.Affine2Pool;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Pool;
 
 public abstract
 class SearchEngine
@@ -19,7 +19,7 @@ class SearchEngine
         implements SearchableGame {
 
     public final Searcher searcher;
-    public final Affine2Pool nodePool;
+    public final Pool<MoveList> nodePool;
     public final SyncState board;
     public final SyncState generator;
     public final int maxDepth;
@@ -38,7 +38,12 @@ class SearchEngine
 
         generator.beginBatch();
 
-        this.nodePool = new Affine2Pool(this, 2);
+        this.nodePool = new Pool<MoveList>() {
+            @Override
+            protected MoveList newObject() {
+                return new MoveList(SearchEngine.this);
+            }
+        };
 
         this.searcher = new Searcher(this, this);
         // Kind 2 selects iterative deepening with aspiration windows in findBestMove.
@@ -68,7 +73,7 @@ class SearchEngine
     @Override
     public final void halt() {
         // Aborts only once a search result exists or when it is not the player's turn.
-        final boolean isAi = this.searcher.bestResult != null || (this.side) != this.player;
+        final boolean isAi = this.searcher.bestResult != null || (this.side) != this.shift;
         if (isAi) this.abort();
     }
 
@@ -94,7 +99,7 @@ class SearchEngine
     @Override
     public final int findBestMove() {
 
-        final boolean isAi = (this.side) == this.player;
+        final boolean isAi = (this.side) == this.shift;
 
         if (isAi) {
             if (bestMove != -1) return bestMove;
@@ -167,7 +172,7 @@ class SearchEngine
         final int move = results.move;
         this.generator.getChanged();
 
-        final Logger2 logger = Helpers.sharedConfig;
+        final Application logger = Gdx.app;
         final Locale locale = Locale.getDefault();
         final int searchKind = this.searcher.searchKind;
         final int nodeCount = this.searcher.nodeCount;

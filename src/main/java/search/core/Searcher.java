@@ -1,9 +1,8 @@
 package search.core;
 
 import app.core4.MemoryUtils;
-import app.util2.Helpers;
-import cache.ObjectPool;
-import pool.Affine2Pool;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Pool;
 
 public final class Searcher {
 
@@ -17,7 +16,7 @@ public final class Searcher {
     public static final int NODE_UPPER = 2;
 
     public final SearchableGame game;
-    public final Affine2Pool resultPool;
+    public final Pool<SearchResult> resultPool;
     public final SearchEngine engine;
 
     // Results
@@ -34,8 +33,13 @@ public final class Searcher {
     public Searcher(SearchableGame game, SearchEngine searchEngine) {
         this.game = game;
         engine = searchEngine;
-        this.resultPool = new Affine2Pool(this, 1);
-        this.table = new ObjectPool(8);
+        this.resultPool = new Pool<SearchResult>() {
+            @Override
+            protected SearchResult newObject() {
+                return new SearchResult();
+            }
+        };
+        this.table = new EmptyTranspositionTable();
     }
 
     /**
@@ -261,8 +265,8 @@ public final class Searcher {
     public final void initTable() {
         // 35651584 bytes is 34 MiB of free memory required before the 8704 KiB table is allocated.
         if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < 35651584) {
-            Helpers.sharedConfig.info("Search", "Memory is too low to allocate a transposition table of " + 8704 + " ko ; transposition table disabled.");
-            table = new ObjectPool(8);
+            Gdx.app.log("Search", "Memory is too low to allocate a transposition table of " + 8704 + " ko ; transposition table disabled.");
+            table = new EmptyTranspositionTable();
         } else {
             table = new BucketTranspositionTable();
         }

@@ -1,6 +1,6 @@
 package util.function;
 
-import app.util2.Helpers;
+import java.util.function.Supplier;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public final class FixedSupplier<T> implements Supplier<T>, Serializable {
     if (obj instanceof FixedSupplier) {
       FixedSupplier<?> that = (FixedSupplier<?>) obj;
       // Null-safe, so two suppliers both holding null are equal.
-      return Helpers.equalsNullSafe(value, that.value);
+      return java.util.Objects.equals(value, that.value);
     }
     return false;
   }

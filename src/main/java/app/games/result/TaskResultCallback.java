@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import app.billing.AuthReceiverManager;
 import payload.BundleParser;
 import payload.ResultPayload;
-import node.CellNode;
+import dnd.CellNode;
 import task.TaskResult;
 import errors.Reductions;
 import callback.CallbackHolder;

@@ -14,28 +14,28 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashMap;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
-import graphics.BatchConfig;
-import graphics.BindableTexture;
-import graphics.PolyMesh;
-import graphics.Texture;
-import graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
-import render.Batch2;
-import render.DefaultShaders;
-import render.DrawableWrapper;
-import render.PolygonRegion;
+import com.badlogic.gdx.graphics.g2d.PolygonBatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.PolygonRegion;
 
-import shader.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-public class GenericPolygonBatch implements Batch2 {
+public class GenericPolygonBatch implements PolygonBatch {
     private static final boolean LOG_NEW_DISPOSE = true;
     public static String LOG_NEW_PATH = "D:\\Programmes\\ExampleStudio\\FPack\\";
     private static final HashMap<String, String> logNew = new HashMap<>();
 
     // usage flags: 1 = position, 4 = packed color, 16 = texture coordinates
-    public static final BatchConfig DEFAULT_ATTRIBUTES = new BatchConfig(
+    public static final VertexAttributes DEFAULT_ATTRIBUTES = new VertexAttributes(
             new VertexAttribute(1, 2, "a_position", 0),
             new VertexAttribute(4, 4, "a_color", 0),
             new VertexAttribute(16, 2, "a_texCoord0", 0));
@@ -59,7 +59,7 @@ public class GenericPolygonBatch implements Batch2 {
 
     float colorPacked = Color.WHITE_FLOAT_BITS;
 
-    private PolyMesh mesh;
+    private Mesh mesh;
 
     private final float[] vertices;
     private final short[] triangles;
@@ -69,9 +69,9 @@ public class GenericPolygonBatch implements Batch2 {
 
     private Texture lastTexture;
 
-    private final Shader shader;
-    private Shader customShader;
-    private Shader overrideShader;
+    private final ShaderProgram shader;
+    private ShaderProgram customShader;
+    private ShaderProgram overrideShader;
 
     private boolean ownsShader;
 
@@ -82,7 +82,7 @@ public class GenericPolygonBatch implements Batch2 {
     public int totalRenderCalls = 0;
     public int maxTrianglesInBatch = 0;
 
-    private Shader getActiveShader() {
+    private ShaderProgram getActiveShader() {
         return overrideShader != null ? overrideShader : customShader != null ? customShader : shader;
     }
 
@@ -94,21 +94,21 @@ public class GenericPolygonBatch implements Batch2 {
     private final boolean hasColor, hasTexCoord;
 
 
-    public GenericPolygonBatch(BatchConfig config) {
+    public GenericPolygonBatch(VertexAttributes config) {
         // 2000 vertices and 4000 triangles (12000 indices), with the default shader.
         this(config, 2000, null);
     }
 
-    public GenericPolygonBatch(BatchConfig config, int size) {
+    public GenericPolygonBatch(VertexAttributes config, int size) {
         // Triangle capacity defaults to twice the vertex capacity.
         this(config, size, size * 2, null);
     }
 
-    public GenericPolygonBatch(BatchConfig config, int size, Shader shader) {
+    public GenericPolygonBatch(VertexAttributes config, int size, ShaderProgram shader) {
         this(config, size, size * 2, shader);
     }
 
-    public GenericPolygonBatch(BatchConfig config, int maxVertices, int maxTriangles, Shader defaultShader) {
+    public GenericPolygonBatch(VertexAttributes config, int maxVertices, int maxTriangles, ShaderProgram defaultShader) {
 
         // Indices are stored as signed shorts, so a vertex number above Short.MAX_VALUE (32767)
         // would wrap negative when cast. This caps the vertex capacity.
@@ -118,7 +118,7 @@ public class GenericPolygonBatch implements Batch2 {
 
         // Converts the vertex size from bytes to float slots. All of vertexIndex, the capacity
         // checks and the arrays count in floats, not in vertices.
-        vertexSize = config.vertexSizeBytes / 4;
+        vertexSize = config.vertexSize / 4;
         // spriteSize is the number of floats in one quad (four vertices). For example, a 5-float
         // vertex gives 20.
         spriteSize = vertexSize * 4;
@@ -150,26 +150,26 @@ public class GenericPolygonBatch implements Batch2 {
         // setDefault. They are used only for non-default layouts.
         defaults = new float[vertexSize];
 
-        VertexAttribute[] ga = config.attributes;
+        VertexAttribute[] ga = java.util.stream.StreamSupport.stream(config.spliterator(), false).toArray(VertexAttribute[]::new);
         VertexAttribute[] newVA = new VertexAttribute[ga.length];
         // The mesh gets its own array, though the attribute objects themselves are shared with the
         // config.
         for (int a = 0; a < ga.length; ++a) newVA[a] = ga[a];
         // Index capacity is three per triangle. triangleIndex and the triangles array count
         // indices, not triangles.
-        this.mesh = new PolyMesh(maxVertices, maxTriangles * 3, newVA);
+        this.mesh = new Mesh(false, maxVertices, maxTriangles * 3, newVA);
         vertices = new float[maxVertices * vertexSize];
         triangles = new short[maxTriangles * 3];
 
         if (defaultShader == null) {
-            shader = DefaultShaders.create();
+            shader = SpriteBatch.createDefaultShader();
             ownsShader = true;
         } else
             shader = defaultShader;
 
         // The projection matches the screen size at construction. It changes only through
         // setProjectionMatrix.
-        projectionMatrix.setToOrtho2D(0, 0, Helpers.dataStore.getWidth(), Helpers.dataStore.getHeight());
+        projectionMatrix.setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     private void pushVertex(float x, float y, float c, float u, float v) {
@@ -195,7 +195,7 @@ public class GenericPolygonBatch implements Batch2 {
         // first.
         combinedMatrix.set(projectionMatrix).mul(transformMatrix);
 
-        Shader p = getActiveShader();
+        ShaderProgram p = getActiveShader();
 
         p.setUniformMatrix("u_projTrans", combinedMatrix);
 
@@ -215,8 +215,8 @@ public class GenericPolygonBatch implements Batch2 {
         lastTexture = texture;
         // Inverse sizes turn pixel source rectangles into UVs by multiplication in the srcX and
         // srcY draw methods.
-        invTexWidth = 1.0f / texture.data.getWidth();
-        invTexHeight = 1.0f / texture.data.getHeight();
+        invTexWidth = 1.0f / texture.getTextureData().getWidth();
+        invTexHeight = 1.0f / texture.getTextureData().getHeight();
     }
 
 
@@ -286,10 +286,10 @@ public class GenericPolygonBatch implements Batch2 {
         int triangleCount = this.triangleIndex;
         // The recorded value is the index count of the batch, three per triangle.
         if (triangleCount > maxTrianglesInBatch) maxTrianglesInBatch = triangleCount;
-        BindableTexture texture = lastTexture;
+        GLTexture texture = lastTexture;
         if (texture != null) texture.bind();
-        PolyMesh mesh = this.mesh;
-        mesh.vertexBuffer.setVertices(vertices, vertexIndex);
+        Mesh mesh = this.mesh;
+        mesh.setVertices(vertices, 0, vertexIndex);
         if (reverseDrawOrder) {
             // Swaps whole triangles (three indices at a time) from both ends inward, so the
             // triangle submitted last is drawn first. With 12 indices, j starts at 9: triangle 0
@@ -307,7 +307,7 @@ public class GenericPolygonBatch implements Batch2 {
                 triangles[i + 2] = temp;
             }
         }
-        mesh.indexBuffer.setIndices(triangles, triangleIndex);
+        mesh.setIndices(triangles, 0, triangleIndex);
         // Blend state is applied on every flush because end() turns GL_BLEND off. A blendSrcFunc
         // of -1 leaves whatever blend function is already set in GL.
         if (blendingDisabled) {
@@ -317,7 +317,7 @@ public class GenericPolygonBatch implements Batch2 {
             if (blendSrcFunc != -1) GLES20.glBlendFuncSeparate(blendSrcFunc, blendDstFunc, blendSrcFuncAlpha, blendDstFuncAlpha);
         }
 
-        mesh.render(getActiveShader(), GLES20.GL_TRIANGLES, 0, triangleCount, mesh.indexType);
+        mesh.render(getActiveShader(), GLES20.GL_TRIANGLES, 0, triangleCount, true);
 
 
         // Both counters are reset together. After this, the next index offset (vertexIndex /
@@ -346,13 +346,13 @@ public class GenericPolygonBatch implements Batch2 {
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
 
         short[] triangles = this.triangles;
-        short[] regionTriangles = pregion.triangles;
+        short[] regionTriangles = pregion.getTriangles();
         int regionTrianglesLength = regionTriangles.length;
 
-        float[] regionVertices = pregion.vertices;
+        float[] regionVertices = pregion.getVertices();
         int regionVerticesLength = regionVertices.length;
 
-        Texture texture = pregion.region.texture;
+        Texture texture = pregion.getRegion().getTexture();
         // A texture change empties the buffers through flush, so the capacity check is only needed
         // when the texture stays the same.
         if (texture != lastTexture) {
@@ -376,8 +376,8 @@ public class GenericPolygonBatch implements Batch2 {
                     x + regionVertices[i],
                     y + regionVertices[i + 1],
                     c,
-                    pregion.textureCoords[i],
-                    pregion.textureCoords[i + 1]);
+                    pregion.getTextureCoords()[i],
+                    pregion.getTextureCoords()[i + 1]);
 
         }
     }
@@ -388,13 +388,13 @@ public class GenericPolygonBatch implements Batch2 {
 
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
         short[] triangles = this.triangles;
-        short[] regionTriangles = pregion.triangles;
+        short[] regionTriangles = pregion.getTriangles();
         int regionTrianglesLength = regionTriangles.length;
-        float[] regionVertices = pregion.vertices;
+        float[] regionVertices = pregion.getVertices();
         int regionVerticesLength = regionVertices.length;
 
-        final DrawableWrapper dw = pregion.region;
-        Texture texture = dw.texture;
+        final TextureRegion dw = pregion.getRegion();
+        Texture texture = dw.getTexture();
         if (texture != lastTexture) {
             switchTexture(texture);
         } else if (triangleIndex + regionTrianglesLength > triangles.length ||
@@ -413,16 +413,16 @@ public class GenericPolygonBatch implements Batch2 {
 
         // Dividing by the region size makes scaleX and scaleY the final drawn width and height,
         // not factors. For example, regionWidth 64 with scaleX 32 draws the polygon at half width.
-        float scale_x = scaleX / dw.regionWidth;
-        float scale_y = scaleY / dw.regionHeight;
+        float scale_x = scaleX / dw.getRegionWidth();
+        float scale_y = scaleY / dw.getRegionHeight();
 
         for (int i = 0; i < regionVerticesLength; i += 2) {
             pushVertex(
                     x + regionVertices[i] * scale_x,
                     y + regionVertices[i + 1] * scale_y,
                     c,
-                    pregion.textureCoords[i],
-                    pregion.textureCoords[i + 1]);
+                    pregion.getTextureCoords()[i],
+                    pregion.getTextureCoords()[i + 1]);
 
         }
     }
@@ -436,13 +436,13 @@ public class GenericPolygonBatch implements Batch2 {
 
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
         short[] triangles = this.triangles;
-        short[] regionTriangles = pregion.triangles;
+        short[] regionTriangles = pregion.getTriangles();
         int regionTrianglesLength = regionTriangles.length;
-        float[] regionVertices = pregion.vertices;
+        float[] regionVertices = pregion.getVertices();
         int regionVerticesLength = regionVertices.length;
 
-        final DrawableWrapper dw = pregion.region;
-        final Texture texture = dw.texture;
+        final TextureRegion dw = pregion.getRegion();
+        final Texture texture = dw.getTexture();
         if (texture != lastTexture) {
             switchTexture(texture);
         } else if (triangleIndex + regionTrianglesLength > triangles.length ||
@@ -460,8 +460,8 @@ public class GenericPolygonBatch implements Batch2 {
 
         float srcx = x + originX;
         float srcy = y + originY;
-        float scalex = scaleX / dw.regionWidth;
-        float scaley = scaleY / dw.regionHeight;
+        float scalex = scaleX / dw.getRegionWidth();
+        float scaley = scaleY / dw.getRegionHeight();
 
         final float cosDeg = MathUtils.cosDeg(r);
         final float sinDeg = MathUtils.sinDeg(r);
@@ -474,7 +474,7 @@ public class GenericPolygonBatch implements Batch2 {
             float v2 = (regionVertices[i + 1] * scaley - originY)*scale_y;
             float fx = cosDeg * u - sinDeg * v2 + srcx;
             float fy = sinDeg * u + cosDeg * v2 + srcy;
-            pushVertex(fx, fy, c, pregion.textureCoords[i], pregion.textureCoords[i + 1]);
+            pushVertex(fx, fy, c, pregion.getTextureCoords()[i], pregion.getTextureCoords()[i + 1]);
         }
     }
 
@@ -482,24 +482,24 @@ public class GenericPolygonBatch implements Batch2 {
      * Draws a region with the bottom left corner at x,y having the width and height of the region.
      */
     @Override
-    public void draw(DrawableWrapper region, float x, float y) {
-        draw(region, x, y, region.regionWidth, region.regionHeight);
+    public void draw(TextureRegion region, float x, float y) {
+        draw(region, x, y, region.getRegionWidth(), region.getRegionHeight());
     }
 
     /**
      * Draws a region with the bottom left corner at x,y having the width and height of the texture.
      */
     public void draw(Texture texture, float x, float y) {
-        draw(texture, x, y, texture.data.getWidth(), texture.data.getHeight());
+        draw(texture, x, y, texture.getTextureData().getWidth(), texture.getTextureData().getHeight());
     }
 
     /**
      * Draws a rectangle with the bottom left corner at x,y and stretching the region to cover the given width and height.
      */
     @Override
-    public void draw(DrawableWrapper region, float x, float y, float width, float height) {
+    public void draw(TextureRegion region, float x, float y, float width, float height) {
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
-        Texture texture = region.texture;
+        Texture texture = region.getTexture();
         int spriteSize = this.spriteSize;
         float[] vertices = this.vertices;
         if (texture != lastTexture) {
@@ -524,10 +524,10 @@ public class GenericPolygonBatch implements Batch2 {
 
         float fx2 = x + width;
         float fy2 = y + height;
-        float u = region.u1;
-        float v2 = region.v1;
-        float u2 = region.u2;
-        float v3 = region.v2;
+        float u = region.getU();
+        float v2 = region.getV();
+        float u2 = region.getU2();
+        float v3 = region.getV2();
         float c = colorPacked;
 
         pushVertex(x, y, c, u, v2);
@@ -547,7 +547,7 @@ public class GenericPolygonBatch implements Batch2 {
      */
     @Override
     public void draw(
-            DrawableWrapper region,
+            TextureRegion region,
             float x, float y,
             float width, float height,
             float originX, float originY,
@@ -555,7 +555,7 @@ public class GenericPolygonBatch implements Batch2 {
             float r) {
 
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
-        Texture texture = region.texture;
+        Texture texture = region.getTexture();
         int spriteSize = this.spriteSize;
         float[] vertices = this.vertices;
         if (texture != lastTexture) {
@@ -632,10 +632,10 @@ public class GenericPolygonBatch implements Batch2 {
         p4x += worldOriginX;
         p4y += worldOriginY;
 
-        float u = region.u1;
-        float v2 = region.v1;
-        float u2 = region.u2;
-        float v3 = region.v2;
+        float u = region.getU();
+        float v2 = region.getV();
+        float u2 = region.getU2();
+        float v3 = region.getV2();
         float c = colorPacked;
 
 
@@ -649,7 +649,7 @@ public class GenericPolygonBatch implements Batch2 {
     }
 
     public void draw(
-            DrawableWrapper region,
+            TextureRegion region,
             float x, float y,
             float width, float height,
             float originX, float originY,
@@ -657,7 +657,7 @@ public class GenericPolygonBatch implements Batch2 {
             float rotation, boolean clockwise) {
 
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
-        Texture texture = region.texture;
+        Texture texture = region.getTexture();
         int spriteSize = this.spriteSize;
         float[] vertices = this.vertices;
         if (texture != lastTexture) {
@@ -738,15 +738,15 @@ public class GenericPolygonBatch implements Batch2 {
         // Both branches map the texture a quarter turn relative to the rectangle. The flag picks
         // which direction, by rotating the UV corners among the four vertices.
         if (clockwise) {
-            u1 = region.u2;
-            v1 = region.v1;
-            u2 = region.u1;
-            v2 = region.v2;
+            u1 = region.getU2();
+            v1 = region.getV();
+            u2 = region.getU();
+            v2 = region.getV2();
         } else {
-            u1 = region.u1;
-            v1 = region.v2;
-            u2 = region.u2;
-            v2 = region.v1;
+            u1 = region.getU();
+            v1 = region.getV2();
+            u2 = region.getU2();
+            v2 = region.getV();
         }
 
         float c = colorPacked;
@@ -760,9 +760,9 @@ public class GenericPolygonBatch implements Batch2 {
     }
 
     // x and y are the width and height of the region in the transform's local space
-    public void draw(DrawableWrapper region, float x, float y, Affine2 transform) {
+    public void draw(TextureRegion region, float x, float y, Affine2 transform) {
         if (!drawing) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before draw.");
-        Texture texture = region.texture;
+        Texture texture = region.getTexture();
         int spriteSize = this.spriteSize;
         float[] vertices = this.vertices;
         if (texture != lastTexture) {
@@ -793,10 +793,10 @@ public class GenericPolygonBatch implements Batch2 {
         float x8 = transform.m00 * x + transform.m02;
         float y8 = transform.m10 * x + transform.m12;
 
-        float u = region.u1;
-        float v1 = region.v1;
-        float u2 = region.u2;
-        float v2 = region.v2;
+        float u = region.getU();
+        float v1 = region.getV();
+        float u2 = region.getU2();
+        float v2 = region.getV2();
         float c = colorPacked;
 
         pushVertex(x5, y5, c, u, v1);
@@ -1303,7 +1303,7 @@ public class GenericPolygonBatch implements Batch2 {
      * Sets a shader that takes precedence over both the custom and the default shader. Set to null to fall back to them.
      * Pending sprites are flushed first if drawing.
      */
-    public void setOverrideShader(Shader shader) {
+    public void setOverrideShader(ShaderProgram shader) {
         // The override takes precedence over both the custom and the default shader. The newly
         // active shader must be begun and given the matrices before further draws.
         if (drawing) flush();
@@ -1319,7 +1319,7 @@ public class GenericPolygonBatch implements Batch2 {
      * are flushed first if drawing.
      */
     @Override
-    public void setShader(Shader shader) {
+    public void setShader(ShaderProgram shader) {
         if (drawing) flush();
         customShader = shader;
         if (drawing) {
@@ -1381,7 +1381,7 @@ public class GenericPolygonBatch implements Batch2 {
     }
 
     @Override
-    public Shader getShader() {
+    public ShaderProgram getShader() {
         // Ignores the override shader and returns only the custom or the default one.
         return customShader == null ? shader : customShader;
     }
@@ -1402,13 +1402,13 @@ public class GenericPolygonBatch implements Batch2 {
     public static void logLeaks() {
         if (logNew.isEmpty()) {
 
-            Helpers.sharedConfig.logInfo("GenericPolygonBatch", "No Leaks to log to: " + new File(LOG_NEW_PATH + "batch leaks.txt").getAbsolutePath());
+            Gdx.app.log("GenericPolygonBatch", "No Leaks to log to: " + new File(LOG_NEW_PATH + "batch leaks.txt").getAbsolutePath());
             // With nothing recorded, any earlier report file is removed so no stale report
             // remains.
             new File(LOG_NEW_PATH + "batch leaks.txt").delete();
         } else
             try {
-                Helpers.sharedConfig.logWarning("GenericPolygonBatch", "Leaks logged to: " + new File(LOG_NEW_PATH + "batch leaks.txt").getAbsolutePath());
+                Gdx.app.log("GenericPolygonBatch", "Leaks logged to: " + new File(LOG_NEW_PATH + "batch leaks.txt").getAbsolutePath());
                 // Overwrites the report with one line per recorded entry.
                 PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(LOG_NEW_PATH + "batch leaks.txt", false)));
                 for (String e : logNew.values())

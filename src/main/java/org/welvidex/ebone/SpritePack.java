@@ -2,7 +2,7 @@ package org.welvidex.ebone;
 
 import com.badlogic.gdx.utils.Array;
 
-import runtime.Globals;
+import com.badlogic.gdx.Gdx;
 
 public class SpritePack {
 
@@ -33,7 +33,7 @@ public class SpritePack {
         return sprite;
       }
     }
-    Globals.app.log(TAG, "Sprite not found : '" + name + "'");
+    Gdx.app.log(TAG, "Sprite not found : '" + name + "'");
     return null;
   }
 
@@ -49,7 +49,7 @@ public class SpritePack {
         return skin;
       }
     }
-    Globals.app.log(TAG, "Skin not found : '" + name + "'");
+    Gdx.app.log(TAG, "Skin not found : '" + name + "'");
     return null;
   }
 

@@ -18,16 +18,20 @@ import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
-import backend.BackendAudio;
-import backend.BackendConfig;
-import backend.BackendFiles;
-import backend.BackendGraphics;
-import backend.BackendInput;
-import backend.BackendLifecycleListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.LifecycleListener;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
+import com.badlogic.gdx.backends.android.AndroidClipboard;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidNet;
+import com.badlogic.gdx.backends.android.DefaultAndroidAudio;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidInput;
+import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
+import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy;
 
-import clipboard.ClipboardService;
-
-import collections.ArraysExt;
+import kotlin.collections.ArraysKt;
 
 import crash.CrashReporter;
 
@@ -47,18 +51,14 @@ import app.lobby.GameKryoFactory;
 
 import locale.Locale2;
 
-import logging.LogSink;
-
-import nearby.ActivityHolder;
-
-import network.NetworkService;
+import app.nearby.ActivityHolder;
 
 import app.ads2.AdMobService;
+import app.ads2.FirebaseAnalyticsService;
+import app.ads2.GamesSession;
 import app.ads2.AndroidActivity;
 import app.ads2.ColorScheme;
-import platform.ConsentSource;
 import platform.ConsentWrapper;
-import platform.HazardSource;
 import app.ads2.LayoutConfig;
 import app.ads2.LiteManager;
 import app.ads2.MusicSettings;
@@ -69,15 +69,9 @@ import playservices.ServiceVersion;
 import app.core4.MigratingPreferences;
 import app.core4.PreferencesStore;
 
-import app.core3.TaggedHolder;
 
 import reflect.ValueHolder;
 
-import runtime.Globals;
-
-import sizing.SizingStrategy;
-
-import surface.GameSurfaceView;
 
 /**
  * Android entry point that wires services, builds the game scene and starts the backend itself
@@ -153,7 +147,7 @@ public final class GameActivity extends AndroidActivity {
       this.getWindow().setFlags(1024, 1024);
       this.getWindow().clearFlags(2048);
       this.layout = new FrameLayout(this);
-      HazardSource hazardSource = new HazardSource(this);
+      FirebaseAnalyticsService hazardSource = new FirebaseAnalyticsService(this);
       Array listeners = this.listeners;
       listeners.add(hazardSource);
       GameKryoFactory kryoFactory = new GameKryoFactory();
@@ -166,7 +160,7 @@ public final class GameActivity extends AndroidActivity {
       ValueHolder consentHolder = new ValueHolder();
       // Without Play Services, consentHolder stays empty when passed to the scene.
       if (playServicesAvailable) {
-         ConsentSource consentSource = new ConsentSource(this);
+         GamesSession consentSource = new GamesSession(this);
          consentHolder.value = new ConsentWrapper(consentSource);
       }
 
@@ -206,13 +200,13 @@ public final class GameActivity extends AndroidActivity {
       PrefsStore prefsStore = new PrefsStore(this);
       String[] fileNames = this.fileList();
       // Wrap the store when no fpack.prefs file exists yet
-      PreferencesStore preferences = ArraysExt.contains("fpack.prefs", fileNames) ? prefsStore : new MigratingPreferences(prefsStore);
-      BackendConfig config = new BackendConfig();
+      PreferencesStore preferences = ArraysKt.contains(fileNames, "fpack.prefs") ? prefsStore : new MigratingPreferences(prefsStore);
+      AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
       config.useAccelerometer = false;
       config.useCompass = false;
       ColorScheme colorScheme = this.colorScheme;
       Flavor installSource = this.installSource;
-      TaggedHolder taggedHolder = new TaggedHolder(this);
+      app.font.ActivityHolder taggedHolder = new app.font.ActivityHolder(this);
       FeedbackMailSender mailSender = new FeedbackMailSender(this, locale);
       boolean hasMultitouch = this.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
       LayoutConfig layoutConfig = new LayoutConfig();
@@ -222,32 +216,45 @@ public final class GameActivity extends AndroidActivity {
       BillingCardScene scene = new BillingCardScene(hazardSource, consentHolder, kryoFactory, holder, activityHolder, locale, adsService, liteManager, preferences, colorScheme, installSource, taggedHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
 
       // Backend initialization
-      config.nativeLoader.getClass();
       GdxNativesLoader.load();
-      this.logger = new LogSink(10);
-      SizingStrategy configuredStrategy = config.resolutionStrategy;
+      this.applicationLogger = new AndroidApplicationLogger();
+      ResolutionStrategy configuredStrategy = config.resolutionStrategy;
       // A strategy set in config wins; otherwise a default one is built.
-      SizingStrategy resolutionStrategy = configuredStrategy == null ? new SizingStrategy(11) : configuredStrategy;
-      GameSurfaceView surfaceView = (this.graphics = new BackendGraphics(this, config, resolutionStrategy)).view;
-      this.input = new BackendInput(this, this, surfaceView, config);
-      this.audio = new BackendAudio(this, config);
+      ResolutionStrategy resolutionStrategy = configuredStrategy == null ? new FillResolutionStrategy() : configuredStrategy;
+      View surfaceView = (this.graphics = new AndroidGraphics(this, config, resolutionStrategy)).getView();
+      this.input = new DefaultAndroidInput(this, this, surfaceView, config);
+      this.audio = new DefaultAndroidAudio(this, config);
       this.getFilesDir();
       AssetManager assets = this.getAssets();
-      this.files = new BackendFiles(assets, this);
-      this.net = new NetworkService(this, config);
+      this.files = new DefaultAndroidFiles(assets, this, true);
+      this.net = new AndroidNet(this, config);
       this.listener = scene;
       this.handler = new Handler();
       this.useImmersiveMode = true;
-      this.clipboard = new ClipboardService(this);
-      this.addLifecycleListener(new BackendLifecycleListener(this));
+      this.clipboard = new AndroidClipboard(this);
+      this.addLifecycleListener(new LifecycleListener() {
+         @Override
+         public void resume() {
+         }
+
+         @Override
+         public void pause() {
+            audio.pause();
+         }
+
+         @Override
+         public void dispose() {
+            audio.dispose();
+         }
+      });
       // Globals are published only after every backend object above exists.
-      Globals.app = this;
-      Globals.input = this.input;
-      Globals.audio = this.audio;
-      Globals.files = this.files;
-      Globals.graphics = this.graphics;
-      Globals.net = this.net;
-      this.applyImmersiveMode(this.useImmersiveMode);
+      Gdx.app = this;
+      Gdx.input = this.input;
+      Gdx.audio = this.audio;
+      Gdx.files = this.files;
+      Gdx.graphics = this.graphics;
+      Gdx.net = this.net;
+      this.useImmersiveMode(this.useImmersiveMode);
       if (this.useImmersiveMode) {
          new AndroidVisibilityListener().createListener(this);
       }
@@ -257,7 +264,7 @@ public final class GameActivity extends AndroidActivity {
          this.input.getClass();
       }
 
-      View graphicsView = this.graphics.view;
+      View graphicsView = this.graphics.getView();
       // -1 is MATCH_PARENT, so the surface fills the layout.
       graphicsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       ViewGroup group = this.layout;
@@ -268,14 +275,14 @@ public final class GameActivity extends AndroidActivity {
       params.gravity = 17;
       this.setContentView(contentLayout, params);
       // Applied again once the content view is attached to the window.
-      this.applyImmersiveMode(true);
+      this.useImmersiveMode(true);
 
       try {
          // Failure to create the listener this way is logged and setup continues.
          Object instance = AndroidVisibilityListener.class.newInstance();
          AndroidVisibilityListener.class.getDeclaredMethod("createListener", AndroidApplicationBase.class).invoke(instance, this);
       } catch (Exception e) {
-         this.logError("AndroidApplication", "Failed to create AndroidVisibilityListener", e);
+         this.error("AndroidApplication", "Failed to create AndroidVisibilityListener", e);
       }
 
       if (Build.VERSION.SDK_INT >= 28) {
@@ -297,7 +304,7 @@ public final class GameActivity extends AndroidActivity {
       // Immersive mode is reapplied only when focus is gained, since system bars can reappear
       // while the window is unfocused.
       if (hasFocus) {
-         this.applyImmersiveMode(true);
+         this.useImmersiveMode(true);
       }
    }
 }

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.ads2.FirebaseAnalyticsService;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 
 import app.carousel.CarouselItem;
 import app.carousel.CarouselWidget;
@@ -47,7 +47,7 @@ import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PlayerProfile;
 
-import graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import app.lobby.LobbySession;
 import app.lobby.NetworkManager;
@@ -188,7 +188,7 @@ public final class ClickAction extends ClickListener {
             // Column 0 is the leading spacer, so background i sits in column i + 1.
             for (int i = 0; i < 9; ++i) {
                 ChildSpacingGroup tileGroup = new ChildSpacingGroup(1);
-                final AssetStore assetManager = g.assets;
+                final AssetManager assetManager = g.assets;
                 final BackgroundSwitcher bg = new BackgroundSwitcher(assetManager, i);
                 switchers[i] = bg;
                 bg.preview = true;
@@ -225,7 +225,7 @@ public final class ClickAction extends ClickListener {
             final LayoutTable content = layout.createTable(skin);
             content.setFillParent(true);
             final SnapScrollPane scroll = new SnapScrollPane();
-            final AssetStore assetManager = g.assets;
+            final AssetManager assetManager = g.assets;
             // Queued before the loop, which reads this atlas from assetManager on every pass.
             GameAssets.dominoTiles.load(assetManager);
             final Drawable dragHandle = skin.getDrawable("dark-gray");
@@ -237,8 +237,8 @@ public final class ClickAction extends ClickListener {
 
             // Twelve domino styles; styleIndex and the user object both equal i.
             for (int i=0; i<12; i++) {
-                SpriteAtlas tiles = (SpriteAtlas) assetManager.get(GameAssets.dominoTiles.path, GameAssets.dominoTiles.type);
-                SpriteAtlas common = (SpriteAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
+                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.dominoTiles.path, GameAssets.dominoTiles.type);
+                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
                 DominoSkin skin2 = new DominoSkin(g.batchPool,g.settings,tiles,common);
                 skin2.styleIndex=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);
@@ -283,7 +283,7 @@ public final class ClickAction extends ClickListener {
             final LayoutTable content = layout.createTable(skin);
             content.setFillParent(true);
             final SnapScrollPane scroll = new SnapScrollPane();
-            final AssetStore assetManager = g.assets;
+            final AssetManager assetManager = g.assets;
             // Queued before the loop, which reads this atlas on every pass.
             GameAssets.mahjongTiles.load(assetManager);
             final Drawable dragHandle = skin.getDrawable("dark-gray");
@@ -298,8 +298,8 @@ public final class ClickAction extends ClickListener {
             for(int j=0;j<36;j++) tileDeck.add(j);
             ((Table) scroll.getActor()).add().minWidth(scroll.getLeadingPadding()).expand();
             for (int i = 0; i < 15; i++) {
-                SpriteAtlas tiles = (SpriteAtlas) assetManager.get(GameAssets.mahjongTiles.path, GameAssets.mahjongTiles.type);
-                SpriteAtlas common = (SpriteAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
+                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongTiles.path, GameAssets.mahjongTiles.type);
+                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
                 TileSpriteFactory skin2 = new TileSpriteFactory(g.batchPool, g.settings, tiles, common);
                 skin2.styleIndex=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);

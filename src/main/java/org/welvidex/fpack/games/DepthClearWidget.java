@@ -3,10 +3,10 @@ package org.welvidex.fpack.games;
 import android.opengl.GLES20;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Disposable;
 
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 
@@ -18,7 +18,7 @@ public final class DepthClearWidget extends ModalBackground {
 
     public final Actor content;
 
-    public DepthClearWidget(m_2 drawable, GameDisposableScreen screen) {
+    public DepthClearWidget(Drawable drawable, GameDisposableScreen screen) {
         super(drawable);
         this.content = screen;
     }

@@ -1,7 +1,7 @@
 package org.welvidex.fpack.games;
 
 import app.GameContext;
-import flow.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.game.BaseLifecycle;
 import app.game.SyncState;
 import org.welvidex.bgl.ui.widgets.Animatable;

@@ -42,12 +42,10 @@ import app.lobby.GuestLobbyHandler;
 import app.lobby.NetworkManager;
 import app.lobby.OfflineState;
 import app.lobby.OnlineHeader;
-import logging.Logger2;
+import com.badlogic.gdx.Gdx;
 import prefs.Preferences;
 import runtime.Listener2;
-import session.GameSession;
-import state.StateMachine;
-import app.util2.Helpers;
+import history.StateStack;
 
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.games.ClickDispatcher;
@@ -66,7 +64,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
  */
 public final class GameScreen extends BaseScreen {
     public ZoomControl gameWidget;
-    public GameSession gameSession;
+    public StateStack gameSession;
     public BaseLifecycle closeCallback;
     public final GameRunnable reloadAction = new GameRunnable(this, 1);
     public final GameScreenFactory config;
@@ -81,29 +79,29 @@ public final class GameScreen extends BaseScreen {
     public final GameLayoutGroup buttonOverlay;
     public final GameApplication applicationListener;
 
-    public GameScreen(GameScreenFactory config, app.GameScreen params) {
+    public GameScreen(GameScreenFactory config, app.game2.GameScreen params) {
         super(params, "org.welvidex.fpack." + config.gameDef.name, params.polygonBatch);
         this.config = config;
-        GameAssets.undoSound.loadBlocking(params.context);
-        GameAssets.redoSound.loadBlocking(params.context);
+        GameAssets.undoSound.loadBlocking(params.assets);
+        GameAssets.redoSound.loadBlocking(params.assets);
 
-        this.stage.b.getCamera().i = 50.0f;
-        this.stage.b.getCamera().h = -50.0f;
+        this.stage.getViewport().getCamera().far = 50.0f;
+        this.stage.getViewport().getCamera().near = -50.0f;
 
         stage2 = new DepthGroup();
         stage2.setStage(this.stage);
-        this.stage.Z0(stage2);
+        this.stage.setRoot(stage2);
         String name = config.gameDef.name;
         params.settings.currentGame = name;
 
         pauseToggle = new GameOverlayToggle(this);
         gameListener = new GameUIHandler(this);
-        GameAssets.iconAsset(name).loadBlocking(params.context);
-        stage.M0(DefaultInputListener.INSTANCE);
+        GameAssets.iconAsset(name).loadBlocking(params.assets);
+        stage.addListener(DefaultInputListener.INSTANCE);
 
         background = null;
 
-        optionsIcon = WidgetFactory.createIconPanel(params.context, "icon-options");
+        optionsIcon = WidgetFactory.createIconPanel(params.assets, "icon-options");
         ((Actor) optionsIcon.getChildren().first()).setSize(64f, 64f);
         optionsIcon.setSize(64f, 64f);
         // Alignment 20 is bottom (4) plus right (16), so the icon scales in and out around its
@@ -129,13 +127,13 @@ public final class GameScreen extends BaseScreen {
         buttonOverlay.addActor(gameContainer);
         buttonOverlay.addActor(optionsIcon);
         buttonOverlay.setTransform(false);
-        buttonOverlay.getColor().d = 0;
+        buttonOverlay.getColor().a = 0;
         buttonOverlay.addAction(Actions.fadeIn(0.5f, Interpolation.pow2Out));
-        stage.L0(buttonOverlay);
+        stage.addActor(buttonOverlay);
 
         optionsIcon.addListener(new ClickDispatcher(this, 6));
 
-        stage.M0(new GameKeyListener(this, 1));
+        stage.addListener(new GameKeyListener(this, 1));
         applicationListener = new GameApplication();
         ((Array) params.fontLoader.listeners).add(applicationListener);
 
@@ -146,12 +144,12 @@ public final class GameScreen extends BaseScreen {
         pauseToggle.pause2();
         pauseToggle.resume2();
         // Rules
-        stage.e.addActor(params.rules);
+        stage.getRoot().addActor(params.rules);
 
         Image fade = new Image(params.skin.getDrawable("black"));
         fade.setFillParent(true);
         fade.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
-        stage.e.addActor(fade);
+        stage.getRoot().addActor(fade);
     }
 
     /**
@@ -166,7 +164,7 @@ public final class GameScreen extends BaseScreen {
         if (screen.config.hasRules()) {
             options.add("rules");
         }
-        app.GameScreen params = ((app.GameScreen) screen.params);
+        app.game2.GameScreen params = ((app.game2.GameScreen) screen.params);
         if (params.playerStore != null) {
             options.add("contact");
         }
@@ -187,7 +185,7 @@ public final class GameScreen extends BaseScreen {
         // With missing-key exceptions off, an absent rules entry comes back as the "???key???"
         // marker instead of throwing. The flag is restored right after the lookup.
         I18NBundle.setExceptionOnMissingKey(false);
-        app.GameScreen context = config.context;
+        app.game2.GameScreen context = config.context;
         String string = I18NBundle.createBundle(context.timer.resolve("game_rules"), "ISO-8859-1").get(key);
         I18NBundle.setExceptionOnMissingKey(true);
 
@@ -196,13 +194,13 @@ public final class GameScreen extends BaseScreen {
         if (string.equals("???" + key + "???")) {
             table = null;
         } else {
-            config.listenerOne.createView(context.context);
+            config.listenerOne.loadAssets(context.assets);
             table = new HtmlWidget(config, new HtmlIconResolver(context, false));
             table.setFont(context.skin.getFont("normal"));
             table.setHtml(string);
         }
         if (table != null) {
-            app.GameScreen params = (app.GameScreen) screen.params;
+            app.game2.GameScreen params = (app.game2.GameScreen) screen.params;
             ScrollPane scroll = new ScrollPane(table, params.skin);
             // Only vertical scrolling is enabled, so the HTML is laid out to the pane's width.
             scroll.setScrollingDisabled(true, false);
@@ -213,7 +211,7 @@ public final class GameScreen extends BaseScreen {
             // as the main menu does.
             mbg.addTransitionListener(screen.pauseToggle);
             mbg.setFillParent(true);
-            Actor close = WidgetFactory.createLabeledIcon(params.context, params.strings, "icon-play", "play");
+            Actor close = WidgetFactory.createLocalizedIconWithCaption(params.assets, params.strings, "icon-play", "play");
             close.addListener(new ClickAndKeyListener(2, screen, mbg));
             Table layer = new Table();
             layer.setFillParent(true);
@@ -235,9 +233,9 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final void render(float delta) {
-        ((app.GameScreen) params).context.update();
-        // The frame delta passed in is ignored; the timing comes from ChessHelper instead.
-        delta = ChessHelper.getDeltaTime();
+        ((app.game2.GameScreen) params).assets.update();
+        // The frame delta passed in is ignored; the timing comes from Gdx.graphics instead.
+        delta = Gdx.graphics.getDeltaTime();
         super.render(delta);
         // Depth writes must be enabled, or glClear leaves the depth buffer untouched.
         GLES20.glDepthMask(true);
@@ -246,29 +244,29 @@ public final class GameScreen extends BaseScreen {
 
         final Stage stage = this.stage;
 
-        final Group root = stage.e;
-        ((app.GameScreen) params).fontManager.update(root);
-        NetworkManager menuController = ((app.GameScreen) params).menuController;
+        final Group root = stage.getRoot();
+        ((app.game2.GameScreen) params).fontManager.update(root);
+        NetworkManager menuController = ((app.game2.GameScreen) params).menuController;
         if (menuController != null) {
             menuController.state.update();
         }
         // Set game widget position
-        Rectangle frame = ((app.GameScreen) params).analytics.computeFrame(stage);
+        Rectangle frame = ((app.game2.GameScreen) params).analytics.computeFrame(stage);
 
         // Set position for HTML rules
-        ((app.GameScreen) params).rules.setBounds(frame.x, frame.y, frame.width, frame.height);
+        ((app.game2.GameScreen) params).rules.setBounds(frame.x, frame.y, frame.width, frame.height);
         ZoomControl gw = gameWidget;
         Actor bo = buttonOverlay;
         if (gw != null) {
-            if (gw instanceof app.core4.Layout) {
-                ((app.core4.Layout) gw).setFillParent(false);
+            if (gw instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout) {
+                ((com.badlogic.gdx.scenes.scene2d.utils.Layout) gw).setFillParent(false);
             }
             ((Actor) gameWidget).setBounds(frame.x, frame.y, frame.width, frame.height);
             // The frame is reused to hold the margins around the game area, so it must be changed
             // only after setBounds above. Example: a 1280x720 world with a 1000x600 frame gives a
             // 280x120 region.
-            frame.height = stage.b.getWorldHeight() - frame.height;
-            frame.width = stage.b.getWorldWidth() - frame.width;
+            frame.height = stage.getViewport().getWorldHeight() - frame.height;
+            frame.width = stage.getViewport().getWorldWidth() - frame.width;
             ((AnimatedGroup) gameWidget).layout.setRegion(0, frame);
             // The overlay takes the game widget's depth slot. It is moved to the front again after
             // act.
@@ -277,28 +275,28 @@ public final class GameScreen extends BaseScreen {
             Actor bg = background;
             if (bg != null) {
                 bg.setScale(1f);
-                background.setBounds(0, 0, stage.b.getWorldWidth(), stage.b.getWorldHeight());
+                background.setBounds(0, 0, stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
                 bo.setZIndex(background.getZIndex());
             }
         }
-        stage.K0(delta);
+        stage.act(delta);
         // Done after act so actors added during this frame's updates do not cover the overlay.
         bo.toFront();
 
-        MusicSettings as = ((app.GameScreen) params).musicSettings;
+        MusicSettings as = ((app.game2.GameScreen) params).musicSettings;
         ZoomControl widget = gameWidget;
         boolean enabled = true;
         // Music settings are disabled only when there is no active game (no widget, or its world
         // has a stage) and there is also no online state (no menu controller, or it is offline).
         if (widget == null || ((AnimatedGroup) widget).world.hasStage()) {
-            NetworkManager menuController1 = ((app.GameScreen) params).menuController;
+            NetworkManager menuController1 = ((app.game2.GameScreen) params).menuController;
             if (menuController1 == null || menuController1.state instanceof OfflineState) {
                 enabled = false;
             }
         }
         as.setEnabled(enabled);
 
-        stage.S0();
+        stage.draw();
         Listener2 cm1 = ChessHelper.nonContinuousManager;
         if (cm1 != null) {
             cm1.active = false;
@@ -308,8 +306,8 @@ public final class GameScreen extends BaseScreen {
     @Override
     public final void resize(int width, int height) {
         super.resize(width, height);
-        ((app.GameScreen) params).rescaleFonts(stage.b.getWorldWidth() / stage.b.getScreenWidth());
-        Helpers.dataStore.refresh();
+        ((app.game2.GameScreen) params).rescaleFonts(stage.getViewport().getWorldWidth() / stage.getViewport().getScreenWidth());
+        Gdx.graphics.requestRendering();
     }
 
     @Override
@@ -327,8 +325,8 @@ public final class GameScreen extends BaseScreen {
 
         AssetRequest skin = GameAssets.skin;
         AssetRequest iconAsset = GameAssets.iconAsset(gameDef.name);
-        app.GameScreen params = (app.GameScreen) this.params;
-        iconAsset.unload(params.context);
+        app.game2.GameScreen params = (app.game2.GameScreen) this.params;
+        iconAsset.unload(params.assets);
         stage2.dispose();
         // The background is disposed only if it implements Disposable.
         if (background != null && ClassReflection.isInstance(Disposable.class, background)) {
@@ -357,24 +355,24 @@ public final class GameScreen extends BaseScreen {
             closeCallback = null;
             gameWidget = null;
         }
-        GameAssets.undoSound.unload(params.context);
-        GameAssets.redoSound.unload(params.context);
+        GameAssets.undoSound.unload(params.assets);
+        GameAssets.redoSound.unload(params.assets);
     }
 
     public final void saveGame() {
         ZoomControl zw = gameWidget;
         // Only an unfinished game is saved. With no widget, nothing is written.
         if (zw != null && !((AnimatedGroup) zw).world.spec.isFinished()) {
-            Logger2 log = Helpers.sharedConfig;
+            var log = Gdx.app;
             GameScreenFactory config = this.config;
-            log.info("GameScreen", "Saving game for " + config.gameDef.name);
+            log.log("GameScreen", "Saving game for " + config.gameDef.name);
             Snapshot sn = new Snapshot(((AnimatedGroup) gameWidget).world.spec, gameSession.toBytes(), 1);
             // Slot 14 marks an autosave. restoreAutosave checks it when it reports load failures.
             sn.slot = 14;
-            app.GameScreen params = ((app.GameScreen) this.params);
+            app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
             // There is one preference file per game (saveKey + '.' + name), and each save
             // overwrites its "autosave" entry.
-            Preferences p = params.preferencesStore.getPreferences(params.saveKey + '.' + (config.gameDef).name);
+            Preferences p = params.preferenceStore.getPreferences(params.saveKey + '.' + (config.gameDef).name);
             p.putString("autosave", new Json().toJson(sn, Snapshot.class));
             p.flush();
         }
@@ -385,13 +383,13 @@ public final class GameScreen extends BaseScreen {
         // the game during the fade.
         pauseToggle.pause2();
         Stage s = this.stage;
-        s.e.clearListeners();
+        s.getRoot().clearListeners();
 
-        app.GameScreen params = ((app.GameScreen) this.params);
+        app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
         params.settings.currentGame = null;
         Image fade = new Image(params.skin.getDrawable("black"));
         fade.setFillParent(true);
-        fade.getColor().d = 0;
+        fade.getColor().a = 0;
         fade.addCaptureListener(new GameKeyListener(this, 0));
         // Fades from transparent to black over 0.5 s, then runs the exit step.
         fade.addAction(
@@ -400,9 +398,9 @@ public final class GameScreen extends BaseScreen {
                         Actions.run(new GameRunnable(this, 0))
                 )
         );
-        graph.L0(fade);
-        graph.Y0(fade);
-        s.a1(fade);
+        s.addActor(fade);
+        s.setKeyboardFocus(fade);
+        s.setScrollFocus(fade);
     }
 
     /**
@@ -411,8 +409,8 @@ public final class GameScreen extends BaseScreen {
     public final void closeDialogs(boolean animated) {
         // The stage list is re-read on every pass because the immediate path removes entries while
         // looping.
-        for (int i = 0; i < stage.U0().size; i++) {
-            Actor a = (Actor) stage.U0().get(i);
+        for (int i = 0; i < stage.getActors().size; i++) {
+            Actor a = (Actor) stage.getActors().get(i);
             if (a instanceof ModalBackground) {
                 ModalBackground d = (ModalBackground) a;
                 if (d.shown) {
@@ -461,9 +459,9 @@ public final class GameScreen extends BaseScreen {
      * Returns the first PlayerSelectPanel among the root's children, or null if there is none.
      */
     public final PlayerSelectPanel findSidePanel() {
-        for (int i = 0; i < stage.e.getChildren().size; i++) {
-            if (stage.e.getChildren().get(i) instanceof PlayerSelectPanel) {
-                return (PlayerSelectPanel) stage.e.getChildren().get(i);
+        for (int i = 0; i < stage.getRoot().getChildren().size; i++) {
+            if (stage.getRoot().getChildren().get(i) instanceof PlayerSelectPanel) {
+                return (PlayerSelectPanel) stage.getRoot().getChildren().get(i);
             }
         }
         return null;
@@ -472,9 +470,9 @@ public final class GameScreen extends BaseScreen {
     public final void setGame(Actor game, GameActionTask actionTask) {
         // The background is created once and kept across games, behind everything else.
         if (background == null) {
-            Actor bg = config.createRulesPanel();
+            Actor bg = config.createExtras();
             if ((background = bg) != null) {
-                stage.L0(bg);
+                stage.addActor(bg);
                 background.toBack();
             }
         }
@@ -490,15 +488,15 @@ public final class GameScreen extends BaseScreen {
             ((AnimatedGroup) gameWidget).layout.addLayer(1, background);
         }
 
-        gameSession = new GameSession(((AnimatedGroup) gameWidget).world);
+        gameSession = new StateStack(((AnimatedGroup) gameWidget).world);
 
         closeCallback = actionTask;
         ((AnimatedGroup) gameWidget).world.addListener(actionTask);
         ((AnimatedGroup) gameWidget).addListener2(gameListener);
-        app.GameScreen params = ((app.GameScreen) this.params);
+        app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
         gameContainer.setActor(new NewGameStack(params, gameWidget, gameSession, this));
 
-        Group root = stage.e;
+        Group root = stage.getRoot();
         // Inserting before "Button overlay" keeps the buttons drawn above the game.
         root.addActorBefore(root.findActor("Button overlay"), game);
         AdMobService ads = (AdMobService) params.adSettings;
@@ -513,7 +511,7 @@ public final class GameScreen extends BaseScreen {
         Stage stage = this.stage;
         // A guest in an online lobby gets a discard prompt instead. newGameOnly skips that check.
         if (!newGameOnly) {
-            app.GameScreen params = ((app.GameScreen) this.params);
+            app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
             NetworkManager mc = params.menuController;
             if (mc != null && mc.state instanceof GuestLobbyHandler) {
                 ChessHelper.showDiscardDialog(params, stage, new GameRunnable(this, 2));
@@ -532,14 +530,14 @@ public final class GameScreen extends BaseScreen {
      */
     public final boolean restoreAutosave() {
         Snapshot snapshot = null;
-        app.GameScreen params = ((app.GameScreen) this.params);
-        PreferencesStore p = params.preferencesStore;
+        app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
+        PreferencesStore p = params.preferenceStore;
         String saveKey = params.saveKey;
         GameScreenFactory config = this.config;
         Preferences prefs = p.getPreferences(saveKey + '.' + (config.gameDef).name);
         if (prefs.contains("autosave")) {
             try {
-                snapshot = new Json().fromJson(Snapshot.class, prefs.getString("autosave"));
+                snapshot = new Json().fromJson(Snapshot.class, prefs.getString("autosave", null));
                 // The flag is written before loading, so it stays set even if the load below
                 // fails.
                 prefs.putBoolean("already.run", true);
@@ -549,12 +547,9 @@ public final class GameScreen extends BaseScreen {
                 // offered a new game instead.
                 if (game != null) {
                     setGame(game, new GameActionTask(this));
-                    GameSession session = this.gameSession;
+                    StateStack session = this.gameSession;
                     byte[] data = snapshot.data;
-                    Object state = session.state;
-                    ((StateMachine) state).restore(data);
-                    session.captured = ((StateMachine) state).capture(null);
-                    session.position = ((StateMachine) state).position();
+                    session.restore(data);
                     return true;
                 }
                 showEndDialog(true);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 
-import definition.GameDefinition;
+import app.gamedef.GameDefinition;
 
 import app.game.Game;
 import app.game.GameSetup;
@@ -24,9 +24,9 @@ import app.game.PlayerRegistry;
 import app.game.Snapshot;
 import app.game.SyncState;
 
-import gfx.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
-import graphics.DrawableWrapper;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
@@ -41,7 +41,7 @@ import org.welvidex.fpack.widgets.RaceProgressBar;
 import org.welvidex.fpack.widgets.RankedEntry;
 import org.welvidex.fpack.widgets.ToggleOption;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 import app.game2.GameAssets;
 import app.game2.GameScreen;
@@ -84,10 +84,10 @@ public abstract class GameScreenFactory
     listenerTwo.loadAssets(pool);
 
     final ZoomControl ctrl = createView(game);
-    final ViewListener listener = new ViewListener(0, this, ctrl);
+    final GameUpdateTask listener = new GameUpdateTask(0, this, ctrl);
     // createView must return an AnimatedGroup, or this cast fails.
     final AnimatedGroup group = (AnimatedGroup) ctrl;
-    group.addGameListener(listener);
+    group.addListener2(listener);
     return group;
   }
 
@@ -137,7 +137,7 @@ public abstract class GameScreenFactory
 
   public WidgetGroup createSetupWidget(GameSetup state)
   {
-    Platform.dataStore.flush();
+    Gdx.graphics.requestRendering();
 
     // A setup with no more seats than maxValue() gets a normal game. A larger one becomes a race:
     // the board holds only the first human seat, while the progress bar lists every seat of the
@@ -160,13 +160,13 @@ public abstract class GameScreenFactory
         seats.add(state.getSeat(i));
         state2 = new GameSetup(state.mode, seats);
         // The option values are copied so the reduced setup plays with the same options.
-        state2.options.setValues(state.options.values);
+        state2.options.putAll(state.options.get());
         break;
       }
     }
     if (state2 == null)
     {
-      Platform.logger.error("GameSetup", "Race mode needs at least one local player: " + state);
+      Gdx.app.error("GameSetup", "Race mode needs at least one local player: " + state);
     }
 
     final var w = createWidget(createGame(state2, null));
@@ -203,11 +203,11 @@ public abstract class GameScreenFactory
     try
     {
       final String gameSnapshotName = gameSnapshotWrapper.name;
-      Platform.logger.log("GameSkin", "Loading saved game for " + gameSnapshotName);
+      Gdx.app.log("GameSkin", "Loading saved game for " + gameSnapshotName);
       Game game = this.gameDef;
       if (!game.name.equals(gameSnapshotName))
       {
-        Platform.logger.error("GameSkin", "Invalid load requested mismatch on game id " + gameSnapshotName + " / " + game.name);
+        Gdx.app.error("GameSkin", "Invalid load requested mismatch on game id " + gameSnapshotName + " / " + game.name);
         return null;
       }
 
@@ -215,7 +215,7 @@ public abstract class GameScreenFactory
       GameSetup setup = GameSetup.fromJson(gameSnapshotWrapper.title, game, (PlayerRegistry) this.context.gameState.players);
       if (setup == null)
       {
-        Platform.logger.error("GameSkin", "Failed to load persisted setup");
+        Gdx.app.error("GameSkin", "Failed to load persisted setup");
         return null;
       }
 
@@ -227,7 +227,7 @@ public abstract class GameScreenFactory
         state.read(stackSnapshot);
         if (state.size() == 0)
         {
-          Platform.logger.error("GameSkin", "Load failed for '" + gameSnapshotName + " : no state found in saved stack");
+          Gdx.app.error("GameSkin", "Load failed for '" + gameSnapshotName + " : no state found in saved stack");
           return null;
         }
 
@@ -288,11 +288,11 @@ public abstract class GameScreenFactory
     var actor = createGameSettings(((AnimatedGroup) ctrl).world.setup);
     if (actor != null)
     {
-      pane.tabContent("game.settings")
+      pane.getPageTable("game.settings")
         .add(actor).expand().fill();
     }
 
-    pane.tabContent("ui.settings").setBackground(context.skin.getDrawable("gray"));
+    pane.getPageTable("ui.settings").setBackground(context.skin.getDrawable("gray"));
     // ShadowBoardWidget is tested first, so a control matching it never gets the BoardWidget
     // toggle. The mode given to ShadowsSetting must match the widget type here.
     if (ctrl instanceof ShadowBoardWidget)
@@ -301,7 +301,7 @@ public abstract class GameScreenFactory
       // Shadow mode 0 offers no toggle.
       if (w.shadowMode != 0)
       {
-        pane.tabContent("ui.settings").add(new ToggleOption(context, "show.shadows",
+        pane.getPageTable("ui.settings").add(new ToggleOption(context, "show.shadows",
             new ShadowsSetting(this, w, 0)))
           .left().expandX().row();
       }
@@ -313,16 +313,16 @@ public abstract class GameScreenFactory
       // A locked shadow setting also hides the toggle.
       if (layout.shadowMode != 0 && !layout.shadowsLocked)
       {
-        pane.tabContent("ui.settings").add(new ToggleOption(context, "show.shadows",
+        pane.getPageTable("ui.settings").add(new ToggleOption(context, "show.shadows",
           new ShadowsSetting(this, w, 1))).left().expandX().row();
       }
     }
 
     if (showExtras)
-      pane.tabContent("ui.settings").add(new IconSelectButton(context, null)).row();
+      pane.getPageTable("ui.settings").add(new IconSelectButton(context, null)).row();
 
-    pane.tabTitle("sound.settings").setText(context.strings.get("sound.settings"));
-    pane.tabContent("sound.settings").add(SoundPanel.create(context)).expand().fill();
+    pane.getPaneLabel("sound.settings").setText(context.strings.get("sound.settings"));
+    pane.getPageTable("sound.settings").add(SoundPanel.create(context)).expand().fill();
     return pane;
   }
 
@@ -330,28 +330,28 @@ public abstract class GameScreenFactory
   {
     BottomBar bb = new BottomBar(context);
     Array<RankedEntry> ranks = new Array<>();
-    var gscreen = bb.screen;
+    var gscreen = bb.context;
     Skin skin = gscreen.skin;
     for (var user : ((PlayerRegistry) gscreen.gameState.players).profiles)
     {
       // Guests and players with no matches are left out of the ranking.
       if (user.isGuest())
         continue;
-      int localCount = gameDef.stats.countMatches(user.id);
+      int localCount = gameDef.history.countMatches(user.id);
       if (localCount != 0)
       {
         RankedEntry re = new RankedEntry();
         re.actor = user.resolveIcon(skin);
         re.label = user.name;
         re.level = localCount;
-        re.score = gameDef.stats.scoreOf(user.id);
-        re.subLevel = gameDef.stats.countExclusive(user.id);
+        re.score = gameDef.history.scoreOf(user.id);
+        re.subLevel = gameDef.history.countExclusive(user.id);
         ranks.add(re);
       }
     }
     ranks.sort();
-    bb.tabTitle("player.time").setText(gscreen.strings.get("stats.global"));
-    var sgl = bb.tabContent("player.time");
+    bb.getPaneLabel("player.time").setText(gscreen.strings.get("stats.global"));
+    var sgl = bb.getPageTable("player.time");
     sgl.defaults().pad(2);
     final Table globalTable = sgl;
     {
@@ -360,9 +360,9 @@ public abstract class GameScreenFactory
       // Load the icon synchronously
       iconReq.loadBlocking(gscreen.assets);
       // Keep the request with the panel's assets
-      bb.heldAssets.add(iconReq);
+      bb.disposables.add(iconReq);
       var txt = (Texture) gscreen.assets.get(iconReq.fileName, iconReq.type);
-      final var stat = gameDef.stats;
+      final var stat = gameDef.history;
       final float averageScore = stat.averageScore();
       final int countAll = stat.countEntries();
       int countWins = 0;
@@ -386,30 +386,30 @@ public abstract class GameScreenFactory
           i += stat.stride + skip;
         }
       }
-      Image icon = new Image(new com.badlogic.gdx.scenes.scene2d.utils.t_2(new DrawableWrapper(txt)), Scaling.fit);
+      Image icon = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(txt)), Scaling.fit);
       icon.setAlign(Align.left);
-      bb.fillGlobalStats(globalTable, ranks, icon, "player.name", averageScore, countAll, countWins);
+      bb.buildStatsTable(globalTable, ranks, icon, "player.name", averageScore, countAll, countWins);
     }
     // A maxValue() of 1 gets a win-rate tab; any other value gets an Elo chart.
     if (gameDef.maxValue() == 1)
     {
-      bb.tabTitle("win.rate").setText(gscreen.strings.get("stats.win.rate"));
+      bb.getPaneLabel("win.rate").setText(gscreen.strings.get("stats.win.rate"));
       Table table = new Table(skin);
-      BottomBar.fillWinRates(gscreen, table, gameDef, null);
-      sgl = bb.tabContent("win.rate");
+      BottomBar.buildWinRateChart(gscreen, table, gameDef, null);
+      sgl = bb.getPageTable("win.rate");
       sgl.add(new ScrollPane(table, skin)).expand().fill();
     }
     else
     {
-      bb.tabTitle("elo.chart").setText(gscreen.strings.get("stats.elo"));
+      bb.getPaneLabel("elo.chart").setText(gscreen.strings.get("stats.elo"));
       Table table = new Table(skin);
-      BottomBar.fillEloChart(gscreen, table, gameDef);
-      sgl = bb.tabContent("elo.chart");
+      BottomBar.buildEloChart(gscreen, table, gameDef);
+      sgl = bb.getPageTable("elo.chart");
       sgl.add(new ScrollPane(table, skin)).expand().fill();
     }
     for (var svb : gameDef.pieces)
     {
-      bb.addPiece(svb);
+      bb.buildLeaderboard(svb);
     }
     return bb;
   }

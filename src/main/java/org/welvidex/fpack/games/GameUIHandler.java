@@ -15,9 +15,9 @@ import app.font.PixelSnapLabel;
 
 import game.GameWorld;
 
-import recording.RecordWriter;
 
-import replay.MoveRecorder;
+
+import history.StateStack;
 
 import org.welvidex.bgl.ui.widgets.BoardGameWidget;
 import org.welvidex.bgl.ui.widgets.EmptyListener;
@@ -32,15 +32,12 @@ public final class GameUIHandler extends EmptyListener {
     public GameUIHandler(GameScreen screen) { this.screen = screen; }
     @Override
     public final void onSelected(int source, boolean isNew) {
-        MoveRecorder v = screen.gameSession;// append snapshot
+        StateStack v = screen.gameSession;// append snapshot
         // Only new selections are stored; the handler ignores any other selection.
         if (v!=null&&isNew) {
             // The previous state array is passed to save, and its result replaces the stored
             // state.
-            v.state = ((GameWorld)v.world).save((int[])v.state);
-            ((RecordWriter)v.writer).writeInt(v.moveCount);
-            ((RecordWriter)v.writer).writeInts((int[])v.state);
-            v.moveCount++;
+            v.record();
         }
     }
     @Override

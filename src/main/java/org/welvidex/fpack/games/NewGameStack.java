@@ -12,7 +12,7 @@ import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.widgets.WidgetFactory;
-import states.StateStack;
+import history.StateStack;
 
 /**
  * Holds two button rows. firstGroup shows while the world has no stage and secondGroup while it
@@ -80,9 +80,9 @@ public final class NewGameStack extends Stack {
         addActor(secondGroup);
         // Both rows start hidden and transparent so refreshVisibility can fade in whichever one
         // applies.
-        secondGroup.getColor().d = 0.0f;
+        secondGroup.getColor().a = 0.0f;
         secondGroup.setVisible(false);
-        firstGroup.getColor().d = 0.0f;
+        firstGroup.getColor().a = 0.0f;
         firstGroup.setVisible(false);
 
         refreshVisibility();

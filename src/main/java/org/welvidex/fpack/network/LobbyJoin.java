@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries the lobby's player list. The no-arg constructor leaves players null.
@@ -17,7 +17,7 @@ public final class LobbyJoin {
     public final LobbyPlayer[] getPlayers() {
         // Throws rather than returning null when players was never set.
         if (players == null) {
-            Intrinsics.throwUninitialized("players");
+            Intrinsics.throwUninitializedProperty("players");
         }
         return players;
     }

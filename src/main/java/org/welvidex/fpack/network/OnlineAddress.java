@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Strings;
+
 
 /**
  * Identity is the participant id alone.
@@ -55,6 +55,6 @@ public final class OnlineAddress implements Address {
 	}
 
 	public String toString() {
-		return Strings.concat("OnlineAddress(participantId='", getParticipantId(), "')");
+		return "OnlineAddress(participantId='" + getParticipantId() + "')";
 	}
 }

@@ -18,11 +18,11 @@ public final class ActionButtonListener extends ClickListener {
         // false.
         switch (action) {
             case 0:
-                owner.feedback.trigger();
+                owner.soundManager.playClick();
                 owner.layout();
                 // The previous page is reached by replaying layout from page 0 up, not by
                 // decrementing.
-                owner.resetPages();
+                owner.saveRects();
                 int activePage = owner.pageIndex;
                 owner.pageIndex = -1;
                 // Example: active page 3 lays out pages 0, 1, 2 and stops at 2; active page 0
@@ -33,7 +33,7 @@ public final class ActionButtonListener extends ClickListener {
                     }
                     owner.pageIndex++;
                     owner.layout();
-                } while (owner.getPageIndex() < activePage - 1);
+                } while (owner.currentPageIndex() < activePage - 1);
                 // Reached only when the active page was below 0.
                 if (owner.pageIndex < 0) {
                     owner.pageIndex = 0;
@@ -42,37 +42,37 @@ public final class ActionButtonListener extends ClickListener {
 
                 if (owner.pageIndex != activePage) {
                     owner.layout();
-                    owner.slideBy(-1);
+                    owner.animateSlide(-1);
                 }
-                owner.onPageChanged();
+                owner.updateNavigation();
                 break;
             case 1:
-                owner.feedback.trigger();
+                owner.soundManager.playClick();
                 owner.layout();
-                owner.resetPages();
+                owner.saveRects();
                 activePage = owner.pageIndex;
                 // The advance is attempted, laid out, then checked; if it did not take, the old
                 // index and its layout are restored.
-                owner.pageIndex = owner.getPageIndex() + 1;
+                owner.pageIndex = owner.currentPageIndex() + 1;
                 owner.layout();
-                if (owner.getPageIndex() + 1 == owner.pageIndex) {
+                if (owner.currentPageIndex() + 1 == owner.pageIndex) {
                     // not available
                     owner.pageIndex = activePage;
                     owner.layout();
                 } else {
-                    owner.slideBy(1);
+                    owner.animateSlide(1);
                 }
                 // Called in both cases, even when the page did not change.
-                owner.onPageChanged();
+                owner.updateNavigation();
                 break;
             case 2: {
-                owner.feedback.trigger();
-                owner.finish(true);
+                owner.soundManager.playClick();
+                owner.onDismiss(true);
             }
             break;
             default: {
-                owner.feedback.trigger();
-                owner.finish(false);
+                owner.soundManager.playClick();
+                owner.onDismiss(false);
             }
             break;
         }

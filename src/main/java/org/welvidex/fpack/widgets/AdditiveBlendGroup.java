@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 public final class AdditiveBlendGroup extends Group {
 
     @Override
-    public void drawChildren(final p2.a_2 batch, float parentAlpha) {
+    public void drawChildren(final com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 
         // Saves the current blend functions so they can be restored after the children draw.
         // Otherwise, later siblings would also draw additively.

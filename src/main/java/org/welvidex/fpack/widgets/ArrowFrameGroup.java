@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
  */
 public final class ArrowFrameGroup extends Group {
     public final PlayerLayout owner;
-    public final p2.k0_2 region;
+    public final com.badlogic.gdx.graphics.g2d.TextureRegion region;
     public final DispatchTask onFinished;
     public final ImagePool imagePool;
     public final float[] vertices;
@@ -198,7 +198,7 @@ public final class ArrowFrameGroup extends Group {
      * ones.
      */
     @Override
-    public void draw(p2.a_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 
         int myPlayer = 0;
         PlayerLayout owner = this.owner;

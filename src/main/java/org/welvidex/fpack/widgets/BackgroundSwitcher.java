@@ -1,9 +1,9 @@
 package org.welvidex.fpack.widgets;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.game2.GameAssets;
-import app.graphics.AnimationSet;
-import app.graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import app.util2.Helpers;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -20,8 +20,8 @@ import java.util.Objects;
  */
 public final class BackgroundSwitcher extends WidgetGroup implements Disposable {
 
-    public final AssetStore assets;
-    public final AnimationSet borderRegion;
+    public final AssetManager assets;
+    public final AtlasRegion borderRegion;
     /**
      * -1 means no background. Starting at -1 means a first index of 0 or more from the constructor
      * is built rather than skipped as a repeat.
@@ -32,7 +32,7 @@ public final class BackgroundSwitcher extends WidgetGroup implements Disposable 
     public boolean locked = false;
     public float zoom = 1;
 
-    public BackgroundSwitcher(final AssetStore assets, final int idx) {
+    public BackgroundSwitcher(final AssetManager assets, final int idx) {
         this.assets = assets;
         borderRegion = assets.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type).findAnimation("white");
         setTransform(true);
@@ -141,7 +141,7 @@ public final class BackgroundSwitcher extends WidgetGroup implements Disposable 
                 background = new GradientBackground(this, assets, 4, GameAssets.backPatternShader, GameAssets.backgroundSwirlTexture, 1, 512f);
                 break;
             case 8:
-                background = new Image(new com.badlogic.gdx.scenes.scene2d.utils.t_2(GameAssets.uiAtlas.get(assets).findAnimation("white")).c(Color.i));
+                background = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(GameAssets.uiAtlas.get(assets).findAnimation("white")).c(Color.i));
                 break;
             // -1 deliberately leaves the switcher empty.
             case -1:

@@ -11,11 +11,11 @@ import app.font.PixelSnapLabel;
 public final class BobbingLabel extends Widget {
     public final Table container;
     public final Label label;
-    public final p2.d_2 effect;
+    public final com.badlogic.gdx.graphics.g2d.ParticleEffect effect;
     public float elapsed;
     public float alpha;
 
-    public BobbingLabel(Table table, PixelSnapLabel label, p2.d_2 effect) {
+    public BobbingLabel(Table table, PixelSnapLabel label, com.badlogic.gdx.graphics.g2d.ParticleEffect effect) {
         this.container = table;
         this.label = label;
         this.effect = effect;
@@ -42,15 +42,15 @@ public final class BobbingLabel extends Widget {
         if (y == 0) return;
 
         final float px = getX(), py = getY() + MathUtils.sin(t) * 25f;
-        effect.l(px, py);
+        effect.setPosition(px, py);
 
         // Uses the alpha recorded by the previous draw, so the effect is updated and drawn only
         // while that alpha is above 0.5.
         if (alpha > 0.5f) {
             final float dt = delta;
-            effect.o(dt);
+            effect.update(dt);
         }
-        if (effect.b()) {
+        if (effect.isComplete()) {
             remove();
         }
     }
@@ -60,9 +60,9 @@ public final class BobbingLabel extends Widget {
     public final void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         // Recorded here so the next act can check the visibility of this frame.
-        alpha = parentAlpha * getColor().d;
+        alpha = parentAlpha * getColor().a;
         if (alpha > 0.5f) {
-            effect.a(batch);
+            effect.draw(batch);
         }
     }
 

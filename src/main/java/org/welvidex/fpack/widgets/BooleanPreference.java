@@ -4,7 +4,7 @@ import app.game.GameSetup;
 import model.SettingsStore;
 
 public final class BooleanPreference implements BooleanSetting {
-  public final i2.h_2 settings;
+  public final com.badlogic.gdx.Preferences settings;
   public final String key;
   public final Boolean defaultValue;
 

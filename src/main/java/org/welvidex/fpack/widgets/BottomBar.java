@@ -177,7 +177,7 @@ public final class BottomBar extends PagedPanel {
             AssetRequest tex = GameAssets.gameIcon(gt.id);
             tex.loadBlocking(context.assets);
             disposables.add(tex);
-            e.actor = new com.badlogic.gdx.scenes.scene2d.utils.t_2(new TextureRegion((Texture) tex.get(context.assets)));
+            e.actor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion((Texture) tex.get(context.assets)));
             //Game
             e.label = ((I18NBundle) context.gameState.gameNames).get(gt.id);
             GameHistory g = gt.history;

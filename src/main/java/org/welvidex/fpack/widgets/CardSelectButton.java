@@ -10,8 +10,8 @@ import app.game2.CardStyleClassic;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.game2.TarotCardSprites;
-import store.AssetStore;
-import batch.SpriteAtlas;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -37,7 +37,7 @@ public final class CardSelectButton extends Button implements Disposable {
    */
   public CardSelectButton(GameScreen context, int type, int... args) {
     super(context.skin, "invisible");
-    final AssetStore assets = context.assets;
+    final AssetManager assets = context.assets;
 
     // If the card-atlas is not loaded...
     if (!assets.isLoaded(GameAssets.cardsAtlas.fileName)) {
@@ -94,9 +94,9 @@ public final class CardSelectButton extends Button implements Disposable {
    * Needs the shader and card atlas loaded, and also the skin for types 1 and 2. Any type outside
    * 0 to 3 throws.
    */
-  public static AbstractCardGroup createCardFace(GenericPolygonBatchPool pool, AssetStore assets, int type) {
-    final y2.p_2 shader = (y2.p_2) assets.get(GameAssets.cardShader.fileName, GameAssets.cardShader.type);
-    final SpriteAtlas atlas = (SpriteAtlas) assets.get(GameAssets.cardsAtlas.fileName, GameAssets.cardsAtlas.type);
+  public static AbstractCardGroup createCardFace(GenericPolygonBatchPool pool, AssetManager assets, int type) {
+    final com.badlogic.gdx.graphics.glutils.ShaderProgram shader = (com.badlogic.gdx.graphics.glutils.ShaderProgram) assets.get(GameAssets.cardShader.fileName, GameAssets.cardShader.type);
+    final TextureAtlas atlas = (TextureAtlas) assets.get(GameAssets.cardsAtlas.fileName, GameAssets.cardsAtlas.type);
     if (type == PLAYING_TYPE) {
       return new CardStyleClassic(pool, atlas, shader, null);
     } else if (type == 3) {

@@ -17,7 +17,7 @@ import org.welvidex.fpack.games.MenuListener;
 
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import engine.DisplaySupport;
 import app.core4.PaddingLayout;
 
@@ -27,7 +27,7 @@ import app.core4.PaddingLayout;
  */
 abstract public class CircleMenuWidget extends ModalBackground {
 
-    public final AssetStore assets;
+    public final AssetManager assets;
     public final I18NBundle bundle;
     public final DisplaySupport display;
     public final PaddingLayout safeArea;

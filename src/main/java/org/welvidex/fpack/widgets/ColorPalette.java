@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Array;
 
 import app.game.GameSetup;
@@ -33,7 +33,7 @@ public final class ColorPalette extends WidgetGroup {
      * object). The frame is added last, and moveFrame and layout always take the last child as the
      * frame.
      */
-    public ColorPalette(Skin skin, s_2 shapeDrawer) {
+    public ColorPalette(Skin skin, SpriteDrawable shapeDrawer) {
         for (int i = 0; i < GameSetup.playerColors.length; i++) {
             Image image = new Image(shapeDrawer.c(GameSetup.playerColors[i]));
             image.setUserObject(i);

@@ -10,8 +10,8 @@ import app.game2.GameAssets;
 public final class DotHighlight extends Image implements FloatValueHolder {
     public float value;
 
-    public DotHighlight(j2.f_2 assets) {
-        super(((Skin) assets.g(
+    public DotHighlight(com.badlogic.gdx.assets.AssetManager assets) {
+        super(((Skin) assets.get(
             GameAssets.skin.fileName,
             GameAssets.skin.type
         )).getDrawable("dot"));

@@ -5,12 +5,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 
 public final class FireworkEffectActor extends Widget {
     public final float xFactor;
-    public final p2.d_2 effect;
+    public final com.badlogic.gdx.graphics.g2d.ParticleEffect effect;
     public EndGameDialog$startFireWork$particleEffectActor$1$act$newAction$1 action;
     public float elapsed;
     public float yFactor;
 
-    public FireworkEffectActor(float xFactor, p2.d_2 effect) {
+    public FireworkEffectActor(float xFactor, com.badlogic.gdx.graphics.g2d.ParticleEffect effect) {
         super();
         this.xFactor = xFactor;
         this.effect = effect;
@@ -41,19 +41,19 @@ public final class FireworkEffectActor extends Widget {
         // Position the effect and update.
         setPosition(xFactor * getParent().getWidth(), yFactor * 0.8f * getParent().getHeight());
         validate();
-        p2.d_2 e = this.effect;
-        e.l(getX(), getY());
-        e.o(delta);
-        // The actor removes itself once e.b() returns true.
-        if (e.b()) {
+        com.badlogic.gdx.graphics.g2d.ParticleEffect e = this.effect;
+        e.setPosition(getX(), getY());
+        e.update(delta);
+        // The actor removes itself once e.isComplete() returns true.
+        if (e.isComplete()) {
             remove();
         }
     }
 
     @Override
-    public void draw(p2.a_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // Render the effect to the batch.
         super.draw(batch, parentAlpha);
-        effect.a(batch);
+        effect.draw(batch);
     }
 }

@@ -1,14 +1,14 @@
 package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.graphics.Color;
-import graphics.AtlasRegionRef;
-import graphics.DrawableWrapper;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-public final class FourColorMesh extends AtlasRegionRef {
+public final class FourColorMesh extends Sprite {
 
-    public FourColorMesh(DrawableWrapper src) {
+    public FourColorMesh(TextureRegion src) {
         super();
-        assignRegion(src);
+        setRegion(src);
     }
 
     // Sets the packed color of each of the four vertices.

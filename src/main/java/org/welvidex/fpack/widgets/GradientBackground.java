@@ -2,7 +2,7 @@ package org.welvidex.fpack.widgets;
 
 import android.opengl.GLES20;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
  */
 public final class GradientBackground extends Widget implements Disposable {
     public final BackgroundSwitcher config;
-    public final AssetStore context;
+    public final AssetManager context;
     public final int mode;
     public final AssetRequest bottomResource;
     public final float scale;
@@ -33,7 +33,7 @@ public final class GradientBackground extends Widget implements Disposable {
     public final float prefHeight;
     public final float prefWidth;
 
-    public GradientBackground(BackgroundSwitcher background, AssetStore assetStore, int mode, AssetRequest bottomRes, AssetRequest topRes, float scale, float f) {
+    public GradientBackground(BackgroundSwitcher background, AssetManager assetStore, int mode, AssetRequest bottomRes, AssetRequest topRes, float scale, float f) {
         float[] fArr = new float[20];
         this.vertices = fArr;
         this.config = background;
@@ -63,7 +63,7 @@ public final class GradientBackground extends Widget implements Disposable {
 
     @Override // com.badlogic.gdx.utils.Disposable
     public final void dispose() {
-        AssetStore assetStore = this.context;
+        AssetManager assetStore = this.context;
         AssetRequest assetRequest = this.bottomResource;
         assetRequest.unload(assetStore);
         this.topResource.unload(this.context);

@@ -21,7 +21,7 @@ public final class GraphWidget extends Widget {
 	public boolean barMode;
 	public boolean fillMode;
 
-	public final p2.k0_2 textureRegion;
+	public final com.badlogic.gdx.graphics.g2d.TextureRegion textureRegion;
 	public Color fillColor;
 	/**
 	 * Not set by computeRange; the caller must set it, and maxX equal to minX gives an infinite
@@ -33,14 +33,14 @@ public final class GraphWidget extends Widget {
 
 	public final Array<VertexQuad> markers = new Array<>();
 
-	public GraphWidget(p2.k0_2 textureRegion, float[] xValues, float[] yValues) {
+	public GraphWidget(com.badlogic.gdx.graphics.g2d.TextureRegion textureRegion, float[] xValues, float[] yValues) {
 		this.textureRegion = textureRegion;
 		// Texture slots 3-4, 8-9, 13-14 and 18-19 are written only here; draw fills only position
 		// and color slots, so these stay valid.
-		final float u = textureRegion.b;
-		final float v = textureRegion.c;
-		final float u2 = textureRegion.d;
-		final float v2 = textureRegion.e;
+		final float u = textureRegion.getU();
+		final float v = textureRegion.getV();
+		final float u2 = textureRegion.getU2();
+		final float v2 = textureRegion.getV2();
 
 		vertices[3] = u;
 		vertices[4] = v;
@@ -91,7 +91,7 @@ public final class GraphWidget extends Widget {
 	public static final Color scratchColorB = new Color();
 
 	@Override
-	public final void draw(p2.a_2 batch, float parentAlpha) {
+	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		// A value maps to (value - offset) * scale, which equals getX() + (value - minX) * xScale:
 		// width 200, x range 0..10 and getX() 50 give xScale 20, xOffset -2.5, so 5 lands at 150.
 		float xScale = getWidth() / (maxX - minX);
@@ -129,9 +129,9 @@ public final class GraphWidget extends Widget {
 
 			float cc = 0;
 			if (fillColor != null) {
-				scratchColorA.h(fillColor);
-				scratchColorA.d *= parentAlpha;
-				cc = scratchColorA.i();
+				scratchColorA.set(fillColor);
+				scratchColorA.a *= parentAlpha;
+				cc = scratchColorA.toFloatBits();
 			}
 			for (int i = 0; i < xValues.length; i++) {
 				if (fillColor == null) {
@@ -140,8 +140,8 @@ public final class GraphWidget extends Widget {
 					// fades in from 0.5, and blue peaks at 0.5. Each channel is clamped to at
 					// least 0.1 then square-rooted, so no channel drops below about 0.32; r = 0.25
 					// gives 0.71, 0.32, 0.71.
-					scratchColorA.g((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), parentAlpha);
-					cc = scratchColorA.i();
+					scratchColorA.set((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), parentAlpha);
+					cc = scratchColorA.toFloatBits();
 				}
 				float barX = (i - xOffset) * xScale;
 				vertices[0] = barX + paddingWorld;
@@ -157,15 +157,15 @@ public final class GraphWidget extends Widget {
 				vertices[16] = vertices[11];
 				vertices[17] = cc;
 
-				batch.draw(textureRegion.a, vertices, 0, 20);
+				batch.draw(textureRegion.getTexture(), vertices, 0, 20);
 			}
 		} else if (fillMode) {
 			final Color scratchColorB = GraphWidget.scratchColorB;
 			float cc = 0, cc2 = 0;
 			if (fillColor != null) {
-				scratchColorA.h(fillColor);
-				scratchColorA.d *= parentAlpha;
-				cc = scratchColorA.i();
+				scratchColorA.set(fillColor);
+				scratchColorA.a *= parentAlpha;
+				cc = scratchColorA.toFloatBits();
 				cc2 = cc;
 			}
 			// Each segment is a band lineWidth thick, centered on the line between two points;
@@ -174,10 +174,10 @@ public final class GraphWidget extends Widget {
 				if (fillColor == null) {
 					float rFactorBeg = (yValues[i] - minValue) / (maxValue - minValue);
 					float rFactorEnd = (yValues[i + 1] - minValue) / (maxValue - minValue);
-					scratchColorA.g((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), parentAlpha);
-					cc = scratchColorA.i();
-					scratchColorB.g((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorEnd, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorEnd - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorEnd - 0.5f), 0.1f, 1)), parentAlpha);
-					cc2 = scratchColorB.i();
+					scratchColorA.set((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), parentAlpha);
+					cc = scratchColorA.toFloatBits();
+					scratchColorB.set((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorEnd, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorEnd - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorEnd - 0.5f), 0.1f, 1)), parentAlpha);
+					cc2 = scratchColorB.toFloatBits();
 				}
 				vertices[0] = (xValues[i] - xOffset) * xScale;
 				vertices[1] = (yValues[i] - yOffset) * yScale - lineWidth * 0.5f;
@@ -192,34 +192,34 @@ public final class GraphWidget extends Widget {
 				vertices[16] = (yValues[i] - yOffset) * yScale + lineWidth * 0.5f;
 				vertices[17] = cc;
 
-				batch.draw(textureRegion.a, vertices, 0, 20);
+				batch.draw(textureRegion.getTexture(), vertices, 0, 20);
 			}
 		} else {
 			final Color scratchColorB = GraphWidget.scratchColorB;
 			// This mode fills the area under the curve down to getY().
 			float cc = 0, cc2, baseColor;
 			if (fillColor != null) {
-				scratchColorA.h(fillColor);
-				scratchColorA.d *= parentAlpha;
-				cc = scratchColorA.i();
+				scratchColorA.set(fillColor);
+				scratchColorA.a *= parentAlpha;
+				cc = scratchColorA.toFloatBits();
 				cc2 = cc;
 				baseColor = cc2;
 			} else {
 				// Without fillColor, the bottom edge takes the ramp color of the minimum value, at
 				// alpha 1 rather than parentAlpha.
 				float rFactorBeg = 0f;
-				scratchColorA.g((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), 1);
-				baseColor = scratchColorA.i();
+				scratchColorA.set((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), 1);
+				baseColor = scratchColorA.toFloatBits();
 				cc2 = 0;
 			}
 			for (int i = 0; i < xValues.length - 1; i++) {
 				if (fillColor == null) {
 					float rFactorBeg = (yValues[i] - minValue) / (maxValue - minValue);
 					float rFactorEnd = (yValues[i + 1] - minValue) / (maxValue - minValue);
-					scratchColorA.g((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), parentAlpha);
-					cc = scratchColorA.i();
-					scratchColorB.g((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorEnd, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorEnd - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorEnd - 0.5f), 0.1f, 1)), parentAlpha);
-					cc2 = scratchColorB.i();
+					scratchColorA.set((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorBeg, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorBeg - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorBeg - 0.5f), 0.1f, 1)), parentAlpha);
+					cc = scratchColorA.toFloatBits();
+					scratchColorB.set((float) Math.sqrt(MathUtils.clamp(1 - 2 * rFactorEnd, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(2 * rFactorEnd - 1, 0.1f, 1)), (float) Math.sqrt(MathUtils.clamp(1 - 2 * Math.abs(rFactorEnd - 0.5f), 0.1f, 1)), parentAlpha);
+					cc2 = scratchColorB.toFloatBits();
 				}
 				// Corners go bottom-left, bottom-right, top-right, top-left, matching the texture
 				// coordinates set in the constructor.
@@ -236,7 +236,7 @@ public final class GraphWidget extends Widget {
 				vertices[16] = (yValues[i] - yOffset) * yScale;
 				vertices[17] = cc;
 
-				batch.draw(textureRegion.a, vertices, 0, 20);
+				batch.draw(textureRegion.getTexture(), vertices, 0, 20);
 			}
 		}
 

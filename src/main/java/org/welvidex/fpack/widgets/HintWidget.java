@@ -19,7 +19,7 @@ import org.welvidex.bgl.ui.widgets.MeshCardSprite;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.SpriteActor2;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import resources.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 
@@ -29,7 +29,7 @@ import app.game2.GameScreen;
  */
 public class HintWidget extends WidgetGroup implements Disposable {
     public final Group content;
-    public final AssetStore assets;
+    public final AssetManager assets;
     public String resourceName;
     public BackgroundSwitcher overlay;
     public final PawnActor board;
@@ -60,7 +60,7 @@ public class HintWidget extends WidgetGroup implements Disposable {
         addActor(overlay);
         String file = resourceName;
         this.resourceName = resourceName;
-        AssetStore assets = screen.assets;
+        AssetManager assets = screen.assets;
         // Queues the load under the store's lock, then blocks until loaded so the config can be
         // read straight back.
         synchronized (assets) {

@@ -46,7 +46,7 @@ public final class HtmlIconResolver {
      * @param docHtml     The HTML text to render
      * @param callback    The callback handed to the dialog
      */
-    public static void showIconDialog(final GameScreen screen, com.badlogic.gdx.scenes.scene2d.f_2 stage, final CompositeLifecycle stageLifecycle, final String docHtml, final androidx.activity.b_2 callback) {
+    public static void showIconDialog(final GameScreen screen, com.badlogic.gdx.scenes.scene2d.Stage stage, final CompositeLifecycle stageLifecycle, final String docHtml, final androidx.activity.b_2 callback) {
 
         // icons loaded for the dialog are retained
         final HtmlIconResolver iconResolver = new HtmlIconResolver(screen, true);
@@ -103,13 +103,13 @@ public final class HtmlIconResolver {
             final String docName = idref.substring(9);
             final Game g = context.gameState.findGame(docName);
             if (g == null) {
-                m6.g_2.c.o("HtmlResolver", "Icon not found : '" + idref + "'");
+                com.badlogic.gdx.Gdx.app.error("HtmlResolver", "Icon not found : '" + idref + "'");
                 // An unknown game gives a white drawable with alpha 0, so the document still lays
                 // out, with an invisible image where the icon would be.
                 return context.skin.newDrawable("white", 1, 1, 1, 0);
             }
 
-            final j2.f_2 manager = context.assets;
+            final com.badlogic.gdx.assets.AssetManager manager = context.assets;
 
             final String gameName = g.name;
             // Only with retainIcons is the icon loaded here, blocking, and its request kept in
@@ -120,12 +120,12 @@ public final class HtmlIconResolver {
                 pendingLoads.add(iconAsset);
             }
 
-            final o2.k_2 thumb = (o2.k_2) GameAssets.iconAsset(gameName).get(manager);
-            return new com.badlogic.gdx.scenes.scene2d.utils.t_2(new p2.k0_2(thumb));
+            final com.badlogic.gdx.graphics.Texture thumb = (com.badlogic.gdx.graphics.Texture) GameAssets.iconAsset(gameName).get(manager);
+            return new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(thumb));
 
         } else if (idref.startsWith("icon-app")) { // Application logo
-            final o2.k_2 tex = (o2.k_2) GameAssets.appIcon.get(context.assets);
-            return new com.badlogic.gdx.scenes.scene2d.utils.t_2(new p2.k0_2(tex));
+            final com.badlogic.gdx.graphics.Texture tex = (com.badlogic.gdx.graphics.Texture) GameAssets.appIcon.get(context.assets);
+            return new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(tex));
         }
 
         // Any other string is taken as the name of a skin drawable.

@@ -4,13 +4,13 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 
-import ui.TextLabel;
+import app.font.PixelSnapLabel;
 
 public final class LabelHeightValue extends Value {
 
     public final Label label;
 
-    public LabelHeightValue(TextLabel label) {
+    public LabelHeightValue(PixelSnapLabel label) {
         this.label = label;
         super();
     }

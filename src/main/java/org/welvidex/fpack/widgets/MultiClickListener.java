@@ -157,9 +157,9 @@ public final class MultiClickListener extends ClickListener {
                     root.setWrap(true);
                     var content = new Table(skin);
                     content.setBackground(skin.getDrawable("burn-thin-frame"));
-                    ((com.badlogic.gdx.scenes.scene2d.utils.d_2) content.getBackground()).d = 4;
-                    ((com.badlogic.gdx.scenes.scene2d.utils.d_2) content.getBackground()).g = 8;
-                    ((com.badlogic.gdx.scenes.scene2d.utils.d_2) content.getBackground()).e = 4;
+                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).d = 4;
+                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).g = 8;
+                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).e = 4;
                     // The default name is a random key from firstname.1 to firstname.20 (both
                     // inclusive), and input is capped at 10 characters.
                     var nameField = new TextField(game.strings.get("firstname." + MathUtils.random(1, 20)), skin, "light");

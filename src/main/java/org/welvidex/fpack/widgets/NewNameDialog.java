@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.PaddingLayout;
 import app.core4.SoundManager;
 import app.font.PixelSnapLabel;
@@ -29,7 +29,7 @@ public final class NewNameDialog extends PagedPanel {
     public final ColorPalette secondaryPalette;
 
     public NewNameDialog(PaddingLayout layout,
-                         AssetStore assets,
+                         AssetManager assets,
                          SoundManager soundManager,
                          I18NBundle bundle,
                          GameSettings settings,

@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.Layout;
 import app.core4.SoundManager;
 import app.font.PixelSnapLabel;
@@ -32,7 +32,7 @@ public abstract class PagedPanel extends ModalBackground {
     public final Layout layout;
 
     public final I18NBundle bundle;
-    public final AssetStore assets;
+    public final AssetManager assets;
     public final SoundManager soundManager;
     public final GameSettings settings;
 
@@ -62,17 +62,17 @@ public abstract class PagedPanel extends ModalBackground {
      * Pages before this index are hidden; pages from this index onward are
      * tiled downward until the height budget is exhausted.
      */
-    public int pageStart = 0;
+    public int pageIndex = 0;
 
     public PagedPanel(Layout layout,
-                      AssetStore assets,
+                      AssetManager assets,
                       SoundManager soundManager,
                       I18NBundle bundle,
                       GameSettings settings,
                       Table mainActor,
                       Table optionalActor) {
         super(((Skin) assets.get(GameAssets.skin.fileName, GameAssets.skin.type)).getDrawable("black"));
-        mode = 2;
+        state = 2;
 
         final Skin skin = (Skin) assets.get(GameAssets.skin.fileName, GameAssets.skin.type);
 
@@ -140,10 +140,10 @@ public abstract class PagedPanel extends ModalBackground {
         final float prevButtonH = buttonPrev.getHeight();
         final Array<Actor> children = getChildren();
 
-        if (mainActor instanceof app.core4.Layout) ((app.core4.Layout) mainActor).pack();
+        if (mainActor instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout) ((com.badlogic.gdx.scenes.scene2d.utils.Layout) mainActor).pack();
         buttonPrev.pack();
-        if (nextButton instanceof app.core4.Layout) nextButton.pack();
-        if (optionalActor != null && optionalActor instanceof app.core4.Layout) ((app.core4.Layout) optionalActor).pack();
+        if (nextButton instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout) nextButton.pack();
+        if (optionalActor != null && optionalActor instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout) ((com.badlogic.gdx.scenes.scene2d.utils.Layout) optionalActor).pack();
         float panelWidth = paneWidth;
         float panelX; // x for pages panels
         float panelW; // height reserved below the pages
@@ -222,7 +222,7 @@ public abstract class PagedPanel extends ModalBackground {
             child.selectedFlag = false;
             // Once one page does not fit, all later pages stay hidden, even smaller ones, so the
             // shown pages form one contiguous run.
-            if (cycled && line >= this.pageStart) {
+            if (cycled && line >= this.pageIndex) {
                 // Child 2 is the content, as built by addPane.
                 Actor content = (child.getChildren().size > 2) ? child.getChildren().get(2) : null;
                 if (content instanceof ScrollPane) {
@@ -407,12 +407,12 @@ public abstract class PagedPanel extends ModalBackground {
      */
     public final void updateNavigation() {
         // prev is hidden while the run starts at the first page.
-        prevButton.setVisible(!(pageStart == 0));
+        prevButton.setVisible(!(pageIndex == 0));
         // size - 6 is the last page index. For example, 8 children hold 3 pages, so the last is
         // index 2.
         nextButton.setVisible(!(currentPageIndex() >= getChildren().size - 6));
         if (optionalActor != null) {
-            optionalActor.setVisible(pageStart == 0);
+            optionalActor.setVisible(pageIndex == 0);
             mainActor.setVisible(currentPageIndex() >= getChildren().size - 6);
         } else {
             mainActor.setVisible(true);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Layout
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.I18NBundle
 import com.badlogic.gdx.utils.Scaling
-import assets.AssetStore
+import com.badlogic.gdx.assets.AssetManager as AssetStore
 
 /**
  * A card whose height is size. For AI or guest profiles it adds info labels to the right of the

@@ -13,8 +13,8 @@ import app.game2.GameScreen;
 import app.game.GameSetup;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
-import p2.a0_2;
-import p2.j0_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.font.PixelSnapLabel;
 
 /**
@@ -32,7 +32,7 @@ public abstract class PlayerFormBuilder {
      * @param canDelete   whether the delete-player label should be added
      * @param layoutListener listener handed to the dialog and the delete label
      */
-    public static void buildPlayerForm(GameScreen screen, com.badlogic.gdx.scenes.scene2d.f_2 stage, final PlayerProfile player, boolean canDelete, final AvatarSelectListener layoutListener) {
+    public static void buildPlayerForm(GameScreen screen, com.badlogic.gdx.scenes.scene2d.Stage stage, final PlayerProfile player, boolean canDelete, final AvatarSelectListener layoutListener) {
         final Skin skin = screen.skin;
         final I18NBundle bundle = screen.bundle;
 
@@ -86,11 +86,11 @@ public abstract class PlayerFormBuilder {
 
         // The atlas must be loaded before it is fetched from the manager.
         GameAssets.draughtsAtlas.loadBlocking(screen.assets);
-        final j0_2 draughtsAtlas = (j0_2) screen.assets.g(
+        final TextureAtlas draughtsAtlas = (TextureAtlas) screen.assets.g(
                 GameAssets.draughtsAtlas.fileName, GameAssets.draughtsAtlas.type);
-        final a0_2 cellNoCanvas = draughtsAtlas.b("draught-white");
-        final com.badlogic.gdx.scenes.scene2d.utils.s_2 caseBg =
-                new com.badlogic.gdx.scenes.scene2d.utils.s_2(cellNoCanvas);
+        final AtlasRegion cellNoCanvas = draughtsAtlas.b("draught-white");
+        final com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable caseBg =
+                new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(cellNoCanvas);
 
         ColorPalette hairPalette = new ColorPalette(skin, caseBg);
         // An existing player keeps the stored colours; only a new player gets random ones.

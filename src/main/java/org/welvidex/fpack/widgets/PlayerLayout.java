@@ -57,7 +57,7 @@ public final class PlayerLayout extends WidgetGroup {
     public final Array<DragAndDrop.Source> dragListeners = new Array<>();
     public final Vector2 scratch = new Vector2();
 
-    public PlayerLayout(Skin skin, com.badlogic.gdx.scenes.scene2d.utils.p_2 bg, I18NBundle bundle, SoundManager gameState, GameSettings prefs) {
+    public PlayerLayout(Skin skin, com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable bg, I18NBundle bundle, SoundManager gameState, GameSettings prefs) {
         this.skin = skin;
         this.bundle = bundle;
         this.gameState = gameState;

@@ -43,7 +43,7 @@ public final class PlayerSelectListener extends ClickListener {
         {
             Group aGroup = new Group();
 
-            Image refresh = new Image(new com.badlogic.gdx.scenes.scene2d.utils.t_2(new p2.k0_2((o2.k_2) GameAssets.appIcon.get(screen.gameScreen.assets))), Scaling.fit);
+            Image refresh = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion((com.badlogic.gdx.graphics.Texture) GameAssets.appIcon.get(screen.gameScreen.assets))), Scaling.fit);
             refresh.setSize(64, 64);
             aGroup.addActor(new ShaderToggleButton(screen.gameScreen.assets, refresh));
 

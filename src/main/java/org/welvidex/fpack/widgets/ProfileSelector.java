@@ -11,10 +11,10 @@ import com.badlogic.gdx.utils.I18NBundle;
 import org.welvidex.bgl.ui.widgets.Popup;
 
 import app.AppContext;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import callbacks.ResultCallback;
 import rules.Profile;
-import ui.TextLabel;
+import app.font.PixelSnapLabel;
 
 /**
  * Shows one profile at a time in a square cell. Without a selection, it cycles through all
@@ -27,7 +27,7 @@ public final class ProfileSelector extends WidgetGroup {
     public final float cellSize;
     public Profile selected;
 
-    public ProfileSelector(AssetStore assets, I18NBundle localization, Profile... profiles) {
+    public ProfileSelector(AssetManager assets, I18NBundle localization, Profile... profiles) {
         super();
         this.cellSize = 64.0f;
         this.profiles = profiles;
@@ -66,7 +66,7 @@ public final class ProfileSelector extends WidgetGroup {
             dialogBackdrop.showIn(getStage());
             Table playerPics = new Table(skin);
             playerPics.setFillParent(true);
-            playerPics.add(new TextLabel(context.strings.get("select.ai"), skin)).center().expand(1, 2).row();
+            playerPics.add(new PixelSnapLabel(context.strings.get("select.ai"), skin)).center().expand(1, 2).row();
             Table picsTable = new Table();
             // Rows are added from the last profile to the first. Each listener still gets the
             // profile's own index into cells.
@@ -74,7 +74,7 @@ public final class ProfileSelector extends WidgetGroup {
             if (i >= 0) {
                 while (true) {
                     int i2 = i - 1;
-                    AssetStore assets = context.assets;
+                    AssetManager assets = context.assets;
                     I18NBundle i18NBundle = (I18NBundle) context.localization.value;
                     float size = this.cellSize;
                     Profile profile = profiles[i];

@@ -10,18 +10,18 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 import app.game.PlayerProfile;
-import graphics.AnimationSet;
-import graphics.Batch;
-import graphics.DrawableWrapper;
-import graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import math.CapacityMath;
-import resources.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 
 public final class RaceProgressBar extends WidgetGroup {
 
-    public final AnimationSet emptyRegion;
-    public final AnimationSet fullRegion;
-    public final AnimationSet barRegion;
+    public final AtlasRegion emptyRegion;
+    public final AtlasRegion fullRegion;
+    public final AtlasRegion barRegion;
     public final Drawable stripe;
     /**
      * All four arrays are indexed like the players array.
@@ -34,9 +34,9 @@ public final class RaceProgressBar extends WidgetGroup {
     public final Image marker;
 
     public RaceProgressBar(
-            AssetStore assets,
+            AssetManager assets,
             I18NBundle strings,
-            SpriteAtlas atlas,
+            TextureAtlas atlas,
             Drawable stripeDrawable,
             Drawable markerDrawable,
             Array players) {
@@ -47,7 +47,7 @@ public final class RaceProgressBar extends WidgetGroup {
 
         emptyRegion = atlas.findRegion("progress-empty");
         fullRegion = atlas.findRegion("progress-blue-full");
-        barRegion = new AnimationSet(emptyRegion);
+        barRegion = new AtlasRegion(emptyRegion);
         stripe = stripeDrawable;
 
         marker = new Image(markerDrawable, Scaling.fit);
@@ -120,8 +120,8 @@ public final class RaceProgressBar extends WidgetGroup {
 
     // Draws the region as a three-part bar (fixed left end, stretched middle, fixed right end) filled up to progress.
     @SuppressWarnings("UnnecessaryLocalVariable")
-    public final void drawSplitRegion(Batch batch, AnimationSet region, float x, float y, float width, float height, float progress) {
-        DrawableWrapper drawable = barRegion;
+    public final void drawSplitRegion(Batch batch, AtlasRegion region, float x, float y, float width, float height, float progress) {
+        TextureRegion drawable = barRegion;
         drawable.setRegion(region);
         // The "split" values are the fixed left and right cap widths in texels; only the middle
         // stretches. A 64-wide region with splits 10/10 has a 44-texel middle.

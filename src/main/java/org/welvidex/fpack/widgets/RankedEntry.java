@@ -1,7 +1,7 @@
 package org.welvidex.fpack.widgets;
 
 public final class RankedEntry implements Comparable {
-    public com.badlogic.gdx.scenes.scene2d.utils.m_2 actor;
+    public com.badlogic.gdx.scenes.scene2d.utils.Drawable actor;
     public float score;
     public String label;
     public int level, subLevel;

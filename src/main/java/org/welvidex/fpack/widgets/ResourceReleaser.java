@@ -1,6 +1,6 @@
 package org.welvidex.fpack.widgets;
 
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import app.game2.GameAssets;
 import app.game2.GameScreen;
@@ -15,7 +15,7 @@ public final class ResourceReleaser extends ModalBackground {
 
     public final int kind;
 
-    public ResourceReleaser(m_2 owner, Object target, int kind) {
+    public ResourceReleaser(Drawable owner, Object target, int kind) {
         super(owner);
         this.kind = kind;
         this.target = target;

@@ -9,11 +9,11 @@ import org.welvidex.fpack.games.ButtonClickListener;
 import app.AppAssets;
 import app.AppContext;
 import app.DominoModel;
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import common.AssetEntry;
 import engine.GameModel;
-import graphics.PackedAtlas;
-import ui.TextLabel;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import app.font.PixelSnapLabel;
 
 public final class SelectDominoButton extends Button implements Disposable {
 
@@ -23,20 +23,20 @@ public final class SelectDominoButton extends Button implements Disposable {
         super(context.skin, "invisible");
         AssetEntry dominoEntry = AppAssets.dominoAtlas;
         String str = dominoEntry.fileName;
-        AssetStore assets = context.assets;
+        AssetManager assets = context.assets;
         // If the atlas is not loaded yet, a warning is logged and it is requested here before
         // assets.get reads it.
         if (!assets.isLoaded(str)) {
             GameModel.log.logWarning("SelectDominoSkin", "SelectDominoSkin called while the domino atlas is not yet loaded.");
             dominoEntry.load(assets);
         }
-        PackedAtlas panelAtlas = (PackedAtlas) assets.get(dominoEntry.fileName, dominoEntry.type);
+        TextureAtlas panelAtlas = (TextureAtlas) assets.get(dominoEntry.fileName, dominoEntry.type);
         AssetEntry uiEntry = AppAssets.uiAtlas;
-        PackedAtlas atlas = (PackedAtlas) assets.get(uiEntry.fileName, uiEntry.type);
+        TextureAtlas atlas = (TextureAtlas) assets.get(uiEntry.fileName, uiEntry.type);
         // The preview must stay the first child, because dispose() treats the first child as
         // Disposable.
         add(WidgetFactory.createPreview(assets, new DominoModel(context.batchPool, context.skinSettings, panelAtlas, atlas), null, 32.0f, false)).size(32.0f);
-        add(new TextLabel(context.strings.get("select.domino"), context.skin)).padLeft(5.0f);
+        add(new PixelSnapLabel(context.strings.get("select.domino"), context.skin)).padLeft(5.0f);
         addListener(new ButtonClickListener(this, context, null, 6));
     }
 

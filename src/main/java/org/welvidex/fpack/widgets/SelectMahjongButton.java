@@ -24,20 +24,20 @@ public final class SelectMahjongButton extends Button {
     public SelectMahjongButton(GameScreen context) {
         super(context.skin, "invisible");
 
-        j2.f_2 assets = context.assets;
+        com.badlogic.gdx.assets.AssetManager assets = context.assets;
 
         AssetRequest atlasRequest = GameAssets.mahjongAtlas;
         // When this check fails, the atlas is loaded in a blocking call before it is read below.
         if (!assets.t(atlasRequest.fileName)) {
-            m6.g_2.c.o("SelectMahjongTile",
+            com.badlogic.gdx.Gdx.app.error("SelectMahjongTile",
                 "SelectMahjongTile called while the mahjong atlas is not yet loaded.");
             atlasRequest.loadBlocking(assets);
         }
 
         Object factoryCompanion = TileSpriteFactory.companion;
-        p2.j0_2 mahjongAtlas = (p2.j0_2) assets.g(atlasRequest.fileName, atlasRequest.type);
+        com.badlogic.gdx.graphics.g2d.TextureAtlas mahjongAtlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) assets.g(atlasRequest.fileName, atlasRequest.type);
         AssetRequest uiRequest = GameAssets.uiAtlas;
-        p2.j0_2 uiAtlas = (p2.j0_2) assets.g(uiRequest.fileName, uiRequest.type);
+        com.badlogic.gdx.graphics.g2d.TextureAtlas uiAtlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) assets.g(uiRequest.fileName, uiRequest.type);
 
         final TileSpriteFactory tileFactory = new TileSpriteFactory(
             context.batchPool,

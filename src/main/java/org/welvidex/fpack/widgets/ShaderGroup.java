@@ -7,7 +7,7 @@ import java.util.Objects;
 public final class ShaderGroup extends WidgetGroup {
     public final int count;
     public final float spacing;
-    public y2.p_2 shader;
+    public com.badlogic.gdx.graphics.glutils.ShaderProgram shader;
 
     public ShaderGroup(int count, float spacing) {
         super();
@@ -16,12 +16,12 @@ public final class ShaderGroup extends WidgetGroup {
     }
 
     @Override
-    public void draw(p2.a_2 batch, float parentAlpha) {
-        y2.p_2 newShader = this.shader;
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        com.badlogic.gdx.graphics.glutils.ShaderProgram newShader = this.shader;
         // The shader is switched only when it differs from the batch's, and the previous one is
         // restored afterwards.
         if (newShader != null && !Objects.equals(batch.getShader(), newShader)) {
-            y2.p_2 oldShader = batch.getShader();
+            com.badlogic.gdx.graphics.glutils.ShaderProgram oldShader = batch.getShader();
             batch.setShader(newShader);
             super.draw(batch, parentAlpha);
             batch.setShader(oldShader);

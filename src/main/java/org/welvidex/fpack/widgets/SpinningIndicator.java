@@ -81,7 +81,7 @@ public final class SpinningIndicator extends Widget {
   }
 
   @Override
-  public final void draw(p2.a_2 batch, float parentAlpha) {
+  public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
     // Draw self (base).
     super.draw(batch, parentAlpha);
     // Draw trail.

@@ -24,7 +24,7 @@ public final class VertexQuad {
     public final void drawQuad(Batch batch, float offsetX, float offsetY, float scaleX, float scaleY, float parentAlpha) {
         // Shared scratch color reused on each call instead of allocating.
         Color color = GraphWidget.scratchColorA;
-        color.h(tint);
+        color.set(tint);
         color.a *= parentAlpha;
         // Packed once and written to all four vertices, giving a flat color.
         float packed = color.toFloatBits();
@@ -47,7 +47,7 @@ public final class VertexQuad {
             vs[Batch.C4] = packed;
             // 20 floats are four vertices of five values. Only position and color are written
             // here; texture coordinates stay as stored in the shared array.
-            batch.draw(r.textureRegion.texture, vs, 0, 20);
+            batch.draw(r.textureRegion.getTexture(), vs, 0, 20);
         } else if (variant == 1) {
             float[] vs = r.vertices;
             vs[Batch.X1] = (startX - offsetX) * scaleX;
@@ -62,7 +62,7 @@ public final class VertexQuad {
             vs[Batch.X4] = (endX - offsetX) * scaleX;
             vs[Batch.Y4] = (endY - offsetY) * scaleY;
             vs[Batch.C4] = packed;
-            batch.draw(r.textureRegion.texture, vs, 0, 20);
+            batch.draw(r.textureRegion.getTexture(), vs, 0, 20);
         }
     }
 }

@@ -2,9 +2,9 @@ package org.welvidex.fpack.widgets;
 
 import app.game2.GameScreen;
 
-public final class WarningRegionWidget extends com.badlogic.gdx.scenes.scene2d.utils.d_2 {
-    public final p2.k0_2 tileRegion;
-    public final p2.k0_2 warningRegion;
+public final class WarningRegionWidget extends com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable {
+    public final com.badlogic.gdx.graphics.g2d.TextureRegion tileRegion;
+    public final com.badlogic.gdx.graphics.g2d.TextureRegion warningRegion;
     public final int size;
 
     public WarningRegionWidget(GameScreen screen, String name, int size) {
@@ -31,7 +31,7 @@ public final class WarningRegionWidget extends com.badlogic.gdx.scenes.scene2d.u
      * half.
      */
     @Override
-    public void b(p2.a_2 batch, float x, float y, float width, float height) {
+    public void b(com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
         batch.draw(tileRegion, x, y, width * 0.75f, height * 0.75f);
         batch.draw(warningRegion, x + width * 0.25f, y + height * 0.25f, width * 0.75f, height * 0.75f);
     }

@@ -20,7 +20,7 @@ import app.game2.DominoSkin;
 import app.game2.GameAssets;
 import app.game.CellUtil;
 import app.game.ChainNode;
-import model.GameInfo;
+import app.game.Game;
 import org.welvidex.bgl.ui.widgets.CardFaceActor;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import app.font.PixelSnapLabel;
@@ -105,7 +105,7 @@ public abstract class WidgetFactory {
      */
     public static Table createPlayerBadge(AssetManager assets,
                                           I18NBundle strings,
-                                          GameInfo game,
+                                          Game game,
                                           String labelText,
                                           boolean feminine) {
         ShaderToggleButton button = new ShaderToggleButton(assets);
@@ -172,7 +172,7 @@ public abstract class WidgetFactory {
             // For size 80 the x positions are 16, 8 and 0, all at y 8.
             card.setPosition((1 - i) * cardSize / 8f + offset, offset);
             // Phases are -0.5, -0.4 and -0.3.
-            card.phase = (i * 0.1f) - 0.5f;
+            card.progress = (i * 0.1f) - 0.5f;
             fan.addActor(card);
         }
 

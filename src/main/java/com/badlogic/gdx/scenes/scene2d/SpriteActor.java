@@ -55,8 +55,8 @@ public class SpriteActor extends Actor {
 
 	public void setRegion (AtlasRegion region) {
 		// Only plain, unrotated regions are accepted; anything else throws.
-		if (region.splits != null) throw new RuntimeException("Splits are not supported by SpriteActor");
-		if (region.pads != null) throw new RuntimeException("Pads are not supported by SpriteActor");
+		if (region.findValue("split") != null) throw new RuntimeException("Splits are not supported by SpriteActor");
+		if (region.findValue("pad") != null) throw new RuntimeException("Pads are not supported by SpriteActor");
 		if (region.rotate) throw new RuntimeException("Rotation is not supported by SpriteActor");
 
 		this.texture = region.getTexture();

@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import atlas.AtlasRegionRef;
-import atlas.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game.IntChangeListener;
@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import app.games.MinesweeperGame2;
@@ -22,7 +22,7 @@ import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
 import org.welvidex.bgl.ui.widgets.PinchZoomListener;
 import particles.EffectConfig;
-import screens.MinesweeperScreen;
+import app.games2.TrainBoard;
 
 /**
  * Minesweeper board. It draws a 48-unit-per-cell grid, flag and explosion effects, and a score bar
@@ -53,8 +53,8 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
     public float spawnDelay = 0.0F;
     public boolean alignRight = true;
 
-    public AbstractExplosionBoard(MinesweeperGame2 world, SoundManager soundManager, s_2 cornerTile, s_2 explosionTile, 
-        s_2 pileTile, s_2 emptyCellTile, s_2 highlightTile, Drawable background, SpriteAtlas pm,
+    public AbstractExplosionBoard(MinesweeperGame2 world, SoundManager soundManager, SpriteDrawable cornerTile, SpriteDrawable explosionTile, 
+        SpriteDrawable pileTile, SpriteDrawable emptyCellTile, SpriteDrawable highlightTile, Drawable background, TextureAtlas pm,
                                   Label.LabelStyle titleStyle, Label.LabelStyle scoreStyle, EffectConfig effectConfig,
                                   AssetRequest soundClick, AssetRequest soundAlert, AssetRequest soundEnd, 
                                   AssetRequest clip) {
@@ -81,14 +81,14 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
         // Holds one drawable per "explosion-small" region. The array stays empty if the atlas has
         // none.
         for(int i = 0, n = regions.size; i < n; ++i) {
-            this.explosionSprites.add(new s_2((AtlasRegionRef) regions.get(i)));
+            this.explosionSprites.add(new SpriteDrawable((AtlasRegionRef) regions.get(i)));
         }
 
         // For example, a width of 9 gives 1.0 and a width of 18 gives 2.0.
         this.scale = ((MinesweeperGame2) this.world).width / 9.0F;
         world.cells.addListener(this);
-        // Subclasses must be MinesweeperScreen; any other subclass fails this cast.
-        MinesweeperScreen screen = (MinesweeperScreen) this;
+        // Subclasses must be TrainBoard; any other subclass fails this cast.
+        TrainBoard screen = (TrainBoard) this;
         this.board = new BoardRenderer(screen);
         this.board.addListener(new BoardClickListener(screen));
         this.scoreBar = new MinesweeperHud(screen);

@@ -25,8 +25,8 @@ import org.welvidex.bgl.ui.widgets.NullShadowRenderer;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.ShadowReceiverWidget;
 import org.welvidex.bgl.ui.widgets.SkinSpec;
-import render.ImageRegion;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Board widget for stack-and-dice games. While dice moves are available it shows the dice roller;
@@ -44,7 +44,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public final DiceRollerWidget board;
 
 	public AbstractGameBoard(AbstractStackGame game,
-							 SoundManager manager, ImageRegion skin,
+							 SoundManager manager, TextureRegion skin,
 							 Table theTable,
 							 Label.LabelStyle counterStyle, ShaderProgram shader, Drawable cellTurnTexture, Label.LabelStyle cellTurnStyle, Drawable theCellTexture,
 							 AssetRequest iclickSound,
@@ -52,6 +52,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 							 AssetRequest imageRoll, String labelRoll, Drawable dicePitch, Label.LabelStyle diceStyle,
 							 SkinSpec diceSkin) {
 		super(game, manager, iL5ShaderSound);
+		animation = new AnimatingWidget(this);
 		table = theTable;
 		cellTexture = theCellTexture;
 		clickSound = iclickSound;
@@ -101,7 +102,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 			// A hidden roller is set to zero alpha first, so fadeIn starts from transparent and
 			// does not jump from its last alpha.
 			if (!board.isVisible())
-				board.getColor().d = 0;
+				board.getColor().a = 0;
 			board.clearActions();
 			// Waits half a second while the board is animating, so the roller appears after the
 			// current animation.
@@ -220,7 +221,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 
 		// Adds one die per counter and makes each counter fully transparent.
 		for (var n : counters.items) {
-			n.getColor().d = 0;//totally transparent
+			n.getColor().a = 0;//totally transparent
 			board.addDie(hintWidget);
 		}
 

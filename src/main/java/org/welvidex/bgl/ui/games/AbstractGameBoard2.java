@@ -17,11 +17,11 @@ import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import shaders.TextShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import sprites.AnimationSet;
-import sprites.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import sprites.SpriteRegion;
 import support.Alignment;
 
@@ -37,7 +37,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
 
     public boolean autoSelect = true;
 
-    public AbstractGameBoard2(ScoreBoardState world, SoundManager soundManager, WidgetConfig wc, SpriteAtlas atlas, Label.LabelStyle labelStyle, TextShader shader, com.badlogic.gdx.scenes.scene2d.utils.m_2 dialogButton, Label.LabelStyle buttonStyle, AssetRequest click, AssetRequest hint, AssetRequest buttonSound) {
+    public AbstractGameBoard2(ScoreBoardState world, SoundManager soundManager, WidgetConfig wc, TextureAtlas atlas, Label.LabelStyle labelStyle, ShaderProgram shader, com.badlogic.gdx.scenes.scene2d.utils.Drawable dialogButton, Label.LabelStyle buttonStyle, AssetRequest click, AssetRequest hint, AssetRequest buttonSound) {
         // The cast is needed because a bare null matches several BoardLayout constructors; the
         // Alignment overload selects variant 2, the 544x544 grid.
         super(world, new BoardLayout((Alignment) null), soundManager, buttonSound);
@@ -61,7 +61,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         // The -48 offset matches the 48 padding given to the shadow quad just above.
         boardGroup.setPosition(-48, -48);
         shadowRoot.addActor(boardGroup);
-        Array<AnimationSet> sets = atlas.findSprites("pawn");
+        Array<AtlasRegion> sets = atlas.findSprites("pawn");
         Group pawnsGroup = new Group();
         boardGroup.addActor(pawnsGroup);
         // Assumes the state has at least 64 pawns and the atlas has at least one "pawn" set;
@@ -78,7 +78,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         shadowMode = 2;
 
         addListener(new BoardTileClickListener((PawnBoard) this));
-        com.badlogic.gdx.scenes.scene2d.utils.t_2 imgDie = new com.badlogic.gdx.scenes.scene2d.utils.t_2((SpriteRegion) sets.get(0));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable imgDie = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((SpriteRegion) sets.get(0));
         ShaderLabel sdLabel = new ShaderLabel(shader, "", labelStyle);
         ItemWidget itemWidget = new ItemWidget(this, imgDie, sdLabel, dialogButton, buttonStyle);
         itemWidget.listener = new AnchorLayout(viewFitter);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
-import drawing.DrawableWrapper;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.games.HockeyGame;
 import mathutil.CapacityMath;
 import org.welvidex.bgl.ui.widgets.ActorAnchor;
@@ -28,8 +28,8 @@ import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import physics.BallCell;
 import app.physics.ImpactListener;
-import app.games2.DisposableGame;
-import shaders.FontShader;
+import app.games2.PasseTrappeScreen;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.util2.Helpers;
 
 public abstract class AbstractGameBoard3 extends AnimatedGroup implements ImpactListener
@@ -48,7 +48,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
     }
 
     public AbstractGameBoard3(final HockeyGame world, final SoundManager dispatcher, WidgetConfig config,
-                              DrawableWrapper border, DrawableWrapper pockBackground, FontShader lineShader, Label.LabelStyle labelStyle,
+                              TextureRegion border, TextureRegion pockBackground, ShaderProgram lineShader, Label.LabelStyle labelStyle,
                               AssetRequest pressureEffect, AssetRequest stateEffect, AssetRequest startSound)
     {
         super(world, dispatcher, startSound);
@@ -67,8 +67,8 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         tmp = new Matrix4().translate(diskBg.getWidth() * 0.5f, diskBg.getHeight() * 0.5f, 0f);
         tmp.scl(64f);
 
-        // Subclasses must implement DisposableGame or this cast throws.
-        DisposableGame ui = (DisposableGame) this;
+        // The only subclass is PasseTrappeScreen; any other makes this cast throw.
+        PasseTrappeScreen ui = (PasseTrappeScreen) this;
         wheel = new Group();
         wheel.setSize(diskBg.getWidth(), diskBg.getHeight());
         wheel.setOrigin(Align.center);
@@ -103,7 +103,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         for (int index = 0; index < 2; index++)
         {
             Actor goal = new Image(world.spec.getPlayer(index).getIcon(), Scaling.fit);
-            goal.getColor().d = 0.5f;
+            goal.getColor().a = 0.5f;
             goal.setSize(0.5f * world.goalX * 64, 0.5f * world.goalX * 64);
             goal.setOrigin(Align.center);
             // Goals face opposite ways: 0° and 180°, or 180° and 360° when switched.
@@ -143,7 +143,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         }
 
         ModalBackground background = new ModalBackground(
-            new com.badlogic.gdx.scenes.scene2d.utils.t_2(border).c(new Color(0, 0, 0, 0.75f)));
+            new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(border).c(new Color(0, 0, 0, 0.75f)));
         // The dimmed overlay is shown only while the game is still running.
         if (!world.isGameOver())
         {

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game2.AbstractCardGroup;
@@ -13,7 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
-import files.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import i18n.Locale2;
 import app.games.SolitaireGame;
 import maths.Alignment;
@@ -28,7 +29,7 @@ import org.welvidex.bgl.ui.widgets.SlotLayout;
 import org.welvidex.bgl.ui.widgets.StackSlot;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import pool.ObjectPool;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Card board with one row slot and one seat column per seat. It picks a horizontal or vertical row
@@ -48,7 +49,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
         registry.locale = new Locale2();
         holder.pool = new ObjectPool(13);
 
-        bundle = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 
         //add item for players name
         for (int i = 0, n = state.spec.seats.size; i < n; i++) {

@@ -7,7 +7,7 @@ public final class AnimatedPegWidget extends Widget {
 	public boolean finished = false;
 	public final BattleshipBoardWidget owner;
 	public final int pawnIndex;
-	public final p2.d_2 animation;
+	public final com.badlogic.gdx.graphics.g2d.ParticleEffect animation;
 	public final boolean reverse;
 
 	@Override
@@ -40,12 +40,12 @@ public final class AnimatedPegWidget extends Widget {
 	}
 
 	@Override
-	public final void draw(p2.a_2 batch, float f) {
+	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float f) {
 		super.draw(batch, f);
 		animation.a(batch);
 	}
 
-	public AnimatedPegWidget(BattleshipBoardWidget owner, p2.d_2 timeline, int pawnIndex, boolean reverse) {
+	public AnimatedPegWidget(BattleshipBoardWidget owner, com.badlogic.gdx.graphics.g2d.ParticleEffect timeline, int pawnIndex, boolean reverse) {
 		super();
 		this.owner = owner;
 		this.animation = timeline;

@@ -1,14 +1,14 @@
 package org.welvidex.bgl.ui.games;
 
-import animation.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Scaling;
-import model.Pawn;
+import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.MeshCardSprite;
@@ -25,12 +25,12 @@ public final class AwaleGameScreen extends BoardWidget {
 
     public final AssetRequest onMoveDone;
     public final WidgetConfig board;
-    public final AnimationSet pawnDrawable;
-    public final AnimationSet seedDrawable;
-    public final AnimationSet emptyDrawable;
+    public final AtlasRegion pawnDrawable;
+    public final AtlasRegion seedDrawable;
+    public final AtlasRegion emptyDrawable;
     public final ChildrenDrawer overlay;
     public final Group root;
-    public final m_2 iconDrawable;
+    public final Drawable iconDrawable;
     public       boolean animating;
 
 
@@ -38,10 +38,10 @@ public final class AwaleGameScreen extends BoardWidget {
         final AwaleGame awale,
         final SoundManager soundManager,
         final WidgetConfig config,
-        final AnimationSet pawnAnimations,
-        final AnimationSet seedAnimations,
-        final AnimationSet emptyAnimations,
-        final m_2 icon,
+        final AtlasRegion pawnAnimations,
+        final AtlasRegion seedAnimations,
+        final AtlasRegion emptyAnimations,
+        final Drawable icon,
         final AssetRequest moveSound,
         final AssetRequest assetRequest) {
         super(awale, soundManager, assetRequest);
@@ -165,7 +165,7 @@ public final class AwaleGameScreen extends BoardWidget {
     }
 
     @Override
-    public final PawnActor newPawnActor(final Pawn pawn) {
+    public final PawnActor newPawnActor(final ChainNode pawn) {
         return new PawnActorImpl(this, pawn, this.seedDrawable, this.emptyDrawable);
     }
 

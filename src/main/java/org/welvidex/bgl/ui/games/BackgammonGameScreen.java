@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import buttons.ButtonFactory;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -12,15 +13,15 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import files.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import app.font.PixelSnapLabel;
 import app.game.ChainNode;
 import app.game.IntChangeListener;
@@ -44,9 +45,9 @@ import org.welvidex.bgl.ui.widgets.ShadowReceiverWidget;
 import org.welvidex.bgl.ui.widgets.SkinSpec;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.WidgetDragSource;
-import shaders.ShaderProgram;
-import sprites.AnimationSet;
-import sprites.SpriteAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public final class BackgammonGameScreen extends ShadowBoardWidget implements PawnListener, IntChangeListener, BoardCallbacks
 {
@@ -90,24 +91,24 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             WidgetConfig boardConfig,
             ShaderProgram shader,
             Label.LabelStyle labelBordered,
-            SpriteAtlas spriteAtlas,
-            m_2 dialogCrop,
-            t_2 line,
+            TextureAtlas spriteAtlas,
+            Drawable dialogCrop,
+            TextureRegionDrawable line,
             Label.LabelStyle headerStyle,
-            m_2 dialogBg,
+            Drawable dialogBg,
             ButtonFactory buttonFactory,
             Table stdDialogButton,
             AssetRequest sound,
             AssetRequest clickSound,
             AssetRequest rollSound,
             String crown,
-            m_2 littleCup,
+            Drawable littleCup,
             Label.LabelStyle labelStyle,
             SkinSpec checkerPrototype)
     {
         super(game, new GameBoardLayout(game, 0), soundManager, clickSound);
 
-        this.bundle = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        this.bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         this.animator = new AnimatingBoardWidget(this);
         moveSound = sound;
         stackLayout = new PawnFilter(this, game.firstLayer, layout3);
@@ -154,8 +155,8 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
 
         // Pawns
         shadowMode = 2;
-        final Array<AnimationSet> pawnAnims = spriteAtlas.findAnimations("pawn");
-        Color[] baseColor = new Color[]{Color.e, new Color(1, 0.3f, 0.2f, 1)};
+        final Array<AtlasRegion> pawnAnims = spriteAtlas.findAnimations("pawn");
+        Color[] baseColor = new Color[]{Color.WHITE, new Color(1, 0.3f, 0.2f, 1)};
         for (int c = 0; c < game.firstLayer.items.size; c++) {
             ChainNode node = game.firstLayer.getItem(c);
             PawnSelector actor = new PawnSelector(node, pawnAnims.get(0), pawnAnims, line);
@@ -187,7 +188,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
 
         pipCountPanel = new Group();
         pipCountPanel.setTouchable(Touchable.childrenOnly);
-        pipCountPanel.getColor().d = 0;
+        pipCountPanel.getColor().a = 0;
         pipCountPanel.setTransform(true);
         // As with boardGroup, the size comes before setOrigin so the panel rotates about its
         // centre.
@@ -202,7 +203,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         // Badges animation
         for (int i = 0; i < 2; i++) {
             playerBadges[i] = checkerPrototype.createView();
-            playerBadges[i].getColor().d = 0;
+            playerBadges[i].getColor().a = 0;
             // Player 0 sits at y=320 and player 1 at y=448.
             playerBadges[i].setPosition(64, (i * 2 + 5) * 64);
             playerBadges[i].setSize(64, 64);
@@ -383,7 +384,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             // That player's rotation step times 90 becomes the angle in degrees.
             choicePanel.setTargetAngle(mtls.players.rotationFor(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90, false);
             if (!choicePanel.isVisible()) {
-                choicePanel.getColor().d = 0f;
+                choicePanel.getColor().a = 0f;
             }
             // Clearing first drops any queued fade-out and hide, which would otherwise hide the
             // panel again after it is shown.
@@ -645,10 +646,10 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             }
             // Pawns in hidden slots stay invisible
             if (positioner.isSlotVisible(slot)) {
-                view.getColor().d = view.tint.d;
+                view.getColor().a = view.tint.d;
                 view.setVisible(true);
             } else {
-                view.getColor().d = 0f;
+                view.getColor().a = 0f;
                 view.setVisible(false);
             }
             if (toggle) {

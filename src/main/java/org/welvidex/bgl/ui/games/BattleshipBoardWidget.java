@@ -4,16 +4,16 @@ import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.files.AssetFile;
 import app.files.AssetFiles;
-import app.game.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import app.games.BattleshipGame;
 import app.graphics.EffectGroup;
 import app.graphics.EffectHandle;
 import app.graphics.EffectPart;
-import app.graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.graphics.SpriteRegion;
 import app.platform.Services;
-import app.text.TextShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -26,8 +26,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
@@ -54,7 +54,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         "aircraft-carrier-side"
     };
 
-    public final SpriteAtlas atlas;
+    public final TextureAtlas atlas;
     public final AssetRequest fireSound;
     public final AssetRequest startSound;
     public final AssetRequest hitSound;
@@ -62,14 +62,14 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     public final Group[] boardRows;
     public final Table infoTable;
     public final ShaderLabel overlayLabel;
-    public final Array<s_2> explosions;
+    public final Array<SpriteDrawable> explosions;
     public final ActorPositioner positioner;
     public int selectedShip = -1;
 
     public BattleshipBoardWidget(final BattleshipGame game, final SoundManager soundManager,
-                                 final SpriteAtlas battleAtlas,
+                                 final TextureAtlas battleAtlas,
                                  final Label.LabelStyle gameLabelStyle, final Label.LabelStyle turnStyle,
-                                 final TextShader textShader, final Label.LabelStyle shaderStyle, final m_2 backDrawable,
+                                 final ShaderProgram textShader, final Label.LabelStyle shaderStyle, final Drawable backDrawable,
                                  final Label.LabelStyle infoTextStyle,
                                  final AssetRequest startGameSound,
                                  final AssetRequest fireSound, final AssetRequest hitSound, final AssetRequest missSound,
@@ -125,7 +125,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         explosions = new Array<>();
         Array<SpriteRegion> explosionSprites = battleAtlas.findSprites("explosion-small");
         for (int i = 0; i < explosionSprites.size; i++)
-            explosions.add(new s_2(explosionSprites.get(i)));
+            explosions.add(new SpriteDrawable(explosionSprites.get(i)));
 
         // Player boards
         for (int p = 0; p < 2; p++)
@@ -138,12 +138,12 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             shadowRoot.addActor(boardRows[p]);
         }
 
-        final s_2 drawMissed = new s_2(battleAtlas.findSprite("pawn-missed"));
-        final s_2 drawTouched = new s_2(battleAtlas.findSprite("pawn-touched"));
+        final SpriteDrawable drawMissed = new SpriteDrawable(battleAtlas.createSprite("pawn-missed"));
+        final SpriteDrawable drawTouched = new SpriteDrawable(battleAtlas.createSprite("pawn-touched"));
 
         // Create pawn actors
         for (int i = 0; i < 260; i++) {
-            final Pawn pawn = ((BattleshipGame) owner).pawns.getPawn(i);
+            final ChainNode pawn = ((BattleshipGame) owner).pawns.getPawn(i);
             final int p = BattleshipGame.getPawnPlayer(pawn.type);
             if (pawn.type != BattleshipGame.PEG_TYPES[0] && pawn.type != BattleshipGame.PEG_TYPES[1]) {
                 // Ships
@@ -151,7 +151,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 if (shipType >= 5) {
                     shipType -= 5;
                 }
-                final DrawableImage shipActor = new DrawableImage(pawn, new s_2(battleAtlas.findSprite(SHIP_TEXTURE_NAMES[shipType])));
+                final DrawableImage shipActor = new DrawableImage(pawn, new SpriteDrawable(battleAtlas.createSprite(SHIP_TEXTURE_NAMES[shipType])));
                 // This is the centre of one 128-unit cell, so ship rotations turn around the
                 // centre of the first cell.
                 shipActor.setOrigin(64, 64);
@@ -261,9 +261,9 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                     int cellIndex = g.getCell(boardSize - i - 1, b);
                     boolean hit = g.isHit(g.pawns.getPawnAt(cellIndex));
                     final BoardView boardView = ((BoardHitTester) boardLayout).boardViews[b];
-                    ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.e);
+                    ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
                 } else
-                    ((Image) ((BoardHitTester) boardLayout).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.e);
+                    ((Image) ((BoardHitTester) boardLayout).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.WHITE);
     }
 
     @Override
@@ -391,11 +391,11 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 views[p].clearActions();
                 views[p].setScale(1);
                 views[p].grid.clearActions();
-                views[p].grid.setColor(Color.e);
+                views[p].grid.setColor(Color.WHITE);
                 views[p].overlay.clearActions();
-                views[p].overlay.setColor(Color.e);
+                views[p].overlay.setColor(Color.WHITE);
                 boardRows[p].clearActions();
-                boardRows[p].setColor(Color.e);
+                boardRows[p].setColor(Color.WHITE);
                 boardRows[p].setScale(1);
             }
         }
@@ -405,14 +405,14 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
         // Update pawn state
         for (int i = 0; i < 40; i++) {
-            final Pawn pawn = g.pawns.getPawn(i);
+            final ChainNode pawn = g.pawns.getPawn(i);
             if (BattleshipGame.isReserve(g.pawns.getPosition(pawn.cell)))
                 continue;
             // Each of the first 40 pawns outside the reserve must have a PawnActor as its actor.
             final PawnActor pawnActor = (PawnActor) pawn.actor;
             if (boardVisible && !g.isOver()) {
                 final boolean hit = g.isHit(pawn);
-                final Color color = hit ? shotColor : Color.e;
+                final Color color = hit ? shotColor : Color.WHITE;
                 final int p = BattleshipGame.getPawnPlayer(pawn.type);
                 // Subtraction binds tighter than shift, so this is 1 << (1 - p). A pawn shows if
                 // it is hit, or if only its owner's flag is set.
@@ -420,7 +420,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 pawnActor.setTint(color);
                 pawnActor.toBack();
             } else {
-                pawnActor.setTint(g.isHit(pawn) ? shotColor : Color.e);
+                pawnActor.setTint(g.isHit(pawn) ? shotColor : Color.WHITE);
                 pawnActor.setVisible(true);
             }
         }
@@ -440,7 +440,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             selectedShip = -1;
             super.setZoomMode(i, zoom, changeRequested);
         } else if (g.moveCodec.hasPawn(i)) {
-            final Pawn s = g.moveCodec.getPawn(i);
+            final ChainNode s = g.moveCodec.getPawn(i);
             if (s != null && (s.type == BattleshipGame.PEG_TYPES[0] || s.type == BattleshipGame.PEG_TYPES[1]))
                 fireMissile(i, zoom);
             else {
@@ -461,7 +461,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     }
 
     @Override
-    public final void onPawnEvent(Pawn pawn, int sx, int sy, Object data) {
+    public final void onPawnEvent(ChainNode pawn, int sx, int sy, Object data) {
         BattleshipGame g = (BattleshipGame) owner;
         int from = g.pawns.getPosition(sx);
         int to = g.pawns.getPosition(pawn.cell);
@@ -488,7 +488,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             // Pegs
             if (g.hasShipAt(to)) {
                 final int dest = to;
-                final Pawn target = g.getShipAt(BattleshipGame.getCellPlayer(dest), dest % 10, BattleshipGame.getRow(dest));
+                final ChainNode target = g.getShipAt(BattleshipGame.getCellPlayer(dest), dest % 10, BattleshipGame.getRow(dest));
                 // A hit ship explodes along its whole length from its own cell. Otherwise only the
                 // struck cell gets a smaller smoke.
                 if (g.isHit(target)) {
@@ -514,7 +514,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                         pawnActor.setColor(shotColor);
                         // The ship starts invisible in shotColor and fades in once the explosions
                         // have run.
-                        pawnActor.getColor().d = 0;
+                        pawnActor.getColor().a = 0;
                         pawnActor.addAction(Actions.delay(shipSize * .25f, Actions.fadeIn(.5f)));
                     }
                     pawnActor.setVisible(true);
@@ -565,12 +565,12 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     }
 
     @Override
-    public final boolean canDropPiece(final Pawn p) {
+    public final boolean canDropPiece(final ChainNode p) {
         return ((BattleshipGame) owner).isPlaying() && super.canDropPiece(p);
     }
 
     @Override
-    public final void placePieceActor(final Pawn pawn) {
+    public final void placePieceActor(final ChainNode pawn) {
         super.placePieceActor(pawn);
         // Ships take their rotation at once here, whereas onPawnEvent animates the same angle.
         if (pawn.type < 40) {

@@ -5,15 +5,15 @@ import com.badlogic.gdx.math.Vector2;
 
 public final class BezierMoveCallback implements engine.MoveListener {
 
-    public final ReserveGameView owner;
+    public final DominoScreen owner;
 
-    public BezierMoveCallback(ReserveGameView owner) {
+    public BezierMoveCallback(DominoScreen owner) {
         this.owner = owner;
     }
 
     @Override
     public void onPawnEvent(engine.PieceMove action, int to, int army, Object context) {
-        final ReserveGameView moc = owner;
+        final DominoScreen moc = owner;
         // The pending animation for this action is completed before the reserve check.
         moc.moveAnimator.complete(action, true, true);
         final rules.ReserveGame dm = (rules.ReserveGame) moc.model;

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import org.welvidex.bgl.ui.widgets.ItemWidget;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
@@ -14,7 +14,7 @@ public final class BitValueImage extends ItemWidget {
     public final Drawable onDrawable;
     public final Drawable offDrawable;
 
-    public BitValueImage(ZoomControl zoom, Image grid, ShaderLabel label, Drawable background, Label.LabelStyle badgeStyle, t_2 bitOn, t_2 bitOff) {
+    public BitValueImage(ZoomControl zoom, Image grid, ShaderLabel label, Drawable background, Label.LabelStyle badgeStyle, TextureRegionDrawable bitOn, TextureRegionDrawable bitOff) {
         super(zoom, grid, label, background, badgeStyle);
         onDrawable = bitOn;
         offDrawable = bitOff;

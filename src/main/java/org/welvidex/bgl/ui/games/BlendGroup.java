@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 // Draws its children with additive blending.
 public final class BlendGroup extends Group {

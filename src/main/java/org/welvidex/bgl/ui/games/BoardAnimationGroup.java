@@ -1,12 +1,11 @@
 package org.welvidex.bgl.ui.games;
 
 import org.welvidex.bgl.ui.widgets.AnimationCounter;
-import screens.SnakeNLaddersView;
 
 public final class BoardAnimationGroup extends AnimationCounter {
     public final SnakeNLaddersScreen board;
 
-    public BoardAnimationGroup(SnakeNLaddersView animationGroup) {
+    public BoardAnimationGroup(SnakeNLaddersScreen animationGroup) {
         this.board = animationGroup;
     }
 

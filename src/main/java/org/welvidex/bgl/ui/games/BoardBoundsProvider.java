@@ -29,7 +29,7 @@ public final class BoardBoundsProvider implements ViewPaneLimits
     }
 
   @Override
-  public final Rectangle clampRect(com.badlogic.gdx.scenes.scene2d.d_2 actor, Rectangle boundingBox)
+  public final Rectangle clampRect(com.badlogic.gdx.scenes.scene2d.Group actor, Rectangle boundingBox)
     {
     DominoScreen screen = this.screen;
 
@@ -63,7 +63,7 @@ public final class BoardBoundsProvider implements ViewPaneLimits
     }
 
   @Override
-  public final Vector2 clampPoint(com.badlogic.gdx.scenes.scene2d.d_2 actor, Vector2 p)
+  public final Vector2 clampPoint(com.badlogic.gdx.scenes.scene2d.Group actor, Vector2 p)
     {
     // Every point is pinned to the origin.
     return p.set(0f, 0f);
@@ -99,7 +99,7 @@ public final class BoardBoundsProvider implements ViewPaneLimits
     }
 
   @Override
-  public final Rectangle getBounds(com.badlogic.gdx.scenes.scene2d.d_2 actor, Rectangle dest)
+  public final Rectangle getBounds(com.badlogic.gdx.scenes.scene2d.Group actor, Rectangle dest)
     {
     // Fixed square centred on the origin: -3208.5 + 6417 = 3208.5 on each axis.
     return dest.set(-3208.5f, -3208.5f, 6417f, 6417f);

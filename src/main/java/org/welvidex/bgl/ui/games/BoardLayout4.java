@@ -3,8 +3,8 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.a_2;
-import com.badlogic.gdx.scenes.scene2d.d_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import engine.BoardItem;
@@ -36,13 +36,13 @@ public final class BoardLayout4 implements ViewPaneLimits {
         this.target = target;
     }
 
-    public BoardLayout4(MahjongBoard board) {
+    public BoardLayout4(MahjongGameBoard board) {
         // Mahjong boards always use mode 3.
         this(board, 3);
     }
 
     @Override
-    public final Rectangle clampRect(d_2 container, Rectangle rectangle) {
+    public final Rectangle clampRect(Group container, Rectangle rectangle) {
         // Every mode except Mahjong falls back to getBounds. getBounds sends mode 3 back here, so
         // case 3 must stay handled locally or the two calls recurse forever.
         switch (mode) {
@@ -56,7 +56,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 return this.getBounds(container, rectangle);
 
             case 3:
-                MahjongBoard board = (MahjongBoard) target;
+                MahjongGameBoard board = (MahjongGameBoard) target;
                 // Tiles sit on half-tile steps (see layoutPawn), hence the 0.5. E.g. tileHeight
                 // 40, layoutHeight - layoutWidth 20, spacing 4 gives a width of 404.
                 return rectangle.set(
@@ -77,7 +77,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
     }
 
     @Override
-    public final Vector2 clampPoint(d_2 container, Vector2 vector) {
+    public final Vector2 clampPoint(Group container, Vector2 vector) {
         // Returns the same width and height that getBounds uses for each mode; change both
         // together.
         switch (mode) {
@@ -119,7 +119,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
             }
 
             case 3: {
-                MahjongBoard board = (MahjongBoard) target;
+                MahjongGameBoard board = (MahjongGameBoard) target;
                 return vector.set(
                         ((TileSpriteFactory) board.model).tileHeight()
                                 * (((MahjongGame) board.game).layoutHeight - ((MahjongGame) board.game).layoutWidth)
@@ -255,7 +255,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 int slot = KlotskiScreen.INITIAL_VALUE;
                 // The INITIAL_VALUE assignment is overwritten here.
                 slot = ((PuzzleBoard) screen2.game).state.slotOf(pawn.index);
-                d_2 parent;
+                Group parent;
                 // Slots 0-19, 20-39 and 40-59 go to three parents; 60 and above throw a
                 // GdxRuntimeException.
                 if (slot < 20) {
@@ -281,7 +281,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
             case 3: {
                 // Reset first so values from an earlier layout do not carry over.
                 position.reset();
-                MahjongBoard board = (MahjongBoard) target;
+                MahjongGameBoard board = (MahjongGameBoard) target;
                 int s = ((MahjongGame) board.game).state.slotOf(pawn.index);
                 if (MahjongGame.isOffBoard(s)) {
                     // Off-board tiles keep their actor's current placement but are hidden, with
@@ -318,8 +318,8 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 // Slot 81 is past the 9x9 grid (0-80): the peg keeps its actor's current position,
                 // scaled 3x and hidden.
                 if (slot == 81) {
-                    a_2 source = (a_2) pawn.payload;
-                    position.x = ((a_2) pawn.payload).getX();
+                    Actor source = (Actor) pawn.payload;
+                    position.x = ((Actor) pawn.payload).getX();
                     position.y = source.getY();
                     position.scaleX = 3.0F;
                     position.scaleY = 3.0F;
@@ -343,7 +343,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
     }
 
     @Override
-    public final Rectangle getBounds(d_2 container, Rectangle rectangle) {
+    public final Rectangle getBounds(Group container, Rectangle rectangle) {
         switch (mode) {
             case 0: {
                 AwaleGameScreen screen = (AwaleGameScreen) target;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.games.AnchorLayout;
@@ -18,8 +18,8 @@ import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import render.ImageRegion;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Tic-tac-toe panel: a 3-by-3 set of pawns over a background grid, plus an info panel anchored to
@@ -31,7 +31,7 @@ public final class BoardPanel extends ShadowBoardWidget {
     public final AssetRequest clickCallback;
 
     public BoardPanel(TicTacToeBoard game,
-               SoundManager manager, WidgetConfig config, ImageRegion skinX, ImageRegion skinO,
+               SoundManager manager, WidgetConfig config, TextureRegion skinX, TextureRegion skinO,
                Label.LabelStyle counterStyle, ShaderProgram shader, Drawable cellTextureO, Label.LabelStyle cellTurnStyle,
                AssetRequest iclickCallback, AssetRequest iSwitchSound) {
         super(game, new BoardLayout((LayoutSpec) null), manager, iSwitchSound);
@@ -75,12 +75,12 @@ public final class BoardPanel extends ShadowBoardWidget {
         // Scene2d notifies listeners in the order they were added, so this click listener runs
         // before DeselectClickListener.
         addListener(new ItemClickListener(BoardPanel.this));
-        t_2 cellGroupTextureX = new t_2(skinX);
-        t_2 cellGroupTextureO = new t_2(skinO);
+        TextureRegionDrawable cellGroupTextureX = new TextureRegionDrawable(skinX);
+        TextureRegionDrawable cellGroupTextureO = new TextureRegionDrawable(skinO);
         infoPanel = new BitValueImage(this, new Image(), new ShaderLabel(shader, "", counterStyle), cellTextureO, cellTurnStyle, cellGroupTextureX, cellGroupTextureO);
         infoPanel.layout = new AnchorLayout(viewport);
         addActor(infoPanel);
-        addListener(new DeselectClickListener(BoardPanel.this));
+        addListener(new PanelDeselectListener(BoardPanel.this));
 
         invalidateLayout();
     }

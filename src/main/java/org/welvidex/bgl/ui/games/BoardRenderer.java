@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import app.games.MinesweeperGame2;
-import render.Batch;
-import screens.MinesweeperScreen;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import app.games2.TrainBoard;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Draws a grid of 48-unit cells: a base tile, mine markers on revealed cells or on any cell after
@@ -19,7 +19,7 @@ public final class BoardRenderer extends Actor {
 	public final Color[] palette;
 	public final Color tint = new Color();
 
-	public BoardRenderer(MinesweeperScreen board) {
+	public BoardRenderer(TrainBoard board) {
 		palette = new Color[]{
 			new Color(0.1f, 0.5f, 1, 1),
 			new Color(0, 0.9f, 0, 1),

@@ -11,8 +11,8 @@ import com.badlogic.gdx.utils.Scaling;
  * eight row images (rowsTable). It rotates and scales around its centre.
  */
 public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
-    public final graphics.SpriteAtlas assets;
-    public final y2.p_2 model;
+    public final com.badlogic.gdx.graphics.g2d.TextureAtlas assets;
+    public final com.badlogic.gdx.graphics.glutils.ShaderProgram model;
     public final org.welvidex.bgl.ui.widgets.ItemWidget header;
     public final Label.LabelStyle labelStyle;
     public final Object cellData;
@@ -22,9 +22,9 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
     public float cellSize;
 
     public BoardView(
-            graphics.SpriteAtlas assets,
+            com.badlogic.gdx.graphics.g2d.TextureAtlas assets,
             Label.LabelStyle labelStyle,
-            y2.p_2 model,
+            com.badlogic.gdx.graphics.glutils.ShaderProgram model,
             org.welvidex.bgl.ui.widgets.ItemWidget header
     ) {
         this.assets = assets;
@@ -82,7 +82,7 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
     public final void act(float delta) {
         super.act(delta);
         if (getStage() != null) {
-            var vp = getStage().b;
+            var vp = getStage().getViewport();
             // Screen pixels per world unit.
             var stageScale = vp.getScreenWidth() / vp.getWorldWidth();
             var scale = computeWorldScale(this) * stageScale;
@@ -144,7 +144,7 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
 
                     var w = new Image(white);
                     // Every fifth line (x = 0, 5, 10) gets 0.85 in d; the others get 0.45.
-                    w.getColor().d = x % 5 == 0 ? 0.85F : 0.45F;
+                    w.getColor().a = x % 5 == 0 ? 0.85F : 0.45F;
                     root.add(w).width(cellSize).expandY().fill();
                 }
             }
@@ -152,7 +152,7 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
 
             root.add();
             var h = new Image(white);
-            h.getColor().d = y % 5 == 0 ? 0.85F : 0.45F;
+            h.getColor().a = y % 5 == 0 ? 0.85F : 0.45F;
             // colspan 21 covers every column after the leading empty cell. When y = 0, a strong
             // line is placed under the headers.
             root.add(h).height(cellSize).expandX().fill().colspan(21);
@@ -177,7 +177,7 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
             // SHIP_TEXTURE_NAMES is read at an offset of 5, so texIndex + 5 must stay within the
             // array.
             var shipTexName = BattleshipBoardWidget.SHIP_TEXTURE_NAMES[texIndex + 5];
-            image.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.s_2(assets.findTexture(shipTexName)));
+            image.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(assets.createSprite(shipTexName)));
         }
     }
 

@@ -8,9 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
-import com.badlogic.gdx.scenes.scene2d.utils.v_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
 import org.welvidex.bgl.ui.widgets.GridBackground;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
@@ -21,7 +21,7 @@ import org.welvidex.bgl.ui.widgets.SpriteActor2;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import app.games.GridBoard;
 import org.welvidex.bgl.ui.games.ScaleUtil;
-import shaders.LabelShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import sprites.SpriteSheet;
 
 /**
@@ -30,18 +30,18 @@ import sprites.SpriteSheet;
 public final class BoardWidget2 extends ShadowBoardWidget {
 
     public final AssetRequest clickRequest;
-    public final v_2 selectedDrawable;
-    public final v_2 idleDrawable;
-    public final t_2 tintDrawable;
+    public final TransformDrawable selectedDrawable;
+    public final TransformDrawable idleDrawable;
+    public final TextureRegionDrawable tintDrawable;
     public final ActorPositioner overlay;
     public final ToggleStateImage infoPanel;
 
-    public BoardWidget2(GridBoard game, SoundManager sound, WidgetConfig config, SpriteSheet idleSet, SpriteSheet selectedSet, v_2 selectedDrawable, v_2 idleDrawable, Label.LabelStyle labelStyle, LabelShader shader, m_2 infoTint, Label.LabelStyle infoStyle, AssetRequest clickRequest, AssetRequest animRequest) {
+    public BoardWidget2(GridBoard game, SoundManager sound, WidgetConfig config, SpriteSheet idleSet, SpriteSheet selectedSet, TransformDrawable selectedDrawable, TransformDrawable idleDrawable, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable infoTint, Label.LabelStyle infoStyle, AssetRequest clickRequest, AssetRequest animRequest) {
         super(game, new GameBoardLayout(game, 4), sound, animRequest);
         this.clickRequest = clickRequest;
         this.selectedDrawable = selectedDrawable;
         this.idleDrawable = idleDrawable;
-        this.tintDrawable = new t_2(idleSet);
+        this.tintDrawable = new TextureRegionDrawable(idleSet);
         overlay = new ActorPositioner(game.state, tempPosition);
 
         // The board is scaled to 0.9 when sync.countOf(2) is zero.
@@ -91,8 +91,8 @@ public final class BoardWidget2 extends ShadowBoardWidget {
             pawn.effects = sharedEffects;
         }
 
-        final t_2 idleTint = new t_2(idleSet);
-        final t_2 selectedTint = new t_2(selectedSet);
+        final TextureRegionDrawable idleTint = new TextureRegionDrawable(idleSet);
+        final TextureRegionDrawable selectedTint = new TextureRegionDrawable(selectedSet);
         infoPanel = new ToggleStateImage(this, new Image(), new ShaderLabel(shader, "", labelStyle), infoTint, infoStyle, idleTint, selectedTint);
         infoPanel.onDrawable = new ScaleUtil(fitter);
         addActor(infoPanel);

@@ -6,9 +6,9 @@ import rules.SquareBoardGame;
 
 public final class CaptureClickListener extends ClickListener {
 
-	public final SquareBoardWidget board;
+	public final BattleshipBoardWidget board;
 
-	public CaptureClickListener(SquareBoardWidget board) {
+	public CaptureClickListener(BattleshipBoardWidget board) {
 		this.board = board;
 	}
 

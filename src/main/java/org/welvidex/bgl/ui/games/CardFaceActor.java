@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import org.welvidex.bgl.ui.widgets.ItemWidget;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
@@ -16,7 +16,7 @@ public final class CardFaceActor extends ItemWidget {
     public final Drawable thirdDrawable;
     public final Drawable fourthDrawable;
 
-    public CardFaceActor(ZoomControl view, CardBase item, ShaderLabel label, Drawable face, Label.LabelStyle labelStyle, t_2 firstDrawable, t_2 secondDrawable, t_2 thirdDrawable, t_2 fourthDrawable) {
+    public CardFaceActor(ZoomControl view, CardBase item, ShaderLabel label, Drawable face, Label.LabelStyle labelStyle, TextureRegionDrawable firstDrawable, TextureRegionDrawable secondDrawable, TextureRegionDrawable thirdDrawable, TextureRegionDrawable fourthDrawable) {
         super(view, item, label, face, labelStyle);
 
         this.firstDrawable = firstDrawable;

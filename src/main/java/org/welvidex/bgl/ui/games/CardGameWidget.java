@@ -9,20 +9,20 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import anim.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.game.ChainNode;
 import app.game.PawnListener;
 import app.games.AnchorLayout;
 import app.games.SixtyFourBoard;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import shaders.TextShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.BoardCallbacks;
 import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
 import org.welvidex.bgl.ui.widgets.ItemWidget;
@@ -66,13 +66,13 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public final DiceRollerWidget dialog;
 
 	public CardGameWidget(SixtyFourBoard game, SoundManager soundManager, WidgetConfig sctx,
-						  AnimationSet particleSet, Label.LabelStyle labelStyle,
-						  TextShader shaderProgram,
-						  m_2 bankIcon, Label.LabelStyle bankStyle,
+						  AtlasRegion particleSet, Label.LabelStyle labelStyle,
+						  ShaderProgram shaderProgram,
+						  Drawable bankIcon, Label.LabelStyle bankStyle,
 						  AssetRequest defaultIcon, AssetRequest specialIcon, AssetRequest tertiaryIcon,
 						  AssetRequest boardTexture,
 						  AssetRequest diceRollerTexture, String capText,
-						  m_2 diceRollerIcon, Label.LabelStyle diceRollerStyle, SkinSpec skinSpec)
+						  Drawable diceRollerIcon, Label.LabelStyle diceRollerStyle, SkinSpec skinSpec)
 	{
 		super(game, new GameBoardLayout(game, 2), soundManager, boardTexture);
 		animationGroup = new BoardAnimationGroup2(this);
@@ -134,7 +134,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 
 		{
 			AnchorLayout layout = new AnchorLayout(layoutParam);
-			t_2 drawable = new t_2(particleSet);
+			TextureRegionDrawable drawable = new TextureRegionDrawable(particleSet);
 			ShaderLabel textLabel = new ShaderLabel(shaderProgram, "", labelStyle);
 			infoPanel = new ItemWidget(this, drawable, textLabel, bankIcon, bankStyle);
 			infoPanel.listener = layout;

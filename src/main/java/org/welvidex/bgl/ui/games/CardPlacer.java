@@ -16,9 +16,9 @@ import views.TileView;
  */
 public final class CardPlacer implements ViewPaneLimits {
     public boolean flipped;
-    public final TileBoard owner;
+    public final MahjongBoard owner;
 
-    public CardPlacer(TileBoard board) {
+    public CardPlacer(MahjongBoard board) {
         owner = board;
     }
 

@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import app.game.BoardGame;
-import app.game.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import app.games.ReserveCardPlayer;
 
@@ -20,13 +20,13 @@ public final class CellChangeListener implements PawnListener {
      * remaining pawns placed again, head first, along the next links.
      */
     @Override
-    public final void onPawnEvent(Pawn pawn, int sx, int sy, Object data) {
+    public final void onPawnEvent(ChainNode pawn, int sx, int sy, Object data) {
         final int sourceStackIndex = ((ReserveCardPlayer) owner.owner).pawns.getPosition(sx);
         final BoardGame game = owner.owner;
         boolean sourceMoved = sourceStackIndex != ((ReserveCardPlayer) game).pawns.getPosition(pawn.cell);
         owner.dragHandler.placePawn(pawn, true, sourceMoved);
         if (sourceStackIndex < 4) {
-            Pawn sibling = ((ReserveCardPlayer) game).pawns.stackHeads[sourceStackIndex];
+            ChainNode sibling = ((ReserveCardPlayer) game).pawns.stackHeads[sourceStackIndex];
             while (sibling != null) {
                 owner.dragHandler.placePawn(sibling, true, false);
                 sibling = sibling.next;

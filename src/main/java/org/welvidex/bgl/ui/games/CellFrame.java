@@ -29,7 +29,7 @@ public final class CellFrame extends WidgetGroup {
      */
     public final void addBorders() {
         Image img;
-        Color color = Color.s;
+        Color color = Color.GREEN;
         img = new Image(this.game.pixel);
         img.setColor(color);
         img.setBounds(0.0f, 0.0f, getWidth(), 6.0f);
@@ -58,7 +58,7 @@ public final class CellFrame extends WidgetGroup {
 
             float duration = 0.5f;
 
-            a.addAction(Actions.sequence(Actions.color(Color.E, duration, Interpolation.pow2Out), Actions.color(Color.e, duration, Interpolation.pow2Out)));
+            a.addAction(Actions.sequence(Actions.color(Color.RED, duration, Interpolation.pow2Out), Actions.color(Color.WHITE, duration, Interpolation.pow2Out)));
         }
     }
 

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 public final class CenteredScaledLabel extends ShaderLabel {
 

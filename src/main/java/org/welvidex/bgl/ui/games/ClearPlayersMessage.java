@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import assets.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import app.game.ChainNode;
@@ -9,16 +9,16 @@ import org.welvidex.bgl.ui.widgets.AnimatedToggle;
 public final class ClearPlayersMessage extends AnimatedToggle {
 
     public final Color[] colors;
-    public final Array<AnimationSet> items;
+    public final Array<AtlasRegion> items;
 
-    public ClearPlayersMessage(ChainNode node, AnimationSet drawable, Color[] colors, Array<AnimationSet> items) {
+    public ClearPlayersMessage(ChainNode node, AtlasRegion drawable, Color[] colors, Array<AtlasRegion> items) {
         super(node, drawable);
         this.colors = colors;
         this.items = items;
     }
 
     @Override
-    public final AnimationSet getDrawable(float progress) {
+    public final AtlasRegion getDrawable(float progress) {
         var items = this.items;
         var colors = this.colors;
         // The first half tints colors[0] and steps up through items. The second half tints

@@ -7,12 +7,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
-import gfx.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.games.SpiderGame3;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import model.BoardItem;
-import model.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
@@ -35,8 +35,8 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public final Color[] palette;
    public final AssetRequest listener;
    public final ActorPositioner layoutHelper;
-   public final AnimationSet altTexture;
-   public final AnimationSet normalTexture;
+   public final AtlasRegion altTexture;
+   public final AtlasRegion normalTexture;
    public final Group boardGroup;
    public final Array altTextures;
    public final Vector2 scratchVector = new Vector2();
@@ -46,20 +46,20 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public ColorBlindBoardScreen(SpiderGame3 game,
                                SoundManager soundManager,
                                WidgetConfig fonts,
-                               AnimationSet normalTextures,
-                               AnimationSet altNormalTextures,
+                               AtlasRegion normalTextures,
+                               AtlasRegion altNormalTextures,
                                Array altTextures,
-                               AnimationSet highlight,
+                               AtlasRegion highlight,
                                AssetRequest listener,
                                AssetRequest boardActor) {
       super(game, new GameBoardLayout(game, 3), soundManager, boardActor);
       // Indexed by Cell.slot, so every slot must be below 10. Entries 8 and 9 repeat entries 0 and
       // 5.
       palette = new Color[]{
-              Color.E, Color.x, Color.s, Color.l,
-              new Color(1.0f, 0.5f, 0.0f, 1.0f), Color.e,
+              Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE,
+              new Color(1.0f, 0.5f, 0.0f, 1.0f), Color.WHITE,
               new Color(0.5f, 0.0f, 1.0f, 1.0f), new Color(1.0f, 0.0f, 1.0f, 1.0f),
-              Color.E, Color.e
+              Color.RED, Color.WHITE
       };
 
       this.listener = listener;
@@ -110,12 +110,12 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       colorBlind = ((SpiderGame3) this.game).spec.preferences.getBoolean("color.blind", false);
       // This assumes slotMap holds at least 512 items. The same count is used in act.
       for (int i = 0; i < 512; i++) {
-         Pawn Cell = ((SpiderGame3) this.game).slotMap.getItem(i);
+         ChainNode Cell = ((SpiderGame3) this.game).slotMap.getItem(i);
          LayeredSprite pieceActor;
          // Slots 0–7 get their own texture from altTextures in color-blind mode, so altTextures
          // needs at least 8 entries.
          if (colorBlind && Cell.slot < 8) {
-            pieceActor = new LayeredSprite(Cell, (AnimationSet) altTextures.get(Cell.slot), null, highlight);
+            pieceActor = new LayeredSprite(Cell, (AtlasRegion) altTextures.get(Cell.slot), null, highlight);
          } else {
             pieceActor = new LayeredSprite(Cell, normalTextures, altNormalTextures, highlight);
             pieceActor.setBaseColor(palette[Cell.slot]);
@@ -163,10 +163,10 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       if (colorBlind != p.spec.preferences.getBoolean("color.blind", false)) {
          colorBlind = p.spec.preferences.getBoolean("color.blind", false);
          for (int i = 0; i < 512; i++) {
-            Pawn Cell = p.slotMap.getItem(i);
+            ChainNode Cell = p.slotMap.getItem(i);
             LayeredSprite activeActor = (LayeredSprite) Cell.actor;
             if (colorBlind && Cell.slot < 8) {
-               AnimationSet texture = (AnimationSet) altTextures.get(Cell.slot);
+               AtlasRegion texture = (AtlasRegion) altTextures.get(Cell.slot);
                activeActor.primary = texture;
                activeActor.overlay = null;
                activeActor.currentTexture = texture;
@@ -177,7 +177,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
                }
 
                activeActor.highlighted = null;
-               activeActor.setBaseColor(Color.e);
+               activeActor.setBaseColor(Color.WHITE);
             } else {
                activeActor.primary = normalTexture;
                activeActor.overlay = altTexture;
@@ -202,7 +202,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    }
 
    @Override
-   public final void onPawnEvent(Pawn Cell, int first, int last, Object animateObj) {
+   public final void onPawnEvent(ChainNode Cell, int first, int last, Object animateObj) {
       Actor pieceActor = (PawnActor) Cell.actor;
       SpiderGame3 g = (SpiderGame3) game;
       int oldSlot = g.slotMap.slotOf(Cell.index);
@@ -224,7 +224,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
          // On a tableau slot only the top piece (next == null) is shown, and every piece below it
          // is hidden.
          if (selected) pieceActor.setVisible(Cell.next == null);
-         for (Pawn c = Cell.prev; c != null; c = c.prev) {
+         for (ChainNode c = Cell.prev; c != null; c = c.prev) {
             ((Actor) c.actor).setVisible(false);
          }
       }
@@ -242,7 +242,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    }
 
    @Override
-   public final void placePieceActor(Pawn item) {
+   public final void placePieceActor(ChainNode item) {
       super.placePieceActor(item);
 
       // Same visibility rule as onPawnEvent: shown only when its slot is selected, and on tableau

@@ -4,13 +4,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import app.game.ChainNode;
-import graphics.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import org.welvidex.bgl.ui.widgets.LayeredSprite;
 
 public final class ColoredPolygonActor extends LayeredSprite {
 
-    public ColoredPolygonActor(GamePreparing seedGfx, ChainNode player, AnimationSet baseSprite,
-                               AnimationSet overlaySprite) {
+    public ColoredPolygonActor(GamePreparing seedGfx, ChainNode player, AtlasRegion baseSprite,
+                               AtlasRegion overlaySprite) {
         super(player, baseSprite, overlaySprite, null);
 
         // This picks a random grey between 0.5 and 1, with green lowered by up to 0.05.

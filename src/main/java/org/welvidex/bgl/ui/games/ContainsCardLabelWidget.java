@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.game.ChainNode;
-import engine.Pawn;
+import app.game.ChainNode;
 import app.games.PuzzleGame;
 import org.welvidex.bgl.ui.widgets.CardDeck;
 import app.game2.DominoSkin;
@@ -12,7 +12,7 @@ import coordinator.OrderComparator;
 public final class ContainsCardLabelWidget extends CardDeck {
     public final DominoGameScreen game3;
 
-    public ContainsCardLabelWidget(DominoGameScreen game3, Pawn pawn, int cardWidth, int cardHeight,
+    public ContainsCardLabelWidget(DominoGameScreen game3, ChainNode pawn, int cardWidth, int cardHeight,
                                    DominoSkin skin, Label.LabelStyle emptyLabelStyle, OrderComparator textAlignment) {
         this.game3 = game3;
         super(pawn, cardWidth, cardHeight, skin, emptyLabelStyle, textAlignment);

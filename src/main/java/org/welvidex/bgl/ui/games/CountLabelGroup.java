@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import org.welvidex.bgl.ui.widgets.IconLabel;
 import org.welvidex.bgl.ui.widgets.LabelHost;
 import org.welvidex.bgl.ui.widgets.LabelPlacement;
@@ -12,7 +12,7 @@ import org.welvidex.bgl.ui.widgets.LabelPlacement;
 public final class CountLabelGroup extends IconLabel {
 
 
-    public CountLabelGroup(final LabelHost host, final Stack stack, final LabelPlacement placement, final m_2 drawable,
+    public CountLabelGroup(final LabelHost host, final Stack stack, final LabelPlacement placement, final Drawable drawable,
             final Label.LabelStyle labelStyle) {
         super(host, stack, placement, drawable, labelStyle);
     }

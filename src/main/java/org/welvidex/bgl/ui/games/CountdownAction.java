@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import app.games2.DisposableGame;
+import app.games2.PasseTrappeScreen;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
@@ -12,7 +12,7 @@ class CountdownAction extends Action {
 	public final GameControl game;
 	public final ModalBackground dialog;
 
-	public CountdownAction(DisposableGame game, ModalBackground dialog) {
+	public CountdownAction(PasseTrappeScreen game, ModalBackground dialog) {
 		super();
 		this.game = game;
 		this.dialog = dialog;

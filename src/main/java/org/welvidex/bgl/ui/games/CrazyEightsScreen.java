@@ -27,12 +27,12 @@ import app.core4.SoundManager;
 import app.core4.AssetRequest;
 import app.font.PixelSnapLabel;
 import coroutines.util.CoroutineUtilsKt;
-import coordinator.OrderComparator;
+import java.util.Comparator;
 import files.AssetFileHandle;
-import gfx.DrawableWrapper;
-import locale.Locale2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import support.Locale2;
 import pool.ObjectPool;
-import render.LabelShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.AnimationCounter;
 import org.welvidex.bgl.ui.widgets.CardDeck;
@@ -55,7 +55,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 
 	public static final int ZERO = 0;
 	public final Vector2 tmpPoint = new Vector2();
-	public final LabelShader labelShader;
+	public final ShaderProgram labelShader;
 	public final Label.LabelStyle labelStyle;
 	public final I18NBundle bundle;
 	public final EdgeChaser edgeChaser;
@@ -70,7 +70,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 	public CrazyEightsScreen(CardAttackPlayer g,
 							 CardStyleClassic cardSkin,
 							 Drawable viewPaneBg,
-							 DrawableWrapper dashedLineDrawable,
+							 TextureRegion dashedLineDrawable,
 							 Drawable dashedLineDownDrawable,
 							 Label.LabelStyle labelStyle,
 							 Drawable labelBackground,
@@ -80,7 +80,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 							 Label.LabelStyle fontStyle1,
 							 Table headersTbl,
 							 Label.LabelStyle fontStyle,
-							 LabelShader labelShader,
+							 ShaderProgram labelShader,
 							 SoundManager soundManager,
 							 AssetRequest cardClick,
 							 AssetRequest cardDrag,
@@ -97,11 +97,11 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		this.tracker.locale = new Locale2();
 		this.tracker.selectionListener = new SelectionListener(this);
 		this.dragController.pool = new ObjectPool(12);
-		this.dragController.locale = new Locale2();
+		this.dragController.locale = new paths.Locale2();
 
 		bundle = I18NBundle.createBundle(new AssetFileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
 		edgeChaser = new EdgeChaser(dashedLineDrawable, dashedLineDownDrawable);
-		edgeChaser.tint.h(Color.i);
+		edgeChaser.tint.h(Color.BLACK);
 		edgeChaser.rotation = 0.1f;
 		// The chaser is added only for more than two seats, but refresh, act and layout still
 		// update it.
@@ -131,7 +131,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		cardDecks = new CardDeck[state.spec.seats.size];
 		// One comparator instance is shared by all human decks, and one by all AI decks.
 		ItemRankComparator human = new ItemRankComparator(ItemRankComparator.RANKS, 0, true);
-		OrderComparator ai = new OrderComparator(0x10);
+		Comparator<ChainNode> ai = (a, b) -> b.index - a.index;
 
 		for (int ix = 0; ix < state.spec.seats.size; ix++) {
 			cardDecks[ix] = new CardDeck(state, ix, CardAttackPlayer.SLOT_ORDER[ix], this.cardSkin, labelStyle,
@@ -156,7 +156,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		addActor(sideLayout);
 
 		ConfirmRetryListener continueButtonListener = new ConfirmRetryListener(this);
-		scoreTable = new ScoreTable(state.spec, viewPaneBg, labelBackground, new com.badlogic.gdx.scenes.scene2d.utils.t_2(dashedLineDrawable), labelStyle,
+		scoreTable = new ScoreTable(state.spec, viewPaneBg, labelBackground, new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(dashedLineDrawable), labelStyle,
 				headersTbl, continueButtonListener, bundle, "end.of.deal.title", "end.of.deal.player", "end.of.deal.score",
 				"end.of.deal.hand", "end.of.deal.delta", "end.of.deal.total");
 		// The array is indexed by seat count, so seats.size must be 0 to 7 or this throws. For
@@ -373,7 +373,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 				node.actor = playedCard;
 				tracker.updateTarget(playedCard.pawn, false, false);
 				float z = playedCard.getValue();
-				playedCard.getColor().d = 0;
+				playedCard.getColor().a = 0;
 				playedCard.getTimeLine().schedule(0, 0, Actions.alpha(0.9f, 0.25f));
 				playedCard.setScale(4, 4);
 				playedCard.animateScale(0, 1, 1, 0.5f);
@@ -416,8 +416,8 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		edgeChaser.setBounds(offset, offset, w - 2 * offset, h - 2 * offset);
 
 		{
-			float maxWidth = statusTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) statusTable.getBackground()).b;
-			float maxHeight = statusTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) statusTable.getBackground()).d;
+			float maxWidth = statusTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) statusTable.getBackground()).b;
+			float maxHeight = statusTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) statusTable.getBackground()).d;
 			SideDeckLayout deckLayout = sideLayout;
 			// Relayout and tracker updates run only when setSlotSize reports a change.
 			if (deckLayout.setSlotSize(maxWidth, maxHeight, 3)) {

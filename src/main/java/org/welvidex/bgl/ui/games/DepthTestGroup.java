@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import p2.a_2;
-import y2.p_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Draws its children through the dice board's camera with depth testing, laying them flat on that
@@ -47,8 +47,8 @@ public final class DepthTestGroup extends Group {
     }
 
     @Override
-    public void drawChildren(a_2 batch, float parentAlpha) {
-        p_2 shaderTmp = batch.getShader();
+    public void drawChildren(Batch batch, float parentAlpha) {
+        ShaderProgram shaderTmp = batch.getShader();
         Matrix4 projView = batch.getProjectionMatrix();
         // Copy the values so the batch projection can be restored after the children draw.
         projection.set(projView);

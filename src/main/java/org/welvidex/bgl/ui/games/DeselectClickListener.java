@@ -1,6 +1,5 @@
 package org.welvidex.bgl.ui.games;
 
-import boards.ExplosionBoard;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.games.MinesweeperGame2;
@@ -9,7 +8,7 @@ public final class DeselectClickListener extends ClickListener {
 
     public final AbstractExplosionBoard board;
 
-    public DeselectClickListener(ExplosionBoard board) {
+    public DeselectClickListener(AbstractExplosionBoard board) {
         this.board = board;
     }
 

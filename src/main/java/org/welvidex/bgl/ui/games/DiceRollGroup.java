@@ -8,7 +8,7 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicat
 		org.welvidex.bgl.ui.widgets.PlayerHud owner,
 		TileIconGroup model,
 		org.welvidex.bgl.ui.widgets.IndicatorModel shader,
-		com.badlogic.gdx.scenes.scene2d.utils.m_2 background,
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable background,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
 		super(owner, model, shader, background, style);
 		this.owner2 = owner2;
@@ -41,7 +41,7 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicat
 			if (owner2.useSprites) {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
-					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.t_2(owner2.sprites.get(value
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(owner2.sprites.get(value
 						 + 1)));
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(false);
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
@@ -51,7 +51,7 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicat
 			} else {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
-					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.s_2(new p2.d0_2(owner2.tileTexture)));
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(owner2.tileTexture)));
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
 					.get(i))
 					.setColor(owner2.tileColors[(value - 1)]);

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -29,7 +30,7 @@ import app.game.SlotEntry;
 import app.game.TileGame;
 import app.game2.DominoSkin;
 import app.games.PuzzleGame;
-import assets.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import future.TaggedValue;
 import layout.Placement;
 import tracking.SmoothTracker;
@@ -81,8 +82,8 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         DEFAULT_FLAGS = 0;
     }
 
-    public DominoGameScreen(PuzzleGame game, DominoSkin skin, com.badlogic.gdx.scenes.scene2d.utils.s_2 backgroundTile,
-            com.badlogic.gdx.scenes.scene2d.utils.s_2 emptyTile, p2.c0_2 dottedLine, Drawable fadeEdgeRight,
+    public DominoGameScreen(PuzzleGame game, DominoSkin skin, com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable backgroundTile,
+            com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable emptyTile, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion dottedLine, Drawable fadeEdgeRight,
             Drawable fadeEdgeLeft, Drawable fadeBlankRight, Drawable rowBackground, Label.LabelStyle textStyle,
             Drawable fadeBlankLeft, Drawable marchingCursor, Drawable buttonUp, Drawable fadeBlankBottom,
             Drawable drawButtonDown, Label.LabelStyle colorStyle, TaggedValue buttonFactory, Table scoreTable,
@@ -123,7 +124,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             float x = i * 69.0F * 2.0F * 1.1F;
             // The extra column has no seat, so it gets a fixed colour and no icon or marker.
             if (i == ((PuzzleGame) this.game).setup.seats.size) {
-                background.setColor(Color.e);
+                background.setColor(Color.WHITE);
             } else {
                 background.setColor(((PuzzleGame) this.game).setup.getColor(i));
                 Image seatIcon = new Image(((PuzzleGame) this.game).setup.getSeat(i).getIcon(), Scaling.fit);
@@ -216,7 +217,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
 
         ConfirmMoveListener confirmListener = new ConfirmMoveListener(this);
         I18NBundle bundle = I18NBundle.createBundle(
-                new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+                Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         scoreBoard = new ScoreTable(((PuzzleGame) this.game).setup, fadeBlankRight, fadeBlankLeft, rowBackground,
                 textStyle, scoreTable, confirmListener, bundle,
                 "mexican.train.deal.end", "mexican.train.score.player", "domino.score.deal", "domino.score.total");
@@ -441,16 +442,16 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         CountBadge badge = drawPile;
         badge.pack();
         // Alignment 18 is libgdx top-right, so the badge is pinned near the top-right corner.
-        badge.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).c,
-                getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).d, 18);
+        badge.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).c,
+                getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).d, 18);
         // Both insets are applied before the check, so a change in either one triggers a single
         // relayout and selection update.
-        float width = panel.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) panel.getBackground()).b;
-        float height = panel.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) panel.getBackground()).d;
+        float width = panel.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).b;
+        float height = panel.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).d;
         SideDeckLayout hand = handLayout;
         boolean panelChanged = hand.setInset(width, height, 3);
-        if (hand.setInset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).c,
-                badge.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) badge.icon.getDrawable()).d, 2)
+        if (hand.setInset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).c,
+                badge.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).d, 2)
                 | panelChanged) {
             hand.layout();
             selection.update(true, true);

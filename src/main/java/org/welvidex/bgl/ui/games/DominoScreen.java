@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game.CellUtil;
@@ -14,12 +15,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.d_2;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 import coroutines.util.CoroutineUtilsKt;
-import files.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import future.TaggedValue;
 import motion.Locale2;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
@@ -33,7 +34,7 @@ import org.welvidex.bgl.ui.widgets.ScoreTable;
 import org.welvidex.bgl.ui.widgets.SideDeckLayout;
 import org.welvidex.bgl.ui.widgets.TransformChain;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
-import coordinator.OrderComparator;
+import java.util.Comparator;
 
 /**
  * Board screen for {@link app.games.DominoGame}.
@@ -111,8 +112,8 @@ public final class DominoScreen extends BoardWidget {
         cardDecks = new CardDeck[game.spec.seats.size];
         // Playable seats get their own order and a 0.9 spread. Other seats are stacked with zero
         // spread.
-        final OrderComparator playableOrder = new OrderComparator(17);
-        final OrderComparator otherOrder = new OrderComparator(16);
+        final Comparator<ChainNode> playableOrder = (a, b) -> (CellUtil.rank(a.value) * 16 + (a.value & 0xf)) - (CellUtil.rank(b.value) * 16 + (b.value & 0xf));
+        final Comparator<ChainNode> otherOrder = (a, b) -> b.index - a.index;
         for (int i = 0; i < game.spec.seats.size; i++) {
             // Seat i uses slot 2 + i. stop() reads slotSize(2 + seatIdx) and slots[2 + i2], so
             // these offsets must stay in step.
@@ -152,7 +153,7 @@ public final class DominoScreen extends BoardWidget {
 
         final ConfirmClickListener2 okListener = new ConfirmClickListener2(this);
 
-        final I18NBundle strings = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        final I18NBundle strings = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         scoreTable = new ScoreTable(game.spec, handIcon, moveIcon, filmIcon, labelStyle, buildDialogContainer, okListener, strings,
             "domino.deal.end", "domino.score.player",
             new String[] {"domino.score.hand", "domino.score.deal", "domino.score.total"});
@@ -292,18 +293,18 @@ public final class DominoScreen extends BoardWidget {
         // The badge is pinned to the top-right corner and shifted by the offsets of its icon
         // drawable.
         badge.setPosition(
-            getWidth() + ((d_2) badge.icon.getDrawable()).c,
-            getHeight() + ((d_2) badge.icon.getDrawable()).d,
+            getWidth() + ((BaseDrawable) badge.icon.getDrawable()).c,
+            getHeight() + ((BaseDrawable) badge.icon.getDrawable()).d,
             Align.topRight
         );
         // Side 3 gets the status table size less its background insets. Side 2 gets the badge size
         // less its icon offsets.
-        final float wTop = st.getWidth() - ((d_2) st.getBackground()).b;
-        final float hTop = st.getHeight() - ((d_2) st.getBackground()).d;
+        final float wTop = st.getWidth() - ((BaseDrawable) st.getBackground()).b;
+        final float hTop = st.getHeight() - ((BaseDrawable) st.getBackground()).d;
         boolean topChanged = sideLayout.setSideOffset(wTop, hTop, 3);
         boolean sideChanged = sideLayout.setSideOffset(
-            badge.getWidth() - ((d_2) badge.icon.getDrawable()).c,
-            badge.getHeight() - ((d_2) badge.icon.getDrawable()).d,
+            badge.getWidth() - ((BaseDrawable) badge.icon.getDrawable()).c,
+            badge.getHeight() - ((BaseDrawable) badge.icon.getDrawable()).d,
             2
         );
         // The non-short-circuit | makes sure both setSideOffset calls ran above. The relayout

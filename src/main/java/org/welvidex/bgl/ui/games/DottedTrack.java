@@ -7,18 +7,18 @@ import org.welvidex.bgl.ui.widgets.FloatValueHolder;
 public final class DottedTrack extends Actor implements FloatValueHolder {
 	public float progress;
 	public final DominoGameScreen board2;
-	public final p2.c0_2 dotTexture;
+	public final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion dotTexture;
 	public final Vector2 tmpPoint = new Vector2();
 
 	/**
 	 * The parent alpha f becomes the alpha of the dot colour.
 	 */
 	@Override
-	public final void draw(p2.a_2 batch, float f) {
+	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float f) {
 		batch.setColor(1f, 1f, 1f, f);
 
 		float x = getX() + 34.5f;
-		x = x - dotTexture.n * 0.5f;
+		x = x - dotTexture.originalWidth * 0.5f;
 
 		float maxY = getY() + 8f;
 		float homeY = board2.getHeight();
@@ -29,7 +29,7 @@ public final class DottedTrack extends Actor implements FloatValueHolder {
 		board2.localToDescendantCoordinates(this, tmpPoint);
 
 		// repeat the dot upwards until the top of the board
-		for (float y = maxY; y < tmpPoint.y; y += dotTexture.o) {
+		for (float y = maxY; y < tmpPoint.y; y += dotTexture.originalHeight) {
 			batch.draw(dotTexture, x, y);
 		}
 	}
@@ -40,7 +40,7 @@ public final class DottedTrack extends Actor implements FloatValueHolder {
 	@Override
 	public final void setValue(float v) { this.progress = v; }
 
-	public DottedTrack(DominoGameScreen board, p2.c0_2 dotTexture) {
+	public DottedTrack(DominoGameScreen board, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion dotTexture) {
 		super();
 		board2 = board;
 		this.dotTexture = dotTexture;

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.utils.Array;
 
 public final class DropTargetValidator implements org.welvidex.bgl.ui.widgets.DropValidator {
-    public final MaskGameView owner;
+    public final KingsCornerWidget owner;
 
     @Override
     public boolean accepts(engine.PieceMove action, Array captured) {
@@ -20,7 +20,7 @@ public final class DropTargetValidator implements org.welvidex.bgl.ui.widgets.Dr
         return (f < 4 && (((1 << (f - (rules.MaskGame.playerOffsets)[0])) & ((rules.MaskGame) gm).turn) != 0));
     }
 
-    public DropTargetValidator(MaskGameView owner) {
+    public DropTargetValidator(KingsCornerWidget owner) {
         this.owner = owner;
     }
 

@@ -3,13 +3,12 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import rules.SnakeNLaddersGame;
-import screens.SnakeNLaddersGameScreen;
 
 public final class EmptyAreaClickListener2 extends ClickListener {
 
     public final SnakeNLaddersScreen screen;
 
-    public EmptyAreaClickListener2(SnakeNLaddersGameScreen snakeNLadders) {
+    public EmptyAreaClickListener2(SnakeNLaddersScreen snakeNLadders) {
         this.screen = snakeNLadders;
     }
 

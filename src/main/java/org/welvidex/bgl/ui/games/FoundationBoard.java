@@ -23,7 +23,7 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
         super(game, sound, cardTex, idleRequest, tableRequest, boardRequest);
         actionRegistry.add(new pool.ObjectPool(14));
 
-        org.welvidex.bgl.ui.widgets.DragNDropController dnd = dragController;
+        org.welvidex.bgl.ui.widgets.DragNDropService dnd = dragController;
         dnd.locale = new text.Locale2();
         dnd.moveValidator = new rules.MoveValidator((model.BoardGame) this.game, 8);
 

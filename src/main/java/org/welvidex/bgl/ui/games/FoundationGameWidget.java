@@ -11,7 +11,7 @@ import java.util.Arrays;
 import drops.DropTargetResolver;
 import app.game.Cell2;
 import app.game.ChainNode;
-import engine.Pawn;
+import app.game.ChainNode;
 import engine.SlotLayer;
 import listeners.StaticShadowListener;
 import logic.CrapetteContext;
@@ -156,7 +156,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             // ofs is 0 when exactly one distinct seat is active, otherwise 180, and applies only
             // to the second player's slots.
             float ofs = flip ? 0 : 180;
-            SlotLayout slotLayout = new SlotLayout((Pawn) game, boardGroup, cardSkin);
+            SlotLayout slotLayout = new SlotLayout((ChainNode) game, boardGroup, cardSkin);
             slotLayout.addSlot(CrapetteGame2.wasteSlots[0], 0, 52, false, 0, -1.75f, 0.25f, 1, 0);
             slotLayout.addSlot(CrapetteGame2.tableauSlots[0], 0, 52, false, 0, -0.5f, 0.25f, 1, 0);
             slotLayout.addSlot(CrapetteGame2.stockSlots[0], 0, 24, false, 0, 0.75f, 0.25f, 1, 0);
@@ -175,7 +175,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             }
             return slotLayout;
         } else if (mode == 1) {
-            SlotLayout slotLayout = new SlotLayout((Pawn) this.game, boardGroup, cardSkin);
+            SlotLayout slotLayout = new SlotLayout((ChainNode) this.game, boardGroup, cardSkin);
             for (int i = 0; i < 16; ++i) {
                 // Column is i % 4 and row is i >> 2, e.g. slot 9 sits in column 1, row 2. Slots
                 // 16..28 get no position.
@@ -186,7 +186,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             }
             return slotLayout;
         } else {
-            SlotLayout slotLayout = new SlotLayout((Pawn) this.game, boardGroup, cardSkin);
+            SlotLayout slotLayout = new SlotLayout((ChainNode) this.game, boardGroup, cardSkin);
             // Slots 0 and 19 share the origin.
             slotLayout.addSlot(0, 0, 54, false, 0, 0.0f, 0.0f, 1, 0);
             slotLayout.addSlot(19, 0, 54, false, 0, 0.0f, 0.0f, 1, 0);
@@ -362,7 +362,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         }
         selection.dispatcher = new BoardZoomDispatcher(this, 6);
         shadowService.setListener(new BoardShadowListener(this, 4));
-        dragDrop.dropTarget = new DropTargetResolver((Pawn) this.game, 8);
+        dragDrop.dropTarget = new DropTargetResolver((ChainNode) this.game, 8);
     }
 
 }

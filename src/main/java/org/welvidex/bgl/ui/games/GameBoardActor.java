@@ -10,7 +10,7 @@ import app.game.ChainNode;
 import app.game.PawnGroup;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import drag.GameDefinition;
+import app.gamedef.GameDefinition;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.BoardView;
 import org.welvidex.bgl.ui.widgets.PawnActor;

@@ -1,13 +1,13 @@
 package org.welvidex.bgl.ui.games;
 
-import assets.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.game.ChainNode;
 import app.games.CaptureSolitaire;
 
 public final class GameSession extends org.welvidex.bgl.ui.widgets.SpriteActor2 {
     public final StandardBoardActor board;
 
-    public GameSession(StandardBoardActor board, ChainNode node, AnimationSet stack) {
+    public GameSession(StandardBoardActor board, ChainNode node, AtlasRegion stack) {
         super(node, stack);
         this.board = board;
     }

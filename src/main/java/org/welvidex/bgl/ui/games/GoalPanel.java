@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import app.Globals;
-import assets.ImageRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 import engine.GameChangeListener;
 import app.games.HockeyTable;
-import graphics.GlowShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.ActorAnchor;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.AnimatedTextTable;
@@ -40,12 +40,12 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
     public final Group board;
     public AnimatedTextTable message; //Verbal notification
     public final Label.LabelStyle labelStyle;
-    public final GlowShader shader;
+    public final ShaderProgram shader;
     public final AssetRequest goalRequest, hitRequest;
     public float pendingImpact = 0;
     public long lastFlash;
 
-    public GoalPanel(HockeyTable world, SoundManager sound, WidgetConfig boardConfig, ImageRegion puckRegion, GlowShader blackGlow, Label.LabelStyle lstyle, AssetRequest hit, AssetRequest goal, AssetRequest boardSound) {
+    public GoalPanel(HockeyTable world, SoundManager sound, WidgetConfig boardConfig, TextureRegion puckRegion, ShaderProgram blackGlow, Label.LabelStyle lstyle, AssetRequest hit, AssetRequest goal, AssetRequest boardSound) {
         super(world, sound, boardSound);
         goalRequest = goal;
         hitRequest = hit;
@@ -201,20 +201,20 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         pendingImpact = 0;
 
         // Once timer2 elapsed[0] reaches 2100 while play is live and not paused, the board gets
-        // Color.e and the pieces get d set to 1. Otherwise the board gets Color.h and the pieces
+        // Color.WHITE and the pieces get d set to 1. Otherwise the board gets Color.DARK_GRAY and the pieces
         // get d set to 0.
         if (showInfo && hockeyTable.timer2.elapsed[0] >= 2100) {
-            boardWidget.setColor(Color.e);
+            boardWidget.setColor(Color.WHITE);
 
-            puck.actor.getColor().d = 1;
-            malletA.actor.getColor().d = 1;
-            malletB.actor.getColor().d = 1;
+            puck.actor.getColor().a = 1;
+            malletA.actor.getColor().a = 1;
+            malletB.actor.getColor().a = 1;
         } else {
-            boardWidget.setColor(Color.h);
+            boardWidget.setColor(Color.DARK_GRAY);
 
-            puck.actor.getColor().d = 0;
-            malletA.actor.getColor().d = 0;
-            malletB.actor.getColor().d = 0;
+            puck.actor.getColor().a = 0;
+            malletA.actor.getColor().a = 0;
+            malletB.actor.getColor().a = 0;
         }
         // A render is requested on every act.
         Globals.renderer.requestRender();

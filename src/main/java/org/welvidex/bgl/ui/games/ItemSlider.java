@@ -3,15 +3,15 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.utils.Array;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.AnimatedToggle;
-import render.ImageRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import screens.ToggleBoardScreen;
 
 public final class ItemSlider extends AnimatedToggle {
 
 	public final AbstractGameBoard2 owner;
-	public final Array<ImageRegion> items;
+	public final Array<TextureRegion> items;
 
-	public ItemSlider(ToggleBoardScreen owner, ChainNode node, ImageRegion a, Array<ImageRegion> items) {
+	public ItemSlider(ToggleBoardScreen owner, ChainNode node, TextureRegion a, Array<TextureRegion> items) {
 		super(node, a);
 		this.owner = owner;
 		this.items = items;
@@ -24,7 +24,7 @@ public final class ItemSlider extends AnimatedToggle {
 	}
 
 	@Override
-	public final ImageRegion getDrawable(float alpha) {
+	public final TextureRegion getDrawable(float alpha) {
 		// Alpha 1 maps to the first image and 0 to the last. With 5 items, alpha 0.5 gives (1 -
 		// 0.5) * 4 = index 2.
 		return items.get((int) ((1 - alpha) * (items.size - 1)));

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import cards.Card;
@@ -11,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.I18NBundle;
-import files.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import logic.KingsCornerGame;
 import app.games.ReserveCardPlayer;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
@@ -104,7 +105,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         this.addActor(this.tableau);
         PieceActor avatarRenderer = new PieceActor(this);
 
-        I18NBundle bundle = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        I18NBundle bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         this.endOfDealDialog = new ScoreTable(((ReserveCardPlayer) this.world).spec, endOfDealBg, tableCellTexture, endOfDealCellTexture, style, table, avatarRenderer, bundle, "end.of.deal.title", "end.of.deal.player", "end.of.deal.score", "end.of.deal.hand", "end.of.deal.total");
 
         // The aim header shows the "score.target" option, falling back to 0 when it is absent.
@@ -253,8 +254,8 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         super.layout();
         // The board is packed first so that the width and height read below are current.
         this.scoreBoard.pack();
-        float pad = this.scoreBoard.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) this.scoreBoard.getBackground()).b;
-        float height = this.scoreBoard.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) this.scoreBoard.getBackground()).d;
+        float pad = this.scoreBoard.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) this.scoreBoard.getBackground()).b;
+        float height = this.scoreBoard.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) this.scoreBoard.getBackground()).d;
         // The tableau is laid out again only when the side-3 offset call returns true.
         boolean result = this.tableau.setSideOffset(pad, height, 3);
         if (result) {

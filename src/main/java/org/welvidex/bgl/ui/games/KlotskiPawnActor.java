@@ -145,7 +145,7 @@ public final class KlotskiPawnActor extends PawnActor
     }
 
   @Override
-  public final com.badlogic.gdx.scenes.scene2d.a_2 createVisual()
+  public final com.badlogic.gdx.scenes.scene2d.Actor createVisual()
     {
     // Builds a fresh actor for the same pawn and screen.
     return new KlotskiPawnActor(screen, pawn);

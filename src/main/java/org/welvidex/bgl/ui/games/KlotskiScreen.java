@@ -11,7 +11,7 @@ import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ShaderGroup;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 public final class KlotskiScreen extends BoardWidget {
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Scaling;
-import core.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import logic.LevelMapGame;
 import logic.ScaleTracker;
@@ -41,11 +41,11 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 						  LevelMapGame world, //
 						  GameSession game, //
 						  BoardSkin boardDrawable, //
-						  p2.c0_2 playerA, //
-						  p2.c0_2 playerB, //
+						  com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion playerA, //
+						  com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion playerB, //
 						  Label.LabelStyle shaderLabelStyle, //
-						  y2.p_2 shaderProgram, //
-						  com.badlogic.gdx.scenes.scene2d.utils.m_2 iconBottomLeft, //
+						  com.badlogic.gdx.graphics.glutils.ShaderProgram shaderProgram, //
+						  com.badlogic.gdx.scenes.scene2d.utils.Drawable iconBottomLeft, //
 						  Label.LabelStyle totalLabelStyle, //
 						  InfoBar header, //
 						  InfoBar footer //
@@ -83,14 +83,14 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 		boardVariant = 2;
 
 		for (int i = 0; i < ((LevelMapGame) this.world).board.pawns.size; ++i) {
-			Pawn idx = ((LevelMapGame) this.world).board.pawnAt (i);
+			ChainNode idx = ((LevelMapGame) this.world).board.pawnAt (i);
 			// Fiches auf dem Brett
 			PawnSprite sprite = new PawnSprite (idx, //
 				playerA, //
 				playerB, //
 				null);
-			// Ids 0 to 15 get Color.e, every higher id gets Color.i.
-			sprite.setTint(idx.id / 16 == 0 ? Color.e : Color.i);
+			// Ids 0 to 15 get Color.WHITE, every higher id gets Color.BLACK.
+			sprite.setTint(idx.id / 16 == 0 ? Color.WHITE : Color.BLACK);
 			// 0.75 matches the normal scale in onPawnEvent and placePieceActor.
 			sprite.setScale (.75f);
 			idx.actor = sprite;
@@ -107,7 +107,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 			// One image per player, playerA first.
 			for (int i = 0; i < 2; ++i) {
 				Image iconStack = new Image (//
-					new com.badlogic.gdx.scenes.scene2d.utils.s_2 (new p2.d0_2 (i == 0 ? playerA : playerB)),
+					new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable (new com.badlogic.gdx.graphics.g2d.Sprite (i == 0 ? playerA : playerB)),
 					Scaling.fit);
 				stackGroup.addActor (iconStack);
 			}
@@ -142,7 +142,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 	}
 
 	@Override
-	public final void onPawnEvent(Pawn pawn, int from, int to, Object extra) {
+	public final void onPawnEvent(ChainNode pawn, int from, int to, Object extra) {
 		int destSlot = ((LevelMapGame) world).board.slotOf (pawn.position);
 		boolean small = destSlot == LevelMapGame.outerSlots[0] || destSlot == LevelMapGame.outerSlots[1];
 		if (!small) {
@@ -164,7 +164,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 	}
 
 	@Override
-	public final boolean canDropPiece(Pawn pawn) {
+	public final boolean canDropPiece(ChainNode pawn) {
 		// A pawn with a leader is judged as its leader.
 		if (pawn.leader != null)
 			pawn = pawn.leader;
@@ -172,7 +172,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 	}
 
 	@Override
-	public final void placePieceActor(Pawn pawn) {
+	public final void placePieceActor(ChainNode pawn) {
 		super.placePieceActor(pawn);
 		int destSlot = ((LevelMapGame) world).board.slotOf (pawn.position);
 		boolean small = destSlot == LevelMapGame.outerSlots[0]
@@ -217,7 +217,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 		wX = tmp.x;
 		wY = tmp.y;
 		srcActor.setPosition (wX, wY);
-		// Starts with getColor().d at 0, then after delaySecs fades to 0.25 over 0.5 s.
+		// Starts with getColor().a at 0, then after delaySecs fades to 0.25 over 0.5 s.
 		srcActor.getColor ().d = 0;
 		srcActor.addAction (Actions.delay (delaySecs,
 			Actions.alpha (.25f, .5f, Interpolation.fade)));

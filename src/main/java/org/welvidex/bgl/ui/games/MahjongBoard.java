@@ -28,12 +28,12 @@ public final class MahjongBoard extends BoardWidget
   {
   public final DiceRollerListener view;
   public final AssetRequest effects;
-  public final com.badlogic.gdx.scenes.scene2d.utils.m_2 tileDrawable;
+  public final com.badlogic.gdx.scenes.scene2d.utils.Drawable tileDrawable;
   public static final int INITIAL_INDEX = 0;
   public SpriteActor selectedActor;
-  public final Color highlightColor = Color.s;
+  public final Color highlightColor = Color.GREEN;
 
-  public MahjongBoard(WideDealGame game, SoundManager sm, TileSpriteFactory view, com.badlogic.gdx.scenes.scene2d.utils.m_2 tileDrawable, AssetRequest effects,
+  public MahjongBoard(WideDealGame game, SoundManager sm, TileSpriteFactory view, com.badlogic.gdx.scenes.scene2d.utils.Drawable tileDrawable, AssetRequest effects,
                       AssetRequest gameBoard)
     {
     super(game, sm, gameBoard);
@@ -84,7 +84,7 @@ public final class MahjongBoard extends BoardWidget
       for (int i = 0; i < 144; i++)
         {
         SpriteActor tok = (SpriteActor)game.state.getItem(i).payload;
-        tok.setBaseColor(Color.e);
+        tok.setBaseColor(Color.WHITE);
         }
       }
     // The selection tint is applied after the reset so the selected tile keeps it.
@@ -443,9 +443,9 @@ public final class MahjongBoard extends BoardWidget
     WideDealGame game = (WideDealGame)this.game;
     if (!((ShisenshoGame)game.spec.game).ensureState().getBoolean("highlight", true))
       {
-      return Color.e;
+      return Color.WHITE;
       }
     // Tiles that cannot be moved get the second tint
-    return game.state.slotOf(tile.index) == 144 || game.canMove(tile) ? Color.e : Color.f;
+    return game.state.slotOf(tile.index) == 144 || game.canMove(tile) ? Color.WHITE : Color.LIGHT_GRAY;
     }
   }

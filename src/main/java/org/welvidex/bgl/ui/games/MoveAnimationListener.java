@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
-import model.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.TargetSpot;
@@ -19,7 +19,7 @@ public final class MoveAnimationListener implements PawnListener
     }
 
     @Override
-    public final void onPawnEvent(Pawn pawn, int from, int to, Object payload)
+    public final void onPawnEvent(ChainNode pawn, int from, int to, Object payload)
     {
         int toTarget = pawn.position;
         final int fromScore = ((DominoGame) this.screen.game).scoring.scoreOf(from);

@@ -38,7 +38,7 @@ public final class MoveAnimator implements app.game.PawnListener {
             // Alternates the side for the next removed node.
             this.direction = -direction;
         } else {
-            ((org.welvidex.bgl.ui.widgets.SpriteWidget) node.actor).getColor().d = 1.0f;
+            ((org.welvidex.bgl.ui.widgets.SpriteWidget) node.actor).getColor().a = 1.0f;
             this.board.nodeAnimator.animate(node, true, newNodeType != oldNodeType);
         }
     }

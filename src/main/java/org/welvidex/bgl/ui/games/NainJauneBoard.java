@@ -1,6 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
-import app.anim.Locale2;
+import com.badlogic.gdx.Gdx;
+import support.Locale2;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.GameSetup;
@@ -9,7 +10,7 @@ import app.games.BearOffSearch;
 import app.game2.CardStyleClassic;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import app.files.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import app.font.PixelSnapLabel;
 import app.screens.GameScreen;
 import app.ui.BackAction;
@@ -39,8 +40,8 @@ import org.welvidex.bgl.ui.widgets.SpriteWidget;
 import org.welvidex.bgl.ui.widgets.TransformChain;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import org.welvidex.fpack.widgets.WidgetFactory;
-import app.shaders.ShaderProgram;
-import coordinator.OrderComparator;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import java.util.Comparator;
 import coroutines.util.CoroutineUtilsKt;
 
 public final class NainJauneBoard extends AbstractCardBoard {
@@ -70,9 +71,9 @@ public final class NainJauneBoard extends AbstractCardBoard {
         tracker.callback = new Locale2();
         tracker.listener = new MoveAnimationHandler(this, 2);
         dragDrop.dragNodeStrategy = new PileDropFilter(this);
-        dragDrop.pathCollector = new Locale2();
+        dragDrop.pathCollector = new paths.Locale2();
 
-        bundle = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 
         //Score table
         scoreTable = new CardStatusTable(this, smalLabelStyle, mapFilter, clipBackground, roundedBackground, labelStyle, new Actor[]{null});
@@ -87,8 +88,8 @@ public final class NainJauneBoard extends AbstractCardBoard {
         // Five sample cards, one per bid slot. Each is paired with a label named "bid.i" that
         // stop() looks up by name.
         int[] defaultHand = {
-            CellUtil.cell(0x02, 0x09), CellUtil.cell(0x03, 0x0a), CellUtil.cell(0x00, 0x0b), CellUtil.cell(0x01, 0x0c),
-            CellUtil.cell(0x02, 0x06)
+            CellUtil.make(0x02, 0x09), CellUtil.make(0x03, 0x0a), CellUtil.make(0x00, 0x0b), CellUtil.make(0x01, 0x0c),
+            CellUtil.make(0x02, 0x06)
         };
         for (int i = 0; i < 5; i++) {
             final SpriteWidget spriteWidget = new SpriteWidget(cardStyle, new ChainNode(defaultHand[i], 1));
@@ -116,7 +117,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         // Playable seats sort their cards with the rank comparator. The other seats use the order
         // comparator.
         ItemRankComparator cmp = new ItemRankComparator(ItemRankComparator.RANKS, 1, false);
-        OrderComparator rcmp = new OrderComparator(16);
+        Comparator<ChainNode> rcmp = (a, b) -> b.index - a.index;
 
         for (int i = 0; i < ((BearOffSearch) this.model).spec.seats.size; ++i) {
             playerSeats[i] = new CardDeck((PawnGroup) this.model, i, BearOffSearch.firstPoints[i],
@@ -390,15 +391,15 @@ public final class NainJauneBoard extends AbstractCardBoard {
         bidTable.pack();
         // The bid table is anchored by its top-right corner, shifted by fields of its background
         // drawable.
-        bidTable.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.d_2) bidTable.getBackground()).c,
-            getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.d_2) bidTable.getBackground()).d, Align.top | Align.right);
+        bidTable.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).c,
+            getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).d, Align.top | Align.right);
 
         // Score-table and bid-table sizes reserve space on hand-group sides 3 and 2. The layout
         // and tracker are refreshed only when one of these changed.
-        boolean changed = handGroup.setSideOffset(scoreTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) scoreTable.getBackground()).b,
-            scoreTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) scoreTable.getBackground()).d, 3);
-        changed |= handGroup.setSideOffset(bidTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) bidTable.getBackground()).c,
-            bidTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.d_2) bidTable.getBackground()).d, 2);
+        boolean changed = handGroup.setSideOffset(scoreTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) scoreTable.getBackground()).b,
+            scoreTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) scoreTable.getBackground()).d, 3);
+        changed |= handGroup.setSideOffset(bidTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).c,
+            bidTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).d, 2);
         if (changed) {
             handGroup.layout();
             tracker.updateAll(true, false);

@@ -14,10 +14,10 @@ public final class PathActor extends Actor {
 
 	public final PathBoardScreen owner;
 	public final PathTrace path;
-	public final o2.k_2 mesh;
+	public final com.badlogic.gdx.graphics.Texture mesh;
 	public final float[] vertices;
 
-	public PathActor(PathBoardView owner, PathTrace path, p2.k0_2 region) {
+	public PathActor(PathBoardView owner, PathTrace path, com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		this.owner = owner;
 		this.path = path;
 		this.mesh = region.a;
@@ -32,7 +32,7 @@ public final class PathActor extends Actor {
 	}
 
 	@Override
-	public final void draw(p2.a_2 batch, float parentAlpha) {
+	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		PathTrace path = this.path;
 		FloatArray xs = path.xs;
 		FloatArray ys = path.ys;
@@ -43,8 +43,8 @@ public final class PathActor extends Actor {
 
 		// For example, side 1 gives width 5, and side 2 gives width 10.
 		float lineWidth = 5 * side;
-		float alpha = getColor().d;
-		float lineColor = Color.j (0, 0, 0, alpha * parentAlpha);
+		float alpha = getColor().a;
+		float lineColor = Color.WHITE_FLOAT_BITS (0, 0, 0, alpha * parentAlpha);
 		float x0 = xs.get(0);
 		// Grid units are scaled by 64 and centred on wheel, for example x 2 with width 100 gives
 		// 178.

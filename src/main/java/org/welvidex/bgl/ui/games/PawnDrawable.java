@@ -2,18 +2,18 @@ package org.welvidex.bgl.ui.games;
 
 import app.game.ChainNode;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import org.welvidex.bgl.ui.widgets.DrawableImage;
 import rules.BattleshipGame;
 
 public final class PawnDrawable extends DrawableImage {
 
     public final BattleshipBoardWidget owner;
-    public final s_2 activeDrawable;
-    public final s_2 inactiveDrawable;
+    public final SpriteDrawable activeDrawable;
+    public final SpriteDrawable inactiveDrawable;
 
-    public PawnDrawable(BattleshipBoardWidget owner, ChainNode pawn, s_2 r, s_2 activeDrawable, s_2 inactiveDrawable) {
+    public PawnDrawable(BattleshipBoardWidget owner, ChainNode pawn, SpriteDrawable r, SpriteDrawable activeDrawable, SpriteDrawable inactiveDrawable) {
         super(pawn, r);
         this.owner = owner;
         this.activeDrawable = activeDrawable;
@@ -21,9 +21,9 @@ public final class PawnDrawable extends DrawableImage {
     }
 
     @Override
-    public m_2 getDrawable() {
+    public Drawable getDrawable() {
         boolean targeted = ((BattleshipGame) owner.model).canDropPiece(((BattleshipGame) owner.model).state.slotOf(node.index));
-        setColor(targeted ? owner.missColor : Color.e);
+        setColor(targeted ? owner.missColor : Color.WHITE);
         return targeted ? activeDrawable : inactiveDrawable;
     }
 }

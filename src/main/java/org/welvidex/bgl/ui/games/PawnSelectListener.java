@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import model.Pawn;
+import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.PieceActor;
 import rules.SquareBoardGame;
 
@@ -12,11 +12,11 @@ import rules.SquareBoardGame;
  */
 public final class PawnSelectListener extends ClickListener {
 
-	public final SquareBoardWidget board;
+	public final BattleshipBoardWidget board;
 	public final PieceActor actor;
-	public final Pawn pawn;
+	public final ChainNode pawn;
 
-	public PawnSelectListener(SquareBoardWidget board, PieceActor actor, Pawn pawn) {
+	public PawnSelectListener(BattleshipBoardWidget board, PieceActor actor, ChainNode pawn) {
 		this.board = board;
 		this.actor = actor;
 		this.pawn = pawn;

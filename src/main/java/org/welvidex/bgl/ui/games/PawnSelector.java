@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import graphics.FrameRegion;
 import app.game.ChainNode;
@@ -12,10 +12,10 @@ import org.welvidex.bgl.ui.widgets.AnimatedToggle;
  * source.
  */
 public final class PawnSelector extends AnimatedToggle {
-    public final t_2 dragSource;
+    public final TextureRegionDrawable dragSource;
     public final Array<FrameRegion> items;
 
-    public PawnSelector(ChainNode pawn, FrameRegion frames, Array<FrameRegion> items, t_2 dragAndDrop) {
+    public PawnSelector(ChainNode pawn, FrameRegion frames, Array<FrameRegion> items, TextureRegionDrawable dragAndDrop) {
         super(pawn, frames);
         this.items = items;
         this.dragSource = dragAndDrop;

@@ -21,8 +21,8 @@ public final class PegSolitaireBoard extends BoardWidget {
 	public final Group overlayLayer;
 	public final Group pawnLayer;
 	public final AssetRequest moveSound;
-	public final p2.c0_2 diffuseTexture;
-	public final p2.c0_2 specularTexture;
+	public final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion diffuseTexture;
+	public final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion specularTexture;
 
 	@Override
 	public final ViewPaneLimits createBoardView() {
@@ -88,8 +88,8 @@ public final class PegSolitaireBoard extends BoardWidget {
 			PegSolitaire pegSolitaire,
 			SoundManager sounds,
 			WidgetConfig map,
-			p2.c0_2 diffuse,
-			p2.c0_2 specular,
+			com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion diffuse,
+			com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion specular,
 			AssetRequest moveSound,
 			AssetRequest invalidMoveSound) {
 		super(pegSolitaire, sounds, invalidMoveSound);

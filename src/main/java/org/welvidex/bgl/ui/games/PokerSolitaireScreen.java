@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game2.CardStyleClassic;
@@ -8,8 +9,8 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
-import effects.ShaderEffect;
-import files.BundleLocator;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.files.FileHandle;
 import app.games.DiceScoreGame;
 import app.game.ChainNode;
 import app.game.PawnGroup;
@@ -46,14 +47,14 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
 
     public PokerSolitaireScreen(DiceScoreGame ludo, SoundManager soundManager, CardStyleClassic cardSkin,
                                 AssetRequest ui_atlas, AssetRequest fx_atlas, AssetRequest sfx,
-                                Label.LabelStyle defaultMsgLabelStyle, ShaderEffect shader) {
+                                Label.LabelStyle defaultMsgLabelStyle, ShaderProgram shader) {
         super(ludo, soundManager, cardSkin, ui_atlas, fx_atlas, sfx);
         scaler.setScale(1f);
 
         ((DiceScoreGame) world).syncState.addListener(this);
 
         bundle = I18NBundle.createBundle(
-            new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+            Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         cardTable = new ShaderGroup(shader);
         cardTable.setTransform(true);
         cardTable.setSize(200, 200);
@@ -100,7 +101,7 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
             scoreLabels[i].setText(bundle.format(handNames[rank], score));
             total += score;
         }
-        scoreLabels[10].setColor((total < grid.targetScore()) ? Color.H : Color.t);
+        scoreLabels[10].setColor((total < grid.targetScore()) ? Color.SALMON : Color.CHARTREUSE);
         scoreLabels[10].setText(bundle.format("poker.solitaire.score", total, grid.targetScore()));
     }
 

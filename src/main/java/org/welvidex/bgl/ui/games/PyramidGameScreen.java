@@ -277,7 +277,7 @@ public final class PyramidGameScreen
     // on top. It is untouchable, so clicks reach the card under it.
     if (selectionOverlay != null) {
       // Apply last position
-      selectionOverlay.setColor(Color.q);
+      selectionOverlay.setColor(Color.CYAN);
       position.captureFrom((SpriteWidget) selectedWidget);
       position.z += 0.01f;  // Bump on top
       position.applyTo(selectionOverlay, 0, false, 0);

@@ -11,16 +11,16 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.IntArray;
-import gfx.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.games.AnchorLayout;
 import app.games.DraughtsGame;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import model.BoardSlotMap;
-import model.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import org.welvidex.bgl.ui.widgets.BoardLayout;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
@@ -32,7 +32,7 @@ import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.Vector2Path;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.WidgetDragSource;
-import render.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Board screen whose board, pieces and shadows sit in one group that is turned by quarter turns
@@ -41,13 +41,13 @@ import render.ShaderProgram;
 public final class RotatingBoardScreen extends ShadowBoardWidget implements PawnListener {
    public static final int ID = 0;
 
-   public final m_2 lineDrawable;
+   public final Drawable lineDrawable;
    public final ItemWidget overlay;
    public final int threshold2;
    public int selectedIndex;
    public final AssetRequest listener;
 
-   public RotatingBoardScreen(DraughtsGame game, SoundManager soundManager, WidgetConfig config, m_2 lineDrawable, AnimationSet cardTexture, AnimationSet backgroundTexture, AnimationSet wallTexture, AnimationSet backgroundDesign, Label.LabelStyle labelStyle, ShaderProgram shader, m_2 nextDrawable, Label.LabelStyle reserveStyle, AssetRequest focusScreenListener, AssetRequest assetRequest) {
+   public RotatingBoardScreen(DraughtsGame game, SoundManager soundManager, WidgetConfig config, Drawable lineDrawable, AtlasRegion cardTexture, AtlasRegion backgroundTexture, AtlasRegion wallTexture, AtlasRegion backgroundDesign, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable nextDrawable, Label.LabelStyle reserveStyle, AssetRequest focusScreenListener, AssetRequest assetRequest) {
       super(game, new BoardLayout3(game.variant), soundManager, assetRequest);
       this.listener = focusScreenListener;
       this.lineDrawable = lineDrawable;
@@ -88,7 +88,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
 
       int totalPieces = ((DraughtsGame) this.game).slotMap.items.size;
       for (int i = 0; i < totalPieces; i++) {
-         Pawn Cell = ((DraughtsGame) this.game).slotMap.getItem(i);
+         ChainNode Cell = ((DraughtsGame) this.game).slotMap.getItem(i);
 
          org.welvidex.bgl.ui.games.TrickCard pieceActor =
                  new org.welvidex.bgl.ui.games.TrickCard(this, Cell, cardTexture, wallTexture, cardTexture, backgroundDesign, backgroundTexture);
@@ -96,7 +96,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          // Event handlers reach the actor through Cell.actor, so it must be set before any pawn
          // event arrives.
          Cell.actor = pieceActor;
-         pieceActor.addListener(new MoveClickListener(this, Cell));
+         pieceActor.addListener(new PieceClickListener(this, Cell));
 
          WidgetDragSource dragSource = new WidgetDragSource(this, Cell);
          pieceActor.eventListener = dragSource;
@@ -106,7 +106,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          pieceGroup.addActor(pieceActor);
       }
 
-      overlay = new ItemWidget(this, new t_2(backgroundTexture), new ShaderLabel(shader, "", labelStyle), nextDrawable, reserveStyle);
+      overlay = new ItemWidget(this, new TextureRegionDrawable(backgroundTexture), new ShaderLabel(shader, "", labelStyle), nextDrawable, reserveStyle);
       overlay.listener = new AnchorLayout(scaleUtil);
       addActor(overlay);
 
@@ -127,8 +127,8 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    }
 
    @Override
-   public final boolean canDropPiece(Pawn item) {
-      Pawn realItem = item;
+   public final boolean canDropPiece(ChainNode item) {
+      ChainNode realItem = item;
       // When the pawn has a prev, the drop check is run on prev instead.
       if (item.prev != null) {
          realItem = item.prev;
@@ -137,7 +137,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    }
 
    @Override
-   public final void placePieceActor(Pawn item) {
+   public final void placePieceActor(ChainNode item) {
       super.placePieceActor(item);
 
       DraughtsGame draughts = (DraughtsGame) game;
@@ -174,7 +174,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    }
 
    @Override
-   public final void onPawnEvent(Pawn Cell, int moveIndex, int something, Object animateObj) {
+   public final void onPawnEvent(ChainNode Cell, int moveIndex, int something, Object animateObj) {
       DraughtsGame draughts = (DraughtsGame) game;
       int fromSlot0 = draughts.slotMap.slotOf(Cell.index);
       int toSlot = draughts.slotMap.slotOf(moveIndex);
@@ -185,7 +185,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       // Any move still running is cancelled before a new one is scheduled from the current
       // position.
       actor.clearActions();
-      actor.setColor(Color.e);
+      actor.setColor(Color.WHITE);
 
       boolean visible;
       if (isReserveItem && (draughts.slotMap.elementMask & Cell.index) >= threshold2) {

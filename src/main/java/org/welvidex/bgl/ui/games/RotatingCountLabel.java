@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import org.welvidex.bgl.ui.widgets.DiceIcon;
 import org.welvidex.bgl.ui.widgets.DiceItem;
 import org.welvidex.bgl.ui.widgets.IconLabel;
@@ -14,12 +14,12 @@ import org.welvidex.bgl.ui.widgets.LabelPlacement;
  */
 public final class RotatingCountLabel extends IconLabel {
 
-    public final DiceIconHolder holder;
+    public final ZanzibarWidget holder;
 
 
     public RotatingCountLabel(
-            final DiceIconHolder diceIconHolder, final LabelHost host, final DiceIcon icon, final LabelPlacement placement,
-            final m_2 drawable, final Label.LabelStyle labelStyle) {
+            final ZanzibarWidget diceIconHolder, final LabelHost host, final DiceIcon icon, final LabelPlacement placement,
+            final Drawable drawable, final Label.LabelStyle labelStyle) {
         super(host, icon, placement, drawable, labelStyle);
         this.holder = diceIconHolder;
     }

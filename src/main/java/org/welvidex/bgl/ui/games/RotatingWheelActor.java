@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import app.game.ChainNode;
-import graphics.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
 import org.welvidex.bgl.ui.widgets.PawnActor;
@@ -30,8 +30,8 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
                               SoundManager soundSmith,
                               WidgetConfig boardLayout,
                               Drawable container,
-                              AnimationSet overlaySprite,
-                              AnimationSet baseSprite,
+                              AtlasRegion overlaySprite,
+                              AtlasRegion baseSprite,
                               AssetRequest finishCallback,
                               AssetRequest pawnPlacementSound) {
         super(game, new GameBoardLayout(game, 1), soundSmith, pawnPlacementSound);

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 public final class ScaledLabel2 extends Label {
 

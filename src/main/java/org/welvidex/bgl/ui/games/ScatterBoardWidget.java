@@ -85,7 +85,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
                         upperSection ? normalSet : legacyAltSet);
                 c.actor = squarePawnActor;
                 tileContainer.addActor(squarePawnActor);
-                squarePawnActor.addListener(new Achievements(this, c));
+                squarePawnActor.addListener(new TileClickListener(this, c));
                 squarePawnActor.handler = pawnHandler;
                 // In display mode 1 pawns keep rotation 0. Otherwise each gets a random angle from
                 // 0 to 360 degrees.

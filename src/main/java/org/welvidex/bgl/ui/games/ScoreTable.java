@@ -13,8 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
-import render.Batch;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Represents a table with score values.
@@ -92,7 +92,7 @@ public class ScoreTable extends Table {
               Actor labelActor = new ScaledLabel2(game, "-", 1);
               add(labelActor).minWidth(30).expand().fill();
               // Listener coordinates are zero-based: player x - 1, display row y - 1.
-              labelActor.addListener(new CellClickListener(this, x - 1, y - 1, primary, 1));
+              labelActor.addListener(new ScoreCellClickListener(this, x - 1, y - 1, primary, 1));
             }
             // The cell just added is the last one, so its index is size - 1. This holds only while
             // cells are added strictly in loop order.
@@ -135,7 +135,7 @@ public class ScoreTable extends Table {
             } else {
               Actor labelActor = new ScaledLabel2(game, "-", 1);
               add(labelActor).minWidth(30).expand().fill();
-              labelActor.addListener(new CellClickListener(this, x - 1, y - 1, primary, 0));
+              labelActor.addListener(new ScoreCellClickListener(this, x - 1, y - 1, primary, 0));
             }
             cellIndex[x][y] = getCells().size - 1;
           }
@@ -164,7 +164,7 @@ public class ScoreTable extends Table {
             } else {
               Actor labelActor = new ScaledLabel2(game, "-", 1);
               add(labelActor).minWidth(30).expand().fill();
-              labelActor.addListener(new CellClickListener(this, x - 1, y - 1, primary, 2));
+              labelActor.addListener(new ScoreCellClickListener(this, x - 1, y - 1, primary, 2));
             }
             cellIndex[x][y] = getCells().size - 1;
           }
@@ -334,7 +334,7 @@ public class ScoreTable extends Table {
     if (c == -1) return; // Empty cell
     Label label = (Label) getCells().get(c).getActor();
     label.setText(text);
-    label.setColor(red ? Color.q : Color.e);
+    label.setColor(red ? Color.CYAN : Color.WHITE);
     label.clearActions();
   }
 

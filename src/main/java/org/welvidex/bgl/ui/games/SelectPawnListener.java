@@ -3,17 +3,17 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 public final class SelectPawnListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
-	public final BearOffState   board;
+	public final BoardWidget2   board;
 	public final app.game.ChainNode pawn;
 
-	public SelectPawnListener(BearOffState board, app.game.ChainNode pawn) {
+	public SelectPawnListener(BoardWidget2 board, app.game.ChainNode pawn) {
 		this.board = board;
 		this.pawn = pawn;
 	}
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		BearOffState self = board;
+		BoardWidget2 self = board;
 		// Clicks do nothing unless hasFlag accepts the GridBoard's flags.
 		if (!self.hasFlag(((app.games.GridBoard) self.world).flags)) {
 			return;

@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import core.Pawn;
+import app.game.ChainNode;
 import app.game.PawnListener;
 import logic.CrazyEightsGame;
 
@@ -14,7 +14,7 @@ public final class SelectionListener implements PawnListener {
 	}
 	
 	@Override
-	public final void onPawnEvent (Pawn movingPawn, int oldIdx, int idx, Object value) {
+	public final void onPawnEvent (ChainNode movingPawn, int oldIdx, int idx, Object value) {
 		int oldSlot = movingPawn.position;
 		CrazyEightsScreen game = owner;
 		CrazyEightsGame world = (CrazyEightsGame) game.world;

@@ -1,8 +1,8 @@
 package org.welvidex.bgl.ui.games;
 
 import app.game.ChainNode;
-import app.graphics.AnimationSet;
-import app.graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -16,7 +16,7 @@ public final class ShadowedActor extends SpriteActor2 {
      // 0: drawn over a dark shadow; 1: enlarged touch area, copies are semi-transparent
      public final int mode;
 
-     public ShadowedActor(ChainNode node, AnimationSet animation, int size) {
+     public ShadowedActor(ChainNode node, AtlasRegion animation, int size) {
           super(node, animation);
           mode = size;
      }
@@ -28,19 +28,19 @@ public final class ShadowedActor extends SpriteActor2 {
           if (mode == 0) {
                Color heightOffset = getColor();
                batch.setColor(0f, 0f, 0f, heightOffset.a * parentAlpha);
-               AnimationSet animation = sprite;
+               AtlasRegion animation = sprite;
                float x = getX() + sprite.offsetX;
                float y = getY() + sprite.offsetY;
-               AnimationSet heightOffset2 = sprite;
+               AtlasRegion heightOffset2 = sprite;
                // The origin is the sprite centre minus its offset, so both passes scale and rotate
                // about the same point.
                batch.draw(animation, x, y, sprite.originalWidth * 0.5f - sprite.offsetX, sprite.originalHeight * 0.5f - sprite.offsetY,
                           heightOffset2.regionWidth, heightOffset2.regionHeight, getScaleX(), getScaleY(), getRotation());
                batch.setColor(heightOffset.r, heightOffset.g, heightOffset.b, heightOffset.a * 0.9f * parentAlpha);
-               AnimationSet animation2 = sprite;
+               AtlasRegion animation2 = sprite;
                float x2 = getX() + sprite.offsetX;
                float y2 = getY() + sprite.offsetY;
-               AnimationSet heightOffset3 = sprite;
+               AtlasRegion heightOffset3 = sprite;
                batch.draw(animation2, x2, y2, sprite.originalWidth * 0.5f - sprite.offsetX, sprite.originalHeight * 0.5f - sprite.offsetY,
                           heightOffset3.regionWidth, heightOffset3.regionHeight, getScaleX() * 0.8f, getScaleY() * 0.8f, getRotation());
           } else {

@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -32,8 +32,8 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.games.VariantBoardGame;
-import shaders.ShaderProgram;
-import text.TextLabel;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import app.font.PixelSnapLabel;
 
 /**
  * Shut the Box screen. The board of numbered tiles sits on one side and the dice area fills the
@@ -46,7 +46,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
     public final Actor[] tileShades;
     public final Label[] numberLabels;
     public final Label[] playerScoreLabels;
-    public final TextLabel aimLabel;
+    public final PixelSnapLabel aimLabel;
     public final DiceRollerWidget diceRoller;
     public final DepthMapRenderer depthRenderer;
     public final SpinningTurnIndicator pointer;
@@ -55,7 +55,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
     public final ModalBackground gameOverOverlay;
 
     public ShutTheBoxScreen(final VariantBoardGame game,
-                            final AssetStore assets,
+                            final AssetManager assets,
                             final SkinSpec tileSource,
                             final AssetRequest woodDecal,
                             final AssetRequest tableDecal,
@@ -94,9 +94,9 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         Group digitContainer = new ShaderGroup(slabShader);
         board.addActor(digitContainer);
         tileShades = new Actor[game.boardSize()];
-        numberLabels = new TextLabel[game.boardSize()];
+        numberLabels = new PixelSnapLabel[game.boardSize()];
         for (int i = 0; i < game.boardSize(); i++) {
-            TextLabel number = new TextLabel(Integer.toString(i + 1), slotNumberStyle);
+            PixelSnapLabel number = new PixelSnapLabel(Integer.toString(i + 1), slotNumberStyle);
             // Variant 2 draws its numbers smaller, at 1.5 instead of 2.
             number.setFontScale(game.variant == 2 ? 1.5f : 2f);
             // Tiles are 64 px apart, with the first at x = 98; for example, tile 2 sits at 226.
@@ -135,8 +135,8 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
 
         this.diceWrapper = new DepthClipGroup(this);
         diceWrapper.setScale(0.032812502f);
-        TextLabel turnBadge = new TextLabel("", slotNumberStyle);
-        turnBadge.getColor().d = 0.5f;
+        PixelSnapLabel turnBadge = new PixelSnapLabel("", slotNumberStyle);
+        turnBadge.getColor().a = 0.5f;
         turnBadge.pack();
         diceWrapper.addActor(turnBadge);
         diceRoller.addActor(diceWrapper);
@@ -150,19 +150,19 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         this.strings = I18NBundle.createBundle(new ResourceFileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
         final GameSetup setup = game.spec;
         // There is one score label per seat, indexed like the seats.
-        playerScoreLabels = new TextLabel[setup.seats.size];
+        playerScoreLabels = new PixelSnapLabel[setup.seats.size];
 
-        gameOverTable.add(new TextLabel(strings.get("shut.the.box.score.title"), titleFont)).colspan(4).center().row();
+        gameOverTable.add(new PixelSnapLabel(strings.get("shut.the.box.score.title"), titleFont)).colspan(4).center().row();
         gameOverTable.add(new Image(interiorSlot)).colspan(4).minWidth(240f)
                 .height(1).expandX().fill().row();
-        gameOverTable.add(new TextLabel(strings.get("shut.the.box.score.player"), titleFont)).colspan(3).center();
-        gameOverTable.add(new TextLabel(strings.get("shut.the.box.score.total"), titleFont));
+        gameOverTable.add(new PixelSnapLabel(strings.get("shut.the.box.score.player"), titleFont)).colspan(3).center();
+        gameOverTable.add(new PixelSnapLabel(strings.get("shut.the.box.score.total"), titleFont));
         gameOverTable.row();
         for (int i = 0; i < setup.seats.size; i++) {
             PlayerProfile deine = setup.getSeat(i);
             Image pal = new Image(deine.playerIcon(), Scaling.fit);
-            TextLabel playerName = new TextLabel(deine.name, titleFont);
-            playerScoreLabels[i] = new TextLabel("-", titleFont);
+            PixelSnapLabel playerName = new PixelSnapLabel(deine.name, titleFont);
+            playerScoreLabels[i] = new PixelSnapLabel("-", titleFont);
             // Each row has four cells (icon, name, spacer, score), matching the colspan(4) rows.
             gameOverTable.add(pal).size(32, 32);
             gameOverTable.add(playerName);
@@ -173,7 +173,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         gameOverTable.add(new Image(interiorSlot)).colspan(4)
                 .height(1).expandX().fill().row();
         gameOverTable.setTouchable(Touchable.enabled);
-        aimLabel = new TextLabel(strings.format("shut.the.box.score.aim", 0), titleFont);
+        aimLabel = new PixelSnapLabel(strings.format("shut.the.box.score.aim", 0), titleFont);
         gameOverTable.add(aimLabel).colspan(4).center().row();
 
         // Score card above, rules below.
@@ -233,7 +233,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
             // A tile whose cell has changed is shown in full colour; the others are dimmed to
             // translucent pink.
             if (game.hasChanged(game.helper.cellOf(i))) {
-                numberLabels[i].setColor(Color.e);
+                numberLabels[i].setColor(Color.WHITE);
             } else {
                 numberLabels[i].setColor(1, 0.8f, 0.8f, 0.5f);
             }

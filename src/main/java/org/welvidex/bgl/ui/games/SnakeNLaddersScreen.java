@@ -7,11 +7,11 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
-import com.badlogic.gdx.scenes.scene2d.d_2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.IntArray;
 
 import org.welvidex.bgl.ui.widgets.BoardCallbacks;
@@ -30,7 +30,7 @@ import org.welvidex.bgl.ui.widgets.SpriteActor2;
 import org.welvidex.bgl.ui.widgets.TimeLine;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.WidgetDragSource;
-import anim.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.games.AnchorLayout;
 import app.games.PyramidGame3;
 import app.game.ChainNode;
@@ -38,7 +38,7 @@ import app.game.PawnListener;
 import app.game.SyncState;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import util.Globals;
 
 public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements PawnListener, BoardCallbacks {
@@ -94,17 +94,17 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     public SnakeNLaddersScreen(PyramidGame3 game,
                                SoundManager soundManager,
                                WidgetConfig config,
-                               AnimationSet ps,
+                               AtlasRegion ps,
                                Label.LabelStyle labelStyle,
                                ShaderProgram shader,
-                               m_2 imgStyle,
+                               Drawable imgStyle,
                                Label.LabelStyle labelStyle2,
                                AssetRequest startSound,
                                AssetRequest climbUpSound,
                                AssetRequest slideDownSound,
                                AssetRequest dataSfxThrown,
                                AssetRequest dataRoll,
-                               String languageKey, m_2 compHBox,
+                               String languageKey, Drawable compHBox,
                                Label.LabelStyle letterStyle,
                                SkinSpec skinSpec) {
         super(game, new GameBoardLayout(game, 5), soundManager, dataSfxThrown);
@@ -366,7 +366,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         pimpActor.parentRelative = false;
         pimpActor.setSize(640f, 640f);
         shadowRoot.addActor(pimpActor);
-        d_2 pawns = new d_2();
+        Group pawns = new Group();
         shadowRoot.addActor(pawns);
         shadowTarget = shadowRoot;
         for (int index = 0; index < noPawns; ++index) {
@@ -394,7 +394,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         ticker.sizing = 1;
 
 
-        pawnWidget = new ItemWidget(this, new t_2(ps), new ShaderLabel(shader, "", labelStyle), imgStyle, labelStyle2);
+        pawnWidget = new ItemWidget(this, new TextureRegionDrawable(ps), new ShaderLabel(shader, "", labelStyle), imgStyle, labelStyle2);
         pawnWidget.setOrigin(64f, 64f);
 
         hintImage = skinSpec.createView();

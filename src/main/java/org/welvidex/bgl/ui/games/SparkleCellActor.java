@@ -2,19 +2,19 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import gfx.Batch;
-import model.Pawn;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import platform.Services;
 
 /**
- * Pawn actor that draws a framed cell with eight additive sparkles circling inside it.
+ * ChainNode actor that draws a framed cell with eight additive sparkles circling inside it.
  */
 public final class SparkleCellActor extends PawnActor {
-   public final SparkleBoard board;
+   public final BoardWidget2 board;
    public float phase;
 
-   public SparkleCellActor(SparkleBoard board, Pawn Cell) {
+   public SparkleCellActor(BoardWidget2 board, ChainNode Cell) {
       super(Cell);
       this.board = board;
       this.setSize(256.0f, 256.0f);
@@ -36,7 +36,7 @@ public final class SparkleCellActor extends PawnActor {
       float y = getY() + 64.0f;
       float w = getWidth() - 128.0f;
       float h = getHeight() - 128.0f;
-      float a = getColor().d * parentAlpha;
+      float a = getColor().a * parentAlpha;
       batch.setColor(1.0f, 1.0f, 1.0f, a);
       batch.draw(board.tintDrawable.region, x, y + 1.0f, w - 1.0f, h - 1.0f);
       // The inner frame is inset a further 12, so 128 becomes 104.
@@ -85,7 +85,7 @@ public final class SparkleCellActor extends PawnActor {
 
    @Override
    public final Actor createVisual() {
-      Pawn Cell = new Pawn(card);
+      ChainNode Cell = new ChainNode(card);
       return new SparkleCellActor(board, Cell);
    }
 }

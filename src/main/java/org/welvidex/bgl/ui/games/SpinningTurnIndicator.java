@@ -8,7 +8,7 @@ public final class SpinningTurnIndicator extends org.welvidex.bgl.ui.widgets.Tur
 		org.welvidex.bgl.ui.widgets.PlayerHud model,
 		org.welvidex.bgl.ui.widgets.SpinnerIcon phaseIndicator,
 		org.welvidex.bgl.ui.widgets.IndicatorModel bitmaskHolder,
-		com.badlogic.gdx.scenes.scene2d.utils.m_2 background,
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable background,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
 		super(model, phaseIndicator, bitmaskHolder, background, style);
 		this.owner3 = owner3;

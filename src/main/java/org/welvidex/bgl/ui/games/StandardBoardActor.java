@@ -18,10 +18,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.t_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
-import gfx.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.ItemWidget;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
@@ -32,7 +32,7 @@ import org.welvidex.bgl.ui.widgets.Vector2Path;
 import org.welvidex.bgl.ui.widgets.ViewPaneAccess;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.WidgetDragSource;
-import render.LabelShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Board actor for CaptureSolitaire pawns; it registers as a pawn listener here and unregisters in
@@ -50,11 +50,11 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         CaptureSolitaire config,
         SoundManager sm,
         WidgetConfig board,
-        AnimationSet whitePieces,
-        AnimationSet blackPieces,
+        AtlasRegion whitePieces,
+        AtlasRegion blackPieces,
         Drawable solidLineRegion,
         Label.LabelStyle textStyle,
-        LabelShader shader,
+        ShaderProgram shader,
         Drawable fa_information,
         Label.LabelStyle textStyleHint,
         AssetRequest hintTracker,
@@ -98,7 +98,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
             ChainNode pawn = ((CaptureSolitaire) game).pieces.getItem(n);
             // Pawns whose code has 1 above the low 8 bits use the black set; every other code uses
             // the white set.
-            AnimationSet animSet = (pawn.code >> 8 == 1) ? blackPieces : whitePieces;
+            AtlasRegion animSet = (pawn.code >> 8 == 1) ? blackPieces : whitePieces;
             PawnActor pawnActor = new PawnActor(this, pawn, animSet);
             pawn.view = pawnActor;
             shadowTarget.addActor(pawnActor);
@@ -115,7 +115,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         // 5. Initialize UI
         infoLabel = new ItemWidget(
             this,
-            new t_2(whitePieces),
+            new TextureRegionDrawable(whitePieces),
             new ShaderLabel(
                 shader,
                 "",
@@ -172,7 +172,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         final PieceActor pawnActor = (PieceActor) pawn.view;
         // Animate the scale of the dragged/moved pawn.
         pawnActor.clearActions();
-        pawnActor.setColor(Color.e);
+        pawnActor.setColor(Color.WHITE);
         pawnActor.getTimeLine().insert(0, 8, Actions.scaleTo(scaleTarget, scaleTarget, 0.5f, Interpolation.pow2Out));
 
         // Handle path animation if a legal jump was made.
@@ -271,7 +271,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         layout3.getPosition(toSlot, g.pieces.slotSize(toSlot), tempVector);
         dragActor.setPosition(tempVector.x, tempVector.y);
         dragActor.addListener(moveListener);
-        dragActor.getColor().d = 0.25f;
+        dragActor.getColor().a = 0.25f;
         validMovePaths.addActor(dragActor);
         // The whole group starts fully transparent and fades in over 0.5 s once the delay has
         // passed.

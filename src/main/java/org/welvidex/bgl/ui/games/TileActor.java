@@ -24,7 +24,7 @@ public final class TileActor extends Actor {
     @Override
     public final void draw(Batch batch, float parentAlpha) {
         float x = getX(), y = getY();
-        batch.setColor(1f, 1f, 1f, parentAlpha * getColor().d);
+        batch.setColor(1f, 1f, 1f, parentAlpha * getColor().a);
         // The size is fixed at 60 × 350 with a 2-unit x offset, regardless of the actor's own
         // size.
         owner.dragSource.draw(batch, x + 2.0f, y, 60.0f, 350.0f);

@@ -6,8 +6,8 @@ import app.games.ChessGame2;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.SpriteActor2;
-import p2.a_2;
-import p2.c0_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 /**
  * Mode 0, owned by a HintBuilder2, uses a reduced hit polygon. Mode 1 draws the owner's pawnFrame
@@ -18,11 +18,11 @@ public final class TileShadowActor extends SpriteActor2 {
     public final BoardWidget owner;
     public final int shadowMode;
 
-    public TileShadowActor(ChainNode t, HintBuilder2 b, c0_2 s) {
+    public TileShadowActor(ChainNode t, HintBuilder2 b, AtlasRegion s) {
         super(t, s);
         shadowMode = 0;
         this.owner = b;
-        c0_2 sprite = this.sprite;
+        AtlasRegion sprite = this.sprite;
         // The hit area is the central half of the sprite: with a width of 128 it spans 32 to 96.
         float w = sprite.n * .5f;
         float h = sprite.o * .5f;
@@ -32,7 +32,7 @@ public final class TileShadowActor extends SpriteActor2 {
         this.hitPolygon = new Polygon(new float[]{x, y, x + w, y, x + w, y + h, x, y + h});
     }
 
-    public TileShadowActor(ChainNode t, TrackBoardScreen s, c0_2 region) {
+    public TileShadowActor(ChainNode t, TrackBoardScreen s, AtlasRegion region) {
         super(t, region);
         shadowMode = 1;
         this.owner = s;
@@ -40,7 +40,7 @@ public final class TileShadowActor extends SpriteActor2 {
 
 
     @Override
-    public void draw(a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
 
         switch (shadowMode) {
             case 0 -> super.draw(batch, parentAlpha);
@@ -49,7 +49,7 @@ public final class TileShadowActor extends SpriteActor2 {
                 Color c = getColor();
                 // Draws the owner's pawnFrame, not this actor's own sprite. Both passes are
                 // shifted 64 units down-left.
-                c0_2 sprite = ((TrackBoardScreen) owner).pawnFrame;
+                AtlasRegion sprite = ((TrackBoardScreen) owner).pawnFrame;
 
                 // dark shadow first, then the tinted piece slightly smaller on top
                 batch.setColor(0, 0, 0, c.a * parentAlpha);

@@ -7,9 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.m_2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.FloatArray;
-import effects.ShaderEffect;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import graphics.FrameRegion;
 import app.games.PawnGame;
 import app.game.ChainNode;
@@ -37,11 +37,11 @@ public final class TrackBoardScreen extends AbstractGameBoard {
                             FrameRegion pawn_frame, FrameRegion slot_frame,
                             Table properties,
                             Label.LabelStyle defaultMsgLabelStyle,
-                            ShaderEffect blurShaderProgram,
-                            m_2 lightDrawable, Label.LabelStyle lightLabelStyle,
-                            m_2 darkDrawable, AssetRequest dummy_1,
+                            ShaderProgram blurShaderProgram,
+                            Drawable lightDrawable, Label.LabelStyle lightLabelStyle,
+                            Drawable darkDrawable, AssetRequest dummy_1,
                             AssetRequest dummy_2, AssetRequest diceSpriteSet,
-                            String diceSkinName, m_2 indicatorMarker,
+                            String diceSkinName, Drawable indicatorMarker,
                             Label.LabelStyle counterStyle, SkinSpec skinSpec) {
         super(ludo, soundManager, slot_frame, properties, defaultMsgLabelStyle,
                 blurShaderProgram, lightDrawable, lightLabelStyle, darkDrawable,

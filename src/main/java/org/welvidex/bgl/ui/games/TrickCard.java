@@ -2,8 +2,8 @@ package org.welvidex.bgl.ui.games;
 
 import app.game.ChainNode;
 import app.games.DraughtsGame;
-import app.graphics.AnimationSet;
-import app.graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import org.welvidex.bgl.ui.widgets.SpriteActor2;
 
@@ -13,16 +13,16 @@ import org.welvidex.bgl.ui.widgets.SpriteActor2;
  */
 public final class TrickCard extends SpriteActor2 {
      public final RotatingBoardScreen<?> gameView;
-     public final AnimationSet frontLeftTexture;
-     public final AnimationSet frontRightTexture;
-     public final AnimationSet backLeftTexture;
-     public final AnimationSet backRightTexture;
+     public final AtlasRegion frontLeftTexture;
+     public final AtlasRegion frontRightTexture;
+     public final AtlasRegion backLeftTexture;
+     public final AtlasRegion backRightTexture;
 
-     public TrickCard(RotatingBoardScreen<?> game, ChainNode node, AnimationSet normal,
-               AnimationSet frontLeftTexture,
-               AnimationSet frontRightTexture,
-               AnimationSet backLeftTexture,
-               AnimationSet backRightTexture) {
+     public TrickCard(RotatingBoardScreen<?> game, ChainNode node, AtlasRegion normal,
+               AtlasRegion frontLeftTexture,
+               AtlasRegion frontRightTexture,
+               AtlasRegion backLeftTexture,
+               AtlasRegion backRightTexture) {
           super(node, normal);
           this.gameView = game;
           this.frontLeftTexture = frontLeftTexture;

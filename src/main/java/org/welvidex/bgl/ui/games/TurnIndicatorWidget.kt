@@ -2,23 +2,24 @@ package org.welvidex.bgl.ui.games
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
-import com.badlogic.gdx.scenes.scene2d.utils.m_2
-import com.badlogic.gdx.scenes.scene2d.utils.t_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.Align
 import org.welvidex.bgl.ui.widgets.ItemWidget
 import org.welvidex.bgl.ui.widgets.ShaderLabel
-import p2.c0_2
 
 class TurnIndicatorWidget(
-    set: c0_2,
+    set: AtlasRegion,
     @JvmField val board: AbstractGameBoard,
-    frame: m_2,
+    frame: Drawable,
     style: Label.LabelStyle,
     image: Image,
     shaderLabel: ShaderLabel
 ) : ItemWidget(board, image, shaderLabel, frame, style) {
     @JvmField
-    val turnDrawable: t_2 = t_2(set)
+    val turnDrawable: TextureRegionDrawable = TextureRegionDrawable(set)
 
     init {
         // Origin 1 is Align.center, so the 0.8 scale shrinks the icon about its middle.
@@ -36,8 +37,8 @@ class TurnIndicatorWidget(
     }
 
     public override fun positionChanged() {
-        val id1 = m6.g_2.d_3.b()
-        val id2 = m6.g_2.d_3.a()
+        val id1 = Gdx.graphics.width
+        val id2 = Gdx.graphics.height
         // When id1 > id2 the table hangs below the widget's bottom centre. Otherwise it sits to
         // the right, vertically centred.
         if (id1 > id2) {

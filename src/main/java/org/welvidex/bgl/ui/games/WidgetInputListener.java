@@ -13,8 +13,8 @@ import app.games.HockeyTable;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.fpack.widgets.SnapScrollPane;
 import physics.Disc;
-import app.games2.DisposableGame;
-import views.HockeyBoardWidget;
+import app.games2.PasseTrappeScreen;
+
 
 /**
  * Routes touch and key input to one of several widgets according to mode. The target must be
@@ -24,11 +24,11 @@ public final class WidgetInputListener extends InputListener {
     public int mode;
     public final WidgetGroup target;
 
-    public WidgetInputListener(HockeyBoardWidget game) {
+    public WidgetInputListener(GoalPanel game) {
         this(game, 0);
     }
 
-    public WidgetInputListener(DisposableGame game) {
+    public WidgetInputListener(PasseTrappeScreen game) {
         this(game, 1);
     }
 

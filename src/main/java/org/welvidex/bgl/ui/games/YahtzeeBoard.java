@@ -1,18 +1,19 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.Gdx;
 import android.opengl.GLES20;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import files.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 import gl.FrameBuffer;
-import gl.ShaderProgram;
-import graphics2d.Batch;
-import graphics2d.DrawableWrapper;
-import graphics2d.SpriteAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.font.PixelSnapLabel;
-import localfiles.BundleLocator;
+import com.badlogic.gdx.files.FileHandle;
 import app.games.YahtzeeLogic;
 import app.game.IntChangeListener;
 import app.game.SyncState;
@@ -84,7 +85,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
 
     public SkinSpec                                         diceSource;
     public FrameBuffer                                      tileCache;
-    public final SpriteAtlas                                particleFx;
+    public final TextureAtlas                                particleFx;
 
     public float                                            lastWidth = -1, lastHeight = -1;
 
@@ -100,7 +101,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                         final Drawable background,
                         final Label.LabelStyle infoLabelStyle,
                         final AssetRequest soundsTable,
-                        final AssetStore w1,
+                        final AssetManager w1,
                         final AssetRequest gpuData,
                         final AssetRequest texture_array,
                         final AssetRequest indexData,
@@ -114,10 +115,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                         final Group overlayActor,
                         final ShaderToggleButton originalFormat,
                         final String ctx,
-                        final BundleLocator series,
-                        final SpriteAtlas particleFX) {
+                        final FileHandle series,
+                        final TextureAtlas particleFX) {
         super(yahtzee, soundManager, soundsTable);
-        animation = new AnimatingWidget(this);
+        animation = new YahtzeeAnimation(this);
 
         yahtzee.diceState.addListener(this);
 
@@ -133,7 +134,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         dimDrawable = (SpriteDrawable) overlayDrawable.tint(new Color(1f, 1f, 1f, .25f));
         hoverDrawable = (SpriteDrawable) overlayDrawable.tint(new Color(1f, .5f, 1f, .75f));
         shadeDrawable = (SpriteDrawable) overlayDrawable.tint(new Color(1f, .5f, 1f, .25f));
-        bundle = I18NBundle.createBundle(new BundleLocator(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 
         final WidgetGroup depthGroup = new WidgetGroup();
         depthGroup.setTransform(false);
@@ -162,7 +163,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         }
 
         rollLabel = new Label("", bigTitleStyle);
-        rollLabel.getColor().d = 0.5f;
+        rollLabel.getColor().a = 0.5f;
         rollLabel.pack();
         rotatingGroup.addActor(rollLabel);
         // The slot labels are added to the dice board so they are drawn with it.
@@ -192,7 +193,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         scoreTable = new FullScoreTable(this, yahtzee.spec.seats.size);
         scoreTable.setTransform(true);
 
-        messageOverlay = new ModalBackground(overlayDrawable.tint(Color.i));
+        messageOverlay = new ModalBackground(overlayDrawable.tint(Color.BLACK));
         messageOverlay.addTransitionListener(new FadeVisibilityController(depthGroup));
 
         ScrollPane scroll = new ScrollPane(scoreTable, scrollPaneStyle);
@@ -488,7 +489,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                                                 Actions.run(new TaskRunnable(22, this, modal))));
                     modal.addActor(text);
 
-                    SpriteAtlas atlas = particleFx;
+                    TextureAtlas atlas = particleFx;
                     FileHandle atlas_particle = particleAtlas;
                     // Three fireworks start from the edge facing the current side. The spawn
                     // position and direction are fractions of the screen, and the middle firework
@@ -870,7 +871,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[0].setVisible(true);
             preview[0].setSize(tileSize, tileSize);
             preview[0].setFace(i);
-            DrawableWrapper region = new DrawableWrapper(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+            TextureRegion region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
             diceDrawables[offset] = new TextureRegionDrawable(region);
             diceDrawables[offset].h.a(false, true);
             stage.S0();
@@ -886,7 +887,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             // inside the tile.
             preview[i].setPosition(remainderSize - (i >> 1) * remainderSize + (offset & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (offset >> 2) * tileSize);
         }
-        DrawableWrapper region = new DrawableWrapper(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+        TextureRegion region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
         diceDrawables[offset].h.a(false, true);
         stage.S0();
@@ -899,7 +900,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setFace(1);
             preview[i].setPosition((offset & 3) * tileSize + (i & 1) * remainderSize, (offset >> 2) * tileSize + (i >> 1) * remainderSize);
         }
-        region = new DrawableWrapper(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+        region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
         diceDrawables[offset].h.a(false, true);
         stage.S0();
@@ -912,7 +913,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setFace((i&1) == 0 ? 3 : 1);
             preview[i].setPosition(tileSize - (i >> 1) * remainderSize + (offset & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (offset >> 2) * tileSize);
         }
-        region = new DrawableWrapper(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
+        region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
         diceDrawables[offset].h.a(false, true);
         stage.S0();
@@ -928,7 +929,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         // This region starts half a tile into its column so that it begins right where the
         // 1.5-wide region at offset 8 ends. For example, offset 9 is column 1, so x starts at 1.5
         // tiles.
-        region = new DrawableWrapper(tileCache.d(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+        region = new TextureRegion(tileCache.d(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
         diceDrawables[offset].h.a(false, true);
         stage.S0();
@@ -944,7 +945,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setPosition(remainderSize + (offset & 3) * tileSize + (i % 3) * remainderSize + (i > 2 ? remainderSize : 0),
                                      (offset >> 2) * tileSize + remainderSize - (i / 3) * remainderSize);
         }
-        region = new DrawableWrapper(tileCache.d(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
+        region = new TextureRegion(tileCache.d(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
         diceDrawables[offset].h.a(false, true);
         stage.S0();
@@ -959,7 +960,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setPosition(tileSize - (i >> 1) * remainderSize + (tile & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (tile >> 2) * tileSize);
         }
 
-        region = new DrawableWrapper(tileCache.d(), (tile & 3) * tileSize, (tile >> 2) * tileSize, tileSize + remainderSize, tileSize);
+        region = new TextureRegion(tileCache.d(), (tile & 3) * tileSize, (tile >> 2) * tileSize, tileSize + remainderSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
         diceDrawables[offset].h.a(false, true);
         stage.S0();

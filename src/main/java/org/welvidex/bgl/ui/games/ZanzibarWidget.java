@@ -8,7 +8,7 @@ import app.games.PyramidGame2;
 import app.game.IntChangeListener;
 import app.game.PlayerProfile;
 import app.game.SyncState;
-import resources.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardCallbacks;
 import org.welvidex.bgl.ui.widgets.DepthMapRenderer;
@@ -80,7 +80,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         Drawable diceTrayDrawable,
         Label.LabelStyle numberStyle,
         AssetRequest rendererMeshRequest,
-        AssetStore assetStore,
+        AssetManager assetStore,
         AssetRequest groundRequest,
         AssetRequest frameRequest,
         AssetRequest cloth1Request,

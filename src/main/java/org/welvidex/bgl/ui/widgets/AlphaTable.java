@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import gfx.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import org.welvidex.ebone.GenericPolygonBatch;
 
 public final class AlphaTable extends Table implements FloatValueHolder {

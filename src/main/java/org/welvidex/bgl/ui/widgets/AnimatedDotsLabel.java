@@ -49,12 +49,12 @@ public final class AnimatedDotsLabel extends PixelSnapLabel {
         }
 
         if (!(getStyle().font instanceof ScalableFont) || ((ScalableFont) getStyle().font).scale < 1f) {
-            getStyle().fontColor = Color.i;
+            getStyle().fontColor = Color.BLACK;
         } else {
-            getStyle().fontColor = Color.e;
+            getStyle().fontColor = Color.WHITE;
         }
 
-        m6.g_2.d_3.o();
+        com.badlogic.gdx.Gdx.graphics.requestRendering();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.TimeUtils;
 import org.welvidex.bgl.ui.games.CrazyEightsScreen;
-import y2.q_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, Lifecycle, Animatable, Disposable {
 
@@ -308,7 +308,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
     }
 
     @Override
-    public final void drawDebug(q_2 shapeRenderer) {
+    public final void drawDebug(ShapeRenderer shapeRenderer) {
         if (!getDebug()) {
             return;
         }

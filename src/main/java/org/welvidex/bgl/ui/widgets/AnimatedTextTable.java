@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import util.ActorLayout;
+import coroutines.util.CoroutineUtilsKt;
 
 /**
  * A scene2d {@link Table} that animates the provided text letter by letter and removes itself afterwards.<br>
@@ -16,10 +16,10 @@ public final class AnimatedTextTable extends Table
      * Only applied while this table draws; when null, the batch's current shader is used
      * unchanged.
      */
-    public final y2.p_2 shader;
+    public final com.badlogic.gdx.graphics.glutils.ShaderProgram shader;
     public final boolean persistent;
 
-    public AnimatedTextTable(final y2.p_2 shader,final Label.LabelStyle labelStyle,final String text,final float targetScale,final int holdMode,final boolean persistent)
+    public AnimatedTextTable(final com.badlogic.gdx.graphics.glutils.ShaderProgram shader,final Label.LabelStyle labelStyle,final String text,final float targetScale,final int holdMode,final boolean persistent)
     {
         this.shader = shader;
         // A non-persistent table fills its parent; a persistent one is instead re-fitted to the
@@ -40,7 +40,7 @@ public final class AnimatedTextTable extends Table
             if (!" ".equals(letter)) { //< blanks are not animated
                 // Starts transparent and hidden, so the letter stays invisible until its delay
                 // elapses.
-                actor.getColor().d = 0.f;
+                actor.getColor().a = 0.f;
                 actor.setVisible(false);
                 final var action = Actions.sequence();
                 actor.addAction(action);
@@ -80,11 +80,11 @@ public final class AnimatedTextTable extends Table
     {
         super.act(delta);
         if (persistent)
-            ActorLayout.fitRotatedToStage(this);
+            CoroutineUtilsKt.fitRotatedToStage(this);
     }
 
     @Override
-    public void draw(final p2.a_2 batch, final float parentAlpha)
+    public void draw(final com.badlogic.gdx.graphics.g2d.Batch batch, final float parentAlpha)
     {
         final var oldShader = batch.getShader();
         // Swaps only when needed and restores the previous shader afterwards, so siblings keep

@@ -1,10 +1,10 @@
 package org.welvidex.bgl.ui.widgets;
 
-import animation.AnimationSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.game.ChainNode;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.scenes.scene2d.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Abstract toggle widget that animates between an "on" and "off" visual state.
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.a_2;
  *  - 0 represents the disabled/off state
  *  - 1 represents the enabled/on state
  * <p>
- * State is derived from {@link ChainNode#flags} (bit 0 = enabled).
+ * State is derived from {@link ChainNode#count} (bit 0 = enabled).
  * Visual representation is produced by {@link #getDrawable(float)}, which concrete
  * subclasses override.
  * <p>
@@ -38,7 +38,7 @@ public abstract class AnimatedToggle extends SpriteActor2 {
      * @param key the backing data node
      * @param as  animation set passed to the superclass
      */
-    public AnimatedToggle(ChainNode key, AnimationSet as) {
+    public AnimatedToggle(ChainNode key, AtlasRegion as) {
         super(key, as);
         if (key != null) {
             this.progress = isEnabled(key) ? 1f : 0f;
@@ -60,7 +60,7 @@ public abstract class AnimatedToggle extends SpriteActor2 {
      * Map the backing node's enabled flag to boolean state.
      */
     public static boolean isEnabled(ChainNode e) {
-        return (e.flags & 1) == 1;
+        return (e.count & 1) == 1;
     }
 
     /**
@@ -76,8 +76,8 @@ public abstract class AnimatedToggle extends SpriteActor2 {
     public final void setStateImmediately(boolean enabled) {
         this.progress = enabled ? 1f : 0f;
         // Decrement only when an animation was counted, so the counter stays balanced.
-        if (direction != 0 && counter != null) {
-            counter.decrement();
+        if (direction != 0 && effects != null) {
+            effects.decrement();
         }
         direction = 0;
     }
@@ -109,11 +109,11 @@ public abstract class AnimatedToggle extends SpriteActor2 {
             }
             // One increment per started animation; act decrements on reaching an endpoint, and
             // setStateImmediately decrements when it cuts a running animation short.
-            if (counter != null) {
-                counter.increment();
+            if (effects != null) {
+                effects.increment();
             }
         }
-        Helpers.graphics.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     /**
@@ -134,11 +134,11 @@ public abstract class AnimatedToggle extends SpriteActor2 {
             if (progress >= 1f) {
                 progress = 1f;
                 direction = 0;
-                if (counter != null) {
-                    counter.decrement();
+                if (effects != null) {
+                    effects.decrement();
                 }
             }
-            Helpers.graphics.requestRendering();
+            Gdx.graphics.requestRendering();
         } else if (direction < 0) {
             float previous = progress;
             progress -= delta * 3;
@@ -149,11 +149,11 @@ public abstract class AnimatedToggle extends SpriteActor2 {
             if (progress <= 0f) {
                 progress = 0f;
                 direction = 0;
-                if (counter != null) {
-                    counter.decrement();
+                if (effects != null) {
+                    effects.decrement();
                 }
             }
-            Helpers.graphics.requestRendering();
+            Gdx.graphics.requestRendering();
         }
         // Update the drawable per current progress
         sprite = getDrawable(MathUtils.clamp(progress, 0f, 1f));
@@ -163,7 +163,7 @@ public abstract class AnimatedToggle extends SpriteActor2 {
      * Picks the drawable for the state being animated to before delegating to the superclass.
      */
     @Override
-    public final a_2 refreshVisual() {
+    public final Actor createTintedActor() {
         // While animating, the drawable of the target end state is shown, not the intermediate
         // one.
         if (direction > 0) {
@@ -173,14 +173,14 @@ public abstract class AnimatedToggle extends SpriteActor2 {
         } else {
             sprite = getDrawable(MathUtils.clamp(progress, 0f, 1f));
         }
-        return super.refreshVisual();
+        return super.createTintedActor();
     }
 
     /**
      * Picks the drawable for the state being animated to before delegating to the superclass.
      */
     @Override
-    public a_2 createVisual() {
+    public Actor createVisual() {
         if (direction > 0) {
             sprite = getDrawable(1f);
         } else if (direction < 0) {
@@ -195,7 +195,7 @@ public abstract class AnimatedToggle extends SpriteActor2 {
      * Return the drawable for the given progress value.
      * Overridden by concrete subclasses.
      */
-    public AnimationSet getDrawable(float pos) {
+    public AtlasRegion getDrawable(float pos) {
         return null;
     }
 

@@ -41,7 +41,7 @@ public abstract class BoardWidget extends AnimatedGroup
 	/** The shadow move layout service */
 	public ShadowService layout2;
 
-	public DragNDropController dragDrop;
+	public DragNDropService dragDrop;
 
 	/** The model selection tracker instance */
 	public WidgetTracker selection;
@@ -332,7 +332,7 @@ public abstract class BoardWidget extends AnimatedGroup
 		layout2.shadowMode = 0;
 
 		/* Drag'n drop controller */
-		DragNDropController dnc;  this.dragDrop = dnc = new DragNDropController (this, limits);
+		DragNDropService dnc;  this.dragDrop = dnc = new DragNDropService (this, limits);
 		dnc.stagger = 0.050f;
 		dnc.dragSource = layout2;
 		dnc.addTarget (boardGroup);

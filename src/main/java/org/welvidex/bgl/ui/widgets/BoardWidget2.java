@@ -19,7 +19,7 @@ public final class BoardWidget2 extends Widget {
 	}
 
 	@Override
-	public void draw(p2.a_2 batch, float parentAlpha) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		validate();
 
 		Color color = getColor();

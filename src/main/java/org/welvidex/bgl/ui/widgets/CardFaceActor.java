@@ -13,8 +13,8 @@ import org.welvidex.ebone.SpriteDef;
 
 import app.game.ChainNode;
 import app.game2.DominoSkin;
-import app.layout.Alignment;
-import app.math.MathOps;
+import layout.Alignment;
+import app.math.CapacityMath;
 
 /**
  * Card actor drawing a front, back and shadow sprite. The flip progress decides which face is
@@ -68,7 +68,7 @@ public final class CardFaceActor extends AnimatedToggle implements Renderable, S
             // Cards are 69 x 133 units
             final float factor = Math.min(localWidth / 69f, localHeight / 133f);
             // The focus pulse can only enlarge the card, by at most 15%.
-            final float scale = (pulseOnFocus) ? factor * MathUtils.clamp(MathOps.focusScale(localRotation, 1, 0.15f, 1), 1, 1.15f) : factor;
+            final float scale = (pulseOnFocus) ? factor * MathUtils.clamp(CapacityMath.pulse(localRotation, 1, 0.15f, 1), 1, 1.15f) : factor;
             final float offsetX = (localWidth - scale * 69f) * 0.5f;
             final float offsetY = (localHeight - scale * 133f) * 0.5f;
             final float px = MathUtils.clamp(progress, 0f, 1f);

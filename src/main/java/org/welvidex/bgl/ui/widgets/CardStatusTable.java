@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 
-import app.files.PlatformFileHandle;
+import com.badlogic.gdx.files.FileHandle;
 import app.font.PixelSnapLabel;
 import app.game.PlayerProfile;
 
@@ -90,7 +90,7 @@ public final class CardStatusTable extends Table {
         this.frameBottom = frameBottom;
         this.labelStyle = bidlingStyle;
         // The "thinking" text is loaded once, when the table is built.
-        this.thinkingText = I18NBundle.createBundle(new PlatformFileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8")
+        this.thinkingText = I18NBundle.createBundle(new FileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8")
                 .get("thinking");
     }
 

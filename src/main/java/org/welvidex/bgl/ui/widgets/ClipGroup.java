@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Align;
 import app.game2.GameScreen;
 import app.game2.GameSettings;
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * The mode is fixed at construction: mode 0 clips drawing to a rectangle, mode 1 places three

@@ -10,19 +10,19 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.SnapshotArray;
 
-import gfx.Batch;
-import mesh.BatchConfig;
-import mesh.VertexAttribute;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.VertexAttribute;
 import org.welvidex.ebone.GenericPolygonBatch;
 import pools.Affine2Pool;
-import shaders.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Container that masks a group to the visible regions of a hierarchy of Renderable actors
  */
 public final class DepthGroup extends Group implements Disposable {
 
-	public final Shader shader;
+	public final ShaderProgram shader;
 	public final GenericPolygonBatch batch;
 	public final Matrix4 transform = new Matrix4();
 	public TransformNode activeNode;
@@ -33,12 +33,12 @@ public final class DepthGroup extends Group implements Disposable {
 		String vertexShader = "attribute vec4 a_position; uniform mat4 u_projTrans;\n"
 				+ "void main() { gl_Position =  u_projTrans * a_position; }\n";
 		String fragmentShader = "void main() { gl_FragColor = vec4(1.0); }";
-		shader = new Shader(vertexShader, fragmentShader);
+		shader = new ShaderProgram(vertexShader, fragmentShader);
 		if (!shader.compiled) {
 			throw new IllegalArgumentException("Error compiling shader: " + shader.getLog());
 		}
 
-		BatchConfig config = new BatchConfig(
+		VertexAttributes config = new VertexAttributes(
 			new VertexAttribute(1, 3, "a_position", 0));
 
 		batch = new GenericPolygonBatch(config, 1000, shader);

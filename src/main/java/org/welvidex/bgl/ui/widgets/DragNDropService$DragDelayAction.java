@@ -13,12 +13,12 @@ import dnd.CellNode;
  */
 class DragNDropService$DragDelayAction extends Action {
 
-    public final DragNDropController service;
+    public final DragNDropService service;
     public final CellNode pair;
     public float lastX, lastY;
     public boolean first = true;
 
-    public DragNDropService$DragDelayAction(DragNDropController service, CellNode pair)
+    public DragNDropService$DragDelayAction(DragNDropService service, CellNode pair)
     {
         this.service = service;
         this.pair = pair;
@@ -46,7 +46,7 @@ class DragNDropService$DragDelayAction extends Action {
                 float dx = x - lastX;
                 float dy = y - lastY;
 
-                DragNDropController s = service;
+                DragNDropService s = service;
                 if(s.stagger > 0 && (dx != 0 || dy != 0)) {
                     for(int i = 0; i < 2; i++) {
                         Group p = (Group) (i == 0 ? pair.primary : pair.secondary);

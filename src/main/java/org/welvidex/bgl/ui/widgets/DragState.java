@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public final class DragState {
     public MoveEntry source;
-    public DragNDropService.DragDelayAction dragDelay;
+    public DragNDropService$DragDelayAction dragDelay;
 
     public final Array payloads = new Array();
     public final Array targets = new Array();

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 import com.badlogic.gdx.utils.Align;
 import app.game.ChainNode;
-import p2.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Actor that draws one drawable for a pawn, sized at first to the drawable's minimum width and
@@ -40,7 +40,7 @@ public class DrawableImage extends PawnActor {
     }
 
     @Override
-    public final void draw(a_2 batch, float alpha) {
+    public final void draw(Batch batch, float alpha) {
         Drawable drawable = getDrawable();
         Color color = getColor();
         // Parent alpha scales only the colour's alpha, so a visual at 0.8 inside a group at 0.5

@@ -9,8 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import graphics.Batch;
-import graphics.DrawableWrapper;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import pools.Affine2Pool;
 
 /**
@@ -39,14 +39,14 @@ public final class EdgeChaser extends Group {
      * when one side has a gap: 4 + 12 + 4 vertices on that side plus 4 on each of the other three.
      */
     public final float[] vertices = new float[160];
-    public final com.badlogic.gdx.scenes.scene2d.utils.m_2 drawable;
-    public final DrawableWrapper style;
+    public final com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable;
+    public final TextureRegion style;
     public boolean moving = false;
     public float speed = 20f;
     public final DispatchTask onFinished = new DispatchTask(this, 8);
     public final Affine2Pool imagePool;
 
-    public EdgeChaser(final DrawableWrapper style, final com.badlogic.gdx.scenes.scene2d.utils.m_2 drawable) {
+    public EdgeChaser(final TextureRegion style, final com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable) {
         this.style = style;
         this.drawable = drawable;
 

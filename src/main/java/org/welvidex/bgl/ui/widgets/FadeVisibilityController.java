@@ -8,10 +8,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  */
 public final class FadeVisibilityController implements LifecycleHook {
 
-    public final com.badlogic.gdx.scenes.scene2d.a_2 actor;
+    public final com.badlogic.gdx.scenes.scene2d.Actor actor;
     public int activeCount = 0;
 
-    public FadeVisibilityController(com.badlogic.gdx.scenes.scene2d.a_2 actor) {
+    public FadeVisibilityController(com.badlogic.gdx.scenes.scene2d.Actor actor) {
         this.actor = actor;
     }
 

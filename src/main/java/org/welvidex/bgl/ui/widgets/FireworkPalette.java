@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.widgets;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Disposable;
@@ -12,7 +12,7 @@ public final class FireworkPalette implements Disposable {
 
     public final SkinSpec[] palettes;
 
-    public FireworkPalette(AssetStore assets, AssetRequest[] fonts, AssetRequest[] skins) {
+    public FireworkPalette(AssetManager assets, AssetRequest[] fonts, AssetRequest[] skins) {
         SkinSpec base = new SkinSpec(assets, fonts[1], skins[1], Color.e, Color.i);
         palettes = new SkinSpec[]{
             base,

@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.widgets;
 
 import app.core.AppHelpers;
-import app.graphics.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
@@ -25,7 +25,7 @@ public final class FireworkWidget extends Widget {
     public float fireDelay = 0.0f;
     public float elapsed = 0.0f;
 
-    public FireworkWidget(n2.a_2 texture, SpriteAtlas skin) {
+    public FireworkWidget(com.badlogic.gdx.files.FileHandle texture, TextureAtlas skin) {
         particles = new p2.d_2();
         particles.f(texture, skin);
         AppHelpers.resizeBuffer(particles, 256);
@@ -33,7 +33,7 @@ public final class FireworkWidget extends Widget {
         particles.n();
         direction = new Vector2(0, 1);
         // Touches pass through, so the effect never blocks input.
-        setTouchable(com.badlogic.gdx.scenes.scene2d.g_2.disabled);
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class FireworkWidget extends Widget {
     }
 
     @Override
-    public final void draw(p2.a_2 batch, float parentAlpha) {
+    public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         particles.a(batch);
     }

@@ -14,9 +14,9 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 
-import files.ResourceFile;
+import com.badlogic.gdx.files.FileHandle;
 import app.game.Lifecycle;
-import gfx.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import app.games.AnchorLayout;
 import coroutines.util.CoroutineUtilsKt;
 
@@ -70,7 +70,7 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 			addActor(icon2);
 		}
 		if (bubble != null) {
-			I18NBundle i18n = I18NBundle.createBundle(new ResourceFile(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+			I18NBundle i18n = I18NBundle.createBundle(new FileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
 			LoadingLabel hint = new LoadingLabel(i18n.get("thinking"), bubble, style);
 			hint.setVisible(false);
 			addActor(hint);

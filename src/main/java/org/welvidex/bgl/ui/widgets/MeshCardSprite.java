@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.welvidex.ebone.Movable;
 
-import app.platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Logical sprite actor which draws polygon based cards, with sub-passes
@@ -63,7 +63,7 @@ public final class MeshCardSprite extends Movable {
                     availables = new StringBuilder().append(availables).append(av == 0 ? "" : ", ").append("'").append((String) source.frames[av].name).append("'").toString();
                 }
 
-                Platform.logger.error("MeshSprite", "Failed to find pass '" + initialPasses[p] + "'." + " Available pass are : " + availables);
+                Gdx.app.error("MeshSprite", "Failed to find pass '" + initialPasses[p] + "'." + " Available pass are : " + availables);
             }
         }
 
@@ -99,7 +99,7 @@ public final class MeshCardSprite extends Movable {
             } else {
                 vertices = vertexCache[i];
                 int lastColor = NumberUtils.floatToIntColor(rawVertice[Batch.C1]);
-                Color.f(lastColor, tmpColorA);
+                Color.abgr8888ToColor(tmpColorA, lastColor);
                 tmpColorA.mul(tmp);
 
                 // The first vertex's tinted color marks the last tint applied. If it is unchanged,
@@ -107,7 +107,7 @@ public final class MeshCardSprite extends Movable {
                 if (vertices[Batch.C1] != tmpColorA.toFloatBits()) {
                     vertices[Batch.C1] = tmpColorA.toFloatBits();
                     for (int j = Batch.C1; j < vertices.length; j += 5) {
-                        Color.f(NumberUtils.floatToIntColor(rawVertice[j]), tmpColorA);
+                        Color.abgr8888ToColor(tmpColorA, NumberUtils.floatToIntColor(rawVertice[j]));
                         tmpColorA.mul(tmp);
                         vertices[j] = tmpColorA.toFloatBits();
                     }

@@ -14,12 +14,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import coroutines.util.CoroutineUtilsKt;
-import graphics.Batch;
-import org.welvidex.bgl.ui.games.WidgetInputListener;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 /**
  * Full-stage modal layer. While shown it takes input, hides visible actors drawn before its
- * branch, keeps the actors taken from stage.t and stage.u for restoring, and calls pause2 on show
+ * branch, keeps the actors taken from stage.getKeyboardFocus() and stage.getScrollFocus() for restoring, and calls pause2 on show
  * and resume2 on hide.
  */
 public class ModalBackground extends WidgetGroup implements Disposable {
@@ -42,7 +43,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
     public Actor savedFocus;
 
     public final Array<LifecycleHook> transitionListeners;
-    public final WidgetInputListener hideListener;
+    public final InputListener hideListener;
 
     private final static Vector2 origin = new Vector2(), insets = new Vector2();
 
@@ -52,7 +53,14 @@ public class ModalBackground extends WidgetGroup implements Disposable {
         state = 0;
         hiddenActors = new Array<>();
         transitionListeners = new Array<>();
-        hideListener = new WidgetInputListener(this, 2);
+        hideListener = new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // Swallows every touch while a transition plays.
+                event.cancel();
+                return false;
+            }
+        };
 
         this.background = background;
         addListener(new ModalBackgroundListener(this));
@@ -70,8 +78,8 @@ public class ModalBackground extends WidgetGroup implements Disposable {
         // Actors are hidden only once fully faded in. The loop stops at the first actor that
         // contains this modal, and records each actor it hides so hide() can show it again;
         // already invisible actors are left alone.
-        if (shown && state != 0 && getColor().d == 1f && getStage() != null) {
-            Array<Actor> actors = getStage().e.getChildren();
+        if (shown && state != 0 && getColor().a == 1f && getStage() != null) {
+            Array<Actor> actors = getStage().getRoot().getChildren();
             for (int i = 0; i < actors.size; i++) {
                 Actor actor = actors.get(i);
                 if (actor.isAscendantOf(this)) break;
@@ -99,15 +107,15 @@ public class ModalBackground extends WidgetGroup implements Disposable {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         final Stage stage = getStage();
-        if (stage != null && stage.t == null) stage.Y0(this);
+        if (stage != null && stage.getKeyboardFocus() == null) stage.setKeyboardFocus(this);
 
         if (background != null && stage != null) {
             final Color color = getColor();
-            final float alpha = color.d * parentAlpha;
+            final float alpha = color.a * parentAlpha;
 
             // Skip the background when no visible actor lies below this dialog's branch.
             if (state == 2 && alpha == 1) {
-                Array<Actor> actors = getStage().e.getChildren();
+                Array<Actor> actors = getStage().getRoot().getChildren();
 
                 for (int i = 0; ; i++) {
                     if (i >= actors.size) {
@@ -125,12 +133,12 @@ public class ModalBackground extends WidgetGroup implements Disposable {
 
             // Negating the batch translation puts the background at the world origin, so it covers
             // the viewport wherever this group sits.
-            batch.setColor(color.a, color.b, color.c, alpha);
+            batch.setColor(color.r, color.g, color.b, alpha);
             // 12 and 13 are the translation entries of the transform matrix
             background.draw(batch,
                     -batch.getTransformMatrix().val[12],
                     -batch.getTransformMatrix().val[13],
-                    stage.b.getWorldWidth(), stage.b.getWorldHeight());
+                    stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
         }
         super.draw(batch, parentAlpha);
     }
@@ -156,19 +164,19 @@ public class ModalBackground extends WidgetGroup implements Disposable {
             if (savedFocus != null && savedFocus.getStage() == null) {
                 savedFocus = null;
             }
-            final Actor focusedActor = stage.t;
-            // Handed back only when stage.t is empty or inside this modal; an actor set elsewhere
+            final Actor focusedActor = stage.getKeyboardFocus();
+            // Handed back only when stage.getKeyboardFocus() is empty or inside this modal; an actor set elsewhere
             // meanwhile keeps its place.
             if (focusedActor == null || focusedActor.isDescendantOf(this)) {
-                stage.Y0(savedFocus);
+                stage.setKeyboardFocus(savedFocus);
             }
 
             if (savedScrollFocus != null && savedScrollFocus.getStage() == null) {
                 savedScrollFocus = null;
             }
-            final Actor scrollFocusedActor = stage.u;
+            final Actor scrollFocusedActor = stage.getScrollFocus();
             if (scrollFocusedActor == null || scrollFocusedActor.isDescendantOf(this)) {
-                stage.a1(savedScrollFocus);
+                stage.setScrollFocus(savedScrollFocus);
             }
         }
 
@@ -236,7 +244,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
      */
     public final void showIn(Group parent) {
         if (shown) return;
-        getColor().d = 0f;
+        getColor().a = 0f;
         Action action = Actions.fadeIn(0.4f, Interpolation.fade);
 
         if (!shown) {
@@ -248,7 +256,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
             removeCaptureListener(hideListener);
             savedFocus = null;
             if (stage != null) {
-                Actor actor = stage.t;
+                Actor actor = stage.getKeyboardFocus();
                 // Only actors outside this modal are kept, so hide() never hands back one of its
                 // own children.
                 if (actor != null && !actor.isDescendantOf(this)) {
@@ -258,7 +266,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
 
             savedScrollFocus = null;
             if (stage != null) {
-                Actor actor = stage.u;
+                Actor actor = stage.getScrollFocus();
                 if (actor != null && !actor.isDescendantOf(this)) {
                     savedScrollFocus = actor;
                 }
@@ -268,8 +276,8 @@ public class ModalBackground extends WidgetGroup implements Disposable {
             pack();
             parent.addActor(this);
             if (stage != null) {
-                stage.Y0(this);
-                stage.a1(this);
+                stage.setKeyboardFocus(this);
+                stage.setScrollFocus(this);
             }
 
             if (action != null) addAction(action);
@@ -282,7 +290,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
     }
 
     public final void showOnStage(final Stage stage) {
-        getColor().d = 0f;
+        getColor().a = 0f;
         Action action = Actions.fadeIn(0.4f, Interpolation.fade);
         final Stage _stage = stage;
 
@@ -291,21 +299,21 @@ public class ModalBackground extends WidgetGroup implements Disposable {
             clearActions();
             removeCaptureListener(hideListener);
             savedFocus = null;
-            Actor actor = _stage.t;
+            Actor actor = _stage.getKeyboardFocus();
             if (actor != null && !actor.isDescendantOf(this)) {
                 savedFocus = actor;
             }
 
             savedScrollFocus = null;
-            actor = _stage.u;
+            actor = _stage.getScrollFocus();
             if (actor != null && !actor.isDescendantOf(this)) {
                 savedScrollFocus = actor;
             }
 
             pack();
-            _stage.L0(this);
-            _stage.Y0(this);
-            _stage.a1(this);
+            _stage.addActor(this);
+            _stage.setKeyboardFocus(this);
+            _stage.setScrollFocus(this);
 
             if (action != null) {
                 addAction(action);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import o2.g_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import app.physics.PhysicsWorld;
 
 /**
@@ -14,7 +14,7 @@ import app.physics.PhysicsWorld;
 public final class NullShadowRenderer implements ShadowRenderer {
 
     @Override
-    public void renderShadow(g_2 camera, FloatArray texturesUpdated, Vector2 cullRegion) {
+    public void renderShadow(OrthographicCamera camera, FloatArray texturesUpdated, Vector2 cullRegion) {
     }
 
     @Override

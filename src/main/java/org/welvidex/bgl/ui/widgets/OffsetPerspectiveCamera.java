@@ -2,13 +2,13 @@ package org.welvidex.bgl.ui.widgets;
 
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
-import graphics.ProjectionCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 
 /**
  * Perspective camera whose viewport is an off-centre window at (offsetX, offsetY)
  * into a larger virtual screen of fullWidth x fullHeight.
  */
-public final class OffsetPerspectiveCamera extends ProjectionCamera {
+public final class OffsetPerspectiveCamera extends PerspectiveCamera {
     public float offsetX;
     public float offsetY;
     public float fullWidth;

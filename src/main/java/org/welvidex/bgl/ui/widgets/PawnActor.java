@@ -24,7 +24,7 @@ public abstract class PawnActor extends Actor implements FloatValueHolder, Compa
 	public float     baseZ;
 	public AnimationCounter effects;
 	public com.badlogic.gdx.scenes.scene2d.utils.i_2 eventListener;
-	public Color     baseColor = Color.e;
+	public Color     baseColor = Color.WHITE;
 
 	public PawnActor(ChainNode card) {
 		this.card = card;
@@ -78,24 +78,24 @@ public abstract class PawnActor extends Actor implements FloatValueHolder, Compa
 	}
 
 	@Override
-	public final void drawDebug(y2.q_2 shapes) {
+	public final void drawDebug(com.badlogic.gdx.graphics.glutils.ShapeRenderer shapes) {
 		super.drawDebug(shapes);
 		Polygon poly = getHitPolygon();
 		if (poly != null) {
-			Color saved = shapes.n;
+			Color saved = shapes.getColor();
 			final float savedR = saved.r;
 			final float savedG = saved.g;
 			final float savedB = saved.b;
 			final float savedA = saved.a;
-			shapes.setColor(Color.E);
+			shapes.setColor(Color.RED);
 			final float[] vertices = poly.getTransformedVertices();
 			final int len = vertices.length;
 
 			if (len < 6) throw new IllegalArgumentException("Polygons must contain at least 3 points.");
 			if (len % 2 != 0) throw new IllegalArgumentException("Polygons must have an even number of vertices.");
 
-			shapes.b(0, len);
-			Color current = shapes.n;
+			shapes.set(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Line);
+			Color current = shapes.getColor();
 
 			final float c = current.toFloatBits();
 			final float x1 = vertices[0];
@@ -113,11 +113,11 @@ public abstract class PawnActor extends Actor implements FloatValueHolder, Compa
 					nextX = vertices[i + 2];
 					nextY = vertices[i + 3];
 				}
-				y2.i_2 renderer = shapes.a;
-				renderer.a(c);
-				renderer.c(vx, vy);
-				renderer.a(c);
-				renderer.c(nextX, nextY);
+				com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer renderer = shapes.getRenderer();
+				renderer.color(c);
+				renderer.vertex(vx, vy, 0);
+				renderer.color(c);
+				renderer.vertex(nextX, nextY, 0);
 			}
 			current.set(savedR, savedG, savedB, savedA);
 		}

@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
-import math.MathHelper;
+import app.math.CapacityMath;
 
 /**
  * The target must be a PawnActor. Its effects counter is incremented in begin and decremented in
@@ -53,10 +53,10 @@ public class PawnVisual$FadeAction extends TemporalAction implements Tickable {
     public final void update(float percent)
     {
         if(fadingIn) {
-            target.getColor().a = MathHelper.lerp(1, startAlpha, percent, startAlpha);
+            target.getColor().a = CapacityMath.lerp(1, startAlpha, percent, startAlpha);
             if(!target.isVisible()) target.setVisible(true);
         } else {
-            target.getColor().a = MathHelper.lerp(0, startAlpha, percent, startAlpha);
+            target.getColor().a = CapacityMath.lerp(0, startAlpha, percent, startAlpha);
             // Hidden only at exact completion; TemporalAction passes 1 on its final update.
             if(percent == 1f) target.setVisible(false);
         }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Pool;
-import math.MathHelper;
+import app.math.CapacityMath;
 
 /**
  * Moves the target to (endX, endY) at layer z. The start point is read from the target on the
@@ -94,7 +94,7 @@ public class PawnVisual$MoveXY extends Action implements Tickable, Timed {
     {
         // The checks follow setPosition, so they also cover the target's resulting width, height,
         // x and y.
-        target.setPosition(MathHelper.lerp(endX, startX, percent, startX), MathHelper.lerp(endY, startY, percent, startY), z);
+        target.setPosition(CapacityMath.lerp(endX, startX, percent, startX), CapacityMath.lerp(endY, startY, percent, startY), z);
         if(Float.isNaN(percent)) throw new GdxRuntimeException("Nan");
         if(Float.isNaN(startX)) throw new GdxRuntimeException("Nan");
         if(Float.isNaN(endX)) throw new GdxRuntimeException("Nan");

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.f_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -27,7 +27,7 @@ public final class ScoreTable extends ModalBackground {
     public final int columnCount;
 
     public ScoreTable(GameSetup gamesetup, Drawable bg, Drawable tableBg, Drawable icon, Label.LabelStyle labelStyle, Table controls,
-                      f_2 listener, I18NBundle bundle, String titleKey, String teamKey, String... keys) {
+                      ClickListener listener, I18NBundle bundle, String titleKey, String teamKey, String... keys) {
         super(bg);
 
         this.icon = icon;

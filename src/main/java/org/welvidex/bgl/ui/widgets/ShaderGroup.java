@@ -13,18 +13,18 @@ public final class ShaderGroup extends Group {
 	public final Disposable shader;
 	public final int mode;
 
-	public ShaderGroup(y2.p_2 shader) {
+	public ShaderGroup(com.badlogic.gdx.graphics.glutils.ShaderProgram shader) {
 		super();
 		mode = 0;
 		this.shader = shader;
 	}
 
 	@Override
-	public void draw(p2.a_2 batch, float parentAlpha) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		switch (mode) {
 			case 0:
-				y2.p_2 shader = batch.getShader();
-				y2.p_2 widgetShader = (y2.p_2) this.shader;
+				com.badlogic.gdx.graphics.glutils.ShaderProgram shader = batch.getShader();
+				com.badlogic.gdx.graphics.glutils.ShaderProgram widgetShader = (com.badlogic.gdx.graphics.glutils.ShaderProgram) this.shader;
 				// The shader is swapped only when it differs and is restored afterwards, so
 				// siblings drawn later keep the previous one.
 				if (shader != widgetShader)

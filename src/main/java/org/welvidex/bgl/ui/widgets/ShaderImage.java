@@ -1,23 +1,23 @@
 package org.welvidex.bgl.ui.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.s_2;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 /**
  * Image drawn with its own shader. draw is final so subclasses cannot skip the swap.
  */
 public abstract class ShaderImage extends Image {
-	public final y2.p_2 shader;
+	public final com.badlogic.gdx.graphics.glutils.ShaderProgram shader;
 
-	public ShaderImage(y2.p_2 shader, s_2 worldImage) {
+	public ShaderImage(com.badlogic.gdx.graphics.glutils.ShaderProgram shader, SpriteDrawable worldImage) {
 		super(worldImage);
 		this.shader = shader;
 	}
 
 	@Override
-	public final void draw(p2.a_2 batch, float parentAlpha) {
-		y2.p_2 shader = batch.getShader();
-		y2.p_2 widgetShader = this.shader;
+	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+		com.badlogic.gdx.graphics.glutils.ShaderProgram shader = batch.getShader();
+		com.badlogic.gdx.graphics.glutils.ShaderProgram widgetShader = this.shader;
 		// The previous shader is restored so images drawn afterwards are unaffected.
 		if (shader != widgetShader)
 			batch.setShader(widgetShader);

@@ -12,9 +12,9 @@ import com.badlogic.gdx.utils.Disposable;
 import java.util.Iterator;
 
 import batch.DrawBatch;
-import gfx.Camera2D;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import gfx.ModelTexture;
-import glutil.GlslProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import glutil.ShapeDrawer;
 import model.RenderItem;
 import model.SceneModel;
@@ -43,7 +43,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
     public final Array renderables = new Array();
     public final ObjectPool renderablePool = new ObjectPool(2);
     public final Array modelInstances = new Array();
-    public final Camera2D lightCamera = new Camera2D();
+    public final OrthographicCamera lightCamera = new OrthographicCamera();
     public final Vector3 tmpVector = new Vector3();
 
     /**
@@ -146,7 +146,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         shadowShader.begin(camera.projection, camera.view, tmpVector.set(lightDirection).scl(-1f), lightTransform, modelBatch);
 
         ModelTexture lastTex = null;
-        final GlslProgram shader = shadowShader.shader;
+        final ShaderProgram shader = shadowShader.shader;
         shader.checkManaged();
         // The normal texture is on unit 1 and the depth map on unit 0. A location of -1 means the
         // program has no such uniform, so it is skipped.

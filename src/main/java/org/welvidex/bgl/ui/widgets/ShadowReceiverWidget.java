@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
-import glutil.GlslProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import model.RenderItem;
 import render.RenderState;
 
@@ -39,7 +39,7 @@ public final class ShadowReceiverWidget extends ShadowModelWidget {
         final Matrix4 combined = camera.combined;
         {
             final Etc1Texture shader = blobShadow;
-            final GlslProgram program = (GlslProgram) shader.data;
+            final ShaderProgram program = (ShaderProgram) shader.data;
             program.bind();
             program.setUniformMatrixAt(shader.projViewLocation, combined);
             program.setUniformMatrix("u_receiver", receiverTransform);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.FloatArray;
-import o2.g_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import app.physics.PhysicsWorld;
 
 /**
@@ -14,7 +14,7 @@ import app.physics.PhysicsWorld;
  */
 public interface ShadowRenderer extends Disposable {
 
-    void renderShadow(g_2 camera, FloatArray texturesUpdated, Vector2 cullRegion);
+    void renderShadow(OrthographicCamera camera, FloatArray texturesUpdated, Vector2 cullRegion);
 
     /**
      * May return null, as NullShadowRenderer does.

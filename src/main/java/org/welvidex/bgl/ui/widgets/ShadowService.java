@@ -213,7 +213,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
                 state = pendingDelay < 0f ? STATE_IDLE : STATE_CALC_OVERLAPS;
                 updateIndex = 0;
             }
-            m6.g_2.d_3.o();
+            com.badlogic.gdx.Gdx.graphics.requestRendering();
         } else if (state == STATE_CALC_OVERLAPS) {
             long millis = TimeUtils.millis();
             int size = entries.size;
@@ -262,7 +262,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
             if (updateIndex == size) {
                 state = STATE_IDLE;
             } else {
-                m6.g_2.d_3.o();
+                com.badlogic.gdx.Gdx.graphics.requestRendering();
             }
         }
         // The delay counts down, clamped at 0. Once IDLE, updateShadows runs with what is left: a
@@ -307,7 +307,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
 
         // Finish the pending move scan before answering
         if (minAction == -1 && state == STATE_LOOKING_FOR_MOVE) {
-            m6.g_2.c.r("ShadowService", "Flushing move update");
+            com.badlogic.gdx.Gdx.app.log("ShadowService", "Flushing move update");
             while (state == STATE_LOOKING_FOR_MOVE) {
                 act(0f);
             }
@@ -374,7 +374,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
         clearShadows();
         state = STATE_LOOKING_FOR_MOVE;
         updateIndex = 0;
-        m6.g_2.d_3.o();
+        com.badlogic.gdx.Gdx.graphics.requestRendering();
     }
 
     /**

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import model.MeshData;
 import attribute.RenderableGroup;
@@ -23,7 +23,7 @@ public final class SkinSpec implements Disposable {
                                         new Vector3(0f, 0f, -1f), Vector3.X, Vector3.Y};
     }
 
-    public final AssetStore model;
+    public final AssetManager model;
     public final AssetRequest shaderFactory;
     public final AssetRequest textureFactory;
     public final int sides;
@@ -37,7 +37,7 @@ public final class SkinSpec implements Disposable {
     /**
      * Fixed defaults: six sides, bevel 0.6, scale 1, radius 100 and no texture path.
      */
-    public SkinSpec(AssetStore model,
+    public SkinSpec(AssetManager model,
                     AssetRequest shaderFactory,
                     AssetRequest textureFactory,
                     Color primary,
@@ -96,7 +96,7 @@ public final class SkinSpec implements Disposable {
     }
 
     public final ModelPreviewActor createView() {
-        AssetStore model = this.model;
+        AssetManager model = this.model;
         AssetRequest shaderFactory = this.shaderFactory;
         String texturePath = this.texturePath;
         return new ModelPreviewActor(this,

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
 
 import app.game.ChainNode;
-import gfx.Batch;
-import math.Alignment;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import layout.Alignment;
 import org.welvidex.ebone.GenericPolygonBatch;
 import org.welvidex.ebone.SpriteDef;
 import app.game2.TileSpriteFactory;

@@ -17,7 +17,7 @@ public class SpriteActor2 extends PawnActor
     private static final Vector2 tmp = new Vector2();
 
     /** the sprite instance that defines the look & feel of this element. */
-    public p2.c0_2 sprite;
+    public com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite;
 
     /**
      * if this flag is set, the hit area is trimmed to the packed bounds of the sprite.
@@ -38,7 +38,7 @@ public class SpriteActor2 extends PawnActor
      * @param sprite
      *     the sprite instance
      */
-    public SpriteActor2(final ChainNode node, final p2.c0_2 sprite)
+    public SpriteActor2(final ChainNode node, final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite)
     {
         super(node);
         //
@@ -46,26 +46,26 @@ public class SpriteActor2 extends PawnActor
         // With a null sprite the actor keeps its default size; draw needs a non-null sprite.
         if (sprite != null)
         {
-            this.setSize(sprite.n, sprite.o);
+            this.setSize(sprite.originalWidth, sprite.originalHeight);
             this.setOrigin(1); //< center
         }
     }
 
     @Override
-    public void draw(final p2.a_2 batcher, final float parentAlpha)
+    public void draw(final com.badlogic.gdx.graphics.g2d.Batch batcher, final float parentAlpha)
     {
         final float x=getX(), y=getY();
         final Color color = getColor();
-        batcher.setColor(color.a, color.b, color.c, color.d * parentAlpha);
+        batcher.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         final var sp = sprite;
-        final float ox=sp.j, oy=sp.k;
+        final float ox=sp.offsetX, oy=sp.offsetY;
         batcher.draw(sp,
                 x + ox,
                 y + oy,
-                sp.n / 2f - ox, //< center
-                sp.o / 2f - oy, //< center
-                sp.l,
-                sp.m,
+                sp.originalWidth / 2f - ox, //< center
+                sp.originalHeight / 2f - oy, //< center
+                sp.packedWidth,
+                sp.packedHeight,
                 getScaleX(),
                 getScaleY(),
                 getRotation());
@@ -83,10 +83,10 @@ public class SpriteActor2 extends PawnActor
         //
         if (this.trimToSprite && sprite != null)
         {
-            fromX+=this.sprite.j;
-            sizeX-=(sprite.n-sprite.l);
-            fromY+=this.sprite.k;
-            sizeY-=(sprite.o-sprite.m);
+            fromX+=this.sprite.offsetX;
+            sizeX-=(sprite.originalWidth-sprite.packedWidth);
+            fromY+=this.sprite.offsetY;
+            sizeY-=(sprite.originalHeight-sprite.packedHeight);
         }
         //
         if (hitPadding != 0f) {
@@ -104,7 +104,7 @@ public class SpriteActor2 extends PawnActor
     {
         // The copy shares the same sprite instance.
         Actor ref =  new SpriteActor2(this);
-        ref.getColor().d = 0.8f;
+        ref.getColor().a = 0.8f;
         return ref;
     }
 

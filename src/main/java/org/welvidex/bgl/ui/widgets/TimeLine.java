@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.Array;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Implements a timed sequence shifting of actions.
@@ -58,7 +58,7 @@ public class TimeLine extends Action {
                 actions.removeIndex(i);
         }
         if(actions.size > 0)
-            Helpers.dataStore.requestRendering();
+            Gdx.graphics.requestRendering();
 
         // looping is false from the constructor, so act never reports completion and the timeline
         // stays on its actor.

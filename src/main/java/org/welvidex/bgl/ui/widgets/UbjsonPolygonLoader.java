@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.UBJsonReader;
 
 import java.util.zip.GZIPInputStream;
 
-import actions.BackAction;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import mesh.Frame;
 
 /**
@@ -30,7 +30,7 @@ public final class UbjsonPolygonLoader extends SynchronousAssetLoader {
     public JsonValue json;
     public FileHandle textureFile;
 
-    public UbjsonPolygonLoader(BackAction resolver)
+    public UbjsonPolygonLoader(FileHandleResolver resolver)
     {
         super(resolver);
         this.reader = new UBJsonReader();
@@ -65,11 +65,11 @@ public final class UbjsonPolygonLoader extends SynchronousAssetLoader {
         }
         textureFile = textureFile.child(textureName);
         Array deps = new Array();
-        k2.m_2 parameters = new k2.m_2();
-        parameters.a = 7;
-        parameters.b = true;
-        parameters.e = 7;
-        parameters.f = 2;
+        com.badlogic.gdx.assets.loaders.TextureLoader.TextureParameter parameters = new com.badlogic.gdx.assets.loaders.TextureLoader.TextureParameter();
+        parameters.format = com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888;
+        parameters.genMipMaps = true;
+        parameters.minFilter = Texture.TextureFilter.MipMapLinearLinear;
+        parameters.magFilter = Texture.TextureFilter.Linear;
         deps.add(new AssetDescriptor(textureFile, Texture.class, parameters));
         return deps;
     }

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.widgets;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-public abstract class ViewPaneInputBase implements com.badlogic.gdx.scenes.scene2d.c_2 {
+public abstract class ViewPaneInputBase implements com.badlogic.gdx.scenes.scene2d.EventListener {
 
     /**
      * Scratch vectors shared by all instances; their contents hold only until the next conversion
@@ -13,7 +13,7 @@ public abstract class ViewPaneInputBase implements com.badlogic.gdx.scenes.scene
 
     public final TouchGestureHandler handler;
     public InputEvent event;
-    public com.badlogic.gdx.scenes.scene2d.a_2 stage;
+    public com.badlogic.gdx.scenes.scene2d.Actor stage;
 
     public ViewPaneInputBase() {
         // The listener receives this before subclass fields are set; its constructor only stores

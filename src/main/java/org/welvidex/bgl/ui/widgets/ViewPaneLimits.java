@@ -11,9 +11,9 @@ public interface ViewPaneLimits {
 
     public void bind(Cell2 model, PawnPosition position);
 
-    public Rectangle clampRect(com.badlogic.gdx.scenes.scene2d.d_2 view, Rectangle bounds);
+    public Rectangle clampRect(com.badlogic.gdx.scenes.scene2d.Group view, Rectangle bounds);
 
-    public Rectangle getBounds(com.badlogic.gdx.scenes.scene2d.d_2 view, Rectangle outBounds);
+    public Rectangle getBounds(com.badlogic.gdx.scenes.scene2d.Group view, Rectangle outBounds);
 
-    public Vector2 clampPoint(com.badlogic.gdx.scenes.scene2d.d_2 view, Vector2 point);
+    public Vector2 clampPoint(com.badlogic.gdx.scenes.scene2d.Group view, Vector2 point);
 }

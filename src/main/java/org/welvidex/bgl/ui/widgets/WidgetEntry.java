@@ -1,9 +1,9 @@
 package org.welvidex.bgl.ui.widgets;
 
-import com.badlogic.gdx.scenes.scene2d.a_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
- * Association between a {@link ViewFitter}, an {@link a_2}, and an index.
+ * Association between a {@link ViewFitter}, an {@link Actor}, and an index.
  */
 public final class WidgetEntry {
     /**
@@ -14,7 +14,7 @@ public final class WidgetEntry {
     /**
      * The associated actor.
      */
-    public final a_2 actor;
+    public final Actor actor;
 
     /**
      * The entry's index.
@@ -24,7 +24,7 @@ public final class WidgetEntry {
     /**
      * Values are stored as given, with no null or range checks.
      */
-    public WidgetEntry(ViewFitter group, a_2 actor, int index) {
+    public WidgetEntry(ViewFitter group, Actor actor, int index) {
         this.group = group;
         this.actor = actor;
         this.index = index;

@@ -1,11 +1,19 @@
 package org.welvidex.bgl.ui.widgets;
 
-import coordinator.OrderComparator;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.util.Comparator;
 
 public abstract class WidgetPools {
 
     /**
      * One static instance, shared by every user of this class.
      */
-    public static final OrderComparator pool = new OrderComparator(12);
+    public static final Comparator<Actor> pool = (first, second) -> {
+        // Depth order: actors holding a float value (their z) sort by it; others keep their order.
+        if (first instanceof FloatValueHolder && second instanceof FloatValueHolder) {
+            return Float.compare(((FloatValueHolder) first).getValue(), ((FloatValueHolder) second).getValue());
+        }
+        return 0;
+    };
 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import java.net.SocketAddress;
 import java.util.Objects;
 
-import unnamed.at0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a BluetoothDevice as a SocketAddress so BLE peers can stand where channel addresses are
@@ -31,7 +31,7 @@ public final class BLEDeviceAddress extends SocketAddress {
             Objects.requireNonNull(other);
 
             BLEDeviceAddress address = (BLEDeviceAddress) other;
-            if (!at0.b(device, address.device)) {
+            if (!Intrinsics.areEqual(device, address.device)) {
                 return false;
             }
             return true;

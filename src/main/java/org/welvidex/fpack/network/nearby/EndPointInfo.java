@@ -3,7 +3,7 @@ package org.welvidex.fpack.network.nearby;
 import java.util.Objects;
 import java.util.UUID;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity of a peer. The main constructor and the setters reject null.
@@ -21,17 +21,17 @@ public final class EndPointInfo {
 	}
 
 	public UUID getId() {
-		if (id == null) Checks.throwUninitialized("id");
+		if (id == null) Intrinsics.throwUninitializedProperty("id");
 		return id;
 	}
 
 	public String getName() {
-		if (name == null) Checks.throwUninitialized("name");
+		if (name == null) Intrinsics.throwUninitializedProperty("name");
 		return name;
 	}
 
 	public EndPointType getType() {
-		if (type == null) Checks.throwUninitialized("type");
+		if (type == null) Intrinsics.throwUninitializedProperty("type");
 		return type;
 	}
 
@@ -53,7 +53,7 @@ public final class EndPointInfo {
 	}
 
 	/**
-	 * Leaves every field null; the getters then call Checks.throwUninitialized until the field is
+	 * Leaves every field null; the getters then call Intrinsics.throwUninitializedProperty until the field is
 	 * set.
 	 */
 	public EndPointInfo() {}

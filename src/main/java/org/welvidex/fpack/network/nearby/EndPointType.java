@@ -1,7 +1,7 @@
 package org.welvidex.fpack.network.nearby;
 
-import unnamed.EnumEntries;
-import unnamed.EnumSupport;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EndPointType {
 	Android,
@@ -14,7 +14,7 @@ public enum EndPointType {
 	/**
 	 * Built once from values() and shared by getEntries.
 	 */
-	private static final EnumEntries $ENTRIES = EnumSupport.enumEntries(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -1,6 +1,6 @@
 package org.welvidex.fpack.network.nearby
 
-import unnamed.ws0
+import com.badlogic.gdx.Gdx
 import java.io.IOException
 import java.net.Inet4Address
 import java.net.Inet6Address
@@ -95,13 +95,13 @@ fun getMDNSLocalHostAddress(debug: Boolean = false): InetAddress?
 
     // Log the candidate interfaces and the chosen address.
     if (debug) {
-        ws0.w.j("Nearby", "Selected network interfaces:")
+        Gdx.app.log("Nearby", "Selected network interfaces:")
         preferredInterfaces.forEach { i ->
             for (address in Collections.list(i.inetAddresses)) {
-                ws0.w.j("Nearby", String.format("%s: %s", i.displayName, address.hostAddress))
+                Gdx.app.log("Nearby", String.format("%s: %s", i.displayName, address.hostAddress))
             }
         }
-        ws0.w.j("Nearby", String.format("Selected address: %s", address?.hostAddress))
+        Gdx.app.log("Nearby", String.format("Selected address: %s", address?.hostAddress))
     }
 
     // Null when no interface qualifies; DesktopNearbyInterface reads that as no network.

@@ -1,6 +1,6 @@
 package org.welvidex.fpack.network.nearby;
 
-import unnamed.at0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReliableMessage extends ReliableMessageBase {
 
@@ -32,7 +32,7 @@ public final class ReliableMessage extends ReliableMessageBase {
 		if (dt != null) {
 			return dt;
 		} else {
-			at0.q("data");
+			Intrinsics.throwUninitializedPropertyAccessException("data");
 			throw null;
 		}
 	}

@@ -3,7 +3,7 @@ package org.welvidex.fpack.network.nearby;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import unnamed.at0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Instances are equal when address and port match. hashCode mixes the same fields; for example,
@@ -37,7 +37,7 @@ public final class TCPServerInfo {
 			return false;
 		} else {
 			TCPServerInfo channel = (TCPServerInfo) other;
-			return !at0.b(this.address, channel.address) ? false : this.port == channel.port;
+			return !Intrinsics.areEqual(this.address, channel.address) ? false : this.port == channel.port;
 		}
 	}
 

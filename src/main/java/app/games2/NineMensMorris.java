@@ -1,0 +1,67 @@
+package app.games2;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import app.core4.AssetRequest;
+import app.game.GameSetup;
+import app.game.SyncState;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.gamedef.GameDefinition;
+import app.games.KlotskiBoard;
+import org.welvidex.bgl.ui.games.LevelMapWidget;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.fpack.games.GameScreenFactory;
+
+/**
+ * Screen factory for "nine.mens.morris": a KlotskiBoard (the 24-point mill board) shown on a
+ * LevelMapWidget. The definition fixes the variant, so no option is offered here.
+ */
+public final class NineMensMorris extends GameScreenFactory {
+
+    public NineMensMorris(GameScreen context) {
+        // The second definition lists every asset createView fetches.
+        super(context, "nine.mens.morris",
+            new GameDefinition(new AssetRequest[]{}, 6),
+            new GameDefinition(new AssetRequest[]{
+                GameAssets.nineMensMorrisSprites,
+                GameAssets.bassSound,
+                GameAssets.errorSound,
+                GameAssets.reversiAtlas,
+                GameAssets.fontDistanceShader,
+            }, 6));
+    }
+
+    @Override
+    public SyncState createGame(GameSetup setup, int[] data) {
+        KlotskiBoard board = new KlotskiBoard(setup);
+        // Null data starts a fresh game; otherwise the board is restored from the saved ints.
+        if (data != null) {
+            board.load(data, false, true, true);
+        }
+        return board;
+    }
+
+    @Override
+    public ZoomControl createView(SyncState world) {
+        // Holds only for states built by createGame.
+        KlotskiBoard board = (KlotskiBoard) world;
+        Skin skin = context.skin;
+        // Both pawn regions come from the reversi atlas, as for the other two-colour boards.
+        return new LevelMapWidget(board,
+            context.music,
+            (WidgetConfig) GameAssets.nineMensMorrisSprites.get(context.assets),
+            ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 1),
+            ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 31),
+            skin.get("russo-14-2x", Label.LabelStyle.class),
+            (ShaderProgram) GameAssets.fontDistanceShader.get(context.assets),
+            skin.getDrawable("black-mini-frame"),
+            skin.get("default-black", Label.LabelStyle.class),
+            GameAssets.bassSound,
+            GameAssets.errorSound);
+    }
+}

@@ -1,0 +1,29 @@
+package background;
+
+import icons.GameIcon;
+
+/**
+ * The online leaderboards of the game services: the player's sign-in and the boards that take the
+ * scores of the local leaderboards (GameIcon.boardId).
+ */
+public interface Background {
+    boolean isSignedIn();
+
+    /** Scores can be sent while signed out; they go out at the next sign-in. */
+    boolean canSubmitScores();
+
+    /** The service has loaded its boards. */
+    boolean isReady();
+
+    /** A board of the service is on screen. */
+    boolean isShown();
+
+    boolean hasBoard(GameIcon board);
+
+    /** The board shown or loaded is the online one of this local leaderboard. */
+    boolean matches(GameIcon board);
+
+    String getPlayerName();
+
+    void submitScore(GameIcon board, int score);
+}

@@ -1,0 +1,45 @@
+package catalog;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import app.game.Game;
+import app.game.PlayerRegistry;
+import app.state.GameCatalog;
+
+/**
+ * The catalog: one definition per game id, the player profiles and the texts of the game names.
+ * The profiles, the texts and the definitions each stand under the several names their readers
+ * use; every name of a group holds the same object.
+ */
+public final class Frame {
+    public final GameCatalog catalog, definition;
+    public final PlayerRegistry players, registry, playerRegistry;
+    public final I18NBundle localization, names, gameNames, bundle;
+
+    public Frame(PlayerRegistry players, Array<Game> games, I18NBundle bundle) {
+        this.catalog = this.definition = new GameCatalog(games);
+        this.players = this.registry = this.playerRegistry = players;
+        this.localization = this.names = this.gameNames = this.bundle = bundle;
+    }
+
+    /** The definition of the game with this id, or null. */
+    public final Game get(String id) {
+        for (Game game : catalog.games) {
+            if (game.name.equals(id)) return game;
+        }
+        return null;
+    }
+
+    public final Game getGame(String id) {
+        return get(id);
+    }
+
+    public final Game findGame(String id) {
+        return get(id);
+    }
+
+    public final Game find(String id) {
+        return get(id);
+    }
+}

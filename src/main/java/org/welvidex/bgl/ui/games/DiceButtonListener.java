@@ -1,0 +1,29 @@
+package org.welvidex.bgl.ui.games;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import app.games.PyramidGame2;
+
+public final class DiceButtonListener extends ClickListener {
+    public final ZanzibarWidget screen;
+
+    public DiceButtonListener(ZanzibarWidget screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        // The click sound plays before the checks, so ignored clicks are still heard.
+        screen.dispatcher.playClick();
+
+        final PyramidGame2 game = (PyramidGame2) screen.world;
+        // Nothing happens unless the active mask passes hasFlag.
+        if (!screen.hasFlag(game.activeMask)) {
+            return;
+        }
+
+        if (game.hasChanged(game.foundationAction)) {
+            screen.setZoomMode(((PyramidGame2) screen.world).foundationAction, true, false);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+#ifdef GL_ES
+precision mediump float;
+#endif
+uniform sampler2D u_normalTexture;
+uniform vec3 u_body;
+uniform vec3 u_ink;
+uniform float u_alpha;
+uniform float u_ambient;
+uniform float u_diffuse;
+uniform float u_specular;
+uniform float u_shininess;
+uniform vec3 u_cameraSpaceLightDir;
+float light(vec3 n) {
+ vec3 l = normalize(u_cameraSpaceLightDir);
+ float d = max(dot(n, l), 0.0);
+ return u_ambient + u_diffuse * d + u_specular * pow(d, u_shininess);
+}
+varying vec3 v_n;
+varying vec2 v_uv;
+varying vec4 v_light;
+void main() {
+ float ink = texture2D(u_normalTexture, v_uv).a;
+ float s = clamp(v_light.w, 0.6, 1.0);
+ gl_FragColor = vec4(mix(u_body, u_ink, ink) * light(normalize(v_n)) * s, u_alpha);
+}
