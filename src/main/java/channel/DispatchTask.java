@@ -202,9 +202,9 @@ public final class DispatchTask implements Runnable {
 				// Stores the game in the context and keeps a local reference in one step.
 				GameScreen game = (startupTask.context.game = startupTask.game);
 
-				AnchorLayout loading = game.anchorLayout;
+				AnchorLayout loading = game.uiHelper;
 				GameScreen gameScreen = (GameScreen) loading.anchor;
-				Preferences prefs = gameScreen.storage.open(gameScreen.saveKey);
+				Preferences prefs = gameScreen.preferenceStore.getPreferences(gameScreen.saveKey);
 				int i = prefs.getInt(-1, "rate.launch");
 				prefs.putInt(i + 1, "rate.launch");
 				if (!prefs.contains("rate.after")) {
@@ -226,7 +226,7 @@ public final class DispatchTask implements Runnable {
 				// The current screen is disposed before the menu is shown.
 				forkScreenRunnable.screen.dispose();
 				GameScreen gameScreen2 = (GameScreen) forkScreenRunnable.screen.game;
-				gameScreen2.screens.show(new MenuScreen(gameScreen2));
+				gameScreen2.game.setScreen(new MenuScreen(gameScreen2));
 				return;
 			case 11:
 				GameKeyListener gameKeyListener = (GameKeyListener) payload;
@@ -234,7 +234,7 @@ public final class DispatchTask implements Runnable {
 				// otherwise the screen fades out.
 				if (gameKeyListener.screen.gameWidget != null
 						&& !((WorldWidget) gameKeyListener.screen.gameWidget).world.isGameOver()) {
-					PlayScreen.showMainMenu(gameKeyListener.screen);
+					org.welvidex.fpack.games.GameScreen.showMainMenu(gameKeyListener.screen);
 				} else {
 					gameKeyListener.screen.fadeToBlack();
 				}

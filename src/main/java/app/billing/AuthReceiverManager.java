@@ -2,7 +2,7 @@ package app.billing;
 
 
 import app.ads2.FirebaseAnalyticsService;
-import app.core.AppHelpers;
+import app.dialog.DialogFactory;
 import app.game.GameSetup;
 import app.game.PlayerProfile;
 import locale.Locale2;
@@ -84,7 +84,7 @@ public final class AuthReceiverManager {
 				Locale2.logError(error);
 
 				final app.game2.GameScreen app = (app.game2.GameScreen) ((GameScreen) this.delegate).params;
-				final ModalBackground dialog = AppHelpers.createDialog(app,
+				final ModalBackground dialog = DialogFactory.createDialog(app,
 						app.strings.get("error.title"),
 						app.strings.get("error.new.game.failed"),
 						loggingDisabled ? ((GameScreen) this.delegate).reloadAction : null);

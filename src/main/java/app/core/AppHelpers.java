@@ -507,32 +507,6 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         return (((int) hash) & ((int) mask)) >> 1;
     }
 
-    public static PieceSetChooser createDialog(GameScreen gameScreen, String title, String text, Runnable onConfirm) {
-        Skin skin = gameScreen.skin;
-        PieceSetChooser dialog = new PieceSetChooser(skin, title, skin.getDrawable("dark-gray"), gameScreen.dialogSettings);
-        Label label = new PixelSnapLabel(text, gameScreen.skin);
-        label.setAlignment(1);
-        label.setWrap(true);
-        Table table = (Table) dialog.content;
-        // A wrapping label takes its width from the cell, so minWidth keeps it at least 360 wide.
-        table.add(label).minWidth(360.0f).pad(4.0f).center().row();
-        com.badlogic.gdx.scenes.scene2d.a_2 okButton = WidgetFactory.createIconButton(gameScreen.resources, gameScreen.texts, "icon-ok", "ok");
-        okButton.addListener(new ConfirmClickListener(gameScreen, dialog, onConfirm, 1));
-        table.add(okButton).center();
-        return dialog;
-    }
-
-    public static ModalBackground createLoadingOverlay(GameScreen gs) {
-        Skin skin = gs.skin;
-        ModalBackground holder = new ModalBackground(skin.getDrawable("dark-gray"));
-        FixedSizeActor loadingView = WidgetFactory.createLoadingImage(gs.resources, 64);
-        loadingView.setFillParent(true);
-        // The image fills the parent for layout, while Scaling.none keeps it at its own size.
-        loadingView.setScaling(Scaling.none);
-        holder.addActor(loadingView);
-        return holder;
-    }
-
     public static String gattStatusToString(int i) {
         String status;
         switch(i) {

@@ -114,9 +114,10 @@ public class FieldSlot {
 	 */
 	/**
 	 * One field per entry of widths, packed from bit 0 upwards: widths {6, 6} give masks
-	 * {0, 0x3F, 6, 0xFC0}.
+	 * {0, 0x3F, 6, 0xFC0}. Null widths give five 3-bit fields.
 	 */
 	public FieldSlot(BitLayout layout, int[] widths) {
+		if (widths == null) widths = new int[] {3, 3, 3, 3, 3};
 		masks = new int[widths.length * 2];
 		int start = 0;
 		for (int i = 0; i < widths.length; i++) {

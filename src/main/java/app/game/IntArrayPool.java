@@ -2,7 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.utils.Pool;
 
-public final class IntArrayPool extends Pool {
+public final class IntArrayPool extends Pool<int[]> {
     public final SyncState owner;
     public int length = -1;
 
@@ -15,7 +15,7 @@ public final class IntArrayPool extends Pool {
      * new zeroed arrays of that length.
      */
     @Override
-    public final Object newObject() {
+    public final int[] newObject() {
         int[] objs;
         if (this.length == -1) {
             objs = owner.save(null);

@@ -260,9 +260,12 @@ public abstract class SyncState implements Disposable {
 
     /**
      * Plays a move taken from the changed list. Subclasses apply it, then pass the turn or commit;
-     * the changed list is rebuilt on the next read.
+     * the changed list is rebuilt on the next read. A pending rebuild runs first (after a load, as
+     * when a search restores a position), so a move that names a composite built by refresh still
+     * finds it.
      */
     public void applyMove(int move) {
+        flush();
         ++revision;
         setDirty(false);
     }

@@ -2,7 +2,7 @@ package app.game2;
 
 import app.ads2.LiteManager;
 import app.carousel.UpgradeAction;
-import app.core.AppHelpers;
+import app.dialog.DialogFactory;
 import app.core4.AdSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.pay.Offer;
@@ -71,7 +71,7 @@ public final class FullVersionUnlocker implements Disposable {
         // When the store is not installed, a failure dialog is shown and onDone is not stored, so
         // the caller's callback is never called.
         if (pm.installed()) {
-            dialog = AppHelpers.createLoadingOverlay(context);
+            dialog = DialogFactory.createLoadingOverlay(context);
             this.onDone = onDone;
             dialog.showOnStage(sourceStage);
             pm.purchase(entitlementId);
@@ -79,7 +79,7 @@ public final class FullVersionUnlocker implements Disposable {
             final I18NBundle i18n = context.strings;
             String title = i18n.get("purchase.failed");
             String message = i18n.get("purchase.failed.no.store");
-            AppHelpers.createDialog(context, title, message, null).showOnStage(sourceStage);
+            DialogFactory.createDialog(context, title, message, null).showOnStage(sourceStage);
         }
     }
 
@@ -104,7 +104,7 @@ public final class FullVersionUnlocker implements Disposable {
             // A restore may run without a stage, in which case no overlay is shown but onDone is
             // still kept.
             if (sourceStage != null) {
-                dialog = AppHelpers.createLoadingOverlay(context);
+                dialog = DialogFactory.createLoadingOverlay(context);
                 dialog.showOnStage(sourceStage);
             }
             pm.purchaseRestore();

@@ -14,6 +14,8 @@ import app.nearby.ActivityHolder;
 import app.nearby.NearbyManager;
 import app.nearby.PermissionRequest;
 
+import channel.DispatchTask;
+
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -25,13 +27,13 @@ import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
 
-import org.welvidex.bgl.ui.widgets.GamePir;
+import org.welvidex.bgl.ui.widgets.FireworkPalette;
 import org.welvidex.ebone.GenericPolygonBatch;
 
 /**
  * Builds the shared objects for the game screen. prepare() creates the sound settings, dice widget
- * and polygon batch. run() builds the GameScreen from them, and a lambda passed to m6.g_2.c.b
- * assigns it to context.game.
+ * and polygon batch. run() builds the GameScreen from them, and DispatchTask(9), posted to the
+ * render thread, assigns it to context.game.
  */
 public final class StartupTask extends ThreadedTask {
 
@@ -39,7 +41,7 @@ public final class StartupTask extends ThreadedTask {
     public final prefs.Preferences preferences;
     public final AssetManager assets;
     public final I18NBundle bundle;
-    public GamePir widget;
+    public FireworkPalette widget;
     public GenericPolygonBatch batch;
     public ListState soundSettings;
     public GameScreen game;
@@ -95,7 +97,7 @@ public final class StartupTask extends ThreadedTask {
         models[1] = GameAssets.RMODEL_DIE6;
         AssetRequest[] textures = new AssetRequest[6];
         textures[1] = GameAssets.RTEXTURE_DICE6;
-        widget = new GamePir(assets, models, textures);
+        widget = new FireworkPalette(assets, models, textures);
 
         // The attribute names a_position, a_color and a_texCoord0 are the names used on the shader
         // side. The extra numbers are passed through as given.
@@ -152,11 +154,8 @@ public final class StartupTask extends ThreadedTask {
                 context.versionInfo,
                 context.session,
                 context.preferenceProvider, batch);
-        // The game field is set here on this task, while context.game is only assigned inside the
-        // lambda, on the render thread; the task is done once it is, so the tasks after it see it.
-        Gdx.app.postRunnable(() -> {
-            context.game = game;
-            progress = 1;
-        });
+        // The game field is set here on this task, while context.game is only assigned by
+        // DispatchTask(9) on the render thread, which also marks this task done.
+        Gdx.app.postRunnable(new DispatchTask(this, 9));
     }
 }

@@ -92,7 +92,7 @@ public final class CaptureSolitaire extends PawnGroup {
 
     @Override
     public final Pile createView() {
-        return new MoveHandler(this, slotBinder, firstLayer, firstLayer.slotBits, 0);
+        return new CaptureMoves(this);
     }
 
     @Override

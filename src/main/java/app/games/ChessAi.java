@@ -1,16 +1,15 @@
 package app.games;
 
 import ai.SearchAi;
-import app.chess.ui.ChessHelper;
-import app.core.AppHelpers;
+import app.chess.MoveGenerator;
+import app.chess.ChessRules;
 import text.Strings;
 import app.search.Search;
 import app.search.SearchState;
-import app.util2.Helpers;
 import com.badlogic.gdx.Gdx;
-import cache.Caches;
-import chessboard.Board;
-import chessboard.Move;
+import tables.Caches;
+import position.Board;
+import position.Move;
 import game.model.StoneColor;
 import eval.Eval;
 import java.util.ArrayList;
@@ -106,9 +105,9 @@ public final class ChessAi extends SearchAi {
         board.rebuildBoard(this.position);
         this.forcedMove = -1;
         board.updateMoves();
-        for (int i = 0; i < this.board.moveList.size; ++i) {
-            int index = this.board.moveList.get(i);
-            if (this.board.moveCodec.isMove(index) && this.board.moveCodec.extract(index, 1) == 3) {
+        for (int i = 0; i < this.board.getChanged().size; ++i) {
+            int index = this.board.getChanged().get(i);
+            if (this.board.moveCodec.isActive(index) && this.board.moveCodec.extract(index, 1) == 3) {
                 this.forcedMove = index;
             }
         }
@@ -118,13 +117,13 @@ public final class ChessAi extends SearchAi {
     public final int findBestMove() {
         int sideToMove = this.position.sideToMove.value;
         // Returns -1 when the position's side to move equals stone.
-        if (this.stone == sideToMove) {
+        if (this.shift == sideToMove) {
             return -1;
         } else if (this.forcedMove != -1) {
             return this.forcedMove;
         } else {
             Search.aborted = false;
-            ArrayList rootList = ChessHelper.getLegalMoves(this.position);
+            ArrayList rootList = MoveGenerator.getLegalMoves(this.position);
             Gdx.app.debug("Chess4jAI", "# position has " + rootList.size() + " move(s)");
             // A single legal move is returned without any search or cache clearing.
             if (rootList.size() == 1) {
@@ -192,11 +191,11 @@ public final class ChessAi extends SearchAi {
                     }
                 } while (!foundMate);
                 Move bestMove = (Move) pv.get(0);
-                this.position.applyMove(bestMove);
+                this.position.makeMove(bestMove);
                 Gdx.app.log("Chess4jAI", "move " + bestMove);
                 // Key 1 means play continues; any other key is matched against the result codes
                 // and logged.
-                int key = AppHelpers.classifyState(this.position);
+                int key = ChessRules.classifyState(this.position);
                 if (key != 1) {
                     GameLog logger = LogHolder.logger;
                     Board startPosition = Board.startBoard;

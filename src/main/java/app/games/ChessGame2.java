@@ -1,7 +1,7 @@
 package app.games;
 
-import app.chess.ui.ChessHelper;
-import app.core.AppHelpers;
+import app.chess.MoveGenerator;
+import app.chess.ChessRules;
 import app.game.ChainNode;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
@@ -9,17 +9,17 @@ import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
 import text.Strings;
-import chess.Board;
-import chess.CastlingRight;
-import chess.HistoryEntry;
-import chess.Move;
-import coords.File;
-import coords.Rank;
-import coords.Square;
+import position.Board;
+import position.CastlingRight;
+import position.HistoryEntry;
+import position.Move;
+import squares.File2;
+import squares.Rank;
+import squares.Square;
 import game.model.StoneColor;
-import hashing.Caches;
-import hashing.TableCache;
-import hashing.Zobrist;
+import tables.Caches;
+import tables.TableCache;
+import tables.Zobrist;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -70,7 +70,7 @@ public final class ChessGame2 extends PawnGroup
 	 * Internal row 0 is White's back row, so the row is flipped when mapped to a Rank. For
 	 * example, squareIndex(3, 1) = 11.
 	 */
-	public static Square square(int file, int rank) { return Square.of(File.ALL[file], Rank.ALL[7-rank]); }
+	public static Square square(int file, int rank) { return Square.of(File2.ALL[file], Rank.ALL[7-rank]); }
 
 	public ChessGame2(GameSetup gs)
 	{
@@ -78,7 +78,7 @@ public final class ChessGame2 extends PawnGroup
 		// bits, en passant square, move number, half-move clock and in-check flag.
 		super(gs, 68, 64, new ObservedIntArray(5));
 		moveCodec = new DiceRoll(slotBinder);
-		state = (ObservedIntArray)getState(ObservedIntArray.class);
+		state = (ObservedIntArray)getModule(ObservedIntArray.class);
 
 		//Add pieces
 		for (int i = 0; i < 32; ++i)
@@ -140,14 +140,14 @@ public final class ChessGame2 extends PawnGroup
 		super.applyMove(moveCode);
 
 		// Control moves carry no piece move and return before the board logic.
-		if (moveCodec.isControlMove(moveCode)) {
+		if (moveCodec.isActive(moveCode)) {
 			if (moveCodec.extract(moveCode, 1) == 3) endGame(0); //End
 			else if (moveCodec.extract(moveCode, 1) != 0) {
-				clearChanged(); startMoveList(); addMove(moveCodec.withValue(3, moveCodec.extract(moveCode, 0)));
+				clearChanged(); dirty = false; addMove(moveCodec.withValue(3, moveCodec.extract(moveCode, 0)));
 				addMove(moveCodec.withValue(0, moveCodec.extract(moveCode, 0)));
-				completeMove(); advance();
+				advance();
 			}
-			else { completeMove(); refresh(true); }
+			else { advance(); setDirty(true); }
 			return;
 		}
 
@@ -208,7 +208,7 @@ public final class ChessGame2 extends PawnGroup
 		// Slots are changed first so that captured and promo are known when the Board move is
 		// built.
 		move = new Move(from, to, captured, promo);
-		board.doMove(move);
+		board.makeMove(move);
 
 		// update state from Board
 		state.setIfChanged(3, board.halfMoveClock);
@@ -233,12 +233,12 @@ public final class ChessGame2 extends PawnGroup
 		}
 
 		//Game over?
-		int gmoveres = AppHelpers.classifyState(board);
+		int gmoveres = ChessRules.classifyState(board);
 		// Result 2 gives the win to 3 - currentPlayer, the side that just moved. Result 3 ends
 		// with 0.
 		if (gmoveres == 3) endGame(0);
 		else if (gmoveres == 2) endGame(3-activeMask);
-		else advance();
+		else notifyListeners();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public final class ChessGame2 extends PawnGroup
 		// then re-synced from the loaded slots.
 		super.load(serial, false, false, false);
 		rebuildBoard(board);
-		refresh(true);
+		setDirty(true);
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public final class ChessGame2 extends PawnGroup
 	{
 		Board board = this.board;
 		// Outcome control moves are listed before the legal moves.
-		int outcome = Strings.ordinalOf(AppHelpers.classifyState(board));
+		int outcome = Strings.ordinalOf(ChessRules.classifyState(board));
 
 		switch (outcome) {
 			case 3:
@@ -308,7 +308,7 @@ public final class ChessGame2 extends PawnGroup
 				addMove(moveCodec.withValue(activeMask, 1)); break;
 		}
 
-		ArrayList<Move> moves = ChessHelper.getLegalMoves(board);
+		ArrayList<Move> moves = MoveGenerator.getLegalMoves(board);
 
 		for (Move move : moves)
 			addMove(encodeMove(move));
@@ -332,9 +332,8 @@ public final class ChessGame2 extends PawnGroup
 
 		//Color
 		int myColor = Integer.numberOfTrailingZeros(activeMask);
-		// In a network game the side comes from playerMask. Otherwise currentPlayer 1 maps to 0
-		// (White) and 2 to 1 (Black).
-		StoneColor side = (isNetworkGame() ? 1-Integer.numberOfTrailingZeros(playerMask) : myColor) == 0
+		// currentPlayer 1 maps to 0 (White) and 2 to 1 (Black).
+		StoneColor side = myColor == 0
 				? StoneColor.WHITE
 				: StoneColor.BLACK;
 		if (side != board.sideToMove) return false;
@@ -343,7 +342,7 @@ public final class ChessGame2 extends PawnGroup
 		for (int y = 0; y < 8; ++y)
 			for (int x = 0; x < 8; ++x) {
 				int idx = squareIndex(x, y);
-				Piece piece = board.getPiece(square(x, y));
+				Piece piece = board.pieceAt(square(x, y));
 				if (firstLayer.isSlotEmpty(idx)) {
 					if (piece != null)
 						return false;
@@ -392,21 +391,21 @@ public final class ChessGame2 extends PawnGroup
 			// On a match the Board stays one move back.
 			board.undoMove(); //undo last move
 			if (matchesPosition(board)) return;
-			board.doMove(m);
+			board.makeMove(m);
 		}
 
 		//Phase 3, compute all moves and try them
-		ArrayList<Move> moves = ChessHelper.getLegalMoves(board);
+		ArrayList<Move> moves = MoveGenerator.getLegalMoves(board);
 		// A matching move is left applied.
 		for (Move move : moves) {
-			board.doMove(move);
+			board.makeMove(move);
 			if (matchesPosition(board)) return;
 			board.undoMove();
 		}
 
 		//Phase 4, full teardown
 		//Remove Pieces
-		for (Square s : Collections.unmodifiableList(Square.ALL))
+		for (Square s : Collections.unmodifiableList(Square.all))
 			board.removePiece(s);
 		board.resetState();
 
@@ -450,7 +449,7 @@ public final class ChessGame2 extends PawnGroup
 			board.enPassant = square(epidx & 7, rankOf(epidx));
 			// enPassant is set directly, so the square key is added to the hash by hand to keep it
 			// in step.
-			board.hash ^= Zobrist.squareKey(board.enPassant);
+			board.hash ^= Zobrist.enPassantKey(board.enPassant);
 		}
 
 		//Clocks

@@ -41,9 +41,6 @@ public final class CrapetteGame3 extends PawnGroup {
 
     @Override
     public final void applyMove(int action) {
-        // A move names a sowing built by the last refresh; after a load (a search restoring a
-        // position) the sowings are rebuilt first, in the same order, so the name still holds.
-        flush();
         super.applyMove(action);
         scores.setValue(0, firstLayer.slotSize(12), false);
         scores.setValue(1, firstLayer.slotSize(13), false);

@@ -3,7 +3,7 @@ package app.games;
 import ai.RandomAi;
 import com.badlogic.gdx.utils.IntArray;
 
-public final class HintSource extends RandomAi {
+public final class HintSource extends RandomAi implements MoveRanker {
     public final ScoreComparator randomizer;
     public final IntArray shuffleBuffer;
 
@@ -27,6 +27,11 @@ public final class HintSource extends RandomAi {
         game.flush();
         move.addAll(game.changed);
         move.shuffle();
-        return move.get(randomizer.pickIndex(move));
+        return move.get(randomizer.select(move));
+    }
+
+    @Override
+    public int rankMove(int move) {
+        return ((VariantBoard) game).distanceGain(move);
     }
 }

@@ -79,6 +79,6 @@ public final class KlotskiBoard extends PawnGroup {
     updateMoves();
     // The changes gathered by updateChanges are replaced by the helper's move list.
     changed.clear();
-    changed.addAll(helper.moves);
+    changed.addAll(helper.rootMoves);
   }
 }

@@ -29,7 +29,7 @@ public final class LudoGame extends Game
 		// Only type 0 is supported, and board must be a LudoGame2; any other type throws.
 		switch (type)
 		{
-			case 0: return new DistanceScorer((LudoGame2) board, turn);
+			case 0: return new MoveChooser((LudoGame2) board, turn);
 			default: throw new GdxRuntimeException("Invalid Ai Id requested");
 		}
 	}

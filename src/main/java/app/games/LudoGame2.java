@@ -13,34 +13,34 @@ public final class LudoGame2 extends AbstractStackGame {
 			setup.options.getBoolean("safe.spots", false) ? new int[] {9, 22, 35, 48} : new int[0]);
 	}
 
-	@Override public final void prepareDeal() {
+	@Override public final void afterPieceMoved() {
 		GameSetup setup = this.setup;
 		for(int i = 0, n = setup.seats.size; i<n; i++) {
-			int home = homeSlots[i];
+			int home = secondaryTargets[i];
 			int destSlot = home+5;
 			if(firstLayer.slotSize(destSlot)==slotsPerCell) {
 				final int FRAGMENTS_SLOT = 4;
 				// Record the seat once in the finishing order, 6 bits per entry
-				int count = Integer.bitCount(state.values[FRAGMENTS_SLOT]), bit = 1<<i;
+				int count = Integer.bitCount(counters.values[FRAGMENTS_SLOT]), bit = 1<<i;
 				boolean recorded = false;
-				for(int k=0; k<count; k++) if((state.values[FRAGMENTS_SLOT]>>(k*6)&0x3f)==bit) {
+				for(int k=0; k<count; k++) if((counters.values[FRAGMENTS_SLOT]>>(k*6)&0x3f)==bit) {
 					recorded = true;
 					break;
 				}
 				if(recorded)
 					continue;
-				state.setIfChanged(FRAGMENTS_SLOT, state.values[FRAGMENTS_SLOT]|bit<<count*6);
+				counters.setIfChanged(FRAGMENTS_SLOT, counters.values[FRAGMENTS_SLOT]|bit<<count*6);
 				if(++count>=setup.seats.size-1) {
 					// The game ends once all but one seat have finished; endGame gets the first
 					// finisher's bit.
-					endGame(state.values[FRAGMENTS_SLOT]&0x3f);
+					endGame(counters.values[FRAGMENTS_SLOT]&0x3f);
 					return;
 				}
 			}
 		}
 	}
 
-	@Override public final ReadOnlyPawnView copy() {
+	@Override public final ReadOnlyPawnView getView() {
 		GameSetup setup = this.setup;
 		return new ReadOnlyPawnView(this, new LudoGame2(setup));
 	}

@@ -24,7 +24,7 @@ public final class MahjongBoard extends PawnGroup {
     public final IntArray matchKinds = new IntArray(144);
     public final SlotGroup timeCounter = (SlotGroup) getModule(SlotGroup.class);
 
-    public final GameAction pairFinder;
+    public final MahjongPairs pairFinder;
 
     public final int layoutWidth;
     public final int layoutHeight;
@@ -42,7 +42,7 @@ public final class MahjongBoard extends PawnGroup {
             // Tile i starts parked in its own off-board slot 4760 + i.
             firstLayer.add(new ChainNode(i), i + 4760);
         }
-        pairFinder = new GameAction(this);
+        pairFinder = new MahjongPairs(this);
         int layoutIndex = setup.options.getInteger(0, "layout");
         PieceGroup layout = MahjongGame.loadLayout(layoutIndex);
         layout.computeBounds();
@@ -226,7 +226,7 @@ public final class MahjongBoard extends PawnGroup {
 
     public MahjongBoard(MahjongBoard h) {
         super(h.setup, 4904, 1, layerModules(h.setup));
-        pairFinder = new GameAction(this);
+        pairFinder = new MahjongPairs(this);
         layoutWidth = h.layoutWidth;
         layoutHeight = h.layoutHeight;
         layoutDepth = h.layoutDepth;

@@ -6,7 +6,7 @@ import app.game.ChainNode;
 import com.badlogic.gdx.utils.IntArray;
 
 /** A bot for BearOffSearch that picks among the shuffled legal moves. */
-public final class MarkMoveSelector extends RandomAi {
+public final class MarkMoveSelector extends RandomAi implements MoveRanker {
 	public final IntArray candidates = new IntArray();
 
 	public MarkMoveSelector(BearOffSearch game, int player, int mode3) {
@@ -63,5 +63,10 @@ public final class MarkMoveSelector extends RandomAi {
 			}
 			return candidates.get(shuffler.select(candidates));
 		}
+	}
+
+	@Override
+	public int rankMove(int move) {
+		return scoreMove(this, move);
 	}
 }

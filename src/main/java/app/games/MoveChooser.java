@@ -2,12 +2,12 @@ package app.games;
 
 import ai.Computation;
 import app.game.FieldSlot;
-import app.game.Pawn;
+import app.game.ChainNode;
 import app.game.SyncState;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
-public final class MoveChooser extends Computation {
+public final class MoveChooser extends Computation implements MoveRanker {
     public final SyncState game;
 	public final Object buffer;
 	public final Object pool;
@@ -40,16 +40,16 @@ public final class MoveChooser extends Computation {
 	// Rates a move by its target cell and by the piece standing there.
 	public static int scoreMove(MoveChooser chooser, int move) {
 		AbstractStackGame stackGame = (AbstractStackGame) chooser.game;
-		stackGame.slotView.sourceOf(move);
+		stackGame.slotView.getPosition(move);
 		int target = stackGame.slotView.getTarget(move);
-		Pawn pawn = stackGame.firstLayer.slots[target];
-		boolean variant = stackGame instanceof StackGameVariant;
-		int player = chooser.playerIndex;
+		ChainNode pawn = stackGame.firstLayer.slots[target];
+		boolean variant = stackGame.variant == 1;
+		int player = chooser.shift;
 		// Scores add up: 100000 for base + 6 in StackGameVariant, 10000 for the base, 5000 for the
 		// five cells after it or cell 80. Then 100 for an opposing pawn or 10 for an own one,
 		// where id >> 3 is the owner. For example, base + 3 holding an opposing pawn scores 5100.
-		int score = variant && target == stackGame.baseSlots[player] + 6 ? 100000 : 0;
-		int base = stackGame.baseSlots[player];
+		int score = variant && target == stackGame.secondaryTargets[player] + 6 ? 100000 : 0;
+		int base = stackGame.secondaryTargets[player];
 		if (target == base) {
 			score += 10000;
 		}
@@ -60,19 +60,19 @@ public final class MoveChooser extends Computation {
 		} else {
 			score += 5000;
 		}
-		if (pawn != null && pawn.id >> 3 != player) {
+		if (pawn != null && pawn.value >> 3 != player) {
 			score += 100;
 		}
-		return pawn != null && pawn.id >> 3 == player ? score + 10 : score;
+		return pawn != null && pawn.value >> 3 == player ? score + 10 : score;
 	}
 
     @Override
-    public int chooseMove(int buffSize) {
+    public int compute(int buffSize) {
 		switch (kind) {
 			case 0 -> {
 				var pawn = (AbstractStackGame) game;
 				// -1 when no move was chosen
-				if (Integer.numberOfTrailingZeros(pawn.playerMask) != this.playerIndex) return -1;
+				if (Integer.numberOfTrailingZeros(pawn.activeMask) != this.shift) return -1;
 				if (pawn.hasStage()) {
 					return -1;
 				}
@@ -95,11 +95,11 @@ public final class MoveChooser extends Computation {
 					return changed.random();
 				}
 				ScoreComparator comparator = (ScoreComparator) pool;
-				return candidates.get(comparator.selectIndex(candidates));
+				return candidates.get(comparator.select(candidates));
 			}
 			default -> {
 				YahtzeeLogic logic = (YahtzeeLogic) game;
-				if (!logic.isActive(this.playerIndex)) return -1;
+				if (!logic.isActive(this.shift)) return -1;
 				int maxFaceCount = logic.maxFaceCount();
 				// rerollAttempt is 3 when diceState.values[0] is 0.
 				int rerollAttempt = 3-logic.diceState.values[0];
@@ -113,7 +113,7 @@ public final class MoveChooser extends Computation {
 						pawn = (YahtzeeLogic) game;
 						pawn.updateMoves();
 						dice = pawn.changed.random();
-					} while (!pawn.finishCommand.isValid(dice));
+					} while (!pawn.finishCommand.isActive(dice));
 					return dice;
 				}
 				// Yahtzee, pick it even if it's zero points
@@ -147,10 +147,10 @@ public final class MoveChooser extends Computation {
 							case 12 -> score = 0; // Never choose Chance
 							default -> {
 								if (cat <= 5) {
-									int numberScore = logic.scoreFor(playerIndex, cat);
+									int numberScore = logic.scoreFor(shift, cat);
 
 									// Add the upper bonus if this line would reach it
-									int sum = logic.upperSum(playerIndex);
+									int sum = logic.upperSum(shift);
 									final int bonusPoints = 35;
 
 									// 35 is added only when this line lifts the upper sum from
@@ -228,7 +228,7 @@ public final class MoveChooser extends Computation {
 											yield Math.max(Integer.bitCount(maxMask) - 3, 0) * 30;
 										}
 										case 11 -> Math.max(logic.maxFaceCount() - 3, 0) * 20;
-										default -> logic.scoreFor(playerIndex, cat);
+										default -> logic.scoreFor(shift, cat);
 									};
 								}
 							}
@@ -357,7 +357,7 @@ public final class MoveChooser extends Computation {
 							pawn = (YahtzeeLogic) game;
 							pawn.updateMoves();
 							dice = pawn.changed.random();
-						} while (!pawn.finishCommand.isValid(dice));
+						} while (!pawn.finishCommand.isActive(dice));
 						return dice;
 					}
 				}
@@ -373,13 +373,13 @@ public final class MoveChooser extends Computation {
 			if (logic.canScoreLine(i)) continue;
 			@SuppressWarnings("unchecked") Array<ScoredMove> pool = (Array<ScoredMove>) this.pool;
 			ScoredMove pair = pool.pop();
-			float score = logic.canScoreLine(i) ? -100 : logic.scoreFor(playerIndex, i);
+			float score = logic.canScoreLine(i) ? -100 : logic.scoreFor(shift, i);
 			// Don't choose chance if possible
 			if (i == 12) {
 				score /= 100;
 			}
 			if (i <= 5 && score > 0) {
-				int sum = logic.upperSum(playerIndex);
+				int sum = logic.upperSum(shift);
 				int multi = sum < 63 && sum+score >= 63 ? 35 : 0;
 				int max = logic.countFace(i+1);
 				// Negative multiplier when fewer than three dice show the face
@@ -436,5 +436,10 @@ public final class MoveChooser extends Computation {
 			}
 		}
 		return ((YahtzeeLogic) game).fixedDiceCommand.getValue(categoryIndex);
+	}
+
+	@Override
+	public int rankMove(int move) {
+		return scoreMove(this, move);
 	}
 }

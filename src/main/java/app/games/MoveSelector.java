@@ -3,7 +3,7 @@ package app.games;
 import ai.RandomAi;
 import com.badlogic.gdx.utils.IntArray;
 
-public final class MoveSelector extends RandomAi {
+public final class MoveSelector extends RandomAi implements MoveRanker {
     public final IntArray candidates = new IntArray();
     public final MexicanTrainGame parent;
     public final ScoreComparator sorter; //Picks the move to play among the candidates.
@@ -21,7 +21,12 @@ public final class MoveSelector extends RandomAi {
         if((replace.activeMask & mask) != 0 && replace.hasChanges()) {
             IntArray changes = candidates; changes.clear();
             replace.updateMoves();
-            changes.addAll(replace.changed); return changes.get(sorter.indexOfBest(changes));
+            changes.addAll(replace.changed); return changes.get(sorter.select(changes));
         } else return -1;
+    }
+
+    @Override
+    public int rankMove(int move) {
+        return MarkerMoveSearch.scoreMove(parent, (PlayerMarker) game, depth, move);
     }
 }

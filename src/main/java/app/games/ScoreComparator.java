@@ -1,53 +1,85 @@
 package app.games;
 
 import ai.Computation;
-import ai.RandomAi;
-import app.core2.TypedHolder;
+import com.badlogic.gdx.utils.IntArray;
 
 /**
- * Orders moves by score, highest first. kind picks the scorer, and game must be of the matching
- * type or the cast fails.
+ * Orders moves by score, highest first. game rates the moves (a MoveRanker); kind tells which
+ * player built the comparator.
  */
-public final class ScoreComparator extends TypedHolder {
+public final class ScoreComparator {
 
 	public final int kind;
 	public final Computation game;
+	public int[] target;
 
 	public ScoreComparator(Computation source, int tag) {
 		kind = tag;
 		game = source;
-		super(6);
 	}
 
-	@Override
+	/**
+	 * Orders by the source's rating, highest first.
+	 */
 	public int compare(int a, int b) {
-		switch (kind) {
-			case 0: {
-				RandomAi randomAi = (RankedRandomAi) game;
-				return ((DistanceGameState) randomAi.game).distanceGain(b)
-					- ((DistanceGameState) randomAi.game).distanceGain(a);
+		return ((MoveRanker) game).rankMove(b) - ((MoveRanker) game).rankMove(a);
+	}
+
+	/**
+	 * Index of the best of the first moves.size moves (the smallest under compare), found by
+	 * quickselect; the array is reordered in place. A size of 0 gives -1 and a size of 1 gives 0.
+	 */
+	public final int select(IntArray moves) {
+		target = moves.items;
+		return 1 >= moves.size ? moves.size - 1 : partitionSelect(0, moves.size - 1, 1);
+	}
+
+	// Quickselect: returns the index of the k-th smallest value (1-based) in [left, right].
+	private int partitionSelect(final int left, final int right, final int k) {
+		if (left == right)
+			return left;
+		int lvalue = target[left];
+		int m = (left + right) / 2;
+		int mvalue = target[m];
+		int rvalue = target[right];
+		// median of three
+		if (compare(lvalue, mvalue) > 0) {
+			if (compare(mvalue, rvalue) <= 0) {
+				if (compare(lvalue, rvalue) > 0)
+					m = right;
+				else
+					m = left;
 			}
-			case 1: {
-				WeightedMovePlayer m1 = (WeightedMovePlayer) game;
-				return WeightedMovePlayer.scoreMove(m1, b) - WeightedMovePlayer.scoreMove(m1, a);
-			}
-			case 2: {
-				MoveChooser m2 = (MoveChooser) game;
-				return MoveChooser.scoreMove(m2, b) - MoveChooser.scoreMove(m2, a);
-			}
-			case 3: {
-				VariantSearch m3 = (VariantSearch) game;
-				return VariantSearch.scoreVariant(m3, b) - VariantSearch.scoreVariant(m3, a);
-			}
-			case 4: {
-				MoveSelector m4 = (MoveSelector) game;
-				return MarkerMoveSearch.scoreMove(m4.parent, (PlayerMarker) m4.game, m4.depth, b)
-					- MarkerMoveSearch.scoreMove(m4.parent, (PlayerMarker) m4.game, m4.depth, a);
-			}
-			default: {
-				MarkMoveSelector m5 = (MarkMoveSelector) game;
-				return MarkMoveSelector.scoreMove(m5, b) - MarkMoveSelector.scoreMove(m5, a);
+		} else if (compare(lvalue, rvalue) <= 0) {
+			if (compare(mvalue, rvalue) > 0)
+				m = right;
+		} else {
+			m = left;
+		}
+		final int pivotValue = target[m];
+		// The pivot is parked at right so the scan over [left, right) never moves it.
+		swap(right, m);
+		int storeIndex = left;
+		for (int i = left; i < right; i++) {
+			if (compare(target[i], pivotValue) < 0) {
+				swap(storeIndex, i);
+				storeIndex++;
 			}
 		}
+		swap(right, storeIndex);
+		final int nleft = storeIndex - left + 1;
+		if (nleft != k) {
+			if (k < nleft)
+				storeIndex = partitionSelect(left, storeIndex - 1, k);
+			else
+				storeIndex = partitionSelect(storeIndex + 1, right, k - nleft);
+		}
+		return storeIndex;
+	}
+
+	private void swap(int i, int j) {
+		int tmp = target[i];
+		target[i] = target[j];
+		target[j] = tmp;
 	}
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Pool;
 
 /**
- * Searches only for the seat in targetMask, working on workBoard, a copy of board, so the live
+ * Searches only for the seat in mask, working on workBoard, a copy of board, so the live
  * board is never changed by the search.
  */
 public final class SearchAi extends ai.SearchAi {
@@ -53,7 +53,7 @@ public final class SearchAi extends ai.SearchAi {
 
     @Override public int findBestMove() {
         moveFound = false;
-        if (workBoard.activeMask != targetMask)
+        if (workBoard.activeMask != mask)
             return -1;
         workBoard.flush();
         var frontier = workBoard.changed;
@@ -89,7 +89,7 @@ public final class SearchAi extends ai.SearchAi {
     private int evaluate(int depth) {
         if (workBoard.stage != -1) {
             // finished game: results reached in fewer moves score higher
-            if ((workBoard.stage & targetMask) == targetMask)
+            if ((workBoard.stage & mask) == mask)
                 return 21_474_000 - (this.depth - depth);
             else return -(21_474_000 - (this.depth - depth));
         }
@@ -122,7 +122,7 @@ public final class SearchAi extends ai.SearchAi {
                 workBoard.applyMove(cell);
                 // The target seat is made to move again after every move, so the search never
                 // models the other seats.
-                workBoard.activeMask = targetMask;
+                workBoard.activeMask = mask;
                 workBoard.setDirty(true);
                 score += evaluate(childDepth);
                 workBoard.load(checkPoint, false, true, true);

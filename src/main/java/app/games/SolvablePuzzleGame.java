@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.IntArray;
 public final class SolvablePuzzleGame extends PawnGroup {
     public final ObservedIntArray counter = (ObservedIntArray) getModule(ObservedIntArray.class);
     public final SlotGroup timer7 = (SlotGroup) getModule(SlotGroup.class);
-    public final GameAction hintFinder;
+    public final PyramidPairs hintFinder;
     public final MoveWeights[] groups;
     public final int targetScore;
 
@@ -31,7 +31,7 @@ public final class SolvablePuzzleGame extends PawnGroup {
                         ? ((PyramidGame) cfg.game).singleDrawAchievement
                         : ((PyramidGame) cfg.game).pyramidAchievement));
         timer7.setValue(0, 500, false);
-        hintFinder = new GameAction(this);
+        hintFinder = new PyramidPairs(this);
         groups = new MoveWeights[15 + 13];
         int x = 0;
         for (int i = 0; i < 7; i++) {

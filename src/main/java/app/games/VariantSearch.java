@@ -6,7 +6,7 @@ import app.game.SlotGroup;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 
-public final class VariantSearch extends RandomAi {
+public final class VariantSearch extends RandomAi implements MoveRanker {
     public int[] prep;
     public final IntArray stamps;
     public final ScoreComparator picker;
@@ -60,5 +60,10 @@ public final class VariantSearch extends RandomAi {
             score += lead * 32;
         }
         return score;
+    }
+
+    @Override
+    public int rankMove(int move) {
+        return scoreVariant(this, move);
     }
 }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.IntArray;
 import java.util.Arrays;
 
 /** A bot for CardAttackPlayer that weights moves by the suits and ranks on the table pile. */
-public final class WeightedMovePlayer extends RandomAi implements Lifecycle {
+public final class WeightedMovePlayer extends RandomAi implements MoveRanker, Lifecycle {
 	public final int[] slotCounts, rankCounts;
 	public final ScoreComparator shuffler;
 	public final IntArray candidates;
@@ -77,5 +77,10 @@ public final class WeightedMovePlayer extends RandomAi implements Lifecycle {
 		}
 	}
 	@Override public final void start() {
+	}
+
+	@Override
+	public int rankMove(int move) {
+		return scoreMove(this, move);
 	}
 }

@@ -19,7 +19,7 @@ public final class WideDealGame extends PawnGroup
    private static final int CELLS = COLS * ROWS;
    // slot CARDS holds unplaced tiles, slot CARDS+1 holds tiles lifted while testing a deal
    private static final int CARDS = CELLS;
-   public final GameAction pairs = new GameAction(this);
+   public final ShisenshoPairs pairs = new ShisenshoPairs(this);
    public final SlotGroup scorer = getModule(SlotGroup.class);
 
    /**

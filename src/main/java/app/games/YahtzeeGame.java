@@ -34,6 +34,6 @@ public final class YahtzeeGame extends Game {
     @Override
     public final BitMaskBase createAiAction(final int profile, final SyncState logic, int action) {
         // The profile is ignored; the logic must be a YahtzeeLogic or the cast fails.
-        return new DistanceScorer((YahtzeeLogic) logic, action);
+        return new MoveChooser((YahtzeeLogic) logic, action);
     }
 }

@@ -13,7 +13,7 @@ public final class YahtzeeLogic extends SyncState {
 
     public final SlotGroup scoreTable;
     public final ObservedIntArray diceState;
-    public final ActionSet rollCommand;
+    public final ResultNotifier rollCommand;
     public final DiceAction fixedDiceCommand, rerollCommand,
             finishCommand;
     /*
@@ -54,7 +54,7 @@ public final class YahtzeeLogic extends SyncState {
         super.applyMove(player);
         final int activePlayer = Integer.numberOfTrailingZeros(activeMask);
 
-        rollCommand.apply(player);
+        rollCommand.clearSlotAt(player);
 
         // chance à 30 points
         if (fixedDiceCommand.isActive(player) && fixedDiceCommand.extract(player,
@@ -369,7 +369,7 @@ public final class YahtzeeLogic extends SyncState {
             final int active = Integer.numberOfTrailingZeros(activeMask);
             for (int i = 0; i < 13; ++i) {
                 if (scoreLine(active, i) == -1) {
-                    addChanged(fixedDiceCommand.encode(i));
+                    addChanged(fixedDiceCommand.getValue(i));
                 }
             }
         }

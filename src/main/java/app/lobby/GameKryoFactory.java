@@ -30,7 +30,6 @@ import org.welvidex.fpack.network.LobbySearch;
 import org.welvidex.fpack.network.LobbyStateIdle;
 import org.welvidex.fpack.network.LobbyStateRequest;
 import org.welvidex.fpack.network.LobbySuspend;
-import org.welvidex.fpack.network.LobbyGamePlayingPrivate;
 import org.welvidex.fpack.network.LobbyNone;
 import org.welvidex.fpack.network.OnlineAddress;
 import org.objenesis.strategy.StdInstantiatorStrategy;
@@ -89,8 +88,8 @@ public final class GameKryoFactory extends MessagePool {
 		kryo.register(PlayerType.class);
 		kryo.register(LobbyStateRequest.class);
 		kryo.register(LobbyStateIdle.class);
-		kryo.register(GamePreparing.class);
-		kryo.register(LobbyGamePlayingPrivate.class);
+		kryo.register(StateHolder.class);
+		kryo.register(ConnectionKey.class);
 
 		// GameState fields are written with no null markers and no type tags. No field may be
 		// null, and each value must be exactly its declared type. The result is then deflated.

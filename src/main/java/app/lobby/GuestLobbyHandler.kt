@@ -2,14 +2,18 @@ package app.lobby
 
 import app.game.PlayerRegistry
 import app.game2.GameScreen as GameContext
-import app.util2.Helpers
+import com.badlogic.gdx.Gdx
+import org.welvidex.bgl.ui.widgets.AnimatedGroup
 import org.welvidex.bgl.ui.widgets.DiceRollerWidget
 import org.welvidex.fpack.games.GameActionTask
 import org.welvidex.fpack.games.GameScreenFactory
-import org.welvidex.gsm.screen.AbstractScreen
+import app.boot.BaseScreen
+import app.dialog.DialogFactory
 import org.welvidex.fpack.network.LobbyClosed
 import org.welvidex.fpack.network.LobbyLeave
+import org.welvidex.fpack.network.LobbyNone
 import org.welvidex.fpack.network.LobbyPlayersRequest
+import org.welvidex.fpack.network.LobbySearch
 import org.welvidex.fpack.network.LobbyStateIdle
 import org.welvidex.fpack.network.LobbyStateRequest
 import org.welvidex.fpack.network.LobbySuspend
@@ -36,7 +40,7 @@ class GuestLobbyHandler(
     override fun getPlayers2() = players
 
     override fun receive(from: NearbyAddress, data: Any?) {
-        Helpers.getSharedConfig().log(tag, "Message received $data")
+        Gdx.app.log(tag, "Message received $data")
         // Messages from any other address are dropped, and LobbyClosed is sent to target rather
         // than to the sender.
         if (from != target) {
@@ -45,23 +49,20 @@ class GuestLobbyHandler(
         }
         // This cast runs before any message type is checked, so even a ping requires the current
         // screen to be an AbstractScreen.
-        val gameScreen = context.game.screen as AbstractScreen<*>
+        val gameScreen = context.game.screen as BaseScreen
         when (data) {
-            is PingMessage -> {
+            is LobbySearch -> {
                 // Answer the host right away
-                context.menuController.sendTo(from, PongMessage(), true)
+                context.menuController.sendTo(from, LobbyNone(), true)
             }
             is LobbyClosed -> {
                 //Host has closed the lobby
                 context.menuController.resetToOffline()
-                createDialog(
+                DialogFactory.createDialog(
                     context,
                     context.strings["online.lobby.host.has.closed.title"],
                     context.strings["online.lobby.host.has.closed.info"],
-                    ScreenAction(gameScreen) {
-                        menuController.setScreen(MainScreen(this), Difficulty.BEGINNER)
-                        dispose()
-                    }
+                    ScreenAction(gameScreen, 1)
                 ).showOnStage(gameScreen.stage)
             }
             is PlayerList2 -> {
@@ -85,7 +86,7 @@ class GuestLobbyHandler(
                     LobbyModal(context).showOnStage(gameScreen.stage)
                 }
                 if (gameScreen is org.welvidex.fpack.games.GameScreen) {
-                    val aliveGw = gameScreen.gameUI?.takeIf {
+                    val aliveGw = (gameScreen.gameWidget as AnimatedGroup?)?.takeIf {
                         !it.world.hasStage() && it.world.spec.hasFlaggedSeat()
                     }
                     if (aliveGw != null) {
@@ -94,7 +95,7 @@ class GuestLobbyHandler(
                         val hadPlayers = aliveGw.world.spec.hasPlayableSeat()
                         gameScreen.releaseGame()
                         if (hadPlayers)
-                            createDialog(
+                            DialogFactory.createDialog(
                                 context,
                                 context.strings["online.lobby.host.has.cancelled.title"],
                                 context.strings["online.lobby.host.has.cancelled.info"],
@@ -115,14 +116,14 @@ class GuestLobbyHandler(
                     LobbyModal(context).showOnStage(gameScreen.stage)
                 }
                 if (gameScreen is org.welvidex.fpack.games.GameScreen) {
-                    val aliveGw = gameScreen.gameUI?.takeIf {
+                    val aliveGw = (gameScreen.gameWidget as AnimatedGroup?)?.takeIf {
                         !it.world.hasStage() && it.world.spec.hasFlaggedSeat()
                     }
                     if (aliveGw != null) {
                         val hadPlayers = aliveGw.world.spec.hasPlayableSeat()
                         gameScreen.releaseGame()
                         if (hadPlayers)
-                            createDialog(
+                            DialogFactory.createDialog(
                                 context,
                                 context.strings["online.lobby.host.has.cancelled.title"],
                                 context.strings["online.lobby.host.has.cancelled.info"],
@@ -133,14 +134,14 @@ class GuestLobbyHandler(
             }
             is ConnectionKey -> {
                 if (gameScreen is org.welvidex.fpack.games.GameScreen) {
-                    val aliveGw = gameScreen.gameUI?.takeIf {
+                    val aliveGw = (gameScreen.gameWidget as AnimatedGroup?)?.takeIf {
                         !it.world.hasStage() && it.world.spec.hasFlaggedSeat()
                     }
                     if (aliveGw != null) {
                         val hadPlayers = aliveGw.world.spec.hasPlayableSeat()
                         gameScreen.releaseGame()
                         if (hadPlayers)
-                            createDialog(
+                            DialogFactory.createDialog(
                                 context,
                                 context.strings["online.lobby.host.has.cancelled.title"],
                                 context.strings["online.lobby.host.has.cancelled.info"],
@@ -154,14 +155,14 @@ class GuestLobbyHandler(
             is ActionPlayedMessage -> {
                 //An action is being played
                 if (gameScreen is org.welvidex.fpack.games.GameScreen) {
-                    gameScreen.gameUI?.apply {
+                    (gameScreen.gameWidget as AnimatedGroup?)?.apply {
                         if (world.hasChanged(data.action)) {
                             val localWorld = world
                             // The action is applied to a save of the world to predict the result,
                             // then the save is reloaded, so the shown world is unchanged.
                             val previousState = localWorld.save(null)
                             localWorld.beginBatch()
-                            localWorld.applyAction(data.action)
+                            localWorld.applyMove(data.action)
                             // Milliseconds become seconds, for example 2500 becomes 2.5f.
                             localWorld.timer = data.elapsedMs / 1000.0f
                             val gs = GameState(localWorld)
@@ -171,7 +172,7 @@ class GuestLobbyHandler(
                             // mismatch sends LobbyStateRequest to target.
                             if (data.nextState == gs.targetState) {
                                 state2 = gs
-                                gameScreen.gameUI?.setZoomMode(data.action, false, false)
+                                (gameScreen.gameWidget as AnimatedGroup?)?.setZoomMode(data.action, false, false)
                             } else {
                                 context.menuController.sendTo(target, LobbyStateRequest(), true)
                             }
@@ -219,7 +220,7 @@ class GuestLobbyHandler(
                         }
                     }
                     if (gameScreen is org.welvidex.fpack.games.GameScreen) {
-                        val gw = gameScreen.gameUI
+                        val gw = (gameScreen.gameWidget as AnimatedGroup?)
                         // If the current screen already has the same spec, the state is reloaded
                         // in place instead of building a new screen.
                         if (gw != null && gw.world.spec == config) {
@@ -231,10 +232,10 @@ class GuestLobbyHandler(
                     }
                     //Create new gamescreen
                     val stateBits = data.getStateBits()
-                    val factory = config.mode.factory as GameScreenFactory
+                    val factory = config.mode.implementation as GameScreenFactory
                     val newGameScreen = org.welvidex.fpack.games.GameScreen(factory, context)
                     newGameScreen.setGame(newGameScreen.config.createWidget(newGameScreen.config.createGame(config, stateBits)), GameActionTask(newGameScreen))
-                    val gw = newGameScreen.gameUI!!
+                    val gw = (newGameScreen.gameWidget as AnimatedGroup)
                     GameManager(gw, this)
                     // The old screen is disposed only after the new one has been set.
                     val old = context.game.screen
@@ -246,14 +247,14 @@ class GuestLobbyHandler(
                 // Only a SerializedLobby on a GameScreen with a UI does anything. All other
                 // payloads are ignored.
                 if (data is SerializedLobby && gameScreen is org.welvidex.fpack.games.GameScreen) {
-                    val ui = gameScreen.gameUI
+                    val ui = (gameScreen.gameWidget as AnimatedGroup?)
                     if (ui != null) {
                         val dr = ui.findActor<DiceRollerWidget>("DiceRoller")
                         val config = gameScreen.params as GameContext
                         // The seat comes from the second selected index, so selectedIndices needs
                         // at least two entries.
                         val seat = config.stage.sides[config.settings.selectedIndices[1]]
-                        dr?.loadState(data.state, seat)
+                        dr?.loadState(data.data, seat)
                     }
                 }
             }
@@ -273,14 +274,14 @@ class GuestLobbyHandler(
         when (conn) {
             // connected
             0 -> {
-                GameLobbiesController.notifyConnected(context, target)
+                NotificationFactory.addConnectionMade(context, target)
                 (target as NearbyAddress).let { t ->
                     lobbyModel.disconnect(context.listener.connections[t.uuid])
                 }
             }
             // disconnected
             2 -> {
-                GameLobbiesController.notifyDisconnected(context, target)
+                NotificationFactory.addConnectionLost(context, target)
             }
         }
     }

@@ -3,14 +3,13 @@ package app.lobby
 import com.badlogic.gdx.utils.Array as GdxArray
 import com.badlogic.gdx.utils.IntArray as GdxIntArray
 import app.boot.BaseScreen
-import app.core.AppHelpers
+import app.dialog.DialogFactory
 import org.welvidex.bgl.ui.widgets.AnimatedGroup
 import org.welvidex.fpack.games.GameScreen
 import app.game.GameSetup
 import app.game.PlayerProfile
 import app.game2.GameScreen as AppContext
 import app.nearby.EndPointInfo
-import x8.Messenger
 import org.welvidex.fpack.network.Address
 import org.welvidex.fpack.network.LobbyClosed
 import org.welvidex.fpack.network.LobbyInvitation
@@ -59,8 +58,8 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             val current = state
             // The state is replaced only when the setup differs. Reusing the same object keeps the
             // identity check at the end of update from sending it again.
-            if (!(current is GamePreparing && x == current.setup)) {
-                state = GamePreparing(GameSetup(x))
+            if (!(current is StateHolder && x == current.state)) {
+                state = StateHolder(GameSetup(x))
             }
         } else if (screen is GameScreen && screen.gameWidget != null) {
             syncPlayers((screen.gameWidget as AnimatedGroup).world.setup.players)
@@ -156,9 +155,9 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             } else if (context.listener.connections[address.uuid] != null) {
                 if (status == 0) {
                     if (players.any { it.address == address }) {
-                        Messenger.notifyConnected(context, address)
+                        NotificationFactory.addConnectionMade(context, address)
                     }
-                } else if (status == 2) Messenger.notifyDisconnected(context, address)
+                } else if (status == 2) NotificationFactory.addConnectionLost(context, address)
                 setState(slots, true)
             }
         }
@@ -230,7 +229,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                     }
                     if (questionnable.isNotEmpty() && screen is GameScreen) {
                         screen.releaseGame()
-                        AppHelpers.createDialog(app, app.strings.get("online.lobby.left.game.cancelled.title"), app.strings.format("online.lobby.left.game.cancelled.info", questionnable.size, questionnable.joinToString(", ") { it.name }, menu.getNameOf(address)), ScreenAction(screen, 1)).show(screen.stage)
+                        DialogFactory.createDialog(app, app.strings.get("online.lobby.left.game.cancelled.title"), app.strings.format("online.lobby.left.game.cancelled.info", questionnable.size, questionnable.joinToString(", ") { it.name }, menu.getNameOf(address)), ScreenAction(screen, 1)).showOnStage(screen.stage)
                     }
                 }
                 players = list.toTypedArray<LobbyPlayer>()

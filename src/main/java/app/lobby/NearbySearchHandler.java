@@ -22,8 +22,8 @@ import org.welvidex.fpack.network.LobbySearch;
 import org.welvidex.fpack.network.LobbyStateIdle;
 
 /**
- * Lobby state used while looking for nearby hosts. It discovers and accepts connections but does
- * not advertise. Its player list is always empty.
+ * Lobby state used while looking for nearby hosts. It advertises and accepts connections, so hosts
+ * discover it, but does not discover. Its player list is always empty.
  */
 public final class NearbySearchHandler implements LobbyState {
 	public final GameScreen context;

@@ -21,7 +21,6 @@ import java.util.Iterator;
 import app.core4.PaddingLayout;
 import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
-import app.messages.Messenger;
 import app.nearby.NearbyManager;
 import com.badlogic.gdx.Screen;
 import kotlin.jvm.internal.Intrinsics;
@@ -282,13 +281,13 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
                     for (LobbyPlayer lobbyPlayer2 : distinct2) {
                         if (!fb.i_2.D0(lobbyPlayer2, playerArr) && !Intrinsics.areEqual(lobbyPlayer2.getAddress(), hostAddress)) {
                             final Address address = lobbyPlayer2.getAddress();
-                            Messenger.send(gameScreen, address, lobbyPlayerArr, gameScreen.strings.get("online.has.left"));
+                            NotificationFactory.addDeviceNotification(gameScreen, address, lobbyPlayerArr, gameScreen.strings.get("online.has.left"));
                         }
                     }
                     for (LobbyPlayer lobbyPlayer3 : distinct) {
                         if (!fb.i_2.D0(lobbyPlayer3, lobbyPlayerArr) && !Intrinsics.areEqual(lobbyPlayer3.getAddress(), hostAddress)) {
                             final Address address2 = lobbyPlayer3.getAddress();
-                            Messenger.send(gameScreen, address2, lobbyPlayerArr, gameScreen.strings.get("online.has.join"));
+                            NotificationFactory.addDeviceNotification(gameScreen, address2, lobbyPlayerArr, gameScreen.strings.get("online.has.join"));
                         }
                     }
                 }

@@ -1,15 +1,15 @@
 package app.search;
 
 import pieces.Bishop;
-import pieces.BishopType;
+import pieces.Queen;
 import pieces.King;
 import pieces.Knight;
-import pieces.KnightType;
+import pieces.Rook;
 import pieces.Pawn;
 import pieces.Piece;
 
-import game.Board;
-import game.Move;
+import position.Board;
+import position.Move;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -24,10 +24,10 @@ public final class CandidateComparator implements Comparator {
   static  {
     
     RANK_BY_TYPE.put(King.class, 6);
-    RANK_BY_TYPE.put(Knight.class, 5);
-    RANK_BY_TYPE.put(Bishop.class, 4);
-    RANK_BY_TYPE.put(BishopType.class, 3);
-    RANK_BY_TYPE.put(KnightType.class, 2);
+    RANK_BY_TYPE.put(Queen.class, 5);
+    RANK_BY_TYPE.put(Rook.class, 4);
+    RANK_BY_TYPE.put(Bishop.class, 3);
+    RANK_BY_TYPE.put(Knight.class, 2);
     RANK_BY_TYPE.put(Pawn.class, 1);
   }
 

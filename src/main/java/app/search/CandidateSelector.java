@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 import common.Messenger;
 
-import game.Board;
-import game.Move;
+import position.Board;
+import position.Move;
 
 /** Hands out candidate moves one at a time, in stages. */
 public final class CandidateSelector {
@@ -61,7 +61,7 @@ public final class CandidateSelector {
     scores[j] = tmp;
   }
   
-  public Move next(int idx) {
+  public Move select(int idx) {
     int s = this.state;
     int i;
     final Move[] c = this.candidates;

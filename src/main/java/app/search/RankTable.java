@@ -1,10 +1,10 @@
 package app.search;
 
 import pieces.Bishop;
-import pieces.BishopType;
+import pieces.Queen;
 import pieces.King;
 import pieces.Knight;
-import pieces.KnightType;
+import pieces.Rook;
 import pieces.Pawn;
 
 import java.util.HashMap;
@@ -17,10 +17,10 @@ public abstract class RankTable {
     // Same ranks as CandidateComparator.RANK_BY_TYPE, but held in a separate map. Editing one does
     // not update the other.
     RANK_BY_TYPE.put(King.class, 6);
-    RANK_BY_TYPE.put(Knight.class, 5);
-    RANK_BY_TYPE.put(Bishop.class, 4);
-    RANK_BY_TYPE.put(BishopType.class, 3);
-    RANK_BY_TYPE.put(KnightType.class, 2);
+    RANK_BY_TYPE.put(Queen.class, 5);
+    RANK_BY_TYPE.put(Rook.class, 4);
+    RANK_BY_TYPE.put(Bishop.class, 3);
+    RANK_BY_TYPE.put(Knight.class, 2);
     RANK_BY_TYPE.put(Pawn.class, 1);
   }
 }

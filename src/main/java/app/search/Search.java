@@ -4,42 +4,40 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 
-import console.Console;
 import eval.Eval;
 import extensions.Reductions;
-import geometry.Direction;
-import geometry.East;
-import geometry.File2;
-import geometry.North;
-import geometry.NorthEast;
-import geometry.NorthWest;
-import geometry.Rank;
-import geometry.South;
-import geometry.SouthEast;
-import geometry.SouthWest;
-import geometry.Square;
-import geometry.West;
-import app.core.AppHelpers;
+import squares.Direction;
+import squares.East;
+import squares.File2;
+import squares.North;
+import squares.NorthEast;
+import squares.NorthWest;
+import squares.Rank;
+import squares.South;
+import squares.SouthEast;
+import squares.SouthWest;
+import squares.Square;
+import squares.West;
+import app.chess.ChessRules;
 import app.billing.LogMessage;
 import game.model.StoneColor;
-import app.chess.ui.ChessHelper;
+import app.chess.MoveGenerator;
 import pieces.Bishop;
-import pieces.BishopType;
+import pieces.Queen;
 import pieces.King;
 import pieces.Knight;
-import pieces.KnightType;
+import pieces.Rook;
 import pieces.Pawn;
 import pieces.Piece;
 import position.Board;
 import position.Move;
-import reporting.SearchLog;
-import io.buffer.MoveRules;
+import position.MoveRules;
 import tables.CacheEntry;
 import tables.Caches;
 import tables.SearchEntry;
 import tables.TableCache;
 import tables.Zobrist;
-import text.StringBuilders;
+import text.Strings;
 
 /**
  * All timing and abort state is static, so only one search can run at a time.
@@ -68,7 +66,7 @@ public abstract class Search {
         // aborted before using any result.
         if (nodeCount > 10000) {            
             if (System.currentTimeMillis() > deadline) {
-                Console.instance.log(log.tag, "# Aborting qsearch on time...");
+                log.log("# Aborting qsearch on time...");
                 aborted = true;
                 return 0;
             }
@@ -79,20 +77,20 @@ public abstract class Search {
 
         // W and B total each side's non-pawn material. They feed both the score and the
         // king-safety phase test below.
-        final Integer w_B1 = Eval.knightValue * board.count(Knight.WHITE);
-        final Integer w_B2 = Eval.bishopValue * board.count(Bishop.WHITE);
-        final Integer w_N1 = Eval.knightTypeValue * board.count(KnightType.WHITE);
-        final Integer w_N2 = Eval.bishopTypeValue * board.count(BishopType.WHITE);
-        final Integer b_B1 = Eval.knightValue * board.count(Knight.BLACK);
-        final Integer b_B2 = Eval.bishopValue * board.count(Bishop.BLACK);
-        final Integer b_N1 = Eval.knightTypeValue * board.count(KnightType.BLACK);
-        final Integer b_N2 = Eval.bishopTypeValue * board.count(BishopType.BLACK);
+        final Integer w_B1 = Eval.baseValue * board.count(Queen.WHITE);
+        final Integer w_B2 = Eval.pawnBonus * board.count(Rook.WHITE);
+        final Integer w_N1 = Eval.knightBonus * board.count(Knight.WHITE);
+        final Integer w_N2 = Eval.bishopBonus * board.count(Bishop.WHITE);
+        final Integer b_B1 = Eval.baseValue * board.count(Queen.BLACK);
+        final Integer b_B2 = Eval.pawnBonus * board.count(Rook.BLACK);
+        final Integer b_N1 = Eval.knightBonus * board.count(Knight.BLACK);
+        final Integer b_N2 = Eval.bishopBonus * board.count(Bishop.BLACK);
 
         final Integer W = w_B1 + w_B2 + w_N1 + w_N2;
         final Integer B = b_B1 + b_B2 + b_N1 + b_N2;
 
-        final Integer W1 = Eval.pawnValue * board.count(Pawn.WHITE);
-        final Integer B1 = Eval.pawnValue * board.count(Pawn.BLACK);
+        final Integer W1 = Eval.window * board.count(Pawn.WHITE);
+        final Integer B1 = Eval.window * board.count(Pawn.BLACK);
 
         int score = W1 - B1 + W - B;
 
@@ -188,19 +186,19 @@ public abstract class Search {
                     if (color) {
                         eval2 += Eval.pawnTable[sq.index()];
                         if ((mask & 1) > 0)
-                            eval2 += Eval.passedPawnScore;
+                            eval2 += Eval.passedBonus;
                         if ((mask & 2) > 0)
-                            eval2 += Eval.isolatedPawnScore;
+                            eval2 += Eval.penaltyB;
                         if ((mask & 4) > 0)
-                            eval2 += Eval.doubledPawnScore;                            
+                            eval2 += Eval.penaltyC;                            
                     } else {
                         eval2 -= Eval.pawnTable[sq.mirror().index()];
                         if ((mask & 1) > 0)
-                            eval2 -= Eval.passedPawnScore;
+                            eval2 -= Eval.passedBonus;
                         if ((mask & 2) > 0)
-                            eval2 -= Eval.isolatedPawnScore;
+                            eval2 -= Eval.penaltyB;
                         if ((mask & 4) > 0)
-                            eval2 -= Eval.doubledPawnScore;
+                            eval2 -= Eval.penaltyC;
                     }
                 }
             }
@@ -220,9 +218,9 @@ public abstract class Search {
 
         // The middlegame king table and king safety apply while the opposing side holds at least
         // this much non-pawn material; otherwise the endgame table is used. Safety is scaled by
-        // the opponent's material before integer division. For example, B = 900, qg = -20 and
-        // divisor 100 give -180.
-        final int blackQGLimit = (Eval.knightTypeValue * 2) + Eval.bishopValue;
+        // the opponent's share of the full non-pawn material (Eval.total) before integer division.
+        // For example, B = 1570, qg = -20 and total 3140 give -10.
+        final int blackQGLimit = (Eval.knightBonus * 2) + Eval.pawnBonus;
         
         final Square wKingSquare = board.kingSquare(StoneColor.WHITE);
         final Square bKingSquare = board.kingSquare(StoneColor.BLACK);
@@ -232,7 +230,7 @@ public abstract class Search {
         if (B >= blackQGLimit) {                    
             eval3 = Eval.kingTable[wKingSquare.index()];            
             final int qg = Eval.kingSafety(board, true);
-            eval3 += B * qg / Eval.kingSafetyDivisor;
+            eval3 += B * qg / Eval.total;
         } else {
             eval3 = Eval.kingEndgameTable[wKingSquare.index()];
         }
@@ -240,7 +238,7 @@ public abstract class Search {
         if (W >= blackQGLimit) {
             eval3 -= Eval.kingTable[bKingSquare.mirror().index()];
             final int qg = Eval.kingSafety(board, false);            
-            eval3 -= W * qg / Eval.kingSafetyDivisor;
+            eval3 -= W * qg / Eval.total;
         } else {
             eval3 -= Eval.kingEndgameTable[bKingSquare.mirror().index()];
         }
@@ -260,43 +258,43 @@ public abstract class Search {
             
             int eval1 = 0;
             
-            if (piece instanceof Bishop) {
+            if (piece instanceof Rook) {
                 if (color) {
-                    eval1 = Eval.bishopTable[sq.index()];
+                    eval1 = Eval.rookTable[sq.index()];
                     eval1 += Eval.mobility(board, color, sq);
                     eval1 += Eval.lineBonus(board, color, sq);                
                     score += eval1;
                 } else {
-                    eval1 = Eval.bishopTable[sq.mirror().index()];
+                    eval1 = Eval.rookTable[sq.mirror().index()];
                     eval1 += Eval.mobility(board, color, sq);
                     eval1 += Eval.lineBonus(board, color, sq);
                     score -= eval1;
                 }
                 continue;
             }
-            if (piece instanceof KnightType) {
-                eval1 = Eval.knightTypeTable[sq.index()];
+            if (piece instanceof Knight) {
+                eval1 = Eval.knightTable[sq.index()];
                 if (color) 
                     score += eval1;
                 else
-                    score -= Eval.knightTypeTable[sq.mirror().index()];
+                    score -= Eval.knightTable[sq.mirror().index()];
                 continue;
             }
-            if (piece instanceof BishopType) {
-                eval1 = Eval.bishopTypeTable[sq.index()];
+            if (piece instanceof Bishop) {
+                eval1 = Eval.bishopTable[sq.index()];
                 if (color) 
                     score += eval1;
                 else
-                    score -= Eval.bishopTypeTable[sq.mirror().index()];                    
+                    score -= Eval.bishopTable[sq.mirror().index()];                    
                 continue;
             }            
-            if (piece instanceof Knight) {                    
+            if (piece instanceof Queen) {                    
                 if (color) {
-                    eval1 = Eval.knightTable[sq.index()];
+                    eval1 = Eval.queenTable[sq.index()];
                     eval1 += Eval.mobility(board, color, sq);
                     score += eval1;
                 } else {
-                    score -= (Eval.knightTable[sq.mirror().index()] + Eval.mobility(board, color, sq));
+                    score -= (Eval.queenTable[sq.mirror().index()] + Eval.mobility(board, color, sq));
                 }
             }
         }
@@ -320,7 +318,7 @@ public abstract class Search {
             alpha = score;
         }
 
-        ArrayList<Move> moves = ChessHelper.generateMoves(board, true);
+        ArrayList<Move> moves = MoveGenerator.generateMoves(board, true);
         
         Collections.sort(moves, new CandidateComparator(board));
                 
@@ -350,7 +348,7 @@ public abstract class Search {
 
                     int bonus = 0;
                     if (promotion != null) {
-                        bonus = ((Integer) RankTable.ranks.get(promotion.getClass())).intValue() + 10000;
+                        bonus = ((Integer) RankTable.RANK_BY_TYPE.get(promotion.getClass())).intValue() + 10000;
                     }
 
                     /* Static exchange evaluation */
@@ -379,7 +377,7 @@ public abstract class Search {
                         int my, oy;
 
                         /* Add the attacker uncovered behind the last capturer */                            
-                        if (!(king_piece instanceof KnightType) && !(king_piece instanceof King))
+                        if (!(king_piece instanceof Knight) && !(king_piece instanceof King))
                         {
                             my = sq_to.file.index - king_from.file.index;
                             oy = sq_to.rank.index - king_from.rank.index;
@@ -387,23 +385,23 @@ public abstract class Search {
 
                             if (my == 0) {
                                 if (oy < 0) {
-                                    ui = West.INSTANCE;
+                                    ui = South.INSTANCE;
                                 } else if (oy > 0) {
-                                    ui = East.INSTANCE;
+                                    ui = North.INSTANCE;
                                 }
                             } else if (my < 0) {
                                 if (oy == 0) {
-                                    ui = North.INSTANCE;
+                                    ui = East.INSTANCE;
                                 } else if (oy == my) { 
-                                    ui = NorthEast.INSTANCE;
+                                    ui = SouthEast.INSTANCE;
                                 } else if (oy == -my) { 
-                                    ui = NorthWest.INSTANCE;
+                                    ui = NorthEast.INSTANCE;
                                 }
                             } else {
                                 if (oy == 0) {
-                                    ui = South.INSTANCE;
+                                    ui = West.INSTANCE;
                                 } else if (oy == my) { 
-                                    ui = SouthEast.INSTANCE;
+                                    ui = NorthWest.INSTANCE;
                                 } else if (oy == -my) { 
                                     ui = SouthWest.INSTANCE;
                                 }
@@ -511,7 +509,7 @@ public abstract class Search {
         ss.nodes ++;
         ss.currentLine.clear();
 
-        final ArrayList<Move> moves = ChessHelper.generateLegalMoves(board);
+        final ArrayList<Move> moves = MoveGenerator.getLegalMoves(board);
         final SearchEntry entry = Caches.getInstance()
             .probe(board.hash);
 
@@ -578,9 +576,9 @@ public abstract class Search {
                 final long elapsed = (System.currentTimeMillis() - _st) / 10L;
                 String moveList = "";
                 for (final Move pvMove : pv) {
-                    moveList = StringBuilders.of(moveList).append(pvMove.toString()).append(" ").toString();
+                    moveList = Strings.newBuilder(moveList).append(pvMove.toString()).append(" ").toString();
                 }
-                SearchLog.LOG.write
+                log.log
                     (String.format("%2d %5d %5d %7d %s", depth, value, elapsed, _nodes, moveList));
             }
         }
@@ -622,7 +620,7 @@ public abstract class Search {
         if (nodeCount > 10000) {            
             if (System.currentTimeMillis() > deadline) {
                 aborted = true;
-                Console.instance.log(log.tag, "# Aborting search depth="+depth+", ply="+ply+" on time...");
+                log.log("# Aborting search depth="+depth+", ply="+ply+" on time...");
                 return 0;
             }
             nodeCount = 0;
@@ -631,7 +629,7 @@ public abstract class Search {
         }        
 
         // A position this check flags, or one at 100 half moves, scores 0 without searching.
-        if (AppHelpers.hasDuplicateTimestamp(board)) {
+        if (ChessRules.hasDuplicateTimestamp(board)) {
             return value;
         }
 
@@ -674,18 +672,18 @@ public abstract class Search {
             if ((depth >= 3) && (beta < 50000))
             {
                 final Integer W =
+                    board.count(Queen.WHITE) +
+                    board.count(Rook.WHITE) +
                     board.count(Knight.WHITE) +
-                    board.count(Bishop.WHITE) +
-                    board.count(KnightType.WHITE) +
-                    board.count(BishopType.WHITE);
+                    board.count(Bishop.WHITE);
                 final Integer B =
+                    board.count(Queen.BLACK) +
+                    board.count(Rook.BLACK) +
                     board.count(Knight.BLACK) +
-                    board.count(Bishop.BLACK) +
-                    board.count(KnightType.BLACK) +
-                    board.count(BishopType.BLACK);                    
+                    board.count(Bishop.BLACK);                    
 
                 if ((W != 0) && (B != 0)) {                        
-                    final Square ep_square = board.getEnPassantSquare();
+                    final Square ep_square = board.enPassant;
                     board.toggleNullMove();
 
                     value = -search
@@ -696,7 +694,7 @@ public abstract class Search {
                     // is XORed into the hash so the hash matches the restored state.
                     board.toggleNullMove();
                     if (ep_square != null) {
-                        board.enPassantSquare = ep_square;                        
+                        board.enPassant = ep_square;                        
                         board.hash = board.hash
                             ^ Zobrist.enPassantKey(ep_square);
                     }
@@ -714,7 +712,7 @@ public abstract class Search {
 
         } // end of null move pruning
 
-        final ArrayList<Move> moves = ChessHelper.generateMoves(board, false);
+        final ArrayList<Move> moves = MoveGenerator.generateMoves(board, false);
         ArrayList<Move> line = new ArrayList<Move>(50);
 
         int searched = 0;

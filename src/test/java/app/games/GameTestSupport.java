@@ -9,6 +9,7 @@ import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
 import com.badlogic.gdx.Application;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
@@ -44,6 +45,14 @@ final class GameTestSupport {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Gdx.files for the classpath resources the games read (mahjong layouts). */
+    static void classpathFiles() {
+        Gdx.files = (com.badlogic.gdx.Files) Proxy.newProxyInstance(com.badlogic.gdx.Files.class.getClassLoader(),
+                new Class<?>[]{com.badlogic.gdx.Files.class}, (proxy, method, args) -> method.getName().equals("classpath")
+                        ? new FileHandle((String) args[0], com.badlogic.gdx.Files.FileType.Classpath) {
+                        } : null);
     }
 
     /** Human guests in every seat, options at their defaults. */

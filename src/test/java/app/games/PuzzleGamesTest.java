@@ -39,4 +39,20 @@ public class PuzzleGamesTest {
     public void pokerSolitaire() {
         endsUnderRandomPlay(new DiceScoreGame(GameTestSupport.humans(new PokerSolitaire(registry), 1)));
     }
+
+    @Test
+    public void pyramid() {
+        endsUnderRandomPlay(new SolvablePuzzleGame(GameTestSupport.humans(new PyramidGame(registry), 1)));
+    }
+
+    @Test
+    public void shisensho() {
+        endsUnderRandomPlay(new WideDealGame(GameTestSupport.humans(new ShisenshoGame(registry), 1)));
+    }
+
+    @Test
+    public void mahjong() {
+        GameTestSupport.classpathFiles();
+        endsUnderRandomPlay(new MahjongBoard(GameTestSupport.humans(new MahjongGame(registry), 1)));
+    }
 }

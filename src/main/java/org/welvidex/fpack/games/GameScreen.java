@@ -38,6 +38,7 @@ import app.core4.PreferencesStore;
 import app.game.BaseLifecycle;
 import app.game.Game;
 import app.game.Snapshot;
+import app.html.HtmlWidget;
 import app.lobby.GuestLobbyHandler;
 import app.lobby.NetworkManager;
 import app.lobby.OfflineState;
@@ -195,7 +196,7 @@ public final class GameScreen extends BaseScreen {
             table = null;
         } else {
             config.listenerOne.loadAssets(context.assets);
-            table = new HtmlWidget(config, new HtmlIconResolver(context, false));
+            table = new HtmlWidget(new HtmlIconResolver(context, false));
             table.setFont(context.skin.getFont("normal"));
             table.setHtml(string);
         }

@@ -2,14 +2,14 @@ package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.utils.Timer;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
- * Flushes the data store each time it fires. ScoreLabelUpdater schedules it once per second.
+ * Requests a new frame each time it fires. ScoreLabelUpdater schedules it once per second.
  */
 public final class FlushTask extends Timer.Task {
     @Override
     public final void run() {
-        Helpers.dataStore.flush();
+        Gdx.graphics.requestRendering();
     }
 }

@@ -26,7 +26,7 @@ class PlayerCard(
 ) : WidgetGroup() {
 
     init {
-        val skin = assets.get<Skin>(GameAssets.skin.fileName, GameAssets.skin.type)
+        val skin = assets.get(GameAssets.skin.fileName, Skin::class.java)
 
         setTransform(false)
         setTouchable(Touchable.enabled)

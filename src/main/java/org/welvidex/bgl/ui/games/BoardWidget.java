@@ -15,7 +15,7 @@ import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import pool.ObjectPool;
 import app.games.MemoryGame2;
 import app.games.OhHellGame;
-import rules.SolitaireGame;
+import app.logic.GolfGame;
 import app.game2.AbstractCardGroup;
 import app.game2.CardSprite;
 import app.game2.CardStyleClassic;
@@ -168,24 +168,24 @@ public final class BoardWidget extends AbstractCardBoard {
             int id = 0x400000;
             id |= (i > OhHellGame.playerSlots[4] ? 0 : 9);
             ChainNode card = new ChainNode(id, 1);
-            card.index = game.cells.indexOf(i, 0);
+            card.index = game.firstLayer.packIndex(i, 0);
             addCardActor(card);
         }
     }
 
-    public BoardWidget(SolitaireGame cardGame, SoundManager sound, CardStyleClassic cardSkin,
+    public BoardWidget(GolfGame cardGame, SoundManager sound, CardStyleClassic cardSkin,
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
         super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 1;
         scaler.setScale(0.9f);
 
-        final SolitaireGame game = (SolitaireGame) state;
+        final GolfGame game = (GolfGame) state;
 
         for (int i = 0; i < 7; i++) {
             // 4194313 is 0x400000 | 9, the same id the Oh Hell constructor uses for slots up to
             // playerSlots[4].
             ChainNode card = new ChainNode(4194313, 1);
-            card.index = game.cells.indexOf(i + 2, 0);
+            card.index = game.firstLayer.packIndex(i + 2, 0);
             addCardActor(card);
         }
     }

@@ -7,7 +7,7 @@ import app.game.PlayerProfile;
 import app.game.SyncState;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import ai.MoveScheduler;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.TimeUtils;
-import org.welvidex.bgl.ui.games.CrazyEightsScreen;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, Lifecycle, Animatable, Disposable {
@@ -65,7 +64,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
     @Override
     public void stop() {
         pendingCount = 0;
-        Helpers.graphics.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     @Override
@@ -80,7 +79,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
             item.onSelected(index, enabled);
         }
         listeners.end();
-        world.select(index);
+        world.applyMove(index);
     }
 
     @Override
@@ -158,7 +157,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         // easing.
         lerpState.visible = true;
         stop();
-        Helpers.graphics.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     @Override
@@ -239,7 +238,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
             end.set(target);
         }
         if (lerpState.dragging) {
-            Helpers.graphics.requestRendering();
+            Gdx.graphics.requestRendering();
         }
         float width = getWidth();
         float height = getHeight();
@@ -256,7 +255,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
             viewBounds.set(current);
             layout.dirty = true;
         }
-        layout.update();
+        layout.recalculate();
         if (!paused) {
             long now = TimeUtils.millis();
             // The world is advanced by wall-clock time since lastTime, not by the frame delta.
@@ -265,7 +264,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
             lastTime = now;
 
             if (animation.isAnimating() || elapsed < threshold) {
-                Helpers.graphics.requestRendering();
+                Gdx.graphics.requestRendering();
                 // Debounce: don't select while actively animating or too soon
             } else {
                 int randomIndex = focus.chosenMove;
@@ -315,35 +314,35 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         float originX = getX();
         float originY = getY();
         ViewFitter layout = this.layout;
-        shapeRenderer.h();
-        Rectangle padding = layout.padding;
+        shapeRenderer.set(ShapeRenderer.ShapeType.Line);
+        Rectangle padding = layout.paddingBounds;
         float left = padding.x + originX;
         float bottom = padding.y + originY;
         Vector2 screenSize = layout.screenSize;
         float innerWidth = screenSize.x - padding.width;
         float innerHeight = screenSize.y - padding.height;
-        shapeRenderer.setColor(Color.J);
-        shapeRenderer.f(left, bottom, innerWidth, innerHeight);
-        float scale = layout.scale * layout.zoom;
+        shapeRenderer.setColor(Color.MAGENTA);
+        shapeRenderer.rect(left, bottom, innerWidth, innerHeight);
+        float scale = layout.fitScale * layout.userScale;
         Rectangle viewBounds = layout.viewBounds;
         float contentX = padding.x + originX - viewBounds.x * scale + layout.offsetX;
         float contentY = padding.y + originY - viewBounds.y * scale + layout.offsetY;
-        shapeRenderer.setColor(Color.x);
+        shapeRenderer.setColor(Color.YELLOW);
         Rectangle contentBounds = layout.contentBounds;
-        shapeRenderer.f(contentX, contentY, contentBounds.width * scale, contentBounds.height * scale);
-        float viewScale = layout.scale * layout.zoom;
+        shapeRenderer.rect(contentX, contentY, contentBounds.width * scale, contentBounds.height * scale);
+        float viewScale = layout.fitScale * layout.userScale;
         float viewX = originX + padding.x - contentBounds.x * viewScale + layout.offsetX;
         float viewY = originY + padding.y - contentBounds.y * viewScale + layout.offsetY;
-        shapeRenderer.setColor(Color.q);
-        shapeRenderer.f(viewBounds.x * viewScale + viewX, viewBounds.y * viewScale + viewY,
+        shapeRenderer.setColor(Color.CYAN);
+        shapeRenderer.rect(viewBounds.x * viewScale + viewX, viewBounds.y * viewScale + viewY,
                 viewBounds.width * viewScale, viewBounds.height * viewScale);
         super.drawDebug(shapeRenderer);
     }
 
     @Override
     public boolean isZoomed() {
-        // Only CrazyEightsScreen instances report themselves as zoomed.
-        return this instanceof CrazyEightsScreen;
+        // Not zoomed; a board that zooms (CrazyEightsScreen) overrides this.
+        return false;
     }
 
     @Override
@@ -353,7 +352,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
 
     @Override
     public void start() {
-        Helpers.graphics.requestRendering();
+        Gdx.graphics.requestRendering();
     }
 
     public final void setPaused(boolean paused) {
@@ -377,7 +376,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
             }
             listeners.end();
             if (!paused) {
-                Helpers.graphics.requestRendering();
+                Gdx.graphics.requestRendering();
             }
         }
     }

@@ -132,7 +132,7 @@ public abstract class BoardWidget extends AnimatedGroup
 			// move would follow the first.
 			if (!ri.hasStage ()) {
 				if (!paused && 
-						dragDrop.dragAndDrop.a == null && 
+						!dragDrop.dragAndDrop.isDragging () && 
 						hasFlag (ri.activeMask)) {
 					ai = findAutoSelectIndex ();
 					if (ai != -1) {
@@ -144,7 +144,7 @@ public abstract class BoardWidget extends AnimatedGroup
 						// inside one batch. It must be reloaded before endBatch.
 						undoBuffer = ri.save (undoBuffer);
 
-						ri.playMove (ai);
+						ri.applyMove (ai);
 
 						/* Test the state */
 						ai = findAutoSelectIndex ();
@@ -167,7 +167,7 @@ public abstract class BoardWidget extends AnimatedGroup
 				if (tb.getParent () == null) {
 					// Only a newly added button has its color d zeroed. An attached one fades from
 					// its current value.
-					tb.getColor ().d = 0.0f;
+					tb.getColor ().a = 0.0f;
 					addActor (tb);
 				}
 				tb.addAction (Actions.fadeIn (0.1f, Interpolation.pow2Out));
@@ -191,7 +191,7 @@ public abstract class BoardWidget extends AnimatedGroup
 	{
 		int i = findAutoSelectIndex ();
 		if( i != -1 )
-			select (i, false, false);
+			setZoomMode (i, false, false);
 	}
 
 	public int findAutoSelectIndex ()
@@ -208,11 +208,11 @@ public abstract class BoardWidget extends AnimatedGroup
 	public abstract PawnActor createPawnActor (ChainNode card);
 
 	@Override
-	public void select (int card, boolean instant, boolean force)
+	public void setZoomMode (int card, boolean instant, boolean force)
 	{
 		// Stamped so act waits before the next auto-select.
 		lastTapTime = TimeUtils.millis ();
-		super.select (card, instant, force);
+		super.setZoomMode (card, instant, force);
 	}
 
 	@Override
@@ -229,14 +229,14 @@ public abstract class BoardWidget extends AnimatedGroup
 		/* Reset the last callback */
 		WidgetTracker selection = this.selection;
 		// The selection callback is reset every frame, after the children have acted.
-		selection.callback.reset ();
+		selection.localCallback.reset ();
 
 		/* Automatically select the next move when the board is idle */
 		PawnGroup ri = (PawnGroup)world;
 		// When checked, auto-select may run during animations 100 ms after the last select.
 		// Otherwise it waits 500 ms and for animations to end.
 		if (!ri.hasStage () &&
-				!paused && dragDrop.dragAndDrop.a == null && 
+				!paused && !dragDrop.dragAndDrop.isDragging () && 
 				hasFlag (ri.activeMask) && 
 				(!animation.isAnimating () || checked) && 
 				TimeUtils.timeSinceMillis (lastTapTime) > (checked ? 100 : 500)) {
@@ -285,7 +285,7 @@ public abstract class BoardWidget extends AnimatedGroup
 			// shadow parts and drag listeners.
 			if (view != null) {
 				items.addAll (card);
-				card.visual = view;
+				card.payload = view;
 				view.effects = animation;
 				/* Attach handling for card interaction */
 				view.addListener (new ModeClickListener (this, 0));
@@ -299,7 +299,7 @@ public abstract class BoardWidget extends AnimatedGroup
 		WidgetTracker selection;  this.selection = selection = new WidgetTracker (limits);
 		ri.firstLayer.addListener (selection);
 		selection.targets.addAll (items);
-		selection.callback = new WeightedKeys ();
+		selection.localCallback = new WeightedKeys ();
 
 		/* The shadow move layout */
 		ShadowService layout2;  this.layout2 = layout2 = new ShadowService (this, limits);
@@ -313,11 +313,11 @@ public abstract class BoardWidget extends AnimatedGroup
 			Cell2 node = (Cell2)items.get (i);
 			ChainNode found = null;
 			search:
-			for (int m = 0; m < layout2.moveService.source.modules.length; m++) {
-				Object element = layout2.moveService.source.modules[m];
+			for (int m = 0; m < world.modules.length; m++) {
+				Object element = world.modules[m];
 				if (element instanceof PackedSlotMap) {
 					PackedSlotMap s = (PackedSlotMap) element;
-					PackedSlotMap l2 = (PackedSlotMap)layout2.moveService.target.modules[m];
+					PackedSlotMap l2 = (PackedSlotMap)layout2.view.modules[m];
 					for (int j = 0, size = s.items.size; j < size; ++j) {
 						if (node == s.getItem (j)) {
 							found = l2.getItem (j);
@@ -335,19 +335,19 @@ public abstract class BoardWidget extends AnimatedGroup
 		DragNDropService dnc;  this.dragDrop = dnc = new DragNDropService (this, limits);
 		dnc.stagger = 0.050f;
 		dnc.dragSource = layout2;
-		dnc.addTarget (boardGroup);
-		dnc.addTarget (this);
+		dnc.dragAndDrop.addTarget (new SlotDropTarget (dnc, boardGroup));
+		dnc.dragAndDrop.addTarget (new SlotDropTarget (dnc, this));
 	
 		/* Init the drag'n drop in viewable cards */
 		for (int i = 0, s = items.size; i < s; ++i) {
 			/* Attach a drag listener to the pawn's visual */
 			Cell2 unit = (Cell2)items.get (i);
-			if (unit.visual == null) {
+			if (unit.payload == null) {
 				throw new GdxRuntimeException ("The pawn must have a visual to support drag'n drop");
 			}
 			DragNDropListener l = new DragNDropListener (dnc, unit);
-			((PawnActor)unit.visual).eventListener = l;
-			dnc.dragAndDrop.a (l);
+			((PawnActor)unit.payload).eventListener = l;
+			dnc.dragAndDrop.addSource (l);
 		}
 		dnc.setDragDistance (100, 30);
 
@@ -360,10 +360,10 @@ public abstract class BoardWidget extends AnimatedGroup
 		int shadowIndex = layout2.findShadowPart (card);
 		// A pawn without a shadow part is shown; otherwise its shadow is selected instantly.
 		if (shadowIndex == -1) {
-			showPawn (card);
+			setZoomListener (card);
 		}
 		else {
-			select (shadowIndex, true, false);
+			setZoomMode (shadowIndex, true, false);
 		}
 	}
 }

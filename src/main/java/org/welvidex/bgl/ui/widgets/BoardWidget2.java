@@ -24,7 +24,7 @@ public final class BoardWidget2 extends Widget {
 
 		Color color = getColor();
 		// Parent alpha scales only the last colour component.
-		batch.setColor(color.a, color.b, color.c, color.d * parentAlpha);
+		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
 		float rotation = getRotation();
 

@@ -11,11 +11,11 @@ public final class BoundsState {
      * dragging.
      */
     public final Rectangle currentBounds = new Rectangle();
-    public final Rectangle previousBounds = new Rectangle();
+    public final Rectangle startBounds = new Rectangle();
     public final Rectangle targetBounds = new Rectangle();
-    public final Rectangle clipBounds = new Rectangle();
+    public final Rectangle endBounds = new Rectangle();
     public boolean dragging;
-    public float anchorX;
-    public float anchorY;
+    public float time;
+    public float duration;
     public boolean visible = true;
 }

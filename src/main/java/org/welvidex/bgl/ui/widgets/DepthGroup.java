@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import org.welvidex.ebone.GenericPolygonBatch;
-import pools.Affine2Pool;
+import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
@@ -27,14 +27,19 @@ public final class DepthGroup extends Group implements Disposable {
 	public final Matrix4 transform = new Matrix4();
 	public TransformNode activeNode;
 	public final Affine2 affine = new Affine2();
-	public final Affine2Pool nodePool = new Affine2Pool(this, 13);
+	public final Pool<TransformNode> nodePool = new Pool<TransformNode>() {
+        @Override
+        protected TransformNode newObject() {
+            return new TransformNode(DepthGroup.this);
+        }
+    };
 
 	public DepthGroup() {
 		String vertexShader = "attribute vec4 a_position; uniform mat4 u_projTrans;\n"
 				+ "void main() { gl_Position =  u_projTrans * a_position; }\n";
 		String fragmentShader = "void main() { gl_FragColor = vec4(1.0); }";
 		shader = new ShaderProgram(vertexShader, fragmentShader);
-		if (!shader.compiled) {
+		if (!shader.isCompiled()) {
 			throw new IllegalArgumentException("Error compiling shader: " + shader.getLog());
 		}
 

@@ -13,9 +13,9 @@ import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.TimeUtils;
 import app.game.Cell2;
 import app.game.ChainNode;
-import game.GameModel;
+import app.game.SyncState;
 import app.game.PawnGroup;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Drag source for pawn actors: collects the candidate moves when a drag starts
@@ -38,7 +38,7 @@ public final class DragNDropListener extends i_2 {
 	 * visible at a different position.
 	 */
 	@Override
-	public b2.j_2 a(InputEvent event, float x, float y) {
+	public dnd.CellNode a(InputEvent event, float x, float y) {
 		Actor dragActor = a;
 		// An actor that is not on a stage cannot be dragged.
 		if (dragActor.getStage() == null) {
@@ -75,10 +75,10 @@ public final class DragNDropListener extends i_2 {
 		final ViewPaneLimits transformSource = dragService.transformSource;
 		PawnPosition originT = null;
 		ZoomControl view = dragService.host;
-		GameModel model = ((AnimatedGroup) view).world;
+		SyncState model = ((AnimatedGroup) view).world;
 		boolean editUncommitted = true;
-		for (int i = 0; i < model.getMoves().size; ++i) {
-			int action = model.getMoves().get(i);
+		for (int i = 0; i < model.getChanged().size; ++i) {
+			int action = model.getChanged().get(i);
 			IndexedFilter targetFilter = dragService.dropTarget;
 			if (targetFilter == null || targetFilter.accept(node, action)) {
 				// The batch, the save and the origin capture happen once, and only if some move
@@ -90,8 +90,8 @@ public final class DragNDropListener extends i_2 {
 					transformSource.bind(node, originT);
 					editUncommitted = false;
 				}
-				((PawnGroup) model).slotBinder.prepareMove(action);
-				model.playMove(action);
+				// PawnGroup.applyMove clears the move's slot in slotBinder itself.
+				model.applyMove(action);
 				final PawnPosition tempT = dragService.tempTransform;
 				transformSource.bind(node, tempT);
 				// Moves that hide the pawn or leave it where it is yield no drop candidate.
@@ -101,8 +101,8 @@ public final class DragNDropListener extends i_2 {
 						MoveEntry payload = dragActionPool.obtain();
 						payload.action = action;
 						payload.pawn = node;
-						payload.from.set(originT);
-						payload.to.set(tempT);
+						payload.from.copyFrom(originT);
+						payload.to.copyFrom(tempT);
 						payloads.add(payload);
 					}
 				}
@@ -113,10 +113,10 @@ public final class DragNDropListener extends i_2 {
 		// Closes the batch only if the loop opened one.
 		if (!editUncommitted) {
 			model.endBatch();
-			model.getMoves();
+			model.getChanged();
 		}
 		// The strategy may still refuse the drag after seeing the collected moves.
-		if (!dragService.dragNodeStrategy.allowDrag(node, dragState.payloads))
+		if (!dragService.dragNodeStrategy.accepts(node, dragState.payloads))
 			return null;
 
 		PawnPosition sourceT = dragState.dragHelper;
@@ -126,15 +126,15 @@ public final class DragNDropListener extends i_2 {
 		MoveEntry payload = dragActionPool.obtain();
 		payload.action = -1;
 		payload.pawn = node;
-		payload.from.set(sourceT);
-		payload.to.set(sourceT);
+		payload.from.copyFrom(sourceT);
+		payload.to.copyFrom(sourceT);
 		dragState.payloads.add(payload);
 
 		// Collect all participating actors
 		dragService.pathCollector.collect(node, dragState.targets);
 
-		b2.j_2 dndPayload = new b2.j_2(12, null);
-		dndPayload.e = dragState;
+		dnd.CellNode dndPayload = new dnd.CellNode(12, null);
+		dndPayload.content = dragState;
 
 		final int size = dragState.targets.size;
 		// Two passes build two groups holding one clone per collected actor: visuals go to c,
@@ -152,9 +152,9 @@ public final class DragNDropListener extends i_2 {
 				actor = new Group();
 			}
 			if (i == 0)
-				dndPayload.c = actor;
+				dndPayload.primary = actor;
 			else
-				dndPayload.d_3 = actor;
+				dndPayload.secondary = actor;
 			for (int k = 0, n = dragState.targets.size; k < n; ++k) {
 				receiver = dragState.targets.get(k);
 				receiver.setVisible(false);
@@ -167,20 +167,19 @@ public final class DragNDropListener extends i_2 {
 				wrapper.setUserObject(receiver);
 			}
 		}
-		dndPayload.b = (Actor) dndPayload.d_3;
+		dndPayload.dragActor = (Actor) dndPayload.secondary;
 
 		// Prepare the drag payload
 		DragNDropService.applyPayload(dragService, dndPayload, null, false);
 
 		// Apply delta to hit in the first intercepted actor in dragged group
-		Group tmp = (Group) dndPayload.c;
+		Group tmp = (Group) dndPayload.primary;
 		Actor clonedActor = tmp.getChildren().first();
 		clonedActor.localToParentCoordinates(dragService.dragOffset.set(x, y));
 
 		float deltaX = dragService.dragOffset.x;
 		float deltaY = dragService.dragOffset.y;
-		dragService.dragAndDrop.i = -deltaX;
-		dragService.dragAndDrop.j = -deltaY;
+		dragService.dragAndDrop.setDragActorPosition(-deltaX, -deltaY);
 
 		// Schedule delayed drag start
 		DragNDropService$DragDelayAction delay = new DragNDropService$DragDelayAction(dragService, dndPayload);
@@ -195,8 +194,8 @@ public final class DragNDropListener extends i_2 {
 	 * selects, zooms or plays, and disposes both clone groups.
 	 */
 	@Override
-	public void b(InputEvent event, float x, float y, b2.j_2 dragPayload, j_2 dragTarget) {
-		DragState dragState = (DragState) dragPayload.e;
+	public void b(InputEvent event, float x, float y, dnd.CellNode dragPayload, j_2 dragTarget) {
+		DragState dragState = (DragState) dragPayload.content;
 		DragNDropService$DragDelayAction delay = dragState.dragDelay;
 		Actor wrapped = a;
 		wrapped.removeAction(delay);
@@ -205,18 +204,18 @@ public final class DragNDropListener extends i_2 {
 		int action = -1;
 		DragNDropService dragService = this.dragService;
 		if (dragTarget != null) {
-			dragService.dragOffset.set(event.i, event.j);
-			Actor targetActor = dragTarget.a;
+			dragService.dragOffset.set(event.getStageX(), event.getStageY());
+			Actor targetActor = dragTarget.getActor();
 			targetActor.stageToLocalCoordinates(dragService.dragOffset);
 			final SlotDropTarget dropTarget = (SlotDropTarget) dragTarget;
-			MoveEntry best = dropTarget.findClosestCandidate((PawnActor) wrapped, (DragState) dragPayload.e, dragService.dragOffset.x, dragService.dragOffset.y);
+			MoveEntry best = dropTarget.findClosestCandidate((PawnActor) wrapped, (DragState) dragPayload.content, dragService.dragOffset.x, dragService.dragOffset.y);
 			if (best != null)
 				action = best.action;
 		}
 		// Recover/hide cloned actors
-		Group payload = (Group) dragService.dragAndDrop.b;
+		Group payload = (Group) dragService.dragAndDrop.getDragActor();
 		if (payload != null) {
-			wrapped.getStage().L0(payload);
+			wrapped.getStage().addActor(payload);
 			float delaySum = 0;
 			// Clones are matched to targets by index, so the payload's children must be in targets
 			// order. Each original snaps to its clone's spot. With no move, each then glides back,
@@ -253,20 +252,20 @@ public final class DragNDropListener extends i_2 {
 			host.setZoomListener(((PawnActor) wrapped).card);
 		} else if (action != -1) {
 			AnimatedGroup bg = (AnimatedGroup) host;
-			bg.world.getMoves();
+			bg.world.getChanged();
 			// The move is rechecked against the current model; an invalid one is only logged, not
 			// played.
-			if (bg.world.isValidMove(action)) {
+			if (bg.world.hasChanged(action)) {
 				host.setZoomMode(action, true, false);
 			} else {
-				Helpers.sharedConfig.log("DNDService", "Invalid move to be played on drop: " + action);
+				Gdx.app.log("DNDService", "Invalid move to be played on drop: " + action);
 			}
 		}
 		// Both clone groups are disposed whatever the outcome, when they support it.
-		Actor c = (Actor) dragPayload.c;
+		Actor c = (Actor) dragPayload.primary;
 		if (c instanceof Disposable)
 			((Disposable) c).dispose();
-		c = (Actor) dragPayload.d_3;
+		c = (Actor) dragPayload.secondary;
 		if (c instanceof Disposable)
 			((Disposable) c).dispose();
 	}

@@ -31,7 +31,7 @@ public final class DragNDropService
     public ActorFilter dragNodeStrategy;
     public NodeCollector pathCollector;
     /** the drag and drop handler */
-    public final com.badlogic.gdx.scenes.scene2d.utils.k_2 dragAndDrop;
+    public final com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop dragAndDrop;
     public ShadowService dragSource;
     public final Vector2 dragOffset = new Vector2();
     public DropValidator dropValidator;
@@ -66,9 +66,9 @@ public final class DragNDropService
         this.dragNodeStrategy = new DefaultActorFilter();
         this.pathCollector = new Locale2();
 
-        dragAndDrop = new com.badlogic.gdx.scenes.scene2d.utils.k_2();
-        dragAndDrop.o = false;
-        dragAndDrop.h = com.badlogic.gdx.Gdx.graphics.getDensity() * 10;
+        dragAndDrop = new com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop();
+        dragAndDrop.setCancelTouchFocus(false);
+        dragAndDrop.setTapSquareSize(com.badlogic.gdx.Gdx.graphics.getDensity() * 10);
 
     }
 
@@ -79,12 +79,12 @@ public final class DragNDropService
      */
     public static void applyPayload(
         final DragNDropService self,
-        final b2.j_2 cp,
+        final dnd.CellNode cp,
         final MoveEntry entry,
         final boolean restore
     )
     {
-        final var s = (DragState) cp.e;
+        final var s = (DragState) cp.content;
         // Nothing to do when this entry is already the current source, or when restoring without
         // an entry.
         if (entry == s.source || entry == null && restore)
@@ -100,20 +100,20 @@ public final class DragNDropService
         // below reports post-move positions. At the end, restoreState rolls the world back before
         // endUpdate.
         if (moveAction != -1) {
-            if (!((AnimatedGroup) self.host).world.canApply(moveAction))
+            if (!((AnimatedGroup) self.host).world.hasChanged(moveAction))
                 return;
             // pawnIds is passed back in, so saveState may reuse the array between calls.
-            self.pawnIds = ((AnimatedGroup) self.host).world.saveState(self.pawnIds);
-            ((AnimatedGroup) self.host).world.beginUpdate();
-            ((AnimatedGroup) self.host).world.apply(entry.action);
+            self.pawnIds = ((AnimatedGroup) self.host).world.save(self.pawnIds);
+            ((AnimatedGroup) self.host).world.beginBatch();
+            ((AnimatedGroup) self.host).world.applyMove(entry.action);
         }
         // cleanup active move actions
         {
             final DragNDropService$DragDelayAction dl = s.dragDelay;
             if (dl != null)
                 for (var i=0; i<2; i++) {
-                    final var r = dl.payload;
-                    final Group parent = (Group) (i == 0 ? r.c : r.d_3);
+                    final var r = dl.pair;
+                    final Group parent = (Group) (i == 0 ? r.primary : r.secondary);
                     for (var j = 1; j<parent.getChildren().size; j++) {
                         final var child = parent.getChildren().get(j);
                         for (var k = 0; k<child.getActions().size; k++)
@@ -126,8 +126,8 @@ public final class DragNDropService
         float staggerOffset = 0;
         // Children of both parents must be in the same order as s.targets, because they are
         // addressed by target index i.
-        final var topParent = (Group) cp.c;
-        final var bottomParent = (Group) cp.d_3;
+        final var topParent = (Group) cp.primary;
+        final var bottomParent = (Group) cp.secondary;
         for (var i=0; i<s.targets.size; i++) {
             final var child = (PawnActor) s.targets.get(i);
             // Targets that are off stage are skipped and do not advance the restore-mode stagger.
@@ -135,7 +135,7 @@ public final class DragNDropService
                 continue;
             final var c = child.card;
             self.transformSource.bind(c, self.tempTransform);
-            self.tempTransform.reparent(child.getOriginX(), child.getOriginY(), child.getStage().e);
+            self.tempTransform.reparent(child.getOriginX(), child.getOriginY(), child.getStage().getRoot());
             // The first target defines the origin, so it lands at 0,0 and the others are placed
             // relative to it.
             if (i == 0)
@@ -168,8 +168,8 @@ public final class DragNDropService
         }
         //
         if (moveAction != -1) {
-            ((AnimatedGroup) self.host).world.restoreState(self.pawnIds, false, true, true);
-            ((AnimatedGroup) self.host).world.endUpdate();
+            ((AnimatedGroup) self.host).world.load(self.pawnIds, false, true, true);
+            ((AnimatedGroup) self.host).world.endBatch();
         }
     }
 
@@ -182,7 +182,7 @@ public final class DragNDropService
     public void startDrag(final Group source)
     {
         // Every call registers a new SlotDropTarget.
-        dragAndDrop.b(new SlotDropTarget(this, source));
+        dragAndDrop.addTarget(new SlotDropTarget(this, source));
     }
 
     /**
@@ -201,10 +201,7 @@ public final class DragNDropService
                 throw new GdxRuntimeException("The pawn must have a visual to support drag'n drop");
             final var ev = ((PawnActor) visual).eventListener;
             if (ev != null) {
-                // The map entry is removed first, because it supplies the capture listener to
-                // detach.
-                final var node = (com.badlogic.gdx.scenes.scene2d.utils.l_2) dragAndDrop.g.remove(ev);
-                ev.a.removeCaptureListener(node);
+                dragAndDrop.removeSource(ev);
             }
         }
     }
@@ -228,17 +225,7 @@ public final class DragNDropService
      */
     public void reset()
     {
-        final var handler = dragAndDrop;
-        handler.f.clear();
-        final ObjectMap listeners = handler.g;
-        // Capture listeners must be detached before the map is cleared, since the map holds their
-        // only references here.
-        for (final Iterator it = listeners.entries().iterator(); it.hasNext(); )
-        {
-            final var next = (ObjectMap.Entry) it.next();
-            ((com.badlogic.gdx.scenes.scene2d.utils.i_2) next.key).a.removeCaptureListener((EventListener) next.value);
-        }
-        // Also shrinks the map's capacity to 8.
-        listeners.clear(8);
+        // Drops every target and source, detaching the sources' capture listeners.
+        dragAndDrop.clear();
     }
 }

@@ -9,8 +9,8 @@ public final class DragState {
     public MoveEntry source;
     public DragNDropService$DragDelayAction dragDelay;
 
-    public final Array payloads = new Array();
-    public final Array targets = new Array();
+    public final Array<MoveEntry> payloads = new Array<>();
+    public final Array<PawnActor> targets = new Array<>();
 
     public final PawnPosition dragHelper = new PawnPosition();
 }

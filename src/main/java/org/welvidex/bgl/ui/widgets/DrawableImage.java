@@ -32,7 +32,7 @@ public class DrawableImage extends PawnActor {
         super(act);
         drawable = act.drawable;
         setScale(1f);
-        getColor().h(baseColor);
+        getColor().set(baseColor);
     }
 
     public Drawable getDrawable() {

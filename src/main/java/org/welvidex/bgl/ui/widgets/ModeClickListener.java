@@ -33,24 +33,24 @@ public final class ModeClickListener extends ClickListener
 			{
 			case 0:
 				if (owner.hasFlag (((PawnGroup)owner.world).activeMask)) {
-					event.e = true;
-					owner.getStage ().Q0 (null, null);
+					event.handle ();
+					owner.getStage ().cancelTouchFocusExcept (null, null);
 					// Assumes the listener sits on a PawnActor, as BoardWidget.initBoard attaches
 					// it.
-					owner.selectPawn (((PawnActor)event.c).card, getTapCount ());
+					owner.selectPawn (((PawnActor)event.getListenerActor ()).card, getTapCount ());
 				}
 				break;
 
 			case 1:
-				// Skipped when event.e is already set, as case 0 does for a pawn click.
-				if (owner.hasFlag (((PawnGroup)owner.world).activeMask) && !event.e) {
-					event.e = true;
-					owner.showPawn (null);
+				// Skipped when the event is already handled, as case 0 does for a pawn click.
+				if (owner.hasFlag (((PawnGroup)owner.world).activeMask) && !event.isHandled ()) {
+					event.handle ();
+					owner.setZoomListener (null);
 				}
 				break;
 
 			default:
-				owner.dispatcher.release ();
+				owner.dispatcher.playClick ();
 				owner.checked = !owner.checked;
 				if (owner.toggleButton instanceof Marker) 
 					((ShaderToggleButton)owner.toggleButton).setChecked (owner.checked);

@@ -13,7 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
 
 import java.util.Locale;
 
-import pools.Affine2Pool;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Target state for one pawn actor. applyTo snaps an actor to it, moveActorTo animates towards it,
@@ -33,7 +34,7 @@ public final class PawnPosition {
 
     public final Vector2 tmpOrigin = new Vector2();
     public final Actor scratchActor = new Actor();
-    public final Affine2Pool affinePool = new Affine2Pool(this, 12);
+    public final Pool<Affine2> affinePool = Pools.get(Affine2.class);
 
     /**
      * Copies the state onto the actor with no animation. With reset, pending actions and timeline
@@ -182,24 +183,24 @@ public final class PawnPosition {
             final boolean show = visible;
             final float targetA = show ? 1f : 0f;
             // Channel 64 holds the fade action
-            final TimelineEntry e = visual.find(64);
+            final TimelineEntry e = visual.findFirst(64);
             // The fade is done when visibility already matches and alpha is within 0.001 of the
             // target.
-            final boolean done = (show == actor.isVisible()) && Math.abs(actor.getColor().d - targetA) < 0.001f;
+            final boolean done = (show == actor.isVisible()) && Math.abs(actor.getColor().a - targetA) < 0.001f;
             if (e == null && done) {
-                actor.getColor().d = targetA;
+                actor.getColor().a = targetA;
                 actor.setTouchable(show ? Touchable.enabled : Touchable.disabled);
             } else if (delay != 0 || (duration != 0 && !done)) {
                 // A running fade is retargeted only when it outlasts the delay. Otherwise a fresh
                 // fade replaces it on the same channel.
-                if (e != null && e.action instanceof PawnVisual.FadeAction fadeAction && e.getRemainingTime(visual) > delay) {
+                if (e != null && e.action instanceof PawnVisual$FadeAction fadeAction && e.getRemainingTime(visual) > delay) {
                     fadeAction.fadingIn = show;
                 } else {
-                    final PawnVisual.FadeAction fade = Actions.action(PawnVisual.FadeAction.class);
+                    final PawnVisual$FadeAction fade = Actions.action(PawnVisual$FadeAction.class);
                     fade.fadingIn = show;
                     fade.setDuration(duration);
                     fade.setInterpolation(Interpolation.pow2Out);
-                    visual.schedule(delay, 64, fade);
+                    visual.add(delay, 64, fade);
                     // Acting with zero time starts an undelayed action in this call rather than on
                     // the next frame.
                     if (delay == 0) visual.act(0f);
@@ -207,7 +208,7 @@ public final class PawnPosition {
                 changed = true;
             } else {
                 visual.cancel(64);
-                actor.getColor().d = targetA;
+                actor.getColor().a = targetA;
                 actor.setVisible(show);
                 actor.setTouchable(show ? Touchable.enabled : Touchable.disabled);
             }
@@ -226,7 +227,7 @@ public final class PawnPosition {
             //Timeline
             final TimeLine visual = actor.getTimeLine();
             // Channel 16 holds the rotate action
-            final TimelineEntry e = visual.find(16);
+            final TimelineEntry e = visual.findFirst(16);
             final boolean done = Math.abs(actor.getRotation() - rotation) < 0.001f;
             if (e == null && done) {
                 actor.setRotation(rotation);
@@ -238,7 +239,7 @@ public final class PawnPosition {
                     // The rotation takes the short way round, e.g. from 350 to 10 it goes through
                     // +20.
                     rotate.setUseShortestDirection(true);
-                    visual.schedule(delay, 16, rotate);
+                    visual.add(delay, 16, rotate);
                     if (delay == 0) visual.act(0f);
                 }
                 changed = true;

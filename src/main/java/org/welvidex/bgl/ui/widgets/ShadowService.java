@@ -18,7 +18,8 @@ import app.game.ChainNode;
 import app.game.Lifecycle;
 import app.game.ReadOnlyPawnView;
 import app.game.SyncState;
-import org.welvidex.bgl.ui.games.IndexedClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Works out, a time slice per frame, where each legal move would put each pawn, then shows fading
@@ -37,7 +38,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
     public DropValidator listener;
     public int[] moveIds;
     public final Array<PawnPosition> oldParts = new Array<>();
-    public final Array<MoveShadowService.MovePartEntry> entries = new Array<>();
+    public final Array<MoveShadowService$MovePartEntry> entries = new Array<>();
     /**
      * 0 turns shadows off; addShadow picks an animation for 1 to 5 and throws for any other value.
      */
@@ -46,7 +47,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
     public final int base;
     public final int limit;
     public boolean forced;
-    public final ReflectionPool<MoveShadowService.MovePartEntry> entryPool;
+    public final ReflectionPool<MoveShadowService$MovePartEntry> entryPool;
     public int updateIndex;
     public int state;
     /**
@@ -64,11 +65,11 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
     public final Array<Cell2> parts;
     public final Array<Cell2> newParts;
 
-    public ShadowService(GameBoard board, ViewPaneLimits model) {
+    public ShadowService(BoardWidget board, ViewPaneLimits model) {
         base = 2;
         limit = 3;
         forced = false;
-        entryPool = new ReflectionPool<>(MoveShadowService.MovePartEntry.class, 1024);
+        entryPool = new ReflectionPool<>(MoveShadowService$MovePartEntry.class, 1024);
         updateIndex = 0;
         state = STATE_IDLE;
         pendingDelay = -1f;
@@ -84,7 +85,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
         newParts = new Array<>();
         // Registers with both the world and the board; dispose removes both.
         world.addListener(this);
-        board.addWidgetListener(this);
+        board.addListener2(this);
     }
 
     @Override
@@ -139,7 +140,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
             long millis = TimeUtils.millis();
             if (updateIndex == 0) {
                 // Snapshot the current state and the starting position of every part
-                view.loadState(moveIds = ((AnimatedGroup) host).world.saveState(moveIds), false, true, true);
+                view.load(moveIds = ((AnimatedGroup) host).world.save(moveIds), false, true, true);
                 // oldParts is resized to exactly parts.size so that index i refers to the same
                 // part in both.
                 while (oldParts.size < parts.size) {
@@ -148,7 +149,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
                 oldParts.truncate(parts.size);
                 int size = parts.size;
                 for (int i = 0; i < size; i++) {
-                    model.pushState(parts.get(i), oldParts.get(i));
+                    model.bind(parts.get(i), oldParts.get(i));
                 }
                 // Entries from the previous scan go back to the pool before the list is cleared.
                 entryPool.freeAll(entries);
@@ -185,14 +186,14 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
                                 continue;
                             }
                         }
-                        model.pushState(newPart, tempState);
+                        model.bind(newPart, tempState);
                         PawnPosition partState = oldParts.get(i);
                         // Only parts whose position really changed, or all of them when forced,
                         // become entries, and the listener may still veto each one.
                         if (forceUpdate || !partState.equals(tempState)) {
                             DropValidator listener = this.listener;
                             if (listener == null || listener.canDrop(action, newPart, partState, tempState)) {
-                                MoveShadowService.MovePartEntry entry = entryPool.obtain();
+                                MoveShadowService$MovePartEntry entry = entryPool.obtain();
                                 entry.action = action;
                                 entry.pawn = part;
                                 entry.from.copyFrom(partState);
@@ -204,7 +205,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
                     }
                 }
                 // Restoring the snapshot makes every move replay from the same starting state.
-                view.loadState(moveIds, false, true, true);
+                view.load(moveIds, false, true, true);
                 updateIndex++;
             }
             if (updateIndex == size) {
@@ -229,9 +230,9 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
                         break;
                     }
                 }
-                MoveShadowService.MovePartEntry part = entries.get(updateIndex);
+                MoveShadowService$MovePartEntry part = entries.get(updateIndex);
                 for (int i = 0; i < size; i++) {
-                    MoveShadowService.MovePartEntry other = entries.get(i);
+                    MoveShadowService$MovePartEntry other = entries.get(i);
                     if (other.action != part.action) {
                         PawnPosition partTo = part.to;
                         PawnPosition otherTo = other.to;
@@ -276,8 +277,8 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
         }
         AnimatedGroup group = (AnimatedGroup) host;
         // Rebuilds shadows when the "shadows" preference changes; it defaults to true.
-        if (wasShadowsEnabled != group.world.spec.app.getPreferences().getBoolean("shadows", true)) {
-            wasShadowsEnabled = group.world.spec.app.getPreferences().getBoolean("shadows", true);
+        if (wasShadowsEnabled != group.world.spec.game.getPreferences().getBoolean("shadows", true)) {
+            wasShadowsEnabled = group.world.spec.game.getPreferences().getBoolean("shadows", true);
             updateShadows(0f);
         }
     }
@@ -290,7 +291,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
         int minVal = Integer.MAX_VALUE;
         int minAction = -1;
         for (int i = 0; i < entries.size; i++) {
-            MoveShadowService.MovePartEntry part = entries.get(i);
+            MoveShadowService$MovePartEntry part = entries.get(i);
             if (part.pawn == pawn) {
                 int count = 0;
                 for (int j = 0; j < entries.size; j++) {
@@ -324,7 +325,7 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
     public final int findUniqueShadowId(Cell2 pawn) {
         int result = -1;
         for (int i = 0; i < entries.size; i++) {
-            MoveShadowService.MovePartEntry part = entries.get(i);
+            MoveShadowService$MovePartEntry part = entries.get(i);
             if (part.pawn == pawn) {
                 if (result == -1) {
                     result = part.action;
@@ -350,12 +351,12 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
     public final void clearShadows() {
         pendingDelay = -1f;
         for (int i = 0; i < entries.size; i++) {
-            MoveShadowService.MovePartEntry part = entries.get(i);
+            MoveShadowService$MovePartEntry part = entries.get(i);
             Actor actor = part.actor;
             if (actor != null) {
                 Stage stage = actor.getStage();
                 if (stage != null) {
-                    stage.P0(part.actor);
+                    stage.cancelTouchFocus(part.actor);
                 }
                 part.actor.setTouchable(Touchable.disabled);
                 part.actor.addAction(
@@ -398,14 +399,14 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
         }
         AnimatedGroup group = (AnimatedGroup) host;
         SyncState world = group.world;
-        if (!world.spec.accepts(world.getActiveMask())) {
+        if (!world.spec.hasPlayableSeatIn(world.getActiveMask())) {
             return;
         }
-        if (!forced && !force && !group.world.spec.app.getPreferences().getBoolean("shadows", true)) {
+        if (!forced && !force && !group.world.spec.game.getPreferences().getBoolean("shadows", true)) {
             return;
         }
         for (int i = 0; i < entries.size; i++) {
-            MoveShadowService.MovePartEntry part = entries.get(i);
+            MoveShadowService$MovePartEntry part = entries.get(i);
             if (part.action == action && (pawn == null || part.pawn == pawn)) {
                 Actor actor = ((PawnActor) part.pawn.payload).createActor();
                 if (actor != null) {
@@ -449,7 +450,17 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
                                         delay,
                                         Actions.alpha(0.1f, 0.5f, Interpolation.fade)));
                     }
-                    actor.addListener(new IndexedClickListener(this, action, 4));
+                    actor.addListener(new ClickListener() {
+                        @Override
+                        public void clicked(InputEvent event, float x, float y) {
+                            // A tap on a shadow plays its move, only while a local human is to play.
+                            if (world.spec.hasPlayableSeatIn(world.getActiveMask())) {
+                                event.getStage().cancelTouchFocusExcept(null, null);
+                                clearShadows();
+                                host.setZoomMode(action, true, false);
+                            }
+                        }
+                    });
                     // Each entry owns at most one shadow actor, so clearShadows must run before
                     // shadows are added again.
                     if (part.actor != null) {
@@ -477,8 +488,8 @@ public final class ShadowService implements Disposable, Lifecycle, WidgetListene
         if (shadowMode != 0) {
             AnimatedGroup group = (AnimatedGroup) host;
             SyncState world = group.world;
-            if (world.spec.accepts(world.getActiveMask())
-                    && (forced || group.world.spec.app.getPreferences().getBoolean("shadows", true))) {
+            if (world.spec.hasPlayableSeatIn(world.getActiveMask())
+                    && (forced || group.world.spec.game.getPreferences().getBoolean("shadows", true))) {
                 if (state == STATE_IDLE) {
                     // Show nothing while any shadows overlap
                     for (int i = 0; i < entries.size; i++) {

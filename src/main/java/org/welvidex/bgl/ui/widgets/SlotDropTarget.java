@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.i_2;
 import com.badlogic.gdx.scenes.scene2d.utils.j_2;
 import com.badlogic.gdx.utils.Array;
-import app.solver.DistanceComparator;
+import java.util.Comparator;
 
 /**
  * Drop target that picks, among the drag's candidate moves landing inside its actor, the one
@@ -16,17 +16,18 @@ import app.solver.DistanceComparator;
 public final class SlotDropTarget extends j_2 {
 	public final Array<MoveEntry> candidates = new Array<>();
 	public final DragNDropService dragService;
-	public final DistanceComparator distanceComparator;
+	public final Comparator<MoveEntry> distanceComparator;
 
 	public SlotDropTarget(DragNDropService dragService, Group actor) {
 		super(actor);
-		distanceComparator = new DistanceComparator(this, 4);
+		// Nearest candidate first: time holds the squared distance to the drop point.
+		distanceComparator = (first, second) -> Float.compare(first.time, second.time);
 		this.dragService = dragService;
 	}
 
 	@Override
-	public boolean a(i_2 source, b2.j_2 dragPayload, float x, float y) {
-		final DragState dragState = (DragState) dragPayload.e;
+	public boolean a(i_2 source, dnd.CellNode dragPayload, float x, float y) {
+		final DragState dragState = (DragState) dragPayload.content;
 		final PawnActor ownerActor = (PawnActor) source.a;
 		MoveEntry move = findClosestCandidate(ownerActor, dragState, x, y);
 		DragNDropService.applyPayload(dragService, dragPayload, move, true);
@@ -34,7 +35,7 @@ public final class SlotDropTarget extends j_2 {
 	}
 
 	@Override
-	public void b(i_2 source, b2.j_2 payload, float x, float y) {
+	public void b(i_2 source, dnd.CellNode payload, float x, float y) {
 	}
 
 	/**
@@ -52,7 +53,7 @@ public final class SlotDropTarget extends j_2 {
 			// Moves landing outside this target keep MAX_VALUE and sort last.
 			moveEntry.time = Float.MAX_VALUE;
 			final PawnPosition to = moveEntry.to;
-			final Actor targetActor = a;
+			final Actor targetActor = getActor();
 			if (to.parent.isDescendantOf(targetActor)) {
 				// Traverse all possible target
 				final DragNDropService dragService = this.dragService;

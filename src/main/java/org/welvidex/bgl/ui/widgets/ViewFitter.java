@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import app.util2.Helpers;
-import mathutil.MathHelper;
+import com.badlogic.gdx.Gdx;
+import app.math.CapacityMath;
 
 /**
  * Calculates the scale and offset that fit the registered views into the
@@ -164,8 +164,8 @@ public final class ViewFitter {
 
         // In fit-width mode the previous offsetX is discarded; in the other modes it is only
         // clamped. The same holds for Y in fit-height mode.
-        offsetX = fitMode == 1 ? MathHelper.blend(highX, lowX, anchor.x, lowX) : MathUtils.clamp(offsetX, lowX, highX);
-        offsetY = fitMode == 2 ? MathHelper.blend(highY, lowY, anchor.y, lowY) : MathUtils.clamp(offsetY, lowY, highY);
+        offsetX = fitMode == 1 ? CapacityMath.blend(highX, lowX, anchor.x, lowX) : MathUtils.clamp(offsetX, lowX, highX);
+        offsetY = fitMode == 2 ? CapacityMath.blend(highY, lowY, anchor.y, lowY) : MathUtils.clamp(offsetY, lowY, highY);
 
     }
 
@@ -221,9 +221,9 @@ public final class ViewFitter {
                     else actor.setSize(w / aspect, h);
 
                     posX = (grp.contentBounds.x + grp.offsetX);
-                    posX = MathHelper.blend(grp.fittedBounds.x, hostSR.x, scale, posX);
+                    posX = CapacityMath.blend(grp.fittedBounds.x, hostSR.x, scale, posX);
                     posY = (grp.contentBounds.y + grp.offsetY);
-                    posY = MathHelper.blend(grp.fittedBounds.y, hostSR.y, scale, posY);
+                    posY = CapacityMath.blend(grp.fittedBounds.y, hostSR.y, scale, posY);
                     break;
                 }
                 default: {
@@ -250,7 +250,7 @@ public final class ViewFitter {
                 return;
             }
         }
-        Helpers.sharedConfig.log("ViewFitter", "Actor was not found : " + actor);
+        Gdx.app.log("ViewFitter", "Actor was not found : " + actor);
     }
 
 

@@ -6,8 +6,7 @@ import app.game.PawnListener;
 import app.game.PawnMoveListener;
 import app.game.TablePawn;
 import com.badlogic.gdx.utils.Array;
-import locale.Locale2;
-import org.welvidex.bgl.ui.games.EventDispatcher;
+import support.Locale2;
 
 /**
  * Places the actors of tracked {@link Cell2} nodes using {@link PawnPosition},
@@ -27,7 +26,7 @@ public final class WidgetTracker implements PawnListener, PawnMoveListener {
         this.state = new PawnPosition();
         this.targets = new Array<>();
         this.localCallback = new Locale2();
-        this.localListener = new EventDispatcher(this, 7);
+        this.localListener = (node, from, to, data) -> updateTarget(node, true, true);
         this._listener = new ForwardingListener(this);
     }
 
@@ -76,6 +75,6 @@ public final class WidgetTracker implements PawnListener, PawnMoveListener {
 
     @Override
     public final void onMoved(TablePawn key, float duration, float x, float y) {
-        _listener.handleMove(key, duration, x, y);
+        _listener.onMoved(key, duration, x, y);
     }
 }

@@ -1,0 +1,276 @@
+package org.welvidex.fpack;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import host.StubGL;
+
+/**
+ * Runs the program as Android starts it, on the host: GameActivity under Robolectric, libGDX's Android backend over a
+ * GL stand-in, one frame every 16 ms, touches through the view. Steps come from -Dsteps (comma separated):
+ * frames:N, wait:TEXT (frames until TEXT is a visible text or the screen's class), tap:TEXT (the visible actor with that
+ * text, name or class), touch:X:Y, drag:X1:Y1:X2:Y2 (screen pixels, y down), back. After each step it prints the screen.
+ * Without -Dsteps it waits for the menu, which makes it the end-to-end start test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunProgramTest {
+   static final int WIDTH = 480;
+   static final int HEIGHT = 800;
+   static final int FRAME_MS = 16;
+   static final int WAIT_FRAMES = 3000;
+
+   AndroidGraphics graphics;
+   GL10 gl10;
+   int frame;
+
+   @Test
+   public void run() throws Exception {
+      String steps = System.getProperty("steps", "wait:MenuScreen");
+      ActivityController<? extends Activity> controller = start(GameActivity.class);
+      graphics = (AndroidGraphics) Gdx.graphics;
+      graphics.setGL20(StubGL.gl20());
+      gl10 = StubGL.gl10();
+      graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+      show("start");
+      for (String step : steps.split(",")) {
+         step(step.trim());
+         show(step.trim());
+      }
+      controller.pause().stop().destroy();
+   }
+
+   static <T extends Activity> ActivityController<T> start(Class<T> type) {
+      return Robolectric.buildActivity(type).setup();
+   }
+
+   void step(String step) throws Exception {
+      String[] a = step.split(":", 2);
+      String arg = a.length > 1 ? a[1] : "";
+      switch (a[0]) {
+         case "frames":
+            frames(Integer.parseInt(arg));
+            break;
+         case "wait":
+            for (int i = 0; !shows(arg); i++) {
+               if (i == WAIT_FRAMES) {
+                  fail("not reached in " + WAIT_FRAMES + " frames: " + arg + "\n" + screen());
+               }
+               frames(1);
+            }
+            // one more frame, so that a screen just set has been laid out and drawn
+            frames(1);
+            break;
+         case "tap":
+            Vector2 p = find(arg);
+            touch(p.x, p.y, p.x, p.y);
+            break;
+         case "touch":
+            String[] xy = arg.split(":");
+            touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            break;
+         case "drag":
+            String[] d = arg.split(":");
+            touch(Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]));
+            break;
+         case "back":
+            View view = graphics.getView();
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            frames(1);
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            frames(1);
+            break;
+         default:
+            fail("unknown step " + step);
+      }
+   }
+
+   /** One frame: the main looper's due work, then libGDX's frame (runnables, input events, render). */
+   void frames(int n) throws InterruptedException {
+      for (int i = 0; i < n; i++) {
+         long begin = System.nanoTime();
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+         graphics.onDrawFrame(gl10);
+         frame++;
+         long left = FRAME_MS - (System.nanoTime() - begin) / 1000000;
+         if (left > 0) {
+            Thread.sleep(left);
+         }
+      }
+   }
+
+   /** Down at (x1,y1), moves to (x2,y2) over 8 frames, up; each event is delivered in the next frame. */
+   void touch(float x1, float y1, float x2, float y2) throws InterruptedException {
+      View view = graphics.getView();
+      long down = SystemClock.uptimeMillis();
+      view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+      frames(1);
+      int moves = x1 == x2 && y1 == y2 ? 0 : 8;
+      for (int i = 1; i <= moves; i++) {
+         float t = i / (float) moves;
+         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * t, y1 + (y2 - y1) * t, 0));
+         frames(1);
+      }
+      view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+      frames(1);
+   }
+
+   Object currentScreen() {
+      ApplicationListener listener = Gdx.app.getApplicationListener();
+      return listener instanceof Game && ((Game) listener).getScreen() != null ? ((Game) listener).getScreen() : listener;
+   }
+
+   /** The stages on screen: those the input goes to, and the current screen's Stage fields. */
+   List<Stage> stages() {
+      List<Stage> stages = new ArrayList<>();
+      addStages(Gdx.input.getInputProcessor(), stages);
+      Object screen = currentScreen();
+      for (Class<?> c = screen.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+         for (Field f : c.getDeclaredFields()) {
+            if (Stage.class.isAssignableFrom(f.getType())) {
+               try {
+                  f.setAccessible(true);
+                  addStages((Stage) f.get(screen), stages);
+               } catch (Exception e) {
+                  // a field we may not read is not on screen
+               }
+            }
+         }
+      }
+      return stages;
+   }
+
+   static void addStages(InputProcessor p, List<Stage> stages) {
+      if (p instanceof Stage && !stages.contains(p)) {
+         stages.add((Stage) p);
+      } else if (p instanceof InputMultiplexer) {
+         for (InputProcessor q : ((InputMultiplexer) p).getProcessors()) {
+            addStages(q, stages);
+         }
+      }
+   }
+
+   /** Visible actors whose centre is on screen, in drawing order; an actor with a text stands for its children. */
+   void collect(Actor actor, Stage stage, List<Object[]> out) {
+      if (!actor.isVisible()) {
+         return;
+      }
+      String text = text(actor);
+      Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+      if (p.x >= 0 && p.y >= 0 && p.x <= WIDTH && p.y <= HEIGHT) {
+         out.add(new Object[] {actor, text, p});
+      }
+      if (text == null && actor instanceof Group) {
+         for (Actor child : ((Group) actor).getChildren()) {
+            collect(child, stage, out);
+         }
+      }
+   }
+
+   static String text(Actor actor) {
+      try {
+         Method m = actor.getClass().getMethod("getText");
+         Object text = m.invoke(actor);
+         return text instanceof CharSequence && text.toString().trim().length() > 0 ? text.toString() : null;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   List<Object[]> actors() {
+      List<Object[]> out = new ArrayList<>();
+      for (Stage stage : stages()) {
+         for (Actor actor : stage.getActors()) {
+            collect(actor, stage, out);
+         }
+      }
+      return out;
+   }
+
+   boolean shows(String what) {
+      if (currentScreen().getClass().getSimpleName().equals(what)) {
+         return true;
+      }
+      for (Object[] a : actors()) {
+         if (what.equals(a[1])) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** Screen point of the actor whose text (else name, else class) is the given one, else whose text contains it; topmost first. */
+   Vector2 find(String what) {
+      List<Object[]> actors = actors();
+      for (int pass = 0; pass < 4; pass++) {
+         for (int i = actors.size() - 1; i >= 0; i--) {
+            Object[] a = actors.get(i);
+            String text = (String) a[1];
+            String name = ((Actor) a[0]).getName();
+            if (pass == 0 && what.equals(text) || pass == 1 && what.equals(name) || pass == 2 && what.equals(a[0].getClass().getSimpleName())
+                  || pass == 3 && text != null && text.contains(what)) {
+               return (Vector2) a[2];
+            }
+         }
+      }
+      fail("nothing to tap named " + what + "\n" + screen());
+      return null;
+   }
+
+   String screen() {
+      StringBuilder sb = new StringBuilder("screen " + currentScreen().getClass().getName() + "\n");
+      Map<String, Integer> others = new TreeMap<>();
+      for (Object[] a : actors()) {
+         Actor actor = (Actor) a[0];
+         Vector2 p = (Vector2) a[2];
+         String kind = actor.getClass().getSimpleName().isEmpty() ? actor.getClass().getName() : actor.getClass().getSimpleName();
+         if (a[1] != null || actor.getName() != null) {
+            sb.append(String.format("  %s%s%s @%d,%d%n", kind, a[1] != null ? " \"" + ((String) a[1]).replace("\n", "\\n") + "\"" : "",
+                  actor.getName() != null ? " name=" + actor.getName() : "", Math.round(p.x), Math.round(p.y)));
+         } else if (!(actor instanceof Group)) {
+            others.merge(kind, 1, Integer::sum);
+         }
+      }
+      if (!others.isEmpty()) {
+         sb.append("  and ").append(others).append('\n');
+      }
+      return sb.toString();
+   }
+
+   void show(String step) {
+      System.out.print("== " + step + " (frame " + frame + ") " + screen());
+   }
+}

@@ -1,0 +1,10 @@
+// Stands for the missing vendored chess engine (chess4j): castling rights.
+package position;
+
+public enum CastlingRight {
+    WHITE_KINGSIDE, WHITE_QUEENSIDE, BLACK_KINGSIDE, BLACK_QUEENSIDE;
+
+    public final int bit() {
+        return 1 << ordinal();
+    }
+}

@@ -1,0 +1,10 @@
+// Stands for the missing vendored chess engine (chess4j): board directions.
+package squares;
+
+public final class North extends Direction {
+    public static final North INSTANCE = new North();
+
+    private North() {
+        super(0, 1);
+    }
+}

@@ -1,0 +1,10 @@
+// Stands for the missing vendored chess engine (chess4j): board directions.
+package squares;
+
+public final class NorthWest extends Direction {
+    public static final NorthWest INSTANCE = new NorthWest();
+
+    private NorthWest() {
+        super(-1, 1);
+    }
+}

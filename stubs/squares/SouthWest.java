@@ -1,0 +1,10 @@
+// Stands for the missing vendored chess engine (chess4j): board directions.
+package squares;
+
+public final class SouthWest extends Direction {
+    public static final SouthWest INSTANCE = new SouthWest();
+
+    private SouthWest() {
+        super(-1, -1);
+    }
+}

@@ -1,0 +1,10 @@
+// Stands for the missing vendored chess engine (chess4j): board directions.
+package squares;
+
+public final class West extends Direction {
+    public static final West INSTANCE = new West();
+
+    private West() {
+        super(-1, 0);
+    }
+}
