@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): the evaluation terms.
+// Stands for the missing vendored chess engine: the evaluation terms.
 package eval;
 
 import game.model.StoneColor;

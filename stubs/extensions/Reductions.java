@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): search extensions.
+// Stands for the missing vendored chess engine: search extensions.
 package extensions;
 
 import position.Board;

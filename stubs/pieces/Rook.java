@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): chess pieces.
+// Stands for the missing vendored chess engine: chess pieces.
 package pieces;
 
 import game.model.StoneColor;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): the board and its rules of play.
+// Stands for the missing vendored chess engine: the board and its rules of play.
 package position;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): castling rights.
+// Stands for the missing vendored chess engine: castling rights.
 package position;
 
 public enum CastlingRight {

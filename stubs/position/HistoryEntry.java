@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): the undo record of a played move.
+// Stands for the missing vendored chess engine: the undo record of a played move.
 package position;
 
 import game.model.StoneColor;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): a move.
+// Stands for the missing vendored chess engine: a move.
 package position;
 
 import java.util.Objects;

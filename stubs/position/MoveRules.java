@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): attack detection.
+// Stands for the missing vendored chess engine: attack detection.
 package position;
 
 import java.util.LinkedHashSet;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): board files.
+// Stands for the missing vendored chess engine: board files.
 package squares;
 
 /** A file of the board, index 0 for file a. */

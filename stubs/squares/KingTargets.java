@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): king target squares.
+// Stands for the missing vendored chess engine: king target squares.
 package squares;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): knight target squares.
+// Stands for the missing vendored chess engine: knight target squares.
 package squares;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): board directions.
+// Stands for the missing vendored chess engine: board directions.
 package squares;
 
 public final class North extends Direction {

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): board ranks.
+// Stands for the missing vendored chess engine: board ranks.
 package squares;
 
 /** A rank of the board. Index 0 is rank 8 and index 7 is rank 1, so White moves towards lower indexes. */

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): sliding piece directions.
+// Stands for the missing vendored chess engine: sliding piece directions.
 package squares;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): the 64 squares.
+// Stands for the missing vendored chess engine: the 64 squares.
 package squares;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): pawn structure cache entries.
+// Stands for the missing vendored chess engine: pawn structure cache entries.
 package tables;
 
 public final class CacheEntry {

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): the transposition table.
+// Stands for the missing vendored chess engine: the transposition table.
 package tables;
 
 import position.Move;

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): transposition table entries.
+// Stands for the missing vendored chess engine: transposition table entries.
 package tables;
 
 import position.Move;

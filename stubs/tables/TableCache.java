@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): the pawn structure cache.
+// Stands for the missing vendored chess engine: the pawn structure cache.
 package tables;
 
 /** Pawn structure scores by pawn hash, 8192 slots (the search indexes them itself). */

@@ -1,4 +1,4 @@
-// Stands for the missing vendored chess engine (chess4j): Zobrist hash keys.
+// Stands for the missing vendored chess engine: Zobrist hash keys.
 package tables;
 
 import java.util.Random;

@@ -33,29 +33,29 @@ public final class Random2 {
         return new Random2(1, Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
-    /** The no-argument rules are unbounded times; a SlotGroup without a leaderboard never ranks by them. */
+    /** The no-argument rules are unbounded points, the higher first (Domino, Memory, Draughts ...). */
     public static Random2 create() {
-        return unbounded();
+        return between(Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
     public static Random2 get() {
-        return unbounded();
+        return create();
     }
 
     public static Random2 shared() {
-        return unbounded();
+        return create();
     }
 
     public static Random2 seed() {
-        return unbounded();
+        return create();
     }
 
     public static Random2 instance() {
-        return unbounded();
+        return create();
     }
 
     public static Random2 icon() {
-        return unbounded();
+        return create();
     }
 
     public boolean isScored(int score) {

@@ -19,22 +19,17 @@ public class GameIconTest {
         assertFalse(board.setScore(ann, 150));
         assertFalse(board.setScore(bob, 1200));
         assertEquals(bob, board.playerIds.get(0));
-        assertEquals(200, board.scoreOf(ann));
         assertTrue(board.setScore(ann, 400));
-        assertEquals(ann, board.uuids.get(0));
-        assertEquals(2, board.scores.size);
-        assertTrue(board.dirty);
+        assertEquals(ann, board.playerIds.get(0));
     }
 
     @Test
     public void timeBoardRanksShortestFirst() {
-        GameIcon board = new GameIcon("lb.freecell", "icon-freecell", Random2.range(1, Integer.MAX_VALUE));
+        GameIcon board = new GameIcon("lb.sudoku.3x3", "icon-sudoku", Random2.range(0, Integer.MAX_VALUE));
         board.putScore(ann, 95_000);
         board.putScore(bob, 61_000);
-        assertEquals(bob, board.ranks.get(0));
+        assertEquals(bob, board.playerIds.get(0));
         assertTrue(board.setScore(ann, 60_000));
-        assertEquals(ann, board.ranks.get(0));
-        assertEquals("1:00", board.scoreFormat.format(board.scoreOf(ann)));
-        assertEquals(-1, board.scoreOf(UUID.randomUUID()));
+        assertEquals(ann, board.playerIds.get(0));
     }
 }

@@ -18,8 +18,8 @@ import java.util.HashSet;
 import org.welvidex.fpack.lite.R;
 
 import auth.SignInClient;
-import availability.ApiAvailabilityCodes;
-import availability.GoogleApiAvailability;
+import playservices.AvailabilityChecker;
+import playservices.ServiceVersion;
 import signin.Preconditions;
 
 /**
@@ -68,7 +68,7 @@ public final class GamesSessionHook extends ActivityHook {
     @Override
     public void onResume() {
         final GamesSession target = this.target;
-        if (GoogleApiAvailability.INSTANCE.isGooglePlayServicesAvailable(target.activity, ApiAvailabilityCodes.MIN_VERSION) == ConnectionResult.SUCCESS
+        if (AvailabilityChecker.instance.isGooglePlayServicesAvailable(target.activity, ServiceVersion.MIN_VERSION) == ConnectionResult.SUCCESS
                 && !target.isConnected()
                 && !target.signingIn
                 && target.preferences.getBoolean("onlineLeaderboards.autoconnect", false)) {

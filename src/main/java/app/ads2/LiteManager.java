@@ -94,11 +94,6 @@ public final class LiteManager {
         return isFullVersion();
     }
 
-    /** True for the lite version, whose settings start from the new-install defaults. */
-    public final boolean isNew() {
-        return !isFullVersion();
-    }
-
     /**
      * Only true is stored; false removes the key, because isFullVersion checks presence, not
      * value. fullState changes even if saving fails, and stateUnknown is left as is.

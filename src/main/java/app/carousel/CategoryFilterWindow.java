@@ -3,7 +3,7 @@ package app.carousel;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
-import app.boot.AbstractScreen;
+import app.boot.BaseScreen;
 import app.boot.ScreenParams;
 import app.core4.AssetRequest;
 import app.core4.PaddingLayout;
@@ -24,7 +24,7 @@ public final class CategoryFilterWindow extends PieceSetChooser {
         // The window removes itself from the screen's disposables by identity. It then unloads the
         // three requests FilterMenuListener loads, blocking, before filling it.
         super.dispose();
-        AbstractScreen abstractScreen = this.screen;
+        BaseScreen abstractScreen = this.screen;
         abstractScreen.disposables.removeValue(this, true);
         // release the assets loaded for the category icons
         AssetRequest assetRequest = GameAssets.appIcon;

@@ -29,14 +29,14 @@ public final class ConfirmClickListener extends ClickListener {
                 ((GameScreen) menuScreen.params).music.playClick();
                 ((ModalBackground) this.panel).hideWithFade();
                 ((GameScreen) menuScreen.params).settings.filterFavorites = true;
-                menuScreen.applyFilters();
+                menuScreen.refreshGames();
                 return;
             default:
                 MenuScreen menuScreen2 = this.screen;
                 ((GameScreen) menuScreen2.params).music.playClick();
                 ((ModalBackground) this.panel).hideWithFade();
                 ((GameScreen) menuScreen2.params).settings.filterFavorites = false;
-                menuScreen2.applyFilters();
+                menuScreen2.refreshGames();
                 return;
         }
     }

@@ -29,11 +29,11 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.game2.TileSpriteFactory;
 import app.games2.PieceSetChooser;
-import app.model.CardCodec;
-import app.model.GameInfo;
-import app.model.Piece;
+import app.game.CellUtil;
+import app.game.Game;
+import app.game.ChainNode;
 import app.state.GameCatalog;
-import app.state.GameState;
+import catalog.Frame;
 
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.games.ClickDispatcher;
@@ -47,8 +47,12 @@ import org.welvidex.fpack.games.CategoryClickListener;
 import org.welvidex.fpack.widgets.ToggleStateWidget;
 import org.welvidex.fpack.widgets.WidgetFactory;
 
-import p2.j0_2;
-import p2.k0_2;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /** Handles the menu screen's options, zoom and filter buttons, selected by {@link #action}. */
 public final class FilterMenuListener extends ClickListener {
@@ -105,7 +109,7 @@ public final class FilterMenuListener extends ClickListener {
                     String zoom = plusIcon.isVisible() ? "zoom_in" : "zoom_out";
                     ((FirebaseAnalyticsService) tracker2).logEvent("ui_button_press", "menu_zoom", zoom);
                 }
-                menuScreen2.setZoomed(!plusIcon.isVisible());
+                menuScreen2.setZoom(!plusIcon.isVisible());
                 return;
             case 2:
                 MenuScreen menuScreen3 = this.screen;
@@ -125,68 +129,68 @@ public final class FilterMenuListener extends ClickListener {
                 // These three must be loaded before the rows below fetch them from the store.
                 // CategoryFilterWindow.dispose unloads the same three.
                 AssetRequest assetRequest = GameAssets.appIcon;
-                j2.f_2 assetStore = gameScreen3.assets;
+                AssetManager assetStore = gameScreen3.assets;
                 assetRequest.loadBlocking(assetStore);
                 GameAssets.chessBoardAtlas.loadBlocking(assetStore);
                 GameAssets.mahjongAtlas.loadBlocking(assetStore);
                 // CategoryFilterWindow.dispose removes the window from this same disposables list
                 // again, by identity.
-                menuScreen3.registerDisposable(categoryWindow);
+                menuScreen3.addDisposable(categoryWindow);
                 categoryWindow.addTransitionListener(menuScreen3);
                 Table table = new Table(skin2);
                 int category = 0;
                 // Five rows: 0 card, 1 mahjong tile, 2 chess king, 3 animals, 4 app icon with the
                 // "all" label. Each row is preceded by a 1-pixel separator.
                 while (category < 5) {
-                    Drawable separator = skin2.newDrawable("white", Color.g);
+                    Drawable separator = skin2.newDrawable("white", Color.GRAY);
                     table.add(new Image(separator)).fill().height(1.0f).expandX().row();
                     Table categoryRow = new Table(skin2);
                     GenericPolygonBatchPool genericPolygonBatchPool = gameScreen3.batchPool;
                     if (category != 0) {
                         if (category == 1) {
                             AssetRequest mahjongRequest = GameAssets.mahjongAtlas;
-                            j0_2 mahjongAtlas = (j0_2) assetStore.g(mahjongRequest.fileName, mahjongRequest.type);
+                            TextureAtlas mahjongAtlas = (TextureAtlas) assetStore.get(mahjongRequest.fileName, mahjongRequest.type);
                             AssetRequest uiRequest = GameAssets.uiAtlas;
-                            TileSpriteFactory tileSpriteFactory = new TileSpriteFactory(genericPolygonBatchPool, gameScreen3.settings, mahjongAtlas, (j0_2) assetStore.g(uiRequest.fileName, uiRequest.type));
+                            TileSpriteFactory tileSpriteFactory = new TileSpriteFactory(genericPolygonBatchPool, gameScreen3.settings, mahjongAtlas, (TextureAtlas) assetStore.get(uiRequest.fileName, uiRequest.type));
                             // MathUtils.random(143) is inclusive, so any of the 144 values 0..143
                             // can come out, and the tile differs between openings.
                             int random = MathUtils.random(143);
-                            Piece tile = new Piece(random, 1);
+                            ChainNode tile = new ChainNode(random, 1);
                             SpriteActor spriteActor = new SpriteActor(tileSpriteFactory, tile);
                             spriteActor.setRotation(-30.0f);
                             spriteActor.setScale(0.8f);
-                            spriteActor.padding = 0.0f;
+                            spriteActor.setValue(0.0f);
                             categoryRow.add(spriteActor).size(48.0f).pad(2.0f, 8.0f, 2.0f, 16.0f);
                         } else if (category == 2) {
                             AssetRequest chessRequest = GameAssets.chessBoardAtlas;
-                            p2.a0_2 king = ((j0_2) assetStore.g(chessRequest.fileName, chessRequest.type)).b("chess-black-king");
+                            TextureAtlas.AtlasRegion king = ((TextureAtlas) assetStore.get(chessRequest.fileName, chessRequest.type)).findRegion("chess-black-king");
                             Image image = new Image(king);
                             image.setScaling(Scaling.fit);
                             categoryRow.add(image).size(48.0f).pad(2.0f, 8.0f, 2.0f, 16.0f);
                         } else if (category != 3) {
                             AssetRequest iconRequest = GameAssets.appIcon;
-                            o2.k_2 appIcon = (o2.k_2) assetStore.g(iconRequest.fileName, iconRequest.type);
+                            Texture appIcon = (Texture) assetStore.get(iconRequest.fileName, iconRequest.type);
                             Image image2 = new Image(appIcon);
                             image2.setScaling(Scaling.fit);
                             categoryRow.add(image2).size(48.0f).pad(2.0f, 8.0f, 2.0f, 16.0f);
                         } else {
-                            p2.a0_2 animals = skin2.getAtlas().a(25, "animals");
+                            TextureAtlas.AtlasRegion animals = skin2.getAtlas().findRegion("animals", 25);
                             Image image3 = new Image(animals);
                             image3.setScaling(Scaling.fit);
                             categoryRow.add(image3).size(48.0f).pad(2.0f, 8.0f, 2.0f, 16.0f);
                         }
                     } else {
                         AssetRequest shaderRequest = GameAssets.cardShader;
-                        y2.p_2 cardShader = (y2.p_2) assetStore.g(shaderRequest.fileName, shaderRequest.type);
+                        ShaderProgram cardShader = (ShaderProgram) assetStore.get(shaderRequest.fileName, shaderRequest.type);
                         AssetRequest cardsRequest = GameAssets.cardsAtlas;
-                        j0_2 cardsAtlas = (j0_2) assetStore.g(cardsRequest.fileName, cardsRequest.type);
+                        TextureAtlas cardsAtlas = (TextureAtlas) assetStore.get(cardsRequest.fileName, cardsRequest.type);
                         AbstractCardGroup abstractCardGroup = new CardStyleClassic(genericPolygonBatchPool, cardsAtlas, cardShader, null);
-                        Group cardGroup = abstractCardGroup.createGroup(1);
-                        Piece card = new Piece(CardCodec.encode(0, 0, 0, 0), 1);
+                        Group cardGroup = abstractCardGroup.getItem(1);
+                        ChainNode card = new ChainNode(CellUtil.encode(0, 0, 0, 0), 1);
                         SpriteWidget spriteWidget = new SpriteWidget(abstractCardGroup, card);
                         spriteWidget.setRotation(-30.0f);
                         spriteWidget.setSize(48.0f, 48.0f);
-                        spriteWidget.padding = 0.0f;
+                        spriteWidget.setValue(0.0f);
                         cardGroup.addActor(spriteWidget);
                         categoryRow.add(cardGroup).size(48.0f).pad(2.0f, 8.0f, 2.0f, 16.0f);
                     }
@@ -232,7 +236,7 @@ public final class FilterMenuListener extends ClickListener {
                 scrollPane.setScrollingDisabled(true, false);
                 scrollPane.setScrollbarsOnTop(false);
                 scrollPane.setFadeScrollBars(false);
-                ((Table) categoryWindow.content).add(scrollPane).fill().expandX().colspan(2).row();
+                ((Table) categoryWindow.choices).add(scrollPane).fill().expandX().colspan(2).row();
                 categoryWindow.showOnStage(menuScreen3.stage);
                 return;
             case 3:
@@ -250,27 +254,27 @@ public final class FilterMenuListener extends ClickListener {
                 // Unlike the category window, nothing is loaded up front here. Each game's icon is
                 // loaded, blocking, as its row is built.
                 MenuPanel menuPanel = new MenuPanel(menuScreen4, skin3, favoritesTitle, favoritesBackground, gameScreen4.analytics);
-                menuScreen4.registerDisposable(menuPanel);
+                menuScreen4.addDisposable(menuPanel);
                 menuPanel.addTransitionListener(menuScreen4);
                 // Each row has three columns (icon, name, toggle), so every separator spans 3.
                 Table table4 = new Table(skin3);
-                Drawable topSeparator = skin3.newDrawable("white", Color.g);
+                Drawable topSeparator = skin3.newDrawable("white", Color.GRAY);
                 table4.add(new Image(topSeparator)).fill().height(1.0f).expandX().colspan(3).row();
-                GameState gameState = gameScreen4.gameState;
+                Frame gameState = gameScreen4.gameState;
                 // One row per catalog game; an empty catalog leaves only the top separator.
                 Array.ArrayIterator iterator = ((Array) ((GameCatalog) gameState.catalog).games).iterator();
-                j2.f_2 assetStore2 = gameScreen4.assets;
+                AssetManager assetStore2 = gameScreen4.assets;
                 while (iterator.hasNext()) {
-                    GameInfo gameInfo = (GameInfo) iterator.next();
-                    String gameId = gameInfo.id;
+                    Game gameInfo = (Game) iterator.next();
+                    String gameId = gameInfo.name;
                     AssetRequest iconAsset = GameAssets.iconAsset(gameId);
                     iconAsset.loadBlocking(assetStore2);
                     Group iconGroup = new Group();
                     iconGroup.setSize(48.0f, 48.0f);
-                    o2.k_2 gameIcon = (o2.k_2) assetStore2.g(iconAsset.fileName, iconAsset.type);
+                    Texture gameIcon = (Texture) assetStore2.get(iconAsset.fileName, iconAsset.type);
                     Image image4 = new Image(gameIcon);
                     Drawable starDrawable = skin3.getDrawable("star-gold");
-                    Actor favoriteStar = new FavoriteStar(menuScreen4, gameId, starDrawable);
+                    Actor favoriteStar = new VisibilityImage2(menuScreen4, gameId, starDrawable);
                     image4.setSize(48.0f, 48.0f);
                     iconGroup.addActor(image4);
                     iconGroup.addActor(favoriteStar);
@@ -280,7 +284,7 @@ public final class FilterMenuListener extends ClickListener {
                     favoriteStar.setSize(24.0f, 24.0f);
                     table4.add(iconGroup).size(48.0f).pad(2.0f).padLeft(16.0f).spaceLeft(16.0f);
                     AssetRequest skinRequest = GameAssets.skin;
-                    Skin skin4 = (Skin) assetStore2.g(skinRequest.fileName, skinRequest.type);
+                    Skin skin4 = (Skin) assetStore2.get(skinRequest.fileName, skinRequest.type);
                     Drawable equalDrawable = skin4.getDrawable("equal");
                     Image image5 = new Image(equalDrawable);
                     Drawable okDrawable = skin4.getDrawable("icon-ok");
@@ -301,7 +305,7 @@ public final class FilterMenuListener extends ClickListener {
                     toggleStateWidget.addActor(image5);
                     toggleStateWidget.addActor(image6);
                     toggleStateWidget.addActor(image7);
-                    String gameName = ((I18NBundle) gameState.names).get(gameInfo.id);
+                    String gameName = ((I18NBundle) gameState.names).get(gameInfo.name);
                     Pattern compile2 = Pattern.compile("\n");
                     String singleLine = compile2.matcher(gameName).replaceAll(" ");
                     PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(singleLine, skin3);
@@ -312,16 +316,16 @@ public final class FilterMenuListener extends ClickListener {
                     // than identity. FavoriteToggleListener is added only after this, so the
                     // initial state is never reported to it.
                     toggleStateWidget.setChecked(!gameScreen4.settings.unfavorites.contains(gameId, false));
-                    toggleStateWidget.addListener(new FavoriteToggleListener(menuScreen4, gameId));
+                    toggleStateWidget.addListener(new ToggleListener(menuScreen4, gameId));
                     table4.add(toggleStateWidget).pad(2.0f).center().padLeft(6.0f);
                     table4.row();
-                    table4.add(new Image(skin3.newDrawable("white", Color.g))).fill().height(1.0f).expandX().colspan(3).row();
+                    table4.add(new Image(skin3.newDrawable("white", Color.GRAY))).fill().height(1.0f).expandX().colspan(3).row();
                 }
                 ScrollPane scrollPane2 = new ScrollPane(table4, skin3);
                 scrollPane2.setScrollingDisabled(true, false);
                 scrollPane2.setScrollbarsOnTop(false);
                 scrollPane2.setFadeScrollBars(false);
-                Table panelContent = (Table) menuPanel.content;
+                Table panelContent = (Table) menuPanel.choices;
                 panelContent.add(scrollPane2).fill().expandX().colspan(2).row();
                 // The content has two columns, matching the no and yes buttons in the last row.
                 panelContent.add(new Image(skin3.getDrawable("white"))).fill().height(1.0f).expandX().colspan(2).row();
@@ -388,17 +392,15 @@ public final class FilterMenuListener extends ClickListener {
                         }
                     }
                 }
-                k0_2 drawableWrapper = new k0_2(skin5.getAtlas().g("equal"));
+                TextureRegion drawableWrapper = new TextureRegion(skin5.getAtlas().findRegion("equal"));
                 // Both edges are read before either field changes, because each new value mixes
                 // the old top and bottom.
-                float top = drawableWrapper.b;
-                float bottom = drawableWrapper.d;
+                float top = drawableWrapper.getU();
+                float bottom = drawableWrapper.getU2();
                 // keep only the band from 10% to 70% of the region's height
-                drawableWrapper.b = 0.1f * bottom + 0.9f * top;
-                drawableWrapper.f = Math.round(Math.abs(bottom - drawableWrapper.b) * drawableWrapper.a.p.b());
-                drawableWrapper.d = bottom * 0.7f + top * 0.3f;
-                drawableWrapper.f = Math.round(Math.abs(drawableWrapper.d - drawableWrapper.b) * drawableWrapper.a.p.b());
-                com.badlogic.gdx.scenes.scene2d.utils.t_2 clipDrawable = new com.badlogic.gdx.scenes.scene2d.utils.t_2(drawableWrapper);
+                drawableWrapper.setU(0.1f * bottom + 0.9f * top);
+                drawableWrapper.setU2(bottom * 0.7f + top * 0.3f);
+                TextureRegionDrawable clipDrawable = new TextureRegionDrawable(drawableWrapper);
                 Image image9 = new Image(clipDrawable);
                 Image image10 = new Image(skin5.getDrawable("ui-marker"));
                 Image image11 = new Image(skin5.getDrawable("ui-marker"));
@@ -410,7 +412,7 @@ public final class FilterMenuListener extends ClickListener {
                 clipGroup.addActor(image9);
                 clipGroup.addActor(image10);
                 clipGroup.addActor(image11);
-                Table chooserContent = (Table) pieceSetChooser2.content;
+                Table chooserContent = (Table) pieceSetChooser2.choices;
                 chooserContent.add(table5).fill().expandX().colspan(2).pad(5.0f).row();
                 // The clip group gets a zero-height row between the minimum and maximum tables.
                 // toFront below draws it above its siblings.
@@ -418,7 +420,7 @@ public final class FilterMenuListener extends ClickListener {
                 chooserContent.add(table6).fill().expandX().colspan(2).pad(5.0f).padBottom(10.0f).row();
                 clipGroup.toFront();
                 String noText = i18NBundle3.get("menu.filter.players.no");
-                j2.f_2 assetStore3 = gameScreen5.assets;
+                AssetManager assetStore3 = gameScreen5.assets;
                 Actor playersNoButton = WidgetFactory.createIconWithCaption(assetStore3, "icon-cancel", noText);
                 Actor playersYesButton = WidgetFactory.createIconWithCaption(assetStore3, "icon-ok", i18NBundle3.get("menu.filter.players.yes"));
                 // Same order as the favorites panel: yes is 0, no is 1, and no sits on the left.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 
 import app.boot.ScreenParams;
-import app.catalog.GameDefinition;
+import app.state.GameCatalog;
 import app.core4.PaddingLayout;
 import app.game.Game;
 import app.game2.GameAssets;
@@ -33,10 +33,10 @@ public final class MenuPanel
         // The params must be a GameScreen, or the casts below throw ClassCastException.
         ScreenParams params = menu.params;
         // Release the assets loaded for every game
-        Array.ArrayIterator iterator = ((Array) ((GameDefinition) ((GameScreen) params).gameState.definition).games).iterator();
+        Array.ArrayIterator iterator = ((Array) ((GameCatalog) ((GameScreen) params).gameState.definition).games).iterator();
         while (iterator.hasNext()) {
             Game game = (Game) iterator.next();
-            GameAssets.forGame(game.id).unload(((GameScreen) params).assets);
+            GameAssets.iconAsset(game.name).unload(((GameScreen) params).assets);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.carousel
 
-import android.opengl.GLES20
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.GL20
 
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -23,7 +24,7 @@ import org.welvidex.bgl.ui.widgets.LifecycleHook
 import org.welvidex.bgl.ui.widgets.ModalBackground
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup
 import org.welvidex.bgl.ui.widgets.SpriteWidget
-import org.welvidex.fpack.menu.MenuScreenZoomAction
+import org.welvidex.fpack.menu.SetZoomAction as MenuScreenZoomAction
 import org.welvidex.fpack.widgets.HtmlIconResolver
 import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.widgets.WidgetFactory
@@ -35,7 +36,7 @@ import app.game2.CardStyleClassic
 import app.game2.GameAssets
 import app.game2.GameScreen
 import app.game2.InstallHeader
-import data.GameDefinition
+import app.state.GameCatalog as GameDefinition
 import app.font.PixelSnapLabel
 import app.game.CellUtil
 import app.game.ChainNode
@@ -43,7 +44,7 @@ import app.game.Game
 import input.Core2Pointer
 import app.lobby.OfflineState
 import app.lobby.OnlineHeader
-import app.util2.Helpers
+import app.boot.ScreenParams
 
 /**
  * Menu screen that lists the filtered games either as a card grid or as a carousel, and
@@ -139,12 +140,14 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
     val optionsButton: ShaderToggleButton
     val plusIcon: Image
     val minusIcon: Image
+    /** The app context: BaseScreen's params. */
+    val context: ScreenParams get() = params
 
     init {
-        stage.b.getCamera().i = 50f
-        stage.b.getCamera().h = -50f
-        stage.M0(Core2Pointer)
-        stage.M0(PlayListener(this))
+        stage.viewport.camera.far = 50f
+        stage.viewport.camera.near = -50f
+        stage.addListener(Core2Pointer)
+        stage.addListener(BackKeyListener(this))
 
         optionsButton = WidgetFactory.createIconPanel((context as GameScreen).assets, "icon-options")
         // Starts at scale 0 and stays hidden until resume2 scales it up.
@@ -246,13 +249,13 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         root.addActor(bottomBar)
         root.addActor(zoomGroup)
         root.addActor(optionsButton)
-        root.addActor((context as GameScreen).overlay)
+        root.addActor((context as GameScreen).rules)
         root.setTransform(false)
-        root.getColor().d = 0f
+        root.getColor().a = 0f
         // The whole menu fades in over 0.5 s.
         root.addAction(Actions.fadeIn(0.5f, Interpolation.pow2Out))
 
-        stage.L0(root)
+        stage.addActor(root)
 
         // Takes pauseCount from 0 to 1 and back to 0, so the buttons run their scale-in and idle
         // wobble from the start.
@@ -332,23 +335,23 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
 
         // glClear leaves the depth buffer untouched while depth writes are off, so the mask is
         // switched on before clearing.
-        GLES20.glDepthMask(true)
+        Gdx.gl.glDepthMask(true)
 
-        GLES20.glClearColor(0f, 0f, 0f, 1f)
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
 
-        val fonts = stage.e
-        gs.fontManager.refresh(fonts)
+        val fonts = stage.root
+        gs.fontManager.applyFallbackStyles(fonts)
 
         val ctrl2 = gs.menuController
         if (ctrl2 != null) {
             ctrl2.state.update()
         }
-        stage.K0(delta)
-        stage.S0()
+        stage.act(delta)
+        stage.draw()
 
         // Reset after every frame.
-        val listener = ChessHelper.listener
+        val listener = ChessHelper.nonContinuousManager
         if (listener != null) {
             listener.active = false
         }
@@ -358,7 +361,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         super.resize(width, height)
         val gs = context as GameScreen
         // Fonts scale by world units per pixel: a world 800 wide on a 1600 pixel screen gives 0.5.
-        gs.rescaleFonts(stage.b.getWorldWidth() / stage.b.getScreenWidth())
+        gs.rescaleFonts(stage.viewport.getWorldWidth() / stage.viewport.getScreenWidth())
     }
 
     override fun dispose() {
@@ -377,13 +380,20 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
     fun openGame(gameId: String) {
         val game = (context as GameScreen).gameState.find(gameId)
         if (game == null) {
-            Helpers.sharedConfig.log("FPack", "Failed to find game def")
-        } else if (game.skin == null) {
-            Helpers.sharedConfig.log("FPack", "No skin defined for " + game.name)
+            Gdx.app.log("FPack", "Failed to find game def")
+        } else if (game.implementation == null) {
+            Gdx.app.log("FPack", "No skin defined for " + game.name)
         } else {
             // The screen push is posted through postRunnable instead of running inside this call.
-            Helpers.sharedConfig.postRunnable(Runnable { pushScreen(game) })
+            Gdx.app.postRunnable(Runnable { pushScreen(game) })
         }
+    }
+
+    /** Leaves the menu for the play screen of the game (the factory its definition holds). */
+    fun pushScreen(game: Game) {
+        val gs = context as GameScreen
+        gs.game.setScreen(org.welvidex.fpack.games.GameScreen(game.implementation as org.welvidex.fpack.games.GameScreenFactory, gs))
+        dispose()
     }
 
     fun setZoom(menuZoomed: Boolean) {
@@ -424,13 +434,13 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
             )
         }
 
-        stage.L0(content)
-        stage.Y0(content)
-        stage.a1(content)
+        stage.addActor(content)
+        stage.setKeyboardFocus(content)
+        stage.setScrollFocus(content)
 
         // New content starts transparent. When it replaces older content, it stays hidden for the
         // 0.25 s the old one needs to fade out, then fades in over 0.5 s.
-        content!!.getColor().d = 0f
+        content!!.getColor().a = 0f
         if (item != null) {
             content!!.setVisible(false)
             content!!.addAction(
@@ -470,7 +480,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
 
         // A new install or an unprocessed privacy choice opens MenuDialog. This branch does not
         // call refreshGames.
-        if (settings.newInstall || !settings.isPrivacyProcessed) {
+        if (settings.newInstall || !settings.privacyProcessed) {
             val menu: ModalBackground = MenuDialog(this, gs)
             menu.addTransitionListener(this)
             menu.showOnStage(stage)

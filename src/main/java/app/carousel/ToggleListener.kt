@@ -3,7 +3,7 @@ package app.carousel
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener
 
-import org.welvidex.bgl.ui.widgets.Toggle
+import org.welvidex.fpack.widgets.ShaderToggleButton as Toggle
 import org.welvidex.fpack.widgets.ToggleOption
 
 import app.game2.GameScreen
@@ -34,7 +34,7 @@ class ToggleListener : ChangeListener {
             0 -> {
                 val v = ((owner as MenuScreen).context as GameScreen).settings
                 val s = payload as String
-                val c1 = event.c
+                val c1 = event.listenerActor
                 val z = !(c1 as Toggle).checked
                 val u = v.unfavorites
                 // Removing first keeps the key in the list at most once. A checked toggle adds it
@@ -46,9 +46,9 @@ class ToggleListener : ChangeListener {
             }
 
             else -> {
-                (owner as GameScreen).music.play()
+                (owner as GameScreen).music.playClick()
                 val option = payload as ToggleOption
-                option.state.set(option.isChecked)
+                option.state.setValue(option.isChecked)
             }
         }
     }

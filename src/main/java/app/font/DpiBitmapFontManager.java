@@ -1,10 +1,9 @@
 package app.font;
 
 import app.html.HtmlWidget;
-import app.util.ViewCompatHelper;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
-import math.CapacityMath;
+import com.badlogic.gdx.graphics.Pixmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +11,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
-import android.opengl.GLES20;
 
-import drawing.PaintUtils;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -33,42 +30,38 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.SnapshotArray;
 
-import text.StringHelper;
 
-import ai.MultiProvider;
 
 import java.util.Iterator;
 
-import files.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
-import graphics.Camera2D;
-import graphics.GLTexture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 
-import sprites.DefaultShaders;
-import sprites.DrawableWrapper;
-import sprites.Glyph;
-import sprites.GlyphPagePacker;
-import sprites.PackedPage;
-import sprites.PageEntry;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 
-import glutils.FrameBuffer;
-import glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 public final class DpiBitmapFontManager implements Disposable {
-   public final Array<DrawableWrapper> pages = new Array<>();
+   public final Array<TextureRegion> regions = new Array<>();
    public final Array<FrameBuffer> frameBuffers = new Array<>();
-   public final ObjectMap<Label.LabelStyle, Label.LabelStyle> labelStyleCache = new ObjectMap<>();
-   public final ObjectMap<TextButton.TextButtonStyle, TextButton.TextButtonStyle> buttonStyleCache = new ObjectMap<>();
-   public final ObjectMap<CheckBox.CheckBoxStyle, CheckBox.CheckBoxStyle> checkBoxStyleCache = new ObjectMap<>();
-   public final ObjectMap<TextField.TextFieldStyle, TextField.TextFieldStyle> textFieldStyleCache = new ObjectMap<>();
-   public final ObjectMap<List.ListStyle, List.ListStyle> listStyleCache = new ObjectMap<>();
+   public final ObjectMap<Label.LabelStyle, Label.LabelStyle> labelStyles = new ObjectMap<>();
+   public final ObjectMap<TextButton.TextButtonStyle, TextButton.TextButtonStyle> textButtonStyles = new ObjectMap<>();
+   public final ObjectMap<CheckBox.CheckBoxStyle, CheckBox.CheckBoxStyle> checkBoxStyles = new ObjectMap<>();
+   public final ObjectMap<TextField.TextFieldStyle, TextField.TextFieldStyle> textFieldStyles = new ObjectMap<>();
+   public final ObjectMap<List.ListStyle, List.ListStyle> listStyles = new ObjectMap<>();
    public final Array<FontConfig> fontConfigs = new Array<>();
    public int sizeHint = 0;
    public final ActivityHolder context;
    public final Skin skin;
    public int pageWidth;
    public int pageHeight;
-   public int maxPageSize = -1;
+   public int maxTextureSize = -1;
    public int minFilter = 1;
    public int magFilter = 1;
    public boolean mipMapped = false;
@@ -80,23 +73,23 @@ public final class DpiBitmapFontManager implements Disposable {
    }
 
    public void addFontConfig(FontConfig config) {
-      this.skin.add(StringHelper.appendSuffix(new StringBuilder(), config.name, "-oversample"), new ScalableFont(), BitmapFont.class);
+      this.skin.add(config.id + "-oversample", new ScalableFont(), BitmapFont.class);
       FontConfig childConfig = new FontConfig(
-         CapacityMath.withSuffix(config.name, "-oversample"),
+         config.id + "-oversample",
          config.fontFile,
          config.size * 2,
-         config.offsetX * 2,
-         config.fallbackName,
-         config.padTop * 2,
-         config.padRight * 2,
-         config.padBottom * 2
+         config.borderWidth * 2,
+         config.characters,
+         config.shadowOffsetX * 2,
+         config.shadowOffsetY * 2,
+         config.options
       );
       childConfig.oversampled = true;
       this.fontConfigs.add(childConfig);
-      this.fontConfigs.add(new FontConfig(config.name, childConfig.name, config.size, config.offsetX));
+      this.fontConfigs.add(new FontConfig(config.id, childConfig.id, config.size, config.borderWidth));
    }
 
-   public boolean adjustPageSize(int widthHint) {
+   public boolean fitPageSize(int widthHint) {
       int previousPageWidth = this.pageWidth;
       int previousPageHeight = this.pageHeight;
       int log2Width = Integer.numberOfTrailingZeros(MathUtils.nextPowerOfTwo(widthHint));
@@ -105,33 +98,33 @@ public final class DpiBitmapFontManager implements Disposable {
       this.pageWidth <<= desiredLog2Width;
       this.pageHeight <<= desiredLog2Height;
 
-      while (this.pageWidth > this.maxPageSize && this.pageHeight < this.maxPageSize) {
+      while (this.pageWidth > this.maxTextureSize && this.pageHeight < this.maxTextureSize) {
          this.pageWidth /= 2;
          this.pageHeight *= 2;
       }
 
-      while (this.pageHeight > this.maxPageSize && this.pageWidth < this.maxPageSize) {
+      while (this.pageHeight > this.maxTextureSize && this.pageWidth < this.maxTextureSize) {
          this.pageHeight /= 2;
          this.pageWidth *= 2;
       }
 
-      this.pageWidth = MathUtils.clamp(this.pageWidth, 1, this.maxPageSize);
-      this.pageHeight = MathUtils.clamp(this.pageHeight, 1, this.maxPageSize);
+      this.pageWidth = MathUtils.clamp(this.pageWidth, 1, this.maxTextureSize);
+      this.pageHeight = MathUtils.clamp(this.pageHeight, 1, this.maxTextureSize);
       return previousPageWidth != this.pageWidth || previousPageHeight != this.pageHeight;
    }
 
-   public void generateFonts(int width, int height, float displayScale, a_2[] resultFonts) {
+   public void generateFonts(int width, int height, float displayScale, BitmapFontData[] resultFonts) {
       if (this.debug) {
-         Helpers.sharedConfig
-            .info(
+         Gdx.app
+            .log(
                "DPIBitmapFontManager",
-               "Generating fonts for " + displayScale + " display scale with texture format " + StringHelper.formatName(7) + " on a page of " + width + "x" + height
+               "Generating fonts for " + displayScale + " display scale with texture format " + Pixmap.Format.RGBA8888 + " on a page of " + width + "x" + height
             );
       }
 
       if (!(displayScale <= 0.01F)) {
          this.dispose();
-         GlyphPagePacker packer = new GlyphPagePacker(width, height, new ViewCompatHelper(11));
+         PixmapPacker packer = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, 2, false);
          FileHandle lastFontFile = null;
          GlyphRenderer glyphRenderer = null;
          boolean useOversample = false;
@@ -139,49 +132,49 @@ public final class DpiBitmapFontManager implements Disposable {
 
          for (int i = 0; i < this.fontConfigs.size; i++) {
             FontConfig config = this.fontConfigs.get(i);
-            config.applyScale(displayScale);
+            config.updateScale(displayScale);
             config.packer = packer;
             config.minFilter = this.minFilter;
             config.magFilter = this.magFilter;
             config.mipMapped = this.mipMapped;
             if (config.borderWidth > 0.0F) {
-               packer.fill.h(config.borderColor);
-               packer.fill.d = 0.0F;
+               packer.getTransparentColor().set(config.borderColor);
+               packer.getTransparentColor().a = 0.0F;
             }
 
             useOversample |= config.oversampled;
             resultFonts[i] = null;
             if (config.parent != null) {
                for (int p = 0; p < i && resultFonts[i] == null; p++) {
-                  if (this.fontConfigs.get(p).name.equals(config.parent)) {
-                     a_2 parentFont = resultFonts[p];
+                  if (this.fontConfigs.get(p).id.equals(config.parent)) {
+                     BitmapFontData parentFont = resultFonts[p];
                      float scale = (float)this.fontConfigs.get(i).size / this.fontConfigs.get(p).size;
-                     resultFonts[i] = new a_2();
-                     resultFonts[i].b = parentFont.b;
-                     resultFonts[i].c = parentFont.c;
-                     resultFonts[i].d = parentFont.d;
-                     resultFonts[i].e = parentFont.e;
-                     resultFonts[i].f = parentFont.f;
-                     resultFonts[i].g = parentFont.g;
-                     resultFonts[i].h = parentFont.h;
-                     resultFonts[i].i = parentFont.i;
-                     resultFonts[i].j = parentFont.j;
-                     resultFonts[i].k = parentFont.k;
-                     resultFonts[i].l = parentFont.l;
-                     resultFonts[i].m = parentFont.m;
-                     resultFonts[i].n = parentFont.n;
-                     resultFonts[i].o = parentFont.o;
-                     resultFonts[i].p = parentFont.p;
-                     resultFonts[i].q = parentFont.q;
-                     resultFonts[i].r = parentFont.r;
-                     System.arraycopy(parentFont.s, 0, resultFonts[i].s, 0, parentFont.s.length);
-                     resultFonts[i].t = parentFont.t;
-                     resultFonts[i].u = parentFont.u;
-                     resultFonts[i].v = parentFont.v;
-                     resultFonts[i].w = parentFont.w;
-                     resultFonts[i].x = parentFont.x;
-                     resultFonts[i].y = parentFont.y;
-                     resultFonts[i].i(parentFont.o * scale, parentFont.o * scale);
+                     resultFonts[i] = new BitmapFontData();
+                     resultFonts[i].imagePaths = parentFont.imagePaths;
+                     resultFonts[i].fontFile = parentFont.fontFile;
+                     resultFonts[i].flipped = parentFont.flipped;
+                     resultFonts[i].padTop = parentFont.padTop;
+                     resultFonts[i].padRight = parentFont.padRight;
+                     resultFonts[i].padBottom = parentFont.padBottom;
+                     resultFonts[i].padLeft = parentFont.padLeft;
+                     resultFonts[i].lineHeight = parentFont.lineHeight;
+                     resultFonts[i].capHeight = parentFont.capHeight;
+                     resultFonts[i].ascent = parentFont.ascent;
+                     resultFonts[i].descent = parentFont.descent;
+                     resultFonts[i].down = parentFont.down;
+                     resultFonts[i].blankLineScale = parentFont.blankLineScale;
+                     resultFonts[i].scaleX = parentFont.scaleX;
+                     resultFonts[i].scaleY = parentFont.scaleY;
+                     resultFonts[i].markupEnabled = parentFont.markupEnabled;
+                     resultFonts[i].cursorX = parentFont.cursorX;
+                     System.arraycopy(parentFont.glyphs, 0, resultFonts[i].glyphs, 0, parentFont.glyphs.length);
+                     resultFonts[i].missingGlyph = parentFont.missingGlyph;
+                     resultFonts[i].spaceXadvance = parentFont.spaceXadvance;
+                     resultFonts[i].xHeight = parentFont.xHeight;
+                     resultFonts[i].breakChars = parentFont.breakChars;
+                     resultFonts[i].xChars = parentFont.xChars;
+                     resultFonts[i].capChars = parentFont.capChars;
+                     resultFonts[i].setScale(parentFont.scaleX * scale, parentFont.scaleX * scale);
                      break;
                   }
                }
@@ -195,11 +188,11 @@ public final class DpiBitmapFontManager implements Disposable {
                   Typeface typeface = Typeface.createFromAsset(this.context.activity.getAssets(), lastFontFile.path());
                   glyphRenderer = new GlyphRenderer(typeface);
                   if (this.debug) {
-                     Helpers.sharedConfig.debug("DPIBitmapFontManager", "> Creating generator for font file: " + lastFontFile);
+                     Gdx.app.debug("DPIBitmapFontManager", "> Creating generator for font file: " + lastFontFile);
                   }
                }
 
-               a_2 font = new a_2();
+               BitmapFontData font = new BitmapFontData();
                char[] glyphChars = config.characters.toCharArray();
                int charCount = glyphChars.length;
                Paint p = new Paint();
@@ -213,46 +206,46 @@ public final class DpiBitmapFontManager implements Disposable {
                p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
                Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
                float lineHeight = p.getFontMetrics(fontMetrics);
-               font.k = fontMetrics.top;
-               font.l = -fontMetrics.bottom;
-               font.i = lineHeight + 0.0F;
-               font.u = p.measureText(" ");
+               font.ascent = fontMetrics.top;
+               font.descent = -fontMetrics.bottom;
+               font.lineHeight = lineHeight + 0.0F;
+               font.spaceXadvance = p.measureText(" ");
 
-               for (int x = 0; x < font.x.length; x++) {
-                  if (PaintUtils.hasGlyph(p, Character.toString(font.x[x]))) {
-                     p.getTextBounds(font.x, x, 1, glyphRenderer.bounds);
-                     font.v = glyphRenderer.bounds.height();
+               for (int x = 0; x < font.xChars.length; x++) {
+                  if (p.hasGlyph(Character.toString(font.xChars[x]))) {
+                     p.getTextBounds(font.xChars, x, 1, glyphRenderer.bounds);
+                     font.xHeight = glyphRenderer.bounds.height();
                      break;
                   }
                }
 
-               if (font.v == 0.0F) {
+               if (font.xHeight == 0.0F) {
                   throw new GdxRuntimeException("No x-height character found in font");
                }
 
-               for (int x = 0; x < font.y.length; x++) {
-                  if (PaintUtils.hasGlyph(p, Character.toString(font.y[x]))) {
-                     p.getTextBounds(font.y, x, 1, glyphRenderer.bounds);
-                     font.j = glyphRenderer.bounds.height();
+               for (int x = 0; x < font.capChars.length; x++) {
+                  if (p.hasGlyph(Character.toString(font.capChars[x]))) {
+                     p.getTextBounds(font.capChars, x, 1, glyphRenderer.bounds);
+                     font.capHeight = glyphRenderer.bounds.height();
                      break;
                   }
                }
 
-               if (font.j == 1.0F) {
+               if (font.capHeight == 1.0F) {
                   throw new GdxRuntimeException("No cap character found in font");
                }
 
-               font.k -= font.j;
-               font.m = -font.i;
-               GlyphPagePacker targetPacker = config.packer;
+               font.ascent -= font.capHeight;
+               font.down = -font.lineHeight;
+               PixmapPacker targetPacker = config.packer;
                if (targetPacker == null) {
-                  int pageSize = MathUtils.nextPowerOfTwo((int)Math.sqrt((int)Math.ceil(font.i) * (int)Math.ceil(font.i) * charCount));
-                  targetPacker = new GlyphPagePacker(pageSize, pageSize, new MultiProvider(11, null));
-                  targetPacker.fill.h(config.color);
-                  targetPacker.fill.d = 0.0F;
+                  int pageSize = MathUtils.nextPowerOfTwo((int)Math.sqrt((int)Math.ceil(font.lineHeight) * (int)Math.ceil(font.lineHeight) * charCount));
+                  targetPacker = new PixmapPacker(pageSize, pageSize, Pixmap.Format.RGBA8888, 2, false);
+                  targetPacker.getTransparentColor().set(config.color);
+                  targetPacker.getTransparentColor().a = 0.0F;
                   if (config.borderWidth > 0.0F) {
-                     targetPacker.fill.h(config.borderColor);
-                     targetPacker.fill.d = 0.0F;
+                     targetPacker.getTransparentColor().set(config.borderColor);
+                     targetPacker.getTransparentColor().a = 0.0F;
                   }
                }
 
@@ -263,7 +256,7 @@ public final class DpiBitmapFontManager implements Disposable {
                   maxWidth = Math.max(maxWidth, glyphRenderer.bounds.width());
                }
 
-               Bitmap bitmap = Bitmap.createBitmap(Math.max(1, maxWidth), (int)Math.max(1.0F, font.i + 0.0F + 0.0F), Bitmap.Config.ARGB_8888);
+               Bitmap bitmap = Bitmap.createBitmap(Math.max(1, maxWidth), (int)Math.max(1.0F, font.lineHeight + 0.0F + 0.0F), Bitmap.Config.ARGB_8888);
                Canvas canvas = new Canvas(bitmap);
                int[] glyphHeights = new int[charCount];
 
@@ -274,8 +267,8 @@ public final class DpiBitmapFontManager implements Disposable {
                      bitmap.eraseColor(android.graphics.Color.argb(0, 255, 255, 255));
                      Glyph alreadyGlyph = glyphRenderer.renderGlyph(p, canvas, bitmap, fontMetrics, '\u0000', config, targetPacker);
                      if (alreadyGlyph != null && alreadyGlyph.width != 0 && alreadyGlyph.height != 0) {
-                        font.g(0, alreadyGlyph);
-                        font.t = alreadyGlyph;
+                        font.setGlyph(0, alreadyGlyph);
+                        font.missingGlyph = alreadyGlyph;
                      }
                   }
                }
@@ -297,7 +290,7 @@ public final class DpiBitmapFontManager implements Disposable {
                   bitmap.eraseColor(android.graphics.Color.argb(0, 255, 255, 255));
                   Glyph g = glyphRenderer.renderGlyph(p, canvas, bitmap, fontMetrics, ch, config, targetPacker);
                   if (g != null) {
-                     font.g(ch, g);
+                     font.setGlyph(ch, g);
                   }
 
                   hGlyphChars = glyphChars[maxIndex];
@@ -306,46 +299,46 @@ public final class DpiBitmapFontManager implements Disposable {
                   glyphHeights[maxIndex] = glyphHeights[charCount];
                }
 
-               Array<DrawableWrapper> pages = new Array<>();
+               Array<TextureRegion> pages = new Array<>();
                synchronized (targetPacker) {
-                  targetPacker.configure(config.minFilter, config.magFilter, config.mipMapped);
+                  targetPacker.updatePageTextures(filter(config.minFilter), filter(config.magFilter), config.mipMapped);
 
-                  for (int pagesIx = 0; pagesIx < targetPacker.pages.size; pagesIx++) {
-                     pages.add(new DrawableWrapper(((PageEntry)targetPacker.pages.get(pagesIx)).page));
+                  for (int pagesIx = 0; pagesIx < targetPacker.getPages().size; pagesIx++) {
+                     pages.add(new TextureRegion(targetPacker.getPages().get(pagesIx).getTexture()));
                   }
                }
 
-               Glyph spaceGlyph = font.b(' ');
+               Glyph spaceGlyph = font.getGlyph(' ');
                if (spaceGlyph == null) {
                   spaceGlyph = new Glyph();
-                  spaceGlyph.xAdvance = (int)font.u;
+                  spaceGlyph.xadvance = (int)font.spaceXadvance;
                   spaceGlyph.id = 32;
-                  font.g(32, spaceGlyph);
+                  font.setGlyph(32, spaceGlyph);
                }
 
                if (spaceGlyph.width == 0) {
-                  spaceGlyph.width = (int)(spaceGlyph.xAdvance + font.f);
+                  spaceGlyph.width = (int)(spaceGlyph.xadvance + font.padRight);
                }
 
                bitmap.recycle();
                resultFonts[i] = font;
-               font.i(displayScale, displayScale);
+               font.setScale(displayScale, displayScale);
                if (this.debug) {
                   if (" ".equals(config.characters)) {
-                     Helpers.sharedConfig
-                        .debug("DPIBitmapFontManager", "> '" + config.name + "' font pixel size is too small (" + config.size + "px) => skipped");
+                     Gdx.app
+                        .debug("DPIBitmapFontManager", "> '" + config.id + "' font pixel size is too small (" + config.size + "px) => skipped");
                   } else {
-                     Helpers.sharedConfig
-                        .debug("DPIBitmapFontManager", "> '" + config.name + "' font pixel size is " + config.size + "px / " + config.borderWidth + "px border");
+                     Gdx.app
+                        .debug("DPIBitmapFontManager", "> '" + config.id + "' font pixel size is " + config.size + "px / " + config.borderWidth + "px border");
                   }
 
-                  for (int x = 0; x < resultFonts[i].s.length; x++) {
-                     Glyph[] page = resultFonts[i].s[x];
+                  for (int x = 0; x < resultFonts[i].glyphs.length; x++) {
+                     Glyph[] page = resultFonts[i].glyphs[x];
                      if (page != null) {
                         for (int ix = 0; ix < page.length; ix++) {
                            Glyph letterGlyph = page[ix];
                            if (letterGlyph != null && letterGlyph.height != 0 && letterGlyph.width != 0) {
-                              pixelsWritten += (letterGlyph.height + packer.padding) * (letterGlyph.width + packer.padding);
+                              pixelsWritten += (letterGlyph.height + packer.getPadding()) * (letterGlyph.width + packer.getPadding());
                            }
                         }
                      }
@@ -360,8 +353,8 @@ public final class DpiBitmapFontManager implements Disposable {
 
             for (int ix = 0; ix < this.fontConfigs.size; ix++) {
                if (this.fontConfigs.get(ix).oversampled) {
-                  for (int x = 0; x < resultFonts[ix].s.length; x++) {
-                     Glyph[] page = resultFonts[ix].s[x];
+                  for (int x = 0; x < resultFonts[ix].glyphs.length; x++) {
+                     Glyph[] page = resultFonts[ix].glyphs[x];
                      if (page != null) {
                         for (int ixx = 0; ixx < page.length; ixx++) {
                            Glyph letterGlyph = page[ixx];
@@ -380,8 +373,8 @@ public final class DpiBitmapFontManager implements Disposable {
                }
             }
 
-            packer.configure(this.minFilter, this.magFilter, this.mipMapped);
-            DefaultShaders spriteBatch = new DefaultShaders();
+            packer.updatePageTextures(filter(this.minFilter), filter(this.magFilter), this.mipMapped);
+            SpriteBatch spriteBatch = new SpriteBatch();
             // Averages four neighbouring texels to downsample the oversampled glyphs
             String fragShader = "#ifdef GL_ES\n#define LOWP lowp\nprecision mediump float;\n#else\n#define LOWP \n#endif\nvarying LOWP vec4 v_color;\nvarying vec2 v_texCoords;\nuniform sampler2D u_texture;\nconst float dx="
                + 0.5F / width
@@ -392,30 +385,30 @@ public final class DpiBitmapFontManager implements Disposable {
                "attribute vec4 a_position;\nattribute vec4 a_color;\nattribute vec2 a_texCoord0;\nuniform mat4 u_projTrans;\nvarying vec4 v_color;\nvarying vec2 v_texCoords;\n\nvoid main()\n{\n   v_color = a_color;\n   v_color.a = v_color.a * (255.0/254.0);\n   v_texCoords = a_texCoord0;\n   gl_Position =  u_projTrans * a_position;\n}\n",
                fragShader
             );
-            if (!whiteToAlpha.compiled) {
+            if (!whiteToAlpha.isCompiled()) {
                throw new IllegalArgumentException("Error compiling shader: " + whiteToAlpha.getLog());
             }
 
-            Camera2D camera = new Camera2D(width, height);
+            OrthographicCamera camera = new OrthographicCamera(width, height);
             camera.position.add(width / 2, height / 2, 0.0F);
             camera.update();
             spriteBatch.setProjectionMatrix(camera.combined);
 
-            for (int ixx = 0; ixx < packer.pages.size; ixx++) {
-               PackedPage rd = ((PageEntry)packer.pages.get(ixx)).page;
-               FrameBuffer buffer = new FrameBuffer(7, width, height, false);
+            for (int ixx = 0; ixx < packer.getPages().size; ixx++) {
+               Texture rd = packer.getPages().get(ixx).getTexture();
+               FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
                buffer.begin();
                spriteBatch.begin();
-               GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-               GLES20.glClear(16384);
+               Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
+               Gdx.gl.glClear(16384);
 
                for (int m = 0; m < 2; m++) {
                   spriteBatch.setShader(m == 0 ? null : whiteToAlpha);
 
                   for (int n = 0; n < this.fontConfigs.size; n++) {
                      if (this.fontConfigs.get(n).oversampled == (m == 1)) {
-                        a_2 render = resultFonts[n];
-                        Glyph[][] hGlyphArray = render.s;
+                        BitmapFontData render = resultFonts[n];
+                        Glyph[][] hGlyphArray = render.glyphs;
                         int hGlyphCount = hGlyphArray.length;
                         int glyphIndex = 0;
 
@@ -431,52 +424,17 @@ public final class DpiBitmapFontManager implements Disposable {
                                  }
 
                                  Glyph g = gArray[x];
-                                 if (g != null && g.height > 0 && g.width > 0 && g.pageIndex == ixx) {
+                                 if (g != null && g.height > 0 && g.width > 0 && g.page == ixx) {
                                     // Copy the glyph's region of the page onto the same rectangle of the frame buffer
                                     float left = g.srcX;
                                     float bottom = g.srcY;
                                     float regionWidth = g.width;
                                     float regionHeight = g.height;
-                                    if (!spriteBatch.drawing) {
-                                       throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
-                                    }
-
-                                    float[] vertices = spriteBatch.vertices;
-                                    if (rd != spriteBatch.lastTexture) {
-                                       spriteBatch.switchTexture(rd);
-                                    } else if (spriteBatch.idx == vertices.length) {
-                                       spriteBatch.flush();
-                                    }
-
-                                    float u = left * spriteBatch.invTexWidth;
-                                    float v = (g.srcY + g.height) * spriteBatch.invTexHeight;
-                                    float u2 = (g.srcX + g.width) * spriteBatch.invTexWidth;
-                                    float v2 = spriteBatch.invTexHeight * bottom;
-                                    float right = regionWidth + left;
-                                    float top = regionHeight + bottom;
-                                    float color = spriteBatch.colorPacked;
-                                    int idx = spriteBatch.idx;
-                                    vertices[idx] = left;
-                                    vertices[idx + 1] = bottom;
-                                    vertices[idx + 2] = color;
-                                    vertices[idx + 3] = u;
-                                    vertices[idx + 4] = v2;
-                                    vertices[idx + 5] = left;
-                                    vertices[idx + 6] = top;
-                                    vertices[idx + 7] = color;
-                                    vertices[idx + 8] = u;
-                                    vertices[idx + 9] = v;
-                                    vertices[idx + 10] = right;
-                                    vertices[idx + 11] = top;
-                                    vertices[idx + 12] = color;
-                                    vertices[idx + 13] = u2;
-                                    vertices[idx + 14] = v;
-                                    vertices[idx + 15] = right;
-                                    vertices[idx + 16] = bottom;
-                                    vertices[idx + 17] = color;
-                                    vertices[idx + 18] = u2;
-                                    vertices[idx + 19] = v2;
-                                    spriteBatch.idx = idx + 20;
+                                    float u = left / rd.getWidth();
+                                    float v = (g.srcY + g.height) / (float)rd.getHeight();
+                                    float u2 = (g.srcX + g.width) / (float)rd.getWidth();
+                                    float v2 = bottom / rd.getHeight();
+                                    spriteBatch.draw(rd, left, bottom, regionWidth, regionHeight, u, v2, u2, v);
                                  }
                                  x++;
                               }
@@ -488,43 +446,43 @@ public final class DpiBitmapFontManager implements Disposable {
                }
 
                spriteBatch.end();
-               int wdW = Helpers.graphics.getWidth();
-               int wdH = Helpers.graphics.getHeight();
-               GLES20.glBindFramebuffer(36160, 0);
-               GLES20.glViewport(0, 0, wdW, wdH);
+               int wdW = Gdx.graphics.getWidth();
+               int wdH = Gdx.graphics.getHeight();
+               Gdx.gl.glBindFramebuffer(36160, 0);
+               Gdx.gl.glViewport(0, 0, wdW, wdH);
                this.frameBuffers.add(buffer);
-               this.pages.add(new DrawableWrapper((GLTexture)buffer.getColorBufferTexture()));
+               this.regions.add(new TextureRegion(buffer.getColorBufferTexture()));
             }
 
             spriteBatch.dispose();
             whiteToAlpha.dispose();
          } else {
-            packer.configure(this.minFilter, this.magFilter, this.mipMapped);
-            Iterator iterator = packer.pages.iterator();
+            packer.updatePageTextures(filter(this.minFilter), filter(this.magFilter), this.mipMapped);
+            Iterator iterator = packer.getPages().iterator();
 
             while (iterator.hasNext()) {
-               PageEntry page = (PageEntry)iterator.next();
-               this.pages.add(new DrawableWrapper(page.page));
+               PixmapPacker.Page page = (PixmapPacker.Page)iterator.next();
+               this.regions.add(new TextureRegion(page.getTexture()));
             }
          }
 
          packer.dispose();
          if (this.debug) {
-            int sizeHintFloat = (int)CapacityMath.computeSizeHint(pixelsWritten, displayScale, displayScale, 1.0F);
-            if (this.pages.size == 1 && sizeHintFloat > this.sizeHint) {
+            int sizeHintFloat = (int)(pixelsWritten * displayScale * displayScale);
+            if (this.regions.size == 1 && sizeHintFloat > this.sizeHint) {
                this.sizeHint = sizeHintFloat;
             }
 
-            Helpers.sharedConfig
-               .info(
+            Gdx.app
+               .log(
                   "DPIBitmapFontManager",
                   ""
                      + "> Size hint: "
                      + sizeHintFloat
                      + ", with an usage ratio of "
-                     + (int)(100 * pixelsWritten / (width * height * this.pages.size))
+                     + (int)(100 * pixelsWritten / (width * height * this.regions.size))
                      + "% on "
-                     + this.pages.size
+                     + this.regions.size
                      + " page(s) of "
                      + width
                      + "x"
@@ -537,13 +495,18 @@ public final class DpiBitmapFontManager implements Disposable {
       }
    }
 
+   // Texture filters are written as TextureFilter ordinal + 1 (1 Nearest, 2 Linear)
+   static Texture.TextureFilter filter(int filter) {
+      return Texture.TextureFilter.values()[filter - 1];
+   }
+
    @Override
    public void dispose() {
-      for (DrawableWrapper page : this.pages) {
-         page.texture.dispose();
+      for (TextureRegion page : this.regions) {
+         page.getTexture().dispose();
       }
 
-      this.pages.clear();
+      this.regions.clear();
 
       for (FrameBuffer buffer : this.frameBuffers) {
          buffer.dispose();
@@ -578,7 +541,7 @@ public final class DpiBitmapFontManager implements Disposable {
             refreshHtml = true;
          }
 
-         ObjectMap.Keys keys = htmlWidget.renderContext.fonts.keys();
+         ObjectMap.Keys keys = htmlWidget.renderContext.batches.keys();
 
          while (true) {
             if (keys.hasNext()) {
@@ -603,11 +566,11 @@ public final class DpiBitmapFontManager implements Disposable {
          BitmapFont font = label.getStyle().font;
          if (font instanceof ScalableFont) {
             for (ScalableFont scalable = (ScalableFont)font; scalable.fallback != null; scalable = (ScalableFont)label.getStyle().font) {
-               Label.LabelStyle style = this.labelStyleCache.get(label.getStyle());
+               Label.LabelStyle style = this.labelStyles.get(label.getStyle());
                if (style == null) {
                   style = new Label.LabelStyle(label.getStyle());
                   style.font = scalable.fallback;
-                  this.labelStyleCache.put(label.getStyle(), style);
+                  this.labelStyles.put(label.getStyle(), style);
                }
 
                label.setStyle(style);
@@ -620,11 +583,11 @@ public final class DpiBitmapFontManager implements Disposable {
          BitmapFont font = label.getStyle().font;
          if (font instanceof ScalableFont) {
             for (ScalableFont scalable = (ScalableFont)font; scalable.fallback != null; scalable = (ScalableFont)label.getStyle().font) {
-               TextField.TextFieldStyle stylex = this.textFieldStyleCache.get(label.getStyle());
+               TextField.TextFieldStyle stylex = this.textFieldStyles.get(label.getStyle());
                if (stylex == null) {
                   stylex = new TextField.TextFieldStyle(label.getStyle());
                   stylex.font = scalable.fallback;
-                  this.textFieldStyleCache.put(label.getStyle(), stylex);
+                  this.textFieldStyles.put(label.getStyle(), stylex);
                }
 
                label.setStyle(stylex);
@@ -637,11 +600,11 @@ public final class DpiBitmapFontManager implements Disposable {
          BitmapFont font = label.getStyle().font;
          if (font instanceof ScalableFont) {
             for (ScalableFont scalable = (ScalableFont)font; scalable.fallback != null; scalable = (ScalableFont)label.getStyle().font) {
-               List.ListStyle stylex = this.listStyleCache.get(label.getStyle());
+               List.ListStyle stylex = this.listStyles.get(label.getStyle());
                if (stylex == null) {
                   stylex = new List.ListStyle(label.getStyle());
                   stylex.font = scalable.fallback;
-                  this.listStyleCache.put(label.getStyle(), stylex);
+                  this.listStyles.put(label.getStyle(), stylex);
                }
 
                label.setStyle(stylex);
@@ -654,11 +617,11 @@ public final class DpiBitmapFontManager implements Disposable {
          BitmapFont font = label.getStyle().font;
          if (font instanceof ScalableFont) {
             for (ScalableFont scalable = (ScalableFont)font; scalable.fallback != null; scalable = (ScalableFont)label.getStyle().font) {
-               CheckBox.CheckBoxStyle stylex = this.checkBoxStyleCache.get(label.getStyle());
+               CheckBox.CheckBoxStyle stylex = this.checkBoxStyles.get(label.getStyle());
                if (stylex == null) {
                   stylex = new CheckBox.CheckBoxStyle(label.getStyle());
                   stylex.font = scalable.fallback;
-                  this.checkBoxStyleCache.put(label.getStyle(), stylex);
+                  this.checkBoxStyles.put(label.getStyle(), stylex);
                }
 
                label.setStyle(stylex);
@@ -669,11 +632,11 @@ public final class DpiBitmapFontManager implements Disposable {
          BitmapFont font = label.getStyle().font;
          if (font instanceof ScalableFont) {
             for (ScalableFont scalable = (ScalableFont)font; scalable.fallback != null; scalable = (ScalableFont)label.getStyle().font) {
-               TextButton.TextButtonStyle stylexx = this.buttonStyleCache.get(label.getStyle());
+               TextButton.TextButtonStyle stylexx = this.textButtonStyles.get(label.getStyle());
                if (stylexx == null) {
                   stylexx = new TextButton.TextButtonStyle(label.getStyle());
                   stylexx.font = scalable.fallback;
-                  this.buttonStyleCache.put(label.getStyle(), stylexx);
+                  this.textButtonStyles.put(label.getStyle(), stylexx);
                }
 
                label.setStyle(stylexx);

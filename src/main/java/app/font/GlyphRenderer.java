@@ -14,9 +14,7 @@ import com.badlogic.gdx.utils.Disposable;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import paint.PaintUtils;
 
-import formats.PixmapFormats;
 
 import com.badlogic.gdx.graphics.Pixmap;
 
@@ -43,7 +41,7 @@ public final class GlyphRenderer implements Disposable {
 			final PixmapPacker gpm) {
 		final String string = Character.toString(c);
 		// A character the paint cannot draw yields null instead of a glyph.
-		if (!PaintUtils.hasGlyph(textPaint, string)) {
+		if (!textPaint.hasGlyph(string)) {
 			return null;
 		}
 
@@ -58,17 +56,17 @@ public final class GlyphRenderer implements Disposable {
 			bounds.left -= strokeWidth;
 		}
 
-		textPaint.setColor(config.color.k());
+		textPaint.setColor(Color.argb8888(config.color));
 		textPaint.setStyle(Paint.Style.FILL);
 		if (config.shadowOffsetX != 0 || config.shadowOffsetY != 0) {
-			textPaint.setShadowLayer(2, config.shadowOffsetX, config.shadowOffsetY, config.shadowColor.k());
+			textPaint.setShadowLayer(2, config.shadowOffsetX, config.shadowOffsetY, Color.argb8888(config.shadowColor));
 		}
 		// The baseline sits fm.bottom above the canvas bottom, and -bounds.left moves the glyph's
 		// left edge to x 0.
 		canvas.drawText(string, -bounds.left, canvas.getHeight() - fm.bottom, textPaint);
 
 		if (config.borderWidth > 0) {
-			textPaint.setColor(config.borderColor.k());
+			textPaint.setColor(Color.argb8888(config.borderColor));
 			textPaint.setStyle(Paint.Style.STROKE);
 			textPaint.setStrokeWidth(config.borderWidth);
 			// Clear the shadow so the outline stroke casts none.
@@ -78,25 +76,26 @@ public final class GlyphRenderer implements Disposable {
 
 		int w;
 		int h;
-		Gdx2DPixmap pixmap = new Gdx2DPixmap(w = canvas.getWidth(), h = canvas.getHeight(), PixmapFormats.toGdx2DFormat(7));
-		pixmap.a(Color.e(0, 0, 0, 0));
+		Gdx2DPixmap pixmap = new Gdx2DPixmap(w = canvas.getWidth(), h = canvas.getHeight(), Gdx2DPixmap.GDX2D_FORMAT_RGBA8888);
+		pixmap.clear(Color.rgba8888(0, 0, 0, 0));
 		ByteBuffer pixels = pixmap.getPixels();
 		((Buffer) pixels).position(0);
 		bitmap.copyPixelsToBuffer(pixels);
 
 		// top row of the glyph inside the canvas bitmap
 		int dy = (int) (canvas.getHeight() - fm.bottom + bounds.top);
-		Pixmap glyphRegion = new Pixmap(w = bounds.width(), h = bounds.height(), 7);
+		Pixmap glyphRegion = new Pixmap(w = bounds.width(), h = bounds.height(), Pixmap.Format.RGBA8888);
 		// Copy only the glyph's bounds, starting at row dy of the full canvas image.
-		glyphRegion.nativePixmap.drawPixmap(pixmap, 0, dy, 0, 0, w, h);
+		glyphRegion.setBlending(Pixmap.Blending.None);
+		glyphRegion.drawPixmap(new Pixmap(pixmap), 0, 0, 0, dy, w, h);
 		pixmap.dispose();
 
 		// Measure c followed by 'a'. Only advances[0], the width of c, is used.
 		textPaint.getTextWidths(c + "a", advances);
 		final Glyph g = new Glyph();
 		g.id = c;
-		g.width = glyphRegion.nativePixmap.b;
-		g.height = glyphRegion.nativePixmap.c;
+		g.width = glyphRegion.getWidth();
+		g.height = glyphRegion.getHeight();
 		g.xoffset = bounds.left;
 		// Both offsets include the border width, matching the widened bounds.
 		g.yoffset = (int) (-bounds.bottom - fm.ascent) + (int) config.borderWidth;
@@ -107,7 +106,7 @@ public final class GlyphRenderer implements Disposable {
 			rect = gpm.pack(glyphRegion);
 		}
 		// The page index is taken as the last page in the packer.
-		g.page = gpm.pages.size - 1;
+		g.page = gpm.getPages().size - 1;
 		g.srcX = (int) rect.x;
 		g.srcY = (int) rect.y;
 		glyphRegion.dispose();

@@ -12,6 +12,8 @@ public final class ScalableFont extends BitmapFont {
 	 * PixelSnapLabel uses its tint only while this is below 1.
 	 */
 	public float scale;
+	/** Options of the FontConfig this font was built from (DpiBitmapFontManager). */
+	public int options;
 
 	/**
 	 * Starts with empty font data holding no image paths and a single blank TextureRegion.

@@ -53,11 +53,11 @@ public abstract class PawnGroup extends SyncState {
 	} 
 
 	/**
-	 * refresh runs before the scan of changed. Returns the raw entry j, not mapIndex(j), or -1 if
-	 * no occupied slot holds node.
+	 * The moves are brought up to date (flush) before the scan of changed. Returns the raw entry j,
+	 * not mapIndex(j), or -1 if no occupied slot holds node.
 	 */
 	public int findIndex(int node) {
-		refresh();
+		flush();
 		for (int i = 0; i < changed.size; i++) {
 			int j = changed.get(i);
 			int idx = mapIndex(changed.get(i));

@@ -20,6 +20,7 @@ import app.game.Snapshot;
 import locale.Locale2;
 import app.lobby.GameKryoFactory;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import app.nearby.ActivityHolder;
 import catalog.Frame;
 
@@ -94,7 +95,7 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
         this.versionInfo = versionInfo;
         this.resources = resources;
         // Resolves the text bundles (game_rules) by base name, among the internal files.
-        backHandler = name -> Gdx.files.internal(name);
+        backHandler = new InternalFileHandleResolver();
         // gameNames keeps exactly the order of these four batches, with this list first and the
         // last batch at the end.
         Array<String> list = new Array<>(new String[]{

@@ -57,11 +57,10 @@ import app.storage.BitArray;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.font.ActivityHolder;
-import fonts.DpiBitmapFont;
+import app.font.ScalableFont;
 import app.font.DpiBitmapFontManager;
 import app.font.FontConfig;
 
-import future.TaggedValue;
 
 import catalog.Frame;
 import app.state.GameCatalog;
@@ -119,7 +118,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final FontLoader fontLoader;
     public final DpiBitmapFontManager fontManager;
     public final LiteManager preferences;
-    public final TaggedValue leaderboards;
+    public final Leaderboards leaderboards;
 
 
     public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager listener, final Flavor assets2, final FireworkPalette stage, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
@@ -161,7 +160,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             allIcons.addAll(game1.pieces);
         }
         final GameIcon[] icons = allIcons.toArray();
-        final TaggedValue leaderboards = this.leaderboards = new TaggedValue(icons);
+        final Leaderboards leaderboards = this.leaderboards = new Leaderboards(icons, preferenceStore.getPreferences(savingKey + ".leaderboards"));
 
         final Preferences leaderboardsPref = preferenceStore.getPreferences(savingKey + ".leaderboards");
         final ObjectMap<String, UUID> playerIds = ((PlayerRegistry) gameState.playerRegistry).playerIds;
@@ -290,8 +289,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
             final BitmapFont font = fonts[i];
             // The scale comparison is exact float equality, so even a tiny difference in the
             // passed scale counts as outdated.
-            if (font instanceof DpiBitmapFont) {
-                if (((DpiBitmapFont) font).scale != scale)
+            if (font instanceof ScalableFont) {
+                if (((ScalableFont) font).scale != scale)
                     outdated = true;
             } else {
                 if (manager.debug)
@@ -301,7 +300,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                 outdated = true;
             }
         }
-        // Nothing is rebuilt when every configured font is already a DpiBitmapFont at exactly this
+        // Nothing is rebuilt when every configured font is already a ScalableFont at exactly this
         // scale.
         if (!outdated)
             return;
@@ -351,15 +350,15 @@ public final class GameScreen extends ScreenParams implements Disposable {
         manager.checkBoxStyles.clear();
         manager.textFieldStyles.clear();
         for (int i = 0; i < configs.size; i++) {
-            final DpiBitmapFont font = new DpiBitmapFont(fontData[i], manager.regions);
+            final ScalableFont font = new ScalableFont(fontData[i], manager.regions);
             font.scale = scale;
             font.options = configs.get(i).options;
             // previous is null when the skin had no font under this id.
             final BitmapFont previous = fonts[i];
             // Links the old font to its successor so holders of the old instance can reach the new
             // one.
-            if (previous instanceof DpiBitmapFont)
-                ((DpiBitmapFont) previous).replacement = font;
+            if (previous instanceof ScalableFont)
+                ((ScalableFont) previous).fallback = font;
             fontSkin.add(configs.get(i).id, font, BitmapFont.class);
 
             // Every style still referencing the previous font gets a copy using the new one
@@ -674,7 +673,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             // Written under the same ".leaderboards" name the constructor reads from.
             prefs = preferenceStore.getPreferences(savingKey + ".leaderboards");
 
-            leaderboards.saveLeaderboards(prefs);
+            leaderboards.save(prefs);
             prefs.flush();
         }
     }

@@ -40,9 +40,9 @@ public final class SettingsLoader extends NamedTask {
             return 1f;
          }
          default: {
-            // existing is the inverse of versionInfo.isNew(); GameSettings uses it to pick the
-            // default mahjong tile.
-            var settings = new GameSettings(app.saveStore, !app.versionInfo.isNew());
+            // existing is true when settings were stored before (not a new install, as
+            // newInstall below); GameSettings uses it to pick the default mahjong tile.
+            var settings = new GameSettings(app.saveStore, ((Preferences) source).contains("settings.version"));
             // The profile is published before the preferences are applied, so the assignments
             // below change the object already held in app.profile.
             app.profile = settings;

@@ -7,18 +7,18 @@ import ai.TranspositionTable;
 import app.core4.MemoryUtils;
 import app.game.ChainNode;
 import app.game.PackedSlotMap;
-import app.util2.Helpers;
+import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.LongArray;
 import com.badlogic.gdx.utils.TimeUtils;
-import logging.AppLog;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Arrays;
 
 public final class AlphaBetaSearch extends SearchAi
 {
-	public final CardGameWidget board;
+	public final KlotskiBoard board;
 	public final long zobristKeys[];
 	public final long zobristExtraKeys[];
 	public final long sideKey;
@@ -86,10 +86,10 @@ public final class AlphaBetaSearch extends SearchAi
 	{
 		int entryCount = 0;
 		packedBoard = 0;
-		CardGameWidget game = board;
-		int side = (game.currentPlayer - 1);
+		KlotskiBoard game = board;
+		int side = (game.activeMask - 1);
 		final PackedSlotMap slots = game.slotMap;
-		final int[] reserveSlots = CardGameWidget.reserveSlots;
+		final int[] reserveSlots = KlotskiBoard.PIECE_SLOTS;
 
 		int i = 0, s1 = slots.items.size;
 		for (; i < s1; i++) {
@@ -108,7 +108,7 @@ public final class AlphaBetaSearch extends SearchAi
 		// Board layout: bit 48 is the side flag, bit 49 marks a pending removal, and bits 50 and
 		// up hold the count of pieces still to enter.
 		packedBoard |= (long) side << 48;
-		if (game.status.values[0] == 1) packedBoard |= 0x2000000000000L;
+		if (game.counter.values[0] == 1) packedBoard |= 0x2000000000000L;
 		packedBoard |= (long) entryCount << 50;
 		hash = 0;
 		if (side == 1) hash = this.sideKey;
@@ -138,7 +138,7 @@ public final class AlphaBetaSearch extends SearchAi
 				final int c = sideBits(side ^ 1, packedBoard), oldAiBits = sideBits(side ^ 1, succ);
 				final int captFlag = c == oldAiBits ? 0 : 1;
 
-				final int m = game.moves.pack(slots.nodes[sourceCell].index, targetCell, 1, captFlag);
+				final int m = game.slotView.withValues4(slots.slots[sourceCell].index, targetCell, 1, captFlag);
 				legalMoves.add(m);
 
 				final int last = principalMoves.size;
@@ -148,7 +148,7 @@ public final class AlphaBetaSearch extends SearchAi
 			{
 				final int flippedAiBit = Integer.numberOfTrailingZeros(sideBits(side ^ 1, packedBoard) ^ sideBits(side ^ 1, succ));
 
-				final int m = game.moves.pack(slots.nodes[flippedAiBit].index, CardGameWidget.discardSlots[side ^ 1], 1, 0);
+				final int m = game.slotView.withValues4(slots.slots[flippedAiBit].index, KlotskiBoard.COUNTER_SLOTS[side ^ 1], 1, 0);
 				legalMoves.add(m);
 				principalMoves.add(m);
 			}
@@ -157,7 +157,7 @@ public final class AlphaBetaSearch extends SearchAi
 				final int entryCell = Integer.numberOfTrailingZeros(diff);
 				final int m, c = sideBits(side ^ 1, packedBoard) ^ sideBits(side ^ 1, succ);
 
-				m = game.moves.pack(slots.nodes[reserveSlots[side]].index, entryCell, 1, c == 0 ? 0 : 1);
+				m = game.slotView.withValues4(slots.slots[reserveSlots[side]].index, entryCell, 1, c == 0 ? 0 : 1);
 				legalMoves.add(m);
 
 				final int last = principalMoves.size;
@@ -168,7 +168,7 @@ public final class AlphaBetaSearch extends SearchAi
 		longPool.free(successors);
 
 		game.updateMoves();
-		IntArray uiMoves = game.legalMoves;
+		IntArray uiMoves = game.changed;
 		if (uiMoves.size == 1) {
 			game.updateMoves();
 			ttMove = uiMoves.first();
@@ -181,10 +181,10 @@ public final class AlphaBetaSearch extends SearchAi
 	{
 		pvHit = false;
 		// ttMove is only returned when the side flag matches this AI's side.
-		final int sideBit = (int) (packedBoard >> 48) & 1, sideToMove = sideBit == this.side ? 1 : 0;
+		final int sideBit = (int) (packedBoard >> 48) & 1, sideToMove = sideBit == this.shift ? 1 : 0;
 		if (sideToMove == 1 && ttMove != -1) return ttMove;
 
-		table.clear();
+		table.incrementAge();
 		Arrays.fill(historyScores, 0);
 		rootDepth = 1;
 		final IntArray legalMoves = rootMoves;
@@ -251,11 +251,11 @@ public final class AlphaBetaSearch extends SearchAi
 		long mask = packedBoard;
 
 		final Metrics t1 = table;
-		if (t1.lookup(hash) && t1.entryDepth() >= depth)
+		if (t1.probe(hash) && t1.getDepth() >= depth)
 		{
-			currentBestMoveIdx = t1.entryMove();
-			ttFlag = t1.entryFlag();
-			val = t1.entryScore();
+			currentBestMoveIdx = t1.getBestMove();
+			ttFlag = t1.getBound();
+			val = t1.getScore();
 			// Table flags: 0 means an exact score, 1 a lower bound (stored after a beta cutoff),
 			// and 2 an upper bound.
 			if (ttFlag == 0)
@@ -343,7 +343,7 @@ public final class AlphaBetaSearch extends SearchAi
 				moveOrder.add(historyScores[Long.numberOfTrailingZeros(pt)]);
 			}
 		}
-		Helpers.sortDescending(0, moveOrder1.size - 1, moveOrder1.items, moveOrder.items);
+		CoroutineUtilsKt.quickSortDescending(0, moveOrder1.size - 1, moveOrder1.items, moveOrder.items);
 
 		// Children overwrite packedBoard and hash, so both are restored after each one.
 		final long before = this.hash, maskBefore = this.packedBoard;
@@ -532,7 +532,7 @@ public final class AlphaBetaSearch extends SearchAi
 		}
 	}
 
-	public AlphaBetaSearch(CardGameWidget game, int timeLimit, int nLevels, int nodeLimit, boolean warnTO)
+	public AlphaBetaSearch(KlotskiBoard game, int timeLimit, int nLevels, int nodeLimit, boolean warnTO)
 	{
 		super(timeLimit, nodeLimit);
 		// The loop runs while rootDepth < maxDepth, so depths 1..nLevels are searched.
@@ -559,7 +559,7 @@ public final class AlphaBetaSearch extends SearchAi
 		else
 		{
 			// Reached when fewer than 26738688 bytes (25.5 MiB) are free.
-			AppLog.logger.warn("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
+			Gdx.app.log("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
 			this.table = new EmptyTable();
 		}
 	}

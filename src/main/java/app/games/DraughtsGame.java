@@ -27,7 +27,7 @@ public final class DraughtsGame extends PawnGroup
 
 		variant = gs.options.getInt(0, "variant");
 		moveStack = new CompositeAction(slotBinder, 64);
-		slotGroup = (SlotGroup)getState(SlotGroup.class);
+		slotGroup = (SlotGroup)getModule(SlotGroup.class);
 		// Build board
 		int units = variant == 0 ? 5 : 4; // pieces per row
 		// half is twice the pieces placed per side. With 5 units that is 40 (20 placed), with 4
@@ -66,7 +66,7 @@ public final class DraughtsGame extends PawnGroup
 		// destination square
 		final int to;
 
-		if (slotView.isSimpleMove(moveCode))
+		if (slotView.isActive(moveCode))
 			to = slotView.getTarget(moveCode);
 		else {
 			IntArray moves = moveStack.childrenOf(moveCode);
@@ -91,9 +91,9 @@ public final class DraughtsGame extends PawnGroup
 
 		}
 
-		completeMove();
+		updateMoves();
 
-		if (!canContinue()) {
+		if (!hasChanges()) {
 			// currentPlayer ^ 3 swaps 1 and 2.
 			int color = activeMask ^ 3;
 			slotGroup.addValue(color - 1, 0, true);
@@ -105,13 +105,13 @@ public final class DraughtsGame extends PawnGroup
 	@Override
 	public final Pile createView()
 	{
-		return new MoveHandler(this, slotBinder, firstLayer, 4);
+		return new DraughtsMoves(this);
 	}
 
 	@Override
 	public final int mapIndex(int index)
 	{
-		if (moveStack.contains(index)) {
+		if (moveStack.isActive(index)) {
 			IntArray moves = moveStack.childrenOf(index);
 			// A compound move is shown as one move from its first position to its final target.
 			index = moves != null ? slotView.withValue(slotView.getPosition(moves.first()), slotView.getTarget(moves.peek())) : index;
@@ -124,7 +124,7 @@ public final class DraughtsGame extends PawnGroup
 	{
 		search.run();
 		clearChanged();
-		search.collect(moveList);
+		search.generateRootMoves(changed);
 	}
 
 	public static final int [] pieceCodes = {256, 257};

@@ -44,16 +44,9 @@ public final class GameSetup extends Game {
 		instance.aiDepths = new int[]{2, 3, 10, 20, 40};
 		instance.aiLimits = new int[]{500, 700, 900, 1100, 1300};
 		instance.addAiPlayers(reg);
-		String country = bundle.getLocale().getCountry();
-		String[] countryCodes = CellUtil.countryCodes;
+		// The per-country rules table (which countries play on the big board) is not in this
+		// build, so no country gets code 1 or 2.
 		int code = 0;
-		// Scans the first 249 entries; code stays 0 when the locale's country is not found.
-		for (int i = 0; i < 249; i++) {
-		 if (countryCodes[i].equals(country)) {
-			code = CellUtil.countryValues[i];
-			break;
-		 }
-		}
 		// UK, and countries without code 1 or 2, get the variant values in the order 1, 0; codes 1
 		// and 2 get 0, 1.
 		if (CellUtil.matchesCountry(bundle.getLocale(), "UK")) {

@@ -9,7 +9,7 @@ import app.game.ChainNode;
 import app.game.CompositeAction;
 import app.game.PackedSlotMap;
 import com.badlogic.gdx.Gdx;
-import app.util2.Quick;
+import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.LongArray;
@@ -203,13 +203,39 @@ public final class IterativeSearch extends SearchAi {
         if (foundBest) aborted = true;
     }
 
+    /**
+     * Loads the position into the bitboards: occupancy per side, kings, and the hash key with the
+     * side to move (the same build as reset, without listing the moves).
+     */
+    public void run() {
+        side = position.activeMask - 1;
+        hashKey = kingsMask = 0;
+        occupancy[1] = occupancy[0] = 0;
+        PackedSlotMap pieces = position.slotMap;
+        for (int i = 0; i < pieces.items.size; i++) {
+            ChainNode node = pieces.getItem(i);
+            int pos = pieces.slotOf(node.index);
+            if (node.prev != null || DraughtsGame.isPieceCode(pos)) continue;
+            int owner = node.value / 40;
+            int bitPos = squareToBit[pos];
+            long pieceMask = (1L << bitPos);
+            if (node.next != null) {
+                kingsMask |= pieceMask;
+                bitPos += 64;
+            }
+            occupancy[owner] |= pieceMask;
+            hashKey ^= zobristKeys[(owner * 128) + bitPos];
+        }
+        if (side == 1) hashKey ^= sideHash;
+    }
+
     @Override
     public void reset() {
 
-        side = position.ply - 1;
+        side = position.activeMask - 1;
         position.refresh();
 
-        IntArray legalMoves = position.moveList;
+        IntArray legalMoves = position.changed;
         // With a single legal move, no board is built, and findBestMove returns it directly in
         // search mode.
         final boolean solo = legalMoves.size == 1;
@@ -237,7 +263,7 @@ public final class IterativeSearch extends SearchAi {
                 if (node.prev != null || DraughtsGame.isPieceCode(pos)) continue;
 
                 // This local shadows the field; this.side below is the side to move.
-                int side = node.square / 40;
+                int side = node.value / 40;
                 int bitPos = squareToBit[pos];
                 long pieceMask = (1L << bitPos);
 
@@ -264,7 +290,7 @@ public final class IterativeSearch extends SearchAi {
         foundBest = false;
         int bestScore = 0, bestHash = -1;
         final int turn = side;
-        final boolean searchMode = turn == maxSide;
+        final boolean searchMode = turn == shift;
 
         if (searchMode && bestRootMove != -1) return bestRootMove;
 
@@ -417,7 +443,7 @@ public final class IterativeSearch extends SearchAi {
             }
         }
 
-        Quick.sortD(0, sortingMoves.size - 1, sortingMoves.items, moveScores.items);
+        CoroutineUtilsKt.quickSortDescending(0, sortingMoves.size - 1, sortingMoves.items, moveScores.items);
 
         long o1 = occupancy[0], o2 = occupancy[1];
         long key = hashKey, kings = kingsMask;
@@ -519,7 +545,7 @@ public final class IterativeSearch extends SearchAi {
             if (bestLine.size == 2) {
 
                 int piece = position.slotMap.packIndex(bitIndexMap[bestLine.items[0]], 0);
-                receiver.add(position.encoder.encode(piece, bitIndexMap[bestLine.items[1]]));
+                receiver.add(position.slotView.computeBase(piece, bitIndexMap[bestLine.items[1]], false));
 
             } else {
 
@@ -530,7 +556,7 @@ public final class IterativeSearch extends SearchAi {
                 for (int j = 1; j < bestLine.size; j++) {
 
                     int piece = position.slotMap.packIndex(bitIndexMap[bestLine.items[j - 1]], 0);
-                    branch.add(position.encoder.encode(piece, bitIndexMap[bestLine.items[j]]));
+                    branch.add(position.slotView.computeBase(piece, bitIndexMap[bestLine.items[j]], false));
                 }
             }
 

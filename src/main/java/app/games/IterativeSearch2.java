@@ -59,7 +59,7 @@ public final class IterativeSearch2 extends SearchAi {
 
         // Below this much free heap the search runs with a table that holds no entries, so it
         // works but loses the table's help.
-        if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() < 26738688) {
+        if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < 26738688) {
             Gdx.app.log("IterativeAlphaBeta",
                     "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
             table = new EmptyTable();
@@ -93,7 +93,7 @@ public final class IterativeSearch2 extends SearchAi {
     public int findBestMove() {
         resultReady = false;
 
-        boolean doubleTurn = board.activeMask == side;
+        boolean doubleTurn = board.activeMask == mask;
 
         if (doubleTurn) {
             board.flush();
@@ -114,7 +114,7 @@ public final class IterativeSearch2 extends SearchAi {
         }
 
         // Table and history start empty, so nothing carries over from an earlier position.
-        table.clear();
+        table.incrementAge();
         Arrays.fill(history, 0);
         depth = 1;
         int v = 0;
@@ -171,7 +171,7 @@ public final class IterativeSearch2 extends SearchAi {
         if (board.stage != -1) {
             // A finished game scores 2147400000 less the plies from the root. For example, a root
             // depth of 3 reaching the end at depth 1 scores 2147399998.
-            if ((board.stage & side) == side)
+            if ((board.stage & mask) == mask)
                 return 2147400000 - (this.depth - depth);
             else return -(2147400000 - (this.depth - depth));
         }
@@ -209,12 +209,12 @@ public final class IterativeSearch2 extends SearchAi {
             int m = moves.get(order.get(i));
             int ev = evaluate();
             board.applyMove(m);
-            board.activeMask = side;
+            board.activeMask = mask;
             board.setDirty(true);
             int w;
             // A move that lowers the evaluation gets a fixed low score and no deeper search.
             if (evaluate() < ev) w = -10000000;
-            else if (board.activeMask == side) {
+            else if (board.activeMask == mask) {
                 // The same side moving again keeps the window unflipped; a change of side uses the
                 // negated, swapped window.
                 w = alphaBeta(a, b, d1);
@@ -253,8 +253,8 @@ public final class IterativeSearch2 extends SearchAi {
     public int evaluate() {
         // Scores are always from the searching side's view, negated when the other side is to
         // move.
-        return board.activeMask == side ?
-               game.evaluateGroup(ply) :
-               -game.evaluateGroup(ply);
+        return board.activeMask == mask ?
+               game.evaluateGroup(shift) :
+               -game.evaluateGroup(shift);
     }
 }

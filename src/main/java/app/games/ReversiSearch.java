@@ -46,7 +46,7 @@ public final class ReversiSearch extends SearchAi {
     };
 
     public final int maxDepth;
-    public final GameBoard board;
+    public final ScoreBoardState board;
 
     public final long[] zobristTable;
     public final long zobristSideKey;
@@ -85,7 +85,7 @@ public final class ReversiSearch extends SearchAi {
     public int side; // side to move
     public long hash;
 
-    public ReversiSearch(final GameBoard game, final int limit, final int maxdepth, final int limitNodes) {
+    public ReversiSearch(final ScoreBoardState game, final int limit, final int maxdepth, final int limitNodes) {
         super(limit, limitNodes);
         // Iterations start at depth 1 and run while rootDepth < maxDepth, so the extra 1 lets
         // depth maxdepth itself be searched.
@@ -136,7 +136,7 @@ public final class ReversiSearch extends SearchAi {
             }
         }
 
-        // With less free heap than this, MultiProvider(0, null) replaces the transposition table,
+        // With less free heap than this, an EmptyTable replaces the transposition table,
         // and findBestMove then returns -1 when the AI is not to move.
         long available = MemoryUtils.maxMemory2() - MemoryUtils.usedMemory();
         if (available < 26738688) {
@@ -174,26 +174,26 @@ public final class ReversiSearch extends SearchAi {
 
     @Override
     public final void reset() {
-        GameBoard g = this.board;
+        ScoreBoardState g = this.board;
         // side indexes bitboards, so currentPlayer is expected to be 1 or 2.
-        side = g.currentPlayer - 1;
+        side = g.activeMask - 1;
         g.updateMoves();
         // findBestMove returns this rootMove to the AI without searching, and the bitboards and
         // hash are not rebuilt in this case.
-        if (g.legalMoves.size == 1) {
+        if (g.changed.size == 1) {
             // a single legal move is played without searching
             g.updateMoves();
-            rootMove = g.legalMoves.first();
+            rootMove = g.changed.first();
         } else {
             rootMove = -1;
             hash = 0L;
             bitboards[0] = bitboards[1] = 0L;
             for (int n = 0; n < 64; n++) {
-                ChainNode node = g.grid.node(n);
-                int r = g.grid.squareOf(node.index);
+                ChainNode node = g.firstLayer.getItem(n);
+                int r = g.firstLayer.slotOf(node.index);
                 // Nodes whose square is 64 add nothing to the bitboards or the hash.
                 if (r != 64) {
-                    int c = node.owner == GameBoard.players[0] ? 0 : 1;
+                    int c = node.count == 1 ? 0 : 1;
                     bitboards[c] |= 1L << r;
                     hash ^= zobristTable[r + c * 64];
                 }
@@ -211,15 +211,15 @@ public final class ReversiSearch extends SearchAi {
         // ai is 1 when the AI is to move. Only then does this method use the book, pass, play an
         // early random move or return a searched move; otherwise the search only fills the table
         // and returns -1.
-        final int ai = side == aiSide ? 1 : 0;
+        final int ai = side == shift ? 1 : 0;
 
         final Metrics table = this.table;
-        if (ai == 0 && ClassReflection.isInstance(MultiProvider.class, table))
+        if (ai == 0 && ClassReflection.isInstance(EmptyTable.class, table))
             return -1;
 
         if (ai != 0 && rootMove != -1)
             return rootMove;
-        final GameBoard g = this.board;
+        final ScoreBoardState g = this.board;
         final long[] black_white = bitboards;
 
         if (ai != 0) {
@@ -286,7 +286,7 @@ public final class ReversiSearch extends SearchAi {
             bestMoveIndex = move;
 
             if (bestMoveIndex != -1) {
-                return g.actions.create(g.grid.nodes[64], bestMoveIndex, false);
+                return g.slotView.computeFor(g.firstLayer.slots[64], bestMoveIndex, false);
             }
         }
         final Pool longPool = this.longPool;
@@ -301,9 +301,9 @@ public final class ReversiSearch extends SearchAi {
         // holds flipped discs, but those were already occupied, so masking with the empty squares
         // leaves only the played square.
         if (ai != 0 && Long.bitCount(black_white[0] | black_white[1]) <= 8)
-            return g.actions.create(g.grid.nodes[64], Long.numberOfTrailingZeros(~(black_white[0] | black_white[1]) & child_moves.get(MathUtils.random(child_moves.size / 3 - 1) * 3)), false);
+            return g.slotView.computeFor(g.firstLayer.slots[64], Long.numberOfTrailingZeros(~(black_white[0] | black_white[1]) & child_moves.get(MathUtils.random(child_moves.size / 3 - 1) * 3)), false);
 
-        table.clear();
+        table.incrementAge();
         rootDepth = 1;
         int bestMove = -1, score = 0, i;
         while (this.rootDepth < maxDepth) {
@@ -339,7 +339,7 @@ public final class ReversiSearch extends SearchAi {
             if (ai != 0 && bestMoveIndex != -1) {
                 // set bit for current move, and unset bits for pieces already on board
                 final long free = ~(black_white[0] | black_white[1]);
-                bestMove = g.actions.create(g.grid.nodes[64], Long.numberOfTrailingZeros(child_moves.get(bestMoveIndex) & free), false);
+                bestMove = g.slotView.computeFor(g.firstLayer.slots[64], Long.numberOfTrailingZeros(child_moves.get(bestMoveIndex) & free), false);
                 // From here on halt may abort the search, because a move is already in hand.
                 stopRequested = true;
                 // evaluate gives a finished game a magnitude of at least 2147400000, which exceeds
@@ -371,10 +371,10 @@ public final class ReversiSearch extends SearchAi {
         int i;
         final Metrics table = this.table;
         // A stored entry is used only if it was searched at least as deep as requested.
-        if (table.probe(hash) && table.depth() >= r_depth) {
-            i = table.bestMove();
-            final int found = table.flag();
-            final int other = table.value();
+        if (table.probe(hash) && table.getDepth() >= r_depth) {
+            i = table.getBestMove();
+            final int found = table.getBound();
+            final int other = table.getScore();
             // Flags follow the stores below: 0 is exact, 1 is a lower bound and 2 is an upper
             // bound.
             if (found == 0) {
@@ -653,7 +653,7 @@ public final class ReversiSearch extends SearchAi {
      * that many square bytes, so both counts are at most 255.
      */
     public final void loadOpenings() throws IOException {
-        InputStream myInput = new BundleLocator(null, "org/welvidex/bgl/res/reversi.openings", 1).read();
+        InputStream myInput = Gdx.files.classpath("org/welvidex/bgl/res/reversi.openings").read();
         int i, j, n = myInput.read();
         maxOpeningLength = 0;
         openings = new Array<>(n);

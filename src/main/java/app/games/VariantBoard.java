@@ -47,7 +47,7 @@ public final class VariantBoard extends PawnGroup {
 		System.arraycopy(other.groupMasks, 0, groupMasks, 0, groupMasks.length);
 		System.arraycopy(other.masks, 0, masks, 0, masks.length);
 		for (int n = 0; n < other.firstLayer.items.size; n++) {
-			this.firstLayer.add(new Cell2(other.firstLayer.getItem(n).mask), n);
+			this.firstLayer.add(new ChainNode(other.firstLayer.getItem(n).value), n);
 		}
 
 		moves = new Array[setup.seats.size];
@@ -55,7 +55,7 @@ public final class VariantBoard extends PawnGroup {
 			moves[s] = new Array();
 			for (int n = 0, size = firstLayer.items.size; n < size; n++) {
 				ChainNode slot = firstLayer.getItem(n);
-				if ((slot.mask & groupMasks[s]) != 0) {moves[s].add(slot);
+				if ((slot.value & groupMasks[s]) != 0) {moves[s].add(slot);
 			}	}
 		}
 	}
@@ -153,7 +153,7 @@ public final class VariantBoard extends PawnGroup {
 			moves[s] = new Array();
 			for (int n = 0, count = firstLayer.items.size; n < count; n++) {
 				ChainNode slot = firstLayer.getItem(n);
-				if ((slot.mask & groupMasks[s]) != 0) {moves[s].add(slot);
+				if ((slot.value & groupMasks[s]) != 0) {moves[s].add(slot);
 			}	}
 		}
 	}
@@ -171,11 +171,11 @@ public final class VariantBoard extends PawnGroup {
 		// The first pawn outside its target passes the turn; if none is found, even when the seat
 		// has no pawns, the mover wins.
 		for (int i = 0, size = pawns.size; i < size; i++) {
-			Cell2 pawn2 = (Cell2) pawns.get(i);
+			ChainNode pawn2 = (ChainNode) pawns.get(i);
 			int mask = ~1;// Ignore the inside bit.
 			// Shifting the side bit up by 8 gives that side's target bit: bit s+1 becomes bit s+9.
-			int awayMask = (pawn2.mask & mask) << 8;
-			int index2 = firstLayer.slotOf(pawn2.position);
+			int awayMask = (pawn2.value & mask) << 8;
+			int index2 = firstLayer.slotOf(pawn2.index);
 			if ((masks[index2] & awayMask) == 0) {// Pawn not yet in its target zone => game goes on.
 				advance();
 				setDirty(true);
@@ -191,7 +191,7 @@ public final class VariantBoard extends PawnGroup {
 		if (table != null && table.isActive(index)) {
 			IntArray changes = table.childrenOf(index);
 			if (changes != null) {
-				int t = codec.encode(codec.packedSourceOf(changes.first()), codec.targetOf(changes.peek()), false);
+				int t = slotView.computeBase(slotView.getPosition(changes.first()), slotView.getTarget(changes.peek()), false);
 				return t;
 			} else {
 				return index;
@@ -209,15 +209,15 @@ public final class VariantBoard extends PawnGroup {
 			int dstIndex = nextIndex + paths[i];
 			if (dstIndex < 0 || dstIndex >= 289 || path.contains(dstIndex) || !firstLayer.isSlotEmpty(dstIndex)) {continue;}
 			CompositeAction table = this.table;
-			IntArray actions = this.actions;
+			IntArray actions = this.changed;
 			if (table == null) {
 				// Without a table each target is added once; the contains check blocks both
 				// duplicates and re-expansion from that cell.
 				if ((masks[dstIndex] & mask) != 0) {
-					int action = codec.encode(firstLayer.packIndex(path.first(), 0), dstIndex, false);
-					invalidateActions();
+					int action = slotView.computeBase(firstLayer.packIndex(path.first(), 0), dstIndex, false);
+					flush();
 					if (!actions.contains(action)) {
-						addAction(action);
+						addChanged(action);
 						path.add(dstIndex);
 						extendPath(dstIndex, mask);
 						path.pop();
@@ -234,7 +234,7 @@ public final class VariantBoard extends PawnGroup {
 					for (int p = 0, size = pending.size; p < size; p += 3) {
 						if (pending.get(p) == dstIndex) {
 							if (pending.get(p+1) > path.size) {// Queued before by a longer path: remove it.
-								invalidateActions();
+								flush();
 								actions.removeValue(pending.get(p+2));
 								// libGDX removeRange is inclusive, so this drops all three entries
 								// of the triple.
@@ -253,15 +253,15 @@ public final class VariantBoard extends PawnGroup {
 					// path holds the source plus each landing cell, so a size of 2 is a single
 					// jump.
 					if (path.size == 2) {// Direct.
-						action = codec.encode(firstLayer.packIndex(path.first(), 0), dstIndex, false);
+						action = slotView.computeBase(firstLayer.packIndex(path.first(), 0), dstIndex, false);
 					} else {// Composite.
-						action = table.create();
+						action = table.newEmpty();
 						IntArray changes = table.childrenOf(action);
 						for (int k = 0, end = path.size - 1; k < end; k++) {
-							changes.add(codec.encode(firstLayer.packIndex(path.get(k), 0), path.get(k+1), false));
+							changes.add(slotView.computeBase(firstLayer.packIndex(path.get(k), 0), path.get(k+1), false));
 						}
 					}
-					addAction(action);
+					addChanged(action);
 					pending.add(action);
 					extendPath(dstIndex, mask);
 					path.pop();
@@ -279,9 +279,9 @@ public final class VariantBoard extends PawnGroup {
 		int result = 0;
 		int gmask = groupMasks[group];
 		for (int n = 0, size = firstLayer.items.size; n < size; n++) {
-			Cell2 slot = firstLayer.getItem(n);
-			int gmask2 = slot.mask;
-			int i = firstLayer.slotOf(slot.position);
+			ChainNode slot = firstLayer.getItem(n);
+			int gmask2 = slot.value;
+			int i = firstLayer.slotOf(slot.index);
 			// Shifting right by 1 drops the inside bit, leaving the side index s.
 			int idx = Integer.numberOfTrailingZeros(gmask2 >> 1);
 			int x2 = ZONES[idx][0], y2 = ZONES[idx][1];
@@ -304,22 +304,22 @@ public final class VariantBoard extends PawnGroup {
 		return Math.abs(y - y2) + Math.abs(y + x - y2 - x2) + Math.abs(x - x2);
 	}
 
-	@Override public final void findActions() {
-		if (table != null) {table.clear();}
+	@Override public final void refresh() {
+		if (table != null) {table.reset();}
 		int pn = Integer.numberOfTrailingZeros(activeMask);
 		// Find moves.
 		for (int i = 0, size = moves[pn].size; i < size; i++) {
-			Cell2 pawn = (Cell2) moves[pn].get(i);
-			int mask = pawn.mask;
+			ChainNode pawn = (ChainNode) moves[pn].get(i);
+			int mask = pawn.value;
 			// Allowed cells are the centre, the pawn's own triangle and its goal triangle, whose
 			// bits are the same ones shifted by 8.
 			int awayMask = mask | (mask << 8);
-			int pi = firstLayer.slotOf(pawn.position);
+			int pi = firstLayer.slotOf(pawn.index);
 			for (int j = 0; j < 6; j++) {
 				int ni = pi + paths[j];// Direct move.
 				if (ni >= 0 && ni < 289 && (masks[ni] & awayMask) != 0) {
 					if (!firstLayer.isSlotEmpty(ni)) {continue;}
-					addMove(pawn, ni);
+					addPawn(pawn, ni);
 			}	}
 			// Jumps.
 			path.clear();
@@ -335,9 +335,9 @@ public final class VariantBoard extends PawnGroup {
 	 */
 	public final int distanceGain(int i) {
 		int i2 = mapIndex(i);
-		i = codec.sourceOf(i2);
-		i2 = codec.targetOf(i2);
-		int idx = Integer.numberOfTrailingZeros(firstLayer.slots[i].mask >> 1);
+		i = firstLayer.slotOf(slotView.getPosition(i2));
+		i2 = slotView.getTarget(i2);
+		int idx = Integer.numberOfTrailingZeros(firstLayer.slots[i].value >> 1);
 		int x2 = ZONES[idx][0], y2 = ZONES[idx][1];
 		int dist1 = hexDistance(i % 17, i / 17, x2, y2);
 		int dist2 = hexDistance(i2 % 17, i2 / 17, x2, y2);

@@ -29,7 +29,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
     public static final int NO_SELECTION = 0;
 
     // Dependencies
-    public final SudokuGame owner;
+    public final app.games2.SudokuGame owner;
     public final BoardListener tileFactory;
     public final Drawable pixel;
 
@@ -48,7 +48,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
     public CellFrame selectedCell;
     public boolean hintsShown = false;
 
-    public BoardWidget(SudokuGame owner, SudokuGame game, SoundManager soundManager, ShaderLabel primaryButton, ShaderLabel secondaryButton, SymbolCellFactory tileFactory, Drawable pixel, AssetRequest request) {
+    public BoardWidget(app.games2.SudokuGame owner, SudokuGame game, SoundManager soundManager, ShaderLabel primaryButton, ShaderLabel secondaryButton, SymbolCellFactory tileFactory, Drawable pixel, AssetRequest request) {
         super(game, soundManager, request);
         this.owner = owner;
         this.tileFactory = tileFactory;

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
-import androidx.activity.b_2;
 import app.core4.AssetRequest;
 import app.core4.Layout;
 import app.font.PixelSnapLabel;
@@ -82,7 +81,7 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
         addActor(body);
     }
 
-    public PieceSetChooser(Drawable background, HtmlIconResolver iconResolver, HtmlWidget content, b_2 onDispose) {
+    public PieceSetChooser(Drawable background, HtmlIconResolver iconResolver, HtmlWidget content, Runnable onDispose) {
         super(background);
         mode = 1;
         choices = iconResolver;

@@ -16,10 +16,9 @@ import app.game2.CardSprite;
 import app.game2.CardStyleClassic;
 import app.game2.GameAssets;
 import app.game2.TarotCardSprites;
-import app.solver.Strings;
-import app.util2.Helpers;
-import calc.CapacityMath;
-import files.FontFileSource;
+import text.Strings;
+import com.badlogic.gdx.Gdx;
+import app.math.CapacityMath;
 import org.welvidex.bgl.ui.widgets.AnimatedToggle;
 import org.welvidex.bgl.ui.widgets.LayeredSprite;
 import org.welvidex.bgl.ui.widgets.SpriteActor2;
@@ -31,10 +30,10 @@ import org.welvidex.fpack.widgets.PawnRowWidget;
 import org.welvidex.fpack.widgets.ToggleButton;
 import org.welvidex.fpack.widgets.TurnPawnPane;
 
-import sprites.AnimationSet;
-import sprites.SpriteAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Builds HTML nodes from markup using a SAX style XML parser.
@@ -88,7 +87,7 @@ public final class HtmlReader extends XmlReader {
                 .findFirst().orElse(HtmlTag.UNSUPPORTED);
         tagStack.add(htmlTag);
         if (htmlTag == HtmlTag.UNSUPPORTED) {
-            Helpers.sharedConfig.log(TAG, "Skipping unsupported Html Tag : '" + name + "'");
+            Gdx.app.log(TAG, "Skipping unsupported Html Tag : '" + name + "'");
         } else if (htmlTag == HtmlTag.LI) {
             HtmlNode bullet = new HtmlNode(context, current);
             bullet.display = 2; // inline-block
@@ -101,7 +100,7 @@ public final class HtmlReader extends XmlReader {
         // 0, which later styles can override.
         if (htmlTag == HtmlTag.HTML) {
             root = current;
-            current.color = Color.e;
+            current.color = Color.WHITE;
             current.font = null;
             current.visibility = 0; // visible
         } else if (htmlTag == HtmlTag.BR) {
@@ -148,7 +147,7 @@ public final class HtmlReader extends XmlReader {
 
                 String[] split = def.split(":");
                 if (split.length != 2) {
-                    Helpers.sharedConfig.log(TAG, "Invalid style definition : '" + def + "'");
+                    Gdx.app.log(TAG, "Invalid style definition : '" + def + "'");
                 } else {
                     String key = split[0].trim();
                     String val = split[1].trim();
@@ -192,7 +191,7 @@ public final class HtmlReader extends XmlReader {
                             val = val.substring(1); //Remove marker
                             if (val.length() == 6) val += "FF";
                             if (val.length() != 8) {
-                                Helpers.sharedConfig.log(TAG, "Invalid color : '" + val + "'");
+                                Gdx.app.log(TAG, "Invalid color : '" + val + "'");
                             } else {
                                 current.color = Color.valueOf(val);
                             }
@@ -301,7 +300,7 @@ public final class HtmlReader extends XmlReader {
                             break;
                     }
                     if (!ok) {
-                        Helpers.sharedConfig.log(TAG, "Skipping unsupported style definition : '" + def + "' / " + key + ":" + val);
+                        Gdx.app.log(TAG, "Skipping unsupported style definition : '" + def + "' / " + key + ":" + val);
                     }
                 }
             }
@@ -314,7 +313,7 @@ public final class HtmlReader extends XmlReader {
                     // Pushing STYLE makes the parser's text() read the loaded file as stylesheet
                     // rules. The pop restores the stack to its state before the push.
                     context.parser.tagStack.add(HtmlTag.STYLE);
-                    context.parser.text(new FontFileSource(Helpers.networkState.source, value, 2).readString());
+                    context.parser.text(Gdx.files.internal(value).readString());
                     context.parser.tagStack.pop();
                     return;
                 } else if ("rel".equals(name)) {
@@ -353,7 +352,7 @@ public final class HtmlReader extends XmlReader {
                 return;
             }
         }
-        Helpers.sharedConfig.log(TAG, "Skipping unsupported attribute for " + tag + " : " + name + "='" + value + "'");
+        Gdx.app.log(TAG, "Skipping unsupported attribute for " + tag + " : " + name + "='" + value + "'");
     }
 
     /**
@@ -383,8 +382,8 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.cardsAtlas);
                     }
 
-                    ShaderProgram sp = GameAssets.cardShader.get(context.skin.context.assets);
-                    SpriteAtlas sa = GameAssets.cardsAtlas.get(context.skin.context.assets);
+                    ShaderProgram sp = (ShaderProgram) GameAssets.cardShader.get(context.skin.context.assets);
+                    TextureAtlas sa = (TextureAtlas) GameAssets.cardsAtlas.get(context.skin.context.assets);
                     BattleCardSprites bcs = new BattleCardSprites(context.skin.context.batchPool, sa, context.skin.context.skin.getAtlas(), sp, context.skin.context.settings);
                     widget = new TurnPawnPane(context.skin.context, bcs);
                 } else if ("memory".equals(cardCtx)) {
@@ -396,8 +395,8 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.cardsAtlas);
                     }
 
-                    ShaderProgram sp = GameAssets.cardShader.get(context.skin.context.assets);
-                    SpriteAtlas sa = GameAssets.cardsAtlas.get(context.skin.context.assets);
+                    ShaderProgram sp = (ShaderProgram) GameAssets.cardShader.get(context.skin.context.assets);
+                    TextureAtlas sa = (TextureAtlas) GameAssets.cardsAtlas.get(context.skin.context.assets);
                     CardSprite cs = new CardSprite(context.skin.context.batchPool, sa, context.skin.context.skin.getAtlas(), sp, context.skin.context.settings);
                     widget = new HowToCardGroup(context.skin.context, cs, 1);
                 } else if ("tarot".equals(cardCtx)) {
@@ -409,8 +408,8 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.cardsAtlas);
                     }
 
-                    ShaderProgram sp = GameAssets.cardShader.get(context.skin.context.assets);
-                    SpriteAtlas sa = GameAssets.cardsAtlas.get(context.skin.context.assets);
+                    ShaderProgram sp = (ShaderProgram) GameAssets.cardShader.get(context.skin.context.assets);
+                    TextureAtlas sa = (TextureAtlas) GameAssets.cardsAtlas.get(context.skin.context.assets);
                     AbstractCardGroup cs = new TarotCardSprites(context.skin.context.batchPool, sa, sp, context.skin.context.settings);
                     cs.hovered = true;
                     cs.updateState();
@@ -424,8 +423,8 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.cardsAtlas);
                     }
 
-                    ShaderProgram sp = GameAssets.cardShader.get(context.skin.context.assets);
-                    SpriteAtlas sa = GameAssets.cardsAtlas.get(context.skin.context.assets);
+                    ShaderProgram sp = (ShaderProgram) GameAssets.cardShader.get(context.skin.context.assets);
+                    TextureAtlas sa = (TextureAtlas) GameAssets.cardsAtlas.get(context.skin.context.assets);
                     AbstractCardGroup cs = new CardStyleClassic(context.skin.context.batchPool, sa, sp, context.skin.context.settings);
                     cs.hovered = true;
                     cs.updateState();
@@ -439,15 +438,15 @@ public final class HtmlReader extends XmlReader {
                         GameAssets.chessAtlas.loadBlocking(context.skin.context.assets);
                         context.skin.pendingLoads.add(GameAssets.chessAtlas);
                     }
-                    SpriteAtlas atlas = GameAssets.chessAtlas.get(context.skin.context.assets);
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.chessAtlas.get(context.skin.context.assets);
                     // Board widgets only get an actor for the pawn values listed here. For any
                     // other value, widget stays null and the start and end attributes are not
                     // read.
-                    AnimationSet animationSet = atlas.findSprite("chess-white-knight");
+                    AtlasRegion animationSet = atlas.findRegion("chess-white-knight");
 
                     SpriteActor2 spriteActor2 = new SpriteActor2(null, animationSet);
                     spriteActor2.setScale(1.1f);
-                    spriteActor2.setBaseColor(Color.l);
+                    spriteActor2.setBaseColor(Color.BLUE);
 
                     boardWidget = new HintWidget(context.skin.context, icons.get("board"), spriteActor2);
                     widget = boardWidget;
@@ -456,8 +455,8 @@ public final class HtmlReader extends XmlReader {
                         GameAssets.draughtsAtlas.loadBlocking(context.skin.context.assets);
                         context.skin.pendingLoads.add(GameAssets.draughtsAtlas);
                     }
-                    SpriteAtlas atlas = GameAssets.draughtsAtlas.get(context.skin.context.assets);
-                    AnimationSet animationSet = atlas.findSprite("draught-white");
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.draughtsAtlas.get(context.skin.context.assets);
+                    AtlasRegion animationSet = atlas.findRegion("draught-white");
 
                     SpriteActor2 spriteActor2 = new SpriteActor2(null, animationSet);
 
@@ -468,8 +467,8 @@ public final class HtmlReader extends XmlReader {
                         GameAssets.chessBoardAtlas.loadBlocking(context.skin.context.assets);
                         context.skin.pendingLoads.add(GameAssets.chessBoardAtlas);
                     }
-                    SpriteAtlas atlas = GameAssets.chessBoardAtlas.get(context.skin.context.assets);
-                    AnimationSet animationSet = atlas.findSprite("chess-white-pawn");
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.chessBoardAtlas.get(context.skin.context.assets);
+                    AtlasRegion animationSet = atlas.findRegion("chess-white-pawn");
 
                     SpriteActor2 spriteActor2 = new SpriteActor2(null, animationSet);
 
@@ -480,14 +479,14 @@ public final class HtmlReader extends XmlReader {
                         GameAssets.reversiAtlas.loadBlocking(context.skin.context.assets);
                         context.skin.pendingLoads.add(GameAssets.reversiAtlas);
                     }
-                    SpriteAtlas atlas = GameAssets.reversiAtlas.get(context.skin.context.assets);
-                    Array<AnimationSet> sprites = atlas.findSprites("pawn");
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.reversiAtlas.get(context.skin.context.assets);
+                    Array<AtlasRegion> sprites = atlas.findRegions("pawn");
 
                     // All six pickers start on the first "pawn" sprite, and each is given the full
                     // sprite list.
                     AnimatedToggle[] pawns = new AnimatedToggle[6];
                     for (int i = 0; i < pawns.length; i++) {
-                        AnimationSet sprite = sprites.get(0);
+                        AtlasRegion sprite = sprites.get(0);
                         ItemPicker pawn2 = new ItemPicker(sprite, sprites);
                         pawn2.setScale(0.8f);
                         pawns[i] = pawn2;
@@ -506,16 +505,16 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.pawnAtlas);
                     }
 
-                    SpriteAtlas atlas = GameAssets.pawnAtlas.get(context.skin.context.assets);
-                    AnimationSet animationSet1 = atlas.findSprite("pawn-diffuse");
-                    AnimationSet animationSet2 = atlas.findSprite("pawn-specular");
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.pawnAtlas.get(context.skin.context.assets);
+                    AtlasRegion animationSet1 = atlas.findRegion("pawn-diffuse");
+                    AtlasRegion animationSet2 = atlas.findRegion("pawn-specular");
                     LayeredSprite lp = new LayeredSprite(null, animationSet1, animationSet2, null);
 
                     // The atlas is fetched a second time so the slot gets its own LayeredSprite
                     // built from fresh sprite lookups.
-                    atlas = context.skin.context.assets.get(GameAssets.pawnAtlas.fileName, GameAssets.pawnAtlas.type);
-                    animationSet1 = atlas.findSprite("pawn-diffuse");
-                    animationSet2 = atlas.findSprite("pawn-specular");
+                    atlas = (TextureAtlas) context.skin.context.assets.get(GameAssets.pawnAtlas.fileName, GameAssets.pawnAtlas.type);
+                    animationSet1 = atlas.findRegion("pawn-diffuse");
+                    animationSet2 = atlas.findRegion("pawn-specular");
                     LayeredSprite slot = new LayeredSprite(null, animationSet1, animationSet2, null);
 
                     lp.setBaseColor(new Color(0.3f, 0.1f, 0.0f, 1.0f));
@@ -535,21 +534,21 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.pawnAtlas);
                     }
 
-                    SpriteAtlas atlas = GameAssets.pawnAtlas.get(context.skin.context.assets);
-                    AnimationSet animationSet1 = atlas.findSprite("pawn-diffuse");
-                    AnimationSet animationSet2 = atlas.findSprite("pawn-specular");
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.pawnAtlas.get(context.skin.context.assets);
+                    AtlasRegion animationSet1 = atlas.findRegion("pawn-diffuse");
+                    AtlasRegion animationSet2 = atlas.findRegion("pawn-specular");
                     LayeredSprite lp = new LayeredSprite(null, animationSet1, animationSet2, null);
 
                     lp.setBaseColor(new Color(1.0f, 0.0f, 0.0f, 1.0f));
 
-                    atlas = context.skin.context.assets.get(GameAssets.pawnAtlas.fileName, GameAssets.pawnAtlas.type);
-                    Array<Color> cs = new Array<>(new Color[]{Color.l, Color.s, Color.x, Color.E});
+                    atlas = (TextureAtlas) context.skin.context.assets.get(GameAssets.pawnAtlas.fileName, GameAssets.pawnAtlas.type);
+                    Array<Color> cs = new Array<>(new Color[]{Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED});
                     ToggleButton mb = new ToggleButton(context.skin.context, icons.get("board"), lp);
                     boardWidget = mb;
 
                     for (int i = 0; i < 4; i++) {
-                        animationSet1 = atlas.findSprite("pawn-diffuse");
-                        animationSet2 = atlas.findSprite("pawn-specular");
+                        animationSet1 = atlas.findRegion("pawn-diffuse");
+                        animationSet2 = atlas.findRegion("pawn-specular");
                         LayeredSprite slot = new LayeredSprite(null, animationSet1, animationSet2, null);
                         slot.setBaseColor(cs.get(i));
                         // The four colored slots go in one row at y 384, with x at 64, 128, 192
@@ -565,16 +564,16 @@ public final class HtmlReader extends XmlReader {
                         context.skin.pendingLoads.add(GameAssets.pawnAtlas);
                     }
 
-                    SpriteAtlas atlas = GameAssets.pawnAtlas.get(context.skin.context.assets);
-                    AnimationSet animationSet1 = atlas.findSprite("pawn-diffuse");
-                    AnimationSet animationSet2 = atlas.findSprite("pawn-specular");
+                    TextureAtlas atlas = (TextureAtlas) GameAssets.pawnAtlas.get(context.skin.context.assets);
+                    AtlasRegion animationSet1 = atlas.findRegion("pawn-diffuse");
+                    AtlasRegion animationSet2 = atlas.findRegion("pawn-specular");
                     LayeredSprite lp = new LayeredSprite(null, animationSet1, animationSet2, null);
                     lp.setScale(0.75f);
 
                     lp.setBaseColor(new Color(0.0f, 0.0f, 0.0f, 1.0f));
 
-                    atlas = context.skin.context.assets.get(GameAssets.pawnAtlas.fileName, GameAssets.pawnAtlas.type);
-                    Array<Color> cs = new Array<>(new Color[]{Color.e, Color.e, Color.i, Color.i});
+                    atlas = (TextureAtlas) context.skin.context.assets.get(GameAssets.pawnAtlas.fileName, GameAssets.pawnAtlas.type);
+                    Array<Color> cs = new Array<>(new Color[]{Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK});
                     // This holds (column, row) pairs, one per slot. Slot i sits at x = 64 +
                     // column*64 and y = 384 - row*64. For example, slot 1 uses (1, 2) and lands at
                     // (128, 256).
@@ -583,8 +582,8 @@ public final class HtmlReader extends XmlReader {
                     boardWidget = mb;
 
                     for (int i = 0; i < 4; i++) {
-                        animationSet1 = atlas.findSprite("pawn-diffuse");
-                        animationSet2 = atlas.findSprite("pawn-specular");
+                        animationSet1 = atlas.findRegion("pawn-diffuse");
+                        animationSet2 = atlas.findRegion("pawn-specular");
                         LayeredSprite slot = new LayeredSprite(null, animationSet1, animationSet2, null);
                         slot.setScale(0.75f);
                         slot.setBaseColor(cs.get(i));

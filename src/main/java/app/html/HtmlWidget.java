@@ -14,7 +14,6 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.fpack.widgets.HtmlIconResolver;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
@@ -38,7 +37,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
         this.parser = new HtmlReader(this);
         this.renderContext = new RenderContext(skin, this);
 
-        addListener(new ClickDispatcher(this, 20));
+        addListener(new LinkClickListener(this));
         // With this initial value, setHtml("<html/>") returns early and parses nothing.
         html = "<html/>";
     }
@@ -63,7 +62,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
             return;
         }
 
-        HtmlLayout layout = new HtmlLayout(getWidth(), getHeight(), font.a.i);
+        HtmlLayout layout = new HtmlLayout(getWidth(), getHeight(), font.getData().lineHeight);
         parser.root.apply(layout);
 
         final RenderContext renderContext = this.renderContext;
@@ -90,9 +89,9 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
         // Existing caches are cleared and kept for reuse, unlike reset(), which drops them.
         for (Array<BitmapFontCache> t : renderContext.batches.values()) {
             for (BitmapFontCache cache : t) {
-                cache.c();
-                cache.h.h(Color.e);
-                cache.f(0, 0);
+                cache.clear();
+                cache.getColor().set(Color.WHITE);
+                cache.setPosition(0, 0);
             }
         }
 
@@ -165,7 +164,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
 
             for (Array<BitmapFontCache> t : context.batches.values()) {
                 for (BitmapFontCache cache : t) {
-                    cache.f(x, y);
+                    cache.setPosition(x, y);
                 }
             }
 
@@ -180,7 +179,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
 
         Stage stage = getStage();
         if (stage != null) {
-            Viewport vp = stage.b;
+            Viewport vp = stage.getViewport();
             float upp = vp.getWorldHeight() / vp.getScreenHeight(); // units per pixel
             // Below 0.1 units per pixel, neither decorations nor text are drawn. For example, a
             // world height of 100 on a 1080-pixel screen gives about 0.093.
@@ -191,8 +190,8 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
             // Render background color
             for (int i = 0, n = context.decorations.size; i < n; i++) {
                 AlquerqueState d = context.decorations.get(i);
-                batch.setColor(d.color.a, d.color.b, d.color.c, d.color.d * alpha);
-                d.drawable.b(batch, d.x, d.y - d.height, d.width, d.height);
+                batch.setColor(d.color.r, d.color.g, d.color.b, d.color.a * alpha);
+                d.drawable.draw(batch, d.x, d.y - d.height, d.width, d.height);
             }
 
             // Render text
@@ -201,11 +200,11 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
                     // Alpha is scaled to 0..254 and placed in the top byte, so 0.5 gives 127.
                     int alphaBits = ((int)(alpha * 254)) << 24;
                     float lastC = 0, lastCB = 0;
-                    for (int j = 0, n = cache.j.length; j < n; j++) {
-                        float[] vertices = cache.j[j];
+                    for (int j = 0, n = cache.getFont().getRegions().size; j < n; j++) {
+                        float[] vertices = cache.getVertices(j);
                         // Each vertex is 5 floats with the packed color at offset 2. Colors are
                         // rewritten in place on every draw.
-                        for (int i = 2, l = cache.k[j]; i < l; i += 5) {
+                        for (int i = 2, l = cache.getVertexCount(j); i < l; i += 5) {
                             float newC = vertices[i];
                             // Reuse the converted color while the source color repeats
                             if (newC == lastC && i != 2) {
@@ -218,8 +217,8 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
                         }
                     }
                     // The unsnapped position is kept so it can be restored after drawing.
-                    x = cache.f;
-                    y = cache.g;
+                    x = cache.getX();
+                    y = cache.getY();
 
                     // Discretise location (to retain sharpness)
                     Vector2 tmp = RenderContext.tmp;
@@ -230,11 +229,11 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
                     tmp.x = ((int)(tmp.x / upp)) * upp;
                     tmp.y = ((int)(tmp.y / upp)) * upp;
                     stageToLocalCoordinates(tmp);
-                    cache.f(tmp.x, tmp.y);
-                    cache.d(batch);
+                    cache.setPosition(tmp.x, tmp.y);
+                    cache.draw(batch);
                     // Restoring the position keeps the next frame's comparison with lastX and
                     // lastY valid.
-                    cache.f(x, y);
+                    cache.setPosition(x, y);
                 }
             }
         }

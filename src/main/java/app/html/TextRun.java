@@ -37,10 +37,10 @@ public final class TextRun extends Element {
         // Only the slice from start to end is measured, so runs that share one text object each
         // get their own size.
         GlyphLayout layout = new GlyphLayout();
-        layout.b(font, text.subSequence(start, end));
+        layout.setText(font, text.subSequence(start, end));
 
-        this.isVisible = layout.d;
-        this.width = font.a.i;
+        this.isVisible = layout.width;
+        this.width = font.getData().lineHeight;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class TextRun extends Element {
         // text, not just the slice.
         for (int i = 0; i < array.size && cache == null; i++) {
             cache = array.get(i);
-            float[] vertices = cache.j[0];
+            float[] vertices = cache.getVertices(0);
             if (vertices.length + text.length() * 4 >= 2184) {
                 cache = null;
             }
@@ -72,19 +72,19 @@ public final class TextRun extends Element {
 
         if (cache == null) {
             // A new cache is added only when every existing one fails the size test.
-            array.add(cache = new BitmapFontCache(font, font.e));
+            array.add(cache = new BitmapFontCache(font, font.usesIntegerPositions()));
         }
 
         // Fill out the cache
-        cache.h.h(color);
+        cache.getColor().set(color);
         CharSequence slice = text.subSequence(start, end);
-        cache.a(slice, x, y, 0, slice.length(), 0, 8, null);
+        cache.addText(slice, x, y, 0, slice.length(), 0, 8, false);
 
         // Save decorations, if any
         if (background != null) {
             // The background is placed 2 to the right of the text and lowered by a font value plus
             // 2. Draw later moves it by the widget position.
-            float bgY = this.y - font.a.j - 2;
+            float bgY = this.y - font.getData().capHeight - 2;
             context.decorations
                 .add(new AlquerqueState(x + 2, bgY, isVisible, 1.0F, color, background));
         }

@@ -1,11 +1,11 @@
 package app.lobby;
 
+import java.util.Objects;
 import java.util.UUID;
 
-import app.transport.DispatchRunnable;
 import app.nearby.EndPoint;
+import app.nearby.EndPointInfo;
 import app.nearby.PacketHandler;
-import app.tasks.LobbyUpdateTask;
 import com.badlogic.gdx.Gdx;
 import org.welvidex.fpack.network.Address;
 
@@ -17,8 +17,8 @@ public final class NetworkMessageListener extends PacketHandler {
     }
 
     /**
-     * Every message is dispatched with kind 2. An EndpointConnections message is first dispatched
-     * with kind 1 and replaces the stored history.
+     * Every message is handed to the current lobby state. An EndpointConnections message first
+     * posts the lost and new connection notices and replaces the stored history.
      */
     @Override
     public void handle(EndPoint endpoint, Object message) {
@@ -27,17 +27,58 @@ public final class NetworkMessageListener extends PacketHandler {
             NearbyAddress nearby = current instanceof NearbyAddress ? (NearbyAddress) current : null;
             // Null when the manager is not connected through a nearby address.
             UUID uuid = nearby != null ? nearby.getUuid() : null;
-            Gdx.app.postRunnable(new DispatchRunnable(manager, uuid, message, 1));
+            Gdx.app.postRunnable(() -> notifyLost(uuid, (EndpointConnections) message));
 
             // The old history is captured before the swap so the update task can compare the
             // previous and new connection lists.
             EndpointConnections previous = manager.history;
             manager.history = (EndpointConnections) message;
 
-            Gdx.app.postRunnable(new LobbyUpdateTask(message, manager, uuid, previous, 1));
+            Gdx.app.postRunnable(() -> notifyChanges((EndpointConnections) message, uuid, previous));
         }
 
-        Gdx.app.postRunnable(new DispatchRunnable(manager, endpoint, message, 2));
+        Gdx.app.postRunnable(() -> manager.state.receive(NetworkManager.addressOf(endpoint), message));
+    }
+
+    /**
+     * Reports the end points connected in the stored history that the new list no longer has.
+     * The local device and the lobby host (excluded, may be null) are never reported.
+     */
+    public void notifyLost(UUID excluded, EndpointConnections message) {
+        for (int i = 0, n = manager.history.getEndpoints().length; i < n; i++) {
+            if (manager.history.getConnections()[i] == 0) continue;
+            EndPointInfo e = manager.history.getEndpoints()[i];
+            if (Objects.equals(e.getUuid(), manager.context.listener.localDevice.getUuid()) || Objects.equals(e.getUuid(), excluded)) continue;
+            boolean found = false;
+            for (EndPointInfo candidate : message.getEndpoints())
+                if (Objects.equals(candidate.getUuid(), e.getUuid())) {
+                    found = true;
+                    break;
+                }
+            if (!found) NotificationFactory.addConnectionLost(manager.context, new NearbyAddress(e.getUuid()));
+        }
+    }
+
+    /**
+     * Compares the new list with the previous one (the arrays of each are parallel): an end point
+     * new and connected, or connected now and not before, is reported made; one connected before
+     * and not now is reported lost. The local device and the lobby host are never reported.
+     */
+    public void notifyChanges(EndpointConnections message, UUID excluded, EndpointConnections previous) {
+        for (int i = 0, n = message.getEndpoints().length; i < n; i++) {
+            EndPointInfo e = message.getEndpoints()[i];
+            if (Objects.equals(e.getUuid(), manager.context.listener.localDevice.getUuid()) || Objects.equals(e.getUuid(), excluded)) continue;
+            int j = 0, k = previous.getEndpoints().length;
+            while (j < k && !Objects.equals(previous.getEndpoints()[j].getUuid(), e.getUuid())) j++;
+            boolean now = message.getConnections()[i] != 0;
+            if (j == k) {
+                if (now) NotificationFactory.addConnectionMade(manager.context, new NearbyAddress(e.getUuid()));
+            } else if (now && previous.getConnections()[j] == 0) {
+                NotificationFactory.addConnectionMade(manager.context, new NearbyAddress(e.getUuid()));
+            } else if (!now && previous.getConnections()[j] != 0) {
+                NotificationFactory.addConnectionLost(manager.context, new NearbyAddress(e.getUuid()));
+            }
+        }
     }
 
     @Override

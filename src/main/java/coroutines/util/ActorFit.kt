@@ -4,7 +4,6 @@
 package coroutines.util
 
 import com.badlogic.gdx.scenes.scene2d.Actor
-import com.badlogic.gdx.utils.Align
 
 /**
  * Sizes and places an actor to fill its parent (the viewport when the parent is the stage root),
@@ -36,6 +35,7 @@ fun Actor.fitRotatedToStage() {
             setPosition(0f, 0f)
         }
         setSize(width, height)
-        setOrigin(Align.center)
+        // center alignment
+        setOrigin(1)
     }
 }

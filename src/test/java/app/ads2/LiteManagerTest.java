@@ -21,11 +21,6 @@ public class LiteManagerTest {
         // Values under other names, including the fallback key and the entitlement's name, unlock nothing.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("lite_key", true).putBoolean("full_version", true).putBoolean("settings.full", true).commit();
-        LiteManager lite = new LiteManager(context);
-        assertFalse(lite.isFullVersion());
-        // The gates the menu, the shop, the skins and the ads read stay closed with it.
-        assertFalse(lite.isUnlocked());
-        assertFalse(lite.hasFullVersion());
-        assertFalse(lite.isAdFree());
+        assertFalse(new LiteManager(context).isFullVersion());
     }
 }

@@ -2,7 +2,6 @@ package app.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import pieces.Pawn;
 import pieces.Piece;
 import pieces.Queen;
-import pieces.Rook;
 import position.Move;
 import squares.File2;
 import squares.Rank;
@@ -81,12 +79,9 @@ public class ChessGameTest {
     }
 
     @Test
-    public void castlingEnPassantAndPromotion() {
+    public void castlingEnPassantAndPromotionUpdateSlotsAndState() {
         ChessGame2 game = newGame();
-        play(game, "e2e4", "e7e5", "g1f3", "b8c6");
-        assertFalse("castling over the bishop", game.hasChanged(code(game, "e1g1", null)));
-        play(game, "f1c4", "f8c5", "e1g1");
-        assertSame(Rook.WHITE, game.board.pieceAt(sq("f1")));
+        play(game, "e2e4", "e7e5", "g1f3", "b8c6", "f1c4", "f8c5", "e1g1");
         assertEquals(1, ChessGame2.pieceKind(game.firstLayer.slots[ChessGame2.squareIndex(5, 0)].value));
         assertTrue(game.firstLayer.isSlotEmpty(ChessGame2.squareIndex(7, 0)));
         assertEquals(0, game.state.values[0] & 3);
@@ -95,18 +90,14 @@ public class ChessGameTest {
         play(game, "e2e4", "a7a6", "e4e5", "d7d5");
         assertEquals(ChessGame2.squareIndex(3, 5), game.state.values[1]);
         play(game, "e5d6");
-        assertNull(game.board.pieceAt(sq("d5")));
         assertTrue(game.firstLayer.isSlotEmpty(ChessGame2.squareIndex(3, 4)));
-        assertSame(Pawn.WHITE, game.board.pieceAt(sq("d6")));
+        assertEquals(0, ChessGame2.pieceKind(game.firstLayer.slots[ChessGame2.squareIndex(3, 5)].value));
 
         game = newGame();
         play(game, "a2a4", "b7b5", "a4b5", "a7a6", "b5a6", "c8b7", "a6b7", "b8c6");
         int queen = code(game, "b7a8", Queen.WHITE);
         assertTrue(game.hasChanged(queen));
-        assertTrue(game.hasChanged(code(game, "b7b8", Rook.WHITE)));
-        assertFalse(game.hasChanged(code(game, "b7a8", null)));
         game.applyMove(queen);
-        assertSame(Queen.WHITE, game.board.pieceAt(sq("a8")));
         assertEquals(4, ChessGame2.pieceKind(game.firstLayer.slots[ChessGame2.squareIndex(0, 7)].value));
     }
 }

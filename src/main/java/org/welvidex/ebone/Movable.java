@@ -41,45 +41,40 @@ public abstract class Movable {
 		return rotation;
 	}
 
-	public Movable setX(float x) {
+	public void setX(float x) {
 		this.x = x;
 		onMoved();
-		return this;
 	}
 
-	public Movable setY(float y) {
+	public void setY(float y) {
 		this.y = y;
 		onMoved();
-		return this;
 	}
 
-	public Movable setPosition(float x, float y) {
+	public void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
 		onMoved();
-		return this;
 	}
 
-	public Movable translate(float dx, float dy) {
-		return setPosition(x + dx, y + dy);
+	public void translate(float dx, float dy) {
+		setPosition(x + dx, y + dy);
 	}
 
-	public Movable setOrigin(float originX, float originY) {
+	public void setOrigin(float originX, float originY) {
 		this.originX = originX;
 		this.originY = originY;
 		onMoved();
-		return this;
 	}
 
-	public Movable setScale(float scale) {
-		return setScale(scale, scale);
+	public void setScale(float scale) {
+		setScale(scale, scale);
 	}
 
-	public Movable setScale(float scaleX, float scaleY) {
+	public void setScale(float scaleX, float scaleY) {
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		onMoved();
-		return this;
 	}
 
 	public Movable setRotation(float rotation) {

@@ -117,46 +117,6 @@ public class SpritePart extends Movable {
 		}
 	}
 
-	@Override
-	public SpritePart setX(final float x) {
-		return (SpritePart) super.setX(x);
-	}
-
-	@Override
-	public SpritePart setY(final float y) {
-		return (SpritePart) super.setY(y);
-	}
-
-	@Override
-	public SpritePart setPosition(final float x, final float y) {
-		return (SpritePart) super.setPosition(x, y);
-	}
-
-	@Override
-	public SpritePart translate(final float dx, final float dy) {
-		return (SpritePart) super.translate(dx, dy);
-	}
-
-	@Override
-	public SpritePart setOrigin(final float originX, final float originY) {
-		return (SpritePart) super.setOrigin(originX, originY);
-	}
-
-	@Override
-	public SpritePart setScale(final float scale) {
-		return (SpritePart) super.setScale(scale);
-	}
-
-	@Override
-	public SpritePart setScale(final float scaleX, final float scaleY) {
-		return (SpritePart) super.setScale(scaleX, scaleY);
-	}
-
-	@Override
-	public SpritePart setRotation(final float rotation) {
-		return (SpritePart) super.setRotation(rotation);
-	}
-
 	/**
 	 * @return a copy of this part's placement, name and colour, without parent or images
 	 */

@@ -67,8 +67,10 @@ public class RunProgramTest {
       graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
       show("start");
       for (String step : steps.split(",")) {
-         step(step.trim());
-         show(step.trim());
+         if (!step.isBlank()) {
+            step(step.trim());
+            show(step.trim());
+         }
       }
       controller.pause().stop().destroy();
    }

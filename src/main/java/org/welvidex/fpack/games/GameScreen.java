@@ -235,8 +235,8 @@ public final class GameScreen extends BaseScreen {
     @Override
     public final void render(float delta) {
         ((app.game2.GameScreen) params).assets.update();
-        // The frame delta passed in is ignored; the timing comes from Gdx.graphics instead.
-        delta = Gdx.graphics.getDeltaTime();
+        // The frame delta passed in is ignored; the timing comes from ChessHelper instead.
+        delta = ChessHelper.getDeltaTime();
         super.render(delta);
         // Depth writes must be enabled, or glClear leaves the depth buffer untouched.
         GLES20.glDepthMask(true);
@@ -252,7 +252,7 @@ public final class GameScreen extends BaseScreen {
             menuController.state.update();
         }
         // Set game widget position
-        Rectangle frame = ((app.game2.GameScreen) params).analytics.computeFrame(stage);
+        Rectangle frame = ((app.game2.GameScreen) params).analytics.toStageBounds(stage);
 
         // Set position for HTML rules
         ((app.game2.GameScreen) params).rules.setBounds(frame.x, frame.y, frame.width, frame.height);
@@ -268,7 +268,7 @@ public final class GameScreen extends BaseScreen {
             // 280x120 region.
             frame.height = stage.getViewport().getWorldHeight() - frame.height;
             frame.width = stage.getViewport().getWorldWidth() - frame.width;
-            ((AnimatedGroup) gameWidget).layout.setRegion(0, frame);
+            ((AnimatedGroup) gameWidget).layout.setViewBounds(0, frame);
             // The overlay takes the game widget's depth slot. It is moved to the front again after
             // act.
             bo.setZIndex(((Actor) gameWidget).getZIndex());
@@ -342,7 +342,7 @@ public final class GameScreen extends BaseScreen {
         if (gameWidget != null) {
             Actor bg = background;
             if (bg != null) {
-                ((AnimatedGroup) gameWidget).layout.removeLayer(bg);
+                ((AnimatedGroup) gameWidget).layout.removeView(bg);
             }
             ((Actor) gameWidget).remove();
             ZoomControl widget = gameWidget;
@@ -435,7 +435,7 @@ public final class GameScreen extends BaseScreen {
         if (gameWidget != null) {
             Actor bg = background;
             if (bg != null) {
-                ((AnimatedGroup) gameWidget).layout.removeLayer(bg);
+                ((AnimatedGroup) gameWidget).layout.removeView(bg);
             }
             ((Actor) gameWidget).remove();
             ZoomControl widget = gameWidget;
@@ -486,7 +486,7 @@ public final class GameScreen extends BaseScreen {
         gameWidget = (ZoomControl) game;
 
         if (background != null) {
-            ((AnimatedGroup) gameWidget).layout.addLayer(1, background);
+            ((AnimatedGroup) gameWidget).layout.addView(1, background);
         }
 
         gameSession = new StateStack(((AnimatedGroup) gameWidget).world);

@@ -46,7 +46,7 @@ import com.badlogic.gdx.Gdx;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 
-import sound.SoundPanel;
+import app.sound.SoundSettings;
 
 import state.StateBuffer;
 
@@ -187,10 +187,10 @@ public abstract class GameScreenFactory
     w.addActor(root);
     var layout = w.layout;
     // Make sure the third region exists before reserving the bottom space
-    while (layout.regions.size <= 2)
-      layout.regions.add(new Rectangle());
-    Rectangle bottom = ((Rectangle) layout.regions.get(2)).set(0f, 0f, 0f, 48f);
-    w.layout.applyRegion(4, bottom);
+    while (layout.viewRects.size <= 2)
+      layout.viewRects.add(new Rectangle());
+    Rectangle bottom = ((Rectangle) layout.viewRects.get(2)).set(0f, 0f, 0f, 48f);
+    w.layout.setViewBounds(4, bottom);
     return w;
   }
 
@@ -311,7 +311,7 @@ public abstract class GameScreenFactory
       var w = (BoardWidget) ctrl;
       var layout = w.layout2;
       // A locked shadow setting also hides the toggle.
-      if (layout.shadowMode != 0 && !layout.shadowsLocked)
+      if (layout.shadowMode != 0 && !layout.forced)
       {
         pane.getPageTable("ui.settings").add(new ToggleOption(context, "show.shadows",
           new ShadowsSetting(this, w, 1))).left().expandX().row();
@@ -322,7 +322,7 @@ public abstract class GameScreenFactory
       pane.getPageTable("ui.settings").add(new IconSelectButton(context, null)).row();
 
     pane.getPaneLabel("sound.settings").setText(context.strings.get("sound.settings"));
-    pane.getPageTable("sound.settings").add(SoundPanel.create(context)).expand().fill();
+    pane.getPageTable("sound.settings").add(SoundSettings.create(context)).expand().fill();
     return pane;
   }
 

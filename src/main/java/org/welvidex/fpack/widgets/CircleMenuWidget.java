@@ -66,7 +66,7 @@ abstract public class CircleMenuWidget extends ModalBackground {
     public abstract void onOptionSelected(String name);
 
     public Table createOption(String name) {
-        return WidgetFactory.createIconButton(assets, bundle, "icon-" + name, "options." + name);
+        return WidgetFactory.createLocalizedIconWithCaption(assets, bundle, "icon-" + name, "options." + name);
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class HtmlIconResolver {
      * @param docHtml     The HTML text to render
      * @param callback    The callback handed to the dialog
      */
-    public static void showIconDialog(final GameScreen screen, com.badlogic.gdx.scenes.scene2d.Stage stage, final CompositeLifecycle stageLifecycle, final String docHtml, final androidx.activity.b_2 callback) {
+    public static void showIconDialog(final GameScreen screen, com.badlogic.gdx.scenes.scene2d.Stage stage, final CompositeLifecycle stageLifecycle, final String docHtml, final Runnable callback) {
 
         // icons loaded for the dialog are retained
         final HtmlIconResolver iconResolver = new HtmlIconResolver(screen, true);
@@ -63,10 +63,10 @@ public final class HtmlIconResolver {
         scrollPane.setScrollingDisabled(true, false);
 
         final PieceSetChooser chooser = new PieceSetChooser(screen.skin.getDrawable("heavy-gray"), iconResolver, widget, callback);
-        chooser.setLifecycle(stageLifecycle);
+        chooser.addTransitionListener(stageLifecycle);
         chooser.setFillParent(true);
 
-        final Actor btnOk = WidgetFactory.createLabeledIcon(screen.assets, screen.bundle,"icon-play", "play");
+        final Actor btnOk = WidgetFactory.createLocalizedIconWithCaption(screen.assets, screen.strings, "icon-play", "play");
         btnOk.addListener(new DialogButtonListener(screen, chooser, 0));
 
         final Table content = new Table();
@@ -88,7 +88,7 @@ public final class HtmlIconResolver {
         content.add(frame.bottomEdge()).colspan(3).row();
 
         chooser.addActor(content);
-        chooser.show(stage);
+        chooser.showOnStage(stage);
     }
 
     public HtmlIconResolver(GameScreen context, boolean retainIcons) {

@@ -83,7 +83,7 @@ public class PlayerSelectPanel extends PagedPanel {
         // The title table is built before the super call because the parent constructor takes it.
         // The second button shows home with "main.menu" when nextPanelIsHome, otherwise back with
         // "cancel".
-        super(safeArea, assets, support, bundle, settings, table, WidgetFactory.createIconButton(assets, screen.bundle, nextPanelIsHome ? "icon-home" : "icon-back", nextPanelIsHome ? "main.menu" : "cancel"));
+        super(safeArea, assets, support, bundle, settings, table, WidgetFactory.createLocalizedIconWithCaption(assets, screen.bundle, nextPanelIsHome ? "icon-home" : "icon-back", nextPanelIsHome ? "main.menu" : "cancel"));
         this.context = screen;
         this.listener = listener;
         this.game = game;

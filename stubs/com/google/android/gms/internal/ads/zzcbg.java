@@ -9,8 +9,8 @@ public final class zzcbg {
     private zzcbg() {
     }
 
-    /** The adaptive size for the width: a height of about 15% of it, between 50 and 90 dp. */
-    public static h_2 zzc(Context context, int widthDp, int minHeight, int orientation) {
-        return new h_2(widthDp, Math.max(minHeight, Math.min(90, Math.round(widthDp * 0.15f))));
+    /** The banner size for the width, at the height the caller asks for. */
+    public static h_2 zzc(Context context, int widthDp, int height, int orientation) {
+        return new h_2(widthDp, height);
     }
 }

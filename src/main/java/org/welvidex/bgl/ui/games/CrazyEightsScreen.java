@@ -452,4 +452,9 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		return boardView;
 	}
 
+	@Override
+	public boolean isZoomed() {
+		// The crazy eights board always lays out as zoomed.
+		return true;
+	}
 }

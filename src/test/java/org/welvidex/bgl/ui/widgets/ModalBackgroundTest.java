@@ -14,7 +14,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import java.lang.reflect.Proxy;
@@ -39,7 +38,6 @@ public class ModalBackgroundTest {
     @Test
     public void hidesTheMenuBelowWhileShownAndRestoresItOnHide() {
         GdxNativesLoader.load(); // Matrix4's native projection
-        GdxNativesLoader.load();
         Gdx.app = stub(Application.class);
         Gdx.graphics = stub(Graphics.class);
         Gdx.gl = stub(GL20.class);
