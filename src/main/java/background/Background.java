@@ -26,4 +26,9 @@ public interface Background {
     String getPlayerName();
 
     void submitScore(GameIcon board, int score);
+
+    /** Opens the sign-in of the game services. */
+    void signIn();
+
+    void signOut();
 }

@@ -51,4 +51,14 @@ public final class BackgroundConfig implements Background {
     public final void submitScore(GameIcon board, int score) {
         service.submitScore(board, score);
     }
+
+    @Override
+    public final void signIn() {
+        service.signIn();
+    }
+
+    @Override
+    public final void signOut() {
+        service.signOut();
+    }
 }

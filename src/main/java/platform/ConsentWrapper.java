@@ -59,4 +59,14 @@ public final class ConsentWrapper implements Background {
             PlayGames.getLeaderboardsClient(session.activity).submitScore(board.boardId, score);
         }
     }
+
+    @Override
+    public final void signIn() {
+        GamesSession.connect(session, true);
+    }
+
+    @Override
+    public final void signOut() {
+        GamesSession.disconnect(session);
+    }
 }

@@ -33,8 +33,7 @@ public final class BackKeyListener extends InputListener {
 						return false;
 					else if (children.size > 0 && children.get(children.size - 1) instanceof ModalBackground)
 						return false; // modal background, can't exit now
-					final l2.b_2 app = m6.g_2.c;
-					app.o.post(new androidx.activity.d_2(app, 14));
+					com.badlogic.gdx.Gdx.app.postRunnable(() -> ((android.app.Activity) com.badlogic.gdx.Gdx.app).finish());
 					// Consumes the key once the exit is posted.
 					return true;
 

@@ -32,7 +32,7 @@ public final class CardGridGroup extends WidgetGroup implements Disposable {
 
     public CardGridGroup(GameScreen game, com.badlogic.gdx.assets.AssetManager assetStore, SoundManager viewModel, I18NBundle languageModel, GameSettings profile, Array<Game> items, MenuScreen screen) {
         AssetRequest assetDescriptor = GameAssets.skin;
-        Skin skin = (Skin) assetStore.g(assetDescriptor.fileName, assetDescriptor.type);
+        Skin skin = (Skin) assetStore.get(assetDescriptor.fileName, assetDescriptor.type);
         this.viewModel = viewModel;
         this.profile = profile;
         this.items = items;

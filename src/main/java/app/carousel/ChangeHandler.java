@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener$ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.utils.Array;
 import org.welvidex.fpack.widgets.LockableImageButton;
 import org.welvidex.fpack.widgets.LockableToggleButton;
@@ -25,7 +25,7 @@ public final class ChangeHandler extends ChangeListener {
     }
 
     @Override
-    public final void changed(ChangeListener$ChangeEvent event, Actor actor) {
+    public final void changed(ChangeEvent event, Actor actor) {
         switch (this.switching_field) {
             case 0:
                 CarouselWidget carouselWidget = (CarouselWidget) this.group;

@@ -35,9 +35,6 @@ import app.game.ChainNode;
 import app.state.GameCatalog;
 import catalog.Frame;
 
-import org.welvidex.bgl.ui.games.ClickAndKeyListener;
-import org.welvidex.bgl.ui.games.ClickDispatcher;
-import org.welvidex.bgl.ui.games.IndexedClickListener;
 import org.welvidex.bgl.ui.widgets.ClipGroup;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.bgl.ui.widgets.SpriteActor;
@@ -294,7 +291,7 @@ public final class FilterMenuListener extends ClickListener {
                     // Inside the 88x32 widget the cancel image covers x 0..40 and the ok image x
                     // 48..88. The 70-wide bar at x 8..78 runs under both.
                     ToggleStateWidget toggleStateWidget = new ToggleStateWidget(assetStore2, image6, image7);
-                    toggleStateWidget.addListener(new ClickDispatcher(gameScreen4.music, 14));
+                    toggleStateWidget.addListener(new ToggleClickListener(gameScreen4.music, toggleStateWidget));
                     toggleStateWidget.setSize(88.0f, 32.0f);
                     image5.setSize(70.0f, 16.0f);
                     image6.setSize(40.0f, 40.0f);
@@ -310,7 +307,7 @@ public final class FilterMenuListener extends ClickListener {
                     String singleLine = compile2.matcher(gameName).replaceAll(" ");
                     PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(singleLine, skin3);
                     pixelSnapLabel2.setAlignment(8);
-                    pixelSnapLabel2.addListener(new ClickAndKeyListener(menuScreen4, toggleStateWidget, 7));
+                    pixelSnapLabel2.addListener(new ToggleClickListener(gameScreen4.music, toggleStateWidget));
                     table4.add(pixelSnapLabel2).padLeft(10.0f).fill().expandX();
                     // Checked means the id is absent from unfavorites, compared with equals rather
                     // than identity. FavoriteToggleListener is added only after this, so the
@@ -388,7 +385,7 @@ public final class FilterMenuListener extends ClickListener {
                             preferredSizeGroup.addListener(new MinPlayersListener(menuScreen5, players));
                         } else {
                             table6.add(preferredSizeGroup);
-                            preferredSizeGroup.addListener(new IndexedClickListener(menuScreen5, players, 5));
+                            preferredSizeGroup.addListener(new MaxPlayersListener(menuScreen5, players));
                         }
                     }
                 }

@@ -2,10 +2,10 @@ package app.carousel;
 
 import app.game2.GameScreen;
 import org.welvidex.fpack.widgets.ToggleOption;
-import prefs.HandedToggle;
+import org.welvidex.fpack.widgets.BooleanSetting;
 
 public final class LeftHandedToggle extends ToggleOption {
-    public LeftHandedToggle(GameScreen game, HandedToggle value) {
+    public LeftHandedToggle(GameScreen game, BooleanSetting value) {
         super(game, "left.handed", value);
     }
 

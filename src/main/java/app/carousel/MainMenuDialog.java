@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 
-import app.options.HandedToggle;
 
 import org.welvidex.bgl.ui.widgets.FadeVisibilityController;
 import org.welvidex.bgl.ui.widgets.CompositeLifecycle;
@@ -33,9 +32,8 @@ import app.core4.AssetRequest;
 import app.boot.ScreenParams;
 import app.services.GplusService;
 import app.sound.SoundSettings;
-import app.tasks.ExitRunnable;
-import app.records.GameIcon;
-import app.catalog.GameDefinition;
+import icons.GameIcon;
+import app.state.GameCatalog;
 
 /**
  * Circular main menu that opens each option's panel on the menu stage.
@@ -62,7 +60,7 @@ public final class MainMenuDialog
             } else {
                 s1 = ".settings";
             }
-            table = WidgetFactory.createLabeledIcon(assets, bundle, "lock", stringbuilder.append(s1).toString());
+            table = WidgetFactory.createLocalizedIconWithCaption(assets, bundle, "lock", stringbuilder.append(s1).toString());
             table.findActor("icon").setScale(0.75F);
             return table;
         } else {
@@ -74,7 +72,7 @@ public final class MainMenuDialog
         if ("quit".equals(s) || "escape".equals(s)) {
             // The stage fades out over 0.4 s before ExitRunnable runs, so the exit happens after
             // the fade.
-            getStage().addAction(Actions.sequence(Actions.fadeOut(0.4F), Actions.run(new ExitRunnable(1))));
+            getStage().addAction(Actions.sequence(Actions.fadeOut(0.4F), Actions.run(() -> com.badlogic.gdx.Gdx.app.exit())));
             return;
         }
         if ("stats".equals(s)) {
@@ -82,24 +80,24 @@ public final class MainMenuDialog
             BottomBar bottombar = new BottomBar(gamescreen);
             // The menu and a fade controller on its content are hooked, so the menu reacts when
             // the stats panel opens and closes.
-            bottombar.addHook(menu);
-            bottombar.addHook(new FadeVisibilityController(menu.content));
-            bottombar.addSection("game.time", true);
-            bottombar.getSectionTitle("game.time").setText(bottombar.context.strings.get("stats.global"));
-            Table table = bottombar.getSection("game.time");
+            bottombar.addTransitionListener(menu);
+            bottombar.addTransitionListener(new FadeVisibilityController(menu.content));
+            bottombar.addPane("game.time", true);
+            bottombar.getPaneLabel("game.time").setText(bottombar.context.strings.get("stats.global"));
+            Table table = bottombar.getPageTable("game.time");
             AssetRequest assetrequest = GameAssets.appIcon;
             // The icon is loaded and recorded in loadedAssets before assets.get reads it below.
             assetrequest.load(bottombar.context.assets);
-            bottombar.loadedAssets.add(assetrequest);
+            bottombar.disposables.add(assetrequest);
             Image image = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion((com.badlogic.gdx.graphics.Texture) bottombar.context.assets.get(assetrequest.fileName, assetrequest.type))), Scaling.fit);
             table.defaults().pad(2.0F);
             // 8 is Align.left in libGDX.
             image.setAlign(8);
             image.addListener(new PlayerSelectListener(bottombar, image, table));
-            bottombar.setupSection(table, null, image);
-            bottombar.addGlobalStats();
+            bottombar.fillGameStats(table, null, image);
+            bottombar.buildDiceStats();
             // Games with recorded statistics first, then those without
-            for (Array.ArrayIterator array = ((Array) ((GameDefinition) gamescreen.gameState.definition).games).iterator(); array.hasNext();)
+            for (Array.ArrayIterator array = ((Array) ((GameCatalog) gamescreen.gameState.definition).games).iterator(); array.hasNext();)
             {
                 Game game = (Game) array.next();
                 // Rows are added in iteration order, so this first pass lists icons that already
@@ -107,37 +105,37 @@ public final class MainMenuDialog
                 for (Array.ArrayIterator iterator = game.pieces.iterator(); iterator.hasNext();) {
                     GameIcon gameicon = (GameIcon) iterator.next();
                     String s1 = gameicon.title;
-                    // Icons matched by vb.h_2.r0 against "lb.mahjong." never get a row, in either
+                    // Icons whose title starts with "lb.mahjong." never get a row, in either
                     // pass.
-                    if (!vb.h_2.r0(s1, "lb.mahjong.") && gameicon.stats.size > 0) {
-                        bottombar.addStatsRow(gameicon);
+                    if (!s1.startsWith("lb.mahjong.") && gameicon.stats.size > 0) {
+                        bottombar.buildLeaderboard(gameicon);
                     }
                 }
 
             }
 
             // The second pass adds the icons with no statistics after all those that have some.
-            for (Array.ArrayIterator array1 = ((Array) ((GameDefinition) gamescreen.gameState.definition).games).iterator(); array1.hasNext();)
+            for (Array.ArrayIterator array1 = ((Array) ((GameCatalog) gamescreen.gameState.definition).games).iterator(); array1.hasNext();)
             {
                 Game game = (Game) array1.next();
                 for (Array.ArrayIterator iterator1 = game.pieces.iterator(); iterator1.hasNext();) {
                     GameIcon gameicon1 = (GameIcon) iterator1.next();
                     String s2 = gameicon1.title;
-                    if (!vb.h_2.r0(s2, "lb.mahjong.") && gameicon1.stats.size == 0) {
-                        bottombar.addStatsRow(gameicon1);
+                    if (!s2.startsWith("lb.mahjong.") && gameicon1.stats.size == 0) {
+                        bottombar.buildLeaderboard(gameicon1);
                     }
                 }
 
             }
 
-            bottombar.show(menu.stage);
+            bottombar.showOnStage(menu.stage);
             return;
         }
         if ("privacy".equals(s)) {
             ScreenParams screenparams = menu.params;
             PrivacyPanel privacypanel = new PrivacyPanel((GameScreen) screenparams);
-            privacypanel.addHook(menu);
-            privacypanel.show(menu.stage);
+            privacypanel.addTransitionListener(menu);
+            privacypanel.showOnStage(menu.stage);
             return;
         }
         if ("contact".equals(s)) {
@@ -159,10 +157,10 @@ public final class MainMenuDialog
             // autoAdd is turned off only after the grid has been rebuilt.
             avatargrid.autoAdd = false;
             GameAssets.dominoAtlas.load(gamescreen2.assets);
-            ShopPanel shoppanel = new ShopPanel(gamescreen2, gamescreen2.analytics, gamescreen2.assets, gamescreen2.music, gamescreen2.strings, gamescreen2.settings, WidgetFactory.createLabeledIcon(gamescreen2.assets, gamescreen2.strings, "icon-ok", "done"));
-            shoppanel.addHook(menu);
-            shoppanel.addHook(new FadeVisibilityController(menu.content));
-            shoppanel.show(menu.stage);
+            ShopPanel shoppanel = new ShopPanel(gamescreen2, gamescreen2.analytics, gamescreen2.assets, gamescreen2.music, gamescreen2.strings, gamescreen2.settings, WidgetFactory.createLocalizedIconWithCaption(gamescreen2.assets, gamescreen2.strings, "icon-ok", "done"));
+            shoppanel.addTransitionListener(menu);
+            shoppanel.addTransitionListener(new FadeVisibilityController(menu.content));
+            shoppanel.showOnStage(menu.stage);
             GplusService gplusservice = gamescreen2.gplus;
             I18NBundle strings;
             // The login section appears only for an available service that is not signed in and
@@ -175,29 +173,29 @@ public final class MainMenuDialog
                     gplusservice.getServiceName()
                 }), gamescreen2.skin, "default-15");
                 label1.setWrap(true);
-                shoppanel.getSectionTitle("gplus.login").setText(strings7.format("gplus.login", new Object[] {
+                shoppanel.getPaneLabel("gplus.login").setText(strings7.format("gplus.login", new Object[] {
                     gplusservice.getServiceName()
                 }));
                 // Type 1 services also get the g+ icon panel.
                 if (gplusservice.getType() == 1) {
-                    shoppanel.getSection("gplus.login").add(WidgetFactory.createIconPanel(gamescreen2.assets, "icon-g+"));
+                    shoppanel.getPageTable("gplus.login").add(WidgetFactory.createIconPanel(gamescreen2.assets, "icon-g+"));
                 }
-                shoppanel.getSection("gplus.login").add(label1).expand().fill().row();
-                shoppanel.getSection("gplus.login").addListener(new GplusButtonListener(gamescreen2, shoppanel, 0));
+                shoppanel.getPageTable("gplus.login").add(label1).expand().fill().row();
+                shoppanel.getPageTable("gplus.login").addListener(new GplusButtonListener(gamescreen2, shoppanel, 0));
                 strings = gamescreen2.strings;
             }
             // The unlock section appears only while preferences are not unlocked, with a purchase
             // row (action 0) and a restore row (action 1).
             if (!gamescreen2.preferences.isUnlocked()) {
                 I18NBundle strings6 = gamescreen2.strings;
-                Table table1 = shoppanel.getSection("upgrade");
-                shoppanel.getSectionTitle("upgrade").setText(strings6.get("unlock.settings.title"));
+                Table table1 = shoppanel.getPageTable("upgrade");
+                shoppanel.getPaneLabel("upgrade").setText(strings6.get("unlock.settings.title"));
                 Label label3 = new PixelSnapLabel(strings6.get("unlock.settings.info"), gamescreen2.skin, "default-15");
                 label3.setWrap(true);
                 table1.add(new Image(gamescreen2.skin.getDrawable("lock"), Scaling.fit)).prefHeight(48F);
                 table1.add(label3).expand().fill().row();
                 table1.addListener(new PurchaseClickListener(gamescreen2, menu, shoppanel, 0));
-                table1.add(new Image(gamescreen2.skin.newDrawable("white", Color.g))).fill().height(1.0F).expandX().colspan(2).pad(5F).row();
+                table1.add(new Image(gamescreen2.skin.newDrawable("white", Color.GRAY))).fill().height(1.0F).expandX().colspan(2).pad(5F).row();
                 Label label4 = new PixelSnapLabel(strings6.get("unlock.settings.restore"), gamescreen2.skin, "default-15");
                 label4.setWrap(true);
                 table1.add(new Image(gamescreen2.skin.getDrawable("icon-forward"), Scaling.fit)).prefHeight(48F);
@@ -205,16 +203,16 @@ public final class MainMenuDialog
                 table1.addListener(new PurchaseClickListener(gamescreen2, menu, shoppanel, 1));
             }
             // strings is the screen's bundle on both branches above.
-            shoppanel.getSectionTitle("player.settings").setText(strings.get("edit.players"));
-            shoppanel.getSection("player.settings").setBackground((Drawable)null);
-            shoppanel.getSection("player.settings").add(avatargrid).expand().fill().row();
-            shoppanel.getSectionTitle("sound.settings").setText(strings.get("sound.settings"));
-            shoppanel.getSection("sound.settings").setBackground((Drawable)null);
-            shoppanel.getSection("sound.settings").add(SoundSettings.create(gamescreen2)).expand().fill();
-            shoppanel.getSectionTitle("ui.settings").setText(strings.get("ui.settings"));
-            shoppanel.getSection("ui.settings").setBackground(gamescreen2.skin.getDrawable("gray"));
-            shoppanel.getSection("ui.settings").add(new LeftHandedToggle(gamescreen2, new HandedToggle(gamescreen2, 5))).row();
-            shoppanel.getSection("ui.settings").add(new IconSelectButton(gamescreen2, menu)).row();
+            shoppanel.getPaneLabel("player.settings").setText(strings.get("edit.players"));
+            shoppanel.getPageTable("player.settings").setBackground((Drawable)null);
+            shoppanel.getPageTable("player.settings").add(avatargrid).expand().fill().row();
+            shoppanel.getPaneLabel("sound.settings").setText(strings.get("sound.settings"));
+            shoppanel.getPageTable("sound.settings").setBackground((Drawable)null);
+            shoppanel.getPageTable("sound.settings").add(SoundSettings.create(gamescreen2)).expand().fill();
+            shoppanel.getPaneLabel("ui.settings").setText(strings.get("ui.settings"));
+            shoppanel.getPageTable("ui.settings").setBackground(gamescreen2.skin.getDrawable("gray"));
+            shoppanel.getPageTable("ui.settings").add(new LeftHandedToggle(gamescreen2, new LeftHandedSetting(gamescreen2.settings))).row();
+            shoppanel.getPageTable("ui.settings").add(new IconSelectButton(gamescreen2, menu)).row();
             // The logout section appears only for a signed-in, available service whose type is not
             // 2, so at most one of login and logout is shown.
             if (gplusservice.isAvailable() && gplusservice.isSignedIn() && gplusservice.getType() != 2) {
@@ -222,14 +220,14 @@ public final class MainMenuDialog
                     gplusservice.getServiceName()
                 }), gamescreen2.skin, "default-15");
                 label5.setWrap(true);
-                shoppanel.getSectionTitle("gplus.logout").setText(strings.format("gplus.logout", new Object[] {
+                shoppanel.getPaneLabel("gplus.logout").setText(strings.format("gplus.logout", new Object[] {
                     gplusservice.getServiceName()
                 }));
                 if (gplusservice.getType() == 1) {
-                    shoppanel.getSection("gplus.logout").add(WidgetFactory.createIconPanel(gamescreen2.assets, "icon-g+"));
+                    shoppanel.getPageTable("gplus.logout").add(WidgetFactory.createIconPanel(gamescreen2.assets, "icon-g+"));
                 }
-                shoppanel.getSection("gplus.logout").add(label5).expand().fill().row();
-                shoppanel.getSection("gplus.logout").addListener(new GplusButtonListener(gamescreen2, shoppanel, 1));
+                shoppanel.getPageTable("gplus.logout").add(label5).expand().fill().row();
+                shoppanel.getPageTable("gplus.logout").addListener(new GplusButtonListener(gamescreen2, shoppanel, 1));
                 return;
             }
         } else if ("credits".equals(s)) {

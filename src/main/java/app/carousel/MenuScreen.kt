@@ -55,20 +55,20 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
     val bottomBar: InstallHeader
     val games: com.badlogic.gdx.utils.Array<Game?> = com.badlogic.gdx.utils.Array<Game?>()
     val zoomGroup: RadialMenuGroup
-    var content: Actor? = null
+    @JvmField var content: Actor? = null
     /**
      * Depth of nested pause2 calls. The buttons shrink on the first pause and grow back only when
      * every pause has been matched by a resume.
      */
     var pauseCount = 0
-    val categoryKeys = arrayOf(
+    @JvmField val categoryKeys = arrayOf(
         "category.cards", "category.puzzle", "category.strategy", "category.kids"
     )
     /**
      * Parallel to categoryKeys: row i lists the game names for categoryKeys[i], so both arrays
      * must keep the same length and order. A name may appear in several rows.
      */
-    val categoryGames = arrayOf(
+    @JvmField val categoryGames = arrayOf(
         arrayOf(
             "klondike",
             "spider",
@@ -138,7 +138,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         )
     )
     val optionsButton: ShaderToggleButton
-    val plusIcon: Image
+    @JvmField val plusIcon: Image
     val minusIcon: Image
     /** The app context: BaseScreen's params. */
     val context: ScreenParams get() = params
@@ -191,8 +191,8 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
                     val atlas = GameAssets.cardsAtlas.get((context as GameScreen).assets)
                     val group: AbstractCardGroup = CardStyleClassic(
                         (context as GameScreen).batchPool,
-                        atlas,
-                        idleShader,
+                        atlas as com.badlogic.gdx.graphics.g2d.TextureAtlas,
+                        idleShader as com.badlogic.gdx.graphics.glutils.ShaderProgram,
                         null
                     )
                     val cardGroup: PooledBatchGroup = group.getItem(1)

@@ -29,26 +29,26 @@ public final class PurchaseClickListener extends ClickListener {
         switch (this.switching_field) {
             case 0:
                 GameScreen gameScreen = this.game;
-                gameScreen.buttonFeedback.trigger();
-                AnalyticsTracker analyticsTracker = gameScreen.analytics;
+                gameScreen.music.playClick();
+                AnalyticsTracker analyticsTracker = gameScreen.tracker;
                 // The event is sent only when a tracker is set, and the cast requires it to be a
                 // FirebaseAnalyticsService.
                 if (analyticsTracker != null) {
                     ((FirebaseAnalyticsService) analyticsTracker).trackEvent("ui_button_press", "menu_upgrade", "");
                 }
                 Stage stage = this.screen.stage;
-                // The UpgradeAction index matches this branch. A true result shows the upgrade
-                // highlighter on the panel.
-                this.game.purchases.upgrade(this.game, stage, new UpgradeAction(this.panel, 0));
+                // The UpgradeAction index matches this branch. A true result triggers the upgrade
+                // page's removal from the panel.
+                this.game.achievements.requestUnlock(this.game, stage, new UpgradeAction(this.panel, 0));
                 return;
             default:
                 GameScreen gameScreen2 = this.game;
-                gameScreen2.buttonFeedback.trigger();
-                AnalyticsTracker analyticsTracker2 = gameScreen2.analytics;
+                gameScreen2.music.playClick();
+                AnalyticsTracker analyticsTracker2 = gameScreen2.tracker;
                 if (analyticsTracker2 != null) {
                     ((FirebaseAnalyticsService) analyticsTracker2).trackEvent("ui_button_press", "menu_restore", "");
                 }
-                this.game.purchases.restore(this.game, this.screen.stage, new UpgradeAction(this.panel, 1));
+                this.game.achievements.requestRestore(this.game, this.screen.stage, new UpgradeAction(this.panel, 1));
                 return;
         }
     }

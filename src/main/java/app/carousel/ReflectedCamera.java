@@ -15,28 +15,33 @@ public final class ReflectedCamera extends com.badlogic.gdx.graphics.Camera {
    * values.
    */
   @Override
-  public final void e() {
+  public final void update() {
     com.badlogic.gdx.graphics.Camera source = this.source;
 
-    Matrix4 sourceView = source.d;
-    Matrix4 reflectedView = this.d;
+    Matrix4 sourceView = source.projection;
+    Matrix4 reflectedView = this.projection;
     reflectedView.set(sourceView);
 
-    Matrix4 sourceTransform = source.e;
-    Matrix4 reflectedTransform = this.e;
+    Matrix4 sourceTransform = source.view;
+    Matrix4 reflectedTransform = this.view;
     reflectedTransform.set(sourceTransform);
     // Scaling y by -1 mirrors the copied transform vertically.
     reflectedTransform.scl(1, -1, 1);
 
-    Matrix4 combined = this.f;
+    Matrix4 combined = this.combined;
     combined.set(reflectedView);
     combined.mul(reflectedTransform);
 
-    Matrix4 invProjView = this.g;
+    Matrix4 invProjView = this.invProjectionView;
     invProjView.set(combined);
     // The product of the two copies is inverted in place in g.
     Matrix4.inv(invProjView.val);
 
-    l.update(invProjView);
+    frustum.update(invProjView);
+  }
+
+  @Override
+  public final void update(boolean updateFrustum) {
+    update();
   }
 }

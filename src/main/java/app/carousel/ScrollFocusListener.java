@@ -2,7 +2,7 @@ package app.carousel;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
-import com.badlogic.gdx.scenes.scene2d.utils.FocusListener$FocusEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener.FocusEvent;
 
 public final class ScrollFocusListener extends FocusListener {
     public final CarouselWidget carousel;
@@ -12,7 +12,7 @@ public final class ScrollFocusListener extends FocusListener {
     }
 
     @Override
-    public final void scrollFocusChanged(FocusListener$FocusEvent event, Actor actor, boolean focused) {
+    public final void scrollFocusChanged(FocusEvent event, Actor actor, boolean focused) {
         // On gaining scroll focus, a1 is called on event.a with the carousel's scroll pane. On
         // gaining keyboard focus, Y0 is called instead. Losing focus does nothing.
         if (focused) {
@@ -21,7 +21,7 @@ public final class ScrollFocusListener extends FocusListener {
     }
 
     @Override
-    public final void keyboardFocusChanged(FocusListener$FocusEvent event, Actor actor, boolean focused) {
+    public final void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
         if (focused) {
             event.a.Y0(this.carousel.scroll);
         }

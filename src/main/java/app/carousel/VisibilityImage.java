@@ -24,13 +24,13 @@ public final class VisibilityImage extends Image {
 		switch (kind) {
 			default:
 				super.act(delta);
-				setVisible(screen.settings.thirdIconVisible);
+				setVisible(screen.settings.filterFavorites);
 				break;
 			case 1: super.act(delta);
-				setVisible(screen.settings.secondIconVisible);
+				setVisible(screen.settings.filterCategories);
 				break;
 			case 0: super.act(delta);
-				setVisible(screen.settings.firstIconVisible);
+				setVisible(screen.settings.filterNbPlayers);
 				break;
 		}
 	}

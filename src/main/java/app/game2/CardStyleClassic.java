@@ -3,7 +3,7 @@ package app.game2;
 import app.game.CellUtil;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.graphics.SpriteSet;
-import app.render.ShaderSet;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
 import com.badlogic.gdx.graphics.Color;
@@ -147,7 +147,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 	public float cardWidth, cardHeight;
 
 
-	public CardStyleClassic(GenericPolygonBatchPool pool, TextureAtlas atlas, ShaderSet shader, GameSettings gameSettings)
+	public CardStyleClassic(GenericPolygonBatchPool pool, TextureAtlas atlas, ShaderProgram shader, GameSettings gameSettings)
 	{
 		super(pool, 0, atlas, shader, gameSettings);
 	}

@@ -40,11 +40,11 @@ public final class BoardMoveHandler extends FieldSlot {
                 for (i = 0; i < board.side; ++i) {
                     for (x = 0; x < board.side; ++x) {
                         // The puzzle is solved only when every cell equals the solution grid.
-                        solved &= board.valueAt(i, x) == board.board.get(i, x);
+                        solved &= board.valueAt(i, x) == board.board.getValue(i, x);
                     }
                 }
                 if (solved) {
-                    board.timer4.stop(0);
+                    board.timer4.addValue(0, 0, true);
                     board.commit(1);
                 } else {
                     board.setDirty(true);

@@ -32,7 +32,7 @@ public final class PuzzleBoard extends PawnGroup {
         this.occupy = new int[20];
 
         // Assign tiles
-        switch (setup.options.getOption(0, "board.type")) {
+        switch (setup.options.getInteger(0, "board.type")) {
             case 0:
                 Alignment.setCell(0, slotMap, 1);
                 Alignment.setCell(1, slotMap, 2);
@@ -406,7 +406,7 @@ public final class PuzzleBoard extends PawnGroup {
     private static SyncModule[] createPawnModules(GameSetup setup) {
         return new SyncModule[]{
                 new SlotGroup(new PersistentState[]{
-                        new PersistentState(new GameIcon[]{((KlotskiGame) setup.mode).findLeaderboard(setup.options.getOption(0, "board.type"))})
+                        new PersistentState(new GameIcon[]{((KlotskiGame) setup.mode).findLeaderboard(setup.options.getInteger(0, "board.type"))})
                 })
         };
     }
@@ -473,8 +473,8 @@ public final class PuzzleBoard extends PawnGroup {
             }
         }
 
-        // Record the result for the active seat
-        getSlotBinder().setValue(0, getActiveSeat(), token);
+        // Record the number of moves as the score, final once solved
+        getValueModule().setValue(0, getRevision(), token);
 
         // Finish the game once solved
         if (token) {

@@ -11,7 +11,7 @@ import icons.GameIcon;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntArray;
-import o3.SolverState;
+import app.solver.ClauseList;
 
 /**
  * Cell slots hold a digit in the low five bits and 0x20 for a given cell; the two slots after the
@@ -38,8 +38,8 @@ public final class SudokuGame extends SyncState {
 	public SudokuGame(GameSetup setup, int[] array) {
 		SyncModule[] modules = new SyncModule[2];
 		int boxSize = setup.options.getInteger(0, "size");
-		SudokuMode mode = (SudokuMode) setup.mode;
-		GameIcon icon = boxSize == 2 ? mode.achievementSmall : mode.achievementLarge;
+		SudokuLevelScreen mode = (SudokuLevelScreen) setup.mode;
+		GameIcon icon = boxSize == 2 ? mode.board2x2 : mode.board3x3;
 		modules[0] = new SlotGroup(1, icon);
 		// one slot per cell, plus the timer and score slots
 		modules[1] = new ObservedIntArray(setup.options.getInteger(0, "size") * setup.options.getInteger(0, "size")
@@ -130,7 +130,7 @@ public final class SudokuGame extends SyncState {
 					// A cell stays cleared only when the solver reports status 1; otherwise held
 					// is written back.
 					candidateBoard.setValue(row, col, 0);
-					SolverState solver = candidateBoard.toClauses();
+					ClauseList solver = candidateBoard.toClauses();
 					solver.decisions = 0;
 					solver.status = 0;
 					solver.solve();

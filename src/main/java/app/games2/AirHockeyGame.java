@@ -126,7 +126,7 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
     // The seat panel is laid out again after the seat count may have changed.
     panel.seatPanel.relayout();
 
-    final Table selectTable = panel.findTable("game.settings");
+    final Table selectTable = panel.getPageTable("game.settings");
     final ButtonGroup<LockableToggleButton> bg = new ButtonGroup<>();
     final GamePreferenceInt puckSize = new GamePreferenceInt(gameDef, "puck.size");
     // A minimum of 0 during setup stops the group from forcing a size on, and the minimum of 1

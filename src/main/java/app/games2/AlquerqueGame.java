@@ -102,7 +102,7 @@ public final class AlquerqueGame extends GameScreenFactory {
         // The seat panel is reset right after the base builds it, before the toggle is added.
         w.seatPanel.reset();
 
-        final Table t = w.getSection("game.settings");
+        final Table t = w.getPageTable("game.settings");
         // The value lives in ensureState() and reads as false when unset.
         t.add(new ToggleOption(this.context, "alquerque.compulsory.capture", new BooleanPreference(((AlquerqueLevel) this.gameDef).ensureState(), "compulsory.capture", Boolean.FALSE))).row();
 

@@ -112,8 +112,8 @@ public final class AnimalWarGame extends GameScreenFactory {
 
         final PlayerSelectPanel w = super.createOptionsPanel(forcePublic, authMgr);
         // The "n.cards" section is retitled with the "game.settings" string.
-        w.getSectionTitle("n.cards").setText(this.context.strings.get("game.settings"));
-        final Table t = w.getSection("n.cards");
+        w.getPaneLabel("n.cards").setText(this.context.strings.get("game.settings"));
+        final Table t = w.getPageTable("n.cards");
 
 
         // ButtonGroup.add checks a new button while fewer than minCheckCount are checked. Keeping
@@ -132,7 +132,7 @@ public final class AnimalWarGame extends GameScreenFactory {
         t.add(new LockableToggleButton(this.context, "animal.war.n.cards.8", group, 8, false, pht)).row();
         group.setMinCheckCount(1);
 
-        final Table tt = w.getSection("game.settings");
+        final Table tt = w.getPageTable("game.settings");
         ButtonGroup<LockableToggleButton> group2 = new ButtonGroup<>();
         // Same minimum-check order as above. The ids 0 and 1 match the "card.type" constraint.
         group2.setMinCheckCount(0);
@@ -153,7 +153,7 @@ public final class AnimalWarGame extends GameScreenFactory {
         final CardSelectButton csb = new CardSelectButton(this.context, n, new int[]{1, 3});
         // The button is registered with the panel as well as added to its "ui.settings" section.
         settingsPanel.register(csb);
-        final Table uis = settingsPanel.getSection("ui.settings");
+        final Table uis = settingsPanel.getPageTable("ui.settings");
         uis.add(csb).left().row();
 
         return settingsPanel;

@@ -85,7 +85,7 @@ public final class BaghGame extends GameScreenFactory {
 		PlayerSelectPanel pp = super.createOptionsPanel(newGame, authManager);
 		pp.seatPanel.rebuildLayout();
 
-		Table table = pp.findTable("game.settings");
+		Table table = pp.getPageTable("game.settings");
 		pp.findLabel("game.settings").setText(context.strings.get("rules.variant"));
 
 		ButtonGroup<LockableToggleButton> group1 = new ButtonGroup<>();

@@ -134,7 +134,7 @@ public final class BattleshipGame extends GameScreenFactory
     }
 
     @Override
-    public Actor createRulesPanel() {
+    public Actor createExtras() {
         val rules = new BattleshipBackground(this);
         rules.getColor().g(0,0.05f,0.3f,1);
         return rules;

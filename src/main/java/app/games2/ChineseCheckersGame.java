@@ -53,15 +53,15 @@ public final class ChineseCheckersGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         VariantBoard game = (VariantBoard) core;
         ColorBoardWidget m = new ColorBoardWidget(game,
-            screen.music,
-            chineseCheckersSprites.get(screen.assets),
-            pawnAtlas.get(screen.assets).findRegion("pawn-diffuse"),
-            pawnAtlas.get(screen.assets).findRegion("pawn-specular"),
-            pawnAtlas.get(screen.assets).findRegions("pawn-blind"),
-            screen.skin.get("russo-14-2x", Label.LabelStyle.class),
-            fontDistanceShader.get(screen.assets),
-            screen.skin.getDrawable("black-mini-frame"),
-            screen.skin.get("default-black", Label.LabelStyle.class),
+            context.music,
+            chineseCheckersSprites.get(context.assets),
+            pawnAtlas.get(context.assets).findRegion("pawn-diffuse"),
+            pawnAtlas.get(context.assets).findRegion("pawn-specular"),
+            pawnAtlas.get(context.assets).findRegions("pawn-blind"),
+            context.skin.get("russo-14-2x", Label.LabelStyle.class),
+            fontDistanceShader.get(context.assets),
+            context.skin.getDrawable("black-mini-frame"),
+            context.skin.get("default-black", Label.LabelStyle.class),
             swooshSound, errorSound
         );
         return m;
@@ -69,7 +69,7 @@ public final class ChineseCheckersGame extends GameScreenFactory {
 
     @Override
     public com.badlogic.gdx.scenes.scene2d.Actor createGameSettings(GameSetup gameSetup) {
-        MessageTableBuilder builder = new MessageTableBuilder(screen.skin, screen.strings, gameSetup);
+        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.strings, gameSetup);
         // Variant values 0, 2, 3 and 4 get text rows, and no row is set here for 1. These values
         // must match those given to the toggle buttons in createOptionsPanel.
         builder.setRowText(0, "variant", "chinese.checkers.variant.one.color");
@@ -90,15 +90,15 @@ public final class ChineseCheckersGame extends GameScreenFactory {
         GamePreferenceInt variant = new GamePreferenceInt(gameDef, "variant");
         // Each button carries the variant value it writes into the shared "variant" preference: 0,
         // 2, 3 and 4.
-        LockableToggleButton vone = new LockableToggleButton(screen, "chinese.checkers.variant.one.color", group, 0, false, variant);
-        LockableToggleButton vfifteen = new LockableToggleButton(screen, "chinese.checkers.variant.one.color.fifteen", group, 2, false, variant);
-        LockableToggleButton vtwo = new LockableToggleButton(screen, "chinese.checkers.variant.two.colors", group, 3, false, variant);
-        LockableToggleButton vthree = new LockableToggleButton(screen, "chinese.checkers.variant.three.colors", group, 4, false, variant);
-        panel.sectionTitle("game.settings").setText(screen.strings.get("rules.variant"));
-        Table settings = panel.section("game.settings");
+        LockableToggleButton vone = new LockableToggleButton(context, "chinese.checkers.variant.one.color", group, 0, false, variant);
+        LockableToggleButton vfifteen = new LockableToggleButton(context, "chinese.checkers.variant.one.color.fifteen", group, 2, false, variant);
+        LockableToggleButton vtwo = new LockableToggleButton(context, "chinese.checkers.variant.two.colors", group, 3, false, variant);
+        LockableToggleButton vthree = new LockableToggleButton(context, "chinese.checkers.variant.three.colors", group, 4, false, variant);
+        panel.sectionTitle("game.settings").setText(context.strings.get("rules.variant"));
+        Table settings = panel.getPageTable("game.settings");
         // The color-blind default is FALSE, and the preference is stored on the state returned by
         // gameDef.ensureState().
-        settings.add(new ToggleOption(screen, "mastermind.color.blind", new BooleanPreference(gameDef.ensureState(), "color.blind", Boolean.FALSE))).row();
+        settings.add(new ToggleOption(context, "mastermind.color.blind", new BooleanPreference(gameDef.ensureState(), "color.blind", Boolean.FALSE))).row();
         settings.add(vone).expandX().left().row();
         settings.add(vfifteen).expandX().left().row();
         settings.add(vtwo).expandX().left().row();
@@ -121,7 +121,7 @@ public final class ChineseCheckersGame extends GameScreenFactory {
         OkButtonWidget pan = super.createSettingsPanel(widget);
         // The widget must be an AnimatedGroup, or this cast throws ClassCastException. The in-game
         // toggle writes to the running world's setup, not to gameDef.
-        pan.section("ui.settings").add(new ToggleOption(screen, "mastermind.color.blind",
+        pan.getPageTable("ui.settings").add(new ToggleOption(context, "mastermind.color.blind",
             new BooleanPreference(((AnimatedGroup) widget).world.setup, Boolean.FALSE))).row();
         return pan;
     }

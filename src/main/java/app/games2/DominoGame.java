@@ -109,10 +109,10 @@ public final class DominoGame extends GameScreenFactory {
     }
 
     @Override
-    public Actor createRulesPanel() {
+    public Actor createExtras() {
         // Relies on the base panel being a BackgroundSwitcher; any other type fails this cast.
-        final BackgroundSwitcher switcher = ( BackgroundSwitcher ) super.createRulesPanel();
-        // Rules are shown at half zoom.
+        final BackgroundSwitcher switcher = ( BackgroundSwitcher ) super.createExtras();
+        // The background is shown at half zoom.
         switcher.zoom=.5f;
         return switcher;
     }
@@ -131,7 +131,7 @@ public final class DominoGame extends GameScreenFactory {
     @Override
     public final PlayerSelectPanel createOptionsPanel(final boolean landscape, AuthReceiverManager authManager) {
         PlayerSelectPanel controls = super.createOptionsPanel(landscape, authManager);
-        final Table dominoTable = controls.getSection("game.settings");
+        final Table dominoTable = controls.getPageTable("game.settings");
         final ButtonGroup dbg = new ButtonGroup();
         final GamePreferenceInt dp = new GamePreferenceInt(def, "variant");
 
@@ -166,9 +166,9 @@ public final class DominoGame extends GameScreenFactory {
         final SelectDominoButton sds = new SelectDominoButton(context);
 
         controls.addButton(sds);
-        controls.getSection("ui.settings").add(sds).left().row();
+        controls.getPageTable("ui.settings").add(sds).left().row();
         // Same "hide.hand" key as in the options panel, so both places switch one setting.
-        controls.getSection("ui.settings").add(new ToggleOption(context, "hide.dominoes", new BooleanPreference(def, "hide.hand"))).row();
+        controls.getPageTable("ui.settings").add(new ToggleOption(context, "hide.dominoes", new BooleanPreference(def, "hide.hand"))).row();
         return controls;
     }
 }

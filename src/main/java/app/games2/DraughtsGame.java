@@ -90,7 +90,7 @@ public final class DraughtsGame extends GameScreenFactory {
         // Reset before the variant buttons are added to the settings section.
         controls.seatPanel.resetMode();
 
-        final Table gameTable = controls.getSection("game.settings");
+        final Table gameTable = controls.getPageTable("game.settings");
         final ButtonGroup vbg = new ButtonGroup();
 
         // Zero while adding stops ButtonGroup from checking the first button on its own, so the

@@ -512,7 +512,7 @@ public final class GameFactory extends GameScreenFactory {
       switch (this.variantIndex) {
          case 0: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table table = panel.getSection("aces.up.variant");
+            Table table = panel.getPageTable("aces.up.variant");
             ButtonGroup group = new ButtonGroup<>();
             GamePreferenceInt variant = new GamePreferenceInt(game, "variant");
             // The minimum check count stays 0 while the buttons join the group. With a minimum of
@@ -535,7 +535,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 3: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table table = panel.getSection("game.settings");
+            Table table = panel.getPageTable("game.settings");
             BooleanPreference autoFoundation = new BooleanPreference(game, "auto.foundation", Boolean.TRUE);
             table.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
             return panel;
@@ -555,8 +555,8 @@ public final class GameFactory extends GameScreenFactory {
             int i = MathUtils.random(constraint.getCount() - 1);
             constraint.setValue(game.getPreferences(), i);
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            panel.getSectionTitle("variant").setText(this.context.strings.get("forty.thieves.variant"));
-            Table table = panel.getSection("variant");
+            panel.getPaneLabel("variant").setText(this.context.strings.get("forty.thieves.variant"));
+            Table table = panel.getPageTable("variant");
             ButtonGroup group = new ButtonGroup<>();
             group.setMinCheckCount(0);
             GamePreferenceInt variantPref = new GamePreferenceInt(game, "variant");
@@ -571,14 +571,14 @@ public final class GameFactory extends GameScreenFactory {
             int i = MathUtils.random(constraint.getCount() - 1);
             constraint.setValue(game.getPreferences(), i);
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table uiSettings = panel.getSection("ui.settings");
+            Table uiSettings = panel.getPageTable("ui.settings");
             BooleanPreference autoFoundation = new BooleanPreference(game.getPreferences(), "auto.foundation", Boolean.TRUE);
             uiSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
             return panel;
          }
          case 7: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table table = panel.getSection("golf.variant");
+            Table table = panel.getPageTable("golf.variant");
             ButtonGroup group = new ButtonGroup<>();
             GamePreferenceInt variant = new GamePreferenceInt(game, "variant");
             group.setMinCheckCount(0);
@@ -593,21 +593,21 @@ public final class GameFactory extends GameScreenFactory {
             int i = MathUtils.random(constraint.getCount() - 1);
             constraint.setValue(game.getPreferences(), i);
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table table = panel.getSection("game.settings");
+            Table table = panel.getPageTable("game.settings");
             BooleanPreference drawByThree = new BooleanPreference(game.getPreferences(), "draw.by.three", null);
             table.add(new ToggleOption(this.context, "klondike.draw.by.three", drawByThree)).row();
             BooleanPreference singleDraw = new BooleanPreference(game.getPreferences(), "single.draw", null);
             table.add(new ToggleOption(this.context, "klondike.single.draw", singleDraw)).row();
             BooleanPreference thoughtful = new BooleanPreference(game.getPreferences(), "thoughtfull", null);
             table.add(new ToggleOption(this.context, "klondike.thoughtfull", thoughtful)).row();
-            Table uiSettings = panel.getSection("ui.settings");
+            Table uiSettings = panel.getPageTable("ui.settings");
             BooleanPreference autoFoundation = new BooleanPreference(game.getPreferences(), "auto.foundation", null);
             uiSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
             return panel;
          }
          case 10: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table table = panel.getSection("game.settings");
+            Table table = panel.getPageTable("game.settings");
             ButtonGroup group = new ButtonGroup<>();
             GamePreferenceInt variant = new GamePreferenceInt(game, "n.colors");
             group.setMinCheckCount(0);
@@ -620,8 +620,8 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 11: {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            panel.getSectionTitle("game.settings").setText(this.context.strings.get("memory.board.size"));
-            Table table = panel.getSection("game.settings");
+            panel.getPaneLabel("game.settings").setText(this.context.strings.get("memory.board.size"));
+            Table table = panel.getPageTable("game.settings");
             ButtonGroup group = new ButtonGroup<>();
             GamePreferenceInt variant = new GamePreferenceInt(game, "board.size");
             group.setMinCheckCount(0);
@@ -644,8 +644,8 @@ public final class GameFactory extends GameScreenFactory {
             // Variant 12 builds its own panel instead of the base one, so the sections used below
             // must exist on DisposingGameWidget.
             DisposingGameWidget panel = new DisposingGameWidget(this, this.context, logic, isHost, authHandler, 2);
-            panel.getSectionTitle("game.settings").setText(this.context.strings.get("pegsolitaire.board"));
-            Table table = panel.getSection("game.settings");
+            panel.getPaneLabel("game.settings").setText(this.context.strings.get("pegsolitaire.board"));
+            Table table = panel.getPageTable("game.settings");
             ButtonGroup group = new ButtonGroup<>();
             group.setMinCheckCount(0);
             GamePreferenceInt boardPref = new GamePreferenceInt(game, "board.type");
@@ -669,7 +669,7 @@ public final class GameFactory extends GameScreenFactory {
             int i = MathUtils.random(constraint.getCount() - 1);
             constraint.setValue(game.getPreferences(), i);
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table uiSettings = panel.getSection("ui.settings");
+            Table uiSettings = panel.getPageTable("ui.settings");
             BooleanPreference highlight = new BooleanPreference(game.getPreferences(), "highlight", Boolean.TRUE);
             uiSettings.add(new ToggleOption(this.context, "mahjong.highlight.movable", highlight)).center().row();
             return panel;
@@ -679,7 +679,7 @@ public final class GameFactory extends GameScreenFactory {
             int i = MathUtils.random(constraint.getCount() - 1);
             constraint.setValue(game.getPreferences(), i);
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
-            Table table = panel.getSection("game.settings");
+            Table table = panel.getPageTable("game.settings");
             ButtonGroup group = new ButtonGroup<>();
             GamePreferenceInt suits = new GamePreferenceInt(game, "n.suits");
             group.setMinCheckCount(0);
@@ -695,8 +695,8 @@ public final class GameFactory extends GameScreenFactory {
             PlayerSelectPanel panel = super.createOptionsPanel(isHost, authHandler);
             Color[] colors = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW, Color.MAGENTA, Color.ORANGE};
             panel.seatPanel.setColors(colors);
-            panel.getSectionTitle("game.settings").setText(this.context.strings.get("squares.board.size"));
-            Table table = panel.getSection("game.settings");
+            panel.getPaneLabel("game.settings").setText(this.context.strings.get("squares.board.size"));
+            Table table = panel.getPageTable("game.settings");
             ButtonGroup group = new ButtonGroup<>();
             GamePreferenceInt boardType = new GamePreferenceInt(game, "board.type");
             group.setMinCheckCount(0);
@@ -721,18 +721,18 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3, 4);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
             OkButtonWidget secondButton = new OkButtonWidget(this.context, 3, 1, 3);
             settingsPanel.register(secondButton);
-            settingsPanel.getSection("ui.settings").add(secondButton).left().row();
+            settingsPanel.getPageTable("ui.settings").add(secondButton).left().row();
             return settingsPanel;
          }
          case 3: {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 3, 1, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
-            settingsPanel.getSection("game.settings")
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("game.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
                   new BooleanPreference(game, "auto.foundation", Boolean.TRUE))).left().row();
             return settingsPanel;
@@ -741,7 +741,7 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 2, 3, 4);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
             this.addGameSettings(settingsPanel, ((CrapetteGame) game).getPreferences());
             return settingsPanel;
          }
@@ -749,7 +749,7 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
             this.addUiSettings(settingsPanel, ((FortyThievesGame) game).getPreferences());
             return settingsPanel;
          }
@@ -757,8 +757,8 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
                   new BooleanPreference(game, "auto.foundation", Boolean.TRUE))).row();
             return settingsPanel;
@@ -767,35 +767,35 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 8: {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 0, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 9: {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
                   new BooleanPreference(game, "auto.foundation"))).left().row();
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "left.handed", new HandedToggle(this, 1))).left()
                   .row();
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "auto.landscape",
                   new BooleanPreference(game.getPreferences(), "auto.landscape", null))).left().row();
             return settingsPanel;
          }
          case 10: {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "mastermind.color.blind",
                   new BooleanPreference(((GameView) panel).logic.setup,
                   Boolean.FALSE))).row();
@@ -805,13 +805,13 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 1, 0, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 13: {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
-            settingsPanel.getSection("ui.settings").add(new SelectMahjongButton(this.context)).left().row();
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings").add(new SelectMahjongButton(this.context)).left().row();
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "mahjong.highlight.movable",
                   new BooleanPreference(game, "highlight", Boolean.TRUE))).center().row();
             return settingsPanel;
@@ -820,8 +820,8 @@ public final class GameFactory extends GameScreenFactory {
             SettingsPanel settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
-            settingsPanel.getSection("ui.settings").add(button).left().row();
-            settingsPanel.getSection("ui.settings")
+            settingsPanel.getPageTable("ui.settings").add(button).left().row();
+            settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
                   new BooleanPreference(game, "auto.foundation", Boolean.TRUE))).row();
             return settingsPanel;
@@ -1149,11 +1149,11 @@ public final class GameFactory extends GameScreenFactory {
     * flags its constructor registers.
     */
    public final void addGameSettings(PagedPanel panel, Preferences preferences) {
-      Table gameSettings = panel.getSection("game.settings");
+      Table gameSettings = panel.getPageTable("game.settings");
       Boolean enabled = Boolean.TRUE;
       BooleanPreference autoFoundation = new BooleanPreference(preferences, "auto.foundation", enabled);
       gameSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).row();
-      Table zoomSettings = panel.getSection("game.settings");
+      Table zoomSettings = panel.getPageTable("game.settings");
       BooleanPreference optimizeZoom = new BooleanPreference(preferences, "optimize.zoom", enabled);
       zoomSettings.add(new ToggleOption(this.context, "crapette.optimize.zoom", optimizeZoom)).row();
    }
@@ -1163,18 +1163,18 @@ public final class GameFactory extends GameScreenFactory {
     * uses it in both panels, and those three keys match the flags its constructor registers.
     */
    public final void addUiSettings(PagedPanel panel, Preferences preferences) {
-      Table uiSettings = panel.getSection("ui.settings");
+      Table uiSettings = panel.getPageTable("ui.settings");
       Boolean enabled = Boolean.TRUE;
       BooleanPreference autoFoundation = new BooleanPreference(preferences, "auto.foundation", enabled);
       uiSettings.add(new ToggleOption(this.context, "card.auto.foundation", autoFoundation)).left().row();
-      Table handedSettings = panel.getSection("ui.settings");
+      Table handedSettings = panel.getPageTable("ui.settings");
       // Variant 9's settings panel builds the same left-handed toggle with 1 instead of 0.
       HandedToggle handedToggle = new HandedToggle(this, 0);
       handedSettings.add(new ToggleOption(this.context, "left.handed", handedToggle)).left().row();
-      Table landscapeSettings = panel.getSection("ui.settings");
+      Table landscapeSettings = panel.getPageTable("ui.settings");
       BooleanPreference autoLandscape = new BooleanPreference(preferences, "auto.landscape", enabled);
       landscapeSettings.add(new ToggleOption(this.context, "auto.landscape", autoLandscape)).left().row();
-      Table zoomSettings = panel.getSection("ui.settings");
+      Table zoomSettings = panel.getPageTable("ui.settings");
       BooleanPreference optimizeZoom = new BooleanPreference(preferences, "optimize.zoom", enabled);
       zoomSettings.add(new ToggleOption(this.context, "crapette.optimize.zoom", optimizeZoom)).row();
    }

@@ -89,7 +89,7 @@ public final class GooseGame extends GameScreenFactory {
         OkButtonWidget controls = super.createSettingsPanel(actor);
 
         // Adds the dice selection next to the standard UI settings.
-        controls.getSection("ui.settings")
+        controls.getPageTable("ui.settings")
                 .add(new SelectDiceButton(context)).left().row();
 
         return controls;

@@ -48,7 +48,7 @@ public final class HandVisibilityToggle implements SelectionCallback {
 			if (cnt > 1) {
 				if (!panel.namedActors.containsKey("game.settings")) {
 					DominoGame mtgame_ = (DominoGame)game;
-					panel_.findTable("game.settings")
+					panel_.getPageTable("game.settings")
 						.add(new ToggleOption(mtgame_.context, "hide.dominoes", new BooleanPreference(mtgame_.gameDef, "hide.hand")))
 						.row();
 				}
@@ -76,7 +76,7 @@ public final class HandVisibilityToggle implements SelectionCallback {
 				ToggleOption toggle = new ToggleOption(
 					mtgame_.context,
 					"hide.card.hands", new BooleanPreference(mtgame_.gameDef, "hide.hand"));
-				panel_.findTable("game.settings").add(toggle).row();
+				panel_.getPageTable("game.settings").add(toggle).row();
 				// Removing and re-adding seat.layout moves it to the end of the panel's children.
 				if (panel.namedActors.containsKey("seat.layout")) {
 					Actor actor = panel_.findNamedActor("seat.layout");

@@ -135,7 +135,7 @@ public final class HorsesGame extends GameScreenFactory {
         // This requires gameDef to be a HorsesVariant, or the cast throws.
         HorsesVariant ludo = (HorsesVariant) this.gameDef;
         RetryNotice panel = new RetryNotice(create, authManager, context, ludo);
-        final Table section = panel.getSection("cnc.variants");
+        final Table section = panel.getPageTable("cnc.variants");
 
         // Two dice defaults to on, while blocking and fast start default to off.
         section.add(new ToggleOption(context, "cnc.two.dices",
@@ -147,7 +147,7 @@ public final class HorsesGame extends GameScreenFactory {
         section.add(new ToggleOption(context, "cnc.fast.start",
                 new BooleanPreference(gameDef.getPreferences(), "fast.start", Boolean.FALSE))).expandX().left().row();
 
-        final Table nbHorses = panel.getSection("horses.nb");
+        final Table nbHorses = panel.getPageTable("horses.nb");
         final ButtonGroup btnGroup = new ButtonGroup<>();
         final GamePreferenceInt playerCnt = new GamePreferenceInt(gameDef, "n.pawns", null);
         // A ButtonGroup auto-checks buttons added while fewer than minCheckCount are checked.
@@ -170,7 +170,7 @@ public final class HorsesGame extends GameScreenFactory {
         // this.context.
         final OkButtonWidget settingsPanel = super.createSettingsPanel(context);
 
-        Table t = settingsPanel.getSection("ui.settings");
+        Table t = settingsPanel.getPageTable("ui.settings");
         t.add(new SelectDiceButton(this.context)).left().row();
         return settingsPanel;
     }

@@ -113,7 +113,7 @@ public final class KingsCornerGame extends GameScreenFactory {
 
         PlayerSelectPanel panel = super.createOptionsPanel(create, authManager);
 
-        final Table section = panel.getSection("game.settings");
+        final Table section = panel.getPageTable("game.settings");
 
         ButtonGroup btnGroup = new ButtonGroup<>();
         GamePreferenceInt boardSize = new GamePreferenceInt(gameDef, "score.target");
@@ -135,9 +135,9 @@ public final class KingsCornerGame extends GameScreenFactory {
         OkButtonWidget settingsPanel = super.createSettingsPanel(context);
         CardSelectButton selectCards = new CardSelectButton(this.context, 0, new int[]{1, 3});
         settingsPanel.addControl(selectCards);
-        settingsPanel.getSection("ui.settings").add(selectCards).left().row();
+        settingsPanel.getPageTable("ui.settings").add(selectCards).left().row();
 
-        Table t = settingsPanel.getSection("ui.settings");
+        Table t = settingsPanel.getPageTable("ui.settings");
         Game state = gameDef;
         // This toggle writes "stack.pile" on gameDef, the same flag the constructor constrains to
         // true.

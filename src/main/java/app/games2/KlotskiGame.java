@@ -95,7 +95,7 @@ public final class KlotskiGame extends GameScreenFactory<PuzzleBoard, KlotskiScr
     final var dialog = new ShowPlayerDialog(enabled, authManager, this, ctx, puzzleDef);
     dialog.findLabel("game.settings").setText(ctx.strings.get("mahjong.choose.layout"));
 
-    final var selectTable = dialog.findTable("game.settings");
+    final var selectTable = dialog.getPageTable("game.settings");
     final var pd = new PlayerDialog(this);
     ((Table) pd.getActor()).add().minWidth(pd.getLeadingSpace()).expand();
 

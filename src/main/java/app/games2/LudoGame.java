@@ -132,7 +132,7 @@ public final class LudoGame extends GameScreenFactory {
 
         // RetryNotice is used here in place of the panel from super.createOptionsPanel.
         final PlayerSelectPanel w = new RetryNotice(forcePublic, authMgr, context, gameDef);
-        final Table t = w.getSection("cnc.variants");
+        final Table t = w.getPageTable("cnc.variants");
         // "two.dice" is bound to gameDef itself and defaults to true. The other three are bound to
         // ensureState() and default to false.
         t.add(new ToggleOption(context, "cnc.two.dices", new BooleanPreference(gameDef, "two.dice", Boolean.TRUE))).expandX().left().row();
@@ -146,7 +146,7 @@ public final class LudoGame extends GameScreenFactory {
     @Override
     public final OkButtonWidget createSettingsPanel(final ZoomControl ui) {
         final OkButtonWidget settingsPanel = super.createSettingsPanel(ui);
-        final Table uis = settingsPanel.getSection("ui.settings");
+        final Table uis = settingsPanel.getPageTable("ui.settings");
 
         // This adds the dice picker to the base settings panel's "ui.settings" section.
         uis.add(new SelectDiceButton(context)).left().row();

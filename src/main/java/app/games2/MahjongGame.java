@@ -123,7 +123,7 @@ public final class MahjongGame extends GameScreenFactory {
 		final PlayerSelectPanel pc = new DisposingGameWidget(this, context, mgame, newGame, authManager, 1);
 		pc.findLabel("game.settings").setText(context.strings.get("mahjong.choose.layout"));
 
-		final Table table = pc.findTable("game.settings");
+		final Table table = pc.getPageTable("game.settings");
 
 		Array<PieceGroup> levels = mgame.loadAllLayouts();
 
@@ -263,8 +263,8 @@ public final class MahjongGame extends GameScreenFactory {
 	@Override
 	public OkButtonWidget createSettingsPanel (ZoomControl board) {
 		OkButtonWidget okbutton = super.createSettingsPanel(board);
-		okbutton.findTable("ui.settings").add(new SelectMahjongButton(context)).left().row();
-		okbutton.findTable("ui.settings").add(new ToggleOption(context, "mahjong.highlight.movable", new HighlightToggle(this, 0)))
+		okbutton.getPageTable("ui.settings").add(new SelectMahjongButton(context)).left().row();
+		okbutton.getPageTable("ui.settings").add(new ToggleOption(context, "mahjong.highlight.movable", new HighlightToggle(this, 0)))
 			.center().row();
 		return okbutton;
 	}

@@ -115,10 +115,10 @@ public final class MexicanTrainGame extends GameScreenFactory {
         val dominos = new SelectDominoButton(context);
         // The button is registered with the panel as well as placed in the layout below.
         settingsPanel.register(dominos);
-        settingsPanel.section("ui.settings")
+        settingsPanel.getPageTable("ui.settings")
                 .add(dominos)
                 .left().row();
-        settingsPanel.section("ui.settings")
+        settingsPanel.getPageTable("ui.settings")
                 .add(new ToggleOption(context, "hide.dominoes", new BooleanPreference(gameDef, "hide.hand"))).row();
         return settingsPanel;
     }

@@ -61,24 +61,24 @@ public final class NainJauneGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         // Holds only for cores built by createGame, which always returns a BearOffSearch.
         BearOffSearch game = (BearOffSearch) core;
-        CardStyleClassic style = new CardStyleClassic(screen.renderContext, cardsAtlas.get(screen.assets), cardShader.get(screen.assets), screen.settings);
+        CardStyleClassic style = new CardStyleClassic(context.renderContext, cardsAtlas.get(context.assets), cardShader.get(context.assets), context.settings);
         // The flag is set before updateState is called, so that call sees the simplified style.
         style.simplified = true;
         style.updateState();
         // Resolved but not handed to the board.
-        screen.skin.getDrawable("burn-thin-frame.bw");
+        context.skin.getDrawable("burn-thin-frame.bw");
         NainJauneBoard g = new NainJauneBoard(game,
             style,
-            screen.skin.getDrawable("dark-gray"),
-            screen.skin.getDrawable("white"),
-            screen.skin.get(Label.LabelStyle.class),
-            screen.skin.getDrawable("burn-thin-frame"),
+            context.skin.getDrawable("dark-gray"),
+            context.skin.getDrawable("white"),
+            context.skin.get(Label.LabelStyle.class),
+            context.skin.getDrawable("burn-thin-frame"),
             new BackAction(this),
-            UiFactory.createLabeledIcon(screen.assets, screen.strings, "icon-play", "continue.game"),
-            screen.skin.newDrawable("shadow", 1.0F, 1.0F, 1.0F, 0.5F), screen.skin.getDrawable("black-mini-frame"),
-            screen.skin.get("default-black", Label.LabelStyle.class), screen.skin.get("russo-32", Label.LabelStyle.class),
-            screen.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
-            screen.music, moveCardSound, flipCardSound, errorSound);
+            UiFactory.createLabeledIcon(context.assets, context.strings, "icon-play", "continue.game"),
+            context.skin.newDrawable("shadow", 1.0F, 1.0F, 1.0F, 0.5F), context.skin.getDrawable("black-mini-frame"),
+            context.skin.get("default-black", Label.LabelStyle.class), context.skin.get("russo-32", Label.LabelStyle.class),
+            context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
+            context.music, moveCardSound, flipCardSound, errorSound);
         return g;
     }
 
@@ -97,10 +97,10 @@ public final class NainJauneGame extends GameScreenFactory {
     public OkButtonWidget createSettingsPanel(ZoomControl widget) {
         OkButtonWidget pan = super.createSettingsPanel(widget);
         // The button is registered with the panel before it is added to the settings section.
-        CardSelectButton selectbg = new CardSelectButton(screen, 0, new int[]{1, 3});
+        CardSelectButton selectbg = new CardSelectButton(context, 0, new int[]{1, 3});
         pan.registerChild(selectbg);
-        pan.section("ui.settings").add(selectbg).left().row();
-        pan.section("ui.settings").add(new ToggleOption(screen, "hide.card.hands", new BooleanPreference(gameDef, "hide.hand"))).row();
+        pan.getPageTable("ui.settings").add(selectbg).left().row();
+        pan.getPageTable("ui.settings").add(new ToggleOption(context, "hide.card.hands", new BooleanPreference(gameDef, "hide.hand"))).row();
         return pan;
     }
 

@@ -54,23 +54,23 @@ public final class NeutronGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         GridBoard game = (GridBoard) core;
         BoardWidget2 m = new BoardWidget2(game,
-            screen.music,
-            game.size == 5 ? board5x5Sprites.get(screen.assets) : board7x7Sprites.get(screen.assets),
-            reversiAtlas.get(screen.assets).findIndexedRegion(1, "pawn"),
-            reversiAtlas.get(screen.assets).findIndexedRegion(31, "pawn"),
-            (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) screen.skin.getDrawable("dot"),
-            (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) screen.skin.getDrawable("particle-star"),
-            screen.skin.get("russo-14-2x", Label.LabelStyle.class),
-            fontDistanceShader.get(screen.assets),
-            screen.skin.getDrawable("black-mini-frame"),
-            screen.skin.get("default-black", Label.LabelStyle.class),
+            context.music,
+            game.size == 5 ? board5x5Sprites.get(context.assets) : board7x7Sprites.get(context.assets),
+            reversiAtlas.get(context.assets).findIndexedRegion(1, "pawn"),
+            reversiAtlas.get(context.assets).findIndexedRegion(31, "pawn"),
+            (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) context.skin.getDrawable("dot"),
+            (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) context.skin.getDrawable("particle-star"),
+            context.skin.get("russo-14-2x", Label.LabelStyle.class),
+            fontDistanceShader.get(context.assets),
+            context.skin.getDrawable("black-mini-frame"),
+            context.skin.get("default-black", Label.LabelStyle.class),
             bassSound, errorSound);
         return m;
     }
 
     @Override
     public com.badlogic.gdx.scenes.scene2d.Actor createGameSettings(GameSetup gameSetup) {
-        MessageTableBuilder builder = new MessageTableBuilder(screen.skin, screen.strings, gameSetup);
+        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.strings, gameSetup);
         // Size values 5 and 7 match the toggle values in createOptionsPanel and the sprite choice
         // in createView.
         builder.setRowText(5, "size", "neutron.size.5");
@@ -83,7 +83,7 @@ public final class NeutronGame extends GameScreenFactory {
         PlayerSelectPanel panel = super.createOptionsPanel(newUser, manager);
         // The seat panel is reset before the size buttons are added.
         panel.seatPanel.reset();
-        Table settings = panel.section("game.settings");
+        Table settings = panel.getPageTable("game.settings");
 
         ButtonGroup<LockableToggleButton> group = new ButtonGroup<LockableToggleButton>();
         // Same ordering as other factories: at 0 while adding, so ButtonGroup.add does not
@@ -92,9 +92,9 @@ public final class NeutronGame extends GameScreenFactory {
 
         GamePreferenceInt size = new GamePreferenceInt(gameDef, "size");
         // The buttons write 5 and 7 into the shared "size" preference.
-        LockableToggleButton thirteen = new LockableToggleButton(screen, "neutron.size.5", group, 5, false, size);
+        LockableToggleButton thirteen = new LockableToggleButton(context, "neutron.size.5", group, 5, false, size);
         settings.add(thirteen).row();
-        LockableToggleButton nine = new LockableToggleButton(screen, "neutron.size.7", group, 7, false, size);
+        LockableToggleButton nine = new LockableToggleButton(context, "neutron.size.7", group, 7, false, size);
         settings.add(nine).row();
 
         group.setMinCheckCount(1);
@@ -106,7 +106,7 @@ public final class NeutronGame extends GameScreenFactory {
         // The core must be a GridBoard, or this cast throws ClassCastException. The PlayerPanel is
         // built with the widget and is not kept here.
         AnimatedGroup m = super.createWidget((GridBoard) core);
-        new PlayerPanel(screen, m);
+        new PlayerPanel(context, m);
         return m;
     }
 

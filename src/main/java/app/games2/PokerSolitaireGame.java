@@ -95,7 +95,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
     public final PlayerSelectPanel createOptionsPanel(boolean create, AuthReceiverManager authManager) {
 
         PlayerSelectPanel panel = super.createOptionsPanel(create, authManager);
-        final Table s = panel.getSection("game.settings");
+        final Table s = panel.getPageTable("game.settings");
 
         s.add(new ToggleOption(context, "poker.solitaire.shuffle",
                 new BooleanPreference(gameDef, "shuffle"))).row();
@@ -116,7 +116,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
         // The same button is both registered as a control and laid out in the "ui.settings"
         // section.
         settingsPanel.addControl(selectCards);
-        Table t = settingsPanel.getSection("ui.settings");
+        Table t = settingsPanel.getPageTable("ui.settings");
         t.add(selectCards).left().row();
         return settingsPanel;
     }

@@ -105,7 +105,7 @@ public final class PyramidGame extends GameScreenFactory {
     public final PlayerSelectPanel createOptionsPanel(boolean create, AuthReceiverManager authManager) {
 
         PlayerSelectPanel panel = super.createOptionsPanel(create, authManager);
-        final Table s = panel.getSection("game.settings");
+        final Table s = panel.getPageTable("game.settings");
 
         s.add(new ToggleOption(context, "solvable.deal.only",
                 new BooleanPreference(gameDef, "solvable"))).row();
@@ -126,8 +126,8 @@ public final class PyramidGame extends GameScreenFactory {
         settingsPanel.addControl(selectCards);
         // Both controls go into the "ui.settings" section, card selector first, then the
         // handedness toggle.
-        settingsPanel.getSection("ui.settings").add(selectCards).left().row();
-        settingsPanel.getSection("ui.settings").add(new ToggleOption(this.context, "left.handed",
+        settingsPanel.getPageTable("ui.settings").add(selectCards).left().row();
+        settingsPanel.getPageTable("ui.settings").add(new ToggleOption(this.context, "left.handed",
                 new HandedToggle(this, 3))).left().row();
 
         return settingsPanel;

@@ -115,7 +115,7 @@ public final class ShutTheBoxGame extends GameScreenFactory<VariantBoardGame, Sh
     PlayerSelectPanel panel = super.createOptionsPanel(enabled, authManager);
     panel.findLabel("game.settings").setText(context.strings.get("rules.variant"));
 
-    final Table selectTable = panel.findTable("game.settings");
+    final Table selectTable = panel.getPageTable("game.settings");
     final ButtonGroup<LockableToggleButton> bg = new ButtonGroup<>();
     final GamePreferenceInt variant = new GamePreferenceInt(gameDef, "variant");
     // While the buttons are added, the minimum is 0, so the group does not force a button on

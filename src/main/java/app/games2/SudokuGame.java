@@ -127,7 +127,7 @@ public final class SudokuGame extends GameScreenFactory
                 Color.ORANGE
         });
         //Size
-        Table container = player.section("sudoku.size");
+        Table container = player.getPageTable("sudoku.size");
         ButtonGroup cgroup = new ButtonGroup();
         // Both size buttons share one listener. Choosing 3 also builds the level section, and
         // choosing 2 removes it.
@@ -144,7 +144,7 @@ public final class SudokuGame extends GameScreenFactory
         cgroup.setMinCheckCount(1);
 
         //Symbols
-        container = player.section("sudoku.symbol");
+        container = player.getPageTable("sudoku.symbol");
         cgroup = new ButtonGroup();
         cgroup.setMinCheckCount(0);
         // The "symbol" preference is 0 for numbers and 1 for animals, matching the button values
@@ -166,7 +166,7 @@ public final class SudokuGame extends GameScreenFactory
         val settingsPanel = super.createSettingsPanel(game);
         // The left-handed option goes into the same "ui.settings" section that the base panel
         // creates.
-        Table table = settingsPanel.section("ui.settings");
+        Table table = settingsPanel.getPageTable("ui.settings");
         HandedToggle handedToggle = new HandedToggle(this, 4);
         table
                 .add(new ToggleOption(context, "left.handed", handedToggle))

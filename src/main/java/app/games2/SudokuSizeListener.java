@@ -36,7 +36,7 @@ public final class SudokuSizeListener implements IntSetting {
         }
         //Lazy builder for level selection
         if (value == 3 && !panel.sections.containsKey("sudoku.level")) {
-            Table level = panel.section("sudoku.level");
+            Table level = panel.getPageTable("sudoku.level");
 
             ButtonGroup cgroup = new ButtonGroup();
             val mapper = new GamePreferenceInt(game.gameDef, "level");

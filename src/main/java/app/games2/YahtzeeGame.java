@@ -65,11 +65,11 @@ public final class YahtzeeGame extends GameScreenFactory {
     @Override
     public ZoomControl createView(SyncState core) {
         YahtzeeLogic game = (YahtzeeLogic) core;
-        ShaderProgram shader = fontDistanceShader.get(screen.assets);
+        ShaderProgram shader = fontDistanceShader.get(context.assets);
 
         // Centered text from "yahtzee.mark" that fills its parent. It is wrapped in a group so the
         // board receives a container rather than the label itself.
-        PolygonActor score = new PolygonActor(screen.strings.get("yahtzee.mark"), screen.skin, shader);
+        PolygonActor score = new PolygonActor(context.strings.get("yahtzee.mark"), context.skin, shader);
         score.setAlignment(Align.center);
         score.setFillParent(true);
         com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
@@ -78,32 +78,32 @@ public final class YahtzeeGame extends GameScreenFactory {
         // The dice style is picked by indexing diceStyles.entries with settings.diceFaces[1]. An
         // index outside that array throws ArrayIndexOutOfBoundsException here.
         YahtzeeBoard m = new YahtzeeBoard(game,
-            screen.music,
-            screen.skin.get("russo-14", Label.LabelStyle.class),
-            screen.skin.get("russo-32", Label.LabelStyle.class),
-            screen.skin.get("invisible", ScrollPane.ScrollPaneStyle.class),
+            context.music,
+            context.skin.get("russo-14", Label.LabelStyle.class),
+            context.skin.get("russo-32", Label.LabelStyle.class),
+            context.skin.get("invisible", ScrollPane.ScrollPaneStyle.class),
             shader,
-            screen.skin.getDrawable("black-mini-frame"),
-            screen.skin.get("default-black", Label.LabelStyle.class),
+            context.skin.getDrawable("black-mini-frame"),
+            context.skin.get("default-black", Label.LabelStyle.class),
             errorSound,
-            screen.assets,
+            context.assets,
             diceBoardModel,
             blackCherryTexture,
             diceRollerBackTexture,
             diceRollSound,
             success2Sound,
-            screen.strings.get("roll.dice.fling"),
-            (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) screen.skin.getDrawable("white"),
-            screen.skin.getDrawable("hand"),
-            screen.skin.get("default", Label.LabelStyle.class),
-            screen.diceStyles.entries[screen.settings.diceFaces[1]],
+            context.strings.get("roll.dice.fling"),
+            (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white"),
+            context.skin.getDrawable("hand"),
+            context.skin.get("default", Label.LabelStyle.class),
+            context.diceStyles.entries[context.settings.diceFaces[1]],
             group,
-            UiFactory.createIconPanel(screen.assets, "icon-cancel"),
-            screen.strings.get("yahtzee.score.info"),
+            UiFactory.createIconPanel(context.assets, "icon-cancel"),
+            context.strings.get("yahtzee.score.info"),
             Gdx.files.internal("effects/firework-stars.p"),
-            screen.assets.get(uiAtlas.fileName, uiAtlas.type));
+            context.assets.get(uiAtlas.fileName, uiAtlas.type));
         // Runs after the board is fully constructed, since it reads the board's dice board.
-        m.diceBoard.computeBounds(screen.settings.statsListener);
+        m.diceBoard.computeBounds(context.settings.statsListener);
         return m;
     }
 
@@ -111,7 +111,7 @@ public final class YahtzeeGame extends GameScreenFactory {
     public OkButtonWidget createSettingsPanel(ZoomControl widget) {
         OkButtonWidget pan = super.createSettingsPanel(widget);
         // Lets the player pick the dice style that createView reads from settings.diceFaces.
-        pan.section("ui.settings").add(new SelectDiceButton(screen)).left().row();
+        pan.getPageTable("ui.settings").add(new SelectDiceButton(context)).left().row();
         return pan;
     }
 

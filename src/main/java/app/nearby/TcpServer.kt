@@ -65,7 +65,7 @@ class TcpServer(@JvmField val owner: NearbyManager) {
                 val b = ServerBootstrap()
                     .group(bossGroup, workerGroup)
                     .channel(NioServerSocketChannel::class.java)
-                    .childHandler(TcpChannelInitializer(this))
+                    .childHandler(ChannelInitializer(this))
                     .option(ChannelOption.SO_BACKLOG, 128)
                     .childOption(ChannelOption.SO_KEEPALIVE, true)
 

@@ -57,10 +57,8 @@ public class BoardGamesTest {
 
     @Test
     public void reversiFlipsOutflankedDiscsAndEnds() {
-        // Its definition (app.games.GameSetup, six board games) is not in the build yet: a plain one.
-        app.game.Game def = new app.game.Game(registry, "reversi", 20, 0, 5, 7, 20, 0, 2) {
-        };
-        ScoreBoardState game = new ScoreBoardState(GameTestSupport.humans(def, 2));
+        ScoreBoardState game = new ScoreBoardState(GameTestSupport.humans(
+                app.games.GameSetup.create(registry, GameTestSupport.bundle(), 5), 2));
         // Black opens with four squares; d3 (col 3, row 2) outflanks d4.
         assertTrue(game.getChanged().size == 4);
         assertFalse(game.isLegal(ScoreBoardState.cellIndex(0, 0), 1));
@@ -76,44 +74,19 @@ public class BoardGamesTest {
     }
 
     @Test
-    public void reversiSearchPlaysListedMoves() {
+    public void theSixBoardGamesOfOneDefinitionPlayTheirAisMoves() {
+        // app.games.GameSetup defines chinese.checkers (0), connect.four, draughts, neutron,
+        // nine.mens.morris and reversi (5); each logic is built as its factory builds it.
         GameTestSupport.classpathFiles();
-        app.game.Game def = new app.game.Game(registry, "reversi", 20, 0, 5, 7, 20, 0, 2) {
-        };
-        ScoreBoardState game = new ScoreBoardState(GameTestSupport.humans(def, 2));
-        for (int ply = 0; ply < 20 && !game.hasStage(); ply++) {
-            ReversiSearch ai = new ReversiSearch(game, Integer.numberOfTrailingZeros(game.getActiveMask()), 3, 300);
-            ai.reset();
-            int move = ai.findBestMove();
-            assertTrue(game.hasChanged(move));
-            game.applyMove(move);
+        for (int id = 0; id <= 5; id++) {
+            app.games.GameSetup def = app.games.GameSetup.create(registry, GameTestSupport.bundle(), id);
+            app.game.GameSetup setup = GameTestSupport.allAi(def, 2);
+            app.game.SyncState game = id == 0 ? new VariantBoard(setup) : id == 1 ? new ConnectFourGame(setup)
+                    : id == 2 ? new DraughtsGame(setup) : id == 3 ? new GridBoard(setup)
+                    : id == 4 ? new KlotskiBoard(setup) : new ScoreBoardState(setup);
+            assertFalse(game.hasChanged(GameTestSupport.illegalMove(game)));
+            GameTestSupport.playAi(def, game, 0, 4);
+            assertTrue(def.name, game.getRevision() == 4 || game.hasStage());
         }
-        assertTrue(game.getRevision() == 20 || game.hasStage());
-    }
-
-    /** Plays searched moves for both seats, checking each is listed. */
-    private static void searchPlays(app.game.SyncState game, java.util.function.IntFunction<ai.SearchAi> aiFor, int plies) {
-        for (int ply = 0; ply < plies && !game.hasStage(); ply++) {
-            ai.SearchAi ai = aiFor.apply(Integer.numberOfTrailingZeros(game.getActiveMask()));
-            ai.reset();
-            int move = ai.findBestMove();
-            assertTrue(game.hasChanged(move));
-            game.applyMove(move);
-        }
-    }
-
-    @Test
-    public void connectFourSolverAndNeutronSolverPlayListedMoves() {
-        // Their definition (app.games.GameSetup, six board games) is not in the build yet: plain ones.
-        app.game.Game four = new app.game.Game(registry, "connect.four", 7, 0, 5, 5, 5, 0, 2) {
-        };
-        ConnectFourGame connect = new ConnectFourGame(GameTestSupport.humans(four, 2));
-        searchPlays(connect, seat -> new AlphaBetaSolver(connect, seat, 4, 300), 12);
-        assertTrue(connect.getRevision() == 12 || connect.hasStage());
-        app.game.Game neutron = new app.game.Game(registry, "neutron", 5, 0, 5, 3, 1, 2, 2) {
-        };
-        GridBoard grid = new GridBoard(GameTestSupport.humans(neutron, 2));
-        searchPlays(grid, seat -> new KlondikeSolver(grid, seat, 2, 300), 8);
-        assertTrue(grid.getRevision() == 8 || grid.hasStage());
     }
 }

@@ -55,4 +55,26 @@ public class PuzzleGamesTest {
         GameTestSupport.classpathFiles();
         endsUnderRandomPlay(new MahjongBoard(GameTestSupport.humans(new MahjongGame(registry), 1)));
     }
+
+    @Test
+    public void klotskiSlidesTilesAndRefusesUnlistedMoves() {
+        PuzzleBoard game = new PuzzleBoard(GameTestSupport.humans(new KlotskiGame(registry, GameTestSupport.bundle()), 1));
+        assertTrue(game.hasChanges());
+        assertTrue(!game.hasChanged(GameTestSupport.illegalMove(game)));
+        int[] before = game.save(null);
+        game.applyMove(game.getChanged().first());
+        assertTrue(!java.util.Arrays.equals(before, game.save(null)));
+        assertTrue(game.getValueModule().getValue(0) == 1);
+    }
+
+    @Test
+    public void sudokuDealsAUniquelySolvablePuzzle() {
+        SudokuGame game = new SudokuGame(GameTestSupport.humans(new SudokuLevelScreen(registry), 1), null);
+        // The solver finds the one solution of the clues, which is the grid the game checks against.
+        app.solver.ClauseList clues = game.board.toClauses();
+        clues.solve();
+        assertTrue(clues.status == 1);
+        assertTrue(game.hasChanges());
+        assertTrue(!game.hasChanged(GameTestSupport.illegalMove(game)));
+    }
 }

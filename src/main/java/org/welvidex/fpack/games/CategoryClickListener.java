@@ -28,7 +28,7 @@ public final class CategoryClickListener extends ClickListener {
         ((GameScreen) menu.params).music.playClick();
         GameSettings settings = ((GameScreen) menu.params).settings;
         // The other categories go into unfavorites, which MenuScreen.refreshGames reads
-        for (String key : menu.getCategoryKeys()) {
+        for (String key : menu.categoryKeys) {
             settings.unfavorites.removeValue(key, false);
             if (category != null && !key.equals(category)) {
                 settings.unfavorites.add(key);

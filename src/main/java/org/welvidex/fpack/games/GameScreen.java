@@ -38,7 +38,6 @@ import app.core4.PreferencesStore;
 import app.game.BaseLifecycle;
 import app.game.Game;
 import app.game.Snapshot;
-import app.html.HtmlWidget;
 import app.lobby.GuestLobbyHandler;
 import app.lobby.NetworkManager;
 import app.lobby.OfflineState;
@@ -48,8 +47,6 @@ import prefs.Preferences;
 import runtime.Listener2;
 import history.StateStack;
 
-import org.welvidex.bgl.ui.games.ClickAndKeyListener;
-import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.games.GameLayoutGroup;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.DepthGroup;
@@ -93,7 +90,7 @@ public final class GameScreen extends BaseScreen {
         stage2.setStage(this.stage);
         this.stage.setRoot(stage2);
         String name = config.gameDef.name;
-        params.settings.currentGame = name;
+        params.settings.runningGame = name;
 
         pauseToggle = new GameOverlayToggle(this);
         gameListener = new GameUIHandler(this);
@@ -132,7 +129,7 @@ public final class GameScreen extends BaseScreen {
         buttonOverlay.addAction(Actions.fadeIn(0.5f, Interpolation.pow2Out));
         stage.addActor(buttonOverlay);
 
-        optionsIcon.addListener(new ClickDispatcher(this, 6));
+        optionsIcon.addListener(new MainMenuClickListener(this));
 
         stage.addListener(new GameKeyListener(this, 1));
         applicationListener = new GameApplication();
@@ -190,13 +187,13 @@ public final class GameScreen extends BaseScreen {
         String string = I18NBundle.createBundle(context.timer.resolve("game_rules"), "ISO-8859-1").get(key);
         I18NBundle.setExceptionOnMissingKey(true);
 
-        HtmlWidget table;
+        GameDisposableScreen table;
         // The missing-key marker means the game has no rules text, so nothing is shown.
         if (string.equals("???" + key + "???")) {
             table = null;
         } else {
             config.listenerOne.loadAssets(context.assets);
-            table = new HtmlWidget(new HtmlIconResolver(context, false));
+            table = new GameDisposableScreen(config, new HtmlIconResolver(context, false));
             table.setFont(context.skin.getFont("normal"));
             table.setHtml(string);
         }
@@ -207,13 +204,13 @@ public final class GameScreen extends BaseScreen {
             scroll.setScrollingDisabled(true, false);
 
             DepthClearWidget mbg = new DepthClearWidget(params.skin.getDrawable("black"), table);
-            mbg.mode = 2;
+            mbg.state = 2;
             // pauseToggle is added so the rules screen's transitions pause and resume the overlay,
             // as the main menu does.
             mbg.addTransitionListener(screen.pauseToggle);
             mbg.setFillParent(true);
             Actor close = WidgetFactory.createLocalizedIconWithCaption(params.assets, params.strings, "icon-play", "play");
-            close.addListener(new ClickAndKeyListener(2, screen, mbg));
+            close.addListener(new RulesCloseListener(screen, mbg));
             Table layer = new Table();
             layer.setFillParent(true);
             Layout layout = params.analytics;
@@ -246,7 +243,7 @@ public final class GameScreen extends BaseScreen {
         final Stage stage = this.stage;
 
         final Group root = stage.getRoot();
-        ((app.game2.GameScreen) params).fontManager.update(root);
+        ((app.game2.GameScreen) params).fontManager.applyFallbackStyles(root);
         NetworkManager menuController = ((app.game2.GameScreen) params).menuController;
         if (menuController != null) {
             menuController.state.update();
@@ -363,7 +360,7 @@ public final class GameScreen extends BaseScreen {
     public final void saveGame() {
         ZoomControl zw = gameWidget;
         // Only an unfinished game is saved. With no widget, nothing is written.
-        if (zw != null && !((AnimatedGroup) zw).world.spec.isFinished()) {
+        if (zw != null && !((AnimatedGroup) zw).world.hasStage()) {
             var log = Gdx.app;
             GameScreenFactory config = this.config;
             log.log("GameScreen", "Saving game for " + config.gameDef.name);
@@ -387,7 +384,7 @@ public final class GameScreen extends BaseScreen {
         s.getRoot().clearListeners();
 
         app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
-        params.settings.currentGame = null;
+        params.settings.runningGame = null;
         Image fade = new Image(params.skin.getDrawable("black"));
         fade.setFillParent(true);
         fade.getColor().a = 0;
@@ -443,7 +440,7 @@ public final class GameScreen extends BaseScreen {
             ((AnimatedGroup) widget).listeners.removeValue(listener, true);
             ((AnimatedGroup) gameWidget).world.removeListener(closeCallback);
             // Only an unfinished game is committed, after its listeners have been detached.
-            if (!(((AnimatedGroup) gameWidget).world.spec.isFinished())) {
+            if (!(((AnimatedGroup) gameWidget).world.hasStage())) {
                 ((AnimatedGroup) gameWidget).world.commit(0);
             }
             ZoomControl widget1 = gameWidget;

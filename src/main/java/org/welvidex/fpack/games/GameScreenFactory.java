@@ -33,7 +33,7 @@ import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.widgets.BottomBar;
-import org.welvidex.fpack.widgets.ExtrasWidget;
+import org.welvidex.fpack.widgets.BackgroundSwitcher;
 import org.welvidex.fpack.widgets.IconSelectButton;
 import org.welvidex.fpack.widgets.OkButtonWidget;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
@@ -84,7 +84,7 @@ public abstract class GameScreenFactory
     listenerTwo.loadAssets(pool);
 
     final ZoomControl ctrl = createView(game);
-    final GameUpdateTask listener = new GameUpdateTask(0, this, ctrl);
+    final FactoryWidgetListener listener = new FactoryWidgetListener(this, ctrl);
     // createView must return an AnimatedGroup, or this cast fails.
     final AnimatedGroup group = (AnimatedGroup) ctrl;
     group.addListener2(listener);
@@ -132,7 +132,7 @@ public abstract class GameScreenFactory
 
   public Actor createExtras()
   {
-    return showExtras ? new ExtrasWidget(context.assets, context.options.extras) : null;
+    return showExtras ? new BackgroundSwitcher(context.assets, context.settings.background) : null;
   }
 
   public WidgetGroup createSetupWidget(GameSetup state)
@@ -171,7 +171,7 @@ public abstract class GameScreenFactory
 
     final var w = createWidget(createGame(state2, null));
     final var assets = context.assets;
-    var local = (I18NBundle) context.gameState.messages;
+    var local = (I18NBundle) context.gameState.localization;
     final Skin skin = context.skin;
     var atlas = skin.getAtlas();
     var white = skin.getDrawable("white");

@@ -1,6 +1,6 @@
 package org.welvidex.fpack.games;
 
-import common.Strings;
+import text.Strings;
 import app.core4.AssetRequest;
 import app.games2.GameFactory;
 import app.game.BaseLifecycle;
@@ -12,8 +12,6 @@ import app.games.HockeyGame;
 import org.welvidex.bgl.ui.games.AbstractGameBoard3;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.EmptyListener;
-import org.welvidex.bgl.ui.widgets.ToggleListener;
-import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.SelectionAdapter;
 
@@ -33,14 +31,10 @@ public final class GameUpdateTask extends EmptyListener {
     }
 
     @Override
-    public final void run() {
-        // The run modes undo registrations: mode 0 releases listenerTwo, 2 unloads an asset, 3
+    public final void release() {
+        // The release modes undo registrations: 2 unloads an asset, 3
         // detaches a world listener, and 4 removes the listener added by the constructor.
         switch (mode) {
-            case 0:
-                GameScreenFactory factory = (GameScreenFactory) source;
-                factory.listenerTwo.release((factory.context).context);
-                break;
             case 2:
                 ((AssetRequest) target).unload(((GameFactory) source).gameScreen.context);
                 break;
@@ -59,14 +53,6 @@ public final class GameUpdateTask extends EmptyListener {
     @Override
     public final void act(float delta) {
         switch (mode) {
-            case 0:
-                ZoomControl control = (ZoomControl) target;
-                // Each frame, the current toggled setting is pushed to the control, if it accepts
-                // toggles.
-                if (control instanceof ToggleListener) {
-                    ((ToggleListener) control).onToggled(((GameScreenFactory) source).context.settings.toggled);
-                }
-                break;
             case 1:
                 AnimatedGroup w = (AbstractGameBoard3) source;
                 String scoreText = Strings.format(((HockeyGame) w.world).strings);

@@ -14,7 +14,6 @@ import gamelogic.AppContext;
 import gamelogic.AwaleGame;
 import app.games.ChessGame2;
 import gamelogic.MahjongGame;
-import app.games.PegSolitaire;
 import app.games.PuzzleBoard;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.PawnActor;
@@ -23,11 +22,11 @@ import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import app.game2.TileSpriteFactory;
 
 /**
- * One layout object for five board kinds chosen by mode; target must be the widget class that mode
+ * One layout object for four board kinds chosen by mode; target must be the widget class that mode
  * casts to, or a ClassCastException is thrown.
  */
 public final class BoardLayout4 implements ViewPaneLimits {
-    // 0: Awale, 1: chess, 2: Klotski, 3: Mahjong, anything else: peg solitaire
+    // 0: Awale, 1: chess, 2: Klotski, anything else: Mahjong (peg solitaire: PegLayout4)
     public int mode;
     public final BoardWidget target;
 
@@ -118,7 +117,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 return vector3;
             }
 
-            case 3: {
+            default: {
                 MahjongGameBoard board = (MahjongGameBoard) target;
                 return vector.set(
                         ((TileSpriteFactory) board.model).tileHeight()
@@ -132,10 +131,6 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 );
             }
         }
-
-        PegSolitaireBoard pegBoard = (PegSolitaireBoard) target;
-        Vector2 vector4 = vector.set(pegBoard.pawnLayer.getWidth() - 64, pegBoard.pawnLayer.getHeight() - 64.0F);
-        return vector4;
     }
 
     /**
@@ -308,31 +303,6 @@ public final class BoardLayout4 implements ViewPaneLimits {
 
                 break;
             }
-
-            default: {
-                PegSolitaireBoard pegBoard = (PegSolitaireBoard) target;
-                int slot = PegSolitaireBoard.SIZE;
-                // The SIZE assignment is overwritten here.
-                slot = ((PegSolitaire) pegBoard.game).state.slotOf(pawn.index);
-                position.parent = pegBoard.overlayLayer;
-                // Slot 81 is past the 9x9 grid (0-80): the peg keeps its actor's current position,
-                // scaled 3x and hidden.
-                if (slot == 81) {
-                    Actor source = (Actor) pawn.payload;
-                    position.x = ((Actor) pawn.payload).getX();
-                    position.y = source.getY();
-                    position.scaleX = 3.0F;
-                    position.scaleY = 3.0F;
-                    position.visible = false;
-                } else {
-                    // E.g. slot 40: x = 4 * 64 + 64 = 320 and y = 320.
-                    position.x = (float) (slot % 9) * 64.0F + 64.0F;
-                    position.y = (float) (slot / 9) * 64.0F + 64.0F;
-                    position.scaleX = 1.0F;
-                    position.scaleY = 1.0F;
-                    position.visible = true;
-                }
-            }
         }
     }
 
@@ -385,14 +355,10 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 return bounds;
             }
 
-            case 3:
+            default:
                 // clampRect handles mode 3 itself, which ends the round trip between the two
                 // methods.
                 return clampRect(container, rectangle);
         }
-
-        PegSolitaireBoard pegBoard = (PegSolitaireBoard) target;
-        Rectangle bounds = rectangle.set((float) 0, (float) 0, pegBoard.pawnLayer.getWidth() - 64.0F, pegBoard.pawnLayer.getHeight() - 64.0F);
-        return bounds;
     }
 }

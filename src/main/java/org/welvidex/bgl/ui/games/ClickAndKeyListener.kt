@@ -102,13 +102,6 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 (target as GamePlayScreen).showEndDialog(false)
             }
 
-            BACKGROUND_CLICK -> {
-                val peg = target as GamePlayScreen
-                (peg.context as GameScreen).soundPlayer.playClick()
-                val modalBackground = extra as ModalBackground
-                modalBackground.hideWithFade()
-            }
-
             DISMISS_DIALOG_BUTTON_CLICK -> {
                 ((target as GameMenuScreen).host.context as GameScreen).soundPlayer.playClick()
                 (extra as PieceSetChooser).hide()
@@ -393,8 +386,6 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
 
         const val NEW_GAME_BUTTON_CLICK: Int = 1
-
-        const val BACKGROUND_CLICK: Int = 2
 
         const val DISMISS_DIALOG_BUTTON_CLICK: Int = 3
         const val IMAGE_SELECT_PANE_CHANGED: Int = 4

@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
-import core.GameScreen
 import app.games2.NoMoveDialog
 import app.games2.PieceSetChooser
 import app.html.HtmlWidget
@@ -23,11 +22,9 @@ import app.lobby.SearchDialog
 import app.games.BearOffSearch
 import app.games.KingPileLogic
 import app.games.KlondikeGame2
-import app.games.PegSolitaire
 import app.games.ReserveCardPlayer
 import app.games.ScoreBoardState
 import org.welvidex.bgl.ui.widgets.Toggle
-import org.welvidex.fpack.games.GamePlayScreen
 import org.welvidex.fpack.widgets.FlipTileGroup
 import org.welvidex.fpack.widgets.LockableImageButton
 import org.welvidex.fpack.widgets.LockableToggleButton
@@ -114,27 +111,6 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 if (sg.hasChanged(sg.startSlotB)) {
                     e.setZoomMode(sg.startSlotB, true, false)
                 }
-            }
-
-            PEG_SOLITAIRE_BOARD_CLICK -> {
-                val e = target as PegSolitaireBoard
-                val g = e.game as PegSolitaire
-                if (e.hasFlag(g.activeMask)) {
-                    // An unhandled click clears the current selection
-                    if (!event!!.e && e.selectedPawn != null) {
-                        e.selectedPawn = null
-                        // The pawn group is refreshed after the selection is cleared so it
-                        // reflects the change.
-                        e.pawnGroup.refresh()
-                    }
-                }
-            }
-
-            MAIN_MENU_BUTTON_CLICK -> {
-                val screen = target as GamePlayScreen
-                val g = (screen.context as GameScreen)
-                g.soundPlayer.playClick()
-                GamePlayScreen.showMainMenu(screen)
             }
 
             END_DIALOG_TRAY_CLICK -> {
@@ -314,8 +290,6 @@ class ClickDispatcher(val target: Any, val kind: Int) :
         private const val KINGS_CORNER_CLICK = 2
         private const val SOLITAIRE_TABLE_CLICK = 3
         private const val NAIN_JAUNE_BOARD_CLICK = 4
-        private const val PEG_SOLITAIRE_BOARD_CLICK = 5
-        private const val MAIN_MENU_BUTTON_CLICK = 6
         private const val END_DIALOG_TRAY_CLICK = 7
         private const val LOBBY_PLAYERS_TABLE_CONTEXT_MENU = 8
         private const val LOBBY_HOST_PANEL_HOST_BUTTON = 9

@@ -26,7 +26,7 @@ public final class PegSolitaireBoard extends BoardWidget {
 
 	@Override
 	public final ViewPaneLimits createBoardView() {
-		return new PegLayout4(this, 4);
+		return new PegLayout4(this);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class PegSolitaireBoard extends BoardWidget {
 	@Override
 	public final void setZoomMode(int pawn, boolean animate, boolean force) {
 		super.setZoomMode(pawn, animate, force);
-		soundPlayer.play(moveSound);
+		dispatcher.play(moveSound);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public final class PegSolitaireBoard extends BoardWidget {
 	}
 
 	/**
-	 * A pawn with no shadow part starts a drag. When findUniqueShadowId returns an id, the move
+	 * A pawn with no shadow part cannot move and is pulsed. When findUniqueShadowId returns an id, the move
 	 * happens at once; -1 selects the pawn and shows its shadows.
 	 */
 	@Override
@@ -55,14 +55,14 @@ public final class PegSolitaireBoard extends BoardWidget {
 
 		if (layout2.findShadowPart(pawn) == -1) {
 			selectedPawn = null;
-			startDrag(pawn);
+			setZoomListener(pawn);
 			return;
 		}
 
 		int zoom = layout2.findUniqueShadowId(pawn);
 		if (zoom == -1) {
 			selectedPawn = pawn;
-			selectionTime = 0;
+			elapsed = 0;
 			layout2.addShadowsFor(pawn);
 		} else {
 			setZoomMode(zoom, true, false);
@@ -72,10 +72,10 @@ public final class PegSolitaireBoard extends BoardWidget {
 	@Override
 	public final PawnActor createPawnActor(ChainNode pawn) {
 		var actor = new LayeredSprite(pawn, diffuseTexture, specularTexture, null);
-		// The hit box spans 0.8 of the texture's n and o values, inset by a tenth of that; for 64
+		// The hit box spans 0.8 of the texture's original width and height, inset by a tenth of that; for 64
 		// it runs from 5.12 to 56.32.
-		float w = diffuseTexture.n * 0.8f;
-		float h = diffuseTexture.o * 0.8f;
+		float w = diffuseTexture.originalWidth * 0.8f;
+		float h = diffuseTexture.originalHeight * 0.8f;
 		float x = w * 0.1f;
 		float y = h * 0.1f;
 		actor.hitPolygon = new Polygon(
@@ -101,12 +101,12 @@ public final class PegSolitaireBoard extends BoardWidget {
 		overlayLayer = new Group();
 
 		initBoard();
-		scaler.setScale(0.9f);
+		layout.userScale = 0.9f;
 
 		layout2.shadowMode = 1;
 		layout2.enabled = false;
 		layout2.setListener(new ShadowListener());
-		dragDrop.setDragOffset(32f, 0f);
+		dragDrop.dragAndDrop.setDragActorPosition(32f, 0f);
 
 		// Without transforms these groups don't flush the batch, but any scale or rotation set on
 		// them is ignored.
@@ -129,7 +129,7 @@ public final class PegSolitaireBoard extends BoardWidget {
 		boardGroup.addActor(pawnLayer);
 		pawnLayer.addActor(overlayLayer);
 
-		addListener(new ClickDispatcher(this, 5));
+		addListener(new PegBoardClickListener(this));
 
 		invalidateLayout();
 	}

@@ -4,17 +4,16 @@ import com.badlogic.gdx.Gdx;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelInitializer;
 
 /**
  * Adds the counting tracker to each accepted channel under "LifeCycle", then wraps the channel in
  * an incoming connection for the server's owner.
  */
-public final class TcpChannelInitializer extends ChannelInitializer<Channel> {
+public final class ChannelInitializer extends io.netty.channel.ChannelInitializer<Channel> {
 
     public final TcpServer server;
 
-    public TcpChannelInitializer(TcpServer server) {
+    public ChannelInitializer(TcpServer server) {
         this.server = server;
     }
 

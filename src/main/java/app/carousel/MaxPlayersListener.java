@@ -1,0 +1,28 @@
+package app.carousel;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import app.game2.GameScreen;
+import app.game2.GameSettings;
+
+/** Sets the maximum player count of the menu's player filter; the minimum follows when above it. */
+public final class MaxPlayersListener extends ClickListener {
+    public final MenuScreen menu;
+    public final int players;
+
+    public MaxPlayersListener(MenuScreen menu, int players) {
+        this.menu = menu;
+        this.players = players;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        ((GameScreen) menu.params).music.playClick();
+        GameSettings settings = ((GameScreen) menu.params).settings;
+        settings.maxPlayers = players;
+        if (settings.minPlayers > players) {
+            settings.minPlayers = players;
+        }
+    }
+}
