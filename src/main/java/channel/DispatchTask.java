@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import org.welvidex.bgl.ui.widgets.EdgeChaser;
-import org.welvidex.bgl.ui.widgets.WorldWidget;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.fpack.games.ClickAction;
 import org.welvidex.fpack.games.GameKeyListener;
 import org.welvidex.fpack.games.GameRunnable;
@@ -20,11 +20,6 @@ import app.games.AnchorLayout;
 import app.core4.SoundManager;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.audio.Music;
-import future.BasicPromise;
-import future.ScheduledTask;
-import future.SingleThreadExecutor;
-import future.TaskExecutor;
-import future.ThreadLocals;
 import app.boot.LoadingScreen;
 import locale.Locale2;
 import app.carousel.CarouselItem;
@@ -33,10 +28,6 @@ import com.badlogic.gdx.Gdx;
 import prefs.Preferences;
 import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
-import transport.ReadTask;
-import transport.ReadyTask;
-import transport.TransportChannel;
-import transport.TransportHandler;
 
 /**
  * Runs the action selected by kind and casts payload to the type that kind expects. A payload of
@@ -68,121 +59,6 @@ public final class DispatchTask implements Runnable {
 	public final void run() {
 
 		switch (kind) {
-			case 0:
-				CloseTask ct = (CloseTask) payload;
-
-				// The outbound buffer may be null. Flushed writes are failed before it is closed,
-				// and deregistration runs either way.
-				OutboundBuffer outbound = ct.outbound;
-				if (outbound != null) {
-					outbound.failFlushed(ct.cause, ct.closeInitiated);
-					outbound.close(ct.closedException, false);
-				}
-
-				ct.channel.deregister(ct.fireEvents);
-				return;
-			case 1:
-				((TransportChannel) ((ReadyTask) payload).channel).processReady();
-				return;
-			case 2:
-				ReadTask dlb = (ReadTask) payload;
-				// The flag is cleared before processRead runs.
-				dlb.readPending = false;
-				((TransportChannel) dlb.channel).processRead();
-				return;
-			case 3:
-				TransportHandler fadeOut = (TransportHandler) payload;
-				fadeOut.runScheduled();
-				return;
-			case 4:
-				BasicPromise kInSquareOut = (BasicPromise) payload;
-				kInSquareOut.notifyListenersNow();
-				return;
-			case 7:
-
-				SingleThreadExecutor instance = (SingleThreadExecutor) payload;
-
-				// Binds the executor to this thread before its loop starts.
-				instance.thread = Thread.currentThread();
-
-				instance.lastExecutionTime = ScheduledTask.nanoTime();
-
-				// success stays false if runLoop throws. Only a normal return reaches the
-				// shutdownStartTime check.
-				boolean success = false;
-				try {
-					instance.runLoop();
-					success = true;
-				} catch (Throwable t) {
-					SingleThreadExecutor.logger.warn("Unexpected exception from an event executor: ", t);
-				} finally {
-					// Move to the shutting-down state (3)
-					for (;;) {
-						// Retries the compare-and-set until state is at least 3. A later state is
-						// never lowered.
-						int oldState = instance.state;
-						if (oldState >= 3 || SingleThreadExecutor.STATE_UPDATER.compareAndSet(instance,
-								oldState, 3)) {
-							break;
-						}
-					}
-
-					// A normal return with shutdownStartTime still 0 means shutdown never began.
-					// This is logged, not thrown.
-					if (success && instance.shutdownStartTime == 0L) {
-						if (SingleThreadExecutor.logger.isErrorEnabled()) {
-							SingleThreadExecutor.logger.error("Buggy " + TaskExecutor.class.getSimpleName() + " implementation; "
-									+ SingleThreadExecutor.class.getSimpleName()
-									+ ".confirmShutdown() must be called before run() implementation terminates.");
-						}
-					}
-
-					try {
-						// Spins until confirmShutdown reports true.
-						for (;;) {
-							if (instance.confirmShutdown()) {
-								break;
-							}
-						}
-
-						// Move to the shut-down state (4)
-						for (;;) {
-							int oldState = instance.state;
-							if (oldState >= 4 || SingleThreadExecutor.STATE_UPDATER.compareAndSet(instance,
-									oldState, 4)) {
-								break;
-							}
-						}
-
-						// Called once more after state 4, and its result is ignored.
-						instance.confirmShutdown();
-					} finally {
-						// The nested finally blocks mean a failing cleanup still clears thread
-						// locals, sets state 5 and releases waiters.
-						try {
-							instance.cleanup();
-						} finally {
-							ThreadLocals.removeAll();
-
-							// Terminated state (5)
-							SingleThreadExecutor.STATE_UPDATER.set(instance, 5);
-							// Waiters are released only after state 5 has been set.
-							instance.threadLock.countDown();
-
-							// Leftover tasks are drained, and a positive count only produces a
-							// warning.
-							int numUserTasks = instance.drainTasks();
-							if (numUserTasks > 0 && SingleThreadExecutor.logger.isWarnEnabled()) {
-								SingleThreadExecutor.logger.warn("An event executor terminated with " + "non-empty task queue (" + numUserTasks
-										+ ')');
-							}
-							// Completed last, after the drain and the warning.
-							instance.terminationFuture.setSuccess(null);
-						}
-					}
-				}
-				return;
-
 			case 5:
 			case 6:
 				// Kinds 5 and 6 do nothing when run.
@@ -225,7 +101,7 @@ public final class DispatchTask implements Runnable {
 				GameRunnable forkScreenRunnable = (GameRunnable) payload;
 				// The current screen is disposed before the menu is shown.
 				forkScreenRunnable.screen.dispose();
-				GameScreen gameScreen2 = (GameScreen) forkScreenRunnable.screen.game;
+				GameScreen gameScreen2 = (GameScreen) forkScreenRunnable.screen.params;
 				gameScreen2.game.setScreen(new MenuScreen(gameScreen2));
 				return;
 			case 11:
@@ -233,7 +109,7 @@ public final class DispatchTask implements Runnable {
 				// Goes to the main menu only when a game widget exists and its world is not over;
 				// otherwise the screen fades out.
 				if (gameKeyListener.screen.gameWidget != null
-						&& !((WorldWidget) gameKeyListener.screen.gameWidget).world.isGameOver()) {
+						&& !((AnimatedGroup) gameKeyListener.screen.gameWidget).world.hasStage()) {
 					org.welvidex.fpack.games.GameScreen.showMainMenu(gameKeyListener.screen);
 				} else {
 					gameKeyListener.screen.fadeToBlack();
@@ -241,7 +117,7 @@ public final class DispatchTask implements Runnable {
 				return;
 			case 13:
 				ClickAction clickAction = (ClickAction) payload;
-				((MenuScreen) clickAction.data).openGame(((CarouselItem) clickAction.payload).item.entry);
+				((MenuScreen) clickAction.data).openGame(((CarouselItem) clickAction.payload).item.name);
 				return;
 			case 14:
 				ArrowFrameGroup afg = (ArrowFrameGroup) payload;
@@ -286,7 +162,7 @@ public final class DispatchTask implements Runnable {
 				// Consent-related services start only for existing installs whose privacy choice
 				// has been processed.
 				if (!settings.newInstall && settings.privacyProcessed) {
-					Locale2.configure(mg.profile.npa);
+					Locale2.configure(!mg.profile.targetedAds);
 					((FirebaseAnalyticsService) mg.statistics).disableAnalytics();
 					if (!mg.versionInfo.isAdFree()) {
 						((AdMobService) mg.achievements).requestConsent();
@@ -316,7 +192,7 @@ public final class DispatchTask implements Runnable {
 				}
 				if (autosaveFactory != null) {
 					// Registered whenever an autosave exists, even if restoring it failed.
-					autosaveFactory.listenerTwo.register(mg.game.dispatcher);
+					autosaveFactory.listenerTwo.register(mg.game.assets);
 				}
 				// The loading screen is disposed last, after the next screen is shown.
 				loadingScreen.dispose();

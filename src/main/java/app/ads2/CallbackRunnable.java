@@ -27,7 +27,7 @@ public final class CallbackRunnable implements Runnable {
                 InterstitialCallback callback = this.callback;
                 callback.shown = true;
                 Gdx.graphics.setContinuousRendering(false);
-                SoundManager soundManager = callback.game.services.soundManager;
+                SoundManager soundManager = callback.music;
                 if (soundManager.currentMusic != null && soundManager.currentMusic.isPlaying()) {
                     // Only music that is actually playing is paused and flagged; a player in an
                     // invalid state counts as not playing.

@@ -160,7 +160,7 @@ public class CarouselItem extends WidgetGroup implements Disposable {
         // Transformed draws use a quarter of the alpha: item alpha 1 and parentAlpha 0.8 give 0.2.
         // The fade goes into the first three arguments; the fourth stays 1.
         float a = (transformed ? 0.25f : 1f) * getColor().a * parentAlpha;
-        preview.getColor().g(c.r * a, c.g * a, c.b * a, 1f);
+        preview.getColor().set(c.r * a, c.g * a, c.b * a, 1f);
 
         // parentAlpha is 1 because the fade was already applied above.
         imageGroup.draw(b,1f);

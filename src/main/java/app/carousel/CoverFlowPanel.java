@@ -140,7 +140,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // batch.begin() with the custom shaders.
         batch.end();
 
-        final float alpha = getColor().d * parentAlpha;
+        final float alpha = getColor().a * parentAlpha;
         final float labelWidth = items.get(0).getWidth();
         final float labelHeight = items.get(0).getHeight() * 0.6f;
         final float viewportWidth = getWidth();
@@ -213,7 +213,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
 
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.s("u_alpha", item.getColor().d * parentAlpha);
+            shader.s("u_alpha", item.getColor().a * parentAlpha);
             RenderableGroup rg = item.modelInstance;
             shader.p("u_worldTrans", rg.d);
             shader.o(item.normalMatrix);
@@ -231,7 +231,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
 
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.s("u_alpha", item.getColor().d * 0.25f * parentAlpha);
+            shader.s("u_alpha", item.getColor().a * 0.25f * parentAlpha);
             RenderableGroup rg = item.modelInstance;
             shader.p("u_worldTrans", rg.d);
             shader.o(item.normalMatrix);
@@ -353,7 +353,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         cw.selection.lastPlayedGame = game.name;
 
         final Table ratings = (menuTable = new Table(s));
-        ratings.getColor().d = 0f;
+        ratings.getColor().a = 0f;
         ratings.defaults().padRight(10).padLeft(10).padBottom(5);
 
         ShaderProgram grayShader = GameAssets.grayscaleShader.get(this.game.game);
@@ -493,13 +493,13 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // snapDistance. Beyond ±1 the actor is fully transparent and skipped.
         float factor = snapDistance * 0.85f * ((getWidth() / getHeight()) / 2f);
         if (factor < -1f || factor > 1f) {
-            actor.getColor().d = 0;
+            actor.getColor().a = 0;
             return;
         }
         // pow2 fades slowly near the centre and steeply near the edge: |factor| 0.25 gives alpha
         // 0.875, and 0.5 gives 0.5.
         float fade = Interpolation.pow2.apply(Math.abs(factor));
-        actor.getColor().d = 1 - fade;
+        actor.getColor().a = 1 - fade;
         if (actor instanceof CarouselItem) {
             CarouselItem item = (CarouselItem) actor;
             // depth lies in [-2, 2], so yaw spans -180 to 180 degrees.
@@ -554,7 +554,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
 
         // The fade restarts only when the menu is not yet fully opaque, since clearActions dropped
         // it.
-        if (menu.getColor().d != 1) {
+        if (menu.getColor().a != 1) {
             menu.addAction(Actions.fadeIn(0.5f));
         }
         if (gravityOffset != 0) {

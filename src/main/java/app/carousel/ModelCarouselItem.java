@@ -59,7 +59,7 @@ public final class ModelCarouselItem extends CarouselItem
         attributes.set(new com.badlogic.gdx.graphics.g3d.attributes.IntAttribute(com.badlogic.gdx.graphics.g3d.attributes.IntAttribute.q, 0));
 
         DirectionalLight l = new DirectionalLight();
-        l.color.g(0.8f, 0.8f, 0.8f, 1);
+        l.color.set(0.8f, 0.8f, 0.8f, 1);
         l.direction.set(lightDir.x, lightDir.y, lightDir.z).nor();
         attributes.d(l);
 

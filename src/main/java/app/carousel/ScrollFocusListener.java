@@ -16,14 +16,14 @@ public final class ScrollFocusListener extends FocusListener {
         // On gaining scroll focus, a1 is called on event.a with the carousel's scroll pane. On
         // gaining keyboard focus, Y0 is called instead. Losing focus does nothing.
         if (focused) {
-            event.a.a1(this.carousel.scroll);
+            event.getStage().setScrollFocus(this.carousel.scroll);
         }
     }
 
     @Override
     public final void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
         if (focused) {
-            event.a.Y0(this.carousel.scroll);
+            event.getStage().setKeyboardFocus(this.carousel.scroll);
         }
     }
 }

@@ -187,7 +187,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 	@Override
 	public final void drawChildren(Batch batch, float parentAlpha) {
-		final float alpha = getColor().d * parentAlpha;
+		final float alpha = getColor().a * parentAlpha;
 		shadowWidget.locked = alpha != 1f;
 
 		final Array<Actor> children = getChildren();
@@ -263,7 +263,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 		for (int i = 0; i < numRender; i++) {
 			final CarouselItem ci = sortedChildren.get(i);
-			activeShader.s("u_alpha", ci.getColor().d * parentAlpha);
+			activeShader.s("u_alpha", ci.getColor().a * parentAlpha);
 			activeShader.p("u_worldTrans", ci.modelInstance.d);
 			activeShader.o(ci.shaderState);
 			ci.modelInstance.a(renderable);

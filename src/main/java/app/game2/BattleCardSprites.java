@@ -66,12 +66,12 @@ public final class BattleCardSprites extends AbstractCardGroup {
         int count = getCount();
 
         // A node with this code gets the same cached empty-front sprite as a missing node.
-        if (null == sw.node || sw.node.code == 4194304) {
+        if (null == sw.card || sw.card.value == 4194304) {
             // Empty card
             String code = "card.front." + count + ".empty";
             SpriteDef sd = spritePack.get(code);
             if (null != sd)
-                return bindOwner(sd, sw);
+                return newRenderDef(sd, sw);
 
             Array<SpritePart> spriteParts = new Array<SpritePart>(SpritePart.class);
             addPart(sw, spriteParts, "Root", "card-front", 1f, 1, 0.f, 0.f, 1, null, true, false);
@@ -83,7 +83,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
         }
 
 
-        int rank = CellUtil.getRank(sw.node, 0);
+        int rank = CellUtil.getRank(sw.card, 0);
         // Names the SpriteDef only. Filled cards are rebuilt every call and never cached.
         String code = "card." + count + "." + rank;
         SpriteDef sd;
@@ -93,11 +93,11 @@ public final class BattleCardSprites extends AbstractCardGroup {
 
         // Only count 0 draws the level bar and animal. Other counts show the bare front.
         if (count == 0) {
-            TextureRegion region = atlas.getRegion("card-battle");
+            TextureRegion region = atlas.findRegion("card-battle");
 
             // v times the texture height gives the pixel row where the region starts.
-            int txOffset = Math.round(region.v * region.texture.data.getHeight());
-            int regionHeightPix = region.regionHeight;
+            int txOffset = Math.round(region.getV() * region.getTexture().getTextureData().getHeight());
+            int regionHeightPix = region.getRegionHeight();
 
             // With maxLevel 13, rank 12 gives 1 (full bar), rank 0 gives 1/13 ≈ .077 and rank -1
             // gives 0. Ranks above 12 exceed 1.
@@ -130,7 +130,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
             // end.
             region0.setRegion(region0.getRegionX(),
                     txOffset + regionHeightPix - regionHeightPix0,
-                    region0.regionWidth,
+                    region0.getRegionWidth(),
                     regionHeightPix0);
 
             // Four copies at ±height / 2 with mirrored scales, one per corner, all sharing the
@@ -151,7 +151,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
                 // region once.
                 region1.setRegion(region1.getRegionX(),
                         txOffset,
-                        region1.regionWidth,
+                        region1.getRegionWidth(),
                         regionHeightPix - regionHeightPix0);
 
                 Color cm = new Color(.9f, .9f, .9f, 1f); //grey
@@ -168,7 +168,7 @@ public final class BattleCardSprites extends AbstractCardGroup {
             }
 
             // Animal frames are looked up at rank + 1.
-            createPart(sw, spriteParts, "animal", animalSprites.getFrame(rank + 1, "animals"), 1f, 16f, 1, 0, 0, 1, null, false, false);
+            createPart(sw, spriteParts, "animal", animalSprites.findRegion("animals", rank + 1), 1f, 16f, 1, 0, 0, 1, null, false, false);
         }
 
         sd = new SpriteDef(code, spriteParts.toArray(), spriteParts.toArray(),
@@ -186,10 +186,10 @@ public final class BattleCardSprites extends AbstractCardGroup {
         String code = "card.z.mask";
         SpriteDef sd = spritePack.get(code);
         if (null != sd)
-            return bindOwner(sd, sw);
+            return newRenderDef(sd, sw);
 
         Array<SpritePart> spriteParts = new Array<SpritePart>(SpritePart.class);
-        SpriteFactory.addQuadPart(sw, spriteParts, atlas.getRegion("card-front"), 0.85f, 0.9f);
+        SpriteFactory.addQuadPart(sw, spriteParts, atlas.findRegion("card-front"), 0.85f, 0.9f);
         sd = new SpriteDef(code, spriteParts.toArray(), spriteParts.toArray(),
                 new int[spriteParts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
         spritePack.sprites.add(sd);

@@ -2,7 +2,7 @@ package app.game2;
 
 import app.game.CellUtil;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import app.graphics.SpriteSet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.SpriteFactory;
 
@@ -261,7 +261,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 				return true;
 			case 12:
 			case 14:
-				if (point == 0 || (w.cell.value & 0x7f) <= 9) return true;
+				if (point == 0 || (w.card.value & 0x7f) <= 9) return true;
 				return false;
 			default:
 				return false;
@@ -273,15 +273,15 @@ public final class CardStyleClassic extends AbstractCardGroup
 	{
 		// There are two shared sprites, one for special cells and one for the rest. Each is built
 		// once and then fetched from spritePack.
-		String id = CellUtil.isSpecial(w.cell) ? "card.z.mask" : "card.z.alpha";
+		String id = CellUtil.isSpecial(w.card) ? "card.z.mask" : "card.z.alpha";
 		SpriteDef def = spritePack.get(id);
 		if (def != null) {
-			return bindOwner(def, w);
+			return newRenderDef(def, w);
 		}
 
 		Array<SpritePart> parts = new Array<>(SpritePart.class);
 		// Special cells pass no sprite set to the quad helper.
-		SpriteFactory.addQuadPart(w, parts, CellUtil.isSpecial(w.cell) ? null : atlas.findSet("card-front"), 0.85f, 0.90f);
+		SpriteFactory.addQuadPart(w, parts, CellUtil.isSpecial(w.card) ? null : atlas.findRegion("card-front"), 0.85f, 0.90f);
 
 		def = new SpriteDef(id, parts.toArray(), parts.toArray(), new int[parts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
 		spritePack.sprites.add(def);
@@ -293,13 +293,13 @@ public final class CardStyleClassic extends AbstractCardGroup
 	{
 		int style = getCount();
 
-		if (w.cell == null) {
+		if (w.card == null) {
 			// Card empty
 			String id = "card.front." + style + ".empty";
 			// The empty card is built once per style and then served from spritePack.
 			SpriteDef def = spritePack.get(id);
 			if (def != null) {
-				return bindOwner(def, w);
+				return newRenderDef(def, w);
 			}
 
 			Array<SpritePart> parts = new Array<>(SpritePart.class);
@@ -309,31 +309,31 @@ public final class CardStyleClassic extends AbstractCardGroup
 			spritePack.sprites.add(def);
 			return def;
 		}
-		if (CellUtil.isSpecial(w.cell)) {
+		if (CellUtil.isSpecial(w.card)) {
 			// Card special
-			int code = w.cell.value;
+			int code = w.card.value;
 			// Only the low eight bits of the value give the rank. The id holds style and rank, so
 			// each pair is built once and then reused.
 			int rank = code & 0xff;
 			// Low ranks use the full card front, the others only its outline
 			boolean face = rank < 9;
-			boolean dimmed = CellUtil.isDimmed(w.cell);
+			boolean dimmed = CellUtil.isDimmed(w.card);
 
 			String id = "card.special." + style + "." + rank;
 			SpriteDef def = spritePack.get(id);
 			if (def != null) {
-				return bindOwner(def, w);
+				return newRenderDef(def, w);
 			}
 
 			Array<SpritePart> parts = new Array<>(SpritePart.class);
 
-			SpritePart root = createPart(w, parts, "Root", atlas.findSet(face ? "card-front" : "card-outline"), 1, rank == 10 ? 4 : 1,
+			SpritePart root = createPart(w, parts, "Root", atlas.findRegion(face ? "card-front" : "card-outline"), 1, rank == 10 ? 4 : 1,
 				Align.center, 0, 0, Align.center, null, dimmed, false);
 			Color color;
 			if (dimmed) {
 				// When dimmed, the root colour is left unset and only the symbol takes this
 				// colour.
-				color = rank == 3 || rank == 6 ? Color.i : new Color(-553647873);
+				color = rank == 3 || rank == 6 ? Color.BLACK : new Color(-553647873);
 			}
 			else {
 				// When not dimmed, the front shows at alpha 0.5 and the outline at 0.75. The
@@ -379,8 +379,8 @@ public final class CardStyleClassic extends AbstractCardGroup
 			return def;
 		}
 
-		int suitIdx = CellUtil.suitIndex(w.cell);
-		int rank = CellUtil.rankIndex(w.cell, 1);
+		int suitIdx = CellUtil.suitIndex(w.card);
+		int rank = CellUtil.rankIndex(w.card, 1);
 		String name = SUITS[suitIdx];
 		String id = "card." + style + "." + name + "." + CellUtil.RANKS[rank].toLowerCase();
 
@@ -398,17 +398,17 @@ public final class CardStyleClassic extends AbstractCardGroup
 			boolean jumbo = style == 1 || style == 4 || style == 7 || style == 10;
 			addPart(w, parts, "Root", "card-front", 1, Align.center, 0, 0, Align.center, null, true, false);
 
-			Color defColor = new Color(CellUtil.isLight(w.cell) ? Color.i : new Color(-553647873));
+			Color defColor = new Color(CellUtil.isLight(w.card) ? Color.BLACK : new Color(-553647873));
 
 			float cornerScale = jumbo ? 1.25f : 0.75f;
-			SpriteSet labelSet = atlas.findSet("classic-" + RANK_LABELS[language][rank]);
+			AtlasRegion labelSet = atlas.findRegion("classic-" + RANK_LABELS[language][rank]);
 			// 16 is taken off the atlas set size before scaling. A set 48 wide at cornerScale 0.75
 			// gives 24.
-			float labelWidth = (labelSet.width - 16) * cornerScale;
-			float labelHeight = (labelSet.height - 16) * cornerScale;
-			SpriteSet suitSet = atlas.findSet(style_suit);
-			float suitWidth = suitSet.width - 16;
-			float suitHeight = suitSet.height - 16;
+			float labelWidth = (labelSet.getRegionWidth() - 16) * cornerScale;
+			float labelHeight = (labelSet.getRegionHeight() - 16) * cornerScale;
+			AtlasRegion suitSet = atlas.findRegion(style_suit);
+			float suitWidth = suitSet.getRegionWidth() - 16;
+			float suitHeight = suitSet.getRegionHeight() - 16;
 
 			if (jumbo) {
 				// The size is 200 * 0.55 * 0.5 / 4 = 13.75. The x scale is (suitWidth / 2 + 31.5)
@@ -514,7 +514,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 			// One large suit sign, or a single head for face cards
 			addPart(w, parts, "Root", "card-front", 1, Align.center, 0, 0, Align.center, null, true, false);
 
-			Color defColor = new Color(CellUtil.isLight(w.cell) ? Color.i : new Color(-553647873));
+			Color defColor = new Color(CellUtil.isLight(w.card) ? Color.BLACK : new Color(-553647873));
 			// On the 200-high card headY is -90, and the head's bottom edge sits there.
 			float headY = cardHeight * -0.45f;
 			if (rank >= 10) {
@@ -531,7 +531,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 			if (selected) {
 				// The selected mark moves under the top-left label: (label height - 16) * 1.75 + 3
 				// below y = 94, at x = -64.
-				float alfa = atlas.findSet("classic-" + RANK_LABELS[language][rank]).height;
+				float alfa = atlas.findRegion("classic-" + RANK_LABELS[language][rank]).getRegionHeight();
 				alfa = (alfa - 16) * 1.75f;
 				addPart(w, parts, "face.mark", style_suit, 0.7f, Align.center, -(cardWidth / 2f - 6f), (cardHeight / 2f - 6f) - alfa - 3, Align.topLeft, null, false, false).setColor(defColor);
 			}
@@ -546,7 +546,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 			Color[] octsAlt;
 			Color[] facesOutlineColor;
 			if (style == 15) {
-				octs = CellUtil.isDark(w.cell) ?
+				octs = CellUtil.isDark(w.card) ?
 					new Color[]{new Color(-1560149249), new Color(-1291648001), new Color(1660944639), new Color(1493172479)} :
 					new Color[]{new Color(1044331775), new Color(1263356415), new Color(134809855), new Color(255)};
 				figureColors = new Color[]{new Color(-1), new Color(-1), new Color(-1347440641), new Color(-1347440641)};
@@ -556,15 +556,15 @@ public final class CardStyleClassic extends AbstractCardGroup
 			}
 			else {
 				octs = new Color[]{new Color(-471604225), new Color(-471604225), new Color(-1), new Color(-1)};
-				octsAlt = CellUtil.isDark(w.cell) ?
+				octsAlt = CellUtil.isDark(w.card) ?
 					new Color[]{new Color(-654311169), new Color(-654311169), new Color(-1795161857), new Color(-1795161857)} :
 					new Color[]{new Color(255), new Color(255), new Color(1869574143), new Color(1869574143)};
 				figureColors = rank >= 10 ?
-					(CellUtil.isDark(w.cell) ?
+					(CellUtil.isDark(w.card) ?
 						new Color[]{new Color(-654311169), new Color(-654311169), new Color(-1795161857), new Color(-1795161857)} :
 						new Color[]{new Color(-1347440641), new Color(-1347440641), new Color(1061109759), new Color(1061109759)}) :
 					octsAlt;
-				facesOutlineColor = CellUtil.isLight(w.cell) ?
+				facesOutlineColor = CellUtil.isLight(w.card) ?
 					new Color[]{new Color(134744319), new Color(134744319), new Color(1431655935), new Color(1431655935)} :
 					new Color[]{new Color(-602597889), new Color(-602597889), new Color(-1795161857), new Color(-1795161857)};
 			}
@@ -587,7 +587,7 @@ public final class CardStyleClassic extends AbstractCardGroup
 			addPart(w, parts, "face." + rank, "classic-" + RANK_LABELS[language][rank], 1.5f, Align.center, faceX * cardWidth, 0.45f * cardHeight, Align.topLeft, facesOutlineColor, false, true);
 
 			if (selected) {
-				float alfa = atlas.findSet("classic-" + RANK_LABELS[language][rank]).height;
+				float alfa = atlas.findRegion("classic-" + RANK_LABELS[language][rank]).getRegionHeight();
 				alfa = (alfa - 16) * 1.75f;
 				// This style insets the selected mark by 4 instead of 6.
 				addPart(w, parts, "face.mark", style_suit, 0.7f, Align.center, -(cardWidth / 2f - 4f), (cardHeight / 2f - 4f) - alfa - 3, Align.topLeft, octsAlt, false, false);
@@ -605,30 +605,30 @@ public final class CardStyleClassic extends AbstractCardGroup
 			Color[] facesOutlineColor;
 			Color borderColor;
 			if (style == 14) {
-				octs = CellUtil.isDark(w.cell) ?
+				octs = CellUtil.isDark(w.card) ?
 					new Color[]{new Color(-1560149249), new Color(-1291648001), new Color(1660944639), new Color(1493172479)} :
 					new Color[]{new Color(1044331775), new Color(1263356415), new Color(134809855), new Color(255)};
 				specialColor = new Color[]{new Color(-1), new Color(-256), new Color(-256), new Color(-256)};
 				figureColors = new Color[]{new Color(-1), new Color(-1), new Color(-1347440641), new Color(-1347440641)};
-				borderColor = Color.e;
+				borderColor = Color.WHITE;
 				octsAlt = figureColors;
 				facesOutlineColor = null;
 			}
 			else {
 				octs = new Color[]{new Color(-471604225), new Color(-471604225), new Color(-1), new Color(-1)};
-				specialColor = CellUtil.isLight(w.cell) ?
+				specialColor = CellUtil.isLight(w.card) ?
 					new Color[]{new Color(255), new Color(0), new Color(0), new Color(0)} :
 					new Color[]{new Color(1493172479), new Color(1493172224), new Color(1493172224), new Color(1493172224)};
-				octsAlt = CellUtil.isDark(w.cell) ?
+				octsAlt = CellUtil.isDark(w.card) ?
 					new Color[]{new Color(-654311169), new Color(-654311169), new Color(-1795161857), new Color(-1795161857)} :
 					new Color[]{new Color(255), new Color(255), new Color(1869574143), new Color(1869574143)};
 				figureColors = rank >= 10 ?
-					(CellUtil.isDark(w.cell) ?
+					(CellUtil.isDark(w.card) ?
 						new Color[]{new Color(-654311169), new Color(-654311169), new Color(-1795161857), new Color(-1795161857)} :
 						new Color[]{new Color(-1347440641), new Color(-1347440641), new Color(1061109759), new Color(1061109759)}) :
 					octsAlt;
-				borderColor = Color.i;
-				facesOutlineColor = CellUtil.isLight(w.cell) ?
+				borderColor = Color.BLACK;
+				facesOutlineColor = CellUtil.isLight(w.card) ?
 					new Color[]{new Color(134744319), new Color(134744319), new Color(1431655935), new Color(1431655935)} :
 					new Color[]{new Color(-602597889), new Color(-602597889), new Color(-1795161857), new Color(-1795161857)};
 			}

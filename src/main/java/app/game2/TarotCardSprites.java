@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Locale;
 
-import graphics.AtlasDrawable;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.game.CellUtil;
 import org.welvidex.bgl.ui.widgets.SpriteWidget;
@@ -106,12 +106,12 @@ public final class TarotCardSprites extends AbstractCardGroup {
     public SpriteDef getSprite(SpriteWidget sw) {
         int deckIndex = getCount();
 
-        if (null == sw.node) {
+        if (null == sw.card) {
             // Empty card
             String code = "card.front." + deckIndex + ".empty";
             SpriteDef sd = spritePack.get(code);
             if (null != sd)
-                return bindOwner(sd, sw);
+                return newRenderDef(sd, sw);
 
             Array<SpritePart> spriteParts = new Array<>(SpritePart.class);
             addPart(sw, spriteParts, "Root", "tarot-front", 1.f, 1, 0, 0, 1, suitColors, true, false);
@@ -122,25 +122,25 @@ public final class TarotCardSprites extends AbstractCardGroup {
             return sd;
         }
 
-        if (CellUtil.isSpecial(sw.node)) {
+        if (CellUtil.isSpecial(sw.card)) {
 
-            int code = sw.node.code;
+            int code = sw.card.value;
             // Special codes come in pairs nine apart (2/11, 3/12, ... 6/15). The lower member of
             // each pair, below 9, is drawn reversed on the filled front; the upper one uses the
             // outline.
             int rankId = code & 0xFF;
             boolean reverse = (code & 0xFF) < 9;
-            boolean marked = CellUtil.isMarked(sw.node);
+            boolean marked = CellUtil.isMarked(sw.card);
 
             String scode = "card.special." + deckIndex + "." + rankId;
             SpriteDef sd = spritePack.get(scode);
             if (null != sd)
-                return bindOwner(sd, sw);
+                return newRenderDef(sd, sw);
 
             Array<SpritePart> spriteParts = new Array<>(SpritePart.class);
 
             String code0 = reverse ? "tarot-front" : "tarot-outline";
-            SpritePart rootPart = createPart(sw, spriteParts, "Root", atlas.getRegion(code0), 1.f, rankId != 10 ? 1.f : 4.f, 1, 0, 0, 1, null, marked, false);
+            SpritePart rootPart = createPart(sw, spriteParts, "Root", atlas.findRegion(code0), 1.f, rankId != 10 ? 1.f : 4.f, 1, 0, 0, 1, null, marked, false);
 
             // Marked cards get Color.i for the spade and club codes (3, 6) and red otherwise.
             // Unmarked cards instead tint the root.
@@ -148,7 +148,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
             if (marked)
             {
                 if (rankId == 3 || rankId == 6)
-                    decoColor = Color.i;
+                    decoColor = Color.BLACK;
                 else
                     decoColor = new Color(0xDF0000FF);
             }
@@ -196,9 +196,9 @@ public final class TarotCardSprites extends AbstractCardGroup {
             return sd;
         }
 
-        int suit = CellUtil.getSuit(sw.node);
+        int suit = CellUtil.getSuit(sw.card);
         // Only the low 7 bits carry the rank. Trump rank 0 is the fool.
-        int rank = sw.node.code & 0x7F;
+        int rank = sw.card.value & 0x7F;
 
         String suitName = suitNames[suit];
         // Built only as the SpriteDef name, because these sprites skip the cache.
@@ -225,13 +225,13 @@ public final class TarotCardSprites extends AbstractCardGroup {
                     float h2 = cardH*0.5f - 8;
 
                     if (rank < 10) {
-                        addPart(sw, spriteParts, "face." + face_ud, "tarot-" + rank, 1.f, 1, 0, face_lr * h2, (face_ud == 0) ? 4 : 2, null, false, true).setColor(Color.i).setRotation(face_ud * 180 + 180);
+                        addPart(sw, spriteParts, "face." + face_ud, "tarot-" + rank, 1.f, 1, 0, face_lr * h2, (face_ud == 0) ? 4 : 2, null, false, true).setColor(Color.BLACK).setRotation(face_ud * 180 + 180);
                     }
                     else {
                         // Two-digit trump numbers are drawn as two digit glyphs side by side. Rank
                         // 21 draws "tarot-2" and "tarot-1".
-                        addPart(sw, spriteParts, "face." + face_ud, "tarot-" + (rank / 10), 1.f, 1, 0, face_lr * h2, (face_ud == 0) ? 12 : 18, null, false, true).setColor(Color.i).setRotation(face_ud * 180 + 180);
-                        addPart(sw, spriteParts, "face." + face_ud, "tarot-" + (rank % 10), 1.f, 1, 0, face_lr * h2, (face_ud == 0) ? 20 : 10, null, false, true).setColor(Color.i).setRotation(face_ud * 180 + 180);
+                        addPart(sw, spriteParts, "face." + face_ud, "tarot-" + (rank / 10), 1.f, 1, 0, face_lr * h2, (face_ud == 0) ? 12 : 18, null, false, true).setColor(Color.BLACK).setRotation(face_ud * 180 + 180);
+                        addPart(sw, spriteParts, "face." + face_ud, "tarot-" + (rank % 10), 1.f, 1, 0, face_lr * h2, (face_ud == 0) ? 20 : 10, null, false, true).setColor(Color.BLACK).setRotation(face_ud * 180 + 180);
                     }
 
                     //flip signs be careful...
@@ -251,12 +251,12 @@ public final class TarotCardSprites extends AbstractCardGroup {
         } else {
             String suitKey = "tarot-" + suitName;
             // Copied so each card owns its tint: Color.i when the node is active, red otherwise.
-            Color decoColor = new Color(CellUtil.isActive(sw.node) ? Color.i : new Color(0xDF0000FF));
+            Color decoColor = new Color(CellUtil.isActive(sw.card) ? Color.BLACK : new Color(0xDF0000FF));
             // The index glyph's frame size sets how far the hover and selection marks step inward.
             // A 48-pixel frame gives (48 - 16) * .75 = 24.
-            AtlasDrawable aceDrawable = atlas.getRegion("classic-" + rankNames[nationalCode][rank]);
-            float hofs = (aceDrawable.frameWidth - 16) * 0.75f;
-            float vofs = (aceDrawable.frameHeight - 16) * 0.75f;
+            AtlasRegion aceDrawable = atlas.findRegion("classic-" + rankNames[nationalCode][rank]);
+            float hofs = (aceDrawable.originalWidth - 16) * 0.75f;
+            float vofs = (aceDrawable.originalHeight - 16) * 0.75f;
 
 
             if (rank < 10) {
@@ -352,7 +352,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
         String code = "card.pile";
         SpriteDef sd = spritePack.get(code);
         if (null != sd)
-            return bindOwner(sd, sw);
+            return newRenderDef(sd, sw);
 
         Array<SpritePart> spriteParts = new Array<>(SpritePart.class);
         addPart(sw, spriteParts, "back", "tarot-front", 1.f, 1, 0, 0, 1, null, true, false);
@@ -368,14 +368,14 @@ public final class TarotCardSprites extends AbstractCardGroup {
      */
     @Override
     public SpriteDef getSelectedSprite(SpriteWidget sw) {
-        boolean alpha = !CellUtil.isSpecial(sw.node);
+        boolean alpha = !CellUtil.isSpecial(sw.card);
         String code = alpha ? "card.z.alpha" : "card.z.mask";
         SpriteDef sd = spritePack.get(code);
         if (null != sd)
-            return bindOwner(sd, sw);
+            return newRenderDef(sd, sw);
 
         Array<SpritePart> spriteParts = new Array<>(SpritePart.class);
-        SpriteFactory.addQuadPart(sw, spriteParts, alpha ? atlas.getRegion("tarot-front") : null, 0.8f, 0.9f);
+        SpriteFactory.addQuadPart(sw, spriteParts, alpha ? atlas.findRegion("tarot-front") : null, 0.8f, 0.9f);
         sd = new SpriteDef(code, spriteParts.toArray(), spriteParts.toArray(),
                 new int[spriteParts.size], SpriteDef.NO_ANIMATOR, SpriteDef.NO_SKIN);
         spritePack.sprites.add(sd);

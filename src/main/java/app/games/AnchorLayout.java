@@ -1,10 +1,10 @@
 package app.games;
 
-import dnd.CellNode;
+import grid.CellNode;
 import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
 import app.math.CapacityMath;
-import app.prefs.UserPreferences;
+import prefs.Preferences;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.bgl.ui.widgets.ViewFitter;
@@ -64,7 +64,7 @@ public final class AnchorLayout {
 		Rectangle pb = ((ViewFitter) target).paddingBounds;
 		Rectangle ab = (Rectangle) anchor;
 		if (ab == null) ab = new Rectangle();
-		float fs = ((ViewFitter) target).scale * ((ViewFitter) target).zoom;
+		float fs = ((ViewFitter) target).fitScale * ((ViewFitter) target).userScale;
 		// Anchor origin in screen space: padding plus fitter offset, shifted by the view's origin
 		// relative to the scaled bounds at scale times zoom.
 		ab.x = pb.x + ((ViewFitter) target).offsetX - ((ViewFitter) target).scaledBounds.x * fs + ((ViewFitter) target).viewBounds.x * fs;
@@ -189,25 +189,25 @@ public final class AnchorLayout {
 		target = packageName;
 	}
 
-	public final void showRatePrompt(com.badlogic.gdx.scenes.scene2d.f_2 stage, LifecycleHook onShown, ActionRunnable next) {
+	public final void showRatePrompt(com.badlogic.gdx.scenes.scene2d.Stage stage, LifecycleHook onShown, ActionRunnable next) {
 		final GameScreen g = (GameScreen) anchor;
-		UserPreferences up = g.preferenceStore.getPreferences(g.preferencesName);
+		Preferences up = g.preferenceStore.getPreferences(g.saveKey);
 		// Shown only when a package name is set, the user has not opted out, launches reach the
 		// minimum and the stored time has passed. With no "rate.after" stored, the default lies
 		// landscapeAlign days ahead (one day is 86,400,000 ms), so this check fails.
-		boolean show = target != null && !up.getBoolean("rate.dont") && up.getInteger(0, "rate.launch") >= portraitAlign && TimeUtils.millis() >= up.getLong("rate.after", TimeUtils.millis() + landscapeAlign * 86400000L);
+		boolean show = target != null && !up.getBooleanOrFalse("rate.dont") && up.getInteger(0, "rate.launch") >= portraitAlign && TimeUtils.millis() >= up.getLong("rate.after", TimeUtils.millis() + landscapeAlign * 86400000L);
 		if (show) {
 			final ModalBackground dialog = new ModalBackground(g.skin.getDrawable("heavy-gray"));
-			if (onShown != null) dialog.setLifecycleHook(onShown);
+			if (onShown != null) dialog.addTransitionListener(onShown);
 
 			final Actor cancelButton = WidgetFactory
-				.createIconButton(g.assets, g.bundle, "icon-cancel",
+				.createLocalizedIconWithCaption(g.assets, g.strings, "icon-cancel",
 					"rate.no");
 			final Actor laterButton = WidgetFactory
-				.createIconButton(g.assets, g.bundle, "icon-forward",
+				.createLocalizedIconWithCaption(g.assets, g.strings, "icon-forward",
 					"rate.later");
 			final Actor rateButton = WidgetFactory
-				.createIconButton(g.assets, g.bundle, "icon-ok",
+				.createLocalizedIconWithCaption(g.assets, g.strings, "icon-ok",
 					"rate.now");
 			// Buttons start transparent and fade in over 0.2, 0.4 and 0.6 s, appearing one after
 			// another left to right.
@@ -231,7 +231,7 @@ public final class AnchorLayout {
 			// Spans all three button columns.
 			t.add(title).colspan(3).expand().row();
 			Label msg;
-			msg = new PixelSnapLabel(g.bundle.get("rate.explanation"), g.skin);
+			msg = new PixelSnapLabel(g.strings.get("rate.explanation"), g.skin);
 			msg.setAlignment(Align.center);
 			// Vertical expand weight 6 against the title's 1 gives the message most of the spare
 			// height.
@@ -243,7 +243,7 @@ public final class AnchorLayout {
 			t.setFillParent(true);
 
 			dialog.addActor(t);
-			dialog.show(stage);
+			dialog.showOnStage(stage);
 		} else {
 			// When the prompt is skipped, next runs at once so the caller's flow continues either
 			// way.
@@ -258,8 +258,8 @@ public final class AnchorLayout {
 			case 0:
 				return String.format("Side #%d [Marked: %d, NSide A: %d, NSide B: %d]",
 					this.landscapeAlign, this.portraitAlign,
-					((CellNode) anchor).getNeighborCount(),
-					((CellNode) target).getNeighborCount());
+					((CellNode) anchor).getEdgeCount(),
+					((CellNode) target).getEdgeCount());
 			default:
 				return super.toString();
 		}

@@ -63,7 +63,7 @@ import org.welvidex.bgl.ui.games.PegSolitaireBoard;
 import org.welvidex.bgl.ui.games.SolitaireTableWidget;
 import org.welvidex.bgl.ui.games.TypedImage;
 import org.welvidex.bgl.ui.games.MahjongBoard;
-import org.welvidex.bgl.ui.widgets.GameView;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.PolygonWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -72,14 +72,13 @@ import org.welvidex.fpack.games.GameUpdateTask;
 import org.welvidex.fpack.widgets.BooleanPreference;
 import org.welvidex.fpack.widgets.CardToolbar;
 import org.welvidex.fpack.widgets.GamePreferenceInt;
-import org.welvidex.fpack.widgets.GameToolbar;
+import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.LockableToggleButton;
 import org.welvidex.fpack.widgets.MessageTableBuilder;
 import org.welvidex.fpack.widgets.OkButtonWidget;
 import org.welvidex.fpack.widgets.PagedPanel;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.SelectMahjongButton;
-import org.welvidex.fpack.widgets.SettingsPanel;
 import org.welvidex.fpack.widgets.ShaderToggleButton;
 import org.welvidex.fpack.widgets.ToggleOption;
 import org.welvidex.fpack.widgets.WidgetFactory;
@@ -88,7 +87,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
  * One class serves sixteen games, and variantIndex picks the branch in every method. Valid indexes
  * are 0 to 15. The default branch does not cover the same variants everywhere. In gameId it covers
  * only 0. In loadAssets and playAssets it covers every card variant (0, 3 to 9, 11 and 14). In
- * buildView, createGame and createView it covers only 15. A new index has to be added to every
+ * createWidget, createGame and createView it covers only 15. A new index has to be added to every
  * switch, or it ends up in defaults that belong to different games.
  */
 public final class GameFactory extends GameScreenFactory {
@@ -245,84 +244,84 @@ public final class GameFactory extends GameScreenFactory {
    }
 
    @Override
-   public final GameView buildView(SyncState gameState) {
+   public final AnimatedGroup createWidget(SyncState gameState) {
       // Every branch starts from the base view. The branches differ only in which toolbar is
       // created and which update task, if any, is registered on the view.
       switch (this.variantIndex) {
          case 0: {
-            GameView view = super.buildView(gameState);
+            AnimatedGroup view = super.createWidget(gameState);
             new CardToolbar(this.context, view, true);
             return view;
          }
          case 1: {
-            GameView view = super.buildView(gameState);
-            GameToolbar toolbar = new GameToolbar(this.context, view);
-            view.addTask(new GameUpdateTask(view, new AwaleToolbarUpdate(view, toolbar)));
+            AnimatedGroup view = super.createWidget(gameState);
+            PlayerPanel toolbar = new PlayerPanel(this.context, view);
+            view.addListener2(new GameUpdateTask(view, new AwaleToolbarUpdate(view, toolbar)));
             return view;
          }
          case 2: {
-            GameView view = super.buildView(gameState);
-            new GameToolbar(this.context, view);
+            AnimatedGroup view = super.createWidget(gameState);
+            new PlayerPanel(this.context, view);
             return view;
          }
          case 3: {
-            GameView view = super.buildView(gameState);
-            GameToolbar toolbar = new GameToolbar(this.context, view);
-            view.addTask(new GameUpdateTask(view, toolbar));
+            AnimatedGroup view = super.createWidget(gameState);
+            PlayerPanel toolbar = new PlayerPanel(this.context, view);
+            view.addListener2(new GameUpdateTask(view, toolbar));
             return view;
          }
          case 4: {
-            GameView view = super.buildView(gameState);
-            GameToolbar toolbar = new GameToolbar(this.context, view);
-            view.addTask(new GameUpdateTask(view, new ToolbarRefresh(toolbar, view, 1)));
+            AnimatedGroup view = super.createWidget(gameState);
+            PlayerPanel toolbar = new PlayerPanel(this.context, view);
+            view.addListener2(new GameUpdateTask(view, new ToolbarRefresh(toolbar, view, 1)));
             return view;
          }
          case 5:
          case 6:
          case 7:
          case 8: {
-            GameView view = super.buildView(gameState);
+            AnimatedGroup view = super.createWidget(gameState);
             new CardToolbar(this.context, view, true);
             return view;
          }
          case 9:
          case 10: {
-            GameView view = super.buildView(gameState);
+            AnimatedGroup view = super.createWidget(gameState);
             new CardToolbar(this.context, view, false);
             return view;
          }
          case 11: {
-            GameView view = super.buildView(gameState);
-            GameToolbar toolbar = new GameToolbar(this.context, view);
-            view.addTask(new GameUpdateTask(view, toolbar));
+            AnimatedGroup view = super.createWidget(gameState);
+            PlayerPanel toolbar = new PlayerPanel(this.context, view);
+            view.addListener2(new GameUpdateTask(view, toolbar));
             return view;
          }
          case 12: {
-            GameView view = super.buildView(gameState);
+            AnimatedGroup view = super.createWidget(gameState);
             new CardToolbar(this.context, view, false);
             return view;
          }
          case 13: {
-            GameView view = super.buildView(gameState);
+            AnimatedGroup view = super.createWidget(gameState);
             // With more than one player, the shared toolbar is created and a ToolbarTask is
             // registered on the view. A single player gets SoloToolbar and no task.
             if (gameState.setup.players.size > 1) {
-               GameToolbar toolbar = new GameToolbar(this.context, view);
-               view.addTask(new ToolbarTask(this, view, toolbar, false, view, 1));
+               PlayerPanel toolbar = new PlayerPanel(this.context, view);
+               view.addListener2(new ToolbarTask(this, view, toolbar, false, view, 1));
             } else {
                new SoloToolbar(this, this.context, view, view);
             }
             return view;
          }
          case 14: {
-            GameView view = super.buildView(gameState);
+            AnimatedGroup view = super.createWidget(gameState);
             new CardToolbar(this.context, view, true);
             return view;
          }
          default: {
-            GameView view = super.buildView(gameState);
-            GameToolbar toolbar = new GameToolbar(this.context, view);
-            view.addTask(new GameUpdateTask(view, toolbar));
+            AnimatedGroup view = super.createWidget(gameState);
+            PlayerPanel toolbar = new PlayerPanel(this.context, view);
+            view.addListener2(new GameUpdateTask(view, toolbar));
             return view;
          }
       }
@@ -714,11 +713,11 @@ public final class GameFactory extends GameScreenFactory {
    }
 
    @Override
-   public final SettingsPanel createSettingsPanel(ZoomControl panel) {
+   public final OkButtonWidget createSettingsPanel(ZoomControl panel) {
       Game game = this.gameDef;
       switch (this.variantIndex) {
          case 0: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3, 4);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -728,7 +727,7 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 3: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 3, 1, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -738,7 +737,7 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 4: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 2, 3, 4);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -746,7 +745,7 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 5: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -754,7 +753,7 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 6: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -764,21 +763,21 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 7: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 8: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 0, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 9: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -794,22 +793,22 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 10: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "mastermind.color.blind",
-                  new BooleanPreference(((GameView) panel).logic.setup,
+                  new BooleanPreference(((AnimatedGroup) panel).world.setup,
                   Boolean.FALSE))).row();
             return settingsPanel;
          }
          case 11: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 1, 0, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 13: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             settingsPanel.getPageTable("ui.settings").add(new SelectMahjongButton(this.context)).left().row();
             settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "mahjong.highlight.movable",
@@ -817,7 +816,7 @@ public final class GameFactory extends GameScreenFactory {
             return settingsPanel;
          }
          case 14: {
-            SettingsPanel settingsPanel = super.createSettingsPanel(panel);
+            OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
             OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
             settingsPanel.register(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
@@ -1103,8 +1102,8 @@ public final class GameFactory extends GameScreenFactory {
             AssetRequest pawns = GameAssets.PAWN_ATLAS;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
             AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
-            GameView widget = new PegSolitaireBoard(localGame, this.context.music, cfg, pawnDiffuse, pawnSpecular, GameAssets.SND_TAP, GameAssets.SND_ERROR);
-            widget.addTask(new GameUpdateTask(2, this, board));
+            AnimatedGroup widget = new PegSolitaireBoard(localGame, this.context.music, cfg, pawnDiffuse, pawnSpecular, GameAssets.SND_TAP, GameAssets.SND_ERROR);
+            widget.addListener2(new GameUpdateTask(2, this, board));
             return widget;
          }
          case 13: {

@@ -8,52 +8,72 @@ import java.util.UUID;
 import app.nearby.EndPoint;
 
 /**
- * The end points a lobby state keeps connected, keyed by UUID in insertion order: each one is
- * retained once when it joins and released once when it leaves. Every access locks the map
- * (ConnectionSet in org.welvidex.fpack.network, there over the other copy's EndPoint).
+ * Endpoints keyed by UUID in insertion order. Every access locks the map, and endpoint calls run
+ * while holding that lock.
  */
 public final class ConnectionSet {
-    public final Map<UUID, EndPoint> targets = new LinkedHashMap<>();
 
-    public void connect(Collection<EndPoint> endPoints) {
+    public final Map<UUID, EndPoint> targets = new LinkedHashMap<UUID, EndPoint>();
+
+    public final void connect(Collection<EndPoint> endPoints) {
         synchronized (targets) {
-            for (EndPoint endPoint : endPoints) connect(endPoint);
+            for (EndPoint endPoint : endPoints) {
+                // connect is called only for a new id. A repeated id replaces the stored object
+                // without connecting it.
+                if (targets.put(endPoint.info.getUuid(), endPoint) == null) {
+                    endPoint.retain();
+                }
+            }
         }
     }
 
-    /** A null end point or one already in the set changes nothing. */
-    public void connect(EndPoint endPoint) {
-        if (endPoint == null) return;
+    public final void disconnect(EndPoint endPoint) {
+        if (endPoint == null) {
+            return;
+        }
         synchronized (targets) {
-            if (targets.put(endPoint.info.getUuid(), endPoint) == null) endPoint.retain();
+            // Only a tracked endpoint is disconnected.
+            if (targets.remove(endPoint.info.getUuid()) != null) {
+                endPoint.release();
+            }
         }
     }
 
-    /** Only an end point in the set is released. */
-    public void disconnect(EndPoint endPoint) {
-        if (endPoint == null) return;
+    public final void disconnectAll() {
         synchronized (targets) {
-            if (targets.remove(endPoint.info.getUuid()) != null) endPoint.release();
-        }
-    }
-
-    public void disconnectAll() {
-        synchronized (targets) {
-            for (EndPoint endPoint : targets.values()) endPoint.release();
+            for (final EndPoint endPoint : targets.values()) {
+                endPoint.release();
+            }
             targets.clear();
         }
     }
 
-    public boolean has(UUID endPointId) {
-        if (endPointId == null) return false;
+    public final boolean has(UUID endPointId) {
+        if (endPointId == null) {
+            return false;
+        }
         synchronized (targets) {
             return targets.containsKey(endPointId);
         }
     }
 
-    public void send(Object message, boolean reliable) {
+    public final void send(Object object, boolean reliable) {
         synchronized (targets) {
-            for (EndPoint endPoint : targets.values()) endPoint.send(message, reliable);
+            for (final EndPoint endPoint : targets.values()) {
+                endPoint.send(object, reliable);
+            }
         }
     }
+
+    public final void connect(EndPoint endPoint) {
+        if (endPoint == null) {
+            return;
+        }
+        synchronized (targets) {
+            if (targets.put(endPoint.info.getUuid(), endPoint) == null) {
+                endPoint.retain();
+            }
+        }
+    }
+
 }

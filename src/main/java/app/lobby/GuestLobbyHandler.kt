@@ -274,14 +274,14 @@ class GuestLobbyHandler(
         when (conn) {
             // connected
             0 -> {
-                NotificationFactory.addConnectionMade(context, target)
+                NotificationFactory.INSTANCE.addConnectionMade(context, target)
                 (target as NearbyAddress).let { t ->
                     lobbyModel.disconnect(context.listener.connections[t.uuid])
                 }
             }
             // disconnected
             2 -> {
-                NotificationFactory.addConnectionLost(context, target)
+                NotificationFactory.INSTANCE.addConnectionLost(context, target)
             }
         }
     }

@@ -155,9 +155,9 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             } else if (context.listener.connections[address.uuid] != null) {
                 if (status == 0) {
                     if (players.any { it.address == address }) {
-                        NotificationFactory.addConnectionMade(context, address)
+                        NotificationFactory.INSTANCE.addConnectionMade(context, address)
                     }
-                } else if (status == 2) NotificationFactory.addConnectionLost(context, address)
+                } else if (status == 2) NotificationFactory.INSTANCE.addConnectionLost(context, address)
                 setState(slots, true)
             }
         }

@@ -55,7 +55,7 @@ public final class NetworkMessageListener extends PacketHandler {
                     found = true;
                     break;
                 }
-            if (!found) NotificationFactory.addConnectionLost(manager.context, new NearbyAddress(e.getUuid()));
+            if (!found) NotificationFactory.INSTANCE.addConnectionLost(manager.context, new NearbyAddress(e.getUuid()));
         }
     }
 
@@ -72,11 +72,11 @@ public final class NetworkMessageListener extends PacketHandler {
             while (j < k && !Objects.equals(previous.getEndpoints()[j].getUuid(), e.getUuid())) j++;
             boolean now = message.getConnections()[i] != 0;
             if (j == k) {
-                if (now) NotificationFactory.addConnectionMade(manager.context, new NearbyAddress(e.getUuid()));
+                if (now) NotificationFactory.INSTANCE.addConnectionMade(manager.context, new NearbyAddress(e.getUuid()));
             } else if (now && previous.getConnections()[j] == 0) {
-                NotificationFactory.addConnectionMade(manager.context, new NearbyAddress(e.getUuid()));
+                NotificationFactory.INSTANCE.addConnectionMade(manager.context, new NearbyAddress(e.getUuid()));
             } else if (!now && previous.getConnections()[j] != 0) {
-                NotificationFactory.addConnectionLost(manager.context, new NearbyAddress(e.getUuid()));
+                NotificationFactory.INSTANCE.addConnectionLost(manager.context, new NearbyAddress(e.getUuid()));
             }
         }
     }

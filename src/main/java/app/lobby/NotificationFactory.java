@@ -3,78 +3,175 @@ package app.lobby;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 
-import java.util.Objects;
+import java.util.ArrayList;
 
-import org.welvidex.fpack.network.Address;
-import org.welvidex.fpack.widgets.PlayerCard;
+import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.font.PixelSnapLabel;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 import app.game2.GameScreen;
 
+import org.welvidex.fpack.network.Address;
+import org.welvidex.fpack.widgets.PlayerCard;
+
 /**
- * Builds the lobby's device notices and hands each one to the app context's notification stack,
- * which then owns its lifetime (NotificationFactory in org.welvidex.fpack.network).
+ * Stateless singleton that builds notification tables and hands each one to the context's overlay,
+ * which then owns its lifetime.
  */
 public final class NotificationFactory {
+	public static final NotificationFactory INSTANCE = new NotificationFactory();
 
-    /**
-     * Returns null and shows nothing when the local address is not known yet. Otherwise the row is
-     * the device icon, one 64-unit card per lobby player on that device, then the text.
-     */
-    public static Table addDeviceNotification(GameScreen context, Address device, LobbyPlayer[] players, String text) {
-        NetworkManager network = context.menuController;
-        Address ownAddress = network.localAddress;
-        // Profiles are registered relative to the local address, so nothing can be built without it.
-        if (ownAddress == null) return null;
-        Skin skin = context.skin;
-        Table table = new Table();
-        table.setBackground(skin.getDrawable("dark-gray"));
-        table.setName("Online Notification");
-        Image icon = device instanceof NearbyAddress
-                ? new Image(new AddressIcon(network, (NearbyAddress) device, skin), Scaling.fit)
-                : new Image(skin.getDrawable("icon-phone"), Scaling.fit);
-        table.add(icon).size(64f).pad(8).left();
-        for (LobbyPlayer player : players) {
-            // Players playing on the given device
-            if (Objects.equals(player.address, device)) {
-                PlayerProfile profile = player.findOrCreate(ownAddress, (PlayerRegistry) context.gameState.players, skin);
-                table.add(new PlayerCard(context.assets, context.strings, 64f, profile, false)).pad(8).left();
-            }
-        }
-        table.add(new PixelSnapLabel(text, skin)).pad(8).left();
-        table.pack();
-        context.rules.addNotification(table);
-        return table;
-    }
+	private NotificationFactory() {
+	}
 
-    /** Besides the stack's normal timeout, the notice goes early once the device is back online. */
-    public static void addConnectionLost(GameScreen context, Address device) {
-        Table table = addDeviceNotification(context, device, context.menuController.state.getPlayers2(), context.strings.get("online.connection.lost"));
-        if (table != null) table.addAction(new Action() {
-            @Override
-            public boolean act(float delta) {
-                if (!context.menuController.isOnline(device)) return false;
-                NotificationStack.fadeOutAndRemove(table);
-                return true;
-            }
-        });
-    }
+	/**
+	 * Returns null and shows nothing when the local address is not known yet. Otherwise the row is
+	 * the device icon, one 64-unit avatar per lobby player on that device, then the text.
+	 */
+	private @Nullable Table addDeviceNotification(@NotNull GameScreen context, @NotNull Address device, @NotNull LobbyPlayer[] players, @NotNull String text) {
+		Address ownAddress;
+		NetworkManager network = context.menuController;
 
-    /** The mirror of addConnectionLost: the notice goes early if the device drops again. */
-    public static void addConnectionMade(GameScreen context, Address device) {
-        Table table = addDeviceNotification(context, device, context.menuController.state.getPlayers2(), context.strings.get("online.connection.made"));
-        if (table != null) table.addAction(new Action() {
-            @Override
-            public boolean act(float delta) {
-                if (context.menuController.isOnline(device)) return false;
-                NotificationStack.fadeOutAndRemove(table);
-                return true;
-            }
-        });
-    }
+		Skin skin = context.skin;
+
+		ownAddress = network.localAddress;
+		// Profiles are registered relative to the local address, so nothing can be built without
+		// it.
+		if (ownAddress == null) return null;
+
+		Table table = new Table();
+		table.setBackground(skin.getDrawable("dark-gray"));
+		table.setName("Online Notification");
+		table.add(device instanceof NearbyAddress ? new Image(new AddressIcon(network, (NearbyAddress) device, skin), Scaling.fit) : new Image(skin.getDrawable("icon-phone"), Scaling.fit)).pad(8).left();
+
+		// Players playing on the given device
+		final ArrayList<LobbyPlayer> list = new ArrayList<>();
+		for (LobbyPlayer player : players) {
+			// Null-safe equality, so players with no address are simply skipped.
+			if (Intrinsics.areEqual(player.getAddress(), device)) {
+				list.add(player);
+			}
+		}
+
+		for (LobbyPlayer player : list) {
+			I18NBundle bundle = context.strings;
+			PlayerRegistry registry = (PlayerRegistry) context.gameState.players;
+			PlayerProfile profile = player.findOrCreate(ownAddress, registry, skin);
+			table.add(new PlayerCard(context.assets, bundle, 64.0f, profile, false)).pad(8).left();
+		}
+
+		table.add(new PixelSnapLabel(text, skin)).pad(8).left();
+		table.pack();
+		context.rules.addNotification(table);
+		return table;
+	}
+
+	/**
+	 * Besides the overlay's normal timeout, this notice is discarded early once the device
+	 * reconnects. Returning true ends the watcher action.
+	 */
+	public final void addConnectionLost(final @NotNull GameScreen context, final @NotNull Address device) {
+		LobbyPlayer[] players = context.menuController.state.getPlayers2();
+		String text = context.strings.get("online.connection.lost");
+		final Table table = addDeviceNotification(context, device, players, text);
+		if (table != null) {
+			// Attached only when a table was built. A null result means no local address and
+			// nothing on screen.
+			table.addAction(new Action() {
+				public boolean act(float delta) {
+					if (context.menuController.isOnline(device)) {
+						NotificationStack.fadeOutAndRemove(table);
+						return true;
+					}
+					return false;
+				}
+			});
+		}
+
+	}
+
+	/**
+	 * Mirror of the connection-lost case: the notice is discarded early if the device disconnects
+	 * again.
+	 */
+	public final void addConnectionMade(final @NotNull GameScreen context, final @NotNull Address device) {
+		LobbyPlayer[] players = context.menuController.state.getPlayers2();
+		String text = context.strings.get("online.connection.made");
+		final Table table = addDeviceNotification(context, device, players, text);
+		if (table != null) {
+			table.addAction(new Action() {
+				public boolean act(float delta) {
+					if (!context.menuController.isOnline(device)) {
+						NotificationStack.fadeOutAndRemove(table);
+						return true;
+					}
+					return false;
+				}
+			});
+		}
+
+	}
+
+	public final void addInvalidMoveNotYourTurn(@NotNull GameScreen context, @NotNull Object invalidMove) {
+		Table table = new Table();
+		Skin skin = context.skin;
+		table.setBackground(skin.getDrawable("dark-gray"));
+		table.setName("Wrong turn notification");
+
+		Stack stack = new Stack();
+		Image back = new Image(skin.getDrawable("icon-back"));
+		back.setSize(64.0f, 64.0f);
+		back.setPosition(6.0f, 10.0f);
+		stack.addActor(back);
+
+		// Second copy of the same icon, turned half a turn about its centre (origin 1) and offset
+		// by the opposite amounts of the first.
+		Image huma = new Image(skin.getDrawable("icon-back"));
+		huma.setRotation(180.0f);
+		huma.setSize(64.0f, 64.0f);
+		huma.setOrigin(1);
+		huma.setPosition(-6.0f, -10.0f);
+		stack.addActor(huma);
+
+		table.add(stack).size(64.0f).pad(8).left();
+
+		String text = context.strings.get("online.notification.wrong.turn");
+		table.add(new PixelSnapLabel(text, skin)).pad(8).left();
+
+		table.pack();
+		context.rules.addNotification(table);
+	}
+
+	public final void addInvalidMoveWatcher(@NotNull GameScreen context) {
+		Table table = new Table();
+		Skin skin = context.skin;
+		table.setBackground(skin.getDrawable("dark-gray"));
+		table.setName("Watch only notification");
+		table.add(new Image(skin.getDrawable("icon-eye"), Scaling.fit)).pad(8).left();
+		String text = context.strings.get("online.notification.watching");
+		table.add(new PixelSnapLabel(text, skin)).pad(8).left();
+		table.pack();
+		context.rules.addNotification(table);
+	}
+
+	/**
+	 * The returned table is not needed here. Without a local address nothing is shown.
+	 */
+	public final void addPlayerJoined(@NotNull GameScreen context, @NotNull Address device, @NotNull LobbyPlayer[] players) {
+		String text = context.strings.get("online.has.join");
+		addDeviceNotification(context, device, players, text);
+	}
+
+	public final void addPlayerLeft(@NotNull GameScreen context, @NotNull Address device, @NotNull LobbyPlayer[] players) {
+		String text = context.strings.get("online.has.left");
+		addDeviceNotification(context, device, players, text);
+	}
 }

@@ -281,13 +281,13 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
                     for (LobbyPlayer lobbyPlayer2 : distinct2) {
                         if (!fb.i_2.D0(lobbyPlayer2, playerArr) && !Intrinsics.areEqual(lobbyPlayer2.getAddress(), hostAddress)) {
                             final Address address = lobbyPlayer2.getAddress();
-                            NotificationFactory.addDeviceNotification(gameScreen, address, lobbyPlayerArr, gameScreen.strings.get("online.has.left"));
+                            NotificationFactory.INSTANCE.addPlayerLeft(gameScreen, address, lobbyPlayerArr);
                         }
                     }
                     for (LobbyPlayer lobbyPlayer3 : distinct) {
                         if (!fb.i_2.D0(lobbyPlayer3, lobbyPlayerArr) && !Intrinsics.areEqual(lobbyPlayer3.getAddress(), hostAddress)) {
                             final Address address2 = lobbyPlayer3.getAddress();
-                            NotificationFactory.addDeviceNotification(gameScreen, address2, lobbyPlayerArr, gameScreen.strings.get("online.has.join"));
+                            NotificationFactory.INSTANCE.addPlayerJoined(gameScreen, address2, lobbyPlayerArr);
                         }
                     }
                 }

@@ -63,7 +63,7 @@ public class NearbyDiscoveryTest {
 
         hostNsd.discoveryListener.onServiceFound(advertised);
         NsdManager.ResolveListener resolver = radio.getResolveListeners(advertised).get(0);
-        advertised.setHost(InetAddress.getByName("127.0.0.1"));
+        advertised.setHost(InetAddress.getByName(System.getProperty("gsm.multiplayer.address")));
         resolver.onServiceResolved(advertised);
 
         EndPoint guestSeenByHost = hostSide.found.poll(10, TimeUnit.SECONDS);

@@ -105,7 +105,7 @@ public class NearbyTransportTest {
         server.updateServer();
         InetSocketAddress bound = server.localAddress;
         assertNotNull(bound);
-        assertEquals("127.0.0.1", bound.getAddress().getHostAddress());
+        assertEquals(System.getProperty("gsm.multiplayer.address"), bound.getAddress().getHostAddress());
 
         outgoing = new OutgoingNearbyConnection(guest, new TcpServerInfo(bound), null);
         outgoing.connect();

@@ -36,7 +36,7 @@ public final class GameUpdateTask extends EmptyListener {
         // detaches a world listener, and 4 removes the listener added by the constructor.
         switch (mode) {
             case 2:
-                ((AssetRequest) target).unload(((GameFactory) source).gameScreen.context);
+                ((AssetRequest) target).unload(((GameFactory) source).context.assets);
                 break;
             case 3:
                 ((AnimatedGroup) ((PlayerPanel) source).host).world.removeListener((BaseLifecycle) target);

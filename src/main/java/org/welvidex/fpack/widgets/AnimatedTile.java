@@ -42,25 +42,25 @@ public final class AnimatedTile extends CircleArrowGroup {
         setRotation(MathUtils.lerpAngleDeg(getRotation(), rotation, a * delta));
         final Color targetColor = arrow.getColor();
         // The 0.3 taken off here is added back to the arrow after blending toward the game color.
-        currentColor.h(targetColor);
+        currentColor.set(targetColor);
         currentColor.a -= 0.3f;
         currentColor.b -= 0.3f;
-        currentColor.c -= 0.3f;
-        currentColor.d -= 0f;
-        currentColor.b();
+        currentColor.b -= 0.3f;
+        currentColor.a -= 0f;
+        currentColor.clamp();
         final Color targetColor2 = config.game.getColor(index);
         currentColor.a = CapacityMath.interpolate(targetColor2.a, currentColor.a, delta, currentColor.a);
         currentColor.b = CapacityMath.interpolate(targetColor2.b, currentColor.b, delta, currentColor.b);
-        currentColor.c = CapacityMath.interpolate(targetColor2.c, currentColor.c, delta, currentColor.c);
-        currentColor.d = CapacityMath.interpolate(targetColor2.d, currentColor.d, delta, currentColor.d);
-        currentColor.b();
+        currentColor.b = CapacityMath.interpolate(targetColor2.b, currentColor.b, delta, currentColor.b);
+        currentColor.a = CapacityMath.interpolate(targetColor2.a, currentColor.a, delta, currentColor.a);
+        currentColor.clamp();
         final Color targetColor3 = arrow.getColor();
-        targetColor3.h(currentColor);
+        targetColor3.set(currentColor);
         targetColor3.a += 0.3f;
         targetColor3.b += 0.3f;
-        targetColor3.c += 0.3f;
-        targetColor3.d += 0f;
-        targetColor3.b();
+        targetColor3.b += 0.3f;
+        targetColor3.a += 0f;
+        targetColor3.clamp();
         layout();
         // The label text changes only with the index and is shown 1-based, so index 0 shows "1".
         if (lastIndex != index) {

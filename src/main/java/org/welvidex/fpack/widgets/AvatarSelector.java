@@ -79,7 +79,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       aiAllowed = game.players.size > 0;
 
       // Seats
-      seatCountSelector = new PlayerCountSelector(context.skin, context.sounds, context.settings, game.nPlayers,
+      seatCountSelector = new PlayerCountSelector(context.skin, context.music, context.settings, game.nPlayers,
               new boolean[game.nPlayers.length], context.strings.get("race.label"),
               GameAssets.grayscaleShader.iconAsset(context.assets), this);
       // Starts with the count currently selected in the seat selector.
@@ -139,7 +139,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
    @Override
    public void onGroupAttached(WidgetGroup icon)
    {
-      context.sounds.initialize();
+      context.music.initialize();
       if (icon instanceof PlayerCard card)
       {
          assignSeat(turnIndex, card);

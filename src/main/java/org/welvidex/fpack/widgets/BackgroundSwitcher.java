@@ -141,7 +141,7 @@ public final class BackgroundSwitcher extends WidgetGroup implements Disposable 
                 background = new GradientBackground(this, assets, 4, GameAssets.backPatternShader, GameAssets.backgroundSwirlTexture, 1, 512f);
                 break;
             case 8:
-                background = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(GameAssets.uiAtlas.get(assets).findAnimation("white")).c(Color.i));
+                background = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(GameAssets.uiAtlas.get(assets).findAnimation("white")).tint(Color.BLACK));
                 break;
             // -1 deliberately leaves the switcher empty.
             case -1:

@@ -24,7 +24,7 @@ public final class BooleanRow implements TableFiller {
         String str = messageTableBuilder.bundle.get(this.labelKey);
         // A missing preference reads as false. The value is passed as the integer 1 or 0 in the
         // second format argument.
-        int i = messageTableBuilder.rows.preferences.getBoolean(this.key, false) ? 1 : 0;
+        int i = messageTableBuilder.setup.options.getBoolean(this.key, false) ? 1 : 0;
         I18NBundle bundle = messageTableBuilder.bundle;
         table.add(new PixelSnapLabel(bundle.format("boolean.yes.no", str, Integer.valueOf(i)), messageTableBuilder.skin)).center().expand().row();
     }

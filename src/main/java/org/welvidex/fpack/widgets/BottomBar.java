@@ -812,7 +812,7 @@ public final class BottomBar extends PagedPanel {
         float intensity = 1;
         float ic = 1.0f / spec.sides;
         float ica = ic;
-        gw.addGuideLine(intensity, ica, spec.sides, ica, Color.e, false);
+        gw.addGuideLine(intensity, ica, spec.sides, ica, Color.WHITE, false);
         gw.addGuideLine(intensity, 0, spec.sides, 0, Color.g, false);
         // Read after maxY is final, so the vertical line spans the full height.
         float baseline = gw.maxY;

@@ -47,7 +47,7 @@ public final class CardStack extends WidgetGroup implements Disposable {
         cards = new SpriteWidget[4];
         for (int i = 0; i < sizes.length; i++) {
             cards[i] = new SpriteWidget(cardButton, new ChainNode(CellUtil.create(card, 0, 0, sizes[i]), rotated ? 1 : 0));
-            cards[i].getColor().d = 0f;
+            cards[i].getColor().a = 0f;
             // With pile true, each card starts one preferred height below the spot that layout
             // later gives it with pile false.
             cards[i].setPosition(getCardX(i), getCardY(i, true));

@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.utils.Align;
 
-import platform.BoundsProvider;
-import util.CapacityMath;
+import app.core4.Layout;
+import app.math.CapacityMath;
 
 /**
  * Moves the actor on a circle around the centre of the stage bounds, with its angle driven by the
@@ -17,7 +17,7 @@ import util.CapacityMath;
  */
 public class CircleAction extends TemporalAction {
 
-    public final BoundsProvider boundsProvider;
+    public final Layout boundsProvider;
     public float endAngle = 180, startAngle = 0;
 
     /**
@@ -27,7 +27,7 @@ public class CircleAction extends TemporalAction {
 
     public final Vector2 center = new Vector2();
 
-    public CircleAction(BoundsProvider bp, float endAngle, float startAngle, int direction, float duration, Interpolation.PowOut interpolation) {
+    public CircleAction(Layout bp, float endAngle, float startAngle, int direction, float duration, Interpolation.PowOut interpolation) {
         this.boundsProvider = bp;
         this.endAngle = endAngle;
         this.startAngle = startAngle;

@@ -42,14 +42,14 @@ public abstract class CircleArrowGroup extends WidgetGroup {
         super.layout();
         if (label != null) {
             // Get the perceived luminance of the arrow
-            float l = (arrow.getColor().a * 0.2990f + arrow.getColor().b * 0.5870f + arrow.getColor().c * 0.114f);
+            float l = (arrow.getColor().r * 0.2990f + arrow.getColor().g * 0.5870f + arrow.getColor().b * 0.114f);
 
             // Packed before positioning so that Align.bottom uses the label's current size.
             label.pack();
             label.setPosition(getWidth() / 2f, 21, Align.bottom);
             // The tint switches at luminance 0.5, so the label is drawn differently on dark and
             // light arrows.
-            label.tint = (l < 0.5f) ? Color.e : Color.i;
+            label.tint = (l < 0.5f) ? Color.WHITE : Color.BLACK;
         }
     }
 }

@@ -38,7 +38,7 @@ abstract public class CircleMenuWidget extends ModalBackground {
         super(((Skin) GameAssets.SKIN.get(screen.assets)).getDrawable("dark-gray"));
 
         assets = screen.assets;
-        bundle = screen.bundle;
+        bundle = screen.strings;
         display = screen.display;
         safeArea = screen.safeArea;
 

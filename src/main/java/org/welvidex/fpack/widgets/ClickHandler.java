@@ -34,7 +34,7 @@ public final class ClickHandler extends ClickListener {
             // type throws.
             default:
                 playerLayout.gameState.advance();
-                playerLayout.advanceTurn(((Integer) inputEvent.c.getUserObject()).intValue());
+                playerLayout.advanceTurn(((Integer) inputEvent.getListenerActor().getUserObject()).intValue());
                 return;
         }
     }

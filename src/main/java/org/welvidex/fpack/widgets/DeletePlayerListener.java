@@ -32,7 +32,7 @@ public final class DeletePlayerListener extends ChangeListener {
             name = player.name;
         }
         // The message is rebuilt on every change event.
-        String text = game.bundle.format("touch.to.delete.player", name);
+        String text = game.strings.format("touch.to.delete.player", name);
         messageLabel.setText(text);
     }
 }

@@ -24,15 +24,15 @@ public final class FocusTouchListener extends ClickListener {
         int kind = this.kind;
         switch (kind) {
             case 0 -> {
-                event.a.Y0(event.b);
-                if (!(event.b == this.field)) {
+                event.getStage().setKeyboardFocus(event.getTarget());
+                if (!(event.getTarget() == this.field)) {
                     var globalState = Helpers.sessionState;
                     globalState.setOnscreenKeyboardVisible(false);
                 }
             }
             default -> {
-                event.a.Y0(event.b);
-                if (!(event.b == this.field)) {
+                event.getStage().setKeyboardFocus(event.getTarget());
+                if (!(event.getTarget() == this.field)) {
                     var globalState = Helpers.sessionState;
                     globalState.setOnscreenKeyboardVisible(false);
                 }

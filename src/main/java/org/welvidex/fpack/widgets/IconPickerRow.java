@@ -43,7 +43,7 @@ public final class IconPickerRow extends WidgetGroup {
         this.itemSize = 64f;
         this.iconPicker = new ProfileSelector(context.assets, 
                 (I18NBundle) context.gameState.localization, (PlayerProfile[])Arrays.copyOf(selections, selections.length));
-        this.label = new PixelSnapLabel(context.bundle.get("ai.select.level"), context.skin);
+        this.label = new PixelSnapLabel(context.strings.get("ai.select.level"), context.skin);
         this.icons = new ArrayList();
         this.maxIcons = 6;
 

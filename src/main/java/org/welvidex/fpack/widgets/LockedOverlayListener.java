@@ -25,9 +25,9 @@ public final class LockedOverlayListener extends ClickListener {
         // the ad service.
         if(mode == 0)
         {
-            event.a.Q0(null, null);
+            event.getStage().cancelTouchFocusExcept(null, null);
             screen.navigator.onClick();
-            createLockedPanel(screen, event.a);
+            createLockedPanel(screen, event.getStage());
 
         }
         else

@@ -65,13 +65,13 @@ public final class MessageTableBuilder {
             if (it instanceof OptionLabelRow) {
                 OptionLabelRow e = (OptionLabelRow) it;
                 if (e.key.equals(key)) {
-                    e.labelsByKey.put(index, val);
+                    e.labels.put(index, val);
                     return;
                 }
             }
         }
         OptionLabelRow e = new OptionLabelRow(this, key);
-        e.labelsByKey.put(index, val);
+        e.labels.put(index, val);
         entries.add(e);
     }
 

@@ -24,7 +24,7 @@ public final class OptionLabelRow implements TableFiller {
     @Override
     public final void fill(Table table) {
         var messageTableBuilder = this.builder;
-        int value = messageTableBuilder.owner.options.getInt(0, this.key);
+        int value = messageTableBuilder.setup.options.getInt(0, this.key);
         // The option defaults to 0; a value with no entry in labels adds no row.
         String text = (String) this.labels.get(value);
         if (text != null) {

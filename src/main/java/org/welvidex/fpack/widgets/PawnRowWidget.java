@@ -26,7 +26,7 @@ public final class PawnRowWidget extends HintWidget {
         // Assumes pawns holds at least six toggles. Fewer throws, and any beyond index 5 are left
         // untouched.
         for (int i = 0; i < 6; i++) {
-            pawns[i].getColor().d = 0.0F;
+            pawns[i].getColor().a = 0.0F;
             // Only the two end pawns start in the on state.
             pawns[i].setStateImmediately(i == 0 || i == 5);
             // Pawns sit 64 units apart, so pawn 5 is at startX + 320.

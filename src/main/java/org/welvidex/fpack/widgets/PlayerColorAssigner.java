@@ -186,12 +186,12 @@ public final class PlayerColorAssigner {
             // Modes 2 and 1 set only seats 0 and 1, using the same two constants in swapped order.
             // Any other seat keeps its previous value.
             case 2:
-                assignedColors.get(0).h(Color.e);
-                assignedColors.get(1).h(Color.i);
+                assignedColors.get(0).set(Color.WHITE);
+                assignedColors.get(1).set(Color.BLACK);
                 break;
             case 1:
-                assignedColors.get(0).h(Color.i);
-                assignedColors.get(1).h(Color.e);
+                assignedColors.get(0).set(Color.BLACK);
+                assignedColors.get(1).set(Color.WHITE);
                 break;
             case 0:
                 if (this.palette != null) {
@@ -200,7 +200,7 @@ public final class PlayerColorAssigner {
                         // If the palette is shorter than the seat list, the seats beyond it keep
                         // their previous colours.
                         if (i < this.palette.length) {
-                            assignedColors.get(i).h(this.palette[i]);
+                            assignedColors.get(i).set(this.palette[i]);
                         }
                     }
                 } else {
@@ -218,11 +218,11 @@ public final class PlayerColorAssigner {
                             if (player.isAvatar() && (reserved & (1 << j)) == 0) {
                                 if (i == 0 && availableColors.removeValue(player.hairColor, false)) {
                                     reserved |= (1 << j);
-                                    assignedColors.get(j).h(player.hairColor);
+                                    assignedColors.get(j).set(player.hairColor);
                                     continue;
                                 } else if (i == 1 && availableColors.removeValue(player.bodyColor, false)) {
                                     reserved |= (1 << j);
-                                    assignedColors.get(j).h(player.bodyColor);
+                                    assignedColors.get(j).set(player.bodyColor);
                                 }
                             }
                         }
@@ -233,7 +233,7 @@ public final class PlayerColorAssigner {
                         final int mask = 1 << i;
                         if ((mask & reserved) == 0) { // not reserved
                             final Color rndColor = availableColors.removeIndex(0);
-                            assignedColors.get(i).h(rndColor);
+                            assignedColors.get(i).set(rndColor);
                         }
                     }
                 }

@@ -34,7 +34,7 @@ public abstract class PlayerFormBuilder {
      */
     public static void buildPlayerForm(GameScreen screen, com.badlogic.gdx.scenes.scene2d.Stage stage, final PlayerProfile player, boolean canDelete, final AvatarSelectListener layoutListener) {
         final Skin skin = screen.skin;
-        final I18NBundle bundle = screen.bundle;
+        final I18NBundle bundle = screen.strings;
 
         // --- Name field ---
         final Table form = new Table(skin);
@@ -48,7 +48,7 @@ public abstract class PlayerFormBuilder {
         form.add(nameField).expandX().fill();
 
         // --- Avatar / animal picker ---
-        final AvatarPicker iconChooser = new AvatarPicker(screen.sounds, screen.effects, skin,
+        final AvatarPicker iconChooser = new AvatarPicker(screen.music, screen.effects, skin,
                 48);
         if (player == null) {
             // A new player gets a random avatar, any index from 0 to optionCount - 1.
@@ -116,7 +116,7 @@ public abstract class PlayerFormBuilder {
 
         // --- Assemble the dialog sections ---
 
-        final PlayerDialog dialog = new PlayerDialog(screen.analytics, screen.assets, screen.sounds,
+        final PlayerDialog dialog = new PlayerDialog(screen.analytics, screen.assets, screen.music,
                 bundle, screen.overlays,
                 WidgetFactory.createLabeledIcon(screen.assets, bundle, "icon-ok", "ok"),
                 WidgetFactory.createIconWithCaption(screen.assets, "icon-back", bundle.get("cancel")),

@@ -55,7 +55,7 @@ public class PlayerSelectPanel extends PagedPanel {
     public PlayerSelectPanel(GameScreen screen, Game game, boolean nextPanelIsHome, AuthReceiverManager listener) {
         PaddingLayout safeArea = screen.safeArea;
         ScreenSupport support = screen.support;
-        I18NBundle bundle = screen.bundle;
+        I18NBundle bundle = screen.strings;
         UserSettings settings = screen.settings;
         AssetRef skinRef = GameAssets.SKIN;
         AssetStore assets = screen.assets;
@@ -83,7 +83,7 @@ public class PlayerSelectPanel extends PagedPanel {
         // The title table is built before the super call because the parent constructor takes it.
         // The second button shows home with "main.menu" when nextPanelIsHome, otherwise back with
         // "cancel".
-        super(safeArea, assets, support, bundle, settings, table, WidgetFactory.createLocalizedIconWithCaption(assets, screen.bundle, nextPanelIsHome ? "icon-home" : "icon-back", nextPanelIsHome ? "main.menu" : "cancel"));
+        super(safeArea, assets, support, bundle, settings, table, WidgetFactory.createLocalizedIconWithCaption(assets, screen.strings, nextPanelIsHome ? "icon-home" : "icon-back", nextPanelIsHome ? "main.menu" : "cancel"));
         this.context = screen;
         this.listener = listener;
         this.game = game;
@@ -122,7 +122,7 @@ public class PlayerSelectPanel extends PagedPanel {
             break;
         }
 
-        seatPanel = new PlayerLayout(screenSkin, new NinePatchDrawable(phone), screen.bundle, screen.support, screen.settings);
+        seatPanel = new PlayerLayout(screenSkin, new NinePatchDrawable(phone), screen.strings, screen.support, screen.settings);
 
         header = new OptionTable();
         ObjectMap frames = this.frames;
@@ -143,7 +143,7 @@ public class PlayerSelectPanel extends PagedPanel {
         refreshCallback.onChanged(playerList);
 
         var d = getFrameTitle("player.select");
-        d.setText(screen.bundle.get("players"));
+        d.setText(screen.strings.get("players"));
         getFrameContent("player.select").setBackground((Drawable) null);
 
         // Left part: avatar selector
@@ -198,7 +198,7 @@ public class PlayerSelectPanel extends PagedPanel {
         // With more players than game.maxPlayers(), an info label is laid over the top of the
         // header.
         if (rootSetup.players.size > game.maxPlayers()) {
-            var maxSeatsMess = context.bundle.get("race.mode.header.info");
+            var maxSeatsMess = context.strings.get("race.mode.header.info");
             Label fit = new PixelSnapLabel(maxSeatsMess, context.skin, "default-brown-back");
             fit.setAlignment(Align.center);
             var t = new Table();

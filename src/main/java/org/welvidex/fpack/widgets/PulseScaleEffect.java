@@ -12,11 +12,11 @@ public final class PulseScaleEffect extends SnapScrollPane {
     // 0.7, so there is no jump at the edge. At 0, scale is 1.2.
     normDist = Math.abs(normDist);
     if (normDist > 1f) {
-      actor.getColor().d = 0.5f;
+      actor.getColor().a = 0.5f;
       actor.setScale(0.70000005f);
     } else {
       final float d = Interpolation.pow2.apply(normDist);
-      actor.getColor().d = CapacityMath.mix(1f, d, 0.5f, 0.5f);
+      actor.getColor().a = CapacityMath.mix(1f, d, 0.5f, 0.5f);
       actor.setScale(1.2f - d * 0.5f);
     }
   }

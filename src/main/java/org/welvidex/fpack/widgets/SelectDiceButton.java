@@ -29,7 +29,7 @@ public final class SelectDiceButton extends Button {
         Group diceIcon = WidgetFactory.createIconPanel(screen.assets, "icon-dice");
         diceIcon.findActor("icon").setSize(32, 32);
         add(diceIcon).size(32);
-        add(new PixelSnapLabel(screen.bundle.get("select.dice"), screen.skin)).padLeft(5);
+        add(new PixelSnapLabel(screen.strings.get("select.dice"), screen.skin)).padLeft(5);
         addListener(new ClickAction(this, screen, null, 5));
     }
 
@@ -98,7 +98,7 @@ public final class SelectDiceButton extends Button {
         }
         carousel.add().minWidth(effectTable.getTrailingWidth()).expand();
 
-        root.add(new PixelSnapLabel(screen.bundle.get("select.dice.title"), skin)).expandX().pad(5).center().row();
+        root.add(new PixelSnapLabel(screen.strings.get("select.dice.title"), skin)).expandX().pad(5).center().row();
         root.add(new Image(skin.getDrawable("white"))).expandX().height(1).fill().row();
         root.add(effectTable).expand().fill().row();
 

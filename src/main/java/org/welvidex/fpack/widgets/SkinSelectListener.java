@@ -89,7 +89,7 @@ public final class SkinSelectListener extends ClickListener {
                 game.background.play();
                 // A first tap only snaps the selector to the item. Tapping the item that is
                 // already snapped applies it.
-                if (selector.lastSnapped == event.c) {
+                if (selector.lastSnapped == event.getListenerActor()) {
                     // Each item's user object must be an Integer index, or this cast fails.
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     game.settings.backgroundIndex = selectedIndex;
@@ -101,17 +101,17 @@ public final class SkinSelectListener extends ClickListener {
                     if (game.analytics != null)
                         ((AnalyticsTracker) game.analytics).logEvent("skinning", "background", "");
                 } else {
-                    selector.snapTarget = event.c;
+                    selector.snapTarget = event.getListenerActor();
                 }
                 break;
             case 1:
                 game.background.play();
-                if (selector.lastSnapped == event.c) {
+                if (selector.lastSnapped == event.getListenerActor()) {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     // Locked slots show the locked panel without the full version. The setting
                     // stays unchanged and the dialog stays open.
                     if (SelectDominoButton.isValidDominoSlot(selectedIndex) && !game.preferences.hasFullVersion()) {
-                        LockedOverlayListener.createLockedPanel(game, event.a);
+                        LockedOverlayListener.createLockedPanel(game, event.getStage());
                     } else {
                         game.settings.dominoSkinIndex = selectedIndex;
                         // Domino skins go through the size-aware and sprite widgets across the
@@ -122,16 +122,16 @@ public final class SkinSelectListener extends ClickListener {
                             ((AnalyticsTracker) game.analytics).logEvent("skinning", "domino.skin", "");
                     }
                 } else {
-                    selector.snapTarget = event.c;
+                    selector.snapTarget = event.getListenerActor();
                 }
                 break;
             default:
                 game.background.play();
-                if (selector.lastSnapped == event.c) {
+                if (selector.lastSnapped == event.getListenerActor()) {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     int initialIndex = SelectMahjongButton.INITIAL_INDEX;
                     if (MahjongSkins.isPremium(selectedIndex) && !game.preferences.hasFullVersion()) {
-                        LockedOverlayListener.createLockedPanel(game, event.a);
+                        LockedOverlayListener.createLockedPanel(game, event.getStage());
                     } else {
                         game.settings.mahjongSkinIndex = selectedIndex;
                         refreshRecursive(stage.e);
@@ -140,7 +140,7 @@ public final class SkinSelectListener extends ClickListener {
                             ((AnalyticsTracker) game.analytics).logEvent("skinning", "mahjong.skin", "");
                     }
                 } else {
-                    selector.snapTarget = event.c;
+                    selector.snapTarget = event.getListenerActor();
                 }
                 break;
         }

@@ -40,7 +40,7 @@ public final class SpinningIndicator extends Widget {
                 label.lastWaveState = 0.0f;
               }
     } else  {
-      if (actor.getColor().d == 0.0f &&
+      if (actor.getColor().a == 0.0f &&
               actor.getX() <= waveOffset) {
         actor.addAction(Actions.fadeIn(0.5f, Interpolation.fade));
       }

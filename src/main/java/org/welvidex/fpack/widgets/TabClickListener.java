@@ -34,7 +34,7 @@ public final class TabClickListener extends ClickListener {
                 return;
             default:
                 // Only clicks whose actor is a ModalBackground can finish the game from here.
-                Actor actor = inputEvent.b;
+                Actor actor = inputEvent.getTarget();
                 if (actor instanceof ModalBackground) {
                     // ignore clicks that land inside a scroll pane
                     while (actor != null) {

@@ -35,7 +35,7 @@ public final class TileDragSource extends com.badlogic.gdx.scenes.scene2d.utils.
 
         Image validHelper = new Image(skin.getDrawable("ui-frame"));
         validHelper.setSize(actor.getWidth(), actor.getHeight());
-        validHelper.setColor(Color.E);
+        validHelper.setColor(Color.RED);
         payload.validDragActor = validHelper;
 
         Actor frame = board.frame;

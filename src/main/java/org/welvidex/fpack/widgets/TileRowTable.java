@@ -41,7 +41,7 @@ public final class TileRowTable extends Table {
             tileLabels[i] = new PixelSnapLabel(setup.getSeat(i).name, panel.context.skin);
             // Switch the label colour on bright backgrounds (relative luminance).
             if (0.2126f * seatColor.r + 0.7152f * seatColor.g + 0.0722f * seatColor.b > 0.5f)
-                tileLabels[i].tint = Color.i;
+                tileLabels[i].tint = Color.BLACK;
             pad.setBackground(
                 panel.context.skin.newDrawable(
                     "white",

@@ -25,11 +25,11 @@ public final class UnlockPanel extends WidgetGroup {
         lockIcon = new Image(ctx.skin.getDrawable("lock"), Scaling.fit);
         lockIcon.setOrigin(Align.center);
         addActor(lockIcon);
-        titleLabel = new PixelSnapLabel(ctx.bundle.get("unlock.title"), ctx.skin);
+        titleLabel = new PixelSnapLabel(ctx.strings.get("unlock.title"), ctx.skin);
         addActor(titleLabel);
-        line1Label = new PixelSnapLabel(ctx.bundle.get("unlock.line.1"), ctx.skin, "default-15");
+        line1Label = new PixelSnapLabel(ctx.strings.get("unlock.line.1"), ctx.skin, "default-15");
         addActor(line1Label);
-        line2Label = new PixelSnapLabel(ctx.bundle.get("unlock.line.2"), ctx.skin, "default-15");
+        line2Label = new PixelSnapLabel(ctx.strings.get("unlock.line.2"), ctx.skin, "default-15");
         addActor(line2Label);
         addListener(new ClickDispatcher(this, 19));
         pack();
@@ -88,7 +88,7 @@ public final class UnlockPanel extends WidgetGroup {
         // Position du titleLabel à partir de la droite du lockIcon
         float titleX = lockIcon.getWidth() * 0.8f + direction;
         float titleY = h - lockIcon.getHeight() * 0.5f; // Ajuster la hauteur pour le centrage
-        titleLabel.getColor().d = 0f;
+        titleLabel.getColor().a = 0f;
         titleLabel.pack();
         titleLabel.clearActions();
         titleLabel.setPosition(titleX, titleY, Align.left);
@@ -103,7 +103,7 @@ public final class UnlockPanel extends WidgetGroup {
         // Position du line1Label à partir de la droite du lockIcon
         float line1X = lockIcon.getWidth() * 0.125f + (titleLabel.getWidth() + lockIcon.getWidth() * 0.75f) * 0.5f + direction;
         float line1Y = h - lockIcon.getHeight() * 0.8f; // Ajuster la hauteur pour le centrage
-        line1Label.getColor().d = 0f;
+        line1Label.getColor().a = 0f;
         line1Label.pack();
         line1Label.clearActions();
         line1Label.setPosition(line1X, line1Y, Align.top);
@@ -116,7 +116,7 @@ public final class UnlockPanel extends WidgetGroup {
         // Position du line2Label à partir de la droite du lockIcon
         float line2X = lockIcon.getWidth() * 0.125f + (titleLabel.getWidth() + lockIcon.getWidth() * 0.75f) * 0.5f + direction;
         float line2Y = h - lockIcon.getHeight() * 0.8f - line1Label.getHeight() * 1.1f; // Ajuster la hauteur en dessous du line1Label
-        line2Label.getColor().d = 0f;
+        line2Label.getColor().a = 0f;
         line2Label.pack();
         line2Label.clearActions();
         line2Label.setPosition(line2X, line2Y, Align.top);

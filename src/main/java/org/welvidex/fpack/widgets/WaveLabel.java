@@ -64,14 +64,14 @@ public final class WaveLabel extends PixelSnapLabel {
             color4.set(color2);
             // The second and fourth vertex of every glyph get this shaded copy instead of the
             // plain tint.
-            color4.c(1.0f, 0.75f, 0.75f, 1.0f);
+            color4.mul(1.0f, 0.75f, 0.75f, 1.0f);
             int[] iArr = this.glyphCounts;
             // Counters restart on each recompute so each glyph finds its own 20-float slot, in
             // page order.
             for (int i = 0; i < iArr.length; i++) {
                 iArr[i] = 0;
             }
-            Array array = bitmapFontCache.layouts;
+            Array array = bitmapFontCache.getLayouts();
             int i2 = array.size;
             for (int i3 = 0; i3 < i2; i3++) {
                 GlyphLayout glyphLayout = (GlyphLayout) array.get(i3);
@@ -93,7 +93,7 @@ public final class WaveLabel extends PixelSnapLabel {
                         // 42, 47, 52, 57 from the x values at 40, 45, 50, 55.
                         int i10 = (i9 * 20) + 2;
                         iArr[i8] = i9 + 1;
-                        float[] fArr = bitmapFontCache.pageVertices[i8];
+                        float[] fArr = bitmapFontCache.getVertices(i8);
                         fArr[i10] = computeWaveColor(color5, fArr[i10 - 2]);
                         fArr[i10 + 5] = computeWaveColor(color6, fArr[i10 + 3]);
                         fArr[i10 + 10] = computeWaveColor(color5, fArr[i10 + 8]);
@@ -124,7 +124,7 @@ public final class WaveLabel extends PixelSnapLabel {
         super.setStyle(labelStyle);
         // Resized to the new font's page count. Zeroing lastWaveState lets the next draw rewrite
         // the vertex colors.
-        this.glyphCounts = new int[labelStyle.font.regions.size];
+        this.glyphCounts = new int[labelStyle.font.getRegions().size];
         this.lastWaveState = 0.0f;
     }
 }

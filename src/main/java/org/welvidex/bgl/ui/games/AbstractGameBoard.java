@@ -127,7 +127,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	@Override
 	public final void onMovesChanged(boolean anychanges) {
 		if (anychanges) {
-			AbstractStackGame g = (AbstractStackGame) game;
+			AbstractStackGame g = (AbstractStackGame) world;
 			if (!isAutomated(g.activePlayers)) {
 				// For a non-automated player, plays the dice move that matches each die's face
 				// value, when that move is legal.
@@ -164,7 +164,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 
 	@Override
 	public final void onCounterChanged(int index, int value) {
-		boolean highlighted = (((AbstractStackGame) game).counterState.values[2] & (1 << index)) != 0;
+		boolean highlighted = (((AbstractStackGame) world).counterState.values[2] & (1 << index)) != 0;
 		counters.setCounter(index, value, highlighted);
 	}
 

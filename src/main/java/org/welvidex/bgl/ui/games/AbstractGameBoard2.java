@@ -97,7 +97,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
     @Override
     public final void dispose() {
         super.dispose();
-        ((ScoreBoardState) game).state.removeListener(this);
+        ((ScoreBoardState) world).state.removeListener(this);
         highlight.dispose();
     }
 
@@ -115,7 +115,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         ScoreBoardState world;
         // Auto-zoom fires only when exactly one entry changed and that entry equals the selection
         // read before the second flush; setZoomMode then also plays the click sound.
-        if (autoSelect && hasFlag((world = (ScoreBoardState) game).flags)) {
+        if (autoSelect && hasFlag((world = (ScoreBoardState) world).flags)) {
             world.flush();
             if (world.changed.size == 1) {
                 int selected = world.selected;

@@ -29,8 +29,8 @@ public final class AnimatedPegWidget extends Widget {
 			p2.l_2 emitter = (p2.l_2) animation.a.first();
 			if ((emitter.Y < emitter.X ? 0.0F : Math.min(1.0F, emitter.W / emitter.V)) > 0.9F) {
 				finished = true;
-				((PegGame) owner.game).flush();
-				if (((PegGame) owner.game).changed.contains(pawnIndex)) {
+				((PegGame) owner.world).flush();
+				if (((PegGame) owner.world).changed.contains(pawnIndex)) {
 					owner.setZoomMode(pawnIndex, reverse, false);
 				}
 

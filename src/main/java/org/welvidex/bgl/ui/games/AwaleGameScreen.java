@@ -130,7 +130,7 @@ public final class AwaleGameScreen extends BoardWidget {
      * game.houses. Does nothing when the game is over or no move starts there.
      */
     public static final void playFirstMoveFromHouse(final AwaleGameScreen screen, final int house) {
-        final AwaleGame game = ((AwaleGame) screen.game);
+        final AwaleGame game = ((AwaleGame) screen.world);
         if (game.isOver()) {
             return;
         }

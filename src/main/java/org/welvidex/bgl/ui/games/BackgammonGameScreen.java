@@ -336,7 +336,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         }
         playerBadges[player].setRotationIndex(pos - 1);
         playerBadges[player].addAction(Actions.fadeIn(0.4f, Interpolation.pow2Out));
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         playerBadges[player].highlighted = mtls.pointCount(0) == mtls.pointCount(1)
                 ? ((mtls.counters.values[3] >> (2 * player)) & 0x3) == 3
                 : ((mtls.counters.values[3] >> player) & 0x1) == 1;
@@ -352,7 +352,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public void stop()
     {
         super.stop();
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         // With active mask 0b1, the bar stack is toggled only when it is fully on.
         if (mtls.activeMask == 0b1 && barStack.isFullyOn()) {
             barStack.toggleAnimated(0f);
@@ -442,7 +442,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public void setEnabled(boolean enabled)
     {
         if (enabled) {
-            final MidgameSearch mtls = (MidgameSearch) game;
+            final MidgameSearch mtls = (MidgameSearch) world;
             // If the dice are blocked for the active mask, nothing changes. Passing false never
             // does anything here.
             if (isDiceBlocked(mtls.activeMask)) {
@@ -466,7 +466,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     @Override
     public void setZoomMode(int pos, boolean force, boolean fromUser)
     {
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         if (moveSound != null && mtls.highlights.contains(pos)) {
             soundManager.playSound(moveSound);
         }
@@ -486,7 +486,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     @Override
     public void onChanged(int slot)
     {
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         // Move badges
         for (int i = 0; i < 2; i++) {
             playerBadges[i].clearActions();
@@ -527,7 +527,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public void act(float delta)
     {
         super.act(delta);
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         // Each locale flag mirrors the board on one axis, and the positions below offset the
         // mirrored group.
         float sx = mtls.players.locale.flag("jan.on.right", true) ? 1f : -1f;
@@ -557,7 +557,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     @Override
     public void moveTo(int player, int count)
     {
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         // A doubled turn always belongs to the active player
         updateBadge(mtls.isTurnDouble() ? Integer.numberOfTrailingZeros(mtls.activeMask) : player, count);
     }
@@ -579,7 +579,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public void dispose()
     {
         super.dispose();
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         // Removes the two listeners added in the constructor.
         mtls.firstLayer.removeListener(this);
         mtls.counters.removeListener(this);
@@ -596,7 +596,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     @Override
     public void onPawnEvent(ChainNode pawn, int flags, int layer, Object data)
     {
-        final MidgameSearch mtls = (MidgameSearch) game;
+        final MidgameSearch mtls = (MidgameSearch) world;
         // Slots below 24 go to lowerHalf and slots 24 and above go to upperHalf, so the latter
         // draw above the overlay.
         Group group = mtls.firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
@@ -659,7 +659,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         }
         Actor actor = (AnimatedToggle) pawn.actor;
         // This is the same half-board rule as onPawnEvent, applied after placement.
-        Group group = ((MidgameSearch) game).firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
+        Group group = ((MidgameSearch) world).firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
         if (actor.getParent() != group) {
             actor.remove();
             group.addActor(actor);

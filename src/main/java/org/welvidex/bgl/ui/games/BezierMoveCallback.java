@@ -16,7 +16,7 @@ public final class BezierMoveCallback implements engine.MoveListener {
         final DominoScreen moc = owner;
         // The pending animation for this action is completed before the reserve check.
         moc.moveAnimator.complete(action, true, true);
-        final rules.ReserveGame dm = (rules.ReserveGame) moc.model;
+        final rules.ReserveGame dm = (rules.ReserveGame) moc.world;
         // Only moves from an owned cell to a cell with owner 0 send the piece to the reserve.
         if (dm.board.ownerAt(to) == 0 && dm.board.ownerAt(action.from) != 0) {
             org.welvidex.bgl.ui.widgets.PieceActor p = (org.welvidex.bgl.ui.widgets.PieceActor) action.piece;

@@ -38,7 +38,7 @@ public final class BoardBoundsProvider implements ViewPaneLimits
     boundingBox.set(-0f, -0f, 0, 0);
 
     // Walk the tile chain starting at cell 1 and merge the four corners of each tile
-    PackedSlotMap state = ((DominoGame)screen.game).state;
+    PackedSlotMap state = ((DominoGame)screen.world).state;
     int initialIndex = DominoGame.INITIAL_INDEX;
     ChainNode cell = state.cells[1];
     while (cell != null)
@@ -76,7 +76,7 @@ public final class BoardBoundsProvider implements ViewPaneLimits
   public final void updateTileState(TablePawn cell, PawnPosition pawnPosition)
     {
     DominoScreen screen = this.screen;
-    int slot = ((DominoGame)screen.game).state.slotOf(cell.index);
+    int slot = ((DominoGame)screen.world).state.slotOf(cell.index);
     int initialIndex = DominoGame.INITIAL_INDEX;
     if (slot == 1)
       {

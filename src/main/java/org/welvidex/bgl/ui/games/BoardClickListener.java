@@ -15,7 +15,7 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AbstractExplosionBoard board = this.board;
-        if (!board.canInteract(((app.games.MinesweeperGame2) board.spec).state)) return;
+        if (!board.canInteract(((app.games.MinesweeperGame2) board.world).state)) return;
         // Runs on every interactive click, before the hit test.
         board.getStage().Q0(null, null);
 
@@ -26,7 +26,7 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
 
         // Example: x = 100, y = 50 gives column 2, row 1.
         int c = (int) (x / 48f), r = (int) (y / 48f);
-        app.games.MinesweeperGame2 spec = (app.games.MinesweeperGame2) board.spec;
+        app.games.MinesweeperGame2 spec = (app.games.MinesweeperGame2) board.world;
         if (!spec.isInBounds(r, c)) return;
         if (spec.isFlagged(r, c)) {
             app.games.MinesweeperGame2 g = spec;

@@ -17,10 +17,10 @@ public final class BoardClickListener4 extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         BattleshipBoardWidget screen = this.screen;
         // Clicks count only while the game is interactive and no ship is selected (-1).
-        if (screen.isInteractive(((BattleshipGame) screen.game).interactive) && screen.selectedShip == -1) {
+        if (screen.isInteractive(((BattleshipGame) screen.world).interactive) && screen.selectedShip == -1) {
             int cell = screen.grid.cellAt(x, y);
-            if (((BattleshipGame) screen.game).isPlaying()) {
-                BattleshipGame s = ((BattleshipGame) screen.game);
+            if (((BattleshipGame) screen.world).isPlaying()) {
+                BattleshipGame s = ((BattleshipGame) screen.world);
                 // changed is read right after flush(). The first entry whose item sits in the
                 // clicked cell fires and returns, skipping the deselect below.
                 s.flush();
@@ -28,8 +28,8 @@ public final class BoardClickListener4 extends ClickListener {
                 int n = changed.size;
                 for (int i = 0; i < n; i++) {
                     int type = changed.get(i);
-                    if (((BattleshipGame) screen.game).slots.getItem(type) &&
-                            ((BattleshipGame) screen.game).slots.slotOf(type) == cell) {
+                    if (((BattleshipGame) screen.world).slots.getItem(type) &&
+                            ((BattleshipGame) screen.world).slots.slotOf(type) == cell) {
                         screen.fireMissile(type, true);
                         return;
                     }

@@ -14,9 +14,9 @@ public final class BoardClickListener5 extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         owner.feedback.trigger();
-        if (!owner.hasFlag(((ZanzibarGame) owner.model).activeMask))
+        if (!owner.hasFlag(((ZanzibarGame) owner.world).activeMask))
             return;
-        if (((ZanzibarGame) owner.model).canSelect(((ZanzibarGame) owner.model).wasteAction))
-            owner.setZoomMode(((ZanzibarGame) owner.model).wasteAction, true, false);
+        if (((ZanzibarGame) owner.world).canSelect(((ZanzibarGame) owner.world).wasteAction))
+            owner.setZoomMode(((ZanzibarGame) owner.world).wasteAction, true, false);
     }
 }

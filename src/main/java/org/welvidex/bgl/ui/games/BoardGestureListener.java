@@ -18,7 +18,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     @Override
     public void fling(InputEvent event, float velocityX, float velocityY, int button) {
         FoundationGameWidget screen = this.screen;
-        rules.FoundationGame game = (rules.FoundationGame) screen.spec;
+        rules.FoundationGame game = (rules.FoundationGame) screen.world;
         if (!screen.canInteract(game.state)) return;
         // Reuses the selection3 vector instead of allocating one per fling.
         final Vector2 selection3 = screen.selection3.set(velocityX, velocityY);
@@ -48,7 +48,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     @Override
     public boolean handle(com.badlogic.gdx.scenes.scene2d.Event event) {
         FoundationGameWidget screen = this.screen;
-        rules.FoundationGame game = (rules.FoundationGame) screen.spec;
+        rules.FoundationGame game = (rules.FoundationGame) screen.world;
         // Returning false while interaction is disabled also skips all gesture handling.
         if (!screen.canInteract(game.state)) return false;
         if (event instanceof InputEvent ie) {
@@ -84,7 +84,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     public void tap(InputEvent event, float x, float y, int count, int button) {
         FoundationGameWidget screen = this.screen;
         // A tap clears the zoom listener only while interaction is allowed and event.e is false.
-        if (screen.canInteract(((rules.FoundationGame) screen.spec).state) && !event.e) {
+        if (screen.canInteract(((rules.FoundationGame) screen.world).state) && !event.e) {
             screen.setZoomListener(null);
         }
     }

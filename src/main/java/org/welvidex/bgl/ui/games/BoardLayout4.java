@@ -62,11 +62,11 @@ public final class BoardLayout4 implements ViewPaneLimits {
                         -5,
                         -5,
                         ((TileSpriteFactory) board.model).tileHeight()
-                                * (((MahjongGame) board.game).layoutHeight - ((MahjongGame) board.game).layoutWidth)
+                                * (((MahjongGame) board.world).layoutHeight - ((MahjongGame) board.world).layoutWidth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing(),
                         ((TileSpriteFactory) board.model).tileWidth()
-                                * (((MahjongGame) board.game).layoutOffset - ((MahjongGame) board.game).layoutDepth)
+                                * (((MahjongGame) board.world).layoutOffset - ((MahjongGame) board.world).layoutDepth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing()
                 );
@@ -121,11 +121,11 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 MahjongGameBoard board = (MahjongGameBoard) target;
                 return vector.set(
                         ((TileSpriteFactory) board.model).tileHeight()
-                                * (((MahjongGame) board.game).layoutHeight - ((MahjongGame) board.game).layoutWidth)
+                                * (((MahjongGame) board.world).layoutHeight - ((MahjongGame) board.world).layoutWidth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing(),
                         ((TileSpriteFactory) board.model).tileWidth()
-                                * (((MahjongGame) board.game).layoutOffset - ((MahjongGame) board.game).layoutDepth)
+                                * (((MahjongGame) board.world).layoutOffset - ((MahjongGame) board.world).layoutDepth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing()
                 );
@@ -140,8 +140,8 @@ public final class BoardLayout4 implements ViewPaneLimits {
         switch (mode) {
             case 0: {
                 AwaleGameScreen screen = (AwaleGameScreen) target;
-                int slot = ((AwaleGame) screen.game).state.slotOf(pawn.index);
-                PackedSlotMap state = ((AwaleGame) screen.game).state;
+                int slot = ((AwaleGame) screen.world).state.slotOf(pawn.index);
+                PackedSlotMap state = ((AwaleGame) screen.world).state;
                 // The pawn index masked with elementMask picks its seat within the slot below.
                 int seedIdx = pawn.index & state.elementMask;
                 position.parent = screen.overlay;
@@ -249,7 +249,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 KlotskiScreen screen2 = (KlotskiScreen) target;
                 int slot = KlotskiScreen.INITIAL_VALUE;
                 // The INITIAL_VALUE assignment is overwritten here.
-                slot = ((PuzzleBoard) screen2.game).state.slotOf(pawn.index);
+                slot = ((PuzzleBoard) screen2.world).state.slotOf(pawn.index);
                 Group parent;
                 // Slots 0-19, 20-39 and 40-59 go to three parents; 60 and above throw a
                 // GdxRuntimeException.
@@ -277,7 +277,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 // Reset first so values from an earlier layout do not carry over.
                 position.reset();
                 MahjongGameBoard board = (MahjongGameBoard) target;
-                int s = ((MahjongGame) board.game).state.slotOf(pawn.index);
+                int s = ((MahjongGame) board.world).state.slotOf(pawn.index);
                 if (MahjongGame.isOffBoard(s)) {
                     // Off-board tiles keep their actor's current placement but are hidden, with
                     // zOffset raised to 1.
@@ -286,9 +286,9 @@ public final class BoardLayout4 implements ViewPaneLimits {
                     position.visible = false;
                     position.zOffset = 1f;
                 } else {
-                    int x = ((MahjongGame) board.game).tileX(pawn);
-                    int y = ((MahjongGame) board.game).tileY(pawn);
-                    int z = ((MahjongGame) board.game).tileLayer(pawn);
+                    int x = ((MahjongGame) board.world).tileX(pawn);
+                    int y = ((MahjongGame) board.world).tileY(pawn);
+                    int z = ((MahjongGame) board.world).tileLayer(pawn);
 
                     // Each layer shifts by tileSpacing on both axes and adds 0.1 to zOffset. E.g.
                     // z 2, spacing 4, x 6, tileHeight 40 gives x = 8 + 120 = 128.

@@ -38,7 +38,7 @@ public final class BoardRenderer extends Actor {
 	@Override
 	public final void draw(Batch batch, float parentAlpha) {
 		AbstractExplosionBoard b = board;
-		MinesweeperGame2 g = (MinesweeperGame2) b.game;
+		MinesweeperGame2 g = (MinesweeperGame2) b.world;
 		int width = g.columns;
 		int height = g.rows;
 		final boolean gameLost = g.isLost();

@@ -47,7 +47,7 @@ public final class BoardWidget extends AbstractCardBoard {
         if (animator.isAnimating()) {
             return;
         }
-        final MemoryGame2 cardGame = (MemoryGame2) state;
+        final MemoryGame2 cardGame = (MemoryGame2) world;
         cardGame.refreshActions();
         final IntArray actions = cardGame.actions;
         // When the hint action is the only one available, it is played at once instead of zooming.
@@ -65,7 +65,7 @@ public final class BoardWidget extends AbstractCardBoard {
     @Override
     public final ViewPaneLimits createBoardView() {
         SpriteSource sprites = cardSkin;
-        SyncState game = state;
+        SyncState game = world;
         switch (gameType) {
             case 0: {
                 SlotLayout g = new SlotLayout((PawnGroup) game, boardGroup, sprites);
@@ -121,7 +121,7 @@ public final class BoardWidget extends AbstractCardBoard {
         if (animator.isAnimating()) {
             return;
         }
-        final MemoryGame2 cardGame = (MemoryGame2) state;
+        final MemoryGame2 cardGame = (MemoryGame2) world;
         cardGame.refreshActions();
         final IntArray actions = cardGame.actions;
         // a single hint action is played directly
@@ -158,7 +158,7 @@ public final class BoardWidget extends AbstractCardBoard {
         settings.locale = new Locale2();
         dropZone.listener = new EventDispatcher(this, 0);
 
-        final OhHellGame game = (OhHellGame) state;
+        final OhHellGame game = (OhHellGame) world;
         for (int i = 0; i < 7; i++) {
             // Slot 4 exists only in variant 2, which matches the five player slots of the layout.
             if (i == 4 && game.getVariant() != 2) {
@@ -179,7 +179,7 @@ public final class BoardWidget extends AbstractCardBoard {
         gameType = 1;
         scaler.setScale(0.9f);
 
-        final GolfGame game = (GolfGame) state;
+        final GolfGame game = (GolfGame) world;
 
         for (int i = 0; i < 7; i++) {
             // 4194313 is 0x400000 | 9, the same id the Oh Hell constructor uses for slots up to

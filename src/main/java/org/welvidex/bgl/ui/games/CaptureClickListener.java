@@ -14,19 +14,19 @@ public final class CaptureClickListener extends ClickListener {
 
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
-		if (!board.isLocalTurn(((SquareBoardGame) board.game).turnMask)) return;
+		if (!board.isLocalTurn(((SquareBoardGame) board.world).turnMask)) return;
 
 		board.sounds.playClick();
 
-		final SquareBoardGame game = (SquareBoardGame) this.board.game;
+		final SquareBoardGame game = (SquareBoardGame) this.board.world;
 		game.ensureMoves();
 		// Plays at most one move: the first capture whose parameter 0 is a local player.
 		for (int i = 0, m = game.moves.size; i < m; i++) {
-			SquareBoardGame current = (SquareBoardGame) this.board.game;
+			SquareBoardGame current = (SquareBoardGame) this.board.world;
 			current.ensureMoves();
 			int m1 = current.moves.get(i);
-			if (((SquareBoardGame) this.board.game).captureMoves.contains(m1)) {
-				if (((SquareBoardGame) this.board.game).players.get(((SquareBoardGame) this.board.game).captureMoves.param(m1, 0)).isLocal()) {
+			if (((SquareBoardGame) this.board.world).captureMoves.contains(m1)) {
+				if (((SquareBoardGame) this.board.world).players.get(((SquareBoardGame) this.board.world).captureMoves.param(m1, 0)).isLocal()) {
 					board.playMove(m1, true, false);
 					break;
 				}

@@ -15,7 +15,7 @@ public final class CardClickListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         // Clicks are ignored while the board's flags disallow play; otherwise feedback sounds and
         // the board view is rebuilt.
-        if (!owner.canPlay(((VariantBoard) owner.state).flags))
+        if (!owner.canPlay(((VariantBoard) owner.world).flags))
             return;
         owner.clickFeedback.play();
         owner.getStage().Q0(null, null);

@@ -21,11 +21,11 @@ public final class CardClickListener2 extends ClickListener {
         // ignored.
         if (!screen.isBlocked(model.selection)) {
             // The clicked actor's user object must be an Integer. It is converted to a cell index.
-            int cell = ((VariantBoardGame) screen.model).helper.toIndex((Integer) event.c.getUserObject());
+            int cell = ((VariantBoardGame) screen.world).helper.toIndex((Integer) event.c.getUserObject());
 
             // A valid move zooms onto the cell as a cursor zoom. Any other cell clears the
             // selection.
-            if (((VariantBoardGame) screen.model).isValidMove(cell)) {
+            if (((VariantBoardGame) screen.world).isValidMove(cell)) {
                 // Mettre en zoom
                 screen.setZoomMode(cell, true, false);
             } else {

@@ -18,12 +18,12 @@ public final class CardClickListener3 extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         // Clicks are ignored unless the active seat is allowed to act.
-        if (!owner.isAllowed(((SixtyFourBoard) owner.game).activeMask)) return;
+        if (!owner.isAllowed(((SixtyFourBoard) owner.world).activeMask)) return;
         // Cancels every other touch focus so that no drag runs alongside the click.
         owner.getStage().cancelTouchFocusExcept(null, null);
         owner.createBoardView();
         // Adds shadows when a pawn occupies the card's index, otherwise updates the existing ones.
-        if (((SixtyFourBoard) owner.game).hasPawn(card.index)) {
+        if (((SixtyFourBoard) owner.world).hasPawn(card.index)) {
             owner.addShadowsFor(card);
         } else {
             owner.updateShadowsFor(card);

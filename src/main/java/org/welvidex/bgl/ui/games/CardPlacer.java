@@ -51,15 +51,15 @@ public final class CardPlacer implements ViewPaneLimits {
         pawnPosition.reset();
         // Slot 144 is 16*9, the first index past the grid. Such a tile keeps its actor's current
         // placement and is hidden.
-        if (((WideDealGame) owner.game).state.slotOf(node.index) == 144) {
+        if (((WideDealGame) owner.world).state.slotOf(node.index) == 144) {
             pawnPosition.captureFrom((PawnActor) node.payload);
             pawnPosition.parent = owner.tileTint;
             pawnPosition.visible = false;
             pawnPosition.z = 0;
         } else {
             // For example, slot 35 gives x16=3 and y16=2.
-            int x16 = ((WideDealGame) owner.game).state.slotOf(node.index) % 16;
-            int y16 = ((WideDealGame) owner.game).state.slotOf(node.index) / 16;
+            int x16 = ((WideDealGame) owner.world).state.slotOf(node.index) % 16;
+            int y16 = ((WideDealGame) owner.world).state.slotOf(node.index) / 16;
             TileView view = (TileView) owner.view;
             if (flipped) {
                 pawnPosition.x = (view.tileWidth() * x16);

@@ -15,10 +15,10 @@ public final class CellAcceptFilter implements DropValidator {
 
 	@Override
 	public final boolean canDrop(int index, Cell2 node, PawnPosition p, PawnPosition s) {
-		ReserveCardPlayer g = (ReserveCardPlayer) owner.game;
+		ReserveCardPlayer g = (ReserveCardPlayer) owner.world;
 		if (index == g.reserveStack) {
 			int slot = g.board.slotOf(((ChainNode) node).position);
-			if (slot < 4 && (((ReserveCardPlayer) owner.game).activePlayers & (1 << (slot - ReserveCardPlayer.PILE_BASE[0]))) != 0) {
+			if (slot < 4 && (((ReserveCardPlayer) owner.world).activePlayers & (1 << (slot - ReserveCardPlayer.PILE_BASE[0]))) != 0) {
 				return false;
 			}
 			return !p.selected;

@@ -19,7 +19,7 @@ public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.util
     public final void clicked(InputEvent event, float x, float y) {
         LevelMapWidget board = this.board;
         // Clicks are ignored unless the board allows input for the current player mask.
-        if (!board.canInteract(((app.games.KlotskiBoard) board.game).playerMask))
+        if (!board.canInteract(((app.games.KlotskiBoard) board.world).playerMask))
             return;
 
         // Any running hint is cancelled and the selection is cleared before the new click is
@@ -27,7 +27,7 @@ public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.util
         board.hintController.cancel();
         board.getStage().Q0(null, null);
         board.clearSelection();
-        model.BoardGame game = (app.games.KlotskiBoard) board.game;
+        model.BoardGame game = (app.games.KlotskiBoard) board.world;
         if (game.hasPawn(cod.index)) {
             // selectionStep is reset to 0 before a pawn is selected; a click on an empty cell
             // moves there instead.

@@ -21,12 +21,12 @@ public final class CellClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         var screen = this.screen;
-        if (!screen.hasFlag(((MidgameSearch) screen.game).playerMask)) return;
+        if (!screen.hasFlag(((MidgameSearch) screen.world).playerMask)) return;
 
         var node = this.node;
         // The node's player is code >> 4, so code 0x23 gives player 2. It must be in playerMask.
         int player = node.code >> 4;
-        var game = ((MidgameSearch) screen.game);
+        var game = ((MidgameSearch) screen.world);
         if ((1 << player & game.playerMask) == 0)
             return;
 

@@ -18,6 +18,6 @@ public final class CellSelectFilter implements DropValidator {
             PawnPosition s, PawnPosition p) {
         // Accepts a drop only when the tile sits in slot 1. The index and both positions are
         // ignored.
-        return ((DominoGame) owner.game).board.slotOf(((TablePawn) node).position) == 1;
+        return ((DominoGame) owner.world).board.slotOf(((TablePawn) node).position) == 1;
     }
 }

@@ -15,13 +15,13 @@ public final class CellTapHandler extends com.badlogic.gdx.scenes.scene2d.utils.
     public final void clicked(InputEvent event, float x, float y) {
         SnakeNLaddersScreen board = this.board;
         // Input is ignored unless it is allowed for the current player mask.
-        if (!board.canInteract(((app.games.PyramidGame3) board.game).playerMask))
+        if (!board.canInteract(((app.games.PyramidGame3) board.world).playerMask))
             return;
 
         board.getStage().Q0(null, null);
         // This handler clears the selection but never cancels hints or resets a selection step.
         board.clearSelection();
-        model.BoardGame game = (app.games.PyramidGame3) board.game;
+        model.BoardGame game = (app.games.PyramidGame3) board.world;
         if (game.hasPawn(cod.index)) {
             board.selectNode(cod);
         } else {

@@ -16,7 +16,7 @@ public final class ClickHandler extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         final ScatterBoardWidget screen = owner;
         // The click is ignored unless the screen accepts the current selectedIndex.
-        if (!screen.canAccept(((YahtzeeState) screen.game).selectedIndex)) {
+        if (!screen.canAccept(((YahtzeeState) screen.world).selectedIndex)) {
             return;
         }
         // The selection is cleared only when event.e is not set.

@@ -20,8 +20,8 @@ public final class CloseOnPickListener extends ClickListener {
         // Goes on unless event.c is the score popup and event.b is not a ModalBackground.
         if (event.c != screen.scorePopup || event.b instanceof ModalBackground) {
             // Zooms to finalIndex and hides the popup only while that index can still be picked.
-            if (((ShutTheBoxGame) screen.game).canPick(((ShutTheBoxGame) screen.game).finalIndex)) {
-                screen.setZoomMode(((ShutTheBoxGame) screen.game).finalIndex, true, false);
+            if (((ShutTheBoxGame) screen.world).canPick(((ShutTheBoxGame) screen.world).finalIndex)) {
+                screen.setZoomMode(((ShutTheBoxGame) screen.world).finalIndex, true, false);
                 screen.scorePopup.hide();
             }
         }

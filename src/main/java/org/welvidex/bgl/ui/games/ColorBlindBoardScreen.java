@@ -145,7 +145,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public final void stop() {
       super.stop();
       // The secret image stays visible until the game is revealed.
-      secretImage.setVisible(!((SpiderGame3) game).isRevealed());
+      secretImage.setVisible(!((SpiderGame3) world).isRevealed());
    }
 
    @Override
@@ -157,7 +157,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    @Override
    public final void act(float deltaTime) {
       super.act(deltaTime);
-      SpiderGame3 p = (SpiderGame3) game;
+      SpiderGame3 p = (SpiderGame3) world;
       // The preference is polled every frame, but textures are only rebuilt when its value
       // changes.
       if (colorBlind != p.spec.preferences.getBoolean("color.blind", false)) {
@@ -197,14 +197,14 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    @Override
    public final void dispose() {
       super.dispose();
-      ((SpiderGame3) game).slotMap.removeListener(this);
+      ((SpiderGame3) world).slotMap.removeListener(this);
       layoutHelper.dispose();
    }
 
    @Override
    public final void onPawnEvent(ChainNode Cell, int first, int last, Object animateObj) {
       Actor pieceActor = (PawnActor) Cell.actor;
-      SpiderGame3 g = (SpiderGame3) game;
+      SpiderGame3 g = (SpiderGame3) world;
       int oldSlot = g.slotMap.slotOf(Cell.index);
       int newSlot = g.slotMap.slotOf(first);
 
@@ -247,9 +247,9 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
 
       // Same visibility rule as onPawnEvent: shown only when its slot is selected, and on tableau
       // only when on top.
-      boolean selected = layoutHelper.policy.isSelected(((SpiderGame3) game).slotMap.slotOf(item.index));
+      boolean selected = layoutHelper.policy.isSelected(((SpiderGame3) world).slotMap.slotOf(item.index));
       ((Actor) item.actor).setVisible(selected);
-      if (selected && SpiderGame3.isTableauCard(((SpiderGame3) game).slotMap.slotOf(item.index))) {
+      if (selected && SpiderGame3.isTableauCard(((SpiderGame3) world).slotMap.slotOf(item.index))) {
          ((Actor) item.actor).setVisible(item.next == null);
       }
    }

@@ -61,7 +61,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
 
         layoutMode = 2;
 
-        ((VariantBoard) game).slots.addListener(this);
+        ((VariantBoard) world).slots.addListener(this);
 
         normalTile = tile;
         colorBlindTile = alternateTile;
@@ -90,10 +90,10 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
 
             // create the pawn sprites
             Group tileContainer = new Group();
-            colorBlindMode = ((VariantBoard) game).context.preferences.getBoolean("color.blind", false);
+            colorBlindMode = ((VariantBoard) world).context.preferences.getBoolean("color.blind", false);
 
-            for (int i = 0; i < ((VariantBoard) game).slots.items.size; i++) {
-                ChainNode c = ((VariantBoard) game).slots.getItem(i);
+            for (int i = 0; i < ((VariantBoard) world).slots.items.size; i++) {
+                ChainNode c = ((VariantBoard) world).slots.getItem(i);
                 // The lowest set bit above bit 0 picks the colour. For example, flags 0b1000
                 // shifts to 0b100 and gives index 2.
                 int colorIndex = Integer.numberOfTrailingZeros(c.flags >>> 1);
@@ -131,7 +131,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
             for (int i = 0; i < 2; i++) {
                 // There are two rows, normal tiles then colour-blind tiles. Each row has one image
                 // per set bit in groupMasks[0], so a mask with 5 bits gives 10 images.
-                for (int j = 0; j < Integer.bitCount(((VariantBoard) game).groupMasks[0]); j++) {
+                for (int j = 0; j < Integer.bitCount(((VariantBoard) world).groupMasks[0]); j++) {
                     Actor bg = new Image(
                             new SpriteDrawable(
                                     new Sprite(i == 0
@@ -181,11 +181,11 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
 
         // The preference is polled every frame, but pawn regions are rebuilt only when the value
         // changes.
-        if (colorBlindMode != ((VariantBoard) game).context.preferences.getBoolean("color.blind", false)) {
-            colorBlindMode = ((VariantBoard) game).context.preferences.getBoolean("color.blind", false);
+        if (colorBlindMode != ((VariantBoard) world).context.preferences.getBoolean("color.blind", false)) {
+            colorBlindMode = ((VariantBoard) world).context.preferences.getBoolean("color.blind", false);
             // update pawn regions
-            for (int i = 0; i < ((VariantBoard) game).slots.items.size; i++) {
-                Cell2 c = ((VariantBoard) game).slots.getItem(i);
+            for (int i = 0; i < ((VariantBoard) world).slots.items.size; i++) {
+                Cell2 c = ((VariantBoard) world).slots.getItem(i);
                 LayeredSprite pawn = (LayeredSprite) c.actor;
                 int colorIndex = Integer.numberOfTrailingZeros(c.flags >>> 1);
                 if (!colorBlindMode) {
@@ -220,24 +220,24 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
     @Override
     public final void dispose() {
         super.dispose();
-        ((VariantBoard) game).slots.removeListener(this);
+        ((VariantBoard) world).slots.removeListener(this);
         boardWidget.dispose();
     }
 
     @Override
     public final void onPawnEvent(ChainNode c, int dest, int _type, Object data) {
         // compute movement positions
-        int x0 = ((VariantBoard) game).slots.slotOf(c.position);
-        int x2 = ((VariantBoard) game).slots.slotOf(dest);
+        int x0 = ((VariantBoard) world).slots.slotOf(c.position);
+        int x2 = ((VariantBoard) world).slots.slotOf(dest);
         PawnActor pawn = (PawnActor) c.actor;
         // Any movement still running is cancelled before the new one is queued.
         pawn.clearActions();
-        if (selectedIndex != -1 && ((VariantBoard) game).table.hasPath(selectedIndex)) {
+        if (selectedIndex != -1 && ((VariantBoard) world).table.hasPath(selectedIndex)) {
             // path move
-            IntArray path = ((VariantBoard) game).table.pathTo(selectedIndex);
+            IntArray path = ((VariantBoard) world).table.pathTo(selectedIndex);
             // The path is used only when its last cell lies in the same slot as c.position.
             // Otherwise the code falls back to a regular move.
-            if (((VariantBoard) game).cells.slotOf(path.get(path.size - 1)) == x0) {
+            if (((VariantBoard) world).cells.slotOf(path.get(path.size - 1)) == x0) {
                 pawn.toFront();
                 // assemble the path
                 Vector2Path path1 = new Vector2Path(path.size + 1);
@@ -245,7 +245,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                 path1.addPoint(new Vector2(pawn.getX(), pawn.getY()));
                 // path positions
                 for (int i = 0; i < path.size; i++) {
-                    boardLayout.fetchPoint(((VariantBoard) game).cells.slotOf(path.get(i)), 0, tmpVector);
+                    boardLayout.fetchPoint(((VariantBoard) world).cells.slotOf(path.get(i)), 0, tmpVector);
                     path1.addPoint(new Vector2(tmpVector));
                 }
                 pawn.moveAlongPath(0, path1, 0.6f);
@@ -255,7 +255,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         // regular move
         tmpVector.set(pawn.getX(), pawn.getY());
         // The point within the slot is the element bits of the position, masked by elementMask.
-        boardLayout.fetchPoint(x0, c.position & ((VariantBoard) game).slots.elementMask, tmpVector);
+        boardLayout.fetchPoint(x0, c.position & ((VariantBoard) world).slots.elementMask, tmpVector);
         // The last argument is true when the pawn changes slot or when data is
         // ViewPaneAccess.lock.
         pawn.moveXY(0, tmpVector.x, tmpVector.y, x0 != x2 || data == ViewPaneAccess.lock);

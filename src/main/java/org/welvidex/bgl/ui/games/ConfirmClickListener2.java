@@ -21,9 +21,9 @@ public final class ConfirmClickListener2 extends ClickListener {
         if (event.c != screen.scorePanel || event.b instanceof ModalBackground) {
             // An unplayable pass move makes the click do nothing beyond the sound. Otherwise the
             // zoom pane is reset before the pass move is applied.
-            if (!((DominoGame) screen.game).canPlay(((DominoGame) screen.game).passMove)) return;
+            if (!((DominoGame) screen.world).canPlay(((DominoGame) screen.world).passMove)) return;
             screen.zoomPane.reset();
-            screen.setZoomMode(((DominoGame) screen.game).passMove, true, false);
+            screen.setZoomMode(((DominoGame) screen.world).passMove, true, false);
             screen.scorePanel.hide();
         }
     }

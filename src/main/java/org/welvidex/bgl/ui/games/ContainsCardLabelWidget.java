@@ -23,13 +23,13 @@ public final class ContainsCardLabelWidget extends CardDeck {
         // True when any changed item maps to source. The game is flushed before the size check and
         // again before each read, and an empty list gives false.
         for (int i = 0; ; ++i) {
-            PuzzleGame g = (PuzzleGame) game3.game;
+            PuzzleGame g = (PuzzleGame) game3.world;
             g.flush();
             if (i >= g.changed.size) return false;
-            g = (PuzzleGame) game3.game;
+            g = (PuzzleGame) game3.world;
             g.flush();
             int c = g.changed.get(i);
-            if (((PuzzleGame) game3.game).slotMap.getItem(c) && ((PuzzleGame) game3.game).slotMap.getNode(c) == source)
+            if (((PuzzleGame) game3.world).slotMap.getItem(c) && ((PuzzleGame) game3.world).slotMap.getNode(c) == source)
                 return true;
         }
     }

@@ -54,6 +54,8 @@ import org.welvidex.bgl.ui.widgets.AnimCountedAction;
 public final class CrazyEightsScreen extends AbstractCardBoard implements IntChangeListener {
 
 	public static final int ZERO = 0;
+	/** The crazy eights logic (the board's world, typed). */
+	public final CardAttackPlayer state;
 	public final Vector2 tmpPoint = new Vector2();
 	public final ShaderProgram labelShader;
 	public final Label.LabelStyle labelStyle;
@@ -86,6 +88,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 							 AssetRequest cardDrag,
 							 AssetRequest prompt) {
 		super(g, soundManager, cardSkin, cardClick, cardDrag, prompt);
+		this.state = g;
 
 		// When true, the shared status table replaces the per-deck labels and backgrounds. The two
 		// views are never shown together.

@@ -164,7 +164,7 @@ public final class DominoScreen extends BoardWidget {
 
     @Override
     public final void setZoomMode(final int zoomMode, final boolean animate, boolean temporary) {
-        final DominoGame g = (DominoGame) game;
+        final DominoGame g = (DominoGame) world;
         // The sound can play twice in one call: once for helper membership and again when the move
         // count is zero.
         if (g.helper.contains(zoomMode))
@@ -189,7 +189,7 @@ public final class DominoScreen extends BoardWidget {
         super.stop();
         int seatIdx;
 
-        final DominoGame g = (DominoGame) game;
+        final DominoGame g = (DominoGame) world;
         final int currentSeat = g.getNextPlayer();
         for (seatIdx = 0; seatIdx < g.spec.seats.size; seatIdx++) {
             final String name = g.pathfinder.nameOf(seatIdx);
@@ -256,7 +256,7 @@ public final class DominoScreen extends BoardWidget {
                     // The total column is the bonus plus this deal's score.
                     scoreTable.setValue(seatIdx, 2, g.pathfinder.bonusOf(seatIdx) + dealScores[seatIdx], 1);
                 }
-                scoreTable.setRotation(CoroutineUtilsKt.rotationDegrees(game));
+                scoreTable.setRotation(CoroutineUtilsKt.rotationDegrees(world));
                 scoreTable.attachTo(this);
             } else {
                 scoreTable.hide();

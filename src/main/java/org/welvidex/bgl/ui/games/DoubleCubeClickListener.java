@@ -27,7 +27,7 @@ public final class DoubleCubeClickListener extends ClickListener {
       // closed.
       if (pipActor.hit(point.x, point.y, false) == pipActor) {
         screen.dispatcher.fire();
-        SyncState g = screen.game;
+        SyncState g = screen.world;
         if (screen.isHumanTurn(((MidgameSearch) g).activeMask)) {
           MidgameSearch bg = (MidgameSearch) g;
           if (bg.canDouble(bg.barMoves)) {

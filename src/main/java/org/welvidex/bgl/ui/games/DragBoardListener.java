@@ -21,12 +21,12 @@ public final class DragBoardListener extends ClickListener {
         switch (mode) {
             case 0:
                 RotatingWheelActor screen = this.screen;
-                if (!screen.isInteractive(((ConnectFourGame) screen.game).interactive)) {
+                if (!screen.isInteractive(((ConnectFourGame) screen.world).interactive)) {
                     // A click while not interactive only plays the feedback sound.
                     screen.clickFeedback.play();
                 } else {
                     int col = screen.columnAt(x, y);
-                    ConnectFourGame s = (ConnectFourGame) screen.game;
+                    ConnectFourGame s = (ConnectFourGame) screen.world;
                     // The first changed entry whose item is in the clicked column is zoomed; if
                     // none matches, the selection is cleared.
                     s.flush();
@@ -47,7 +47,7 @@ public final class DragBoardListener extends ClickListener {
                 RotatingWheelActor screen2 = this.screen;
                 // Same rule as DeselectListener: clear only while interactive and event.e is
                 // false.
-                if (screen2.isInteractive(((ConnectFourGame) screen2.game).interactive) && !event.e) {
+                if (screen2.isInteractive(((ConnectFourGame) screen2.world).interactive) && !event.e) {
                     screen2.setSelection(null);
                 }
         }

@@ -81,15 +81,15 @@ public final class DragDropListener extends l_2 {
         // Bounds start as a point at the pawn's cell; with no legal moves they stay a point and
         // the copy cannot move.
         bounds.set(b.cellPosition.x, b.cellPosition.y, 0, 0);
-        final audio_KlotskiState g = (audio_KlotskiState) b.game;
+        final audio_KlotskiState g = (audio_KlotskiState) b.world;
         g.updateMoves();
         IntArray tmp = g.moves;
         for (int n = 0, sz = tmp.size; n < sz; n++) {
             int nbm = tmp.get(n);
             // Moves that have no piece or move another piece are skipped.
-            if (((audio_KlotskiState) b.game).moveCodec.hasPiece(nbm) &&
-                ((audio_KlotskiState) b.game).moveCodec.pieceOf(nbm) == pawn.index) {
-                ref.index = ((audio_KlotskiState) b.game).pieces.indexAt(((audio_KlotskiState) b.game).moveCodec.targetOf(nbm), 0);
+            if (((audio_KlotskiState) b.world).moveCodec.hasPiece(nbm) &&
+                ((audio_KlotskiState) b.world).moveCodec.pieceOf(nbm) == pawn.index) {
+                ref.index = ((audio_KlotskiState) b.world).pieces.indexAt(((audio_KlotskiState) b.world).moveCodec.targetOf(nbm), 0);
                 b.pieceLayout.locate(ref, b.cellPosition);
                 bounds.merge(b.cellPosition.x, b.cellPosition.y);
             }
@@ -113,7 +113,7 @@ public final class DragDropListener extends l_2 {
         if (System.currentTimeMillis() >= lastTapTime) {
             //2. Loop through the legal moves - find the target nearest to the drop point.
             final KlotskiScreen b = board;
-            final audio_KlotskiState g = (audio_KlotskiState) b.game;
+            final audio_KlotskiState g = (audio_KlotskiState) b.world;
             g.updateMoves();
             // Squared distances compare correctly without a square root; on a tie the earlier move
             // is kept.
@@ -122,10 +122,10 @@ public final class DragDropListener extends l_2 {
             IntArray tmp = g.moves;
             for (int n = 0, sz = tmp.size; n < sz; n++) {
                 int nbm = tmp.get(n);
-                if (((audio_KlotskiState) b.game).moveCodec.hasPiece(nbm) &&
-                    ((audio_KlotskiState) b.game).moveCodec.pieceOf(nbm) == source.pawn.index) {
+                if (((audio_KlotskiState) b.world).moveCodec.hasPiece(nbm) &&
+                    ((audio_KlotskiState) b.world).moveCodec.pieceOf(nbm) == source.pawn.index) {
                     ChainNode ref = tileRef;
-                    ref.index = ((audio_KlotskiState) b.game).pieces.indexAt(((audio_KlotskiState) b.game).moveCodec.targetOf(nbm), 0);
+                    ref.index = ((audio_KlotskiState) b.world).pieces.indexAt(((audio_KlotskiState) b.world).moveCodec.targetOf(nbm), 0);
                     b.pieceLayout.locate(ref, b.cellPosition);
                     //Find closest possible attach point
                     final float distSq = Vector2.len2(b.cellPosition.x - actor.getX(), b.cellPosition.y - actor.getY());

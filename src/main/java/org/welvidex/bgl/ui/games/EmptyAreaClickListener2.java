@@ -16,7 +16,7 @@ public final class EmptyAreaClickListener2 extends ClickListener {
     public final void clicked(final InputEvent inputevent, float x, float y) {
         // On the local turn, tapping an empty area clears the selection, unless the event's e flag
         // is already set.
-        if (this.screen.isLocalTurn(((SnakeNLaddersGame) this.screen.game).turnMask) && !inputevent.e) {
+        if (this.screen.isLocalTurn(((SnakeNLaddersGame) this.screen.world).turnMask) && !inputevent.e) {
             this.screen.selectPawn(null);
         }
     }

@@ -41,13 +41,13 @@ public final class EventDispatcher implements PawnListener {
         switch (this.kind) {
             case 0: {
                 BoardWidget board = (BoardWidget) this.target;
-                int fromSlot = ((List2) board.game).index.slotOf(fromIndex);
-                int toSlot = ((List2) board.game).index.slotOf(node.index);
+                int fromSlot = ((List2) board.world).index.slotOf(fromIndex);
+                int toSlot = ((List2) board.world).index.slotOf(node.index);
                 board.tracker.updateTarget(node, true, fromSlot != toSlot);
                 // Kind 0 also requires a slot below 5, the low seven flag bits clear, and no bit
                 // shared by node.index and movedMask.
                 if (fromSlot != toSlot && toSlot < 5 && (node.flags & 127) == 0
-                        && (((List2) board.game).index.movedMask & node.index) == 0) {
+                        && (((List2) board.world).index.movedMask & node.index) == 0) {
                     board.dropper.place(node, board.pending);
                     board.animateDiscard(board.tracker.callback.lookup(node, board.pending), board.pending);
                 }
@@ -55,8 +55,8 @@ public final class EventDispatcher implements PawnListener {
             }
             case 1: {
                 FoundationBoard board = (FoundationBoard) this.target;
-                int fromSlot = ((FoundationLogic) board.game).index.slotOf(fromIndex);
-                int toSlot = ((FoundationLogic) board.game).index.slotOf(node.index);
+                int fromSlot = ((FoundationLogic) board.world).index.slotOf(fromIndex);
+                int toSlot = ((FoundationLogic) board.world).index.slotOf(node.index);
                 board.tracker.updateTarget(node, true, fromSlot != toSlot);
                 if (fromSlot != toSlot && FoundationLogic.inThirdGroup(toSlot)) {
                     board.dropper.place(node, board.pending);
@@ -66,8 +66,8 @@ public final class EventDispatcher implements PawnListener {
             }
             case 2: {
                 FoundationGameWidget widget = (FoundationGameWidget) this.target;
-                int fromSlot = ((ReserveFoundationGame) widget.game).index.slotOf(fromIndex);
-                int toSlot = ((ReserveFoundationGame) widget.game).index.slotOf(node.index);
+                int fromSlot = ((ReserveFoundationGame) widget.world).index.slotOf(fromIndex);
+                int toSlot = ((ReserveFoundationGame) widget.world).index.slotOf(node.index);
                 widget.tracker.updateTarget(node, true, fromSlot != toSlot);
                 if (fromSlot != toSlot) {
                     int[] foundationSlots = ReserveFoundationGame.FOUNDATION_SLOTS;
@@ -83,8 +83,8 @@ public final class EventDispatcher implements PawnListener {
             }
             case 3: {
                 GameBoardActor board = (GameBoardActor) this.target;
-                int fromSlot = ((SpiderLogic) board.game).index.slotOf(fromIndex);
-                int toSlot = ((SpiderLogic) board.game).index.slotOf(node.index);
+                int fromSlot = ((SpiderLogic) board.world).index.slotOf(fromIndex);
+                int toSlot = ((SpiderLogic) board.world).index.slotOf(node.index);
                 board.tracker.updateTarget(node, true, fromSlot != toSlot);
                 if (fromSlot != toSlot && SpiderLogic.isFoundation(toSlot)) {
                     board.dropper.place(node, board.pending);
@@ -94,8 +94,8 @@ public final class EventDispatcher implements PawnListener {
             }
             case 4: {
                 ChainBoard board = (ChainBoard) this.target;
-                int fromSlot = ((Stacky) board.game).index.slotOf(fromIndex);
-                int toSlot = ((Stacky) board.game).index.slotOf(node.index);
+                int fromSlot = ((Stacky) board.world).index.slotOf(fromIndex);
+                int toSlot = ((Stacky) board.world).index.slotOf(node.index);
                 board.tracker.updateTarget(node, true, fromSlot != toSlot);
                 if (fromSlot != toSlot && Stacky.isFoundation(toSlot)) {
                     board.dropper.place(node, board.pending);
@@ -105,14 +105,14 @@ public final class EventDispatcher implements PawnListener {
             }
             case 5: {
                 SolitaireTableWidget table = (SolitaireTableWidget) this.target;
-                int fromSlot = ((SolitaireGame) table.game).index.slotOf(fromIndex);
-                int toSlot = ((SolitaireGame) table.game).index.slotOf(node.index);
+                int fromSlot = ((SolitaireGame) table.world).index.slotOf(fromIndex);
+                int toSlot = ((SolitaireGame) table.world).index.slotOf(node.index);
                 table.tracker.updateTarget(node, true, fromSlot != toSlot);
                 // Raw indices are compared here, not slots, so a move within slot 1 also
                 // re-targets its other pawns, with the slot-change flag false.
                 if (fromIndex != node.index && (fromSlot == 1 || toSlot == 1)) {
                     // Re-target every other pawn chained in slot 1.
-                    for (ChainNode other = ((SolitaireGame) table.game).index.slots[1]; other != null; other = other.prev) {
+                    for (ChainNode other = ((SolitaireGame) table.world).index.slots[1]; other != null; other = other.prev) {
                         if (other != node) {
                             table.tracker.updateTarget(other, true, false);
                         }
@@ -127,8 +127,8 @@ public final class EventDispatcher implements PawnListener {
             }
             case 6: {
                 FoundationGameWidget widget = (FoundationGameWidget) this.target;
-                int fromSlot = ((SpiderGame) widget.game).index.slotOf(fromIndex);
-                int toSlot = ((SpiderGame) widget.game).index.slotOf(node.index);
+                int fromSlot = ((SpiderGame) widget.world).index.slotOf(fromIndex);
+                int toSlot = ((SpiderGame) widget.world).index.slotOf(node.index);
                 widget.tracker.updateTarget(node, true, fromSlot != toSlot);
                 // Same flag test as kind 0, without the movedMask check.
                 if (fromSlot != toSlot && SpiderGame.isLowRank(toSlot) && (node.flags & 127) == 0) {

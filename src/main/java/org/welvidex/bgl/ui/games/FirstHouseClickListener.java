@@ -18,8 +18,8 @@ public final class FirstHouseClickListener extends ClickListener {
         // local turn and only when it is legal.
         this.screen.sounds.playClick();
         this.screen.getStage().Q0(null, null);
-        final int dest = ((BackgammonGame) this.screen.game).pathMoves.encode(2);
-        if (this.screen.isLocalTurn(((BackgammonGame) this.screen.game).turnMask) && ((BackgammonGame) this.screen.game).isLegal(dest)) {
+        final int dest = ((BackgammonGame) this.screen.world).pathMoves.encode(2);
+        if (this.screen.isLocalTurn(((BackgammonGame) this.screen.world).turnMask) && ((BackgammonGame) this.screen.world).isLegal(dest)) {
             this.screen.playMove(dest, true, false);
         }
     }

@@ -54,7 +54,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             else
                 colorIndex = 9;
             ChainNode pawnCell = new ChainNode(colorIndex | 0x400000, 1);
-            pawnCell.index = ((SpiderGame2) model).state.packIndex(i, 0);
+            pawnCell.index = ((SpiderGame2) world).state.packIndex(i, 0);
             addCardActor(pawnCell);
         }
 
@@ -71,7 +71,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
 
     @Override
     public void act(float delta) {
-        SpiderGame2 g = (SpiderGame2) model;
+        SpiderGame2 g = (SpiderGame2) world;
         // bit 1 : interaction désactivée, bit 2 : paysage
         int activeMask = 0;
         boolean landscape = ((GameApplication) g.sync.spec).ensureState().getFlag("auto.landscape", true); //PREF CALL
@@ -138,7 +138,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             setZoomMode(autoOpen, false, false);
             return;
         }
-        SpiderGame2 g = (SpiderGame2) model;
+        SpiderGame2 g = (SpiderGame2) world;
         if (!((GameApplication) g.sync.spec).ensureState().getFlag("optimize.zoom", true) || !hasFlag(g.activeMask)) return;
         if (Math.abs(fitter.viewBounds.height - fitter.scaledBounds.height) < 1e-05 && ((SelectableTransform) limits).selectedIndex < 2) {
             // Redistribution des cartes visibles entre les 2 moitiés
@@ -188,10 +188,10 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
 
     @Override
     public BoardView createBoardView() {
-        SlotLayout firstRow = new SlotLayout((PawnGroup) model, boardGroup, metrics);
-        SlotLayout secondRow = new SlotLayout((PawnGroup) model, boardGroup, metrics);
-        SlotLayout firstCol = new SlotLayout((PawnGroup) model, boardGroup, metrics);
-        SlotLayout secondCol = new SlotLayout((PawnGroup) model, boardGroup, metrics);
+        SlotLayout firstRow = new SlotLayout((PawnGroup) world, boardGroup, metrics);
+        SlotLayout secondRow = new SlotLayout((PawnGroup) world, boardGroup, metrics);
+        SlotLayout firstCol = new SlotLayout((PawnGroup) world, boardGroup, metrics);
+        SlotLayout secondCol = new SlotLayout((PawnGroup) world, boardGroup, metrics);
         // All four tables are indexed by slot, 0 to 19.
         int[] slotIds1 = {8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         int[] slotIds2 = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -249,7 +249,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
 
     @Override
     public int findAutoSelectIndex() {
-        SpiderGame2 g = (SpiderGame2) model;
+        SpiderGame2 g = (SpiderGame2) world;
         // Flushes first so that changed reflects the latest moves.
         g.flush();
         // This check runs even when "auto.foundation" is off.

@@ -15,14 +15,14 @@ public final class GameSession extends org.welvidex.bgl.ui.widgets.SpriteActor2 
     @Override
     public final void select() {
         // Selecting and moving both do nothing while the node's cell value is reserved.
-        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.game).state.valueAt(node.move)))
+        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.world).state.valueAt(node.move)))
             return;
         super.select();
     }
 
     @Override
     public final void moveTo(int time) {
-        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.game).state.valueAt(node.move)))
+        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.world).state.valueAt(node.move)))
             return;
         super.moveTo(time);
     }

@@ -175,7 +175,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         message = new AnimatedTextTable(shader, labelStyle, "Goal !!!", 1, Align.center, false);
         message.setTransform(true);
         message.setFillParent(false);
-        message.setRotation(((HockeyTable) game).players.getQuarterTurns(selected) * 90);
+        message.setRotation(((HockeyTable) world).players.getQuarterTurns(selected) * 90);
         if (getWidth() > getHeight()) message.setRotation(message.getRotation() + 90);
         addActor(message);
     }
@@ -184,7 +184,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
     public final void act(float delta) {
         super.act(delta);
         ActorUtils.update(message);
-        HockeyTable hockeyTable = (HockeyTable) game;
+        HockeyTable hockeyTable = (HockeyTable) world;
         final boolean showInfo = !hockeyTable.isGameOver() && !paused;
         ActorAnchor puck = hockeyTable.puck.widget;
         ActorAnchor malletA = hockeyTable.mallets[0].widget;
@@ -223,7 +223,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
     @Override
     public void dispose() {
         super.dispose();
-        ((HockeyTable) game).physics.listeners.removeValue(this, true);
+        ((HockeyTable) world).physics.listeners.removeValue(this, true);
     }
 
     //AnimatedGroup
@@ -232,7 +232,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
     public final boolean isAnimating() {
         // Stays animating through the first 2100 of timer2 before game over, the same threshold
         // act uses to show the pieces.
-        return animation.isAnimating() || !(((HockeyTable) game).isGameOver() || ((HockeyTable) game).timer2.elapsed[0] >= 2100);
+        return animation.isAnimating() || !(((HockeyTable) world).isGameOver() || ((HockeyTable) world).timer2.elapsed[0] >= 2100);
     }
 
     @Override

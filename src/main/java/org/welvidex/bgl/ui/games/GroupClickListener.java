@@ -25,7 +25,7 @@ public final class GroupClickListener extends ClickListener {
         switch (type) {
             case 0: {
                 s.sounds.playClick();
-                final DominoGame g = (DominoGame) s.game;
+                final DominoGame g = (DominoGame) s.world;
                 int turn = g.getDrawMove();
                 if (g.isLegal(turn)) {
                     s.setZoomMode(turn, true, false);
@@ -34,7 +34,7 @@ public final class GroupClickListener extends ClickListener {
             break;
             default: {
                 s.sounds.playClick();
-                final DominoGame g = (DominoGame) s.game;
+                final DominoGame g = (DominoGame) s.world;
                 if (g.isLegal(g.passMove))
                     s.setZoomMode(g.passMove, true, false);
             }

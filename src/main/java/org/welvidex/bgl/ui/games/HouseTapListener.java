@@ -23,9 +23,9 @@ public final class HouseTapListener extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         switch (mode) {
             case 0 -> {
-                if (this.widget.isLocalTurn(((FoundationGame) this.widget.game).turnMask)) {
+                if (this.widget.isLocalTurn(((FoundationGame) this.widget.world).turnMask)) {
                     this.widget.getStage().Q0(null, null);
-                    final FoundationGame game = (FoundationGame) this.widget.game;
+                    final FoundationGame game = (FoundationGame) this.widget.world;
                     // The player is the lowest set bit of turnMask, so mask 0b10 gives player 1.
                     final int player = Integer.numberOfTrailingZeros(game.turnMask);
                     // On the primary slot the alternate move wins over the main move when both are
@@ -42,9 +42,9 @@ public final class HouseTapListener extends ClickListener {
             }
             // Only the main move can be played from the secondary slot.
             default -> {
-                if (this.widget.isLocalTurn(((FoundationGame) this.widget.game).turnMask)) {
+                if (this.widget.isLocalTurn(((FoundationGame) this.widget.world).turnMask)) {
                     this.widget.getStage().Q0(null, null);
-                    final FoundationGame game = (FoundationGame) this.widget.game;
+                    final FoundationGame game = (FoundationGame) this.widget.world;
                     final int player = Integer.numberOfTrailingZeros(game.turnMask);
                     if (FoundationGame.SECONDARY_SLOTS[player] == this.slot && game.isLegal(game.mainMove)) {
                         this.widget.playMove(game.mainMove, true, false);

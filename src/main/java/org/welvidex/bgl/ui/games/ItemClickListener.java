@@ -14,13 +14,13 @@ public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.uti
     public void clicked(InputEvent event, float x, float y) {
         BoardPanel board = this.board;
         // While interaction is not allowed, the click only calls soundManager.initialize.
-        if (!board.canInteract(((rules.PlacementGame) board.spec).state)) {
+        if (!board.canInteract(((rules.PlacementGame) board.world).state)) {
             board.soundManager.initialize();
             return;
         }
 
         final int clickedIndex = board.pickIndex(x, y);
-        final app.game.SyncState spec = (rules.PlacementGame) board.spec;
+        final app.game.SyncState spec = (rules.PlacementGame) board.world;
         // changed is read only after flush().
         spec.flush();
         final IntArray changed = spec.changed;
@@ -28,8 +28,8 @@ public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.uti
         // none matches, the selection is cleared.
         for(var i = 0; i < changed.size; i++) {
             var idx = changed.get(i);
-            if(((rules.PlacementGame) board.spec).layout.isOnBoard(idx)
-                    && ((rules.PlacementGame) board.spec).layout.locationOf(idx) == clickedIndex) {
+            if(((rules.PlacementGame) board.world).layout.isOnBoard(idx)
+                    && ((rules.PlacementGame) board.world).layout.locationOf(idx) == clickedIndex) {
                 board.setZoomMode(idx, true, false);
                 return;
             }

@@ -102,12 +102,12 @@ public final class KlotskiPawnActor extends PawnActor
     if (highlighted)
       {
       int initialIndex = KlotskiScreen.INITIAL_INDEX;
-      final PackedSlotMap state = ((PuzzleBoard)screen.game).state;
+      final PackedSlotMap state = ((PuzzleBoard)screen.world).state;
       // The slot is reduced modulo 20 so the lookup stays within cells[0..19].
       Cell collided = state.cells[state.slotOf(pawn.index) % 20];
       if (collided != null)
         {
-        final PuzzleBoard game2 = (PuzzleBoard)screen.game;
+        final PuzzleBoard game2 = (PuzzleBoard)screen.world;
         final int tileIndex = game2.state.slotOf(pawn.index);
         // Uses the same id groups as the constructor to turn the colliding block into a shape. The
         // tint is valid only when the game reports that shape at the target tile; an empty cell

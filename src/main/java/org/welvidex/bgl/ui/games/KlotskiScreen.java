@@ -56,7 +56,7 @@ public final class KlotskiScreen extends BoardWidget {
         // act().
         scale = 0.45f;
         initBoard();
-        final PuzzleBoard k0 = (PuzzleBoard) game;
+        final PuzzleBoard k0 = (PuzzleBoard) world;
         // Items 10 to 19 are only highlighted. Items 0 to 9 get touch listeners below. Both casts
         // depend on createPawnActor() returning KlotskiPawnActor.
         for (int i = 10; i < 20; i++) {

@@ -323,7 +323,7 @@ public final class MahjongBoard extends BoardWidget
       // The selection tint is reapplied every frame.
       selectedActor.setBaseColor(highlightColor);
       }
-    boolean b = ((ShisenshoGame)((WideDealGame)game).spec.game).ensureState().getBoolean("highlight", true);
+    boolean b = ((ShisenshoGame)((WideDealGame)world).spec.game).ensureState().getBoolean("highlight", true);
     if (highlightEnabled != b)
       {
       highlightEnabled = b;
@@ -367,7 +367,7 @@ public final class MahjongBoard extends BoardWidget
     {
     SpriteActor tok = (SpriteActor)item.payload;
     // Tiles in slot 144 are ignored and the current selection stays as it is.
-    if (tok != null && ((WideDealGame)game).state.slotOf(tok.card.index) == 144)
+    if (tok != null && ((WideDealGame)world).state.slotOf(tok.card.index) == 144)
       {
       return;
       }
@@ -421,7 +421,7 @@ public final class MahjongBoard extends BoardWidget
     if (tok != null)
       {
       // An unmovable tile is shaken but still stays selected.
-      if (((WideDealGame)game).canMove(tok.card))
+      if (((WideDealGame)world).canMove(tok.card))
         {
         selectedActor.clearActions();
         selectedActor.setBaseColor(highlightColor);

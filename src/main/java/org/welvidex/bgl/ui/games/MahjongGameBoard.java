@@ -77,7 +77,7 @@ public final class MahjongGameBoard extends BoardWidget {
     }
 
     // The preference defaults to true; toggling it forces a relayout.
-    boolean newHighlight = ((GameSession) ((MahjongGame) state).spec.game).preferences().getBoolean("highlight", true);
+    boolean newHighlight = ((GameSession) ((MahjongGame) world).spec.game).preferences().getBoolean("highlight", true);
     if (newHighlight != highlightOn) {
       highlightOn = newHighlight;
       invalidateLayout();
@@ -93,7 +93,7 @@ public final class MahjongGameBoard extends BoardWidget {
   @Override
   public final void stop() {
     super.stop();
-    MahjongGame game = (MahjongGame) state;
+    MahjongGame game = (MahjongGame) world;
     // All 144 tiles
     if (((GameSession) game.spec.game).preferences().getBoolean("highlight", true)) {
       // Assumes the graph holds nodes 0 to 143.
@@ -218,7 +218,7 @@ public final class MahjongGameBoard extends BoardWidget {
 
     if (focusedTile != null) {
       // A tile whose freeSides is 3 goes to lockPawn without the highlight but stays focused.
-      if (((MahjongGame) state).freeSides(focusedTile.card) == 3) {
+      if (((MahjongGame) world).freeSides(focusedTile.card) == 3) {
         lockPawn(focusedTile.card);
       } else {
         focusedTile.clearActions();

@@ -90,10 +90,10 @@ public final class MinesweeperHud extends WidgetGroup {
         super.act(delta);
 
         // Refreshed every frame, and packed so layout() sees the new text height.
-        timerLabel.setText(Strings.formatTime(((MinesweeperGame2) game.game).timer));
+        timerLabel.setText(Strings.formatTime(((MinesweeperGame2) game.world).timer));
         timerLabel.pack();
         // While hasStage() is true the counter row is hidden and the count is not recomputed.
-        boolean over = ((MinesweeperGame2) game.game).hasStage();
+        boolean over = ((MinesweeperGame2) game.world).hasStage();
         if (over) {
             countLabel.setVisible(false);
             counterIcon.setVisible(false);
@@ -105,8 +105,8 @@ public final class MinesweeperHud extends WidgetGroup {
 
             // Setting read with a default of 0. The shown value n - f goes negative when more
             // cells are counted than mines, for example 10 mines and 12 counted shows "-2".
-            int n = ((MinesweeperGame2) game.game).spec.settings.intValue(0, "n.mines");
-            MinesweeperGame2 g = ((MinesweeperGame2) game.game);
+            int n = ((MinesweeperGame2) game.world).spec.settings.intValue(0, "n.mines");
+            MinesweeperGame2 g = ((MinesweeperGame2) game.world);
             int f = 0;
             // count cells that have bit 0x10 set but not bit 0x20
             for (int i = 0, len = g.width * g.height; i < len; i++) {

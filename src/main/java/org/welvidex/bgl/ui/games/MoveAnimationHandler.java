@@ -132,7 +132,7 @@ public final class MoveAnimationHandler
         final AbstractGameBoard board1 = (AbstractGameBoard) screen;
         // row = code >> 3 indexes primaryTargets and steers nextIndex and previousIndex.
         final int row = node.code >> 3;
-        final PawnGroup state = ((AbstractStackGame) board1.game);
+        final PawnGroup state = ((AbstractStackGame) board1.world);
         final int sourceSlot = ((AbstractStackGame) state).state.slotOf(mask);
         // The element index within a slot is the low part of the packed index, kept by
         // elementMask.

@@ -22,13 +22,13 @@ public final class MoveAnimationListener implements PawnListener
     public final void onPawnEvent(ChainNode pawn, int from, int to, Object payload)
     {
         int toTarget = pawn.position;
-        final int fromScore = ((DominoGame) this.screen.game).scoring.scoreOf(from);
-        final int toScore = ((DominoGame) this.screen.game).scoring.scoreOf(toTarget);
+        final int fromScore = ((DominoGame) this.screen.world).scoring.scoreOf(from);
+        final int toScore = ((DominoGame) this.screen.world).scoring.scoreOf(toTarget);
         // The last argument is true only when the move changed the score.
         this.screen.selection.refresh(pawn, true, fromScore != toScore);
 
         // Only a pawn leaving a zero-score position for a scoring one flies to the target spot.
-        if (((DominoGame) this.screen.game).scoring.scoreOf(from) == 0 && ((DominoGame) this.screen.game).scoring.scoreOf(pawn.position) != 0) {
+        if (((DominoGame) this.screen.world).scoring.scoreOf(from) == 0 && ((DominoGame) this.screen.world).scoring.scoreOf(pawn.position) != 0) {
             PawnActor actor = (PawnActor) pawn.actor;
 
             this.screen.pawnLayout.place(pawn, this.screen.targetSpot);

@@ -16,8 +16,8 @@ public final class MoveAnimator implements app.game.PawnListener {
     @Override
     public void onPawnEvent(app.game.ChainNode node, int newNodeIndex, int oldNodeIndex, Object payload) {
         PyramidGameScreen board = this.board;
-        final int newNodeType = ((app.games.SolvablePuzzleGame) board.spec).layout.locationOf(newNodeIndex);
-        final int oldNodeType = ((app.games.SolvablePuzzleGame) board.spec).layout.locationOf(node.index);
+        final int newNodeType = ((app.games.SolvablePuzzleGame) board.world).layout.locationOf(newNodeIndex);
+        final int oldNodeType = ((app.games.SolvablePuzzleGame) board.world).layout.locationOf(node.index);
 
         // A node leaving location type 2 for a different type flies off and is removed instead of
         // being animated into place.

@@ -14,14 +14,14 @@ public final class MoveClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         var screen = this.screen;
-        if (!screen.hasFlag(((SolvablePuzzleGame) screen.game).playerMask)) return;
+        if (!screen.hasFlag(((SolvablePuzzleGame) screen.world).playerMask)) return;
 
         // Q0 runs before either branch, whether or not targetScore is playable.
         screen.getStage().Q0(null, null);
 
         // Zooms to targetScore when it is playable. Otherwise the zoom listener is cleared.
-        if (((SolvablePuzzleGame) screen.game).isPlayable(((SolvablePuzzleGame) screen.game).targetScore))
-            screen.setZoomMode(((SolvablePuzzleGame) screen.game).targetScore, true, false);
+        if (((SolvablePuzzleGame) screen.world).isPlayable(((SolvablePuzzleGame) screen.world).targetScore))
+            screen.setZoomMode(((SolvablePuzzleGame) screen.world).targetScore, true, false);
         else
             screen.setZoomListener(null);
 

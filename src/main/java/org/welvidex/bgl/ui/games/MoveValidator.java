@@ -18,8 +18,8 @@ public final class MoveValidator implements DropValidator {
 	public final boolean canDrop(int slot, Cell2 cell, PawnPosition source, PawnPosition target) {
 		if (target.parent == board.boardGroup) return true;
 		if (source.parent == target.parent) return false;
-		if (slot == ((CardAttackPlayer) board.game).attackSlot) return true;
-		return ((CardAttackPlayer) board.game).cards.getItem(slot)
-				&& ((CardAttackPlayer) board.game).cards.getCardValue(slot) == 17;
+		if (slot == ((CardAttackPlayer) board.world).attackSlot) return true;
+		return ((CardAttackPlayer) board.world).cards.getItem(slot)
+				&& ((CardAttackPlayer) board.world).cards.getCardValue(slot) == 17;
 	}
 }

@@ -155,7 +155,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
     public void stop() {
         super.stop();
 
-        final BearOffSearch nm = (BearOffSearch) model;
+        final BearOffSearch nm = (BearOffSearch) world;
 
         int bid;
 
@@ -252,7 +252,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
 
                     playerSeats[i].alwaysHighlighted = true;
                 }
-                endOfDealTable.setRotation(CoroutineUtilsKt.rotationDegrees(model));
+                endOfDealTable.setRotation(CoroutineUtilsKt.rotationDegrees(world));
                 endOfDealTable.showIn(this);
                 tracker.updateAll(true, false);
 
@@ -273,7 +273,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
     }
 
     public void showBanner(String bundleKey) {
-        final BearOffSearch nm = (BearOffSearch) model;
+        final BearOffSearch nm = (BearOffSearch) world;
         int orient;
         GameSetup spec;
 
@@ -327,7 +327,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
 
     @Override
     public void setZoomMode(int cellIndex, boolean cursor, boolean automatic) {
-        BearOffSearch bearOffSearch = (BearOffSearch) model;
+        BearOffSearch bearOffSearch = (BearOffSearch) world;
         if (bearOffSearch.cardPile.has(cellIndex)) {
             int cell = bearOffSearch.cardPile.get(cellIndex);
             final int rank = CellUtil.getRank(cell, 1);
@@ -421,7 +421,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         final TransformChain track = new TransformChain();
 
         // First layer
-        final SlotLayout slotLayout = new SlotLayout((PawnGroup) model, boardMetrics, cardSkin);
+        final SlotLayout slotLayout = new SlotLayout((PawnGroup) world, boardMetrics, cardSkin);
         slotLayout.addSlot(16,
             0, 52, true,
             0, 0f, 0f, 1f, 0f);

@@ -17,8 +17,8 @@ public final class NextValueFilter implements org.welvidex.bgl.ui.widgets.ActorF
     public final boolean accepts(app.game.ChainNode node, Array array) {
         org.welvidex.bgl.ui.widgets.BoardWidget widget = this.owner;
         // Once the game is over, every node is rejected.
-        if (((app.games.PuzzleGame) widget.game).isOver()) return false;
-        app.game.SyncState game = widget.game;
+        if (((app.games.PuzzleGame) widget.world).isOver()) return false;
+        app.game.SyncState game = widget.world;
         // For example, mask 0b100 gives 2, so only slot 3 is accepted; a zero mask gives 32, which
         // selects slot 33.
         int target = Integer.numberOfTrailingZeros(((app.games.PuzzleGame) game).playerMask);

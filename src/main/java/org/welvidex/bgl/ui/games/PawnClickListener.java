@@ -21,7 +21,7 @@ public final class PawnClickListener
 
   @Override
   public final void clicked (final InputEvent event, final float x, final float y) {
-    final QuartetsBoard boardState = (QuartetsBoard) screen.game;
+    final QuartetsBoard boardState = (QuartetsBoard) screen.world;
     // Clicks are ignored unless it is a human turn.
     if (screen.isHumanTurn(boardState.activeMask)) {
       screen.dispatcher.fire();
@@ -30,7 +30,7 @@ public final class PawnClickListener
       // The board view is rebuilt before the new selection is applied.
       screen.createBoardView();
 
-      final PawnGroup groupState = (QuartetsBoard) screen.game;
+      final PawnGroup groupState = (QuartetsBoard) screen.world;
 
       // A card of a complete group resets zoom to 0 and selects the whole group; any other card is
       // selected alone.

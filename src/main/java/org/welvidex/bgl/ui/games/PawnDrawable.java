@@ -22,7 +22,7 @@ public final class PawnDrawable extends DrawableImage {
 
     @Override
     public Drawable getDrawable() {
-        boolean targeted = ((BattleshipGame) owner.model).canDropPiece(((BattleshipGame) owner.model).state.slotOf(node.index));
+        boolean targeted = ((BattleshipGame) owner.world).canDropPiece(((BattleshipGame) owner.world).state.slotOf(node.index));
         setColor(targeted ? owner.missColor : Color.WHITE);
         return targeted ? activeDrawable : inactiveDrawable;
     }

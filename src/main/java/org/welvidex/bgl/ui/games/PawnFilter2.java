@@ -19,6 +19,6 @@ public final class PawnFilter2 implements DropValidator {
     @Override
     public boolean canDrop(int slot, Cell2 pawn, PawnPosition source, PawnPosition target) {
         ChainNode pawn2 = (ChainNode) pawn;
-        return pawn2.previous == null && DominoGame.isTileValue(((DominoGame) owner.model).state.slotOf(pawn2.index));
+        return pawn2.previous == null && DominoGame.isTileValue(((DominoGame) owner.world).state.slotOf(pawn2.index));
     }
 }

@@ -30,7 +30,7 @@ public final class PawnMoveListener implements PawnListener {
             return;
         }
         final PawnPosition pos = screen.gesture;
-        final PackedSlotMap layer = ((CrapetteGame3) screen.game).firstLayer;
+        final PackedSlotMap layer = ((CrapetteGame3) screen.world).firstLayer;
         final int newSlot2 = layer.slotOf(newSlot);
         final int oldSlot2 = layer.slotOf(pawn.index);
 

@@ -25,12 +25,12 @@ public final class PawnSelectListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		// Taps on the other side's turn do nothing, not even the click sound.
-		if (!board.isLocalTurn(((SquareBoardGame) board.game).turnMask)) return;
+		if (!board.isLocalTurn(((SquareBoardGame) board.world).turnMask)) return;
 
 		board.sounds.playClick();
 		board.getStage().Q0(null, null);
 
-		final SquareBoardGame game = (SquareBoardGame) board.game;
+		final SquareBoardGame game = (SquareBoardGame) board.world;
 		if (game.isMoveInProgress()) {
 			game.ensureMoves();
 			for (int i = 0, m = game.moves.size; i < m; i++) {

@@ -100,14 +100,14 @@ public final class PegLayout implements ViewPaneLimits {
 		switch (variant) {
 			case 0: {
 				TrackBoardScreen screen = (TrackBoardScreen) owner;
-				int slot = ((PawnGame) screen.game).slots.slotOf(pawn.index);
-				PackedSlotMap slots = ((PawnGame) screen.game).slots;
+				int slot = ((PawnGame) screen.world).slots.slotOf(pawn.index);
+				PackedSlotMap slots = ((PawnGame) screen.world).slots;
 				int element = pawn.index & slots.elementMask;
 				// The player index comes from position >> 3 and picks the base start and the base
 				// corner.
 				int pi = pawn.position >> 3;
 				int count = slots.slotSize(slot);
-				PawnGame game = (PawnGame) screen.game;
+				PawnGame game = (PawnGame) screen.world;
 
 				int bi = game.baseIndices[pi];
 
@@ -233,12 +233,12 @@ public final class PegLayout implements ViewPaneLimits {
 			}
 			default: {
 				LudoBoardView screen = (LudoBoardView) owner;
-				int slot = ((LudoGame2) screen.game).slots.slotOf(pawn.index);
-				PackedSlotMap slots = ((LudoGame2) screen.game).slots;
+				int slot = ((LudoGame2) screen.world).slots.slotOf(pawn.index);
+				PackedSlotMap slots = ((LudoGame2) screen.world).slots;
 				int element = pawn.index & slots.elementMask;
 				int pi = pawn.position >> 3;
 				int count = slots.slotSize(slot);
-				LudoGame2 game = (LudoGame2) screen.game;
+				LudoGame2 game = (LudoGame2) screen.world;
 
 				int bi = game.baseIndices[pi];
 
@@ -355,7 +355,7 @@ public final class PegLayout implements ViewPaneLimits {
 		offsets = new int[][]{{0, 1}, {1, 0}, {1, 2}, {2, 1}};
 		cellPositions = new int[][]{{0, 0}, {0, 9}, {9, 9}, {9, 0}};
 		// With two players the second base moves to (9, 9), the corner opposite player 0.
-		if (((PawnGame) screen.game).spec.players.size == 2) {
+		if (((PawnGame) screen.world).spec.players.size == 2) {
 			cellPositions[1][0] = 9;
 		}
 	}
@@ -366,7 +366,7 @@ public final class PegLayout implements ViewPaneLimits {
 		owner = screen;
 		offsets = new int[][]{{0, 1}, {1, 0}, {1, 2}, {2, 1}};
 		cellPositions = new int[][]{{0, 0}, {0, 9}, {9, 9}, {9, 0}};
-		if (((LudoGame2) screen.game).spec.players.size == 2) {
+		if (((LudoGame2) screen.world).spec.players.size == 2) {
 			cellPositions[1][0] = 9;
 		}
 	}

@@ -21,11 +21,11 @@ public final class PieceActor extends ClickListener {
         if (event.c == widget.endOfDealDialog && !(event.b instanceof ModalBackground)) {
             return;
         }
-        if (!((CornerGame) widget.game).isPlayable(((CornerGame) widget.game).pendingMove)) {
+        if (!((CornerGame) widget.world).isPlayable(((CornerGame) widget.world).pendingMove)) {
             return;
         }
         // Reached only when pendingMove is playable. It zooms to that move, then hides the dialog.
-        widget.setZoomMode(((CornerGame) widget.game).pendingMove, true, false);
+        widget.setZoomMode(((CornerGame) widget.world).pendingMove, true, false);
         widget.endOfDealDialog.hide();
     }
 }

@@ -69,7 +69,7 @@ public final class PyramidGameScreen
   public final void stop ()
   {
     selectWidget(null);
-    final SyncState boardState = game;
+    final SyncState boardState = world;
     // The finish label shows only while the game is still running and slot 3 is empty.
     final boolean visible = !((SolvablePuzzleGame) boardState).isGameOver()
             && ((SolvablePuzzleGame) boardState).state.isSlotEmpty(3);
@@ -92,7 +92,7 @@ public final class PyramidGameScreen
     // the excess, or the empty first slot if slot 0 is empty. With zoom 5 and limit 3 it is raised
     // by 2.
     if (zoom > zoomBounds.limit) {
-      final SyncState boardState = game;
+      final SyncState boardState = world;
       if (((SolvablePuzzleGame) boardState).canPlay(((SolvablePuzzleGame) boardState).targetScore)) {
         Token e = ((SolvablePuzzleGame) boardState).state.slots[0];
         if (e == null) {
@@ -130,7 +130,7 @@ public final class PyramidGameScreen
     if (sprite != selectedWidget) {
       selectedWidget = sprite;
       if (sprite != null) {
-        if (((SolvablePuzzleGame) game).isGroupComplete(sprite.pawn)) {
+        if (((SolvablePuzzleGame) world).isGroupComplete(sprite.pawn)) {
           setZoomListener(selectedWidget.pawn);
           selectedWidget = null;
           return false;
@@ -157,7 +157,7 @@ public final class PyramidGameScreen
   @Override
   public final void selectPawn (ChainNode sprite, final int directionIndex)
   {
-    final SyncState state = game;
+    final SyncState state = world;
     final int idx = ((SolvablePuzzleGame) state).findIndex(sprite.index);
     if (idx != -1 && CellUtil.valueAt((ChainNode) sprite, 1) == 12) {
       setZoomMode(idx, true, false);
@@ -211,16 +211,16 @@ public final class PyramidGameScreen
     final int position = 0, orientation = 0;
 
     final SlotLayout dcwt = new SlotLayout(
-            (PawnGroup) game, boardGroup, cardSkin);
+            (PawnGroup) world, boardGroup, cardSkin);
 
     final SlotLayout dcblc = new SlotLayout(
-            (PawnGroup) game, boardGroup, cardSkin);
+            (PawnGroup) world, boardGroup, cardSkin);
 
     final SlotLayout dcbr = new SlotLayout(
-            (PawnGroup) game, boardGroup, cardSkin);
+            (PawnGroup) world, boardGroup, cardSkin);
 
     final SlotLayout dcbl = new SlotLayout(
-            (PawnGroup) game, boardGroup, cardSkin);
+            (PawnGroup) world, boardGroup, cardSkin);
 
 
     transform.add(dcbr);
@@ -246,24 +246,24 @@ public final class PyramidGameScreen
 
     // Group slots start at index 3. Each later group sits 0.01 higher in z, so it draws above
     // earlier ones; group 2 gets z = 0.02.
-    for (int i = 0; i < ((SolvablePuzzleGame) game).groups.length; i++) {
+    for (int i = 0; i < ((SolvablePuzzleGame) world).groups.length; i++) {
       final float z = i * zOffset;
       dcwt.addSlot(i + 3, 0, 1, true, position,
-              ((SolvablePuzzleGame) game).groups[i].minWeight * 0.5f,
-              ((SolvablePuzzleGame) game).groups[i].maxWeight * 0.3f, 1, orientation).offset.z =
+              ((SolvablePuzzleGame) world).groups[i].minWeight * 0.5f,
+              ((SolvablePuzzleGame) world).groups[i].maxWeight * 0.3f, 1, orientation).offset.z =
               z;
       dcblc.addSlot(i + 3, 0, 1, true, position,
-              ((SolvablePuzzleGame) game).groups[i].minWeight * 0.5f,
-              ((SolvablePuzzleGame) game).groups[i].maxWeight * 0.3f, 1, orientation).offset.z =
+              ((SolvablePuzzleGame) world).groups[i].minWeight * 0.5f,
+              ((SolvablePuzzleGame) world).groups[i].maxWeight * 0.3f, 1, orientation).offset.z =
               z;
       // These two layouts scale maxWeight by 0.5, where the first two use 0.3.
       dcbr.addSlot(i + 3, 0, 1, true, position,
-              ((SolvablePuzzleGame) game).groups[i].minWeight * 0.5f,
-              ((SolvablePuzzleGame) game).groups[i].maxWeight * 0.5f, 1, orientation).offset.z =
+              ((SolvablePuzzleGame) world).groups[i].minWeight * 0.5f,
+              ((SolvablePuzzleGame) world).groups[i].maxWeight * 0.5f, 1, orientation).offset.z =
               z;
       dcbl.addSlot(i + 3, 0, 1, true, position,
-              ((SolvablePuzzleGame) game).groups[i].minWeight * 0.5f,
-              ((SolvablePuzzleGame) game).groups[i].maxWeight * 0.5f, 1, orientation).offset.z =
+              ((SolvablePuzzleGame) world).groups[i].minWeight * 0.5f,
+              ((SolvablePuzzleGame) world).groups[i].maxWeight * 0.5f, 1, orientation).offset.z =
               z;
     }
 
@@ -285,7 +285,7 @@ public final class PyramidGameScreen
     }
     // Bit 2 is set only when auto.landscape is on (default true) and the view is wider than tall.
     // Bit 1 is set when not interactive. Landscape and non-interactive gives 3.
-    final int landscape = ((GameContext) ((SolvablePuzzleGame) game).spec.context).preferences()
+    final int landscape = ((GameContext) ((SolvablePuzzleGame) world).spec.context).preferences()
             .getBoolean("auto.landscape", true) && getWidth() > getHeight() ? 2 : 0;
     // Layout is invalidated only when updateMode reports a change.
     if (((SelectableTransform) boardView).updateMode((!interactive ? 1 : 0) | landscape)) invalidateLayout();

@@ -116,7 +116,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
 
    @Override
    public final void computeBounds(Rectangle rectangle) {
-      DraughtsGame game1 = (DraughtsGame) game;
+      DraughtsGame game1 = (DraughtsGame) world;
       int width = 8;
       if (game1.variant == 0) {
          width = 10;
@@ -140,7 +140,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    public final void placePieceActor(ChainNode item) {
       super.placePieceActor(item);
 
-      DraughtsGame draughts = (DraughtsGame) game;
+      DraughtsGame draughts = (DraughtsGame) world;
       boolean pieceVisible = DraughtsGame.isReserveItem(draughts.slotMap.slotOf(item.index));
       Actor pieceActor = (PawnActor) item.actor;
       pieceActor.setScale(pieceVisible ? 0.5f : 1.0f);
@@ -170,12 +170,12 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       super.dispose();
       // The listener is removed so slotMap stops calling into a disposed screen.
       overlay.dispose();
-      ((DraughtsGame) game).slotMap.removeListener(this);
+      ((DraughtsGame) world).slotMap.removeListener(this);
    }
 
    @Override
    public final void onPawnEvent(ChainNode Cell, int moveIndex, int something, Object animateObj) {
-      DraughtsGame draughts = (DraughtsGame) game;
+      DraughtsGame draughts = (DraughtsGame) world;
       int fromSlot0 = draughts.slotMap.slotOf(Cell.index);
       int toSlot = draughts.slotMap.slotOf(moveIndex);
       boolean isReserveItem = DraughtsGame.isReserveItem(fromSlot0);
@@ -231,7 +231,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
     */
    @Override
    public final Actor createShadow(float delay, int trackStartIndex, boolean eventDispatcher) {
-      DraughtsGame draughts = (DraughtsGame) game;
+      DraughtsGame draughts = (DraughtsGame) world;
       if (!draughts.tracks.hasTrack(trackStartIndex)) {
          return super.createShadow(delay, trackStartIndex, eventDispatcher);
       }

@@ -42,7 +42,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
         this.statusLabel = new ActorPositioner(yahtzeeState.slots, boardLayout);
 
         // Option 2 set to zero starts the board slightly zoomed out, at 0.9.
-        if (((YahtzeeState) game).context.getOption(2) == 0) {
+        if (((YahtzeeState) world).context.getOption(2) == 0) {
             zoom.setZoomFactor(0.9f);
         }
 
@@ -71,13 +71,13 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
             boardGroup = rootX;
 
             // add pawns to tileContainer
-            boolean zoomed = ((YahtzeeState) game).context.getDisplayMode() == 1;
-            for (int i = 0; i < ((YahtzeeState) game).slots.items.size; i++) {
-                ChainNode c = ((YahtzeeState) game).slots.getItem(i);
+            boolean zoomed = ((YahtzeeState) world).context.getDisplayMode() == 1;
+            for (int i = 0; i < ((YahtzeeState) world).slots.items.size; i++) {
+                ChainNode c = ((YahtzeeState) world).slots.getItem(i);
 
                 // Slots whose flags fall below upperCount use the legacySet/normalSet pair. All
                 // others use singleSet/legacyAltSet.
-                boolean upperSection = c.flags < ((YahtzeeState) game).upperCount;
+                boolean upperSection = c.flags < ((YahtzeeState) world).upperCount;
                 PawnSlot squarePawnActor = new PawnSlot(
                         this,
                         c,

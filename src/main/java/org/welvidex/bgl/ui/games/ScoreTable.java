@@ -247,11 +247,11 @@ public class ScoreTable extends Table {
       }
 
       float hCol = getWidth();
-      if (((YahtzeeLogic) game.logic).heldMask > 0) {
+      if (((YahtzeeLogic) game.world).heldMask > 0) {
         // The lowest set bit k of heldMask picks player k, whose table row k + 1 is counted from
         // the bottom because strips are drawn upward from y = 0. With 3 rows and heldMask 0b10,
         // idx is 0, the bottom strip.
-        idx = getRows() - 2 - Integer.numberOfTrailingZeros(((YahtzeeLogic) game.logic).heldMask);
+        idx = getRows() - 2 - Integer.numberOfTrailingZeros(((YahtzeeLogic) game.world).heldMask);
       }
       // Draw rows
       float y = 0;
@@ -285,7 +285,7 @@ public class ScoreTable extends Table {
 
       float vRow = getHeight();
 
-      SyncState logic = game.logic;
+      SyncState logic = game.world;
       if (((YahtzeeLogic) logic).heldMask > 0) {
         idx = Integer.numberOfTrailingZeros(((YahtzeeLogic) logic).heldMask);
       }

@@ -370,7 +370,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         shadowRoot.addActor(pawns);
         shadowTarget = shadowRoot;
         for (int index = 0; index < noPawns; ++index) {
-            ChainNode pieceNode = ((PyramidGame3) state).firstLayer.getPawn(index);
+            ChainNode pieceNode = ((PyramidGame3) world).firstLayer.getPawn(index);
             SpriteActor2 pieceActor = new SpriteActor2(pieceNode, ps);
             pieceActor.hitPadding = 64f;
             pieceActor.animationGroup = this.animationGroup;
@@ -378,7 +378,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             pieceActor.addListener(new CellTapHandler(this, pieceNode));
             // Only owners below the player count get a player-specific trim.
             if (pieceNode.owner < noPawns) {
-                pieceActor.trimToSprite(((PyramidGame3) state).setup.getPlayer(pieceNode.owner));
+                pieceActor.trimToSprite(((PyramidGame3) world).setup.getPlayer(pieceNode.owner));
             }
             WidgetDragSource pieceDrag = (WidgetDragSource) (pieceActor.dragSource = new WidgetDragSource(this, pieceNode));
             dragAndDrop.addSource(pieceDrag);
@@ -386,7 +386,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         }
 
         // With flag 2 cleared, the board frame is drawn at 0.9 scale.
-        if (((PyramidGame3) state).setup.getFlag(2) == 0) {
+        if (((PyramidGame3) world).setup.getFlag(2) == 0) {
             boardFrame.setScaleFactor(0.9f);
         }
 
@@ -418,7 +418,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         dialog.setShown(true, false);
         dialog.addDice(skinSpec);
         addActor(dialog);
-        ((PyramidGame3) state).firstLayer.addPawnListener(this);
+        ((PyramidGame3) world).firstLayer.addPawnListener(this);
         addListener(new EmptyAreaClickListener2(this));
         invalidateLayout();
     }
@@ -658,7 +658,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     @Override
     public final void placePieceActor(ChainNode pawn) {
         super.placePieceActor(pawn);
-        SyncState state1 = state;
+        SyncState state1 = world;
         int scaleIdx = ((PyramidGame3) state1).firstLayer.countInSlot(((PyramidGame3) state1).firstLayer.slotOf(pawn.index));
         PawnActor actorPawn = (PawnActor) pawn.actor;
         // Set immediately without a tween, using the same occupancy-based scale as updatePawn.

@@ -44,7 +44,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
 
         dispatcher.delegate = new EventDispatcher(SolitaireTableWidget.this, 5);
         root.setCallback(new ActionCallback(SolitaireTableWidget.this, 7));
-        dragDrop.dropTarget = new ActionCallback((PawnGroup) game, 8);
+        dragDrop.dropTarget = new ActionCallback((PawnGroup) world, 8);
         dragDrop.dragNodeStrategy = new BackAction(SolitaireTableWidget.this);
 
         // Slot 1 gets no placeholder. Every placeholder type carries the 0x400000 bit.
@@ -60,7 +60,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
                 pieceType |= 9;
             }
             ChainNode pawn = new ChainNode(pieceType, 1);
-            pawn.index = ((KlondikeGame2) game).state.nodeIndex(i, 0);
+            pawn.index = ((KlondikeGame2) world).state.nodeIndex(i, 0);
             SpriteWidget widget = addSprite(pawn);
             // The loop always reaches i == 0, so stockButton is never null after construction.
             if (i == 0) {
@@ -75,7 +75,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         // Bit 2 is set in landscape when auto.landscape is on (default true), and bit 1 when hints
         // are hidden. The result 0..3 indexes the alternatives in the order createBoardView adds
         // them.
-        int flag = ((KlondikeGame) ((KlondikeGame2) game).spec.id).ensureState().getBoolean("auto.landscape", (!false)) && getWidth() > getHeight() ? 2 : 0;
+        int flag = ((KlondikeGame) ((KlondikeGame2) world).spec.id).ensureState().getBoolean("auto.landscape", (!false)) && getWidth() > getHeight() ? 2 : 0;
         if (!showHints) {
             flag |= 1;
         }
@@ -91,7 +91,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         super.stop();
         // Uses type 9 when the selected move can be played and 17 otherwise. The placeholder is
         // rebuilt only when its type changes.
-        int pieceType = 0x400000 | ((((KlondikeGame2) game).canPlay(((KlondikeGame2) game).selected)) ? 9 : 17);
+        int pieceType = 0x400000 | ((((KlondikeGame2) world).canPlay(((KlondikeGame2) world).selected)) ? 9 : 17);
         if (stockButton.spriteNode.type != pieceType) {
             stockButton.spriteNode = new ChainNode(pieceType, 1);
             stockButton.initialize();
@@ -116,14 +116,14 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         super.setZoomListener(cell);
         // The effect is passed how far offset exceeds root.maxScale, and only runs while nodes[0]
         // is null.
-        if (offset > root.maxScale && ((KlondikeGame2) game).canPlay(((KlondikeGame2) game).selected) && ((KlondikeGame2) game).state.nodes[0] == null) {
+        if (offset > root.maxScale && ((KlondikeGame2) world).canPlay(((KlondikeGame2) world).selected) && ((KlondikeGame2) world).state.nodes[0] == null) {
             stockButton.playSelectEffect(offset - root.maxScale);
         }
     }
 
     @Override
     public final int findAutoSelectIndex() {
-        KlondikeGame2 klondike = (KlondikeGame2) game;
+        KlondikeGame2 klondike = (KlondikeGame2) world;
         klondike.flush();
         // When slot 1 is empty and the selection is among the changed nodes, the selection wins
         // before any foundation check.
@@ -176,7 +176,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         KlondikeGame2 klondike;
         // The two portrait layouts use 3 for draw-by-three. drawnCards is reassigned to 4 below,
         // after these layouts are built, for the flat ones.
-        int drawnCards = (klondike = (KlondikeGame2) game).spec.options.getBoolean("draw.by.three", false) ? 3 : 0;
+        int drawnCards = (klondike = (KlondikeGame2) world).spec.options.getBoolean("draw.by.three", false) ? 3 : 0;
         PawnGroup world = klondike;
         SpriteSource cardsActor = cardSkin;
         SlotLayout topLayout = new SlotLayout(world, boardBatch, cardsActor);

@@ -65,10 +65,10 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         this.tileDrawable = solidLineRegion;
 
         // 2. Initialize State and Board Animation
-        ((CaptureSolitaire) game).pieces.addListener(this);
+        ((CaptureSolitaire) world).pieces.addListener(this);
         shadowMode = 2;
         // When rule 2 is zero the view starts at zoom 0.9.
-        if (((CaptureSolitaire) game).rules.valueOf(2) == 0) view.setZoom(0.9f);
+        if (((CaptureSolitaire) world).rules.valueOf(2) == 0) view.setZoom(0.9f);
 
         // 3. Create Hierarchy
         Group shadowRoot = new Group();
@@ -87,15 +87,15 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         shadowRoot.setOrigin(Align.center);
         // The origin is centred first, so the turn of 90 degrees per quarter pivots about the
         // board's centre.
-        shadowRoot.setRotation(90f * ((CaptureSolitaire) game).rules.rotationOf(0));
+        shadowRoot.setRotation(90f * ((CaptureSolitaire) world).rules.rotationOf(0));
         shadowRoot.setTransform(shadowRoot.getRotation() != 0);
         Group shadowTarget = new Group();
         shadowRoot.addActor(shadowTarget);
         this.shadowTarget = shadowRoot;
 
         // 4. Create Pawn Actors
-        for (int n = 0; n < ((CaptureSolitaire) game).pieces.items.size; n++) {
-            ChainNode pawn = ((CaptureSolitaire) game).pieces.getItem(n);
+        for (int n = 0; n < ((CaptureSolitaire) world).pieces.items.size; n++) {
+            ChainNode pawn = ((CaptureSolitaire) world).pieces.getItem(n);
             // Pawns whose code has 1 above the low 8 bits use the black set; every other code uses
             // the white set.
             AtlasRegion animSet = (pawn.code >> 8 == 1) ? blackPieces : whitePieces;
@@ -157,14 +157,14 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
     public final void dispose() {
         super.dispose();
         infoLabel.dispose();
-        ((CaptureSolitaire) game).pieces.removeListener(this);
+        ((CaptureSolitaire) world).pieces.removeListener(this);
     }
 
     // --- Actor placement and bounds ---
 
     @Override
     public final void onPawnEvent(ChainNode pawn, int oldIndex, int newIndex, Object effects) {
-        CaptureSolitaire g = (CaptureSolitaire) game;
+        CaptureSolitaire g = (CaptureSolitaire) world;
         final int oldHomeSlot = g.pieces.slotOf(pawn.index);
         final int newHomeSlot = g.pieces.slotOf(oldIndex);
         // Same scale rule as placePieceActor: 1 in a reserved slot, 2 elsewhere.
@@ -211,7 +211,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
     @Override
     public final void placePieceActor(ChainNode item) {
         super.placePieceActor(item);
-        int screenSlot = ((CaptureSolitaire) game).pieces.slotOf(item.index);
+        int screenSlot = ((CaptureSolitaire) world).pieces.slotOf(item.index);
         final boolean scaleTarget = CaptureSolitaire.isReserved(screenSlot);
         ((PieceActor) item.view).setScale(scaleTarget ? 1f : 2f);
     }
@@ -219,7 +219,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
     @Override
     public final Actor createShadow(float delay, int selectedPawn, boolean waitForMessage) {
 
-        final CaptureSolitaire g = (CaptureSolitaire) game;
+        final CaptureSolitaire g = (CaptureSolitaire) world;
         // Pawns without a jump use the default shadow.
         if (!g.jumps.contains(selectedPawn)) {
             return super.createShadow(delay, selectedPawn, waitForMessage);

@@ -13,7 +13,7 @@ public final class TileAcceptFilter implements IndexedFilter {
 
     @Override
     public final boolean isAllowed(ChainNode p, int head) {
-        ReserveCardPlayer g = (ReserveCardPlayer) owner.game;
+        ReserveCardPlayer g = (ReserveCardPlayer) owner.world;
         if (head == g.wastePile) {
             return false;
         } else if (g.stacks.contains(head)) {

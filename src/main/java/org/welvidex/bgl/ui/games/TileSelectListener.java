@@ -19,13 +19,13 @@ public final class TileSelectListener extends ClickListener {
     public final void clicked(InputEvent event, float xx, float yy) {
         final ColorBoardWidget b = screen;
         // Clicks outside a human turn are ignored silently.
-        if (!b.isHumanTurn(((VariantBoard) b.game).currentPlayer)) return;
+        if (!b.isHumanTurn(((VariantBoard) b.world).currentPlayer)) return;
         b.sounds.playClick();
         b.getStage().Q0(null, null);
         b.hideHints();
         // Unlike TileClickListener, this does not reset a selection step before selecting; an
         // unselectable tile is shown as blocked.
-        if (((VariantBoard) b.game).isSelectable(tile.index)) {
+        if (((VariantBoard) b.world).isSelectable(tile.index)) {
             b.selectPiece(tile);
         } else {
             b.showBlocked(tile);

@@ -33,7 +33,7 @@ public class ActorPositioner implements PawnListener, Disposable {
 
     @Override
     public final void onPawnEvent(ChainNode token, int newSlot, int eventType, Object data) {
-        final PawnActor actor = (PawnActor) token.actor;
+        final PawnActor actor = (PawnActor) token.payload;
         // Events for tokens with no actor are ignored.
         if (actor == null) {
             return;
@@ -47,7 +47,7 @@ public class ActorPositioner implements PawnListener, Disposable {
         // The pawn fades only when selection differs between the new slot (a) and the old slot
         // (b); otherwise it just moves.
         final boolean a = policy.isSelected(newSlot1), b = policy.isSelected(oldSlot);
-        final int idx = ownerID & group.indexMask;
+        final int idx = ownerID & group.elementMask;
         final float pawnX = actor.getX(), pawnY = actor.getY();
         final Vector2 v = tmpPosition.set(pawnX, pawnY);
         // v starts at the actor's position and is then filled with the point for the old slot.
@@ -55,7 +55,7 @@ public class ActorPositioner implements PawnListener, Disposable {
 
         if (a && !b) {
             // Fade out and hide the pawn
-            actor.getTimeLine().schedule(fadeAlpha, 96,
+            actor.getTimeLine().add(fadeAlpha, 96,
                     Actions.sequence(Actions.fadeOut(0.5f, Interpolation.fade), Actions.hide())
             );
             v.set(actor.getX(), actor.getY());
@@ -65,7 +65,7 @@ public class ActorPositioner implements PawnListener, Disposable {
 
         } else if (!a && b) {
             // Show the pawn and fade it in
-            actor.getTimeLine().schedule(fadeAlpha, 96,
+            actor.getTimeLine().add(fadeAlpha, 96,
                     Actions.sequence(Actions.alpha(0), Actions.color(actor.baseColor),
                             Actions.show(),
                             Actions.fadeIn(0.3f, Interpolation.fade)
@@ -85,7 +85,7 @@ public class ActorPositioner implements PawnListener, Disposable {
 
         // Pawns that are animated toggles
         if (actor instanceof AnimatedToggle) {
-            final AnimatedToggle t = (AnimatedToggle) token.actor;
+            final AnimatedToggle t = (AnimatedToggle) token.payload;
             if (!t.isFullyOn() && isAnchored(t)) {
                 t.toggleAnimated(fadeAlpha);
             }
@@ -104,6 +104,6 @@ public class ActorPositioner implements PawnListener, Disposable {
     }
 
     public boolean isAnchored(AnimatedToggle t) {
-        return AnimatedToggle.isEnabled(t.state);
+        return AnimatedToggle.isEnabled(t.card);
     }
 }

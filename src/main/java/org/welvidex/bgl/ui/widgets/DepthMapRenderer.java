@@ -79,7 +79,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
 
     @Override
     public void renderShadows(ModelBatch modelBatch, Array renderables, float dt) {
-        float alpha = getColor().alpha;
+        float alpha = getColor().a;
         //---------------------------
         // 1.
         // Calculate the expected depth map location and size.

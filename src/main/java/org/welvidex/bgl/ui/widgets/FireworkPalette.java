@@ -13,17 +13,17 @@ public final class FireworkPalette implements Disposable {
     public final SkinSpec[] palettes;
 
     public FireworkPalette(AssetManager assets, AssetRequest[] fonts, AssetRequest[] skins) {
-        SkinSpec base = new SkinSpec(assets, fonts[1], skins[1], Color.e, Color.i);
+        SkinSpec base = new SkinSpec(assets, fonts[1], skins[1], Color.WHITE, Color.BLACK);
         palettes = new SkinSpec[]{
             base,
-            new SkinSpec(base, Color.E, Color.e, 0.6f, 1f, 25f),
-            new SkinSpec(base, Color.i, Color.e, 0.6f, 1f, 100f),
-            new SkinSpec(base, Color.K, Color.e, 0.6f, 1f, 100f),
-            new SkinSpec(base, Color.A, Color.i, 0.8f, 1f, 10f),
-            new SkinSpec(base, Color.m, Color.e, 0.6f, 1f, 100f),
-            new SkinSpec(base, Color.q, Color.e, 0.6f, 1f, 25f),
-            new SkinSpec(base, new Color(0.2f, 0.7f, 0.2f, 1f), Color.e, 0.6f, 1f, 100f),
-            new SkinSpec(base, new Color(0.97f, 0.86f, 0.6f, 1f), Color.e, 0.6f, 0.25f, 1f)
+            new SkinSpec(base, Color.RED, Color.WHITE, 0.6f, 1f, 25f),
+            new SkinSpec(base, Color.BLACK, Color.WHITE, 0.6f, 1f, 100f),
+            new SkinSpec(base, Color.PURPLE, Color.WHITE, 0.6f, 1f, 100f),
+            new SkinSpec(base, Color.ORANGE, Color.BLACK, 0.8f, 1f, 10f),
+            new SkinSpec(base, Color.NAVY, Color.WHITE, 0.6f, 1f, 100f),
+            new SkinSpec(base, Color.CYAN, Color.WHITE, 0.6f, 1f, 25f),
+            new SkinSpec(base, new Color(0.2f, 0.7f, 0.2f, 1f), Color.WHITE, 0.6f, 1f, 100f),
+            new SkinSpec(base, new Color(0.97f, 0.86f, 0.6f, 1f), Color.WHITE, 0.6f, 0.25f, 1f)
         };
     }
 

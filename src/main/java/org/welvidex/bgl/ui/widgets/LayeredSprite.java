@@ -1,8 +1,8 @@
 package org.welvidex.bgl.ui.widgets;
 
 import app.game.ChainNode;
-import app.graphics.AnimationSet;
-import app.graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -12,9 +12,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  */
 public class LayeredSprite extends SpriteActor2
 {
-	public AnimationSet primary, secondary, highlight;
+	public AtlasRegion primary, secondary, highlight;
 
-	public LayeredSprite (ChainNode card, AnimationSet primary, AnimationSet secondary, AnimationSet highlight)
+	public LayeredSprite (ChainNode card, AtlasRegion primary, AtlasRegion secondary, AtlasRegion highlight)
 	{
 		super (card, primary);
 		this.primary = primary;
@@ -36,7 +36,7 @@ public class LayeredSprite extends SpriteActor2
 		LayeredSprite s;  
 		s = new LayeredSprite (this);
 		// The copy is drawn at 1.2 times the scale with color d 0.8.
-		s.getColor ().d = 0.8f;
+		s.getColor ().a = 0.8f;
 		s.setScale (getScaleX () * 1.2f, getScaleY () * 1.2f);
 		return s;
 	}
@@ -44,17 +44,17 @@ public class LayeredSprite extends SpriteActor2
 	@Override
 	public final Actor createTintedActor ()
 	{
-		AnimationSet textureRegion = highlight;
+		AtlasRegion textureRegion = highlight;
 		// Without a highlight the tinted actor is a recoloured copy. d is set after setColor,
 		// which replaces it.
 		if (textureRegion == null) {
 			final Actor s = createVisual ();
-			s.setColor (Color.E);
-			s.getColor ().d = 0.8f;
+			s.setColor (Color.RED);
+			s.getColor ().a = 0.8f;
 			return s;
 		}
 		SpriteActor2 s;  s = new SpriteActor2 (card, textureRegion);	
-		s.getColor ().d = 0.8f;
+		s.getColor ().a = 0.8f;
 		s.setScale (getScaleX () * 1.2f, getScaleY () * 1.2f);
 		return s;
 	}
@@ -73,21 +73,21 @@ public class LayeredSprite extends SpriteActor2
 		c = getColor ();
 		// The primary is tinted by the actor color times parentAlpha. The secondary below gets
 		// only parentAlpha on white.
-		batch.setColor (c.a, c.b, c.c, c.d * parentAlpha);
+		batch.setColor (c.r, c.g, c.b, c.a * parentAlpha);
 
 		/* Draw the main primary */
-		AnimationSet r;  r = primary;
-		originX = r.j;
-		originY = r.k;
-		batch.draw (r, x + originX, y + originY, r.n * 0.5f - originX, r.o * 0.5f - originY, r.l, r.m, getScaleX () * scale, getScaleY () * scale, getRotation ());
+		AtlasRegion r;  r = primary;
+		originX = r.offsetX;
+		originY = r.offsetY;
+		batch.draw (r, x + originX, y + originY, r.originalWidth * 0.5f - originX, r.originalHeight * 0.5f - originY, r.packedWidth, r.packedHeight, getScaleX () * scale, getScaleY () * scale, getRotation ());
 
 		/* Draw the secondary if any */
 		if (secondary != null) {
 			batch.setColor (1.0f, 1.0f, 1.0f, parentAlpha);
-			AnimationSet r2;  r2 = secondary;
-			originX = r2.j;
-			originY = r2.k;
-			batch.draw (r2, x + originX, y + originY, r2.n * 0.5f - originX, r2.o * 0.5f - originY, r2.l, r2.m, getScaleX () * scale, getScaleY () * scale, getRotation ());
+			AtlasRegion r2;  r2 = secondary;
+			originX = r2.offsetX;
+			originY = r2.offsetY;
+			batch.draw (r2, x + originX, y + originY, r2.originalWidth * 0.5f - originX, r2.originalHeight * 0.5f - originY, r2.packedWidth, r2.packedHeight, getScaleX () * scale, getScaleY () * scale, getRotation ());
 		}
 	}
 }

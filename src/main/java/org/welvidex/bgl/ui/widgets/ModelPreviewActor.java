@@ -177,7 +177,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
     @Override
     public void draw(final p2.a_2 spriteBatch, final float parentAlpha)
     {
-        final float alpha = this.getColor().d * parentAlpha;
+        final float alpha = this.getColor().a * parentAlpha;
         // Checked before ending the batch, so a skipped draw leaves the batch running.
         if (alpha == 0 || getParent() == null || getStage() == null)
             return;
@@ -284,8 +284,8 @@ public final class ModelPreviewActor extends Actor implements Disposable
             }
             else
             {
-                renderer.shader.q(this.pawnConfig.primary.a, this.pawnConfig.primary.b, renderer.bodyLoc, this.pawnConfig.primary.c);
-                renderer.shader.q(this.pawnConfig.secondary.a, this.pawnConfig.secondary.b, renderer.inkLoc, this.pawnConfig.secondary.c);
+                renderer.shader.q(this.pawnConfig.primary.r, this.pawnConfig.primary.g, renderer.bodyLoc, this.pawnConfig.primary.b);
+                renderer.shader.q(this.pawnConfig.secondary.r, this.pawnConfig.secondary.g, renderer.inkLoc, this.pawnConfig.secondary.b);
             }
             //
             renderer.render(this.renderState);

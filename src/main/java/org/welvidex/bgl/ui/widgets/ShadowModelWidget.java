@@ -204,7 +204,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
             return;
         }
         shapes.useLines();
-        shapes.setColor(Color.E);
+        shapes.setColor(Color.RED);
         final float x = getX(), y = getY(), w = getWidth(), h = getHeight();
         // A debug crosshair spans the middle half of each axis; for w = 100 the horizontal line
         // runs from x + 25 to x + 75.

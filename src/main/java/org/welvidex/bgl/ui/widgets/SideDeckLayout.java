@@ -98,7 +98,7 @@ public final class SideDeckLayout extends WidgetGroup {
                 final float h = getHeight();
                 shapes.prepare();
                 shapes.setColor(getStage().z);
-                shapes.setColor(Color.l);
+                shapes.setColor(Color.BLUE);
                 // bottom-left corner
                 shapes.rect(0f, 0f, sideOffsets[0].x, sideOffsets[0].y);
                 // bottom-right corner

@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.Disposable;
 
 import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
-import model.MeshData;
-import attribute.RenderableGroup;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import app.physics.PhysicsWorld;
 import app.physics.SwitchableBody;
 
@@ -90,7 +90,7 @@ public final class SkinSpec implements Disposable {
      */
     public final SwitchableBody createInstance(PhysicsWorld physics) {
         return new SwitchableBody(this,
-                                  new RenderableGroup((MeshData) shaderFactory.get(model),
+                                  new ModelInstance((Model) shaderFactory.get(model),
                                                       texturePath == null ? null : new String[]{texturePath}),
                                   physics);
     }
@@ -100,8 +100,8 @@ public final class SkinSpec implements Disposable {
         AssetRequest shaderFactory = this.shaderFactory;
         String texturePath = this.texturePath;
         return new ModelPreviewActor(this,
-                                     texturePath == null ? new RenderableGroup((MeshData) shaderFactory.get(model),
-                                                                               (String[]) null) : new RenderableGroup((MeshData) shaderFactory.get(model), texturePath));
+                                     texturePath == null ? new ModelInstance((Model) shaderFactory.get(model),
+                                                                               (String[]) null) : new ModelInstance((Model) shaderFactory.get(model), texturePath));
     }
 
 }

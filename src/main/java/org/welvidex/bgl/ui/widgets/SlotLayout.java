@@ -18,11 +18,11 @@ public final class SlotLayout implements ViewPaneLimits {
 	public final Array<StackSlot> slots = new Array<>();
 	public final PawnGroup owner;
 	public final Group parentGroup;
-	public final BoardMetrics boardMetrics;
+	public final SpriteSource boardMetrics;
 	public final Rectangle padding = new Rectangle();
 	public final Vector2 offsetScratch = new Vector2();
 
-	public SlotLayout(PawnGroup owner, Group parentGroup, BoardMetrics boardMetrics) {
+	public SlotLayout(PawnGroup owner, Group parentGroup, SpriteSource boardMetrics) {
 		this.owner = owner;
 		this.parentGroup = parentGroup;
 		this.boardMetrics = boardMetrics;
@@ -120,10 +120,10 @@ public final class SlotLayout implements ViewPaneLimits {
 	@Override
 	public void bind(Cell2 c, PawnPosition transform) {
 		ChainNode card = (ChainNode) c;
-		float b = boardMetrics.getCellWidth();
-		float a = boardMetrics.getCellHeight();
+		float b = boardMetrics.getWidth();
+		float a = boardMetrics.getHeight();
 		// A pawn whose pool slot has no StackSlot leaves transform untouched.
-		final int poolIdx = owner.firstLayer.getSlot(card.index);
+		final int poolIdx = owner.firstLayer.slotOf(card.index);
 		for (int i = 0, size = slots.size; i < size; i++) {
 			StackSlot stack = slots.get(i);
 			if (stack.index != poolIdx)
@@ -133,17 +133,17 @@ public final class SlotLayout implements ViewPaneLimits {
 			if (stack.visible) {
 				// The stack position is the cell index masked by mask: with mask 15, index 37
 				// gives position 5.
-				final int move = owner.firstLayer.mask & card.index;
+				final int move = owner.firstLayer.elementMask & card.index;
 				Vector2 offsetScratch = this.offsetScratch;
 				stack.computeOffset(move, offsetScratch, true);
 				transform.parent = parentGroup;
 				// A negative slot scale is made positive for actors the metrics report as mirrored
 				// on that axis.
-				if (stack.scaleX < 0 && actor != null && boardMetrics.isMirrored(actor, 0))
+				if (stack.scaleX < 0 && actor != null && boardMetrics.isValidTarget(actor, 0))
 					transform.scaleX = -stack.scaleX;
 				else
 					transform.scaleX = stack.scaleX;
-				if (stack.scaleY < 0 && actor != null && boardMetrics.isMirrored(actor, 1))
+				if (stack.scaleY < 0 && actor != null && boardMetrics.isValidTarget(actor, 1))
 					transform.scaleY = -stack.scaleY;
 				else
 					transform.scaleY = stack.scaleY;

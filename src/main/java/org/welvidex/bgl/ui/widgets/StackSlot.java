@@ -39,30 +39,30 @@ public final class StackSlot {
 				s.set(0.25f * x, -0.25f * x);
 				break;
 			case 1:
-				s.set(0, -owner.boardMetrics.getStackStep() * x);
+				s.set(0, -owner.boardMetrics.getSpriteWidth() * x);
 				break;
 			case 2:
-				s.set(owner.boardMetrics.getColumnStep() * x, 0);
+				s.set(owner.boardMetrics.getSpriteHeight() * x, 0);
 				break;
 			case 3:
 			case 4:
 				// All but the top three items of the pile cascade diagonally; the rest step down
 				// (mode 3) or right (mode 4). With a pile of 10, base is 7, and item 9 sits at
 				// (1.75, -1.75) plus two stack steps.
-				int base = owner.owner.firstLayer.getCount(index) - 3;
+				int base = owner.owner.firstLayer.slotSize(index) - 3;
 				if (x <= base) {
 					s.set(0.25f * x, -0.25f * x);
 				} else {
 					s.set(0.25f * base, -0.25f * base);
 					if (layoutMode == 3)
-						s.y += -owner.boardMetrics.getStackStep() * (x - base);
+						s.y += -owner.boardMetrics.getSpriteWidth() * (x - base);
 					else
-						s.x += owner.boardMetrics.getStackStep() * (x - base);
+						s.x += owner.boardMetrics.getSpriteWidth() * (x - base);
 				}
 				break;
 			case 5:
 				// Each item moves down a quarter stack step.
-				s.set(0, -owner.boardMetrics.getStackStep() * (x * 0.25f));
+				s.set(0, -owner.boardMetrics.getSpriteWidth() * (x * 0.25f));
 				break;
 			case 6:
 				if (x == 0) {
@@ -70,7 +70,7 @@ public final class StackSlot {
 				} else {
 					// The second item drops a full step and later ones a quarter step each, so x =
 					// 3 gives -1.5 steps.
-					s.set(0, -owner.boardMetrics.getStackStep() - owner.boardMetrics.getStackStep() * (0.25f * (x - 1)));
+					s.set(0, -owner.boardMetrics.getSpriteWidth() - owner.boardMetrics.getSpriteWidth() * (0.25f * (x - 1)));
 				}
 				break;
 		}
@@ -86,8 +86,8 @@ public final class StackSlot {
 	 * the larger of count and the current pile. Otherwise count is used.
 	 */
 	public void expandBounds(int metric, Rectangle r) {
-		float b = owner.boardMetrics.getCellWidth();
-		float a = owner.boardMetrics.getCellHeight();
+		float b = owner.boardMetrics.getWidth();
+		float a = owner.boardMetrics.getHeight();
 
 		r.setPosition(offset.x * b, offset.y * a);
 		r.setSize(scaleX * b, scaleY * a);
@@ -95,7 +95,7 @@ public final class StackSlot {
 		if (fixedCount || metric == 2) {
 			c = maxCount;
 		} else if (metric == 1) {
-			c = Math.max(count, owner.owner.firstLayer.getCount(index));
+			c = Math.max(count, owner.owner.firstLayer.slotSize(index));
 		} else {
 			c = count;
 		}

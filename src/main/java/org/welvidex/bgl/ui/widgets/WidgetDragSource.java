@@ -158,7 +158,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 payload = new CellNode(12, null);
                 // The target's user object must be an Integer player index. A null value throws on
                 // unboxing.
-                int player = (Integer) event.c.getUserObject();
+                int player = (Integer) event.getListenerActor().getUserObject();
                 Group wg = new Group();
                 wg.setTransform(false);
                 float span = 88f;
@@ -174,7 +174,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     Actor star = new Image(td);
                     star.addAction(Actions.forever(Actions.rotateBy(360f, (16 / ((float) i + 1)), Interpolation.linear)));
                     star.setRotation(MathUtils.random(360f));
-                    star.getColor().d = 0.8f / (i + 1);
+                    star.getColor().a = 0.8f / (i + 1);
                     star.setSize(148f, 148f);
                     star.setPosition(span / 2f, span / 2f, 1);
                     star.setOrigin(1);
