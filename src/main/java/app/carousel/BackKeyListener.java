@@ -26,7 +26,7 @@ public final class BackKeyListener extends InputListener {
 
 					((GameScreen) owner.params).background.stop();
 
-					final Array<Actor> children = owner.stage.e.getChildren();
+					final Array<Actor> children = owner.stage.getRoot().getChildren();
 					// The last root child is the topmost actor; returning false leaves the key
 					// unhandled while a dialog or modal is on top.
 					if (children.size > 0 && children.get(children.size - 1) instanceof Dialog)

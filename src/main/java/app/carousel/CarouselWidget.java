@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.reflect.ClassReflection;
 import org.welvidex.fpack.games.ClickAction;
 import org.welvidex.fpack.widgets.GradientSprite;
 
-import app.assets.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.core4.AssetRequest;
 import app.core4.Layout;
 import app.core4.PaddingLayout;

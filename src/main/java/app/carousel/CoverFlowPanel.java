@@ -24,16 +24,16 @@ import app.font.PixelSnapLabel;
 import app.game.Game;
 import app.game.PlayerProfile;
 import app.game2.GameAssets;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import attribute.AttributeSetBuilder;
 import attribute.Renderable;
 import attribute.RenderableGroup;
 import attributes.ColorAttribute;
-import batching.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import lights.DirectionalLight;
 import org.welvidex.bgl.ui.widgets.OffsetPerspectiveCamera;
 import org.welvidex.fpack.widgets.SnapScrollPane;
-import shaders.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import textures.GLTexture;
 
 /**
@@ -63,13 +63,13 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         this.visibleItems = new Array();
         this.renderBatch = new Renderable();
         this.game = game;
-        this.camera = new OffsetPerspectiveCamera(Helpers.dataStore.b(), Helpers.dataStore.a());
-        camera.c.set(0f, 1f, 0f);
-        camera.h = 1f;
-        camera.i = 50f;
-        camera.a.set(0, 0, 4.8f);
-        camera.b(0f, 0.5f, 0f);
-        camera.f();
+        this.camera = new OffsetPerspectiveCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        camera.up.set(0f, 1f, 0f);
+        camera.near = 1f;
+        camera.far = 50f;
+        camera.position.set(0, 0, 4.8f);
+        camera.lookAt(0f, 0.5f, 0f);
+        camera.update();
         cameraController = new ReflectedCamera(camera);
 
         this.lightDir = new Vector3(-0.5f, -1f, -0.8f).nor();
@@ -161,8 +161,8 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
             camera.viewportHeight = viewportHeight * 0.75f;
         }
 
-        camera.j = getStage().b.getWorldWidth();
-        camera.k = getStage().b.getWorldHeight();
+        camera.viewportWidth = getStage().getViewport().getWorldWidth();
+        camera.viewportHeight = getStage().getViewport().getWorldHeight();
 
         // Maps the label height to 3 world units. A 200 px item gives labelHeight 120 and scale
         // 0.025.
@@ -170,15 +170,15 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // Distance at which the scaled viewport height exactly fills an angle of camera.o degrees:
         // half the scaled height over tan of half the angle. For example, height 800 and scale
         // 0.025 give 10; with camera.o at 90 the tangent is 1, so the distance is 10.
-        final float cameraDistance = (viewportHeight * scale / 2f) / (float) Math.tan(camera.o * MathUtils.degreesToRadians / 2);
+        final float cameraDistance = (viewportHeight * scale / 2f) / (float) Math.tan(camera.fieldOfView * MathUtils.degreesToRadians / 2);
         final float panX = getX() * scale + viewportWidth * scale / 2f;
         final float panY = -getY() * scale + (viewportHeight * scale / 2f) * 0.20f;
-        camera.a.set(panX, panY, cameraDistance + 0.24f);
-        camera.b(panX, panY, 0.24f);
-        camera.h = cameraDistance;
-        camera.i = cameraDistance + 3f;
-        camera.f();
-        camera.f();
+        camera.position.set(panX, panY, cameraDistance + 0.24f);
+        camera.lookAt(panX, panY, 0.24f);
+        camera.near = cameraDistance;
+        camera.far = cameraDistance + 3f;
+        camera.update();
+        camera.update();
         final ReflectedCamera cr = this.cameraController;
         Matrix4 projView;
         cr.e();
@@ -202,10 +202,10 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         final Renderable renderBatch = this.renderBatch;
         ((GLTexture) GameAssets.gameboxTexture.get(game.game)).v();
         ShaderProgram shader = alphaShader;
-        shader.v();
-        shader.u("u_lightDir", lightDir);
-        shader.p("u_projViewTrans", projView = camera.f);
-        shader.u("u_cameraPosition", camera.a);
+        shader.bind();
+        shader.setUniformf("u_lightDir", lightDir);
+        shader.setUniformMatrix("u_projViewTrans", projView = camera.combined);
+        shader.setUniformf("u_cameraPosition", camera.position);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -213,7 +213,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
 
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.s("u_alpha", item.getColor().a * parentAlpha);
+            shader.setUniformf("u_alpha", item.getColor().a * parentAlpha);
             RenderableGroup rg = item.modelInstance;
             shader.p("u_worldTrans", rg.d);
             shader.o(item.normalMatrix);
@@ -222,8 +222,8 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         }
 
         // Mirrored pass with the reflected camera, culling front faces
-        shader.p("u_projViewTrans", projView = cr.f);
-        shader.u("u_cameraPosition", cr.a);
+        shader.setUniformMatrix("u_projViewTrans", projView = cr.f);
+        shader.setUniformf("u_cameraPosition", cr.a);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -231,7 +231,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
 
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.s("u_alpha", item.getColor().a * 0.25f * parentAlpha);
+            shader.setUniformf("u_alpha", item.getColor().a * 0.25f * parentAlpha);
             RenderableGroup rg = item.modelInstance;
             shader.p("u_worldTrans", rg.d);
             shader.o(item.normalMatrix);
@@ -265,13 +265,13 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // first, with back culling. The direct view follows with front culling.
         shader = solidShader;
         batch.setShader(shader);
-        shader.p("u_projViewTrans", projView);
-        shader.u("u_cameraPosition", cr.a);
-        shader.u("u_lightDir", lightDir);
+        shader.setUniformMatrix("u_projViewTrans", projView);
+        shader.setUniformf("u_cameraPosition", cr.a);
+        shader.setUniformf("u_lightDir", lightDir);
         GLES20.glCullFace(GLES20.GL_BACK);
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.p("u_worldTrans", item.modelInstance.d);
+            shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
             shader.o(item.normalMatrix);
             item.drawPreview(batch, alpha, true);
             // Flushed per item because u_worldTrans and the normal matrix are replaced before the
@@ -280,12 +280,12 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
             batch.flush();
         }
 
-        shader.p("u_projViewTrans", projView = camera.f);
-        shader.u("u_cameraPosition", camera.a);
+        shader.setUniformMatrix("u_projViewTrans", projView = camera.combined);
+        shader.setUniformf("u_cameraPosition", camera.position);
         GLES20.glCullFace(GLES20.GL_FRONT);
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.p("u_worldTrans", item.modelInstance.d);
+            shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
             shader.o(item.normalMatrix);
             item.drawPreview(batch, alpha, false);
             batch.flush();
@@ -297,24 +297,24 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         shader = transparentShader;
         batch.setShader(shader);
         batch.enableBlending();
-        shader.u("u_lightDir", lightDir);
-        shader.p("u_projViewTrans", projView = cr.f);
-        shader.u("u_cameraPosition", cr.a);
+        shader.setUniformf("u_lightDir", lightDir);
+        shader.setUniformMatrix("u_projViewTrans", projView = cr.f);
+        shader.setUniformf("u_cameraPosition", cr.a);
         GLES20.glCullFace(GLES20.GL_BACK);
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.p("u_worldTrans", item.modelInstance.d);
+            shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
             shader.o(item.normalMatrix);
             item.drawLabel(batch, alpha, true);
             batch.flush();
         }
 
-        shader.p("u_projViewTrans", projView = camera.f);
-        shader.u("u_cameraPosition", camera.a);
+        shader.setUniformMatrix("u_projViewTrans", projView = camera.combined);
+        shader.setUniformf("u_cameraPosition", camera.position);
         GLES20.glCullFace(GLES20.GL_FRONT);
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
-            shader.p("u_worldTrans", item.modelInstance.d);
+            shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
             shader.o(item.normalMatrix);
             item.drawLabel(batch, alpha, false);
             batch.flush();

@@ -29,12 +29,12 @@ public final class GplusButtonListener
                 game.music.playClick();
                 // The panel is hidden right after the request starts, without waiting for sign-in
                 // to finish.
-                game.gplus.signIn();
+                game.background.signIn();
                 dialog.hide();
                 return;
             default:
                 game.music.playClick();
-                game.gplus.signOut();
+                game.background.signOut();
                 dialog.hide();
                 return;
         }

@@ -15,12 +15,12 @@ import com.badlogic.gdx.utils.I18NBundle;
 
 import org.welvidex.bgl.ui.widgets.OffsetPerspectiveCamera;
 
-import app.assets.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.core4.AssetRequest;
 import app.game.Game;
 import app.game2.GameAssets;
 import com.badlogic.gdx.assets.AssetManager;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Cell that draws its box in 3D with its own camera, then the icon and title through overlay
@@ -49,7 +49,7 @@ public final class ModelCarouselItem extends CarouselItem
 
         // Loaded before the three shaders are read from the store at the end of the constructor.
         assets.load(game);
-        camera = new OffsetPerspectiveCamera(Helpers.dataStore.getWidth(), Helpers.dataStore.getHeight());
+        camera = new OffsetPerspectiveCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         camera.up.set(0, 1, 0);
         lightDir = new Vector3(-0.5f, -1f, -0.8f);
         lightDir.nor();
@@ -88,8 +88,8 @@ public final class ModelCarouselItem extends CarouselItem
         // Depth is cleared only when depthCleared is set; otherwise depth from earlier draws
         // stays.
         if (depthCleared) {
-            Helpers.primaryTokens.glDepthMask(true);
-            Helpers.primaryTokens.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+            Gdx.gl.glDepthMask(true);
+            Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
         }
         final float w = getWidth();
         final float h = getHeight();
@@ -110,11 +110,11 @@ public final class ModelCarouselItem extends CarouselItem
         camera.viewportWidth = getStage().getViewport().getWorldWidth();
         camera.viewportHeight = getStage().getViewport().getWorldHeight();
         camera.position.set(0, 0, e + 0.24f);
-        camera.b(0, 0, 0.24f);
+        camera.lookAt(0, 0, 0.24f);
         // near and far bracket a 4-unit slab around distance e.
         camera.near = e - 2;
         camera.far = e + 2;
-        camera.f();
+        camera.update();
         scale = getScaleX() * 5;
         float angle = getRotation();
         // depth 0 keeps the model at z = 0 plus its 0.12 offset. placeIfVisible also returns false
@@ -133,7 +133,7 @@ public final class ModelCarouselItem extends CarouselItem
 
         ShaderProgram shader = modelShader;
 
-        shader.v();
+        shader.bind();
 
         shader.setUniformf("u_lightDir", lightDir);
 
@@ -141,11 +141,11 @@ public final class ModelCarouselItem extends CarouselItem
         shader.setUniformf("u_cameraPosition", camera.position);
 
         // LEQUAL lets later passes that write equal depth still draw.
-        Helpers.primaryTokens.glEnable(GL20.GL_DEPTH_TEST);
-        Helpers.primaryTokens.glDepthFunc(GL20.GL_LEQUAL);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
 
-        Helpers.primaryTokens.glEnable(GL20.GL_CULL_FACE);
-        Helpers.primaryTokens.glCullFace(GL20.GL_BACK);
+        Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GL20.GL_BACK);
 
         //put object() variables
         shader.setUniformf("u_alpha",getColor().a * parentAlpha);
@@ -177,11 +177,11 @@ public final class ModelCarouselItem extends CarouselItem
         depthShader.setUniformMatrix("u_projViewTrans", camera.combined);
         depthShader.setUniformf("u_cameraPosition", camera.position);
 
-        Helpers.primaryTokens.glEnable(GL20.GL_DEPTH_TEST);
-        Helpers.primaryTokens.glDepthFunc(GL20.GL_LEQUAL);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
 
-        Helpers.primaryTokens.glEnable(GL20.GL_CULL_FACE);
-        Helpers.primaryTokens.glCullFace(GL20.GL_FRONT);
+        Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GL20.GL_FRONT);
 
         depthShader.setUniformMatrix("u_worldTrans", modelInstance.transform);
         depthShader.o(normalMatrix);
@@ -199,11 +199,11 @@ public final class ModelCarouselItem extends CarouselItem
         overlayShader.setUniformMatrix("u_projViewTrans", camera.combined);
         overlayShader.setUniformf("u_cameraPosition", camera.position);
 
-        Helpers.primaryTokens.glEnable(GL20.GL_DEPTH_TEST);
-        Helpers.primaryTokens.glDepthFunc(GL20.GL_LEQUAL);
+        Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
 
-        Helpers.primaryTokens.glEnable(GL20.GL_CULL_FACE);
-        Helpers.primaryTokens.glCullFace(GL20.GL_FRONT);
+        Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GL20.GL_FRONT);
 
         overlayShader.setUniformMatrix("u_worldTrans", modelInstance.transform);
         overlayShader.o(normalMatrix);
@@ -213,8 +213,8 @@ public final class ModelCarouselItem extends CarouselItem
         b.flush();
 
         //done draw 2D stuff
-        Helpers.primaryTokens.glDisable(GL20.GL_CULL_FACE);
-        Helpers.primaryTokens.glDisable(GL20.GL_DEPTH_TEST);
+        Gdx.gl.glDisable(GL20.GL_CULL_FACE);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
 
         // restore the stage's original matrices
         b.setProjectionMatrix(savedProjection);

@@ -17,13 +17,14 @@ import org.welvidex.bgl.ui.widgets.FlowGroup;
 import org.welvidex.bgl.ui.widgets.OffsetPerspectiveCamera;
 import org.welvidex.ebone.GenericPolygonBatch;
 import org.welvidex.fpack.widgets.BackgroundSwitcher;
-import p2.Batch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import attribute.Renderable;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.core4.AssetRequest;
-import x8.GameDefinition;
-import y2.ShaderProgram;
+import app.gamedef.GameDefinition;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Renders CarouselItem children as lit models in three GL passes (model, icon, title), then draws
@@ -88,8 +89,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		// Must run before the assets.get calls below, which read these same requests.
 		shaderCache.load(assets);
 
-		camera = new OffsetPerspectiveCamera(m6.g_2.d_3.b(), m6.g_2.d_3.a());
-		camera.c.set(0, 1, 0);
+		camera = new OffsetPerspectiveCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		camera.up.set(0, 1, 0);
 
 		lightDir = new Vector3(-0.5f, -1f, -.8f);
 		lightDir.nor();
@@ -202,22 +203,22 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		camera.offsetY = 0;
 		camera.viewportWidth = width;
 		camera.viewportHeight = height;
-		camera.j = getStage().b.getWorldWidth();
-		camera.k = getStage().b.getWorldHeight();
+		camera.viewportWidth = getStage().getViewport().getWorldWidth();
+		camera.viewportHeight = getStage().getViewport().getWorldHeight();
 
 		final float streamHeight = height * UNITS_PER_WORLD_PIXEL;
 		// The distance at which the vertical field of view, converted from degrees, covers exactly
 		// streamHeight.
-		final float cameraDistance = (streamHeight / 2f) / (float) Math.tan(camera.o * 0.017453292f / 2f);
+		final float cameraDistance = (streamHeight / 2f) / (float) Math.tan(camera.fieldOfView * 0.017453292f / 2f);
 		final float lookAtX = (UNITS_PER_WORLD_PIXEL * getX() + UNITS_PER_WORLD_PIXEL * width / 2);
 		final float lookAtY = (-UNITS_PER_WORLD_PIXEL * getY() + streamHeight / 2);
 
-		camera.a.set(lookAtX, lookAtY, cameraDistance + 0.25f);
-		camera.b(lookAtX, lookAtY, 0.25f);
+		camera.position.set(lookAtX, lookAtY, cameraDistance + 0.25f);
+		camera.lookAt(lookAtX, lookAtY, 0.25f);
 		// With the eye at distance + 0.25, these planes keep z from 2.25 down to -4.75.
-		camera.h = cameraDistance - 2;
-		camera.i = cameraDistance + 5;
-		camera.f();
+		camera.near = cameraDistance - 2;
+		camera.far = cameraDistance + 5;
+		camera.update();
 
 		// Rebuilt every frame from in-view items, in child order; nothing is sorted here.
 		sortedChildren.clear();
@@ -250,10 +251,10 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		((o2.k_2) GameAssets.gameboxTexture.get(assets)).v();
 
 		final ShaderProgram activeShader = lightShader;
-		activeShader.v();
-		activeShader.u("u_lightDir", lightDir);
-		activeShader.p("u_projViewTrans", camera.f);
-		activeShader.u("u_cameraPosition", camera.a);
+		activeShader.bind();
+		activeShader.setUniformf("u_lightDir", lightDir);
+		activeShader.setUniformMatrix("u_projViewTrans", camera.combined);
+		activeShader.setUniformf("u_cameraPosition", camera.position);
 
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDepthFunc(GLES20.GL_LEQUAL);
@@ -263,8 +264,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 		for (int i = 0; i < numRender; i++) {
 			final CarouselItem ci = sortedChildren.get(i);
-			activeShader.s("u_alpha", ci.getColor().a * parentAlpha);
-			activeShader.p("u_worldTrans", ci.modelInstance.d);
+			activeShader.setUniformf("u_alpha", ci.getColor().a * parentAlpha);
+			activeShader.setUniformMatrix("u_worldTrans", ci.modelInstance.transform);
 			activeShader.o(ci.shaderState);
 			ci.modelInstance.a(renderable);
 
@@ -285,13 +286,13 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 		final ShaderProgram s2 = shadowShader;
 		batch.setShader(s2);
-		s2.u("u_lightDir", lightDir);
-		s2.p("u_projViewTrans", camera.f);
-		s2.u("u_cameraPosition", camera.a);
+		s2.setUniformf("u_lightDir", lightDir);
+		s2.setUniformMatrix("u_projViewTrans", camera.combined);
+		s2.setUniformf("u_cameraPosition", camera.position);
 
 		for (int i = 0; i < numRender; i++) {
 			final CarouselItem ci = sortedChildren.get(i);
-			s2.p("u_worldTrans", ci.modelInstance.d);
+			s2.setUniformMatrix("u_worldTrans", ci.modelInstance.transform);
 			s2.o(ci.shaderState);
 			ci.drawIcon(batch, alpha, false);
 			// Flushed per item because u_worldTrans changes for the next item.
@@ -303,12 +304,12 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		final ShaderProgram s3 = blendShader;
 		batch.setShader(s3);
 		batch.enableBlending();
-		s3.u("u_lightDir", lightDir);
-		s3.p("u_projViewTrans", camera.f);
-		s3.u("u_cameraPosition", camera.a);
+		s3.setUniformf("u_lightDir", lightDir);
+		s3.setUniformMatrix("u_projViewTrans", camera.combined);
+		s3.setUniformf("u_cameraPosition", camera.position);
 		for (int i = 0; i < numRender; i++) {
 			final CarouselItem ci = sortedChildren.get(i);
-			s3.p("u_worldTrans", ci.modelInstance.d);
+			s3.setUniformMatrix("u_worldTrans", ci.modelInstance.transform);
 			s3.o(ci.shaderState);
 			ci.drawTitle(batch, alpha, false);
 			batch.flush();
@@ -334,7 +335,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 		// Depth testing is re-enabled for the 2D pass, so values set here decide what the 3D
 		// models hide.
-		pb.setDefault(2, -getStage().b.getCamera().i);
+		pb.setDefault(2, -getStage().getViewport().getCamera().far);
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDepthFunc(GLES20.GL_LEQUAL);
 
@@ -381,8 +382,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		final Rectangle padding = screen.analytics.getPadding(this.getStage());
 		// The incoming width and height are far-side insets; e.g. world width 800 with insets 20
 		// and 30 gives 750.
-		padding.width = getStage().b.getWorldWidth() - padding.x - padding.width;
-		padding.height = getStage().b.getWorldHeight() - padding.y - padding.height;
+		padding.width = getStage().getViewport().getWorldWidth() - padding.x - padding.width;
+		padding.height = getStage().getViewport().getWorldHeight() - padding.y - padding.height;
 
 		if (screen.menuController != null)
 			if (screen.menuController.isHosting() || screen.menuController.isClient()) { // offset height for the overlay menu

@@ -29,7 +29,7 @@ public final class DialogFactory {
         Label label = new PixelSnapLabel(text, gameScreen.skin);
         label.setAlignment(1);
         label.setWrap(true);
-        Table table = (Table) dialog.content;
+        Table table = (Table) dialog.choices;
         // A wrapping label takes its width from the cell, so minWidth keeps it at least 360 wide.
         table.add(label).minWidth(360.0f).pad(4.0f).center().row();
         Actor okButton = WidgetFactory.createLocalizedIconWithCaption(gameScreen.assets, gameScreen.strings, "icon-ok", "ok");

@@ -1,6 +1,6 @@
 package app.physics;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Wraps a collision shape for addBody and BoundsCalculator.

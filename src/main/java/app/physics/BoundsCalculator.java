@@ -3,7 +3,7 @@ package app.physics;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import linearmath.Shape;
 import shapes.BoundsEntry;
 import shapes.BoundsShape;

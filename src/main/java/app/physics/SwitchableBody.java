@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Disposable;
 import broadphase.ActorTag;
 import collision.Body;
 import collision.CollisionWorld;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import definitions.GameDefinition;
 import dynamics.RigidBody;
 import dynamics.RigidBodyInfo;

@@ -1,7 +1,7 @@
 package org.welvidex.fpack.widgets;
 
 import app.game2.GameScreen;
-import app.storage.Preferences;
+import prefs.Preferences;
 
 /**
  * Runs one of two end-of-game actions, selected by mode.
@@ -28,7 +28,7 @@ public final class ActionRunnable implements Runnable {
                 String str = gameScreen.saveKey;
                 sb.append(str);
                 sb.append(".leaderboards");
-                Preferences leaderboardPrefs = gameScreen.preferences.open(sb.toString());
+                Preferences leaderboardPrefs = gameScreen.preferenceStore.getPreferences(sb.toString());
                 gameScreen.leaderboards.save(leaderboardPrefs);
                 leaderboardPrefs.flush();
                 return;

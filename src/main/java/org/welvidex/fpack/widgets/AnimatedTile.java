@@ -43,21 +43,21 @@ public final class AnimatedTile extends CircleArrowGroup {
         final Color targetColor = arrow.getColor();
         // The 0.3 taken off here is added back to the arrow after blending toward the game color.
         currentColor.set(targetColor);
-        currentColor.a -= 0.3f;
-        currentColor.b -= 0.3f;
+        currentColor.r -= 0.3f;
+        currentColor.g -= 0.3f;
         currentColor.b -= 0.3f;
         currentColor.a -= 0f;
         currentColor.clamp();
         final Color targetColor2 = config.game.getColor(index);
-        currentColor.a = CapacityMath.interpolate(targetColor2.a, currentColor.a, delta, currentColor.a);
-        currentColor.b = CapacityMath.interpolate(targetColor2.b, currentColor.b, delta, currentColor.b);
+        currentColor.r = CapacityMath.interpolate(targetColor2.r, currentColor.r, delta, currentColor.r);
+        currentColor.g = CapacityMath.interpolate(targetColor2.g, currentColor.g, delta, currentColor.g);
         currentColor.b = CapacityMath.interpolate(targetColor2.b, currentColor.b, delta, currentColor.b);
         currentColor.a = CapacityMath.interpolate(targetColor2.a, currentColor.a, delta, currentColor.a);
         currentColor.clamp();
         final Color targetColor3 = arrow.getColor();
         targetColor3.set(currentColor);
-        targetColor3.a += 0.3f;
-        targetColor3.b += 0.3f;
+        targetColor3.r += 0.3f;
+        targetColor3.g += 0.3f;
         targetColor3.b += 0.3f;
         targetColor3.a += 0f;
         targetColor3.clamp();

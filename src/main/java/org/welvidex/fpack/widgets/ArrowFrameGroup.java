@@ -28,7 +28,7 @@ public final class ArrowFrameGroup extends Group {
     public boolean active;
     public float length;
 
-    public ArrowFrameGroup(PlayerLayout owner, p2.c0_2 region, Drawable drawable) {
+    public ArrowFrameGroup(PlayerLayout owner, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region, Drawable drawable) {
         // 160 floats hold 32 vertices of 5 floats each (x, y, packed colour, u, v). The largest
         // frame uses exactly that: three plain edges (60), two split quads (40) and a 3-quad notch
         // (60).
@@ -406,7 +406,7 @@ public final class ArrowFrameGroup extends Group {
         }
 
         // The count is in floats. Children draw after the frame, so the arrows appear on top.
-        batch.draw(region.a, vertices, 0, vertexCount);
+        batch.draw(region.getTexture(), vertices, 0, vertexCount);
         super.draw(batch, parentAlpha);
     }
 

@@ -10,7 +10,7 @@ import app.game2.GameScreen;
 import app.lobby.LobbyPlayer;
 import app.lobby.LoadingSpinner;
 import app.lobby.StatusContainer;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -419,7 +419,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
                      }
                      if (select == null)
                      {
-                        Helpers.sharedConfig.log("AvatarSelector", "Player icon was not found for player '" + seatProfile.id + "'");
+                        Gdx.app.log("AvatarSelector", "Player icon was not found for player '" + seatProfile.id + "'");
                      }
                   }
                }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import app.game2.GameAssets;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
@@ -34,7 +34,7 @@ public final class BackgroundSwitcher extends WidgetGroup implements Disposable 
 
     public BackgroundSwitcher(final AssetManager assets, final int idx) {
         this.assets = assets;
-        borderRegion = assets.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type).findAnimation("white");
+        borderRegion = ((com.badlogic.gdx.graphics.g2d.TextureAtlas) GameAssets.uiAtlas.get(assets)).findRegion("white");
         setTransform(true);
         setBackground(idx);
         // The switcher takes the chosen background's preferred size. It falls back to 512x512 when
@@ -141,14 +141,14 @@ public final class BackgroundSwitcher extends WidgetGroup implements Disposable 
                 background = new GradientBackground(this, assets, 4, GameAssets.backPatternShader, GameAssets.backgroundSwirlTexture, 1, 512f);
                 break;
             case 8:
-                background = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(GameAssets.uiAtlas.get(assets).findAnimation("white")).tint(Color.BLACK));
+                background = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(((com.badlogic.gdx.graphics.g2d.TextureAtlas) GameAssets.uiAtlas.get(assets)).findRegion("white")).tint(Color.BLACK));
                 break;
             // -1 deliberately leaves the switcher empty.
             case -1:
                 break;
             default:
                 // Unsupported indexes leave no background and only log.
-                Helpers.sharedConfig.log("BackgroundSwitcher", "Unsupported background index : " + idx);
+                Gdx.app.log("BackgroundSwitcher", "Unsupported background index : " + idx);
                 break;
         }
         if (background != null) {

@@ -1,36 +1,36 @@
 package org.welvidex.fpack.widgets;
 
 import app.game.GameSetup;
-import model.SettingsStore;
+import prefs.Preferences;
 
 public final class BooleanPreference implements BooleanSetting {
-  public final com.badlogic.gdx.Preferences settings;
+  public final Preferences settings;
   public final String key;
   public final Boolean defaultValue;
 
   @Override
   public final void setValue(boolean selected) {
-    settings.o(key, selected);
+    settings.putBoolean(key, selected);
   }
 
   @Override
   public final boolean get() {
     // A null default selects the single-key lookup. Otherwise defaultValue is passed along with
     // the key.
-    return (defaultValue == null) ? settings.g(key) : settings.e(key, defaultValue);
+    return (defaultValue == null) ? settings.getBooleanOrFalse(key) : settings.getBoolean(key, defaultValue);
   }
 
-  public BooleanPreference(SettingsStore settings, String key, Boolean defaultValue) {
+  public BooleanPreference(Preferences settings, String key, Boolean defaultValue) {
     this.settings = settings;
     this.key = key;
     this.defaultValue = defaultValue;
   }
 
-  public BooleanPreference(qc.k_2 state, String key) {
+  public BooleanPreference(app.game.Game state, String key) {
     this(state.ensureState(), key, null);
   }
 
-  public BooleanPreference(qc.k_2 state, String key, Boolean defaultValue) {
+  public BooleanPreference(app.game.Game state, String key, Boolean defaultValue) {
     this(state.ensureState(), key, defaultValue);
   }
 

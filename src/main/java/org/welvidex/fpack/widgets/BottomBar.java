@@ -9,7 +9,7 @@ import app.game.Game;
 import app.game.GameHistory;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
-import leaderboard.GameIcon;
+import icons.GameIcon;
 import model.GameDefinition;
 import util.ByteList;
 import com.badlogic.gdx.graphics.Color;
@@ -43,7 +43,7 @@ public final class BottomBar extends PagedPanel {
     public final Array<AssetRequest> disposables = new Array<>();
 
     public BottomBar(GameScreen context) {
-        super(context.analytics, context.assets, context.music, context.strings, context.settings, WidgetFactory.createLabeledIcon(context.assets, context.strings, "icon-ok", "done"), null);
+        super(context.analytics, context.assets, context.music, context.strings, context.settings, WidgetFactory.createLocalizedIconWithCaption(context.assets, context.strings, "icon-ok", "done"), null);
         this.context = context;
 
     }

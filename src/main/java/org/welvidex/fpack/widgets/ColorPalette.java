@@ -35,7 +35,7 @@ public final class ColorPalette extends WidgetGroup {
      */
     public ColorPalette(Skin skin, SpriteDrawable shapeDrawer) {
         for (int i = 0; i < GameSetup.playerColors.length; i++) {
-            Image image = new Image(shapeDrawer.c(GameSetup.playerColors[i]));
+            Image image = new Image(shapeDrawer.tint(GameSetup.playerColors[i]));
             image.setUserObject(i);
             image.addListener(new ClickAndKeyListener(13, this, image));
             addActor(image);

@@ -14,7 +14,7 @@ import app.games2.PieceSetChooser;
 import app.game.Game;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
-import records.GameIcon;
+import icons.GameIcon;
 
 /**
  * Handles the cancel and confirm buttons for deleting a player profile.

@@ -33,7 +33,7 @@ import java.util.UUID;
 import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
 import app.assets.AssetStore;
-import app.board.GameIcon;
+import icons.GameIcon;
 import app.core.AppHelpers;
 import app.core4.AssetRequest;
 import app.effects.StarEffect;
@@ -163,9 +163,9 @@ public final class EndOfGameWidget extends ModalBackground {
                     // Only AI seats are logged. A set bit is "ai_winner" when it is the only one
                     // and "ai_tie" otherwise; the cast requires a FirebaseAnalyticsService.
                     if ((winnerIndices & (1 << i)) != 0) {
-                        ((FirebaseAnalyticsService) screenContext.analytics).logEvent(match.mode.name, id.toString(), Integer.bitCount(winnerIndices) == 1 ? "ai_winner" : "ai_tie");
+                        ((FirebaseAnalyticsService) screenContext.tracker).logEvent(match.mode.name, id.toString(), Integer.bitCount(winnerIndices) == 1 ? "ai_winner" : "ai_tie");
                     } else {
-                        ((FirebaseAnalyticsService) screenContext.analytics).logEvent(match.mode.name, id.toString(), "ai_looser");
+                        ((FirebaseAnalyticsService) screenContext.tracker).logEvent(match.mode.name, id.toString(), "ai_looser");
                     }
                 }
             }
@@ -553,7 +553,7 @@ public final class EndOfGameWidget extends ModalBackground {
             staticOverlay.add(gamers).expand(1, 1).fill().row();
         } else {
             Table bt_choose, bt_home, bt_new;
-            bt_home = WidgetFactory.createLabeledIcon(screenContext.assets, screenContext.strings, "icon-home", "options.home");
+            bt_home = WidgetFactory.createLocalizedIconWithCaption(screenContext.assets, screenContext.strings, "icon-home", "options.home");
             bt_choose = WidgetFactory.createCaptionedTable(screenContext.assets, backMarker,
                     ((GameLauncher) ((GameEntry) options.value).controller).rules.pickSeat(match, winnerIndices));
             bt_new = WidgetFactory.createPlayerBadge(screenContext.assets, screenContext.strings, match.mode, "options.new-game", false);

@@ -1,7 +1,7 @@
 package org.welvidex.fpack.widgets;
 
 import model.ValueChangeListener;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /** Marks the changed index as dirty and requests an update */
 public final class FlagToggleListener implements ValueChangeListener {
@@ -16,6 +16,6 @@ public final class FlagToggleListener implements ValueChangeListener {
         // Each value sets its own bit, so 3 sets 0b1000. Java masks the shift count to 5 bits, so
         // 32 sets bit 0 again.
         owner.dirtyMask |= 1 << newValue;
-        Helpers.dataStore.requestUpdate();
+        Gdx.graphics.requestRendering();
     }
 }

@@ -141,7 +141,7 @@ public final class FlipTileGroup extends SnapScrollPane {
 
             // The card reset runs only while this group is attached to a stage.
             if (getStage() != null) {
-                CardSelectButton.resetCardsRecursively(getStage().e);
+                CardSelectButton.resetCardsRecursively(getStage().getRoot());
             }
         }
     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Both kinds behave the same. A touch on anything but the field hides the on-screen keyboard.
@@ -26,14 +26,14 @@ public final class FocusTouchListener extends ClickListener {
             case 0 -> {
                 event.getStage().setKeyboardFocus(event.getTarget());
                 if (!(event.getTarget() == this.field)) {
-                    var globalState = Helpers.sessionState;
+                    var globalState = Gdx.input;
                     globalState.setOnscreenKeyboardVisible(false);
                 }
             }
             default -> {
                 event.getStage().setKeyboardFocus(event.getTarget());
                 if (!(event.getTarget() == this.field)) {
-                    var globalState = Helpers.sessionState;
+                    var globalState = Gdx.input;
                     globalState.setOnscreenKeyboardVisible(false);
                 }
             }

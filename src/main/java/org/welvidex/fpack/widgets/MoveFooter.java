@@ -182,7 +182,7 @@ public class MoveFooter extends Table implements WidgetListener {
         // stage, so it is skipped while detached.
         if (getStage() != null) {
             Rectangle safeRect = context.analytics.getSafeArea(getStage());
-            background.setBounds(-safeRect.x, -safeRect.y, getWidth() + getStage().viewport.getWorldWidth() - safeRect.width, getHeight() + safeRect.y);
+            background.setBounds(-safeRect.x, -safeRect.y, getWidth() + getStage().getViewport().getWorldWidth() - safeRect.width, getHeight() + safeRect.y);
         }
         super.layout();
         refresh();

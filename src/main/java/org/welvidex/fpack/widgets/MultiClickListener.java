@@ -76,10 +76,10 @@ public final class MultiClickListener extends ClickListener {
                 // The message spans both button columns.
                 root.add(msg).colspan(2).pad(2).row();
                 var assets = game.assets;
-                var cancel = WidgetFactory.createLabeledIcon(assets, game.strings, "icon-cancel", "no");
+                var cancel = WidgetFactory.createLocalizedIconWithCaption(assets, game.strings, "icon-cancel", "no");
                 // The dialog's cancel listener gets 0 and the ok listener gets 1.
                 cancel.addListener(new DeletePlayerClickListener(this, dialog, 0));
-                var ok = WidgetFactory.createLabeledIcon(assets, game.strings, "icon-ok", "yes");
+                var ok = WidgetFactory.createLocalizedIconWithCaption(assets, game.strings, "icon-ok", "yes");
                 ok.addListener(new DeletePlayerClickListener(this, dialog, 1));
                 // "Yes" is added first, so it takes the left column.
                 root.add(ok).center().expand();
@@ -109,7 +109,7 @@ public final class MultiClickListener extends ClickListener {
             default -> {
                 var game = (GameScreen) this.context;
                 game.music.initialize();
-                var analytics = game.analytics;
+                var analytics = game.tracker;
                 var ack = (CheckBox) this.source;
                 ((FirebaseAnalyticsService) analytics).disableAnalytics();
                 // One checkbox sets both live crash reporting and the saved setting.

@@ -72,7 +72,7 @@ public final class NewNameDialog extends PagedPanel {
             PixelSnapLabel label = new PixelSnapLabel(screen.strings.get("invalid.name"), screen.skin);
             label.setAlignment(Align.center);
             ((Table) dialog.content).add(label).colspan(2).pad(2.0f).row();
-            Actor actor = WidgetFactory.createLabeledIcon(screen.assets, screen.strings, "icon-ok", "ok");
+            Actor actor = WidgetFactory.createLocalizedIconWithCaption(screen.assets, screen.strings, "icon-ok", "ok");
             actor.addListener(new ClickAndKeyListener(14, this, dialog));
             ((Table) dialog.content).add(actor).center().expand();
             dialog.showOnStage(getStage());

@@ -1,7 +1,7 @@
 package org.welvidex.fpack.widgets;
 
 import app.game2.GameScreen;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -37,7 +37,7 @@ public final class OutlinedImage extends Image implements FloatValueHolder {
             // Only slot 2 is saved and restored. Slots 6 to 9 keep the values set here for later
             // draws on this batch.
             float f2 = genericPolygonBatch.getDefault(2);
-            float scaleX = Helpers.dataStore.getScale();
+            float scaleX = Gdx.graphics.getDensity();
             // Inverse of the combined scale; for example, actor scale 2 and store scale 0.5 give
             // 1.
             float scaleX2 = 1.0f / (getScaleX() * scaleX);

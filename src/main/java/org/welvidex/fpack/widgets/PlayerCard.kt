@@ -21,7 +21,7 @@ class PlayerCard(
         assets: AssetStore,
         local: I18NBundle,
         val size: Float,
-        val player: PlayerProfile,
+        @JvmField val player: PlayerProfile,
         val horizontal: Boolean
 ) : WidgetGroup() {
 

@@ -118,7 +118,7 @@ public abstract class PlayerFormBuilder {
 
         final PlayerDialog dialog = new PlayerDialog(screen.analytics, screen.assets, screen.music,
                 bundle, screen.overlays,
-                WidgetFactory.createLabeledIcon(screen.assets, bundle, "icon-ok", "ok"),
+                WidgetFactory.createLocalizedIconWithCaption(screen.assets, bundle, "icon-ok", "ok"),
                 WidgetFactory.createIconWithCaption(screen.assets, "icon-back", bundle.get("cancel")),
                 layoutListener, nameField, screen, player, iconChooser, hairPalette, bodyPalette);
         dialog.section("enter.name")

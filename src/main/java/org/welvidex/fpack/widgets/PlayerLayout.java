@@ -26,8 +26,8 @@ import app.game.GameSetup;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 import app.game2.GameSettings;
-import app.solver.Strings;
-import app.util2.Helpers;
+import text.Strings;
+import com.badlogic.gdx.Gdx;
 import org.welvidex.bgl.ui.widgets.WidgetDragHandler;
 import org.welvidex.bgl.ui.widgets.WidgetDragSource;
 
@@ -76,12 +76,12 @@ public final class PlayerLayout extends WidgetGroup {
         caption.pack();
         addActor(caption);
 
-        slider = new ArrowFrameGroup(this, skin.getAtlas().g("white"), skin.getDrawable("dot"));
+        slider = new ArrowFrameGroup(this, skin.getAtlas().findRegion("white"), skin.getDrawable("dot"));
         slider.addListener(new ClickHandler(this, 0));
         addActor(slider);
 
         dragAndDrop = new DragAndDrop();
-        dragAndDrop.b(new WidgetDragHandler(this, this, 1));
+        dragAndDrop.addTarget(new WidgetDragHandler(this, this, 1));
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class PlayerLayout extends WidgetGroup {
         float skinH = skinBG.getMinWidth() - 48f;
 
         // Background height follows the screen aspect ratio (swapped when rotated)
-        float height = skinH * (landscape ? Helpers.dataStore.getScreenWidth() / (float) Helpers.dataStore.getScreenHeight() : Helpers.dataStore.getScreenHeight() / (float) Helpers.dataStore.getScreenWidth()) + 124f;
+        float height = skinH * (landscape ? Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight() : Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth()) + 124f;
         float w = caption.getWidth();
         float h = caption.getHeight();
 
@@ -236,8 +236,7 @@ public final class PlayerLayout extends WidgetGroup {
         // old dots are dropped.
         for (int i = 0; i < dragListeners.size; i++) {
             DragAndDrop.Source source = dragListeners.get(i);
-            DragListener listener = dragAndDrop.g.remove(source);
-            source.a.removeCaptureListener(listener);
+            dragAndDrop.removeSource(source);
         }
         dragListeners.clear();
         for (int i = 0; i < dots.size; i++) dots.get(i).remove();
@@ -292,7 +291,7 @@ public final class PlayerLayout extends WidgetGroup {
             if (layoutState.multiMode) {
                 WidgetDragSource source = new WidgetDragSource(this, dot);
                 dragListeners.add(source);
-                dragAndDrop.a(source);
+                dragAndDrop.addSource(source);
             }
         }
         // Needs at least one assigned colour per seat, indexed by seat.

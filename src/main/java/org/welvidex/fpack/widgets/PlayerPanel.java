@@ -135,7 +135,7 @@ public final class PlayerPanel extends WidgetGroup {
                     bounds.y = bottom;
                     bounds.width = left + right;
                     bounds.height = bottom + top;
-                    host.layout.setInsets(3, bounds);
+                    host.layout.setViewBounds(3, bounds);
                 }
             }
             needsLayout = false;

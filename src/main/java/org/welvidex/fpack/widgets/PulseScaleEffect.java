@@ -1,6 +1,6 @@
 package org.welvidex.fpack.widgets;
 
-import math.CapacityMath;
+import app.math.CapacityMath;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import math.CapacityMath;
+import app.math.CapacityMath;
 import com.badlogic.gdx.assets.AssetManager;
 
 public final class RaceProgressBar extends WidgetGroup {
@@ -127,33 +127,33 @@ public final class RaceProgressBar extends WidgetGroup {
         // stretches. A 64-wide region with splits 10/10 has a 44-texel middle.
         int splitLeft = region.findValue("split")[0];
         int splitRight = region.findValue("split")[1];
-        int splitMiddle = region.regionWidth - splitLeft - splitRight;
+        int splitMiddle = region.getRegionWidth() - splitLeft - splitRight;
 
         int regionX = region.getRegionX();
-        int regionY = Math.round(region.v * region.texture.data.getHeight());
-        int regionHeight = region.regionHeight;
+        int regionY = Math.round(region.getV() * region.getTexture().getTextureData().getHeight());
+        int regionHeight = region.getRegionHeight();
 
         // Still inside the left cap: texels are taken one-to-one with the drawn width, truncated
         // to int.
         if (progress < splitLeft) {
-            drawable.setRegionBounds(regionX, regionY, (int) progress, regionHeight);
+            drawable.setRegion(regionX, regionY, (int) progress, regionHeight);
             batch.draw(barRegion, x, y, progress, height);
         } else if (progress < width - splitRight) {
-            drawable.setRegionBounds(regionX, regionY, splitLeft, regionHeight);
+            drawable.setRegion(regionX, regionY, splitLeft, regionHeight);
             batch.draw(barRegion, x, y, splitLeft, height);
 
             float middleProgress = progress - splitLeft;
             float middleWidth = width - splitLeft - splitRight;
             // Source width scales with the fill. Width 300, splits 10/10, progress 150 gives a
             // middle progress of 140 of 280, so 22 of the 44 middle texels are used.
-            drawable.setRegionBounds(regionX + splitLeft, regionY, (int) (middleProgress / middleWidth * splitMiddle), regionHeight);
+            drawable.setRegion(regionX + splitLeft, regionY, (int) (middleProgress / middleWidth * splitMiddle), regionHeight);
             batch.draw(barRegion, x + splitLeft, y, middleProgress, height);
         } else {
-            drawable.setRegionBounds(regionX, regionY, splitLeft, regionHeight);
+            drawable.setRegion(regionX, regionY, splitLeft, regionHeight);
             batch.draw(barRegion, x, y, splitLeft, height);
-            drawable.setRegionBounds(regionX + splitLeft, regionY, splitMiddle, regionHeight);
+            drawable.setRegion(regionX + splitLeft, regionY, splitMiddle, regionHeight);
             batch.draw(barRegion, x + splitLeft, y, width - splitRight - splitLeft, height);
-            drawable.setRegionBounds(regionX + splitLeft + splitMiddle, regionY, (int) (progress - (width - splitRight)), regionHeight);
+            drawable.setRegion(regionX + splitLeft + splitMiddle, regionY, (int) (progress - (width - splitRight)), regionHeight);
             batch.draw(barRegion, x + width - splitRight, y, progress - (width - splitRight), height);
         }
     }

@@ -8,7 +8,7 @@ import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 import app.game2.GameScreen;
 import app.games.AnchorLayout;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import storage.StoredPreferences;
 import app.core4.AnalyticsTracker;
 
@@ -40,7 +40,7 @@ public final class RateDialogListener extends ClickListener {
                 ((GameScreen) owner.anchor).background.play();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).analytics != null)
-                    ((AnalyticsTracker) ((GameScreen) owner.anchor).analytics).logEvent("ui_button_press", "rate_never", "");
+                    ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_never", "");
                 // onDone is optional and runs after the dialog is hidden.
                 if (onDone != null) onDone.run();
                 break;
@@ -52,7 +52,7 @@ public final class RateDialogListener extends ClickListener {
                 ((GameScreen) owner.anchor).background.play();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).analytics != null)
-                    ((AnalyticsTracker) ((GameScreen) owner.anchor).analytics).logEvent("ui_button_press", "rate_later", "");
+                    ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_later", "");
                 if (onDone != null) onDone.run();
                 break;
             default:
@@ -63,10 +63,10 @@ public final class RateDialogListener extends ClickListener {
                 ((GameScreen) owner.anchor).background.play();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).analytics != null)
-                    ((AnalyticsTracker) ((GameScreen) owner.anchor).analytics).logEvent("ui_button_press", "rate_now", "");
+                    ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_now", "");
                 if (onDone != null) onDone.run();
                 // The browser opens after onDone has run. owner.target must be a String.
-                Helpers.browser.openURI((String) owner.target);
+                Gdx.net.openURI((String) owner.target);
                 break;
         }
     }

@@ -2,16 +2,16 @@ package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.utils.Timer;
 
-import services.AppServices;
+import com.badlogic.gdx.Gdx;
 
 /**
- * Timer task that calls AppServices.current.refresh() each time it runs.
+ * Timer task that requests a frame (non-continuous rendering) each time it runs.
  */
 public final class RefreshTask extends Timer.Task {
 
     @Override
     public final void run() {
-        AppServices.current.refresh();
+        Gdx.graphics.requestRendering();
     }
 
 }

@@ -12,7 +12,7 @@ import app.games2.GameOptionsPanel;
 import app.games2.MahjongGame;
 import screens.SudokuGame;
 import screens.WideMahjongGame;
-import util.Strings;
+import text.Strings;
 
 /**
  * act casts this to GameOptionsPanel, so only subclasses of that type can run it.

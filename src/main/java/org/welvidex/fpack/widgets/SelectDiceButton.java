@@ -15,7 +15,7 @@ import app.core4.LayoutTable;
 import app.font.PixelSnapLabel;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import org.welvidex.bgl.ui.games.GameActionListener;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ModelPreviewActor;
@@ -55,7 +55,7 @@ public final class SelectDiceButton extends Button {
         carousel.add().minWidth(effectTable.getLeadingWidth()).expand();
         // Preview size is 30% of the smaller world side, capped at 5 units. An 800x480 world with
         // unit size 20 gives min(144, 100) = 100.
-        float s = Math.min(Math.min(stage.b.getWorldWidth(), stage.b.getWorldHeight()) * 0.30f, 5f * Helpers.dataStore.getUnitSize());
+        float s = Math.min(Math.min(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight()) * 0.30f, 5f * Gdx.graphics.getDensity());
         for (int i = 0; i < screen.stage.specs.length; ++i) {
             SkinSpec skinSpec = screen.stage.specs[i];
             // Only six-sided dice skins are offered

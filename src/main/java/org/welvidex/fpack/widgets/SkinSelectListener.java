@@ -95,11 +95,11 @@ public final class SkinSelectListener extends ClickListener {
                     game.settings.backgroundIndex = selectedIndex;
                     // Walks the whole stage so that every BackgroundSwitcher picks up the new
                     // index.
-                    highlightSelected(stage.e);
+                    highlightSelected(stage.getRoot());
                     dialog.hideWithFade();
                     // Analytics is optional; the event is logged only when a tracker is present.
                     if (game.analytics != null)
-                        ((AnalyticsTracker) game.analytics).logEvent("skinning", "background", "");
+                        ((AnalyticsTracker) game.tracker).logEvent("skinning", "background", "");
                 } else {
                     selector.snapTarget = event.getListenerActor();
                 }
@@ -116,10 +116,10 @@ public final class SkinSelectListener extends ClickListener {
                         game.settings.dominoSkinIndex = selectedIndex;
                         // Domino skins go through the size-aware and sprite widgets across the
                         // stage, while mahjong skins only refresh icon sprites.
-                        notifySizeChanged(stage.e);
+                        notifySizeChanged(stage.getRoot());
                         dialog.hideWithFade();
                         if (game.analytics != null)
-                            ((AnalyticsTracker) game.analytics).logEvent("skinning", "domino.skin", "");
+                            ((AnalyticsTracker) game.tracker).logEvent("skinning", "domino.skin", "");
                     }
                 } else {
                     selector.snapTarget = event.getListenerActor();
@@ -134,10 +134,10 @@ public final class SkinSelectListener extends ClickListener {
                         LockedOverlayListener.createLockedPanel(game, event.getStage());
                     } else {
                         game.settings.mahjongSkinIndex = selectedIndex;
-                        refreshRecursive(stage.e);
+                        refreshRecursive(stage.getRoot());
                         dialog.hideWithFade();
                         if (game.analytics != null)
-                            ((AnalyticsTracker) game.analytics).logEvent("skinning", "mahjong.skin", "");
+                            ((AnalyticsTracker) game.tracker).logEvent("skinning", "mahjong.skin", "");
                     }
                 } else {
                     selector.snapTarget = event.getListenerActor();

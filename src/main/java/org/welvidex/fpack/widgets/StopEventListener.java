@@ -1,11 +1,11 @@
 package org.welvidex.fpack.widgets;
 
 import model.PreferenceListener;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public final class StopEventListener implements PreferenceListener {
     @Override
     public final void onChange(int preference) {
-        Helpers.dataStore.flush();
+        Gdx.graphics.requestRendering();
     }
 }

@@ -6,14 +6,14 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import drag.CellNode;
+import dnd.CellNode;
 
 public final class TileDragSource extends com.badlogic.gdx.scenes.scene2d.utils.i_2 {
     public final Skin skin;
     public final PlayerCountSelector board;
-    public final com.badlogic.gdx.scenes.scene2d.utils.k_2 dragState;
+    public final com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop dragState;
 
-    public TileDragSource(Skin skin, PlayerCountSelector board, com.badlogic.gdx.scenes.scene2d.utils.k_2 dragState, Image image) {
+    public TileDragSource(Skin skin, PlayerCountSelector board, com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop dragState, Image image) {
         super(image);
         this.skin = skin;
         this.board = board;
@@ -45,8 +45,7 @@ public final class TileDragSource extends com.badlogic.gdx.scenes.scene2d.utils.
         // becomes 30.
         float offsetX = (frame.getOriginX() - x) * 1.0f - frame.getOriginX();
         float offsetY = (frame.getOriginY() - y) * 1.0f - frame.getOriginY();
-        dragState.i = frame.getWidth() + offsetX;
-        dragState.j = offsetY;
+        dragState.setDragActorPosition(frame.getWidth() + offsetX, offsetY);
         return payload;
     }
 }

@@ -1,6 +1,6 @@
 package org.welvidex.fpack.widgets;
 
-import drag.CellNode;
+import dnd.CellNode;
 
 public final class TileDropTarget extends com.badlogic.gdx.scenes.scene2d.utils.j_2 {
     public final PlayerCountSelector board;

@@ -53,7 +53,7 @@ public final class TileRowTable extends Table {
             // applies only to the first and last seat.
             add(pad).pad(-4.0f, i == 0 ? 5.0f : 0.0f, -4.0f, i == setup.seats.size - 1 ? 5.0f : 0.0f).expand().fill();
 
-            Image icon = new Image(setup.getSeat(i).getIcon(panel.context.skin), Scaling.fit);
+            Image icon = new Image(setup.getSeat(i).resolveIcon(panel.context.skin), Scaling.fit);
 
             pad.add(tileLabels[i]).space(2.0f).padBottom(-1.0f).padLeft(4.0f).padRight(4.0f);
             // The icon is sized from its label's height.

@@ -22,8 +22,8 @@ import app.game.ChainNode;
 import app.game.GameSetup;
 import app.game.PawnGroup;
 import layout.Spacing;
-import math.CapacityMath;
-import app.util2.Helpers;
+import app.math.CapacityMath;
+import com.badlogic.gdx.Gdx;
 
 public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable {
 
@@ -324,7 +324,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 		// Must follow label.setPosition, since the icon reads the label's new position.
 		background.setPosition(label.getX() + label.getWidth() * 0.5f, label.getY() + label.getHeight(), Align.bottom);
 
-		if (needRevalidate) Helpers.dataStore.markDirty();
+		if (needRevalidate) Gdx.graphics.requestRendering();
 	}
 
 	public final void setRaised(boolean raise) {

@@ -66,7 +66,7 @@ public final class CountBadge extends WidgetGroup implements ViewPaneLimits, Dis
 
 	@Override
 	public void stop() {
-		int stackSize = model.firstLayer.countAt(count);
+		int stackSize = model.firstLayer.slotSize(count);
 		// An empty stack shows no number at all rather than "0".
 		label.setText(stackSize == 0 ? "" : Integer.toString(stackSize));
 		label.toFront();
@@ -111,9 +111,9 @@ public final class CountBadge extends WidgetGroup implements ViewPaneLimits, Dis
 		// The icon is enlarged by its drawable's padding and shifted by the left and bottom pads.
 		// For example, width 82.8 with 5 on each side gives 92.8 at x = -5, so the padding falls
 		// outside the badge. The drawable must be a BaseDrawable, or the cast throws.
-		icon.setSize(getWidth() + ((BaseDrawable)icon.getDrawable()).leftWidth + ((BaseDrawable)icon.getDrawable()).rightWidth,
-				getHeight() + ((BaseDrawable)icon.getDrawable()).topHeight + ((BaseDrawable)icon.getDrawable()).bottomHeight);
-		icon.setPosition(-((BaseDrawable)icon.getDrawable()).leftWidth, -((BaseDrawable)icon.getDrawable()).bottomHeight);
+		icon.setSize(getWidth() + ((BaseDrawable)icon.getDrawable()).getLeftWidth() + ((BaseDrawable)icon.getDrawable()).getRightWidth(),
+				getHeight() + ((BaseDrawable)icon.getDrawable()).getTopHeight() + ((BaseDrawable)icon.getDrawable()).getBottomHeight());
+		icon.setPosition(-((BaseDrawable)icon.getDrawable()).getLeftWidth(), -((BaseDrawable)icon.getDrawable()).getBottomHeight());
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public final class CountBadge extends WidgetGroup implements ViewPaneLimits, Dis
 		// Pawns in other slots are left untouched.
 		if (slotIndex == count) {
 			float offX = 69f;
-			int index = node.index & model.firstLayer.mask;
+			int index = node.index & model.firstLayer.elementMask;
 			float angleDegrees = offsets[index % offsets.length];
 			pawn.reset();
 			float scale = 0.4f;

@@ -15,11 +15,11 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import display.ScreenUtil;
 import glutils.FrameBuffer;
-import glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import graphics.Camera2D;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 import app.physics.SwitchableBody;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import attribute.Renderable;
 
 /**
@@ -57,9 +57,9 @@ public final class DepthMapRenderer extends ShadowModelWidget {
 
         depthBuffer = new FrameBuffer(7, 512, 512, true);
         boolean strict = ShaderProgram.strict;
-        Helpers.networkState.getClass();
+        Gdx.files.getClass();
         String vert = new AssetFile(null, "org/welvidex/bgl/ui/res/depth.vert", 1).readString();
-        Helpers.networkState.getClass();
+        Gdx.files.getClass();
         String frag = new AssetFile(null, "org/welvidex/bgl/ui/res/depth.frag", 1).readString();
         depthShader = new ShaderProgram(vert, frag);
         // Throwing here means no renderer is ever built around an uncompiled shader.
@@ -277,10 +277,10 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         depthBuffer.begin();
 
         // Clear depth buffer.
-        Helpers.primaryTokens.getClass();
+        Gdx.gl.getClass();
         // Clearing to white means pixels that no model covers hold the largest value.
         GLES20.glClearColor(1f, 1f, 1f, 0f);
-        Helpers.primaryTokens.getClass();
+        Gdx.gl.getClass();
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // Bind self shadow shader
@@ -316,18 +316,18 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         // 3.
         // Restore state.
 
-        final Viewport vportp = getStage().viewport;
+        final Viewport vportp = getStage().getViewport();
         // The stage viewport is converted to back-buffer pixels before it is handed to glViewport.
         int vx = ScreenUtil.toBackBufferX(vportp.getScreenX()), vy = ScreenUtil.toBackBufferY(vportp.getScreenY());
         int vw = ScreenUtil.toBackBufferX(vportp.getScreenWidth()), vh = ScreenUtil.toBackBufferY(vportp.getScreenHeight());
 
         // Return to screen framebuffer (0).
-        Helpers.secondaryTokens.getClass();
+        Gdx.gl30.getClass();
         // Binding framebuffer 0 directly leaves the depth target and goes back to the screen.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // Restore viewport
-        Helpers.secondaryTokens.getClass();
+        Gdx.gl30.getClass();
         GLES20.glViewport(vx, vy, vw, vh);
 
         // Enable blending and render back faces.

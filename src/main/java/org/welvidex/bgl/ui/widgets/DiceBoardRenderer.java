@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.widgets;
 
 import app.assets.AssetStore;
 import app.core4.AssetRequest;
-import app.def.GameDefinition;
+import app.gamedef.GameDefinition;
 import app.files.BundleLocator;
 import app.gl.Camera2D;
 import app.physics.BodyHandle;

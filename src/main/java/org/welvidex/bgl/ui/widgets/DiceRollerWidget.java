@@ -37,11 +37,11 @@ import app.physics.SwitchableBody;
 import app.font.PixelSnapLabel;
 import attribute.RenderableGroup;
 import coroutines.util.CoroutineUtilsKt;
-import app.util2.Helpers;
-import math.CapacityMath;
+import com.badlogic.gdx.Gdx;
+import app.math.CapacityMath;
 import state.SingletonHolder;
 import dynamics.RigidBody;
-import pool.Vector3Pool;
+import util.Vector3Pool;
 
 /**
  * Widget rolling physics driven dice on a board and moving the camera around it.
@@ -255,9 +255,9 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          // M13 is the Y translation; a die below -5 has fallen off the board and is warped back by
          // the code after this chain.
          if (transform.getValues()[Matrix4.M13] < -5f) {
-            Helpers.sharedConfig.log("DiceRoller", "Out of world drop of dice #" + i + " warped back to the world.");
+            Gdx.app.log("DiceRoller", "Out of world drop of dice #" + i + " warped back to the world.");
          } else if (pawn.isIdle() && pawn.progress > 7f) {
-            Helpers.sharedConfig.log("DiceRoller", "Dice #" + i + " rolled more than 7s without a result => warped to a new roll.");
+            Gdx.app.log("DiceRoller", "Dice #" + i + " rolled more than 7s without a result => warped to a new roll.");
          } else if (instance.activeBody.activationState == 1 && !(linearLen2 < 0.001f && angularLen2 < 0.001f))
             continue;
          else {
@@ -280,7 +280,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
             if (result > 0) {
                // A preset assignment, when not -1, overrides the face the physics produced.
                pawn.stage = pawn.assignment == -1 ? result : pawn.assignment;
-               Helpers.sharedConfig.log("DiceRoller", "Dice #" + i + " ended with result : " + result);
+               Gdx.app.log("DiceRoller", "Dice #" + i + " ended with result : " + result);
                dice.get(i).instance.setKinematic(true);
                for (BoardCallbacks cb : rollListeners) {
                   cb.moveTo(i, dice.get(i).stage);
@@ -309,7 +309,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
                   cb.setEnabled(flagged);
                }
                continue;
-            } else if (pawn.progress > 3f) Helpers.sharedConfig.log("DiceRoller", "Dice #" + i + " has ended roll but without any result => warped to a new roll.");
+            } else if (pawn.progress > 3f) Gdx.app.log("DiceRoller", "Dice #" + i + " has ended roll but without any result => warped to a new roll.");
             else continue;
          }
          // Re-throw: a random spot 6 units above the board, within ±2.5 on X and Z. Forces and

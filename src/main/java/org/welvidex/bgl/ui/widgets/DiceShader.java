@@ -6,10 +6,10 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import files.ResourceFile;
-import gfx.ModelBatch;
-import glutils.ShaderProgram;
-import attribute.Renderable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g3d.Renderable;
 
 /** Shader for colored dice that uses a normal texture for per-pixel lighting, optionally with a shadow depth map. */
 public final class DiceShader implements Disposable {
@@ -36,14 +36,14 @@ public final class DiceShader implements Disposable {
      */
     public DiceShader(boolean shadow) {
         if (shadow) {
-            shader = new ShaderProgram(new ResourceFile(null, "org/welvidex/bgl/ui/res/dice.color.shadow.vert", 1).readString(),
-                                       new ResourceFile(null, "org/welvidex/bgl/ui/res/dice.color.shadow.frag", 1).readString());
+            shader = new ShaderProgram(Gdx.files.classpath("org/welvidex/bgl/ui/res/dice.color.shadow.vert").readString(),
+                                       Gdx.files.classpath("org/welvidex/bgl/ui/res/dice.color.shadow.frag").readString());
         } else {
-            shader = new ShaderProgram(new ResourceFile(null, "org/welvidex/bgl/ui/res/dice.color.vert", 1).readString(),
-                                       new ResourceFile(null, "org/welvidex/bgl/ui/res/dice.color.frag", 1).readString());
+            shader = new ShaderProgram(Gdx.files.classpath("org/welvidex/bgl/ui/res/dice.color.vert").readString(),
+                                       Gdx.files.classpath("org/welvidex/bgl/ui/res/dice.color.frag").readString());
         }
 
-        if (!shader.isCompiled) {throw new GdxRuntimeException(shader.getLog());}
+        if (!shader.isCompiled()) {throw new GdxRuntimeException(shader.getLog());}
 
         projTransLoc = shader.getUniformLocation("u_projTrans");
         worldTransLoc = shader.getUniformLocation("u_worldTrans");
@@ -72,7 +72,7 @@ public final class DiceShader implements Disposable {
                       Matrix4 baseTransform,
                       Vector3 directionalLight,
                       Matrix4 lightSpaceTransform,
-                      ModelBatch lastBatch) {
+                      RenderContext lastBatch) {
         this.baseTransform = baseTransform;
         Vector3 lightDir = this.lightDir;
         lightDir.set(directionalLight);
@@ -83,7 +83,7 @@ public final class DiceShader implements Disposable {
 
         final ShaderProgram shader = this.shader;
         shader.bind();
-        shader.setUniformf(lightDir.x, lightDir.y, cameraLightDirLoc, lightDir.z);
+        shader.setUniformf(cameraLightDirLoc, lightDir.x, lightDir.y, lightDir.z);
         shader.setUniformMatrix(lightProjTransLoc, lightSpaceTransform);
         shader.setUniformMatrix(projTransLoc, projTrans);
 

@@ -60,8 +60,8 @@ public final class FireworkWidget extends Widget {
         }
         // offsetX 0.5, scale 0.5, direction (0, 1) places it at 0.5 of the width and 0.4 of the
         // height.
-        setPosition(stage.b.getWorldWidth() * (offsetX + 0.8f * scale * direction.x),
-            stage.b.getWorldHeight() * (offsetY + 0.8f * scale * direction.y));
+        setPosition(stage.getViewport().getWorldWidth() * (offsetX + 0.8f * scale * direction.x),
+            stage.getViewport().getWorldHeight() * (offsetY + 0.8f * scale * direction.y));
         validate();
 
         float x = getX();

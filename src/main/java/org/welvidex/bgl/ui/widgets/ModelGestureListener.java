@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
 import graphics.Placement;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public final class ModelGestureListener extends ActorGestureListener {
     public final DiceRollerWidget screen;
@@ -68,10 +68,10 @@ public final class ModelGestureListener extends ActorGestureListener {
                 // Unprojecting the velocity and the zero point, then subtracting, turns the
                 // velocity into a world vector free of the camera position. For example, (3,0,1)
                 // minus (1,0,1), times 16, gives (32,0,0).
-                cam2.unproject(projected, 0f, 0f, Helpers.dataStore.getScreenWidth(), Helpers.dataStore.getScreenHeight());
+                cam2.unproject(projected, 0f, 0f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Vector3 v = new Vector3(projected);
                 projected.setZero();
-                cam2.unproject(projected, 0f, 0f, Helpers.dataStore.getScreenWidth(), Helpers.dataStore.getScreenHeight());
+                cam2.unproject(projected, 0f, 0f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 v.sub(projected).scl(16.0f);
 
                 roll.throwDiceWith(v);
@@ -100,16 +100,16 @@ public final class ModelGestureListener extends ActorGestureListener {
             shadowBoard.dismissOverlay();
         }
 
-        float inX = event.i;
-        float inY = event.j;
+        float inX = event.getStageX();
+        float inY = event.getStageY();
         screenPoint.set(inX, inY);
 
         shadowBoard.getStage().b1(screenPoint);
 
         Ray pickRay = cameraHolder.camera.getPickRay
             (screenPoint.x, screenPoint.y, 0, 0,
-                Helpers.dataStore.getScreenWidth(),
-                Helpers.dataStore.getScreenHeight());
+                Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight());
 
         Intersector.intersectRayPlane(pickRay, groundPlane, hitPoint);
 
@@ -179,8 +179,8 @@ public final class ModelGestureListener extends ActorGestureListener {
 
     @Override
     public final void tap(InputEvent e, float screenX, float screenY, int count, int button) {
-        float px = e.i;
-        float py = e.j;
+        float px = e.getStageX();
+        float py = e.getStageY();
         var thrownDice = pick(px, py);
 
         if (thrownDice == null) {
@@ -199,8 +199,8 @@ public final class ModelGestureListener extends ActorGestureListener {
 
     @Override
     public final void touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        float screenX = event.i;
-        float screenY = event.j;
+        float screenX = event.getStageX();
+        float screenY = event.getStageY();
         PawnPlacement hit = pick(screenX, screenY);
 
         touched = hit;
@@ -223,8 +223,8 @@ public final class ModelGestureListener extends ActorGestureListener {
         Placement camera = cameraHolder.camera;
         Ray touchRay = camera.getPickRay
             (screenPoint.x, screenPoint.y, 0, 0,
-                Helpers.dataStore.getScreenWidth(),
-                Helpers.dataStore.getScreenHeight());
+                Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight());
 
         var dice = screen.dice;
         float nearestDist = -1f;

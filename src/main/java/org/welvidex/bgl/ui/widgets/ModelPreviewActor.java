@@ -208,11 +208,11 @@ public final class ModelPreviewActor extends Actor implements Disposable
             // project this actor's bounding rect. into view coords.
             screenPos.set(_w + _x, _h+_y);
             this.getParent().localToStageCoordinates(screenPos);
-            this.getStage().b.project(screenPos);
+            this.getStage().getViewport().project(screenPos);
             final float ax = screenPos.x, ay = screenPos.y;
             screenPos.set(_x, _y);
             this.getParent().localToStageCoordinates(screenPos);
-            this.getStage().b.project(screenPos);
+            this.getStage().getViewport().project(screenPos);
             float dx = ax - screenPos.x, dy = ay - screenPos.y;
             // Negative extents are swapped, so the region always has a lower-left origin and a
             // positive size.
@@ -269,7 +269,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
             // The normal-texture sampler reads texture unit 0.
             GLES20.glUniform1i(renderer.normalTexLoc, 0);
             // update uniforms
-            renderer.shader.r(alpha, renderer.alphaLoc);
+            renderer.shader.setUniformf(renderer.alphaLoc, alpha);
             // Ambient is 0.4 × shade: 0.24 pressed, 0.32 normal, 0.4 hovered.
             renderer.shader.r(this.stateShades[isOver][0] * 0.4F, renderer.ambientLoc);
             renderer.shader.r(this.stateShades[isOver][1] * this.pawnConfig.bevel, renderer.diffuseLoc);
@@ -284,8 +284,8 @@ public final class ModelPreviewActor extends Actor implements Disposable
             }
             else
             {
-                renderer.shader.q(this.pawnConfig.primary.r, this.pawnConfig.primary.g, renderer.bodyLoc, this.pawnConfig.primary.b);
-                renderer.shader.q(this.pawnConfig.secondary.r, this.pawnConfig.secondary.g, renderer.inkLoc, this.pawnConfig.secondary.b);
+                renderer.shader.setUniformf(renderer.bodyLoc, this.pawnConfig.primary.r, this.pawnConfig.primary.g, this.pawnConfig.primary.b);
+                renderer.shader.setUniformf(renderer.inkLoc, this.pawnConfig.secondary.r, this.pawnConfig.secondary.g, this.pawnConfig.secondary.b);
             }
             //
             renderer.render(this.renderState);
@@ -293,7 +293,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
         _batch.b();
         // restore stage viewport
         if (previewCamera != null)
-            getStage().b.apply();
+            getStage().getViewport().apply();
         // continue 2d rendering
         spriteBatch.begin();
     }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import app.solver.Strings;
+import text.Strings;
 
 public final class PinchZoomListener extends ViewPaneInputBase {
 
@@ -104,20 +104,20 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         if (!(event instanceof InputEvent)) return false;
 
         InputEvent ev = (InputEvent) event;
-        switch (ev.h) {
+        switch (ev.getType().ordinal() + 1) {
             case 1:
                 wheelDelta = 0f;
                 break;
             case 7:  // SCROLLED
-                final Actor target = ev.c;
-                final float x = ev.i;
-                final float y = ev.j;
+                final Actor target = ev.getListenerActor();
+                final float x = ev.getStageX();
+                final float y = ev.getStageY();
                 touchPoint.set(x, y);
                 target.stageToLocalCoordinates(touchPoint);
 
                 touchX = touchPoint.x;
                 touchY = touchPoint.y;
-                float zoomAmt = ev.l;
+                float zoomAmt = ev.getScrollAmountY();
                 // One scroll unit divides zoom by 1.1 (1 gives about 0.909x), and -2 multiplies it
                 // by 1.21. No clamping happens here.
                 zoom *= Math.pow(zoomStep, -zoomAmt);
@@ -128,29 +128,29 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         }
 
         if (ev instanceof InputEvent) {
-            switch (Strings.switchIndex(ev.h)) {
+            switch (ev.getType().ordinal()) {
                 case 0: // touchDown
-                    ev.a.N0(this, ev.c, ev.b, ev.m, ev.n);
-                    stage = ev.c;
+                    ev.getStage().addTouchFocus(this, ev.getListenerActor(), ev.getTarget(), ev.getPointer(), ev.getButton());
+                    stage = ev.getListenerActor();
 
-                    handler.onTouchDown(ev.i, ev.j, ev.m);
-                    stage.stageToLocalCoordinates(tempPoint.set(ev.i, ev.j));
+                    handler.onTouchDown(ev.getStageX(), ev.getStageY(), ev.getPointer());
+                    stage.stageToLocalCoordinates(tempPoint.set(ev.getStageX(), ev.getStageY()));
                     return true;
 
                 case 1: // touchUp
-                    if (ev.b()) {
+                    if (ev.isTouchFocusCancel()) {
                         return false;
                     }
                     this.event = ev;
-                    stage = ev.c;
-                    handler.onTouchUp(ev.i, ev.j, ev.m, ev.n);
-                    stage.stageToLocalCoordinates(tempPoint.set(ev.i, ev.j));
+                    stage = ev.getListenerActor();
+                    handler.onTouchUp(ev.getStageX(), ev.getStageY(), ev.getPointer(), ev.getButton());
+                    stage.stageToLocalCoordinates(tempPoint.set(ev.getStageX(), ev.getStageY()));
                     return true;
 
                 case 2: // touchDragged
                     this.event = ev;
-                    stage = ev.c;
-                    handler.onTouchDrag(ev.i, ev.j, ev.m);
+                    stage = ev.getListenerActor();
+                    handler.onTouchDrag(ev.getStageX(), ev.getStageY(), ev.getPointer());
                     return true;
             }
         }

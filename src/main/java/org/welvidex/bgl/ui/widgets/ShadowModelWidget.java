@@ -119,8 +119,8 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         camera.viewportWidth = getWidth();
         camera.viewportHeight = getHeight();
 
-        camera.worldWidth = getStage().viewport.getWorldWidth();
-        camera.worldHeight = getStage().viewport.getWorldHeight();
+        camera.worldWidth = getStage().getViewport().getWorldWidth();
+        camera.worldHeight = getStage().getViewport().getWorldHeight();
         camera.update();
 
         modelBatch.begin();
@@ -188,7 +188,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        getStage().viewport.apply();
+        getStage().getViewport().apply();
         batch.begin();
     }
 

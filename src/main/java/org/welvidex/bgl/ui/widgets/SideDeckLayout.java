@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.game.GameSetup;
 import shapes.ShapeRenderer;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Arrays;
 
@@ -92,7 +92,7 @@ public final class SideDeckLayout extends WidgetGroup {
     public final void drawDebugChildren(ShapeRenderer shapes) {
         if (getDebug()) {
             if (isTransform()) {
-                Helpers.sharedConfig.log("SideDeckLayout", "DebugDraw is not supported for transformed side deck layout");
+                Gdx.app.log("SideDeckLayout", "DebugDraw is not supported for transformed side deck layout");
             } else {
                 final float w = getWidth();
                 final float h = getHeight();

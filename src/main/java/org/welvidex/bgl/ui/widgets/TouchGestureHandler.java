@@ -1,12 +1,12 @@
 package org.welvidex.bgl.ui.widgets;
 
-import backend.SessionState;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 import app.core.AppHelpers;
 import org.welvidex.bgl.ui.widgets.ViewPaneGestureListener;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import tracking.GestureTracker;
 
 /**
@@ -130,7 +130,7 @@ public final class TouchGestureHandler extends AppHelpers {
         if (pointer > 1)
             return;
 
-        SessionState sessionState = Helpers.sessionState;
+        Input sessionState = Gdx.input;
         final Vector2 firstPointer = this.firstPointer;
         final Vector2 secondPointer = this.secondPointer;
         final Vector2 lastFirstPointer = this.lastFirstPointer;
@@ -141,12 +141,12 @@ public final class TouchGestureHandler extends AppHelpers {
         if (pointer == 0) {
             firstPointer.set(x, y);
             // Start new tracker
-            tracker.start(x, y, gestureStartTime = sessionState.currentEventTime);
+            tracker.start(x, y, gestureStartTime = sessionState.getCurrentEventTime());
 
             boolean isTwoTouches;
             // touched is read under the session-state lock because other code may update it.
             synchronized (sessionState) {
-                isTwoTouches = sessionState.touched[1];
+                isTwoTouches = sessionState.isTouched(1);
             }
 
             if (!isTwoTouches) {
@@ -233,7 +233,7 @@ public final class TouchGestureHandler extends AppHelpers {
             }
         } else {
             // Update tracker
-            tracker.update(x, y, Helpers.sessionState.currentEventTime);
+            tracker.update(x, y, Gdx.input.getCurrentEventTime());
 
             // Once the finger leaves the tap square, the tap is lost for this touch even if the
             // finger returns.
@@ -294,16 +294,16 @@ public final class TouchGestureHandler extends AppHelpers {
             // Drop the remaining finger
             final GestureTracker tracker = this.gestureTracker;
             if (pointer == 0)
-                tracker.start(secondPointer.x, secondPointer.y, Helpers.sessionState.currentEventTime);
+                tracker.start(secondPointer.x, secondPointer.y, Gdx.input.getCurrentEventTime());
             else
-                tracker.start(firstPointer.x, firstPointer.y, Helpers.sessionState.currentEventTime);
+                tracker.start(firstPointer.x, firstPointer.y, Gdx.input.getCurrentEventTime());
             return false;
         } else {
             // gestureStartTime is reset even when no tap fires.
             boolean stoppedWithFlick = wasPanning && !releasePending && listener.panStop(x, y, pointer, button);
             gestureStartTime = 0;
             // Fling if the release follows a recent movement
-            long stopTime = Helpers.sessionState.currentEventTime;
+            long stopTime = Gdx.input.getCurrentEventTime();
             // A fling needs a release soon after the last tracked movement. The release point is
             // added first so the velocity includes it.
             if (stopTime - gestureTracker.lastTime < clickTimeout) {

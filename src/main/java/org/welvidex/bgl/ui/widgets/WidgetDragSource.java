@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
-import dragdrop.CellNode;
+import dnd.CellNode;
 import org.welvidex.fpack.widgets.AnimatedTile;
 import org.welvidex.fpack.widgets.AvatarSlot;
 import org.welvidex.fpack.widgets.CrossFadeImage;
