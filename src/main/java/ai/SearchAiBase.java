@@ -69,9 +69,9 @@ public abstract class SearchAiBase extends SearchAi {
             PackedSlotMap slots = player.slots;
             int[] playerSlots = ReserveCardPlayer.playerSlots;
             int shift = self.shift;
-            // A full slot scores 1000000; otherwise each piece fewer in remaining adds 8, plus the
+            // An empty hand scores 1000000; otherwise each piece fewer in remaining adds 8, plus the
             // evaluation.
-            node.priority = slots.isFull(playerSlots[shift]) ? 1000000 : (128 - player.remaining(shift)) * 8 + AiPlayer.evaluate(player);
+            node.priority = slots.isSlotEmpty(playerSlots[shift]) ? 1000000 : (128 - player.remaining(shift)) * 8 + AiPlayer.evaluate(player);
         }
 
 
@@ -251,7 +251,7 @@ public abstract class SearchAiBase extends SearchAi {
                     int from = player.codec.getFrom(move);
                     int level = player.codec.getLevel(move);
                     int to = player.codec.getTo(move);
-                    int pileHeight = player.slots.heightAt(to);
+                    int pileHeight = player.slots.slotSize(to);
                     // Moves leaving slots 4-7 are never expanded; a move into 4-7 is expanded
                     // alone.
                     if (4 > from || from >= 8) {

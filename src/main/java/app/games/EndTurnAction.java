@@ -23,9 +23,9 @@ public final class EndTurnAction extends FieldSlot {
                 PackedSlotMap slotMap = this.game.slotMap;
                 // A card in slot 12, if any, returns to the active player's first group before the
                 // turn passes.
-                ChainNode node = map.slots[12];
+                ChainNode node = slotMap.slots[12];
                 if (node != null) {
-                    map.move(node, ReserveCardPlayer.FIRST_GROUP[player]);
+                    slotMap.move(node, ReserveCardPlayer.FIRST_GROUP[player]);
                 }
 
                 this.game.advance();

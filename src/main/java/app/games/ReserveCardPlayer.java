@@ -5,6 +5,7 @@ import app.game.ChainNode;
 import app.game.FieldSlot;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
+import app.game.PackedSlotMap;
 import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
@@ -24,6 +25,14 @@ public final class ReserveCardPlayer extends PawnGroup {
 	public final int loseSlot;
 	public final int[] reserveOrder;
 	public final SlotGroup tracker;
+	/** Hand pile of each seat, as the AI reads it. */
+	public static final int[] playerSlots = FIRST_GROUP;
+	/** The piles (slotMap), as the AI reads them. */
+	public final PackedSlotMap slots;
+	/** The card moves (slotView). */
+	public final KingsCornerMoves codec;
+	/** The end-of-turn move (winSlot): the seat draws a card and the turn passes. */
+	public final int skipMove;
 
 	public ReserveCardPlayer(GameSetup setup) {
 		// Slots 0 to 11 are the piles and 12 is the stock.
@@ -34,16 +43,19 @@ public final class ReserveCardPlayer extends PawnGroup {
 				loseAction = new EndTurnAction(this, layout, 1);
 		this.winSlot = winAction.newEmpty();
 		this.loseSlot = loseAction.newEmpty();
-		this.tracker = getSlotGroup();
+		this.tracker = getValueModule();
+		this.slots = slotMap;
+		this.codec = (KingsCornerMoves) slotView;
+		this.skipMove = winSlot;
 		CellUtil.createCards(0, slotMap, 0, 12);
 		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, 0);
 		setup();
 	}
 
 	@Override public final Pile createView() {
-		return new MoveHandler(this);
+		return new KingsCornerMoves(this);
 	}
-	@Override public final ReadOnlyPawnView copy() {
+	@Override public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new ReserveCardPlayer(spec));
 	}
 
@@ -57,6 +69,18 @@ public final class ReserveCardPlayer extends PawnGroup {
 		}
 		return score;
 	}
+	/** Cards left in a seat's hand. */
+	public final int remaining(int seat) {
+		return slotMap.slotSize(FIRST_GROUP[seat]);
+	}
+	/** Brings the open moves up to date. */
+	public final void refreshMoves() {
+		flush();
+	}
+	/** Offers a move. */
+	public final void markMove(int move) {
+		addChanged(move);
+	}
 	public final void setup() {
 		// Every pile goes back to the stock before the shuffle.
 		for (int pile = 0; pile < 12; pile++)
@@ -64,7 +88,7 @@ public final class ReserveCardPlayer extends PawnGroup {
 		slotMap.shuffleSlot(12);
 		slotMap.resetSlot(12);
 		// deal seven cards to each hand
-		for (int seat = 0; seat < gameSetup.seats.size; seat++) {
+		for (int seat = 0; seat < spec.seats.size; seat++) {
 			// The stock shrinks by seven on each pass, so the position is recomputed from its
 			// current size.
 			slotMap.relocate(slotMap.getAt(12, slotMap.slotSize(12) - 7), FIRST_GROUP[seat], null);
@@ -78,7 +102,7 @@ public final class ReserveCardPlayer extends PawnGroup {
 		// Counter 0 holds the seat that starts the next deal. With three seats and a stored 2,
 		// this deal starts at seat 2 and the next at seat 0.
 		int starter = ((ObservedIntArray) getModule(ObservedIntArray.class)).values[0];
-		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, (starter + 1) % gameSetup.seats.size);
+		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, (starter + 1) % spec.seats.size);
 		activeMask = 1 << starter;
 	}
 	@Override public final void refresh() {

@@ -9,7 +9,7 @@ import shapes.BoundsEntry;
 import shapes.BoundsShape;
 import util.Vector3Pool;
 
-public final class BoundsCalculator extends BodyHandle {
+public final class BoundsCalculator extends PlaneShape {
     public BoundsCalculator(BoundsShape shape) {
         super(shape);
     }

@@ -7,7 +7,6 @@ import com.badlogic.gdx.utils.Disposable;
 
 import org.welvidex.bgl.ui.widgets.ActorAnchor;
 
-import actions.BackAction;
 import dynamics.RigidBody;
 import dynamics.RigidBodyInfo;
 import app.game.SceneCamera;
@@ -36,8 +35,8 @@ public final class PhysicsActor implements DragTarget, Disposable {
     public PhysicsActor(SceneCamera stage, float x, float y, float s, float density, float linearDamping, float angularDamping) {
         // Post-increment gives each actor a distinct index. The same value becomes the body's
         // userPointer, which contact callbacks report back.
-        index = stage.nextIndex++;
-        BackAction motionState = new BackAction(this);
+        index = stage.nextId++;
+        ActorMotionState motionState = new ActorMotionState(this);
         center = new Vector2(x, y);
         size = s;
         radius = size * 0.5f;
@@ -72,7 +71,7 @@ public final class PhysicsActor implements DragTarget, Disposable {
         body.collisionFlags = 8;
         body.setMotionState(motionState);
         body.userPointer = index;
-        stage.world.addRigidBody(body);
+        stage.simulation.addRigidBody(body);
 
         // This equals the body's mass, e.g. 3 for mass 3.
         invScale = 1f / body.inverseMass;

@@ -12,7 +12,7 @@ import definitions.GameDefinition;
 import dynamics.RigidBody;
 import dynamics.RigidBodyInfo;
 import linearmath.Shape;
-import attribute.RenderableGroup;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import shapes.BoxShape;
 import shapes.ConvexShape;
 import util.Vector3Pool;
@@ -36,7 +36,7 @@ public final class SwitchableBody implements Disposable {
             Vector3.Y
     };
     public final Vector3 tmpVector;
-    public final RenderableGroup controller;
+    public final ModelInstance controller;
     public final Object owner;
     public final RigidBody dynamicBody;
     public final RigidBody kinematicBody;
@@ -44,7 +44,7 @@ public final class SwitchableBody implements Disposable {
     public final PhysicsWorld world;
     public RigidBody activeBody;
 
-    public SwitchableBody(Object owner, RenderableGroup controller, PhysicsWorld world) {
+    public SwitchableBody(Object owner, ModelInstance controller, PhysicsWorld world) {
         this.controller = controller;
         this.owner = owner;
         this.world = world;
@@ -148,7 +148,7 @@ public final class SwitchableBody implements Disposable {
         physicsWorld.collisionObjects.remove(activeBody);
 
         GameDefinition listener = this.listener;
-        RenderableGroup rc = controller;
+        ModelInstance rc = controller;
         RigidBody dynBody = dynamicBody;
         RigidBody kinBody = kinematicBody;
 

@@ -1,15 +1,14 @@
 package app.physics;
 
 import collision.Body;
-import app.chess.ui.ChessHelper;
+import globals.ContactCallback;
 
 import java.util.Iterator;
 
-public final class WorldContactAdapter extends ChessHelper {
+public final class WorldContactAdapter extends ContactCallback {
     public final PhysicsWorld world;
 
     public WorldContactAdapter(PhysicsWorld world) {
-        super(6);
         this.world = world;
     }
 
