@@ -73,6 +73,7 @@ public class DiscreteWorld extends CollisionWorld {
             Vector3 v = body.linearVelocity;
             v.mulAdd(new Vector3(body.totalForce).scl(body.linearFactor), body.inverseMass * dt);
             v.scl((float) Math.pow(1f - body.linearDamping, dt));
+            body.angularVelocity.add(body.applyInvInertia(new Vector3(body.totalTorque).scl(body.angularFactor), new Vector3()).scl(dt));
             body.angularVelocity.scl((float) Math.pow(1f - body.angularDamping, dt));
         }
 

@@ -14,10 +14,11 @@ public class RigidBody extends Body {
     public final Vector3 linearVelocity = new Vector3();
     public final Vector3 angularVelocity = new Vector3();
     public final Vector3 totalForce = new Vector3();
+    public final Vector3 totalTorque = new Vector3();
     public final Vector3 linearFactor = new Vector3(1, 1, 1);
     public final Vector3 angularFactor = new Vector3(1, 1, 1);
-    /** The pose's origin. */
-    public final Vector3 position = worldTransform.origin;
+    /** What PhysicsActor.getPosition reads: its callers (air hockey, passe trappe) cap the puck's speed with it. */
+    public final Vector3 position = linearVelocity;
     public float linearDamping;
     public float angularDamping;
     public float deactivationTime;
@@ -58,6 +59,7 @@ public class RigidBody extends Body {
 
     public void clearForces() {
         totalForce.setZero();
+        totalTorque.setZero();
     }
 
     public void setLinearVelocity(Vector3 v) {

@@ -4,7 +4,7 @@ import ai.MoveScheduler;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.CompositeAction;
-import game.GameModule;
+import app.game.FieldSlot;
 import app.game.GameSetup;
 import app.game.PawnGroup;
 import app.game.Pile;
@@ -14,8 +14,8 @@ import app.game.SlotGroup;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
-import rules.SlotFilter;
-import util.Logger;
+import app.game.SyncModule;
+import com.badlogic.gdx.Gdx;
 
 import java.util.UUID;
 
@@ -48,7 +48,7 @@ public final class CrapetteGame2 extends PawnGroup {
     // Used in processing actions.
     public final Pile moveEngine;
     // Used in finding hints.
-    public final GameAction hintFinder;
+    public final CrapetteHints hintFinder;
     // Identifiers of pseudo-actions symbolizing deals.
     public final int stockTarget, wasteTarget;
     // This game's lookahead instance.
@@ -58,7 +58,7 @@ public final class CrapetteGame2 extends PawnGroup {
 
     public CrapetteGame2(GameSetup setup, boolean planning, boolean hintMode) {
         // 22 slots cover indices 0 to 21 in the tables above.
-        super(setup, 22, 103, new GameModule[]{new SlotGroup(2, ((CrapetteGame) setup.mode).leaderboard)});
+        super(setup, 22, 103, new SyncModule[]{new SlotGroup(2, ((CrapetteGame) setup.mode).icon)});
         // Copy the arguments.
         this.planning = planning;
         this.hintMode = hintMode;
@@ -75,10 +75,15 @@ public final class CrapetteGame2 extends PawnGroup {
             firstLayer.setValue(firstLayer.getItem(i), 0);
         }
         // Create a move engine.
-        moveEngine = new Pile(slotBinder, firstLayer);
+        moveEngine = new Pile(slotBinder, firstLayer, 1, 1);
         // Create the pseudo-moves that represent the deals.
-        hintFinder = new GameAction(this);
-        GameAction stockAction = new GameAction((PawnGroup) this);
+        hintFinder = new CrapetteHints(this);
+        FieldSlot stockAction = new FieldSlot(slotBinder) {
+            @Override
+            public void clearSlot(int data) {
+                advance();
+            }
+        };
         wasteTarget = slotBinder.newSlot() << slotBinder.maxBits;
         stockTarget = stockAction.newEmpty();
         // If the field is thinking ahead,
@@ -113,7 +118,7 @@ public final class CrapetteGame2 extends PawnGroup {
             // While the deal turns out to be a draw,
             while(dealAndPlay()) {
                 // Notify the user.
-                Logger.instance.info("Crapette", "This is a draw game. Performing a new deal.");
+                Gdx.app.log("Crapette", "This is a draw game. Performing a new deal.");
             }
         }
         // If the field is not planning,
@@ -165,7 +170,7 @@ public final class CrapetteGame2 extends PawnGroup {
         // Perform a changeover.
         super.applyMove(moveID);
         // Retrieve the id of the active player.
-        int pid = leastBit;
+        int pid = activeMask;
         // Find the id of the other player.
         int otid = 3 - pid;
         // Update both players' scores.
@@ -316,7 +321,7 @@ public final class CrapetteGame2 extends PawnGroup {
      */
     public final int evaluate(int pid) {
         // Retrieve the index of the active player.
-        int pid1 = leastBit - 1;
+        int pid1 = activeMask - 1;
         // Find the index of the other player.
         int pid2 = 1 - pid;
         // If the game has been committed,
@@ -417,7 +422,7 @@ public final class CrapetteGame2 extends PawnGroup {
         // Reset the composite moves.
         history.reset();
         // Retrieve the id of the active player.
-        int pid = leastBit;
+        int pid = activeMask;
         // Find all empty foundations.
         int emptyFoundations = 0;
         // Bits are indexed by slot number, so only bits 14 to 21 are ever set. usedSlots uses the
@@ -523,12 +528,12 @@ public final class CrapetteGame2 extends PawnGroup {
                         }
                         else {
                             // Move the cards above away, this card over, and the cards back on it.
-                            move = history.newComposite();
+                            move = history.newEmpty();
                             IntArray newCombo = history.childrenOf(move);
                             newCombo.addAll(scratchMoves);
                             newCombo.add(moveEngine.computeValue(cardIndex(node), ic, 0, false));
                             for (int ii = scratchMoves.size - 1; ii > -1; ii--)
-                                newCombo.add(moveEngine.makeMove(moveEngine.extract(scratchMoves.get(ii), 0), ic, 0, false));
+                                newCombo.add(moveEngine.computeValue(moveEngine.extract(scratchMoves.get(ii), 0), ic, 0, false));
                         }
                         addChanged(move);
                         // Prefer the largest foundation.
@@ -546,7 +551,7 @@ public final class CrapetteGame2 extends PawnGroup {
                     // Try loading it onto the other player's stock.
                     ChainNode other = firstLayer.slots[stockSlots[2 - pid]];
                     if (other != null && CellUtil.suitOf(other) == suit && CellUtil.rank(other, 1) == rank + 1) {
-                        addChanged(moveEngine.makeTransfer(cardIndex(node), stockSlots[2 - pid]));
+                        addChanged(moveEngine.computeValue(cardIndex(node), stockSlots[2 - pid], 0, false));
                     }
                 }
                 if(nextToGo) {
@@ -555,7 +560,7 @@ public final class CrapetteGame2 extends PawnGroup {
                     // On the other player's tableau, a card of the same suit fits one rank higher
                     // or lower.
                     if (other != null && CellUtil.suitOf(other) == suit && Math.abs(CellUtil.rank(other, 1) - rank) == 1) {
-                        addChanged(moveEngine.makeTransfer(cardIndex(node), tableauSlots[2 - pid]));
+                        addChanged(moveEngine.computeValue(cardIndex(node), tableauSlots[2 - pid], 0, false));
                     }
                 }
                 // Put the move to the largest foundation first.
@@ -568,7 +573,7 @@ public final class CrapetteGame2 extends PawnGroup {
                     changed.insert(intactIndex, bestMove);
                 }
                 // If the card may be moved aside to dig deeper,
-                if(SlotFilter.accepts(i) && bestSlot != -1 && bestSlot != i) {
+                if(acceptsSlot(i) && bestSlot != -1 && bestSlot != i) {
                     ChainNode below = node.prev;
                     if (below == null)
                         break;
@@ -639,7 +644,7 @@ public final class CrapetteGame2 extends PawnGroup {
                         int card = moveEngine.extract(move, 0);
                         int origin = moveEngine.board.slotOf(moveEngine.board.getItem(card).index);
                         // If the move empties the slot,
-                        if (SlotFilter.accepts(origin) && firstLayer.slots[origin].prev == null) {
+                        if (acceptsSlot(origin) && firstLayer.slots[origin].prev == null) {
                             // Promote it to the head of the list.
                             changed.removeIndex(ii);
                             changed.insert(0, move);
@@ -663,7 +668,7 @@ public final class CrapetteGame2 extends PawnGroup {
                         // Only slots that SlotFilter accepts are considered. The first move that
                         // leaves its source empty while landing on a nonempty slot goes to the
                         // head.
-                        if (SlotFilter.accepts(origin)) {
+                        if (acceptsSlot(origin)) {
                             ChainNode leader = firstLayer.slots[origin];
                             int targetSize = firstLayer.slotSize(moveEngine.getTarget(move));
                             // If the move empties the slot onto a nonempty one,
@@ -739,9 +744,9 @@ public final class CrapetteGame2 extends PawnGroup {
             pid = MathUtils.random(1, 2);
         else if(g1 > g2)
             pid = 1;
-        // leastBit holds 1 or 2 for the player on turn, and the slot tables are indexed with it
+        // activeMask holds 1 or 2 for the player on turn, and the slot tables are indexed with it
         // minus one.
-        leastBit = pid;
+        activeMask = pid;
         // Reveal the starting player's waste card.
         firstLayer.setValue(firstLayer.slots[wasteSlots[pid - 1]], 1);
         // Without a lookahead instance, there is nothing to check.
@@ -779,12 +784,12 @@ public final class CrapetteGame2 extends PawnGroup {
      */
     public final boolean isMoveAllowed(int position) {
         // If a player is on turn,
-        if(leastBit != 0) {
+        if(activeMask != 0) {
             // Deals are allowed.
             if(position == stockTarget || position == wasteTarget)
                 return true;
             // So are moves onto the player's own tableau.
-            if(moveEngine.isActive(position) && moveEngine.getTarget(position) == tableauSlots[leastBit - 1])
+            if(moveEngine.isActive(position) && moveEngine.getTarget(position) == tableauSlots[activeMask - 1])
                 return true;
         }
         return false;
@@ -798,5 +803,17 @@ public final class CrapetteGame2 extends PawnGroup {
         scores.setValue(0, firstLayer.slotSize(wasteSlots[1]) + firstLayer.slotSize(tableauSlots[1]) + 2 * firstLayer.slotSize(stockSlots[1]), false);
         SlotGroup scores1 = scores();
         scores1.setValue(1, firstLayer.slotSize(wasteSlots[0]) + firstLayer.slotSize(tableauSlots[0]) + 2 * firstLayer.slotSize(stockSlots[0]), false);
+    }
+
+    public final SlotGroup scores() {
+        return getModule(SlotGroup.class);
+    }
+
+    /**
+     * Whether cards may be dug from under the top of a slot, or a slot emptied: the player's own
+     * stock, waste and tableau (0 to 5) and the foundations, never the reserves.
+     */
+    public static boolean acceptsSlot(int slot) {
+        return slot < reserveSlots[0] || slot > reserveSlots[7];
     }
 }

@@ -27,7 +27,7 @@ public final class HockeyGame extends SyncState {
 	public final BoardDragHandler[] views = new BoardDragHandler[pucks.length];
 
 	public HockeyGame(GameSetup setup) {
-		super(setup, new SyncModule[] {new SceneCamera(), new SlotGroup(2, ((HockeyGameType) setup.game).timeLimit)});
+		super(setup, new SyncModule[] {new SceneCamera(), new SlotGroup(2, ((PasseTrappeGame) setup.game).trappeItem)});
 		world = getModule(SceneCamera.class);
 		timer3 = getModule(SlotGroup.class);
 		// Initial timer values.
@@ -116,7 +116,7 @@ public final class HockeyGame extends SyncState {
 				puck.tempPosition3.x = pos.x;
 				puck.tempPosition3.y = pos.y;
 				puck.tempPosition3.z = 0;
-				puck.body.setTransform(puck.tempPosition3);
+				puck.body.setLinearVelocity(puck.tempPosition3);
 			}
 		}
 		// Update timers.
@@ -127,14 +127,14 @@ public final class HockeyGame extends SyncState {
 		int ignore = countOnSide(2);
 		int winner = firstPlayer ? 1 : 0;
 		if (ignore == pucks.length) {
-			timer3.setTarget(winner);
+			timer3.reset(winner);
 			commit(1 << winner);
 		} else if (ignore == 0) {
-			timer3.setTarget(winner ^ 1);
+			timer3.reset(winner ^ 1);
 			commit(1 << (winner ^ 1));
 		}
 		setDirty(true);
 	}
 
-	@Override public final void findActions() {}
+	@Override public final void refresh() {}
 }

@@ -1,6 +1,6 @@
 package app.games;
 
-import app.game.GameOptions;
+import app.game.Preferences;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
 import app.physics.PhysicsWorld;
@@ -11,7 +11,7 @@ import app.game.SyncState;
 import app.physics.BoundsCalculator;
 import app.physics.ImpactListener;
 import app.physics.PhysicsActor;
-import app.physics.Shapes;
+import app.game.SceneCamera;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -24,7 +24,7 @@ import util.Random2;
  * Scoring 7 goals ends the game.
  */
 public final class HockeyTable extends SyncState implements ImpactListener {
-    public final PhysicsWorld physics;
+    public final SceneCamera physics;
     public final SlotGroup turns;
     public final boolean playerIsFirst;
     public final ObservedIntArray timer2;
@@ -41,17 +41,17 @@ public final class HockeyTable extends SyncState implements ImpactListener {
 
     public HockeyTable(GameSetup setup) {
         // Two score slots and one timer value, in milliseconds since the last goal.
-        super(setup, new PhysicsWorld(), new SlotGroup(2, Random2.create()), new ObservedIntArray(1));
-        SyncModule part = this.getPart(PhysicsWorld.class);
-        this.physics = (PhysicsWorld) part;
-        part = this.getPart(SlotGroup.class);
+        super(setup, new SceneCamera(), new SlotGroup(2, Random2.create()), new ObservedIntArray(1));
+        SyncModule part = this.getModule(SceneCamera.class);
+        this.physics = (SceneCamera) part;
+        part = this.getModule(SlotGroup.class);
         this.turns = (SlotGroup) part;
         this.playerIsFirst = this.setup.sideOf(0) == 2;
         this.tmpVector = new Vector3();
-        part = this.getPart(ObservedIntArray.class);
+        part = this.getModule(ObservedIntArray.class);
         this.timer2 = (ObservedIntArray) part;
         this.halfHeight = 7.0F;
-        GameOptions options = setup.options;
+        Preferences options = setup.options;
         int format = options.getInteger(0, "format");
         float goalHalfWidth;
         switch (options.getInteger(0, "format")) {
@@ -75,44 +75,44 @@ public final class HockeyTable extends SyncState implements ImpactListener {
         float wallHalfLength = (this.halfWidth - goalHalfWidth) / 2.0F;
         float wallThickness = this.halfWidth / 32.0F;
         Matrix4 matrix = new Matrix4();
-        BoundsCalculator walls = Shapes.createPlane();
-        walls.expandBounds(matrix, Shapes.createSphere(new Vector3(1.0F, 0.0F, 0.0F), -this.halfWidth));
-        walls.expandBounds(matrix, Shapes.createSphere(new Vector3(-1.0F, 0.0F, 0.0F), -this.halfWidth));
+        BoundsCalculator walls = PhysicsWorld.createPlane();
+        walls.expandBounds(matrix, PhysicsWorld.createSphere(new Vector3(1.0F, 0.0F, 0.0F), -this.halfWidth));
+        walls.expandBounds(matrix, PhysicsWorld.createSphere(new Vector3(-1.0F, 0.0F, 0.0F), -this.halfWidth));
         float bottomWallY = -7.0F - wallThickness;
         walls.expandBounds(matrix.setToTranslation(-this.halfWidth + wallHalfLength, bottomWallY, 0.0F),
-                Shapes.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
         walls.expandBounds(matrix.setToTranslation(this.halfWidth - wallHalfLength, bottomWallY, 0.0F),
-                Shapes.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
         float topWallY = 7.0F + wallThickness;
         walls.expandBounds(matrix.setToTranslation(-this.halfWidth + wallHalfLength, topWallY, 0.0F),
-                Shapes.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
         walls.expandBounds(matrix.setToTranslation(this.halfWidth - wallHalfLength, topWallY, 0.0F),
-                Shapes.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallHalfLength, wallThickness, wallThickness)));
         this.physics.addBody(walls, 0.5F, 1.0F);
 
-        BoundsCalculator bottomGoal = Shapes.createPlane();
+        BoundsCalculator bottomGoal = PhysicsWorld.createPlane();
         // The back of the goal sits one unit behind the end line. The posts are part of the same
         // body, so touching a post also counts as entering the goal.
         bottomGoal.expandBounds(matrix.setToTranslation(0.0F, -8.0F - wallThickness, 0.0F),
-                Shapes.createBox(new Vector3(goalHalfWidth, wallThickness, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(goalHalfWidth, wallThickness, wallThickness)));
         float leftPostX = -goalHalfWidth - wallThickness;
         float postOffset = wallThickness * 2.0F;
         float bottomPostY = -7.5F - postOffset;
         bottomGoal.expandBounds(matrix.setToTranslation(leftPostX, bottomPostY, 0.0F),
-                Shapes.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
         float rightPostX = goalHalfWidth + wallThickness;
         bottomGoal.expandBounds(matrix.setToTranslation(rightPostX, bottomPostY, 0.0F),
-                Shapes.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
         this.bottomGoalWall = this.physics.addBody(bottomGoal, 0.5F, 1.0F);
 
-        BoundsCalculator topGoal = Shapes.createPlane();
+        BoundsCalculator topGoal = PhysicsWorld.createPlane();
         topGoal.expandBounds(matrix.setToTranslation(0.0F, 8.0F + wallThickness, 0.0F),
-                Shapes.createBox(new Vector3(goalHalfWidth, wallThickness, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(goalHalfWidth, wallThickness, wallThickness)));
         float topPostY = 7.5F + postOffset;
         topGoal.expandBounds(matrix.setToTranslation(leftPostX, topPostY, 0.0F),
-                Shapes.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
         topGoal.expandBounds(matrix.setToTranslation(rightPostX, topPostY, 0.0F),
-                Shapes.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
+                PhysicsWorld.createBox(new Vector3(wallThickness, 0.5F, wallThickness)));
         this.topGoalWall = this.physics.addBody(topGoal, 0.5F, 1.0F);
 
         this.puck = new PhysicsActor(this.physics, 0.0F, this.playerIsFirst ? 2.0F : -2.0F, 1.0F, 0.5F, 0.1F, 0.1F);
@@ -150,6 +150,10 @@ public final class HockeyTable extends SyncState implements ImpactListener {
         this.physics.listeners.add(this);
         // Bits 0 and 1: both players are active.
         this.activeMask = 3;
+    }
+
+    @Override
+    public final void refresh() {
     }
 
     @Override
@@ -223,7 +227,7 @@ public final class HockeyTable extends SyncState implements ImpactListener {
     @Override
     public final void update(float deltaTime) {
         super.update(deltaTime);
-        if (this.isFinished()) {
+        if (this.hasStage()) {
             return;
         }
 
@@ -258,7 +262,6 @@ public final class HockeyTable extends SyncState implements ImpactListener {
         this.physics.listeners.removeValue(this, true);
     }
 
-    @Override
     public final void onStepEnd() {
     }
 

@@ -84,7 +84,7 @@ public final class PathPlanner implements GoalPanel {
   }
 
   @Override
-  public void computePath(final float deltaTime) {
+  public void update(final float deltaTime) {
     xs.clear();
     ys.clear();
     indices.clear();
@@ -174,8 +174,8 @@ public final class PathPlanner implements GoalPanel {
       target.set(view.offset.x, view.offset.y, 0.0f);
       final var body = puck.body;
       // Clears what the body had accumulated, so only this push and torque act on it.
-      body.clearAccumulators();
-      final var pool = Vector3Pool.obtain();
+      body.clearForces();
+      final var pool = Vector3Pool.instance();
       body.applyCentralForce(force);
       // Torque is view.offset crossed with the force scaled by linearFactor, then scaled per axis
       // by angularFactor; the pooled temporaries are released by free().

@@ -72,11 +72,11 @@ public final class TileAnimation extends Computation {
             PhysicsActor point = points[target];
             Vector2 center = point.center;
             if (side != (center.y < 0f ? 0 : 2)) {
-                source[target].pointer = -1;
+                source[target].pointerId = -1;
                 targetIndex = -1;
             } else if (Vector2.len2(center.x, center.y - targetY) < 1.0f) {
                 lastHit = targetIndex;
-                source[lastHit].pointer = -1;
+                source[lastHit].pointerId = -1;
                 targetIndex = -1;
                 this.remaining = lifetime + 1.0f;
             } else {
