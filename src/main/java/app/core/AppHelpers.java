@@ -249,17 +249,6 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         return builder.build();
     }
 
-    /**
-     * count 0 gives an empty array, and a negative count throws NegativeArraySizeException.
-     */
-    public static long[] randomLongs(RandomXS128 randomXS128, int count) {
-        long[] result = new long[count];
-        for (int i = 0; i < count; i++) {
-            result[i] = randomXS128.nextLong();
-        }
-        return result;
-    }
-
     public static p8.b_2 createContextComponent(String createContextComponent, j0.r_2 context) {
         Achievement builder = p8.b_2.a(r9.a_2.class);
         builder.type = 1;
@@ -298,112 +287,11 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         return null;
     }
 
-    /**
-     * Checks run in a fixed order: 2 is no legal moves while in check, 3 is no legal moves
-     * otherwise, 4 is the material test, 5 is hasDuplicateTimestamp, 6 is halfMoveClock >= 100,
-     * and 1 is none of these.
-     */
-    public static int classifyState(Board board) {
-        if (ChessHelper.getLegalMoves(board).size() == 0) {
-            if (board.isInCheck()) {
-                return 2;
-            }
-            return 3;
-        }
-        // Only knights and bishops may remain for the material to be judged insufficient.
-        Iterator it = Collections.unmodifiableList(Square.all).iterator();
-        int varNumAllKnights = 0;
-        int varCountColorBishop = 0;
-        int varSum = 0;
-        while (true) {
-            if (!it.hasNext()) {
-                // Returns 4 when there is at most one KnightType and nothing else counted, or only
-                // BishopTypes that all share one square parity. One bishop on each parity fails
-                // the test.
-                if (!((varNumAllKnights > 0 && (varNumAllKnights > 1 || varCountColorBishop > 0 || varSum > 0)) || (varCountColorBishop > 0 && varSum > 0))) {
-                    return 4;
-                }
-                break;
-            }
-            Square pos = (Square) it.next();
-            Piece piece = board.pieceAt(pos);
-            if (piece instanceof Pawn || piece instanceof Bishop || piece instanceof Knight) {
-                // A Pawn, Bishop or Knight ends the scan without returning 4. Empty squares match
-                // no type and are skipped.
-                break;
-            }
-            if (piece instanceof KnightType) {
-                varNumAllKnights++;
-            }
-            if (piece instanceof BishopType) {
-                int c_col = pos.column.index;
-                int black = pos.row.index;
-                // Bishops are split by whether column and row indices have the same parity.
-                if (c_col % 2 == black % 2) {
-                    varCountColorBishop++;
-                    continue;
-                }
-                varSum++;
-            }
-        }
-        if (hasDuplicateTimestamp(board)) {
-            return 5;
-        }
-        if (board.halfMoveClock >= 100) {
-            return 6;
-        }
-        return 1;
-    }
-
     public static ChessHelper getSharedInstance() {
         if (AppHelpers.sharedInstance == null) {
             AppHelpers.sharedInstance = new Listener();
         }
         return AppHelpers.sharedInstance;
-    }
-
-    /**
-     * From xp 8 upward every band gives the same value as (xp - 8) / 4 + 3, one level per 4 xp: 23
-     * gives 6, 24 gives 7, 108 gives 28. Below 4, negatives included, the level is 1.
-     */
-    public static int xpToLevel(int xp) {
-        if (xp < 4) {
-            return 1;
-        }
-        if (xp < 8) {
-            return 2;
-        }
-        if (xp < 24) {
-            return ((xp - 8) / 4) + 3;
-        } else if (xp < 36) {
-            return ((xp - 24) / 4) + 7;
-        } else {
-            if (xp < 72) {
-                return ((xp - 36) / 4) + 10;
-            }
-            if (xp < 108) {
-                return ((xp - 72) / 4) + 19;
-            }
-            return ((xp - 108) / 4) + 28;
-        }
-    }
-
-    /**
-     * True when at least two history entries carry the current hash.
-     */
-    public static boolean hasDuplicateTimestamp(Board board) {
-        long ndx = board.currentHash;
-        Iterator varIter = Collections.unmodifiableList(board.history).iterator();
-        int varCountDupes = 0;
-        while (varIter.hasNext()) {
-            if (((HistoryEntry) varIter.next()).hash == ndx) {
-                varCountDupes++;
-            }
-        }
-        if (varCountDupes >= 2) {
-            return true;
-        }
-        return false;
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import app.games.GameMath;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -388,7 +389,7 @@ public final class MahjongBoard extends BoardWidget
       }
 
     // Same tile kind: look for a candidate pair made of both tiles
-    if (selectedActor != null && tok != null && AppHelpers.xpToLevel(selectedActor.card.slot) == AppHelpers.xpToLevel(tok.card.slot))
+    if (selectedActor != null && tok != null && GameMath.xpToLevel(selectedActor.card.slot) == GameMath.xpToLevel(tok.card.slot))
       {
       WideDealGame game = (WideDealGame)this.game;
       game.flush();
