@@ -11,4 +11,6 @@ public abstract class a_2 {
     }
 
     public abstract void setFullScreenContentCallback(l_2 callback);
+
+    public abstract void show(Activity activity);
 }

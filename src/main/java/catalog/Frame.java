@@ -42,4 +42,8 @@ public final class Frame {
     public final Game find(String id) {
         return get(id);
     }
+
+    public final Game forGame(String id) {
+        return get(id);
+    }
 }

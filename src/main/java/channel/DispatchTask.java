@@ -92,8 +92,8 @@ public final class DispatchTask implements Runnable {
 				// Both keys are persisted before the listener runs.
 				prefs.flush();
 
-				startupTask.game.listener.onStarted(startupTask.game, null, null);
-				// progress becomes 1 only after onStarted returns.
+				startupTask.game.achievements.requestRestore(startupTask.game, null, null);
+				// progress becomes 1 only after the restore request returns.
 				startupTask.progress = 1;
 				return;
 

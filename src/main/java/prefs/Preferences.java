@@ -28,6 +28,11 @@ public interface Preferences {
 
     boolean getBooleanOrFalse(String key);
 
+    /** getBoolean under the name the boards read their rule options by. */
+    default boolean getFlag(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
     int getInteger(int defaultValue, String key);
 
     long getLong(String key, long defaultValue);

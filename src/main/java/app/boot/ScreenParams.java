@@ -16,7 +16,11 @@ public class ScreenParams {
     public final Game game;
     public final AssetManager assets;
     public final SoundManager music;
+    /** The sound manager under the names the game factories read. */
+    public final SoundManager sounds, soundManager;
     public final I18NBundle strings;
+    /** The strings bundle under the name the game factories read. */
+    public final I18NBundle bundle;
     public final Skin skin;
     public final AnalyticsTracker tracker;
     public final float minWidth;
@@ -46,6 +50,8 @@ public class ScreenParams {
         this.assets = assets;
         this.music = music;
         this.strings = strings;
+        this.sounds = this.soundManager = music;
+        this.bundle = strings;
         this.skin = skin;
         this.game = game;
         // Keeps min <= max: (480, 800) and (800, 480) both give minWidth 480 and maxWidth 800.

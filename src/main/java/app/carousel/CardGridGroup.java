@@ -16,7 +16,6 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 import java.util.Iterator;
-import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 
 /**
  * Vertically scrolling grid of 159 by 238 game cards. It scrolls to the selected game's row on
@@ -39,17 +38,17 @@ public final class CardGridGroup extends WidgetGroup implements Disposable {
         setFillParent(true);
         ShadowedGroup shadowedGroup = new ShadowedGroup(game, assetStore);
         this.content = shadowedGroup;
-        shadowedGroup.setMode(0);
+        shadowedGroup.setGap(0);
         // Padding is zeroed so the 159-wide column count in layout matches the group width.
         shadowedGroup.padding.set(0.0f, 0.0f, 0.0f, 0.0f);
         shadowedGroup.invalidate();
-        shadowedGroup.refresh();
+        shadowedGroup.centerVertically();
         Iterator<Game> it = items.iterator();
         while (it.hasNext()) {
             Game item = it.next();
             // Each card gets its own listener, which also drives the pressed tint in
             // PressableActor.
-            ClickAndKeyListener clickListener = new ClickAndKeyListener(6, this, screen);
+            GridItemClickListener clickListener = new GridItemClickListener(this, screen);
             PressableActor pressableActor = new PressableActor(assetStore, skin, languageModel, item, clickListener);
             pressableActor.addListener(clickListener);
             // The user object is the game name, the same key held in selectedId.

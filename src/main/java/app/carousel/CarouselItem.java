@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import attribute.Attribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
@@ -62,26 +62,14 @@ public class CarouselItem extends WidgetGroup implements Disposable {
         // item.
         GameAssets.gameboxModel.loadBlocking(game);
         this.modelInstance = new ModelInstance(
-            (Model) game.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type),null);
+            (Model) game.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type), (String[]) null);
 
         //retire du premier matériau les attributs couverts par le masque
         Attributes mat = modelInstance.materials.first();
-        long mask = r2.a_2.o;
-        final Array<Attribute> attributes = mat.attributes;
-        // Walks backwards so removeIndex does not skip the next attribute. An attribute is removed
-        // only when all its type bits lie inside the mask; its bits are then cleared from mat.mask
-        // and the list is re-sorted.
-        for (int i = attributes.size-1; i >= 0; --i)
-        {
-            long v = attributes.get(i).type;
-            if ((mask & v) == v)
-            {
-                attributes.removeIndex(i);
-                mat.mask &= ~v;
-                mat.sorted = false;
-            }
-        }
-        mat.sort();
+        long mask = ColorAttribute.AmbientLight;
+        // An attribute is removed only when all its type bits lie inside the mask; its bits are
+        // then cleared from the material's mask and the list is sorted again.
+        mat.remove(mask);
         label = new TitleLabel(bundle.get(item.name), skin);
         float widthReserve = 280;
         // Width counts as at least 280. With labelWidth 280 and a pref height of 40, scale =
@@ -113,7 +101,7 @@ public class CarouselItem extends WidgetGroup implements Disposable {
 
         // An icon already in the store is loaded again at once so dispose has a load to balance;
         // otherwise loading waits for the first drawPreview.
-        if (game.isLoaded(loader.type, loader.fileName)) {
+        if (game.isLoaded(loader.fileName, loader.type)) {
             assetsLoaded = true;
             loader.load(game);
         }
@@ -149,7 +137,7 @@ public class CarouselItem extends WidgetGroup implements Disposable {
         if (!shaderReady) {
             String name = loader.fileName;
             Class<?> type = loader.type;
-            if (game.isLoaded(type, name)) {
+            if (game.isLoaded(name, type)) {
                 shaderReady = true;
                 TextureRegion drw = new TextureRegion(
                     (Texture)game.get(loader.fileName, type));
@@ -169,7 +157,7 @@ public class CarouselItem extends WidgetGroup implements Disposable {
     public final void drawLabel(Batch b, float parentAlpha,boolean transformed) {
         Color c = getColor();
         float a = (transformed ? 0.25f : 1f) * getColor().a * parentAlpha;
-        label.getColor().g(c.r * a, c.g * a, c.b * a, 1f);
+        label.getColor().set(c.r * a, c.g * a, c.b * a, 1f);
 
         labelGroup.draw(b,1f);
     }

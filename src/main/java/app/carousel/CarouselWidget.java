@@ -71,16 +71,16 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
         // The asset set is loaded just above so the box model can be read here; both attributes go
         // on its first material.
         Material mat = (Material) ((Model) this.game.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type)).materials.first();
-        mat.set(new com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute(com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute.e, 0));
+        mat.set(new com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute(com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute.Shininess, 0));
         mat.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(null));
         panelBack = new GradientSprite(skin.getRegion("white"));
         panelLeft = new GradientSprite(skin.getRegion("white"));
         panelRight = new GradientSprite(skin.getRegion("white"));
         scroll = new CoverFlowPanel(this);
-        scroll.axis = 2;
+        scroll.mode = 2;
 
         ((Table) scroll.getActor()).add()
-        .minWidth(scroll.startPadding())
+        .minWidth(scroll.leftOffset())
         .expand();
         // featured must not be empty: random() would give null here, and the slider below would
         // get a maximum of -1.
@@ -108,13 +108,13 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
             .fill()
             .expandY()
             .bottom();
-            // If no name matches selectedId, scroll.target stays unset; if a name repeats, the
+            // If no name matches selectedId, scroll.snapTarget stays unset; if a name repeats, the
             // loop keeps going and the last match wins.
             if (featured.get(i).name.equals(selectedId))
-                scroll.target = (itemg);
+                scroll.snapTarget = (itemg);
         }
         ((Table) scroll.getActor()).add()
-        .minWidth(scroll.endPadding())
+        .minWidth(scroll.rightOffset())
         .expand();
         ((Table) scroll.getActor()).invalidateHierarchy();
         addActor(scroll);
@@ -192,7 +192,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
 
         // With w = 1000 and cellWidth = 200, side is 400: panelBack covers 0–400, panelLeft
         // 400–600, panelRight 600–1000.
-        panelBack.n(0, bottom, side, height);
+        panelBack.setBounds(0, bottom, side, height);
 
         //remettre panneau dans le bon sens
         float t = panelBack.getVertices()[0];
@@ -210,8 +210,8 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
         panelBack.getVertices()[2 * 5 + 1] = panelBack.getVertices()[1 * 5 + 1];
         panelBack.getVertices()[1 * 5 + 1] = t;
 
-        panelLeft.n(side, bottom, cellWidth, height);
-        panelRight.n(cellWidth + side, bottom, side, height);
+        panelLeft.setBounds(side, bottom, cellWidth, height);
+        panelRight.setBounds(cellWidth + side, bottom, side, height);
 
         // Margin is at least 96: a 1000-wide rect gets 200 on each side and a 600-wide slider, a
         // 400-wide rect gets 96 and 208.
@@ -235,7 +235,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
             Actor actor = ((Table) scroll.getActor()).getChildren().get(i);
             if (actor instanceof CarouselItem
                 && (((CarouselItem)actor).item).name.equals(gameId)) {
-                scroll.target = (actor);
+                scroll.snapTarget = (actor);
                 break;
             }
         }

@@ -29,9 +29,9 @@ public final class ChangeHandler extends ChangeListener {
         switch (this.switching_field) {
             case 0:
                 CarouselWidget carouselWidget = (CarouselWidget) this.group;
-                // Changes are dropped while ignoreChanges is set.
-                if (!carouselWidget.ignoreChanges) {
-                    CarouselScrollPane scroll = carouselWidget.scroll;
+                // Changes are dropped while initialized is set (the slider is being set from the carousel).
+                if (!carouselWidget.initialized) {
+                    CoverFlowPanel scroll = carouselWidget.scroll;
                     // The slider value is truncated to int and counts only cells that hold an
                     // actor.
                     int remaining = (int) carouselWidget.slider.getValue();
@@ -51,7 +51,7 @@ public final class ChangeHandler extends ChangeListener {
                         }
                         index++;
                     }
-                    scroll.scrollTarget = target;
+                    scroll.snapTarget = target;
                     return;
                 }
                 return;
@@ -60,14 +60,14 @@ public final class ChangeHandler extends ChangeListener {
                 // Only a checked button selects its index. Unchecking leaves the selection
                 // unchanged.
                 if (lockableToggleButton.isChecked()) {
-                    lockableToggleButton.state.select(lockableToggleButton.index);
+                    lockableToggleButton.state.setValue(lockableToggleButton.index);
                     return;
                 }
                 return;
             default:
                 LockableImageButton lockableImageButton = (LockableImageButton) this.group;
                 if (lockableImageButton.isChecked()) {
-                    lockableImageButton.state.select(lockableImageButton.index);
+                    lockableImageButton.state.setValue(lockableImageButton.index);
                     return;
                 }
                 return;

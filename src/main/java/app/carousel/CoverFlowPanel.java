@@ -25,16 +25,17 @@ import app.game.Game;
 import app.game.PlayerProfile;
 import app.game2.GameAssets;
 import com.badlogic.gdx.Gdx;
-import attribute.AttributeSetBuilder;
-import attribute.Renderable;
-import attribute.RenderableGroup;
-import attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import lights.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import org.welvidex.bgl.ui.widgets.OffsetPerspectiveCamera;
 import org.welvidex.fpack.widgets.SnapScrollPane;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import textures.GLTexture;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * A snap scroll pane that draws its table's CarouselItems as lit 3D boxes with a mirrored
@@ -73,19 +74,19 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         cameraController = new ReflectedCamera(camera);
 
         this.lightDir = new Vector3(-0.5f, -1f, -0.8f).nor();
-        AttributeSetBuilder environment = new AttributeSetBuilder();
-        environment.a(new ColorAttribute(ColorAttribute.q, 0));
+        Environment environment = new Environment();
+        environment.set(new ColorAttribute(ColorAttribute.Fog, new Color(0)));
         DirectionalLight light = new DirectionalLight();
-        light.a.g(0.8f, 0.8f, 0.8f, 1f);
-        light.b.set(lightDir.x, lightDir.y, lightDir.z).nor();
-        environment.addChild(light);
+        light.color.set(0.8f, 0.8f, 0.8f, 1f);
+        light.direction.set(lightDir.x, lightDir.y, lightDir.z).nor();
+        environment.add(light);
         // Negated only after the light has copied it, so the light keeps the original direction
         // and the shaders receive the reversed vector in u_lightDir.
         lightDir.scl(-1);
 
         this.alphaShader = GameAssets.gameboxShader.get(game.game);
         this.transparentShader = GameAssets.gameboxOverlayTitleShader.get(game.game);
-        this.solidShader = game.game.g(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
+        this.solidShader = (ShaderProgram) game.game.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
     }
 
     @Override
@@ -152,13 +153,13 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         if (viewportWidth > viewportHeight) {
             camera.offsetX = 0;
             camera.offsetY = 0;
-            camera.viewportWidth = viewportWidth;
-            camera.viewportHeight = viewportHeight;
+            camera.fullWidth = viewportWidth;
+            camera.fullHeight = viewportHeight;
         } else {
             camera.offsetX = 0;
             camera.offsetY = viewportHeight * 0.20f;
-            camera.viewportWidth = viewportWidth;
-            camera.viewportHeight = viewportHeight * 0.75f;
+            camera.fullWidth = viewportWidth;
+            camera.fullHeight = viewportHeight * 0.75f;
         }
 
         camera.viewportWidth = getStage().getViewport().getWorldWidth();
@@ -181,7 +182,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         camera.update();
         final ReflectedCamera cr = this.cameraController;
         Matrix4 projView;
-        cr.e();
+        cr.update();
         final Array toRender = visibleItems;
         // Reused each frame, so it is cleared before being refilled.
         toRender.clear();
@@ -200,7 +201,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         }
         final int m = toRender.size;
         final Renderable renderBatch = this.renderBatch;
-        ((GLTexture) GameAssets.gameboxTexture.get(game.game)).v();
+        ((Texture) GameAssets.gameboxTexture.get(game.game)).bind();
         ShaderProgram shader = alphaShader;
         shader.bind();
         shader.setUniformf("u_lightDir", lightDir);
@@ -214,16 +215,16 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
             shader.setUniformf("u_alpha", item.getColor().a * parentAlpha);
-            RenderableGroup rg = item.modelInstance;
-            shader.p("u_worldTrans", rg.d);
-            shader.o(item.normalMatrix);
-            rg.a(renderBatch);
-            renderBatch.b.a(shader);
+            ModelInstance rg = item.modelInstance;
+            shader.setUniformMatrix("u_worldTrans", rg.transform);
+            shader.setUniformMatrix("u_normalMatrix", item.normalMatrix);
+            rg.getRenderable(renderBatch);
+            renderBatch.meshPart.render(shader);
         }
 
         // Mirrored pass with the reflected camera, culling front faces
-        shader.setUniformMatrix("u_projViewTrans", projView = cr.f);
-        shader.setUniformf("u_cameraPosition", cr.a);
+        shader.setUniformMatrix("u_projViewTrans", projView = cr.combined);
+        shader.setUniformf("u_cameraPosition", cr.position);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -232,19 +233,19 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
             shader.setUniformf("u_alpha", item.getColor().a * 0.25f * parentAlpha);
-            RenderableGroup rg = item.modelInstance;
-            shader.p("u_worldTrans", rg.d);
-            shader.o(item.normalMatrix);
+            ModelInstance rg = item.modelInstance;
+            shader.setUniformMatrix("u_worldTrans", rg.transform);
+            shader.setUniformMatrix("u_normalMatrix", item.normalMatrix);
             // Begin and end of the batch bracket the whole loop: the first item opens it and the
             // last closes it. With one item, both happen on that item. With no items, the loop
             // does not run and neither call happens.
             if (i == 0) {
-                renderBatch.b.e.b(shader);
+                renderBatch.meshPart.mesh.bind(shader);
             }
-            rg.a(renderBatch);
-            renderBatch.b.e.f(shader, renderBatch.b.b, renderBatch.b.c, renderBatch.b.d, false);
+            rg.getRenderable(renderBatch);
+            renderBatch.meshPart.mesh.render(shader, renderBatch.meshPart.primitiveType, renderBatch.meshPart.offset, renderBatch.meshPart.size, false);
             if (i == m - 1) {
-                renderBatch.b.e.g(shader);
+                renderBatch.meshPart.mesh.unbind(shader);
             }
         }
 
@@ -261,18 +262,18 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
 
-        // projView still holds cr.f from the mirrored 3D pass, so the reflected previews are drawn
+        // projView still holds cr.combined from the mirrored 3D pass, so the reflected previews are drawn
         // first, with back culling. The direct view follows with front culling.
         shader = solidShader;
         batch.setShader(shader);
         shader.setUniformMatrix("u_projViewTrans", projView);
-        shader.setUniformf("u_cameraPosition", cr.a);
+        shader.setUniformf("u_cameraPosition", cr.position);
         shader.setUniformf("u_lightDir", lightDir);
         GLES20.glCullFace(GLES20.GL_BACK);
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
             shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
-            shader.o(item.normalMatrix);
+            shader.setUniformMatrix("u_normalMatrix", item.normalMatrix);
             item.drawPreview(batch, alpha, true);
             // Flushed per item because u_worldTrans and the normal matrix are replaced before the
             // next item. Unflushed vertices would otherwise be drawn with the next item's
@@ -286,7 +287,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
             shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
-            shader.o(item.normalMatrix);
+            shader.setUniformMatrix("u_normalMatrix", item.normalMatrix);
             item.drawPreview(batch, alpha, false);
             batch.flush();
         }
@@ -298,13 +299,13 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         batch.setShader(shader);
         batch.enableBlending();
         shader.setUniformf("u_lightDir", lightDir);
-        shader.setUniformMatrix("u_projViewTrans", projView = cr.f);
-        shader.setUniformf("u_cameraPosition", cr.a);
+        shader.setUniformMatrix("u_projViewTrans", projView = cr.combined);
+        shader.setUniformf("u_cameraPosition", cr.position);
         GLES20.glCullFace(GLES20.GL_BACK);
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
             shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
-            shader.o(item.normalMatrix);
+            shader.setUniformMatrix("u_normalMatrix", item.normalMatrix);
             item.drawLabel(batch, alpha, true);
             batch.flush();
         }
@@ -315,7 +316,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         for (int i = 0; i < m; ++i) {
             final CarouselItem item = (CarouselItem) toRender.get(i);
             shader.setUniformMatrix("u_worldTrans", item.modelInstance.transform);
-            shader.o(item.normalMatrix);
+            shader.setUniformMatrix("u_normalMatrix", item.normalMatrix);
             item.drawLabel(batch, alpha, false);
             batch.flush();
         }
@@ -357,7 +358,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         ratings.defaults().padRight(10).padLeft(10).padBottom(5);
 
         ShaderProgram grayShader = GameAssets.grayscaleShader.get(this.game.game);
-        Table playerIcons = new GameSession(s, grayShader);
+        Table playerIcons = new ShaderTable(s, grayShader);
         int[] vals = game.values;
         int minPlayers = Integer.MAX_VALUE;
         for (int v : vals) {

@@ -161,7 +161,7 @@ public final class MainMenuDialog
             shoppanel.addTransitionListener(menu);
             shoppanel.addTransitionListener(new FadeVisibilityController(menu.content));
             shoppanel.showOnStage(menu.stage);
-            GplusService gplusservice = gamescreen2.gplus;
+            GplusService gplusservice = new GplusService(gamescreen2.background);
             I18NBundle strings;
             // The login section appears only for an available service that is not signed in and
             // whose type is not 2.

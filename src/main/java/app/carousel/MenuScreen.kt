@@ -30,7 +30,7 @@ import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.widgets.WidgetFactory
 
 import app.boot.BaseScreen
-import app.chess.ui.ChessHelper
+import app.core3.NonContinuousRendering as ChessHelper
 import app.game2.AbstractCardGroup
 import app.game2.CardStyleClassic
 import app.game2.GameAssets
@@ -41,7 +41,7 @@ import app.font.PixelSnapLabel
 import app.game.CellUtil
 import app.game.ChainNode
 import app.game.Game
-import input.Core2Pointer
+import common.DefaultInputListener as Core2Pointer
 import app.lobby.OfflineState
 import app.lobby.OnlineHeader
 import app.boot.ScreenParams
@@ -139,7 +139,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
     )
     val optionsButton: ShaderToggleButton
     @JvmField val plusIcon: Image
-    val minusIcon: Image
+    @JvmField val minusIcon: Image
     /** The app context: BaseScreen's params. */
     val context: ScreenParams get() = params
 
@@ -284,6 +284,9 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
 
         pauseCount++
     }
+
+    /** The play screen's and the carousel's name for pause2. */
+    fun pauseMenu() = pause2()
 
     override fun resume2() {
         topBar.resume2()

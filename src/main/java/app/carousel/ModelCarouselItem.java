@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g3d.Environment;
-import attribute.Renderable;
+import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
@@ -56,12 +56,12 @@ public final class ModelCarouselItem extends CarouselItem
 
         //lighting environment with one directional light
         Environment attributes = new Environment();
-        attributes.set(new com.badlogic.gdx.graphics.g3d.attributes.IntAttribute(com.badlogic.gdx.graphics.g3d.attributes.IntAttribute.q, 0));
+        attributes.set(new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Fog, new com.badlogic.gdx.graphics.Color(0)));
 
         DirectionalLight l = new DirectionalLight();
         l.color.set(0.8f, 0.8f, 0.8f, 1);
         l.direction.set(lightDir.x, lightDir.y, lightDir.z).nor();
-        attributes.d(l);
+        attributes.add(l);
 
         // Negated after the light took its components, so the shaders get the opposite direction,
         // still unit length.
@@ -105,8 +105,8 @@ public final class ModelCarouselItem extends CarouselItem
         //raz camera frustum
         camera.offsetX = (getX() + b.getTransformMatrix().val[Matrix4.M03]);
         camera.offsetY = (getY() + b.getTransformMatrix().val[Matrix4.M13]);
-        camera.areaWidth = getWidth();
-        camera.areaHeight = getHeight();
+        camera.fullWidth = getWidth();
+        camera.fullHeight = getHeight();
         camera.viewportWidth = getStage().getViewport().getWorldWidth();
         camera.viewportHeight = getStage().getViewport().getWorldHeight();
         camera.position.set(0, 0, e + 0.24f);
@@ -129,7 +129,7 @@ public final class ModelCarouselItem extends CarouselItem
         //pass 1.
         //rend mesh.
         final Texture meshTexture = (Texture) GameAssets.gameboxTexture.get2(game4D);
-        meshTexture.v();
+        meshTexture.bind();
 
         ShaderProgram shader = modelShader;
 
@@ -151,7 +151,7 @@ public final class ModelCarouselItem extends CarouselItem
         shader.setUniformf("u_alpha",getColor().a * parentAlpha);
         shader.setUniformMatrix("u_worldTrans", modelInstance.transform);
 
-        shader.o(normalMatrix);
+        shader.setUniformMatrix("u_normalMatrix", normalMatrix);
 
         modelInstance.getRenderable(renderContext);
         renderContext.meshPart.render(shader);
@@ -184,7 +184,7 @@ public final class ModelCarouselItem extends CarouselItem
         Gdx.gl.glCullFace(GL20.GL_FRONT);
 
         depthShader.setUniformMatrix("u_worldTrans", modelInstance.transform);
-        depthShader.o(normalMatrix);
+        depthShader.setUniformMatrix("u_normalMatrix", normalMatrix);
 
         drawPreview(b,a,false);
 
@@ -206,7 +206,7 @@ public final class ModelCarouselItem extends CarouselItem
         Gdx.gl.glCullFace(GL20.GL_FRONT);
 
         overlayShader.setUniformMatrix("u_worldTrans", modelInstance.transform);
-        overlayShader.o(normalMatrix);
+        overlayShader.setUniformMatrix("u_normalMatrix", normalMatrix);
 
         drawLabel(b,a,false);
 

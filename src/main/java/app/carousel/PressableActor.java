@@ -4,12 +4,11 @@ import app.game.Game;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.I18NBundle;
-import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 
 public final class PressableActor extends CarouselItem {
     public final ClickListener pressSource;
 
-    public PressableActor(com.badlogic.gdx.assets.AssetManager assetStore, Skin skin, I18NBundle languageModel, Game item, ClickAndKeyListener listener) {
+    public PressableActor(com.badlogic.gdx.assets.AssetManager assetStore, Skin skin, I18NBundle languageModel, Game item, ClickListener listener) {
         super(assetStore, skin, languageModel, item);
         this.pressSource = listener;
     }
@@ -17,16 +16,16 @@ public final class PressableActor extends CarouselItem {
     @Override
     public final void act(float delta) {
         super.act(delta);
-        // While the listener shows a visual press, c, b and a are set to 0.6. Otherwise all three
+        // While the listener shows a visual press, b, g and r are set to 0.6. Otherwise all three
         // are reset to 1.0 every frame.
         if (this.pressSource.isVisualPressed()) {
             getColor().b = 0.6f;
-            getColor().b = 0.6f;
-            getColor().a = 0.6f;
+            getColor().g = 0.6f;
+            getColor().r = 0.6f;
             return;
         }
         getColor().b = 1.0f;
-        getColor().b = 1.0f;
-        getColor().a = 1.0f;
+        getColor().g = 1.0f;
+        getColor().r = 1.0f;
     }
 }

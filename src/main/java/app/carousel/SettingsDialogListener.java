@@ -8,7 +8,6 @@ import org.welvidex.fpack.widgets.GroupCallback;
 import org.welvidex.fpack.widgets.PlayerCard;
 import org.welvidex.fpack.widgets.PlayerFormBuilder;
 
-import app.callbacks.PlayerCellClickListener;
 import app.game2.GameScreen;
 
 /**
@@ -35,7 +34,7 @@ public final class SettingsDialogListener
 
     public void onGroupAttached(WidgetGroup widgetgroup) {
         // Every attached group must be a PlayerCard, or the cast throws ClassCastException.
-        PlayerFormBuilder.buildPlayerForm(game, menu.stage, ((PlayerCard) widgetgroup).player, true, new PlayerCellClickListener(dialog, 23));
+        PlayerFormBuilder.buildPlayerForm(game, menu.stage, ((PlayerCard) widgetgroup).player, true, p -> dialog.rebuildAvatars());
     }
 
     public void onGroupDetached(WidgetGroup widgetgroup) {

@@ -11,15 +11,22 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
-import j2.AssetStore;
-import o2.VertexAttribute;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.VertexAttribute;
 import org.welvidex.bgl.ui.widgets.FlowGroup;
 import org.welvidex.bgl.ui.widgets.OffsetPerspectiveCamera;
 import org.welvidex.ebone.GenericPolygonBatch;
 import org.welvidex.fpack.widgets.BackgroundSwitcher;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import attribute.Renderable;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.core4.AssetRequest;
@@ -35,11 +42,11 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 	public final GameScreen game;
 
 	public final BackgroundSwitcher shadowWidget;
-	public final com.badlogic.gdx.scenes.scene2d.utils.v_2 shadowDrawable;
+	public final TransformDrawable shadowDrawable;
 	public final OffsetPerspectiveCamera camera;
 
 	public final GameDefinition shaderCache;
-	public final AssetStore assets;
+	public final AssetManager assets;
 
 	public final GenericPolygonBatch batch;
 
@@ -65,7 +72,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 	public float time = 0;
 
-	public ShadowedGroup(GameScreen menuScreen, AssetStore assets) {
+	public ShadowedGroup(GameScreen menuScreen, AssetManager assets) {
 
 		shaderCache = new GameDefinition(new AssetRequest[]{
 				GameAssets.gameboxModel,
@@ -80,9 +87,9 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		this.game = menuScreen;
 		viewHeight = 238.5f;
 
-		shadowDrawable = (com.badlogic.gdx.scenes.scene2d.utils.v_2) menuScreen.skin.getDrawable("shadow-2");
+		shadowDrawable = (TransformDrawable) menuScreen.skin.getDrawable("shadow-2");
 
-		shadowWidget = new BackgroundSwitcher(assets, menuScreen.settings.menuBackground);
+		shadowWidget = new BackgroundSwitcher(assets, menuScreen.settings.background);
 		shadowWidget.zoom = 2;
 		addActor(shadowWidget);
 
@@ -95,15 +102,15 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		lightDir = new Vector3(-0.5f, -1f, -.8f);
 		lightDir.nor();
 
-		final q2.c_2 attrBuilder = new q2.c_2();
-		attrBuilder.a(new r2.b_2(r2.b_2.q, 0));
+		final Environment attrBuilder = new Environment();
+		attrBuilder.set(new ColorAttribute(ColorAttribute.Fog, new Color(0)));
 		// construct a directional light.
 		{
-			s2.a_2 l = new s2.a_2();
-			l.a.g(0.8f, 0.8f, 0.8f, 1f);
-			l.b.set(lightDir);
-			l.b.nor();
-			attrBuilder.d(l);
+			DirectionalLight l = new DirectionalLight();
+			l.color.set(0.8f, 0.8f, 0.8f, 1f);
+			l.direction.set(lightDir);
+			l.direction.nor();
+			attrBuilder.add(l);
 		}
 		// Negated only after being copied into the light, so the shaders get the opposite
 		// direction.
@@ -113,7 +120,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		blendShader = (ShaderProgram) assets.get(GameAssets.gameboxOverlayTitleShader.fileName, GameAssets.gameboxOverlayTitleShader.type);
 		shadowShader = (ShaderProgram) assets.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
 
-		final o2.q_2 batchConfig = new o2.q_2(
+		final VertexAttributes batchConfig = new VertexAttributes(
 				new VertexAttribute(1, 3, "a_position", 0),
 				new VertexAttribute(4, 4, "a_color", 0),
 				new VertexAttribute(16, 2, "a_texCoord0", 0));
@@ -201,8 +208,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 		camera.offsetX = 0;
 		camera.offsetY = 0;
-		camera.viewportWidth = width;
-		camera.viewportHeight = height;
+		camera.fullWidth = width;
+		camera.fullHeight = height;
 		camera.viewportWidth = getStage().getViewport().getWorldWidth();
 		camera.viewportHeight = getStage().getViewport().getWorldHeight();
 
@@ -228,7 +235,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 			final Actor child = children.get(i);
 			if (child instanceof CarouselItem) {
 				CarouselItem ci = (CarouselItem) child;
-				if (ci.isInView(centerX, centerY, camera)) {
+				if (ci.placeIfVisible(centerX, centerY, camera)) {
 					sortedChildren.add(ci);
 				}
 			}
@@ -248,7 +255,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		batch.setProjectionMatrix(identity);
 		batch.disableBlending();
 		GLES20.glDepthMask(true);
-		((o2.k_2) GameAssets.gameboxTexture.get(assets)).v();
+		((Texture) GameAssets.gameboxTexture.get(assets)).bind();
 
 		final ShaderProgram activeShader = lightShader;
 		activeShader.bind();
@@ -266,17 +273,17 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 			final CarouselItem ci = sortedChildren.get(i);
 			activeShader.setUniformf("u_alpha", ci.getColor().a * parentAlpha);
 			activeShader.setUniformMatrix("u_worldTrans", ci.modelInstance.transform);
-			activeShader.o(ci.shaderState);
-			ci.modelInstance.a(renderable);
+			activeShader.setUniformMatrix("u_normalMatrix", ci.normalMatrix);
+			ci.modelInstance.getRenderable(renderable);
 
 			// The first-item and last-item calls run once per pass around the per-item draws; with
 			// no items neither runs.
 			if (i == 0) {
-				renderable.b.e.b(activeShader);
+				renderable.meshPart.mesh.bind(activeShader);
 			}
-			renderable.b.e.f(activeShader, renderable.b.b, renderable.b.c, renderable.b.d, false);
+			renderable.meshPart.mesh.render(activeShader, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
 			if (i == numRender - 1) {
-				renderable.b.e.g(activeShader);
+				renderable.meshPart.mesh.unbind(activeShader);
 			}
 		}
 
@@ -293,8 +300,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		for (int i = 0; i < numRender; i++) {
 			final CarouselItem ci = sortedChildren.get(i);
 			s2.setUniformMatrix("u_worldTrans", ci.modelInstance.transform);
-			s2.o(ci.shaderState);
-			ci.drawIcon(batch, alpha, false);
+			s2.setUniformMatrix("u_normalMatrix", ci.normalMatrix);
+			ci.drawPreview(batch, alpha, false);
 			// Flushed per item because u_worldTrans changes for the next item.
 			batch.flush();
 		}
@@ -310,8 +317,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		for (int i = 0; i < numRender; i++) {
 			final CarouselItem ci = sortedChildren.get(i);
 			s3.setUniformMatrix("u_worldTrans", ci.modelInstance.transform);
-			s3.o(ci.shaderState);
-			ci.drawTitle(batch, alpha, false);
+			s3.setUniformMatrix("u_normalMatrix", ci.normalMatrix);
+			ci.drawLabel(batch, alpha, false);
 			batch.flush();
 		}
 
@@ -356,10 +363,10 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 			// At 0.89 or more the shadow is drawn unscaled; below that it scales by scale/0.9,
 			// e.g. 0.45 gives 0.5.
 			if (ci.scale >= 0.89f) {
-				shadowDrawable.b(pb, x, y, w, h);
+				shadowDrawable.draw(pb, x, y, w, h);
 			} else {
 				final float shadowScale = ci.scale / 0.9f;
-				shadowDrawable.a(pb, x, y, 0f, 0f, w, h, shadowScale, shadowScale, 0f);
+				shadowDrawable.draw(pb, x, y, 0f, 0f, w, h, shadowScale, shadowScale, 0f);
 			}
 		}
 		// end shadow drawing
@@ -379,7 +386,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 	@Override
 	public final void layout() {
 		final GameScreen screen = this.game;
-		final Rectangle padding = screen.analytics.getPadding(this.getStage());
+		final Rectangle padding = screen.analytics.toStageBounds(this.getStage());
 		// The incoming width and height are far-side insets; e.g. world width 800 with insets 20
 		// and 30 gives 750.
 		padding.width = getStage().getViewport().getWorldWidth() - padding.x - padding.width;

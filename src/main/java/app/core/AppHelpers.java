@@ -1,93 +1,42 @@
 package app.core;
 
-import android.content.Context;
-import android.opengl.GLES20;
-import android.view.View;
 
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
-import com.badlogic.gdx.math.RandomXS128;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.Base64Coder;
-import com.badlogic.gdx.utils.Scaling;
-import com.google.android.gms.tasks.Task;
-
-import app.chess.ui.ChessHelper;
-import app.font.PixelSnapLabel;
 import app.game.GameSetup;
 import app.game.SlotGroup;
 import app.game2.GameScreen;
-import app.games2.PieceSetChooser;
-import app.lobby.ConfirmClickListener;
-import app.util2.Helpers;
-import board.Board;
-import board.HistoryEntry;
-import builders.Achievement;
 import concurrent.queue.QueueMetrics;
-import format.NumberText;
-import geometry.Square;
-import holders.FloatValueHolder;
-import pieces.Bishop;
-import pieces.BishopType;
-import pieces.Knight;
-import pieces.KnightType;
-import pieces.Pawn;
-import pieces.Piece;
-import render.CellNode;
-import text.Concat;
-import values.FloatSource;
-import views.ViewCallback;
-
-import java.lang.reflect.AccessibleObject;
-import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
-import java.security.GeneralSecurityException;
-import java.security.InvalidKeyException;
-import java.security.SecureRandom;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.concurrent.CancellationException;
-
-import javax.crypto.BadPaddingException;
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.welvidex.bgl.ui.widgets.Animatable;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.EndGameDialog$Companion$show$1;
 import org.welvidex.fpack.widgets.EndOfGameWidget;
-import org.welvidex.fpack.widgets.FixedSizeActor;
-import org.welvidex.fpack.widgets.WidgetFactory;
 
-import platform.RetryNotice;
+import app.state.GameDefinition;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import kotlin.jvm.internal.Intrinsics;
 
-import games.GameDefinition;
-
-import listeners.Listener;
-
-public abstract class AppHelpers implements FloatSource, ViewCallback {
-    /**
-     * volatile, so an instance assigned on one thread is seen by other threads.
-     */
-    public static volatile Listener sharedInstance;
-
-    public static void showDialogWhenReady(Animatable receiver, GameScreen context, LifecycleHook parentDialog, GameSetup setup, int budget, SlotGroup budgetType, com.badlogic.gdx.scenes.scene2d.f_2 stage, float groupPosition, GameDefinition callback) {
-        ib.f_2.f(context, "context");
-        ib.f_2.f(setup, "setup");
-        ib.f_2.f(stage, "stage");
-        ib.f_2.f(callback, "callback");
+/**
+ * Static helpers of the end-of-game dialog and of the queues. The other members of this R8 merge
+ * (Firebase/Play services glue, GL upload, input-callback base) are in AppHelpersInternals, out of
+ * the build.
+ */
+public abstract class AppHelpers {
+    public static void showDialogWhenReady(Animatable receiver, GameScreen context, LifecycleHook parentDialog, GameSetup setup, int budget, SlotGroup budgetType, Stage stage, float groupPosition, GameDefinition callback) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(setup, "setup");
+        Intrinsics.checkNotNullParameter(stage, "stage");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // With no receiver, or one not animating, the widget is shown at once. Otherwise a modal
         // background goes up first and the widget is shown later by a queued stage action.
         if (receiver == null || !receiver.isAnimating()) {
-            new EndOfGameWidget(context, parentDialog, setup, budget, budgetType, groupPosition, callback).show(stage);
+            new EndOfGameWidget(context, parentDialog, setup, budget, budgetType, groupPosition, callback).showOnStage(stage);
             // The new widget is added on top, so "Button overlay", if present, is moved back to
             // the front to stay above it.
-            com.badlogic.gdx.scenes.scene2d.a_2 findActor = stage.e.findActor("Button overlay");
+            Actor findActor = stage.getRoot().findActor("Button overlay");
             if (findActor != null) {
                 findActor.toFront();
                 return;
@@ -98,7 +47,7 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         modalBackground.addTransitionListener(parentDialog);
         modalBackground.showOnStage(stage);
         EndGameDialog$Companion$show$1 endGameDialog$Companion$show$1 = new EndGameDialog$Companion$show$1(receiver, modalBackground, context, parentDialog, setup, budget, budgetType, stage, groupPosition, callback);
-        stage.e.addAction(endGameDialog$Companion$show$1);
+        stage.getRoot().addAction(endGameDialog$Companion$show$1);
     }
 
     public static int measureLatency(QueueMetrics q) {
@@ -128,68 +77,6 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         }
     }
 
-    public static void startNamedThread(String name, ob.a_2 worker) {
-        Thread thread = new y4.b_2(worker);
-        thread.setName(name);
-        thread.start();
-    }
-
-    /**
-     * Copies only the first entry in insertion order into an immutable map. An empty map throws
-     * NoSuchElementException.
-     */
-    public static final Map singletonEntryMap(LinkedHashMap linkedHashMap) {
-        Map.Entry next = (Map.Entry) linkedHashMap.entrySet().iterator().next();
-        Map<Object, Object> singletonMap = Collections.singletonMap(next.getKey(), next.getValue());
-        ib.f_2.e(singletonMap, "with(...)");
-        return singletonMap;
-    }
-
-    /**
-     * Returns the failure instead of throwing it; null means success. When isInReflection is true
-     * and RetryNotice.setAccessibleEnabled is false, nothing is attempted.
-     */
-    public static RuntimeException setAccessibleOrFail(AccessibleObject obj, boolean isInReflection) {
-        if (!isInReflection || RetryNotice.setAccessibleEnabled) {
-            try {
-                obj.setAccessible(true);
-                return null;
-            } catch (SecurityException e) {
-                return e;
-            } catch (RuntimeException e2) {
-                // Matched by class name, so the code needs no compile-time reference to that type.
-                // Any other runtime exception propagates.
-                if ("java.lang.reflect.InaccessibleObjectException".equals(e2.getClass().getName())) {
-                    return e2;
-                }
-                throw e2;
-            }
-        } else {
-            return new UnsupportedOperationException("Reflective setAccessible(true) disabled");
-        }
-    }
-
-    public static final Object awaitTask(Task task, ib.c_2 continuation) {
-        // An unfinished task delivers its outcome later through the completion listener. A
-        // finished one is resolved right here.
-        if (!task.isComplete()) {
-            xb.k_2 cancellable = new xb.k_2(1, Helpers.intercept(continuation));
-            cancellable.s();
-            task.addOnCompleteListener(fc.a_2.a, new androidx.fragment.app.k_2(cancellable, 2));
-            return cancellable.r();
-        }
-        Exception exception = task.getException();
-        if (exception != null) {
-            // The task's exception is rethrown as is, checked or not. It is examined before
-            // isCanceled().
-            throw AppHelpers.<RuntimeException>sneakyThrow(exception);
-        } else if (!task.isCanceled()) {
-            return task.getResult();
-        } else {
-            throw new CancellationException("Task " + task + " was cancelled normally.");
-        }
-    }
-
     public static void checkAtLeast(int value, int expected, String name) {
         if (value < expected) {
             throw new IllegalArgumentException(name + ": " + value + " (expected: >= " + expected + ')');
@@ -202,18 +89,6 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
     public static void checkCapacity(int initialCapacity, int minValue) {
         if (initialCapacity >= minValue) {
             throw new IllegalArgumentException("initialCapacity: " + initialCapacity + " (expected: < " + minValue + ')');
-        }
-    }
-
-    /**
-     * Null throws NullPointerException with message as its text. Empty throws
-     * IllegalArgumentException naming message as the parameter.
-     */
-    public static void requireNotEmpty(String str, String message) {
-        if (str == null) {
-            throw new NullPointerException(message);
-        } else if (str.isEmpty()) {
-            throw new IllegalArgumentException(Concat.of("Param '", message, "' must not be empty"));
         }
     }
 
@@ -241,59 +116,6 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         }
     }
 
-    public static p8.b_2 createComponent(String createComponent, String createdComponent) {
-        r9.a_2 version = new r9.a_2(createComponent, createdComponent);
-        Achievement builder = p8.b_2.a(r9.a_2.class);
-        builder.type = 1;
-        builder.factory = new p8.a_2(version, 0);
-        return builder.build();
-    }
-
-    public static p8.b_2 createContextComponent(String createContextComponent, j0.r_2 context) {
-        Achievement builder = p8.b_2.a(r9.a_2.class);
-        builder.type = 1;
-        builder.add(p8.k_2.a(Context.class));
-        builder.factory = new r9.d_2(createContextComponent, context, 0);
-        return builder.build();
-    }
-
-    public static void uploadTexture(o2.i_2 iBufferData) {
-        // The getClass() calls only force a NullPointerException when the field is null.
-        Helpers.sharedConfig.getClass();
-        CellNode cellNode = Helpers.primaryTokens;
-        int internalFormat = iBufferData.f();
-        Gdx2DPixmap nativePixmap = iBufferData.a;
-        int width = nativePixmap.b;
-        int height = nativePixmap.c;
-        int glFormat = iBufferData.d();
-        int glType = iBufferData.g();
-        ByteBuffer data = iBufferData.h();
-        cellNode.getClass();
-        // Level 0 has to be uploaded before glGenerateMipmap, which builds the other levels from
-        // it.
-        GLES20.glTexImage2D(3553, 0, internalFormat, width, height, 0, glFormat, glType, data);
-        Helpers.secondaryTokens.getClass();
-        GLES20.glGenerateMipmap(3553);
-    }
-
-    /**
-     * Returns entry only when its key equals key, otherwise null.
-     */
-    public static gb.h_2 findEntry(gb.h_2 entry, gb.i_2 key) {
-        ib.f_2.f(key, "key");
-        if (ib.f_2.a(entry.getKey(), key)) {
-            return entry;
-        }
-        return null;
-    }
-
-    public static ChessHelper getSharedInstance() {
-        if (AppHelpers.sharedInstance == null) {
-            AppHelpers.sharedInstance = new Listener();
-        }
-        return AppHelpers.sharedInstance;
-    }
-
     /**
      * Returns k / 0.75 + 1 so k entries stay under a 0.75 load factor: 12 becomes 17. Below 3 it
      * adds one, from 2^30 it returns Integer.MAX_VALUE, and a negative k comes back unchanged.
@@ -311,127 +133,25 @@ public abstract class AppHelpers implements FloatSource, ViewCallback {
         return k;
     }
 
-    public static gb.j_2 getEntryOrDefault(gb.h_2 entry, gb.i_2 key) {
-        ib.f_2.f(key, "key");
-        // The result is inverted from findEntry: a matching key gives gb.k_2.a, and a non-matching
-        // one gives the entry itself.
-        return ib.f_2.a(entry.getKey(), key) ? gb.k_2.a : entry;
-    }
-
     public static int hashIndex(long hash, long mask) {
         // Only the low 32 bits of each argument are used, and the shift keeps the sign. hash 11
         // with mask 14 gives 10 >> 1 = 5.
         return (((int) hash) & ((int) mask)) >> 1;
     }
 
-    public static String gattStatusToString(int i) {
-        String status;
-        switch(i) {
-            case 0:
-                status = "SUCCESS";
-                break;
-            case 1:
-                status = "GATT CONN L2C FAILURE";
-                break;
-            case 8:
-                status = "GATT CONN TIMEOUT";
-                break;
-            case 19:
-                status = "GATT CONN TERMINATE PEER USER";
-                break;
-            case 22:
-                status = "GATT CONN TERMINATE LOCAL HOST";
-                break;
-            case 34:
-                status = "GATT CONN LMP TIMEOUT";
-                break;
-            case 62:
-                status = "GATT CONN FAIL ESTABLISH";
-                break;
-            case 133:
-                status = "GATT ERROR";
-                break;
-            case 256:
-                status = "GATT CONN CANCEL ";
-                break;
-            default:
-                // Codes not listed come back as "UNKNOWN (" + code + ")".
-                status = NumberText.enclose("UNKNOWN (", i, ")");
-                break;
-        }
-        return status;
-    }
-
-    public static void resizeBuffer(p2.d_2 effect, int requestedCount) {
+    public static void resizeBuffer(ParticleEffect effect, int requestedCount) {
         // Only the first emitter of the effect is adjusted.
-        p2.l_2 emitter = (p2.l_2) effect.a.first();
+        ParticleEmitter emitter = effect.getEmitters().first();
         // A negative request is treated as 0.
         int count = Math.max(0, requestedCount);
-        // Arrays are replaced only when count exceeds A, and then sized to 2 * count. Smaller
+        // Arrays are replaced only when count exceeds the maximum, and then sized to 2 * count. Smaller
         // requests keep the current arrays.
-        if (count > emitter.A) {
-            emitter.A = count * 2;
-            emitter.G = new boolean[emitter.A];
-            emitter.F = 0;
-            emitter.y = new p2.g_2[emitter.A];
+        if (count > emitter.getMaxParticleCount()) {
+            emitter.setMaxParticleCount(count * 2);
         }
-        p2.j_2 emission = emitter.e;
-        emission.h = (float) (count / emitter.d.h) * 1000.0f;
-        emission.g = emission.h;
+        ParticleEmitter.ScaledNumericValue emission = emitter.getEmission();
+        // The emission rate lets count particles live at once: count per particle life (ms).
+        emission.setHigh((float) (count / emitter.getLife().getHighMax()) * 1000.0f);
     }
 
-    /**
-     * Works only when this object is a FloatValueHolder; otherwise the cast throws
-     * ClassCastException.
-     */
-    @Override
-    public float getFloatValue() {
-        return ((FloatValueHolder) this).value;
-    }
-
-    /**
-     * The input and view callbacks below do nothing by default. Subclasses override the ones they
-     * need.
-     */
-    public void onReset() {
-    }
-
-    @Override
-    public void release() {
-    }
-
-    public void onKeyDown(int keyCode) {
-    }
-
-    public void onKeyTyped(char c) {
-    }
-
-    public void onKeyUp(int keyCode) {
-    }
-
-    @Override
-    public void onView(View view) {
-    }
-
-    public void onMouseMoved(int screenX, int screenY) {
-    }
-
-    public void onScrolled(float amountX, float amountY) {
-    }
-
-    public abstract boolean onTouchDown(int pointer0x, int screenX, int screenY, int pointer);
-
-    public abstract boolean onTouchUp(int pointer, int screenX, int screenY);
-
-    public abstract boolean onTouchDragged(int pX, int pY, int screenX, int screenY);
-
-    public abstract View createView(int index);
-
-    public abstract boolean isActive();
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }

@@ -75,6 +75,22 @@ public abstract class SoundManager {
             this.soundHandle.play(this.soundVolume);
         }
     }
+    /** playClick under the names the boards call it by. */
+    public final void fire() {
+        playClick();
+    }
+    public final void feedback() {
+        playClick();
+    }
+    public final void trigger() {
+        playClick();
+    }
+    public final void click() {
+        playClick();
+    }
+    public final void play() {
+        playClick();
+    }
 
     /**
      * The scale multiplies the sound volume. For example, 0.8 times 0.5 gives 0.4.

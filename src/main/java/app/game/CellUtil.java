@@ -226,6 +226,11 @@ public final class CellUtil {
         return false;
     }
 
+    /** containsEither under the name the klondike board calls it by. */
+    public static boolean canStack(ChainNode top, int suitA, int rankA, int suitB, int rankB) {
+        return containsEither(top, suitA, rankA, suitB, rankB);
+    }
+
     // ---- dominoes ----
 
     public static int dominoId(int first, int second) {
@@ -404,5 +409,37 @@ public final class CellUtil {
 
     public static boolean hasCountry(Locale locale, String country) {
         return matchesCountry(locale, country);
+    }
+
+    // ---- card faces (the card styles' names) ----
+
+    /** A special card (bit 22 of the code): a slot marker drawn from the style's symbols, its symbol in the low 8 bits. */
+    public static boolean isSpecial(ChainNode node) {
+        return (node.value & 0x400000) != 0;
+    }
+
+    /** Black ink: a spade or a club. */
+    public static boolean isLight(ChainNode node) {
+        return isWhite(node);
+    }
+
+    /** Red ink: a heart or a diamond. */
+    public static boolean isDark(ChainNode node) {
+        return isRed(node);
+    }
+
+    /** Black ink on a tarot-type card: spades, clubs and the trumps. */
+    public static boolean isActive(ChainNode node) {
+        return !isRed(node);
+    }
+
+    /** A special card drawn solid (its symbol inked) rather than as a faint outline: one that is face up. */
+    public static boolean isDimmed(ChainNode node) {
+        return isFaceUp(node);
+    }
+
+    /** The tarot styles' name for isDimmed. */
+    public static boolean isMarked(ChainNode node) {
+        return isDimmed(node);
     }
 }

@@ -92,4 +92,14 @@ public class CompositeAction extends FieldSlot {
 		return index >= children.size ? null : children.get(index);
 	}
 
+
+	/** Same as isActive: data names one of this codec's move sequences. */
+	public final boolean hasMapping(int data) {
+		return isActive(data);
+	}
+
+	/** Same as childrenOf: the steps of a move sequence. */
+	public final IntArray getMapping(int data) {
+		return childrenOf(data);
+	}
 }

@@ -20,4 +20,14 @@ public abstract class Constraint {
     public final String key;
 
     public abstract void check(Preferences state);
+
+    /** count() under the name the game factories call. */
+    public final int getCount() {
+        return count();
+    }
+
+    /** assign(state, value) under the name the game factories call. */
+    public final void setValue(Preferences state, int value) {
+        assign(state, value);
+    }
 }

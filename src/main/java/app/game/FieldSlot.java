@@ -168,4 +168,19 @@ public class FieldSlot {
 	public String describe(int data) {
 		return Strings.format("%08x", data);
 	}
+
+	/** Same as isActive: the move belongs to this slot. */
+	public final boolean accepts(int data) {
+		return isActive(data);
+	}
+
+	/** Same as newEmpty: this slot's move with no data. */
+	public final int allocate() {
+		return newEmpty();
+	}
+
+	/** Same as withValue: field 0 and field 1. */
+	public final int withValues2(int _current_data, int this_data) {
+		return withValue(_current_data, this_data);
+	}
 }

@@ -30,6 +30,8 @@ public abstract class Game {
     public final int columns;
     public final int layers;
     public final int sides;
+    /** The catalog ratings the menu shows, as it names them (= rows, columns, layers, sides): random stars, strategy stars, minimum age, length in minutes. */
+    public final int randomness, strategy, minAge, averageLength;
     public final String name;
     
     public boolean variableValues;
@@ -71,6 +73,10 @@ public abstract class Game {
         this.columns = columns;
         this.layers = layers;
         this.sides = sides;
+        this.randomness = rows;
+        this.strategy = columns;
+        this.minAge = layers;
+        this.averageLength = sides;
         this.name = name;
         this.values = values;
         this.minPlayers = minPlayers;
@@ -174,6 +180,11 @@ public abstract class Game {
     /**
      * The first constraint with a matching key wins; returns null when none matches.
      */
+    /** findConstraint(key) under the name the game factories call. */
+    public final Constraint getConstraint(String key) {
+        return findConstraint(key);
+    }
+
     public final Constraint findConstraint(String key) {
         for (Constraint c : this.constraints) {
             if (c.key.equals(key)) {
@@ -206,6 +217,19 @@ public abstract class Game {
 
     public final void setVariable(int value, String name) {
         this.ensureState().putInteger(value, name);
+    }
+
+    /** setVariable, lookupVariable and getPreferences under the names the game factories call. */
+    public final void setLevel(int value, String name) {
+        setVariable(value, name);
+    }
+
+    public final int getLayoutIndex(String key) {
+        return lookupVariable(key);
+    }
+
+    public final Preferences getSettings() {
+        return getPreferences();
     }
 
     /**

@@ -256,6 +256,12 @@ public final class GameSetup
 	/**
 	 * Bit i is set for each seat that is neither AI nor dirty.
 	 */
+	/** openSeatMask() under the name the game factories call. */
+	public final int getMask()
+	{
+		return openSeatMask();
+	}
+
 	public final int openSeatMask()
 		{
 		int mask = 0;
@@ -376,6 +382,20 @@ public final class GameSetup
 		return false;
 		}
 
+	/** Seats held by a human of this device (not an AI, not a lobby player of another device). */
+	public final int getNLocalHumanPlayers()
+		{
+		int n = 0;
+		for( int i = 0; i < seats.size; i++ )
+			{
+			if( seats.get( i ).isHuman() )
+				{
+				n++;
+				}
+			}
+		return n;
+		}
+
 	/** Same as getSeat. */
 	public final PlayerProfile getPlayer( int index )
 		{
@@ -385,6 +405,12 @@ public final class GameSetup
 	public final PlayerProfile getSeat( int index )
 		{
 		return seats.get( index );
+		}
+
+	/** Same as getSeat. */
+	public final PlayerProfile player( int index )
+		{
+		return getSeat( index );
 		}
 
 	@Override

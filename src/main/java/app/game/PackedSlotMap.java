@@ -17,6 +17,8 @@ public final class PackedSlotMap implements SyncModule {
      * prev from it reaches position 0.
      */
     public final ChainNode[] slots;
+    /** The same array as slots, under the name the klondike board reads it by. */
+    public final ChainNode[] nodes;
     public final int elementBits;
     public final int totalBits;
     public final int slotMask;
@@ -41,6 +43,7 @@ public final class PackedSlotMap implements SyncModule {
         if (elementsPerSlot == 0)
             elementsPerSlot = 1;
         slots = new ChainNode[slotCount];
+        nodes = slots;
         // A single slot gives 0 slot bits and a slotMask of 0, so slotOf always returns 0.
         slotBits = 32 - Integer.numberOfLeadingZeros(slotCount - 1);
         elementBits = 32 - Integer.numberOfLeadingZeros(elementsPerSlot - 1);
@@ -311,6 +314,11 @@ public final class PackedSlotMap implements SyncModule {
         return (a << elementBits) | b;
     }
 
+    /** packIndex under the name the klondike board calls it by. */
+    public final int nodeIndex(int a, int b) {
+        return packIndex(a, b);
+    }
+
     public final int slotOf(int index) {
         return (index >> elementBits) & slotMask;
     }
@@ -487,5 +495,20 @@ public final class PackedSlotMap implements SyncModule {
                 }
             }
         }
+    }
+
+    /** Same as isSlotEmpty. */
+    public final boolean isEmpty(int slotIndex) {
+        return isSlotEmpty(slotIndex);
+    }
+
+    /** Same as slotSize: the number of nodes in the slot. */
+    public final int count(int slotIndex) {
+        return slotSize(slotIndex);
+    }
+
+    /** Same as getLast: the node at position 0, or null. */
+    public final ChainNode bottom(int slotIndex) {
+        return getLast(slotIndex);
     }
 }

@@ -85,4 +85,14 @@ public final class PawnBuffer implements SyncModule {
 	public final void setEnabled(boolean t) {
 		this.notifying = t;
 	}
+
+	/** Same as setPawn: puts a pawn at (x, y) turned by rotation degrees. */
+	public final void place(TablePawn pawn, float x, float y, float rotation) {
+		setPawn(pawn, x, y, rotation);
+	}
+
+	/** Same as setPawn. */
+	public final void placePawn(TablePawn pawn, float x, float y, float rotation) {
+		setPawn(pawn, x, y, rotation);
+	}
 }

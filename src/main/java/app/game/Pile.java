@@ -242,4 +242,46 @@ public class Pile extends FieldSlot
 		this.mode = mode;
 		this.board = board;
 		}
-	}
+	
+	/** Same as isActive: a pawn move of this codec. */
+	public boolean isMove( int index )
+		{
+		return isActive( index );
+		}
+
+	/** Same as getTarget. */
+	public final int targetOf( int index )
+		{
+		return getTarget( index );
+		}
+
+	/** Same as hasFlag: the move carries the pawn with all those stacked on it. */
+	public final boolean isFilled( int index )
+		{
+		return hasFlag( index );
+		}
+
+	/** Slot the moved pawn leaves (= getOwner). */
+	public final int firstSide( int index )
+		{
+		return getOwner( index );
+		}
+
+	/** Slot the pawn goes to (= getTarget). */
+	public final int secondSide( int index )
+		{
+		return getTarget( index );
+		}
+
+	/** Pawns under the moved one in its slot (= getMaskedField). */
+	public final int stackSize( int index )
+		{
+		return getMaskedField( index );
+		}
+
+	/** Packed board position of the moved pawn (= getPosition). */
+	public final int topIndex( int index )
+		{
+		return getPosition( index );
+		}
+}

@@ -99,6 +99,10 @@ public final class PlayerProfile implements Comparable {
 	public final boolean isHuman() {
 		return !dirty && !isAi();
 	}
+	/** isHuman under the name the card boards call it by (a seat played on this device by a person). */
+	public final boolean isPlayable() {
+		return isHuman();
+	}
 	/**
 	 * Index 0 is hair and 1 is body. Other indices, and a color equal to the current one, change
 	 * nothing.

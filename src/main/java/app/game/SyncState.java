@@ -77,6 +77,39 @@ public abstract class SyncState implements Disposable {
         return getChanged().contains(i);
     }
 
+    /** hasChanged(move), the legal-move test, under the names the boards call it by. */
+    public boolean isLegal(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean isMoveAllowed(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean isPlayable(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean canPick(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean isValidMove(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean canAttack(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean canSelect(int move) {
+        return hasChanged(move);
+    }
+
+    public boolean isAllowed(int move) {
+        return hasChanged(move);
+    }
+
     /**
      * Returns {@code true} if at least one of the specified {@code targets} has changed.
      */
@@ -492,5 +525,15 @@ public abstract class SyncState implements Disposable {
         }
 
         return data;
+    }
+
+    /** Gives the turn to seat. */
+    public void setTurn(int seat) {
+        activeMask = 1 << seat;
+    }
+
+    /** Same as getModule. */
+    public final <T> T findComponent(Class<T> module) {
+        return getModule(module);
     }
 }

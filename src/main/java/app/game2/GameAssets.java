@@ -301,6 +301,8 @@ public abstract class GameAssets {
 		SND_DICE_ROLL = diceRollSound, CARD_SHADER = cardShader, CARD_ATLAS = cardsAtlas, PAWN_ATLAS = pawnAtlas,
 		TILE_ATLAS = mahjongAtlas, CONNECT_FOUR_ATLAS = connectFourAtlas, CONNECT_FOUR_BOARD = connectFourSprites,
 		MASTERMIND_BOARD = mastermindSprites, AWALE_BOARD = awaleSprites, RTEXTURE_DICE6 = diceTexture, RMODEL_DIE6 = dice6Model;
+	public static final AssetRequest fontShader = fontDistanceShader, dominoTiles = dominoAtlas, mahjongTiles = mahjongAtlas,
+		tileCommon = uiAtlas, uiSkin = skin, missSound = explosionWaterSound;
 	public static final AssetRequest[] PEG_SOLITAIRE_BOARDS = solitaireSprites, SQUARES_BOARDS = squaresSprites;
 
 	/**

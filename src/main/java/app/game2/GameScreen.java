@@ -101,6 +101,11 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final FileHandleResolver timer;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
+    /** The batch pool under the names the game factories read. */
+    public final GenericPolygonBatchPool cardTheme, renderContext, polygonPool;
+    /** The settings and the catalog under the names the game factories read. */
+    public final GameSettings uiSettings, userSettings;
+    public final Frame gameStore, gamePreferences;
     public final NotificationStack rules;
     public final boolean debugMode;
     public final InstantAppDetector table;
@@ -115,6 +120,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
 
     public final FireworkPalette stage;
     public final PaddingLayout analytics;
+    /** The safe-area layout under the name the play screen's dialogs read. */
+    public final PaddingLayout layout;
     public final FontLoader fontLoader;
     public final DpiBitmapFontManager fontManager;
     public final LiteManager preferences;
@@ -127,6 +134,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.playerStore = playerStore;
         this.settings = settings;
         this.gameState = gameState;
+        this.uiSettings = this.userSettings = settings;
+        this.gameStore = this.gamePreferences = gameState;
         this.assets2 = assets2;
         this.soundSettings = soundSettings;
         this.background = backgroundConfig;
@@ -138,6 +147,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.debugMode = debugMode;
         this.adSettings = adSettings;
         this.analytics = new PaddingLayout(new ScreenAreaLayout());
+        this.layout = analytics;
         this.analytics.addPadding("Ads");
         // adSettings must be an AdMobService, or this cast throws.
         this.analytics.getPadding("Ads").top = ((AdMobService) adSettings).bannerHeight;
@@ -148,6 +158,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.preferenceStore = preferenceStore;
         this.preferences = preferences;
         this.batchPool = new GenericPolygonBatchPool();
+        this.cardTheme = this.renderContext = this.polygonPool = batchPool;
         this.rules = new NotificationStack();
         // Without a NearbyManager there is no NetworkManager, and dispose skips it.
         this.menuController = listener == null ? null : new NetworkManager(game, this);

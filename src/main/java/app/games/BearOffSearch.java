@@ -36,8 +36,8 @@ public final class BearOffSearch extends PawnGroup {
 
   public BearOffSearch(GameSetup settings) {
     super(settings, 23, 720, new ObservedIntArray(2), new SlotGroup(settings.seats.size, Random2.get()));
-    FieldSlot slotA = new DragSource(this, this.slotBinder, 0);
-    FieldSlot slotB = new DragSource(this, this.slotBinder, 1);
+    FieldSlot slotA = new DealAction(this, this.slotBinder, 0);
+    FieldSlot slotB = new DealAction(this, this.slotBinder, 1);
     this.startSlotA = slotA.newEmpty();
     this.startSlotB = slotB.newEmpty();
     this.moveCounters = this.getModule(ObservedIntArray.class);
@@ -116,7 +116,7 @@ public final class BearOffSearch extends PawnGroup {
     PackedSlotMap layer = this.firstLayer;
 
     // gather everything except the placeholders into slot 17
-    last = layer.nodes.size;
+    last = layer.items.size;
     for (int i = 0; i < last; i++) {
       ChainNode node = layer.getItem(i);
       // Placeholders stay on the second points, so only real nodes return to the stock and have

@@ -38,7 +38,7 @@ public final class CardAttackPlayer extends PawnGroup {
 	@Override public final Pile createView() {
 		return new MoveHandler(this, layout, slotMap, 2);
 	}
-	@Override public final ReadOnlyPawnView copy() {
+	@Override public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new CardAttackPlayer(spec));
 	}
 
@@ -49,7 +49,7 @@ public final class CardAttackPlayer extends PawnGroup {
 		counters.setIfChanged(5, 0);
 		counters.setIfChanged(4, 0);
 		PackedSlotMap slotMap = this.slotMap;
-		int size = slotMap.pawns.size;
+		int size = slotMap.items.size;
 		// Every card goes back to the draw pile with value 0 before the shuffle, so a redeal
 		// always starts from the full deck.
 		for (int i = 0; i < size; i++) {
@@ -60,9 +60,9 @@ public final class CardAttackPlayer extends PawnGroup {
 		slotMap.shuffleSlot(17);
 		// Cards go out one per seat per round. Two seats get seven each; more seats get eight
 		// each.
-		int rounds = gameSetup.seats.size == 2 ? 7: 8;
+		int rounds = spec.seats.size == 2 ? 7: 8;
 		for (int i = 0; i < rounds; i++) {
-			for (int seat = 0; seat < gameSetup.seats.size; seat++)
+			for (int seat = 0; seat < spec.seats.size; seat++)
 				slotMap.move(slotMap.slots[17], SLOT_ORDER[seat]);
 		}
 		slotMap.move(slotMap.slots[17], 16);
@@ -90,7 +90,7 @@ public final class CardAttackPlayer extends PawnGroup {
 	/** Points for a seat holding the cheapest hand: the other hands' costs minus its own. */
 	public final int scoreSlot(int seat) {
 		int mine = 0, best = Integer.MAX_VALUE, winners = 0, total = 0;
-		for (int other = 0; other < gameSetup.seats.size; other++) {
+		for (int other = 0; other < spec.seats.size; other++) {
 			int cost = slotCost(other);
 			if (seat == other) mine = cost;
 			// winners keeps one bit per seat tied for the lowest cost, so every tied seat scores.
@@ -113,10 +113,10 @@ public final class CardAttackPlayer extends PawnGroup {
 				ChainNode card = slotMap.slots[SLOT_ORDER[player]];
 				while (card != null) {
 					int rank = CellUtil.getRank(card, 1);
-					if (rank == 1 && gameSetup.options.getBoolean("two.attack", false)) {
-						applyMove(card, 16);
-					} else if (rank == 0 && gameSetup.options.getBoolean("ace.attack", false)) {
-						applyMove(card, 16);
+					if (rank == 1 && spec.options.getBoolean("two.attack", false)) {
+						addPawn(card, 16);
+					} else if (rank == 0 && spec.options.getBoolean("ace.attack", false)) {
+						addPawn(card, 16);
 					}
 					card = card.prev;
 				}
@@ -124,7 +124,7 @@ public final class CardAttackPlayer extends PawnGroup {
 			// While the draw pile holds cards, the only moves are drawing and the attack cards
 			// above. Once it is empty, the normal plays follow.
 			if (slotMap.slots[17] != null) {
-				applyMove(slotMap.slots[17], SLOT_ORDER[player]);
+				addPawn(slotMap.slots[17], SLOT_ORDER[player]);
 				return;
 			}
 		}
@@ -149,7 +149,7 @@ public final class CardAttackPlayer extends PawnGroup {
 				} else while (card != null) {
 					int cardRank = CellUtil.getRank(card, 1);
 					if (cardRank == 7 || CellUtil.getSuit(card) == preferredSuit) {
-						applyMove(card, 16);
+						addPawn(card, 16);
 					}
 					card = card.prev;
 				}
@@ -160,7 +160,7 @@ public final class CardAttackPlayer extends PawnGroup {
 							cardRank == tableRank ||
 							CellUtil.getSuit(card) == tableSuit
 					) {
-						applyMove(card, 16);
+						addPawn(card, 16);
 					}
 					card = card.prev;
 				}
@@ -169,18 +169,18 @@ public final class CardAttackPlayer extends PawnGroup {
 			// attackSlot is the only move.
 			if (!hasChanges()) {
 				if (slotMap.slots[17] != null)
-					applyMove(slotMap.slots[17], SLOT_ORDER[player]);
+					addPawn(slotMap.slots[17], SLOT_ORDER[player]);
 				else
 					addChanged(attackSlot);
 			}
 		}
 	}
-	@Override public final void advanceTurn() {
+	@Override public final void advance() {
 		// counter 3 holds the direction of play
 		int player = Integer.numberOfTrailingZeros(activeMask) + counters.values[3];
 		// The wrap only handles a step of one seat in either direction.
-		if (player < 0) player = gameSetup.seats.size - 1;
-		else if (player >= gameSetup.seats.size) player = 0;
+		if (player < 0) player = spec.seats.size - 1;
+		else if (player >= spec.seats.size) player = 0;
 		activeMask = 1 << player;
 	}
 }

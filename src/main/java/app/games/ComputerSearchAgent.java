@@ -3,13 +3,13 @@ package app.games;
 import ai.SearchAi;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.TimeUtils;
-import dnd.CellNode;
+import grid.CellNode;
 import com.badlogic.gdx.utils.Pool;
 
 /**
  * Minimax search for a dots-and-boxes grid. Each edge is an AnchorLayout: portraitAlign 1 means
  * drawn and 0 means open, sizing is the board's move id, landscapeAlign is the edge's own index in
- * edges, and prevCell/nextCell are the cells on either side.
+ * edges, and anchor/target are the cells on either side.
  */
 public final class ComputerSearchAgent extends SearchAi {
     public final AnchorLayout[] edges;
@@ -33,14 +33,14 @@ public final class ComputerSearchAgent extends SearchAi {
         this.board = board;
         // The deepening loop stops before maxDepth, so depths 1 through searchDepth are searched.
         this.maxDepth = searchDepth + 1;
-        this.playerCount = board.state.players.size;
+        this.playerCount = board.spec.seats.size;
         this.arrayPool = new Pool<IntArray>() {
             @Override
             protected IntArray newObject() {
                 return new IntArray();
             }
         };
-        this.scores = new int[board.state.players.size];
+        this.scores = new int[board.spec.seats.size];
         this.width = board.getColumnCount();
         this.height = board.getRowCount();
         // One group holds the (width + 1) * height edges between horizontal neighbours, the other
@@ -71,11 +71,11 @@ public final class ComputerSearchAgent extends SearchAi {
                 if (x > 0) {
                     CellNode leftCell = this.cells[this.width * y + (x - 1)];
                     leftCell.right = edge;
-                    edge.prevCell = leftCell;
+                    edge.anchor = leftCell;
                 }
                 if (x < this.width) {
                     this.cells[this.width * y + x].left = edge;
-                    edge.nextCell = this.cells[this.width * y + x];
+                    edge.target = this.cells[this.width * y + x];
                 }
                 // Index (width + 1) * y + x. Storing it in landscapeAlign lets a cell's side be
                 // turned back into an edge index.
@@ -95,11 +95,11 @@ public final class ComputerSearchAgent extends SearchAi {
                 if (y > 0) {
                     CellNode topCell = this.cells[this.width * (y - 1) + x];
                     topCell.top = edge;
-                    edge.prevCell = topCell;
+                    edge.anchor = topCell;
                 }
                 if (y < this.height) {
                     this.cells[this.width * y + x].bottom = edge;
-                    edge.nextCell = this.cells[this.width * y + x];
+                    edge.target = this.cells[this.width * y + x];
                 }
                 // The second group starts after the (width + 1) * height edges of the first. At 3
                 // x 2 it starts at 8, and x = 1, y = 1 gives 3 + 8 + 1 = 12.
@@ -122,15 +122,15 @@ public final class ComputerSearchAgent extends SearchAi {
 
     @Override
     public final void reset() {
-        this.currentPlayer = Integer.numberOfTrailingZeros(this.board.activePlayerMask);
-        this.board.updateOpenMoves();
-        IntArray moves = this.board.openMoves;
+        this.currentPlayer = Integer.numberOfTrailingZeros(this.board.activeMask);
+        this.board.updateMoves();
+        IntArray moves = this.board.changed;
         int moveCount = moves.size;
 
         // With a single legal move there is nothing to search. Edges, openEdges and scores are
         // left as they were.
         if (moveCount == 1) {
-            this.board.updateOpenMoves();
+            this.board.updateMoves();
             this.immediateMove = moves.first();
             return;
         } else {
@@ -203,8 +203,8 @@ public final class ComputerSearchAgent extends SearchAi {
             this.arrayPool.free(tempArray);
         }
 
-        for (int i = 0; i < this.board.state.players.size; i++) {
-            int randomScore = this.board.rng().nextInt(i);
+        for (int i = 0; i < this.board.spec.seats.size; i++) {
+            int randomScore = this.board.players.getValue(i);
             this.scores[i] = randomScore;
         }
 
@@ -339,8 +339,8 @@ public final class ComputerSearchAgent extends SearchAi {
                 this.openEdges.removeValue(moveIndex);
                 // The counts are read after the move is marked drawn. A count of 4 means this move
                 // closed the box.
-                int edgesBefore = ((CellNode) move.prevCell).getEdgeCount();
-                int edgesAfter = ((CellNode) move.nextCell).getEdgeCount();
+                int edgesBefore = ((CellNode) move.anchor).getEdgeCount();
+                int edgesAfter = ((CellNode) move.target).getEdgeCount();
                 if (edgesBefore == 4) {
                     this.scores[this.currentPlayer]++;
                 }
@@ -351,7 +351,7 @@ public final class ComputerSearchAgent extends SearchAi {
                 // The next player takes any chain this move leaves open
                 this.currentPlayer = nextPlayer;
                 if (edgesBefore == 3) {
-                    CellNode adjacentCell = (CellNode) move.prevCell;
+                    CellNode adjacentCell = (CellNode) move.anchor;
                     if (((AnchorLayout)adjacentCell.right).portraitAlign == 0) {
                         this.collectForcedChain(((AnchorLayout)adjacentCell.right).landscapeAlign, forcedMoves);
                     } else if (((AnchorLayout)adjacentCell.left).portraitAlign == 0) {
@@ -364,7 +364,7 @@ public final class ComputerSearchAgent extends SearchAi {
                 }
 
                 if (edgesAfter == 3) {
-                    CellNode adjacentCell = (CellNode) move.nextCell;
+                    CellNode adjacentCell = (CellNode) move.target;
                     if (((AnchorLayout)adjacentCell.right).portraitAlign == 0) {
                         this.collectForcedChain(((AnchorLayout)adjacentCell.right).landscapeAlign, forcedMoves);
                     } else if (((AnchorLayout)adjacentCell.left).portraitAlign == 0) {
@@ -482,33 +482,33 @@ public final class ComputerSearchAgent extends SearchAi {
         this.openEdges.removeValue(moveIndex);
         chain.add(moveIndex);
 
-        int edgesBefore = ((CellNode)edge.prevCell).getEdgeCount();
+        int edgesBefore = ((CellNode)edge.anchor).getEdgeCount();
         if (edgesBefore == 4) {
             this.scores[this.currentPlayer]++;
         } else if (edgesBefore == 3) {
-            if (((AnchorLayout)((CellNode)edge.prevCell).right).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.prevCell).right).landscapeAlign, chain);
-            } else if (((AnchorLayout)((CellNode)edge.prevCell).left).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.prevCell).left).landscapeAlign, chain);
-            } else if (((AnchorLayout)((CellNode)edge.prevCell).top).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.prevCell).top).landscapeAlign, chain);
-            } else if (((AnchorLayout)((CellNode)edge.prevCell).bottom).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.prevCell).bottom).landscapeAlign, chain);
+            if (((AnchorLayout)((CellNode)edge.anchor).right).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.anchor).right).landscapeAlign, chain);
+            } else if (((AnchorLayout)((CellNode)edge.anchor).left).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.anchor).left).landscapeAlign, chain);
+            } else if (((AnchorLayout)((CellNode)edge.anchor).top).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.anchor).top).landscapeAlign, chain);
+            } else if (((AnchorLayout)((CellNode)edge.anchor).bottom).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.anchor).bottom).landscapeAlign, chain);
             }
         }
 
-        int edgesAfter = ((CellNode)edge.nextCell).getEdgeCount();
+        int edgesAfter = ((CellNode)edge.target).getEdgeCount();
         if (edgesAfter == 4) {
             this.scores[this.currentPlayer]++;
         } else if (edgesAfter == 3) {
-            if (((AnchorLayout)((CellNode)edge.nextCell).right).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.nextCell).right).landscapeAlign, chain);
-            } else if (((AnchorLayout)((CellNode)edge.nextCell).left).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.nextCell).left).landscapeAlign, chain);
-            } else if (((AnchorLayout)((CellNode)edge.nextCell).top).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.nextCell).top).landscapeAlign, chain);
-            } else if (((AnchorLayout)((CellNode)edge.nextCell).bottom).portraitAlign == 0) {
-                this.collectForcedChain(((AnchorLayout)((CellNode)edge.nextCell).bottom).landscapeAlign, chain);
+            if (((AnchorLayout)((CellNode)edge.target).right).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.target).right).landscapeAlign, chain);
+            } else if (((AnchorLayout)((CellNode)edge.target).left).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.target).left).landscapeAlign, chain);
+            } else if (((AnchorLayout)((CellNode)edge.target).top).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.target).top).landscapeAlign, chain);
+            } else if (((AnchorLayout)((CellNode)edge.target).bottom).portraitAlign == 0) {
+                this.collectForcedChain(((AnchorLayout)((CellNode)edge.target).bottom).landscapeAlign, chain);
             }
         }
     }

@@ -33,7 +33,7 @@ public final class DealAction extends FieldSlot {
                 while(seat < this.game.spec.seats.size) {
                     this.game.placeChecker(secondPoints[seat], secondPoints[current], this.game.countCheckers(seat));
                     int point = firstPoints[seat];
-                    PackedSlotMap slotMap = this.game.slotMap;
+                    PackedSlotMap map = this.game.slotMap;
 
                     for(ChainNode node = map.slots[point]; node != null; node = node.prev) {
                         int kindOfNode = CellUtil.kindOf(node);

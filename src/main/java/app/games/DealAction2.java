@@ -7,9 +7,9 @@ import app.game.ObservedIntArray;
 public final class DealAction2 extends FieldSlot
 {
    public final int kind;
-   public final DragSourceInfo owner;
+   public final CardAttackPlayer owner;
 
-   public DealAction2(DragSourceInfo client, ResultNotifier parent, int mode){
+   public DealAction2(CardAttackPlayer client, ResultNotifier parent, int mode){
       // Kind 1 carries two values, every other kind one.
       super(parent, (mode == 1)?2:1);
       kind=mode;
@@ -28,7 +28,7 @@ public final class DealAction2 extends FieldSlot
 
    @Override
    public final void clearSlot(int ref){
-      int mask=0; DragSourceInfo cli=owner;
+      int mask=0; CardAttackPlayer cli=owner;
       switch(kind){
          case 0:{
             GameSetup setup=cli.spec;

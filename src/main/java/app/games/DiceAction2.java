@@ -5,15 +5,15 @@ import app.game.FieldSlot;
 import text.Strings;
 
 /**
- * Action slot for the dice game over BearOffState. kind picks the behaviour: 0 bets, 1 locks or
+ * Action slot for the dice game over PyramidGame2. kind picks the behaviour: 0 bets, 1 locks or
  * unlocks a die, 2 marks and passes the turn, 3 starts the next deal, and any other kind rolls.
  */
 public final class DiceAction2 extends FieldSlot {
 
     public final int kind;
-    public final BearOffState game;
+    public final PyramidGame2 game;
 
-    public DiceAction2(BearOffState game, BitLayout layout, int kind, int extra) {
+    public DiceAction2(PyramidGame2 game, BitLayout layout, int kind, int extra) {
         super(layout);
         this.kind = kind;
         this.game = game;
@@ -212,10 +212,10 @@ public final class DiceAction2 extends FieldSlot {
                     // 8-11. Dice 2, 6, 4 give 0x246.
                     this.game.settings.setIfChanged(current + 7, low << 8 | (high | mid << 4));
                     this.game.settings.add(3, 1);
-                    // The end action is offered only once the roll count reaches the limit
+                    // The end action runs by itself once the roll count reaches the limit
                     // exactly.
                     if (this.game.settings.values[3] == this.game.settings.values[4]) {
-                        this.game.actionSet.include(this.game.foundationAction);
+                        this.game.actionSet.clearSlotAt(this.game.foundationAction);
                     }
                 }
             }
@@ -243,9 +243,14 @@ public final class DiceAction2 extends FieldSlot {
      * Kind 4 gets three fields, one per die, for the roll branch. Every other kind gets two
      * fields, which kind 1 reads as a die index and a lock flag.
      */
-    public DiceAction2(BearOffState game, BitLayout layout, int kind) {
+    public DiceAction2(PyramidGame2 game, BitLayout layout, int kind) {
         super(layout, kind != 4 ? new int[]{3, 1} : new int[]{3, 3, 3});
         this.kind = kind;
         this.game = game;
+    }
+
+    /** Kind 1: the move that sets die position's lock to value (= withValue). */
+    public final int actionFor(int position, int value) {
+        return withValue(position, value);
     }
 }

@@ -55,4 +55,9 @@ public final class DiceRoll extends FieldSlot {
         super(settings, 2, 2);
         this.variant = 0;
     }
+
+    /** Same as collectValues: offers die wrap's throws. */
+    public void addMoves(int wrap, IntArray handSlot) {
+        collectValues(wrap, handSlot);
+    }
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntArray;
 
 import app.game.CellUtil;
+import app.game.FieldSlot;
 import app.games.GameAction;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
@@ -14,7 +15,7 @@ import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
 import app.game.SlotGroup;
-import app.game.SlotItem;
+import app.game.ChainNode;
 import app.game.TablePawn;
 import util.Random2;
 
@@ -103,8 +104,8 @@ public final class DominoGame extends PawnGroup {
 		// Initialize movements
 		helper = new PlayTableMoveSet(this);
 		GameAction drawAction = new SwitchFlagAction(this, this, 0);
-		GameAction passAction = new MenuAction(this, 0);
-		GameAction endAction = new MenuAction(this, 1);
+		FieldSlot passAction = new MenuAction(this, 0);
+		FieldSlot endAction = new MenuAction(this, 1);
 		drawMove = drawAction.newEmpty();
 		passMove = passAction.newEmpty();
 		endMove = endAction.newEmpty();
@@ -159,12 +160,12 @@ public final class DominoGame extends PawnGroup {
 		for(int playerID=0; playerID<numPlayers; playerID++) {
 			for(int remaining=removedDominos[numPlayers-2]; remaining>0; remaining--) {
 				// Among the first remaining dominoes of the boneyard, find the one with the highest value
-				SlotItem maxPawn = null;
+				ChainNode maxPawn = null;
 				int highestSum = -1;
 				int scanned = 0;
 				// Each pick looks only at the first `remaining` boneyard dominoes, so the window
 				// shrinks by one per pick and the last pick takes the head.
-				for(SlotItem pawn = cells.slots[0]; pawn != null && scanned<remaining; pawn = pawn.prev, scanned++) {
+				for(ChainNode pawn = cells.slots[0]; pawn != null && scanned<remaining; pawn = pawn.prev, scanned++) {
 					int removedDomino = pawn.slot;
 
 					// Ranking key: the low-nibble pip decides and the other pip only breaks ties.
@@ -193,7 +194,7 @@ public final class DominoGame extends PawnGroup {
 			applyMove(helper.addMove(dominoPawn, 0, 0, 90, (dominoPawn.slot<<16) | 0xff));
 		} else activeMask = 1<<slots.values[0];
 
-		commit(true);
+		setDirty(true);
 	}
 
 	/**
@@ -201,7 +202,7 @@ public final class DominoGame extends PawnGroup {
 	 * returned unchanged.
 	 */
 	@Override public final int mapIndex(int index) {
-		return helper.ownsMove(index) ? table.indexOf(helper.movedPiece(index), 1) : index;
+		return helper.ownsMove(index) ? slotView.computeFor(helper.movedPiece(index), 1, false) : index;
 	}
 
 	/**
@@ -354,7 +355,7 @@ public final class DominoGame extends PawnGroup {
 	 * -1 when nobody has the turn or the boneyard is empty.
 	 */
 	public final int getNextPlayer() {
-		return (activeMask!=0 && !firstLayer.isSlotEmpty(0)) ? table.pick(firstLayer.slots[0], 2 + Integer.numberOfTrailingZeros(activeMask), false) : -1;
+		return (activeMask!=0 && !firstLayer.isSlotEmpty(0)) ? slotView.computeFor(firstLayer.slots[0], 2 + Integer.numberOfTrailingZeros(activeMask), false) : -1;
 	}
 
 	@Override public final void refresh() {
@@ -377,7 +378,7 @@ public final class DominoGame extends PawnGroup {
 				addChanged(moveSet.addMove(pawn, 0, 0, CellUtil.isDouble(slotData) ? 90 : 0, (slotData<<16)|0xff));
 			}
 			return;
-		} prepareMoves();
+		} updatePositions(0);
 
 		IntArray moves = this.moves;
 		// On an overlap or a blocked end only endMove is offered.
@@ -459,7 +460,7 @@ public final class DominoGame extends PawnGroup {
 		return result;
 	}
 
-	@Override public final ReadOnlyPawnView copy() {
+	@Override public final ReadOnlyPawnView getView() {
 		return new ReadOnlyPawnView(this, new DominoGame(setup));
 	}
 

@@ -8,7 +8,7 @@ import text.Strings;
 
 /**
  * One slot class shared by several games. kind is set by the constructor, and state is cast to the
- * matching game type in clearSlot: 0 MidgameSearch, 1 PlayerDialog, 2 CrapetteGame2, 3
+ * matching game type in clearSlot: 0 MidgameSearch, 1 BattleshipState, 2 CrapetteGame2, 3
  * MahjongBoard, 4 PuzzleGame, 5 SolvablePuzzleGame, 6 WideDealGame, 7 GridGame.
  */
 public class GameAction extends FieldSlot {
@@ -30,7 +30,7 @@ public class GameAction extends FieldSlot {
         this.state = state;
     }
 
-    public GameAction(PlayerDialog dialog, ResultNotifier notifier) {
+    public GameAction(BattleshipState dialog, ResultNotifier notifier) {
         super(notifier, 1);
         this.kind = 1;
         this.state = dialog;
@@ -139,7 +139,7 @@ public class GameAction extends FieldSlot {
             }
             case 1: {
                 int seat = this.extract(action, 0);
-                PlayerDialog dialog = (PlayerDialog)this.state;
+                BattleshipState dialog = (BattleshipState)this.state;
                 dialog.pending.setIfChanged(2, dialog.pending.values[2] | 1 << seat);
                 // pending[2] collects one bit per seat that has finished placing. Once it equals
                 // 3, seats 0 and 1 are both done and seat 0 starts.
@@ -331,5 +331,15 @@ public class GameAction extends FieldSlot {
         } else {
             return c < 0 || c + 1 >= grid.getColumnCount() || grid.getCell(r, c) != -1;
         }
+    }
+
+    /** Kind 7 (GridGame): the line at row r, column c, orientation o (1 horizontal, 0 vertical). */
+    public final int create(int r, int c, int o) {
+        return withValues3(r, c, o);
+    }
+
+    /** Kind 1 (BattleshipState): the move that ends the placing of seat. */
+    public final int indexOf(int seat) {
+        return getValue(seat);
     }
 }

@@ -87,4 +87,9 @@ public final class GridGame extends SyncState {
             for (int j = 0; j < cols; j++)
                 if (getCellLower(i, j) == -1) addMove(moves.create(i, j, 0));
     }
+
+    /** The seats' box counts. */
+    public SlotGroup getScoreGroup() {
+        return players;
+    }
 }

@@ -7,7 +7,7 @@ import app.game.SyncState;
 import com.badlogic.gdx.utils.IntArray;
 
 /**
- * mode2 picks the state type: 0 casts game to MidgameState, anything else to BearOffState.
+ * mode2 picks the state type: 0 casts game to VariantBoardGame, anything else to PyramidGame2.
  */
 public final class HintSelector extends RandomAi {
   public final int mode2;
@@ -23,11 +23,11 @@ public final class HintSelector extends RandomAi {
     SyncState state = this.game;
     switch (this.mode2) {
     case 0:
-      MidgameState state0 = (MidgameState) state;
+      VariantBoardGame state0 = (VariantBoardGame) state;
       // Returns -1 whenever none of this player's mask bits are active.
       if ((state0.activeMask & this.mask) != 0) {
         int result = -1;
-        MidgameState state2 = (MidgameState) state;
+        VariantBoardGame state2 = (VariantBoardGame) state;
         // Scans from the last action down, so higher-indexed actions win when several are
         // available.
         for (int i = state2.boardSize() - 1; i >= 0; i--) {
@@ -40,7 +40,7 @@ public final class HintSelector extends RandomAi {
       return -1;
     default:
       int result;
-      BearOffState state5 = (BearOffState) state;
+      PyramidGame2 state5 = (PyramidGame2) state;
       if ((state5.activeMask & this.mask) != 0) {
         result = state5.waitAction;
         if (state5.hasChanged(result)) {
@@ -141,7 +141,7 @@ public final class HintSelector extends RandomAi {
    */
   public final int findPoint(int count, int index) {
     for (int i = 0; i < 3; i += 1) {
-      if (((BearOffState) this.game).settings.values[i] == count) {
+      if (((PyramidGame2) this.game).settings.values[i] == count) {
         if (--index < 0) {
           return i;
         }

@@ -32,17 +32,20 @@ public final class KingPileLogic extends PawnGroup {
 
     /** Action spéciale : les pions du deuxième emplacement du joueur reviennent dans le premier. */
     public final int targetMask;
+    /** The move codec (= slotView), as the AI reads it. */
+    public final Pile board;
 
     public final SlotGroup scoreTable;
 
     public KingPileLogic(GameSetup s) {
         super(s, 23, 78, new SyncModule[] {
-                new SlotGroup(s.seats.size, ((NordiqueVariant) s.mode).achievement)});
+                new SlotGroup(s.seats.size, ((CrapetteNordiqueGame) s.mode).leaderboard)});
 
         slotView = new Pile(slotBinder, firstLayer, 7, 0);
+        board = slotView;
         scoreTable = getModule(SlotGroup.class);
 
-        targetMask = slotBinder.count() << slotBinder.shift;
+        targetMask = slotBinder.combine(slotBinder.slots.size, 0);
         CellUtil.fill(3, firstLayer, 0, 22);
         firstLayer.shuffleSlot(22);
 
@@ -125,7 +128,7 @@ public final class KingPileLogic extends PawnGroup {
         // A finished game scores 5000 for the lowest set bit of winnerMask, -5000 otherwise, and 0
         // with no winner.
         if (hasStage()) {
-            int u = winnerMask;
+            int u = stage;
             if (u == 0) return 0;
             int pos = Integer.numberOfTrailingZeros(u);
             return pos == player ? 5000 : -5000;
@@ -273,7 +276,7 @@ public final class KingPileLogic extends PawnGroup {
 
         // The two moves below are added after the sort.
         flush();
-        actions.sort();
+        changed.sort();
 
         // pion du premier emplacement vers le deuxième
         if (!firstLayer.isSlotEmpty(firstSlots[activePlayer]))

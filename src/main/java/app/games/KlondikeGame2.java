@@ -21,6 +21,9 @@ public final class KlondikeGame2 extends PawnGroup {
     public final SlotGroup score;
 
     public final int stockIndex;
+    /** firstLayer and stockIndex under the names the klondike board reads them by. */
+    public final PackedSlotMap state;
+    public final int selected;
 
     /**
      * Must stay four contiguous ascending slots, because isFoundation only tests against the first
@@ -40,6 +43,8 @@ public final class KlondikeGame2 extends PawnGroup {
 
         // applyMove compares incoming moves against this id to recognise a draw or waste turnover.
         stockIndex = slotBinder.newSlot() << slotBinder.maxBits;
+        state = firstLayer;
+        selected = stockIndex;
 
         CellUtil.setupLayer(0, firstLayer, 0, 0);
         // Entry 1 is set to 1 whenever progress is made and cleared on a turnover; collectMoves

@@ -70,4 +70,9 @@ public final class MarkUndoAction extends FieldSlot {
 		default: return super.describe(move);
 		}
 	}
+
+	/** Kind 0: the move that marks cell i (= getValue). */
+	public final int actionAt(int i) {
+		return getValue(i);
+	}
 }

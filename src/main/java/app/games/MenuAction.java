@@ -72,8 +72,8 @@ public final class MenuAction extends FieldSlot {
                 boolean wasEnabled = slotMap.listenersEnabled;
                 slotMap.listenersEnabled = false;
 
-                // Lowest set bit of freeBits; when freeBits is 0 this yields 32.
-                int site = Integer.numberOfTrailingZeros(game.freeBits);
+                // Lowest set bit of activeMask (the seat to play); when it is 0 this yields 32.
+                int site = Integer.numberOfTrailingZeros(game.activeMask);
                 int start = DominoGame.FIRST_SLOT;
                 game.canFinish(site, 1, slotMap.slotSize(1));
                 game.setDirty(false);

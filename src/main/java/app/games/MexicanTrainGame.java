@@ -27,17 +27,17 @@ public final class MexicanTrainGame extends Game {
      * Only card moves onto a train slot score. For example, a low nibble of 3 and a secondHalf of
      * 5 give (5+3)*16 = 128, plus 0..16 of jitter.
      */
-    public static int scoreMove(MexicanTrainGame g, PlayerMarker d, int hand, int node) {
+    public static int scoreMove(MexicanTrainGame g, PuzzleGame d, int hand, int node) {
         int score = 0;
-        if (d.cardMoves.accepts(node) && PlayerMarker.isTrain(d.cardMoves.slotOf(node))) {
-            int subtraction = d.cardMoves.cardOf(node).value & 0xF;
-            int addition = ((CellUtil.secondHalf(d.cardMoves.cardOf(node).value)) + (subtraction)) * 0x10;
+        if (d.cardMoves.accepts(node) && PuzzleGame.isTileValue(d.cardMoves.getTarget(node))) {
+            int subtraction = d.cardMoves.getPawn(node).value & 0xF;
+            int addition = ((CellUtil.secondHalf(d.cardMoves.getPawn(node).value)) + (subtraction)) * 0x10;
             score = addition + MathUtils.random(0x10);
             // The own train (hand+10) outweighs any base score. Slot players.size+10 gets a
             // smaller bonus.
-            if (d.cardMoves.slotOf(node) == hand + 10)
+            if (d.cardMoves.getTarget(node) == hand + 10)
                 score += 0x1000;
-            if (d.cardMoves.slotOf(node) == d.setup.players.size + 10)
+            if (d.cardMoves.getTarget(node) == d.setup.players.size + 10)
                 score += 0x40;
         }
 
@@ -49,11 +49,11 @@ public final class MexicanTrainGame extends Game {
         // Variants 0 to 2 are supported, and any other throws.
         switch (variant) {
             case 0:
-                return new RandomAi(mask, (PlayerMarker) d, 1);
+                return new RandomAi(mask, (PuzzleGame) d, 1);
             case 1:
-                return new ReadOnlyMoveAi(this, (PlayerMarker) d, mask);
+                return new MoveSelector(this, (PuzzleGame) d, mask);
             case 2:
-                return new MonteCarloAi((PlayerMarker) d, mask);
+                return new MonteCarloAi((PuzzleGame) d, mask);
         }
         throw new GdxRuntimeException("Unsupported AI profile");
     }

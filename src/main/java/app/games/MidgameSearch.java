@@ -174,7 +174,7 @@ public final class MidgameSearch extends PawnGroup {
         }
       }
 
-      point = this.slotView.stepOf(data);
+      point = this.slotView.getFlags(data);
       int pointValue = this.counters.values[3];
 
       // Dice bits 1 and 2 mark each die used. On a double both dice match, so bits fill in the
@@ -455,4 +455,39 @@ public final class MidgameSearch extends PawnGroup {
     this.counters.setIfChanged(2, 1);
   }
 
+
+  /** True when some open move belongs to slot (the dice roll, the cube actions...). */
+  public final boolean canUse(FieldSlot slot) {
+    return anyChanged(slot);
+  }
+
+  /** Same as hasChanged: move is open. */
+  public final boolean isPending(int move) {
+    return hasChanged(move);
+  }
+
+  /** Same as beginBatch: a search plays and takes back moves silently. */
+  public final void beginSearch() {
+    beginBatch();
+  }
+
+  /** Same as endBatch. */
+  public final void endSearch() {
+    endBatch();
+  }
+
+  /** Same as save. */
+  public final int[] saveState(int[] targeted) {
+    return save(targeted);
+  }
+
+  /** Same as load. */
+  public final void restoreState(int[] record, boolean lazy, boolean publish, boolean event) {
+    load(record, lazy, publish, event);
+  }
+
+  /** Same as applyMove. */
+  public final void performMove(int move) {
+    applyMove(move);
+  }
 }

@@ -200,7 +200,7 @@ public final class MoveHandler extends Pile {
                     var captured = board.slots[between];
                     board.move(captured, DraughtsGame.pieceCodes[captured.value / 40]);
                     // Each captured piece adds one point to the index activeMask - 1.
-                    draughts.scorer.addValue(draughts.activeMask - 1, 1, false);
+                    draughts.slotGroup.addValue(draughts.activeMask - 1, 1, false);
                 }
             }
             break;
@@ -248,14 +248,14 @@ public final class MoveHandler extends Pile {
             var target = getTarget(change);
             var pawn = getPawn(change);
             var spec = puzzle.spec;
-            var counters = puzzle.counters;
+            var counters = puzzle.scoreTable;
             // Placing a pawn from slot 0 onto slots 1 to 8 marks the current seat in counter 0 and
             // passes the turn, but only if the game reports a change.
             if (source == 0 && 1 <= target && target < 9) {
                 board.move(pawn, target);
                 int mask = puzzle.activeMask = 1 << current;
                 puzzle.setDirty(false);
-                if (!puzzle.hasChanged(puzzle.primaryMove) && !puzzle.hasChanged(puzzle.secondaryMove()))
+                if (!puzzle.hasChanged(puzzle.noMove) && !puzzle.hasChanged(puzzle.endGame))
                     puzzle.notifyListeners();
                 else {
                     counters.setIfChanged(3, 0);
@@ -272,14 +272,14 @@ public final class MoveHandler extends Pile {
                 // Reaching slot current + 10 clears the seat's bit in counter 0.
                 if (target == current + 10)
                     counters.setIfChanged(0, counters.values[0] & ~(1 << current));
-                else if (previous == null || !CellUtil.isFlagged(previous.value))
+                else if (previous == null || !CellUtil.isDouble(previous.value))
                     counters.setIfChanged(0, counters.values[0] | (1 << current));
                 int next = current + 1;
                 if (board.isSlotEmpty(next))
                     puzzle.setDirty(true);
                 else {
                     // A flagged pawn sets counter 3 and keeps the same seat to move.
-                    if (!CellUtil.isFlagged(pawn.value)) {
+                    if (!CellUtil.isDouble(pawn.value)) {
                         counters.setIfChanged(3, 0);
                         puzzle.activeMask = 1 << next % spec.seats.size;
                     }
@@ -298,7 +298,7 @@ public final class MoveHandler extends Pile {
             // secondPoints.
             source = source - BearOffSearch.firstPoints[0];
             var mineState = (BearOffSearch) state;
-            var counters = mineState.moveCounter;
+            var counters = mineState.moveCounters;
             counters.setIfChanged(1, 0);
             board.setValue(moved, (target == 16) ? 1 : 0);
             var cell = CellUtil.suitOf(moved);

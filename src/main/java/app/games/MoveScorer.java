@@ -14,14 +14,14 @@ import java.util.Arrays;
 public final class MoveScorer extends Computation implements Lifecycle {
     public final int[] flags;
     public final int[] scores;
-    public final GameBoard board;
+    public final BattleshipState board;
 
     public int scanIndex;
     public int bestMove;
 
     public final int randomness;
 
-    public MoveScorer(GameBoard board, int owner, int randomness) {
+    public MoveScorer(BattleshipState board, int owner, int randomness) {
         super(owner);
         this.board = board;
         this.randomness = randomness;
@@ -45,13 +45,13 @@ public final class MoveScorer extends Computation implements Lifecycle {
 
     @Override
     public int compute(int unused) {
-        GameBoard board = this.board;
-        final int owner = this.owner;
+        BattleshipState board = this.board;
+        final int owner = this.shift;
         if (board.isFastPath()) {
             final int node = board.lookup.indexOf(owner);
             return board.isValid(node) ? node : -1;
         }
-        if (board.activeMask != this.playerBit) return -1;
+        if (board.activeMask != this.mask) return -1;
 
         int scanIndex = this.scanIndex;
         if (scanIndex == -1) return bestMove; //all moves scanned, return cached
@@ -60,7 +60,7 @@ public final class MoveScorer extends Computation implements Lifecycle {
         // use node numbers directly.
         final int offset = 100 - (owner == 0 ? 0 : 100);
 
-        final int[][] DIRECTIONS = GameBoard.DIRECTIONS;
+        final int[][] DIRECTIONS = BattleshipState.DIRECTIONS;
 
         final int[] scores = this.scores;
         int[] states = this.flags;
@@ -72,9 +72,9 @@ public final class MoveScorer extends Computation implements Lifecycle {
             Arrays.fill(states, 0);
             for (int i = 0; i < 260; i++) {
                 ChainNode current = occupancy.getItem(i);
-                if (current.side == GameBoard.SIDE_TYPES[owner]) {
-                    final int node = occupancy.slotOf(current.value);
-                    if (GameBoard.isSentinel(node)) continue;
+                if (current.slot == BattleshipState.SIDE_TYPES[owner]) {
+                    final int node = occupancy.slotOf(current.index);
+                    if (BattleshipState.isSentinel(node)) continue;
                     // Own pieces passing isLocalPiece get state 1 and may be covered; other own
                     // pieces block.
                     states[node - offset] = board.isLocalPiece(node) ? 1 : 2;
@@ -86,11 +86,11 @@ public final class MoveScorer extends Computation implements Lifecycle {
                 final ChainNode current = occupancy.findItem(lanePacked);
                 if (!board.isMovable(current)) continue;
 
-                final int node = occupancy.slotOf(current.value);
-                final int length = GameBoard.lengthOf(lanePacked);
+                final int node = occupancy.slotOf(current.index);
+                final int length = BattleshipState.lengthOf(lanePacked);
                 int col = node % 10;
-                int row = GameBoard.rowOf(node);
-                final int dInds = current.direction;
+                int row = BattleshipState.rowOf(node);
+                final int dInds = current.count;
                 for (int k = 0; k < length; k++) {
                     states[row * 10 + col] = 2;
                     final int[] DIRECTION = DIRECTIONS[dInds];
@@ -112,7 +112,7 @@ public final class MoveScorer extends Computation implements Lifecycle {
             final int lanePacked = board.neighborAt(scanIndex, 1 - owner);
             final ChainNode current = occupancy.findItem(lanePacked);
             if (board.isMovable(current)) continue;
-            final int length = GameBoard.lengthOf(lanePacked);
+            final int length = BattleshipState.lengthOf(lanePacked);
             for (int col = 0; col < 10; col++) {
                 for (int row = 0; row < 10; row++) {
                     //try each direction from each cell

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import ai.SearchAi;
-import app.game.Piece;
+import app.game.ChainNode;
 
 public final class MoveSearch extends SearchAi {
     public final TicTacToeBoard game;
@@ -43,7 +43,7 @@ public final class MoveSearch extends SearchAi {
         hasMoves = game.activeMask - 1 == shift;
         myMask = oppMask = 0;
         for (int i = 0, n = 9; i < n; i++) {
-            Piece tile = game.table.slots[i];
+            ChainNode tile = game.firstLayer.slots[i];
             if (tile == null)
                 continue;
             // Values below 5 belong to side 0.
@@ -69,8 +69,8 @@ public final class MoveSearch extends SearchAi {
             return -1;
 
         // The bit index of bestMove is the cell number.
-        return game.cardMoves.placeMove(game.table.slots[TicTacToeBoard.HAND_SLOTS[shift]],
-                        Integer.numberOfTrailingZeros(bestMove),true);
+        return game.slotView.encodeFor(game.firstLayer.slots[TicTacToeBoard.rowLevels[shift]],
+                        Integer.numberOfTrailingZeros(bestMove));
     }
 
     /**

@@ -15,7 +15,7 @@ public final class MoveSelector extends RandomAi implements MoveRanker {
     }
 
     @Override public final int compute(int nbMoves) {
-        PuzzleGame replace = game;
+        PuzzleGame replace = (PuzzleGame) game;
         // Returns -1 when it is not this player's turn or no move is pending; otherwise the sorter
         // picks among a copy of the current moves.
         if((replace.activeMask & mask) != 0 && replace.hasChanges()) {
@@ -27,6 +27,6 @@ public final class MoveSelector extends RandomAi implements MoveRanker {
 
     @Override
     public int rankMove(int move) {
-        return MarkerMoveSearch.scoreMove(parent, (PlayerMarker) game, depth, move);
+        return MexicanTrainGame.scoreMove(parent, (PuzzleGame) game, shift, move);
     }
 }

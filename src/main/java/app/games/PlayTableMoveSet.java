@@ -35,8 +35,8 @@ public final class PlayTableMoveSet extends FieldSlot
 	public void clearSlot(int move)
 	{
 		final DominoGame board1 = this.board;
-		// The player whose turn it is is the lowest set bit of occupied.
-		final int turn = Integer.numberOfTrailingZeros(board1.occupied);
+		// The player whose turn it is is the lowest set bit of activeMask.
+		final int turn = Integer.numberOfTrailingZeros(board1.activeMask);
 
 		final PlayTableMoveSet records1 = board1.helper;
 		final TablePawn piece0 = records1.movedPiece(move);
@@ -104,11 +104,11 @@ public final class PlayTableMoveSet extends FieldSlot
 				if (CellUtil.isDouble(faceValue)) sum += 2 * pip;
 				else sum += pip;
 			}
-			if (sum % 5 == 0) board1.pathfinder.addScore(turn, sum, true);
+			if (sum % 5 == 0) board1.pathfinder.addValue(turn, sum, true);
 		}
-		// The round ends once slot 2 + turn is no longer empty.
-		if (!board1.slotMap.isSlotEmpty(2 + turn)) board1.finishRound();
-		board1.refresh(true);
+		// The turn passes on while the hand in slot 2 + turn still holds dominoes.
+		if (!board1.slotMap.isSlotEmpty(2 + turn)) board1.advance();
+		board1.setDirty(true);
 	}
 
 	@Override
@@ -152,5 +152,15 @@ public final class PlayTableMoveSet extends FieldSlot
 
 	public TablePawn movedPiece(int move) {
 		return logic.pawns.get(entries.get(this.extract(move, 0)).id);
+	}
+
+	/** True when move is one of this slot's piece moves (= isActive). */
+	public final boolean ownsMove(int move) {
+		return isActive(move);
+	}
+
+	/** Same as ownsMove. */
+	public final boolean isMovable(int move) {
+		return isActive(move);
 	}
 }

@@ -3,7 +3,7 @@ package app.games;
 import app.game.Cell2;
 import app.game.CellUtil;
 import app.game.ChainNode;
-import app.game.CoordinateDevice;
+import app.game.FieldSlot;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
 import app.game.PackedSlotMap;
@@ -24,6 +24,8 @@ public final class PuzzleGame extends PawnGroup {
 
     public final ObservedIntArray scoreTable = (ObservedIntArray) getModule(ObservedIntArray.class);
     public final SlotGroup dice = (SlotGroup) getModule(SlotGroup.class);
+    /** Tile moves (= slotView), as the AIs read them. */
+    public final Pile cardMoves = slotView;
     public final int noMove;
     public final int endGame;
 
@@ -34,8 +36,8 @@ public final class PuzzleGame extends PawnGroup {
         // Seat count decides the size of the value range built below, so every part of the setup
         // must follow it.
         super(setup, 19, 91, new ObservedIntArray(4), new SlotGroup(setup.seats.size, Random2.instance()));
-        CoordinateDevice passDevice = new GameRegistry(this, this, 1);
-        CoordinateDevice endDevice = new ColoredPolygonActor(this);
+        FieldSlot passDevice = new SwitchFlagAction(this, this, 1);
+        FieldSlot endDevice = new GameAction(this);
         noMove = passDevice.newEmpty();
         endGame = endDevice.newEmpty();
         final int size = setup.seats.size;
@@ -73,7 +75,7 @@ public final class PuzzleGame extends PawnGroup {
 
     @Override
     public final Pile createView() {
-        return new MoveIterator(this);
+        return new MoveHandler(this);
     }
 
     public final void collectMoves(int player, IntArray moves) {
@@ -93,8 +95,8 @@ public final class PuzzleGame extends PawnGroup {
                 Cell2 line = m.slots[color];
                 if (line == null) continue;
                 int lineValue = line.value;
-                if (!CellUtil.isOccupied(lineValue)) continue;
-                int count = line.flag;
+                if (!CellUtil.isDouble(lineValue)) continue;
+                int count = line.count;
                 final int tile1 = CellUtil.colorOf(lineValue, count);
                 if (!hasMatchingTile(tile1)) continue;
                 for (ChainNode e0 = m.slots[player + 1]; e0 != null; e0 = e0.prev) {
@@ -117,7 +119,7 @@ public final class PuzzleGame extends PawnGroup {
                 if (i != player && (1 << i & flag) == 0) continue;
                 int color = i + 10;
                 Cell2 cell = m.slots[color];
-                int tile = cell == null ? state[2] : CellUtil.colorOf(cell.value, cell.flag);
+                int tile = cell == null ? state[2] : CellUtil.colorOf(cell.value, cell.count);
                 final int item = e0.value;
                 if ((item & 0xf) == tile) moves.add(slotView.withValues4(e0.index, color, 1, 1));
                 else if (CellUtil.rankOf(item) == tile)

@@ -1,6 +1,6 @@
 package app.games;
 
-import config.AppConfig;
+import com.badlogic.gdx.Gdx;
 import app.game.BitLayout;
 import app.game.FieldSlot;
 import app.game.GameSetup;
@@ -223,14 +223,14 @@ public final class PyramidGame2 extends SyncState
       }
       // flush before logging so changed holds the moves just added.
       flush();
-      AppConfig.sharedConfig.log("ActionSet", "========================== Actions ===================================");
+      Gdx.app.log("ActionSet", "========================== Actions ===================================");
       for(int i=0;i<changed.size;i++){
-         int ref=changed.get(i), slot=ref&actionSet.allActive;
-         // The bits of ref under allActive, shifted by maxBits, index the FieldSlot that made it.
+         int ref=changed.get(i), slot=ref&actionSet.fullMask;
+         // The bits of ref under fullMask, shifted by maxBits, index the FieldSlot that made it.
          FieldSlot rf=(FieldSlot)actionSet.slots.get(slot>>actionSet.maxBits);
-         AppConfig.sharedConfig.log("ActionSet", Strings.format("Move %03d : %s", i, rf.describe(ref)));
+         Gdx.app.log("ActionSet", Strings.format("Move %03d : %s", i, rf.describe(ref)));
       }
-      AppConfig.sharedConfig.log("ActionSet", "======================================================================");
+      Gdx.app.log("ActionSet", "======================================================================");
    }
 
    public final void resetSettings(){

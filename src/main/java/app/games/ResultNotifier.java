@@ -39,4 +39,9 @@ public final class ResultNotifier extends BitLayout
 			} break;
 		}
 	}
+
+	/** The turn passed to seat: the owner's moves are rebuilt. */
+	public void update(int seat) {
+		owner.setDirty(false);
+	}
 }

@@ -82,4 +82,9 @@ public final class ScoreComparator {
 		target[i] = target[j];
 		target[j] = tmp;
 	}
+
+	/** Same as select: index of the best move (the smallest under compare). */
+	public final int indexOfMin(IntArray moves) {
+		return select(moves);
+	}
 }

@@ -108,8 +108,8 @@ public final class SearchPlayer extends Computation {
 			int loss = 0;
 			if (consumePiece == 1)
 				loss += 10;
-			// data >> 4 gives the owner of the piece on the target.
-			if (addPiece == 1 && board.slots[to].data >> 4 != player)
+			// value >> 4 gives the owner of the piece on the target.
+			if (addPiece == 1 && board.slots[to].value >> 4 != player)
 				loss += 8;
 			if (consumePiece == 2)
 				loss -= 5;

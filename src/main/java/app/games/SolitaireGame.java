@@ -3,8 +3,7 @@ package app.games;
 import com.badlogic.gdx.utils.IntArray;
 import app.game.CompositeAction;
 import app.game.GameSetup;
-import app.game.MoveCodec;
-import app.game.MoveCodecTable;
+import app.game.PackedSlotMap;
 import app.game.ObservedIntArray;
 import app.game.PawnGroup;
 import app.game.Pile;
@@ -22,6 +21,11 @@ public final class SolitaireGame extends PawnGroup {
     public static final int[] FIRST_CARDS = {1, 2, 3, 4};
     public static final int[] SECOND_CARDS = {5, 6, 7, 8};
     public final IntArray shuffleOrder = new IntArray();
+    /** The cards (= firstLayer) and the move layout (= slotBinder), as this game names them. */
+    public final PackedSlotMap table = firstLayer;
+    public final ResultNotifier moveRegistry = slotBinder;
+    /** Card moves (= slotView): a pile's bottom card with the cards on it onto another pile. */
+    public final Pile cardMoves = slotView;
 
     public final ObservedIntArray phase = (ObservedIntArray) getModule(ObservedIntArray.class);
     public final Pile sequenceRule = new Pile(moveRegistry, table, 2);
@@ -40,7 +44,7 @@ public final class SolitaireGame extends PawnGroup {
                 // j & 3 keeps the first field in 0..3, one per player index.
                 ChainNode tile = new ChainNode(CellUtil.make((j & 3), rank));
                 table.add(tile, 0);
-                table.face(tile, 0);
+                table.setValue(tile, 0);
             }
         }
 
@@ -51,12 +55,12 @@ public final class SolitaireGame extends PawnGroup {
             for (int i = 0; i < playerCount; i++) {
                 // Both piles of every player go back into pile 0, so each redeal starts from the
                 // full deck.
-                table.gather(FIRST_CARDS[i], 0);
-                table.gather(SECOND_CARDS[i], 0);
+                table.moveFirst(FIRST_CARDS[i], 0);
+                table.moveFirst(SECOND_CARDS[i], 0);
             }
 
-            table.shuffle(0);
-            table.faceAll(0);
+            table.shuffleSlot(0);
+            table.resetSlot(0);
 
             int sheet = 0;
             while (!table.isEmpty(0)) {
@@ -110,7 +114,7 @@ public final class SolitaireGame extends PawnGroup {
 
         // A player's score is the card count of their SECOND_CARDS pile.
         for (int i = 0; i < playerCount; i++)
-            scores().set(i, table.count(SECOND_CARDS[i]),false);
+            scores().setValue(i, table.count(SECOND_CARDS[i]),false);
 
         boolean simpleUsefulFirstCards = true;
         for (int i = 0; i < FIRST_CARDS.length && simpleUsefulFirstCards; i++)
@@ -140,12 +144,11 @@ public final class SolitaireGame extends PawnGroup {
                 phase.setBits(0, 1 << 0);
         } else if (moveQueue.accepts(move)) {
             IntArray moves = moveQueue.childrenOf(move);
-            MoveCodecTable codecs = sequenceRule.registry;
             // A composite opened by a field-1 flip is the reveal built in collectMoves. A tie on
             // the top rank then restricts play to the tied players.
             if (sequenceRule.accepts(moves.first())
-                    && ((MoveCodec) codecs.entries.get((codecs.mask & moves.first()) >> codecs.shift))
-                            .field(moves.first(), 1) == 1) {
+                    && sequenceRule
+                            .extract(moves.first(), 1) == 1) {
 
                 // The whole phase value, bit 0 included, is compared with pile counts.
                 int mask = phase.values[0];
@@ -171,8 +174,8 @@ public final class SolitaireGame extends PawnGroup {
                     activeMask = basicPlayers;
                 }
             } else if (sequenceRule.accepts(moves.first())
-                    && ((MoveCodec) codecs.entries.get((codecs.mask & moves.first()) >> codecs.shift))
-                            .field(moves.first(), 1) == 0) {
+                    && sequenceRule
+                            .extract(moves.first(), 1) == 0) {
                 // A composite opened by a field-0 flip is the collection of piles, so the phase
                 // restarts with every player active.
                 phase.clearBits(0, 1 << 0);
@@ -206,7 +209,7 @@ public final class SolitaireGame extends PawnGroup {
 
     @Override
     public Pile createView() {
-        return new SolitairePile(this, moveRegistry, table, 1, 1);
+        return new Pile(slotBinder, firstLayer, 1, 0);
     }
 
     /**
@@ -285,11 +288,11 @@ public final class SolitaireGame extends PawnGroup {
                     continue;
                 while (tile != null) {
                     if (CellUtil.isFaceUp(tile)) {
-                        action.add(sequenceRule.flipMove(tile, 0));
+                        action.add(sequenceRule.withValue(tile.index, 0));
                     }
                     tile = tile.next;
                 }
-                action.add(cardMoves.encode(table.bottom(FIRST_CARDS[sheet]).id,
+                action.add(cardMoves.withValues4(table.bottom(FIRST_CARDS[sheet]).index,
                         SECOND_CARDS[player],1,1));
             }
             offerComposite(index);
@@ -306,7 +309,7 @@ public final class SolitaireGame extends PawnGroup {
             if (!CellUtil.isFaceDown(table.slots[FIRST_CARDS[i]]))
                 continue;
 
-            action.add(sequenceRule.flipMove(table.slots[FIRST_CARDS[i]],1));
+            action.add(sequenceRule.withValue(table.slots[FIRST_CARDS[i]].index,1));
         }
         if (action.size > 0) {
             offerComposite(index);
@@ -320,12 +323,57 @@ public final class SolitaireGame extends PawnGroup {
             if (tile == null)
                 continue;
             while (tile != null) {
-                action.add(sequenceRule.flipMove(tile, 0));
+                action.add(sequenceRule.withValue(tile.index, 0));
                 tile = tile.next;
             }
-            action.add(cardMoves.encode(table.bottom(FIRST_CARDS[i]).id, SECOND_CARDS[i],1,1));
+            action.add(cardMoves.withValues4(table.bottom(FIRST_CARDS[i]).index, SECOND_CARDS[i],1,1));
         }
 
         offerComposite(index);
+    }
+
+    /** Same as save. */
+    public int[] snapshot(int[] state) {
+        return save(state);
+    }
+
+    /** Same as load. */
+    public void restore(int[] state, boolean lazy, boolean publish, boolean event) {
+        load(state, lazy, publish, event);
+    }
+
+    /** Same as hasStage: a winner is known. */
+    public boolean isGameOver() {
+        return hasStage();
+    }
+
+    /** Same as updateMoves. */
+    public void generateMoves() {
+        updateMoves();
+    }
+
+    /** The players' card counts. */
+    public SlotGroup scores() {
+        return getValueModule();
+    }
+
+    /** A move some players must make before anything else is offered. */
+    public void forceMove(ChainNode card, int slot) {
+        addPawn(card, slot);
+    }
+
+    /** True once refresh offered forced moves. */
+    public boolean hasForcedMoves() {
+        return hasChanges();
+    }
+
+    /** Offers a move sequence of moveQueue. */
+    public void offerComposite(int index) {
+        addChanged(index);
+    }
+
+    /** The players to play changed: listeners hear of it. */
+    public void updateTurn() {
+        notifyListeners();
     }
 }

@@ -28,9 +28,9 @@ public final class SquaresSettings extends Game {
         // gets 10 simulations and a think time of 1000.
         int[] softAiSims = new int[]{1, 10, 42};
         int[] softAiThinkTimes = new int[]{500, 1000, 1300};
-        // The cast requires the shared state to be a SquaresState.
-        SquaresState state = (SquaresState) game;
-        SquaresMCTSSearch aiAgent = new SquaresMCTSSearch(state, seed, softAiSims[aiId], softAiThinkTimes[aiId]);
+        // The cast requires the shared state to be a GridGame.
+        GridGame state = (GridGame) game;
+        ComputerSearchAgent aiAgent = new ComputerSearchAgent(state, seed, softAiSims[aiId], softAiThinkTimes[aiId]);
 
         return aiAgent;
     }

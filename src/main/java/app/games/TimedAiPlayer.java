@@ -41,7 +41,7 @@ public final class TimedAiPlayer extends RandomAi implements Lifecycle {
         if ((mask & playableMask) == 0)
             return -1;
 
-        g.generateMoves();
+        g.updateMoves();
         IntArray allMoves = g.changed;
         int size = allMoves.size;
 
@@ -49,7 +49,7 @@ public final class TimedAiPlayer extends RandomAi implements Lifecycle {
         for (int i = 0; i < size; i++) {
             int action = allMoves.get(i);
             // A card move onto this player's own SECOND_CARDS pile is taken immediately.
-            if (g.cardMoves.accepts(action) && g.cardMoves.targetSlot(action) == SolitaireGame.SECOND_CARDS[shift])
+            if (g.cardMoves.accepts(action) && g.cardMoves.getTarget(action) == SolitaireGame.SECOND_CARDS[shift])
                 return action;
             if (g.moveQueue.accepts(action)) fallBack = action;
         }

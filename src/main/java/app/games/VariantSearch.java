@@ -22,11 +22,11 @@ public final class VariantSearch extends RandomAi implements MoveRanker {
     public int compute(int unused) {
         final DominoGame game = (DominoGame) this.game;
         // Plays only when the owner bit is in activeMask and the game has changes; otherwise -1.
-        if ((game.activeMask & owner) == 0 || !game.hasChanges()) return -1;
+        if ((game.activeMask & mask) == 0 || !game.hasChanges()) return -1;
 
         IntArray moves = this.stamps;
         moves.clear();
-        game.collectMoves();
+        game.updateMoves();
         moves.addAll(game.moves);
         final int index = picker.indexOfMin(moves);
 

@@ -4,9 +4,9 @@ import app.game.FieldSlot;
 
 public final class VideauAction extends FieldSlot
 {
-   public final GamePreparing game;
+   public final MidgameSearch game;
 
-   public VideauAction(GamePreparing game){
+   public VideauAction(MidgameSearch game){
       super(game.layout, 2);
       this.game=game;
    }
@@ -18,21 +18,21 @@ public final class VideauAction extends FieldSlot
 
    @Override
    public final void clearSlot(int ref){
-      GamePreparing g=game;
+      MidgameSearch g=game;
       int activeSubset=g.activeMask;
       int index=Integer.numberOfTrailingZeros(activeSubset);
       int pipCount=g.pipCount();
       switch(extract(ref,0)){
          case 0:{
-            GamePreparing.encodeState(g,pipCount*2,1-index,true,false);
+            MidgameSearch.storeCubeState(g,pipCount*2,1-index,true,false);
             g.advance();
          }break;
          case 1:{
-            GamePreparing.encodeState(g,pipCount, index,false,false);
+            MidgameSearch.storeCubeState(g,pipCount, index,false,false);
             g.advance();
          }break;
          case 2:{
-            GamePreparing.encodeState(g,pipCount/2, index,false,true);
+            MidgameSearch.storeCubeState(g,pipCount/2, index,false,true);
          }break;
       }
    }
@@ -40,5 +40,15 @@ public final class VideauAction extends FieldSlot
    @Override
    public final String describe(int ref){
       return "Videau Action #"+extract(ref,0);
+   }
+
+   /** Cube action kind (0 double, 1 take, 2 drop): its move. */
+   public final int getAction(int kind){
+      return getValue(kind);
+   }
+
+   /** Same as isActive: move is a cube action. */
+   public final boolean owns(int move){
+      return isActive(move);
    }
 }

@@ -1,16 +1,18 @@
 package app.games2;
 
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.game.GameSetup;
+import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.HockeyTable;
 import app.gamedef.GameDefinition;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Texture;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -23,11 +25,11 @@ import org.welvidex.fpack.games.GameUpdateTask;
 import org.welvidex.fpack.widgets.GamePreferenceInt;
 import org.welvidex.fpack.widgets.LockableToggleButton;
 import org.welvidex.fpack.widgets.MessageTableBuilder;
-import org.welvidex.fpack.widgets.PlayerEntry;
+import org.welvidex.fpack.widgets.TileRowTable;
 import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 
-public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoardWidget> {
+public final class AirHockeyGame extends GameScreenFactory {
 
   /**
    * This array is parallel to aspectRatios. The chosen entry is stored as the "format" option and
@@ -48,14 +50,15 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
   }
 
   @Override
-  public AnimatedGroup createWidget(final HockeyTable logic) {
+  public AnimatedGroup createWidget(final SyncState logic0) {
+    final HockeyTable logic = (HockeyTable) logic0;
     final AnimatedGroup p = super.createWidget(logic);
     final PlayerPanel panel = new PlayerPanel(context, p);
     p.addListener2(new GameUpdateTask(p, panel));
     panel.hideSeatMarkers(false);
-    panel.showThinking = false;
-    for (int i = 0; i < panel.entries.size; i++)
-      ((PlayerEntry) panel.entries.get(i)).setMarkersShown(false);
+    panel.thinkingOn = false;
+    for (int i = 0; i < panel.seats.size; i++)
+      ((TileRowTable) panel.seats.get(i)).setShowBadges(false);
     return p;
   }
 
@@ -64,7 +67,7 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
     // find the most appropriate format by comparing the device's current aspect
     // ratio with the predefined ones from above
     int value = aspectRatios.length - 1;
-    float r = (float) Helpers.dataStore.width() / (float) Helpers.dataStore.height();
+    float r = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
     // Portrait screens are inverted, so r is always at least 1 when compared with the landscape
     // ratios.
     if (r < 1) r = 1 / r;
@@ -75,7 +78,7 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
       if (r < aspectRatios[i])
         value = i;
     // The format is set before the table is built from gameSetup.
-    gameSetup.options.set(sizeIndices[value], "format");
+    gameSetup.options.putInteger(sizeIndices[value], "format");
 
     final HockeyTable game = new HockeyTable(gameSetup);
     if (dataIn != null)
@@ -84,10 +87,11 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
   }
 
   @Override
-  public ZoomControl createView(final HockeyTable game) {
+  public ZoomControl createView(final SyncState game0) {
+    final HockeyTable game = (HockeyTable) game0;
     final var ctx = this.context;
     // If the stored format is not in sizeIndices, indexOf returns -1 and the atlas lookup throws.
-    final int boardSize = IntArray.with(sizeIndices).indexOf(game.spec.options.get(0, "format"));
+    final int boardSize = IntArray.with(sizeIndices).indexOf(game.spec.options.getInteger(0, "format"));
     final var atlases = GameAssets.airHockeySprites[boardSize];
     // Only the atlas for the chosen size is loaded, and it is loaded here rather than among the
     // required assets.
@@ -95,7 +99,7 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
     return new GameBoardWidget(this,
                                game,
                                ctx.sounds,
-                               atlases.get(ctx.assets),
+                               (WidgetConfig) atlases.get(ctx.assets),
                                new TextureRegion((Texture) ctx.assets.get(GameAssets.puckTexture.fileName, GameAssets.puckTexture.type)),
                                (ShaderProgram) ctx.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
                                ctx.skin.get("russo-32", Label.LabelStyle.class),
@@ -121,10 +125,10 @@ public final class AirHockeyGame extends GameScreenFactory<HockeyTable, GameBoar
     // spinner's current choice.
     if (!context.debugMode) {
       panel.playerList.maxHumans = 1;
-      panel.playerList.setSeatCount(panel.playerList.seatSpinner.values[panel.playerList.seatSpinner.selected]);
+      panel.playerList.setSeatCount(panel.playerList.seatCountSelector.playerCounts[panel.playerList.seatCountSelector.selectedIndex]);
     }
     // The seat panel is laid out again after the seat count may have changed.
-    panel.seatPanel.relayout();
+    panel.seatPanel.resetMode();
 
     final Table selectTable = panel.getPageTable("game.settings");
     final ButtonGroup<LockableToggleButton> bg = new ButtonGroup<>();

@@ -1,5 +1,7 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -14,7 +16,6 @@ import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
-import app.games.AlquerqueLevel;
 import app.games.CaptureSolitaire;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.StandardBoardActor;
@@ -55,19 +56,19 @@ public final class AlquerqueGame extends GameScreenFactory {
         final CaptureSolitaire game = (CaptureSolitaire) world;
         final ScreenParams context = this.context;
         final AssetManager assets = context.assets;
-        final TextureAtlas wa = GameAssets.reversiAtlas.get2(assets);
+        final TextureAtlas wa = (TextureAtlas) GameAssets.reversiAtlas.get2(assets);
         final Skin skin = context.skin;
 
         // Both pawn regions come from the same reversi atlas, looked up by index 1 and 31.
         return new StandardBoardActor(
                 game,
                 context.sounds,
-                GameAssets.baghBandiSprites.get2(assets),
-                wa.findRegion(1, "pawn"),
-                wa.findRegion(31, "pawn"),
+                (WidgetConfig) GameAssets.baghBandiSprites.get2(assets),
+                wa.findRegion("pawn", 1),
+                wa.findRegion("pawn", 31),
                 skin.getDrawable("white"),
                 skin.get("russo-14-2x", Label.LabelStyle.class),
-                GameAssets.fontDistanceShader.get2(assets),
+                (ShaderProgram) GameAssets.fontDistanceShader.get2(assets),
                 skin.getDrawable("black-mini-frame"),
                 skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.bassSound,
@@ -100,11 +101,11 @@ public final class AlquerqueGame extends GameScreenFactory {
 
         PlayerSelectPanel w = super.createOptionsPanel(forcePublic, authMgr);
         // The seat panel is reset right after the base builds it, before the toggle is added.
-        w.seatPanel.reset();
+        w.seatPanel.resetMode();
 
         final Table t = w.getPageTable("game.settings");
         // The value lives in ensureState() and reads as false when unset.
-        t.add(new ToggleOption(this.context, "alquerque.compulsory.capture", new BooleanPreference(((AlquerqueLevel) this.gameDef).ensureState(), "compulsory.capture", Boolean.FALSE))).row();
+        t.add(new ToggleOption(this.context, "alquerque.compulsory.capture", new BooleanPreference(((app.games.AlquerqueGame) this.gameDef).ensureState(), "compulsory.capture", Boolean.FALSE))).row();
 
         return w;
     }

@@ -65,8 +65,8 @@ public final class AnimalWarGame extends GameScreenFactory {
     public final ZoomControl createView(final SyncState world) {
         final SolitaireGame g = (SolitaireGame) world;
         final AbstractCardGroup ui;
-        final ShaderProgram shader = GameAssets.cardShader.get2(this.context.assets);
-        final TextureAtlas cards = GameAssets.cardsAtlas.get2(this.context.assets);
+        final ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get2(this.context.assets);
+        final TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get2(this.context.assets);
         final int style = g.spec.options.getInteger(0, "card.type");
         // Style 0 builds battle sprites. Any other value falls through to classic cards.
         if (style == 0) {
@@ -86,7 +86,7 @@ public final class AnimalWarGame extends GameScreenFactory {
                 this.context.sounds,
                 ui,
                 this.context.skin.get("russo-32", Label.LabelStyle.class),
-                this.context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
+                (ShaderProgram) this.context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
                 GameAssets.SND_ERROR
@@ -152,7 +152,7 @@ public final class AnimalWarGame extends GameScreenFactory {
         final int n = type == 0 ? 2 : 0;
         final CardSelectButton csb = new CardSelectButton(this.context, n, new int[]{1, 3});
         // The button is registered with the panel as well as added to its "ui.settings" section.
-        settingsPanel.register(csb);
+        settingsPanel.addDisposable(csb);
         final Table uis = settingsPanel.getPageTable("ui.settings");
         uis.add(csb).left().row();
 

@@ -96,8 +96,8 @@ public final class BackgammonGame extends GameScreenFactory {
                 swooshSound, errorSound, diceRollSound,
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
-                context.skin.get("default", LabelStyle.class), context.diceTable.sprites[c.diceFaces[1]]);
-         s.dialog.computeBounds(c.statsListener);
+                context.skin.get("default", LabelStyle.class), context.stage.palettes[c.diceFaces[1]]);
+         s.dialog.addRollListener(c.statsListener);
         return s;
     }
 
@@ -117,10 +117,10 @@ public final class BackgammonGame extends GameScreenFactory {
     @Override
     public PlayerSelectPanel createOptionsPanel(boolean savedGame, AuthReceiverManager authManager) {
         PlayerSelectPanel w = super.createOptionsPanel(savedGame, authManager);
-        w.seatPanel.refresh();
-        Label lbl = w.findLabel("backgammon.options");
+        w.seatPanel.resetMode();
+        Label lbl = w.getPaneLabel("backgammon.options");
         lbl.setText(context.strings.get("backgammon.options"));
-        Table t2 = w.getTable("backgammon.options");
+        Table t2 = w.getPageTable("backgammon.options");
         // Crawford is on unless it is stored as off.
         ToggleOption ib = new ToggleOption(context, "backgammon.crawford", new BooleanPreference(gameDef, "crawford", Boolean.TRUE));
         final Table t3 = new Table();
@@ -166,7 +166,7 @@ public final class BackgammonGame extends GameScreenFactory {
         final OkButtonWidget p = super.createSettingsPanel(w);
         // The running world's options, so these toggles change the game that is already on screen.
         final qc.t_2 i = ((AnimatedGroup) w).world.spec.options;
-        Table lt = p.getTable("ui.settings");
+        Table lt = p.getPageTable("ui.settings");
         lt.add(new SelectDiceButton(context)).left().row();
         addSettingsRows(p, i);
         return p;
@@ -175,15 +175,15 @@ public final class BackgammonGame extends GameScreenFactory {
     @Override
     public BottomBar createStatsPanel() {
         BottomBar wp = super.createStatsPanel();
-        wp.finish();
+        wp.buildDiceStats();
         return wp;
     }
 
     public void addSettingsRows(PagedPanel w2, final qc.t_2 i) {
-        Table t = w2.getTable("ui.settings");
+        Table t = w2.getPageTable("ui.settings");
         // Both board-orientation options are on unless they are stored as off.
         t.add(new ToggleOption(context, "backgammon.jan.on.right", new BooleanPreference(i, "jan.on.right", Boolean.TRUE))).row();
-        t = w2.getTable("ui.settings");
+        t = w2.getPageTable("ui.settings");
         t.add(new ToggleOption(context, "backgammon.white.on.bottom", new BooleanPreference(i, "white.at.bottom", Boolean.TRUE))).row();
     }
 

@@ -1,5 +1,7 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -61,11 +63,11 @@ public final class BaghGame extends GameScreenFactory {
 	public ZoomControl createView (SyncState world) {
 		return new ScatterBoardWidget((YahtzeeState)world, //
 			context.music, (WidgetConfig)GameAssets.baghBandiSprites.get(context.assets), //
-			GameAssets.reversiAtlas.get(context.assets).f(1, "pawn"), //
-			GameAssets.reversiAtlas.get(context.assets).f(31, "pawn"), //
-			context.skin.getAtlas().f(20, "animals"), context.skin.getAtlas().f(30, "animals"), //
+			((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 1), //
+			((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 31), //
+			context.skin.getAtlas().findRegion("animals", 20), context.skin.getAtlas().findRegion("animals", 30), //
 			context.skin.get("russo-14-2x", Label.LabelStyle.class), //
-			GameAssets.fontDistanceShader.get(context.assets), context.skin.getDrawable("black-mini-frame"),
+			(ShaderProgram) GameAssets.fontDistanceShader.get(context.assets), context.skin.getDrawable("black-mini-frame"),
 			context.skin.get("default-black", Label.LabelStyle.class), //
 			GameAssets.bassSound, GameAssets.errorSound);
 	}
@@ -83,10 +85,10 @@ public final class BaghGame extends GameScreenFactory {
 	@Override
 	public PlayerSelectPanel createOptionsPanel (boolean newGame, AuthReceiverManager authManager) {
 		PlayerSelectPanel pp = super.createOptionsPanel(newGame, authManager);
-		pp.seatPanel.rebuildLayout();
+		pp.seatPanel.resetMode();
 
 		Table table = pp.getPageTable("game.settings");
-		pp.findLabel("game.settings").setText(context.strings.get("rules.variant"));
+		pp.getPaneLabel("game.settings").setText(context.strings.get("rules.variant"));
 
 		ButtonGroup<LockableToggleButton> group1 = new ButtonGroup<>();
 		// ButtonGroup.add checks a new button while fewer than minCheckCount are checked, so the

@@ -17,7 +17,7 @@ import app.game.SyncState;
 import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.BattleshipState;
-import app.shader.DistanceFieldShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -25,7 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
-import lombok.val;
 import org.welvidex.bgl.ui.games.BattleshipBoardWidget;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -62,7 +61,7 @@ public final class BattleshipGame extends GameScreenFactory
         // the base widget is built.
         AnimatedGroup root = super.createWidget((BattleshipState) gs);
         // Area 2 gets a rectangle at (2, 128) that is 4 wide and 2 * 64 + 2 = 130 high.
-        root.layout.setArea(2, new Rectangle(2, 128, 4, 2 * 64 + 2));
+        root.layout.setViewBounds(2, new Rectangle(2, 128, 4, 2 * 64 + 2));
         return root;
     }
 
@@ -79,23 +78,23 @@ public final class BattleshipGame extends GameScreenFactory
 
     @Override
     public final ZoomControl createView(SyncState gs) {
-        val dg = (BattleshipState) gs;
+        var dg = (BattleshipState) gs;
 
         Table okIcon = WidgetFactory.createLabeledIcon(context.assets, context.strings, "icon-ok", "done");
-        val background = new Table((Skin) context.assets.get(uiSkin.fileName, uiSkin.type));
+        var background = new Table((Skin) context.assets.get(uiSkin.fileName, uiSkin.type));
         // Shuffle button made of two opposed arrow icons
         {
-            val btn = new ShaderToggleButton(context.assets);
+            var btn = new ShaderToggleButton(context.assets);
 
-            val icon = ((Skin) context.assets.get(uiSkin.fileName, uiSkin.type)).getDrawable("icon-back");
-            val iconActor = new Image(icon);
+            var icon = ((Skin) context.assets.get(uiSkin.fileName, uiSkin.type)).getDrawable("icon-back");
+            var iconActor = new Image(icon);
             // The arrow is 64 pixels, the same as the cell size given to the button below.
             iconActor.setSize(64, 64);
             iconActor.setPosition(6, 10);
             btn.addActor(iconActor);
 
-            val icon2 = ((Skin) context.assets.get(uiSkin.fileName, uiSkin.type)).getDrawable("icon-back");
-            val iconActor2 = new Image(icon2);
+            var icon2 = ((Skin) context.assets.get(uiSkin.fileName, uiSkin.type)).getDrawable("icon-back");
+            var iconActor2 = new Image(icon2);
             iconActor2.setRotation(180);
             iconActor2.setSize(64, 64);
             // setOrigin(Align.center) works from the current size, so it must come after setSize.
@@ -120,7 +119,7 @@ public final class BattleshipGame extends GameScreenFactory
                 (TextureAtlas) context.assets.get(battleshipAtlas.fileName, battleshipAtlas.type),
                 context.skin.get("russo-32", Label.LabelStyle.class),
                 context.skin.get("russo-14", Label.LabelStyle.class),
-                (DistanceFieldShader) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
+                (ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
@@ -135,7 +134,7 @@ public final class BattleshipGame extends GameScreenFactory
 
     @Override
     public Actor createExtras() {
-        val rules = new BattleshipBackground(this);
+        var rules = new BattleshipBackground(this);
         rules.getColor().g(0,0.05f,0.3f,1);
         return rules;
     }

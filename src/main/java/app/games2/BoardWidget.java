@@ -15,8 +15,8 @@ import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game.IntChangeListener;
 import app.games.SudokuGame;
-import app.util.Calc;
-import org.welvidex.bgl.ui.games.BoardClickListener;
+import layout.Alignment;
+import org.welvidex.bgl.ui.games.BoardClickListener6;
 import org.welvidex.bgl.ui.games.BoardListener;
 import org.welvidex.bgl.ui.games.CellFrame;
 import org.welvidex.bgl.ui.games.GameLayoutGroup;
@@ -59,7 +59,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
         final int side = state.side;
         final int size = state.size;
         final float cellSize = 64, boardPixels = side * 64;
-        boardSize = Calc.mulAdd(size - 1, 6.0f, boardPixels, 2.0f);
+        boardSize = Alignment.accumulate(size - 1, 6.0f, boardPixels, 2.0f);
 
         // Listen for changes
         game.cells.addListener(this);
@@ -92,7 +92,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                 final Group selectButton = new Group();
                 selectButton.setUserObject(value);
                 selectButton.setSize(buttonSize, buttonSize);
-                selectButton.addListener(new BoardClickListener(this, 0));
+                selectButton.addListener(new BoardClickListener6(this, 0));
                 numberFlow.addActor(selectButton);
 
                 final Group g = new Group();
@@ -102,7 +102,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                 g.setScale(scale);
                 selectButton.addActor(g);
 
-                final Actor tile = tileFactory.createTile(value, 0);
+                final Actor tile = tileFactory.createCell(value, 0);
                 tile.setSize(tileSize, tileSize);
                 g.addActor(tile);
 
@@ -169,7 +169,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
 
             // Only the secondary button gets a click listener; the primary one is also made
             // untouchable above.
-            secondaryButton.addListener(new BoardClickListener(this, 1));
+            secondaryButton.addListener(new BoardClickListener6(this, 1));
         }
 
         {
@@ -187,11 +187,11 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                     // size 3 the top row reads 1 2 3 and the bottom row 7 8 9.
                     final int value = j * size + i + 1; // 1-side
 
-                    final Actor tile = tileFactory.createTile(value, 0);
+                    final Actor tile = tileFactory.createCell(value, 0);
                     tile.setUserObject(value);
                     tile.setBounds(i * numberPadStep + 2, (size - j - 1) * numberPadStep + 2, numberPadStep, numberPadStep);
                     numberPad.addActor(tile);
-                    tile.addListener(new BoardClickListener(this, 2));
+                    tile.addListener(new BoardClickListener6(this, 2));
                 }
             }
 
@@ -267,7 +267,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                 cy = 0;
                 for (int j = 0; j < side; j++) {
                     final CellFrame cell = new CellFrame(this, i, j);
-                    cell.addListener(new BoardClickListener(this, 3));
+                    cell.addListener(new BoardClickListener6(this, 3));
                     cell.setSize(62, 62);
                     // Each cell sits 2 px past its grid line, and its size of 62 keeps the line
                     // visible. For example, with size 3, column 3 gets x = 192 + 6 + 2 = 200,
@@ -290,7 +290,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
         }
 
         // Clicks that hit no cell
-        addListener(new BoardClickListener(this, 4));
+        addListener(new BoardClickListener6(this, 4));
     }
 
     /**

@@ -72,38 +72,38 @@ public final class ChessGame extends GameScreenFactory {
         AtlasRegion[] animationSets = new AtlasRegion[12];
         TextureAtlas chessBoardAtlas = (TextureAtlas) GameAssets.chessBoardAtlas.get(context.assets);
         // "pawn.set" defaults to 0. Any value other than 0 or 1 leaves all twelve slots null.
-        int faceFamily = ((app.games.ChessGame) ((ChessGame2) game).spec.definition).getSettings().getInteger(0, "pawn.set");
+        int faceFamily = ((app.games.ChessGame) ((ChessGame2) game).spec.game).getSettings().getInteger(0, "pawn.set");
         switch (faceFamily) {
             case 0:
-                animationSets[0] = chessBoardAtlas.findAnimation("chess-white-pawn");
-                animationSets[1] = chessBoardAtlas.findAnimation("chess-white-rook");
-                animationSets[2] = chessBoardAtlas.findAnimation("chess-white-knight");
-                animationSets[3] = chessBoardAtlas.findAnimation("chess-white-bishop");
-                animationSets[4] = chessBoardAtlas.findAnimation("chess-white-queen");
-                animationSets[5] = chessBoardAtlas.findAnimation("chess-white-king");
-                animationSets[6] = chessBoardAtlas.findAnimation("chess-black-pawn");
-                animationSets[7] = chessBoardAtlas.findAnimation("chess-black-rook");
-                animationSets[8] = chessBoardAtlas.findAnimation("chess-black-knight");
-                animationSets[9] = chessBoardAtlas.findAnimation("chess-black-bishop");
-                animationSets[10] = chessBoardAtlas.findAnimation("chess-black-queen");
-                animationSets[11] = chessBoardAtlas.findAnimation("chess-black-king");
+                animationSets[0] = chessBoardAtlas.findRegion("chess-white-pawn");
+                animationSets[1] = chessBoardAtlas.findRegion("chess-white-rook");
+                animationSets[2] = chessBoardAtlas.findRegion("chess-white-knight");
+                animationSets[3] = chessBoardAtlas.findRegion("chess-white-bishop");
+                animationSets[4] = chessBoardAtlas.findRegion("chess-white-queen");
+                animationSets[5] = chessBoardAtlas.findRegion("chess-white-king");
+                animationSets[6] = chessBoardAtlas.findRegion("chess-black-pawn");
+                animationSets[7] = chessBoardAtlas.findRegion("chess-black-rook");
+                animationSets[8] = chessBoardAtlas.findRegion("chess-black-knight");
+                animationSets[9] = chessBoardAtlas.findRegion("chess-black-bishop");
+                animationSets[10] = chessBoardAtlas.findRegion("chess-black-queen");
+                animationSets[11] = chessBoardAtlas.findRegion("chess-black-king");
                 break;
             case 1:
                 // The indexed frames do not follow slot order: white runs pawn 7, rook 10, knight
                 // 12, bishop 11, queen 9, king 8, and black runs 1, 4, 6, 5, 3, 2. Keep each slot
                 // paired with its own piece.
-                animationSets[0] = chessBoardAtlas.findIndexedAnimation(7, "chess_3dset");
-                animationSets[1] = chessBoardAtlas.findIndexedAnimation(10, "chess_3dset");
-                animationSets[2] = chessBoardAtlas.findIndexedAnimation(12, "chess_3dset");
-                animationSets[3] = chessBoardAtlas.findIndexedAnimation(11, "chess_3dset");
-                animationSets[4] = chessBoardAtlas.findIndexedAnimation(9, "chess_3dset");
-                animationSets[5] = chessBoardAtlas.findIndexedAnimation(8, "chess_3dset");
-                animationSets[6] = chessBoardAtlas.findIndexedAnimation(1, "chess_3dset");
-                animationSets[7] = chessBoardAtlas.findIndexedAnimation(4, "chess_3dset");
-                animationSets[8] = chessBoardAtlas.findIndexedAnimation(6, "chess_3dset");
-                animationSets[9] = chessBoardAtlas.findIndexedAnimation(5, "chess_3dset");
-                animationSets[10] = chessBoardAtlas.findIndexedAnimation(3, "chess_3dset");
-                animationSets[11] = chessBoardAtlas.findIndexedAnimation(2, "chess_3dset");
+                animationSets[0] = chessBoardAtlas.findRegion("chess_3dset", 7);
+                animationSets[1] = chessBoardAtlas.findRegion("chess_3dset", 10);
+                animationSets[2] = chessBoardAtlas.findRegion("chess_3dset", 12);
+                animationSets[3] = chessBoardAtlas.findRegion("chess_3dset", 11);
+                animationSets[4] = chessBoardAtlas.findRegion("chess_3dset", 9);
+                animationSets[5] = chessBoardAtlas.findRegion("chess_3dset", 8);
+                animationSets[6] = chessBoardAtlas.findRegion("chess_3dset", 1);
+                animationSets[7] = chessBoardAtlas.findRegion("chess_3dset", 4);
+                animationSets[8] = chessBoardAtlas.findRegion("chess_3dset", 6);
+                animationSets[9] = chessBoardAtlas.findRegion("chess_3dset", 5);
+                animationSets[10] = chessBoardAtlas.findRegion("chess_3dset", 3);
+                animationSets[11] = chessBoardAtlas.findRegion("chess_3dset", 2);
                 break;
         }
 
@@ -148,7 +148,7 @@ public final class ChessGame extends GameScreenFactory {
      * is unset.
      */
     public final void addFaceOption(PagedPanel panel, Preferences settings) {
-        Table pagedTable = panel.getPage("game.settings");
+        Table pagedTable = panel.getPageTable("game.settings");
 
         BooleanPreference tree = new BooleanPreference(settings, "pawn.face.human", true);
         pagedTable.add(new ToggleOption(context, "chess.pawn.face.human", tree)).row();

@@ -1,5 +1,8 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -54,12 +57,12 @@ public final class ChineseCheckersGame extends GameScreenFactory {
         VariantBoard game = (VariantBoard) core;
         ColorBoardWidget m = new ColorBoardWidget(game,
             context.music,
-            chineseCheckersSprites.get(context.assets),
-            pawnAtlas.get(context.assets).findRegion("pawn-diffuse"),
-            pawnAtlas.get(context.assets).findRegion("pawn-specular"),
-            pawnAtlas.get(context.assets).findRegions("pawn-blind"),
+            (WidgetConfig) chineseCheckersSprites.get(context.assets),
+            ((TextureAtlas) pawnAtlas.get(context.assets)).findRegion("pawn-diffuse"),
+            ((TextureAtlas) pawnAtlas.get(context.assets)).findRegion("pawn-specular"),
+            ((TextureAtlas) pawnAtlas.get(context.assets)).findRegions("pawn-blind"),
             context.skin.get("russo-14-2x", Label.LabelStyle.class),
-            fontDistanceShader.get(context.assets),
+            (ShaderProgram) fontDistanceShader.get(context.assets),
             context.skin.getDrawable("black-mini-frame"),
             context.skin.get("default-black", Label.LabelStyle.class),
             swooshSound, errorSound
@@ -94,7 +97,7 @@ public final class ChineseCheckersGame extends GameScreenFactory {
         LockableToggleButton vfifteen = new LockableToggleButton(context, "chinese.checkers.variant.one.color.fifteen", group, 2, false, variant);
         LockableToggleButton vtwo = new LockableToggleButton(context, "chinese.checkers.variant.two.colors", group, 3, false, variant);
         LockableToggleButton vthree = new LockableToggleButton(context, "chinese.checkers.variant.three.colors", group, 4, false, variant);
-        panel.sectionTitle("game.settings").setText(context.strings.get("rules.variant"));
+        panel.getPaneLabel("game.settings").setText(context.strings.get("rules.variant"));
         Table settings = panel.getPageTable("game.settings");
         // The color-blind default is FALSE, and the preference is stored on the state returned by
         // gameDef.ensureState().

@@ -6,7 +6,6 @@ import app.billing.AuthReceiverManager;
 import app.game.GameSetup;
 import app.game2.GameScreen;
 import app.games.LudoGame;
-import app.games.HorsesVariant;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 
 /**
@@ -27,7 +26,7 @@ public final class ColoredGameTable extends PlayerSelectPanel {
     /**
      * mode 0 selects the first color table in refreshSeats.
      */
-    public ColoredGameTable(boolean networked, AuthReceiverManager authManager, GameScreen context, HorsesVariant game) {
+    public ColoredGameTable(boolean networked, AuthReceiverManager authManager, GameScreen context, app.games.HorsesGame game) {
         mode = 0;
         super(context, game, networked, authManager);
         
@@ -41,8 +40,8 @@ public final class ColoredGameTable extends PlayerSelectPanel {
                 super.refreshSeats();
                 GameSetup spec;
                 // No colors are set until a setup exists.
-                if (seatPanel.layoutState.gameSetup != null) {
-                    spec = (  GameSetup ) seatPanel.layoutState.gameSetup;
+                if (seatPanel.layoutState.game != null) {
+                    spec = (  GameSetup ) seatPanel.layoutState.game;
                     // Row n holds exactly n colors and is indexed by seat count, so 0 to 4 seats
                     // are covered; a larger count fails the lookup.
                     final Color[][] baseColors={{},{Color.GREEN},{Color.GREEN,Color.BLUE},{Color.GREEN,Color.YELLOW,Color.BLUE},{Color.GREEN,Color.YELLOW,Color.BLUE,Color.RED}};
@@ -51,8 +50,8 @@ public final class ColoredGameTable extends PlayerSelectPanel {
                 break;
             default:
                 super.refreshSeats();
-                if (seatPanel.layoutState.gameSetup != null) {
-                    spec = (  GameSetup ) seatPanel.layoutState.gameSetup;
+                if (seatPanel.layoutState.game != null) {
+                    spec = (  GameSetup ) seatPanel.layoutState.game;
                     // Same layout as the mode 0 table: row n has n colors for n seats, up to four.
                     final Color[][] baseColors={{},{Color.YELLOW},{Color.YELLOW,Color.RED},{Color.YELLOW,Color.BLUE,Color.RED},{Color.YELLOW,Color.BLUE,Color.RED,Color.GREEN}};
                     seatPanel.setColors(baseColors[spec.seats.size]);

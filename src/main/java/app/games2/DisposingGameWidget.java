@@ -3,10 +3,9 @@ package app.games2;
 import app.billing.AuthReceiverManager;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import logic.KlotskiBoard;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
-import app.game.k_2;
+import app.game.Game;
 
 /**
  * A player panel that, on dispose, also releases assets belonging to its owning game.
@@ -16,7 +15,7 @@ public final class DisposingGameWidget extends PlayerSelectPanel {
     /**
      * This constructor always uses mode 0, so owner is a KlotskiGame.
      */
-    public DisposingGameWidget(boolean network, AuthReceiverManager receiver, KlotskiGame owner, GameScreen context, KlotskiBoard board) {
+    public DisposingGameWidget(boolean network, AuthReceiverManager receiver, KlotskiGame owner, GameScreen context, app.games.KlotskiGame board) {
         super(context, board, network, receiver);
         this.mode = 0;
         this.owner = owner;
@@ -30,7 +29,7 @@ public final class DisposingGameWidget extends PlayerSelectPanel {
      * GameFactory, and any other SnakesAndLaddersGame; a mismatch throws ClassCastException in
      * dispose.
      */
-    public DisposingGameWidget(GameScreenFactory owner, GameScreen context, k_2 game, boolean network, AuthReceiverManager receiver, int mode) {
+    public DisposingGameWidget(GameScreenFactory owner, GameScreen context, Game game, boolean network, AuthReceiverManager receiver, int mode) {
         super(context, game, network, receiver);
         this.mode = mode;
         this.owner = owner;

@@ -133,7 +133,7 @@ public final class DominoGame extends GameScreenFactory {
         PlayerSelectPanel controls = super.createOptionsPanel(landscape, authManager);
         final Table dominoTable = controls.getPageTable("game.settings");
         final ButtonGroup dbg = new ButtonGroup();
-        final GamePreferenceInt dp = new GamePreferenceInt(def, "variant");
+        final GamePreferenceInt dp = new GamePreferenceInt(gameDef, "variant");
 
         // With a minimum of one, libGDX's ButtonGroup checks the first button it is given; zero
         // while adding lets the stored "variant" value choose the checked button.
@@ -146,7 +146,7 @@ public final class DominoGame extends GameScreenFactory {
         final Image seperator = new Image(context.skin.getDrawable("white"));
         final ToggleOption hideDominoesOp = new ToggleOption(context,
             "hide.dominoes",
-            new BooleanPreference(def.ensureState(), "hide.hand", null));
+            new BooleanPreference(gameDef.ensureState(), "hide.hand", null));
         // A one-pixel line that separates the variant buttons from the hide option.
         dominoTable.add(seperator).fill().expandX().height(1f).padTop(2).row();
         dominoTable.add(hideDominoesOp).row();
@@ -165,10 +165,10 @@ public final class DominoGame extends GameScreenFactory {
         OkButtonWidget controls = super.createSettingsPanel(actor);
         final SelectDominoButton sds = new SelectDominoButton(context);
 
-        controls.addButton(sds);
+        controls.addDisposable(sds);
         controls.getPageTable("ui.settings").add(sds).left().row();
         // Same "hide.hand" key as in the options panel, so both places switch one setting.
-        controls.getPageTable("ui.settings").add(new ToggleOption(context, "hide.dominoes", new BooleanPreference(def, "hide.hand"))).row();
+        controls.getPageTable("ui.settings").add(new ToggleOption(context, "hide.dominoes", new BooleanPreference(gameDef, "hide.hand"))).row();
         return controls;
     }
 }

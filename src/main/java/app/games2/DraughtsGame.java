@@ -97,7 +97,7 @@ public final class DraughtsGame extends GameScreenFactory {
         // stored "variant" value decides.
         vbg.setMinCheckCount(0);
         {
-            GamePreferenceInt vp = new GamePreferenceInt(def, "variant");
+            GamePreferenceInt vp = new GamePreferenceInt(gameDef, "variant");
             gameTable.add(new LockableToggleButton(context, "draughts.international", vbg, 0, false, vp)).row();
             gameTable.add(new LockableToggleButton(context, "draughts.checkers", vbg, 1, false, vp)).row();
         }

@@ -16,7 +16,7 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.game2.TarotCardSprites;
 import app.game2.TileSpriteFactory;
-import app.graphics.CardShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.games.ConnectFourGame;
 import app.games.CrapetteGame;
 import app.games.CrapetteGame2;
@@ -40,7 +40,6 @@ import app.games.SpiderGame2;
 import app.games.SpiderGame3;
 import app.games.SpiderGame4;
 import app.games.WideDealGame;
-import app.settings.HandedToggle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
@@ -70,7 +69,8 @@ import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.games.GameUpdateTask;
 import org.welvidex.fpack.widgets.BooleanPreference;
-import org.welvidex.fpack.widgets.CardToolbar;
+import org.welvidex.fpack.widgets.CardSelectButton;
+import org.welvidex.fpack.widgets.MoveFooter;
 import org.welvidex.fpack.widgets.GamePreferenceInt;
 import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.LockableToggleButton;
@@ -250,13 +250,13 @@ public final class GameFactory extends GameScreenFactory {
       switch (this.variantIndex) {
          case 0: {
             AnimatedGroup view = super.createWidget(gameState);
-            new CardToolbar(this.context, view, true);
+            new MoveFooter(this.context, view, true);
             return view;
          }
          case 1: {
             AnimatedGroup view = super.createWidget(gameState);
             PlayerPanel toolbar = new PlayerPanel(this.context, view);
-            view.addListener2(new GameUpdateTask(view, new AwaleToolbarUpdate(view, toolbar)));
+            view.addListener2(new GameUpdateTask(view, new PanelLabelUpdater(view, toolbar)));
             return view;
          }
          case 2: {
@@ -281,13 +281,13 @@ public final class GameFactory extends GameScreenFactory {
          case 7:
          case 8: {
             AnimatedGroup view = super.createWidget(gameState);
-            new CardToolbar(this.context, view, true);
+            new MoveFooter(this.context, view, true);
             return view;
          }
          case 9:
          case 10: {
             AnimatedGroup view = super.createWidget(gameState);
-            new CardToolbar(this.context, view, false);
+            new MoveFooter(this.context, view, false);
             return view;
          }
          case 11: {
@@ -298,7 +298,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 12: {
             AnimatedGroup view = super.createWidget(gameState);
-            new CardToolbar(this.context, view, false);
+            new MoveFooter(this.context, view, false);
             return view;
          }
          case 13: {
@@ -315,7 +315,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 14: {
             AnimatedGroup view = super.createWidget(gameState);
-            new CardToolbar(this.context, view, true);
+            new MoveFooter(this.context, view, true);
             return view;
          }
          default: {
@@ -718,18 +718,18 @@ public final class GameFactory extends GameScreenFactory {
       switch (this.variantIndex) {
          case 0: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3, 4);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 1, 3, 4);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
-            OkButtonWidget secondButton = new OkButtonWidget(this.context, 3, 1, 3);
-            settingsPanel.register(secondButton);
+            CardSelectButton secondButton = new CardSelectButton(this.context, 3, 1, 3);
+            settingsPanel.addDisposable(secondButton);
             settingsPanel.getPageTable("ui.settings").add(secondButton).left().row();
             return settingsPanel;
          }
          case 3: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 3, 1, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 3, 1, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             settingsPanel.getPageTable("game.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
@@ -738,24 +738,24 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 4: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 2, 3, 4);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 2, 3, 4);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             this.addGameSettings(settingsPanel, ((CrapetteGame) game).getPreferences());
             return settingsPanel;
          }
          case 5: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 1, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             this.addUiSettings(settingsPanel, ((FortyThievesGame) game).getPreferences());
             return settingsPanel;
          }
          case 6: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 1, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
@@ -764,22 +764,22 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 7: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 1, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 8: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 0, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 0, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
          case 9: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 1, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
@@ -802,8 +802,8 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 11: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 1, 0, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 1, 0, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             return settingsPanel;
          }
@@ -817,8 +817,8 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 14: {
             OkButtonWidget settingsPanel = super.createSettingsPanel(panel);
-            OkButtonWidget button = new OkButtonWidget(this.context, 0, 1, 3);
-            settingsPanel.register(button);
+            CardSelectButton button = new CardSelectButton(this.context, 0, 1, 3);
+            settingsPanel.addDisposable(button);
             settingsPanel.getPageTable("ui.settings").add(button).left().row();
             settingsPanel.getPageTable("ui.settings")
                   .add(new ToggleOption(this.context, "card.auto.foundation",
@@ -960,7 +960,7 @@ public final class GameFactory extends GameScreenFactory {
       switch (this.variantIndex) {
          case 0: {
             OhHellGame localGame = (OhHellGame) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             int variant = localGame.getVariant();
             AbstractCardGroup sprites;
@@ -1007,7 +1007,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 3: {
             KingPileLogic localGame = (KingPileLogic) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             TarotCardSprites sprites = new TarotCardSprites(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
@@ -1016,16 +1016,16 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 4: {
             CrapetteGame2 localGame = (CrapetteGame2) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
-            sprites.compact = true;
+            sprites.selected = true;
             sprites.updateState();
             return new FoundationGameWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
          }
          case 5: {
             SpiderGame2 spiderGame = (SpiderGame2) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
@@ -1035,7 +1035,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 6: {
             FreeCell gameLogic = (FreeCell) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
@@ -1045,7 +1045,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 7: {
             GolfGame localGame = (GolfGame) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
@@ -1054,14 +1054,14 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 8: {
             CrapetteGame4 logic = (CrapetteGame4) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             return new FoundationGameWidget(logic, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
          }
          case 9: {
             KlondikeGame2 localGame = (KlondikeGame2) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
@@ -1084,7 +1084,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 11: {
             MemoryGame2 ml = (MemoryGame2) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             // The memory cards take a second atlas from the UI skin in addition to the card atlas.
             TextureAtlas cardsSkin = this.context.skin.getAtlas();
@@ -1119,7 +1119,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 14: {
             SpiderGame spiderGame = (SpiderGame) gameState;
-            CardShader shader = (CardShader) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;

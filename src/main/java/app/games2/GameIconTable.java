@@ -25,7 +25,7 @@ public final class GameIconTable extends Table implements Disposable {
         // The load must finish before assets.get on the next line, which needs the asset already
         // loaded.
         this.pieceType.loadBlocking(assets);
-        WidgetConfig wc = assets.get(this.pieceType.fileName, this.pieceType.type);
+        WidgetConfig wc = (WidgetConfig) assets.get(this.pieceType.fileName, this.pieceType.type);
 
         PolygonWidget pw = new PolygonWidget(wc);
         TypedImage img = new TypedImage(this, pw, Scaling.fit, 2);

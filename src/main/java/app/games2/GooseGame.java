@@ -10,7 +10,7 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.SixtyFourBoard;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import app.graphics.SpriteRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.gamedef.GameDefinition;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.games.CardGameWidget;
@@ -35,7 +35,7 @@ public final class GooseGame extends GameScreenFactory {
             new GameDefinition(new AssetRequest[]{
                     GameAssets.gameOfGooseSprites,
                     GameAssets.draughtsAtlas,
-                    GameAssets.solitaireSprites,
+                    GameAssets.diceTexture,
                     GameAssets.dice6Model,
                     GameAssets.fontShader,
                     GameAssets.swooshSound,
@@ -60,7 +60,7 @@ public final class GooseGame extends GameScreenFactory {
         AssetManager assets = context.assets;
         WidgetConfig bg = (WidgetConfig) GameAssets.gameOfGooseSprites.get(assets);
         AssetRequest atlasRequest = GameAssets.draughtsAtlas;
-        SpriteRegion whitePiece = ((TextureAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
+        AtlasRegion whitePiece = ((TextureAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
         AssetRequest shaderRequest = GameAssets.fontShader;
         com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white");
         CardGameWidget w = new CardGameWidget(me,
@@ -79,8 +79,8 @@ public final class GooseGame extends GameScreenFactory {
                 context.bundle.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
-                context.diceStyles.styles[context.settings.diceFaces[1]]);
-        w.dialog.computeBounds(context.settings.statsListener);
+                context.stage.palettes[context.settings.diceFaces[1]]);
+        w.dialog.addRollListener(context.settings.statsListener);
         return w;
     }
 
@@ -99,7 +99,7 @@ public final class GooseGame extends GameScreenFactory {
     public BottomBar createStatsPanel() {
         BottomBar p = super.createStatsPanel();
         // This game uses the compact stats bar.
-        p.compact();
+        p.buildDiceStats();
         return p;
     }
 }

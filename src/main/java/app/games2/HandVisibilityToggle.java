@@ -18,7 +18,7 @@ public final class HandVisibilityToggle implements SelectionCallback {
 	public Array<PlayerProfile> items;
 	public final GameScreenFactory game;
 	/**
-	 * Mode 0 serves DominoGame and any other value serves NainJauneGame; the game cast fails for
+	 * Mode 0 serves MexicanTrainGame and any other value serves NainJauneGame; the game cast fails for
 	 * any other factory.
 	 */
 	public final int mode;
@@ -46,14 +46,14 @@ public final class HandVisibilityToggle implements SelectionCallback {
 			// Mode 0 offers the toggle only with two or more humans and removes it otherwise,
 			// including when there are none.
 			if (cnt > 1) {
-				if (!panel.namedActors.containsKey("game.settings")) {
-					DominoGame mtgame_ = (DominoGame)game;
+				if (!panel.panes.containsKey("game.settings")) {
+					MexicanTrainGame mtgame_ = (MexicanTrainGame)game;
 					panel_.getPageTable("game.settings")
 						.add(new ToggleOption(mtgame_.context, "hide.dominoes", new BooleanPreference(mtgame_.gameDef, "hide.hand")))
 						.row();
 				}
-			} else if (panel.namedActors.containsKey("game.settings")) {
-				panel_.removeNamedActor(panel_.findNamedActor("game.settings"));
+			} else if (panel.panes.containsKey("game.settings")) {
+				panel_.removePane(panel_.getPane("game.settings"));
 			}
 			break;
 		}
@@ -69,17 +69,17 @@ public final class HandVisibilityToggle implements SelectionCallback {
 			}
 			// Here the toggle is removed only with exactly one human; with no humans nothing is
 			// added or removed.
-			if (cnt == 1 && panel.namedActors.containsKey("game.settings")) {
-				panel_.removeNamedActor(panel_.findNamedActor("game.settings"));
-			} else if (cnt > 1 && !panel.namedActors.containsKey("game.settings")) {
+			if (cnt == 1 && panel.panes.containsKey("game.settings")) {
+				panel_.removePane(panel_.getPane("game.settings"));
+			} else if (cnt > 1 && !panel.panes.containsKey("game.settings")) {
 				NainJauneGame mtgame_ = (NainJauneGame)game;
 				ToggleOption toggle = new ToggleOption(
 					mtgame_.context,
 					"hide.card.hands", new BooleanPreference(mtgame_.gameDef, "hide.hand"));
 				panel_.getPageTable("game.settings").add(toggle).row();
 				// Removing and re-adding seat.layout moves it to the end of the panel's children.
-				if (panel.namedActors.containsKey("seat.layout")) {
-					Actor actor = panel_.findNamedActor("seat.layout");
+				if (panel.panes.containsKey("seat.layout")) {
+					Actor actor = panel_.getPane("seat.layout");
 					actor.remove();
 					panel_.addActor(actor);
 				}

@@ -1,6 +1,5 @@
 package app.games2;
 
-import app.games.MahjongGame2;
 import org.welvidex.fpack.widgets.BooleanSetting;
 
 /**
@@ -20,11 +19,11 @@ public final class HighlightToggle implements BooleanSetting {
     public final void setValue(boolean value) {
         switch (this.kind) {
             case 0: {
-                ((MahjongGame2) this.owner.gameDef).ensureState().putBoolean("highlight", value);
+                ((app.games.MahjongGame) this.owner.gameDef).ensureState().putBoolean("highlight", value);
                 return;
             }
             default: {
-                ((MahjongGame2) this.owner.gameDef).ensureState().putBoolean("highlight", value);
+                ((app.games.MahjongGame) this.owner.gameDef).ensureState().putBoolean("highlight", value);
                 return;
             }
         }
@@ -37,9 +36,9 @@ public final class HighlightToggle implements BooleanSetting {
     public final boolean get() {
         switch (this.kind) {
             case 0:
-                return ((MahjongGame2) this.owner.gameDef).ensureState().getBoolean("highlight", true);
+                return ((app.games.MahjongGame) this.owner.gameDef).ensureState().getBoolean("highlight", true);
             default:
-                return ((MahjongGame2) this.owner.gameDef).ensureState().getBoolean("highlight", true);
+                return ((app.games.MahjongGame) this.owner.gameDef).ensureState().getBoolean("highlight", true);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import org.welvidex.bgl.ui.games.TrackBoardScreen;
 import org.welvidex.bgl.ui.games.AbstractGameBoard;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import org.welvidex.bgl.ui.widgets.SpriteSheet;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.BooleanPreference;
@@ -30,7 +30,6 @@ import app.game2.GameScreen;
 import app.core4.AssetRequest;
 import app.billing.AuthReceiverManager;
 import app.games.PawnGame;
-import app.games.HorsesVariant;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.gamedef.GameDefinition;
@@ -89,9 +88,9 @@ public final class HorsesGame extends GameScreenFactory {
         // valid index into diceCatalog.styles.
         AbstractGameBoard ludoZoom = new TrackBoardScreen(ludo,
                 context.sounds,
-                (SpriteSheet) GameAssets.horsesSprites.get(context.assets),
+                (WidgetConfig) GameAssets.horsesSprites.get(context.assets),
                 ((TextureAtlas) context.assets.get(GameAssets.reversiAtlas.fileName, GameAssets.reversiAtlas.type))
-                        .findRegion(1, "pawn"),
+                        .findRegion("pawn", 1),
                 ((TextureAtlas) context.assets.get(GameAssets.chessBoardAtlas.fileName,
                         GameAssets.chessBoardAtlas.type)).findRegion("chess-white-knight"),
                 endGameButton,
@@ -107,9 +106,9 @@ public final class HorsesGame extends GameScreenFactory {
                 context.bundle.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
-                context.diceCatalog.styles[context.uiSettings.diceFaces[1]]
+                context.stage.palettes[context.uiSettings.diceFaces[1]]
         );
-        ludoZoom.board.setDiceValue(context.uiSettings.statsListener);
+        ludoZoom.board.addRollListener(context.uiSettings.statsListener);
 
         return ludoZoom;
     }
@@ -132,9 +131,9 @@ public final class HorsesGame extends GameScreenFactory {
     @Override
     public final PlayerSelectPanel createOptionsPanel(boolean create, AuthReceiverManager authManager) {
 
-        // This requires gameDef to be a HorsesVariant, or the cast throws.
-        HorsesVariant ludo = (HorsesVariant) this.gameDef;
-        RetryNotice panel = new RetryNotice(create, authManager, context, ludo);
+        // This requires gameDef to be a app.games.HorsesGame, or the cast throws.
+        app.games.HorsesGame ludo = (app.games.HorsesGame) this.gameDef;
+        ColoredGameTable panel = new ColoredGameTable(create, authManager, context, ludo);
         final Table section = panel.getPageTable("cnc.variants");
 
         // Two dice defaults to on, while blocking and fast start default to off.
@@ -179,7 +178,7 @@ public final class HorsesGame extends GameScreenFactory {
     public final BottomBar createStatsPanel() {
         // The panel built by the superclass is refreshed before it is returned.
         BottomBar statsPanel = super.createStatsPanel();
-        statsPanel.refresh();
+        statsPanel.buildDiceStats();
         return statsPanel;
     }
 }

@@ -29,7 +29,6 @@ import app.billing.AuthReceiverManager;
 import app.games.ReserveCardPlayer;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import listeners.SelectionListener;
 import app.gamedef.GameDefinition;
 
 /**
@@ -74,8 +73,8 @@ public final class KingsCornerGame extends GameScreenFactory {
                 context.cardTheme, cardsAtlas,
                 cardShader, context.uiSettings);
         // compact is set before update() so the style is recomputed with it.
-        style.compact = true;
-        style.update();
+        style.selected = true;
+        style.updateState();
 
         // This cast holds only for state built by createGame, which always returns a
         // ReserveCardPlayer.
@@ -90,7 +89,7 @@ public final class KingsCornerGame extends GameScreenFactory {
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
 
-                new SelectionListener(this, 22),
+                this,
                 WidgetFactory.createLabeledIcon(context.assets, context.bundle, "icon-play", "continue.game"),
                 context.sounds,
                 GameAssets.moveCardSound,
@@ -134,7 +133,7 @@ public final class KingsCornerGame extends GameScreenFactory {
         // this.context.
         OkButtonWidget settingsPanel = super.createSettingsPanel(context);
         CardSelectButton selectCards = new CardSelectButton(this.context, 0, new int[]{1, 3});
-        settingsPanel.addControl(selectCards);
+        settingsPanel.addDisposable(selectCards);
         settingsPanel.getPageTable("ui.settings").add(selectCards).left().row();
 
         Table t = settingsPanel.getPageTable("ui.settings");

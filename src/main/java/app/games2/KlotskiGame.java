@@ -6,12 +6,14 @@ import app.font.PixelSnapLabel;
 import app.game.ChainNode;
 import app.game.GameSetup;
 import app.game.PlayerRegistry;
+import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.PuzzleBoard;
-import app.games.PuzzleDefinition;
 import app.games.TileShape;
 import app.gamedef.GameDefinition;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -36,7 +38,7 @@ import org.welvidex.fpack.widgets.PlayerSelectPanel;
  * Screen factory for Klotski. Its options dialog lists one preview per board layout, with the top
  * scores for each.
  */
-public final class KlotskiGame extends GameScreenFactory<PuzzleBoard, KlotskiScreen> {
+public final class KlotskiGame extends GameScreenFactory {
 
   public KlotskiGame(GameScreen ctx) {
     super(ctx, "klotski",
@@ -53,7 +55,7 @@ public final class KlotskiGame extends GameScreenFactory<PuzzleBoard, KlotskiScr
   }
 
   @Override
-  public AnimatedGroup createWidget(final PuzzleBoard logic) {
+  public AnimatedGroup createWidget(final SyncState logic) {
     final AnimatedGroup p = super.createWidget(logic);
 
     // The footer is built against p and is not kept here.
@@ -71,15 +73,15 @@ public final class KlotskiGame extends GameScreenFactory<PuzzleBoard, KlotskiScr
   }
 
   @Override
-  public ZoomControl createView(final PuzzleBoard Mancala) {
-    return new KlotskiScreen(Mancala,
+  public ZoomControl createView(final SyncState Mancala) {
+    return new KlotskiScreen((PuzzleBoard) Mancala,
                              context.sounds,
-                             GameAssets.klotskiSprites.get(context.assets),
-                             GameAssets.klotski1Sprites.get(context.assets),
-                             GameAssets.klotski2HSprites.get(context.assets),
-                             GameAssets.klotski2VSprites.get(context.assets),
-                             GameAssets.klotski4Sprites.get(context.assets),
-                             GameAssets.grayscaleShader.get(context.assets),
+                             (WidgetConfig) GameAssets.klotskiSprites.get(context.assets),
+                             (WidgetConfig) GameAssets.klotski1Sprites.get(context.assets),
+                             (WidgetConfig) GameAssets.klotski2HSprites.get(context.assets),
+                             (WidgetConfig) GameAssets.klotski2VSprites.get(context.assets),
+                             (WidgetConfig) GameAssets.klotski4Sprites.get(context.assets),
+                             (ShaderProgram) GameAssets.grayscaleShader.get(context.assets),
                              GameAssets.SND_SWOSH,
                              GameAssets.SND_ERROR);
   }
@@ -89,15 +91,15 @@ public final class KlotskiGame extends GameScreenFactory<PuzzleBoard, KlotskiScr
     final var ctx = this.context;
     // Preview rows read the klotski atlases from context.assets, so those assets are loaded before
     // any row is built.
-    requiredAssets.load(ctx.assets);
+    listenerTwo.load(ctx.assets);
 
-    final var puzzleDef = (PuzzleDefinition) gameDef;
-    final var dialog = new ShowPlayerDialog(enabled, authManager, this, ctx, puzzleDef);
-    dialog.findLabel("game.settings").setText(ctx.strings.get("mahjong.choose.layout"));
+    final var puzzleDef = (app.games.KlotskiGame) gameDef;
+    final var dialog = new DisposingGameWidget(enabled, authManager, this, ctx, puzzleDef);
+    dialog.getPaneLabel("game.settings").setText(ctx.strings.get("mahjong.choose.layout"));
 
     final var selectTable = dialog.getPageTable("game.settings");
     final var pd = new PlayerDialog(this);
-    ((Table) pd.getActor()).add().minWidth(pd.getLeadingSpace()).expand();
+    ((Table) pd.getActor()).add().minWidth(pd.leftOffset()).expand();
 
     final int layouts = puzzleDef.findConstraint("board.type").size();
     for (int layout = 0; layout < layouts; layout++) {
@@ -164,10 +166,10 @@ public final class KlotskiGame extends GameScreenFactory<PuzzleBoard, KlotskiScr
 
       // preselect it when the corresponding layout is chosen
       if (puzzleDef.lookupVariable("board.type") == layout) {
-        pd.selectedBoard = stack;
+        pd.snapTarget = stack;
       }
     }
-    ((Table) pd.getActor()).add().minWidth(pd.getTrailingSpace()).expand();
+    ((Table) pd.getActor()).add().minWidth(pd.rightOffset()).expand();
     selectTable.add(pd).expand().fill().row();
 
     return dialog;

@@ -13,7 +13,7 @@ import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.SnapScrollPane;
 
 import app.games.MahjongGame;
-import app.mathutil.CapacityMath;
+import app.math.CapacityMath;
 
 /**
  * Snap-scrolling level picker; levels 30 and above stay locked until the preferences report the
@@ -21,10 +21,10 @@ import app.mathutil.CapacityMath;
  */
 public final class LevelLockActor extends SnapScrollPane {
 
-    public final MahjongGameFactory game;
+    public final app.games2.MahjongGame game;
     public final PlayerSelectPanel panel;
 
-    public LevelLockActor(MahjongGameFactory game, DisposingGameWidget panel) {
+    public LevelLockActor(app.games2.MahjongGame game, DisposingGameWidget panel) {
         super();
         this.game = game;
         this.panel = panel;

@@ -1,5 +1,8 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -13,7 +16,6 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.LudoGame2;
-import app.games.LudoLevel;
 import org.welvidex.bgl.ui.games.AbstractGameBoard;
 import org.welvidex.bgl.ui.games.LudoBoardView;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
@@ -84,11 +86,11 @@ public final class LudoGame extends GameScreenFactory {
         final AbstractGameBoard ui = new LudoBoardView(
                 game,
                 context.sounds,
-                GameAssets.ludoSprites.get2(context.assets),
-                context.assets.get(GameAssets.reversiAtlas.fileName, GameAssets.reversiAtlas.type).findRegion(1, "pawn"),
+                (WidgetConfig) GameAssets.ludoSprites.get2(context.assets),
+                ((TextureAtlas) context.assets.get(GameAssets.reversiAtlas.fileName, GameAssets.reversiAtlas.type)).findRegion("pawn", 1),
                 pauseAllDecorator,
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
-                context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
+                (ShaderProgram) context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 context.skin.getDrawable("star-gold"),
@@ -98,12 +100,12 @@ public final class LudoGame extends GameScreenFactory {
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
-                context.stage.skins[context.settings.diceFaces[1]]
+                context.stage.palettes[context.settings.diceFaces[1]]
         );
 
         // The listener is set on the board after construction, so the view does not take it as an
         // argument.
-        ui.board.setStatsListener(context.settings.statsListener);
+        ui.board.addRollListener(context.settings.statsListener);
 
         return ui;
     }
@@ -127,11 +129,11 @@ public final class LudoGame extends GameScreenFactory {
     public final PlayerSelectPanel createOptionsPanel(final boolean forcePublic,
                                                       final AuthReceiverManager authMgr) {
 
-        final LudoLevel gameDef = (LudoLevel) this.gameDef;
+        final app.games.LudoGame gameDef = (app.games.LudoGame) this.gameDef;
         final GameScreen context = this.context;
 
-        // RetryNotice is used here in place of the panel from super.createOptionsPanel.
-        final PlayerSelectPanel w = new RetryNotice(forcePublic, authMgr, context, gameDef);
+        // ColoredGameTable is used here in place of the panel from super.createOptionsPanel.
+        final PlayerSelectPanel w = new ColoredGameTable(forcePublic, authMgr, context, gameDef);
         final Table t = w.getPageTable("cnc.variants");
         // "two.dice" is bound to gameDef itself and defaults to true. The other three are bound to
         // ensureState() and default to false.
@@ -158,7 +160,7 @@ public final class LudoGame extends GameScreenFactory {
     public final BottomBar createStatsPanel() {
         final BottomBar statsPanel = super.createStatsPanel();
 
-        statsPanel.compact();
+        statsPanel.buildDiceStats();
         return statsPanel;
     }
 

@@ -27,7 +27,6 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.game2.TileSpriteFactory;
 import app.games.MahjongBoard;
-import app.games.MahjongMode;
 import app.games.PieceGroup;
 import icons.GameIcon;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
@@ -88,7 +87,7 @@ public final class MahjongGame extends GameScreenFactory {
 		MahjongBoard mb = (MahjongBoard)world;
 		return new org.welvidex.bgl.ui.games.MahjongGameBoard(mb, context.music,
 			new TileSpriteFactory(context.batchPool, context.settings,
-				GameAssets.mahjongAtlas.get(context.assets),
+				(TextureAtlas) GameAssets.mahjongAtlas.get(context.assets),
 				(TextureAtlas)context.assets.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type)), //
 			GameAssets.swooshSound, GameAssets.errorSound);
 	}
@@ -117,11 +116,11 @@ public final class MahjongGame extends GameScreenFactory {
 		// Blocks until the atlas is loaded, because the preview tile is taken from it on the next
 		// line.
 		GameAssets.mahjongAtlas.loadBlocking(context.assets);
-		final AtlasRegion tile = GameAssets.mahjongAtlas.get(context.assets).f(1, "mahjong-tile");
+		final AtlasRegion tile = ((TextureAtlas) GameAssets.mahjongAtlas.get(context.assets)).findRegion("mahjong-tile", 1);
 
-		final MahjongMode mgame = (MahjongMode)gameDef;
+		final app.games.MahjongGame mgame = (app.games.MahjongGame)gameDef;
 		final PlayerSelectPanel pc = new DisposingGameWidget(this, context, mgame, newGame, authManager, 1);
-		pc.findLabel("game.settings").setText(context.strings.get("mahjong.choose.layout"));
+		pc.getPaneLabel("game.settings").setText(context.strings.get("mahjong.choose.layout"));
 
 		final Table table = pc.getPageTable("game.settings");
 
@@ -131,7 +130,7 @@ public final class MahjongGame extends GameScreenFactory {
 		Table levels2 = (Table)scroller.getActor();
 		// Empty spacer cells of minWidthLeft here and minWidthRight after the loop pad the row of
 		// levels on both sides.
-		levels2.add().minWidth(scroller.minWidthLeft()).expand();
+		levels2.add().minWidth(scroller.leftOffset()).expand();
 
 		for (int i = 0; i < levels.size; i++) {
 			Stack g = new Stack();
@@ -226,11 +225,11 @@ public final class MahjongGame extends GameScreenFactory {
 
 			// Preselects the cell of the currently stored layout.
 			if (mgame.getLayoutIndex("layout") == i) {
-				scroller.selected = g;
+				scroller.snapTarget = g;
 			}
 		}
 
-		levels2.add().minWidth(scroller.minWidthRight()).expand();
+		levels2.add().minWidth(scroller.rightOffset()).expand();
 		table.add(scroller).expand().fill().row();
 
 		HighlightToggle pref = new HighlightToggle(this, 1);
@@ -248,7 +247,7 @@ public final class MahjongGame extends GameScreenFactory {
 		if (settings.getStage() == 1) {
 			Preferences options = setup.options;
 			int selected = options.getInteger(0, "layout");
-			IntArrayProperty layouts = (IntArrayProperty)((MahjongMode)setup.mode).findProperty("layout");
+			IntArrayProperty layouts = (IntArrayProperty)setup.mode.findConstraint("layout");
 			// Stopping at length - 1 keeps values[i + 1] in range.
 			for (int i = 0; i < layouts.values.length - 1; i += 1) {
 				if (layouts.values[i] == selected) {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import app.game2.GameScreen;
 import app.games.WideDealGame;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import org.welvidex.bgl.ui.widgets.BoardView;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.widgets.MoveFooter;
 import app.font.PixelSnapLabel;
 
@@ -19,7 +19,7 @@ public final class MahjongRemainingWidget extends MoveFooter {
         this.counterWidget = counterWidget;
     }
 
-    public final BoardView counterWidget;
+    public final ZoomControl counterWidget;
 
     @Override
     public final PixelSnapLabel createLabel(Skin skin, int i) {

@@ -18,13 +18,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import future.TaggedValue;
-import lombok.val;
 import org.welvidex.bgl.ui.games.DominoGameScreen;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.BooleanPreference;
 import org.welvidex.fpack.widgets.OkButtonWidget;
-import org.welvidex.fpack.widgets.PlayerList;
+import org.welvidex.fpack.widgets.AvatarSelector;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.SelectDominoButton;
 import org.welvidex.fpack.widgets.ToggleOption;
@@ -64,9 +63,9 @@ public final class MexicanTrainGame extends GameScreenFactory {
 
     @Override
     public final ZoomControl createView(SyncState gs) {
-        val dg = (PuzzleGame)gs;
-        val heroSkin = new DominoSkin(context.polygonPool, context.userSettings, (TextureAtlas)dominoAtlas.resolve(context.assets), (TextureAtlas)context.assets.get(uiAtlas.fileName, uiAtlas.type));
-        val hole = new TaggedValue(this, heroSkin, 5);
+        var dg = (PuzzleGame)gs;
+        var heroSkin = new DominoSkin(context.polygonPool, context.userSettings, (TextureAtlas)dominoAtlas.resolve(context.assets), (TextureAtlas)context.assets.get(uiAtlas.fileName, uiAtlas.type));
+        var hole = new TaggedValue(this, heroSkin, 5);
 
 
         //The okIcon widget
@@ -76,8 +75,8 @@ public final class MexicanTrainGame extends GameScreenFactory {
 
         return new DominoGameScreen(dg,
                 heroSkin,
-                new SpriteDrawable(((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("train-diffuse")),
-                new SpriteDrawable(((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("train-specular")),
+                new SpriteDrawable(((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).createSprite("train-diffuse")),
+                new SpriteDrawable(((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).createSprite("train-specular")),
                 ((TextureAtlas)context.assets.get(dominoAtlas.fileName, dominoAtlas.type)).findRegion("rails"),
                 context.skin.getDrawable("icon-cancel"),
                 context.skin.getDrawable("lock"),
@@ -99,22 +98,22 @@ public final class MexicanTrainGame extends GameScreenFactory {
 
     @Override
     public PlayerSelectPanel createOptionsPanel(boolean singlePlayer, AuthReceiverManager authReceiverManager) {
-        val settings = super.createOptionsPanel(singlePlayer, authReceiverManager);
-        val handToggle = new HandVisibilityToggle(this, settings, 0);
-        PlayerList playerList = settings.playerList;
+        var settings = super.createOptionsPanel(singlePlayer, authReceiverManager);
+        var handToggle = new HandVisibilityToggle(this, settings, 0);
+        AvatarSelector playerList = settings.playerList;
         // The toggle is registered as a listener and then called once by hand. This way it
         // reflects the current player list right away instead of waiting for the first change.
         playerList.listeners.add(handToggle);
-        handToggle.onChanged(playerList);
+        handToggle.onSelected(playerList);
         return settings;
     }
 
     @Override
     public org.welvidex.fpack.widgets.OkButtonWidget createSettingsPanel(ZoomControl game) {
-        val settingsPanel = super.createSettingsPanel(game);
-        val dominos = new SelectDominoButton(context);
+        var settingsPanel = super.createSettingsPanel(game);
+        var dominos = new SelectDominoButton(context);
         // The button is registered with the panel as well as placed in the layout below.
-        settingsPanel.register(dominos);
+        settingsPanel.addDisposable(dominos);
         settingsPanel.getPageTable("ui.settings")
                 .add(dominos)
                 .left().row();

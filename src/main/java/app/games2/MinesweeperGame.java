@@ -17,7 +17,7 @@ import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.MinesweeperGame2;
-import app.games.TapHandler;
+import app.games.Explorer;
 import app.gamedef.GameDefinition;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import org.welvidex.bgl.ui.games.AbstractExplosionBoard;
@@ -31,7 +31,6 @@ import org.welvidex.fpack.widgets.OkButtonWidget;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.ToggleOption;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import toggles.HandedToggle;
 
 public final class MinesweeperGame extends GameScreenFactory {
 
@@ -67,7 +66,7 @@ public final class MinesweeperGame extends GameScreenFactory {
         AnimatedGroup panel = super.createWidget((MinesweeperGame2) world);
         // Reserves a 16,64,32,80 rectangle as region 2 of the panel layout.
         Rectangle buttonSize = new Rectangle(16, 64, 32, 80);
-        panel.layout.setRegion(2, buttonSize);
+        panel.layout.setViewBounds(2, buttonSize);
         return panel;
     }
 
@@ -84,11 +83,11 @@ public final class MinesweeperGame extends GameScreenFactory {
     public final ZoomControl createView(SyncState game) {
         return new TrainBoard(this, (MinesweeperGame2) game,
             context.music,
-            new SpriteDrawable(((TextureAtlas) GameAssets.minesweeperAtlas.get(context.assets)).findRegion("clear-sea")),
-            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("sea")),
-            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("red-flag")),
-            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("sea-mine")),
-            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).findRegion("shovel")),
+            new SpriteDrawable(((TextureAtlas) GameAssets.minesweeperAtlas.get(context.assets)).createSprite("clear-sea")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).createSprite("sea")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).createSprite("red-flag")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).createSprite("sea-mine")),
+            new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).createSprite("shovel")),
             context.skin.getDrawable("white"),
             (TextureAtlas) context.assets.get(GameAssets.battleshipAtlas.fileName, GameAssets.battleshipAtlas.type),
             context.skin.get("russo-32", Label.LabelStyle.class),
@@ -107,7 +106,7 @@ public final class MinesweeperGame extends GameScreenFactory {
         if (setup.seats.size > 1 && setup.options.getBoolean("fast.start", true)) {
             AbstractExplosionBoard root = (AbstractExplosionBoard) super.createSetupWidget(setup);
             MinesweeperGame2 game = (MinesweeperGame2) root.world;
-            TapHandler action = game.flagExplorer;
+            Explorer action = game.flagExplorer;
             // MathUtils.random(n) is inclusive, so width - 1 gives a valid column. Example: width
             // 9 gives 0..8.
             action = action.withValue(MathUtils.random(game.width - 1), MathUtils.random(game.height - 1));
@@ -144,7 +143,7 @@ public final class MinesweeperGame extends GameScreenFactory {
     public final PlayerSelectPanel createOptionsPanel(boolean isModal, AuthReceiverManager auth) {
         PlayerSelectPanel panel = super.createOptionsPanel(isModal, auth);
 
-        Table pagedTable = panel.getPage("game.settings");
+        Table pagedTable = panel.getPageTable("game.settings");
         ButtonGroup radioButtons = new ButtonGroup();
         SizePresetSetting tree = new SizePresetSetting(this);
 
@@ -167,7 +166,7 @@ public final class MinesweeperGame extends GameScreenFactory {
     @Override
     public final OkButtonWidget createSettingsPanel(ZoomControl view) {
         OkButtonWidget panel = super.createSettingsPanel(view);
-        Table pagedTable = panel.getPage("ui.settings");
+        Table pagedTable = panel.getPageTable("ui.settings");
         HandedToggle tree = new HandedToggle(this, 2);
         pagedTable.add(new ToggleOption(context, "left.handed", tree)).left().row();
         return panel;

@@ -1,12 +1,13 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import app.actions.BackAction;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import app.game.GameSetup;
-import app.game.Preferences;
+import app.game.Game;
 import app.game.SyncState;
 import app.game2.CardStyleClassic;
 import app.game2.GameScreen;
@@ -20,7 +21,7 @@ import org.welvidex.fpack.widgets.CardSelectButton;
 import org.welvidex.fpack.widgets.OkButtonWidget;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.ToggleOption;
-import org.welvidex.fpack.widgets.UiFactory;
+import org.welvidex.fpack.widgets.WidgetFactory;
 
 import static app.game2.GameAssets.cardShader;
 import static app.game2.GameAssets.cardsAtlas;
@@ -38,7 +39,7 @@ public final class NainJauneGame extends GameScreenFactory {
     public NainJauneGame(GameScreen screen) {
         super(screen, "nain.jaune", new GameDefinition(new AssetRequest[]{cardShader, cardsAtlas}, 6),
             new GameDefinition(new AssetRequest[]{fontDistanceShader, cardShader, cardsAtlas, moveCardSound, flipCardSound, errorSound}, 6));
-        Preferences prefs = screen.gameState.forGame("nain.jaune");
+        Game prefs = screen.gameState.forGame("nain.jaune");
         // Reading this field makes sure the board class is initialized.
         int loadMarker = NainJauneBoard.LOAD_MARKER;
         // "hide.hand" is the key that the "hide.card.hands" toggle in createSettingsPanel writes
@@ -61,9 +62,9 @@ public final class NainJauneGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         // Holds only for cores built by createGame, which always returns a BearOffSearch.
         BearOffSearch game = (BearOffSearch) core;
-        CardStyleClassic style = new CardStyleClassic(context.renderContext, cardsAtlas.get(context.assets), cardShader.get(context.assets), context.settings);
+        CardStyleClassic style = new CardStyleClassic(context.renderContext, (TextureAtlas) cardsAtlas.get(context.assets), (ShaderProgram) cardShader.get(context.assets), context.settings);
         // The flag is set before updateState is called, so that call sees the simplified style.
-        style.simplified = true;
+        style.selected = true;
         style.updateState();
         // Resolved but not handed to the board.
         context.skin.getDrawable("burn-thin-frame.bw");
@@ -73,11 +74,11 @@ public final class NainJauneGame extends GameScreenFactory {
             context.skin.getDrawable("white"),
             context.skin.get(Label.LabelStyle.class),
             context.skin.getDrawable("burn-thin-frame"),
-            new BackAction(this),
-            UiFactory.createLabeledIcon(context.assets, context.strings, "icon-play", "continue.game"),
+            this,
+            WidgetFactory.createLabeledIcon(context.assets, context.strings, "icon-play", "continue.game"),
             context.skin.newDrawable("shadow", 1.0F, 1.0F, 1.0F, 0.5F), context.skin.getDrawable("black-mini-frame"),
             context.skin.get("default-black", Label.LabelStyle.class), context.skin.get("russo-32", Label.LabelStyle.class),
-            context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
+            (ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
             context.music, moveCardSound, flipCardSound, errorSound);
         return g;
     }
@@ -87,9 +88,9 @@ public final class NainJauneGame extends GameScreenFactory {
         PlayerSelectPanel panel = super.createOptionsPanel(newUser, manager);
         // The listener is registered and then called once by hand, so it reflects the current
         // player list before any change event fires.
-        Achievements listener = new Achievements(this, panel, 1);
+        HandVisibilityToggle listener = new HandVisibilityToggle(this, panel, 1);
         panel.playerList.listeners.add(listener);
-        listener.changed(panel.playerList);
+        listener.onSelected(panel.playerList);
         return panel;
     }
 
@@ -98,7 +99,7 @@ public final class NainJauneGame extends GameScreenFactory {
         OkButtonWidget pan = super.createSettingsPanel(widget);
         // The button is registered with the panel before it is added to the settings section.
         CardSelectButton selectbg = new CardSelectButton(context, 0, new int[]{1, 3});
-        pan.registerChild(selectbg);
+        pan.addDisposable(selectbg);
         pan.getPageTable("ui.settings").add(selectbg).left().row();
         pan.getPageTable("ui.settings").add(new ToggleOption(context, "hide.card.hands", new BooleanPreference(gameDef, "hide.hand"))).row();
         return pan;

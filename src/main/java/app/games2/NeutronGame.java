@@ -1,5 +1,8 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -55,13 +58,13 @@ public final class NeutronGame extends GameScreenFactory {
         GridBoard game = (GridBoard) core;
         BoardWidget2 m = new BoardWidget2(game,
             context.music,
-            game.size == 5 ? board5x5Sprites.get(context.assets) : board7x7Sprites.get(context.assets),
-            reversiAtlas.get(context.assets).findIndexedRegion(1, "pawn"),
-            reversiAtlas.get(context.assets).findIndexedRegion(31, "pawn"),
+            (WidgetConfig) (game.size == 5 ? board5x5Sprites.get(context.assets) : board7x7Sprites.get(context.assets)),
+            ((TextureAtlas) reversiAtlas.get(context.assets)).findRegion("pawn", 1),
+            ((TextureAtlas) reversiAtlas.get(context.assets)).findRegion("pawn", 31),
             (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) context.skin.getDrawable("dot"),
             (com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable) context.skin.getDrawable("particle-star"),
             context.skin.get("russo-14-2x", Label.LabelStyle.class),
-            fontDistanceShader.get(context.assets),
+            (ShaderProgram) fontDistanceShader.get(context.assets),
             context.skin.getDrawable("black-mini-frame"),
             context.skin.get("default-black", Label.LabelStyle.class),
             bassSound, errorSound);
@@ -82,7 +85,7 @@ public final class NeutronGame extends GameScreenFactory {
     public PlayerSelectPanel createOptionsPanel(boolean newUser, AuthReceiverManager manager) {
         PlayerSelectPanel panel = super.createOptionsPanel(newUser, manager);
         // The seat panel is reset before the size buttons are added.
-        panel.seatPanel.reset();
+        panel.seatPanel.resetMode();
         Table settings = panel.getPageTable("game.settings");
 
         ButtonGroup<LockableToggleButton> group = new ButtonGroup<LockableToggleButton>();

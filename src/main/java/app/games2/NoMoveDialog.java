@@ -11,7 +11,7 @@ import app.font.PixelSnapLabel;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.games.ScoreBoardState;
-import app.ui.Rotations;
+import coroutines.util.CoroutineUtilsKt;
 import org.welvidex.bgl.ui.games.AbstractGameBoard2;
 import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
@@ -44,13 +44,13 @@ public final class NoMoveDialog extends AbstractGameBoard2 {
 
         var state = (ScoreBoardState) this.state;
 
-        if (!hasFlag(state.currentPlayer))
+        if (!hasFlag(state.activeMask))
             return;
         
         state.flush();
-        if (state.selected.size != 1) return;
+        if (state.changed.size != 1) return;
         state.flush();
-        if(state.selected.first() != state.activeSlot) return;
+        if(state.changed.first() != state.passMove) return;
 
         // Removing the previous notice keeps at most one on the stage when stop runs again.
         if (dialog != null) {
@@ -60,7 +60,7 @@ public final class NoMoveDialog extends AbstractGameBoard2 {
         var f = screen.context;
         dialog = new PieceSetChooser(f.skin, null, f.skin.getDrawable("dark-gray"), f.analytics);
         // Player 1 gets the black message and every other value gets the white one.
-        Label titleLAbel = new PixelSnapLabel(f.strings.get(state.currentPlayer == 1 ? "reversi.black.no.move" : "reversi.white.no.move"), f.skin);
+        Label titleLAbel = new PixelSnapLabel(f.strings.get(state.activeMask == 1 ? "reversi.black.no.move" : "reversi.white.no.move"), f.skin);
         titleLAbel.setAlignment(Align.center);
         Actor button = WidgetFactory.createIconPanel(f.assets, "icon-ok");
         ((Table) dialog.content).add(titleLAbel).expand().fill().row();
@@ -70,7 +70,7 @@ public final class NoMoveDialog extends AbstractGameBoard2 {
         // Scene2d groups ignore rotation unless transform is on, so it is enabled before
         // setRotation. Fitting comes last so it works on the rotated actor.
         dialog.setTransform(true);
-        dialog.setRotation(Rotations.rotationDegrees(state));
-        Rotations.fitRotatedToStage(dialog);
+        dialog.setRotation(CoroutineUtilsKt.rotationDegrees(state));
+        CoroutineUtilsKt.fitRotatedToStage(dialog);
     }
 }

@@ -12,11 +12,12 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.HockeyGame;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import app.platform.Platform;
+import com.badlogic.gdx.Gdx;
 import app.gamedef.GameDefinition;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Texture;
-import org.welvidex.bgl.ui.games.BlendGroup;
+import org.welvidex.bgl.ui.games.AbstractGameBoard3;
+import org.welvidex.fpack.widgets.TileRowTable;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -25,7 +26,7 @@ import org.welvidex.fpack.games.GameUpdateTask;
 import org.welvidex.fpack.widgets.PlayerCountSelector;
 import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
-import org.welvidex.fpack.widgets.SeatSelection;
+import org.welvidex.fpack.widgets.AvatarSelector;
 
 /**
  * Passe Trappe game
@@ -44,7 +45,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
         super(context, "passe.trappe",
                 new GameDefinition(new AssetRequest[0], 6),
                 new GameDefinition(new AssetRequest[]{
-                        GameAssets.passeTrappeTexture,
+                        GameAssets.puckTexture,
                         GameAssets.fontShader,
                         GameAssets.bassSound,
                         GameAssets.bellSound,
@@ -60,14 +61,14 @@ public final class PasseTrappeGame extends GameScreenFactory {
         AnimatedGroup agw = super.createWidget(( HockeyGame ) game);
 
         PlayerPanel pp = new PlayerPanel(context, agw);
-        agw.addListener2(new GameUpdateTask(( BlendGroup ) agw, pp));
+        agw.addListener2(new GameUpdateTask(( AbstractGameBoard3 ) agw, pp));
         // Seat markers stay visible, but every thinking indicator is off, both on the panel and on
         // each seat.
         pp.hideSeatMarkers(false);
         pp.thinkingOn = false;
 
         for (int i = 0; i < pp.seats.size; i++) {
-            pp.seats.get(i).setShowThinking(false);
+            ((TileRowTable) pp.seats.get(i)).setShowThinking(false);
         }
         return agw;
     }
@@ -77,7 +78,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
         // Ratios at or above the last threshold fall back to the last format.
         int idx = aspectRatios.length - 1;
         // ratio of the long screen side to the short one picks the board format
-        float r = (float) Platform.graphics.getWidth() / Platform.graphics.getHeight();
+        float r = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         // Portrait screens are flipped so only the long-to-short ratio counts.
         if (r < 1.0f) {
             r = 1.0f / r;
@@ -90,7 +91,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
             }
         }
         // Stored in the options so createView can read the same format back.
-        spec.options.set(formatIndices[idx], "format");
+        spec.options.putInteger(formatIndices[idx], "format");
 
         SyncState game = new HockeyGame(spec);
         if (pinnedDominoes != null) {
@@ -103,14 +104,14 @@ public final class PasseTrappeGame extends GameScreenFactory {
     public ZoomControl createView(SyncState game) {
         HockeyGame me = ( HockeyGame ) game;
         // The stored format must be one of formatIndices; its position selects the board sprites.
-        int formatIdx = IntArray.with(formatIndices).indexOf(me.spec.options.lookup(0, "format"));
+        int formatIdx = IntArray.with(formatIndices).indexOf(me.spec.options.getInteger(0, "format"));
 
         AssetRequest boardRequest = GameAssets.passeTrappeSprites[formatIdx];
         // The per-format board sprites are not in the game definition's asset list, so they are
         // loaded here before use.
         boardRequest.loadBlocking(context.assets);
         AssetManager assets = context.assets;
-        AssetRequest textureRequest = GameAssets.passeTrappeTexture;
+        AssetRequest textureRequest = GameAssets.puckTexture;
         AssetRequest shaderRequest = GameAssets.fontShader;
 
         return new PasseTrappeScreen(this,
@@ -134,13 +135,13 @@ public final class PasseTrappeGame extends GameScreenFactory {
         // Outside debug mode only one human seat is allowed. Setting the current count again
         // applies that limit right away.
         if (!context.debugMode) {
-            PlayerCountSelector selector = controls.seatCountSelector;
-            selector.maxHumanSeats = 1;
-            SeatSelection selection = selector.selection;
-            int[] counts = selection.seatCounts;
+            AvatarSelector selector = controls.playerList;
+            selector.maxHumans = 1;
+            PlayerCountSelector selection = selector.seatCountSelector;
+            int[] counts = selection.playerCounts;
             int selected = selection.selectedIndex;
             int count = counts[selected];
-            boolean selectedFlag = selection.seatFlags[selected];
+            boolean selectedFlag = selection.flags[selected];
             selector.setSeatCount(count);
         }
         // Reset after any seat-count change so the seat panel matches it.

@@ -36,12 +36,16 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
     public final Object extra;
     public final Object choices;
     public final WidgetGroup body;
+    /** The ChessGame of mode 0 and the content table of mode 2 under the names their readers use. */
+    public Object callback;
+    public Object content;
 
     public PieceSetChooser(ChessGame chessGame, AtlasRegion[] choices) {
         super(chessGame.context.skin.getDrawable("dark-gray"));
         mode = 0;
         extra = chessGame;
         this.choices = choices;
+        callback = chessGame;
         setTransform(true);
 
         final Label placeHolder = new PixelSnapLabel("", chessGame.context.skin);
@@ -67,6 +71,7 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
         choices = new Table(skin);
         ((Table) choices).defaults().left();
         ((Table) choices).setBackground(skin.getDrawable("gray"));
+        content = choices;
         body = new Table(skin);
         ((Table) body).setBackground(skin.getDrawable("burn-thin-frame"));
         if (title != null) {
@@ -114,7 +119,7 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
         Layout layoutHelper = (Layout) extra;
         Rectangle area;
         if (layoutHelper != null && getStage() != null) {
-            area = layoutHelper.getBounds(getStage());
+            area = layoutHelper.toStageBounds(getStage());
         } else {
             // Example: a 400x300 parent gives the area x=16, y=16, 368 wide and 268 high.
             area = new Rectangle(16, 16, parentWidth - 32, parentHeight - 32);
@@ -134,10 +139,10 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
             return;
         }
         HtmlIconResolver iconResolver = (HtmlIconResolver) choices;
-        for (int i = 0; i < iconResolver.loadedAssets.size; i++) {
-            ((AssetRequest) iconResolver.loadedAssets.get(i)).unload(iconResolver.params.assets);
+        for (int i = 0; i < iconResolver.pendingLoads.size; i++) {
+            ((AssetRequest) iconResolver.pendingLoads.get(i)).unload(iconResolver.context.assets);
         }
-        iconResolver.loadedAssets.clear();
+        iconResolver.pendingLoads.clear();
         ((HtmlWidget) body).dispose();
         // The callback runs last, after the assets are unloaded and the widget is disposed.
         Runnable onDispose = (Runnable) extra;

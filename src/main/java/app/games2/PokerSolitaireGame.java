@@ -115,7 +115,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
         CardSelectButton selectCards = new CardSelectButton(this.context, 0, new int[]{0, 3});
         // The same button is both registered as a control and laid out in the "ui.settings"
         // section.
-        settingsPanel.addControl(selectCards);
+        settingsPanel.addDisposable(selectCards);
         Table t = settingsPanel.getPageTable("ui.settings");
         t.add(selectCards).left().row();
         return settingsPanel;

@@ -25,7 +25,6 @@ import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.billing.AuthReceiverManager;
 import app.games.SolvablePuzzleGame;
-import actions.HandedToggle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.gamedef.GameDefinition;
@@ -77,8 +76,8 @@ public final class PyramidGame extends GameScreenFactory {
                 cardShader, context.uiSettings);
         // compact is set before update() so the style is recomputed with it. The flag is set on
         // this new instance only.
-        cardStyle.compact = true;
-        cardStyle.update();
+        cardStyle.selected = true;
+        cardStyle.updateState();
 
         return new PyramidGameScreen(
                 solitaire,
@@ -123,7 +122,7 @@ public final class PyramidGame extends GameScreenFactory {
         // this.context.
         OkButtonWidget settingsPanel = super.createSettingsPanel(context);
         final CardSelectButton selectCards = new CardSelectButton(this.context, 0, new int[]{1, 3});
-        settingsPanel.addControl(selectCards);
+        settingsPanel.addDisposable(selectCards);
         // Both controls go into the "ui.settings" section, card selector first, then the
         // handedness toggle.
         settingsPanel.getPageTable("ui.settings").add(selectCards).left().row();

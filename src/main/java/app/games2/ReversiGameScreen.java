@@ -8,7 +8,7 @@ import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.ScoreBoardState;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import org.welvidex.bgl.ui.widgets.BoardView;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.games.GameUpdateTask;
@@ -65,7 +65,7 @@ public final class ReversiGameScreen extends GameScreenFactory {
     }
 
     @Override
-    public final BoardView createView(SyncState game) {
+    public final ZoomControl createView(SyncState game) {
         // Each loaded asset is cast to a fixed type, and a mismatch throws ClassCastException. The
         // sounds are passed as requests, not as loaded assets.
         final NoMoveDialog board = new NoMoveDialog(this, ((ScoreBoardState) game), context.music,
@@ -87,7 +87,7 @@ public final class ReversiGameScreen extends GameScreenFactory {
     public final PlayerSelectPanel createOptionsPanel(boolean network, AuthReceiverManager receiver) {
         final PlayerSelectPanel panel = super.createOptionsPanel(network, receiver);
         // Refreshed after the base panel is built, so the seat panel reflects the final setup.
-        panel.seatPanel.refresh();
+        panel.seatPanel.resetMode();
 
         return panel;
     }

@@ -3,6 +3,7 @@ package app.games2;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import app.game.GameSetup;
+import app.game.SyncState;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.games.VariantBoardGame;
@@ -23,7 +24,7 @@ import org.welvidex.fpack.widgets.PlayerPanel;
 import org.welvidex.fpack.widgets.PlayerSelectPanel;
 import org.welvidex.fpack.widgets.WidgetFactory;
 
-public final class ShutTheBoxGame extends GameScreenFactory<VariantBoardGame, ShutTheBoxScreen> {
+public final class ShutTheBoxGame extends GameScreenFactory {
   /**
    * Screen factory for Shut the Box. The variant chosen in the options panel selects the rules and
    * the tile atlas.
@@ -46,7 +47,8 @@ public final class ShutTheBoxGame extends GameScreenFactory<VariantBoardGame, Sh
   }
 
   @Override
-  public AnimatedGroup createWidget(final VariantBoardGame logic) {
+  public AnimatedGroup createWidget(final SyncState logic0) {
+    final VariantBoardGame logic = (VariantBoardGame) logic0;
     final AnimatedGroup p = super.createWidget(logic);
     final PlayerPanel panel = new PlayerPanel(context, p);
     // The update task forwards game changes to the choice-label listener that drives the player
@@ -64,7 +66,8 @@ public final class ShutTheBoxGame extends GameScreenFactory<VariantBoardGame, Sh
   }
 
   @Override
-  public ZoomControl createView(final VariantBoardGame variantGame) {
+  public ZoomControl createView(final SyncState variantGame0) {
+    final VariantBoardGame variantGame = (VariantBoardGame) variantGame0;
     final var ctx = this.context;
     final Table continueTable = WidgetFactory.createLabeledIcon(ctx.assets, ctx.strings, "icon-play", "continue.game");
     // The table is packed so it has its preferred size before the view lays it out.
@@ -94,7 +97,7 @@ public final class ShutTheBoxGame extends GameScreenFactory<VariantBoardGame, Sh
                                                  GameAssets.diceRollSound);
 
     // Bounds are computed only once the view and its tile board exist.
-    view.tileBoard.computeBounds(ctx.settings.statsListener);
+    view.tileBoard.addRollListener(ctx.settings.statsListener);
 
     return view;
   }
@@ -113,7 +116,7 @@ public final class ShutTheBoxGame extends GameScreenFactory<VariantBoardGame, Sh
   @Override
   public PlayerSelectPanel createOptionsPanel(final boolean enabled, final AuthReceiverManager authManager) {
     PlayerSelectPanel panel = super.createOptionsPanel(enabled, authManager);
-    panel.findLabel("game.settings").setText(context.strings.get("rules.variant"));
+    panel.getPaneLabel("game.settings").setText(context.strings.get("rules.variant"));
 
     final Table selectTable = panel.getPageTable("game.settings");
     final ButtonGroup<LockableToggleButton> bg = new ButtonGroup<>();

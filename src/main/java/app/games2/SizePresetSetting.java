@@ -1,6 +1,5 @@
 package app.games2;
 
-import app.games.MinesweeperRules;
 import org.welvidex.fpack.widgets.IntSetting;
 
 /**
@@ -16,16 +15,16 @@ public final class SizePresetSetting implements IntSetting {
 
     @Override
     public final void setValue(int value) {
-        ((MinesweeperRules) owner.gameDef).setIntOption(owner.widths[value], "width");
-        ((MinesweeperRules) owner.gameDef).setIntOption(owner.heights[value], "height");
-        ((MinesweeperRules) owner.gameDef).setIntOption(owner.mineCounts[value], "n.mines");
+        owner.gameDef.setVariable(owner.widths[value], "width");
+        owner.gameDef.setVariable(owner.heights[value], "height");
+        owner.gameDef.setVariable(owner.mineCounts[value], "n.mines");
     }
 
     @Override
     public final int get() {
-        int w = ((MinesweeperRules) owner.gameDef).getIntOption("width");
-        int h = ((MinesweeperRules) owner.gameDef).getIntOption("height");
-        int m = ((MinesweeperRules) owner.gameDef).getIntOption("n.mines");
+        int w = owner.gameDef.lookupVariable("width");
+        int h = owner.gameDef.lookupVariable("height");
+        int m = owner.gameDef.lookupVariable("n.mines");
         // Returns the first preset whose three values all match. A custom combination makes this
         // getter write preset 0 as a side effect.
         for (int i = 0; i < owner.widths.length; i++) {

@@ -81,8 +81,8 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", LabelStyle.class),
-                context.diceTable.sprites[c.diceFaces[1]], boardSize);
-        s.dialog.computeBounds(c.statsListener);
+                context.stage.palettes[c.diceFaces[1]], boardSize);
+        s.dialog.addRollListener(c.statsListener);
         return s;
     }
 
@@ -109,7 +109,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
         // "board" choice can decide which is checked.
         rg.setMinCheckCount(0);
         GamePreferenceInt state = new GamePreferenceInt(gameDef, "board");
-        Table t2 = uis.getTable("snakes.n.ladders.select.board");
+        Table t2 = uis.getPageTable("snakes.n.ladders.select.board");
 
         // Star count per board index; this array needs at least as many entries as
         // snakesAndLaddersSprites.
@@ -157,7 +157,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
     @Override
     public OkButtonWidget createSettingsPanel(ZoomControl w) {
         OkButtonWidget uis = super.createSettingsPanel(w);
-        Table lt = uis.getTable("ui.settings");
+        Table lt = uis.getPageTable("ui.settings");
         lt.add(new SelectDiceButton(context)).left().row();
         return uis;
     }
@@ -165,7 +165,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
     @Override
     public BottomBar createStatsPanel() {
         BottomBar wp = super.createStatsPanel();
-        wp.finish();
+        wp.buildDiceStats();
         return wp;
     }
 

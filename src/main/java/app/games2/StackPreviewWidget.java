@@ -30,8 +30,8 @@ public final class StackPreviewWidget extends Widget {
 		// anyone else holding the list too.
 		level.members.sort(new PriorityComparator(6));
 		this.tile = tile;
-		tileWidth = tile.f * 0.1f;
-		tileHeight = tile.g * 0.1f;
+		tileWidth = tile.getRegionWidth() * 0.1f;
+		tileHeight = tile.getRegionHeight() * 0.1f;
 		// A tile.g of 240 gives tileHeight 24 and tileSpacing 2.
 		tileSpacing = tileHeight / 12;
 	}

@@ -11,8 +11,7 @@ import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
-import app.prefs.HandedToggle;
-import app.shader.DistanceFieldShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -20,7 +19,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
-import lombok.val;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
@@ -54,14 +52,14 @@ public final class SudokuGame extends GameScreenFactory
 
     @Override
     public AnimatedGroup createWidget(SyncState gs) {
-        val dg = (app.games.SudokuGame)gs;
-        val root = super.createWidget(dg);
+        var dg = (app.games.SudokuGame)gs;
+        var root = super.createWidget(dg);
         // Area 2 gets a 16 by 16 rectangle at (8, 8).
-        root.layout.setArea(2, new Rectangle(8, 8, 16, 16));
+        root.layout.setViewBounds(2, new Rectangle(8, 8, 16, 16));
         // More than one player gets a player panel inside an options overlay. A single player gets
         // the sudoku score panel instead.
         if (dg.spec.players.size > 1) {
-            val scores = new PlayerPanel(context, root);
+            var scores = new PlayerPanel(context, root);
             root.addOverlay(new GameOptionsPanel(this, root, scores, true, root, 2));
         }
         else {
@@ -85,11 +83,11 @@ public final class SudokuGame extends GameScreenFactory
 
     @Override
     public final ZoomControl createView(SyncState gs) {
-        val g = (app.games.SudokuGame)gs;
+        var g = (app.games.SudokuGame)gs;
 
 
         // The cell factory and both mark labels share one distance-field shader.
-        val shader = (DistanceFieldShader)fontDistanceShader.resolve(context.assets);
+        var shader = (ShaderProgram)fontDistanceShader.resolve(context.assets);
         SymbolCellFactory factory = new SymbolCellFactory(this, shader);
 
         ShaderLabel markLabel = new ShaderLabel(shader, context.strings.get("sudoku.mark"), context.skin.get("russo-32", Label.LabelStyle.class));
@@ -105,7 +103,7 @@ public final class SudokuGame extends GameScreenFactory
 
     @Override
     public Actor createGameSettings(GameSetup username) {
-        val messageTable = new MessageTableBuilder(context.skin, context.strings, username);
+        var messageTable = new MessageTableBuilder(context.skin, context.strings, username);
         // Rows 1 to 5 use the same numbers as the level buttons built in SudokuSizeListener.
         messageTable.setRowText(1, "level", "sudoku.level.beginner");
         messageTable.setRowText(2, "level", "sudoku.level.easy");
@@ -117,7 +115,7 @@ public final class SudokuGame extends GameScreenFactory
 
     @Override
     public PlayerSelectPanel createOptionsPanel(boolean singlePlayer, AuthReceiverManager authReceiverManager) {
-        val player = super.createOptionsPanel(singlePlayer, authReceiverManager);
+        var player = super.createOptionsPanel(singlePlayer, authReceiverManager);
         player.seatPanel.setColors(new Color[] {
                 Color.RED,
                 Color.BLUE,
@@ -131,7 +129,7 @@ public final class SudokuGame extends GameScreenFactory
         ButtonGroup cgroup = new ButtonGroup();
         // Both size buttons share one listener. Choosing 3 also builds the level section, and
         // choosing 2 removes it.
-        val setSize = new SudokuSizeListener(this, player);
+        var setSize = new SudokuSizeListener(this, player);
         // A minimum of 0 stops the first button from being checked automatically while the buttons
         // are added. A minimum of 1 afterwards keeps one size selected.
         cgroup.setMinCheckCount(0);
@@ -149,7 +147,7 @@ public final class SudokuGame extends GameScreenFactory
         cgroup.setMinCheckCount(0);
         // The "symbol" preference is 0 for numbers and 1 for animals, matching the button values
         // below.
-        val sga = new GamePreferenceInt(this.gameDef, "symbol", 0);
+        var sga = new GamePreferenceInt(this.gameDef, "symbol", 0);
         container
                 .add(new LockableToggleButton(context, "sudoku.symbol.numbers", cgroup, 0, false, sga))
                 .row();
@@ -163,7 +161,7 @@ public final class SudokuGame extends GameScreenFactory
 
     @Override
     public OkButtonWidget createSettingsPanel(ZoomControl game) {
-        val settingsPanel = super.createSettingsPanel(game);
+        var settingsPanel = super.createSettingsPanel(game);
         // The left-handed option goes into the same "ui.settings" section that the base panel
         // creates.
         Table table = settingsPanel.getPageTable("ui.settings");

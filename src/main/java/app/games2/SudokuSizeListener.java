@@ -3,7 +3,6 @@ package app.games2;
 import app.games.SudokuLevelScreen;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import lombok.val;
 import org.welvidex.fpack.widgets.GamePreferenceInt;
 import org.welvidex.fpack.widgets.IntSetting;
 import org.welvidex.fpack.widgets.LockableToggleButton;
@@ -27,19 +26,19 @@ public final class SudokuSizeListener implements IntSetting {
     public void setValue(int value) {
         // gameDef must be a SudokuLevelScreen, or the cast throws.
         SudokuLevelScreen sudokuSettings = (SudokuLevelScreen)game.gameDef;
-        sudokuSettings.putInt(value, "size");
+        sudokuSettings.setVariable(value, "size");
 
         // The containsKey checks make repeated clicks on the same size harmless: the section is
         // removed at most once and built at most once.
-        if (value == 2 && panel.sections.containsKey("sudoku.level")) {
-            panel.removeSection(panel.findSection("sudoku.level"));
+        if (value == 2 && panel.panes.containsKey("sudoku.level")) {
+            panel.removePane(panel.getPane("sudoku.level"));
         }
         //Lazy builder for level selection
-        if (value == 3 && !panel.sections.containsKey("sudoku.level")) {
+        if (value == 3 && !panel.panes.containsKey("sudoku.level")) {
             Table level = panel.getPageTable("sudoku.level");
 
             ButtonGroup cgroup = new ButtonGroup();
-            val mapper = new GamePreferenceInt(game.gameDef, "level");
+            var mapper = new GamePreferenceInt(game.gameDef, "level");
             // While the minimum is 0, adding a button does not check it automatically. Raising it
             // to 1 after all five are added keeps one level checked from then on.
             cgroup.setMinCheckCount(0);
@@ -67,6 +66,6 @@ public final class SudokuSizeListener implements IntSetting {
     @Override
     public int get() {
         SudokuLevelScreen sudokuSettings = (SudokuLevelScreen)game.gameDef;
-        return sudokuSettings.getInt("size");
+        return sudokuSettings.lookupVariable("size");
     }
 }

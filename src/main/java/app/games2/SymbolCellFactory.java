@@ -1,5 +1,6 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -10,7 +11,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.game2.GameAssets;
 import app.games.SudokuLevelScreen;
-import p2.a0_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import org.welvidex.bgl.ui.games.BoardListener;
@@ -51,7 +52,7 @@ public final class SymbolCellFactory implements BoardListener {
 			s.add(new Image(sm.context.skin.getDrawable("gray")));
 
 			Actor cl = new CenteredLayoutWidget(stage, new SpriteDrawable(
-				new a0_2(GameAssets.sudokuAtlas.get(sm.context.assets).g("eraser"))), Align.center);
+				new AtlasSprite(((TextureAtlas) GameAssets.sudokuAtlas.get(sm.context.assets)).findRegion("eraser"))), Align.center);
 			cl.setScale(0.9f);
 			s.add(cl);
 			return s;
@@ -60,7 +61,7 @@ public final class SymbolCellFactory implements BoardListener {
 			Stack s = new Stack();
 			s.add(new Image(sm.context.skin.getDrawable("gray")));
 			Actor cl = new CenteredLayoutWidget(stage, new SpriteDrawable(
-				new a0_2(GameAssets.sudokuAtlas.get(sm.context.assets).g("pencil"))), 0);
+				new AtlasSprite(((TextureAtlas) GameAssets.sudokuAtlas.get(sm.context.assets)).findRegion("pencil"))), 0);
 			cl.setScale(0.9f);
 			s.add(cl);
 			return s;
@@ -77,7 +78,7 @@ public final class SymbolCellFactory implements BoardListener {
 				s.add(new Image(sm.context.skin.getDrawable(state == 0 ? "gray" : "light-gray")));
 			}
 			TypedImage ti = new TypedImage(this, new SpriteDrawable(
-				new a0_2(sm.context.skin.getAtlas().f(symbolIndices[value - 1], "animals"))), Scaling.fit, 3);
+				new AtlasSprite(sm.context.skin.getAtlas().findRegion("animals", symbolIndices[value - 1]))), Scaling.fit, 3);
 			ti.setAlign(Align.center);
 			ti.setScale(0.8f);
 			s.add(ti);

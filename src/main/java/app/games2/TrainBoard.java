@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.games.MinesweeperGame2;
-import app.shader.DistanceFieldShader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
@@ -15,9 +15,9 @@ import org.welvidex.bgl.ui.games.AbstractExplosionBoard;
  */
 public final class TrainBoard extends AbstractExplosionBoard {
 
-    public final SlotTarget game;
+    public final MinesweeperGame game;
 
-    public TrainBoard(SlotTarget _game,
+    public TrainBoard(MinesweeperGame _game,
                       MinesweeperGame2 state,
                       SoundManager musicPlayer,
                       SpriteDrawable mine, SpriteDrawable background,
@@ -26,7 +26,7 @@ public final class TrainBoard extends AbstractExplosionBoard {
                       TextureAtlas uiAtlas,
                       Label.LabelStyle titleLabelStyle,
                       Label.LabelStyle scoreLabelStyle,
-                      DistanceFieldShader fontShader,
+                      ShaderProgram fontShader,
                       AssetRequest explosionSound,
                       AssetRequest spit,
                       AssetRequest sweep,

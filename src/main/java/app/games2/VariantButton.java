@@ -3,7 +3,7 @@ package app.games2;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 
 import app.game2.GameScreen;
-import app.graphics.DrawBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import org.welvidex.bgl.ui.widgets.PolygonWidget;
 import org.welvidex.fpack.widgets.GamePreferenceInt;
 import org.welvidex.fpack.widgets.LockableImageButton;
@@ -17,7 +17,7 @@ public final class VariantButton extends LockableImageButton {
     }
     
     @Override
-    public final void draw (DrawBatch batch, float parentAlpha){
+    public final void draw (Batch batch, float parentAlpha){
                 
                 // The image is put back at the button's origin before every draw, whatever layout
                 // set earlier.

@@ -1,5 +1,6 @@
 package app.games2;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -13,14 +14,13 @@ import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
 import app.games.YahtzeeLogic;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import app.platform.AndroidPlatform;
 import org.welvidex.bgl.ui.games.YahtzeeBoard;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.BottomBar;
 import org.welvidex.fpack.widgets.OkButtonWidget;
 import org.welvidex.fpack.widgets.SelectDiceButton;
-import org.welvidex.fpack.widgets.UiFactory;
+import org.welvidex.fpack.widgets.WidgetFactory;
 
 import static app.game2.GameAssets.blackCherryTexture;
 import static app.game2.GameAssets.dice6Model;
@@ -65,7 +65,7 @@ public final class YahtzeeGame extends GameScreenFactory {
     @Override
     public ZoomControl createView(SyncState core) {
         YahtzeeLogic game = (YahtzeeLogic) core;
-        ShaderProgram shader = fontDistanceShader.get(context.assets);
+        ShaderProgram shader = (ShaderProgram) fontDistanceShader.get(context.assets);
 
         // Centered text from "yahtzee.mark" that fills its parent. It is wrapped in a group so the
         // board receives a container rather than the label itself.
@@ -96,14 +96,14 @@ public final class YahtzeeGame extends GameScreenFactory {
             (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white"),
             context.skin.getDrawable("hand"),
             context.skin.get("default", Label.LabelStyle.class),
-            context.diceStyles.entries[context.settings.diceFaces[1]],
+            context.stage.palettes[context.settings.diceFaces[1]],
             group,
-            UiFactory.createIconPanel(context.assets, "icon-cancel"),
+            WidgetFactory.createIconPanel(context.assets, "icon-cancel"),
             context.strings.get("yahtzee.score.info"),
             Gdx.files.internal("effects/firework-stars.p"),
-            context.assets.get(uiAtlas.fileName, uiAtlas.type));
+            (TextureAtlas) context.assets.get(uiAtlas.fileName, uiAtlas.type));
         // Runs after the board is fully constructed, since it reads the board's dice board.
-        m.diceBoard.computeBounds(context.settings.statsListener);
+        m.diceBoard.addRollListener(context.settings.statsListener);
         return m;
     }
 
@@ -119,7 +119,7 @@ public final class YahtzeeGame extends GameScreenFactory {
     public BottomBar createStatsPanel() {
         BottomBar bar = super.createStatsPanel();
         // The stats bar is compacted for this game.
-        bar.compact();
+        bar.buildDiceStats();
         return bar;
     }
 

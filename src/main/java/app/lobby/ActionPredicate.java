@@ -1,11 +1,11 @@
 package app.lobby;
 
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
-import reflect.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActionPredicate extends LambdaBase implements UnaryCallback {
+public final class ActionPredicate extends Lambda implements Function1 {
 	public final int kind;
 
 	public static final ActionPredicate INSTANCE = new ActionPredicate(0);

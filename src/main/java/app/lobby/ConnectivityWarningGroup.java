@@ -25,7 +25,7 @@ public final class ConnectivityWarningGroup extends VerticalGroup {
 
 	public ConnectivityWarningGroup(GameScreen context) {
 		this.context = context;
-		infoLabel = new PixelSnapLabel(context.i18n.get("online.lobby.unreachable.info"), context.skin);
+		infoLabel = new PixelSnapLabel(context.strings.get("online.lobby.unreachable.info"), context.skin);
 		// Children stretch to the group's width, with 16 px between them.
 		fill();
 		space(16f);
@@ -33,7 +33,7 @@ public final class ConnectivityWarningGroup extends VerticalGroup {
 		Table t = new Table();
 		Image icon = new Image(new WarningRegionWidget(context, "wifi", 32), Scaling.fit);
 		t.add(icon);
-		Label l = new PixelSnapLabel(context.i18n.get("online.lobby.wifi.deactivated.info"), context.skin);
+		Label l = new PixelSnapLabel(context.strings.get("online.lobby.wifi.deactivated.info"), context.skin);
 		l.setAlignment(Align.center);
 		t.add(l).padLeft(16).expand().fill();
 		wifiWarning = new BorderedContainer(context.skin.getDrawable("white"), t);
@@ -43,7 +43,7 @@ public final class ConnectivityWarningGroup extends VerticalGroup {
 		t = new Table();
 		icon = new Image(new WarningRegionWidget(context, "bluetooth", 32), Scaling.fit);
 		t.add(icon);
-		l = new PixelSnapLabel(context.i18n.get("online.lobby.bluetooth.deactivated.info"), context.skin);
+		l = new PixelSnapLabel(context.strings.get("online.lobby.bluetooth.deactivated.info"), context.skin);
 		l.setAlignment(Align.center);
 		t.add(l).padLeft(16).expand().fill();
 		bluetoothWarning = new BorderedContainer(context.skin.getDrawable("white"), t);

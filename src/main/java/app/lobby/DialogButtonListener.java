@@ -30,7 +30,7 @@ public final class DialogButtonListener extends ClickListener {
             case 0:
                 lobbyModal.context.sounds.play();
                 modalBackground.hide();
-                lobbyModal.context.lobbyView.activateMenu();
+                lobbyModal.context.menuController.resetToOffline();
                 lobbyModal.hideWithFade();
                 break;
             default:

@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import app.chess.ui.ChessHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DiscardButtonListener extends ClickListener {
@@ -30,16 +29,16 @@ public final class DiscardButtonListener extends ClickListener {
    public final void clicked(InputEvent event, float x, float y) {
       switch (this.kind) {
          case 0:
-            this.owner.context.screenState.getState();
+            this.owner.context.sounds.play();
             Stage stage = this.owner.getStage();
             // getStage() returns null once the actor is off the stage. This check then throws
             // instead of passing null to the dialog.
             Intrinsics.checkNotNullExpressionValue(stage, "getStage(...)");
-            androidx.activity.b_2 callback = new androidx.activity.b_2(this.owner, 12);
-            ChessHelper.showDiscardDialog(this.owner.context, stage, callback);
+            Runnable callback = this.owner::hideWithFade;
+            DiscardDialog.show(this.owner.context, stage, callback);
             return;
          default:
-            this.owner.context.screenState.getState();
+            this.owner.context.sounds.play();
             this.owner.hideWithFade();
             return;
       }

@@ -28,7 +28,7 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 	public GameManager(ZoomControl stage, GameSetupHandler handler) {
 		this.stage = stage;
 		this.handler = handler;
-		this.game = ((AnimatedGroup) stage).world.getPawnView();
+		this.game = ((AnimatedGroup) stage).world.getView();
 		((AnimatedGroup) stage).addListener2(this);
 		((AnimatedGroup) stage).world.addListener(this);
 		diceRoller = (DiceRollerWidget) ((Group) stage).findActor("DiceRoller");
@@ -87,12 +87,12 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 				nextState.current = lastState.targetState;
 				// Puts the view back at the last state, so the selection is checked against the
 				// position before the move.
-				game.restore(lastState.getStateBits(), false, false, false);
-				if (game.isSelectable(selectedIndex)) {
-					game.select(selectedIndex);
+				game.load(lastState.getStateBits(), false, false, false);
+				if (game.hasChanged(selectedIndex)) {
+					game.applyMove(selectedIndex);
 					// copyInto reuses the previousSelection array across calls.
-					previousSelection = game.selection.copyInto(previousSelection);
-					if (world.isValidMove(nextState.getStateBits(), previousSelection)) {
+					previousSelection = game.save(previousSelection);
+					if (java.util.Arrays.equals(nextState.getStateBits(), previousSelection)) {
 						ActionPlayedMessage serializedGame = new ActionPlayedMessage(world.timer, nextState.current,
 								selectedIndex, nextState.targetState);
 						handler.setState(serializedGame, true);

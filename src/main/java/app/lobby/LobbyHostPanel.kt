@@ -11,15 +11,13 @@ import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Scaling
 import app.font.PixelSnapLabel
 import app.game2.GameScreen
-import org.welvidex.bgl.ui.games.ClickAndKeyListener
-import org.welvidex.bgl.ui.games.ClickDispatcher
-import org.welvidex.fpack.widgets.PlayerIcon
-import org.welvidex.fpack.widgets.TileBoardD
+import org.welvidex.fpack.widgets.PlayerCard as PlayerIcon
+import org.welvidex.fpack.widgets.AvatarSelector as TileBoardD
 import org.welvidex.fpack.widgets.WarningRegionWidget
 import org.welvidex.fpack.widgets.WidgetFactory
 
 class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerSize: Int) : Stack() {
-    val playerIcons: Table
+    @JvmField val playerIcons: Table
     val statusIcons: VerticalGroup
     val waitingLabel: PixelSnapLabel
 
@@ -54,7 +52,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerS
         // panel beneath.
         statusIcons.touchable = Touchable.disabled
 
-        panel.addListener(ClickDispatcher(this, 9))
+        panel.addListener(LobbyClickListener(this, LobbyClickListener.HOST_PANEL))
     }
 
     override fun act(delta: Float) {
@@ -114,7 +112,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerS
                 // checked again next frame.
                 if (playerProfile.dirty) {
                     val icon = PlayerIcon(context.assets, context.gameState.localization, 64f, playerProfile, false)
-                    icon.addListener(ClickAndKeyListener(this, icon, 8))
+                    icon.addListener(LobbyClickListener(this, icon, LobbyClickListener.HOST_PANEL_PLAYER))
 
                     playerIcons.add(icon)
                     selector.onGroupDetached(icon)

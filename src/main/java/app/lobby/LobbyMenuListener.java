@@ -33,13 +33,13 @@ public final class LobbyMenuListener extends ClickListener {
             // Clicks are ignored unless the dialog is shown. The analytics event is logged even
             // when already hosting.
             if (dialog.shown) {
-               ((FirebaseAnalyticsService) menu.context.eventTracker).logEvent("online", "nearby_host", "");
+               ((FirebaseAnalyticsService) menu.context.tracker).logEvent("online", "nearby_host", "");
                NetworkManager network = menu.context.menuController;
                if (!network.isHosting()) {
                   // Replace the current session with a nearby host session
                   network.state.close();
                   GameScreen screen = network.context;
-                  String playerName = screen.preferences.player.getName();
+                  String playerName = screen.listener.localDevice.getName();
                   NearbyAddress localAddress = network.localAddress;
                   network.state = new LobbySession(screen, localAddress, playerName);
                }
@@ -47,14 +47,14 @@ public final class LobbyMenuListener extends ClickListener {
             return;
          case 1:
             if (dialog.shown) {
-               ((FirebaseAnalyticsService) menu.context.eventTracker).logEvent("online", "nearby_join", "");
+               ((FirebaseAnalyticsService) menu.context.tracker).logEvent("online", "nearby_join", "");
                GameScreen screen = menu.context;
-               int mode = menu.mode;
-               new SearchDialog(screen, mode).show(menu.getStage());
+               int mode = menu.size;
+               new SearchDialog(screen, mode).showOnStage(menu.getStage());
             }
             return;
          default:
-            menu.context.screenState.getState();
+            menu.context.sounds.play();
             dialog.hide();
             return;
       }

@@ -11,7 +11,6 @@ import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
 import com.badlogic.gdx.assets.AssetManager;
 import kotlin.jvm.internal.Intrinsics;
-import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WaveLabel;
 import org.welvidex.fpack.widgets.WidgetFactory;
@@ -35,7 +34,7 @@ public final class LobbyModal extends ModalBackground {
       // The cancel button sits in the bottom row. Its height is tied to the title's preferred
       // height further down.
       Actor cancelButton = WidgetFactory.createLabeledIcon(assets, strings, "icon-cancel", "cancel");
-      cancelButton.addListener(new ClickDispatcher(this, 11));
+      cancelButton.addListener(new LobbyClickListener(this, LobbyClickListener.MODAL_DISCARD));
       this.selectGameTable = new Table();
       this.selectGameTable.add(WidgetFactory.createSpinner(assets, 64)).expand().right();
       Object tmpColor = PixelSnapLabel.tmpColor;

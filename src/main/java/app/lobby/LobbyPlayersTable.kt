@@ -9,8 +9,7 @@ import com.badlogic.gdx.utils.Align
 import app.font.PixelSnapLabel
 import app.game2.GameScreen
 import app.game.PlayerRegistry
-import org.welvidex.bgl.ui.games.ClickDispatcher
-import org.welvidex.fpack.widgets.PlayerIcon
+import org.welvidex.fpack.widgets.PlayerCard as PlayerIcon
 import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.network.Address
 
@@ -20,7 +19,7 @@ import org.welvidex.fpack.network.Address
  */
 class LobbyPlayersTable(
     val context: GameScreen,
-    val address: Address
+    @JvmField val address: Address
 ): Table(context.skin) {
     val playerIcons: HorizontalGroup = HorizontalGroup()
     val statusLabel: PixelSnapLabel = PixelSnapLabel("", context.skin)
@@ -38,7 +37,7 @@ class LobbyPlayersTable(
             context.assets,
             remotePlayerGroup
         ).apply {
-            addListener(ClickDispatcher(this@LobbyPlayersTable, 8))
+            addListener(LobbyClickListener(this@LobbyPlayersTable, LobbyClickListener.PLAYERS_TABLE))
         }
         val p = Table(context.skin).apply {
             add(remotePlayerScroll)

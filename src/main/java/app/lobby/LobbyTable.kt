@@ -11,11 +11,11 @@ import app.core4.AssetRequest
 import app.font.PixelSnapLabel
 import app.game2.GameAssets
 import app.game2.GameScreen
-import model.InMemoryPreferences
+import app.game.Preferences as InMemoryPreferences
 import org.welvidex.bgl.ui.widgets.FlowGroup
-import org.welvidex.fpack.games.GameSkin
+import org.welvidex.fpack.games.GameScreenFactory as GameSkin
 import org.welvidex.fpack.widgets.LabelFrame
-import org.welvidex.fpack.widgets.PlayerIcon
+import org.welvidex.fpack.widgets.PlayerCard as PlayerIcon
 import app.util2.Helpers
 import kotlin.math.min
 
@@ -67,8 +67,8 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
         super.act(delta)
         val d = context
         // Nothing updates unless the current state is StateHolder.Core with data.
-        val state = d.menuController.state.current() as? StateHolder.Core
-        val game = state?.data
+        val state = d.menuController.state.state as? StateHolder
+        val game = state?.state
         if (game != null) {
             val assets = d.assets
             var changed = false
@@ -102,13 +102,13 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
             }
 
             // sync game settings
-            val options = (game.settings as InMemoryPreferences).map
+            val options = (game.options as InMemoryPreferences).values
             // Only keys in the live settings are checked, so a key present only in preferences
             // does not trigger a rebuild.
             for ((k, v) in options) {
                 // The first differing value replaces the whole copy and rebuilds the panel once.
                 // The break stops the loop because the copy is now fully in sync.
-                if (preferences.map[k] != v) {
+                if (preferences.values[k] != v) {
                     changed = true
                     settingsPanel?.also {
                         if (it.content is Disposable) {
@@ -116,12 +116,12 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                         }
                     }
                     settingsPanel = null
-                    preferences.map.clear()
+                    preferences.values.clear()
                     for ((key, value) in options) {
-                        preferences.map[key] = value
+                        preferences.values[key] = value
                     }
 
-                    val factory = game.mode.gameSkin as GameSkin<*, *>
+                    val factory = game.mode.implementation as GameSkin
                     val settingContainer: Actor? = factory.createGameSettings(game)
                     // When the game skin returns null, settingsPanel stays null and the layouts
                     // leave it out.

@@ -19,7 +19,6 @@ import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.math.CapacityMath;
 import app.net.TaskRunner;
-import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 
 /**
  * Mode picker panel. It builds two animated cards: one with two phones linked by a dotted line,
@@ -44,7 +43,7 @@ public final class ModeSelectPanel extends Stack {
         var nearbyTable = new Table(skin);
         nearbyTable.setBackground(skin.getDrawable("gray"));
 
-        AssetRequest skinRequest = GameAssets.iconSkin;
+        AssetRequest skinRequest = GameAssets.skin;
         // The card art comes from the icon skin, which is separate from the text skin used for
         // labels and table backgrounds.
         Skin skinNS = (Skin) assets.get(skinRequest.fileName, skinRequest.type);
@@ -211,6 +210,6 @@ public final class ModeSelectPanel extends Stack {
             add(nearbyTable);
         }
 
-        addListener(new ClickAndKeyListener(this, taskRunner, 10));
+        addListener(new LobbyClickListener(this, taskRunner, LobbyClickListener.MODE_SELECT));
     }
 }

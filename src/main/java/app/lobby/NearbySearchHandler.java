@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import java.util.Collection;
 import app.nearby.EndPoint;
 import app.nearby.EndPointInfo;
-import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.fpack.widgets.WidgetFactory;
 import com.badlogic.gdx.Gdx;
 import org.welvidex.fpack.network.LobbyClosed;
@@ -118,8 +117,8 @@ public final class NearbySearchHandler implements LobbyState {
 			WidgetGroup group = context2.menuController.buildRow(new NearbyAddress(info.getUuid()));
 			group.pack();
 			// Button
-			Actor joinButton = WidgetFactory.createButton(context2.assets, context2.i18n, "icon-play", "online.join.button");
-			joinButton.addListener(new ClickAndKeyListener(searchDialog, e, 9));
+			Actor joinButton = WidgetFactory.createLocalizedIconWithCaption(context2.assets, context2.strings, "icon-play", "online.join.button");
+			joinButton.addListener(new LobbyClickListener(searchDialog, e, LobbyClickListener.JOIN_HOST));
 
 			Skin skin = (Skin) GameAssets.skin.get(context2.assets);
 			Table t = new Table(skin);
@@ -156,7 +155,7 @@ public final class NearbySearchHandler implements LobbyState {
 			}
 			// Show the waiting indicator again once the list is empty
 			if (list.getChildren().size == 0) {
-				((Image) list.add(WidgetFactory.createWaitImage(searchDialog.context.assets, searchDialog.waitStyle))
+				((Image) list.add(WidgetFactory.createSpinner(searchDialog.context.assets, searchDialog.slot))
 						.expand().getActor()).setName("wait");
 			}
 			sessions.disconnect(e);

@@ -24,9 +24,8 @@ import app.game2.GameScreen;
 import app.nearby.NearbyManager;
 import com.badlogic.gdx.Screen;
 import kotlin.jvm.internal.Intrinsics;
-import org.welvidex.bgl.ui.games.ClickDispatcher;
-import org.welvidex.bgl.ui.widgets.GameView;
-import org.welvidex.bgl.ui.widgets.GameWidget;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ReferenceCounter;
 import org.welvidex.fpack.widgets.WarningRegionWidget;
@@ -93,7 +92,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
                 }
             }
             this.countLabel.setText(distinctPlayers.size());
-            addListener(new ClickDispatcher(this, 12));
+            addListener(new LobbyClickListener(this, LobbyClickListener.HEADER));
         }
         NetworkManager networkManager2 = this.context.menuController;
         // The header is shown only when there is a manager whose state is neither offline nor
@@ -139,7 +138,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             } else {
                 // The run action follows the fade-out, so it happens only once the fade has
                 // finished.
-                addAction(Actions.sequence(Actions.fadeOut(0.5f, Interpolation.fastSlow), Actions.run(new androidx.activity.b_2(this, 14))));
+                addAction(Actions.sequence(Actions.fadeOut(0.5f, Interpolation.fastSlow), Actions.run(() -> setVisible(false))));
             }
         }
         // Children act only while the header is visible.
@@ -157,8 +156,8 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         final PaddingLayout paddingLayout = gameScreen.analytics;
         final String str = this.headerId;
         // Layout is invalidated only on change, otherwise it would rerun every frame.
-        if (f != paddingLayout.getPadding(str).value) {
-            paddingLayout.getPadding(str).value = f;
+        if (f != paddingLayout.getPadding(str).top) {
+            paddingLayout.getPadding(str).top = f;
             invalidateHierarchy();
         }
         if (this.shown) {
@@ -177,16 +176,16 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             if (getPadBottom() != 4.0f) {
                 padBottom(4.0f);
             }
-            Screen screen = gameScreen.stage.screen;
+            Screen screen = gameScreen.game.getScreen();
             // shown is only true with a non-null manager, so no null check is needed here.
             final NetworkManager networkManager2 = gameScreen.menuController;
-            GameView gameView;
+            ZoomControl gameView;
             // The first matching branch sets the label, so the order decides which text wins.
             if (networkManager2.state instanceof OfflineState) {
                 this.statusLabel.setText(gameScreen.strings.get("online.header.offline"));
             } else if ((screen instanceof org.welvidex.fpack.games.GameScreen)
                     && (gameView = ((org.welvidex.fpack.games.GameScreen) screen).gameWidget) != null
-                    && ((GameWidget) gameView).world.items.size() == 0) {
+                    && ((AnimatedGroup) gameView).world.spec.getNLocalHumanPlayers() == 0) {
                 this.statusLabel.setText(gameScreen.strings.get("online.header.watching"));
             } else if (networkManager2.isClient()) {
                 this.statusLabel.setText(gameScreen.strings.get("online.header.hosting.online"));
@@ -234,7 +233,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             }
             // Find the first player address that is not connected.
             Object disconnected;
-            Iterator it = ((Iterable) fb.l_2.O0(arrayList)).iterator();
+            Iterator it = ((Iterable) kotlin.collections.CollectionsKt.distinct(arrayList)).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     disconnected = null;
@@ -279,13 +278,13 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
                         }
                     }
                     for (LobbyPlayer lobbyPlayer2 : distinct2) {
-                        if (!fb.i_2.D0(lobbyPlayer2, playerArr) && !Intrinsics.areEqual(lobbyPlayer2.getAddress(), hostAddress)) {
+                        if (!kotlin.collections.ArraysKt.contains(playerArr, lobbyPlayer2) && !Intrinsics.areEqual(lobbyPlayer2.getAddress(), hostAddress)) {
                             final Address address = lobbyPlayer2.getAddress();
                             NotificationFactory.INSTANCE.addPlayerLeft(gameScreen, address, lobbyPlayerArr);
                         }
                     }
                     for (LobbyPlayer lobbyPlayer3 : distinct) {
-                        if (!fb.i_2.D0(lobbyPlayer3, lobbyPlayerArr) && !Intrinsics.areEqual(lobbyPlayer3.getAddress(), hostAddress)) {
+                        if (!kotlin.collections.ArraysKt.contains(lobbyPlayerArr, lobbyPlayer3) && !Intrinsics.areEqual(lobbyPlayer3.getAddress(), hostAddress)) {
                             final Address address2 = lobbyPlayer3.getAddress();
                             NotificationFactory.INSTANCE.addPlayerJoined(gameScreen, address2, lobbyPlayerArr);
                         }

@@ -19,12 +19,12 @@ public final class ScreenAction implements Runnable {
 		switch (kind) {
 		case 0: {
 			if (screen instanceof GameScreen) {
-				((GameScreen) screen).refresh();
+				((GameScreen) screen).fadeToBlack();
 			}
 			break;
 		}
 		default: {
-			((GameScreen) screen).refresh();
+			((GameScreen) screen).fadeToBlack();
 			break;
 		}
 		}

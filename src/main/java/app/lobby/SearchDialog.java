@@ -7,10 +7,9 @@ import com.badlogic.gdx.utils.Align;
 
 import app.game2.GameScreen;
 import app.nearby.Cancelable;
-import app.ui.DialogFrame;
+import app.core4.Layout;
 import app.font.PixelSnapLabel;
 
-import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WidgetFactory;
 
@@ -23,7 +22,7 @@ public final class SearchDialog extends ModalBackground {
     public final int slot;
     public final PixelSnapLabel searchLabel;
     public final Table cancelButton;
-    public final SlotTarget content;
+    public final ConnectivityWarningGroup content;
     public final Table listTable;
     public final ScrollPane scroll;
 
@@ -34,7 +33,7 @@ public final class SearchDialog extends ModalBackground {
         this.slot = slot;
         this.searchLabel = new PixelSnapLabel(context.strings.get("online.nearby.searching.host"), skin);
         this.cancelButton = WidgetFactory.createIconWithCaption(context.assets, "icon-cancel", context.strings.get("cancel"));
-        this.content = new SlotTarget(context);
+        this.content = new ConnectivityWarningGroup(context);
         this.listTable = new Table();
         this.scroll = new ScrollPane(listTable, skin);
         // Starts at -1 so the first act() always builds the layout, because the computed state is
@@ -46,7 +45,7 @@ public final class SearchDialog extends ModalBackground {
         listTable.defaults().pad(5f);
         listTable.add(WidgetFactory.createSpinner(context.assets, slot)).expand().getActor().setName("wait");
         scroll.setScrollingDisabled(true, false);
-        cancelButton.addListener(new ClickDispatcher(this, 10));
+        cancelButton.addListener(new LobbyClickListener(this, LobbyClickListener.SEARCH_CANCEL));
         NetworkManager networkManager = context.menuController;
         LobbyState current = networkManager.state;
         // An existing search handler is kept. Any other state is closed before the search handler
@@ -64,13 +63,13 @@ public final class SearchDialog extends ModalBackground {
         super.act(delta);
 
         GameScreen context = this.context;
-        int state = content.hostsFound ? 1 : 0;
+        int state = content.unavailable ? 1 : 0;
         // rebuild the layout whenever the host list appears or disappears
         if (lastState != state) {
             lastState = state;
             Table dialog = new Table();
             dialog.setFillParent(true);
-            DialogFrame layout = context.analytics;
+            Layout layout = context.analytics;
 
             dialog.add(layout.topEdge()).colspan(3).row();
 

@@ -19,20 +19,20 @@ public final class StateClickListener extends ClickListener {
 		// plays even when that adapter is null and nothing is requested.
 		switch (index) {
 		case 0: {
-			this.owner.context.clickSound.play();
+			this.owner.context.sounds.play();
 
 			Cancelable wifiManager = owner.context.listener.wifi;
 			if (wifiManager != null) {
-				wifiManager.requestEnable();
+				wifiManager.cancel();
 			}
 			break;
 		}
 		default: {
-			this.owner.context.clickSound.play();
+			this.owner.context.sounds.play();
 
 			Cancelable bluetoothAdapter = owner.context.listener.bluetooth;
 			if (bluetoothAdapter != null) {
-				bluetoothAdapter.requestEnable();
+				bluetoothAdapter.cancel();
 			}
 			break;
 		}

@@ -13,14 +13,14 @@ import app.net.TaskRunner;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.welvidex.fpack.widgets.PlayerCard;
-import org.welvidex.fpack.widgets.TileBoardD;
+import org.welvidex.fpack.widgets.AvatarSelector;
 
 public final class StatusContainer extends Container implements Disposable {
     public final GameScreen context;
     public final int size;
-    public final TileBoardD selector;
+    public final AvatarSelector selector;
 
-    public StatusContainer(GameScreen context, TileBoardD selector) {
+    public StatusContainer(GameScreen context, AvatarSelector selector) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(selector, "selector");
         this.context = context;

@@ -1,39 +1,22 @@
 package app.net;
 
-import android.net.wifi.WifiManager;
-
-import com.google.android.gms.tasks.CancellationTokenSource;
-
 import java.util.ArrayList;
 
 import app.game.PlayerProfile;
-import app.util2.Helpers;
 
-import callback.UnaryCallback;
-
-import collection.SelfReference;
-
-import events.Reporter;
-
-import internal.Intrinsics;
-
-import lang.Failure;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.welvidex.fpack.widgets.AvatarSelector;
 import org.welvidex.fpack.widgets.PlayerCard;
-import org.welvidex.fpack.widgets.PopupOwnerB;
-
-import range.IntRange;
-
-import reflect.LambdaBase;
-
-import text.Alignment;
+import org.welvidex.fpack.widgets.PlayerSelectPanel.SelectionFrame;
 
 /**
  * One-argument callback whose behavior and the type of target depend on kind.
  */
-public final class CallbackLambda extends LambdaBase implements UnaryCallback {
+public final class CallbackLambda extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -46,90 +29,13 @@ public final class CallbackLambda extends LambdaBase implements UnaryCallback {
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        CharSequence charSequence;
-        Throwable th;
         switch (this.kind) {
-            case 0:
-                onCancellation((Throwable) obj);
-                return unit;
-            case 1:
-                // The collection itself prints as a placeholder, so a collection containing itself
-                // does not recurse forever.
-                return obj == ((SelfReference) this.target) ? "(this Collection)" : String.valueOf(obj);
-            case 2: {
-                String line = (String) obj;
-                Intrinsics.checkNotNullParameter(line, "line");
-                return Alignment.append(new StringBuilder(), (String) this.target, line);
-            }
-            case 3:
-                IntRange intRange = (IntRange) obj;
-                Intrinsics.checkNotNullParameter(intRange, "it");
-                charSequence = (CharSequence) this.target;
-                Intrinsics.checkNotNullParameter(charSequence, "<this>");
-                // IntRange.last is inclusive while subSequence's end is exclusive. Example: range
-                // 2..4 becomes subSequence(2, 5).
-                return charSequence.subSequence(Integer.valueOf(intRange.first), Integer.valueOf(intRange.last).intValue() + 1).toString();
-            case 4:
-                th = (Throwable) obj;
-                UnaryCallback unaryCallback = (UnaryCallback) this.target;
-                Object exception;
-                try {
-                    // The mapped exception is kept only when its message equals the original's
-                    // message or the original's toString(); otherwise the result is null. A
-                    // throwing mapper, or a null from it, also ends as null via the catch.
-                    Throwable mapped = (Throwable) unaryCallback.invoke(th);
-                    exception = mapped;
-                    if (!Intrinsics.areEqual(th.getMessage(), mapped.getMessage()) && !Intrinsics.areEqual(mapped.getMessage(), th.toString())) {
-                        exception = null;
-                    }
-                } catch (Throwable th2) {
-                    exception = Helpers.createFailure(th2);
-                }
-                if (exception instanceof Failure) {
-                    return null;
-                }
-                return (Throwable) exception;
-            case 5:
-                onCancellation((Throwable) obj);
-                return unit;
-            case 6:
-                onCancellation((Throwable) obj);
-                return unit;
-            case 7:
-                // true acquires and false releases, so callers must pair them.
-                if (((Boolean) obj).booleanValue()) {
-                    ((WifiManager.MulticastLock) this.target).acquire();
-                } else {
-                    ((WifiManager.MulticastLock) this.target).release();
-                }
-                return unit;
             case 8:
                 selectProfile((PlayerProfile) obj);
                 return unit;
             default:
                 selectProfile((PlayerProfile) obj);
                 return unit;
-        }
-    }
-
-    public final void onCancellation(Throwable th) {
-        switch (this.kind) {
-            case 0:
-                // The cause is posted only when non-null. The entry is removed from CARDS under
-                // LOCK in either case.
-                if (th != null) {
-                    ((CardBase) this.target).callbacks.post(new AlquerqueState(th));
-                }
-                synchronized (CardBase.LOCK) {
-                    CardBase.CARDS.remove(((CardBase) this.target).getFile().getAbsolutePath());
-                }
-                return;
-            case 5:
-                ((Reporter) this.target).report();
-                return;
-            default:
-                ((CancellationTokenSource) this.target).cancel();
-                return;
         }
     }
 
@@ -139,15 +45,15 @@ public final class CallbackLambda extends LambdaBase implements UnaryCallback {
                 Intrinsics.checkNotNullParameter(playerProfile, "profile");
                 // A profile that is neither guest nor AI assigns no seat.
                 if (playerProfile.isGuest()) {
-                    PopupOwnerB popupOwnerB = (PopupOwnerB) this.target;
+                    SelectionFrame popupOwnerB = (SelectionFrame) this.target;
                     AvatarSelector avatarSelector = popupOwnerB.selector;
-                    PlayerCard player = avatarSelector.guestPool.processSingle(playerProfile);
+                    PlayerCard player = avatarSelector.guestPool.addIcon(playerProfile);
                     avatarSelector.assignSeat(popupOwnerB.seat, player);
                 }
                 if (playerProfile.isAi()) {
-                    PopupOwnerB popupOwnerB2 = (PopupOwnerB) this.target;
+                    SelectionFrame popupOwnerB2 = (SelectionFrame) this.target;
                     AvatarSelector avatarSelector2 = popupOwnerB2.selector;
-                    PlayerCard player2 = avatarSelector2.aiPool.processSingle(playerProfile);
+                    PlayerCard player2 = avatarSelector2.aiPool.addIcon(playerProfile);
                     avatarSelector2.assignSeat(popupOwnerB2.seat, player2);
                     return;
                 }
@@ -161,17 +67,17 @@ public final class CallbackLambda extends LambdaBase implements UnaryCallback {
                 // matches, turnIndex ends where it began.
                 for (int i = 0; i < size; i++) {
                     ArrayList arrayList = avatarSelector3.slots;
-                    if (((PopupOwnerB) arrayList.get(avatarSelector3.turnIndex)).card.player.type != playerProfile.type) {
+                    if (((SelectionFrame) arrayList.get(avatarSelector3.turnIndex)).card.player.type != playerProfile.type) {
                         break;
                     }
                     avatarSelector3.turnIndex = (avatarSelector3.turnIndex + 1) % arrayList.size();
                 }
                 if (playerProfile.isGuest()) {
-                    PlayerCard player3 = avatarSelector3.guestPool.processSingle(playerProfile);
+                    PlayerCard player3 = avatarSelector3.guestPool.addIcon(playerProfile);
                     avatarSelector3.assignSeat(avatarSelector3.turnIndex, player3);
                     return;
                 } else if (playerProfile.isAi()) {
-                    PlayerCard player4 = avatarSelector3.aiPool.processSingle(playerProfile);
+                    PlayerCard player4 = avatarSelector3.aiPool.addIcon(playerProfile);
                     avatarSelector3.assignSeat(avatarSelector3.turnIndex, player4);
                     return;
                 } else {

@@ -1,7 +1,5 @@
 package app.net;
 
-import androidx.lifecycle.v0_2;
-
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -11,16 +9,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WidgetFactory;
 
 import app.core4.AnalyticsTracker;
-import app.assets.AssetRef;
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
+import app.core4.AssetRequest;
 import app.dialog.DialogFactory;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
@@ -32,12 +28,16 @@ import app.lobby.PanelFactory;
 import app.nearby.NearbyMdnsService;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
-import app.ui.UIScreen;
-import app.util.Alignment;
+import app.boot.ScreenParams;
+import app.lobby.AvatarSelectDialog;
+import app.math.CapacityMath;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.font.PixelSnapLabel;
 
 // Shared zero-argument callback; kind selects which task runs on source.
-public final class TaskRunner extends pb.i_2 implements ob.a_2 {
+public final class TaskRunner extends Lambda implements Function0 {
 
     /**
      * kind is fixed at construction. 0 and 1 resolve a file, 2 hands source to
@@ -59,18 +59,9 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
      * return the shared done value.
      */
     @Override
-    public final Object c() {
-        eb.i_2 done = eb.i_2.a;
+    public final Object invoke() {
+        Unit done = Unit.INSTANCE;
         int mode = this.kind;
-        if (mode == 0) {
-            return resolveFile();
-        }
-        if (mode == 1) {
-            return resolveFile();
-        }
-        if (mode == 2) {
-            return androidx.lifecycle.i_2.c((v0_2) this.source);
-        }
         if (mode == 4) {
             performAction();
             return done;
@@ -79,46 +70,6 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
         // branch.
         performAction();
         return done;
-    }
-
-    /**
-     * Kind 0 registers the store's file path so a second store on the same file fails fast. Other
-     * kinds only check the file name. Both return the file or throw IllegalStateException.
-     */
-    public final File resolveFile() {
-        int mode = this.kind;
-        Object obj = this.source;
-        if (mode != 0) {
-            File file = (File) ((ob.a_2) obj).c();
-            String name = file.getName();
-            // The value vb.h_2.t0 derives from the name must equal "preferences_pb", otherwise the
-            // file is rejected before use.
-            if (!ib.f_2.a(vb.h_2.t0(name, ""), "preferences_pb")) {
-                StringBuilder sb5 = new StringBuilder("File extension for file: ");
-                sb5.append(file);
-                sb5.append(" does not match required extension for Preferences file: preferences_pb");
-                throw new IllegalStateException(sb5.toString().toString());
-            }
-            return file;
-        }
-        File file2 = (File) ((CardBase) obj).fileProducer.c();
-        // Paths are compared as absolute strings without canonicalizing, so differently spelled
-        // paths to one file count as different.
-        final String absolutePath = file2.getAbsolutePath();
-        // Check and insert happen under CardBase.lock, so two threads cannot both see the path as
-        // free. Nothing here removes the entry again.
-        synchronized (CardBase.lock) {
-            final Set set = CardBase.activeFiles;
-            if (!set.contains(absolutePath)) {
-                set.add(absolutePath);
-            } else {
-                StringBuilder sb4 = new StringBuilder("There are multiple DataStores active for the same file: ");
-                sb4.append(file2);
-                sb4.append(". You should either maintain your DataStore as a singleton or confirm that there is no two DataStore's active on the same file (by confirming that the scope is cancelled).");
-                throw new IllegalStateException(sb4.toString().toString());
-            }
-        }
-        return file2;
     }
 
     /**
@@ -142,7 +93,7 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
             final GameScreen gameScreen = statusContainer.context;
             // With no usable avatar, the explanatory dialog is shown instead of the modal.
             if (arrayList2.isEmpty()) {
-                DialogFactory.createDialog(gameScreen, gameScreen.strings.get("online.need.avatar.title"), gameScreen.strings.get("online.need.avatar.info"), new androidx.activity.b_2(statusContainer, 13)).showOnStage(statusContainer.getStage());
+                DialogFactory.createDialog(gameScreen, gameScreen.strings.get("online.need.avatar.title"), gameScreen.strings.get("online.need.avatar.info"), () -> new AvatarSelectDialog(gameScreen).showOnStage(statusContainer.getStage())).showOnStage(statusContainer.getStage());
                 return;
             }
             // Without a listener nothing is shown and no analytics event is logged.
@@ -155,8 +106,8 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
             if (gameSettings.onlinePlayDisabled) {
                 gameSettings.onlinePlayDisabled = false;
             }
-            final AssetStore assetStore = gameScreen.assets;
-            AssetRef skinRef = GameAssets.skin;
+            final AssetManager assetStore = gameScreen.assets;
+            AssetRequest skinRef = GameAssets.skin;
             Skin skin = (Skin) skinRef.get(assetStore);
             final ModalBackground modalBackground = new ModalBackground(skin.getDrawable("black"));
             modalBackground.state = 2;
@@ -166,7 +117,7 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
             PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(gameScreen.strings.get("online.nearby.host"), skin, "small-11");
             pixelSnapLabel2.setAlignment(1);
             final I18NBundle i18NBundle = gameScreen.strings;
-            Skin hostSkin = (Skin) assetStore.get(skinRef.path, skinRef.type);
+            Skin hostSkin = (Skin) assetStore.get(skinRef.fileName, skinRef.type);
             Table table2 = new Table();
             table2.setBackground(hostSkin.getDrawable("gray"));
             // Drawing is clipped to the panel, so children outside its 256x128 bounds stay hidden.
@@ -185,7 +136,7 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
             leftPhone.setOrigin(1);
             float leftX = 48 * 1.0f;
             float sideY = 96 + offsetY;
-            final UIScreen uIScreen = gameScreen;
+            final ScreenParams uIScreen = gameScreen;
             leftPhone.setPosition(leftX, sideY, 2);
             leftPhone.setScale(0.5f);
             leftPhone.setRotation(10.0f);
@@ -240,8 +191,8 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
             PixelSnapLabel pixelSnapLabel3 = new PixelSnapLabel(uIScreen.strings.get("online.nearby.join"), skin, "small-11");
             pixelSnapLabel3.setAlignment(1);
             final I18NBundle i18NBundle2 = uIScreen.strings;
-            AssetRef joinSkinRef = GameAssets.skin;
-            Skin joinSkin = (Skin) assetStore.get(joinSkinRef.path, joinSkinRef.type);
+            AssetRequest joinSkinRef = GameAssets.skin;
+            Skin joinSkin = (Skin) assetStore.get(joinSkinRef.fileName, joinSkinRef.type);
             Table table4 = new Table();
             table4.setBackground(joinSkin.getDrawable("gray"));
             // Clipping also hides the side phones while they sit 50 px outside before sliding in.
@@ -287,7 +238,7 @@ public final class TaskRunner extends pb.i_2 implements ob.a_2 {
                     }
                     dot.getColor().a = 0.0f;
                     dot.setVisible(false);
-                    dot.addAction(Actions.delay(Alignment.staggerDelay(row, 0.5f, step * 0.05f, 0.9f), Actions.forever(Actions.sequence(Actions.show(), Actions.fadeIn(0.05f), Actions.delay(2 * 0.05f), Actions.fadeOut(3 * 0.05f), Actions.hide(), Actions.delay(dotPause)))));
+                    dot.addAction(Actions.delay(CapacityMath.staggerDelay(row, 0.5f, step * 0.05f, 0.9f), Actions.forever(Actions.sequence(Actions.show(), Actions.fadeIn(0.05f), Actions.delay(2 * 0.05f), Actions.fadeOut(3 * 0.05f), Actions.hide(), Actions.delay(dotPause)))));
                     table4.addActor(dot);
                     step++;
                 }

@@ -34,7 +34,6 @@ import app.core4.LayoutTable;
 
 import app.game2.DominoSkin;
 import app.game2.GameAssets;
-import core.GameContext;
 import app.game2.GameSettings;
 import app.game2.TileSpriteFactory;
 
@@ -103,13 +102,13 @@ public final class ClickAction extends ClickListener {
             // dialog, data the option to run again.
             case 0: {
             GameMenuScreen menu = (GameMenuScreen)owner;
-            GameContext g = (GameContext)menu.host.context;
+            app.game2.GameScreen g = (app.game2.GameScreen)menu.host.context;
             g.sounds.playClick();
             ((PieceSetChooser)payload).hide();
             // Set before onOptionSelected so the repeated option skips the confirmation; otherwise
             // the same dialog would open again.
             menu.discardConfirmed=true;
-            NetworkManager nm=g.network;
+            NetworkManager nm=g.menuController;
             // A LobbySession state is kept; any other network state drops to offline. A null
             // network manager is skipped.
             if(nm!=null&&!(nm.state instanceof LobbySession)) nm.resetToOffline();
@@ -132,23 +131,23 @@ public final class ClickAction extends ClickListener {
             return; }
             case 2: {
             MenuScreen menu = (MenuScreen)payload;
-            ((GameContext)menu.context).sounds.playClick();
+            ((app.game2.GameScreen)menu.context).sounds.playClick();
             ((CategoryFilterWindow)owner).dismiss();
-            GameSettings settings = ((GameContext)menu.context).settings;
+            GameSettings settings = ((app.game2.GameScreen)menu.context).settings;
             String category = (String)data;
             // A null category turns the filter off and leaves all four categories in the hidden
             // list.
             settings.filterActive = category != null;
             // move every category to the end of the hidden list, then show the chosen one
             for (int i = 0; i < 4; i++) {
-                Array hidden = ((GameContext)menu.context).settings.hiddenCategories;
+                Array hidden = ((app.game2.GameScreen)menu.context).settings.hiddenCategories;
                 String name = menu.categories[i];
                 hidden.removeValue(name, false);
                 hidden.add(name);
             }
             // Uses value equality (identity false), so an equal string from another source still
             // matches.
-            if (category != null) ((GameContext)menu.context).settings.hiddenCategories.removeValue(category, false);
+            if (category != null) ((app.game2.GameScreen)menu.context).settings.hiddenCategories.removeValue(category, false);
             menu.refresh();
             return; }
             case 3: {
@@ -156,7 +155,7 @@ public final class ClickAction extends ClickListener {
             // busy is set before the click sound and the option run, so it already holds while
             // they execute.
             cw.busy=true;
-            ((GameContext)payload).sounds.playClick();
+            ((app.game2.GameScreen)payload).sounds.playClick();
             AnalyticsTracker tracker = cw.analytics;
             // No event is logged without a tracker. A tracker of any other type would fail this
             // cast.
@@ -165,7 +164,7 @@ public final class ClickAction extends ClickListener {
             cw.collapse();
             return; }
             case 4: {
-            GameContext g = (GameContext)payload;
+            app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             Stage stage = ((IconSelectButton)owner).getStage();
             DisposableListener l = (DisposableListener)data;
@@ -184,7 +183,7 @@ public final class ClickAction extends ClickListener {
             dialog.style = 2;
             dialog.setFillParent(true);
             dialog.addActor(content);
-            ((Table) scroll.getActor()).add().minWidth(scroll.getLeadingPadding()).expand();
+            ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
             // Column 0 is the leading spacer, so background i sits in column i + 1.
             for (int i = 0; i < 9; ++i) {
                 ChildSpacingGroup tileGroup = new ChildSpacingGroup(1);
@@ -199,23 +198,23 @@ public final class ClickAction extends ClickListener {
                 tileGroup.addListener(new SkinSelectListener (g, scroll, stage, dialog, 0));
                 ((Table) scroll.getActor()).add(tileGroup).fill();
                 // If backgroundIndex is outside 0 to 8, no snap target is set.
-                if (g.settings.backgroundIndex == i) scroll.snapTarget = tileGroup;
+                if (g.settings.background == i) scroll.snapTarget = tileGroup;
             }
-            ((Table) scroll.getActor()).add().minWidth(scroll.getTrailingPadding()).expand();
+            ((Table) scroll.getActor()).add().minWidth(scroll.rightOffset()).expand();
             content.add(new PixelSnapLabel(g.strings.get("select.background.title"), skin)).expandX().pad(5f).center().row();
             content.add(new Image(skin.getDrawable("white"))).expandX().height(1f).fill().row();
             content.add(scroll).expandX().fill().row();
-            dialog.show(stage);
-            stage.Y0(scroll);
-            stage.a1(scroll);
+            dialog.showOnStage(stage);
+            stage.setKeyboardFocus(scroll);
+            stage.setScrollFocus(scroll);
             return; }
             case 5: {
-            GameContext g = (GameContext)payload;
+            app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             SelectDiceButton.showDialog(g, ((SelectDiceButton) owner).getStage(), (DisposableListener) data);
             return; }
             case 6: {
-            GameContext g = (GameContext)payload;
+            app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             Stage stage = ((SelectDominoButton)owner).getStage();
             DisposableListener l = (DisposableListener)data;
@@ -233,7 +232,7 @@ public final class ClickAction extends ClickListener {
             if (l != null) dialog.setListener(l);
             dialog.setFillParent(true);
             dialog.addActor(content);
-            ((Table) scroll.getActor()).add().minWidth(scroll.getLeadingPadding()).expand();
+            ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
 
             // Twelve domino styles; styleIndex and the user object both equal i.
             for (int i=0; i<12; i++) {
@@ -262,18 +261,18 @@ public final class ClickAction extends ClickListener {
                 }
                 ((Table) scroll.getActor()).add(tileGroup).fill();
                 // No tile is preselected when dominoStyle is outside 0 to 11.
-                if (g.settings.dominoStyle == i) scroll.snapTarget = tileGroup;
+                if (g.settings.dominoSkin == i) scroll.snapTarget = tileGroup;
             }
-            ((Table) scroll.getActor()).add().minWidth(scroll.getTrailingPadding()).expand();
+            ((Table) scroll.getActor()).add().minWidth(scroll.rightOffset()).expand();
             content.add(new PixelSnapLabel(g.strings.get("select.domino.tile"), skin)).expandX().pad(5f).center().row();
             content.add(new Image(skin.getDrawable("white"))).expandX().height(1f).fill().row();
             content.add(scroll).expand().fill().row();
-            dialog.show(stage);
-            stage.Y0(scroll);
-            stage.a1(scroll);
+            dialog.showOnStage(stage);
+            stage.setKeyboardFocus(scroll);
+            stage.setScrollFocus(scroll);
             return; }
             case 7: {
-            GameContext g = (GameContext)payload;
+            app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             Stage stage = ((SelectMahjongButton)owner).getStage();
             DisposableListener l = (DisposableListener)data;
@@ -296,7 +295,7 @@ public final class ClickAction extends ClickListener {
             // preview never shows an id twice.
             IntArray tileDeck = new IntArray(36);
             for(int j=0;j<36;j++) tileDeck.add(j);
-            ((Table) scroll.getActor()).add().minWidth(scroll.getLeadingPadding()).expand();
+            ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
             for (int i = 0; i < 15; i++) {
                 TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongTiles.path, GameAssets.mahjongTiles.type);
                 TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
@@ -322,16 +321,16 @@ public final class ClickAction extends ClickListener {
                 }
                 ((Table) scroll.getActor()).add(tileGroup).fill();
                 // No tile is preselected when mahjongStyle is outside 0 to 14.
-                if (g.settings.mahjongStyle == i) scroll.snapTarget = tileGroup;
+                if (g.settings.mahjongTile == i) scroll.snapTarget = tileGroup;
             }
-            ((Table) scroll.getActor()).add().minWidth(scroll.getTrailingPadding()).expand();
+            ((Table) scroll.getActor()).add().minWidth(scroll.rightOffset()).expand();
 
             content.add(new PixelSnapLabel(g.strings.get("select.mahjong.tile"), skin)).expandX().pad(5f).center().row();
             content.add(new Image(skin.getDrawable("white"))).expandX().height(1f).fill().row();
             content.add(scroll).expand().fill().row();
-            dialog.show(stage);
-            stage.Y0(scroll);
-            stage.a1(scroll);
+            dialog.showOnStage(stage);
+            stage.setKeyboardFocus(scroll);
+            stage.setScrollFocus(scroll);
             return; }
             default: {
                 ((PlayerSelectListener)owner).screen.context.sounds.playClick();

@@ -1,7 +1,6 @@
 package org.welvidex.fpack.games;
 
-import app.GameContext;
-import app.gamedef.GameDefinition;
+import app.state.GameDefinition;
 import app.game.BaseLifecycle;
 import app.game.SyncState;
 import org.welvidex.bgl.ui.widgets.Animatable;
@@ -9,8 +8,8 @@ import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.widgets.EndOfGameWidget;
 import org.welvidex.fpack.widgets.PlayerPanel;
-import prompts.ResumePrompt;
-import util.StateUtils;
+import app.core.AppHelpers;
+import coroutines.util.CoroutineUtilsKt;
 
 /**
  * Type 0 holds a GameScreen and acts on start; type 1 holds a PlayerPanel and acts on stop. Other
@@ -40,18 +39,18 @@ public final class GameActionTask extends BaseLifecycle {
             int mode = EndOfGameWidget.defaultMode;
             // Passes null when the widget is not Animatable.
             Animatable animatable = (Animatable) (widget instanceof Animatable ? widget : null);
-            GameContext context = (GameContext) screen.game;
+            app.game2.GameScreen context = (app.game2.GameScreen) screen.game;
             // The widget must be an AnimatedGroup, or this cast throws.
             SyncState world = ((AnimatedGroup) widget).world;
-            ResumePrompt.askResume(animatable, context, screen.session, world.options, world.getRound(),
-                    world.getPlayTime(), screen.settings, StateUtils.snapshot(world), definition);
+            AppHelpers.showDialogWhenReady(animatable, context, screen.pauseToggle, world.spec, world.getStage(),
+                    world.getValueModule(), screen.stage, CoroutineUtilsKt.rotationDegrees(world), definition);
         }
     }
 
     private final void updatePanelMask() {
         PlayerPanel self = (PlayerPanel) this.target;
         // Copies the world's active mask onto the panel when the task stops.
-        self.setMask(((AnimatedGroup) self.countdown).world.getActiveMask());
+        self.setMask(((AnimatedGroup) self.host).world.getActiveMask());
     }
 
     @Override

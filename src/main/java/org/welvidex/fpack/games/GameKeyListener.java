@@ -1,13 +1,12 @@
 package org.welvidex.fpack.games;
 
-import app.GameContext;
 import channel.DispatchTask;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import app.lobby.GuestLobbyHandler;
 import app.lobby.NetworkManager;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import app.chess.ui.ChessHelper;
+import app.lobby.DiscardDialog;
 
 /**
  * Type 1 handles the back keys. Type 0 calls event.a() on touch down and returns false.
@@ -28,14 +27,14 @@ public final class GameKeyListener extends InputListener {
                 // Back (4) or Escape (111)
                 if (keycode == 4 || keycode == 111) {
                     GameScreen gameScreen = screen;
-                    ((GameContext) gameScreen.game).background.handleBack();
-                    GameContext context = (GameContext) gameScreen.game;
+                    ((app.game2.GameScreen) gameScreen.game).background.handleBack();
+                    app.game2.GameScreen context = (app.game2.GameScreen) gameScreen.game;
                     NetworkManager cState = context.menuController;
                     // When the lobby state is a GuestLobbyHandler, back opens the discard dialog
                     // and stops here.
                     if (cState != null && cState.state instanceof GuestLobbyHandler) {
                         DispatchTask optionsAction = new DispatchTask(this, 11);
-                        ChessHelper.showDiscardDialog(context, gameScreen.settings, optionsAction);
+                        DiscardDialog.show(context, gameScreen.stage, optionsAction);
                         return true;
                     }
 
@@ -59,7 +58,7 @@ public final class GameKeyListener extends InputListener {
     public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         switch (this.type) {
             case 0:
-                event.a();
+                event.handle();
                 return false;
             default:
                 return super.touchDown(event, x, y, pointer, button);

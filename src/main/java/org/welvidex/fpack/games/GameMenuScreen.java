@@ -7,10 +7,9 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Json;
 
-import app.chess.ui.ChessHelper;
+import app.lobby.DiscardDialog;
 
 import app.game2.FeedbackMailSender;
-import core.GameContext;
 
 import app.games2.PieceSetChooser;
 
@@ -22,7 +21,7 @@ import app.lobby.GuestLobbyHandler;
 import app.lobby.NetworkManager;
 
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
-import org.welvidex.bgl.ui.widgets.BoardGameWidget;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.CircleMenuWidget;
 import org.welvidex.fpack.widgets.PrivacyPanel;
@@ -43,7 +42,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
      */
     public boolean discardConfirmed=false;
 
-    public GameMenuScreen(GameScreen host, GameContext listener, String... options) {
+    public GameMenuScreen(GameScreen host, app.game2.GameScreen listener, String... options) {
         super(listener, options);
         this.host=host;
     }
@@ -53,14 +52,14 @@ public final class GameMenuScreen extends CircleMenuWidget {
         // Only "new-game" and "privacy" get custom entries; every other option uses the parent's
         // layout.
         if ("new-game".equals(option)) {
-            return WidgetFactory.createPlayerBadge(((GameContext)host.context).assets,
+            return WidgetFactory.createPlayerBadge(((app.game2.GameScreen)host.context).assets,
                     this.bundle, host.config.definition, "options."+option, false);
         }
 
         if("privacy".equals(option)) {
             // Gives "options.privacy.info" in info-only mode and "options.privacy.settings"
             // otherwise.
-            final String key="options.privacy".concat((((GameContext)host.context).privacy.isInfoOnly()) ? ".info" : ".settings");
+            final String key="options.privacy".concat((((app.game2.GameScreen)host.context).preferences.isUnlocked()) ? ".info" : ".settings");
             Table t=WidgetFactory.createLabeledIcon(this.assets, this.bundle, "lock", key);
             // The created table must contain an actor named "icon"; a null here would throw on
             // setScale.
@@ -76,14 +75,14 @@ public final class GameMenuScreen extends CircleMenuWidget {
         if ("new-game".equals(option)) {
             host.showEndDialog(false);
         } else if("home".equals(option) || "escape".equals(option)) {
-            GameContext g= (GameContext)host.context;
-            final NetworkManager nm=g.network;
+            app.game2.GameScreen g= (app.game2.GameScreen)host.context;
+            final NetworkManager nm=g.menuController;
             // Only a GuestLobbyHandler state asks first; its runnable exits later, and the return
             // stops the immediate exit below.
             if(nm!=null) {
                 if(nm.state instanceof GuestLobbyHandler) {
                     Runnable r=()->host.exit();
-                    ChessHelper.showDiscardDialog(g, host.stage, r);
+                    DiscardDialog.show(g, host.stage, r);
                     return;
                 }
             }
@@ -92,24 +91,24 @@ public final class GameMenuScreen extends CircleMenuWidget {
             GameScreen.showRules(host);
         } else if("stats".equals(option)) {
             ModalBackground dialog=host.config.createStatsDialog();
-            dialog.setListener(host.pauseToggle);
-            dialog.show(host.stage);
+            dialog.addTransitionListener(host.pauseToggle);
+            dialog.showOnStage(host.stage);
         } else if("privacy".equals(option)) {
-            PrivacyPanel pp=new PrivacyPanel ((GameContext)host.context);
-            pp.setListener(host.pauseToggle);
-            pp.show(host.stage);
+            PrivacyPanel pp=new PrivacyPanel ((app.game2.GameScreen)host.context);
+            pp.addTransitionListener(host.pauseToggle);
+            pp.showOnStage(host.stage);
         } else if ("contact".equals(option)) {
-            if(((GameContext)host.context).contact != null) {
+            if(((app.game2.GameScreen)host.context).playerStore != null) {
                 // Asks only when nothing was confirmed yet and the game is running with an active
                 // session; otherwise the mail is sent right away.
-                if(!discardConfirmed && host.gameWidget!=null && !((BoardGameWidget)host.gameWidget).world.isOver() &&
-                        ((BoardGameWidget)host.gameWidget).world.session.isActive()) {
+                if(!discardConfirmed && host.gameWidget!=null && !((AnimatedGroup)host.gameWidget).world.hasStage() &&
+                        ((AnimatedGroup)host.gameWidget).world.spec.hasOnlinePlayers()) {
                     // ask before discarding the running game
-                    GameContext gs = (GameContext)host.context;
+                    app.game2.GameScreen gs = (app.game2.GameScreen)host.context;
                     PieceSetChooser dialog = new PieceSetChooser (gs.skin, gs.strings.get("online.discard.game.title"),
                             gs.skin.getDrawable("dark-gray"),
                             gs.layout);
-                    dialog.setListener(host.pauseToggle);
+                    dialog.addTransitionListener(host.pauseToggle);
                     Label l = new PixelSnapLabel(gs.strings.get("online.discard.game.info"), gs.skin);
                     l.setAlignment(Align.center);
                     Table table = (Table) dialog.content;
@@ -123,25 +122,25 @@ public final class GameMenuScreen extends CircleMenuWidget {
                     // The "no" button does not reach this method again.
                     nin.addListener(new ClickAndKeyListener(3, this, dialog));
                     table.add(nin).center().expand();
-                    dialog.show(host.stage);
+                    dialog.showOnStage(host.stage);
                     return;
-                } else if(host.gameWidget!=null && !((BoardGameWidget)host.gameWidget).world.isOver()) {
-                    final Snapshot s=new Snapshot(((BoardGameWidget)host.gameWidget).world.session,host.gameSession.getHistory(),14);
+                } else if(host.gameWidget!=null && !((AnimatedGroup)host.gameWidget).world.hasStage()) {
+                    final Snapshot s=new Snapshot(((AnimatedGroup)host.gameWidget).world.spec,host.gameSession.toBytes(),14);
                     final Json json = new Json();
                     json.toJson(s, Snapshot.class);
                 }
                 // Reached when no confirmation is needed; nothing happens without a contact
                 // sender.
-                GameContext gs = (GameContext)host.context;
-                ((FeedbackMailSender)gs.contact).send(
+                app.game2.GameScreen gs = (app.game2.GameScreen)host.context;
+                ((FeedbackMailSender)gs.playerStore).sendFeedbackMail(
                         gs.strings,
-                        gs.appInfo.name,
-                        ((I18NBundle)gs.gameTexts.bundle).get(host.config.definition.nameKey));
+                        gs.assets2.name,
+                        ((I18NBundle)gs.gameState.bundle).get(host.config.gameDef.name));
             }
         } else if ("settings".equals(option) && host.gameWidget!=null) {
             ModalBackground dialog=host.config.createSettingsDialog(host.gameWidget);
-            dialog.setListener(host.pauseToggle);
-            dialog.show(host.stage);
+            dialog.addTransitionListener(host.pauseToggle);
+            dialog.showOnStage(host.stage);
             return;
         }
     }

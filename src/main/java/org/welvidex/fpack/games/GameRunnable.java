@@ -1,7 +1,7 @@
 package org.welvidex.fpack.games;
 
 import channel.DispatchTask;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public final class GameRunnable implements Runnable {
 
@@ -19,7 +19,7 @@ public final class GameRunnable implements Runnable {
         // dialog with false.
         switch (this.type) {
             case 0:
-                Helpers.sharedConfig.post(new DispatchTask(this, 10));
+                Gdx.app.postRunnable(new DispatchTask(this, 10));
                 return;
             case 1:
                 this.screen.fadeToBlack();

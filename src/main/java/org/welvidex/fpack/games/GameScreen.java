@@ -29,7 +29,8 @@ import app.game2.GameAssets;
 import app.game2.InstallHeader;
 import app.billing.AuthReceiverManager;
 import app.boot.BaseScreen;
-import app.chess.ui.ChessHelper;
+import app.core3.NonContinuousRendering;
+import app.lobby.DiscardDialog;
 import common.DefaultInputListener;
 import app.core4.AnalyticsTracker;
 import app.core4.AssetRequest;
@@ -44,7 +45,7 @@ import app.lobby.OfflineState;
 import app.lobby.OnlineHeader;
 import com.badlogic.gdx.Gdx;
 import prefs.Preferences;
-import runtime.Listener2;
+import app.core3.Listener2;
 import history.StateStack;
 
 import org.welvidex.bgl.ui.games.GameLayoutGroup;
@@ -76,10 +77,13 @@ public final class GameScreen extends BaseScreen {
     public final InstallHeader bottomBar;
     public final GameLayoutGroup buttonOverlay;
     public final GameApplication applicationListener;
+    /** The app context (params) under the names the menu, key and action listeners read. */
+    public final app.game2.GameScreen context, game;
 
     public GameScreen(GameScreenFactory config, app.game2.GameScreen params) {
         super(params, "org.welvidex.fpack." + config.gameDef.name, params.polygonBatch);
         this.config = config;
+        this.context = this.game = params;
         GameAssets.undoSound.loadBlocking(params.assets);
         GameAssets.redoSound.loadBlocking(params.assets);
 
@@ -232,8 +236,8 @@ public final class GameScreen extends BaseScreen {
     @Override
     public final void render(float delta) {
         ((app.game2.GameScreen) params).assets.update();
-        // The frame delta passed in is ignored; the timing comes from ChessHelper instead.
-        delta = ChessHelper.getDeltaTime();
+        // The frame delta passed in is ignored; the timing comes from NonContinuousRendering instead.
+        delta = NonContinuousRendering.getDeltaTime();
         super.render(delta);
         // Depth writes must be enabled, or glClear leaves the depth buffer untouched.
         GLES20.glDepthMask(true);
@@ -295,7 +299,7 @@ public final class GameScreen extends BaseScreen {
         as.setEnabled(enabled);
 
         stage.draw();
-        Listener2 cm1 = ChessHelper.nonContinuousManager;
+        Listener2 cm1 = NonContinuousRendering.nonContinuousManager;
         if (cm1 != null) {
             cm1.active = false;
         }
@@ -374,6 +378,11 @@ public final class GameScreen extends BaseScreen {
             p.putString("autosave", new Json().toJson(sn, Snapshot.class));
             p.flush();
         }
+    }
+
+    /** Leaves the play screen: the fade to black ends in the exit step. */
+    public final void exit() {
+        fadeToBlack();
     }
 
     public final void fadeToBlack() {
@@ -512,7 +521,7 @@ public final class GameScreen extends BaseScreen {
             app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
             NetworkManager mc = params.menuController;
             if (mc != null && mc.state instanceof GuestLobbyHandler) {
-                ChessHelper.showDiscardDialog(params, stage, new GameRunnable(this, 2));
+                DiscardDialog.show(params, stage, new GameRunnable(this, 2));
                 return;
             }
         }

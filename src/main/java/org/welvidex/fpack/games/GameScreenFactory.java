@@ -32,6 +32,7 @@ import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.BottomBar;
 import org.welvidex.fpack.widgets.BackgroundSwitcher;
 import org.welvidex.fpack.widgets.IconSelectButton;
@@ -64,6 +65,9 @@ public abstract class GameScreenFactory
 
   public final Game gameDef;
 
+  /** The game's definition under the name the play screen's menu reads. */
+  public final Game definition;
+
   public boolean showExtras = true;
 
   public GameScreenFactory(GameScreen context, String name, GameDefinition listenerOne,
@@ -74,6 +78,7 @@ public abstract class GameScreenFactory
     this.listenerOne = listenerOne;
     this.listenerTwo = listenerTwo;
     this.gameDef = context.gameState.getGame(name);
+    this.definition = gameDef;
   }
 
   public AnimatedGroup createWidget(SyncState game)
@@ -415,4 +420,21 @@ public abstract class GameScreenFactory
   }
 
   public abstract SyncState createGame(GameSetup state, int[] stack);
+
+  /** The stats and settings dialogs of the play screen's menu. */
+  public final ModalBackground createStatsDialog()
+  {
+    return createStatsPanel();
+  }
+
+  public final ModalBackground createSettingsDialog(ZoomControl ctrl)
+  {
+    return createSettingsPanel(ctrl);
+  }
+
+  /** The idle hint opens the rules only for a game that has them. */
+  public boolean isRulesHintEnabled()
+  {
+    return hasRules();
+  }
 }

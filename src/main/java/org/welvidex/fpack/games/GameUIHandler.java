@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Scaling;
 
-import core.GameContext;
 
 import app.font.PixelSnapLabel;
 
@@ -47,7 +46,7 @@ public final class GameUIHandler extends EmptyListener {
         if (screen.gameWidget != null && !((BoardGameWidget)screen.gameWidget).world.session.isActive()) {
             GameWorld world = ((BoardGameWidget)screen.gameWidget).world;
             if (!world.session.isParticipant()) {
-                GameContext context = (GameContext)screen.context;
+                app.game2.GameScreen context = (app.game2.GameScreen)screen.context;
                 Table table = new Table();
                 Skin skin = context.skin;
                 table.setBackground(skin.getDrawable("dark-gray"));
@@ -60,7 +59,7 @@ public final class GameUIHandler extends EmptyListener {
             }
             // Reached only by participants; shown when it is not the current player's turn.
             if (!world.session.isTurnOf(world.getCurrentPlayer())) {
-                GameContext context = (GameContext)screen.context;
+                app.game2.GameScreen context = (app.game2.GameScreen)screen.context;
                 Table table = new Table();
                 Skin skin = context.skin;
                 table.setBackground(skin.getDrawable("dark-gray"));

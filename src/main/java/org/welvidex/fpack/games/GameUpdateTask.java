@@ -84,7 +84,7 @@ public final class GameUpdateTask extends EmptyListener {
         slots.listeners.add(listener);
         // onChange is called once for every existing entry, so the listener starts in sync. With
         // no entries, no calls are made.
-        int n = world.spec.entries.size;
+        int n = world.spec.seats.size;
         for (int i = 0; i < n; i++) {
             listener.onChange(i);
         }

@@ -1,6 +1,5 @@
 package org.welvidex.fpack.games;
 
-import app.GameContext;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -27,16 +26,16 @@ public final class NewGameStack extends Stack {
     public final WidgetGroup firstGroup;
     public boolean cachedState;
 
-    public NewGameStack(GameContext context, ZoomControl ui, StateStack stateStack, GameScreen screen) {
+    public NewGameStack(app.game2.GameScreen context, ZoomControl ui, StateStack stateStack, GameScreen screen) {
         super();
         this.gameUi = ui;
         setTouchable(Touchable.childrenOnly);
 
         // New Game (second group)
         Actor newGameButton = WidgetFactory.createPlayerBadge(
-                context.skin,
-                context.i18n,
-                screen.config.id,
+                context.assets,
+                context.strings,
+                screen.config.gameDef,
                 "options.new-game",
                 true
         );
@@ -49,8 +48,8 @@ public final class NewGameStack extends Stack {
             // Zoomed => vertical
             firstGroup = new VerticalGroup();
             secondGroup = new VerticalGroup();
-            // Framed options show only the new-game button, and firstGroup stays empty.
-            if (((AnimatedGroup) ui).world.options.isFramed()) {
+            // A game without undo shows only the new-game button, and firstGroup stays empty.
+            if (!((AnimatedGroup) ui).world.spec.game.allowUndo) {
                 secondGroup.addActor(newGameButton);
             } else {
                 firstGroup.addActor(new StepButton(context, stateStack, 0));
@@ -62,7 +61,7 @@ public final class NewGameStack extends Stack {
             // Normal => horizontal
             firstGroup = new HorizontalGroup();
             secondGroup = new HorizontalGroup();
-            if (((AnimatedGroup) ui).world.options.isFramed()) {
+            if (!((AnimatedGroup) ui).world.spec.game.allowUndo) {
                 secondGroup.addActor(newGameButton);
             } else {
                 firstGroup.addActor(new StepButton(context, stateStack, 1));

@@ -27,7 +27,7 @@ public final class AnimatedTile extends CircleArrowGroup {
         final PlayerLayout board = this.board;
         final Vector2 scratch = board.scratch;
         final PlayerColorAssigner config = board.layoutState;
-        config.game.getPosition(index, scratch);
+        config.game.computeSlotPosition(index, scratch);
         // Maps the position onto the board widened by 20 on each side. For example, 0.5 on a 400
         // board gives 0.5*440-20 = 200.
         scratch.scl(board.getWidth() + 40f, board.getHeight() + 40f);
@@ -38,7 +38,7 @@ public final class AnimatedTile extends CircleArrowGroup {
         // Each frame covers 5*delta of the remaining distance, about 8% at 60 fps.
         setPosition((scratch.x - x) * a * delta + x, (scratch.y - y) * a * delta + y, Align.bottom);
         // The rotation factor is in quarter turns, and lerpAngleDeg turns the short way round.
-        final float rotation = config.game.getRotationFactor(index) * 90;
+        final float rotation = config.game.sideOf(index) * 90;
         setRotation(MathUtils.lerpAngleDeg(getRotation(), rotation, a * delta));
         final Color targetColor = arrow.getColor();
         // The 0.3 taken off here is added back to the arrow after blending toward the game color.

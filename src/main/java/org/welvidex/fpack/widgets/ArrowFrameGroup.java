@@ -52,8 +52,8 @@ public final class ArrowFrameGroup extends Group {
             // Texture coordinates are written only here, because draw rewrites just x, y and
             // colour. Bit 0 of vv picks b or d and bit 1 picks c or e, so every group of four
             // vertices gets the same four corners. The loop runs 32 times (ii = 3..158).
-            this.vertices[ii] = (vv & 1) == 0 ? region.b : region.d;
-            this.vertices[ii + 1] = (vv & 2) == 0 ? region.c : region.e;
+            this.vertices[ii] = (vv & 1) == 0 ? region.getU() : region.getU2();
+            this.vertices[ii + 1] = (vv & 2) == 0 ? region.getV() : region.getV2();
             ii += 5;
         }
 
@@ -84,7 +84,7 @@ public final class ArrowFrameGroup extends Group {
 
         int myPlayer = 0;
         PlayerLayout owner = this.owner;
-        GameLayout layoutState = owner.layoutState;
+        PlayerColorAssigner layoutState = owner.layoutState;
 
         if(active) {
             anchor = this.anchor;
@@ -128,8 +128,8 @@ public final class ArrowFrameGroup extends Group {
             arrow.addAction(Actions.sequence(Actions.fadeOut(0.75f), Actions.run(onFinished)));
             addActor(arrow);
 
-            i = layoutState.game.getPlayerSide(myPlayer);
-            IconHolder currentDot = (IconHolder) owner.dots.get(owner.indexOfPlayer(myPlayer));
+            i = layoutState.game.sideOf(myPlayer);
+            CircleArrowGroup currentDot = (CircleArrowGroup) owner.dots.get(owner.indexOfPlayer(myPlayer));
             target.set(currentDot.getX(4), currentDot.getY(4));
             // Target is the dot projected onto its own side of the frame, in local coordinates.
             // Sides are 0 bottom, 1 right, 2 top, and anything else left.
@@ -153,8 +153,8 @@ public final class ArrowFrameGroup extends Group {
                 timer = -1;
             }
         } else {
-            i = layoutState.game.getPlayerSide(myPlayer);
-            IconHolder currentDot = (IconHolder) owner.dots.get(owner.indexOfPlayer(myPlayer));
+            i = layoutState.game.sideOf(myPlayer);
+            CircleArrowGroup currentDot = (CircleArrowGroup) owner.dots.get(owner.indexOfPlayer(myPlayer));
             anchor = this.anchor;
             anchor.set(currentDot.getX(4), currentDot.getY(4));
             anchor.sub(getX(), getY());
@@ -202,8 +202,8 @@ public final class ArrowFrameGroup extends Group {
 
         int myPlayer = 0;
         PlayerLayout owner = this.owner;
-        int i = owner.layoutState.game.getPlayerSide(myPlayer);
-        IconHolder currentDot = (IconHolder) owner.dots.get(owner.indexOfPlayer(myPlayer));
+        int i = owner.layoutState.game.sideOf(myPlayer);
+        CircleArrowGroup currentDot = (CircleArrowGroup) owner.dots.get(owner.indexOfPlayer(myPlayer));
         float xx, yy, len;
         final Vector2 anchor = this.anchor;
         anchor.set(currentDot.getX(4), currentDot.getY(4));
@@ -215,7 +215,7 @@ public final class ArrowFrameGroup extends Group {
         yy = y + height;
         final float size = this.size;
         float ax, ay;
-        GameLayout layout = owner.layoutState;
+        PlayerColorAssigner layout = owner.layoutState;
         final float[] vertices = this.vertices;
 
         // Bottom //

@@ -45,7 +45,7 @@ public final class AvatarGrid extends FlowGroup {
         setGap(5);
         this.padding.set(5.0f, 5.0f, 5.0f, 5.0f);
         invalidate();
-        Stateful stateful = new Stateful(gameScreen.assets);
+        ShaderToggleButton stateful = new ShaderToggleButton(gameScreen.assets);
         AssetRequest gameAssets = GameAssets.skin;
         Table table = new Table((Skin) gameScreen.assets.get(gameAssets.fileName, gameAssets.type));
         Image image2 = new Image(((Skin) gameScreen.assets.get(gameAssets.fileName, gameAssets.type)).getDrawable("player-new"), Scaling.fit);
@@ -81,7 +81,7 @@ public final class AvatarGrid extends FlowGroup {
             Actor actor = (Actor) getChildren().get(i);
             // indexOf with identity=true removes a card only when its exact profile object is gone
             // from the registry.
-            if ((actor instanceof PlayerCard) && ((PlayerRegistry) gameScreen.gameState.second).profiles.indexOf(((PlayerCard) actor).player, true) == -1) {
+            if ((actor instanceof PlayerCard) && ((PlayerRegistry) gameScreen.gameState.players).profiles.indexOf(((PlayerCard) actor).player, true) == -1) {
                 actor.remove();
                 GroupCallback groupCallback = this.owner;
                 if (groupCallback != null) {
@@ -92,7 +92,7 @@ public final class AvatarGrid extends FlowGroup {
             }
             i++;
         }
-        Iterator it = ((PlayerRegistry) gameScreen.gameState.second).profiles.iterator();
+        Iterator it = ((PlayerRegistry) gameScreen.gameState.players).profiles.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -170,11 +170,11 @@ public final class AvatarGrid extends FlowGroup {
         addActor(this.background);
         int i2 = 0;
         GameScreen gameScreen = this.game;
-        Iterator it = ((PlayerRegistry) gameScreen.gameState.second).profiles.iterator();
+        Iterator it = ((PlayerRegistry) gameScreen.gameState.players).profiles.iterator();
         while (it.hasNext()) {
             PlayerProfile playerProfile = (PlayerProfile) it.next();
             if (playerProfile.isAvatar() && !playerProfile.dirty) {
-                PlayerCard playerCard = new PlayerCard(gameScreen.assets, (I18NBundle) gameScreen.gameState.first, this.itemSize, playerProfile, false);
+                PlayerCard playerCard = new PlayerCard(gameScreen.assets, gameScreen.gameState.bundle, this.itemSize, playerProfile, false);
                 GroupCallback groupCallback = this.owner;
                 if (groupCallback != null) {
                     groupCallback.onGroupDetached(playerCard);

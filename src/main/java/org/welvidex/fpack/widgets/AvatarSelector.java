@@ -43,7 +43,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
    public final Game game;
    public final DragAndDrop dragAndDrop = new DragAndDrop();
    public final ArrayList<DragAndDrop.Target> sources = new ArrayList<>();
-   public final ArrayList<PopupOwnerB> slots = new ArrayList<>();
+   public final ArrayList<AvatarSlot> slots = new ArrayList<>();
    public final AvatarGrid humanList;
    public final IconPickerRow guestPool;
    public final IconPickerRow aiPool;
@@ -74,14 +74,14 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       aiPool = new IconPickerRow(context, this, game.players.toArray());
 
       // Online
-      onlinePool = context.listener != null && game.onlineEnabled ? new StatusContainer(context, this) : null;
+      onlinePool = context.listener != null && game.onlinePlay ? new StatusContainer(context, this) : null;
       // AIs can be offered only when the game defines AI profiles.
       aiAllowed = game.players.size > 0;
 
       // Seats
-      seatCountSelector = new PlayerCountSelector(context.skin, context.music, context.settings, game.nPlayers,
-              new boolean[game.nPlayers.length], context.strings.get("race.label"),
-              GameAssets.grayscaleShader.iconAsset(context.assets), this);
+      seatCountSelector = new PlayerCountSelector(context.skin, context.music, context.settings, game.values,
+              new boolean[game.values.length], context.strings.get("race.label"),
+              (com.badlogic.gdx.graphics.glutils.ShaderProgram) GameAssets.grayscaleShader.get(context.assets), this);
       // Starts with the count currently selected in the seat selector.
       setSeatCount(seatCountSelector.playerCounts[seatCountSelector.selectedIndex]);
 
@@ -146,7 +146,10 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       }
       else if (icon instanceof ProfileSelector ps)
       {
-         ps.showProfileMenu(context, this::setSeatCount);
+         // The profile picked in the popup is added to the picker's row and seated here.
+         final int seat = turnIndex;
+         final IconPickerRow row = ps == aiPool.iconPicker ? aiPool : guestPool;
+         ps.showProfileMenu(context, p -> assignSeat(seat, row.addIcon(p)));
       }
       // Advances cyclically so the next attached card fills the next seat. Needs at least one
       // slot, or the modulo throws ArithmeticException.
@@ -180,7 +183,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       }
 
       // Top pool: humans
-      if (game.nPlayers.length == 0)
+      if (game.values.length == 0)
       {
          add(humanList).space(2).expand().fill().row();
       }
@@ -199,7 +202,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       }
 
       // AI players pool
-      if (game.nPlayers.length != 0 && aiAllowed && slots.size() > 1)
+      if (game.values.length != 0 && aiAllowed && slots.size() > 1)
       {
          add(new Image(context.skin.getDrawable("gray"))).fill().expandX().height(1).row();
          var holder = new Table();
@@ -213,7 +216,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       {
          boolean showOnline = true;
          // without enough seats from the game, the seat selector must offer at least two players
-         if (game.nPlayers.length == 0 || game.getMaxPlayers() < 2)
+         if (game.values.length == 0 || game.maxValue() < 2)
          {
             Integer maxCount = null;
             for (int count : seatCountSelector.playerCounts)
@@ -375,7 +378,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
          if (user != null)
          {
             // a player who already has a seat is not seated again
-            PopupOwnerB seated = null;
+            AvatarSlot seated = null;
             for (var slot : slots)
             {
                if (Objects.equals(slot.card.player.id, user))
@@ -434,7 +437,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
          {
             select = guestPool.addIcon(guestPool.selections[0]);
          }
-         slots.add(idx, new PopupOwnerB(this, idx, select));
+         slots.add(idx, new AvatarSlot(this, idx, select));
          var back = slots.get(idx);
          dragAndDrop.addSource(back.source);
          dragAndDrop.addTarget(back.target);
@@ -545,7 +548,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
             var status = context.menuController.state;
             LobbyPlayer other = null;
             PlayerCard guest = null;
-            for (var player : status.getPlayers())
+            for (var player : status.getPlayers2())
             {
                boolean seated = false;
                for (var slot : slots)
@@ -567,7 +570,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
                for (var slot : slots)
                {
                   LobbyPlayer otherr = null;
-                  for (var p : status.getPlayers())
+                  for (var p : status.getPlayers2())
                   {
                      if (Objects.equals(p.getId(), slot.card.player.id))
                      {
@@ -733,8 +736,8 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       if (menuController == null) return;
       var seatSelector = seatCountSelector;
       if (seatSelector == null) return;
-      var players = Arrays.asList(menuController.state.getPlayers());
-      var adressedPlayers = new HashSet<String>();
+      var players = Arrays.asList(menuController.state.getPlayers2());
+      var adressedPlayers = new HashSet<Object>();
       var uniquePlayers = new ArrayList<LobbyPlayer>();
       for (var p : players)
       {

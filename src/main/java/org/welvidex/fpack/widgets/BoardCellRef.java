@@ -19,11 +19,11 @@ public final class BoardCellRef implements IntSetting {
     @Override // org.welvidex.fpack.widgets.IntSetting
     public final void setValue(int i) {
         // Writes straight into values. An out-of-range row or column throws from the array store.
-        this.game.settings.values[this.row][this.column] = i;
+        this.game.settings.skins[this.row][this.column] = i;
     }
 
     @Override // org.welvidex.fpack.widgets.IntSetting
     public final int get() {
-        return this.game.settings.getValue(this.row, this.column);
+        return this.game.settings.getSkin(this.row, this.column);
     }
 }

@@ -10,8 +10,8 @@ import app.game.GameHistory;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 import icons.GameIcon;
-import model.GameDefinition;
-import util.ByteList;
+import app.state.GameCatalog;
+import app.storage.BitArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -69,10 +69,10 @@ public final class BottomBar extends PagedPanel {
 
         // The page is keyed by gameIcon.toString() for its title, its content and its later
         // removal.
-        addPage(gameIcon.toString(), true);
-        getPageTitle(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + ((I18NBundle) context.gameState.gameNames).get(gameIcon.titleKey));
+        addPane(gameIcon.toString(), true);
+        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + ((I18NBundle) context.gameState.gameNames).get(gameIcon.titleKey));
 
-        Table table = getPageContent(gameIcon.toString());
+        Table table = getPageTable(gameIcon.toString());
         table.defaults().pad(2);
 
         Array<UUID> pids = gameIcon.playerIds;
@@ -120,7 +120,7 @@ public final class BottomBar extends PagedPanel {
             table.add(tbl).colspan(4).expandX().center().pad(5);
         } else if (empty) {
             // Every id was unknown locally and there is no link, so the page is taken out again.
-            removePage(getPage(gameIcon.toString()));
+            removePane(getPane(gameIcon.toString()));
         }
     }
 
@@ -171,15 +171,15 @@ public final class BottomBar extends PagedPanel {
         int count = 0;
         int totalscore = 0;
         int totalwins = 0;
-        for (Game gt : (Array<Game>) ((GameDefinition) context.gameState.definition).games) {
+        for (Game gt : context.gameState.definition.games) {
             RankedEntry e = new RankedEntry();
             //Get icon
-            AssetRequest tex = GameAssets.gameIcon(gt.id);
+            AssetRequest tex = GameAssets.iconAsset(gt.name);
             tex.loadBlocking(context.assets);
             disposables.add(tex);
             e.actor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion((Texture) tex.get(context.assets)));
             //Game
-            e.label = ((I18NBundle) context.gameState.gameNames).get(gt.id);
+            e.label = ((I18NBundle) context.gameState.gameNames).get(gt.name);
             GameHistory g = gt.history;
             // With no player, use the average score and entry count; otherwise that player's score
             // and matches.
@@ -189,7 +189,7 @@ public final class BottomBar extends PagedPanel {
             if (player == null) {
                 // Count the games won by exactly one human player
                 PlayerRegistry registry = (PlayerRegistry) context.gameState.registry;
-                ByteList sr = g.data;
+                BitArray sr = g.data;
                 int sz = sr.size;
                 wins = 0;
                 for (int pos = 0; pos < sz;) {
@@ -225,12 +225,6 @@ public final class BottomBar extends PagedPanel {
         ranks.sort();
         //Build
         buildStatsTable(table, ranks, i, "game.name", totalscore, count, totalwins);
-    }
-
-    @Override
-    public final void onStateChanged(boolean hidden) {
-        // Rebuilds on both hide and show.
-        refresh();
     }
 
     /**
@@ -336,7 +330,7 @@ public final class BottomBar extends PagedPanel {
             }
 
             int col = 1; //Start after initialisation
-            ByteList sr = o.data;
+            BitArray sr = o.data;
             int sr_sz = sr.size;
             //Update multi player ELO
             for (int i = 0; i < sr_sz;) {
@@ -512,18 +506,18 @@ public final class BottomBar extends PagedPanel {
                 // Each charted player takes the next color in order.
                 Color coloru = colors[color_id++];
                 GraphWidget gw = new GraphWidget(context.skin.getRegion("white"), x_axis, v);
-                gw.skipY = true;
-                gw.length = 3;
+                gw.fillMode = true;
+                gw.lineWidth = 3;
                 gw.minX = gw.xValues[0];
                 gw.maxX = gw.xValues[gw.xValues.length - 1];
                 gw.computeRange();
-                if (gw.minY < mi) {
-                    mi = gw.minY;
+                if (gw.minValue < mi) {
+                    mi = gw.minValue;
                 }
-                if (gw.maxY > ma) {
-                    ma = gw.maxY;
+                if (gw.maxValue > ma) {
+                    ma = gw.maxValue;
                 }
-                gw.tint = coloru;
+                gw.fillColor = coloru;
 
                 stack.add(gw);
                 sortedPlayers.add(player);
@@ -542,8 +536,8 @@ public final class BottomBar extends PagedPanel {
 
             for (int i = 0; i < stack.getChildren().size; i++) {
                 GraphWidget gw = (GraphWidget) stack.getChildren().get(i);
-                gw.minY = mi;
-                gw.maxY = ma;
+                gw.minValue = mi;
+                gw.maxValue = ma;
             }
 
             //Table
@@ -584,7 +578,7 @@ public final class BottomBar extends PagedPanel {
                         int baseline = 1500;
                         // Every fifth line from the baseline is highlighted
                         boolean up = (p - baseline) / major * major + baseline == p;
-                        fw.addGuideLine(fw.minX, p, fw.maxX, p, up ? std : light, true);
+                        fw.addMarker(fw.minX, p, fw.maxX, p, up ? std : light, true);
                     }
                 }
 
@@ -639,7 +633,7 @@ public final class BottomBar extends PagedPanel {
 
             if (player == null) {
                 GameHistory o = game.history;
-                ByteList sr = o.data;
+                BitArray sr = o.data;
                 int sz = sr.size;
                 int offset = 0;
                 for (int i = 0; i < sz;) {
@@ -672,7 +666,7 @@ public final class BottomBar extends PagedPanel {
                 GameHistory o = game.history;
                 byte wallId = o.findPlayerIndex(player.id);
                 if (wallId >= 0) {
-                    ByteList sr = o.data;
+                    BitArray sr = o.data;
                     int sz = sr.size;
                     int offset = 0;
                     for (int i = 0; i < sz;) {
@@ -734,9 +728,9 @@ public final class BottomBar extends PagedPanel {
             GraphWidget gw = new GraphWidget(context.skin.getRegion("white"), r, elo_y);
             gw.minX = gw.xValues[0];
             gw.maxX = gw.xValues[gw.xValues.length - 1];
-            gw.minY = 0.0f;
-            gw.maxY = 1.0f;
-            gw.tint = colors[rn];
+            gw.minValue = 0.0f;
+            gw.maxValue = 1.0f;
+            gw.fillColor = colors[rn];
             stack.add(gw);
             // The curves are cumulative, so this category's share is its final value minus the
             // previous curve's. Finals of 0.5, 0.8, 1.0 give 0.5, 0.3, 0.2.
@@ -770,20 +764,20 @@ public final class BottomBar extends PagedPanel {
             return; //Nothing
         }
 
-        AssetRequest r3 = GameAssets.defaultDie;
+        AssetRequest r3 = GameAssets.dice6Model;
         r3.loadBlocking(context.assets);
-        AssetRequest r4 = GameAssets.defaultDie_texture;
+        AssetRequest r4 = GameAssets.diceTexture;
         r4.loadBlocking(context.assets);
 
         // Released in dispose.
         disposables.add(r3);
         disposables.add(r4);
 
-        getPageTitle("stats.dice.1").setText(context.strings.get("stats.dice.title.1"));
-        Table table = getPageContent("stats.dice.1");
+        getPaneLabel("stats.dice.1").setText(context.strings.get("stats.dice.title.1"));
+        Table table = getPageTable("stats.dice.1");
 
         //Die preview
-        SkinSpec spec = context.stage.diceSkins[context.settings.diceFaces[1]];
+        SkinSpec spec = context.stage.palettes[context.settings.diceFaces[1]];
         ModelPreviewActor ma = spec.createView();
         // MathUtils.random(int) is inclusive, giving an index 0..sides-1.
         ma.setRotationIndex(MathUtils.random(spec.sides - 1));
@@ -800,30 +794,30 @@ public final class BottomBar extends PagedPanel {
             res[i] = context.settings.getDiceShare(1 + i);
         }
         GraphWidget gw = new GraphWidget(context.skin.getRegion("white"), val, res);
-        gw.histogram = true;
+        gw.barMode = true;
         gw.minX = 1.0f;
         gw.maxX = 6.0f;
         gw.computeRange();
-        gw.minY = 0.0f;
+        gw.minValue = 0.0f;
         // The top sits at least 10% above the ideal share 1/sides. For 6 sides, the ideal is 0.167
         // and the top at least 0.183.
-        gw.maxY = Math.max(1.1f / spec.sides, gw.maxY);
+        gw.maxValue = Math.max(1.1f / spec.sides, gw.maxValue);
         //Line perfect value
         float intensity = 1;
         float ic = 1.0f / spec.sides;
         float ica = ic;
-        gw.addGuideLine(intensity, ica, spec.sides, ica, Color.WHITE, false);
-        gw.addGuideLine(intensity, 0, spec.sides, 0, Color.g, false);
+        gw.addMarker(intensity, ica, spec.sides, ica, Color.WHITE, false);
+        gw.addMarker(intensity, 0, spec.sides, 0, Color.GRAY, false);
         // Read after maxY is final, so the vertical line spans the full height.
-        float baseline = gw.maxY;
-        GraphLine line = new GraphLine(gw);
-        line.type = 1;
-        line.color = Color.g;
-        line.x1 = 1.0f;
-        line.y1 = 0.0f;
-        line.x2 = 1.0f;
-        line.y2 = baseline;
-        gw.lines.add(line);
+        float baseline = gw.maxValue;
+        VertexQuad line = new VertexQuad(gw);
+        line.variant = 1;
+        line.tint = Color.GRAY;
+        line.startX = 1.0f;
+        line.startY = 0.0f;
+        line.endX = 1.0f;
+        line.endY = baseline;
+        gw.markers.add(line);
 
         Stack stack = new Stack();
         stack.add(gw);

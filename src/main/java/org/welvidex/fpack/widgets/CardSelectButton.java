@@ -69,7 +69,7 @@ public final class CardSelectButton extends Button implements Disposable {
       w.setRotation(-30f + i * 30f);
       w.setSize(25.6f, 25.6f);
       w.setPosition((1 - i) * 25.6f / 8f + 3.1999998f, 3.1999998f);
-      w.depth = -0.5f + i * 0.1f;
+      w.baseZ = -0.5f + i * 0.1f;
       gc.addActor(w);
     }
     // Matches the 32 cell size set below.

@@ -53,20 +53,20 @@ public final class CardStack extends WidgetGroup implements Disposable {
             cards[i].setPosition(getCardX(i), getCardY(i, true));
             // Depth rises by 0.01 per card, from 10.00 to 10.03, keeping the cards ordered by
             // index.
-            cards[i].depth = 10 + i * 0.01f;
+            cards[i].baseZ = 10 + i * 0.01f;
             cards[i].fitToBounds = false;
             cardGroup.addActor(cards[i]);
         }
-        stackWidth = cardButton.getPrefWidth();
-        stackHeight = cardButton.getPrefHeight();
+        stackWidth = cardButton.getWidth();
+        stackHeight = cardButton.getHeight();
         // Tries each of count states to find the largest extent needed. The spread adds three
         // steps, e.g. height 100 and step 20 give 160.
         for (int i = 0; i < count; i++) {
             cardButton.setState(i);
             if (layoutType == 1) {
-                stackHeight = Math.max(stackHeight, cardButton.getPrefHeight() + cardButton.getStepY() * (sizes.length - 1));
+                stackHeight = Math.max(stackHeight, cardButton.getHeight() + cardButton.getSpriteWidth() * (sizes.length - 1));
             } else if (layoutType == 2) {
-                stackWidth = Math.max(stackWidth, cardButton.getPrefWidth() + cardButton.getStepX() * (sizes.length - 1));
+                stackWidth = Math.max(stackWidth, cardButton.getWidth() + cardButton.getSpriteHeight() * (sizes.length - 1));
             }
         }
         animating = false;
@@ -74,12 +74,12 @@ public final class CardStack extends WidgetGroup implements Disposable {
 
     @Override
     public float getPrefWidth() {
-        return context.getPrefWidth();
+        return context.getWidth();
     }
 
     @Override
     public float getPrefHeight() {
-        return context.getPrefHeight();
+        return context.getHeight();
     }
 
     /**
@@ -87,12 +87,12 @@ public final class CardStack extends WidgetGroup implements Disposable {
      * stays centered; other types shift 3 units per card.
      */
     public float getCardX(final int i) {
-        float x = (getWidth() - context.getPrefWidth()) * 0.5f;
+        float x = (getWidth() - context.getWidth()) * 0.5f;
         if (layoutType != 1) {
             if (layoutType == 2) {
-                x -= context.getStepX() * ((sizes.length - 1) * 0.5f - i);
+                x -= context.getSpriteHeight() * ((sizes.length - 1) * 0.5f - i);
             } else if (layoutType == 0) {
-                x -= context.getStepX() * ((sizes.length - 1) * 0.5f - i);
+                x -= context.getSpriteHeight() * ((sizes.length - 1) * 0.5f - i);
             } else {
                 x += i * 3;
             }
@@ -105,9 +105,9 @@ public final class CardStack extends WidgetGroup implements Disposable {
      * centered; other types drop 3 units per card.
      */
     public float getCardY(final int i, boolean pile) {
-        float y = (getHeight() - context.getPrefHeight()) * 0.5f;
+        float y = (getHeight() - context.getHeight()) * 0.5f;
         if (layoutType == 1) {
-            y += context.getStepY() * ((sizes.length - 1) * 0.5f - i);
+            y += context.getSpriteWidth() * ((sizes.length - 1) * 0.5f - i);
         } else if (layoutType == 2) {
             // nothing
         } else if (layoutType == 0) {
@@ -116,7 +116,7 @@ public final class CardStack extends WidgetGroup implements Disposable {
             y -= i * 3;
         }
         if (pile) {
-            y -= context.getPrefHeight();
+            y -= context.getHeight();
         }
         return y;
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.SnapshotArray;
 
-import graphics2d.DrawBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Table that reports each child's distance from the visible centre to the pane, then reorders
@@ -27,7 +27,7 @@ public final class CarouselTable extends Table {
     }
 
     @Override
-    public final void draw(DrawBatch g, float f) {
+    public final void draw(Batch g, float f) {
         Rectangle cullingArea = getCullingArea();
         float ox = cullingArea.x;
         float w = cullingArea.width;
@@ -47,11 +47,11 @@ public final class CarouselTable extends Table {
                 // ending 100 left of centre gets 0.5. Children right of centre get negative
                 // values, and those spanning it get 0.
                 if (width + widt < this.center) {
-                    snapScrollPane.applyOffset(child, ((this.center - width) - widt) / (0.5f * w));
+                    snapScrollPane.applyDistanceEffect(child, ((this.center - width) - widt) / (0.5f * w));
                 } else if (width > this.center) {
-                    snapScrollPane.applyOffset(child, (this.center - width) / (0.5f * w));
+                    snapScrollPane.applyDistanceEffect(child, (this.center - width) / (0.5f * w));
                 } else {
-                    snapScrollPane.applyOffset(child, 0.0f);
+                    snapScrollPane.applyDistanceEffect(child, 0.0f);
                 }
             }
             // Mode 2 sorts by primaryOrder and mode 1 by secondaryOrder; other modes keep the

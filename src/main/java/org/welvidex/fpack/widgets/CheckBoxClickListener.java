@@ -4,19 +4,17 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import org.welvidex.bgl.ui.widgets.Popup;
-
-import dialogs.ConfirmDialog;
+import app.games2.PieceSetChooser;
 
 public final class CheckBoxClickListener extends ClickListener {
 
     public final int mode;
-    public final ConfirmDialog dialog;
+    public final PieceSetChooser dialog;
     public final EndOfGameWidget owner;
     public final CheckBox checkBox;
     public final int index;
 
-    public CheckBoxClickListener(ConfirmDialog dialog, EndOfGameWidget owner, CheckBox checkBox, int index, int mode) {
+    public CheckBoxClickListener(PieceSetChooser dialog, EndOfGameWidget owner, CheckBox checkBox, int index, int mode) {
         this.mode = mode;
         this.dialog = dialog;
         this.owner = owner;
@@ -32,15 +30,15 @@ public final class CheckBoxClickListener extends ClickListener {
         switch (this.mode) {
             case 0:
             {
-                ((Popup) this.dialog).hide();
-                this.owner.screenContext.options.onlineGamingDeclined = this.checkBox.isChecked();
+                this.dialog.hide();
+                this.owner.screenContext.settings.onlineGamingDeclined = this.checkBox.isChecked();
                 EndOfGameWidget.finishGame(this.owner, this.index, false);
                 break;
             }
             default:
             {
-                ((Popup) this.dialog).hide();
-                this.owner.screenContext.options.onlineGamingDeclined = this.checkBox.isChecked();
+                this.dialog.hide();
+                this.owner.screenContext.settings.onlineGamingDeclined = this.checkBox.isChecked();
                 // submitScores runs after the choice has been saved.
                 this.owner.submitScores();
                 this.owner.scoreReportPending = false;

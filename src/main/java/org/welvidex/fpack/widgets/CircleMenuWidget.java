@@ -11,14 +11,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import org.welvidex.bgl.ui.games.ShortcutListener;
+import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
-import org.welvidex.fpack.games.MenuListener;
+import org.welvidex.fpack.games.ClickAction;
 
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import com.badlogic.gdx.assets.AssetManager;
-import engine.DisplaySupport;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import app.core4.AnalyticsTracker;
 import app.core4.PaddingLayout;
 
 /**
@@ -29,7 +31,8 @@ abstract public class CircleMenuWidget extends ModalBackground {
 
     public final AssetManager assets;
     public final I18NBundle bundle;
-    public final DisplaySupport display;
+    public final Graphics display;
+    public final AnalyticsTracker analytics;
     public final PaddingLayout safeArea;
     public boolean busy = false;
     public UnlockPanel unlockPanel = null;
@@ -39,12 +42,13 @@ abstract public class CircleMenuWidget extends ModalBackground {
 
         assets = screen.assets;
         bundle = screen.strings;
-        display = screen.display;
-        safeArea = screen.safeArea;
+        display = Gdx.graphics;
+        analytics = screen.tracker;
+        safeArea = screen.analytics;
 
         setFillParent(true);
 
-        if (!screen.unlocks.isUnlocked()) {
+        if (!screen.preferences.isUnlocked()) {
             // Added before the options, so it is child 0; the pos = i - 1 offsets rely on this.
             addActor(unlockPanel = new UnlockPanel(screen));
         }
@@ -54,16 +58,21 @@ abstract public class CircleMenuWidget extends ModalBackground {
             option.setSize(96, 96);
             // Transform is enabled so the scale animations take effect.
             option.setTransform(true);
-            option.addListener(new MenuListener(this, screen, name, 3));
+            option.addListener(new ClickAction(this, screen, name, 3));
             addActor(option);
         }
 
-        addListener(new ShortcutListener(16, this, screen));
+        addListener(new ClickAndKeyListener(16, this, screen));
 
         animateChildren(false);
     }
 
     public abstract void onOptionSelected(String name);
+
+    /** Closes the menu once an option has run. */
+    public final void collapse() {
+        hideWithFade();
+    }
 
     public Table createOption(String name) {
         return WidgetFactory.createLocalizedIconWithCaption(assets, bundle, "icon-" + name, "options." + name);
@@ -111,7 +120,7 @@ abstract public class CircleMenuWidget extends ModalBackground {
 
         if (lock != null) {
             if (!out) {
-                lock.popIn();
+                lock.animateIn();
             }
             if (out) {
                 lock.clearActions();
@@ -138,7 +147,7 @@ abstract public class CircleMenuWidget extends ModalBackground {
             var child = (Actor) children.get(i);
             if (lock == child) {
                 var start = new Vector2();
-                currentBounds = safeArea.getBounds(getStage());
+                currentBounds = safeArea.toStageBounds(getStage());
                 currentBounds.getCenter(start);
                 lock.pack();
                 // The unlock panel is centred in the safe area, 15 below its middle.

@@ -8,8 +8,8 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.util.UUID;
 
 import app.game2.GameScreen;
-import data.Frame;
-import data.GameDefinition;
+import catalog.Frame;
+import app.state.GameCatalog;
 import app.games2.PieceSetChooser;
 import app.game.Game;
 import app.game.PlayerProfile;
@@ -35,25 +35,25 @@ public final class DeletePlayerClickListener extends ClickListener {
         // 0 only closes the dialog; any other action deletes the profile.
         switch (action) {
             case 0:
-                ((GameScreen) owner.context).background.play();
+                ((GameScreen) owner.context).music.initialize();
                 dialog.hide();
                 break;
             default:
-                ((GameScreen) owner.context).background.play();
+                ((GameScreen) owner.context).music.initialize();
                 dialog.hide();
                 // Make sure every history entry pointing to this profile is updated or removed
                 Frame gameState = ((GameScreen) owner.context).gameState;
                 UUID playerId = ((PlayerProfile) owner.source).id;
                 GameIcon gameIcon;
-                GameDefinition game = (GameDefinition) gameState.definition;
-                for (int oi = 0, no = ((Array) game.entries).size; oi < no; oi++) {
-                    Game participantSetup = (Game) ((Array) game.entries).get(oi);
+                GameCatalog game = gameState.definition;
+                for (int oi = 0, no = game.games.size; oi < no; oi++) {
+                    Game participantSetup = (Game) game.games.get(oi);
                     // Past games without a ranking skip this step, and pruning uses that game's
                     // registry.
-                    if (participantSetup.ranking != null) {
+                    if (participantSetup.history != null) {
                         // Remove the player from the ranking of past games
-                        participantSetup.ranking.removePlayer(playerId);
-                        participantSetup.ranking.prune(participantSetup.registry);
+                        participantSetup.history.removePlayer(playerId);
+                        participantSetup.history.prune(participantSetup.registry);
                     }
                     for (int ii = 0, ni = participantSetup.pieces.size; ii < ni; ii++) {
                         gameIcon = (GameIcon) participantSetup.pieces.get(ii);
@@ -73,10 +73,10 @@ public final class DeletePlayerClickListener extends ClickListener {
                 PlayerRegistry registry = (PlayerRegistry) gameState.playerRegistry;
                 // This check comes after the history loop and the hide, so those changes are
                 // already made when a guest id throws.
-                if (PlayerRegistry.GUEST_ID.equals(playerId)) {
+                if (PlayerRegistry.guestId.equals(playerId)) {
                     throw new GdxRuntimeException("Guest player may not be removed");
                 }
-                Array players = registry.players;
+                Array players = registry.profiles;
                 for (int i = 0, n = players.size; i < n; i++) {
                     if (((PlayerProfile) players.get(i)).id.equals(playerId)) {
                         players.removeIndex(i);

@@ -7,7 +7,7 @@ import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 /**
  * Action 0 fades the dialog out, 1 hides it at once, and any other value fades it only when the
- * event's g flag is false.
+ * event is not handled yet.
  */
 public final class DialogButtonListener extends ClickListener {
     public final int action;
@@ -33,7 +33,7 @@ public final class DialogButtonListener extends ClickListener {
                 this.dialog.hide();
                 return;
             default:
-                if (!event.g) {
+                if (!event.isHandled()) {
                     this.game.music.initialize();
                     this.dialog.hideWithFade();
                 }

@@ -15,10 +15,10 @@ public final class DistanceComparator implements Comparator<Actor> {
     public final int compareDistance(Actor first, Actor second) {
         switch (this.mode) {
             case 0:
-                return Float.compare(Math.abs(this.target.centerX - first.getX(1)), Math.abs(this.target.centerX - second.getX(1)));
+                return Float.compare(Math.abs(this.target.center - first.getX(1)), Math.abs(this.target.center - second.getX(1)));
             default: {
-                float distanceFirst = Math.abs(this.target.centerX - first.getX(1));
-                return Float.compare(Math.abs(this.target.centerX - second.getX(1)), distanceFirst);
+                float distanceFirst = Math.abs(this.target.center - first.getX(1));
+                return Float.compare(Math.abs(this.target.center - second.getX(1)), distanceFirst);
             }
         }
     }

@@ -8,7 +8,7 @@ import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 import app.game2.GameScreen;
-import data.GameDefinition;
+import app.state.GameDefinition;
 import app.core.AppHelpers;
 import app.game.GameSetup;
 import app.game.SlotGroup;

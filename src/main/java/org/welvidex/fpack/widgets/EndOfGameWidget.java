@@ -32,12 +32,12 @@ import java.util.UUID;
 
 import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
-import app.assets.AssetStore;
 import icons.GameIcon;
 import app.core.AppHelpers;
 import app.core4.AssetRequest;
-import app.effects.StarEffect;
-import app.files.BundleLocator;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import app.font.PixelSnapLabel;
 import app.game.Game;
 import app.game.GameSetup;
@@ -50,19 +50,16 @@ import app.game2.GameScreen;
 import app.game2.GameSettings;
 import app.games2.PieceSetChooser;
 import app.lobby.GuestLobbyHandler;
-import app.prefs.PrefStore;
-import app.score.ScoreRule;
+import prefs.Preferences;
+import util.Random2;
 import app.boot.ScreenParams;
-import app.services.PlayServices;
+import background.Background;
 import app.state.GameDefinition;
 import coroutines.util.CoroutineUtilsKt;
-import app.util.UiTask;
-import app.util2.Helpers;
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
-import org.welvidex.fpack.games.GameEntry;
-import org.welvidex.fpack.games.GameLauncher;
+import org.welvidex.fpack.games.GameActionTask;
 
 public final class EndOfGameWidget extends ModalBackground {
     public final GameScreen screenContext;
@@ -114,7 +111,7 @@ public final class EndOfGameWidget extends ModalBackground {
             }
         }
 
-        // slot i belongs to seat i. slot.second is a bitmask over slot.boards, and slot.first is
+        // slot i belongs to seat i. slot.second is a bitmask over slot.icons, and slot.first is
         // written to every board whose bit is set, e.g. 0b101 writes to boards 0 and 2. Boards are
         // matched by reference, so a repeated board uses the bit of its first occurrence. Only
         // non-guest humans are scored.
@@ -123,11 +120,11 @@ public final class EndOfGameWidget extends ModalBackground {
             int i = 0, winIndex = 0;
             for (PersistentState slot : round.slots) {
                 PlayerProfile p = match.getSeat(i);
-                for (int k = 0; k < slot.boards.length; k++) {
-                    GameIcon lb = slot.boards[k];
+                for (int k = 0; k < slot.icons.length; k++) {
+                    GameIcon lb = slot.icons[k];
                     if (p.isHuman() && !p.isGuest()) {
-                        for (winIndex = 0; winIndex < slot.boards.length; winIndex++) {
-                            if (slot.boards[winIndex] == lb) {
+                        for (winIndex = 0; winIndex < slot.icons.length; winIndex++) {
+                            if (slot.icons[winIndex] == lb) {
                                 if ((slot.second & (1 << winIndex)) != 0) {
                                     lb.setScore(p.getLinkedOrId(), slot.first);
                                     localScored = true;
@@ -142,7 +139,7 @@ public final class EndOfGameWidget extends ModalBackground {
         }
 
         scoreReportPending = localScored;
-        PlayServices background = screenContext.background;
+        Background background = screenContext.background;
 
         // A score report stays pending only when a local score was written and play services exist
         // and are signed in or can submit. If already signed in, it is submitted at once;
@@ -242,7 +239,7 @@ public final class EndOfGameWidget extends ModalBackground {
                     // MathUtils.random(1) returns 0 or 1, so each star turns one full circle
                     // either way, taking 5 + 1.5i seconds per turn.
                     float dst = (MathUtils.random(1) * 2 - 1) * 360;
-                    part.addAction(forever(rotateBy(dst, 5 + i * 1.5f)));
+                    part.addAction(forever(Actions.rotateBy(dst, 5 + i * 1.5f)));
                     // Star i starts growing to scale 10 after i * 0.25 s, e.g. star 4 starts at
                     // 1.0 s and takes 1.25 s.
                     part.addAction(delay(i * 0.25f,
@@ -253,7 +250,7 @@ public final class EndOfGameWidget extends ModalBackground {
                         part.addAction(sequence(
                                 delay(0.5f + 0.5f * i),
                                 scaleTo(1, 1, 0.5f * i + 0.25f, Interpolation.pow2In),
-                                removeActor()
+                                Actions.removeActor()
                         ));
                     } else {
                         part.addAction(delay(0.5f + i * 0.5f,
@@ -291,8 +288,8 @@ public final class EndOfGameWidget extends ModalBackground {
         table.setTouchable(Touchable.disabled);
 
 
-        StarEffect effect = new StarEffect();
-        BundleLocator locator = new BundleLocator(Helpers.networkState.sharedConfig, "effects/stars.p", 2);
+        ParticleEffect effect = new ParticleEffect();
+        FileHandle locator = Gdx.files.internal("effects/stars.p");
         effect.load(locator, screenContext.skin.getAtlas());
         AppHelpers.resizeBuffer(effect, 128);
         effect.scaleEffect(0.25f, 0.25f, 0.25f);
@@ -304,7 +301,7 @@ public final class EndOfGameWidget extends ModalBackground {
 
         if (sactor != null) sactor.toFront();
 
-        Table staticOverlay = screenContext.layoutFactory.createTable(screenContext.skin);
+        Table staticOverlay = screenContext.analytics.toTable(screenContext.skin);
         staticOverlay.setTouchable(Touchable.childrenOnly);
         staticOverlay.setFillParent(true);
         staticOverlay.add(table).expand().fill().row();
@@ -323,7 +320,7 @@ public final class EndOfGameWidget extends ModalBackground {
                 PersistentState ls = roundResult.slots[i];
                 // Seats whose score fails their slot filter get no row. The panel exists only if
                 // at least one row was added.
-                if (!ls.filter.check(ls.first)) continue;
+                if (!ls.random.isScored(ls.first)) continue;
                 Drawable ico = p.resolveIcon(screenContext.skin);
                 t2.add(new Image(ico, Scaling.fit)).size(32);
                 t2.add(new PixelSnapLabel(p.name, screenContext.skin)).expandX().left();
@@ -359,7 +356,7 @@ public final class EndOfGameWidget extends ModalBackground {
                 GameIcon localBoard = roundResult.findCommon();
                 if (localBoard == null || localBoard.uuids.size == 0) break d;
                 Array<UUID> off = localBoard.uuids;
-                ScoreRule rule = localBoard.scoreRule;
+                Random2 rule = localBoard.scoreRule;
                 PlayerRegistry registry = (PlayerRegistry) screenContext.gameState.registry;
                 Table t = new Table(screenContext.skin);
                 t.defaults().pad(2);
@@ -436,8 +433,8 @@ public final class EndOfGameWidget extends ModalBackground {
                         t.add(fmt).expandX().right().colspan(6).padTop(0);
                         t.row();
 
-                        StarEffect effect1 = new StarEffect();
-                        BundleLocator locator1 = new BundleLocator(Helpers.networkState.sharedConfig, "effects/stars.p", 2);
+                        ParticleEffect effect1 = new ParticleEffect();
+                        FileHandle locator1 = Gdx.files.internal("effects/stars.p");
                         effect1.load(locator1, screenContext.skin.getAtlas());
                         AppHelpers.resizeBuffer(effect1, 128);
                         effect1.scaleEffect(0.25f, 0.25f, 0.25f);
@@ -488,7 +485,7 @@ public final class EndOfGameWidget extends ModalBackground {
                             }
                             // Rule modes other than 0 and 2 report the lowest human score; modes 0
                             // and 2 report the highest.
-                            int serverScore = rule.mode != 0 && rule.mode != 2 ? min : score;
+                            int serverScore = rule.kind != 0 && rule.kind != 2 ? min : score;
                             // With no scored human profile the sentinel survives and becomes -1.
                             // Any value <= 0 shows the caption without a score.
                             if (serverScore == Integer.MAX_VALUE || serverScore == -Integer.MAX_VALUE) serverScore = -1;
@@ -555,7 +552,7 @@ public final class EndOfGameWidget extends ModalBackground {
             Table bt_choose, bt_home, bt_new;
             bt_home = WidgetFactory.createLocalizedIconWithCaption(screenContext.assets, screenContext.strings, "icon-home", "options.home");
             bt_choose = WidgetFactory.createCaptionedTable(screenContext.assets, backMarker,
-                    ((GameLauncher) ((GameEntry) options.value).controller).rules.pickSeat(match, winnerIndices));
+                    ((org.welvidex.fpack.games.GameScreen) ((GameActionTask) options.target).target).config.getButtonText(match, winnerIndices));
             bt_new = WidgetFactory.createPlayerBadge(screenContext.assets, screenContext.strings, match.mode, "options.new-game", false);
             Table dialogActions = new Table();
             dialogActions.add().expand();
@@ -600,8 +597,8 @@ public final class EndOfGameWidget extends ModalBackground {
 
         if (winner != null) {
             for (int i = 0; i < 3; i++) {
-                StarEffect effect1 = new StarEffect();
-                BundleLocator locator1 = new BundleLocator(Helpers.networkState.sharedConfig, "effects/firework-stars.p", 2);
+                ParticleEffect effect1 = new ParticleEffect();
+                FileHandle locator1 = Gdx.files.internal("effects/firework-stars.p");
                 effect1.load(locator1, screenContext.skin.getAtlas());
                 AppHelpers.resizeBuffer(effect1, 256);
                 effect1.setDuration((int) 1250f);
@@ -623,16 +620,16 @@ public final class EndOfGameWidget extends ModalBackground {
     public static final void finishGame(EndOfGameWidget pSelf, int winnerIndices, boolean sendScores) {
         if (pSelf.getStage() != null) {
             pSelf.getStage().cancelTouchFocusExcept(null, null);
-            pSelf.screenContext.music.release();
+            pSelf.screenContext.music.initialize();
 
             if (pSelf.scoreReportPending) {
-                PlayServices background = pSelf.screenContext.background;
+                Background background = pSelf.screenContext.background;
                 if (background != null && background.isSignedIn()) {
                     pSelf.submitScores();
                     pSelf.scoreReportPending = false;
                 } else if (sendScores && pSelf.scoreReportPending && background != null && !pSelf.screenContext.settings.onlineGamingDeclined) {
                     PieceSetChooser dlg = new PieceSetChooser(pSelf.screenContext.skin,
-                            pSelf.screenContext.strings.format("gplus.login", background.getPlayerName()), pSelf.screenContext.skin.getDrawable("dark-gray"), pSelf.screenContext.layoutFactory);
+                            pSelf.screenContext.strings.format("gplus.login", background.getPlayerName()), pSelf.screenContext.skin.getDrawable("dark-gray"), pSelf.screenContext.analytics);
                     PixelSnapLabel label = new PixelSnapLabel(pSelf.screenContext.strings.format("gplus.login.leaderboard", background.getPlayerName()), pSelf.screenContext.skin);
                     label.setAlignment(Align.center);
                     Table t = (Table) dlg.body;
@@ -652,13 +649,13 @@ public final class EndOfGameWidget extends ModalBackground {
             }
 
             Stage stage = pSelf.getStage();
-            pSelf.restoreAutosave();
+            pSelf.hideWithFade();
             GameScreen screenContext = pSelf.screenContext;
-            final PrefStore prefs = screenContext.preferencesFactory.open(screenContext.saveKey);
+            final Preferences prefs = screenContext.preferenceStore.getPreferences(screenContext.saveKey);
             // total play time over all games
             float timeSpent = 0;
-            for (Object g : (Array) ((GameDefinition) screenContext.gameState.games).value) {
-                timeSpent += ((Game) g).statistics.getTimeSpent();
+            for (Object g : screenContext.gameState.definition.games) {
+                timeSpent += ((Game) g).history.averageScore();
             }
             final AssetContext ctx = new AssetContext(pSelf, prefs, timeSpent, winnerIndices, stage);
 
@@ -666,7 +663,7 @@ public final class EndOfGameWidget extends ModalBackground {
             GameSettings settings = screenContext.settings;
             // The first call records the install time. Later reads default to now only if the key
             // is missing.
-            if (!prefs.hasKey("install.date")) {
+            if (!prefs.contains("install.date")) {
                 prefs.putLong(TimeUtils.millis(), "install.date");
                 prefs.flush();
             }
@@ -674,11 +671,20 @@ public final class EndOfGameWidget extends ModalBackground {
             float lastAdTime = prefs.getFloat("last.interstitial.time.spent", 0);
             // 23 hours is 82,800,000 ms. The play-time gap is 300 in the units of getTimeSpent,
             // measured against the value stored at the last interstitial.
-            if (!settings.adsDisabled && (TimeUtils.timeSinceMillis(installDate) >= (1000L * 60 * 60 * 23) && (timeSpent - lastAdTime) >= (60 * 5)) && !screenContext.adSettings.isSuppressed()) {
-                AdMobService ads = (AdMobService) screenContext.interstitials;
+            if (!screenContext.preferences.isAdFree() && (TimeUtils.timeSinceMillis(installDate) >= (1000L * 60 * 60 * 23) && (timeSpent - lastAdTime) >= (60 * 5)) && !screenContext.adSettings.isSuppressed()) {
+                AdMobService ads = (AdMobService) screenContext.adSettings;
                 // The ad is run on the activity's UI thread. Without an ad, the flow continues
                 // directly with proceed(false).
-                ads.activity.runOnUiThread(new UiTask(12, ads, ctx));
+                ads.activity.runOnUiThread(() -> {
+                    // A loaded interstitial is shown and finishes ctx when closed
+                    // (InterstitialCloseCallback); without one the flow goes on at once.
+                    if (ads.interstitial != null) {
+                        ads.pendingCallback = ctx;
+                        ads.interstitial.show(ads.activity);
+                    } else {
+                        ctx.proceed(false);
+                    }
+                });
             } else {
                 ctx.proceed(false);
             }
@@ -695,7 +701,7 @@ public final class EndOfGameWidget extends ModalBackground {
             ScreenParams screenContext = this.screenContext;
             screenContext.assets.update();
             AssetRequest cs = endSound;
-            if (screenContext.assets.isLoaded(cs.type, cs.fileName)) {
+            if (screenContext.assets.isLoaded(cs.fileName, cs.type)) {
                 screenContext.music.play(cs);
                 winnerSent = true;
             }
@@ -712,9 +718,9 @@ public final class EndOfGameWidget extends ModalBackground {
         GameScreen screenContext = this.screenContext;
         Table panel = null;
         try {
-            if (setup.mode.getPlayerCount() == 1 && setup.mode.statistics.getGameCount(setup.getSeat(0).id) >= 2) {
+            if (setup.mode.maxValue() == 1 && setup.mode.history.countMatches(setup.getSeat(0).id) >= 2) {
                 Table t = new Table(screenContext.skin);
-                AppHelpersTable.populateWinRate(screenContext, t, setup.mode, setup.getSeat(0));
+                BottomBar.buildWinRateChart(screenContext, t, setup.mode, setup.getSeat(0));
                 Table tscores = new Table(screenContext.skin);
                 tscores.setBackground(screenContext.skin.getDrawable("burn-thin-frame"));
                 tscores.add(new PixelSnapLabel(screenContext.strings.get("stats.win.rate"), screenContext.skin)).center().pad(5).padBottom(10).row();
@@ -737,9 +743,9 @@ public final class EndOfGameWidget extends ModalBackground {
         GameScreen screenContext = this.screenContext;
         Table panel = null;
         try {
-            if (setup.mode.getPlayerCount() > 1 && setup.mode.statistics.getGameCount() >= 2) {
+            if (setup.mode.maxValue() > 1 && setup.mode.history.countEntries() >= 2) {
                 Table t = new Table(screenContext.skin);
-                if (!AppHelpersTable.populateElo(screenContext, t, setup.mode)) {
+                if (!BottomBar.buildEloChart(screenContext, t, setup.mode)) {
                     return null;
                 }
                 Table tscores = new Table(screenContext.skin);
@@ -762,7 +768,7 @@ public final class EndOfGameWidget extends ModalBackground {
             return;
         }
         disposed = true;
-        AssetStore assets = screenContext.assets;
+        com.badlogic.gdx.assets.AssetManager assets = screenContext.assets;
         endSound.unload(assets);
         super.dispose();
     }
@@ -773,17 +779,17 @@ public final class EndOfGameWidget extends ModalBackground {
      */
     public final void submitScores() {
         if (roundResult != null) {
-            PlayServices background = screenContext.background;
+            Background background = screenContext.background;
             if (background != null && background.isSignedIn()) {
                 int i = 0;
                 for (PersistentState slot : roundResult.slots) {
                     PlayerProfile p = match.getSeat(i);
-                    for (int k = 0; k < slot.boards.length; k++) {
-                        GameIcon tb = slot.boards[k];
+                    for (int k = 0; k < slot.icons.length; k++) {
+                        GameIcon tb = slot.icons[k];
                         if (p.isHuman() && !p.isGuest() &&
                                 !p.dirty) {
-                            for (int j = 0; j < slot.boards.length; j++) {
-                                if (slot.boards[j] == tb) {
+                            for (int j = 0; j < slot.icons.length; j++) {
+                                if (slot.icons[j] == tb) {
                                     if ((slot.second & (1 << j)) != 0) {
                                         if (tb.boardId != null) {
                                             screenContext.background.submitScore(tb, slot.first);
@@ -801,11 +807,13 @@ public final class EndOfGameWidget extends ModalBackground {
     }
 
     public static final int NO_SEAT_INDEX = 0;
+    /** NO_SEAT_INDEX under the name the play screen's GameActionTask reads. */
+    public static final int defaultMode = NO_SEAT_INDEX;
 
 
     @Override
     public final void validate() {
         super.validate();
-        CoroutineUtilsKt.layoutPass(this);
+        CoroutineUtilsKt.fitRotatedToStage(this);
     }
 }

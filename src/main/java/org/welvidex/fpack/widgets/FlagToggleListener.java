@@ -1,10 +1,10 @@
 package org.welvidex.fpack.widgets;
 
-import model.ValueChangeListener;
+import app.game.ChangeListener;
 import com.badlogic.gdx.Gdx;
 
 /** Marks the changed index as dirty and requests an update */
-public final class FlagToggleListener implements ValueChangeListener {
+public final class FlagToggleListener implements ChangeListener {
     public final ScoreLabelUpdater owner;
 
     public FlagToggleListener(ScoreLabelUpdater owner) {

@@ -41,7 +41,7 @@ public final class FlipTileGroup extends SnapScrollPane {
      * @param tileWidth     width subtracted from a page's width to center its tiles
      * @param tileSize      height used to offset the rotated tiles
      */
-        public FlipTileGroup(final GameScreen context, DefaultBoardCellRef board, int sideIndex, int level, final CardStack tileRow,
+        public FlipTileGroup(final GameScreen context, BoardCellRef board, int sideIndex, int level, final CardStack tileRow,
                              float tileWidth, float tileSize) {
         super();
         this.context = context;

@@ -229,7 +229,7 @@ public class HintWidget extends WidgetGroup implements Disposable {
         hand.getActions().clear();
         roundDots.getActions().clear();
 
-        Actor pawn = board.createGhost();
+        Actor pawn = board.createActor();
         pawn.getColor().a = 0.0f;
         content.addActor(pawn);
         pawn.addAction(sequence(
@@ -286,7 +286,7 @@ public class HintWidget extends WidgetGroup implements Disposable {
         hand.getActions().clear();
         roundDots.getActions().clear();
 
-        Actor pawn = board.createGhost();
+        Actor pawn = board.createActor();
         pawn.getColor().a = 0.0f;
 
         content.addActor(pawn);

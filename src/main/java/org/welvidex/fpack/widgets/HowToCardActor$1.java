@@ -12,7 +12,7 @@ class HowToCardActor$1 extends Action {
     @Override
     public final boolean act(float v) {
         // Resets the card progress, and returning true completes the action straight away.
-        card.card.setProgress(0.f);
+        card.card.progress = 0f;
         return true;
     }
 }

@@ -12,7 +12,7 @@ import app.game2.AbstractCardGroup;
 import app.game2.GameScreen;
 import app.game.CellUtil;
 import app.game.ChainNode;
-import org.welvidex.bgl.ui.widgets.ItemProvider;
+import org.welvidex.bgl.ui.widgets.SpriteSource;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.bgl.ui.widgets.SpriteWidget;
 
@@ -22,7 +22,7 @@ import org.welvidex.bgl.ui.widgets.SpriteWidget;
  */
 public class HowToCardGroup extends Group implements Disposable {
 
-	public final ItemProvider metrics;
+	public final SpriteSource metrics;
 	public final PooledBatchGroup cardHolder;
 	public BackgroundSwitcher backdrop;
 	public final Image roundDots;

@@ -2,8 +2,6 @@ package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import layout.LayoutHooks;
-
 /**
  * Every invalidation also sets the owning panel's needsLayout flag.
  */
@@ -30,7 +28,6 @@ public final class InvalidatingTable extends Table {
 
     @Override
     public void validate() {
-        LayoutHooks.onValidate(this);
         super.validate();
     }
 }

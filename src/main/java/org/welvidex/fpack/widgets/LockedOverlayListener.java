@@ -26,13 +26,13 @@ public final class LockedOverlayListener extends ClickListener {
         if(mode == 0)
         {
             event.getStage().cancelTouchFocusExcept(null, null);
-            screen.navigator.onClick();
+            screen.music.playClick();
             createLockedPanel(screen, event.getStage());
 
         }
         else
         {
-            screen.navigator.onClick();
+            screen.music.playClick();
             final AdMobService adMob = (AdMobService) screen.adSettings;
             // Ad calls run on the Android UI thread rather than the render thread that delivers
             // this click.

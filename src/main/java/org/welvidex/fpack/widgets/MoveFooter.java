@@ -11,14 +11,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import app.core4.Layout;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.Timer;
 import app.font.PixelSnapLabel;
-import game.GameWorld;
+import app.game.SyncState;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.WidgetListener;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
-import screen.BaseScreen;
 import text.Strings;
 
 /**
@@ -53,12 +52,12 @@ public class MoveFooter extends Table implements WidgetListener {
         setVisible(true);
         simulator.addActor(this);
 
-        GameWorld world;
+        SyncState world;
         // The score label exists only when a score was requested and the world has a stop event
         // tracker. Otherwise scoreTracker is null and labels[0] stays null.
-        if (wantScore && (world = simulator.world).getStopEventTracker() != null) {
+        if (wantScore && (world = simulator.world).getValueModule() != null) {
             scoreTracker = new StopEventListener();
-            world.getStopEventTracker().listeners.add(scoreTracker);
+            world.getValueModule().listeners.add(scoreTracker);
         } else {
             scoreTracker = null;
         }
@@ -66,7 +65,7 @@ public class MoveFooter extends Table implements WidgetListener {
         addActor(background);
         // Leading 128-wide spacer. Together with the trailing 128 spacer it makes up the 256 that
         // refresh() holds back from the width.
-        add().width(128).height(skin.get(Label.LabelStyle.class).font.a.i);
+        add().width(128).height(skin.get(Label.LabelStyle.class).font.getLineHeight());
         labels = new Actor[3];
         cells = new Cell[labels.length];
         for (int i = 0; i < labels.length; i++) {
@@ -90,9 +89,9 @@ public class MoveFooter extends Table implements WidgetListener {
     @Override
     public final void release() {
         AnimatedGroup group = (AnimatedGroup) owner;
-        group.widgetListeners.removeValue(this, true);
+        group.listeners.removeValue(this, true);
         if (scoreTracker != null) {
-            group.world.getStopEventTracker().listeners.removeValue(scoreTracker, true);
+            group.world.getValueModule().listeners.removeValue(scoreTracker, true);
         }
         refreshTask.cancel();
     }
@@ -132,7 +131,7 @@ public class MoveFooter extends Table implements WidgetListener {
         Skin skin = (Skin) GameAssets.skin.get(context.assets);
         // The first cell's height is set again on every refresh so it always follows the skin's
         // label font.
-        getCells().first().height(skin.get(Label.LabelStyle.class).font.a.i);
+        getCells().first().height(skin.get(Label.LabelStyle.class).font.getLineHeight());
         // Texts are only rebuilt when the whole-second timer changes; labels that no longer fit are hidden.
         float avl = getWidth() - 256;
         for (int i = 0; i < labels.length; i++) {
@@ -157,12 +156,12 @@ public class MoveFooter extends Table implements WidgetListener {
     }
 
     public void updateText(int index, Actor label) {
-        BaseScreen ctx = context;
+        GameScreen ctx = context;
         switch (index) {
             case 0:
                 if (scoreTracker != null) {
                     ((PixelSnapLabel) label).setText(ctx.strings.format("footer.score",
-                            ((AnimatedGroup) owner).world.getStopEventTracker().getScore(0)));
+                            ((AnimatedGroup) owner).world.getValueModule().getValue(0)));
                 }
                 break;
             case 1:
@@ -181,7 +180,7 @@ public class MoveFooter extends Table implements WidgetListener {
         // Stretches the background beyond the table into the safe-area margins. This needs a
         // stage, so it is skipped while detached.
         if (getStage() != null) {
-            Rectangle safeRect = context.analytics.getSafeArea(getStage());
+            Rectangle safeRect = context.analytics.toStageBounds(getStage());
             background.setBounds(-safeRect.x, -safeRect.y, getWidth() + getStage().getViewport().getWorldWidth() - safeRect.width, getHeight() + safeRect.y);
         }
         super.layout();
@@ -199,15 +198,15 @@ public class MoveFooter extends Table implements WidgetListener {
             setHeight(prefHeight);
             Rectangle rectangle = new Rectangle();
             rectangle.set(0, prefHeight, 0, prefHeight);
-            ((AnimatedGroup) owner).groupLayout.setInsets(3, rectangle);
+            ((AnimatedGroup) owner).layout.setViewBounds(3, rectangle);
         }
         if (parent != null) {
             float prefWidth;
             Stage stage = getStage();
             // At the stage root the width follows the viewport's world width, elsewhere the
             // parent's width. invalidate() makes the next layout use the new width.
-            if (stage != null && parent == stage.root)
-                prefWidth = stage.viewport.getWorldWidth();
+            if (stage != null && parent == stage.getRoot())
+                prefWidth = stage.getViewport().getWorldWidth();
             else
                 prefWidth = parent.getWidth();
 

@@ -12,31 +12,28 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Scaling;
 
-import org.welvidex.bgl.ui.games.GameActionListener;
-import org.welvidex.bgl.ui.widgets.CardGroup;
-import org.welvidex.bgl.ui.widgets.CardImage;
-import org.welvidex.bgl.ui.widgets.Popup;
-import org.welvidex.bgl.ui.widgets.PopupListener;
+import org.welvidex.bgl.ui.widgets.LifecycleHook;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
+import org.welvidex.bgl.ui.widgets.SpriteWidget;
 import org.welvidex.ebone.GenericPolygonBatchPool;
 
-import app.AppAssets;
-import app.AppContext;
-import app.AtlasCardActor;
-import app.CardActor;
-import app.SimpleCardActor;
-import app.SkinSettings;
-import app.SkinnedAtlasCardActor;
-import app.StandardCardActor;
-import assets.AssetStore;
-import callbacks.ResultCallback;
-import common.Analytics;
-import common.AssetEntry;
-import common.ContentTable;
-import graphics.PackedAtlas;
-import render.CardStyle;
-import rules.CardCodes;
-import rules.CardFace;
-import tracking.AnalyticsService;
+import app.core4.AnalyticsTracker;
+import app.core4.AssetRequest;
+import app.core4.LayoutTable;
+import app.game.CellUtil;
+import app.game.ChainNode;
+import app.game2.AbstractCardGroup;
+import app.game2.BattleCardSprites;
+import app.game2.CardSprite;
+import app.game2.CardStyleClassic;
+import app.game2.GameAssets;
+import app.game2.GameScreen;
+import app.game2.GameSettings;
+import app.game2.TarotCardSprites;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * One click listener whose behaviour is picked by kind: 0 chooses a profile, 1 opens the skin
@@ -47,7 +44,7 @@ public final class MultiActionClickListener extends ClickListener {
 
     public final int kind;
     public final Object source;
-    public final AppContext context;
+    public final GameScreen context;
     public final Object target;
     public final int index;
     public final Object payload;
@@ -56,7 +53,7 @@ public final class MultiActionClickListener extends ClickListener {
      * Kind 1: index holds the card type and payload holds the variants to offer. Target is always
      * null here.
      */
-    public MultiActionClickListener(CardSelectButton button, AppContext context, int cardType, int[] selectedCards) {
+    public MultiActionClickListener(CardSelectButton button, GameScreen context, int cardType, int[] selectedCards) {
         this.kind = 1;
         this.source = button;
         this.context = context;
@@ -70,7 +67,7 @@ public final class MultiActionClickListener extends ClickListener {
      * Kind 0: target is the popup to close, payload the callback, source the selector, and index
      * the cell whose profile is handed to the callback.
      */
-    public MultiActionClickListener(AppContext context, Popup dialog, ResultCallback onSelected, ProfileSelector selector, int i) {
+    public MultiActionClickListener(GameScreen context, ModalBackground dialog, AvatarSelectListener onSelected, ProfileSelector selector, int i) {
         this.kind = 0;
         this.context = context;
         this.target = dialog;
@@ -85,7 +82,7 @@ public final class MultiActionClickListener extends ClickListener {
      * The two arrays are read by the same index, so they must have equal length; index holds the
      * card type.
      */
-    public MultiActionClickListener(AppContext context, ResourceReleaser resourceReleaser, int[] cards, int i, int[] selectedCards) {
+    public MultiActionClickListener(GameScreen context, ResourceReleaser resourceReleaser, int[] cards, int i, int[] selectedCards) {
         this.kind = 2;
         this.context = context;
         this.target = resourceReleaser;
@@ -102,34 +99,33 @@ public final class MultiActionClickListener extends ClickListener {
             {
                 // The popup is hidden before the callback runs, so the callback can show its own
                 // UI on top.
-                this.context.clickSound.play();
-                ((Popup) this.target).hideWithFade();
-                ((ResultCallback) this.payload).invoke(((ProfileSelector) this.source).cells[this.index].profile);
-                event.a();
+                this.context.music.playClick();
+                ((ModalBackground) this.target).hideWithFade();
+                ((AvatarSelectListener) this.payload).onAvatarSelected(((ProfileSelector) this.source).cells[this.index].player);
+                event.stop();
                 return;
             }
             case 1:
             {
-                this.context.clickSound.play();
+                this.context.music.playClick();
                 Stage stage = ((CardSelectButton) this.source).getStage();
-                PopupListener popupListener = (PopupListener) this.target;
+                LifecycleHook popupListener = (LifecycleHook) this.target;
                 int cardType = this.index;
                 int[] variants = (int[]) this.payload;
-                int defaultIndex = CardSelectButton.DEFAULT_INDEX;
-                AssetEntry styleEntry = AppAssets.cardStyle;
-                AssetStore assets = this.context.assets;
+                AssetRequest styleEntry = GameAssets.cardShader;
+                AssetManager assets = this.context.assets;
                 // The loop below reads the style and atlas with assets.get, so both are requested
                 // here first.
                 styleEntry.load(assets);
-                AppAssets.cardAtlas.load(assets);
+                GameAssets.cardsAtlas.load(assets);
                 Skin skin = this.context.skin;
                 ResourceReleaser popup = new ResourceReleaser(skin.getDrawable("black"), this.context, 0);
-                popup.layoutMode = 2;
+                popup.state = 2;
                 if (popupListener != null) {
-                    popup.setPopupListener(popupListener);
+                    popup.addTransitionListener(popupListener);
                 }
                 popup.setFillParent(true);
-                ContentTable content = this.context.tableFactory.create(skin);
+                LayoutTable content = this.context.analytics.toTable(skin);
                 content.setFillParent(true);
                 popup.addActor(content);
                 Array previews = new Array<>();
@@ -138,109 +134,109 @@ public final class MultiActionClickListener extends ClickListener {
                 int[] previousSkins = new int[variants.length];
                 for (int v = 0; v < variants.length; v++) {
                     int variant = variants[v];
-                    previousSkins[v] = this.context.skinSettings.getSkin(cardType, variant);
-                    AssetEntry styleRef = AppAssets.cardStyle;
-                    CardStyle cardStyle = (CardStyle) assets.get(styleRef.fileName, styleRef.type);
-                    AssetEntry atlasRef = AppAssets.cardAtlas;
-                    PackedAtlas cardAtlas = (PackedAtlas) assets.get(atlasRef.fileName, atlasRef.type);
-                    SkinPreference preference = new SkinPreference(this.context, cardType, variant);
+                    previousSkins[v] = this.context.settings.getSkin(cardType, variant);
+                    AssetRequest styleRef = GameAssets.cardShader;
+                    ShaderProgram cardStyle = (ShaderProgram) assets.get(styleRef.fileName, styleRef.type);
+                    AssetRequest atlasRef = GameAssets.cardsAtlas;
+                    TextureAtlas cardAtlas = (TextureAtlas) assets.get(atlasRef.fileName, atlasRef.type);
+                    BoardCellRef preference = new BoardCellRef(this.context, cardType, variant);
                     // Skinnable variants offer 11 skins. Non-skinnable variants offer 16 for type
                     // 0 and 1 for types 1 to 3. Any other card type throws.
                     int skinCount = 11;
                     if (cardType == 0) {
-                        if (!CardSelectButton.isSkinnable(variant)) {
+                        if (!CardSelectButton.isSpecialType(variant)) {
                             skinCount = 16;
                         }
                     } else if (cardType == 3) {
-                        if (!CardSelectButton.isSkinnable(variant)) {
+                        if (!CardSelectButton.isSpecialType(variant)) {
                             skinCount = 1;
                         }
                     } else if (cardType == 1) {
-                        if (!CardSelectButton.isSkinnable(variant)) {
+                        if (!CardSelectButton.isSpecialType(variant)) {
                             skinCount = 1;
                         }
                     } else {
                         if (cardType != 2) {
                             throw new GdxRuntimeException("unsupported card type");
                         }
-                        if (!CardSelectButton.isSkinnable(variant)) {
+                        if (!CardSelectButton.isSpecialType(variant)) {
                             skinCount = 1;
                         }
                     }
                     GenericPolygonBatchPool pool = this.context.batchPool;
-                    CardActor previewCard = CardSelectButton.createPreviewCard(pool, assets, cardType);
+                    AbstractCardGroup previewCard = CardSelectButton.createCardFace(pool, assets, cardType);
                     // Variant 1 is mirrored and variant 2 rotated. refresh() must follow each flag
                     // change so the card picks it up.
                     if (variant == 1) {
-                        previewCard.mirrored = true;
-                        previewCard.refresh();
+                        previewCard.hovered = true;
+                        previewCard.updateState();
                     }
                     if (variant == 2) {
-                        previewCard.rotated = true;
-                        previewCard.refresh();
+                        previewCard.selected = true;
+                        previewCard.updateState();
                     }
-                    SkinPreview preview = new SkinPreview(previewCard, cardType, variant, skinCount, previews);
-                    popup.register(preview);
-                    SkinScroller scroller = new SkinScroller(this.context, preference, cardType, variant, preview,
+                    CardStack preview = new CardStack(previewCard, cardType, variant, skinCount, previews);
+                    popup.addDisposable(preview);
+                    FlipTileGroup scroller = new FlipTileGroup(this.context, preference, cardType, variant, preview,
                             previewCard.getCardWidth(), previewCard.getCardHeight());
-                    ((Table) scroller.getActor()).add().minWidth(scroller.getLeadingPad()).expand();
+                    ((Table) scroller.getActor()).add().minWidth(scroller.leftOffset()).expand();
                     int selectedSkin = preference.get();
                     for (int skinIndex = 0; skinIndex < skinCount; skinIndex++) {
-                        CardActor card;
+                        AbstractCardGroup card;
                         if (cardType == 0) {
-                            card = new StandardCardActor(pool, cardAtlas, cardStyle, null);
+                            card = new CardStyleClassic(pool, cardAtlas, cardStyle, null);
                         } else if (cardType == 3) {
-                            card = new SimpleCardActor(pool, cardAtlas, cardStyle, null);
+                            card = new TarotCardSprites(pool, cardAtlas, cardStyle, null);
                         } else if (cardType == 1) {
-                            card = new AtlasCardActor(this.context.batchPool, cardAtlas, skin.getAtlas(), cardStyle, null);
+                            card = new CardSprite(this.context.batchPool, cardAtlas, skin.getAtlas(), cardStyle, null);
                         } else {
                             if (cardType != 2) {
                                 throw new GdxRuntimeException("unsupported card type");
                             }
-                            card = new SkinnedAtlasCardActor(this.context.batchPool, cardAtlas, skin.getAtlas(), cardStyle, null);
+                            card = new BattleCardSprites(this.context.batchPool, cardAtlas, skin.getAtlas(), cardStyle, null);
                         }
                         if (variant == 1) {
-                            card.mirrored = true;
-                            card.refresh();
+                            card.hovered = true;
+                            card.updateState();
                         }
                         if (variant == 2) {
-                            card.rotated = true;
-                            card.refresh();
+                            card.selected = true;
+                            card.updateState();
                         }
-                        CardGroup group = card.createGroup(3);
-                        popup.register(group);
+                        PooledBatchGroup group = card.createGroup(3);
+                        popup.addDisposable(group);
                         group.setTransform(false);
                         // The cell is 1.3 times the card width. For example, a 100-wide card gets
                         // a 130-wide cell.
                         group.setWidth(card.getCardWidth() * 1.3f);
                         group.setHeight(card.getCardHeight());
-                        group.addListener(new GameActionListener(scroller, 18));
+                        group.addListener(new SnapClickListener(scroller));
                         // Variant 4 draws faces with style 1, and every other variant uses style
                         // 0.
                         int style = variant == 4 ? 1 : 0;
                         // Skinnable variants show one face using card.skinIndex. Others get
                         // applySkin and three faces, encoded with last arguments 0, 9 and 12.
-                        if (CardSelectButton.isSkinnable(variant)) {
-                            card.skinIndex = skinIndex;
-                            CardImage image = new CardImage(card, new CardFace(CardCodes.encode(cardType, style, 0, 0), 0));
-                            image.highlightEnabled = false;
-                            image.spacing = 10.0f;
+                        if (CardSelectButton.isSpecialType(variant)) {
+                            card.defaultState = skinIndex;
+                            SpriteWidget image = new SpriteWidget(card, new ChainNode(CellUtil.encode(cardType, style, 0, 0), 0));
+                            image.fitToBounds = false;
+                            image.baseZ = 10.0f;
                             group.addActor(image);
                         } else {
-                            card.applySkin(skinIndex);
-                            int[] codes = {CardCodes.encode(cardType, style, 0, 0), CardCodes.encode(cardType, style, 0, 9),
-                                    CardCodes.encode(cardType, style, 0, 12)};
+                            card.setState(skinIndex);
+                            int[] codes = {CellUtil.encode(cardType, style, 0, 0), CellUtil.encode(cardType, style, 0, 9),
+                                    CellUtil.encode(cardType, style, 0, 12)};
                             for (int k = 0; k < 3; k++) {
                                 int code = codes[k];
-                                CardImage image = new CardImage(card, new CardFace(code, 1));
-                                image.highlightEnabled = false;
-                                image.spacing = 10.0f;
+                                SpriteWidget image = new SpriteWidget(card, new ChainNode(code, 1));
+                                image.fitToBounds = false;
+                                image.baseZ = 10.0f;
                                 group.addActor(image);
                             }
                         }
                         // Skinnable variants lock every skin past the eighth; plain type-0 decks use a bit mask
                         boolean locked;
-                        if (CardSelectButton.isSkinnable(variant)) {
+                        if (CardSelectButton.isSpecialType(variant)) {
                             // Of the 11 skinnable skins, indexes 8, 9 and 10 are locked.
                             locked = skinIndex > 7;
                         } else {
@@ -249,8 +245,7 @@ public final class MultiActionClickListener extends ClickListener {
                             locked = cardType == 0 && (0xac00 & 1 << skinIndex) != 0;
                         }
                         if (locked) {
-                            LockImage lock = new LockImage(skin.getDrawable("lock"), Scaling.fit, this.context);
-                            lock.margin = 15.0f;
+                            ConditionalImage lock = new ConditionalImage(skin.getDrawable("lock"), Scaling.fit, this.context, 0);
                             lock.setTouchable(Touchable.disabled);
                             lock.setAlign(12);
                             lock.setPosition(group.getWidth() * 0.25f, group.getHeight() * 0.1f, 4);
@@ -261,10 +256,10 @@ public final class MultiActionClickListener extends ClickListener {
                         ((Table) scroller.getActor()).add(group).fill();
                         // The variant's current skin starts out as the scroller's selection.
                         if (skinIndex == selectedSkin) {
-                            scroller.selected = group;
+                            scroller.snapTarget = group;
                         }
                     }
-                    ((Table) scroller.getActor()).add().minWidth(scroller.getTrailingPad()).expand();
+                    ((Table) scroller.getActor()).add().minWidth(scroller.rightOffset()).expand();
                     // Each variant adds one row, with its scroller on the left and its preview on
                     // the right.
                     content.add(scroller).expand().fill();
@@ -273,32 +268,32 @@ public final class MultiActionClickListener extends ClickListener {
                 Table table = content;
                 // A 1-pixel separator spans both columns above the OK button.
                 table.add(new Image(skin.getDrawable("white"))).colspan(2).expandX().height(1.0f).fill().row();
-                Actor okButton = WidgetFactory.createIconButton(assets, this.context.strings, "icon-ok", "ok");
+                Actor okButton = WidgetFactory.createLocalizedIconWithCaption(assets, this.context.strings, "icon-ok", "ok");
                 table.add(okButton).center().expand().pad(5.0f);
                 // The OK listener receives the snapshot taken before any skin could change.
                 okButton.addListener(new MultiActionClickListener(this.context, popup, variants, cardType, previousSkins));
-                popup.showIn(stage);
+                popup.showOnStage(stage);
                 return;
             }
             default:
             {
                 // Confirm: hide the popup, then log one "skinning" event per variant whose skin
                 // differs from the snapshot. Nothing is logged when analytics is null.
-                this.context.clickSound.play();
-                ((Popup) this.target).hideWithFade();
-                Analytics analytics = this.context.analytics;
+                this.context.music.playClick();
+                ((ModalBackground) this.target).hideWithFade();
+                AnalyticsTracker analytics = this.context.tracker;
                 if (analytics != null) {
                     int[] variants = (int[]) this.payload;
                     int[] previousSkins = (int[]) this.source;
                     for (int i = 0; i < variants.length; i++) {
                         int variant = variants[i];
-                        int code = this.context.skinSettings.getSkin(this.index, variant);
+                        int code = this.context.settings.getSkin(this.index, variant);
                         if (previousSkins[i] != code) {
                             // For example, an item reads "card_<type name>_<variant name>", and
                             // skin 3 is logged as "skin_3".
-                            String item = "card_" + CardCodes.TYPE_NAMES[this.index].toLowerCase() + "_" + SkinSettings.VARIANT_NAMES[variant];
+                            String item = "card_" + CellUtil.TYPE_NAMES[this.index].toLowerCase() + "_" + GameSettings.skinNames[variant];
                             String value = "skin_" + code;
-                            ((AnalyticsService) analytics).logEvent("skinning", item, value);
+                            analytics.logEvent("skinning", item, value);
                         }
                     }
                 }

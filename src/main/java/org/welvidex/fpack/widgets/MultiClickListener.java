@@ -69,10 +69,10 @@ public final class MultiClickListener extends ClickListener {
                 // Mode 0 needs source to be a PlayerProfile and resource to be a Stage.
                 var profile = (PlayerProfile) this.source;
                 var panel = (Stage) this.resource;
-                var dialog = new PieceSetChooser(game.skin, game.strings.get("delete.player"), game.skin.getDrawable("dark-gray"), game.frameLayout);
+                var dialog = new PieceSetChooser(game.skin, game.strings.get("delete.player"), game.skin.getDrawable("dark-gray"), game.analytics);
                 var msg = new PixelSnapLabel(game.strings.format("delete.player.confirm", profile.name), game.skin);
                 msg.setAlignment(1);
-                final var root = (Table) dialog.content;
+                final var root = (Table) dialog.choices;
                 // The message spans both button columns.
                 root.add(msg).colspan(2).pad(2).row();
                 var assets = game.assets;
@@ -84,7 +84,7 @@ public final class MultiClickListener extends ClickListener {
                 // "Yes" is added first, so it takes the left column.
                 root.add(ok).center().expand();
                 root.add(cancel).center().expand();
-                dialog.show(panel);
+                dialog.showOnStage(panel);
             }
             case 1 -> {
                 var soundManager = (SoundManager) this.context;
@@ -114,7 +114,7 @@ public final class MultiClickListener extends ClickListener {
                 ((FirebaseAnalyticsService) analytics).disableAnalytics();
                 // One checkbox sets both live crash reporting and the saved setting.
                 var v = ack.isChecked();
-                game.crashReporting.setEnabled(v);
+                game.locale.setEnabled(v);
                 v = ack.isChecked();
                 var settings = game.settings;
                 settings.crashReportEnabled = v;
@@ -145,7 +145,7 @@ public final class MultiClickListener extends ClickListener {
                     settings.newInstall = false;
                     settings.version = 14;
                     game.persist();
-                    panel.dismiss();
+                    panel.hideWithFade();
                 } else {
                     // A new install gets a welcome form built into the same panel.
                     var skin = game.skin;
@@ -157,9 +157,9 @@ public final class MultiClickListener extends ClickListener {
                     root.setWrap(true);
                     var content = new Table(skin);
                     content.setBackground(skin.getDrawable("burn-thin-frame"));
-                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).d = 4;
-                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).g = 8;
-                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).e = 4;
+                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).setTopHeight(4);
+                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).setMinHeight(8);
+                    ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) content.getBackground()).setBottomHeight(4);
                     // The default name is a random key from firstname.1 to firstname.20 (both
                     // inclusive), and input is capped at 10 characters.
                     var nameField = new TextField(game.strings.get("firstname." + MathUtils.random(1, 20)), skin, "light");
@@ -178,7 +178,7 @@ public final class MultiClickListener extends ClickListener {
                     panel.addListener(firstFocus);
                     var panelAction = new Table(skin);
                     panelAction.setFillParent(true);
-                    var analyticsLayout = game.frameLayout;
+                    var analyticsLayout = game.analytics;
                     // Three-column frame: each row has a left edge, the content and a right edge.
                     // Top and bottom edges span all three.
                     panelAction.add(analyticsLayout.topEdge()).colspan(3).row();

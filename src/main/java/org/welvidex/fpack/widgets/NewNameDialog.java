@@ -52,7 +52,7 @@ public final class NewNameDialog extends PagedPanel {
         // The draughts atlas is released from the screen's asset store after the panel's own
         // disposal.
         super.dispose();
-        GameAssets.draughtsAtlas.release(screen.assets);
+        GameAssets.draughtsAtlas.unload(screen.assets);
     }
 
     @Override
@@ -67,14 +67,14 @@ public final class NewNameDialog extends PagedPanel {
         // A trimmed name under 3 characters shows an error dialog and returns without hiding, so
         // the name can be edited again.
         if (name.length() < 3) { //too small
-            screen.music.stopMusic();
+            screen.music.initialize();
             final PieceSetChooser dialog = new PieceSetChooser(screen.skin, screen.strings.get("invalid.name.title"), screen.skin.getDrawable("dark-gray"), screen.analytics);
             PixelSnapLabel label = new PixelSnapLabel(screen.strings.get("invalid.name"), screen.skin);
             label.setAlignment(Align.center);
-            ((Table) dialog.content).add(label).colspan(2).pad(2.0f).row();
+            ((Table) dialog.choices).add(label).colspan(2).pad(2.0f).row();
             Actor actor = WidgetFactory.createLocalizedIconWithCaption(screen.assets, screen.strings, "icon-ok", "ok");
             actor.addListener(new ClickAndKeyListener(14, this, dialog));
-            ((Table) dialog.content).add(actor).center().expand();
+            ((Table) dialog.choices).add(actor).center().expand();
             dialog.showOnStage(getStage());
             return;
         }

@@ -58,7 +58,7 @@ public final class PawnRowWidget extends HintWidget {
                 // Turns at 2.0 + i * 0.1 s (pawn 1 at 2.1 s, pawn 4 at 2.4 s). The delay after it
                 // shrinks by the same amount, so all sequences end together.
                 TurnPawnAction turnAction = Actions.action(TurnPawnAction.class);
-                turnAction.turn = true;
+                turnAction.turnRequested = true;
                 pawns[i].addAction(Actions.sequence(
                         Actions.fadeIn(0.5f),
                         Actions.delay(1.5f + i * 0.1f),

@@ -182,7 +182,7 @@ public final class PlayerColorAssigner {
         assignedColors.truncate(psize);
         for (int i = assignedColors.size; i < psize; i++) assignedColors.add(new Color());
 
-        switch (gameMode.colorMode) {
+        switch (gameMode.variant) {
             // Modes 2 and 1 set only seats 0 and 1, using the same two constants in swapped order.
             // Any other seat keeps its previous value.
             case 2:

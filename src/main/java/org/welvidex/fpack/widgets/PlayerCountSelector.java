@@ -21,7 +21,7 @@ import app.font.PixelSnapLabel;
  */
 public final class PlayerCountSelector extends FlowGroup {
     public final Image background;
-    public final PolygonActor[] options;
+    public final ShaderGroup[] options;
     public final int[] playerCounts;
     public final ShaderProgram shader;
     public final boolean[] flags;
@@ -71,9 +71,9 @@ public final class PlayerCountSelector extends FlowGroup {
         // / 10 × 0.4 = 0.2.
         float raceHeight = maxPlayers <= 6 ? 1.0f : 5.0f / maxPlayers;
         float raceScale = raceHeight * 0.4f;
-        PolygonActor[] newOptions = new PolygonActor[this.playerCounts.length];
+        ShaderGroup[] newOptions = new ShaderGroup[this.playerCounts.length];
         for (int option = 0, opt2 = this.playerCounts.length; option < opt2; option++) {
-            PolygonActor polygon = new PolygonActor(maxPlayers, raceScale);
+            ShaderGroup polygon = new ShaderGroup(maxPlayers, raceScale);
             int avatarCount = this.playerCounts[option];
             for (int avatarIndex = 0; avatarIndex < avatarCount; avatarIndex++) {
                 // Avatars alternate boy and girl, and the starting one changes with the option

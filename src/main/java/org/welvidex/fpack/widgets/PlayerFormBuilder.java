@@ -48,20 +48,20 @@ public abstract class PlayerFormBuilder {
         form.add(nameField).expandX().fill();
 
         // --- Avatar / animal picker ---
-        final AvatarPicker iconChooser = new AvatarPicker(screen.music, screen.effects, skin,
+        final AvatarPicker iconChooser = new AvatarPicker(screen.music, screen.tracker, skin,
                 48);
         if (player == null) {
             // A new player gets a random avatar, any index from 0 to optionCount - 1.
             iconChooser.selectIndex(MathUtils.random(iconChooser.optionCount - 1));
-        } else if ("skin/player-boy".equals(player.skin)) {
+        } else if ("skin/player-boy".equals(player.skinPath)) {
             iconChooser.selectIndex(0);
-        } else if ("skin/player-girl".equals(player.skin)) {
+        } else if ("skin/player-girl".equals(player.skinPath)) {
             iconChooser.selectIndex(1);
         } else {
             // Animal skin "skin/animals/i" selects option i + 1. If no skin matches, the picker
             // keeps its own initial selection.
             for (int i = 0; i < iconChooser.optionCount; i++) {
-                if (("skin/animals/" + i).equals(player.skin)) {
+                if (("skin/animals/" + i).equals(player.skinPath)) {
                     iconChooser.selectIndex(i + 1);
                     break;
                 }
@@ -73,7 +73,7 @@ public abstract class PlayerFormBuilder {
         // Starts from every player colour and drops the hair colours of existing avatar players,
         // so a new player tends to get an unused colour.
         Array<Color> available = new Array<>(playerColors);
-        for (PlayerProfile pp : ((PlayerRegistry) screen.gameState.playerRegistry).players) {
+        for (PlayerProfile pp : ((PlayerRegistry) screen.gameState.playerRegistry).profiles) {
             if (pp.isAvatar()) {
                 available.removeValue(pp.hairColor, false);
             }
@@ -86,11 +86,11 @@ public abstract class PlayerFormBuilder {
 
         // The atlas must be loaded before it is fetched from the manager.
         GameAssets.draughtsAtlas.loadBlocking(screen.assets);
-        final TextureAtlas draughtsAtlas = (TextureAtlas) screen.assets.g(
+        final TextureAtlas draughtsAtlas = (TextureAtlas) screen.assets.get(
                 GameAssets.draughtsAtlas.fileName, GameAssets.draughtsAtlas.type);
-        final AtlasRegion cellNoCanvas = draughtsAtlas.b("draught-white");
+        final AtlasRegion cellNoCanvas = draughtsAtlas.findRegion("draught-white");
         final com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable caseBg =
-                new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(cellNoCanvas);
+                new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new TextureAtlas.AtlasSprite(cellNoCanvas));
 
         ColorPalette hairPalette = new ColorPalette(skin, caseBg);
         // An existing player keeps the stored colours; only a new player gets random ones.
@@ -116,19 +116,19 @@ public abstract class PlayerFormBuilder {
 
         // --- Assemble the dialog sections ---
 
-        final PlayerDialog dialog = new PlayerDialog(screen.analytics, screen.assets, screen.music,
-                bundle, screen.overlays,
+        final NewNameDialog dialog = new NewNameDialog(screen.analytics, screen.assets, screen.music,
+                bundle, screen.settings,
                 WidgetFactory.createLocalizedIconWithCaption(screen.assets, bundle, "icon-ok", "ok"),
                 WidgetFactory.createIconWithCaption(screen.assets, "icon-back", bundle.get("cancel")),
                 layoutListener, nameField, screen, player, iconChooser, hairPalette, bodyPalette);
-        dialog.section("enter.name")
+        dialog.getPageTable("enter.name")
               .add(form).expandX().fill();
-        dialog.setSectionFlag("choose.icon", true);
-        dialog.section("choose.icon")
+        dialog.addPane("choose.icon", true);
+        dialog.getPageTable("choose.icon")
               .add(iconChooser).expandX().fill();
-        dialog.section("select.pref.color.1")
+        dialog.getPageTable("select.pref.color.1")
               .add(hairPalette).expandX().fill();
-        dialog.section("select.pref.color.2")
+        dialog.getPageTable("select.pref.color.2")
               .add(bodyPalette).expandX().fill();
 
         // --- Optional delete-player footer ---
@@ -141,13 +141,13 @@ public abstract class PlayerFormBuilder {
             delLabel.setAlignment(Align.center);
             delLabel.addListener(new MultiClickListener(
                     screen, player, layoutListener, dialog, stage, 0));
-            dialog.section("delete.player")
+            dialog.getPageTable("delete.player")
                   .add(delLabel).expandX().fill();
         }
 
         // Dialog-level listener bound to the name field
         dialog.addListener(new FocusTouchListener(nameField, 0));
         // Shown only after every section has been added.
-        dialog.show(stage);
+        dialog.showOnStage(stage);
     }
 }

@@ -252,7 +252,7 @@ public final class PlayerLayout extends WidgetGroup {
                     // reuses the first id and its stored angle.
                     playerId = PlayerRegistry.aiIds[(aiCycleIdx++) % PlayerRegistry.aiIds.length];
                 }
-                float a = prefs.playerAngles.get(playerId.toString(), player.isHuman() ? 0 : 180);
+                float a = prefs.seatPositions.get(playerId.toString(), player.isHuman() ? 0 : 180);
                 game.setAngle(a, i);
             }
             // Positions are recomputed once, after every seat angle is set.
@@ -278,7 +278,7 @@ public final class PlayerLayout extends WidgetGroup {
             AnimatedTile dot = new AnimatedTile(this, skin);
             PlayerProfile player = game.getSeat(i);
             if (dot.player != player) {
-                dot.icon.setDrawable(player.getAvatar());
+                dot.spinner.setDrawable(player.resolveIcon(skin));
                 dot.player = player;
             }
             // The seat index is kept as the user object; indexOfPlayer, advanceTurn and

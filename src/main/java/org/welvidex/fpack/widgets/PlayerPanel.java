@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
 
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import org.welvidex.bgl.ui.widgets.GameView;
 import org.welvidex.fpack.games.GameActionTask;
 import org.welvidex.fpack.games.GameUpdateTask;
 import app.game2.GameScreen;
@@ -21,7 +20,7 @@ public final class PlayerPanel extends WidgetGroup {
     public final Rectangle bounds = new Rectangle();
     public final GameScreen context;
     public final Array seats;
-    public final GameView host;
+    public final AnimatedGroup host;
     public int mask;
     public OverlayGroup centerView;
     public boolean showMarkers;

@@ -35,19 +35,19 @@ public final class PlayerSelectListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        PieceSetChooser pieceChooser = new PieceSetChooser(screen.gameScreen.skin, screen.gameScreen.bundle.get("stats.select.player"), screen.gameScreen.skin
-            .getDrawable("dark-gray"), screen.gameScreen.analytics);
+        PieceSetChooser pieceChooser = new PieceSetChooser(screen.context.skin, screen.context.bundle.get("stats.select.player"), screen.context.skin
+            .getDrawable("dark-gray"), screen.context.analytics);
         Group buttonGroup = new FlowGroup();
         int playerItems = 0;
 
         {
             Group aGroup = new Group();
 
-            Image refresh = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion((com.badlogic.gdx.graphics.Texture) GameAssets.appIcon.get(screen.gameScreen.assets))), Scaling.fit);
+            Image refresh = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion((com.badlogic.gdx.graphics.Texture) GameAssets.appIcon.get(screen.context.assets))), Scaling.fit);
             refresh.setSize(64, 64);
-            aGroup.addActor(new ShaderToggleButton(screen.gameScreen.assets, refresh));
+            aGroup.addActor(new ShaderToggleButton(screen.context.assets, refresh));
 
-            PixelSnapLabel totals = new PixelSnapLabel(screen.gameScreen.bundle.get("stats.total"), screen.gameScreen.skin, "default-gray-back");
+            PixelSnapLabel totals = new PixelSnapLabel(screen.context.bundle.get("stats.total"), screen.context.skin, "default-gray-back");
             totals.setAlignment(Align.bottom);
             totals.setTouchable(Touchable.disabled);
             totals.setSize(60, totals.getPrefHeight());
@@ -57,18 +57,18 @@ public final class PlayerSelectListener extends ClickListener {
             buttonGroup.addActor(aGroup);
             aGroup.addListener(new ClickAndKeyListener(17, this, pieceChooser));
         }
-        for (PlayerProfile p : ((PlayerRegistry) screen.gameScreen.gameState.players).profiles) {
+        for (PlayerProfile p : ((PlayerRegistry) screen.context.gameState.players).profiles) {
             // Guests and AI players never get a card, so they cannot be picked here.
             if (p.isGuest() || p.isAi()) //Ignore
                 continue;
-            PlayerCard playerCard = new PlayerCard(screen.gameScreen.assets, screen.gameScreen.bundle, 64, p, false);
+            PlayerCard playerCard = new PlayerCard(screen.context.assets, screen.context.bundle, 64, p, false);
             playerCard.addListener(new ClickAction(this, playerCard, pieceChooser));
             buttonGroup.addActor(playerCard);
             playerItems++;
         }
-        ((Table) pieceChooser.content).add(buttonGroup).prefWidth(Math.min(460, (playerItems + 1) * 65));
+        ((Table) pieceChooser.choices).add(buttonGroup).prefWidth(Math.min(460, (playerItems + 1) * 65));
         // With no eligible profile the chooser is still built but never opened.
         if (playerItems > 0)
-            pieceChooser.open(screen.getStage());
+            pieceChooser.showOnStage(screen.getStage());
     }
 }

@@ -21,16 +21,16 @@ import java.util.UUID;
 
 import app.game2.GameAssets;
 import app.game2.GameScreen;
-import app.UserSettings;
-import assets.AssetStore;
+import app.game2.GameSettings;
+import com.badlogic.gdx.assets.AssetManager;
 import app.billing.AuthReceiverManager;
-import engine.AssetRef;
+import app.core4.AssetRequest;
 import app.core4.PaddingLayout;
-import engine.ScreenSupport;
-import graphics.GameTexture;
-import graphics2d.AtlasEntry;
-import graphics2d.PatchGraphic;
-import graphics2d.RegionAtlas;
+import app.core4.SoundManager;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.font.PixelSnapLabel;
 import app.game.Game;
 import app.game.GameSetup;
@@ -53,19 +53,19 @@ public class PlayerSelectPanel extends PagedPanel {
 
 
     public PlayerSelectPanel(GameScreen screen, Game game, boolean nextPanelIsHome, AuthReceiverManager listener) {
-        PaddingLayout safeArea = screen.safeArea;
-        ScreenSupport support = screen.support;
+        PaddingLayout safeArea = screen.analytics;
+        SoundManager support = screen.music;
         I18NBundle bundle = screen.strings;
-        UserSettings settings = screen.settings;
-        AssetRef skinRef = GameAssets.SKIN;
-        AssetStore assets = screen.assets;
+        GameSettings settings = screen.settings;
+        AssetRequest skinRef = GameAssets.SKIN;
+        AssetManager assets = screen.assets;
         Skin skin = (Skin) assets.get(skinRef.fileName, skinRef.type);
 
         // Title of the play button: game icon with a play icon over it
         Table table = new Table(skin);
-        Group icon = new IconStack(assets);
-        AssetRef iconRef = GameAssets.gameIcon(game.iconName);
-        GameTexture texture = (GameTexture) assets.get(iconRef.fileName, iconRef.type);
+        Group icon = new ShaderToggleButton(assets);
+        AssetRequest iconRef = GameAssets.iconAsset(game.name);
+        Texture texture = (Texture) assets.get(iconRef.fileName, iconRef.type);
         Actor gameImage = new Image(texture);
         gameImage.setSize(64.0F, 64.0F);
         Drawable playDrawable = ((Skin) assets.get(skinRef.fileName, skinRef.type)).getDrawable("icon-play");
@@ -91,14 +91,14 @@ public class PlayerSelectPanel extends PagedPanel {
         MathUtils.clamp(screen.settings.playerCount, 1, 6);
 
         // Builds the "phone" nine-patch from the atlas region splits and pads
-        AssetRef atlasRef = GameAssets.ATLAS;
+        AssetRequest atlasRef = GameAssets.phoneAtlas;
         // The atlas load here is paired with the unload in dispose.
         atlasRef.load(assets);
         Skin screenSkin = screen.skin;
-        Array regions = ((RegionAtlas) assets.get(atlasRef.fileName, atlasRef.type)).regions;
-        PatchGraphic phone = null;
+        Array regions = ((TextureAtlas) assets.get(atlasRef.fileName, atlasRef.type)).getRegions();
+        NinePatch phone = null;
         for (int i = 0, n = regions.size; i < n; i++) {
-            AtlasEntry region = (AtlasEntry) regions.get(i);
+            AtlasRegion region = (AtlasRegion) regions.get(i);
             // Only the first region named "phone" is used; the loop stops once it is found.
             if (!region.name.equals("phone")) {
                 continue;
@@ -109,23 +109,23 @@ public class PlayerSelectPanel extends PagedPanel {
                 // here.
                 throw new IllegalArgumentException("Region does not have ninepatch splits: phone");
             }
-            phone = new PatchGraphic(region, splits[0], splits[1], splits[2], splits[3]);
+            phone = new NinePatch(region, splits[0], splits[1], splits[2], splits[3]);
             // Pads are optional and read as left, right, top, bottom; without them the patch keeps
             // its default padding.
             int[] pads = region.findValue("pad");
             if (pads != null) {
-                phone.padLeft = pads[0];
-                phone.padRight = pads[1];
-                phone.padTop = pads[2];
-                phone.padBottom = pads[3];
+                phone.setPadLeft(pads[0]);
+                phone.setPadRight(pads[1]);
+                phone.setPadTop(pads[2]);
+                phone.setPadBottom(pads[3]);
             }
             break;
         }
 
-        seatPanel = new PlayerLayout(screenSkin, new NinePatchDrawable(phone), screen.strings, screen.support, screen.settings);
+        seatPanel = new PlayerLayout(screenSkin, new NinePatchDrawable(phone), screen.strings, screen.music, screen.settings);
 
         header = new OptionTable();
-        ObjectMap frames = this.frames;
+        ObjectMap frames = this.panes;
         // Any header already registered under this key is detached first, so only one header per
         // key stays on the panel.
         Actor previous = (OptionTable) frames.get("player.select.header");
@@ -137,17 +137,17 @@ public class PlayerSelectPanel extends PagedPanel {
 
         playerList = new AvatarSelector(screen, game);
 
-        var refreshCallback = new SelectionListener(this);
+        var refreshCallback = new RefreshCallback(this);
         playerList.listeners.add(refreshCallback);
         // Run once now with the current selector, since no change event has fired yet.
-        refreshCallback.onChanged(playerList);
+        refreshCallback.onSelected(playerList);
 
-        var d = getFrameTitle("player.select");
+        var d = getPaneLabel("player.select");
         d.setText(screen.strings.get("players"));
-        getFrameContent("player.select").setBackground((Drawable) null);
+        getPageTable("player.select").setBackground((Drawable) null);
 
         // Left part: avatar selector
-        getFrameContent("player.select").add(playerList).expand().fill();
+        getPageTable("player.select").add(playerList).expand().fill();
 
         // Called last, after the header and selector exist; refreshSeats returns early while
         // playerList is still null.
@@ -157,13 +157,13 @@ public class PlayerSelectPanel extends PagedPanel {
 
     /**
      * Rebuilds the header from the current selection, then adds or removes the seat layout frame
-     * to follow seatPanel.isActive().
+     * to follow seatPanel.hasFlags().
      */
     public void refreshSeats() {
         if (playerList == null) return;
 
-        var playerListContent = playerList.selectedProfiles(null);
-        var rootSetup = playerList.builder.build(playerListContent);
+        var playerListContent = playerList.collectPlayers(null);
+        var rootSetup = game.createState(playerListContent);
 
         // Seat tags header
         header.clearChildren();
@@ -178,7 +178,7 @@ public class PlayerSelectPanel extends PagedPanel {
                 var header0 = new Group();
                 // Avatar is 60x60, inset 4 inside the 64x64 group; the name label overlays its
                 // bottom edge and is ellipsized to 60 wide.
-                var pxname = new Image(pxx.getAvatar(context.skin), Scaling.fit);
+                var pxname = new Image(pxx.resolveIcon(context.skin), Scaling.fit);
                 pxname.setPosition(4.0f, 4.0f);
                 pxname.setSize(60, 60);
 
@@ -195,9 +195,9 @@ public class PlayerSelectPanel extends PagedPanel {
                 header.add(header0);
             }
 
-        // With more players than game.maxPlayers(), an info label is laid over the top of the
+        // With more players than game.maxValue(), an info label is laid over the top of the
         // header.
-        if (rootSetup.players.size > game.maxPlayers()) {
+        if (rootSetup.players.size > game.maxValue()) {
             var maxSeatsMess = context.strings.get("race.mode.header.info");
             Label fit = new PixelSnapLabel(maxSeatsMess, context.skin, "default-brown-back");
             fit.setAlignment(Align.center);
@@ -209,23 +209,23 @@ public class PlayerSelectPanel extends PagedPanel {
 
         // Seat layout
         var seatPanel = this.seatPanel;
-        seatPanel.setSetup(rootSetup);
+        seatPanel.setPlayers(rootSetup);
         // seatLayout being null means no frame exists. The frame is created only when the panel
         // turns active and removed only when it turns inactive. An existing "seat.layout" entry at
         // creation time throws.
-        if (seatPanel.isActive() && seatLayout == null) {
-            ObjectMap frames = this.frames;
+        if (seatPanel.hasFlags() && seatLayout == null) {
+            ObjectMap frames = this.panes;
             if ((OptionTable) frames.get("seat.layout") != null) {
                 throw new GdxRuntimeException("Frame already created !");
             }
             var layout = new OptionTable();
-            layout.overlay = true;
+            layout.activeFlag = true;
             layout.add(seatPanel).expand().fill();
             frames.put("seat.layout", layout);
             addActor(layout);
             seatLayout = layout;
-        } else if (!seatPanel.isActive() && seatLayout != null) {
-            removeFrame(seatLayout);
+        } else if (!seatPanel.hasFlags() && seatLayout != null) {
+            removePane(seatLayout);
             seatLayout = null;
         }
     }
@@ -234,22 +234,22 @@ public class PlayerSelectPanel extends PagedPanel {
     public void dispose() {
         super.dispose();
         // Matches the atlas load in the constructor.
-        GameAssets.ATLAS.unload(context.assets);
+        GameAssets.phoneAtlas.unload(context.assets);
     }
 
     @Override
     public final void layout() {
         super.layout();
-        final var table = getFrame("player.select");
+        final var table = getPane("player.select");
         // The header is kept only if the frame's preferred height plus 10 plus the header's
         // preferred height fits in availableHeight.
         var totalY = table.getPrefHeight() + 10;
 
         totalY += header.getPrefHeight();
         validate();
-        var keepHeader = totalY <= availableHeight;
+        var keepHeader = totalY <= paneHeight;
         if (keepHeader && header.getParent() == null) {
-            ObjectMap frames = this.frames;
+            ObjectMap frames = this.panes;
             Actor previous = (OptionTable) frames.get("player.select.header");
             if (previous != null) {
                 previous.remove();
@@ -260,39 +260,38 @@ public class PlayerSelectPanel extends PagedPanel {
             // The header is added, then moved to sit just before the frame table in child order.
             this.addActorBefore(table, header);
         } else if (!keepHeader && header.getParent() != null) {
-            removeFrame(header);
+            removePane(header);
         }
     }
 
     @Override
     public final void onDismiss(boolean aborted) {
-        closePanel();
+        hideWithFade();
         // Save selection
         var g = buildSetup();
-        // Counts guests so each one takes the next GUEST_IDS entry, wrapping around; with 4 ids
-        // the fifth guest reuses the first.
+        // Counts the guests; every guest is stored under the one guest id.
         var krandom = 0;
         for (int i = 0; i < g.players.size; i++) {
             PlayerProfile pxx = g.getPlayer(i);
             var container = context.settings;
-            container.savePlayer(this.game, i, pxx);
+            container.updateSeat(this.game, i, pxx);
 
             UUID uuid;
             if (pxx.isGuest()) {
-                uuid = PlayerRegistry.GUEST_IDS[krandom % PlayerRegistry.GUEST_IDS.length];
+                uuid = PlayerRegistry.guestId;
                 krandom++;
             } else {
-                uuid = pxx.uuid;
+                uuid = pxx.id;
             }
-            float rot = g.getRotation(i);
+            float rot = g.getPosition(i);
             // Rotations are stored by uuid string, so guests share entries with any other guest
             // mapped to the same id.
-            container.rotations.put(uuid.toString(), rot);
+            container.seatPositions.put(uuid.toString(), rot);
         }
 
         var callback = this.listener;
         if (callback != null) {
-            callback.onResult(!aborted ? null : g);
+            callback.createGame(!aborted ? null : g);
         }
     }
 
@@ -302,12 +301,12 @@ public class PlayerSelectPanel extends PagedPanel {
      */
     public final GameSetup buildSetup() {
         var seatPanel = this.seatPanel;
-        GameSetup g = seatPanel.state.setup;
-        var useFree = !seatPanel.isActive();
+        GameSetup g = seatPanel.layoutState.game;
+        var useFree = !seatPanel.hasFlags();
         if (useFree) {
-            var list = playerList.selectedProfiles(null);
-            g = playerList.builder.build(list);
-            var ppx = g.profiles;
+            var list = playerList.collectPlayers(null);
+            g = game.createState(list);
+            var ppx = g.seats;
             var fixedIndex = -1;
             for (int i2 = 0; i2 < ppx.size; i2++) {
                 PlayerProfile pxx = (PlayerProfile) ppx.get(i2);
@@ -317,22 +316,22 @@ public class PlayerSelectPanel extends PagedPanel {
                 }
             }
             // The first non-guest profile starts; -1 is passed when every profile is a guest.
-            g.setFirstPlayer(fixedIndex);
-            g.setRotation(0f, 0);
+            g.rotate(fixedIndex);
+            g.setAngle(0f, 0);
             if (g.players.size == 2)
-                g.setRotation(180f, 1);
+                g.setAngle(180f, 1);
             else
                 for (int i = 1; i < g.players.size; i++) {
                     // Seat 0 sits at 0 degrees. With two players seat 1 faces it at 180. Otherwise
                     // seats 1 to n-1 spread over 260 degrees from 95: three players give 95 and
                     // 225.
-                    g.setRotation((i - 1) * 260f / (g.players.size - 1) + 95f, i);
+                    g.setAngle((i - 1) * 260f / (g.players.size - 1) + 95f, i);
                 }
         }
-        g.update();
-        var result = game.createSetup(g.players);
-        g.rules.copyFrom(result.rules.values);
-        game.applySetup(g);
+        g.recalculatePositions();
+        var result = game.createState(g.players);
+        g.options.putAll(result.options.values);
+        game.applyConstraints(g);
         return g;
     }
 

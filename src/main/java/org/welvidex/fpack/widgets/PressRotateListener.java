@@ -7,8 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.TimeUtils;
 
-import callbacks.BackAction;
-
 /**
  * A long press on a card edits that player and a short one selects it. The card starts to wobble
  * once the press has lasted long enough.
@@ -32,7 +30,7 @@ public final class PressRotateListener extends ClickListener {
         if (TimeUtils.timeSinceMillis(pressTime) > 1000) {
             owner.game.music.initialize();
             PlayerFormBuilder.buildPlayerForm(owner.game, owner.getStage(), this.target.player, true,
-                    new BackAction(this));
+                    p -> owner.rebuildAvatars());
         } else if (owner.owner != null) {
             owner.owner.onGroupAttached(this.target);
         }

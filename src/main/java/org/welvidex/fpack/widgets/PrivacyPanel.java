@@ -99,16 +99,16 @@ public class PrivacyPanel extends ModalBackground {
         Layout layout = context.analytics;
         // Three-column grid: insets on both sides, content in the middle, with the top and bottom
         // insets spanning all three columns.
-        mainTable.add(layout.topInset()).colspan(3).row();
-        mainTable.add(layout.leftInset());
+        mainTable.add(layout.topEdge()).colspan(3).row();
+        mainTable.add(layout.leftEdge());
         mainTable.add(scrollPane).expand().fill();
-        mainTable.add(layout.rightInset()).row();
+        mainTable.add(layout.rightEdge()).row();
         // One-pixel white line between the content and the button row.
         mainTable.add(new Image(skin.getDrawable("white"))).expandX().height(1).fill().colspan(3).row();
-        mainTable.add(layout.leftInset());
+        mainTable.add(layout.leftEdge());
         mainTable.add(buttonTable).pad(32).expandX().fill();
-        mainTable.add(layout.rightInset()).row();
-        mainTable.add(layout.bottomInset()).colspan(3).row();
+        mainTable.add(layout.rightEdge()).row();
+        mainTable.add(layout.bottomEdge()).colspan(3).row();
 
         addActor(mainTable);
     }

@@ -8,12 +8,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import org.welvidex.bgl.ui.widgets.Popup;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
 
-import app.AppContext;
+import app.game2.GameScreen;
 import com.badlogic.gdx.assets.AssetManager;
-import callbacks.ResultCallback;
-import rules.Profile;
+import app.game.PlayerProfile;
 import app.font.PixelSnapLabel;
 
 /**
@@ -22,27 +21,27 @@ import app.font.PixelSnapLabel;
  */
 public final class ProfileSelector extends WidgetGroup {
 
-    public final ProfileView[] cells;
-    public final Profile[] profiles;
+    public final PlayerCard[] cells;
+    public final PlayerProfile[] profiles;
     public final float cellSize;
-    public Profile selected;
+    public PlayerProfile selected;
 
-    public ProfileSelector(AssetManager assets, I18NBundle localization, Profile... profiles) {
+    public ProfileSelector(AssetManager assets, I18NBundle localization, PlayerProfile... profiles) {
         super();
         this.cellSize = 64.0f;
         this.profiles = profiles;
         setTransform(false);
         if (profiles.length == 1) {
-            Profile profile = profiles[0];
+            PlayerProfile profile = profiles[0];
             if (this.selected != profile && profiles.length != 1) {
                 this.selected = profile;
                 refreshCells();
             }
         }
         int length = profiles.length;
-        ProfileView[] cellsLocal = new ProfileView[length];
+        PlayerCard[] cellsLocal = new PlayerCard[length];
         for (int i = 0; i < length; i++) {
-            ProfileView cell = new ProfileView(assets, localization, this.cellSize, profiles[i], false);
+            PlayerCard cell = new PlayerCard(assets, localization, this.cellSize, profiles[i], false);
             addActor(cell);
             cellsLocal[i] = cell;
         }
@@ -54,16 +53,16 @@ public final class ProfileSelector extends WidgetGroup {
     /**
      * With a single profile, the callback runs at once and no popup is shown.
      */
-    public final void showProfileMenu(AppContext context, ResultCallback onSelected) {
-        Profile[] profiles = this.profiles;
+    public final void showProfileMenu(GameScreen context, AvatarSelectListener onSelected) {
+        PlayerProfile[] profiles = this.profiles;
         if (profiles.length == 1) {
-            onSelected.invoke(this.cells[0].profile);
+            onSelected.onAvatarSelected(this.cells[0].player);
         } else {
             Skin skin = context.skin;
             Drawable skin2 = skin.getDrawable("dark-gray");
-            Popup dialogBackdrop = new Popup(skin2);
+            ModalBackground dialogBackdrop = new ModalBackground(skin2);
             dialogBackdrop.setFillParent(true);
-            dialogBackdrop.showIn(getStage());
+            dialogBackdrop.showOnStage(getStage());
             Table playerPics = new Table(skin);
             playerPics.setFillParent(true);
             playerPics.add(new PixelSnapLabel(context.strings.get("select.ai"), skin)).center().expand(1, 2).row();
@@ -75,10 +74,10 @@ public final class ProfileSelector extends WidgetGroup {
                 while (true) {
                     int i2 = i - 1;
                     AssetManager assets = context.assets;
-                    I18NBundle i18NBundle = (I18NBundle) context.localization.value;
+                    I18NBundle i18NBundle = (I18NBundle) context.gameState.localization;
                     float size = this.cellSize;
-                    Profile profile = profiles[i];
-                    Actor pic = new ProfileView(assets, i18NBundle, size, profile, true);
+                    PlayerProfile profile = profiles[i];
+                    Actor pic = new PlayerCard(assets, i18NBundle, size, profile, true);
                     Table frameContainer = new Table();
                     frameContainer.setBackground(skin.getDrawable("burn-thin-frame"));
                     frameContainer.add(pic).left().expand().pad(4.0f);
@@ -101,7 +100,7 @@ public final class ProfileSelector extends WidgetGroup {
     }
 
     public final void refreshCells() {
-        ProfileView[] c = this.cells;
+        PlayerCard[] c = this.cells;
         // Each cell gets a 2.5 s slot in a cycle that lasts cells × 2.5 s. For example, 3 cells
         // give t2 = 4.5 and a 7.5 s cycle: 3 s shown, 4.5 s hidden.
         float t2 = (((float) (c.length - 2)) * 2.5f) + 2.0f;
@@ -137,9 +136,9 @@ public final class ProfileSelector extends WidgetGroup {
     @Override
     public void layout() {
         super.layout();
-        for (ProfileView cell : this.cells) {
+        for (PlayerCard cell : this.cells) {
             // Expanded or detailed profiles stretch to the full width of the group.
-            if (cell.profile.isExpanded() || cell.profile.isDetailed()) {
+            if (cell.player.isAi() || cell.player.isGuest()) {
                 cell.setWidth(getWidth());
             }
         }

@@ -9,7 +9,7 @@ import org.welvidex.bgl.ui.widgets.ModalBackground;
 import app.game2.GameScreen;
 import app.games.AnchorLayout;
 import com.badlogic.gdx.Gdx;
-import storage.StoredPreferences;
+import prefs.Preferences;
 import app.core4.AnalyticsTracker;
 
 /** Rate selection */
@@ -19,7 +19,7 @@ public final class RateDialogListener extends ClickListener {
     public final ModalBackground dialog;
     public final Runnable onDone;
 
-    public RateDialogListener(AnchorLayout owner, ModalBackground dialog, RatePromptCallback onDone, int buttonIndex) {
+    public RateDialogListener(AnchorLayout owner, ModalBackground dialog, Runnable onDone, int buttonIndex) {
         this.buttonIndex = buttonIndex;
         this.owner = owner;
         this.dialog = dialog;
@@ -28,16 +28,16 @@ public final class RateDialogListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        StoredPreferences prefs;
+        Preferences prefs;
         // 0 means never ask again, 1 postpones the prompt, and any other index rates now and opens
         // owner.target.
         switch (buttonIndex) {
             case 0:
-                prefs = ((GameScreen) owner.anchor).preferenceStore.open(((GameScreen) owner.anchor).saveKey);
+                prefs = ((GameScreen) owner.anchor).preferenceStore.getPreferences(((GameScreen) owner.anchor).saveKey);
                 prefs.putBoolean("rate.dont", true);
                 // Flushed at once so the choice is stored before anything else runs.
                 prefs.flush();
-                ((GameScreen) owner.anchor).background.play();
+                ((GameScreen) owner.anchor).music.initialize();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).analytics != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_never", "");
@@ -45,22 +45,22 @@ public final class RateDialogListener extends ClickListener {
                 if (onDone != null) onDone.run();
                 break;
             case 1:
-                prefs = ((GameScreen) owner.anchor).preferenceStore.open(((GameScreen) owner.anchor).saveKey);
+                prefs = ((GameScreen) owner.anchor).preferenceStore.getPreferences(((GameScreen) owner.anchor).saveKey);
                 // Ask again after the given number of days
                 prefs.putLong(owner.sizing * 86400000L + TimeUtils.millis(), "rate.after");
                 prefs.flush();
-                ((GameScreen) owner.anchor).background.play();
+                ((GameScreen) owner.anchor).music.initialize();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).analytics != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_later", "");
                 if (onDone != null) onDone.run();
                 break;
             default:
-                prefs = ((GameScreen) owner.anchor).preferenceStore.open(((GameScreen) owner.anchor).saveKey);
+                prefs = ((GameScreen) owner.anchor).preferenceStore.getPreferences(((GameScreen) owner.anchor).saveKey);
                 // Rating now also sets rate.dont, the same flag as the never button.
                 prefs.putBoolean("rate.dont", true);
                 prefs.flush();
-                ((GameScreen) owner.anchor).background.play();
+                ((GameScreen) owner.anchor).music.initialize();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).analytics != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_now", "");

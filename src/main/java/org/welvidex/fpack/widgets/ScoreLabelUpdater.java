@@ -3,15 +3,12 @@ package org.welvidex.fpack.widgets;
 import com.badlogic.gdx.utils.Timer;
 
 import app.games.MahjongBoard;
-import boards.SudokuBoard;
+import app.games.SudokuGame;
 import app.games.WideDealGame;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.EmptyListener;
-import org.welvidex.bgl.ui.widgets.GameView;
 import app.games2.GameOptionsPanel;
 import app.games2.MahjongGame;
-import screens.SudokuGame;
-import screens.WideMahjongGame;
 import text.Strings;
 
 /**
@@ -23,7 +20,7 @@ public abstract class ScoreLabelUpdater extends EmptyListener {
 
     public final PlayerPanel scoreLabel;
 
-    public final GameView owner;
+    public final AnimatedGroup owner;
     public final Timer.Task refreshTask;
     public int lastValue = 0;
     public int dirtyMask;
@@ -84,7 +81,7 @@ public abstract class ScoreLabelUpdater extends EmptyListener {
                             // only the time is shown.
                             if (remainingCount > 0) {
                                 s.setTileText(0,
-                                        ((MahjongGame) game).screen.strings.format("mahjong.remaining", remainingCount) + " - " + timeString);
+                                        game.context.strings.format("mahjong.remaining", remainingCount) + " - " + timeString);
                             } else {
                                 s.setTileText(0, timeString);
                             }
@@ -93,13 +90,13 @@ public abstract class ScoreLabelUpdater extends EmptyListener {
                             final var remainingCount = ((WideDealGame) ((AnimatedGroup) actor).world).countRemaining();
                             if (remainingCount > 0) {
                                 s.setTileText(0,
-                                        ((WideMahjongGame) game).screen.strings.format("mahjong.remaining", remainingCount) + " - " + timeString);
+                                        game.context.strings.format("mahjong.remaining", remainingCount) + " - " + timeString);
                             } else {
                                 s.setTileText(0, timeString);
                             }
                         }
                         default ->
-                                s.setTileText(i, ((SudokuGame) game).screen.strings.format("sudoku.score.complete", ((SudokuBoard) ((AnimatedGroup) actor).world).countEmpty(), ((SudokuBoard) ((AnimatedGroup) actor).world).getValueModule().getValue(i), timeString));
+                                s.setTileText(i, game.context.strings.format("sudoku.score.complete", ((SudokuGame) ((AnimatedGroup) actor).world).countEmpty(), ((SudokuGame) ((AnimatedGroup) actor).world).getValueModule().getValue(i), timeString));
                     }
                 }
             }

@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.i_2;
 import com.badlogic.gdx.scenes.scene2d.utils.j_2;
 
 import dnd.CellNode;
-import handlers.DropHandler;
 
 /**
  * Drop target wrapping a seat card or a profile selector, for player drag payloads.
@@ -24,30 +23,28 @@ public final class SeatDropTarget extends j_2 {
 
     @Override
     public final boolean a(i_2 source, CellNode payload, float x, float y) {
-        var body = payload.content;
-        // Returns true only when the payload content is a PlayerDragPayload.
-        return body instanceof PlayerDragPayload;
+        var body = payload.getObject();
+        // Returns true only when the payload carries a seat frame.
+        return body instanceof AvatarSlot;
     }
 
     @Override
     public final void b(i_2 source, CellNode payload, float x, float y) {
-        var body = payload.content;
-        var playerDragPayload = body instanceof PlayerDragPayload ? (PlayerDragPayload) body : null;
-        if (playerDragPayload == null) return;
-        // Ignored if the payload is not one of the selector's own payloads or the target has been
+        var body = payload.getObject();
+        var seatFrame = body instanceof AvatarSlot ? (AvatarSlot) body : null;
+        if (seatFrame == null) return;
+        // Ignored if the frame is not one of the selector's own seats or the target has been
         // detached.
-        if (this.selector.payloads.indexOf(playerDragPayload) < 0) return;
+        if (this.selector.slots.indexOf(seatFrame) < 0) return;
         var target = this.target;
         if (target.getParent() == null) return;
-        // A card gets the player assigned directly; a profile selector opens a chooser over the
-        // pool with a DropHandler.
+        // A card takes the frame's seat directly; a profile selector opens its chooser, and the
+        // profile picked there is added to the selector's row and seated.
         if (target instanceof final PlayerCard card) {
-            var playerId = playerDragPayload.playerId;
-            this.selector.assign(playerId, card);
+            this.selector.assignSeat(seatFrame.seat, card);
         } else if (target instanceof final ProfileSelector profileSelector) {
-            var callback = new DropHandler(3, this.selector, playerDragPayload);
-            var pool = this.selector.pool;
-            profileSelector.openChooser(pool, callback);
+            var row = profileSelector == this.selector.aiPool.iconPicker ? this.selector.aiPool : this.selector.guestPool;
+            profileSelector.showProfileMenu(this.selector.context, p -> this.selector.assignSeat(seatFrame.seat, row.addIcon(p)));
         }
     }
 

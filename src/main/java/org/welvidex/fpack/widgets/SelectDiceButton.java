@@ -33,7 +33,7 @@ public final class SelectDiceButton extends Button {
         addListener(new ClickAction(this, screen, null, 5));
     }
 
-    public static void showDiceDialog(GameScreen screen, Stage stage, LifecycleHook hook) {
+    public static void showDialog(GameScreen screen, Stage stage, LifecycleHook hook) {
         // The model and texture are requested before any preview view is built.
         GameAssets.dice6Model.load(screen.assets);
         GameAssets.diceTexture.load(screen.assets);
@@ -41,10 +41,10 @@ public final class SelectDiceButton extends Button {
         final Skin skin = screen.skin;
 
         ResourceReleaser releaser = new ResourceReleaser(skin.getDrawable("dark-gray"), screen, 1);
-        if (hook != null) releaser.setHook(hook);
+        if (hook != null) releaser.addTransitionListener(hook);
         releaser.setFillParent(true);
 
-        LayoutTable root = screen.analytics.createTable(skin);
+        LayoutTable root = screen.analytics.toTable(skin);
         root.setFillParent(true);
         releaser.addActor(root);
 
@@ -52,12 +52,12 @@ public final class SelectDiceButton extends Button {
         final Table carousel = (Table) effectTable.getActor();
         // Empty cells with the effect table's leading and trailing widths pad the row before the
         // first preview and after the last.
-        carousel.add().minWidth(effectTable.getLeadingWidth()).expand();
+        carousel.add().minWidth(effectTable.leftOffset()).expand();
         // Preview size is 30% of the smaller world side, capped at 5 units. An 800x480 world with
         // unit size 20 gives min(144, 100) = 100.
         float s = Math.min(Math.min(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight()) * 0.30f, 5f * Gdx.graphics.getDensity());
-        for (int i = 0; i < screen.stage.specs.length; ++i) {
-            SkinSpec skinSpec = screen.stage.specs[i];
+        for (int i = 0; i < screen.stage.palettes.length; ++i) {
+            SkinSpec skinSpec = screen.stage.palettes[i];
             // Only six-sided dice skins are offered
             if (skinSpec.sides == 6) {
                 ModelPreviewActor view = skinSpec.createView();
@@ -84,8 +84,8 @@ public final class SelectDiceButton extends Button {
                     lock.setPosition(wr, 0f, Align.bottomRight);
 
                     ren = group;
-                } else if (i == screen.settings.selectedSkins[1]) {
-                    effectTable.selected = view;
+                } else if (i == screen.settings.diceFaces[1]) {
+                    effectTable.snapTarget = view;
                 }
 
                 carousel.add(ren).fill();
@@ -96,15 +96,15 @@ public final class SelectDiceButton extends Button {
                 ren.addListener(new GameActionListener(screen, effectTable, skinSpec, releaser, 1));
             }
         }
-        carousel.add().minWidth(effectTable.getTrailingWidth()).expand();
+        carousel.add().minWidth(effectTable.rightOffset()).expand();
 
         root.add(new PixelSnapLabel(screen.strings.get("select.dice.title"), skin)).expandX().pad(5).center().row();
         root.add(new Image(skin.getDrawable("white"))).expandX().height(1).fill().row();
         root.add(effectTable).expand().fill().row();
 
-        releaser.show(stage);
+        releaser.showOnStage(stage);
 
-        stage.Y0(effectTable);
-        stage.a1(effectTable);
+        stage.setKeyboardFocus(effectTable);
+        stage.setScrollFocus(effectTable);
     }
 }

@@ -28,16 +28,15 @@ public final class SelectMahjongButton extends Button {
 
         AssetRequest atlasRequest = GameAssets.mahjongAtlas;
         // When this check fails, the atlas is loaded in a blocking call before it is read below.
-        if (!assets.t(atlasRequest.fileName)) {
+        if (!assets.isLoaded(atlasRequest.fileName)) {
             com.badlogic.gdx.Gdx.app.error("SelectMahjongTile",
                 "SelectMahjongTile called while the mahjong atlas is not yet loaded.");
             atlasRequest.loadBlocking(assets);
         }
 
-        Object factoryCompanion = TileSpriteFactory.companion;
-        com.badlogic.gdx.graphics.g2d.TextureAtlas mahjongAtlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) assets.g(atlasRequest.fileName, atlasRequest.type);
+        com.badlogic.gdx.graphics.g2d.TextureAtlas mahjongAtlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) assets.get(atlasRequest.fileName, atlasRequest.type);
         AssetRequest uiRequest = GameAssets.uiAtlas;
-        com.badlogic.gdx.graphics.g2d.TextureAtlas uiAtlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) assets.g(uiRequest.fileName, uiRequest.type);
+        com.badlogic.gdx.graphics.g2d.TextureAtlas uiAtlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) assets.get(uiRequest.fileName, uiRequest.type);
 
         final TileSpriteFactory tileFactory = new TileSpriteFactory(
             context.batchPool,
@@ -58,7 +57,7 @@ public final class SelectMahjongButton extends Button {
             a.setSize(25.6f, 25.6f);
             a.setPosition((1 - i) * 25.6f / 8.0f + 3.1999998f, 3.1999998f);
             // The three tiles get -0.5, -0.4 and -0.3.
-            a.owner = 0.1f * i - 0.5f;
+            a.baseZ = 0.1f * i - 0.5f;
             group.addActor(a);
         }
         // Matches the 32-unit cell size used when the group is added below.
@@ -66,7 +65,6 @@ public final class SelectMahjongButton extends Button {
 
         add(new ShaderToggleButton(assets, group))
             .size(32.0f);
-        Object labelCompanion = PixelSnapLabel.companion;
         add(new PixelSnapLabel(context.strings.get("select.mahjong"), context.skin))
             .padLeft(5f);
 

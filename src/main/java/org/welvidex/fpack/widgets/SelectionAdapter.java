@@ -2,12 +2,11 @@ package org.welvidex.fpack.widgets;
 
 import app.game.ChangeListener;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import org.welvidex.bgl.ui.widgets.AnimatedGroupBase;
 
 public final class SelectionAdapter implements ChangeListener {
 
 	public final PlayerPanel target;
-	public final AnimatedGroupBase source;
+	public final AnimatedGroup source;
 
 	public SelectionAdapter(AnimatedGroup source, PlayerPanel target) {
 		this.target = target;
@@ -19,7 +18,7 @@ public final class SelectionAdapter implements ChangeListener {
 	 */
 	@Override
 	public final void onChange(int value) {
-		final String name = ((AnimatedGroup) source).world.getLabels().labelOf(value);
+		final String name = ((AnimatedGroup) source).world.getValueModule().describe(value);
 		target.setTileText(value, name);
 	}
 }

@@ -7,13 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
-import org.welvidex.bgl.ui.widgets.IconImageHolder;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
-import org.welvidex.bgl.ui.widgets.SizeAwareWidget;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.bgl.ui.widgets.SpriteActor;
 import org.welvidex.bgl.ui.widgets.SpriteWidget;
 
 import app.game2.GameScreen;
-import core.MahjongSkins;
+import app.game2.TileSpriteFactory;
 import app.core4.AnalyticsTracker;
 
 /** Applies the skin chosen in the selector */
@@ -24,7 +24,7 @@ public final class SkinSelectListener extends ClickListener {
     public final Stage stage;
     public final ModalBackground dialog;
 
-    public SkinSelectListener(GameScreen game, SnapScrollPane selector, Stage stage, SkinSelectDialog dialog, int index) {
+    public SkinSelectListener(GameScreen game, SnapScrollPane selector, Stage stage, ModalBackground dialog, int index) {
         this.index = index;
         this.game = game;
         this.selector = selector;
@@ -36,11 +36,11 @@ public final class SkinSelectListener extends ClickListener {
     public static void notifySizeChanged(Actor actor) {
         // An actor can match several of these checks; each matching step runs before its children
         // are visited.
-        if (actor instanceof SizeAwareWidget) {
-            ((SizeAwareWidget) actor).sizeChanged();
+        if (actor instanceof AnimatedGroup) {
+            ((AnimatedGroup) actor).sizeChanged();
         }
         if (actor instanceof SpriteWidget) {
-            ((SpriteWidget) actor).initSprites();
+            ((SpriteWidget) actor).initialize();
         }
         if (actor instanceof Group) {
             Array<Actor> children = ((Group) actor).getChildren();
@@ -52,8 +52,8 @@ public final class SkinSelectListener extends ClickListener {
 
     /** Recursively update sprites */
     public static void refreshRecursive(Actor actor) {
-        if (actor instanceof IconImageHolder) {
-            ((IconImageHolder) actor).refreshSprites();
+        if (actor instanceof SpriteActor) {
+            ((SpriteActor) actor).initSprites();
         }
         if (actor instanceof Group) {
             Array<Actor> children = ((Group) actor).getChildren();
@@ -70,7 +70,7 @@ public final class SkinSelectListener extends ClickListener {
 
         // The children of a BackgroundSwitcher are not visited.
         if (actor instanceof BackgroundSwitcher) {
-            ((BackgroundSwitcher) actor).setBackground(game.settings.backgroundIndex);
+            ((BackgroundSwitcher) actor).setBackground(game.settings.background);
         } else if (actor instanceof Group) {
             Array<Actor> children = ((Group) actor).getChildren();
             for (int i = 0, n = children.size; i < n; i++) {
@@ -86,13 +86,13 @@ public final class SkinSelectListener extends ClickListener {
         // is the mahjong skin.
         switch (index) {
             case 0:
-                game.background.play();
+                game.music.initialize();
                 // A first tap only snaps the selector to the item. Tapping the item that is
                 // already snapped applies it.
                 if (selector.lastSnapped == event.getListenerActor()) {
                     // Each item's user object must be an Integer index, or this cast fails.
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
-                    game.settings.backgroundIndex = selectedIndex;
+                    game.settings.background = selectedIndex;
                     // Walks the whole stage so that every BackgroundSwitcher picks up the new
                     // index.
                     highlightSelected(stage.getRoot());
@@ -105,15 +105,15 @@ public final class SkinSelectListener extends ClickListener {
                 }
                 break;
             case 1:
-                game.background.play();
+                game.music.initialize();
                 if (selector.lastSnapped == event.getListenerActor()) {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     // Locked slots show the locked panel without the full version. The setting
                     // stays unchanged and the dialog stays open.
-                    if (SelectDominoButton.isValidDominoSlot(selectedIndex) && !game.preferences.hasFullVersion()) {
+                    if (SelectDominoButton.isLockedSkin(selectedIndex) && !game.preferences.hasFullVersion()) {
                         LockedOverlayListener.createLockedPanel(game, event.getStage());
                     } else {
-                        game.settings.dominoSkinIndex = selectedIndex;
+                        game.settings.dominoSkin = selectedIndex;
                         // Domino skins go through the size-aware and sprite widgets across the
                         // stage, while mahjong skins only refresh icon sprites.
                         notifySizeChanged(stage.getRoot());
@@ -126,14 +126,14 @@ public final class SkinSelectListener extends ClickListener {
                 }
                 break;
             default:
-                game.background.play();
+                game.music.initialize();
                 if (selector.lastSnapped == event.getListenerActor()) {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     int initialIndex = SelectMahjongButton.INITIAL_INDEX;
-                    if (MahjongSkins.isPremium(selectedIndex) && !game.preferences.hasFullVersion()) {
+                    if (TileSpriteFactory.isLocked(selectedIndex) && !game.preferences.hasFullVersion()) {
                         LockedOverlayListener.createLockedPanel(game, event.getStage());
                     } else {
-                        game.settings.mahjongSkinIndex = selectedIndex;
+                        game.settings.mahjongTile = selectedIndex;
                         refreshRecursive(stage.getRoot());
                         dialog.hideWithFade();
                         if (game.analytics != null)

@@ -1,9 +1,9 @@
 package org.welvidex.fpack.widgets;
 
-import model.PreferenceListener;
+import app.game.ChangeListener;
 import com.badlogic.gdx.Gdx;
 
-public final class StopEventListener implements PreferenceListener {
+public final class StopEventListener implements ChangeListener {
     @Override
     public final void onChange(int preference) {
         Gdx.graphics.requestRendering();

@@ -21,6 +21,6 @@ public final class TileDropTarget extends com.badlogic.gdx.scenes.scene2d.utils.
     @Override
     public void b(com.badlogic.gdx.scenes.scene2d.utils.i_2 source, CellNode payload, float x, float y) {
         // index must be valid in both playerCounts and flags.
-        board.applySelection(board.playerCounts[index], board.flags[index]);
+        board.selectPlayers(board.playerCounts[index], board.flags[index]);
     }
 }

@@ -27,9 +27,9 @@ public final class TurnPawnPane extends HowToCardGroup {
     public void playStepOne() {
         super.playStepOne();
         // The card starts face down so the action delayed by 1.4 s turns it face up.
-        card.setFaceUp(false);
+        card.setStateImmediately(false);
         TurnPawnAction action = Actions.action(TurnPawnAction.class);
-        action.faceUp = true;
+        action.turnRequested = true;
         card.addAction(Actions.delay(1.4f, action));
     }
 }

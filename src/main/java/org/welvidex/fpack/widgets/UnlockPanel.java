@@ -61,7 +61,7 @@ public final class UnlockPanel extends WidgetGroup {
     @Override
     public void act(float delta) {
         // Visibility is checked every frame so the panel hides as soon as the game is unlocked.
-        setVisible(!context.unlockState.isUnlocked());
+        setVisible(!context.preferences.isUnlocked());
         super.act(delta);
     }
 

@@ -31,7 +31,7 @@ public final class WarningRegionWidget extends com.badlogic.gdx.scenes.scene2d.u
      * half.
      */
     @Override
-    public void b(com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
         batch.draw(tileRegion, x, y, width * 0.75f, height * 0.75f);
         batch.draw(warningRegion, x + width * 0.25f, y + height * 0.25f, width * 0.75f, height * 0.75f);
     }

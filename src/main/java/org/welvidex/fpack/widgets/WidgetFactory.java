@@ -38,6 +38,10 @@ public abstract class WidgetFactory {
         return createIconWithCaption(assets, icon, bundle.get(caption));
     }
 
+    public static Table createLabeledIcon(AssetManager assets, I18NBundle bundle, String icon, String caption) {
+        return createLocalizedIconWithCaption(assets, bundle, icon, caption);
+    }
+
     /**
      * Puts the content in a ShaderToggleButton with a centred caption underneath.
      */

@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import atlas.AtlasRegionRef;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
@@ -21,7 +21,7 @@ import app.games.MinesweeperGame2;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
 import org.welvidex.bgl.ui.widgets.PinchZoomListener;
-import particles.EffectConfig;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import app.games2.TrainBoard;
 
 /**
@@ -41,7 +41,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
     public final Drawable emptyTexture;
     public final Drawable highlightTexture;
     public final Drawable pileBackground;
-    public final EffectConfig effectConfig;
+    public final ShaderProgram effectConfig;
     public final Label.LabelStyle titleStyle;
     public final Label.LabelStyle scoreStyle;
     public final AssetRequest soundClick;
@@ -55,7 +55,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
 
     public AbstractExplosionBoard(MinesweeperGame2 world, SoundManager soundManager, SpriteDrawable cornerTile, SpriteDrawable explosionTile, 
         SpriteDrawable pileTile, SpriteDrawable emptyCellTile, SpriteDrawable highlightTile, Drawable background, TextureAtlas pm,
-                                  Label.LabelStyle titleStyle, Label.LabelStyle scoreStyle, EffectConfig effectConfig,
+                                  Label.LabelStyle titleStyle, Label.LabelStyle scoreStyle, ShaderProgram effectConfig,
                                   AssetRequest soundClick, AssetRequest soundAlert, AssetRequest soundEnd, 
                                   AssetRequest clip) {
         super(world, soundManager, clip);
@@ -77,11 +77,11 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
         this.spawnTask = Timer.schedule(refresh, 0.5F, 1.0F);
         this.explosionSprites = new Array();
 
-        Array<AtlasRegionRef> regions = pm.findRegions("explosion-small");
+        Array<AtlasRegion> regions = pm.findRegions("explosion-small");
         // Holds one drawable per "explosion-small" region. The array stays empty if the atlas has
         // none.
         for(int i = 0, n = regions.size; i < n; ++i) {
-            this.explosionSprites.add(new SpriteDrawable((AtlasRegionRef) regions.get(i)));
+            this.explosionSprites.add(new SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(regions.get(i))));
         }
 
         // For example, a width of 9 gives 1.0 and a width of 18 gives 2.0.
@@ -148,7 +148,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
     public final void start() {
         MinesweeperGame2 state = (MinesweeperGame2) this.world;
         // Effects play only in phase 0. The click sound plays once, not once per cell.
-        if (state.phase == 0) {
+        if (state.stage == 0) {
             this.soundManager.play(this.soundClick);
 
             for(int ix = 0; ix < state.width; ++ix) {
@@ -170,7 +170,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
                         // center on the cell's center.
                         explosionGroup.setPosition((float) ix * 48 + 24.0F + this.board.getX(), (float) iy * 48 + 24.0F + this.board.getY(), 1);
                         this.effectsGroup.addActor(explosionGroup);
-                        this.animation.trigger();
+                        this.animation.increment();
                     }
                 }
             }

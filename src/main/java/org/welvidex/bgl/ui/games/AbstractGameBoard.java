@@ -1,6 +1,5 @@
 package org.welvidex.bgl.ui.games;
 
-import callbacks.SelectionCallback;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -26,6 +25,7 @@ import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.ShadowReceiverWidget;
 import org.welvidex.bgl.ui.widgets.SkinSpec;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
@@ -57,8 +57,8 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		cellTexture = theCellTexture;
 		clickSound = iclickSound;
 		hintWidget = diceSkin;
-		counters = new ItemStrip(game.counterCount, diceSkin);
-		cellGrid = new TurnIndicatorWidget(skin, this, cellTurnTexture, cellTurnStyle, new Image(null, Scaling.fit), new ShaderLabel(shader, "", counterStyle));
+		counters = new ItemStrip(game.stackCount, diceSkin);
+		cellGrid = new TurnIndicatorWidget((AtlasRegion) skin, this, cellTurnTexture, cellTurnStyle, new Image(null, Scaling.fit), new ShaderLabel(shader, "", counterStyle));
 		boardRoot = new Group();
 		popup = new ShadowReceiverWidget(new NullShadowRenderer());
 		//Dice roller
@@ -69,36 +69,36 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public abstract void addBoardActors(Group g);
 
 	@Override
-	public final boolean isNodeEnabled(int node) {
+	public final boolean canSelect(int node) {
 		return true;
 	}
 
 	@Override
-	public final void onStateChanged() {
-		super.onStateChanged();
+	public final void stop() {
+		super.stop();
 		AbstractStackGame game = (AbstractStackGame) this.game;
 		// The table shows only when no dice move is pending but a roll is still legal.
-		boolean showTable = !game.isAvailable(game.dice) && game.isLegal(game.rollMove);
+		boolean showTable = !game.anyChanged(game.stackMoves) && game.hasChanged(game.doneMask);
 
 		table.setVisible(showTable);
 
 		// While dice are available, every counter is reset to 0 and highlighted. The roller
 		// accepts input only when the active player is not automated.
-		if (game.isAvailable(game.dice)) {
-			int max = game.counterCount;
+		if (game.anyChanged(game.stackMoves)) {
+			int max = game.stackCount;
 			for (int i = 0; i < max; i++) {
-				this.counters.setCounter(i, 0, true);
+				this.counters.showItem(i, 0, true);
 			}
 
-			board.cancelRoll();
-			if (!isAutomated(game.activePlayers)) {
+			board.hideResult();
+			if (hasFlag(game.activeMask)) {
 				board.setDisabled(false);
-				board.prepareRoll();
+				board.restartRoll();
 			} else
 				board.setDisabled(true);
 			// Turns the roller toward the lowest-numbered active player. For example,
 			// activePlayers 0b0100 gives player 2, and an orientation of 1 gives 90 degrees.
-			board.setAngle(game.config.orientation(Integer.numberOfTrailingZeros(game.activePlayers)) * 90, false);
+			board.setTargetAngle(game.spec.sideOf(Integer.numberOfTrailingZeros(game.activeMask)) * 90, false);
 			// A hidden roller is set to zero alpha first, so fadeIn starts from transparent and
 			// does not jump from its last alpha.
 			if (!board.isVisible())
@@ -106,86 +106,78 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 			board.clearActions();
 			// Waits half a second while the board is animating, so the roller appears after the
 			// current animation.
-			board.addAction(Actions.sequence(Actions.delay(animator.isAnimating() ? 0.5f : 0), Actions.show(),
+			board.addAction(Actions.sequence(Actions.delay(animation.isAnimating() ? 0.5f : 0), Actions.show(),
 				Actions.fadeIn(0.4f, Interpolation.fade)));
 
 		} else {
-			board.cancelRoll();
+			board.hideResult();
 			board.clearActions();
 			board.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade),
 				Actions.hide()));
-			int max = game.counterCount;
+			int max = game.stackCount;
 			for (int i = 0; i < max; i++) {
 				// Bit i of counterState.values[2] marks counter i as highlighted. For example, 5
 				// highlights counters 0 and 2.
-				this.counters.setCounter(i, game.counterState.values[i],
-					(game.counterState.values[2] & (1 << i)) != 0);
+				this.counters.showItem(i, game.counters.values[i],
+					(game.counters.values[2] & (1 << i)) != 0);
 			}
 		}
 	}
 
 	@Override
-	public final void onMovesChanged(boolean anychanges) {
+	public final void setEnabled(boolean anychanges) {
 		if (anychanges) {
 			AbstractStackGame g = (AbstractStackGame) world;
-			if (!isAutomated(g.activePlayers)) {
+			if (hasFlag(g.activeMask)) {
 				// For a non-automated player, plays the dice move that matches each die's face
 				// value, when that move is legal.
 				final int current = board.dice.size;
 				for (int i = 0; i < current; i++) {
-					int node = g.dice.moveFor(i, board.getValue(i));
-					if (g.isLegal(node)) playMove(node, false, false);
+					int node = g.stackMoves.withValue(i, board.getDieValue(i));
+					if (g.hasChanged(node)) setZoomMode(node, false, false);
 				}
 			}
 		}
 	}
 
 	@Override
-	public final void onHighlight(int atIndex) {
+	public final void select(int atIndex) {
 	}
 
 	@Override
-	public final void playMove(int option, boolean button, boolean announce) {
+	public final void setZoomMode(int option, boolean button, boolean announce) {
 		AbstractStackGame game = (AbstractStackGame) this.game;
 		// Stack moves get the click sound whether or not they are announced.
-		if (game.stacks.contains(option)) sounds.play(clickSound);
+		if (game.slotView.isActive(option)) dispatcher.playSound(clickSound);
 		// An announced dice move starts the roller animation instead of going through the base
 		// playMove.
-		if (announce && game.dice.contains(option))
-			board.roll();
+		if (announce && game.stackMoves.isActive(option))
+			board.throwDice();
 		else
-			super.playMove(option, button, announce);
+			super.setZoomMode(option, button, announce);
 	}
 
 	@Override
-	public final void onReset() {
+	public final void reset() {
 
 	}
 
 	@Override
-	public final void onCounterChanged(int index, int value) {
-		boolean highlighted = (((AbstractStackGame) world).counterState.values[2] & (1 << index)) != 0;
-		counters.setCounter(index, value, highlighted);
+	public final void moveTo(int index, int value) {
+		boolean highlighted = (((AbstractStackGame) world).counters.values[2] & (1 << index)) != 0;
+		counters.showItem(index, value, highlighted);
 	}
 
 	@Override
-	public final void init() {
-		// The animator is assigned before super.init() so the base initialisation sees this
-		// instance.
-		animator = new BoardAnimator(this);
-		super.init();
+	public final void initBoard() {
+		super.initBoard();
 		AbstractStackGame game = (AbstractStackGame) this.game;
 		// When config value 2 is 0, the view starts at 75% zoom.
-		int mode = game.config.value(2);
+		int mode = game.spec.countSeatsOnSide(2);
 		if (mode == 0) {
-			viewport.setZoomLevel(0.75f);
+			layout.userScale = 0.75f;
 		}
-		selection.selectable = true;
-		selection.limit = 5;
-		selection.toggle = true;
-		selection.setCallback(new SelectionCallback(this, 21));
-		deckLayout.setOffset(32, 0);
-		pawnAnimator.moveHandler = new MoveAnimationHandler(this, 1);
+		selection.localListener = new MoveAnimationHandler(this, 1);
 
 		boardRoot.setTransform(false);
 
@@ -196,11 +188,11 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		// One reusable node is moved to each position to find where that cell's marker goes. Each
 		// marker is shifted by 112 on both axes and scaled to 70% around its centre.
 		final ChainNode tempNode = new ChainNode(0);
-		for (int pos : game.positions) {
-			tempNode.position = game.board.nodeAt(pos, 0);
-			pawnLayout.locate(tempNode, pawnPosition);
+		for (int pos : game.specialTargets) {
+			tempNode.index = game.firstLayer.packIndex(pos, 0);
+			boardView.bind(tempNode, gesture);
 			Actor dummy = new Image(cellTexture);
-			pawnPosition.applyTo(dummy, false);
+			gesture.applyTo(dummy, false);
 			dummy.setOrigin(Align.center);
 			dummy.setPosition(dummy.getX() + 112,
 				dummy.getY() + 112);
@@ -214,7 +206,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		boardGroup.addActor(preview);
 
 		cellGrid.addActor(table);
-		cellGrid.layout = new AnchorLayout(viewport);
+		cellGrid.listener = new AnchorLayout(layout);
 		addActor(cellGrid);
 
 		table.addListener(new BoardClickListener2(AbstractGameBoard.this, 0));
@@ -222,21 +214,21 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		// Adds one die per counter and makes each counter fully transparent.
 		for (var n : counters.items) {
 			n.getColor().a = 0;//totally transparent
-			board.addDie(hintWidget);
+			board.addDice(hintWidget);
 		}
 
 		// Counters are inserted right after boardGroup in draw order.
 		addActorAfter(boardGroup, counters);
-		AnchorLayout counterLayout = new AnchorLayout(viewport);
-		counterLayout.align = 2;
-		counterLayout.offsetX = 16;
-		counterLayout.offsetY = 2;
-		counters.layout = counterLayout;
+		AnchorLayout counterLayout = new AnchorLayout(layout);
+		counterLayout.portraitAlign = 2;
+		counterLayout.landscapeAlign = 16;
+		counterLayout.sizing = 2;
+		counters.listener = counterLayout;
 		board.setFillParent(true);
-		board.setCallbacks(AbstractGameBoard.this);
+		board.addRollListener(AbstractGameBoard.this);
 		// The roller starts hidden; onStateChanged fades it in.
 		board.setVisible(false);
-		board.configure(true, false);
+		board.setShown(true, false);
 		addActor(board);
 
 		addListener(new BoardClickListener2(AbstractGameBoard.this, 1));
@@ -245,19 +237,12 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	}
 
 	@Override
-	public final void onNodeClicked(ChainNode n, int finger) {
-		// Tapping an unselected node goes through tapNode. Tapping an already selected node
-		// reduces the selection to that node alone.
-		if (selection.indexOf(n) == -1)
-			tapNode(n);
-		else {
-			selection.clear();
-			selection.add(n);
-		}
+	public final void selectPawn(ChainNode n, int finger) {
+		super.selectPawn(n, finger);
 	}
 
 	@Override
-	public final void onViewportChanged() {
+	public final void clearSelection() {
 	}
 
 	@Override
@@ -265,7 +250,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		super.dispose();
 		board.dispose();
 		// The popup's renderer is disposed before the popup itself.
-		popup.renderer.dispose();
+		popup.shadowEffect.dispose();
 		popup.dispose();
 	}
 }

@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import boards.PawnBoard;
+import app.games2.NoMoveDialog;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -22,8 +22,7 @@ import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import sprites.SpriteRegion;
-import support.Alignment;
+import layout.Alignment;
 
 /**
  * Board widget for an 8x8 layout that owns one sprite per pawn and listens to the pawn state for
@@ -38,16 +37,15 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
     public boolean autoSelect = true;
 
     public AbstractGameBoard2(ScoreBoardState world, SoundManager soundManager, WidgetConfig wc, TextureAtlas atlas, Label.LabelStyle labelStyle, ShaderProgram shader, com.badlogic.gdx.scenes.scene2d.utils.Drawable dialogButton, Label.LabelStyle buttonStyle, AssetRequest click, AssetRequest hint, AssetRequest buttonSound) {
-        // The cast is needed because a bare null matches several BoardLayout constructors; the
-        // Alignment overload selects variant 2, the 544x544 grid.
-        super(world, new BoardLayout((Alignment) null), soundManager, buttonSound);
+        // Variant 2 is the 544x544 grid.
+        super(world, new BoardLayout(2), soundManager, buttonSound);
         clickSound = click;
         hintSound = hint;
-        highlight = new ActorPositioner(world.state, layout);
+        highlight = new ActorPositioner(world.firstLayer, layout3);
         // dispose() removes this listener again, so a board that is never disposed stays
         // registered with the state.
-        world.state.addListener(this);
-        if (world.spec.getSetting(2) == 0) {
+        world.firstLayer.addListener(this);
+        if (world.spec.countSeatsOnSide(2) == 0) {
             viewFitter.setAspectAnchor(.9f);
         }
         Group boardGroup = new Group();
@@ -61,15 +59,14 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         // The -48 offset matches the 48 padding given to the shadow quad just above.
         boardGroup.setPosition(-48, -48);
         shadowRoot.addActor(boardGroup);
-        Array<AtlasRegion> sets = atlas.findSprites("pawn");
+        Array<AtlasRegion> sets = atlas.findRegions("pawn");
         Group pawnsGroup = new Group();
         boardGroup.addActor(pawnsGroup);
         // Assumes the state has at least 64 pawns and the atlas has at least one "pawn" set;
         // sets.get(0) throws on an empty array.
         for (int i = 0 ; i < 64 ; i++) {
-            ChainNode pawn = world.state.pawnAt(i);
-            ItemSlider spriteWidget = new ItemSlider((PawnBoard) this, pawn, sets.get(0), sets);
-            spriteWidget.eventListener = eventListener;
+            ChainNode pawn = world.firstLayer.getItem(i);
+            ItemSlider spriteWidget = new ItemSlider(this, pawn, sets.get(0), sets);
             spriteWidget.setScale(.8f);
             pawn.payload = spriteWidget;
             pawnsGroup.addActor(spriteWidget);
@@ -77,13 +74,13 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         shadowTarget = boardGroup;
         shadowMode = 2;
 
-        addListener(new BoardTileClickListener((PawnBoard) this));
-        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable imgDie = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((SpriteRegion) sets.get(0));
+        addListener(new BoardTileClickListener(this));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable imgDie = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(sets.get(0));
         ShaderLabel sdLabel = new ShaderLabel(shader, "", labelStyle);
         ItemWidget itemWidget = new ItemWidget(this, imgDie, sdLabel, dialogButton, buttonStyle);
         itemWidget.listener = new AnchorLayout(viewFitter);
         addActor(itemWidget);
-        addListener(new BoardClickListener3((PawnBoard) this));
+        addListener(new BoardClickListener3((NoMoveDialog) this));
         invalidateLayout();
     }
 
@@ -97,7 +94,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
     @Override
     public final void dispose() {
         super.dispose();
-        ((ScoreBoardState) world).state.removeListener(this);
+        ((ScoreBoardState) world).firstLayer.removeListener(this);
         highlight.dispose();
     }
 
@@ -115,13 +112,13 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         ScoreBoardState world;
         // Auto-zoom fires only when exactly one entry changed and that entry equals the selection
         // read before the second flush; setZoomMode then also plays the click sound.
-        if (autoSelect && hasFlag((world = (ScoreBoardState) world).flags)) {
+        if (autoSelect && hasFlag((world = (ScoreBoardState) this.world).activeMask)) {
             world.flush();
             if (world.changed.size == 1) {
-                int selected = world.selected;
+                int selected = world.changed.first();
                 world.flush();
                 if (selected == world.changed.first()) {
-                    setZoomMode(world.selected, false, false);
+                    setZoomMode(selected, false, false);
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.games.HockeyGame;
-import mathutil.CapacityMath;
+import app.math.CapacityMath;
 import org.welvidex.bgl.ui.widgets.ActorAnchor;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
@@ -26,11 +26,12 @@ import org.welvidex.bgl.ui.widgets.MeshCardSprite;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import physics.BallCell;
+import app.physics.PhysicsActor;
+import app.game.PlayerType;
 import app.physics.ImpactListener;
 import app.games2.PasseTrappeScreen;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 public abstract class AbstractGameBoard3 extends AnimatedGroup implements ImpactListener
 {
@@ -59,7 +60,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         mainGroup.setFillParent(true);
         addActor(mainGroup);
 
-        scaleUtil.attach(0, mainGroup);
+        layout.addView(0, mainGroup);
 
         Matrix4 tmp;
         Actor diskBg = new BoardWidget2(new MeshCardSprite(config, "lines"));
@@ -76,8 +77,8 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         wheel.setTransform(true);
         mainGroup.addActor(wheel);
 
-        scaleUtil.setBounds(new Rectangle(-wheel.getHeight(), -wheel.getHeight(), wheel.getHeight() * 2, wheel.getHeight() * 2));
-        scaleUtil.setSize(wheel.getWidth(), wheel.getWidth());
+        layout.setViewBounds(0, new Rectangle(-wheel.getHeight(), -wheel.getHeight(), wheel.getHeight() * 2, wheel.getHeight() * 2));
+        layout.setPadding(wheel.getWidth(), wheel.getWidth());
 
         Rectangle clipRectangle = new Rectangle();
         // World units are scaled by 64 and centred on the board, e.g. goalX 2 gives a 256-wide
@@ -97,12 +98,12 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
 
 
         //Goal
-        boolean switched = (world.spec.getPlayerKind(0) == 2
-            || world.spec.getPlayerKind(0) == 1);
+        boolean switched = (world.spec.getPlayer(0).type == PlayerType.Ai
+            || world.spec.getPlayer(0).type == PlayerType.Guest);
 
         for (int index = 0; index < 2; index++)
         {
-            Actor goal = new Image(world.spec.getPlayer(index).getIcon(), Scaling.fit);
+            Actor goal = new Image(world.spec.getPlayer(index).playerIcon(), Scaling.fit);
             goal.getColor().a = 0.5f;
             goal.setSize(0.5f * world.goalX * 64, 0.5f * world.goalX * 64);
             goal.setOrigin(Align.center);
@@ -127,7 +128,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         //Balls
         for (int index = 0; index < 10; index++)
         {
-            BallCell puck = world.pucks[index];
+            PhysicsActor puck = world.pucks[index];
             Actor widget = new Image(pockBackground);
             widget.setSize(64f * puck.size * 1.2f, 64f * puck.size * 1.2f);
             widget.setOrigin(Align.center);
@@ -143,9 +144,9 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         }
 
         ModalBackground background = new ModalBackground(
-            new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(border).c(new Color(0, 0, 0, 0.75f)));
+            new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(border).tint(new Color(0, 0, 0, 0.75f)));
         // The dimmed overlay is shown only while the game is still running.
-        if (!world.isGameOver())
+        if (!world.hasStage())
         {
             background.showIn(this);
         }
@@ -156,14 +157,13 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         background.addActor(initialLabel);
         setPaused(true);
 
-        initialLabel.addAction(new PasseTrappeUI$2(ui, background));
+        initialLabel.addAction(new CountdownAction(ui, background));
 
         // Registered here and removed in dispose, so the world holds no reference after disposal.
-        world.world.impactListeners.add(this);
+        world.world.listeners.add(this);
         lastState = world.countOnSide(2);
     }
 
-    @Override
     public final float getImpactThreshold()
     {
         // Lowest finite float, so every impact strength is at or above the threshold.
@@ -187,7 +187,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
             ((HockeyGame)world).update(0f);
         }
 
-        if (!paused && !((HockeyGame)world).isGameOver())
+        if (!paused && !((HockeyGame)world).hasStage())
         {
             int n = ((HockeyGame)world).countOnSide(2);
             // Plays the state sound only when the count changes; the constructor seeds lastState
@@ -210,7 +210,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
             }
             peak=0f;
 
-            Helpers.dataStore.tick();
+            Gdx.graphics.requestRendering();
         }
     }
 
@@ -218,7 +218,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
     public void dispose()
     {
         super.dispose();
-        ((HockeyGame)world).world.impactListeners.removeValue(this, true);
+        ((HockeyGame)world).world.listeners.removeValue(this, true);
     }
 
     @Override

@@ -2,7 +2,6 @@ package org.welvidex.bgl.ui.games;
 
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import boards.PuzzleBoard;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
@@ -15,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import app.game.IntChangeListener;
-import model.PuzzleGame;
+import app.games.GridGame;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
@@ -26,7 +25,8 @@ import coroutines.util.CoroutineUtilsKt;
  * Puzzle board widget that mirrors the world's board state as colored edge and corner marks over a
  * background image, and redraws them on every board change.
  */
-public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> implements IntChangeListener {
+public abstract class AbstractPuzzleBoard extends AnimatedGroup implements IntChangeListener {
+    public final GridGame world;
     public final Drawable background;
     public final AssetRequest shader;
     public final Color[] darkColors;
@@ -40,9 +40,10 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
     public final Image[] verticalEdges;
     public final Image[] cornerMarks;
 
-    public AbstractPuzzleBoard(PuzzleGame world, SoundManager sound, WidgetConfig config,
+    public AbstractPuzzleBoard(GridGame world, SoundManager sound, WidgetConfig config,
                                 Drawable background, AssetRequest shader, AssetRequest overlayShader) {
         super(world, sound, overlayShader);
+        this.world = world;
         this.shader = shader;
         this.background = background;
         threshold = 0.3f;
@@ -56,18 +57,18 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
             // colors are darkened more; a luma of 0.25 gives a factor of 2, pure white gives 0.5.
             float grayContrast = 0.5f / (0.299f * baseColor.r + 0.587f * baseColor.g + 0.114f * baseColor.b);
             darkColors[i] = new Color(baseColor);
-            darkColors[i].c(grayContrast, grayContrast, grayContrast, 1);
+            darkColors[i].mul(grayContrast, grayContrast, grayContrast, 1);
 
             // Same scaling with 0.8 as the target, for a lighter ghost tint drawn at 30% alpha.
             float ghostContrast = 0.8f / (0.299f * baseColor.r + 0.587f * baseColor.g + 0.114f * baseColor.b);
             ghostColors[i] = new Color(baseColor);
-            ghostColors[i].c(ghostContrast, ghostContrast, ghostContrast, 0.3f);
+            ghostColors[i].mul(ghostContrast, ghostContrast, ghostContrast, 0.3f);
         }
 
         WidgetGroup content = new WidgetGroup();
         content.setFillParent(true);
         addActor(content);
-        layout.attach(0, content);
+        layout.addView(0, content);
 
         boardGroup = new Group();
         content.addActor(boardGroup);
@@ -94,10 +95,7 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
         cursor = new BoardWidget2(config);
         boardGroup.addActor(cursor);
 
-        // The concrete subclass must implement PuzzleBoard, otherwise this cast throws
-        // ClassCastException during construction.
-        PuzzleBoard puzzleBoard = (PuzzleBoard) this;
-        boardGroup.addListener(new BoardListener(puzzleBoard, 0));
+        boardGroup.addListener(new GridClickListener(this, 0));
 
         // One 64 unit cell per grid step minus a one-cell margin on each side; a height of 640
         // gives 8 rows, and integer division drops any partial cell.
@@ -110,7 +108,7 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
         verticalEdges = new Image[rows * columns];
         cornerMarks = new Image[rows * columns];
 
-        addListener(new BoardListener(puzzleBoard, 1));
+        addListener(new GridClickListener(this, 1));
     }
 
     @Override
@@ -118,12 +116,12 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
         super.stop();
 
         // Update turn indicator.
-        if (world.isOver()) {
+        if (world.hasStage()) {
             turnIndicator.setDrawable(null);
         } else {
             // Lowest set bit of the mask picks the seat; a mask of 0b0100 selects seat 2.
-            var seat = Integer.numberOfTrailingZeros(world.mask);
-            turnIndicator.setDrawable(world.setup.getSeat(seat).getIcon());
+            var seat = Integer.numberOfTrailingZeros(world.activeMask);
+            turnIndicator.setDrawable(world.setup.getSeat(seat).playerIcon());
             // Subtracting the board rotation keeps the icon's rotation relative to the board,
             // which is turned 90 degrees in portrait.
             turnIndicator.setRotation(CoroutineUtilsKt.rotationDegrees(world) - boardGroup.getRotation());
@@ -133,7 +131,7 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
     @Override
     public final void setZoomMode(int mode, boolean fullScreen, boolean instant) {
         super.setZoomMode(mode, fullScreen, instant);
-        clickFeedback.refresh(shader);
+        dispatcher.playSound(shader);
     }
 
 
@@ -208,7 +206,7 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup<PuzzleGame> impl
             for (int i = 0; i < c; i++) {
                 // Each cell entry packs 3 bits per column, with 0 meaning no mark; subtracting 1
                 // gives the seat index, so a field value of 2 maps to seat 1.
-                int ghost = (world.board.cells[26 + j] >> (3 * i) & 7) - 1;
+                int ghost = (world.board.values[26 + j] >> (3 * i) & 7) - 1;
                 if (ghost == -1) {
                     if (cornerMarks[i * columns + j] != null) {
                         cornerMarks[i * columns + j].clearActions();

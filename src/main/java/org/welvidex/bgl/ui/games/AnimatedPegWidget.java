@@ -1,6 +1,5 @@
 package org.welvidex.bgl.ui.games;
 
-import app.games.PegGame;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 
 public final class AnimatedPegWidget extends Widget {
@@ -13,11 +12,11 @@ public final class AnimatedPegWidget extends Widget {
 	@Override
 	public final void act(float d) {
 		super.act(d);
-		animation.l(getX(), getY());
-		animation.o(d);
+		animation.setPosition(getX(), getY());
+		animation.update(d);
 		// Removal and listener release happen when the animation reports done, whatever the
 		// finished flag says.
-		if (animation.b()) {
+		if (animation.isComplete()) {
 			remove();
 			owner.listener.release();
 		}
@@ -26,11 +25,11 @@ public final class AnimatedPegWidget extends Widget {
 		// the animation is over.
 		if (!finished) {
 			// progress of the first emitter
-			p2.l_2 emitter = (p2.l_2) animation.a.first();
-			if ((emitter.Y < emitter.X ? 0.0F : Math.min(1.0F, emitter.W / emitter.V)) > 0.9F) {
+			com.badlogic.gdx.graphics.g2d.ParticleEmitter emitter = animation.getEmitters().first();
+			if (emitter.getPercentComplete() > 0.9F) {
 				finished = true;
-				((PegGame) owner.world).flush();
-				if (((PegGame) owner.world).changed.contains(pawnIndex)) {
+				owner.world.flush();
+				if (owner.world.changed.contains(pawnIndex)) {
 					owner.setZoomMode(pawnIndex, reverse, false);
 				}
 
@@ -42,7 +41,7 @@ public final class AnimatedPegWidget extends Widget {
 	@Override
 	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float f) {
 		super.draw(batch, f);
-		animation.a(batch);
+		animation.draw(batch);
 	}
 
 	public AnimatedPegWidget(BattleshipBoardWidget owner, com.badlogic.gdx.graphics.g2d.ParticleEffect timeline, int pawnIndex, boolean reverse) {

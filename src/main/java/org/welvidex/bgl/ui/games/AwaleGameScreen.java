@@ -15,7 +15,7 @@ import org.welvidex.bgl.ui.widgets.MeshCardSprite;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import rules.AwaleGame;
+import app.games.CrapetteGame3;
 
 /**
  * Awale board widget. Everything is built inside one root group so the whole board can be turned a
@@ -35,7 +35,7 @@ public final class AwaleGameScreen extends BoardWidget {
 
 
     public AwaleGameScreen(
-        final AwaleGame awale,
+        final CrapetteGame3 awale,
         final SoundManager soundManager,
         final WidgetConfig config,
         final AtlasRegion pawnAnimations,
@@ -68,7 +68,7 @@ public final class AwaleGameScreen extends BoardWidget {
         this.root.addActor(new BoardWidget2(mesh));
         int i;
         for (i = 0; i < 2; ++i) {
-            final DrawableImage drawableImage = new DrawableImage(this, ((AwaleGame) this.game).players.get(i).newIcon());
+            final Image drawableImage = new Image(((CrapetteGame3) this.game).spec.getPlayer(i).playerIcon());
             int n;
             if (i == 0) {
                 n = 12;
@@ -93,7 +93,7 @@ public final class AwaleGameScreen extends BoardWidget {
             image.setRotation(i * 180);
             image.getColor().a = 0.25f;
             this.root.addActor(image);
-            final DrawableImage drawableImage_2 = new DrawableImage(this, ((AwaleGame) this.game).players.get(i).newIcon());
+            final Image drawableImage_2 = new Image(((CrapetteGame3) this.game).spec.getPlayer(i).playerIcon());
             drawableImage_2.setOrigin(1);
             drawableImage_2.setScaling(Scaling.fit);
             // Player 0 icon at (64, 320), player 1 icon at (1536, 832).
@@ -108,19 +108,19 @@ public final class AwaleGameScreen extends BoardWidget {
         this.root.addActor(new BoardWidget2(mesh_2));
         this.root.addActor(this.overlay);
         this.boardGroup.addActor(this.root);
-        final BoardCallbacks callbacks = new BoardCallbacks(this);
-        this.selection.callback = callbacks;
-        this.selection.listener = new PawnMoveListener(this, callbacks);
+        final MoveDelayTracker callbacks = new MoveDelayTracker(this);
+        this.selection.localCallback = callbacks;
+        this.selection.localListener = new PawnMoveListener(this, callbacks);
         this.root.addListener(new ClickDispatcher(this, 0));
         this.invalidateLayout();
     }
 
     @Override
-    public final void playMove(final int move, final boolean animate, final boolean remote) {
+    public final void setZoomMode(final int move, final boolean animate, final boolean remote) {
         // The flag is false only for the duration of super.playMove; the move sound plays after
         // the move has been applied.
         this.animating = false;
-        super.playMove(move, animate, remote);
+        super.setZoomMode(move, animate, remote);
         this.sounds.play(this.onMoveDone);
         this.animating = true;
     }
@@ -130,19 +130,19 @@ public final class AwaleGameScreen extends BoardWidget {
      * game.houses. Does nothing when the game is over or no move starts there.
      */
     public static final void playFirstMoveFromHouse(final AwaleGameScreen screen, final int house) {
-        final AwaleGame game = ((AwaleGame) screen.world);
-        if (game.isOver()) {
+        final CrapetteGame3 game = ((CrapetteGame3) screen.world);
+        if (game.hasStage()) {
             return;
         }
         // Moves must be generated before the list is read.
-        game.ensureMoves();
+        game.flush();
         final IntArray moves = game.moves;
         for (int size = moves.size, k = 0; k < size; ++k) {
             final int move = moves.get(k);
-            if (game.pathMoves.contains(move)) {
-                final int start = game.pathMoves.path(move).get(0);
-                if (game.houses.contains(start) && game.houses.indexOf(start) == house) {
-                    screen.playMove(move, true, false);
+            if (game.sowings.isActive(move)) {
+                final int start = game.slotView.getOwner(game.sowings.childrenOf(move).get(0));
+                if (start == house) {
+                    screen.setZoomMode(move, true, false);
                     return;
                 }
             }
@@ -165,13 +165,13 @@ public final class AwaleGameScreen extends BoardWidget {
     }
 
     @Override
-    public final PawnActor newPawnActor(final ChainNode pawn) {
-        return new PawnActorImpl(this, pawn, this.seedDrawable, this.emptyDrawable);
+    public final PawnActor createPawnActor(final ChainNode pawn) {
+        return new ColoredPolygonActor(this, pawn, this.seedDrawable, this.emptyDrawable);
     }
 
     @Override
-    public final ViewPaneLimits newViewPaneLimits() {
-        return new AwaleViewPaneLimits(this, 0);
+    public final ViewPaneLimits createBoardView() {
+        return new BoardLayout4(this, 0);
     }
 
 }

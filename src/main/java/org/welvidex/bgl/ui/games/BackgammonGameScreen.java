@@ -72,7 +72,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public final Group boardGroup;
     public final Group upperHalf;
     public final SortedGroup lowerHalf;
-    public final BarStack barStack;
+    public final ClearPlayersMessage barStack;
     public final Group pipCountPanel;
     public final ShaderLabel pipCountLabel; // pipCount
 
@@ -109,7 +109,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         super(game, new GameBoardLayout(game, 0), soundManager, clickSound);
 
         this.bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
-        this.animator = new AnimatingBoardWidget(this);
+        this.animation = new AnimatingBoardWidget(this);
         moveSound = sound;
         stackLayout = new PawnFilter(this, game.firstLayer, layout3);
         this.checkerPrototype = checkerPrototype;
@@ -155,24 +155,24 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
 
         // Pawns
         shadowMode = 2;
-        final Array<AtlasRegion> pawnAnims = spriteAtlas.findAnimations("pawn");
+        final Array<AtlasRegion> pawnAnims = spriteAtlas.findRegions("pawn");
         Color[] baseColor = new Color[]{Color.WHITE, new Color(1, 0.3f, 0.2f, 1)};
         for (int c = 0; c < game.firstLayer.items.size; c++) {
             ChainNode node = game.firstLayer.getItem(c);
             PawnSelector actor = new PawnSelector(node, pawnAnims.get(0), pawnAnims, line);
             // The shifted owner bits index a two-entry array, so ownerBits must lie in 0..31.
             // Values 0-15 pick the first colour and 16-31 pick the second.
-            actor.setBaseColor(baseColor[node.ownerBits >> 4]);
+            actor.setBaseColor(baseColor[node.value >> 4]);
             actor.setScale(0.8f);
-            actor.animator = animator;
-            node.actor = actor;
+            actor.effects = animation;
+            node.payload = actor;
             actor.addListener(new CellClickListener(this, node));
             WidgetDragSource source = new WidgetDragSource(this, node);
             actor.eventListener = source;
-            gestureDetector.register(source);
+            gestureDetector.addSource(source);
             lowerHalf.addActor(actor);
         }
-        barStack = new BarStack(new ChainNode(0), pawnAnims.get(0), baseColor, pawnAnims);
+        barStack = new ClearPlayersMessage(new ChainNode(0), pawnAnims.get(0), baseColor, pawnAnims);
         barStack.setScale(0.5f);
         barStack.setPosition(-32f, 288f);
         boardGroup.addActor(barStack);
@@ -262,7 +262,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         table.add(new Image(line)).colspan(5).minWidth(240f).height(1f).expandX().fill().row();
         table.add(); // Upper left corner
         for (int i = 0; i < 2; i++) {
-            PlayerProfile player = game.players.playerAt(i);
+            PlayerProfile player = game.spec.getPlayer(i);
             table.add(new Image((player.playerIcon()), Scaling.fit))
                     .size(32f, 32f).padLeft(10f);
             table.add(new PixelSnapLabel(player.name, headerStyle)).padRight(10f);
@@ -291,7 +291,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         }
         table.add(new Image(line)).colspan(6).height(1f).expandX().fill().row();
         table.setTouchable(Touchable.enabled);
-        table.add(new PixelSnapLabel(bundle.format("backgammon.aim", game.players.locale.plural(1, "n.points")), headerStyle))
+        table.add(new PixelSnapLabel(bundle.format("backgammon.aim", game.spec.options.getInteger(1, "n.points")), headerStyle))
                 .colspan(6).center().row();
         wrapper = new Table();
         wrapper.add(table).expand(1, 1).bottom().row();
@@ -362,7 +362,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         if (mtls.activeMask == 0b10 && (barStack.progress == 0f && barStack.direction == 0 || barStack.direction < 0)) {
             barStack.toggleAnimated(0f);
         }
-        if (mtls.hasMovesFor(mtls.moveSet)) {
+        if (mtls.anyChanged(mtls.moveSet)) {
             clearShadowActors();
             // Reconfigure dice
             int count = mtls.isTurnDouble() ? 1 : 2;
@@ -374,7 +374,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             }
             choicePanel.rerollAll();
             // Set state
-            if (!isDiceBlocked(mtls.activeMask)) {
+            if (!hasAnyInMask(mtls.activeMask)) {
                 choicePanel.setDisabled(false);
                 choicePanel.resetAllDice();
             } else {
@@ -382,7 +382,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             }
             // numberOfTrailingZeros gives the active player's index (0b1 gives 0, 0b10 gives 1).
             // That player's rotation step times 90 becomes the angle in degrees.
-            choicePanel.setTargetAngle(mtls.players.rotationFor(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90, false);
+            choicePanel.setTargetAngle(mtls.spec.sideOf(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90, false);
             if (!choicePanel.isVisible()) {
                 choicePanel.getColor().a = 0f;
             }
@@ -390,7 +390,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             // panel again after it is shown.
             choicePanel.clearActions();
             choicePanel.addAction(Actions.sequence(
-                    Actions.delay(animator.isAnimating() ? 0.5f : 0f),
+                    Actions.delay(animation.isAnimating() ? 0.5f : 0f),
                     Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)
             ));
         } else {
@@ -412,7 +412,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
                     scoreLabels[i + 4].setText(formatScore((int) mtls.counters.values[8 + i], false));
                     scoreLabels[i + 6].setText(formatScore((int) mtls.counters.values[4 + i], false));
                     scoreLabels[i + 8].setText(formatScore((int) mtls.counters.values[10 + i] - (int) mtls.counters.values[12 + i], false));
-                    scoreLabels[i + 10].setText(formatScore((int) mtls.pipValues.valueAt(i) + mtls.scoreFor(i), false));
+                    scoreLabels[i + 10].setText(formatScore((int) mtls.pipValues.getValue(i) + mtls.scoreFor(i), false));
                 }
                 endDialog.showIn(this);
             } else {
@@ -425,9 +425,9 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         // The resign dialog appears only when exactly two entries changed, bar moves exist, and
         // the active player is human. It is rotated to face that player.
         if (mtls.changed.size == 2
-                && mtls.hasMovesFor(mtls.barMoves)
-                && mtls.players.playerAt(Integer.numberOfTrailingZeros(mtls.activeMask)).isHuman()) {
-            int rot = mtls.players.rotationFor(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90;
+                && mtls.anyChanged(mtls.barMoves)
+                && mtls.spec.getPlayer(Integer.numberOfTrailingZeros(mtls.activeMask)).isHuman()) {
+            int rot = mtls.spec.sideOf(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90;
             resignDialog.setRotation(rot);
             resignLabel.setText(bundle.format("backgammon.accept.resign", mtls.pipCount()));
             resignDialog.showIn(this);
@@ -445,17 +445,17 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             final MidgameSearch mtls = (MidgameSearch) world;
             // If the dice are blocked for the active mask, nothing changes. Passing false never
             // does anything here.
-            if (isDiceBlocked(mtls.activeMask)) {
+            if (hasAnyInMask(mtls.activeMask)) {
                 return;
             }
             // On a doubled turn only die 0 is used. Otherwise each die's target is passed on in
             // die order, but only if it is selectable.
             if (mtls.isTurnDouble()) {
-                setZoomMode(mtls.moveSet.targetFor(0, choicePanel.getDiceValue(0)), false, false);
+                setZoomMode(mtls.moveSet.withValue(0, choicePanel.getDiceValue(0)), false, false);
             } else {
                 for (int i = 0; i < choicePanel.dice.size; i++) {
-                    int z = mtls.moveSet.targetFor(i, choicePanel.getDiceValue(i));
-                    if (mtls.isSelectable(z)) {
+                    int z = mtls.moveSet.withValue(i, choicePanel.getDiceValue(i));
+                    if (mtls.isLegal(z)) {
                         setZoomMode(z, false, false);
                     }
                 }
@@ -467,15 +467,15 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public void setZoomMode(int pos, boolean force, boolean fromUser)
     {
         final MidgameSearch mtls = (MidgameSearch) world;
-        if (moveSound != null && mtls.highlights.contains(pos)) {
+        if (moveSound != null && mtls.slotView.isActive(pos)) {
             soundManager.playSound(moveSound);
         }
         // While players are locked, a user tap on targetPoint is ignored.
-        if (fromUser && pos == mtls.targetPoint && mtls.players.isLocked()) {
+        if (fromUser && pos == mtls.targetPoint && mtls.spec.locked) {
             return;
         }
         // A user tap on a position in the move set throws the dice instead of changing the zoom.
-        if (fromUser && mtls.moveSet.contains(pos)) {
+        if (fromUser && mtls.moveSet.isActive(pos)) {
             choicePanel.throwDice();
         } else {
             super.setZoomMode(pos, force, fromUser);
@@ -508,7 +508,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         // A direction of -1 selects entry 0. Otherwise the rotation step halved plus one selects
         // entry 1 or 2, so rotationFor must return 0..3. Step 0 places the panel at y=0 with angle
         // 0; step 2 places it at y=640 with angle -180.
-        int cur = mtls.getDirection() == -1 ? 0 : mtls.players.rotationFor(mtls.getDirection()) / 2 + 1;
+        int cur = mtls.getDirection() == -1 ? 0 : mtls.spec.sideOf(mtls.getDirection()) / 2 + 1;
         pipCountPanel.addAction(Actions.moveTo(448f, y[cur] * 64f, 0.4f, Interpolation.pow2Out));
         pipCountPanel.addAction(Actions.rotateTo(angle[cur], 0.4f, Interpolation.pow2Out));
         pipCountLabel.setText(Integer.toString(mtls.pipCount()));
@@ -530,8 +530,8 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         final MidgameSearch mtls = (MidgameSearch) world;
         // Each locale flag mirrors the board on one axis, and the positions below offset the
         // mirrored group.
-        float sx = mtls.players.locale.flag("jan.on.right", true) ? 1f : -1f;
-        float sy = mtls.players.locale.flag("white.at.bottom", true) ? 1f : -1f;
+        float sx = mtls.spec.options.getFlag("jan.on.right", true) ? 1f : -1f;
+        float sy = mtls.spec.options.getFlag("white.at.bottom", true) ? 1f : -1f;
         boardGroup.setScaleX(sx);
         boardGroup.setScaleY(sy);
 
@@ -585,7 +585,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         mtls.counters.removeListener(this);
         choicePanel.dispose();
         // The dice view's shadow is released before the view itself.
-        diceView.shadow.dispose();
+        diceView.blobShadow.dispose();
         diceView.dispose();
         for (int i = 0; i < playerBadges.length; i++) {
             playerBadges[i].dispose();
@@ -601,7 +601,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         // draw above the overlay.
         Group group = mtls.firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
         // pawn.actor must be an AnimatedToggle, or the cast throws.
-        Actor actor = (AnimatedToggle) pawn.actor;
+        Actor actor = (AnimatedToggle) pawn.payload;
         if (actor.getParent() != group) {
             actor.remove();
             group.addActor(actor);
@@ -610,13 +610,13 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         ChainNode head = mtls.firstLayer.slots[mtls.firstLayer.slotOf(flags)];
         if (head != null && head != pawn) {
             while (head != null) {
-                stackLayout.onPawnEvent(head, head.index, head.layer, null);
+                stackLayout.onPawnEvent(head, head.index, head.index, null);
                 head = head.prev;
             }
         }
         head = pawn.prev;
         while (head != null) {
-            stackLayout.onPawnEvent(head, head.index, head.layer, null);
+            stackLayout.onPawnEvent(head, head.index, head.index, null);
             head = head.prev;
         }
     }
@@ -626,38 +626,38 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     {
         super.placePieceActor(pawn);
 
-        PawnActor view = (PawnActor) pawn.actor;
+        PawnActor view = (PawnActor) pawn.payload;
         if (view != null) {
-            int slot = stackLayout.layer.slotOf(pawn.index);
+            int slot = stackLayout.group.slotOf(pawn.index);
             // positionMask keeps only the bits of the index that give the pawn's place within its
             // slot.
-            int position = stackLayout.layer.positionMask & pawn.index;
-            Vector2 target = stackLayout.tmp;
+            int position = stackLayout.group.elementMask & pawn.index;
+            Vector2 target = stackLayout.tmpPosition;
             target.set(view.getX(), view.getY());
-            ActorPositioner positioner = stackLayout.positioner;
-            positioner.computePosition(slot, position, target);
+            ActorPositioner positioner = stackLayout;
+            positioner.policy.fetchPoint(slot, position, target);
             view.clearActions();
             view.setPosition(target.x, target.y);
-            view.moveToPosition(0f, target.x, target.y, false);
+            view.moveXY(0f, target.x, target.y, false);
             view.getParent().getChildren().sort();
             boolean toggle = view instanceof AnimatedToggle;
             if (toggle) {
-                ((AnimatedToggle) pawn.actor).setLevel(AnimatedToggle.levelOf(pawn));
+                ((AnimatedToggle) pawn.payload).setStateImmediately(AnimatedToggle.isEnabled(pawn));
             }
             // Pawns in hidden slots stay invisible
-            if (positioner.isSlotVisible(slot)) {
-                view.getColor().a = view.tint.d;
+            if (!positioner.policy.isSelected(slot)) {
+                view.getColor().a = view.baseColor.a;
                 view.setVisible(true);
             } else {
                 view.getColor().a = 0f;
                 view.setVisible(false);
             }
             if (toggle) {
-                AnimatedToggle toggleActor = (AnimatedToggle) pawn.actor;
-                toggleActor.setLevel(stackLayout.levelFor(toggleActor));
+                AnimatedToggle toggleActor = (AnimatedToggle) pawn.payload;
+                toggleActor.setStateImmediately(stackLayout.isAnchored(toggleActor));
             }
         }
-        Actor actor = (AnimatedToggle) pawn.actor;
+        Actor actor = (AnimatedToggle) pawn.payload;
         // This is the same half-board rule as onPawnEvent, applied after placement.
         Group group = ((MidgameSearch) world).firstLayer.slotOf(pawn.index) < 24 ? lowerHalf : upperHalf;
         if (actor.getParent() != group) {

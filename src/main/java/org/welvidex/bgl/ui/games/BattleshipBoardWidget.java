@@ -2,17 +2,15 @@ package org.welvidex.bgl.ui.games;
 
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import app.files.AssetFile;
-import app.files.AssetFiles;
+import com.badlogic.gdx.Gdx;
 import app.game.ChainNode;
 import app.game.PawnListener;
-import app.games.BattleshipGame;
-import app.graphics.EffectGroup;
-import app.graphics.EffectHandle;
-import app.graphics.EffectPart;
+import app.games.BattleshipState;
+import app.game.PlayerType;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import app.graphics.SpriteRegion;
-import app.platform.Services;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -31,8 +29,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
-import org.welvidex.bgl.ui.widgets.ActorStorageProvider;
-import org.welvidex.bgl.ui.widgets.BoardLayout;
+import org.welvidex.bgl.ui.widgets.ItemWidget;
+import org.welvidex.bgl.ui.widgets.ViewPaneAccess;
 import org.welvidex.bgl.ui.widgets.DrawableImage;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
@@ -66,7 +64,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     public final ActorPositioner positioner;
     public int selectedShip = -1;
 
-    public BattleshipBoardWidget(final BattleshipGame game, final SoundManager soundManager,
+    public BattleshipBoardWidget(final BattleshipState game, final SoundManager soundManager,
                                  final TextureAtlas battleAtlas,
                                  final Label.LabelStyle gameLabelStyle, final Label.LabelStyle turnStyle,
                                  final ShaderProgram textShader, final Label.LabelStyle shaderStyle, final Drawable backDrawable,
@@ -80,35 +78,35 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // The superclass keeps this hit tester as boardLayout; the cast on the next line and every
         // later cast to BoardHitTester depend on that.
         super(game, new BoardHitTester(), soundManager, addButtonSound);
-        BoardHitTester hitTester = (BoardHitTester) boardLayout;
-        hitTester.game = (BattleshipGame) owner;
+        BoardHitTester hitTester = (BoardHitTester) layout3;
+        hitTester.board = (BattleshipState) world;
         for (int p = 0; p < 2; p++) {
-            final ShaderLabel label = new ShaderLabel(textShader, hitTester.game.players.getPlayer(p).name, shaderStyle);
-            ActorStorageProvider p1Storage = new ActorStorageProvider(this, new Image(), label, backDrawable, infoTextStyle);
+            final ShaderLabel label = new ShaderLabel(textShader, hitTester.board.spec.getPlayer(p).name, shaderStyle);
+            ItemWidget p1Storage = new ItemWidget(this, new Image(), label, backDrawable, infoTextStyle);
             p1Storage.setTransform(true);
             p1Storage.setScale(2);
-            p1Storage.setPlayerIndex(p);
+            p1Storage.setIndex(p);
             final BoardView boardView = new BoardView(battleAtlas, gameLabelStyle, textShader, p1Storage);
-            hitTester.boardViews[p] = boardView;
+            hitTester.views[p] = boardView;
             // Ship type of each line, unused lines get -1
-            int n = hitTester.game.layouts[hitTester.game.layoutIndex].length;
+            int n = hitTester.board.lanes[hitTester.board.laneIndex].length;
             for (int i = 0; i < n; ++i) {
                 // View row i shows the ship on line n-i-1, so rows are filled bottom-up. The low
                 // two bits are dropped and types 5–9 fold onto 0–4; for example, a pawn type of 26
                 // gives 6, then 1.
-                int shipType = hitTester.game.getCell(n - i - 1, 0) >> 2;
+                int shipType = hitTester.board.getCell(n - i - 1, 0) >> 2;
                 if (shipType >= 5) {
                     shipType -= 5;
                 }
-                boardView.setRowShip(i, shipType);
+                boardView.setRowImage(i, shipType);
             }
             // The view holds 7 rows, so this assumes n is at most 7. When n is exactly 7, nothing
             // is cleared.
             for (; n < 7; n++) {
-                boardView.setRowShip(n, -1);
+                boardView.setRowImage(n, -1);
             }
         }
-        positioner = new ActorPositioner(game.pawns, boardLayout);
+        positioner = new ActorPositioner(game.firstLayer, layout3);
         this.atlas = battleAtlas;
         this.fireSound = fireSound;
         this.hitSound = hitSound;
@@ -117,19 +115,19 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
         // Removed again in dispose; without that, the pawn list would keep calling a disposed
         // widget.
-        game.pawns.addListener(this);
-        margin = 0;
-        spacing = 0;
+        game.firstLayer.addListener(this);
+        layout.margin.set(0, 0);
+        layout.padding.set(0, 0);
 
         // Explosion animations
         explosions = new Array<>();
-        Array<SpriteRegion> explosionSprites = battleAtlas.findSprites("explosion-small");
+        Array<AtlasRegion> explosionSprites = battleAtlas.findRegions("explosion-small");
         for (int i = 0; i < explosionSprites.size; i++)
-            explosions.add(new SpriteDrawable(explosionSprites.get(i)));
+            explosions.add(new SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(explosionSprites.get(i))));
 
         // Player boards
         for (int p = 0; p < 2; p++)
-            shadowRoot.addActor(((BoardHitTester) boardLayout).boardViews[p]);
+            shadowRoot.addActor(((BoardHitTester) layout3).views[p]);
         shadowRoot.addListener(new BoardClickListener4(this));
         boardRows = new Group[2];
 
@@ -143,11 +141,11 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
         // Create pawn actors
         for (int i = 0; i < 260; i++) {
-            final ChainNode pawn = ((BattleshipGame) owner).pawns.getPawn(i);
-            final int p = BattleshipGame.getPawnPlayer(pawn.type);
-            if (pawn.type != BattleshipGame.PEG_TYPES[0] && pawn.type != BattleshipGame.PEG_TYPES[1]) {
+            final ChainNode pawn = ((BattleshipState) world).firstLayer.getItem(i);
+            final int p = pawn.slot < 40 ? BattleshipState.seatOfShip(pawn.slot) : pawn.slot - 40;
+            if (pawn.slot != BattleshipState.PEG_TYPES[0] && pawn.slot != BattleshipState.PEG_TYPES[1]) {
                 // Ships
-                int shipType = pawn.type >> 2;
+                int shipType = pawn.slot >> 2;
                 if (shipType >= 5) {
                     shipType -= 5;
                 }
@@ -155,15 +153,13 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 // This is the centre of one 128-unit cell, so ship rotations turn around the
                 // centre of the first cell.
                 shipActor.setOrigin(64, 64);
-                shipActor.redraw = redraw;
-                pawn.actor = shipActor;
+                pawn.payload = shipActor;
                 boardRows[p].addActor(shipActor);
                 shipActor.addListener(new PawnSelectListener(this, shipActor, pawn));
-                dragHandler.addSource((WidgetDragSource) (shipActor.dragSource = new WidgetDragSource(this, pawn)));
+                gestureDetector.addSource(shipActor.eventListener = new WidgetDragSource(this, pawn));
             } else {
                 final PawnActor pawnActor = new PawnDrawable(this, pawn, drawMissed, drawTouched, drawMissed);
-                pawn.actor = pawnActor;
-                pawnActor.redraw = redraw;
+                pawn.payload = pawnActor;
                 boardRows[1 - p].addActor(pawnActor);
             }
         }
@@ -198,19 +194,18 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
     public final void fireMissile(int i, boolean zoom) {
         selectedShip = i;
-        soundManager.play(fireSound);
-        final BattleshipGame game = (BattleshipGame) owner;
-        final int targetCell = game.moveCodec.getTargetCell(i);
-        final EffectGroup missile = new EffectGroup();
-        AssetFiles files = Services.files;
-        missile.load(new AssetFile(files.root, "effects/missile.p", 2), atlas);
+        dispatcher.playSound(fireSound);
+        final BattleshipState game = (BattleshipState) world;
+        final int targetCell = game.moveCodec.getTarget(i);
+        final ParticleEffect missile = new ParticleEffect();
+        missile.load(Gdx.files.internal("effects/missile.p"), atlas);
         missile.start();
 
         final AnimatedPegWidget missileActor = new AnimatedPegWidget(this, missile, i, zoom);
 
-        redraw.request();
-        final int targetPlayer = BattleshipGame.getCellPlayer(targetCell);
-        int pegsPerBoard = game.layouts[game.layoutIndex].length;
+        Gdx.graphics.requestRendering();
+        final int targetPlayer = BattleshipState.getCellPlayer(targetCell);
+        int pegsPerBoard = game.lanes[game.laneIndex].length;
         // Pick a random line of the firing board whose cell is not hit yet
         int launchRow, launchPlayer, launchCell;
         // At least one line of the firing board must be unhit, because this retries until it finds
@@ -219,7 +214,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             launchRow = MathUtils.random(pegsPerBoard - 1);
             launchPlayer = 1 - targetPlayer;
             launchCell = game.getCell(launchRow, launchPlayer);
-        } while (game.isHit(game.pawns.getPawnAt(launchCell)));
+        } while (game.isHit(game.firstLayer.findItem(launchCell)));
         // After the increment, the start y is (n - row) * 128 + 64. For example, with 5 lines and
         // row 0 this gives 704.
         pegsPerBoard++;
@@ -227,55 +222,55 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // Start position, beside the firing board
         Vector2 v2 = tmpVector;
         v2.set(1600, (pegsPerBoard - launchRow - 1) * 128 + 64);
-        ((BoardHitTester) boardLayout).boardViews[launchPlayer].localToParentCoordinates(v2);
+        ((BoardHitTester) layout3).views[launchPlayer].localToParentCoordinates(v2);
         float destX = v2.x, destY = v2.y;
 
         // Destination: the target cell
-        positioner.layout.getCellPosition(targetCell, 0, v2);
+        positioner.policy.fetchPoint(targetCell, 0, v2);
         v2.add(64, 64);
 
         missileActor.setPosition(destX, destY);
-        Array<EffectPart> parts = missile.parts;
+        Array<ParticleEmitter> parts = missile.getEmitters();
         // The missile arrives 0.2 s before the first effect part ends. For example, 1500 ms gives
         // a 1.3 s move.
-        missileActor.addAction(Actions.moveTo(v2.x, v2.y, parts.first().duration.value / 1000f - .2f, Interpolation.pow2Out));
+        missileActor.addAction(Actions.moveTo(v2.x, v2.y, parts.first().getDuration().getLowMin() / 1000f - .2f, Interpolation.pow2Out));
         missileActor.setTouchable(Touchable.disabled);
         shadowRoot.addActor(missileActor);
-        EffectHandle h = parts.first().angle;
+        ParticleEmitter.ScaledNumericValue h = parts.first().getAngle();
         // This must come after moveTo, because sub overwrites v2, which still holds the target.
         // Adding 180 turns the start-to-target direction around, so the effect points back along
         // the flight path.
-        h.high = h.low = v2.sub(destX, destY).angleDeg() + 180;
+        h.setHigh(v2.sub(destX, destY).angleDeg() + 180); h.setLow(h.getHighMin());
 
-        Services.feedback.play();
+        feedback.play();
     }
 
     public final void refreshCellColors() {
-        BattleshipGame g = (BattleshipGame) owner;
-        final int boardSize = g.layouts[g.layoutIndex].length;
+        BattleshipState g = (BattleshipState) world;
+        final int boardSize = g.lanes[g.laneIndex].length;
         for (int b = 0; b < 2; b++)
             for (int i = 0; i < boardSize; i++)
                 if (g.isBoardVisible()) {
                     // Row i uses line boardSize-i-1 and child 7 - i, so reversed must have at
                     // least 8 children.
                     int cellIndex = g.getCell(boardSize - i - 1, b);
-                    boolean hit = g.isHit(g.pawns.getPawnAt(cellIndex));
-                    final BoardView boardView = ((BoardHitTester) boardLayout).boardViews[b];
-                    ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
+                    boolean hit = g.isHit(g.firstLayer.findItem(cellIndex));
+                    final BoardView boardView = ((BoardHitTester) layout3).views[b];
+                    ((Image) boardView.rowsTable.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
                 } else
-                    ((Image) ((BoardHitTester) boardLayout).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.WHITE);
+                    ((Image) ((BoardHitTester) layout3).views[b].rowsTable.getChildren().get(7 - i)).setColor(Color.WHITE);
     }
 
     @Override
     public final void stop() {
         super.stop();
-        BoardHitTester hitTester = (BoardHitTester) boardLayout;
+        BoardHitTester hitTester = (BoardHitTester) layout3;
 
-        final BattleshipGame g = (BattleshipGame) owner;
+        final BattleshipState g = (BattleshipState) world;
         final boolean boardVisible = g.isBoardVisible();
-        final boolean statePlay = g.isPlaying();
+        final boolean statePlay = !g.isPlacing();
         final boolean lockedInLandscape = getWidth() > getHeight();
-        final BoardView[] views = hitTester.boardViews;
+        final BoardView[] views = hitTester.views;
 
         if (!hitTester.laidOut || lockedInLandscape != hitTester.landscape || statePlay != hitTester.playing) {
             hitTester.landscape = lockedInLandscape;
@@ -288,41 +283,41 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 views[0].setRotation(0);
                 views[1].setRotation(0);
             } else {
-                views[0].setRotation((hitTester.game.players.getPlayer(0).isLocal() ? hitTester.game.players.getSide(0) : hitTester.game.players.getSide(1)) * 90);
-                views[1].setRotation((hitTester.game.players.getPlayer(1).isLocal() ? hitTester.game.players.getSide(1) : hitTester.game.players.getSide(0)) * 90);
+                views[0].setRotation((hitTester.board.spec.getPlayer(0).isHuman() ? hitTester.board.spec.sideOf(0) : hitTester.board.spec.sideOf(1)) * 90);
+                views[1].setRotation((hitTester.board.spec.getPlayer(1).isHuman() ? hitTester.board.spec.sideOf(1) : hitTester.board.spec.sideOf(0)) * 90);
             }
 
             // Compute positions
-            final int myPlayerIndex = hitTester.game.players.getSide(0) == 0 ? 0 : 1;
+            final int myPlayerIndex = hitTester.board.spec.sideOf(0) == 0 ? 0 : 1;
             Rectangle rect = hitTester.bounds;
             if (lockedInLandscape) {
-                rect.width = views[0].getBoardWidth() + views[1].getBoardWidth();
-                rect.height = Math.max(views[0].getBoardHeight(), views[1].getBoardHeight());
+                rect.width = views[0].getOrientedWidth() + views[1].getOrientedWidth();
+                rect.height = Math.max(views[0].getOrientedHeight(), views[1].getOrientedHeight());
                 rect.y = -rect.height / 2f;
                 // Special placement cases
-                boolean swapPlayers = (hitTester.game.players.getKind(0) == 2
-                        && hitTester.game.players.getOrder(0) > hitTester.game.players.getOrder(1))
-                        || hitTester.game.players.getSide(1 - myPlayerIndex) == 3;
+                boolean swapPlayers = (hitTester.board.spec.getPlayer(0).type == PlayerType.Ai
+                        && hitTester.board.spec.getPosition(0) > hitTester.board.spec.getPosition(1))
+                        || hitTester.board.spec.sideOf(1 - myPlayerIndex) == 3;
                 // In landscape the first board is centred on the origin and the second at
                 // rect.width / 2. With two boards 1000 wide, rect runs from -500 to 1500.
                 if (swapPlayers) {
                     // Back to front
-                    rect.x = -views[1 - myPlayerIndex].getBoardWidth() / 2f;
+                    rect.x = -views[1 - myPlayerIndex].getOrientedWidth() / 2f;
                     views[1 - myPlayerIndex].setPosition(0, 0, Align.center);
                     views[myPlayerIndex].setPosition(rect.width / 2f, 0, Align.center);
                 } else {
                     // Front to back
-                    rect.x = -views[myPlayerIndex].getBoardWidth() / 2f;
+                    rect.x = -views[myPlayerIndex].getOrientedWidth() / 2f;
                     views[myPlayerIndex].setPosition(0, 0, Align.center);
                     views[1 - myPlayerIndex].setPosition(rect.width / 2f, 0, Align.center);
                 }
             } else {
-                rect.width = Math.max(views[0].getBoardWidth(), views[1].getBoardWidth());
+                rect.width = Math.max(views[0].getOrientedWidth(), views[1].getOrientedWidth());
                 // In portrait the second board is centred at rect.height / 2. With two boards 800
                 // high, rect spans -400 to 1200.
-                rect.height = views[0].getBoardHeight() + views[1].getBoardHeight();
+                rect.height = views[0].getOrientedHeight() + views[1].getOrientedHeight();
                 rect.x = -rect.width / 2f;
-                rect.y = -views[myPlayerIndex].getBoardHeight() / 2f;
+                rect.y = -views[myPlayerIndex].getOrientedHeight() / 2f;
                 views[myPlayerIndex].setPosition(0, 0, Align.center);
                 views[1 - myPlayerIndex].setPosition(0, rect.height / 2f, Align.center);
             }
@@ -340,9 +335,9 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         Label gameOverLabel = overlayLabel;
         Table infos = infoTable;
 
-        if (statePlay && g.winners != 0) {
+        if (statePlay && g.hasStage() && g.stage != 0) {
             // Game over, show one board
-            int p = Integer.bitCount(g.winners) > 1 ? (!hasFlag(1) ? 1 : 0) : g.winners - 1;
+            int p = Integer.bitCount(g.stage) > 1 ? (!hasFlag(1) ? 1 : 0) : g.stage - 1;
             boolean hasTouched = hasFlag(1 << p);
             views[p].setVisible(hasTouched);
             boardRows[p].setVisible(hasTouched);
@@ -375,12 +370,12 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         if (boardVisible) {
             for (int p = 0; p < 2; p++) {
                 // Board fading, if needed
-                final boolean fastBattle = (1 << p != g.winners);
+                final boolean fastBattle = (1 << p != g.stage);
                 views[p].clearActions();
-                views[p].grid.clearActions();
-                views[p].grid.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
-                views[1 - p].overlay.clearActions();
-                views[1 - p].overlay.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
+                views[p].columnHeader.clearActions();
+                views[p].columnHeader.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
+                views[1 - p].rowsTable.clearActions();
+                views[1 - p].rowsTable.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
                 boardRows[p].clearActions();
                 boardRows[p].addAction(Actions.alpha(fastBattle ? 1f : 0.3f, .5f, Interpolation.fade));
             }
@@ -390,37 +385,37 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             for (int p = 0; p < 2; p++) {
                 views[p].clearActions();
                 views[p].setScale(1);
-                views[p].grid.clearActions();
-                views[p].grid.setColor(Color.WHITE);
-                views[p].overlay.clearActions();
-                views[p].overlay.setColor(Color.WHITE);
+                views[p].columnHeader.clearActions();
+                views[p].columnHeader.setColor(Color.WHITE);
+                views[p].rowsTable.clearActions();
+                views[p].rowsTable.setColor(Color.WHITE);
                 boardRows[p].clearActions();
                 boardRows[p].setColor(Color.WHITE);
                 boardRows[p].setScale(1);
             }
         }
         for (int p = 0; p < 2; p++) {
-            views[p].overlay.setOrigin(Align.center);
+            views[p].rowsTable.setOrigin(Align.center);
         }
 
         // Update pawn state
         for (int i = 0; i < 40; i++) {
-            final ChainNode pawn = g.pawns.getPawn(i);
-            if (BattleshipGame.isReserve(g.pawns.getPosition(pawn.cell)))
+            final ChainNode pawn = g.firstLayer.getItem(i);
+            if (BattleshipState.isSentinel(g.firstLayer.slotOf(pawn.index)))
                 continue;
             // Each of the first 40 pawns outside the reserve must have a PawnActor as its actor.
-            final PawnActor pawnActor = (PawnActor) pawn.actor;
-            if (boardVisible && !g.isOver()) {
+            final PawnActor pawnActor = (PawnActor) pawn.payload;
+            if (boardVisible && !g.hasStage()) {
                 final boolean hit = g.isHit(pawn);
                 final Color color = hit ? shotColor : Color.WHITE;
-                final int p = BattleshipGame.getPawnPlayer(pawn.type);
+                final int p = pawn.slot < 40 ? BattleshipState.seatOfShip(pawn.slot) : pawn.slot - 40;
                 // Subtraction binds tighter than shift, so this is 1 << (1 - p). A pawn shows if
                 // it is hit, or if only its owner's flag is set.
                 pawnActor.setVisible(hit || hasFlag(1 << p) && !hasFlag(1 << 1 - p));
-                pawnActor.setTint(color);
+                pawnActor.setBaseColor(color);
                 pawnActor.toBack();
             } else {
-                pawnActor.setTint(g.isHit(pawn) ? shotColor : Color.WHITE);
+                pawnActor.setBaseColor(g.isHit(pawn) ? shotColor : Color.WHITE);
                 pawnActor.setVisible(true);
             }
         }
@@ -428,8 +423,8 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
     @Override
     public final void setZoomMode(int i, boolean zoom, boolean changeRequested) {
-        final BattleshipGame g = (BattleshipGame) owner;
-        g.computeMoves();
+        final BattleshipState g = (BattleshipState) world;
+        g.updateMoves();
         // Moves are recomputed first, so indices that are not currently legal are ignored.
         if (!g.moves.contains(i))
             return;
@@ -439,9 +434,9 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         if (selectedShip == i) {
             selectedShip = -1;
             super.setZoomMode(i, zoom, changeRequested);
-        } else if (g.moveCodec.hasPawn(i)) {
+        } else if (g.moveCodec.isActive(i)) {
             final ChainNode s = g.moveCodec.getPawn(i);
-            if (s != null && (s.type == BattleshipGame.PEG_TYPES[0] || s.type == BattleshipGame.PEG_TYPES[1]))
+            if (s != null && (s.slot == BattleshipState.PEG_TYPES[0] || s.slot == BattleshipState.PEG_TYPES[1]))
                 fireMissile(i, zoom);
             else {
                 super.setZoomMode(i, zoom, changeRequested);
@@ -457,20 +452,20 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     public final void dispose() {
         super.dispose();
         positioner.dispose();
-        ((BattleshipGame) owner).pawns.removeListener(this);
+        ((BattleshipState) world).firstLayer.removeListener(this);
     }
 
     @Override
     public final void onPawnEvent(ChainNode pawn, int sx, int sy, Object data) {
-        BattleshipGame g = (BattleshipGame) owner;
-        int from = g.pawns.getPosition(sx);
-        int to = g.pawns.getPosition(pawn.cell);
+        BattleshipState g = (BattleshipState) world;
+        int from = g.firstLayer.slotOf(sx);
+        int to = g.firstLayer.slotOf(pawn.index);
 
-        if (pawn.type < 40) {
+        if (pawn.slot < 40) {
             // Ships animation
-            Actor actor = (Actor) pawn.actor;
+            Actor actor = (Actor) pawn.payload;
             actor.clearActions();
-            final float newRotation = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
+            final float newRotation = ((BoardHitTester) layout3).getPieceRotation(pawn);
             // The current angle is lowered by 360 until it is at most the target, so rotateTo
             // always turns forward. For example, 270 becomes -90 and then turns 90 degrees up to
             // 0.
@@ -480,26 +475,26 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             actor.addAction(Actions.rotateTo(newRotation, 0.5f, Interpolation.pow2Out));
 
             // Play once
-            if (from != to && soundPlayed == 0) {
+            if (from != to && renderCount == 0) {
                 soundManager.play(startSound);
-                soundPlayed = 1;
+                renderCount = 1;
             }
         } else if (from != to) {
             // Pegs
             if (g.hasShipAt(to)) {
                 final int dest = to;
-                final ChainNode target = g.getShipAt(BattleshipGame.getCellPlayer(dest), dest % 10, BattleshipGame.getRow(dest));
+                final ChainNode target = g.getShipAt(dest);
                 // A hit ship explodes along its whole length from its own cell. Otherwise only the
                 // struck cell gets a smaller smoke.
                 if (g.isHit(target)) {
                     // Explosions run along the ship, starting at its own cell
-                    final int shipCell = g.pawns.getPosition(target.cell);
+                    final int shipCell = g.firstLayer.slotOf(target.index);
                     final int shipXPos = shipCell % 10;
-                    final int shipYPos = BattleshipGame.getRow(shipCell);
-                    final int shipRad = target.direction;
-                    final int player = BattleshipGame.getCellPlayer(shipCell);
-                    final int shipSize = BattleshipGame.getShipLength(target.type);
-                    final PawnActor pawnActor = (PawnActor) target.actor;
+                    final int shipYPos = BattleshipState.rowOf(shipCell);
+                    final int shipRad = target.count;
+                    final int player = BattleshipState.getCellPlayer(shipCell);
+                    final int shipSize = BattleshipState.lengthOf(target.slot);
+                    final PawnActor pawnActor = (PawnActor) target.payload;
                     pawnActor.clearActions();
 
                     // Fade out fade in
@@ -520,24 +515,24 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                     pawnActor.setVisible(true);
                     // Explosions
                     for (int i = 0, x = shipXPos, y = shipYPos; i < shipSize; i++) {
-                        final int index = BattleshipGame.getCellIndex(player, x, y);
+                        final int index = player * BattleshipState.CELLS + y * BattleshipState.SIZE + x;
                         spawnSmoke(10 * i, 4, index);
-                        pawnActor.addAction(Actions.delay(i * .25f, soundManager.playAction(hitSound)));
+                        pawnActor.addAction(Actions.delay(i * .25f, dispatcher.createSoundAction(hitSound)));
                         // DIRECTIONS gives the x and y step from one ship cell to the next for the
                         // ship's direction.
-                        x += BattleshipGame.DIRECTIONS[shipRad][0];
-                        y += BattleshipGame.DIRECTIONS[shipRad][1];
+                        x += BattleshipState.DIRECTIONS[shipRad][0];
+                        y += BattleshipState.DIRECTIONS[shipRad][1];
                     }
                 } else {
                     spawnSmoke(0, 3, dest);
-                    if (soundPlayed == 0) {
+                    if (renderCount == 0) {
                         soundManager.play(hitSound);
-                        soundPlayed = 1;
+                        renderCount = 1;
                     }
                 }
-            } else if (soundPlayed == 0) {
+            } else if (renderCount == 0) {
                 soundManager.play(missSound);
-                soundPlayed = 1;
+                renderCount = 1;
             }
         }
         // Runs after every event, so the row colours follow each hit.
@@ -546,7 +541,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
     @Override
     public final void computeBounds(Rectangle rect) {
-        rect.set(boardLayout.getBounds());
+        rect.set(layout3.getBoundsRect());
     }
 
     @Override
@@ -566,26 +561,26 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
     @Override
     public final boolean canDropPiece(final ChainNode p) {
-        return ((BattleshipGame) owner).isPlaying() && super.canDropPiece(p);
+        return !((BattleshipState) world).isPlacing() && super.canDropPiece(p);
     }
 
     @Override
     public final void placePieceActor(final ChainNode pawn) {
         super.placePieceActor(pawn);
         // Ships take their rotation at once here, whereas onPawnEvent animates the same angle.
-        if (pawn.type < 40) {
-            float rot = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
-            ((Actor) pawn.actor).setRotation(rot);
+        if (pawn.slot < 40) {
+            float rot = ((BoardHitTester) layout3).getPieceRotation(pawn);
+            ((Actor) pawn.payload).setRotation(rot);
         }
     }
 
     public final void spawnSmoke(float delay, float scale, final int index) {
-        BoardLayout layout = positioner.layout;
+        ViewPaneAccess layout = positioner.policy;
         final Vector2 v2 = tmpVector;
         // The actor is placed at the cell position, is 128 units square and scales about its
         // centre. It gets a random start angle and drifts up to 10 degrees over 2 s.
-        layout.getCellPosition(index, 0, v2);
-        final ClickFeedback skullActor = new ClickFeedback(this, delay);
+        layout.fetchPoint(index, 0, v2);
+        final ScrollingFrameImage skullActor = new ScrollingFrameImage(this, delay);
         skullActor.addAction(Actions.rotateBy(MathUtils.random(-10f, 10f), 2f));
         skullActor.setScale(scale);
         skullActor.setSize(128, 128);
@@ -593,7 +588,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         skullActor.setRotation(MathUtils.random(360f));
         skullActor.setPosition(v2.x, v2.y);
         shadowRoot.addActor(skullActor);
-        redraw.request();
+        Gdx.graphics.requestRendering();
     }
 
     /**

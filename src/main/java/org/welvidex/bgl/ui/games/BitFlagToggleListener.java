@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.BattleshipGame;
+import app.games.BattleshipState;
 
 /**
  * Toggles slot 0 or slot 1 from flag bits 1 and 2.
@@ -17,7 +17,7 @@ public final class BitFlagToggleListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		BattleshipBoardWidget game = owner;
-		final BattleshipGame world = (BattleshipGame) game.world;
+		final BattleshipState world = (BattleshipState) game.world;
 		// Returns before feedback, so clicks while inactive make no sound.
 		if (!game.hasFlag (world.activeMask))
 			return;
@@ -26,15 +26,15 @@ public final class BitFlagToggleListener extends ClickListener {
 		if (game.hasFlag (1)
 			&& (world.activeMask & 1) != 0) {
 			// numberOfTrailingZeros(1) is 0 and numberOfTrailingZeros(2) is 1.
-			world.toggleSlot (Integer.numberOfTrailingZeros (1));
-			event.e = true;
+			world.shuffleFleet (Integer.numberOfTrailingZeros (1));
+			event.handle();
 			return;
 		}
 		if (game.hasFlag (2)
 			&& (world.activeMask & 2) != 0) {
-			world.toggleSlot (Integer.numberOfTrailingZeros (2));
+			world.shuffleFleet (Integer.numberOfTrailingZeros (2));
 		}
 		// event.e is set even when nothing toggled; DeselectListener2 returns early on it.
-		event.e = true;
+		event.handle();
 	}
 }

@@ -1,12 +1,12 @@
 package org.welvidex.bgl.ui.games;
 
-import org.welvidex.bgl.ui.widgets.BoardAnimationGroup;
+import org.welvidex.bgl.ui.widgets.AnimationCounter;
 
-public final class BoardAnimationGroup2 extends BoardAnimationGroup {
+public final class BoardAnimationGroup2 extends AnimationCounter {
 
-	public final ZanzibarWidget board;
+	public final CardGameWidget board;
 
-	public BoardAnimationGroup2(ZanzibarWidget board) {
+	public BoardAnimationGroup2(CardGameWidget board) {
 		this.board = board;
 	}
 

@@ -8,11 +8,11 @@ import org.welvidex.bgl.ui.widgets.PawnPosition;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 
 import app.games.DominoGame;
-import model.Cell;
+import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.PackedSlotMap;
 import app.game.TablePawn;
-import util.MathHelper;
+import layout.Alignment;
 
 /**
  * Supplies the view limits of the domino board from the tiles on the table.
@@ -38,9 +38,9 @@ public final class BoardBoundsProvider implements ViewPaneLimits
     boundingBox.set(-0f, -0f, 0, 0);
 
     // Walk the tile chain starting at cell 1 and merge the four corners of each tile
-    PackedSlotMap state = ((DominoGame)screen.world).state;
-    int initialIndex = DominoGame.INITIAL_INDEX;
-    ChainNode cell = state.cells[1];
+    PackedSlotMap state = ((DominoGame)screen.world).firstLayer;
+    int initialIndex = DominoScreen.INITIAL_INDEX;
+    ChainNode cell = state.slots[1];
     while (cell != null)
       {
       for (int i = 0; i < 4; i++)
@@ -53,8 +53,8 @@ public final class BoardBoundsProvider implements ViewPaneLimits
         float cornerOffsetY = ((i & 2) == 0 ? -0.5f : 0.5f) * 133f;
         float cos = MathUtils.cosDeg(tileState.rotation);
         float sin = MathUtils.sinDeg(tileState.rotation);
-        boundingBox.merge(MathHelper.computeOffset(cornerOffsetY, sin, cornerOffsetX * cos, 34.5f) + tileState.x,
-                          MathHelper.computeOffset(cornerOffsetY, cos, cornerOffsetX * -sin, 66.5f) + tileState.y);
+        boundingBox.merge(Alignment.align(cornerOffsetY, sin, cornerOffsetX * cos, 34.5f) + tileState.x,
+                          Alignment.align(cornerOffsetY, cos, cornerOffsetX * -sin, 66.5f) + tileState.y);
         }
       // Follows prev links until null, so an empty cells[1] leaves the box at the origin.
       cell = ((TablePawn)cell).prev;
@@ -76,8 +76,8 @@ public final class BoardBoundsProvider implements ViewPaneLimits
   public final void updateTileState(TablePawn cell, PawnPosition pawnPosition)
     {
     DominoScreen screen = this.screen;
-    int slot = ((DominoGame)screen.world).state.slotOf(cell.index);
-    int initialIndex = DominoGame.INITIAL_INDEX;
+    int slot = ((DominoGame)screen.world).firstLayer.slotOf(cell.index);
+    int initialIndex = DominoScreen.INITIAL_INDEX;
     if (slot == 1)
       {
       pawnPosition.reset();
@@ -85,15 +85,15 @@ public final class BoardBoundsProvider implements ViewPaneLimits
       pawnPosition.x = cell.x * 34.5f;
       pawnPosition.y = cell.y * 34.5f;
       pawnPosition.rotation = cell.rotation;
-      pawnPosition.scale = 1f;
+      pawnPosition.scaleX = pawnPosition.scaleY = 1f;
       pawnPosition.parent = screen.boardGroup;
       pawnPosition.visible = true;
-      pawnPosition.enabled = true;
+      pawnPosition.flipped = true;
       }
     }
 
   @Override
-  public final void bind(Cell cellState, PawnPosition pawnPosition)
+  public final void bind(Cell2 cellState, PawnPosition pawnPosition)
     {
     updateTileState((TablePawn)cellState, pawnPosition);
     }

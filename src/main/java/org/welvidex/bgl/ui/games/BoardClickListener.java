@@ -15,9 +15,9 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
     @Override
     public void clicked(InputEvent event, float x, float y) {
         AbstractExplosionBoard board = this.board;
-        if (!board.canInteract(((app.games.MinesweeperGame2) board.world).state)) return;
+        if (!board.hasFlag(board.world.activeMask)) return;
         // Runs on every interactive click, before the hit test.
-        board.getStage().Q0(null, null);
+        board.getStage().cancelTouchFocusExcept(null, null);
 
         // Java's % keeps the sign, so a negative x or y leaves a negative remainder and the click
         // is dropped. Without this, (int) truncation would map x in (-48, 0) to column 0.
@@ -27,7 +27,7 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
         // Example: x = 100, y = 50 gives column 2, row 1.
         int c = (int) (x / 48f), r = (int) (y / 48f);
         app.games.MinesweeperGame2 spec = (app.games.MinesweeperGame2) board.world;
-        if (!spec.isInBounds(r, c)) return;
+        if (!spec.inBounds(r, c)) return;
         if (spec.isFlagged(r, c)) {
             app.games.MinesweeperGame2 g = spec;
             int idx = g.index(r, c);
@@ -47,7 +47,7 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
                 // NEIGHBOUR_OFFSETS entries are (x, y), but isInBounds and isMarked take (row,
                 // column).
                 int nx = n[0] + c, ny = n[1] + r;
-                if(spec.isInBounds(ny, nx) && spec.isMarked(ny, nx)) {
+                if(spec.inBounds(ny, nx) && spec.hasMark(ny, nx)) {
                     neighboursFlagged++;
                 }
             }
@@ -55,7 +55,7 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
             // The unmarked neighbours are revealed only when the number of marked neighbours
             // equals the count. Otherwise the selection is cleared.
             if (neighboursFlagged != neighbourBombs) {
-                board.clearSelection(null);
+                board.setZoomListener(null);
                 return;
             }
 
@@ -63,8 +63,8 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
             for (int k = 0; k < 8; k++) {
                 var n = app.games.MinesweeperGame2.NEIGHBOUR_OFFSETS[k];
                 int nx = n[0] + c, ny = n[1] + r;
-                if(spec.isInBounds(ny, nx) && !spec.isMarked(ny, nx)) {
-                    int index = spec.revealMoves.get(ny, nx);
+                if(spec.inBounds(ny, nx) && !spec.hasMark(ny, nx)) {
+                    int index = spec.flagExplorer.withValue(ny, nx);
                     if(spec.hasChanged(index)) {
                         // The sound plays at most once per click, and only if at least one reveal
                         // move applies.
@@ -73,28 +73,28 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
                             first = false;
                         }
 
-                        board.select(index, true, false);
+                        board.setZoomMode(index, true, false);
                     }
                 }
             }
         } else if (board.paused2) {
-            int index = spec.flagMoves.get(r, c);
+            int index = spec.revealExplorer.withValue(r, c);
             if (spec.hasChanged(index)) {
                 board.soundManager.playSound(board.soundAlert);
-                board.select(index, true, false);
+                board.setZoomMode(index, true, false);
             }
         } else {
             // A plain click never reveals a marked cell.
-            if (!spec.isMarked(r, c)) {
-                int index = spec.revealMoves.get(r, c);
+            if (!spec.hasMark(r, c)) {
+                int index = spec.flagExplorer.withValue(r, c);
                 if (spec.hasChanged(index)) {
                     // On revision 0 with "fast.start" set, the first reveal toggles paused2 before
                     // its move is selected.
-                    if (spec.getRevision() == 0 && spec.spec.settings.getBoolean("fast.start", false)) {
+                    if (spec.getRevision() == 0 && spec.spec.options.getBoolean("fast.start", false)) {
                         board.paused2 = !board.paused2;
                     }
                     board.soundManager.playSound(board.soundEnd);
-                    board.select(index, true, false);
+                    board.setZoomMode(index, true, false);
                 }
             }
         }

@@ -22,15 +22,15 @@ public final class BoardClickListener2 extends ClickListener {
         switch (mode) {
             case 0: {
                 owner.soundManager.playClick();
-                AbstractStackGame game = (AbstractStackGame) owner.owner;
-                if (game.canPlay(game.selectedMove)) {
-                    owner.setZoomMode(game.selectedMove, true, false);
+                AbstractStackGame game = (AbstractStackGame) owner.world;
+                if (game.hasChanged(game.doneMask)) {
+                    owner.setZoomMode(game.doneMask, true, false);
                 }
             }
             break;
             default: {
-                if (owner.hasFlag(((AbstractStackGame) owner.owner).activeFlags) && !event.e) {
-                    owner.setSelection(null);
+                if (owner.hasFlag(((AbstractStackGame) owner.world).activeMask) && !event.isHandled()) {
+                    owner.setZoomListener(null);
                 }
             }
             break;

@@ -20,8 +20,8 @@ public final class BoardClickListener3 extends ClickListener {
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
 		ScoreBoardState game = (ScoreBoardState) board.world;
-		if (board.isAvailable(game.pending) && !event.e) {
-			board.setSelection(null);
+		if (board.hasFlag(game.activeMask) && !event.isHandled()) {
+			board.setZoomListener(null);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.IntArray;
 
-import gamelogic.BattleshipGame;
+import app.games.BattleshipState;
 
 public final class BoardClickListener4 extends ClickListener {
     public final BattleshipBoardWidget screen;
@@ -17,10 +17,10 @@ public final class BoardClickListener4 extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         BattleshipBoardWidget screen = this.screen;
         // Clicks count only while the game is interactive and no ship is selected (-1).
-        if (screen.isInteractive(((BattleshipGame) screen.world).interactive) && screen.selectedShip == -1) {
-            int cell = screen.grid.cellAt(x, y);
-            if (((BattleshipGame) screen.world).isPlaying()) {
-                BattleshipGame s = ((BattleshipGame) screen.world);
+        if (screen.hasFlag(((BattleshipState) screen.world).activeMask) && screen.selectedShip == -1) {
+            int cell = screen.layout3.findIndex(x, y);
+            if (!((BattleshipState) screen.world).isPlacing()) {
+                BattleshipState s = ((BattleshipState) screen.world);
                 // changed is read right after flush(). The first entry whose item sits in the
                 // clicked cell fires and returns, skipping the deselect below.
                 s.flush();
@@ -28,15 +28,15 @@ public final class BoardClickListener4 extends ClickListener {
                 int n = changed.size;
                 for (int i = 0; i < n; i++) {
                     int type = changed.get(i);
-                    if (((BattleshipGame) screen.world).slots.getItem(type) &&
-                            ((BattleshipGame) screen.world).slots.slotOf(type) == cell) {
+                    if (s.moveCodec.isActive(type) &&
+                            s.moveCodec.getTarget(type) == cell) {
                         screen.fireMissile(type, true);
                         return;
                     }
                 }
             }
             // nothing to act on in the clicked cell: clear the selection
-            screen.setSelection(null);
+            screen.setZoomListener(null);
         }
     }
 }

@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import rules.ZanzibarGame;
+import app.games.PyramidGame2;
 
 public final class BoardClickListener5 extends ClickListener {
     public final ZanzibarWidget owner;
@@ -14,9 +14,9 @@ public final class BoardClickListener5 extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         owner.feedback.trigger();
-        if (!owner.hasFlag(((ZanzibarGame) owner.world).activeMask))
+        if (!owner.hasFlag(((PyramidGame2) owner.world).activeMask))
             return;
-        if (((ZanzibarGame) owner.world).canSelect(((ZanzibarGame) owner.world).wasteAction))
-            owner.setZoomMode(((ZanzibarGame) owner.world).wasteAction, true, false);
+        if (((PyramidGame2) owner.world).canSelect(((PyramidGame2) owner.world).wasteAction))
+            owner.setZoomMode(((PyramidGame2) owner.world).wasteAction, true, false);
     }
 }

@@ -30,9 +30,9 @@ public final class BoardClickListener6 extends ClickListener
         switch (action)
         {
             case 0 -> {
-                event.a();
+                event.handle();
                 board.dispatcher.playClick();
-                int tile = (int) event.c.getUserObject();
+                int tile = (int) event.getListenerActor().getUserObject();
                 // -2 clears via applyNumber(-1), -1 asks for a hint, 0 and up place a value; below
                 // -2 does nothing.
                 if (tile == -2)
@@ -66,7 +66,7 @@ public final class BoardClickListener6 extends ClickListener
                         // Returns after the first wrong cell whether or not the move succeeds, so
                         // one click fixes one cell.
                         int result = game.moves.withValues3(col, row, game.board.getValue(col, row));
-                        if (game.tryMove(result)) {
+                        if (game.hasChanged(result)) {
                             // Lowers timer slot 0 by up to 1500 and never below zero: 1000 becomes
                             // 0, 5000 becomes 3500.
                             game.timer4.addValue(0, Math.max(-1500, -game.timer4.getValue(0)), false);
@@ -154,13 +154,13 @@ public final class BoardClickListener6 extends ClickListener
                         board.selectCell(null);
                         board.selectCell(board.cells[selectedCol][selectedRow]);
                         int result = game.moves.withValues3(selectedCol, selectedRow, game.board.getValue(selectedCol, selectedRow));
-                        if (game.tryMove(result)) {
+                        if (game.hasChanged(result)) {
                             game.timer4.addValue(0, Math.max(-1500, -game.timer4.getValue(0)), false);
                             board.setZoomMode(result, true, false);
                             CellFrame cell = board.cells[selectedCol][selectedRow];
                             BoardWidget widget = cell.game;
                             int solved = ((SudokuGame)widget.world).board.getValue(cell.column, cell.row);
-                            Actor solvedDigit = ((SymbolCellFactory)widget.tileFactory).createSymbol(solved, 1);
+                            Actor solvedDigit = ((SymbolCellFactory)widget.tileFactory).createCell(solved, 1);
                             solvedDigit.setSize(cell.getWidth(), cell.getHeight());
                             solvedDigit.setColor(0.0F, 1.0F, 0.0F, 0.0F);
                             // Starts green and transparent, fades in over 0.4 s, holds 0.4 s,
@@ -181,7 +181,7 @@ public final class BoardClickListener6 extends ClickListener
                 }
             }
             case 1 -> {
-                event.a();
+                event.handle();
                 board.dispatcher.playClick();
                 CellFrame selectedCell = board.selectedCell;
                 if (selectedCell == null) {
@@ -199,7 +199,7 @@ public final class BoardClickListener6 extends ClickListener
                     int row = cell.row;
                     int idx = game.index(col, row);
                     // Bits from 6 upward are read as the cell's current candidate mask.
-                    int oldCand = game.cells.packed[idx] >>> 6;
+                    int oldCand = game.cells.values[idx] >>> 6;
 
                     for (int n = 0; n < game.side; ++n) {
                         for (int m = 0; m < game.side; ++m) {
@@ -231,7 +231,7 @@ public final class BoardClickListener6 extends ClickListener
                     for (int n = 0; n < game.side; ++n) {
                         if ((changed & 1 << n) != 0) {
                             int result = game.candidates.withValues3(col, row, n + 1);
-                            if (game.tryMove(result)) {
+                            if (game.hasChanged(result)) {
                                 board.setZoomMode(result, true, false);
                             }
                         }
@@ -240,18 +240,18 @@ public final class BoardClickListener6 extends ClickListener
             }
             case 2 -> {
                 board.dispatcher.playClick();
-                event.a();
-                int v = (Integer)event.c.getUserObject();
+                event.handle();
+                int v = (Integer)event.getListenerActor().getUserObject();
                 board.applyNumber(v);
             }
             case 3 -> {
-                event.a();
+                event.handle();
                 board.dispatcher.playClick();
-                board.selectCell((CellFrame)event.c);
+                board.selectCell((CellFrame)event.getListenerActor());
             }
             default -> {
                 // Any other action value clears the selection, and only when event.g is false.
-                if (!event.g) {
+                if (!event.isCancelled()) {
                     board.dispatcher.playClick();
                     board.selectCell(null);
                 }

@@ -18,10 +18,10 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     @Override
     public void fling(InputEvent event, float velocityX, float velocityY, int button) {
         FoundationGameWidget screen = this.screen;
-        rules.FoundationGame game = (rules.FoundationGame) screen.world;
-        if (!screen.canInteract(game.state)) return;
+        app.games.CrapetteGame4 game = (app.games.CrapetteGame4) screen.world;
+        if (!screen.canInteract(game.activeMask)) return;
         // Reuses the selection3 vector instead of allocating one per fling.
-        final Vector2 selection3 = screen.selection3.set(velocityX, velocityY);
+        final Vector2 selection3 = ((Vector2) screen.selection3).set(velocityX, velocityY);
         // angleDeg runs counter-clockwise from +x in [0, 360). Each sector spans 50 degrees around
         // an axis, and the bounds are exclusive. Flings in the gaps, such as 40 or exactly 25, do
         // nothing.
@@ -48,26 +48,26 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     @Override
     public boolean handle(com.badlogic.gdx.scenes.scene2d.Event event) {
         FoundationGameWidget screen = this.screen;
-        rules.FoundationGame game = (rules.FoundationGame) screen.world;
+        app.games.CrapetteGame4 game = (app.games.CrapetteGame4) screen.world;
         // Returning false while interaction is disabled also skips all gesture handling.
-        if (!screen.canInteract(game.state)) return false;
+        if (!screen.canInteract(game.activeMask)) return false;
         if (event instanceof InputEvent ie) {
             // keyboard event type
-            if (ie.h == 8) {
-                if (ie.o == Keys.DOWN && game.hasChanged(game.foundationC)) {
+            if (ie.getType() == InputEvent.Type.keyDown) {
+                if (ie.getKeyCode() == Keys.DOWN && game.hasChanged(game.foundationC)) {
                     screen.setZoomMode(game.foundationC, true, false);
                     // Returning true marks the key event as handled.
                     return true;
                 }
-                if (ie.o == Keys.UP && game.hasChanged(game.foundationD)) {
+                if (ie.getKeyCode() == Keys.UP && game.hasChanged(game.foundationD)) {
                     screen.setZoomMode(game.foundationD, true, false);
                     return true;
                 }
-                if (ie.o == Keys.LEFT && game.hasChanged(game.foundationB)) {
+                if (ie.getKeyCode() == Keys.LEFT && game.hasChanged(game.foundationB)) {
                     screen.setZoomMode(game.foundationB, true, false);
                     return true;
                 }
-                if (ie.o == Keys.RIGHT && game.hasChanged(game.foundationA)) {
+                if (ie.getKeyCode() == Keys.RIGHT && game.hasChanged(game.foundationA)) {
                     screen.setZoomMode(game.foundationA, true, false);
                     return true;
                 }
@@ -84,7 +84,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     public void tap(InputEvent event, float x, float y, int count, int button) {
         FoundationGameWidget screen = this.screen;
         // A tap clears the zoom listener only while interaction is allowed and event.e is false.
-        if (screen.canInteract(((rules.FoundationGame) screen.world).state) && !event.e) {
+        if (screen.canInteract(((app.games.CrapetteGame4) screen.world).activeMask) && !event.isHandled()) {
             screen.setZoomListener(null);
         }
     }

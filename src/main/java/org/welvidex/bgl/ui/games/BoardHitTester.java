@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import app.game.ChainNode;
-import games.BoardGrid;
+import app.games.BattleshipState;
 import org.welvidex.bgl.ui.widgets.AbstractHitTester;
 
 /**
@@ -13,7 +13,7 @@ import org.welvidex.bgl.ui.widgets.AbstractHitTester;
 public final class BoardHitTester extends AbstractHitTester {
 
     public final Rectangle bounds = new Rectangle();
-    public BoardGrid board;
+    public BattleshipState board;
     public boolean insetEnabled = true;
     public boolean debug = false;
     /**
@@ -22,17 +22,19 @@ public final class BoardHitTester extends AbstractHitTester {
     public final BoardView[] views = new BoardView[2];
     public boolean enabled = true;
     public boolean flipped = false;
+    /** Layout state of the battleship board's last stop(): laid out once, in landscape, in play, boards shown. */
+    public boolean laidOut, landscape, playing, boardsVisible;
 
     @Override
     public final boolean isSelected(int id) {
-        return !BoardGrid.isHidden(id);
+        return !BattleshipState.isSentinel(id);
     }
 
     /**
      * Returns {@link #bounds} as a {@link Vector2} (x = width, y = height).
      */
     @Override
-    public final Vector2 getSize() {
+    public final Vector2 getCenter() {
         return new Vector2(bounds.width, bounds.height);
     }
 
@@ -41,16 +43,16 @@ public final class BoardHitTester extends AbstractHitTester {
      */
     public final float getPieceRotation(ChainNode node) {
         // Codes 40 and above skip the view rotation.
-        if (node.code >= 40) return node.turns * 90f;
-        var side = BoardGrid.sideOf(node.code);
-        return node.turns * 90f + (flipped ? 0f : views[side].getRotation());
+        if (node.slot >= 40) return node.count * 90f;
+        var side = BattleshipState.seatOfShip(node.slot);
+        return node.count * 90f + (flipped ? 0f : views[side].getRotation());
     }
 
     /**
      * Returns the id of the cell under the given point, or -1.
      */
     @Override
-    public final int hit(float x, float y) {
+    public final int findIndex(float x, float y) {
         var insetEnabled = this.insetEnabled;
 
         for (var player = 0; player < 2; player++) {
@@ -74,25 +76,23 @@ public final class BoardHitTester extends AbstractHitTester {
                 if (fracY < 0.1f || fracY > 0.9f) continue;
             }
             var c = (int) tmpVertex.x;
-            board.rowCount();
             var r = 10 - (int) tmpVertex.y;
             // An invalid cell moves on to the next view, so the lower player index wins. If
             // neither view matches, the result is -1.
-            if (!board.isValid(c, r)) continue;
-            return BoardGrid.toId(player, c, r);
+            if (c < 0 || c >= BattleshipState.SIZE || r < 0 || r >= BattleshipState.SIZE) continue;
+            return player * BattleshipState.CELLS + r * BattleshipState.SIZE + c;
         }
         return -1;
     }
 
     @Override
-    public final void getCellPosition(int id, int segment, Vector2 out) {
-        if (BoardGrid.isHidden(id)) return;
+    public final void fetchPoint(int id, int segment, Vector2 out) {
+        if (BattleshipState.isSentinel(id)) return;
 
-        var player = BoardGrid.playerOf(id);
+        var player = BattleshipState.getCellPlayer(id);
         // This mirrors hit's column, row flip and one-cell shift.
         var c = id % 10;
-        board.rowCount();
-        var r = 10 - BoardGrid.rowOf(id);
+        var r = 10 - BattleshipState.rowOf(id);
 
         out.set(c, r);
         out.add(1, -1);
@@ -116,7 +116,7 @@ public final class BoardHitTester extends AbstractHitTester {
     }
 
     @Override
-    public final com.badlogic.gdx.math.Rectangle getBounds() {
+    public final com.badlogic.gdx.math.Rectangle getBoundsRect() {
         return bounds;
     }
 }

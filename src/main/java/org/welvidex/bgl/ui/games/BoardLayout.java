@@ -6,10 +6,10 @@ import app.games.CaptureSolitaire;
 import app.games.ScoreBoardState;
 import app.games.TicTacToeBoard;
 import org.welvidex.bgl.ui.widgets.AbstractHitTester;
-import support.Alignment;
+import layout.Alignment;
 
 /**
- * Hit tester whose geometry is chosen by which constructor ran: GameUiBridge gives 3, Alignment 2,
+ * Hit tester whose geometry is chosen by which constructor ran: TicTacToeBoard gives 3, Alignment 2,
  * no argument 0, Object 1, or an explicit int.
  */
 public final class BoardLayout extends AbstractHitTester {
@@ -20,7 +20,7 @@ public final class BoardLayout extends AbstractHitTester {
         this.variant = variant;
     }
 
-    public BoardLayout(GameUiBridge bridge) {
+    public BoardLayout(TicTacToeBoard board) {
         variant = 3;
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import app.games.DraughtsGame;
 import app.games.KlotskiBoard;
 import org.welvidex.bgl.ui.widgets.AbstractHitTester;
-import util.LayoutMath;
+import app.math.CapacityMath;
 
 /**
  * Hit-testing and positioning layout for two games:
@@ -101,7 +101,7 @@ public final class BoardLayout3 extends AbstractHitTester {
                     // index == oppositeIndex lands at x = 48.
                     out.set((index - oppositeIndex + 0.5f) * 32 + 32, 0);
                 } else if (piece == DraughtsGame.pieceCodes[1]) {
-                    out.set(LayoutMath.offset(sideIndex * 2 - 0.5f, index - oppositeIndex, 32, 32), (sideIndex + 1) * 64);
+                    out.set(CapacityMath.interpolate(sideIndex * 2 - 0.5f, index - oppositeIndex, 32, 32), (sideIndex + 1) * 64);
                 } else {
                     // Grid squares are decoded from the packed index: low 4 bits give the column
                     // and the next 4 give the row, each shifted one cell inward.
@@ -112,19 +112,19 @@ public final class BoardLayout3 extends AbstractHitTester {
 
             default: {
                 // Klotski layout
-                if (piece == KlotskiBoard.leftStacks[sideIndex])
+                if (piece == KlotskiBoard.PIECE_SLOTS[sideIndex])
                     out.set((index + 1) * 32 + 32, -4);
-                else if (piece == KlotskiBoard.rightStacks[oppositeIndex])
+                else if (piece == KlotskiBoard.COUNTER_SLOTS[oppositeIndex])
                     out.set((16 * 28 - (index + 1) * 32) + 32, -4);
-                else if (piece == KlotskiBoard.leftStacks[oppositeIndex])
-                    out.set(LayoutMath.offset(13, index, 32, 32), 32 * 16 + 4);
-                else if (piece == KlotskiBoard.rightStacks[sideIndex])
+                else if (piece == KlotskiBoard.PIECE_SLOTS[oppositeIndex])
+                    out.set(CapacityMath.interpolate(13, index, 32, 32), 32 * 16 + 4);
+                else if (piece == KlotskiBoard.COUNTER_SLOTS[sideIndex])
                     out.set((16 * 28 - (16 - 3 - index) * 32) + 32, 32 * 16 + 4);
                 else {
                     // Four stacks sit along y = -4 and y = 516, placed by sideIndex and
                     // oppositeIndex. Every other piece indexes cellPositions and is placed 2 left
                     // of its 64 grid corner.
-                    int[] p = KlotskiBoard.cellPositions[piece];
+                    int[] p = KlotskiBoard.POSITIONS[piece];
                     out.set((p[0] + 1) * 64 - 2, (p[1] + 1) * 64);
                 }
             }

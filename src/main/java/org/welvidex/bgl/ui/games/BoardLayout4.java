@@ -7,13 +7,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import engine.BoardItem;
+import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.PackedSlotMap;
-import gamelogic.AppContext;
-import gamelogic.AwaleGame;
+import app.games.CrapetteGame3;
 import app.games.ChessGame2;
-import gamelogic.MahjongGame;
+import app.games.MahjongBoard;
 import app.games.PuzzleBoard;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.PawnActor;
@@ -62,11 +61,11 @@ public final class BoardLayout4 implements ViewPaneLimits {
                         -5,
                         -5,
                         ((TileSpriteFactory) board.model).tileHeight()
-                                * (((MahjongGame) board.world).layoutHeight - ((MahjongGame) board.world).layoutWidth)
+                                * (((MahjongBoard) board.world).layoutHeight - ((MahjongBoard) board.world).layoutWidth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing(),
                         ((TileSpriteFactory) board.model).tileWidth()
-                                * (((MahjongGame) board.world).layoutOffset - ((MahjongGame) board.world).layoutDepth)
+                                * (((MahjongBoard) board.world).layoutOffset - ((MahjongBoard) board.world).layoutDepth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing()
                 );
@@ -121,11 +120,11 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 MahjongGameBoard board = (MahjongGameBoard) target;
                 return vector.set(
                         ((TileSpriteFactory) board.model).tileHeight()
-                                * (((MahjongGame) board.world).layoutHeight - ((MahjongGame) board.world).layoutWidth)
+                                * (((MahjongBoard) board.world).layoutHeight - ((MahjongBoard) board.world).layoutWidth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing(),
                         ((TileSpriteFactory) board.model).tileWidth()
-                                * (((MahjongGame) board.world).layoutOffset - ((MahjongGame) board.world).layoutDepth)
+                                * (((MahjongBoard) board.world).layoutOffset - ((MahjongBoard) board.world).layoutDepth)
                                 * 0.5f
                                 + ((TileSpriteFactory) board.model).tileSpacing()
                 );
@@ -140,8 +139,8 @@ public final class BoardLayout4 implements ViewPaneLimits {
         switch (mode) {
             case 0: {
                 AwaleGameScreen screen = (AwaleGameScreen) target;
-                int slot = ((AwaleGame) screen.world).state.slotOf(pawn.index);
-                PackedSlotMap state = ((AwaleGame) screen.world).state;
+                int slot = ((CrapetteGame3) screen.world).firstLayer.slotOf(pawn.index);
+                PackedSlotMap state = ((CrapetteGame3) screen.world).firstLayer;
                 // The pawn index masked with elementMask picks its seat within the slot below.
                 int seedIdx = pawn.index & state.elementMask;
                 position.parent = screen.overlay;
@@ -192,23 +191,23 @@ public final class BoardLayout4 implements ViewPaneLimits {
             }
 
             case 1: {
-                ChessBoardWidget widget = (ChessBoardWidget) target;
-                int slot = ((ChessGame2) widget.game).state.slotOf(pawn.index);
+                BoardWidget widget = target;
+                int slot = ((ChessGame2) widget.game).firstLayer.slotOf(pawn.index);
                 ChessGame2 game = (ChessGame2) widget.game;
-                PackedSlotMap state = game.state;
+                PackedSlotMap state = game.firstLayer;
                 int seedIdx = state.elementMask & pawn.index;
                 // With the face-human setting on (default true) and a non-empty piece entry for
                 // this color, color 1 is drawn upright; otherwise color 0 is.
-                boolean faceHuman = ((AppContext) game.spec.context).getSettings().getBoolean("pawn.face.human", true);
+                boolean faceHuman = game.spec.options.getBoolean("pawn.face.human", true);
                 int color = ChessGame2.colorIndex(pawn.slot);
 
-                if (faceHuman && !game.spec.getPiece(color).isEmpty()) {
+                if (faceHuman && game.spec.getSeat(color).isHuman()) {
                     position.rotation = color == 1 ? (float) 0 : (float) 180;
                 } else {
                     position.rotation = color == 0 ? (float) 0 : (float) 180;
                 }
 
-                position.parent = widget.pieceLayer;
+                position.parent = widget.boardGroup;
                 int[] pawnRows = ChessGame2.pawnRowCodes;
                 // Slots in pawnRowCodes hide the piece, shrunk to 0.1 and parked at x 256 just
                 // outside the top (608) or bottom (-32) edge.
@@ -249,7 +248,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 KlotskiScreen screen2 = (KlotskiScreen) target;
                 int slot = KlotskiScreen.INITIAL_VALUE;
                 // The INITIAL_VALUE assignment is overwritten here.
-                slot = ((PuzzleBoard) screen2.world).state.slotOf(pawn.index);
+                slot = ((PuzzleBoard) screen2.world).firstLayer.slotOf(pawn.index);
                 Group parent;
                 // Slots 0-19, 20-39 and 40-59 go to three parents; 60 and above throw a
                 // GdxRuntimeException.
@@ -277,18 +276,18 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 // Reset first so values from an earlier layout do not carry over.
                 position.reset();
                 MahjongGameBoard board = (MahjongGameBoard) target;
-                int s = ((MahjongGame) board.world).state.slotOf(pawn.index);
-                if (MahjongGame.isOffBoard(s)) {
+                int s = ((MahjongBoard) board.world).firstLayer.slotOf(pawn.index);
+                if (MahjongBoard.isOffBoard(s)) {
                     // Off-board tiles keep their actor's current placement but are hidden, with
                     // zOffset raised to 1.
                     position.captureFrom((PawnActor) pawn.payload);
-                    position.parent = board.tileRoot;
+                    position.parent = board.boardGroup;
                     position.visible = false;
-                    position.zOffset = 1f;
+                    position.z = 1f;
                 } else {
-                    int x = ((MahjongGame) board.world).tileX(pawn);
-                    int y = ((MahjongGame) board.world).tileY(pawn);
-                    int z = ((MahjongGame) board.world).tileLayer(pawn);
+                    int x = ((MahjongBoard) board.world).tileX(pawn);
+                    int y = ((MahjongBoard) board.world).tileY(pawn);
+                    int z = ((MahjongBoard) board.world).tileLayer(pawn);
 
                     // Each layer shifts by tileSpacing on both axes and adds 0.1 to zOffset. E.g.
                     // z 2, spacing 4, x 6, tileHeight 40 gives x = 8 + 120 = 128.
@@ -296,8 +295,8 @@ public final class BoardLayout4 implements ViewPaneLimits {
                     position.x = off + x * 0.5f * ((TileSpriteFactory) board.model).tileHeight();
                     position.y = off + y * 0.5f * ((TileSpriteFactory) board.model).tileWidth();
 
-                    position.zOffset = z * 0.1f;
-                    position.parent = board.tileRoot;
+                    position.z = z * 0.1f;
+                    position.parent = board.boardGroup;
                     position.visible = true;
                 }
 
@@ -307,7 +306,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
     }
 
     @Override
-    public final void placeItem(BoardItem item, PawnPosition position) {
+    public final void bind(Cell2 item, PawnPosition position) {
         // Items passed here must be ChainNode instances.
         layoutPawn((ChainNode) item, position);
     }

@@ -11,14 +11,14 @@ import app.core4.SoundManager;
 import app.games.AnchorLayout;
 import app.games.TicTacToeBoard;
 import app.game.ChainNode;
-import org.welvidex.bgl.ui.widgets.BoardOverlay;
+import org.welvidex.bgl.ui.widgets.ActorPositioner;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
@@ -26,19 +26,19 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
  * the viewport.
  */
 public final class BoardPanel extends ShadowBoardWidget {
-    public final BoardOverlay boardWidget;
+    public final ActorPositioner boardWidget;
     public final BitValueImage infoPanel;
     public final AssetRequest clickCallback;
 
     public BoardPanel(TicTacToeBoard game,
-               SoundManager manager, WidgetConfig config, TextureRegion skinX, TextureRegion skinO,
+               SoundManager manager, WidgetConfig config, AtlasRegion skinX, AtlasRegion skinO,
                Label.LabelStyle counterStyle, ShaderProgram shader, Drawable cellTextureO, Label.LabelStyle cellTurnStyle,
                AssetRequest iclickCallback, AssetRequest iSwitchSound) {
-        super(game, new BoardLayout((LayoutSpec) null), manager, iSwitchSound);
+        super(game, new BoardLayout(game), manager, iSwitchSound);
         clickCallback = iclickCallback;
 
-        boardWidget = new BoardOverlay(game.board, pawnPosition);
-        gridSize = 3;
+        boardWidget = new ActorPositioner(game.firstLayer, layout3);
+        shadowMode = 3;
 
         final Group gameGroup = new Group();
         gameGroup.setTransform(false);
@@ -54,21 +54,21 @@ public final class BoardPanel extends ShadowBoardWidget {
         gameGroup.setSize(bgInstance.getWidth(), bgInstance.getHeight());
         gameGroup.addActor(bgInstance);
 
-        boardLayer.addActor(gameGroup);
+        shadowRoot.addActor(gameGroup);
 
         final Group paneGroup = new Group();
         // Pawns get their own group, added after the background, so they draw above it.
         gameGroup.addActor(paneGroup);
-        boardActor = gameGroup;
+        shadowTarget = gameGroup;
 
         ChainNode node;
         // Creates one pawn for each of the 9 cells. A node value below 5 uses skinX, otherwise
         // skinO, and each node keeps a reference to its actor.
         for (int i = 0; i < 9; i++) {
-            node = ((TicTacToeBoard) this.game).board.node(i);
+            node = ((TicTacToeBoard) this.world).firstLayer.getItem(i);
             final PawnActor pawn = new ShadowedActor(node, node.value < 5 ? skinX : skinO, 1);
-            pawn.animator = animator;
-            node.actor = pawn;
+            pawn.effects = animation;
+            node.payload = pawn;
             paneGroup.addActor(pawn);
         }
 
@@ -78,7 +78,7 @@ public final class BoardPanel extends ShadowBoardWidget {
         TextureRegionDrawable cellGroupTextureX = new TextureRegionDrawable(skinX);
         TextureRegionDrawable cellGroupTextureO = new TextureRegionDrawable(skinO);
         infoPanel = new BitValueImage(this, new Image(), new ShaderLabel(shader, "", counterStyle), cellTextureO, cellTurnStyle, cellGroupTextureX, cellGroupTextureO);
-        infoPanel.layout = new AnchorLayout(viewport);
+        infoPanel.listener = new AnchorLayout(layout);
         addActor(infoPanel);
         addListener(new PanelDeselectListener(BoardPanel.this));
 
@@ -87,9 +87,9 @@ public final class BoardPanel extends ShadowBoardWidget {
 
 
     @Override
-    public final void playMove(int option, boolean button, boolean announce) {
+    public final void setZoomMode(int option, boolean button, boolean announce) {
         // The click sound plays after the base move handling.
-        super.playMove(option, button, announce);
+        super.setZoomMode(option, button, announce);
         sounds.play(clickCallback);
     }
 

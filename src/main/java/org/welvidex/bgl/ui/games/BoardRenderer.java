@@ -31,20 +31,20 @@ public final class BoardRenderer extends Actor {
 			new Color(0.5f, 0.5f, 0.5f, 1)
 		};
 		this.board = board;
-		MinesweeperGame2 game = (MinesweeperGame2) board.game;
-		setSize(game.columns * 48, game.rows * 48);
+		MinesweeperGame2 game = (MinesweeperGame2) board.world;
+		setSize(game.width * 48, game.height * 48);
 	}
 
 	@Override
 	public final void draw(Batch batch, float parentAlpha) {
 		AbstractExplosionBoard b = board;
 		MinesweeperGame2 g = (MinesweeperGame2) b.world;
-		int width = g.columns;
-		int height = g.rows;
-		final boolean gameLost = g.isLost();
-		final boolean noFlags = g.flagMode == 1;
+		int width = g.width;
+		int height = g.height;
+		final boolean gameLost = g.stage == 0;
+		final boolean noFlags = g.stage == 1;
 		Color c = getColor();
-		batch.setColor(c.a, c.b, c.c, c.d * parentAlpha);
+		batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
 
 		int node;
 		float ox, oy;
@@ -52,18 +52,18 @@ public final class BoardRenderer extends Actor {
 			for (int x = 0; x < height; x++) {
 				ox = getX() + y * 48;
 				oy = getY() + x * 48;
-				if (g.isRevealed(x, y)) {
-					b.pileTexture.b(batch, ox, oy, 48, 48);
-					if (g.isMine(x, y)) {
-						b.emptyTexture.b(batch, ox + 2, oy + 2, 44, 44);
+				if (g.isFlagged(x, y)) {
+					b.pileTexture.draw(batch, ox, oy, 48, 48);
+					if (g.hasBomb(x, y)) {
+						b.emptyTexture.draw(batch, ox + 2, oy + 2, 44, 44);
 					}
 				} else {
-					b.cornerTexture.b(batch, ox, oy, 48, 48);
-					if (gameLost && g.isMine(x, y)) {
-						b.emptyTexture.b(batch, ox + 2, oy + 2, 44, 44);
+					b.cornerTexture.draw(batch, ox, oy, 48, 48);
+					if (gameLost && g.hasBomb(x, y)) {
+						b.emptyTexture.draw(batch, ox + 2, oy + 2, 44, 44);
 					}
 					if (!noFlags && g.isFlagged(x, y)) {
-						b.highlightTexture.b(batch, ox + 6, oy + 4, 36, 36);
+						b.highlightTexture.draw(batch, ox + 6, oy + 4, 36, 36);
 					}
 				}
 			}
@@ -75,32 +75,32 @@ public final class BoardRenderer extends Actor {
 		Label.LabelStyle l = b.titleStyle;
 		int cost;
 		final BitmapFont font = l.font;
-		c = font.c.h;
+		c = font.getCache().getColor();
 		// The font colour changes for each digit, so it is saved here and restored after the loop.
-		tint.h(c); //save tint
+		tint.set(c); //save tint
 		for (int y = 0; y < width; y++) {
 			for (int x = 0; x < height; x++) {
 				ox = getX() + y * 48;
 				oy = getY() + x * 48;
-				if (g.isRevealed(x, y)) {
-					node = g.indexOf(x, y);
+				if (g.isFlagged(x, y)) {
+					node = g.index(x, y);
 					// The low four bits of a cell hold its count. Only 1 to 8 are drawn, using
 					// palette[count-1]; for example, 3 uses the red entry.
-					cost = g.board.cells[node] & 0x0f;
+					cost = g.cells.values[node] & 0x0f;
 					if (cost > 0 & cost < 9) {
-						font.c.h.h(palette[cost-1]);
+						font.getCache().getColor().set(palette[cost-1]);
 						String text = Integer.toString(cost);
-						font.c.c();
+						font.getCache().clear();
 						// The text sits 14 units in from the cell's left and top edges.
-						font.c.a(text, ox + 14, oy + 48 - 14, 0, text.length(), 0, Align.left, null);
-						font.c.d(batch);
+						font.getCache().addText(text, ox + 14, oy + 48 - 14, 0, text.length(), 0, Align.left, false);
+						font.getCache().draw(batch);
 					}
 
 				}
 			}
 		}
 		//restore tint
-		font.c.h.h(tint);
+		font.getCache().getColor().set(tint);
 		batch.setShader(s);
 
 	}

@@ -16,7 +16,7 @@ public final class BoardTileClickListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         SideBoardView board = this.board;
         // When it is not the local turn, a click only plays the sound.
-        if (!board.isLocalTurn(((rules.SideGame) board.model).turn)) {
+        if (!board.hasFlag(((rules.SideGame) board.model).turn)) {
             board.clickSound.play();
             return;
         }

@@ -5,14 +5,13 @@ import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game.SyncState;
-import locale.Locale2;
+import support.Locale2;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
 import org.welvidex.bgl.ui.widgets.SpriteSource;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
-import pool.ObjectPool;
 import app.games.MemoryGame2;
 import app.games.OhHellGame;
 import app.logic.GolfGame;
@@ -31,7 +30,6 @@ public final class BoardWidget extends AbstractCardBoard {
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
         super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 2;
-        settings.pool = new ObjectPool(13);
     }
 
     @Override
@@ -44,18 +42,18 @@ public final class BoardWidget extends AbstractCardBoard {
         }
         // Input is ignored while a move animates, so a second selection cannot start
         // mid-animation.
-        if (animator.isAnimating()) {
+        if (animation.isAnimating()) {
             return;
         }
         final MemoryGame2 cardGame = (MemoryGame2) world;
-        cardGame.refreshActions();
-        final IntArray actions = cardGame.actions;
+        cardGame.flush();
+        final IntArray actions = cardGame.changed;
         // When the hint action is the only one available, it is played at once instead of zooming.
         if (actions.size == 1) {
-            cardGame.refreshActions();
+            cardGame.flush();
             if (actions.first() == cardGame.hintAction) {
-                cardGame.refreshActions();
-                selectCard(actions.first(), true, false);
+                cardGame.flush();
+                setZoomMode(actions.first(), true, false);
                 return;
             }
         }
@@ -100,10 +98,10 @@ public final class BoardWidget extends AbstractCardBoard {
             }
             default: {
                 SlotLayout g = new SlotLayout((PawnGroup) game, boardGroup, sprites);
-                for (int x = 0; x < ((MemoryGame2) game).columns; x++) {
-                    for (int y = 0; y < ((MemoryGame2) game).rows; y++) {
+                for (int x = 0; x < ((MemoryGame2) game).boardWidth; x++) {
+                    for (int y = 0; y < ((MemoryGame2) game).boardHeight; y++) {
                         // Slot ids are row-major: with 4 columns, x = 1 and y = 2 gives id 9.
-                        g.addSlot(y * ((MemoryGame2) game).columns + x, 1, 1, false, 0, x, y, 1f, 0f);
+                        g.addSlot(y * ((MemoryGame2) game).boardWidth + x, 1, 1, false, 0, x, y, 1f, 0f);
                     }
                 }
                 g.addHiddenSlot(56);
@@ -118,18 +116,18 @@ public final class BoardWidget extends AbstractCardBoard {
             super.selectPawn(pawn, index);
             return;
         }
-        if (animator.isAnimating()) {
+        if (animation.isAnimating()) {
             return;
         }
         final MemoryGame2 cardGame = (MemoryGame2) world;
-        cardGame.refreshActions();
-        final IntArray actions = cardGame.actions;
+        cardGame.flush();
+        final IntArray actions = cardGame.changed;
         // a single hint action is played directly
         if (actions.size == 1) {
-            cardGame.refreshActions();
+            cardGame.flush();
             if (actions.first() == cardGame.hintAction) {
-                cardGame.refreshActions();
-                selectCard(actions.first(), true, false);
+                cardGame.flush();
+                setZoomMode(actions.first(), true, false);
                 return;
             }
         }
@@ -138,11 +136,11 @@ public final class BoardWidget extends AbstractCardBoard {
         if (pawn != null) {
             int destinationIndex = pawn.index;
 
-            cardGame.refreshActions();
+            cardGame.flush();
             for (int i = 0, n = actions.size; i < n; i++) {
                 final int action = actions.get(i);
-                if (cardGame.hintHelper.hasPosition(action) && cardGame.hintHelper.getPosition(action) == destinationIndex) {
-                    selectCard(action, true, false);
+                if (cardGame.hintHelper.isActive(action) && cardGame.hintHelper.getPosition(action) == destinationIndex) {
+                    setZoomMode(action, true, false);
                     return;
                 }
             }
@@ -154,9 +152,9 @@ public final class BoardWidget extends AbstractCardBoard {
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
         super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 0;
-        scaler.setScale(1.0f);
-        settings.locale = new Locale2();
-        dropZone.listener = new EventDispatcher(this, 0);
+        layout.userScale = 1.0f;
+        selection.localCallback = new Locale2();
+        selection.localListener = new EventDispatcher(this, 0);
 
         final OhHellGame game = (OhHellGame) world;
         for (int i = 0; i < 7; i++) {
@@ -177,7 +175,7 @@ public final class BoardWidget extends AbstractCardBoard {
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
         super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 1;
-        scaler.setScale(0.9f);
+        layout.userScale = 0.9f;
 
         final GolfGame game = (GolfGame) world;
 

@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
-import org.welvidex.bgl.ui.widgets.GridBackground;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
@@ -20,9 +19,9 @@ import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.SpriteActor2;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import app.games.GridBoard;
-import org.welvidex.bgl.ui.games.ScaleUtil;
+import app.games.AnchorLayout;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import sprites.SpriteSheet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 /**
  * Grille N x N.
@@ -36,24 +35,24 @@ public final class BoardWidget2 extends ShadowBoardWidget {
     public final ActorPositioner overlay;
     public final ToggleStateImage infoPanel;
 
-    public BoardWidget2(GridBoard game, SoundManager sound, WidgetConfig config, SpriteSheet idleSet, SpriteSheet selectedSet, TransformDrawable selectedDrawable, TransformDrawable idleDrawable, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable infoTint, Label.LabelStyle infoStyle, AssetRequest clickRequest, AssetRequest animRequest) {
+    public BoardWidget2(GridBoard game, SoundManager sound, WidgetConfig config, AtlasRegion idleSet, AtlasRegion selectedSet, TransformDrawable selectedDrawable, TransformDrawable idleDrawable, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable infoTint, Label.LabelStyle infoStyle, AssetRequest clickRequest, AssetRequest animRequest) {
         super(game, new GameBoardLayout(game, 4), sound, animRequest);
         this.clickRequest = clickRequest;
         this.selectedDrawable = selectedDrawable;
         this.idleDrawable = idleDrawable;
         this.tintDrawable = new TextureRegionDrawable(idleSet);
-        overlay = new ActorPositioner(game.state, tempPosition);
+        overlay = new ActorPositioner(game.firstLayer, layout3);
 
         // The board is scaled to 0.9 when sync.countOf(2) is zero.
-        if (((GridBoard) model).sync.countOf(2) == 0)
-            fitter.setScale(.9f);
+        if (((GridBoard) world).spec.countSeatsOnSide(2) == 0)
+            layout.userScale = .9f;
 
         shadowMode = 2;
         Group content = new Group();
         // The -48 offset together with the cloth padding of 56 lets the cloth extend beyond the
         // background.
         content.setPosition(-48, -48);
-        Actor boardActor = new GridBackground(config);
+        Actor boardActor = new org.welvidex.bgl.ui.widgets.BoardWidget2(config);
         content.setSize(boardActor.getWidth(), boardActor.getHeight());
         PaddedQuadActor cloth = new PaddedQuadActor(0);
         cloth.setPadding(56);
@@ -61,7 +60,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
         // Align 1 is centre, so rotation happens around the middle. Transform is enabled only when
         // there is a rotation.
         content.setOrigin(1);
-        content.setRotation(((GridBoard) model).sync.getRotationSteps(0) * 90f);
+        content.setRotation(((GridBoard) world).spec.sideOf(0) * 90f);
         content.setTransform(content.getRotation() != 0);
         content.addActor(boardActor);
         shadowRoot.addActor(content);
@@ -71,12 +70,12 @@ public final class BoardWidget2 extends ShadowBoardWidget {
         content.addActor(zOrdered);
         shadowTarget = content;
 
-        for (int i = 0; i < ((GridBoard) model).state.items.size; i++) {
-            ChainNode chain = ((GridBoard) model).state.getItem(i);
+        for (int i = 0; i < ((GridBoard) world).firstLayer.items.size; i++) {
+            ChainNode chain = ((GridBoard) world).firstLayer.getItem(i);
             final PawnActor pawn;
             // Kind 32 becomes a sparkle actor, kinds below 16 use idleSet and all other kinds use
             // selectedSet.
-            int drawableType = (chain.kind == 32) ? -1 : (chain.kind < 16) ? 0 : 1;
+            int drawableType = (chain.value == 32) ? -1 : (chain.value < 16) ? 0 : 1;
             if (drawableType == -1)
                 pawn = new SparkleCellActor(this, chain);
             else {
@@ -88,13 +87,13 @@ public final class BoardWidget2 extends ShadowBoardWidget {
             chain.payload = pawn;
             zOrdered.addActor(pawn);
             pawn.addListener(new SelectPawnListener(this, chain));
-            pawn.effects = sharedEffects;
+            pawn.effects = animation;
         }
 
         final TextureRegionDrawable idleTint = new TextureRegionDrawable(idleSet);
         final TextureRegionDrawable selectedTint = new TextureRegionDrawable(selectedSet);
         infoPanel = new ToggleStateImage(this, new Image(), new ShaderLabel(shader, "", labelStyle), infoTint, infoStyle, idleTint, selectedTint);
-        infoPanel.onDrawable = new ScaleUtil(fitter);
+        infoPanel.listener = new AnchorLayout(layout);
         addActor(infoPanel);
         addListener(new DeselectListener(this));
 
@@ -118,6 +117,6 @@ public final class BoardWidget2 extends ShadowBoardWidget {
     @Override
     public void computeBounds(Rectangle r) {
         // The bounds are a square of side (size * 4 + 0.5) * 64. Size 2 gives 544.
-        r.set(0, 0, (((GridBoard) model).size * 4 + .5f) * 64f, (((GridBoard) model).size * 4 + .5f) * 64f);
+        r.set(0, 0, (((GridBoard) world).size * 4 + .5f) * 64f, (((GridBoard) world).size * 4 + .5f) * 64f);
     }
 }

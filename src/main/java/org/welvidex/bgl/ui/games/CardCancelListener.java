@@ -3,8 +3,8 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.ZanzibarGame;
-import org.welvidex.bgl.ui.widgets.ActionButton;
+import app.games.PyramidGame2;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 /**
  * Confirms the pending waitAction from the info overlay, then hides the overlay.
@@ -20,15 +20,15 @@ public final class CardCancelListener extends ClickListener {
 		ZanzibarWidget game = owner;
 		// Feedback plays on every click, including ones filtered out below.
 		game.platform.feedback();
-		// When event.c is the overlay, only clicks whose event.b is an ActionButton go on, so
+		// When event.c is the overlay, only clicks whose event.b is the ModalBackground go on, so
 		// other clicks on the overlay do nothing.
-		if (event.c == game.infoOverlay//
-			&& !(event.b instanceof ActionButton))
+		if (event.getListenerActor() == game.infoOverlay//
+			&& !(event.getTarget() instanceof ModalBackground))
 			return;
 		// A disallowed move returns here and leaves the overlay open.
-		if (!((ZanzibarGame) game.world).isMoveAllowed(((ZanzibarGame) game.world).waitAction))
+		if (!((PyramidGame2) game.world).isMoveAllowed(((PyramidGame2) game.world).waitAction))
 			return;
-		game.setZoomMode(((ZanzibarGame) game.world).waitAction, true, false);
+		game.setZoomMode(((PyramidGame2) game.world).waitAction, true, false);
 		game.infoOverlay.hide();
 	}
 }

@@ -15,10 +15,10 @@ public final class CardClickListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         // Clicks are ignored while the board's flags disallow play; otherwise feedback sounds and
         // the board view is rebuilt.
-        if (!owner.canPlay(((VariantBoard) owner.world).flags))
+        if (!owner.hasFlag(((VariantBoard) owner.world).activeMask))
             return;
         owner.clickFeedback.play();
-        owner.getStage().Q0(null, null);
-        owner.createBoardView();
+        owner.getStage().cancelTouchFocusExcept(null, null);
+        owner.rebuildShadows(0f);
     }
 }

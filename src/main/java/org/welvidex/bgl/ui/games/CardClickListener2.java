@@ -19,9 +19,9 @@ public final class CardClickListener2 extends ClickListener {
         screen.clickFeedback.play();
         // The click sound plays even when the selection is blocked and the click is otherwise
         // ignored.
-        if (!screen.isBlocked(model.selection)) {
+        if (screen.hasFlag(model.activeMask)) {
             // The clicked actor's user object must be an Integer. It is converted to a cell index.
-            int cell = ((VariantBoardGame) screen.world).helper.toIndex((Integer) event.c.getUserObject());
+            int cell = ((VariantBoardGame) screen.world).helper.getValue((Integer) event.getListenerActor().getUserObject());
 
             // A valid move zooms onto the cell as a cursor zoom. Any other cell clears the
             // selection.
@@ -30,7 +30,7 @@ public final class CardClickListener2 extends ClickListener {
                 screen.setZoomMode(cell, true, false);
             } else {
                 // Désélectionner
-                screen.setSelection(null);
+                screen.setZoomListener(null);
             }
         }
     }

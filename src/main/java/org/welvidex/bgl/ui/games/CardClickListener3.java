@@ -21,7 +21,7 @@ public final class CardClickListener3 extends ClickListener {
         if (!owner.isAllowed(((SixtyFourBoard) owner.world).activeMask)) return;
         // Cancels every other touch focus so that no drag runs alongside the click.
         owner.getStage().cancelTouchFocusExcept(null, null);
-        owner.createBoardView();
+        owner.clearShadowActors();
         // Adds shadows when a pawn occupies the card's index, otherwise updates the existing ones.
         if (((SixtyFourBoard) owner.world).hasPawn(card.index)) {
             owner.addShadowsFor(card);

@@ -16,7 +16,7 @@ public final class CardFaceActor extends ItemWidget {
     public final Drawable thirdDrawable;
     public final Drawable fourthDrawable;
 
-    public CardFaceActor(ZoomControl view, CardBase item, ShaderLabel label, Drawable face, Label.LabelStyle labelStyle, TextureRegionDrawable firstDrawable, TextureRegionDrawable secondDrawable, TextureRegionDrawable thirdDrawable, TextureRegionDrawable fourthDrawable) {
+    public CardFaceActor(ZoomControl view, Group item, ShaderLabel label, Drawable face, Label.LabelStyle labelStyle, TextureRegionDrawable firstDrawable, TextureRegionDrawable secondDrawable, TextureRegionDrawable thirdDrawable, TextureRegionDrawable fourthDrawable) {
         super(view, item, label, face, labelStyle);
 
         this.firstDrawable = firstDrawable;

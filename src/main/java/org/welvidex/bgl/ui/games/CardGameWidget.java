@@ -64,6 +64,8 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public final ItemWidget infoPanel;
 	public final ShadowReceiverWidget hintSource;
 	public final DiceRollerWidget dialog;
+	/** The board's logic, typed: the same object as AnimatedGroup.world. */
+	public final SixtyFourBoard board;
 
 	public CardGameWidget(SixtyFourBoard game, SoundManager soundManager, WidgetConfig sctx,
 						  AtlasRegion particleSet, Label.LabelStyle labelStyle,
@@ -75,12 +77,13 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 						  Drawable diceRollerIcon, Label.LabelStyle diceRollerStyle, SkinSpec skinSpec)
 	{
 		super(game, new GameBoardLayout(game, 2), soundManager, boardTexture);
-		animationGroup = new BoardAnimationGroup2(this);
+		board = game;
+		animation = new BoardAnimationGroup2(this);
 		this.defaultIcon = defaultIcon;
 		this.specialIcon = specialIcon;
 		this.bonusIcon = tertiaryIcon;
 
-		int count = ((SixtyFourBoard) board).boardDef.cells.size;
+		int count = ((SixtyFourBoard) board).spec.colors.size;
 		BoardWidget2 bg = new BoardWidget2(sctx);
 		// Scene2d draws children in insertion order: the board first, then the shadow quad, then
 		// the pieces on top.
@@ -105,15 +108,15 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			// Holds the last oldPos passed to animateTileTo; refreshTile compares against it to
 			// skip redundant path animations.
 			actor.setUserObject(new IntHolder());
-			actor.effects = animationGroup;
-			cell.actor = actor;
+			actor.effects = animation;
+			cell.payload = actor;
 			actor.addListener(new CardClickListener3(this, cell));
-			// Only cells whose slot lies inside the cell count get a sprite.
+			// Only cells whose slot lies inside the colour count get their seat colour.
 			if (cell.slot < count)
-				actor.setSprite(((SixtyFourBoard) board).boardDef.getCell(cell.slot));
+				actor.setColor(((SixtyFourBoard) board).spec.getColor(cell.slot));
 			WidgetDragSource dragSource = new WidgetDragSource(this, cell);
 			actor.eventListener = dragSource;
-			ActionRegistry.register(dragSource);
+			gestureDetector.addSource(dragSource);
 
 			actors.addActor(actor);
 		}
@@ -121,7 +124,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		sideButtons[0] = skinSpec.createView();
 		sideButtons[1] = skinSpec.createView();
 
-		layoutHelper = new AnchorLayout(layoutParam);
+		layoutHelper = new AnchorLayout(layout);
 		layoutHelper.sizing = 1;
 		layoutHelper.portraitAlign = Align.top;
 		layoutHelper.landscapeAlign = Align.right;
@@ -133,7 +136,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		addActor(buttonTable);
 
 		{
-			AnchorLayout layout = new AnchorLayout(layoutParam);
+			AnchorLayout layout = new AnchorLayout(this.layout);
 			TextureRegionDrawable drawable = new TextureRegionDrawable(particleSet);
 			ShaderLabel textLabel = new ShaderLabel(shaderProgram, "", labelStyle);
 			infoPanel = new ItemWidget(this, drawable, textLabel, bankIcon, bankStyle);
@@ -161,7 +164,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public void placePieceActor(ChainNode node)
 	{
 		super.placePieceActor(node);
-		var actor = (PawnActor) node.actor;
+		var actor = (PawnActor) node.payload;
 		var game = ((SixtyFourBoard) board);
 		int idx = ((SixtyFourBoard) board).slotMap.slotOf(node.index);
 		int pt = game.slotMap.slotSize(idx);
@@ -186,7 +189,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 
 	public void refreshTile(ChainNode node, int position)
 	{
-		var goti = (PawnActor) node.actor;
+		var goti = (PawnActor) node.payload;
 		int points = ((SixtyFourBoard) board).slotMap.slotSize(((SixtyFourBoard) board).slotMap.slotOf(node.index));
 
 		goti.getTimeLine().add(0f, 8, Actions.scaleTo(scaleByRow[points], scaleByRow[points], 0.5f));
@@ -207,19 +210,19 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		if (newPos < oldPos)
 			while (newPos < oldPos)
 			{
-				viewAccess.fetchPoint(++newPos, 0, tempVector);
+				layout3.fetchPoint(++newPos, 0, tempVector);
 				path.addPoint(new Vector2(tempVector.x, tempVector.y));
 			}
 		else if (oldPos < newPos)
 			while (newPos > oldPos)
 			{
-				viewAccess.fetchPoint(--newPos, 0, tempVector);
+				layout3.fetchPoint(--newPos, 0, tempVector);
 				path.addPoint(new Vector2(tempVector.x, tempVector.y));
 			}
 		else
 		{
 			// Same slot: the target is the stacked position given by the element's level bits.
-			viewAccess.fetchPoint(oldPos, ((SixtyFourBoard) board).slotMap.elementMask & goti.elem.index, tempVector);
+			layout3.fetchPoint(oldPos, ((SixtyFourBoard) board).slotMap.elementMask & goti.card.index, tempVector);
 			path.addPoint(new Vector2(tempVector.x, tempVector.y));
 		}
 
@@ -230,19 +233,19 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	@Override
 	public void setZoomMode(int nodeId, boolean animate, boolean roll)
 	{
-		if (((SixtyFourBoard) board).merger.hasMerge(nodeId))
+		if (((SixtyFourBoard) board).merger.hasMapping(nodeId))
 		{
 			// The lowest set bit of the mask. An empty mask yields 32, which matches no slot.
-			int selectedNode = Integer.numberOfTrailingZeros(((SixtyFourBoard) board).selectedMask);
-			IntArray inds = ((SixtyFourBoard) board).merger.getMergeIndices(nodeId);
+			int selectedNode = Integer.numberOfTrailingZeros(((SixtyFourBoard) board).activeMask);
+			IntArray inds = ((SixtyFourBoard) board).merger.getMapping(nodeId);
 			float delay = 0;
 			for (int i = 0; i < inds.size; i++)
 			{
 				int index = inds.get(i);
-				int sstepPos = ((SixtyFourBoard) board).moves.valueAt(index);
-				int stepPos = ((SixtyFourBoard) board).moves.newValue(index);
-				int iSrc = ((SixtyFourBoard) board).moves.slotAt(index);
-				PawnActor selected = (PawnActor) ((SixtyFourBoard) board).slotMap.getItem(iSrc).actor;
+				int sstepPos = ((SixtyFourBoard) board).slotView.getOwner(index);
+				int stepPos = ((SixtyFourBoard) board).slotView.getTarget(index);
+				int iSrc = ((SixtyFourBoard) board).slotView.extract(index, 3);
+				PawnActor selected = (PawnActor) ((SixtyFourBoard) board).slotMap.getItem(iSrc).payload;
 
 				// Only the selected piece's move gets a sound, scheduled at the same delay as its
 				// movement.
@@ -282,7 +285,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 				float ox = selected.getX();
 				float oy = selected.getY();
 
-				viewAccess.fetchPoint(sstepPos, ((SixtyFourBoard) board).slotMap.elementMask & selected.elem.index, tempVector);
+				layout3.fetchPoint(sstepPos, ((SixtyFourBoard) board).slotMap.elementMask & selected.card.index, tempVector);
 				selected.setPosition(tempVector.x, tempVector.y);
 
 				animateTileTo(selected, sstepPos, stepPos, delay);
@@ -293,7 +296,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		}
 		// A roll request for a node with a state entry throws the dice and skips the superclass
 		// zoom.
-		if (roll && ((SixtyFourBoard) board).stateTable.hasState(nodeId))
+		if (roll && ((SixtyFourBoard) board).stateTable.isActive(nodeId))
 			dialog.throwDice();
 		else
 			super.setZoomMode(nodeId, animate, roll);
@@ -332,7 +335,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			clearShadowActors();
 			dialog.rerollAll();
 			// The dice stay usable only while no bit of the selected mask is set.
-			if (!hasAnyInMask(((SixtyFourBoard) board).selectedMask))
+			if (!hasAnyInMask(((SixtyFourBoard) board).activeMask))
 			{
 				dialog.setDisabled(false);
 				dialog.resetAllDice();
@@ -340,14 +343,14 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			else
 				dialog.setDisabled(true);
 			// Rotation steps for the lowest selected index, converted to degrees at 90 per step.
-			dialog.setTargetAngle(((SixtyFourBoard) board).boardDef.getRotationSteps(Integer.numberOfTrailingZeros(((SixtyFourBoard) board).selectedMask)) * 90, false);
+			dialog.setTargetAngle(((SixtyFourBoard) board).spec.sideOf(Integer.numberOfTrailingZeros(((SixtyFourBoard) board).activeMask)) * 90, false);
 			// A hidden dialog starts fully transparent so the fade-in does not flash at full
 			// opacity.
 			if (!dialog.isVisible())
 				dialog.getColor().a = 0;
 			dialog.clearActions();
 			// Waits 0.5 s while board animations run, so the dialog appears after the moves.
-			dialog.addAction(Actions.sequence(Actions.delay(animationGroup.isAnimating() ? 0.5f : 0), Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)));
+			dialog.addAction(Actions.sequence(Actions.delay(animation.isAnimating() ? 0.5f : 0), Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)));
 		}
 		else
 		{
@@ -372,12 +375,12 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		var game = ((SixtyFourBoard) board);
 		// Disabling does nothing here. When enabled with no selection, every die's value is looked
 		// up and each selectable card is zoomed without animation or a new roll.
-		if (enabled && !hasAnyInMask(game.selectedMask))
+		if (enabled && !hasAnyInMask(game.activeMask))
 		{
 			for (int i = 0; i < dialog.dice.size; i++)
 			{
-				int cardId = game.stateTable.lookup(i, dialog.getDiceValue(i));
-				if (game.isSelectable(cardId))
+				int cardId = game.stateTable.withValue(i, dialog.getDiceValue(i));
+				if (game.hasChanged(cardId))
 					setZoomMode(cardId, false, false);
 			}
 		}
@@ -396,7 +399,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		((SixtyFourBoard) board).slotMap.removeListener(this);
 		dialog.dispose();
 		// The renderer is disposed separately because the widget is given it from outside.
-		hintSource.renderer.dispose();
+		hintSource.shadowEffect.dispose();
 		hintSource.dispose();
 		infoPanel.dispose();
 		for (var b : sideButtons)

@@ -9,7 +9,7 @@ import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
-import views.TileView;
+import app.game2.TileSpriteFactory;
 
 /**
  * View limits for a 9-wide, 16-high tile grid, or 16 by 9 when flipped, plus one tile spacing.
@@ -26,9 +26,9 @@ public final class CardPlacer implements ViewPaneLimits {
     public Rectangle clampRect(Group positionActor, Rectangle bounds) {
         // For example, tile 40x50 with spacing 4 gives 364x804 unflipped and 644x454 flipped.
         if (flipped)
-            return bounds.set(0, 0, 16 * ((TileView) owner.view).tileWidth() + ((TileView) owner.view).tileSpacing(), 9 * ((TileView) owner.view).tileHeight() + ((TileView) owner.view).tileSpacing());
+            return bounds.set(0, 0, 16 * ((TileSpriteFactory) owner.view).tileWidth() + ((TileSpriteFactory) owner.view).tileSpacing(), 9 * ((TileSpriteFactory) owner.view).tileHeight() + ((TileSpriteFactory) owner.view).tileSpacing());
         else
-            return bounds.set(0, 0, 9 * ((TileView) owner.view).tileWidth() + ((TileView) owner.view).tileSpacing(), 16 * ((TileView) owner.view).tileHeight() + ((TileView) owner.view).tileSpacing());
+            return bounds.set(0, 0, 9 * ((TileSpriteFactory) owner.view).tileWidth() + ((TileSpriteFactory) owner.view).tileSpacing(), 16 * ((TileSpriteFactory) owner.view).tileHeight() + ((TileSpriteFactory) owner.view).tileSpacing());
     }
 
     @Override
@@ -40,9 +40,9 @@ public final class CardPlacer implements ViewPaneLimits {
     public Vector2 clampPoint(Group positionActor, Vector2 point) {
         // Ignores the incoming point and returns the far corner, which equals the bounds size.
         if (flipped)
-            return point.set(16 * ((TileView) owner.view).tileWidth() + ((TileView) owner.view).tileSpacing(), 9 * ((TileView) owner.view).tileHeight() + ((TileView) owner.view).tileSpacing());
+            return point.set(16 * ((TileSpriteFactory) owner.view).tileWidth() + ((TileSpriteFactory) owner.view).tileSpacing(), 9 * ((TileSpriteFactory) owner.view).tileHeight() + ((TileSpriteFactory) owner.view).tileSpacing());
         else
-            return point.set(9 * ((TileView) owner.view).tileWidth() + ((TileView) owner.view).tileSpacing(), 16 * ((TileView) owner.view).tileHeight() + ((TileView) owner.view).tileSpacing());
+            return point.set(9 * ((TileSpriteFactory) owner.view).tileWidth() + ((TileSpriteFactory) owner.view).tileSpacing(), 16 * ((TileSpriteFactory) owner.view).tileHeight() + ((TileSpriteFactory) owner.view).tileSpacing());
     }
 
     @Override
@@ -51,16 +51,16 @@ public final class CardPlacer implements ViewPaneLimits {
         pawnPosition.reset();
         // Slot 144 is 16*9, the first index past the grid. Such a tile keeps its actor's current
         // placement and is hidden.
-        if (((WideDealGame) owner.world).state.slotOf(node.index) == 144) {
+        if (((WideDealGame) owner.world).firstLayer.slotOf(node.index) == 144) {
             pawnPosition.captureFrom((PawnActor) node.payload);
-            pawnPosition.parent = owner.tileTint;
+            pawnPosition.parent = owner.boardGroup;
             pawnPosition.visible = false;
             pawnPosition.z = 0;
         } else {
             // For example, slot 35 gives x16=3 and y16=2.
-            int x16 = ((WideDealGame) owner.world).state.slotOf(node.index) % 16;
-            int y16 = ((WideDealGame) owner.world).state.slotOf(node.index) / 16;
-            TileView view = (TileView) owner.view;
+            int x16 = ((WideDealGame) owner.world).firstLayer.slotOf(node.index) % 16;
+            int y16 = ((WideDealGame) owner.world).firstLayer.slotOf(node.index) / 16;
+            TileSpriteFactory view = (TileSpriteFactory) owner.view;
             if (flipped) {
                 pawnPosition.x = (view.tileWidth() * x16);
                 pawnPosition.y = (view.tileHeight() * y16);
@@ -72,7 +72,7 @@ public final class CardPlacer implements ViewPaneLimits {
             }
 
             pawnPosition.z = 0;
-            pawnPosition.parent = owner.tileTint;
+            pawnPosition.parent = owner.boardGroup;
             pawnPosition.visible = true;
         }
     }

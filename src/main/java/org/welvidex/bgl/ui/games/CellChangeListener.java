@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import app.game.BoardGame;
+import app.game.PawnGroup;
 import app.game.ChainNode;
 import app.game.PawnListener;
 import app.games.ReserveCardPlayer;
@@ -21,14 +21,14 @@ public final class CellChangeListener implements PawnListener {
      */
     @Override
     public final void onPawnEvent(ChainNode pawn, int sx, int sy, Object data) {
-        final int sourceStackIndex = ((ReserveCardPlayer) owner.owner).pawns.getPosition(sx);
-        final BoardGame game = owner.owner;
-        boolean sourceMoved = sourceStackIndex != ((ReserveCardPlayer) game).pawns.getPosition(pawn.cell);
-        owner.dragHandler.placePawn(pawn, true, sourceMoved);
+        final int sourceStackIndex = ((ReserveCardPlayer) owner.world).firstLayer.slotOf(sx);
+        final PawnGroup game = (PawnGroup) owner.world;
+        boolean sourceMoved = sourceStackIndex != ((ReserveCardPlayer) game).firstLayer.slotOf(pawn.index);
+        owner.selection.updateTarget(pawn, true, sourceMoved);
         if (sourceStackIndex < 4) {
-            ChainNode sibling = ((ReserveCardPlayer) game).pawns.stackHeads[sourceStackIndex];
+            ChainNode sibling = ((ReserveCardPlayer) game).firstLayer.getLast(sourceStackIndex);
             while (sibling != null) {
-                owner.dragHandler.placePawn(sibling, true, false);
+                owner.selection.updateTarget(sibling, true, false);
                 sibling = sibling.next;
             }
         }

@@ -19,13 +19,13 @@ public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.util
     public final void clicked(InputEvent event, float x, float y) {
         LevelMapWidget board = this.board;
         // Clicks are ignored unless the board allows input for the current player mask.
-        if (!board.canInteract(((app.games.KlotskiBoard) board.world).playerMask))
+        if (!board.hasFlag(((app.games.KlotskiBoard) board.world).activeMask))
             return;
 
         // Any running hint is cancelled and the selection is cleared before the new click is
         // handled.
         board.hintController.cancel();
-        board.getStage().Q0(null, null);
+        board.getStage().cancelTouchFocusExcept(null, null);
         board.clearSelection();
         model.BoardGame game = (app.games.KlotskiBoard) board.world;
         if (game.hasPawn(cod.index)) {

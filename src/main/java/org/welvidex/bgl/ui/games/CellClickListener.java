@@ -21,26 +21,26 @@ public final class CellClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         var screen = this.screen;
-        if (!screen.hasFlag(((MidgameSearch) screen.world).playerMask)) return;
+        if (!screen.hasFlag(((MidgameSearch) screen.world).activeMask)) return;
 
         var node = this.node;
         // The node's player is code >> 4, so code 0x23 gives player 2. It must be in playerMask.
-        int player = node.code >> 4;
+        int player = node.value >> 4;
         var game = ((MidgameSearch) screen.world);
-        if ((1 << player & game.playerMask) == 0)
+        if ((1 << player & game.activeMask) == 0)
             return;
 
         // Follow the chain to its last node
         while (node.next != null)
             node = node.next;
-        screen.getStage().Q0(null, null);
-        screen.clearHighlights();
+        screen.getStage().cancelTouchFocusExcept(null, null);
+        screen.clearShadowActors();
 
         // A terminal last node is played directly. Otherwise the chain's first node is selected.
-        if (game.isTerminal(node.move))
-            screen.playMove(node);
+        if (!game.hasPawn(node.index))
+            screen.addShadowsFor(node);
         else
-            screen.selectNode(this.node);
+            screen.updateShadowsFor(this.node);
 
     }
 }

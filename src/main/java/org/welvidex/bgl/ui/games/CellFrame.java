@@ -7,17 +7,17 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import app.games.SudokuGame;
-import views.GameView;
+import app.games2.BoardWidget;
 import app.games2.SymbolCellFactory;
 
 public final class CellFrame extends WidgetGroup {
     public boolean showBorder;
     public boolean highlighted;
-    public final GameView game;
+    public final BoardWidget game;
     public final int column;
     public final int row;
 
-    public CellFrame(GameView game, int column, int row) {
+    public CellFrame(BoardWidget game, int column, int row) {
         this.game = game;
         this.column = column;
         this.row = row;
@@ -68,7 +68,7 @@ public final class CellFrame extends WidgetGroup {
         clearChildren();
 
         final int value = ((SudokuGame) game.state).valueAt(column, row);
-        SymbolCellFactory cf = (SymbolCellFactory) game.cellFactory;
+        SymbolCellFactory cf = (SymbolCellFactory) game.tileFactory;
         if (value == 0) {
             if (showBorder) {
                 addBorders();
@@ -83,7 +83,7 @@ public final class CellFrame extends WidgetGroup {
                 if (((1 << i) & candidates) == 0) {
                     continue;
                 }
-                Actor cellActor = cf.create(i + 1, 2);
+                Actor cellActor = cf.createCell(i + 1, 2);
                 cellActor.setSize(cellSize, cellSize);
                 int x = i % ((SudokuGame) game.state).size;
                 int rowIndex = i / ((SudokuGame) game.state).size;
@@ -96,14 +96,14 @@ public final class CellFrame extends WidgetGroup {
             // Fixed values get borders only when highlighted; entered values also get them when
             // showBorder is set.
             if (((SudokuGame) game.state).isFixed(column, row)) {
-                Actor a = cf.create(value, 0);
+                Actor a = cf.createCell(value, 0);
                 a.setSize(getWidth(), getHeight());
                 addActor(a);
                 if (highlighted) {
                     addBorders();
                 }
             } else {
-                Actor a = cf.create(value, 1);
+                Actor a = cf.createCell(value, 1);
                 a.setSize(getWidth(), getHeight());
                 addActor(a);
                 if (highlighted || showBorder) {

@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import app.games.DominoGame;
 import app.game.Cell2;
-import app.game.TablePawn;
+import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.DropValidator;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
 
@@ -18,6 +18,6 @@ public final class CellSelectFilter implements DropValidator {
             PawnPosition s, PawnPosition p) {
         // Accepts a drop only when the tile sits in slot 1. The index and both positions are
         // ignored.
-        return ((DominoGame) owner.world).board.slotOf(((TablePawn) node).position) == 1;
+        return ((DominoGame) owner.world).firstLayer.slotOf(((ChainNode) node).index) == 1;
     }
 }

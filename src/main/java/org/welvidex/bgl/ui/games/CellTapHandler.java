@@ -6,7 +6,7 @@ public final class CellTapHandler extends com.badlogic.gdx.scenes.scene2d.utils.
     public final SnakeNLaddersScreen board;
     public final app.game.ChainNode cod;
 
-    public CellTapHandler(app.games2.LudoGameWidget board, app.game.ChainNode cod) {
+    public CellTapHandler(SnakeNLaddersScreen board, app.game.ChainNode cod) {
         this.board = board;
         this.cod = cod;
     }
@@ -15,17 +15,17 @@ public final class CellTapHandler extends com.badlogic.gdx.scenes.scene2d.utils.
     public final void clicked(InputEvent event, float x, float y) {
         SnakeNLaddersScreen board = this.board;
         // Input is ignored unless it is allowed for the current player mask.
-        if (!board.canInteract(((app.games.PyramidGame3) board.world).playerMask))
+        if (!board.hasFlag(((app.games.PyramidGame3) board.world).activeMask))
             return;
 
-        board.getStage().Q0(null, null);
+        board.getStage().cancelTouchFocusExcept(null, null);
         // This handler clears the selection but never cancels hints or resets a selection step.
         board.clearSelection();
-        model.BoardGame game = (app.games.PyramidGame3) board.world;
+        app.game.PawnGroup game = (app.games.PyramidGame3) board.world;
         if (game.hasPawn(cod.index)) {
-            board.selectNode(cod);
+            board.updateShadowsFor(cod);
         } else {
-            board.moveToNode(cod);
+            board.addShadowsFor(cod);
         }
     }
 }

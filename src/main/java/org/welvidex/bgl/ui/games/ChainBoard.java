@@ -20,9 +20,9 @@ public final class ChainBoard extends org.welvidex.bgl.ui.widgets.AbstractCardBo
                       app.core4.AssetRequest boardRequest) {
         super(game, sound, cardTex, idleRequest, tableRequest, boardRequest);
 
-        this.addOverlay(zoomButton);
+        this.setToggleButton(zoomButton);
         this.overlay = zoomButton;
-        boardArea.setScale(1.0f);
+        layout.userScale = 1.0f;
         for (int i = 0; i < 16; i++) {
             // Foundations get ((i - FOUNDATIONS[0]) & 3) + 12 with bit 0x400000, so 12..15 before
             // the bit; all other slots share one id.
@@ -31,11 +31,11 @@ public final class ChainBoard extends org.welvidex.bgl.ui.widgets.AbstractCardBo
                             ? ((i - app.games.FreeCell.FOUNDATIONS[0]) & 3) + 12 | 0x400000
                             : 4194313,
                     1);
-            n.index = ((app.games.FreeCell) this.game).table.indexAt(i, 0);
+            n.index = ((app.games.FreeCell) this.game).firstLayer.packIndex(i, 0);
             addCardActor(n);
         }
 
-        touchHandler.actorListener = new EventDispatcher(this, 4);
+        selection.localListener = new EventDispatcher(this, 4);
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class ChainBoard extends org.welvidex.bgl.ui.widgets.AbstractCardBo
         }
 
         app.game.SyncState game = this.game;
-        if (((app.games.FreeCell) game).moveCache.hasPath(id)) {
-            IntArray ids = ((app.games.FreeCell) game).moveCache.getPath(id);
+        if (((app.games.FreeCell) game).moveCache.isActive(id)) {
+            IntArray ids = ((app.games.FreeCell) game).moveCache.childrenOf(id);
             pendingIds.clear();
             // For a path [a, b, c] the queue becomes [b, c] and a is zoomed; a one-step path
             // leaves it empty.
@@ -81,14 +81,14 @@ public final class ChainBoard extends org.welvidex.bgl.ui.widgets.AbstractCardBo
     public final void layout() {
         super.layout();
         float x = getWidth() * 0.5f;
-        float y = boardArea.position.y + 16.0f;
+        float y = layout.offsetY + 16.0f;
         overlay.setPosition(x, y, com.badlogic.gdx.utils.Align.bottom);
     }
 
     @Override
     public final org.welvidex.bgl.ui.widgets.ViewPaneLimits createBoardView() {
         org.welvidex.bgl.ui.widgets.SlotLayout layout = new org.welvidex.bgl.ui.widgets.SlotLayout(
-                (model.BoardGame) this.game, boardGroup, this.cardSkin);
+                (app.game.PawnGroup) this.game, boardGroup, this.cardSkin);
 
         for (int i = 0; i < 8; i++) {
             float column = i;
@@ -106,14 +106,14 @@ public final class ChainBoard extends org.welvidex.bgl.ui.widgets.AbstractCardBo
         // The flush happens before the option check, so the pending-step fallback also sees fresh
         // state.
         game.flush();
-        if (((app.games.FreecellGame) game.setup.variant).getOptions().getBoolean("auto.foundation", true)) {
+        if (game.setup.game.ensureState().getBoolean("auto.foundation", true)) {
             IntArray changed = game.changed;
             for (int i = 0, n = changed.size; i < n; ++i) {
                 int id = changed.get(i);
-                if (game.moveCodec.isMove(id) && app.games.FreeCell.isFoundation(game.moveCodec.targetSlot(id))) {
-                    app.game.ChainNode cod = game.table.getPacked(game.moveCodec.sourceIndex(id));
+                if (game.slotView.isActive(id) && app.games.FreeCell.isFoundation(game.slotView.getTarget(id))) {
+                    app.game.ChainNode cod = game.firstLayer.getPacked(game.slotView.getPosition(id));
                     // Cards already on a foundation are skipped.
-                    if (!app.games.FreeCell.isFoundation(game.table.slotOf(cod.index))) {
+                    if (!app.games.FreeCell.isFoundation(game.firstLayer.slotOf(cod.index))) {
                         int rank = app.game.CellUtil.getRank(cod, 1);
                         // Ranks below 2 are sent up without checking other suits.
                         if (rank < 2) {
@@ -128,23 +128,23 @@ public final class ChainBoard extends org.welvidex.bgl.ui.widgets.AbstractCardBo
                         int twoBelowRank = rank - 2;
                         int[] foundations = app.games.FreeCell.FOUNDATIONS;
                         // Auto-move only when both paired suits already reach one of the two ranks below.
-                        if (!app.game.CellUtil.containsEither(game.table.slots[foundations[0]],
+                        if (!app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[0]],
                                 firstSuit, belowRank, firstSuit, twoBelowRank)
-                                && !app.game.CellUtil.containsEither(game.table.slots[foundations[1]],
+                                && !app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[1]],
                                 firstSuit, belowRank, firstSuit, twoBelowRank)
-                                && !app.game.CellUtil.containsEither(game.table.slots[foundations[2]],
+                                && !app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[2]],
                                 firstSuit, belowRank, firstSuit, twoBelowRank)
-                                && !app.game.CellUtil.containsEither(game.table.slots[foundations[3]],
+                                && !app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[3]],
                                 firstSuit, belowRank, firstSuit, twoBelowRank)) {
                             continue;
                         }
-                        if (!app.game.CellUtil.containsEither(game.table.slots[foundations[0]],
+                        if (!app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[0]],
                                 secondSuit, belowRank, secondSuit, twoBelowRank)
-                                && !app.game.CellUtil.containsEither(game.table.slots[foundations[1]],
+                                && !app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[1]],
                                 secondSuit, belowRank, secondSuit, twoBelowRank)
-                                && !app.game.CellUtil.containsEither(game.table.slots[foundations[2]],
+                                && !app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[2]],
                                 secondSuit, belowRank, secondSuit, twoBelowRank)
-                                && !app.game.CellUtil.containsEither(game.table.slots[foundations[3]],
+                                && !app.game.CellUtil.containsEither(game.firstLayer.slots[foundations[3]],
                                 secondSuit, belowRank, secondSuit, twoBelowRank)) {
                             continue;
                         }

@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games
 
 import caches.AtlasRegionRef
-import caches.TableCache
+import tables.TableCache
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.glutils.ShaderProgram
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -12,16 +12,20 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
-import com.badlogic.gdx.scenes.scene2d.utils.m_2
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable as m_2
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.GdxRuntimeException
 import com.badlogic.gdx.utils.Scaling
 import app.font.PixelSnapLabel
 import app.games.AnchorLayout
-import games.Chess
-import games.GameContext
+import app.games.ChessGame2 as Chess
+import app.game2.GameScreen as GameContext
 import listeners.LayoutListener
 import app.game.ChainNode
+import app.game.FieldSlot
+import app.game.ObservedIntArray
+import app.game.PackedSlotMap
+import app.game.Pile
 import org.welvidex.bgl.ui.widgets.BoardImage
 import org.welvidex.bgl.ui.widgets.BoardPadding
 import org.welvidex.bgl.ui.widgets.BoardWidget
@@ -30,10 +34,10 @@ import org.welvidex.bgl.ui.widgets.PawnActor
 import org.welvidex.bgl.ui.widgets.ShaderLabel
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits
 import org.welvidex.bgl.ui.widgets.WidgetConfig
-import org.welvidex.fpack.widgets.IconButtons
+import org.welvidex.fpack.widgets.WidgetFactory as IconButtons
 import org.welvidex.fpack.widgets.ShaderToggleButton
-import p2.c0_2
-import screens.ChessGame
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion as c0_2
+import app.games2.ChessGame
 import app.games2.ClickAction
 import app.games2.PieceSetChooser
 import app.core4.AssetRequest
@@ -157,11 +161,11 @@ class ChessBoardWidget(
         // Moves must be recomputed before me.moves is read below.
         me.computeMoves()
 
-        val glowColor = if (me.state.flags[4] != 0) Color.I else Color.e
+        val glowColor = if (me.state.flags[4] != 0) Color.PINK else Color.WHITE
 
         // Tint items 15 and 31 for the side to move
-        (me.tiles.findItem(15)!!.payload as PawnActor).setBaseColor(if (currentSide == 1) glowColor else Color.e)
-        (me.tiles.findItem(31)!!.payload as PawnActor).setBaseColor(if (currentSide == 2) glowColor else Color.e)
+        (me.tiles.findItem(15)!!.payload as PawnActor).setBaseColor(if (currentSide == 1) glowColor else Color.WHITE)
+        (me.tiles.findItem(31)!!.payload as PawnActor).setBaseColor(if (currentSide == 2) glowColor else Color.WHITE)
 
         // Remove dialog
         currentDialog?.addAction(
@@ -436,9 +440,9 @@ class ChessBoardWidget(
     }
 
     override fun createPawnActor(pawn: ChainNode): PawnActor {
-        val code = pawn.code
-        val kind = Chess.getKind(code)
-        val player = Chess.getColor(code)
+        val code = pawn.value
+        val kind = Chess.pieceKind(code)
+        val player = Chess.colorIndex(code)
 
         // Texture index is player*6+kind, so player 1 kind 2 uses entry 8. Two players need at
         // least 12 textures.
@@ -483,3 +487,41 @@ class ChessBoardWidget(
         const val INITIAL_STATE: Int = 0
     }
 }
+
+// The chess logic (ChessGame2) and its dialogs under the names this board reads them by.
+private val Chess.currentPlayer: Int
+    get() = activeMask
+
+private fun Chess.computeMoves() = updateMoves()
+
+private val Chess.tiles: PackedSlotMap
+    get() = firstLayer
+
+private val Chess.pieceMoves: Pile
+    get() = slotView
+
+private var Chess.simulation: Boolean
+    get() = promotionDisabled
+    set(value) {
+        promotionDisabled = value
+    }
+
+private val ObservedIntArray.flags: IntArray
+    get() = values
+
+private fun FieldSlot.getArg(move: Int, field: Int): Int = extract(move, field)
+
+private fun Pile.getPromotion(move: Int): Int = getFlags(move)
+
+private fun Pile.getSquare(move: Int): Int = getTarget(move)
+
+private val PieceSetChooser.callback: Any?
+    get() = extra
+
+private val PieceSetChooser.content: Any?
+    get() = choices
+
+private fun PieceSetChooser.show(stage: com.badlogic.gdx.scenes.scene2d.Stage?) = showOnStage(stage)
+
+private val ChessGame.widgets: GameContext
+    get() = context

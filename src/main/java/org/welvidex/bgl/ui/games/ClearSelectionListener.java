@@ -20,7 +20,7 @@ public final class ClearSelectionListener extends ClickListener {
 		TileBoardScreen game = owner;
 		TileGame world = (TileGame) game.world;
 		// Inactive screens and clicks with event.e set leave the shadows as they are.
-		if (!game.hasFlag (world.activeMask) || event.e)
+		if (!game.hasFlag (world.activeMask) || event.isHandled())
 			return;
 		game.updateShadowsFor (null);
 	}

@@ -15,8 +15,8 @@ public final class ClearSelectionListener2 extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         // Clears the selection only when the current selection has moves and the event's e flag is
         // false.
-        if (owner.hasMoves(owner.world.selection) && !event.e) {
-            owner.setSelected(null);
+        if (owner.hasFlag(owner.world.activeMask) && !event.isHandled()) {
+            owner.updateShadowsFor(null);
         }
     }
 }

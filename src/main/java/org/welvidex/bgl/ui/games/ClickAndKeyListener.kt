@@ -1,21 +1,21 @@
 package org.welvidex.bgl.ui.games
 
-import callback.NoArgCallback
+import com.badlogic.gdx.scenes.scene2d.Event
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import com.badlogic.gdx.scenes.scene2d.utils.t_2
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable as t_2
 import com.badlogic.gdx.utils.Array
 import app.game2.GameAssets
-import core.GameScreen
+import app.game2.GameScreen
 import app.games2.KlotskiGame
 import app.games2.MahjongGame
 import app.games2.PieceSetChooser
-import forms.PlayerFormCallback
-import graphics.DrawableWrapper
+import org.welvidex.fpack.widgets.AvatarSelectListener
+import com.badlogic.gdx.graphics.g2d.TextureRegion as DrawableWrapper
 import icons.GameIcon
 import app.lobby.AvatarSelectDialog
 import app.lobby.GuestLobbyHandler
@@ -34,9 +34,9 @@ import app.game.PlayerRegistry
 import app.nearby.EndPoint
 import org.welvidex.bgl.ui.widgets.FlowGroup
 import org.welvidex.bgl.ui.widgets.ModalBackground
-import org.welvidex.bgl.ui.widgets.Toggle
+import app.boot.ScreenParams
 import org.welvidex.fpack.games.GameMenuScreen
-import org.welvidex.fpack.games.GamePlayScreen
+import org.welvidex.fpack.games.GameScreen as GamePlayScreen
 import org.welvidex.fpack.widgets.AvatarGrid
 import org.welvidex.fpack.widgets.BottomBar
 import org.welvidex.fpack.widgets.CircleMenuWidget
@@ -46,14 +46,13 @@ import org.welvidex.fpack.widgets.IconPickerRow
 import org.welvidex.fpack.widgets.LockedOverlayListener
 import org.welvidex.fpack.widgets.NewNameDialog
 import org.welvidex.fpack.widgets.PlayerFormBuilder
-import org.welvidex.fpack.widgets.PlayerIcon
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import org.welvidex.fpack.widgets.PlayerSelectListener
 import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.widgets.SnapScrollPane
-import org.welvidex.gsm.screen.AbstractScreen
-import app.measurement.TaskRunnable
-import textures.TextureAsset
-import app.util2.Helpers
+import app.core4.SoundManager
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Texture as TextureAsset
 import java.util.ArrayList
 
 /**
@@ -96,7 +95,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
             NEW_GAME_BUTTON_CLICK -> {
                 val i = extra as GameScreen
                 i.soundPlayer.playClick()
-                val uuid = (target as GamePlayScreen).config.gameDef.key
+                val uuid = (target as GamePlayScreen).config.gameDef.name
                 // tracker must be non-null here, or !! throws.
                 i.tracker!!.logEvent("ui_button_press", "new_game", uuid)
                 (target as GamePlayScreen).showEndDialog(false)
@@ -136,150 +135,6 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 }
             }
 
-            MENU_ITEM_CLICK -> {
-                val item = event!!.c as CarouselItem
-                val g = target as CardGridGroup
-                g.viewModel.playClick()
-                val id = item.item.id
-                g.profile.skin = id
-                g.selectedId = id
-                (extra as MenuScreen).pause2()
-                val content = g.content
-                content.reversed = true
-                var delay = 0.05f
-                val allChildren = content.children
-                val cullingArea = content.cullingArea
-                // Starting below any real y makes the first item open a new row.
-                var minY = -Float.MAX_VALUE
-                var totaldelay = 0.0f
-                var i = 0
-                // Example with two visible rows of three items: the first row gets 0.05, 0.10 and
-                // 0.15, the second 0.10, 0.15 and 0.20, so content.time is 0.4 + 0.20 = 0.6. Only
-                // the last CarouselItem's delay sets the time, and children of other types are
-                // skipped.
-                val s = allChildren.size
-                // Stagger the items row by row; rows outside the culling area don't advance the stagger
-                while (i < s) {
-                    (allChildren[i] as? CarouselItem)?.let { child ->
-                        if (minY != child.y) {
-                            minY = child.y
-                            // A row counts as hidden when neither its bottom nor its top edge at x
-                            // = 10 lies in the culling area. With no culling area, every row
-                            // counts as visible.
-                            if (cullingArea != null && !cullingArea.contains(10f, minY) &&
-                                !cullingArea.contains(10f, child.height + minY)
-                            ) {
-                                totaldelay = delay
-                            } else {
-                                totaldelay = delay
-                                delay += 0.05f
-                            }
-                        } else {
-                            totaldelay += 0.05f
-                        }
-                    }
-                    i++
-                }
-                content.time = 0.4f + totaldelay
-                // The task runs only after the 0.5 s fade completes.
-                g.addAction(
-                    Actions.sequence(
-                        Actions.fadeOut(0.5f),
-                        Actions.run(TaskRunnable(23, this@ClickAndKeyListener, item))
-                    )
-                )
-            }
-
-            SOUND_BUTTON_CLICK -> {
-                ((extra as MenuScreen).context as GameScreen).soundPlayer.playClick()
-                val s1 = target as Toggle
-                val s = s1 as ShaderToggleButton
-                s.setChecked(!s.checked)
-            }
-
-            LOBBY_JOIN_BUTTON -> {
-                val gameScreen = extra as LobbyHostPanel
-                gameScreen.context.soundPlayer.playClick()
-                gameScreen.selector.onGroupAttached(target as PlayerIcon)
-            }
-
-            JOIN_BUTTON_CLICK -> {
-                val s = extra as SearchDialog
-                s.context.soundPlayer.playClick()
-                s.hideWithFade()
-                val menuController = s.context.menuController
-                val host = NetworkManager.createHost(target as EndPoint)
-                val connection = menuController.connection
-                // An existing guest connection to the same host, compared with equals, is kept and
-                // nothing else happens.
-                if (connection !is GuestLobbyHandler || connection.host != host) {
-                    menuController.connection.close()
-                    val context = menuController.context
-                    // The old connection is closed before it is replaced.
-                    menuController.connection = GuestLobbyHandler(context, host, menuController.listener)
-                    val profiles = (context.playerData.registry as PlayerRegistry).profiles
-                    val list = ArrayList<PlayerProfile>()
-                    for (profile in profiles) {
-                        // Only profiles that are not hidden and are valid can join.
-                        if (!profile.hidden && profile.isValid()) {
-                            list.add(profile)
-                        }
-                    }
-                    val size = list.size
-                    // With no profile, the error is logged and the controller returns offline.
-                    // With one, it joins directly. With several, the user picks in the avatar
-                    // dialog.
-                    if (size != 0) {
-                        val game = menuController.game
-                        if (size != 1) {
-                            val dialog = AvatarSelectDialog(context)
-                            dialog.name = "LobbyModal"
-                            dialog.showOnStage((game.screen as AbstractScreen<*>).stage)
-                        } else {
-                            menuController.updatePlayers(list.toTypedArray())
-                            val modal: ModalBackground = LobbyModal(context)
-                            modal.showOnStage((game.screen as AbstractScreen<*>).stage)
-                        }
-                    } else {
-                        Helpers.logger.error(menuController.tag, "Needs to create a player first")
-                        menuController.resetToOffline()
-                    }
-                }
-            }
-
-            MODE_SELECT_AI_BUTTON -> {
-                val p = extra as ModeSelectPanel
-                p.gameContext.soundPlayer.playClick()
-                (target as NoArgCallback).run()
-            }
-
-            AVATAR_SELECT_CONNECT_BUTTON -> {
-                val e = extra as AvatarSelectDialog
-                e.context.soundPlayer.playClick()
-
-                val selectedProfiles = Array<PlayerProfile>(PlayerProfile::class.java)
-                val g = target as FlowGroup
-                for (i in 0 until g.children.size) {
-                    val actor = g.children[i]
-                    val card = actor as PlayerIcon
-                    // Only cards carrying the "check" child set by the toggle handler count. Every
-                    // child of the group must be a PlayerIcon.
-                    if (card.findActor<Actor>("check") != null)
-                        selectedProfiles.add(card.player)
-                }
-
-                // With nothing selected, the dialog stays open and no players are sent.
-                if (selectedProfiles.size > 0) {
-                    val g2 = e.context
-                    val menuController = g2.menuController
-                    menuController.updatePlayers(selectedProfiles.toArray())
-
-                    // The lobby modal is shown before this dialog fades out.
-                    LobbyModal(g2).showOnStage(e.stage)
-                    e.hideWithFade()
-                }
-            }
-
             AVATAR_SELECT_CREATE_BUTTON -> {
                 val it = extra as GameScreen
                 it.soundPlayer.playClick()
@@ -288,26 +143,26 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                     (target as AvatarGrid).stage,
                     null,
                     false,
-                    PlayerFormCallback(this, 10)
+                    AvatarSelectListener { (target as AvatarGrid).rebuildAvatars() }
                 )
             }
 
             PLAYER_FORM_COLOR_CHANGED -> {
                 val selCol = target as ColorPalette
                 // The image's userObject holds its palette index as an Int.
-                selCol.selectIndex(((extra as Image).userObject as Int))
+                selCol.moveFrame(((extra as Image).userObject as Int))
             }
 
             CHANGE_MARKER_DISMISS_BUTTON_CLICK -> {
                 val nd = target as NewNameDialog
-                nd.dialog.soundPlayer.playClick()
+                nd.screen.soundPlayer.playClick()
                 (extra as PieceSetChooser).hide()
             }
 
             END_GAME_ICON_LISTENER -> {
                 val sw = extra as EndOfGameWidget
                 sw.screenContext.soundPlayer.playClick()
-                event!!.a(); event.f = true
+                event!!.handle(); event.stop()
                 sw.screenContext.background.launch(target as GameIcon)
             }
 
@@ -327,7 +182,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 val screen = config.screen
                 val drawable = t_2(
                     DrawableWrapper(
-                        GameAssets.appIcon.iconAsset(screen.context.uiStage) as TextureAsset
+                        GameAssets.appIcon.get(screen.context.assets) as TextureAsset
                     )
                 )
                 val image = config.image
@@ -341,13 +196,13 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
             TOP_BAR_MENU_CLICK -> {
                 val e = target as BottomBar
                 e.context.soundPlayer.playClick()
-                event!!.a(); event.f = true
+                event!!.handle(); event.stop()
                 e.context.background.launch(extra as GameIcon)
             }
 
             else -> {
                 val pickerRow = extra as IconPickerRow
-                pickerRow.selector.onGroupAttached(target as PlayerIcon)
+                pickerRow.selector.onGroupAttached(target as WidgetGroup)
             }
         }
     }
@@ -358,7 +213,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
             // other key goes to the default ClickListener handling.
             GAME_ICON_CONTEXT_MENU_CLICK -> when (keycode) {
                 Keys.BACK, Keys.ESCAPE -> {
-                    Helpers.logger.log("", "Discard")
+                    Gdx.app.log("", "Discard")
                     (extra as GameScreen).soundPlayer.playClick()
                     val menu = target as CircleMenuWidget
                     menu.onOptionSelected("escape")
@@ -408,3 +263,11 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
         const val TOP_BAR_MENU_CLICK: Int = 18
     }
 }
+
+/** The click sound player of the app context. */
+private val ScreenParams.soundPlayer: SoundManager
+    get() = music
+
+/** The actor whose listener handles the event. */
+private val Event.c: Actor?
+    get() = listenerActor

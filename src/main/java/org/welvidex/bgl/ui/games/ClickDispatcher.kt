@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Align
 import app.games2.NoMoveDialog
 import app.games2.PieceSetChooser
 import app.html.HtmlWidget
-import app.net.CallbackLambda
+import com.badlogic.gdx.scenes.scene2d.Touchable
 import app.lobby.AvatarSelectDialog
 import app.lobby.DialogButtonListener
 import app.lobby.LobbyContent
@@ -24,18 +24,18 @@ import app.games.KingPileLogic
 import app.games.KlondikeGame2
 import app.games.ReserveCardPlayer
 import app.games.ScoreBoardState
-import org.welvidex.bgl.ui.widgets.Toggle
+import com.badlogic.gdx.scenes.scene2d.Event
 import org.welvidex.fpack.widgets.FlipTileGroup
 import org.welvidex.fpack.widgets.LockableImageButton
 import org.welvidex.fpack.widgets.LockableToggleButton
 import org.welvidex.fpack.widgets.LockedOverlayListener
-import org.welvidex.fpack.widgets.PlayerIcon
-import org.welvidex.fpack.widgets.SeatOption
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Stage
 import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.widgets.UnlockPanel
 import org.welvidex.fpack.widgets.WidgetFactory
 import app.font.PixelSnapLabel
-import app.util2.Helpers
+import app.core4.AssetRequest
 
 /**
  * Handles click events of several widgets; [kind] selects which handler runs.
@@ -60,9 +60,9 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                     // left. x = 64 gives house 0 below and 11 above; x = 1344 gives 5 below and 6
                     // above.
                     if (iy in 320..576) {
-                        (target as AwaleGameScreen).playFirstMoveFromHouse((ix - 64) / 256)
+                        AwaleGameScreen.playFirstMoveFromHouse(target as AwaleGameScreen, (ix - 64) / 256)
                     } else if (iy in 640..896) {
-                        (target as AwaleGameScreen).playFirstMoveFromHouse(11 - (ix - 64) / 256)
+                        AwaleGameScreen.playFirstMoveFromHouse(target as AwaleGameScreen, 11 - (ix - 64) / 256)
                     }
                 }
             }
@@ -96,7 +96,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 val e = target as SolitaireTableWidget
                 val g = e.game as KlondikeGame2
                 if (e.hasFlag(g.activeMask)) {
-                    event!!.e = true
+                    event!!.handle()
                     if (g.hasChanged(g.stockIndex)) {
                         e.setZoomMode(g.stockIndex, true, false)
                     } else {
@@ -117,109 +117,19 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 val e = target as NoMoveDialog
                 // The callback runs before the zoom is reset and the dialog is hidden.
                 e.callback.run()
-                e.setZoomMode((e.game as ScoreBoardState).total, false, false)
+                e.setZoomMode((e.world as ScoreBoardState).passMove, false, false)
                 e.dialog.hide()
                 // The reference is cleared only after hide(), which still needs it.
                 e.dialog = null
             }
 
-            LOBBY_PLAYERS_TABLE_CONTEXT_MENU -> {
-                val tbl = target as LobbyPlayersTable
-                val g = tbl.context
-                g.soundPlayer.playClick()
-                if (g.menuController.isHosting()) {
-                    val addr = g.menuController.getHostAddress()
-                    tbl.address == addr
-                }
-            }
-
-            LOBBY_HOST_PANEL_HOST_BUTTON -> if (!event!!.e) {
-                val e = target as LobbyHostPanel
-                e.context.soundPlayer.playClick()
-                LobbyContent(e.context).showOnStage(e.stage)
-            }
-
-            SEARCH_DIALOG_RESET_BUTTON -> {
-                val e = target as SearchDialog
-                e.context.menuController.resetToOffline()
-                e.context.soundPlayer.playClick()
-                e.hideWithFade()
-            }
-
-            LOBBY_MODAL_DISCARD_BUTTON -> {
-                val m = target as LobbyModal
-                m.context.soundPlayer.playClick()
-                val context = m.context
-                val discard =
-                        PieceSetChooser(context.skin, context.strings.get("online.discard.title"), context.skin.getDrawable("dark-gray"), context.analytics)
-                val label = PixelSnapLabel(context.strings.get("online.discard.join.message"), context.skin)
-                label.setAlignment(Align.center)
-                val tbl = discard.content as Table
-                // colspan(2) lets the message span both button columns, and row() puts the two
-                // buttons on the next row.
-                tbl.add(label).colspan(2).pad(2f).row()
-                var btn =
-                        WidgetFactory.createLabeledIcon(context.uiStage, context.strings, "icon-cancel", "online.discard.yes")
-                // Index 0 goes to the yes button and 1 to the no button. Both share the same m and
-                // discard.
-                btn.addListener(DialogButtonListener(m, discard, 0))
-                tbl.add(btn).center().expand()
-                btn =
-                        WidgetFactory.createLabeledIcon(context.uiStage, context.strings, "icon-play", "online.discard.no")
-                btn.addListener(DialogButtonListener(m, discard, 1))
-                tbl.add(btn).center().expand()
-                discard.showOnStage(m.stage)
-            }
-
-            LOBBY_HEADER_HOST_CLICK -> {
-                val e = target as OnlineHeader
-                e.context.soundPlayer.playClick()
-                val c = LobbyContent(e.context)
-                // The pulse is registered before showOnStage, so any transition started by showing
-                // the content reaches it.
-                c.transitionListeners.add(e.pulse)
-                c.showOnStage(e.stage)
-            }
-
-            AVATAR_SELECT_CARD_TOGGLE -> {
-                event!!.stage.cancelTouchFocusExcept(null, null)
-
-                val e = target as AvatarSelectDialog
-                e.context.soundPlayer.playClick()
-                val card = event.c as PlayerIcon
-                // A child named "check" marks a selected card, and a second click removes it. The
-                // connect handler in ClickAndKeyListener looks up the same name, so the two must
-                // stay in sync.
-                val a = card.findActor<Actor>("check")
-                if (a != null) {
-                    a.remove()
-                } else {
-                    val icon = Image(e.context.skin.getDrawable("ui-frame-white"))
-                    icon.name = "check"
-                    icon.setSize(
-                            (e.avatarSize + 8).toFloat(),
-                            (e.avatarSize + 8).toFloat()
-                    )
-                    // The frame is 8 larger than the avatar and offset by -4, so it overhangs 4 on
-                    // every side. An avatarSize of 64 gives a 72 by 72 frame starting at (-4, -4).
-                    icon.setPosition(-4f, -4f, Align.bottomLeft)
-                    card.addActor(icon)
-                }
-            }
-
-            OPTIONS_MARKER_LISTENER -> {
-                (target as SoundManager).initialize()
-                val s = (event!!.c as Toggle) as ShaderToggleButton
-                s.setChecked(!s.checked)
-            }
-
             LOCKABLE_TOGGLE_BUTTON -> {
                 val n = target as LockableToggleButton
-                n.context.soundPlayer.playClick()
+                n.context.music.playClick()
 
                 // The click sound always plays. The locked panel appears only while the button is
                 // locked and the app is not unlocked; event?.stage passes null when event is null.
-                if (n.isLocked) {
+                if (n.locked) {
                     val gameScreen = n.context
                     if (!gameScreen.preferences.isUnlocked()) {
                         LockedOverlayListener.createLockedPanel(gameScreen, event?.stage)
@@ -229,29 +139,14 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             LOCKABLE_IMAGE_BUTTON -> {
                 val n = target as LockableImageButton
-                n.context.soundPlayer.playClick()
+                n.context.music.playClick()
 
-                if (n.isLocked) {
+                if (n.locked) {
                     val gameScreen = n.context
                     if (!gameScreen.preferences.isUnlocked()) {
                         LockedOverlayListener.createLockedPanel(gameScreen, event?.stage)
                     }
                 }
-            }
-
-            SEAT_OPTION_CONTENT -> {
-                val o = target as SeatOption
-                o.selector.context.soundPlayer.playClick()
-                // The picker loads only for an enabled game that has more than one AI selection.
-                if (o.option.game.isEnabled() && o.selector.aiPool.selections.size > 1) {
-                    o.selector.aiPool
-                            .iconPicker
-                            .load(o.selector.context, CallbackLambda(o, 8))
-                }
-            }
-
-            FLIP_TILE_GROUP_HOVER -> {
-                (target as FlipTileGroup).hoverTarget = event!!.c
             }
 
             UNLOCK_PANEL_UNLOCK -> {
@@ -260,24 +155,10 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 // unlock request still happen.
                 e.context.tracker?.logEvent("ui_button_press", "unlock_to_full", "")
                 val gameScreen = e.context
-                gameScreen.soundPlayer.playClick()
-                gameScreen.unlocker.requestUnlock(gameScreen, e.stage, null)
+                gameScreen.music.playClick()
+                gameScreen.achievements.requestUnlock(gameScreen, e.stage, null)
             }
 
-            else -> {
-                // Opens the link under the click position
-                val e = target as HtmlWidget
-                // Link bounds are tested against the click's local x and y. Only the first link in
-                // list order that contains the point opens, so overlapping links never open
-                // together.
-                val links = e.renderContext.links
-                for (link in links) {
-                    if (link.bounds.contains(x, y)) {
-                        Helpers.net.openUri(link.target)
-                        break
-                    }
-                }
-            }
         }
     }
 

@@ -16,12 +16,12 @@ public final class ClickHandler extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         final ScatterBoardWidget screen = owner;
         // The click is ignored unless the screen accepts the current selectedIndex.
-        if (!screen.canAccept(((YahtzeeState) screen.world).selectedIndex)) {
+        if (!screen.hasFlag(((YahtzeeState) screen.world).activeMask)) {
             return;
         }
         // The selection is cleared only when event.e is not set.
-        if (!event.e) {
-            screen.setSelection(null);
+        if (!event.isHandled()) {
+            screen.setZoomListener(null);
         }
     }
 }

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import gamelogic.ShutTheBoxGame;
+import app.games.VariantBoardGame;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 public final class CloseOnPickListener extends ClickListener {
@@ -18,10 +18,10 @@ public final class CloseOnPickListener extends ClickListener {
         ShutTheBoxScreen screen = this.owner;
         screen.clickFeedback.play();
         // Goes on unless event.c is the score popup and event.b is not a ModalBackground.
-        if (event.c != screen.scorePopup || event.b instanceof ModalBackground) {
+        if (event.getListenerActor() != screen.scorePopup || event.getTarget() instanceof ModalBackground) {
             // Zooms to finalIndex and hides the popup only while that index can still be picked.
-            if (((ShutTheBoxGame) screen.world).canPick(((ShutTheBoxGame) screen.world).finalIndex)) {
-                screen.setZoomMode(((ShutTheBoxGame) screen.world).finalIndex, true, false);
+            if (((VariantBoardGame) screen.world).canPick(((VariantBoardGame) screen.world).finalIndex)) {
+                screen.setZoomMode(((VariantBoardGame) screen.world).finalIndex, true, false);
                 screen.scorePopup.hide();
             }
         }

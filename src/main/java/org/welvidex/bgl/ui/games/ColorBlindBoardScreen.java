@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.games.SpiderGame3;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import model.BoardItem;
 import app.game.ChainNode;
 import app.game.PawnListener;
 import org.welvidex.bgl.ui.widgets.ActorPositioner;
@@ -107,7 +106,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       shadowTarget = boardGroup;
 
       Group pieceGroup = new Group();
-      colorBlind = ((SpiderGame3) this.game).spec.preferences.getBoolean("color.blind", false);
+      colorBlind = ((SpiderGame3) this.game).spec.options.getBoolean("color.blind", false);
       // This assumes slotMap holds at least 512 items. The same count is used in act.
       for (int i = 0; i < 512; i++) {
          ChainNode Cell = ((SpiderGame3) this.game).slotMap.getItem(i);
@@ -121,15 +120,15 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
             pieceActor.setBaseColor(palette[Cell.slot]);
          }
 
-         pieceActor.interactive = false;
+         pieceActor.trimToSprite = false;
          // Pieces on slot 8 or above are drawn at half size.
          if (Cell.slot >= 8) pieceActor.setScale(0.5f);
 
-         Cell.actor = pieceActor;
+         Cell.payload = pieceActor;
          pieceActor.eventListener = new WidgetDragSource(this, Cell);
-         pieceActor.effects = this.effects;
+         pieceActor.effects = this.animation;
          pieceActor.addListener(new ClickAndKeyListener(0, this, Cell));
-         actionRegistry.register(pieceActor.eventListener);
+         gestureDetector.addSource(pieceActor.eventListener);
          boardGroup.addActor(pieceActor);
          pieceGroup.addActor(pieceActor);
       }
@@ -145,7 +144,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public final void stop() {
       super.stop();
       // The secret image stays visible until the game is revealed.
-      secretImage.setVisible(!((SpiderGame3) world).isRevealed());
+      secretImage.setVisible(!((SpiderGame3) world).hasStage());
    }
 
    @Override
@@ -160,34 +159,34 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       SpiderGame3 p = (SpiderGame3) world;
       // The preference is polled every frame, but textures are only rebuilt when its value
       // changes.
-      if (colorBlind != p.spec.preferences.getBoolean("color.blind", false)) {
-         colorBlind = p.spec.preferences.getBoolean("color.blind", false);
+      if (colorBlind != p.spec.options.getBoolean("color.blind", false)) {
+         colorBlind = p.spec.options.getBoolean("color.blind", false);
          for (int i = 0; i < 512; i++) {
             ChainNode Cell = p.slotMap.getItem(i);
-            LayeredSprite activeActor = (LayeredSprite) Cell.actor;
+            LayeredSprite activeActor = (LayeredSprite) Cell.payload;
             if (colorBlind && Cell.slot < 8) {
                AtlasRegion texture = (AtlasRegion) altTextures.get(Cell.slot);
                activeActor.primary = texture;
-               activeActor.overlay = null;
-               activeActor.currentTexture = texture;
+               activeActor.secondary = null;
+               activeActor.sprite = texture;
                // A missing texture keeps the actor's previous size.
                if (texture != null) {
-                  activeActor.setSize(texture.width, texture.height);
+                  activeActor.setSize(texture.getRegionWidth(), texture.getRegionHeight());
                   activeActor.setOrigin(1);
                }
 
-               activeActor.highlighted = null;
+               activeActor.highlight = null;
                activeActor.setBaseColor(Color.WHITE);
             } else {
                activeActor.primary = normalTexture;
-               activeActor.overlay = altTexture;
-               activeActor.currentTexture = normalTexture;
+               activeActor.secondary = altTexture;
+               activeActor.sprite = normalTexture;
                if (normalTexture != null) {
-                  activeActor.setSize(normalTexture.width, normalTexture.height);
+                  activeActor.setSize(normalTexture.getRegionWidth(), normalTexture.getRegionHeight());
                   activeActor.setOrigin(1);
                }
 
-               activeActor.highlighted = null;
+               activeActor.highlight = null;
                activeActor.setBaseColor(palette[Cell.slot]);
             }
          }
@@ -203,7 +202,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
 
    @Override
    public final void onPawnEvent(ChainNode Cell, int first, int last, Object animateObj) {
-      Actor pieceActor = (PawnActor) Cell.actor;
+      Actor pieceActor = (PawnActor) Cell.payload;
       SpiderGame3 g = (SpiderGame3) world;
       int oldSlot = g.slotMap.slotOf(Cell.index);
       int newSlot = g.slotMap.slotOf(first);
@@ -225,14 +224,14 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
          // is hidden.
          if (selected) pieceActor.setVisible(Cell.next == null);
          for (ChainNode c = Cell.prev; c != null; c = c.prev) {
-            ((Actor) c.actor).setVisible(false);
+            ((Actor) c.payload).setVisible(false);
          }
       }
 
       // The piece recorded for the destination tableau slot is made visible again.
       if (SpiderGame3.isTableauCard(newSlot) && selected) {
-         BoardItem t = g.slotMap.slots[newSlot];
-         if (t != null) ((Actor) t.actor).setVisible(true);
+         ChainNode t = g.slotMap.slots[newSlot];
+         if (t != null) ((Actor) t.payload).setVisible(true);
       }
    }
 
@@ -248,9 +247,9 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       // Same visibility rule as onPawnEvent: shown only when its slot is selected, and on tableau
       // only when on top.
       boolean selected = layoutHelper.policy.isSelected(((SpiderGame3) world).slotMap.slotOf(item.index));
-      ((Actor) item.actor).setVisible(selected);
+      ((Actor) item.payload).setVisible(selected);
       if (selected && SpiderGame3.isTableauCard(((SpiderGame3) world).slotMap.slotOf(item.index))) {
-         ((Actor) item.actor).setVisible(item.next == null);
+         ((Actor) item.payload).setVisible(item.next == null);
       }
    }
 }

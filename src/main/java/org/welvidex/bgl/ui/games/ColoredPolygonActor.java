@@ -9,7 +9,7 @@ import org.welvidex.bgl.ui.widgets.LayeredSprite;
 
 public final class ColoredPolygonActor extends LayeredSprite {
 
-    public ColoredPolygonActor(GamePreparing seedGfx, ChainNode player, AtlasRegion baseSprite,
+    public ColoredPolygonActor(AwaleGameScreen seedGfx, ChainNode player, AtlasRegion baseSprite,
                                AtlasRegion overlaySprite) {
         super(player, baseSprite, overlaySprite, null);
 
@@ -19,7 +19,7 @@ public final class ColoredPolygonActor extends LayeredSprite {
 
         // The hit area is half the seed size and centred in it. A 64x64 seed gives a square from
         // 16 to 48.
-        float sw = seedGfx.seedDrawable.width * 0.5f, sh = seedGfx.seedDrawable.height * 0.5f;
+        float sw = seedGfx.seedDrawable.getRegionWidth() * 0.5f, sh = seedGfx.seedDrawable.getRegionHeight() * 0.5f;
         float cx = sw * 0.5f, cy = sh * 0.5f;
         hitPolygon = new Polygon(new float[] { cx, cy, cx + sw, cy, cx + sw, cy + sh, cx, cy + sh });
     }

@@ -18,13 +18,13 @@ public final class ConfirmClickListener2 extends ClickListener {
         DominoScreen screen;
         (screen = owner).clickFeedback.playClick();
         // Reads the event's c and b fields as they stand.
-        if (event.c != screen.scorePanel || event.b instanceof ModalBackground) {
+        if (event.getListenerActor() != screen.scoreTable || event.getTarget() instanceof ModalBackground) {
             // An unplayable pass move makes the click do nothing beyond the sound. Otherwise the
             // zoom pane is reset before the pass move is applied.
-            if (!((DominoGame) screen.world).canPlay(((DominoGame) screen.world).passMove)) return;
-            screen.zoomPane.reset();
+            if (!((DominoGame) screen.world).isLegal(((DominoGame) screen.world).passMove)) return;
+            screen.zoomListener.reset();
             screen.setZoomMode(((DominoGame) screen.world).passMove, true, false);
-            screen.scorePanel.hide();
+            screen.scoreTable.hide();
         }
     }
 }

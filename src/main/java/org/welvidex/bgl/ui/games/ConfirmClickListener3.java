@@ -22,8 +22,8 @@ public final class ConfirmClickListener3 extends ClickListener {
         // Feedback plays before any check, so ignored clicks still sound.
         owner.clickFeedback.play();
 
-        if (event.c == owner.confirmDialog &&
-            !(event.b instanceof ModalBackground)) {
+        if (event.getListenerActor() == owner.confirmDialog &&
+            !(event.getTarget() instanceof ModalBackground)) {
             return;
         }
 

@@ -3,8 +3,8 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.BackgammonGame;
-import org.welvidex.bgl.ui.widgets.ActionButton;
+import app.games.MidgameSearch;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
  * Confirms firstSlot from the resign dialog, then hides the dialog.
@@ -20,14 +20,14 @@ public final class ConfirmListener extends ClickListener {
 		BackgammonGameScreen game = owner;
 		game.platform.feedback();
 		// When event.c is the dialog, only clicks whose event.b is an ActionButton go on.
-		if (event.c == game.resignDialog //
-			&& !(event.b instanceof ActionButton))
+		if (event.getListenerActor() == game.resignDialog //
+			&& !(event.getTarget() instanceof Button))
 			return;
-		BackgammonGame world = (BackgammonGame) game.world;
+		MidgameSearch world = (MidgameSearch) game.world;
 		// A disallowed move returns here and leaves the dialog open.
-		if (!world.isMoveAllowed(world.firstSlot))
+		if (!world.isMoveAllowed(world.barMoves.getAction(0)))
 			return;
-		game.setZoomMode(((BackgammonGame) game.world).firstSlot, true, false);
+		game.setZoomMode(((MidgameSearch) game.world).barMoves.getAction(0), true, false);
 		game.resignDialog.hide();
 	}
 }

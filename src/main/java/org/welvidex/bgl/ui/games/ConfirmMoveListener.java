@@ -3,8 +3,8 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.DominoGame;
-import org.welvidex.bgl.ui.widgets.ActionButton;
+import app.games.PuzzleGame;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 /**
  * Confirms lastSlot from the score board, then hides the board.
@@ -20,15 +20,15 @@ public final class ConfirmMoveListener extends ClickListener {
 		DominoGameScreen game = owner;
 		game.platform.feedback();
 		// Clicks where event.c is the score board count only if event.b is an ActionButton.
-		if (event.c == game.scoreBoard //
-			&& !(event.b instanceof ActionButton))
+		if (event.getListenerActor() == game.scoreBoard //
+			&& !(event.getTarget() instanceof Button))
 			return;
-		DominoGame world = (DominoGame) game.world;
-		if (!world.isMoveAllowed(world.lastSlot))
+		PuzzleGame world = (PuzzleGame) game.world;
+		if (!world.isMoveAllowed(world.endGame))
 			return;
 		// The panner is reset before zooming, so the zoom does not start from an old pan offset.
 		game.zoomPanner.reset();
-		game.setZoomMode(((DominoGame) game.world).lastSlot, true, false);
+		game.setZoomMode(((PuzzleGame) game.world).endGame, true, false);
 		game.scoreBoard.hide();
 	}
 }

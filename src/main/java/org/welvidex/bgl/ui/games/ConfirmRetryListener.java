@@ -3,8 +3,8 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.CrazyEightsGame;
-import org.welvidex.bgl.ui.widgets.ActionButton;
+import app.games.CardAttackPlayer;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 /**
  * Confirms attackSlot from the retry dialog, then hides the dialog.
@@ -19,15 +19,15 @@ public final class ConfirmRetryListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		CrazyEightsScreen game = owner;
 		game.platform.feedback();
-		// When event.c is the dialog, only clicks whose event.b is an ActionButton go on.
-		if (event.c == game.retryDialog //
-			&& !(event.b instanceof ActionButton))
+		// When event.c is the dialog, only clicks whose event.b is the ModalBackground go on.
+		if (event.getListenerActor() == game.retryDialog //
+			&& !(event.getTarget() instanceof ModalBackground))
 			return;
-		CrazyEightsGame world = (CrazyEightsGame) game.world;
+		CardAttackPlayer world = (CardAttackPlayer) game.world;
 		// A disallowed move returns here and leaves the dialog open.
 		if (!world.isMoveAllowed(world.attackSlot))
 			return;
-		game.setZoomMode(((CrazyEightsGame) game.world).attackSlot, true, false);
+		game.setZoomMode(((CardAttackPlayer) game.world).attackSlot, true, false);
 		game.retryDialog.hide();
 	}
 }

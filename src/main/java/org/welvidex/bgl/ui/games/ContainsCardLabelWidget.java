@@ -12,7 +12,7 @@ import coordinator.OrderComparator;
 public final class ContainsCardLabelWidget extends CardDeck {
     public final DominoGameScreen game3;
 
-    public ContainsCardLabelWidget(DominoGameScreen game3, ChainNode pawn, int cardWidth, int cardHeight,
+    public ContainsCardLabelWidget(DominoGameScreen game3, PuzzleGame pawn, int cardWidth, int cardHeight,
                                    DominoSkin skin, Label.LabelStyle emptyLabelStyle, OrderComparator textAlignment) {
         this.game3 = game3;
         super(pawn, cardWidth, cardHeight, skin, emptyLabelStyle, textAlignment);
@@ -29,7 +29,7 @@ public final class ContainsCardLabelWidget extends CardDeck {
             g = (PuzzleGame) game3.world;
             g.flush();
             int c = g.changed.get(i);
-            if (((PuzzleGame) game3.world).slotMap.getItem(c) && ((PuzzleGame) game3.world).slotMap.getNode(c) == source)
+            if (((PuzzleGame) game3.world).slotView.isActive(c) && ((PuzzleGame) game3.world).slotView.getPawn(c) == source)
                 return true;
         }
     }

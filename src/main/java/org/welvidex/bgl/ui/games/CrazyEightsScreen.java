@@ -28,10 +28,9 @@ import app.core4.AssetRequest;
 import app.font.PixelSnapLabel;
 import coroutines.util.CoroutineUtilsKt;
 import java.util.Comparator;
-import files.AssetFileHandle;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import support.Locale2;
-import pool.ObjectPool;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.AnimationCounter;
@@ -66,6 +65,8 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 	public final SideDeckLayout sideLayout;
 	public final ScoreTable scoreTable;
 	public final ModalBackground modal;
+	/** The modal under the names its listeners read it by. */
+	public final ModalBackground retryDialog, confirmDialog;
 
 	public SpriteWidget playedCard;
 
@@ -97,15 +98,14 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		this.labelShader = labelShader;
 		this.labelStyle = fontStyle;
 
-		this.tracker.locale = new Locale2();
-		this.tracker.selectionListener = new SelectionListener(this);
-		this.dragController.pool = new ObjectPool(12);
-		this.dragController.locale = new paths.Locale2();
+		this.selection.localCallback = new Locale2();
+		this.selection.localListener = new SelectionListener(this);
+		this.dragDrop.pathCollector = new paths.Locale2();
 
-		bundle = I18NBundle.createBundle(new AssetFileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+		bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 		edgeChaser = new EdgeChaser(dashedLineDrawable, dashedLineDownDrawable);
-		edgeChaser.tint.h(Color.BLACK);
-		edgeChaser.rotation = 0.1f;
+		edgeChaser.tint.set(Color.BLACK);
+		edgeChaser.idleDelay = 0.1f;
 		// The chaser is added only for more than two seats, but refresh, act and layout still
 		// update it.
 		if (state.spec.seats.size > 2) {
@@ -127,9 +127,9 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		pile.addActor(back);
 
 		statusTable = new CardStatusTable(this, labelStyle, headerBg, labelBackground, frameDrawable, fontStyle1, pileOfCards, pile);
-		statusTable.align = 1;
+		statusTable.align(1);
 		if (showStatusView) addActor(statusTable);
-		TransformChain boardView = (TransformChain) transforms;
+		TransformChain boardView = (TransformChain) this.boardView;
 
 		cardDecks = new CardDeck[state.spec.seats.size];
 		// One comparator instance is shared by all human decks, and one by all AI decks.
@@ -145,16 +145,16 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			cardDecks[ix].scale = 0.7f;
 			addDisposable(cardDecks[ix]);
 			boardView.addChild(cardDecks[ix]);
-			dragController.startDrag(cardDecks[ix]);
+			dragDrop.startDrag(cardDecks[ix]);
 		}
 		{
-			ViewFitter vf = viewFitter;
+			ViewFitter vf = layout;
 			vf.maxScale = 1.05f;
 			vf.dirty = true;
 		}
 		sideLayout = new SideDeckLayout(state.spec, cardDecks);
-		sideLayout.setSlotSize(64f, 128f, 0);
-		sideLayout.setSlotSize(64f, 64f, 1);
+		sideLayout.setSideOffset(64f, 128f, 0);
+		sideLayout.setSideOffset(64f, 64f, 1);
 		sideLayout.minGap = 7f;
 		addActor(sideLayout);
 
@@ -167,6 +167,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		scoreTable.addHeader(bundle.format("end.of.deal.score.aim", new int[]{0, 0, 100, 150, 200, 250, 300, 350}[state.spec.seats.size]));
 
 		modal = new ModalBackground(viewPaneBg);
+		retryDialog = confirmDialog = modal;
 		{
 			Table modalContent = new Table();
 			modalContent.setBackground(labelBackground);
@@ -179,7 +180,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			for (int six = 0; six < 4; six++) {
 				// The listener receives the value from state.slots, while the card face is drawn
 				// from the loop index.
-				int suit = state.slots.get(six);
+				int suit = state.slots.getValue(six);
 				SpriteWidget card = new SpriteWidget(cardSkin, new ChainNode(CellUtil.encode(six, 0), 1));
 				card.setSize(this.cardSkin.getCardWidth() * 0.5f, this.cardSkin.getCardHeight() * 0.5f);
 				card.setPosition(this.cardSkin.getCardWidth() * six * 0.5f, 0);
@@ -196,9 +197,9 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		}
 
 		MoveValidator validator = new MoveValidator(this);
-		inputListeners.addListener(validator);
+		dragDrop.dropValidator = validator;
 
-		state.counters.register(this);
+		state.counters.addListener(this);
 		onChanged(-1);
 	}
 
@@ -209,16 +210,16 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			for (int ix = 0; ix < state.spec.seats.size; ix++) {
 				// Shift binds tighter than &, so this tests bit ix. For example, an activeMask of
 				// 0b0101 raises decks 0 and 2.
-				cardDecks[ix].setRaised(state.isInteractive() && (state.activeMask & 1 << ix) != 0);
+				cardDecks[ix].setRaised(!state.hasStage() && (state.activeMask & 1 << ix) != 0);
 				cardDecks[ix].alwaysHighlighted = state.canAttack(state.attackSlot);
 			}
-			tracker.updateAll(true, false);
+			selection.updateAll(true, false);
 		}
 		{
 			for (int ix = 0; ix < state.spec.seats.size; ix++) {
-				String score = Integer.toString(state.getScores().valueAt(ix));
+				String score = Integer.toString(state.getValueModule().getValue(ix));
 				statusTable.setCellText(ix, 0, score);
-				statusTable.setCellText(ix, 1, Integer.toString(state.state.slotSize(CardAttackPlayer.SLOT_ORDER[ix])));
+				statusTable.setCellText(ix, 1, Integer.toString(state.slotMap.slotSize(CardAttackPlayer.SLOT_ORDER[ix])));
 			}
 		}
 		{
@@ -230,12 +231,12 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 				if (state.changed.first() == state.attackSlot) {
 					for (int ix = 0; ix < state.spec.seats.size; ix++) {
 						int score = state.scoreSlot(ix);
-						scoreTable.setValue(ix, 0, state.totals.valueAt(ix), 1);
+						scoreTable.setValue(ix, 0, state.getValueModule().getValue(ix), 1);
 						scoreTable.setValue(ix, 1, state.slotCost(ix), 2);
 						scoreTable.setValue(ix, 2, score, 2);
 						// The last column is the running total plus this deal's score. For
 						// example, 40 + 15 shows 55.
-						scoreTable.setValue(ix, 3, state.totals.valueAt(ix) + score, 1);
+						scoreTable.setValue(ix, 3, state.getValueModule().getValue(ix) + score, 1);
 					}
 					scoreTable.setRotation(CoroutineUtilsKt.rotationDegrees(state));
 					scoreTable.showIn(this);
@@ -306,10 +307,10 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		group.setRotation(90 * edge);
 
 		addActor(group);
-		CoroutineUtilsKt.normalizeRotation(group);
+		CoroutineUtilsKt.fitRotatedToStage(group);
 
 		text1.addAction(Actions.sequence(Actions.scaleTo(scale, scale, 0.5f, Interpolation.elasticOut), Actions.delay(0.3f), Actions.fadeOut(0.4f)));
-		AnimationCounter tmp = animationCounter;
+		AnimationCounter tmp = animation;
 		// The 1.2 s equals the label's 0.5 + 0.3 + 0.4 s sequence, so the group is removed right
 		// after the fade ends. Keep both in step when changing either.
 		DelayAction delay = Actions.delay(1.2f);
@@ -320,11 +321,11 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 	}
 
 	@Override
-	public final void onCardPlayed(int state, boolean moved, boolean direct) {
+	public final void setZoomMode(int state, boolean moved, boolean direct) {
 		// The parameter shadows the field, so this.state is the game state. Splashes apply only to
-		// an occupied slot whose flags are exactly 0x10.
-		if (this.state.deck.isOccupied(state) && this.state.deck.getFlags(state) == 0x10) {
-			int cardValue = CellUtil.decode(this.state.deck.getCell(state), 1);
+		// a card move whose target is the table pile 0x10.
+		if (this.state.slotView.isMove(state) && this.state.slotView.getTarget(state) == 0x10) {
+			int cardValue = CellUtil.getRank(this.state.slotView.getPawn(state), 1);
 			if (cardValue == 0xc && this.state.spec.options.getFlag("king.replay", false)) {
 				showSplash(ZERO, bundle.get("crazy.eights.splash.replay"));
 			} else if (cardValue == 0x9 && this.state.spec.options.getFlag("ten.replay", false)) {
@@ -348,7 +349,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		// Base handling is skipped only for a direct play onto attackSlot while a playable seat
 		// exists.
 		if (!direct || state != this.state.attackSlot || !this.state.spec.hasPlayableSeat()) {
-			super.onCardPlayed(state, moved, direct);
+			super.setZoomMode(state, moved, direct);
 		}
 	}
 
@@ -362,7 +363,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			// is tracked.
 			if (playedCard != null) {
 				playedCard.getTimeLine().cancel(-1);
-				playedCard.getTimeLine().schedule(0, 0, Actions.sequence(Actions.delay(0.2f), Actions.fadeOut(0.3f), Actions.removeActor()));
+				playedCard.getTimeLine().add(0, 0, Actions.sequence(Actions.delay(0.2f), Actions.fadeOut(0.3f), Actions.removeActor()));
 				playedCard = null;
 			}
 			// A negative counter means no played card is shown.
@@ -370,14 +371,14 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 				// + binds tighter than |, so 3 is added before the flag bit is set.
 				ChainNode node = new ChainNode(cardValue + 3 | 0x400000, 1);
 				// Indexed one past the current size of slot 0x10.
-				node.index = state.state.packIndex(0x10, state.state.slotSize(0x10) + 1);
+				node.index = state.slotMap.packIndex(0x10, state.slotMap.slotSize(0x10) + 1);
 				playedCard = new SpriteWidget(cardSkin, node);
 				playedCard.initializing = true;
-				node.actor = playedCard;
-				tracker.updateTarget(playedCard.pawn, false, false);
+				node.payload = playedCard;
+				selection.updateTarget(playedCard.card, false, false);
 				float z = playedCard.getValue();
 				playedCard.getColor().a = 0;
-				playedCard.getTimeLine().schedule(0, 0, Actions.alpha(0.9f, 0.25f));
+				playedCard.getTimeLine().add(0, 0, Actions.alpha(0.9f, 0.25f));
 				playedCard.setScale(4, 4);
 				playedCard.animateScale(0, 1, 1, 0.5f);
 				playedCard.baseZ = 10;
@@ -388,7 +389,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		if (which == -1 || which == 3) {
 			// This uses integer division. Counter 1 gives 1 - 1 = 0, counter -1 gives 1 - 0 = 1,
 			// and counter 0 also gives 1.
-			edgeChaser.direction = 1 - (1 + state.counters.values[3]) / 2;
+			edgeChaser.rotation = 1 - (1 + state.counters.values[3]) / 2;
 			edgeChaser.reset();
 		}
 	}
@@ -398,7 +399,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		super.dispose();
 		// Pairs with the register call in the constructor, so counter changes stop reaching a
 		// disposed screen.
-		state.counters.unregister(this);
+		state.counters.removeListener(this);
 	}
 
 	@Override
@@ -419,13 +420,13 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		edgeChaser.setBounds(offset, offset, w - 2 * offset, h - 2 * offset);
 
 		{
-			float maxWidth = statusTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) statusTable.getBackground()).b;
-			float maxHeight = statusTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) statusTable.getBackground()).d;
+			float maxWidth = statusTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) statusTable.getBackground()).getLeftWidth();
+			float maxHeight = statusTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) statusTable.getBackground()).getTopHeight();
 			SideDeckLayout deckLayout = sideLayout;
 			// Relayout and tracker updates run only when setSlotSize reports a change.
-			if (deckLayout.setSlotSize(maxWidth, maxHeight, 3)) {
+			if (deckLayout.setSideOffset(maxWidth, maxHeight, 3)) {
 				deckLayout.layout();
-				tracker.updateAll(true, false);
+				selection.updateAll(true, false);
 			}
 		}
 	}
@@ -438,7 +439,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			// invalidation.
 			layout.validate();
 			Rectangle pref = layout.bounds;
-			viewFitter.setViewBounds(1, pref);
+			this.layout.setViewBounds(1, pref);
 		}
 		super.invalidateLayout();
 	}
@@ -447,7 +448,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 	public final ViewPaneLimits createBoardView() {
 		TransformChain boardView = new TransformChain();
 		{
-			SlotLayout boardTray = new SlotLayout(state, boardBounds, cardSkin);
+			SlotLayout boardTray = new SlotLayout(state, boardGroup, cardSkin);
 			boardTray.addSlot(0x11, 0, 52, true, 0, 0f, 0f, 1.0f, 0);
 			boardTray.addSlot(0x10, 0, 52, true, 0, 1.2f, 0f, 1.0f, 0);
 			boardView.addChild(boardTray);

@@ -59,8 +59,8 @@ public final class DepthClipGroup extends Group {
             // overwrites the matrix that getProjectionMatrix returned.
             savedProjection.set(matrix4);
 
-            batch.setProjectionMatrix(owner.tileBoard.renderer.camera.combined);
-            batch.setShader(owner.depthShader);
+            batch.setProjectionMatrix(owner.diceRoller.boardView.camera.combined);
+            batch.setShader(owner.skin);
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
             // LEQUAL lets fragments at equal depth pass, so coplanar children drawn later still

@@ -53,7 +53,7 @@ public final class DepthTestGroup extends Group {
         // Copy the values so the batch projection can be restored after the children draw.
         projection.set(projView);
         YahtzeeBoard board = owner;
-        batch.setProjectionMatrix(board.diceBoard.viewport.camera.projection);
+        batch.setProjectionMatrix(board.diceBoard.boardView.camera.combined);
         batch.setShader(board.screen);
         // LEQUAL lets pieces at equal depth still draw.
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);

@@ -49,7 +49,7 @@ public final class DepthTestGroup2 extends Group {
         // The batch's projection is copied because the batch returns the same matrix instance that
         // setProjectionMatrix overwrites.
         this.projection.set(projection);
-        batch.setProjectionMatrix(this.owner.diceGroup.renderer.camera.projectionMatrix);
+        batch.setProjectionMatrix(this.owner.diceGroup.boardView.camera.combined);
         batch.setShader(this.owner.diceSelector);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         // LEQUAL lets children on the same plane draw over each other in order, instead of failing

@@ -3,7 +3,6 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import gamelogic.BoardGame2;
 
 /**
  * Clears the board selection on a click, but only while the game is interactive and event.e is
@@ -19,8 +18,8 @@ public final class DeselectListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         BoardWidget2 screen = this.screen;
-        if (screen.isInteractive(((BoardGame2) screen.game).interactive) && !event.e) {
-            screen.setSelection(null);
+        if (screen.hasFlag(screen.world.activeMask) && !event.isHandled()) {
+            screen.setZoomListener(null);
         }
     }
 }

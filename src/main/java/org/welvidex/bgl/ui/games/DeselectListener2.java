@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.BattleshipGame;
+import app.games.BattleshipState;
 
 /**
  * Clears shadows unless the screen is inactive or event.e is already set, for example by
@@ -18,10 +18,10 @@ public final class DeselectListener2 extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		BattleshipBoardWidget board = owner;
-		BattleshipGame game = (BattleshipGame) board.world;
+		BattleshipState game = (BattleshipState) board.world;
 		if (!board.hasFlag (game.activeMask))
 			return;
-		if (event.e)
+		if (event.isHandled())
 			return;
 		board.updateShadowsFor (null);
 	}

@@ -16,9 +16,9 @@ public final class DeselectOnClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         // Clears the selection only on a local player's turn, and only when event.e is false.
-        if (owner.isLocalPlayer(((CaptureSolitaire) owner.world).activePlayers) &&
-                !event.e) {
-            owner.select(null);
+        if (owner.hasFlag(((CaptureSolitaire) owner.world).activeMask) &&
+                !event.isHandled()) {
+            owner.updateShadowsFor(null);
         }
     }
 }

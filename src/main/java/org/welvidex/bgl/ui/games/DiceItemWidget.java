@@ -34,7 +34,7 @@ public final class DiceItemWidget extends ItemWidget {
         ModelPreviewActor diceRoll = (ModelPreviewActor) icon2;
         // Spins the model one full turn every 16 seconds in the negative direction: a 0.5 s frame
         // turns it by -11.25 degrees.
-        diceRoll.rotateModel(delta * -360.0f / 16f);
+        diceRoll.spin(delta * -360.0f / 16f);
     }
 
     @Override
@@ -46,18 +46,18 @@ public final class DiceItemWidget extends ItemWidget {
 
         // Skipped when no bit or the sign bit is set; the face is the lowest set bit, so mask
         // 0b1000 gives face 3.
-        if (diceRoll.selection.getMask() > 0) {
+        if (bitmask > 0) {
             // Determine dice roll.
-            int n = Integer.numberOfTrailingZeros(diceRoll.selection.getMask());
+            int n = Integer.numberOfTrailingZeros(bitmask);
 
             //Derive dice orientation
-            int face = board.getQuarterTurns();
+            int face = board.getRotationIndex();
             // The widget and the model get the same angle, 90 per quarter turn: 3 turns give 270.
             float a_exp = 90f * face;
             ModelPreviewActor dice_renderer = (ModelPreviewActor) icon2;
             setRotation(a_exp);
             dice_renderer.setFace(n);
-            dice_renderer.modelRotation = a_exp;
+            dice_renderer.rotationAngle = a_exp;
         }
     }
 }

@@ -162,7 +162,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         dragDrop.filter = filter;
         dragDrop.setThresholds(1000.0F, 150.0F);
         selection.motion = new SmoothTracker();
-        selection.listener = new MoveAnimationListener(this);
+        selection.localListener = new MoveAnimationListener(this);
 
         zoomPanner = new PinchZoomListener();
         zoomPanner.attach(boardGroup, viewFitter);
@@ -238,7 +238,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         for (int i = 0; i < puzzle.setup.seats.size; i++) {
             String roundScore = Integer.toString(puzzle.getRoundScores().get(i));
             scorePanel.setCellText(i, 0, roundScore);
-            scorePanel.setCellText(i, 1, Integer.toString(puzzle.slotMap.getCount(i + 1)));
+            scorePanel.setCellText(i, 1, Integer.toString(puzzle.slotMap.slotSize(i + 1)));
             decks[i].scoreVisible = false;
         }
 
@@ -394,7 +394,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
 
                 // Using the column's chain length as the probe's count locates the end of that
                 // chain.
-                probeNode.count = puzzle.slotMap.countAt(i + 10, 0);
+                probeNode.count = puzzle.slotMap.slotSize(i + 10);
                 ViewPaneLimits view = boardView;
                 PawnPosition position = shadowPos;
                 view.locate(probeNode, position);
@@ -442,16 +442,16 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         CountBadge badge = drawPile;
         badge.pack();
         // Alignment 18 is libgdx top-right, so the badge is pinned near the top-right corner.
-        badge.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).c,
-                getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).d, 18);
+        badge.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getRightWidth(),
+                getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getTopHeight(), 18);
         // Both insets are applied before the check, so a change in either one triggers a single
         // relayout and selection update.
-        float width = panel.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).b;
-        float height = panel.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).d;
+        float width = panel.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).getLeftWidth();
+        float height = panel.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).getTopHeight();
         SideDeckLayout hand = handLayout;
         boolean panelChanged = hand.setInset(width, height, 3);
-        if (hand.setInset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).c,
-                badge.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).d, 2)
+        if (hand.setInset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getRightWidth(),
+                badge.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getTopHeight(), 2)
                 | panelChanged) {
             hand.layout();
             selection.update(true, true);

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Scaling;
 import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.files.FileHandle;
 import future.TaggedValue;
-import motion.Locale2;
+import support.Locale2;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.CardDeck;
 import org.welvidex.bgl.ui.widgets.CardFaceActor;
@@ -100,8 +100,8 @@ public final class DominoScreen extends BoardWidget {
         dragDrop.dropValidator = cellFilter;
         dragDrop.setDragDistance(1000f, 30f);
 
-        selection.callback = new Locale2();
-        selection.listener = new BezierMoveCallback(this);
+        selection.localCallback = new Locale2();
+        selection.localListener = new BezierMoveCallback(this);
 
         zoomListener = new PinchZoomListener();
         zoomListener.attach(boardGroup, viewFitter);
@@ -112,13 +112,13 @@ public final class DominoScreen extends BoardWidget {
         cardDecks = new CardDeck[game.spec.seats.size];
         // Playable seats get their own order and a 0.9 spread. Other seats are stacked with zero
         // spread.
-        final Comparator<ChainNode> playableOrder = (a, b) -> (CellUtil.rank(a.value) * 16 + (a.value & 0xf)) - (CellUtil.rank(b.value) * 16 + (b.value & 0xf));
+        final Comparator<ChainNode> playableOrder = (a, b) -> (CellUtil.rankOf(a.value) * 16 + (a.value & 0xf)) - (CellUtil.rankOf(b.value) * 16 + (b.value & 0xf));
         final Comparator<ChainNode> otherOrder = (a, b) -> b.index - a.index;
         for (int i = 0; i < game.spec.seats.size; i++) {
             // Seat i uses slot 2 + i. stop() reads slotSize(2 + seatIdx) and slots[2 + i2], so
             // these offsets must stay in step.
-            cardDecks[i] = new PileHolderWidget(this, game, i, 2 + i, skin, labelStyle, game.spec.getSeat(i).isPlayable() ? playableOrder : otherOrder);
-            cardDecks[i].spread = game.spec.getSeat(i).isPlayable() ? 0.9f : 0f;
+            cardDecks[i] = new PileHolderWidget(this, game, i, 2 + i, skin, labelStyle, game.spec.getSeat(i).isHuman() ? playableOrder : otherOrder);
+            cardDecks[i].spread = game.spec.getSeat(i).isHuman() ? 0.9f : 0f;
             cardDecks[i].scale = 0.7f;
             addDisposable(cardDecks[i]);
             ((TransformChain) boardView).addChild(cardDecks[i]);
@@ -167,7 +167,7 @@ public final class DominoScreen extends BoardWidget {
         final DominoGame g = (DominoGame) world;
         // The sound can play twice in one call: once for helper membership and again when the move
         // count is zero.
-        if (g.helper.contains(zoomMode))
+        if (g.helper.isActive(zoomMode))
             soundManager.playSound(sound);
         if (g.moveCounts.contains(zoomMode)) {
             if (g.moveCounts.countOf(zoomMode) == 0)
@@ -192,11 +192,11 @@ public final class DominoScreen extends BoardWidget {
         final DominoGame g = (DominoGame) world;
         final int currentSeat = g.getNextPlayer();
         for (seatIdx = 0; seatIdx < g.spec.seats.size; seatIdx++) {
-            final String name = g.pathfinder.nameOf(seatIdx);
+            final String name = g.spec.getSeat(seatIdx).name;
             statusTable.setCellText(seatIdx, 0, name);
             statusTable.setCellText(seatIdx, 1, Integer.toString(g.firstLayer.slotSize(2 + seatIdx)));
 
-            final boolean active = g.spec.getSeat( seatIdx ).isPlayable();
+            final boolean active = g.spec.getSeat( seatIdx ).isHuman();
             // Bit seatIdx of activeMask marks the current seat. The shift only works for seat
             // indexes below 32.
             boolean current = 0 != (g.activeMask & (1 << seatIdx));
@@ -243,7 +243,7 @@ public final class DominoScreen extends BoardWidget {
                     int score = 0;
                     // Walks the seat's pawns from the slot head back along prev. An empty slot
                     // scores 0.
-                    for (TablePawn<ChainNode> pawn = g.firstLayer.slots[2 + i2]; pawn != null; pawn = pawn.prev) {
+                    for (ChainNode pawn = g.firstLayer.slots[2 + i2]; pawn != null; pawn = pawn.prev) {
                         // Each pawn adds its low nibble plus weightOf(value). For value 0x23 that
                         // is 3 + weightOf(0x23).
                         score += (pawn.value & 0x0F) + CellUtil.weightOf(pawn.value);
@@ -254,10 +254,10 @@ public final class DominoScreen extends BoardWidget {
                     scoreTable.setValue(seatIdx, 0, remainings[seatIdx], 1);
                     scoreTable.setValue(seatIdx, 1, dealScores[seatIdx], 2);
                     // The total column is the bonus plus this deal's score.
-                    scoreTable.setValue(seatIdx, 2, g.pathfinder.bonusOf(seatIdx) + dealScores[seatIdx], 1);
+                    scoreTable.setValue(seatIdx, 2, g.pathfinder.getValue(seatIdx) + dealScores[seatIdx], 1);
                 }
                 scoreTable.setRotation(CoroutineUtilsKt.rotationDegrees(world));
-                scoreTable.attachTo(this);
+                scoreTable.showIn(this);
             } else {
                 scoreTable.hide();
             }
@@ -293,18 +293,18 @@ public final class DominoScreen extends BoardWidget {
         // The badge is pinned to the top-right corner and shifted by the offsets of its icon
         // drawable.
         badge.setPosition(
-            getWidth() + ((BaseDrawable) badge.icon.getDrawable()).c,
-            getHeight() + ((BaseDrawable) badge.icon.getDrawable()).d,
+            getWidth() + ((BaseDrawable) badge.icon.getDrawable()).getRightWidth(),
+            getHeight() + ((BaseDrawable) badge.icon.getDrawable()).getTopHeight(),
             Align.topRight
         );
         // Side 3 gets the status table size less its background insets. Side 2 gets the badge size
         // less its icon offsets.
-        final float wTop = st.getWidth() - ((BaseDrawable) st.getBackground()).b;
-        final float hTop = st.getHeight() - ((BaseDrawable) st.getBackground()).d;
+        final float wTop = st.getWidth() - ((BaseDrawable) st.getBackground()).getLeftWidth();
+        final float hTop = st.getHeight() - ((BaseDrawable) st.getBackground()).getTopHeight();
         boolean topChanged = sideLayout.setSideOffset(wTop, hTop, 3);
         boolean sideChanged = sideLayout.setSideOffset(
-            badge.getWidth() - ((BaseDrawable) badge.icon.getDrawable()).c,
-            badge.getHeight() - ((BaseDrawable) badge.icon.getDrawable()).d,
+            badge.getWidth() - ((BaseDrawable) badge.icon.getDrawable()).getRightWidth(),
+            badge.getHeight() - ((BaseDrawable) badge.icon.getDrawable()).getTopHeight(),
             2
         );
         // The non-short-circuit | makes sure both setSideOffset calls ran above. The relayout

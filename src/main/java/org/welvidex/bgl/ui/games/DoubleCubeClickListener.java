@@ -21,22 +21,22 @@ public final class DoubleCubeClickListener extends ClickListener {
     // Converts the click into label coordinates, so the hit test runs in the label's own space.
     // point is reused across clicks.
     screen.localToDescendantCoordinates(screen.pipCountLabel, point.set(x, y));
-    if (!screen.choicePanel.isOpen()) {
+    if (!screen.choicePanel.shown) {
       Actor pipActor = screen.pipCountLabel;
       // Only clicks that land on the label itself count, and only while the choice panel is
       // closed.
       if (pipActor.hit(point.x, point.y, false) == pipActor) {
         screen.dispatcher.fire();
         SyncState g = screen.world;
-        if (screen.isHumanTurn(((MidgameSearch) g).activeMask)) {
+        if (screen.hasFlag(((MidgameSearch) g).activeMask)) {
           MidgameSearch bg = (MidgameSearch) g;
-          if (bg.canDouble(bg.barMoves)) {
-            screen.getStage().Q0(null, null);
+          if (bg.anyChanged(bg.barMoves)) {
+            screen.getStage().cancelTouchFocusExcept(null, null);
             // The amount offered is twice pipCount.
             screen.confirmLabel.setText(screen.bundle.format("backgammon.double", bg.pipCount() * 2));
             // The lowest set bit of activeMask gives the player (mask 0b100 is player 2). The
             // dialog turns 90 degrees per seat to face that player.
-            int pos = g.spec.seatOf(Integer.numberOfTrailingZeros(g.activeMask));
+            int pos = g.spec.sideOf(Integer.numberOfTrailingZeros(g.activeMask));
             screen.confirmDialog.setRotation(90 * pos);
             screen.confirmDialog.showIn(screen);
           }

@@ -21,11 +21,11 @@ public final class DragBoardListener extends ClickListener {
         switch (mode) {
             case 0:
                 RotatingWheelActor screen = this.screen;
-                if (!screen.isInteractive(((ConnectFourGame) screen.world).interactive)) {
+                if (!screen.hasFlag(((ConnectFourGame) screen.world).activeMask)) {
                     // A click while not interactive only plays the feedback sound.
                     screen.clickFeedback.play();
                 } else {
-                    int col = screen.columnAt(x, y);
+                    int col = screen.layout3.findIndex(x, y);
                     ConnectFourGame s = (ConnectFourGame) screen.world;
                     // The first changed entry whose item is in the clicked column is zoomed; if
                     // none matches, the selection is cleared.
@@ -34,12 +34,12 @@ public final class DragBoardListener extends ClickListener {
                     int n = changed.size;
                     for (int i = 0; i < n; i++) {
                         int type = changed.get(i);
-                        if (s.slots.getItem(type) && s.slots.slotOf(type) == col) {
+                        if (s.slotView.isActive(type) && s.slotView.getTarget(type) == col) {
                             screen.setZoomMode(type, true, false);
                             return;
                         }
                     }
-                    screen.setSelection(null);
+                    screen.updateShadowsFor(null);
                 }
                 break;
 
@@ -47,8 +47,8 @@ public final class DragBoardListener extends ClickListener {
                 RotatingWheelActor screen2 = this.screen;
                 // Same rule as DeselectListener: clear only while interactive and event.e is
                 // false.
-                if (screen2.isInteractive(((ConnectFourGame) screen2.world).interactive) && !event.e) {
-                    screen2.setSelection(null);
+                if (screen2.hasFlag(((ConnectFourGame) screen2.world).activeMask) && !event.isHandled()) {
+                    screen2.updateShadowsFor(null);
                 }
         }
     }

@@ -2,22 +2,22 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.utils.Array;
 
-public final class DropTargetValidator implements org.welvidex.bgl.ui.widgets.DropValidator {
+public final class DropTargetValidator implements org.welvidex.bgl.ui.widgets.ActorFilter {
     public final KingsCornerWidget owner;
 
     @Override
-    public boolean accepts(engine.PieceMove action, Array captured) {
-        // Moves that are not player moves are always accepted.
-        if (!engine.MoveRules.isPlayerMove(action)) return true;
+    public boolean accepts(app.game.ChainNode node, Array captured) {
+        // Face-up cards are always accepted.
+        if (!app.game.CellUtil.isMovable(node)) return true;
 
-        final org.welvidex.bgl.ui.widgets.GameView cw = this.owner;
-        if (!cw.isLocalTurn(((rules.MaskGame) cw.model).turn))
+        final KingsCornerWidget cw = this.owner;
+        if (!cw.isLocalTurn(((app.games.ReserveCardPlayer) cw.world).activeMask))
             return false;
-        final engine.GameModel gm = cw.model;
-        int f = ((rules.MaskGame) gm).board.ownerAt(action.from);
-        // Accepted only if the source owner is below 4 and bit (owner - playerOffsets[0]) is set
-        // in turn; for example, with offset 1, owner 2 and turn 0b10, the move is accepted.
-        return (f < 4 && (((1 << (f - (rules.MaskGame.playerOffsets)[0])) & ((rules.MaskGame) gm).turn) != 0));
+        final app.games.ReserveCardPlayer gm = (app.games.ReserveCardPlayer) cw.world;
+        int f = gm.firstLayer.slotOf(node.index);
+        // Accepted only if the source slot is below 4 and bit (slot - FIRST_GROUP[0]) is set
+        // in activeMask; for example, with offset 1, slot 2 and mask 0b10, the card is accepted.
+        return (f < 4 && (((1 << (f - (app.games.ReserveCardPlayer.FIRST_GROUP)[0])) & gm.activeMask) != 0));
     }
 
     public DropTargetValidator(KingsCornerWidget owner) {

@@ -16,7 +16,7 @@ public final class EmptyAreaClickListener extends ClickListener {
         final PickGameView cw = owner;
         // The picked piece and its highlight are cleared only on the local turn, when a piece is
         // picked, and when the event's e flag is false.
-        if (cw.isLocalTurn(((rules.PickGame) cw.model).turn) && !event.e && cw.picked != null) {
+        if (cw.hasFlag(((rules.PickGame) cw.model).turn) && !event.isHandled() && cw.picked != null) {
             cw.picked = null;
             cw.highlighter.reset();
         }

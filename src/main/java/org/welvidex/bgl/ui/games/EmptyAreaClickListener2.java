@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import rules.SnakeNLaddersGame;
+import app.games.PyramidGame3;
 
 public final class EmptyAreaClickListener2 extends ClickListener {
 
@@ -16,8 +16,8 @@ public final class EmptyAreaClickListener2 extends ClickListener {
     public final void clicked(final InputEvent inputevent, float x, float y) {
         // On the local turn, tapping an empty area clears the selection, unless the event's e flag
         // is already set.
-        if (this.screen.isLocalTurn(((SnakeNLaddersGame) this.screen.world).turnMask) && !inputevent.e) {
-            this.screen.selectPawn(null);
+        if (this.screen.hasFlag(((PyramidGame3) this.screen.world).activeMask) && !inputevent.isHandled()) {
+            this.screen.updateShadowsFor(null);
         }
     }
 

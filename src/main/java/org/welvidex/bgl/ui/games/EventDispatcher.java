@@ -2,13 +2,13 @@ package org.welvidex.bgl.ui.games;
 
 import app.game.ChainNode;
 import app.game.PawnListener;
-import app.games.FoundationLogic;
-import app.games.List2;
-import app.games.ReserveFoundationGame;
-import app.games.SolitaireGame;
+import app.games.KingPileLogic;
+import app.games.OhHellGame;
+import app.games.CrapetteGame2;
+import app.games.KlondikeGame2;
 import app.games.SpiderGame;
-import app.games.SpiderLogic;
-import app.games.Stacky;
+import app.games.SpiderGame2;
+import app.games.FreeCell;
 import org.welvidex.bgl.ui.widgets.WidgetTracker;
 
 /**
@@ -41,99 +41,99 @@ public final class EventDispatcher implements PawnListener {
         switch (this.kind) {
             case 0: {
                 BoardWidget board = (BoardWidget) this.target;
-                int fromSlot = ((List2) board.world).index.slotOf(fromIndex);
-                int toSlot = ((List2) board.world).index.slotOf(node.index);
-                board.tracker.updateTarget(node, true, fromSlot != toSlot);
+                int fromSlot = ((OhHellGame) board.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((OhHellGame) board.world).firstLayer.slotOf(node.index);
+                board.selection.updateTarget(node, true, fromSlot != toSlot);
                 // Kind 0 also requires a slot below 5, the low seven flag bits clear, and no bit
                 // shared by node.index and movedMask.
-                if (fromSlot != toSlot && toSlot < 5 && (node.flags & 127) == 0
-                        && (((List2) board.world).index.movedMask & node.index) == 0) {
-                    board.dropper.place(node, board.pending);
-                    board.animateDiscard(board.tracker.callback.lookup(node, board.pending), board.pending);
+                if (fromSlot != toSlot && toSlot < 5 && (node.value & 127) == 0
+                        && (((OhHellGame) board.world).firstLayer.elementMask & node.index) == 0) {
+                    board.boardView.bind(node, board.scratchPosition);
+                    board.animateDiscard(board.selection.localCallback.pick(node, board.scratchPosition), board.scratchPosition);
                 }
                 break;
             }
             case 1: {
                 FoundationBoard board = (FoundationBoard) this.target;
-                int fromSlot = ((FoundationLogic) board.world).index.slotOf(fromIndex);
-                int toSlot = ((FoundationLogic) board.world).index.slotOf(node.index);
-                board.tracker.updateTarget(node, true, fromSlot != toSlot);
-                if (fromSlot != toSlot && FoundationLogic.inThirdGroup(toSlot)) {
-                    board.dropper.place(node, board.pending);
-                    board.animateDiscard(board.tracker.callback.lookup(node, board.pending), board.pending);
+                int fromSlot = ((KingPileLogic) board.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((KingPileLogic) board.world).firstLayer.slotOf(node.index);
+                board.selection.updateTarget(node, true, fromSlot != toSlot);
+                if (fromSlot != toSlot && KingPileLogic.inThirdGroup(toSlot)) {
+                    board.boardView.bind(node, board.scratchPosition);
+                    board.animateDiscard(board.selection.localCallback.pick(node, board.scratchPosition), board.scratchPosition);
                 }
                 break;
             }
             case 2: {
                 FoundationGameWidget widget = (FoundationGameWidget) this.target;
-                int fromSlot = ((ReserveFoundationGame) widget.world).index.slotOf(fromIndex);
-                int toSlot = ((ReserveFoundationGame) widget.world).index.slotOf(node.index);
-                widget.tracker.updateTarget(node, true, fromSlot != toSlot);
+                int fromSlot = ((CrapetteGame2) widget.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((CrapetteGame2) widget.world).firstLayer.slotOf(node.index);
+                widget.selection.updateTarget(node, true, fromSlot != toSlot);
                 if (fromSlot != toSlot) {
-                    int[] foundationSlots = ReserveFoundationGame.FOUNDATION_SLOTS;
+                    int[] foundationSlots = CrapetteGame2.foundationSlots;
                     // This is an inclusive range between the first and eighth FOUNDATION_SLOTS
                     // entries. The array needs at least eight entries, and any slot lying between
                     // them qualifies, listed or not.
                     if (foundationSlots[0] <= toSlot && toSlot <= foundationSlots[7]) {
-                        widget.dropper.place(node, widget.pending);
-                        widget.animateDiscard(widget.tracker.callback.lookup(node, widget.pending), widget.pending);
+                        widget.boardView.bind(node, widget.scratchPosition);
+                        widget.animateDiscard(widget.selection.localCallback.pick(node, widget.scratchPosition), widget.scratchPosition);
                     }
                 }
                 break;
             }
             case 3: {
                 GameBoardActor board = (GameBoardActor) this.target;
-                int fromSlot = ((SpiderLogic) board.world).index.slotOf(fromIndex);
-                int toSlot = ((SpiderLogic) board.world).index.slotOf(node.index);
-                board.tracker.updateTarget(node, true, fromSlot != toSlot);
-                if (fromSlot != toSlot && SpiderLogic.isFoundation(toSlot)) {
-                    board.dropper.place(node, board.pending);
-                    board.animateDiscard(board.tracker.callback.lookup(node, board.pending), board.pending);
+                int fromSlot = ((SpiderGame2) board.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((SpiderGame2) board.world).firstLayer.slotOf(node.index);
+                board.selection.updateTarget(node, true, fromSlot != toSlot);
+                if (fromSlot != toSlot && SpiderGame2.isLowCard(toSlot)) {
+                    board.boardView.bind(node, board.scratchPosition);
+                    board.animateDiscard(board.selection.localCallback.pick(node, board.scratchPosition), board.scratchPosition);
                 }
                 break;
             }
             case 4: {
                 ChainBoard board = (ChainBoard) this.target;
-                int fromSlot = ((Stacky) board.world).index.slotOf(fromIndex);
-                int toSlot = ((Stacky) board.world).index.slotOf(node.index);
-                board.tracker.updateTarget(node, true, fromSlot != toSlot);
-                if (fromSlot != toSlot && Stacky.isFoundation(toSlot)) {
-                    board.dropper.place(node, board.pending);
-                    board.animateDiscard(board.tracker.callback.lookup(node, board.pending), board.pending);
+                int fromSlot = ((FreeCell) board.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((FreeCell) board.world).firstLayer.slotOf(node.index);
+                board.selection.updateTarget(node, true, fromSlot != toSlot);
+                if (fromSlot != toSlot && FreeCell.isFoundation(toSlot)) {
+                    board.boardView.bind(node, board.scratchPosition);
+                    board.animateDiscard(board.selection.localCallback.pick(node, board.scratchPosition), board.scratchPosition);
                 }
                 break;
             }
             case 5: {
                 SolitaireTableWidget table = (SolitaireTableWidget) this.target;
-                int fromSlot = ((SolitaireGame) table.world).index.slotOf(fromIndex);
-                int toSlot = ((SolitaireGame) table.world).index.slotOf(node.index);
-                table.tracker.updateTarget(node, true, fromSlot != toSlot);
+                int fromSlot = ((KlondikeGame2) table.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((KlondikeGame2) table.world).firstLayer.slotOf(node.index);
+                table.selection.updateTarget(node, true, fromSlot != toSlot);
                 // Raw indices are compared here, not slots, so a move within slot 1 also
                 // re-targets its other pawns, with the slot-change flag false.
                 if (fromIndex != node.index && (fromSlot == 1 || toSlot == 1)) {
                     // Re-target every other pawn chained in slot 1.
-                    for (ChainNode other = ((SolitaireGame) table.world).index.slots[1]; other != null; other = other.prev) {
+                    for (ChainNode other = ((KlondikeGame2) table.world).firstLayer.slots[1]; other != null; other = other.prev) {
                         if (other != node) {
-                            table.tracker.updateTarget(other, true, false);
+                            table.selection.updateTarget(other, true, false);
                         }
                     }
                 }
 
-                if (fromSlot != toSlot && SolitaireGame.isFoundation(toSlot)) {
-                    table.dropper.place(node, table.pending);
-                    table.animateDiscard(table.tracker.callback.lookup(node, table.pending), table.pending);
+                if (fromSlot != toSlot && KlondikeGame2.isFoundation(toSlot)) {
+                    table.boardView.bind(node, table.scratchPosition);
+                    table.animateDiscard(table.selection.localCallback.pick(node, table.scratchPosition), table.scratchPosition);
                 }
                 break;
             }
             case 6: {
                 FoundationGameWidget widget = (FoundationGameWidget) this.target;
-                int fromSlot = ((SpiderGame) widget.world).index.slotOf(fromIndex);
-                int toSlot = ((SpiderGame) widget.world).index.slotOf(node.index);
-                widget.tracker.updateTarget(node, true, fromSlot != toSlot);
+                int fromSlot = ((SpiderGame) widget.world).firstLayer.slotOf(fromIndex);
+                int toSlot = ((SpiderGame) widget.world).firstLayer.slotOf(node.index);
+                widget.selection.updateTarget(node, true, fromSlot != toSlot);
                 // Same flag test as kind 0, without the movedMask check.
-                if (fromSlot != toSlot && SpiderGame.isLowRank(toSlot) && (node.flags & 127) == 0) {
-                    widget.dropper.place(node, widget.pending);
-                    widget.animateDiscard(widget.tracker.callback.lookup(node, widget.pending), widget.pending);
+                if (fromSlot != toSlot && SpiderGame.isLowRank(toSlot) && (node.value & 127) == 0) {
+                    widget.boardView.bind(node, widget.scratchPosition);
+                    widget.animateDiscard(widget.selection.localCallback.pick(node, widget.scratchPosition), widget.scratchPosition);
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import rules.BackgammonGame;
+import app.games.MidgameSearch;
 
 public final class FirstHouseClickListener extends ClickListener {
 
@@ -17,10 +17,10 @@ public final class FirstHouseClickListener extends ClickListener {
         // The click sound and the stage call run on every tap. The move is played only on the
         // local turn and only when it is legal.
         this.screen.sounds.playClick();
-        this.screen.getStage().Q0(null, null);
-        final int dest = ((BackgammonGame) this.screen.world).pathMoves.encode(2);
-        if (this.screen.isLocalTurn(((BackgammonGame) this.screen.world).turnMask) && ((BackgammonGame) this.screen.world).isLegal(dest)) {
-            this.screen.playMove(dest, true, false);
+        this.screen.getStage().cancelTouchFocusExcept(null, null);
+        final int dest = ((MidgameSearch) this.screen.world).barMoves.getAction(2);
+        if (this.screen.hasFlag(((MidgameSearch) this.screen.world).activeMask) && ((MidgameSearch) this.screen.world).isLegal(dest)) {
+            this.screen.setZoomMode(dest, true, false);
         }
     }
 

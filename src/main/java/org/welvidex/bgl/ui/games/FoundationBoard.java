@@ -21,31 +21,30 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
                            app.core4.AssetRequest idleRequest, app.core4.AssetRequest tableRequest,
                            app.core4.AssetRequest boardRequest) {
         super(game, sound, cardTex, idleRequest, tableRequest, boardRequest);
-        actionRegistry.add(new pool.ObjectPool(14));
 
-        org.welvidex.bgl.ui.widgets.DragNDropService dnd = dragController;
-        dnd.locale = new text.Locale2();
-        dnd.moveValidator = new rules.MoveValidator((model.BoardGame) this.game, 8);
+        org.welvidex.bgl.ui.widgets.DragNDropService dnd = dragDrop;
+        dnd.pathCollector = new paths.Locale2();
+        dnd.dropTarget = new PawnMoveFilter((app.game.PawnGroup) this.game);
 
-        touchHandler.actorListener = new EventDispatcher(this, 1);
+        selection.localListener = new EventDispatcher(this, 1);
         // Centre columns 0..4; the third-slot actor gets the id t + 12 with bit 0x400000 set, so
         // 12..16 before the bit, while the fourth slot uses the shared id.
         for (int t = 0; t < 5; t++) {
             app.game.ChainNode codA = new app.game.ChainNode(4194313, 1);
-            codA.index = ((app.games.KingPileLogic) this.game).table.indexAt(app.games.KingPileLogic.fourthSlots[t], 0);
+            codA.index = ((app.games.KingPileLogic) this.game).firstLayer.packIndex(app.games.KingPileLogic.fourthSlots[t], 0);
             addCardActor(codA);
             app.game.ChainNode codB = new app.game.ChainNode(t + 12 | 0x400000, 1);
-            codB.index = ((app.games.KingPileLogic) this.game).table.indexAt(app.games.KingPileLogic.thirdSlots[t], 0);
+            codB.index = ((app.games.KingPileLogic) this.game).firstLayer.packIndex(app.games.KingPileLogic.thirdSlots[t], 0);
             addCardActor(codB);
         }
-        for (int i = 0; i < ((app.games.KingPileLogic) this.game).setup.piles.size; i++) {
+        for (int i = 0; i < ((app.games.KingPileLogic) this.game).setup.seats.size; i++) {
             app.game.ChainNode cod0 = new app.game.ChainNode(4194313, 1);
-            cod0.index = ((app.games.KingPileLogic) this.game).table.indexAt(app.games.KingPileLogic.firstSlots[i], 0);
+            cod0.index = ((app.games.KingPileLogic) this.game).firstLayer.packIndex(app.games.KingPileLogic.firstSlots[i], 0);
             // Only the first slot of each pile gets a click listener; the second slot is display
             // only.
             addCardActor(cod0).addListener(new ClickDispatcher(this, 1));
             app.game.ChainNode cod1 = new app.game.ChainNode(4194313, 1);
-            cod1.index = ((app.games.KingPileLogic) this.game).table.indexAt(app.games.KingPileLogic.secondSlots[i], 0);
+            cod1.index = ((app.games.KingPileLogic) this.game).firstLayer.packIndex(app.games.KingPileLogic.secondSlots[i], 0);
             addCardActor(cod1);
         }
     }
@@ -62,18 +61,18 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
         float cardAspectRatio = cardW * 1.0f / cardH;
 
         app.games.KingPileLogic game = (app.games.KingPileLogic) this.game;
-        int n = game.setup.piles.size;
+        int n = game.setup.seats.size;
 
         // Number of piles on each side: 0 bottom, 1 right, 2 top, 3 left.
-        int bottomCount = game.setup.countOnSide(0);
-        int rightCount = game.setup.countOnSide(1);
-        int topCount = game.setup.countOnSide(2);
-        int leftCount = game.setup.countOnSide(3);
+        int bottomCount = game.setup.countPositionsOnSide(0);
+        int rightCount = game.setup.countPositionsOnSide(1);
+        int topCount = game.setup.countPositionsOnSide(2);
+        int leftCount = game.setup.countPositionsOnSide(3);
         // At least 6 so the centre area never shrinks below a six-card fan, even when the stacks
         // are shorter.
         int maxInternalLength = 6;
         for (int t = 0; t < 5; t++) {
-            int len = game.table.slotSize(app.games.KingPileLogic.fourthSlots[t]);
+            int len = game.firstLayer.slotSize(app.games.KingPileLogic.fourthSlots[t]);
             if (len > maxInternalLength) maxInternalLength = len;
         }
 
@@ -113,7 +112,7 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
 
         for (int i = 0; i < n; i++) {
             final int slotType = game.setup.sideOf(i);
-            final int slotIndex = game.setup.indexOnSide(i);
+            final int slotIndex = game.setup.rankOnSide(i);
             org.welvidex.bgl.ui.widgets.StackSlot slot = ((org.welvidex.bgl.ui.widgets.SlotLayout) this.boardView)
                     .findSlot(app.games.KingPileLogic.firstSlots[i]);
             org.welvidex.bgl.ui.widgets.StackSlot slot1 = ((org.welvidex.bgl.ui.widgets.SlotLayout) this.boardView)
@@ -161,23 +160,23 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
 
         Iterator iterator = cardActors.iterator();
         while (iterator.hasNext()) {
-            org.welvidex.bgl.ui.widgets.PawnCard actor = (org.welvidex.bgl.ui.widgets.PawnCard) iterator.next();
-            int slotType = game.table.slotOf(actor.node.index);
+            org.welvidex.bgl.ui.widgets.SpriteWidget actor = (org.welvidex.bgl.ui.widgets.SpriteWidget) iterator.next();
+            int slotType = game.firstLayer.slotOf(actor.card.index);
             // Actors in slot 12 or above are never moved here.
             if (slotType >= 12) continue;
-            this.boardView.bind(actor.node, placement);
+            this.boardView.bind(actor.card, scratchPosition);
             // The 0.01 tolerance stops the per-frame layout from restarting a move that is already
             // at its target.
-            if (Math.abs(actor.getX() - placement.x) > 0.01f
-                    || Math.abs(actor.getY() - placement.y) > 0.01f) {
-                // placement is shared, so z must be set again before each move.
-                placement.z = -0.1f;
-                placement.moveActorTo(actor, animate ? 0.5f : 0.f, false, 0.f);
+            if (Math.abs(actor.getX() - scratchPosition.x) > 0.01f
+                    || Math.abs(actor.getY() - scratchPosition.y) > 0.01f) {
+                // scratchPosition is shared, so z must be set again before each move.
+                scratchPosition.z = -0.1f;
+                scratchPosition.moveActorTo(actor, animate ? 0.5f : 0.f, false, 0.f);
                 // The whole stack linked through prev is re-bound and always animated over 0.5 s,
                 // even when animate is false.
-                for (app.game.ChainNode cod = game.table.slots[slotType]; cod != null; cod = cod.prev) {
-                    this.boardView.bind(cod, placement);
-                    placement.moveActorTo((org.welvidex.bgl.ui.widgets.CardToken) cod.actor, 0.5f, false, 0.f);
+                for (app.game.ChainNode cod = game.firstLayer.slots[slotType]; cod != null; cod = cod.prev) {
+                    this.boardView.bind(cod, scratchPosition);
+                    scratchPosition.moveActorTo((org.welvidex.bgl.ui.widgets.SpriteWidget) cod.payload, 0.5f, false, 0.f);
                 }
             }
         }
@@ -201,8 +200,8 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
     @Override
     public final org.welvidex.bgl.ui.widgets.ViewPaneLimits createBoardView() {
         org.welvidex.bgl.ui.widgets.SlotLayout layout = new org.welvidex.bgl.ui.widgets.SlotLayout(
-                (model.BoardGame) this.game, boardGroup, this.cardSkin);
-        int n = ((app.games.KingPileLogic) this.game).setup.piles.size;
+                (app.game.PawnGroup) this.game, boardGroup, this.cardSkin);
+        int n = ((app.games.KingPileLogic) this.game).setup.seats.size;
 
         for (int i = 0; i < n; i++) {
             layout.addSlot(app.games.KingPileLogic.firstSlots[i], 1, 81, true, 0, 0, 0, 1, 0);
@@ -220,13 +219,13 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
     @Override
     public final int findAutoSelectIndex() {
         app.games.KingPileLogic game = (app.games.KingPileLogic) this.game;
-        if (((app.games.NordiqueVariant) game.setup.variant).getOptions().getBoolean("auto.foundation", true)) {
+        if (game.setup.game.ensureState().getBoolean("auto.foundation", true)) {
             game.flush();
             IntArray changed = game.changed;
             for (int i = 0, n = changed.size; i < n; ++i) {
                 int id = changed.get(i);
-                if (game.moveCodec.isMove(id)
-                        && app.games.KingPileLogic.inThirdGroup(game.moveCodec.targetSlot(id))) {
+                if (game.slotView.isMove(id)
+                        && app.games.KingPileLogic.inThirdGroup(game.slotView.getTarget(id))) {
                     return id;
                 }
             }

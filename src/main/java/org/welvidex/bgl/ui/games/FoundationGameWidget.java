@@ -12,12 +12,10 @@ import drops.DropTargetResolver;
 import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.ChainNode;
-import engine.SlotLayer;
+import app.game.PackedSlotMap;
 import listeners.StaticShadowListener;
-import logic.CrapetteContext;
 import app.games.CrapetteGame2;
 import app.games.CrapetteGame4;
-import logic.SpiderContext;
 import app.games.SpiderGame;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
@@ -28,7 +26,7 @@ import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import shadows.BoardShadowListener;
 import app.game2.CardStyleClassic;
-import strategy.DefaultNodeStrategy;
+import filters.DefaultActorFilter;
 
 /**
  * One widget serves three boards chosen by mode: 0 for CrapetteGame2, 1 for CrapetteGame4, 2 for
@@ -57,11 +55,11 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         }
         // Drops any queued shadow parts and resets drag-drop, so nothing carried over from the
         // superclass setup is shown or dragged.
-        shadowService.parts.clear();
-        shadowService.newParts.clear();
-        shadowService.restart();
+        layout2.parts.clear();
+        layout2.newParts.clear();
+        layout2.restart();
         dragDrop.reset();
-        selection.nodeStrategy = new DefaultNodeStrategy();
+        dragDrop.dragNodeStrategy = new DefaultActorFilter();
         clearListeners();
         // With the board group untouchable, touches go only to the BoardGestureListener added
         // next.
@@ -102,8 +100,8 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             CrapetteGame2 game = (CrapetteGame2) this.game;
             // With a history entry, zooms to its first index and queues the rest, e.g. entry
             // [7,3,5] zooms 7 and leaves [3,5] pending.
-            if (game.history.getItem(index)) {
-                IntArray h = game.history.getLast(index);
+            if (game.history.hasMapping(index)) {
+                IntArray h = game.history.getMapping(index);
                 uf.clear();
                 uf.addAll(h, 1, h.size - 1);
                 int f = h.first();
@@ -122,12 +120,12 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             super.setZoomListener(under);
             // The active seat is the lowest set bit of activeMask, e.g. mask 0b10 gives
             // wasteSlots[1], whose actor mirrors the progress.
-            if (progress >= shadowService.threshold) {
+            if (pendingCount >= layout2.base) {
                 CrapetteGame2 game = (CrapetteGame2) this.game;
                 int t = game.wasteTarget;
                 if (game.canSelect(t)) {
                     t = CrapetteGame2.wasteSlots[Integer.numberOfTrailingZeros(game.activeMask)];
-                    ((SpriteWidget) cardActors.get(t)).setProgress(progress);
+                    ((SpriteWidget) cardActors.get(t)).playSelectEffect(pendingCount - layout2.base);
                 }
             }
         } else {
@@ -156,7 +154,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             // ofs is 0 when exactly one distinct seat is active, otherwise 180, and applies only
             // to the second player's slots.
             float ofs = flip ? 0 : 180;
-            SlotLayout slotLayout = new SlotLayout((ChainNode) game, boardGroup, cardSkin);
+            SlotLayout slotLayout = new SlotLayout((app.game.PawnGroup) game, boardGroup, cardSkin);
             slotLayout.addSlot(CrapetteGame2.wasteSlots[0], 0, 52, false, 0, -1.75f, 0.25f, 1, 0);
             slotLayout.addSlot(CrapetteGame2.tableauSlots[0], 0, 52, false, 0, -0.5f, 0.25f, 1, 0);
             slotLayout.addSlot(CrapetteGame2.stockSlots[0], 0, 24, false, 0, 0.75f, 0.25f, 1, 0);
@@ -175,7 +173,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             }
             return slotLayout;
         } else if (mode == 1) {
-            SlotLayout slotLayout = new SlotLayout((ChainNode) this.game, boardGroup, cardSkin);
+            SlotLayout slotLayout = new SlotLayout((app.game.PawnGroup) this.game, boardGroup, cardSkin);
             for (int i = 0; i < 16; ++i) {
                 // Column is i % 4 and row is i >> 2, e.g. slot 9 sits in column 1, row 2. Slots
                 // 16..28 get no position.
@@ -186,7 +184,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             }
             return slotLayout;
         } else {
-            SlotLayout slotLayout = new SlotLayout((ChainNode) this.game, boardGroup, cardSkin);
+            SlotLayout slotLayout = new SlotLayout((app.game.PawnGroup) this.game, boardGroup, cardSkin);
             // Slots 0 and 19 share the origin.
             slotLayout.addSlot(0, 0, 54, false, 0, 0.0f, 0.0f, 1, 0);
             slotLayout.addSlot(19, 0, 54, false, 0, 0.0f, 0.0f, 1, 0);
@@ -211,25 +209,25 @@ public final class FoundationGameWidget extends AbstractCardBoard {
                 IntArray newCards = game.changed;
                 // A single changed item in a reserve slot is auto-selected when auto.foundation is
                 // on (default true) and the active seat is a foundation seat.
-                if (newCards.size == 1 && game.slotMap.getItem(newCards.first())) {
-                    int slot = game.slotMap.slotOf(newCards.first());
+                if (newCards.size == 1 && game.slotView.isMove(newCards.first())) {
+                    int slot = game.slotView.getTarget(newCards.first());
                     // Treats reserveSlots[0]..reserveSlots[7] as one contiguous ascending range.
                     if (CrapetteGame2.reserveSlots[0] <= slot && slot <= CrapetteGame2.reserveSlots[7]
-                            && ((CrapetteContext) game.setup.game).getSettings().getBoolean("auto.foundation", true)) {
+                            && game.setup.game.ensureState().getBoolean("auto.foundation", true)) {
                         int activeSeat = Integer.numberOfTrailingZeros(game.activeMask);
-                        if (game.setup.getSeat(activeSeat).isFoundation()) {
+                        if (game.setup.getSeat(activeSeat).isHuman()) {
                             return newCards.first();
                         }
                     }
                 }
                 // Two changed items also qualify, but only when both are mapped and share a row.
-                if (newCards.size == 2 && game.slotMap.getItem(newCards.first()) && game.slotMap.getItem(newCards.get(1))) {
-                    int slot = game.slotMap.slotOf(newCards.first());
+                if (newCards.size == 2 && game.slotView.isMove(newCards.first()) && game.slotView.isMove(newCards.get(1))) {
+                    int slot = game.slotView.getTarget(newCards.first());
                     if (CrapetteGame2.reserveSlots[0] <= slot && slot <= CrapetteGame2.reserveSlots[7]
-                            && ((CrapetteContext) game.setup.game).getSettings().getBoolean("auto.foundation", true)) {
+                            && game.setup.game.ensureState().getBoolean("auto.foundation", true)) {
                         int activeSeat = Integer.numberOfTrailingZeros(game.activeMask);
-                        if (game.setup.getSeat(activeSeat).isFoundation()
-                                && game.slotMap.rowOf(newCards.first()) == game.slotMap.rowOf(newCards.get(1))) {
+                        if (game.setup.getSeat(activeSeat).isHuman()
+                                && game.slotView.getOwner(newCards.first()) == game.slotView.getOwner(newCards.get(1))) {
                             return newCards.first();
                         }
                     }
@@ -242,16 +240,16 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             }
             // Foundation rebalancing needs optimize.zoom (default false), an allowed seat and a
             // view that is not scaled horizontally.
-            if (((CrapetteContext) game.setup.game).getSettings().getBoolean("optimize.zoom", false)
+            if (game.setup.game.ensureState().getBoolean("optimize.zoom", false)
                     && isAllowed(game.activeMask)) {
-                if (Math.abs(viewFitter.viewBounds.width - viewFitter.scaledBounds.width) < 0.00001) {
+                if (Math.abs(layout.viewBounds.width - layout.scaledBounds.width) < 0.00001) {
                     int lo;
                     // lo and hi collect minimums but are never read. Only mx (left max) and mi
                     // (right max) feed the test.
                     int hi = lo = 15;
                     int mx;
                     int mi = mx = 0;
-                    SlotLayer cells = game.firstLayer;
+                    PackedSlotMap cells = game.firstLayer;
                     for (int i = 0; i < 8; ++i) {
                         int sz = game.foundationCounts[i] = cells.slotSize(CrapetteGame2.foundationSlots[i]);
                         if (i < 4) {
@@ -302,13 +300,13 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         if (mode == 2) {
             SpiderGame game = (SpiderGame) this.game;
             // Returns the first changed item lying in a low-rank slot. Mode 1 always returns -1.
-            if (((SpiderContext) game.setup.game).getSettings().getBoolean("auto.foundation", true)) {
+            if (game.setup.game.ensureState().getBoolean("auto.foundation", true)) {
                 game.flush();
                 IntArray changed = game.changed;
                 for (int i = 0; i < changed.size; ++i) {
                     int c = changed.get(i);
-                    if (game.slotMap.getItem(c) && game.slotMap.slotOf(c) >= SpiderGame.LOW_RANKS[0]
-                            && game.slotMap.slotOf(c) <= SpiderGame.LOW_RANKS[7]) {
+                    if (game.slotView.isMove(c) && game.slotView.getTarget(c) >= SpiderGame.LOW_RANKS[0]
+                            && game.slotView.getTarget(c) <= SpiderGame.LOW_RANKS[7]) {
                         return c;
                     }
                 }
@@ -323,10 +321,10 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         this.mode = DEFAULT_MODE;
         super(game, soundManager, cardStyle, bgTableau, bgDeck, bgReserve);
         selection3 = new IntArray();
-        shadowService.setListener(new StaticShadowListener(14));
-        dragDrop.dragNodeStrategy = new DefaultNodeStrategy();
+        layout2.setListener(new StaticShadowListener(14));
+        dragDrop.dragNodeStrategy = new DefaultActorFilter();
         dragDrop.dropTarget = new DropTargetResolver(this, 6);
-        selection.dispatcher = new BoardZoomDispatcher(this, 2);
+        selection.localListener = new EventDispatcher(this, 2);
         // 22 card actors, one per slot at depth 0. 4194313 equals 0x400000 | 9.
         for (int i = 0; i < 22; ++i) {
             ChainNode card = new ChainNode(
@@ -360,9 +358,9 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             card.index = ((SpiderGame) this.game).firstLayer.packIndex(i, 0);
             addCardActor(card);
         }
-        selection.dispatcher = new BoardZoomDispatcher(this, 6);
-        shadowService.setListener(new BoardShadowListener(this, 4));
-        dragDrop.dropTarget = new DropTargetResolver((ChainNode) this.game, 8);
+        selection.localListener = new EventDispatcher(this, 6);
+        layout2.setListener(new BoardShadowListener(this, 4));
+        dragDrop.dropTarget = new PawnMoveFilter((app.game.PawnGroup) this.game);
     }
 
 }

@@ -26,7 +26,7 @@ public final class FrameSequenceImage extends Image {
     // The highlight starts once, when a third of the frames have played; finished keeps it from
     // starting again.
     if (!finished && f >= owner.explosionSprites.size / 3) {
-      owner.highlightTexture.start();
+      owner.animation.decrement();
       finished = true;
     }
 

@@ -1,6 +1,5 @@
 package org.welvidex.bgl.ui.games;
 
-import actions.BackAction;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game2.CardStyleClassic;
@@ -12,14 +11,13 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.gamedef.GameDefinition;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
-import org.welvidex.bgl.ui.widgets.BoardView;
+import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.SelectableTransform;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
 import org.welvidex.bgl.ui.widgets.StackSlot;
 import org.welvidex.bgl.ui.widgets.ToggleListener;
 import org.welvidex.fpack.widgets.ShaderToggleButton;
-import rules.GameApplication;
 import app.games.SpiderGame2;
 
 import java.util.Arrays;
@@ -39,7 +37,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
         setToggleButton(toggle);
 
         header = toggle;
-        fitter.setScale(1f);
+        layout.userScale = 1f;
 
         // Adds one actor for each slot from 2 to 19. Low-card slots cycle through colour indexes
         // 12 to 15 in groups of four (an offset of 5 from LOW_CARDS[0] gives 12 + (5 & 3) = 13).
@@ -54,13 +52,13 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             else
                 colorIndex = 9;
             ChainNode pawnCell = new ChainNode(colorIndex | 0x400000, 1);
-            pawnCell.index = ((SpiderGame2) world).state.packIndex(i, 0);
+            pawnCell.index = ((SpiderGame2) world).firstLayer.packIndex(i, 0);
             addCardActor(pawnCell);
         }
 
-        dragDrop.dropTarget = new BackAction(this);
+        dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) world);
         dragDrop.dragDropStrategy = new GameDefinition(this, 3);
-        actionRegistry.dispatcher = new EventDispatcher(this, 3);
+        selection.localListener = new EventDispatcher(this, 3);
     }
 
     @Override
@@ -74,20 +72,20 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
         SpiderGame2 g = (SpiderGame2) world;
         // bit 1 : interaction désactivée, bit 2 : paysage
         int activeMask = 0;
-        boolean landscape = ((GameApplication) g.sync.spec).ensureState().getFlag("auto.landscape", true); //PREF CALL
+        boolean landscape = g.spec.game.ensureState().getFlag("auto.landscape", true); //PREF CALL
         if (!interactive)
             activeMask |= 1;
         if (landscape && this.getWidth() > this.getHeight()) {
             activeMask |= 2;
         }
-        if (((SelectableTransform) limits).select(activeMask)) {
+        if (((SelectableTransform) boardView).select(activeMask)) {
             invalidateLayout();
         } else if (activeMask < 2) {
             // In portrait (mask 0 or 1), the second half of the high stacks is placed below the
             // tallest stack of the first half.
             int totalSize = g.variantSize();
             int halfSize = totalSize / 2;
-            SlotLayout layout = (SlotLayout) ((SelectableTransform) limits).target;
+            SlotLayout layout = (SlotLayout) ((SelectableTransform) boardView).target;
             float dy = 0;
             int firstHidden;
             // This walks slot ids one by one from HIGH_CARDS[0], so it assumes the high-card slot
@@ -100,7 +98,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
 
             // Converts the measured height to layout units and adds a 2.1 gap. A height of 300 at
             // scale 100 gives dy = -5.1.
-            dy = -2.1f - dy / metrics.getScale();
+            dy = -2.1f - dy / cardSkin.getHeight();
             firstHidden = SpiderGame2.HIGH_CARDS[halfSize];
             // Repositions only when the offset actually differs, so the cards are not re-animated
             // on every frame.
@@ -110,11 +108,11 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
                 }
                 // Every item is rebound to its new slot position and slides there over 0.5 s.
                 flipAllCards(true);
-                for (int i = 0; i < g.state.items.size; i++) {
-                    Cell2 cell = g.state.getItem(i);
-                    limits.bind(cell, tempPosition);
+                for (int i = 0; i < g.firstLayer.items.size; i++) {
+                    Cell2 cell = g.firstLayer.getItem(i);
+                    boardView.bind(cell, scratchPosition);
                     PawnActor actor = (PawnActor) cell.payload;
-                    tempPosition.moveActorTo(actor, 0.5f, false, 0f);
+                    scratchPosition.moveActorTo(actor, 0.5f, false, 0f);
                 }
             }
         }
@@ -127,7 +125,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
         float x = getWidth() * .5f;
         // Header is centred horizontally and bottom-aligned (align 4), 16 units above the fitter's
         // vertical offset.
-        float y = fitter.offset.y + 16;
+        float y = layout.offsetY + 16;
         header.setPosition(x, y, 4);
     }
 
@@ -139,8 +137,8 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             return;
         }
         SpiderGame2 g = (SpiderGame2) world;
-        if (!((GameApplication) g.sync.spec).ensureState().getFlag("optimize.zoom", true) || !hasFlag(g.activeMask)) return;
-        if (Math.abs(fitter.viewBounds.height - fitter.scaledBounds.height) < 1e-05 && ((SelectableTransform) limits).selectedIndex < 2) {
+        if (!g.spec.game.ensureState().getFlag("optimize.zoom", true) || !hasFlag(g.activeMask)) return;
+        if (Math.abs(layout.viewBounds.height - layout.scaledBounds.height) < 1e-05 && ((SelectableTransform) boardView).selectedIndex < 2) {
             // Redistribution des cartes visibles entre les 2 moitiés
             int totalSize = g.variantSize();
             int zoomableHalf = g.variantSize() / 2;
@@ -148,7 +146,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             // with a floor of 6.
             int minLeftSize = 6, minRightSize = 6;
             for (int i = 0; i < totalSize; i++) {
-                int size = g.state.slotSize(SpiderGame2.HIGH_CARDS[i]);
+                int size = g.firstLayer.slotSize(SpiderGame2.HIGH_CARDS[i]);
                 g.stackSizes[i] = size;
                 if (i < zoomableHalf && size > minLeftSize) minLeftSize = size;
                 if (i >= zoomableHalf && size > minRightSize) minRightSize = size;
@@ -165,14 +163,14 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
                     boolean swapped = false;
                     // Pass swap inter zone
                     for (int i = 0; i < zoomableHalf; i++) {
-                        if (g.state.slotSize(SpiderGame2.HIGH_CARDS[i]) > mean1) {
+                        if (g.firstLayer.slotSize(SpiderGame2.HIGH_CARDS[i]) > mean1) {
                             for (int j = 0; j < zoomableHalf; j++) {
                                 int z = j + i;
                                 // Probes the right half starting at index i. With zoomableHalf 5
                                 // and i 1, z runs 6, 7, 8, 9, 5.
                                 z = z % zoomableHalf + zoomableHalf;
-                                if (g.state.slotSize(SpiderGame2.HIGH_CARDS[z]) <= mean1) {
-                                    g.state.swap(SpiderGame2.HIGH_CARDS[i], SpiderGame2.HIGH_CARDS[z]);
+                                if (g.firstLayer.slotSize(SpiderGame2.HIGH_CARDS[z]) <= mean1) {
+                                    g.firstLayer.swap(SpiderGame2.HIGH_CARDS[i], SpiderGame2.HIGH_CARDS[z]);
                                     swapped = true;
                                     break;
                                 }
@@ -187,11 +185,11 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
     }
 
     @Override
-    public BoardView createBoardView() {
-        SlotLayout firstRow = new SlotLayout((PawnGroup) world, boardGroup, metrics);
-        SlotLayout secondRow = new SlotLayout((PawnGroup) world, boardGroup, metrics);
-        SlotLayout firstCol = new SlotLayout((PawnGroup) world, boardGroup, metrics);
-        SlotLayout secondCol = new SlotLayout((PawnGroup) world, boardGroup, metrics);
+    public ViewPaneLimits createBoardView() {
+        SlotLayout firstRow = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
+        SlotLayout secondRow = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
+        SlotLayout firstCol = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
+        SlotLayout secondCol = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
         // All four tables are indexed by slot, 0 to 19.
         int[] slotIds1 = {8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         int[] slotIds2 = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -233,7 +231,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
                     // iteration, before it is measured here.
                     SlotLayout slots = secondRow;
                     slots.findSlot(SpiderGame2.HIGH_CARDS[0]).expandBounds(1, r);
-                    offsetY = -2.1f - r.height / metrics.getScale();
+                    offsetY = -2.1f - r.height / cardSkin.getHeight();
                 }
             }
             firstCol.addSlot(slot, 6, color, false, relSlotIdByCol1, column1, offsetY, 1, 0);
@@ -253,18 +251,18 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
         // Flushes first so that changed reflects the latest moves.
         g.flush();
         // This check runs even when "auto.foundation" is off.
-        if (g.state.isSlotEmpty(1) && g.changed.contains(g.topIndex)) {
+        if (g.firstLayer.isSlotEmpty(1) && g.changed.contains(g.topIndex)) {
             return g.topIndex;
         }
-        if (!((GameApplication) g.sync.spec).ensureState().getFlag("auto.foundation", true)) return -1;
+        if (!g.spec.game.ensureState().getFlag("auto.foundation", true)) return -1;
         changesLoop:
         for (int chgIdx = 0, lastChgIdx = g.changed.size; chgIdx < lastChgIdx; chgIdx++) {
             int chIdx = g.changed.get(chgIdx);
-            if (!g.cells.hasCell(chIdx)) continue;
-            int value = g.cells.valueOf(chIdx);
+            if (!g.slotView.isActive(chIdx)) continue;
+            int value = g.slotView.getTarget(chIdx);
             if (!SpiderGame2.isLowCard(value)) continue;
-            ChainNode lowCell = g.cells.nodeAt(chIdx);
-            if (SpiderGame2.isLowCard(g.state.slotOf(lowCell.index))) continue;
+            ChainNode lowCell = g.slotView.getPawn(chIdx);
+            if (SpiderGame2.isLowCard(g.firstLayer.slotOf(lowCell.index))) continue;
             int sequence = CellUtil.chainLength(lowCell, 1);
             int group = CellUtil.groupKey(lowCell);
             // For chains longer than one card, at least two low slots must hold chains of the same
@@ -272,7 +270,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             if (sequence > 1) {
                 int countPairsFullLock = 0;
                 for (int i = 0; i < 8; i++) {
-                    ChainNode king = g.state.slots[SpiderGame2.LOW_CARDS[i]];
+                    ChainNode king = g.firstLayer.slots[SpiderGame2.LOW_CARDS[i]];
                     if (king == null || CellUtil.groupKey(king) != group) continue;
                     countPairsFullLock++;
                     int groupLen = CellUtil.chainLength(king, 1);
@@ -287,26 +285,26 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             for (int chgIdx2 = 0; chgIdx2 < lastChgIdx; chgIdx2++) {
                 int pChIdx = g.changed.get(chgIdx2);
                 if (chgIdx == chgIdx2) continue;
-                if (g.cells.hasCell(pChIdx) && value == g.cells.valueOf(pChIdx)
-                        && CellUtil.groupKey(lowCell) == CellUtil.groupKey(g.cells.nodeAt(pChIdx)))
+                if (g.slotView.isActive(pChIdx) && value == g.slotView.getTarget(pChIdx)
+                        && CellUtil.groupKey(lowCell) == CellUtil.groupKey(g.slotView.getPawn(pChIdx)))
                     pairActorIndex = pChIdx;
             }
             if (pairActorIndex == -1) return chIdx;
-            ChainNode pairLowCell = g.cells.nodeAt(pairActorIndex);
+            ChainNode pairLowCell = g.slotView.getPawn(pairActorIndex);
             if (lowCell.next == null) return chIdx;
             if (pairLowCell.next == null) return pairActorIndex;
             // The pre-increment changes sequence for the second comparison. On a tie of masked
             // index, chIdx wins.
             if (CellUtil.groupKey(lowCell.next) == group && CellUtil.chainLength(lowCell.next, 1) == ++sequence
                     && CellUtil.groupKey(pairLowCell.next) == group && CellUtil.chainLength(pairLowCell.next, 1) == sequence) {
-                return (lowCell.index & g.state.indexMask) <= (g.state.indexMask & pairLowCell.index) ? chIdx : pairActorIndex;
+                return (lowCell.index & g.firstLayer.elementMask) <= (g.firstLayer.elementMask & pairLowCell.index) ? chIdx : pairActorIndex;
             }
             int countLog0 = 0;
             int countLog1 = 0;
             for (int i = 0; i < lastChgIdx; i++) {
                 int ix = g.changed.get(i);
-                if (!g.cells.hasCell(ix) || !SpiderGame2.isLowCard(g.cells.valueOf(ix))) continue;
-                ChainNode log0 = g.cells.nodeAt(ix);
+                if (!g.slotView.isActive(ix) || !SpiderGame2.isLowCard(g.slotView.getTarget(ix))) continue;
+                ChainNode log0 = g.slotView.getPawn(ix);
                 if (log0 == lowCell) countLog0++;
                 if (log0 == pairLowCell) countLog1++;
             }

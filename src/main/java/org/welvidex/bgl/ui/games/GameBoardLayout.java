@@ -28,7 +28,7 @@ public final class GameBoardLayout extends AbstractHitTester {
     public final int layoutType;
 
     @Override
-    public Vector2 getSize() {
+    public Vector2 getCenter() {
         switch (layoutType) {
             case 0 -> {
                 // 864 is 13.5 cells.
@@ -104,7 +104,7 @@ public final class GameBoardLayout extends AbstractHitTester {
         switch (layoutType) {
             case 0 -> {
                 MidgameSearch b = ((MidgameSearch) group);
-                int n = b.tiles.countAt(index);
+                int n = b.firstLayer.slotSize(index);
                 // The gap between pieces shrinks only past five: up to 5 pieces use 54, and 10 use
                 // 27, so a stack never exceeds 270.
                 float d = 5f / Math.max(n, 5) * 54;
@@ -135,7 +135,7 @@ public final class GameBoardLayout extends AbstractHitTester {
                 target.sub(64, 64);
             }
             case 1 -> {
-                int[] p = ConnectFourGame.piecesTypes;
+                int[] p = ConnectFourGame.PIECE_TYPES;
                 // Indices equal to either piecesTypes entry keep the caller's x and move to y=832.
                 // Others get slot centres 128 apart.
                 if (index != p[0] && index != p[1])
@@ -144,7 +144,7 @@ public final class GameBoardLayout extends AbstractHitTester {
                     target.set(target.x, 13 * 64);
             }
             case 2 -> {
-                int stacks = ((SixtyFourBoard) group).tiles.countAt(index);
+                int stacks = ((SixtyFourBoard) group).firstLayer.slotSize(index);
                 // Track spirals inward in 53-unit steps; index 63 and above sit at the centre,
                 // 288.
                 if (index == 0)
@@ -252,7 +252,7 @@ public final class GameBoardLayout extends AbstractHitTester {
                     } else if (SpiderGame3.isTableauCard(index)) {
                         // TABLEAU
                         int col = (index - SpiderGame3.TABLEAU[0]);
-                        int l = ((SpiderGame3) group).spec.settings.intValue(0, "n.colors");
+                        int l = ((SpiderGame3) group).spec.options.getInteger(0, "n.colors");
                         // x is fixed and the row spacing depends on n.colors. With 8, y = col*112
                         // + 88; with 4, y = col*224 + 124.
                         target.set(448, 8f / l * (col * 1.75f) * 64 + (88 - (l - 8) * 9));
@@ -280,7 +280,7 @@ public final class GameBoardLayout extends AbstractHitTester {
                 int yi = index / 10;
                 // Odd rows run backwards; index 13 lands at column 6, giving (384, 64).
                 if ((yi & 1) != 0) xi = 9 - xi;
-                int stacks = ((PyramidGame3) group).tiles.countAt(index);
+                int stacks = ((PyramidGame3) group).firstLayer.slotSize(index);
                 target.set(xi * 64, yi * 64);
                 if (stacks == 2) {
                     if (stack == 0) {
@@ -403,7 +403,7 @@ public final class GameBoardLayout extends AbstractHitTester {
                 // Stock range and index 0 are excluded; with 6 colours, tableau 6 and 7 are
                 // excluded as well.
                 boolean ok = (s[0] > index || index > s[1]) && index != 0;
-                if (ok && ((SpiderGame3) board).spec.settings.intValue(0, "n.colors") == 6) {
+                if (ok && ((SpiderGame3) board).spec.options.getInteger(0, "n.colors") == 6) {
                     int[] t = SpiderGame3.TABLEAU;
                     ok = index != t[6] && index != t[7];
                 }
@@ -421,9 +421,9 @@ public final class GameBoardLayout extends AbstractHitTester {
             case 1 -> {
                 PawnGroup group = board;
                 if (movingMode)
-                    fetchPoint(((ConnectFourGame) group).tiles.columnOf(node.index), 6, vector2);
+                    fetchPoint(((ConnectFourGame) group).firstLayer.slotOf(node.index), 6, vector2);
                 else
-                    fetchPoint(((ConnectFourGame) group).tiles.columnOf(stack), 6, vector2);
+                    fetchPoint(((ConnectFourGame) group).firstLayer.slotOf(stack), 6, vector2);
             }
         }
     }

@@ -6,12 +6,12 @@ import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import com.badlogic.gdx.scenes.scene2d.utils.Layout
-import controllers.GameController
+import app.game2.GameScreen as GameController
 import app.games.SudokuLevelScreen
 import app.carousel.MenuScreen
 import org.welvidex.fpack.games.GameScreen
-import screens.GameScreenWidget
-import screens.GameView
+import app.games2.BoardWidget as GameScreenWidget
+import app.games2.SymbolCellFactory
 
 /**
  * Behaviour depends on mode. Mode 0 draws with target as a GameScreenWidget, mode 1 lays out a
@@ -28,11 +28,11 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
         when (mode) {
             0 -> {
                 val widget: GameScreenWidget = target as GameScreenWidget
-                val state: GameView = widget.game as GameView
-                val sudoku: SudokuLevelScreen = state.host.context as SudokuLevelScreen
+                val state: SymbolCellFactory = widget.tileFactory as SymbolCellFactory
+                val sudoku: SudokuLevelScreen = state.game.gameDef as SudokuLevelScreen
                 // The "symbol" setting draws without the game's shader
                 val override: ShaderProgram? =
-                    if (sudoku.getSettings().getInt(0, "symbol") == 1) null else state.shader
+                    if (sudoku.getPreferences().getInt(0, "symbol") == 1) null else state.stage
                 val prevOverride = batch.shader
                 // The shader is swapped only when it differs, because changing the shader of a
                 // drawing SpriteBatch flushes it.
@@ -63,7 +63,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 }
                 val screen: GameScreen = target as GameScreen
                 val params: GameController = screen.params as GameController
-                val safeArea: Rectangle = params.insets.getSafeArea(getStage())
+                val safeArea: Rectangle = params.analytics.toStageBounds(getStage())
                 val stage = screen.stage
                 val topBar = screen.topBar
                 // The top bar spans the full world width and sits flush with the top edge, keeping
@@ -120,7 +120,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 }
                 val screen: MenuScreen = target as MenuScreen
                 val params: GameController = screen.params as GameController
-                val safeArea: Rectangle = params.insets.getSafeArea(getStage())
+                val safeArea: Rectangle = params.analytics.toStageBounds(getStage())
                 val stage = getStage()
                 val topBar = screen.topBar
                 topBar.setBounds(
@@ -147,7 +147,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 optionsButton.setPosition(stage.viewport.worldWidth, 0f, 20)
                 optionsButton.setOrigin(20)
                 val state: GameController = screen.params as GameController
-                val rules = state.rulesDialog
+                val rules = state.rules
                 // The rules dialog fills exactly the safe area.
                 rules.setBounds(safeArea.x, safeArea.y, safeArea.width, safeArea.height)
             }

@@ -13,18 +13,18 @@ public final class GameSession extends org.welvidex.bgl.ui.widgets.SpriteActor2 
     }
 
     @Override
-    public final void select() {
+    public final void playPulse() {
         // Selecting and moving both do nothing while the node's cell value is reserved.
-        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.world).state.valueAt(node.move)))
+        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.world).firstLayer.slotOf(card.index)))
             return;
-        super.select();
+        super.playPulse();
     }
 
     @Override
-    public final void moveTo(int time) {
-        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.world).state.valueAt(node.move)))
+    public final void playSelectEffect(int time) {
+        if (CaptureSolitaire.isReserved(((CaptureSolitaire) board.world).firstLayer.slotOf(card.index)))
             return;
-        super.moveTo(time);
+        super.playSelectEffect(time);
     }
 
 }

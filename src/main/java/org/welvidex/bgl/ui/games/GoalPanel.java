@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import app.Globals;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
-import engine.GameChangeListener;
+import app.game.ChangeListener;
 import app.games.HockeyTable;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.ActorAnchor;
@@ -34,7 +34,7 @@ import util.ActorUtils;
  * Hockey panel: draws the puck and both mallets inside a clip area the size of the world, plays
  * hit and goal sounds, and turns the board a quarter turn when the panel is wider than tall.
  */
-public abstract class GoalPanel extends AnimatedGroup implements GameChangeListener, ImpactListener {
+public abstract class GoalPanel extends AnimatedGroup implements ChangeListener, ImpactListener {
 
     public final BoardWidget2 boardWidget;
     public final Group board;
@@ -82,15 +82,15 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         table.setFillParent(true);
         table.addActor(this.board);
         addActor(table);
-        zoom.attach(0, table);
+        layout.addView(0, table);
         Rectangle bounds = new Rectangle();
         // The pan limits run from minus to plus the board height on both axes.
         bounds.x = -this.board.getHeight();
         bounds.y = -this.board.getHeight();
         bounds.width = this.board.getHeight() * 2;
         bounds.height = this.board.getHeight() * 2;
-        zoom.setLimits(bounds);
-        zoom.setContentSize(this.board.getWidth(), this.board.getWidth());
+        layout.setContentBounds(bounds);
+        layout.setViewBounds(0, new Rectangle(0, 0, this.board.getWidth(), this.board.getWidth()));
 
         Actor puck = new Image(puckRegion);
         // The puck is drawn 1.2 times its physics size. For example, size 0.5 gives 38.4 pixels.
@@ -111,11 +111,11 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
 
             // Mallet i shows player i's icon, or player 1 - i when playerIsFirst is set. The same
             // index picks the icon's rotation.
-            Actor top = new Image(world.players.get(world.playerIsFirst ? (1 - i) : i).getIcon(), Scaling.fit);
+            Actor top = new Image(world.spec.getPlayer(world.playerIsFirst ? (1 - i) : i).playerIcon(), Scaling.fit);
             top.setSize(world.mallets[0].size * 64f * 1.2f, world.mallets[0].size * 64f * 1.2f);
             top.setOrigin(Align.center);
             top.setScale(0.5f);
-            top.setRotation(world.players.getQuarterTurns(world.playerIsFirst ? (1 - i) : i) * 90);
+            top.setRotation(world.spec.sideOf(world.playerIsFirst ? (1 - i) : i) * 90);
 
             Group group = new Group();
             group.setTransform(false);
@@ -132,18 +132,18 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
 
         }
         world.physics.listeners.add(this);
-        world.getScoreBoard().listeners.add(this);
+        world.turns.listeners.add(this);
 
         // "Ready" is added only while the game is not over and timer2 elapsed[0] is below 1050. It
         // faces a randomly picked player.
         message = new AnimatedTextTable(blackGlow, lstyle, "Ready", 1, Align.center, false);
         message.setTransform(true);
         message.setFillParent(false);
-        message.setRotation(world.players.getQuarterTurns(MathUtils.random(0, 1)) * 90);
+        message.setRotation(world.spec.sideOf(MathUtils.random(0, 1)) * 90);
         // This extra quarter turn matches the board rotation that layout applies when the panel is
         // wider than tall.
         if (getWidth() > getHeight()) message.setRotation(message.getRotation() + 90);
-        if (!world.isGameOver() && world.timer2.elapsed[0] < 1050) addActor(message);
+        if (!world.hasStage() && world.timer2.values[0] < 1050) addActor(message);
     }
 
     @Override
@@ -175,7 +175,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         message = new AnimatedTextTable(shader, labelStyle, "Goal !!!", 1, Align.center, false);
         message.setTransform(true);
         message.setFillParent(false);
-        message.setRotation(((HockeyTable) world).players.getQuarterTurns(selected) * 90);
+        message.setRotation(((HockeyTable) world).spec.sideOf(selected) * 90);
         if (getWidth() > getHeight()) message.setRotation(message.getRotation() + 90);
         addActor(message);
     }
@@ -185,7 +185,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         super.act(delta);
         ActorUtils.update(message);
         HockeyTable hockeyTable = (HockeyTable) world;
-        final boolean showInfo = !hockeyTable.isGameOver() && !paused;
+        final boolean showInfo = !hockeyTable.hasStage() && !paused;
         ActorAnchor puck = hockeyTable.puck.widget;
         ActorAnchor malletA = hockeyTable.mallets[0].widget;
         ActorAnchor malletB = hockeyTable.mallets[1].widget;
@@ -195,7 +195,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         // the value is reset below either way.
         if (pendingImpact > 16 && (TimeUtils.millis() - lastFlash) > 100) {
             pendingImpact = MathUtils.clamp(pendingImpact / 64f, 0, 1);
-            sounds.playAtVolume(hitRequest, pendingImpact);
+            sounds.playSoundScaled(hitRequest, pendingImpact);
             lastFlash = TimeUtils.millis();
         }
         pendingImpact = 0;
@@ -203,7 +203,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
         // Once timer2 elapsed[0] reaches 2100 while play is live and not paused, the board gets
         // Color.WHITE and the pieces get d set to 1. Otherwise the board gets Color.DARK_GRAY and the pieces
         // get d set to 0.
-        if (showInfo && hockeyTable.timer2.elapsed[0] >= 2100) {
+        if (showInfo && hockeyTable.timer2.values[0] >= 2100) {
             boardWidget.setColor(Color.WHITE);
 
             puck.actor.getColor().a = 1;
@@ -217,7 +217,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
             malletB.actor.getColor().a = 0;
         }
         // A render is requested on every act.
-        Globals.renderer.requestRender();
+        Gdx.graphics.requestRendering();
     }
 
     @Override
@@ -232,7 +232,7 @@ public abstract class GoalPanel extends AnimatedGroup implements GameChangeListe
     public final boolean isAnimating() {
         // Stays animating through the first 2100 of timer2 before game over, the same threshold
         // act uses to show the pieces.
-        return animation.isAnimating() || !(((HockeyTable) world).isGameOver() || ((HockeyTable) world).timer2.elapsed[0] >= 2100);
+        return animation.isAnimating() || !(((HockeyTable) world).hasStage() || ((HockeyTable) world).timer2.values[0] >= 2100);
     }
 
     @Override

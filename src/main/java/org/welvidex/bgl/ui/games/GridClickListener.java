@@ -1,33 +1,32 @@
 package org.welvidex.bgl.ui.games;
 
-import boards.GridLinesBoardScreen;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.GridLinesGame;
+import app.games.GridGame;
 
 /**
  * Index 0 picks a line move from the tap point; any other index clears the tile selection.
  */
 public final class GridClickListener extends ClickListener {
 	public final int index;
-	public final GridLinesScreen owner;
-	public GridClickListener(GridLinesBoardScreen owner, int index) {
+	public final AbstractPuzzleBoard owner;
+	public GridClickListener(AbstractPuzzleBoard owner, int index) {
 		this.index=index;
 		this.owner=owner;
 	}
 	
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
-		GridLinesScreen game;
-		GridLinesGame world;
+		AbstractPuzzleBoard game;
+		GridGame world;
 		switch (index) {
 			case 0:
 				game=owner;
-				world = (GridLinesGame) game.world;
+				world = game.world;
 				if (!game.hasFlag (world.activeMask))
 					return;
-				game.getStage().Q0 (null, null);
+				game.getStage().cancelTouchFocusExcept (null, null);
 				// Targets sit 64 units apart from a 64 margin, for example i 1, j 0 at (128, 96).
 				// A tap counts within radius 24, compared squared (576) so no square root is
 				// needed.
@@ -40,8 +39,8 @@ public final class GridClickListener extends ClickListener {
 						len = len * len + len2 * len2;
 						if (len < 24 * 24) {
 							// The target at column i is encoded as column i - 1, with kind 0.
-							int slot = world.moveCodec.encode (i - 1, j, 0);
-							if (world.isMoveAllowed (slot))
+							int slot = world.moves.create (i - 1, j, 0);
+							if (world.hasChanged (slot))
 								game.setZoomMode (slot, true, false);
 						}
 					}
@@ -56,8 +55,8 @@ public final class GridClickListener extends ClickListener {
 						len2 = y - len2;
 						len = len * len + len2 * len2;
 						if (len < 24 * 24) {
-							int slot = world.moveCodec.encode (j, i - 1, 1);
-							if (world.isMoveAllowed (slot))
+							int slot = world.moves.create (j, i - 1, 1);
+							if (world.hasChanged (slot))
 								game.setZoomMode (slot, true, false);
 						}
 					}
@@ -65,13 +64,13 @@ public final class GridClickListener extends ClickListener {
 				break;
 			default:
 				game=owner;
-				world = (GridLinesGame) game.world;
+				world = game.world;
 				if (!game.hasFlag (world.activeMask))
 					return;
 				// A click already marked in event.e keeps the selection.
-				if (event.e)
+				if (event.isHandled())
 					return;
-				game.selectTile (null);
+				game.setZoomListener (null);
 		}
 	}
 }

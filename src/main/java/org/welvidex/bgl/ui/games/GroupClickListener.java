@@ -26,7 +26,7 @@ public final class GroupClickListener extends ClickListener {
             case 0: {
                 s.sounds.playClick();
                 final DominoGame g = (DominoGame) s.world;
-                int turn = g.getDrawMove();
+                int turn = g.drawMove;
                 if (g.isLegal(turn)) {
                     s.setZoomMode(turn, true, false);
                 }

@@ -24,7 +24,7 @@ public final class HouseTapListener extends ClickListener {
         switch (mode) {
             case 0 -> {
                 if (this.widget.isLocalTurn(((FoundationGame) this.widget.world).turnMask)) {
-                    this.widget.getStage().Q0(null, null);
+                    this.widget.getStage().cancelTouchFocusExcept(null, null);
                     final FoundationGame game = (FoundationGame) this.widget.world;
                     // The player is the lowest set bit of turnMask, so mask 0b10 gives player 1.
                     final int player = Integer.numberOfTrailingZeros(game.turnMask);
@@ -43,7 +43,7 @@ public final class HouseTapListener extends ClickListener {
             // Only the main move can be played from the secondary slot.
             default -> {
                 if (this.widget.isLocalTurn(((FoundationGame) this.widget.world).turnMask)) {
-                    this.widget.getStage().Q0(null, null);
+                    this.widget.getStage().cancelTouchFocusExcept(null, null);
                     final FoundationGame game = (FoundationGame) this.widget.world;
                     final int player = Integer.numberOfTrailingZeros(game.turnMask);
                     if (FoundationGame.SECONDARY_SLOTS[player] == this.slot && game.isLegal(game.mainMove)) {

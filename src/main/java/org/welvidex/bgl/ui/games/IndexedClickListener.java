@@ -24,18 +24,18 @@ public final class IndexedClickListener extends ClickListener {
                 final org.welvidex.bgl.ui.games.TokenGameView tokenView = (TokenGameView) obj;
                 // Token and route views also refuse while their animator runs or the move is not
                 // allowed; the grid and simple views check only the turn.
-                if (tokenView.isLocalTurn(((rules.TokenGame) tokenView.model).turn) && !tokenView.animator.isAnimating()
+                if (tokenView.hasFlag(((rules.TokenGame) tokenView.model).turn) && !tokenView.animator.isAnimating()
                         && ((rules.TokenGame) tokenView.model).canMove(toIndex)) {
-                    tokenView.getStage().Q0(null, null);
+                    tokenView.getStage().cancelTouchFocusExcept(null, null);
                     tokenView.cancelSelection();
                     tokenView.playMove(toIndex, true, false);
                 }
                 break;
             case 1:
                 final RouteGameView routeView = (RouteGameView) obj;
-                if (routeView.isLocalTurn(((rules.RouteGame) routeView.model).turn) && !routeView.animator.isAnimating()
+                if (routeView.hasFlag(((rules.RouteGame) routeView.model).turn) && !routeView.animator.isAnimating()
                         && ((rules.RouteGame) routeView.model).canMove(toIndex)) {
-                    routeView.getStage().Q0(null, null);
+                    routeView.getStage().cancelTouchFocusExcept(null, null);
                     routeView.cancelSelection();
                     routeView.playMove(toIndex, true, false);
                 }
@@ -43,8 +43,8 @@ public final class IndexedClickListener extends ClickListener {
 
             case 2:
                 final org.welvidex.bgl.ui.games.GridGameView gridView = (GridGameView) obj;
-                if (gridView.isLocalTurn(((rules.GridGame) gridView.model).turn)) {
-                    gridView.getStage().Q0(null, null);
+                if (gridView.hasFlag(((rules.GridGame) gridView.model).turn)) {
+                    gridView.getStage().cancelTouchFocusExcept(null, null);
                     gridView.cancelSelection();
                     gridView.playMove(toIndex, true, false);
                 }
@@ -52,8 +52,8 @@ public final class IndexedClickListener extends ClickListener {
 
             case 3:
                 final org.welvidex.bgl.ui.widgets.SimpleGameView simpleView = (org.welvidex.bgl.ui.widgets.SimpleGameView) obj;
-                if (simpleView.isLocalTurn(((engine.SimpleGame) simpleView.model).turn)) {
-                    simpleView.getStage().Q0(null, null);
+                if (simpleView.hasFlag(((engine.SimpleGame) simpleView.model).turn)) {
+                    simpleView.getStage().cancelTouchFocusExcept(null, null);
                     simpleView.cancelSelection();
                     simpleView.playMove(toIndex, true, false);
                 }
@@ -64,7 +64,7 @@ public final class IndexedClickListener extends ClickListener {
                 final engine.GameModel model = ((org.welvidex.bgl.ui.widgets.GameView) confirmation.view).model;
                 // Played only if the active player is human; no turn check is done here.
                 if (model.players.isHuman(model.activePlayer())) {
-                    event.b.getStage().Q0(null, null);
+                    event.getTarget().getStage().cancelTouchFocusExcept(null, null);
                     confirmation.dismiss();
                     confirmation.view.playMove(toIndex, true, false);
                 }

@@ -14,13 +14,13 @@ public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.uti
     public void clicked(InputEvent event, float x, float y) {
         BoardPanel board = this.board;
         // While interaction is not allowed, the click only calls soundManager.initialize.
-        if (!board.canInteract(((rules.PlacementGame) board.world).state)) {
-            board.soundManager.initialize();
+        if (!board.hasFlag(board.world.activeMask)) {
+            board.dispatcher.initialize();
             return;
         }
 
-        final int clickedIndex = board.pickIndex(x, y);
-        final app.game.SyncState spec = (rules.PlacementGame) board.world;
+        final int clickedIndex = board.pickShadowIndex(event.getStageX(), event.getStageY());
+        final app.games.TicTacToeBoard spec = (app.games.TicTacToeBoard) board.world;
         // changed is read only after flush().
         spec.flush();
         final IntArray changed = spec.changed;
@@ -28,13 +28,13 @@ public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.uti
         // none matches, the selection is cleared.
         for(var i = 0; i < changed.size; i++) {
             var idx = changed.get(i);
-            if(((rules.PlacementGame) board.world).layout.isOnBoard(idx)
-                    && ((rules.PlacementGame) board.world).layout.locationOf(idx) == clickedIndex) {
+            if(spec.slotView.isActive(spec.mapIndex(idx))
+                    && spec.slotView.getTarget(spec.mapIndex(idx)) == clickedIndex) {
                 board.setZoomMode(idx, true, false);
                 return;
             }
         }
 
-        board.clearSelection(null);
+        board.setZoomListener(null);
     }
 }

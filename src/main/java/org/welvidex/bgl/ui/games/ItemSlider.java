@@ -3,15 +3,14 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.utils.Array;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.AnimatedToggle;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import screens.ToggleBoardScreen;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 
 public final class ItemSlider extends AnimatedToggle {
 
 	public final AbstractGameBoard2 owner;
-	public final Array<TextureRegion> items;
+	public final Array<AtlasRegion> items;
 
-	public ItemSlider(ToggleBoardScreen owner, ChainNode node, TextureRegion a, Array<TextureRegion> items) {
+	public ItemSlider(AbstractGameBoard2 owner, ChainNode node, AtlasRegion a, Array<AtlasRegion> items) {
 		super(node, a);
 		this.owner = owner;
 		this.items = items;
@@ -20,11 +19,11 @@ public final class ItemSlider extends AnimatedToggle {
 	@Override
 	public final void onHalfway() {
 		// The toggle sound plays at the midpoint of the flip.
-		owner.sounds.play(owner.toggleSound);
+		owner.dispatcher.playSound(owner.hintSound);
 	}
 
 	@Override
-	public final TextureRegion getDrawable(float alpha) {
+	public final AtlasRegion getDrawable(float alpha) {
 		// Alpha 1 maps to the first image and 0 to the last. With 5 items, alpha 0.5 gives (1 -
 		// 0.5) * 4 = index 2.
 		return items.get((int) ((1 - alpha) * (items.size - 1)));

@@ -3,9 +3,8 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.Gdx;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import cards.Card;
-import cards.CardGame;
-import collect.DefaultNodeCollector;
+import app.game.ChainNode;
+import app.game.PawnGroup;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -13,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.files.FileHandle;
-import logic.KingsCornerGame;
+import app.games.KingsCornerGame;
 import app.games.ReserveCardPlayer;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.CardDeck;
@@ -27,14 +26,11 @@ import org.welvidex.bgl.ui.widgets.SideDeckLayout;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
 import org.welvidex.bgl.ui.widgets.TransformChain;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
-import org.welvidex.fpack.widgets.ItemFactory;
-import resources.PlayModel;
-import screens.CardGameScreen;
-import session.GameContext;
-import app.game2.DominoSkin;
-import sort.CardOrder;
+import org.welvidex.fpack.widgets.WidgetFactory;
+import org.welvidex.fpack.games.GameScreenFactory;
+import app.game2.CardStyleClassic;
+import java.util.Comparator;
 import support.Locale2;
-import future.TaggedValue;
 import coroutines.util.CoroutineUtilsKt;
 
 /**
@@ -48,10 +44,10 @@ public final class KingsCornerWidget extends AbstractCardBoard {
     public final CardStatusTable scoreBoard;
     public final CardDeck[] decks;
     public final SideDeckLayout tableau;
-    public final GameContext context;
+    public final GameScreenFactory context;
     public final PinchZoomListener selection2 = new PinchZoomListener();
 
-    public KingsCornerWidget(ReserveCardPlayer world, DominoSkin widgetSkin, Drawable endOfDealBg, Drawable endOfDealCellTexture, Label.LabelStyle style, Drawable tableCellTexture, Drawable tableCellTexture2, Drawable tableSelectTexture, Label.LabelStyle labelStyle, GameContext context, Table table, SoundManager soundManager, AssetRequest soundCardBacks, AssetRequest soundCardFronts, AssetRequest soundCorrect) {
+    public KingsCornerWidget(ReserveCardPlayer world, CardStyleClassic widgetSkin, Drawable endOfDealBg, Drawable endOfDealCellTexture, Label.LabelStyle style, Drawable tableCellTexture, Drawable tableCellTexture2, Drawable tableSelectTexture, Label.LabelStyle labelStyle, GameScreenFactory context, Table table, SoundManager soundManager, AssetRequest soundCardBacks, AssetRequest soundCardFronts, AssetRequest soundCorrect) {
         super(world, soundManager, widgetSkin, soundCardBacks, soundCardFronts, soundCorrect);
         this.context = context;
 
@@ -60,8 +56,8 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         int i;
         for (i = 0; i < 8; ++i) {
             int cardIndex = ReserveCardPlayer.SECOND_GROUP[0] + i;
-            Card card = new Card(4194304, 1);
-            card.index = ((ReserveCardPlayer) this.world).state.valueAt(cardIndex, 0);
+            ChainNode card = new ChainNode(4194304, 1);
+            card.index = ((ReserveCardPlayer) this.world).firstLayer.packIndex(cardIndex, 0);
             this.addCardActor(card);
         }
 
@@ -75,7 +71,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
             new Actor[]{null});
         this.scoreBoard.anchorMode = 1;
         this.addActor(this.scoreBoard);
-        TransformChain chain = (TransformChain) this.transformRoot;
+        TransformChain chain = (TransformChain) this.boardView;
         // One deck per seat. The loops in stop and dispose rely on this array length matching
         // spec.seats.size.
         this.decks = new CardDeck[((ReserveCardPlayer) this.world).spec.seats.size];
@@ -83,11 +79,11 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         // These two comparators are shared by all decks. Each seat gets one or the other,
         // depending on whether it sorts by rank.
         ItemRankComparator TARGET_HEURISTIC_POLICY = new ItemRankComparator(ItemRankComparator.RANKS, 1, false);
-        CardOrder DEFAULT_POLICY = new CardOrder(16);
+        Comparator<ChainNode> DEFAULT_POLICY = (a, b) -> b.index - a.index;
 
         for (i = 0; i < ((ReserveCardPlayer) this.world).spec.seats.size; ++i) {
-            this.decks[i] = new CardDeck((CardGame) this.world, i, ReserveCardPlayer.FIRST_GROUP[i], widgetSkin, style,
-                    ((ReserveCardPlayer) this.world).spec.getSeat(i).sortsByRank() ? TARGET_HEURISTIC_POLICY : DEFAULT_POLICY);
+            this.decks[i] = new CardDeck((PawnGroup) this.world, i, ReserveCardPlayer.FIRST_GROUP[i], widgetSkin, style,
+                    ((ReserveCardPlayer) this.world).spec.getSeat(i).isHuman() ? TARGET_HEURISTIC_POLICY : DEFAULT_POLICY);
             this.decks[i].labelVisible = true;
             this.decks[i].label.setVisible(true);
             this.decks[i].background.setVisible(true);
@@ -109,25 +105,25 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         this.endOfDealDialog = new ScoreTable(((ReserveCardPlayer) this.world).spec, endOfDealBg, tableCellTexture, endOfDealCellTexture, style, table, avatarRenderer, bundle, "end.of.deal.title", "end.of.deal.player", "end.of.deal.score", "end.of.deal.hand", "end.of.deal.total");
 
         // The aim header shows the "score.target" option, falling back to 0 when it is absent.
-        this.endOfDealDialog.addHeader(bundle.format("kings.corner.aim", ((ReserveCardPlayer) this.world).spec.options.get(0, "score.target")));
+        this.endOfDealDialog.addHeader(bundle.format("kings.corner.aim", ((ReserveCardPlayer) this.world).spec.options.getInteger(0, "score.target")));
 
-        this.tracker.locale = new Locale2();
-        this.tracker.changeListener = new CellChangeListener(this);
+        this.selection.localCallback = new Locale2();
+        this.selection.localListener = new CellChangeListener(this);
         // One filter instance serves both as a drop filter and as the drop validator, so both
         // checks apply the same rules.
         CellAcceptFilter dropRules = new CellAcceptFilter(this);
-        this.dropFilters.add(dropRules);
+        this.layout2.setListener(dropRules);
         this.dragDrop.dropValidator = dropRules;
         this.dragDrop.dropTarget = new TileAcceptFilter(this);
         this.dragDrop.dragNodeStrategy = new DropTargetValidator(this);
 
-        TaggedValue targetStrategy = new TaggedValue(((ReserveCardPlayer) this.world).state);
-        DefaultNodeCollector scanMode = new DefaultNodeCollector();
+        SlotNodeCollector targetStrategy = new SlotNodeCollector(((ReserveCardPlayer) this.world).firstLayer);
+        NodeCollector scanMode = new paths.Locale2();
 
-        // Entries 4 to 11 share a single collector. Other entries keep whatever the TaggedValue
+        // Entries 4 to 11 share the stack collector. Other entries keep what the SlotNodeCollector
         // constructor put there.
         for (i = 4; i < 12; ++i) {
-            ((NodeCollector[]) targetStrategy.data)[i] = scanMode;
+            targetStrategy.data[i] = scanMode;
         }
 
         this.dragDrop.pathCollector = targetStrategy;
@@ -144,7 +140,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         // seats 0 and 2.
         int partnerSlot;
         for (partnerSlot = 0; partnerSlot < ((ReserveCardPlayer) this.world).spec.seats.size; ++partnerSlot) {
-            boolean raised = (((ReserveCardPlayer) this.world).raisedMask & 1 << partnerSlot) != 0;
+            boolean raised = (((ReserveCardPlayer) this.world).activeMask & 1 << partnerSlot) != 0;
             this.decks[partnerSlot].setRaised(raised);
             this.decks[partnerSlot].alwaysHighlighted = false;
             // Clearing the hand first keeps repeated stop calls from stacking extra end-turn
@@ -152,10 +148,10 @@ public final class KingsCornerWidget extends AbstractCardBoard {
             this.decks[partnerSlot].hand.clearChildren();
             // The end-turn button appears only on a raised seat the local side controls, and only
             // while the current player may end the turn.
-            if (raised && this.isControlled(1 << partnerSlot)
-                    && ((ReserveCardPlayer) this.world).canEndTurn(((ReserveCardPlayer) this.world).current)) {
-                PlayModel model = ((CardGameScreen) this.context.game).params;
-                Table endTurnCard = ItemFactory.createIconWithCaption(
+            if (raised && this.hasFlag(1 << partnerSlot)
+                    && ((ReserveCardPlayer) this.world).hasChanged(((ReserveCardPlayer) this.world).winSlot)) {
+                app.game2.GameScreen model = this.context.context;
+                Table endTurnCard = WidgetFactory.createIconWithCaption(
                         model.assets,
                         "icon-play",
                         model.strings.get("kings.corner.end.turn")
@@ -164,7 +160,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
                 this.decks[partnerSlot].addCard(endTurnCard);
             }
 
-            String scoreText = Integer.toString(((ReserveCardPlayer) this.world).getValueModule().get(partnerSlot));
+            String scoreText = Integer.toString(((ReserveCardPlayer) this.world).getValueModule().getValue(partnerSlot));
             this.scoreBoard.setCellText(partnerSlot, 0, scoreText);
         }
 
@@ -175,7 +171,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
             ((ReserveCardPlayer) this.world).flush();
             if (((ReserveCardPlayer) this.world).changed.first() == ((ReserveCardPlayer) this.world).loseSlot) {
                 for (partnerSlot = 0; partnerSlot < ((ReserveCardPlayer) this.world).spec.seats.size; ++partnerSlot) {
-                    int score = ((ReserveCardPlayer) this.world).tracker.get(partnerSlot);
+                    int score = ((ReserveCardPlayer) this.world).tracker.getValue(partnerSlot);
                     int cards = ((ReserveCardPlayer) this.world).countSlot(partnerSlot);
                     this.endOfDealDialog.setValue(partnerSlot, 0, score, 1);
                     this.endOfDealDialog.setValue(partnerSlot, 1, cards, 2);
@@ -187,7 +183,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
 
                 this.endOfDealDialog.setRotation(CoroutineUtilsKt.rotationDegrees(this.world));
                 this.endOfDealDialog.showIn(this);
-                this.tracker.updateAll(true, false);
+                this.selection.updateAll(true, false);
                 // The early return skips the hide and un-highlight steps below.
                 return;
             }
@@ -199,7 +195,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
             this.decks[partnerSlot].alwaysHighlighted = false;
         }
 
-        this.tracker.updateAll(true, false);
+        this.selection.updateAll(true, false);
     }
 
     @Override
@@ -217,7 +213,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         // The variant picks the layout alternative: 1 (the default when "stack.pile" is unset) is
         // the combined layout, and 0 is the zoomed layout.
         int variant = ((KingsCornerGame) ((ReserveCardPlayer) this.world).spec.mode).ensureState().getBoolean("stack.pile", true) ? 1 : 0;
-        boolean isSelected = ((SelectableTransform) ((TransformChain) this.transformRoot).children.get(0)).select(variant);
+        boolean isSelected = ((SelectableTransform) ((TransformChain) this.boardView).children.get(0)).select(variant);
         // The listener is detached first so it is never attached twice. Pinch zoom is active only
         // for the zoomed layout.
         if (isSelected) {
@@ -254,13 +250,13 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         super.layout();
         // The board is packed first so that the width and height read below are current.
         this.scoreBoard.pack();
-        float pad = this.scoreBoard.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) this.scoreBoard.getBackground()).b;
-        float height = this.scoreBoard.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) this.scoreBoard.getBackground()).d;
+        float pad = this.scoreBoard.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) this.scoreBoard.getBackground()).getLeftWidth();
+        float height = this.scoreBoard.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) this.scoreBoard.getBackground()).getTopHeight();
         // The tableau is laid out again only when the side-3 offset call returns true.
         boolean result = this.tableau.setSideOffset(pad, height, 3);
         if (result) {
             this.tableau.layout();
-            this.tracker.updateAll(true, false);
+            this.selection.updateAll(true, false);
         }
 
     }
@@ -277,7 +273,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
 
     @Override
     public final ViewPaneLimits createBoardView() {
-        SlotLayout zoomedLayout = new SlotLayout((CardGame) this.world, this.boardGroup, this.cardSkin);
+        SlotLayout zoomedLayout = new SlotLayout((PawnGroup) this.world, this.boardGroup, this.cardSkin);
         // Both alternatives share the same slots. They differ only in the fifth argument of the
         // THIRD_GROUP slots (1 here, 6 in the combined layout).
         zoomedLayout.addSlot(12, 0, 52, true, 0, 0.0F, 0.0F, 1.0F, 0.0F);
@@ -289,7 +285,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         zoomedLayout.addSlot(ReserveCardPlayer.SECOND_GROUP[1], 0, 13, false, 5, -1.25F, 0.9F, 1.0F, 225.0F);
         zoomedLayout.addSlot(ReserveCardPlayer.SECOND_GROUP[2], 0, 13, false, 5, -1.25F, -0.9F, 1.0F, 315.0F);
         zoomedLayout.addSlot(ReserveCardPlayer.SECOND_GROUP[3], 0, 13, false, 5, 1.25F, -0.9F, 1.0F, 45.0F);
-        SlotLayout combined = new SlotLayout((CardGame) this.world, this.boardGroup, this.cardSkin);
+        SlotLayout combined = new SlotLayout((PawnGroup) this.world, this.boardGroup, this.cardSkin);
         combined.addSlot(12, 0, 52, true, 0, 0.0F, 0.0F, 1.0F, 0.0F);
         combined.addSlot(ReserveCardPlayer.THIRD_GROUP[0], 0, 13, false, 6, 1.3F, 0.0F, 1.0F, 90.0F);
         combined.addSlot(ReserveCardPlayer.THIRD_GROUP[1], 0, 13, false, 6, 0.0F, 1.1F, 1.0F, 180.0F);

@@ -8,10 +8,9 @@ import org.welvidex.bgl.ui.widgets.MeshCardSprite;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.WidgetConfig;
 
-import graphics.DrawBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import app.games.PuzzleBoard;
 import app.games.TileShape;
-import model.Cell;
 import app.game.ChainNode;
 import app.game.PackedSlotMap;
 
@@ -96,19 +95,19 @@ public final class KlotskiPawnActor extends PawnActor
     }
 
   @Override
-  public final void draw(DrawBatch batch, float parentAlpha)
+  public final void draw(Batch batch, float parentAlpha)
     {
     // Tint depending on whether the block fits the slot it is over
     if (highlighted)
       {
-      int initialIndex = KlotskiScreen.INITIAL_INDEX;
-      final PackedSlotMap state = ((PuzzleBoard)screen.world).state;
+      int initialIndex = KlotskiScreen.INITIAL_VALUE;
+      final PackedSlotMap state = ((PuzzleBoard)screen.world).firstLayer;
       // The slot is reduced modulo 20 so the lookup stays within cells[0..19].
-      Cell collided = state.cells[state.slotOf(pawn.index) % 20];
+      ChainNode collided = state.slots[state.slotOf(pawn.index) % 20];
       if (collided != null)
         {
         final PuzzleBoard game2 = (PuzzleBoard)screen.world;
-        final int tileIndex = game2.state.slotOf(pawn.index);
+        final int tileIndex = game2.firstLayer.slotOf(pawn.index);
         // Uses the same id groups as the constructor to turn the colliding block into a shape. The
         // tint is valid only when the game reports that shape at the target tile; an empty cell
         // gives the invalid tint.
@@ -121,11 +120,11 @@ public final class KlotskiPawnActor extends PawnActor
           default -> throw new GdxRuntimeException("Invalid id");
           };
         Color targetColor = game2.hasTileOfType(tileIndex, cmp) ? validColor : invalidColor;
-        getColor().h(targetColor);
+        getColor().set(targetColor);
         }
       else
         {
-        getColor().h(invalidColor);
+        getColor().set(invalidColor);
         }
       }
 
@@ -138,8 +137,7 @@ public final class KlotskiPawnActor extends PawnActor
 
     image.setX(getX() - CARD_PADDING_LEFT);
     image.setY(getY() - CARD_PADDING_BOTTOM);
-    image.setOriginX(getOriginX());
-    image.setOriginY(getOriginY());
+    image.setOrigin(getOriginX(), getOriginY());
     image.setScale(getScaleX(), getScaleY());
     image.drawPasses(batch);
     }

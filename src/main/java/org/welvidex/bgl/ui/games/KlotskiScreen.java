@@ -60,7 +60,7 @@ public final class KlotskiScreen extends BoardWidget {
         // Items 10 to 19 are only highlighted. Items 0 to 9 get touch listeners below. Both casts
         // depend on createPawnActor() returning KlotskiPawnActor.
         for (int i = 10; i < 20; i++) {
-            ((KlotskiPawnActor) k0.firstLayer.getItem(i).actor).highlighted = true;
+            ((KlotskiPawnActor) k0.firstLayer.getItem(i).payload).highlighted = true;
         }
         root.setTransform(true);
         root.setSize(redSmall.width, redSmall.height);
@@ -100,8 +100,8 @@ public final class KlotskiScreen extends BoardWidget {
         // Drag and drop is reset before the pawn touch listeners are attached.
         dragDrop.reset();
         for (int i = 0; i < 10; i++) {
-            final KlotskiPawnActor actor = (KlotskiPawnActor) k0.firstLayer.getItem(i).actor;
-            actor.addListener(new PawnTouchListener(this, actor));
+            final KlotskiPawnActor actor = (KlotskiPawnActor) k0.firstLayer.getItem(i).payload;
+            actor.addListener(new DragDropListener(this, actor));
         }
         invalidateLayout();
     }

@@ -48,7 +48,7 @@ public final class LudoBoardView extends AbstractGameBoard {
 		float x = region.originalWidth * 0.5f * dScaleF, y = region.originalHeight * 0.5f * dScaleF;
 		app.games.LudoGame2 board = (app.games.LudoGame2) this.world;
 		// player >> 3 drops the low three bits, so players 0 to 7 share palette entry 0.
-		actor.setColor(board.palette.colorFor(pawn.player >> 3));
+		actor.setColor(board.setup.getColor(pawn.value >> 3));
 		float dx = (region.originalWidth * 0.3f * 1f);
 		float dy = (region.originalHeight * 0.3f * 1f);
 		// hit area: rectangle starting at the scaled region centre

@@ -42,14 +42,14 @@ public final class MahjongBoard extends BoardWidget
     this.effects = effects;
     this.tileDrawable = tileDrawable;
 
-    boardGroup = new PooledBatchGroup(view.spriteBatchPool, MaskedSolidImage.VERTEX_ATTRIBUTES, 12000, null, 2);
+    boardGroup = new PooledBatchGroup(view.batchPool, MaskedSolidImage.VERTEX_ATTRIBUTES, 12000, null, 2);
     // Children of the tile group are ordered by the sprite cache comparator.
-    boardGroup.childComparator = TileSpriteFactory.spriteCache;
+    ((PooledBatchGroup) boardGroup).childComparator = TileSpriteFactory.orderComparator;
     boardGroup.setName("Mahjong tile group (z pass)");
 
     initBoard();
 
-    dragDrop.setItems(game.state.items);
+    dragDrop.clearListeners(game.firstLayer.items);
 
     PinchZoomListener l = new PinchZoomListener();
     l.attach(boardGroup, layout);
@@ -75,7 +75,7 @@ public final class MahjongBoard extends BoardWidget
       // Covers all 144 tiles; each item's payload must be a SpriteActor or the cast fails.
       for (int i = 0; i < 144; i++)
         {
-        ChainNode item = game.state.getItem(i);
+        ChainNode item = game.firstLayer.getItem(i);
         SpriteActor tok = (SpriteActor)item.payload;
         tok.setBaseColor(getTileColor(item));
         }
@@ -84,7 +84,7 @@ public final class MahjongBoard extends BoardWidget
       {
       for (int i = 0; i < 144; i++)
         {
-        SpriteActor tok = (SpriteActor)game.state.getItem(i).payload;
+        SpriteActor tok = (SpriteActor)game.firstLayer.getItem(i).payload;
         tok.setBaseColor(Color.WHITE);
         }
       }
@@ -98,27 +98,27 @@ public final class MahjongBoard extends BoardWidget
   public boolean highlightEnabled = false;
 
   @Override
-  public final void createZoomModeTransition(int index, boolean zoom, boolean animated)
+  public final void setZoomMode(int index, boolean zoom, boolean animated)
     {
     WideDealGame game = (WideDealGame)this.game;
     // A pair row holds the two tile cells in columns 0 and 1, the direction in column 2 and a
     // 1-based line position in column 3.
-    if (game.pairs.hasPair(index))
+    if (game.pairs.isActive(index))
       {
       // The selection is cleared because both tiles are about to leave.
       selectedActor = null;
-      PawnActor itemA = (PawnActor)game.state.cells[game.pairs.get(index, 0)].payload;
-      PawnActor itemB = (PawnActor)game.state.cells[game.pairs.get(index, 1)].payload;
+      PawnActor itemA = (PawnActor)game.firstLayer.slots[game.pairs.extract(index, 0)].payload;
+      PawnActor itemB = (PawnActor)game.firstLayer.slots[game.pairs.extract(index, 1)].payload;
 
-      super.createZoomModeTransition(index, zoom, animated);
+      super.setZoomMode(index, zoom, animated);
 
-      itemA.getTimeLine().setState(7);
-      itemB.getTimeLine().setState(7);
+      itemA.getTimeLine().cancel(7);
+      itemB.getTimeLine().cancel(7);
 
-      soundManager.playEffect(effects);
+      dispatcher.playSound(effects);
 
-      int direction = game.pairs.get(index, 2);
-      int pos = game.pairs.get(index, 3) - 1;
+      int direction = game.pairs.extract(index, 2);
+      int pos = game.pairs.extract(index, 3) - 1;
       TileSpriteFactory view = (TileSpriteFactory)this.view;
       float h = view.tileHeight();
       float w = view.tileWidth();
@@ -303,7 +303,7 @@ public final class MahjongBoard extends BoardWidget
       }
     else
       {
-      super.createZoomModeTransition(index, zoom, animated);
+      super.setZoomMode(index, zoom, animated);
       }
     }
 
@@ -368,7 +368,7 @@ public final class MahjongBoard extends BoardWidget
     {
     SpriteActor tok = (SpriteActor)item.payload;
     // Tiles in slot 144 are ignored and the current selection stays as it is.
-    if (tok != null && ((WideDealGame)world).state.slotOf(tok.card.index) == 144)
+    if (tok != null && ((WideDealGame)world).firstLayer.slotOf(tok.card.index) == 144)
       {
       return;
       }
@@ -394,18 +394,18 @@ public final class MahjongBoard extends BoardWidget
       WideDealGame game = (WideDealGame)this.game;
       game.flush();
 
-      int iA = game.state.slotOf(selectedActor.card.index);
-      int iB = game.state.slotOf(tok.card.index);
+      int iA = game.firstLayer.slotOf(selectedActor.card.index);
+      int iB = game.firstLayer.slotOf(tok.card.index);
 
-      for (int i = 0; i < game.candidates.size; i++)
+      for (int i = 0; i < game.changed.size; i++)
         {
-        int pair = game.candidates.get(i);
+        int pair = game.changed.get(i);
         // A candidate matches with the two tiles in either order.
-        if ((game.pairs.get(pair, 0) == iA && game.pairs.get(pair, 1) == iB)
-          || (game.pairs.get(pair, 1) == iA && game.pairs.get(pair, 0) == iB))
+        if ((game.pairs.extract(pair, 0) == iA && game.pairs.extract(pair, 1) == iB)
+          || (game.pairs.extract(pair, 1) == iA && game.pairs.extract(pair, 0) == iB))
           {
           // On a match the pair is animated, and the selection has already been cleared.
-          createZoomModeTransition(pair, true, false);
+          setZoomMode(pair, true, false);
           return;
           }
         }
@@ -422,7 +422,7 @@ public final class MahjongBoard extends BoardWidget
     if (tok != null)
       {
       // An unmovable tile is shaken but still stays selected.
-      if (((WideDealGame)world).canMove(tok.card))
+      if (((WideDealGame)world).isSelectable(tok.card))
         {
         selectedActor.clearActions();
         selectedActor.setBaseColor(highlightColor);
@@ -430,7 +430,7 @@ public final class MahjongBoard extends BoardWidget
         }
       else
         {
-        shake(selectedActor.card);
+        selectedActor.playPulse();
         }
       }
     }
@@ -447,6 +447,6 @@ public final class MahjongBoard extends BoardWidget
       return Color.WHITE;
       }
     // Tiles that cannot be moved get the second tint
-    return game.state.slotOf(tile.index) == 144 || game.canMove(tile) ? Color.WHITE : Color.LIGHT_GRAY;
+    return game.firstLayer.slotOf(tile.index) == 144 || game.isSelectable(tile) ? Color.WHITE : Color.LIGHT_GRAY;
     }
   }

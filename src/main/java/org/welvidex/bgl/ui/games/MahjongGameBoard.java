@@ -5,8 +5,8 @@ import app.core4.SoundManager;
 import app.game.ChainNode;
 import app.game2.MaskedSolidImage;
 import app.game2.TileSpriteFactory;
-import app.games.GameSession;
-import app.games.MahjongGame;
+import app.games.GameMath;
+import app.games.MahjongBoard;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
@@ -18,8 +18,8 @@ import org.welvidex.bgl.ui.widgets.PinchZoomListener;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.bgl.ui.widgets.SpriteActor;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
-import coordinator.OrderComparator;
-import util.TypeCast;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import java.util.Comparator;
 
 public final class MahjongGameBoard extends BoardWidget {
 
@@ -31,35 +31,35 @@ public final class MahjongGameBoard extends BoardWidget {
   public final AssetRequest matchSound;
   public boolean highlightOn = false;
 
-  public MahjongGameBoard(MahjongGame game, SoundManager soundManager, TileSpriteFactory model, AssetRequest matchSound,
+  public MahjongGameBoard(MahjongBoard game, SoundManager soundManager, TileSpriteFactory model, AssetRequest matchSound,
                       AssetRequest boardSound) {
     super(game, soundManager, boardSound);
     this.model = model;
     this.matchSound = matchSound;
 
-    PooledBatchGroup group = new PooledBatchGroup(model.atlas, MaskedSolidImage.DEFAULT, 12000, null, 2);
-    OrderComparator comparator = TileSpriteFactory.Z_ORDER;
+    PooledBatchGroup group = new PooledBatchGroup(model.batchPool, MaskedSolidImage.VERTEX_ATTRIBUTES, 12000, null, 2);
+    Comparator<Actor> comparator = TileSpriteFactory.orderComparator;
     // Every sort mode uses the tile z-order
-    switch (group.sortMode) {
+    switch (group.mode) {
       case 0:
-        group.comparator = comparator;
+        group.childComparator = comparator;
         break;
       case 1:
-        group.comparator = comparator;
+        group.childComparator = comparator;
         break;
       default:
-        group.comparator = comparator;
+        group.childComparator = comparator;
         break;
     }
     group.setName("Mahjong tile group (z pass)");
     boardGroup = group;
 
     initBoard();
-    dragDrop.setNodes(game.graph.nodes);
+    dragDrop.clearListeners(game.firstLayer.items);
 
-    fitter.maxScale = 1;
-    fitter.dirty = true;
-    new PinchZoomListener().attach(boardGroup, fitter);
+    layout.maxScale = 1;
+    layout.dirty = true;
+    new PinchZoomListener().attach(boardGroup, layout);
   }
 
   @Override
@@ -77,7 +77,7 @@ public final class MahjongGameBoard extends BoardWidget {
     }
 
     // The preference defaults to true; toggling it forces a relayout.
-    boolean newHighlight = ((GameSession) ((MahjongGame) world).spec.game).preferences().getBoolean("highlight", true);
+    boolean newHighlight = ((MahjongBoard) world).spec.game.getPreferences().getBoolean("highlight", true);
     if (newHighlight != highlightOn) {
       highlightOn = newHighlight;
       invalidateLayout();
@@ -93,17 +93,17 @@ public final class MahjongGameBoard extends BoardWidget {
   @Override
   public final void stop() {
     super.stop();
-    MahjongGame game = (MahjongGame) world;
+    MahjongBoard game = (MahjongBoard) world;
     // All 144 tiles
-    if (((GameSession) game.spec.game).preferences().getBoolean("highlight", true)) {
+    if (game.spec.game.getPreferences().getBoolean("highlight", true)) {
       // Assumes the graph holds nodes 0 to 143.
       for (int i = 0; i < 144; ++i) {
-        ChainNode n = game.graph.getNode(i);
-        ((SpriteActor) n.actor).setBaseColor(tileColor(n));
+        ChainNode n = game.firstLayer.getItem(i);
+        ((SpriteActor) n.payload).setBaseColor(tileColor(n));
       }
     } else
       for (int i = 0; i < 144; ++i)
-        ((SpriteActor) game.graph.getNode(i).actor).setBaseColor(Color.WHITE);
+        ((SpriteActor) game.firstLayer.getItem(i).payload).setBaseColor(Color.WHITE);
 
     // Runs after the reset loop, which would otherwise overwrite the focus color.
     if (focusedTile != null) {
@@ -125,13 +125,13 @@ public final class MahjongGameBoard extends BoardWidget {
 
   @Override
   public final void selectPawn(ChainNode node, int playerIndex) {
-    SpriteActor cell = (SpriteActor) node.actor;
+    SpriteActor cell = (SpriteActor) node.payload;
 
     if (cell != null) {
-      MahjongGame gameState = (MahjongGame) this.state;
-      int position = gameState.graph.getPosition(cell.card.index);
+      MahjongBoard gameState = (MahjongBoard) this.state;
+      int position = gameState.firstLayer.slotOf(cell.card.index);
       // Clicks on off-board tiles are ignored and leave the focus unchanged.
-      if (MahjongGame.isOffBoard(position))
+      if (MahjongBoard.isOffBoard(position))
         return; // Node is not on board.
     }
     // The old focus gets its normal scale and color back whatever happens next.
@@ -147,25 +147,25 @@ public final class MahjongGameBoard extends BoardWidget {
     }
     // Two tiles can pair only when xpToLevel of their ids match. If state.changed holds no such
     // move, the new tile just takes the focus, without a pulse.
-    if (focusedTile != null && cell != null && TypeCast.xpToLevel(focusedTile.card.id) == TypeCast.xpToLevel(cell.card.id)) {
+    if (focusedTile != null && cell != null && GameMath.xpToLevel(focusedTile.card.value) == GameMath.xpToLevel(cell.card.value)) {
 
       // Match Cell 1 <-> Cell 2
-      MahjongGame state = (MahjongGame) this.state;
+      MahjongBoard state = (MahjongBoard) this.state;
       state.flush();
-      int clickIndex1 = this.focusedTile.card.id;
-      int clickIndex2 = cell.card.id;
+      int clickIndex1 = this.focusedTile.card.value;
+      int clickIndex2 = cell.card.value;
       for (int i = 0; i < state.changed.size; i++) {
         int code = state.changed.get(i);
         // A code matches when its values 0 and 2 hold the two tile ids, in either order.
-        if ((state.pairFinder.getValue(code, 0) == clickIndex1 && state.pairFinder.getValue(code, 2) == clickIndex2)
-            || (state.pairFinder.getValue(code, 2) == clickIndex1 && state.pairFinder.getValue(code, 0) == clickIndex2)
+        if ((state.pairFinder.extract(code, 0) == clickIndex1 && state.pairFinder.extract(code, 2) == clickIndex2)
+            || (state.pairFinder.extract(code, 2) == clickIndex1 && state.pairFinder.extract(code, 0) == clickIndex2)
         ) {
           // Cleared first so act no longer tints either matched tile.
           focusedTile = null;
           setZoomMode(state.changed.get(i), true, false);
 
-          PawnActor cell1 = (PawnActor) state.graph.getNode(clickIndex1).actor;
-          PawnActor cell2 = (PawnActor) state.graph.getNode(clickIndex2).actor;
+          PawnActor cell1 = (PawnActor) state.firstLayer.getItem(clickIndex1).payload;
+          PawnActor cell2 = (PawnActor) state.firstLayer.getItem(clickIndex2).payload;
           Vector2 src1 = new Vector2(cell1.getX(), cell1.getY()),
               src2 = new Vector2(cell2.getX(), cell2.getY()),
               dest = new Vector2((src1.x + src2.x) * .5f, (src1.y + src2.y) * .5f);
@@ -178,7 +178,7 @@ public final class MahjongGameBoard extends BoardWidget {
             expectedSide = 2;
           // Example: tile 1 left of tile 2 gives expectedSide 1. If value 1 of the code is 1,
           // side1 flips to 2 and the control point sits 200 units right of tile 1.
-          int side1 = state.pairFinder.getValue(code, 1) == expectedSide ? expectedSide ^ 3 : expectedSide;
+          int side1 = state.pairFinder.extract(code, 1) == expectedSide ? expectedSide ^ 3 : expectedSide;
           // Both tiles travel along quadratic curves to their midpoint dest. Each control point is
           // halfway in y and 200 units to one side.
           Bezier curveSource1 = new Bezier<>(
@@ -190,13 +190,13 @@ public final class MahjongGameBoard extends BoardWidget {
             expectedSide = 2;
           else
             expectedSide = 1;
-          int side2 = state.pairFinder.getValue(code, 3) == expectedSide ? expectedSide ^ 3 : expectedSide;
+          int side2 = state.pairFinder.extract(code, 3) == expectedSide ? expectedSide ^ 3 : expectedSide;
           Bezier curveSource2 = new Bezier<>(
               src2,
               new Vector2(src2.x + (side2 == 1 ? -200 : 200), (src2.y + dest.y) * .5f),
               dest);
 
-          soundManager.play(matchSound);
+          dispatcher.playSound(matchSound);
           cell1.baseZ = 1;
           cell2.baseZ = 1;
           cell1.getTimeLine().add(.0f, 8, Actions.scaleTo(3, 3, 0.5f));
@@ -218,8 +218,8 @@ public final class MahjongGameBoard extends BoardWidget {
 
     if (focusedTile != null) {
       // A tile whose freeSides is 3 goes to lockPawn without the highlight but stays focused.
-      if (((MahjongGame) world).freeSides(focusedTile.card) == 3) {
-        lockPawn(focusedTile.card);
+      if (((MahjongBoard) world).freeSides(focusedTile.card) == 3) {
+        focusedTile.playPulse();
       } else {
         focusedTile.clearActions();
         focusedTile.setBaseColor(highlightColor);
@@ -233,13 +233,13 @@ public final class MahjongGameBoard extends BoardWidget {
    * on. Every other tile gets Color.WHITE.
    */
   public final Color tileColor(ChainNode node) {
-    MahjongGame state = (MahjongGame) this.state;
-    if (!((GameSession) state.spec.game).preferences().getBoolean("highlight", true))
+    MahjongBoard state = (MahjongBoard) this.state;
+    if (!state.spec.game.getPreferences().getBoolean("highlight", true))
       return Color.WHITE;
 
 
-    int pos = state.graph.getPosition(node.index);
-    return !MahjongGame.isOffBoard(pos) && state.freeSides(node) == 3
+    int pos = state.firstLayer.slotOf(node.index);
+    return !MahjongBoard.isOffBoard(pos) && state.freeSides(node) == 3
         ? Color.LIGHT_GRAY
         : Color.WHITE;
   }

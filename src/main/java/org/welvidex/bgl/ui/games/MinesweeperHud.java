@@ -29,19 +29,19 @@ public final class MinesweeperHud extends WidgetGroup {
         setTransform(true);
 
         // Full-size backdrop at half alpha. It is added first so every other actor draws above it.
-        Image img = new Image(game.coverDrawable);
+        Image img = new Image(game.pileBackground);
         img.setColor(0f, 0f, 0f, .5f);
         img.setFillParent(true);
         this.addActor(img);
 
         // Base side of the HUD, 64 units scaled; for example, scale 1.5 gives 96.
         float a  = 64 * game.scale;
-        cover = new Image(game.coverDrawable);
+        cover = new Image(game.pileBackground);
         cover.setSize(a, a);
         cover.setColor(1f, 1f, 1f, .15f);
         this.addActor(cover);
 
-        faceImage = new Image(game.faceDrawable);
+        faceImage = new Image(game.highlightTexture);
         // The face is added after the cover and so sits on top of it. Disabling touch lets clicks
         // fall through to the cover, which holds the listener.
         faceImage.setTouchable(Touchable.disabled);
@@ -49,29 +49,29 @@ public final class MinesweeperHud extends WidgetGroup {
 
         this.cover.addListener(new GameActionListener(this, game));
 
-        timerLabel = new PixelSnapLabel("00:00", game.labelStyle);
+        timerLabel = new PixelSnapLabel("00:00", game.scoreStyle);
         timerLabel.setFontScale(2 * game.scale);
 
         String name = "org/welvidex/bgl/ui/res/strings";
         // Strings come from the bundle at the path in name, read as UTF-8.
-        I18NBundle bundle = I18NBundle.createBundle(new l2.e_2(null, name, 1), "UTF-8");
+        I18NBundle bundle = I18NBundle.createBundle(com.badlogic.gdx.Gdx.files.classpath(name), "UTF-8");
 
-        minesLabel = new PixelSnapLabel(bundle.get("minesweeper.remaining"), game.labelStyle);
+        minesLabel = new PixelSnapLabel(bundle.get("minesweeper.remaining"), game.scoreStyle);
         minesLabel.setFontScale(1.5f * game.scale);
         // Pack before setting the origin so that the centre is taken from the real text size.
         minesLabel.pack();
         minesLabel.setOrigin(Align.center);
 
-        countLabel = new PixelSnapLabel("0", game.labelStyle);
+        countLabel = new PixelSnapLabel("0", game.scoreStyle);
         countLabel.setFontScale(1.5f * game.scale);
 
-        counterIcon = new Image(game.counterDrawable);
+        counterIcon = new Image(game.emptyTexture);
         // The icon is a square matching the larger side of the "0" label, measured once here and
         // not resized as the count grows.
         float b = Math.max(countLabel.getPrefWidth(), countLabel.getPrefHeight());
         counterIcon.setSize(b, b);
 
-        Group panel = new ShaderGroup(game.panelDrawable);
+        Group panel = new ShaderGroup(game.effectConfig);
         panel.setTransform(false);
         panel.addActor(timerLabel);
         panel.addActor(minesLabel);
@@ -105,12 +105,12 @@ public final class MinesweeperHud extends WidgetGroup {
 
             // Setting read with a default of 0. The shown value n - f goes negative when more
             // cells are counted than mines, for example 10 mines and 12 counted shows "-2".
-            int n = ((MinesweeperGame2) game.world).spec.settings.intValue(0, "n.mines");
+            int n = ((MinesweeperGame2) game.world).spec.options.getInteger(0, "n.mines");
             MinesweeperGame2 g = ((MinesweeperGame2) game.world);
             int f = 0;
             // count cells that have bit 0x10 set but not bit 0x20
             for (int i = 0, len = g.width * g.height; i < len; i++) {
-                int b = g.cells.data[i];
+                int b = g.cells.values[i];
                 if ((b & 0x20) == 0 && (b & 0x10) != 0) f++;
             }
             countLabel.setText(Integer.toString(n - f));
@@ -118,7 +118,7 @@ public final class MinesweeperHud extends WidgetGroup {
         // Packed even when hidden, so its size stays current for layout().
         countLabel.pack();
 
-        faceImage.setDrawable(game.paused2 ? game.pileTexture : game.faceDrawable);
+        faceImage.setDrawable(game.paused2 ? game.pileTexture : game.highlightTexture);
         // Label sizes change every frame, so request another layout pass.
         invalidate();
     }

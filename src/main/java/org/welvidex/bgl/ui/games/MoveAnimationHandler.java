@@ -11,7 +11,8 @@ import app.game.PawnListener;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.Vector2Path;
-import platform.Globals;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * kind selects the animation: 0 for chess boards, 1 for stack track boards, anything else places
@@ -34,14 +35,14 @@ public final class MoveAnimationHandler
       case 0: {
         final ChessBoardWidget board = (ChessBoardWidget) screen;
         // Only piece kind 2 gets a bent path. Every other piece is placed directly.
-        if (ChessGame2.pieceKind(node.code) != 2) {
-          board.selection.placePawn(node, true, true);
+        if (ChessGame2.pieceKind(node.value) != 2) {
+          board.selection.updateTarget(node, true, true);
 
         } else {
           final PawnGroup state = (ChessGame2) board.game;
           final ChessGame2 qstate = (ChessGame2) (state);
-          final int sourceIdx = ((ChessGame2) qstate).state.slotOf(mask);
-          final int destIdx = qstate.state.slotOf(node.index);
+          final int sourceIdx = ((ChessGame2) qstate).firstLayer.slotOf(mask);
+          final int destIdx = qstate.firstLayer.slotOf(node.index);
           boolean done = false;
 
           // Indices of 64 or more are not board squares, so the pawn is placed directly.
@@ -83,7 +84,7 @@ public final class MoveAnimationHandler
               final int sy = sourceY + deltas[i][1];
               if (destX == sx
                       && destY == sy) {
-                final PawnActor pawnActor = (PawnActor) node.attached;
+                final PawnActor pawnActor = (PawnActor) node.payload;
                 if (pawnActor != null) {
                   pawnActor.toFront();
                   final Vector2Path path = new Vector2Path(3);
@@ -94,23 +95,23 @@ public final class MoveAnimationHandler
                   // The path turns at a corner on the longer leg. From (1,0) to (3,1) the corner
                   // is (3,0).
                   if (Math.abs(deltas[i][0]) > Math.abs(deltas[i][1])) {
-                    cursor.index = qstate.state.packIndex(ChessGame2
+                    cursor.index = qstate.firstLayer.packIndex(ChessGame2
                                                                   .squareIndex(destX, sourceY), 0);
                   } else {
-                    cursor.index = qstate.state.packIndex(ChessGame2
+                    cursor.index = qstate.firstLayer.packIndex(ChessGame2
                                                                   .squareIndex(sourceX, destY), 0);
                   }
 
-                  // bind writes the square's position into board.position, which is reused for
+                  // bind writes the square's position into board.gesture, which is reused for
                   // each point.
-                  board.boardView.bind(cursor, board.position);
-                  path.addPoint(new Vector2(board.position.x, board.position.y));
+                  board.boardView.bind(cursor, board.gesture);
+                  path.addPoint(new Vector2(board.gesture.x, board.gesture.y));
 
-                  cursor.index = qstate.state.packIndex(ChessGame2
+                  cursor.index = qstate.firstLayer.packIndex(ChessGame2
                                                                 .squareIndex(destX, destY), 0);
 
-                  board.boardView.bind(cursor, board.position);
-                  path.addPoint(new Vector2(board.position.x, board.position.y));
+                  board.boardView.bind(cursor, board.gesture);
+                  path.addPoint(new Vector2(board.gesture.x, board.gesture.y));
 
                   pawnActor.moveAlongPath(0, path, 0.6f);
                   done = true;
@@ -123,7 +124,7 @@ public final class MoveAnimationHandler
           }
 
           if (!done) {
-            board.selection.placePawn(node, true, true);
+            board.selection.updateTarget(node, true, true);
           }
         }
         break;
@@ -131,34 +132,34 @@ public final class MoveAnimationHandler
       case 1: {
         final AbstractGameBoard board1 = (AbstractGameBoard) screen;
         // row = code >> 3 indexes primaryTargets and steers nextIndex and previousIndex.
-        final int row = node.code >> 3;
+        final int row = node.value >> 3;
         final PawnGroup state = ((AbstractStackGame) board1.world);
-        final int sourceSlot = ((AbstractStackGame) state).state.slotOf(mask);
+        final int sourceSlot = ((AbstractStackGame) state).firstLayer.slotOf(mask);
         // The element index within a slot is the low part of the packed index, kept by
         // elementMask.
-        final int sourceIndex = mask & ((AbstractStackGame) state).state.elementMask;
+        final int sourceIndex = mask & ((AbstractStackGame) state).firstLayer.elementMask;
 
-        final int destSlot = state.state.slotOf(node.index);
-        final int destIndex = node.index & ((AbstractStackGame) state).state.elementMask;
+        final int destSlot = state.firstLayer.slotOf(node.index);
+        final int destIndex = node.index & ((AbstractStackGame) state).firstLayer.elementMask;
 
-        final ChainNode cursor = new ChainNode(node.code);
-        final PawnActor pawnActor = (PawnActor) node.attached;
+        final ChainNode cursor = new ChainNode(node.value);
+        final PawnActor pawnActor = (PawnActor) node.payload;
 
         // Re-place the other pawns of the source slot
-        ChainNode child = state.state.slots[sourceSlot];
+        ChainNode child = state.firstLayer.slots[sourceSlot];
         while (child != null) {
 
           if (!child.equals(node)) {
-            board1.selection.placePawn(child, true, false);
+            board1.selection.updateTarget(child, true, false);
           }
           child = child.next;
         }
 
         // Re-place the other pawns of the target slot
-        child = state.state.slots[destSlot];
+        child = state.firstLayer.slots[destSlot];
         while (child != null) {
           if (!child.equals(node)) {
-            board1.selection.placePawn(child, true, false);
+            board1.selection.updateTarget(child, true, false);
           }
           child = child.next;
         }
@@ -225,20 +226,20 @@ public final class MoveAnimationHandler
 
                 // Element indices are kept only for the source and destination slots; slots in
                 // between use element 0.
-                cursor.index = state.state.packIndex(index, index == destSlot ? destIndex : (index == sourceSlot ? sourceIndex : 0));
+                cursor.index = state.firstLayer.packIndex(index, index == destSlot ? destIndex : (index == sourceSlot ? sourceIndex : 0));
 
-                board1.boardView.bind(cursor, board1.position);
-                path.addPoint(new Vector2(board1.position.x, board1.position.y));
+                board1.boardView.bind(cursor, board1.gesture);
+                path.addPoint(new Vector2(board1.gesture.x, board1.gesture.y));
 
                 if (index == destSlot) {
                   // A destination one step away is placed directly, without a path.
                   if (step == 0) {
-                    board1.selection.placePawn(node, true, true);
+                    board1.selection.updateTarget(node, true, true);
                   } else {
                     // Delay grows with path length; step 4 gives 0.4 + 4 × 0.025 = 0.5.
                     final float delay = step * 0.025f + 0.4f;
                     pawnActor.moveAlongPath(0, path, delay);
-                    pawnActor.animateTransform(0, board1.position.rotation, board1.position.scale, delay);
+                    pawnActor.animateScale(0, board1.gesture.scaleX, board1.gesture.scaleY, delay); pawnActor.addAction(Actions.rotateTo(board1.gesture.rotation, delay));
                   }
                   break;
                 }
@@ -252,18 +253,18 @@ public final class MoveAnimationHandler
             passOverride++;
           }
 
-          Globals.logger.error("LudoUI", "Move animation failed for pawn from slot #" + sourceSlot + " to slot #" + destSlot);
+          Gdx.app.error("LudoUI", "Move animation failed for pawn from slot #" + sourceSlot + " to slot #" + destSlot);
         }
         // This also handles a pawn with no actor, and a move that every pass failed to trace.
-        board1.selection.placePawn(node, true, true);
+        board1.selection.updateTarget(node, true, true);
         break;
       }
       default: {
         final NainJauneBoard board2 = (NainJauneBoard) screen;
-        final int sourceSlot = ((BearOffSearch) board2.game).state.slotOf(mask);
-        final int destSlot = ((BearOffSearch) board2.game).state.slotOf(node.index);
+        final int sourceSlot = ((BearOffSearch) board2.world).firstLayer.slotOf(mask);
+        final int destSlot = ((BearOffSearch) board2.world).firstLayer.slotOf(node.index);
         // The last flag is true only when the pawn changes slot.
-        board2.selection.placePawn(node, true, sourceSlot != destSlot);
+        board2.selection.updateTarget(node, true, sourceSlot != destSlot);
         break;
       }
     }

@@ -6,7 +6,7 @@ import app.game.ChainNode;
 import app.game.PawnListener;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.TargetSpot;
-import rules.DominoGame;
+import app.games.PuzzleGame;
 
 public final class MoveAnimationListener implements PawnListener
 {
@@ -21,15 +21,15 @@ public final class MoveAnimationListener implements PawnListener
     @Override
     public final void onPawnEvent(ChainNode pawn, int from, int to, Object payload)
     {
-        int toTarget = pawn.position;
-        final int fromScore = ((DominoGame) this.screen.world).scoring.scoreOf(from);
-        final int toScore = ((DominoGame) this.screen.world).scoring.scoreOf(toTarget);
+        int toTarget = pawn.index;
+        final int fromScore = ((PuzzleGame) this.screen.world).scoring.scoreOf(from);
+        final int toScore = ((PuzzleGame) this.screen.world).scoring.scoreOf(toTarget);
         // The last argument is true only when the move changed the score.
         this.screen.selection.refresh(pawn, true, fromScore != toScore);
 
         // Only a pawn leaving a zero-score position for a scoring one flies to the target spot.
-        if (((DominoGame) this.screen.world).scoring.scoreOf(from) == 0 && ((DominoGame) this.screen.world).scoring.scoreOf(pawn.position) != 0) {
-            PawnActor actor = (PawnActor) pawn.actor;
+        if (((PuzzleGame) this.screen.world).scoring.scoreOf(from) == 0 && ((PuzzleGame) this.screen.world).scoring.scoreOf(pawn.index) != 0) {
+            PawnActor actor = (PawnActor) pawn.payload;
 
             this.screen.pawnLayout.place(pawn, this.screen.targetSpot);
 

@@ -14,10 +14,10 @@ public final class MoveClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         var screen = this.screen;
-        if (!screen.hasFlag(((SolvablePuzzleGame) screen.world).playerMask)) return;
+        if (!screen.hasFlag(((SolvablePuzzleGame) screen.world).activeMask)) return;
 
         // Q0 runs before either branch, whether or not targetScore is playable.
-        screen.getStage().Q0(null, null);
+        screen.getStage().cancelTouchFocusExcept(null, null);
 
         // Zooms to targetScore when it is playable. Otherwise the zoom listener is cleared.
         if (((SolvablePuzzleGame) screen.world).isPlayable(((SolvablePuzzleGame) screen.world).targetScore))

@@ -8,12 +8,12 @@ import org.welvidex.bgl.ui.widgets.PawnPosition;
 import app.games.CrapetteGame3;
 
 public final class MoveDelayTracker implements InputHandler {
-    public final GamePreparing game;
+    public final AwaleGameScreen game;
 
     public float maxProgress;
     public int count;
 
-    public MoveDelayTracker(GamePreparing game) { this.game = game; }
+    public MoveDelayTracker(AwaleGameScreen game) { this.game = game; }
 
     @Override
     public void onTouch(@NotNull Cell2 pawn, float step, float max) {
@@ -33,9 +33,9 @@ public final class MoveDelayTracker implements InputHandler {
 
     @Override
     public float pick(@NotNull Cell2 pawn, @NotNull PawnPosition position) {
-        CrapetteGame3 g = (CrapetteGame3) game.model;
+        CrapetteGame3 g = (CrapetteGame3) game.world;
         // only pawns in slots from 12 on wait for the progress
-        boolean mustWait = g.state.slotOf(((ChainNode) pawn).index) >= 12;
+        boolean mustWait = g.firstLayer.slotOf(((ChainNode) pawn).index) >= 12;
         return mustWait ? Math.max(0, maxProgress - 0.1f) : 0f;
     }
 }

@@ -12,14 +12,14 @@ public final class MoveValidator implements DropValidator {
 
 	/**
 	 * Order matters: a drop onto the board group passes even from the same parent; otherwise only
-	 * the attack slot or a value-17 item passes.
+	 * the attack slot or a card move from pile 17 (the draw pile) passes.
 	 */
 	@Override
 	public final boolean canDrop(int slot, Cell2 cell, PawnPosition source, PawnPosition target) {
 		if (target.parent == board.boardGroup) return true;
 		if (source.parent == target.parent) return false;
 		if (slot == ((CardAttackPlayer) board.world).attackSlot) return true;
-		return ((CardAttackPlayer) board.world).cards.getItem(slot)
-				&& ((CardAttackPlayer) board.world).cards.getCardValue(slot) == 17;
+		return ((CardAttackPlayer) board.world).slotView.isMove(slot)
+				&& ((CardAttackPlayer) board.world).slotView.getOwner(slot) == 17;
 	}
 }

@@ -12,8 +12,7 @@ import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.files.FileHandle;
 import app.font.PixelSnapLabel;
-import app.screens.GameScreen;
-import app.ui.BackAction;
+import org.welvidex.fpack.games.GameScreenFactory;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -32,7 +31,7 @@ import org.welvidex.bgl.ui.widgets.ItemRankComparator;
 import org.welvidex.bgl.ui.widgets.SideDeckLayout;
 import org.welvidex.bgl.ui.widgets.CardStatusTable;
 import org.welvidex.bgl.ui.widgets.CardDeck;
-import org.welvidex.bgl.ui.widgets.DynStyle;
+import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ScoreTable;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
@@ -52,24 +51,27 @@ public final class NainJauneBoard extends AbstractCardBoard {
     public final CardStatusTable scoreTable;
     public final ScoreTable endOfDealTable;
     public final Table bidTable;
-    public final BackAction game;
+    public final GameScreenFactory factory;
     public final ShaderProgram shader;
     public final I18NBundle bundle;
     public final Label.LabelStyle fontStyle;
+    /** The board's logic, typed: the same object as AnimatedGroup.world. */
+    public final BearOffSearch model;
 
     public NainJauneBoard(BearOffSearch model, CardStyleClassic cardStyle, Drawable background, Drawable tbackground, Label.LabelStyle smalLabelStyle,
-        Drawable clipBackground, BackAction game, Table table, Drawable mapFilter, Drawable roundedBackground, Label.LabelStyle labelStyle,
+        Drawable clipBackground, GameScreenFactory factory, Table table, Drawable mapFilter, Drawable roundedBackground, Label.LabelStyle labelStyle,
         Label.LabelStyle fontStyle, ShaderProgram shader, SoundManager sfxManager, AssetRequest assetRequest, AssetRequest assetRequest2, AssetRequest assetRequest3) {
         super(model, sfxManager, cardStyle, assetRequest, assetRequest2, assetRequest3);
-        this.game = game;
+        this.model = model;
+        this.factory = factory;
         this.shader = shader;
         this.fontStyle = fontStyle;
 
         // With a single seat, the seat labels and backgrounds are hidden.
-        boolean singlePlayer = ((BearOffSearch) this.model).spec.getSeatCount() == 1;
+        boolean singlePlayer = ((BearOffSearch) this.model).spec.seats.size == 1;
 
-        tracker.callback = new Locale2();
-        tracker.listener = new MoveAnimationHandler(this, 2);
+        selection.localCallback = new Locale2();
+        selection.localListener = new MoveAnimationHandler(this, 2);
         dragDrop.dragNodeStrategy = new PileDropFilter(this);
         dragDrop.pathCollector = new paths.Locale2();
 
@@ -105,12 +107,12 @@ public final class NainJauneBoard extends AbstractCardBoard {
             if ((i & 1) == 1) bidTable.row();
         }
 
-        final DynStyle dynStyle = cardStyle.getItem(0x14);
-        addToBoard(dynStyle);
+        final PooledBatchGroup dynStyle = cardStyle.getItem(0x14);
+        addDisposable(dynStyle);
         dynStyle.addActor(bidTable);
         addActor(dynStyle);
 
-        TransformChain groupView = (TransformChain) root;
+        TransformChain groupView = (TransformChain) boardView;
 
         //Cartes des joueurs
         playerSeats = new CardDeck[((BearOffSearch) this.model).spec.seats.size];
@@ -127,14 +129,14 @@ public final class NainJauneBoard extends AbstractCardBoard {
             playerSeats[i].label.setVisible(!singlePlayer);
             playerSeats[i].background.setVisible(!singlePlayer);
             playerSeats[i].scale = 0.7f;
-            addToBoard(playerSeats[i]);
+            addDisposable(playerSeats[i]);
             groupView.addChild(playerSeats[i]);
 
             dragDrop.startDrag(playerSeats[i]);
         }
 
-        viewFitter.maxScale = 1.05f;
-        viewFitter.dirty = true;
+        layout.maxScale = 1.05f;
+        layout.dirty = true;
 
         //Mode side deck
         handGroup = new SideDeckLayout(((BearOffSearch) this.model).spec, playerSeats);
@@ -144,11 +146,11 @@ public final class NainJauneBoard extends AbstractCardBoard {
         addActor(handGroup);
 
         //End of deal score table
-        SudokuBoard axisCalculator = new SudokuBoard(this);
+        NainJauneClickListener axisCalculator = new NainJauneClickListener(this);
         endOfDealTable = new ScoreTable(((BearOffSearch) this.model).spec, background, clipBackground, tbackground, smalLabelStyle, table, axisCalculator, bundle,
             "end.of.deal.title", "end.of.deal.player", "end.of.deal.score", "end.of.deal.hand", "nain.jaune.missed", "nain.jaune.bid", "end.of.deal.total");
 
-        gesture.setValidator(new PileDropValidator(this));
+        dragDrop.dropValidator = new NainJauneDropValidator(this);
     }
 
     @Override
@@ -163,7 +165,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         for (int i = 0; i < 5; i++) {
             // Bids are read from score slots 18 to 22, matching labels "bid.0" to "bid.4". A zero
             // bid shows as "-".
-            bid = nm.scores.get(18 + i);
+            bid = nm.firstLayer.slotSize(18 + i);
             Label bidLabel = bidTable.findActor("bid." + i);
             bidLabel.setText(bid == 0 ? "-" : Integer.toString(bid));
         }
@@ -181,14 +183,14 @@ public final class NainJauneBoard extends AbstractCardBoard {
                     int takeDealSize = 0;
                     // The skip count is the rank of slot 16's value plus 2. It applies only when
                     // slot 16 is unset and one change remains after flush; otherwise it is 0.
-                    if (!nm.scores.isSet(16)) {
+                    if (nm.firstLayer.isSlotEmpty(16)) {
                         nm.flush();
                         if (nm.changed.size == 1) {
-                            takeDealSize = CellUtil.getRank(nm.scores.values[16], 1) + 2;
+                            takeDealSize = CellUtil.getRank(nm.firstLayer.slots[16], 1) + 2;
                         }
                     }
-                    Table btnTake = WidgetFactory.createIconWithCaption(((GameScreen) game.screen).context.assets, "icon-play",
-                        ((GameScreen) game.screen).context.strings.format("nain.jaune.skip", takeDealSize));
+                    Table btnTake = WidgetFactory.createIconWithCaption(factory.context.assets, "icon-play",
+                        factory.context.strings.format("nain.jaune.skip", takeDealSize));
                     btnTake.addListener(new ClickDispatcher(this, 4));
                     playerSeats[i].addCard(btnTake);
                 } else if (!nm.hasChanged(nm.startSlotA)) {
@@ -197,9 +199,9 @@ public final class NainJauneBoard extends AbstractCardBoard {
                     table.setTouchable(Touchable.disabled);
                     table.pad(16f);
                     Table tableMeld = new Table();
-                    tableMeld.setBackground(((GameScreen) game.screen).context.skin.getDrawable("gray"));
-                    tableMeld.add(new PixelSnapLabel(((GameScreen) game.screen).context.strings.get("nain.jaune.start.sequence"),
-                        ((GameScreen) game.screen).context.skin)).pad(2f, 4f, 2f, 4f);
+                    tableMeld.setBackground(factory.context.skin.getDrawable("gray"));
+                    tableMeld.add(new PixelSnapLabel(factory.context.strings.get("nain.jaune.start.sequence"),
+                        factory.context.skin)).pad(2f, 4f, 2f, 4f);
                     table.add(tableMeld);
 
                     da.addCard(table);
@@ -207,7 +209,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
             }
 
             //Update score
-            scoreTable.setCellText(i, 0, Integer.toString(nm.scores.get(BearOffSearch.secondPoints[i])));
+            scoreTable.setCellText(i, 0, Integer.toString(nm.firstLayer.slotSize(BearOffSearch.secondPoints[i])));
         }
 
         //End of deal
@@ -221,20 +223,20 @@ public final class NainJauneBoard extends AbstractCardBoard {
                 for (int i = 0; i < nm.spec.seats.size; ++i) {
                     // Capot is set if any seat's score, minus its checkers and its points, drops
                     // below 15.
-                    capot |= nm.scores.get(BearOffSearch.secondPoints[i]) - nm.countCheckers(i)
+                    capot |= nm.firstLayer.slotSize(BearOffSearch.secondPoints[i]) - nm.countCheckers(i)
                         - nm.countPointsAt(i) < 15;
                 }
 
                 for (int i = 0; i < nm.spec.seats.size; ++i) {
-                    int courrent = nm.scores.get(BearOffSearch.secondPoints[i]);
+                    int courrent = nm.firstLayer.slotSize(BearOffSearch.secondPoints[i]);
                     int p = 0, q = 0, t;
                     // The seat with its firstPoints slot set collects min(score, checkers) from
                     // every seat. The other seats lose their checkers and then their points, never
                     // more than their score.
-                    if (nm.scores.isSet(BearOffSearch.firstPoints[i])) {
+                    if (!nm.firstLayer.isSlotEmpty(BearOffSearch.firstPoints[i])) {
                         p = 0;
                         for (int j = 0; j < nm.spec.seats.size; ++j) {
-                            p += Math.min(nm.scores.get(BearOffSearch.secondPoints[j]), nm.countCheckers(j));
+                            p += Math.min(nm.firstLayer.slotSize(BearOffSearch.secondPoints[j]), nm.countCheckers(j));
                         }
                     } else {
                         p = -Math.min(courrent, nm.countCheckers(i));
@@ -254,7 +256,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
                 }
                 endOfDealTable.setRotation(CoroutineUtilsKt.rotationDegrees(world));
                 endOfDealTable.showIn(this);
-                tracker.updateAll(true, false);
+                selection.updateAll(true, false);
 
                 // Returning here keeps the end-of-deal table shown and the seats highlighted,
                 // skipping the reset below.
@@ -269,7 +271,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
             playerSeats[i].alwaysHighlighted = false;
         }
 
-        tracker.updateAll(true, false);
+        selection.updateAll(true, false);
     }
 
     public void showBanner(String bundleKey) {
@@ -283,7 +285,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
             orient = 0;
         } else {
             spec = nm.spec;
-            if (spec.getSeatCount() > 1) {
+            if (spec.seats.size > 1) {
                 int seat = Integer.numberOfTrailingZeros(nm.activeMask);
                 orient = spec.sideOf(seat);
             } else {
@@ -314,7 +316,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
 
         banner.addAction(Actions.sequence(Actions.scaleTo(scale, scale, 0.5f, Interpolation.elasticOut), Actions.delay(0.3f), Actions.fadeOut(0.4f)));
 
-        final AnimationCounter counter = animationCounter;
+        final AnimationCounter counter = animation;
         // The banner runs for 0.5+0.3+0.4 = 1.2 s, so removing the container after 1.2 s matches
         // the fade's end. Wrapping the delay in a counted action registers it with the animation
         // counter.
@@ -328,8 +330,8 @@ public final class NainJauneBoard extends AbstractCardBoard {
     @Override
     public void setZoomMode(int cellIndex, boolean cursor, boolean automatic) {
         BearOffSearch bearOffSearch = (BearOffSearch) world;
-        if (bearOffSearch.cardPile.has(cellIndex)) {
-            int cell = bearOffSearch.cardPile.get(cellIndex);
+        if (!bearOffSearch.firstLayer.isSlotEmpty(cellIndex)) {
+            ChainNode cell = bearOffSearch.firstLayer.slots[cellIndex];
             final int rank = CellUtil.getRank(cell, 1);
             final int suit = CellUtil.getSuit(cell);
 
@@ -346,10 +348,10 @@ public final class NainJauneBoard extends AbstractCardBoard {
             player = Integer.numberOfTrailingZeros(bearOffSearch.activeMask);
             int bearOffSize = 0;
             // Same skip-count rule as in stop().
-            if (!bearOffSearch.scores.isSet(16)) {
+            if (bearOffSearch.firstLayer.isSlotEmpty(16)) {
                 bearOffSearch.flush();
                 if (bearOffSearch.changed.size == 1) {
-                    bearOffSize = CellUtil.getRank(bearOffSearch.scores.values[16], 1) + 2;
+                    bearOffSize = CellUtil.getRank(bearOffSearch.firstLayer.slots[16], 1) + 2;
                 }
             }
 
@@ -362,9 +364,9 @@ public final class NainJauneBoard extends AbstractCardBoard {
                 t5.setTouchable(Touchable.disabled);
                 t5.pad(16f);
                 Table tableSkip = new Table();
-                tableSkip.setBackground(((GameScreen) game.screen).context.skin.getDrawable("gray"));
-                tableSkip.add(new PixelSnapLabel(((GameScreen) game.screen).context.strings.format("nain.jaune.skip", Integer.valueOf(bearOffSize)),
-                    ((GameScreen) game.screen).context.skin)).pad(2f, 4f, 2f, 4f);
+                tableSkip.setBackground(factory.context.skin.getDrawable("gray"));
+                tableSkip.add(new PixelSnapLabel(factory.context.strings.format("nain.jaune.skip", Integer.valueOf(bearOffSize)),
+                    factory.context.skin)).pad(2f, 4f, 2f, 4f);
                 t5.add(tableSkip);
                 t5.addAction(Actions.sequence(Actions.delay(1f), Actions.fadeOut(.5f), Actions.removeActor()));
                 playerSeats[player].addCard(t5);
@@ -391,18 +393,18 @@ public final class NainJauneBoard extends AbstractCardBoard {
         bidTable.pack();
         // The bid table is anchored by its top-right corner, shifted by fields of its background
         // drawable.
-        bidTable.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).c,
-            getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).d, Align.top | Align.right);
+        bidTable.setPosition(getWidth() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).getRightWidth(),
+            getHeight() + ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).getTopHeight(), Align.top | Align.right);
 
         // Score-table and bid-table sizes reserve space on hand-group sides 3 and 2. The layout
         // and tracker are refreshed only when one of these changed.
-        boolean changed = handGroup.setSideOffset(scoreTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) scoreTable.getBackground()).b,
-            scoreTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) scoreTable.getBackground()).d, 3);
-        changed |= handGroup.setSideOffset(bidTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).c,
-            bidTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).d, 2);
+        boolean changed = handGroup.setSideOffset(scoreTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) scoreTable.getBackground()).getLeftWidth(),
+            scoreTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) scoreTable.getBackground()).getTopHeight(), 3);
+        changed |= handGroup.setSideOffset(bidTable.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).getRightWidth(),
+            bidTable.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) bidTable.getBackground()).getTopHeight(), 2);
         if (changed) {
             handGroup.layout();
-            tracker.updateAll(true, false);
+            selection.updateAll(true, false);
         }
     }
 
@@ -421,7 +423,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         final TransformChain track = new TransformChain();
 
         // First layer
-        final SlotLayout slotLayout = new SlotLayout((PawnGroup) world, boardMetrics, cardSkin);
+        final SlotLayout slotLayout = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
         slotLayout.addSlot(16,
             0, 52, true,
             0, 0f, 0f, 1f, 0f);
@@ -435,6 +437,6 @@ public final class NainJauneBoard extends AbstractCardBoard {
     @Override
     public PawnActor createPawnActor(ChainNode node) {
         // Nodes of kind 0x10000 get no pawn actor.
-        return node.kind == 0x10000 ? null : super.createPawnActor(node);
+        return node.value == 0x10000 ? null : super.createPawnActor(node);
     }
 }

@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import app.games.NainJauneGame;
+import app.games.BearOffSearch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
@@ -18,15 +18,15 @@ public final class NainJauneClickListener extends ClickListener {
         final NainJauneBoard b = view;
         // The click sound plays even when no move follows.
         b.sounds.playClick();
-        // The offer move runs unless event.c is the offer dialog and event.b is not a
+        // The end-of-deal move runs unless event.c is the end-of-deal table and event.b is not a
         // ModalBackground.
-        if ((event.c != b.offerDialog) ||
-            (event.b instanceof ModalBackground)) {
-            final NainJauneGame g = (NainJauneGame) b.game;
-            if (g.isLegal(g.offerMove)) {
-                b.setZoomMode(((NainJauneGame) b.game).offerMove, true, false);
-                // The dialog is hidden only after a legal offer move was applied.
-                b.offerDialog.hide();
+        if ((event.getListenerActor() != b.endOfDealTable) ||
+            (event.getTarget() instanceof ModalBackground)) {
+            final BearOffSearch g = (BearOffSearch) b.world;
+            if (g.isLegal(g.startSlotA)) {
+                b.setZoomMode(g.startSlotA, true, false);
+                // The table is hidden only after the legal end-of-deal move was applied.
+                b.endOfDealTable.hide();
             }
         }
     }

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import org.welvidex.bgl.ui.widgets.DropValidator;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
 
-import model.Cell;
+import app.game.Cell2;
 
 public final class NainJauneDropValidator implements DropValidator
   {
@@ -15,7 +15,7 @@ public final class NainJauneDropValidator implements DropValidator
     }
 
   @Override
-  public final boolean canDrop(int mouseButton, Cell cellState, PawnPosition from, PawnPosition to)
+  public final boolean canDrop(int mouseButton, Cell2 cellState, PawnPosition from, PawnPosition to)
     {
     // Only the target's parent is checked: a drop is accepted when it lands in the owner's board
     // group, whatever the button, cell or origin.

@@ -19,8 +19,8 @@ public final class PanelDeselectListener
   @Override
   public final void clicked (final InputEvent event, final float x, final float y) {
     // Clears the selection only on a human turn, and not when the event's e flag is set.
-    if (panel.isHumanTurn(((TicTacToeBoard) panel.world).activeMask) && !event.e) {
-      panel.select(null);
+    if (panel.hasFlag(((TicTacToeBoard) panel.world).activeMask) && !event.isHandled()) {
+      panel.setZoomListener(null);
     }
   }
 }

@@ -1,39 +1,38 @@
 package org.welvidex.bgl.ui.games;
 
-import boards.PathBoardView;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.FloatArray;
 
-import logic.PathTrace;
+import app.games.PathPlanner;
 
 /**
  * Zeichnet einen Pfad als Linienzug
  */
 public final class PathActor extends Actor {
 
-	public final PathBoardScreen owner;
-	public final PathTrace path;
+	public final AbstractGameBoard3 owner;
+	public final PathPlanner path;
 	public final com.badlogic.gdx.graphics.Texture mesh;
 	public final float[] vertices;
 
-	public PathActor(PathBoardView owner, PathTrace path, com.badlogic.gdx.graphics.g2d.TextureRegion region) {
+	public PathActor(AbstractGameBoard3 owner, PathPlanner path, com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		this.owner = owner;
 		this.path = path;
-		this.mesh = region.a;
+		this.mesh = region.getTexture();
 		// 200 vertices of 5 floats. Each segment writes 4 vertices (20 floats), so at most 50
 		// segments, which is 51 points.
 		this.vertices = new float[200 * 5];
 		for (int i = 0; i < vertices.length; i += 5) {
 			// Floats 3 and 4 are set once here; draw writes only floats 0 to 2.
-			vertices[i + 3] = region.b;
-			vertices[i + 4] = region.c;
+			vertices[i + 3] = region.getU();
+			vertices[i + 4] = region.getV();
 		}
 	}
 
 	@Override
 	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-		PathTrace path = this.path;
+		PathPlanner path = this.path;
 		FloatArray xs = path.xs;
 		FloatArray ys = path.ys;
 		int side = path.side;
@@ -44,7 +43,7 @@ public final class PathActor extends Actor {
 		// For example, side 1 gives width 5, and side 2 gives width 10.
 		float lineWidth = 5 * side;
 		float alpha = getColor().a;
-		float lineColor = Color.WHITE_FLOAT_BITS (0, 0, 0, alpha * parentAlpha);
+		float lineColor = Color.toFloatBits(0, 0, 0, alpha * parentAlpha);
 		float x0 = xs.get(0);
 		// Grid units are scaled by 64 and centred on wheel, for example x 2 with width 100 gives
 		// 178.

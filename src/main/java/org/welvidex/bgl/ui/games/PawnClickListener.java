@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import gamelogic.QuartetsBoard;
+import app.games.CaptureSolitaire;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 
@@ -21,26 +21,26 @@ public final class PawnClickListener
 
   @Override
   public final void clicked (final InputEvent event, final float x, final float y) {
-    final QuartetsBoard boardState = (QuartetsBoard) screen.world;
+    final CaptureSolitaire boardState = (CaptureSolitaire) screen.world;
     // Clicks are ignored unless it is a human turn.
-    if (screen.isHumanTurn(boardState.activeMask)) {
-      screen.dispatcher.fire();
-      screen.getStage().Q0(null, null);
+    if (screen.hasFlag(boardState.activeMask)) {
+      screen.dispatcher.playClick();
+      screen.getStage().cancelTouchFocusExcept(null, null);
 
       // The board view is rebuilt before the new selection is applied.
-      screen.createBoardView();
+      screen.clearShadowActors();
 
-      final PawnGroup groupState = (QuartetsBoard) screen.world;
+      final PawnGroup groupState = (CaptureSolitaire) screen.world;
 
       // A card of a complete group resets zoom to 0 and selects the whole group; any other card is
       // selected alone.
-      if (groupState.belongsToCompleteGroup(pawn.index)) {
+      if (groupState.hasPawn(pawn.index)) {
         // A complete group was clicked
-        screen.zoom = 0;
-        screen.selectGroup(pawn);
+        screen.pendingCount = 0;
+        screen.updateShadowsFor(pawn);
       } else {
         // A single card was clicked
-        screen.select(pawn);
+        screen.addShadowsFor(pawn);
       }
     }
   }

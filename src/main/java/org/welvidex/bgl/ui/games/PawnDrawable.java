@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import org.welvidex.bgl.ui.widgets.DrawableImage;
-import rules.BattleshipGame;
+import app.games.BattleshipState;
 
 public final class PawnDrawable extends DrawableImage {
 
@@ -22,7 +22,7 @@ public final class PawnDrawable extends DrawableImage {
 
     @Override
     public Drawable getDrawable() {
-        boolean targeted = ((BattleshipGame) owner.world).canDropPiece(((BattleshipGame) owner.world).state.slotOf(node.index));
+        boolean targeted = ((BattleshipState) owner.world).hasShipAt(((BattleshipState) owner.world).firstLayer.slotOf(card.index));
         setColor(targeted ? owner.missColor : Color.WHITE);
         return targeted ? activeDrawable : inactiveDrawable;
     }

@@ -14,7 +14,7 @@ public final class PawnFilter extends ActorPositioner {
 	 */
 	@Override
 	public final boolean isAnchored(final AnimatedToggle toggle) {
-		return switch(((MidgameSearch) board.world).slots.slotOf(toggle.pawn.index)) {
+		return switch(((MidgameSearch) board.world).firstLayer.slotOf(toggle.card.index)) {
 			case 24, 25 -> true;
 			default -> false;
 		};

@@ -4,7 +4,7 @@ import app.game.Cell2;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.DropValidator;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
-import rules.DominoGame;
+import app.games.PuzzleGame;
 
 /**
  * Filtre de drop des pions.
@@ -19,6 +19,6 @@ public final class PawnFilter2 implements DropValidator {
     @Override
     public boolean canDrop(int slot, Cell2 pawn, PawnPosition source, PawnPosition target) {
         ChainNode pawn2 = (ChainNode) pawn;
-        return pawn2.previous == null && DominoGame.isTileValue(((DominoGame) owner.world).state.slotOf(pawn2.index));
+        return pawn2.prev == null && PuzzleGame.isTileValue(((PuzzleGame) owner.world).firstLayer.slotOf(pawn2.index));
     }
 }

@@ -24,7 +24,7 @@ public final class PawnMoveListener implements PawnListener {
         final AwaleGameScreen screen = owner;
         final MoveDelayTracker loopProviderLocal = loopProvider;
 
-        final PawnActor actor = (PawnActor) pawn.actor;
+        final PawnActor actor = (PawnActor) pawn.payload;
         // A pawn with no actor is ignored.
         if (actor == null) {
             return;
@@ -40,9 +40,9 @@ public final class PawnMoveListener implements PawnListener {
             pos.moveActorTo(actor, 0.1f, true, 0);
         } else if (newSlot2 >= 12 || oldSlot2 >= 12) {
             screen.boardView.bind(pawn, pos);
-            final float delay = screen.selection.callback.calcDelay(pawn, pos);
+            final float delay = screen.selection.localCallback.pick(pawn, pos);
             pos.moveActorTo(actor, 0.5f, true, delay);
-            screen.selection.callback.scheduleDelay(pawn, delay, 0.5f);
+            screen.selection.localCallback.onTouch(pawn, delay, 0.5f);
         } else {
             // Déplacement case par case
             actor.toFront();
@@ -83,7 +83,7 @@ public final class PawnMoveListener implements PawnListener {
             }
 
             // Calcul du delay
-            float delay2 = screen.selection.callback.calcDelay(pawn, pos);
+            float delay2 = screen.selection.localCallback.pick(pawn, pos);
             // Allows 0.1 s per point, including the start point. Five steps give 6 points and 0.6
             // s.
             float duration = 0.1f * path.points.size;
@@ -91,7 +91,7 @@ public final class PawnMoveListener implements PawnListener {
             // Déplacement
             actor.moveAlongPath(0, path, duration);
             actor.animateScale(0.0f, 1.0f, 1.0f, duration);
-            screen.selection.callback.scheduleDelay(pawn, delay2, duration);
+            screen.selection.localCallback.onTouch(pawn, delay2, duration);
         }
     }
 }

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
-import graphics.FrameRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.AnimatedToggle;
 
@@ -13,16 +13,16 @@ import org.welvidex.bgl.ui.widgets.AnimatedToggle;
  */
 public final class PawnSelector extends AnimatedToggle {
     public final TextureRegionDrawable dragSource;
-    public final Array<FrameRegion> items;
+    public final Array<AtlasRegion> items;
 
-    public PawnSelector(ChainNode pawn, FrameRegion frames, Array<FrameRegion> items, TextureRegionDrawable dragAndDrop) {
+    public PawnSelector(ChainNode pawn, AtlasRegion frames, Array<AtlasRegion> items, TextureRegionDrawable dragAndDrop) {
         super(pawn, frames);
         this.items = items;
         this.dragSource = dragAndDrop;
     }
 
     @Override
-    public final FrameRegion getDrawable(float location) {
+    public final AtlasRegion getDrawable(float location) {
         // The index is truncated and reaches the last item at location 2. With 5 items, location 1
         // gives index 2.
         return items.get((int) (0.5f * location * (items.size - 1)));

@@ -34,7 +34,7 @@ public final class PawnSlot extends org.welvidex.bgl.ui.widgets.PawnActor {
 		float x = 48f + getX(), y = 32f + getY();
 		float scale = 0.75f;
 		app.games.YahtzeeState state = (app.games.YahtzeeState) owner.world;
-		int type = state.scoring.kindAt(card.index);
+		int type = state.firstLayer.slotOf(card.index);
 		// Kinds 25 and 26 skip the stacking offset and keep scale 0.75.
 		if (type != 26 && type != 25) {
 			// position within the chain decides the offset of stacked pawns
@@ -77,8 +77,8 @@ public final class PawnSlot extends org.welvidex.bgl.ui.widgets.PawnActor {
 			getScaleX() * 2f * scale, getScaleY() * 2f * scale, getRotation());
 		x += 83f;
 		y += 72f;
-		// Players below splitId get their head shifted 3 right and 10 down.
-		if (card.player < state.splitId) {
+		// Pieces below upperCount get their head shifted 3 right and 10 down.
+		if (card.value < state.upperCount) {
 			x += 3f;
 			y -= 10f;
 		}

@@ -24,6 +24,11 @@ public final class PegLayout implements ViewPaneLimits {
 	 * Both variants delegate to computeBounds, so bounds always start at 0,0 with the screen's
 	 * configured size.
 	 */
+	/** The same bounds as clampRect, under the name getBounds calls. */
+	public final Rectangle computeBounds(Group container, Rectangle extent) {
+		return clampRect(container, extent);
+	}
+
 	@Override
 	public final Rectangle getBounds(Group container, Rectangle extent) {
 
@@ -75,7 +80,7 @@ public final class PegLayout implements ViewPaneLimits {
 	 * Overwrites and returns the passed rectangle rather than a new one.
 	 */
 	@Override
-	public final Rectangle computeBounds(Group container, Rectangle extent) {
+	public final Rectangle clampRect(Group container, Rectangle extent) {
 
 		switch (variant) {
 			case 0: {
@@ -100,16 +105,16 @@ public final class PegLayout implements ViewPaneLimits {
 		switch (variant) {
 			case 0: {
 				TrackBoardScreen screen = (TrackBoardScreen) owner;
-				int slot = ((PawnGame) screen.world).slots.slotOf(pawn.index);
-				PackedSlotMap slots = ((PawnGame) screen.world).slots;
+				int slot = ((PawnGame) screen.world).firstLayer.slotOf(pawn.index);
+				PackedSlotMap slots = ((PawnGame) screen.world).firstLayer;
 				int element = pawn.index & slots.elementMask;
 				// The player index comes from position >> 3 and picks the base start and the base
 				// corner.
-				int pi = pawn.position >> 3;
+				int pi = pawn.value >> 3;
 				int count = slots.slotSize(slot);
 				PawnGame game = (PawnGame) screen.world;
 
-				int bi = game.baseIndices[pi];
+				int bi = game.baseIndex[pi];
 
 				if (slot <= (bi + 3) && bi <= slot) {
 					// one of the four spots inside the player's base
@@ -122,7 +127,7 @@ public final class PegLayout implements ViewPaneLimits {
 					position.x = baseX + offset[0];
 					position.y = cell[1] + 1.5F + offset[1];
 				} else {
-					int[] entrySlots = game.entrySlots;
+					int[] entrySlots = game.secondaryTargets;
 					int e0 = entrySlots[0];
 					if (slot <= (e0 + 5) && e0 <= slot) {
 						position.x = 7.0F;
@@ -212,7 +217,7 @@ public final class PegLayout implements ViewPaneLimits {
 				position.y = (position.y + 0.5F) * 64.0F;
 
 				// several pawns on one slot are spread around its centre
-				if (count > 1 && slot != game.entrySlots[pi] + 6) {
+				if (count > 1 && slot != game.secondaryTargets[pi] + 6) {
 					// Elements 0, 1, 2 and 3 get 45, 225, 135 and 315 degrees, so each pair sits
 					// on opposite diagonals, 20 pixels from the centre.
 					float ang = (element * 2 & 2 | element / 2) * 90.0F + 45.0F;
@@ -233,14 +238,14 @@ public final class PegLayout implements ViewPaneLimits {
 			}
 			default: {
 				LudoBoardView screen = (LudoBoardView) owner;
-				int slot = ((LudoGame2) screen.world).slots.slotOf(pawn.index);
-				PackedSlotMap slots = ((LudoGame2) screen.world).slots;
+				int slot = ((LudoGame2) screen.world).firstLayer.slotOf(pawn.index);
+				PackedSlotMap slots = ((LudoGame2) screen.world).firstLayer;
 				int element = pawn.index & slots.elementMask;
-				int pi = pawn.position >> 3;
+				int pi = pawn.value >> 3;
 				int count = slots.slotSize(slot);
 				LudoGame2 game = (LudoGame2) screen.world;
 
-				int bi = game.baseIndices[pi];
+				int bi = game.baseIndex[pi];
 
 				if (slot <= (bi + 3) && bi <= slot) {
 					// one of the four spots inside the player's base
@@ -250,7 +255,7 @@ public final class PegLayout implements ViewPaneLimits {
 					position.x = baseX + offset[0];
 					position.y = cell[1] + 1.5F + offset[1];
 				} else {
-					int[] entrySlots = game.entrySlots;
+					int[] entrySlots = game.secondaryTargets;
 					int e0 = entrySlots[0];
 					if (slot <= (e0 + 5) && e0 <= slot) {
 						position.x = 7.0F;

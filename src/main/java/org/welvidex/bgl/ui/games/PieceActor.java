@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import games.CornerGame;
+import app.games.ReserveCardPlayer;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 public final class PieceActor extends ClickListener {
@@ -18,14 +18,14 @@ public final class PieceActor extends ClickListener {
         widget.sounds.click();
 
         // Clicks on the end-of-deal dialog are ignored unless event.b is a ModalBackground.
-        if (event.c == widget.endOfDealDialog && !(event.b instanceof ModalBackground)) {
+        if (event.getListenerActor() == widget.endOfDealDialog && !(event.getTarget() instanceof ModalBackground)) {
             return;
         }
-        if (!((CornerGame) widget.world).isPlayable(((CornerGame) widget.world).pendingMove)) {
+        if (!((ReserveCardPlayer) widget.world).isPlayable(((ReserveCardPlayer) widget.world).loseSlot)) {
             return;
         }
         // Reached only when pendingMove is playable. It zooms to that move, then hides the dialog.
-        widget.setZoomMode(((CornerGame) widget.world).pendingMove, true, false);
+        widget.setZoomMode(((ReserveCardPlayer) widget.world).loseSlot, true, false);
         widget.endOfDealDialog.hide();
     }
 }

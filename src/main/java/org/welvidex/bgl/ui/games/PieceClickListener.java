@@ -15,20 +15,20 @@ public final class PieceClickListener extends com.badlogic.gdx.scenes.scene2d.ut
 	public void clicked(InputEvent event, float x, float y) {
 		RotatingBoardScreen self = board;
 		// Clicks are ignored unless hasFlag accepts the game's current flags.
-		if (!self.hasFlag(((app.games.DraughtsGame) self.world).flags)) {
+		if (!self.hasFlag(((app.games.DraughtsGame) self.world).activeMask)) {
 			return;
 		}
 		self.dispatcher.fire();
-		self.getStage().Q0(null, null);
-		self.resetSelection();
+		self.getStage().cancelTouchFocusExcept(null, null);
+		self.clearShadowActors();
 		app.game.ChainNode node = pawn;
 		// An occupied node starts a fresh selection with pendingCount reset; otherwise its moves
 		// are shown.
 		if (((app.games.DraughtsGame) self.world).hasPawn(node.index)) {
 			self.pendingCount = 0;
-			self.selectPawn(node);
+			self.updateShadowsFor(node);
 		} else {
-			self.showMoves(node);
+			self.addShadowsFor(node);
 		}
 	}
 }

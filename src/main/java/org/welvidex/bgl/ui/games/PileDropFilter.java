@@ -16,12 +16,12 @@ public final class PileDropFilter implements ActorFilter {
     @Override
     public boolean accepts(ChainNode dragNode, Array path) {
         if (!CellUtil.isMovable(dragNode)) return true;
-        if (!owner.hasFlag(((BearOffSearch) owner.game).flags)) {
+        if (!owner.hasFlag(((BearOffSearch) owner.world).activeMask)) {
             return false;
         }
 
-        BearOffSearch search = (BearOffSearch) owner.game;
-        int slotId = search.state.slotOf(dragNode.index);
-        return slotId < BearOffSearch.FIRST_POINTS[7] && (1 << (slotId - BearOffSearch.FIRST_POINTS[0]) & search.flags) != 0;
+        BearOffSearch search = (BearOffSearch) owner.world;
+        int slotId = search.firstLayer.slotOf(dragNode.index);
+        return slotId < BearOffSearch.firstPoints[7] && (1 << (slotId - BearOffSearch.firstPoints[0]) & search.activeMask) != 0;
     }
 }

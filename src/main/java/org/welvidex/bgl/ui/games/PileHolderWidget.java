@@ -1,13 +1,13 @@
 package org.welvidex.bgl.ui.games;
 
-import cards.Card;
-import cards.CardGame;
+import app.game.ChainNode;
+import app.game.PawnGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import app.games.DominoGame;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.CardDeck;
-import skins.PieceSkin;
-import sort.CardOrder;
+import org.welvidex.bgl.ui.widgets.ItemProvider;
+import java.util.Comparator;
 
 public final class PileHolderWidget extends CardDeck {
     public final DominoScreen game2;
@@ -15,13 +15,13 @@ public final class PileHolderWidget extends CardDeck {
     /**
      * The host screen's world supplies the changed list checked in containsCard.
      */
-    public PileHolderWidget(DominoScreen game2, CardGame treeObj, int rawIndex, int targetRole, PieceSkin skin, Label.LabelStyle style, CardOrder comparator) {
+    public PileHolderWidget(DominoScreen game2, PawnGroup treeObj, int rawIndex, int targetRole, ItemProvider skin, Label.LabelStyle style, Comparator comparator) {
         super(treeObj, rawIndex, targetRole, skin, style, comparator);
         this.game2 = game2;
     }
 
     @Override
-    public final boolean containsCard(Card node) {
+    public final boolean containsCard(ChainNode node) {
         // The world is flushed before each size read and each element read, so the scan sees
         // pending changes. An empty changed list returns false.
         int i = 0;
@@ -39,8 +39,8 @@ public final class PileHolderWidget extends CardDeck {
             int val = current.changed.get(i);
             // True only when some changed index has a card in the helper and that card is this
             // exact instance.
-            if (((DominoGame) screen.world).helper.has(val)
-                    && ((DominoGame) screen.world).helper.cardAt(val) == node) {
+            if (((DominoGame) screen.world).helper.isActive(val)
+                    && ((DominoGame) screen.world).helper.movedPiece(val) == node) {
                 return true;
             }
 

@@ -25,7 +25,7 @@ public final class PlayListener extends ClickListener {
             }
         } else if (b.isHumanTurn(((SolitaireGame) b.game).currentPlayer)) {
             // Deselects only when event.e is not set.
-            if (!event.e) {
+            if (!event.isHandled()) {
                 b.setSelected(null);
             }
         }

@@ -16,7 +16,7 @@ public final class PopupClickListener extends ClickListener {
     final ColorBoardWidget o = owner;
     // Closes only when isFlagSet accepts variantFlags and event.e is false. The game must be a
     // VariantBoard or the cast fails.
-    if (o.isFlagSet(((VariantBoard) o.world).variantFlags) && !event.e)
-      o.setPopup(null);
+    if (o.hasFlag(((VariantBoard) o.world).activeMask) && !event.isHandled())
+      o.setZoomListener(null);
   }
 }

@@ -16,7 +16,7 @@ public final class PopupCloseListener2 extends ClickListener {
     final RotatingBoardScreen p = popup;
     // Closes only when isFlagSet accepts variantFlags and event.e is false. The game must be a
     // DraughtsGame or the cast fails.
-    if (p.isFlagSet(((DraughtsGame) p.world).variantFlags) && !event.e)
-      p.setPopup(null);
+    if (p.hasFlag(((DraughtsGame) p.world).activeMask) && !event.isHandled())
+      p.updateShadowsFor(null);
   }
 }

@@ -8,15 +8,14 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
-import files.BundleFileHandle;
+import com.badlogic.gdx.Gdx;
 import app.font.PixelSnapLabel;
-import gamelogic.GameContext;
 import app.games.SolvablePuzzleGame;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game.SyncState;
-import model.Token;
+import app.game.Cell2;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.SelectableTransform;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
@@ -42,7 +41,7 @@ public final class PyramidGameScreen
 
     // Loads the shared UI strings, which hold the text of the finish label.
     final I18NBundle bundle = I18NBundle.createBundle(
-            new BundleFileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+            Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 
     finishLabel = new PixelSnapLabel(bundle.get("pyramid.finish.stock"), labelStyle);
     finishLabel.setTouchable(Touchable.disabled);
@@ -51,15 +50,15 @@ public final class PyramidGameScreen
     finishLabel.setVisible(false);
     addActor(finishLabel);
 
-    cardMetrics.setScale(0.9f);
+    layout.userScale = 0.9f;
 
-    selection.animator = new MoveAnimator(this);
+    selection.localListener = new MoveAnimator(this);
 
     // Two additional slots, the first one listens for clicks
     for (int i = 0; i < 2; i++) {
       // Each extra slot's pawn index is packed from slot i and element 0.
       final SpriteWidget slot = addCardActor(new ChainNode(4194313, 1));
-      slot.pawn.index = ((SolvablePuzzleGame) this.game).state.packIndex(i, 0);
+      slot.card.index = ((SolvablePuzzleGame) this.game).firstLayer.packIndex(i, 0);
       if (i == 0) firstSlot = slot;
       if (i == 0) slot.addListener(new MoveClickListener(this));
     }
@@ -71,8 +70,8 @@ public final class PyramidGameScreen
     selectWidget(null);
     final SyncState boardState = world;
     // The finish label shows only while the game is still running and slot 3 is empty.
-    final boolean visible = !((SolvablePuzzleGame) boardState).isGameOver()
-            && ((SolvablePuzzleGame) boardState).state.isSlotEmpty(3);
+    final boolean visible = !((SolvablePuzzleGame) boardState).hasStage()
+            && ((SolvablePuzzleGame) boardState).firstLayer.isSlotEmpty(3);
     finishLabel.setVisible(visible);
     super.stop();
   }
@@ -85,24 +84,24 @@ public final class PyramidGameScreen
   }
 
   @Override
-  public final void setZoomListener (final Token cameraAdvancer)
+  public final void setZoomListener (final Cell2 cameraAdvancer)
   {
     super.setZoomListener(cameraAdvancer);
-    // When zoom passes the limit and targetScore can be played, the head of slot 0 is raised by
-    // the excess, or the empty first slot if slot 0 is empty. With zoom 5 and limit 3 it is raised
-    // by 2.
-    if (zoom > zoomBounds.limit) {
+    // When pendingCount passes the shadow base and targetScore can be played, the head of slot 0 is raised by
+    // the excess, or the empty first slot if slot 0 is empty. With pendingCount 5 and base 2 it is
+    // raised by 3.
+    if (pendingCount > layout2.base) {
       final SyncState boardState = world;
-      if (((SolvablePuzzleGame) boardState).canPlay(((SolvablePuzzleGame) boardState).targetScore)) {
-        Token e = ((SolvablePuzzleGame) boardState).state.slots[0];
+      if (((SolvablePuzzleGame) boardState).hasChanged(((SolvablePuzzleGame) boardState).targetScore)) {
+        ChainNode e = ((SolvablePuzzleGame) boardState).firstLayer.slots[0];
         if (e == null) {
           // Empty Slot
-          final int delta = zoom - zoomBounds.limit;
-          firstSlot.raiseBy(delta);
+          final int delta = pendingCount - layout2.base;
+          firstSlot.playSelectEffect(delta);
         } else {
-          final int delta = zoom - zoomBounds.limit;
-          final SpriteWidget sprite = (SpriteWidget) e.attached;
-          sprite.raiseBy(delta);
+          final int delta = pendingCount - layout2.base;
+          final SpriteWidget sprite = (SpriteWidget) e.payload;
+          sprite.playSelectEffect(delta);
         }
       }
     }
@@ -130,8 +129,8 @@ public final class PyramidGameScreen
     if (sprite != selectedWidget) {
       selectedWidget = sprite;
       if (sprite != null) {
-        if (((SolvablePuzzleGame) world).isGroupComplete(sprite.pawn)) {
-          setZoomListener(selectedWidget.pawn);
+        if (((SolvablePuzzleGame) world).isGroupComplete(sprite.card)) {
+          setZoomListener(selectedWidget.card);
           selectedWidget = null;
           return false;
         }
@@ -162,36 +161,36 @@ public final class PyramidGameScreen
     if (idx != -1 && CellUtil.valueAt((ChainNode) sprite, 1) == 12) {
       setZoomMode(idx, true, false);
     } else if (selectedWidget == null) {
-      selectWidget((SpriteWidget) sprite.attached);
+      selectWidget((SpriteWidget) sprite.payload);
     } else {
 
-      int destinationSlot = ((SolvablePuzzleGame) state).hintFinder.withValue(selectedWidget.pawn.code, sprite.code);
+      int destinationSlot = ((SolvablePuzzleGame) state).hintFinder.withValue(selectedWidget.card.value, sprite.value);
 
-      if (((SolvablePuzzleGame) state).canPlay(destinationSlot)) {
+      if (((SolvablePuzzleGame) state).hasChanged(destinationSlot)) {
         setZoomMode(destinationSlot, true, false);
         return;
       }
 
       // Both operand orders are tried, because the pair may be accepted only one way round.
-      destinationSlot = ((SolvablePuzzleGame) state).hintFinder.withValue(sprite.code, selectedWidget.pawn.code);
+      destinationSlot = ((SolvablePuzzleGame) state).hintFinder.withValue(sprite.value, selectedWidget.card.value);
 
-      if (((SolvablePuzzleGame) state).canPlay(destinationSlot)) {
+      if (((SolvablePuzzleGame) state).hasChanged(destinationSlot)) {
         setZoomMode(destinationSlot, true, false);
         return;
       }
 
-      final SpriteWidget actor = (SpriteWidget) sprite.attached;
+      final SpriteWidget actor = (SpriteWidget) sprite.payload;
       if (selectedWidget == actor) {
-        final ChainNode card = selectedWidget.pawn;
-        final int slot = ((SolvablePuzzleGame) state).state.slotOf(card.index);
-        if (slot == 0 && ((SolvablePuzzleGame) state).canPlay(((SolvablePuzzleGame) state).targetScore)) {
+        final ChainNode card = selectedWidget.card;
+        final int slot = ((SolvablePuzzleGame) state).firstLayer.slotOf(card.index);
+        if (slot == 0 && ((SolvablePuzzleGame) state).hasChanged(((SolvablePuzzleGame) state).targetScore)) {
           setZoomMode(((SolvablePuzzleGame) state).targetScore, true, false);
         } else {
           selectWidget(null);
         }
       } else {
         // The zoom listener is set only if the new card was really selected.
-        if (selectWidget((SpriteWidget) sprite.attached)) {
+        if (selectWidget((SpriteWidget) sprite.payload)) {
           setZoomListener(sprite);
         }
       }
@@ -223,10 +222,10 @@ public final class PyramidGameScreen
             (PawnGroup) world, boardGroup, cardSkin);
 
 
-    transform.add(dcbr);
-    transform.add(dcbl);
-    transform.add(dcwt);
-    transform.add(dcblc);
+    transform.addAlternative(dcbr);
+    transform.addAlternative(dcbl);
+    transform.addAlternative(dcwt);
+    transform.addAlternative(dcblc);
 
     dcwt.setOrientation(2);
     dcblc.setOrientation(2);
@@ -278,17 +277,17 @@ public final class PyramidGameScreen
     if (selectionOverlay != null) {
       // Apply last position
       selectionOverlay.setColor(Color.CYAN);
-      position.captureFrom((SpriteWidget) selectedWidget);
-      position.z += 0.01f;  // Bump on top
-      position.applyTo(selectionOverlay, 0, false, 0);
+      scratchPosition.captureFrom((SpriteWidget) selectedWidget);
+      scratchPosition.z += 0.01f;  // Bump on top
+      scratchPosition.moveActorTo(selectionOverlay, 0, false, 0);
       selectionOverlay.setTouchable(Touchable.disabled);
     }
     // Bit 2 is set only when auto.landscape is on (default true) and the view is wider than tall.
     // Bit 1 is set when not interactive. Landscape and non-interactive gives 3.
-    final int landscape = ((GameContext) ((SolvablePuzzleGame) world).spec.context).preferences()
+    final int landscape = ((SolvablePuzzleGame) world).spec.game.ensureState()
             .getBoolean("auto.landscape", true) && getWidth() > getHeight() ? 2 : 0;
     // Layout is invalidated only when updateMode reports a change.
-    if (((SelectableTransform) boardView).updateMode((!interactive ? 1 : 0) | landscape)) invalidateLayout();
+    if (((SelectableTransform) boardView).select((!interactive ? 1 : 0) | landscape)) invalidateLayout();
     super.act(delta);
   }
 }

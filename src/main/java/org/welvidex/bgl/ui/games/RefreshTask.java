@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -9,6 +9,6 @@ import com.badlogic.gdx.utils.Timer;
 public final class RefreshTask extends Timer.Task {
     @Override
     public final void run() {
-        Helpers.dataStore.refresh();
+        Gdx.graphics.requestRendering();
     }
 }

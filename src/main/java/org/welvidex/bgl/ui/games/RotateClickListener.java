@@ -2,7 +2,6 @@ package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import effects.ActorEffects;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 
 /**
@@ -26,6 +25,5 @@ public final class RotateClickListener extends ClickListener {
         // For example, rotation index 3 gives 270 degrees.
         modalBackground.setRotation(rotation * 90);
         modalBackground.showIn(board);
-        ActorEffects.animateIn(modalBackground);
     }
 }

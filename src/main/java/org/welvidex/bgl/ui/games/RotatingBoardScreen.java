@@ -19,10 +19,10 @@ import app.games.AnchorLayout;
 import app.games.DraughtsGame;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import model.BoardSlotMap;
+import app.game.PackedSlotMap;
 import app.game.ChainNode;
 import app.game.PawnListener;
-import org.welvidex.bgl.ui.widgets.BoardLayout;
+import org.welvidex.bgl.ui.widgets.ViewPaneAccess;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.ItemWidget;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
@@ -51,15 +51,15 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       super(game, new BoardLayout3(game.variant), soundManager, assetRequest);
       this.listener = focusScreenListener;
       this.lineDrawable = lineDrawable;
-      BoardSlotMap slotMap = ((DraughtsGame) this.game).slotMap;
+      PackedSlotMap slotMap = ((DraughtsGame) this.game).slotMap;
       slotMap.addListener(this);
       DraughtsGame game1 = (DraughtsGame) this.game;
       // threshold2 is maxSteps² − maxSteps. Variant 0 gives 5·5 − 5 = 20, and any other variant
       // gives 4·4 − 4 = 12.
       int maxSteps = game1.variant == 0 ? 5 : 4;
       threshold2 = maxSteps * maxSteps - maxSteps;
-      if (game1.spec.getOption(2) == 0) {
-         scaleUtil.setFactor(0.9f);
+      if (game1.spec.countSeatsOnSide(2) == 0) {
+         layout.userScale = 0.9f;
       }
 
       Group rotatingGroup = new Group();
@@ -76,7 +76,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       shadowRoot.addActor(rotatingGroup);
       // Align.center (1), so the rotation below turns the board about its middle.
       rotatingGroup.setOrigin(1);
-      rotatingGroup.setRotation(game.spec.getValue(0) * 90.0f);
+      rotatingGroup.setRotation(game.spec.sideOf(0) * 90.0f);
       // Transform is only switched on when the board is actually rotated. An unrotated group can
       // skip the extra batch flushes that transforms cost.
       rotatingGroup.setTransform(rotatingGroup.getRotation() != 0.0f);
@@ -95,19 +95,19 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
 
          // Event handlers reach the actor through Cell.actor, so it must be set before any pawn
          // event arrives.
-         Cell.actor = pieceActor;
+         Cell.payload = pieceActor;
          pieceActor.addListener(new PieceClickListener(this, Cell));
 
          WidgetDragSource dragSource = new WidgetDragSource(this, Cell);
          pieceActor.eventListener = dragSource;
-         pieceActor.effects = this.effects;
-         actionRegistry.register(dragSource);
+         pieceActor.effects = this.animation;
+         gestureDetector.addSource(dragSource);
 
          pieceGroup.addActor(pieceActor);
       }
 
       overlay = new ItemWidget(this, new TextureRegionDrawable(backgroundTexture), new ShaderLabel(shader, "", labelStyle), nextDrawable, reserveStyle);
-      overlay.listener = new AnchorLayout(scaleUtil);
+      overlay.listener = new AnchorLayout(layout);
       addActor(overlay);
 
       addListener(new PopupCloseListener2(this));
@@ -141,8 +141,8 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       super.placePieceActor(item);
 
       DraughtsGame draughts = (DraughtsGame) world;
-      boolean pieceVisible = DraughtsGame.isReserveItem(draughts.slotMap.slotOf(item.index));
-      Actor pieceActor = (PawnActor) item.actor;
+      boolean pieceVisible = DraughtsGame.isPieceCode(draughts.slotMap.slotOf(item.index));
+      Actor pieceActor = (PawnActor) item.payload;
       pieceActor.setScale(pieceVisible ? 0.5f : 1.0f);
       // && binds tighter than ||. A pawn with no prev is always shown; otherwise it must be in
       // reserve with masked index ≥ threshold2.
@@ -178,10 +178,10 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       DraughtsGame draughts = (DraughtsGame) world;
       int fromSlot0 = draughts.slotMap.slotOf(Cell.index);
       int toSlot = draughts.slotMap.slotOf(moveIndex);
-      boolean isReserveItem = DraughtsGame.isReserveItem(fromSlot0);
+      boolean isReserveItem = DraughtsGame.isPieceCode(fromSlot0);
       float reserveScale = isReserveItem ? 0.5f : 1.0f;
 
-      PawnActor actor = (PawnActor) Cell.actor;
+      PawnActor actor = (PawnActor) Cell.payload;
       // Any move still running is cancelled before a new one is scheduled from the current
       // position.
       actor.clearActions();
@@ -195,13 +195,13 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       }
       actor.setVisible(visible);
 
-      actor.getTimeline().schedule(0.0f, 8, Actions.scaleTo(reserveScale, reserveScale, 0.5f, Interpolation.pow2Out));
+      actor.timeLine.add(0.0f, 8, Actions.scaleTo(reserveScale, reserveScale, 0.5f, Interpolation.pow2Out));
 
       // A piece ending the selected track follows the whole track instead of moving straight
-      if (selectedIndex != -1 && draughts.tracks.hasTrack(selectedIndex)) {
-         IntArray trackSlots = draughts.tracks.getTrack(selectedIndex);
+      if (selectedIndex != -1 && draughts.moveStack.isActive(selectedIndex)) {
+         IntArray trackSlots = draughts.moveStack.childrenOf(selectedIndex);
          // Only the pawn now standing on the track's last destination follows the path.
-         if (draughts.indexMap.destSlot(trackSlots.get(trackSlots.size - 1)) == fromSlot0) {
+         if (draughts.slotView.getTarget(trackSlots.get(trackSlots.size - 1)) == fromSlot0) {
             actor.toFront();
 
             // The capacity is the start point plus one point per track slot.
@@ -209,7 +209,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
             path.addPoint(new Vector2(actor.getX(), actor.getY()));
 
             for (int i = 0; i < trackSlots.size; i++) {
-               layout3.fetchPoint(draughts.indexMap.destSlot(trackSlots.get(i)), 0, tempVector);
+               layout3.fetchPoint(draughts.slotView.getTarget(trackSlots.get(i)), 0, tempVector);
                path.addPoint(new Vector2(tempVector));
             }
             actor.moveAlongPath(0.0F, path, 0.6F);
@@ -221,7 +221,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       // The stack position inside the slot is the pawn index masked by elementMask.
       layout3.fetchPoint(fromSlot0, Cell.index & draughts.slotMap.elementMask, tempVector);
       // Without a slot change the pawn snaps into place, unless FORCE_ANIMATE is passed.
-      boolean animate = fromSlot0 != toSlot || animateObj == BoardLayout.FORCE_ANIMATE;
+      boolean animate = fromSlot0 != toSlot || animateObj == ViewPaneAccess.lock;
       actor.moveXY(0.0F, tempVector.x, tempVector.y, animate);
    }
 
@@ -232,21 +232,21 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    @Override
    public final Actor createShadow(float delay, int trackStartIndex, boolean eventDispatcher) {
       DraughtsGame draughts = (DraughtsGame) world;
-      if (!draughts.tracks.hasTrack(trackStartIndex)) {
+      if (!draughts.moveStack.isActive(trackStartIndex)) {
          return super.createShadow(delay, trackStartIndex, eventDispatcher);
       }
 
       // One listener is shared by the copy and every line, so clicking any part selects the same
       // track.
       IndexedClickListener listenerOb = new IndexedClickListener(this, trackStartIndex, 1);
-      IntArray trackSlots = draughts.tracks.getTrack(trackStartIndex);
+      IntArray trackSlots = draughts.moveStack.childrenOf(trackStartIndex);
 
       Group shadowGroup = new Group();
       shadowGroup.setTouchable(Touchable.childrenOnly);
 
-      Actor sourceClone = ((PawnActor) draughts.slotMap.getPacked(draughts.indexMap.sourcePosition(trackSlots.first())).actor).createActor();
+      Actor sourceClone = ((PawnActor) draughts.slotMap.getPacked(draughts.slotView.getPosition(trackSlots.first())).payload).createActor();
 
-      int lastTrackNode = draughts.indexMap.destSlot(trackSlots.get(trackSlots.size - 1));
+      int lastTrackNode = draughts.slotView.getTarget(trackSlots.get(trackSlots.size - 1));
       int totalItems = draughts.slotMap.slotSize(lastTrackNode);
       // The copy goes to the next free stack position on the final slot, at index slotSize.
       layout3.fetchPoint(lastTrackNode, totalItems, tempVector);
@@ -255,15 +255,15 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       sourceClone.addListener(listenerOb);
       shadowGroup.addActor(sourceClone);
 
-      layout3.fetchPoint(draughts.indexMap.sourceSlot(trackSlots.first()), 0, tempVector);
+      layout3.fetchPoint(draughts.slotView.getOwner(trackSlots.first()), 0, tempVector);
       float x = tempVector.x;
       float y = tempVector.y;
 
       for (int i = 0; i < trackSlots.size; i++) {
-         layout3.fetchPoint(draughts.indexMap.destSlot(trackSlots.get(i)), 0, tempVector);
+         layout3.fetchPoint(draughts.slotView.getTarget(trackSlots.get(i)), 0, tempVector);
 
          Actor lineImage = new Image(lineDrawable);
-         lineImage.getColor().g(1.0F, 0.5F, 1.0F, 1.0F);
+         lineImage.getColor().mul(1.0F, 0.5F, 1.0F, 1.0F);
          lineImage.addListener(listenerOb);
          // The line length is the distance to the next point, and its thickness is 5.
          lineImage.setSize(Vector2.len(tempVector.x - x, tempVector.y - y), 5.0F);

@@ -37,7 +37,7 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
         super(game, new GameBoardLayout(game, 1), soundSmith, pawnPlacementSound);
 
         this.finishCallback = finishCallback;
-        wheelView = new ActorPositioner(game.board, layout3);
+        wheelView = new ActorPositioner(game.firstLayer, layout3);
 
         Actor boardCt = new org.welvidex.bgl.ui.widgets.BoardWidget2(boardLayout);
 
@@ -52,10 +52,10 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
         // The board has 42 nodes. Nodes in zones below 21 use the overlay sprite and the rest use
         // the base sprite.
         for (int i = 0; i < 42; i++) {
-            ChainNode player = ((ConnectFourGame) world).board.nodeAt(i);
-            PawnActor s = new SpriteActor2(player, (player.zone < 21) ? overlaySprite : baseSprite);
+            ChainNode player = ((ConnectFourGame) world).firstLayer.getItem(i);
+            PawnActor s = new SpriteActor2(player, (player.value < 21) ? overlaySprite : baseSprite);
             s.effects = animation;
-            player.actor = s;
+            player.payload = s;
             chipContainer.addActor(s);
         }
         Group pk = wheelGroup = new Group();

@@ -14,10 +14,10 @@ public final class ScaledLabel2 extends Label {
         centered = false;
         setAlignment(Align.bottomLeft);
         setFontScale(scale);
-        getBitmapFontCache().b = false;
-        final BitmapFont font = getBitmapFontCache().a;
-        font.e = false;
-        font.c.b = false;
+        getBitmapFontCache().setUseIntegerPositions(false);
+        final BitmapFont font = getBitmapFontCache().getFont();
+        font.setUseIntegerPositions(false);
+        font.getCache().setUseIntegerPositions(false);
     }
 
     @Override

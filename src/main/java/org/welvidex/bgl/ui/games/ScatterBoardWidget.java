@@ -33,20 +33,20 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
                               AtlasRegion singleSet, AtlasRegion legacySet, AtlasRegion legacyAltSet,
                               AtlasRegion normalSet, LabelStyle p12, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
                               AssetRequest assetRequest, AssetRequest assetRequest1) {
-        // The layout is a GameState, and sizeChanged relies on that by casting boardLayout to it.
-        super(yahtzeeState, new GameState(yahtzeeState), soundManager, assetRequest1);
+        // The layout is a BoardLayout2, and sizeChanged relies on that by casting layout3 to it.
+        super(yahtzeeState, new BoardLayout2(yahtzeeState), soundManager, assetRequest1);
         this.model = assetRequest;
 
-        // This is built after super, because boardLayout only exists once the parent constructor
+        // This is built after super, because layout3 only exists once the parent constructor
         // has run.
-        this.statusLabel = new ActorPositioner(yahtzeeState.slots, boardLayout);
+        this.statusLabel = new ActorPositioner(yahtzeeState.firstLayer, layout3);
 
-        // Option 2 set to zero starts the board slightly zoomed out, at 0.9.
-        if (((YahtzeeState) world).context.getOption(2) == 0) {
-            zoom.setZoomFactor(0.9f);
+        // No seat on side 2 starts the board slightly zoomed out, at 0.9.
+        if (((YahtzeeState) world).spec.countSeatsOnSide(2) == 0) {
+            layout.userScale = 0.9f;
         }
 
-        layoutMode = 2;
+        shadowMode = 2;
 
         Group rootX = new Group();
         // With transform off, rootX draws cheaply, but any rotation or scale set on rootX itself
@@ -64,30 +64,30 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
             // pawns draw on top.
             rootX.addActor(ra);
             rootX.addActor(b);
-            content.addActor(rootX);
+            shadowRoot.addActor(rootX);
 
             Group tileContainer = new Group();
             rootX.addActor(tileContainer);
-            boardGroup = rootX;
+            shadowTarget = rootX;
 
             // add pawns to tileContainer
-            boolean zoomed = ((YahtzeeState) world).context.getDisplayMode() == 1;
-            for (int i = 0; i < ((YahtzeeState) world).slots.items.size; i++) {
-                ChainNode c = ((YahtzeeState) world).slots.getItem(i);
+            boolean zoomed = ((YahtzeeState) world).spec.countDistinctActive() == 1;
+            for (int i = 0; i < ((YahtzeeState) world).firstLayer.items.size; i++) {
+                ChainNode c = ((YahtzeeState) world).firstLayer.getItem(i);
 
-                // Slots whose flags fall below upperCount use the legacySet/normalSet pair. All
+                // Pawns whose id falls below upperCount use the legacySet/normalSet pair. All
                 // others use singleSet/legacyAltSet.
-                boolean upperSection = c.flags < ((YahtzeeState) world).upperCount;
+                boolean upperSection = c.slot < ((YahtzeeState) world).upperCount;
                 PawnSlot squarePawnActor = new PawnSlot(
                         this,
                         c,
                         upperSection ? legacySet : singleSet,
                         upperSection ? normalSet : legacyAltSet);
-                c.actor = squarePawnActor;
+                c.payload = squarePawnActor;
                 tileContainer.addActor(squarePawnActor);
                 squarePawnActor.addListener(new TileClickListener(this, c));
-                squarePawnActor.handler = pawnHandler;
-                // In display mode 1 pawns keep rotation 0. Otherwise each gets a random angle from
+                squarePawnActor.effects = animation;
+                // With a single local player pawns keep rotation 0. Otherwise each gets a random angle from
                 // 0 to 360 degrees.
                 if (!zoomed) squarePawnActor.setRotation(MathUtils.random(360));
             }
@@ -100,7 +100,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
             TextureRegionDrawable bonusDrawable = new TextureRegionDrawable(legacyAltSet);
             TextureRegionDrawable yahtzeeDrawable = new TextureRegionDrawable(singleSet);
 
-            BoardCallbacks cs = new BoardCallbacks();
+            Group cs = new Group();
             // The two images start with no drawable.
             cs.addActor(new Image(null, Scaling.fit));
             cs.addActor(new Image(null, Scaling.fit));
@@ -109,12 +109,12 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
                     new ShaderLabel(starProgram, "", p12),
                     starDrawable, ls15,
                     yahtzeeDrawable, bonusDrawable, lowerSection, upperSection);
-            centerWidget.anchorLayout = new AnchorLayout(zoom);
+            centerWidget.listener = new AnchorLayout(layout);
             addActor(centerWidget);
         }
         addListener(new ClickHandler(this));
 
-        initLayout();
+        invalidateLayout();
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
 
     @Override
     public final void sizeChanged() {
-        ((GameState) this.boardLayout).vertical = this.getWidth() > this.getHeight();
+        ((BoardLayout2) this.layout3).vertical = this.getWidth() > this.getHeight();
         super.sizeChanged();
     }
 

@@ -155,7 +155,7 @@ public class ScoreTable extends Table {
                 // The icon must be child 0 and the label child 1 of the legend table, because draw
                 // and refreshIcons index them that way.
                 ScaledLabel2 labelActor = new ScaledLabel2(game, game.bundle.get("yahtzee." + labels[y - 1]), 1);
-                labelActor.fitText = true;
+                labelActor.centered = true;
                 Table legend = new Table();
                 legend.add(icon).size(30, 20).padRight(2);
                 legend.add(labelActor).expand().fill().padRight(1);
@@ -247,11 +247,11 @@ public class ScoreTable extends Table {
       }
 
       float hCol = getWidth();
-      if (((YahtzeeLogic) game.world).heldMask > 0) {
-        // The lowest set bit k of heldMask picks player k, whose table row k + 1 is counted from
-        // the bottom because strips are drawn upward from y = 0. With 3 rows and heldMask 0b10,
+      if (((YahtzeeLogic) game.world).activeMask > 0) {
+        // The lowest set bit k of activeMask picks player k, whose table row k + 1 is counted from
+        // the bottom because strips are drawn upward from y = 0. With 3 rows and activeMask 0b10,
         // idx is 0, the bottom strip.
-        idx = getRows() - 2 - Integer.numberOfTrailingZeros(((YahtzeeLogic) game.world).heldMask);
+        idx = getRows() - 2 - Integer.numberOfTrailingZeros(((YahtzeeLogic) game.world).activeMask);
       }
       // Draw rows
       float y = 0;
@@ -286,8 +286,8 @@ public class ScoreTable extends Table {
       float vRow = getHeight();
 
       SyncState logic = game.world;
-      if (((YahtzeeLogic) logic).heldMask > 0) {
-        idx = Integer.numberOfTrailingZeros(((YahtzeeLogic) logic).heldMask);
+      if (((YahtzeeLogic) logic).activeMask > 0) {
+        idx = Integer.numberOfTrailingZeros(((YahtzeeLogic) logic).activeMask);
       }
 
       float x = 0;

@@ -39,9 +39,9 @@ public final class ScoreTable2 extends Table {
         applyTransform(batch, computeTransform());
 
         batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
-        // Lowest set bit of flags picks the highlighted row or column; -100 matches no index when
-        // flags is zero or negative.
-        var highlighted = owner.world.flags > 0 ? Integer.numberOfTrailingZeros(owner.world.flags) : -100;
+        // Lowest set bit of activeMask picks the highlighted row or column; -100 matches no index when
+        // the mask is zero or negative.
+        var highlighted = owner.world.activeMask > 0 ? Integer.numberOfTrailingZeros(owner.world.activeMask) : -100;
         if (orientation == 0) { // horiontal
             float ys = getHeight();
             for (int j = 0; j < getRows(); j++) {
@@ -174,6 +174,15 @@ public final class ScoreTable2 extends Table {
         pack();
     }
 
+    /** refreshRows and rebuild under the names the Zanzibar board calls them by. */
+    public static void refresh(ScoreTable2 st) {
+        refreshRows(st);
+    }
+
+    public void setMode(int visibleRows) {
+        rebuild(visibleRows);
+    }
+
     public static void refreshRows(ScoreTable2 st) {
         for (int i = 0; i < st.owner.world.setup.seats.size; i++) {
             ScoreRowTable t = (ScoreRowTable) st.getCell(i, 1).getActor();
@@ -187,7 +196,7 @@ public final class ScoreTable2 extends Table {
                     img.setDrawable(null);
                 } else {
                     val--;
-                    img.setDrawable(t.owner.symbols[val]);
+                    img.setDrawable(t.owner.diceIcons[val]);
                     sum++;
                 }
             }
@@ -234,7 +243,7 @@ public final class ScoreTable2 extends Table {
                     if (mi == -1 || ma == -1) {
                         maxScoreDelta = 0;
                     } else {
-                        SlotGroup slotGroup = st.owner.world.board;
+                        SlotGroup slotGroup = st.owner.world.scorer;
                         if (i == mi) {
                             maxScoreDelta = st.owner.world.maxScoreGain(slotGroup.getValue(ma));
                         } else if (i == ma) {

@@ -3,7 +3,7 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.DominoGame;
+import app.games.PuzzleGame;
 
 /**
  * Mode 0 plays findBestMove; any other mode plays otherSlot.
@@ -19,13 +19,13 @@ public final class SelectActionListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		DominoGameScreen game;
-		DominoGame world;
+		PuzzleGame world;
 		int slot;
 		switch (mode) {
 			case 0:
 				game=owner;
 				game.platform.feedback();
-				world = (DominoGame) game.world;
+				world = (PuzzleGame) game.world;
 				slot = world.findBestMove ();
 				// Nothing happens if the chosen move is not allowed; only feedback plays.
 				if (world.isMoveAllowed (slot))
@@ -34,8 +34,8 @@ public final class SelectActionListener extends ClickListener {
 			default:
 				game=owner;
 				game.platform.feedback();
-				world = (DominoGame) game.world;
-				slot = world.otherSlot;
+				world = (PuzzleGame) game.world;
+				slot = world.noMove;
 				if (world.isMoveAllowed (slot))
 					game.setZoomMode (slot, true, false);
 				break;

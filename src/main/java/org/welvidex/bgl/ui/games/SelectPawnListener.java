@@ -15,19 +15,19 @@ public final class SelectPawnListener extends com.badlogic.gdx.scenes.scene2d.ut
 	public void clicked(InputEvent event, float x, float y) {
 		BoardWidget2 self = board;
 		// Clicks do nothing unless hasFlag accepts the GridBoard's flags.
-		if (!self.hasFlag(((app.games.GridBoard) self.world).flags)) {
+		if (!self.hasFlag(((app.games.GridBoard) self.world).activeMask)) {
 			return;
 		}
-		self.dispatcher.fire();
-		self.getStage().Q0(null, null);
-		self.resetSelection();
+		self.dispatcher.playClick();
+		self.getStage().cancelTouchFocusExcept(null, null);
+		self.clearShadowActors();
 		app.game.ChainNode pawn1 = pawn;
 		// An occupied node resets pendingCount and is selected; an empty node shows its moves.
 		if (((app.games.GridBoard) self.world).hasPawn(pawn1.index)) {
 			self.pendingCount = 0;
-			self.selectPawn(pawn1);
+			self.updateShadowsFor(pawn1);
 		} else {
-			self.showMoves(pawn1);
+			self.addShadowsFor(pawn1);
 		}
 	}
 }

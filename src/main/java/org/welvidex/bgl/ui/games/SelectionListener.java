@@ -2,7 +2,7 @@ package org.welvidex.bgl.ui.games;
 
 import app.game.ChainNode;
 import app.game.PawnListener;
-import logic.CrazyEightsGame;
+import app.games.CardAttackPlayer;
 
 /**
  * Marks the moving pawn as selected on every pawn event.
@@ -15,12 +15,12 @@ public final class SelectionListener implements PawnListener {
 	
 	@Override
 	public final void onPawnEvent (ChainNode movingPawn, int oldIdx, int idx, Object value) {
-		int oldSlot = movingPawn.position;
+		int oldSlot = movingPawn.index;
 		CrazyEightsScreen game = owner;
-		CrazyEightsGame world = (CrazyEightsGame) game.world;
+		CardAttackPlayer world = (CardAttackPlayer) game.world;
 		// Invalidates only when oldIdx and the pawn's current position map to different board
 		// slots.
-		boolean invalidate = world.board.slotOf (oldIdx) != world.board.slotOf (oldSlot);
-		game.registry.setSelected (movingPawn, true, invalidate);
+		boolean invalidate = world.slotMap.slotOf (oldIdx) != world.slotMap.slotOf (oldSlot);
+		game.selection.updateTarget (movingPawn, true, invalidate);
 	}
 }

@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Scaling;
 import app.game.GameSetup;
 import app.game.IntChangeListener;
 import app.game.PlayerProfile;
-import files.ResourceFileHandle;
+import com.badlogic.gdx.Gdx;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardCallbacks;
 import org.welvidex.bgl.ui.widgets.DepthMapRenderer;
@@ -53,6 +53,8 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
     public final SkinSpec diceSource;
     public final DepthClipGroup diceWrapper;
     public final ModalBackground gameOverOverlay;
+    /** The game-over overlay under the name its listener reads it by. */
+    public final ModalBackground scorePopup;
 
     public ShutTheBoxScreen(final VariantBoardGame game,
                             final AssetManager assets,
@@ -143,11 +145,12 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         diceRoller.toFront();
 
         gameOverOverlay = new ModalBackground(fullWell);
+        scorePopup = gameOverOverlay;
         Table gameOverTable = new Table();
         gameOverTable.setBackground(separatorPatch);
         gameOverTable.defaults().pad(3f);
         // This must be loaded before the score card below reads its strings.
-        this.strings = I18NBundle.createBundle(new ResourceFileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+        this.strings = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         final GameSetup setup = game.spec;
         // There is one score label per seat, indexed like the seats.
         playerScoreLabels = new PixelSnapLabel[setup.seats.size];
@@ -205,7 +208,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         super.stop();
         final VariantBoardGame game = (VariantBoardGame) world;
 
-        boolean ende = game.isReady(game.history);
+        boolean ende = game.anyChanged(game.history);
         DiceRollerWidget viewer = diceRoller;
         if (ende && !hasAnyInMask(game.activeMask)) {
             viewer.setDisabled(false);
@@ -232,7 +235,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         for (int i = 0; i < game.boardSize(); i++) {
             // A tile whose cell has changed is shown in full colour; the others are dimmed to
             // translucent pink.
-            if (game.hasChanged(game.helper.cellOf(i))) {
+            if (game.hasChanged(game.helper.getValue(i))) {
                 numberLabels[i].setColor(Color.WHITE);
             } else {
                 numberLabels[i].setColor(1, 0.8f, 0.8f, 0.5f);
@@ -292,7 +295,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
                 // negative, Integer.MAX_VALUE is formatted into the aim text.
                 int optimale = Integer.MAX_VALUE;
                 for (int i = 0; i < game.spec.seats.size; i++) {
-                    int a = game.getValueModule().scoreOf(i);
+                    int a = game.getValueModule().getValue(i);
                     // When this seat is the only active bit, its live free-cell count replaces the
                     // stored score.
                     if (game.activeMask == (1 << i)) {
@@ -319,7 +322,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
             // Each die value is mapped to its cell, and the cells that have changed are applied.
             if (!hasAnyInMask(game.activeMask)) {
                 for (int i = 0; i < diceRoller.dice.size; i++) {
-                    final int c = game.history.cellFor(i, diceRoller.getDiceValue(i));
+                    final int c = game.history.withValue(i, diceRoller.getDiceValue(i));
                     if (game.hasChanged(c)) {
                         setZoomMode(c, false, false);
                     }
@@ -333,7 +336,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         VariantBoardGame game = (VariantBoardGame) world;
         // Dropping on a roll cell throws the dice. Dropping on the final index does nothing while
         // a playable seat exists.
-        if (drop && game.history.isRollCell(index)) {
+        if (drop && game.history.isActive(index)) {
             diceRoller.throwDice();
         } else if (drop && index == game.finalIndex && game.spec.hasPlayableSeat()) {
             // Ignored.
@@ -400,7 +403,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         diceRoller.dispose();
         DepthMapRenderer renderer = depthRenderer;
         // The source models are released before the renderer that uses them.
-        renderer.sourceModels.dispose();
+        renderer.shadowEffect.dispose();
         renderer.dispose();
         ItemWidget lbl = pointer;
         lbl.dispose();

@@ -39,7 +39,7 @@ import app.game.SyncState;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import util.Globals;
+import com.badlogic.gdx.Gdx;
 
 public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements PawnListener, BoardCallbacks {
 
@@ -354,7 +354,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
                 new Vector2(-0.5f, -4.5f)
         });
 
-        animationGroup = new BoardAnimationGroup(this);
+        animation = new BoardAnimationGroup(this);
 
         this.startSound = startSound;
         this.climbUpSound = climbUpSound;
@@ -370,27 +370,27 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         shadowRoot.addActor(pawns);
         shadowTarget = shadowRoot;
         for (int index = 0; index < noPawns; ++index) {
-            ChainNode pieceNode = ((PyramidGame3) world).firstLayer.getPawn(index);
+            ChainNode pieceNode = ((PyramidGame3) world).firstLayer.getItem(index);
             SpriteActor2 pieceActor = new SpriteActor2(pieceNode, ps);
             pieceActor.hitPadding = 64f;
-            pieceActor.animationGroup = this.animationGroup;
-            pieceNode.actor = pieceActor;
+            pieceActor.effects = this.animation;
+            pieceNode.payload = pieceActor;
             pieceActor.addListener(new CellTapHandler(this, pieceNode));
             // Only owners below the player count get a player-specific trim.
-            if (pieceNode.owner < noPawns) {
-                pieceActor.trimToSprite(((PyramidGame3) world).setup.getPlayer(pieceNode.owner));
+            if (pieceNode.value < noPawns) {
+                pieceActor.setBaseColor(((PyramidGame3) world).setup.getColor(pieceNode.value));
             }
-            WidgetDragSource pieceDrag = (WidgetDragSource) (pieceActor.dragSource = new WidgetDragSource(this, pieceNode));
-            dragAndDrop.addSource(pieceDrag);
+            WidgetDragSource pieceDrag = (WidgetDragSource) (pieceActor.eventListener = new WidgetDragSource(this, pieceNode));
+            gestureDetector.addSource(pieceDrag);
             pawns.addActor(pieceActor);
         }
 
         // With flag 2 cleared, the board frame is drawn at 0.9 scale.
-        if (((PyramidGame3) world).setup.getFlag(2) == 0) {
-            boardFrame.setScaleFactor(0.9f);
+        if (((PyramidGame3) world).setup.countSeatsOnSide(2) == 0) {
+            layout.userScale = 0.9f;
         }
 
-        ticker = new AnchorLayout(boardFrame);
+        ticker = new AnchorLayout(layout);
         ticker.sizing = 1;
 
 
@@ -418,7 +418,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         dialog.setShown(true, false);
         dialog.addDice(skinSpec);
         addActor(dialog);
-        ((PyramidGame3) world).firstLayer.addPawnListener(this);
+        ((PyramidGame3) world).firstLayer.addListener(this);
         addListener(new EmptyAreaClickListener2(this));
         invalidateLayout();
     }
@@ -433,7 +433,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     public final void stop() {
         super.stop();
         PyramidGame3 state = (PyramidGame3) this.state;
-        boolean pendingThrows = state.isPending(state.wasteStack);
+        boolean pendingThrows = state.anyChanged(state.wasteStack);
         ModelPreviewActor layout3 = this.hintImage;
         DiceRollerWidget dialog = this.dialog;
         if (pendingThrows) {
@@ -443,7 +443,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             clearShadowActors();
             dialog.rerollAll();
             // The dice can be used only when no bit of turnMask passes hasAnyInMask.
-            if (!hasAnyInMask(state.turnMask)) {
+            if (!hasAnyInMask(state.activeMask)) {
                 dialog.setDisabled(false);
                 dialog.resetAllDice();
             } else {
@@ -451,7 +451,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             }
             // The dice face the seat of the lowest set bit of turnMask, in 90 degree steps. E.g.
             // mask 0b100 gives player 2's seat times 90.
-            dialog.setTargetAngle(((PyramidGame3) state).setup.getSeat(Integer.numberOfTrailingZeros(state.turnMask)) * 90, false);
+            dialog.setTargetAngle(((PyramidGame3) state).setup.sideOf(Integer.numberOfTrailingZeros(state.activeMask)) * 90, false);
             // Only a hidden dialog is reset to transparent, so a dialog that is already shown
             // fades in from its current alpha.
             if (!dialog.isVisible()) {
@@ -459,9 +459,9 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             }
             dialog.clearActions();
             // When pawns are still animating, the dice appear only after a 0.5 delay.
-            dialog.addAction(Actions.sequence(Actions.delay((animationGroup.isAnimating() ? 0.5f : 0f)), Actions.show(), Actions.fadeIn(0.4f, in2)));
+            dialog.addAction(Actions.sequence(Actions.delay((animation.isAnimating() ? 0.5f : 0f)), Actions.show(), Actions.fadeIn(0.4f, in2)));
         } else {
-            Globals.app.log("SnakeNLaddersUI", "Move pawns");
+            Gdx.app.log("SnakeNLaddersUI", "Move pawns");
             dialog.rerollAll();
             dialog.clearActions();
             dialog.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
@@ -481,12 +481,12 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             return;
         }
         PyramidGame3 state = (PyramidGame3) this.state;
-        if (hasAnyInMask(state.turnMask)) {
+        if (hasAnyInMask(state.activeMask)) {
             return;
         }
         // Applies each die's value as a move when it is legal, with no animation and no selection.
         for (int i = 0; i < dialog.dice.size; i++) {
-            int pd = state.wasteStack.toMove(i, dialog.getDiceValue(i));
+            int pd = state.wasteStack.withValue(i, dialog.getDiceValue(i));
             if (state.isLegal(pd))
                 setZoomMode(pd, false, false);
         }
@@ -497,20 +497,20 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         SoundManager audioPlayer = this.soundManager;
         PyramidGame3 state = (PyramidGame3) this.state;
         if (startSound != null) {
-            if (state.pawnMoves.contains(playingPiecesMask1)) {
+            if (state.slotView.isActive(playingPiecesMask1)) {
                 audioPlayer.playSound(startSound);
             }
         }
         // Climb and slide sounds are also gated on startSound being set.
         if (startSound != null) {
-            if (state.chainMoves.contains(playingPiecesMask1)) {
+            if (state.foundationStack.isActive(playingPiecesMask1)) {
                 audioPlayer.playSound(startSound);
-                IntArray moves = state.chainMoves.getSteps(playingPiecesMask1);
+                IntArray moves = state.foundationStack.childrenOf(playingPiecesMask1);
                 // The last step of the chain decides the sound: a higher target slot climbs after
                 // 0.5, a lower one slides after 0.3, and equal slots play neither.
                 int move = moves.get(moves.size - 1);
-                int slotBefore = state.pawnMoves.sourceOf(move);
-                int slotAfter = state.pawnMoves.targetOf(move);
+                int slotBefore = state.slotView.getOwner(move);
+                int slotAfter = state.slotView.getTarget(move);
                 if (slotAfter > slotBefore) {
                     this.addAction(Actions.delay(0.5f, audioPlayer.createSoundAction(climbUpSound)));
                 }
@@ -521,7 +521,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             }
         }
         // A select on a throw move rolls the dice instead of zooming, so super is skipped.
-        if (selectMode && state.wasteStack.contains(playingPiecesMask1)) {
+        if (selectMode && state.wasteStack.isActive(playingPiecesMask1)) {
             dialog.throwDice();
             return;
         }
@@ -560,10 +560,10 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
 
 
     public final void updatePawn(ChainNode pawn, int entry) {
-        PawnActor actor = (PawnActor) pawn.actor;
+        PawnActor actor = (PawnActor) pawn.payload;
         PyramidGame3 state = (PyramidGame3) this.state;
         // The scale follows how many pawns share the end slot, so it shrinks as a cell fills up.
-        int scaleIdx = state.firstLayer.countInSlot(state.firstLayer.slotOf(pawn.index));
+        int scaleIdx = state.firstLayer.slotSize(state.firstLayer.slotOf(pawn.index));
         TimeLine timeLine = actor.getTimeLine();
         float scale2 = SCALES[scaleIdx];
         ScaleToAction action = Actions.scaleTo(scale2, scale2, 0.5f);
@@ -580,11 +580,11 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
                 // climb, a lower one a slide.
                 if(from2 > to) {
                     // Climb the ladder straight to its top
-                    layout3.fetchPoint(from2, pawn.index & state.firstLayer.stackMask, tempVector);
+                    layout3.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
                     actor.moveXY(0.5f, tempVector.x, tempVector.y, true);
                 } else {
                     // Slide down
-                    layout3.fetchPoint(from2, pawn.index & state.firstLayer.stackMask, tempVector);
+                    layout3.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
                     int pathIdx = state.setup.options.getInt(0, "board");
                     // Reuses the board option that selected physicalTrail, so the path row and the
                     // trail table always belong to the same layout.
@@ -636,7 +636,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             if(steps > 0) {
                 // Only the final cell uses the pawn's stack position; the intermediate corners use
                 // stack index 0.
-                layout3.fetchPoint(last, pawn.index & state.firstLayer.stackMask, tempVector);
+                layout3.fetchPoint(last, pawn.index & state.firstLayer.elementMask, tempVector);
                 float d1 = steps * delta;
                 actor.moveXYWithHover(startT, tempVector.x, tempVector.y, d1 - 0.001f, true);
             }
@@ -645,7 +645,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
 
         // Reached for equal slots, which onPawnEvent uses to re-lay out co-occupants, and for
         // jumps longer than 6 with no trail entry.
-        layout3.fetchPoint(from2, pawn.index & state.firstLayer.stackMask, tempVector);
+        layout3.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
         actor.moveXY(0f, tempVector.x, tempVector.y, true);
     }
 
@@ -659,8 +659,8 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     public final void placePieceActor(ChainNode pawn) {
         super.placePieceActor(pawn);
         SyncState state1 = world;
-        int scaleIdx = ((PyramidGame3) state1).firstLayer.countInSlot(((PyramidGame3) state1).firstLayer.slotOf(pawn.index));
-        PawnActor actorPawn = (PawnActor) pawn.actor;
+        int scaleIdx = ((PyramidGame3) state1).firstLayer.slotSize(((PyramidGame3) state1).firstLayer.slotOf(pawn.index));
+        PawnActor actorPawn = (PawnActor) pawn.payload;
         // Set immediately without a tween, using the same occupancy-based scale as updatePawn.
         actorPawn.setScale(SCALES[scaleIdx]);
     }
@@ -670,11 +670,11 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         super.dispose();
         PyramidGame3 state = (PyramidGame3) this.state;
         // Unregisters first so no pawn events reach the disposed actors.
-        state.firstLayer.removePawnListener(this);
+        state.firstLayer.removeListener(this);
         dialog.dispose();
         ShadowReceiverWidget h = helper;
         // The renderer is disposed separately from the receiver.
-        h.renderer.dispose();
+        h.blobShadow.dispose();
         h.dispose();
 
         pawnWidget.dispose();

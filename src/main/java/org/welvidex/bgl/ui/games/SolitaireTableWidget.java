@@ -40,11 +40,11 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         setToggleButton(shaderToggleButton);
         toggleButton = shaderToggleButton;
 
-        viewFitter.setAspectAnchor(.95f);
+        layout.setAspectAnchor(.95f);
 
-        dispatcher.delegate = new EventDispatcher(SolitaireTableWidget.this, 5);
+        selection.localListener = new EventDispatcher(SolitaireTableWidget.this, 5);
         root.setCallback(new ActionCallback(SolitaireTableWidget.this, 7));
-        dragDrop.dropTarget = new ActionCallback((PawnGroup) world, 8);
+        dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) world);
         dragDrop.dragNodeStrategy = new BackAction(SolitaireTableWidget.this);
 
         // Slot 1 gets no placeholder. Every placeholder type carries the 0x400000 bit.
@@ -61,11 +61,11 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
             }
             ChainNode pawn = new ChainNode(pieceType, 1);
             pawn.index = ((KlondikeGame2) world).state.nodeIndex(i, 0);
-            SpriteWidget widget = addSprite(pawn);
+            SpriteWidget widget = addCardActor(pawn);
             // The loop always reaches i == 0, so stockButton is never null after construction.
             if (i == 0) {
                 stockButton = widget;
-                stockButton.addListener(new ClickAction(SolitaireTableWidget.this, 3));
+                stockButton.addListener(new ClickDispatcher(SolitaireTableWidget.this, 3));
             }
         }
     }
@@ -75,12 +75,12 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         // Bit 2 is set in landscape when auto.landscape is on (default true), and bit 1 when hints
         // are hidden. The result 0..3 indexes the alternatives in the order createBoardView adds
         // them.
-        int flag = ((KlondikeGame) ((KlondikeGame2) world).spec.id).ensureState().getBoolean("auto.landscape", (!false)) && getWidth() > getHeight() ? 2 : 0;
+        int flag = ((KlondikeGame) ((KlondikeGame2) world).spec.game).ensureState().getBoolean("auto.landscape", (!false)) && getWidth() > getHeight() ? 2 : 0;
         if (!showHints) {
             flag |= 1;
         }
         // The layout is invalidated only when select returns true, not every frame.
-        if (((SelectableTransform) transform).select(flag)) {
+        if (((SelectableTransform) boardView).select(flag)) {
             invalidateLayout();
         }
         super.act(delta);
@@ -91,9 +91,9 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         super.stop();
         // Uses type 9 when the selected move can be played and 17 otherwise. The placeholder is
         // rebuilt only when its type changes.
-        int pieceType = 0x400000 | ((((KlondikeGame2) world).canPlay(((KlondikeGame2) world).selected)) ? 9 : 17);
-        if (stockButton.spriteNode.type != pieceType) {
-            stockButton.spriteNode = new ChainNode(pieceType, 1);
+        int pieceType = 0x400000 | ((((KlondikeGame2) world).hasChanged(((KlondikeGame2) world).selected)) ? 9 : 17);
+        if (stockButton.card.value != pieceType) {
+            stockButton.card = new ChainNode(pieceType, 1);
             stockButton.initialize();
         }
     }
@@ -101,7 +101,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
     @Override
     public final void layout() {
         super.layout();
-        toggleButton.setPosition(getWidth() * .5f, viewFitter.paddingBounds.y + 16, Align.bottom);
+        toggleButton.setPosition(getWidth() * .5f, layout.paddingBounds.y + 16, Align.bottom);
     }
 
     @Override
@@ -114,10 +114,10 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
     @Override
     public final void setZoomListener(Cell2 cell) {
         super.setZoomListener(cell);
-        // The effect is passed how far offset exceeds root.maxScale, and only runs while nodes[0]
+        // The effect is passed how far pendingCount exceeds the shadow base, and only runs while nodes[0]
         // is null.
-        if (offset > root.maxScale && ((KlondikeGame2) world).canPlay(((KlondikeGame2) world).selected) && ((KlondikeGame2) world).state.nodes[0] == null) {
-            stockButton.playSelectEffect(offset - root.maxScale);
+        if (pendingCount > layout2.base && ((KlondikeGame2) world).hasChanged(((KlondikeGame2) world).selected) && ((KlondikeGame2) world).state.nodes[0] == null) {
+            stockButton.playSelectEffect(pendingCount - layout2.base);
         }
     }
 
@@ -132,14 +132,14 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         }
         // auto.foundation defaults to true. The first changed node that qualifies is returned, in
         // changed order.
-        if (((KlondikeGame) klondike.spec.id).ensureState().getBoolean("auto.foundation", (!false))) {
+        if (((KlondikeGame) klondike.spec.game).ensureState().getBoolean("auto.foundation", (!false))) {
             IntArray changed = klondike.changed;
             int changedLen = changed.size;
             for (int i = 0 ; i < changedLen ; i++) {
                 int nodeIndex;
                 ChainNode pawn;
-                if (klondike.slotMap.getItem(nodeIndex = changed.get(i)) && KlondikeGame2.isFoundation(klondike.slotMap.slotOf(nodeIndex))) {
-                    pawn = klondike.state.getPacked(klondike.slotMap.nodeAt(nodeIndex));
+                if (klondike.slotView.isMove(nodeIndex = changed.get(i)) && KlondikeGame2.isFoundation(klondike.slotView.getTarget(nodeIndex))) {
+                    pawn = klondike.state.getPacked(klondike.slotView.getPosition(nodeIndex));
                     if (!KlondikeGame2.isFoundation(klondike.state.slotOf(pawn.index))) {
                         int size = CellUtil.countCells(pawn, 1);
                         // A chain shorter than two is returned at once without any color check.
@@ -179,7 +179,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         int drawnCards = (klondike = (KlondikeGame2) world).spec.options.getBoolean("draw.by.three", false) ? 3 : 0;
         PawnGroup world = klondike;
         SpriteSource cardsActor = cardSkin;
-        SlotLayout topLayout = new SlotLayout(world, boardBatch, cardsActor);
+        SlotLayout topLayout = new SlotLayout(world, boardGroup, cardsActor);
         // In every layout the third argument is 52 for slots 0 and 1, 13 for slots 2 to 5, and 26
         // for slots 6 to 12.
         topLayout.addSlot(0, 0, 52, false, 0, 8, -1.6f, 1, 0);
@@ -197,7 +197,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         topLayout.addSlot(12, 0, 26, false, 1, 1, 0, 1, 0);
         world = klondike;
         cardsActor = cardSkin;
-        SlotLayout flippedLayout = new SlotLayout(world, boardBatch, cardsActor);
+        SlotLayout flippedLayout = new SlotLayout(world, boardGroup, cardsActor);
         // This differs from topLayout only in the sixth argument of slots 0 to 5: 0 instead of 8
         // for slots 0 and 1, and 8 instead of 0 for the foundations.
         flippedLayout.addSlot(0, 0, 52, false, 0, 0, -1.6f, 1, 0);
@@ -216,7 +216,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         drawnCards = klondike.spec.options.getBoolean("draw.by.three", false) ? 4 : 0;
         world = klondike;
         cardsActor = cardSkin;
-        SlotLayout topFlatLayout = new SlotLayout(world, boardBatch, cardsActor);
+        SlotLayout topFlatLayout = new SlotLayout(world, boardGroup, cardsActor);
         topFlatLayout.addSlot(0, 0, 52, false, 0, 6, -1, 1, 0);
         topFlatLayout.addSlot(1, 0, 52, false, drawnCards, 4.25f, -1, 1, 0);
         topFlatLayout.addSlot(2, 0, 13, false, 0, 0, -1, 1, 0);
@@ -232,7 +232,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         topFlatLayout.addSlot(12, 0, 26, false, 1, 0, -2.05f, 1, 0);
         world = klondike;
         cardsActor = cardSkin;
-        SlotLayout flippedFlatLayout = new SlotLayout(world, boardBatch, cardsActor);
+        SlotLayout flippedFlatLayout = new SlotLayout(world, boardGroup, cardsActor);
         // Mirrors topFlatLayout: the tableau order 6..0 becomes 0..6, and slots 0 to 5 move to the
         // other side.
         flippedFlatLayout.addSlot(0, 0, 52, false, 0, 0, -1, 1, 0);

@@ -1,12 +1,14 @@
 package org.welvidex.bgl.ui.games;
 
-import app.solver.DistanceComparator;
+import java.util.Comparator;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 public final class SortedGroup extends Group {
 
-    public final DistanceComparator childComparator = new DistanceComparator(this, 3);
+    // Higher checkers (farther back on the board) draw first, so nearer ones overlap them.
+    public final Comparator<Actor> childComparator = (first, second) -> Float.compare(second.getY(), first.getY());
 
     public final BackgammonGameScreen owner;
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.PawnActor;
-import platform.Services;
+import com.badlogic.gdx.Gdx;
 
 /**
  * ChainNode actor that draws a framed cell with eight additive sparkles circling inside it.
@@ -26,7 +26,7 @@ public final class SparkleCellActor extends PawnActor {
    public final void act(float deltaTime) {
       super.act(deltaTime);
       phase += deltaTime;
-      Services.dataStore.refresh();
+      Gdx.graphics.requestRendering();
    }
 
    @Override
@@ -38,16 +38,16 @@ public final class SparkleCellActor extends PawnActor {
       float h = getHeight() - 128.0f;
       float a = getColor().a * parentAlpha;
       batch.setColor(1.0f, 1.0f, 1.0f, a);
-      batch.draw(board.tintDrawable.region, x, y + 1.0f, w - 1.0f, h - 1.0f);
+      batch.draw(board.tintDrawable.getRegion(), x, y + 1.0f, w - 1.0f, h - 1.0f);
       // The inner frame is inset a further 12, so 128 becomes 104.
       x += 12.0f;
       y += 12.0f;
       w -= 24.0f;
       h -= 24.0f;
       batch.setColor(0.1f, 0.8f, 1.0f, a);
-      board.selectedDrawable.b(batch, x, y, w, h);
+      board.selectedDrawable.draw(batch, x, y, w, h);
       batch.setColor(1.0f, 1.0f, 1.0f, a);
-      board.selectedDrawable.b(batch, x + 32.0f, y + 32.0f, w - 64.0f, h - 64.0f);
+      board.selectedDrawable.draw(batch, x + 32.0f, y + 32.0f, w - 64.0f, h - 64.0f);
       int blendSrc = batch.getBlendSrcFunc();
       int blendDst = batch.getBlendDstFunc();
       // 770 and 1 are GL_SRC_ALPHA and GL_ONE, giving additive blending. The previous functions
@@ -74,10 +74,10 @@ public final class SparkleCellActor extends PawnActor {
          float size = w * 0.5f * Math.max(0.0f, 0.8f - 4.0f * d * d);
          float distance = w * 0.5f * 0.8f;
          batch.setColor(1.0f, 1.0f, 1.0f, a);
-         board.selectedDrawable.b(batch, cx + dx * distance - size / 4.0f, cy + dy * distance - size / 4.0f, size / 2.0f, size / 2.0f);
+         board.selectedDrawable.draw(batch, cx + dx * distance - size / 4.0f, cy + dy * distance - size / 4.0f, size / 2.0f, size / 2.0f);
          // a was quartered above, so this draws at 0.75 of the actor alpha.
          batch.setColor(1.0f, 1.0f, 1.0f, a * 3.0f);
-         board.idleDrawable.a(batch, cx + dx * distance - size / 2.0f, cy + dy * distance - size / 2.0f, size / 2.0f, size / 2.0f, size, size, 1.0f, 1.0f, angle1);
+         board.idleDrawable.draw(batch, cx + dx * distance - size / 2.0f, cy + dy * distance - size / 2.0f, size / 2.0f, size / 2.0f, size, size, 1.0f, 1.0f, angle1);
       }
 
       batch.setBlendFunction(blendSrc, blendDst);

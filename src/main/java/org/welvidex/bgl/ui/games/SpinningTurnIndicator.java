@@ -1,13 +1,13 @@
 package org.welvidex.bgl.ui.games;
 
-public final class SpinningTurnIndicator extends org.welvidex.bgl.ui.widgets.TurnIndicator {
+public final class SpinningTurnIndicator extends org.welvidex.bgl.ui.widgets.ItemWidget {
 	public final ShutTheBoxScreen owner3;
 
 	public SpinningTurnIndicator(
 		ShutTheBoxScreen owner3,
-		org.welvidex.bgl.ui.widgets.PlayerHud model,
-		org.welvidex.bgl.ui.widgets.SpinnerIcon phaseIndicator,
-		org.welvidex.bgl.ui.widgets.IndicatorModel bitmaskHolder,
+		org.welvidex.bgl.ui.widgets.ZoomControl model,
+		org.welvidex.bgl.ui.widgets.ModelPreviewActor phaseIndicator,
+		com.badlogic.gdx.scenes.scene2d.ui.Label bitmaskHolder,
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable background,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
 		super(model, phaseIndicator, bitmaskHolder, background, style);
@@ -18,18 +18,17 @@ public final class SpinningTurnIndicator extends org.welvidex.bgl.ui.widgets.Tur
 	public void act(float delta) {
 		// spin receives -22.5 per second of delta: at 60 fps that is -0.375 per frame.
 		super.act(delta);
-		((org.welvidex.bgl.ui.widgets.SpinnerIcon) icon2).spin(-delta * 22.5f);
+		((org.welvidex.bgl.ui.widgets.ModelPreviewActor) icon2).spin(-delta * 22.5f);
 	}
 
 	@Override
 	public void showItem() {
 		super.showItem();
-		org.welvidex.bgl.ui.widgets.GameWidget cc = (org.welvidex.bgl.ui.widgets.GameWidget) owner;
-		// Only a positive world value updates; its lowest set bit becomes the rotation index.
-		if (cc.world.getValue() > 0) {
-			int bit = Integer.numberOfTrailingZeros(cc.world.getValue());
+		// Only a positive bitmask updates; its lowest set bit becomes the rotation index.
+		if (bitmask > 0) {
+			int bit = Integer.numberOfTrailingZeros(bitmask);
 			int roll = owner3.getCurrentRoll();
-			org.welvidex.bgl.ui.widgets.SpinnerIcon fcc = (org.welvidex.bgl.ui.widgets.SpinnerIcon) icon2;
+			org.welvidex.bgl.ui.widgets.ModelPreviewActor fcc = (org.welvidex.bgl.ui.widgets.ModelPreviewActor) icon2;
 			// Each roll step is a quarter turn: roll 3 gives 270 degrees.
 			float rollAngle = roll * 90f;
 			setRotation(rollAngle);

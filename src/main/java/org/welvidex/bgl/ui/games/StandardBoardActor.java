@@ -25,7 +25,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.ItemWidget;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
-import org.welvidex.bgl.ui.widgets.PieceActor;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.SpriteActor2;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.Vector2Path;
@@ -65,10 +66,10 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         this.tileDrawable = solidLineRegion;
 
         // 2. Initialize State and Board Animation
-        ((CaptureSolitaire) world).pieces.addListener(this);
+        ((CaptureSolitaire) world).firstLayer.addListener(this);
         shadowMode = 2;
         // When rule 2 is zero the view starts at zoom 0.9.
-        if (((CaptureSolitaire) world).rules.valueOf(2) == 0) view.setZoom(0.9f);
+        if (((CaptureSolitaire) world).spec.countSeatsOnSide(2) == 0) layout.userScale = 0.9f;
 
         // 3. Create Hierarchy
         Group shadowRoot = new Group();
@@ -87,26 +88,26 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         shadowRoot.setOrigin(Align.center);
         // The origin is centred first, so the turn of 90 degrees per quarter pivots about the
         // board's centre.
-        shadowRoot.setRotation(90f * ((CaptureSolitaire) world).rules.rotationOf(0));
+        shadowRoot.setRotation(90f * ((CaptureSolitaire) world).spec.sideOf(0));
         shadowRoot.setTransform(shadowRoot.getRotation() != 0);
         Group shadowTarget = new Group();
         shadowRoot.addActor(shadowTarget);
         this.shadowTarget = shadowRoot;
 
         // 4. Create Pawn Actors
-        for (int n = 0; n < ((CaptureSolitaire) world).pieces.items.size; n++) {
-            ChainNode pawn = ((CaptureSolitaire) world).pieces.getItem(n);
+        for (int n = 0; n < ((CaptureSolitaire) world).firstLayer.items.size; n++) {
+            ChainNode pawn = ((CaptureSolitaire) world).firstLayer.getItem(n);
             // Pawns whose code has 1 above the low 8 bits use the black set; every other code uses
             // the white set.
-            AtlasRegion animSet = (pawn.code >> 8 == 1) ? blackPieces : whitePieces;
-            PawnActor pawnActor = new PawnActor(this, pawn, animSet);
-            pawn.view = pawnActor;
+            AtlasRegion animSet = (pawn.value >> 8 == 1) ? blackPieces : whitePieces;
+            PawnActor pawnActor = new GameSession(this, pawn, animSet);
+            pawn.payload = pawnActor;
             shadowTarget.addActor(pawnActor);
             pawnActor.addListener(new PawnClickListener(this, pawn));
             // Every pawn starts at scale 2; placePieceActor and onPawnEvent reduce pawns in
             // reserved slots to 1.
             pawnActor.setScale(2f);
-            pawnActor.effects = animator;
+            pawnActor.effects = animation;
             WidgetDragSource dragSource = new WidgetDragSource(this, pawn);
             pawnActor.eventListener = dragSource;
             gestureDetector.addSource(dragSource);
@@ -126,7 +127,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         );
 
         // 6. Configure Layouts and Listeners
-        infoLabel.listener = new AnchorLayout(view);
+        infoLabel.listener = new AnchorLayout(layout);
 
         // Root Listeners
         addActor(infoLabel);
@@ -141,7 +142,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         // move was chosen.
         pressedIndex = n;
         super.setZoomMode(n, animated, force);
-        sounds.stop(hintTracker);
+        sounds.playSound(hintTracker);
     }
 
     @Override
@@ -157,7 +158,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
     public final void dispose() {
         super.dispose();
         infoLabel.dispose();
-        ((CaptureSolitaire) world).pieces.removeListener(this);
+        ((CaptureSolitaire) world).firstLayer.removeListener(this);
     }
 
     // --- Actor placement and bounds ---
@@ -165,31 +166,31 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
     @Override
     public final void onPawnEvent(ChainNode pawn, int oldIndex, int newIndex, Object effects) {
         CaptureSolitaire g = (CaptureSolitaire) world;
-        final int oldHomeSlot = g.pieces.slotOf(pawn.index);
-        final int newHomeSlot = g.pieces.slotOf(oldIndex);
+        final int oldHomeSlot = g.firstLayer.slotOf(pawn.index);
+        final int newHomeSlot = g.firstLayer.slotOf(oldIndex);
         // Same scale rule as placePieceActor: 1 in a reserved slot, 2 elsewhere.
         final float scaleTarget = CaptureSolitaire.isReserved(oldHomeSlot) ? 1f : 2f;
-        final PieceActor pawnActor = (PieceActor) pawn.view;
+        final SpriteActor2 pawnActor = (SpriteActor2) pawn.payload;
         // Animate the scale of the dragged/moved pawn.
         pawnActor.clearActions();
         pawnActor.setColor(Color.WHITE);
-        pawnActor.getTimeLine().insert(0, 8, Actions.scaleTo(scaleTarget, scaleTarget, 0.5f, Interpolation.pow2Out));
+        pawnActor.getTimeLine().add(0, 8, Actions.scaleTo(scaleTarget, scaleTarget, 0.5f, Interpolation.pow2Out));
 
         // Handle path animation if a legal jump was made.
-        if ((pressedIndex != -1) && g.jumps.contains(pressedIndex)) {
-            IntArray selectedJumpPath = g.jumps.pathOf(pressedIndex);
+        if ((pressedIndex != -1) && g.chainCache.isActive(pressedIndex)) {
+            IntArray selectedJumpPath = g.chainCache.childrenOf(pressedIndex);
             // Only follow the path when it ends at the pawn's new slot.
-            if (g.moveCodec.targetOf(selectedJumpPath.get(selectedJumpPath.size - 1)) == oldHomeSlot) {
+            if (g.slotView.getTarget(selectedJumpPath.get(selectedJumpPath.size - 1)) == oldHomeSlot) {
                 // Raised so the pawn draws above the others while it travels the path.
                 pawnActor.toFront();
                 // Construct path: current pos -> each jump target.
                 Vector2Path vectorPath = new Vector2Path(selectedJumpPath.size + 1);
                 vectorPath.addPoint(new Vector2(pawnActor.getX(), pawnActor.getY()));
                 for (int m = 0; m < selectedJumpPath.size; m++) {
-                    layout3.getPosition(g.moveCodec.targetOf(selectedJumpPath.get(m)), 0, tempVector);
+                    layout3.fetchPoint(g.slotView.getTarget(selectedJumpPath.get(m)), 0, tempVector);
                     vectorPath.addPoint(new Vector2(tempVector));
                 }
-                pawnActor.moveAlong(0, vectorPath, 0.6f);
+                pawnActor.moveAlongPath(0, vectorPath, 0.6f);
                 // Returning skips the straight move below, which would otherwise override the
                 // path.
                 return;
@@ -198,9 +199,9 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
 
         tempVector.set(pawnActor.getX(), pawnActor.getY());
         // Index within the slot comes from the low bits selected by elementMask.
-        layout3.getPosition(oldHomeSlot, pawn.index & g.pieces.elementMask, tempVector);
+        layout3.fetchPoint(oldHomeSlot, pawn.index & g.firstLayer.elementMask, tempVector);
         // Start linear move animation.
-        pawnActor.moveTo(0, tempVector.x, tempVector.y, (oldHomeSlot != newHomeSlot) || (effects == ViewPaneAccess.FORCED));
+        pawnActor.moveXY(0, tempVector.x, tempVector.y, (oldHomeSlot != newHomeSlot) || (effects == ViewPaneAccess.lock));
     }
 
     @Override
@@ -211,9 +212,9 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
     @Override
     public final void placePieceActor(ChainNode item) {
         super.placePieceActor(item);
-        int screenSlot = ((CaptureSolitaire) world).pieces.slotOf(item.index);
+        int screenSlot = ((CaptureSolitaire) world).firstLayer.slotOf(item.index);
         final boolean scaleTarget = CaptureSolitaire.isReserved(screenSlot);
-        ((PieceActor) item.view).setScale(scaleTarget ? 1f : 2f);
+        ((SpriteActor2) item.payload).setScale(scaleTarget ? 1f : 2f);
     }
 
     @Override
@@ -221,12 +222,12 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
 
         final CaptureSolitaire g = (CaptureSolitaire) world;
         // Pawns without a jump use the default shadow.
-        if (!g.jumps.contains(selectedPawn)) {
+        if (!g.chainCache.isActive(selectedPawn)) {
             return super.createShadow(delay, selectedPawn, waitForMessage);
         }
 
-        JumpTargetListener moveListener = new JumpTargetListener(this, selectedPawn, 0);
-        IntArray selectedJumpPath = g.jumps.pathOf(selectedPawn);
+        IndexedClickListener moveListener = new IndexedClickListener(this, selectedPawn, 0);
+        IntArray selectedJumpPath = g.chainCache.childrenOf(selectedPawn);
 
         // Holds the jump path segments and the target highlight.
         Group validMovePaths = new Group();
@@ -237,17 +238,17 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         float lastToPositionX, lastToPositionY;
 
         // Start at the pawn's source slot.
-        int fromSlot = g.moveCodec.sourceOf(selectedJumpPath.first());
-        layout3.getPosition(fromSlot, 0, tempVector);
+        int fromSlot = g.slotView.getOwner(selectedJumpPath.first());
+        layout3.fetchPoint(fromSlot, 0, tempVector);
         lastToPositionX = tempVector.x;
         lastToPositionY = tempVector.y;
         // One line segment per jump.
         for (int index = 0; index < selectedJumpPath.size; index++) {
-            final int nextSlot = g.moveCodec.targetOf(selectedJumpPath.get(index));
-            layout3.getPosition(nextSlot, 0, tempVector);
+            final int nextSlot = g.slotView.getTarget(selectedJumpPath.get(index));
+            layout3.fetchPoint(nextSlot, 0, tempVector);
             // Draw line.
             Actor line = new Image(tileDrawable);
-            line.getColor().g(1, 0.5f, 1, 0.5f);
+            line.getColor().mul(1, 0.5f, 1, 0.5f);
             final float x = lastToPositionX, y = lastToPositionY;
             // The segment length is the distance between the two slot positions: (0,0) to (128,0)
             // gives 128.
@@ -264,11 +265,11 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
             lastToPositionY = tempVector.y;
         }
         // Highlight target group.
-        PieceActor sourceActor = (PieceActor) g.pieces.getPacked(g.moveCodec.pieceOf(selectedJumpPath.first())).view;
+        SpriteActor2 sourceActor = (SpriteActor2) g.firstLayer.getPacked(g.slotView.getPosition(selectedJumpPath.first())).payload;
         Actor dragActor = sourceActor.createActor();
-        final int toSlot = g.moveCodec.targetOf(selectedJumpPath.get(selectedJumpPath.size - 1));
+        final int toSlot = g.slotView.getTarget(selectedJumpPath.get(selectedJumpPath.size - 1));
         // Index slotSize(toSlot) places the ghost one past the pieces already in the target slot.
-        layout3.getPosition(toSlot, g.pieces.slotSize(toSlot), tempVector);
+        layout3.fetchPoint(toSlot, g.firstLayer.slotSize(toSlot), tempVector);
         dragActor.setPosition(tempVector.x, tempVector.y);
         dragActor.addListener(moveListener);
         dragActor.getColor().a = 0.25f;

@@ -12,12 +12,12 @@ public final class TileAcceptFilter implements IndexedFilter {
     }
 
     @Override
-    public final boolean isAllowed(ChainNode p, int head) {
+    public final boolean accept(ChainNode p, int head) {
         ReserveCardPlayer g = (ReserveCardPlayer) owner.world;
-        if (head == g.wastePile) {
+        if (head == g.winSlot) {
             return false;
-        } else if (g.stacks.contains(head)) {
-            return (g.stacks.topOf(head) == p);
+        } else if (g.codec.isMove(head)) {
+            return (g.codec.getPawn(head) == p);
         }
         return true;
     }

@@ -19,16 +19,16 @@ public final class TileClickListener extends ClickListener {
     public final void clicked(InputEvent event, float xx, float yy) {
         final ScatterBoardWidget b = screen;
         // Clicks outside a human turn are ignored, without even a click sound.
-        if (!b.isHumanTurn(((YahtzeeState) b.world).currentPlayer)) return;
-        b.sounds.playClick();
-        b.getStage().Q0(null, null);
-        b.hideHints();
-        // selectStep is reset before selecting; an unselectable tile is shown as blocked instead.
-        if (((YahtzeeState) b.world).isSelectable(tile.index)) {
-            b.selectStep = 0;
-            b.selectPiece(tile);
+        if (!b.hasFlag(((YahtzeeState) b.world).activeMask)) return;
+        b.dispatcher.playClick();
+        b.getStage().cancelTouchFocusExcept(null, null);
+        b.clearShadowActors();
+        // pendingCount is reset before selecting; an unselectable tile is shown as blocked instead.
+        if (((YahtzeeState) b.world).hasPawn(tile.index)) {
+            b.pendingCount = 0;
+            b.updateShadowsFor(tile);
         } else {
-            b.showBlocked(tile);
+            b.setZoomListener(tile);
         }
     }
 }

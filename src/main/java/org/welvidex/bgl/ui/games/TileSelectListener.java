@@ -19,16 +19,16 @@ public final class TileSelectListener extends ClickListener {
     public final void clicked(InputEvent event, float xx, float yy) {
         final ColorBoardWidget b = screen;
         // Clicks outside a human turn are ignored silently.
-        if (!b.isHumanTurn(((VariantBoard) b.world).currentPlayer)) return;
-        b.sounds.playClick();
-        b.getStage().Q0(null, null);
-        b.hideHints();
+        if (!b.hasFlag(((VariantBoard) b.world).activeMask)) return;
+        b.dispatcher.playClick();
+        b.getStage().cancelTouchFocusExcept(null, null);
+        b.clearShadowActors();
         // Unlike TileClickListener, this does not reset a selection step before selecting; an
         // unselectable tile is shown as blocked.
-        if (((VariantBoard) b.world).isSelectable(tile.index)) {
-            b.selectPiece(tile);
+        if (((VariantBoard) b.world).hasPawn(tile.index)) {
+            b.updateShadowsFor(tile);
         } else {
-            b.showBlocked(tile);
+            b.setZoomListener(tile);
         }
     }
 }

@@ -18,14 +18,14 @@ public final class TileShadowActor extends SpriteActor2 {
     public final BoardWidget owner;
     public final int shadowMode;
 
-    public TileShadowActor(ChainNode t, HintBuilder2 b, AtlasRegion s) {
+    public TileShadowActor(ChainNode t, BoardWidget b, AtlasRegion s) {
         super(t, s);
         shadowMode = 0;
         this.owner = b;
         AtlasRegion sprite = this.sprite;
         // The hit area is the central half of the sprite: with a width of 128 it spans 32 to 96.
-        float w = sprite.n * .5f;
-        float h = sprite.o * .5f;
+        float w = sprite.originalWidth * .5f;
+        float h = sprite.originalHeight * .5f;
         float x = w * 0.5f;
         float y = h * 0.5f;
 
@@ -54,12 +54,12 @@ public final class TileShadowActor extends SpriteActor2 {
                 // dark shadow first, then the tinted piece slightly smaller on top
                 batch.setColor(0, 0, 0, c.a * parentAlpha);
                 batch.draw(sprite,
-                        sprite.j + getX() - 64f,
-                        sprite.k + getY() - 64f,
-                        sprite.n * .5f - sprite.j,
-                        sprite.o * .5f - sprite.k,
-                        sprite.l,
-                        sprite.m,
+                        sprite.offsetX + getX() - 64f,
+                        sprite.offsetY + getY() - 64f,
+                        sprite.originalWidth * .5f - sprite.offsetX,
+                        sprite.originalHeight * .5f - sprite.offsetY,
+                        sprite.packedWidth,
+                        sprite.packedHeight,
                         getScaleX(),
                         getScaleY(),
                         this.getRotation()
@@ -67,12 +67,12 @@ public final class TileShadowActor extends SpriteActor2 {
                 batch.setColor(c.r, c.g, c.b, c.a * .9f * parentAlpha);
                 // Scaled to 0.8 so a shadow rim stays visible around the piece.
                 batch.draw(sprite,
-                        sprite.j + getX() - 64f,
-                        sprite.k + getY() - 64f,
-                        sprite.n * .5f - sprite.j,
-                        sprite.o * .5f - sprite.k,
-                        sprite.l,
-                        sprite.m,
+                        sprite.offsetX + getX() - 64f,
+                        sprite.offsetY + getY() - 64f,
+                        sprite.originalWidth * .5f - sprite.offsetX,
+                        sprite.originalHeight * .5f - sprite.offsetY,
+                        sprite.packedWidth,
+                        sprite.packedHeight,
                         getScaleX() * .8f,
                         getScaleY() * .8f,
                         this.getRotation()
@@ -87,7 +87,7 @@ public final class TileShadowActor extends SpriteActor2 {
             case 0 -> {
                 // The owner cast holds only in mode 0. The effect is skipped when the column
                 // equals either backRowCodes entry.
-                int i = ((ChessGame2) ((HintBuilder2) this.owner).game).tiles.columnOf(this.node.index);
+                int i = ((ChessGame2) this.owner.game).firstLayer.slotOf(this.card.index);
                 int rr = ChessGame2.backRowCodes[0];
                 int rb = ChessGame2.backRowCodes[1];
                 if (i != rr && i != rb) super.playPulse();
@@ -102,8 +102,8 @@ public final class TileShadowActor extends SpriteActor2 {
     public void playSelectEffect(int playerID) {
         switch (shadowMode) {
             case 0 -> {
-                ChessGame2 game = (ChessGame2) ((HintBuilder2) this.owner).game;
-                int i = game.tiles.columnOf(node.index);
+                ChessGame2 game = (ChessGame2) this.owner.game;
+                int i = game.firstLayer.slotOf(card.index);
                 int rr = ChessGame2.backRowCodes[0];
                 int rb = ChessGame2.backRowCodes[1];
                 // Same column rule as playPulse.

@@ -10,10 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import graphics.FrameRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.games.PawnGame;
 import app.game.ChainNode;
-import model.PlayerSetup;
+import app.game.GameSetup;
 import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.MeshCardSprite;
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
@@ -28,13 +28,13 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
  */
 public final class TrackBoardScreen extends AbstractGameBoard {
     public final WidgetConfig spriteSet;
-    public final FrameRegion pawnFrame;
-    public final FrameRegion slotFrame;
+    public final AtlasRegion pawnFrame;
+    public final AtlasRegion slotFrame;
 
     public TrackBoardScreen(PawnGame ludo,
                             SoundManager soundManager,
                             WidgetConfig spriteSet,
-                            FrameRegion pawn_frame, FrameRegion slot_frame,
+                            AtlasRegion pawn_frame, AtlasRegion slot_frame,
                             Table properties,
                             Label.LabelStyle defaultMsgLabelStyle,
                             ShaderProgram blurShaderProgram,
@@ -62,13 +62,13 @@ public final class TrackBoardScreen extends AbstractGameBoard {
     @Override
     public final PawnActor createPawnActor(ChainNode pawn) {
         // The colour comes from pawn.id >> 3, so ids 0-7 take colour 0 and ids 8-15 take colour 1.
-        TrackPawnActor a = new TrackPawnActor(pawn, this, slotFrame, 0);
-        float hw = pawnFrame.width * 0.5f * 0.7f;
-        float hh = pawnFrame.height * 0.5f * 0.7f;
-        a.setColor(((PawnGame) world).spec.getColor(pawn.id >> 3));
+        ActorFactory a = new ActorFactory(pawn, this, slotFrame, 0);
+        float hw = pawnFrame.originalWidth * 0.5f * 0.7f;
+        float hh = pawnFrame.originalHeight * 0.5f * 0.7f;
+        a.setColor(((PawnGame) world).spec.getColor(pawn.value >> 3));
         // The hit square covers the middle 30% of the pawn frame: a 100x100 frame gives corners
         // (35,35) and (65,65).
-        float[] vertices = {hw, hh, hw + pawnFrame.width * 0.3f, hh, hw + pawnFrame.width * 0.3f, hh + pawnFrame.height * 0.3f, hw, hh + pawnFrame.height * 0.3f};
+        float[] vertices = {hw, hh, hw + pawnFrame.originalWidth * 0.3f, hh, hw + pawnFrame.originalWidth * 0.3f, hh + pawnFrame.originalHeight * 0.3f, hw, hh + pawnFrame.originalHeight * 0.3f};
         a.hitPolygon = new Polygon(vertices);
         return a;
     }
@@ -87,11 +87,11 @@ public final class TrackBoardScreen extends AbstractGameBoard {
         root.addActor(bg);
 
         BoardWidget2 colors;
-        PlayerSetup setup = ((PawnGame) world).spec;
+        GameSetup setup = ((PawnGame) world).spec;
         // Counter-clockwise colours only when the seat angles, taken from the first seat, rise strictly within one turn
         boolean cw = true;
         if (setup.players.size != 2) {
-            FloatArray angles = setup.angles;
+            FloatArray angles = setup.positions;
             float first = angles.get(0);
             float previous = 0f;
             cw = false;

@@ -12,13 +12,13 @@ import org.welvidex.bgl.ui.widgets.SpriteActor2;
  * model's default layer and its chain links.
  */
 public final class TrickCard extends SpriteActor2 {
-     public final RotatingBoardScreen<?> gameView;
+     public final RotatingBoardScreen gameView;
      public final AtlasRegion frontLeftTexture;
      public final AtlasRegion frontRightTexture;
      public final AtlasRegion backLeftTexture;
      public final AtlasRegion backRightTexture;
 
-     public TrickCard(RotatingBoardScreen<?> game, ChainNode node, AtlasRegion normal,
+     public TrickCard(RotatingBoardScreen game, ChainNode node, AtlasRegion normal,
                AtlasRegion frontLeftTexture,
                AtlasRegion frontRightTexture,
                AtlasRegion backLeftTexture,
@@ -36,22 +36,22 @@ public final class TrickCard extends SpriteActor2 {
           super.act(delta);
           // Only the head of a chain (no previous node) takes input. This is re-evaluated every
           // frame because links change.
-          setTouchable(node.prev == null ? Touchable.enabled : Touchable.disabled);
+          setTouchable(card.prev == null ? Touchable.enabled : Touchable.disabled);
      }
 
      @Override
      public void draw(Batch batch, float parentAlpha) {
           loop:
           {
-               ChainNode nn = node;
+               ChainNode nn = card;
                // Seat 0 uses the front textures and every other seat the back ones. The two
                // branches otherwise follow the same rules.
-               int seat = nn.kind / 40;
+               int seat = nn.slot / 40;
 
                if (seat == 0) {
-                    int schc = ((DraughtsGame) gameView.model).defaultLayer.get(nn.index);
+                    int schc = ((DraughtsGame) gameView.world).firstLayer.slotOf(nn.index);
 
-                    // A piece code on the cell, or a node standing alone in its chain, selects the
+                    // A piece in a reserve pile (slot 256 or 257), or a node standing alone in its chain, selects the
                     // right variant. Anything else gets the left one.
                     if (DraughtsGame.isPieceCode(schc)) {
                          sprite = frontRightTexture;
@@ -67,7 +67,7 @@ public final class TrickCard extends SpriteActor2 {
                     break loop;
                }
 
-               int schc = ((DraughtsGame) gameView.model).defaultLayer.get(nn.index);
+               int schc = ((DraughtsGame) gameView.world).firstLayer.slotOf(nn.index);
 
                if (DraughtsGame.isPieceCode(schc)) {
                     sprite = backRightTexture;
@@ -88,8 +88,8 @@ public final class TrickCard extends SpriteActor2 {
      public void playPulse() {
           loop:
           {
-               // No pulse when the cell holds a piece code.
-               int schc = ((DraughtsGame) gameView.model).defaultLayer.get(node.index);
+               // No pulse for a piece in a reserve pile.
+               int schc = ((DraughtsGame) gameView.world).firstLayer.slotOf(card.index);
 
                if (DraughtsGame.isPieceCode(schc)) {
                     break loop;
@@ -103,8 +103,8 @@ public final class TrickCard extends SpriteActor2 {
      public void playSelectEffect(int duration) {
           loop:
           {
-               // The select effect is likewise skipped for cells holding a piece code.
-               int schc = ((DraughtsGame) gameView.model).defaultLayer.get(node.index);
+               // The select effect is likewise skipped for pieces in a reserve pile.
+               int schc = ((DraughtsGame) gameView.world).firstLayer.slotOf(card.index);
 
                if (DraughtsGame.isPieceCode(schc)) {
                     break loop;

@@ -72,7 +72,7 @@ public final class TypedImage extends Image {
         switch (mode) {
             case 0: {
                 super.act(delta);
-                GamePreparing gamePreparing = (GamePreparing) target;
+                AbstractPuzzleBoard gamePreparing = (AbstractPuzzleBoard) target;
                 // Counter-rotating by the board's rotation keeps this image at a fixed angle on
                 // screen.
                 setRotation(-gamePreparing.boardGroup.getRotation());
@@ -171,7 +171,7 @@ public final class TypedImage extends Image {
     }
 
     /** GamePreparing-based rotation tracker — mode 0. */
-    public TypedImage(GamePreparing gamePreparing, Drawable d) {
+    public TypedImage(AbstractPuzzleBoard gamePreparing, Drawable d) {
         super(d);
         this.mode = 0;
         this.target = gamePreparing;

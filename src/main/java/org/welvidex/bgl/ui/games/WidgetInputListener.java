@@ -12,7 +12,7 @@ import app.games.HockeyGame;
 import app.games.HockeyTable;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.fpack.widgets.SnapScrollPane;
-import physics.Disc;
+import app.physics.PhysicsActor;
 import app.games2.PasseTrappeScreen;
 
 
@@ -44,13 +44,13 @@ public final class WidgetInputListener extends InputListener {
                 org.welvidex.bgl.ui.games.GoalPanel w = (org.welvidex.bgl.ui.games.GoalPanel) target;
                 // Converts to world units centred on the wheel at 64 pixels per unit: with a
                 // 640-wide wheel, x = 384 becomes 1.
-                x = (x - w.wheel.getWidth() * 0.5f) / 64f;
-                y = (y - w.wheel.getHeight() * 0.5f) / 64f;
+                x = (x - w.board.getWidth() * 0.5f) / 64f;
+                y = (y - w.board.getHeight() * 0.5f) / 64f;
                 for (int i = 0; i < 2; i++) {
                     // When the table is flipped, mallet i belongs to the other player.
-                    int n = ((HockeyTable) w.world).flipped ? 1 - i : i;
+                    int n = ((HockeyTable) w.world).playerIsFirst ? 1 - i : i;
                     if (((HockeyTable) w.world).spec.getPlayer(n).isHuman()) {
-                        Disc mallet = ((HockeyTable) w.world).mallets[i];
+                        PhysicsActor mallet = ((HockeyTable) w.world).mallets[i];
                         final float dx = mallet.center.x - x;
                         final float dy = mallet.center.y - y;
                         final float d2 = dy * dy + dx * dx;
@@ -74,7 +74,7 @@ public final class WidgetInputListener extends InputListener {
                     // The puck's side comes from the sign of y: pucks below 0 belong to player 0
                     // unless the table is flipped.
                     int side = ((HockeyGame) w.world).pucks[i].center.y < 0 ? 0 : 2;
-                    boolean flipped = ((HockeyGame) w.world).flipped;
+                    boolean flipped = ((HockeyGame) w.world).firstPlayer;
                     int n = (side == 2 ? !flipped : flipped) ? 1 : 0;
                     final float d2 = Vector2.len2(((HockeyGame) w.world).pucks[i].center.x - x, ((HockeyGame) w.world).pucks[i].center.y - y);
                     // Keeps the nearest puck that a human player may move.
@@ -95,7 +95,7 @@ public final class WidgetInputListener extends InputListener {
                 return false;
             }
             // Returning false means this listener gets no touchUp or touchDragged for this touch.
-            case 2 -> {event.a(); return false;}
+            case 2 -> {event.handle(); return false;}
         }
         return super.touchDown(event, x, y, pointer, button);
     }
@@ -130,9 +130,9 @@ public final class WidgetInputListener extends InputListener {
         switch (mode) {
             case 0 -> {
                 org.welvidex.bgl.ui.games.GoalPanel w = (org.welvidex.bgl.ui.games.GoalPanel) target;
-                x = (x - w.wheel.getWidth() * 0.5f) / 64f;
+                x = (x - w.board.getWidth() * 0.5f) / 64f;
                 // With several pointers, each mallet follows only the pointer that grabbed it.
-                y = (y - w.wheel.getHeight() * 0.5f) / 64f;
+                y = (y - w.board.getHeight() * 0.5f) / 64f;
                 for (int i = 0; i < 2; i++) {
                     if (((HockeyTable) w.world).malletAgents[i].pointerId == pointer) {
                         ((HockeyTable) w.world).malletAgents[i].setTarget(x, y);

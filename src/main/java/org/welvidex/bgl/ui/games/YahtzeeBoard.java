@@ -7,7 +7,8 @@ import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.files.FileHandle;
-import gl.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -31,8 +32,6 @@ import org.welvidex.bgl.ui.widgets.PawnPlacement;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.SkinSpec;
 import org.welvidex.fpack.widgets.ShaderToggleButton;
-import platform.Services;
-import app.measurement.TaskRunnable;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -76,7 +75,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
     public final TextureRegionDrawable                      drawableFactory;
 
     public final Actor                                      overlay;
-    public final FullScoreTable                             scoreTable;
+    public final ScoreCell                             scoreTable;
     public final ScoreTable                                 sideLeft, sideRight;
     public final DiceRollerWidget                           diceBoard;
     public final DepthTestGroup                             rotatingGroup;
@@ -90,7 +89,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
     public float                                            lastWidth = -1, lastHeight = -1;
 
     public final I18NBundle bundle;
-    public final ClickFeedbackInfoPanel infoPanel;
+    public final DiceItemWidget infoPanel;
 
     public YahtzeeBoard(final YahtzeeLogic yahtzee,
                         final SoundManager soundManager,
@@ -180,7 +179,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
 
         ModelPreviewActor icon = b.createView();
         icon.initCamera();
-        infoPanel = new ClickFeedbackInfoPanel(this, this, icon, new ShaderLabel(screen, "", titleStyle), background, infoLabelStyle);
+        infoPanel = new DiceItemWidget(this, this, icon, new ShaderLabel(screen, "", titleStyle), background, infoLabelStyle);
         depthGroup.addActor(infoPanel);
 
         sideLeft = new ScoreTable(this, 0, yahtzee.spec.seats.size, false);
@@ -190,7 +189,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         depthGroup.addActor(sideLeft);
         depthGroup.addActor(sideRight);
 
-        scoreTable = new FullScoreTable(this, yahtzee.spec.seats.size);
+        scoreTable = new ScoreCell(this, yahtzee.spec.seats.size);
         scoreTable.setTransform(true);
 
         messageOverlay = new ModalBackground(overlayDrawable.tint(Color.BLACK));
@@ -209,7 +208,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         root.add(title).expandX().center().row();
         messageOverlay.addActor(root);
 
-        originalFormat.addListener(new ToggleButtonListener(this));
+        originalFormat.addListener(new RotateClickListener(this));
 
         // The dice board is raised and then the overlay button, so the button stays on top of the
         // dice.
@@ -222,7 +221,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
     public static void selectIfValid(final YahtzeeBoard yahtzeeBoard, final int player, final int level, final boolean piece) {
         if(level <= 12) {
             final YahtzeeLogic y = (YahtzeeLogic) yahtzeeBoard.world;
-            final int command = y.fixedDiceCommand.forLine(level);
+            final int command = y.fixedDiceCommand.getValue(level);
 
             if((yahtzeeBoard.hasFlag(1 << player) && y.isActive(player)) && y.hasChanged(command)) {
                 final ModalBackground mo = yahtzeeBoard.messageOverlay;
@@ -480,13 +479,13 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
 
                     // Dim the board
                     final ModalBackground modal = new ModalBackground(drawableFactory.tint(new Color(0, 0, 0, 0.5f)));
-                    animation.cancel();
+                    animation.increment();
                     modal.showOnStage(getStage());
-                    // The dimmed layer stays 5.5 s, fades over 0.4 s and then runs the task with
-                    // the modal.
+                    // The dimmed layer stays 5.5 s, fades over 0.4 s and then ends the animation
+                    // counted above.
                     modal.hide(Actions.sequence(Actions.delay(5.5f),
                                                 Actions.fadeOut(0.4f, Interpolation.fade),
-                                                Actions.run(new TaskRunnable(22, this, modal))));
+                                                Actions.run(() -> animation.decrement())));
                     modal.addActor(text);
 
                     TextureAtlas atlas = particleFx;
@@ -497,82 +496,82 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                     switch(rotationIndex) {
                         case 0:
                             FireworkWidget fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 0;
-                            fw.spawnY = 0;
+                            fw.offsetX = 0;
+                            fw.offsetY = 0;
                             fw.setDirection(1/8f, 4/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 4/8f;
-                            fw.spawnY = 0;
+                            fw.offsetX = 4/8f;
+                            fw.offsetY = 0;
                             fw.setDirection(0, 4/8f);
-                            fw.timer = 0.7f;
+                            fw.fireDelay = 0.7f;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 8/8f;
-                            fw.spawnY = 0;
+                            fw.offsetX = 8/8f;
+                            fw.offsetY = 0;
                             fw.setDirection(-1/8f, 4/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             break;
                         case 1:
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 8/8f;
-                            fw.spawnY = 0;
+                            fw.offsetX = 8/8f;
+                            fw.offsetY = 0;
                             fw.setDirection(-4/8f, 1/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 8/8f;
-                            fw.spawnY = 4/8f;
+                            fw.offsetX = 8/8f;
+                            fw.offsetY = 4/8f;
                             fw.setDirection(-4/8f, 0);
-                            fw.timer = 0.7f;
+                            fw.fireDelay = 0.7f;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 8/8f;
-                            fw.spawnY = 8/8f;
+                            fw.offsetX = 8/8f;
+                            fw.offsetY = 8/8f;
                             fw.setDirection(-4/8f, -1/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             break;
                         case 2:
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 0;
-                            fw.spawnY = 8/8f;
+                            fw.offsetX = 0;
+                            fw.offsetY = 8/8f;
                             fw.setDirection(1/8f, -4/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 4/8f;
-                            fw.spawnY = 8/8f;
+                            fw.offsetX = 4/8f;
+                            fw.offsetY = 8/8f;
                             fw.setDirection(0, -4/8f);
-                            fw.timer = 0.7f;
+                            fw.fireDelay = 0.7f;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 8/8f;
-                            fw.spawnY = 8/8f;
+                            fw.offsetX = 8/8f;
+                            fw.offsetY = 8/8f;
                             fw.setDirection(-1/8f, -4/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             break;
                         case 3:
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 0;
-                            fw.spawnY = 0;
+                            fw.offsetX = 0;
+                            fw.offsetY = 0;
                             fw.setDirection(4/8f, 1/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 0;
-                            fw.spawnY = 4/8f;
+                            fw.offsetX = 0;
+                            fw.offsetY = 4/8f;
                             fw.setDirection(4/8f, 0);
-                            fw.timer = 0.7f;
+                            fw.fireDelay = 0.7f;
                             modal.addActor(fw);
                             fw = new FireworkWidget(atlas_particle, atlas);
-                            fw.spawnX = 0;
-                            fw.spawnY = 8/8f;
+                            fw.offsetX = 0;
+                            fw.offsetY = 8/8f;
                             fw.setDirection(4/8f, -1/8f);
-                            fw.timer = 0;
+                            fw.fireDelay = 0;
                             modal.addActor(fw);
                             break;
                     }
@@ -664,7 +663,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         ((YahtzeeLogic) world).diceState.removeListener(this);
         diceBoard.dispose();
         // The dice renderer is released separately from the depth map renderer that wraps it.
-        depthMapRenderer.renderer.dispose();
+        depthMapRenderer.shadowEffect.dispose();
         depthMapRenderer.dispose();
         infoPanel.dispose();
 
@@ -698,7 +697,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         if(w != lastWidth || h != lastHeight) {
             lastWidth = w;
             lastHeight = h;
-            FullScoreTable s = scoreTable;
+            ScoreCell s = scoreTable;
             s.setScale(1);
             float autoScale = Math.min(w, h);
             float autoScaleY = autoScale / s.getPrefHeight();
@@ -706,7 +705,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             final Stage stage = getStage();
             // Density-based scale: world units per pixel times density times (4 + seat count),
             // divided by the table's preferred width.
-            float scale = stage.b.getWorldWidth() / Services.graphics.getWidth() * Services.graphics.getDensity() * (4 + ((YahtzeeLogic) world).spec.seats.size) / s.getPrefWidth();
+            float scale = stage.getViewport().getWorldWidth() / Gdx.graphics.getWidth() * Gdx.graphics.getDensity() * (4 + ((YahtzeeLogic) world).spec.seats.size) / s.getPrefWidth();
             // The table is never scaled below what fits the shorter side to its height. Otherwise
             // the width fit and the density scale cap it, whichever is smaller.
             autoScale = Math.max(autoScaleY, Math.min(autoScaleX, scale));
@@ -838,20 +837,20 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         int remainderSize = tileSize >> 1;
         // The existing buffer is kept only when its size matches tileSize * 4; otherwise it is
         // disposed and rebuilt.
-        if(tileCache != null && tileCache.e.a != tileSize * 4) {
+        if(tileCache != null && tileCache.getWidth() != tileSize * 4) {
             tileCache.dispose();
             tileCache = null;
         }
         if(tileCache == null) {
-            tileCache = new FrameBuffer(4, tileSize * 4, tileSize * 4, false);
+            tileCache = new FrameBuffer(Pixmap.Format.RGB565, tileSize * 4, tileSize * 4, false);
         }
         tileCache.begin();
         int offset = 0;
 
         final Stage stage = new Stage();
-        stage.b.setWorldSize(tileCache.e.a, tileCache.e.b);
-        stage.b.update(tileCache.e.a, tileCache.e.b, true);
-        GLES20.glViewport(0, 0, tileCache.e.a, tileCache.e.b);
+        stage.getViewport().setWorldSize(tileCache.getWidth(), tileCache.getHeight());
+        stage.getViewport().update(tileCache.getWidth(), tileCache.getHeight(), true);
+        GLES20.glViewport(0, 0, tileCache.getWidth(), tileCache.getHeight());
         // The clear colour has zero alpha, so parts of a tile that no die covers stay transparent.
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -860,7 +859,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int idx = 0; idx < 5; idx++) {
             preview[idx] = diceSource.createView();
             preview[idx].setVisible(false);
-            stage.L0(preview[idx]);
+            stage.addActor(preview[idx]);
         }
 
         // one full size die per face
@@ -871,10 +870,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[0].setVisible(true);
             preview[0].setSize(tileSize, tileSize);
             preview[0].setFace(i);
-            TextureRegion region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+            TextureRegion region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
             diceDrawables[offset] = new TextureRegionDrawable(region);
-            diceDrawables[offset].h.a(false, true);
-            stage.S0();
+            diceDrawables[offset].getRegion().flip(false, true);
+            stage.draw();
             offset++;
         }
 
@@ -887,10 +886,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             // inside the tile.
             preview[i].setPosition(remainderSize - (i >> 1) * remainderSize + (offset & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (offset >> 2) * tileSize);
         }
-        TextureRegion region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+        TextureRegion region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
-        diceDrawables[offset].h.a(false, true);
-        stage.S0();
+        diceDrawables[offset].getRegion().flip(false, true);
+        stage.draw();
         offset++;
 
         // four half size dice in a 2x2 grid
@@ -900,10 +899,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setFace(1);
             preview[i].setPosition((offset & 3) * tileSize + (i & 1) * remainderSize, (offset >> 2) * tileSize + (i >> 1) * remainderSize);
         }
-        region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+        region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
-        diceDrawables[offset].h.a(false, true);
-        stage.S0();
+        diceDrawables[offset].getRegion().flip(false, true);
+        stage.draw();
         offset++;
 
         // five half size dice on a one and a half wide tile
@@ -913,10 +912,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setFace((i&1) == 0 ? 3 : 1);
             preview[i].setPosition(tileSize - (i >> 1) * remainderSize + (offset & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (offset >> 2) * tileSize);
         }
-        region = new TextureRegion(tileCache.d(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
+        region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
-        diceDrawables[offset].h.a(false, true);
-        stage.S0();
+        diceDrawables[offset].getRegion().flip(false, true);
+        stage.draw();
         offset++;
 
         // four half size dice in a 2x2 grid, shifted by half a tile
@@ -929,10 +928,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         // This region starts half a tile into its column so that it begins right where the
         // 1.5-wide region at offset 8 ends. For example, offset 9 is column 1, so x starts at 1.5
         // tiles.
-        region = new TextureRegion(tileCache.d(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
+        region = new TextureRegion(tileCache.getColorBufferTexture(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
-        diceDrawables[offset].h.a(false, true);
-        stage.S0();
+        diceDrawables[offset].getRegion().flip(false, true);
+        stage.draw();
         offset++;
 
         // five half size dice in two rows
@@ -945,10 +944,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setPosition(remainderSize + (offset & 3) * tileSize + (i % 3) * remainderSize + (i > 2 ? remainderSize : 0),
                                      (offset >> 2) * tileSize + remainderSize - (i / 3) * remainderSize);
         }
-        region = new TextureRegion(tileCache.d(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
+        region = new TextureRegion(tileCache.getColorBufferTexture(), remainderSize + (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
-        diceDrawables[offset].h.a(false, true);
-        stage.S0();
+        diceDrawables[offset].getRegion().flip(false, true);
+        stage.draw();
         offset++;
 
         // five half size dice, drawn one tile further as the previous region is wider
@@ -960,10 +959,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].setPosition(tileSize - (i >> 1) * remainderSize + (tile & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (tile >> 2) * tileSize);
         }
 
-        region = new TextureRegion(tileCache.d(), (tile & 3) * tileSize, (tile >> 2) * tileSize, tileSize + remainderSize, tileSize);
+        region = new TextureRegion(tileCache.getColorBufferTexture(), (tile & 3) * tileSize, (tile >> 2) * tileSize, tileSize + remainderSize, tileSize);
         diceDrawables[offset] = new TextureRegionDrawable(region);
-        diceDrawables[offset].h.a(false, true);
-        stage.S0();
+        diceDrawables[offset].getRegion().flip(false, true);
+        stage.draw();
 
 
         // The offscreen stage and the previews exist only for this render and are released here.
@@ -972,8 +971,8 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[i].dispose();
         }
 
-        final int w = Services.graphics.getBackBufferWidth();
-        final int h = Services.graphics.getBackBufferHeight();
+        final int w = Gdx.graphics.getBackBufferWidth();
+        final int h = Gdx.graphics.getBackBufferHeight();
         // The default frame buffer is bound again and the viewport restored to the back buffer,
         // because this method left its own buffer bound with its own viewport.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -986,15 +985,15 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         float h = getHeight();
         float s = w > h ? Math.max(h / 19.5f, h / 14f) : Math.max(w / 19.5f, w / 14f);
 
-        FullScoreTable table = scoreTable;
+        ScoreCell table = scoreTable;
         float diceSize = table.getPrefHeight() / 19.5f;
         s = Math.max(s, diceSize);
 
         renderDiceTexture(s);
 
-        sideLeft.updateLayout();
-        sideRight.updateLayout();
-        table.updateLayout();
+        sideLeft.refreshIcons();
+        sideRight.refreshIcons();
+        table.refreshIcons();
     }
 
 
@@ -1088,13 +1087,13 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
 
             Color color = yatzhee.spec.getColor(seat);
             // tint is one shared instance, overwritten for every seat.
-            tint.h(color);
+            tint.set(color);
             if(!yatzhee.isActive(seat)) {
-                tint.a *= 0.5f;
+                tint.r *= 0.5f;
+                tint.g *= 0.5f;
                 tint.b *= 0.5f;
-                tint.c *= 0.5f;
-                tint.d *= 0.5f;
-                tint.b();
+                tint.a *= 0.5f;
+                tint.clamp();
             }
             sideLeft.setIconAt(seat, yatzhee.spec.getSeat(seat), tint);
             sideRight.setIconAt(seat, yatzhee.spec.getSeat(seat), tint);

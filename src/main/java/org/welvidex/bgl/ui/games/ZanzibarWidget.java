@@ -71,6 +71,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     public float lastWidth = -1f;
     public float lastHeight = -1f;
     public final ShaderProgram diceSelector;
+    /** The board's logic, typed: the same object as AnimatedGroup.world. */
+    public final PyramidGame2 world;
 
     public ZanzibarWidget(PyramidGame2 world,
         SoundManager soundManager,
@@ -95,7 +97,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         Group twoPlayers,
         SkinSpec dieSpec) {
         super(world, soundManager, rendererMeshRequest);
-        controller = new ZanzibarController(this);
+        this.world = world;
+        animation = new AnimatingWidget2(this);
 
         world.settings.addListener(this);
 
@@ -243,13 +246,13 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             return false;
         }
         PyramidGame2 w = (PyramidGame2) world;
-        if (isBusy(w.busyMask)) {
+        if (isBusy(w.activeMask)) {
             return false;
         }
 
         PawnPlacement d = diceGroup.getDie(i);
 
-        Matrix4 transform = d.instance.modelInstance.transform;
+        Matrix4 transform = d.instance.controller.transform;
         Vector3 curPos = tempPosition;
         transform.getTranslation(curPos);
 
@@ -263,7 +266,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 // This position is not occupied by another die
                 isSlotFree(j, i)) {
                 ok = 1;
-                transform = d.instance.modelInstance.transform; // Reset the dice to the center of this slot
+                transform = d.instance.controller.transform; // Reset the dice to the center of this slot
                 // Snap the die to the slot centre and keep its current height.
                 d.instance.setBodyTransform(transform.setTranslation(pos.x, curPos.y, pos.y));
                 break;
@@ -288,8 +291,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
         // Place the UI elements
         PyramidGame2 game = (PyramidGame2) world;
-        if (game.isAvailable(
-            game.pileMoves) && !isBusy(game.busyMask)) {
+        if (game.anyChanged(
+            game.pileMoves) && !isBusy(game.activeMask)) {
             diceGroup.setDisabled(false);
             if (game.getMode() != 0) {
                 int flagCount = 0;
@@ -303,7 +306,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 // dice. Only unflagged dice are reset, so flagged dice keep their values.
                 if (rc != flagCount) {
                     diceGroup.restartRoll();
-                    if (!isBusy(game.busyMask)) {
+                    if (!isBusy(game.activeMask)) {
                         diceGroup.setDisabled(false);
                         for (int i = 0; i < diceGroup.dice.size; i++) {
                             if (!game.hasFlag(i)) {
@@ -321,7 +324,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 diceGroup.rerollDice(1);
                 diceGroup.rerollDice(2);
                 diceGroup.restartRoll();
-                if (!isBusy(game.busyMask)) {
+                if (!isBusy(game.activeMask)) {
                     diceGroup.setDisabled(false);
                     diceGroup.resetDice(0);
                 } else {
@@ -360,14 +363,14 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             ));
         }
 
-        game.refreshActions();
+        game.flush();
 
         // Show the modal instructions
-        if (game.availableActions.size == 1) {
-            game.refreshActions();
-            if (game.availableActions.first() == game.acknowledgeAction) {
+        if (game.changed.size == 1) {
+            game.flush();
+            if (game.changed.first() == game.waitAction) {
                 int mode = game.getMode();
-                PlayerProfile currentPlayerProfile = game.spec.getPlayer(game.getCurrentPlayer());
+                PlayerProfile currentPlayerProfile = game.spec.getPlayer(Integer.numberOfTrailingZeros(game.activeMask));
                 switch (mode) {
                     case 0: { // FIRST_PLAYER
                         centerInfoPanel.setMode(0);
@@ -379,7 +382,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                         int s = game.sumPlayable();
                         centerInfoPanel.setMode(3);
                         infoLabel.setText(bundle.format("zanzibar.info.charge",
-                                                        currentPlayerProfile.name, game.getChipCount(s),
+                                                        currentPlayerProfile.name, game.scorer.getValue(s),
                                                         s));
                         break;
                     }
@@ -387,8 +390,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                         int maxCol = game.findMaxScoreColumn();
                         PlayerProfile wh = game.spec.getPlayer(maxCol);
                         centerInfoPanel.setMode(3);
-                        int mx = game.getChipCount(
-                            game.getScores().getScore(maxCol));
+                        int mx = game.scorer.getValue(
+                            game.scorer.getValue(maxCol));
                         infoLabel.setText(bundle.format("zanzibar.info.discharge",
                                                         wh.name, mx,
                                                         currentPlayerProfile.name));
@@ -396,7 +399,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                     }
                 }
                 ScoreTable2.refresh(centerInfoPanel);
-                infoOverlay.show(this);
+                infoOverlay.showIn(this);
             } else {
                 infoOverlay.hide();
             }
@@ -501,9 +504,9 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     public void setEnabled(boolean enabled) {
         if (enabled) {
             PyramidGame2 game = (PyramidGame2) world;
-            if (!isBusy(game.busyMask)) {
+            if (!isBusy(game.activeMask)) {
                 // The pile move is looked up from the three current die faces.
-                int score = game.pileMoves.actionFor(diceGroup.getDieValue(0),
+                int score = game.pileMoves.withValues3(diceGroup.getDieValue(0),
                                                      diceGroup.getDieValue(1),
                                                      diceGroup.getDieValue(2));
                 if (game.isAllowed(score)) {
@@ -518,9 +521,9 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         SyncState w = world;
         // When zooming in, the acknowledge action of a local game is ignored, because the modal
         // overlay handles it. Pile moves only refresh the roll label.
-        if (!zoomIn || s != ((PyramidGame2) w).acknowledgeAction || !((PyramidGame2) w).spec.isLocal()) {
-            if (zoomIn && ((PyramidGame2) w).pileMoves.contains(s)) {
-                diceGroup.updateRollLabel();
+        if (!zoomIn || s != ((PyramidGame2) w).waitAction || ((PyramidGame2) w).spec.hasOnlinePlayers()) {
+            if (zoomIn && ((PyramidGame2) w).pileMoves.isActive(s)) {
+                updateRollLabel();
             } else {
                 super.setZoomMode(s, animated, zoomIn);
             }
@@ -545,16 +548,16 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 PyramidGame2 game = (PyramidGame2) world;
                 int dieValue = game.settings.values[i];
                 if (dieValue == -1) { // die not rolled yet
-                    if (!d.isRolling() && !d.moving) {
+                    if (d.isIdle() && !d.moving) {
                         diceGroup.rerollDice(i);
                     }
                 } else {
                     // Check if we have to move the die to another place
-                    if (!diceGroup.getDie(i).moving && diceGroup.getDie(i).face == dieValue) {
+                    if (!diceGroup.getDie(i).moving && diceGroup.getDieValue(i) == dieValue) {
 
                         boolean hasFlag = game.hasFlag(i);
 
-                        Matrix4 transform = diceGroup.getDie(i).instance.modelInstance.transform;
+                        Matrix4 transform = diceGroup.getDie(i).instance.controller.transform;
                         Vector3 curPos = tempPosition;
                         transform.getTranslation(curPos);
                         boolean inSlot = false;
@@ -609,13 +612,13 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         super.dispose();
         ((PyramidGame2) world).settings.removeListener(this);
         diceGroup.dispose();
-        boardRenderer.renderer.dispose();
+        boardRenderer.shadowEffect.dispose();
         boardRenderer.dispose();
         diceTray.dispose();
         if (diceIconBuffer != null) {
             diceIconBuffer.dispose();
         }
-        diceTray.icon2.dispose();
+        ((ModelPreviewActor) diceTray.icon2).dispose();
     }
 
     @Override
@@ -675,7 +678,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             return;
         }
         PyramidGame2 w = ((PyramidGame2) world);
-        if (!isBusy(w.busyMask)) {
+        if (!isBusy(w.activeMask)) {
             feedback.trigger();
 
             int actions = w.cardMoves.actionFor(
@@ -687,13 +690,18 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         }
     }
 
+    /** True while the seats in mask are played from another device. */
+    public boolean isBusy(int mask) {
+        return hasAnyInMask(mask);
+    }
+
     public int getRotationIndex() {
         SyncState w = world;
-        if (((PyramidGame2) w).busyMask != 0 && ((PyramidGame2) w).spec.getPlayerCount() > 1) {
-            // The lowest set bit of busyMask selects the player, whose seat gives the quarter
-            // turn. A busyMask of 0b0100 uses player 2's seat. With a single player, or nobody
+        if (((PyramidGame2) w).activeMask != 0 && ((PyramidGame2) w).spec.seats.size > 1) {
+            // The lowest set bit of activeMask selects the player, whose seat gives the quarter
+            // turn. An activeMask of 0b0100 uses player 2's seat. With a single player, or nobody
             // busy, the index is always 0.
-            return ((PyramidGame2) w).spec.getSeat(Integer.numberOfTrailingZeros(((PyramidGame2) w).busyMask));
+            return ((PyramidGame2) w).spec.sideOf(Integer.numberOfTrailingZeros(((PyramidGame2) w).activeMask));
         }
         return 0;
     }
@@ -715,7 +723,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         float rotation;
         // While a player is busy, the target rotation is used instead of the group's current
         // angle, which may still be part-way through its rotate animation.
-        if (((PyramidGame2) world).busyMask > 0) {
+        if (((PyramidGame2) world).activeMask > 0) {
             rotation = getRotationIndex() * 90;
         } else {
             rotation = rotatingGroup.getRotation();
@@ -761,7 +769,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         for (int i = 0; i < 3; i++) {
             if (i != dieIgnore) {
                 PawnPlacement d = diceGroup.getDie(i);
-                Matrix4 transform = d.instance.modelInstance.transform;
+                Matrix4 transform = d.instance.controller.transform;
                 Vector3 curPos = tempPosition;
                 transform.getTranslation(curPos);
                 float dist = Vector2.len2(curPos.x - pos.x, curPos.z - pos.y);
@@ -787,12 +795,12 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
                 PawnPlacement d = diceGroup.getDie(dieIndex);
 
-                d.instance.activate(true);
-                Matrix4 transform = d.instance.modelInstance.transform;
+                d.instance.activeBody.activate();
+                Matrix4 transform = d.instance.controller.transform;
                 Vector3 curPos = tempPosition;
                 transform.getTranslation(curPos);
                 d.instance.setBodyTransform(
-                    d.instance.modelInstance.transform.trn(pos.x - curPos.x, 0, pos.y - curPos.z));
+                    d.instance.controller.transform.trn(pos.x - curPos.x, 0, pos.y - curPos.z));
                 break;
             }
         }
@@ -850,7 +858,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         }
         if (diceIconBuffer == null) {
             diceIconBuffer = new FrameBuffer(
-                4, 4 * dimencion, 2 * dimencion, false);
+                com.badlogic.gdx.graphics.Pixmap.Format.RGB565, 4 * dimencion, 2 * dimencion, false);
         }
 
         Gdx.app.log("ZanzibarUI",

@@ -12,8 +12,8 @@ import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game2.AbstractCardGroup;
-import app.input.DropTargetResolver;
-import app.platform.Platform;
+import com.badlogic.gdx.Gdx;
+import paths.Locale2;
 
 /**
  * Base widget for any board which uses cards
@@ -31,15 +31,18 @@ public abstract class AbstractCardBoard extends BoardWidget {
 
     public final ModelChangeListener cardListener;
 
+    /** Scratch position of flipAllCards. */
+    public final PawnPosition scratchPosition = new PawnPosition();
+
     public AbstractCardBoard(PawnGroup b, SoundManager soundManager, SpriteSource cardSkin, AssetRequest frontTextureReq, AssetRequest backTextureReq,
                              AssetRequest shadowTextureReq) {
         super(b, soundManager, shadowTextureReq);
         this.cardSkin = cardSkin;
         cardListener = new ModelChangeListener(this, frontTextureReq, backTextureReq);
-        ((PawnGroup) group).firstLayer.addListener(cardListener);
+        ((PawnGroup) world).firstLayer.addListener(cardListener);
         this.boardGroup = ((AbstractCardGroup) cardSkin).getItem(104);
         initBoard();
-        dragDrop.targetResolver = new DropTargetResolver();
+        dragDrop.pathCollector = new Locale2();
     }
 
     @Override
@@ -47,7 +50,7 @@ public abstract class AbstractCardBoard extends BoardWidget {
         super.act(delta);
         // Reload skin when necessary
         if (((AbstractCardGroup) cardSkin).getCount() != skinId) {
-            Platform.logger.info("CardGameUI", "Reseting display due to card skin change");
+            Gdx.app.log("CardGameUI", "Reseting display due to card skin change");
             refresh();
         }
     }
@@ -55,16 +58,21 @@ public abstract class AbstractCardBoard extends BoardWidget {
     @Override
     public void dispose() {
         super.dispose();
-        ((PawnGroup) group).firstLayer.removeListener(cardListener);
+        ((PawnGroup) world).firstLayer.removeListener(cardListener);
     }
 
-    @Override
     public void refresh() {
         // skinId is stored before the rebuild so that act() sees the new value and does not
         // refresh again.
         skinId = ((AbstractCardGroup) cardSkin).getCount();
-        super.refresh();
+        super.stop();
         flipAllCards(false);
+    }
+
+    /** A model change redraws the board as a skin change does. */
+    @Override
+    public void stop() {
+        refresh();
     }
 
     @Override
@@ -73,7 +81,7 @@ public abstract class AbstractCardBoard extends BoardWidget {
         res.initializing = true;
 
         // Card code bits: type, suit and rank
-        int code = card.code;
+        int code = card.value;
         // Code layout is bits 17-21 for the type, bits 7-11 for cf1 and bits 0-6 for cf2. For
         // example, (3 << 17) | (4 << 7) | 10 gives t=3, cf1=4 and cf2=10, which becomes the name
         // "10 of " + suits[4].
@@ -106,12 +114,12 @@ public abstract class AbstractCardBoard extends BoardWidget {
     public final SpriteWidget addCardActor(ChainNode card) {
         var wg = new SpriteWidget(cardSkin, card);
         wg.initializing = true;
-        card.actor = wg;
+        card.payload = wg;
         // Index 0 puts the new card behind every existing child of boardGroup.
         boardGroup.addActorAt(0, wg); // Add the new one to the back
         cardActors.add(wg);
         // The actor, cardActors and model.cards are updated together, so all three stay in step.
-        model.cards.add(card);
+        selection.targets.add(card);
         return wg;
     }
 
@@ -141,7 +149,7 @@ public abstract class AbstractCardBoard extends BoardWidget {
      */
     public final void flipAllCards(boolean b) {
         for (SpriteWidget actor : cardActors) {
-            boardView.computePosition(actor.card, scratchPosition);
+            boardView.bind(actor.card, scratchPosition);
             scratchPosition.z = -0.1f;
             scratchPosition.moveActorTo(actor, b ? 0.5f : 0f, false, 0);
         }

@@ -27,11 +27,18 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
      */
     public final SnapshotArray<WidgetListener> listeners = new SnapshotArray(WidgetListener.class);
     public final SoundManager dispatcher;
+    /** The same sound manager as dispatcher, under the names the boards read it by. */
+    public final SoundManager sounds, platform, feedback, clickFeedback;
     public final AssetRequest request;
     public final BoundsState lerpState;
     public final ViewFitter layout;
     public final MoveScheduler focus;
     public final SyncState world;
+    /** The same logic as world, under the names the boards read it by. */
+    public final SyncState game, state;
+    public final SoundManager soundManager;
+    /** The same fitter as layout, under the name the domino boards read it by. */
+    public final ViewFitter viewFitter;
     public final Rectangle bounds = new Rectangle();
     public AnimationCounter animation = new AnimationCounter();
     public int pendingCount, renderCount;
@@ -46,12 +53,16 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
     public AnimatedGroup(SyncState world, SoundManager dispatcher, AssetRequest request) {
         setFillParent(true);
         this.dispatcher = dispatcher;
+        this.sounds = this.platform = this.feedback = this.clickFeedback = dispatcher;
         this.request = request;
         this.world = world;
+        this.game = this.state = world;
+        this.soundManager = dispatcher;
         world.addListener(this);
         // Initialize state management and fitting utilities
         lerpState = new BoundsState();
         layout = new ViewFitter();
+        viewFitter = layout;
         focus = new MoveScheduler(world);
         lastTime = TimeUtils.millis();
     }
@@ -150,6 +161,19 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
 
     public final boolean hasFlag(int mask) {
         return world.spec.hasPlayableSeatIn(mask);
+    }
+
+    /** hasFlag under the names the boards' listeners call it by. */
+    public final boolean isAllowed(int mask) {
+        return hasFlag(mask);
+    }
+
+    public final boolean isLocalTurn(int mask) {
+        return hasFlag(mask);
+    }
+
+    public final boolean canInteract(int mask) {
+        return hasFlag(mask);
     }
 
     public void invalidateLayout() {

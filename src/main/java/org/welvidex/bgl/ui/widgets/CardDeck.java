@@ -21,7 +21,7 @@ import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.GameSetup;
 import app.game.PawnGroup;
-import layout.Spacing;
+import layout.Alignment;
 import app.math.CapacityMath;
 import com.badlogic.gdx.Gdx;
 
@@ -68,7 +68,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 
 		final GameSetup setup;
 		// Make icon
-		background = new Image(((setup = game.setup).getSeat(index).getTexture()), Scaling.fit);
+		background = new Image(((setup = game.setup).getSeat(index).playerIcon()), Scaling.fit);
 		background.pack();
 		background.setOrigin(Align.bottom);
 		background.setScale(0.5f);
@@ -161,11 +161,11 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 
 	public boolean containsCard(ChainNode n) {
 		for (int i = 0; ; i++) {
-			game.validatePawns();
-			if (i >= game.pawns.size) return false;
-			game.validatePawns();
-			int pid = game.pawns.get(i);
-			if (game.slots.isOccupied(pid) && game.slots.slotOf(pid) == n.index) return true;
+			game.flush();
+			if (i >= game.changed.size) return false;
+			game.flush();
+			int pid = game.changed.get(i);
+			if (game.slotView.isActive(pid) && game.slotView.getOwner(pid) == n.index) return true;
 		}
 	}
 
@@ -173,15 +173,15 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 	public final void bind(Cell2 aCell, PawnPosition outState) {
 		ChainNode n = (ChainNode)aCell;
 		final PawnGroup game = this.game;
-		final int lay = game.firstLayer.layerOf(n.index);
+		final int lay = game.firstLayer.slotOf(n.index);
 		if (lay == ownerIndex) {
 			outState.reset();
 			outState.scaleX = outState.scaleY = scale;
 			outState.visible = true;
 			outState.parent = cards;
 			final GameSetup setup = game.setup;
-			final boolean hideCards = setup.mode.getPrefs().getBool("hide.hand", true);
-			final boolean seatOpen = setup.getSeat(index).isOpen();
+			final boolean hideCards = setup.mode.getPreferences().getBoolean("hide.hand", true);
+			final boolean seatOpen = setup.getSeat(index).isHuman();
 			ChainNode cell;
 			// cnt counts every node in n's chain including n. cur counts the nodes the comparator
 			// orders after n, which is n's slot in the hand.
@@ -235,7 +235,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 			outState.x -= (1f - scale) * cardWidth * 0.5f;
 			outState.y = CapacityMath.dampOffset(spread, cardHeight, scale, 0.5f, outState.y);
 			// Move up players cards
-			boolean belongsToPlayer = !game.isFrozen() && (game.enabledBits & (1 << index)) != 0;
+			boolean belongsToPlayer = !game.hasStage() && (game.activeMask & (1 << index)) != 0;
 			if (seatOpen && belongsToPlayer && containsCard(n))
 				outState.y += cardHeight * (0.1f);
 
@@ -257,7 +257,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 	}
 
 	public final void updateLayout(float delta) {
-		final int nn = game.firstLayer.countInLayer(ownerIndex);
+		final int nn = game.firstLayer.slotSize(ownerIndex);
 
 		float bestt = 0;
 		int tryCnt = 0;
@@ -294,7 +294,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 		s = MathUtils.lerp(s, bestt, Math.min(1f, 10 * delta));
 		float x = Math.max(0, isches - w * s) * 0.5f + label_w;
 		float y = -CardDeck.this.cardHeight * CardDeck.this.scale * s * (0.6f);
-		float h = (spread * 0.5f + Spacing.forRows(tryCnt - 1, 0.4f, 1.0f, 0.1f)) * (CardDeck.this.cardHeight * scale);
+		float h = (spread * 0.5f + Alignment.computeHeight(0.4f, tryCnt - 1, 1.0f, 0.1f)) * (CardDeck.this.cardHeight * scale);
 
 		boolean needRevalidate = false;
 
@@ -341,7 +341,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 	}
 
 	@Override
-	public final Rectangle clipRect(Group a, Rectangle r) {
+	public final Rectangle getBounds(Group a, Rectangle r) {
 		return r;
 	}
 

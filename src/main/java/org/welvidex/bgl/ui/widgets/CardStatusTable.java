@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 import app.font.PixelSnapLabel;
 import app.game.PlayerProfile;
 
@@ -47,7 +48,7 @@ public final class CardStatusTable extends Table {
 
         this.table = resources;
         this.frameTop = frameTop;
-        Chart chart = (Chart) resources;
+        AnimatedGroup chart = (AnimatedGroup) resources;
         // One label per player and static content column
         cellLabels = new PixelSnapLabel[chart.world.setup.seats.size][staticContent.length];
 
@@ -90,7 +91,7 @@ public final class CardStatusTable extends Table {
         this.frameBottom = frameBottom;
         this.labelStyle = bidlingStyle;
         // The "thinking" text is loaded once, when the table is built.
-        this.thinkingText = I18NBundle.createBundle(new FileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8")
+        this.thinkingText = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8")
                 .get("thinking");
     }
 
@@ -121,7 +122,7 @@ public final class CardStatusTable extends Table {
         {// -- Highlight the rows of the players in the mask
             // Visits set bits from lowest to highest, each bit index being a seat. For example,
             // mask 0b101 highlights seats 0 and 2.
-            int unsetMask = ((Chart) table).world.activePlayersMask();
+            int unsetMask = ((AnimatedGroup) table).world.getActiveMask();
             while (unsetMask != 0) {
                 int j = Integer.numberOfTrailingZeros(unsetMask);
                 unsetMask &= ~(1 << j);
@@ -169,7 +170,7 @@ public final class CardStatusTable extends Table {
         i = 0;
 
         {// -- "Thinking" labels of the flagged players
-            int unsetMask = ((Chart) table).collectReadyFlags();
+            int unsetMask = ((AnimatedGroup) table).collectReadyFlags();
             while (unsetMask != 0) {
                 int j = Integer.numberOfTrailingZeros(unsetMask);
                 unsetMask &= ~(1 << j);

@@ -48,7 +48,7 @@ public final class ClipGroup extends Group {
             case 1:
                 super.act(delta);
                 MenuScreen menuScreen = ((MenuScreen) scissorsOrScreen);
-                final GameSettings prefs = ((GameScreen) menuScreen.screen).settings;
+                final GameSettings prefs = ((GameScreen) menuScreen.params).settings;
                 int min_players = prefs.minPlayers;
                 int max_players = prefs.maxPlayers;
                 // 8 = left edge, 16 = right edge
@@ -81,7 +81,7 @@ public final class ClipGroup extends Group {
                 if (ScissorStack.pushScissors(scissors)) {
                     super.draw(batch, parentAlpha);
                     batch.flush();
-                    ScissorStack.a();
+                    ScissorStack.popScissors();
                 }
                 break;
             default:

@@ -2,8 +2,8 @@ package org.welvidex.bgl.ui.widgets;
 
 import android.opengl.GLES20;
 
-import backend.AssetFile;
-import batch.ModelBatch;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.math.ConvexHull;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
@@ -13,14 +13,14 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.Viewport;
-import display.ScreenUtil;
-import glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import graphics.Camera2D;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import app.physics.SwitchableBody;
 import com.badlogic.gdx.Gdx;
-import attribute.Renderable;
+import com.badlogic.gdx.graphics.g3d.Renderable;
 
 /**
  * Renders the shadow-casting models into a 512x512 depth target from a light camera fitted to the
@@ -55,15 +55,15 @@ public final class DepthMapRenderer extends ShadowModelWidget {
     public DepthMapRenderer(DiceBoardRenderer viewPane) {
         super(true, viewPane);
 
-        depthBuffer = new FrameBuffer(7, 512, 512, true);
-        boolean strict = ShaderProgram.strict;
+        depthBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 512, 512, true);
+        boolean strict = ShaderProgram.pedantic;
         Gdx.files.getClass();
-        String vert = new AssetFile(null, "org/welvidex/bgl/ui/res/depth.vert", 1).readString();
+        String vert = Gdx.files.classpath("org/welvidex/bgl/ui/res/depth.vert").readString();
         Gdx.files.getClass();
-        String frag = new AssetFile(null, "org/welvidex/bgl/ui/res/depth.frag", 1).readString();
+        String frag = Gdx.files.classpath("org/welvidex/bgl/ui/res/depth.frag").readString();
         depthShader = new ShaderProgram(vert, frag);
         // Throwing here means no renderer is ever built around an uncompiled shader.
-        if (!depthShader.compiled)
+        if (!depthShader.isCompiled())
             throw new GdxRuntimeException("Couldn't compile shader: " + depthShader.getLog());
         // Uniform locations are looked up once here and reused every frame.
         projViewLocation = depthShader.getUniformLocation("u_projViewTrans");
@@ -78,14 +78,14 @@ public final class DepthMapRenderer extends ShadowModelWidget {
     }
 
     @Override
-    public void renderShadows(ModelBatch modelBatch, Array renderables, float dt) {
+    public void renderShadows(RenderContext modelBatch, Array renderables, float dt) {
         float alpha = getColor().a;
         //---------------------------
         // 1.
         // Calculate the expected depth map location and size.
 
         // Place the light camera at the origin
-        final Camera2D cam = lightCamera;
+        final OrthographicCamera cam = lightCamera;
         // With the camera at the origin the view matrix is a pure rotation; the box centre found
         // below is added afterwards as the offset.
         cam.position.set(0, 0, 0);
@@ -100,7 +100,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         final FloatArray points = hullPoints;
         points.clear();
         // Two floats (x, y) per instance.
-        points.ensureCapacity(modelInstances.size * 2);
+        points.ensureCapacity(bodies.size * 2);
 
         // Initialize the depth range.
         // depthRange.x = near clipping, depthRange.y = far clipping,
@@ -110,11 +110,11 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         depthRange.y = -Float.MAX_VALUE; // -inf
 
         // for all shadow casting instances
-        final Array boards = modelInstances;
+        final Array boards = bodies;
         for (int i = 0, e = boards.size; i < e; ++i) {
             final SwitchableBody boardModel = (SwitchableBody) boards.get(i);
             final Vector3 t = translation;
-            boardModel.instance.transform.getTranslation(t);
+            boardModel.controller.transform.getTranslation(t);
 
             // Translate point in light camera coordinates system
             t.mul(cam.view);
@@ -268,7 +268,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         // Render self shadow in the depth buffer.
 
         // Disable blending and render front faces only.
-        modelBatch.setBlending(false);
+        modelBatch.setBlending(false, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         // With front faces culled, only back faces write depth in the self-shadow pass.
         modelBatch.setCullFace(GLES20.GL_FRONT);
 
@@ -318,8 +318,8 @@ public final class DepthMapRenderer extends ShadowModelWidget {
 
         final Viewport vportp = getStage().getViewport();
         // The stage viewport is converted to back-buffer pixels before it is handed to glViewport.
-        int vx = ScreenUtil.toBackBufferX(vportp.getScreenX()), vy = ScreenUtil.toBackBufferY(vportp.getScreenY());
-        int vw = ScreenUtil.toBackBufferX(vportp.getScreenWidth()), vh = ScreenUtil.toBackBufferY(vportp.getScreenHeight());
+        int vx = HdpiUtils.toBackBufferX(vportp.getScreenX()), vy = HdpiUtils.toBackBufferY(vportp.getScreenY());
+        int vw = HdpiUtils.toBackBufferX(vportp.getScreenWidth()), vh = HdpiUtils.toBackBufferY(vportp.getScreenHeight());
 
         // Return to screen framebuffer (0).
         Gdx.gl30.getClass();
@@ -334,10 +334,10 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         modelBatch.setCullFace(GLES20.GL_BACK);
         // Blending and culling are left as they were before the pass, and the depth map is left
         // bound on texture unit 0 for the shading pass.
-        modelBatch.setBlending(true);
+        modelBatch.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Bind the depth map texture.
-        ((Texture) depthBuffer.getColorTexture()).bind(0); // bind shadow map to texture unit 0
+        ((Texture) depthBuffer.getColorBufferTexture()).bind(0); // bind shadow map to texture unit 0
     }
 
 }

@@ -1,16 +1,19 @@
 package org.welvidex.bgl.ui.widgets;
 
-import app.assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.gamedef.GameDefinition;
-import app.files.BundleLocator;
-import app.gl.Camera2D;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import app.physics.BodyHandle;
 import app.physics.BoundsCalculator;
 import app.physics.PhysicsWorld;
-import app.pool.ObjectPool;
-import attribute.ModelAsset;
-import attribute.RenderableGroup;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import shapes.BoxShape;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -26,23 +29,23 @@ import com.badlogic.gdx.utils.Pool;
  */
 public final class DiceBoardRenderer implements ShadowRenderer {
 
-    public final y2.p_2 overlayShader;
-    public final y2.p_2 carpetShader;
-    public final y2.p_2 woodShader;
-    public final o2.k_2 colorTexture;
-    public final o2.k_2 depthTexture;
-    public final ObjectPool vertexPool;
+    public final ShaderProgram overlayShader;
+    public final ShaderProgram carpetShader;
+    public final ShaderProgram woodShader;
+    public final Texture colorTexture;
+    public final Texture depthTexture;
+    public final Pool<Renderable> vertexPool;
     public final Array modelList = new Array();
     public final Vector3 lightDir = new Vector3();
     public final Vector3 tmpPosition = new Vector3();
     public final Matrix4 lightMatrix = new Matrix4();
 
     public final Array shadowModels = new Array();
-    public final AssetStore assets;
+    public final AssetManager assets;
     public final GameDefinition assetGroup;
 
     @Override
-    public final void renderShadow(Camera2D camera, FloatArray shadowPoints, Vector2 depthMinMax) {
+    public final void renderShadow(OrthographicCamera camera, FloatArray shadowPoints, Vector2 depthMinMax) {
         // Eight points on a circle of radius 8.5 at y 0.5, at 22.5, 67.5 ... 337.5 degrees, half a
         // step off the rim segment centres placed in placeShadow.
         for (int i = 0; i < 8; i++) {
@@ -50,7 +53,7 @@ public final class DiceBoardRenderer implements ShadowRenderer {
             float x = 8.5f * MathUtils.cosDeg(angle);
             float z = 8.5f * MathUtils.sinDeg(angle);
             tmpPosition.set(x, 0.5f, z);
-            tmpPosition.mul(camera.transform);
+            tmpPosition.mul(camera.view);
             shadowPoints.add(tmpPosition.x);
             shadowPoints.add(tmpPosition.y);
             // Camera looks down -Z, so depth is -z; depthMinMax must be seeded by the caller,
@@ -63,39 +66,44 @@ public final class DiceBoardRenderer implements ShadowRenderer {
 
 
     /**
-     * Loads name.vert and name.frag; throws GdxRuntimeException with shader.h() in the message
-     * when shader.b is false.
+     * Loads name.vert and name.frag; throws GdxRuntimeException with the shader log in the message
+     * when it does not compile.
      */
-    public static y2.p_2 compileShader(String name) {
-        String vert = new BundleLocator(null, name.concat(".vert"), 1).readText();
-        String frag = new BundleLocator(null, name.concat(".frag"), 1).readText();
+    public static ShaderProgram compileShader(String name) {
+        String vert = Gdx.files.classpath(name.concat(".vert")).readString();
+        String frag = Gdx.files.classpath(name.concat(".frag")).readString();
 
-        var shader = new y2.p_2(vert, frag);
-        if (!shader.b) throw new GdxRuntimeException("Couldn't compile shader: " + shader.h());
+        var shader = new ShaderProgram(vert, frag);
+        if (!shader.isCompiled()) throw new GdxRuntimeException("Couldn't compile shader: " + shader.getLog());
         return shader;
     }
 
-    public DiceBoardRenderer(AssetStore assets, AssetRequest model, AssetRequest color, AssetRequest depth) {
+    public DiceBoardRenderer(AssetManager assets, AssetRequest model, AssetRequest color, AssetRequest depth) {
         this.assets = assets;
         this.assetGroup = new GameDefinition(new AssetRequest[]{model, color, depth}, 1 + 1 + 4);
         // The group must be loaded before getAsset reads the model and textures below.
         this.assetGroup.load(assets);
 
-        ModelAsset modelAsset = (ModelAsset) assets.getAsset(model.fileName, model.type);
-        RenderableGroup dice = new RenderableGroup(modelAsset, "Dice Board");
+        Model modelAsset = (Model) assets.get(model.fileName, model.type);
+        ModelInstance dice = new ModelInstance(modelAsset, "Dice Board");
 
         overlayShader = compileShader("org/welvidex/bgl/ui/res/dice.board.overlay");
         carpetShader = compileShader("org/welvidex/bgl/ui/res/dice.board.carpet");
         woodShader = compileShader("org/welvidex/bgl/ui/res/dice.board.wood");
-        colorTexture = (o2.k_2) assets.getAsset(color.fileName, color.type);
-        depthTexture = (o2.k_2) assets.getAsset(depth.fileName, depth.type);
+        colorTexture = (Texture) assets.get(color.fileName, color.type);
+        depthTexture = (Texture) assets.get(depth.fileName, depth.type);
 
-        vertexPool = new ObjectPool(2);
+        vertexPool = new Pool<Renderable>() {
+            @Override
+            protected Renderable newObject() {
+                return new Renderable();
+            }
+        };
 
-        for (var part : dice.parts) dice.addPart(part, modelList, vertexPool);
+        dice.getRenderables(modelList, vertexPool);
 
         // Needs at least three model parts; index 2 is the only shadow caster.
-        shadowModels.add((q2.g_2) modelList.get(2));
+        shadowModels.add((Renderable) modelList.get(2));
     }
 
     @Override
@@ -109,7 +117,7 @@ public final class DiceBoardRenderer implements ShadowRenderer {
         BoundsCalculator calculator = PhysicsWorld.createPlane();
 
         // Board base, then the eight rim segments around it
-        calculator.expandBounds(transform.setTranslation(0.0f, -0.5f, 0.0f), new BodyHandle(new k3.f_2(new Vector3(8.3f, 0.5f, 8.3f))));
+        calculator.expandBounds(transform.setTranslation(0.0f, -0.5f, 0.0f), new BodyHandle(new BoxShape(new Vector3(8.3f, 0.5f, 8.3f))));
 
         for (int i = 0; i < 8; i++) {
             BodyHandle block = PhysicsWorld.createBox(new Vector3(0.28f, 0.42f, 3.45f));
@@ -154,38 +162,38 @@ public final class DiceBoardRenderer implements ShadowRenderer {
 
         var shader = carpetShader;
 
-        shader.v();
-        shader.s("u_alpha", alpha);
-        shader.C(1, "u_colorMap");
-        shader.C(0, "u_depthMap");
-        shader.s("u_ambient", 0.4f);
-        shader.p("u_lightProjTrans", shadowMatrix);
-        shader.p("u_mvp", camera.combined);
+        shader.bind();
+        shader.setUniformf("u_alpha", alpha);
+        shader.setUniformi("u_colorMap", 1);
+        shader.setUniformi("u_depthMap", 0);
+        shader.setUniformf("u_ambient", 0.4f);
+        shader.setUniformMatrix("u_lightProjTrans", shadowMatrix);
+        shader.setUniformMatrix("u_mvp", camera.combined);
 
-        depthTexture.a(1);
-        ((q2.g_2) modelList.get(1)).b.a(shader);
+        depthTexture.bind(1);
+        ((Renderable) modelList.get(1)).meshPart.render(shader);
 
         shader = woodShader;
-        shader.v();
-        shader.s("u_alpha", alpha);
-        shader.C(1, "u_colorMap");
-        shader.C(0, "u_depthMap");
-        shader.u("u_cameraSpaceLightDir", lightDir);
-        shader.p("u_lightProjTrans", shadowMatrix);
-        shader.p("u_projTrans", camera.projection);
-        shader.s("u_specular", 1.0f);
-        shader.s("u_shininess", 100.0f);
-        shader.s("u_ambient", 0.4f);
-        shader.s("u_diffuse", 0.6f);
+        shader.bind();
+        shader.setUniformf("u_alpha", alpha);
+        shader.setUniformi("u_colorMap", 1);
+        shader.setUniformi("u_depthMap", 0);
+        shader.setUniformf("u_cameraSpaceLightDir", lightDir);
+        shader.setUniformMatrix("u_lightProjTrans", shadowMatrix);
+        shader.setUniformMatrix("u_projTrans", camera.projection);
+        shader.setUniformf("u_specular", 1.0f);
+        shader.setUniformf("u_shininess", 100.0f);
+        shader.setUniformf("u_ambient", 0.4f);
+        shader.setUniformf("u_diffuse", 0.6f);
 
-        colorTexture.a(1);
+        colorTexture.bind(1);
 
-        q2.g_2 part = (q2.g_2) modelList.get(2);
-        lightMatrix.set(part.a);
-        // Builds view * world in lightMatrix so part.a itself is not modified.
+        Renderable part = (Renderable) modelList.get(2);
+        lightMatrix.set(part.worldTransform);
+        // Builds view * world in lightMatrix so part.worldTransform itself is not modified.
         lightMatrix.mulLeft(camera.view);
-        shader.p("u_worldViewTrans", lightMatrix);
-        shader.p("u_worldTrans", part.a);
-        part.b.a(shader);
+        shader.setUniformMatrix("u_worldViewTrans", lightMatrix);
+        shader.setUniformMatrix("u_worldTrans", part.worldTransform);
+        part.meshPart.render(shader);
     }
 }

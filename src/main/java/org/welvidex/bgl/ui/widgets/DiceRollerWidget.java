@@ -13,6 +13,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.hide;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.show;
 
 import com.badlogic.gdx.math.Interpolation;
@@ -29,17 +30,16 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
-import org.welvidex.gsm.ToFrontAction;
 import app.core4.SoundManager;
 import app.core4.AssetRequest;
 import app.physics.PhysicsWorld;
 import app.physics.SwitchableBody;
 import app.font.PixelSnapLabel;
-import attribute.RenderableGroup;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.Gdx;
 import app.math.CapacityMath;
-import state.SingletonHolder;
+import globals.SingletonHolder;
 import dynamics.RigidBody;
 import util.Vector3Pool;
 
@@ -96,7 +96,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
 
       PhysicsWorld world = this.world;
 
-      boardView.shadowEffect.setWorld(world);
+      boardView.shadowEffect.placeShadow(world);
 
       final PixelSnapLabel spinningLabel = new PixelSnapLabel(spinningText, greyButtonStyle);
       spinningLabel.setAlignment(Align.center);
@@ -193,7 +193,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       resultOverlay.getColor().a = 0f;
       // The result overlay appears 5 s after a reset, comes to the front, then fades in over 0.5
       // s.
-      resultOverlay.addAction(sequence(delay(5f), show(), action(ToFrontAction.class),
+      resultOverlay.addAction(sequence(delay(5f), show(), run(resultOverlay::toFront),
             fadeIn(0.5f, Interpolation.pow2Out)));
    }
 
@@ -250,7 +250,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          final float angularLen2 = tmpVector.len2();
 
          // 1/ fix when a dice go too far and disappears of the view
-         final RenderableGroup controller = instance.controller;
+         final ModelInstance controller = instance.controller;
          final Matrix4 transform = controller.transform;
          // M13 is the Y translation; a die below -5 has fallen off the board and is warped back by
          // the code after this chain.
@@ -365,12 +365,12 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       for (PawnPlacement placement : dice)
          placement.dispose();
 
-      ((SingletonHolder) SingletonHolder.current.get()).instance = null;
+      ((SingletonHolder) SingletonHolder.threadLocal.get()).contactCallback = null;
       world = null;
       dice.clear();
    }
 
-   public void addDice(DiceModel model)
+   public void addDice(SkinSpec model)
    {
       new PawnPlacement(this, model);
    }
@@ -383,6 +383,17 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
    public PawnPlacement getDice(int index)
    {
       return dice.get(index);
+   }
+
+   /** getDice and getDiceValue under the names the dice boards call them by. */
+   public PawnPlacement getDie(int index)
+   {
+      return getDice(index);
+   }
+
+   public int getDieValue(int index)
+   {
+      return getDiceValue(index);
    }
 
    public int countFinishedDice()
@@ -416,6 +427,20 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       resultOverlay.addAction(sequence(fadeOut(0.5f, Interpolation.pow2Out), hide()));
    }
 
+   /** True while a die is still rolling or moving to its place. */
+   public boolean isBusy()
+   {
+      for (int i = 0; i < dice.size; i++) {
+         if (!dice.get(i).isIdle()) return true;
+      }
+      return false;
+   }
+
+   public boolean isRolling()
+   {
+      return isBusy();
+   }
+
    public boolean hasActiveDice()
    {
       for (int i = 0; i < dice.size; i++) {
@@ -445,7 +470,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
     * Layout: bytes 0..19 hold the die count and two RNG longs. Each die then takes 97 bytes from
     * offset 20, so 3 dice need 311 bytes. The caller must size data for this.
     */
-   public void loadState(byte[] data, DiceModel spec)
+   public void loadState(byte[] data, SkinSpec spec)
    {
       // Captured before any change, so the sound plays only when this load starts a throw.
       boolean wasThrowedBefore = hasActiveDice();
@@ -482,9 +507,9 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          dice.instance.setBodyTransform(transform);
 
          Vector3 linAngVel = tempVectorB;
-         CoroutineUtilsKt.readVector3(offset + 73, linAngVel, data);
+         CoroutineUtilsKt.copyFromFloatArray(offset + 73, linAngVel, data);
          dice.instance.applyForce(linAngVel);
-         CoroutineUtilsKt.readVector3(offset + 85, linAngVel, data);
+         CoroutineUtilsKt.copyFromFloatArray(offset + 85, linAngVel, data);
          dice.instance.moveBody(linAngVel);
       }
 
@@ -607,9 +632,9 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          // torque impulse: angular velocity += inverse world inertia * impulse
          final RigidBody body = placement.instance.activeBody;
          // The pooled vector must be freed after use.
-         final Vector3Pool pool = Vector3Pool.obtain();
+         final Vector3Pool pool = Vector3Pool.instance();
          final Vector3 torque = pool.copyOf(angularRollVec);
-         torque.mul(body.inverseInertiaWorld);
+         body.applyInvInertia(torque, torque);
          body.angularVelocity.add(torque);
          pool.free();
       }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import pools.Affine2Pool;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Draws a frame around its bounds with an 86-unit gap centred on (targetX, targetY) along one
@@ -44,7 +44,7 @@ public final class EdgeChaser extends Group {
     public boolean moving = false;
     public float speed = 20f;
     public final DispatchTask onFinished = new DispatchTask(this, 8);
-    public final Affine2Pool imagePool;
+    public final Pool<Image> imagePool;
 
     public EdgeChaser(final TextureRegion style, final com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable) {
         this.style = style;
@@ -54,10 +54,15 @@ public final class EdgeChaser extends Group {
         // Texture coordinates are written only here; draw rewrites only x, y and colour. Within
         // each group of four vertices, bit 0 of the index picks u1 or u2 and bit 1 picks v1 or v2.
         for (int i = 3, n = vertices.length; i < n; i += 5, index++) {
-            vertices[i] = (index & 1) == 0 ? style.u1 : style.u2;
-            vertices[i + 1] = (index & 2) == 0 ? style.v1 : style.v2;
+            vertices[i] = (index & 1) == 0 ? style.getU() : style.getU2();
+            vertices[i + 1] = (index & 2) == 0 ? style.getV() : style.getV2();
         }
-        imagePool = new Affine2Pool(this);
+        imagePool = new Pool<Image>() {
+            @Override
+            protected Image newObject() {
+                return new Image();
+            }
+        };
     }
 
     @Override
@@ -373,7 +378,7 @@ public final class EdgeChaser extends Group {
         for (int i = 2, n = vertexOffset; i < n; i += 5) {
             vertices[i] = color;
         }
-        batch.draw(style.texture, vertices, 0, vertexOffset);
+        batch.draw(style.getTexture(), vertices, 0, vertexOffset);
         // Trail images are children, so they are drawn after the frame and appear over it.
         super.draw(batch, parentAlpha);
     }

@@ -2,6 +2,7 @@ package org.welvidex.bgl.ui.widgets;
 
 import app.core.AppHelpers;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
@@ -13,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
  */
 public final class FireworkWidget extends Widget {
 
-    public final p2.d_2 particles;
+    public final ParticleEffect particles;
     public final Vector2 direction;
     public TemporalAction fireAction;
 
@@ -26,11 +27,11 @@ public final class FireworkWidget extends Widget {
     public float elapsed = 0.0f;
 
     public FireworkWidget(com.badlogic.gdx.files.FileHandle texture, TextureAtlas skin) {
-        particles = new p2.d_2();
-        particles.f(texture, skin);
+        particles = new ParticleEffect();
+        particles.load(texture, skin);
         AppHelpers.resizeBuffer(particles, 256);
-        particles.j((int) 2E3f);
-        particles.n();
+        particles.setDuration((int) 2E3f);
+        particles.start();
         direction = new Vector2(0, 1);
         // Touches pass through, so the effect never blocks input.
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -66,9 +67,9 @@ public final class FireworkWidget extends Widget {
 
         float x = getX();
         float y = getY();
-        particles.l(x, y);
-        particles.o(delta);
-        if (particles.b()) {
+        particles.setPosition(x, y);
+        particles.update(delta);
+        if (particles.isComplete()) {
             remove();
         }
     }
@@ -76,7 +77,7 @@ public final class FireworkWidget extends Widget {
     @Override
     public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        particles.a(batch);
+        particles.draw(batch);
     }
 
     public final void setDirection(float dirX, float dirY) {

@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 import app.game.Lifecycle;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import app.games.AnchorLayout;
@@ -70,7 +71,7 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 			addActor(icon2);
 		}
 		if (bubble != null) {
-			I18NBundle i18n = I18NBundle.createBundle(new FileHandle(null, "org/welvidex/bgl/ui/res/strings", 1), "UTF-8");
+			I18NBundle i18n = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 			LoadingLabel hint = new LoadingLabel(i18n.get("thinking"), bubble, style);
 			hint.setVisible(false);
 			addActor(hint);
@@ -78,13 +79,13 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 		} else {
 			hint = null;
 		}
-		((ZoomControl2) owner).world.addListener(this);
+		((AnimatedGroup) owner).world.addListener(this);
 		stop();
 	}
 
 	@Override
 	public final void dispose() {
-		((ZoomControl2) owner).world.removeListener(this);
+		((AnimatedGroup) owner).world.removeListener(this);
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 		final int index = this.index;
 		// With index -1 the widget follows the world's active mask; otherwise it uses the single
 		// bit for index. Java masks the shift count to 5 bits, so index 33 gives bit 1.
-		int bitmask = index == -1 ? ((ZoomControl2) owner).world.getActiveMask() : 1 << index;
+		int bitmask = index == -1 ? ((AnimatedGroup) owner).world.getActiveMask() : 1 << index;
 		// Only a change restarts the fades. layout() calls stop() repeatedly without retriggering
 		// them.
 		if (this.bitmask != bitmask) {
@@ -127,6 +128,11 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 		}
 	}
 
+	/** True while the item's fade out and in is running. */
+	public boolean isBusy() {
+		return icon.hasActions();
+	}
+
 	public void setIndex(int index) {
 		if (this.index == index) {
 			return;
@@ -151,23 +157,23 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 		final int owIndex = this.index;
 		final ZoomControl owner = this.owner;
 		if (owIndex == -1) {
-			setRotation(CoroutineUtilsKt.rotationDegrees(((ZoomControl2)owner).world));
+			setRotation(CoroutineUtilsKt.rotationDegrees(((AnimatedGroup)owner).world));
 		}
 		//2- Show Item Icon
 		float duration = 0.4f;
 		Image icon = this.icon;
-		icon.setDrawable(((ZoomControl2)owner).world.skin.getItem(index).getDrawable());
+		icon.setDrawable(((AnimatedGroup)owner).world.spec.getSeat(index).playerIcon());
 		icon.addAction(Actions.fadeIn(duration));
 		Actor icon2 = this.icon2;
 		if (icon2 != null) {
-			icon2.setColor(((ZoomControl2)owner).world.skin.getColor(index));
+			icon2.setColor(((AnimatedGroup)owner).world.spec.getColor(index));
 			icon2.getColor().a = 0f;
 			icon2.addAction(Actions.fadeIn(duration));
 		}
 		//3- Show Item Label
 		Label label = this.label;
 		if (label != null) {
-			String s = ((ZoomControl2)owner).world.skin.getItem(index).label;
+			String s = ((AnimatedGroup)owner).world.spec.getSeat(index).name;
 			// Names longer than 10 characters become 8 characters plus "...". For example, 12
 			// characters become 11.
 			if (s.length() > 10) {
@@ -251,7 +257,7 @@ public class ItemWidget extends WidgetGroup implements Lifecycle, Disposable {
 				int masksCount = Integer.bitCount(bitmask);
 				// The hint shows only when exactly one bit is set and that bit is ready. Masks 0
 				// and -1 never show it.
-				boolean b = masksCount == 1 && (((ZoomControl2)owner).collectReadyFlags() & (1 << index)) != 0;
+				boolean b = masksCount == 1 && (((AnimatedGroup)owner).collectReadyFlags() & (1 << index)) != 0;
 				// The user object marks the intended state, because isVisible() stays true
 				// throughout the fade-out until hide() runs.
 				boolean visible = hint.getUserObject() != null;

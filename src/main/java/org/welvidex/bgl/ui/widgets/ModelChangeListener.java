@@ -20,18 +20,18 @@ public final class ModelChangeListener implements PawnListener {
 
 	@Override
 	public void onPawnEvent(final ChainNode pawn, int slot, int id, Object key) {
-		// Each flag bit is set once and stays set, so repeated events cause a single unload or a
-		// single scheduled reload rather than one per event.
+		// Each flag bit is set once per frame (act clears renderCount), so repeated events in a frame
+		// play a single flip sound or schedule a single move sound rather than one per event.
 		if (id != pawn.value) {
-			if ((model.flags & 0x20000) == 0) {
-				model.flags |= 0x20000;
-				model.dispatcher.unload(target);
+			if ((model.renderCount & 0x20000) == 0) {
+				model.renderCount |= 0x20000;
+				model.dispatcher.playSound(target);
 			}
 		} else if (slot != pawn.index) {
-			//Schedule reload after 100ms
-			if ((model.flags & 0x10000) == 0) {
-				model.flags |= 0x10000;
-				model.addAction(Actions.delay(0.1f, model.dispatcher.schedule(source)));
+			//Schedule the move sound after 100ms
+			if ((model.renderCount & 0x10000) == 0) {
+				model.renderCount |= 0x10000;
+				model.addAction(Actions.delay(0.1f, model.dispatcher.createSoundAction(source)));
 			}
 		}
 	}

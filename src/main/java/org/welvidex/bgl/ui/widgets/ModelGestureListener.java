@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.widgets;
 
 import app.core4.AssetRequest;
-import audio.AudioService;
+import app.core4.SoundManager;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Plane;
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
-import graphics.Placement;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.Gdx;
 
 public final class ModelGestureListener extends ActorGestureListener {
@@ -52,13 +52,13 @@ public final class ModelGestureListener extends ActorGestureListener {
                 return;
             }
             if (roll.isVisible()) {
-                AudioService sound = roll.soundBank;
+                SoundManager sound = roll.soundBank;
                 AssetRequest s = roll.unusedSound;
                 if (s != null) sound.playSound(s);
 
                 // 17/36 s is about 0.47 s of delay before the roll sound.
                 float x = 17f / 36f;
-                roll.addAction(Actions.delay(x, sound.createPlayAction(roll.rollSound)));
+                roll.addAction(Actions.delay(x, sound.createSoundAction(roll.rollSound)));
 
                 var cam2 = ww.camera;
                 cam2.update();
@@ -96,15 +96,15 @@ public final class ModelGestureListener extends ActorGestureListener {
             return;
         }
         var shadowBoard = screen;
-        if (shadowBoard.overlay.isVisible()) {
-            shadowBoard.dismissOverlay();
+        if (shadowBoard.resultOverlay.isVisible()) {
+            shadowBoard.hideResult();
         }
 
         float inX = event.getStageX();
         float inY = event.getStageY();
         screenPoint.set(inX, inY);
 
-        shadowBoard.getStage().b1(screenPoint);
+        shadowBoard.getStage().stageToScreenCoordinates(screenPoint);
 
         Ray pickRay = cameraHolder.camera.getPickRay
             (screenPoint.x, screenPoint.y, 0, 0,
@@ -164,8 +164,8 @@ public final class ModelGestureListener extends ActorGestureListener {
         v.y = 0f;
         v.z = oldZ - posZ;
         v.scl(239.99998f);
-        v.scl(1.0f / instance.activeBody.mass);
-        instance.activeBody.applyImpulse(v);
+        v.scl(instance.activeBody.inverseMass);
+        instance.activeBody.applyImpulse(v, Vector3.Zero);
 
         // A fixed 1/15 s step moves the die at once. Its motion is then cleared again so it does
         // not drift.
@@ -218,9 +218,9 @@ public final class ModelGestureListener extends ActorGestureListener {
     /** Returns the die nearest to the ray origin hit by the given stage point, or null. */
     public final PawnPlacement pick(float screenX, float screenY) {
         screenPoint.set(screenX, screenY);
-        screen.getStage().b1(screenPoint);
+        screen.getStage().stageToScreenCoordinates(screenPoint);
 
-        Placement camera = cameraHolder.camera;
+        Camera camera = cameraHolder.camera;
         Ray touchRay = camera.getPickRay
             (screenPoint.x, screenPoint.y, 0, 0,
                 Gdx.graphics.getWidth(),

@@ -1,6 +1,17 @@
 package org.welvidex.bgl.ui.widgets;
 
 import android.opengl.GLES20;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import app.physics.SwitchableBody;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -18,13 +29,13 @@ public final class ModelPreviewActor extends Actor implements Disposable
 {
 
     /** the host batch used to draw 3D assets */
-    public final x2.b_2 batch;
+    public final RenderContext batch;
     /** the renderer of the shadow pass */
     public final Etc1Texture shadowRenderer;
     /** the renderer of the model pass */
     public final DiceShader meshRenderer;
     /** the model texture */
-    public o2.k_2 modelShader;
+    public Texture modelShader;
     /* state constants for rendering */
     public final Vector3 lightPos, spinAxis;
     public final Matrix4 lightMatrix;
@@ -35,7 +46,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
      */
     public boolean highlighted;
     /**
-     * the index of the rotation axis in {@link SkinSpec#AXES},
+     * the index of the rotation axis in {@link SwitchableBody#directions},
      * -1 for a random axis.
      */
     public int rotationIndex = -1;
@@ -45,9 +56,9 @@ public final class ModelPreviewActor extends Actor implements Disposable
     /** model matrix */
     public final Matrix4 scaleMatrix = new Matrix4();
     /** the model instance */
-    public final q2.f_2 renderContext;
+    public final ModelInstance renderContext;
     /** rendered object */
-    public final q2.g_2 renderState;
+    public final Renderable renderState;
     public final ClickListener clickListener;
     public final float[][] stateShades = new float[][]{
       // scales for ambient and diffuse: pressed, normal, over
@@ -57,7 +68,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
     };
     public final Vector2 screenPos = new Vector2();
     /** if set, the model is rendered in its own viewport with this camera */
-    public o2.h_2 previewCamera;
+    public PerspectiveCamera previewCamera;
 
     /**
      * Initializes a new instance of the {@link ModelPreviewActor} type
@@ -67,27 +78,27 @@ public final class ModelPreviewActor extends Actor implements Disposable
      * @param renderable
      *     the data object
      */
-    public ModelPreviewActor(final SkinSpec modelConfig, final q2.f_2 renderable)
+    public ModelPreviewActor(final SkinSpec modelConfig, final ModelInstance renderable)
     {
         pawnConfig = modelConfig;
         shadowRenderer = new Etc1Texture(0);
         meshRenderer = new DiceShader(false);
-        renderState = new q2.g_2();
-        (renderContext = renderable).a(renderState);
+        renderState = new Renderable();
+        (renderContext = renderable).getRenderable(renderState);
         //
-        batch = new x2.b_2(new x2.a_2());
-        modelShader = (o2.k_2) modelConfig.textureFactory.a(modelConfig.model);
+        batch = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
+        modelShader = (Texture) modelConfig.textureFactory.get(modelConfig.model);
         // At radius 7 and 45°, lightPos is about (4.95, 4.95, -14), which normalizes to about
         // (0.316, 0.316, -0.894).
         lightPos = new Vector3(MathUtils.cosDeg(45) * 7, MathUtils.sinDeg(45) * 7, -14);
         lightPos.set(lightPos);
         //
         lightPos.nor();
-        o2.g_2 staticCamera = new o2.g_2();
-        staticCamera.a.set(0, 0, 0);
-        staticCamera.b(lightPos.x, lightPos.y, lightPos.z);
-        staticCamera.e();
-        lightMatrix = staticCamera.f;
+        OrthographicCamera staticCamera = new OrthographicCamera();
+        staticCamera.position.set(0, 0, 0);
+        staticCamera.lookAt(lightPos.x, lightPos.y, lightPos.z);
+        staticCamera.update();
+        lightMatrix = staticCamera.combined;
         // Negated only after the camera is built from the normalized position, so lightPos now
         // points from the light back toward the origin.
         lightPos.scl(-1);
@@ -115,10 +126,10 @@ public final class ModelPreviewActor extends Actor implements Disposable
         final float deltaFixed = rotationIndex == 2 || rotationIndex == 3 ? -angleDelta : angleDelta;
         if (rotationIndex < 0) {
             // twist roughly
-            this.renderContext.d.rotate(spinAxis, deltaFixed * 2f);
+            this.renderContext.transform.rotate(spinAxis, deltaFixed * 2f);
             spinAxis.rotate(Vector3.Z, deltaFixed);
         } else
-            this.renderContext.d.rotate(SkinSpec.AXES[rotationIndex], deltaFixed);
+            this.renderContext.transform.rotate(SwitchableBody.directions[rotationIndex], deltaFixed);
     }
 
     /**
@@ -127,6 +138,12 @@ public final class ModelPreviewActor extends Actor implements Disposable
      * @param index
      *     the new axis index (-1 for random [auto])
      */
+    /** Shows the given face towards the camera: setRotationIndex under the name the dice boards call. */
+    public void setFace(final int face)
+    {
+        setRotationIndex(face);
+    }
+
     public void setRotationIndex(final int index)
     {
         // Selecting the same index again is a no-op and does not reset rotationAngle.
@@ -135,7 +152,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
         this.rotationIndex = index;
         if (index >= 0) {
             // align axis to camera (z-axis) on mesh
-            final var dest = SkinSpec.AXES[index];
+            final var dest = SwitchableBody.directions[index];
             final var src = new Vector3(0, 0, 1);
             // The dot product is the cosine of the angle only if dest has unit length.
             final double _angle = dest.dot(src);
@@ -148,7 +165,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
                 src.crs(dest);
             // Replaces the whole transform, discarding earlier spin. E.g. dest (1,0,0) gives axis
             // (0,1,0) at 90°, mapping +Z onto dest.
-            this.renderContext.d.setToRotation(src, angle * MathUtils.radiansToDegrees);
+            this.renderContext.transform.setToRotation(src, angle * MathUtils.radiansToDegrees);
             //
             rotationAngle = 0;
         }
@@ -175,7 +192,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
      *     alpha of this actor
      */
     @Override
-    public void draw(final p2.a_2 spriteBatch, final float parentAlpha)
+    public void draw(final Batch spriteBatch, final float parentAlpha)
     {
         final float alpha = this.getColor().a * parentAlpha;
         // Checked before ending the batch, so a skipped draw leaves the batch running.
@@ -184,7 +201,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
         //
         spriteBatch.end();
         final float w = this.getWidth(), h = this.getHeight();
-        this.renderContext.a(this.renderState);
+        this.renderContext.getRenderable(this.renderState);
         if (previewCamera == null) {
             //
             combinedMatrix.set(spriteBatch.getProjectionMatrix());
@@ -225,36 +242,36 @@ public final class ModelPreviewActor extends Actor implements Disposable
                 dy = -dy;
             }
             //
-            e6.a_2.N((int) screenPos.x, (int) screenPos.y, (int) dx, (int) dy);
-            previewCamera.j = dx;
-            previewCamera.k = dy;
-            previewCamera.a.set(0, -2, 3);
-            previewCamera.c.set(0, 0, 1);
-            previewCamera.b(0, 0, 0);
-            previewCamera.f();
+            Gdx.gl.glViewport((int) screenPos.x, (int) screenPos.y, (int) dx, (int) dy);
+            previewCamera.viewportWidth = dx;
+            previewCamera.viewportHeight = dy;
+            previewCamera.position.set(0, -2, 3);
+            previewCamera.up.set(0, 0, 1);
+            previewCamera.lookAt(0, 0, 0);
+            previewCamera.update();
             // rotate view [roll]
             combinedMatrix.setToRotation(Vector3.Z, rollAngle);
-            previewCamera.d.mul(combinedMatrix);
-            previewCamera.f.set(previewCamera.d);
+            previewCamera.projection.mul(combinedMatrix);
+            previewCamera.combined.set(previewCamera.projection);
             // Static mul stores the product in its first argument.
-            Matrix4.mul(previewCamera.f.val, previewCamera.e.val);
+            Matrix4.mul(previewCamera.combined.val, previewCamera.view.val);
             // From here combinedMatrix refers to the camera's own matrix object.
-            combinedMatrix = previewCamera.f;
+            combinedMatrix = previewCamera.combined;
         }
         //
 
         //
         final var _batch = this.batch;
-        _batch.a();
+        _batch.begin();
         if (alpha != 1)
-            _batch.c(true);
+            _batch.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         //
         {
             // pass 1: render shadow
             this.shadowRenderer.render(combinedMatrix, _batch);
             // The shadow is drawn in black with the actor's alpha.
             this.shadowRenderer.setColor(0, 0, 0, alpha);
-            _batch.f(0);
+            _batch.setDepthTest(0);
             this.shadowRenderer.draw(this.renderState);
         }
         //
@@ -262,25 +279,25 @@ public final class ModelPreviewActor extends Actor implements Disposable
             // pass 2: render the model
             final var isOver = clickListener.isVisualPressed() ? 0 : clickListener.isOver() ? 2 : 1;
             this.meshRenderer.begin(combinedMatrix, scaleMatrix, lightPos, lightMatrix, batch);
-            _batch.f(0);
-            this.modelShader.a(0);
+            _batch.setDepthTest(0);
+            this.modelShader.bind(0);
             final var renderer = this.meshRenderer;
-            renderer.shader.a();
+            renderer.shader.bind();
             // The normal-texture sampler reads texture unit 0.
             GLES20.glUniform1i(renderer.normalTexLoc, 0);
             // update uniforms
             renderer.shader.setUniformf(renderer.alphaLoc, alpha);
             // Ambient is 0.4 × shade: 0.24 pressed, 0.32 normal, 0.4 hovered.
-            renderer.shader.r(this.stateShades[isOver][0] * 0.4F, renderer.ambientLoc);
-            renderer.shader.r(this.stateShades[isOver][1] * this.pawnConfig.bevel, renderer.diffuseLoc);
-            renderer.shader.r(this.pawnConfig.scale, renderer.specularLoc);
-            renderer.shader.r(this.pawnConfig.radius, renderer.shininessLoc);
+            renderer.shader.setUniformf(renderer.ambientLoc, this.stateShades[isOver][0] * 0.4F);
+            renderer.shader.setUniformf(renderer.diffuseLoc, this.stateShades[isOver][1] * this.pawnConfig.bevel);
+            renderer.shader.setUniformf(renderer.specularLoc, this.pawnConfig.scale);
+            renderer.shader.setUniformf(renderer.shininessLoc, this.pawnConfig.radius);
             // update color-tone uniforms
             if (this.highlighted)
             {
                 // Highlighting replaces the skin colors with a near-black body and black ink.
-                renderer.shader.q(0.1F, 0.1F, renderer.bodyLoc, 0.1F);
-                renderer.shader.q(0F, 0F, renderer.inkLoc, 0F);
+                renderer.shader.setUniformf(renderer.bodyLoc, 0.1F, 0.1F, 0.1F);
+                renderer.shader.setUniformf(renderer.inkLoc, 0F, 0F, 0F);
             }
             else
             {
@@ -290,7 +307,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
             //
             renderer.render(this.renderState);
         }
-        _batch.b();
+        _batch.end();
         // restore stage viewport
         if (previewCamera != null)
             getStage().getViewport().apply();
@@ -308,11 +325,11 @@ public final class ModelPreviewActor extends Actor implements Disposable
         if (previewCamera != null)
             return;
         //
-        previewCamera = new o2.h_2(28.0f, m6.g_2.d_3.b(), m6.g_2.d_3.a());
-        previewCamera.a.set(2, 2, 2);
-        previewCamera.b(0, 0, 0);
-        previewCamera.h = .1f;
-        previewCamera.i = 30.0f;
-        previewCamera.f();
+        previewCamera = new PerspectiveCamera(28.0f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        previewCamera.position.set(2, 2, 2);
+        previewCamera.lookAt(0, 0, 0);
+        previewCamera.near = .1f;
+        previewCamera.far = 30.0f;
+        previewCamera.update();
     }
 }

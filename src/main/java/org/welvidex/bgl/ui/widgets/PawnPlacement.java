@@ -103,9 +103,9 @@ public final class PawnPlacement implements Disposable
 		while (!ok);
 
 		/* Apply the new placement to the body */
-		instance.setLinearVelocity (Vector3.Zero);
+		instance.activeBody.setLinearVelocity (Vector3.Zero);
 		// Velocities are zeroed so the body starts at rest.
-		instance.setAngularVelocity (Vector3.Zero);
+		instance.activeBody.setAngularVelocity (Vector3.Zero);
 		// tempMatrix is shared scratch. It holds the committed placement only while nothing else
 		// writes it between the loop and here.
 		instance.setBodyTransform (DiceRollerWidget.tempMatrix);

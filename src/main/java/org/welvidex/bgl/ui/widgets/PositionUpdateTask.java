@@ -16,7 +16,7 @@ public final class PositionUpdateTask extends Timer.Task {
         // The check runs only while ignoreInput is false. It is set from whether the first pointer
         // lies inside the listener's area.
         if (!parent.ignoreInput) {
-            parent.ignoreInput = parent.listener.isInside(parent.firstPointer.x, parent.firstPointer.y);
+            parent.ignoreInput = parent.listener.longPress(parent.firstPointer.x, parent.firstPointer.y);
         }
     }
 

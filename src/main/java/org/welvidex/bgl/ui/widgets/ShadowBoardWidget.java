@@ -8,18 +8,18 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.utils.k_2;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 
-import core.Audio;
-import core.Resources;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
 import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import org.welvidex.bgl.ui.games.IndexedClickListener;
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 public abstract class ShadowBoardWidget extends AnimatedGroup {
 
@@ -31,7 +31,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 
 	public boolean shadowsEnabled;
 
-	public final k_2 gestureDetector;
+	public final DragAndDrop gestureDetector;
 
 	public final Group shadowRoot;
 
@@ -39,7 +39,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 
 	public final ViewPaneAccess layout3;
 
-	public ShadowBoardWidget(PawnGroup world, AbstractHitTester hitTester, Resources bm, Audio au) {
+	public ShadowBoardWidget(PawnGroup world, AbstractHitTester hitTester, SoundManager bm, AssetRequest au) {
 		super(world, bm, au);
 		// Mode 1 makes new shadows pulse; 0 disables them, and any value other than 0 to 4 makes
 		// createShadow throw.
@@ -59,10 +59,10 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		// Shadows go into shadowRoot until shadowTarget is pointed at another group.
 		shadowTarget = shadowRoot;
 
-		gestureDetector = new k_2();
-		gestureDetector.o = false;
-		gestureDetector.h = Platform.display.getDensity() * 10.0F;
-		gestureDetector.b(new WidgetDragHandler(this, this, 0));
+		gestureDetector = new DragAndDrop();
+		gestureDetector.setCancelTouchFocus(false);
+		gestureDetector.setTapSquareSize(Gdx.graphics.getDensity() * 10.0F);
+		gestureDetector.addTarget(new WidgetDragHandler(this, this, 0));
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		final PawnGroup world = (PawnGroup) this.world;
 		// The setting is read every frame and defaults to true, so shadows are rebuilt only on the
 		// frame it flips.
-		if (world.spec.profile.getSettings().getBoolean("shadows", true) != shadowsEnabled) {
-			shadowsEnabled = world.spec.profile.getSettings().getBoolean("shadows", true);
+		if (world.spec.game.getPreferences().getBoolean("shadows", true) != shadowsEnabled) {
+			shadowsEnabled = world.spec.game.getPreferences().getBoolean("shadows", true);
 			rebuildShadows(0.0F);
 		}
 	}
@@ -138,7 +138,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		for (Actor actor : shadowActors) {
 			Stage stage = actor.getStage();
 			if (stage != null) {
-				stage.P0(actor);
+				stage.cancelTouchFocus(actor);
 			}
 			// Fading shadows stop taking touches, so a shadow that is being removed cannot be
 			// clicked.
@@ -163,7 +163,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 	}
 
 	public void updateShadowsFor(ChainNode chainNode) {
-		select(chainNode);
+		setZoomListener(chainNode);
 		if (chainNode != null) {
 			// A node without a PawnActor payload returns here, with no effects and no rebuild.
 			if (!(chainNode.payload instanceof PawnActor)) {
@@ -208,7 +208,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		layout3.fetchPoint(slot, tp, tempVector);
 		// Running timelines and actions are dropped so that no animation in progress moves the
 		// piece off its new position.
-		c.getTimeLine().abort(-1);
+		c.getTimeLine().cancel(-1);
 		c.clearActions();
 		// Put in the correct position without animation
 		c.setPosition(tempVector.x, tempVector.y);
@@ -239,15 +239,15 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		if (!hasFlag(world.activeMask)) {
 			return null;
 		}
-		if (!ignoreShadowSetting && !world.spec.profile.getSettings().getBoolean("shadows", true)) {
+		if (!ignoreShadowSetting && !world.spec.game.getPreferences().getBoolean("shadows", true)) {
 			return null;
 		}
 		final int shadowID = world.mapIndex(index);
-		if (!world.slotView.contains(shadowID)) {
+		if (!world.slotView.isActive(shadowID)) {
 			return null;
 		}
 		final int ownerID = world.slotView.getOwner(shadowID);
-		final int ownerSlot = world.slotView.getSlot(shadowID);
+		final int ownerSlot = world.slotView.getTarget(shadowID);
 		Actor shadowActor;
 		shadowActor = ((PawnActor) world.firstLayer.getPacked(ownerID).payload).createActor();
 		// the user object carries the owner slot
@@ -296,7 +296,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		final IntArray changed = world.changed;
 		for (int i = 0, ln = changed.size; i < ln; ++i) {
 			final int shadowID = world.mapIndex(changed.get(i));
-			if (!world.slotView.contains(shadowID) || world.slotView.getOwner(shadowID) != node.index) {
+			if (!world.slotView.isActive(shadowID) || world.slotView.getOwner(shadowID) != node.index) {
 				continue;
 			}
 			final Actor sActor = createShadow(0.0F, changed.get(i), true);
@@ -321,17 +321,17 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		// slot but has different owners.
 		for (int i = 0, ln = changed.size; !showConflict && i < ln; ++i) {
 			int shadowID = world.mapIndex(changed.get(i));
-			if (!world.slotView.contains(shadowID)) {
+			if (!world.slotView.isActive(shadowID)) {
 				continue;
 			}
 			final int ownerID = world.slotView.getOwner(shadowID);
-			final int ownerSlot = world.slotView.getSlot(shadowID);
+			final int ownerSlot = world.slotView.getTarget(shadowID);
 			for (int j = i + 1; !showConflict && j < ln; ++j) {
 				shadowID = world.mapIndex(changed.get(j));
-				if (!world.slotView.contains(shadowID)) {
+				if (!world.slotView.isActive(shadowID)) {
 					continue;
 				}
-				if (ownerSlot == world.slotView.getSlot(shadowID) && ownerID != world.slotView.getOwner(shadowID)) {
+				if (ownerSlot == world.slotView.getTarget(shadowID) && ownerID != world.slotView.getOwner(shadowID)) {
 					showConflict = true;
 				}
 			}

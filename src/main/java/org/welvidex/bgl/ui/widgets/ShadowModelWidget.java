@@ -11,18 +11,17 @@ import com.badlogic.gdx.utils.Disposable;
 
 import java.util.Iterator;
 
-import batch.DrawBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import gfx.ModelTexture;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import glutil.ShapeDrawer;
-import model.RenderItem;
-import model.SceneModel;
-import pieces.ModelEntry;
-import pool.ObjectPool;
-import render.RenderState;
-import render.TextureUnitBinder;
-import scene.ModelNode;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import app.physics.SwitchableBody;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder;
 
 /**
  * A widget that renders 3D models with shadow effects
@@ -39,10 +38,15 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
     public final OffsetPerspectiveCamera camera;
     public final Matrix4 lightTransform;
     public final Vector3 lightDirection;
-    public final RenderState modelBatch;
+    public final RenderContext modelBatch;
     public final Array renderables = new Array();
-    public final ObjectPool renderablePool = new ObjectPool(2);
-    public final Array modelInstances = new Array();
+    public final Pool<Renderable> renderablePool = new Pool<Renderable>() {
+        @Override
+        protected Renderable newObject() {
+            return new Renderable();
+        }
+    };
+    public final Array bodies = new Array();
     public final OrthographicCamera lightCamera = new OrthographicCamera();
     public final Vector3 tmpVector = new Vector3();
 
@@ -52,7 +56,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
      */
     public ShadowModelWidget(boolean asCube, ShadowRenderer shadowEffect) {
         this.shadowEffect = shadowEffect;
-        modelBatch = new RenderState(new TextureUnitBinder());
+        modelBatch = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
         shadowShader = new DiceShader(asCube);
         shadowRenderer = new Etc1Texture(0);
         camera = new OffsetPerspectiveCamera(0, 0);
@@ -92,7 +96,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
     }
 
     @Override
-    public final void draw(DrawBatch batch, float parentAlpha) {
+    public final void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         final float alpha = getColor().a * parentAlpha;
         // The 2D batch is flushed before raw GL calls, and batch.begin() at the end restores it;
@@ -101,12 +105,10 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         renderables.clear();
 
         //--- Renderables
-        for (int i = 0, n = modelInstances.size; i < n; ++i) {
-            final SceneModel model = ((ModelEntry) modelInstances.get(i)).model;
-            final Iterator iterator = model.nodes.iterator();
-            while (iterator.hasNext()) {
-                model.collectRenderables((ModelNode) iterator.next(), renderables, renderablePool);
-            }
+        for (int i = 0, n = bodies.size; i < n; ++i) {
+            final ModelInstance model = ((SwitchableBody) bodies.get(i)).controller;
+            // Every node of the instance adds its renderables.
+            model.getRenderables(renderables, renderablePool);
         }
         //---
 
@@ -116,11 +118,11 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         // inside translated groups.
         camera.offsetX = (getX() + tmpModelTransform.val[Matrix4.M03]);
         camera.offsetY = (getY() + tmpModelTransform.val[Matrix4.M13]);
-        camera.viewportWidth = getWidth();
-        camera.viewportHeight = getHeight();
+        camera.fullWidth = getWidth();
+        camera.fullHeight = getHeight();
 
-        camera.worldWidth = getStage().getViewport().getWorldWidth();
-        camera.worldHeight = getStage().getViewport().getWorldHeight();
+        camera.viewportWidth = getStage().getViewport().getWorldWidth();
+        camera.viewportHeight = getStage().getViewport().getWorldHeight();
         camera.update();
 
         modelBatch.begin();
@@ -139,25 +141,23 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         shadowRenderer.setColor(0, 0, 0, alpha);
         modelBatch.setCullFace(GLES20.GL_FRONT);
         for (int i = 0, n = renderables.size; i < n; ++i) {
-            shadowRenderer.draw((RenderItem) renderables.get(i));
+            shadowRenderer.draw((Renderable) renderables.get(i));
         }
         modelBatch.setCullFace(GLES20.GL_BACK);
         //---
         shadowShader.begin(camera.projection, camera.view, tmpVector.set(lightDirection).scl(-1f), lightTransform, modelBatch);
 
-        ModelTexture lastTex = null;
+        Texture lastTex = null;
         final ShaderProgram shader = shadowShader.shader;
-        shader.checkManaged();
         // The normal texture is on unit 1 and the depth map on unit 0. A location of -1 means the
         // program has no such uniform, so it is skipped.
-        GLES20.glUniform1i(shadowShader.normalTexLoc, 1);
+        shader.setUniformi(shadowShader.normalTexLoc, 1);
         if (shadowShader.depthMapLoc != -1) {
-            shader.checkManaged();
-            GLES20.glUniform1i(shadowShader.depthMapLoc, 0);
+            shader.setUniformi(shadowShader.depthMapLoc, 0);
         }
         for (int i = 0, n = renderables.size; i < n; ++i) {
-            final SkinSpec token = (SkinSpec) ((ModelEntry) modelInstances.get(i)).owner;
-            final ModelTexture tex = (ModelTexture) token.textureFactory.obtain(token.model);
+            final SkinSpec token = (SkinSpec) ((SwitchableBody) bodies.get(i)).owner;
+            final Texture tex = (Texture) token.textureFactory.get(token.model);
 
             // Bind the texture only when it changes
             if (tex != lastTex) {
@@ -172,10 +172,10 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
             shader.setUniformf("u_shininess", token.radius);
             Color c;
             c = token.primary;
-            shader.setUniform3f("u_body", c.r, c.g, c.b);
+            shader.setUniformf("u_body", c.r, c.g, c.b);
             c = token.secondary;
-            shader.setUniform3f("u_ink", c.r, c.g, c.b);
-            shadowShader.render((RenderItem) renderables.get(i));
+            shader.setUniformf("u_ink", c.r, c.g, c.b);
+            shadowShader.render((Renderable) renderables.get(i));
         }
         modelBatch.end();
         // Pooled renderables are handed back after drawing; clearing keeps them out of the next
@@ -195,15 +195,15 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
     /**
      * Called with depth testing on and a freshly cleared depth buffer.
      */
-    public abstract void renderShadows(RenderState modelBatch, Array renderables, float parentAlpha);
+    public abstract void renderShadows(RenderContext modelBatch, Array renderables, float parentAlpha);
 
     @Override
-    public final void drawDebug(ShapeDrawer shapes) {
+    public final void drawDebug(ShapeRenderer shapes) {
         super.drawDebug(shapes);
         if (!getDebug()) {
             return;
         }
-        shapes.useLines();
+        shapes.set(ShapeRenderer.ShapeType.Line);
         shapes.setColor(Color.RED);
         final float x = getX(), y = getY(), w = getWidth(), h = getHeight();
         // A debug crosshair spans the middle half of each axis; for w = 100 the horizontal line

@@ -7,8 +7,8 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import model.RenderItem;
-import render.RenderState;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 /**
  * Adds a blob shadow pass on receivers before the base class's shadow volumes.
@@ -31,9 +31,9 @@ public final class ShadowReceiverWidget extends ShadowModelWidget {
     }
 
     @Override
-    public final void renderShadows(RenderState modelBatch, Array renderables, float parentAlpha) {
+    public final void renderShadows(RenderContext modelBatch, Array renderables, float parentAlpha) {
         final float alpha = getColor().a * parentAlpha;
-        modelBatch.setBlending(true);
+        modelBatch.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         //--- Receiver-Shadows
         final Matrix4 combined = camera.combined;
@@ -41,14 +41,13 @@ public final class ShadowReceiverWidget extends ShadowModelWidget {
             final Etc1Texture shader = blobShadow;
             final ShaderProgram program = (ShaderProgram) shader.data;
             program.bind();
-            program.setUniformMatrixAt(shader.projViewLocation, combined);
+            program.setUniformMatrix(shader.projViewLocation, combined);
             program.setUniformMatrix("u_receiver", receiverTransform);
             final Vector3 vdir = lightDirection;
             final float vdirx = vdir.x, vdiry = vdir.y, vdirz = vdir.z;
-            program.checkManaged();
             // w = 0 makes u_lightPos a direction rather than a position.
-            GLES20.glUniform4f(program.uniformLocation("u_lightPos"), vdirx, vdiry, vdirz, 0f);
-            program.setUniformAt(1, shader.colorLocation);
+            program.setUniformf("u_lightPos", vdirx, vdiry, vdirz, 0f);
+            program.setUniformf(shader.colorLocation, 1f);
 
             modelBatch.setDepthTest(GLES20.GL_LEQUAL);
             modelBatch.setCullFace(GLES20.GL_FRONT);
@@ -60,7 +59,7 @@ public final class ShadowReceiverWidget extends ShadowModelWidget {
         blobShadow.setColor(0, 0, 0, alpha * 0.75F);
         modelBatch.setCullFace(GLES20.GL_FRONT);
         for (int i = 0, n = renderables.size; i < n; ++i) {
-            blobShadow.draw((RenderItem) renderables.get(i));
+            blobShadow.draw((Renderable) renderables.get(i));
         }
         modelBatch.setCullFace(GLES20.GL_BACK);
         //---

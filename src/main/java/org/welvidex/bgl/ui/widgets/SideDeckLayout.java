@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.game.GameSetup;
-import shapes.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.Gdx;
 
 import java.util.Arrays;
@@ -96,8 +96,8 @@ public final class SideDeckLayout extends WidgetGroup {
             } else {
                 final float w = getWidth();
                 final float h = getHeight();
-                shapes.prepare();
-                shapes.setColor(getStage().z);
+                shapes.set(ShapeRenderer.ShapeType.Line);
+                shapes.setColor(getStage().getDebugColor());
                 shapes.setColor(Color.BLUE);
                 // bottom-left corner
                 shapes.rect(0f, 0f, sideOffsets[0].x, sideOffsets[0].y);
@@ -261,7 +261,7 @@ public final class SideDeckLayout extends WidgetGroup {
 
                 float hidden = 0f;
                 if (showHiddenGap) {
-                    boolean should_render = deckModel.getSeat(seat_idx).isShown();
+                    boolean should_render = deckModel.getSeat(seat_idx).isHuman();
                     if (!should_render) {
                         // Decks of seats not shown are pushed 1.5 deck heights outward, past the
                         // edge.
@@ -301,7 +301,7 @@ public final class SideDeckLayout extends WidgetGroup {
                 final Actor d = deckActors[i];
                 if (d == null) continue;
                 final Layout decks = (Layout) d;
-                boolean should_render = deckModel.getSeat(i).isShown();
+                boolean should_render = deckModel.getSeat(i).isHuman();
                 if (should_render) {
                     d.setRotation(0f);
                     float mw = w - getStartOffset(0) - getEndOffset(0);

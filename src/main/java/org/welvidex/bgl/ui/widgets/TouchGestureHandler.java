@@ -4,7 +4,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
-import app.core.AppHelpers;
+import com.badlogic.gdx.InputAdapter;
 import org.welvidex.bgl.ui.widgets.ViewPaneGestureListener;
 import com.badlogic.gdx.Gdx;
 import tracking.GestureTracker;
@@ -13,7 +13,7 @@ import tracking.GestureTracker;
  * Input handler that handles touch and mouse interactions and
  * forwards detected gestures to a {@link ViewPaneGestureListener}.
  */
-public final class TouchGestureHandler extends AppHelpers {
+public final class TouchGestureHandler extends InputAdapter {
     /**
      * The tap square size in pixels
      */
@@ -93,7 +93,7 @@ public final class TouchGestureHandler extends AppHelpers {
      *
      * @param listener The gesture listener
      */
-    public TouchGestureHandler(ViewPane listener) {
+    public TouchGestureHandler(ViewPaneGestureListener listener) {
         tapRadius = 20.0F;
         // 4E08 ns is 0.4 s.
         doubleTapInterval = (long) 4E08F;

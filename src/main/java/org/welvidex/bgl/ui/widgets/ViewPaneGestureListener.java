@@ -1,9 +1,9 @@
 package org.welvidex.bgl.ui.widgets;
 
-import app.chess.ui.ChessHelper;
+import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector2;
 
-public final class ViewPaneGestureListener extends ChessHelper {
+public final class ViewPaneGestureListener extends GestureDetector.GestureAdapter {
 
     public final ViewPaneInputBase owner;
     public final Vector2 localStart1 = new Vector2();
@@ -12,12 +12,11 @@ public final class ViewPaneGestureListener extends ChessHelper {
     public final Vector2 localEnd2 = new Vector2();
 
     public ViewPaneGestureListener(ViewPaneInputBase owner) {
-        super(1 << 4);
         this.owner = owner;
     }
 
     @Override
-    public final void onScroll(float amountX, float amountY, int direction) {
+    public final boolean fling(float amountX, float amountY, int direction) {
         // Subtracting the converted origin turns the amount into a local direction vector without
         // the stage translation.
         Vector2 tmp = ViewPaneInputBase.tempPoint.set(amountX, amountY);
@@ -45,16 +44,17 @@ public final class ViewPaneGestureListener extends ChessHelper {
 
         // Checking getActor avoids attaching the shared zoom action twice.
         if (pane.zoomAction.getActor() == null) pane.pane.addAction(pane.zoomAction);
-        var stage = event.a;
+        var stage = event.getStage();
         if (stage != null) {
             var listener = pane;
-            boolean propagate = event.c;
-            stage.Q0(listener, propagate);
+            var propagate = event.getListenerActor();
+            stage.cancelTouchFocusExcept(listener, propagate);
         }
+        return true;
     }
 
     @Override
-    public final void setQuad(Vector2 start1, Vector2 start2, Vector2 end1, Vector2 end2) {
+    public final boolean pinch(Vector2 start1, Vector2 start2, Vector2 end1, Vector2 end2) {
         owner.stage.stageToLocalCoordinates(localStart1.set(start1));
         owner.stage.stageToLocalCoordinates(localStart2.set(start2));
         owner.stage.stageToLocalCoordinates(localEnd1.set(end1));
@@ -80,26 +80,29 @@ public final class ViewPaneGestureListener extends ChessHelper {
         pane.zoom = pane.offsetX * finalDistance / initialDistance;
 
 
-        event.a();
+        event.handle();
         if (pane.zoomAction.getActor() == null) pane.pane.addAction(pane.zoomAction);
         var listener = pane;
-        var stage = event.a;
+        var stage = event.getStage();
         if (stage != null) {
-            stage.Q0(listener, event.c);
+            stage.cancelTouchFocusExcept(listener, event.getListenerActor());
         }
+        return true;
     }
 
     @Override
-    public final void onDrag(float x, float y, int direction, int startX) {
+    public final boolean tap(float x, float y, int direction, int startX) {
         owner.stage.stageToLocalCoordinates(ViewPaneInputBase.tempPoint.set(x, y));
+        return true;
     }
 
     @Override
-    public final void onResize(float width, float height) {
+    public final boolean zoom(float width, float height) {
+        return true;
     }
 
     @Override
-    public final void setBounds(float x1, float y1, float x2, float y2) {
+    public final boolean pan(float x1, float y1, float x2, float y2) {
         // The shared temp vectors are overwritten by each conversion, so x and y are copied out
         // first.
         Vector2 tmp = ViewPaneInputBase.tempPoint;
@@ -119,19 +122,20 @@ public final class ViewPaneGestureListener extends ChessHelper {
         float zoom = view.userScale;
         float offsetX = view.offsetX;
         float offsetY = view.offsetY;
-        event.a();
+        event.handle();
         // Pans by the converted (x2, y2) delta at the current zoom.
         pane.view.setZoomAndOffset(zoom, offsetX + x, offsetY + y);
         if (pane.zoomAction.getActor() == null) pane.pane.addAction(pane.zoomAction);
         var listener = pane;
-        var stage = event.a;
+        var stage = event.getStage();
         if (stage != null) {
-            stage.Q0(listener, event.c);
+            stage.cancelTouchFocusExcept(listener, event.getListenerActor());
         }
+        return true;
     }
 
     @Override
-    public final boolean isInside(float x, float y) {
+    public final boolean longPress(float x, float y) {
         owner.stage.stageToLocalCoordinates(ViewPaneInputBase.tempPoint.set(x, y));
         // Always reports a miss.
         return false;

@@ -3,9 +3,9 @@ package org.welvidex.bgl.ui.widgets
 import app.game.ChainNode
 import app.game.GameSetup
 import app.game.PawnGroup
-import drag.CellNode
+import dnd.CellNode
 import org.welvidex.fpack.widgets.PlayerLayout
-import org.welvidex.fpack.widgets.PlayerSelect.SelectionFrame
+import org.welvidex.fpack.widgets.AvatarSlot as SelectionFrame
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
@@ -83,19 +83,19 @@ class WidgetDragHandler : j_2 {
                 // A pick of -1 or any other negative index leaves valid false, but the disc still
                 // follows the pointer below.
                 if (shadowIndex != -1) {
-                    val pawnGroup = swb.pawnGroup as PawnGroup
+                    val pawnGroup = swb.world as PawnGroup
                     if (shadowIndex >= 0) {
                         // Refreshed before pawnIds and shadows are read, so the search sees
                         // current positions.
-                        pawnGroup.refresh()
+                        pawnGroup.flush()
                         val index = dragActor.card.index
                         var i = 0
-                        val n = pawnGroup.pawnIds.size
+                        val n = pawnGroup.changed.size
                         while (i < n) {
-                            val loc = pawnGroup.mapIndex(pawnGroup.pawnIds.get(i))
-                            if (pawnGroup.shadows.hasShadow(loc)) {
-                                val discIndexAtShadow = pawnGroup.shadows.discIndexAt(loc)
-                                val shadowIndexAt = pawnGroup.shadows.shadowIndexAt(loc)
+                            val loc = pawnGroup.mapIndex(pawnGroup.changed.get(i))
+                            if (pawnGroup.slotView.isActive(loc)) {
+                                val discIndexAtShadow = pawnGroup.slotView.getOwner(loc)
+                                val shadowIndexAt = pawnGroup.slotView.getTarget(loc)
                                 // A match needs both the same disc index and the same shadow
                                 // index.
                                 if (discIndexAtShadow == index && shadowIndex == shadowIndexAt) {
@@ -118,9 +118,9 @@ class WidgetDragHandler : j_2 {
                 outCoords.sub(dragActor.x, dragActor.y)
                 // Every actor chained from the disc moves by the same delta, so the stack keeps
                 // its spacing.
-                var group: ChainNode<Actor>? = disc
+                var group: ChainNode? = disc
                 while (group != null) {
-                    (group.actor as Actor).moveBy(outCoords.x, outCoords.y)
+                    (group.payload as Actor).moveBy(outCoords.x, outCoords.y)
                     group = group.next
                 }
                 return valid
@@ -141,21 +141,21 @@ class WidgetDragHandler : j_2 {
                 // valid.
                 val shadowIndex = swb.pickShadowIndex(stageX - d.deltaX, stageY - d.deltaY)
                 if (shadowIndex != -1) {
-                    val pawnGroup = swb.pawnGroup as PawnGroup
+                    val pawnGroup = swb.world as PawnGroup
                     val index = disc.index
                     // Any negative index other than -1 skips the search and gives no pawn.
                     val pawn = if (shadowIndex < 0) -1 else {
-                        pawnGroup.refresh()
+                        pawnGroup.flush()
                         var found = -1
                         var i = 0
-                        val n = pawnGroup.pawnIds.size
+                        val n = pawnGroup.changed.size
                         while (i < n) {
-                            val loc = pawnGroup.mapIndex(pawnGroup.pawnIds.get(i))
-                            if (pawnGroup.shadows.hasShadow(loc)) {
-                                val discIndexAtShadow = pawnGroup.shadows.discIndexAt(loc)
-                                val shadowIndexAt = pawnGroup.shadows.shadowIndexAt(loc)
+                            val loc = pawnGroup.mapIndex(pawnGroup.changed.get(i))
+                            if (pawnGroup.slotView.isActive(loc)) {
+                                val discIndexAtShadow = pawnGroup.slotView.getOwner(loc)
+                                val shadowIndexAt = pawnGroup.slotView.getTarget(loc)
                                 if (discIndexAtShadow == index && shadowIndex == shadowIndexAt) {
-                                    found = pawnGroup.pawnIds.get(i)
+                                    found = pawnGroup.changed.get(i)
                                     break
                                 }
                             }
@@ -163,7 +163,7 @@ class WidgetDragHandler : j_2 {
                         }
                         found
                     }
-                    dragActor.stage.Q0(null, null)
+                    dragActor.stage.cancelTouchFocusExcept(null, null)
                     val gr = payload.target
                     // Pawn actors held as user objects of the target group's children are made
                     // visible again.

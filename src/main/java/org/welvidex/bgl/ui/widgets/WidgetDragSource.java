@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.widgets;
 
-import boardgame.BoardModel;
+import app.game.PawnGroup;
 import app.game.ChainNode;
 import app.game.PackedSlotMap;
 import com.badlogic.gdx.math.Interpolation;
@@ -19,7 +19,7 @@ import org.welvidex.fpack.widgets.AnimatedTile;
 import org.welvidex.fpack.widgets.AvatarSlot;
 import org.welvidex.fpack.widgets.CrossFadeImage;
 import org.welvidex.fpack.widgets.PlayerLayout;
-import styles.PawnStyle;
+import app.game2.AbstractCardGroup;
 
 /**
  * Drag source shared by three widgets: board pawns (mode 0), player icons (mode 1)
@@ -49,19 +49,19 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 if (source.canDropPiece(payloadNode)) {
                     source.clearShadowActors();
                     DragOffsets offsets = new DragOffsets();
-                    int fromSlot = ((BoardModel) source.boardModel).firstLayer.slotOf(payloadNode.index);
-                    Vector2 vector = source.tmpVector;
+                    int fromSlot = ((PawnGroup) source.world).firstLayer.slotOf(payloadNode.index);
+                    Vector2 vector = source.tempVector;
                     pawn.localToAscendantCoordinates(source, vector.set(x, y));
-                    int toSlot = source.slotAt(vector.x, vector.y);
+                    int toSlot = source.pickShadowIndex(vector.x, vector.y);
                     // The deltas are set only when the pointer is over a different, valid slot; -1
                     // means no slot, and otherwise both stay 0.
                     if (toSlot != fromSlot && toSlot != -1 && fromSlot != -1) {
-                        ViewPaneAccess layout = source.slotLayout;
-                        layout.getSlotPosition(toSlot, 0, vector);
+                        ViewPaneAccess layout = source.layout3;
+                        layout.fetchPoint(toSlot, 0, vector);
                         pawn.getParent().localToAscendantCoordinates(source, vector);
                         offsets.deltaX = vector.x;
                         offsets.deltaY = vector.y;
-                        layout.getSlotPosition(fromSlot, 0, vector);
+                        layout.fetchPoint(fromSlot, 0, vector);
                         pawn.getParent().localToAscendantCoordinates(source, vector);
                         offsets.deltaX -= vector.x;
                         offsets.deltaY -= vector.y;
@@ -76,21 +76,20 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     offsets.grabY = grabY;
                     payload = new CellNode(12, null);
                     payload.validBox = offsets;
-                    float scale = source.boardGroup.getScaleX();
+                    float scale = source.shadowRoot.getScaleX();
                     // Example: origin 20, grab 30, scale 2 gives -20 + (20 - 30) * 2 = -40. This
                     // offsets the grab point after scaling about the origin.
                     float gx = -pawn.getOriginX() + (pawn.getOriginX() - grabX) * scale;
                     float gy = -pawn.getOriginY() + (pawn.getOriginY() - grabY) * scale;
-                    var dragBoard = source.dragAndDrop;
-                    dragBoard.i = pawn.getWidth() + gx;
-                    dragBoard.j = gy;
+                    var dragBoard = source.gestureDetector;
+                    dragBoard.setDragActorPosition(pawn.getWidth() + gx, gy);
 
-                    boolean styled = pawn instanceof StyledPawnActor;
+                    boolean styled = pawn instanceof SpriteWidget;
                     Group front;
                     if (styled) {
-                        front = ((PawnStyle) ((StyledPawnActor) pawn).style).createGroup(26);
-                    } else if (pawn instanceof LayeredPawnActor) {
-                        front = ((LayeredPawnActor) pawn).layers.buildGroup(1);
+                        front = ((AbstractCardGroup) ((SpriteWidget) pawn).source).getItem(26);
+                    } else if (pawn instanceof CardFaceActor) {
+                        front = ((CardFaceActor) pawn).skinLoader.getItem(1);
                     } else {
                         front = new Group();
                     }
@@ -103,9 +102,9 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     // is the one used as the ghost.
                     Group back;
                     if (styled) {
-                        back = ((PawnStyle) ((StyledPawnActor) pawn).style).createGroup(26);
-                    } else if (pawn instanceof LayeredPawnActor) {
-                        back = ((LayeredPawnActor) pawn).layers.buildGroup(1);
+                        back = ((AbstractCardGroup) ((SpriteWidget) pawn).source).getItem(26);
+                    } else if (pawn instanceof CardFaceActor) {
+                        back = ((CardFaceActor) pawn).skinLoader.getItem(1);
                     } else {
                         back = new Group();
                     }
@@ -124,7 +123,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     // deltas place each copy relative to the first piece, so pieces at (10,5) and
                     // (10,25) give copies at (0,0) and (0,20).
                     for (; payloadNode != null; payloadNode = payloadNode.next) {
-                        PawnActor piece = (PawnActor) payloadNode.actor;
+                        PawnActor piece = (PawnActor) payloadNode.payload;
                         vector.set(piece.getX(), piece.getY());
                         float dy;
                         float dx;
@@ -137,12 +136,12 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                         }
                         offX += dx;
                         offY += dy;
-                        Actor frontCopy = piece.createFrontCopy();
+                        Actor frontCopy = piece.createActor();
                         frontCopy.setPosition(offX, offY);
                         front.addActor(frontCopy);
                         // This links each copy back to the real piece it mirrors.
                         frontCopy.setUserObject(piece);
-                        Actor backCopy = piece.createBackCopy();
+                        Actor backCopy = piece.createTintedActor();
                         backCopy.setPosition(offX, offY);
                         back.addActor(backCopy);
                         // The originals stay hidden while dragging. b shows the whole chain again.
@@ -163,7 +162,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 wg.setTransform(false);
                 float span = 88f;
                 PlayerLayout pl = (PlayerLayout) sourceActor;
-                Drawable td = pl.layoutState.players.getPlayer(player).playerIcon();
+                Drawable td = pl.layoutState.game.getPlayer(player).playerIcon();
                 Actor img = new Image(td, Scaling.fit);
                 img.setSize(span - 4f, span - 4f);
                 img.setPosition(span / 2f, span / 2f, 1);
@@ -189,8 +188,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 float gx = -wg.getOriginX() + (wg.getOriginX() - x) * 1.0f;
                 float gy = -wg.getOriginY() + (wg.getOriginY() - y) * 1.0f;
                 var dragBoard = pl.dragAndDrop;
-                dragBoard.i = wg.getWidth() + gx;
-                dragBoard.j = gy;
+                dragBoard.setDragActorPosition(wg.getWidth() + gx, gy);
                 break;
             }
 
@@ -204,7 +202,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
 
                 var skinManager = avatarSelectorFrom.selector.context.skin;
                 Drawable frameTexture = skinManager.getDrawable("ui-frame");
-                var profile = payloadActor.holder.profile;
+                var profile = payloadActor.card.player;
                 var selector = avatarSelectorFrom.selector;
                 Drawable iconTexture = profile.resolveIcon(selector.context.skin);
 
@@ -218,8 +216,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 float gx = -payloadActor.getOriginX() + (payloadActor.getOriginX() - x) * 1.0f;
                 float gy = -payloadActor.getOriginY() + (payloadActor.getOriginY() - y) * 1.0f;
                 var dragBoard = selector.dragAndDrop;
-                dragBoard.i = payloadActor.getWidth() + gx;
-                dragBoard.j = gy;
+                dragBoard.setDragActorPosition(payloadActor.getWidth() + gx, gy);
                 // The slot stays hidden until b makes it visible. validBox carries the slot
                 // itself, not DragOffsets.
                 payloadActor.setVisible(false);
@@ -234,7 +231,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
      * The dragged actor is the pawn of node, and the board is the source.
      */
     public WidgetDragSource(ShadowBoardWidget board, ChainNode node) {
-        super((Actor) node.actor);
+        super((Actor) node.payload);
         this.actor = board;
         this.mode = 0;
     }
@@ -283,13 +280,13 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 if (target == null) {
                     var source = (ShadowBoardWidget) sourceActor;
                     source.updateShadowsFor(payloadNode);
-                    PackedSlotMap plane = ((BoardModel) source.boardModel).firstLayer;
+                    PackedSlotMap plane = ((PawnGroup) source.world).firstLayer;
                     int slot = plane.slotOf(payloadNode.index);
                     plane.relocate(payloadNode, slot, ViewPaneAccess.lock);
                 }
                 // This shows again every piece of the chain that a hid.
                 while (payloadNode != null) {
-                    p = (PawnActor) payloadNode.actor;
+                    p = (PawnActor) payloadNode.payload;
                     p.setVisible(true);
                     payloadNode = payloadNode.next;
                 }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
 /** Computer player for {@link KingPileLogic}. */
-public final class CrapetteAi extends Computation implements Lifecycle {
+public final class CrapetteNordiqueAi extends Computation implements Lifecycle {
 
 	public final KingPileLogic game;
 	public final IntArrayPool pool;
@@ -22,7 +22,7 @@ public final class CrapetteAi extends Computation implements Lifecycle {
 	 */
 	public int bestMove = -2;
 
-	public CrapetteAi(KingPileLogic game, int mask) {
+	public CrapetteNordiqueAi(KingPileLogic game, int mask) {
 		super(mask);
 		this.game = game;
 		game.addListener(this);
@@ -222,12 +222,12 @@ public final class CrapetteAi extends Computation implements Lifecycle {
 					int nextMoveGroup = CellUtil.getGroup(lastCard);
 					// The value is the low 7 bits of flags: a 5 matches a third-slot top of 4 in
 					// the same group.
-					int nextMoveValue = (lastCard.flags & 0x7f) - 1;
+					int nextMoveValue = (lastCard.value & 0x7f) - 1;
 					for (int j = 0; j < 5; j++) {
-						ChainNode foundationCard = pawnMap.topPawns[KingPileLogic.thirdSlots[j]];
+						ChainNode foundationCard = pawnMap.slots[KingPileLogic.thirdSlots[j]];
 						if (foundationCard != null &&
 								CellUtil.getGroup(foundationCard) == nextMoveGroup &&
-								(foundationCard.flags & 0x7f) == nextMoveValue) {
+								(foundationCard.value & 0x7f) == nextMoveValue) {
 							matchesFoundation = true;
 							break;
 						}

@@ -4,8 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 
 import org.welvidex.bgl.ui.widgets.ModelPreviewActor;
 
-class StatsDialog$4 extends Action {
-    public StatsDialog$4() {}
+class IteratingOnPreview extends Action {
+    public IteratingOnPreview() {}
 
     @Override
     public final boolean act(float v) {

@@ -1,0 +1,38 @@
+package app.core3;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.WindowedMean;
+
+/** The screens' frame timing under non-continuous rendering (registers the Listener2 graphics wrapper). */
+public final class NonContinuousRendering {
+    public static Listener2 nonContinuousManager;
+
+    /**
+     * Returns time passed in seconds between two last renders.
+     *
+     * @return the delta time
+     */
+    public static float getDeltaTime() {
+        // In continuous rendering the raw delta is returned unchanged.
+        if (Gdx.graphics.isContinuousRendering())
+            return Gdx.graphics.getDeltaTime();
+        else if (nonContinuousManager != null && (Gdx.graphics == nonContinuousManager.delegate || Gdx.graphics == nonContinuousManager)) {
+            nonContinuousManager.deltaRead = true;
+            // A rendered frame's delta is fed into the windowed mean. Until the mean is non-zero,
+            // the raw delta is returned instead.
+            if (nonContinuousManager.frameRendered) {
+                nonContinuousManager.frameRendered = false;
+                final float delta = Gdx.graphics.getRawDeltaTime();
+                ((WindowedMean) nonContinuousManager.deltaMean).addValue(delta);
+                return ((WindowedMean) nonContinuousManager.deltaMean).getMean() != 0 ? ((WindowedMean) nonContinuousManager.deltaMean).getMean() : delta;
+            } else
+                return Math.min(1 / 60F, Gdx.graphics.getRawDeltaTime());
+        }
+        Gdx.app.log("NonContinuous", "Registering non continuous graphics manager");
+        nonContinuousManager = new Listener2(Gdx.graphics);
+        // From now on Gdx.graphics is the wrapper, so later calls match the check above.
+        Gdx.graphics = nonContinuousManager;
+
+        return nonContinuousManager.getDeltaTime();
+    }
+}
