@@ -31,4 +31,10 @@ public interface Background {
     void signIn();
 
     void signOut();
+
+    /** Opens the online board of this local leaderboard. */
+    void launch(GameIcon board);
+
+    /** The back key leaves the screen: a sign-in still waiting for its answer is given up. */
+    void handleBack();
 }

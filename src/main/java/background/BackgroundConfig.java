@@ -61,4 +61,14 @@ public final class BackgroundConfig implements Background {
     public final void signOut() {
         service.signOut();
     }
+
+    @Override
+    public final void launch(GameIcon board) {
+        service.launch(board);
+    }
+
+    @Override
+    public final void handleBack() {
+        service.handleBack();
+    }
 }

@@ -1,6 +1,9 @@
 package platform;
 
+import android.content.Intent;
+
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.tasks.Task;
 
 import app.ads2.GamesSession;
 import background.Background;
@@ -11,6 +14,7 @@ import icons.GameIcon;
  * online board, and its scores go there while the player is signed in.
  */
 public final class ConsentWrapper implements Background {
+    public static final int SHOW_BOARD_REQUEST = 9004;
     public final GamesSession session;
 
     public ConsentWrapper(GamesSession session) {
@@ -68,5 +72,21 @@ public final class ConsentWrapper implements Background {
     @Override
     public final void signOut() {
         GamesSession.disconnect(session);
+    }
+
+    /** Signed out, the sign-in opens first; the board opens from the next tap. */
+    @Override
+    public final void launch(GameIcon board) {
+        if (!session.isConnected()) {
+            signIn();
+        } else if (hasBoard(board)) {
+            Task<Intent> screen = PlayGames.getLeaderboardsClient(session.activity).getLeaderboardIntent(board.boardId);
+            if (screen.isSuccessful()) session.activity.startActivityForResult(screen.getResult(), SHOW_BOARD_REQUEST);
+        }
+    }
+
+    @Override
+    public final void handleBack() {
+        session.signingIn = false;
     }
 }

@@ -24,7 +24,8 @@ public final class BackKeyListener extends InputListener {
 			case 111: // escape
 			case 4: // back
 
-					((GameScreen) owner.params).background.stop();
+					// background is null without Play services.
+					if (((GameScreen) owner.params).background != null) ((GameScreen) owner.params).background.handleBack();
 
 					final Array<Actor> children = owner.stage.getRoot().getChildren();
 					// The last root child is the topmost actor; returning false leaves the key

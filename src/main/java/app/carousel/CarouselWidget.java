@@ -15,7 +15,6 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 
-import org.welvidex.fpack.games.ClickAction;
 import org.welvidex.fpack.widgets.GradientSprite;
 
 import app.gamedef.GameDefinition;
@@ -99,7 +98,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
                                                featured.get(i));
             itemg.scale = 0.9f;
             itemg.anchor = 0;
-            itemg.addListener(new ClickAction(this,itemg,menuScreen,1));
+            itemg.addListener(new CarouselItemClickListener(this, itemg, menuScreen));
             itemg.setUserObject(itemg.item.name);
             itemg.heightScale = 0.6f;
             itemg.invalidateHierarchy();

@@ -84,8 +84,8 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // and the shaders receive the reversed vector in u_lightDir.
         lightDir.scl(-1);
 
-        this.alphaShader = GameAssets.gameboxShader.get(game.game);
-        this.transparentShader = GameAssets.gameboxOverlayTitleShader.get(game.game);
+        this.alphaShader = (ShaderProgram) GameAssets.gameboxShader.get(game.game);
+        this.transparentShader = (ShaderProgram) GameAssets.gameboxOverlayTitleShader.get(game.game);
         this.solidShader = (ShaderProgram) game.game.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
     }
 
@@ -357,7 +357,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         ratings.getColor().a = 0f;
         ratings.defaults().padRight(10).padLeft(10).padBottom(5);
 
-        ShaderProgram grayShader = GameAssets.grayscaleShader.get(this.game.game);
+        ShaderProgram grayShader = (ShaderProgram) GameAssets.grayscaleShader.get(this.game.game);
         Table playerIcons = new ShaderTable(s, grayShader);
         int[] vals = game.values;
         int minPlayers = Integer.MAX_VALUE;

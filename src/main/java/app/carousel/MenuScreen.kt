@@ -521,6 +521,9 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         }
     }
 
+    /** fpack.games.ClickAction's name for refreshGames. */
+    fun refresh() = refreshGames()
+
     fun refreshGames() {
         val gs = context as GameScreen
 

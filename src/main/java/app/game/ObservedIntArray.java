@@ -71,14 +71,4 @@ public final class ObservedIntArray implements SyncModule {
     public final int getStateSize() {
         return values.length;
     }
-
-    /** Sets the bits of mask in entry position. */
-    public final void setBits(int position, int mask) {
-        setIfChanged(position, values[position] | mask);
-    }
-
-    /** Clears the bits of mask in entry position. */
-    public final void clearBits(int position, int mask) {
-        setIfChanged(position, values[position] & ~mask);
-    }
 }

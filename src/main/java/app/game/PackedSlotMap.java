@@ -19,6 +19,8 @@ public final class PackedSlotMap implements SyncModule {
     public final ChainNode[] slots;
     /** The same array as slots, under the name the klondike board reads it by. */
     public final ChainNode[] nodes;
+    /** The same array as slots, as the poker solitaire board reads it. */
+    public final ChainNode[] pawns;
     public final int elementBits;
     public final int totalBits;
     public final int slotMask;
@@ -44,6 +46,7 @@ public final class PackedSlotMap implements SyncModule {
             elementsPerSlot = 1;
         slots = new ChainNode[slotCount];
         nodes = slots;
+        pawns = slots;
         // A single slot gives 0 slot bits and a slotMask of 0, so slotOf always returns 0.
         slotBits = 32 - Integer.numberOfLeadingZeros(slotCount - 1);
         elementBits = 32 - Integer.numberOfLeadingZeros(elementsPerSlot - 1);
@@ -510,5 +513,10 @@ public final class PackedSlotMap implements SyncModule {
     /** Same as getLast: the node at position 0, or null. */
     public final ChainNode bottom(int slotIndex) {
         return getLast(slotIndex);
+    }
+
+    /** Same as packIndex: the packed index of position in slot. */
+    public final int locationOf(int slot, int position) {
+        return packIndex(slot, position);
     }
 }

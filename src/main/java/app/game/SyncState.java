@@ -174,6 +174,29 @@ public abstract class SyncState implements Disposable {
         return ((1 << seat) & getActiveMask()) != 0;
     }
 
+    /** This state as the play screen's online notices read it: which seats this device plays. */
+    public final SyncState session = this;
+
+    /** True while a seat whose turn it is is played on this device. */
+    public final boolean isActive() {
+        return spec.hasPlayableSeatIn(getActiveMask());
+    }
+
+    /** True when this device plays any seat. */
+    public final boolean isParticipant() {
+        return spec.hasPlayableSeatIn(fullMask);
+    }
+
+    /** True when the seat is played on this device. */
+    public final boolean isTurnOf(int seat) {
+        return seat >= 0 && seat < spec.seats.size && spec.hasPlayableSeatIn(1 << seat);
+    }
+
+    /** The lowest seat whose turn it is. */
+    public final int getCurrentPlayer() {
+        return Integer.numberOfTrailingZeros(getActiveMask());
+    }
+
     /**
      * Rotates the active mask to the next seat, wrapping around after the last one.
      */

@@ -304,6 +304,10 @@ public abstract class GameAssets {
 	public static final AssetRequest fontShader = fontDistanceShader, dominoTiles = dominoAtlas, mahjongTiles = mahjongAtlas,
 		tileCommon = uiAtlas, uiSkin = skin, missSound = explosionWaterSound;
 	public static final AssetRequest[] PEG_SOLITAIRE_BOARDS = solitaireSprites, SQUARES_BOARDS = squaresSprites;
+	/** The atlas loaded with the skin at start (the factories' "effects" atlas: region "shadow"). */
+	public static final AssetRequest EFFECTS_ATLAS = uiAtlas;
+	/** The peg solitaire boards by board.type (PieceIcon's name for solitaireSprites). */
+	public static final AssetRequest[] pieceSprites = solitaireSprites;
 
 	/**
 	 * Builds a fresh request on every call, each with its own texture parameter. Nothing here

@@ -141,6 +141,14 @@ public final class TileSpriteFactory
     }
 
     /**
+     * Styles that need the full version: the second and third symbol sets (5 to 14). The first
+     * set holds both defaults (0 for existing installs, 4 for new ones), so it stays free.
+     */
+    public static boolean isLocked(int style) {
+        return style >= 5;
+    }
+
+    /**
      * Matches the styles whose table entries use "tile", index -1 and the small margins.
      */
     public static boolean isBonusTile(int el) {

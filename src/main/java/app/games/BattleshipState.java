@@ -50,7 +50,8 @@ public final class BattleshipState extends PawnGroup {
     public final int laneIndex;
 
     public BattleshipState(GameSetup setup) {
-        super(setup, RESERVE + 2, 128, new ObservedIntArray(3));
+        // A reserve holds up to 20 ships and 110 pegs.
+        super(setup, RESERVE + 2, 256, new ObservedIntArray(3));
         pending = getModule(ObservedIntArray.class);
         lookup = new GameAction(this, slotBinder);
         moveCodec = slotView;
@@ -255,8 +256,10 @@ public final class BattleshipState extends PawnGroup {
         }
         int seat = Integer.numberOfTrailingZeros(activeMask);
         if (seat > 1) return;
+        // The top peg of the reserve (ships put back by a shuffle may lie on the pegs).
         ChainNode peg = map.slots[RESERVE + seat];
-        if (peg == null || peg.slot < SHIP_COUNT) return;
+        while (peg != null && peg.slot < SHIP_COUNT) peg = peg.prev;
+        if (peg == null) return;
         int target = (1 - seat) * CELLS;
         for (int cell = target; cell < target + CELLS; cell++)
             if (!isFired(cell)) addChanged(slotView.computeFor(peg, cell, false));
@@ -268,21 +271,22 @@ public final class BattleshipState extends PawnGroup {
         int direction = pawn != null ? slotView.getFlags(move) : 0;
         int shooter = Integer.numberOfTrailingZeros(activeMask);
         super.applyMove(move);
-        if (pawn == null) return;
-        if (pawn.slot < SHIP_COUNT) {
+        if (pawn != null && pawn.slot < SHIP_COUNT) {
             firstLayer.setValue(pawn, direction);
-            return;
-        }
-        int cell = firstLayer.slotOf(pawn.index);
-        int target = getCellPlayer(cell);
-        if (isLocalPiece(cell)) {
-            pending.increment(target);
-            if (pending.values[target] >= fleetCells()) {
-                commit(1 << shooter);
-                return;
+        } else if (pawn != null) {
+            int cell = firstLayer.slotOf(pawn.index);
+            int target = getCellPlayer(cell);
+            if (isLocalPiece(cell)) {
+                pending.increment(target);
+                if (pending.values[target] >= fleetCells()) {
+                    commit(1 << shooter);
+                    return;
+                }
             }
+            advance();
         }
-        advance();
+        // The listeners (board, computer players) hear of the new position.
+        notifyListeners();
     }
 
     /** Same as updateMoves. */

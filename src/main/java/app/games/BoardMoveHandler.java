@@ -65,4 +65,9 @@ public final class BoardMoveHandler extends FieldSlot {
             }
         }
     }
+
+    /** Same as withValues3: the move for row, column and value. */
+    public final int encode(int row, int col, int value) {
+        return withValues3(row, col, value);
+    }
 }

@@ -81,6 +81,9 @@ public final class DiceAction2 extends FieldSlot {
                 // turn. Otherwise the next seat starts with no locks and a zero roll count.
                 if (next == -1) {
                     this.game.activeMask = 1 << this.game.findMinScoreColumn();
+                    // Every seat has marked: the roll count goes to the limit, so the settlement
+                    // (waitAction) is the lowest seat's only move.
+                    this.game.settings.setIfChanged(3, this.game.settings.values[4]);
                 } else {
                     this.game.activeMask = 1 << next;
                     this.game.settings.setIfChanged(6, 0);

@@ -4,6 +4,7 @@ import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.CompositeAction;
 import app.game.GameSetup;
+import app.game.PackedSlotMap;
 import app.game.PawnGroup;
 import app.game.Pile;
 import app.game.ReadOnlyPawnView;
@@ -56,6 +57,8 @@ public final class DiceScoreGame extends PawnGroup {
 	
 	public final SlotGroup scoreCounter;
 	public final CompositeAction handHints;
+	/** The cards map (= firstLayer), as the board reads it. */
+	public final PackedSlotMap syncState = firstLayer;
 	public DiceScoreGame(GameSetup setup) {
 		super(setup, 26, 52, new SlotGroup(1, scoringIcon(setup)));
 		scoreCounter = (SlotGroup)getModule(SlotGroup.class);

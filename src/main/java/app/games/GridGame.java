@@ -23,7 +23,8 @@ public final class GridGame extends SyncState {
     public GridGame(final GameSetup setup) {
         super(setup,
                 new ObservedIntArray(39),
-                new SlotGroup(setup.seats.size, ((SquaresSettings) setup.mode).leaderboard));
+                // The squares leaderboard (SquaresSettings.leaderboard, the game's only one).
+                new SlotGroup(setup.seats.size, setup.mode.pieces.first()));
         boardType = setup.options.getInt(0, "board.type");
         board = (ObservedIntArray) findComponent(ObservedIntArray.class);
         players = (SlotGroup) findComponent(SlotGroup.class);

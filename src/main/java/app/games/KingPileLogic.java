@@ -2,6 +2,7 @@ package app.games;
 
 import app.game.CellUtil;
 import app.game.ChainNode;
+import app.game.FieldSlot;
 import app.game.GameSetup;
 import app.game.PawnGroup;
 import app.game.Pile;
@@ -45,7 +46,7 @@ public final class KingPileLogic extends PawnGroup {
         board = slotView;
         scoreTable = getModule(SlotGroup.class);
 
-        targetMask = slotBinder.combine(slotBinder.slots.size, 0);
+        targetMask = new FieldSlot(slotBinder).newEmpty();
         CellUtil.fill(3, firstLayer, 0, 22);
         firstLayer.shuffleSlot(22);
 

@@ -28,6 +28,10 @@ public final class PuzzleGame extends PawnGroup {
     public final Pile cardMoves = slotView;
     public final int noMove;
     public final int endGame;
+    /** The board's names: the counters (= scoreTable), the open moves (= changed) and the end-of-deal move (= endGame). */
+    public final ObservedIntArray observedProperties = scoreTable;
+    public final IntArray pendingMoves = changed;
+    public final int endMove;
 
     /**
      * @param setup game setup
@@ -40,6 +44,7 @@ public final class PuzzleGame extends PawnGroup {
         FieldSlot endDevice = new GameAction(this);
         noMove = passDevice.newEmpty();
         endGame = endDevice.newEmpty();
+        endMove = endGame;
         final int size = setup.seats.size;
         int max;
         if (size > 2) max = 9;

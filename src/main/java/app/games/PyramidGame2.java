@@ -250,4 +250,9 @@ public final class PyramidGame2 extends SyncState
       for(int i=0;i<spec.seats.size;i++) ps.setIfChanged(i+P_STACK_UI, 0);
       ps.setIfChanged(P_FLAGS, 0);
    }
+
+   /** Same as hasChanged: the move is open now. */
+   public final boolean isAllowed(int move){
+      return hasChanged(move);
+   }
 }

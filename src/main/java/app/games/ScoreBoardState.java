@@ -1,5 +1,6 @@
 package app.games;
 
+import com.badlogic.gdx.utils.IntArray;
 import app.game.ChainNode;
 import app.game.FieldSlot;
 import app.game.GameSetup;
@@ -24,6 +25,8 @@ public final class ScoreBoardState extends PawnGroup {
     public final SlotGroup scores;
     /** The action of a seat that has no square to play. */
     public final int passMove;
+    /** The open moves (= changed), as the no-move dialog reads them. */
+    public final IntArray selected = changed;
 
     public ScoreBoardState(GameSetup setup) {
         super(setup, 65, 64, new SlotGroup(2, Random2.between(0, 64)));

@@ -20,6 +20,8 @@ import util.Random2;
 public final class SolitaireGame extends PawnGroup {
     public static final int[] FIRST_CARDS = {1, 2, 3, 4};
     public static final int[] SECOND_CARDS = {5, 6, 7, 8};
+    /** The board's names: a seat's column is its card stock (SECOND_CARDS), its row the cards it plays (FIRST_CARDS). */
+    public static final int[] columnIndexes = SECOND_CARDS, rowIndexes = FIRST_CARDS;
     public final IntArray shuffleOrder = new IntArray();
     /** The cards (= firstLayer) and the move layout (= slotBinder), as this game names them. */
     public final PackedSlotMap table = firstLayer;
@@ -73,7 +75,7 @@ public final class SolitaireGame extends PawnGroup {
                 }
             }
 
-            phase.clearBits(0, 1);
+            phase.setIfChanged(0, 1);
             // Every player is active. For example, 3 players give 0b111.
             activeMask = (1 << playerCount) - 1;
             // The playout below changes the real table, so the deal is snapshotted here and
@@ -141,7 +143,7 @@ public final class SolitaireGame extends PawnGroup {
             // Bit 0 is set once every active player holding cards has the phase value's count of
             // cards in their FIRST_CARDS pile.
             if (allPilesMatchPhase() && (phase.values[0] & 1 << 0) == 0)
-                phase.setBits(0, 1 << 0);
+                phase.add(0, 1);
         } else if (moveQueue.accepts(move)) {
             IntArray moves = moveQueue.childrenOf(move);
             // A composite opened by a field-1 flip is the reveal built in collectMoves. A tie on
@@ -170,7 +172,7 @@ public final class SolitaireGame extends PawnGroup {
                 }
 
                 if (Integer.bitCount(basicPlayers) > 1) {
-                    phase.setBits(0, 1 << 0);
+                    phase.add(0, 1);
                     activeMask = basicPlayers;
                 }
             } else if (sequenceRule.accepts(moves.first())
@@ -178,7 +180,7 @@ public final class SolitaireGame extends PawnGroup {
                             .extract(moves.first(), 1) == 0) {
                 // A composite opened by a field-0 flip is the collection of piles, so the phase
                 // restarts with every player active.
-                phase.clearBits(0, 1 << 0);
+                phase.setIfChanged(0, 1);
                 activeMask = (1 << playerCount) - 1;
             }
         }

@@ -453,4 +453,9 @@ public final class SudokuGame extends SyncState {
 			}
 		}
 	}
+
+	/** Same as isFixed: the cell was given by the puzzle. */
+	public boolean isGiven(int row, int col) {
+		return isFixed(row, col);
+	}
 }

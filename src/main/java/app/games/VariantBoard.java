@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import layout.Alignment;
 import app.game.CompositeAction;
+import app.game.PackedSlotMap;
 import app.game.PawnGroup;
 import app.game.ReadOnlyPawnView;
 import app.game.GameSetup;
@@ -32,6 +33,8 @@ public final class VariantBoard extends PawnGroup {
 	public final int variant;
 	public final IntArray path = new IntArray();
 	public final IntArray pending = new IntArray();
+	/** The pieces map (= firstLayer), as the board reads it. */
+	public final PackedSlotMap slots = firstLayer, cells = firstLayer;
 
 	/**
 	 * The copy has no CompositeAction, so extendPath here lists only plain source-to-target

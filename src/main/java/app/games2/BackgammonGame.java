@@ -1,5 +1,6 @@
 package app.games2;
 
+import app.game.Preferences;
 import static app.game2.GameAssets.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -27,7 +28,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
 import org.welvidex.fpack.widgets.BottomBar;
 
 import app.billing.AuthReceiverManager;
-import app.callbacks.FactoryCallback;
+import buttons.ButtonFactory;
 import app.core4.AssetRequest;
 import app.font.PixelSnapLabel;
 import app.game.GameSetup;
@@ -92,12 +93,12 @@ public final class BackgammonGame extends GameScreenFactory {
                 (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white"),
                 context.skin.get(LabelStyle.class),
                 context.skin.getDrawable("burn-thin-frame"),
-                new FactoryCallback(this, 9), butTable,
+                new ButtonFactory(this, 9), butTable,
                 swooshSound, errorSound, diceRollSound,
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", LabelStyle.class), context.stage.palettes[c.diceFaces[1]]);
-         s.dialog.addRollListener(c.statsListener);
+         s.choicePanel.addRollListener(c.statsListener);
         return s;
     }
 
@@ -165,7 +166,7 @@ public final class BackgammonGame extends GameScreenFactory {
     public OkButtonWidget createSettingsPanel(final ZoomControl w) {
         final OkButtonWidget p = super.createSettingsPanel(w);
         // The running world's options, so these toggles change the game that is already on screen.
-        final qc.t_2 i = ((AnimatedGroup) w).world.spec.options;
+        final Preferences i = ((AnimatedGroup) w).world.spec.options;
         Table lt = p.getPageTable("ui.settings");
         lt.add(new SelectDiceButton(context)).left().row();
         addSettingsRows(p, i);
@@ -179,7 +180,7 @@ public final class BackgammonGame extends GameScreenFactory {
         return wp;
     }
 
-    public void addSettingsRows(PagedPanel w2, final qc.t_2 i) {
+    public void addSettingsRows(PagedPanel w2, final Preferences i) {
         Table t = w2.getPageTable("ui.settings");
         // Both board-orientation options are on unless they are stored as off.
         t.add(new ToggleOption(context, "backgammon.jan.on.right", new BooleanPreference(i, "jan.on.right", Boolean.TRUE))).row();

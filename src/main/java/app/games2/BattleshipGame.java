@@ -134,8 +134,8 @@ public final class BattleshipGame extends GameScreenFactory
 
     @Override
     public Actor createExtras() {
-        var rules = new BattleshipBackground(this);
-        rules.getColor().g(0,0.05f,0.3f,1);
+        var rules = new GradientBackground(this);
+        rules.getColor().set(0,0.05f,0.3f,1);
         return rules;
     }
 }

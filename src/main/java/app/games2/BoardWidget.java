@@ -307,12 +307,12 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
             if (boardWidget.selectedCell != null) {
                 final int c = game.index(boardWidget.selectedCell.column, boardWidget.selectedCell.row);
                 // Candidate bits are stored above the low six bits
-                int val = game.cells.data[c] >>> 6;
+                int val = game.cells.values[c] >>> 6;
                 for (int v = 0; v < game.side; v++) {
                     if ((1 << v & val) != 0) {
                         final int d = game.candidates.encode(boardWidget.selectedCell.column, boardWidget.selectedCell.row, v + 1);
                         if (game.hasChanged(d)) {
-                            boardWidget.applyMove(d, true, false);
+                            boardWidget.setZoomMode(d, true, false);
                         }
                     }
                 }
@@ -329,7 +329,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
         // A move that hasChanged rejects falls through to the conflict flash below. That flash
         // runs only when the value clashes with a cell in the same column, row or region.
         if (game.hasChanged(move)) {
-            boardWidget.applyMove(move, true, false);
+            boardWidget.setZoomMode(move, true, false);
             return;
         }
 
@@ -479,7 +479,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
         super.act(delta);
 
         // Possibly change panel location
-        final boolean nextPanelOnLeft = !owner.context.preferences.panelOnRight;
+        final boolean nextPanelOnLeft = owner.context.settings.leftHanded;
         // Panel changed
         if (panelOnLeft != nextPanelOnLeft) {
             panelOnLeft = nextPanelOnLeft;
@@ -522,7 +522,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
     }
 
     @Override
-    public final void updateLayout() {
+    public void invalidateLayout() {
         final Rectangle rectangle = new Rectangle(0, 0, boardSize, boardSize);
         if (getWidth() > getHeight()) { // Landscape
             if (panelOnLeft) {
@@ -538,9 +538,9 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
             rectangle.height += -v;
         }
         final Vector2 vector = new Vector2(rectangle.width, rectangle.height);
-        layout.setViewSize(vector.x, vector.y);
-        layout.setViewBounds(rectangle);
-        super.updateLayout();
+        layout.viewBounds.set(rectangle);
+        layout.dirty = true;
+        super.invalidateLayout();
         // Every cell and digit button is rebuilt once the layout has been applied.
         onChanged(-1);
     }
@@ -690,7 +690,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
             } else {
                 final int d = game.candidates.encode(selectedCell.column, selectedCell.row, value);
                 if (game.hasChanged(d))
-                    applyMove(d, true, false);
+                    setZoomMode(d, true, false);
             }
         }
     }

@@ -112,9 +112,9 @@ public final class ChineseCheckersGame extends GameScreenFactory {
 
         // Called once after registration so the buttons match the current players before the list
         // changes.
-        Stateful stateful = new Stateful(vfifteen, vtwo, vthree, group, vone);
+        SelectionLimiter stateful = new SelectionLimiter(vfifteen, vtwo, vthree, group, vone);
         panel.playerList.listeners.add(stateful);
-        stateful.changed(panel.playerList);
+        stateful.onSelected(panel.playerList);
 
         return panel;
     }

@@ -4,6 +4,7 @@ import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.widgets.PlayerPanel;
 
+import app.game.ChangeListener;
 import app.games.CrapetteGame2;
 import app.games.MidgameSearch;
 import app.games.VariantBoardGame;
@@ -12,7 +13,7 @@ import app.games.VariantBoardGame;
  * Writes score text into a player's tile; kind decides which game type the widget's world is cast
  * to, so it must match the game that owns the widget.
  */
-public final class ChoiceLabelListener implements qc.q_2 {
+public final class ChoiceLabelListener implements ChangeListener {
 
         public final int kind;
         public final ZoomControl widget;
@@ -34,18 +35,18 @@ public final class ChoiceLabelListener implements qc.q_2 {
                     AnimatedGroup w0 = (AnimatedGroup) widget;
                     label.setTileText(
                             player, ((MidgameSearch) w0.world).spec.getPlayer(player).name
-                                    + " - " + ((MidgameSearch) w0.world).scores().formatScore(player));
+                                    + " - " + ((MidgameSearch) w0.world).getValueModule().describe(player));
                 break;
                 case 1:
                     label.setTileText(
-                            player, ((CrapetteGame2) ((AnimatedGroup) widget).world).scores().formatScore(player));
+                            player, ((CrapetteGame2) ((AnimatedGroup) widget).world).scores().describe(player));
                 break;
                 default:
                     AnimatedGroup w2 = (AnimatedGroup) widget;
                     label.setTileText(player,
-                            ((VariantBoardGame) w2.world).scores().getScore(player) < 0
+                            ((VariantBoardGame) w2.world).getValueModule().getValue(player) < 0
                             ? "-"
-                            : ((VariantBoardGame) w2.world).scores().formatScore(player));
+                            : ((VariantBoardGame) w2.world).getValueModule().describe(player));
             }
         }
 

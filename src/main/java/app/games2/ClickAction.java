@@ -81,7 +81,7 @@ public final class ClickAction extends ClickListener {
                PlayerCountSelector selector = (PlayerCountSelector)owner;
                // index picks matching entries from choices and choiceData, so it must be in range
                // for both arrays.
-               selector.choose(selector.choices[index], selector.choiceData[index]);
+               selector.selectPlayers(selector.playerCounts[index], selector.flags[index]);
         }
     }
 

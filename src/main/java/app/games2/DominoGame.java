@@ -6,11 +6,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import app.actions.ScreenAction;
+import future.TaggedValue;
 import com.badlogic.gdx.assets.AssetManager;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
-import app.game.GameConfig;
+import app.game.Game;
 import app.game.GameSetup;
 import app.game.SyncState;
 import app.game2.DominoSkin;
@@ -50,7 +50,7 @@ public final class DominoGame extends GameScreenFactory {
             new GameDefinition(new AssetRequest[0], 6),
             new GameDefinition(new AssetRequest[]{GameAssets.dominoAtlas, GameAssets.swooshSound, GameAssets.errorSound}, 6));
 
-        GameConfig config = context.gameState.get("domino");
+        Game config = context.gameState.get("domino");
         int initialIndex = DominoScreen.INITIAL_INDEX;
         // Registers "hide.hand" as a flag constraint; both toggles below read and write this same
         // key.
@@ -80,7 +80,7 @@ public final class DominoGame extends GameScreenFactory {
             (TextureAtlas) assets.get(uiAtlas.path, uiAtlas.type));
         // Passed to DominoScreen together with passButton, so both act as the screen's pass or
         // continue control.
-        ScreenAction passAction = new ScreenAction(this, dominoSkin, 4);
+        TaggedValue passAction = new TaggedValue(this, dominoSkin, 4);
 
         final Table passButton = WidgetFactory.createLabeledIcon(assets,
             context.bundle,
@@ -153,10 +153,10 @@ public final class DominoGame extends GameScreenFactory {
 
         // Shows or hides the separator and hide option according to the seat count.
         MultiSelectVisibility dominoesSettingsVisibility = new MultiSelectVisibility(seperator, hideDominoesOp, dominoTable);
-        controls.seatCountSelector.listeners.add(dominoesSettingsVisibility);
+        controls.playerList.listeners.add(dominoesSettingsVisibility);
         // Attached right away as well as registered, so visibility matches the current selection
         // before any change.
-        dominoesSettingsVisibility.attach(controls.seatCountSelector);
+        dominoesSettingsVisibility.attach(controls.playerList);
         return controls;
     }
 

@@ -273,7 +273,7 @@ public final class GameFactory extends GameScreenFactory {
          case 4: {
             AnimatedGroup view = super.createWidget(gameState);
             PlayerPanel toolbar = new PlayerPanel(this.context, view);
-            view.addListener2(new GameUpdateTask(view, new ToolbarRefresh(toolbar, view, 1)));
+            view.addListener2(new GameUpdateTask(view, new ChoiceLabelListener(toolbar, view, 1)));
             return view;
          }
          case 5:
@@ -307,9 +307,9 @@ public final class GameFactory extends GameScreenFactory {
             // registered on the view. A single player gets SoloToolbar and no task.
             if (gameState.setup.players.size > 1) {
                PlayerPanel toolbar = new PlayerPanel(this.context, view);
-               view.addListener2(new ToolbarTask(this, view, toolbar, false, view, 1));
+               view.addListener2(new GameOptionsPanel(this, view, toolbar, false, view, 1));
             } else {
-               new SoloToolbar(this, this.context, view, view);
+               new MahjongRemainingWidget(this, this.context, view, view);
             }
             return view;
          }

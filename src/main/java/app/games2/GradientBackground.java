@@ -5,17 +5,19 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.game2.GameAssets;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import org.welvidex.fpack.games.GameScreenFactory;
 
 public final class GradientBackground extends Image implements Disposable {
 
-	public final BoardWidget context;
+	public final GameScreenFactory context;
 
-	public GradientBackground (BoardWidget context) {
+	public GradientBackground (GameScreenFactory context) {
 		this.context = context;
 		// Loaded blocking so the drawable can be fetched right away below.
-		GameAssets.battleshipAtlas.loadBlocking(context.params.assets);
+		GameAssets.battleshipAtlas.loadBlocking(context.context.assets);
 		setDrawable(new SpriteDrawable(
-			GameAssets.battleshipAtlas.get(context.params.assets).b("back-gradient")));
+			((TextureAtlas) GameAssets.battleshipAtlas.get(context.context.assets)).createSprite("back-gradient")));
 		pack();
 	}
 
@@ -23,6 +25,6 @@ public final class GradientBackground extends Image implements Disposable {
 	public void dispose () {
 		// Releases the atlas load made in the constructor; call once per instance to keep loads
 		// and unloads paired.
-		GameAssets.battleshipAtlas.unload(context.params.assets);
+		GameAssets.battleshipAtlas.unload(context.context.assets);
 	}
 }

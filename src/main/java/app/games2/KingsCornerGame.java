@@ -46,7 +46,7 @@ public final class KingsCornerGame extends GameScreenFactory {
         // game under that id must already exist in context.gameState.
         Game game = context.gameState.getGame("kings.corner");
         // Reading the static field initializes the widget class
-        int mode = KingsCornerWidget.DEFAULT_MODE;
+        int mode = KingsCornerWidget.DEFAULT_INDEX;
         // Both flags are constrained to true. "stack.pile" is also the preference the packed-piles
         // toggle in createSettingsPanel writes.
         game.addFlagConstraint("stack.pile", true);

@@ -28,7 +28,7 @@ import java.util.UUID;
 import org.welvidex.bgl.ui.games.ClickAndKeyListener;
 import org.welvidex.bgl.ui.games.KlotskiScreen;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
-import org.welvidex.bgl.ui.widgets.BoardWidget;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.MoveFooter;
@@ -101,14 +101,14 @@ public final class KlotskiGame extends GameScreenFactory {
     final var pd = new PlayerDialog(this);
     ((Table) pd.getActor()).add().minWidth(pd.leftOffset()).expand();
 
-    final int layouts = puzzleDef.findConstraint("board.type").size();
+    final int layouts = puzzleDef.findConstraint("board.type").count();
     for (int layout = 0; layout < layouts; layout++) {
       var stack = new Stack();
 
       // Each preview uses its own board with board.type set to this layout, so previews do not
       // share state.
-      var board = puzzleDef.createStateWithRandomPlayers(puzzleDef.seats[0]);
-      puzzleDef.findConstraint("board.type").setChoice(board.options, layout);
+      var board = puzzleDef.createStateWithRandomPlayers(puzzleDef.values[0]);
+      puzzleDef.findConstraint("board.type").assign(board.options, layout);
       var logic = new PuzzleBoard(board);
 
       var table = new Table();
@@ -132,8 +132,8 @@ public final class KlotskiGame extends GameScreenFactory {
       final var leaderboard = puzzleDef.findLeaderboard(layout);
       if (leaderboard != null) {
         int count = 0;
-        for (UUID userId : leaderboard.entries) {
-          final var profile = ((PlayerRegistry) ctx.players.registry).find(userId);
+        for (UUID userId : leaderboard.playerIds) {
+          final var profile = ctx.gameState.players.findProfile(userId);
           // Leaderboard entries whose user is not in the registry are left out.
           if (profile == null) continue;
           final var row = new Table(ctx.skin);
@@ -153,7 +153,8 @@ public final class KlotskiGame extends GameScreenFactory {
       hs.add().expand().row();
       stack.add(hs);
 
-      stack.add(new LobbyModal(0));
+      // A bare actor over the preview, so a tap anywhere on it reaches the stack's listener.
+      stack.add(new Actor());
 
       stack.setTransform(true);
       stack.pack();
@@ -180,7 +181,7 @@ public final class KlotskiGame extends GameScreenFactory {
    * 128 units tall.
    */
   public Group buildRow(final PuzzleBoard board, final int plr) {
-    BoardWidget w = new BoardWidget(GameAssets.klotskiSprites.get(context.assets));
+    BoardWidget2 w = new BoardWidget2((WidgetConfig) GameAssets.klotskiSprites.get(context.assets));
     var root = new Group();
     root.setScale(128f / w.getPrefHeight());
     root.addActor(w);
@@ -188,7 +189,7 @@ public final class KlotskiGame extends GameScreenFactory {
       final ChainNode bi = board.slotMap.getItem(i);
       // Kinds 0-3 are single tiles, 4-7 vertical dominoes, 8-11 horizontal dominoes and 12 the
       // large square. Any other kind throws, so a board with an unknown kind cannot be previewed.
-      TileShape pieceType = switch (bi.kind) {
+      TileShape pieceType = switch (bi.slot) {
         case 0, 1, 2, 3 -> TileShape.TILE_1;
         case 4, 5, 6, 7 -> TileShape.TILE_2V;
         case 8, 9, 10, 11 -> TileShape.TILE_2H;
@@ -197,16 +198,16 @@ public final class KlotskiGame extends GameScreenFactory {
       };
       Actor p = switch (pieceType) {
         case TILE_1 -> {
-          yield new BoardWidget(GameAssets.klotski1Sprites.get(context.assets));
+          yield new BoardWidget2((WidgetConfig) GameAssets.klotski1Sprites.get(context.assets));
         }
         case TILE_2H -> {
-          yield new BoardWidget(GameAssets.klotski2HSprites.get(context.assets));
+          yield new BoardWidget2((WidgetConfig) GameAssets.klotski2HSprites.get(context.assets));
         }
         case TILE_2V -> {
-          yield new BoardWidget(GameAssets.klotski2VSprites.get(context.assets));
+          yield new BoardWidget2((WidgetConfig) GameAssets.klotski2VSprites.get(context.assets));
         }
         case TILE_4 -> {
-          yield new BoardWidget(GameAssets.klotski4Sprites.get(context.assets));
+          yield new BoardWidget2((WidgetConfig) GameAssets.klotski4Sprites.get(context.assets));
         }
         default -> throw new GdxRuntimeException("Invalid id");
       };

@@ -24,7 +24,7 @@ public final class LevelLockActor extends SnapScrollPane {
     public final app.games2.MahjongGame game;
     public final PlayerSelectPanel panel;
 
-    public LevelLockActor(app.games2.MahjongGame game, DisposingGameWidget panel) {
+    public LevelLockActor(app.games2.MahjongGame game, PlayerSelectPanel panel) {
         super();
         this.game = game;
         this.panel = panel;

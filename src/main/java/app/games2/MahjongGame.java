@@ -66,7 +66,7 @@ public final class MahjongGame extends GameScreenFactory {
 		// status panel instead.
 		if (nrOfPlayers > 1) {
 			PlayerPanel pc = new PlayerPanel(context, game);
-			game.addGameListener(new GameOptionsPanel(this, game, pc, false, game, 0));
+			game.addListener2(new GameOptionsPanel(this, game, pc, false, game, 0));
 		} else {
 			new MahjongStatusPanel(this, context, game, game);
 		}

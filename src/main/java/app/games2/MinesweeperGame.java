@@ -109,8 +109,8 @@ public final class MinesweeperGame extends GameScreenFactory {
             Explorer action = game.flagExplorer;
             // MathUtils.random(n) is inclusive, so width - 1 gives a valid column. Example: width
             // 9 gives 0..8.
-            action = action.withValue(MathUtils.random(game.width - 1), MathUtils.random(game.height - 1));
-            game.play(action);
+            int move = action.withValue(MathUtils.random(game.width - 1), MathUtils.random(game.height - 1));
+            game.applyMove(move);
             // The setup board is returned paused after the opening tap has been played.
             root.paused2 = true;
             return root;

@@ -41,7 +41,7 @@ public final class NainJauneGame extends GameScreenFactory {
             new GameDefinition(new AssetRequest[]{fontDistanceShader, cardShader, cardsAtlas, moveCardSound, flipCardSound, errorSound}, 6));
         Game prefs = screen.gameState.forGame("nain.jaune");
         // Reading this field makes sure the board class is initialized.
-        int loadMarker = NainJauneBoard.LOAD_MARKER;
+        int loadMarker = NainJauneBoard.DEFAULT_FLAG;
         // "hide.hand" is the key that the "hide.card.hands" toggle in createSettingsPanel writes
         // through BooleanPreference, so the two names must stay identical.
         prefs.addFlagConstraint("hide.hand", true);

@@ -1,5 +1,6 @@
 package app.games2;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -32,6 +33,9 @@ public final class NoMoveDialog extends AbstractGameBoard2 {
 
 
     public PieceSetChooser dialog;
+
+    /** Requests a frame (non-continuous rendering), as the other boards' callback does; the notice's button runs it. */
+    public final Runnable callback = () -> Gdx.graphics.requestRendering();
 
     /**
      * The no-move notice is shown only after super.stop(), when the current player has a flag and

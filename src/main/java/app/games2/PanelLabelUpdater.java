@@ -20,6 +20,6 @@ public final class PanelLabelUpdater implements ChangeListener {
     public final void onChange(final int who) {
         final PlayerPanel target = this.panel;
         final AnimatedGroup ui = (AnimatedGroup) this.gameUi;
-        target.setTileText(who, ((CrapetteGame3) ui.world).spec.getSeat(who).name + " - " + ((CrapetteGame3) ui.world).getScores().getText(who));
+        target.setTileText(who, ((CrapetteGame3) ui.world).spec.getSeat(who).name + " - " + ((CrapetteGame3) ui.world).getScores().describe(who));
     }
 }

@@ -98,7 +98,7 @@ public class PieceSetChooser extends ModalBackground implements GameCallback {
     public final void act(float delta) {
         super.act(delta);
         if (mode == 0) {
-            CoroutineUtilsKt.onAct(this);
+            CoroutineUtilsKt.fitRotatedToStage(this);
         }
     }
 

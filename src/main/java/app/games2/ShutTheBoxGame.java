@@ -1,5 +1,6 @@
 package app.games2;
 
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import app.billing.AuthReceiverManager;
 import app.core4.AssetRequest;
 import app.game.GameSetup;
@@ -74,7 +75,7 @@ public final class ShutTheBoxGame extends GameScreenFactory {
     continueTable.pack();
     ShutTheBoxScreen view = new ShutTheBoxScreen(variantGame,
                                                  ctx.assets,
-                                                 ctx.stage.boardSizes[ctx.settings.diceFaces[1]],
+                                                 ctx.stage.palettes[ctx.settings.diceFaces[1]],
                                                  GameAssets.diceBoardModel,
                                                  GameAssets.blackCherryTexture,
                                                  GameAssets.diceRollerBackTexture,
@@ -83,7 +84,7 @@ public final class ShutTheBoxGame extends GameScreenFactory {
                                                  ctx.skin.get("default", Label.LabelStyle.class),
                                                  ctx.skin.getDrawable("black-mini-frame"),
                                                  ctx.skin.get("default-black", Label.LabelStyle.class),
-                                                 (variantGame.variant == 2 ? GameAssets.shutTheBox12Sprites : GameAssets.shutTheBox9Sprites).get(ctx.assets),
+                                                 (WidgetConfig) (variantGame.variant == 2 ? GameAssets.shutTheBox12Sprites : GameAssets.shutTheBox9Sprites).get(ctx.assets),
                                                  ctx.skin.getDrawable("white"),
                                                  ctx.skin.get("russo-14", Label.LabelStyle.class),
                                                  ctx.skin.get("russo-32", Label.LabelStyle.class),
@@ -97,7 +98,7 @@ public final class ShutTheBoxGame extends GameScreenFactory {
                                                  GameAssets.diceRollSound);
 
     // Bounds are computed only once the view and its tile board exist.
-    view.tileBoard.addRollListener(ctx.settings.statsListener);
+    view.diceRoller.addRollListener(ctx.settings.statsListener);
 
     return view;
   }

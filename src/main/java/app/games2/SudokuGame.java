@@ -60,7 +60,7 @@ public final class SudokuGame extends GameScreenFactory
         // the sudoku score panel instead.
         if (dg.spec.players.size > 1) {
             var scores = new PlayerPanel(context, root);
-            root.addOverlay(new GameOptionsPanel(this, root, scores, true, root, 2));
+            root.addListener2(new GameOptionsPanel(this, root, scores, true, root, 2));
         }
         else {
             new SudokuScorePanel(this, context, root, root);

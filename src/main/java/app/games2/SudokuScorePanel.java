@@ -39,7 +39,7 @@ public final class SudokuScorePanel extends MoveFooter {
 		if (position == 2) {
 			// The score is the number of empty cells left, so it counts down as the grid fills.
 			// The casts require board to be an AnimatedGroup whose world is a SudokuBoard.
-			int score = ((SudokuBoard)((AnimatedGroup)board).world).countEmpty();
+			int score = ((app.games.SudokuGame)((AnimatedGroup)board).world).countEmpty();
 			((PixelSnapLabel)label).setText(game.context.strings.format("sudoku.score", score));
 		} else {
 			super.updateText(position, label);

@@ -1,5 +1,6 @@
 package app.games2;
 
+import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -69,7 +70,7 @@ public final class YahtzeeGame extends GameScreenFactory {
 
         // Centered text from "yahtzee.mark" that fills its parent. It is wrapped in a group so the
         // board receives a container rather than the label itself.
-        PolygonActor score = new PolygonActor(context.strings.get("yahtzee.mark"), context.skin, shader);
+        ShaderLabel score = new ShaderLabel(shader, context.strings.get("yahtzee.mark"), context.skin);
         score.setAlignment(Align.center);
         score.setFillParent(true);
         com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();

@@ -10,7 +10,7 @@ import org.welvidex.bgl.ui.widgets.BoardCallbacks;
 import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
 import org.welvidex.bgl.ui.widgets.WidgetListener;
 import org.welvidex.bgl.ui.widgets.ZoomControl;
-import app.util2.Helpers;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Bridges board, world and dice events to a GameSetupHandler. It registers with all three in the
@@ -36,7 +36,7 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 		if (diceRoller != null) {
 			diceRoller.addRollListener(this);
 		}
-		Helpers.sharedConfig.debug("GameManager", "Creating new game manager");
+		Gdx.app.debug("GameManager", "Creating new game manager");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import org.welvidex.bgl.ui.widgets.FlowGroup
 import org.welvidex.fpack.games.GameScreenFactory as GameSkin
 import org.welvidex.fpack.widgets.LabelFrame
 import org.welvidex.fpack.widgets.PlayerCard as PlayerIcon
-import app.util2.Helpers
+import com.badlogic.gdx.Gdx
 import kotlin.math.min
 
 /**
@@ -191,8 +191,8 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
         // Sprites already batched are flushed before the depth clear so they render first. The
         // depth mask must be on, or glClear leaves the depth buffer untouched.
         batch.flush()
-        Helpers.primaryTokens.glDepthMask(true)
-        Helpers.primaryTokens.glClear(GL20.GL_DEPTH_BUFFER_BIT)
+        Gdx.gl.glDepthMask(true)
+        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT)
         super.draw(batch, parentAlpha)
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.StubGL;
 
@@ -76,6 +77,8 @@ public class RunProgramTest {
    }
 
    static <T extends Activity> ActivityController<T> start(Class<T> type) {
+      // The host plays no audio: every sound and music file opens as a one-second clip.
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       return Robolectric.buildActivity(type).setup();
    }
 

@@ -21,12 +21,7 @@ import app.ads2.FirebaseAnalyticsService;
 
 import com.badlogic.gdx.assets.AssetManager;
 
-import app.carousel.CarouselItem;
-import app.carousel.CarouselWidget;
-import app.carousel.CategoryFilterWindow;
-import app.carousel.MenuScreen;
 
-import channel.DispatchTask;
 
 import app.core4.AnalyticsTracker;
 import app.core4.Layout;
@@ -34,7 +29,6 @@ import app.core4.LayoutTable;
 
 import app.game2.DominoSkin;
 import app.game2.GameAssets;
-import app.game2.GameSettings;
 import app.game2.TileSpriteFactory;
 
 import app.games2.ChildSpacingGroup;
@@ -51,8 +45,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.lobby.LobbySession;
 import app.lobby.NetworkManager;
 
-import org.welvidex.bgl.ui.widgets.DisposableListener;
-import org.welvidex.bgl.ui.widgets.DominoActor;
+import org.welvidex.bgl.ui.widgets.LifecycleHook;
+import org.welvidex.bgl.ui.widgets.CardFaceActor;
 import org.welvidex.bgl.ui.widgets.SpriteActor;
 import org.welvidex.fpack.widgets.BackgroundSwitcher;
 import org.welvidex.fpack.widgets.CardGameWidget;
@@ -90,10 +84,6 @@ public final class ClickAction extends ClickListener {
      * outside 0 to 7.
      */
     public ClickAction(PlayerSelectListener owner, PlayerCard data, PieceSetChooser payload) { kind=8; this.owner=owner; this.data=data; this.payload=payload; }
-    /**
-     * Argument order differs from the fields: payload is the menu, owner is the filter window.
-     */
-    public ClickAction(MenuScreen payload, CategoryFilterWindow owner, String data) { kind=2; this.payload=payload; this.owner=owner; this.data=data; }
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
@@ -114,42 +104,6 @@ public final class ClickAction extends ClickListener {
             if(nm!=null&&!(nm.state instanceof LobbySession)) nm.resetToOffline();
             menu.onOptionSelected((String)data);
             return; }
-            case 1: {
-            CarouselWidget cw = (CarouselWidget)owner;
-            cw.sounds.playClick();
-            SnapScrollPane sp = cw.scroll;
-            // A first click only scrolls the item into snap position; a click on the item already
-            // snapped selects it.
-            if(sp.lastSnapped==payload){
-                final String id = ((CarouselItem)payload).entry.id;
-                cw.selection.selectedId=id;
-                ((MenuScreen)data).pauseMenu();
-                // The dispatch runs only after the 0.5 second fade has finished.
-                cw.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(new DispatchTask(this,13))));
-            }
-            else sp.snapTarget=(CarouselItem)payload;
-            return; }
-            case 2: {
-            MenuScreen menu = (MenuScreen)payload;
-            ((app.game2.GameScreen)menu.context).sounds.playClick();
-            ((CategoryFilterWindow)owner).dismiss();
-            GameSettings settings = ((app.game2.GameScreen)menu.context).settings;
-            String category = (String)data;
-            // A null category turns the filter off and leaves all four categories in the hidden
-            // list.
-            settings.filterActive = category != null;
-            // move every category to the end of the hidden list, then show the chosen one
-            for (int i = 0; i < 4; i++) {
-                Array hidden = ((app.game2.GameScreen)menu.context).settings.hiddenCategories;
-                String name = menu.categories[i];
-                hidden.removeValue(name, false);
-                hidden.add(name);
-            }
-            // Uses value equality (identity false), so an equal string from another source still
-            // matches.
-            if (category != null) ((app.game2.GameScreen)menu.context).settings.hiddenCategories.removeValue(category, false);
-            menu.refresh();
-            return; }
             case 3: {
             CircleMenuWidget cw = (CircleMenuWidget)owner;
             // busy is set before the click sound and the option run, so it already holds while
@@ -167,11 +121,11 @@ public final class ClickAction extends ClickListener {
             app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             Stage stage = ((IconSelectButton)owner).getStage();
-            DisposableListener l = (DisposableListener)data;
+            LifecycleHook l = (LifecycleHook)data;
             int defaultbg = IconSelectButton.STATE_NORMAL;
             final Layout layout = g.layout;
             final Skin skin = g.skin;
-            final LayoutTable content = layout.createTable(skin);
+            final LayoutTable content = layout.toTable(skin);
             content.setFillParent(true);
             // The dialog receives this array while it is still empty; the loop below fills all
             // nine slots.
@@ -179,8 +133,8 @@ public final class ClickAction extends ClickListener {
             final CardGameWidget scroll = new CardGameWidget();
             final Drawable dragHandle = skin.getDrawable ("black");
             final ResourceReleaser dialog = new ResourceReleaser(dragHandle, switchers, 4);
-            if (l != null) dialog.setListener(l);
-            dialog.style = 2;
+            if (l != null) dialog.addTransitionListener(l);
+            dialog.state = 2;
             dialog.setFillParent(true);
             dialog.addActor(content);
             ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
@@ -190,8 +144,8 @@ public final class ClickAction extends ClickListener {
                 final AssetManager assetManager = g.assets;
                 final BackgroundSwitcher bg = new BackgroundSwitcher(assetManager, i);
                 switchers[i] = bg;
-                bg.preview = true;
-                bg.framed = true;
+                bg.locked = true;
+                bg.showBorder = true;
                 tileGroup.addActor(bg);
                 // The group carries its background index, 0 to 8, as its user object.
                 tileGroup.setUserObject(i);
@@ -211,17 +165,17 @@ public final class ClickAction extends ClickListener {
             case 5: {
             app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
-            SelectDiceButton.showDialog(g, ((SelectDiceButton) owner).getStage(), (DisposableListener) data);
+            SelectDiceButton.showDialog(g, ((SelectDiceButton) owner).getStage(), (LifecycleHook) data);
             return; }
             case 6: {
             app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             Stage stage = ((SelectDominoButton)owner).getStage();
-            DisposableListener l = (DisposableListener)data;
+            LifecycleHook l = (LifecycleHook)data;
             int defaultbg= SelectDominoButton.DEFAULT_INDEX;
             final Layout layout = g.layout;
             final Skin skin = g.skin;
-            final LayoutTable content = layout.createTable(skin);
+            final LayoutTable content = layout.toTable(skin);
             content.setFillParent(true);
             final SnapScrollPane scroll = new SnapScrollPane();
             final AssetManager assetManager = g.assets;
@@ -229,7 +183,7 @@ public final class ClickAction extends ClickListener {
             GameAssets.dominoTiles.load(assetManager);
             final Drawable dragHandle = skin.getDrawable("dark-gray");
             final ResourceReleaser dialog = new ResourceReleaser(dragHandle, g, 2);
-            if (l != null) dialog.setListener(l);
+            if (l != null) dialog.addTransitionListener(l);
             dialog.setFillParent(true);
             dialog.addActor(content);
             ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
@@ -239,7 +193,7 @@ public final class ClickAction extends ClickListener {
                 TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.dominoTiles.path, GameAssets.dominoTiles.type);
                 TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
                 DominoSkin skin2 = new DominoSkin(g.batchPool,g.settings,tiles,common);
-                skin2.styleIndex=i;
+                skin2.overrideValue=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);
                 // MathUtils.random(int, int) includes both ends, so each half is 1 to 15.
                 int first = MathUtils.random(1, 15);
@@ -247,7 +201,7 @@ public final class ClickAction extends ClickListener {
                 // avoid a double so both halves differ
                 if (second == first) second = (first + 1) % 14 + 1;
                 ChainNode domino = new ChainNode(CellUtil.encode(first, second), 1);
-                DominoActor actor = new DominoActor(skin2, domino);
+                CardFaceActor actor = new CardFaceActor(skin2, domino);
                 tileGroup.addActor(actor);
                 tileGroup.setUserObject(i);
                 tileGroup.addListener(new SkinSelectListener (g, scroll, stage, dialog,1));
@@ -275,11 +229,11 @@ public final class ClickAction extends ClickListener {
             app.game2.GameScreen g = (app.game2.GameScreen)payload;
             g.sounds.playClick();
             Stage stage = ((SelectMahjongButton)owner).getStage();
-            DisposableListener l = (DisposableListener)data;
+            LifecycleHook l = (LifecycleHook)data;
             int defaultFrame= SelectMahjongButton.INITIAL_INDEX;
             final Layout layout = g.layout;
             final Skin skin = g.skin;
-            final LayoutTable content = layout.createTable(skin);
+            final LayoutTable content = layout.toTable(skin);
             content.setFillParent(true);
             final SnapScrollPane scroll = new SnapScrollPane();
             final AssetManager assetManager = g.assets;
@@ -287,7 +241,7 @@ public final class ClickAction extends ClickListener {
             GameAssets.mahjongTiles.load(assetManager);
             final Drawable dragHandle = skin.getDrawable("dark-gray");
             final ResourceReleaser dialog = new ResourceReleaser(dragHandle, g, 3);
-            if (l != null) dialog.setListener(l);
+            if (l != null) dialog.addTransitionListener(l);
             dialog.setFillParent(true);
             dialog.addActor(content);
 
@@ -300,14 +254,14 @@ public final class ClickAction extends ClickListener {
                 TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongTiles.path, GameAssets.mahjongTiles.type);
                 TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
                 TileSpriteFactory skin2 = new TileSpriteFactory(g.batchPool, g.settings, tiles, common);
-                skin2.styleIndex=i;
+                skin2.overrideIndex=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);
                 tileDeck.shuffle();
                 for(int j=0;j<20;j++) {
                     int tidx=tileDeck.get(j);
                     // The id is scaled by 4, so tidx 9 gives 36 and ids run 0 to 140.
                     SpriteActor actor = new SpriteActor(skin2, new ChainNode(tidx * 4));
-                    actor.depth = 6;
+                    actor.baseZ = 6;
                     tileGroup.addActor(actor);
                 }
                 tileGroup.setUserObject(i);
@@ -316,7 +270,7 @@ public final class ClickAction extends ClickListener {
                     Actor lock = new ConditionalImage (skin.getDrawable("lock"), Scaling.fit, g, 2);
                     lock.setTouchable(Touchable.disabled);
                     // The lock covers three quarters of one tile of this style.
-                    lock.setSize(skin2.getTileWidth() * 0.75f, skin2.getTileHeight() * 0.75f);
+                    lock.setSize(skin2.tileWidth() * 0.75f, skin2.tileHeight() * 0.75f);
                     tileGroup.addActor(lock);
                 }
                 ((Table) scroll.getActor()).add(tileGroup).fill();
@@ -335,10 +289,10 @@ public final class ClickAction extends ClickListener {
             default: {
                 ((PlayerSelectListener)owner).screen.context.sounds.playClick();
             PlayerProfile player = ((PlayerCard)data).player;
-            Drawable newAvatar = player.getAvatar();
+            Drawable newAvatar = player.playerIcon();
             Image img = ((PlayerSelectListener)owner).image;
             img.setDrawable(newAvatar);
-            ((PlayerSelectListener)owner).screen.updatePlayer(((PlayerSelectListener)owner).table, player, img);
+            ((PlayerSelectListener)owner).screen.fillGameStats(((PlayerSelectListener)owner).table, player, img);
             ((PieceSetChooser)payload).hide();
             return; }
         }

@@ -12,13 +12,13 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.font.PixelSnapLabel;
 
-import game.GameWorld;
+import app.game.SyncState;
 
 
 
 import history.StateStack;
 
-import org.welvidex.bgl.ui.widgets.BoardGameWidget;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.EmptyListener;
 
 /**
@@ -43,8 +43,8 @@ public final class GameUIHandler extends EmptyListener {
     public final void onPendingChanged(int i) {
         // Both notices apply only while the session is inactive, and each returns before the pulse
         // and the rules hint.
-        if (screen.gameWidget != null && !((BoardGameWidget)screen.gameWidget).world.session.isActive()) {
-            GameWorld world = ((BoardGameWidget)screen.gameWidget).world;
+        if (screen.gameWidget != null && !((AnimatedGroup)screen.gameWidget).world.session.isActive()) {
+            SyncState world = ((AnimatedGroup)screen.gameWidget).world;
             if (!world.session.isParticipant()) {
                 app.game2.GameScreen context = (app.game2.GameScreen)screen.context;
                 Table table = new Table();
@@ -54,7 +54,7 @@ public final class GameUIHandler extends EmptyListener {
                 table.add(new Image(skin.getDrawable("icon-eye"), Scaling.fit)).pad(8f).left();
                 table.add(new PixelSnapLabel(context.strings.get("online.notification.watching"), skin)).pad(8f).left();
                 table.pack();
-                context.notifications.show(table);
+                context.rules.addNotification(table);
                 return;
             }
             // Reached only by participants; shown when it is not the current player's turn.
@@ -81,7 +81,7 @@ public final class GameUIHandler extends EmptyListener {
                 table.add(icons).size(64f).pad(8f).left();
                 table.add(new PixelSnapLabel(context.strings.get("online.notification.wrong.turn"), skin)).pad(8f).left();
                 table.pack();
-                context.notifications.show(table);
+                context.rules.addNotification(table);
                 return;
             }
         }

@@ -55,7 +55,7 @@ public final class GameUpdateTask extends EmptyListener {
         switch (mode) {
             case 1:
                 AnimatedGroup w = (AbstractGameBoard3) source;
-                String scoreText = Strings.format(((HockeyGame) w.world).strings);
+                String scoreText = Strings.formatTime(((HockeyGame) w.world).timer);
                 final PlayerPanel p = (PlayerPanel) target;
                 SyncState ge1 = w.world;
                 // Tile 0 shows side 2's count, then " - " and the formatted text. Example: count 3

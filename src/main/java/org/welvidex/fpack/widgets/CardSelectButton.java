@@ -41,14 +41,14 @@ public final class CardSelectButton extends Button implements Disposable {
 
     // If the card-atlas is not loaded...
     if (!assets.isLoaded(GameAssets.cardsAtlas.fileName)) {
-      app.util2.Helpers.sharedConfig.log("SelectCardFace", "SelectCardFace called while the card atlas is not yet loaded.");
+      com.badlogic.gdx.Gdx.app.log("SelectCardFace", "SelectCardFace called while the card atlas is not yet loaded.");
       // Loaded synchronously so that createCardFace can fetch both the atlas and the shader from
       // the store.
       GameAssets.cardsAtlas.loadBlocking(assets);
     }
     // If the card-shader is not loaded...
     if (!assets.isLoaded(GameAssets.cardShader.fileName)) {
-      app.util2.Helpers.sharedConfig.log("SelectCardFace", "SelectCardFace called while the card shader is not yet loaded.");
+      com.badlogic.gdx.Gdx.app.log("SelectCardFace", "SelectCardFace called while the card shader is not yet loaded.");
       GameAssets.cardShader.loadBlocking(assets);
     }
 

@@ -34,7 +34,7 @@ public final class GamePreferenceInt implements IntSetting {
         if (slot == null) {
             variable = this.game.lookupVariable(this.key);
         } else {
-            variable = this.game.ensureState().lookupVariable(slot, this.key);
+            variable = this.game.ensureState().getInteger(slot, this.key);
         }
         return variable;
     }

@@ -133,8 +133,8 @@ public final class GradientBackground extends Widget implements Disposable {
         float scaleX = width / getScaleX();
         float scaleY = height / getScaleY();
         BackgroundSwitcher backgroundStrips = this.config;
-        float f2 = ((backgroundStrips.zoom * this.scale) * scaleX) / this.texture.p.b();
-        float f3 = ((this.scale * backgroundStrips.zoom) * scaleY) / this.texture.p.a();
+        float f2 = ((backgroundStrips.zoom * this.scale) * scaleX) / this.texture.getWidth();
+        float f3 = ((this.scale * backgroundStrips.zoom) * scaleY) / this.texture.getHeight();
         // The previous shader is saved and restored after the quad so later batch draws use it
         // again.
         ShaderProgram shader = batch.getShader();
@@ -147,9 +147,9 @@ public final class GradientBackground extends Widget implements Disposable {
         }
         // Uniforms are set after the batch switches shaders and before the quad is drawn with this
         // program.
-        shader2.C(0, "u_texture");
-        shader2.a();
-        int location = shader2.g("u_texScale");
+        shader2.setUniformi("u_texture", 0);
+        shader2.bind();
+        int location = shader2.getUniformLocation("u_texScale");
         GLES20.glUniform2f(location, f2, f3);
         batch.draw(this.texture, this.vertices, 0, 20);
         batch.setShader(shader);

@@ -81,7 +81,7 @@ public class HowToCardGroup extends Group implements Disposable {
 			roundDots.getActions().clear();
 
 			float w = getWidth();
-			card.setDragMode(false);
+			card.fitToBounds = false;
 			card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - metrics.getCardWidth()), 0.5f * (256 - metrics.getCardHeight())), fadeIn(0.5f),
 				delay(0.8f), restartAction, delay(1.9f), fadeOut(1), delay(1)));
 			handImage.addAction(sequence(alpha(0f), moveTo(w * 0.5f - 256, -128), delay(0.7f), parallel(fadeIn(0.1f), moveTo(w * 0.5f, 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out)), scaleTo(1f, 0.9f), scaleTo(1f, 1f, 0.1f), delay(0.9f), fadeOut(1), delay(2f)));
@@ -98,7 +98,7 @@ public class HowToCardGroup extends Group implements Disposable {
 			// start at 144 and a move of 412, so the card's right edge ends at 656 = 144 + 512.
 			float tmp = Math.min(512, w);
 
-			card.setDragMode(true);
+			card.fitToBounds = true;
 			card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp), 0.5f * (256 - metrics.getCardHeight())), fadeIn(0.5f), delay(0.9f), delay(0.5f), Actions.moveBy(tmp - metrics.getCardWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), delay(2.3f), fadeOut(1), delay(1)));
 			// The hand and dots repeat the card's moveBy with the same duration and easing, so
 			// they travel with it.
@@ -130,7 +130,7 @@ public class HowToCardGroup extends Group implements Disposable {
 		float w = getWidth();
 		float tmp = Math.min(512, w);
 
-		card.setDragMode(true);
+		card.fitToBounds = true;
 		card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp), 0.5f * (256 - metrics.getCardHeight())), fadeIn(0.5f), delay(0.9f), Actions.moveBy(tmp - metrics.getCardWidth(), 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out), delay(1.3f), fadeOut(1), delay(1)));
 		handImage.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp) - 256, -128), delay(0.7f), parallel(fadeIn(0.1f), moveTo(0.5f * (w - tmp) + 64, 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out)), scaleTo(1f, 0.9f), scaleTo(1f, 1f, 0.1f), delay(0.9f), fadeOut(1), delay(2f)));
 		roundDots.addAction(sequence(alpha(0f), scaleTo(0, 0), moveTo(0.5f * (w - tmp) + 32, 96), delay(1.2f), parallel(alpha(1), scaleTo(1.5f, 1.5f, 0.5f), Actions.rotateBy(45, 0.5f), delay(0.3f, fadeOut(0.2f))), delay(0.5f), fadeOut(1), delay(2f)));

@@ -289,9 +289,9 @@ public final class MultiActionClickListener extends ClickListener {
                         int variant = variants[i];
                         int code = this.context.settings.getSkin(this.index, variant);
                         if (previousSkins[i] != code) {
-                            // For example, an item reads "card_<type name>_<variant name>", and
+                            // For example, an item reads "card_<card type>_<variant name>", and
                             // skin 3 is logged as "skin_3".
-                            String item = "card_" + CellUtil.TYPE_NAMES[this.index].toLowerCase() + "_" + GameSettings.skinNames[variant];
+                            String item = "card_" + this.index + "_" + GameSettings.skinNames[variant];
                             String value = "skin_" + code;
                             analytics.logEvent("skinning", item, value);
                         }

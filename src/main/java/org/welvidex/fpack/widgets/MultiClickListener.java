@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Disposable;
 import app.game2.GameScreen;
 import app.html.HtmlWidget;
 import app.game.PlayerProfile;
-import org.welvidex.bgl.ui.games.GameActionListener;
+import org.welvidex.bgl.ui.games.NameEntryListener;
 import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
 import app.games2.PieceSetChooser;
@@ -171,7 +171,7 @@ public final class MultiClickListener extends ClickListener {
                     // preselected.
                     picker.selectIndex(MathUtils.random(picker.optionCount - 1));
                     var scroll = new ScrollPane(picker, skin);
-                    contentDialog.addListener(new GameActionListener(game, nameField, panel, picker, 2));
+                    contentDialog.addListener(new NameEntryListener(game, nameField, panel, picker));
                     // Touches anywhere on the panel go through this listener, so touching outside
                     // the name field hides the keyboard.
                     var firstFocus = new FocusTouchListener(nameField, 1);

@@ -6,12 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 
-import org.welvidex.bgl.ui.widgets.DominoView;
-import org.welvidex.bgl.ui.widgets.TileView;
-
-import app.DominoModel;
-import app.TileSetModel;
-import engine.GameModel;
+import app.game2.DominoSkin;
+import app.game2.TileSpriteFactory;
 
 /**
  * Sizes a single domino (mode 0) or a tile set (mode 1) inside the available space.
@@ -19,15 +15,15 @@ import engine.GameModel;
 public final class PanelLayoutGroup extends WidgetGroup {
 
     public final int mode;
-    public final GameModel content;
+    public final Object content;
 
-    public PanelLayoutGroup(DominoModel domino) {
+    public PanelLayoutGroup(DominoSkin domino) {
         this.mode = 0;
         this.content = domino;
         super();
     }
 
-    public PanelLayoutGroup(TileSetModel fami) {
+    public PanelLayoutGroup(TileSpriteFactory fami) {
         this.mode = 1;
         this.content = fami;
         super();
@@ -39,7 +35,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
             case 0:
                 return 133.0f;
             default:
-                return ((TileSetModel) this.content).getTileHeight();
+                return ((TileSpriteFactory) this.content).tileHeight();
         }
     }
 
@@ -49,7 +45,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
             case 0:
                 return 69.0f;
             default:
-                return ((TileSetModel) this.content).getTileWidth();
+                return ((TileSpriteFactory) this.content).tileWidth();
         }
     }
 
@@ -61,7 +57,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 // 133.
                 return 266.0f;
             default:
-                return ((TileSetModel) this.content).getTileHeight() * 6.0f * 0.5f;
+                return ((TileSpriteFactory) this.content).tileHeight() * 6.0f * 0.5f;
         }
     }
 
@@ -72,7 +68,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 return 138.0f;
             default:
                 // The tile set prefers 2.5 tiles wide and 3 tiles high.
-                return 5.0f * ((TileSetModel) this.content).getTileWidth() * 0.5f;
+                return 5.0f * ((TileSpriteFactory) this.content).tileWidth() * 0.5f;
         }
     }
 
@@ -90,20 +86,20 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 float x = (w - fit.x) * 0.5f;
                 float y = (h - fit.y) * 0.5f;
                 Array<Actor> children = getChildren();
-                Actor domino = (DominoView) children.get(0);
+                Actor domino = children.get(0);
                 float yy = 0 * scaleFactor;
                 domino.setPosition(x + (yy * 69.0f), y + (yy * 133.0f));
                 domino.setScale(scaleFactor * 0.9f);
                 // The user object must be an Integer skin index. When that skin is locked, the
                 // last child is centred, so the lock image has to be added last.
-                if (SelectDominoButton.isLockedSkin(((Integer) this.getUserObject()).intValue())) {
+                if (SelectDominoButton.isLocked(((Integer) this.getUserObject()).intValue())) {
                     children.peek().setPosition(w * 0.5f, h * 0.5f, 1);
                 }
                 break;
             }
             default:
             {
-                TileSetModel fbxx = (TileSetModel) this.content;
+                TileSpriteFactory fbxx = (TileSpriteFactory) this.content;
                 float w2 = getWidth();
                 float h2 = getHeight();
                 Vector2 fit2 = Scaling.fit.apply(getPrefWidth(), getPrefHeight(), w2, h2);
@@ -118,19 +114,18 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 // exist. The outer counter moves tiles along x and the inner one along y.
                 for (int y3 = 0; y3 < 4; y3++) {
                     for (int x3 = 0; x3 < 5; x3++) {
-                        Actor domino2 = (TileView) children2.get(childIdx);
-                        domino2.setPosition(x2 + ((y3 * scaleFactor2) * fbxx.getTileWidth()), y2 + ((x3 * scaleFactor2) * fbxx.getTileHeight()));
+                        Actor domino2 = children2.get(childIdx);
+                        domino2.setPosition(x2 + ((y3 * scaleFactor2) * fbxx.tileWidth()), y2 + ((x3 * scaleFactor2) * fbxx.tileHeight()));
                         domino2.setScale(scaleFactor2 * 0.9f);
                         childIdx++;
                     }
                 }
                 int playerIdx = ((Integer) getUserObject()).intValue();
-                int i = SelectTileButton.DEFAULT_INDEX;
-                if (TileSetModel.isLockedSkin(playerIdx)) {
+                if (TileSpriteFactory.isLocked(playerIdx)) {
                     children2.peek().setPosition(w2 * 0.5f, h2 * 0.5f, 1);
                 }
                 // Sorting runs after positioning and changes the draw order of the children.
-                getChildren().sort(TileSetModel.sizeComparator);
+                getChildren().sort(TileSpriteFactory.orderComparator);
                 break;
             }
         }

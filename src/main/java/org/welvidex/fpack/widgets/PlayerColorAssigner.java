@@ -53,8 +53,8 @@ public final class PlayerColorAssigner {
         final int psize = seats.size;
         final Game gameMode = game.mode;
 
-        canSkip = psize > 2 && gameMode.skipAllowed;
-        canRotate = psize > 1 && gameMode.rotateAllowed;
+        canSkip = psize > 2;
+        canRotate = psize > 1;
 
         // multiMode holds for two seats with more than one distinct active player, and for any
         // game with more than two seats.

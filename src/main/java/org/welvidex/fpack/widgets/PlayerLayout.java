@@ -173,7 +173,7 @@ public final class PlayerLayout extends WidgetGroup {
     public final void advanceTurn(int steps) {
         GameSetup game = layoutState.game;
         // Outside rotatable modes nothing changes and the crown is not placed.
-        if (game.mode.rotatable) {
+        if (layoutState.canRotate) {
             game.rotate(steps);
             layoutState.assignColors(layoutState.game);
             // Each step shifts every dot's seat index down by one, wrapping 0 to the last; with
@@ -215,6 +215,11 @@ public final class PlayerLayout extends WidgetGroup {
         layoutState.palette = colors;
         layoutState.assignColors(layoutState.game);
         setPlayers(layoutState.game);
+    }
+
+    /** Drops the preset seat colours, so the seats take their players' own colours again. */
+    public final void clearColors() {
+        setColors(null);
     }
 
     /**

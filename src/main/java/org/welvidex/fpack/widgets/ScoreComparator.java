@@ -20,8 +20,8 @@ public final class ScoreComparator implements Comparator<PlayerProfile> {
     public final int compare(PlayerProfile o1, PlayerProfile o2) {
         // Positions are shifted to zero-based row indexes. A profile with no position gives a
         // negative index and compares equal to everything.
-        int p1 = registry.players.positionOf(o1.id) - 1;
-        int p2 = registry.players.positionOf(o2.id) - 1;
+        int p1 = registry.history.findPlayerIndex(o1.id) - 1;
+        int p2 = registry.history.findPlayerIndex(o2.id) - 1;
         if (p1 >= 0 && p2 >= 0) {
             // Both rows are read at the last index of the first row
             int last = scores[p1].length - 1;

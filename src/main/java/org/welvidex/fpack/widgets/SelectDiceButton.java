@@ -16,7 +16,7 @@ import app.font.PixelSnapLabel;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import com.badlogic.gdx.Gdx;
-import org.welvidex.bgl.ui.games.GameActionListener;
+import org.welvidex.bgl.ui.games.DiceSkinListener;
 import org.welvidex.bgl.ui.widgets.LifecycleHook;
 import org.welvidex.bgl.ui.widgets.ModelPreviewActor;
 import org.welvidex.bgl.ui.widgets.SkinSpec;
@@ -93,7 +93,7 @@ public final class SelectDiceButton extends Button {
                 // For locked skins the listener and spec sit on the wrapping group, not the
                 // preview.
                 ren.setUserObject(skinSpec);
-                ren.addListener(new GameActionListener(screen, effectTable, skinSpec, releaser, 1));
+                ren.addListener(new DiceSkinListener(screen, effectTable, skinSpec, releaser));
             }
         }
         carousel.add().minWidth(effectTable.rightOffset()).expand();

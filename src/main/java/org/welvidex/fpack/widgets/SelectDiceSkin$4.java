@@ -10,7 +10,7 @@ class SelectDiceSkin$4 extends Action {
     public final SnapScrollPane holder;
     public final SkinSpec skinButton;
 
-    public SelectDiceSkin$4(DiceSkinScrollPane snapScrollPane, SkinSpec skinSpec) {
+    public SelectDiceSkin$4(PulseScaleEffect snapScrollPane, SkinSpec skinSpec) {
         this.holder = snapScrollPane;
         this.skinButton = skinSpec;
     }

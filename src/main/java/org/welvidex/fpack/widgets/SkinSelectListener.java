@@ -110,7 +110,7 @@ public final class SkinSelectListener extends ClickListener {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     // Locked slots show the locked panel without the full version. The setting
                     // stays unchanged and the dialog stays open.
-                    if (SelectDominoButton.isLockedSkin(selectedIndex) && !game.preferences.hasFullVersion()) {
+                    if (SelectDominoButton.isLocked(selectedIndex) && !game.preferences.hasFullVersion()) {
                         LockedOverlayListener.createLockedPanel(game, event.getStage());
                     } else {
                         game.settings.dominoSkin = selectedIndex;

@@ -1,6 +1,6 @@
 package org.welvidex.fpack.widgets;
 
-import batch.TrailEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -12,10 +12,10 @@ import com.badlogic.gdx.utils.Array;
 
 public final class SpinningIndicator extends Widget {
   public final Table table;
-  public final TrailEffect trail;
+  public final ParticleEffect trail;
   public float elapsed;
 
-  public SpinningIndicator(Table table, TrailEffect trail) {
+  public SpinningIndicator(Table table, ParticleEffect trail) {
     this.table = table;
     this.trail = trail;
   }
@@ -70,7 +70,7 @@ public final class SpinningIndicator extends Widget {
     float rot = elapsed * deg * 10f;
     float targetX = getX() + MathUtils.cos(rot) * 25.0f;
     float targetY = getY() + MathUtils.sin(rot) * 25.0f;
-    TrailEffect trail = this.trail;
+    ParticleEffect trail = this.trail;
     trail.setPosition(targetX, targetY);
     trail.update(delta);
     fadeInChildren(table, x);

@@ -185,6 +185,11 @@ public abstract class WidgetFactory {
         return new DisposableGroup(new Actor[]{content}, fan, 0);
     }
 
+    /** The card boards' zoom toggle (the whole table or the close view): a zoom icon button. */
+    public static ShaderToggleButton createResetButton(AssetManager assets) {
+        return createIconPanel(assets, "icon-zoom");
+    }
+
     public static ShaderToggleButton createPlayButton(AssetManager assets) {
         ShaderToggleButton button = new ShaderToggleButton(assets);
         AssetRequest request = GameAssets.skin;

@@ -74,7 +74,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         shadowTarget = boardGroup;
         shadowMode = 2;
 
-        addListener(new BoardTileClickListener(this));
+        addListener(new ReversiTapListener(this));
         com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable imgDie = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(sets.get(0));
         ShaderLabel sdLabel = new ShaderLabel(shader, "", labelStyle);
         ItemWidget itemWidget = new ItemWidget(this, imgDie, sdLabel, dialogButton, buttonStyle);

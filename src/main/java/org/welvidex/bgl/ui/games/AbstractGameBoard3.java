@@ -170,6 +170,12 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
         return -Math.abs(Float.MAX_VALUE);
     }
 
+    /** The countdown's name for setPaused (CountdownAction ends the pause with false). */
+    public final void setEnabled(boolean paused)
+    {
+        setPaused(paused);
+    }
+
     @Override
     public final void onImpact(int a, int b, float impact)
     {

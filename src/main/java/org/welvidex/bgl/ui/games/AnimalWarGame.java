@@ -15,9 +15,9 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.files.FileHandle;
-import i18n.Locale2;
+import support.Locale2;
 import app.games.SolitaireGame;
-import maths.Alignment;
+import layout.Alignment;
 import app.game.ChainNode;
 import app.game.GameSetup;
 import app.game.PawnGroup;
@@ -28,7 +28,6 @@ import org.welvidex.bgl.ui.widgets.ShaderLabel;
 import org.welvidex.bgl.ui.widgets.SlotLayout;
 import org.welvidex.bgl.ui.widgets.StackSlot;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
-import pool.ObjectPool;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
@@ -46,14 +45,13 @@ public final class AnimalWarGame extends AbstractCardBoard {
 
     public AnimalWarGame(SolitaireGame state, SoundManager sound, AbstractCardGroup zoomMode, Label.LabelStyle labelStyle, ShaderProgram shaderProgram, AssetRequest boardRequest, AssetRequest cardRequest, AssetRequest pawnRequest) {
         super(state, sound, zoomMode, boardRequest, cardRequest, pawnRequest);
-        registry.locale = new Locale2();
-        holder.pool = new ObjectPool(13);
+        selection.localCallback = new Locale2();
 
         bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 
         //add item for players name
         for (int i = 0, n = state.spec.seats.size; i < n; i++) {
-            Image seatImage = new Image(state.spec.getSeat(i).getIcon(), Scaling.fit);
+            Image seatImage = new Image(state.spec.getSeat(i).playerIcon(), Scaling.fit);
             ShaderLabel label = new ShaderLabel(shaderProgram, state.spec.getSeat(i).name, labelStyle);
             label.setAlignment(Align.center);
             label.setFontScale(.75f);
@@ -100,9 +98,9 @@ public final class AnimalWarGame extends AbstractCardBoard {
             float px, py;
             if (curr != null) {
                 p = state.findIndex(curr.index);
-                boardView.bind(curr, pawnPosition);
-                px = pawnPosition.x;
-                py = pawnPosition.y;
+                boardView.bind(curr, scratchPosition);
+                px = scratchPosition.x;
+                py = scratchPosition.y;
 
                 // The badge centre sits half a card off the column's top card, with skin height on
                 // x and width on y, the same swap layoutCards uses.
@@ -334,7 +332,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
         SlotLayout t = new SlotLayout((PawnGroup) this.state, boardGroup, cardSkin);
         GameSetup spec = state.spec;
         int n = spec.seats.size;
-        int cards = spec.options.getValue(0, "n.cards");
+        int cards = spec.options.getInteger(0, "n.cards");
         for (int i = 0; i < n; i++) {
             t.addSlot(SolitaireGame.rowIndexes[i], 0, cards * n, false, 1, 0, 0, 1, 0);
             t.addSlot(SolitaireGame.columnIndexes[i], 0, cards * n, false, 0, 0, 0, 1, 0);
@@ -344,24 +342,24 @@ public final class AnimalWarGame extends AbstractCardBoard {
 
     @Override
     public void selectPawn(ChainNode index, int player) {
-        // A node missing from indexMap is cleared rather than zoomed.
-        int row = indexMap.indexOf(index);
+        // A pawn without a shadow move is only pulsed, as BoardWidget.selectPawn does.
+        int row = layout2.findShadowPart(index);
         if (row == -1) {
-            clearPawn(index);
+            setZoomListener(index);
             return;
         }
         SolitaireGame state = (SolitaireGame) this.state;
         int col = -1;
         boolean zoom = true;
-        if (state.lockTable.isLocked(row)) {
-            col = state.lockTable.lockIndex(row);
+        if (state.cardMoves.isActive(row)) {
+            col = state.cardMoves.getTarget(row);
             // A card locked in a seat column zooms only if that seat's bit names a playable seat,
             // e.g. 1 << 2 for the third column. Otherwise it is cleared.
             if (SolitaireGame.columnIndexes[0] <= col && col < SolitaireGame.columnIndexes[3]) {
                 if (state.spec.hasPlayableSeatIn(1 << (col - SolitaireGame.columnIndexes[0])))
                     zoom = true;
                 else {
-                    clearPawn(index);
+                    setZoomListener(index);
                     return;
                 }
             }

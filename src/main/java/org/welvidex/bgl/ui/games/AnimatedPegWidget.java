@@ -14,11 +14,11 @@ public final class AnimatedPegWidget extends Widget {
 		super.act(d);
 		animation.setPosition(getX(), getY());
 		animation.update(d);
-		// Removal and listener release happen when the animation reports done, whatever the
+		// Removal and the release of the effect happen when the animation reports done, whatever the
 		// finished flag says.
 		if (animation.isComplete()) {
 			remove();
-			owner.listener.release();
+			animation.dispose();
 		}
 
 		// The flag makes the flush and zoom run once, as soon as the progress passes 0.9, before

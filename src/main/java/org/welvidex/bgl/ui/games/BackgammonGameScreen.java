@@ -226,10 +226,10 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         table.add(confirmLabel).colspan(2).center().row();
         Table noButton = buttonFactory.create(bundle.get("no"), false);
         Actor yesButton = buttonFactory.create(bundle.get("yes"), true);
-        ConfirmListener listener = new ConfirmListener(this, noButton);
+        PopupCloseListener listener = new PopupCloseListener(this, noButton);
         confirmDialog.addListener(listener);
         noButton.addListener(listener);
-        yesButton.addListener(new ConfirmYesListener(this));
+        yesButton.addListener(new ConfirmListener(this));
         table.add(noButton).center();
         table.add(yesButton).center();
         Table wrapper = new Table();

@@ -63,6 +63,10 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     public final Array<SpriteDrawable> explosions;
     public final ActorPositioner positioner;
     public int selectedShip = -1;
+    /** The hit tester (ShadowBoardWidget.layout3) under the name this board reads. */
+    public final ViewPaneAccess boardLayout;
+    /** Run by a smoke animation when it ends: asks for one more frame, as rendering is not continuous. */
+    public final Runnable callback = () -> Gdx.graphics.requestRendering();
 
     public BattleshipBoardWidget(final BattleshipState game, final SoundManager soundManager,
                                  final TextureAtlas battleAtlas,
@@ -78,6 +82,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // The superclass keeps this hit tester as boardLayout; the cast on the next line and every
         // later cast to BoardHitTester depend on that.
         super(game, new BoardHitTester(), soundManager, addButtonSound);
+        boardLayout = layout3;
         BoardHitTester hitTester = (BoardHitTester) layout3;
         hitTester.board = (BattleshipState) world;
         for (int p = 0; p < 2; p++) {
@@ -87,7 +92,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             p1Storage.setScale(2);
             p1Storage.setIndex(p);
             final BoardView boardView = new BoardView(battleAtlas, gameLabelStyle, textShader, p1Storage);
-            hitTester.views[p] = boardView;
+            hitTester.boardViews[p] = boardView;
             // Ship type of each line, unused lines get -1
             int n = hitTester.board.lanes[hitTester.board.laneIndex].length;
             for (int i = 0; i < n; ++i) {
@@ -98,12 +103,12 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 if (shipType >= 5) {
                     shipType -= 5;
                 }
-                boardView.setRowImage(i, shipType);
+                boardView.setRowShip(i, shipType);
             }
             // The view holds 7 rows, so this assumes n is at most 7. When n is exactly 7, nothing
             // is cleared.
             for (; n < 7; n++) {
-                boardView.setRowImage(n, -1);
+                boardView.setRowShip(n, -1);
             }
         }
         positioner = new ActorPositioner(game.firstLayer, layout3);
@@ -127,7 +132,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
         // Player boards
         for (int p = 0; p < 2; p++)
-            shadowRoot.addActor(((BoardHitTester) layout3).views[p]);
+            shadowRoot.addActor(((BoardHitTester) boardLayout).boardViews[p]);
         shadowRoot.addListener(new BoardClickListener4(this));
         boardRows = new Group[2];
 
@@ -222,7 +227,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // Start position, beside the firing board
         Vector2 v2 = tmpVector;
         v2.set(1600, (pegsPerBoard - launchRow - 1) * 128 + 64);
-        ((BoardHitTester) layout3).views[launchPlayer].localToParentCoordinates(v2);
+        ((BoardHitTester) boardLayout).boardViews[launchPlayer].localToParentCoordinates(v2);
         float destX = v2.x, destY = v2.y;
 
         // Destination: the target cell
@@ -255,22 +260,22 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                     // least 8 children.
                     int cellIndex = g.getCell(boardSize - i - 1, b);
                     boolean hit = g.isHit(g.firstLayer.findItem(cellIndex));
-                    final BoardView boardView = ((BoardHitTester) layout3).views[b];
-                    ((Image) boardView.rowsTable.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
+                    final BoardView boardView = ((BoardHitTester) boardLayout).boardViews[b];
+                    ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
                 } else
-                    ((Image) ((BoardHitTester) layout3).views[b].rowsTable.getChildren().get(7 - i)).setColor(Color.WHITE);
+                    ((Image) ((BoardHitTester) boardLayout).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.WHITE);
     }
 
     @Override
     public final void stop() {
         super.stop();
-        BoardHitTester hitTester = (BoardHitTester) layout3;
+        BoardHitTester hitTester = (BoardHitTester) boardLayout;
 
         final BattleshipState g = (BattleshipState) world;
         final boolean boardVisible = g.isBoardVisible();
         final boolean statePlay = !g.isPlacing();
         final boolean lockedInLandscape = getWidth() > getHeight();
-        final BoardView[] views = hitTester.views;
+        final BoardView[] views = hitTester.boardViews;
 
         if (!hitTester.laidOut || lockedInLandscape != hitTester.landscape || statePlay != hitTester.playing) {
             hitTester.landscape = lockedInLandscape;
@@ -291,8 +296,8 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             final int myPlayerIndex = hitTester.board.spec.sideOf(0) == 0 ? 0 : 1;
             Rectangle rect = hitTester.bounds;
             if (lockedInLandscape) {
-                rect.width = views[0].getOrientedWidth() + views[1].getOrientedWidth();
-                rect.height = Math.max(views[0].getOrientedHeight(), views[1].getOrientedHeight());
+                rect.width = views[0].getBoardWidth() + views[1].getBoardWidth();
+                rect.height = Math.max(views[0].getBoardHeight(), views[1].getBoardHeight());
                 rect.y = -rect.height / 2f;
                 // Special placement cases
                 boolean swapPlayers = (hitTester.board.spec.getPlayer(0).type == PlayerType.Ai
@@ -302,22 +307,22 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 // rect.width / 2. With two boards 1000 wide, rect runs from -500 to 1500.
                 if (swapPlayers) {
                     // Back to front
-                    rect.x = -views[1 - myPlayerIndex].getOrientedWidth() / 2f;
+                    rect.x = -views[1 - myPlayerIndex].getBoardWidth() / 2f;
                     views[1 - myPlayerIndex].setPosition(0, 0, Align.center);
                     views[myPlayerIndex].setPosition(rect.width / 2f, 0, Align.center);
                 } else {
                     // Front to back
-                    rect.x = -views[myPlayerIndex].getOrientedWidth() / 2f;
+                    rect.x = -views[myPlayerIndex].getBoardWidth() / 2f;
                     views[myPlayerIndex].setPosition(0, 0, Align.center);
                     views[1 - myPlayerIndex].setPosition(rect.width / 2f, 0, Align.center);
                 }
             } else {
-                rect.width = Math.max(views[0].getOrientedWidth(), views[1].getOrientedWidth());
+                rect.width = Math.max(views[0].getBoardWidth(), views[1].getBoardWidth());
                 // In portrait the second board is centred at rect.height / 2. With two boards 800
                 // high, rect spans -400 to 1200.
-                rect.height = views[0].getOrientedHeight() + views[1].getOrientedHeight();
+                rect.height = views[0].getBoardHeight() + views[1].getBoardHeight();
                 rect.x = -rect.width / 2f;
-                rect.y = -views[myPlayerIndex].getOrientedHeight() / 2f;
+                rect.y = -views[myPlayerIndex].getBoardHeight() / 2f;
                 views[myPlayerIndex].setPosition(0, 0, Align.center);
                 views[1 - myPlayerIndex].setPosition(0, rect.height / 2f, Align.center);
             }
@@ -372,10 +377,10 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 // Board fading, if needed
                 final boolean fastBattle = (1 << p != g.stage);
                 views[p].clearActions();
-                views[p].columnHeader.clearActions();
-                views[p].columnHeader.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
-                views[1 - p].rowsTable.clearActions();
-                views[1 - p].rowsTable.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
+                views[p].grid.clearActions();
+                views[p].grid.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
+                views[1 - p].overlay.clearActions();
+                views[1 - p].overlay.addAction(Actions.alpha(fastBattle ? 1f : 0.2f, .5f, Interpolation.fade));
                 boardRows[p].clearActions();
                 boardRows[p].addAction(Actions.alpha(fastBattle ? 1f : 0.3f, .5f, Interpolation.fade));
             }
@@ -385,17 +390,17 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             for (int p = 0; p < 2; p++) {
                 views[p].clearActions();
                 views[p].setScale(1);
-                views[p].columnHeader.clearActions();
-                views[p].columnHeader.setColor(Color.WHITE);
-                views[p].rowsTable.clearActions();
-                views[p].rowsTable.setColor(Color.WHITE);
+                views[p].grid.clearActions();
+                views[p].grid.setColor(Color.WHITE);
+                views[p].overlay.clearActions();
+                views[p].overlay.setColor(Color.WHITE);
                 boardRows[p].clearActions();
                 boardRows[p].setColor(Color.WHITE);
                 boardRows[p].setScale(1);
             }
         }
         for (int p = 0; p < 2; p++) {
-            views[p].rowsTable.setOrigin(Align.center);
+            views[p].overlay.setOrigin(Align.center);
         }
 
         // Update pawn state
@@ -465,7 +470,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             // Ships animation
             Actor actor = (Actor) pawn.payload;
             actor.clearActions();
-            final float newRotation = ((BoardHitTester) layout3).getPieceRotation(pawn);
+            final float newRotation = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
             // The current angle is lowered by 360 until it is at most the target, so rotateTo
             // always turns forward. For example, 270 becomes -90 and then turns 90 degrees up to
             // 0.
@@ -569,7 +574,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         super.placePieceActor(pawn);
         // Ships take their rotation at once here, whereas onPawnEvent animates the same angle.
         if (pawn.slot < 40) {
-            float rot = ((BoardHitTester) layout3).getPieceRotation(pawn);
+            float rot = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
             ((Actor) pawn.payload).setRotation(rot);
         }
     }

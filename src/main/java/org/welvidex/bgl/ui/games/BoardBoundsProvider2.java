@@ -8,8 +8,8 @@ import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.CellUtil;
 import app.games.PuzzleGame;
-import measure.CapacityMath;
-import geometry.Alignment;
+import app.math.CapacityMath;
+import layout.Alignment;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 
@@ -37,7 +37,7 @@ public final class BoardBoundsProvider2 implements ViewPaneLimits
 	{
 		DominoGameScreen owner = this.owner;
 		int points = 0;
-		int len = ((PuzzleGame) owner.world).boardDef.cells.size;
+		int len = ((PuzzleGame) owner.world).spec.seats.size;
 		// Scans segment 9 and segments 10 to len+9 (i = -1 maps to 9). The height then follows the
 		// tallest of these stacks.
 		for (int i = -1; i < len + 1; i++)
@@ -50,7 +50,7 @@ public final class BoardBoundsProvider2 implements ViewPaneLimits
 	}
 
 	@Override
-	public Vector2 getMinSize(Group parent, Vector2 out)
+	public Vector2 clampPoint(Group parent, Vector2 out)
 	{
 		// Reuses the field to avoid allocating a new rectangle per call.
 		Rectangle bounds = this.bounds;
@@ -61,7 +61,7 @@ public final class BoardBoundsProvider2 implements ViewPaneLimits
 	public void setRowBounds(int row, Rectangle bounds)
 	{
 		DominoGameScreen owner = this.owner;
-		float width = CapacityMath.computeSpan(((PuzzleGame) owner.world).boardDef.cells.size, 69f, 2f, 1.1f, 69f);
+		float width = CapacityMath.dampOffset(((PuzzleGame) owner.world).spec.seats.size, 69f, 2f, 1.1f, 69f);
 		// row + 2 is passed, so row 0 still reserves height for two rows.
 		float height = Alignment.computeHeight(138f, row + 2, 199.5f, 64f);
 		bounds.set(0, -48, width, height);
@@ -80,7 +80,7 @@ public final class BoardBoundsProvider2 implements ViewPaneLimits
 		if (segment == 9)
 		{
 			out.reset();
-			out.x = ((PuzzleGame) owner.world).boardDef.cells.size * 0.5f * 69f * 2f * 1.1f;
+			out.x = ((PuzzleGame) owner.world).spec.seats.size * 0.5f * 69f * 2f * 1.1f;
 			out.y = 266f;
 			out.rotation = 90;
 			out.parent = batchGroup;

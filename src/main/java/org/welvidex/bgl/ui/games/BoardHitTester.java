@@ -20,6 +20,8 @@ public final class BoardHitTester extends AbstractHitTester {
      * One view per player index (0 or 1).
      */
     public final BoardView[] views = new BoardView[2];
+    /** The battleship board's name for views. */
+    public final BoardView[] boardViews = views;
     public boolean enabled = true;
     public boolean flipped = false;
     /** Layout state of the battleship board's last stop(): laid out once, in landscape, in play, boards shown. */
@@ -46,6 +48,10 @@ public final class BoardHitTester extends AbstractHitTester {
         if (node.slot >= 40) return node.count * 90f;
         var side = BattleshipState.seatOfShip(node.slot);
         return node.count * 90f + (flipped ? 0f : views[side].getRotation());
+    }
+
+    public final float getPawnRotation(ChainNode node) {
+        return getPieceRotation(node);
     }
 
     /**

@@ -198,7 +198,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 int seedIdx = state.elementMask & pawn.index;
                 // With the face-human setting on (default true) and a non-empty piece entry for
                 // this color, color 1 is drawn upright; otherwise color 0 is.
-                boolean faceHuman = game.spec.options.getBoolean("pawn.face.human", true);
+                boolean faceHuman = game.spec.mode.getSettings().getBoolean("pawn.face.human", true);
                 int color = ChessGame2.colorIndex(pawn.slot);
 
                 if (faceHuman && game.spec.getSeat(color).isHuman()) {

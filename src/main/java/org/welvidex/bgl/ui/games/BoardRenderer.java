@@ -62,7 +62,7 @@ public final class BoardRenderer extends Actor {
 					if (gameLost && g.hasBomb(x, y)) {
 						b.emptyTexture.draw(batch, ox + 2, oy + 2, 44, 44);
 					}
-					if (!noFlags && g.isFlagged(x, y)) {
+					if (!noFlags && g.hasMark(x, y)) {
 						b.highlightTexture.draw(batch, ox + 6, oy + 4, 36, 36);
 					}
 				}

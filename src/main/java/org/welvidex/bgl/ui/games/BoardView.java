@@ -18,6 +18,8 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
     public final Object cellData;
     public final HighlightTable columnHeader;
     public final ShaderTable rowsTable;
+    /** The battleship board's names: grid = columnHeader, overlay and reversed = rowsTable. */
+    public final com.badlogic.gdx.scenes.scene2d.ui.Table grid, overlay, reversed;
 
     public float cellSize;
 
@@ -43,6 +45,9 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
         rebuildGrid();
 
         rowsTable = new ShaderTable(this);
+        grid = columnHeader;
+        overlay = rowsTable;
+        reversed = rowsTable;
         rowsTable.add(header).fill().pad(0, 32, 0, 32).height(192).row();
 
         // The header is rowsTable's child 0 and these eight images follow it. setRowImage finds an
@@ -166,6 +171,18 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
 
     public float getOrientedHeight() {
         return getRotation() == 0.0F || getRotation() == 180.0F ? getWidth() : getHeight();
+    }
+
+    public float getBoardWidth() {
+        return getOrientedWidth();
+    }
+
+    public float getBoardHeight() {
+        return getOrientedHeight();
+    }
+
+    public void setRowShip(int index, int texIndex) {
+        setRowImage(index, texIndex);
     }
 
     public void setRowImage(int index, int texIndex) {

@@ -16,14 +16,14 @@ public final class CellAcceptFilter implements DropValidator {
 	@Override
 	public final boolean canDrop(int index, Cell2 node, PawnPosition p, PawnPosition s) {
 		ReserveCardPlayer g = (ReserveCardPlayer) owner.world;
-		if (index == g.reserveStack) {
-			int slot = g.board.slotOf(((ChainNode) node).position);
-			if (slot < 4 && (((ReserveCardPlayer) owner.world).activePlayers & (1 << (slot - ReserveCardPlayer.PILE_BASE[0]))) != 0) {
+		if (index == g.skipMove) {
+			int slot = g.firstLayer.slotOf(((ChainNode) node).index);
+			if (slot < 4 && (((ReserveCardPlayer) owner.world).activeMask & (1 << (slot - ReserveCardPlayer.FIRST_GROUP[0]))) != 0) {
 				return false;
 			}
-			return !p.selected;
-		} else if (g.stacks.contains(index)) {
-			return s.slot == owner.activeSlot;
+			return !p.flipped;
+		} else if (g.codec.isMove(index)) {
+			return s.parent == owner.boardGroup;
 		}
 		return false;
 	}

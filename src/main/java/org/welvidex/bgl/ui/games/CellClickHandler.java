@@ -24,17 +24,17 @@ public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.util
 
         // Any running hint is cancelled and the selection is cleared before the new click is
         // handled.
-        board.hintController.cancel();
+        board.dispatcher.playClick();
         board.getStage().cancelTouchFocusExcept(null, null);
-        board.clearSelection();
-        model.BoardGame game = (app.games.KlotskiBoard) board.world;
+        board.clearShadowActors();
+        app.game.PawnGroup game = (app.games.KlotskiBoard) board.world;
         if (game.hasPawn(cod.index)) {
             // selectionStep is reset to 0 before a pawn is selected; a click on an empty cell
             // moves there instead.
-            board.selectionStep = 0;
-            board.selectNode(cod);
+            board.pendingCount = 0;
+            board.updateShadowsFor(cod);
         } else {
-            board.moveToNode(cod);
+            board.addShadowsFor(cod);
         }
     }
 }

@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games
 
-import caches.AtlasRegionRef
+import tables.Caches as AtlasRegionRef
 import tables.TableCache
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.glutils.ShaderProgram
@@ -26,8 +26,8 @@ import app.game.FieldSlot
 import app.game.ObservedIntArray
 import app.game.PackedSlotMap
 import app.game.Pile
-import org.welvidex.bgl.ui.widgets.BoardImage
-import org.welvidex.bgl.ui.widgets.BoardPadding
+import org.welvidex.bgl.ui.widgets.BoardWidget2 as BoardImage
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor as BoardPadding
 import org.welvidex.bgl.ui.widgets.BoardWidget
 import org.welvidex.bgl.ui.widgets.ModalBackground
 import org.welvidex.bgl.ui.widgets.PawnActor
@@ -42,7 +42,9 @@ import app.games2.ClickAction
 import app.games2.PieceSetChooser
 import app.core4.AssetRequest
 import app.core4.SoundManager
-import util.BoardRotation
+import coroutines.util.rotationDegrees
+import app.games2.PieceSetChooser as BoardDialog
+import app.game.SyncState
 
 /**
  * Chess board with the pawn promotion and draw dialogs.
@@ -85,23 +87,27 @@ class ChessBoardWidget(
     @JvmField
     var pendingAutoMove: Boolean = false
 
+    /** Movement mode of the board: 0 while a selected pawn shows its moves. */
+    @JvmField
+    var moveMode: Int = 0
+
     init {
         // This will create the board view
         initBoard()
 
-        // The board is drawn at 90% when session info 2 is 0.
-        if ((game as Chess).session.getSessionInfo(2) == 0) {
-            scaleUtil.setScale(0.9f)
+        // The board is drawn at 90% when no human sits on side 2.
+        if ((game as Chess).spec.countSeatsOnSide(2) == 0) {
+            layout.userScale = 0.9f
         }
 
-        (layout2.moveService.simulatedGame as Chess).simulation = true
+        (layout2.view.target as Chess).simulation = true
         layout2.shadowMode = 4
 
         layout2.setListener(LayoutListener(this, 20))
 
-        dragDrop.setDragOffset(32f, 0f)
+        dragDrop.dragOffset.set(32f, 0f)
 
-        selection.listener = MoveAnimationHandler(this, 0)
+        selection.localListener = MoveAnimationHandler(this, 0)
 
         // Rotated group holding the board and the pawns
         val rotatedGroup = Group()
@@ -121,7 +127,7 @@ class ChessBoardWidget(
 
         // Rotate around the group's center
         rotatedGroup.setOrigin(Align.center)
-        val angle = chess.session.getPlayerOrientation(0)
+        val angle = chess.spec.sideOf(0)
         // Orientation counts quarter turns, so 2 rotates the board 180 degrees.
         rotatedGroup.setRotation(90f * angle)
         // Transform is on only when rotated. In scene2d, an untransformed group avoids a batch
@@ -145,7 +151,7 @@ class ChessBoardWidget(
                 tooltipStyle,
                 label
             )
-        tooltip.listener = AnchorLayout(scaleUtil)
+        tooltip.listener = AnchorLayout(layout)
         this.addActor(tooltip)
         addListener(EmptyAreaClickListener(this))
         rebuildPawns()
@@ -415,8 +421,8 @@ class ChessBoardWidget(
         val me = game as Chess
         // The setting is re-read every frame and defaults to true. Pawns are rebuilt only when it
         // changes.
-        if (humanFace != (me.session.host as GameContext).getSettings().getBoolean("pawn.face.human", true)) {
-            humanFace = (me.session.host as GameContext).getSettings().getBoolean("pawn.face.human", true)
+        if (humanFace != me.spec.mode.getSettings().getBoolean("pawn.face.human", true)) {
+            humanFace = me.spec.mode.getSettings().getBoolean("pawn.face.human", true)
             rebuildPawns()
         }
     }
@@ -436,7 +442,7 @@ class ChessBoardWidget(
     }
 
     override fun createBoardView(): ViewPaneLimits {
-        return ChessViewPaneLimits(this, 1)
+        return BoardLayout4(this, 1)
     }
 
     override fun createPawnActor(pawn: ChainNode): PawnActor {
@@ -452,16 +458,16 @@ class ChessBoardWidget(
     }
 
     override fun selectPawn(pawn: ChainNode, fromPlayer: Int) {
-        layout2.stopAnimation()
+        layout2.clearShadows()
 
         // A pawn outside the layout is only touched, and any selection is cleared.
-        if (layout2.indexOfPawn(pawn) == -1) {
+        if (layout2.findShadowPart(pawn) == -1) {
             selectedPawn = null
             touchPawn(pawn)
             return
         }
 
-        val cmd = layout2.findMove(pawn)
+        val cmd = layout2.findUniqueShadowId(pawn)
         // With no move for this pawn it becomes the selection. Otherwise the move goes through
         // setZoomMode and may open the promotion chooser.
         if (cmd == -1) {
@@ -469,12 +475,21 @@ class ChessBoardWidget(
             selectedPawn = pawn
             // Switch movement mode
             moveMode = 0
-            layout2.highlightPawn(pawn)
+            layout2.addShadowsFor(pawn)
         } else {
             // Move if any
             setZoomMode(cmd, true, false)
         }
     }
+
+    /** The local side (mask) may play on this board. */
+    fun getFX(mask: Int): Boolean = hasFlag(mask)
+
+    /** The pawns are laid out again (their facing follows the setting). */
+    fun rebuildPawns() = invalidateLayout()
+
+    /** A pawn with no move is shown as the zoom target. */
+    fun touchPawn(pawn: ChainNode) = setZoomListener(pawn)
 
     fun playMove(move: Int) {
         // This calls the parent directly, so a promotion move is applied without opening the
@@ -482,6 +497,12 @@ class ChessBoardWidget(
         super.setZoomMode(move, true, false)
         sounds.play(moveSound)
     }
+
+    /** playMove under the name the promotion buttons (ClickAction kind 0) call it by. */
+    fun setPieceSet(move: Int) = playMove(move)
+
+    /** setZoomMode under the name the draw and move buttons (ClickAction kinds 1 to 3) call it by. */
+    fun selectCell(move: Int, animated: Boolean, unzoomed: Boolean) = setZoomMode(move, animated, unzoomed)
 
     companion object {
         const val INITIAL_STATE: Int = 0
@@ -525,3 +546,8 @@ private fun PieceSetChooser.show(stage: com.badlogic.gdx.scenes.scene2d.Stage?) 
 
 private val ChessGame.widgets: GameContext
     get() = context
+
+/** The board's rotation towards the local player, in degrees. */
+private object BoardRotation {
+    fun getRotation(state: SyncState): Float = state.rotationDegrees()
+}

@@ -24,10 +24,10 @@ public final class ClearPlayersMessage extends AnimatedToggle {
         // The first half tints colors[0] and steps up through items. The second half tints
         // colors[1] and steps back down. With 5 items, progress 0.25 and 0.75 both give index 1.
         if (progress < .5f) {
-            setTint(colors[0]);
+            setBaseColor(colors[0]);
             return items.get((int) (progress * (items.size - 1)));
         }
-        setTint(colors[1]);
+        setBaseColor(colors[1]);
         return items.get((int) ((1 - progress) * (items.size - 1)));
     }
 }

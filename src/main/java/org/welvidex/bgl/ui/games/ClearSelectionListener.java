@@ -3,22 +3,22 @@ package org.welvidex.bgl.ui.games;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import logic.TileGame;
+import app.games.SixtyFourBoard;
 
 /**
  * Clears shadows on a click that no other listener has marked in event.e.
  */
 public final class ClearSelectionListener extends ClickListener {
-	public final TileBoardScreen owner;
-	public ClearSelectionListener(TileBoardScreen owner) {
+	public final CardGameWidget owner;
+	public ClearSelectionListener(CardGameWidget owner) {
 		this.owner=owner;
 	}
 	
 	@Override
 	public final void clicked(InputEvent event, float x,
 		float y) {
-		TileBoardScreen game = owner;
-		TileGame world = (TileGame) game.world;
+		CardGameWidget game = owner;
+		SixtyFourBoard world = (SixtyFourBoard) game.world;
 		// Inactive screens and clicks with event.e set leave the shadows as they are.
 		if (!game.hasFlag (world.activeMask) || event.isHandled())
 			return;

@@ -25,6 +25,7 @@ import app.lobby.ModeSelectPanel
 import app.lobby.NetworkManager
 import app.lobby.SearchDialog
 import app.games.SpiderGame3
+import org.welvidex.bgl.ui.games.ColorBlindBoardScreen as SpiderBoard
 import app.carousel.CardGridGroup
 import app.carousel.CarouselItem
 import app.carousel.MenuScreen
@@ -75,19 +76,18 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
             BASE_CLICK -> {
                 val n = target as SpiderBoard
                 if (n.hasFlag((n.game as SpiderGame3).activeMask)) {
-                    // Touch focus is cancelled for every listener before the board view is
-                    // rebuilt, so no other handler acts on this touch.
+                    // Touch focus is cancelled for every listener before the shown shadows are
+                    // cleared, so no other handler acts on this touch.
                     n.stage.cancelTouchFocusExcept(null, null)
-                    n.createBoardView()
-                    n.selection.run()
+                    n.clearShadowActors()
                     val selectCenter = n.game as SpiderGame3
                     val node = extra as ChainNode
                     // A node holding a pawn becomes selected; an empty node clears the selection
                     // instead.
                     if (selectCenter.hasPawn(node.index)) {
-                        n.selectNode(node)
+                        n.updateShadowsFor(node)
                     } else {
-                        n.clearSelection(node)
+                        n.updateShadowsFor(null)
                     }
                 }
             }
@@ -189,7 +189,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 // The image falls back to the app icon and is bound again before the dialog
                 // closes.
                 image.setDrawable(drawable)
-                screen.bindIcon(config.table, null, image)
+                screen.fillGameStats(config.table, null, image)
                 (extra as PieceSetChooser).hide()
             }
 

@@ -115,8 +115,6 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             END_DIALOG_TRAY_CLICK -> {
                 val e = target as NoMoveDialog
-                // The callback runs before the zoom is reset and the dialog is hidden.
-                e.callback.run()
                 e.setZoomMode((e.world as ScoreBoardState).passMove, false, false)
                 e.dialog.hide()
                 // The reference is cleared only after hide(), which still needs it.

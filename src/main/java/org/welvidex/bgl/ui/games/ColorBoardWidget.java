@@ -38,7 +38,7 @@ import org.welvidex.bgl.ui.widgets.WidgetDragSource;
 public final class ColorBoardWidget extends ShadowBoardWidget implements PawnListener {
 
     public final Color[] unpressedColors;
-    public final PolygonActor boardWidget;
+    public final DiceRollGroup boardWidget;
     public final Array alternateTiles;
     public final AssetRequest model;
     public final AtlasRegion normalTile;
@@ -50,7 +50,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                             AtlasRegion tile, AtlasRegion alternateTile, Array tiles,
                             LabelStyle labelStyle, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
                             AssetRequest assetRequest, AssetRequest assetRequest1) {
-        super(board, new ColorBoardLayout((Object) null), sound, assetRequest1);
+        super(board, new BoardLayout((Object) null), sound, assetRequest1);
         // There are six colours, indexed by colorIndex. Every slot's flags must therefore give an
         // index from 0 to 5.
         unpressedColors = new Color[]{
@@ -59,7 +59,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         };
         this.model = assetRequest;
 
-        layoutMode = 2;
+        shadowMode = 2;
 
         ((VariantBoard) world).slots.addListener(this);
 
@@ -68,7 +68,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         alternateTiles = tiles;
 
         // zoom listener (use pinch)
-        new PinchZoomListener().attach(content, zoom);
+        new PinchZoomListener().attach(shadowRoot, layout);
 
         // create the root group, containing the board widget + the pawns.
         Group rootX = new Group();
@@ -76,7 +76,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         {
             Actor b = new BoardWidget2(widgetConfig);
             PaddedQuadActor ra = new PaddedQuadActor(0f);
-            ra.fillParent = false;
+            ra.parentRelative = false;
             ra.setSize(288, 288);
             // The quad sits at 48 + 32 + 32 = 112 on both axes and is sized 288 by 288.
             ra.setPosition(48 + 32 + 32, 48 + 32 + 32);
@@ -85,37 +85,38 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
             rootX.setSize(b.getWidth(), b.getHeight());
             rootX.addActor(b);
             rootX.setPosition(-48, -48);
-            content.addActor(rootX);
-            boardGroup = rootX;
+            shadowRoot.addActor(rootX);
+            shadowTarget = rootX;
 
             // create the pawn sprites
             Group tileContainer = new Group();
-            colorBlindMode = ((VariantBoard) world).context.preferences.getBoolean("color.blind", false);
+            colorBlindMode = ((VariantBoard) world).spec.game.getPreferences().getBoolean("color.blind", false);
 
             for (int i = 0; i < ((VariantBoard) world).slots.items.size; i++) {
                 ChainNode c = ((VariantBoard) world).slots.getItem(i);
                 // The lowest set bit above bit 0 picks the colour. For example, flags 0b1000
                 // shifts to 0b100 and gives index 2.
-                int colorIndex = Integer.numberOfTrailingZeros(c.flags >>> 1);
+                int colorIndex = Integer.numberOfTrailingZeros(c.value >>> 1);
                 LayeredSprite chipImage;
                 if (!colorBlindMode) {
                     chipImage = new LayeredSprite(c, normalTile, colorBlindTile, null);
-                    chipImage.setTint(unpressedColors[colorIndex]);
+                    chipImage.setBaseColor(unpressedColors[colorIndex]);
                 } else {
                     // Colour-blind tiles are read starting at index 2 of alternateTiles, one per
                     // colour index.
                     chipImage = new LayeredSprite(c, (AtlasRegion) alternateTiles.get(2 + colorIndex), null, null);
                 }
-                chipImage.handler = pawnHandler;
+                chipImage.effects = animation;
                 // Chips are drawn at 160 / 400 = 0.4 of their region size.
                 chipImage.setScale(160 / 400f);
-                c.actor = chipImage;
+                c.payload = chipImage;
 
-                chipImage.dragSource = new WidgetDragSource(this, c); // listener to enable dragging
+                WidgetDragSource dragSource = new WidgetDragSource(this, c); // listener to enable dragging
+                chipImage.eventListener = dragSource;
 
-                chipImage.addListener(new ActionIcon(this, c));
+                chipImage.addListener(new TileSelectListener(this, c));
 
-                dragAndDrop.addSource(chipImage.dragSource);
+                gestureDetector.addSource(dragSource);
 
                 tileContainer.addActor(chipImage);
             }
@@ -143,17 +144,17 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                 }
             }
 
-            this.boardWidget = new PolygonActor(this, this, chain,
+            this.boardWidget = new DiceRollGroup(this, this, chain,
                     new ShaderLabel(starProgram, "", labelStyle),
                     starDrawable, ls15);
-            boardWidget.anchorLayout = new AnchorLayout(zoom);
+            boardWidget.listener = new AnchorLayout(layout);
             addActor(boardWidget);
         }
 
         // click handling
         addListener(new PopupClickListener(this));
 
-        initLayout();
+        invalidateLayout();
     }
 
     @Override
@@ -181,17 +182,17 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
 
         // The preference is polled every frame, but pawn regions are rebuilt only when the value
         // changes.
-        if (colorBlindMode != ((VariantBoard) world).context.preferences.getBoolean("color.blind", false)) {
-            colorBlindMode = ((VariantBoard) world).context.preferences.getBoolean("color.blind", false);
+        if (colorBlindMode != ((VariantBoard) world).spec.game.getPreferences().getBoolean("color.blind", false)) {
+            colorBlindMode = ((VariantBoard) world).spec.game.getPreferences().getBoolean("color.blind", false);
             // update pawn regions
             for (int i = 0; i < ((VariantBoard) world).slots.items.size; i++) {
                 Cell2 c = ((VariantBoard) world).slots.getItem(i);
-                LayeredSprite pawn = (LayeredSprite) c.actor;
-                int colorIndex = Integer.numberOfTrailingZeros(c.flags >>> 1);
+                LayeredSprite pawn = (LayeredSprite) c.payload;
+                int colorIndex = Integer.numberOfTrailingZeros(c.value >>> 1);
                 if (!colorBlindMode) {
                     pawn.primary = normalTile;
                     pawn.secondary = colorBlindTile;
-                    pawn.displayedRegion = normalTile;
+                    pawn.sprite = normalTile;
                     if (normalTile != null) {
                         // The size is reset to the new region's original size and the origin
                         // re-centred, so the 0.4 scale still pivots on the middle.
@@ -199,19 +200,19 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                         pawn.setOrigin(Align.center);
                     }
                     pawn.highlight = null;
-                    pawn.setTint(unpressedColors[colorIndex]);
+                    pawn.setBaseColor(unpressedColors[colorIndex]);
                 } else {
                     AtlasRegion tile = (AtlasRegion) alternateTiles.get(2 + colorIndex);
                     pawn.primary = tile;
                     pawn.secondary = null;
-                    pawn.displayedRegion = tile;
+                    pawn.sprite = tile;
                     if (tile != null) {
                         pawn.setSize(tile.originalWidth, tile.originalHeight);
                         pawn.setOrigin(Align.center);
                     }
                     pawn.highlight = null;
                     // A white tint leaves the colour-blind tiles in their own colours.
-                    pawn.setTint(Color.WHITE);
+                    pawn.setBaseColor(Color.WHITE);
                 }
             }
         }
@@ -227,17 +228,17 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
     @Override
     public final void onPawnEvent(ChainNode c, int dest, int _type, Object data) {
         // compute movement positions
-        int x0 = ((VariantBoard) world).slots.slotOf(c.position);
+        int x0 = ((VariantBoard) world).slots.slotOf(c.index);
         int x2 = ((VariantBoard) world).slots.slotOf(dest);
-        PawnActor pawn = (PawnActor) c.actor;
+        PawnActor pawn = (PawnActor) c.payload;
         // Any movement still running is cancelled before the new one is queued.
         pawn.clearActions();
-        if (selectedIndex != -1 && ((VariantBoard) world).table.hasPath(selectedIndex)) {
+        if (selectedIndex != -1 && ((VariantBoard) world).table.isActive(selectedIndex)) {
             // path move
-            IntArray path = ((VariantBoard) world).table.pathTo(selectedIndex);
+            IntArray path = ((VariantBoard) world).table.childrenOf(selectedIndex);
             // The path is used only when its last cell lies in the same slot as c.position.
             // Otherwise the code falls back to a regular move.
-            if (((VariantBoard) world).cells.slotOf(path.get(path.size - 1)) == x0) {
+            if (((VariantBoard) world).slotView.getTarget(path.get(path.size - 1)) == x0) {
                 pawn.toFront();
                 // assemble the path
                 Vector2Path path1 = new Vector2Path(path.size + 1);
@@ -245,19 +246,19 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                 path1.addPoint(new Vector2(pawn.getX(), pawn.getY()));
                 // path positions
                 for (int i = 0; i < path.size; i++) {
-                    boardLayout.fetchPoint(((VariantBoard) world).cells.slotOf(path.get(i)), 0, tmpVector);
-                    path1.addPoint(new Vector2(tmpVector));
+                    layout3.fetchPoint(((VariantBoard) world).slotView.getTarget(path.get(i)), 0, tempVector);
+                    path1.addPoint(new Vector2(tempVector));
                 }
                 pawn.moveAlongPath(0, path1, 0.6f);
                 return;
             }
         }
         // regular move
-        tmpVector.set(pawn.getX(), pawn.getY());
+        tempVector.set(pawn.getX(), pawn.getY());
         // The point within the slot is the element bits of the position, masked by elementMask.
-        boardLayout.fetchPoint(x0, c.position & ((VariantBoard) world).slots.elementMask, tmpVector);
+        layout3.fetchPoint(x0, c.index & ((VariantBoard) world).slots.elementMask, tempVector);
         // The last argument is true when the pawn changes slot or when data is
         // ViewPaneAccess.lock.
-        pawn.moveXY(0, tmpVector.x, tmpVector.y, x0 != x2 || data == ViewPaneAccess.lock);
+        pawn.moveXY(0, tempVector.x, tempVector.y, x0 != x2 || data == ViewPaneAccess.lock);
     }
 }

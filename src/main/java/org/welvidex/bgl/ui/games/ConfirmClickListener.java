@@ -16,7 +16,7 @@ public final class ConfirmClickListener extends ClickListener {
         // The chooser's pick is played only on the local turn and when legal, but the popup is
         // hidden in every case.
         int toIndex = ((rules.ChoiceGame) cw.model).chooser.choose(0);
-        if (cw.hasFlag(((rules.ChoiceGame) cw.model).turn) && ((rules.ChoiceGame) cw.model).canMove(toIndex)) {
+        if (cw.isLocalTurn(((rules.ChoiceGame) cw.model).turn) && ((rules.ChoiceGame) cw.model).canMove(toIndex)) {
             cw.playMove(toIndex, true, false);
         }
         // hide is called only while the popup is still attached.

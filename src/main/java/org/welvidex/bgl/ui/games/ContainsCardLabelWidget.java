@@ -7,13 +7,13 @@ import app.game.ChainNode;
 import app.games.PuzzleGame;
 import org.welvidex.bgl.ui.widgets.CardDeck;
 import app.game2.DominoSkin;
-import coordinator.OrderComparator;
+import java.util.Comparator;
 
 public final class ContainsCardLabelWidget extends CardDeck {
     public final DominoGameScreen game3;
 
     public ContainsCardLabelWidget(DominoGameScreen game3, PuzzleGame pawn, int cardWidth, int cardHeight,
-                                   DominoSkin skin, Label.LabelStyle emptyLabelStyle, OrderComparator textAlignment) {
+                                   DominoSkin skin, Label.LabelStyle emptyLabelStyle, Comparator textAlignment) {
         this.game3 = game3;
         super(pawn, cardWidth, cardHeight, skin, emptyLabelStyle, textAlignment);
     }

@@ -5,14 +5,13 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import org.welvidex.bgl.ui.widgets.IconLabel;
-import org.welvidex.bgl.ui.widgets.LabelHost;
-import org.welvidex.bgl.ui.widgets.LabelPlacement;
+import org.welvidex.bgl.ui.widgets.ItemWidget;
+import org.welvidex.bgl.ui.widgets.ZoomControl;
 
-public final class CountLabelGroup extends IconLabel {
+public final class CountLabelGroup extends ItemWidget {
 
 
-    public CountLabelGroup(final LabelHost host, final Stack stack, final LabelPlacement placement, final Drawable drawable,
+    public CountLabelGroup(final ZoomControl host, final Stack stack, final Label placement, final Drawable drawable,
             final Label.LabelStyle labelStyle) {
         super(host, stack, placement, drawable, labelStyle);
     }
@@ -25,7 +24,7 @@ public final class CountLabelGroup extends IconLabel {
     @Override
     public final void showItem() {
         super.showItem();
-        final Stack stack = (Stack) this.icon;
+        final Stack stack = (Stack) this.icon2;
         final Actor found = stack.getChildren().first();
         final Color color = stack.getColor();
         found.setColor(color.r, color.g, color.b, 1.0F);

@@ -9,7 +9,7 @@ import org.welvidex.bgl.ui.widgets.ModalBackground;
 class CountdownAction extends Action {
 	public float timeLeft = 0.5F;
 	public int count = 5;
-	public final GameControl game;
+	public final PasseTrappeScreen game;
 	public final ModalBackground dialog;
 
 	public CountdownAction(PasseTrappeScreen game, ModalBackground dialog) {

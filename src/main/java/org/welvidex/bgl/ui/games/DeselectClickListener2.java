@@ -15,6 +15,6 @@ public final class DeselectClickListener2 extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         // Clears the selection only when the active seat is allowed and e is unset.
-        if (owner.hasFlag(((KlotskiBoard) owner.world).activeMask) && !event.isHandled()) owner.setZoomListener(null);
+        if (owner.hasFlag(((KlotskiBoard) owner.world).activeMask) && !event.isHandled()) owner.updateShadowsFor(null);
     }
 }

@@ -1,13 +1,13 @@
 package org.welvidex.bgl.ui.games;
 
-public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicator {
-	public final CrapetteSettings owner2;
+public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget {
+	public final ColorBoardWidget owner2;
 
 	public DiceRollGroup(
-		CrapetteSettings owner2,
-		org.welvidex.bgl.ui.widgets.PlayerHud owner,
-		TileIconGroup model,
-		org.welvidex.bgl.ui.widgets.IndicatorModel shader,
+		ColorBoardWidget owner2,
+		org.welvidex.bgl.ui.widgets.ZoomControl owner,
+		CardPairLayout model,
+		com.badlogic.gdx.scenes.scene2d.ui.Label shader,
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable background,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
 		super(owner, model, shader, background, style);
@@ -38,10 +38,10 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicat
 			((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i)).clearActions();
 			// Sprite mode reads sprites at value + 1 and hides the companion; tile mode reads
 			// tileColors[value - 1], so open needs bit 0 clear there.
-			if (owner2.useSprites) {
+			if (owner2.colorBlindMode) {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
-					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(owner2.sprites.get(value
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((com.badlogic.gdx.graphics.g2d.TextureRegion) owner2.alternateTiles.get(value
 						 + 1)));
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(false);
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
@@ -51,10 +51,10 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.TurnIndicat
 			} else {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
-					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(owner2.tileTexture)));
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(owner2.normalTile)));
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
 					.get(i))
-					.setColor(owner2.tileColors[(value - 1)]);
+					.setColor(owner2.unpressedColors[(value - 1)]);
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
 					.get(i))
 					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i

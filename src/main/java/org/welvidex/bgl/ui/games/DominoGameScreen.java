@@ -26,20 +26,18 @@ import app.game.ChainNode;
 import app.game.IntChangeListener;
 import app.game.ObservedIntArray;
 import app.game.PawnListener;
-import app.game.SlotEntry;
-import app.game.TileGame;
+import org.welvidex.bgl.ui.widgets.MoveShadowService$MovePartEntry;
+import java.util.Comparator;
 import app.game2.DominoSkin;
 import app.games.PuzzleGame;
 import com.badlogic.gdx.files.FileHandle;
 import future.TaggedValue;
-import layout.Placement;
-import tracking.SmoothTracker;
+import support.Locale2;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.CardDeck;
 import org.welvidex.bgl.ui.widgets.CardFaceActor;
 import org.welvidex.bgl.ui.widgets.CardStatusTable;
 import org.welvidex.bgl.ui.widgets.CountBadge;
-import org.welvidex.bgl.ui.widgets.MoveShadowService;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
 import org.welvidex.bgl.ui.widgets.PinchZoomListener;
@@ -96,7 +94,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         // drawable.
         boolean singleColor = ((PuzzleGame) this.game).setup.countDistinctActive() == 1;
         boardGroup = new WidgetGroup();
-        setupBoard();
+        initBoard();
         // Columns are spaced 69 * 2 * 1.1 = 151.8 units apart, so column 2 starts at x = 303.6.
         // Tracks, backgrounds and highlights all use this spacing.
         for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size + 1; i++) {
@@ -104,7 +102,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             track.setX(i * 69.0F * 2.0F * 1.1F);
             boardGroup.addActor(track);
         }
-        batchGroup = this.skin.createBatchGroup(156);
+        batchGroup = this.skin.getItem(156);
         batchGroup.dispose();
         boardGroup.addActor(batchGroup);
         columnGroups = new Group[((PuzzleGame) this.game).setup.seats.size + 1];
@@ -127,7 +125,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                 background.setColor(Color.WHITE);
             } else {
                 background.setColor(((PuzzleGame) this.game).setup.getColor(i));
-                Image seatIcon = new Image(((PuzzleGame) this.game).setup.getSeat(i).getIcon(), Scaling.fit);
+                Image seatIcon = new Image(((PuzzleGame) this.game).setup.getSeat(i).playerIcon(), Scaling.fit);
                 markers[i] = new Image(fadeEdgeLeft, Scaling.fit);
                 seatIcon.setSize(seatIcon.getPrefWidth() * 0.5F, seatIcon.getPrefHeight() * 0.5F);
                 markers[i].setSize(markers[i].getPrefWidth() * 0.5F, markers[i].getPrefHeight() * 0.5F);
@@ -153,49 +151,49 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             boardGroup.addActor(columnGroups[i]);
         }
 
-        viewFitter.setPadding(0.0F);
+        viewFitter.setPadding(0.0F, 0.0F);
         PawnFilter2 filter = new PawnFilter2(this);
-        shadows.depth = 4;
-        shadows.setFilter(filter);
-        dragDrop.validator = new NextValueFilter(this);
-        dragDrop.shadows = shadows;
-        dragDrop.filter = filter;
-        dragDrop.setThresholds(1000.0F, 150.0F);
-        selection.motion = new SmoothTracker();
+        layout2.shadowMode = 4;
+        layout2.setListener(filter);
+        dragDrop.dragNodeStrategy = new NextValueFilter(this);
+        dragDrop.dragSource = layout2;
+        dragDrop.dropValidator = filter;
+        dragDrop.setDragDistance(1000.0F, 150.0F);
+        selection.localCallback = new Locale2();
         selection.localListener = new MoveAnimationListener(this);
 
         zoomPanner = new PinchZoomListener();
         zoomPanner.attach(boardGroup, viewFitter);
         // This is only a starting range; act() recomputes it every frame from the fitter's scales.
         zoomPanner.setZoomRange(0.5F, 3.0F);
-        game.observedProperties.addListener(this);
+        game.scoreTable.addListener(this);
         TransformChain chain = (TransformChain) boardView;
-        chain.register(new SelectActionListener(this));
+        chain.addChild(new BoardBoundsProvider2(this));
 
         playerSlots = new CardDeck[((PuzzleGame) this.game).setup.seats.size];
-        Placement humanPlacement = new Placement(17);
-        Placement otherPlacement = new Placement(16);
+        Comparator<ChainNode> humanPlacement = (a, b) -> (CellUtil.rankOf(a.value) * 16 + (a.value & 0xf)) - (CellUtil.rankOf(b.value) * 16 + (b.value & 0xf));
+        Comparator<ChainNode> otherPlacement = (a, b) -> b.index - a.index;
 
         for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size; i++) {
-            playerSlots[i] = new ContainsCardLabelWidget(this, (TileGame) this.game, i, i + 1, this.skin, textStyle,
+            playerSlots[i] = new ContainsCardLabelWidget(this, (PuzzleGame) this.game, i, i + 1, this.skin, textStyle,
                     ((PuzzleGame) this.game).setup.getSeat(i).isHuman() ? humanPlacement : otherPlacement);
             // Only human seats get a non-zero highlight.
-            playerSlots[i].highlight = ((PuzzleGame) this.game).setup.getSeat(i).isHuman() ? 0.9F : 0.0F;
-            playerSlots[i].tileScale = 0.7F;
+            playerSlots[i].spread = ((PuzzleGame) this.game).setup.getSeat(i).isHuman() ? 0.9F : 0.0F;
+            playerSlots[i].scale = 0.7F;
             addDisposable(playerSlots[i]);
-            chain.register(playerSlots[i]);
-            dragDrop.addTarget(playerSlots[i]);
+            chain.addChild(playerSlots[i]);
+            dragDrop.startDrag(playerSlots[i]);
         }
 
-        viewFitter.margin = 1.05F;
+        viewFitter.maxScale = 1.05F;
         viewFitter.dirty = true;
 
         // Insets 0 and 1 are fixed here. Insets 2 and 3 are set in layout() from the draw pile and
         // score panel sizes.
         handLayout = new SideDeckLayout(((PuzzleGame) this.game).setup, playerSlots);
-        handLayout.setInset(64.0F, 128.0F, 0);
-        handLayout.setInset(64.0F, 64.0F, 1);
-        handLayout.padding = 7.0F;
+        handLayout.setSideOffset(64.0F, 128.0F, 0);
+        handLayout.setSideOffset(64.0F, 64.0F, 1);
+        handLayout.minGap = 7.0F;
         addActor(handLayout);
 
         Actor drawIcon = new Image(fadeBlankBottom, Scaling.fit);
@@ -207,13 +205,13 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         scorePanel = new CardStatusTable(this, textStyle, buttonUp, fadeBlankLeft, drawButtonDown, colorStyle, drawIcon,
                 randomTile);
         scorePanel.setTransform(true);
-        scorePanel.layoutMode = 1;
+        scorePanel.anchorMode = 1;
         addActor(scorePanel);
 
-        drawPile = new CountBadge((TileGame) this.game, this.skin, textStyle, singleColor ? buttonUp : marchingCursor);
+        drawPile = new CountBadge((PuzzleGame) this.game, this.skin, textStyle, singleColor ? buttonUp : marchingCursor);
         addDisposable(drawPile);
         addActor(drawPile);
-        chain.register(drawPile);
+        chain.addChild(drawPile);
 
         ConfirmMoveListener confirmListener = new ConfirmMoveListener(this);
         I18NBundle bundle = I18NBundle.createBundle(
@@ -236,15 +234,15 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         PuzzleGame puzzle = (PuzzleGame) this.game;
         CardDeck[] decks = playerSlots;
         for (int i = 0; i < puzzle.setup.seats.size; i++) {
-            String roundScore = Integer.toString(puzzle.getRoundScores().get(i));
+            String roundScore = Integer.toString(puzzle.dice.getValue(i));
             scorePanel.setCellText(i, 0, roundScore);
             scorePanel.setCellText(i, 1, Integer.toString(puzzle.slotMap.slotSize(i + 1)));
-            decks[i].scoreVisible = false;
+            decks[i].alwaysHighlighted = false;
         }
 
         for (int column = 0; column < puzzle.setup.seats.size + 1; column++) {
             int size = puzzle.setup.seats.size;
-            ObservedIntArray properties = puzzle.observedProperties;
+            ObservedIntArray properties = puzzle.scoreTable;
             int openMask = properties.values[0];
             // The lowest set bit picks the active seat. An empty mask gives 32, which matches no
             // column.
@@ -254,10 +252,10 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             // live at slotMap index c + 10.
             if (properties.values[3] == 0) {
                 for (int slot = 0; slot < size + 1; slot++) {
-                    SlotEntry entry = puzzle.slotMap.slots[slot + 10];
+                    ChainNode entry = puzzle.slotMap.slots[slot + 10];
                     if (entry != null) {
                         int value = entry.value;
-                        if (CellUtil.isOpen(value) && puzzle.canPlay(CellUtil.combine(value, entry.side))) {
+                        if (CellUtil.isDouble(value) && puzzle.hasMatchingTile(CellUtil.colorOf(value, entry.count))) {
                             playableMask |= 1 << slot;
                         }
                     }
@@ -282,18 +280,18 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         puzzle.flush();
         ScoreTable board = scoreBoard;
         // The score board is shown only when the single remaining move is the end move.
-        if (puzzle.pendingMoves.size == 1) {
+        if (puzzle.changed.size == 1) {
             puzzle.flush();
-            if (puzzle.pendingMoves.first() == puzzle.endMove) {
+            if (puzzle.changed.first() == puzzle.endGame) {
                 int[] scores = puzzle.computeScores();
                 for (int i = 0; i < puzzle.setup.seats.size; i++) {
-                    decks[i].scoreVisible = true;
-                    board.setScore(i, 0, scores[i], 2);
+                    decks[i].alwaysHighlighted = true;
+                    board.setValue(i, 0, scores[i], 2);
                     int dealScore = scores[i];
                     // Total shown = stored total + this deal's score, e.g. 40 + 12 = 52.
-                    board.setScore(i, 1, puzzle.totalScores.get(i) + dealScore, 1);
+                    board.setValue(i, 1, puzzle.dice.getValue(i) + dealScore, 1);
                 }
-                board.show(this);
+                board.showIn(this);
             } else {
                 board.hide();
             }
@@ -306,19 +304,19 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         int bestMove = puzzle.findBestMove();
         for (int i = 0; i < puzzle.setup.seats.size; i++) {
             boolean human = puzzle.setup.getSeat(i).isHuman();
-            boolean active = puzzle.isRunning() && (puzzle.activeMask & 1 << i) != 0;
-            decks[i].setActive(active);
-            decks[i].buttonBar.clearChildren();
+            boolean active = !puzzle.hasStage() && (puzzle.activeMask & 1 << i) != 0;
+            decks[i].setRaised(active);
+            decks[i].hand.clearChildren();
             boolean humanTurn = human & active;
             if (humanTurn && puzzle.isLegal(bestMove)) {
                 WidgetGroup button = buttonFactory.createButton(false);
-                button.addListener(new ActionButtonListener(this, 0));
-                decks[i].addButton(button);
+                button.addListener(new SelectActionListener(this, 0));
+                decks[i].addCard(button);
             }
-            if (humanTurn && puzzle.isLegal(puzzle.passMove)) {
+            if (humanTurn && puzzle.isLegal(puzzle.noMove)) {
                 WidgetGroup button = buttonFactory.createButton(true);
-                button.addListener(new ActionButtonListener(this, 1));
-                decks[i].addButton(button);
+                button.addListener(new SelectActionListener(this, 1));
+                decks[i].addCard(button);
             }
         }
     }
@@ -328,14 +326,14 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         PuzzleGame puzzle = (PuzzleGame) this.game;
         // An immediate end move is ignored entirely while a playable seat exists: no sound, no
         // zoom reset.
-        if (immediate && move == puzzle.endMove && puzzle.setup.hasPlayableSeat()) {
+        if (immediate && move == puzzle.endGame && puzzle.setup.hasPlayableSeat()) {
             return;
         }
-        if (puzzle.moves.isPawnMove(move)) {
+        if (puzzle.slotView.isActive(move)) {
             sounds.play(clickSound);
         }
         super.setZoomMode(move, zoom, immediate);
-        if (move == puzzle.endMove) {
+        if (move == puzzle.endGame) {
             // After the end move the view goes back to its default zoom.
             zoomPanner.reset();
         }
@@ -343,7 +341,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
 
     @Override
     public final void onChanged(int index) {
-        int openMask = ((PuzzleGame) this.game).observedProperties.values[0];
+        int openMask = ((PuzzleGame) this.game).scoreTable.values[0];
         for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size; i++) {
             // A marker shows only while its seat's bit in values[0] is clear.
             markers[i].setVisible((1 << i & openMask) == 0);
@@ -354,28 +352,28 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
     public final void act(float delta) {
         super.act(delta);
         // A skin change needs a full relayout; invalidateLayout() records the new version.
-        if (skin.getVersion() != skinVersion) {
+        if (skin.getCount() != skinVersion) {
             invalidateLayout();
         }
         // The fitter is computed twice, in mode 1 and then mode 0, to get a zoom range relative to
         // the current scale. With scale 0.8 and a mode-0 scale of 0.4, the range is 0.5 to 1.0.
         // Mode 1 is restored and marked dirty afterwards.
         ViewFitter fitter = viewFitter;
-        fitter.compute();
-        float scale = fitter.scale;
-        fitter.mode = 0;
+        fitter.recalculate();
+        float scale = fitter.fitScale;
+        fitter.fitMode = 0;
         fitter.dirty = true;
-        fitter.compute();
-        float minZoom = fitter.scale / scale;
+        fitter.recalculate();
+        float minZoom = fitter.fitScale / scale;
         // Caps the absolute scale at 1.2. With scale 2.0 the maximum zoom is 0.6.
         float maxZoom = Math.min(1.2F, scale) / scale;
         zoomPanner.setZoomRange(minZoom, maxZoom);
-        fitter.mode = 1;
+        fitter.fitMode = 1;
         fitter.dirty = true;
         if (dirtyFlags > 0) {
             // Bit 2 means the layout changed, so everything jumps into place without animation.
             final boolean animate = (dirtyFlags & 2) == 0;
-            selection.update(animate, false);
+            selection.updateAll(animate, false);
 
             for (int i = 0; i < ((PuzzleGame) this.game).setup.seats.size + 1; i++) {
                 PuzzleGame puzzle = (PuzzleGame) this.game;
@@ -383,7 +381,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                 CardFaceActor pawn = slotPawns[i];
                 // Each column shows a copy of slot 9's node. The copy is rebuilt only when that
                 // node's value differs.
-                if (pawn != null && pawn.node.value != node.value) {
+                if (pawn != null && pawn.card.value != node.value) {
                     pawn.remove();
                     slotPawns[i] = null;
                 }
@@ -396,11 +394,11 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                 // chain.
                 probeNode.count = puzzle.slotMap.slotSize(i + 10);
                 ViewPaneLimits view = boardView;
-                PawnPosition position = shadowPos;
-                view.locate(probeNode, position);
+                PawnPosition position = gesture;
+                view.bind(probeNode, position);
                 position.y += 138.0F;
-                position.place(slotPawns[i], animate ? 0.5F : 0.0F, false, 0.0F);
-                position.toLocal(columnGroups[i].getOriginX(), columnGroups[i].getOriginY(), boardGroup);
+                position.moveActorTo(slotPawns[i], animate ? 0.5F : 0.0F, false, 0.0F);
+                position.reparent(columnGroups[i].getOriginX(), columnGroups[i].getOriginY(), boardGroup);
                 position.x += 34.5F;
                 position.x -= columnGroups[i].getWidth() * 0.5F;
                 position.y += 93.0F;
@@ -408,7 +406,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                     columnGroups[i].clearActions();
                     columnGroups[i].addAction(Actions.moveTo(position.x, position.y, 0.5F, Interpolation.pow2Out));
                 } else {
-                    position.moveActor(columnGroups[i], true);
+                    position.applyTo(columnGroups[i], true);
                 }
             }
 
@@ -420,11 +418,11 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
     @Override
     public final void dispose() {
         super.dispose();
-        ((PuzzleGame) this.game).observedProperties.removeListener(this);
+        ((PuzzleGame) this.game).scoreTable.removeListener(this);
     }
 
     @Override
-    public final void onPawnChanged(ChainNode node, int from, int to, Object data) {
+    public final void onPawnEvent(ChainNode node, int from, int to, Object data) {
         // Any pawn change marks the state dirty; the actual repositioning waits for act().
         dirtyFlags |= 1;
     }
@@ -449,24 +447,24 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         float width = panel.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).getLeftWidth();
         float height = panel.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) panel.getBackground()).getTopHeight();
         SideDeckLayout hand = handLayout;
-        boolean panelChanged = hand.setInset(width, height, 3);
-        if (hand.setInset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getRightWidth(),
+        boolean panelChanged = hand.setSideOffset(width, height, 3);
+        if (hand.setSideOffset(badge.getWidth() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getRightWidth(),
                 badge.getHeight() - ((com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable) badge.icon.getDrawable()).getTopHeight(), 2)
                 | panelChanged) {
             hand.layout();
-            selection.update(true, true);
+            selection.updateAll(true, true);
         }
     }
 
     @Override
     public final void invalidateLayout() {
         // Recording the version here stops act() from invalidating again every frame.
-        skinVersion = skin.getVersion();
+        skinVersion = skin.getCount();
         SideDeckLayout hand = handLayout;
         // The hand layout is validated first, so the fitter gets its current bounds.
         hand.validate();
         Rectangle bounds = hand.bounds;
-        viewFitter.setBounds(1, bounds);
+        viewFitter.setViewBounds(1, bounds);
         super.invalidateLayout();
         // The next act() places everything without animation.
         dirtyFlags |= 2;
@@ -481,7 +479,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
     @Override
     public final PawnActor createPawnActor(ChainNode node) {
         CardFaceActor card = new CardFaceActor(skin, node);
-        card.selectable = true;
+        card.pulseOnFocus = true;
         return card;
     }
 
@@ -498,15 +496,15 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                 PuzzleGame puzzle = (PuzzleGame) this.game;
                 // Flushed before every read, since pendingMoves may lag the game state.
                 puzzle.flush();
-                if (i >= puzzle.pendingMoves.size) {
+                if (i >= puzzle.changed.size) {
                     break;
                 }
 
                 puzzle.flush();
-                int move = puzzle.pendingMoves.get(i);
-                if (puzzle.moves.isPawnMove(move) && puzzle.moves.getPawn(move) == pawn) {
+                int move = puzzle.changed.get(i);
+                if (puzzle.slotView.isActive(move) && puzzle.slotView.getPawn(move) == pawn) {
                     // prefer a move onto the active player's own train
-                    if (puzzle.moves.getTarget(move) == Integer.numberOfTrailingZeros(puzzle.activeMask) + 10) {
+                    if (puzzle.slotView.getTarget(move) == Integer.numberOfTrailingZeros(puzzle.activeMask) + 10) {
                         setZoomMode(move, true, false);
                         return;
                     }
@@ -524,18 +522,18 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         } else {
             // On a single click, a shadow entry for this pawn applies that move directly.
             // Otherwise the pawn is just selected.
-            shadows.update();
+            ShadowService shadows = layout2;
             ShadowService service = shadows;
             for (int i = 0; i < service.entries.size; i++) {
                 Array entries = service.entries;
-                if (((MoveShadowService.MovePartEntry) entries.get(i)).pawn == pawn) {
-                    sounds.playDefault();
-                    shadows.applyMove(pawn);
+                if (((MoveShadowService$MovePartEntry) entries.get(i)).pawn == pawn) {
+                    sounds.playClick();
+                    setZoomMode(shadows.findShadowPart(pawn), true, false);
                     return;
                 }
             }
         }
 
-        onPawnSelected(pawn);
+        setZoomListener(pawn);
     }
 }

@@ -165,12 +165,12 @@ public final class DominoScreen extends BoardWidget {
     @Override
     public final void setZoomMode(final int zoomMode, final boolean animate, boolean temporary) {
         final DominoGame g = (DominoGame) world;
-        // The sound can play twice in one call: once for helper membership and again when the move
-        // count is zero.
+        // The sound plays for a tile move (helper membership) and for the draw move (the draw
+        // action's empty value).
         if (g.helper.isActive(zoomMode))
             soundManager.playSound(sound);
-        if (g.moveCounts.contains(zoomMode)) {
-            if (g.moveCounts.countOf(zoomMode) == 0)
+        if (zoomMode == g.drawMove) {
+            // drawMove = the draw action's newEmpty(), count 0
                 soundManager.playSound(sound);
         }
         // A temporary switch to passMove is dropped while any seat is playable. Every other switch

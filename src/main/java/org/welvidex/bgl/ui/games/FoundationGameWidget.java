@@ -8,12 +8,10 @@ import com.badlogic.gdx.utils.IntArray;
 
 import java.util.Arrays;
 
-import drops.DropTargetResolver;
 import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.ChainNode;
 import app.game.PackedSlotMap;
-import listeners.StaticShadowListener;
 import app.games.CrapetteGame2;
 import app.games.CrapetteGame4;
 import app.games.SpiderGame;
@@ -24,7 +22,7 @@ import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import org.welvidex.fpack.widgets.ShaderToggleButton;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import shadows.BoardShadowListener;
+import app.game.PawnGroup;
 import app.game2.CardStyleClassic;
 import filters.DefaultActorFilter;
 
@@ -321,9 +319,9 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         this.mode = DEFAULT_MODE;
         super(game, soundManager, cardStyle, bgTableau, bgDeck, bgReserve);
         selection3 = new IntArray();
-        layout2.setListener(new StaticShadowListener(14));
+        layout2.setListener(new CardShadowFilter());
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
-        dragDrop.dropTarget = new DropTargetResolver(this, 6);
+        dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) this.game);
         selection.localListener = new EventDispatcher(this, 2);
         // 22 card actors, one per slot at depth 0. 4194313 equals 0x400000 | 9.
         for (int i = 0; i < 22; ++i) {
@@ -359,7 +357,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             addCardActor(card);
         }
         selection.localListener = new EventDispatcher(this, 6);
-        layout2.setListener(new BoardShadowListener(this, 4));
+        layout2.setListener(new CardShadowFilter());
         dragDrop.dropTarget = new PawnMoveFilter((app.game.PawnGroup) this.game);
     }
 

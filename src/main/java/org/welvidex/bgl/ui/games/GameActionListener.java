@@ -41,12 +41,12 @@ public final class GameActionListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         switch (mode) {
             case 0:
-                MinesweeperHud bar = (MinesweeperHud) owner;
-                bar.game.dispatcher.playSound(bar.game.soundClick);
+                GameOptionsBar bar = (GameOptionsBar) owner;
+                bar.gameView.clickSound.play();
                 // The click sound plays either way, but hints can only be toggled while the match
                 // is not finished.
-                if (!bar.game.world.hasStage()) {
-                    bar.game.paused2 ^= true;
+                if (!((rules.MatchGame) bar.gameView.model).isFinished()) {
+                    bar.gameView.hintsVisible ^= true;
                 }
                 break;
             case 1:
@@ -55,7 +55,7 @@ public final class GameActionListener extends ClickListener {
                 // If nothing is selected, or the selection belongs to a different definition than
                 // this panel's, only lastTarget is updated and the dice choice stays as it was.
                 if (selected == null || selected.getUserObject() != (org.welvidex.bgl.ui.widgets.DiceDefinition) panel) {
-                    ((org.welvidex.fpack.widgets.SelectionGroup) obj1).lastTarget = event.getListenerActor();
+                    ((org.welvidex.fpack.widgets.SelectionGroup) obj1).lastTarget = event.c;
                     return;
                 }
 
@@ -133,7 +133,7 @@ public final class GameActionListener extends ClickListener {
                 // The colour is set after super so that isPressed() reflects this event; the same
                 // order holds in touchDragged and touchUp.
                 boolean touchDown = super.touchDown(event, x, y, pointer, button);
-                ((MinesweeperHud) owner).cover.setColor(isPressed() ? (Color) obj2 : (Color) obj1);
+                ((GameOptionsBar) owner).highlight.setColor(isPressed() ? (Color) obj2 : (Color) obj1);
                 return touchDown;
             default:
                 return super.touchDown(event, x, y, pointer, button);
@@ -145,7 +145,7 @@ public final class GameActionListener extends ClickListener {
         switch (mode) {
             case 0:
                 super.touchDragged(event, x, y, pointer);
-                ((MinesweeperHud) owner).cover.setColor(isPressed() ? (Color) obj2 : (Color) obj1);
+                ((GameOptionsBar) owner).highlight.setColor(isPressed() ? (Color) obj2 : (Color) obj1);
                 break;
             default:
                 super.touchDragged(event, x, y, pointer);
@@ -158,7 +158,7 @@ public final class GameActionListener extends ClickListener {
         switch (mode) {
             case 0:
                 super.touchUp(event, x, y, pointer, button);
-                ((MinesweeperHud) owner).cover.setColor(isPressed() ? (Color) obj2 : (Color) obj1);
+                ((GameOptionsBar) owner).highlight.setColor(isPressed() ? (Color) obj2 : (Color) obj1);
                 break;
             default:
                 super.touchUp(event, x, y, pointer, button);
@@ -169,7 +169,7 @@ public final class GameActionListener extends ClickListener {
     /**
      * Mode 0 colours are both white, with alpha 0.15 when idle and 0.25 when pressed.
      */
-    public GameActionListener(MinesweeperHud owner, AbstractExplosionBoard dlg) {
+    public GameActionListener(GameOptionsBar owner, view.BaseDialog dlg) {
         this.mode = 0;
         this.owner = owner;
         this.panel = dlg;

@@ -9,7 +9,7 @@ import app.game.ChainNode;
 import app.game.PawnGroup;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import app.gamedef.GameDefinition;
+import filters.DefaultActorFilter;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits;
 import org.welvidex.bgl.ui.widgets.PawnActor;
@@ -57,7 +57,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
         }
 
         dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) world);
-        dragDrop.dragDropStrategy = new GameDefinition(this, 3);
+        dragDrop.dragNodeStrategy = new DefaultActorFilter();
         selection.localListener = new EventDispatcher(this, 3);
     }
 

@@ -28,7 +28,7 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import app.physics.ImpactListener;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
-import util.ActorUtils;
+import coroutines.util.CoroutineUtilsKt;
 
 /**
  * Hockey panel: draws the puck and both mallets inside a clip area the size of the world, plays
@@ -146,7 +146,6 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
         if (!world.hasStage() && world.timer2.values[0] < 1050) addActor(message);
     }
 
-    @Override
     public final float getLowerBound() {
         return -Float.MAX_VALUE;
     }
@@ -183,7 +182,7 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
     @Override
     public final void act(float delta) {
         super.act(delta);
-        ActorUtils.update(message);
+        CoroutineUtilsKt.fitRotatedToStage(message);
         HockeyTable hockeyTable = (HockeyTable) world;
         final boolean showInfo = !hockeyTable.hasStage() && !paused;
         ActorAnchor puck = hockeyTable.puck.widget;

@@ -40,7 +40,7 @@ public final class GridClickListener extends ClickListener {
 						if (len < 24 * 24) {
 							// The target at column i is encoded as column i - 1, with kind 0.
 							int slot = world.moves.create (i - 1, j, 0);
-							if (world.hasChanged (slot))
+							if (world.isMoveAllowed (slot))
 								game.setZoomMode (slot, true, false);
 						}
 					}
@@ -56,7 +56,7 @@ public final class GridClickListener extends ClickListener {
 						len = len * len + len2 * len2;
 						if (len < 24 * 24) {
 							int slot = world.moves.create (j, i - 1, 1);
-							if (world.hasChanged (slot))
+							if (world.isMoveAllowed (slot))
 								game.setZoomMode (slot, true, false);
 						}
 					}

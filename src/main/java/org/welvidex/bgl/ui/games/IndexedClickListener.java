@@ -26,7 +26,7 @@ public final class IndexedClickListener extends ClickListener {
                 // allowed; the grid and simple views check only the turn.
                 if (tokenView.hasFlag(((rules.TokenGame) tokenView.model).turn) && !tokenView.animator.isAnimating()
                         && ((rules.TokenGame) tokenView.model).canMove(toIndex)) {
-                    tokenView.getStage().cancelTouchFocusExcept(null, null);
+                    tokenView.getStage().Q0(null, null);
                     tokenView.cancelSelection();
                     tokenView.playMove(toIndex, true, false);
                 }
@@ -35,7 +35,7 @@ public final class IndexedClickListener extends ClickListener {
                 final RouteGameView routeView = (RouteGameView) obj;
                 if (routeView.hasFlag(((rules.RouteGame) routeView.model).turn) && !routeView.animator.isAnimating()
                         && ((rules.RouteGame) routeView.model).canMove(toIndex)) {
-                    routeView.getStage().cancelTouchFocusExcept(null, null);
+                    routeView.getStage().Q0(null, null);
                     routeView.cancelSelection();
                     routeView.playMove(toIndex, true, false);
                 }
@@ -44,7 +44,7 @@ public final class IndexedClickListener extends ClickListener {
             case 2:
                 final org.welvidex.bgl.ui.games.GridGameView gridView = (GridGameView) obj;
                 if (gridView.hasFlag(((rules.GridGame) gridView.model).turn)) {
-                    gridView.getStage().cancelTouchFocusExcept(null, null);
+                    gridView.getStage().Q0(null, null);
                     gridView.cancelSelection();
                     gridView.playMove(toIndex, true, false);
                 }
@@ -53,7 +53,7 @@ public final class IndexedClickListener extends ClickListener {
             case 3:
                 final org.welvidex.bgl.ui.widgets.SimpleGameView simpleView = (org.welvidex.bgl.ui.widgets.SimpleGameView) obj;
                 if (simpleView.hasFlag(((engine.SimpleGame) simpleView.model).turn)) {
-                    simpleView.getStage().cancelTouchFocusExcept(null, null);
+                    simpleView.getStage().Q0(null, null);
                     simpleView.cancelSelection();
                     simpleView.playMove(toIndex, true, false);
                 }

@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
-import app.GameSession;
-import app.InfoBar;
+import app.core4.AssetRequest;
+import app.core4.SoundManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
@@ -16,89 +16,87 @@ import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Scaling;
 import app.game.ChainNode;
 import app.game.PawnListener;
-import logic.LevelMapGame;
-import logic.ScaleTracker;
-import org.welvidex.bgl.ui.widgets.BoardImage;
-import org.welvidex.bgl.ui.widgets.BoardSkin;
-import org.welvidex.bgl.ui.widgets.BoardSlotView;
-import org.welvidex.bgl.ui.widgets.GameBoardWidget;
-import org.welvidex.bgl.ui.widgets.PaddingActor;
-import org.welvidex.bgl.ui.widgets.PawnDragSource;
-import org.welvidex.bgl.ui.widgets.PawnSprite;
-import org.welvidex.bgl.ui.widgets.PawnView;
+import app.games.AnchorLayout;
+import app.games.KlotskiBoard;
+import org.welvidex.bgl.ui.widgets.BoardWidget2;
+import org.welvidex.bgl.ui.widgets.WidgetConfig;
+import org.welvidex.bgl.ui.widgets.ViewPaneAccess;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor;
+import org.welvidex.bgl.ui.widgets.WidgetDragSource;
+import org.welvidex.bgl.ui.widgets.SpriteActor2;
+import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.ShaderLabel;
 
-public final class LevelMapWidget extends GameBoardWidget implements PawnListener {
+public final class LevelMapWidget extends ShadowBoardWidget implements PawnListener {
 	public static final int DEFAULT_INDEX = 0;
 	/**
 	 * Header refreshed after every zoom change.
 	 */
-	public final InfoBar header;
-	public final BoardSlotView tileView;
+	public final AssetRequest header;
 	public final CountLabelGroup stackView;
 
 	public LevelMapWidget(//
-						  LevelMapGame world, //
-						  GameSession game, //
-						  BoardSkin boardDrawable, //
+						  KlotskiBoard world, //
+						  SoundManager game, //
+						  WidgetConfig boardDrawable, //
 						  com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion playerA, //
 						  com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion playerB, //
 						  Label.LabelStyle shaderLabelStyle, //
 						  com.badlogic.gdx.graphics.glutils.ShaderProgram shaderProgram, //
 						  com.badlogic.gdx.scenes.scene2d.utils.Drawable iconBottomLeft, //
 						  Label.LabelStyle totalLabelStyle, //
-						  InfoBar header, //
-						  InfoBar footer //
+						  AssetRequest header, //
+						  AssetRequest footer //
 	) {
-		// Setting 0 being non-zero is passed to the layout as a flag.
-		super(world, new BoardLayout3(world.settings.getInt(DEFAULT_INDEX) != 0), game, footer);
+		// Seat 0 sitting on another side than side 0 is passed to the layout as a flag.
+		super(world, new BoardLayout3(world.spec.sideOf(DEFAULT_INDEX) != 0), game, footer);
 		this.header = header;
-		tileView = new BoardSlotView(((LevelMapGame) this.world).board, layout3);
 
-		((LevelMapGame) this.world).board.addPawnListener(this);
+		((KlotskiBoard) this.world).firstLayer.addListener(this);
 		
-		// Choice 2 equal to 0 shrinks the view to 90 %.
-		if (((LevelMapGame) this.world).settings.getChoice(2) == 0)
-			viewScale.scaleBy (.9f);
+		// No human seat on side 2 shrinks the view to 90 %.
+		if (((KlotskiBoard) this.world).spec.countSeatsOnSide(2) == 0)
+			layout.userScale = .9f;
 
 		// board
 		Group container = new Group ();
 		container.setTransform (false);
 
-		Actor iconBoard = new BoardImage (boardDrawable);
+		Actor iconBoard = new BoardWidget2 (boardDrawable);
 		container.addActor (iconBoard);
-		PaddingActor pad = new PaddingActor(0);
+		PaddedQuadActor pad = new PaddedQuadActor(0);
 		pad.setPadding (48);
 		container.addActor (pad);
 		container.setSize (iconBoard.getWidth (), iconBoard.getHeight ());
 		// Offsets the 48-unit padding horizontally; the vertical offset is 16.
 		container.setPosition (-48, -16);
-		actionGroup.addActor (container);
+		shadowRoot.addActor (container);
 		// Ursprung in der Mitte
 		container.setOrigin(1);
 
 		Group tile = new Group ();
 		container.addActor (tile);
-		boardGroup = container;
-		boardVariant = 2;
+		shadowTarget = container;
+		shadowMode = 2;
 
-		for (int i = 0; i < ((LevelMapGame) this.world).board.pawns.size; ++i) {
-			ChainNode idx = ((LevelMapGame) this.world).board.pawnAt (i);
+		for (int i = 0; i < ((KlotskiBoard) this.world).firstLayer.items.size; ++i) {
+			ChainNode idx = ((KlotskiBoard) this.world).firstLayer.getItem (i);
 			// Fiches auf dem Brett
-			PawnSprite sprite = new PawnSprite (idx, //
-				playerA, //
-				playerB, //
-				null);
+			SpriteActor2 sprite = new SpriteActor2 (idx, //
+				idx.value / 16 == 0 ? playerA : //
+				playerB);
 			// Ids 0 to 15 get Color.WHITE, every higher id gets Color.BLACK.
-			sprite.setTint(idx.id / 16 == 0 ? Color.WHITE : Color.BLACK);
+			sprite.setBaseColor(idx.value / 16 == 0 ? Color.WHITE : Color.BLACK);
 			// 0.75 matches the normal scale in onPawnEvent and placePieceActor.
 			sprite.setScale (.75f);
-			idx.actor = sprite;
+			idx.payload = sprite;
 
 			sprite.addListener (new CellClickHandler(this, idx));
-			sprite.dragSource = (new PawnDragSource (this, idx));
-			sprite.context = pieceContext;
-			registry.register ((PawnDragSource) sprite.dragSource);
+			WidgetDragSource dragSource = new WidgetDragSource (this, idx);
+			sprite.eventListener = dragSource;
+			sprite.effects = animation;
+			gestureDetector.addSource (dragSource);
 			tile.addActor (sprite);
 		}
 		{
@@ -117,7 +115,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 				new ShaderLabel (shaderProgram, "", shaderLabelStyle),//
 				iconBottomLeft,//
 				totalLabelStyle);
-			stackView.layout = new ScaleTracker (viewScale);
+			stackView.listener = new AnchorLayout (layout);
 			addActor (stackView);
 		}
 
@@ -128,7 +126,7 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 	@Override
 	public final void setZoomMode(int zoom, boolean instantly, boolean forceLayout) {
 		super.setZoomMode(zoom, instantly, forceLayout);
-		platform.refresh(header);
+		sounds.playSound(header);
 	}
 
 	@Override
@@ -137,24 +135,27 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 		// widget.
 		super.dispose();
 		stackView.dispose ();
-		((LevelMapGame) world).board.removePawnListener (this);
-		tileView.dispose ();
+		((KlotskiBoard) world).firstLayer.removeListener (this);
 	}
 
 	@Override
 	public final void onPawnEvent(ChainNode pawn, int from, int to, Object extra) {
-		int destSlot = ((LevelMapGame) world).board.slotOf (pawn.position);
-		boolean small = destSlot == LevelMapGame.outerSlots[0] || destSlot == LevelMapGame.outerSlots[1];
+		int destSlot = ((KlotskiBoard) world).firstLayer.slotOf (pawn.index);
+		boolean small = destSlot == KlotskiBoard.COUNTER_SLOTS[0] || destSlot == KlotskiBoard.COUNTER_SLOTS[1];
 		if (!small) {
-			small = destSlot == LevelMapGame.innerSlots[0] || destSlot == LevelMapGame.innerSlots[1];
+			small = destSlot == KlotskiBoard.PIECE_SLOTS[0] || destSlot == KlotskiBoard.PIECE_SLOTS[1];
 		}
 		float scale = small ? 0.5f : .75f;
 
-		Actor actor = (Actor) pawn.actor;
+		PawnActor actor = (PawnActor) pawn.payload;
 		// Clears a running scale animation so two animations do not compete.
 		actor.clearActions ();
 		actor.addAction (//
 			Actions.scaleTo (scale, scale, .5f, Interpolation.pow2Out));
+		// The pawn goes to its place in its slot, hovering when it changes slot.
+		tempVector.set (actor.getX (), actor.getY ());
+		layout3.fetchPoint (destSlot, pawn.index & ((KlotskiBoard) world).firstLayer.elementMask, tempVector);
+		actor.moveXY (0, tempVector.x, tempVector.y, destSlot != ((KlotskiBoard) world).firstLayer.slotOf (from) || extra == ViewPaneAccess.lock);
 	}
 
 	@Override 
@@ -166,93 +167,93 @@ public final class LevelMapWidget extends GameBoardWidget implements PawnListene
 	@Override
 	public final boolean canDropPiece(ChainNode pawn) {
 		// A pawn with a leader is judged as its leader.
-		if (pawn.leader != null)
-			pawn = pawn.leader;
+		if (pawn.prev != null)
+			pawn = pawn.prev;
 		return super.canDropPiece(pawn);
 	}
 
 	@Override
 	public final void placePieceActor(ChainNode pawn) {
 		super.placePieceActor(pawn);
-		int destSlot = ((LevelMapGame) world).board.slotOf (pawn.position);
-		boolean small = destSlot == LevelMapGame.outerSlots[0]
-			|| destSlot == LevelMapGame.outerSlots[1];
+		int destSlot = ((KlotskiBoard) world).firstLayer.slotOf (pawn.index);
+		boolean small = destSlot == KlotskiBoard.COUNTER_SLOTS[0]
+			|| destSlot == KlotskiBoard.COUNTER_SLOTS[1];
 		if (!small)
-			small = (destSlot == LevelMapGame.innerSlots[0] //
-				|| destSlot == LevelMapGame.innerSlots[1]);
-		PawnView sprite = (PawnView) pawn.actor;
+			small = (destSlot == KlotskiBoard.PIECE_SLOTS[0] //
+				|| destSlot == KlotskiBoard.PIECE_SLOTS[1]);
+		PawnActor sprite = (PawnActor) pawn.payload;
 		sprite.setScale (small ? .5f : .75f);
 
 	}
 
 	@Override
-	public final Actor createPawnActor(float delaySecs, int start, boolean forDominoCard) {
-		LevelMapGame game = (LevelMapGame) world;
+	public final Actor createShadow(float delaySecs, int start, boolean forDominoCard) {
+		KlotskiBoard game = (KlotskiBoard) world;
 		if (!hasFlag(game.activeMask))
 			return null;
-		if (!game.moveCodec.isValid(start))
+		if (!game.slotView.isActive(start))
 			return null;
-		int from = game.moveCodec.fromOf(start);
-		int to = game.moveCodec.toOf(start);
+		int from = game.slotView.getPosition(start);
+		int to = game.slotView.getTarget(start);
 
-		PawnView srcSprite = (PawnView) game.board.pawnFor(from).actor;
+		PawnActor srcSprite = (PawnActor) game.firstLayer.getPacked(from).payload;
 
-		Actor srcActor = srcSprite.createGhost ();
+		Actor srcActor = srcSprite.createActor ();
 		float wX = srcActor.getX ();
 		float wY = srcActor.getY ();
-		Vector2 tmp = tmpVector;
+		Vector2 tmp = tempVector;
 		tmp.set (wX, wY);
 
-		boolean zStone = to == LevelMapGame.outerSlots[0] || to == LevelMapGame.outerSlots[1];
+		boolean zStone = to == KlotskiBoard.COUNTER_SLOTS[0] || to == KlotskiBoard.COUNTER_SLOTS[1];
 		// Moves to an outer slot show a 1.25 ghost at the source pawn's place; any other move
 		// shows a 0.75 ghost at index sizeOf(to) of the target slot.
 		if (zStone) {
 			srcActor.setScale (1.25f);
-			layout3.locate (game.board.slotOf (from), game.board.indexMask & from, tmp);
+			layout3.fetchPoint (game.firstLayer.slotOf (from), game.firstLayer.elementMask & from, tmp);
 		} else {
 			srcActor.setScale (.75f);
-			layout3.locate (to, game.board.sizeOf (to), tmp);
+			layout3.fetchPoint (to, game.firstLayer.slotSize (to), tmp);
 		}
 
 		wX = tmp.x;
 		wY = tmp.y;
 		srcActor.setPosition (wX, wY);
 		// Starts with getColor().a at 0, then after delaySecs fades to 0.25 over 0.5 s.
-		srcActor.getColor ().d = 0;
+		srcActor.getColor ().a = 0;
 		srcActor.addAction (Actions.delay (delaySecs,
 			Actions.alpha (.25f, .5f, Interpolation.fade)));
 
-		srcActor.addListener (new IndexedClickListener(this, start,2));
+		srcActor.addListener (new ShadowMoveClickListener(this, start, false));
 		return srcActor;
 	}
 
 	@Override
-	public final void refreshMoveHints(float delta) {
-		LevelMapGame game = (LevelMapGame) world;
+	public final void rebuildShadows(float delta) {
+		KlotskiBoard game = (KlotskiBoard) world;
 		// Only turn state 1 uses this hint path; any other state uses the default one.
-		boolean refresh = game.turnState.values[0] == 1;
+		boolean refresh = game.counter.values[0] == 1;
 		if (!refresh) {
-			super.refreshMoveHints(delta);
+			super.rebuildShadows(delta);
 			return;
 		}
 		// Old hints are cleared before the active check, so an inactive player is left with none.
-		clearMoveHints();
+		clearShadowActors();
 
 		if (!hasFlag(game.activeMask))
 			return;
 
-		game.computeLegalMoves ();
+		game.flush ();
 
-		IntArray ary = game.legalMoves;
+		IntArray ary = game.changed;
 		for (int i = 0, n = ary.size; i < n; ++i) {
 			int stone = ary.get(i);
 
 			// delta is passed on as the fade-in delay.
-			Actor actor = createPawnActor(delta, stone, false);
+			Actor actor = createShadow(delta, stone, false);
 			if (actor == null)
 				continue;
-			boardGroup.addActor(actor);
-			hintActors.add(actor);
+			shadowTarget.addActor(actor);
+			shadowActors.add(actor);
 		}
 	}
 

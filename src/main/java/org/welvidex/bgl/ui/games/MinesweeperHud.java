@@ -47,7 +47,7 @@ public final class MinesweeperHud extends WidgetGroup {
         faceImage.setTouchable(Touchable.disabled);
         faceImage.setSize(a * .9f, a * .9f);
 
-        this.cover.addListener(new GameActionListener(this, game));
+        this.cover.addListener(new HudToggleListener(this, game));
 
         timerLabel = new PixelSnapLabel("00:00", game.scoreStyle);
         timerLabel.setFontScale(2 * game.scale);

@@ -102,7 +102,7 @@ public final class MoveAnimationHandler
                                                                   .squareIndex(sourceX, destY), 0);
                   }
 
-                  // bind writes the square's position into board.gesture, which is reused for
+                  // bind writes the square's position into board.position, which is reused for
                   // each point.
                   board.boardView.bind(cursor, board.gesture);
                   path.addPoint(new Vector2(board.gesture.x, board.gesture.y));

@@ -77,7 +77,7 @@ public final class PawnSlot extends org.welvidex.bgl.ui.widgets.PawnActor {
 			getScaleX() * 2f * scale, getScaleY() * 2f * scale, getRotation());
 		x += 83f;
 		y += 72f;
-		// Pieces below upperCount get their head shifted 3 right and 10 down.
+		// Players below splitId get their head shifted 3 right and 10 down.
 		if (card.value < state.upperCount) {
 			x += 3f;
 			y -= 10f;

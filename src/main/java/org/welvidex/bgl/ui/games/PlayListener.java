@@ -15,18 +15,18 @@ public final class PlayListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         final AnimalWarGame b = screen;
         // Auto-complete takes priority over human-turn handling.
-        if (((SolitaireGame) b.game).canAutoComplete() && ((SolitaireGame) b.game).isAutoPlayEnabled()) {
+        if (((SolitaireGame) b.game).hasForcedMoves() && b.isLocalTurn(((SolitaireGame) b.game).activeMask)) {
             // Clicks during an animation are ignored in auto-complete mode.
-            if (!b.animator.isAnimating()) {
+            if (!b.animation.isAnimating()) {
                 final SolitaireGame g = (SolitaireGame) b.game;
                 g.updateMoves();
                 // Plays the first listed move.
-                b.setZoomMode(g.moves.first(), true, false);
+                b.setZoomMode(g.getMoves().first(), true, false);
             }
-        } else if (b.isHumanTurn(((SolitaireGame) b.game).currentPlayer)) {
+        } else if (b.isLocalTurn(((SolitaireGame) b.game).activeMask)) {
             // Deselects only when event.e is not set.
             if (!event.isHandled()) {
-                b.setSelected(null);
+                b.setZoomListener(null);
             }
         }
     }

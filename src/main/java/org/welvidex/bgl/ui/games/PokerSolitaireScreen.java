@@ -49,7 +49,7 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
                                 AssetRequest ui_atlas, AssetRequest fx_atlas, AssetRequest sfx,
                                 Label.LabelStyle defaultMsgLabelStyle, ShaderProgram shader) {
         super(ludo, soundManager, cardSkin, ui_atlas, fx_atlas, sfx);
-        scaler.setScale(1f);
+        layout.userScale = 1f;
 
         ((DiceScoreGame) world).syncState.addListener(this);
 
@@ -59,7 +59,7 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
         cardTable.setTransform(true);
         cardTable.setSize(200, 200);
 
-        group.addActor(cardTable);
+        boardGroup.addActor(cardTable);
 
         // Labels 0-9 show the ten scoring lines and label 10 shows the total against the target.
         scoreLabels = new PixelSnapLabel[11];
@@ -109,7 +109,7 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
     public final void act(float delta) {
         // The index follows the addAlternative order in createBoardView, and the layout is redone
         // only when select returns true.
-        if (((SelectableTransform) transform).select(getWidth() > getHeight() ? 1 : 0)) {
+        if (((SelectableTransform) boardView).select(getWidth() > getHeight() ? 1 : 0)) {
             invalidateLayout();
         }
         super.act(delta);
@@ -117,7 +117,7 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
 
     @Override
     public final ViewPaneLimits createBoardView() {
-        SlotLayout portrait = new SlotLayout((PawnGroup) world, group, cardSkin);
+        SlotLayout portrait = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
         // Slot 25 holds up to 52 cards, and only its position differs between the two layouts.
         portrait.addSlot(25, 0, 52, true, 0, 7f, 6f, 1f, 0f);
         int trayPos = 0;
@@ -127,7 +127,7 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
             trayPos++;
         }
         trayPos = 0;
-        SlotLayout landscape = new SlotLayout((PawnGroup) world, group, cardSkin);
+        SlotLayout landscape = new SlotLayout((PawnGroup) world, boardGroup, cardSkin);
         landscape.addSlot(25, 0, 52, true, 0, 2.2f, 1f, 1f, 0f);
         for (int i = 0; i < 25; i++) {
             landscape.addSlot(i, 0, 1, true, 0, trayPos % 5, 3 + trayPos / 5, 1f, 0f);
@@ -159,14 +159,14 @@ public final class PokerSolitaireScreen extends AbstractCardBoard implements Paw
         float meshWidth = cardSkin.getHeight();
         float unitSize = cardSkin.getWidth();
         Rectangle page = new Rectangle();
-        transform.getBounds(group, page);
+        boardView.getBounds(boardGroup, page);
         if (getWidth() > getHeight()) {
             page.height += unitSize;
             page.y -= unitSize;
         } else {
             page.width += meshWidth;
         }
-        scaler.fit(page);
+        layout.setViewBounds(0, page);
         // Row scores sit right of the grid, level with rows 3..7 plus 0.3, and column scores sit
         // in a band at 2.5 units.
         for (int i = 0; i < 5; i++) {

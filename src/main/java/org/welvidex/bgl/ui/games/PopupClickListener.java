@@ -17,6 +17,6 @@ public final class PopupClickListener extends ClickListener {
     // Closes only when isFlagSet accepts variantFlags and event.e is false. The game must be a
     // VariantBoard or the cast fails.
     if (o.hasFlag(((VariantBoard) o.world).activeMask) && !event.isHandled())
-      o.setZoomListener(null);
+      o.updateShadowsFor(null);
   }
 }

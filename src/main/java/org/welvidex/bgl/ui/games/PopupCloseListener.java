@@ -16,12 +16,12 @@ public final class PopupCloseListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        // Stops all sounds and calls the stage's Q0 with nulls before hiding the dialog. hide is
+        // Plays the click and cancels the stage's touch focus before hiding the dialog. hide is
         // skipped when the dialog already has no parent.
         final Actor target = event.getTarget();
         // close the dialog when it or a child of the table is clicked
         if (target == owner.confirmDialog || target.isDescendantOf(table)) {
-            owner.sounds.stopAll();
+            owner.sounds.playClick();
             owner.getStage().cancelTouchFocusExcept(null, null);
             if (owner.confirmDialog.getParent() != null) {
                 owner.confirmDialog.hide();

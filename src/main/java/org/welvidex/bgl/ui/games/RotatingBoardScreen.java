@@ -238,7 +238,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
 
       // One listener is shared by the copy and every line, so clicking any part selects the same
       // track.
-      IndexedClickListener listenerOb = new IndexedClickListener(this, trackStartIndex, 1);
+      ShadowMoveClickListener listenerOb = new ShadowMoveClickListener(this, trackStartIndex, true);
       IntArray trackSlots = draughts.moveStack.childrenOf(trackStartIndex);
 
       Group shadowGroup = new Group();

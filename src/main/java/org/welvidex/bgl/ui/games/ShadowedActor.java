@@ -35,14 +35,14 @@ public final class ShadowedActor extends SpriteActor2 {
                // The origin is the sprite centre minus its offset, so both passes scale and rotate
                // about the same point.
                batch.draw(animation, x, y, sprite.originalWidth * 0.5f - sprite.offsetX, sprite.originalHeight * 0.5f - sprite.offsetY,
-                          heightOffset2.regionWidth, heightOffset2.regionHeight, getScaleX(), getScaleY(), getRotation());
+                          heightOffset2.getRegionWidth(), heightOffset2.getRegionHeight(), getScaleX(), getScaleY(), getRotation());
                batch.setColor(heightOffset.r, heightOffset.g, heightOffset.b, heightOffset.a * 0.9f * parentAlpha);
                AtlasRegion animation2 = sprite;
                float x2 = getX() + sprite.offsetX;
                float y2 = getY() + sprite.offsetY;
                AtlasRegion heightOffset3 = sprite;
                batch.draw(animation2, x2, y2, sprite.originalWidth * 0.5f - sprite.offsetX, sprite.originalHeight * 0.5f - sprite.offsetY,
-                          heightOffset3.regionWidth, heightOffset3.regionHeight, getScaleX() * 0.8f, getScaleY() * 0.8f, getRotation());
+                          heightOffset3.getRegionWidth(), heightOffset3.getRegionHeight(), getScaleX() * 0.8f, getScaleY() * 0.8f, getRotation());
           } else {
                super.draw(batch, parentAlpha);
           }

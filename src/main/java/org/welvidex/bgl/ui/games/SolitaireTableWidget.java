@@ -1,7 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
-import actions.BackAction;
-import callbacks.ActionCallback;
+import filters.DefaultActorFilter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
@@ -43,9 +42,9 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         layout.setAspectAnchor(.95f);
 
         selection.localListener = new EventDispatcher(SolitaireTableWidget.this, 5);
-        root.setCallback(new ActionCallback(SolitaireTableWidget.this, 7));
+        layout2.setListener(new CardShadowFilter());
         dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) world);
-        dragDrop.dragNodeStrategy = new BackAction(SolitaireTableWidget.this);
+        dragDrop.dragNodeStrategy = new DefaultActorFilter();
 
         // Slot 1 gets no placeholder. Every placeholder type carries the 0x400000 bit.
         for (int i = 0 ; i < 13 ; i++) {

@@ -226,7 +226,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
             return super.createShadow(delay, selectedPawn, waitForMessage);
         }
 
-        IndexedClickListener moveListener = new IndexedClickListener(this, selectedPawn, 0);
+        ShadowMoveClickListener moveListener = new ShadowMoveClickListener(this, selectedPawn, true);
         IntArray selectedJumpPath = g.chainCache.childrenOf(selectedPawn);
 
         // Holds the jump path segments and the target highlight.

@@ -20,10 +20,10 @@ public final class TileClickListener extends ClickListener {
         final ScatterBoardWidget b = screen;
         // Clicks outside a human turn are ignored, without even a click sound.
         if (!b.hasFlag(((YahtzeeState) b.world).activeMask)) return;
-        b.dispatcher.playClick();
+        b.sounds.playClick();
         b.getStage().cancelTouchFocusExcept(null, null);
         b.clearShadowActors();
-        // pendingCount is reset before selecting; an unselectable tile is shown as blocked instead.
+        // selectStep is reset before selecting; an unselectable tile is shown as blocked instead.
         if (((YahtzeeState) b.world).hasPawn(tile.index)) {
             b.pendingCount = 0;
             b.updateShadowsFor(tile);

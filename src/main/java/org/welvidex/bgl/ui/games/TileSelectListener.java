@@ -20,7 +20,7 @@ public final class TileSelectListener extends ClickListener {
         final ColorBoardWidget b = screen;
         // Clicks outside a human turn are ignored silently.
         if (!b.hasFlag(((VariantBoard) b.world).activeMask)) return;
-        b.dispatcher.playClick();
+        b.sounds.playClick();
         b.getStage().cancelTouchFocusExcept(null, null);
         b.clearShadowActors();
         // Unlike TileClickListener, this does not reset a selection step before selecting; an
@@ -28,7 +28,7 @@ public final class TileSelectListener extends ClickListener {
         if (((VariantBoard) b.world).hasPawn(tile.index)) {
             b.updateShadowsFor(tile);
         } else {
-            b.setZoomListener(tile);
+            ((org.welvidex.bgl.ui.widgets.PawnActor) tile.payload).playPulse();
         }
     }
 }

@@ -80,8 +80,8 @@ public final class TypedImage extends Image {
             break;
 
             case 1: {
-                // The image stays hidden for as long as the overlay is open.
-                setVisible(!((MahjongGame) target).controller.overlay.isOpen());
+                // The lock stays hidden once the full version is unlocked.
+                setVisible(!((MahjongGame) target).context.preferences.isUnlocked());
                 super.act(delta);
             }
             break;

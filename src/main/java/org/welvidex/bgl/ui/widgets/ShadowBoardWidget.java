@@ -18,7 +18,7 @@ import app.core4.SoundManager;
 import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.PawnGroup;
-import org.welvidex.bgl.ui.games.IndexedClickListener;
+import org.welvidex.bgl.ui.games.ShadowMoveClickListener;
 import com.badlogic.gdx.Gdx;
 
 public abstract class ShadowBoardWidget extends AnimatedGroup {
@@ -282,7 +282,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 			throw new RuntimeException("Unsupported shadow mode");
 		}
 		// The listener gets the unmapped index, not shadowID.
-		shadowActor.addListener(new IndexedClickListener(this, index, 3));
+		shadowActor.addListener(new ShadowMoveClickListener(this, index, false));
 		return shadowActor;
 	}
 

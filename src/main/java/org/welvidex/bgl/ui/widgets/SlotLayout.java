@@ -28,6 +28,14 @@ public final class SlotLayout implements ViewPaneLimits {
 		this.boardMetrics = boardMetrics;
 	}
 
+	/** The metric the layout sizes itself by (see computeBounds); -1 keeps metric 1 for clampRect and 0 for clampPoint. */
+	public int sizeMetric = -1;
+
+	/** 2 sizes the layout for the most items, so the board keeps its size as items leave. */
+	public void setOrientation(int metric) {
+		sizeMetric = metric;
+	}
+
 	public void addHiddenSlot(int metric) {
 		// Hidden slots are skipped when sizing. In bind they keep the actor's current transform
 		// and mark it invisible.
@@ -100,7 +108,7 @@ public final class SlotLayout implements ViewPaneLimits {
 	public Rectangle clampRect(Group torso, Rectangle bounds) {
 		if (torso == parentGroup) {
 			// Metric 1 is used here, metric 0 for clampPoint and metric 2 for getBounds.
-			computeBounds(1, bounds);
+			computeBounds(sizeMetric < 0 ? 1 : sizeMetric, bounds);
 		}
 		return bounds;
 	}
@@ -109,7 +117,7 @@ public final class SlotLayout implements ViewPaneLimits {
 	public Vector2 clampPoint(Group group, Vector2 point) {
 		if (group == parentGroup) {
 			Rectangle bounds = this.r;
-			computeBounds(0, bounds);
+			computeBounds(sizeMetric < 0 ? 0 : sizeMetric, bounds);
 			// Only the size is reported; the box origin is dropped.
 			point.x = bounds.width;
 			point.y = bounds.height;
