@@ -44,8 +44,9 @@ public final class MainMenuDialog
     public final MenuScreen menu;
 
     public MainMenuDialog(MenuScreen menuscreen, GameScreen gamescreen, Object aobj[]) {
-        super(gamescreen, (String[]) aobj);
+        // Set before super: CircleMenuWidget builds the options there, and createOption reads menu.
         menu = menuscreen;
+        super(gamescreen, (String[]) aobj);
     }
 
     public Table createOption(String s) {

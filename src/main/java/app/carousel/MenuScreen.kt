@@ -395,7 +395,10 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
     /** Leaves the menu for the play screen of the game (the factory its definition holds). */
     fun pushScreen(game: Game) {
         val gs = context as GameScreen
-        gs.game.setScreen(org.welvidex.fpack.games.GameScreen(game.implementation as org.welvidex.fpack.games.GameScreenFactory, gs))
+        val screen = org.welvidex.fpack.games.GameScreen(game.implementation as org.welvidex.fpack.games.GameScreenFactory, gs)
+        // As at start-up (DispatchTask 16): the game's autosave resumes, else its new-game options open.
+        screen.restoreAutosave()
+        gs.game.setScreen(screen)
         dispose()
     }
 

@@ -133,8 +133,9 @@ public final class CellUtil {
         return suit(node.value);
     }
 
+    /** The rank for mode 1 (a king pile tile's value), else the suit. */
     public static int getPart(ChainNode node, int mode) {
-        return suit(node.value);
+        return mode == 1 ? rank(node.value, 1) : suit(node.value);
     }
 
     /** The suit, for ordering a hand by suit. */

@@ -198,7 +198,16 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
                 GameAssets.clickSound, GameAssets.flipCardSound, GameAssets.moveCardSound, GameAssets.bellSound, GameAssets.bassSound,
                 GameAssets.success1Sound, GameAssets.success2Sound, GameAssets.swooshSound, GameAssets.errorSound, GameAssets.undoSound,
                 GameAssets.redoSound, GameAssets.diceRollSound, GameAssets.explosionSound, GameAssets.explosionWaterSound,
-                GameAssets.flyingMissileSound, GameAssets.bonusSound, GameAssets.malusSound}) {
+                GameAssets.flyingMissileSound, GameAssets.bonusSound, GameAssets.malusSound,
+                // The menu's shaders and backgrounds.
+                GameAssets.grayscaleShader, GameAssets.highlightShader, GameAssets.pressedShader, GameAssets.fontDistanceShader,
+                GameAssets.backPatternShader, GameAssets.backPatternDimShader, GameAssets.backImageDimShader, GameAssets.cardShader,
+                GameAssets.gameboxShader, GameAssets.gameboxOverlayIconShader, GameAssets.gameboxOverlayTitleShader,
+                GameAssets.blackCherryTexture, GameAssets.deskWoodTexture, GameAssets.darkWoodTexture,
+                GameAssets.backgroundSwirlTexture, GameAssets.backgroundCarpetTexture,
+                // The atlases the menu's previews and choosers draw from, and its game box.
+                GameAssets.cardsAtlas, GameAssets.mahjongAtlas, GameAssets.dominoAtlas, GameAssets.chessAtlas,
+                GameAssets.gameboxModel, GameAssets.gameboxTexture}) {
             request.load(assets);
         }
         loading.addTask(new AssetLoadTask(assets));

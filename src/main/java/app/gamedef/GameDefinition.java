@@ -25,8 +25,10 @@ public final class GameDefinition {
         for (AssetRequest request : requests) request.unload(assets);
     }
 
+    /** Queues every asset and waits until they are loaded (the factories build their views right after). */
     public void loadAssets(AssetManager assets) {
         load(assets);
+        assets.finishLoading();
     }
 
     public void register(AssetManager assets) {

@@ -41,8 +41,9 @@ public final class ComputerSearchAgent extends SearchAi {
             }
         };
         this.scores = new int[board.spec.seats.size];
-        this.width = board.getColumnCount();
-        this.height = board.getRowCount();
+        // x runs along the board's rows and y along its columns, as the moves' row and column fields.
+        this.width = board.getRowCount();
+        this.height = board.getColumnCount();
         // One group holds the (width + 1) * height edges between horizontal neighbours, the other
         // the width * (height + 1) edges between vertical neighbours. For 3 x 2 cells that is 8 +
         // 9 = 17 edges.

@@ -37,6 +37,13 @@ public final class GridGame extends SyncState {
         return new ReadOnlyPawnView(this, new GridGame(spec));
     }
 
+    /** The move goes to its line slot, which draws the line and scores the boxes it closes. */
+    @Override
+    public void applyMove(final int move) {
+        super.applyMove(move);
+        ai.clearSlotAt(move);
+    }
+
     @Override
     public void setTurn(final int index) {
         super.setTurn(index);

@@ -107,7 +107,9 @@ public final class MoveSearch extends SearchAi {
                 if (depth == depthLimit)
                     bestMove = moveMask;
                 score = value;
-                if (score > alpha)
+                // The root keeps its window, so every root move gets its exact value and a tie is
+                // a real one (a narrowed window returns bounds, which could pass a lost move as a tie).
+                if (score > alpha && depth != depthLimit)
                     alpha = score;
             }
         }

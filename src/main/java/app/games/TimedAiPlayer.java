@@ -48,8 +48,8 @@ public final class TimedAiPlayer extends RandomAi implements Lifecycle {
         int fallBack = -1;
         for (int i = 0; i < size; i++) {
             int action = allMoves.get(i);
-            // A card move onto this player's own SECOND_CARDS pile is taken immediately.
-            if (g.cardMoves.accepts(action) && g.cardMoves.getTarget(action) == SolitaireGame.SECOND_CARDS[shift])
+            // A card move onto this player's own FIRST_CARDS pile (its forced play) is taken immediately.
+            if (g.cardMoves.accepts(action) && g.cardMoves.getTarget(action) == SolitaireGame.FIRST_CARDS[shift])
                 return action;
             if (g.moveQueue.accepts(action)) fallBack = action;
         }

@@ -3,6 +3,7 @@ package app.games;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
 import org.junit.Test;
@@ -88,5 +89,65 @@ public class BoardGamesTest {
             GameTestSupport.playAi(def, game, 0, 4);
             assertTrue(def.name, game.getRevision() == 4 || game.hasStage());
         }
+    }
+
+    @Test
+    public void ticTacToeSeesAFullRowAsWonAndItsAisPlayToTheEnd() {
+        Game def = GameTestSupport.definition("tictactoe", registry);
+        TicTacToeBoard game = new TicTacToeBoard(GameTestSupport.humans(def, 2));
+        GameTestSupport.listedMoveChangesState(game);
+        // Seat 0 took cell 0 (first listed); seat 1 takes 3, seat 0 takes 1, seat 1 takes 4, seat 0 takes 2.
+        for (int cell : new int[]{3, 1, 4}) game.applyMove(moveTo(game, cell));
+        assertFalse(game.hasStage());
+        assertFalse(game.hasChanged(GameTestSupport.illegalMove(game)));
+        game.applyMove(moveTo(game, 2));
+        assertTrue(game.getStage() == 1);
+        SyncState played = new TicTacToeBoard(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, played, 2, 9);
+        // Two perfect players draw.
+        assertTrue(played.getStage() == 0);
+    }
+
+    private static int moveTo(TicTacToeBoard game, int cell) {
+        for (int i = 0; i < game.getChanged().size; i++) {
+            int move = game.getChanged().get(i);
+            if (game.slotView.getTarget(move) == cell) return move;
+        }
+        throw new AssertionError("cell " + cell + " is not offered");
+    }
+
+    @Test
+    public void squaresKeepsTheTurnOfTheSeatThatClosesABox() {
+        Game def = GameTestSupport.definition("squares", registry);
+        GridGame game = new GridGame(GameTestSupport.humans(def, 2));
+        assertFalse(game.hasChanged(GameTestSupport.illegalMove(game)));
+        // The corner box (0, 0) has its two outer sides drawn; seat 0 draws its right side.
+        game.applyMove(game.moves.create(0, 0, 1));
+        assertFalse(game.hasChanged(game.moves.create(0, 0, 1)));
+        assertTrue(game.getActiveMask() == 2);
+        // Seat 1 draws its lower side, closes it, scores and plays again.
+        game.applyMove(game.moves.create(0, 0, 0));
+        assertTrue(game.players.getValue(1) == 1 && game.getActiveMask() == 2);
+        SyncState played = new GridGame(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, played, 2, 100);
+        assertTrue(played.hasStage());
+    }
+
+    @Test
+    public void battleshipIsPlacedAndPlayedToTheEnd() {
+        Game def = GameTestSupport.definition("battleship", registry);
+        GameTestSupport.listedMoveChangesState(new BattleshipState(GameTestSupport.humans(def, 2)));
+        SyncState game = new BattleshipState(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, game, 0, 5000);
+        assertTrue(game.hasStage());
+    }
+
+    @Test
+    public void backgammonIsPlayedToTheEnd() {
+        Game def = GameTestSupport.definition("backgammon", registry);
+        GameTestSupport.listedMoveChangesState(new MidgameSearch(GameTestSupport.humans(def, 2)));
+        SyncState game = new MidgameSearch(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, game, 0, 20000);
+        assertTrue(game.hasStage());
     }
 }

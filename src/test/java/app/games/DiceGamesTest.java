@@ -3,6 +3,7 @@ package app.games;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
 import org.junit.Test;
@@ -35,6 +36,24 @@ public class DiceGamesTest {
         HorsesGame def = new HorsesGame(registry, GameTestSupport.bundle());
         SyncState game = new PawnGame(GameTestSupport.allAi(def, 2));
         GameTestSupport.playAi(def, game, 0, 30000);
+        assertTrue(game.hasStage());
+    }
+
+    @Test
+    public void shutTheBoxIsPlayedToTheEnd() {
+        Game def = GameTestSupport.definition("shut.the.box", registry);
+        GameTestSupport.listedMoveChangesState(new VariantBoardGame(GameTestSupport.humans(def, 2)));
+        SyncState game = new VariantBoardGame(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, game, 1, 20000);
+        assertTrue(game.hasStage());
+    }
+
+    @Test
+    public void zanzibarIsPlayedToTheEnd() {
+        Game def = GameTestSupport.definition("zanzibar", registry);
+        GameTestSupport.listedMoveChangesState(new PyramidGame2(GameTestSupport.humans(def, 2)));
+        SyncState game = new PyramidGame2(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, game, 1, 20000);
         assertTrue(game.hasStage());
     }
 }

@@ -55,6 +55,11 @@ final class GameTestSupport {
                         } : null);
     }
 
+    /** The definition as the program builds it for this game id (BaseGame.createDefinition). */
+    static Game definition(String name, PlayerRegistry registry) {
+        return app.game2.BaseGame.createDefinition(name, registry, bundle());
+    }
+
     /** Human guests in every seat, options at their defaults. */
     static GameSetup humans(Game def, int seats) {
         return def.createStateWithRandomPlayers(seats);
@@ -83,6 +88,15 @@ final class GameTestSupport {
         return m;
     }
 
+    /** A fresh game lists moves, refuses an unlisted one, and the first listed move changes its state. */
+    static void listedMoveChangesState(SyncState game) {
+        if (game.hasStage() || game.getChanged().size == 0) throw new AssertionError("no move listed");
+        if (game.hasChanged(illegalMove(game))) throw new AssertionError("an unlisted move is accepted");
+        int[] before = game.save(null);
+        game.applyMove(game.getChanged().first());
+        if (java.util.Arrays.equals(before, game.save(null))) throw new AssertionError("the move changed nothing");
+    }
+
     /** Plays random listed moves until the game ends, no move is listed or max moves were played. */
     static void playRandomly(SyncState game, int max) {
         for (int i = 0; i < max && !game.hasStage() && game.hasChanges(); i++) {
@@ -98,14 +112,17 @@ final class GameTestSupport {
         BitMaskBase[] ais = new BitMaskBase[game.spec.seats.size];
         for (int s = 0; s < ais.length; s++) ais[s] = def.createAiAction(profile, game, s);
         for (int i = 0; i < max && !game.hasStage(); i++) {
-            int seat = Integer.numberOfTrailingZeros(game.getActiveMask());
-            int move;
-            if (ais[seat] instanceof Computation) {
-                move = ((Computation) ais[seat]).compute(5000000);
-            } else {
-                SearchAi search = (SearchAi) ais[seat];
-                search.reset();
-                move = search.findBestMove();
+            // Where several seats play at once, the first active seat whose player has a move plays it.
+            int move = -1;
+            for (int active = game.getActiveMask(); move == -1 && active != 0; active &= active - 1) {
+                int seat = Integer.numberOfTrailingZeros(active);
+                if (ais[seat] instanceof Computation) {
+                    move = ((Computation) ais[seat]).compute(5000000);
+                } else {
+                    SearchAi search = (SearchAi) ais[seat];
+                    search.reset();
+                    move = search.findBestMove();
+                }
             }
             if (!game.hasChanged(move)) throw new AssertionError("AI chose an unlisted move " + move);
             game.applyMove(move);

@@ -2,6 +2,7 @@ package app.games;
 
 import static org.junit.Assert.assertTrue;
 
+import app.game.Game;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
 import org.junit.Test;
@@ -18,5 +19,16 @@ public class RaceGamesTest {
         assertTrue(game.hasStage());
         assertTrue(game.getStage() == 1 || game.getStage() == 2);
         assertTrue(game.getRevision() > 10);
+    }
+
+    @Test
+    public void gameOfGooseIsPlayedToTheEnd() {
+        Game def = GameTestSupport.definition("game.of.goose", registry);
+        GameTestSupport.listedMoveChangesState(new SixtyFourBoard(GameTestSupport.humans(def, 2)));
+        SixtyFourBoard game = new SixtyFourBoard(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, game, 0, 20000);
+        assertTrue(game.hasStage());
+        // The winner's piece stands on the last square; with every seat held the game ends drawn (0).
+        assertTrue(game.getStage() == 0 || game.getStage() == 1 << game.firstLayer.slots[63].slot);
     }
 }

@@ -1,12 +1,9 @@
 package app.games;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.game.PlayerRegistry;
 import app.game.SyncState;
-import com.badlogic.gdx.utils.IntArray;
-import java.util.Arrays;
 import org.junit.Test;
 
 /** Card solitaires: a fresh deal offers moves, a listed move changes the state, others are not listed. */
@@ -14,13 +11,7 @@ public class SolitaireGamesTest {
     private final PlayerRegistry registry = GameTestSupport.registry();
 
     private static void playsALegalMove(SyncState game) {
-        assertFalse(game.hasStage());
-        IntArray moves = game.getChanged();
-        assertTrue(moves.size > 0);
-        assertFalse(game.hasChanged(GameTestSupport.illegalMove(game)));
-        int[] before = game.save(null);
-        game.applyMove(moves.first());
-        assertFalse(Arrays.equals(before, game.save(null)));
+        GameTestSupport.listedMoveChangesState(game);
     }
 
     @Test
@@ -49,6 +40,22 @@ public class SolitaireGamesTest {
         assertTrue(game.isWinnable());
         playsALegalMove(game);
         GameTestSupport.playRandomly(game, 100);
+        assertTrue(game.hasStage());
+    }
+
+    @Test
+    public void acesUpEnds() {
+        OhHellGame game = new OhHellGame(GameTestSupport.humans(GameTestSupport.definition("aces.up", registry), 1));
+        playsALegalMove(game);
+        GameTestSupport.playRandomly(game, 1000);
+        assertTrue(game.hasStage());
+    }
+
+    @Test
+    public void kingPileMergesTilesUntilTheBoardLocks() {
+        CrapetteGame4 game = new CrapetteGame4(GameTestSupport.humans(GameTestSupport.definition("king.pile", registry), 1));
+        playsALegalMove(game);
+        GameTestSupport.playRandomly(game, 5000);
         assertTrue(game.hasStage());
     }
 }

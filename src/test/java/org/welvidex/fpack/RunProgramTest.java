@@ -16,6 +16,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -61,11 +62,7 @@ public class RunProgramTest {
    @Test
    public void run() throws Exception {
       String steps = System.getProperty("steps", "wait:MenuScreen");
-      ActivityController<? extends Activity> controller = start(GameActivity.class);
-      graphics = (AndroidGraphics) Gdx.graphics;
-      graphics.setGL20(StubGL.gl20());
-      gl10 = StubGL.gl10();
-      graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+      ActivityController<? extends Activity> controller = startProgram();
       show("start");
       for (String step : steps.split(",")) {
          if (!step.isBlank()) {
@@ -76,13 +73,25 @@ public class RunProgramTest {
       controller.pause().stop().destroy();
    }
 
+   /** Starts GameActivity with the GL stand-in and a 480x800 surface; other tests drive it with step(...). */
+   public ActivityController<? extends Activity> startProgram() {
+      // The same run each time: the menu's first page and the games' deals come from libGDX's random (-Dseed).
+      MathUtils.random.setSeed(Long.getLong("seed", 1));
+      ActivityController<? extends Activity> controller = start(GameActivity.class);
+      graphics = (AndroidGraphics) Gdx.graphics;
+      graphics.setGL20(StubGL.gl20());
+      gl10 = StubGL.gl10();
+      graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+      return controller;
+   }
+
    static <T extends Activity> ActivityController<T> start(Class<T> type) {
       // The host plays no audio: every sound and music file opens as a one-second clip.
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       return Robolectric.buildActivity(type).setup();
    }
 
-   void step(String step) throws Exception {
+   public void step(String step) throws Exception {
       String[] a = step.split(":", 2);
       String arg = a.length > 1 ? a[1] : "";
       switch (a[0]) {
@@ -124,7 +133,7 @@ public class RunProgramTest {
    }
 
    /** One frame: the main looper's due work, then libGDX's frame (runnables, input events, render). */
-   void frames(int n) throws InterruptedException {
+   public void frames(int n) throws InterruptedException {
       for (int i = 0; i < n; i++) {
          long begin = System.nanoTime();
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
@@ -138,7 +147,7 @@ public class RunProgramTest {
    }
 
    /** Down at (x1,y1), moves to (x2,y2) over 8 frames, up; each event is delivered in the next frame. */
-   void touch(float x1, float y1, float x2, float y2) throws InterruptedException {
+   public void touch(float x1, float y1, float x2, float y2) throws InterruptedException {
       View view = graphics.getView();
       long down = SystemClock.uptimeMillis();
       view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
@@ -153,13 +162,13 @@ public class RunProgramTest {
       frames(1);
    }
 
-   Object currentScreen() {
+   public Object currentScreen() {
       ApplicationListener listener = Gdx.app.getApplicationListener();
       return listener instanceof Game && ((Game) listener).getScreen() != null ? ((Game) listener).getScreen() : listener;
    }
 
    /** The stages on screen: those the input goes to, and the current screen's Stage fields. */
-   List<Stage> stages() {
+   public List<Stage> stages() {
       List<Stage> stages = new ArrayList<>();
       addStages(Gdx.input.getInputProcessor(), stages);
       Object screen = currentScreen();
@@ -215,7 +224,7 @@ public class RunProgramTest {
       }
    }
 
-   List<Object[]> actors() {
+   public List<Object[]> actors() {
       List<Object[]> out = new ArrayList<>();
       for (Stage stage : stages()) {
          for (Actor actor : stage.getActors()) {
@@ -225,7 +234,7 @@ public class RunProgramTest {
       return out;
    }
 
-   boolean shows(String what) {
+   public boolean shows(String what) {
       if (currentScreen().getClass().getSimpleName().equals(what)) {
          return true;
       }
@@ -238,7 +247,7 @@ public class RunProgramTest {
    }
 
    /** Screen point of the actor whose text (else name, else class) is the given one, else whose text contains it; topmost first. */
-   Vector2 find(String what) {
+   public Vector2 find(String what) {
       List<Object[]> actors = actors();
       for (int pass = 0; pass < 4; pass++) {
          for (int i = actors.size() - 1; i >= 0; i--) {
@@ -255,7 +264,7 @@ public class RunProgramTest {
       return null;
    }
 
-   String screen() {
+   public String screen() {
       StringBuilder sb = new StringBuilder("screen " + currentScreen().getClass().getName() + "\n");
       Map<String, Integer> others = new TreeMap<>();
       for (Object[] a : actors()) {
@@ -275,7 +284,7 @@ public class RunProgramTest {
       return sb.toString();
    }
 
-   void show(String step) {
+   public void show(String step) {
       System.out.print("== " + step + " (frame " + frame + ") " + screen());
    }
 }

@@ -1,0 +1,168 @@
+package app.lobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import java.lang.reflect.Field;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
+import org.welvidex.bgl.ui.widgets.ModalBackground;
+import org.welvidex.fpack.RunProgramTest;
+import org.welvidex.fpack.games.GameScreenFactory;
+import org.welvidex.fpack.widgets.AvatarSelector;
+
+import app.boot.ScreenParams;
+import app.carousel.MenuScreen;
+
+import app.core4.PreferencesStore;
+import app.game.PlayerProfile;
+import app.game.PlayerRegistry;
+import app.game2.BaseGame;
+import app.game2.GameScreen;
+import app.nearby.BonjourService;
+import app.nearby.NearbyManager;
+import background.BackgroundConfig;
+import prefs.Preferences;
+
+/**
+ * Two lobby stacks in one running program over loopback: the program's own hosts from the player
+ * selector's host-or-join choice, a second nearby manager and app context joins from the same choice;
+ * the test plays the NSD radio (Robolectric's NsdManager) between them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LobbyLoopbackTest {
+    static void click(Actor actor) {
+        for (EventListener l : actor.getListeners())
+            if (l instanceof ClickListener)
+                ((ClickListener) l).clicked(new InputEvent(), 0, 0);
+    }
+
+    /** Frames of the running program; the guest's app draws its screen after each. */
+    static void frames(RunProgramTest p, BaseGame guestApp, int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            p.frames(1);
+            guestApp.render();
+        }
+    }
+
+    @Test
+    public void guestJoinsHostFromTheChoiceAndBothLobbiesListBothDevices() throws Exception {
+        System.setProperty("gsm.multiplayer.address", "127.0.0.1");
+        RunProgramTest p = new RunProgramTest();
+        p.startProgram();
+        p.step("wait:MenuScreen");
+        p.step("tap:Privacy accept");
+        GameScreen host = ((BaseGame) Gdx.app.getApplicationListener()).game;
+        PlayerProfile ann = new PlayerProfile();
+        ann.name = "Ann";
+        ((PlayerRegistry) host.gameState.players).addProfile(ann);
+
+        // The guest: its own nearby manager (own device id) and app context in the same program.
+        HashMap<String, Preferences> groups = new HashMap<>();
+        PreferencesStore store = new PreferencesStore() {
+            @Override
+            public Preferences getPreferences(String name) {
+                return groups.computeIfAbsent(name, n -> new app.game.Preferences());
+            }
+
+            @Override
+            public void dispose() {
+            }
+        };
+        NearbyManager guestNearby = new NearbyManager(store, "Guest phone", ((BaseGame) host.game).kryoPool);
+        BaseGame h = (BaseGame) host.game;
+        BaseGame guestApp = new BaseGame(h.soundEffects, h.flavor, h.statistics, h.resources, h.storage, h.kryoPool, h.androidServices,
+                h.inputHandler, h.localization, h.lowPower, h.achievements, null, h.installer, h.leaderboard, h.versionInfo,
+                (PurchaseManagerGoogleBilling) h.purchaseManager, h.preferenceProvider) { };
+        ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.music, host.strings, host.skin,
+                host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
+        GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, null,
+                (BackgroundConfig) host.background, guestNearby, host.assets2, host.stage, host.timer, host.locale, host.playerStore,
+                host.debugMode, host.adSettings, host.musicSettings, host.table, host.preferences, host.achievements, host.preferenceStore,
+                host.polygonBatch);
+        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        ShadowNsdManager radio = shadowOf(nsd);
+        BonjourService hostNsd = new BonjourService(nsd, host.listener), guestNsd = new BonjourService(nsd, guestNearby);
+        host.listener.services.add(hostNsd);
+        guestNearby.services.add(guestNsd);
+
+        // Host: the player selector of a new game, its nearby card, then "host".
+        ((MenuScreen) p.currentScreen()).openGame("tictactoe");
+        p.frames(30);
+        org.welvidex.fpack.games.GameScreen play = (org.welvidex.fpack.games.GameScreen) p.currentScreen();
+        Gdx.app.postRunnable(() -> play.showEndDialog(true));
+        p.frames(30);
+        p.step("tap:Select nearby");
+        p.frames(30);
+        p.step("tap:Nearby host");
+        p.frames(10);
+        assertTrue(host.menuController.isHosting());
+
+        // Guest: its own play screen of the same game (drawn by the test, input stays with the host's), the same choice, "join".
+        InputProcessor input = Gdx.input.getInputProcessor();
+        org.welvidex.fpack.games.GameScreen guestPlay = new org.welvidex.fpack.games.GameScreen(
+                (GameScreenFactory) host.gameState.find("tictactoe").implementation, guest);
+        Field screenField = Game.class.getDeclaredField("screen");
+        screenField.setAccessible(true);
+        screenField.set(guestApp, guestPlay);
+        Gdx.input.setInputProcessor(input);
+        Stage stage = guestPlay.stage;
+        StatusContainer guestMenu = new AvatarSelector(guest, host.gameState.find("tictactoe")).onlinePool;
+        stage.addActor(guestMenu);
+        ModalBackground choice = new ModalBackground(host.skin.getDrawable("black"));
+        choice.shown = true;
+        new LobbyMenuListener(choice, guestMenu, 1).clicked(new InputEvent(), 0, 0);
+        assertTrue(guest.menuController.state instanceof NearbySearchHandler);
+        SearchDialog search = ((NearbySearchHandler) guest.menuController.state).callback;
+
+        // The radio: the host's scan finds the guest's advertised service at the configured address.
+        NsdServiceInfo advertised = radio.getRegisteredServiceInfo(guestNsd.registrationListener);
+        assertNotNull(advertised);
+        hostNsd.discoveryListener.onServiceFound(advertised);
+        advertised.setHost(InetAddress.getByName(System.getProperty("gsm.multiplayer.address")));
+        radio.getResolveListeners(advertised).get(0).onServiceResolved(advertised);
+
+        // The guest's search lists the host; its join button joins.
+        Actor row = null;
+        for (int i = 0; i < 600 && row == null; i++) {
+            frames(p, guestApp, 1);
+            row = search.listTable.findActor("EP:" + host.listener.localDevice.getUuid());
+        }
+        assertNotNull(row);
+        click(((Table) row).getChildren().get(1));
+        for (int i = 0; i < 600 && (host.menuController.state.getPlayers2().length < 3 || guest.menuController.state.getPlayers2().length < 3); i++) frames(p, guestApp, 1);
+        assertTrue(guest.menuController.state instanceof GuestLobbyHandler);
+        LobbyPlayer joined = host.menuController.state.getPlayers2()[2];
+        assertEquals("Ann", joined.name);
+        assertEquals(guest.menuController.localAddress, joined.address);
+        assertEquals(3, host.menuController.state.getPlayers2().length);
+        assertEquals(3, guest.menuController.state.getPlayers2().length);
+        // The host's selector shows the guest's player; the guest's lobby holds the host's game setup.
+        assertTrue(p.shows("Ann"));
+        assertTrue(guest.menuController.state.getState() instanceof StateHolder);
+    }
+}
