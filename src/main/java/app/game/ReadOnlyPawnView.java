@@ -17,8 +17,8 @@ public final class ReadOnlyPawnView extends SyncState {
 	 * The item values of the source's slot maps are copied into target on construction.
 	 */
 	public ReadOnlyPawnView(SyncState source, SyncState target) {
-		// The spec comes from a fresh setup, not from source's own spec.
-		super(createSpec(source));
+		// The spec comes from a fresh setup, not from source's own spec; the modules are target's.
+		super(createSpec(source), target.modules);
 		this.source = source;
 		this.target = target;
 		// target.modules must line up with source.modules index by index. Every source

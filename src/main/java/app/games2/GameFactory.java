@@ -636,7 +636,7 @@ public final class GameFactory extends GameScreenFactory {
             // All boards are loaded first because the loop below reads the first five with get to
             // draw the choices.
             for (int i = 0; i < GameAssets.PEG_SOLITAIRE_BOARDS.length; ++i) {
-               GameAssets.PEG_SOLITAIRE_BOARDS[i].load(this.context.assets);
+               GameAssets.PEG_SOLITAIRE_BOARDS[i].loadBlocking(this.context.assets);
             }
 
             PegSolitaireGame logic = (PegSolitaireGame) game;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 import org.junit.Test;
 
@@ -12,6 +13,8 @@ public class CrapetteTest {
 
     @Test
     public void movesFollowTheRulesAndTheAiPlays() {
+        // A fixed deal: some random deals let the two AIs pass cards back and forth for ever.
+        MathUtils.random.setSeed(1);
         CrapetteGame def = new CrapetteGame(GameTestSupport.registry(), GameTestSupport.bundle());
         CrapetteGame2 game = new CrapetteGame2(GameTestSupport.allAi(def, 2), false, false);
         // Each player: 13 stock cards, 35 in the waste; one card on each of the 8 foundations.

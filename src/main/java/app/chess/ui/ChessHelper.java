@@ -621,59 +621,6 @@ public abstract class ChessHelper {
         new Handler(Looper.getMainLooper()).post(new CallbackRunnable(0, this, tf));
     }
 
-    public static void showDiscardDialog(final GameScreen screen, final Stage stage, final Runnable onDiscard) {
-        Intrinsics.checkParameter(screen, "context");
-        Intrinsics.checkParameter(stage, "stage");
-
-        final NetworkManager manager = screen.networkManager;
-
-        // The screen is left without asking when there is no network manager or it is offline.
-        boolean leaveDirectly = manager == null || manager.state instanceof OfflineState;
-        if (!leaveDirectly && manager.state instanceof LobbySession) {
-            // count players with distinct ids
-            final HashSet ids = new HashSet();
-            final ArrayList players = new ArrayList();
-            for (final LobbyPlayer player : manager.state.getPlayers()) {
-                if (ids.add(player.getId()))
-                    players.add(player);
-            }
-            // A hosted lobby with at most one distinct player is also left directly. A joined
-            // session always asks first.
-            leaveDirectly = players.size() <= 1;
-        }
-
-        if (leaveDirectly) {
-            if (manager != null)
-                manager.stop();
-            onDiscard.run();
-            return;
-        }
-
-        final I18NBundle i18n = screen.bundle;
-        final PieceSetChooser dialog = new PieceSetChooser( screen.skin, i18n.get("online.discard.title"),
-                screen.skin.getDrawable("dark-gray"), screen.dialogHost);
-
-        // Hosts and joiners see different messages.
-        final String text = manager.state instanceof LobbySession
-                ? "online.discard.host.message"
-                : "online.discard.join.message";
-        final Label label = new PixelSnapLabel(i18n.get(text), screen.skin);
-        label.setAlignment(Align.center);
-
-        final Table table = (Table) dialog.content;
-        table.add(label).colspan(2).pad(2f).row();
-
-        final Actor btnOK = WidgetFactory.createIconWithCaption(screen.assets, "icon-cancel", i18n.get("online.discard.yes"));
-        btnOK.addListener(new ConfirmClickListener(screen, dialog, onDiscard, 0));
-        table.add(btnOK).center().expand();
-
-        final Actor btnCancel = WidgetFactory.createIconWithCaption(screen.assets, "icon-play", i18n.get("online.discard.no"));
-        btnCancel.addListener(new DismissClickListener(screen, dialog, 0));
-        table.add(btnCancel).center().expand();
-
-        dialog.show(stage);
-    }
-
     // Below API 28, looks up the view that captured this key and reports whether one was found.
     public static boolean preDispatchUnhandledKey(final View v, final KeyEvent event) {
         final WeakHashMap viewMap = MessageSink.viewMap;

@@ -165,7 +165,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 			if (i >= game.changed.size) return false;
 			game.flush();
 			int pid = game.changed.get(i);
-			if (game.slotView.isActive(pid) && game.slotView.getOwner(pid) == n.index) return true;
+			if (game.slotView.isActive(pid) && game.slotView.getPawn(pid) == n) return true;
 		}
 	}
 

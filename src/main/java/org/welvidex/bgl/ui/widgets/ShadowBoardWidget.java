@@ -249,7 +249,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		final int ownerID = world.slotView.getOwner(shadowID);
 		final int ownerSlot = world.slotView.getTarget(shadowID);
 		Actor shadowActor;
-		shadowActor = ((PawnActor) world.firstLayer.getPacked(ownerID).payload).createActor();
+		shadowActor = ((PawnActor) world.slotView.getPawn(shadowID).payload).createActor();
 		// the user object carries the owner slot
 		shadowActor.setUserObject(ownerSlot);
 		final float x1 = shadowActor.getX();
@@ -296,7 +296,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		final IntArray changed = world.changed;
 		for (int i = 0, ln = changed.size; i < ln; ++i) {
 			final int shadowID = world.mapIndex(changed.get(i));
-			if (!world.slotView.isActive(shadowID) || world.slotView.getOwner(shadowID) != node.index) {
+			if (!world.slotView.isActive(shadowID) || world.slotView.getPawn(shadowID) != node) {
 				continue;
 			}
 			final Actor sActor = createShadow(0.0F, changed.get(i), true);
