@@ -36,6 +36,10 @@ public class CellNode extends DragAndDrop.Payload {
         Object valid = validDragActor != null ? validDragActor : front != null ? front : primary;
         setValidDragActor((Actor) valid);
         setInvalidDragActor((Actor) (back != null ? back : secondary));
-        setObject(content != null ? content : validBox != null ? validBox : payload != null ? payload : target);
+        Object object = content != null ? content : validBox != null ? validBox : payload != null ? payload : target;
+        setObject(object);
+        // The targets read the carried object under their own names too.
+        if (payload == null) payload = object;
+        if (target == null) target = object;
     }
 }
