@@ -120,48 +120,6 @@ public final class NotificationFactory {
 
 	}
 
-	public final void addInvalidMoveNotYourTurn(@NotNull GameScreen context, @NotNull Object invalidMove) {
-		Table table = new Table();
-		Skin skin = context.skin;
-		table.setBackground(skin.getDrawable("dark-gray"));
-		table.setName("Wrong turn notification");
-
-		Stack stack = new Stack();
-		Image back = new Image(skin.getDrawable("icon-back"));
-		back.setSize(64.0f, 64.0f);
-		back.setPosition(6.0f, 10.0f);
-		stack.addActor(back);
-
-		// Second copy of the same icon, turned half a turn about its centre (origin 1) and offset
-		// by the opposite amounts of the first.
-		Image huma = new Image(skin.getDrawable("icon-back"));
-		huma.setRotation(180.0f);
-		huma.setSize(64.0f, 64.0f);
-		huma.setOrigin(1);
-		huma.setPosition(-6.0f, -10.0f);
-		stack.addActor(huma);
-
-		table.add(stack).size(64.0f).pad(8).left();
-
-		String text = context.strings.get("online.notification.wrong.turn");
-		table.add(new PixelSnapLabel(text, skin)).pad(8).left();
-
-		table.pack();
-		context.rules.addNotification(table);
-	}
-
-	public final void addInvalidMoveWatcher(@NotNull GameScreen context) {
-		Table table = new Table();
-		Skin skin = context.skin;
-		table.setBackground(skin.getDrawable("dark-gray"));
-		table.setName("Watch only notification");
-		table.add(new Image(skin.getDrawable("icon-eye"), Scaling.fit)).pad(8).left();
-		String text = context.strings.get("online.notification.watching");
-		table.add(new PixelSnapLabel(text, skin)).pad(8).left();
-		table.pack();
-		context.rules.addNotification(table);
-	}
-
 	/**
 	 * The returned table is not needed here. Without a local address nothing is shown.
 	 */
