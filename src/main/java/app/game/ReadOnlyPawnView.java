@@ -14,7 +14,7 @@ public final class ReadOnlyPawnView extends SyncState {
 
 	/**
 	 * Creates a view of source backed by target.
-	 * The item values of the source's slot maps are copied into target on construction.
+	 * The item values and visuals (payload) of the source's slot maps are copied into target on construction.
 	 */
 	public ReadOnlyPawnView(SyncState source, SyncState target) {
 		// The spec comes from a fresh setup, not from source's own spec; the modules are target's.
@@ -32,6 +32,8 @@ public final class ReadOnlyPawnView extends SyncState {
 				int count = srcMap.items.size;
 				for (int s = 0; s < count; s++) {
 					dstMap.getItem(s).value = srcMap.getItem(s).value;
+					// The view's pawns stand for the source's: the boards' layouts read their visuals.
+					dstMap.getItem(s).payload = srcMap.getItem(s).payload;
 				}
 			}
 			

@@ -121,6 +121,11 @@ public final class BattleshipState extends PawnGroup {
         return pending.values[2] != 3;
     }
 
+    /** One bit per seat still placing its fleet; 0 once both have ended their placing. */
+    public int placingSeats() {
+        return isPlacing() ? 3 & ~pending.values[2] : 0;
+    }
+
     /** The seas are shown once both fleets are placed; while placing only the fleet shuffle and end of placing are. */
     public boolean isBoardVisible() {
         return !isPlacing();

@@ -1134,7 +1134,7 @@ public final class GameFactory extends GameScreenFactory {
             // for variant 15 lists only sounds.
             int boardType = localGame.setup.options.getInt(0, "board.type");
             AssetRequest[] boards = GameAssets.SQUARES_BOARDS;
-            boards[boardType].load(this.context.assets);
+            boards[boardType].loadBlocking(this.context.assets);
             WidgetConfig cfg = (WidgetConfig) boards[boardType].get(this.context.assets);
             Drawable white = this.context.skin.getDrawable("white");
             return new BoardGameWidget(this, localGame, this.context.music, cfg, white, GameAssets.SND_TAP, GameAssets.SND_ERROR, boardType);

@@ -14,9 +14,9 @@ public final class MahjongRemainingWidget extends MoveFooter {
     public final GameFactory game;
 
     public MahjongRemainingWidget(GameFactory game, GameScreen context, AnimatedGroup board, AnimatedGroup counterWidget) {
-        super(context, board, false);
         this.game = game;
         this.counterWidget = counterWidget;
+        super(context, board, false);
     }
 
     public final ZoomControl counterWidget;

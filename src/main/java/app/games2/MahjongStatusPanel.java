@@ -18,9 +18,9 @@ public final class MahjongStatusPanel extends MoveFooter {
     public final ZoomControl gameView;
 
     public MahjongStatusPanel(MahjongGame owner, GameScreen context, AnimatedGroup gameUi, AnimatedGroup gameView) {
-        super(context, gameUi, false);
         this.owner = owner;
         this.gameView = gameView;
+        super(context, gameUi, false);
     }
 
     @Override

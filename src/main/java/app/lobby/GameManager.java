@@ -92,7 +92,7 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 					game.applyMove(selectedIndex);
 					// copyInto reuses the previousSelection array across calls.
 					previousSelection = game.save(previousSelection);
-					if (java.util.Arrays.equals(nextState.getStateBits(), previousSelection)) {
+					if (world.sameData(nextState.getStateBits(), previousSelection)) {
 						ActionPlayedMessage serializedGame = new ActionPlayedMessage(world.timer, nextState.current,
 								selectedIndex, nextState.targetState);
 						handler.setState(serializedGame, true);

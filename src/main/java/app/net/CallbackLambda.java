@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.welvidex.fpack.widgets.AvatarSelector;
 import org.welvidex.fpack.widgets.PlayerCard;
-import org.welvidex.fpack.widgets.PlayerSelectPanel.SelectionFrame;
+import org.welvidex.fpack.widgets.AvatarSlot;
 
 /**
  * One-argument callback whose behavior and the type of target depend on kind.
@@ -45,13 +45,13 @@ public final class CallbackLambda extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(playerProfile, "profile");
                 // A profile that is neither guest nor AI assigns no seat.
                 if (playerProfile.isGuest()) {
-                    SelectionFrame popupOwnerB = (SelectionFrame) this.target;
+                    AvatarSlot popupOwnerB = (AvatarSlot) this.target;
                     AvatarSelector avatarSelector = popupOwnerB.selector;
                     PlayerCard player = avatarSelector.guestPool.addIcon(playerProfile);
                     avatarSelector.assignSeat(popupOwnerB.seat, player);
                 }
                 if (playerProfile.isAi()) {
-                    SelectionFrame popupOwnerB2 = (SelectionFrame) this.target;
+                    AvatarSlot popupOwnerB2 = (AvatarSlot) this.target;
                     AvatarSelector avatarSelector2 = popupOwnerB2.selector;
                     PlayerCard player2 = avatarSelector2.aiPool.addIcon(playerProfile);
                     avatarSelector2.assignSeat(popupOwnerB2.seat, player2);
@@ -67,7 +67,7 @@ public final class CallbackLambda extends Lambda implements Function1 {
                 // matches, turnIndex ends where it began.
                 for (int i = 0; i < size; i++) {
                     ArrayList arrayList = avatarSelector3.slots;
-                    if (((SelectionFrame) arrayList.get(avatarSelector3.turnIndex)).card.player.type != playerProfile.type) {
+                    if (((AvatarSlot) arrayList.get(avatarSelector3.turnIndex)).card.player.type != playerProfile.type) {
                         break;
                     }
                     avatarSelector3.turnIndex = (avatarSelector3.turnIndex + 1) % arrayList.size();

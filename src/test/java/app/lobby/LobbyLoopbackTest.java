@@ -1,6 +1,7 @@
 package app.lobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.nsd.NsdServiceInfo;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.fpack.RunProgramTest;
 import org.welvidex.fpack.games.GameScreenFactory;
 import org.welvidex.fpack.widgets.AvatarSelector;
@@ -51,7 +54,8 @@ import prefs.Preferences;
 /**
  * Two lobby stacks in one running program over loopback: the program's own hosts from the player
  * selector's host-or-join choice, a second nearby manager and app context joins from the same choice;
- * the test plays the NSD radio (Robolectric's NsdManager) between them.
+ * the test plays the NSD radio (Robolectric's NsdManager) between them. The host then starts the game,
+ * both open its board, and a move touched on the host's board reaches the guest's logic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyLoopbackTest {
@@ -70,7 +74,7 @@ public class LobbyLoopbackTest {
     }
 
     @Test
-    public void guestJoinsHostFromTheChoiceAndBothLobbiesListBothDevices() throws Exception {
+    public void guestJoinsHostFromTheChoiceAndAMoveOnTheHostReachesTheGuest() throws Exception {
         System.setProperty("gsm.multiplayer.address", "127.0.0.1");
         RunProgramTest p = new RunProgramTest();
         p.startProgram();
@@ -100,7 +104,7 @@ public class LobbyLoopbackTest {
                 (PurchaseManagerGoogleBilling) h.purchaseManager, h.preferenceProvider) { };
         ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.music, host.strings, host.skin,
                 host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
-        GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, null,
+        GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, h.resources,
                 (BackgroundConfig) host.background, guestNearby, host.assets2, host.stage, host.timer, host.locale, host.playerStore,
                 host.debugMode, host.adSettings, host.musicSettings, host.table, host.preferences, host.achievements, host.preferenceStore,
                 host.polygonBatch);
@@ -114,8 +118,6 @@ public class LobbyLoopbackTest {
         ((MenuScreen) p.currentScreen()).openGame("tictactoe");
         p.frames(30);
         org.welvidex.fpack.games.GameScreen play = (org.welvidex.fpack.games.GameScreen) p.currentScreen();
-        Gdx.app.postRunnable(() -> play.showEndDialog(true));
-        p.frames(30);
         p.step("tap:Select nearby");
         p.frames(30);
         p.step("tap:Nearby host");
@@ -164,5 +166,28 @@ public class LobbyLoopbackTest {
         // The host's selector shows the guest's player; the guest's lobby holds the host's game setup.
         assertTrue(p.shows("Ann"));
         assertTrue(guest.menuController.state.getState() instanceof StateHolder);
+
+        // The host starts the game from its selector (Next, Play): the guest opens the same board.
+        for (int i = 0; i < 3 && play.gameWidget == null; i++) {
+            p.step(p.shows("Next") ? "tap:Next" : "tap:Play");
+            frames(p, guestApp, 30);
+        }
+        assertNotNull(p.screen(), play.gameWidget);
+        for (int i = 0; i < 600 && guestApp.getScreen() == guestPlay; i++) frames(p, guestApp, 1);
+        ShadowBoardWidget hostBoard = (ShadowBoardWidget) play.gameWidget;
+        ShadowBoardWidget guestBoard = (ShadowBoardWidget) ((org.welvidex.fpack.games.GameScreen) guestApp.getScreen()).gameWidget;
+        assertNotNull(guestBoard);
+        // One Gdx.input for both instances: the guest's new screen took it, the touches are the host's.
+        Gdx.input.setInputProcessor(input);
+
+        // The host's first seat plays: a touch on a free cell's shadow; the move reaches the guest's logic.
+        int revision = guestBoard.world.revision;
+        Actor cell = hostBoard.shadowActors.first();
+        Vector2 v = play.stage.stageToScreenCoordinates(cell.localToStageCoordinates(new Vector2(cell.getWidth() / 2, cell.getHeight() / 2)));
+        p.touch(v.x, v.y, v.x, v.y);
+        int played = ((GameState) host.menuController.state.getState()).targetState;
+        for (int i = 0; i < 300 && guestBoard.world.revision == revision; i++) frames(p, guestApp, 1);
+        assertNotEquals(revision, guestBoard.world.revision);
+        assertEquals(played, ((GameState) guest.menuController.state.getState()).targetState);
     }
 }

@@ -43,8 +43,8 @@ public final class GameMenuScreen extends CircleMenuWidget {
     public boolean discardConfirmed=false;
 
     public GameMenuScreen(GameScreen host, app.game2.GameScreen listener, String... options) {
-        super(listener, options);
         this.host=host;
+        super(listener, options);
     }
 
     @Override

@@ -90,10 +90,10 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 				this.counters.showItem(i, 0, true);
 			}
 
-			board.hideResult();
+			board.restartRoll();
 			if (hasFlag(game.activeMask)) {
 				board.setDisabled(false);
-				board.restartRoll();
+				board.resetAllDice();
 			} else
 				board.setDisabled(true);
 			// Turns the roller toward the lowest-numbered active player. For example,
@@ -110,7 +110,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 				Actions.fadeIn(0.4f, Interpolation.fade)));
 
 		} else {
-			board.hideResult();
+			board.restartRoll();
 			board.clearActions();
 			board.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade),
 				Actions.hide()));

@@ -336,13 +336,13 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             boardRows[p].setVisible(boardVisible);
         }
 
-        // End of game
+        // Placing
         Label gameOverLabel = overlayLabel;
         Table infos = infoTable;
 
-        if (statePlay && g.hasStage() && g.stage != 0) {
-            // Game over, show one board
-            int p = Integer.bitCount(g.stage) > 1 ? (!hasFlag(1) ? 1 : 0) : g.stage - 1;
+        if (g.placingSeats() != 0) {
+            // The seat placing (the local one while both place) sees its fleet, with the texts and buttons over the other waters
+            int p = Integer.bitCount(g.placingSeats()) > 1 ? (!hasFlag(1) ? 1 : 0) : g.placingSeats() - 1;
             boolean hasTouched = hasFlag(1 << p);
             views[p].setVisible(hasTouched);
             boardRows[p].setVisible(hasTouched);

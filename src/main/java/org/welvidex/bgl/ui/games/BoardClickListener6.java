@@ -250,8 +250,9 @@ public final class BoardClickListener6 extends ClickListener
                 board.selectCell((CellFrame)event.getListenerActor());
             }
             default -> {
-                // Any other action value clears the selection, and only when event.g is false.
-                if (!event.isCancelled()) {
+                // Any other action value clears the selection, only when no cell or button
+                // handled the click.
+                if (!event.isHandled()) {
                     board.dispatcher.playClick();
                     board.selectCell(null);
                 }

@@ -28,8 +28,8 @@ public final class BoardWidget extends AbstractCardBoard {
 
     public BoardWidget(MemoryGame2 cardGame, SoundManager sound, CardSprite cardSkin,
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
-        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 2;
+        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
     }
 
     @Override
@@ -150,8 +150,8 @@ public final class BoardWidget extends AbstractCardBoard {
 
     public BoardWidget(OhHellGame cardGame, SoundManager sound, AbstractCardGroup cardSkin,
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
-        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 0;
+        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         layout.userScale = 1.0f;
         selection.localCallback = new Locale2();
         selection.localListener = new EventDispatcher(this, 0);
@@ -173,8 +173,8 @@ public final class BoardWidget extends AbstractCardBoard {
 
     public BoardWidget(GolfGame cardGame, SoundManager sound, CardStyleClassic cardSkin,
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
-        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         gameType = 1;
+        super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         layout.userScale = 0.9f;
 
         final GolfGame game = (GolfGame) world;

@@ -29,12 +29,12 @@ public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.util
         board.clearShadowActors();
         app.game.PawnGroup game = (app.games.KlotskiBoard) board.world;
         if (game.hasPawn(cod.index)) {
-            // selectionStep is reset to 0 before a pawn is selected; a click on an empty cell
-            // moves there instead.
+            // selectionStep is reset to 0 before a pawn's moves are shown; a cell without moves
+            // is pulsed instead.
             board.pendingCount = 0;
-            board.updateShadowsFor(cod);
-        } else {
             board.addShadowsFor(cod);
+        } else {
+            board.updateShadowsFor(cod);
         }
     }
 }

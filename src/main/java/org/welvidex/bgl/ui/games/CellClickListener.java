@@ -36,11 +36,11 @@ public final class CellClickListener extends ClickListener {
         screen.getStage().cancelTouchFocusExcept(null, null);
         screen.clearShadowActors();
 
-        // A terminal last node is played directly. Otherwise the chain's first node is selected.
+        // A last node with moves shows them. Otherwise the tapped node is pulsed.
         if (!game.hasPawn(node.index))
-            screen.addShadowsFor(node);
-        else
             screen.updateShadowsFor(this.node);
+        else
+            screen.addShadowsFor(node);
 
     }
 }

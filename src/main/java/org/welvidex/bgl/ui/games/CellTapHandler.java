@@ -23,9 +23,9 @@ public final class CellTapHandler extends com.badlogic.gdx.scenes.scene2d.utils.
         board.clearSelection();
         app.game.PawnGroup game = (app.games.PyramidGame3) board.world;
         if (game.hasPawn(cod.index)) {
-            board.updateShadowsFor(cod);
-        } else {
             board.addShadowsFor(cod);
+        } else {
+            board.updateShadowsFor(cod);
         }
     }
 }

@@ -85,7 +85,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                     // A node holding a pawn becomes selected; an empty node clears the selection
                     // instead.
                     if (selectCenter.hasPawn(node.index)) {
-                        n.updateShadowsFor(node)
+                        n.addShadowsFor(node)
                     } else {
                         n.updateShadowsFor(null)
                     }

@@ -448,7 +448,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 	public final ViewPaneLimits createBoardView() {
 		TransformChain boardView = new TransformChain();
 		{
-			SlotLayout boardTray = new SlotLayout(state, boardGroup, cardSkin);
+			SlotLayout boardTray = new SlotLayout((CardAttackPlayer) world, boardGroup, cardSkin);
 			boardTray.addSlot(0x11, 0, 52, true, 0, 0f, 0f, 1.0f, 0);
 			boardTray.addSlot(0x10, 0, 52, true, 0, 1.2f, 0f, 1.0f, 0);
 			boardView.addChild(boardTray);

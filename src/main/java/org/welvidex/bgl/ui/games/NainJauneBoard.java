@@ -330,8 +330,8 @@ public final class NainJauneBoard extends AbstractCardBoard {
     @Override
     public void setZoomMode(int cellIndex, boolean cursor, boolean automatic) {
         BearOffSearch bearOffSearch = (BearOffSearch) world;
-        if (!bearOffSearch.firstLayer.isSlotEmpty(cellIndex)) {
-            ChainNode cell = bearOffSearch.firstLayer.slots[cellIndex];
+        if (bearOffSearch.slotView.isMove(cellIndex)) {
+            ChainNode cell = bearOffSearch.slotView.getPawn(cellIndex);
             final int rank = CellUtil.getRank(cell, 1);
             final int suit = CellUtil.getSuit(cell);
 

@@ -37,10 +37,10 @@ public final class PawnClickListener
       if (groupState.hasPawn(pawn.index)) {
         // A complete group was clicked
         screen.pendingCount = 0;
-        screen.updateShadowsFor(pawn);
+        screen.addShadowsFor(pawn);
       } else {
         // A single card was clicked
-        screen.addShadowsFor(pawn);
+        screen.updateShadowsFor(pawn);
       }
     }
   }

@@ -22,13 +22,13 @@ public final class PieceClickListener extends com.badlogic.gdx.scenes.scene2d.ut
 		self.getStage().cancelTouchFocusExcept(null, null);
 		self.clearShadowActors();
 		app.game.ChainNode node = pawn;
-		// An occupied node starts a fresh selection with pendingCount reset; otherwise its moves
-		// are shown.
+		// A node with moves starts a fresh selection with pendingCount reset and its moves are
+		// shown; otherwise it is pulsed and the hint count grows.
 		if (((app.games.DraughtsGame) self.world).hasPawn(node.index)) {
 			self.pendingCount = 0;
-			self.updateShadowsFor(node);
-		} else {
 			self.addShadowsFor(node);
+		} else {
+			self.updateShadowsFor(node);
 		}
 	}
 }

@@ -22,12 +22,12 @@ public final class SelectPawnListener extends com.badlogic.gdx.scenes.scene2d.ut
 		self.getStage().cancelTouchFocusExcept(null, null);
 		self.clearShadowActors();
 		app.game.ChainNode pawn1 = pawn;
-		// An occupied node resets pendingCount and is selected; an empty node shows its moves.
+		// A node with moves resets pendingCount and shows them; any other node is pulsed.
 		if (((app.games.GridBoard) self.world).hasPawn(pawn1.index)) {
 			self.pendingCount = 0;
-			self.updateShadowsFor(pawn1);
-		} else {
 			self.addShadowsFor(pawn1);
+		} else {
+			self.updateShadowsFor(pawn1);
 		}
 	}
 }

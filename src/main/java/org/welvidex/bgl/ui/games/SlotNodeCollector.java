@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import org.welvidex.bgl.ui.widgets.NodeCollector;
 
 /**
- * Drag collector chosen per slot of the dragged pawn: each slot starts with the single pawn, and a
+ * Drag collector chosen per slot of the dragged pawn: each slot starts with the single pawn's actor, and a
  * board may set another collector for some slots (for example the whole stack above the pawn).
  */
 public final class SlotNodeCollector implements NodeCollector {
@@ -17,7 +17,7 @@ public final class SlotNodeCollector implements NodeCollector {
         this.map = map;
         this.data = new NodeCollector[map.slots.length];
         for (int i = 0; i < data.length; i++) {
-            data[i] = (node, output) -> output.add(node);
+            data[i] = (node, output) -> output.add(node.payload);
         }
     }
 

@@ -26,7 +26,7 @@ public final class TileClickListener extends ClickListener {
         // selectStep is reset before selecting; an unselectable tile is shown as blocked instead.
         if (((YahtzeeState) b.world).hasPawn(tile.index)) {
             b.pendingCount = 0;
-            b.updateShadowsFor(tile);
+            b.addShadowsFor(tile);
         } else {
             b.setZoomListener(tile);
         }

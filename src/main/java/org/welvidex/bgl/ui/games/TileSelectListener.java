@@ -26,7 +26,7 @@ public final class TileSelectListener extends ClickListener {
         // Unlike TileClickListener, this does not reset a selection step before selecting; an
         // unselectable tile is shown as blocked.
         if (((VariantBoard) b.world).hasPawn(tile.index)) {
-            b.updateShadowsFor(tile);
+            b.addShadowsFor(tile);
         } else {
             ((org.welvidex.bgl.ui.widgets.PawnActor) tile.payload).playPulse();
         }

@@ -279,7 +279,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
             viewBounds.set(current);
             layout.dirty = true;
         }
-        layout.recalculate();
+        layout.updateViews();
         if (!paused) {
             long now = TimeUtils.millis();
             // The world is advanced by wall-clock time since lastTime, not by the frame delta.

@@ -322,12 +322,12 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         int vw = HdpiUtils.toBackBufferX(vportp.getScreenWidth()), vh = HdpiUtils.toBackBufferY(vportp.getScreenHeight());
 
         // Return to screen framebuffer (0).
-        Gdx.gl30.getClass();
+        Gdx.gl20.getClass();
         // Binding framebuffer 0 directly leaves the depth target and goes back to the screen.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // Restore viewport
-        Gdx.gl30.getClass();
+        Gdx.gl20.getClass();
         GLES20.glViewport(vx, vy, vw, vh);
 
         // Enable blending and render back faces.

@@ -427,13 +427,10 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       resultOverlay.addAction(sequence(fadeOut(0.5f, Interpolation.pow2Out), hide()));
    }
 
-   /** True while a die is still rolling or moving to its place. */
+   /** True while a die is still rolling (thrown, no result yet: PawnPlacement.isIdle). */
    public boolean isBusy()
    {
-      for (int i = 0; i < dice.size; i++) {
-         if (!dice.get(i).isIdle()) return true;
-      }
-      return false;
+      return hasActiveDice();
    }
 
    public boolean isRolling()

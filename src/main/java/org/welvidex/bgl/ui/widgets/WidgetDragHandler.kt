@@ -94,7 +94,7 @@ class WidgetDragHandler : j_2 {
                         while (i < n) {
                             val loc = pawnGroup.mapIndex(pawnGroup.changed.get(i))
                             if (pawnGroup.slotView.isActive(loc)) {
-                                val discIndexAtShadow = pawnGroup.slotView.getOwner(loc)
+                                val discIndexAtShadow = pawnGroup.slotView.getPosition(loc)
                                 val shadowIndexAt = pawnGroup.slotView.getTarget(loc)
                                 // A match needs both the same disc index and the same shadow
                                 // index.
@@ -152,7 +152,7 @@ class WidgetDragHandler : j_2 {
                         while (i < n) {
                             val loc = pawnGroup.mapIndex(pawnGroup.changed.get(i))
                             if (pawnGroup.slotView.isActive(loc)) {
-                                val discIndexAtShadow = pawnGroup.slotView.getOwner(loc)
+                                val discIndexAtShadow = pawnGroup.slotView.getPosition(loc)
                                 val shadowIndexAt = pawnGroup.slotView.getTarget(loc)
                                 if (discIndexAtShadow == index && shadowIndex == shadowIndexAt) {
                                     found = pawnGroup.changed.get(i)

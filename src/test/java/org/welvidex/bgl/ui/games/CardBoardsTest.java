@@ -1,0 +1,100 @@
+package org.welvidex.bgl.ui.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import app.game.ChainNode;
+import app.game.PawnGroup;
+import app.games.CardAttackPlayer;
+import app.games.KingPileLogic;
+import app.games.KlondikeGame2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.fpack.games.GameScreen;
+
+/**
+ * Card games opened from the menu (seeded deal, default players: a human seat first): a card moved by touch on the board
+ * is played in the game's logic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardBoardsTest {
+   final BoardTouchTest t = new BoardTouchTest();
+
+   @Test
+   public void klondikeCardDraggedOntoAnotherColumnIsPlayedThere() throws Exception {
+      GameScreen screen = start("klondike");
+      KlondikeGame2 game = (KlondikeGame2) ((SolitaireTableWidget) screen.gameWidget).world;
+      // a card of a column that may go onto the top card of another column
+      int move = -1;
+      for (int i = 0; i < game.changed.size && move == -1; i++) {
+         int m = game.changed.get(i);
+         if (game.slotView.isMove(m) && game.slotView.getTarget(m) >= KlondikeGame2.TABLEAU_PILES[0] && game.firstLayer.slots[game.slotView.getTarget(m)] != null) {
+            move = m;
+         }
+      }
+      assertNotEquals("no column-to-column move in the deal", -1, move);
+      ChainNode card = game.slotView.getPawn(move);
+      int to = game.slotView.getTarget(move);
+      int revision = game.revision;
+      Vector2 from = centre(screen, (Actor) card.payload), onto = centre(screen, (Actor) game.firstLayer.slots[to].payload);
+      t.p.touch(from.x, from.y, onto.x, onto.y);
+      t.p.frames(10);
+      assertEquals(to, game.firstLayer.slotOf(card.index));
+      assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void crapetteNordiqueCardTappedIsPlayedByThePlayer() throws Exception {
+      GameScreen screen = start("crapette.nordique");
+      FoundationBoard board = (FoundationBoard) screen.gameWidget;
+      KingPileLogic game = (KingPileLogic) board.world;
+      // the human seat is to play and its one playable card moves where the rules let it
+      assertTrue(board.hasFlag(game.activeMask));
+      int move = game.changed.get(0);
+      assertTrue(game.slotView.isMove(move));
+      ChainNode card = game.slotView.getPawn(move);
+      int revision = game.revision;
+      t.tap(screen, (Actor) card.payload);
+      assertEquals(game.slotView.getTarget(move), game.firstLayer.slotOf(card.index));
+      assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void crazyEightsOpensWithTheHumanHandInItsDeck() throws Exception {
+      GameScreen screen = start("crazy.eights");
+      CrazyEightsScreen board = (CrazyEightsScreen) screen.gameWidget;
+      CardAttackPlayer game = board.state;
+      // the human seat plays first: its cards lie in its own deck, each playable one offered as a move onto the pile
+      assertTrue(board.hasFlag(game.activeMask));
+      assertTrue(game.changed.size > 0);
+      ChainNode card = game.slotView.getPawn(game.changed.get(0));
+      assertEquals(CardAttackPlayer.SLOT_ORDER[0], game.firstLayer.slotOf(card.index));
+      assertEquals(board.cardDecks[0].cards, ((Actor) card.payload).getParent());
+   }
+
+   /** Opens the game from the menu and waits until the board is idle (the opening's automatic moves played). */
+   GameScreen start(String name) throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+      GameScreen screen = t.open(name);
+      AnimatedGroup board = (AnimatedGroup) screen.gameWidget;
+      PawnGroup game = (PawnGroup) board.world;
+      for (int i = 0, revision = -1; i < 20 && (board.isAnimating() || revision != game.revision); i++) {
+         revision = game.revision;
+         t.p.frames(40);
+      }
+      game.flush();
+      return screen;
+   }
+
+   static Vector2 centre(GameScreen screen, Actor actor) {
+      return screen.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+   }
+}

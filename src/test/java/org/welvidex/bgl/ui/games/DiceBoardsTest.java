@@ -1,0 +1,201 @@
+package org.welvidex.bgl.ui.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+
+import app.game.ChainNode;
+import app.game.SyncState;
+import app.games.BattleshipState;
+import app.games.ConnectFourGame;
+import app.games.GridGame;
+import app.games.PyramidGame3;
+import app.games.YahtzeeLogic;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
+import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
+import org.welvidex.fpack.games.GameScreen;
+
+/**
+ * Dice, grid and race games opened from the menu (BoardTouchTest.open) and played by touch: a fling on the dice
+ * roller throws the physics dice and the resting faces are played, a tap on a score cell, a drop target, a line or a
+ * target cell plays that move in the logic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiceBoardsTest {
+   final BoardTouchTest t = new BoardTouchTest();
+
+   @Test
+   public void yahtzeeRollsByFlingAndScoresTheTappedLine() throws Exception {
+      GameScreen screen = start("yahtzee");
+      YahtzeeBoard board = (YahtzeeBoard) screen.gameWidget;
+      YahtzeeLogic game = (YahtzeeLogic) board.world;
+      assertEquals(0, game.diceState.values[0]);
+      fling(screen, board.diceBoard);
+      waitFor(() -> game.diceState.values[0] == 1);
+      for (int i = 0; i < 5; i++) {
+         assertEquals(board.diceBoard.getDiceValue(i), game.diceValue(i));
+      }
+      // a free line of the guest's row in the score table
+      Actor cell = null;
+      int line = -1;
+      for (Actor a : board.sideRight.getChildren()) {
+         for (EventListener l : a.getListeners()) {
+            if (cell == null && l instanceof ScoreCellClickListener && ((ScoreCellClickListener) l).row == 0) {
+               line = board.sideRight.rowOrder[((ScoreCellClickListener) l).slot];
+               cell = a;
+            }
+         }
+      }
+      assertNotNull(cell);
+      assertEquals(-1, game.scoreLine(0, line));
+      t.tap(screen, cell);
+      assertNotEquals(-1, game.scoreLine(0, line));
+   }
+
+   @Test
+   public void connectFourDropsAChipInTheTouchedColumn() throws Exception {
+      GameScreen screen = start("connect.four");
+      RotatingWheelActor board = (RotatingWheelActor) screen.gameWidget;
+      ConnectFourGame game = (ConnectFourGame) board.world;
+      assertEquals(7, board.shadowActors.size);
+      Actor target = board.shadowActors.get(3);
+      int move = moveOf(target);
+      ChainNode chip = game.slotView.getPawn(move);
+      t.tap(screen, target);
+      assertEquals(game.slotView.getTarget(move), game.firstLayer.slotOf(chip.index));
+      assertEquals(2, game.activeMask);
+   }
+
+   @Test
+   public void squaresDrawsTheTouchedLine() throws Exception {
+      GameScreen screen = start("squares");
+      AbstractPuzzleBoard board = (AbstractPuzzleBoard) screen.gameWidget;
+      GridGame game = (GridGame) board.world;
+      assertEquals(-1, game.getCellLower(0, 0));
+      // the line between the first two points of the first row
+      Vector2 v = screen.stage.stageToScreenCoordinates(board.boardGroup.localToStageCoordinates(new Vector2(128, 96)));
+      t.p.touch(v.x, v.y, v.x, v.y);
+      t.p.frames(10);
+      assertEquals(0, game.getCellLower(0, 0));
+   }
+
+   @Test
+   public void battleshipEndsPlacingByTouchAndFiresAtTheTouchedCell() throws Exception {
+      GameScreen screen = start("battleship");
+      BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
+      BattleshipState game = (BattleshipState) board.world;
+      // placing: the guest's fleet and the done button show
+      assertTrue(game.isPlacing());
+      assertTrue(board.infoTable.isVisible());
+      Actor done = null;
+      for (Actor a : board.infoTable.getChildren()) {
+         for (EventListener l : a.getListeners()) {
+            if (l instanceof CaptureClickListener) {
+               done = a;
+            }
+         }
+      }
+      t.tap(screen, done);
+      t.p.frames(30);
+      assertEquals(0, game.placingSeats());
+      // firing: every cell of the computer's waters is a target
+      assertEquals(BattleshipState.CELLS, board.shadowActors.size);
+      Actor target = board.shadowActors.first();
+      int cell = game.moveCodec.getTarget(moveOf(target));
+      assertTrue(!game.isFired(cell));
+      t.tap(screen, target);
+      waitFor(() -> game.isFired(cell));
+   }
+
+   @Test
+   public void snakesAndLaddersRollsByFlingAndMovesByTap() throws Exception {
+      GameScreen screen = start("snakes.n.ladders");
+      SnakeNLaddersScreen board = (SnakeNLaddersScreen) screen.gameWidget;
+      PyramidGame3 game = (PyramidGame3) board.world;
+      int revision = game.revision;
+      fling(screen, DiceBoardsTest.roller(board));
+      waitFor(() -> board.shadowActors.size > 0);
+      assertNotEquals(revision, game.revision);
+      // the guest's pawn steps to the square the shadow marks (a ladder or snake then carries it on)
+      Actor target = board.shadowActors.first();
+      waitFor(() -> screen.stage.hit(centre(target).x, centre(target).y, true) == target);
+      ChainNode pawn = game.slotView.getPawn(game.mapIndex(moveOf(target)));
+      int square = game.firstLayer.slotOf(pawn.index);
+      t.tap(screen, target);
+      assertNotEquals(square, game.firstLayer.slotOf(pawn.index));
+   }
+
+   @Test
+   public void ludoRollsByFling() throws Exception {
+      GameScreen screen = start("ludo");
+      AnimatedGroup board = (AnimatedGroup) screen.gameWidget;
+      SyncState game = board.world;
+      int revision = game.revision;
+      fling(screen, roller(board));
+      waitFor(() -> game.revision != revision);
+   }
+
+   GameScreen start(String name) throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+      GameScreen screen = t.open(name);
+      t.p.frames(30);
+      return screen;
+   }
+
+   static Vector2 centre(Actor actor) {
+      return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+   }
+
+   /** A quick swipe over the dice roller, as a player throws the dice. */
+   void fling(GameScreen screen, Actor roller) throws Exception {
+      Vector2 c = screen.stage.stageToScreenCoordinates(roller.localToStageCoordinates(new Vector2(roller.getWidth() / 2, roller.getHeight() / 2)));
+      t.p.touch(c.x, c.y - 100, c.x + 10, c.y + 150);
+   }
+
+   /** Frames until the condition holds (the dice roll on the physics' own time). */
+   void waitFor(BooleanSupplier condition) throws Exception {
+      for (int i = 0; i < 900 && !condition.getAsBoolean(); i++) {
+         t.p.frames(1);
+      }
+      assertTrue(condition.getAsBoolean());
+      t.p.frames(10);
+   }
+
+   static DiceRollerWidget roller(Actor actor) {
+      if (actor instanceof DiceRollerWidget) {
+         return (DiceRollerWidget) actor;
+      }
+      if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+         for (Actor child : ((com.badlogic.gdx.scenes.scene2d.Group) actor).getChildren()) {
+            DiceRollerWidget r = roller(child);
+            if (r != null) {
+               return r;
+            }
+         }
+      }
+      return null;
+   }
+
+   /** The move a shadow (drop target) plays when tapped. */
+   static int moveOf(Actor shadow) {
+      for (EventListener l : shadow.getListeners()) {
+         if (l instanceof ShadowMoveClickListener) {
+            return ((ShadowMoveClickListener) l).toIndex;
+         }
+      }
+      throw new AssertionError("no move on " + shadow);
+   }
+}

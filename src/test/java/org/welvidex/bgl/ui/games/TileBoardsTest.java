@@ -1,0 +1,90 @@
+package org.welvidex.bgl.ui.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.game.ChainNode;
+import app.game.PawnGroup;
+import app.games.MahjongBoard;
+import app.games.WideDealGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welvidex.bgl.ui.widgets.BoardWidget;
+import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.fpack.games.GameScreen;
+
+/**
+ * The tile, card and peg boards open from the menu (player selection, Next, Play) and a touch on a tile, card or
+ * peg plays a move in the game's logic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TileBoardsTest {
+   final BoardTouchTest t = new BoardTouchTest();
+
+   @Test
+   public void mahjongAndShisenshoPairsOfFreeTilesTouchedLeaveTheBoard() throws Exception {
+      GameScreen screen = start("mahjong");
+      MahjongBoard mahjong = (MahjongBoard) ((MahjongGameBoard) screen.gameWidget).world;
+      int remaining = mahjong.countRemaining();
+      // the first pair the logic offers: its two tiles (by id), touched one after the other
+      mahjong.flush();
+      int move = mahjong.changed.first();
+      t.tap(screen, (PawnActor) mahjong.firstLayer.getItem(mahjong.pairFinder.extract(move, 0)).payload);
+      t.tap(screen, (PawnActor) mahjong.firstLayer.getItem(mahjong.pairFinder.extract(move, 2)).payload);
+      assertEquals(remaining - 2, mahjong.countRemaining());
+
+      screen = start("shisensho");
+      WideDealGame shisensho = (WideDealGame) ((org.welvidex.bgl.ui.games.MahjongBoard) screen.gameWidget).world;
+      remaining = shisensho.countRemaining();
+      // the same with the tiles on the two slots of a pair shisensho offers
+      shisensho.flush();
+      move = shisensho.changed.first();
+      t.tap(screen, (PawnActor) shisensho.firstLayer.slots[shisensho.pairs.extract(move, 0)].payload);
+      t.tap(screen, (PawnActor) shisensho.firstLayer.slots[shisensho.pairs.extract(move, 1)].payload);
+      assertEquals(remaining - 2, shisensho.countRemaining());
+   }
+
+   @Test
+   public void dominoAndMexicanTrainTilesTouchedArePlayed() throws Exception {
+      playsATouchedPawn(start("domino"));
+      playsATouchedPawn(start("mexican.train"));
+   }
+
+   @Test
+   public void memoryCardTouchedTurns() throws Exception {
+      playsATouchedPawn(start("memory"));
+   }
+
+   @Test
+   public void pegJumpsWhenTouched() throws Exception {
+      playsATouchedPawn(start("peg.solitaire"));
+   }
+
+   GameScreen start(String name) throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+      GameScreen screen = t.open(name);
+      t.p.frames(60);
+      return screen;
+   }
+
+   /** Touches the first pawn the board offers a move for: the move is played, the pawn moves or turns. */
+   void playsATouchedPawn(GameScreen screen) throws Exception {
+      BoardWidget board = (BoardWidget) screen.gameWidget;
+      PawnGroup game = (PawnGroup) board.world;
+      ChainNode pawn = null;
+      for (int i = 0; i < game.firstLayer.items.size && pawn == null; i++) {
+         ChainNode p = game.firstLayer.getItem(i);
+         if (p.payload instanceof PawnActor && ((PawnActor) p.payload).isVisible() && board.layout2.findShadowPart(p) != -1) {
+            pawn = p;
+         }
+      }
+      assertNotNull(board.getClass().getSimpleName() + " offers no move by touch", pawn);
+      int revision = game.revision, index = pawn.index, count = pawn.count;
+      t.tap(screen, (PawnActor) pawn.payload);
+      assertTrue(revision != game.revision && (index != pawn.index || count != pawn.count));
+   }
+}
