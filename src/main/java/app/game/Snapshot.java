@@ -12,6 +12,13 @@ public final class Snapshot {
         this.data = data;
     }
 
+    /** For Json, which reads an autosave back (GameScreen.restoreAutosave, BaseGame's resume) and sets each field. */
+    private Snapshot() {
+        this.name = null;
+        this.title = null;
+        this.data = null;
+    }
+
     public int slot;
     public final String name;
     public final String title;

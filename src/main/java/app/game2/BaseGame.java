@@ -213,6 +213,8 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
         loading.addTask(new AssetLoadTask(assets));
         loading.addTask(new SkinAtlasTask(assets, GameAssets.uiAtlas, GameAssets.skin));
         loading.addTask(new SettingsLoader(this, "Settings", 10f, settings, 1));
+        // The players, game options and histories GameScreen.persist saved, before the app context takes them.
+        loading.addTask(new SavedStateLoader(saveStore, preferenceProvider, gameId, "Players", 10f));
         loading.addTask(new StartupTask(this, settings, assets, bundle));
         loading.addTask(new GameRegistrar(this, "Games", 10f, 0));
         loading.addTask(new PreloadTask(this, assets));

@@ -645,7 +645,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                             } else {
                                 final int size = data.size;
                                 for (int ii = 0; ii < size; ) {
-                                    final int game_key = data.get(ii);
+                                    final int game_key = data.readInt(ii);
                                     final int num_chunks = history.recordLength(ii);
                                     // Each record is written in base 36: the key, then the value
                                     // count only when fixedLength is -1, then the values separated

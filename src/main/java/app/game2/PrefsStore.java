@@ -64,9 +64,9 @@ public final class PrefsStore implements PreferencesStore {
                                     if (readByte != 3) {
                                         if (readByte != 4) {
                                             if (readByte == 5) {
-                                                // A length-prefixed payload that is read and
-                                                // discarded.
-                                                input.readBytes(input.readVarInt(true));
+                                                // A length-prefixed byte array (a game's history, which
+                                                // SaveWriter writes with tag 5).
+                                                ((app.game.Preferences) preferences).values.put(string, input.readBytes(input.readVarInt(true)));
                                             }
                                         } else {
                                             boolean readBoolean = input.readBoolean();

@@ -91,7 +91,7 @@ public final class DraughtsGame extends PawnGroup
 
 		}
 
-		updateMoves();
+		advance();
 
 		if (!hasChanges()) {
 			// currentPlayer ^ 3 swaps 1 and 2.
@@ -99,7 +99,7 @@ public final class DraughtsGame extends PawnGroup
 			slotGroup.addValue(color - 1, 0, true);
 			endGame(color);
 		} else
-			advance();
+			notifyListeners();
 	}
 
 	@Override

@@ -95,6 +95,7 @@ public final class OhHellGame extends PawnGroup {
             this.commit(won);
         } else {
             this.advance();
+            this.notifyListeners();
         }
     }
 

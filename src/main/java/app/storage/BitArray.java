@@ -38,9 +38,11 @@ public final class BitArray {
         size++;
     }
 
-    /** Reads 4 bytes at offset, big-endian. */
+    /**
+     * Reads the 16-bit value at offset, big-endian: a history record's time in quarter seconds, the two bytes
+     * SyncState.commit writes at the record's start (GameHistory sums it, the history save writes it as the record key).
+     */
     public int readInt(int offset) {
-        return (get(offset) & 0xff) << 24 | (get(offset + 1) & 0xff) << 16 | (get(offset + 2) & 0xff) << 8
-                | get(offset + 3) & 0xff;
+        return (get(offset) & 0xff) << 8 | get(offset + 1) & 0xff;
     }
 }

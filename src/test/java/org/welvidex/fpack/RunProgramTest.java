@@ -32,12 +32,16 @@ import java.util.TreeMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import app.game.SyncState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
+import org.welvidex.fpack.games.GameScreen;
 
 import host.StubGL;
 
@@ -86,8 +90,9 @@ public class RunProgramTest {
    }
 
    static <T extends Activity> ActivityController<T> start(Class<T> type) {
-      // The host plays no audio: every sound and music file opens as a one-second clip.
-      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+      // The host plays no audio: every sound and music file opens as a ten-minute clip (a short looping clip
+      // piles up the shadow player's completion events until memory runs out).
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
       return Robolectric.buildActivity(type).setup();
    }
 
@@ -118,7 +123,7 @@ public class RunProgramTest {
             break;
          case "drag":
             String[] d = arg.split(":");
-            touch(Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]));
+            touch(Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), 20);
             break;
          case "back":
             View view = graphics.getView();
@@ -146,13 +151,17 @@ public class RunProgramTest {
       }
    }
 
-   /** Down at (x1,y1), moves to (x2,y2) over 8 frames, up; each event is delivered in the next frame. */
+   /** Down at (x1,y1), moves to (x2,y2) over 8 frames (a fling), up; each event is delivered in the next frame. */
    public void touch(float x1, float y1, float x2, float y2) throws InterruptedException {
+      touch(x1, y1, x2, y2, x1 == x2 && y1 == y2 ? 0 : 8);
+   }
+
+   /** As touch, over the given number of frames of moves (a libGDX drop counts after 250 ms of drag: 20 frames). */
+   public void touch(float x1, float y1, float x2, float y2, int moves) throws InterruptedException {
       View view = graphics.getView();
       long down = SystemClock.uptimeMillis();
       view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
       frames(1);
-      int moves = x1 == x2 && y1 == y2 ? 0 : 8;
       for (int i = 1; i <= moves; i++) {
          float t = i / (float) moves;
          view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * t, y1 + (y2 - y1) * t, 0));
@@ -266,6 +275,12 @@ public class RunProgramTest {
 
    public String screen() {
       StringBuilder sb = new StringBuilder("screen " + currentScreen().getClass().getName() + "\n");
+      if (currentScreen() instanceof GameScreen && ((GameScreen) currentScreen()).gameWidget instanceof AnimatedGroup) {
+         GameScreen game = (GameScreen) currentScreen();
+         SyncState state = ((AnimatedGroup) game.gameWidget).world;
+         sb.append(String.format("  game %s: revision %d, seat %d to play%n", game.config.gameDef.name, state.revision & 0xFFFFF,
+               state.getCurrentPlayer()));
+      }
       Map<String, Integer> others = new TreeMap<>();
       for (Object[] a : actors()) {
          Actor actor = (Actor) a[0];

@@ -91,7 +91,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 			}
 
 			board.restartRoll();
-			if (hasFlag(game.activeMask)) {
+			if (!hasAnyInMask(game.activeMask)) {
 				board.setDisabled(false);
 				board.resetAllDice();
 			} else
@@ -128,7 +128,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public final void setEnabled(boolean anychanges) {
 		if (anychanges) {
 			AbstractStackGame g = (AbstractStackGame) world;
-			if (hasFlag(g.activeMask)) {
+			if (!hasAnyInMask(g.activeMask)) {
 				// For a non-automated player, plays the dice move that matches each die's face
 				// value, when that move is legal.
 				final int current = board.dice.size;

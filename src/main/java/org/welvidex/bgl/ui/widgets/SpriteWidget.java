@@ -67,8 +67,8 @@ public final class SpriteWidget extends AnimatedToggle implements Renderable {
             || currentSY != lastScaleY) {
             // Update the sprite state
             SpriteSource src = source;
-            float spriteWidth = src.getSpriteWidth();
-            float spriteHeight = src.getSpriteHeight();
+            float spriteWidth = src.getHeight();
+            float spriteHeight = src.getWidth();
             // Uniform fit: the smaller ratio keeps the whole sprite inside the bounds, e.g.
             // 200x100 bounds on a 100x100 sprite gives 1.0.
             float scaleFactor = Math.min(currentW / spriteWidth, currentH / spriteHeight);
@@ -136,11 +136,12 @@ public final class SpriteWidget extends AnimatedToggle implements Renderable {
         // Force refresh
         lastX = getX() - 1;
 
-        // Only during construction: size to the sprite, pivot on the center, and set the hit area
-        // to a rectangle covering it in local coordinates.
+        // Only during construction: size to the card (getHeight wide, getWidth high, as CardDeck
+        // reads them; getSpriteWidth/Height are the stacking step), pivot on the center, and set
+        // the hit area to a rectangle covering it in local coordinates.
         if (initializing) {
-            float w = src.getSpriteWidth();
-            float h = src.getSpriteHeight();
+            float w = src.getHeight();
+            float h = src.getWidth();
             setSize(w, h);
 
             final float x = 0;

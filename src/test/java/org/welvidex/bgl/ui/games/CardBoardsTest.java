@@ -12,6 +12,7 @@ import app.game.PawnGroup;
 import app.games.CardAttackPlayer;
 import app.games.KingPileLogic;
 import app.games.KlondikeGame2;
+import app.games.OhHellGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,16 +68,39 @@ public class CardBoardsTest {
    }
 
    @Test
-   public void crazyEightsOpensWithTheHumanHandInItsDeck() throws Exception {
+   public void crazyEightsHandCardTappedIsPlayedOntoThePile() throws Exception {
       GameScreen screen = start("crazy.eights");
       CrazyEightsScreen board = (CrazyEightsScreen) screen.gameWidget;
       CardAttackPlayer game = board.state;
       // the human seat plays first: its cards lie in its own deck, each playable one offered as a move onto the pile
       assertTrue(board.hasFlag(game.activeMask));
       assertTrue(game.changed.size > 0);
-      ChainNode card = game.slotView.getPawn(game.changed.get(0));
+      int move = game.changed.get(0);
+      ChainNode card = game.slotView.getPawn(move);
       assertEquals(CardAttackPlayer.SLOT_ORDER[0], game.firstLayer.slotOf(card.index));
       assertEquals(board.cardDecks[0].cards, ((Actor) card.payload).getParent());
+      // a tap on the card where the hand shows it at the bottom edge plays it
+      int revision = game.revision;
+      t.tap(screen, (Actor) card.payload);
+      assertEquals(game.slotView.getTarget(move), game.firstLayer.slotOf(card.index));
+      assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void acesUpCardsTappedOneAfterTheOtherAreEachPlayed() throws Exception {
+      GameScreen screen = start("aces.up");
+      OhHellGame game = (OhHellGame) ((AnimatedGroup) screen.gameWidget).world;
+      // the board hears of each move, so the next card's tap plays too
+      for (int i = 0; i < 2; i++) {
+         int revision = game.revision, move = -1;
+         for (int k = 0; k < game.changed.size && move == -1; k++) {
+            move = game.slotView.isActive(game.changed.get(k)) ? game.changed.get(k) : -1;
+         }
+         t.tap(screen, (Actor) game.slotView.getPawn(move).payload);
+         t.p.frames(20);
+         assertNotEquals(revision, game.revision);
+         game.flush();
+      }
    }
 
    /** Opens the game from the menu and waits until the board is idle (the opening's automatic moves played). */

@@ -14,7 +14,9 @@ import app.game.SyncState;
 import app.games.BattleshipState;
 import app.games.ConnectFourGame;
 import app.games.GridGame;
+import app.games.PawnGame;
 import app.games.PyramidGame3;
+import app.games.VariantBoardGame;
 import app.games.YahtzeeLogic;
 
 import java.util.function.BooleanSupplier;
@@ -145,6 +147,56 @@ public class DiceBoardsTest {
       int revision = game.revision;
       fling(screen, roller(board));
       waitFor(() -> game.revision != revision);
+   }
+
+   @Test
+   public void horsesMovesTheTappedPawnAndTheComputerPlaysItsTurn() throws Exception {
+      GameScreen screen = start("horses");
+      TrackBoardScreen board = (TrackBoardScreen) screen.gameWidget;
+      PawnGame game = (PawnGame) board.world;
+      // a six lets the guest's pawn out of its base, a one moves it on and passes the turn
+      ChainNode pawn = game.firstLayer.getItem(0);
+      for (int face : new int[] {6, 1}) {
+         int slot = game.firstLayer.slotOf(pawn.index);
+         roll(screen, board, face);
+         t.tap(screen, (Actor) pawn.payload);
+         assertNotEquals(slot, game.firstLayer.slotOf(pawn.index));
+      }
+      // the computer rolls, plays and hands the turn back
+      assertEquals(2, game.activeMask);
+      int revision = game.revision;
+      waitFor(() -> game.activeMask == 1);
+      assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void shutTheBoxShutsTheTouchedTiles() throws Exception {
+      GameScreen screen = start("shut.the.box");
+      ShutTheBoxScreen board = (ShutTheBoxScreen) screen.gameWidget;
+      VariantBoardGame game = (VariantBoardGame) board.world;
+      assertEquals(0, game.counts.values[3]);
+      fling(screen, board.diceRoller);
+      waitFor(() -> game.cellValue(0) > 0 && game.cellValue(1) > 0);
+      // the dice's sum in at most two tiles (9, then the rest), each tap shuts its tile
+      int sum = game.cellValue(0) + game.cellValue(1);
+      for (int rest = sum; rest > 0; rest -= Math.min(rest, 9)) {
+         int tile = Math.min(rest, 9) - 1;
+         t.tap(screen, board.numberLabels[tile]);
+         assertTrue((game.counts.values[3] & 1 << tile) != 0);
+      }
+      // the roll is used up: the dice wait for the next throw
+      waitFor(() -> board.diceRoller.getDice(0).moving);
+   }
+
+   /** Throws the roller's die by a fling, as a loaded die showing face, and waits until the roll is played. */
+   void roll(GameScreen screen, AbstractGameBoard board, int face) throws Exception {
+      DiceRollerWidget roller = board.board;
+      waitFor(() -> roller.getColor().a == 1f && roller.getDice(0).moving);
+      int revision = board.world.revision;
+      fling(screen, roller);
+      assertEquals(-1, roller.getDice(0).stage);
+      roller.getDice(0).assignment = face;
+      waitFor(() -> board.world.revision != revision && !roller.isVisible());
    }
 
    GameScreen start(String name) throws Exception {

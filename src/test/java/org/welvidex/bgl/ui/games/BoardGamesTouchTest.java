@@ -1,0 +1,170 @@
+package org.welvidex.bgl.ui.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import app.game.ChainNode;
+import app.game.PawnGroup;
+import app.games.DraughtsGame;
+import app.games.HockeyTable;
+import app.games.MidgameSearch;
+import app.games.SudokuGame;
+import app.games2.BoardWidget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welvidex.fpack.games.GameScreen;
+
+/**
+ * A move made by touch on a board reaches the logic, one game per family: a two-player piece board (draughts: a tap
+ * on a piece shows its moves, a drag plays one, the computer answers), a tap-to-place board (mastermind: a colour peg, then the hole), a
+ * puzzle (sudoku: a cell, then a digit) and a dice board (backgammon: a fling rolls, the computer rolls after, a tap on
+ * a checker shows its stack's moves and a tap on one plays it); on a real-time table (air hockey) the mallet follows a
+ * drag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoardGamesTouchTest {
+   final BoardTouchTest t = new BoardTouchTest();
+
+   @Before
+   public void start() throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+   }
+
+   @Test
+   public void draughtsPieceShowsItsMovesAndADragPlaysOne() throws Exception {
+      GameScreen screen = t.open("draughts");
+      RotatingBoardScreen board = (RotatingBoardScreen) screen.gameWidget;
+      DraughtsGame game = (DraughtsGame) board.world;
+      t.p.frames(30);
+      ChainNode piece = movable(game);
+      t.tap(screen, (Actor) piece.payload);
+      assertNotEquals("a tapped piece shows where it may go", 0, board.shadowActors.size);
+      Vector2 to = centre(screen, board.shadowActors.first());
+      int revision = game.revision;
+      Vector2 from = centre(screen, (Actor) piece.payload);
+      drag(from, to);
+      assertNotEquals(revision, game.revision);
+      // the computer is told it is its turn and answers
+      revision = game.revision;
+      for (int i = 0; i < 60 && game.revision == revision; i++) {
+         t.p.frames(10);
+      }
+      assertNotEquals("the computer answers", revision, game.revision);
+   }
+
+   @Test
+   public void mastermindPegGoesIntoAHole() throws Exception {
+      GameScreen screen = t.open("mastermind");
+      ColorBlindBoardScreen board = (ColorBlindBoardScreen) screen.gameWidget;
+      PawnGroup game = (PawnGroup) board.world;
+      t.p.frames(30);
+      int revision = game.revision;
+      t.tap(screen, (Actor) movable(game).payload);
+      assertNotEquals("a tapped colour shows the holes it may go to", 0, board.shadowActors.size);
+      t.tap(screen, board.shadowActors.first());
+      assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void sudokuCellThenDigitPlacesIt() throws Exception {
+      GameScreen screen = t.open("sudoku");
+      BoardWidget board = (BoardWidget) screen.gameWidget;
+      SudokuGame game = (SudokuGame) board.world;
+      t.p.frames(30);
+      int column = 0, row = 0;
+      while (game.valueAt(column, row) != 0) {
+         column = (column + 1) % game.side;
+         row += column == 0 ? 1 : 0;
+      }
+      int digit = game.board.getValue(column, row);
+      t.tap(screen, board.cells[column][row]);
+      assertEquals(board.cells[column][row], board.selectedCell);
+      t.tap(screen, board.digitButtons[digit - 1]);
+      assertEquals(digit, game.valueAt(column, row));
+   }
+
+   @Test
+   public void backgammonFlingRollsAndTheComputerRollsNext() throws Exception {
+      GameScreen screen = t.open("backgammon");
+      BackgammonGameScreen board = (BackgammonGameScreen) screen.gameWidget;
+      MidgameSearch game = (MidgameSearch) board.world;
+      t.p.frames(30);
+      // the opening roll: each seat throws one die, the human by a fling over the dice
+      t.p.touch(240, 500, 240, 200);
+      for (int i = 0; i < 60 && game.revision < 2; i++) {
+         t.p.frames(10);
+      }
+      assertTrue("the human's and the computer's dice are played, revision " + game.revision, game.revision >= 2);
+      // until the human has checkers to move and the dice have left: fling when it is his roll, else the computer plays
+      for (int i = 0; i < 150 && !(game.activeMask == 1 && game.anyChanged(game.slotView) && !board.choicePanel.isVisible()); i++) {
+         if (game.activeMask == 1 && game.anyChanged(game.moveSet) && !board.choicePanel.disabled && !board.choicePanel.isBusy()) {
+            t.p.touch(240, 500, 240, 200);
+         }
+         t.p.frames(10);
+      }
+      // a tap on a checker of a stack shows the moves of its top checker; a tap on one plays it
+      ChainNode checker = null;
+      for (int i = 0; i < game.firstLayer.items.size && checker == null; i++) {
+         ChainNode node = game.firstLayer.getItem(i), top = node;
+         while (top.next != null) {
+            top = top.next;
+         }
+         Vector2 at = centre(screen, (Actor) node.payload);
+         if (node != top && game.hasPawn(top.index) && at.x > 0 && at.x < 480 && at.y > 0 && at.y < 800) {
+            checker = node;
+         }
+      }
+      t.tap(screen, (Actor) checker.payload);
+      assertNotEquals("a tapped checker shows the moves of its stack's top checker", 0, board.shadowActors.size);
+      int revision = game.revision;
+      t.tap(screen, board.shadowActors.first());
+      assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void airHockeyMalletFollowsTheFinger() throws Exception {
+      GameScreen screen = t.open("air.hockey");
+      GoalPanel board = (GoalPanel) screen.gameWidget;
+      HockeyTable game = (HockeyTable) board.world;
+      // play starts after the 2.1 s "Ready" pause
+      for (int i = 0; i < 40 && game.timer2.values[0] < 2100; i++) {
+         t.p.frames(10);
+      }
+      // the human's mallet (the table is flipped when he plays second), in table units of 64 px from the board's centre
+      int human = game.spec.getPlayer(game.playerIsFirst ? 1 : 0).isHuman() ? 0 : 1;
+      Vector2 mallet = new Vector2(game.mallets[human].center);
+      Vector2 from = screen.stage.stageToScreenCoordinates(board.board.localToStageCoordinates(
+            new Vector2(mallet.x * 64 + board.board.getWidth() / 2, mallet.y * 64 + board.board.getHeight() / 2)));
+      drag(from, new Vector2(from.x + 60, from.y - 60));
+      assertNotEquals(mallet, game.mallets[human].center);
+   }
+
+   /** A pawn the side to move can play (its moves shown by a tap), on screen. */
+   ChainNode movable(PawnGroup game) {
+      for (int i = 0; i < game.firstLayer.items.size; i++) {
+         ChainNode node = game.firstLayer.getItem(i);
+         if (game.hasPawn(node.index) && node.payload instanceof Actor && ((Actor) node.payload).isVisible()) {
+            return node;
+         }
+      }
+      return null;
+   }
+
+   static Vector2 centre(GameScreen screen, Actor actor) {
+      return screen.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+   }
+
+   /** A drag held long enough for libGDX's DragAndDrop (it drops nothing within its 250 ms drag time). */
+   void drag(Vector2 from, Vector2 to) throws Exception {
+      t.p.touch(from.x, from.y, to.x, to.y, 24);
+      t.p.frames(10);
+   }
+}
