@@ -10,10 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 
 import app.game.ChainNode;
-import app.game.SyncState;
 import app.games.BattleshipState;
 import app.games.ConnectFourGame;
 import app.games.GridGame;
+import app.games.LudoGame2;
 import app.games.PawnGame;
 import app.games.PyramidGame3;
 import app.games.VariantBoardGame;
@@ -24,7 +24,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.fpack.games.GameScreen;
@@ -140,13 +139,16 @@ public class DiceBoardsTest {
    }
 
    @Test
-   public void ludoRollsByFling() throws Exception {
+   public void ludoRollsByFlingAndMovesTheTappedPawnAfterASix() throws Exception {
       GameScreen screen = start("ludo");
-      AnimatedGroup board = (AnimatedGroup) screen.gameWidget;
-      SyncState game = board.world;
-      int revision = game.revision;
-      fling(screen, roller(board));
-      waitFor(() -> game.revision != revision);
+      LudoBoardView board = (LudoBoardView) screen.gameWidget;
+      LudoGame2 game = (LudoGame2) board.world;
+      // a six lets the guest's pawn out of its base onto the track
+      ChainNode pawn = game.firstLayer.getItem(0);
+      int slot = game.firstLayer.slotOf(pawn.index);
+      roll(screen, board, 6);
+      t.tap(screen, (Actor) pawn.payload);
+      assertNotEquals(slot, game.firstLayer.slotOf(pawn.index));
    }
 
    @Test
@@ -193,7 +195,11 @@ public class DiceBoardsTest {
       DiceRollerWidget roller = board.board;
       waitFor(() -> roller.getColor().a == 1f && roller.getDice(0).moving);
       int revision = board.world.revision;
+      // a swipe that starts on the waiting die drags it along instead of throwing it: swipe again
       fling(screen, roller);
+      for (int i = 0; i < 2 && roller.getDice(0).stage != -1; i++) {
+         fling(screen, roller);
+      }
       assertEquals(-1, roller.getDice(0).stage);
       roller.getDice(0).assignment = face;
       waitFor(() -> board.world.revision != revision && !roller.isVisible());
