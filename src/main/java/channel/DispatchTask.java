@@ -28,12 +28,19 @@ import com.badlogic.gdx.Gdx;
 import prefs.Preferences;
 import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
+import app.core3.TimedAction;
+import app.nearby.BleManager;
+import app.nearby.BleServerChannel;
+import app.nearby.GattChannel;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFactory;
 
 /**
  * Runs the action selected by kind and casts payload to the type that kind expects. A payload of
  * the wrong type throws ClassCastException.
+ * Kinds 25 and 26 are the Bluetooth LE transport's channel factories (newChannel).
  */
-public final class DispatchTask implements Runnable {
+public final class DispatchTask implements Runnable, ChannelFactory {
 
 	public final int kind;
 	public final Object payload;
@@ -53,6 +60,23 @@ public final class DispatchTask implements Runnable {
 				return ((String) payload);
 		}
 		return super.toString();
+	}
+
+	/**
+	 * Kind 25 builds the GATT server channel of a BLE server holder (the BLE server's bootstrap),
+	 * any other kind a GATT client channel for a BleManager (each outgoing BLE connection).
+	 */
+	@Override
+	public final Channel newChannel() {
+
+		switch (kind) {
+			case 25:
+				TimedAction server = (TimedAction) payload;
+				return new BleServerChannel(server.activity, server.bluetoothManager, server.target);
+			default:
+				BleManager bleManager = (BleManager) payload;
+				return new GattChannel(bleManager.bluetoothManager, bleManager.activity);
+		}
 	}
 
 	@Override

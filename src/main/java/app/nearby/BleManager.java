@@ -13,13 +13,20 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.UUID;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.ads2.AndroidActivity;
-import shared.TimedAction;
-import tasks.DispatchTask;
+import app.core3.TimedAction;
+import channel.DispatchTask;
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.oio.OioEventLoopGroup;
+import io.netty.util.concurrent.EventExecutorGroup;
 
 /**
  * BLE version
@@ -34,7 +41,7 @@ public final class BleManager implements NearbyListener {
      * request, so the two must stay distinct.
      */
     public final int locationRequestCode = 65320, bluetoothRequestCode = 65332;
-    public final NearbyLifecycleListener activityListener = new NearbyLifecycleListener(this, 1);
+    public final GameServicesCallback activityListener = new GameServicesCallback(this, 1);
 
     public boolean isScanning, scanRequested, isAdvertising, advertiseRequested, active;
     public AdvertiseListener advertiseCallback;
@@ -90,7 +97,7 @@ public final class BleManager implements NearbyListener {
 
             client = new OutgoingNearbyConnection(new DispatchTask(this, 26), true, nearby, remoteAddress, null, 2);
             gatts.put(device, client);
-            client.start();
+            client.connect();
         }
     }
 
@@ -104,11 +111,11 @@ public final class BleManager implements NearbyListener {
         // On API 23 and later, a missing BLUETOOTH permission ends the whole update. Either a
         // rationale is shown on the UI thread or the permission is requested. Nothing is
         // advertised or scanned until update runs again.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && z.l_2.checkSelfPermission(activity, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            if (y.g_2.c(activity, Manifest.permission.BLUETOOTH)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH)) {
                 activity.runOnUiThread(new PermissionRationaleTask(this, 0));
             } else {
-                y.g_2.b(activity, new String[]{Manifest.permission.BLUETOOTH}, bluetoothRequestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH}, bluetoothRequestCode);
             }
             return;
         }
@@ -136,43 +143,42 @@ public final class BleManager implements NearbyListener {
                 // is closed: channel first, then child group, then group. The fields are then
                 // nulled so a later update tries again. Advertising still starts after such a
                 // failure.
-                if ((ja.d_2) gattHelper.group == null) {
-                    gattHelper.group = new ja.d_2();
-                    gattHelper.childGroup = new ja.d_2();
+                if ((OioEventLoopGroup) gattHelper.group == null) {
+                    gattHelper.group = new OioEventLoopGroup();
+                    gattHelper.childGroup = new OioEventLoopGroup();
                     try {
-                        fa.m_2 bootstrap = new fa.m_2();
-                        ja.d_2 group = (ja.d_2) gattHelper.group;
-                        ja.d_2 childGroup = (ja.d_2) gattHelper.childGroup;
+                        ServerBootstrap bootstrap = new ServerBootstrap();
+                        OioEventLoopGroup group = (OioEventLoopGroup) gattHelper.group;
+                        OioEventLoopGroup childGroup = (OioEventLoopGroup) gattHelper.childGroup;
                         if (group == null) {
                             throw new NullPointerException("group");
                         }
-                        if (bootstrap.a != null) {
+                        if (bootstrap.config().group() != null) {
                             throw new IllegalStateException("group set already");
                         }
-                        bootstrap.a = group;
-                        if (bootstrap.s != null) {
+                        if (bootstrap.config().childGroup() != null) {
                             throw new IllegalStateException("childGroup set already");
                         }
                         if (childGroup == null) {
                             throw new NullPointerException("childGroup");
                         }
-                        bootstrap.s = childGroup;
-                        bootstrap.b(new DispatchTask(gattHelper, 25));
-                        bootstrap.t = new NearbyChannelInitializer(gattHelper);
-                        gattHelper.serverChannel = bootstrap.a(NetUtils.LOCAL_BLE_ADDRESS).u().c();
+                        bootstrap.group(group, childGroup);
+                        bootstrap.channelFactory(new DispatchTask(gattHelper, 25));
+                        bootstrap.childHandler(new NearbyChannelInitializer(gattHelper));
+                        gattHelper.serverChannel = bootstrap.bind(NetUtils.LOCAL_BLE_ADDRESS).syncUninterruptibly().channel();
                     } catch (Exception e) {
-                        ga.q_2 serverChannel = (ga.q_2) gattHelper.serverChannel;
+                        Channel serverChannel = (Channel) gattHelper.serverChannel;
                         if (serverChannel != null) {
-                            ((ga.h_2) serverChannel).a();
+                            serverChannel.close();
                         }
                         gattHelper.serverChannel = null;
-                        qa.b_2 childGroup = (ja.d_2) gattHelper.childGroup;
+                        EventExecutorGroup childGroup = (OioEventLoopGroup) gattHelper.childGroup;
                         if (childGroup != null) {
-                            childGroup.a();
+                            childGroup.shutdownGracefully();
                         }
-                        qa.b_2 group = (ja.d_2) gattHelper.group;
+                        EventExecutorGroup group = (OioEventLoopGroup) gattHelper.group;
                         if (group != null) {
-                            group.a();
+                            group.shutdownGracefully();
                         }
                         gattHelper.childGroup = null;
                         gattHelper.group = null;
@@ -213,12 +219,12 @@ public final class BleManager implements NearbyListener {
             // On API 23 and later, scanning needs either location permission, but only the coarse
             // one is requested. isScanning stays false here, so the next update retries.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && //
-                z.l_2.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && //
-                z.l_2.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (y.g_2.c(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && //
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     activity.runOnUiThread(new PermissionRationaleTask(this, 1));
                 } else {
-                    y.g_2.b(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                 }
                 return;
             }
@@ -228,7 +234,7 @@ public final class BleManager implements NearbyListener {
             // matching SDK check keeps the two consistent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 scanCallback = new ScanResultListener(this);
-                adapter.getBluetoothLeScanner().startScan(m6.g_2.T(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(nearby.serviceUuid)).build()), new ScanSettings.Builder().build(), scanCallback);
+                adapter.getBluetoothLeScanner().startScan(Collections.singletonList(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(nearby.serviceUuid)).build()), new ScanSettings.Builder().build(), scanCallback);
             } else {
                 leScanCallback = new LeScanListener(this);
                 //noinspection deprecation
@@ -256,17 +262,17 @@ public final class BleManager implements NearbyListener {
             return;
         }
         active = isServing;
-        NearbyLifecycleListener listener = activityListener;
+        GameServicesCallback listener = activityListener;
         if (isServing) {
-            activity.listeners.add(listener);
+            activity.permissionCallbacks.add(listener);
         } else {
-            activity.listeners.removeValue(listener, true);
+            activity.permissionCallbacks.removeValue(listener, true);
         }
         update();
     }
 
     @Override public Iterable getPeers() {
-        return fb.n_2.a;
+        return Collections.emptyList();
     }
 
     @Override public void onScanningChanged(boolean scanning) {

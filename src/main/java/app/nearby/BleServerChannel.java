@@ -13,21 +13,30 @@ import android.util.Log;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import java.io.IOException;
 import java.net.SocketAddress;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import io.netty.channel.ChannelConfig;
+import io.netty.channel.ChannelMetadata;
+import io.netty.channel.ChannelOutboundBuffer;
+import io.netty.channel.DefaultChannelConfig;
+import io.netty.channel.ServerChannel;
+import io.netty.channel.local.LocalAddress;
+import io.netty.channel.oio.AbstractOioMessageChannel;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Channel backed by a GATT server. Clients write data to the read characteristic and receive data
  * as notifications on the write characteristic. Each connected device becomes a BluetoothChannel
- * that t() hands to the pipeline once.
+ * that doReadMessages hands to the pipeline once.
  */
-public final class BleServerChannel extends ja.c_2 {
+public final class BleServerChannel extends AbstractOioMessageChannel implements ServerChannel {
 	public static final int DEFAULT_STATE;
 	public final Context context;
 	public final BluetoothManager bluetoothManager;
@@ -35,11 +44,10 @@ public final class BleServerChannel extends ja.c_2 {
 	public final BluetoothGattService service;
 	public final BluetoothGattCharacteristic notifyCharacteristic;
 	public final Handler handler;
-	public final ArrayList readBuffer = new ArrayList();
 	public PendingWrite pendingWrite;
-	public final b0.f_2 ioBuffer;
-	public final ga.t0_2 pipelineConfig;
-	public final ha.a_2 localId;
+	public final ChannelMetadata ioBuffer;
+	public final DefaultChannelConfig pipelineConfig;
+	public final LocalAddress localId;
 	public final LinkedHashMap devices;
 	public boolean notifying;
 	public final LinkedList notificationQueue;
@@ -47,10 +55,10 @@ public final class BleServerChannel extends ja.c_2 {
 	public final String tag;
 	
 	public BleServerChannel(Context context, BluetoothManager bt, NearbyManager nearby) {
-		super();
-		ib.f_2.f(context, "context");
-		ib.f_2.f(bt, "bt");
-		ib.f_2.f(nearby, "nearby");
+		super(null);
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(bt, "bt");
+		Intrinsics.checkNotNullParameter(nearby, "nearby");
 		this.context = context;
 		this.bluetoothManager = bt;
 		// Service type 0 is SERVICE_TYPE_PRIMARY.
@@ -61,10 +69,10 @@ public final class BleServerChannel extends ja.c_2 {
 		this.notifyCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattWriteUuid, 18, 1);
 		// Notifications are sent only from the main thread, through this handler.
 		this.handler = new Handler(this.context.getMainLooper());
-		this.ioBuffer = new b0.f_2(1);
-		this.pipelineConfig = new ga.t0_2(this);
+		this.ioBuffer = new ChannelMetadata(false, 1);
+		this.pipelineConfig = new DefaultChannelConfig(this);
 		this.tag = "BLEServerChannel";
-		this.localId = new ha.a_2("ble:" + nearby.localDevice.getUuid());
+		this.localId = new LocalAddress("ble:" + nearby.localDevice.getUuid());
 		
 		// 17 = PERMISSION_READ (1) | PERMISSION_WRITE (16), so clients can enable notifications.
 		this.notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(BleUuids.clientConfigDescriptorUuid, 17));
@@ -94,8 +102,8 @@ public final class BleServerChannel extends ja.c_2 {
 	
 	public static final void scheduleNotification(BleServerChannel channel) {
 		// Calls from other threads post to the main-looper handler instead of sending directly.
-		if (!ib.f_2.a(Looper.myLooper(), Looper.getMainLooper())) {
-			channel.handler.post(new androidx.activity.b_2(channel, 16));
+		if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+			channel.handler.post(channel::sendNextNotification);
 		} else {
 			channel.sendNextNotification();
 		}
@@ -103,40 +111,40 @@ public final class BleServerChannel extends ja.c_2 {
 	}
 	
 	@Override
-	public final SocketAddress N() {
+	public final SocketAddress remoteAddress() {
 		return null;
 	}
 	
 	@Override
-	public final SocketAddress r() {
+	public final SocketAddress remoteAddress0() {
 		return null;
 	}
 	
 	@Override
-	public final b0.f_2 g() {
+	public final ChannelMetadata metadata() {
 		return this.ioBuffer;
 	}
 	
 	@Override
-	public final boolean b() {
+	public final boolean isActive() {
 		return this.gattServer != null;
 	}
 	
 	@Override
-	public final boolean o() {
+	public final boolean isOpen() {
 		return this.bluetoothManager.getAdapter().isEnabled();
 	}
 	
 	@Override
-	public final SocketAddress n() {
+	public final SocketAddress localAddress0() {
 		return NetUtils.LOCAL_BLE_ADDRESS;
 	}
 	
 	@Override
-	public final void d(SocketAddress localAddress) {
-		ib.f_2.f(localAddress, "localAddress");
+	public final void doBind(SocketAddress localAddress) {
+		Intrinsics.checkNotNullParameter(localAddress, "localAddress");
 		// Only the LOCAL_BLE_ADDRESS instance is accepted, by identity. If openGattServer returns
-		// null, no service is added and b() stays false.
+		// null, no service is added and isActive() stays false.
 		if (localAddress == NetUtils.LOCAL_BLE_ADDRESS) {
 			this.gattServer = this.bluetoothManager.openGattServer(this.context, this.gattCallback);
 			BluetoothGattServer server = this.gattServer;
@@ -150,117 +158,47 @@ public final class BleServerChannel extends ja.c_2 {
 	}
 	
 	@Override
-	public final void s(SocketAddress remoteAddress, SocketAddress localAddress) {
-		ib.f_2.f(remoteAddress, "remoteAddress");
-		ib.f_2.f(localAddress, "localAddress");
+	public final void doConnect(SocketAddress remoteAddress, SocketAddress localAddress) {
+		Intrinsics.checkNotNullParameter(remoteAddress, "remoteAddress");
+		Intrinsics.checkNotNullParameter(localAddress, "localAddress");
 		// The server only accepts connections and never connects out.
 		throw new UnsupportedOperationException();
 	}
 	
 	@Override
-	public final void e() {
+	public final void doClose() {
 		BluetoothGattServer server = this.gattServer;
 		if (server != null) {
 			server.close();
 		}
 		
-		// Cleared after close so b() reports the channel as inactive.
+		// Cleared after close so isActive() reports the channel as inactive.
 		this.gattServer = null;
 	}
 	
 	@Override
-	public final Object k(Object msg) {
-		ib.f_2.f(msg, "msg");
+	public final Object filterOutboundMessage(Object msg) {
+		Intrinsics.checkNotNullParameter(msg, "msg");
 		throw new UnsupportedOperationException();
 	}
 	
 	@Override
-	public final void j(ga.o0_2 in) {
+	public final void doWrite(ChannelOutboundBuffer in) {
 		throw new UnsupportedOperationException();
 	}
 	
 	@Override
-	public final void t() {
-		ArrayList buffer = this.readBuffer;
-		
-		if (this.x) {
-			boolean readAny = false;
-			this.x = false;
-			ga.t0_2 pipelineConfig = this.pipelineConfig;
-			ga.c_2 pipeline = this.d;
-			ga.e1_2 allocHandle = pipeline.p();
-			allocHandle.a = pipelineConfig;
-			allocHandle.b = allocHandle.i.b;
-			allocHandle.d = 0;
-			allocHandle.c = 0;
-			
-			while (true) {
-				boolean close = false;
-				Throwable caughtException;
-				
-				try {
-					int drained = this.drainDevices(buffer);
-					if (drained != 0) {
-						if (drained < 0) {
-							close = true;
-						} else {
-							allocHandle.c += drained;
-							// keep draining while the allocation handle allows more reads
-							if (allocHandle.a()) {
-								continue;
-							}
-						}
-					}
-					caughtException = null;
-				} catch (Throwable t) {
-					caughtException = t;
-				}
-				
-				// Accepted device channels are fired into the pipeline one by one. The buffer is
-				// then cleared so none is delivered twice.
-				int size = buffer.size();
-				ga.c1_2 pipe = this.e;
-				if (size > 0) {
-					for (int i = 0; i < size; ++i) {
-						this.x = false;
-						pipe.p(buffer.get(i));
-					}
-					
-					buffer.clear();
-					allocHandle.b();
-					ga.m_2.G(pipe.a);
-					readAny = true;
-				}
-				
-				if (caughtException != null) {
-					// An IOException also closes the channel. Any caught exception is still passed
-					// to the pipeline after the delivered items.
-					if (caughtException instanceof IOException) {
-						close = true;
-					}
-					
-					ga.m_2.K(pipe.a, caughtException);
-				}
-				
-				if (close) {
-					if (this.o()) {
-						pipeline.c(pipeline.e.f);
-					}
-					return;
-				}
-				
-				if (!this.x && !pipelineConfig.e() && (readAny || !this.b())) {
-					return;
-				}
-				
-				this.q();
-				return;
-			}
-		}
+	protected final int doReadMessages(List<Object> buf) {
+		return this.drainDevices(buf);
 	}
 	
 	@Override
-	public final ga.r_2 k0() {
+	protected final void doDisconnect() {
+		throw new UnsupportedOperationException();
+	}
+	
+	@Override
+	public final ChannelConfig config() {
 		return this.pipelineConfig;
 	}
 	
@@ -268,8 +206,8 @@ public final class BleServerChannel extends ja.c_2 {
 	 * Returns how many devices were handed out this call. Each device is marked accepted and is
 	 * returned only once.
 	 */
-	public final int drainDevices(ArrayList buffer) {
-		ib.f_2.f(buffer, "buffer");
+	public final int drainDevices(List buffer) {
+		Intrinsics.checkNotNullParameter(buffer, "buffer");
 		synchronized(this.devices) {
 			LinkedHashMap devices = this.devices;
 			LinkedHashMap pendingDevices = new LinkedHashMap();
@@ -305,7 +243,7 @@ public final class BleServerChannel extends ja.c_2 {
 		String tag = this.tag;
 		LinkedList notificationQueue = this.notificationQueue;
 		
-		// With no partial write in progress, the first queued write whose channel's b() is true is
+		// With no partial write in progress, the first queued write whose channel's isActive() is true is
 		// picked. Writes for other channels stay queued.
 		if (pending == null) {
 			Iterator iterator = notificationQueue.iterator();
@@ -319,7 +257,7 @@ public final class BleServerChannel extends ja.c_2 {
 				
 				element = iterator.next();
 				PendingWrite it = (PendingWrite)element;
-				if (it.channel.b()) {
+				if (it.channel.isActive()) {
 					break;
 				}
 			}
@@ -343,13 +281,13 @@ public final class BleServerChannel extends ja.c_2 {
 		// resumes it. The final part clears pendingWrite and removes the write from the queue.
 		if (length - offset > mtu) {
 			this.pendingWrite = pending;
-			chunk = fb.i_2.F0(chunk, offset, mtu + offset);
+			chunk = Arrays.copyOfRange(chunk, offset, mtu + offset);
 		} else {
 			this.pendingWrite = null;
 			notificationQueue.remove(pending);
 			int start = pending.offset;
 			if (start != 0) {
-				chunk = fb.i_2.F0(chunk, start, chunk.length);
+				chunk = Arrays.copyOfRange(chunk, start, chunk.length);
 			}
 		}
 		

@@ -12,16 +12,16 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.transport.DispatchRunnable;
-import channel.ChannelConfig;
-import channel.ChannelConfigImpl;
-import channel.ReadHandle;
 import io.netty.buffer.ByteBuf;
-import netty.channel.AbstractNioByteChannel;
+import io.netty.channel.ChannelConfig;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.DefaultChannelConfig;
+import io.netty.channel.FileRegion;
+import io.netty.channel.oio.AbstractOioByteChannel;
 
-public final class BluetoothChannel extends AbstractNioByteChannel {
+public final class BluetoothChannel extends AbstractOioByteChannel {
     @NotNull
-    public final ChannelConfigImpl config;
+    public final DefaultChannelConfig config;
     @NotNull
     public final BleServerChannel server;
     public boolean open;
@@ -29,6 +29,8 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
     @NotNull
     public final BluetoothDevice device;
     public boolean bound;
+    /** Set once BleServerChannel.drainDevices has handed this channel to the server pipeline. */
+    public boolean accepted;
     @NotNull
     public final ArrayList pendingWrites;
     public int mtu;
@@ -36,13 +38,13 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
     public final BleDeviceAddress address;
 
     public BluetoothChannel(@NotNull BleServerChannel server, @NotNull BluetoothDevice device) {
-        super();
+        super(server);
         this.server = server;
         this.device = device;
         this.mtu = 23;
         this.pendingWrites = new ArrayList();
         this.address = new BleDeviceAddress(this.device);
-        this.config = new ChannelConfigImpl(this);
+        this.config = new DefaultChannelConfig(this);
         open = true;
     }
 
@@ -63,19 +65,19 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
 
     @Override
     @Nullable
-    public SocketAddress getRemoteAddress() {
+    public SocketAddress localAddress0() {
         return server.localId;
     }
 
     @Override
     @NotNull
-    public ChannelConfig getConfig() {
+    public ChannelConfig config() {
         return config;
     }
 
     @Override
     @Nullable
-    public SocketAddress getLocalAddress() {
+    public SocketAddress remoteAddress0() {
         return address;
     }
 
@@ -95,7 +97,12 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
     }
 
     @Override
-    public int getMaxBytesPerRead() {
+    public void doDisconnect() {
+        doClose();
+    }
+
+    @Override
+    public int available() {
         synchronized (pendingWrites) {
             int len = 0;
             for (final byte[] arr : (ArrayList<byte[]>) this.pendingWrites) len += arr.length;
@@ -117,7 +124,7 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
     }
 
     @Override
-    public void processBuffer(@NotNull ByteBuf buf) {
+    public void doWriteBytes(@NotNull ByteBuf buf) {
         final byte[] bytes = new byte[buf.readableBytes()];
         buf.readBytes(bytes);
 
@@ -126,7 +133,10 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
         // Notifications are queued on the main thread
         if (Looper.myLooper() != Looper.getMainLooper()) {
             final Handler handler = bleServerChannel.handler;
-            final DispatchRunnable runnable = new DispatchRunnable(bleServerChannel, this, bytes, 3);
+            final Runnable runnable = () -> {
+                bleServerChannel.notificationQueue.add(new PendingWrite(this, bytes));
+                bleServerChannel.sendNextNotification();
+            };
             handler.post(runnable);
             return;
         }
@@ -137,7 +147,12 @@ public final class BluetoothChannel extends AbstractNioByteChannel {
 
     @NotNull
     @Override
-    public ReadHandle allocHandle() {
+    public ChannelFuture shutdownInput() {
         throw new GdxRuntimeException("Half closure is not supported");
+    }
+
+    @Override
+    public void doWriteFileRegion(@NotNull FileRegion region) {
+        throw new UnsupportedOperationException();
     }
 }

@@ -24,7 +24,7 @@ public final class ConnectionInitializer extends ChannelInitializer<Channel> {
 	 */
 	@Override
 	public final void initChannel(Channel channel) {
-		SocketChannel ch = (SocketChannel)channel;
+		Channel ch = channel;
 		OutgoingNearbyConnection connection = this.connection;
 		
 		// Each channel takes its own Kryo instance from the shared pool.

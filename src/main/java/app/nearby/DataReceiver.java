@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothDevice;
 
 import org.jetbrains.annotations.NotNull;
 
-import callback.DataCallback;
-import data.ReceivedData;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.data.Data;
 
-public final class DataReceiver implements DataCallback {
+public final class DataReceiver implements DataReceivedCallback {
     public final GattManager owner;
 
     public DataReceiver(GattManager owner) {
@@ -15,8 +15,8 @@ public final class DataReceiver implements DataCallback {
     }
 
     @Override
-    public void onDataReceived(@NotNull BluetoothDevice device, @NotNull ReceivedData data) {
-        final byte[] value = data.value;
+    public void onDataReceived(@NotNull BluetoothDevice device, @NotNull Data data) {
+        final byte[] value = data.getValue();
         if (value == null) return;
 
         final DeviceCallback callback = this.owner.callback;

@@ -4,10 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import org.jetbrains.annotations.NotNull;
 
-import callback.DeviceEventCallback;
-import callback.DeviceStateCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 
-public final class DeviceListener implements DeviceEventCallback, DeviceStateCallback {
+/**
+ * Success and failure of GattManager's requests (enabling notifications, a write).
+ */
+public final class DeviceListener implements SuccessCallback, FailCallback {
     public final int index;
     @NotNull
     public final GattManager owner;
@@ -19,7 +22,12 @@ public final class DeviceListener implements DeviceEventCallback, DeviceStateCal
     }
 
     @Override
-    public void onDeviceEvent(@NotNull BluetoothDevice device) {
+    public void onRequestCompleted(@NotNull BluetoothDevice device) {
+        // Nothing to do for these events
+    }
+
+    @Override
+    public void onRequestFailed(@NotNull BluetoothDevice device, int status) {
         // Nothing to do for these events
     }
 }

@@ -23,8 +23,8 @@ import app.ads2.ActivityHook;
 import app.ads2.AndroidActivity;
 import app.ads2.GamesSession;
 import auth.SignInClient;
-import availability.ApiAvailabilityCodes;
-import availability.GoogleApiAvailability;
+import playservices.AvailabilityChecker;
+import playservices.ServiceVersion;
 import signin.Preconditions;
 
 public final class GameServicesCallback extends ActivityHook {
@@ -80,7 +80,7 @@ public final class GameServicesCallback extends ActivityHook {
         switch (kind) {
             case 3: {
                 final GamesSession target = (GamesSession) this.target;
-                if (GoogleApiAvailability.INSTANCE.isGooglePlayServicesAvailable(target.activity, ApiAvailabilityCodes.MIN_VERSION) == ConnectionResult.SUCCESS
+                if (AvailabilityChecker.instance.isGooglePlayServicesAvailable(target.activity, ServiceVersion.MIN_VERSION) == ConnectionResult.SUCCESS
                     && !target.isConnected()
                     && !target.signingIn
                     && target.preferences.getBoolean("onlineLeaderboards.autoconnect", false)) {

@@ -11,12 +11,17 @@ import java.util.ArrayList;
 import app.ads2.AndroidActivity;
 import app.callbacks.IndexedCallback;
 import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelConfig;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.DefaultChannelConfig;
+import io.netty.channel.FileRegion;
+import io.netty.channel.oio.AbstractOioByteChannel;
 
 /**
  * BLE GATT channel. Outgoing bytes are sent as writes to writeCharacteristic, and byte arrays held
- * in pendingWrites are handed out through w. Binding, half closure and the local address throw.
+ * in pendingWrites are handed out through doReadBytes. Binding, half closure and the local address throw.
  */
-public final class GattChannel extends ja.a_2 {
+public final class GattChannel extends AbstractOioByteChannel {
 
     public final BluetoothManager bluetoothManager;
 
@@ -26,90 +31,89 @@ public final class GattChannel extends ja.a_2 {
     public boolean open;
     public BleDeviceAddress remoteAddress;
 
-    public final ga.t0_2 config;
+    public final DefaultChannelConfig config;
 
     public GattChannel(BluetoothManager bluetoothManager, AndroidActivity context) {
+        super(null);
         this.bluetoothManager = bluetoothManager;
         this.gatt = new GattManager(context, new DeviceCallback(this));
         this.pendingWrites = new ArrayList<>();
-        // Starts open; only e() clears it.
+        // Starts open; only doClose() clears it.
         this.open = true;
-        this.config = new ga.t0_2(this);
-        this.gatt.c = new DeviceCallback(this);
+        this.config = new DefaultChannelConfig(this);
+        this.gatt.setConnectionObserver(new DeviceCallback(this));
     }
 
     @Override
-    public final boolean b() {
-        return this.gatt.b.z;
+    public final boolean isActive() {
+        return this.gatt.isReady();
     }
 
     @Override
-    public final boolean y() {
+    public final boolean isInputShutdown() {
         return false;
     }
 
     @Override
-    public final ga.r_2 k0() {
+    public final ChannelConfig config() {
         return this.config;
     }
 
     @Override
-    public final boolean o() {
+    public final boolean isOpen() {
         return this.open;
     }
 
     @Override
-    public final ga.w_2 z() {
+    public final ChannelFuture shutdownInput() {
         throw new GdxRuntimeException("Half closure is not supported");
     }
 
     @Override
-    public final void d(SocketAddress localAddress) {
+    public final void doBind(SocketAddress localAddress) {
         throw new GdxRuntimeException("Outgoing channel can not be bound");
     }
 
     @Override
-    public final SocketAddress n() {
+    public final SocketAddress localAddress0() {
         throw new GdxRuntimeException("Outgoing channel does not have access to the local address");
     }
 
     @Override
-    public final SocketAddress r() {
+    public final SocketAddress remoteAddress0() {
         return this.remoteAddress;
     }
 
     @Override
-    public final void s(SocketAddress remoteAddress, SocketAddress localAddress) {
+    public final void doConnect(SocketAddress remoteAddress, SocketAddress localAddress) {
         // Checked before the remote address is stored, so a refused attempt leaves remoteAddress
         // unchanged.
         if (!this.bluetoothManager.getAdapter().isEnabled()) {
             throw new GdxRuntimeException("Trying to connect through BLE while adapter is turned off");
         }
         BleDeviceAddress deviceAddress = (BleDeviceAddress) remoteAddress;
-        // Stored before connecting, so r() returns it from this call on.
+        // Stored before connecting, so remoteAddress0() returns it from this call on.
         this.remoteAddress = deviceAddress;
         GattManager manager = this.gatt;
-        no.nordicsemi.android.ble.a0_2 connectRequest = new no.nordicsemi.android.ble.a0_2(deviceAddress.address);
-        connectRequest.p = false;
-        connectRequest.g(manager.b);
-        connectRequest.f();
+        // The channel turns active when the device is ready (DeviceCallback.onDeviceReady).
+        manager.connect(deviceAddress.getDevice()).useAutoConnect(false).enqueue();
     }
 
     @Override
-    public final void e() {
+    public final void doDisconnect() {
+        this.gatt.disconnect().enqueue();
+    }
+
+    @Override
+    public final void doClose() {
         this.open = false;
         GattManager manager = this.gatt;
-        // unregisterReceiver throws if the receiver is not registered. That exception is swallowed
-        // so closing still proceeds.
-        try {
-            manager.a.unregisterReceiver(manager.d);
-        } catch (Exception ignored) {
-        }
-        manager.b.C0();
+        // close() also unregisters the manager's receiver, ignoring one that is not registered.
+        manager.close();
     }
 
     @Override
-    public final int u() {
+    public final int available() {
         // Total bytes queued in pendingWrites, summed under its lock.
         int sum;
         synchronized (this.pendingWrites) {
@@ -122,7 +126,7 @@ public final class GattChannel extends ja.a_2 {
     }
 
     @Override
-    public final int w(ByteBuf buf) {
+    public final int doReadBytes(ByteBuf buf) {
         int sum;
         // Summing and draining under one lock keeps the returned count equal to the bytes written,
         // and no array added in between is lost.
@@ -140,7 +144,7 @@ public final class GattChannel extends ja.a_2 {
     }
 
     @Override
-    public final void x(ByteBuf buf) {
+    public final void doWriteBytes(ByteBuf buf) {
         // Consumes all readable bytes even when no write characteristic is set.
         int size = buf.readableBytes();
         byte[] data = new byte[size];
@@ -149,13 +153,18 @@ public final class GattChannel extends ja.a_2 {
         GattManager manager = this.gatt;
         BluetoothGattCharacteristic characteristic = manager.writeCharacteristic;
         if (characteristic != null) {
-            no.nordicsemi.android.ble.k0_2 writeRequest = new no.nordicsemi.android.ble.k0_2(characteristic, data, size);
+            no.nordicsemi.android.ble.WriteRequest writeRequest = manager.writeCharacteristic(characteristic, data, characteristic.getWriteType());
 
-            writeRequest.h(manager.b);
-            writeRequest.m = no.nordicsemi.android.ble.k0_2.t;
-            writeRequest.e = new IndexedCallback(16, manager, data);
-            writeRequest.f = new GattRequestCallback(manager, 0);
-            writeRequest.a.z(writeRequest);
+            // Split into packets of the connection's MTU.
+            writeRequest.split();
+            writeRequest.done(new IndexedCallback(16, manager, data));
+            writeRequest.fail(new DeviceListener(manager, 0));
+            writeRequest.enqueue();
         }
+    }
+
+    @Override
+    public final void doWriteFileRegion(FileRegion region) {
+        // File regions are ignored
     }
 }

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Answers GATT server requests for BleServerChannel. Replies are skipped while the server is not
  * open.
@@ -22,13 +24,13 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	}
 	
 	public final void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
-		ib.f_2.f(device, "device");
-		ib.f_2.f(characteristic, "characteristic");
+		Intrinsics.checkNotNullParameter(device, "device");
+		Intrinsics.checkNotNullParameter(characteristic, "characteristic");
 		UUID value = characteristic.getUuid();
 		UUID serviceUuid = BleUuids.gattServiceUuid;
 		// 0 is GATT_SUCCESS and 257 is GATT_FAILURE. Only the notify characteristic may be read,
 		// and it returns no data.
-		if (ib.f_2.a(value, BleUuids.gattWriteUuid)) {
+		if (Intrinsics.areEqual(value, BleUuids.gattWriteUuid)) {
 			BluetoothGattServer server = this.channel.gattServer;
 			if (server != null) {
 				server.sendResponse(device, requestId, 0, 0, (byte[]) null);
@@ -43,12 +45,12 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	}
 	
 	public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-		ib.f_2.f(device, "device");
-		ib.f_2.f(characteristic, "characteristic");
-		ib.f_2.f(value, "value");
+		Intrinsics.checkNotNullParameter(device, "device");
+		Intrinsics.checkNotNullParameter(characteristic, "characteristic");
+		Intrinsics.checkNotNullParameter(value, "value");
 		// Data from a client arrives as writes to the read characteristic. The write is
 		// acknowledged with the same offset and value, then queued on the device's channel.
-		if (ib.f_2.a(characteristic.getUuid(), BleUuids.gattReadUuid)) {
+		if (Intrinsics.areEqual(characteristic.getUuid(), BleUuids.gattReadUuid)) {
 			BluetoothGattServer server;
 			if (responseNeeded) {
 				server = this.channel.gattServer;
@@ -72,23 +74,23 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	}
 	
 	public final void onConnectionStateChange(BluetoothDevice device, int statusCode, int newState) {
-		ib.f_2.f(device, "device");
-		ga.h_2 bluetoothChannel = BleServerChannel.getDevice(this.channel, device);
+		Intrinsics.checkNotNullParameter(device, "device");
+		BluetoothChannel bluetoothChannel = BleServerChannel.getDevice(this.channel, device);
 		// 0 is STATE_DISCONNECTED. The device is dropped under the devices lock, so a later
 		// connection creates a fresh channel.
 		if (newState == 0) {
 			BleServerChannel channel = this.channel;
 			synchronized(channel.devices) {
 				channel.devices.remove(device);
-				bluetoothChannel.e.o();
+				bluetoothChannel.pipeline().fireChannelInactive();
 			}
 		}
 		
 	}
 	
 	public final void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattDescriptor descriptor) {
-		ib.f_2.f(device, "device");
-		ib.f_2.f(descriptor, "descriptor");
+		Intrinsics.checkNotNullParameter(device, "device");
+		Intrinsics.checkNotNullParameter(descriptor, "descriptor");
 		BluetoothGattServer server = this.channel.gattServer;
 		if (server != null) {
 			server.sendResponse(device, requestId, 0, 0, (byte[]) null);
@@ -97,8 +99,8 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	}
 	
 	public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-		ib.f_2.f(device, "device");
-		ib.f_2.f(descriptor, "descriptor");
+		Intrinsics.checkNotNullParameter(device, "device");
+		Intrinsics.checkNotNullParameter(descriptor, "descriptor");
 		if (responseNeeded) {
 			BluetoothGattServer server = this.channel.gattServer;
 			if (server != null) {
@@ -106,14 +108,14 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 			}
 		}
 		
-		// Writing the client configuration descriptor marks the device bound. e.n() fires only
-		// when b() changes from false to true, so repeated writes do not fire it again.
-		if (ib.f_2.a(descriptor.getUuid(), BleUuids.clientConfigDescriptorUuid)) {
+		// Writing the client configuration descriptor marks the device bound. channelActive fires
+		// only when isActive() changes from false to true, so repeated writes do not fire it again.
+		if (Intrinsics.areEqual(descriptor.getUuid(), BleUuids.clientConfigDescriptorUuid)) {
 			BluetoothChannel device1 = BleServerChannel.getDevice(this.channel, device);
-			boolean wasActive = device1.b();
+			boolean wasActive = device1.isActive();
 			device1.bound = true;
-			if (device1.b() && !wasActive) {
-				device1.e.n();
+			if (device1.isActive() && !wasActive) {
+				device1.pipeline().fireChannelActive();
 			}
 			
 			BleServerChannel.scheduleNotification(this.channel);
@@ -122,7 +124,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	}
 	
 	public final void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
-		ib.f_2.f(device, "device");
+		Intrinsics.checkNotNullParameter(device, "device");
 		BluetoothGattServer server = this.channel.gattServer;
 		if (server != null) {
 			server.sendResponse(device, requestId, 0, 0, (byte[]) null);
@@ -134,7 +136,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	 * The stored mtu limits notification chunks to mtu - 3 bytes.
 	 */
 	public final void onMtuChanged(BluetoothDevice device, int mtu) {
-		ib.f_2.f(device, "device");
+		Intrinsics.checkNotNullParameter(device, "device");
 		BleServerChannel.getDevice(this.channel, device).mtu = mtu;
 	}
 	
@@ -146,6 +148,6 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 	}
 	
 	public final void onServiceAdded(int status, BluetoothGattService service) {
-		ib.f_2.f(service, "service");
+		Intrinsics.checkNotNullParameter(service, "service");
 	}
 }

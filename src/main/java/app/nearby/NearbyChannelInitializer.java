@@ -1,11 +1,12 @@
 package app.nearby;
 
 import app.core3.TimedAction;
+import io.netty.channel.Channel;
 
 /**
  * Wraps each new channel in an incoming connection; owner.target must be a NearbyManager.
  */
-public final class NearbyChannelInitializer extends ga.k0_2 {
+public final class NearbyChannelInitializer extends io.netty.channel.ChannelInitializer<Channel> {
 
     public final TimedAction owner;
 
@@ -14,7 +15,7 @@ public final class NearbyChannelInitializer extends ga.k0_2 {
     }
 
     @Override
-    public final void t(ga.q_2 ch) {
+    public final void initChannel(Channel ch) {
         new IncomingNearbyConnection((NearbyManager) owner.target, ch, 2);
     }
 }

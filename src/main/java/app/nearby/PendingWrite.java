@@ -1,5 +1,7 @@
 package app.nearby;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One outgoing payload for a channel. offset counts the bytes already sent and is advanced chunk
  * by chunk in BleServerChannel.sendNextNotification.
@@ -10,7 +12,7 @@ public final class PendingWrite {
 	public int offset;
 	
 	public PendingWrite(BluetoothChannel channel, byte[] data) {
-		ib.f_2.f(channel, "channel");
+		Intrinsics.checkNotNullParameter(channel, "channel");
 		this.channel = channel;
 		this.data = data;
 	}
