@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.Arrays;
@@ -19,9 +20,12 @@ import app.carousel.MenuDriver;
 import app.carousel.MenuScreen;
 import app.core4.MigratingPreferences;
 import app.core4.PreferencesStore;
+import app.game.CellUtil;
+import app.game.ChainNode;
 import app.game.GameHistory;
 import app.game.SyncState;
 import app.game2.PrefsStore;
+import app.games.MemoryGame2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +107,69 @@ public class GameFlowTest {
       GameHistory kept = ((app.game2.GameScreen) ((BaseScreen) p.currentScreen()).params).gameState.find("tictactoe").history;
       assertEquals(games + 1, kept.countEntries());
       assertEquals(time, kept.averageScore(), 0);
+   }
+
+   @Test
+   public void aScoredGameEndingInATieShowsBothScoresAndCountsAsNoWin() throws Exception {
+      // memory for two at one device (the returning player and a guest): each pair found scores one and keeps the turn
+      d.enter();
+      ((MenuScreen) p.currentScreen()).openGame("memory");
+      p.frames(40);
+      p.step("tap:2");
+      p.frames(30);
+      GameScreen screen = (GameScreen) p.currentScreen();
+      for (int i = 0; i < 3 && screen.gameWidget == null; i++) {
+         p.step(p.shows("Next") ? "tap:Next" : "tap:Play");
+         p.frames(30);
+      }
+      MemoryGame2 game = (MemoryGame2) ((AnimatedGroup) screen.gameWidget).world;
+      UUID player = game.spec.getSeat(0).id;
+      GameHistory history = game.spec.mode.history;
+      int games = history.countEntries(), played = history.countMatches(player), won = history.countExclusive(player);
+      // the player finds three of the six pairs, turns two cards that differ (the turn passes), the guest finds the rest
+      for (int pair = 0; pair < 3; pair++) {
+         turn(screen, game, false);
+      }
+      turn(screen, game, true);
+      assertEquals(2, game.activeMask);
+      for (int pair = 0; pair < 3; pair++) {
+         turn(screen, game, false);
+      }
+      p.frames(60);
+      // three each: a tie of all seats has no winner; the dialog says it is a tie and lists both scores
+      assertTrue(game.hasStage());
+      assertEquals(0, game.stage);
+      EndOfGameWidget dialog = (EndOfGameWidget) PlayMenuTest.find(screen.stage.getRoot(), EndOfGameWidget.class);
+      assertNotNull(p.screen(), dialog);
+      assertTrue(p.screen(), PlayMenuTest.findText(dialog, screen.context.strings.get("tie")) != null);
+      Label scores = (Label) PlayMenuTest.findText(dialog, screen.context.strings.get("scores"));
+      assertNotNull(p.screen(), scores);
+      Table rows = (Table) ((ScrollPane) PlayMenuTest.find(scores.getParent(), ScrollPane.class)).getActor();
+      assertEquals("3", ((Label) rows.getChildren().get(2)).getText().toString());
+      assertEquals("3", ((Label) rows.getChildren().get(5)).getText().toString());
+      // the statistics count the game for the player, not as a win
+      assertEquals(games + 1, history.countEntries());
+      assertEquals(played + 1, history.countMatches(player));
+      assertEquals(won, history.countExclusive(player));
+   }
+
+   /** Taps two face-down cards, a pair or two that differ, then the board to settle them. */
+   void turn(GameScreen screen, MemoryGame2 game, boolean differ) throws Exception {
+      ChainNode first = null, second = null;
+      for (int a = 0; a < game.boardWidth * game.boardHeight && second == null; a++) {
+         for (int b = a + 1; b < game.boardWidth * game.boardHeight && second == null; b++) {
+            ChainNode x = game.firstLayer.slots[a], y = game.firstLayer.slots[b];
+            if (x != null && y != null && CellUtil.isPlayable(x) && CellUtil.isPlayable(y) && (x.slot != y.slot) == differ) {
+               first = x;
+               second = y;
+            }
+         }
+      }
+      // each tap waits for the card's turn to end: a tap during an animation is ignored
+      for (ChainNode card : new ChainNode[]{first, second, second}) {
+         tap(screen, (Actor) card.payload);
+         p.frames(40);
+      }
    }
 
    @Test

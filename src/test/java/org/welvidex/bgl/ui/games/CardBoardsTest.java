@@ -1,12 +1,17 @@
 package org.welvidex.bgl.ui.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
+import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.CardAttackPlayer;
@@ -84,6 +89,60 @@ public class CardBoardsTest {
       t.tap(screen, (Actor) card.payload);
       assertEquals(game.slotView.getTarget(move), game.firstLayer.slotOf(card.index));
       assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void crazyEightsEightPlayedAsksForASuitThatTheNextPlayerMustFollow() throws Exception {
+      // a deal (seed 3) whose opening hand holds the eight of spades, the five of clubs on the pile
+      System.setProperty("seed", "3");
+      GameScreen screen;
+      try {
+         screen = start("crazy.eights");
+      } finally {
+         System.clearProperty("seed");
+      }
+      CrazyEightsScreen board = (CrazyEightsScreen) screen.gameWidget;
+      CardAttackPlayer game = board.state;
+      ChainNode eight = null;
+      for (int i = 0; i < game.changed.size && eight == null; i++) {
+         ChainNode card = game.slotView.getPawn(game.changed.get(i));
+         eight = CellUtil.getRank(card, 1) == 7 ? card : null;
+      }
+      assertNotNull("no eight in the opening hand", eight);
+      // the eight tapped goes onto the pile; the same player is asked for a suit: the four choices, the dialog shown
+      t.tap(screen, (Actor) eight.payload);
+      assertEquals(16, game.firstLayer.slotOf(eight.index));
+      assertEquals(1, game.activeMask);
+      assertEquals(-1, game.counters.values[1]);
+      assertTrue(game.anyChanged(game.slots) && game.changed.size == 4);
+      assertTrue(board.modal.shown && board.modal.getStage() != null);
+      // hearts picked on the dialog: the suit is called, the computer is to play a heart or an eight, or to draw
+      Actor hearts = choice(board.modal, game.slots.getValue(1));
+      Vector2 v = centre(screen, hearts);
+      t.p.touch(v.x, v.y, v.x, v.y);
+      assertEquals(1, game.counters.values[1]);
+      assertEquals(2, game.activeMask);
+      assertFalse(board.modal.shown);
+      assertTrue(game.changed.size > 0);
+      for (int i = 0; i < game.changed.size; i++) {
+         int move = game.changed.get(i);
+         ChainNode card = game.slotView.getPawn(move);
+         assertTrue(game.slotView.getTarget(move) == 16
+               ? CellUtil.getSuit(card) == 1 || CellUtil.getRank(card, 1) == 7
+               : game.firstLayer.slotOf(card.index) == 17);
+      }
+   }
+
+   /** The suit choice of the dialog that plays the given move. */
+   static Actor choice(Group group, int move) {
+      for (Actor a : group.getChildren()) {
+         for (EventListener l : a.getListeners()) {
+            if (l instanceof ConfirmClickListener3 && ((ConfirmClickListener3) l).index == move) return a;
+         }
+         Actor found = a instanceof Group ? choice((Group) a, move) : null;
+         if (found != null) return found;
+      }
+      return null;
    }
 
    @Test
