@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import app.nearby.GameServicesCallback;
 import auth.SignInClient;
 
 /**
@@ -22,7 +23,7 @@ public final class GamesSession {
 
     public GamesSession(AndroidActivity activity) {
         this.activity = activity;
-        activity.listeners.add(new GamesSessionHook(this));
+        activity.listeners.add(new GameServicesCallback(this, 3));
     }
 
     public final boolean isConnected() {
