@@ -42,6 +42,8 @@ public final class PlayTableMoveSet extends FieldSlot
 		final TablePawn piece0 = records1.movedPiece(move);
 		final PawnSnapshot entry = records1.entries.get(records1.extract(move, 0));
 		final int core = entry.flags;
+		// The pose is read now: moving the tile lays the hand out again, and its refresh empties entries.
+		final float snapX = entry.snapX, snapY = entry.snapY, snapRotation = entry.snapRotation;
 
 		final int cornerCell = board1.slotMap.slotSize(1) + 1;
 		final ObservedIntArray boardSlots = board1.slots;
@@ -88,8 +90,7 @@ public final class PlayTableMoveSet extends FieldSlot
 			boardSlots.setIfChanged(slotIndex + 1, first | 1);
 		}
 
-		final PawnSnapshot entry1 = this.entries.get(extract(move, 0));
-		this.logic.placePawn(this.logic.pawns.get(entry1.id), entry1.snapX, entry1.snapY, entry1.snapRotation);
+		this.logic.placePawn(piece0, snapX, snapY, snapRotation);
 		if (board1.variant == 2)
 		{
 			// Doubles count twice; for example, ends of 3, 2 and a double 5 sum to 15, which

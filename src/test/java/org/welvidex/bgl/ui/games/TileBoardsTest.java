@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
 import app.game.ChainNode;
 import app.game.PawnGroup;
+import app.games.DominoGame;
 import app.games.MahjongBoard;
 import app.games.WideDealGame;
 
@@ -51,6 +54,18 @@ public class TileBoardsTest {
    public void dominoAndMexicanTrainTilesTouchedArePlayed() throws Exception {
       playsATouchedPawn(start("domino"));
       playsATouchedPawn(start("mexican.train"));
+   }
+
+   @Test
+   public void dominoFirstTileFromUnderTheTopOfTheHandIsPlayedAndTheComputerAnswers() throws Exception {
+      GameScreen screen = start("domino");
+      DominoGame game = (DominoGame) ((BoardWidget) screen.gameWidget).world;
+      // a tile under the top of seat 0's hand (slot 2): taking it out lays the hand out again, which refreshes the moves
+      ChainNode tile = game.firstLayer.slots[2].prev;
+      t.tap(screen, (Actor) tile.payload);
+      assertEquals(1, game.firstLayer.slotOf(tile.index));
+      t.p.frames(300);
+      assertEquals(2, game.revision & 0xFFFFF);
    }
 
    @Test
