@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.ChainNode;
@@ -66,6 +67,23 @@ public class TileBoardsTest {
       assertEquals(1, game.firstLayer.slotOf(tile.index));
       t.p.frames(300);
       assertEquals(2, game.revision & 0xFFFFF);
+   }
+
+   @Test
+   public void klotskiAndPegSolitaireBoardsShowEveryPieceWhereATouchReachesIt() throws Exception {
+      // klotski's board is items 0-9, the two small copies 10-29; every peg of peg solitaire
+      touchableOnScreen(start("klotski"), 10);
+      touchableOnScreen(start("peg.solitaire"), Integer.MAX_VALUE);
+   }
+
+   void touchableOnScreen(GameScreen screen, int count) {
+      PawnGroup game = (PawnGroup) ((BoardWidget) screen.gameWidget).world;
+      for (int i = 0; i < Math.min(count, game.firstLayer.items.size); i++) {
+         Actor a = (Actor) game.firstLayer.getItem(i).payload;
+         Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+         Vector2 p = screen.stage.stageToScreenCoordinates(v.cpy());
+         assertTrue("piece " + i + " @" + p, !a.isVisible() || p.x >= 0 && p.x <= 480 && p.y >= 0 && p.y <= 800 && screen.stage.hit(v.x, v.y, true) == a);
+      }
    }
 
    @Test
