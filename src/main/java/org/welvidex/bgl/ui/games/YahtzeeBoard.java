@@ -449,9 +449,9 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
     public final void setZoomMode(int layer, boolean aggressive, boolean reverse) {
         final SyncState world = this.world;
 
-        // A reverse on a finish command rerolls every die and does not reach super.setZoomMode.
+        // A reverse on a finish command throws the dice and does not reach super.setZoomMode.
         if(reverse && ((YahtzeeLogic) world).finishCommand.isActive(layer)) {
-            diceBoard.rerollAll();
+            diceBoard.throwDice();
         } else {
             final YahtzeeLogic e = (YahtzeeLogic) world;
             if(e.finishCommand.isActive(layer)) {
