@@ -382,7 +382,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                         int s = game.sumPlayable();
                         centerInfoPanel.setMode(3);
                         infoLabel.setText(bundle.format("zanzibar.info.charge",
-                                                        currentPlayerProfile.name, game.scorer.getValue(s),
+                                                        currentPlayerProfile.name, game.maxScoreGain(s),
                                                         s));
                         break;
                     }
@@ -390,7 +390,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                         int maxCol = game.findMaxScoreColumn();
                         PlayerProfile wh = game.spec.getPlayer(maxCol);
                         centerInfoPanel.setMode(3);
-                        int mx = game.scorer.getValue(
+                        int mx = game.maxScoreGain(
                             game.scorer.getValue(maxCol));
                         infoLabel.setText(bundle.format("zanzibar.info.discharge",
                                                         wh.name, mx,
@@ -520,10 +520,10 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     public void setZoomMode(int s, boolean animated, boolean zoomIn) {
         SyncState w = world;
         // When zooming in, the acknowledge action of a local game is ignored, because the modal
-        // overlay handles it. Pile moves only refresh the roll label.
+        // overlay handles it. Pile moves throw the dice.
         if (!zoomIn || s != ((PyramidGame2) w).waitAction || ((PyramidGame2) w).spec.hasOnlinePlayers()) {
             if (zoomIn && ((PyramidGame2) w).pileMoves.isActive(s)) {
-                updateRollLabel();
+                diceGroup.throwDice();
             } else {
                 super.setZoomMode(s, animated, zoomIn);
             }
