@@ -335,7 +335,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             diceGroup.setDisabled(true);
         }
 
-        playerMarkerOne.setVisible(game.isAllowed(game.waitAction));
+        playerMarkerOne.setVisible(game.isAllowed(game.foundationAction));
         playerMarkerTwo.setVisible(game.isAllowed(game.wasteAction));
         playerMarkerOne.toFront();
         playerMarkerTwo.toFront();
