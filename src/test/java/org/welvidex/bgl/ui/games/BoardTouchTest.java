@@ -39,10 +39,13 @@ public class BoardTouchTest {
       assertNotEquals(revision, game.revision);
    }
 
-   /** Opens the game from the menu and starts a new game with the default players; returns the play screen. */
-   GameScreen open(String name) throws Exception {
+   /** Opens the game from the menu and starts a new game with the default players or the choices' steps; returns the play screen. */
+   GameScreen open(String name, String... choices) throws Exception {
       ((MenuScreen) p.currentScreen()).openGame(name);
       p.frames(40);
+      for (String choice : choices) {
+         p.step(choice);
+      }
       GameScreen screen = (GameScreen) p.currentScreen();
       for (int i = 0; i < 3 && screen.gameWidget == null; i++) {
          p.step(p.shows("Next") ? "tap:Next" : "tap:Play");

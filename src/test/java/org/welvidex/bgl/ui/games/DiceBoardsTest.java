@@ -15,6 +15,7 @@ import app.games.ConnectFourGame;
 import app.games.GridGame;
 import app.games.LudoGame2;
 import app.games.PawnGame;
+import app.games.PyramidGame2;
 import app.games.PyramidGame3;
 import app.games.VariantBoardGame;
 import app.games.YahtzeeLogic;
@@ -38,8 +39,8 @@ public class DiceBoardsTest {
    final BoardTouchTest t = new BoardTouchTest();
 
    @Test
-   public void yahtzeeRollsByFlingAndScoresTheTappedLine() throws Exception {
-      GameScreen screen = start("yahtzee");
+   public void yahtzeeRollsByFlingScoresTheTappedLineAndTheComputerThrowsItsOwn() throws Exception {
+      GameScreen screen = start("yahtzee", "tap:2");
       YahtzeeBoard board = (YahtzeeBoard) screen.gameWidget;
       YahtzeeLogic game = (YahtzeeLogic) board.world;
       assertEquals(0, game.diceState.values[0]);
@@ -63,6 +64,27 @@ public class DiceBoardsTest {
       assertEquals(-1, game.scoreLine(0, line));
       t.tap(screen, cell);
       assertNotEquals(-1, game.scoreLine(0, line));
+      // the computer throws its own dice, scores a line and hands the turn back
+      assertEquals(2, game.activeMask);
+      assertEquals(0, game.diceState.values[0]);
+      waitFor(() -> game.diceState.values[0] == 1);
+      waitFor(() -> game.activeMask == 1);
+   }
+
+   @Test
+   public void zanzibarStopsAfterOneRollAndTheComputerThrowsItsOwn() throws Exception {
+      GameScreen screen = start("zanzibar", "tap:2");
+      ZanzibarWidget board = (ZanzibarWidget) screen.gameWidget;
+      PyramidGame2 game = board.world;
+      assertEquals(1, game.activeMask);
+      fling(screen, board.diceGroup);
+      // after one roll the stop button shows and plays its action
+      waitFor(() -> board.playerMarkerOne.isVisible());
+      t.tap(screen, board.playerMarkerOne);
+      assertEquals(2, game.activeMask);
+      // the computer throws its own dice and plays their faces
+      assertEquals(0, game.getCardField(1, 0));
+      waitFor(() -> game.getCardField(1, 0) != 0);
    }
 
    @Test
@@ -205,10 +227,10 @@ public class DiceBoardsTest {
       waitFor(() -> board.world.revision != revision && !roller.isVisible());
    }
 
-   GameScreen start(String name) throws Exception {
+   GameScreen start(String name, String... choices) throws Exception {
       t.p.startProgram();
       t.p.step("wait:MenuScreen");
-      GameScreen screen = t.open(name);
+      GameScreen screen = t.open(name, choices);
       t.p.frames(30);
       return screen;
    }
