@@ -51,12 +51,13 @@ public final class NineMensMorris extends GameScreenFactory {
         // Holds only for states built by createGame.
         KlotskiBoard board = (KlotskiBoard) world;
         Skin skin = context.skin;
-        // Both pawn regions come from the reversi atlas, as for the other two-colour boards.
+        // Plain men from the reversi atlas: its pawn frames are 256 wide, centred on the reversi,
+        // backgammon and bagh squares, while this layout places men 64 wide.
         return new LevelMapWidget(board,
             context.music,
             (WidgetConfig) GameAssets.nineMensMorrisSprites.get(context.assets),
-            ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 1),
-            ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 31),
+            ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("white"),
+            ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("black"),
             skin.get("russo-14-2x", Label.LabelStyle.class),
             (ShaderProgram) GameAssets.fontDistanceShader.get(context.assets),
             skin.getDrawable("black-mini-frame"),

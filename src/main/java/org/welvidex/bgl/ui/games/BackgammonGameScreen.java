@@ -645,7 +645,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
                 ((AnimatedToggle) pawn.payload).setStateImmediately(AnimatedToggle.isEnabled(pawn));
             }
             // Pawns in hidden slots stay invisible
-            if (!positioner.policy.isSelected(slot)) {
+            if (positioner.policy.isSelected(slot)) {
                 view.getColor().a = view.baseColor.a;
                 view.setVisible(true);
             } else {

@@ -12,6 +12,7 @@ import app.game.PawnGroup;
 import app.games.DraughtsGame;
 import app.games.HockeyTable;
 import app.games.MidgameSearch;
+import app.games.ScoreBoardState;
 import app.games.SudokuGame;
 import app.games2.BoardWidget;
 
@@ -26,7 +27,8 @@ import org.welvidex.fpack.games.GameScreen;
  * on a piece shows its moves, a drag plays one, the computer answers), a tap-to-place board (mastermind: a colour peg, then the hole), a
  * puzzle (sudoku: a cell, then a digit) and a dice board (backgammon: a fling rolls, the computer rolls after, a tap on
  * a checker shows its stack's moves and a tap on one plays it); on a real-time table (air hockey) the mallet follows a
- * drag.
+ * drag. A tap plays the reversi square drawn under the finger, and every backgammon checker shows on the portrait
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGamesTouchTest {
@@ -58,6 +60,40 @@ public class BoardGamesTouchTest {
          t.p.frames(10);
       }
       assertNotEquals("the computer answers", revision, game.revision);
+   }
+
+   @Test
+   public void reversiTapBesideAMarkerPlaysItsSquare() throws Exception {
+      GameScreen screen = t.open("reversi");
+      AbstractGameBoard2 board = (AbstractGameBoard2) screen.gameWidget;
+      ScoreBoardState game = (ScoreBoardState) board.world;
+      t.p.frames(30);
+      Actor marker = board.shadowActors.first();
+      int square = (Integer) marker.getUserObject();
+      // on the marker's square, off its sprite: the board's own tap reads the square
+      Vector2 at = centre(screen, marker).add(20, 0);
+      t.p.touch(at.x, at.y, at.x, at.y);
+      t.p.frames(10);
+      assertNotEquals("square " + square + " is played", 0, game.colourAt(square));
+   }
+
+   @Test
+   public void backgammonCheckersShowOnEveryPoint() throws Exception {
+      GameScreen screen = t.open("backgammon");
+      BackgammonGameScreen board = (BackgammonGameScreen) screen.gameWidget;
+      MidgameSearch game = (MidgameSearch) board.world;
+      t.p.frames(30);
+      Actor first = (Actor) game.firstLayer.getItem(0).payload;
+      for (int i = 0; i < game.firstLayer.items.size; i++) {
+         assertTrue("checker " + i + " shows", ((Actor) game.firstLayer.getItem(i).payload).isVisible());
+      }
+      // the first checker's place on each point and on the bar, on the portrait screen
+      for (int point = 0; point < 26; point++) {
+         Vector2 v = new Vector2();
+         board.layout3.fetchPoint(point, 0, v);
+         Vector2 at = screen.stage.stageToScreenCoordinates(first.getParent().localToStageCoordinates(v.add(first.getWidth() / 2, first.getHeight() / 2)));
+         assertTrue("point " + point + " at " + at, at.x > 0 && at.x < 480 && at.y > 0 && at.y < 800);
+      }
    }
 
    @Test
