@@ -25,7 +25,7 @@ public final class DragBoardListener extends ClickListener {
                     // A click while not interactive only plays the feedback sound.
                     screen.clickFeedback.play();
                 } else {
-                    int col = screen.layout3.findIndex(x, y);
+                    int col = screen.pickShadowIndex(x, y);
                     ConnectFourGame s = (ConnectFourGame) screen.world;
                     // The first changed entry whose item is in the clicked column is zoomed; if
                     // none matches, the selection is cleared.

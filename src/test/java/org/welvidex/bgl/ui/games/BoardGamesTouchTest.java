@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.ChainNode;
 import app.game.PawnGroup;
+import app.games.ConnectFourGame;
 import app.games.DraughtsGame;
 import app.games.HockeyTable;
 import app.games.MidgameSearch;
@@ -27,8 +28,8 @@ import org.welvidex.fpack.games.GameScreen;
  * on a piece shows its moves, a drag plays one, the computer answers), a tap-to-place board (mastermind: a colour peg, then the hole), a
  * puzzle (sudoku: a cell, then a digit) and a dice board (backgammon: a fling rolls, the computer rolls after, a tap on
  * a checker shows its stack's moves and a tap on one plays it); on a real-time table (air hockey) the mallet follows a
- * drag. A tap plays the reversi square drawn under the finger, and every backgammon checker shows on the portrait
- * screen.
+ * drag. A tap plays what is drawn under the finger (a reversi square, a connect four column), and every
+ * backgammon checker shows on the portrait screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGamesTouchTest {
@@ -75,6 +76,20 @@ public class BoardGamesTouchTest {
       t.p.touch(at.x, at.y, at.x, at.y);
       t.p.frames(10);
       assertNotEquals("square " + square + " is played", 0, game.colourAt(square));
+   }
+
+   @Test
+   public void connectFourTapDropsIntoTheTappedColumn() throws Exception {
+      GameScreen screen = t.open("connect.four");
+      RotatingWheelActor board = (RotatingWheelActor) screen.gameWidget;
+      ConnectFourGame game = (ConnectFourGame) board.world;
+      t.p.frames(30);
+      // the middle of column 4 by the board's geometry: a 64 margin, then columns 128 wide
+      Actor chips = ((Actor) game.firstLayer.getItem(0).payload).getParent();
+      Vector2 at = screen.stage.stageToScreenCoordinates(chips.localToStageCoordinates(new Vector2(64 + 4 * 128 + 64, 400)));
+      t.p.touch(at.x, at.y, at.x, at.y);
+      t.p.frames(10);
+      assertEquals(1, game.firstLayer.slotSize(4));
    }
 
    @Test
