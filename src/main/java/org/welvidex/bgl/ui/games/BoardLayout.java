@@ -49,7 +49,7 @@ public final class BoardLayout extends AbstractHitTester {
             case 0:
                 return hitTest(x, y, 25, 256, 256);
             case 1:
-                return hitTest(x, y, 1, 64, 64);
+                return hitTest(x, y, 17 * 17, 64, 64);
             default:
                 return hitTest(x, y, 10, 256, 256);
         }

@@ -60,7 +60,9 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		shadowTarget = shadowRoot;
 
 		gestureDetector = new DragAndDrop();
-		gestureDetector.setCancelTouchFocus(false);
+		// A piece drag keeps the touch to itself (cancelTouchFocus stays on), so a board's pinch-zoom
+		// pan, which cancels every other touch focus once it moves, does not drop the drag.
+		gestureDetector.setKeepWithinStage(false);
 		gestureDetector.setTapSquareSize(Gdx.graphics.getDensity() * 10.0F);
 		gestureDetector.addTarget(new WidgetDragHandler(this, this, 0));
 	}

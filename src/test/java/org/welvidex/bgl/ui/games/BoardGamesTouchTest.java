@@ -28,8 +28,8 @@ import org.welvidex.fpack.games.GameScreen;
  * on a piece shows its moves, a drag plays one, the computer answers), a tap-to-place board (mastermind: a colour peg, then the hole), a
  * puzzle (sudoku: a cell, then a digit) and a dice board (backgammon: a fling rolls, the computer rolls after, a tap on
  * a checker shows its stack's moves and a tap on one plays it); on a real-time table (air hockey) the mallet follows a
- * drag. A tap plays what is drawn under the finger (a reversi square, a connect four column), and every
- * backgammon checker shows on the portrait screen.
+ * drag. A tap or a drag plays what is drawn under the finger (a reversi square, a connect four column, a chinese
+ * checkers hole), and every backgammon checker shows on the portrait screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGamesTouchTest {
@@ -90,6 +90,20 @@ public class BoardGamesTouchTest {
       t.p.touch(at.x, at.y, at.x, at.y);
       t.p.frames(10);
       assertEquals(1, game.firstLayer.slotSize(4));
+   }
+
+   @Test
+   public void chineseCheckersDragPlaysAShownMove() throws Exception {
+      GameScreen screen = t.open("chinese.checkers");
+      ColorBoardWidget board = (ColorBoardWidget) screen.gameWidget;
+      PawnGroup game = (PawnGroup) board.world;
+      t.p.frames(30);
+      ChainNode chip = movable(game);
+      t.tap(screen, (Actor) chip.payload);
+      assertNotEquals("a tapped chip shows where it may go", 0, board.shadowActors.size);
+      int revision = game.revision;
+      drag(centre(screen, (Actor) chip.payload), centre(screen, board.shadowActors.first()));
+      assertNotEquals(revision, game.revision);
    }
 
    @Test
