@@ -447,6 +447,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             prefs.putInt(settings.version, "settings.version");
 
             prefs.putBoolean("settings.privacy.processed", settings.privacyProcessed);
+            prefs.putBoolean("settings.crash.report.enabled", settings.crashReportEnabled);
             prefs.putBoolean("settings.targeted.ads", settings.targetedAds);
             prefs.putBoolean("settings.online.play.disabled", settings.onlinePlayDisabled);
             prefs.putBoolean("settings.online.gaming.declined", settings.onlineGamingDeclined);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,7 @@ import app.core4.MigratingPreferences;
 import app.core4.PreferencesStore;
 import app.state.GameCatalog;
 
-/** GameActivity as Android starts it: the menu with the catalog's games, the purchase gate, settings kept over a restart. */
+/** GameActivity as Android starts it: the menu with the catalog's games, the purchase gate, settings and the crash-report choice kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
    final MenuDriver d = new MenuDriver();
@@ -72,17 +73,35 @@ public class StartTest {
       boolean leftHanded = !d.context().settings.leftHanded;
       d.tap(d.label("Left handed"));
       d.tapButton("Done");
+
+      MenuScreen menu = restart();
+      assertFalse(d.onStage(PrivacyPanel.class));
+      assertTrue(d.context().settings.privacyProcessed);
+      assertEquals(leftHanded, d.context().settings.leftHanded);
+      assertTrue(menu.getGames().size > 0);
+   }
+
+   @Test
+   public void theCrashReportChoiceOutlivesARestart() throws Exception {
+      // the first run's privacy panel is accepted with its crash-report box checked
+      d.start();
+      assertTrue(d.find(CheckBox.class, c -> true).isChecked());
+      d.tapButton("Privacy accept");
+      d.tapButton("Welcome create");
+
+      restart();
+      d.option("Privacy settings");
+      assertTrue(d.p.screen(), d.find(CheckBox.class, c -> true).isChecked());
+   }
+
+   /** Android destroys the activity, the store writes its file, the program starts again. */
+   MenuScreen restart() throws Exception {
       PreferencesStore store = d.context().preferenceStore;
       PrefsStore file = (PrefsStore) (store instanceof MigratingPreferences ? ((MigratingPreferences) store).delegate : store);
       d.controller.pause().stop().destroy();
       // the file is written on the store's own thread
       file.executor.shutdown();
       assertTrue(file.executor.awaitTermination(10, TimeUnit.SECONDS));
-
-      MenuScreen menu = d.start();
-      assertFalse(d.onStage(PrivacyPanel.class));
-      assertTrue(d.context().settings.privacyProcessed);
-      assertEquals(leftHanded, d.context().settings.leftHanded);
-      assertTrue(menu.getGames().size > 0);
+      return d.start();
    }
 }
