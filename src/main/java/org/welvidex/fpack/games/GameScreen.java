@@ -377,6 +377,12 @@ public final class GameScreen extends BaseScreen {
             Preferences p = params.preferenceStore.getPreferences(params.saveKey + '.' + (config.gameDef).name);
             p.putString("autosave", new Json().toJson(sn, Snapshot.class));
             p.flush();
+        } else if (zw != null) {
+            // A finished game's autosave is removed, so that the game is not resumed.
+            app.game2.GameScreen params = (app.game2.GameScreen) this.params;
+            Preferences p = params.preferenceStore.getPreferences(params.saveKey + '.' + config.gameDef.name);
+            p.remove("autosave");
+            p.flush();
         }
     }
 

@@ -3,6 +3,7 @@ package org.welvidex.fpack.games;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -40,7 +41,7 @@ import org.welvidex.fpack.widgets.EndOfGameWidget;
  * A game's flow on the play screen, from the program's start (tic-tac-toe against Computer 3, as the player selection
  * offers it): the computer answers the player's move, a game played to its end shows the end-of-game dialog and counts
  * in the game's statistics (kept over a restart), and a game left for the menu or stopped by Android opens again on its
- * position.
+ * position, a finished one on its new-game options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
@@ -71,14 +72,7 @@ public class GameFlowTest {
       SyncState world = board.world;
       GameHistory history = world.spec.mode.history;
       int games = history.countEntries();
-      // the player takes the first free cell each turn, the computer wins
-      for (int i = 0; i < 12 && !world.hasStage(); i++) {
-         if (world.activeMask == 1) {
-            tap(screen, board.shadowActors.first());
-         }
-         p.frames(30);
-      }
-      p.frames(60);
+      playToTheEnd(screen);
       assertEquals(2, world.stage);
       assertNotNull(p.screen(), PlayMenuTest.find(screen.stage.getRoot(), EndOfGameWidget.class));
       assertTrue(p.screen(), p.shows(screen.context.strings.get("you.loose")));
@@ -196,6 +190,25 @@ public class GameFlowTest {
    }
 
    @Test
+   public void aFinishedGameLeftForTheMenuOpensOnTheNewGameOptions() throws Exception {
+      d.enter();
+      GameScreen screen = open();
+      tap(screen, ((ShadowBoardWidget) screen.gameWidget).shadowActors.first());
+      p.frames(60);
+      // Android pauses the activity mid-game (the play screen autosaves) and resumes it; the game is played to its end
+      d.controller.pause().resume();
+      playToTheEnd(screen);
+      option(screen, "Options home");
+      p.frames(120);
+
+      ((MenuScreen) p.currentScreen()).openGame("tictactoe");
+      p.frames(60);
+      GameScreen again = (GameScreen) p.currentScreen();
+      assertNull(p.screen(), again.gameWidget);
+      assertNotNull(p.screen(), again.findSidePanel());
+   }
+
+   @Test
    public void aGameRunningWhenTheActivityIsDestroyedResumesAtTheNextStart() throws Exception {
       // a returning player (privacy accepted, avatar created) plays a move, then Android destroys the activity
       d.enter();
@@ -232,6 +245,18 @@ public class GameFlowTest {
       }
       assertNotNull("no board\n" + p.screen(), screen.gameWidget);
       return screen;
+   }
+
+   /** The player takes the first free cell each turn, the computer wins. */
+   void playToTheEnd(GameScreen screen) throws Exception {
+      ShadowBoardWidget board = (ShadowBoardWidget) screen.gameWidget;
+      for (int i = 0; i < 12 && !board.world.hasStage(); i++) {
+         if (board.world.activeMask == 1) {
+            tap(screen, board.shadowActors.first());
+         }
+         p.frames(30);
+      }
+      p.frames(60);
    }
 
    /** Android destroys the activity (the play screen saves on pause), the store writes its file, the program starts again and loads. */
