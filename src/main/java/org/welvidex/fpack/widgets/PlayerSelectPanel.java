@@ -329,7 +329,7 @@ public class PlayerSelectPanel extends PagedPanel {
                 }
         }
         g.recalculatePositions();
-        var result = game.createState(g.players);
+        var result = game.createStateWithPlayers(g.players);
         g.options.putAll(result.options.values);
         game.applyConstraints(g);
         return g;

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import app.carousel.MenuScreen;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
@@ -54,6 +55,19 @@ public class CardBoardsTest {
       t.p.frames(10);
       assertEquals(to, game.firstLayer.slotOf(card.index));
       assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void klondikeByThreeTurnedOffOnTheSetupScreenReachesTheGame() throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+      ((MenuScreen) t.p.currentScreen()).openGame("klondike");
+      t.p.frames(40);
+      t.p.step("tap:By three");
+      t.p.step("tap:Play");
+      t.p.frames(40);
+      KlondikeGame2 game = (KlondikeGame2) ((SolitaireTableWidget) ((GameScreen) t.p.currentScreen()).gameWidget).world;
+      assertFalse(game.spec.options.getBoolean("draw.by.three", true));
    }
 
    @Test
