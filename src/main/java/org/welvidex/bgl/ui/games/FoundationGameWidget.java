@@ -87,6 +87,16 @@ public final class FoundationGameWidget extends AbstractCardBoard {
     }
 
     @Override
+    public final void selectPawn(ChainNode card, int taps) {
+        // Spider (mode 2) deals from its stock, slot 0, on a tap on the stock's top card.
+        if (mode == 2 && ((SpiderGame) game).firstLayer.slotOf(card.index) == 0 && game.hasChanged(((SpiderGame) game).baseKey)) {
+            setZoomMode(((SpiderGame) game).baseKey, true, false);
+        } else {
+            super.selectPawn(card, taps);
+        }
+    }
+
+    @Override
     public final void setZoomMode(int index, boolean immediate, boolean ignoreHints) {
         if (mode == DEFAULT_MODE) {
             IntArray uf = (IntArray) selection3;

@@ -70,6 +70,17 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
     }
 
     @Override
+    public final void selectPawn(ChainNode card, int taps) {
+        KlondikeGame2 klondike = (KlondikeGame2) world;
+        // The stock's cards cover stockButton: a tap on one draws, as a tap on the placeholder does.
+        if (klondike.firstLayer.slotOf(card.index) == 0 && klondike.hasChanged(klondike.stockIndex)) {
+            setZoomMode(klondike.stockIndex, true, false);
+        } else {
+            super.selectPawn(card, taps);
+        }
+    }
+
+    @Override
     public final void act(float delta) {
         // Bit 2 is set in landscape when auto.landscape is on (default true), and bit 1 when hints
         // are hidden. The result 0..3 indexes the alternatives in the order createBoardView adds

@@ -19,6 +19,7 @@ import app.games.CardAttackPlayer;
 import app.games.KingPileLogic;
 import app.games.KlondikeGame2;
 import app.games.OhHellGame;
+import app.games.SpiderGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,26 @@ public class CardBoardsTest {
       t.p.frames(40);
       KlondikeGame2 game = (KlondikeGame2) ((SolitaireTableWidget) ((GameScreen) t.p.currentScreen()).gameWidget).world;
       assertFalse(game.spec.options.getBoolean("draw.by.three", true));
+   }
+
+   @Test
+   public void klondikeStockCardTappedIsDrawn() throws Exception {
+      GameScreen screen = start("klondike");
+      KlondikeGame2 game = (KlondikeGame2) ((SolitaireTableWidget) screen.gameWidget).world;
+      ChainNode top = game.firstLayer.slots[0];
+      int revision = game.revision;
+      t.tap(screen, (Actor) top.payload);
+      assertNotEquals(revision, game.revision);
+      assertNotEquals(0, game.firstLayer.slotOf(top.index));
+   }
+
+   @Test
+   public void spiderStockCardTappedDealsOntoTheColumns() throws Exception {
+      GameScreen screen = start("spider");
+      SpiderGame game = (SpiderGame) ((FoundationGameWidget) screen.gameWidget).world;
+      ChainNode top = game.firstLayer.slots[0];
+      t.tap(screen, (Actor) top.payload);
+      assertEquals(SpiderGame.HIGH_RANKS[0], game.firstLayer.slotOf(top.index));
    }
 
    @Test
