@@ -67,7 +67,7 @@ public final class DragNDropService
         this.pathCollector = new Locale2();
 
         dragAndDrop = new com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop();
-        dragAndDrop.setCancelTouchFocus(false);
+        dragAndDrop.setKeepWithinStage(false);
         dragAndDrop.setTapSquareSize(com.badlogic.gdx.Gdx.graphics.getDensity() * 10);
 
     }

@@ -16,6 +16,7 @@ import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.CardAttackPlayer;
+import app.games.FreeCell;
 import app.games.KingPileLogic;
 import app.games.KlondikeGame2;
 import app.games.OhHellGame;
@@ -52,10 +53,33 @@ public class CardBoardsTest {
       int to = game.slotView.getTarget(move);
       int revision = game.revision;
       Vector2 from = centre(screen, (Actor) card.payload), onto = centre(screen, (Actor) game.firstLayer.slots[to].payload);
-      t.p.touch(from.x, from.y, onto.x, onto.y);
+      t.p.touch(from.x, from.y, onto.x, onto.y, 20);
       t.p.frames(10);
       assertEquals(to, game.firstLayer.slotOf(card.index));
       assertNotEquals(revision, game.revision);
+   }
+
+   @Test
+   public void freecellCardDroppedWhereItCannotGoIsNotPlayed() throws Exception {
+      GameScreen screen = start("freecell");
+      FreeCell game = (FreeCell) ((AnimatedGroup) screen.gameWidget).world;
+      // the second column's top card (a free cell would take it), dropped onto the farthest column where it may not go
+      ChainNode card = game.firstLayer.slots[FreeCell.TABLEAU[1]];
+      int onto = -1;
+      for (int s : FreeCell.TABLEAU) {
+         boolean legal = s == FreeCell.TABLEAU[1];
+         for (int i = 0; i < game.changed.size; i++) {
+            int m = game.changed.get(i);
+            legal |= game.slotView.isMove(m) && game.slotView.getPawn(m) == card && game.slotView.getTarget(m) == s;
+         }
+         onto = legal ? onto : s;
+      }
+      int revision = game.revision;
+      Vector2 a = centre(screen, (Actor) card.payload), b = centre(screen, (Actor) game.firstLayer.slots[onto].payload);
+      t.p.touch(a.x, a.y, b.x, b.y, 20);
+      t.p.frames(10);
+      assertEquals(revision, game.revision);
+      assertEquals(FreeCell.TABLEAU[1], game.firstLayer.slotOf(card.index));
    }
 
    @Test
