@@ -76,6 +76,8 @@ public final class CrapetteGame2 extends PawnGroup {
         }
         // Create a move engine.
         moveEngine = new Pile(slotBinder, firstLayer, 1, 1);
+        // The boards read the moves through slotView.
+        slotView = moveEngine;
         // Create the pseudo-moves that represent the deals.
         hintFinder = new CrapetteHints(this);
         FieldSlot stockAction = new FieldSlot(slotBinder) {

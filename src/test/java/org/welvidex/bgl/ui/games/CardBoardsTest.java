@@ -16,6 +16,7 @@ import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.CardAttackPlayer;
+import app.games.CrapetteGame2;
 import app.games.FreeCell;
 import app.games.KingPileLogic;
 import app.games.KlondikeGame2;
@@ -113,6 +114,21 @@ public class CardBoardsTest {
       ChainNode top = game.firstLayer.slots[0];
       t.tap(screen, (Actor) top.payload);
       assertEquals(SpiderGame.HIGH_RANKS[0], game.firstLayer.slotOf(top.index));
+   }
+
+   @Test
+   public void crapetteCardDraggedOntoItsPlaceIsPlayedThere() throws Exception {
+      GameScreen screen = start("crapette");
+      FoundationGameWidget board = (FoundationGameWidget) screen.gameWidget;
+      CrapetteGame2 game = (CrapetteGame2) board.world;
+      int move = game.changed.get(0);
+      ChainNode card = game.slotView.getPawn(move);
+      int to = game.slotView.getTarget(move);
+      // the card dragged onto the place of the slot it may go to (slot i's place is the board's i-th card actor)
+      Vector2 from = centre(screen, (Actor) card.payload), onto = centre(screen, board.cardActors.get(to));
+      t.p.touch(from.x, from.y, onto.x, onto.y, 20);
+      t.p.frames(10);
+      assertEquals(to, game.firstLayer.slotOf(card.index));
    }
 
    @Test
