@@ -150,7 +150,10 @@ public final class NainJauneBoard extends AbstractCardBoard {
         endOfDealTable = new ScoreTable(((BearOffSearch) this.model).spec, background, clipBackground, tbackground, smalLabelStyle, table, axisCalculator, bundle,
             "end.of.deal.title", "end.of.deal.player", "end.of.deal.score", "end.of.deal.hand", "nain.jaune.missed", "nain.jaune.bid", "end.of.deal.total");
 
-        dragDrop.dropValidator = new NainJauneDropValidator(this);
+        // One validator serves the shadows (a tap plays only the tapped card's own move) and the drops.
+        NainJauneDropValidator validator = new NainJauneDropValidator(this);
+        layout2.setListener(validator);
+        dragDrop.dropValidator = validator;
     }
 
     @Override

@@ -15,6 +15,7 @@ import app.carousel.MenuScreen;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.PawnGroup;
+import app.games.BearOffSearch;
 import app.games.CardAttackPlayer;
 import app.games.CrapetteGame2;
 import app.games.FreeCell;
@@ -148,6 +149,33 @@ public class CardBoardsTest {
    }
 
    @Test
+   public void nainJauneCardTappedWithoutAMoveOfItsOwnIsNotPlayed() throws Exception {
+      GameScreen screen = start("nain.jaune");
+      NainJauneBoard board = (NainJauneBoard) screen.gameWidget;
+      BearOffSearch game = (BearOffSearch) board.world;
+      // the player plays a card a turn until his hand holds a card that cannot follow the rank asked for, beside one that can
+      ChainNode card = null, playable = null;
+      for (int turn = 0; turn < 8 && (card == null || playable == null); turn++) {
+         card = playable = null;
+         for (ChainNode c = game.firstLayer.slots[BearOffSearch.firstPoints[0]]; c != null && board.hasFlag(game.activeMask); c = c.prev) {
+            boolean own = false;
+            for (int i = 0; i < game.changed.size; i++) {
+               own |= game.slotView.isMove(game.changed.get(i)) && game.slotView.getPawn(game.changed.get(i)) == c;
+            }
+            card = own ? card : c;
+            playable = own ? c : playable;
+         }
+         if (card == null && playable != null) {
+            tapTop(screen, (Actor) playable.payload);
+            settle(board);
+         }
+      }
+      int revision = game.revision;
+      tapTop(screen, (Actor) card.payload);
+      assertEquals(revision, game.revision);
+   }
+
+   @Test
    public void crazyEightsHandCardTappedIsPlayedOntoThePile() throws Exception {
       GameScreen screen = start("crazy.eights");
       CrazyEightsScreen board = (CrazyEightsScreen) screen.gameWidget;
@@ -208,6 +236,13 @@ public class CardBoardsTest {
       }
    }
 
+   /** A tap on the top edge of a card of a hand, the part the next card leaves uncovered. */
+   void tapTop(GameScreen screen, Actor card) throws Exception {
+      Vector2 v = screen.stage.stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() * 0.9f)));
+      t.p.touch(v.x, v.y, v.x, v.y);
+      t.p.frames(10);
+   }
+
    /** The suit choice of the dialog that plays the given move. */
    static Actor choice(Group group, int move) {
       for (Actor a : group.getChildren()) {
@@ -242,14 +277,17 @@ public class CardBoardsTest {
       t.p.startProgram();
       t.p.step("wait:MenuScreen");
       GameScreen screen = t.open(name);
-      AnimatedGroup board = (AnimatedGroup) screen.gameWidget;
+      settle((AnimatedGroup) screen.gameWidget);
+      return screen;
+   }
+
+   void settle(AnimatedGroup board) throws Exception {
       PawnGroup game = (PawnGroup) board.world;
       for (int i = 0, revision = -1; i < 20 && (board.isAnimating() || revision != game.revision); i++) {
          revision = game.revision;
          t.p.frames(40);
       }
       game.flush();
-      return screen;
    }
 
    static Vector2 centre(GameScreen screen, Actor actor) {
