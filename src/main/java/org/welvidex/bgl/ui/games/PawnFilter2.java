@@ -19,6 +19,6 @@ public final class PawnFilter2 implements DropValidator {
     @Override
     public boolean canDrop(int slot, Cell2 pawn, PawnPosition source, PawnPosition target) {
         ChainNode pawn2 = (ChainNode) pawn;
-        return pawn2.prev == null && PuzzleGame.isTileValue(((PuzzleGame) owner.world).firstLayer.slotOf(pawn2.index));
+        return pawn2.next == null && PuzzleGame.isTileValue(((PuzzleGame) owner.world).firstLayer.slotOf(pawn2.index));
     }
 }

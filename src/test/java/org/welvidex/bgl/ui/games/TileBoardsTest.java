@@ -1,6 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.DominoGame;
 import app.games.MahjongBoard;
+import app.games.PuzzleGame;
 import app.games.WideDealGame;
 
 import org.junit.Test;
@@ -67,6 +69,26 @@ public class TileBoardsTest {
       assertEquals(1, game.firstLayer.slotOf(tile.index));
       t.p.frames(300);
       assertEquals(2, game.revision & 0xFFFFF);
+   }
+
+   @Test
+   public void mexicanTrainTileTouchedIsPlayedOntoAStartedTrain() throws Exception {
+      GameScreen screen = start("mexican.train");
+      PuzzleGame game = (PuzzleGame) ((DominoGameScreen) screen.gameWidget).world;
+      // a tile starts a train and the computer answers; then a move the game lists onto a train that holds tiles
+      playsATouchedPawn(screen);
+      t.p.frames(300);
+      int move = -1;
+      for (int i = 0; i < game.changed.size && move == -1; i++) {
+         int m = game.changed.get(i);
+         if (game.slotView.isMove(m) && game.firstLayer.slots[game.slotView.getTarget(m)] != null) {
+            move = m;
+         }
+      }
+      assertNotEquals("no move onto a started train", -1, move);
+      ChainNode tile = game.slotView.getPawn(move);
+      t.tap(screen, (Actor) tile.payload);
+      assertTrue(PuzzleGame.isTileValue(game.firstLayer.slotOf(tile.index)) && tile.prev != null);
    }
 
    @Test
