@@ -1,10 +1,15 @@
 package app.physics;
 
+import com.badlogic.gdx.utils.Align;
+
+import org.welvidex.bgl.ui.widgets.ActorAnchor;
+
 import linearmath.MotionState;
 import linearmath.Shape;
 
 /**
- * Keeps a PhysicsActor's center on its body's position.
+ * Keeps a PhysicsActor's center and turn on its body's pose, and its drawn actor there as the
+ * boards place it: 64 pixels a unit from the anchor's offsets, centred, turned as the body.
  */
 public final class ActorMotionState extends MotionState {
     public final PhysicsActor actor;
@@ -23,5 +28,11 @@ public final class ActorMotionState extends MotionState {
     @Override
     public void setWorldTransform(Shape transform) {
         actor.center.set(transform.origin.x, transform.origin.y);
+        actor.scale = transform.basis.getRotation();
+        ActorAnchor widget = actor.widget;
+        if (widget != null) {
+            widget.actor.setPosition(actor.center.x * 64f + widget.offsetX, actor.center.y * 64f + widget.offsetY, Align.center);
+            widget.actor.setRotation(actor.scale);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 
 import app.game.ChainNode;
 import app.game.PawnGroup;
@@ -28,8 +29,9 @@ import org.welvidex.fpack.games.GameScreen;
  * on a piece shows its moves, a drag plays one, the computer answers), a tap-to-place board (mastermind: a colour peg, then the hole), a
  * puzzle (sudoku: a cell, then a digit) and a dice board (backgammon: a fling rolls, the computer rolls after, a tap on
  * a checker shows its stack's moves and a tap on one plays it); on a real-time table (air hockey) the mallet follows a
- * drag. A tap or a drag plays what is drawn under the finger (a reversi square, a connect four column, a chinese
- * checkers hole), and every backgammon checker shows on the portrait screen.
+ * drag, and a stroke from where it is drawn strikes the puck, whose drawing follows its body. A tap or a drag plays what
+ * is drawn under the finger (a reversi square, a connect four column, a chinese checkers hole), and every backgammon
+ * checker shows on the portrait screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGamesTouchTest {
@@ -195,7 +197,7 @@ public class BoardGamesTouchTest {
    }
 
    @Test
-   public void airHockeyMalletFollowsTheFinger() throws Exception {
+   public void airHockeyMalletFollowsTheFingerAndStrikesTheDrawnPuck() throws Exception {
       GameScreen screen = t.open("air.hockey");
       GoalPanel board = (GoalPanel) screen.gameWidget;
       HockeyTable game = (HockeyTable) board.world;
@@ -210,6 +212,17 @@ public class BoardGamesTouchTest {
             new Vector2(mallet.x * 64 + board.board.getWidth() / 2, mallet.y * 64 + board.board.getHeight() / 2)));
       drag(from, new Vector2(from.x + 60, from.y - 60));
       assertNotEquals(mallet, game.mallets[human].center);
+      // a second stroke, from where the mallet is now drawn through the drawn puck, strikes it; the drawn puck follows
+      Actor puck = game.puck.widget.actor;
+      Vector2 start = new Vector2(game.puck.center);
+      from = centre(screen, game.mallets[human].widget.actor);
+      drag(from, centre(screen, puck).sub(from).scl(1.5f).add(from));
+      for (int i = 0; i < 60 && game.puck.center.dst(start) < 1; i++) {
+         t.p.frames(1);
+      }
+      assertTrue("the puck is struck", game.puck.center.dst(start) >= 1);
+      assertEquals(game.puck.center.x * 64 + game.puck.widget.offsetX, puck.getX(Align.center), 0.01f);
+      assertEquals(game.puck.center.y * 64 + game.puck.widget.offsetY, puck.getY(Align.center), 0.01f);
    }
 
    /** A pawn the side to move can play (its moves shown by a tap), on screen. */
