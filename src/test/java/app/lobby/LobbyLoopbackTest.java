@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 
 import java.net.InetAddress;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,12 @@ public class LobbyLoopbackTest {
             p.frames(1);
             guestApp.render();
         }
+    }
+
+    /** Frames until the condition holds or two minutes have passed: the network works on Netty's threads in real time. */
+    static void framesUntil(RunProgramTest p, BaseGame guestApp, BooleanSupplier condition) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 120_000; !condition.getAsBoolean() && System.currentTimeMillis() < until; )
+            frames(p, guestApp, 1);
     }
 
     @Test
@@ -149,14 +156,14 @@ public class LobbyLoopbackTest {
         radio.getResolveListeners(advertised).get(0).onServiceResolved(advertised);
 
         // The guest's search lists the host; its join button joins.
-        Actor row = null;
-        for (int i = 0; i < 600 && row == null; i++) {
-            frames(p, guestApp, 1);
-            row = search.listTable.findActor("EP:" + host.listener.localDevice.getUuid());
-        }
+        String hostRow = "EP:" + host.listener.localDevice.getUuid();
+        framesUntil(p, guestApp, () -> search.listTable.findActor(hostRow) != null);
+        Actor row = search.listTable.findActor(hostRow);
         assertNotNull(row);
         click(((Table) row).getChildren().get(1));
-        for (int i = 0; i < 600 && (host.menuController.state.getPlayers2().length < 3 || guest.menuController.state.getPlayers2().length < 3); i++) frames(p, guestApp, 1);
+        // The join: the guest's players reach the host, the host's list and then its game setup reach the guest.
+        framesUntil(p, guestApp, () -> guest.menuController.state instanceof GuestLobbyHandler && host.menuController.state.getPlayers2().length >= 3
+                && guest.menuController.state.getPlayers2().length >= 3 && guest.menuController.state.getState() instanceof StateHolder);
         assertTrue(guest.menuController.state instanceof GuestLobbyHandler);
         LobbyPlayer joined = host.menuController.state.getPlayers2()[2];
         assertEquals("Ann", joined.name);
@@ -173,7 +180,7 @@ public class LobbyLoopbackTest {
             frames(p, guestApp, 30);
         }
         assertNotNull(p.screen(), play.gameWidget);
-        for (int i = 0; i < 600 && guestApp.getScreen() == guestPlay; i++) frames(p, guestApp, 1);
+        framesUntil(p, guestApp, () -> guestApp.getScreen() != guestPlay);
         ShadowBoardWidget hostBoard = (ShadowBoardWidget) play.gameWidget;
         ShadowBoardWidget guestBoard = (ShadowBoardWidget) ((org.welvidex.fpack.games.GameScreen) guestApp.getScreen()).gameWidget;
         assertNotNull(guestBoard);
@@ -186,7 +193,7 @@ public class LobbyLoopbackTest {
         Vector2 v = play.stage.stageToScreenCoordinates(cell.localToStageCoordinates(new Vector2(cell.getWidth() / 2, cell.getHeight() / 2)));
         p.touch(v.x, v.y, v.x, v.y);
         int played = ((GameState) host.menuController.state.getState()).targetState;
-        for (int i = 0; i < 300 && guestBoard.world.revision == revision; i++) frames(p, guestApp, 1);
+        framesUntil(p, guestApp, () -> guestBoard.world.revision != revision);
         assertNotEquals(revision, guestBoard.world.revision);
         assertEquals(played, ((GameState) guest.menuController.state.getState()).targetState);
     }

@@ -101,7 +101,7 @@ public class BleDiscoveryTest {
         assertNotNull(client);
         assertEquals(26, ((DispatchTask) client.bootstrap).kind);
         assertEquals(new BleDeviceAddress(device), client.remoteAddress);
-        for (int i = 0; i < 300 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) p.frames(1);
+        for (long until = System.currentTimeMillis() + 120_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < until; ) p.frames(1);
         assertEquals(1, shadowOf(device).getBluetoothGatts().size());
         assertEquals(1, client.getState());
     }
