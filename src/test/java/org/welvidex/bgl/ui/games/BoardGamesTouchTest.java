@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Align;
 
 import app.game.ChainNode;
 import app.game.PawnGroup;
+import app.games.CaptureSolitaire;
 import app.games.ConnectFourGame;
 import app.games.DraughtsGame;
 import app.games.HockeyTable;
@@ -31,7 +32,7 @@ import org.welvidex.fpack.games.GameScreen;
  * a checker shows its stack's moves and a tap on one plays it); on a real-time table (air hockey) the mallet follows a
  * drag, and a stroke from where it is drawn strikes the puck, whose drawing follows its body. A tap or a drag plays what
  * is drawn under the finger (a reversi square, a connect four column, a chinese checkers hole), and every backgammon
- * checker shows on the portrait screen.
+ * checker shows on the portrait screen. An alquerque piece is touched on its point and moves to the point touched next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGamesTouchTest {
@@ -125,6 +126,21 @@ public class BoardGamesTouchTest {
          Vector2 at = screen.stage.stageToScreenCoordinates(first.getParent().localToStageCoordinates(v.add(first.getWidth() / 2, first.getHeight() / 2)));
          assertTrue("point " + point + " at " + at, at.x > 0 && at.x < 480 && at.y > 0 && at.y < 800);
       }
+   }
+
+   @Test
+   public void alquerquePieceTouchedOnItsPointMovesToTheNextTouchedPoint() throws Exception {
+      GameScreen screen = t.open("alquerque");
+      StandardBoardActor board = (StandardBoardActor) screen.gameWidget;
+      CaptureSolitaire game = (CaptureSolitaire) board.world;
+      t.p.frames(30);
+      ChainNode piece = movable(game);
+      Actor pieces = ((Actor) piece.payload).getParent();
+      touchPoint(screen, board, pieces, game.firstLayer.slotOf(piece.index));
+      assertNotEquals("a piece touched on its point shows where it may go", 0, board.shadowActors.size);
+      int target = (Integer) board.shadowActors.first().getUserObject();
+      touchPoint(screen, board, pieces, target);
+      assertEquals(target, game.firstLayer.slotOf(piece.index));
    }
 
    @Test
@@ -234,6 +250,15 @@ public class BoardGamesTouchTest {
          }
       }
       return null;
+   }
+
+   /** Touches the middle of a point's 256-unit cell, which BoardLayout variant 0 hit-tests and the capture lines cross. */
+   void touchPoint(GameScreen screen, StandardBoardActor board, Actor pieces, int slot) throws Exception {
+      Vector2 v = new Vector2();
+      board.layout3.fetchPoint(slot, 0, v);
+      Vector2 at = screen.stage.stageToScreenCoordinates(pieces.localToStageCoordinates(v.add(128, 128)));
+      t.p.touch(at.x, at.y, at.x, at.y);
+      t.p.frames(10);
    }
 
    static Vector2 centre(GameScreen screen, Actor actor) {

@@ -169,7 +169,11 @@ public class DiceBoardsTest {
       ChainNode pawn = game.firstLayer.getItem(0);
       int slot = game.firstLayer.slotOf(pawn.index);
       roll(screen, board, 6);
-      t.tap(screen, (Actor) pawn.payload);
+      // a touch on the middle of its cell: PegLayout sets the pawn 1.5 cells (96) before its 64-unit cell, 128 from the middle
+      Actor actor = (Actor) pawn.payload;
+      Vector2 at = screen.stage.stageToScreenCoordinates(actor.getParent().localToStageCoordinates(new Vector2(actor.getX() + 128, actor.getY() + 128)));
+      t.p.touch(at.x, at.y, at.x, at.y);
+      t.p.frames(10);
       assertNotEquals(slot, game.firstLayer.slotOf(pawn.index));
    }
 
