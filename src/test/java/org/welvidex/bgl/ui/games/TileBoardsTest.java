@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.DominoGame;
+import app.games.GridBoard;
 import app.games.MahjongBoard;
 import app.games.PuzzleGame;
 import app.games.WideDealGame;
+import app.games.YahtzeeState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.fpack.games.GameScreen;
@@ -92,10 +96,48 @@ public class TileBoardsTest {
    }
 
    @Test
-   public void klotskiAndPegSolitaireBoardsShowEveryPieceWhereATouchReachesIt() throws Exception {
+   public void klotskiPegSolitaireAndPointBoardsShowEveryPieceWhereATouchReachesIt() throws Exception {
       // klotski's board is items 0-9, the two small copies 10-29; every peg of peg solitaire
       touchableOnScreen(start("klotski"), 10);
       touchableOnScreen(start("peg.solitaire"), Integer.MAX_VALUE);
+      // the boards of 256 cells (alquerque and bagh bandi on bagh-bandi.spr, neutron on board-5x5.spr and board-7x7.spr):
+      // every piece is drawn on the board placeholder, bagh chal's goats waiting in their row above the grid too
+      onTheDrawnBoard(start("alquerque"));
+      onTheDrawnBoard(start("neutron"));
+      GameScreen screen = start("neutron", "tap:Size 7");
+      assertEquals(7, ((GridBoard) ((AnimatedGroup) screen.gameWidget).world).size);
+      onTheDrawnBoard(screen);
+      onTheDrawnBoard(start("bagh.bandi"));
+      screen = start("bagh.bandi", "tap:Variant chal");
+      assertEquals(1, ((YahtzeeState) ((AnimatedGroup) screen.gameWidget).world).spec.options.getInteger(0, "variant"));
+      onTheDrawnBoard(screen);
+   }
+
+   /** Every shown piece's centre is on screen and within the board placeholder drawn under the pieces. */
+   void onTheDrawnBoard(GameScreen screen) {
+      AnimatedGroup widget = (AnimatedGroup) screen.gameWidget;
+      Actor board = drawnBoard(widget);
+      PawnGroup game = (PawnGroup) widget.world;
+      for (int i = 0; i < game.firstLayer.items.size; i++) {
+         Actor a = (Actor) game.firstLayer.getItem(i).payload;
+         Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+         Vector2 p = screen.stage.stageToScreenCoordinates(v.cpy());
+         Vector2 b = board.stageToLocalCoordinates(v.cpy());
+         assertTrue(game.getClass().getSimpleName() + " piece " + i + " @" + p + ", on the " + board.getWidth() + "x" + board.getHeight() + " board at " + b,
+               !a.isVisible() || p.x >= 0 && p.x <= 480 && p.y >= 0 && p.y <= 800 && b.x >= 0 && b.x <= board.getWidth() && b.y >= 0 && b.y <= board.getHeight());
+      }
+   }
+
+   /** The board placeholder (its sprite) the game's widget draws. */
+   Actor drawnBoard(Actor actor) {
+      if (actor instanceof org.welvidex.bgl.ui.widgets.BoardWidget2) return actor;
+      if (actor instanceof Group) {
+         for (Actor child : ((Group) actor).getChildren()) {
+            Actor board = drawnBoard(child);
+            if (board != null) return board;
+         }
+      }
+      return null;
    }
 
    void touchableOnScreen(GameScreen screen, int count) {
@@ -118,10 +160,10 @@ public class TileBoardsTest {
       playsATouchedPawn(start("peg.solitaire"));
    }
 
-   GameScreen start(String name) throws Exception {
+   GameScreen start(String name, String... choices) throws Exception {
       t.p.startProgram();
       t.p.step("wait:MenuScreen");
-      GameScreen screen = t.open(name);
+      GameScreen screen = t.open(name, choices);
       t.p.frames(60);
       return screen;
    }
