@@ -100,6 +100,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 
 		this.selection.localCallback = new Locale2();
 		this.selection.localListener = new SelectionListener(this);
+		this.dragDrop.dropValidator = new MoveValidator(this);
 		this.dragDrop.pathCollector = new paths.Locale2();
 
 		bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
@@ -196,8 +197,8 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			modal.addActor(container);
 		}
 
-		MoveValidator validator = new MoveValidator(this);
-		dragDrop.dropValidator = validator;
+		// The drop validator also filters the shadows, so a tap plays only the tapped card's own move.
+		layout2.setListener(dragDrop.dropValidator);
 
 		state.counters.addListener(this);
 		onChanged(-1);

@@ -195,6 +195,22 @@ public class CardBoardsTest {
    }
 
    @Test
+   public void crazyEightsHandCardsTappedThatCannotFollowAreNotPlayed() throws Exception {
+      GameScreen screen = start("crazy.eights");
+      CardAttackPlayer game = ((CrazyEightsScreen) screen.gameWidget).state;
+      // each card of the opening hand without a move of its own: the other cards' moves only shift it in the hand
+      int revision = game.revision;
+      for (ChainNode c = game.firstLayer.slots[CardAttackPlayer.SLOT_ORDER[0]]; c != null; c = c.prev) {
+         boolean own = false;
+         for (int i = 0; i < game.changed.size; i++) {
+            own |= game.slotView.isMove(game.changed.get(i)) && game.slotView.getPawn(game.changed.get(i)) == c;
+         }
+         if (!own) tapTop(screen, (Actor) c.payload);
+      }
+      assertEquals(revision, game.revision);
+   }
+
+   @Test
    public void crazyEightsEightPlayedAsksForASuitThatTheNextPlayerMustFollow() throws Exception {
       // a deal (seed 3) whose opening hand holds the eight of spades, the five of clubs on the pile
       System.setProperty("seed", "3");
