@@ -149,6 +149,16 @@ public class CardBoardsTest {
    }
 
    @Test
+   public void crapetteNordiqueComputersStockTopTouchedIsNotPlayed() throws Exception {
+      GameScreen screen = start("crapette.nordique");
+      KingPileLogic game = (KingPileLogic) ((FoundationBoard) screen.gameWidget).world;
+      // the player's own move ends his turn and so turns the computer's stock top face up: not the top's move
+      int revision = game.revision;
+      t.tap(screen, (Actor) game.firstLayer.slots[KingPileLogic.firstSlots[1]].payload);
+      assertEquals(revision, game.revision);
+   }
+
+   @Test
    public void nainJauneCardTappedWithoutAMoveOfItsOwnIsNotPlayed() throws Exception {
       GameScreen screen = start("nain.jaune");
       NainJauneBoard board = (NainJauneBoard) screen.gameWidget;
