@@ -46,6 +46,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
     public AnimalWarGame(SolitaireGame state, SoundManager sound, AbstractCardGroup zoomMode, Label.LabelStyle labelStyle, ShaderProgram shaderProgram, AssetRequest boardRequest, AssetRequest cardRequest, AssetRequest pawnRequest) {
         super(state, sound, zoomMode, boardRequest, cardRequest, pawnRequest);
         selection.localCallback = new Locale2();
+        dragDrop.dragNodeStrategy = new SeatDragFilter(this);
 
         bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 
@@ -352,8 +353,8 @@ public final class AnimalWarGame extends AbstractCardBoard {
         int col = -1;
         boolean zoom = true;
         if (state.cardMoves.isActive(row)) {
-            col = state.cardMoves.getTarget(row);
-            // A card locked in a seat column zooms only if that seat's bit names a playable seat,
+            col = state.cardMoves.getOwner(row);
+            // A card moved from a seat column zooms only if that seat's bit names a playable seat,
             // e.g. 1 << 2 for the third column. Otherwise it is cleared.
             if (SolitaireGame.columnIndexes[0] <= col && col < SolitaireGame.columnIndexes[3]) {
                 if (state.spec.hasPlayableSeatIn(1 << (col - SolitaireGame.columnIndexes[0])))

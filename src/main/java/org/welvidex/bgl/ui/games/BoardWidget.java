@@ -30,6 +30,7 @@ public final class BoardWidget extends AbstractCardBoard {
                        AssetRequest actImage, AssetRequest actCirc, AssetRequest cardTextures) {
         gameType = 2;
         super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
+        dragDrop.dragNodeStrategy = new SeatDragFilter(this);
     }
 
     @Override

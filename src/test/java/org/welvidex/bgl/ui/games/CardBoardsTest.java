@@ -22,6 +22,7 @@ import app.games.FreeCell;
 import app.games.KingPileLogic;
 import app.games.KlondikeGame2;
 import app.games.OhHellGame;
+import app.games.SolitaireGame;
 import app.games.SpiderGame;
 
 import org.junit.Test;
@@ -260,6 +261,29 @@ public class CardBoardsTest {
                ? CellUtil.getSuit(card) == 1 || CellUtil.getRank(card, 1) == 7
                : game.firstLayer.slotOf(card.index) == 17);
       }
+   }
+
+   @Test
+   public void animalWarComputersCardTouchedOrDraggedIsNotPlayed() throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+      GameScreen screen = t.open("animal.war");
+      AnimalWarGame board = (AnimalWarGame) screen.gameWidget;
+      SolitaireGame game = (SolitaireGame) board.world;
+      // the board paused, the computer (Mary) holds back her card: both seats are to play one from their column
+      board.paused = true;
+      t.p.frames(60);
+      ChainNode card = null;
+      for (int i = 0; i < game.changed.size; i++) {
+         int m = game.changed.get(i);
+         card = game.cardMoves.isActive(m) && game.cardMoves.getOwner(m) == SolitaireGame.columnIndexes[1] ? game.cardMoves.getPawn(m) : card;
+      }
+      // Mary's card, touched or dragged onto the row, stays in her column
+      t.tap(screen, (Actor) card.payload);
+      Vector2 from = centre(screen, (Actor) card.payload);
+      t.p.touch(from.x, from.y, from.x + 125, from.y + 177, 20);
+      t.p.frames(10);
+      assertEquals(SolitaireGame.columnIndexes[1], game.firstLayer.slotOf(card.index));
    }
 
    /** A tap on the top edge of a card of a hand, the part the next card leaves uncovered. */
