@@ -16,6 +16,7 @@ import app.core4.SoundManager;
 import app.games.AbstractStackGame;
 import app.games.AnchorLayout;
 import app.game.ChainNode;
+import listeners.LayoutListener;
 import org.welvidex.bgl.ui.widgets.BoardCallbacks;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.DiceRollerWidget;
@@ -177,6 +178,11 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		if (mode == 0) {
 			layout.userScale = 0.75f;
 		}
+		layout2.enabled = true;
+		layout2.shadowMode = 5;
+		layout2.forced = true;
+		layout2.setListener(new LayoutListener(this, 21));
+		dragDrop.dragOffset.set(32f, 0f);
 		selection.localListener = new MoveAnimationHandler(this, 1);
 
 		boardRoot.setTransform(false);

@@ -169,12 +169,24 @@ public class DiceBoardsTest {
       ChainNode pawn = game.firstLayer.getItem(0);
       int slot = game.firstLayer.slotOf(pawn.index);
       roll(screen, board, 6);
-      // a touch on the middle of its cell: PegLayout sets the pawn 1.5 cells (96) before its 64-unit cell, 128 from the middle
-      Actor actor = (Actor) pawn.payload;
-      Vector2 at = screen.stage.stageToScreenCoordinates(actor.getParent().localToStageCoordinates(new Vector2(actor.getX() + 128, actor.getY() + 128)));
-      t.p.touch(at.x, at.y, at.x, at.y);
-      t.p.frames(10);
+      touchPawn(screen, (Actor) pawn.payload);
       assertNotEquals(slot, game.firstLayer.slotOf(pawn.index));
+   }
+
+   @Test
+   public void ludoComputersPawnTouchedIsNotPlayed() throws Exception {
+      GameScreen screen = start("ludo");
+      LudoBoardView board = (LudoBoardView) screen.gameWidget;
+      LudoGame2 game = (LudoGame2) board.world;
+      roll(screen, board, 6);
+      // the computer's pawn set on the cell a six takes the guest's pawns to: their moves send it home, it has none
+      ChainNode pawn = game.firstLayer.findItem(1 << 3);
+      game.firstLayer.move(pawn, game.specialTargets[0]);
+      game.setDirty(true);
+      t.p.frames(60);
+      int revision = game.revision;
+      touchPawn(screen, (Actor) pawn.payload);
+      assertEquals(revision, game.revision);
    }
 
    @Test
@@ -214,6 +226,13 @@ public class DiceBoardsTest {
       }
       // the roll is used up: the dice wait for the next throw
       waitFor(() -> board.diceRoller.getDice(0).moving);
+   }
+
+   /** A touch on the middle of the pawn's cell: PegLayout sets the pawn 1.5 cells (96) before its 64-unit cell, 128 from the middle. */
+   void touchPawn(GameScreen screen, Actor actor) throws Exception {
+      Vector2 at = screen.stage.stageToScreenCoordinates(actor.getParent().localToStageCoordinates(new Vector2(actor.getX() + 128, actor.getY() + 128)));
+      t.p.touch(at.x, at.y, at.x, at.y);
+      t.p.frames(10);
    }
 
    /** Throws the roller's die by a fling, as a loaded die showing face, and waits until the roll is played. */
