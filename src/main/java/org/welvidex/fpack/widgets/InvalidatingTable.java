@@ -2,6 +2,8 @@ package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import coroutines.util.CoroutineUtilsKt;
+
 /**
  * Every invalidation also sets the owning panel's needsLayout flag.
  */
@@ -28,6 +30,7 @@ public final class InvalidatingTable extends Table {
 
     @Override
     public void validate() {
+        CoroutineUtilsKt.fitRotatedToStage(this);
         super.validate();
     }
 }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 
+import app.font.PixelSnapLabel;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.CaptureSolitaire;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welvidex.fpack.games.GameScreen;
+import org.welvidex.fpack.widgets.PlayerPanel;
+import org.welvidex.fpack.widgets.TileRowTable;
 
 /**
  * A move made by touch on a board reaches the logic, one game per family: a two-player piece board (draughts: a tap
@@ -33,6 +36,7 @@ import org.welvidex.fpack.games.GameScreen;
  * drag, and a stroke from where it is drawn strikes the puck, whose drawing follows its body. A tap or a drag plays what
  * is drawn under the finger (a reversi square, a connect four column, a chinese checkers hole), and every backgammon
  * checker shows on the portrait screen. An alquerque piece is touched on its point and moves to the point touched next.
+ * Air hockey's seat counts show along the human's side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGamesTouchTest {
@@ -239,6 +243,18 @@ public class BoardGamesTouchTest {
       assertTrue("the puck is struck", game.puck.center.dst(start) >= 1);
       assertEquals(game.puck.center.x * 64 + game.puck.widget.offsetX, puck.getX(Align.center), 0.01f);
       assertEquals(game.puck.center.y * 64 + game.puck.widget.offsetY, puck.getY(Align.center), 0.01f);
+   }
+
+   @Test
+   public void airHockeySeatCountsShowAlongTheirSide() throws Exception {
+      GameScreen screen = t.open("air.hockey");
+      t.p.frames(30);
+      PlayerPanel panel = ((GoalPanel) screen.gameWidget).findActor("PlayerPanel");
+      // the human's side is the bottom (side 0): each seat's count lies within the row's height of the bottom edge
+      for (PixelSnapLabel label : ((TileRowTable) panel.seats.first()).tileLabels) {
+         Vector2 at = centre(screen, label);
+         assertTrue(label.getText() + " at " + at, at.x > 0 && at.x < 480 && at.y > 800 - panel.lastHeight && at.y < 800);
+      }
    }
 
    /** A pawn the side to move can play (its moves shown by a tap), on screen. */
