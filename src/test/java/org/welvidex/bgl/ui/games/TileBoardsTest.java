@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.DominoGame;
 import app.games.GridBoard;
+import app.games.KlondikeGame2;
 import app.games.MahjongBoard;
 import app.games.PuzzleGame;
 import app.games.WideDealGame;
@@ -24,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.PawnActor;
+import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
+import org.welvidex.ebone.GenericPolygonBatch;
+import org.welvidex.ebone.GenericPolygonBatchPool;
 import org.welvidex.fpack.games.GameScreen;
 
 /**
@@ -147,6 +156,64 @@ public class TileBoardsTest {
          Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
          Vector2 p = screen.stage.stageToScreenCoordinates(v.cpy());
          assertTrue("piece " + i + " @" + p, !a.isVisible() || p.x >= 0 && p.x <= 480 && p.y >= 0 && p.y <= 800 && screen.stage.hit(v.x, v.y, true) == a);
+      }
+   }
+
+   @Test
+   public void klondikeCardAndMahjongTileArePaintedOverMostOfTheirActors() throws Exception {
+      GameScreen screen = start("klondike");
+      paintedOverMostOf(screen, (Actor) ((KlondikeGame2) ((SolitaireTableWidget) screen.gameWidget).world).firstLayer.slots[KlondikeGame2.TABLEAU_PILES[6]].payload);
+      screen = start("mahjong");
+      paintedOverMostOf(screen, (Actor) ((MahjongBoard) ((MahjongGameBoard) screen.gameWidget).world).firstLayer.getItem(0).payload);
+   }
+
+   /** Some quad that the actor's PooledBatchGroup sends to its batch in a frame covers most of the actor on screen. */
+   @SuppressWarnings("unchecked")
+   void paintedOverMostOf(GameScreen screen, Actor actor) throws Exception {
+      Group group = actor.getParent();
+      while (!(group instanceof PooledBatchGroup)) group = group.getParent();
+      PooledBatchGroup pooled = (PooledBatchGroup) group;
+      Array<Rectangle> quads = new Array<>();
+      GenericPolygonBatch batch = new GenericPolygonBatch(pooled.batchConfig) {
+         @Override
+         public void flush() {
+            float[] v = field(GenericPolygonBatch.class, this, "vertices");
+            int size = field(GenericPolygonBatch.class, this, "vertexSize"), end = field(GenericPolygonBatch.class, this, "vertexIndex");
+            for (int q = 0; q < end; q += 4 * size) {
+               Vector3 a = new Vector3(v[q], v[q + 1], 0).mul(getTransformMatrix()), b = new Vector3(v[q + 2 * size], v[q + 2 * size + 1], 0).mul(getTransformMatrix());
+               quads.add(onScreen(screen, new Vector2(a.x, a.y), new Vector2(b.x, b.y)));
+            }
+            super.flush();
+         }
+      };
+      // the pool hands this batch to the groups of its vertex layout in the next frame
+      ((ObjectMap<GenericPolygonBatch, Object>) field(GenericPolygonBatchPool.class, pooled.batchPool, "layouts")).put(batch, pooled.batchConfig);
+      ((ObjectMap<Object, Array<GenericPolygonBatch>>) field(GenericPolygonBatchPool.class, pooled.batchPool, "free")).get(pooled.batchConfig).add(batch);
+      t.p.frames(1);
+      Rectangle bounds = onScreen(screen, actor.localToStageCoordinates(new Vector2()), actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
+      Rectangle overlap = new Rectangle();
+      float most = 0;
+      for (Rectangle quad : quads) {
+         most = Math.max(most, Intersector.intersectRectangles(quad, bounds, overlap) ? overlap.area() / bounds.area() : 0);
+      }
+      assertTrue(actor + " " + bounds + " is painted over " + most + " of it", most > 0.75f);
+   }
+
+   /** The screen rectangle between two stage points. */
+   static Rectangle onScreen(GameScreen screen, Vector2 a, Vector2 b) {
+      screen.stage.stageToScreenCoordinates(a);
+      screen.stage.stageToScreenCoordinates(b);
+      return new Rectangle(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y));
+   }
+
+   @SuppressWarnings("unchecked")
+   static <T> T field(Class<?> type, Object owner, String name) {
+      try {
+         java.lang.reflect.Field f = type.getDeclaredField(name);
+         f.setAccessible(true);
+         return (T) f.get(owner);
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
       }
    }
 
