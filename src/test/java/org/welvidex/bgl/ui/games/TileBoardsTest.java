@@ -33,6 +33,7 @@ import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.ebone.GenericPolygonBatch;
 import org.welvidex.ebone.GenericPolygonBatchPool;
+import org.welvidex.bgl.ui.widgets.SpriteActor2;
 import org.welvidex.fpack.games.GameScreen;
 
 /**
@@ -120,6 +121,39 @@ public class TileBoardsTest {
       screen = start("bagh.bandi", "tap:Variant chal");
       assertEquals(1, ((YahtzeeState) ((AnimatedGroup) screen.gameWidget).world).spec.options.getInteger(0, "variant"));
       onTheDrawnBoard(screen);
+   }
+
+   @Test
+   public void reversiAtlasAndDraughtsPiecesArePaintedAtLeastHalfTheirPointSpacing() throws Exception {
+      // alquerque's men are reversi atlas pawns (their square centred in a 256 frame), draughts' men its own regions
+      paintedAtLeastHalfTheSpacing(start("alquerque"));
+      paintedAtLeastHalfTheSpacing(start("draughts"));
+   }
+
+   /** Each man on a point, painted as SpriteActor2 draws it (its packed square), spans on screen at least half the least spacing of two men's columns. */
+   void paintedAtLeastHalfTheSpacing(GameScreen screen) {
+      PawnGroup game = (PawnGroup) ((AnimatedGroup) screen.gameWidget).world;
+      java.util.List<SpriteActor2> men = new java.util.ArrayList<>();
+      float scale = 0, painted = Float.MAX_VALUE, spacing = Float.MAX_VALUE;
+      for (int i = 0; i < game.firstLayer.items.size; i++) {
+         SpriteActor2 a = (SpriteActor2) game.firstLayer.getItem(i).payload;
+         scale = Math.max(scale, a.getScaleX());
+         if (a.isVisible()) men.add(a);
+      }
+      for (SpriteActor2 a : men) {
+         // draughts draws its two reserve piles at half scale, off the points
+         if (a.getScaleX() < scale) continue;
+         painted = Math.min(painted, onScreen(screen, a, a.sprite.offsetX + a.sprite.packedWidth).dst(onScreen(screen, a, a.sprite.offsetX)));
+         for (SpriteActor2 b : men) {
+            float dx = Math.abs(onScreen(screen, a, a.getWidth() / 2).x - onScreen(screen, b, b.getWidth() / 2).x);
+            if (dx > 1 && b.getScaleX() == scale) spacing = Math.min(spacing, dx);
+         }
+      }
+      assertTrue(game.getClass().getSimpleName() + " men painted " + painted + " wide, " + spacing + " apart", painted >= spacing / 2);
+   }
+
+   Vector2 onScreen(GameScreen screen, Actor a, float x) {
+      return screen.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(x, a.getHeight() / 2)));
    }
 
    /** Every shown piece's centre is on screen and within the board placeholder drawn under the pieces. */
