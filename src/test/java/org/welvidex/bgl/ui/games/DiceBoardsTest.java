@@ -78,6 +78,10 @@ public class DiceBoardsTest {
       PyramidGame2 game = board.world;
       assertEquals(1, game.activeMask);
       fling(screen, board.diceGroup);
+      // a swipe that starts on a waiting die drags it along instead of throwing it: swipe again
+      if (!board.diceGroup.isRolling()) {
+         fling(screen, board.diceGroup);
+      }
       // after one roll the stop button shows and plays its action
       waitFor(() -> board.playerMarkerOne.isVisible());
       t.tap(screen, board.playerMarkerOne);
@@ -268,9 +272,9 @@ public class DiceBoardsTest {
       t.p.touch(c.x, c.y - 100, c.x + 10, c.y + 150);
    }
 
-   /** Frames until the condition holds (the dice roll on the physics' own time). */
+   /** Frames until the condition holds or two minutes have passed (the dice roll on the physics' own time). */
    void waitFor(BooleanSupplier condition) throws Exception {
-      for (int i = 0; i < 900 && !condition.getAsBoolean(); i++) {
+      for (long until = System.currentTimeMillis() + 120_000; !condition.getAsBoolean() && System.currentTimeMillis() < until; ) {
          t.p.frames(1);
       }
       assertTrue(condition.getAsBoolean());
