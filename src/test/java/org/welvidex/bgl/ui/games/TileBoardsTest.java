@@ -130,6 +130,16 @@ public class TileBoardsTest {
       paintedAtLeastHalfTheSpacing(start("draughts"));
    }
 
+   @Test
+   public void chessAndBattleshipPiecesArePaintedAtLeastHalfTheirCellSpacing() throws Exception {
+      chessPiecesArePaintedAtLeastHalfTheirSquareSpacing();
+   }
+
+   /** Chess's men (one chess.atlas region each, horses' knight too) painted as wide as half the squares' spacing at least. */
+   void chessPiecesArePaintedAtLeastHalfTheirSquareSpacing() throws Exception {
+      paintedAtLeastHalfTheSpacing(start("chess"));
+   }
+
    /** Each man on a point, painted as SpriteActor2 draws it (its packed square), spans on screen at least half the least spacing of two men's columns. */
    void paintedAtLeastHalfTheSpacing(GameScreen screen) {
       PawnGroup game = (PawnGroup) ((AnimatedGroup) screen.gameWidget).world;
