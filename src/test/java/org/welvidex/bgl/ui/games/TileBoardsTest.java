@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import app.game.ChainNode;
 import app.game.PawnGroup;
+import app.games.BattleshipState;
 import app.games.DominoGame;
 import app.games.GridBoard;
 import app.games.KlondikeGame2;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
+import org.welvidex.bgl.ui.widgets.DrawableImage;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.ebone.GenericPolygonBatch;
@@ -160,6 +166,61 @@ public class TileBoardsTest {
          }
       }
       assertTrue(game.getClass().getSimpleName() + " men painted " + painted + " wide, " + spacing + " apart", painted >= spacing / 2);
+   }
+
+   @Test
+   public void chessAndBattleshipPiecesArePaintedAtLeastHalfTheirCellSpacing() throws Exception {
+      battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(start("battleship"));
+   }
+
+   /** Battleship's fleet while placing (ships on the grid, the column beside it), then the marks of a hit and of the computer's answer. */
+   void battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(GameScreen screen) throws Exception {
+      BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
+      BattleshipState game = (BattleshipState) board.world;
+      Vector2 a = new Vector2(), b = new Vector2();
+      board.boardLayout.fetchPoint(0, 0, a);
+      board.boardLayout.fetchPoint(1, 0, b);
+      float spacing = onScreen(screen, board.shadowRoot.localToStageCoordinates(a), board.shadowRoot.localToStageCoordinates(b)).width;
+      int pieces = 0;
+      for (int i = 0; i < BattleshipState.SHIP_COUNT; i++) {
+         DrawableImage ship = (DrawableImage) game.firstLayer.getItem(i).payload;
+         if (ship.ancestorsVisible()) pieces += paintedWithin(screen, ship, ship.getDrawable(), spacing);
+      }
+      for (Actor row : ((BoardHitTester) board.boardLayout).boardViews[0].rowsTable.getChildren()) {
+         if (row instanceof Image && ((Image) row).getDrawable() != null) pieces += paintedWithin(screen, row, ((Image) row).getDrawable(), spacing);
+      }
+      assertEquals(10, pieces);
+      t.p.step("tap:Done");
+      t.p.frames(30);
+      Actor target = null;
+      for (Actor shadow : board.shadowActors) {
+         if (game.hasShipAt(game.moveCodec.getTarget(DiceBoardsTest.moveOf(shadow)))) target = shadow;
+      }
+      t.tap(screen, target);
+      java.util.List<DrawableImage> marks = new java.util.ArrayList<>();
+      for (long until = System.currentTimeMillis() + 120_000; marks.size() < 2 && System.currentTimeMillis() < until; t.p.frames(1)) {
+         marks.clear();
+         for (int i = BattleshipState.SHIP_COUNT; i < game.firstLayer.items.size; i++) {
+            ChainNode peg = game.firstLayer.getItem(i);
+            if (!BattleshipState.isSentinel(game.firstLayer.slotOf(peg.index))) marks.add((DrawableImage) peg.payload);
+         }
+      }
+      t.p.frames(30);
+      assertEquals(2, marks.size());
+      for (DrawableImage mark : marks) paintedWithin(screen, mark, mark.getDrawable(), spacing);
+   }
+
+   /** The actor drawn once paints its sprite (the quad in its parent's space) at least half the spacing across on screen, and less than the spacing. */
+   int paintedWithin(GameScreen screen, Actor actor, Drawable drawable, float spacing) {
+      Batch batch = screen.stage.getBatch();
+      batch.begin();
+      actor.draw(batch, 1);
+      batch.end();
+      float[] v = ((SpriteDrawable) drawable).getSprite().getVertices();
+      Rectangle r = onScreen(screen, actor.getParent().localToStageCoordinates(new Vector2(v[0], v[1])), actor.getParent().localToStageCoordinates(new Vector2(v[10], v[11])));
+      float across = Math.min(r.width, r.height);
+      assertTrue(actor + " painted " + r + ", cells " + spacing + " apart", across >= spacing / 2 && across < spacing);
+      return 1;
    }
 
    Vector2 onScreen(GameScreen screen, Actor a, float x) {
