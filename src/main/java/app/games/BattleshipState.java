@@ -32,7 +32,7 @@ public final class BattleshipState extends PawnGroup {
     /** Ship type of each line of a fleet, per "fleet.type". */
     public static final int[][] FLEETS = {{0, 1, 2, 3, 4}};
     /** Column and row steps of the four directions. */
-    public static final int[][] DIRECTIONS = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+    public static final int[][] DIRECTIONS = {{1, 0}, {0, -1}, {-1, 0}, {0, 1}};
     /** Peg id of each seat. */
     public static final int[] PEG_TYPES = {40, 41};
     /** Same as PEG_TYPES: the pieces a seat puts on the other's waters. */

@@ -139,6 +139,7 @@ public class TileBoardsTest {
    @Test
    public void chessAndBattleshipPiecesArePaintedAtLeastHalfTheirCellSpacing() throws Exception {
       chessPiecesArePaintedAtLeastHalfTheirSquareSpacing();
+      battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(start("battleship"));
    }
 
    /** Chess's men (one chess.atlas region each, horses' knight too) painted as wide as half the squares' spacing at least. */
@@ -168,11 +169,6 @@ public class TileBoardsTest {
       assertTrue(game.getClass().getSimpleName() + " men painted " + painted + " wide, " + spacing + " apart", painted >= spacing / 2);
    }
 
-   @Test
-   public void chessAndBattleshipPiecesArePaintedAtLeastHalfTheirCellSpacing() throws Exception {
-      battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(start("battleship"));
-   }
-
    /** Battleship's fleet while placing (ships on the grid, the column beside it), then the marks of a hit and of the computer's answer. */
    void battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(GameScreen screen) throws Exception {
       BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
@@ -183,11 +179,22 @@ public class TileBoardsTest {
       float spacing = onScreen(screen, board.shadowRoot.localToStageCoordinates(a), board.shadowRoot.localToStageCoordinates(b)).width;
       int pieces = 0;
       for (int i = 0; i < BattleshipState.SHIP_COUNT; i++) {
-         DrawableImage ship = (DrawableImage) game.firstLayer.getItem(i).payload;
-         if (ship.ancestorsVisible()) pieces += paintedWithin(screen, ship, ship.getDrawable(), spacing);
+         ChainNode node = game.firstLayer.getItem(i);
+         DrawableImage ship = (DrawableImage) node.payload;
+         if (!ship.ancestorsVisible()) continue;
+         Rectangle painted = paintedWithin(screen, ship, ship.getDrawable(), spacing);
+         pieces++;
+         // a ship running down or up the grid is painted over the cells that the game gives it
+         for (int cell = 0; cell < 2 * BattleshipState.CELLS; cell++) {
+            if (game.getShipAt(cell) != node) continue;
+            board.boardLayout.fetchPoint(cell, 0, a);
+            // the cell's lower left corner, on screen, half a cell from its centre
+            Vector2 centre = screen.stage.stageToScreenCoordinates(board.shadowRoot.localToStageCoordinates(a.cpy())).add(spacing / 2, -spacing / 2);
+            assertTrue("cell " + cell + " @" + centre + " off its ship " + painted, painted.contains(centre));
+         }
       }
       for (Actor row : ((BoardHitTester) board.boardLayout).boardViews[0].rowsTable.getChildren()) {
-         if (row instanceof Image && ((Image) row).getDrawable() != null) pieces += paintedWithin(screen, row, ((Image) row).getDrawable(), spacing);
+         if (row instanceof Image && ((Image) row).getDrawable() != null && paintedWithin(screen, row, ((Image) row).getDrawable(), spacing) != null) pieces++;
       }
       assertEquals(10, pieces);
       t.p.step("tap:Done");
@@ -211,7 +218,7 @@ public class TileBoardsTest {
    }
 
    /** The actor drawn once paints its sprite (the quad in its parent's space) at least half the spacing across on screen, and less than the spacing. */
-   int paintedWithin(GameScreen screen, Actor actor, Drawable drawable, float spacing) {
+   Rectangle paintedWithin(GameScreen screen, Actor actor, Drawable drawable, float spacing) {
       Batch batch = screen.stage.getBatch();
       batch.begin();
       actor.draw(batch, 1);
@@ -220,7 +227,7 @@ public class TileBoardsTest {
       Rectangle r = onScreen(screen, actor.getParent().localToStageCoordinates(new Vector2(v[0], v[1])), actor.getParent().localToStageCoordinates(new Vector2(v[10], v[11])));
       float across = Math.min(r.width, r.height);
       assertTrue(actor + " painted " + r + ", cells " + spacing + " apart", across >= spacing / 2 && across < spacing);
-      return 1;
+      return r;
    }
 
    Vector2 onScreen(GameScreen screen, Actor a, float x) {
