@@ -26,6 +26,7 @@ import app.games.GridBoard;
 import app.games.KlondikeGame2;
 import app.games.MahjongBoard;
 import app.games.PuzzleGame;
+import app.games.TicTacToeBoard;
 import app.games.WideDealGame;
 import app.games.YahtzeeState;
 
@@ -126,6 +127,16 @@ public class TileBoardsTest {
       onTheDrawnBoard(start("bagh.bandi"));
       screen = start("bagh.bandi", "tap:Variant chal");
       assertEquals(1, ((YahtzeeState) ((AnimatedGroup) screen.gameWidget).world).spec.options.getInteger(0, "variant"));
+      onTheDrawnBoard(screen);
+      // chess's men (chess.spr 592x608), chinese checkers' star (448x480), nine men's morris's waiting men (512x576)
+      // and a tic-tac-toe mark on the top right cell (896x896)
+      onTheDrawnBoard(start("chess"));
+      onTheDrawnBoard(start("chinese.checkers"));
+      onTheDrawnBoard(start("nine.mens.morris"));
+      screen = start("tictactoe");
+      t.p.touch(432, 515, 432, 515);
+      t.p.frames(60);
+      assertEquals(1, ((TicTacToeBoard) ((AnimatedGroup) screen.gameWidget).world).firstLayer.slotSize(2));
       onTheDrawnBoard(screen);
    }
 
