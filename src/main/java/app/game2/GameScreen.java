@@ -363,6 +363,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         for (int i = 0; i < configs.size; i++) {
             final ScalableFont font = new ScalableFont(fontData[i], manager.regions);
             font.scale = scale;
+            font.snapSize = scale;
             font.options = configs.get(i).options;
             // previous is null when the skin had no font under this id.
             final BitmapFont previous = fonts[i];

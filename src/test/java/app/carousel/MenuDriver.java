@@ -10,8 +10,8 @@ import org.welvidex.fpack.RunProgramTest;
 import app.game2.GameScreen;
 
 /**
- * Drives the running program's menu (RunProgramTest's harness) by its actors: the placeholder font has no glyphs, so a
- * caption has no size and a button is tapped through the icon above its caption.
+ * Drives the running program's menu (RunProgramTest's harness) by its actors: a button is tapped on its icon, above its
+ * caption, as a player does (the captioned table takes touches on its children only).
  */
 public class MenuDriver {
    public final RunProgramTest p = new RunProgramTest();

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +26,7 @@ import org.welvidex.fpack.widgets.BottomBar;
 import org.welvidex.fpack.widgets.PlayerSelectListener;
 import org.welvidex.fpack.widgets.PrivacyPanel;
 import org.welvidex.fpack.widgets.ToggleStateWidget;
+import org.welvidex.fpack.widgets.UnlockPanel;
 
 import app.game.Game;
 import app.game2.GameSettings;
@@ -72,6 +78,8 @@ public class MenuScreenTest {
       assertTrue(d.onStage(ShopPanel.class));
       d.assertShows("Sound settings");
       boolean before = d.context().settings.leftHanded;
+      // the interface settings are on the panel's second page
+      d.tapButton("Next");
       d.tap(d.label("Left handed"));
       assertEquals(!before, d.context().settings.leftHanded);
       d.tapButton("Done");
@@ -114,6 +122,22 @@ public class MenuScreenTest {
       d.tap(d.label("Checkbox crashlytics"));
       d.tapButton("Privacy accept");
       assertEquals(!before, d.context().settings.crashReportEnabled);
+   }
+
+   @Test
+   public void optionsMenuStandsTheUnlockLinesOneUnderTheOther() throws Exception {
+      d.enter();
+      d.tap(d.menu().getOptionsButton());
+      UnlockPanel lock = d.find(UnlockPanel.class, u -> u.isVisible());
+      Rectangle line1 = textBox(lock.line1Label), line2 = textBox(lock.line2Label);
+      assertFalse(line1 + " over " + line2, line1.overlaps(line2));
+   }
+
+   /** Where a label's text stands on the stage: its laid-out text, centred in the label's height. */
+   static Rectangle textBox(Label label) {
+      GlyphLayout text = label.getGlyphLayout();
+      Vector2 at = label.localToStageCoordinates(new Vector2(0, (label.getHeight() - text.height) / 2));
+      return new Rectangle(at.x, at.y, text.width, text.height);
    }
 
    @Test

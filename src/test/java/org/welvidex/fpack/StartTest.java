@@ -71,6 +71,8 @@ public class StartTest {
       d.enter();
       d.option("Options settings");
       boolean leftHanded = !d.context().settings.leftHanded;
+      // the interface settings are on the panel's second page
+      d.tapButton("Next");
       d.tap(d.label("Left handed"));
       d.tapButton("Done");
 

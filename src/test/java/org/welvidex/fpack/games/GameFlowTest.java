@@ -280,13 +280,13 @@ public class GameFlowTest {
       p.frames(10);
    }
 
-   /** Taps the button (the captioned table) whose caption reads text. */
+   /** Taps the button (the icon above its caption) whose caption reads text. */
    void option(GameScreen screen, String text) throws Exception {
       Actor label = null;
       for (Actor a : screen.stage.getActors()) {
          label = label != null ? label : PlayMenuTest.findText(a, text);
       }
       assertNotNull("no option " + text + "\n" + p.screen(), label);
-      tap(screen, label.getParent());
+      tap(screen, label.getParent().getChildren().first());
    }
 }

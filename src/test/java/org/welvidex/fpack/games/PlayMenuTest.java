@@ -52,14 +52,14 @@ public class PlayMenuTest {
       assertTrue(p.screen(), p.currentScreen() instanceof MenuScreen);
    }
 
-   /** Taps the menu option (its icon's table) whose caption reads text. */
+   /** Taps the menu option (its icon, above its caption) whose caption reads text. */
    void option(GameScreen screen, String text) throws Exception {
       Actor label = null;
       for (Actor a : screen.stage.getActors()) {
          label = label != null ? label : findText(a, text);
       }
       assertNotNull("no option " + text + "\n" + p.screen(), label);
-      Group option = label.getParent();
+      Actor option = label.getParent().getChildren().first();
       Vector2 v = screen.stage.stageToScreenCoordinates(option.localToStageCoordinates(new Vector2(option.getWidth() / 2, option.getHeight() / 2)));
       p.touch(v.x, v.y, v.x, v.y);
    }
