@@ -549,8 +549,8 @@ public class GenericPolygonBatch implements PolygonBatch {
     public void draw(
             TextureRegion region,
             float x, float y,
-            float width, float height,
             float originX, float originY,
+            float width, float height,
             float scaleX, float scaleY,
             float r) {
 
@@ -651,8 +651,8 @@ public class GenericPolygonBatch implements PolygonBatch {
     public void draw(
             TextureRegion region,
             float x, float y,
-            float width, float height,
             float originX, float originY,
+            float width, float height,
             float scaleX, float scaleY,
             float rotation, boolean clockwise) {
 
