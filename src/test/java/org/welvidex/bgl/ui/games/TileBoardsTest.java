@@ -171,7 +171,7 @@ public class TileBoardsTest {
       for (SpriteActor2 a : men) {
          // draughts draws its two reserve piles at half scale, off the points
          if (a.getScaleX() < scale) continue;
-         painted = Math.min(painted, onScreen(screen, a, a.sprite.offsetX + a.sprite.packedWidth).dst(onScreen(screen, a, a.sprite.offsetX)));
+         painted = Math.min(painted, paintedWidth(screen, a));
          for (SpriteActor2 b : men) {
             float dx = Math.abs(onScreen(screen, a, a.getWidth() / 2).x - onScreen(screen, b, b.getWidth() / 2).x);
             if (dx > 1 && b.getScaleX() == scale) spacing = Math.min(spacing, dx);
@@ -239,6 +239,26 @@ public class TileBoardsTest {
       float across = Math.min(r.width, r.height);
       assertTrue(actor + " painted " + r + ", cells " + spacing + " apart", across >= spacing / 2 && across < spacing);
       return r;
+   }
+
+   /** The width on screen of the quad that the actor sends to a batch of the program's own kind when drawn. */
+   float paintedWidth(GameScreen screen, Actor actor) {
+      Vector2[] corners = new Vector2[4];
+      GenericPolygonBatch batch = new GenericPolygonBatch(GenericPolygonBatch.DEFAULT_ATTRIBUTES) {
+         @Override
+         public void flush() {
+            float[] v = field(GenericPolygonBatch.class, this, "vertices");
+            int size = field(GenericPolygonBatch.class, this, "vertexSize");
+            for (int i = 0; i < 4; i++) {
+               corners[i] = screen.stage.stageToScreenCoordinates(actor.getParent().localToStageCoordinates(new Vector2(v[i * size], v[i * size + 1])));
+            }
+            super.flush();
+         }
+      };
+      batch.begin();
+      actor.draw(batch, 1);
+      batch.end();
+      return corners[0].dst(corners[3]);
    }
 
    Vector2 onScreen(GameScreen screen, Actor a, float x) {
