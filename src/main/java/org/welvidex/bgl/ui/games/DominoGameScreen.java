@@ -390,9 +390,9 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                     slotPawns[i] = new CardFaceActor(skin, new ChainNode(node));
                 }
 
-                // Using the column's chain length as the probe's count locates the end of that
-                // chain.
-                probeNode.count = puzzle.slotMap.slotSize(i + 10);
+                // The probe stands one past the column's last tile (its index packs the column
+                // and the chain length), which locates the end of that chain.
+                probeNode.index = puzzle.slotMap.packIndex(i + 10, puzzle.slotMap.slotSize(i + 10));
                 ViewPaneLimits view = boardView;
                 PawnPosition position = gesture;
                 view.bind(probeNode, position);

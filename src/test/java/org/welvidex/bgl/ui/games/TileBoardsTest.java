@@ -99,6 +99,14 @@ public class TileBoardsTest {
       // a tile starts a train and the computer answers; then a move the game lists onto a train that holds tiles
       playsATouchedPawn(screen);
       t.p.frames(300);
+      // each train's marker stands on screen over its own lane's engine tile
+      DominoGameScreen board = (DominoGameScreen) screen.gameWidget;
+      for (int i = 0; i < board.columnGroups.length; i++) {
+         Actor marker = board.columnGroups[i], engine = board.slotPawns[i];
+         Vector2 m = screen.stage.stageToScreenCoordinates(marker.localToStageCoordinates(new Vector2(marker.getWidth() / 2, 0)));
+         Vector2 e = screen.stage.stageToScreenCoordinates(engine.localToStageCoordinates(new Vector2(engine.getWidth() / 2, 0)));
+         assertTrue("train " + i + " @" + m + ", its engine tile @" + e, m.x >= 0 && m.x <= 480 && m.y >= 0 && m.y <= 800 && Math.abs(m.x - e.x) < 1);
+      }
       int move = -1;
       for (int i = 0; i < game.changed.size && move == -1; i++) {
          int m = game.changed.get(i);
