@@ -157,13 +157,9 @@ public class TileBoardsTest {
 
    @Test
    public void chessAndBattleshipPiecesArePaintedAtLeastHalfTheirCellSpacing() throws Exception {
-      chessPiecesArePaintedAtLeastHalfTheirSquareSpacing();
-      battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(start("battleship"));
-   }
-
-   /** Chess's men (one chess.atlas region each, horses' knight too) painted as wide as half the squares' spacing at least. */
-   void chessPiecesArePaintedAtLeastHalfTheirSquareSpacing() throws Exception {
+      // chess's men: one chess.atlas region each, horses' knight too
       paintedAtLeastHalfTheSpacing(start("chess"));
+      battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(start("battleship"));
    }
 
    /** Each man on a point, painted as SpriteActor2 draws it (its packed square), spans on screen at least half the least spacing of two men's columns. */
@@ -251,22 +247,34 @@ public class TileBoardsTest {
 
    /** The width on screen of the quad that the actor sends to a batch of the program's own kind when drawn. */
    float paintedWidth(GameScreen screen, Actor actor) {
-      Vector2[] corners = new Vector2[4];
-      GenericPolygonBatch batch = new GenericPolygonBatch(GenericPolygonBatch.DEFAULT_ATTRIBUTES) {
+      Array<Vector2[]> quads = new Array<>();
+      GenericPolygonBatch batch = recording(GenericPolygonBatch.DEFAULT_ATTRIBUTES, quads);
+      batch.begin();
+      actor.draw(batch, 1);
+      batch.end();
+      Vector2[] quad = quads.first();
+      for (Vector2 corner : quad) screen.stage.stageToScreenCoordinates(actor.getParent().localToStageCoordinates(corner));
+      return quad[0].dst(quad[3]);
+   }
+
+   /** A batch that keeps the four corners of each quad it sends, through its transform. */
+   static GenericPolygonBatch recording(com.badlogic.gdx.graphics.VertexAttributes config, Array<Vector2[]> quads) {
+      return new GenericPolygonBatch(config) {
          @Override
          public void flush() {
             float[] v = field(GenericPolygonBatch.class, this, "vertices");
-            int size = field(GenericPolygonBatch.class, this, "vertexSize");
-            for (int i = 0; i < 4; i++) {
-               corners[i] = screen.stage.stageToScreenCoordinates(actor.getParent().localToStageCoordinates(new Vector2(v[i * size], v[i * size + 1])));
+            int size = field(GenericPolygonBatch.class, this, "vertexSize"), end = field(GenericPolygonBatch.class, this, "vertexIndex");
+            for (int q = 0; q < end; q += 4 * size) {
+               Vector2[] quad = new Vector2[4];
+               for (int i = 0; i < 4; i++) {
+                  Vector3 c = new Vector3(v[q + i * size], v[q + i * size + 1], 0).mul(getTransformMatrix());
+                  quad[i] = new Vector2(c.x, c.y);
+               }
+               quads.add(quad);
             }
             super.flush();
          }
       };
-      batch.begin();
-      actor.draw(batch, 1);
-      batch.end();
-      return corners[0].dst(corners[3]);
    }
 
    Vector2 onScreen(GameScreen screen, Actor a, float x) {
@@ -324,19 +332,8 @@ public class TileBoardsTest {
       Group group = actor.getParent();
       while (!(group instanceof PooledBatchGroup)) group = group.getParent();
       PooledBatchGroup pooled = (PooledBatchGroup) group;
-      Array<Rectangle> quads = new Array<>();
-      GenericPolygonBatch batch = new GenericPolygonBatch(pooled.batchConfig) {
-         @Override
-         public void flush() {
-            float[] v = field(GenericPolygonBatch.class, this, "vertices");
-            int size = field(GenericPolygonBatch.class, this, "vertexSize"), end = field(GenericPolygonBatch.class, this, "vertexIndex");
-            for (int q = 0; q < end; q += 4 * size) {
-               Vector3 a = new Vector3(v[q], v[q + 1], 0).mul(getTransformMatrix()), b = new Vector3(v[q + 2 * size], v[q + 2 * size + 1], 0).mul(getTransformMatrix());
-               quads.add(onScreen(screen, new Vector2(a.x, a.y), new Vector2(b.x, b.y)));
-            }
-            super.flush();
-         }
-      };
+      Array<Vector2[]> quads = new Array<>();
+      GenericPolygonBatch batch = recording(pooled.batchConfig, quads);
       // the pool hands this batch to the groups of its vertex layout in the next frame
       ((ObjectMap<GenericPolygonBatch, Object>) field(GenericPolygonBatchPool.class, pooled.batchPool, "layouts")).put(batch, pooled.batchConfig);
       ((ObjectMap<Object, Array<GenericPolygonBatch>>) field(GenericPolygonBatchPool.class, pooled.batchPool, "free")).get(pooled.batchConfig).add(batch);
@@ -344,7 +341,8 @@ public class TileBoardsTest {
       Rectangle bounds = onScreen(screen, actor.localToStageCoordinates(new Vector2()), actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
       Rectangle overlap = new Rectangle();
       float most = 0;
-      for (Rectangle quad : quads) {
+      for (Vector2[] corners : quads) {
+         Rectangle quad = onScreen(screen, corners[0], corners[2]);
          most = Math.max(most, Intersector.intersectRectangles(quad, bounds, overlap) ? overlap.area() / bounds.area() : 0);
       }
       assertTrue(actor + " " + bounds + " is painted over " + most + " of it", most > 0.75f);
