@@ -146,6 +146,20 @@ public class TileBoardsTest {
       t.p.frames(60);
       assertEquals(1, ((TicTacToeBoard) ((AnimatedGroup) screen.gameWidget).world).firstLayer.slotSize(2));
       onTheDrawnBoard(screen);
+      // horses' knights, and the whole star on each of its four start cells (horses.spr 1088x1088)
+      screen = start("horses");
+      onTheDrawnBoard(screen);
+      Actor board = drawnBoard((Actor) screen.gameWidget);
+      int stars = 0;
+      for (Actor star : board.getParent().getChildren()) {
+         if (!(star instanceof Image)) continue;
+         Vector2 c = board.stageToLocalCoordinates(star.localToStageCoordinates(new Vector2(star.getWidth() / 2, star.getHeight() / 2)));
+         float half = star.getWidth() * star.getScaleX() / 2;
+         assertTrue("star " + stars + " @" + c + " on the " + board.getWidth() + " board",
+               c.x - half >= 0 && c.x + half <= board.getWidth() && c.y - half >= 0 && c.y + half <= board.getHeight());
+         stars++;
+      }
+      assertEquals(4, stars);
    }
 
    @Test
