@@ -16,11 +16,15 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -301,5 +305,109 @@ public class RunProgramTest {
 
    public void show(String step) {
       System.out.print("== " + step + " (frame " + frame + ") " + screen());
+      if (Boolean.getBoolean("texts")) {
+         for (Object[] t : texts()) {
+            System.out.println(String.format("  text \"%s\" glyphs %s box %s in %s", t[0], rect((Rectangle) t[1]), rect((Rectangle) t[2]),
+                  t[3] == null ? "-" : rect((Rectangle) t[3])));
+         }
+         for (String fault : textFaults(texts())) {
+            System.out.println("  ! " + fault);
+         }
+      }
+   }
+
+   /** Texts drawn off the screen (a 4 px descender aside), past their label's box or button, or over another text. */
+   public static List<String> textFaults(List<Object[]> texts) {
+      List<String> faults = new ArrayList<>();
+      for (int i = 0; i < texts.size(); i++) {
+         Object[] t = texts.get(i);
+         Rectangle g = (Rectangle) t[1];
+         if (g.x < -4 || g.y < -4 || g.x + g.width > WIDTH + 4 || g.y + g.height > HEIGHT + 4) {
+            faults.add("off the screen: \"" + t[0] + "\" " + rect(g));
+         }
+         for (int k = 2; k < 4; k++) {
+            Rectangle b = (Rectangle) t[k];
+            if (b != null && (g.x < b.x - 2 || g.x + g.width > b.x + b.width + 2)) {
+               faults.add((k == 2 ? "past its box: \"" : "past its button: \"") + t[0] + "\" " + rect(g) + " in " + rect(b));
+            }
+         }
+         for (int j = 0; j < i; j++) {
+            Rectangle h = (Rectangle) texts.get(j)[1];
+            if (g.x + 1 < h.x + h.width && h.x + 1 < g.x + g.width && g.y + 1 < h.y + h.height && h.y + 1 < g.y + g.height) {
+               faults.add("over another: \"" + t[0] + "\" " + rect(g) + " and \"" + texts.get(j)[0] + "\" " + rect(h));
+            }
+         }
+      }
+      return faults;
+   }
+
+   static String rect(Rectangle r) {
+      return Math.round(r.x) + ".." + Math.round(r.x + r.width) + "," + Math.round(r.y) + ".." + Math.round(r.y + r.height);
+   }
+
+   /**
+    * Each visible label's text as last drawn: {text, its glyphs' screen rectangle (y down), the label's own box, the box
+    * of the button it is drawn on (or null)}.
+    */
+   public List<Object[]> texts() {
+      List<Object[]> out = new ArrayList<>();
+      for (Stage stage : stages()) {
+         for (Actor actor : stage.getActors()) {
+            texts(actor, stage, out);
+         }
+      }
+      return out;
+   }
+
+   void texts(Actor actor, Stage stage, List<Object[]> out) {
+      if (!actor.isVisible()) {
+         return;
+      }
+      if (actor instanceof Label && ((Label) actor).getText().toString().trim().length() > 0 && actor.getStage() != null) {
+         BitmapFontCache cache = labelCache((Label) actor);
+         Rectangle glyphs = null;
+         for (int page = 0; page < cache.getFont().getRegions().size; page++) {
+            float[] v = cache.getVertices(page);
+            for (int i = 0; i < cache.getVertexCount(page); i += 5) {
+               // the cache stands where the label was last drawn: its own corner, offset by untransformed parents
+               Rectangle r = screenRect(actor, stage, v[i] - cache.getX(), v[i + 1] - cache.getY(), 0, 0);
+               glyphs = glyphs == null ? r : glyphs.merge(r);
+            }
+         }
+         if (glyphs != null) {
+            Actor button = actor;
+            while (button != null && !(button instanceof Button)) {
+               button = button.getParent();
+            }
+            out.add(new Object[] {((Label) actor).getText().toString().replace("\n", "\\n"), glyphs,
+                  screenRect(actor, stage, 0, 0, actor.getWidth(), actor.getHeight()),
+                  button == null ? null : screenRect(button, stage, 0, 0, button.getWidth(), button.getHeight())});
+         }
+      }
+      if (actor instanceof Group) {
+         for (Actor child : ((Group) actor).getChildren()) {
+            texts(child, stage, out);
+         }
+      }
+   }
+
+   static BitmapFontCache labelCache(Label label) {
+      try {
+         Field f = Label.class.getDeclaredField("cache");
+         f.setAccessible(true);
+         return (BitmapFontCache) f.get(label);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   /** The screen rectangle (y down) of the actor's local rectangle. */
+   static Rectangle screenRect(Actor actor, Stage stage, float x, float y, float w, float h) {
+      Rectangle r = null;
+      for (int c = 0; c < 4; c++) {
+         Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x + (c % 2) * w, y + (c / 2) * h)));
+         r = r == null ? new Rectangle(p.x, p.y, 0, 0) : r.merge(p);
+      }
+      return r;
    }
 }
