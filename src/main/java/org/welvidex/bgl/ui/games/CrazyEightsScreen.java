@@ -128,7 +128,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		pile.addActor(back);
 
 		statusTable = new CardStatusTable(this, labelStyle, headerBg, labelBackground, frameDrawable, fontStyle1, pileOfCards, pile);
-		statusTable.align(1);
+		statusTable.anchorMode = 1;
 		if (showStatusView) addActor(statusTable);
 		TransformChain boardView = (TransformChain) this.boardView;
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.carousel.MenuScreen;
 import app.game.CellUtil;
@@ -261,6 +262,21 @@ public class CardBoardsTest {
                ? CellUtil.getSuit(card) == 1 || CellUtil.getRank(card, 1) == 7
                : game.firstLayer.slotOf(card.index) == 17);
       }
+   }
+
+   @Test
+   public void crazyEightsSeatsRowsLieOnTheScreen() throws Exception {
+      GameScreen screen = start("crazy.eights");
+      // each seat's name, score and card count: the whole label box within the 480x800 screen
+      int labels = 0;
+      for (Actor a : ((CrazyEightsScreen) screen.gameWidget).statusTable.getChildren()) {
+         if (!(a instanceof Label)) continue;
+         Vector2 lo = screen.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(0, 0)));
+         Vector2 hi = screen.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight())));
+         assertTrue(((Label) a).getText() + " " + lo + " " + hi, lo.x >= 0 && hi.x <= 480 && hi.y >= 0 && lo.y <= 800);
+         labels++;
+      }
+      assertEquals(6, labels);
    }
 
    @Test
