@@ -175,7 +175,7 @@ public class GameFlowTest {
       int[] position = board.world.save(null);
       p.step("back");
       p.frames(90);
-      option(screen, "Options home");
+      option(screen, "Home");
       p.frames(120);
       assertTrue(p.screen(), p.currentScreen() instanceof MenuScreen);
 
@@ -198,7 +198,7 @@ public class GameFlowTest {
       // Android pauses the activity mid-game (the play screen autosaves) and resumes it; the game is played to its end
       d.controller.pause().resume();
       playToTheEnd(screen);
-      option(screen, "Options home");
+      option(screen, "Home");
       p.frames(120);
 
       ((MenuScreen) p.currentScreen()).openGame("tictactoe");

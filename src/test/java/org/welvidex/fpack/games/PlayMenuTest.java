@@ -1,5 +1,6 @@
 package org.welvidex.fpack.games;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,8 @@ import org.welvidex.fpack.RunProgramTest;
 
 /**
  * The play screen's menu as the player reaches it: BACK on a running game opens the circle menu, its "rules" option
- * shows the game's rules page, the page's play button closes it, and "home" goes back to the game list.
+ * shows the game's rules page, the page's play button closes it, and "home" goes back to the game list; the menu's
+ * texts do not overlap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMenuTest {
@@ -26,16 +28,7 @@ public class PlayMenuTest {
 
    @Test
    public void backOpensTheMenuWhoseRulesPageShowsAndCloses() throws Exception {
-      p.startProgram();
-      p.step("wait:MenuScreen");
-      ((MenuScreen) p.currentScreen()).openGame("reversi");
-      p.frames(40);
-      GameScreen screen = (GameScreen) p.currentScreen();
-      for (int i = 0; i < 3 && screen.gameWidget == null; i++) {
-         p.step(p.shows("Next") ? "tap:Next" : "tap:Play");
-         p.frames(30);
-      }
-      assertNotNull(p.screen(), screen.gameWidget);
+      GameScreen screen = open("reversi");
       p.step("back");
       p.frames(90);
       option(screen, "Options rules");
@@ -47,9 +40,33 @@ public class PlayMenuTest {
       assertNull("rules page still shown\n" + p.screen(), find(screen.stage.getRoot(), DepthClearWidget.class));
       p.step("back");
       p.frames(90);
-      option(screen, "Options home");
+      option(screen, "Home");
       p.frames(120);
       assertTrue(p.screen(), p.currentScreen() instanceof MenuScreen);
+   }
+
+   @Test
+   public void thePlayMenusTextsDoNotOverlap() throws Exception {
+      open("draughts");
+      p.step("back");
+      // the circle of options and the unlock panel beside it, settled
+      p.frames(200);
+      assertEquals(p.screen(), "[]", RunProgramTest.textFaults(p.texts()).toString());
+   }
+
+   /** Starts the program and opens the game with the player selection's default players; returns the play screen. */
+   GameScreen open(String game) throws Exception {
+      p.startProgram();
+      p.step("wait:MenuScreen");
+      ((MenuScreen) p.currentScreen()).openGame(game);
+      p.frames(40);
+      GameScreen screen = (GameScreen) p.currentScreen();
+      for (int i = 0; i < 3 && screen.gameWidget == null; i++) {
+         p.step(p.shows("Next") ? "tap:Next" : "tap:Play");
+         p.frames(30);
+      }
+      assertNotNull(p.screen(), screen.gameWidget);
+      return screen;
    }
 
    /** Taps the menu option (its icon, above its caption) whose caption reads text. */
