@@ -38,7 +38,7 @@ import org.welvidex.fpack.widgets.BottomBar;
 import org.welvidex.fpack.widgets.EndOfGameWidget;
 
 /**
- * A game's flow on the play screen, from the program's start (tic-tac-toe against Computer 3, as the player selection
+ * A game's flow on the play screen, from the program's start (tic-tac-toe against Robot 3, as the player selection
  * offers it): the computer answers the player's move, a game played to its end shows the end-of-game dialog and counts
  * in the game's statistics (kept over a restart), and a game left for the menu or stopped by Android opens again on its
  * position, a finished one on its new-game options.
