@@ -163,7 +163,7 @@ class ChessBoardWidget(
         (dialogs as ModalBackground).hide()
 
         val me = game as Chess
-        val currentSide = me.currentPlayer
+        val currentSide = me.activeMask
         // Moves must be recomputed before me.moves is read below.
         me.computeMoves()
 
@@ -184,7 +184,7 @@ class ChessBoardWidget(
         // new notice can take its place.
         currentDialog = null
 
-        if (getFX(me.currentPlayer)) {
+        if (getFX(me.activeMask)) {
             // Look for draw moves
             var acceptDraw = -1
             var refuseDraw = -1
@@ -294,7 +294,7 @@ class ChessBoardWidget(
         }
 
         // Execute a pending auto move ?
-        if (pendingAutoMove && getFX(me.currentPlayer)) {
+        if (pendingAutoMove && getFX(me.activeMask)) {
             // This plays only the first piece move whose promotion value is 4.
             val count = me.moves.size
             for (index in 0..<count) {
@@ -314,7 +314,7 @@ class ChessBoardWidget(
      */
     public override fun setZoomMode(entity: Int, depressed: Boolean, stopMovement: Boolean) {
         val me = game as Chess
-        if (getFX(me.currentPlayer) && me.pieceMoves.accepts(entity) && me.pieceMoves.getPromotion(entity) != 0) {
+        if (getFX(me.activeMask) && me.pieceMoves.accepts(entity) && me.pieceMoves.getPromotion(entity) != 0) {
             val xy = me.pieceMoves.getSquare(entity)
 
             // Collect the promotion choices for this square
@@ -378,13 +378,13 @@ class ChessBoardWidget(
 
             // Player 1 gives offset 0 and player 2 gives offset 6. The buttons then use content
             // entries offset+1 to offset+4, so 7 to 10 for player 2.
-            val offset = Integer.numberOfTrailingZeros(me.currentPlayer) * 6
+            val offset = Integer.numberOfTrailingZeros(me.activeMask) * 6
 
             // Create buttons
             for (index in 0..3) {
                 val button = ShaderToggleButton(
                     widgets.assets,
-                    Image((dialog.content as Array<c0_2>)[offset + index + 1])
+                    Image((dialog.choices as Array<c0_2>)[offset + index + 1])
                 )
                 val realOp: Int
                 if (index == 0) {
@@ -510,9 +510,6 @@ class ChessBoardWidget(
 }
 
 // The chess logic (ChessGame2) and its dialogs under the names this board reads them by.
-private val Chess.currentPlayer: Int
-    get() = activeMask
-
 private fun Chess.computeMoves() = updateMoves()
 
 private val Chess.tiles: PackedSlotMap
@@ -535,12 +532,6 @@ private fun FieldSlot.getArg(move: Int, field: Int): Int = extract(move, field)
 private fun Pile.getPromotion(move: Int): Int = getFlags(move)
 
 private fun Pile.getSquare(move: Int): Int = getTarget(move)
-
-private val PieceSetChooser.callback: Any?
-    get() = extra
-
-private val PieceSetChooser.content: Any?
-    get() = choices
 
 private fun PieceSetChooser.show(stage: com.badlogic.gdx.scenes.scene2d.Stage?) = showOnStage(stage)
 

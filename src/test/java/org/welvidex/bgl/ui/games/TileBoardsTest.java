@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.games.BattleshipState;
+import app.games.ChessGame2;
 import app.games.DominoGame;
 import app.games.GridBoard;
 import app.games.KlondikeGame2;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.DrawableImage;
+import org.welvidex.bgl.ui.widgets.MoveShadowService$MovePartEntry;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import org.welvidex.ebone.GenericPolygonBatch;
@@ -174,6 +176,27 @@ public class TileBoardsTest {
       // chess's men: one chess.atlas region each, horses' knight too
       paintedAtLeastHalfTheSpacing(start("chess"));
       battleshipPiecesPaintedAtLeastHalfTheirCellSpacing(start("battleship"));
+   }
+
+   @Test
+   public void chessFoolsMatePlayedByTouchEndsWithTheEndOfGameDialog() throws Exception {
+      // two guests; each move: a tap on the man, then on the shadow of its target square (f3 e5 g4 Qh4#)
+      GameScreen screen = start("chess", "tap:Guest", "tap:Guest");
+      ChessBoardWidget board = (ChessBoardWidget) screen.gameWidget;
+      ChessGame2 game = (ChessGame2) board.world;
+      for (String m : new String[] {"f2f3", "e7e5", "g2g4", "d8h4"}) {
+         t.tap(screen, (Actor) game.firstLayer.slots[ChessGame2.squareIndex(m.charAt(0) - 'a', m.charAt(1) - '1')].payload);
+         for (MoveShadowService$MovePartEntry shadow : board.layout2.entries) {
+            if (shadow.actor != null && game.slotView.getTarget(shadow.action) == ChessGame2.squareIndex(m.charAt(2) - 'a', m.charAt(3) - '1')) {
+               t.tap(screen, shadow.actor);
+               break;
+            }
+         }
+         t.p.frames(60);
+      }
+      t.p.frames(60);
+      assertEquals(0, game.getActiveMask());
+      assertTrue(t.p.screen(), t.p.shows("Options rematch"));
    }
 
    /** Each man on a point, painted as SpriteActor2 draws it (its packed square), spans on screen at least half the least spacing of two men's columns. */
