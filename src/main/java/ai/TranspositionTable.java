@@ -134,7 +134,7 @@ public final class TranspositionTable implements Metrics {
                 // * 2 * 3 = -7.
                 if (filledSlotScore < freeSlotScore) {
                     freeSlot = index;
-                    freeSlotScore = flags[index] & depthMask;
+                    freeSlotScore = filledSlotScore;
                 }
             }
         }
