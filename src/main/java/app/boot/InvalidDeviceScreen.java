@@ -27,6 +27,7 @@ import com.badlogic.gdx.ScreenAdapter;
 public final class InvalidDeviceScreen extends ScreenAdapter {
     public final Stage stage;
     public final Texture atlas;
+    private final BitmapFont font;
 
     public InvalidDeviceScreen(ScaledViewport viewport) {
         super();
@@ -53,7 +54,8 @@ public final class InvalidDeviceScreen extends ScreenAdapter {
 
         // I18NBundle.get throws MissingResourceException when the key is absent from the bundle.
         String text = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/gsm/res/strings"), "UTF-8").get("invalid.device");
-        Label lbl = new Label(text, new Label.LabelStyle(new BitmapFont(), Color.RED));
+        font = new BitmapFont();
+        Label lbl = new Label(text, new Label.LabelStyle(font, Color.RED));
         lbl.setAlignment(1);
         lbl.setWrap(true);
 
@@ -80,6 +82,7 @@ public final class InvalidDeviceScreen extends ScreenAdapter {
     public final void dispose() {
         stage.dispose();
         atlas.dispose();
+        font.dispose();
     }
 
 }
