@@ -5,7 +5,7 @@ package app.boot;
  * LoadingScreen to move past it.
  */
 public abstract class ThreadedTask implements Task2, Runnable {
-    public float progress;
+    public volatile float progress;
     public Thread thread = null;
     public final String name;
     public final float amount;
