@@ -321,7 +321,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
             batch.flush();
         }
 
-        GLES20.glDepthMask(false);
+        GLES20.glDepthMask(true);
         GLES20.glDisable(GLES20.GL_CULL_FACE);
         // Depth and culling are turned off before the normal 2D drawing of the children.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
@@ -483,7 +483,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // The menu starts 30% of the height below its target and slides up in 0.5 s. At height
         // 1000 in landscape, it moves from 0 to 300.
         float y = getWidth() > getHeight() ? 0.3f : 0.4f;
-        ratings.setPosition(lastSnapped.getWidth() * .5f, getHeight() * (y - 0.30f), Align.top);
+        ratings.setPosition(lastSnapped.getWidth() * .5f, getHeight() * (y - 0.30f), Align.center);
         ratings.addAction(Actions.fadeIn(0.5f));
         ratings.addAction(Actions.moveToAligned(lastSnapped.getWidth() * .5f, getHeight() * y, Align.center, 0.5f, Interpolation.pow2Out));
     }
@@ -547,7 +547,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         for (Action a : menu.getActions()) {
             if (a instanceof MoveToAction) {
                 MoveToAction m = ((MoveToAction) a);
-                gravityOffset = menu.getY() - m.getY();
+                gravityOffset = menu.getY(m.getAlignment()) - m.getY();
             }
         }
         menu.setPosition(cover.getWidth() * .5f, getHeight() * y + gravityOffset, Align.center);
