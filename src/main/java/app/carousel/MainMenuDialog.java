@@ -243,7 +243,7 @@ public final class MainMenuDialog
             I18NBundle.setExceptionOnMissingKey(false);
             String s1 = gamescreen3.strings.get("credits");
             I18NBundle.setExceptionOnMissingKey(true);
-            if (s1 != null)
+            if (s1 != null && !s1.equals("???credits???"))
                 HtmlIconResolver.showIconDialog(gamescreen3, menu.stage, compositelifecycle, s1, null);
 
         }
