@@ -376,6 +376,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 
 		// Leaves depth testing off for the rest of stage drawing.
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+		GLES20.glDepthMask(true);
 	}
 
 	@Override
