@@ -446,6 +446,7 @@ public final class DpiBitmapFontManager implements Disposable {
                }
 
                spriteBatch.end();
+               rd.dispose();
                int wdW = Gdx.graphics.getWidth();
                int wdH = Gdx.graphics.getHeight();
                Gdx.gl.glBindFramebuffer(36160, 0);
