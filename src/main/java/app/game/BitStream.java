@@ -26,6 +26,7 @@ public final class BitStream {
         default:
         case 0:
             this.buffer = buffer;
+            this.reset();
             break;
         case 1:
             this.buffer = buffer;
@@ -148,7 +149,7 @@ public final class BitStream {
     public final void writeIntAt(int offset, int value) {
         // Pads with zero bytes until the buffer extends past offset + 3, so all four bytes can be
         // set.
-        while (buffer.size <= offset + 4) {
+        while (buffer.size < offset + 4) {
             buffer.append((byte) 0);
         }
         // Big-endian: 300 is stored as 00 00 01 2C.
