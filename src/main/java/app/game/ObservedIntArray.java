@@ -19,9 +19,10 @@ public final class ObservedIntArray implements SyncModule {
 
     public final void fireChanged(int position) {
         if (!notifying) return;
-        // n is read once, so a listener added during notification is first called on the next
-        // change.
-        for (int i = 0, n = listeners.size; i < n; i++) listeners.get(i).onChanged(position);
+        // The listeners are copied first, so a listener added during notification is first called
+        // on the next change.
+        Array<IntChangeListener> snapshot = new Array<IntChangeListener>(listeners);
+        for (int i = 0, n = snapshot.size; i < n; i++) snapshot.get(i).onChanged(position);
     }
 
     public final void increment(int position) {
