@@ -341,13 +341,13 @@ public final class PackedSlotMap implements SyncModule {
             unlink(entry);
             link(entry, targetSlot);
         }
-        // Listeners are told even when entry was already in targetSlot. Successors report index +
-        // 1 because unlink moved them down by one.
+        // Listeners are told even when entry was already in targetSlot. Successors are reported only
+        // when entry left its slot, with index + 1 because unlink moved them down by one.
         if (listenersEnabled && listeners.size > 0) {
             for (int i = 0; i < listeners.size; i++) {
                 ((PawnListener) listeners.get(i)).onPawnEvent(entry, idx, entry.count, null);
             }
-            while (succ != null) {
+            while (succ != null && slotOf(idx) != targetSlot) {
                 for (int i2 = 0; i2 < listeners.size; i2++) {
                     ((PawnListener) listeners.get(i2)).onPawnEvent(succ, succ.index + 1, succ.count, null);
                 }
@@ -486,7 +486,7 @@ public final class PackedSlotMap implements SyncModule {
             ChainNode currentSide = sides[idx];
             // Old positions are saved before renumbering so listeners get each node's former
             // place.
-            indexes[idx] = currentSide.index & elementMask;
+            indexes[idx] = currentSide.index;
             currentSide.prev = idx == 0 ? null : sides[idx - 1];
             currentSide.next = idx == lastIndex ? null : sides[idx + 1];
             currentSide.index = packIndex(slotIndex, idx);
