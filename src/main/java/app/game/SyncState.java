@@ -213,11 +213,13 @@ public abstract class SyncState implements Disposable {
     public final void notifyListeners() {
         // Only notify when not suspended
         if (suspendDepth <= 0) {
-            // Calls stop() on each listener. Unlike commit, this walks the live array rather than
-            // a snapshot.
+            // Calls stop() on each listener. Like commit, this walks a snapshot, so listeners may
+            // add or remove themselves inside stop().
+            var array = listeners.begin();
             for (int i = 0, s = listeners.size; i < s; i++) {
-                listeners.get(i).stop();
+                array[i].stop();
             }
+            listeners.end();
         }
     }
 
