@@ -312,14 +312,14 @@ public final class CardStyleClassic extends AbstractCardGroup
 		if (CellUtil.isSpecial(w.card)) {
 			// Card special
 			int code = w.card.value;
-			// Only the low eight bits of the value give the rank. The id holds style and rank, so
-			// each pair is built once and then reused.
+			// Only the low eight bits of the value give the rank. The id holds style, rank and
+			// dimming, so each combination is built once and then reused.
 			int rank = code & 0xff;
 			// Low ranks use the full card front, the others only its outline
 			boolean face = rank < 9;
 			boolean dimmed = CellUtil.isDimmed(w.card);
 
-			String id = "card.special." + style + "." + rank;
+			String id = "card.special." + style + "." + rank + (dimmed ? ".dimmed" : "");
 			SpriteDef def = spritePack.get(id);
 			if (def != null) {
 				return newRenderDef(def, w);
