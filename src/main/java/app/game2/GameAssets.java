@@ -84,11 +84,11 @@ public abstract class GameAssets {
 		tmLinear.minFilter = TextureFilter.MipMapLinearLinear;
 
 		// Shared by the wood, background and dice-roller-back textures. It differs from tmLinear
-		// in magFilter and wrapV only.
+		// in wrapV only.
 		final TextureParameter
 				tmRepeat = new TextureParameter();
 		tmRepeat.genMipMaps = true;
-		tmRepeat.magFilter = TextureFilter.MipMap;
+		tmRepeat.magFilter = TextureFilter.Linear;
 		tmRepeat.wrapV = TextureWrap.Repeat;
 		tmRepeat.wrapU = TextureWrap.ClampToEdge;
 		tmRepeat.minFilter = TextureFilter.MipMapLinearLinear;
