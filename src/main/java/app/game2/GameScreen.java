@@ -360,6 +360,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         manager.textButtonStyles.clear();
         manager.checkBoxStyles.clear();
         manager.textFieldStyles.clear();
+        manager.listStyles.clear();
         for (int i = 0; i < configs.size; i++) {
             final ScalableFont font = new ScalableFont(fontData[i], manager.regions);
             font.scale = scale;
