@@ -106,7 +106,7 @@ public final class GameSettings {
    }
 
    public final long totalDiceRolls() {
-      int tot = 0;
+      long tot = 0;
       for (int i = 0; i < CellUtil.sizes[1]; i++) {
          tot += diceStats[1][i];
       }
