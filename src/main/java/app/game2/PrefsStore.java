@@ -49,6 +49,7 @@ public final class PrefsStore implements PreferencesStore {
                 // Layout: varint group count; per group a name and a varint entry count; per entry
                 // a key, a type tag and the value.
                 Input input = new Input(context.openFileInput(filename));
+                try {
                 int readVarInt = input.readVarInt(true);
                 for (int i3 = 0; i3 < readVarInt; i3++) {
                     String readString = input.readString();
@@ -95,7 +96,9 @@ public final class PrefsStore implements PreferencesStore {
                 // Grows to at least the bytes read plus 256; e.g. 20000 bytes read gives 20256,
                 // while small files keep 16384.
                 this.bufferSize = Math.max(this.bufferSize, input.position() + 256);
-                input.close();
+                } finally {
+                    input.close();
+                }
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
