@@ -24,7 +24,9 @@ public final class ShaderLoader extends SynchronousAssetLoader<ShaderProgram, As
     public final ShaderProgram load(AssetManager assetManager, String fileName, FileHandle file, AssetLoaderParameters<ShaderProgram> parameter) {
         ShaderProgram program = new ShaderProgram(resolve(fileName + ".vert"), resolve(fileName + ".frag"));
         if (!program.isCompiled()) {
-            throw new GdxRuntimeException("Failed to compile shader " + fileName + ": " + program.getLog());
+            String log = program.getLog();
+            program.dispose();
+            throw new GdxRuntimeException("Failed to compile shader " + fileName + ": " + log);
         }
         return program;
     }
