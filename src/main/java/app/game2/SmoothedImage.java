@@ -128,8 +128,8 @@ public final class SmoothedImage extends SolidImage {
             } else if (scaleX < gradWidth)
                 scaleX = gradWidth;
 
-            // For example, scale 1, edgeWidth 8, time 2 and scaleX 1 give 0.25 / 8 = 0.03125.
-            gradWidth = scale * gradWidth / (edgeWidth * (time / 2f * scaleX));
+            // For example, scale 1, edgeWidth 8 and scaleX 1 give 0.25 / 8 = 0.03125.
+            gradWidth = scale * gradWidth / (edgeWidth * scaleX);
 
             // Zoom is clamped to 1..2 and then multiplied by 4, so zoomf is between 4 and 8.
             float zoomf = MathUtils.clamp(zoom.getValue(), 1f, 2f) * 4f,
