@@ -132,7 +132,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
             boolean reverse = (code & 0xFF) < 9;
             boolean marked = CellUtil.isMarked(sw.card);
 
-            String scode = "card.special." + deckIndex + "." + rankId;
+            String scode = "card.special." + deckIndex + "." + rankId + (marked ? ".marked" : "");
             SpriteDef sd = spritePack.get(scode);
             if (null != sd)
                 return newRenderDef(sd, sw);
