@@ -30,9 +30,9 @@ public final class TileSpriteFactory
      * Gap between tiles for each style. buildMaskSprite takes half of it off the mask size.
      */
     public static final int[] tileSpacings = {
-            12, 12, 12,  6, 12,
-            12, 12, 12,  6, 12,
-            12, 12, 12,  6, 12};
+            12, 12, 12, 12,  6,
+            12, 12, 12, 12,  6,
+            12, 12, 12, 12,  6};
     /**
      * Every fifth style (4, 9, 14) uses the "tile" image with margins of 1 and 14. The other four
      * styles in each group of five share the same values.
