@@ -86,6 +86,7 @@ public final class AlphaBetaSearch extends SearchAi
 	{
 		int entryCount = 0;
 		packedBoard = 0;
+		hash = 0;
 		KlotskiBoard game = board;
 		int side = (game.activeMask - 1);
 		final PackedSlotMap slots = game.slotMap;
@@ -110,8 +111,7 @@ public final class AlphaBetaSearch extends SearchAi
 		packedBoard |= (long) side << 48;
 		if (game.counter.values[0] == 1) packedBoard |= 0x2000000000000L;
 		packedBoard |= (long) entryCount << 50;
-		hash = 0;
-		if (side == 1) hash = this.sideKey;
+		if (side == 1) hash ^= this.sideKey;
 
 		final IntArray legalMoves = rootMoves;
 		legalMoves.clear();
