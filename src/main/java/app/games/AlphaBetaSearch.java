@@ -389,6 +389,7 @@ public final class AlphaBetaSearch extends SearchAi
 		longPool.free(allMoves);
 		moveOrder1.clear();
 		intPool.free(moveOrder1);
+		if (aborted) return cutoff; // Scores from a halted search are not kept.
 
 		// Transposition table store
 		if (cutoff <= alphaOrig) t1.store(this.hash, depth, 2, cutoff, mo);

@@ -246,6 +246,7 @@ public final class AlphaBetaSolver extends SearchAi {
             stateKeys[team] = replace; hash = resetHash; --moveCount; if (moveCerebrum > cerebrum) { cerebrum = moveCerebrum; cerebrumBestMove = shift; }
             if (moveCerebrum >= beta) break; alpha = Math.max(alpha, moveCerebrum);
         } buf.clear(); freePool.free(buf); //Gives the list back to the pool.
+        if (aborted) return cerebrum; //Scores from a halted search are not kept.
         // Failing low stores an upper bound (2), failing high a lower bound (1), otherwise an
         // exact score (0).
         if (cerebrum <= alphaOri) {

@@ -508,6 +508,8 @@ public final class IterativeSearch extends SearchAi {
         longArrayPool.free(extractedMoves);
         sortingMoves.clear();
         intArrayPool.free(sortingMoves);
+        // Scores from a halted search are not kept.
+        if (aborted) return bestScore;
 
         if (bestScore <= originalAlpha)
             transpositionTable.store(hashKey, deep, 2, bestScore, topGroup);

@@ -405,6 +405,8 @@ public final class KlondikeSolver extends SearchAi {
 
         indexes.clear();
         intArrayPool.free(indexes);
+        // Scores from a halted search are not kept.
+        if (aborted) return bestScore;
 
         // Bound codes as probed above: 2 is an upper bound (fail-low), 1 a lower bound
         // (fail-high), 0 exact.
