@@ -198,7 +198,7 @@ public final class ChessAi extends SearchAi {
                 int key = ChessRules.classifyState(this.position);
                 if (key != 1) {
                     GameLog logger = LogHolder.logger;
-                    Board startPosition = Board.startBoard;
+                    Board startPosition = this.position;
                     if (Strings.matches(2, key)) {
                         logger = LogHolder.logger;
                         if (startPosition.sideToMove.equals(StoneColor.WHITE)) {
