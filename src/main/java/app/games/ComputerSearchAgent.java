@@ -227,7 +227,7 @@ public final class ComputerSearchAgent extends SearchAi {
             int bestScore = 0;
             // While more than 60% of all edges are open, the search is capped at depth 3. On a 3 x
             // 3 grid (24 edges) that applies above 14 open edges.
-            int searchDepth = this.openEdges.size > this.edges.length * 6 / 10 ? 4 : this.maxDepth;
+            int searchDepth = this.openEdges.size > this.edges.length * 6 / 10 ? Math.min(4, this.maxDepth) : this.maxDepth;
             int result = -1;
 
             // Iterative deepening with a narrow aspiration window around the previous score
@@ -297,7 +297,7 @@ public final class ComputerSearchAgent extends SearchAi {
                 }
             }
 
-            if (leaderCount > 1) {
+            if (leaderCount > 1 && this.scores[this.player] == leaderScore) {
                 return 0;
             }
             int playerScore = this.scores[this.player];
