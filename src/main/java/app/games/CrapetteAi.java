@@ -148,10 +148,10 @@ public final class CrapetteAi extends BasicAi implements GameListener {
             int last = center[7];
             int emptyCount = 0;
             Table table;
-            // Counts empty stacks from center[0] up to, but not including, center[7].
+            // Counts empty stacks from center[0] up to and including center[7].
             while (true) {
                 table = sim.table;
-                if (stack >= last) {
+                if (stack > last) {
                     break;
                 }
                 if (table.isEmpty(stack)) {
