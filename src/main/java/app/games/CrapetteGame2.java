@@ -328,10 +328,10 @@ public final class CrapetteGame2 extends PawnGroup {
         int pid2 = 1 - pid;
         // If the game has been committed,
         if (hasStage()) {
-            if (stage == pid) {
+            if (stage == pid + 1) {
                 return 5000;
             }
-            return stage == pid2? -5000 : 0;
+            return stage == pid2 + 1? -5000 : 0;
         }
         // Assess the stock of both players.
         int score = (firstLayer.slotSize(stockSlots[pid2]) - firstLayer.slotSize(stockSlots[pid])) * 4;
