@@ -43,7 +43,7 @@ public final class DealAction2 extends FieldSlot
                // totals share the mask.
                if(res1 > subcount){
                   mask=(1 << i); subcount=res1;
-               }else if(res1 == subcount) mask|=(1 << i);
+               }else if(mask != 0 && res1 == subcount) mask|=(1 << i);
             }if(mask != 0){
                for(int i=0;i<setup.seats.size;i++){
                   cli.state.reset(i);
