@@ -167,7 +167,7 @@ public final class DiceAction2 extends FieldSlot {
                         for (int seat = 0; seat < this.game.spec.seats.size; ++seat) {
                             int slot = seat + 7;
                             int roll = this.game.settings.values[slot];
-                            if (roll == lowestSeat) {
+                            if (roll == lowest) {
                                 this.game.settings.setIfChanged(slot, 0);
                                 if (seat != current) {
                                     this.game.activeMask = 1 << seat;
