@@ -316,8 +316,9 @@ public final class FreeCell extends PawnGroup {
                 sequence.add(slotView.computeFor(b, emptyColIndex, false));
                 emptyCellBit |= 1 << emptyColIndex;
                 b = b.prev;
-                // The walk stops at a card of the same colour as the one above it.
-                if (b == null || CellUtil.isRed(b) == backIsBack) {
+                // The walk stops at a card of the same colour as the one above it, or one that is not
+                // exactly one rank higher.
+                if (b == null || CellUtil.isRed(b) == backIsBack || CellUtil.rank(b, 1) != backColor + 1) {
                     b = null;
                 }
             }
