@@ -106,7 +106,7 @@ public final class GameSetup extends Game {
 		} else if (aiId == 100) {
 		 return new HintSource((VariantBoard) state, moverId);
 		} else if (aiId == 101) {
-		 return new IterativeSearch2((VariantBoard) state, moverId, aiLimits[aiId]);
+		 return new IterativeSearch2((VariantBoard) state, moverId, aiLimits[aiLimits.length - 1]);
 		}
 		throw new GdxRuntimeException("Unsupported Ai Profile #" + aiId);
 	 case 1:
