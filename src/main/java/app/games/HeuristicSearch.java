@@ -100,7 +100,7 @@ public final class HeuristicSearch extends SearchEngine {
         int top = values[0];
         // values[top] supplies the high word and values[top + 1] the low word; top + 1 must be
         // inside the table.
-        return values[top + 1] | ((long) values[top] << 32);
+        return (values[top + 1] & 0xFFFFFFFFL) | ((long) values[top] << 32);
     }
 
     @Override public final void onSearchEnd() {  }
