@@ -129,7 +129,7 @@ public final class HockeyGame extends SyncState {
 		if (ignore == pucks.length) {
 			timer3.reset(winner);
 			commit(1 << winner);
-		} else if (ignore == 0) {
+		} else if (countOnSide(1) == pucks.length) {
 			timer3.reset(winner ^ 1);
 			commit(1 << (winner ^ 1));
 		}
