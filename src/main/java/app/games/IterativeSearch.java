@@ -608,7 +608,7 @@ public final class IterativeSearch extends SearchAi {
                         moves.add(occupancy[side] | dest);
                         moves.add(occupancy[side ^ 1]);
                         moves.add(dest | kingsMask);
-                        moves.add(hashKey ^ zobristKeys[Long.numberOfTrailingZeros(main) + 64 + side2]);
+                        moves.add(hashKey ^ zobristKeys[Long.numberOfTrailingZeros(dest) + 64 + side2]);
                     }
 
                     // kings fly only in variant 0
@@ -629,9 +629,9 @@ public final class IterativeSearch extends SearchAi {
                     occupancy[side ^ 1] &= ~dest;
                     kingsMask &= ~dest;
 
-                    if ((kingsMask & dest) != 0)
-                        hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + length + side2 ^ 0xc0];
-                    else hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + length + side2 ^ 0x80];
+                    if ((kingLeft & dest) != 0)
+                        hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + side2 ^ 0xc0];
+                    else hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + side2 ^ 0x80];
 
                     dest = (d < 2) ? (dest << length) : (dest >>> length);
 
@@ -645,7 +645,7 @@ public final class IterativeSearch extends SearchAi {
                         // continues from there.
                         occupancy[side] |= dest;
                         kingsMask |= dest;
-                        hashKey ^= zobristKeys[Long.numberOfTrailingZeros(main) + 64 + side2];
+                        hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + 64 + side2];
 
                         // continue the capture sequence from the landing square
                         collectJumps(dest, empty, depth + 1, moves);
@@ -762,9 +762,9 @@ public final class IterativeSearch extends SearchAi {
                 kingsMask &= ~subDest;
 
                 hashKey ^= zobristKeys[index + side2];
-                if (kingsMask != kings) hashKey ^= zobristKeys[index + shift + side2 ^ 0xc0];
-                else hashKey ^= zobristKeys[index + shift + side2 ^ 0x80];
-                hashKey ^= zobristKeys[index + doubleShift + side2];
+                if (kingsMask != kings) hashKey ^= zobristKeys[Long.numberOfTrailingZeros(subDest) + side2 ^ 0xc0];
+                else hashKey ^= zobristKeys[Long.numberOfTrailingZeros(subDest) + side2 ^ 0x80];
+                hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + side2];
 
                 // The start square is pushed before recursing, so deeper saveLine calls get the
                 // full path of squares.
@@ -782,9 +782,9 @@ public final class IterativeSearch extends SearchAi {
                     // Promotion is checked only on the final landing, so a man passing the edge in
                     // mid-sequence stays a man.
                     if ((dest & edgeMasks[side]) != 0) {
-                        hashKey ^= zobristKeys[index + doubleShift + side2];
+                        hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + side2];
                         kingsMask |= dest;
-                        hashKey ^= zobristKeys[index + doubleShift + 64 + side2];
+                        hashKey ^= zobristKeys[Long.numberOfTrailingZeros(dest) + 64 + side2];
                     }
 
                     if (moves.size == splitIndex) {
@@ -900,9 +900,9 @@ public final class IterativeSearch extends SearchAi {
 
                     if ((dest & edgeMasks[side]) != 0) {
                         kingsMask |= dest;
-                        hashKey ^= zobristKeys[(side2 + 64) + pos + shift];
+                        hashKey ^= zobristKeys[(side2 + 64) + pos - shift];
 
-                    } else hashKey ^= zobristKeys[side2 + pos + shift];
+                    } else hashKey ^= zobristKeys[side2 + pos - shift];
 
                     if (moves.size == splitIndex) {
                         pathStack.add(pos);
