@@ -187,7 +187,7 @@ public final class IterativeSearch2 extends SearchAi {
         IntArray orderValues = moveOrder;
         orderValues.clear();
 
-        for (int k = 0; k < moves.size; k += 4) {
+        for (int k = 0; k < moves.size; k++) {
             order.add(k);
             if (-1 == k) orderValues.add(134217728);
             else {
@@ -254,7 +254,7 @@ public final class IterativeSearch2 extends SearchAi {
         // Scores are always from the searching side's view, negated when the other side is to
         // move.
         return board.activeMask == mask ?
-               game.evaluateGroup(shift) :
-               -game.evaluateGroup(shift);
+               board.evaluateGroup(shift) :
+               -board.evaluateGroup(shift);
     }
 }
