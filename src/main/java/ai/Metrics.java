@@ -10,7 +10,7 @@ public interface Metrics {
 	 */
 	public boolean probe(long hash);
 
-	public void store(long hash, int depth, int bound, int move, int score);
+	public void store(long hash, int depth, int bound, int score, int move);
 
 	public void incrementAge();
 

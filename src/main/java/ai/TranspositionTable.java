@@ -96,7 +96,7 @@ public final class TranspositionTable implements Metrics {
 
 
     @Override
-    public void store(long hash, final int depth, final int bound, int move, final int score) {
+    public void store(long hash, final int depth, final int bound, final int score, int move) {
         // First entry of the slot: hash low bits 5 gives entries 20 to 23.
         int index = (int) (hash & indexMask) << bucketShift;
         int freeSlot = index;

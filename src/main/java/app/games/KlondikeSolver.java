@@ -270,9 +270,9 @@ public final class KlondikeSolver extends SearchAi {
 
         if (table.probe(positionHash)) {
             if (table.getDepth() >= depth) {
-                hashMove = table.getScore();
+                hashMove = table.getBestMove();
                 entryBound = table.getBound();
-                int entryValue = table.getBestMove();
+                int entryValue = table.getScore();
 
                 if (entryBound == 0) { //Exact
                     if (depth == moveCount && hashMove != -1) {
