@@ -45,6 +45,7 @@ public final class MahjongBoard extends PawnGroup {
         pairFinder = new MahjongPairs(this);
         int layoutIndex = setup.options.getInteger(0, "layout");
         PieceGroup layout = MahjongGame.loadLayout(layoutIndex);
+        layout = layout == null ? MahjongGame.loadLayout(0) : layout;
         layout.computeBounds();
         layoutWidth = layout.minX;
         layoutHeight = layout.maxX;
