@@ -400,7 +400,7 @@ public final class MidgameSearch extends PawnGroup {
         if (this.pointCount(0) == 0 || this.pointCount(1) == 0) {
           // Before rolling, action 0 is offered while isCrawfordRule holds, the cube is below 64,
           // and it is centered or held by the mover.
-          if (this.isCrawfordRule() && this.pipCount() < 64) {
+          if (this.pointCount(0) == 0 && this.pointCount(1) == 0 && this.isCrawfordRule() && this.pipCount() < 64) {
             int direction = this.getDirection();
             if (direction == -1 || direction == startTurnOwner) {
               barMoves = this.barMoves.getAction(0);
