@@ -273,7 +273,7 @@ public final class MinesweeperGame2 extends SyncState {
 			if (!inBounds(ni, nj))
 				continue;
 			final int nk = index(ni, nj);
-			if (cells.values[nk] != 15)
+			if ((cells.values[nk] & 0xF) != 15)
 				cells.increment(nk);
 		}
 	}
