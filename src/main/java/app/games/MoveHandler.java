@@ -97,9 +97,9 @@ public final class MoveHandler extends Pile {
             // card below.
             counters.setIfChanged(4, 0);
             board.setValue(movedCell, (target == 16) ? 1 : 0);
-            // A move that empties its source slot skips every turn effect below; only the counters
-            // above and the dirty flag change.
-            if (!board.isSlotEmpty(source)) {
+            // A move that empties a source slot other than the draw pile skips every turn effect
+            // below; only the counters above and the dirty flag change.
+            if (source == 17 || !board.isSlotEmpty(source)) {
                 var spec = cardState.spec;
                 if (target == 16) {
                     counters.setIfChanged(2, 0);
