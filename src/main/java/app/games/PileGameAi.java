@@ -101,6 +101,7 @@ public final class PileGameAi extends TimedAi {
         sim.ensureActions();
         int size = actions.size;
         int best = -2147483647;
+        int bestFound = -1;
         for (int k = 0; k < size; k++) {
             sim.ensureActions();
             int action = actions.get(k);
@@ -142,9 +143,7 @@ public final class PileGameAi extends TimedAi {
             }
             int total = score + gain;
             if (total > best) {
-                if (level == depth) {
-                    this.bestAction = action;
-                }
+                bestFound = action;
                 best = total;
             }
             // The state is restored after every action. On cancel, the best total so far is
@@ -155,6 +154,9 @@ public final class PileGameAi extends TimedAi {
             }
         }
         pool.free(state);
+        if (level == depth && !cancelled) {
+            this.bestAction = bestFound;
+        }
         return best;
     }
 }
