@@ -109,7 +109,7 @@ public final class ReversiSearch extends SearchAi {
             loadOpenings();
         } catch (IOException e) {
             e.printStackTrace();
-            openings.clear();
+            openings = new Array();
         }
 
         // Each {dx, dy} matches SHIFTS[dir]. For example, {1, 1} moves one column and one row,
@@ -527,6 +527,9 @@ public final class ReversiSearch extends SearchAi {
             longPool.free(child_moves);
             iArr.clear();
             intPool.free(iArr);
+            // Values from an aborted search are static estimates and are not stored.
+            if (aborted)
+                return score;
             // The score is compared with the caller's alpha, not with alphaIn, which a table bound
             // may have raised. hash has already been restored to this position at this point.
             if (score <= alpha) {
@@ -654,20 +657,23 @@ public final class ReversiSearch extends SearchAi {
      */
     public final void loadOpenings() throws IOException {
         InputStream myInput = Gdx.files.classpath("org/welvidex/bgl/res/reversi.openings").read();
-        int i, j, n = myInput.read();
-        maxOpeningLength = 0;
-        openings = new Array<>(n);
-        for (i = 0; i < n; i++) {
-            int l = myInput.read();
-            byte[] tmp = new byte[l];
-            for (j = 0; j < l; j++) {
-                tmp[j] = (byte) myInput.read();
+        try {
+            int i, j, n = myInput.read();
+            maxOpeningLength = 0;
+            openings = new Array<>(n);
+            for (i = 0; i < n; i++) {
+                int l = myInput.read();
+                byte[] tmp = new byte[l];
+                for (j = 0; j < l; j++) {
+                    tmp[j] = (byte) myInput.read();
+                }
+                openings.add(tmp);
+                if (l > maxOpeningLength)
+                    maxOpeningLength = l;
             }
-            openings.add(tmp);
-            if (l > maxOpeningLength)
-                maxOpeningLength = l;
+        } finally {
+            myInput.close();
         }
-        myInput.close();
     }
 
     /**
