@@ -191,8 +191,9 @@ public final class SolvablePuzzleGame extends PawnGroup {
         for (int i = 0; i < tempArray.size; i++) {
             int t = tempArray.get(i);
             boolean bad = false;
-            for (int j = 0; j < groups[i].indexes.length && !bad; j++)
-                bad = groups[i].indexes[j] == groupCup;
+            // A partner may not go on a place covering its pair's place groupCup (-1 for the first card).
+            for (int j = 0; groupCup >= 0 && j < groups[groupCup].indexes.length && !bad; j++)
+                bad = groups[groupCup].indexes[j] == t;
 
             for (int j = 0; j < groups.length && !bad; j++) // Empty groups that would be covered by this one
                 if (firstLayer.isSlotEmpty(3 + j))
