@@ -70,9 +70,9 @@ public final class SpiderGame extends PawnGroup {
         r.setSeed(deal);
         firstLayer.shuffleSlot(0, r);
         for (int i = 0; i < 10; i++) {
-            // Columns 0 to 3 get 7 cards and the other six get 6: 54 dealt, 50 left for five deals
+            // Columns 0 to 3 get 6 cards and the other six get 5: 54 dealt, 50 left for five deals
             // of ten.
-            final int stop = i < 4 ? 6 : 5;
+            final int stop = i < 4 ? 5 : 4;
             for (int j = 0; j <= stop; j++) {
                 ChainNode current = firstLayer.slots[0];
                 //only the last card of each column is dealt face up
