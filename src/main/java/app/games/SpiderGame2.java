@@ -33,9 +33,9 @@ public final class SpiderGame2 extends PawnGroup {
         this.topIndex = slotBinder.newSlot() << slotBinder.maxBits;
         this.stackSizes = new int[variantSize()];
         for (int i = 0; i < 52 * 2; i++) {
-            // Ids repeat every 52 cards, so both decks have identical ids. Each new card is placed
+            // Ids carry the deck index, so the two decks have distinct ids. Each new card is placed
             // in slot 0 with value 0.
-            firstLayer.add(new ChainNode(CellUtil.cellId(0, (i / 13) % 4, i % 13)), 0);
+            firstLayer.add(new ChainNode(CellUtil.cellId(i / 52, (i / 13) % 4, i % 13)), 0);
             firstLayer.setValue(firstLayer.slots[0], 0);
         }
         var deckRandom = new RandomXS128();
@@ -110,9 +110,9 @@ public final class SpiderGame2 extends PawnGroup {
             else if (isLowCard(source))
                 scorer.addValue(0, Math.max(-15, -scorer.getValue(0)), false);
             var win = true;
-            // Only the first ten high slots have to be empty, together with the stock and the
+            // Every high slot in play has to be empty, together with the stock and the
             // waste.
-            for (var slot = HIGH_CARDS[0]; slot <= HIGH_CARDS[9]; slot++)
+            for (var slot = HIGH_CARDS[0]; slot <= HIGH_CARDS[variantSize() - 1]; slot++)
                 win &= firstLayer.slots[slot] == null;
             if (win && firstLayer.isSlotEmpty(0) && firstLayer.isSlotEmpty(1)) {
                 if (timer > 30f)
