@@ -49,8 +49,9 @@ public final class VariantBoardGame extends SyncState {
         if (history.isActive(action)) {
             final int p1 = history.extract(action, 0), p2 = history.extract(action, 1);
             counts.setIfChanged(p1, p2);
-            // The sum is stored and candidates rebuilt only once both dice are nonzero.
-            if (cellValue(0) != 0 && cellValue(1) != 0) {
+            // The sum is stored and candidates rebuilt once both dice are nonzero, or once the
+            // first is when refresh skips the second roll (only index 0 open, outside variant 3).
+            if (cellValue(0) != 0 && (cellValue(1) != 0 || variant != 3 && counts.values[3] == (((1 << boardSize()) - 1) ^ 1))) {
                 counts.setIfChanged(2, cellValue(0) + cellValue(1));
                 setDirty(false);
                 flush();
