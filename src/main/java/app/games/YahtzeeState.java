@@ -189,7 +189,8 @@ public final class YahtzeeState extends PawnGroup {
                     oldHash = (long) table.values[table.values[0]] << 32 | (table.values[table.values[0] + 1] & 0xFFFFFFFFL);
                     oldHash ^= keys[slotIndex * 20 + (first.index & firstLayer.elementMask)];
                 }
-                long hash = oldHash ^ keys[newIndex * 20];
+                // keys[27 * 20] is the key hashKey adds for activeMask 1, the side making these steps.
+                long hash = oldHash ^ keys[newIndex * 20] ^ keys[27 * 20];
                 // A step is dropped when the position it makes matches any of the 32 stored
                 // hashes.
                 for (int i = 1; i < table.values.length; i += 2) {
