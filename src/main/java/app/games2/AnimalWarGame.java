@@ -16,7 +16,6 @@ import app.game2.CardStyleClassic;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
 import app.gamedef.GameDefinition;
-import app.games.AnimalWarLevel;
 import app.games.SolitaireGame;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -148,7 +147,7 @@ public final class AnimalWarGame extends GameScreenFactory {
     public final OkButtonWidget createSettingsPanel(final ZoomControl ui) {
         final OkButtonWidget settingsPanel = super.createSettingsPanel(ui);
         // n is 2 for animal cards (type 0) and 0 for classic cards.
-        final int type = ((AnimalWarLevel) this.gameDef).ensureState().getInteger(0, "card.type");
+        final int type = ((org.welvidex.bgl.ui.games.AnimalWarGame) ui).world.spec.options.getInteger(0, "card.type");
         final int n = type == 0 ? 2 : 0;
         final CardSelectButton csb = new CardSelectButton(this.context, n, new int[]{1, 3});
         // The button is registered with the panel as well as added to its "ui.settings" section.
