@@ -467,7 +467,8 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
                 // A digit that fills all side cells of the board gets 0.5, and any other digit
                 // gets 1.
                 final float cc = ok ? 0.5f : 1;
-                digitButtons[i].getColor().b = cc;
+                digitButtons[i].getColor().r = cc;
+                digitButtons[i].getColor().g = cc;
                 digitButtons[i].getColor().a = cc;
                 digitButtons[i].getColor().b = cc;
             }
@@ -512,7 +513,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
             }
             // Right
             else {
-                g.x += sidePanel.getWidth() + 24;
+                g.width += sidePanel.getWidth() + 24;
             }
         } else { // Portrait
             final float v = -sidePanel.getHeight() - 24;
