@@ -66,9 +66,9 @@ public final class GameSetupSerializer extends Serializer {
 				// Each 8-bit channel is scaled to 0..1. For example, 0xff becomes 1.0 and 0x80
 				// becomes about 0.502.
 				c.a = ((color & 0xff000000) >>> 24) / 255f;
-				c.r = ((color & 0x00ff0000) >>> 16) / 255f;
+				c.b = ((color & 0x00ff0000) >>> 16) / 255f;
 				c.g = ((color & 0x0000ff00) >>> 8) / 255f;
-				c.b = ((color & 0x000000ff)) / 255f;
+				c.r = ((color & 0x000000ff)) / 255f;
 				gameSetup.colors.set(p, c);
 				gameSetup.setAngle(positions.get(p), p);
 			}
