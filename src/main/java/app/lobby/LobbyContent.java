@@ -112,7 +112,7 @@ public final class LobbyContent extends ModalBackground {
             // Mode 0 shows only the connectivity switch, with neither the info label nor the
             // player list.
             table.add(layout.leftEdge());
-            table.add(modeSwitch).expand(1, 1).center().row();
+            table.add(modeSwitch).expand(1, 1).center();
             table.add(layout.rightEdge()).row();
          }
 

@@ -136,7 +136,7 @@ public final class OnlineInfoDialog extends ModalBackground {
 				DividerStyle dividers2 = this.context.getDividers();
 				LeftDivider left = new LeftDivider(dividers2);
 				table.add(left);
-				table.add(this.interfaceStates).expand(1,1).center().row();
+				table.add(this.interfaceStates).expand(1,1).center();
 				DividerStyle dividers3 = this.context.getDividers();
 				RightDivider right = new RightDivider(dividers3);
 				table.add(right).row();
