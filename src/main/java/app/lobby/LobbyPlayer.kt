@@ -96,7 +96,7 @@ class LobbyPlayer(
                     this.skin = skin
                 }
             } else {
-                PlayerProfile(id, PlayerProfile(parentId)).apply {
+                PlayerProfile(id, registry.findProfile(parentId) ?: PlayerProfile(parentId)).apply {
                     dirty = (localAddress != this@LobbyPlayer.address)
                     this.type = this@LobbyPlayer.type
                     this.name = this@LobbyPlayer.name
