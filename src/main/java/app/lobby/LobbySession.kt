@@ -168,7 +168,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         state = LobbyClosed()
         setState(state, true)
         if (localAddress !is NearbyAddress) {
-            throw NullPointerException()
+            return
         }
         updateQueue.disconnectAll()
     }
@@ -285,6 +285,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                 // A pushed state is applied only if it starts from the state this session holds.
                 if (srcState == message.current && screen is GameScreen) {
                     val gameStage = screen.gameWidget as AnimatedGroup
+                    val saved = gameStage.world.save(null)
                     gameStage.world.load(message.getStateBits(), false, true, true)
                     val neu = GameState(gameStage.world)
                     if (message.targetState == neu.targetState) {
@@ -292,6 +293,8 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                         this.state = neu
                         accepted = true
                         broadcastExcept(address, message)
+                    } else {
+                        gameStage.world.load(saved, false, true, false)
                     }
                 }
             }
