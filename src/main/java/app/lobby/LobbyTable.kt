@@ -72,6 +72,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
         if (game != null) {
             val assets = d.assets
             var changed = false
+            var modeChanged = false
 
             // Clear game when mode changes
             val carousel = gameLogo
@@ -81,6 +82,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                 val dcm = carousel.item.id
                 if (dcm != game.mode.id) {
                     carousel.remove()
+                    carousel.dispose()
                     gameLogo = null
                     gameSubscription?.unload(assets)
                     gameSubscription = null
@@ -99,16 +101,15 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                     depthCleared = true
                 }
                 changed = true
+                modeChanged = true
             }
 
             // sync game settings
             val options = (game.options as InMemoryPreferences).values
             // Only keys in the live settings are checked, so a key present only in preferences
             // does not trigger a rebuild.
-            for ((k, v) in options) {
-                // The first differing value replaces the whole copy and rebuilds the panel once.
-                // The break stops the loop because the copy is now fully in sync.
-                if (preferences.values[k] != v) {
+            // A differing value or a new mode replaces the whole copy and rebuilds the panel once.
+            if (modeChanged || options.any { (k, v) -> preferences.values[k] != v }) {
                     changed = true
                     settingsPanel?.also {
                         if (it.content is Disposable) {
@@ -135,8 +136,6 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                             settingContainer
                         )
                     }
-                    break
-                }
             }
 
             // Setup players
