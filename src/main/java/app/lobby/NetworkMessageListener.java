@@ -27,14 +27,16 @@ public final class NetworkMessageListener extends PacketHandler {
             NearbyAddress nearby = current instanceof NearbyAddress ? (NearbyAddress) current : null;
             // Null when the manager is not connected through a nearby address.
             UUID uuid = nearby != null ? nearby.getUuid() : null;
-            Gdx.app.postRunnable(() -> notifyLost(uuid, (EndpointConnections) message));
+            Gdx.app.postRunnable(() -> {
+                notifyLost(uuid, (EndpointConnections) message);
 
-            // The old history is captured before the swap so the update task can compare the
-            // previous and new connection lists.
-            EndpointConnections previous = manager.history;
-            manager.history = (EndpointConnections) message;
+                // The old history is captured before the swap so the update task can compare the
+                // previous and new connection lists.
+                EndpointConnections previous = manager.history;
+                manager.history = (EndpointConnections) message;
 
-            Gdx.app.postRunnable(() -> notifyChanges((EndpointConnections) message, uuid, previous));
+                notifyChanges((EndpointConnections) message, uuid, previous);
+            });
         }
 
         Gdx.app.postRunnable(() -> manager.state.receive(NetworkManager.addressOf(endpoint), message));
