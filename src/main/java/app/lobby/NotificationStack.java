@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
@@ -115,7 +116,7 @@ public final class NotificationStack extends WidgetGroup {
 
                     while (it2.hasNext()) {
                         Action act = (Action) it2.next();
-                        Boolean isMove = act instanceof MoveByAction;
+                        Boolean isMove = act instanceof MoveByAction || act instanceof MoveToAction;
                         if (isMove) {
                             it2.remove();
                         }
