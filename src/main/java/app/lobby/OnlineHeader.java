@@ -196,7 +196,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             } else if (networkManager2.getConnectedAddress() instanceof NearbyAddress) {
                 this.statusLabel.setText(gameScreen.strings.get("online.header.guest.nearby"));
             } else {
-                networkManager2.getConnectedAddress();
+                this.statusLabel.setText(gameScreen.strings.get("online.header.guest.online"));
             }
             final NearbyManager nearbyManager = gameScreen.listener;
             // Each radio icon is found by name and added once while its task runs, then removed
