@@ -141,7 +141,7 @@ public final class BleManager implements NearbyListener {
             if (advertise && !isAdvertising) {
                 // The server side is built only once. If any step throws, everything built so far
                 // is closed: channel first, then child group, then group. The fields are then
-                // nulled so a later update tries again. Advertising still starts after such a
+                // nulled so a later update tries again. Advertising does not start after such a
                 // failure.
                 if ((OioEventLoopGroup) gattHelper.group == null) {
                     gattHelper.group = new OioEventLoopGroup();
@@ -184,22 +184,24 @@ public final class BleManager implements NearbyListener {
                         gattHelper.group = null;
                     }
                 }
-                isAdvertising = true;
-                advertiseCallback = new AdvertiseListener();
+                if (gattHelper.group != null) {
+                    isAdvertising = true;
+                    advertiseCallback = new AdvertiseListener();
 
-                // The advertisement is connectable so peers can open a connection. A timeout of 0
-                // means advertising runs until it is stopped.
-                AdvertiseSettings.Builder aso = new AdvertiseSettings.Builder()
-                    .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)
-                    .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH)
-                    .setConnectable(true)
-                    .setTimeout(0);
-                AdvertiseData.Builder adb = new AdvertiseData.Builder()
-                    .addServiceUuid(new ParcelUuid(nearby.serviceUuid));
+                    // The advertisement is connectable so peers can open a connection. A timeout of 0
+                    // means advertising runs until it is stopped.
+                    AdvertiseSettings.Builder aso = new AdvertiseSettings.Builder()
+                        .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)
+                        .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH)
+                        .setConnectable(true)
+                        .setTimeout(0);
+                    AdvertiseData.Builder adb = new AdvertiseData.Builder()
+                        .addServiceUuid(new ParcelUuid(nearby.serviceUuid));
 
-                BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
-                if (advertiser != null) {
-                    advertiser.startAdvertising(aso.build(), adb.build(), advertiseCallback);
+                    BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
+                    if (advertiser != null) {
+                        advertiser.startAdvertising(aso.build(), adb.build(), advertiseCallback);
+                    }
                 }
             } else if (!advertise && isAdvertising) {
                 // stopAdvertising needs the same callback instance that was passed to
