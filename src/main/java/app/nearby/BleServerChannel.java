@@ -208,6 +208,7 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 	 */
 	public final int drainDevices(List buffer) {
 		Intrinsics.checkNotNullParameter(buffer, "buffer");
+		int before = buffer.size();
 		synchronized(this.devices) {
 			LinkedHashMap devices = this.devices;
 			LinkedHashMap pendingDevices = new LinkedHashMap();
@@ -223,8 +224,8 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 			}
 		}
 		
-		if (buffer.size() > 0) {
-			return buffer.size();
+		if (buffer.size() > before) {
+			return buffer.size() - before;
 		} else {
 			return 0;
 		}
@@ -303,9 +304,12 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 				// true sends an indication, which the client confirms, rather than a plain
 				// notification.
 				server.notifyCharacteristicChanged(target.device, characteristic, true);
+			} else {
+				this.notifying = false;
 			}
 		} catch (Exception e) {
 			Log.e(tag, "Gatt notification failed in nextNotificationOnUIThread: ", e);
+			this.notifying = false;
 		}
 	}
 	

@@ -330,6 +330,7 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
 
     @Override
     public int doReadMessages(List<Object> buf) {
+        int before = buf.size();
         // Each device's channel is handed out exactly once. The accepted flag is set under the map
         // lock, so two concurrent reads cannot both return the same channel.
         synchronized (this.devices) {
@@ -347,8 +348,8 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
             }
         }
 
-        // This counts every entry in buf, including any it held before the call.
-        return buf.size() > 0 ? buf.size() : 0;
+        // This counts only the entries this call added to buf.
+        return buf.size() - before;
     }
 
     @Override
@@ -555,6 +556,7 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
                 if (Build.VERSION.SDK_INT >= 33) {
                     BluetoothGattServer server = this.gattServer;
                     if (server == null) {
+                        this.notificationInProgress = false;
                         return;
                     }
 
@@ -563,6 +565,7 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
                     this.rxCharacteristic.setValue(chunk);
                     BluetoothGattServer server = this.gattServer;
                     if (server == null) {
+                        this.notificationInProgress = false;
                         return;
                     }
 
@@ -570,6 +573,7 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
                 }
             } catch (Exception e) {
                 Log.e(this.tag, "Gatt notification failed in nextNotificationOnUIThread: ", e);
+                this.notificationInProgress = false;
                 return;
             }
 
