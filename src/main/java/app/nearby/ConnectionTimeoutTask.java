@@ -48,9 +48,9 @@ public final class ConnectionTimeoutTask extends Timer.Task {
 					if (connectionTime != -1) {
 						long currentTime = TimeUtils.millis();
 						
-						if (!(currentTime >= connectionTime + endPoint.timeout)) {
+						if (!(currentTime >= connectionTime + (long) (endPoint.timeout * 1000))) {
 							// connection attempt too recent; wait more
-							targetTime = Math.min(targetTime, connectionTime);
+							targetTime = Math.min(targetTime, connectionTime + (long) (endPoint.timeout * 1000));
 							continue;
 						}
 					}

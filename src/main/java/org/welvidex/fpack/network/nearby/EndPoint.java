@@ -81,7 +81,7 @@ public final class EndPoint {
 							long connAttemptTS = conn.getFailedConnectionTimestamp();
 							// -1 means there was no failed attempt yet, so the connection is
 							// retried at once.
-							if (connAttemptTS == -1 || TimeUtils.millis() >= (connAttemptTS + reconnectionDelay)) {
+							if (connAttemptTS == -1 || TimeUtils.millis() >= (connAttemptTS + (long) (reconnectionDelay * 1000))) {
 								conn.connect();
 							} else if (connAttemptTS < earliestConnAttemptTS) {
 								earliestConnAttemptTS = connAttemptTS;
@@ -92,7 +92,7 @@ public final class EndPoint {
 
 				//schedule new task if some connections still failed
 				if (earliestConnAttemptTS < Long.MAX_VALUE) {
-					float delay = ((earliestConnAttemptTS - TimeUtils.millis()) / 1000.0f);
+					float delay = ((earliestConnAttemptTS + (long) (reconnectionDelay * 1000) - TimeUtils.millis()) / 1000.0f);
 					// Very small delays are posted to run next instead of being scheduled.
 					if (delay <= 0.01f)
 						Timer.post(this);
