@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LogBridge extends Log.Logger {
 	
 	public final void log(int level, String category, String message, Throwable ex) {
-		Intrinsics.checkNotNullParameter(category, "category");
+		if (category == null) category = "";
 		Intrinsics.checkNotNullParameter(message, "message");
 		switch(level) {
 			case Log.LEVEL_ERROR: {
