@@ -131,16 +131,8 @@ abstract class NearbyService(
                     if (Build.VERSION.SDK_INT >= 23) {
                         for (permission in requiredPermissions) {
                             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                                for (i in requiredPermissions.indices) {
-                                    // Shows the permission request only when a rationale is due
-                                    // for at least one permission. Otherwise startService is
-                                    // posted to the UI thread.
-                                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, requiredPermissions[i])) {
-                                        ActivityCompat.requestPermissions(activity, requiredPermissions, permissionRequestCode)
-                                        return@permissionCheck
-                                    }
-                                }
-                                activity.runOnUiThread(::startService)
+                                // A missing permission is requested, whether a rationale is due or not.
+                                ActivityCompat.requestPermissions(activity, requiredPermissions, permissionRequestCode)
                                 return@permissionCheck
                             }
                         }
