@@ -8,6 +8,11 @@ final class TaskRunnerInternals {
     public final int kind;
     public final Object source;
 
+    TaskRunnerInternals(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
+    }
+
     /**
      * Kind 0 registers the store's file path so a second store on the same file fails fast. Other
      * kinds only check the file name. Both return the file or throw IllegalStateException.
