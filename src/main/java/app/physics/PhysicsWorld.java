@@ -37,6 +37,7 @@ public class PhysicsWorld implements Disposable {
     public int nextId;
     public final Array listeners = new Array<>();
     public final SnapshotArray<GoalPanel> bodies = new SnapshotArray<>(GoalPanel.class);
+    private final WorldContactAdapter contactAdapter;
 
     public PhysicsWorld(Vector3 gravity) {
         this.maxSteps = 5;
@@ -65,6 +66,7 @@ public class PhysicsWorld implements Disposable {
         }
 
         WorldContactAdapter adapter = new WorldContactAdapter(this);
+        this.contactAdapter = adapter;
         SingletonHolder callbackHolder = ((SingletonHolder) SingletonHolder.threadLocal.get());
         // The callback lives in a thread-local, so contacts are reported only on this thread. The
         // world constructed last replaces any earlier one.
@@ -281,9 +283,11 @@ public class PhysicsWorld implements Disposable {
 
     @Override
     public final void dispose() {
-        // Only detaches the contact callback. Bodies stay in the simulation.
+        // Only detaches this world's contact callback. Bodies stay in the simulation.
         SingletonHolder callbackHolder = ((SingletonHolder) SingletonHolder.threadLocal.get());
-        callbackHolder.contactCallback = null;
+        if (callbackHolder.contactCallback == contactAdapter) {
+            callbackHolder.contactCallback = null;
+        }
     }
 
     public static BoundsCalculator createPlane() {

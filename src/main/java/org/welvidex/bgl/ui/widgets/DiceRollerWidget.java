@@ -39,7 +39,6 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.Gdx;
 import app.math.CapacityMath;
-import globals.SingletonHolder;
 import dynamics.RigidBody;
 import util.Vector3Pool;
 
@@ -365,7 +364,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       for (PawnPlacement placement : dice)
          placement.dispose();
 
-      ((SingletonHolder) SingletonHolder.threadLocal.get()).contactCallback = null;
+      world.dispose();
       world = null;
       dice.clear();
    }
