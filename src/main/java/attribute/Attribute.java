@@ -32,7 +32,7 @@ public abstract class Attribute implements Comparable {
                 break;
             }
         }
-        if (newBits > 0) return newBits;
+        if (newBits != 0) return newBits;
         // At most 64 names, one per bit of a long.
         if (registry.size >= Long.SIZE) throw new GdxRuntimeException("Cannot register " + name + ", maximum registered attribute count reached.");
         registry.add(name);
