@@ -51,7 +51,7 @@ public abstract class AttributeSet2 implements Iterable, Comparator, Comparable 
     public final int compare(Object object2, Object object3) {
         Attribute first = (Attribute)object2;
         Attribute second = (Attribute)object3;
-        return (int)(first.bits - second.bits);
+        return Long.compare(first.bits, second.bits);
     }
 
     @Override
