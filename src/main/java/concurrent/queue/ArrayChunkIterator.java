@@ -20,10 +20,10 @@ public final class ArrayChunkIterator implements Iterator {
   }
 
   /**
-   * Skips null slots, and returns null once index is no longer below zero.
+   * Skips null slots, and returns null once index has passed lastIndex.
    */
   public final Object advance() {
-    while (index < 0) {
+    while (index <= lastIndex) {
       final long currentIndex = index++;
       final long offset = va.b_2.a(currentIndex, lastIndex);
       final Object element = va.b_2.b(elements, offset);
