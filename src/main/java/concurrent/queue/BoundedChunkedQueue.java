@@ -20,7 +20,7 @@ public final class BoundedChunkedQueue extends ChunkedQueue {
   }
 
   public final long computeLimit(final long consumerIndex, final long producerIndex) {
-    return indexMask;
+    return consumerIndex + indexMask;
   }
 
   public final long toIndex(final long index) {
