@@ -127,7 +127,7 @@ public final class GraphNode
                 }
             }
 
-            if (ref.hasParent()) return true;
+            if (ref != null && ref.hasParent()) return true;
         }
 
         return false;
