@@ -222,7 +222,7 @@ public class InMemoryPreferences implements ByteArrayPreferences {
 
     /**
      * Values are stored without type checks. A type other than String, Long, Integer, Float or
-     * Boolean later makes save stop and saveToString return null.
+     * Boolean is later skipped by save and makes saveToString return null.
      */
     @Override
     public Preferences put(Map<String, ?> vals) {
@@ -296,9 +296,8 @@ public class InMemoryPreferences implements ByteArrayPreferences {
                 preferences.putString(Keys.join(prefix, entry.getKey()), "B" + entry.getValue());
             } else {
                 Log.error("Unsupported data type: " + entry.getValue());
-                // Stops at the first unsupported value. Entries already written stay in the
-                // target, and the remaining ones are not written.
-                break;
+                // Skips the unsupported value. The remaining entries are still written.
+                continue;
             }
         }
     }
