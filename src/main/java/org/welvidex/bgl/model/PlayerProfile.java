@@ -63,7 +63,7 @@ public class PlayerProfile implements Comparable<PlayerProfile> {
                 return skin.getDrawable(split[1]);
             } else if (split.length == 3 && "skin".equals(split[0])) {
                 var atlas = skin.getAtlas();
-                var region = atlas.findRegion(Integer.parseInt(split[2]), split[1]);
+                var region = atlas.findRegion(split[1], Integer.parseInt(split[2]));
                 return new TextureRegionDrawable(region);
             }
         } catch (Exception e) {
