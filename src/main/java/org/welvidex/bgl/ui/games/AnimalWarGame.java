@@ -210,9 +210,10 @@ public final class AnimalWarGame extends AbstractCardBoard {
 
         float spw = margin3 + (margin1 + rw);
         float sph = margin2 + (margin0 + rh);
-        // The board is at least as long as the seats on the longer opposite side, 1.1 units each.
+        // The board is at least as long as the seats on the longer opposite side, 1.1 units each
+        // across and ratio units each down.
         float spw0 = Math.max(spw, Math.max(count0, count2) * 1.1f);
-        float sph0 = Math.max(sph, Math.max(count1, count3) * 1.1f);
+        float sph0 = Math.max(sph, Math.max(count1, count3) * ratio);
         //extra spread of the side seats when the view's aspect differs from the board's
         float aspect = getWidth() / getHeight();
         float boardWidth = spw0 * baseWidth;
@@ -356,7 +357,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
             col = state.cardMoves.getOwner(row);
             // A card moved from a seat column zooms only if that seat's bit names a playable seat,
             // e.g. 1 << 2 for the third column. Otherwise it is cleared.
-            if (SolitaireGame.columnIndexes[0] <= col && col < SolitaireGame.columnIndexes[3]) {
+            if (SolitaireGame.columnIndexes[0] <= col && col <= SolitaireGame.columnIndexes[3]) {
                 if (state.spec.hasPlayableSeatIn(1 << (col - SolitaireGame.columnIndexes[0])))
                     zoom = true;
                 else {
