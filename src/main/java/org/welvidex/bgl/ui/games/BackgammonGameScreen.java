@@ -479,7 +479,9 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             choicePanel.throwDice();
         } else {
             super.setZoomMode(pos, force, fromUser);
-            soundManager.playSound(moveSound);
+            if (moveSound != null && !mtls.slotView.isActive(pos)) {
+                soundManager.playSound(moveSound);
+            }
         }
     }
 
