@@ -99,7 +99,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 // View row i shows the ship on line n-i-1, so rows are filled bottom-up. The low
                 // two bits are dropped and types 5–9 fold onto 0–4; for example, a pawn type of 26
                 // gives 6, then 1.
-                int shipType = hitTester.board.getCell(n - i - 1, 0) >> 2;
+                int shipType = hitTester.board.getCell(n - i - 1, p) >> 2;
                 if (shipType >= 5) {
                     shipType -= 5;
                 }
