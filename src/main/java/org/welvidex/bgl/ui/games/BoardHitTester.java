@@ -81,7 +81,7 @@ public final class BoardHitTester extends AbstractHitTester {
                 if (fracX < 0.1f || fracX > 0.9f) continue;
                 if (fracY < 0.1f || fracY > 0.9f) continue;
             }
-            var c = (int) tmpVertex.x;
+            var c = MathUtils.floor(tmpVertex.x);
             var r = 10 - (int) tmpVertex.y;
             // An invalid cell moves on to the next view, so the lower player index wins. If
             // neither view matches, the result is -1.
