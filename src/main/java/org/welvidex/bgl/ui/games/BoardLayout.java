@@ -40,10 +40,10 @@ public final class BoardLayout extends AbstractHitTester {
     public int findIndex(float x, float y) {
         switch (variant) {
             case 2: {
-                // Cells are 64 wide after a 64 margin, so x=200 gives column 2. The int cast
-                // truncates toward zero, so any x above 0 and below 128 gives column 0.
-                int col = (int) ((x - 64) / 64);
-                int row = (int) ((y - 64) / 64);
+                // Cells are 64 wide after a 64 margin, so x=200 gives column 2. The value is
+                // floored, so the margin gives -1 and only x from 64 to below 128 gives column 0.
+                int col = (int) Math.floor((x - 64) / 64);
+                int row = (int) Math.floor((y - 64) / 64);
                 return ScoreBoardState.isValidCell(col, row) ? ScoreBoardState.cellIndex(col, row) : -1;
             }
             case 0:
