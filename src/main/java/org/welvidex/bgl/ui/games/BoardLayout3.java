@@ -67,10 +67,10 @@ public final class BoardLayout3 extends AbstractHitTester {
     public final int findIndex(float x, float y) {
         switch (layoutType) {
             case 0:
-                // Cells are 64 wide, starting at 64. Because int casts truncate toward zero, x or
-                // y between 0 and 64 also yields 0.
-                int n = (int) ((x - 64) / 64);
-                int m = (int) ((y - 64) / 64);
+                // Cells are 64 wide, starting at 64. Flooring keeps x or y between 0 and 64
+                // negative, so those land outside the grid.
+                int n = (int) Math.floor((x - 64) / 64);
+                int m = (int) Math.floor((y - 64) / 64);
                 if (n < 0 || n >= sideIndex || m < 0 || m >= sideIndex) return -1;
                 // The index packs column + row * 16, the same encoding fetchPoint unpacks with &
                 // 15 and >> 4.
