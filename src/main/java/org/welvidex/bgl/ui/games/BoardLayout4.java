@@ -43,7 +43,7 @@ public final class BoardLayout4 implements ViewPaneLimits {
     public final Rectangle clampRect(Group container, Rectangle rectangle) {
         // Every mode except Mahjong falls back to getBounds. getBounds sends mode 3 back here, so
         // case 3 must stay handled locally or the two calls recurse forever.
-        switch (mode) {
+        switch (mode >= 0 && mode <= 2 ? mode : 3) {
             case 0:
                 return this.getBounds(container, rectangle);
 
