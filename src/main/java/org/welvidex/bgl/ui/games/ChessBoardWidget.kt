@@ -138,7 +138,12 @@ class ChessBoardWidget(
         rotatedGroup.addActor(pieceLayer)
 
         // Side indicator
-        val indicatorIcon = Image(null, Scaling.fit)
+        val indicatorIcon = object : Image(null, Scaling.fit) {
+            override fun sizeChanged() {
+                super.sizeChanged()
+                setOrigin(Align.center)
+            }
+        }
         // Scale 0.8 about the centre, matching the turn indicator icon.
         indicatorIcon.setOrigin(Align.center)
         indicatorIcon.setScale(0.8f)

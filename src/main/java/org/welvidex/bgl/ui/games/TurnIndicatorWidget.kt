@@ -27,6 +27,12 @@ class TurnIndicatorWidget(
         icon2.setScale(0.8f)
     }
 
+    public override fun layout() {
+        super.layout()
+        // The icon is sized here, so its centre origin is set again.
+        icon2.setOrigin(1)
+    }
+
     public override fun showItem() {
         super.showItem()
         // A non-positive bitmask leaves the item as the parent shows it. Otherwise the icon
