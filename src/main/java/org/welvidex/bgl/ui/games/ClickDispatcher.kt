@@ -55,7 +55,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 val iy = y.toInt()
                 // Columns are 256 wide starting at x = 64. Points outside the x range, or between
                 // the two y bands, are ignored.
-                if (ix in 64..1600) {
+                if (ix in 64 until 1600) {
                     // The lower band numbers houses left to right and the upper band right to
                     // left. x = 64 gives house 0 below and 11 above; x = 1344 gives 5 below and 6
                     // above.
