@@ -36,6 +36,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public final ActorPositioner layoutHelper;
    public final AtlasRegion altTexture;
    public final AtlasRegion normalTexture;
+   private final AtlasRegion highlightTexture;
    public final Group boardGroup;
    public final Array altTextures;
    public final Vector2 scratchVector = new Vector2();
@@ -68,6 +69,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       normalTexture = normalTextures;
       altTexture = altNormalTextures;
       this.altTextures = altTextures;
+      highlightTexture = highlight;
 
       boardGroup = new Group();
       boardGroup.setTransform(false);
@@ -175,7 +177,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
                   activeActor.setOrigin(1);
                }
 
-               activeActor.highlight = null;
+               activeActor.highlight = highlightTexture;
                activeActor.setBaseColor(Color.WHITE);
             } else {
                activeActor.primary = normalTexture;
@@ -186,7 +188,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
                   activeActor.setOrigin(1);
                }
 
-               activeActor.highlight = null;
+               activeActor.highlight = highlightTexture;
                activeActor.setBaseColor(palette[Cell.slot]);
             }
          }
