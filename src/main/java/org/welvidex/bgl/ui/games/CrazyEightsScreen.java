@@ -284,7 +284,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			// Picks the seat turnCount steps from the lowest active seat, stepping by
 			// counters.values[3]. For example, 4 seats, seat 2 active, step 1 and turnCount 1 give
 			// seat 3. turnCount 0 always gives the active seat itself.
-			edge = state.spec.sideOf((turnCount * state.counters.values[3] + i) % state.spec.seats.size);
+			edge = state.spec.sideOf(Math.floorMod(turnCount * state.counters.values[3] + i, state.spec.seats.size));
 		}
 		// side edges (1 and 3) see the screen turned by 90 degrees
 		float aspect = getHeight() / getWidth();
