@@ -29,7 +29,7 @@ public final class DottedTrack extends Actor implements FloatValueHolder {
 		board2.localToDescendantCoordinates(this, tmpPoint);
 
 		// repeat the dot upwards until the top of the board
-		for (float y = maxY; y < tmpPoint.y; y += dotTexture.originalHeight) {
+		for (float y = maxY; y < tmpPoint.y + getY(); y += dotTexture.originalHeight) {
 			batch.draw(dotTexture, x, y);
 		}
 	}
