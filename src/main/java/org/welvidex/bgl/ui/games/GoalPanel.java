@@ -223,6 +223,7 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
     public void dispose() {
         super.dispose();
         ((HockeyTable) world).physics.listeners.removeValue(this, true);
+        ((HockeyTable) world).turns.listeners.removeValue(this, true);
     }
 
     //AnimatedGroup
