@@ -15,8 +15,8 @@ public final class HighlightTable extends Table {
     }
 
     /**
-     * Two passes let the highlighted cell alone draw with state.model. Visibility stays as the
-     * second pass left it, so between draws only matching cells are visible. A null cellData
+     * Two passes let the highlighted cell alone draw with state.model. Every child is made
+     * visible again after the second pass, so between draws all cells are visible. A null cellData
      * matches every child without a user object.
      */
     @Override
@@ -42,6 +42,9 @@ public final class HighlightTable extends Table {
         }
 
         super.drawChildren(batch, parentAlpha);
+        for (int i = 0; i < size2; ++i) {
+            children.get(i).setVisible(true);
+        }
         // Restored so later siblings draw with the prior shader.
         batch.setShader(previousShader);
     }
