@@ -43,7 +43,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
     public final AssetRequest model;
     public final AtlasRegion normalTile;
     public final AtlasRegion colorBlindTile;
-    public int selectedIndex;
+    public int selectedIndex = -1;
     public boolean colorBlindMode;
 
     public ColorBoardWidget(VariantBoard board, SoundManager sound, WidgetConfig widgetConfig,

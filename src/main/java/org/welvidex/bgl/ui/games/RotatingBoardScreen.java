@@ -44,7 +44,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    public final Drawable lineDrawable;
    public final ItemWidget overlay;
    public final int threshold2;
-   public int selectedIndex;
+   public int selectedIndex = -1;
    public final AssetRequest listener;
 
    public RotatingBoardScreen(DraughtsGame game, SoundManager soundManager, WidgetConfig config, Drawable lineDrawable, AtlasRegion cardTexture, AtlasRegion backgroundTexture, AtlasRegion wallTexture, AtlasRegion backgroundDesign, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable nextDrawable, Label.LabelStyle reserveStyle, AssetRequest focusScreenListener, AssetRequest assetRequest) {
