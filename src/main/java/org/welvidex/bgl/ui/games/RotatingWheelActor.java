@@ -90,6 +90,9 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
         while (trgtAngleDeg < container.getRotation()) {
             container.setRotation(container.getRotation() - 360);
         }
+        while (trgtAngleDeg - container.getRotation() >= 360) {
+            container.setRotation(container.getRotation() + 360);
+        }
 
         if (trgtAngleDeg != container.getRotation()) {
             // When the gap is over 180 degrees, the target is moved down by 360 so the wheel takes
