@@ -9,10 +9,13 @@ public final class ScaledLabel2 extends Label {
 
     public boolean centered;
 
+    private final float baseScale;
+
     public ScaledLabel2(final YahtzeeBoard screen, String text, float scale) {
         super(text, screen.titleStyle);
         centered = false;
         setAlignment(Align.bottomLeft);
+        baseScale = scale;
         setFontScale(scale);
         getBitmapFontCache().setUseIntegerPositions(false);
         final BitmapFont font = getBitmapFontCache().getFont();
@@ -23,8 +26,8 @@ public final class ScaledLabel2 extends Label {
     @Override
     public final void act(float delta) {
         super.act(delta);
-        // The font scale is copied from the actor scale on every frame.
-        setFontScale(getScaleX(), getScaleY());
+        // The font scale is the constructor scale times the actor scale, updated on every frame.
+        setFontScale(baseScale * getScaleX(), baseScale * getScaleY());
     }
 
     @Override
