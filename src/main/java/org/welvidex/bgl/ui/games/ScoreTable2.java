@@ -214,14 +214,14 @@ public final class ScoreTable2 extends Table {
                 }
             }
 
-            // One visible row shows the current value; more than two also show the projected delta
-            // and total.
+            // One visible row shows the current value; more than two in the vertical layout also
+            // show the projected delta and total.
             if (st.visibleRows > 0) {
                 int value = st.owner.world.getValueModule().getValue(i);
                 Label label = (Label) st.getCell(i, 2).getActor();
                 label.setText(value == 0 ? "-" : Integer.toString(value));
             }
-            if (st.visibleRows > 2) {
+            if (st.visibleRows > 2 && st.orientation == 1) {
                 int value = st.owner.world.getValueModule().getValue(i);
 
                 int maxScoreDelta = 0;
