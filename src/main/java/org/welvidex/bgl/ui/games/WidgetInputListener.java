@@ -154,6 +154,11 @@ public final class WidgetInputListener extends InputListener {
     }
 
     @Override
+    public boolean keyDown(InputEvent event, int keycode) {
+        return keyTyped(event, event.getCharacter());
+    }
+
+    @Override
     public boolean keyTyped(InputEvent event, char character) {
         switch (mode) {
             case 3:
