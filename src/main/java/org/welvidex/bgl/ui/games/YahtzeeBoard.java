@@ -792,7 +792,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int i = 0; i < 5; i++) {
             if(i != exclude) {
                 Matrix4 m = diceBoard.getDice(i).instance.controller.transform;
-                final Vector3 t = tempPosition;
+                final Vector3 t = new Vector3();
                 m.getTranslation(t);
                 if(Vector2.len2(t.x - s.x, t.z - s.y) < 0.5f) {
                     return false;
@@ -808,7 +808,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
      */
     public final void moveDieToSlot(final int n) {
         for(int i = 0; i < 5; i++) {
-            if(isSlotFree(i, -1)) {
+            if(isSlotFree(i, n)) {
                 Vector2 s2 = getDieSlot(i);
                 DiceRollerWidget b = diceBoard;
                 b.getDice(n).instance.setKinematic(true);
@@ -842,7 +842,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             tileCache = null;
         }
         if(tileCache == null) {
-            tileCache = new FrameBuffer(Pixmap.Format.RGB565, tileSize * 4, tileSize * 4, false);
+            tileCache = new FrameBuffer(Pixmap.Format.RGBA8888, tileSize * 4, tileSize * 4, false);
         }
         tileCache.begin();
         int offset = 0;

@@ -770,7 +770,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             if (i != dieIgnore) {
                 PawnPlacement d = diceGroup.getDie(i);
                 Matrix4 transform = d.instance.controller.transform;
-                Vector3 curPos = tempPosition;
+                Vector3 curPos = new Vector3();
                 transform.getTranslation(curPos);
                 float dist = Vector2.len2(curPos.x - pos.x, curPos.z - pos.y);
                 if (dist < 0.5f) {
@@ -788,9 +788,9 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
      */
     public void moveDieToSlot(int dieIndex) {
         for (int j = 0; j < 3; j++) {
-            // Passing -1 counts every die, including this one, as an occupant. The first free slot
-            // wins, and when none is free the die stays where it is.
-            if (isSlotFree(j, -1)) {
+            // Every other die counts as an occupant, this one not. The first free slot wins, and
+            // when none is free the die stays where it is.
+            if (isSlotFree(j, dieIndex)) {
                 Vector2 pos = getSlotPosition(j);
 
                 PawnPlacement d = diceGroup.getDie(dieIndex);
