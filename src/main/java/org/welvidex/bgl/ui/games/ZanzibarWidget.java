@@ -858,7 +858,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         }
         if (diceIconBuffer == null) {
             diceIconBuffer = new FrameBuffer(
-                com.badlogic.gdx.graphics.Pixmap.Format.RGB565, 4 * dimencion, 2 * dimencion, false);
+                com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, 4 * dimencion, 2 * dimencion, false);
         }
 
         Gdx.app.log("ZanzibarUI",
