@@ -142,6 +142,7 @@ public abstract class AbstractCardBoard extends BoardWidget {
         a.addAction(Actions.sequence(Actions.delay(delay + 0.4f), Actions.show(),
                 Actions.parallel(Actions.fadeOut(0.5f, Interpolation.pow2Out), Actions.scaleBy(1.5f, 1.5f, 0.5f, Interpolation.pow2Out)),
                 Actions.removeActor()));
+        boardGroup.addActor(a);
     }
 
     /**
