@@ -175,6 +175,11 @@ public final class DepthMapRenderer extends ShadowModelWidget {
             // each edge's angle finds it.
             float retAngle = 0;
             float retMinX = Float.MAX_VALUE, retMaxX = -Float.MAX_VALUE, retMinY = Float.MAX_VALUE, retMaxY = -Float.MAX_VALUE, retArea = Float.MAX_VALUE;
+            // A single-point hull has no edges, so the box collapses onto that point.
+            if (convexHull.size == 2) {
+                retMinX = retMaxX = convexHull.items[0];
+                retMinY = retMaxY = convexHull.items[1];
+            }
             // radians to degrees
             final float f = 57.295776F;
 
