@@ -162,12 +162,12 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
    }
 
    /**
-    * When clean is false, showProgress jumps to 1.0 whatever the value of show.
+    * When clean is false, showProgress jumps to 1.0 when shown and to 0.0 when hidden.
     */
    public void setShown(boolean show, boolean clean)
    {
       shown = show;
-      if (!clean) showProgress = 1.0f;
+      if (!clean) showProgress = show ? 1.0f : 0.0f;
    }
 
    /**
