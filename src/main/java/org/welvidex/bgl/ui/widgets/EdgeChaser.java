@@ -395,7 +395,7 @@ public final class EdgeChaser extends Group {
         final float cs = cornerSize;
         final boolean b = x >= cs + 16f
                 && x < getWidth() - cs - 16f
-                && y >= cs
+                && y >= cs + 16f
                 && y < getHeight() - cs - 16f;
         return a && !b ? this : null;
     }
