@@ -72,15 +72,18 @@ public final class Etc1Texture implements Disposable {
 
     @Override
     public final void dispose() {
-        // Kinds 0 and 1 hold a shader. Every other kind is freed as an unsafe ByteBuffer, which
-        // matches only buffers from BufferUtils.newUnsafeByteBuffer.
+        // Kinds 0 and 1 hold a shader. Any other kind that holds a buffer frees it as an unsafe
+        // ByteBuffer, which matches only buffers from BufferUtils.newUnsafeByteBuffer.
         switch (kind) {
             case 1:
             case 0:
                 ((ShaderProgram) data).dispose();
                 break;
             default:
-                BufferUtils.disposeUnsafeByteBuffer((ByteBuffer) data);
+                if (data instanceof ShaderProgram)
+                    ((ShaderProgram) data).dispose();
+                else
+                    BufferUtils.disposeUnsafeByteBuffer((ByteBuffer) data);
                 break;
         }
     }
