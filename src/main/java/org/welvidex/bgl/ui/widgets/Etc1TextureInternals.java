@@ -93,7 +93,7 @@ public final class Etc1TextureInternals {
                             + (buffer.capacity() - 16);
                 }
                 return "raw [" + projViewLocation + "x" + worldLocation + "], compressed: "
-                        + (((ByteBuffer) data).capacity() - 16);
+                        + ((ByteBuffer) data).capacity();
         }
         return super.toString();
     }
