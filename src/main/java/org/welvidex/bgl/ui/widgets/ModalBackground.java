@@ -249,7 +249,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
 
         if (!shown) {
             shown = true;
-            final Stage stage = getStage();
+            final Stage stage = parent.getStage();
             // Clearing actions and hideListener cancels a fade-out still running, so showing again
             // starts clean.
             clearActions();
@@ -290,7 +290,7 @@ public class ModalBackground extends WidgetGroup implements Disposable {
     }
 
     public final void showOnStage(final Stage stage) {
-        getColor().a = 0f;
+        if (!shown) getColor().a = 0f;
         Action action = Actions.fadeIn(0.4f, Interpolation.fade);
         final Stage _stage = stage;
 
