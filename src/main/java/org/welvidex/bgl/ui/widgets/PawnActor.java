@@ -36,9 +36,9 @@ public abstract class PawnActor extends Actor implements FloatValueHolder, Compa
 		setSize(other.getWidth(), other.getHeight());
 		setOrigin(other.getOriginX(), other.getOriginY());
 		setPosition(other.getX(), other.getY());
-		// baseZ takes the other actor's full depth, zOffset included. card and hitPolygon are
+		// baseZ takes the other actor's baseZ, so with zOffset the depth matches. card and hitPolygon are
 		// shared references.
-		baseZ = other.getValue();
+		baseZ = other.baseZ;
 		setRotation(other.getRotation());
 		setScale(other.getScaleX(), other.getScaleY());
 		setColor(other.getColor());
