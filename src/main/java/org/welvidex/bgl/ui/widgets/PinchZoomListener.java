@@ -70,12 +70,12 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         // changed it.
         float cl = MathUtils.clamp(this.zoom, this.minZoom, this.maxZoom);
         if (cl != zoom) {
-            // The offset is captured as a fraction of the fitted size and added back after the
+            // The offset is captured as a fraction of the fitted size and reapplied after the
             // zoom change. A fitted size of zero uses 0.5 instead, which avoids dividing by zero.
             float pixelX = (view.getFittedWidth() == 0) ? 0.5f : (view.offsetX / view.getFittedWidth());
             float pixelY = (view.getFittedHeight() == 0) ? 0.5f : (view.offsetY / view.getFittedHeight());
             view.setZoomAndOffset(cl, view.offsetX, view.offsetY);
-            view.setZoomAndOffset(cl, view.offsetX + view.getFittedWidth() * pixelX, view.offsetY + view.getFittedHeight() * pixelY);
+            view.setZoomAndOffset(cl, view.getFittedWidth() * pixelX, view.getFittedHeight() * pixelY);
         }
         if (zoomAction.getActor() == null) {
             pane.addAction(zoomAction);
