@@ -19,7 +19,7 @@ public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.uti
             return;
         }
 
-        final int clickedIndex = board.pickShadowIndex(event.getStageX(), event.getStageY());
+        final int clickedIndex = board.pickShadowIndex(x, y);
         final app.games.TicTacToeBoard spec = (app.games.TicTacToeBoard) board.world;
         // changed is read only after flush().
         spec.flush();

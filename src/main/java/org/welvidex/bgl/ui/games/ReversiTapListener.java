@@ -26,7 +26,7 @@ public final class ReversiTapListener extends ClickListener {
             board.dispatcher.playSound(board.clickSound);
             return;
         }
-        final int square = board.pickShadowIndex(event.getStageX(), event.getStageY());
+        final int square = board.pickShadowIndex(x, y);
         // Moves are recomputed so the list matches the current position.
         game.updateMoves();
         final IntArray moves = game.moves;

@@ -118,10 +118,10 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		super.invalidateLayout();
 	}
 
-	public final int pickShadowIndex(float stageX, float stageY) {
+	public final int pickShadowIndex(float x, float y) {
 		final Group root;
 		final Cell2 node1;
-		// Stage coordinates are mapped into the space of the first piece actor's parent, falling
+		// Widget coordinates are mapped into the space of the first piece actor's parent, falling
 		// back to shadowRoot. The result overwrites tempVector.
 		if ((node1 = ((PawnGroup) world).firstLayer.getItem(0)) != null && node1.payload != null && ClassReflection.isInstance(Actor.class, node1.payload)) {
 			root = ((Actor) node1.payload).getParent();
@@ -129,7 +129,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		else {
 			root = shadowRoot;
 		}
-		localToDescendantCoordinates(root, tempVector.set(stageX, stageY));
+		localToDescendantCoordinates(root, tempVector.set(x, y));
 		return layout3.findIndex(tempVector.x, tempVector.y);
 	}
 
