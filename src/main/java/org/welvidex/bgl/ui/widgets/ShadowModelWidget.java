@@ -47,6 +47,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         }
     };
     public final Array bodies = new Array();
+    private final Array renderableBodies = new Array();
     public final OrthographicCamera lightCamera = new OrthographicCamera();
     public final Vector3 tmpVector = new Vector3();
 
@@ -103,12 +104,16 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         // the two calls must stay paired.
         batch.end();
         renderables.clear();
+        renderableBodies.clear();
 
         //--- Renderables
         for (int i = 0, n = bodies.size; i < n; ++i) {
             final ModelInstance model = ((SwitchableBody) bodies.get(i)).controller;
             // Every node of the instance adds its renderables.
             model.getRenderables(renderables, renderablePool);
+            while (renderableBodies.size < renderables.size) {
+                renderableBodies.add(bodies.get(i));
+            }
         }
         //---
 
@@ -156,7 +161,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
             shader.setUniformi(shadowShader.depthMapLoc, 0);
         }
         for (int i = 0, n = renderables.size; i < n; ++i) {
-            final SkinSpec token = (SkinSpec) ((SwitchableBody) bodies.get(i)).owner;
+            final SkinSpec token = (SkinSpec) ((SwitchableBody) renderableBodies.get(i)).owner;
             final Texture tex = (Texture) token.textureFactory.get(token.model);
 
             // Bind the texture only when it changes
