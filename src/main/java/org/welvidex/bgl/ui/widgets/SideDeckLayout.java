@@ -104,7 +104,7 @@ public final class SideDeckLayout extends WidgetGroup {
                 // bottom-right corner
                 shapes.rect(w - sideOffsets[1].x, 0f, sideOffsets[1].x, sideOffsets[1].y);
                 // top-left corner
-                shapes.rect(0f, h - sideOffsets[3].y, sideOffsets[0].x, sideOffsets[3].y);
+                shapes.rect(0f, h - sideOffsets[3].y, sideOffsets[3].x, sideOffsets[3].y);
                 // top-right corner
                 shapes.rect(w - sideOffsets[2].x, h - sideOffsets[2].y, sideOffsets[2].x, sideOffsets[2].y);
             }
