@@ -116,7 +116,7 @@ public final class SlotLayout implements ViewPaneLimits {
 	@Override
 	public Vector2 clampPoint(Group group, Vector2 point) {
 		if (group == parentGroup) {
-			Rectangle bounds = this.r;
+			Rectangle bounds = new Rectangle();
 			computeBounds(sizeMetric < 0 ? 0 : sizeMetric, bounds);
 			// Only the size is reported; the box origin is dropped.
 			point.x = bounds.width;
