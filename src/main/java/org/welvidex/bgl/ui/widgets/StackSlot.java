@@ -125,11 +125,11 @@ public final class StackSlot {
 			float y1 = r.y;
 			float y2 = r.y + r.height;
 			float angleCX = (offset.x + 0.5f) * b, angleCY = (offset.y + 0.5f) * a;
-			// Starting from a zero-size box at the pivot (offset plus half a cell) and merging the
-			// four rotated corners gives an axis-aligned box around the rotated area.
-			r.set(angleCX, angleCY, 0, 0);
+			// Rotating the four corners about the pivot (offset plus half a cell), starting from a
+			// zero-size box at the first one and merging the rest, gives an axis-aligned box
+			// around the rotated area.
 			temp.set(x1, y1).sub(angleCX, angleCY).rotateDeg(rotation).add(angleCX, angleCY);
-			r.merge(temp);
+			r.set(temp.x, temp.y, 0, 0);
 			temp.set(x1, y2).sub(angleCX, angleCY).rotateDeg(rotation).add(angleCX, angleCY);
 			r.merge(temp);
 			temp.set(x2, y2).sub(angleCX, angleCY).rotateDeg(rotation).add(angleCX, angleCY);
