@@ -11,6 +11,9 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.UBJsonReader;
 
+import com.badlogic.gdx.utils.StreamUtils;
+
+import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
@@ -40,13 +43,18 @@ public final class UbjsonPolygonLoader extends SynchronousAssetLoader {
     @Override
     public final Array getDependencies(String fileName, FileHandle file, AssetLoaderParameters parameter)
     {
-        GZIPInputStream is;
+        InputStream raw = null;
+        GZIPInputStream is = null;
         try {
-            is = new GZIPInputStream(file.read());
+            raw = file.read();
+            is = new GZIPInputStream(raw);
             json = reader.parse(is);
             is.close();
         } catch (Exception ex) {
             throw new GdxRuntimeException("File access error", ex);
+        } finally {
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(raw);
         }
         textureFile = file.parent();
         // Backslashes become slashes. Each leading "../" climbs one folder and "./" is dropped,
