@@ -60,8 +60,8 @@ public final class ViewFitter {
         // 2. Grow the target bounds to this aspect ratio according to anchor
         final float desiredWidth = targetBounds.height * aspect;
         final float desiredHeight = targetBounds.width / aspect;
-        final float shrinkX = Math.max(0, desiredWidth - padding.x);
-        final float shrinkY = Math.max(0, desiredHeight - padding.y);
+        final float shrinkX = Math.max(0, desiredWidth - targetBounds.width);
+        final float shrinkY = Math.max(0, desiredHeight - targetBounds.height);
         {
             // The anchor splits the growth between the two sides. With shrinkX = 100 and anchor.x
             // = 0.5, x moves 50 left and the width grows by 100.
@@ -71,12 +71,12 @@ public final class ViewFitter {
             fittedBounds.height = targetBounds.height + shrinkY;
             // Don't allow to zoom more than maxScale*currentView
             if (screenSize.y > maxScale * fittedBounds.height) {
-                float extraPx = maxScale * screenSize.y - fittedBounds.height;
+                float extraPx = screenSize.y / maxScale - fittedBounds.height;
                 fittedBounds.height += extraPx;
                 fittedBounds.y -= extraPx * anchor.y;
             }
             if (screenSize.x > maxScale * fittedBounds.width) {
-                float extraPx = maxScale * screenSize.x - fittedBounds.width;
+                float extraPx = screenSize.x / maxScale - fittedBounds.width;
                 fittedBounds.width += extraPx;
                 fittedBounds.x -= extraPx * anchor.x;
             }
