@@ -77,10 +77,10 @@ class ViewPanePinchHandler$1 extends Action {
                     var innerLimit2 = innerLimit;
                     float excess1 = excess;
                     float str = view.margin.x;
-                    // Return speed starts at innerLimit and changes linearly with the overshoot:
-                    // inner 10, outer 30, excess 5, margin 20 gives 10 - 20*5/20 = 5, scaled by
-                    // delta below.
-                    float limit = -((outerLimit2 - innerLimit2) * excess1 / str) + innerLimit2;
+                    // Return speed starts at innerLimit, grows linearly with the overshoot and points
+                    // back inside: inner 10, outer 30, excess -5, margin 20 gives 10 + 20*5/20 = 15,
+                    // scaled by delta below.
+                    float limit = -((outerLimit2 - innerLimit2) * excess1 / str + Math.signum(excess1) * innerLimit2);
                     view.setZoomAndOffset(view.userScale, limit * delta + view.offsetX, view.offsetY);
                     interrupted = true;
                 }
@@ -110,7 +110,7 @@ class ViewPanePinchHandler$1 extends Action {
                     var innerLimit2 = innerLimit;
                     float excess1 = excess;
                     float str = view2.margin.y;
-                    float limit = -((outerLimit2 - innerLimit2) * excess1 / str) + innerLimit2;
+                    float limit = -((outerLimit2 - innerLimit2) * excess1 / str + Math.signum(excess1) * innerLimit2);
                     view2.setZoomAndOffset(view2.userScale, view2.offsetX, limit * delta + view2.offsetY);
                     interrupted = true;
                 }
