@@ -103,7 +103,7 @@ public class SpriteSerializer implements Json.Serializer<SpritePack> {
             Arrays.sort(parts, new Comparator<SpritePart>() {
                 @Override
                 public int compare(SpritePart o1, SpritePart o2) {
-                    return o1.isParent(o2) ? 1 : -1;
+                    return depth(o1) - depth(o2);
                 }
             });
 
@@ -196,6 +196,14 @@ public class SpriteSerializer implements Json.Serializer<SpritePack> {
      */
     public SpritePart[] getProcessedParts() {
         return processedParts;
+    }
+
+    private static int depth(SpritePart p) {
+        int d = 0;
+        for (SpritePart q = p.parent; q != null; q = q.parent) {
+            d++;
+        }
+        return d;
     }
 
     @Override
