@@ -37,7 +37,7 @@ public class SpriteSheetAnimator extends Animator<SpriteSheetAnimator> {
     if (this.mode == PING_PONG) {
       final int l = (this.indices.length - 1) * 2;
       // With 4 frames, l is 6, and positions 0 to 7 give frames 0,1,2,3,3,2,1,1.
-      frame = 1 + ((int) this.position - 1) % l;
+      frame = l == 0 ? 0 : 1 + ((int) this.position - 1) % l;
       if (frame >= this.indices.length) {
         frame = this.indices.length * 2 - frame - 1;
       }
