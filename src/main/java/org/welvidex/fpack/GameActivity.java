@@ -81,31 +81,11 @@ public final class GameActivity extends AndroidActivity {
    public FrameLayout layout;
    public final String bannerAdUnitId;
    public final String interstitialAdUnitId;
-   public final Flavor installSource;
+   public Flavor installSource;
 
    public GameActivity() {
       this.bannerAdUnitId = "<BANNER_AD_UNIT_ID>";
       this.interstitialAdUnitId = "<INTERSTITIAL_AD_UNIT_ID>";
-      // Stays null if the lookup throws, which gives the plain "Android" flavor.
-      String name = null;
-
-      // Detect the store the app was installed from
-      try {
-         // API 30 and newer use getInstallSourceInfo, which replaces the installer lookup
-         // deprecated at that level.
-         if (Build.VERSION.SDK_INT >= 30) {
-            name = this.getPackageManager().getInstallSourceInfo(this.getPackageManager().getApplicationInfo(this.getPackageName(), 0).packageName).getInstallingPackageName();
-         } else {
-            name = this.getPackageManager().getInstallerPackageName(this.getPackageName());
-         }
-      } catch (Exception e) {
-      }
-
-      // com.android.vending maps to Play Store, com.amazon.venezia to Amazon, and any other
-      // installer to "Android " plus its name.
-      this.installSource = Intrinsics.areEqual(name, "com.android.vending") ? new Flavor("Play Store")
-            : Intrinsics.areEqual(name, "com.amazon.venezia") ? new Flavor("Amazon")
-            : name != null ? new Flavor("Android ".concat(name)) : new Flavor("Android");
    }
 
    @Override
@@ -205,6 +185,26 @@ public final class GameActivity extends AndroidActivity {
       config.useAccelerometer = false;
       config.useCompass = false;
       ColorScheme colorScheme = this.colorScheme;
+      // Stays null if the lookup throws, which gives the plain "Android" flavor.
+      String name = null;
+
+      // Detect the store the app was installed from
+      try {
+         // API 30 and newer use getInstallSourceInfo, which replaces the installer lookup
+         // deprecated at that level.
+         if (Build.VERSION.SDK_INT >= 30) {
+            name = this.getPackageManager().getInstallSourceInfo(this.getPackageManager().getApplicationInfo(this.getPackageName(), 0).packageName).getInstallingPackageName();
+         } else {
+            name = this.getPackageManager().getInstallerPackageName(this.getPackageName());
+         }
+      } catch (Exception e) {
+      }
+
+      // com.android.vending maps to Play Store, com.amazon.venezia to Amazon, and any other
+      // installer to "Android " plus its name.
+      this.installSource = Intrinsics.areEqual(name, "com.android.vending") ? new Flavor("Play Store")
+            : Intrinsics.areEqual(name, "com.amazon.venezia") ? new Flavor("Amazon")
+            : name != null ? new Flavor("Android ".concat(name)) : new Flavor("Android");
       Flavor installSource = this.installSource;
       app.font.ActivityHolder taggedHolder = new app.font.ActivityHolder(this);
       FeedbackMailSender mailSender = new FeedbackMailSender(this, locale);
