@@ -130,7 +130,9 @@ public abstract class GameScreenFactory
     // The missing-key flag is global to I18NBundle and is set back to true afterwards, whatever it
     // was before.
     I18NBundle.setExceptionOnMissingKey(false);
-    boolean found = context.strings.get(gameDef.name + ".rules") != null;
+    String key = gameDef.name + ".rules";
+    // The rules live in the game_rules bundle that GameScreen.showRules reads.
+    boolean found = !("???" + key + "???").equals(I18NBundle.createBundle(context.timer.resolve("game_rules"), "ISO-8859-1").get(key));
     I18NBundle.setExceptionOnMissingKey(true);
     return found;
   }
