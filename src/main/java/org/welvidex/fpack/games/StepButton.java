@@ -67,7 +67,7 @@ public final class StepButton extends ShaderToggleButton
       // still take. E.g. size 5, index 2 gives t 3 and label 2.
       final int t = ((StateBuffer) stack.buffer).size() - c;
 
-      setVisible(t > 0);
+      setVisible(t > 1);
       // Touchability follows the visibility set just above, so a hidden button takes no clicks.
       setTouchable(isVisible() ? Touchable.enabled : Touchable.disabled);
       if (t > 0)
