@@ -41,10 +41,9 @@ class GuestLobbyHandler(
 
     override fun receive(from: NearbyAddress, data: Any?) {
         Gdx.app.log(tag, "Message received $data")
-        // Messages from any other address are dropped, and LobbyClosed is sent to target rather
-        // than to the sender.
+        // Messages from any other address are dropped, and LobbyClosed is sent to the sender.
         if (from != target) {
-            context.menuController.sendTo(target, LobbyClosed(), true)
+            context.menuController.sendTo(from, LobbyClosed(), true)
             return
         }
         // This cast runs before any message type is checked, so even a ping requires the current

@@ -110,9 +110,9 @@ public final class GuestStrategyHandler implements NetworkStrategyHandler, Lobby
     @Override
     public void onReceived(Address src, Object msg) {
         // Only the host may drive this guest; a message from any other address is dropped after a
-        // LobbyClosed is sent to the host.
+        // LobbyClosed is sent to the sender.
         if (!src.equals(this.host)) {
-            this.context.network.send(this.host, new LobbyClosed(), true);
+            this.context.network.send(src, new LobbyClosed(), true);
             return;
         }
 
@@ -352,10 +352,6 @@ public final class GuestStrategyHandler implements NetworkStrategyHandler, Lobby
         // The state is marked closed and the leave is sent before any endpoint is released.
         this.lobbyState = new LobbyClosed();
         this.context.network.send(this.host, new LobbyLeave(), true);
-        if (!(this.host instanceof NearbyAddress)) {
-            // non-nearby hosts are not handled here
-            throw new NullPointerException();
-        }
         this.connections.disconnectAll();
     }
 
