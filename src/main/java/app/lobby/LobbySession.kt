@@ -85,6 +85,8 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             }
         } else {
             if (state !is LobbyStateIdle) {
+                gameHandler?.dispose()
+                gameHandler = null
                 state = LobbyStateIdle()
             }
         }
@@ -167,6 +169,8 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         // The closed state is set and sent to peers before the address check.
         state = LobbyClosed()
         setState(state, true)
+        gameHandler?.dispose()
+        gameHandler = null
         if (localAddress !is NearbyAddress) {
             return
         }

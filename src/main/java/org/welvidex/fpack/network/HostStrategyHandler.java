@@ -244,6 +244,7 @@ public final class HostStrategyHandler implements NetworkStrategyHandler, LobbyS
 						this.lobbyState = newLobbyState;
 						sendToAllBut(address, data, true);
 					} else {
+						((GameImpl) screenGame.view).state.restore(lobbyState.getState(), false, true, true);
 						this.context.network.send(address, this.lobbyState, true);
 					}
 				} else {
@@ -404,6 +405,10 @@ public final class HostStrategyHandler implements NetworkStrategyHandler, LobbyS
 				}
 			}
 		} else if (!(this.lobbyState instanceof LobbyStateIdle)) {
+			if (gameManager != null) {
+				gameManager.dispose();
+				gameManager = null;
+			}
 			this.lobbyState = new LobbyStateIdle();
 		}
 		if (localAddress instanceof NearbyAddress) {
@@ -531,10 +536,12 @@ public final class HostStrategyHandler implements NetworkStrategyHandler, LobbyS
 		// Peers are told the lobby is closed before the connections are dropped, so the message
 		// can still reach them.
 		dispatch(lobbyState, true);
+		if (gameManager != null) {
+			gameManager.dispose();
+			gameManager = null;
+		}
 		if (localAddress instanceof NearbyAddress) {
 			connections.disconnectAll();
-		} else {
-			throw new NullPointerException();
 		}
 	}
 
