@@ -150,7 +150,7 @@ public final class LobbyPlayer {
             if (parentId == null) {
                 p = new PlayerProfile(this.getId());
             } else {
-                PlayerProfile parent = new PlayerProfile(this.parentId);
+                PlayerProfile parent = registry.find(this.parentId);
                 p = new PlayerProfile(this.getId(), parent);
             }
             // A player whose address equals the given address is marked not online. Every other
