@@ -157,6 +157,19 @@ public final class NetworkManager$nearbyListener$1 extends NearbyAdapter {
 			}
 			i++;
 		}
+		// Connected previously, but missing from the new list
+		for (int p = 0; p < previous.getEndpoints().length; p++) {
+			ep = previous.getEndpoints()[p];
+			if (previous.getConnections()[p] == 0 || ep.getId().equals(manager.getContext().D.getLocal().getId())
+				 || ep.getId().equals(lobbyHost))
+				continue;
+			found = false;
+			for (EndPointInfo nep : ((NearbyEndpoints) data).getEndpoints())
+				if (nep.getId().equals(ep.getId()))
+					found = true;
+			if (!found)
+				NotificationFactory.INSTANCE.addConnectionLost(manager.getContext(), new NearbyAddress(ep.getId()));
+		}
 	}
 
 	private static final void handleReceived(NetworkManager manager, EndPoint endPoint, Object data) {
