@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
 import java.util.Iterator;
@@ -77,7 +78,7 @@ public final class NotificationOverlay extends WidgetGroup {
 	}
 
 	private static final boolean isMoveByAction(Action it) {
-		return it instanceof MoveByAction;
+		return it instanceof MoveByAction || it instanceof MoveToAction;
 	}
 
 	/**
