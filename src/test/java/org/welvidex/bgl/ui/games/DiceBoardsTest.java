@@ -147,6 +147,16 @@ public class DiceBoardsTest {
    }
 
    @Test
+   public void battleshipPointLeftOfTheWatersIsNoCell() throws Exception {
+      GameScreen screen = start("battleship");
+      BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
+      // the middle of the 128 wide margin left of column 0, on a row of the first waters
+      BoardView view = ((BoardHitTester) board.boardLayout).views[0];
+      Vector2 at = view.localToStageCoordinates(new Vector2(64, 704));
+      assertEquals(-1, board.pickShadowIndex(at.x, at.y));
+   }
+
+   @Test
    public void snakesAndLaddersRollsByFlingAndMovesByTap() throws Exception {
       GameScreen screen = start("snakes.n.ladders");
       SnakeNLaddersScreen board = (SnakeNLaddersScreen) screen.gameWidget;
