@@ -289,17 +289,39 @@ public class CardBoardsTest {
       // the board paused, the computer (Mary) holds back her card: both seats are to play one from their column
       board.paused = true;
       t.p.frames(60);
-      ChainNode card = null;
-      for (int i = 0; i < game.changed.size; i++) {
-         int m = game.changed.get(i);
-         card = game.cardMoves.isActive(m) && game.cardMoves.getOwner(m) == SolitaireGame.columnIndexes[1] ? game.cardMoves.getPawn(m) : card;
-      }
+      ChainNode card = playableCard(game, SolitaireGame.columnIndexes[1]);
       // Mary's card, touched or dragged onto the row, stays in her column
       t.tap(screen, (Actor) card.payload);
       Vector2 from = centre(screen, (Actor) card.payload);
       t.p.touch(from.x, from.y, from.x + 125, from.y + 177, 20);
       t.p.frames(10);
       assertEquals(SolitaireGame.columnIndexes[1], game.firstLayer.slotOf(card.index));
+   }
+
+   @Test
+   public void animalWarLastComputersCardTouchedIsNotPlayed() throws Exception {
+      t.p.startProgram();
+      t.p.step("wait:MenuScreen");
+      GameScreen screen = t.open("animal.war", "tap:4");
+      AnimalWarGame board = (AnimalWarGame) screen.gameWidget;
+      SolitaireGame game = (SolitaireGame) board.world;
+      board.paused = true;
+      t.p.frames(60);
+      ChainNode card = playableCard(game, SolitaireGame.columnIndexes[3]);
+      // the fourth seat is a computer: its card, touched, stays in its column
+      assertEquals(4, game.spec.seats.size);
+      t.tap(screen, (Actor) card.payload);
+      assertEquals(SolitaireGame.columnIndexes[3], game.firstLayer.slotOf(card.index));
+   }
+
+   /** The card that the column's seat may play. */
+   static ChainNode playableCard(SolitaireGame game, int column) {
+      ChainNode card = null;
+      for (int i = 0; i < game.changed.size; i++) {
+         int m = game.changed.get(i);
+         card = game.cardMoves.isActive(m) && game.cardMoves.getOwner(m) == column ? game.cardMoves.getPawn(m) : card;
+      }
+      return card;
    }
 
    /** A tap on the top edge of a card of a hand, the part the next card leaves uncovered. */
