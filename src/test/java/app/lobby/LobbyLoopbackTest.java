@@ -13,6 +13,7 @@ import android.net.nsd.NsdServiceInfo;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,6 +22,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
 
 import java.lang.reflect.Field;
 
@@ -43,6 +47,7 @@ import app.boot.ScreenParams;
 import app.carousel.MenuScreen;
 
 import app.core4.PreferencesStore;
+import app.game.GameSetup;
 import app.game.PlayerProfile;
 import app.game.PlayerRegistry;
 import app.game2.BaseGame;
@@ -78,6 +83,20 @@ public class LobbyLoopbackTest {
     static void framesUntil(RunProgramTest p, BaseGame guestApp, BooleanSupplier condition) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 120_000; !condition.getAsBoolean() && System.currentTimeMillis() < until; )
             frames(p, guestApp, 1);
+    }
+
+    @Test
+    public void aSeatColourReachesTheGuestUnchanged() throws Exception {
+        RunProgramTest p = new RunProgramTest();
+        p.startProgram();
+        p.step("wait:MenuScreen");
+        GameScreen app = ((BaseGame) Gdx.app.getApplicationListener()).game;
+        GameSetup setup = new GameSetup(app.gameState.find("tictactoe"), ((PlayerRegistry) app.gameState.players).profiles);
+        setup.colors.set(0, Color.RED);
+        Kryo kryo = (Kryo) ((BaseGame) app.game).kryoPool.obtain();
+        Output out = new Output(256);
+        kryo.writeObject(out, setup);
+        assertEquals(Color.RED, kryo.readObject(new Input(out.toBytes()), GameSetup.class).getColor(0));
     }
 
     @Test
