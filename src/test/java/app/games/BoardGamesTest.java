@@ -92,6 +92,15 @@ public class BoardGamesTest {
     }
 
     @Test
+    public void draughtsSearchAiPlaysTheMovesItFindsInItsTable() {
+        // The table gives back a stored move as the move and a stored score as the score.
+        app.games.GameSetup def = app.games.GameSetup.create(registry, GameTestSupport.bundle(), 2);
+        SyncState game = new DraughtsGame(GameTestSupport.allAi(def, 2));
+        GameTestSupport.playAi(def, game, 1, 6);
+        assertTrue(game.getRevision() == 6);
+    }
+
+    @Test
     public void ticTacToeSeesAFullRowAsWonAndItsAisPlayToTheEnd() {
         Game def = GameTestSupport.definition("tictactoe", registry);
         TicTacToeBoard game = new TicTacToeBoard(GameTestSupport.humans(def, 2));
