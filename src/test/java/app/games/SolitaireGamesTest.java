@@ -1,9 +1,12 @@
 package app.games;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.game.ChainNode;
 import app.game.PlayerRegistry;
 import app.game.SyncState;
+import com.badlogic.gdx.utils.IntArray;
 import org.junit.Test;
 
 /** Card solitaires: a fresh deal offers moves, a listed move changes the state, others are not listed. */
@@ -22,6 +25,23 @@ public class SolitaireGamesTest {
     @Test
     public void freecell() {
         playsALegalMove(new FreeCell(GameTestSupport.humans(new FreecellGame(registry), 1)));
+    }
+
+    @Test
+    public void freecellMovesACoveredCardOnlyWithTheRunOnIt() {
+        FreeCell game = new FreeCell(GameTestSupport.humans(new FreecellGame(registry), 1));
+        // A ten of suit 0 under a five of suit 1 (other colour, not one rank lower), a jack of suit 1 alone.
+        for (int i = 0; i < 52; i++) game.firstLayer.move(game.firstLayer.getItem(i), FreeCell.TABLEAU[7]);
+        ChainNode ten = game.firstLayer.getItem(9);
+        game.firstLayer.move(ten, FreeCell.TABLEAU[0]);
+        game.firstLayer.move(game.firstLayer.getItem(13 + 4), FreeCell.TABLEAU[0]);
+        game.firstLayer.move(game.firstLayer.getItem(13 + 10), FreeCell.TABLEAU[1]);
+        game.setDirty(false);
+        IntArray moves = game.getChanged();
+        for (int i = 0; i < moves.size; i++) {
+            int m = game.mapIndex(moves.get(i));
+            assertFalse(game.slotView.isMove(m) && game.slotView.getPawn(m) == ten);
+        }
     }
 
     @Test
