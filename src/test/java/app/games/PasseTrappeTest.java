@@ -57,4 +57,16 @@ public class PasseTrappeTest {
         // The winner's time alone takes part in the leaderboard.
         assertEquals(1 << winner, game.timer3.pickBest(false));
     }
+
+    @Test
+    public void aPuckInTheGapOfTheMiddleWallDoesNotEndTheGame() {
+        PasseTrappeGame def = new PasseTrappeGame(registry);
+        HockeyGame game = new HockeyGame(GameTestSupport.humans(def, 2));
+        for (int i = 0; i < game.pucks.length; i++) {
+            game.pucks[i].setTransform(i == 0 ? 0 : -4 + 2 * (i % 5), i == 0 ? 0 : i < 5 ? -2 : -4, 0);
+        }
+        game.update(1 / 60f);
+        assertEquals(0, game.countOnSide(2));
+        assertFalse(game.hasStage());
+    }
 }
