@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 public class PackedSlotMapTest {
@@ -28,5 +30,13 @@ public class PackedSlotMapTest {
         assertEquals(3, map.slotSize(0));
         assertSame(a, map.getLast(0));
         assertSame(c, map.getPacked(map.packIndex(0, 2)));
+    }
+
+    @Test
+    public void shuffleReportsFormerPlacesInTheShuffledSlot() {
+        PackedSlotMap map = new PackedSlotMap(3, 8);
+        for (int i = 0; i < 4; i++) map.add(new ChainNode(i), 2);
+        map.addListener((node, from, count, data) -> assertEquals(2, map.slotOf(from)));
+        map.shuffleSlot(2, new Random(1));
     }
 }
