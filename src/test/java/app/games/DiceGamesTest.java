@@ -49,6 +49,15 @@ public class DiceGamesTest {
     }
 
     @Test
+    public void shutTheBoxOneDieOfOneShutsTheLastCell() {
+        VariantBoardGame game = new VariantBoardGame(GameTestSupport.humans(GameTestSupport.definition("shut.the.box", registry), 2));
+        // Only cell 1 is open, so a single die is rolled.
+        game.counts.setIfChanged(3, 510);
+        game.applyMove(game.history.withValue(0, 1));
+        assertTrue(game.hasChanged(game.helper.getValue(0)));
+    }
+
+    @Test
     public void zanzibarIsPlayedToTheEnd() {
         Game def = GameTestSupport.definition("zanzibar", registry);
         GameTestSupport.listedMoveChangesState(new PyramidGame2(GameTestSupport.humans(def, 2)));
