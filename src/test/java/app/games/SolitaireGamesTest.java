@@ -50,6 +50,13 @@ public class SolitaireGamesTest {
     }
 
     @Test
+    public void fortyThievesLucasPutsTheEightAcesOut() {
+        app.game.GameSetup setup = GameTestSupport.humans(new FortyThievesGame(registry), 1);
+        setup.options.putInteger(1, "variant");
+        playsALegalMove(new SpiderGame2(setup));
+    }
+
+    @Test
     public void spider() {
         playsALegalMove(new SpiderGame(GameTestSupport.humans(new SpiderGame4(registry), 1)));
     }
