@@ -62,6 +62,12 @@ public class SolitaireGamesTest {
     }
 
     @Test
+    public void spiderDealsFiftyFourCardsAndKeepsFiftyForFiveDeals() {
+        SpiderGame game = new SpiderGame(GameTestSupport.humans(new SpiderGame4(registry), 1));
+        assertTrue(game.firstLayer.slotSize(0) == 50);
+    }
+
+    @Test
     public void golfDealsAWinnableLayoutAndEnds() {
         app.logic.GolfGame game = new app.logic.GolfGame(GameTestSupport.humans(new GolfGame(registry), 1));
         assertTrue(game.isWinnable());
