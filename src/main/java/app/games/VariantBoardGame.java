@@ -50,8 +50,8 @@ public final class VariantBoardGame extends SyncState {
             final int p1 = history.extract(action, 0), p2 = history.extract(action, 1);
             counts.setIfChanged(p1, p2);
             // The sum is stored and candidates rebuilt once both dice are nonzero, or once the
-            // first is when refresh skips the second roll (only index 0 open, outside variant 3).
-            if (cellValue(0) != 0 && (cellValue(1) != 0 || variant != 3 && counts.values[3] == (((1 << boardSize()) - 1) ^ 1))) {
+            // first is when refresh skips the second roll.
+            if (cellValue(0) != 0 && (cellValue(1) != 0 || skipsSecondRoll())) {
                 counts.setIfChanged(2, cellValue(0) + cellValue(1));
                 setDirty(false);
                 flush();
@@ -107,6 +107,14 @@ public final class VariantBoardGame extends SyncState {
         return (variant == 2) ? 12 : 9;
     }
 
+    /**
+     * The mask tested is every cell closed except index 0 (510 on 9 cells). Outside variant 3
+     * that state skips the second roll.
+     */
+    private boolean skipsSecondRoll() {
+        return variant != 3 && counts.values[3] == (((1 << boardSize()) - 1) ^ 1);
+    }
+
     @Override
     public final void refresh() {
         if (cellValue(0) == 0 && cellValue(1) == 0) {
@@ -121,9 +129,7 @@ public final class VariantBoardGame extends SyncState {
             history.collectValues(0, changed);
             return;
         }
-        // The mask tested is every cell closed except index 0 (510 on 9 cells). Outside variant 3
-        // that state skips the second roll.
-        if (cellValue(1) == 0 && (variant == 3 || counts.values[3] != (((1 << boardSize()) - 1) ^ 1))) {
+        if (cellValue(1) == 0 && !skipsSecondRoll()) {
             flush();
             history.collectValues(1, changed);
         } else {
