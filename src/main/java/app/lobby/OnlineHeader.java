@@ -286,7 +286,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
                     for (LobbyPlayer lobbyPlayer3 : distinct) {
                         if (!kotlin.collections.ArraysKt.contains(lobbyPlayerArr, lobbyPlayer3) && !Intrinsics.areEqual(lobbyPlayer3.getAddress(), hostAddress)) {
                             final Address address2 = lobbyPlayer3.getAddress();
-                            NotificationFactory.INSTANCE.addPlayerJoined(gameScreen, address2, lobbyPlayerArr);
+                            NotificationFactory.INSTANCE.addPlayerJoined(gameScreen, address2, playerArr);
                         }
                     }
                 }

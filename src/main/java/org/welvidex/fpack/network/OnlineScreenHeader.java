@@ -313,7 +313,7 @@ public final class OnlineScreenHeader extends Table implements q51, Disposable {
 
                   for (LobbyPlayer lobbyPlayer : distinctPlayers) {
                      if (!d9.H(lobbyPlayer, this.prevLobbyPlayers) && !at0.b(lobbyPlayer.getAddress(), localAddress)) {
-                        NotificationFactory.INSTANCE.addPlayerJoined(this.context, lobbyPlayer.getAddress(), this.prevLobbyPlayers);
+                        NotificationFactory.INSTANCE.addPlayerJoined(this.context, lobbyPlayer.getAddress(), newLobbyPlayers);
                      }
                   }
                }
