@@ -65,7 +65,7 @@ public final class SelectJoiningAvatarModal extends Modal {
                                 new PlayerIcon(
                                         this.context.assets,
                                         Objects.requireNonNull(this.context.session.i18n),
-                                        64.0F,
+                                        (float) this.iconSize,
                                         profile,
                                         false);
                 actor.addListener(
