@@ -157,6 +157,7 @@ public final class StartingGamePane extends Table implements Disposable {
                         Actor box = (Actor) this.gameBox;
                         box.getClass();
                         box.remove();
+                        this.gameBox.dispose();
                         this.gameBox = null;
                         rebuild = true;
                         GameIconTexture icon = this.iconTex;
