@@ -206,6 +206,10 @@ public class Invitation extends GameSessionMessage {
 		}
 
 		l<?> game = getGame(session);
+		if (game == null) {
+			g.a.b("Invitation", "Invalid game requested: " + gameId);
+			return null;
+		}
 		r setup = new r(game, players);
 		setup.e.a(options.a());
 		// Index i still matches playerIds, because every loop pass above added exactly one player
