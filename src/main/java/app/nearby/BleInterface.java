@@ -51,8 +51,12 @@ public final class BleInterface implements NearbyListener, Cancelable {
         this.permissionCallback = new LifecycleAdapter() {
             @Override
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                if (requestCode == BleInterface.this.requestCode && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (requestCode == BleInterface.this.requestCode && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateStatus();
+                    synchronized (listeners) {
+                        for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(scanning && bluetoothOn);
+                    }
+                }
             }
         };
         this.stateReceiver = new BroadcastReceiver() {

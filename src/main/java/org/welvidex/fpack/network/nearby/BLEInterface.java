@@ -54,6 +54,11 @@ public final class BLEInterface implements NearbyService, NearbyInterface {
                 if (grantResults.length != 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         updateConnected();
+                        synchronized (networkServices) {
+                            for (NearbyService service : networkServices) {
+                                service.setRunning(connected && getRunning());
+                            }
+                        }
                     }
                 }
             }
