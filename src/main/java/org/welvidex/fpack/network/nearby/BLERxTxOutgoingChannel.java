@@ -133,11 +133,11 @@ public final class BLERxTxOutgoingChannel extends y0 {
 
 	@Override
 	public void doConnect(SocketAddress remoteAddress, SocketAddress localAddress) {
-		// With the adapter off, this returns without connecting and remoteAddress keeps its
+		// With the adapter off, this throws without connecting and remoteAddress keeps its
 		// previous value.
 		if (!bt.getAdapter().isEnabled()) {
 			q2.l("Trying to connect through BLE while adapter is turned off");
-			return;
+			throw new GdxRuntimeException("Trying to connect through BLE while adapter is turned off");
 		}
 		// The address must be a BLEDeviceAddress, or the cast throws ClassCastException.
 		this.remoteAddress = (BLEDeviceAddress) remoteAddress;
