@@ -2,6 +2,7 @@ package org.welvidex.fpack.network.nearby;
 
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.util.Log;
 
 import unnamed.fv1;
 import unnamed.ml;
@@ -62,7 +63,8 @@ public final class BLERxTxServer {
 
 			channel = bootstrap.a(NearbyCoreKt.getLOCAL_BLE_ADDRESS()).R().e();
 		} catch (Exception e) {
-			// Any failure is swallowed. Everything created is released and nulled, so start can be
+			Log.e(tag, "Failed to start BLE server", e);
+			// Any failure is logged and not rethrown. Everything created is released and nulled, so start can be
 			// retried.
 			if (channel != null)
 				channel.close();
