@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
@@ -118,6 +119,18 @@ public final class BleManager implements NearbyListener {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH}, bluetoothRequestCode);
             }
             return;
+        }
+        // From Android 12 (S) scanning and advertising need their own permissions. Only the missing
+        // ones are requested; a grant runs update again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            ArrayList<String> missing = new ArrayList<>();
+            for (String permission : new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE}) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) missing.add(permission);
+            }
+            if (!missing.isEmpty()) {
+                ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), bluetoothRequestCode);
+                return;
+            }
         }
 
         BluetoothAdapter adapter = bluetoothManager.getAdapter();

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.ParcelUuid;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -143,24 +144,26 @@ public final class BLEService implements NearbyService {
      */
     private final void setup() {
 
-        // The Bluetooth permission name depends on the API level: BLUETOOTH_CONNECT from Android
-        // 12 (S), BLUETOOTH before. Without it nothing else happens in this call; the permission
-        // callback calls setup() again.
-        String requestPermission;
+        // The Bluetooth permission names depend on the API level: BLUETOOTH_CONNECT, BLUETOOTH_SCAN
+        // and BLUETOOTH_ADVERTISE from Android 12 (S), BLUETOOTH before. Without them nothing else
+        // happens in this call; the permission callback calls setup() again.
+        final String[] requestPermissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            requestPermission = Manifest.permission.BLUETOOTH_CONNECT;
+            requestPermissions = new String[]{Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE};
         } else {
-            requestPermission = Manifest.permission.BLUETOOTH;
+            requestPermissions = new String[]{Manifest.permission.BLUETOOTH};
         }
-        if (xp3.e(activity, requestPermission) != PackageManager.PERMISSION_GRANTED) {
-            final String permissionToRequest = requestPermission;
-            if (j2.O(activity, requestPermission)) {
+        final String[] missingPermissions = missingPermissions(requestPermissions);
+        if (missingPermissions.length != 0) {
+            final String permissionToRequest = missingPermissions[0];
+            if (j2.O(activity, permissionToRequest)) {
                 // The dialog must be built on the UI thread.
                 activity.runOnUiThread(() -> showBluetoothRationale(permissionToRequest));
             } else {
                 // No explanation needed, we can request the permission.
                 j2.N(activity,
-                        new String[]{requestPermission},
+                        missingPermissions,
                         PERMISSION_REQUEST_BLUETOOTH);
             }
             return;
@@ -197,6 +200,7 @@ public final class BLEService implements NearbyService {
                 public void onStartFailure(int errorCode) {
                     // Clearing the flag lets a later setup() try again.
                     advertiserRegistered = false;
+                    uartServer.stop();
                 }
             };
 
@@ -296,6 +300,16 @@ public final class BLEService implements NearbyService {
             discoverer = null;
             discovererLegacy = null;
         }
+    }
+
+    private String[] missingPermissions(final String[] permissions) {
+        final ArrayList<String> missing = new ArrayList<>();
+        for (final String permission : permissions) {
+            if (xp3.e(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
     }
 
     private void showBluetoothRationale(final String permission) {
