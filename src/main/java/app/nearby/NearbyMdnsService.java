@@ -130,13 +130,16 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
     @Override
     public final void serviceRemoved(ServiceEvent event) {
         ServiceInfo info = event.getInfo();
+        if (info.getInetAddresses().length == 0) {
+            return;
+        }
         InetAddress inet = info.getInetAddresses()[0];
         String normAddress = NetUtils.normalizeAddress(inet);
         int port = info.getPort();
         InetSocketAddress remoteAddress = new InetSocketAddress(normAddress, port);
         Collection<EndPoint> connections = nearby.connections.values();
 
-        // Holds one entry per endpoint, null where that endpoint has no transport to this address.
+        // Holds one entry per endpoint that has a transport to this address.
         ArrayList<Transport> arrayList = new ArrayList<>(connections.size());
         for (EndPoint existing : connections) {
             Transport connection = null;
@@ -149,7 +152,9 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
                     }
                 }
             }
-            arrayList.add(connection);
+            if (connection != null) {
+                arrayList.add(connection);
+            }
         }
 
         Transport found = arrayList.isEmpty() ? null : arrayList.get(0);
@@ -248,7 +253,7 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
      * until mdnsServer exists. The listening and published flags keep each add and remove from
      * running twice in a row.
      */
-    public final void refreshRegistration() {
+    public final synchronized void refreshRegistration() {
         JmDNS mdns = mdnsServer;
         if (mdns == null) {
             return;
@@ -308,11 +313,12 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
      */
     public final void start(InetSocketAddress address) {
         try {
-            mdnsServer = JmDNS.create(address.getAddress());
+            JmDNS mdns = JmDNS.create(address.getAddress());
             // A fresh instance has nothing registered yet.
             listening = false;
             published = false;
             serviceInfo = ServiceInfo.create(domain, nearby.serviceName, address.getPort(), "");
+            mdnsServer = mdns;
             if (lockHandler != null) lockHandler.invoke(Boolean.TRUE);
             refreshRegistration();
         } catch (IOException e) {

@@ -162,7 +162,7 @@ public final class MDNSService implements NearbyService, ServiceListener {
                 throw (IOException) null;
             }
             InetAddress inetAddress = address.getAddress();
-            service.jmdns = new JmDnsImpl(inetAddress);
+            JmDns jmdns = new JmDnsImpl(inetAddress);
             // A fresh JmDNS instance has nothing registered yet, so both flags start false.
             service.advertiserRegistered = false;
             service.discovererRegistered = false;
@@ -171,6 +171,7 @@ public final class MDNSService implements NearbyService, ServiceListener {
             // Port of the local TCP server. serviceResolved compares against it to skip our own
             // announcement.
             service.localService = ServiceInfo.create(mDNSFullServiceType, address.getPort(), mdnsServiceName);
+            service.jmdns = jmdns;
             MulticastLock multicastLock = service.multicastLock;
             if (multicastLock != null) {
                 // The multicast lock is held while an instance is open and released on failure or
@@ -191,7 +192,7 @@ public final class MDNSService implements NearbyService, ServiceListener {
         return Unit.INSTANCE;
     }
 
-    private void update() {
+    private synchronized void update() {
         JmDns jmDns2 = jmdns;
         if (jmDns2 != null) {
             // Each registration is added or removed at most once, keyed on the flags below. This
@@ -296,6 +297,9 @@ public final class MDNSService implements NearbyService, ServiceListener {
     public void serviceRemoved(ServiceEvent event) {
         Connection connection;
         ServiceInfo info = ((ServiceEventImpl) event).info;
+        if (info.getInetAddresses().length == 0) {
+            return;
+        }
         var inetSocketAddress = new InetSocketAddress(NearbyCoreKt.getAddressString(info.getInetAddresses()[0]), ((ServiceInfoImpl) info).port);
         Iterable<EndPoint> values = nearby.getEndpoints().values();
         var arrayList = new ArrayList<>(Collections.collectionSizeOrDefault(values, 10));
@@ -317,7 +321,9 @@ public final class MDNSService implements NearbyService, ServiceListener {
                     break;
                 }
             }
-            arrayList.add(next);
+            if (next != null) {
+                arrayList.add(next);
+            }
         }
         if (!(!arrayList.isEmpty())) {
             connection = null;
