@@ -681,7 +681,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       }
       back.card = newProfile;
       back.refresh();
-      context.settings.updateSeat(game, seat, newProfile.player);
+      context.settings.updateSeat(game, slots.indexOf(back), newProfile.player);
       // Too many on-device humans: another human seat, never this one, is replaced.
       if (countSeatsOfType(PlayerType.Avatar) + countSeatsOfType(PlayerType.Guest) > maxHumans)
       {
