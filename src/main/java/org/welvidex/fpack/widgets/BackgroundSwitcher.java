@@ -86,9 +86,9 @@ public final class BackgroundSwitcher extends WidgetGroup implements Disposable 
             final float rotation = getRotation();
             final float borderW = 2;
             batch.draw(borderRegion, x, y, originX, originY, borderW, h, scaleX, scaleY, rotation);
-            batch.draw(borderRegion, x + (w - borderW), y, originX, originY, borderW, h, scaleX, scaleY, rotation);
+            batch.draw(borderRegion, x + (w - borderW), y, originX - (w - borderW), originY, borderW, h, scaleX, scaleY, rotation);
             batch.draw(borderRegion, x, y, originX, originY, w, borderW, scaleX, scaleY, rotation);
-            batch.draw(borderRegion, x, y + (h - borderW), originX, originY, w, borderW, scaleX, scaleY, rotation);
+            batch.draw(borderRegion, x, y + (h - borderW), originX, originY - (h - borderW), w, borderW, scaleX, scaleY, rotation);
         }
     }
 
