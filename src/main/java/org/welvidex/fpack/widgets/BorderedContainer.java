@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
  * on every side.
  */
 public final class BorderedContainer extends Container {
-    public final Drawable background = null;
+    public Drawable background;
     public final Drawable border;
 
     @Override
