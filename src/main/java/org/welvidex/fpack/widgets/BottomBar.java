@@ -504,7 +504,7 @@ public final class BottomBar extends PagedPanel {
                 }
 
                 // Each charted player takes the next color in order.
-                Color coloru = colors[color_id++];
+                Color coloru = colors[color_id++ % colors.length];
                 GraphWidget gw = new GraphWidget(context.skin.getRegion("white"), x_axis, v);
                 gw.fillMode = true;
                 gw.lineWidth = 3;
