@@ -65,7 +65,7 @@ public final class CardStack extends WidgetGroup implements Disposable {
             cardButton.setState(i);
             if (layoutType == 1) {
                 stackHeight = Math.max(stackHeight, cardButton.getHeight() + cardButton.getSpriteWidth() * (sizes.length - 1));
-            } else if (layoutType == 2) {
+            } else if (layoutType == 2 || layoutType == 0) {
                 stackWidth = Math.max(stackWidth, cardButton.getWidth() + cardButton.getSpriteHeight() * (sizes.length - 1));
             }
         }
