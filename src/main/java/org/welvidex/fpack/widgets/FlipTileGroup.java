@@ -154,7 +154,7 @@ public final class FlipTileGroup extends SnapScrollPane {
         // Scale is 1 at distance 0 and 0.75 at distance 0.5. At a distance of 1 or more it is
         // fixed at 0.5.
         float scale = (-1 < dist && dist < 1) ?
-                1 - 0.5f * Interpolation.pow2.apply(dist) : 0.5f;
+                1 - 0.5f * Interpolation.pow2.apply(Math.abs(dist)) : 0.5f;
 
         final Array<Actor> kids = ((Group) actor).getChildren();
         final int n = kids.size;
