@@ -16,9 +16,9 @@ public final class FourColorMesh extends Sprite {
         // Each vertex takes 5 floats with its packed color third, so the color slots are 2, 7, 12
         // and 17.
         float[] verts = getVertices();
-        verts[2] = topLeft.toFloatBits();
-        verts[7] = topRight.toFloatBits();
-        verts[12] = bottomLeft.toFloatBits();
+        verts[2] = bottomLeft.toFloatBits();
+        verts[7] = topLeft.toFloatBits();
+        verts[12] = topRight.toFloatBits();
         verts[17] = bottomRight.toFloatBits();
     }
 }
