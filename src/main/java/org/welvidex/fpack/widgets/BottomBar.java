@@ -806,8 +806,8 @@ public final class BottomBar extends PagedPanel {
         float intensity = 1;
         float ic = 1.0f / spec.sides;
         float ica = ic;
-        gw.addMarker(intensity, ica, spec.sides, ica, Color.WHITE, false);
-        gw.addMarker(intensity, 0, spec.sides, 0, Color.GRAY, false);
+        gw.addMarker(intensity, ica, spec.sides, ica, Color.WHITE, true);
+        gw.addMarker(intensity, 0, spec.sides, 0, Color.GRAY, true);
         // Read after maxY is final, so the vertical line spans the full height.
         float baseline = gw.maxValue;
         VertexQuad line = new VertexQuad(gw);

@@ -58,7 +58,7 @@ public final class GraphWidget extends Widget {
 	public final void addMarker(float startX, float startY, float endX, float endY, Color tint, boolean behindGraph) {
 		VertexQuad m = new VertexQuad(this);
 		m.variant = 0;
-		m.enabled = behindGraph;
+		m.enabled = !behindGraph;
 		m.tint = tint;
 		m.startX = startX;
 		m.startY = startY;
