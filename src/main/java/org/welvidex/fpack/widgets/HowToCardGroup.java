@@ -113,10 +113,9 @@ public class HowToCardGroup extends Group implements Disposable {
 
 	public final void createCard() {
 		ChainNode input = variant == 3 ? new ChainNode(CellUtil.cardOf(3, 0, MathUtils.random(4), MathUtils.random(13)), 1) : variant == 2 ? new ChainNode(CellUtil.cardOf(2, 0, MathUtils.random(3), MathUtils.random(6, 12)), 1) : new ChainNode(CellUtil.simpleCardOf(MathUtils.random(3), MathUtils.random(12)), 1);
-		if (card == null) {
-			card = new SpriteWidget(metrics, input);
-			cardHolder.addActor(card);
-		}
+		if (card != null) card.remove();
+		card = new SpriteWidget(metrics, input);
+		cardHolder.addActor(card);
 	}
 
 	/**
