@@ -61,6 +61,7 @@ public final class IconPickerRow extends WidgetGroup {
         iconPicker.addListener(new ScreenExitListener(this, 1));
 
         selector.onGroupDetached(iconPicker);
+        updateVisibility();
     }
 
     /**
