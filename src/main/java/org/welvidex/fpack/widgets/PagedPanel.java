@@ -338,7 +338,7 @@ public abstract class PagedPanel extends ModalBackground {
         // the title is optional in the bundle
         I18NBundle.setExceptionOnMissingKey(false);
         String title = bundle.get(key);
-        if (title != null) getPaneLabel(key).setText(title);
+        if (title != null && !title.equals("???" + key + "???")) getPaneLabel(key).setText(title);
         I18NBundle.setExceptionOnMissingKey(true);
     }
 
