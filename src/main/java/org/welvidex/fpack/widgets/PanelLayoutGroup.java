@@ -17,6 +17,8 @@ public final class PanelLayoutGroup extends WidgetGroup {
     public final int mode;
     public final Object content;
 
+    private final Array<Actor> layoutOrder = new Array<>();
+
     public PanelLayoutGroup(DominoSkin domino) {
         this.mode = 0;
         this.content = domino;
@@ -108,7 +110,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 float scaleFactor2 = (fit2.x * 0.5f) / getPrefWidth();
                 float x2 = (w2 - fit2.x) * 0.5f;
                 float y2 = (h2 - fit2.y) * 0.5f;
-                Array<Actor> children2 = getChildren();
+                Array<Actor> children2 = syncLayoutOrder();
                 int childIdx = 0;
                 // There are 20 tiles at children 0 to 19, and at least that many children must
                 // exist. The outer counter moves tiles along x and the inner one along y.
@@ -129,5 +131,20 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 break;
             }
         }
+    }
+
+    private Array<Actor> syncLayoutOrder() {
+        Array<Actor> children = getChildren();
+        for (int i = layoutOrder.size - 1; i >= 0; i--) {
+            if (!children.contains(layoutOrder.get(i), true)) {
+                layoutOrder.removeIndex(i);
+            }
+        }
+        for (int i = 0; i < children.size; i++) {
+            if (!layoutOrder.contains(children.get(i), true)) {
+                layoutOrder.add(children.get(i));
+            }
+        }
+        return layoutOrder;
     }
 }
