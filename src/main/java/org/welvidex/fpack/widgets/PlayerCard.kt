@@ -15,7 +15,7 @@ import com.badlogic.gdx.assets.AssetManager as AssetStore
 
 /**
  * A card whose height is size. For AI or guest profiles it adds info labels to the right of the
- * icon, and layout and getPrefWidth read these from child index 2 onward.
+ * icon, and layout and getPrefWidth read these from the child after the icon and any caption onward.
  */
 class PlayerCard(
         assets: AssetStore,
@@ -78,9 +78,9 @@ class PlayerCard(
         var y_ = height - 4
         if (player.isAi || player.isGuest) {
             var totalH = 0f
-            for (i in 2 until children.size)
+            for (i in infoStart() until children.size)
                 totalH += (children.get(i) as Layout).prefHeight
-            for (i in 2 until children.size) {
+            for (i in infoStart() until children.size) {
                 // Labels narrower than 24 are hidden, but y_ still advances by their height.
                 if (w <= 24) {
                     children.get(i).isVisible = false
@@ -97,6 +97,8 @@ class PlayerCard(
         }
     }
 
+    private fun infoStart(): Int = if (size > 32) 2 else 1
+
     override fun getPrefHeight(): Float {
         return size
     }
@@ -107,7 +109,7 @@ class PlayerCard(
         // 172.
         if (horizontal && (player.isAi || player.isGuest)) {
             w = size
-            for (i in 2 until children.size)
+            for (i in infoStart() until children.size)
                 w = Math.max(w,
                         (children.get(i) as Layout).prefWidth + (8 + size))
         }
