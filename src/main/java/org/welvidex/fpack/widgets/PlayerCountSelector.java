@@ -139,6 +139,7 @@ public final class PlayerCountSelector extends FlowGroup {
         Actor targetFrame = this.frame;
         targetFrame.clearActions();
         targetFrame.setPosition(this.options[this.selectedIndex].getX() - this.gap, this.options[this.selectedIndex].getY() - this.gap);
+        targetFrame.setSize(this.options[this.selectedIndex].getWidth() + (this.gap * 2), this.options[this.selectedIndex].getHeight() + (this.gap * 2));
     }
 
     /**
@@ -152,10 +153,15 @@ public final class PlayerCountSelector extends FlowGroup {
                 this.config.playerCount = count;
                 Actor targetFrame = this.frame;
                 targetFrame.clearActions();
-                Action moveAction = Actions.moveTo(
-                    this.options[this.selectedIndex].getX() - this.gap,
-                    this.options[this.selectedIndex].getY() - this.gap,
-                    0.25f, Interpolation.pow2Out);
+                Action moveAction = Actions.parallel(
+                    Actions.moveTo(
+                        this.options[this.selectedIndex].getX() - this.gap,
+                        this.options[this.selectedIndex].getY() - this.gap,
+                        0.25f, Interpolation.pow2Out),
+                    Actions.sizeTo(
+                        this.options[this.selectedIndex].getWidth() + (this.gap * 2),
+                        this.options[this.selectedIndex].getHeight() + (this.gap * 2),
+                        0.25f, Interpolation.pow2Out));
                 targetFrame.addAction(moveAction);
                 SelectionListener localizer = this.listener;
                 if (localizer != null) {
