@@ -96,7 +96,7 @@ public final class RaceProgressBar extends WidgetGroup {
         float width = getWidth();
         float height = getHeight();
 
-        Color color = batch.getColor();
+        Color color = new Color(batch.getColor());
         float progress = toX(this.progress);
         batch.setColor(1, 1, 1, parentAlpha);
 
