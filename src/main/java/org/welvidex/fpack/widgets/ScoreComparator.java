@@ -19,7 +19,7 @@ public final class ScoreComparator implements Comparator<PlayerProfile> {
     @Override
     public final int compare(PlayerProfile o1, PlayerProfile o2) {
         // Positions are shifted to zero-based row indexes. A profile with no position gives a
-        // negative index and compares equal to everything.
+        // negative index and sorts after every profile that has one.
         int p1 = registry.history.findPlayerIndex(o1.id) - 1;
         int p2 = registry.history.findPlayerIndex(o2.id) - 1;
         if (p1 >= 0 && p2 >= 0) {
@@ -30,6 +30,6 @@ public final class ScoreComparator implements Comparator<PlayerProfile> {
             // Reversed comparison puts larger scores earlier.
             return s1 < s2 ? 1 : s1 > s2 ? -1 : 0;
         }
-        return 0;
+        return p1 >= 0 ? -1 : p2 >= 0 ? 1 : 0;
     }
 }
