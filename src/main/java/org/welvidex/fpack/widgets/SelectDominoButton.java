@@ -29,6 +29,7 @@ public final class SelectDominoButton extends Button implements Disposable {
         if (!assets.isLoaded(str)) {
             Gdx.app.log("SelectDominoSkin", "SelectDominoSkin called while the domino atlas is not yet loaded.");
             dominoEntry.load(assets);
+            assets.finishLoadingAsset(str);
         }
         TextureAtlas panelAtlas = (TextureAtlas) assets.get(dominoEntry.fileName, dominoEntry.type);
         AssetRequest uiEntry = GameAssets.uiAtlas;
