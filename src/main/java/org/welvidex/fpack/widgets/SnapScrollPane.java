@@ -119,6 +119,9 @@ public class SnapScrollPane extends ScrollPane {
             }
 
             if (snap == null) {
+                if (items.size == 0) {
+                    return;
+                }
                 snap = findNeighbor((scrollX < 0) ? 3 : 2, items.first());
             }
         }
