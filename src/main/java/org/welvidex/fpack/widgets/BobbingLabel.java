@@ -41,7 +41,7 @@ public final class BobbingLabel extends Widget {
 
         if (y == 0) return;
 
-        final float px = getX(), py = getY() + MathUtils.sin(t) * 25f;
+        final float px = getX(), py = getY() + MathUtils.sinDeg(t) * 25f;
         effect.setPosition(px, py);
 
         // Uses the alpha recorded by the previous draw, so the effect is updated and drawn only

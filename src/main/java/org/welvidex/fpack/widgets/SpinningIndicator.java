@@ -67,7 +67,7 @@ public final class SpinningIndicator extends Widget {
     // elapsed keeps advancing.
     if (y == 0.0f) return;
     final float deg = 360.0f;
-    float rot = elapsed * deg * 10f;
+    float rot = elapsed * deg * 10f * MathUtils.degreesToRadians;
     float targetX = getX() + MathUtils.cos(rot) * 25.0f;
     float targetY = getY() + MathUtils.sin(rot) * 25.0f;
     ParticleEffect trail = this.trail;
