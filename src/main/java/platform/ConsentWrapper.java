@@ -81,7 +81,7 @@ public final class ConsentWrapper implements Background {
             signIn();
         } else if (hasBoard(board)) {
             Task<Intent> screen = PlayGames.getLeaderboardsClient(session.activity).getLeaderboardIntent(board.boardId);
-            if (screen.isSuccessful()) session.activity.startActivityForResult(screen.getResult(), SHOW_BOARD_REQUEST);
+            screen.addOnSuccessListener(intent -> session.activity.startActivityForResult(intent, SHOW_BOARD_REQUEST));
         }
     }
 

@@ -19,6 +19,12 @@ public final class Task<T> {
         return result;
     }
 
+    /** The task is already finished: a success calls the listener at once. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (failure == null) listener.onSuccess(result);
+        return this;
+    }
+
     public <X extends Throwable> T getResult(Class<X> failureType) throws X {
         if (failureType.isInstance(failure)) throw failureType.cast(failure);
         return getResult();
