@@ -130,7 +130,7 @@ public final class BucketTranspositionTable
                 final int score = (depthBound[keyIndex] & KEY_DEPTH_MASK) - (generation - (int) (keys[keyIndex] & indexMask)) * 2 * depth;
                 if (score < bestScore) {
                     replaceIndex = keyIndex;
-                    bestScore = depthBound[keyIndex] & KEY_DEPTH_MASK;
+                    bestScore = score;
                 }
             } else {
                 // Two nodes are similar, only override if depth is the best
