@@ -132,6 +132,7 @@ class SearchEngine
         case 2:
             this.searcher.bestResult = null;
             for (this.searcher.ply = 1; this.searcher.ply < this.searcher.nodeLimit && !this.searcher.stopped; ++this.searcher.ply) {
+                final SearchResult previous = this.searcher.bestResult;
                 if (this.searcher.ply == 1) {
                     this.searcher.bestResult = this.searcher.searchWindow(Integer.MIN_VALUE + 1, Integer.MAX_VALUE, this.searcher.ply);
                 } else {
@@ -158,7 +159,14 @@ class SearchEngine
                     }
                 }
 
-                if (this.searcher.stopped) break;
+                if (this.searcher.stopped) {
+                    // An interrupted iteration is incomplete; keep the last completed result.
+                    if (previous != null && previous != this.searcher.bestResult) {
+                        this.searcher.resultPool.free(this.searcher.bestResult);
+                        this.searcher.bestResult = previous;
+                    }
+                    break;
+                }
             }
             results = this.searcher.bestResult;
             break;

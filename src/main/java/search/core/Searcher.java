@@ -164,6 +164,9 @@ public final class Searcher {
 
         game.onSearchEnd();
 
+        // Scores from a halted search are static estimates and are not kept.
+        if (this.stopped) return result;
+
         if (result.score <= initialAlpha) {
             // Fail-low: the value is an upper bound
             this.table.store(key, depth, Searcher.NODE_UPPER, result.score, result.move);
