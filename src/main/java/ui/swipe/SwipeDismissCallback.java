@@ -110,9 +110,9 @@ public final class SwipeDismissCallback extends Reductions {
                 towardsDismiss = false;
             }
             if (towardsDismiss) {
-                // The target lies one full width from the origin, on whichever side the view
-                // currently sits.
-                targetLeft = view.getLeft() < this.mOriginalCapturedViewLeft ? this.mOriginalCapturedViewLeft - width : this.mOriginalCapturedViewLeft + width;
+                // The target lies one full width from the origin, on the side the fling points
+                // towards.
+                targetLeft = xVelocity < 0.0f ? this.mOriginalCapturedViewLeft - width : this.mOriginalCapturedViewLeft + width;
             } else {
                 targetLeft = this.mOriginalCapturedViewLeft;
                 dismiss = false;
