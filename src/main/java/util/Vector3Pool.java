@@ -40,7 +40,7 @@ public final class Vector3Pool {
 
     /** Gives back the vectors taken since the last frame opened, and closes it. */
     public void release() {
-        restore(frames.pop());
+        depth = frames.pop();
     }
 
     public void free() {
