@@ -192,8 +192,9 @@ public final class EndPoint {
      *   all disconnected outgoing connections get connected.
      */
     public void connect() {
-		// Downtime counts from the connect request until the endpoint is seen connected.
-		downTimeStartTick = TimeUtils.millis();
+		// Downtime counts from the connect request until the endpoint is seen connected; an
+		// endpoint that is already connected has none.
+		if (state != 0) downTimeStartTick = TimeUtils.millis();
 
 		// Connections are managed through a reference counter
 		referenceCount++;
