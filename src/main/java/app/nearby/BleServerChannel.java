@@ -244,6 +244,13 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 		String tag = this.tag;
 		LinkedList notificationQueue = this.notificationQueue;
 		
+		if (pending != null && !pending.channel.isActive()) {
+			// The device of the partly sent write is gone, so its remaining chunks are dropped.
+			notificationQueue.remove(pending);
+			this.pendingWrite = null;
+			pending = null;
+		}
+		
 		// With no partial write in progress, the first queued write whose channel's isActive() is true is
 		// picked. Writes for other channels stay queued.
 		if (pending == null) {

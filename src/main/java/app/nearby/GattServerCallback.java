@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -77,11 +78,12 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		Intrinsics.checkNotNullParameter(device, "device");
 		BluetoothChannel bluetoothChannel = BleServerChannel.getDevice(this.channel, device);
 		// 0 is STATE_DISCONNECTED. The device is dropped under the devices lock, so a later
-		// connection creates a fresh channel.
+		// connection creates a fresh channel; the old one is unbound, so it is no longer active.
 		if (newState == 0) {
 			BleServerChannel channel = this.channel;
 			synchronized(channel.devices) {
 				channel.devices.remove(device);
+				bluetoothChannel.bound = false;
 				bluetoothChannel.pipeline().fireChannelInactive();
 			}
 		}
@@ -108,9 +110,11 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 			}
 		}
 		
-		// Writing the client configuration descriptor marks the device bound. channelActive fires
-		// only when isActive() changes from false to true, so repeated writes do not fire it again.
-		if (Intrinsics.areEqual(descriptor.getUuid(), BleUuids.clientConfigDescriptorUuid)) {
+		// Writing the client configuration descriptor marks the device bound, unless the write
+		// disables notifications. channelActive fires only when isActive() changes from false to
+		// true, so repeated writes do not fire it again.
+		if (Intrinsics.areEqual(descriptor.getUuid(), BleUuids.clientConfigDescriptorUuid)
+				&& !Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
 			BluetoothChannel device1 = BleServerChannel.getDevice(this.channel, device);
 			boolean wasActive = device1.isActive();
 			device1.bound = true;

@@ -198,13 +198,15 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
             @Override
             public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
                 // This also creates a channel for a device that disconnects before any other
-                // callback. It is removed under the map lock, the same lock doReadMessages holds.
+                // callback. It is removed under the map lock, the same lock doReadMessages holds,
+                // and marked closed, so it is no longer active.
                 Channel incoming = BLERxTxServerChannel.this.getOrCreateChannel(device);
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Map<BluetoothDevice, BLERxTxIncomingChannel> map = BLERxTxServerChannel.this.devices;
                     BLERxTxServerChannel channel = BLERxTxServerChannel.this;
                     synchronized (map) {
                         channel.devices.remove(device);
+                        ((BLERxTxIncomingChannel) incoming).doClose();
                         ((ChannelPipeline) incoming.pipeline()).fireChannelInactive();
                     }
                 }
@@ -230,9 +232,10 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
                         server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
                     }
                 }
-                // The client enabling notifications marks the link as ready
+                // The client enabling notifications marks the link as ready; disabling them does not
                 if (Equality.areEqual(descriptor.getUuid(),
-                        BLERxTxService.INSTANCE.getCLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID())) {
+                        BLERxTxService.INSTANCE.getCLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID())
+                        && !Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
                     BLERxTxServerChannel.this.getOrCreateChannel(device).onLinkReady();
                     // Queued requests may be waiting for this device, so sending resumes here.
                     BLERxTxServerChannel.this.nextNotification();
@@ -496,6 +499,12 @@ public final class BLERxTxServerChannel extends AbstractChannel implements Netwo
     private final void nextNotificationOnUIThread() {
         if (!this.notificationInProgress) {
             NotifyRequest req = this.processedNotification;
+            if (req != null && !req.getChannel().isActive()) {
+                // The device of the partly sent request is gone, so its remaining chunks are dropped.
+                this.notificationQueue.remove(req);
+                this.processedNotification = null;
+                req = null;
+            }
             if (req == null) {
                 // Pick the first queued request whose channel is still active
                 Iterator<NotifyRequest> iterator = this.notificationQueue.iterator();
