@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
@@ -125,5 +126,37 @@ public class BleServerTest {
         }
         assertTrue(reply instanceof EndPointInfo);
         assertEquals(host.localDevice.getUuid(), ((EndPointInfo) reply).getUuid());
+    }
+
+    /** A device that drops while its reply is partly sent must not stall the replies to other devices. */
+    @Test
+    public void aDeviceGoneMidReplyDoesNotStallOthers() throws Exception {
+        NearbyTransportTest.installApp();
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothManager bt = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bt.getAdapter()).setEnabled(true);
+        holder = new TimedAction(context, bt, new NearbyManager(NearbyTransportTest.store(), "Host", new GameKryoFactory()));
+        holder.group = new OioEventLoopGroup();
+        holder.childGroup = new OioEventLoopGroup();
+        holder.serverChannel = new ServerBootstrap().group(holder.group, holder.childGroup).channelFactory(new DispatchTask(holder, 25))
+                .childHandler(new NearbyChannelInitializer(holder)).bind(NetUtils.LOCAL_BLE_ADDRESS).syncUninterruptibly().channel();
+        BleServerChannel server = (BleServerChannel) holder.serverChannel;
+        BluetoothGattDescriptor config = server.notifyCharacteristic.getDescriptor(BleUuids.clientConfigDescriptorUuid);
+        BluetoothDevice[] remotes = {bt.getAdapter().getRemoteDevice("00:11:22:33:44:55"), bt.getAdapter().getRemoteDevice("00:11:22:33:44:66")};
+        for (BluetoothDevice remote : remotes) {
+            // It connects and enables notifications; the host's EndPointInfo goes out in chunks.
+            shadowOf(server.gattServer).notifyConnection(remote);
+            BluetoothChannel child = (BluetoothChannel) server.devices.get(remote);
+            for (long until = System.currentTimeMillis() + 10000; !child.isRegistered() && System.currentTimeMillis() < until; ) Thread.sleep(10);
+            server.gattCallback.onDescriptorWriteRequest(remote, 1, config, false, true, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            for (long until = System.currentTimeMillis() + 10000; server.pendingWrite == null && System.currentTimeMillis() < until; Thread.sleep(10))
+                shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(server.pendingWrite);
+            assertEquals(remote, server.pendingWrite.channel.device);
+            // The device drops while its first chunk is in flight; the stack reports that one sent.
+            server.gattCallback.onConnectionStateChange(remote, 0, BluetoothProfile.STATE_DISCONNECTED);
+            server.gattCallback.onNotificationSent(remote, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
