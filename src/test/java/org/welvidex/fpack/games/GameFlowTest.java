@@ -24,6 +24,7 @@ import app.core4.PreferencesStore;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.GameHistory;
+import app.game.PlayerProfile;
 import app.game.SyncState;
 import app.game2.PrefsStore;
 import app.games.MemoryGame2;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import org.welvidex.bgl.ui.widgets.ShadowBoardWidget;
 import org.welvidex.fpack.RunProgramTest;
+import org.welvidex.fpack.widgets.AvatarSelector;
 import org.welvidex.fpack.widgets.BottomBar;
 import org.welvidex.fpack.widgets.EndOfGameWidget;
 
@@ -61,6 +63,22 @@ public class GameFlowTest {
       assertEquals(2, world.revision);
       assertEquals(1, world.activeMask);
       assertEquals(7, board.shadowActors.size);
+   }
+
+   @Test
+   public void aComputerChosenForTheOnlyPlayersSeatIsStoredForTheComputersSeat() throws Exception {
+      p.startProgram();
+      p.step("wait:MenuScreen");
+      ((MenuScreen) p.currentScreen()).openGame("draughts");
+      p.frames(40);
+      GameScreen screen = (GameScreen) p.currentScreen();
+      AvatarSelector seats = (AvatarSelector) PlayMenuTest.find(screen.stage.getRoot(), AvatarSelector.class);
+      // another level than the seated computer's, put on the player's seat: the computer's seat takes it
+      PlayerProfile[] levels = seats.aiPool.selections;
+      PlayerProfile ai = levels[levels[0].id.equals(seats.slots.get(1).card.player.id) ? 1 : 0];
+      seats.assignSeat(0, seats.aiPool.addIcon(ai));
+      assertEquals(ai.id, seats.slots.get(1).card.player.id);
+      assertEquals(ai.getLinkedOrId(), screen.context.settings.seats.get("draughts")[1]);
    }
 
    @Test
