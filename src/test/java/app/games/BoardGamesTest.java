@@ -57,6 +57,32 @@ public class BoardGamesTest {
     }
 
     @Test
+    public void alquerqueSearchHaltedInADeeperPlyPlaysTheLastFinishedPly() {
+        CaptureSolitaire game = new CaptureSolitaire(GameTestSupport.allAi(new AlquerqueGame(registry), 2));
+        // Plies 1 to 3, and plies up to 5 whose time is up 40 nodes into ply 4; no table, moves ordered from one seed.
+        CaptureSearch finished = new CaptureSearch(game, 0, 3, 500), halted = new CaptureSearch(game, 0, 5, 500);
+        finished.searcher.table = halted.searcher.table = new search.core.TranspositionTable() {
+            int nodes;
+            public boolean probe(long key, search.core.MoveList moves) {
+                if (halted.searcher.ply == 4 && ++nodes == 40) halted.halt();
+                return false;
+            }
+            public void store(long key, int depth, int bound, int value, int move) { }
+            public void advanceGeneration() { }
+            public int getMove() { return -1; }
+            public int getValue() { return 0; }
+            public int getBound() { return 0; }
+            public int getDepth() { return 0; }
+        };
+        finished.reset();
+        com.badlogic.gdx.math.MathUtils.random.setSeed(7);
+        int move = finished.findBestMove();
+        halted.reset();
+        com.badlogic.gdx.math.MathUtils.random.setSeed(7);
+        assertTrue(halted.findBestMove() == move);
+    }
+
+    @Test
     public void reversiFlipsOutflankedDiscsAndEnds() {
         ScoreBoardState game = new ScoreBoardState(GameTestSupport.humans(
                 app.games.GameSetup.create(registry, GameTestSupport.bundle(), 5), 2));
