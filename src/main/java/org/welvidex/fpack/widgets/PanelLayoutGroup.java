@@ -110,7 +110,9 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 float scaleFactor2 = (fit2.x * 0.5f) / getPrefWidth();
                 float x2 = (w2 - fit2.x) * 0.5f;
                 float y2 = (h2 - fit2.y) * 0.5f;
-                Array<Actor> children2 = syncLayoutOrder();
+                // Tiles are placed in the order they were added, as the sort below reorders the children.
+                if (layoutOrder.isEmpty()) layoutOrder.addAll(getChildren());
+                Array<Actor> children2 = layoutOrder;
                 int childIdx = 0;
                 // There are 20 tiles at children 0 to 19, and at least that many children must
                 // exist. The outer counter moves tiles along x and the inner one along y.
@@ -131,20 +133,5 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 break;
             }
         }
-    }
-
-    private Array<Actor> syncLayoutOrder() {
-        Array<Actor> children = getChildren();
-        for (int i = layoutOrder.size - 1; i >= 0; i--) {
-            if (!children.contains(layoutOrder.get(i), true)) {
-                layoutOrder.removeIndex(i);
-            }
-        }
-        for (int i = 0; i < children.size; i++) {
-            if (!layoutOrder.contains(children.get(i), true)) {
-                layoutOrder.add(children.get(i));
-            }
-        }
-        return layoutOrder;
     }
 }
