@@ -2,15 +2,12 @@ package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.utils.i_2;
-import com.badlogic.gdx.scenes.scene2d.utils.j_2;
-
-import dnd.CellNode;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 
 /**
  * Drop target wrapping a seat card or a profile selector, for player drag payloads.
  */
-public final class SeatDropTarget extends j_2 {
+public final class SeatDropTarget extends DragAndDrop.Target {
 
     public final Actor target;
     public final AvatarSelector selector;
@@ -22,14 +19,14 @@ public final class SeatDropTarget extends j_2 {
     }
 
     @Override
-    public final boolean a(i_2 source, CellNode payload, float x, float y) {
+    public final boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
         var body = payload.getObject();
         // Returns true only when the payload carries a seat frame.
         return body instanceof AvatarSlot;
     }
 
     @Override
-    public final void b(i_2 source, CellNode payload, float x, float y) {
+    public final void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
         var body = payload.getObject();
         var seatFrame = body instanceof AvatarSlot ? (AvatarSlot) body : null;
         if (seatFrame == null) return;

@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-import dnd.CellNode;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 
-public final class TileDragSource extends com.badlogic.gdx.scenes.scene2d.utils.i_2 {
+public final class TileDragSource extends DragAndDrop.Source {
     public final Skin skin;
     public final PlayerCountSelector board;
     public final com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop dragState;
@@ -21,22 +21,22 @@ public final class TileDragSource extends com.badlogic.gdx.scenes.scene2d.utils.
     }
 
     @Override
-    public CellNode a(InputEvent event, float x, float y) {
-        Actor actor = a;
+    public DragAndDrop.Payload dragStart(InputEvent event, float x, float y, int pointer) {
+        Actor actor = getActor();
         // A detached source actor has no stage, so no drag starts.
         if (actor.getStage() == null) return null;
 
         // Both frame images take the source actor's size; the second, tinted one is set as
         // validDragActor.
-        CellNode payload = new CellNode(12, null);
+        DragAndDrop.Payload payload = new DragAndDrop.Payload();
         Image dragActor = new Image(skin.getDrawable("ui-frame"));
         dragActor.setSize(actor.getWidth(), actor.getHeight());
-        payload.dragActor = dragActor;
+        payload.setDragActor(dragActor);
 
         Image validHelper = new Image(skin.getDrawable("ui-frame"));
         validHelper.setSize(actor.getWidth(), actor.getHeight());
         validHelper.setColor(Color.RED);
-        payload.validDragActor = validHelper;
+        payload.setValidDragActor(validHelper);
 
         Actor frame = board.frame;
         // The origin comes from the board frame's size, not from the drag actor's own size.

@@ -1,8 +1,8 @@
 package org.welvidex.fpack.widgets;
 
-import dnd.CellNode;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 
-public final class TileDropTarget extends com.badlogic.gdx.scenes.scene2d.utils.j_2 {
+public final class TileDropTarget extends DragAndDrop.Target {
     public final PlayerCountSelector board;
     public final int index;
 
@@ -13,13 +13,13 @@ public final class TileDropTarget extends com.badlogic.gdx.scenes.scene2d.utils.
     }
 
     @Override
-    public boolean a(com.badlogic.gdx.scenes.scene2d.utils.i_2 source, CellNode payload, float x, float y) {
+    public boolean drag(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
         // Returns true for every source, payload and position.
         return true;
     }
 
     @Override
-    public void b(com.badlogic.gdx.scenes.scene2d.utils.i_2 source, CellNode payload, float x, float y) {
+    public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
         // index must be valid in both playerCounts and flags.
         board.selectPlayers(board.playerCounts[index], board.flags[index]);
     }

@@ -5,8 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.utils.i_2;
-import com.badlogic.gdx.scenes.scene2d.utils.j_2;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Pool;
@@ -21,7 +20,7 @@ import com.badlogic.gdx.Gdx;
  * Drag source for pawn actors: collects the candidate moves when a drag starts
  * and plays the chosen one when the pawn is dropped.
  */
-public final class DragNDropListener extends i_2 {
+public final class DragNDropListener extends DragAndDrop.Source {
 	public final DragState dragState = new DragState();
 	public final DragNDropService dragService;
 	public float startX, startY;
@@ -38,8 +37,8 @@ public final class DragNDropListener extends i_2 {
 	 * visible at a different position.
 	 */
 	@Override
-	public dnd.CellNode a(InputEvent event, float x, float y) {
-		Actor dragActor = a;
+	public DragAndDrop.Payload dragStart(InputEvent event, float x, float y, int pointer) {
+		Actor dragActor = getActor();
 		// An actor that is not on a stage cannot be dragged.
 		if (dragActor.getStage() == null) {
 			return null;
@@ -133,12 +132,12 @@ public final class DragNDropListener extends i_2 {
 		// Collect all participating actors
 		dragService.pathCollector.collect(node, dragState.targets);
 
-		dnd.CellNode dndPayload = new dnd.CellNode(12, null);
-		dndPayload.content = dragState;
+		DragAndDrop.Payload dndPayload = new DragAndDrop.Payload();
+		dndPayload.setObject(dragState);
 
 		final int size = dragState.targets.size;
-		// Two passes build two groups holding one clone per collected actor: visuals go to c,
-		// tinted actors to d_3. The originals are hidden during the drag.
+		// Two passes build two groups holding one clone per collected actor: visuals go to the valid
+		// drag actor, tinted actors to the invalid one. The originals are hidden during the drag.
 		for (int i = 0; i < 2; ++i) {
 			// The second pass picks the group type from the last collected actor
 			final Group actor;
@@ -152,9 +151,9 @@ public final class DragNDropListener extends i_2 {
 				actor = new Group();
 			}
 			if (i == 0)
-				dndPayload.primary = actor;
+				dndPayload.setValidDragActor(actor);
 			else
-				dndPayload.secondary = actor;
+				dndPayload.setInvalidDragActor(actor);
 			for (int k = 0, n = dragState.targets.size; k < n; ++k) {
 				receiver = dragState.targets.get(k);
 				receiver.setVisible(false);
@@ -167,13 +166,13 @@ public final class DragNDropListener extends i_2 {
 				wrapper.setUserObject(receiver);
 			}
 		}
-		dndPayload.dragActor = (Actor) dndPayload.secondary;
+		dndPayload.setDragActor(dndPayload.getInvalidDragActor());
 
 		// Prepare the drag payload
 		DragNDropService.applyPayload(dragService, dndPayload, null, false);
 
 		// Apply delta to hit in the first intercepted actor in dragged group
-		Group tmp = (Group) dndPayload.primary;
+		Group tmp = (Group) dndPayload.getValidDragActor();
 		Actor clonedActor = tmp.getChildren().first();
 		clonedActor.localToParentCoordinates(dragService.dragOffset.set(x, y));
 
@@ -194,10 +193,10 @@ public final class DragNDropListener extends i_2 {
 	 * selects, zooms or plays, and disposes both clone groups.
 	 */
 	@Override
-	public void b(InputEvent event, float x, float y, dnd.CellNode dragPayload, j_2 dragTarget) {
-		DragState dragState = (DragState) dragPayload.content;
+	public void dragStop(InputEvent event, float x, float y, int pointer, DragAndDrop.Payload dragPayload, DragAndDrop.Target dragTarget) {
+		DragState dragState = (DragState) dragPayload.getObject();
 		DragNDropService$DragDelayAction delay = dragState.dragDelay;
-		Actor wrapped = a;
+		Actor wrapped = getActor();
 		wrapped.removeAction(delay);
 
 		// Retrieve move candidate
@@ -208,7 +207,7 @@ public final class DragNDropListener extends i_2 {
 			Actor targetActor = dragTarget.getActor();
 			targetActor.stageToLocalCoordinates(dragService.dragOffset);
 			final SlotDropTarget dropTarget = (SlotDropTarget) dragTarget;
-			MoveEntry best = dropTarget.findClosestCandidate((PawnActor) wrapped, (DragState) dragPayload.content, dragService.dragOffset.x, dragService.dragOffset.y);
+			MoveEntry best = dropTarget.findClosestCandidate((PawnActor) wrapped, (DragState) dragPayload.getObject(), dragService.dragOffset.x, dragService.dragOffset.y);
 			if (best != null)
 				action = best.action;
 		}
@@ -262,10 +261,10 @@ public final class DragNDropListener extends i_2 {
 			}
 		}
 		// Both clone groups are disposed whatever the outcome, when they support it.
-		Actor c = (Actor) dragPayload.primary;
+		Actor c = dragPayload.getValidDragActor();
 		if (c instanceof Disposable)
 			((Disposable) c).dispose();
-		c = (Actor) dragPayload.secondary;
+		c = dragPayload.getInvalidDragActor();
 		if (c instanceof Disposable)
 			((Disposable) c).dispose();
 	}

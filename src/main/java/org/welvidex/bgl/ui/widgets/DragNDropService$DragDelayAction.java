@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import dnd.CellNode;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 
 /**
  * Runs every frame for a drag pair and never completes, because act always returns false, so its
@@ -14,11 +14,11 @@ import dnd.CellNode;
 class DragNDropService$DragDelayAction extends Action {
 
     public final DragNDropService service;
-    public final CellNode pair;
+    public final DragAndDrop.Payload pair;
     public float lastX, lastY;
     public boolean first = true;
 
-    public DragNDropService$DragDelayAction(DragNDropService service, CellNode pair)
+    public DragNDropService$DragDelayAction(DragNDropService service, DragAndDrop.Payload pair)
     {
         this.service = service;
         this.pair = pair;
@@ -30,8 +30,8 @@ class DragNDropService$DragDelayAction extends Action {
         // Find the elected widget of the drag pair
         Actor elected = null;
         // If both widgets have a parent, the secondary one wins.
-        if(((Actor) pair.primary).getParent() != null) elected = (Actor) pair.primary;
-        if(((Actor) pair.secondary).getParent() != null) elected = (Actor) pair.secondary;
+        if(pair.getValidDragActor().getParent() != null) elected = pair.getValidDragActor();
+        if(pair.getInvalidDragActor().getParent() != null) elected = pair.getInvalidDragActor();
 
         if(elected != null) {
             // The first frame only records the position, so staggering starts from the second
@@ -49,7 +49,7 @@ class DragNDropService$DragDelayAction extends Action {
                 DragNDropService s = service;
                 if(s.stagger > 0 && (dx != 0 || dy != 0)) {
                     for(int i = 0; i < 2; i++) {
-                        Group p = (Group) (i == 0 ? pair.primary : pair.secondary);
+                        Group p = (Group) (i == 0 ? pair.getValidDragActor() : pair.getInvalidDragActor());
 
                         float stagger = s.stagger;
 
@@ -79,7 +79,7 @@ class DragNDropService$DragDelayAction extends Action {
 
             // Manual update of drag widgets which are not part of the stage
             for(int i = 0; i < 2; i++) {
-                Group p = (Group) (i == 0 ? pair.primary : pair.secondary);
+                Group p = (Group) (i == 0 ? pair.getValidDragActor() : pair.getInvalidDragActor());
                 // A group without a parent is not acted on by the stage. Without this, its
                 // children's actions, including the delays added above, would never run.
                 if(p.getParent() == null) {

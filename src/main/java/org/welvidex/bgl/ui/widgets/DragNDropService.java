@@ -79,12 +79,12 @@ public final class DragNDropService
      */
     public static void applyPayload(
         final DragNDropService self,
-        final dnd.CellNode cp,
+        final com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Payload cp,
         final MoveEntry entry,
         final boolean restore
     )
     {
-        final var s = (DragState) cp.content;
+        final var s = (DragState) cp.getObject();
         // Nothing to do when this entry is already the current source, or when restoring without
         // an entry.
         if (entry == s.source || entry == null && restore)
@@ -113,7 +113,7 @@ public final class DragNDropService
             if (dl != null)
                 for (var i=0; i<2; i++) {
                     final var r = dl.pair;
-                    final Group parent = (Group) (i == 0 ? r.primary : r.secondary);
+                    final Group parent = (Group) (i == 0 ? r.getValidDragActor() : r.getInvalidDragActor());
                     for (var j = 1; j<parent.getChildren().size; j++) {
                         final var child = parent.getChildren().get(j);
                         for (var k = 0; k<child.getActions().size; k++)
@@ -126,8 +126,8 @@ public final class DragNDropService
         float staggerOffset = 0;
         // Children of both parents must be in the same order as s.targets, because they are
         // addressed by target index i.
-        final var topParent = (Group) cp.primary;
-        final var bottomParent = (Group) cp.secondary;
+        final var topParent = (Group) cp.getValidDragActor();
+        final var bottomParent = (Group) cp.getInvalidDragActor();
         for (var i=0; i<s.targets.size; i++) {
             final var child = (PawnActor) s.targets.get(i);
             // Targets that are off stage are skipped and do not advance the restore-mode stagger.

@@ -4,8 +4,7 @@ import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.utils.i_2;
-import com.badlogic.gdx.scenes.scene2d.utils.j_2;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import com.badlogic.gdx.utils.Array;
 import java.util.Comparator;
 
@@ -13,7 +12,7 @@ import java.util.Comparator;
  * Drop target that picks, among the drag's candidate moves landing inside its actor, the one
  * nearest the pointer.
  */
-public final class SlotDropTarget extends j_2 {
+public final class SlotDropTarget extends DragAndDrop.Target {
 	public final Array<MoveEntry> candidates = new Array<>();
 	public final DragNDropService dragService;
 	public final Comparator<MoveEntry> distanceComparator;
@@ -26,16 +25,16 @@ public final class SlotDropTarget extends j_2 {
 	}
 
 	@Override
-	public boolean a(i_2 source, dnd.CellNode dragPayload, float x, float y) {
-		final DragState dragState = (DragState) dragPayload.content;
-		final PawnActor ownerActor = (PawnActor) source.a;
+	public boolean drag(DragAndDrop.Source source, DragAndDrop.Payload dragPayload, float x, float y, int pointer) {
+		final DragState dragState = (DragState) dragPayload.getObject();
+		final PawnActor ownerActor = (PawnActor) source.getActor();
 		MoveEntry move = findClosestCandidate(ownerActor, dragState, x, y);
 		DragNDropService.applyPayload(dragService, dragPayload, move, true);
 		return move != null;
 	}
 
 	@Override
-	public void b(i_2 source, dnd.CellNode payload, float x, float y) {
+	public void drop(DragAndDrop.Source source, DragAndDrop.Payload payload, float x, float y, int pointer) {
 	}
 
 	/**

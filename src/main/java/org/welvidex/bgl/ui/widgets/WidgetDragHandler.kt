@@ -3,20 +3,18 @@ package org.welvidex.bgl.ui.widgets
 import app.game.ChainNode
 import app.game.GameSetup
 import app.game.PawnGroup
-import dnd.CellNode
 import org.welvidex.fpack.widgets.PlayerLayout
 import org.welvidex.fpack.widgets.AvatarSlot as SelectionFrame
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
-import com.badlogic.gdx.scenes.scene2d.utils.i_2
-import com.badlogic.gdx.scenes.scene2d.utils.j_2
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop
 
 /**
  * Behaviour is fixed by the mode chosen at construction. a and b branch on it, and any mode other
  * than 0 or 1 takes the seat-swap path.
  */
-class WidgetDragHandler : j_2 {
+class WidgetDragHandler : DragAndDrop.Target {
 
     val mode: Int
     val target: Actor
@@ -39,12 +37,12 @@ class WidgetDragHandler : j_2 {
      * Seat-angle mode always returns true. Shadow-pawn mode returns whether the disc fits the
      * shadow under the pointer. Swap mode returns whether the payload holds a SelectionFrame.
      */
-    override fun a(source: i_2?, payload: CellNode?, stageX: Float, stageY: Float): Boolean {
+    override fun drag(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?, stageX: Float, stageY: Float, pointer: Int): Boolean {
         val target = target
         when (mode) {
             MODE_SET_SEAT_ANGLE -> {
                 // The source's user object must be the Int player index.
-                val playerIndex = source!!.a.getUserObject()!! as Int
+                val playerIndex = source!!.actor.getUserObject()!! as Int
                 val cs = target as PlayerLayout
                 val seatAnglesState = cs.layoutState
                 val game = seatAnglesState.game
@@ -71,11 +69,11 @@ class WidgetDragHandler : j_2 {
                 return true
             }
             MODE_SHADOW_PAWN -> {
-                val dragActor = source!!.a as PawnActor?
+                val dragActor = source!!.actor as PawnActor?
                 val disc = dragActor!!.card
                 // The payload must hold DragOffsets. The pointer is shifted by deltaX/deltaY
                 // before the shadow is picked.
-                val d = payload!!.payload as DragOffsets
+                val d = payload!!.getObject() as DragOffsets
                 val swb = target as ShadowBoardWidget
                 val shadowIndex = swb.pickShadowIndex(stageX - d.deltaX, stageY - d.deltaY)
                 // Valid only when the dragged disc has a pawn on the shadow under the pointer
@@ -125,17 +123,17 @@ class WidgetDragHandler : j_2 {
                 }
                 return valid
             }
-            else -> return payload!!.payload is SelectionFrame
+            else -> return payload!!.getObject() is SelectionFrame
         }
     }
 
-    override fun b(source: i_2?, payload: CellNode?, stageX: Float, stageY: Float) {
+    override fun drop(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?, stageX: Float, stageY: Float, pointer: Int) {
         val target = target
         when (mode) {
             MODE_SHADOW_PAWN -> {
-                val dragActor = source!!.a as PawnActor?
+                val dragActor = source!!.actor as PawnActor?
                 val disc = dragActor!!.card
-                val d = payload!!.payload as DragOffsets
+                val d = payload!!.getObject() as DragOffsets
                 val swb = target as ShadowBoardWidget
                 // This uses the same offsets as a, so the drop picks the shadow that was shown as
                 // valid.
@@ -164,7 +162,7 @@ class WidgetDragHandler : j_2 {
                         found
                     }
                     dragActor.stage.cancelTouchFocusExcept(null, null)
-                    val gr = payload.target
+                    val gr = payload.getObject()
                     // Pawn actors held as user objects of the target group's children are made
                     // visible again.
                     if (gr is Group) for (g in gr.getChildren()!!) if (g!!.userObject is PawnActor) (g.userObject as PawnActor).isVisible = true
@@ -177,17 +175,17 @@ class WidgetDragHandler : j_2 {
             }
             else -> {
                 // Only a SelectionFrame payload swaps seats; other payloads are ignored.
-                if (payload!!.payload is SelectionFrame) {
+                if (payload!!.getObject() is SelectionFrame) {
                     val selectorWidget = target as SelectionFrame
                     val sv = selectorWidget.selector
-                    val inds = (payload.payload as SelectionFrame).seat
+                    val inds = (payload.getObject() as SelectionFrame).seat
                     sv.swapSeats(selectorWidget.seat, inds)
                 }
             }
         }
     }
 
-    override fun c() {}
+    override fun reset(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?) {}
 
     companion object {
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
-import dnd.CellNode;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
 import org.welvidex.fpack.widgets.AnimatedTile;
 import org.welvidex.fpack.widgets.AvatarSlot;
 import org.welvidex.fpack.widgets.CrossFadeImage;
@@ -25,7 +25,7 @@ import app.game2.AbstractCardGroup;
  * Drag source shared by three widgets: board pawns (mode 0), player icons (mode 1)
  * and avatar slots (mode 2).
  */
-public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.utils.i_2 {
+public final class WidgetDragSource extends DragAndDrop.Source {
     public final int mode;
     public final Actor actor;
 
@@ -34,10 +34,10 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
      * canDropPiece refuses the piece.
      */
     @Override
-    public final CellNode a(InputEvent event, float x, float y) {
+    public final DragAndDrop.Payload dragStart(InputEvent event, float x, float y, int pointer) {
         Actor sourceActor = this.actor;
-        Actor actor = this.a;
-        CellNode payload = null;
+        Actor actor = getActor();
+        DragAndDrop.Payload payload = null;
 
         // Mode 2 and any other value fall through to the default branch.
         switch (mode) {
@@ -74,8 +74,8 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     float grabY = vector.y - pawn.getY();
                     offsets.grabX = grabX;
                     offsets.grabY = grabY;
-                    payload = new CellNode(12, null);
-                    payload.validBox = offsets;
+                    payload = new DragAndDrop.Payload();
+                    payload.setObject(offsets);
                     float scale = source.shadowRoot.getScaleX();
                     // Example: origin 20, grab 30, scale 2 gives -20 + (20 - 30) * 2 = -40. This
                     // offsets the grab point after scaling about the origin.
@@ -96,7 +96,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     front.setOrigin(pawn.getOriginX(), pawn.getOriginY());
                     front.setSize(pawn.getWidth(), pawn.getHeight());
                     front.setScale(scale);
-                    payload.front = front;
+                    payload.setValidDragActor(front);
 
                     // The back group is built the same way as the front group, and the back group
                     // is the one used as the ghost.
@@ -111,8 +111,8 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                     back.setOrigin(pawn.getOriginX(), pawn.getOriginY());
                     back.setSize(pawn.getWidth(), pawn.getHeight());
                     back.setScale(scale);
-                    payload.back = back;
-                    payload.ghost = back;
+                    payload.setInvalidDragActor(back);
+                    payload.setDragActor(back);
 
                     // prevX holds a sentinel until the first piece of the chain has been placed
                     float prevX = 1.2345679E08F;
@@ -154,7 +154,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
             }
             case 1: {
                 if (actor.getStage() == null) break;
-                payload = new CellNode(12, null);
+                payload = new DragAndDrop.Payload();
                 // The target's user object must be an Integer player index. A null value throws on
                 // unboxing.
                 int player = (Integer) event.getListenerActor().getUserObject();
@@ -183,7 +183,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 wg.addActor(img);
                 wg.setSize(span, span);
                 wg.setOrigin(1);
-                payload.ghost = wg;
+                payload.setDragActor(wg);
                 // Because the scale is 1, this reduces to gx = -x, and likewise gy = -y.
                 float gx = -wg.getOriginX() + (wg.getOriginX() - x) * 1.0f;
                 float gy = -wg.getOriginY() + (wg.getOriginY() - y) * 1.0f;
@@ -207,11 +207,11 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 Drawable iconTexture = profile.resolveIcon(selector.context.skin);
 
                 Actor gd = new CrossFadeImage(frameTexture, iconTexture);
-                payload = new CellNode(12, null);
+                payload = new DragAndDrop.Payload();
                 gd.setColor(payloadActor.getColor());
                 gd.setSize(payloadActor.getWidth(), payloadActor.getHeight());
                 gd.setOrigin(payloadActor.getWidth() * 0.5f, payloadActor.getHeight() * 0.5f);
-                payload.ghost = gd;
+                payload.setDragActor(gd);
 
                 float gx = -payloadActor.getOriginX() + (payloadActor.getOriginX() - x) * 1.0f;
                 float gy = -payloadActor.getOriginY() + (payloadActor.getOriginY() - y) * 1.0f;
@@ -220,7 +220,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 // The slot stays hidden until b makes it visible. validBox carries the slot
                 // itself, not DragOffsets.
                 payloadActor.setVisible(false);
-                payload.validBox = payloadActor;
+                payload.setObject(payloadActor);
                 break;
             }
         }
@@ -256,22 +256,22 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
      * Disposable.
      */
     @Override
-    public final void b(InputEvent event, float x, float y, CellNode payload, com.badlogic.gdx.scenes.scene2d.utils.j_2 target) {
+    public final void dragStop(InputEvent event, float x, float y, int pointer, DragAndDrop.Payload payload, DragAndDrop.Target target) {
         Actor sourceActor = this.actor;
-        var actor = this.a;
+        var actor = getActor();
         switch (mode) {
             case 0: {
                 ChainNode payloadNode;
                 var p = (PawnActor) actor;
                 payloadNode = p.card;
-                var dd = (Actor) payload.ghost;
+                var dd = payload.getDragActor();
                 if (dd != null)
                     dd.remove();
-                dd = (Actor) payload.front;
+                dd = payload.getValidDragActor();
                 if (dd instanceof Disposable) {
                     ((Disposable) dd).dispose();
                 }
-                dd = (Actor) payload.back;
+                dd = payload.getInvalidDragActor();
                 if (dd instanceof Disposable) {
                     ((Disposable) dd).dispose();
                 }
@@ -302,7 +302,7 @@ public final class WidgetDragSource extends com.badlogic.gdx.scenes.scene2d.util
                 // coordinates. Visibility and refresh happen even when there is no target.
                 if (target != null && payload != null) {
                     var dropSource = (AvatarSlot) sourceActor;
-                    dropSource.position.set(((Actor) payload.ghost).getX(), ((Actor) payload.ghost).getY());
+                    dropSource.position.set(payload.getDragActor().getX(), payload.getDragActor().getY());
                     var dragSource = actor.getParent();
                     var sourceLocal = dropSource.position;
                     dragSource.stageToLocalCoordinates(sourceLocal);
