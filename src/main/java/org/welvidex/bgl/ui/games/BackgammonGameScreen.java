@@ -169,7 +169,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             actor.addListener(new CellClickListener(this, node));
             WidgetDragSource source = new WidgetDragSource(this, node);
             actor.eventListener = source;
-            gestureDetector.addSource(source);
+            dragAndDrop.addSource(source);
             lowerHalf.addActor(actor);
         }
         barStack = new ClearPlayersMessage(new ChainNode(0), pawnAnims.get(0), baseColor, pawnAnims);

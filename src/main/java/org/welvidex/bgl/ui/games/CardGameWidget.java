@@ -116,7 +116,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 				actor.setColor(((SixtyFourBoard) board).spec.getColor(cell.slot));
 			WidgetDragSource dragSource = new WidgetDragSource(this, cell);
 			actor.eventListener = dragSource;
-			gestureDetector.addSource(dragSource);
+			dragAndDrop.addSource(dragSource);
 
 			actors.addActor(actor);
 		}

@@ -130,7 +130,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
          pieceActor.eventListener = new WidgetDragSource(this, Cell);
          pieceActor.effects = this.animation;
          pieceActor.addListener(new ClickAndKeyListener(0, this, Cell));
-         gestureDetector.addSource(pieceActor.eventListener);
+         dragAndDrop.addSource(pieceActor.eventListener);
          boardGroup.addActor(pieceActor);
          pieceGroup.addActor(pieceActor);
       }

@@ -116,7 +116,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
 
                 chipImage.addListener(new TileSelectListener(this, c));
 
-                gestureDetector.addSource(dragSource);
+                dragAndDrop.addSource(dragSource);
 
                 tileContainer.addActor(chipImage);
             }

@@ -96,7 +96,7 @@ public final class LevelMapWidget extends ShadowBoardWidget implements PawnListe
 			WidgetDragSource dragSource = new WidgetDragSource (this, idx);
 			sprite.eventListener = dragSource;
 			sprite.effects = animation;
-			gestureDetector.addSource (dragSource);
+			dragAndDrop.addSource (dragSource);
 			tile.addActor (sprite);
 		}
 		{

@@ -101,7 +101,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          WidgetDragSource dragSource = new WidgetDragSource(this, Cell);
          pieceActor.eventListener = dragSource;
          pieceActor.effects = this.animation;
-         gestureDetector.addSource(dragSource);
+         dragAndDrop.addSource(dragSource);
 
          pieceGroup.addActor(pieceActor);
       }

@@ -381,7 +381,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
                 pieceActor.setBaseColor(((PyramidGame3) world).setup.getColor(pieceNode.value));
             }
             WidgetDragSource pieceDrag = (WidgetDragSource) (pieceActor.eventListener = new WidgetDragSource(this, pieceNode));
-            gestureDetector.addSource(pieceDrag);
+            dragAndDrop.addSource(pieceDrag);
             pawns.addActor(pieceActor);
         }
 

@@ -110,7 +110,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
             pawnActor.effects = animation;
             WidgetDragSource dragSource = new WidgetDragSource(this, pawn);
             pawnActor.eventListener = dragSource;
-            gestureDetector.addSource(dragSource);
+            dragAndDrop.addSource(dragSource);
         }
 
         // 5. Initialize UI

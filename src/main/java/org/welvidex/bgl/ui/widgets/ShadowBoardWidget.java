@@ -31,7 +31,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 
 	public boolean shadowsEnabled;
 
-	public final DragAndDrop gestureDetector;
+	public final DragAndDrop dragAndDrop;
 
 	public final Group shadowRoot;
 
@@ -59,12 +59,12 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		// Shadows go into shadowRoot until shadowTarget is pointed at another group.
 		shadowTarget = shadowRoot;
 
-		gestureDetector = new DragAndDrop();
+		dragAndDrop = new DragAndDrop();
 		// A piece drag keeps the touch to itself (cancelTouchFocus stays on), so a board's pinch-zoom
 		// pan, which cancels every other touch focus once it moves, does not drop the drag.
-		gestureDetector.setKeepWithinStage(false);
-		gestureDetector.setTapSquareSize(Gdx.graphics.getDensity() * 10.0F);
-		gestureDetector.addTarget(new WidgetDragHandler(this, this, 0));
+		dragAndDrop.setKeepWithinStage(false);
+		dragAndDrop.setTapSquareSize(Gdx.graphics.getDensity() * 10.0F);
+		dragAndDrop.addTarget(new WidgetDragHandler(this, this, 0));
 	}
 
 	@Override

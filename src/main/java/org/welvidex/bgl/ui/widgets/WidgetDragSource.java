@@ -81,7 +81,7 @@ public final class WidgetDragSource extends DragAndDrop.Source {
                     // offsets the grab point after scaling about the origin.
                     float gx = -pawn.getOriginX() + (pawn.getOriginX() - grabX) * scale;
                     float gy = -pawn.getOriginY() + (pawn.getOriginY() - grabY) * scale;
-                    var dragBoard = source.gestureDetector;
+                    var dragBoard = source.dragAndDrop;
                     dragBoard.setDragActorPosition(pawn.getWidth() + gx, gy);
 
                     boolean styled = pawn instanceof SpriteWidget;
