@@ -168,7 +168,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             node.payload = actor;
             actor.addListener(new CellClickListener(this, node));
             WidgetDragSource source = new WidgetDragSource(this, node);
-            actor.eventListener = source;
+            actor.dragListener = source;
             dragAndDrop.addSource(source);
             lowerHalf.addActor(actor);
         }

@@ -161,7 +161,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 pawn.payload = shipActor;
                 boardRows[p].addActor(shipActor);
                 shipActor.addListener(new PawnSelectListener(this, shipActor, pawn));
-                dragAndDrop.addSource(shipActor.eventListener = new WidgetDragSource(this, pawn));
+                dragAndDrop.addSource(shipActor.dragListener = new WidgetDragSource(this, pawn));
             } else {
                 final PawnActor pawnActor = new PawnDrawable(this, pawn, drawMissed, drawTouched, drawMissed);
                 pawn.payload = pawnActor;

@@ -115,7 +115,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			if (cell.slot < count)
 				actor.setColor(((SixtyFourBoard) board).spec.getColor(cell.slot));
 			WidgetDragSource dragSource = new WidgetDragSource(this, cell);
-			actor.eventListener = dragSource;
+			actor.dragListener = dragSource;
 			dragAndDrop.addSource(dragSource);
 
 			actors.addActor(actor);

@@ -127,10 +127,10 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
          if (Cell.slot >= 8) pieceActor.setScale(0.5f);
 
          Cell.payload = pieceActor;
-         pieceActor.eventListener = new WidgetDragSource(this, Cell);
+         pieceActor.dragListener = new WidgetDragSource(this, Cell);
          pieceActor.effects = this.animation;
          pieceActor.addListener(new ClickAndKeyListener(0, this, Cell));
-         dragAndDrop.addSource(pieceActor.eventListener);
+         dragAndDrop.addSource(pieceActor.dragListener);
          boardGroup.addActor(pieceActor);
          pieceGroup.addActor(pieceActor);
       }

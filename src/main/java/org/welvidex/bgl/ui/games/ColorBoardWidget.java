@@ -112,7 +112,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                 c.payload = chipImage;
 
                 WidgetDragSource dragSource = new WidgetDragSource(this, c); // listener to enable dragging
-                chipImage.eventListener = dragSource;
+                chipImage.dragListener = dragSource;
 
                 chipImage.addListener(new TileSelectListener(this, c));
 

@@ -94,7 +94,7 @@ public final class LevelMapWidget extends ShadowBoardWidget implements PawnListe
 
 			sprite.addListener (new CellClickHandler(this, idx));
 			WidgetDragSource dragSource = new WidgetDragSource (this, idx);
-			sprite.eventListener = dragSource;
+			sprite.dragListener = dragSource;
 			sprite.effects = animation;
 			dragAndDrop.addSource (dragSource);
 			tile.addActor (sprite);

@@ -99,7 +99,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          pieceActor.addListener(new PieceClickListener(this, Cell));
 
          WidgetDragSource dragSource = new WidgetDragSource(this, Cell);
-         pieceActor.eventListener = dragSource;
+         pieceActor.dragListener = dragSource;
          pieceActor.effects = this.animation;
          dragAndDrop.addSource(dragSource);
 

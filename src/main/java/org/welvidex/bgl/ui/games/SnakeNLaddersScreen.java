@@ -380,7 +380,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             if (pieceNode.value < noPawns) {
                 pieceActor.setBaseColor(((PyramidGame3) world).setup.getColor(pieceNode.value));
             }
-            WidgetDragSource pieceDrag = (WidgetDragSource) (pieceActor.eventListener = new WidgetDragSource(this, pieceNode));
+            WidgetDragSource pieceDrag = (WidgetDragSource) (pieceActor.dragListener = new WidgetDragSource(this, pieceNode));
             dragAndDrop.addSource(pieceDrag);
             pawns.addActor(pieceActor);
         }

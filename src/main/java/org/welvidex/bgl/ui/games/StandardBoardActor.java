@@ -109,7 +109,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
             pawnActor.setScale(2f);
             pawnActor.effects = animation;
             WidgetDragSource dragSource = new WidgetDragSource(this, pawn);
-            pawnActor.eventListener = dragSource;
+            pawnActor.dragListener = dragSource;
             dragAndDrop.addSource(dragSource);
         }
 

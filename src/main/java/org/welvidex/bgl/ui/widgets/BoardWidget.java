@@ -346,7 +346,7 @@ public abstract class BoardWidget extends AnimatedGroup
 				throw new GdxRuntimeException ("The pawn must have a visual to support drag'n drop");
 			}
 			DragNDropListener l = new DragNDropListener (dnc, unit);
-			((PawnActor)unit.payload).eventListener = l;
+			((PawnActor)unit.payload).dragListener = l;
 			dnc.dragAndDrop.addSource (l);
 		}
 		dnc.setDragDistance (100, 30);

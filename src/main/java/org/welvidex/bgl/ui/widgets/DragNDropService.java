@@ -199,7 +199,7 @@ public final class DragNDropService
             // Every pawn must have a visual; pawns without a drag listener are skipped.
             if (visual == null)
                 throw new GdxRuntimeException("The pawn must have a visual to support drag'n drop");
-            final var ev = ((PawnActor) visual).eventListener;
+            final var ev = ((PawnActor) visual).dragListener;
             if (ev != null) {
                 dragAndDrop.removeSource(ev);
             }

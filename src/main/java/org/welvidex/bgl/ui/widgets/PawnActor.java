@@ -23,7 +23,7 @@ public abstract class PawnActor extends Actor implements FloatValueHolder, Compa
 	public float     zOffset;
 	public float     baseZ;
 	public AnimationCounter effects;
-	public com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Source eventListener;
+	public com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop.Source dragListener;
 	public Color     baseColor = Color.WHITE;
 
 	public PawnActor(ChainNode card) {
