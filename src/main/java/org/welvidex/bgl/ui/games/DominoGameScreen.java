@@ -156,7 +156,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         layout2.shadowMode = 4;
         layout2.setListener(filter);
         dragDrop.dragNodeStrategy = new NextValueFilter(this);
-        dragDrop.dragSource = layout2;
+        dragDrop.shadowService = layout2;
         dragDrop.dropValidator = filter;
         dragDrop.setDragDistance(1000.0F, 150.0F);
         selection.localCallback = new Locale2();

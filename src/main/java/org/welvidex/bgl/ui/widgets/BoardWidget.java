@@ -334,7 +334,7 @@ public abstract class BoardWidget extends AnimatedGroup
 		/* Drag'n drop controller */
 		DragNDropService dnc;  this.dragDrop = dnc = new DragNDropService (this, limits);
 		dnc.stagger = 0.050f;
-		dnc.dragSource = layout2;
+		dnc.shadowService = layout2;
 		dnc.dragAndDrop.addTarget (new SlotDropTarget (dnc, boardGroup));
 		dnc.dragAndDrop.addTarget (new SlotDropTarget (dnc, this));
 	

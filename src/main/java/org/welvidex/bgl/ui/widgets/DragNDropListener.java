@@ -54,9 +54,9 @@ public final class DragNDropListener extends DragAndDrop.Source {
 		startY = dragService.dragOffset.y;
 
 		// Reset current shadows
-		if (dragService.dragSource != null) {
-			dragService.dragSource.clearShadows();
-			dragService.dragSource.addShadowsFor(node);
+		if (dragService.shadowService != null) {
+			dragService.shadowService.clearShadows();
+			dragService.shadowService.addShadowsFor(node);
 		}
 
 		// Free all and clear payloads, create new

@@ -32,7 +32,7 @@ public final class DragNDropService
     public NodeCollector pathCollector;
     /** the drag and drop handler */
     public final com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop dragAndDrop;
-    public ShadowService dragSource;
+    public ShadowService shadowService;
     public final Vector2 dragOffset = new Vector2();
     public DropValidator dropValidator;
     public IndexedFilter dropTarget;
