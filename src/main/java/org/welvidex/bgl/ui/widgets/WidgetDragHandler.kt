@@ -37,7 +37,7 @@ class WidgetDragHandler : DragAndDrop.Target {
      * Seat-angle mode always returns true. Shadow-pawn mode returns whether the disc fits the
      * shadow under the pointer. Swap mode returns whether the payload holds a SelectionFrame.
      */
-    override fun drag(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?, stageX: Float, stageY: Float, pointer: Int): Boolean {
+    override fun drag(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?, x: Float, y: Float, pointer: Int): Boolean {
         val target = target
         when (mode) {
             MODE_SET_SEAT_ANGLE -> {
@@ -48,7 +48,7 @@ class WidgetDragHandler : DragAndDrop.Target {
                 val game = seatAnglesState.game
                 // The pointer is scaled by the widget size and shifted by 0.5, so the widget
                 // centre maps to (0, 0).
-                val angle = GameSetup.perimeterAngle(stageX / cs.width - 0.5f, stageY / cs.height - 0.5f)
+                val angle = GameSetup.perimeterAngle(x / cs.width - 0.5f, y / cs.height - 0.5f)
                 // When this human is the only seat on side 0 and the angle is 90 or more, the
                 // first other human seat is moved to angle 0 first, so angle 0 keeps a human seat.
                 if (angle >= 90 && game.sideOf(playerIndex) == 0 && game.getSeat(playerIndex).isHuman && game.countSeatsOnSide(0) == 1) {
@@ -75,7 +75,7 @@ class WidgetDragHandler : DragAndDrop.Target {
                 // before the shadow is picked.
                 val d = payload!!.getObject() as DragOffsets
                 val swb = target as ShadowBoardWidget
-                val shadowIndex = swb.pickShadowIndex(stageX - d.deltaX, stageY - d.deltaY)
+                val shadowIndex = swb.pickShadowIndex(x - d.deltaX, y - d.deltaY)
                 // Valid only when the dragged disc has a pawn on the shadow under the pointer
                 var valid = false
                 // A pick of -1 or any other negative index leaves valid false, but the disc still
@@ -111,7 +111,7 @@ class WidgetDragHandler : DragAndDrop.Target {
                 // The move delta is the pointer in the parent's space, minus the grab point, minus
                 // the current position. For example, a pointer at (100,50) with grab (10,5) and
                 // actor at (60,40) gives moveBy(30,5).
-                swb.localToDescendantCoordinates(dragActor.parent, outCoords.set(stageX, stageY))
+                swb.localToDescendantCoordinates(dragActor.parent, outCoords.set(x, y))
                 outCoords.sub(grabX, grabY)
                 outCoords.sub(dragActor.x, dragActor.y)
                 // Every actor chained from the disc moves by the same delta, so the stack keeps
@@ -127,7 +127,7 @@ class WidgetDragHandler : DragAndDrop.Target {
         }
     }
 
-    override fun drop(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?, stageX: Float, stageY: Float, pointer: Int) {
+    override fun drop(source: DragAndDrop.Source?, payload: DragAndDrop.Payload?, x: Float, y: Float, pointer: Int) {
         val target = target
         when (mode) {
             MODE_SHADOW_PAWN -> {
@@ -137,7 +137,7 @@ class WidgetDragHandler : DragAndDrop.Target {
                 val swb = target as ShadowBoardWidget
                 // This uses the same offsets as a, so the drop picks the shadow that was shown as
                 // valid.
-                val shadowIndex = swb.pickShadowIndex(stageX - d.deltaX, stageY - d.deltaY)
+                val shadowIndex = swb.pickShadowIndex(x - d.deltaX, y - d.deltaY)
                 if (shadowIndex != -1) {
                     val pawnGroup = swb.world as PawnGroup
                     val index = disc.index
