@@ -28,14 +28,14 @@ import com.badlogic.gdx.utils.Disposable;
 public final class ModelPreviewActor extends Actor implements Disposable
 {
 
-    /** the host batch used to draw 3D assets */
-    public final RenderContext batch;
+    /** the render context used to draw 3D assets */
+    public final RenderContext renderContext;
     /** the renderer of the shadow pass */
     public final Etc1Texture shadowRenderer;
     /** the renderer of the model pass */
     public final DiceShader meshRenderer;
     /** the model texture */
-    public Texture modelShader;
+    public Texture modelTexture;
     /* state constants for rendering */
     public final Vector3 lightPos, spinAxis;
     public final Matrix4 lightMatrix;
@@ -56,7 +56,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
     /** model matrix */
     public final Matrix4 scaleMatrix = new Matrix4();
     /** the model instance */
-    public final ModelInstance renderContext;
+    public final ModelInstance modelInstance;
     /** rendered object */
     public final Renderable renderState;
     public final ClickListener clickListener;
@@ -84,10 +84,10 @@ public final class ModelPreviewActor extends Actor implements Disposable
         shadowRenderer = new Etc1Texture(0);
         meshRenderer = new DiceShader(false);
         renderState = new Renderable();
-        (renderContext = renderable).getRenderable(renderState);
+        (modelInstance = renderable).getRenderable(renderState);
         //
-        batch = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
-        modelShader = (Texture) modelConfig.textureFactory.get(modelConfig.model);
+        renderContext = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
+        modelTexture = (Texture) modelConfig.textureFactory.get(modelConfig.model);
         // At radius 7 and 45°, lightPos is about (4.95, 4.95, -14), which normalizes to about
         // (0.316, 0.316, -0.894).
         lightPos = new Vector3(MathUtils.cosDeg(45) * 7, MathUtils.sinDeg(45) * 7, -14);
@@ -126,10 +126,10 @@ public final class ModelPreviewActor extends Actor implements Disposable
         final float deltaFixed = rotationIndex == 2 || rotationIndex == 3 ? -angleDelta : angleDelta;
         if (rotationIndex < 0) {
             // twist roughly
-            this.renderContext.transform.rotate(spinAxis, deltaFixed * 2f);
+            this.modelInstance.transform.rotate(spinAxis, deltaFixed * 2f);
             spinAxis.rotate(Vector3.Z, deltaFixed);
         } else
-            this.renderContext.transform.rotate(SwitchableBody.directions[rotationIndex], deltaFixed);
+            this.modelInstance.transform.rotate(SwitchableBody.directions[rotationIndex], deltaFixed);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
                 src.crs(dest);
             // Replaces the whole transform, discarding earlier spin. E.g. dest (1,0,0) gives axis
             // (0,1,0) at 90°, mapping +Z onto dest.
-            this.renderContext.transform.setToRotation(src, angle * MathUtils.radiansToDegrees);
+            this.modelInstance.transform.setToRotation(src, angle * MathUtils.radiansToDegrees);
             //
             rotationAngle = 0;
         }
@@ -201,7 +201,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
         //
         spriteBatch.end();
         final float w = this.getWidth(), h = this.getHeight();
-        this.renderContext.getRenderable(this.renderState);
+        this.modelInstance.getRenderable(this.renderState);
         if (previewCamera == null) {
             //
             combinedMatrix.set(spriteBatch.getProjectionMatrix());
@@ -261,7 +261,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
         //
 
         //
-        final var _batch = this.batch;
+        final var _batch = this.renderContext;
         _batch.begin();
         if (alpha != 1)
             _batch.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -278,9 +278,9 @@ public final class ModelPreviewActor extends Actor implements Disposable
         {
             // pass 2: render the model
             final var isOver = clickListener.isVisualPressed() ? 0 : clickListener.isOver() ? 2 : 1;
-            this.meshRenderer.begin(combinedMatrix, scaleMatrix, lightPos, lightMatrix, batch);
+            this.meshRenderer.begin(combinedMatrix, scaleMatrix, lightPos, lightMatrix, renderContext);
             _batch.setDepthTest(0);
-            this.modelShader.bind(0);
+            this.modelTexture.bind(0);
             final var renderer = this.meshRenderer;
             renderer.shader.bind();
             // The normal-texture sampler reads texture unit 0.
