@@ -149,7 +149,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public final void setZoomMode(int option, boolean button, boolean announce) {
 		AbstractStackGame game = (AbstractStackGame) this.game;
 		// Stack moves get the click sound whether or not they are announced.
-		if (game.slotView.isActive(option)) dispatcher.playSound(clickSound);
+		if (game.slotView.isActive(option)) soundManager.playSound(clickSound);
 		// An announced dice move starts the roller animation instead of going through the base
 		// playMove.
 		if (announce && game.stackMoves.isActive(option))

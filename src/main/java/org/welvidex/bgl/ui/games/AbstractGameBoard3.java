@@ -200,7 +200,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
             // so the first frame stays silent.
             if (lastState != n)
             {
-                dispatcher.playSound( stateEffect );
+                soundManager.playSound( stateEffect );
                 lastState = n;
             }
 
@@ -211,7 +211,7 @@ public abstract class AbstractGameBoard3 extends AnimatedGroup implements Impact
                 // Maps the peak onto 0..1 for volume, e.g. 64 gives 0.5 and anything from 128 up
                 // gives 1.
                 peak = MathUtils.clamp(peak / 128f, 0f, 1f);
-                dispatcher.playSoundScaled(pressureEffect, peak);
+                soundManager.playSoundScaled(pressureEffect, peak);
                 lastUpdateTime = TimeUtils.millis();
             }
             peak=0f;

@@ -131,7 +131,7 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup implements IntCh
     @Override
     public final void setZoomMode(int mode, boolean fullScreen, boolean instant) {
         super.setZoomMode(mode, fullScreen, instant);
-        dispatcher.playSound(shader);
+        soundManager.playSound(shader);
     }
 
 

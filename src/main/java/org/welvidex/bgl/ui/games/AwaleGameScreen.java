@@ -121,7 +121,7 @@ public final class AwaleGameScreen extends BoardWidget {
         // the move has been applied.
         this.animating = false;
         super.setZoomMode(move, animate, remote);
-        this.sounds.play(this.onMoveDone);
+        this.soundManager.play(this.onMoveDone);
         this.animating = true;
     }
 

@@ -199,7 +199,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
     public final void fireMissile(int i, boolean zoom) {
         selectedShip = i;
-        dispatcher.playSound(fireSound);
+        soundManager.playSound(fireSound);
         final BattleshipState game = (BattleshipState) world;
         final int targetCell = game.moveCodec.getTarget(i);
         final ParticleEffect missile = new ParticleEffect();
@@ -247,7 +247,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // the flight path.
         h.setHigh(v2.sub(destX, destY).angleDeg() + 180); h.setLow(h.getHighMin());
 
-        feedback.play();
+        soundManager.play();
     }
 
     public final void refreshCellColors() {
@@ -522,7 +522,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                     for (int i = 0, x = shipXPos, y = shipYPos; i < shipSize; i++) {
                         final int index = player * BattleshipState.CELLS + y * BattleshipState.SIZE + x;
                         spawnSmoke(10 * i, 4, index);
-                        pawnActor.addAction(Actions.delay(i * .25f, dispatcher.createSoundAction(hitSound)));
+                        pawnActor.addAction(Actions.delay(i * .25f, soundManager.createSoundAction(hitSound)));
                         // DIRECTIONS gives the x and y step from one ship cell to the next for the
                         // ship's direction.
                         x += BattleshipState.DIRECTIONS[shipRad][0];

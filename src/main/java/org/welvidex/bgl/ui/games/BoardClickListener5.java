@@ -13,7 +13,7 @@ public final class BoardClickListener5 extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        owner.feedback.trigger();
+        owner.soundManager.trigger();
         if (!owner.hasFlag(((PyramidGame2) owner.world).activeMask))
             return;
         if (((PyramidGame2) owner.world).canSelect(((PyramidGame2) owner.world).wasteAction))

@@ -31,7 +31,7 @@ public final class BoardClickListener6 extends ClickListener
         {
             case 0 -> {
                 event.handle();
-                board.dispatcher.playClick();
+                board.soundManager.playClick();
                 int tile = (int) event.getListenerActor().getUserObject();
                 // -2 clears via applyNumber(-1), -1 asks for a hint, 0 and up place a value; below
                 // -2 does nothing.
@@ -182,7 +182,7 @@ public final class BoardClickListener6 extends ClickListener
             }
             case 1 -> {
                 event.handle();
-                board.dispatcher.playClick();
+                board.soundManager.playClick();
                 CellFrame selectedCell = board.selectedCell;
                 if (selectedCell == null) {
                     return;
@@ -239,21 +239,21 @@ public final class BoardClickListener6 extends ClickListener
                 }
             }
             case 2 -> {
-                board.dispatcher.playClick();
+                board.soundManager.playClick();
                 event.handle();
                 int v = (Integer)event.getListenerActor().getUserObject();
                 board.applyNumber(v);
             }
             case 3 -> {
                 event.handle();
-                board.dispatcher.playClick();
+                board.soundManager.playClick();
                 board.selectCell((CellFrame)event.getListenerActor());
             }
             default -> {
                 // Any other action value clears the selection, only when no cell or button
                 // handled the click.
                 if (!event.isHandled()) {
-                    board.dispatcher.playClick();
+                    board.soundManager.playClick();
                     board.selectCell(null);
                 }
             }

@@ -16,7 +16,7 @@ public final class CaptureClickListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		if (!board.hasFlag(((BattleshipState) board.world).activeMask)) return;
 
-		board.sounds.playClick();
+		board.soundManager.playClick();
 
 		final BattleshipState game = (BattleshipState) this.board.world;
 		game.updateMoves();

@@ -19,7 +19,7 @@ public final class CardCancelListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		ZanzibarWidget game = owner;
 		// Feedback plays on every click, including ones filtered out below.
-		game.platform.feedback();
+		game.soundManager.feedback();
 		// When event.c is the overlay, only clicks whose event.b is the ModalBackground go on, so
 		// other clicks on the overlay do nothing.
 		if (event.getListenerActor() == game.infoOverlay//

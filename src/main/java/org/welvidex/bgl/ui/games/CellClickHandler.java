@@ -24,7 +24,7 @@ public final class CellClickHandler extends com.badlogic.gdx.scenes.scene2d.util
 
         // Any running hint is cancelled and the selection is cleared before the new click is
         // handled.
-        board.dispatcher.playClick();
+        board.soundManager.playClick();
         board.getStage().cancelTouchFocusExcept(null, null);
         board.clearShadowActors();
         app.game.PawnGroup game = (app.games.KlotskiBoard) board.world;

@@ -414,7 +414,7 @@ class ChessBoardWidget(
             super.setZoomMode(entity, depressed, stopMovement)
             val me1 = game as Chess
             if (me1.pieceMoves.accepts(entity)) {
-                sounds.play(moveSound)
+                soundManager.play(moveSound)
             }
         }
     }
@@ -500,7 +500,7 @@ class ChessBoardWidget(
         // This calls the parent directly, so a promotion move is applied without opening the
         // chooser.
         super.setZoomMode(move, true, false)
-        sounds.play(moveSound)
+        soundManager.play(moveSound)
     }
 
     /** playMove under the name the promotion buttons (ClickAction kind 0) call it by. */

@@ -16,7 +16,7 @@ public final class CloseOnPickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         ShutTheBoxScreen screen = this.owner;
-        screen.clickFeedback.play();
+        screen.soundManager.play();
         // Goes on unless event.c is the score popup and event.b is not a ModalBackground.
         if (event.getListenerActor() != screen.scorePopup || event.getTarget() instanceof ModalBackground) {
             // Zooms to finalIndex and hides the popup only while that index can still be picked.

@@ -152,7 +152,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    @Override
    public final void setZoomMode(int index, boolean zoomIn, boolean playSound) {
       super.setZoomMode(index, zoomIn, playSound);
-      clickFeedback.play(listener);
+      soundManager.play(listener);
    }
 
    @Override

@@ -164,7 +164,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         selectedIndex = zoomMode;
         super.setZoomMode(zoomMode, animate, force);
 
-        sounds.play(this.model);
+        soundManager.play(this.model);
     }
 
     @Override

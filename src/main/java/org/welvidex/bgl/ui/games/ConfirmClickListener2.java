@@ -16,7 +16,7 @@ public final class ConfirmClickListener2 extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         DominoScreen screen;
-        (screen = owner).clickFeedback.playClick();
+        (screen = owner).soundManager.playClick();
         // Reads the event's c and b fields as they stand.
         if (event.getListenerActor() != screen.scoreTable || event.getTarget() instanceof ModalBackground) {
             // An unplayable pass move makes the click do nothing beyond the sound. Otherwise the

@@ -20,7 +20,7 @@ public final class ConfirmClickListener3 extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         // Feedback plays before any check, so ignored clicks still sound.
-        owner.clickFeedback.play();
+        owner.soundManager.play();
 
         if (event.getListenerActor() == owner.confirmDialog &&
             !(event.getTarget() instanceof ModalBackground)) {

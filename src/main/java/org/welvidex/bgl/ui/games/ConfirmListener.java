@@ -18,7 +18,7 @@ public final class ConfirmListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		BackgammonGameScreen game = owner;
-		game.platform.feedback();
+		game.soundManager.feedback();
 		// When event.c is the dialog, only clicks whose event.b is an ActionButton go on.
 		if (event.getListenerActor() == game.resignDialog //
 			&& !(event.getTarget() instanceof Button))

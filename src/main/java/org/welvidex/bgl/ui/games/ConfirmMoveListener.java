@@ -18,7 +18,7 @@ public final class ConfirmMoveListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		DominoGameScreen game = owner;
-		game.platform.feedback();
+		game.soundManager.feedback();
 		// Clicks where event.c is the score board count only if event.b is an ActionButton.
 		if (event.getListenerActor() == game.scoreBoard //
 			&& !(event.getTarget() instanceof Button))

@@ -18,7 +18,7 @@ public final class ConfirmRetryListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		CrazyEightsScreen game = owner;
-		game.platform.feedback();
+		game.soundManager.feedback();
 		// When event.c is the dialog, only clicks whose event.b is the ModalBackground go on.
 		if (event.getListenerActor() == game.retryDialog //
 			&& !(event.getTarget() instanceof ModalBackground))

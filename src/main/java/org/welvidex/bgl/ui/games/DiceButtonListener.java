@@ -14,7 +14,7 @@ public final class DiceButtonListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         // The click sound plays before the checks, so ignored clicks are still heard.
-        screen.dispatcher.playClick();
+        screen.soundManager.playClick();
 
         final PyramidGame2 game = (PyramidGame2) screen.world;
         // Nothing happens unless the active mask passes hasFlag.

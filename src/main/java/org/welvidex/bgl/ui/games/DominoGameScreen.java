@@ -330,7 +330,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             return;
         }
         if (puzzle.slotView.isActive(move)) {
-            sounds.play(clickSound);
+            soundManager.play(clickSound);
         }
         super.setZoomMode(move, zoom, immediate);
         if (move == puzzle.endGame) {
@@ -527,7 +527,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             for (int i = 0; i < service.entries.size; i++) {
                 Array entries = service.entries;
                 if (((MoveShadowService$MovePartEntry) entries.get(i)).pawn == pawn) {
-                    sounds.playClick();
+                    soundManager.playClick();
                     setZoomMode(shadows.findShadowPart(pawn), true, false);
                     return;
                 }

@@ -16,7 +16,7 @@ public final class FirstHouseClickListener extends ClickListener {
     public final void clicked(InputEvent inputevent, float x, float y) {
         // The click sound and the stage call run on every tap. The move is played only on the
         // local turn and only when it is legal.
-        this.screen.sounds.playClick();
+        this.screen.soundManager.playClick();
         this.screen.getStage().cancelTouchFocusExcept(null, null);
         final int dest = ((MidgameSearch) this.screen.world).barMoves.getAction(2);
         if (this.screen.hasFlag(((MidgameSearch) this.screen.world).activeMask) && ((MidgameSearch) this.screen.world).isLegal(dest)) {

@@ -170,7 +170,7 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
     @Override
     public final void onChange(int selected) {
         if (selected == -1) return;
-        sounds.play(goalRequest);
+        soundManager.play(goalRequest);
         message = new AnimatedTextTable(shader, labelStyle, "Goal !!!", 1, Align.center, false);
         message.setTransform(true);
         message.setFillParent(false);
@@ -194,7 +194,7 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
         // the value is reset below either way.
         if (pendingImpact > 16 && (TimeUtils.millis() - lastFlash) > 100) {
             pendingImpact = MathUtils.clamp(pendingImpact / 64f, 0, 1);
-            sounds.playSoundScaled(hitRequest, pendingImpact);
+            soundManager.playSoundScaled(hitRequest, pendingImpact);
             lastFlash = TimeUtils.millis();
         }
         pendingImpact = 0;

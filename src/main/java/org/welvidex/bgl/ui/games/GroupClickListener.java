@@ -24,7 +24,7 @@ public final class GroupClickListener extends ClickListener {
         // legal.
         switch (type) {
             case 0: {
-                s.sounds.playClick();
+                s.soundManager.playClick();
                 final DominoGame g = (DominoGame) s.world;
                 int turn = g.drawMove;
                 if (g.isLegal(turn)) {
@@ -33,7 +33,7 @@ public final class GroupClickListener extends ClickListener {
             }
             break;
             default: {
-                s.sounds.playClick();
+                s.soundManager.playClick();
                 final DominoGame g = (DominoGame) s.world;
                 if (g.isLegal(g.passMove))
                     s.setZoomMode(g.passMove, true, false);

@@ -23,7 +23,7 @@ public final class HudToggleListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        board.dispatcher.playSound(board.soundClick);
+        board.soundManager.playSound(board.soundClick);
         // The click sound plays either way, but the mode can only be toggled while the game runs.
         if (!board.world.hasStage()) {
             board.paused2 ^= true;

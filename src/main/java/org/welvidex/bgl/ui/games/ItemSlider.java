@@ -19,7 +19,7 @@ public final class ItemSlider extends AnimatedToggle {
 	@Override
 	public final void onHalfway() {
 		// The toggle sound plays at the midpoint of the flip.
-		owner.dispatcher.playSound(owner.hintSound);
+		owner.soundManager.playSound(owner.hintSound);
 	}
 
 	@Override

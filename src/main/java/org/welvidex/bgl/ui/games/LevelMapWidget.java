@@ -126,7 +126,7 @@ public final class LevelMapWidget extends ShadowBoardWidget implements PawnListe
 	@Override
 	public final void setZoomMode(int zoom, boolean instantly, boolean forceLayout) {
 		super.setZoomMode(zoom, instantly, forceLayout);
-		sounds.playSound(header);
+		soundManager.playSound(header);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public final class MahjongBoard extends BoardWidget
       itemA.getTimeLine().cancel(7);
       itemB.getTimeLine().cancel(7);
 
-      dispatcher.playSound(effects);
+      soundManager.playSound(effects);
 
       int direction = game.pairs.extract(index, 2);
       int pos = game.pairs.extract(index, 3) - 1;

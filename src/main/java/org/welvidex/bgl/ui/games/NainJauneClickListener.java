@@ -17,7 +17,7 @@ public final class NainJauneClickListener extends ClickListener {
     public final void clicked(InputEvent event, float xx, float yy) {
         final NainJauneBoard b = view;
         // The click sound plays even when no move follows.
-        b.sounds.playClick();
+        b.soundManager.playClick();
         // The end-of-deal move runs unless event.c is the end-of-deal table and event.b is not a
         // ModalBackground.
         if ((event.getListenerActor() != b.endOfDealTable) ||

@@ -24,7 +24,7 @@ public final class PawnClickListener
     final CaptureSolitaire boardState = (CaptureSolitaire) screen.world;
     // Clicks are ignored unless it is a human turn.
     if (screen.hasFlag(boardState.activeMask)) {
-      screen.dispatcher.playClick();
+      screen.soundManager.playClick();
       screen.getStage().cancelTouchFocusExcept(null, null);
 
       // The board view is rebuilt before the new selection is applied.

@@ -27,7 +27,7 @@ public final class PawnSelectListener extends ClickListener {
 		// Taps on the other side's turn do nothing, not even the click sound.
 		if (!board.hasFlag(((BattleshipState) board.world).activeMask)) return;
 
-		board.sounds.playClick();
+		board.soundManager.playClick();
 		board.getStage().cancelTouchFocusExcept(null, null);
 
 		final BattleshipState game = (BattleshipState) board.world;

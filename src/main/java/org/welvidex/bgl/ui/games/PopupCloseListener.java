@@ -21,7 +21,7 @@ public final class PopupCloseListener extends ClickListener {
         final Actor target = event.getTarget();
         // close the dialog when it or a child of the table is clicked
         if (target == owner.confirmDialog || target.isDescendantOf(table)) {
-            owner.sounds.playClick();
+            owner.soundManager.playClick();
             owner.getStage().cancelTouchFocusExcept(null, null);
             if (owner.confirmDialog.getParent() != null) {
                 owner.confirmDialog.hide();

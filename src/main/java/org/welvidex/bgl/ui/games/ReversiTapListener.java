@@ -23,7 +23,7 @@ public final class ReversiTapListener extends ClickListener {
         final AbstractGameBoard2 board = this.board;
         final ScoreBoardState game = (ScoreBoardState) board.world;
         if (!board.hasFlag(game.activeMask)) {
-            board.dispatcher.playSound(board.clickSound);
+            board.soundManager.playSound(board.clickSound);
             return;
         }
         final int square = board.pickShadowIndex(x, y);

@@ -18,7 +18,7 @@ public final class RotateClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         YahtzeeBoard board;
-        (board = owner).clickFeedback.playClick();
+        (board = owner).soundManager.playClick();
         int rotation = board.getRotationIndex();
         ModalBackground modalBackground = board.messageOverlay;
         modalBackground.setFillParent(false);

@@ -155,7 +155,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       // onPawnEvent reads it to pick the track animation.
       selectedIndex = index;
       super.setZoomMode(index, zoomIn, playSound);
-      clickFeedback.play(this.listener);
+      soundManager.play(this.listener);
    }
 
    @Override

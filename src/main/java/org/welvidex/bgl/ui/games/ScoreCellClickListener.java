@@ -32,17 +32,17 @@ public final class ScoreCellClickListener extends com.badlogic.gdx.scenes.scene2
 			case 0:
 				// In every mode the dispatcher fires before the selection, and selectIfValid
 				// receives the inverse of reverse.
-				state.game.dispatcher.fire();
+				state.game.soundManager.fire();
 				int rownum = state.rowOrder[slot];
 			    YahtzeeBoard.selectIfValid(state.game, row, rownum, !reverse);
 			    break;
 			case 1:
-				state.game.dispatcher.fire();
+				state.game.soundManager.fire();
 				rownum = state.rowOrder[slot];
 			    YahtzeeBoard.selectIfValid(state.game, row, rownum, !reverse);
 			    break;
 			default:
-				state.game.dispatcher.fire();
+				state.game.soundManager.fire();
 				rownum = state.rowOrder[slot];
 			    YahtzeeBoard.selectIfValid(state.game, row, rownum, !reverse);
 			    break;

@@ -142,7 +142,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         // move was chosen.
         pressedIndex = n;
         super.setZoomMode(n, animated, force);
-        sounds.playSound(hintTracker);
+        soundManager.playSound(hintTracker);
     }
 
     @Override

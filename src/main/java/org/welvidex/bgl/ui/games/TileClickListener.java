@@ -20,7 +20,7 @@ public final class TileClickListener extends ClickListener {
         final ScatterBoardWidget b = screen;
         // Clicks outside a human turn are ignored, without even a click sound.
         if (!b.hasFlag(((YahtzeeState) b.world).activeMask)) return;
-        b.sounds.playClick();
+        b.soundManager.playClick();
         b.getStage().cancelTouchFocusExcept(null, null);
         b.clearShadowActors();
         // selectStep is reset before selecting; an unselectable tile is shown as blocked instead.

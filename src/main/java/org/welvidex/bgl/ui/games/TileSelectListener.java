@@ -20,7 +20,7 @@ public final class TileSelectListener extends ClickListener {
         final ColorBoardWidget b = screen;
         // Clicks outside a human turn are ignored silently.
         if (!b.hasFlag(((VariantBoard) b.world).activeMask)) return;
-        b.sounds.playClick();
+        b.soundManager.playClick();
         b.getStage().cancelTouchFocusExcept(null, null);
         b.clearShadowActors();
         // Unlike TileClickListener, this does not reset a selection step before selecting; an

@@ -679,7 +679,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         }
         PyramidGame2 w = ((PyramidGame2) world);
         if (!isBusy(w.activeMask)) {
-            feedback.trigger();
+            soundManager.trigger();
 
             int actions = w.cardMoves.actionFor(
                 diceIndex, !w.hasFlag(diceIndex) ? 1 : 0);

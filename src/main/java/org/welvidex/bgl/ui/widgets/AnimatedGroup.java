@@ -26,9 +26,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
      * begin() in act and dispose rely on.
      */
     public final SnapshotArray<WidgetListener> listeners = new SnapshotArray(WidgetListener.class);
-    public final SoundManager dispatcher;
-    /** The same sound manager as dispatcher, under the names the boards read it by. */
-    public final SoundManager sounds, platform, feedback, clickFeedback;
+    public final SoundManager soundManager;
     public final AssetRequest request;
     public final BoundsState lerpState;
     public final ViewFitter layout;
@@ -36,7 +34,6 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
     public final SyncState world;
     /** The same logic as world, under the names the boards read it by. */
     public final SyncState game, state;
-    public final SoundManager soundManager;
     /** The same fitter as layout, under the name the domino boards read it by. */
     public final ViewFitter viewFitter;
     public final Rectangle bounds = new Rectangle();
@@ -50,14 +47,12 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
      */
     public float threshold = 0.7f, elapsed;
 
-    public AnimatedGroup(SyncState world, SoundManager dispatcher, AssetRequest request) {
+    public AnimatedGroup(SyncState world, SoundManager soundManager, AssetRequest request) {
         setFillParent(true);
-        this.dispatcher = dispatcher;
-        this.sounds = this.platform = this.feedback = this.clickFeedback = dispatcher;
+        this.soundManager = soundManager;
         this.request = request;
         this.world = world;
         this.game = this.state = world;
-        this.soundManager = dispatcher;
         world.addListener(this);
         // Initialize state management and fitting utilities
         lerpState = new BoundsState();
@@ -106,7 +101,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         // With a cell, the sound starts on the second call; without one, on the third. stop()
         // resets the count to 0.
         if ((request = this.request) != null && variableValue > (cell == null ? 2 : 1)) {
-            dispatcher.playSound(request);
+            soundManager.playSound(request);
         }
         final SnapshotArray<WidgetListener> listeners = this.listeners;
         Object[] itemsArray = listeners.begin();

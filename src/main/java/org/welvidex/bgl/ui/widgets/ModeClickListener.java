@@ -50,7 +50,7 @@ public final class ModeClickListener extends ClickListener
 				break;
 
 			default:
-				owner.dispatcher.playClick ();
+				owner.soundManager.playClick ();
 				owner.checked = !owner.checked;
 				if (owner.toggleButton instanceof Marker) 
 					((ShaderToggleButton)owner.toggleButton).setChecked (owner.checked);

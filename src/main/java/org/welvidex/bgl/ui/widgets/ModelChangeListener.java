@@ -25,13 +25,13 @@ public final class ModelChangeListener implements PawnListener {
 		if (id != pawn.value) {
 			if ((model.renderCount & 0x20000) == 0) {
 				model.renderCount |= 0x20000;
-				model.dispatcher.playSound(target);
+				model.soundManager.playSound(target);
 			}
 		} else if (slot != pawn.index) {
 			//Schedule the move sound after 100ms
 			if ((model.renderCount & 0x10000) == 0) {
 				model.renderCount |= 0x10000;
-				model.addAction(Actions.delay(0.1f, model.dispatcher.createSoundAction(source)));
+				model.addAction(Actions.delay(0.1f, model.soundManager.createSoundAction(source)));
 			}
 		}
 	}
