@@ -46,7 +46,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         // registered with the state.
         world.firstLayer.addListener(this);
         if (world.spec.countSeatsOnSide(2) == 0) {
-            viewFitter.setAspectAnchor(.9f);
+            layout.setAspectAnchor(.9f);
         }
         Group boardGroup = new Group();
         boardGroup.setTransform(false);
@@ -78,7 +78,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable imgDie = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(sets.get(0));
         ShaderLabel sdLabel = new ShaderLabel(shader, "", labelStyle);
         ItemWidget itemWidget = new ItemWidget(this, imgDie, sdLabel, dialogButton, buttonStyle);
-        itemWidget.listener = new AnchorLayout(viewFitter);
+        itemWidget.listener = new AnchorLayout(layout);
         addActor(itemWidget);
         addListener(new BoardClickListener3((NoMoveDialog) this));
         invalidateLayout();

@@ -151,7 +151,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             boardGroup.addActor(columnGroups[i]);
         }
 
-        viewFitter.setPadding(0.0F, 0.0F);
+        layout.setPadding(0.0F, 0.0F);
         PawnFilter2 filter = new PawnFilter2(this);
         layout2.shadowMode = 4;
         layout2.setListener(filter);
@@ -163,7 +163,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         selection.localListener = new MoveAnimationListener(this);
 
         zoomPanner = new PinchZoomListener();
-        zoomPanner.attach(boardGroup, viewFitter);
+        zoomPanner.attach(boardGroup, layout);
         // This is only a starting range; act() recomputes it every frame from the fitter's scales.
         zoomPanner.setZoomRange(0.5F, 3.0F);
         game.scoreTable.addListener(this);
@@ -185,8 +185,8 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             dragDrop.startDrag(playerSlots[i]);
         }
 
-        viewFitter.maxScale = 1.05F;
-        viewFitter.dirty = true;
+        layout.maxScale = 1.05F;
+        layout.dirty = true;
 
         // Insets 0 and 1 are fixed here. Insets 2 and 3 are set in layout() from the draw pile and
         // score panel sizes.
@@ -358,7 +358,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         // The fitter is computed twice, in mode 1 and then mode 0, to get a zoom range relative to
         // the current scale. With scale 0.8 and a mode-0 scale of 0.4, the range is 0.5 to 1.0.
         // Mode 1 is restored and marked dirty afterwards.
-        ViewFitter fitter = viewFitter;
+        ViewFitter fitter = layout;
         fitter.recalculate();
         float scale = fitter.fitScale;
         fitter.fitMode = 0;
@@ -464,7 +464,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         // The hand layout is validated first, so the fitter gets its current bounds.
         hand.validate();
         Rectangle bounds = hand.bounds;
-        viewFitter.setViewBounds(1, bounds);
+        layout.setViewBounds(1, bounds);
         super.invalidateLayout();
         // The next act() places everything without animation.
         dirtyFlags |= 2;

@@ -104,7 +104,7 @@ public final class DominoScreen extends BoardWidget {
         selection.localListener = new BezierMoveCallback(this);
 
         zoomListener = new PinchZoomListener();
-        zoomListener.attach(boardGroup, viewFitter);
+        zoomListener.attach(boardGroup, layout);
         zoomListener.setZoomRange(0.5f, 3.0f);
         ((TransformChain) boardView).addChild(new BoardBoundsProvider(this));
 
@@ -125,8 +125,8 @@ public final class DominoScreen extends BoardWidget {
             dragDrop.startDrag(cardDecks[i]);
         }
         // Marking the fitter dirty makes it refit with the new maximum scale.
-        viewFitter.maxScale = 1.05f;
-        viewFitter.dirty = true;
+        layout.maxScale = 1.05f;
+        layout.dirty = true;
         sideLayout = new SideDeckLayout(game.spec, cardDecks);
         sideLayout.setSideOffset(64f, 128f, 0);
         sideLayout.setSideOffset(64f, 64f, 1);
@@ -321,7 +321,7 @@ public final class DominoScreen extends BoardWidget {
         final SideDeckLayout sl = sideLayout;
         // sideLayout is validated before its bounds are handed to the view fitter.
         sl.validate();
-        viewFitter.setViewBounds(1, sl.bounds);
+        layout.setViewBounds(1, sl.bounds);
         super.invalidateLayout();
     }
 

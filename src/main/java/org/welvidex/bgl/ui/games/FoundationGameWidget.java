@@ -148,7 +148,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             Actor uf = (Actor) selection3;
             float pos = getWidth() * 0.5f;
             // Centres the toggle button horizontally, 16 units above the bottom padding.
-            uf.setPosition(pos, viewFitter.paddingBounds.y + 8f * 2, Align.bottom);
+            uf.setPosition(pos, layout.paddingBounds.y + 8f * 2, Align.bottom);
         } else {
             super.layout();
         }
@@ -358,7 +358,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         setToggleButton(toggleButton);
         // In mode 2, selection3 holds the toggle button so that layout can position it.
         selection3 = toggleButton;
-        viewFitter.setAspectAnchor(1.0f);
+        layout.setAspectAnchor(1.0f);
         // One card actor per slot except the last. Low-rank slots use 2 and the rest 9, both with
         // 0x400000 set.
         for (int i = 0; i < ((SpiderGame) this.game).firstLayer.slots.length - 1; ++i) {

@@ -416,7 +416,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         // The hand group is validated first so its bounds are current when passed to the view
         // fitter.
         handGroup.validate();
-        viewFitter.setViewBounds(1, handGroup.bounds);
+        layout.setViewBounds(1, handGroup.bounds);
         super.invalidateLayout();
     }
 

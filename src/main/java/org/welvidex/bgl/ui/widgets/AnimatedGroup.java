@@ -34,8 +34,6 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
     public final SyncState world;
     /** The same logic as world, under the names the boards read it by. */
     public final SyncState game, state;
-    /** The same fitter as layout, under the name the domino boards read it by. */
-    public final ViewFitter viewFitter;
     public final Rectangle bounds = new Rectangle();
     public AnimationCounter animation = new AnimationCounter();
     public int pendingCount, renderCount;
@@ -57,7 +55,6 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         // Initialize state management and fitting utilities
         lerpState = new BoundsState();
         layout = new ViewFitter();
-        viewFitter = layout;
         focus = new MoveScheduler(world);
         lastTime = TimeUtils.millis();
     }
