@@ -263,13 +263,13 @@ public abstract class AbstractCardGroup extends SpriteFactory implements SpriteS
 		switch (d.mode)
 		{
 		case 1:
-			d.childComparator = WidgetPools.pool;
+			d.childComparator = WidgetPools.depthOrder;
 			break;
 		case 0:
-			d.childComparator = WidgetPools.pool;
+			d.childComparator = WidgetPools.depthOrder;
 			break;
 		default:
-			d.childComparator = WidgetPools.pool;
+			d.childComparator = WidgetPools.depthOrder;
 			break;
 		}
 		d.setName("Card group (z pass)");

@@ -253,7 +253,7 @@ public final class DominoSkin extends SpriteFactory implements ItemProvider {
     public final PooledBatchGroup getItem(int index) {
         PooledBatchGroup pooledBatchBone = new PooledBatchGroup(this.batchPool, TileImage.VERTEX_ATTRIBUTES, index * 408 / 2, null, 1);
 
-        java.util.Comparator ordering = WidgetPools.pool;
+        java.util.Comparator ordering = WidgetPools.depthOrder;
         switch (pooledBatchBone.mode) {
             case 1:
                 pooledBatchBone.childComparator = ordering;

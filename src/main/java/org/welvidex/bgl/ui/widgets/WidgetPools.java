@@ -9,7 +9,7 @@ public abstract class WidgetPools {
     /**
      * One static instance, shared by every user of this class.
      */
-    public static final Comparator<Actor> pool = (first, second) -> {
+    public static final Comparator<Actor> depthOrder = (first, second) -> {
         // Depth order: actors holding a float value (their z) sort by it, after all others; others keep their order.
         if (first instanceof FloatValueHolder && second instanceof FloatValueHolder) {
             return Float.compare(((FloatValueHolder) first).getValue(), ((FloatValueHolder) second).getValue());
