@@ -17,7 +17,7 @@ public abstract class AndroidActivity extends AndroidApplication {
     /** The same list as permissionCallbacks. */
     public final Array<LifecycleAdapter> hooks = permissionCallbacks;
     /** Sound and music of the whole program. */
-    public final ColorScheme colorScheme = new ColorScheme();
+    public final ColorScheme soundManager = new ColorScheme();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

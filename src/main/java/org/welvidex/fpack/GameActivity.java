@@ -57,7 +57,6 @@ import app.ads2.AdMobService;
 import app.ads2.FirebaseAnalyticsService;
 import app.ads2.GamesSession;
 import app.ads2.AndroidActivity;
-import app.ads2.ColorScheme;
 import platform.ConsentWrapper;
 import app.ads2.LayoutConfig;
 import app.ads2.LiteManager;
@@ -184,7 +183,6 @@ public final class GameActivity extends AndroidActivity {
       AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
       config.useAccelerometer = false;
       config.useCompass = false;
-      ColorScheme colorScheme = this.colorScheme;
       // Stays null if the lookup throws, which gives the plain "Android" flavor.
       String name = null;
 
@@ -213,7 +211,7 @@ public final class GameActivity extends AndroidActivity {
       InstantAppDetector instantAppDetector = new InstantAppDetector(this);
       MusicSettings musicSettings = new MusicSettings(this);
       PurchaseManagerGoogleBilling billing = new PurchaseManagerGoogleBilling(this);
-      BillingCardScene scene = new BillingCardScene(hazardSource, consentHolder, kryoFactory, holder, activityHolder, locale, adsService, liteManager, preferences, colorScheme, installSource, taggedHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
+      BillingCardScene scene = new BillingCardScene(hazardSource, consentHolder, kryoFactory, holder, activityHolder, locale, adsService, liteManager, preferences, this.soundManager, installSource, taggedHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
 
       // Backend initialization
       GdxNativesLoader.load();
