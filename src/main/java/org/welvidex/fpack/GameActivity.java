@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.backends.android.AndroidVisibilityListener;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import com.badlogic.gdx.Gdx;
@@ -126,30 +125,26 @@ public final class GameActivity extends AndroidActivity {
       this.getWindow().setFlags(1024, 1024);
       this.getWindow().clearFlags(2048);
       this.layout = new FrameLayout(this);
-      FirebaseAnalyticsService hazardSource = new FirebaseAnalyticsService(this);
-      Array listeners = this.listeners;
-      listeners.add(hazardSource);
+      FirebaseAnalyticsService analyticsService = new FirebaseAnalyticsService(this);
+      this.listeners.add(analyticsService);
       GameKryoFactory kryoFactory = new GameKryoFactory();
       ActivityHolder activityHolder = new ActivityHolder(this);
       AvailabilityChecker checker = AvailabilityChecker.instance;
       int status = checker.isGooglePlayServicesAvailable(this, ServiceVersion.MIN_VERSION);
       // 0 is SUCCESS; a user-recoverable error still counts as available.
       boolean playServicesAvailable = status == 0 || checker.isUserRecoverable(status);
-      ValueHolder holder = new ValueHolder();
-      ValueHolder consentHolder = new ValueHolder();
-      // Without Play Services, consentHolder stays empty when passed to the scene.
+      ValueHolder requestCallbackHolder = new ValueHolder();
+      ValueHolder backgroundHolder = new ValueHolder();
+      // Without Play Services, backgroundHolder stays empty when passed to the scene.
       if (playServicesAvailable) {
-         GamesSession consentSource = new GamesSession(this);
-         consentHolder.value = new ConsentWrapper(consentSource);
+         GamesSession gamesSession = new GamesSession(this);
+         backgroundHolder.value = new ConsentWrapper(gamesSession);
       }
 
       Context applicationContext = this.getApplicationContext();
       LiteManager liteManager = new LiteManager(applicationContext);
-      FrameLayout layout = this.layout;
-      String bannerId = this.bannerAdUnitId;
-      String interstitialId = this.interstitialAdUnitId;
-      AdMobService adsService = new AdMobService(this, layout, bannerId, interstitialId);
-      listeners.add(adsService);
+      AdMobService adsService = new AdMobService(this, this.layout, this.bannerAdUnitId, this.interstitialAdUnitId);
+      this.listeners.add(adsService);
       super.onCreate(savedInstanceState);
 
       try {
@@ -203,15 +198,14 @@ public final class GameActivity extends AndroidActivity {
       this.installSource = Intrinsics.areEqual(name, "com.android.vending") ? new Flavor("Play Store")
             : Intrinsics.areEqual(name, "com.amazon.venezia") ? new Flavor("Amazon")
             : name != null ? new Flavor("Android ".concat(name)) : new Flavor("Android");
-      Flavor installSource = this.installSource;
-      app.font.ActivityHolder taggedHolder = new app.font.ActivityHolder(this);
+      app.font.ActivityHolder fontActivityHolder = new app.font.ActivityHolder(this);
       FeedbackMailSender mailSender = new FeedbackMailSender(this, locale);
       boolean hasMultitouch = this.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
       LayoutConfig layoutConfig = new LayoutConfig();
       InstantAppDetector instantAppDetector = new InstantAppDetector(this);
       MusicSettings musicSettings = new MusicSettings(this);
       PurchaseManagerGoogleBilling billing = new PurchaseManagerGoogleBilling(this);
-      BillingCardScene scene = new BillingCardScene(hazardSource, consentHolder, kryoFactory, holder, activityHolder, locale, adsService, liteManager, preferences, this.soundManager, installSource, taggedHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
+      BillingCardScene scene = new BillingCardScene(analyticsService, backgroundHolder, kryoFactory, requestCallbackHolder, activityHolder, locale, adsService, liteManager, preferences, this.soundManager, this.installSource, fontActivityHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
 
       // Backend initialization
       GdxNativesLoader.load();
@@ -265,13 +259,11 @@ public final class GameActivity extends AndroidActivity {
       View graphicsView = this.graphics.getView();
       // -1 is MATCH_PARENT, so the surface fills the layout.
       graphicsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-      ViewGroup group = this.layout;
-      group.addView(graphicsView);
-      FrameLayout contentLayout = this.layout;
+      this.layout.addView(graphicsView);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
       // 17 is Gravity.CENTER.
       params.gravity = 17;
-      this.setContentView(contentLayout, params);
+      this.setContentView(this.layout, params);
       // Applied again once the content view is attached to the window.
       this.useImmersiveMode(true);
 
@@ -288,8 +280,7 @@ public final class GameActivity extends AndroidActivity {
       }
 
       // The launching intent is checked here; later ones arrive through onNewIntent.
-      Intent intent = this.getIntent();
-      this.handleDeeplink(intent);
+      this.handleDeeplink(this.getIntent());
    }
 
    public final void handleNewIntent(Intent intent) {
