@@ -2,14 +2,19 @@ package org.welvidex.fpack;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
@@ -60,6 +65,8 @@ import platform.ConsentWrapper;
 import app.ads2.LayoutConfig;
 import app.ads2.LiteManager;
 import app.ads2.MusicSettings;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import playservices.AvailabilityChecker;
 import playservices.ServiceVersion;
@@ -113,17 +120,15 @@ public final class GameActivity extends AndroidActivity {
 
    public final void setupGame(Bundle savedInstanceState) {
       try {
-         // 1 is Window.FEATURE_NO_TITLE, which throws once content is already set; the catch
-         // tolerates that.
-         this.requestWindowFeature(1);
+         // FEATURE_NO_TITLE throws once content is already set; the catch tolerates that.
+         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       } catch (Exception e) {
          Log.i(this.tag, "Content already displayed, cannot request FEATURE_NO_TITLE", e);
       }
 
-      // 1024 is FLAG_FULLSCREEN, and 2048 (FLAG_FORCE_NOT_FULLSCREEN) is cleared so it cannot
-      // override it.
-      this.getWindow().setFlags(1024, 1024);
-      this.getWindow().clearFlags(2048);
+      // FLAG_FORCE_NOT_FULLSCREEN is cleared so it cannot override FLAG_FULLSCREEN.
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
       this.layout = new FrameLayout(this);
       FirebaseAnalyticsService analyticsService = new FirebaseAnalyticsService(this);
       this.listeners.add(analyticsService);
@@ -131,8 +136,8 @@ public final class GameActivity extends AndroidActivity {
       ActivityHolder activityHolder = new ActivityHolder(this);
       AvailabilityChecker checker = AvailabilityChecker.instance;
       int status = checker.isGooglePlayServicesAvailable(this, ServiceVersion.MIN_VERSION);
-      // 0 is SUCCESS; a user-recoverable error still counts as available.
-      boolean playServicesAvailable = status == 0 || checker.isUserRecoverable(status);
+      // A user-recoverable error still counts as available.
+      boolean playServicesAvailable = status == ConnectionResult.SUCCESS || checker.isUserRecoverable(status);
       ValueHolder requestCallbackHolder = new ValueHolder();
       ValueHolder backgroundHolder = new ValueHolder();
       // Without Play Services, backgroundHolder stays empty when passed to the scene.
@@ -158,9 +163,8 @@ public final class GameActivity extends AndroidActivity {
             ((CustomKeyWriter) controller.metadata.customKeys).setKey("debug", debugValue);
          } catch (IllegalArgumentException e) {
             Context context = controller.context;
-            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE: debuggable builds rethrow, others log and
-            // continue.
-            if (context != null && (context.getApplicationInfo().flags & 2) != 0) {
+            // Debuggable builds rethrow, others log and continue.
+            if (context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                throw e;
             }
             Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
@@ -185,7 +189,7 @@ public final class GameActivity extends AndroidActivity {
       try {
          // API 30 and newer use getInstallSourceInfo, which replaces the installer lookup
          // deprecated at that level.
-         if (Build.VERSION.SDK_INT >= 30) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             name = this.getPackageManager().getInstallSourceInfo(this.getPackageManager().getApplicationInfo(this.getPackageName(), 0).packageName).getInstallingPackageName();
          } else {
             name = this.getPackageManager().getInstallerPackageName(this.getPackageName());
@@ -251,18 +255,17 @@ public final class GameActivity extends AndroidActivity {
          new AndroidVisibilityListener().createListener(this);
       }
 
-      // 1 is Configuration.KEYBOARD_NOKEYS; the body only null-checks input.
-      if (this.getResources().getConfiguration().keyboard != 1) {
+      // The body only null-checks input.
+      if (this.getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS) {
          this.input.getClass();
       }
 
       View graphicsView = this.graphics.getView();
-      // -1 is MATCH_PARENT, so the surface fills the layout.
-      graphicsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      // The surface fills the layout.
+      graphicsView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.layout.addView(graphicsView);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-      // 17 is Gravity.CENTER.
-      params.gravity = 17;
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      params.gravity = Gravity.CENTER;
       this.setContentView(this.layout, params);
       // Applied again once the content view is attached to the window.
       this.useImmersiveMode(true);
@@ -275,7 +278,7 @@ public final class GameActivity extends AndroidActivity {
          this.error("AndroidApplication", "Failed to create AndroidVisibilityListener", e);
       }
 
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          com.google.android.gms.internal.consent_sdk.a_2.t(this.getWindow().getAttributes());
       }
 
