@@ -31,7 +31,7 @@ public final class CallbackRunnable implements Runnable {
                 if (soundManager.currentMusic != null && soundManager.currentMusic.isPlaying()) {
                     // Only music that is actually playing is paused and flagged; a player in an
                     // invalid state counts as not playing.
-                    soundManager.musicLooping = true;
+                    soundManager.musicPausedByAd = true;
                     soundManager.currentMusic.pause();
                 }
                 return;

@@ -18,7 +18,7 @@ public abstract class SoundManager {
      */
     public float soundVolume = 0;
     public Music currentMusic;
-    public boolean musicLooping;
+    public boolean musicPausedByAd;
     public String musicPath;
     public boolean musicEnabled = true;
     public Sound soundHandle;
@@ -127,7 +127,6 @@ public abstract class SoundManager {
         this.assetManager.finishLoading();
         this.currentMusic = (Music) this.assetManager.get(this.musicPath, Music.class);
         this.currentMusic.setVolume(this.musicVolume);
-        // Looping is always set to true, whatever musicLooping holds.
         this.currentMusic.setLooping(true);
         this.currentMusic.play();
     }

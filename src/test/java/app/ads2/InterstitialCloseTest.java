@@ -35,7 +35,7 @@ public class InterstitialCloseTest {
             }
         };
         // The music was paused for the ad (CallbackRunnable kind 0).
-        music.musicLooping = true;
+        music.musicPausedByAd = true;
         final int[] calls = new int[2];
         InterstitialCallback step = new InterstitialCallback(music) {
             @Override
@@ -54,6 +54,6 @@ public class InterstitialCloseTest {
         assertNull(ads.pendingCallback);
         assertEquals(1, calls[0]);
         assertEquals(1, calls[1]);
-        assertFalse(music.musicLooping);
+        assertFalse(music.musicPausedByAd);
     }
 }

@@ -15,10 +15,10 @@ public abstract class InterstitialCallback {
         this.music = music;
     }
 
-    /** Resumes the music the ad paused (musicLooping marks it), then goes on with the flow. */
+    /** Resumes the music the ad paused (musicPausedByAd marks it), then goes on with the flow. */
     public void finish(boolean adShown) {
-        if (music.musicLooping) {
-            music.musicLooping = false;
+        if (music.musicPausedByAd) {
+            music.musicPausedByAd = false;
             if (music.currentMusic != null) music.currentMusic.play();
         }
         proceed(adShown);
