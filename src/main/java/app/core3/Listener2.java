@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.WindowedMean;
  */
 public final class Listener2 implements Graphics {
     public final Graphics delegate;
-    public final Object deltaMean = new WindowedMean(10);
+    public final WindowedMean deltaMean = new WindowedMean(10);
     /** Set when rendering is requested during a frame; the screens clear it after each frame. */
     public boolean active;
     /** Set when a frame asked for the next one, so the next delta is a real frame time. */

@@ -1,7 +1,6 @@
 package app.core3;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.WindowedMean;
 
 /** The screens' frame timing under non-continuous rendering (registers the Listener2 graphics wrapper). */
 public final class NonContinuousRendering {
@@ -23,8 +22,8 @@ public final class NonContinuousRendering {
             if (nonContinuousManager.frameRendered) {
                 nonContinuousManager.frameRendered = false;
                 final float delta = Gdx.graphics.getRawDeltaTime();
-                ((WindowedMean) nonContinuousManager.deltaMean).addValue(delta);
-                return ((WindowedMean) nonContinuousManager.deltaMean).getMean() != 0 ? ((WindowedMean) nonContinuousManager.deltaMean).getMean() : delta;
+                nonContinuousManager.deltaMean.addValue(delta);
+                return nonContinuousManager.deltaMean.getMean() != 0 ? nonContinuousManager.deltaMean.getMean() : delta;
             } else
                 return Math.min(1 / 60F, Gdx.graphics.getRawDeltaTime());
         }
