@@ -2,9 +2,9 @@ package app.core3;
 
 import com.badlogic.gdx.Gdx;
 
-/** The screens' frame timing under non-continuous rendering (registers the Listener2 graphics wrapper). */
+/** The screens' frame timing under non-continuous rendering (registers the NonContinuousGraphics wrapper). */
 public final class NonContinuousRendering {
-    public static Listener2 nonContinuousManager;
+    public static NonContinuousGraphics nonContinuousManager;
 
     /**
      * Returns time passed in seconds between two last renders.
@@ -28,7 +28,7 @@ public final class NonContinuousRendering {
                 return Math.min(1 / 60F, Gdx.graphics.getRawDeltaTime());
         }
         Gdx.app.log("NonContinuous", "Registering non continuous graphics manager");
-        nonContinuousManager = new Listener2(Gdx.graphics);
+        nonContinuousManager = new NonContinuousGraphics(Gdx.graphics);
         // From now on Gdx.graphics is the wrapper, so later calls match the check above.
         Gdx.graphics = nonContinuousManager;
 

@@ -44,7 +44,7 @@ import views.ViewState;
 import compat.CallbackRunnable;
 import compat.ListenerCasts;
 
-import app.core3.Listener2;
+import app.core3.NonContinuousGraphics;
 import app.game2.GameScreen;
 import app.lobby.ConfirmClickListener;
 import app.lobby.DismissClickListener;
@@ -280,7 +280,7 @@ public abstract class ChessHelper {
         mat.val[Matrix3.M22] = Math.abs(mat.val[Matrix3.M22]);
     }
 
-    public static Listener2 nonContinuousManager;
+    public static NonContinuousGraphics nonContinuousManager;
 
     /**
      * Returns time passed in seconds between two last renders.
@@ -304,7 +304,7 @@ public abstract class ChessHelper {
                 return Math.min(1 / 60F, Helpers.dataStore.getRawDeltaTime());
         }
         Helpers.sharedConfig.log("NonContinuous", "Registering non continuous graphics manager");
-        nonContinuousManager = new Listener2(Helpers.dataStore);
+        nonContinuousManager = new NonContinuousGraphics(Helpers.dataStore);
         // From now on dataStore is the wrapper, so later calls match the check above.
         Helpers.dataStore = nonContinuousManager;
 

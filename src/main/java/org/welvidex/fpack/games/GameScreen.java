@@ -45,7 +45,7 @@ import app.lobby.OfflineState;
 import app.lobby.OnlineHeader;
 import com.badlogic.gdx.Gdx;
 import prefs.Preferences;
-import app.core3.Listener2;
+import app.core3.NonContinuousGraphics;
 import history.StateStack;
 
 import org.welvidex.bgl.ui.games.GameLayoutGroup;
@@ -299,7 +299,7 @@ public final class GameScreen extends BaseScreen {
         as.setEnabled(enabled);
 
         stage.draw();
-        Listener2 cm1 = NonContinuousRendering.nonContinuousManager;
+        NonContinuousGraphics cm1 = NonContinuousRendering.nonContinuousManager;
         if (cm1 != null) {
             cm1.active = false;
         }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.WindowedMean;
  * Non-continuous graphics manager: wraps the backend's Graphics (and takes its place in Gdx.graphics) so that
  * the screens get a steady frame delta when frames are rendered only on request.
  */
-public final class Listener2 implements Graphics {
+public final class NonContinuousGraphics implements Graphics {
     public final Graphics delegate;
     public final WindowedMean deltaMean = new WindowedMean(10);
     /** Set when rendering is requested during a frame; the screens clear it after each frame. */
@@ -21,7 +21,7 @@ public final class Listener2 implements Graphics {
     public boolean frameRendered;
     public boolean deltaRead;
 
-    public Listener2(Graphics delegate) {
+    public NonContinuousGraphics(Graphics delegate) {
         this.delegate = delegate;
     }
 
