@@ -23,7 +23,7 @@ public final class AssetRequest {
     }
 
     // increments the reference count of the asset and, recursively, of its dependencies
-    public static void releaseAsset(AssetManager mgr, String assetName) {
+    public static void retainAsset(AssetManager mgr, String assetName) {
         // The count is read under the store's lock, but the write and the walk over dependencies
         // happen after the lock is released.
         int rc;
@@ -40,7 +40,7 @@ public final class AssetRequest {
         // Null means the asset has no dependencies, so the recursion stops.
         if (deps == null) return;
         for (Object dep : deps) {
-            releaseAsset(mgr, (String) dep);
+            retainAsset(mgr, (String) dep);
         }
     }
 
@@ -59,7 +59,7 @@ public final class AssetRequest {
     public final void load(AssetManager assets) {
         if (assets.isLoaded(fileName, type)) {
             // asset already loaded, just reuse it and increment ref count
-            releaseAsset(assets, fileName);
+            retainAsset(assets, fileName);
         } else {
             assets.load(fileName, type, parameters);
         }
@@ -71,7 +71,7 @@ public final class AssetRequest {
      */
     public final void loadBlocking(AssetManager assets) {
         if (assets.isLoaded(fileName, type)) {
-            releaseAsset(assets, fileName);
+            retainAsset(assets, fileName);
         } else {
             assets.load(fileName, type, parameters);
             assets.getLogger().debug("Waiting for asset to be loaded: " + fileName);
