@@ -1,7 +1,7 @@
 package app.core4;
 
 public abstract class MemoryUtils {
-    public static long maxMemory2() {
+    public static long maxMemory() {
         return Runtime.getRuntime().maxMemory();
     }
     /**

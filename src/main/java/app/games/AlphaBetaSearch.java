@@ -555,7 +555,7 @@ public final class AlphaBetaSearch extends SearchAi
 		 * transposition table, provided enough memory is available.
 		 */
 		if (!warnTO) this.table = new EmptyTable();
-		else if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() >= 26738688)
+		else if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() >= 26738688)
 			this.table = new TranspositionTable();
 		else
 		{

@@ -52,7 +52,7 @@ public final class AlphaBetaSolver extends SearchAi {
                 return new IntArray();
             }
         };
-        long availableMemory = MemoryUtils.maxMemory2() - MemoryUtils.usedMemory();
+        long availableMemory = MemoryUtils.maxMemory() - MemoryUtils.usedMemory();
         if (availableMemory < 33554432) { //Less than 32 MiB left.
             Gdx.app.log("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8192 ko ; transposition table disabled.");
             table = new EmptyTable();

@@ -185,7 +185,7 @@ public final class IterativeSearch extends SearchAi {
             // false.
             final long tableMemory = 26738688;
 
-            if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < tableMemory) {
+            if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() < tableMemory) {
                 String message = "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.";
                 Gdx.app.log("IterativeAlphaBeta", message);
                 transpositionTable = new EmptyTable();

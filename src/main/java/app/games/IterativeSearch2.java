@@ -59,7 +59,7 @@ public final class IterativeSearch2 extends SearchAi {
 
         // Below this much free heap the search runs with a table that holds no entries, so it
         // works but loses the table's help.
-        if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < 26738688) {
+        if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() < 26738688) {
             Gdx.app.log("IterativeAlphaBeta",
                     "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
             table = new EmptyTable();

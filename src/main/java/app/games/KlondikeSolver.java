@@ -64,7 +64,7 @@ public final class KlondikeSolver extends SearchAi {
         pointPool = new ArrayPool3(0);
         intArrayPool = new ArrayPool3(1);
 
-        if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < 26738688) {
+        if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() < 26738688) {
             Gdx.app.log("IterativeAlphaBeta", "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");
             // Below the free-heap threshold, an EmptyTable is used in place of the
             // table.

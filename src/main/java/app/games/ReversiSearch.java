@@ -138,7 +138,7 @@ public final class ReversiSearch extends SearchAi {
 
         // With less free heap than this, an EmptyTable replaces the transposition table,
         // and findBestMove then returns -1 when the AI is not to move.
-        long available = MemoryUtils.maxMemory2() - MemoryUtils.usedMemory();
+        long available = MemoryUtils.maxMemory() - MemoryUtils.usedMemory();
         if (available < 26738688) {
             Gdx.app.log("IterativeAlphaBeta",
                     "Memory is too low to allocate a transposition table of 8704 ko ; transposition table disabled.");

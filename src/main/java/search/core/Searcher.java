@@ -267,7 +267,7 @@ public final class Searcher {
 
     public final void initTable() {
         // 35651584 bytes is 34 MiB of free memory required before the 8704 KiB table is allocated.
-        if (MemoryUtils.maxMemory2() - MemoryUtils.usedMemory() < 35651584) {
+        if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() < 35651584) {
             Gdx.app.log("Search", "Memory is too low to allocate a transposition table of " + 8704 + " ko ; transposition table disabled.");
             table = new EmptyTranspositionTable();
         } else {
