@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MobileAds;
@@ -107,31 +109,30 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         defaultDisplay.getMetrics(displayMetrics);
         // Width in dp, truncated: 1080 px at density 2.625 gives 411.
         int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
-        t4.h_2 bannerSize = t4.h_2.i;
         t4.h_2 adSize = zzcbg.zzc(activity, widthDp, 50, 0);
         adSize.d = true;
         if (Objects.equals(adSize, t4.h_2.k)) {
             adSize = t4.h_2.j;
         }
         this.bannerHeight = adSize.b;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 0;
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         // This view gets 2 px less bottom margin than the banner, so it reaches 2 px further down.
-        // E.g. a()=2000, I()=100 and a 150 px banner give 1748 here and 1750 for the banner.
+        // E.g. height 2000, top inset 100 and a 150 px banner give 1748 here and 1750 for the banner.
         layoutParams.bottomMargin = Gdx.graphics.getHeight() - Gdx.graphics.getSafeInsetTop() - adSize.a(activity) - 2;
         View view2 = new View(activity);
         view2.setBackgroundColor(Color.argb(255, 0, 0, 0));
         view2.setLayoutParams(layoutParams);
         this.container.addView(view2);
         this.blackBackground = view2;
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
-        // The banner starts I() px from the top, the same offset subtracted in its bottom margin.
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The banner starts the top inset below the top, the same offset subtracted in its bottom margin.
         layoutParams2.topMargin = Gdx.graphics.getSafeInsetTop();
-        layoutParams2.gravity = 48;
+        layoutParams2.gravity = Gravity.TOP;
         layoutParams2.bottomMargin = Gdx.graphics.getHeight() - Gdx.graphics.getSafeInsetTop() - adSize.a(activity);
         t4.i_2 adView = new t4.i_2(activity);
-        adView.setBackgroundColor(-16777216);
+        adView.setBackgroundColor(Color.BLACK);
         adView.setId(this.containerId);
         adView.setLayoutParams(layoutParams2);
         adView.setAdUnitId(this.bannerId);
