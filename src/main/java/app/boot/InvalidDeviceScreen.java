@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -41,12 +42,12 @@ public final class InvalidDeviceScreen extends ScreenAdapter {
         Image splashImg = new Image(
                 new TextureRegionDrawable(new TextureRegion(atlas, 0, 0, .5f, .5f)),
                 Scaling.fit);
-        splashImg.setAlign(18);
+        splashImg.setAlign(Align.topRight);
         Image splashIcon = new Image(
                 new TextureRegionDrawable(new TextureRegion(atlas, .5f, 0, 1, .5f)),
                 Scaling.fit);
         splashIcon.setColor(Color.BLACK);
-        splashIcon.setAlign(10);
+        splashIcon.setAlign(Align.topLeft);
         Table spc = new Table();
         // The 20 padding is removed between the two images so they sit side by side with no gap.
         spc.add(splashImg).pad(20).padRight(0);
@@ -56,7 +57,7 @@ public final class InvalidDeviceScreen extends ScreenAdapter {
         String text = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/gsm/res/strings"), "UTF-8").get("invalid.device");
         font = new BitmapFont();
         Label lbl = new Label(text, new Label.LabelStyle(font, Color.RED));
-        lbl.setAlignment(1);
+        lbl.setAlignment(Align.center);
         lbl.setWrap(true);
 
         root.add(spc).row();

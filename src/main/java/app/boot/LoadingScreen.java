@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 
@@ -67,15 +68,15 @@ public abstract class LoadingScreen extends ScreenAdapter {
         root.setFillParent(true);
 
         Image splashImg = new Image(new TextureRegionDrawable(new TextureRegion(atlas, 0, 0, .5f, .5f)), Scaling.fit);
-        splashImg.setAlign(18);
+        splashImg.setAlign(Align.topRight);
 
         loadingIcon = new Image(new TextureRegionDrawable(new TextureRegion(atlas, .5f, 0, 1, .5f)), Scaling.fit);
-        loadingIcon.setAlign(10);
+        loadingIcon.setAlign(Align.topLeft);
 
         Stack gSplash = new Stack();
         gSplash.add(splashImg);
         // barRegion is kept because render() animates its v2 and height.
-        progressBar = new Image(new TextureRegionDrawable(barRegion = new TextureRegion(atlas, 0, .5f, .5f, 1)), Scaling.none, 18);
+        progressBar = new Image(new TextureRegionDrawable(barRegion = new TextureRegion(atlas, 0, .5f, .5f, 1)), Scaling.none, Align.topRight);
         gSplash.add(progressBar);
 
         Table spc = new Table();
