@@ -30,7 +30,6 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
             // Button presses become select_content with content_type and item_id; a null or empty
             // action or label is left out.
             if (category.equals("ui_button_press")) {
-                FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
                 r9.c_2 parameters = new r9.c_2(26);
                 if (action != null && action.length() != 0) {
                     parameters.k("content_type", action);
@@ -38,12 +37,11 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
                 if (label != null && label.length() != 0) {
                     parameters.k("item_id", label);
                 }
-                firebaseAnalytics2.a.zza("select_content", (Bundle) parameters.b);
+                this.firebaseAnalytics.a.zza("select_content", (Bundle) parameters.b);
                 return;
             }
             // Screen events are also sent as select_content, with screen_name and screen_class.
             if (category.equals("screen")) {
-                FirebaseAnalytics firebaseAnalytics3 = this.firebaseAnalytics;
                 r9.c_2 parameters2 = new r9.c_2(26);
                 if (action != null && action.length() != 0) {
                     parameters2.k("screen_name", action);
@@ -51,11 +49,10 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
                 if (label != null && label.length() != 0) {
                     parameters2.k("screen_class", label);
                 }
-                firebaseAnalytics3.a.zza("select_content", (Bundle) parameters2.b);
+                this.firebaseAnalytics.a.zza("select_content", (Bundle) parameters2.b);
                 return;
             }
             // Any other category is sent under its own name, with action and label parameters.
-            FirebaseAnalytics firebaseAnalytics4 = this.firebaseAnalytics;
             r9.c_2 parameters3 = new r9.c_2(26);
             if (action != null && action.length() != 0) {
                 parameters3.k("action", action);
@@ -63,7 +60,7 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
             if (label != null && label.length() != 0) {
                 parameters3.k("label", label);
             }
-            firebaseAnalytics4.a.zza(category, (Bundle) parameters3.b);
+            this.firebaseAnalytics.a.zza(category, (Bundle) parameters3.b);
         } catch (Exception e) {
             Log.e("Firebase", "Failed to log event", e);
         }
@@ -78,12 +75,9 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
         // onCreate reads it on the next start.
         PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putBoolean("analytics.opt.out", true).apply();
         try {
-            FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
-            firebaseAnalytics.a.zzb("allow_personalized_ads", "false");
-            FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
-            firebaseAnalytics2.a.zza(Boolean.FALSE);
-            FirebaseAnalytics firebaseAnalytics3 = this.firebaseAnalytics;
-            firebaseAnalytics3.a.zzj();
+            this.firebaseAnalytics.a.zzb("allow_personalized_ads", "false");
+            this.firebaseAnalytics.a.zza(Boolean.FALSE);
+            this.firebaseAnalytics.a.zzj();
         } catch (Exception e) {
             Log.e("Firebase", "Failed to setup Firebase optIn", e);
         }
@@ -105,14 +99,12 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
         this.firebaseAnalytics = instance;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
         try {
-            FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
             // Personalized ads are always turned off at startup, whatever the opt-out flag says.
-            firebaseAnalytics.a.zzb("allow_personalized_ads", "false");
-            FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
+            this.firebaseAnalytics.a.zzb("allow_personalized_ads", "false");
             // Collection is on only when the flag is stored as false; a missing flag counts as
             // opted out.
-            boolean z = !preferences.getBoolean("analytics.opt.out", true);
-            firebaseAnalytics2.a.zza(Boolean.valueOf(z));
+            boolean collectionEnabled = !preferences.getBoolean("analytics.opt.out", true);
+            this.firebaseAnalytics.a.zza(Boolean.valueOf(collectionEnabled));
         } catch (Exception e) {
             Log.e("Firebase", "Failed to setup Firebase", e);
         }
