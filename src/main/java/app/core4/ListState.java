@@ -6,9 +6,9 @@ import com.badlogic.gdx.utils.Array;
  * Plain holder with no logic. Its fields start as null, 0 and false.
  */
 public final class ListState {
-    public Array<SoundManager> items;
-    public float scale;
-    public float offset;
-    public boolean visible;
-    public boolean enabled;
+    public Array<SoundManager> soundManagers;
+    public float soundVolume;
+    public float musicVolume;
+    public boolean soundEnabled;
+    public boolean musicEnabled;
 }

@@ -542,10 +542,10 @@ public final class GameScreen extends ScreenParams implements Disposable {
             }
 
             final ListState soundSettings = this.soundSettings;
-            prefs.putBoolean("sound.enabled", soundSettings.visible);
-            prefs.putFloat("sound.volume", soundSettings.scale);
-            prefs.putBoolean("music.enabled", soundSettings.enabled);
-            prefs.putFloat("music.volume", soundSettings.offset);
+            prefs.putBoolean("sound.enabled", soundSettings.soundEnabled);
+            prefs.putFloat("sound.volume", soundSettings.soundVolume);
+            prefs.putBoolean("music.enabled", soundSettings.musicEnabled);
+            prefs.putFloat("music.volume", soundSettings.musicVolume);
 
             prefs.flush();
         }

@@ -57,30 +57,28 @@ public final class StartupTask extends ThreadedTask {
     @Override
     public final void prepare() {
         soundSettings = new ListState();
-        // The field names do not match the keys. visible holds sound.enabled, enabled holds
-        // music.enabled, scale holds sound.volume and offset holds music.volume. The defaults are
-        // on, and half volume.
-        soundSettings.visible = preferences.getBoolean("sound.enabled", true);
-        soundSettings.enabled = preferences.getBoolean("music.enabled", true);
-        soundSettings.scale = preferences.getFloat("sound.volume", 0.5f);
-        soundSettings.offset = preferences.getFloat("music.volume", 0.5f);
+        // The defaults are on, and half volume.
+        soundSettings.soundEnabled = preferences.getBoolean("sound.enabled", true);
+        soundSettings.musicEnabled = preferences.getBoolean("music.enabled", true);
+        soundSettings.soundVolume = preferences.getFloat("sound.volume", 0.5f);
+        soundSettings.musicVolume = preferences.getFloat("music.volume", 0.5f);
 
-        // Pushes the loaded values to every manager already in items. This is skipped while items
+        // Pushes the loaded values to every manager already in soundManagers. This is skipped while it
         // is still null.
-        if (soundSettings.items != null) {
-            for (int idx = 0; idx < soundSettings.items.size; idx++) {
-                soundSettings.items.get(idx).setMusicVolume(soundSettings.offset);
-                soundSettings.items.get(idx).soundVolume = soundSettings.scale;
-                soundSettings.items.get(idx).setMusicEnabled(soundSettings.enabled);
-                soundSettings.items.get(idx).soundsEnabled = soundSettings.visible;
+        if (soundSettings.soundManagers != null) {
+            for (int idx = 0; idx < soundSettings.soundManagers.size; idx++) {
+                soundSettings.soundManagers.get(idx).setMusicVolume(soundSettings.musicVolume);
+                soundSettings.soundManagers.get(idx).soundVolume = soundSettings.soundVolume;
+                soundSettings.soundManagers.get(idx).setMusicEnabled(soundSettings.musicEnabled);
+                soundSettings.soundManagers.get(idx).soundsEnabled = soundSettings.soundEnabled;
             }
         }
 
-        // Gives the shared sound manager the same four values before it joins items below.
-        context.soundEffects.setMusicEnabled(soundSettings.enabled);
-        context.soundEffects.setMusicVolume(soundSettings.offset);
-        context.soundEffects.soundsEnabled = soundSettings.visible;
-        context.soundEffects.soundVolume = soundSettings.scale;
+        // Gives the shared sound manager the same four values before it joins soundManagers below.
+        context.soundEffects.setMusicEnabled(soundSettings.musicEnabled);
+        context.soundEffects.setMusicVolume(soundSettings.musicVolume);
+        context.soundEffects.soundsEnabled = soundSettings.soundEnabled;
+        context.soundEffects.soundVolume = soundSettings.soundVolume;
 
         AssetRequest clickSound = GameAssets.CLICKSOUND;
         Gdx.app.debug("SoundManager", "Click sound defined to : " + clickSound);
@@ -88,9 +86,9 @@ public final class StartupTask extends ThreadedTask {
         // attempted.
         context.soundEffects.soundHandle = clickSound == null ? null : (Sound) clickSound.get(context.soundEffects.assetManager);
         // Creates the list on first use so the add below never meets null.
-        if (soundSettings.items == null)
-            soundSettings.items = new Array<>();
-        soundSettings.items.add(context.soundEffects);
+        if (soundSettings.soundManagers == null)
+            soundSettings.soundManagers = new Array<>();
+        soundSettings.soundManagers.add(context.soundEffects);
 
         // Only the second slot of each array is filled
         AssetRequest[] models = new AssetRequest[6];

@@ -19,11 +19,11 @@ public final class SoundSettings {
         ListState sound = context.soundSettings;
         Table table = new Table(context.skin);
         table.defaults().pad(5);
-        // music volume is ListState.offset (mode 0), sound volume ListState.scale (mode 1)
+        // mode 0 sets the music volume, mode 1 the sound volume
         table.add(new PixelSnapLabel(context.strings.get("music.volume"), context.skin)).left();
-        table.add(slider(context, sound, sound.offset, 0)).expandX().fillX().row();
+        table.add(slider(context, sound, sound.musicVolume, 0)).expandX().fillX().row();
         table.add(new PixelSnapLabel(context.strings.get("sound.volume"), context.skin)).left();
-        table.add(slider(context, sound, sound.scale, 1)).expandX().fillX().row();
+        table.add(slider(context, sound, sound.soundVolume, 1)).expandX().fillX().row();
         return table;
     }
 

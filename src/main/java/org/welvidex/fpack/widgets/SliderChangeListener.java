@@ -8,7 +8,7 @@ import app.core4.ListState;
 import app.core4.SoundManager;
 
 /**
- * Copies the slider value onto the owner and into every SoundManager in owner.items.
+ * Copies the slider value onto the owner and into every SoundManager in owner.soundManagers.
  */
 public final class SliderChangeListener extends ChangeListener {
     // Mode 0 updates the music volume, any other mode the sound volume.
@@ -31,12 +31,12 @@ public final class SliderChangeListener extends ChangeListener {
         switch (i) {
             case 0:
                 float value = slider.getValue();
-                // The value is stored on the owner even when items is null.
-                owner.offset = value;
-                // With null items only the owner field changes.
-                if (owner.items != null) {
+                // The value is stored on the owner even when soundManagers is null.
+                owner.musicVolume = value;
+                // With null soundManagers only the owner field changes.
+                if (owner.soundManagers != null) {
                     while (true) {
-                        Array array = owner.items;
+                        Array array = owner.soundManagers;
                         if (i2 < array.size) {
                             ((SoundManager) array.get(i2)).setMusicVolume(value);
                             i2++;
@@ -50,10 +50,10 @@ public final class SliderChangeListener extends ChangeListener {
             // Any mode other than 0 lands here.
             default:
                 float value2 = slider.getValue();
-                owner.scale = value2;
-                if (owner.items != null) {
+                owner.soundVolume = value2;
+                if (owner.soundManagers != null) {
                     while (true) {
-                        Array array2 = owner.items;
+                        Array array2 = owner.soundManagers;
                         if (i2 < array2.size) {
                             ((SoundManager) array2.get(i2)).soundVolume = value2;
                             i2++;
