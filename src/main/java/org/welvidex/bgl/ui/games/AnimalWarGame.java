@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.files.FileHandle;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import app.games.SolitaireGame;
 import layout.Alignment;
 import app.game.ChainNode;
@@ -45,7 +45,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
 
     public AnimalWarGame(SolitaireGame state, SoundManager sound, AbstractCardGroup zoomMode, Label.LabelStyle labelStyle, ShaderProgram shaderProgram, AssetRequest boardRequest, AssetRequest cardRequest, AssetRequest pawnRequest) {
         super(state, sound, zoomMode, boardRequest, cardRequest, pawnRequest);
-        selection.localCallback = new Locale2();
+        selection.localCallback = new NoDelayInputHandler();
         dragDrop.dragNodeStrategy = new SeatDragFilter(this);
 
         bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");

@@ -5,7 +5,7 @@ import app.game.Cell2;
 import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game.SyncState;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
@@ -154,7 +154,7 @@ public final class BoardWidget extends AbstractCardBoard {
         gameType = 0;
         super(cardGame, sound, cardSkin, actImage, actCirc, cardTextures);
         layout.userScale = 1.0f;
-        selection.localCallback = new Locale2();
+        selection.localCallback = new NoDelayInputHandler();
         selection.localListener = new EventDispatcher(this, 0);
 
         final OhHellGame game = (OhHellGame) world;

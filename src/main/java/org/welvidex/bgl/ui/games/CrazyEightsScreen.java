@@ -30,7 +30,7 @@ import coroutines.util.CoroutineUtilsKt;
 import java.util.Comparator;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import org.welvidex.bgl.ui.widgets.AbstractCardBoard;
 import org.welvidex.bgl.ui.widgets.AnimationCounter;
@@ -98,7 +98,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		this.labelShader = labelShader;
 		this.labelStyle = fontStyle;
 
-		this.selection.localCallback = new Locale2();
+		this.selection.localCallback = new NoDelayInputHandler();
 		this.selection.localListener = new SelectionListener(this);
 		this.dragDrop.dropValidator = new MoveValidator(this);
 		this.dragDrop.pathCollector = new paths.Locale2();

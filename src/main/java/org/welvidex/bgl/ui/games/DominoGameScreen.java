@@ -32,7 +32,7 @@ import app.game2.DominoSkin;
 import app.games.PuzzleGame;
 import com.badlogic.gdx.files.FileHandle;
 import future.TaggedValue;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.CardDeck;
 import org.welvidex.bgl.ui.widgets.CardFaceActor;
@@ -159,7 +159,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         dragDrop.shadowService = layout2;
         dragDrop.dropValidator = filter;
         dragDrop.setDragDistance(1000.0F, 150.0F);
-        selection.localCallback = new Locale2();
+        selection.localCallback = new NoDelayInputHandler();
         selection.localListener = new MoveAnimationListener(this);
 
         zoomPanner = new PinchZoomListener();

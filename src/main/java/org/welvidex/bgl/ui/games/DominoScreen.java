@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Scaling;
 import coroutines.util.CoroutineUtilsKt;
 import com.badlogic.gdx.files.FileHandle;
 import future.TaggedValue;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import org.welvidex.bgl.ui.widgets.BoardWidget;
 import org.welvidex.bgl.ui.widgets.CardDeck;
 import org.welvidex.bgl.ui.widgets.CardFaceActor;
@@ -100,7 +100,7 @@ public final class DominoScreen extends BoardWidget {
         dragDrop.dropValidator = cellFilter;
         dragDrop.setDragDistance(1000f, 30f);
 
-        selection.localCallback = new Locale2();
+        selection.localCallback = new NoDelayInputHandler();
         selection.localListener = new BezierMoveCallback(this);
 
         zoomListener = new PinchZoomListener();

@@ -30,7 +30,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
 import org.welvidex.fpack.games.GameScreenFactory;
 import app.game2.CardStyleClassic;
 import java.util.Comparator;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import coroutines.util.CoroutineUtilsKt;
 
 /**
@@ -107,7 +107,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         // The aim header shows the "score.target" option, falling back to 0 when it is absent.
         this.endOfDealDialog.addHeader(bundle.format("kings.corner.aim", ((ReserveCardPlayer) this.world).spec.options.getInteger(0, "score.target")));
 
-        this.selection.localCallback = new Locale2();
+        this.selection.localCallback = new NoDelayInputHandler();
         this.selection.localListener = new CellChangeListener(this);
         // One filter instance serves both as a drop filter and as the drop validator, so both
         // checks apply the same rules.

@@ -1,7 +1,7 @@
 package org.welvidex.bgl.ui.games;
 
 import com.badlogic.gdx.Gdx;
-import support.Locale2;
+import support.NoDelayInputHandler;
 import app.game.CellUtil;
 import app.game.ChainNode;
 import app.game.GameSetup;
@@ -70,7 +70,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         // With a single seat, the seat labels and backgrounds are hidden.
         boolean singlePlayer = ((BearOffSearch) this.model).spec.seats.size == 1;
 
-        selection.localCallback = new Locale2();
+        selection.localCallback = new NoDelayInputHandler();
         selection.localListener = new MoveAnimationHandler(this, 2);
         dragDrop.dragNodeStrategy = new PileDropFilter(this);
         dragDrop.pathCollector = new paths.Locale2();

@@ -6,7 +6,7 @@ import app.game.PawnListener;
 import app.game.PawnMoveListener;
 import app.game.TablePawn;
 import com.badlogic.gdx.utils.Array;
-import support.Locale2;
+import support.NoDelayInputHandler;
 
 /**
  * Places the actors of tracked {@link Cell2} nodes using {@link PawnPosition},
@@ -25,7 +25,7 @@ public final class WidgetTracker implements PawnListener, PawnMoveListener {
         this.host = host;
         this.state = new PawnPosition();
         this.targets = new Array<>();
-        this.localCallback = new Locale2();
+        this.localCallback = new NoDelayInputHandler();
         this.localListener = (node, from, to, data) -> updateTarget(node, true, true);
         this._listener = new ForwardingListener(this);
     }

@@ -5,7 +5,7 @@ import org.welvidex.bgl.ui.widgets.InputHandler;
 import org.welvidex.bgl.ui.widgets.PawnPosition;
 
 /** The input handler of a board with no move delays: every pawn moves at once. */
-public final class Locale2 implements InputHandler {
+public final class NoDelayInputHandler implements InputHandler {
     @Override
     public void reset() {
     }
