@@ -18,29 +18,29 @@ import org.welvidex.fpack.games.GameActionTask;
 import org.welvidex.fpack.games.GameScreen;
 
 /**
- * The new-game callback of a play screen: delegate is the GameScreen, and loggingDisabled is the
+ * The new-game callback of a play screen: delegate is the GameScreen, and newGameOnly is the
  * new-game-only flag of its end dialog. (R8 had merged a Play Billing logger and a Firebase Auth
  * receiver into this class; they stand apart in BillingAuthInternals.)
  */
 public final class AuthReceiverManager {
 
     
-	public boolean loggingDisabled;
+	public boolean newGameOnly;
 	public Object delegate;
 
 	public static AuthReceiverManager instance;
 
-	public AuthReceiverManager(Object delegate, boolean loggingDisabled) {
+	public AuthReceiverManager(Object delegate, boolean newGameOnly) {
 		this.delegate = delegate;
-		this.loggingDisabled = loggingDisabled;
+		this.newGameOnly = newGameOnly;
 	}
 
 	public AuthReceiverManager() {
-		loggingDisabled = false;
+		newGameOnly = false;
 	}
 
 	/**
-	 * A null setup only fades to black when loggingDisabled is set; otherwise nothing happens.
+	 * A null setup only fades to black when newGameOnly is set; otherwise nothing happens.
 	 */
 	public void createGame(final GameSetup setup) {
 		if (setup != null) {
@@ -79,7 +79,7 @@ public final class AuthReceiverManager {
 				message.append(((GameScreen) this.delegate).config.gameDef.name);
 				message.append("' game");
 				// Any failure is logged with the game name and shown in an error dialog. The back
-				// action is passed only when loggingDisabled is set.
+				// action is passed only when newGameOnly is set.
 				Exception error = new Exception(message.toString(), exception);
 				Locale2.logError(error);
 
@@ -87,7 +87,7 @@ public final class AuthReceiverManager {
 				final ModalBackground dialog = DialogFactory.createDialog(app,
 						app.strings.get("error.title"),
 						app.strings.get("error.new.game.failed"),
-						loggingDisabled ? ((GameScreen) this.delegate).reloadAction : null);
+						newGameOnly ? ((GameScreen) this.delegate).reloadAction : null);
 
 				LifecycleHook listener = ((GameScreen) this.delegate).pauseToggle;
 
@@ -96,7 +96,7 @@ public final class AuthReceiverManager {
 				dialog.showOnStage(((GameScreen) this.delegate).stage);
 			}
 
-		} else if (loggingDisabled) {
+		} else if (newGameOnly) {
 			((GameScreen) this.delegate).fadeToBlack();
 		}
 	}
