@@ -12,8 +12,8 @@ public final class AdActionRunnable implements Runnable {
     public final int action;
     public final AdMobService service;
 
-    public AdActionRunnable(AdMobService adMobService, int i) {
-        this.action = i;
+    public AdActionRunnable(AdMobService adMobService, int action) {
+        this.action = action;
         this.service = adMobService;
     }
 

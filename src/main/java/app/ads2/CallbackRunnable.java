@@ -14,8 +14,8 @@ public final class CallbackRunnable implements Runnable {
     public final int action;
     public final InterstitialCallback callback;
 
-    public CallbackRunnable(InterstitialCallback interstitialCallback, int i) {
-        this.action = i;
+    public CallbackRunnable(InterstitialCallback interstitialCallback, int action) {
+        this.action = action;
         this.callback = interstitialCallback;
     }
 

@@ -23,11 +23,11 @@ public final class TaskRunnable implements Runnable {
     /**
      * Argument order is payload first, then target, unlike the three-argument constructor above.
      */
-    public TaskRunnable(Object onRemove, Object listener, int n)
+    public TaskRunnable(Object payload, Object target, int kind)
     {
-        this.kind = n;
-        this.payload = onRemove;
-        this.target = listener;
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
     }
 
     @Override
