@@ -50,7 +50,7 @@ public abstract class AppHelpers {
         stage.getRoot().addAction(endGameDialog$Companion$show$1);
     }
 
-    public static int measureLatency(QueueMetrics q) {
+    public static int queueSize(QueueMetrics q) {
         // The consumer index is read again after the producer index until both reads agree.
         long currentConsumerIndex = q.consumerIndex();
         while (true) {
@@ -60,7 +60,7 @@ public abstract class AppHelpers {
                 // Both consumer reads matched, so this size uses one consistent consumer index. It
                 // is clamped to 0..Integer.MAX_VALUE, and to capacity() unless capacity() is -1.
                 long size = currentProducerIndex - consumerIndexAfter;
-                if (size > 2147483647L) {
+                if (size > Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }
                 if (size < 0) {

@@ -27,7 +27,7 @@ public abstract class ArrayQueueBase extends AbstractQueue implements QueueMetri
   }
 
   public final int size() {
-    return AppHelpers.measureLatency(this);
+    return AppHelpers.queueSize(this);
   }
 
   public final boolean isEmpty() {
