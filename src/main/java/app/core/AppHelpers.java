@@ -36,9 +36,9 @@ public abstract class AppHelpers {
             new EndOfGameWidget(context, parentDialog, setup, budget, budgetType, groupPosition, callback).showOnStage(stage);
             // The new widget is added on top, so "Button overlay", if present, is moved back to
             // the front to stay above it.
-            Actor findActor = stage.getRoot().findActor("Button overlay");
-            if (findActor != null) {
-                findActor.toFront();
+            Actor overlay = stage.getRoot().findActor("Button overlay");
+            if (overlay != null) {
+                overlay.toFront();
                 return;
             }
             return;
@@ -46,8 +46,7 @@ public abstract class AppHelpers {
         ModalBackground modalBackground = new ModalBackground(null);
         modalBackground.addTransitionListener(parentDialog);
         modalBackground.showOnStage(stage);
-        EndGameDialog$Companion$show$1 endGameDialog$Companion$show$1 = new EndGameDialog$Companion$show$1(receiver, modalBackground, context, parentDialog, setup, budget, budgetType, stage, groupPosition, callback);
-        stage.getRoot().addAction(endGameDialog$Companion$show$1);
+        stage.getRoot().addAction(new EndGameDialog$Companion$show$1(receiver, modalBackground, context, parentDialog, setup, budget, budgetType, stage, groupPosition, callback));
     }
 
     public static int queueSize(QueueMetrics q) {
