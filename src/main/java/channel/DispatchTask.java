@@ -158,7 +158,7 @@ public final class DispatchTask implements Runnable, ChannelFactory {
 				// Any other kind, such as 12 or a negative value, treats payload as a
 				// LoadingScreen.
 				LoadingScreen loadingScreen = (LoadingScreen) payload;
-				BaseGame mg = loadingScreen.callback;
+				BaseGame mg = loadingScreen.game;
 
 				// Switch to the menu music track, releasing the previous one
 				SoundManager musicPlayer = mg.soundEffects;

@@ -42,15 +42,15 @@ public abstract class LoadingScreen extends ScreenAdapter {
     public final long startTime;
     public int currentTask = 0;
     public long lastTaskTime;
-    public final BaseGame callback;
+    public final BaseGame game;
     public Color fadeColor = null;
     public boolean logTimings = false;
     public boolean finished = false;
     public float progress = 0;
 
-    public LoadingScreen(ScaledViewport viewport, BaseGame callback) {
+    public LoadingScreen(ScaledViewport viewport, BaseGame game) {
         super();
-        this.callback = callback;
+        this.game = game;
         stage = new Stage(viewport);
         tasks = new Array();
         startTime = lastTaskTime = TimeUtils.millis();
