@@ -25,16 +25,16 @@ public final class AlquerqueGame extends Game {
 	}
 
 	@Override
-	public BitMaskBase createAiAction(int index, SyncState state, int seed) {
+	public BitMaskBase createAiAction(int index, SyncState state, int player) {
 		switch (index) {
 			case 0:
-				return new RandomAi(seed, (CaptureSolitaire) state, 1);
+				return new RandomAi(player, (CaptureSolitaire) state, 1);
 			case 1:
 			case 2:
 			case 3:
 			case 4:
 				// For example, profile 3 searches to depth 5 with rating 900.
-				return new CaptureSearch((CaptureSolitaire) state, seed, depths[index - 1], ratings[index - 1]);
+				return new CaptureSearch((CaptureSolitaire) state, player, depths[index - 1], ratings[index - 1]);
 			default:
 				throw new GdxRuntimeException("Unsupported AI profile");
 		}

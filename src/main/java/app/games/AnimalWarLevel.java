@@ -65,13 +65,13 @@ public final class AnimalWarLevel extends Game {
     }
 
     @Override
-    public final BitMaskBase createAiAction(int playerNo, SyncState state, int no) {
-        // Only player slot 0 gets an AI.
-        if (playerNo != 0) {
+    public final BitMaskBase createAiAction(int aiId, SyncState state, int player) {
+        // Only AI id 0 exists.
+        if (aiId != 0) {
             throw new GdxRuntimeException("Invalid Ai Id requested");
         }
 
         // The state must be a SolitaireGame, or the cast throws.
-        return new TimedAiPlayer((SolitaireGame) state, no);
+        return new TimedAiPlayer((SolitaireGame) state, player);
     }
 }

@@ -23,13 +23,13 @@ public final class AwaleGame extends Game {
     }
 
     @Override
-    public final BitMaskBase createAiAction(int profile, SyncState logic, int action) {
+    public final BitMaskBase createAiAction(int profile, SyncState logic, int player) {
         // Profile 0 plays randomly; profiles 1 to 4 search with the threshold and reward at index
         // profile - 1; any other profile throws.
-        if (profile == 0) return new RandomAi(action,  (CrapetteGame3) logic, 1);
+        if (profile == 0) return new RandomAi(player,  (CrapetteGame3) logic, 1);
         switch (profile){
             case 1:case 2: case 3: case 4:
-            return new YahtzeeModel(  (CrapetteGame3) logic, action, captureThresholds[profile-1], rewards[profile-1]);
+            return new YahtzeeModel(  (CrapetteGame3) logic, player, captureThresholds[profile-1], rewards[profile-1]);
             default: throw new GdxRuntimeException("Unsupported AI profile");
         }
     }

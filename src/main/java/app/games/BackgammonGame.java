@@ -19,12 +19,12 @@ public final class BackgammonGame extends Game {
     }
 
     @Override
-    public final BitMaskBase createAiAction(final int aiId, final SyncState state, final int level) {
+    public final BitMaskBase createAiAction(final int aiId, final SyncState state, final int player) {
         switch (aiId) {
             case 0:
                 // state is cast to MidgameSearch, so any other SyncState throws
                 // ClassCastException. Every id other than 0 is rejected.
-                return new SearchPlayer((MidgameSearch) state, level);
+                return new SearchPlayer((MidgameSearch) state, player);
             default:
                 throw new GdxRuntimeException("Invalid Ai Id requested");
         }

@@ -24,12 +24,12 @@ public final class BaghBandiGame extends Game {
 
 
     @Override
-    public final BitMaskBase createAiAction(int type, SyncState state, int angle) {
+    public final BitMaskBase createAiAction(int type, SyncState state, int player) {
         // Type 0 is the random AI, types 1 to 4 the search AI, and any other type throws.
-        if (type == 0) return new RandomAi(angle, (YahtzeeState) state, 1);
+        if (type == 0) return new RandomAi(player, (YahtzeeState) state, 1);
         if (type == 1 || type == 2 || type == 3 || type == 4) {
             int p = type - 1;
-            return new HeuristicSearch((YahtzeeState) state, angle, moveLimits[p], profileScores[p]);
+            return new HeuristicSearch((YahtzeeState) state, player, moveLimits[p], profileScores[p]);
         }
         throw new GdxRuntimeException("Unsupported AI profile");
     }

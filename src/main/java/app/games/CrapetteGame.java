@@ -42,10 +42,10 @@ public final class CrapetteGame extends Game {
     }
 
     @Override
-    public BitMaskBase createAiAction(int variant, SyncState d, int mask) {
+    public BitMaskBase createAiAction(int variant, SyncState state, int player) {
 
-        // d must be a CrapetteGame2, or the cast throws.
-        return new CrapetteMove((CrapetteGame2) d, mask);
+        // state must be a CrapetteGame2, or the cast throws.
+        return new CrapetteMove((CrapetteGame2) state, player);
 
     }
 }

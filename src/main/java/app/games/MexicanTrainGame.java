@@ -45,15 +45,15 @@ public final class MexicanTrainGame extends Game {
     }
 
     @Override
-    public BitMaskBase createAiAction(int variant, SyncState d, final int mask) {
+    public BitMaskBase createAiAction(int variant, SyncState state, final int player) {
         // Variants 0 to 2 are supported, and any other throws.
         switch (variant) {
             case 0:
-                return new RandomAi(mask, (PuzzleGame) d, 1);
+                return new RandomAi(player, (PuzzleGame) state, 1);
             case 1:
-                return new MoveSelector(this, (PuzzleGame) d, mask);
+                return new MoveSelector(this, (PuzzleGame) state, player);
             case 2:
-                return new MonteCarloAi((PuzzleGame) d, mask);
+                return new MonteCarloAi((PuzzleGame) state, player);
         }
         throw new GdxRuntimeException("Unsupported AI profile");
     }

@@ -24,10 +24,10 @@ public final class OhHellSettings extends Game {
     }
 
     @Override
-    public final BitMaskBase createAiAction(int aiId, SyncState game, int seed) {
+    public final BitMaskBase createAiAction(int aiId, SyncState game, int player) {
         switch (aiId) {
             case 0:
-                return new RandomAi(seed, null, 1);
+                return new RandomAi(player, null, 1);
             case 1:
             case 2:
             case 3:

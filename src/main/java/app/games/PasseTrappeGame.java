@@ -31,14 +31,14 @@ public final class PasseTrappeGame extends Game
 	@Override
 	public final BitMaskBase createAiAction(
 			final int version, final SyncState state,
-			final int branching)
+			final int player)
 	{
 		final float[] versions = { 4f, 3f, 2f, 1f, .5f };
 		final float[] timing = { 1.5f, 2.5f, 5f, 10f, 10f };
 		// Versions above 4 throw. versions and timing are read at the same index.
 		if (version > versions.length - 1) throw new GdxRuntimeException("Invalid Ai Id requested");
 		// state must be a HockeyGame, or the cast throws.
-		return new TileAnimation((HockeyGame)state, branching, versions[version], timing[version]);
+		return new TileAnimation((HockeyGame)state, player, versions[version], timing[version]);
 	}
 
 }

@@ -23,14 +23,14 @@ public final class SquaresSettings extends Game {
     }
 
     @Override
-    public final BitMaskBase createAiAction(int aiId, SyncState game, int seed) {
+    public final BitMaskBase createAiAction(int aiId, SyncState game, int player) {
         // aiId indexes both arrays directly, so only ids 0 to 2 are valid. For example, aiId 1
         // gets 10 simulations and a think time of 1000.
         int[] softAiSims = new int[]{1, 10, 42};
         int[] softAiThinkTimes = new int[]{500, 1000, 1300};
         // The cast requires the shared state to be a GridGame.
         GridGame state = (GridGame) game;
-        ComputerSearchAgent aiAgent = new ComputerSearchAgent(state, seed, softAiSims[aiId], softAiThinkTimes[aiId]);
+        ComputerSearchAgent aiAgent = new ComputerSearchAgent(state, player, softAiSims[aiId], softAiThinkTimes[aiId]);
 
         return aiAgent;
     }

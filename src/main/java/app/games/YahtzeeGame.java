@@ -32,8 +32,8 @@ public final class YahtzeeGame extends Game {
      }
 
     @Override
-    public final BitMaskBase createAiAction(final int profile, final SyncState logic, int action) {
+    public final BitMaskBase createAiAction(final int profile, final SyncState logic, int player) {
         // The profile is ignored; the logic must be a YahtzeeLogic or the cast fails.
-        return new MoveChooser((YahtzeeLogic) logic, action);
+        return new MoveChooser((YahtzeeLogic) logic, player);
     }
 }
