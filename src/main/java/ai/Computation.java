@@ -1,11 +1,11 @@
 package ai;
 
 /**
- * Subclasses pass i to BitMaskBase unchanged and define compute.
+ * Subclasses pass player to BitMaskBase unchanged and define compute.
  */
 public abstract class Computation extends BitMaskBase {
-	public Computation(int i) {
-		super(i);
+	public Computation(int player) {
+		super(player);
 	}
 
 	public abstract int compute(int mm);

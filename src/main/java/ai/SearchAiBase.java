@@ -30,9 +30,9 @@ public abstract class SearchAiBase extends SearchAi {
 
     public final OrderedSet<SearchNode> visited;
 
-    public SearchAiBase(int mode, SyncState game) {
-        // mode is passed on as the bit shift; every search lasts 500 ms.
-        super(mode, 500);
+    public SearchAiBase(int player, SyncState game) {
+        // player is passed on as the bit shift; every search lasts 500 ms.
+        super(player, 500);
         ReadOnlyPawnView newSimulator = game.getView();
         simulator = newSimulator;
         visited = new OrderedSet<>();

@@ -533,9 +533,9 @@ public final class AlphaBetaSearch extends SearchAi
 		}
 	}
 
-	public AlphaBetaSearch(KlotskiBoard game, int timeLimit, int nLevels, int nodeLimit, boolean warnTO)
+	public AlphaBetaSearch(KlotskiBoard game, int player, int nLevels, int timeLimit, boolean withTable)
 	{
-		super(timeLimit, nodeLimit);
+		super(player, timeLimit);
 		// The loop runs while rootDepth < maxDepth, so depths 1..nLevels are searched.
 		this.maxDepth = nLevels + 1;
 		this.board = game;
@@ -554,7 +554,7 @@ public final class AlphaBetaSearch extends SearchAi
 		/* Unless it is explicitly requested not to, do allocate a
 		 * transposition table, provided enough memory is available.
 		 */
-		if (!warnTO) this.table = new EmptyTable();
+		if (!withTable) this.table = new EmptyTable();
 		else if (MemoryUtils.maxMemory() - MemoryUtils.usedMemory() >= 26738688)
 			this.table = new TranspositionTable();
 		else

@@ -16,9 +16,9 @@ public final class CaptureSearch extends SearchEngine {
      */
     public final int[] cellScores;
 
-    public CaptureSearch(CaptureSolitaire game, int maxPly, int limit, int timeLimit) {
+    public CaptureSearch(CaptureSolitaire game, int player, int depth, int timeLimit) {
         // The search runs on a separate CaptureSolitaire built from the mode's first value set.
-        super(game, new CaptureSolitaire(createSetup(game)), maxPly, limit, timeLimit);
+        super(game, new CaptureSolitaire(createSetup(game)), player, depth, timeLimit);
         this.cellScores = new int[100];
         searcher.initTable();
     }

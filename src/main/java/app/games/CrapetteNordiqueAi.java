@@ -22,8 +22,8 @@ public final class CrapetteNordiqueAi extends Computation implements Lifecycle {
 	 */
 	public int bestMove = -2;
 
-	public CrapetteNordiqueAi(KingPileLogic game, int mask) {
-		super(mask);
+	public CrapetteNordiqueAi(KingPileLogic game, int player) {
+		super(player);
 		this.game = game;
 		game.addListener(this);
 		pool = new IntArrayPool(game);

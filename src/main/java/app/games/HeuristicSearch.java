@@ -16,8 +16,8 @@ public final class HeuristicSearch extends SearchEngine {
     public final int[] counts = new int[24];
     public final int[] scores = new int[100];
 
-    public HeuristicSearch(YahtzeeState root, int depth, int maxDepth, int timeLimit) {
-        super(root, new YahtzeeState(((BaghBandiGame)root.setup.game).createStateWithRandomPlayers(((BaghBandiGame)root.setup.game).values[0])), depth, maxDepth, timeLimit);
+    public HeuristicSearch(YahtzeeState root, int player, int depth, int timeLimit) {
+        super(root, new YahtzeeState(((BaghBandiGame)root.setup.game).createStateWithRandomPlayers(((BaghBandiGame)root.setup.game).values[0])), player, depth, timeLimit);
         searcher.initTable();
     }
 

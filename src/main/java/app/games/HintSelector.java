@@ -12,9 +12,9 @@ import com.badlogic.gdx.utils.IntArray;
 public final class HintSelector extends RandomAi {
   public final int mode2;
 
-  public HintSelector(SyncState boardState, int i, int i2) {
-    super(i, boardState, 1);
-    this.mode2 = i2;
+  public HintSelector(SyncState boardState, int player, int mode) {
+    super(player, boardState, 1);
+    this.mode2 = mode;
   }
 
   @Override

@@ -137,10 +137,10 @@ public final class IterativeSearch extends SearchAi {
             }
     };
 
-    public IterativeSearch(DraughtsGame gamePosition, int remoteChild,
-                           int maxDepthSearch, int msTimed, boolean withTable) {
+    public IterativeSearch(DraughtsGame gamePosition, int player,
+                           int maxDepthSearch, int timeLimit, boolean withTable) {
 
-        super(remoteChild, msTimed);
+        super(player, timeLimit);
         // The loop runs while depth < maxDepth, so the deepest iteration is maxDepthSearch.
         maxDepth = maxDepthSearch + 1;
         position = gamePosition;

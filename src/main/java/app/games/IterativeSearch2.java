@@ -41,8 +41,8 @@ public final class IterativeSearch2 extends SearchAi {
     public final Pool<IntArray> moveListPool;
     public final Metrics table;
 
-    public IterativeSearch2(VariantBoard game, int timeLimit, int maxNodes) {
-        super(timeLimit, maxNodes);
+    public IterativeSearch2(VariantBoard game, int player, int timeLimit) {
+        super(player, timeLimit);
 
         this.game = game;
         // The search applies and undoes moves on this copy, so the shown game is never changed

@@ -16,16 +16,16 @@ public final class MoveChooser extends Computation implements MoveRanker {
 	/**
 	 * kind 0 serves stack games with an int buffer and a comparator.
 	 */
-	public MoveChooser(AbstractStackGame game, int buffSize) {
-		super(buffSize);
+	public MoveChooser(AbstractStackGame game, int player) {
+		super(player);
 		kind = 0;
 		this.game = game;
 		buffer = new IntArray();
 		pool = new ScoreComparator(this, 2);
 	}
 
-	public MoveChooser(YahtzeeLogic game, int buffSize) {
-		super(buffSize);
+	public MoveChooser(YahtzeeLogic game, int player) {
+		super(player);
 		kind = 1;
 		this.game = game;
 		buffer = new Array<>(13);

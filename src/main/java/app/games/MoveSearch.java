@@ -10,8 +10,8 @@ public final class MoveSearch extends SearchAi {
     public final TicTacToeBoard game;
     public final int depthLimit;
 
-    public MoveSearch(TicTacToeBoard game, int mask, int depthLimit) {
-        super(mask, 1_000);
+    public MoveSearch(TicTacToeBoard game, int player, int depthLimit) {
+        super(player, 1_000);
         this.game = game;
         this.depthLimit = depthLimit;
     }

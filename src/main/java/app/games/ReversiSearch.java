@@ -85,8 +85,8 @@ public final class ReversiSearch extends SearchAi {
     public int side; // side to move
     public long hash;
 
-    public ReversiSearch(final ScoreBoardState game, final int limit, final int maxdepth, final int limitNodes) {
-        super(limit, limitNodes);
+    public ReversiSearch(final ScoreBoardState game, final int player, final int maxdepth, final int timeLimit) {
+        super(player, timeLimit);
         // Iterations start at depth 1 and run while rootDepth < maxDepth, so the extra 1 lets
         // depth maxdepth itself be searched.
         this.maxDepth = maxdepth + 1;

@@ -24,14 +24,14 @@ public final class TileAnimation extends Computation {
 
     public final Vector2 scratch = new Vector2();
 
-    public TileAnimation(HockeyGame owner, int code, float lifetime, float speed) {
-        super(code);
+    public TileAnimation(HockeyGame owner, int player, float lifetime, float speed) {
+        super(player);
         this.owner = owner;
 
         // Side 0 is the half with y < 0 and side 2 the other half; targetY lies at the limit on
         // the same half.
         side =
-                code == 0 ?
+                player == 0 ?
                         ((owner.setup.sideOf(0) == 2 || owner.setup.sideOf(0) == 1) ? 2 : 0) :
                         ((owner.setup.sideOf(0) == 2 || owner.setup.sideOf(0) == 1)  ? 0 : 2);
         targetIndex = -1;

@@ -12,8 +12,8 @@ public final class TimedAiPlayer extends RandomAi implements Lifecycle {
      */
     public long lastMillis;
 
-    public TimedAiPlayer(SolitaireGame game, int mask) {
-        super(mask, game, 1);
+    public TimedAiPlayer(SolitaireGame game, int player) {
+        super(player, game, 1);
         game.addListener(this);
     }
 

@@ -11,8 +11,8 @@ public final class VariantSearch extends RandomAi implements MoveRanker {
     public final IntArray stamps;
     public final ScoreComparator picker;
 
-    public VariantSearch(DominoGame game, int ruleset) {
-        super(ruleset, game, 1);
+    public VariantSearch(DominoGame game, int player) {
+        super(player, game, 1);
         this.prep = null;
         this.stamps = new IntArray();
         this.picker = new ScoreComparator(this, 3);

@@ -12,10 +12,10 @@ import search.core.SearchableGame;
 public final class YahtzeeModel extends SearchEngine {
 
     public YahtzeeModel(CrapetteGame3 logic,
-            int turns, int moveTime, int allocatedMemory) {
+            int player, int depth, int timeLimit) {
         super(logic, new CrapetteGame3(logic.spec.mode
                 .createStateWithRandomPlayers(logic.spec.mode.values[0])),
-                turns, moveTime, allocatedMemory);
+                player, depth, timeLimit);
         searcher.initTable();
     }
 

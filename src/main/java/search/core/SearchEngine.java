@@ -26,12 +26,12 @@ class SearchEngine
     public int side;
     public int bestMove;
 
-    public SearchEngine(SyncState board, PawnGroup generator, int side, int variance, int game) {
-        super(side, game);
+    public SearchEngine(SyncState board, PawnGroup generator, int player, int depth, int timeLimit) {
+        super(player, timeLimit);
 
-        // The deepening loop stops before nodeLimit, so the deepest ply is variance. For example,
-        // variance 3 searches plies 1 to 3.
-        this.maxDepth = variance + 1;
+        // The deepening loop stops before nodeLimit, so the deepest ply is depth. For example,
+        // depth 3 searches plies 1 to 3.
+        this.maxDepth = depth + 1;
 
         this.board = board;
         this.generator = generator;
