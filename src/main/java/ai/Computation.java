@@ -8,5 +8,5 @@ public abstract class Computation extends BitMaskBase {
 		super(player);
 	}
 
-	public abstract int compute(int mm);
+	public abstract int compute(int budget);
 }

@@ -76,7 +76,7 @@ public final class CrapetteNordiqueAi extends Computation implements Lifecycle {
 	}
 
 	@Override
-	public int compute(int i) {
+	public int compute(int budget) {
 		// Sync State Check
 		boolean hasMoved = (game.activeMask != this.mask) || game.hasStage();
 

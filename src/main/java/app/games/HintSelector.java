@@ -19,7 +19,7 @@ public final class HintSelector extends RandomAi {
 
   @Override
 
-  public final int compute(int unused_id) {
+  public final int compute(int budget) {
     SyncState state = this.game;
     switch (this.mode2) {
     case 0:
@@ -35,7 +35,7 @@ public final class HintSelector extends RandomAi {
           if (state2.hasChanged(result))
             return result;
         }
-        return super.compute(unused_id);
+        return super.compute(budget);
       }
       return -1;
     default:
@@ -125,7 +125,7 @@ public final class HintSelector extends RandomAi {
           } while (!moves.isActive(result));
           return result;
         } else {
-          result = super.compute(unused_id);
+          result = super.compute(budget);
         }
 
       } else {

@@ -18,7 +18,7 @@ public final class HintSource extends RandomAi implements MoveRanker {
      * a shuffled copy, so game.changed keeps its order.
      */
     @Override
-    public final int compute(int depth) {
+    public final int compute(int budget) {
         VariantBoard game = (VariantBoard) this.game;
         if ((game.activeMask & mask) == 0) return -1;
         if (!game.hasChanges()) return -1;

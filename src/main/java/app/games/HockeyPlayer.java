@@ -30,7 +30,7 @@ public final class HockeyPlayer extends Computation {
       goalY = -direction * 4.5f;
    }
 
-   @Override public final int compute(int side) {
+   @Override public final int compute(int budget) {
       // Click if possible.
       if (paddle.pointerId < 0) {
          paddle.touchDown(mallet.center.x, mallet.center.y, 100);

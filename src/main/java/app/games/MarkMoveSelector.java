@@ -39,7 +39,7 @@ public final class MarkMoveSelector extends RandomAi implements MoveRanker {
 	}
 	public final ScoreComparator shuffler = new ScoreComparator(this, 5);
 	public final int mode3;
-	@Override public final int compute(int i) {
+	@Override public final int compute(int budget) {
 		BearOffSearch game = (BearOffSearch) this.game;
 		if ((game.activeMask & this.playerMask) == 0) return -1;
 		if (!game.hasChanges()) return -1;

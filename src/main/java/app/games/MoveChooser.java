@@ -67,7 +67,7 @@ public final class MoveChooser extends Computation implements MoveRanker {
 	}
 
     @Override
-    public int compute(int buffSize) {
+    public int compute(int budget) {
 		switch (kind) {
 			case 0 -> {
 				var pawn = (AbstractStackGame) game;

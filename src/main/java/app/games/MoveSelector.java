@@ -14,7 +14,7 @@ public final class MoveSelector extends RandomAi implements MoveRanker {
         sorter = new ScoreComparator(this, 4);
     }
 
-    @Override public final int compute(int nbMoves) {
+    @Override public final int compute(int budget) {
         PuzzleGame replace = (PuzzleGame) game;
         // Returns -1 when it is not this player's turn or no move is pending; otherwise the sorter
         // picks among a copy of the current moves.

@@ -22,7 +22,7 @@ public final class SearchPlayer extends Computation {
 	 * There is one saved state per ply, so the search may go at most four plies deep.
 	 */
 	public final int[][] savedStates = new int[4][];
-	@Override public final int compute(int i) {
+	@Override public final int compute(int budget) {
 		MidgameSearch game = this.game;
 		if (Integer.numberOfTrailingZeros(game.activeMask) != player) return -1;
 		if (game.hasStage()) return -1;

@@ -42,7 +42,7 @@ public final class TileAnimation extends Computation {
     }
 
     @Override
-    public int compute(int toggle) {
+    public int compute(int budget) {
         HockeyGame owner = this.owner;
 
         float timer = owner.timer;

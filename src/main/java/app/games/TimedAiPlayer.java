@@ -33,7 +33,7 @@ public final class TimedAiPlayer extends RandomAi implements Lifecycle {
     }
 
     @Override
-    public int compute(int move) {
+    public int compute(int budget) {
         SolitaireGame g = (SolitaireGame) this.game;
 
         int playableMask = g.activeMask;

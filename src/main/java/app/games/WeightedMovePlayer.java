@@ -46,7 +46,7 @@ public final class WeightedMovePlayer extends RandomAi implements MoveRanker, Li
 		}
 		return 0;
 	}
-	@Override public final int compute(int i) {
+	@Override public final int compute(int budget) {
 		CardAttackPlayer game = (CardAttackPlayer) this.game;
 		if ((game.activeMask & playerMask) == 0) return -1;
 		if (!game.hasChanges()) return -1;
