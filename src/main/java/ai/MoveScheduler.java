@@ -47,17 +47,17 @@ public final class MoveScheduler implements Disposable, Lifecycle {
 
             if (seat.isAi()) {
 
-                int randSeed = 0;
+                int aiId = 0;
                 Array<PlayerProfile> players = game.spec.mode.players;
                 for (int j = 0; j < players.size; j++) {
-                    // randSeed is the last profile index whose linked id matches the seat's, or 0
+                    // aiId is the last profile index whose linked id matches the seat's, or 0
                     // when none does.
                     if (players.get(j).getLinkedOrId() == seat.getLinkedOrId()) {
-                        randSeed = j;
+                        aiId = j;
                     }
                 }
 
-                Object ai = spec.mode.createAiAction(randSeed, game, i);
+                Object ai = spec.mode.createAiAction(aiId, game, i);
 
                 // SearchAi results run threaded, Computation results run inline; any other type
                 // aborts the setup.
