@@ -29,7 +29,7 @@ class SearchEngine
     public SearchEngine(SyncState board, PawnGroup generator, int player, int depth, int timeLimit) {
         super(player, timeLimit);
 
-        // The deepening loop stops before nodeLimit, so the deepest ply is depth. For example,
+        // The deepening loop stops before depthLimit, so the deepest ply is depth. For example,
         // depth 3 searches plies 1 to 3.
         this.maxDepth = depth + 1;
 
@@ -51,13 +51,13 @@ class SearchEngine
     }
 
     @Override
-    public MoveList promoteMove(MoveList fini, int bestMove) {
+    public MoveList promoteMove(MoveList moves, int bestMove) {
         if (bestMove != Searcher.NO_MOVE) {
-            final int index = fini.moves.indexOf(bestMove);
+            final int index = moves.moves.indexOf(bestMove);
             // The displaced first move takes the promoted move's old slot.
-            if (index != -1) fini.moves.swap(index, 0);
+            if (index != -1) moves.moves.swap(index, 0);
         }
-        return fini;
+        return moves;
     }
 
     @Override
@@ -107,7 +107,7 @@ class SearchEngine
 
         // The depth at which to search
         final int depth = isAi ? this.maxDepth : 1000;
-        this.searcher.nodeLimit = depth;
+        this.searcher.depthLimit = depth;
 
         // The start time
         final long startTime = TimeUtils.nanoTime();
@@ -122,16 +122,16 @@ class SearchEngine
         this.searcher.table.advanceGeneration();
         switch (this.searcher.searchKind) {
         case 0:
-            results = this.searcher.plainSearch(this.searcher.ply = this.searcher.nodeLimit);
+            results = this.searcher.plainSearch(this.searcher.ply = this.searcher.depthLimit);
             break;
         case 1:
             // MIN_VALUE + 1 keeps -alpha from overflowing, since -Integer.MIN_VALUE is
             // Integer.MIN_VALUE.
-            results = this.searcher.searchWindow(Integer.MIN_VALUE + 1, Integer.MAX_VALUE, this.searcher.ply = this.searcher.nodeLimit);
+            results = this.searcher.searchWindow(Integer.MIN_VALUE + 1, Integer.MAX_VALUE, this.searcher.ply = this.searcher.depthLimit);
             break;
         case 2:
             this.searcher.bestResult = null;
-            for (this.searcher.ply = 1; this.searcher.ply < this.searcher.nodeLimit && !this.searcher.stopped; ++this.searcher.ply) {
+            for (this.searcher.ply = 1; this.searcher.ply < this.searcher.depthLimit && !this.searcher.stopped; ++this.searcher.ply) {
                 final SearchResult previous = this.searcher.bestResult;
                 if (this.searcher.ply == 1) {
                     this.searcher.bestResult = this.searcher.searchWindow(Integer.MIN_VALUE + 1, Integer.MAX_VALUE, this.searcher.ply);
@@ -175,7 +175,7 @@ class SearchEngine
         }
 
         // The elapsed time, in microseconds
-        final long timeSinceNanos = TimeUtils.timeSinceNanos(startTime) / 1000L;
+        final long elapsedMicros = TimeUtils.timeSinceNanos(startTime) / 1000L;
 
         final int move = results.move;
         this.generator.getChanged();
@@ -186,10 +186,10 @@ class SearchEngine
         final int nodeCount = this.searcher.nodeCount;
         // Microseconds / 1000 gives milliseconds; microseconds * 1000 / nodes gives nanoseconds
         // per node.
-        final float v = (float) timeSinceNanos / 1000.0F;
+        final float millis = (float) elapsedMicros / 1000.0F;
         // Float division, so a node count of 0 gives Infinity or NaN rather than an exception.
-        final float v1 = (float) timeSinceNanos * 1000 / (nodeCount);
-        final Object[] args = new Object[]{formatMove(this.generator, move), results.score, searchKind, nodeCount, v, v1, "-"};
+        final float nanosPerNode = (float) elapsedMicros * 1000 / (nodeCount);
+        final Object[] args = new Object[]{formatMove(this.generator, move), results.score, searchKind, nodeCount, millis, nanosPerNode, "-"};
         logger.debug("SearchAi", String.format(locale, "Selected move: %s, Value: %5d, Method #%d, Node count: %9d in %9.2fms, length per node: %8.02fns, LOP: %s", args));
 
         return isAi ? move : -1;

@@ -25,7 +25,7 @@ public final class Searcher {
     public boolean stopped = false;
 
     // Search config
-    public int nodeLimit = 100;
+    public int depthLimit = 100;
     public int nodeCount;
     public int searchKind = 0;
     public int ply;
