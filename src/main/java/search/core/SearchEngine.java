@@ -9,7 +9,6 @@ import java.util.Locale;
 import ai.SearchAi;
 import app.game.PawnGroup;
 import app.game.SyncState;
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Pool;
 
@@ -180,7 +179,6 @@ class SearchEngine
         final int move = results.move;
         this.generator.getChanged();
 
-        final Application logger = Gdx.app;
         final Locale locale = Locale.getDefault();
         final int searchKind = this.searcher.searchKind;
         final int nodeCount = this.searcher.nodeCount;
@@ -190,7 +188,7 @@ class SearchEngine
         // Float division, so a node count of 0 gives Infinity or NaN rather than an exception.
         final float nanosPerNode = (float) elapsedMicros * 1000 / (nodeCount);
         final Object[] args = new Object[]{formatMove(this.generator, move), results.score, searchKind, nodeCount, millis, nanosPerNode, "-"};
-        logger.debug("SearchAi", String.format(locale, "Selected move: %s, Value: %5d, Method #%d, Node count: %9d in %9.2fms, length per node: %8.02fns, LOP: %s", args));
+        Gdx.app.debug("SearchAi", String.format(locale, "Selected move: %s, Value: %5d, Method #%d, Node count: %9d in %9.2fms, length per node: %8.02fns, LOP: %s", args));
 
         return isAi ? move : -1;
     }
