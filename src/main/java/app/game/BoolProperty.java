@@ -14,8 +14,8 @@ public final class BoolProperty extends Constraint {
 	}
 
 	@Override
-	public final void applyBetween(Preferences prefs, Preferences prefs2) {
-		prefs2.putBoolean(key, prefs.getBoolean(key, value));
+	public final void applyBetween(Preferences source, Preferences target) {
+		target.putBoolean(key, source.getBoolean(key, value));
 	}
 
 	@Override

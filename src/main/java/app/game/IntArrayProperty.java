@@ -16,8 +16,8 @@ public final class IntArrayProperty extends Constraint {
 	}
 
 	@Override
-	public final void applyBetween(Preferences prefs, Preferences prefs2) {
-		prefs2.putInteger(prefs.getInteger(values[0], key), key);
+	public final void applyBetween(Preferences source, Preferences target) {
+		target.putInteger(source.getInteger(values[0], key), key);
 	}
 
 	@Override
