@@ -23,16 +23,15 @@ public final class HintSelector extends RandomAi {
     SyncState state = this.game;
     switch (this.mode2) {
     case 0:
-      VariantBoardGame state0 = (VariantBoardGame) state;
+      VariantBoardGame board = (VariantBoardGame) state;
       // Returns -1 whenever none of this player's mask bits are active.
-      if ((state0.activeMask & this.mask) != 0) {
+      if ((board.activeMask & this.mask) != 0) {
         int result = -1;
-        VariantBoardGame state2 = (VariantBoardGame) state;
         // Scans from the last action down, so higher-indexed actions win when several are
         // available.
-        for (int i = state2.boardSize() - 1; i >= 0; i--) {
-          result = state2.helper.actionAt(i);
-          if (state2.hasChanged(result))
+        for (int i = board.boardSize() - 1; i >= 0; i--) {
+          result = board.helper.actionAt(i);
+          if (board.hasChanged(result))
             return result;
         }
         return super.compute(budget);
