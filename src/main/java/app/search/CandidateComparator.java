@@ -49,11 +49,11 @@ public final class CandidateComparator implements Comparator {
       // unboxed.
       val += 10_000 + (int) typeRanks.get(target.getClass());
     }
-    final Piece castlePerformer = mv.captured;
-    if (castlePerformer != null) {
-      final Integer castleRank = (int) typeRanks.get(castlePerformer.getClass());
-      final Piece performedOn = board.pieceAt(mv.from);
-      val += castleRank * 10 + 1_000 - (int) typeRanks.get(performedOn.getClass());
+    final Piece captured = mv.captured;
+    if (captured != null) {
+      final Integer capturedRank = (int) typeRanks.get(captured.getClass());
+      final Piece mover = board.pieceAt(mv.from);
+      val += capturedRank * 10 + 1_000 - (int) typeRanks.get(mover.getClass());
     }
     return val;
   }
