@@ -36,9 +36,9 @@ public abstract class PawnGroup extends SyncState {
     }
 
 	@Override
-	public void applyMove(int n) {
-		super.applyMove(n);
-		slotBinder.clearSlotAt(n);
+	public void applyMove(int move) {
+		super.applyMove(move);
+		slotBinder.clearSlotAt(move);
 	}
 
 	

@@ -112,8 +112,8 @@ public final class ReadOnlyPawnView extends SyncState {
 	}
 
 	@Override
-	public final void applyMove(int cardIndex) {
-		target.applyMove(cardIndex);
+	public final void applyMove(int move) {
+		target.applyMove(move);
 	}
 
 	/**

@@ -61,10 +61,10 @@ public final class CaptureSolitaire extends PawnGroup {
     }
 
     @Override
-    public final void applyMove(int movedIndex) {
+    public final void applyMove(int move) {
         // Clearing the key forces getHashKey to rehash the new position.
         zobristKey = 0L;
-        super.applyMove(movedIndex);
+        super.applyMove(move);
         advance();
         int next = activeMask - 1;
         // Once that slot holds all 12 pieces, the game ends without generating moves.

@@ -85,12 +85,12 @@ public final class FreeCell extends PawnGroup {
     }
 
     @Override
-    public final void applyMove(int currentCell) {
-        super.applyMove(currentCell);
-        boolean wasTableau = slotView.isActive(currentCell);
+    public final void applyMove(int move) {
+        super.applyMove(move);
+        boolean wasTableau = slotView.isActive(move);
         if (wasTableau) {
-            int sourceSlot = firstLayer.slotOf(slotView.getPosition(currentCell));
-            int destSlot = slotView.getTarget(currentCell);
+            int sourceSlot = firstLayer.slotOf(slotView.getPosition(move));
+            int destSlot = slotView.getTarget(move);
             boolean fromFoundation = isFoundation(sourceSlot);
             boolean toFoundation = isFoundation(destSlot);
             // Moves between non-foundation slots cost 1, onto a foundation gain 10, and off one

@@ -74,12 +74,12 @@ public final class KingPileLogic extends PawnGroup {
     }
 
     @Override
-    public final void applyMove(int i) {
-        super.applyMove(i);
+    public final void applyMove(int move) {
+        super.applyMove(move);
         final int activePlayer = Integer.numberOfTrailingZeros(activeMask);
 
         // action spéciale du joueur
-        if (i == targetMask) {
+        if (move == targetMask) {
             // regroupe les pions du deuxième emplacement dans l’emplacement 22
             firstLayer.relocate(firstLayer.getLast(
                     secondSlots[activePlayer]), 22, null);
@@ -108,7 +108,7 @@ public final class KingPileLogic extends PawnGroup {
             } else {
                 // Only a move onto one's own second slot passes the turn; the next player's
                 // first-slot top then gets state 1.
-                if (slotView.getTarget(i) == secondSlots[activePlayer]) {
+                if (slotView.getTarget(move) == secondSlots[activePlayer]) {
                     // pion posé sur son propre deuxième emplacement : fin du tour
                     advance();
                 }

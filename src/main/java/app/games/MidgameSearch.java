@@ -113,21 +113,21 @@ public final class MidgameSearch extends PawnGroup {
   }
 
   @Override
-  public final void applyMove(int data) {
+  public final void applyMove(int move) {
     // Captured before super.applyMove because advance() and the opening roll change activeMask.
     int startTurnOwner = Integer.numberOfTrailingZeros(this.activeMask);
-    super.applyMove(data);
+    super.applyMove(move);
     int point;
-    if (this.slotView.isActive(data)) {
+    if (this.slotView.isActive(move)) {
       this.counters.increment(12 + startTurnOwner);
     }
-    if (!this.slotView.isActive(data)) {
+    if (!this.slotView.isActive(move)) {
       FieldSlot slots = this.moveSet;
-      if (slots.isActive(data)) {
+      if (slots.isActive(move)) {
         if (this.isTurnDouble()) {
           // Opening roll: each seat stores one die. Equal dice clear both and seat 0 rolls again.
           // Otherwise the higher seat moves with both dice and counter 2 is cleared.
-          this.counters.setIfChanged(startTurnOwner, slots.extract(data, 1));
+          this.counters.setIfChanged(startTurnOwner, slots.extract(move, 1));
           if (this.pointCount(0) == 0 || this.pointCount(1) == 0) {
             this.advance();
           } else if (this.pointCount(0) == this.pointCount(1)) {
@@ -145,7 +145,7 @@ public final class MidgameSearch extends PawnGroup {
             startTurnOwner = 1;
           }
         } else {
-          this.counters.setIfChanged(slots.extract(data, 0), slots.extract(data, 1));
+          this.counters.setIfChanged(slots.extract(move, 0), slots.extract(move, 1));
         }
         // A new roll clears the used-die bits.
         this.counters.setIfChanged(3, 0);
@@ -160,8 +160,8 @@ public final class MidgameSearch extends PawnGroup {
         }
       }
 
-    } else if (this.slotView.isActive(data)) {
-      point = this.slotView.getTarget(data);
+    } else if (this.slotView.isActive(move)) {
+      point = this.slotView.getTarget(move);
       PackedSlotMap layer = this.firstLayer;
       // The mover is now on top, so prev is the former occupant. An opposing one goes to its
       // owner's bar and counts as a hit.
@@ -174,7 +174,7 @@ public final class MidgameSearch extends PawnGroup {
         }
       }
 
-      point = this.slotView.getFlags(data);
+      point = this.slotView.getFlags(move);
       int pointValue = this.counters.values[3];
 
       // Dice bits 1 and 2 mark each die used. On a double both dice match, so bits fill in the
@@ -215,7 +215,7 @@ public final class MidgameSearch extends PawnGroup {
       IntArray changes = this.changed;
       if (changes.size == 1) {
         this.flush();
-        if (changes.first() == this.targetPoint && this.slotView.isActive(data) && this.pointCount(0) != 0) {
+        if (changes.first() == this.targetPoint && this.slotView.isActive(move) && this.pointCount(0) != 0) {
           // When passing is the only option left, unplayed dice still count: a non-double with one
           // die used adds 2 - 1 = 1.
           int hits = (this.pointCount(0) == this.pointCount(1) ? 4 : 2) - Integer.bitCount(this.counters.values[3]);

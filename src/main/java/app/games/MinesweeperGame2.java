@@ -111,9 +111,9 @@ public final class MinesweeperGame2 extends SyncState {
 	}
 
 	@Override
-	public void applyMove(int p) {
+	public void applyMove(int move) {
 		// Handling of the first click so that the first move is never on a bomb
-		if (flagExplorer.isActive(p)) {
+		if (flagExplorer.isActive(move)) {
 			// No cell with bit 0x20 yet means this is the first such action of the game.
 			int k = 0;
 			for (int a = 0, total = width * height; a < total; ++a) {
@@ -121,8 +121,8 @@ public final class MinesweeperGame2 extends SyncState {
 					k++;
 			}
 			if (k == 0) {
-				final int j = flagExplorer.extract(p, 0);
-				final int i = flagExplorer.extract(p, 1);
+				final int j = flagExplorer.extract(move, 0);
+				final int i = flagExplorer.extract(move, 1);
 				// With fast.start, a click on a nonzero cell clears bombs from the whole 3x3
 				// block; b == 8 is the clicked cell itself.
 				if (spec.options.getBoolean("fast.start", false)) {
@@ -175,8 +175,8 @@ public final class MinesweeperGame2 extends SyncState {
 				}
 			}
 		}
-		super.applyMove(p);
-		moves.clearSlotAt(p);
+		super.applyMove(move);
+		moves.clearSlotAt(move);
 	}
 
 	@Override

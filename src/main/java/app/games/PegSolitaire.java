@@ -159,12 +159,12 @@ public final class PegSolitaire extends PawnGroup {
     }
 
     @Override
-    public final void applyMove(int cell) {
-        super.applyMove(cell);
-        int from = slotView.getOwner(cell);
-        int to = slotView.getTarget(cell);
+    public final void applyMove(int move) {
+        super.applyMove(move);
+        int from = slotView.getOwner(move);
+        int to = slotView.getTarget(move);
         // A jump spans exactly two cells along a row or column, so the average index is the jumped
-        // cell: 30 to 32 gives 31, and 30 to 48 gives 39.
+        // move: 30 to 32 gives 31, and 30 to 48 gives 39.
         int midpoint = (from + to) / 2;
         firstLayer.move(firstLayer.slots[midpoint], 81);
         // With no jump left the game ends. It counts as solved when 80 of the 81 pegs are off the

@@ -427,8 +427,8 @@ public final class PuzzleBoard extends PawnGroup {
      * seat, and the game either commits or is marked dirty to continue.
      */
     @Override
-    public final void applyMove(int location) {
-        super.applyMove(location);
+    public final void applyMove(int move) {
+        super.applyMove(move);
 
         // Solved when every tile sits on a goal tile of the same shape
         boolean token = true;

@@ -80,9 +80,9 @@ public final class PyramidGame2 extends SyncState
    }
 
    @Override
-   public final void applyMove(int holder){
-      super.applyMove(holder);
-      actionSet.clearSlotAt(holder);
+   public final void applyMove(int move){
+      super.applyMove(move);
+      actionSet.clearSlotAt(move);
       setDirty(true);
    }
 

@@ -115,11 +115,11 @@ public final class SpiderGame extends PawnGroup {
     }
 
     @Override
-    public void applyMove(int condition) {
-        super.applyMove(condition);
+    public void applyMove(int move) {
+        super.applyMove(move);
 
         final int[] stacks = HIGH_RANKS;
-        if (condition == baseKey) {
+        if (move == baseKey) {
             //deal one face-up card from the stock onto each column
             for (int i = 0; i < 10; i++) {
                 ChainNode current = firstLayer.slots[0];
@@ -128,7 +128,7 @@ public final class SpiderGame extends PawnGroup {
                 firstLayer.move(current, stacks[i]);
             }
         } else {
-            if (LOW_RANKS[0] <= slotView.getTarget(condition) && slotView.getTarget(condition) <= LOW_RANKS[7]) {
+            if (LOW_RANKS[0] <= slotView.getTarget(move) && slotView.getTarget(move) <= LOW_RANKS[7]) {
                 // Moving into slots 1 to 8 earns 100; any other move costs 1, floored at zero.
                 scoring.addValue(0, 100, false);
             } else {

@@ -327,8 +327,8 @@ public final class WideDealGame extends PawnGroup
    }
 
    @Override
-   public final void applyMove(int holder){
-      super.applyMove(holder);
+   public final void applyMove(int move){
+      super.applyMove(move);
       flush();
       // No moves left ends the game: result 1 when the board is empty, else 0.
       if(changed.size == 0){ boolean lock=countRemaining() == 0;

@@ -50,22 +50,22 @@ public final class YahtzeeLogic extends SyncState {
      Met à jour l’état du jeu après une action.
      */
     @Override
-    public final void applyMove(int player) {
-        super.applyMove(player);
+    public final void applyMove(int move) {
+        super.applyMove(move);
         final int activePlayer = Integer.numberOfTrailingZeros(activeMask);
 
-        rollCommand.clearSlotAt(player);
+        rollCommand.clearSlotAt(move);
 
         // chance à 30 points
-        if (fixedDiceCommand.isActive(player) && fixedDiceCommand.extract(player,
+        if (fixedDiceCommand.isActive(move) && fixedDiceCommand.extract(move,
                 0) == 12
-                && scoreFor(activePlayer, fixedDiceCommand.extract(player, 0))
+                && scoreFor(activePlayer, fixedDiceCommand.extract(move, 0))
                         == 30) {
             ((YahtzeeGame) spec.mode).luckyAchievement.getClass();
         }
 
         // yahtzee
-        if (finishCommand.isActive(player) && maxFaceCount() == 5) {
+        if (finishCommand.isActive(move) && maxFaceCount() == 5) {
             if (scoreLine(activePlayer, 11) > 0) {
                 diceState.add(activePlayer * 13 + 24, 100);
             }
@@ -77,7 +77,7 @@ public final class YahtzeeLogic extends SyncState {
                 ((YahtzeeGame) spec.mode).tripleYahtzeeAchievement.getClass();
         }
 
-        if (fixedDiceCommand.isActive(player)) {
+        if (fixedDiceCommand.isActive(move)) {
             boolean allDone = true;
             for (int i = 0, l = spec.seats.size, j, s; i < l; i++) {
                 s = 0;
