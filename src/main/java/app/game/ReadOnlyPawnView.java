@@ -70,9 +70,9 @@ public final class ReadOnlyPawnView extends SyncState {
 		return target.save(out);
 	}
 	@Override
-	public final void load(int[] state, boolean notify, boolean clearDirty, boolean andClear) {
+	public final void load(int[] record, boolean lazy, boolean publish, boolean event) {
 		// The caller's flags are ignored; target is always loaded with false, true, true.
-		target.load(state, false, true, true);
+		target.load(record, false, true, true);
 	}
 
 	@Override

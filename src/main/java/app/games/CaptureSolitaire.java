@@ -84,10 +84,10 @@ public final class CaptureSolitaire extends PawnGroup {
     }
 
     @Override
-    public final void load(int[] moveStack, boolean reset, boolean p, boolean useMoveStats) {
+    public final void load(int[] record, boolean lazy, boolean publish, boolean event) {
         // Cleared for the same reason as in applyMove.
         zobristKey = 0L;
-        super.load(moveStack, reset, p, useMoveStats);
+        super.load(record, lazy, publish, event);
     }
 
     @Override

@@ -242,11 +242,11 @@ public final class ChessGame2 extends PawnGroup
 	}
 
 	@Override
-	public final void load(int[] serial, boolean playerInfo, boolean timers, boolean meta)
+	public final void load(int[] record, boolean lazy, boolean publish, boolean event)
 	{
-		// Player info, timers and meta are never passed on, whatever the caller asks. The Board is
+		// The lazy, publish and event flags are never passed on, whatever the caller asks. The Board is
 		// then re-synced from the loaded slots.
-		super.load(serial, false, false, false);
+		super.load(record, false, false, false);
 		rebuildBoard(board);
 		setDirty(true);
 	}

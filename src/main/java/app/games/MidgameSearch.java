@@ -263,8 +263,8 @@ public final class MidgameSearch extends PawnGroup {
   }
 
   @Override
-  public final void update(float inertness) {
-    super.update(inertness);
+  public final void update(float delta) {
+    super.update(delta);
   }
 
   public final int pointCount(int a) {

@@ -338,8 +338,8 @@ public final class SudokuGame extends SyncState {
 	}
 
 	@Override
-	public void load(int[] values, boolean a, boolean b, boolean c) {
-		super.load(values, a, b, c);
+	public void load(int[] record, boolean lazy, boolean publish, boolean event) {
+		super.load(record, lazy, publish, event);
 		boolean fresh = board == null;
 		for (int r = 0; r < side && !fresh; r++) {
 			for (int c0 = 0; c0 < side && !fresh; c0++) {

@@ -338,8 +338,8 @@ public final class WideDealGame extends PawnGroup
    }
 
    @Override
-   public final void update(float d){
-      super.update(d); if(!hasStage()){
+   public final void update(float delta){
+      super.update(delta); if(!hasStage()){
          // The timer scaled by 1000 and truncated, e.g. 2.5 becomes 2500.
          int sec=(int)(timer*1000);
          scorer.setValue(0,sec,false);
