@@ -110,11 +110,11 @@ public final class PackedSlotMap implements SyncModule {
 
     // Each entry holds the packed index in the low bits and the count above them.
     @Override
-    public final void writeState(int frameIndex, int[] snapshots) {
+    public final void writeState(int offset, int[] record) {
         for (int i = 0; i < items.size; i++) {
             ChainNode cell = (ChainNode) items.get(i);
             // count must fit in the bits above totalBits or the shift cuts it off.
-            snapshots[frameIndex + i] = cell.index | (cell.count << totalBits);
+            record[offset + i] = cell.index | (cell.count << totalBits);
         }
     }
 
@@ -134,19 +134,19 @@ public final class PackedSlotMap implements SyncModule {
      * count above) and listeners are told of every node that changed.
      */
     @Override
-    public final void readState(int frameIndex, int[] state) {
+    public final void readState(int offset, int[] record) {
         // Chains are rebuilt from scratch, so nodes may arrive in any item order.
         Arrays.fill(slots, null);
         for (int nodeIndex = 0; nodeIndex < items.size; nodeIndex++) {
             ChainNode node = (ChainNode) items.get(nodeIndex);
             if (listenersEnabled && listeners.size > 0) {
                 int oldState = node.index | (node.count << 16);
-                int newState = state[nodeIndex + frameIndex];
+                int newState = record[nodeIndex + offset];
                 node.index = newState & totalMask;
                 node.count = newState >>> totalBits;
-                state[nodeIndex + frameIndex] = oldState;
+                record[nodeIndex + offset] = oldState;
             } else {
-                int newState = state[nodeIndex + frameIndex];
+                int newState = record[nodeIndex + offset];
                 node.index = newState & totalMask;
                 node.count = newState >>> totalBits;
             }
@@ -187,7 +187,7 @@ public final class PackedSlotMap implements SyncModule {
                     while (cell != null) {
                         boolean hasChanged;
                         // indexOf is a linear search, so this pass costs items.size per node.
-                        int oldState = state[items.indexOf(cell, true) + frameIndex];
+                        int oldState = record[items.indexOf(cell, true) + offset];
                         int oldIndex = oldState & 65535;
                         int oldCount = oldState >>> 16;
                         if (oldIndex != cell.index || oldCount != cell.count) {
