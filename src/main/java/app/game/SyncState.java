@@ -515,7 +515,7 @@ public abstract class SyncState implements Disposable {
 
     public final SlotGroup getValueModule() {
         // Returns null when no SlotGroup is attached.
-        return (SlotGroup) getModule(SlotGroup.class);
+        return getModule(SlotGroup.class);
     }
 
     /**

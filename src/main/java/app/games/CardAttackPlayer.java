@@ -29,8 +29,8 @@ public final class CardAttackPlayer extends PawnGroup {
 		FieldSlot drawAction = new DealAction2(this, layout, 0);
 		slots = new DealAction2(this, layout, 1);
 		attackSlot = drawAction.newEmpty();
-		this.counters = (ObservedIntArray) getModule(ObservedIntArray.class);
-		this.state = (SlotGroup) getModule(SlotGroup.class);
+		this.counters = getModule(ObservedIntArray.class);
+		this.state = getModule(SlotGroup.class);
 		CellUtil.createCards(0, slotMap, 0, 17);
 		counters.setIfChanged(0, 0);
 		initMoves();

@@ -78,7 +78,7 @@ public final class ChessGame2 extends PawnGroup
 		// bits, en passant square, move number, half-move clock and in-check flag.
 		super(gs, 68, 64, new ObservedIntArray(5));
 		moveCodec = new DiceRoll(slotBinder);
-		state = (ObservedIntArray)getModule(ObservedIntArray.class);
+		state = getModule(ObservedIntArray.class);
 
 		//Add pieces
 		for (int i = 0; i < 32; ++i)

@@ -61,7 +61,7 @@ public final class DiceScoreGame extends PawnGroup {
 	public final PackedSlotMap syncState = firstLayer;
 	public DiceScoreGame(GameSetup setup) {
 		super(setup, 26, 52, new SlotGroup(1, scoringIcon(setup)));
-		scoreCounter = (SlotGroup)getModule(SlotGroup.class);
+		scoreCounter = getModule(SlotGroup.class);
 		// 625+1 = 25*25+1 entries, enough for every swap composite.
 		handHints = new CompositeAction(slotBinder, 625+1);
 		new Pile(slotBinder, firstLayer, 1, 2);

@@ -84,9 +84,9 @@ public final class DominoGame extends PawnGroup {
 
 	public DominoGame(GameSetup setup) {
 		super(setup, 7, 55, new ObservedIntArray(SLOT_COUNT), new PawnBuffer(), new SlotGroup(setup.seats.size, Random2.create()));
-		sprites = (PawnBuffer) getModule(PawnBuffer.class);
-		slots = (ObservedIntArray) getModule(ObservedIntArray.class);
-		pathfinder = (SlotGroup) getModule(SlotGroup.class);
+		sprites = getModule(PawnBuffer.class);
+		slots = getModule(ObservedIntArray.class);
+		pathfinder = getModule(SlotGroup.class);
 		variant = setup.options.getInteger(1, "variant");
 
 		// Create the domino set

@@ -27,7 +27,7 @@ public final class DraughtsGame extends PawnGroup
 
 		variant = gs.options.getInt(0, "variant");
 		moveStack = new CompositeAction(slotBinder, 64);
-		slotGroup = (SlotGroup)getModule(SlotGroup.class);
+		slotGroup = getModule(SlotGroup.class);
 		// Build board
 		int units = variant == 0 ? 5 : 4; // pieces per row
 		// half is twice the pieces placed per side. With 5 units that is 40 (20 placed), with 4

@@ -49,8 +49,8 @@ public final class FreeCell extends PawnGroup {
     public FreeCell(GameSetup setup) {
         super(setup, 16, 52, new ObservedIntArray(1), new SlotGroup(new PersistentState(((FreecellGame) setup.mode).icon)));
         sequenceBuffer = new IntArray();
-        score = (SlotGroup) getModule(SlotGroup.class);
-        timer6 = (ObservedIntArray) getModule(ObservedIntArray.class);
+        score = getModule(SlotGroup.class);
+        timer6 = getModule(ObservedIntArray.class);
         moveCache = new CompositeAction(slotBinder, 144);
         PackedSlotMap phaseOne = firstLayer;
         CellUtil.addDeck(0, phaseOne, 0, TABLEAU[0]);

@@ -18,7 +18,7 @@ public final class GridBoard extends PawnGroup {
 		super(setup, setup.options.getInteger(5, "size") * setup.options.getInteger(5, "size"), 1, new SyncModule[] {
 			new ObservedIntArray(1)
 		});
-		counters = (ObservedIntArray) getModule(ObservedIntArray.class);
+		counters = getModule(ObservedIntArray.class);
 		size = setup.options.getInteger(5, "size");
 		// the shared piece in the centre, then each side's row of pawns
 		slotMap.add(new ChainNode(16 * 2), indexOf((size - 1) / 2, (size - 1) / 2));

@@ -26,8 +26,8 @@ public final class GridGame extends SyncState {
                 // The squares leaderboard (SquaresSettings.leaderboard, the game's only one).
                 new SlotGroup(setup.seats.size, setup.mode.pieces.first()));
         boardType = setup.options.getInt(0, "board.type");
-        board = (ObservedIntArray) findComponent(ObservedIntArray.class);
-        players = (SlotGroup) findComponent(SlotGroup.class);
+        board = findComponent(ObservedIntArray.class);
+        players = findComponent(SlotGroup.class);
         ai = new ResultNotifier(this, 0);
         moves = new GameAction(this);
     }

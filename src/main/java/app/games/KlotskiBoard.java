@@ -39,7 +39,7 @@ public final class KlotskiBoard extends PawnGroup {
     
     slotView = new Pile(slotBinder, firstLayer, 1, 0);
     helper = new AlphaBetaSearch(this, 0, 0, 0, false);
-    counter = (ObservedIntArray)getModule(ObservedIntArray.class);
+    counter = getModule(ObservedIntArray.class);
   }
 
   @Override

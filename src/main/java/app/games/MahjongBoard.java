@@ -22,7 +22,7 @@ public final class MahjongBoard extends PawnGroup {
      */
     public final Array<ChainNode> tiles = new Array<>(144);
     public final IntArray matchKinds = new IntArray(144);
-    public final SlotGroup timeCounter = (SlotGroup) getModule(SlotGroup.class);
+    public final SlotGroup timeCounter = getModule(SlotGroup.class);
 
     public final MahjongPairs pairFinder;
 

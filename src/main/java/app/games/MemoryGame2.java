@@ -39,8 +39,8 @@ public final class MemoryGame2 extends PawnGroup {
 			// 64 cards, two per value i/2, so cards 2k and 2k+1 form pair k. That gives 32 pairs.
 			firstLayer.add(new ChainNode(CellUtil.encode(1, 0, 0, i / 2)), 56);
 		}
-		pairStats = (ObservedIntArray)getModule(ObservedIntArray.class);
-		scoreboard = (SlotGroup)getModule(SlotGroup.class);
+		pairStats = getModule(ObservedIntArray.class);
+		scoreboard = getModule(SlotGroup.class);
 		// The board.size option indexes BOARD_SIZES (0..4). Size 0 gives 3x4 = 12 cells and 6
 		// pairs. Size 4 gives 7x8 = 56 cells and 28 pairs, which stays within the 32 pairs and
 		// below slot 56.

@@ -63,7 +63,7 @@ public final class OhHellGame extends PawnGroup {
         super.applyMove(move);
         if (this.slotView.isActive(move)) {
             if (this.slotView.getTarget(move) == 6) {
-                SlotGroup scores = (SlotGroup) this.getModule(SlotGroup.class);
+                SlotGroup scores = this.getModule(SlotGroup.class);
                 // Each card sent to slot 6 adds 2600 divided by the total card count, rounded
                 // down. That is 25 per card with 104 cards and 50 with 52.
                 scores.addValue(0, 2600 / this.firstLayer.items.size, true);
@@ -101,7 +101,7 @@ public final class OhHellGame extends PawnGroup {
 
     @Override
     public final void onUndo() {
-        SlotGroup scores = (SlotGroup) this.getModule(SlotGroup.class);
+        SlotGroup scores = this.getModule(SlotGroup.class);
         // The penalty is 100 but never takes the score below zero. A score of 60 loses only 60.
         scores.addValue(0, -Math.min(100, scores.getValue(0)), true);
     }

@@ -110,7 +110,7 @@ public final class PegSolitaire extends PawnGroup {
     public PegSolitaire(GameSetup setup) {
         super(setup, 82, 81, createModules(setup));
         playable = new int[81];
-        score = (SlotGroup) getModule(SlotGroup.class);
+        score = getModule(SlotGroup.class);
         // Slot 81 holds the pegs that are off the board.
         for (int i = 0; i < 81; i++) {
             // Every peg starts off the board. The loop below then moves one onto each playable

@@ -22,8 +22,8 @@ import util.Random2;
  */
 public final class PuzzleGame extends PawnGroup {
 
-    public final ObservedIntArray scoreTable = (ObservedIntArray) getModule(ObservedIntArray.class);
-    public final SlotGroup dice = (SlotGroup) getModule(SlotGroup.class);
+    public final ObservedIntArray scoreTable = getModule(ObservedIntArray.class);
+    public final SlotGroup dice = getModule(SlotGroup.class);
     /** Tile moves (= slotView), as the AIs read them. */
     public final Pile cardMoves = slotView;
     public final int noMove;

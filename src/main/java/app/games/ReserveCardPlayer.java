@@ -48,7 +48,7 @@ public final class ReserveCardPlayer extends PawnGroup {
 		this.codec = (KingsCornerMoves) slotView;
 		this.skipMove = winSlot;
 		CellUtil.createCards(0, slotMap, 0, 12);
-		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, 0);
+		getModule(ObservedIntArray.class).setIfChanged(0, 0);
 		setup();
 	}
 
@@ -101,8 +101,8 @@ public final class ReserveCardPlayer extends PawnGroup {
 		}
 		// Counter 0 holds the seat that starts the next deal. With three seats and a stored 2,
 		// this deal starts at seat 2 and the next at seat 0.
-		int starter = ((ObservedIntArray) getModule(ObservedIntArray.class)).values[0];
-		((ObservedIntArray) getModule(ObservedIntArray.class)).setIfChanged(0, (starter + 1) % spec.seats.size);
+		int starter = getModule(ObservedIntArray.class).values[0];
+		getModule(ObservedIntArray.class).setIfChanged(0, (starter + 1) % spec.seats.size);
 		activeMask = 1 << starter;
 	}
 	@Override public final void refresh() {

@@ -20,7 +20,7 @@ public final class SixtyFourBoard extends PawnGroup  {
 
     public SixtyFourBoard(GameSetup setup) {
         super(setup, 64, 6, new ObservedIntArray(4));
-        counts = (ObservedIntArray) getModule(ObservedIntArray.class);
+        counts = getModule(ObservedIntArray.class);
         stateTable = new DiceRoll(slotBinder, 2);
         merger = new TrailSegmenter(this, slotBinder);
         for (int i = 0; i < setup.seats.size; ++i)

@@ -29,7 +29,7 @@ public final class SolitaireGame extends PawnGroup {
     /** Card moves (= slotView): a pile's bottom card with the cards on it onto another pile. */
     public final Pile cardMoves = slotView;
 
-    public final ObservedIntArray phase = (ObservedIntArray) getModule(ObservedIntArray.class);
+    public final ObservedIntArray phase = getModule(ObservedIntArray.class);
     public final Pile sequenceRule = new Pile(moveRegistry, table, 2);
     public final CompositeAction moveQueue = new CompositeAction(moveRegistry, 1);
 

@@ -17,8 +17,8 @@ import com.badlogic.gdx.utils.IntArray;
  * kings on their own.
  */
 public final class SolvablePuzzleGame extends PawnGroup {
-    public final ObservedIntArray counter = (ObservedIntArray) getModule(ObservedIntArray.class);
-    public final SlotGroup timer7 = (SlotGroup) getModule(SlotGroup.class);
+    public final ObservedIntArray counter = getModule(ObservedIntArray.class);
+    public final SlotGroup timer7 = getModule(SlotGroup.class);
     public final PyramidPairs hintFinder;
     public final MoveWeights[] groups;
     public final int targetScore;

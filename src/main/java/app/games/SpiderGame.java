@@ -39,8 +39,8 @@ public final class SpiderGame extends PawnGroup {
             new ObservedIntArray(1)
         });
         suitCount = s.options.getInteger(0, "n.suits");
-        scoring = (SlotGroup) getModule(SlotGroup.class);
-        dealer = (ObservedIntArray) getModule(ObservedIntArray.class);
+        scoring = getModule(SlotGroup.class);
+        dealer = getModule(ObservedIntArray.class);
         for (int i = 0; i < 8 * 10; i++) slotBinder.newSlot();
         // The slot made after the 80 above, shifted by maxBits, is the move code for dealing from
         // the stock.

@@ -12,7 +12,7 @@ import layout.Alignment;
 import com.badlogic.gdx.math.RandomXS128;
 
 public final class YahtzeeState extends PawnGroup {
-    public final ObservedIntArray table = (ObservedIntArray) getModule(ObservedIntArray.class);
+    public final ObservedIntArray table = getModule(ObservedIntArray.class);
     public final long[] keys;
     public final int upperCount;
     public final int turnLimit;
