@@ -49,7 +49,7 @@ public abstract class SearchAiBase extends SearchAi {
     }
 
     public final SearchNode newNode(SearchNode parent, int move) {
-        SearchNode node = (SearchNode) this.nodePool.obtain();
+        SearchNode node = this.nodePool.obtain();
         node.parent = parent;
         node.move = move;
 

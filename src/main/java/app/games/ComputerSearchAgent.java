@@ -164,7 +164,7 @@ public final class ComputerSearchAgent extends SearchAi {
                 }
             }
 
-            IntArray tempArray = (IntArray) this.arrayPool.obtain();
+            IntArray tempArray = this.arrayPool.obtain();
             boolean canCompleteBox = this.currentPlayer == this.player;
 
             for (int x = 0; x < this.width && this.immediateMove == -1; x++) {
@@ -322,11 +322,11 @@ public final class ComputerSearchAgent extends SearchAi {
             // through the chain. Deeper calls restore their own changes.
             int originalScore = this.scores[originalPlayer];
             int nextPlayerScore = this.scores[nextPlayer];
-            IntArray movesToTry = (IntArray) this.arrayPool.obtain();
+            IntArray movesToTry = this.arrayPool.obtain();
             // The loop adds and removes entries of openEdges, so it iterates over a copy. Undone
             // edges are appended at the end of openEdges, which changes its order.
             movesToTry.addAll(this.openEdges);
-            IntArray forcedMoves = (IntArray) this.arrayPool.obtain();
+            IntArray forcedMoves = this.arrayPool.obtain();
             int moveCount = movesToTry.size;
             int bestMove = -1;
 

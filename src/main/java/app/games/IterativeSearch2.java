@@ -78,7 +78,7 @@ public final class IterativeSearch2 extends SearchAi {
     public void reset() {
         // Copies the game state into the search board through a pooled array, which goes back to
         // the pool once loaded.
-        int[] data = game.save((int[]) arrayPool.obtain());
+        int[] data = game.save(arrayPool.obtain());
         board.load(data, false, true, true);
         arrayPool.free(data);
 

@@ -139,7 +139,7 @@ public final class PlayTableMoveSet extends FieldSlot
 	{
 		// The index is taken before the add, so the returned reference points at this entry.
 		final int index = this.entries.size;
-		final PawnSnapshot entry = (PawnSnapshot) this.entryPool.obtain();
+		final PawnSnapshot entry = this.entryPool.obtain();
 
 		// indexOf compares by identity and yields -1 when the pawn is not in the array.
 		entry.id = this.logic.pawns.indexOf(id, true);

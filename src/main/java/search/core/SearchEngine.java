@@ -197,7 +197,7 @@ class SearchEngine
         // null means no moves, which the searchers treat as a terminal position.
         if (this.generator.getChanged().size == 0) return null;
 
-        final MoveList obtain = (MoveList) this.nodePool.obtain();
+        final MoveList obtain = this.nodePool.obtain();
         final IntArray tmp = obtain.moves;
         tmp.clear();
         tmp.addAll(obtain.engine.generator.getChanged());

@@ -63,7 +63,7 @@ public final class Searcher {
             case Searcher.NODE_EXACT: {
                 if (moves != null) moves.release();
 
-                final SearchResult result = (SearchResult) this.resultPool.obtain();
+                final SearchResult result = this.resultPool.obtain();
                 result.score = this.table.getValue();
                 result.move = move;
                 return result;
@@ -79,7 +79,7 @@ public final class Searcher {
             // Table bounds closed the window, so the stored value is returned as a cutoff.
             if (alpha >= beta) {
                 if (moves != null) moves.release();
-                final SearchResult result = (SearchResult) this.resultPool.obtain();
+                final SearchResult result = this.resultPool.obtain();
                 result.score = this.table.getValue();
                 result.move = move;
                 return result;
@@ -91,7 +91,7 @@ public final class Searcher {
         if (moves == null) return this.terminalResult(this.ply - depth);
         if (this.stopped || depth == 0) {
             moves.release();
-            final SearchResult result = (SearchResult) this.resultPool.obtain();
+            final SearchResult result = this.resultPool.obtain();
             this.engine.storeResult(game, result);
             return result;
         }
@@ -180,7 +180,7 @@ public final class Searcher {
     }
 
     public final SearchResult terminalResult(int depth) {
-        final SearchResult result = (SearchResult) this.resultPool.obtain();
+        final SearchResult result = this.resultPool.obtain();
         final SearchEngine game = (SearchEngine) this.game;
         final int mask = this.engine.generator.getStage();
         final int side = 1 << this.engine.side;
@@ -210,7 +210,7 @@ public final class Searcher {
         if (this.table.probe(key, moves)) {
             if (moves != null) moves.release();
 
-            final SearchResult result = (SearchResult) this.resultPool.obtain();
+            final SearchResult result = this.resultPool.obtain();
             result.move = this.table.getMove();
             result.score = this.table.getValue();
             return result;
@@ -219,7 +219,7 @@ public final class Searcher {
         if (moves == null) return this.terminalResult(this.ply - depth);
         if (this.stopped || depth == 0) {
             moves.release();
-            final SearchResult result = (SearchResult) this.resultPool.obtain();
+            final SearchResult result = this.resultPool.obtain();
             this.engine.storeResult(game, result);
             return result;
         }
