@@ -176,7 +176,7 @@ public final class GameSetup
 				UUID rootId;
 				if( registry.playerIds.containsKey( player.asString() ) )
 					{
-					rootId = (UUID) registry.playerIds.get( player.asString() );
+					rootId = registry.playerIds.get( player.asString() );
 					} else
 					{
 					rootId = UUID.fromString( player.asString() );
@@ -187,7 +187,7 @@ public final class GameSetup
 				UUID id;
 				if( registry.playerIds.containsKey( player.asString() ) )
 					{
-					id = (UUID) registry.playerIds.get( player.asString() );
+					id = registry.playerIds.get( player.asString() );
 					} else
 					{
 					id = UUID.fromString( player.asString() );

@@ -79,7 +79,7 @@ public class Pile extends FieldSlot
 			// The bits above layout.maxBits select which layout slot decodes field 1 of the packed
 			// value.
 			final int targetSlot = (layout.fullMask & index) >> layout.maxBits;
-			board.setValue( pawn, ((FieldSlot) layout.slots.get( targetSlot )).extract( index, 1 ) );
+			board.setValue( pawn, layout.slots.get( targetSlot ).extract( index, 1 ) );
 			break;
 			}
 			}
@@ -139,7 +139,7 @@ public class Pile extends FieldSlot
 		default:
 			// Encodes with the slot at layoutIndex and tags the result with layoutIndex above
 			// maxBits. getPosition reads the value back using the same split.
-			return ((FieldSlot) layout.slots.get( layoutIndex )).withValue( item.index, newVal ) | (layoutIndex << layout.maxBits);
+			return layout.slots.get( layoutIndex ).withValue( item.index, newVal ) | (layoutIndex << layout.maxBits);
 			}
 		}
 
@@ -195,7 +195,7 @@ public class Pile extends FieldSlot
 			// Outside mode 0 the slot number sits above layout.maxBits, and that slot decodes
 			// field 0.
 			final int targetSlot = (layout.fullMask & index) >> layout.maxBits;
-			return ((FieldSlot) layout.slots.get( targetSlot )).extract( index, 0 );
+			return layout.slots.get( targetSlot ).extract( index, 0 );
 			}
 			}
 		}

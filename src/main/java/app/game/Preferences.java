@@ -90,7 +90,7 @@ public class Preferences implements prefs.Preferences
 		Set<Map.Entry> entries = val.entrySet();
 		for( Map.Entry entry : entries )
 			{
-			values.put( (String) entry.getKey(), (Object) entry.getValue() );
+			values.put( (String) entry.getKey(), entry.getValue() );
 			}
 		return this;
 		}

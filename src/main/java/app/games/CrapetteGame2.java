@@ -99,16 +99,16 @@ public final class CrapetteGame2 extends PawnGroup {
             PlayerProfile profile1;
             // An AI seat is used as it is. Any other seat is replaced by a new profile with a
             // random id.
-            if(((PlayerProfile) setup.seats.get(0)).isAi())
-                profile1 = (PlayerProfile) setup.seats.get(0);
+            if(setup.seats.get(0).isAi())
+                profile1 = setup.seats.get(0);
             else
-                profile1 = new PlayerProfile(UUID.randomUUID(), (PlayerProfile) mode.players.get(0));
+                profile1 = new PlayerProfile(UUID.randomUUID(), mode.players.get(0));
             // Retrieve the second lookahead seat's player (AI) profile.
             PlayerProfile profile2;
-            if(((PlayerProfile) setup.seats.get(1)).isAi())
-                profile2 = (PlayerProfile) setup.seats.get(1);
+            if(setup.seats.get(1).isAi())
+                profile2 = setup.seats.get(1);
             else
-                profile2 = new PlayerProfile(UUID.randomUUID(), (PlayerProfile) mode.players.get(0));
+                profile2 = new PlayerProfile(UUID.randomUUID(), mode.players.get(0));
             // Create game seats.
             Array<PlayerProfile> profiles = new Array<>();
             profiles.add(profile1);

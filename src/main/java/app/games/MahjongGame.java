@@ -98,7 +98,7 @@ public final class MahjongGame extends Game
 	{
 		final String name = "lb.mahjong." + pack.toLowerCase().replaceAll(" ", ".");
 		for (int i = 0, n = this.pieces.size; i < n; i++) {
-			final GameIcon item = (GameIcon) this.pieces.get(i);
+			final GameIcon item = this.pieces.get(i);
 			if (item.id.equals(name))
 				return item;
 		}

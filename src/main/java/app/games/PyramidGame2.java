@@ -227,7 +227,7 @@ public final class PyramidGame2 extends SyncState
       for(int i=0;i<changed.size;i++){
          int ref=changed.get(i), slot=ref&actionSet.fullMask;
          // The bits of ref under fullMask, shifted by maxBits, index the FieldSlot that made it.
-         FieldSlot rf=(FieldSlot)actionSet.slots.get(slot>>actionSet.maxBits);
+         FieldSlot rf=actionSet.slots.get(slot>>actionSet.maxBits);
          Gdx.app.log("ActionSet", Strings.format("Move %03d : %s", i, rf.describe(ref)));
       }
       Gdx.app.log("ActionSet", "======================================================================");
