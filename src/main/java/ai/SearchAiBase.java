@@ -88,7 +88,7 @@ public abstract class SearchAiBase extends SearchAi {
     @Override
     public final int findBestMove() {
         // Wall-clock deadline: a start at 1000 ms stops at 1500 ms.
-        long endTime = (long) TimeUtils.millis() + (long) this.timeLimit;
+        long endTime = TimeUtils.millis() + (long) this.timeLimit;
         SearchNode root = this.newNode(null, -1);
 
         ReadOnlyPawnView simulator = this.simulator;

@@ -89,7 +89,7 @@ public final class MoveGenerator {
         // The list starts with room for 100 moves to avoid early regrowth.
         final ArrayList moves = new ArrayList(100);
 
-        for (final Square from : (List<Square>) Collections.unmodifiableList(Square.all)) {
+        for (final Square from : Collections.unmodifiableList(Square.all)) {
             final Piece piece = board.pieceAt(from);
             if (piece == null)
                 continue;
@@ -156,15 +156,15 @@ public final class MoveGenerator {
                         addBlackPawnCaptures(SouthEast.INSTANCE, board, from, moves);
                     }
                 } else if (piece instanceof Knight) {
-                    addMovesToTargets(moves, board, from, Collections.unmodifiableList((List<Square>) KnightTargets.bySquare.get(from)), capturesOnly);
+                    addMovesToTargets(moves, board, from, Collections.unmodifiableList(KnightTargets.bySquare.get(from)), capturesOnly);
                 } else if (piece instanceof Bishop) {
-                    addSlidingMoves(Collections.unmodifiableList((List<Direction>) SlideDirections.bishop), board, from, moves, capturesOnly);
+                    addSlidingMoves(Collections.unmodifiableList(SlideDirections.bishop), board, from, moves, capturesOnly);
                 } else if (piece instanceof Rook) {
-                    addSlidingMoves(Collections.unmodifiableList((List<Direction>) SlideDirections.rook), board, from, moves, capturesOnly);
+                    addSlidingMoves(Collections.unmodifiableList(SlideDirections.rook), board, from, moves, capturesOnly);
                 } else if (piece instanceof Queen) {
-                    addSlidingMoves(Collections.unmodifiableList((List<Direction>) SlideDirections.queen), board, from, moves, capturesOnly);
+                    addSlidingMoves(Collections.unmodifiableList(SlideDirections.queen), board, from, moves, capturesOnly);
                 } else if (piece instanceof King) {
-                    addMovesToTargets(moves, board, from, Collections.unmodifiableList((List<Square>) KingTargets.bySquare.get(from)), capturesOnly);
+                    addMovesToTargets(moves, board, from, Collections.unmodifiableList(KingTargets.bySquare.get(from)), capturesOnly);
 
                     if (!capturesOnly) {
                         if (board.sideToMove.isWhite()) {

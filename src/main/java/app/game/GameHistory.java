@@ -60,7 +60,7 @@ public final class GameHistory {
                 final int len = recordLength(offset);
                 boolean found = false;
                 for (int i = 0; i < len; i++) {
-                    byte player = (byte) bits.get((offset + stride) + i);
+                    byte player = bits.get((offset + stride) + i);
                     if (player == index || player == -index) {
                         found = true;
                         break;
@@ -163,7 +163,7 @@ public final class GameHistory {
                 final int len = recordLength(offset);
                 boolean found = false;
                 for (int i = 0; i < len; i++) {
-                    byte player = (byte) bits.get((offset + stride) + i);
+                    byte player = bits.get((offset + stride) + i);
                     if (player == index || player == -index) {
                         found = true;
                         break;
@@ -199,7 +199,7 @@ public final class GameHistory {
                 otherFound = false;
                 final int len = recordLength(offset);
                 for (int i = 0; i < len; i++) {
-                    byte player = (byte) bits.get((offset + stride) + i);
+                    byte player = bits.get((offset + stride) + i);
                     if (player == -index) {
                         found = true;
                     }
@@ -255,7 +255,7 @@ public final class GameHistory {
                     final BitArray bitArray = data;
                     // The shift starts inside the first page at the record's position and at 0 in
                     // every later page.
-                    int startIndex = (int) (offset >> bitArray.pageShift);
+                    int startIndex = offset >> bitArray.pageShift;
                     int mask = offset & bitArray.pageMask;
                     for (int j = startIndex;
                             j < bitArray.pages.size;
@@ -295,7 +295,7 @@ public final class GameHistory {
         for (int offset = 0; offset < data.size; ) {
             final int len = recordLength(offset);
             for (int i = 0; i < len; i++) {
-                byte player = (byte) data.get((offset + stride) + i);
+                byte player = data.get((offset + stride) + i);
                 if (player == index) {
                     data.set((offset + stride) + i, guestIndex);
                 }
