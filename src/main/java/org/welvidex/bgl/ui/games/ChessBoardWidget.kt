@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable as m_2
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.GdxRuntimeException
 import com.badlogic.gdx.utils.Scaling
@@ -36,7 +36,7 @@ import org.welvidex.bgl.ui.widgets.ViewPaneLimits
 import org.welvidex.bgl.ui.widgets.WidgetConfig
 import org.welvidex.fpack.widgets.WidgetFactory as IconButtons
 import org.welvidex.fpack.widgets.ShaderToggleButton
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion as c0_2
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion
 import app.games2.ChessGame
 import app.games2.ClickAction
 import app.games2.PieceSetChooser
@@ -53,11 +53,11 @@ class ChessBoardWidget(
     chess: Chess,
     sounds: SoundManager,
     map: WidgetConfig,
-    textures: Array<c0_2>,
+    textures: Array<AtlasRegion>,
     chooser: PieceSetChooser,
     nameStyle: Label.LabelStyle,
     shader: ShaderProgram,
-    tooltipFrame: m_2,
+    tooltipFrame: Drawable,
     tooltipStyle: Label.LabelStyle,
     moveSound: AssetRequest,
     invalidMoveSound: AssetRequest
@@ -70,7 +70,7 @@ class ChessBoardWidget(
     var humanFace: Boolean = false
 
     @JvmField
-    val pieceTextures: Array<c0_2> = textures
+    val pieceTextures: Array<AtlasRegion> = textures
 
     @JvmField
     val dialogs: BoardDialog = chooser
@@ -389,7 +389,7 @@ class ChessBoardWidget(
             for (index in 0..3) {
                 val button = ShaderToggleButton(
                     widgets.assets,
-                    Image((dialog.choices as Array<c0_2>)[offset + index + 1])
+                    Image((dialog.choices as Array<AtlasRegion>)[offset + index + 1])
                 )
                 val realOp: Int
                 if (index == 0) {

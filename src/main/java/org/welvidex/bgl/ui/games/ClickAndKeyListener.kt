@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable as t_2
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.Array
 import app.game2.GameAssets
 import app.game2.GameScreen
@@ -15,7 +15,7 @@ import app.games2.KlotskiGame
 import app.games2.MahjongGame
 import app.games2.PieceSetChooser
 import org.welvidex.fpack.widgets.AvatarSelectListener
-import com.badlogic.gdx.graphics.g2d.TextureRegion as DrawableWrapper
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import icons.GameIcon
 import app.lobby.AvatarSelectDialog
 import app.lobby.GuestLobbyHandler
@@ -53,7 +53,7 @@ import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.widgets.SnapScrollPane
 import app.core4.SoundManager
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.graphics.Texture as TextureAsset
+import com.badlogic.gdx.graphics.Texture
 import java.util.ArrayList
 
 /**
@@ -180,9 +180,9 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 val config = target as PlayerSelectListener
                 config.screen.context.soundPlayer.playClick()
                 val screen = config.screen
-                val drawable = t_2(
-                    DrawableWrapper(
-                        GameAssets.appIcon.get(screen.context.assets) as TextureAsset
+                val drawable = TextureRegionDrawable(
+                    TextureRegion(
+                        GameAssets.appIcon.get(screen.context.assets) as Texture
                     )
                 )
                 val image = config.image
