@@ -1,6 +1,6 @@
 package org.welvidex.bgl.ui.games
 
-import tables.Caches as AtlasRegionRef
+import tables.Caches
 import tables.TableCache
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.glutils.ShaderProgram
@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Scaling
 import app.font.PixelSnapLabel
 import app.games.AnchorLayout
 import app.games.ChessGame2 as Chess
-import app.game2.GameScreen as GameContext
+import app.game2.GameScreen
 import listeners.LayoutListener
 import app.game.ChainNode
 import app.game.FieldSlot
@@ -27,14 +27,14 @@ import app.game.ObservedIntArray
 import app.game.PackedSlotMap
 import app.game.Pile
 import org.welvidex.bgl.ui.widgets.BoardWidget2 as BoardImage
-import org.welvidex.bgl.ui.widgets.PaddedQuadActor as BoardPadding
+import org.welvidex.bgl.ui.widgets.PaddedQuadActor
 import org.welvidex.bgl.ui.widgets.BoardWidget
 import org.welvidex.bgl.ui.widgets.ModalBackground
 import org.welvidex.bgl.ui.widgets.PawnActor
 import org.welvidex.bgl.ui.widgets.ShaderLabel
 import org.welvidex.bgl.ui.widgets.ViewPaneLimits
 import org.welvidex.bgl.ui.widgets.WidgetConfig
-import org.welvidex.fpack.widgets.WidgetFactory as IconButtons
+import org.welvidex.fpack.widgets.WidgetFactory
 import org.welvidex.fpack.widgets.ShaderToggleButton
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion
 import app.games2.ChessGame
@@ -43,7 +43,6 @@ import app.games2.PieceSetChooser
 import app.core4.AssetRequest
 import app.core4.SoundManager
 import coroutines.util.rotationDegrees
-import app.games2.PieceSetChooser as BoardDialog
 import app.game.SyncState
 
 /**
@@ -73,7 +72,7 @@ class ChessBoardWidget(
     val pieceTextures: Array<AtlasRegion> = textures
 
     @JvmField
-    val dialogs: BoardDialog = chooser
+    val dialogs: PieceSetChooser = chooser
 
     @JvmField
     val moveSound: AssetRequest = moveSound
@@ -116,7 +115,7 @@ class ChessBoardWidget(
         val boardImage = BoardImage(map)
         rotatedGroup.addActor(boardImage)
 
-        val padding = BoardPadding(0f)
+        val padding = PaddedQuadActor(0f)
         padding.setPadding(48f)
         rotatedGroup.addActor(padding)
         // The size must be set before setOrigin(Align.center) below, because the origin is
@@ -275,14 +274,14 @@ class ChessBoardWidget(
                 container.add<Table?>(layout).center().expand().pad(16f)
                 dialog.addActor(container)
 
-                val rejectButton = IconButtons.createLabeledIcon(
+                val rejectButton = WidgetFactory.createLabeledIcon(
                     widgets.assets,
                     widgets.strings,
                     "icon-cancel",
                     "chess.draw.refuse"
                 )
                 rejectButton.addListener(ClickAction(dialog, this, refuseDraw, 1))
-                val acceptButton = IconButtons.createLabeledIcon(
+                val acceptButton = WidgetFactory.createLabeledIcon(
                     widgets.assets,
                     widgets.strings,
                     "icon-ok",
@@ -435,7 +434,7 @@ class ChessBoardWidget(
     public override fun dispose() {
         super.dispose()
 
-        AtlasRegionRef.instance = null
+        Caches.instance = null
         TableCache.instance = null
     }
 
@@ -540,7 +539,7 @@ private fun Pile.getSquare(move: Int): Int = getTarget(move)
 
 private fun PieceSetChooser.show(stage: com.badlogic.gdx.scenes.scene2d.Stage?) = showOnStage(stage)
 
-private val ChessGame.widgets: GameContext
+private val ChessGame.widgets: GameScreen
     get() = context
 
 /** The board's rotation towards the local player, in degrees. */

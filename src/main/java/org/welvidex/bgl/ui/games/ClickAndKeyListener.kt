@@ -25,7 +25,6 @@ import app.lobby.ModeSelectPanel
 import app.lobby.NetworkManager
 import app.lobby.SearchDialog
 import app.games.SpiderGame3
-import org.welvidex.bgl.ui.games.ColorBlindBoardScreen as SpiderBoard
 import app.carousel.CardGridGroup
 import app.carousel.CarouselItem
 import app.carousel.MenuScreen
@@ -74,7 +73,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
     override fun clicked(event: InputEvent?, x: Float, y: Float) {
         when (kind) {
             BASE_CLICK -> {
-                val n = target as SpiderBoard
+                val n = target as ColorBlindBoardScreen
                 if (n.hasFlag((n.game as SpiderGame3).activeMask)) {
                     // Touch focus is cancelled for every listener before the shown shadows are
                     // cleared, so no other handler acts on this touch.
