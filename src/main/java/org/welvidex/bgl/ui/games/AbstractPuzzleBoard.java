@@ -28,7 +28,7 @@ import coroutines.util.CoroutineUtilsKt;
 public abstract class AbstractPuzzleBoard extends AnimatedGroup implements IntChangeListener {
     public final GridGame world;
     public final Drawable background;
-    public final AssetRequest shader;
+    public final AssetRequest moveSound;
     public final Color[] darkColors;
     public final Color[] ghostColors;
     public final Group boardGroup;
@@ -41,10 +41,10 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup implements IntCh
     public final Image[] cornerMarks;
 
     public AbstractPuzzleBoard(GridGame world, SoundManager sound, WidgetConfig config,
-                                Drawable background, AssetRequest shader, AssetRequest overlayShader) {
-        super(world, sound, overlayShader);
+                                Drawable background, AssetRequest moveSound, AssetRequest errorSound) {
+        super(world, sound, errorSound);
         this.world = world;
-        this.shader = shader;
+        this.moveSound = moveSound;
         this.background = background;
         threshold = 0.3f;
         world.board.addListener(this);
@@ -131,7 +131,7 @@ public abstract class AbstractPuzzleBoard extends AnimatedGroup implements IntCh
     @Override
     public final void setZoomMode(int mode, boolean fullScreen, boolean instant) {
         super.setZoomMode(mode, fullScreen, instant);
-        soundManager.playSound(shader);
+        soundManager.playSound(moveSound);
     }
 
 

@@ -23,7 +23,7 @@ import app.games.CrapetteGame3;
  */
 public final class AwaleGameScreen extends BoardWidget {
 
-    public final AssetRequest onMoveDone;
+    public final AssetRequest moveSound;
     public final WidgetConfig board;
     public final AtlasRegion pawnDrawable;
     public final AtlasRegion seedDrawable;
@@ -43,14 +43,14 @@ public final class AwaleGameScreen extends BoardWidget {
         final AtlasRegion emptyAnimations,
         final Drawable icon,
         final AssetRequest moveSound,
-        final AssetRequest assetRequest) {
-        super(awale, soundManager, assetRequest);
+        final AssetRequest errorSound) {
+        super(awale, soundManager, errorSound);
         this.board = config;
         this.pawnDrawable = pawnAnimations;
         this.seedDrawable = seedAnimations;
         this.emptyDrawable = emptyAnimations;
         this.iconDrawable = icon;
-        this.onMoveDone = moveSound;
+        this.moveSound = moveSound;
         this.root = new Group();
         this.animating = true;
         this.initBoard();
@@ -121,7 +121,7 @@ public final class AwaleGameScreen extends BoardWidget {
         // the move has been applied.
         this.animating = false;
         super.setZoomMode(move, animate, remote);
-        this.soundManager.play(this.onMoveDone);
+        this.soundManager.play(this.moveSound);
         this.animating = true;
     }
 

@@ -28,14 +28,14 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 public final class BoardPanel extends ShadowBoardWidget {
     public final ActorPositioner boardWidget;
     public final BitValueImage infoPanel;
-    public final AssetRequest clickCallback;
+    public final AssetRequest moveSound;
 
     public BoardPanel(TicTacToeBoard game,
                SoundManager manager, WidgetConfig config, AtlasRegion skinX, AtlasRegion skinO,
                Label.LabelStyle counterStyle, ShaderProgram shader, Drawable cellTextureO, Label.LabelStyle cellTurnStyle,
-               AssetRequest iclickCallback, AssetRequest iSwitchSound) {
-        super(game, new BoardLayout(game), manager, iSwitchSound);
-        clickCallback = iclickCallback;
+               AssetRequest moveSound, AssetRequest errorSound) {
+        super(game, new BoardLayout(game), manager, errorSound);
+        this.moveSound = moveSound;
 
         boardWidget = new ActorPositioner(game.firstLayer, layout3);
         shadowMode = 3;
@@ -90,7 +90,7 @@ public final class BoardPanel extends ShadowBoardWidget {
     public final void setZoomMode(int option, boolean button, boolean announce) {
         // The click sound plays after the base move handling.
         super.setZoomMode(option, button, announce);
-        soundManager.play(clickCallback);
+        soundManager.play(moveSound);
     }
 
     @Override

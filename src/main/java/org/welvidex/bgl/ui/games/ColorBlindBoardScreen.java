@@ -32,7 +32,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
 
    public final BoardWidget2 secretImage;
    public final Color[] palette;
-   public final AssetRequest listener;
+   public final AssetRequest moveSound;
    public final ActorPositioner layoutHelper;
    public final AtlasRegion altTexture;
    public final AtlasRegion normalTexture;
@@ -50,9 +50,9 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
                                AtlasRegion altNormalTextures,
                                Array altTextures,
                                AtlasRegion highlight,
-                               AssetRequest listener,
-                               AssetRequest boardActor) {
-      super(game, new GameBoardLayout(game, 3), soundManager, boardActor);
+                               AssetRequest moveSound,
+                               AssetRequest errorSound) {
+      super(game, new GameBoardLayout(game, 3), soundManager, errorSound);
       // Indexed by Cell.slot, so every slot must be below 10. Entries 8 and 9 repeat entries 0 and
       // 5.
       palette = new Color[]{
@@ -62,7 +62,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
               Color.RED, Color.WHITE
       };
 
-      this.listener = listener;
+      this.moveSound = moveSound;
       ((SpiderGame3) this.game).slotMap.addListener(this);
       layoutHelper = new ActorPositioner(game.slotMap, layout3);
 
@@ -152,7 +152,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    @Override
    public final void setZoomMode(int index, boolean zoomIn, boolean playSound) {
       super.setZoomMode(index, zoomIn, playSound);
-      soundManager.play(listener);
+      soundManager.play(moveSound);
    }
 
    @Override

@@ -40,7 +40,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
     public final Color[] unpressedColors;
     public final DiceRollGroup boardWidget;
     public final Array alternateTiles;
-    public final AssetRequest model;
+    public final AssetRequest moveSound;
     public final AtlasRegion normalTile;
     public final AtlasRegion colorBlindTile;
     public int selectedIndex = -1;
@@ -49,15 +49,15 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
     public ColorBoardWidget(VariantBoard board, SoundManager sound, WidgetConfig widgetConfig,
                             AtlasRegion tile, AtlasRegion alternateTile, Array tiles,
                             LabelStyle labelStyle, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
-                            AssetRequest assetRequest, AssetRequest assetRequest1) {
-        super(board, new BoardLayout((Object) null), sound, assetRequest1);
+                            AssetRequest moveSound, AssetRequest errorSound) {
+        super(board, new BoardLayout((Object) null), sound, errorSound);
         // There are six colours, indexed by colorIndex. Every slot's flags must therefore give an
         // index from 0 to 5.
         unpressedColors = new Color[]{
                 new Color(0f, 0.065f, 1f, 1f), new Color(1f, 0f, 0.534f, 1f), new Color(1f, 0f, 0.009f, 1f),
                 new Color(0f, 1f, 0.002f, 1f), new Color(1f, 0.946f, 0.002f, 1f), new Color(0.3f, 0.1f, 0f, 1f)
         };
-        this.model = assetRequest;
+        this.moveSound = moveSound;
 
         shadowMode = 2;
 
@@ -164,7 +164,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         selectedIndex = zoomMode;
         super.setZoomMode(zoomMode, animate, force);
 
-        soundManager.play(this.model);
+        soundManager.play(this.moveSound);
     }
 
     @Override

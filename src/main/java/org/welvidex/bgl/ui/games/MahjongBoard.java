@@ -28,18 +28,18 @@ import app.game2.TileSpriteFactory;
 public final class MahjongBoard extends BoardWidget
   {
   public final DiceRollerListener view;
-  public final AssetRequest effects;
+  public final AssetRequest moveSound;
   public final com.badlogic.gdx.scenes.scene2d.utils.Drawable tileDrawable;
   public static final int INITIAL_INDEX = 0;
   public SpriteActor selectedActor;
   public final Color highlightColor = Color.GREEN;
 
-  public MahjongBoard(WideDealGame game, SoundManager sm, TileSpriteFactory view, com.badlogic.gdx.scenes.scene2d.utils.Drawable tileDrawable, AssetRequest effects,
-                      AssetRequest gameBoard)
+  public MahjongBoard(WideDealGame game, SoundManager sm, TileSpriteFactory view, com.badlogic.gdx.scenes.scene2d.utils.Drawable tileDrawable, AssetRequest moveSound,
+                      AssetRequest errorSound)
     {
-    super(game, sm, gameBoard);
+    super(game, sm, errorSound);
     this.view = view;
-    this.effects = effects;
+    this.moveSound = moveSound;
     this.tileDrawable = tileDrawable;
 
     boardGroup = new PooledBatchGroup(view.batchPool, MaskedSolidImage.VERTEX_ATTRIBUTES, 12000, null, 2);
@@ -115,7 +115,7 @@ public final class MahjongBoard extends BoardWidget
       itemA.getTimeLine().cancel(7);
       itemB.getTimeLine().cancel(7);
 
-      soundManager.playSound(effects);
+      soundManager.playSound(moveSound);
 
       int direction = game.pairs.extract(index, 2);
       int pos = game.pairs.extract(index, 3) - 1;

@@ -45,11 +45,11 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    public final ItemWidget overlay;
    public final int threshold2;
    public int selectedIndex = -1;
-   public final AssetRequest listener;
+   public final AssetRequest moveSound;
 
-   public RotatingBoardScreen(DraughtsGame game, SoundManager soundManager, WidgetConfig config, Drawable lineDrawable, AtlasRegion cardTexture, AtlasRegion backgroundTexture, AtlasRegion wallTexture, AtlasRegion backgroundDesign, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable nextDrawable, Label.LabelStyle reserveStyle, AssetRequest focusScreenListener, AssetRequest assetRequest) {
-      super(game, new BoardLayout3(game.variant), soundManager, assetRequest);
-      this.listener = focusScreenListener;
+   public RotatingBoardScreen(DraughtsGame game, SoundManager soundManager, WidgetConfig config, Drawable lineDrawable, AtlasRegion cardTexture, AtlasRegion backgroundTexture, AtlasRegion wallTexture, AtlasRegion backgroundDesign, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable nextDrawable, Label.LabelStyle reserveStyle, AssetRequest moveSound, AssetRequest errorSound) {
+      super(game, new BoardLayout3(game.variant), soundManager, errorSound);
+      this.moveSound = moveSound;
       this.lineDrawable = lineDrawable;
       PackedSlotMap slotMap = ((DraughtsGame) this.game).slotMap;
       slotMap.addListener(this);
@@ -155,7 +155,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       // onPawnEvent reads it to pick the track animation.
       selectedIndex = index;
       super.setZoomMode(index, zoomIn, playSound);
-      soundManager.play(this.listener);
+      soundManager.play(this.moveSound);
    }
 
    @Override

@@ -24,7 +24,7 @@ import coroutines.util.CoroutineUtilsKt;
 public final class RotatingWheelActor extends ShadowBoardWidget {
     public final ActorPositioner wheelView;
     public final Group wheelGroup;
-    public final AssetRequest finishCallback;
+    public final AssetRequest moveSound;
 
     public RotatingWheelActor(final ConnectFourGame game,
                               SoundManager soundSmith,
@@ -32,11 +32,11 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
                               Drawable container,
                               AtlasRegion overlaySprite,
                               AtlasRegion baseSprite,
-                              AssetRequest finishCallback,
-                              AssetRequest pawnPlacementSound) {
-        super(game, new GameBoardLayout(game, 1), soundSmith, pawnPlacementSound);
+                              AssetRequest moveSound,
+                              AssetRequest errorSound) {
+        super(game, new GameBoardLayout(game, 1), soundSmith, errorSound);
 
-        this.finishCallback = finishCallback;
+        this.moveSound = moveSound;
         wheelView = new ActorPositioner(game.firstLayer, layout3);
 
         Actor boardCt = new org.welvidex.bgl.ui.widgets.BoardWidget2(boardLayout);
@@ -106,7 +106,7 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
     @Override
     public void setZoomMode(int index, boolean friendly, boolean drop) {
         super.setZoomMode(index, friendly, drop);
-        soundManager.play(finishCallback);
+        soundManager.play(moveSound);
     }
 
     @Override

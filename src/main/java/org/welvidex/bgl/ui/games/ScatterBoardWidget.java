@@ -27,15 +27,15 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
     public static final int DEFAULT_STATE = 0;
     public final ActorPositioner statusLabel;
     public final CardFaceActor centerWidget;
-    public final AssetRequest model;
+    public final AssetRequest moveSound;
 
     public ScatterBoardWidget(YahtzeeState yahtzeeState, SoundManager soundManager, WidgetConfig widgetConfig,
                               AtlasRegion singleSet, AtlasRegion legacySet, AtlasRegion legacyAltSet,
                               AtlasRegion normalSet, LabelStyle p12, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
-                              AssetRequest assetRequest, AssetRequest assetRequest1) {
+                              AssetRequest moveSound, AssetRequest errorSound) {
         // The layout is a BoardLayout2, and sizeChanged relies on that by casting layout3 to it.
-        super(yahtzeeState, new BoardLayout2(yahtzeeState), soundManager, assetRequest1);
-        this.model = assetRequest;
+        super(yahtzeeState, new BoardLayout2(yahtzeeState), soundManager, errorSound);
+        this.moveSound = moveSound;
 
         // This is built after super, because layout3 only exists once the parent constructor
         // has run.
@@ -121,7 +121,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
     public final void setZoomMode(int zoomMode, boolean animate, boolean force) {
         super.setZoomMode(zoomMode, animate, force);
         // The sound plays on every zoom-mode change, including forced and non-animated ones.
-        soundManager.play(this.model);
+        soundManager.play(this.moveSound);
     }
 
     @Override

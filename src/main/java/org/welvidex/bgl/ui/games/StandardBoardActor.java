@@ -45,7 +45,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
 
     public final Drawable tileDrawable;
     public int pressedIndex;
-    public final AssetRequest hintTracker;
+    public final AssetRequest moveSound;
 
     public StandardBoardActor(
         CaptureSolitaire config,
@@ -58,11 +58,11 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         ShaderProgram shader,
         Drawable fa_information,
         Label.LabelStyle textStyleHint,
-        AssetRequest hintTracker,
-        AssetRequest tilePixel
+        AssetRequest moveSound,
+        AssetRequest errorSound
     ) {
-        super(config, new BoardLayout(), sm, tilePixel);
-        this.hintTracker = hintTracker;
+        super(config, new BoardLayout(), sm, errorSound);
+        this.moveSound = moveSound;
         this.tileDrawable = solidLineRegion;
 
         // 2. Initialize State and Board Animation
@@ -142,7 +142,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         // move was chosen.
         pressedIndex = n;
         super.setZoomMode(n, animated, force);
-        soundManager.playSound(hintTracker);
+        soundManager.playSound(moveSound);
     }
 
     @Override
