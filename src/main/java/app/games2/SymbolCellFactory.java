@@ -21,12 +21,12 @@ import org.welvidex.bgl.ui.widgets.ShaderLabel;
 public final class SymbolCellFactory implements BoardListener {
 
 	public final SudokuGame game;
-	public final ShaderProgram stage;
+	public final ShaderProgram fontShader;
 	public final int[] symbolIndices;
 
-	public SymbolCellFactory (SudokuGame game, ShaderProgram stage) {
+	public SymbolCellFactory (SudokuGame game, ShaderProgram fontShader) {
 		this.game = game;
-		this.stage = stage;
+		this.fontShader = fontShader;
 		// Symbol mode reads symbolIndices[value - 1], so only values 1 to 9 can be shown as
 		// symbols; any other value outside the special cases throws
 		// ArrayIndexOutOfBoundsException.
@@ -41,7 +41,7 @@ public final class SymbolCellFactory implements BoardListener {
 		// the same in symbol and number mode.
 		switch (value) {
 		case -1: {
-			ShaderLabel nl = new ShaderLabel(stage, "?", sm.context.skin.get("russo-32-gray-back", Label.LabelStyle.class));
+			ShaderLabel nl = new ShaderLabel(fontShader, "?", sm.context.skin.get("russo-32-gray-back", Label.LabelStyle.class));
 			nl.setFontScale(1.5f);
 			nl.setAlignment(Align.center);
 			nl.pack();
@@ -51,7 +51,7 @@ public final class SymbolCellFactory implements BoardListener {
 			Stack s = new Stack();
 			s.add(new Image(sm.context.skin.getDrawable("gray")));
 
-			Actor cl = new CenteredLayoutWidget(stage, new SpriteDrawable(
+			Actor cl = new CenteredLayoutWidget(fontShader, new SpriteDrawable(
 				new AtlasSprite(((TextureAtlas) GameAssets.sudokuAtlas.get(sm.context.assets)).findRegion("eraser"))), Align.center);
 			cl.setScale(0.9f);
 			s.add(cl);
@@ -60,7 +60,7 @@ public final class SymbolCellFactory implements BoardListener {
 		case -2: {
 			Stack s = new Stack();
 			s.add(new Image(sm.context.skin.getDrawable("gray")));
-			Actor cl = new CenteredLayoutWidget(stage, new SpriteDrawable(
+			Actor cl = new CenteredLayoutWidget(fontShader, new SpriteDrawable(
 				new AtlasSprite(((TextureAtlas) GameAssets.sudokuAtlas.get(sm.context.assets)).findRegion("pencil"))), 0);
 			cl.setScale(0.9f);
 			s.add(cl);
@@ -98,7 +98,7 @@ public final class SymbolCellFactory implements BoardListener {
 			styleName = "russo-14";
 			break;
 		}
-		ShaderLabel nl = new ShaderLabel(stage, n, sm.context.skin.get(styleName, Label.LabelStyle.class));
+		ShaderLabel nl = new ShaderLabel(fontShader, n, sm.context.skin.get(styleName, Label.LabelStyle.class));
 		nl.setFontScale(1.5f);
 		nl.setAlignment(Align.center);
 		nl.pack();

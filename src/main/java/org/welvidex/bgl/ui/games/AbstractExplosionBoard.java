@@ -41,7 +41,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
     public final Drawable emptyTexture;
     public final Drawable highlightTexture;
     public final Drawable pileBackground;
-    public final ShaderProgram effectConfig;
+    public final ShaderProgram fontShader;
     public final Label.LabelStyle titleStyle;
     public final Label.LabelStyle scoreStyle;
     public final AssetRequest soundClick;
@@ -55,7 +55,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
 
     public AbstractExplosionBoard(MinesweeperGame2 world, SoundManager soundManager, SpriteDrawable cornerTile, SpriteDrawable explosionTile, 
         SpriteDrawable pileTile, SpriteDrawable emptyCellTile, SpriteDrawable highlightTile, Drawable background, TextureAtlas pm,
-                                  Label.LabelStyle titleStyle, Label.LabelStyle scoreStyle, ShaderProgram effectConfig,
+                                  Label.LabelStyle titleStyle, Label.LabelStyle scoreStyle, ShaderProgram fontShader,
                                   AssetRequest soundClick, AssetRequest soundAlert, AssetRequest soundEnd, 
                                   AssetRequest clip) {
         super(world, soundManager, clip);
@@ -66,7 +66,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
         this.emptyTexture = emptyCellTile;
         this.highlightTexture = highlightTile;
         this.pileBackground = background;
-        this.effectConfig = effectConfig;
+        this.fontShader = fontShader;
         this.titleStyle = titleStyle;
         this.scoreStyle = scoreStyle;
         this.soundClick = soundClick;

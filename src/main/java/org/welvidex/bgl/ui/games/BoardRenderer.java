@@ -71,7 +71,7 @@ public final class BoardRenderer extends Actor {
 		// All digits are drawn in one pass under the effect shader, so the shader switches once.
 		// The previous shader is restored at the end.
 		ShaderProgram s = batch.getShader();
-		batch.setShader(b.effectConfig);
+		batch.setShader(b.fontShader);
 		Label.LabelStyle l = b.titleStyle;
 		int cost;
 		final BitmapFont font = l.font;

@@ -60,7 +60,7 @@ public final class DepthClipGroup extends Group {
             savedProjection.set(matrix4);
 
             batch.setProjectionMatrix(owner.diceRoller.boardView.camera.combined);
-            batch.setShader(owner.skin);
+            batch.setShader(owner.fontShader);
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
             // LEQUAL lets fragments at equal depth pass, so coplanar children drawn later still

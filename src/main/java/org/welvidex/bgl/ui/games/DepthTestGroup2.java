@@ -50,7 +50,7 @@ public final class DepthTestGroup2 extends Group {
         // setProjectionMatrix overwrites.
         this.projection.set(projection);
         batch.setProjectionMatrix(this.owner.diceGroup.boardView.camera.combined);
-        batch.setShader(this.owner.diceSelector);
+        batch.setShader(this.owner.fontShader);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         // LEQUAL lets children on the same plane draw over each other in order, instead of failing
         // the depth test.

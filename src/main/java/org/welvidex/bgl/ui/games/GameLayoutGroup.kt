@@ -32,7 +32,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 val sudoku: SudokuLevelScreen = state.game.gameDef as SudokuLevelScreen
                 // The "symbol" setting draws without the game's shader
                 val override: ShaderProgram? =
-                    if (sudoku.getPreferences().getInt(0, "symbol") == 1) null else state.stage
+                    if (sudoku.getPreferences().getInt(0, "symbol") == 1) null else state.fontShader
                 val prevOverride = batch.shader
                 // The shader is swapped only when it differs, because changing the shader of a
                 // drawing SpriteBatch flushes it.

@@ -71,7 +71,7 @@ public final class MinesweeperHud extends WidgetGroup {
         float b = Math.max(countLabel.getPrefWidth(), countLabel.getPrefHeight());
         counterIcon.setSize(b, b);
 
-        Group panel = new ShaderGroup(game.effectConfig);
+        Group panel = new ShaderGroup(game.fontShader);
         panel.setTransform(false);
         panel.addActor(timerLabel);
         panel.addActor(minesLabel);

@@ -84,7 +84,7 @@ public final class ScoreTable2 extends Table {
 
         // Draw grid
         var backup = batch.getShader();
-        batch.setShader(owner.diceSelector);
+        batch.setShader(owner.fontShader);
 
         for (int i = 0; i < getChildren().size; i++) {
             getChildren().get(i).setVisible(!getChildren().get(i).isVisible());

@@ -41,7 +41,7 @@ import app.font.PixelSnapLabel;
  */
 public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallbacks, IntChangeListener {
     public final I18NBundle strings;
-    public final ShaderProgram skin;
+    public final ShaderProgram fontShader;
     public final Group boardGroup;
     public final Actor[] tileShades;
     public final Label[] numberLabels;
@@ -71,7 +71,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
                             Drawable interiorSlot,
                             Label.LabelStyle slotLabelStyle,
                             Label.LabelStyle slotNumberStyle,
-                            ShaderProgram slabShader,
+                            ShaderProgram fontShader,
                             Drawable fullWell,
                             Label.LabelStyle titleFont,
                             Drawable separatorPatch,
@@ -81,7 +81,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
                             AssetRequest eliminateSound) {
         super(game, soundSmith, drawSound);
         game.counts.addListener(this);
-        this.skin = slabShader;
+        this.fontShader = fontShader;
 
         animation = new AnimatingGroup(this);
 
@@ -93,7 +93,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         board.setTransform(true);
         board.setPosition(-48f, -48f);
 
-        Group digitContainer = new ShaderGroup(slabShader);
+        Group digitContainer = new ShaderGroup(fontShader);
         board.addActor(digitContainer);
         tileShades = new Actor[game.boardSize()];
         numberLabels = new PixelSnapLabel[game.boardSize()];
@@ -125,7 +125,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         // Pointer showing the current turn.
         ModelPreviewActor playerAvatar = tileSource.createView();
         playerAvatar.initCamera();
-        pointer = new SpinningTurnIndicator(this, this, playerAvatar, new org.welvidex.bgl.ui.widgets.ShaderLabel(slabShader, "", slotLabelStyle), tilePointerIcon, tilePointerStyle);
+        pointer = new SpinningTurnIndicator(this, this, playerAvatar, new org.welvidex.bgl.ui.widgets.ShaderLabel(fontShader, "", slotLabelStyle), tilePointerIcon, tilePointerStyle);
         addActor(pointer);
 
         DiceBoardRenderer diceBoardRenderer = new DiceBoardRenderer(assets, woodDecal, tableDecal, edgeMoldingDecal);

@@ -70,7 +70,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     public FrameBuffer diceIconBuffer;
     public float lastWidth = -1f;
     public float lastHeight = -1f;
-    public final ShaderProgram diceSelector;
+    public final ShaderProgram fontShader;
     /** The board's logic, typed: the same object as AnimatedGroup.world. */
     public final PyramidGame2 world;
 
@@ -78,7 +78,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         SoundManager soundManager,
         Label.LabelStyle scoreLabelStyle,
         Label.LabelStyle rollLabelStyle,
-        ShaderProgram diceSelector,
+        ShaderProgram fontShader,
         Drawable diceTrayDrawable,
         Label.LabelStyle numberStyle,
         AssetRequest rendererMeshRequest,
@@ -102,7 +102,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
         world.settings.addListener(this);
 
-        this.diceSelector = diceSelector;
+        this.fontShader = fontShader;
         this.diceSource = dieSpec;
         this.infoLabelStyle = infoLabelStyle;
         this.rollLabelStyle = rollLabelStyle;
@@ -174,7 +174,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             this,
             this,
             pa,
-            new ShaderLabel(this.diceSelector, "", scoreLabelStyle),
+            new ShaderLabel(this.fontShader, "", scoreLabelStyle),
             diceTrayDrawable,
             numberStyle);
         addActor(diceTray);
