@@ -1,5 +1,6 @@
 package app.games2;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -449,8 +450,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
             cells[y][x].rebuild();
 
             for (int i = 0; i < game.side; i++) {
-                // 1 is Align.center.
-                digitButtons[i].setOrigin(1);
+                digitButtons[i].setOrigin(Align.center);
 
                 // Check this numbers completeness
                 int counter = 0;
@@ -570,24 +570,24 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
             sidePanel.setSize(scale * 160, boardSize);
             final float x = panelOnLeft ? (-sidePanel.getWidth() - 24) : (boardSize + 24);
             sidePanel.setPosition(x, 0);
-            primaryButton.setPosition(sidePanel.getWidth() / 2 + x, boardSize - primaryButton.getHeight() - 24, 4); // bottom
-            numberPad.setPosition(x, primaryButton.getY() - 24, 10); // top left
-            secondaryButton.setPosition(sidePanel.getWidth() / 2 + x, numberPad.getY() - 48, 2); // top
+            primaryButton.setPosition(sidePanel.getWidth() / 2 + x, boardSize - primaryButton.getHeight() - 24, Align.bottom);
+            numberPad.setPosition(x, primaryButton.getY() - 24, Align.topLeft);
+            secondaryButton.setPosition(sidePanel.getWidth() / 2 + x, numberPad.getY() - 48, Align.top);
             // Special case for size == 2: put the number pad left centered
             if (game.size == 2) {
-                numberPad.setPosition(x, boardSize * 0.5f, 8); // left
+                numberPad.setPosition(x, boardSize * 0.5f, Align.left);
             }
         } else { // Portrait
             sidePanel.setSize(boardSize, scale * 160);
             sidePanel.setPosition(0, -sidePanel.getHeight() - 24);
 
             final float center = boardSize / 2;
-            primaryButton.setPosition(center - 12, -sidePanel.getHeight() * 0.25f - 24, 16); // right
-            secondaryButton.setPosition(center - 12, -sidePanel.getHeight() * 0.75f - 24, 16); // right
-            numberPad.setPosition(center + 12, -sidePanel.getHeight() / 2 - 24, 8); // left
+            primaryButton.setPosition(center - 12, -sidePanel.getHeight() * 0.25f - 24, Align.right);
+            secondaryButton.setPosition(center - 12, -sidePanel.getHeight() * 0.75f - 24, Align.right);
+            numberPad.setPosition(center + 12, -sidePanel.getHeight() / 2 - 24, Align.left);
             // Special case for size == 2 put the number pad horizontally centered
             if (game.size == 2) {
-                numberPad.setPosition(boardSize * 0.5f, -24, 2); // top
+                numberPad.setPosition(boardSize * 0.5f, -24, Align.top);
             }
         }
 

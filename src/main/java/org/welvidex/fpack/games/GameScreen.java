@@ -1,5 +1,6 @@
 package org.welvidex.fpack.games;
 
+import com.badlogic.gdx.utils.Align;
 import android.opengl.GLES20;
 
 import com.badlogic.gdx.math.Interpolation;
@@ -108,14 +109,14 @@ public final class GameScreen extends BaseScreen {
         optionsIcon.setSize(64f, 64f);
         // Alignment 20 is bottom (4) plus right (16), so the icon scales in and out around its
         // bottom-right corner.
-        optionsIcon.setOrigin(20);
+        optionsIcon.setOrigin(Align.bottomRight);
 
         gameContainer = new Container<>();
         gameContainer.setTouchable(Touchable.childrenOnly);
         gameContainer.setTransform(true);
         gameContainer.pack();
         // Alignment 4 is bottom, so the container shrinks toward its bottom edge.
-        gameContainer.setOrigin(4);
+        gameContainer.setOrigin(Align.bottom);
 
         topBar = new OnlineHeader(params);
         bottomBar = new InstallHeader(params);

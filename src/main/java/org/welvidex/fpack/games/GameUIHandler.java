@@ -1,5 +1,6 @@
 package org.welvidex.fpack.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
@@ -75,7 +76,7 @@ public final class GameUIHandler extends EmptyListener {
                 second.setRotation(180f);
                 second.setSize(64f, 64f);
                 // Rotation turns around the centre, so the arrow flips in place.
-                second.setOrigin(1);
+                second.setOrigin(Align.center);
                 second.setPosition(-6f, -10f);
                 icons.addActor(second);
                 table.add(icons).size(64f).pad(8f).left();

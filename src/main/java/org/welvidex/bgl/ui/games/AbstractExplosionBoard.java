@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
@@ -164,11 +165,11 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
                         explosionGroup.addAction(Actions.rotateBy(MathUtils.random(-10.0F, 10.0F), 2.0F));
                         explosionGroup.setScale(1.5F);
                         explosionGroup.setSize(128.0F, 128.0F);
-                        explosionGroup.setOrigin(1);
+                        explosionGroup.setOrigin(Align.center);
                         explosionGroup.setRotation(MathUtils.random(360.0F));
                         // Adding 24 (half a cell) and using center alignment places the burst's
                         // center on the cell's center.
-                        explosionGroup.setPosition((float) ix * 48 + 24.0F + this.board.getX(), (float) iy * 48 + 24.0F + this.board.getY(), 1);
+                        explosionGroup.setPosition((float) ix * 48 + 24.0F + this.board.getX(), (float) iy * 48 + 24.0F + this.board.getY(), Align.center);
                         this.effectsGroup.addActor(explosionGroup);
                         this.animation.increment();
                     }
@@ -221,16 +222,16 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
             if (this.alignRight) {
                 // Align values: 16 is right, 8 is left and 4 is bottom. The bar is anchored to the
                 // matching screen edge, 16 units in.
-                this.scoreBar.setOrigin(16);
-                this.scoreBar.setPosition(this.getWidth() - 16.0F, this.getHeight() / 2.0F, 16);
+                this.scoreBar.setOrigin(Align.right);
+                this.scoreBar.setPosition(this.getWidth() - 16.0F, this.getHeight() / 2.0F, Align.right);
             } else {
-                this.scoreBar.setOrigin(8);
-                this.scoreBar.setPosition(16.0F, this.getHeight() / 2.0F, 8);
+                this.scoreBar.setOrigin(Align.left);
+                this.scoreBar.setPosition(16.0F, this.getHeight() / 2.0F, Align.left);
             }
         } else {
             this.scoreBar.setSize(this.board.getWidth(), this.scale * 64.0F * 1.5F);
-            this.scoreBar.setOrigin(4);
-            this.scoreBar.setPosition(this.getWidth() / 2.0F, 24.0F, 4);
+            this.scoreBar.setOrigin(Align.bottom);
+            this.scoreBar.setPosition(this.getWidth() / 2.0F, 24.0F, Align.bottom);
         }
 
     }

@@ -226,8 +226,8 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		// Counters are inserted right after boardGroup in draw order.
 		addActorAfter(boardGroup, counters);
 		AnchorLayout counterLayout = new AnchorLayout(layout);
-		counterLayout.portraitAlign = 2;
-		counterLayout.landscapeAlign = 16;
+		counterLayout.portraitAlign = Align.top;
+		counterLayout.landscapeAlign = Align.right;
 		counterLayout.sizing = 2;
 		counters.listener = counterLayout;
 		board.setFillParent(true);

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
@@ -80,25 +81,25 @@ public final class AwaleGameScreen extends BoardWidget {
             // Player 0 sits at x = 64 and player 1 at x = 64 + 22.5 * 64 = 1504, both 96 by 96 at
             // y = 64.
             drawableImage.setBounds(64.0f + 22.5f * i * 64.0f, 64.0f, 96.0f, 96.0f);
-            drawableImage.setOrigin(1);
+            drawableImage.setOrigin(Align.center);
             this.root.addActor(drawableImage);
             final Image image = new Image(this.iconDrawable);
-            image.setAlign(1);
+            image.setAlign(Align.center);
             image.setScaling(Scaling.fit);
             // Player 0 marker at (128, 336), player 1 marker at (1504, 848).
             image.setBounds(128.0f + 21.5f * i * 64.0f, 304.0f + 8.0f * i * 64.0f + 32.0f, 32.0f, 32.0f);
-            image.setOrigin(1);
+            image.setOrigin(Align.center);
             // Centred origin plus 180 degrees turns player 1's marker to face the opposite side;
             // alpha 0.25 keeps both markers faint.
             image.setRotation(i * 180);
             image.getColor().a = 0.25f;
             this.root.addActor(image);
             final Image drawableImage_2 = new Image(((CrapetteGame3) this.game).spec.getPlayer(i).playerIcon());
-            drawableImage_2.setOrigin(1);
+            drawableImage_2.setOrigin(Align.center);
             drawableImage_2.setScaling(Scaling.fit);
             // Player 0 icon at (64, 320), player 1 icon at (1536, 832).
             drawableImage_2.setBounds(64.0f + 23.0f * i * 64.0f, 320.0f + 8.0f * i * 64.0f, 64.0f, 64.0f);
-            drawableImage_2.setOrigin(1);
+            drawableImage_2.setOrigin(Align.center);
             this.root.addActor(drawableImage_2);
         }
         final WidgetConfig frontConfig = this.board;

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game.ChainNode;
@@ -59,7 +60,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
         content.addActor(cloth);
         // Align 1 is centre, so rotation happens around the middle. Transform is enabled only when
         // there is a rotation.
-        content.setOrigin(1);
+        content.setOrigin(Align.center);
         content.setRotation(((GridBoard) world).spec.sideOf(0) * 90f);
         content.setTransform(content.getRotation() != 0);
         content.addActor(boardActor);

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -174,7 +175,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
                // A missing texture keeps the actor's previous size.
                if (texture != null) {
                   activeActor.setSize(texture.getRegionWidth(), texture.getRegionHeight());
-                  activeActor.setOrigin(1);
+                  activeActor.setOrigin(Align.center);
                }
 
                activeActor.highlight = highlightTexture;
@@ -185,7 +186,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
                activeActor.sprite = normalTexture;
                if (normalTexture != null) {
                   activeActor.setSize(normalTexture.getRegionWidth(), normalTexture.getRegionHeight());
-                  activeActor.setOrigin(1);
+                  activeActor.setOrigin(Align.center);
                }
 
                activeActor.highlight = highlightTexture;

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -131,8 +132,8 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                 markers[i].setSize(markers[i].getPrefWidth() * 0.5F, markers[i].getPrefHeight() * 0.5F);
                 // Alignment values are libgdx Align bits: 12 is bottom-left and 20 is
                 // bottom-right. The icon sits 6.9 (a tenth of 69) left of the column start.
-                seatIcon.setPosition(x - 6.9F, 0.0F, 12);
-                markers[i].setPosition(x + 69.0F, 0.0F, 20);
+                seatIcon.setPosition(x - 6.9F, 0.0F, Align.bottomLeft);
+                markers[i].setPosition(x + 69.0F, 0.0F, Align.bottomRight);
                 overlay.addActor(seatIcon);
                 overlay.addActor(markers[i]);
             }
@@ -140,7 +141,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             highlights[i] = new Image(fadeEdgeRight, Scaling.fit);
             highlights[i].setSize(48.3F, 48.3F);
             // 34.5 is half of 69, so the highlight is centred horizontally on the column.
-            highlights[i].setPosition(x + 34.5F, 135.5F, 1);
+            highlights[i].setPosition(x + 34.5F, 135.5F, Align.center);
             highlights[i].setTouchable(Touchable.disabled);
             overlay.addActor(highlights[i]);
             columnGroups[i] = new Group();

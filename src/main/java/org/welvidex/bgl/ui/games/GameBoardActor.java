@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import app.game2.CardStyleClassic;
@@ -126,7 +127,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
         // Header is centred horizontally and bottom-aligned (align 4), 16 units above the fitter's
         // vertical offset.
         float y = layout.offsetY + 16;
-        header.setPosition(x, y, 4);
+        header.setPosition(x, y, Align.bottom);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games
 
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.glutils.ShaderProgram
 import com.badlogic.gdx.math.Rectangle
@@ -86,7 +87,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                     safeArea.y,
                     12
                 )
-                board.setOrigin(12)
+                board.setOrigin(Align.bottomLeft)
                 val optionsIcon = screen.optionsIcon
                 // The icon covers 64 units plus the right and bottom insets. With world width 800,
                 // safe x 20 and safe width 760, the width is 800+64-20-760 = 84.
@@ -97,7 +98,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 // Align 20 is bottom|right (4|16), so the icon is pinned to the bottom-right world
                 // corner.
                 optionsIcon.setPosition(stage.viewport.worldWidth, 0f, 20)
-                optionsIcon.setOrigin(20)
+                optionsIcon.setOrigin(Align.bottomRight)
             }
 
             2 -> {
@@ -138,14 +139,14 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 val zoomGroup = screen.zoomGroup
                 zoomGroup.setSize(w, h)
                 zoomGroup.setPosition(0f, 0f, 12)
-                zoomGroup.setOrigin(12)
+                zoomGroup.setOrigin(Align.bottomLeft)
                 val optionsButton = screen.optionsButton
                 optionsButton.setSize(
                     stage.viewport.worldWidth + 64f - safeArea.x - safeArea.width,
                     64f + safeArea.y
                 )
                 optionsButton.setPosition(stage.viewport.worldWidth, 0f, 20)
-                optionsButton.setOrigin(20)
+                optionsButton.setOrigin(Align.bottomRight)
                 val state: GameController = screen.params as GameController
                 val rules = state.rules
                 // The rules dialog fills exactly the safe area.

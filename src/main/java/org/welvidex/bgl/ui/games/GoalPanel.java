@@ -72,7 +72,7 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
         matrix.translate(boardWidget.getWidth() * 0.5f, boardWidget.getHeight() * 0.5f, 0);
         matrix.scl(64f);
         board.setSize(boardWidget.getWidth(), boardWidget.getHeight());
-        board.setOrigin(1);
+        board.setOrigin(Align.center);
         board.addListener(new WidgetInputListener(this));
         board.addActor(boardWidget);
         board.addActor(clip);

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.graphics.Color;
@@ -73,7 +74,7 @@ public final class LevelMapWidget extends ShadowBoardWidget implements PawnListe
 		container.setPosition (-48, -16);
 		shadowRoot.addActor (container);
 		// Ursprung in der Mitte
-		container.setOrigin(1);
+		container.setOrigin(Align.center);
 
 		Group tile = new Group ();
 		container.addActor (tile);

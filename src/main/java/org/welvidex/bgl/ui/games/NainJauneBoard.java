@@ -305,7 +305,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         banner = new CenteredScaledLabel(shader, bundle.get(bundleKey), fontStyle);
         banner.setAlignment(Align.center);
         banner.pack();
-        banner.setOrigin(1);
+        banner.setOrigin(Align.center);
         // The banner starts at 0.1 and grows elastically to the target scale.
         banner.setScale(0.1f);
 

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -15,7 +16,7 @@ public final class PawnSlot extends org.welvidex.bgl.ui.widgets.PawnActor {
 		this.headRegion = headRegion;
 		setSize(192f, 192f);
 		// centre alignment
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 
 	/**

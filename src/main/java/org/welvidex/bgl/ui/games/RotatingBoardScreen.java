@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -75,7 +76,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
 
       shadowRoot.addActor(rotatingGroup);
       // Align.center (1), so the rotation below turns the board about its middle.
-      rotatingGroup.setOrigin(1);
+      rotatingGroup.setOrigin(Align.center);
       rotatingGroup.setRotation(game.spec.sideOf(0) * 90.0f);
       // Transform is only switched on when the board is actually rotated. An unrotated group can
       // skip the extra batch flushes that transforms cost.
@@ -268,11 +269,11 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          // The line length is the distance to the next point, and its thickness is 5.
          lineImage.setSize(Vector2.len(tempVector.x - x, tempVector.y - y), 5.0F);
          // Align.left (8). Lines are anchored and rotated about their starting end.
-         lineImage.setOrigin(8);
+         lineImage.setOrigin(Align.left);
          shadowGroup.addActor(lineImage);
 
          // The 32 offset is half the 64-unit square used in computeBounds.
-         lineImage.setPosition(x + 32.0F, y + 32.0F, 8);
+         lineImage.setPosition(x + 32.0F, y + 32.0F, Align.left);
          // 57.295776 is 180/π, which turns atan2 radians into degrees.
          lineImage.setRotation(MathUtils.atan2(tempVector.y - y, tempVector.x - x) * 57.295776F);
 

@@ -1,5 +1,6 @@
 package org.welvidex.bgl.ui.games;
 
+import com.badlogic.gdx.utils.Align;
 import app.game.PlayerProfile;
 import app.game.SyncState;
 import app.games.YahtzeeLogic;
@@ -85,7 +86,7 @@ public class ScoreTable extends Table {
               } else {
                 Image icon = new Image();
                 icon.setScaling(Scaling.fit);
-                icon.setAlign(1); // center
+                icon.setAlign(Align.center);
                 add(icon).size(32, 16).expand().fill();
               }
             } else {

@@ -23,14 +23,14 @@ class TurnIndicatorWidget(
 
     init {
         // Origin 1 is Align.center, so the 0.8 scale shrinks the icon about its middle.
-        icon2.setOrigin(1)
+        icon2.setOrigin(Align.center)
         icon2.setScale(0.8f)
     }
 
     public override fun layout() {
         super.layout()
         // The icon is sized here, so its centre origin is set again.
-        icon2.setOrigin(1)
+        icon2.setOrigin(Align.center)
     }
 
     public override fun showItem() {
