@@ -1,6 +1,7 @@
 package org.welvidex.fpack.games;
 
 import channel.DispatchTask;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import app.lobby.GuestLobbyHandler;
@@ -24,8 +25,7 @@ public final class GameKeyListener extends InputListener {
     public final boolean keyDown(InputEvent inputEvent, int keycode) {
         switch (this.type) {
             case 1:
-                // Back (4) or Escape (111)
-                if (keycode == 4 || keycode == 111) {
+                if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
                     GameScreen gameScreen = screen;
                     ((app.game2.GameScreen) gameScreen.game).background.handleBack();
                     app.game2.GameScreen context = (app.game2.GameScreen) gameScreen.game;
