@@ -179,7 +179,7 @@ public final class MahjongGame extends GameScreenFactory {
 
 			// Without unlock, the 31st level onward (index 30 and up) gets a lock overlay.
 			if (!context.preferences.isUnlocked() && i >= 30) {
-				TypedImage ti = new TypedImage(this, context.skin.getDrawable("lock"), Scaling.fit, Align.center);
+				TypedImage ti = new TypedImage(this, context.skin.getDrawable("lock"), Scaling.fit, 1);
 				ti.setScale(0.3f);
 				g.add(ti);
 			}
