@@ -216,7 +216,7 @@ public final class DispatchTask implements Runnable, ChannelFactory {
 				}
 				if (autosaveFactory != null) {
 					// Registered whenever an autosave exists, even if restoring it failed.
-					autosaveFactory.listenerTwo.register(mg.game.assets);
+					autosaveFactory.viewAssets.register(mg.game.assets);
 				}
 				// The loading screen is disposed last, after the next screen is shown.
 				loadingScreen.dispose();

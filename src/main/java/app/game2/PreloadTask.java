@@ -23,7 +23,7 @@ public final class PreloadTask extends NamedTask {
       if (pending) {
          GameScreenFactory screenFactory = app.loadAutosave();
          if (screenFactory != null) {
-            AssetRequest[] requests = (AssetRequest[]) screenFactory.listenerTwo.requests;
+            AssetRequest[] requests = (AssetRequest[]) screenFactory.viewAssets.requests;
             for (AssetRequest r : requests) {
                r.load(screen);
             }

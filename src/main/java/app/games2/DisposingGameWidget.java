@@ -42,7 +42,7 @@ public final class DisposingGameWidget extends PlayerSelectPanel {
                 // Every branch disposes the panel first and releases the game's assets after.
                 super.dispose();
                 final GameScreenFactory f = (KlotskiGame) this.owner;
-                f.listenerTwo.delete(f.context.assets);
+                f.viewAssets.delete(f.context.assets);
                 break;
             }
             case 1: {

@@ -91,7 +91,7 @@ public final class KlotskiGame extends GameScreenFactory {
     final var ctx = this.context;
     // Preview rows read the klotski atlases from context.assets, so those assets are loaded before
     // any row is built.
-    listenerTwo.loadAssets(ctx.assets);
+    viewAssets.loadAssets(ctx.assets);
 
     final var puzzleDef = (app.games.KlotskiGame) gameDef;
     final var dialog = new DisposingGameWidget(enabled, authManager, this, ctx, puzzleDef);

@@ -20,7 +20,7 @@ public final class FactoryWidgetListener extends EmptyListener {
     @Override
     public final void release() {
         GameScreenFactory factory = this.factory;
-        factory.listenerTwo.release(factory.context.assets);
+        factory.viewAssets.release(factory.context.assets);
     }
 
     @Override

@@ -17,10 +17,10 @@ public final class GameDisposableScreen extends HtmlWidget
   @Override
   public void dispose()
   {
-    // The factory's listenerOne assets are unloaded from the screen's manager only after the
+    // The factory's rulesAssets are unloaded from the screen's manager only after the
     // widget itself has been disposed.
     super.dispose();
     GameScreenFactory factory = this.factory;
-    factory.listenerOne.unloadAssets(factory.context.assets);
+    factory.rulesAssets.unloadAssets(factory.context.assets);
   }
 }

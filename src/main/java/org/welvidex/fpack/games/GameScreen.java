@@ -197,7 +197,7 @@ public final class GameScreen extends BaseScreen {
         if (string.equals("???" + key + "???")) {
             table = null;
         } else {
-            config.listenerOne.loadAssets(context.assets);
+            config.rulesAssets.loadAssets(context.assets);
             table = new GameDisposableScreen(config, new HtmlIconResolver(context, false));
             table.setFont(context.skin.getFont("normal"));
             table.setHtml(string);

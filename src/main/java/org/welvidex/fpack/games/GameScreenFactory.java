@@ -59,9 +59,9 @@ public abstract class GameScreenFactory
 {
   public final GameScreen context;
 
-  public final GameDefinition listenerOne;
+  public final GameDefinition rulesAssets;
 
-  public final GameDefinition listenerTwo;
+  public final GameDefinition viewAssets;
 
   public final Game gameDef;
 
@@ -70,13 +70,13 @@ public abstract class GameScreenFactory
 
   public boolean showExtras = true;
 
-  public GameScreenFactory(GameScreen context, String name, GameDefinition listenerOne,
-                           GameDefinition listenerTwo)
+  public GameScreenFactory(GameScreen context, String name, GameDefinition rulesAssets,
+                           GameDefinition viewAssets)
   {
     super();
     this.context = context;
-    this.listenerOne = listenerOne;
-    this.listenerTwo = listenerTwo;
+    this.rulesAssets = rulesAssets;
+    this.viewAssets = viewAssets;
     this.gameDef = context.gameState.getGame(name);
     this.definition = gameDef;
   }
@@ -85,8 +85,8 @@ public abstract class GameScreenFactory
   {
     TimeUtils.millis();
     var pool = context.assets;
-    // listenerTwo's assets go into the screen's manager before createView runs.
-    listenerTwo.loadAssets(pool);
+    // The viewAssets go into the screen's manager before createView runs.
+    viewAssets.loadAssets(pool);
 
     final ZoomControl ctrl = createView(game);
     final FactoryWidgetListener listener = new FactoryWidgetListener(this, ctrl);
