@@ -37,11 +37,11 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public final Actor table;
 	public final Drawable cellTexture;
 	public final AssetRequest clickSound;
-	public final SkinSpec hintWidget;
+	public final SkinSpec diceSkin;
 	public final ItemStrip counters;
-	public final TurnIndicatorWidget cellGrid;
+	public final TurnIndicatorWidget turnIndicator;
 	public final Group boardRoot;
-	public final ShadowReceiverWidget popup;
+	public final ShadowReceiverWidget diceView;
 	public final DiceRollerWidget board;
 
 	public AbstractGameBoard(AbstractStackGame game,
@@ -57,13 +57,13 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		table = theTable;
 		cellTexture = theCellTexture;
 		clickSound = iclickSound;
-		hintWidget = diceSkin;
+		this.diceSkin = diceSkin;
 		counters = new ItemStrip(game.stackCount, diceSkin);
-		cellGrid = new TurnIndicatorWidget((AtlasRegion) skin, this, cellTurnTexture, cellTurnStyle, new Image(null, Scaling.fit), new ShaderLabel(shader, "", counterStyle));
+		turnIndicator = new TurnIndicatorWidget((AtlasRegion) skin, this, cellTurnTexture, cellTurnStyle, new Image(null, Scaling.fit), new ShaderLabel(shader, "", counterStyle));
 		boardRoot = new Group();
-		popup = new ShadowReceiverWidget(new NullShadowRenderer());
+		diceView = new ShadowReceiverWidget(new NullShadowRenderer());
 		//Dice roller
-		board = new DiceRollerWidget(manager, popup, imageRoll, labelRoll, dicePitch, diceStyle);
+		board = new DiceRollerWidget(manager, diceView, imageRoll, labelRoll, dicePitch, diceStyle);
 	}
 
 	//subclass specific board actors
@@ -211,16 +211,16 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		}
 		boardGroup.addActor(preview);
 
-		cellGrid.addActor(table);
-		cellGrid.listener = new AnchorLayout(layout);
-		addActor(cellGrid);
+		turnIndicator.addActor(table);
+		turnIndicator.listener = new AnchorLayout(layout);
+		addActor(turnIndicator);
 
 		table.addListener(new BoardClickListener2(AbstractGameBoard.this, 0));
 
 		// Adds one die per counter and makes each counter fully transparent.
 		for (var n : counters.items) {
 			n.getColor().a = 0;//totally transparent
-			board.addDice(hintWidget);
+			board.addDice(diceSkin);
 		}
 
 		// Counters are inserted right after boardGroup in draw order.
@@ -255,8 +255,8 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public final void dispose() {
 		super.dispose();
 		board.dispose();
-		// The popup's renderer is disposed before the popup itself.
-		popup.shadowEffect.dispose();
-		popup.dispose();
+		// The dice view's renderer is disposed before the view itself.
+		diceView.shadowEffect.dispose();
+		diceView.dispose();
 	}
 }

@@ -62,7 +62,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public final AnchorLayout layoutHelper;
 	public final Table buttonTable;
 	public final ItemWidget infoPanel;
-	public final ShadowReceiverWidget hintSource;
+	public final ShadowReceiverWidget diceView;
 	public final DiceRollerWidget dialog;
 	/** The board's logic, typed: the same object as AnimatedGroup.world. */
 	public final SixtyFourBoard board;
@@ -144,8 +144,8 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			addActor(infoPanel);
 		}
 
-		hintSource = new ShadowReceiverWidget(new NullShadowRenderer());
-		dialog = new DiceRollerWidget(soundManager, hintSource, diceRollerTexture, capText, diceRollerIcon, diceRollerStyle);
+		diceView = new ShadowReceiverWidget(new NullShadowRenderer());
+		dialog = new DiceRollerWidget(soundManager, diceView, diceRollerTexture, capText, diceRollerIcon, diceRollerStyle);
 		dialog.setFillParent(true);
 		dialog.addRollListener(this);
 		dialog.setVisible(false);
@@ -399,8 +399,8 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		((SixtyFourBoard) board).slotMap.removeListener(this);
 		dialog.dispose();
 		// The renderer is disposed separately because the widget is given it from outside.
-		hintSource.shadowEffect.dispose();
-		hintSource.dispose();
+		diceView.shadowEffect.dispose();
+		diceView.dispose();
 		infoPanel.dispose();
 		for (var b : sideButtons)
 			b.dispose();

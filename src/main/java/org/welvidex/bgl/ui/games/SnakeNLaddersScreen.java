@@ -61,7 +61,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     public final ItemWidget pawnWidget;
     public final ModelPreviewActor hintImage;
     public final Table layout4;
-    public final ShadowReceiverWidget helper;
+    public final ShadowReceiverWidget diceView;
     public final DiceRollerWidget dialog;
     public final AnchorLayout ticker;
 
@@ -408,9 +408,9 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         Table layout5 = layout4;
         addActor(layout5);
 
-        helper = new ShadowReceiverWidget(new NullShadowRenderer());
+        diceView = new ShadowReceiverWidget(new NullShadowRenderer());
 
-        dialog = new DiceRollerWidget(soundManager, helper, dataRoll, languageKey, compHBox, letterStyle);
+        dialog = new DiceRollerWidget(soundManager, diceView, dataRoll, languageKey, compHBox, letterStyle);
         dialog.setFillParent(true);
         dialog.addRollListener(this);
         // Hidden at first. stop fades it in while throws are pending and hides it otherwise.
@@ -672,7 +672,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         // Unregisters first so no pawn events reach the disposed actors.
         state.firstLayer.removeListener(this);
         dialog.dispose();
-        ShadowReceiverWidget h = helper;
+        ShadowReceiverWidget h = diceView;
         // The renderer is disposed separately from the receiver.
         h.blobShadow.dispose();
         h.dispose();
