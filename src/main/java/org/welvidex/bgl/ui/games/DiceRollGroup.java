@@ -1,17 +1,17 @@
 package org.welvidex.bgl.ui.games;
 
 public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget {
-	public final ColorBoardWidget owner2;
+	public final ColorBoardWidget board;
 
 	public DiceRollGroup(
-		ColorBoardWidget owner2,
+		ColorBoardWidget board,
 		org.welvidex.bgl.ui.widgets.ZoomControl owner,
-		CardPairLayout model,
-		com.badlogic.gdx.scenes.scene2d.ui.Label shader,
+		CardPairLayout icon,
+		com.badlogic.gdx.scenes.scene2d.ui.Label label,
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable background,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
-		super(owner, model, shader, background, style);
-		this.owner2 = owner2;
+		super(owner, icon, label, background, style);
+		this.board = board;
 	}
 
 	/**
@@ -25,7 +25,7 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget 
 		int mask = bitmask;
 		// Only the lowest set bit picks the group mask: bitmask 0b0110 uses groupMasks[1].
 		int bit = Integer.numberOfTrailingZeros(mask);
-		int open = ((app.games.VariantBoard) owner2.world).groupMasks[bit];
+		int open = ((app.games.VariantBoard) board.world).groupMasks[bit];
 		int mask2 = open;
 		// One child per set bit of open, in ascending bit order; icon2 needs at least 2 * c
 		// children, with companions at i + c.
@@ -38,10 +38,10 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget 
 			((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i)).clearActions();
 			// Sprite mode reads sprites at value + 1 and hides the companion; tile mode reads
 			// tileColors[value - 1], so open needs bit 0 clear there.
-			if (owner2.colorBlindMode) {
+			if (board.colorBlindMode) {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
-					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((com.badlogic.gdx.graphics.g2d.TextureRegion) owner2.alternateTiles.get(value
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((com.badlogic.gdx.graphics.g2d.TextureRegion) board.alternateTiles.get(value
 						 + 1)));
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(false);
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
@@ -51,10 +51,10 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget 
 			} else {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
-					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(owner2.normalTile)));
+					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(board.normalTile)));
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
 					.get(i))
-					.setColor(owner2.unpressedColors[(value - 1)]);
+					.setColor(board.unpressedColors[(value - 1)]);
 				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
 					.get(i))
 					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i

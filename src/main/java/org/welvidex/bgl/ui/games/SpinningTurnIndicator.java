@@ -1,17 +1,17 @@
 package org.welvidex.bgl.ui.games;
 
 public final class SpinningTurnIndicator extends org.welvidex.bgl.ui.widgets.ItemWidget {
-	public final ShutTheBoxScreen owner3;
+	public final ShutTheBoxScreen screen;
 
 	public SpinningTurnIndicator(
-		ShutTheBoxScreen owner3,
-		org.welvidex.bgl.ui.widgets.ZoomControl model,
+		ShutTheBoxScreen screen,
+		org.welvidex.bgl.ui.widgets.ZoomControl owner,
 		org.welvidex.bgl.ui.widgets.ModelPreviewActor phaseIndicator,
-		com.badlogic.gdx.scenes.scene2d.ui.Label bitmaskHolder,
+		com.badlogic.gdx.scenes.scene2d.ui.Label label,
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable background,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
-		super(model, phaseIndicator, bitmaskHolder, background, style);
-		this.owner3 = owner3;
+		super(owner, phaseIndicator, label, background, style);
+		this.screen = screen;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public final class SpinningTurnIndicator extends org.welvidex.bgl.ui.widgets.Ite
 		// Only a positive bitmask updates; its lowest set bit becomes the rotation index.
 		if (bitmask > 0) {
 			int bit = Integer.numberOfTrailingZeros(bitmask);
-			int roll = owner3.getCurrentRoll();
+			int roll = screen.getCurrentRoll();
 			org.welvidex.bgl.ui.widgets.ModelPreviewActor fcc = (org.welvidex.bgl.ui.widgets.ModelPreviewActor) icon2;
 			// Each roll step is a quarter turn: roll 3 gives 270 degrees.
 			float rollAngle = roll * 90f;
