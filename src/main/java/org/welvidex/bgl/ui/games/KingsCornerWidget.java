@@ -44,12 +44,12 @@ public final class KingsCornerWidget extends AbstractCardBoard {
     public final CardStatusTable scoreBoard;
     public final CardDeck[] decks;
     public final SideDeckLayout tableau;
-    public final GameScreenFactory context;
-    public final PinchZoomListener selection2 = new PinchZoomListener();
+    public final GameScreenFactory factory;
+    public final PinchZoomListener pinchZoom = new PinchZoomListener();
 
-    public KingsCornerWidget(ReserveCardPlayer world, CardStyleClassic widgetSkin, Drawable endOfDealBg, Drawable endOfDealCellTexture, Label.LabelStyle style, Drawable tableCellTexture, Drawable tableCellTexture2, Drawable tableSelectTexture, Label.LabelStyle labelStyle, GameScreenFactory context, Table table, SoundManager soundManager, AssetRequest soundCardBacks, AssetRequest soundCardFronts, AssetRequest soundCorrect) {
+    public KingsCornerWidget(ReserveCardPlayer world, CardStyleClassic widgetSkin, Drawable endOfDealBg, Drawable endOfDealCellTexture, Label.LabelStyle style, Drawable tableCellTexture, Drawable tableCellTexture2, Drawable tableSelectTexture, Label.LabelStyle labelStyle, GameScreenFactory factory, Table table, SoundManager soundManager, AssetRequest soundCardBacks, AssetRequest soundCardFronts, AssetRequest soundCorrect) {
         super(world, soundManager, widgetSkin, soundCardBacks, soundCardFronts, soundCorrect);
-        this.context = context;
+        this.factory = factory;
 
         // Eight card actors for the consecutive indices starting at SECOND_GROUP[0]. Each takes
         // its index from the game state at that position.
@@ -150,11 +150,11 @@ public final class KingsCornerWidget extends AbstractCardBoard {
             // while the current player may end the turn.
             if (raised && this.hasFlag(1 << partnerSlot)
                     && ((ReserveCardPlayer) this.world).hasChanged(((ReserveCardPlayer) this.world).winSlot)) {
-                app.game2.GameScreen model = this.context.context;
+                app.game2.GameScreen context = this.factory.context;
                 Table endTurnCard = WidgetFactory.createIconWithCaption(
-                        model.assets,
+                        context.assets,
                         "icon-play",
-                        model.strings.get("kings.corner.end.turn")
+                        context.strings.get("kings.corner.end.turn")
                 );
                 endTurnCard.addListener(new ClickDispatcher(this, 2));
                 this.decks[partnerSlot].addCard(endTurnCard);
@@ -217,9 +217,9 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         // The listener is detached first so it is never attached twice. Pinch zoom is active only
         // for the zoomed layout.
         if (isSelected) {
-            this.selection2.detach();
+            this.pinchZoom.detach();
             if (variant == 0) {
-                this.selection2.attach(this.boardGroup, this.layout);
+                this.pinchZoom.attach(this.boardGroup, this.layout);
             }
 
             this.invalidateLayout();
