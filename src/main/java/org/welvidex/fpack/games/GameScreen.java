@@ -68,7 +68,7 @@ public final class GameScreen extends BaseScreen {
     public BaseLifecycle closeCallback;
     public final GameRunnable reloadAction = new GameRunnable(this, 1);
     public final GameScreenFactory config;
-    public final DepthGroup stage2;
+    public final DepthGroup depthRoot;
     public final GameOverlayToggle pauseToggle;
     public final GameUIHandler gameListener;
     public Actor background;
@@ -91,9 +91,9 @@ public final class GameScreen extends BaseScreen {
         this.stage.getViewport().getCamera().far = 50.0f;
         this.stage.getViewport().getCamera().near = -50.0f;
 
-        stage2 = new DepthGroup();
-        stage2.setStage(this.stage);
-        this.stage.setRoot(stage2);
+        depthRoot = new DepthGroup();
+        depthRoot.setStage(this.stage);
+        this.stage.setRoot(depthRoot);
         String name = config.gameDef.name;
         params.settings.runningGame = name;
 
@@ -330,7 +330,7 @@ public final class GameScreen extends BaseScreen {
         AssetRequest iconAsset = GameAssets.iconAsset(gameDef.name);
         app.game2.GameScreen params = (app.game2.GameScreen) this.params;
         iconAsset.unload(params.assets);
-        stage2.dispose();
+        depthRoot.dispose();
         // The background is disposed only if it implements Disposable.
         if (background != null && ClassReflection.isInstance(Disposable.class, background)) {
             ((Disposable) background).dispose();
