@@ -30,7 +30,7 @@ import layout.Alignment;
  */
 public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements PawnListener {
 
-    public final ActorPositioner highlight;
+    public final ActorPositioner positioner;
     public final AssetRequest clickSound;
     public final AssetRequest hintSound;
 
@@ -41,7 +41,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         super(world, new BoardLayout(2), soundManager, buttonSound);
         clickSound = click;
         hintSound = hint;
-        highlight = new ActorPositioner(world.firstLayer, layout3);
+        positioner = new ActorPositioner(world.firstLayer, layout3);
         // dispose() removes this listener again, so a board that is never disposed stays
         // registered with the state.
         world.firstLayer.addListener(this);
@@ -88,14 +88,14 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
     public final void onPawnEvent(ChainNode pawn, int when, int eventId, Object info) {
         // Each event adds 0.15 with no upper clamp here; stop() is the only place shown that
         // resets it to 0.
-        highlight.fadeAlpha += .15f;
+        positioner.fadeAlpha += .15f;
     }
 
     @Override
     public final void dispose() {
         super.dispose();
         ((ScoreBoardState) world).firstLayer.removeListener(this);
-        highlight.dispose();
+        positioner.dispose();
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
     public void stop() {
         super.stop();
 
-        highlight.fadeAlpha = 0f;
+        positioner.fadeAlpha = 0f;
         ScoreBoardState world;
         // Auto-zoom fires only when exactly one entry changed and that entry equals the selection
         // read before the second flush; setZoomMode then also plays the click sound.

@@ -26,7 +26,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
  * the viewport.
  */
 public final class BoardPanel extends ShadowBoardWidget {
-    public final ActorPositioner boardWidget;
+    public final ActorPositioner positioner;
     public final BitValueImage infoPanel;
     public final AssetRequest moveSound;
 
@@ -37,7 +37,7 @@ public final class BoardPanel extends ShadowBoardWidget {
         super(game, new BoardLayout(game), manager, errorSound);
         this.moveSound = moveSound;
 
-        boardWidget = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, layout3);
         shadowMode = 3;
 
         final Group gameGroup = new Group();
@@ -97,7 +97,7 @@ public final class BoardPanel extends ShadowBoardWidget {
     public final void dispose() {
         super.dispose();
         infoPanel.dispose();
-        boardWidget.dispose();
+        positioner.dispose();
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
     public final TransformDrawable selectedDrawable;
     public final TransformDrawable idleDrawable;
     public final TextureRegionDrawable tintDrawable;
-    public final ActorPositioner overlay;
+    public final ActorPositioner positioner;
     public final ToggleStateImage infoPanel;
 
     public BoardWidget2(GridBoard game, SoundManager sound, WidgetConfig config, AtlasRegion idleSet, AtlasRegion selectedSet, TransformDrawable selectedDrawable, TransformDrawable idleDrawable, Label.LabelStyle labelStyle, ShaderProgram shader, Drawable infoTint, Label.LabelStyle infoStyle, AssetRequest clickRequest, AssetRequest animRequest) {
@@ -42,7 +42,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
         this.selectedDrawable = selectedDrawable;
         this.idleDrawable = idleDrawable;
         this.tintDrawable = new TextureRegionDrawable(idleSet);
-        overlay = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, layout3);
 
         // The board is scaled to 0.9 when sync.countOf(2) is zero.
         if (((GridBoard) world).spec.countSeatsOnSide(2) == 0)
@@ -112,7 +112,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
     public void dispose() {
         super.dispose();
         infoPanel.dispose();
-        overlay.dispose();
+        positioner.dispose();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public final BoardWidget2 secretImage;
    public final Color[] palette;
    public final AssetRequest moveSound;
-   public final ActorPositioner layoutHelper;
+   public final ActorPositioner positioner;
    public final AtlasRegion altTexture;
    public final AtlasRegion normalTexture;
    private final AtlasRegion highlightTexture;
@@ -65,7 +65,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
 
       this.moveSound = moveSound;
       ((SpiderGame3) this.game).slotMap.addListener(this);
-      layoutHelper = new ActorPositioner(game.slotMap, layout3);
+      positioner = new ActorPositioner(game.slotMap, layout3);
 
       normalTexture = normalTextures;
       altTexture = altNormalTextures;
@@ -200,7 +200,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    public final void dispose() {
       super.dispose();
       ((SpiderGame3) world).slotMap.removeListener(this);
-      layoutHelper.dispose();
+      positioner.dispose();
    }
 
    @Override
@@ -211,7 +211,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
       int newSlot = g.slotMap.slotOf(first);
 
       boolean current = pieceActor.isVisible();
-      boolean selected = layoutHelper.policy.isSelected(oldSlot);
+      boolean selected = positioner.policy.isSelected(oldSlot);
       pieceActor.setVisible(selected);
 
       // A piece that just became visible is placed directly at its point instead of animating from
@@ -220,7 +220,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
          float x = pieceActor.getX();
          float y = pieceActor.getY();
          scratchVector.set(x, y);
-         layoutHelper.policy.fetchPoint(oldSlot, Cell.index & g.slotMap.elementMask, scratchVector);
+         positioner.policy.fetchPoint(oldSlot, Cell.index & g.slotMap.elementMask, scratchVector);
          pieceActor.setPosition(scratchVector.x, scratchVector.y);
       } else if (SpiderGame3.isTableauCard(oldSlot)) {
          // On a tableau slot only the top piece (next == null) is shown, and every piece below it
@@ -249,7 +249,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
 
       // Same visibility rule as onPawnEvent: shown only when its slot is selected, and on tableau
       // only when on top.
-      boolean selected = layoutHelper.policy.isSelected(((SpiderGame3) world).slotMap.slotOf(item.index));
+      boolean selected = positioner.policy.isSelected(((SpiderGame3) world).slotMap.slotOf(item.index));
       ((Actor) item.payload).setVisible(selected);
       if (selected && SpiderGame3.isTableauCard(((SpiderGame3) world).slotMap.slotOf(item.index))) {
          ((Actor) item.payload).setVisible(item.next == null);

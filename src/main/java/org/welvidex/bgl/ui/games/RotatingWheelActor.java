@@ -22,7 +22,7 @@ import app.games.ConnectFourGame;
 import coroutines.util.CoroutineUtilsKt;
 
 public final class RotatingWheelActor extends ShadowBoardWidget {
-    public final ActorPositioner wheelView;
+    public final ActorPositioner positioner;
     public final Group wheelGroup;
     public final AssetRequest moveSound;
 
@@ -37,7 +37,7 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
         super(game, new GameBoardLayout(game, 1), soundSmith, errorSound);
 
         this.moveSound = moveSound;
-        wheelView = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, layout3);
 
         Actor boardCt = new org.welvidex.bgl.ui.widgets.BoardWidget2(boardLayout);
 
@@ -112,7 +112,7 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
     @Override
     public void dispose() {
         super.dispose();
-        wheelView.dispose();
+        positioner.dispose();
     }
 
     @Override

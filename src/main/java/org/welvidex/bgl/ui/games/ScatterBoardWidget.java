@@ -25,7 +25,7 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
 
 public final class ScatterBoardWidget extends ShadowBoardWidget {
     public static final int DEFAULT_STATE = 0;
-    public final ActorPositioner statusLabel;
+    public final ActorPositioner positioner;
     public final CardFaceActor centerWidget;
     public final AssetRequest moveSound;
 
@@ -39,7 +39,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
 
         // This is built after super, because layout3 only exists once the parent constructor
         // has run.
-        this.statusLabel = new ActorPositioner(yahtzeeState.firstLayer, layout3);
+        this.positioner = new ActorPositioner(yahtzeeState.firstLayer, layout3);
 
         // No seat on side 2 starts the board slightly zoomed out, at 0.9.
         if (((YahtzeeState) world).spec.countSeatsOnSide(2) == 0) {
@@ -140,6 +140,6 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
     public final void dispose() {
         super.dispose();
         centerWidget.dispose();
-        statusLabel.dispose();
+        positioner.dispose();
     }
 }
