@@ -38,7 +38,7 @@ import org.welvidex.bgl.ui.widgets.WidgetDragSource;
 public final class ColorBoardWidget extends ShadowBoardWidget implements PawnListener {
 
     public final Color[] unpressedColors;
-    public final DiceRollGroup boardWidget;
+    public final DiceRollGroup infoPanel;
     public final Array alternateTiles;
     public final AssetRequest moveSound;
     public final AtlasRegion normalTile;
@@ -144,11 +144,11 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                 }
             }
 
-            this.boardWidget = new DiceRollGroup(this, this, chain,
+            this.infoPanel = new DiceRollGroup(this, this, chain,
                     new ShaderLabel(starProgram, "", labelStyle),
                     starDrawable, ls15);
-            boardWidget.listener = new AnchorLayout(layout);
-            addActor(boardWidget);
+            infoPanel.listener = new AnchorLayout(layout);
+            addActor(infoPanel);
         }
 
         // click handling
@@ -222,7 +222,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
     public final void dispose() {
         super.dispose();
         ((VariantBoard) world).slots.removeListener(this);
-        boardWidget.dispose();
+        infoPanel.dispose();
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    public static final int ID = 0;
 
    public final Drawable lineDrawable;
-   public final ItemWidget overlay;
+   public final ItemWidget infoPanel;
    public final int threshold2;
    public int selectedIndex = -1;
    public final AssetRequest moveSound;
@@ -107,9 +107,9 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          pieceGroup.addActor(pieceActor);
       }
 
-      overlay = new ItemWidget(this, new TextureRegionDrawable(backgroundTexture), new ShaderLabel(shader, "", labelStyle), nextDrawable, reserveStyle);
-      overlay.listener = new AnchorLayout(layout);
-      addActor(overlay);
+      infoPanel = new ItemWidget(this, new TextureRegionDrawable(backgroundTexture), new ShaderLabel(shader, "", labelStyle), nextDrawable, reserveStyle);
+      infoPanel.listener = new AnchorLayout(layout);
+      addActor(infoPanel);
 
       addListener(new PopupCloseListener2(this));
       invalidateLayout();
@@ -170,7 +170,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
    public final void dispose() {
       super.dispose();
       // The listener is removed so slotMap stops calling into a disposed screen.
-      overlay.dispose();
+      infoPanel.dispose();
       ((DraughtsGame) world).slotMap.removeListener(this);
    }
 

@@ -26,7 +26,7 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
 public final class ScatterBoardWidget extends ShadowBoardWidget {
     public static final int DEFAULT_STATE = 0;
     public final ActorPositioner positioner;
-    public final CardFaceActor centerWidget;
+    public final CardFaceActor infoPanel;
     public final AssetRequest moveSound;
 
     public ScatterBoardWidget(YahtzeeState yahtzeeState, SoundManager soundManager, WidgetConfig widgetConfig,
@@ -105,12 +105,12 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
             cs.addActor(new Image(null, Scaling.fit));
             cs.addActor(new Image(null, Scaling.fit));
 
-            this.centerWidget = new CardFaceActor(this, cs,
+            this.infoPanel = new CardFaceActor(this, cs,
                     new ShaderLabel(starProgram, "", p12),
                     starDrawable, ls15,
                     yahtzeeDrawable, bonusDrawable, lowerSection, upperSection);
-            centerWidget.listener = new AnchorLayout(layout);
-            addActor(centerWidget);
+            infoPanel.listener = new AnchorLayout(layout);
+            addActor(infoPanel);
         }
         addListener(new ClickHandler(this));
 
@@ -139,7 +139,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
     @Override
     public final void dispose() {
         super.dispose();
-        centerWidget.dispose();
+        infoPanel.dispose();
         positioner.dispose();
     }
 }
