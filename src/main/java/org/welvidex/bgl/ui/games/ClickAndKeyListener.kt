@@ -1,8 +1,6 @@
 package org.welvidex.bgl.ui.games
 
-import com.badlogic.gdx.scenes.scene2d.Event
 import com.badlogic.gdx.Input.Keys
-import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
@@ -109,10 +107,10 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 val topBar = extra as KlotskiGame
                 topBar.context.soundPlayer.playClick()
                 val s = target as SnapScrollPane
-                // !== compares by reference, so snapTarget changes only when event's c is not
+                // !== compares by reference, so snapTarget changes only when the listener actor is not
                 // already lastSnapped.
-                if (s.lastSnapped !== event!!.c) {
-                    s.snapTarget = event.c
+                if (s.lastSnapped !== event!!.listenerActor) {
+                    s.snapTarget = event.listenerActor
                 }
             }
 
@@ -120,8 +118,8 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 val mahjongGame = target as MahjongGame
                 mahjongGame.context.soundPlayer.playClick()
                 val menuSelectPane = extra as SnapScrollPane
-                if (menuSelectPane.lastSnapped !== event!!.c) {
-                    menuSelectPane.snapTarget = event.c
+                if (menuSelectPane.lastSnapped !== event!!.listenerActor) {
+                    menuSelectPane.snapTarget = event.listenerActor
                 }
                 val main = mahjongGame.context
                 if (!main.preferences.isUnlocked()) {
@@ -266,7 +264,3 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 /** The click sound player of the app context. */
 private val ScreenParams.soundPlayer: SoundManager
     get() = music
-
-/** The actor whose listener handles the event. */
-private val Event.c: Actor?
-    get() = listenerActor
