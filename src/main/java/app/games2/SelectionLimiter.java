@@ -7,33 +7,34 @@ import org.welvidex.fpack.widgets.LockableToggleButton;
 import org.welvidex.fpack.widgets.SelectionCallback;
 
 public final class SelectionLimiter implements SelectionCallback {
-    public final LockableToggleButton mBtnLeftHuman;
-    public final LockableToggleButton mBtnRightHuman;
-    public final LockableToggleButton mBtnRightAI;
-    public final ButtonGroup mBtnGroupRight;
-    public final LockableToggleButton mBtnRightHumanHost;
+    public final LockableToggleButton oneColorFifteenButton;
+    public final LockableToggleButton twoColorsButton;
+    public final LockableToggleButton threeColorsButton;
+    public final ButtonGroup variantGroup;
+    public final LockableToggleButton oneColorButton;
 
-    public SelectionLimiter(LockableToggleButton leftHuman, LockableToggleButton rightHuman, LockableToggleButton rightAI,
-                     ButtonGroup rightGroup, LockableToggleButton rightHumanHost) {
-        mBtnLeftHuman = leftHuman;
-        mBtnRightHuman = rightHuman;
-        mBtnRightAI = rightAI;
-        mBtnGroupRight = rightGroup;
-        mBtnRightHumanHost = rightHumanHost;
+    public SelectionLimiter(LockableToggleButton oneColorFifteen, LockableToggleButton twoColors, LockableToggleButton threeColors,
+                     ButtonGroup group, LockableToggleButton oneColor) {
+        oneColorFifteenButton = oneColorFifteen;
+        twoColorsButton = twoColors;
+        threeColorsButton = threeColors;
+        variantGroup = group;
+        oneColorButton = oneColor;
     }
 
     @Override
     public final void onSelected(AvatarSelector avatarSelector) {
-        // Four or more slots disable both human buttons, and three or more disable the AI button.
+        // Four or more slots disable the fifteen-pawn and two-colour variants, and three or more the
+        // three-colour variant.
         int remoteCount = avatarSelector.slots.size();
-        mBtnLeftHuman.setDisabled(remoteCount >= 4);
-        mBtnRightHuman.setDisabled(remoteCount >= 4);
-        mBtnRightAI.setDisabled(remoteCount >= 3);
-        // Assumes the right group always has a checked button. If that button has just been
-        // disabled, the selection moves to the host button.
-        LockableToggleButton selection = (LockableToggleButton) mBtnGroupRight.getChecked();
+        oneColorFifteenButton.setDisabled(remoteCount >= 4);
+        twoColorsButton.setDisabled(remoteCount >= 4);
+        threeColorsButton.setDisabled(remoteCount >= 3);
+        // Assumes the variant group always has a checked button. If that button has just been
+        // disabled, the selection moves to the one-colour variant.
+        LockableToggleButton selection = (LockableToggleButton) variantGroup.getChecked();
         if (selection.isDisabled()) {
-            mBtnRightHumanHost.setChecked(true);
+            oneColorButton.setChecked(true);
         }
     }
 }
