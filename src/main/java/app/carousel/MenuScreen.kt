@@ -326,7 +326,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
 
     override fun render(frameDelta: Float) {
         val gs = context as GameScreen
-        val ctrl = gs.menuController
+        val ctrl = gs.networkManager
         if (ctrl != null) {
             // Music is inactive while the controller is in OfflineState.
             gs.musicSettings.setActive(!(ctrl.state is OfflineState))
@@ -346,7 +346,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         val fonts = stage.root
         gs.fontManager.applyFallbackStyles(fonts)
 
-        val ctrl2 = gs.menuController
+        val ctrl2 = gs.networkManager
         if (ctrl2 != null) {
             ctrl2.state.update()
         }

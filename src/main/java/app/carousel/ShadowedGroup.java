@@ -393,8 +393,8 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 		padding.width = getStage().getViewport().getWorldWidth() - padding.x - padding.width;
 		padding.height = getStage().getViewport().getWorldHeight() - padding.y - padding.height;
 
-		if (screen.menuController != null)
-			if (screen.menuController.isHosting() || screen.menuController.isClient()) { // offset height for the overlay menu
+		if (screen.networkManager != null)
+			if (screen.networkManager.isHosting() || screen.networkManager.isClient()) { // offset height for the overlay menu
 				padding.height += 32;
 			}
 

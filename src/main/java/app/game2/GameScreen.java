@@ -116,7 +116,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final MusicSettings musicSettings;
     public final IdleState playerStore;
     public final AnchorLayout uiHelper;
-    public final NetworkManager menuController;
+    public final NetworkManager networkManager;
 
     public final FireworkPalette stage;
     public final PaddingLayout analytics;
@@ -161,7 +161,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.cardTheme = this.renderContext = this.polygonPool = batchPool;
         this.rules = new NotificationStack();
         // Without a NearbyManager there is no NetworkManager, and dispose skips it.
-        this.menuController = listener == null ? null : new NetworkManager(game, this);
+        this.networkManager = listener == null ? null : new NetworkManager(game, this);
 
         for (PlayerProfile profile : ((PlayerRegistry) gameState.playerRegistry).profiles)
             profile.skin = params.skin;
@@ -700,8 +700,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
             assets.dispose();
         if (background instanceof Disposable)
             ((Disposable) background).dispose();
-        if (menuController != null)
-            menuController.resetToOffline();
+        if (networkManager != null)
+            networkManager.resetToOffline();
         if (polygonBatch != null)
             polygonBatch.dispose();
         if (stage != null)

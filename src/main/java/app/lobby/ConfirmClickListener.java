@@ -22,7 +22,7 @@ public final class ConfirmClickListener extends ClickListener {
                 gameScreen.sounds.play();
                 // The dialog hides before the callback runs in both modes.
                 this.dialog.hide();
-                gameScreen.menuController.resetToOffline();
+                gameScreen.networkManager.resetToOffline();
                 this.callback.run();
                 return;
             default:

@@ -30,7 +30,7 @@ public final class DialogButtonListener extends ClickListener {
             case 0:
                 lobbyModal.context.sounds.play();
                 modalBackground.hide();
-                lobbyModal.context.menuController.resetToOffline();
+                lobbyModal.context.networkManager.resetToOffline();
                 lobbyModal.hideWithFade();
                 break;
             default:

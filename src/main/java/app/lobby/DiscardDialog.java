@@ -23,7 +23,7 @@ public final class DiscardDialog {
         Intrinsics.checkNotNullParameter(screen, "context");
         Intrinsics.checkNotNullParameter(stage, "stage");
 
-        final NetworkManager manager = screen.menuController;
+        final NetworkManager manager = screen.networkManager;
 
         // The screen is left without asking when there is no network manager or it is offline.
         boolean leaveDirectly = manager == null || manager.state instanceof OfflineState;

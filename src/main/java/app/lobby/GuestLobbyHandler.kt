@@ -43,7 +43,7 @@ class GuestLobbyHandler(
         Gdx.app.log(tag, "Message received $data")
         // Messages from any other address are dropped, and LobbyClosed is sent to the sender.
         if (from != target) {
-            context.menuController.sendTo(from, LobbyClosed(), true)
+            context.networkManager.sendTo(from, LobbyClosed(), true)
             return
         }
         // This cast runs before any message type is checked, so even a ping requires the current
@@ -52,11 +52,11 @@ class GuestLobbyHandler(
         when (data) {
             is LobbySearch -> {
                 // Answer the host right away
-                context.menuController.sendTo(from, LobbyNone(), true)
+                context.networkManager.sendTo(from, LobbyNone(), true)
             }
             is LobbyClosed -> {
                 //Host has closed the lobby
-                context.menuController.resetToOffline()
+                context.networkManager.resetToOffline()
                 DialogFactory.createDialog(
                     context,
                     context.strings["online.lobby.host.has.closed.title"],
@@ -66,7 +66,7 @@ class GuestLobbyHandler(
             }
             is PlayerList2 -> {
                 //Player list payload
-                val master = context.menuController.getHostAddress()
+                val master = context.networkManager.getHostAddress()
                 // Until a host address is known, the list is ignored and players keeps its
                 // previous value.
                 if (master != null) {
@@ -107,7 +107,7 @@ class GuestLobbyHandler(
                 // A holder with a null state is not stored. The host is asked to clear players,
                 // but the modal and release steps below still run.
                 if (data.state == null) {
-                    context.menuController.sendTo(target, LobbyPlayersRequest(), true)
+                    context.networkManager.sendTo(target, LobbyPlayersRequest(), true)
                 } else {
                     state2 = data
                 }
@@ -173,7 +173,7 @@ class GuestLobbyHandler(
                                 state2 = gs
                                 (gameScreen.gameWidget as AnimatedGroup?)?.setZoomMode(data.action, false, false)
                             } else {
-                                context.menuController.sendTo(target, LobbyStateRequest(), true)
+                                context.networkManager.sendTo(target, LobbyStateRequest(), true)
                             }
                             // Returning here skips the LobbyStateRequest send below.
                             return
@@ -181,14 +181,14 @@ class GuestLobbyHandler(
                     }
                 }
                 // This is reached when there is no GameScreen, no game UI, or hasChanged is false.
-                context.menuController.sendTo(target, LobbyStateRequest(), true)
+                context.networkManager.sendTo(target, LobbyStateRequest(), true)
             }
             is GameState -> {
                 //Game loaded
                 val config = data.network
                 if (config == null) {
-                    context.menuController.sendTo(target, LobbyPlayersRequest(), true)
-                    context.menuController.sendTo(target, LobbyStateRequest(), true)
+                    context.networkManager.sendTo(target, LobbyPlayersRequest(), true)
+                    context.networkManager.sendTo(target, LobbyStateRequest(), true)
                 } else {
                     state2 = data
                     //Recompute rotations
@@ -198,8 +198,8 @@ class GuestLobbyHandler(
                     for ((i, s) in config.seats.withIndex()) {
                         val p = (context.gameState.players as PlayerRegistry).profiles.find { it.id == s.id }
                         if (p == null) {
-                            context.menuController.sendTo(target, LobbyPlayersRequest(), true)
-                            context.menuController.sendTo(target, LobbyStateRequest(), true)
+                            context.networkManager.sendTo(target, LobbyPlayersRequest(), true)
+                            context.networkManager.sendTo(target, LobbyStateRequest(), true)
                             return
                         }
                         s.dirty = p.dirty
@@ -264,7 +264,7 @@ class GuestLobbyHandler(
      * This only forwards to target. state2 is changed by received messages, onMove and close.
      */
     override fun setState(data: Any?, fast: Boolean) {
-        context.menuController.sendTo(target, data, fast)
+        context.networkManager.sendTo(target, data, fast)
     }
 
     override fun sendStatus(address: NearbyAddress, conn: Int) {
@@ -292,7 +292,7 @@ class GuestLobbyHandler(
     override fun close() {
         // The state is marked closed before LobbyLeave is sent.
         state2 = LobbyClosed()
-        context.menuController.sendTo(target, LobbyLeave(), true)
+        context.networkManager.sendTo(target, LobbyLeave(), true)
         (target as NearbyAddress).let {
             lobbyModel.disconnectAll()
         }
@@ -301,7 +301,7 @@ class GuestLobbyHandler(
     override fun pause() {
         context.listener.setServing(false)
         context.listener.setAdvertising(false)
-        context.menuController.sendTo(target, LobbySuspend(), true)
+        context.networkManager.sendTo(target, LobbySuspend(), true)
     }
 
     override fun resume() {

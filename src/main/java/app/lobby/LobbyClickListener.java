@@ -77,7 +77,7 @@ public final class LobbyClickListener extends ClickListener {
                 SearchDialog s = (SearchDialog) owner;
                 s.context.sounds.playClick();
                 s.hideWithFade();
-                NetworkManager menuController = s.context.menuController;
+                NetworkManager menuController = s.context.networkManager;
                 NearbyAddress host = NetworkManager.addressOf((EndPoint) target);
                 LobbyState connection = menuController.state;
                 // An existing guest connection to the same host is kept and nothing else happens.
@@ -131,7 +131,7 @@ public final class LobbyClickListener extends ClickListener {
                 }
                 // With nothing selected, the dialog stays open and no players are sent.
                 if (selectedProfiles.size > 0) {
-                    e.context.menuController.updatePlayers(selectedProfiles.toArray());
+                    e.context.networkManager.updatePlayers(selectedProfiles.toArray());
                     // The lobby modal is shown before this dialog fades out.
                     new LobbyModal(e.context).showOnStage(e.getStage());
                     e.hideWithFade();
@@ -171,7 +171,7 @@ public final class LobbyClickListener extends ClickListener {
             }
             case SEARCH_CANCEL: {
                 SearchDialog e = (SearchDialog) owner;
-                e.context.menuController.resetToOffline();
+                e.context.networkManager.resetToOffline();
                 e.context.sounds.playClick();
                 e.hideWithFade();
                 return;

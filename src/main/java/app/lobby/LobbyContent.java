@@ -58,8 +58,8 @@ public final class LobbyContent extends ModalBackground {
    public final void act(float delta) {
       super.act(delta);
       GameScreen context = this.context;
-      boolean hosting = context.menuController.isHosting();
-      NetworkManager network = context.menuController;
+      boolean hosting = context.networkManager.isHosting();
+      NetworkManager network = context.networkManager;
       String infoKey;
       resolve: {
          if (hosting) {

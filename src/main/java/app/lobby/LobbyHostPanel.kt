@@ -84,7 +84,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerS
         }
 
         // update players panel
-        val network = context.menuController
+        val network = context.networkManager
         val players = network.state.players()
         var i = 0
         // The index advances only when the icon stays; removing a child shifts the next one into

@@ -34,7 +34,7 @@ public final class LobbyMenuListener extends ClickListener {
             // when already hosting.
             if (dialog.shown) {
                ((FirebaseAnalyticsService) menu.context.tracker).logEvent("online", "nearby_host", "");
-               NetworkManager network = menu.context.menuController;
+               NetworkManager network = menu.context.networkManager;
                if (!network.isHosting()) {
                   // Replace the current session with a nearby host session
                   network.state.close();

@@ -39,7 +39,7 @@ public final class LobbyModal extends ModalBackground {
       this.selectGameTable.add(WidgetFactory.createSpinner(assets, 64)).expand().right();
       Object tmpColor = PixelSnapLabel.tmpColor;
       Object[] args = new Object[1];
-      NetworkManager network = context.menuController;
+      NetworkManager network = context.networkManager;
       // The connected player's name is read once at construction. The waiting texts do not follow
       // later changes of the connected address.
       args[0] = network.getNameOf(network.getConnectedAddress());
@@ -79,7 +79,7 @@ public final class LobbyModal extends ModalBackground {
       super.act(delta);
       // Any other state leaves visibility as it was. Before a matching state first arrives, all
       // three panels keep scene2d's default visibility and draw on top of each other.
-      Object state = this.context.menuController.state.getState();
+      Object state = this.context.networkManager.state.getState();
       // Show only the panel that matches the current lobby state
       if (state instanceof LobbyStateIdle) {
          this.selectGameTable.setVisible(true);

@@ -29,7 +29,7 @@ class LobbyPlayersTable(
             // The strip scrolls horizontally only.
             setScrollingDisabled(false, true)
         }
-        val nm = context.menuController
+        val nm = context.networkManager
         val remotePlayerGroup: WidgetGroup = nm.buildRow(address).apply {
             pack()
         }
@@ -72,7 +72,7 @@ class LobbyPlayersTable(
 
     override fun act(delta: Float) {
         super.act(delta)
-        val nm = context.menuController
+        val nm = context.networkManager
         val ga = context
         val host = nm.hostAddress
         val isLocal = (address == host)

@@ -100,7 +100,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             for (peer in list) {
                 val slots = slots.getEndpoints()
                 val idx = slots.indexOfFirst { ca -> ca.getUuid() == peer.uuid }
-                val flags = app.menuController.flagsOf(peer)
+                val flags = app.networkManager.flagsOf(peer)
                 if (idx == -1) {
                     val ca = app.listener.connections[peer.uuid]
                     if (ca != null) {
@@ -189,7 +189,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         // Each address gets one copy even when it holds several seats, and the host is never sent
         // to.
         pl.distinctBy { it.address }.forEach {
-            if (it.address != context.menuController.getHostAddress()) context.menuController.sendTo(it.address, message, reliable)
+            if (it.address != context.networkManager.getHostAddress()) context.networkManager.sendTo(it.address, message, reliable)
         }
     }
 
@@ -200,7 +200,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
     override fun receive(address: NearbyAddress, message: Any) {
         val app = context
         val screen = app.game.screen as BaseScreen
-        val menu = app.menuController
+        val menu = app.networkManager
         if (message is LobbySearch) {
             menu.sendTo(address, LobbyInvitation(), true)
         } else if (message is LobbySuspend) {
@@ -322,8 +322,8 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
     fun broadcastExcept(address: NearbyAddress, msg: Any) {
         // Addresses are deduplicated so a peer with several seats gets the message once.
         players.distinctBy { it.address }.forEach {
-            if (it.address != address && it.address != context.menuController.getHostAddress())
-                context.menuController.sendTo(it.address, msg, true)
+            if (it.address != address && it.address != context.networkManager.getHostAddress())
+                context.networkManager.sendTo(it.address, msg, true)
         }
     }
 

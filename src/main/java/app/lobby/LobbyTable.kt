@@ -53,7 +53,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
         )
         // The text is built once, from the name of connectedAddress at construction time.
         waitingLabel = PixelSnapLabel(
-            context.strings.format("online.lobby.waiting.game.prepare", context.menuController.getNameOf(context.menuController.connectedAddress)),
+            context.strings.format("online.lobby.waiting.game.prepare", context.networkManager.getNameOf(context.networkManager.connectedAddress)),
             context.skin
         )
 
@@ -67,7 +67,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
         super.act(delta)
         val d = context
         // Nothing updates unless the current state is StateHolder.Core with data.
-        val state = d.menuController.state.state as? StateHolder
+        val state = d.networkManager.state.state as? StateHolder
         val game = state?.state
         if (game != null) {
             val assets = d.assets

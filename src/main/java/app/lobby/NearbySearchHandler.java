@@ -95,7 +95,7 @@ public final class NearbySearchHandler implements LobbyState {
 		Gdx.app.debug(tag, "Message received " + message);
 		// A peer's LobbySearch is answered with a LobbyNone sent back to that address.
 		if (message instanceof LobbySearch) {
-			context.menuController.sendTo(addr, new LobbyNone(), true);
+			context.networkManager.sendTo(addr, new LobbyNone(), true);
 		} else if (message instanceof LobbyInvitation) {
 			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
 			if (e == null) {
@@ -114,7 +114,7 @@ public final class NearbySearchHandler implements LobbyState {
 
 			GameScreen context2 = searchDialog.context;
 			EndPointInfo info = e.info;
-			WidgetGroup group = context2.menuController.buildRow(new NearbyAddress(info.getUuid()));
+			WidgetGroup group = context2.networkManager.buildRow(new NearbyAddress(info.getUuid()));
 			group.pack();
 			// Button
 			Actor joinButton = WidgetFactory.createLocalizedIconWithCaption(context2.assets, context2.strings, "icon-play", "online.join.button");

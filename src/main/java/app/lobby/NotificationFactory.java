@@ -38,7 +38,7 @@ public final class NotificationFactory {
 	 */
 	private @Nullable Table addDeviceNotification(@NotNull GameScreen context, @NotNull Address device, @NotNull LobbyPlayer[] players, @NotNull String text) {
 		Address ownAddress;
-		NetworkManager network = context.menuController;
+		NetworkManager network = context.networkManager;
 
 		Skin skin = context.skin;
 
@@ -79,7 +79,7 @@ public final class NotificationFactory {
 	 * reconnects. Returning true ends the watcher action.
 	 */
 	public final void addConnectionLost(final @NotNull GameScreen context, final @NotNull Address device) {
-		LobbyPlayer[] players = context.menuController.state.getPlayers2();
+		LobbyPlayer[] players = context.networkManager.state.getPlayers2();
 		String text = context.strings.get("online.connection.lost");
 		final Table table = addDeviceNotification(context, device, players, text);
 		if (table != null) {
@@ -87,7 +87,7 @@ public final class NotificationFactory {
 			// nothing on screen.
 			table.addAction(new Action() {
 				public boolean act(float delta) {
-					if (context.menuController.isOnline(device)) {
+					if (context.networkManager.isOnline(device)) {
 						NotificationStack.fadeOutAndRemove(table);
 						return true;
 					}
@@ -103,13 +103,13 @@ public final class NotificationFactory {
 	 * again.
 	 */
 	public final void addConnectionMade(final @NotNull GameScreen context, final @NotNull Address device) {
-		LobbyPlayer[] players = context.menuController.state.getPlayers2();
+		LobbyPlayer[] players = context.networkManager.state.getPlayers2();
 		String text = context.strings.get("online.connection.made");
 		final Table table = addDeviceNotification(context, device, players, text);
 		if (table != null) {
 			table.addAction(new Action() {
 				public boolean act(float delta) {
-					if (!context.menuController.isOnline(device)) {
+					if (!context.networkManager.isOnline(device)) {
 						NotificationStack.fadeOutAndRemove(table);
 						return true;
 					}

@@ -57,7 +57,7 @@ public final class OfflineState implements LobbyState {
         // just logged.
         if (message instanceof LobbySearch) {
             LobbyNone reply = new LobbyNone();
-            context.menuController.sendTo(address, reply, true);
+            context.networkManager.sendTo(address, reply, true);
         }
     }
 

@@ -78,7 +78,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         add(this.playerGroup);
         // Pairs with removePadding in dispose.
         context.analytics.addPadding(this.headerId);
-        NetworkManager networkManager = context.menuController;
+        NetworkManager networkManager = context.networkManager;
         if (networkManager != null) {
             // Seeds players so the first act compares against the current list.
             LobbyPlayer[] lobbyPlayers = networkManager.state.getPlayers2();
@@ -94,7 +94,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             this.countLabel.setText(distinctPlayers.size());
             addListener(new LobbyClickListener(this, LobbyClickListener.HEADER));
         }
-        NetworkManager networkManager2 = this.context.menuController;
+        NetworkManager networkManager2 = this.context.networkManager;
         // The header is shown only when there is a manager whose state is neither offline nor
         // nearby search, and only while pulse.count is at most 0. act uses the same rule.
         this.shown = (networkManager2 == null || (networkManager2.state instanceof OfflineState) || (networkManager2.state instanceof NearbySearchHandler) || this.pulse.count > 0) ? false : true;
@@ -120,7 +120,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         Actor actor;
         boolean wasShown = this.shown;
         final GameScreen gameScreen = this.context;
-        NetworkManager networkManager = gameScreen.menuController;
+        NetworkManager networkManager = gameScreen.networkManager;
         boolean z;
         if (networkManager != null && !(networkManager.state instanceof OfflineState) && !(networkManager.state instanceof NearbySearchHandler) && this.pulse.count <= 0) {
             z = true;
@@ -178,7 +178,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             }
             Screen screen = gameScreen.game.getScreen();
             // shown is only true with a non-null manager, so no null check is needed here.
-            final NetworkManager networkManager2 = gameScreen.menuController;
+            final NetworkManager networkManager2 = gameScreen.networkManager;
             ZoomControl gameView;
             // The first matching branch sets the label, so the order decides which text wins.
             if (networkManager2.state instanceof OfflineState) {

@@ -42,7 +42,7 @@ public final class PlayerList extends VerticalGroup {
          Actor child = this.getChildren().get(index);
          // Children that are not LobbyPlayersTable are never removed.
          if (child instanceof LobbyPlayersTable) {
-            for (LobbyPlayer player : context.menuController.state.getPlayers2()) {
+            for (LobbyPlayer player : context.networkManager.state.getPlayers2()) {
                if (Intrinsics.areEqual(player.getAddress(), ((LobbyPlayersTable) child).address)) {
                   found = player;
                   break;
@@ -60,9 +60,9 @@ public final class PlayerList extends VerticalGroup {
          index++;
       }
 
-      Address hostAddress = context.menuController.getHostAddress();
-      Address connectedAddress = context.menuController.getConnectedAddress();
-      LobbyPlayer[] players = context.menuController.state.getPlayers2();
+      Address hostAddress = context.networkManager.getHostAddress();
+      Address connectedAddress = context.networkManager.getConnectedAddress();
+      LobbyPlayer[] players = context.networkManager.state.getPlayers2();
       Actor hostRow = null;
       Actor connectedRow = null;
 

@@ -46,7 +46,7 @@ public final class SearchDialog extends ModalBackground {
         listTable.add(WidgetFactory.createSpinner(context.assets, slot)).expand().getActor().setName("wait");
         scroll.setScrollingDisabled(true, false);
         cancelButton.addListener(new LobbyClickListener(this, LobbyClickListener.SEARCH_CANCEL));
-        NetworkManager networkManager = context.menuController;
+        NetworkManager networkManager = context.networkManager;
         LobbyState current = networkManager.state;
         // An existing search handler is kept. Any other state is closed before the search handler
         // replaces it, so its resources are released first.

@@ -35,7 +35,7 @@ public final class StatusContainer extends Container implements Disposable {
     public final void act(float delta) {
         super.act(delta);
         GameScreen gameScreen = this.context;
-        if (gameScreen.menuController.isHosting() || gameScreen.menuController.isClient()) {
+        if (gameScreen.networkManager.isHosting() || gameScreen.networkManager.isClient()) {
             // A panel of the other type is dropped first so the null check below builds the right
             // one. A matching panel is kept across frames.
             if (getActor() != null && !(getActor() instanceof LobbyHostPanel)) {

@@ -148,7 +148,7 @@ public class LobbyLoopbackTest {
         p.frames(30);
         p.step("tap:Nearby host");
         p.frames(10);
-        assertTrue(host.menuController.isHosting());
+        assertTrue(host.networkManager.isHosting());
 
         // Guest: its own play screen of the same game (drawn by the test, input stays with the host's), the same choice, "join".
         InputProcessor input = Gdx.input.getInputProcessor();
@@ -164,8 +164,8 @@ public class LobbyLoopbackTest {
         ModalBackground choice = new ModalBackground(host.skin.getDrawable("black"));
         choice.shown = true;
         new LobbyMenuListener(choice, guestMenu, 1).clicked(new InputEvent(), 0, 0);
-        assertTrue(guest.menuController.state instanceof NearbySearchHandler);
-        SearchDialog search = ((NearbySearchHandler) guest.menuController.state).callback;
+        assertTrue(guest.networkManager.state instanceof NearbySearchHandler);
+        SearchDialog search = ((NearbySearchHandler) guest.networkManager.state).callback;
 
         // The radio: the host's scan finds the guest's advertised service at the configured address.
         NsdServiceInfo advertised = radio.getRegisteredServiceInfo(guestNsd.registrationListener);
@@ -181,17 +181,17 @@ public class LobbyLoopbackTest {
         assertNotNull(row);
         click(((Table) row).getChildren().get(1));
         // The join: the guest's players reach the host, the host's list and then its game setup reach the guest.
-        framesUntil(p, guestApp, () -> guest.menuController.state instanceof GuestLobbyHandler && host.menuController.state.getPlayers2().length >= 3
-                && guest.menuController.state.getPlayers2().length >= 3 && guest.menuController.state.getState() instanceof StateHolder);
-        assertTrue(guest.menuController.state instanceof GuestLobbyHandler);
-        LobbyPlayer joined = host.menuController.state.getPlayers2()[2];
+        framesUntil(p, guestApp, () -> guest.networkManager.state instanceof GuestLobbyHandler && host.networkManager.state.getPlayers2().length >= 3
+                && guest.networkManager.state.getPlayers2().length >= 3 && guest.networkManager.state.getState() instanceof StateHolder);
+        assertTrue(guest.networkManager.state instanceof GuestLobbyHandler);
+        LobbyPlayer joined = host.networkManager.state.getPlayers2()[2];
         assertEquals("Ann", joined.name);
-        assertEquals(guest.menuController.localAddress, joined.address);
-        assertEquals(3, host.menuController.state.getPlayers2().length);
-        assertEquals(3, guest.menuController.state.getPlayers2().length);
+        assertEquals(guest.networkManager.localAddress, joined.address);
+        assertEquals(3, host.networkManager.state.getPlayers2().length);
+        assertEquals(3, guest.networkManager.state.getPlayers2().length);
         // The host's selector shows the guest's player; the guest's lobby holds the host's game setup.
         assertTrue(p.shows("Ann"));
-        assertTrue(guest.menuController.state.getState() instanceof StateHolder);
+        assertTrue(guest.networkManager.state.getState() instanceof StateHolder);
 
         // The host starts the game from its selector (Next, Play): the guest opens the same board.
         for (int i = 0; i < 3 && play.gameWidget == null; i++) {
@@ -211,9 +211,9 @@ public class LobbyLoopbackTest {
         Actor cell = hostBoard.shadowActors.first();
         Vector2 v = play.stage.stageToScreenCoordinates(cell.localToStageCoordinates(new Vector2(cell.getWidth() / 2, cell.getHeight() / 2)));
         p.touch(v.x, v.y, v.x, v.y);
-        int played = ((GameState) host.menuController.state.getState()).targetState;
+        int played = ((GameState) host.networkManager.state.getState()).targetState;
         framesUntil(p, guestApp, () -> guestBoard.world.revision != revision);
         assertNotEquals(revision, guestBoard.world.revision);
-        assertEquals(played, ((GameState) guest.menuController.state.getState()).targetState);
+        assertEquals(played, ((GameState) guest.networkManager.state.getState()).targetState);
     }
 }

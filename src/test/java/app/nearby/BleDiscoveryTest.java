@@ -70,7 +70,7 @@ public class BleDiscoveryTest {
         // Searching: the GATT server is bound with its service, and the service is advertised.
         p.step("tap:Nearby join");
         p.frames(10);
-        assertTrue(game.menuController.state instanceof NearbySearchHandler);
+        assertTrue(game.networkManager.state instanceof NearbySearchHandler);
         BleManager searching = (BleManager) ((BleInterface) nearby.bluetooth).listeners.get(0);
         assertTrue(searching.isAdvertising);
         BleServerChannel server = (BleServerChannel) searching.gattHelper.serverChannel;
@@ -87,7 +87,7 @@ public class BleDiscoveryTest {
         p.frames(30);
         p.step("tap:Nearby host");
         p.frames(10);
-        assertTrue(game.menuController.state instanceof LobbySession);
+        assertTrue(game.networkManager.state instanceof LobbySession);
         assertFalse(searching.isAdvertising);
         BleManager hosting = (BleManager) ((BleInterface) nearby.bluetooth).listeners.get(0);
         assertTrue(hosting.isScanning);

@@ -98,7 +98,7 @@ public final class ClickAction extends ClickListener {
             // Set before onOptionSelected so the repeated option skips the confirmation; otherwise
             // the same dialog would open again.
             menu.discardConfirmed=true;
-            NetworkManager nm=g.menuController;
+            NetworkManager nm=g.networkManager;
             // A LobbySession state is kept; any other network state drops to offline. A null
             // network manager is skipped.
             if(nm!=null&&!(nm.state instanceof LobbySession)) nm.resetToOffline();

@@ -29,7 +29,7 @@ public final class GameKeyListener extends InputListener {
                     GameScreen gameScreen = screen;
                     ((app.game2.GameScreen) gameScreen.game).background.handleBack();
                     app.game2.GameScreen context = (app.game2.GameScreen) gameScreen.game;
-                    NetworkManager cState = context.menuController;
+                    NetworkManager cState = context.networkManager;
                     // When the lobby state is a GuestLobbyHandler, back opens the discard dialog
                     // and stops here.
                     if (cState != null && cState.state instanceof GuestLobbyHandler) {

@@ -76,7 +76,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
             host.showEndDialog(false);
         } else if("home".equals(option) || "escape".equals(option)) {
             app.game2.GameScreen g= (app.game2.GameScreen)host.context;
-            final NetworkManager nm=g.menuController;
+            final NetworkManager nm=g.networkManager;
             // Only a GuestLobbyHandler state asks first; its runnable exits later, and the return
             // stops the immediate exit below.
             if(nm!=null) {

@@ -249,7 +249,7 @@ public final class GameScreen extends BaseScreen {
 
         final Group root = stage.getRoot();
         ((app.game2.GameScreen) params).fontManager.applyFallbackStyles(root);
-        NetworkManager menuController = ((app.game2.GameScreen) params).menuController;
+        NetworkManager menuController = ((app.game2.GameScreen) params).networkManager;
         if (menuController != null) {
             menuController.state.update();
         }
@@ -292,7 +292,7 @@ public final class GameScreen extends BaseScreen {
         // Music settings are disabled only when there is no active game (no widget, or its world
         // has a stage) and there is also no online state (no menu controller, or it is offline).
         if (widget == null || ((AnimatedGroup) widget).world.hasStage()) {
-            NetworkManager menuController1 = ((app.game2.GameScreen) params).menuController;
+            NetworkManager menuController1 = ((app.game2.GameScreen) params).networkManager;
             if (menuController1 == null || menuController1.state instanceof OfflineState) {
                 enabled = false;
             }
@@ -526,7 +526,7 @@ public final class GameScreen extends BaseScreen {
         // A guest in an online lobby gets a discard prompt instead. newGameOnly skips that check.
         if (!newGameOnly) {
             app.game2.GameScreen params = ((app.game2.GameScreen) this.params);
-            NetworkManager mc = params.menuController;
+            NetworkManager mc = params.networkManager;
             if (mc != null && mc.state instanceof GuestLobbyHandler) {
                 DiscardDialog.show(params, stage, new GameRunnable(this, 2));
                 return;

@@ -545,7 +545,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
          else
          {
             // Try to find an available online player
-            var status = context.menuController.state;
+            var status = context.networkManager.state;
             LobbyPlayer other = null;
             PlayerCard guest = null;
             for (var player : status.getPlayers2())
@@ -732,7 +732,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
     */
    public void updateSeatLimits()
    {
-      var menuController = context.menuController;
+      var menuController = context.networkManager;
       if (menuController == null) return;
       var seatSelector = seatCountSelector;
       if (seatSelector == null) return;

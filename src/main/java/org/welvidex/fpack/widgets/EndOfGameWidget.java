@@ -543,10 +543,10 @@ public final class EndOfGameWidget extends ModalBackground {
         backMarker.setOrigin(Align.center);
         // In a guest lobby, a waiting message replaces the buttons and no click listeners are
         // added.
-        if (screenContext.menuController != null && screenContext.menuController.state instanceof GuestLobbyHandler) {
+        if (screenContext.networkManager != null && screenContext.networkManager.state instanceof GuestLobbyHandler) {
             Table gamers = new Table();
             gamers.add(WidgetFactory.createSpinner(screenContext.assets, 64)).expand().right();
-            gamers.add(new PixelSnapLabel(screenContext.strings.format("online.lobby.waiting.new.game", screenContext.menuController.getNameOf(screenContext.menuController.getConnectedAddress())), screenContext.skin)).expand().left().row();
+            gamers.add(new PixelSnapLabel(screenContext.strings.format("online.lobby.waiting.new.game", screenContext.networkManager.getNameOf(screenContext.networkManager.getConnectedAddress())), screenContext.skin)).expand().left().row();
             staticOverlay.add(gamers).expand(1, 1).fill().row();
         } else {
             Table bt_choose, bt_home, bt_new;
