@@ -97,7 +97,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final ListState soundSettings;
 
     public final Background background;
-    public final NearbyManager listener;
+    public final NearbyManager nearbyManager;
     public final FileHandleResolver timer;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
@@ -128,7 +128,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager listener, final Flavor assets2, final FireworkPalette stage, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette stage, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.playerStore = playerStore;
@@ -139,7 +139,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.assets2 = assets2;
         this.soundSettings = soundSettings;
         this.background = backgroundConfig;
-        this.listener = listener;
+        this.nearbyManager = nearbyManager;
         this.uiHelper = new AnchorLayout(this, assets2.rateUri);
         this.stage = stage;
         this.timer = timer;
@@ -161,7 +161,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.cardTheme = this.renderContext = this.polygonPool = batchPool;
         this.rules = new NotificationStack();
         // Without a NearbyManager there is no NetworkManager, and dispose skips it.
-        this.networkManager = listener == null ? null : new NetworkManager(game, this);
+        this.networkManager = nearbyManager == null ? null : new NetworkManager(game, this);
 
         for (PlayerProfile profile : ((PlayerRegistry) gameState.playerRegistry).profiles)
             profile.skin = params.skin;

@@ -62,8 +62,8 @@ public final class ConnectivityWarningGroup extends VerticalGroup {
 		unavailable = false;
 
 		// WIFI
-		if (context.listener.wifi != null) {
-			if (context.listener.wifi.isFinished()) {
+		if (context.nearbyManager.wifi != null) {
+			if (context.nearbyManager.wifi.isFinished()) {
 				unavailable = true;
 				wifiWarning.remove();
 			} else {
@@ -75,8 +75,8 @@ public final class ConnectivityWarningGroup extends VerticalGroup {
 		}
 
 		// BLE
-		if (context.listener.bluetooth != null) {
-			if (context.listener.bluetooth.isFinished()) {
+		if (context.nearbyManager.bluetooth != null) {
+			if (context.nearbyManager.bluetooth.isFinished()) {
 				bluetoothWarning.remove();
 				unavailable = true;
 			} else {

@@ -275,7 +275,7 @@ class GuestLobbyHandler(
             0 -> {
                 NotificationFactory.INSTANCE.addConnectionMade(context, target)
                 (target as NearbyAddress).let { t ->
-                    lobbyModel.disconnect(context.listener.connections[t.uuid])
+                    lobbyModel.disconnect(context.nearbyManager.connections[t.uuid])
                 }
             }
             // disconnected
@@ -299,18 +299,18 @@ class GuestLobbyHandler(
     }
 
     override fun pause() {
-        context.listener.setServing(false)
-        context.listener.setAdvertising(false)
+        context.nearbyManager.setServing(false)
+        context.nearbyManager.setAdvertising(false)
         context.networkManager.sendTo(target, LobbySuspend(), true)
     }
 
     override fun resume() {
         (target as? NearbyAddress)?.let { t ->
-            val ep = context.listener.connections[t.uuid]
-            context.listener.setServing(true)
+            val ep = context.nearbyManager.connections[t.uuid]
+            context.nearbyManager.setServing(true)
             // When there is no endpoint for target, ep?.state is null, which is not 0, so
             // advertising is on.
-            context.listener.setAdvertising(ep?.state != 0)
+            context.nearbyManager.setAdvertising(ep?.state != 0)
             lobbyModel.connect(ep)
         }
     }
@@ -327,7 +327,7 @@ class GuestLobbyHandler(
      * Runs after the property initializers. Scanning stops while serving and advertising start.
      */
     init {
-        context.listener.apply {
+        context.nearbyManager.apply {
             setScanning(false)
             setServing(true)
             setAdvertising(true)

@@ -59,7 +59,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerS
         super.act(delta)
 
         // update status icons
-        context.listener.wifi?.let {
+        context.nearbyManager.wifi?.let {
             // Found by the name set below, so at most one wifi icon exists while the state is
             // unfinished.
             val wifiIcon = statusIcons.findActor<Actor>("wifi.state")
@@ -72,7 +72,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerS
             }
         }
 
-        context.listener.bluetooth?.let {
+        context.nearbyManager.bluetooth?.let {
             val bleIcon = statusIcons.findActor<Actor>("ble.state")
             if (it.isFinished)
                 bleIcon?.remove()

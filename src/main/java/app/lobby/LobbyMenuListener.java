@@ -39,7 +39,7 @@ public final class LobbyMenuListener extends ClickListener {
                   // Replace the current session with a nearby host session
                   network.state.close();
                   GameScreen screen = network.context;
-                  String playerName = screen.listener.localDevice.getName();
+                  String playerName = screen.nearbyManager.localDevice.getName();
                   NearbyAddress localAddress = network.localAddress;
                   network.state = new LobbySession(screen, localAddress, playerName);
                }

@@ -31,14 +31,14 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
     var gameHandler: GameManager? = null
 
     init {
-        val comm = context.listener
+        val comm = context.nearbyManager
         comm.setServing(true)
         comm.setScanning(true)
         comm.setAdvertising(false)
         for (c0 in comm.connections.values) {
             if (c0.state == 0) {
                 val endpointId = c0.info.getUuid()
-                if (localAddress is NearbyAddress) updateQueue.connect(context.listener.connections[endpointId])
+                if (localAddress is NearbyAddress) updateQueue.connect(context.nearbyManager.connections[endpointId])
                 continue
             }
             updateQueue.connect(c0)
@@ -102,7 +102,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                 val idx = slots.indexOfFirst { ca -> ca.getUuid() == peer.uuid }
                 val flags = app.networkManager.flagsOf(peer)
                 if (idx == -1) {
-                    val ca = app.listener.connections[peer.uuid]
+                    val ca = app.nearbyManager.connections[peer.uuid]
                     if (ca != null) {
                         // Endpoints and their flags are parallel arrays, so each endpoint is
                         // appended together with its flags to keep the indexes matched.
@@ -154,7 +154,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                 if (status == 0) {
                     disconnect(address)
                 }
-            } else if (context.listener.connections[address.uuid] != null) {
+            } else if (context.nearbyManager.connections[address.uuid] != null) {
                 if (status == 0) {
                     if (players.any { it.address == address }) {
                         NotificationFactory.INSTANCE.addConnectionMade(context, address)
@@ -179,7 +179,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
 
     override fun disconnect(address: NearbyAddress) {
         if (localAddress is NearbyAddress) {
-            val connection = context.listener.connections[address.uuid]
+            val connection = context.nearbyManager.connections[address.uuid]
             updateQueue.connect(connection)
         }
     }
@@ -204,7 +204,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         if (message is LobbySearch) {
             menu.sendTo(address, LobbyInvitation(), true)
         } else if (message is LobbySuspend) {
-            updateQueue.disconnect(app.listener.connections[address.uuid])
+            updateQueue.disconnect(app.nearbyManager.connections[address.uuid])
         } else if (message is PlayerListMessage) {
             // The message replaces every player whose address it mentions. Players at other
             // addresses are kept.
@@ -216,7 +216,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             setState(PlayerList2(players), true)
             menu.sendTo(address, state, true)
         } else if (message is LobbyLeave) {
-            updateQueue.disconnect(app.listener.connections[address.uuid])
+            updateQueue.disconnect(app.nearbyManager.connections[address.uuid])
             val list = players.filter { it.address != address }
             if (list.size != players.size) {
                 val state = state
@@ -358,8 +358,8 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
     override fun pause() {
         if (localAddress is NearbyAddress) {
             val app = context
-            app.listener.setServing(false)
-            app.listener.setScanning(false)
+            app.nearbyManager.setServing(false)
+            app.nearbyManager.setScanning(false)
             updateQueue.disconnectAll()
         }
     }
@@ -367,13 +367,13 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
     override fun resume() {
         if (localAddress is NearbyAddress) {
             val app = context
-            app.listener.setServing(true)
-            val comm = app.listener
+            app.nearbyManager.setServing(true)
+            val comm = app.nearbyManager
             comm.setScanning(true)
             for (c0 in comm.connections.values) {
                 if (c0.state == 0) {
                     val endpointId = c0.info.getUuid()
-                    if (localAddress is NearbyAddress) updateQueue.connect(app.listener.connections[endpointId])
+                    if (localAddress is NearbyAddress) updateQueue.connect(app.nearbyManager.connections[endpointId])
                     continue
                 }
                 updateQueue.connect(c0)

@@ -206,7 +206,7 @@ public final class ModeSelectPanel extends Stack {
         onlineTable.pad(5f);
 
         // The nearby card is added only when the context has a listener.
-        if (gameContext.listener != null) {
+        if (gameContext.nearbyManager != null) {
             add(nearbyTable);
         }
 

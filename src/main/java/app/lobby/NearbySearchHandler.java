@@ -41,12 +41,12 @@ public final class NearbySearchHandler implements LobbyState {
 
 		// Serving and advertising are on and discovery is off: nearby hosts discover this side
 		// and connect to it.
-		context.listener.setServing(true);
-		context.listener.setScanning(false);
-		context.listener.setAdvertising(true);
+		context.nearbyManager.setServing(true);
+		context.nearbyManager.setScanning(false);
+		context.nearbyManager.setAdvertising(true);
 
 		// Every endpoint already known joins the session group and is sent a LobbySearch.
-		Collection endPoints = context.listener.connections.values();
+		Collection endPoints = context.nearbyManager.connections.values();
 		sessions.connect(endPoints);
 
 		LobbySearch notice = new LobbySearch();
@@ -78,7 +78,7 @@ public final class NearbySearchHandler implements LobbyState {
 
 	@Override
 	public void disconnect(NearbyAddress addr) {
-		EndPoint endPoint = (EndPoint) context.listener.connections.get(addr.getUuid());
+		EndPoint endPoint = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
 		if (endPoint != null) {
 			sessions.connect(endPoint);
 			endPoint.send(new LobbySearch(), true);
@@ -97,7 +97,7 @@ public final class NearbySearchHandler implements LobbyState {
 		if (message instanceof LobbySearch) {
 			context.networkManager.sendTo(addr, new LobbyNone(), true);
 		} else if (message instanceof LobbyInvitation) {
-			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
+			EndPoint e = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
@@ -142,7 +142,7 @@ public final class NearbySearchHandler implements LobbyState {
 			}
 			list.invalidateHierarchy();
 		} else if (message instanceof LobbyClosed) {
-			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
+			EndPoint e = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
@@ -160,7 +160,7 @@ public final class NearbySearchHandler implements LobbyState {
 			}
 			sessions.disconnect(e);
 		} else if (message instanceof LobbyNone) {
-			EndPoint e = (EndPoint) context.listener.connections.get(addr.getUuid());
+			EndPoint e = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
@@ -173,16 +173,16 @@ public final class NearbySearchHandler implements LobbyState {
 	public void pause() {
 		// Pausing stops serving and advertising and empties the group. resume() turns both back
 		// on and re-adds every known endpoint.
-		context.listener.setServing(false);
-		context.listener.setAdvertising(false);
+		context.nearbyManager.setServing(false);
+		context.nearbyManager.setAdvertising(false);
 		sessions.disconnectAll();
 	}
 
 	@Override
 	public void resume() {
-		context.listener.setServing(true);
-		context.listener.setAdvertising(true);
-		Collection endPoints = context.listener.connections.values();
+		context.nearbyManager.setServing(true);
+		context.nearbyManager.setAdvertising(true);
+		Collection endPoints = context.nearbyManager.connections.values();
 		sessions.connect(endPoints);
 	}
 }

@@ -45,11 +45,11 @@ public final class NetworkManager implements Disposable {
         // advertising.
         this.state = new OfflineState(context);
         this.tag = "NetworkManager";
-        UUID uuid = context.listener.localDevice.getUuid();
+        UUID uuid = context.nearbyManager.localDevice.getUuid();
         this.localAddress = new NearbyAddress(uuid);
         this.listener = new NetworkMessageListener(this);
 
-        NearbyManager nearby = context.listener;
+        NearbyManager nearby = context.nearbyManager;
         if (nearby != null) {
             // Add and remove both lock pendingPeers, because that list is shared with the nearby
             // manager.
@@ -85,13 +85,13 @@ public final class NetworkManager implements Disposable {
     // bit 0: Wi-Fi link, bit 1: Bluetooth link
     public int flagsOf(Address address) {
         if (address instanceof NearbyAddress) {
-            UUID uuid = context.listener.localDevice.getUuid();
+            UUID uuid = context.nearbyManager.localDevice.getUuid();
             // The local device gets no link flags, so AddressIcon never shows link badges for it.
             if (Objects.equals(((NearbyAddress) address).getUuid(), uuid)) return 0;
 
             // A live connection takes precedence. History is consulted only when no endpoint is
             // connected under this UUID.
-            EndPoint endpoint = context.listener.connections.get(((NearbyAddress) address).getUuid());
+            EndPoint endpoint = context.nearbyManager.connections.get(((NearbyAddress) address).getUuid());
             if (endpoint != null) {
                 int flags = 0;
                 if (endpoint.hasConnection(0x01)) flags |= 1 << 0;
@@ -125,7 +125,7 @@ public final class NetworkManager implements Disposable {
 
     @Override
     public void dispose() {
-        NearbyManager nearby = context.listener;
+        NearbyManager nearby = context.nearbyManager;
         if (nearby != null) {
             NetworkMessageListener listener = this.listener;
             synchronized (nearby.pendingPeers) {
@@ -144,9 +144,9 @@ public final class NetworkManager implements Disposable {
         if (address instanceof NearbyAddress) {
             EndPointInfo info = null;
             if (Objects.equals(address, localAddress)) {
-                info = context.listener.localDevice;
+                info = context.nearbyManager.localDevice;
             } else {
-                EndPoint endpoint = context.listener.connections.get(((NearbyAddress) address).getUuid());
+                EndPoint endpoint = context.nearbyManager.connections.get(((NearbyAddress) address).getUuid());
                 if (endpoint != null) {
                     info = endpoint.info;
                 }
@@ -165,9 +165,9 @@ public final class NetworkManager implements Disposable {
     public boolean isOnline(Address address) {
         if (address instanceof NearbyAddress) {
             // The local device always counts as online.
-            if (Objects.equals(((NearbyAddress) address).getUuid(), context.listener.localDevice.getUuid())) return true;
+            if (Objects.equals(((NearbyAddress) address).getUuid(), context.nearbyManager.localDevice.getUuid())) return true;
 
-            EndPoint endpoint = context.listener.connections.get(((NearbyAddress) address).getUuid());
+            EndPoint endpoint = context.nearbyManager.connections.get(((NearbyAddress) address).getUuid());
             if (endpoint != null) {
                 // A connected endpoint is online only while its state is 0.
                 return endpoint.state == 0;
@@ -211,8 +211,8 @@ public final class NetworkManager implements Disposable {
             Skin skin = context.skin;
             // The badge icon sits in a 64px cell and is scaled to fit.
             row.add(new Image(new AddressIcon(this, (NearbyAddress) address, skin), Scaling.fit)).size(64f).row();
-            if (!Objects.equals(((NearbyAddress) address).getUuid(), context.listener.localDevice.getUuid())) {
-                EndPoint endpoint = context.listener.connections.get(((NearbyAddress) address).getUuid());
+            if (!Objects.equals(((NearbyAddress) address).getUuid(), context.nearbyManager.localDevice.getUuid())) {
+                EndPoint endpoint = context.nearbyManager.connections.get(((NearbyAddress) address).getUuid());
                 if (endpoint != null && endpoint.info != null) {
                     name = endpoint.info.getName();
                 } else {
@@ -228,7 +228,7 @@ public final class NetworkManager implements Disposable {
                     if (last != null) name = last.getName();
                 }
             } else {
-                NearbyManager nearby = context.listener;
+                NearbyManager nearby = context.nearbyManager;
                 name = nearby.localDevice.getName();
             }
             if (name != null) {
@@ -247,7 +247,7 @@ public final class NetworkManager implements Disposable {
      */
     public void sendTo(Address address, Object message, boolean immediate) {
         if (address instanceof NearbyAddress) {
-            EndPoint endpoint = context.listener.connections.get(((NearbyAddress) address).getUuid());
+            EndPoint endpoint = context.nearbyManager.connections.get(((NearbyAddress) address).getUuid());
             if (endpoint != null) {
                 endpoint.send(message, immediate);
             }
@@ -267,7 +267,7 @@ public final class NetworkManager implements Disposable {
             int k;
             LobbyPlayer[] output = new LobbyPlayer[k = players.length];
             for (i = 0; i < k; i++) {
-                String localName = context.listener.localDevice.getName();
+                String localName = context.nearbyManager.localDevice.getName();
                 UUID id = players[i].id;
                 app.game.PlayerProfile data = players[i];
                 UUID linkedId = data.linkedId;

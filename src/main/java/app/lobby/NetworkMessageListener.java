@@ -50,7 +50,7 @@ public final class NetworkMessageListener extends PacketHandler {
         for (int i = 0, n = manager.history.getEndpoints().length; i < n; i++) {
             if (manager.history.getConnections()[i] == 0) continue;
             EndPointInfo e = manager.history.getEndpoints()[i];
-            if (Objects.equals(e.getUuid(), manager.context.listener.localDevice.getUuid()) || Objects.equals(e.getUuid(), excluded)) continue;
+            if (Objects.equals(e.getUuid(), manager.context.nearbyManager.localDevice.getUuid()) || Objects.equals(e.getUuid(), excluded)) continue;
             boolean found = false;
             for (EndPointInfo candidate : message.getEndpoints())
                 if (Objects.equals(candidate.getUuid(), e.getUuid())) {
@@ -69,7 +69,7 @@ public final class NetworkMessageListener extends PacketHandler {
     public void notifyChanges(EndpointConnections message, UUID excluded, EndpointConnections previous) {
         for (int i = 0, n = message.getEndpoints().length; i < n; i++) {
             EndPointInfo e = message.getEndpoints()[i];
-            if (Objects.equals(e.getUuid(), manager.context.listener.localDevice.getUuid()) || Objects.equals(e.getUuid(), excluded)) continue;
+            if (Objects.equals(e.getUuid(), manager.context.nearbyManager.localDevice.getUuid()) || Objects.equals(e.getUuid(), excluded)) continue;
             int j = 0, k = previous.getEndpoints().length;
             while (j < k && !Objects.equals(previous.getEndpoints()[j].getUuid(), e.getUuid())) j++;
             boolean now = message.getConnections()[i] != 0;

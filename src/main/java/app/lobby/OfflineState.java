@@ -18,17 +18,17 @@ public final class OfflineState implements LobbyState {
 
         // Serving, scanning and advertising are each turned off, and each step checks the nearby
         // manager for null again.
-        var nearbyManager = context.listener;
+        var nearbyManager = context.nearbyManager;
         if (nearbyManager != null) {
             nearbyManager.setServing(false);
         }
 
-        nearbyManager = context.listener;
+        nearbyManager = context.nearbyManager;
         if (nearbyManager != null) {
             nearbyManager.setScanning(false);
         }
 
-        nearbyManager = context.listener;
+        nearbyManager = context.nearbyManager;
         if (nearbyManager != null) {
             nearbyManager.setAdvertising(false);
         }

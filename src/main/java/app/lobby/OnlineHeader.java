@@ -198,7 +198,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             } else {
                 this.statusLabel.setText(gameScreen.strings.get("online.header.guest.online"));
             }
-            final NearbyManager nearbyManager = gameScreen.listener;
+            final NearbyManager nearbyManager = gameScreen.nearbyManager;
             // Each radio icon is found by name and added once while its task runs, then removed
             // once the task finishes.
             if (nearbyManager.wifi != null) {

@@ -77,7 +77,7 @@ public final class SearchDialog extends ModalBackground {
             dialog.add(searchLabel).expand(1, 1).fill();
             dialog.add(layout.rightEdge()).row();
 
-            Cancelable bluetooth = context.listener.bluetooth;
+            Cancelable bluetooth = context.nearbyManager.bluetooth;
             // The warning row appears only when Bluetooth support exists but reports itself
             // unavailable. A null support object adds no row.
             if (bluetooth != null && !bluetooth.isFinished()) {

@@ -21,7 +21,7 @@ public final class StateClickListener extends ClickListener {
 		case 0: {
 			this.owner.context.sounds.play();
 
-			Cancelable wifiManager = owner.context.listener.wifi;
+			Cancelable wifiManager = owner.context.nearbyManager.wifi;
 			if (wifiManager != null) {
 				wifiManager.cancel();
 			}
@@ -30,7 +30,7 @@ public final class StateClickListener extends ClickListener {
 		default: {
 			this.owner.context.sounds.play();
 
-			Cancelable bluetoothAdapter = owner.context.listener.bluetooth;
+			Cancelable bluetoothAdapter = owner.context.nearbyManager.bluetooth;
 			if (bluetoothAdapter != null) {
 				bluetoothAdapter.cancel();
 			}

@@ -97,7 +97,7 @@ public final class TaskRunner extends Lambda implements Function0 {
                 return;
             }
             // Without a listener nothing is shown and no analytics event is logged.
-            if (gameScreen.listener == null) {
+            if (gameScreen.nearbyManager == null) {
                 return;
             }
             ((AnalyticsTracker) gameScreen.tracker).logEvent("online", "nearby", "");

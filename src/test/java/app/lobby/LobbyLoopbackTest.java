@@ -136,8 +136,8 @@ public class LobbyLoopbackTest {
                 host.polygonBatch);
         NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
         ShadowNsdManager radio = shadowOf(nsd);
-        BonjourService hostNsd = new BonjourService(nsd, host.listener), guestNsd = new BonjourService(nsd, guestNearby);
-        host.listener.services.add(hostNsd);
+        BonjourService hostNsd = new BonjourService(nsd, host.nearbyManager), guestNsd = new BonjourService(nsd, guestNearby);
+        host.nearbyManager.services.add(hostNsd);
         guestNearby.services.add(guestNsd);
 
         // Host: the player selector of a new game, its nearby card, then "host".
@@ -175,7 +175,7 @@ public class LobbyLoopbackTest {
         radio.getResolveListeners(advertised).get(0).onServiceResolved(advertised);
 
         // The guest's search lists the host; its join button joins.
-        String hostRow = "EP:" + host.listener.localDevice.getUuid();
+        String hostRow = "EP:" + host.nearbyManager.localDevice.getUuid();
         framesUntil(p, guestApp, () -> search.listTable.findActor(hostRow) != null);
         Actor row = search.listTable.findActor(hostRow);
         assertNotNull(row);

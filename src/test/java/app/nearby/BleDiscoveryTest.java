@@ -58,7 +58,7 @@ public class BleDiscoveryTest {
         p.step("wait:MenuScreen");
         p.step("tap:Privacy accept");
         GameScreen game = ((BaseGame) Gdx.app.getApplicationListener()).game;
-        NearbyManager nearby = game.listener;
+        NearbyManager nearby = game.nearbyManager;
         PlayerProfile ann = new PlayerProfile();
         ann.name = "Ann";
         ((PlayerRegistry) game.gameState.players).addProfile(ann);

@@ -74,7 +74,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       aiPool = new IconPickerRow(context, this, game.players.toArray());
 
       // Online
-      onlinePool = context.listener != null && game.onlinePlay ? new StatusContainer(context, this) : null;
+      onlinePool = context.nearbyManager != null && game.onlinePlay ? new StatusContainer(context, this) : null;
       // AIs can be offered only when the game defines AI profiles.
       aiAllowed = game.players.size > 0;
 
