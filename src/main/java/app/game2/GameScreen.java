@@ -118,7 +118,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final AnchorLayout uiHelper;
     public final NetworkManager networkManager;
 
-    public final FireworkPalette stage;
+    public final FireworkPalette diceSkins;
     public final PaddingLayout analytics;
     /** The safe-area layout under the name the play screen's dialogs read. */
     public final PaddingLayout layout;
@@ -128,7 +128,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette stage, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.playerStore = playerStore;
@@ -141,7 +141,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.background = backgroundConfig;
         this.nearbyManager = nearbyManager;
         this.uiHelper = new AnchorLayout(this, assets2.rateUri);
-        this.stage = stage;
+        this.diceSkins = diceSkins;
         this.timer = timer;
         this.locale = locale;
         this.debugMode = debugMode;
@@ -704,8 +704,8 @@ public final class GameScreen extends ScreenParams implements Disposable {
             networkManager.resetToOffline();
         if (polygonBatch != null)
             polygonBatch.dispose();
-        if (stage != null)
-            stage.dispose();
+        if (diceSkins != null)
+            diceSkins.dispose();
         if (batchPool != null)
             batchPool.dispose();
         if (fontManager != null)

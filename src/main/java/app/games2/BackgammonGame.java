@@ -97,7 +97,7 @@ public final class BackgammonGame extends GameScreenFactory {
                 swooshSound, errorSound, diceRollSound,
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
-                context.skin.get("default", LabelStyle.class), context.stage.palettes[c.diceFaces[1]]);
+                context.skin.get("default", LabelStyle.class), context.diceSkins.palettes[c.diceFaces[1]]);
          s.choicePanel.addRollListener(c.statsListener);
         return s;
     }

@@ -79,7 +79,7 @@ public final class GooseGame extends GameScreenFactory {
                 context.bundle.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
-                context.stage.palettes[context.settings.diceFaces[1]]);
+                context.diceSkins.palettes[context.settings.diceFaces[1]]);
         w.dialog.addRollListener(context.settings.statsListener);
         return w;
     }

@@ -100,7 +100,7 @@ public final class LudoGame extends GameScreenFactory {
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
-                context.stage.palettes[context.settings.diceFaces[1]]
+                context.diceSkins.palettes[context.settings.diceFaces[1]]
         );
 
         // The listener is set on the board after construction, so the view does not take it as an

@@ -75,7 +75,7 @@ public final class ShutTheBoxGame extends GameScreenFactory {
     continueTable.pack();
     ShutTheBoxScreen view = new ShutTheBoxScreen(variantGame,
                                                  ctx.assets,
-                                                 ctx.stage.palettes[ctx.settings.diceFaces[1]],
+                                                 ctx.diceSkins.palettes[ctx.settings.diceFaces[1]],
                                                  GameAssets.diceBoardModel,
                                                  GameAssets.blackCherryTexture,
                                                  GameAssets.diceRollerBackTexture,

@@ -81,7 +81,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", LabelStyle.class),
-                context.stage.palettes[c.diceFaces[1]], boardSize);
+                context.diceSkins.palettes[c.diceFaces[1]], boardSize);
         s.dialog.addRollListener(c.statsListener);
         return s;
     }

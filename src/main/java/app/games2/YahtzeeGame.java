@@ -97,7 +97,7 @@ public final class YahtzeeGame extends GameScreenFactory {
             (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white"),
             context.skin.getDrawable("hand"),
             context.skin.get("default", Label.LabelStyle.class),
-            context.stage.palettes[context.settings.diceFaces[1]],
+            context.diceSkins.palettes[context.settings.diceFaces[1]],
             group,
             WidgetFactory.createIconPanel(context.assets, "icon-cancel"),
             context.strings.get("yahtzee.score.info"),

@@ -78,6 +78,6 @@ public final class Zanzibar extends GameScreenFactory {
             continueTable,
             WidgetFactory.createIconPanel(context.assets, "icon-ok"),
             WidgetFactory.createIconPanel(context.assets, "icon-play"),
-            context.stage.palettes[context.settings.diceFaces[1]]);
+            context.diceSkins.palettes[context.settings.diceFaces[1]]);
     }
 }

@@ -252,7 +252,7 @@ class GuestLobbyHandler(
                         val config = gameScreen.params as GameContext
                         // The seat comes from the second selected index, so selectedIndices needs
                         // at least two entries.
-                        val seat = config.stage.palettes[config.settings.diceFaces[1]]
+                        val seat = config.diceSkins.palettes[config.settings.diceFaces[1]]
                         dr?.loadState(data.data, seat)
                     }
                 }

@@ -310,7 +310,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             if (handler != null) {
                 val diceRoller = handler.diceRoller
                 if (diceRoller != null) {
-                    diceRoller.loadState(message.data, app.stage.palettes[app.settings.diceFaces[1]])
+                    diceRoller.loadState(message.data, app.diceSkins.palettes[app.settings.diceFaces[1]])
                 }
             }
         }

@@ -777,7 +777,7 @@ public final class BottomBar extends PagedPanel {
         Table table = getPageTable("stats.dice.1");
 
         //Die preview
-        SkinSpec spec = context.stage.palettes[context.settings.diceFaces[1]];
+        SkinSpec spec = context.diceSkins.palettes[context.settings.diceFaces[1]];
         ModelPreviewActor ma = spec.createView();
         // MathUtils.random(int) is inclusive, giving an index 0..sides-1.
         ma.setRotationIndex(MathUtils.random(spec.sides - 1));

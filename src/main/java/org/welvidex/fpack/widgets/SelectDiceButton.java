@@ -56,8 +56,8 @@ public final class SelectDiceButton extends Button {
         // Preview size is 30% of the smaller world side, capped at 5 units. An 800x480 world with
         // unit size 20 gives min(144, 100) = 100.
         float s = Math.min(Math.min(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight()) * 0.30f, 5f * Gdx.graphics.getDensity());
-        for (int i = 0; i < screen.stage.palettes.length; ++i) {
-            SkinSpec skinSpec = screen.stage.palettes[i];
+        for (int i = 0; i < screen.diceSkins.palettes.length; ++i) {
+            SkinSpec skinSpec = screen.diceSkins.palettes[i];
             // Only six-sided dice skins are offered
             if (skinSpec.sides == 6) {
                 ModelPreviewActor view = skinSpec.createView();

@@ -42,7 +42,7 @@ public final class DiceSkinListener extends ClickListener {
             selector.snapTarget = event.getListenerActor();
             return;
         }
-        final SkinSpec[] palettes = screen.stage.palettes;
+        final SkinSpec[] palettes = screen.diceSkins.palettes;
         for (int i = 0; i < palettes.length; i++)
             if (palettes[i] == spec) {
                 // Without the full version only skins 0 to 2 can be chosen; a higher one shows the
