@@ -108,7 +108,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Frame gameStore, gamePreferences;
     public final NotificationStack rules;
     public final boolean debugMode;
-    public final InstantAppDetector table;
+    public final InstantAppDetector instantAppDetector;
     public final AdSettings adSettings;
     public final FullVersionUnlocker achievements;
     public final Flavor assets2;
@@ -128,7 +128,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector table, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.playerStore = playerStore;
@@ -153,7 +153,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.analytics.getPadding("Ads").top = ((AdMobService) adSettings).bannerHeight;
         this.musicSettings = musicSettings;
         this.polygonBatch = polygonBatch;
-        this.table = table;
+        this.instantAppDetector = instantAppDetector;
         this.achievements = achievements;
         this.preferenceStore = preferenceStore;
         this.preferences = preferences;

@@ -23,7 +23,7 @@ public final class InstallClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         owner.context.tracker.logEvent("ui_button_press", "install", "");
-        InstantAppDetector androidInstantManager = owner.context.table;
+        InstantAppDetector androidInstantManager = owner.context.instantAppDetector;
         // When isInstantApp() is true, the click only logs. The intent is launched only when it is
         // false.
         if (androidInstantManager.isInstantApp()) {

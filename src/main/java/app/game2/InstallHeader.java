@@ -41,7 +41,7 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
         setBackground(context.skin.getDrawable("dark-gray"));
 
         // If the check is true at creation, the header starts hidden at alpha 0.
-        installAvailable = !context.table.isInstantApp();
+        installAvailable = !context.instantAppDetector.isInstantApp();
         if (!installAvailable) {
             getColor().a = NONE;
             setVisible(false);
@@ -78,7 +78,7 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
         boolean wasAvailable = installAvailable;
 
         // Rechecked every frame. The header is also unavailable while pulse.count is above zero.
-        installAvailable = !context.table.isInstantApp() && pulse.count <= 0;
+        installAvailable = !context.instantAppDetector.isInstantApp() && pulse.count <= 0;
         if (installAvailable != wasAvailable) {
             // Clears the old actions so a running fade is replaced rather than stacked.
             clearActions();

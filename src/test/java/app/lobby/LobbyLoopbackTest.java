@@ -132,7 +132,7 @@ public class LobbyLoopbackTest {
                 host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
         GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, h.resources,
                 (BackgroundConfig) host.background, guestNearby, host.assets2, host.diceSkins, host.timer, host.locale, host.playerStore,
-                host.debugMode, host.adSettings, host.musicSettings, host.table, host.preferences, host.achievements, host.preferenceStore,
+                host.debugMode, host.adSettings, host.musicSettings, host.instantAppDetector, host.preferences, host.achievements, host.preferenceStore,
                 host.polygonBatch);
         NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
         ShadowNsdManager radio = shadowOf(nsd);
