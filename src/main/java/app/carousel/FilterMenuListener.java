@@ -82,7 +82,7 @@ public final class FilterMenuListener extends ClickListener {
                 array.add("credits");
                 // "contact" is listed only when a player store exists. Every other entry is always
                 // present, in this order.
-                if (gameScreen.playerStore != null) {
+                if (gameScreen.feedbackSender != null) {
                     array.add("contact");
                 }
                 array.add("quit");

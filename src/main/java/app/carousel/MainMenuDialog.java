@@ -142,8 +142,8 @@ public final class MainMenuDialog
         if ("contact".equals(s)) {
             GameScreen gamescreen1 = (GameScreen) menu.params;
             // With no playerStore, the contact option does nothing.
-            if (gamescreen1.playerStore != null) {
-                ((FeedbackMailSender) gamescreen1.playerStore).sendFeedbackMail(gamescreen1.strings, gamescreen1.assets2.name, "Menu");
+            if (gamescreen1.feedbackSender != null) {
+                ((FeedbackMailSender) gamescreen1.feedbackSender).sendFeedbackMail(gamescreen1.strings, gamescreen1.assets2.name, "Menu");
                 return;
             }
             return;

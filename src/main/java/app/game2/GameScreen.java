@@ -114,7 +114,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Flavor assets2;
     public final Locale2 locale;
     public final MusicSettings musicSettings;
-    public final IdleState playerStore;
+    public final IdleState feedbackSender;
     public final AnchorLayout uiHelper;
     public final NetworkManager networkManager;
 
@@ -128,10 +128,10 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver timer, final Locale2 locale, final IdleState playerStore, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver timer, final Locale2 locale, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
-        this.playerStore = playerStore;
+        this.feedbackSender = feedbackSender;
         this.settings = settings;
         this.gameState = gameState;
         this.uiSettings = this.userSettings = settings;

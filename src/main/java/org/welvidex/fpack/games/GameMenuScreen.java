@@ -98,7 +98,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
             pp.addTransitionListener(host.pauseToggle);
             pp.showOnStage(host.stage);
         } else if ("contact".equals(option)) {
-            if(((app.game2.GameScreen)host.context).playerStore != null) {
+            if(((app.game2.GameScreen)host.context).feedbackSender != null) {
                 // Asks only when nothing was confirmed yet and the game is running with an active
                 // session; otherwise the mail is sent right away.
                 if(!discardConfirmed && host.gameWidget!=null && !((AnimatedGroup)host.gameWidget).world.hasStage() &&
@@ -132,7 +132,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
                 // Reached when no confirmation is needed; nothing happens without a contact
                 // sender.
                 app.game2.GameScreen gs = (app.game2.GameScreen)host.context;
-                ((FeedbackMailSender)gs.playerStore).sendFeedbackMail(
+                ((FeedbackMailSender)gs.feedbackSender).sendFeedbackMail(
                         gs.strings,
                         gs.assets2.name,
                         ((I18NBundle)gs.gameState.bundle).get(host.config.gameDef.name));

@@ -168,7 +168,7 @@ public final class GameScreen extends BaseScreen {
             options.add("rules");
         }
         app.game2.GameScreen params = ((app.game2.GameScreen) screen.params);
-        if (params.playerStore != null) {
+        if (params.feedbackSender != null) {
             options.add("contact");
         }
         options.add("stats");
