@@ -98,7 +98,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
 
     public final Background background;
     public final NearbyManager nearbyManager;
-    public final FileHandleResolver timer;
+    public final FileHandleResolver fileResolver;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
     /** The batch pool under the names the game factories read. */
@@ -128,7 +128,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver timer, final Locale2 locale, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver fileResolver, final Locale2 locale, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.feedbackSender = feedbackSender;
@@ -142,7 +142,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.nearbyManager = nearbyManager;
         this.uiHelper = new AnchorLayout(this, assets2.rateUri);
         this.diceSkins = diceSkins;
-        this.timer = timer;
+        this.fileResolver = fileResolver;
         this.locale = locale;
         this.debugMode = debugMode;
         this.adSettings = adSettings;

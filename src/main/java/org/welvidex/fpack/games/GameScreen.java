@@ -189,7 +189,7 @@ public final class GameScreen extends BaseScreen {
         // marker instead of throwing. The flag is restored right after the lookup.
         I18NBundle.setExceptionOnMissingKey(false);
         app.game2.GameScreen context = config.context;
-        String string = I18NBundle.createBundle(context.timer.resolve("game_rules"), "ISO-8859-1").get(key);
+        String string = I18NBundle.createBundle(context.fileResolver.resolve("game_rules"), "ISO-8859-1").get(key);
         I18NBundle.setExceptionOnMissingKey(true);
 
         GameDisposableScreen table;

@@ -132,7 +132,7 @@ public abstract class GameScreenFactory
     I18NBundle.setExceptionOnMissingKey(false);
     String key = gameDef.name + ".rules";
     // The rules live in the game_rules bundle that GameScreen.showRules reads.
-    boolean found = !("???" + key + "???").equals(I18NBundle.createBundle(context.timer.resolve("game_rules"), "ISO-8859-1").get(key));
+    boolean found = !("???" + key + "???").equals(I18NBundle.createBundle(context.fileResolver.resolve("game_rules"), "ISO-8859-1").get(key));
     I18NBundle.setExceptionOnMissingKey(true);
     return found;
   }
