@@ -143,7 +143,7 @@ public final class MainMenuDialog
             GameScreen gamescreen1 = (GameScreen) menu.params;
             // With no playerStore, the contact option does nothing.
             if (gamescreen1.feedbackSender != null) {
-                ((FeedbackMailSender) gamescreen1.feedbackSender).sendFeedbackMail(gamescreen1.strings, gamescreen1.assets2.name, "Menu");
+                ((FeedbackMailSender) gamescreen1.feedbackSender).sendFeedbackMail(gamescreen1.strings, gamescreen1.flavor.name, "Menu");
                 return;
             }
             return;

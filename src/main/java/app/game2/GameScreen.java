@@ -111,7 +111,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final InstantAppDetector instantAppDetector;
     public final AdSettings adSettings;
     public final FullVersionUnlocker achievements;
-    public final Flavor assets2;
+    public final Flavor flavor;
     public final Locale2 locale;
     public final MusicSettings musicSettings;
     public final IdleState feedbackSender;
@@ -128,7 +128,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor assets2, final FireworkPalette diceSkins, final FileHandleResolver fileResolver, final Locale2 locale, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor flavor, final FireworkPalette diceSkins, final FileHandleResolver fileResolver, final Locale2 locale, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.feedbackSender = feedbackSender;
@@ -136,11 +136,11 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.gameState = gameState;
         this.uiSettings = this.userSettings = settings;
         this.gameStore = this.gamePreferences = gameState;
-        this.assets2 = assets2;
+        this.flavor = flavor;
         this.soundSettings = soundSettings;
         this.background = backgroundConfig;
         this.nearbyManager = nearbyManager;
-        this.uiHelper = new AnchorLayout(this, assets2.rateUri);
+        this.uiHelper = new AnchorLayout(this, flavor.rateUri);
         this.diceSkins = diceSkins;
         this.fileResolver = fileResolver;
         this.locale = locale;

@@ -134,7 +134,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
                 app.game2.GameScreen gs = (app.game2.GameScreen)host.context;
                 ((FeedbackMailSender)gs.feedbackSender).sendFeedbackMail(
                         gs.strings,
-                        gs.assets2.name,
+                        gs.flavor.name,
                         ((I18NBundle)gs.gameState.bundle).get(host.config.gameDef.name));
             }
         } else if ("settings".equals(option) && host.gameWidget!=null) {
