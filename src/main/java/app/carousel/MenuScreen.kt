@@ -249,7 +249,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         root.addActor(bottomBar)
         root.addActor(zoomGroup)
         root.addActor(optionsButton)
-        root.addActor((context as GameScreen).rules)
+        root.addActor((context as GameScreen).notifications)
         root.setTransform(false)
         root.getColor().a = 0f
         // The whole menu fades in over 0.5 s.

@@ -106,7 +106,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     /** The settings and the catalog under the names the game factories read. */
     public final GameSettings uiSettings, userSettings;
     public final Frame gameStore, gamePreferences;
-    public final NotificationStack rules;
+    public final NotificationStack notifications;
     public final boolean debugMode;
     public final InstantAppDetector instantAppDetector;
     public final AdSettings adSettings;
@@ -159,7 +159,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.preferences = preferences;
         this.batchPool = new GenericPolygonBatchPool();
         this.cardTheme = this.renderContext = this.polygonPool = batchPool;
-        this.rules = new NotificationStack();
+        this.notifications = new NotificationStack();
         // Without a NearbyManager there is no NetworkManager, and dispose skips it.
         this.networkManager = nearbyManager == null ? null : new NetworkManager(game, this);
 

@@ -70,7 +70,7 @@ public final class NotificationFactory {
 
 		table.add(new PixelSnapLabel(text, skin)).pad(8).left();
 		table.pack();
-		context.rules.addNotification(table);
+		context.notifications.addNotification(table);
 		return table;
 	}
 

@@ -147,7 +147,7 @@ public final class GameScreen extends BaseScreen {
         pauseToggle.pause2();
         pauseToggle.resume2();
         // Rules
-        stage.getRoot().addActor(params.rules);
+        stage.getRoot().addActor(params.notifications);
 
         Image fade = new Image(params.skin.getDrawable("black"));
         fade.setFillParent(true);
@@ -256,8 +256,8 @@ public final class GameScreen extends BaseScreen {
         // Set game widget position
         Rectangle frame = ((app.game2.GameScreen) params).analytics.toStageBounds(stage);
 
-        // Set position for HTML rules
-        ((app.game2.GameScreen) params).rules.setBounds(frame.x, frame.y, frame.width, frame.height);
+        // Set position for the notification stack
+        ((app.game2.GameScreen) params).notifications.setBounds(frame.x, frame.y, frame.width, frame.height);
         ZoomControl gw = gameWidget;
         Actor bo = buttonOverlay;
         if (gw != null) {

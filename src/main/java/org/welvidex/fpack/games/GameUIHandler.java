@@ -55,7 +55,7 @@ public final class GameUIHandler extends EmptyListener {
                 table.add(new Image(skin.getDrawable("icon-eye"), Scaling.fit)).pad(8f).left();
                 table.add(new PixelSnapLabel(context.strings.get("online.notification.watching"), skin)).pad(8f).left();
                 table.pack();
-                context.rules.addNotification(table);
+                context.notifications.addNotification(table);
                 return;
             }
             // Reached only by participants; shown when it is not the current player's turn.
@@ -82,7 +82,7 @@ public final class GameUIHandler extends EmptyListener {
                 table.add(icons).size(64f).pad(8f).left();
                 table.add(new PixelSnapLabel(context.strings.get("online.notification.wrong.turn"), skin)).pad(8f).left();
                 table.pack();
-                context.rules.addNotification(table);
+                context.notifications.addNotification(table);
                 return;
             }
         }

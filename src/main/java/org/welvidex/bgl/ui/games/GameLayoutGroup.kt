@@ -148,9 +148,9 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 optionsButton.setPosition(stage.viewport.worldWidth, 0f, 20)
                 optionsButton.setOrigin(Align.bottomRight)
                 val state: GameController = screen.params as GameController
-                val rules = state.rules
-                // The rules dialog fills exactly the safe area.
-                rules.setBounds(safeArea.x, safeArea.y, safeArea.width, safeArea.height)
+                val notifications = state.notifications
+                // The notification stack fills exactly the safe area.
+                notifications.setBounds(safeArea.x, safeArea.y, safeArea.width, safeArea.height)
             }
 
             else -> super.layout()
