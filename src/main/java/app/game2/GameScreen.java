@@ -101,8 +101,6 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final FileHandleResolver fileResolver;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
-    /** The batch pool under the names the game factories read. */
-    public final GenericPolygonBatchPool cardTheme, renderContext, polygonPool;
     /** The settings and the catalog under the names the game factories read. */
     public final GameSettings uiSettings, userSettings;
     public final Frame gameStore, gamePreferences;
@@ -158,7 +156,6 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.preferenceStore = preferenceStore;
         this.preferences = preferences;
         this.batchPool = new GenericPolygonBatchPool();
-        this.cardTheme = this.renderContext = this.polygonPool = batchPool;
         this.notifications = new NotificationStack();
         // Without a NearbyManager there is no NetworkManager, and dispose skips it.
         this.networkManager = nearbyManager == null ? null : new NetworkManager(game, this);

@@ -70,7 +70,7 @@ public final class KingsCornerGame extends GameScreenFactory {
         TextureAtlas cardsAtlas = (TextureAtlas) GameAssets.cardsAtlas.get(context.assets);
 
         CardStyleClassic style = new CardStyleClassic(
-                context.cardTheme, cardsAtlas,
+                context.batchPool, cardsAtlas,
                 cardShader, context.uiSettings);
         // compact is set before update() so the style is recomputed with it.
         style.selected = true;

@@ -62,7 +62,7 @@ public final class NainJauneGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         // Holds only for cores built by createGame, which always returns a BearOffSearch.
         BearOffSearch game = (BearOffSearch) core;
-        CardStyleClassic style = new CardStyleClassic(context.renderContext, (TextureAtlas) cardsAtlas.get(context.assets), (ShaderProgram) cardShader.get(context.assets), context.settings);
+        CardStyleClassic style = new CardStyleClassic(context.batchPool, (TextureAtlas) cardsAtlas.get(context.assets), (ShaderProgram) cardShader.get(context.assets), context.settings);
         // The flag is set before updateState is called, so that call sees the simplified style.
         style.selected = true;
         style.updateState();

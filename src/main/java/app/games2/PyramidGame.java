@@ -72,7 +72,7 @@ public final class PyramidGame extends GameScreenFactory {
         SoundManager sounds = context.sounds;
 
         CardStyleClassic cardStyle = new CardStyleClassic(
-                context.cardTheme, cardsAtlas,
+                context.batchPool, cardsAtlas,
                 cardShader, context.uiSettings);
         // compact is set before update() so the style is recomputed with it. The flag is set on
         // this new instance only.
