@@ -101,8 +101,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final FileHandleResolver fileResolver;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
-    /** The settings and the catalog under the names the game factories read. */
-    public final GameSettings uiSettings, userSettings;
+    /** The catalog under the names the game factories read. */
     public final Frame gameStore, gamePreferences;
     public final NotificationStack notifications;
     public final boolean debugMode;
@@ -132,7 +131,6 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.feedbackSender = feedbackSender;
         this.settings = settings;
         this.gameState = gameState;
-        this.uiSettings = this.userSettings = settings;
         this.gameStore = this.gamePreferences = gameState;
         this.flavor = flavor;
         this.soundSettings = soundSettings;

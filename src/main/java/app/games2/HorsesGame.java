@@ -106,9 +106,9 @@ public final class HorsesGame extends GameScreenFactory {
                 context.bundle.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
-                context.diceSkins.palettes[context.uiSettings.diceFaces[1]]
+                context.diceSkins.palettes[context.settings.diceFaces[1]]
         );
-        ludoZoom.board.addRollListener(context.uiSettings.statsListener);
+        ludoZoom.board.addRollListener(context.settings.statsListener);
 
         return ludoZoom;
     }

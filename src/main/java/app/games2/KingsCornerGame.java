@@ -71,7 +71,7 @@ public final class KingsCornerGame extends GameScreenFactory {
 
         CardStyleClassic style = new CardStyleClassic(
                 context.batchPool, cardsAtlas,
-                cardShader, context.uiSettings);
+                cardShader, context.settings);
         // compact is set before update() so the style is recomputed with it.
         style.selected = true;
         style.updateState();

@@ -69,7 +69,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
         return new PokerSolitaireScreen(
                 logic,
                 context.sounds,
-                new CardStyleClassic(context.batchPool, cardsAtlas, cardShader, context.uiSettings),
+                new CardStyleClassic(context.batchPool, cardsAtlas, cardShader, context.settings),
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
                 GameAssets.SND_ERROR,

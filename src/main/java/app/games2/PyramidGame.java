@@ -73,7 +73,7 @@ public final class PyramidGame extends GameScreenFactory {
 
         CardStyleClassic cardStyle = new CardStyleClassic(
                 context.batchPool, cardsAtlas,
-                cardShader, context.uiSettings);
+                cardShader, context.settings);
         // compact is set before update() so the style is recomputed with it. The flag is set on
         // this new instance only.
         cardStyle.selected = true;

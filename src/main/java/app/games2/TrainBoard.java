@@ -42,7 +42,7 @@ public final class TrainBoard extends AbstractExplosionBoard {
         super.act(delta);
         // The setting is polled every frame. The bar is right-aligned unless the user is
         // left-handed.
-        boolean alignRight = !game.context.userSettings.leftHanded;
+        boolean alignRight = !game.context.settings.leftHanded;
         // Layout is invalidated only when the value changes, so an unchanged setting causes no
         // relayout per frame.
         if (this.alignRight != alignRight) {
