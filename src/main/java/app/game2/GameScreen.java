@@ -101,8 +101,6 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final FileHandleResolver fileResolver;
     public final GenericPolygonBatch polygonBatch;
     public final GenericPolygonBatchPool batchPool;
-    /** The catalog under the names the game factories read. */
-    public final Frame gameStore, gamePreferences;
     public final NotificationStack notifications;
     public final boolean debugMode;
     public final InstantAppDetector instantAppDetector;
@@ -131,7 +129,6 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.feedbackSender = feedbackSender;
         this.settings = settings;
         this.gameState = gameState;
-        this.gameStore = this.gamePreferences = gameState;
         this.flavor = flavor;
         this.soundSettings = soundSettings;
         this.background = backgroundConfig;

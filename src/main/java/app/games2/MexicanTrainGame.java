@@ -48,7 +48,7 @@ public final class MexicanTrainGame extends GameScreenFactory {
                 }, 6));
         // This runs in the constructor, before any panel is built, so both the player-list toggle
         // and the "hide.dominoes" setting see the "hide.hand" constraint.
-        context.gamePreferences.forGame("mexican.train").addFlagConstraint("hide.hand", true);
+        context.gameState.forGame("mexican.train").addFlagConstraint("hide.hand", true);
     }
 
     @Override
