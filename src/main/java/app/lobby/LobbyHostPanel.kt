@@ -12,11 +12,11 @@ import com.badlogic.gdx.utils.Scaling
 import app.font.PixelSnapLabel
 import app.game2.GameScreen
 import org.welvidex.fpack.widgets.PlayerCard as PlayerIcon
-import org.welvidex.fpack.widgets.AvatarSelector as TileBoardD
+import org.welvidex.fpack.widgets.AvatarSelector
 import org.welvidex.fpack.widgets.WarningRegionWidget
 import org.welvidex.fpack.widgets.WidgetFactory
 
-class LobbyHostPanel(val context: GameScreen, val selector: TileBoardD, spinnerSize: Int) : Stack() {
+class LobbyHostPanel(val context: GameScreen, val selector: AvatarSelector, spinnerSize: Int) : Stack() {
     @JvmField val playerIcons: Table
     val statusIcons: VerticalGroup
     val waitingLabel: PixelSnapLabel
