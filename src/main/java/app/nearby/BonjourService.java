@@ -37,14 +37,12 @@ public final class BonjourService implements NearbyListener {
 	 * service type, is not the stored serviceType and contains the nearby service name. A null
 	 * value drops the service and looks for outgoing connections to its host and port.
 	 */
-	public final void updateService(Object part1, Object part2) {
-		String serviceName = (String)part1;
-		Object value = part2;
+	public final void updateService(Object key, Object value) {
+		String serviceName = (String)key;
 		NearbyManager nearby = this.nearby;
-		HashMap obj = services;
 		NsdManager nsdManager = this.nsdManager;
 		if (value != null) {
-			NsdServiceInfo serviceInfo = (NsdServiceInfo)obj.get(serviceName);
+			NsdServiceInfo serviceInfo = (NsdServiceInfo)this.services.get(serviceName);
 			
 			if (serviceInfo != null && Intrinsics.areEqual(serviceInfo.getServiceType(), nearby.serviceType)) {
 				if (!Intrinsics.areEqual(serviceName, this.serviceType)) {
@@ -55,14 +53,14 @@ public final class BonjourService implements NearbyListener {
 				}
 			}
 		} else {
-			NsdServiceInfo removedService = (NsdServiceInfo)obj.remove(serviceName);
+			NsdServiceInfo removedService = (NsdServiceInfo)this.services.remove(serviceName);
 			if (removedService != null) {
 				InetSocketAddress remoteIp = new InetSocketAddress(removedService.getHost(), removedService.getPort());
 				Collection connections = nearby.connections.values();
 				
 				// Holds one entry per end point: its first outgoing connection to the removed
 				// address, or null when none matches.
-				ArrayList p1 = new ArrayList(connections.size());
+				ArrayList firstMatches = new ArrayList(connections.size());
 				
 				Iterator endPoints = connections.iterator();
 				Transport connection;
@@ -75,8 +73,7 @@ public final class BonjourService implements NearbyListener {
 							connection = null;
 							break;
 						}
-						Object out_connection = transports.next();
-						connection = (Transport)out_connection;
+						connection = (Transport)transports.next();
 						
 						if (connection instanceof OutgoingNearbyConnection) {
 							OutgoingNearbyConnection outgoingConnection = (OutgoingNearbyConnection)connection;
@@ -86,12 +83,12 @@ public final class BonjourService implements NearbyListener {
 						}
 					}
 					
-					((ArrayList)p1).add((Object)connection);
+					firstMatches.add(connection);
 				}
 				
 				// Only the first end point's entry is used; with no end points or a null entry
 				// nothing further happens.
-				connection = (Transport)(!p1.isEmpty() ? p1.get(0) : null);
+				connection = (Transport)(!firstMatches.isEmpty() ? firstMatches.get(0) : null);
 				if (connection != null) {
 					connection.getState();
 				}
@@ -161,7 +158,7 @@ public final class BonjourService implements NearbyListener {
 			}
 			// Disabling clears serviceType and resets both running flags even when no listener was
 			// stored.
-			this.serviceType = (String)null;
+			this.serviceType = null;
 			NsdDiscoveryListener discoveryListener = this.discoveryListener;
 			if (this.discovering && discoveryListener != null) {
 				nsdManager.stopServiceDiscovery(discoveryListener);
@@ -212,7 +209,7 @@ public final class BonjourService implements NearbyListener {
 		InetSocketAddress localAddress = this.tcpServer.localAddress;
 		if (localAddress != null) {
 			TcpServerInfo tcpServerInfo = new TcpServerInfo(localAddress);
-			return (Iterable)(new ArrayList(Arrays.asList(new TcpServerInfo[] {tcpServerInfo})));
+			return new ArrayList(Arrays.asList(new TcpServerInfo[] {tcpServerInfo}));
 		}
 		return Collections.emptyList();
 	}
