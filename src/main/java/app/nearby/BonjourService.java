@@ -19,13 +19,13 @@ import java.util.Iterator;
 public final class BonjourService implements NearbyListener {
 
 	/**
-	 * serviceName is used as the log tag for warnings below and is "NsdService_" plus the package
+	 * tag is used as the log tag for warnings below and is "NsdService_" plus the package
 	 * name.
 	 */
 	public BonjourService(NsdManager nsdManager, NearbyManager nearby) {
 		this.nsdManager = nsdManager;
 		this.nearby = nearby;
-		this.serviceName = "NsdService_" + nearby.packageName;
+		this.tag = "NsdService_" + nearby.packageName;
 		this.tcpServer = new TcpServer(nearby);
 		this.services = new HashMap();
 		this.serviceListener = new ExpiringValueMap(this);
@@ -114,7 +114,7 @@ public final class BonjourService implements NearbyListener {
 			// Without a local address nothing is started and the flags stay unchanged, so a later
 			// call tries again.
 			if (localAddress == null) {
-				Gdx.app.log(this.serviceName, "Failed to setup Bonjour service discovery due to TCP server not being setup");
+				Gdx.app.log(this.tag, "Failed to setup Bonjour service discovery due to TCP server not being setup");
 				return;
 			}
 			String serviceName;
@@ -216,7 +216,7 @@ public final class BonjourService implements NearbyListener {
 
 	public final NsdManager nsdManager;
 	public final NearbyManager nearby;
-	public final String serviceName;
+	public final String tag;
 	public final TcpServer tcpServer;
 	public final HashMap services;
 	public final ExpiringValueMap serviceListener;

@@ -15,13 +15,13 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 
 	@Override
 	public final void onDiscoveryStarted(String regType) {
-		Log.d(this.owner.serviceName, "Service discovery started");
+		Log.d(this.owner.tag, "Service discovery started");
 	}
 
 	@Override
 	public final void onDiscoveryStopped(String serviceType) {
 		BonjourService bonjourService = this.owner;
-		Log.i(bonjourService.serviceName, "Discovery stopped: ".concat(serviceType));
+		Log.i(bonjourService.tag, "Discovery stopped: ".concat(serviceType));
 		// Resetting the flag makes discovery read as not running, both on a normal stop and on a
 		// failed start.
 		bonjourService.discovering = false;
@@ -56,13 +56,13 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
 	@Override
 	public final void onStartDiscoveryFailed(String serviceType, int errorCode) {
 		BonjourService bonjourService = this.owner;
-		Log.e(bonjourService.serviceName, "Discovery start failed with error code: " + errorCode);
+		Log.e(bonjourService.tag, "Discovery start failed with error code: " + errorCode);
 		bonjourService.discovering = false;
 	}
 
 	@Override
 	public final void onStopDiscoveryFailed(String serviceType, int errorCode) {
 		// A failed stop leaves discovering unchanged.
-		Log.e(this.owner.serviceName, "Discovery stop failed with error code: " + errorCode);
+		Log.e(this.owner.tag, "Discovery stop failed with error code: " + errorCode);
 	}
 }

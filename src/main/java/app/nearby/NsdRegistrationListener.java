@@ -16,7 +16,7 @@ public final class NsdRegistrationListener implements NsdManager.RegistrationLis
 
 	@Override public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
 		BonjourService activity = this.activity;
-		Log.d(activity.serviceName, "Service registration failed with error #" + errorCode + " for " + serviceInfo);
+		Log.d(activity.tag, "Service registration failed with error #" + errorCode + " for " + serviceInfo);
 		activity.registered = false;
 	}
 
@@ -25,7 +25,7 @@ public final class NsdRegistrationListener implements NsdManager.RegistrationLis
 		// NsdManager may rename the service to resolve a name conflict, so the name reported here
 		// is stored in place of the requested one.
 		activity.serviceType = serviceInfo.getServiceName();
-		Log.d(activity.serviceName, "Service registered: " + activity.serviceType);
+		Log.d(activity.tag, "Service registered: " + activity.serviceType);
 	}
 
 	@Override public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {

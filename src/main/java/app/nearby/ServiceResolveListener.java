@@ -20,13 +20,13 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
 
 	@Override
 	public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
-		Log.e(this.owner.serviceName, "Resolve failed with error code: " + errorCode);
+		Log.e(this.owner.tag, "Resolve failed with error code: " + errorCode);
 	}
 
 	@Override
 	public final void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
 		BonjourService bonjourService = this.owner;
-		Log.d(bonjourService.serviceName, "Service resolved: " + nsdServiceInfo);
+		Log.d(bonjourService.tag, "Service resolved: " + nsdServiceInfo);
 		// The key is built from the resolved host and port, and is compared against existing
 		// outgoing connections.
 		var remoteAddress = new InetSocketAddress(nsdServiceInfo.getHost(), nsdServiceInfo.getPort());
