@@ -34,7 +34,7 @@ public final class BonjourService implements NearbyListener {
 
 	/**
 	 * A non-null value resolves the named service only when it was seen before, has the nearby
-	 * service type, is not the stored serviceType and contains the nearby service name. A null
+	 * service type, is not the stored registeredName and contains the nearby service name. A null
 	 * value drops the service and looks for outgoing connections to its host and port.
 	 */
 	public final void updateService(Object key, Object value) {
@@ -45,7 +45,7 @@ public final class BonjourService implements NearbyListener {
 			NsdServiceInfo serviceInfo = (NsdServiceInfo)this.services.get(serviceName);
 			
 			if (serviceInfo != null && Intrinsics.areEqual(serviceInfo.getServiceType(), nearby.serviceType)) {
-				if (!Intrinsics.areEqual(serviceName, this.serviceType)) {
+				if (!Intrinsics.areEqual(serviceName, this.registeredName)) {
 					if (serviceName.indexOf(nearby.serviceName, 0) >= 0) {
 						ServiceResolveListener serviceResolveListener = new ServiceResolveListener(this);
 						nsdManager.resolveService(serviceInfo, serviceResolveListener);
@@ -117,7 +117,6 @@ public final class BonjourService implements NearbyListener {
 				Gdx.app.log(this.tag, "Failed to setup Bonjour service discovery due to TCP server not being setup");
 				return;
 			}
-			String serviceName;
 			
 			if (this.discoveryRequested && this.discovering == false) {
 				this.discovering = true;
@@ -135,10 +134,8 @@ public final class BonjourService implements NearbyListener {
 			if (this.advertising && this.registered == false) {
 				this.registered = true;
 				NsdServiceInfo nsdInfo = new NsdServiceInfo();
-				serviceName = this.nearby.serviceName;
-				nsdInfo.setServiceName(serviceName);
-				serviceName = this.nearby.serviceType;
-				nsdInfo.setServiceType(serviceName);
+				nsdInfo.setServiceName(this.nearby.serviceName);
+				nsdInfo.setServiceType(this.nearby.serviceType);
 				nsdInfo.setPort(localAddress.getPort());
 				NsdRegistrationListener registrationListener = new NsdRegistrationListener(this);
 				this.registrationListener = registrationListener;
@@ -156,9 +153,9 @@ public final class BonjourService implements NearbyListener {
 			    tcpServer.enabled = false;
 				tcpServer.updateServer();
 			}
-			// Disabling clears serviceType and resets both running flags even when no listener was
+			// Disabling clears registeredName and resets both running flags even when no listener was
 			// stored.
-			this.serviceType = null;
+			this.registeredName = null;
 			NsdDiscoveryListener discoveryListener = this.discoveryListener;
 			if (this.discovering && discoveryListener != null) {
 				nsdManager.stopServiceDiscovery(discoveryListener);
@@ -226,7 +223,7 @@ public final class BonjourService implements NearbyListener {
 	public boolean registered;
 	public boolean discoveryRequested;
 	public boolean discovering;
-	public String serviceType;
+	public String registeredName;
 	public NsdRegistrationListener registrationListener;
 	public NsdDiscoveryListener discoveryListener;
 }

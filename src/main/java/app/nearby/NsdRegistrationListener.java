@@ -24,8 +24,8 @@ public final class NsdRegistrationListener implements NsdManager.RegistrationLis
 		BonjourService activity = this.activity;
 		// NsdManager may rename the service to resolve a name conflict, so the name reported here
 		// is stored in place of the requested one.
-		activity.serviceType = serviceInfo.getServiceName();
-		Log.d(activity.tag, "Service registered: " + activity.serviceType);
+		activity.registeredName = serviceInfo.getServiceName();
+		Log.d(activity.tag, "Service registered: " + activity.registeredName);
 	}
 
 	@Override public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
