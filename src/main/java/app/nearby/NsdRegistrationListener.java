@@ -8,30 +8,28 @@ import android.util.Log;
  * Keeps the owning service's registered flag and name in step with NsdManager callbacks.
  */
 public final class NsdRegistrationListener implements NsdManager.RegistrationListener {
-	public final BonjourService activity;
+	public final BonjourService owner;
 
-	public NsdRegistrationListener(BonjourService activity) {
-		this.activity = activity;
+	public NsdRegistrationListener(BonjourService owner) {
+		this.owner = owner;
 	}
 
 	@Override public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
-		BonjourService activity = this.activity;
-		Log.d(activity.tag, "Service registration failed with error #" + errorCode + " for " + serviceInfo);
-		activity.registered = false;
+		Log.d(owner.tag, "Service registration failed with error #" + errorCode + " for " + serviceInfo);
+		owner.registered = false;
 	}
 
 	@Override public void onServiceRegistered(NsdServiceInfo serviceInfo) {
-		BonjourService activity = this.activity;
 		// NsdManager may rename the service to resolve a name conflict, so the name reported here
 		// is stored in place of the requested one.
-		activity.registeredName = serviceInfo.getServiceName();
-		Log.d(activity.tag, "Service registered: " + activity.registeredName);
+		owner.registeredName = serviceInfo.getServiceName();
+		Log.d(owner.tag, "Service registered: " + owner.registeredName);
 	}
 
 	@Override public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
 	}
 
 	@Override public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
-		activity.registered = false;
+		owner.registered = false;
 	}
 }
