@@ -20,10 +20,10 @@ public final class CallbackLambda extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
 
-    public CallbackLambda(Object obj, int i) {
+    public CallbackLambda(Object target, int kind) {
         super(1);
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -45,16 +45,16 @@ public final class CallbackLambda extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(playerProfile, "profile");
                 // A profile that is neither guest nor AI assigns no seat.
                 if (playerProfile.isGuest()) {
-                    AvatarSlot popupOwnerB = (AvatarSlot) this.target;
-                    AvatarSelector avatarSelector = popupOwnerB.selector;
+                    AvatarSlot slot = (AvatarSlot) this.target;
+                    AvatarSelector avatarSelector = slot.selector;
                     PlayerCard player = avatarSelector.guestPool.addIcon(playerProfile);
-                    avatarSelector.assignSeat(popupOwnerB.seat, player);
+                    avatarSelector.assignSeat(slot.seat, player);
                 }
                 if (playerProfile.isAi()) {
-                    AvatarSlot popupOwnerB2 = (AvatarSlot) this.target;
-                    AvatarSelector avatarSelector2 = popupOwnerB2.selector;
+                    AvatarSlot slot = (AvatarSlot) this.target;
+                    AvatarSelector avatarSelector2 = slot.selector;
                     PlayerCard player2 = avatarSelector2.aiPool.addIcon(playerProfile);
-                    avatarSelector2.assignSeat(popupOwnerB2.seat, player2);
+                    avatarSelector2.assignSeat(slot.seat, player2);
                     return;
                 }
                 return;
