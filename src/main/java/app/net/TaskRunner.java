@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
@@ -112,10 +113,10 @@ public final class TaskRunner extends Lambda implements Function0 {
             final ModalBackground modalBackground = new ModalBackground(skin.getDrawable("black"));
             modalBackground.state = 2;
             PixelSnapLabel pixelSnapLabel = new PixelSnapLabel(gameScreen.strings.get("online.nearby.host.or.join"), skin);
-            pixelSnapLabel.setAlignment(1);
+            pixelSnapLabel.setAlignment(Align.center);
             final Table table = new Table();
             PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(gameScreen.strings.get("online.nearby.host"), skin, "small-11");
-            pixelSnapLabel2.setAlignment(1);
+            pixelSnapLabel2.setAlignment(Align.center);
             final I18NBundle i18NBundle = gameScreen.strings;
             Skin hostSkin = (Skin) assetStore.get(skinRef.fileName, skinRef.type);
             Table table2 = new Table();
@@ -125,30 +126,30 @@ public final class TaskRunner extends Lambda implements Function0 {
             final Actor hostPhone = new Image(hostSkin.getDrawable("icon-phone"));
             // Origin 1 is center, so scale and rotation pivot on the icon's middle. Position align
             // 2 anchors the icon's top edge at the given point.
-            hostPhone.setOrigin(1);
+            hostPhone.setOrigin(Align.center);
             // Host layout: hub phone top at (128,144), side phones top at (48,96) and (208,96)
             // tilted by 10 degrees each way, plus icon at (138,120).
             float centerX = 128 * 1.0f;
             float offsetY = 0 * 1.0f;
-            hostPhone.setPosition(centerX, 144 + offsetY, 2);
+            hostPhone.setPosition(centerX, 144 + offsetY, Align.top);
             hostPhone.setScale(0.5f);
             final Actor leftPhone = new Image(hostSkin.getDrawable("icon-phone"));
-            leftPhone.setOrigin(1);
+            leftPhone.setOrigin(Align.center);
             float leftX = 48 * 1.0f;
             float sideY = 96 + offsetY;
             final ScreenParams uIScreen = gameScreen;
-            leftPhone.setPosition(leftX, sideY, 2);
+            leftPhone.setPosition(leftX, sideY, Align.top);
             leftPhone.setScale(0.5f);
             leftPhone.setRotation(10.0f);
             final Actor rightPhone = new Image(hostSkin.getDrawable("icon-phone"));
-            rightPhone.setOrigin(1);
+            rightPhone.setOrigin(Align.center);
             float rightX = 208 * 1.0f;
-            rightPhone.setPosition(rightX, sideY, 2);
+            rightPhone.setPosition(rightX, sideY, Align.top);
             rightPhone.setScale(0.5f);
             rightPhone.setRotation(-10.0f);
             final Actor plusIcon = new Image(hostSkin.getDrawable("icon-plus"));
-            plusIcon.setOrigin(1);
-            plusIcon.setPosition(138 * 1.0f, 120 + offsetY, 2);
+            plusIcon.setOrigin(Align.center);
+            plusIcon.setPosition(138 * 1.0f, 120 + offsetY, Align.top);
             plusIcon.setScale(1.0f);
             // Row offset is 0.75 s. A host dot starts after row*0.75 + step*0.05 s, e.g. row 1
             // step 2 at 0.85 s. Each loop lasts 0.05+0.1+0.15+1.5 = 1.8 s.
@@ -159,12 +160,12 @@ public final class TaskRunner extends Lambda implements Function0 {
             for (int row = 0; row < 2; row++) {
                 for (int step = 0; step < 6; step++) {
                     Actor dot = new Image(dotDrawable);
-                    dot.setOrigin(1);
+                    dot.setOrigin(Align.center);
                     dot.setScale(0.5f);
                     if (row == 0) {
-                        dot.setPosition(((step * 8) + 64) * 1.0f, ((step * 8) + 16) * 1.0f, 1);
+                        dot.setPosition(((step * 8) + 64) * 1.0f, ((step * 8) + 16) * 1.0f, Align.center);
                     } else {
-                        dot.setPosition((192 - (step * 8)) * 1.0f, ((step * 8) + 16) * 1.0f, 1);
+                        dot.setPosition((192 - (step * 8)) * 1.0f, ((step * 8) + 16) * 1.0f, Align.center);
                     }
                     // Dots start transparent and hidden. The show and fadeIn in the loop reveal
                     // each one in turn.
@@ -189,7 +190,7 @@ public final class TaskRunner extends Lambda implements Function0 {
             table.addListener(new LobbyMenuListener(modalBackground, statusContainer, 0));
             final Table table3 = new Table();
             PixelSnapLabel pixelSnapLabel3 = new PixelSnapLabel(uIScreen.strings.get("online.nearby.join"), skin, "small-11");
-            pixelSnapLabel3.setAlignment(1);
+            pixelSnapLabel3.setAlignment(Align.center);
             final I18NBundle i18NBundle2 = uIScreen.strings;
             AssetRequest joinSkinRef = GameAssets.skin;
             Skin joinSkin = (Skin) assetStore.get(joinSkinRef.fileName, joinSkinRef.type);
@@ -198,20 +199,20 @@ public final class TaskRunner extends Lambda implements Function0 {
             // Clipping also hides the side phones while they sit 50 px outside before sliding in.
             table4.setClip(true);
             final Actor joinPhone = new Image(joinSkin.getDrawable("icon-phone"));
-            joinPhone.setOrigin(1);
-            joinPhone.setPosition(centerX, 160 + offsetY, 2);
+            joinPhone.setOrigin(Align.center);
+            joinPhone.setPosition(centerX, 160 + offsetY, Align.top);
             joinPhone.setScale(0.5f);
             final Actor joinLeftPhone = new Image(joinSkin.getDrawable("icon-phone"));
-            joinLeftPhone.setOrigin(1);
-            joinLeftPhone.setPosition(leftX, sideY, 2);
+            joinLeftPhone.setOrigin(Align.center);
+            joinLeftPhone.setPosition(leftX, sideY, Align.top);
             joinLeftPhone.setScale(0.5f);
             joinLeftPhone.setRotation(10.0f);
             // Side phones start fully transparent. Their loops make them opaque only after jumping
             // to the start offset.
             joinLeftPhone.getColor().a = 0.0f;
             final Actor joinRightPhone = new Image(joinSkin.getDrawable("icon-phone"));
-            joinRightPhone.setOrigin(1);
-            joinRightPhone.setPosition(rightX, sideY, 2);
+            joinRightPhone.setOrigin(Align.center);
+            joinRightPhone.setPosition(rightX, sideY, Align.top);
             joinRightPhone.setScale(0.5f);
             joinRightPhone.setRotation(-10.0f);
             joinRightPhone.getColor().a = 0.0f;
@@ -228,13 +229,13 @@ public final class TaskRunner extends Lambda implements Function0 {
                 int step = 0;
                 while (step < 6) {
                     Actor dot = new Image(joinDotDrawable);
-                    dot.setOrigin(1);
+                    dot.setOrigin(Align.center);
                     dot.setScale(0.5f);
                     if (row == 0) {
                         // Join dots start 8 px higher than host dots, at y 24.
-                        dot.setPosition(((step * 8) + 64) * 1.0f, ((step * 8) + 24) * 1.0f, 1);
+                        dot.setPosition(((step * 8) + 64) * 1.0f, ((step * 8) + 24) * 1.0f, Align.center);
                     } else {
-                        dot.setPosition((192 - (step * 8)) * 1.0f, ((step * 8) + 24) * 1.0f, 1);
+                        dot.setPosition((192 - (step * 8)) * 1.0f, ((step * 8) + 24) * 1.0f, Align.center);
                     }
                     dot.getColor().a = 0.0f;
                     dot.setVisible(false);
