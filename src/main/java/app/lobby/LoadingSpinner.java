@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.font.PixelSnapLabel;
 
@@ -24,7 +25,7 @@ public final class LoadingSpinner extends WidgetGroup {
       this.addActor(this.icon);
       this.spinner = new GlowImage(glowDrawable);
       // Origin 1 is the centre, so the rotation spins the glow in place.
-      this.spinner.setOrigin(1);
+      this.spinner.setOrigin(Align.center);
       this.addActor(this.spinner);
       // pack() sizes the group to the icon's preferred size before the actions start moving the
       // glow.
@@ -36,16 +37,16 @@ public final class LoadingSpinner extends WidgetGroup {
       // 0.5 on the first leg and shrinks to 0 on the second, so each burst fades out at its end
       // point.
       this.spinner.addAction(Actions.forever(Actions.sequence(Actions.delay(0.1F),
-            Actions.parallel(Actions.sequence(Actions.moveToAligned(7.0F, 13.0F, 1),
-            Actions.moveToAligned(19.0F, 42.0F, 1, 0.4F), Actions.moveToAligned(52.0F, 52.0F, 1, 0.4F)),
+            Actions.parallel(Actions.sequence(Actions.moveToAligned(7.0F, 13.0F, Align.center),
+            Actions.moveToAligned(19.0F, 42.0F, Align.center, 0.4F), Actions.moveToAligned(52.0F, 52.0F, Align.center, 0.4F)),
             Actions.sequence(Actions.scaleTo(0.1F, 0.1F), Actions.scaleTo(0.5F, 0.5F, 0.4F),
             Actions.scaleTo(0.0F, 0.0F, 0.4F))), Actions.delay(0.2F),
-            Actions.parallel(Actions.sequence(Actions.moveToAligned(2.0F, 39.0F, 1),
-            Actions.moveToAligned(24.0F, 14.0F, 1, 0.4F), Actions.moveToAligned(54.0F, 12.0F, 1, 0.4F)),
+            Actions.parallel(Actions.sequence(Actions.moveToAligned(2.0F, 39.0F, Align.center),
+            Actions.moveToAligned(24.0F, 14.0F, Align.center, 0.4F), Actions.moveToAligned(54.0F, 12.0F, Align.center, 0.4F)),
             Actions.sequence(Actions.scaleTo(0.1F, 0.1F), Actions.scaleTo(0.5F, 0.5F, 0.4F),
             Actions.scaleTo(0.0F, 0.0F, 0.4F))), Actions.delay(0.1F),
-            Actions.parallel(Actions.sequence(Actions.moveToAligned(2.0F, 42.0F, 1),
-            Actions.moveToAligned(41.0F, 48.0F, 1, 0.4F), Actions.moveToAligned(59.0F, 30.0F, 1, 0.4F)),
+            Actions.parallel(Actions.sequence(Actions.moveToAligned(2.0F, 42.0F, Align.center),
+            Actions.moveToAligned(41.0F, 48.0F, Align.center, 0.4F), Actions.moveToAligned(59.0F, 30.0F, Align.center, 0.4F)),
             Actions.sequence(Actions.scaleTo(0.1F, 0.1F), Actions.scaleTo(0.5F, 0.5F, 0.4F),
             Actions.scaleTo(0.0F, 0.0F, 0.4F))))));
    }
@@ -56,7 +57,7 @@ public final class LoadingSpinner extends WidgetGroup {
       super();
       this.spinner = new Group();
       this.icon = new PixelSnapLabel(text, skin);
-      ((Label) this.icon).setAlignment(1);
+      ((Label) this.icon).setAlignment(Align.center);
       this.icon.setFillParent(true);
       // The gray background fills the unrotated widget. Only the label inside the group is turned.
       Widget background = new Image(skin.getDrawable("gray"));

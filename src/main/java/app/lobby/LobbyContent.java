@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import app.core4.Layout;
@@ -39,7 +40,7 @@ public final class LobbyContent extends ModalBackground {
       this.layoutMode = -1;
       this.state = 2;
       // Alignment 1 centres the info text.
-      this.infoLabel.setAlignment(1);
+      this.infoLabel.setAlignment(Align.center);
       String yesText = strings.get("online.discard.yes");
       AssetManager assets = context.assets;
       Actor discardButton = WidgetFactory.createIconWithCaption(assets, "icon-cancel", yesText);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
 
@@ -63,7 +64,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         loadingSpinner.setTransform(true);
         // Align value 4 is bottom, so scaling to half keeps the spinner anchored at its bottom
         // edge.
-        loadingSpinner.setOrigin(4);
+        loadingSpinner.setOrigin(Align.bottom);
         loadingSpinner.setScale(0.5f);
         this.statusLabel = new PixelSnapLabel("", skin);
         this.countLabel = new PixelSnapLabel("0", skin);
