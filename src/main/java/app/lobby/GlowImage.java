@@ -1,5 +1,6 @@
 package app.lobby;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -19,7 +20,7 @@ public final class GlowImage extends Image {
       int blendDstFunc = batch.getBlendDstFunc();
       int blendSrcFunc = batch.getBlendSrcFunc();
       // Additive pass first (source alpha, one), then a normal pass with the previous blending
-      batch.setBlendFunction(770, 1);
+      batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
       super.draw(batch, parentAlpha);
       batch.setBlendFunction(blendSrcFunc, blendDstFunc);
       super.draw(batch, parentAlpha);
