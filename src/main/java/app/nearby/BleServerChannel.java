@@ -45,8 +45,8 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 	public final BluetoothGattCharacteristic notifyCharacteristic;
 	public final Handler handler;
 	public PendingWrite pendingWrite;
-	public final ChannelMetadata ioBuffer;
-	public final DefaultChannelConfig pipelineConfig;
+	public final ChannelMetadata metadata;
+	public final DefaultChannelConfig config;
 	public final LocalAddress localId;
 	public final LinkedHashMap devices;
 	public boolean notifying;
@@ -69,8 +69,8 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 		this.notifyCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattWriteUuid, 18, 1);
 		// Notifications are sent only from the main thread, through this handler.
 		this.handler = new Handler(this.context.getMainLooper());
-		this.ioBuffer = new ChannelMetadata(false, 1);
-		this.pipelineConfig = new DefaultChannelConfig(this);
+		this.metadata = new ChannelMetadata(false, 1);
+		this.config = new DefaultChannelConfig(this);
 		this.tag = "BLEServerChannel";
 		this.localId = new LocalAddress("ble:" + nearby.localDevice.getUuid());
 		
@@ -122,7 +122,7 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 	
 	@Override
 	public final ChannelMetadata metadata() {
-		return this.ioBuffer;
+		return this.metadata;
 	}
 	
 	@Override
@@ -199,7 +199,7 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 	
 	@Override
 	public final ChannelConfig config() {
-		return this.pipelineConfig;
+		return this.config;
 	}
 	
 	/**
