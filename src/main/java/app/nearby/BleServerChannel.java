@@ -62,11 +62,11 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 		this.context = context;
 		this.bluetoothManager = bt;
 		// Service type 0 is SERVICE_TYPE_PRIMARY.
-		this.service = new BluetoothGattService(BleUuids.gattServiceUuid, 0);
+		this.service = new BluetoothGattService(BleUuids.gattServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		// 4 is PROPERTY_WRITE_NO_RESPONSE and 16 is PERMISSION_WRITE.
-		BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattReadUuid, 4, 16);
+		BluetoothGattCharacteristic readCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattReadUuid, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
 		// 18 = PROPERTY_READ (2) | PROPERTY_NOTIFY (16). Permission 1 is PERMISSION_READ.
-		this.notifyCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattWriteUuid, 18, 1);
+		this.notifyCharacteristic = new BluetoothGattCharacteristic(BleUuids.gattWriteUuid, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 		// Notifications are sent only from the main thread, through this handler.
 		this.handler = new Handler(this.context.getMainLooper());
 		this.metadata = new ChannelMetadata(false, 1);
@@ -75,7 +75,7 @@ public final class BleServerChannel extends AbstractOioMessageChannel implements
 		this.localId = new LocalAddress("ble:" + nearby.localDevice.getUuid());
 		
 		// 17 = PERMISSION_READ (1) | PERMISSION_WRITE (16), so clients can enable notifications.
-		this.notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(BleUuids.clientConfigDescriptorUuid, 17));
+		this.notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(BleUuids.clientConfigDescriptorUuid, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
 		this.service.addCharacteristic(this.notifyCharacteristic);
 		this.service.addCharacteristic(readCharacteristic);
 		this.devices = new LinkedHashMap();
