@@ -156,13 +156,13 @@ public final class BleManager implements NearbyListener {
                 // is closed: channel first, then child group, then group. The fields are then
                 // nulled so a later update tries again. Advertising does not start after such a
                 // failure.
-                if ((OioEventLoopGroup) gattHelper.group == null) {
+                if (gattHelper.group == null) {
                     gattHelper.group = new OioEventLoopGroup();
                     gattHelper.childGroup = new OioEventLoopGroup();
                     try {
                         ServerBootstrap bootstrap = new ServerBootstrap();
-                        OioEventLoopGroup group = (OioEventLoopGroup) gattHelper.group;
-                        OioEventLoopGroup childGroup = (OioEventLoopGroup) gattHelper.childGroup;
+                        OioEventLoopGroup group = gattHelper.group;
+                        OioEventLoopGroup childGroup = gattHelper.childGroup;
                         if (group == null) {
                             throw new NullPointerException("group");
                         }
@@ -180,16 +180,16 @@ public final class BleManager implements NearbyListener {
                         bootstrap.childHandler(new NearbyChannelInitializer(gattHelper));
                         gattHelper.serverChannel = bootstrap.bind(NetUtils.LOCAL_BLE_ADDRESS).syncUninterruptibly().channel();
                     } catch (Exception e) {
-                        Channel serverChannel = (Channel) gattHelper.serverChannel;
+                        Channel serverChannel = gattHelper.serverChannel;
                         if (serverChannel != null) {
                             serverChannel.close();
                         }
                         gattHelper.serverChannel = null;
-                        EventExecutorGroup childGroup = (OioEventLoopGroup) gattHelper.childGroup;
+                        EventExecutorGroup childGroup = gattHelper.childGroup;
                         if (childGroup != null) {
                             childGroup.shutdownGracefully();
                         }
-                        EventExecutorGroup group = (OioEventLoopGroup) gattHelper.group;
+                        EventExecutorGroup group = gattHelper.group;
                         if (group != null) {
                             group.shutdownGracefully();
                         }
