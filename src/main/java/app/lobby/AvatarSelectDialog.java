@@ -4,10 +4,8 @@ import app.game2.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.I18NBundle;
 import app.games2.PieceSetChooser;
 import app.game.PlayerProfile;
-import app.game.PlayerRegistry;
 import org.welvidex.bgl.ui.widgets.FlowGroup;
 import org.welvidex.fpack.widgets.PlayerCard;
 import org.welvidex.fpack.widgets.WidgetFactory;
@@ -30,12 +28,12 @@ public final class AvatarSelectDialog extends PieceSetChooser {
 		final FlowGroup allOptions = new FlowGroup();
 		allOptions.setGap(8);
 
-		int size = ((PlayerRegistry) context.gameState.players).profiles.size;
+		int size = context.gameState.players.profiles.size;
 		for (int i = 0; i < size; i++) {
-			PlayerProfile profile = (PlayerProfile) ((PlayerRegistry) context.gameState.players).profiles.get(i);
+			PlayerProfile profile = context.gameState.players.profiles.get(i);
 			// Only profiles that are avatars and not dirty are offered.
 			if (!profile.dirty && profile.isAvatar()) {
-				PlayerCard p = new PlayerCard(context.assets, (I18NBundle) context.gameState.localization, avatarSize,
+				PlayerCard p = new PlayerCard(context.assets, context.gameState.localization, avatarSize,
 						profile, false);
 				p.addListener(new LobbyClickListener(this, LobbyClickListener.AVATAR_CARD));
 				allOptions.addActor(p);

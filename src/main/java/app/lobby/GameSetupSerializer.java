@@ -12,7 +12,6 @@ import com.esotericsoftware.kryo.io.Output;
 import catalog.Frame;
 import app.game.GameSetup;
 import app.game.PlayerProfile;
-import app.game.PlayerRegistry;
 import app.game.Preferences;
 import java.util.UUID;
 
@@ -42,7 +41,7 @@ public final class GameSetupSerializer extends Serializer {
 		for (int i = 0; i < size; i++) {
 			UUID id = kryo.readObject(input, UUID.class);
 
-			PlayerProfile unit = ((PlayerRegistry) library.players).findProfile(id);
+			PlayerProfile unit = library.players.findProfile(id);
 			if (unit == null) {
 				ok = false;
 			}

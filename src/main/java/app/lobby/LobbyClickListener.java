@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import app.boot.BaseScreen;
 import app.font.PixelSnapLabel;
 import app.game.PlayerProfile;
-import app.game.PlayerRegistry;
 import app.game2.GameScreen;
 import app.games2.PieceSetChooser;
 import app.nearby.EndPoint;
@@ -88,7 +87,7 @@ public final class LobbyClickListener extends ClickListener {
                 connection.close();
                 GameScreen context = menuController.context;
                 menuController.state = new GuestLobbyHandler(context, host, menuController.localAddress);
-                Array profiles = ((PlayerRegistry) context.gameState.players).profiles;
+                Array profiles = context.gameState.players.profiles;
                 ArrayList<PlayerProfile> list = new ArrayList<>();
                 for (Object next : profiles) {
                     PlayerProfile profile = (PlayerProfile) next;

@@ -78,7 +78,7 @@ public final class NearbySearchHandler implements LobbyState {
 
 	@Override
 	public void disconnect(NearbyAddress addr) {
-		EndPoint endPoint = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
+		EndPoint endPoint = context.nearbyManager.connections.get(addr.getUuid());
 		if (endPoint != null) {
 			sessions.connect(endPoint);
 			endPoint.send(new LobbySearch(), true);
@@ -97,12 +97,12 @@ public final class NearbySearchHandler implements LobbyState {
 		if (message instanceof LobbySearch) {
 			context.networkManager.sendTo(addr, new LobbyNone(), true);
 		} else if (message instanceof LobbyInvitation) {
-			EndPoint e = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
+			EndPoint e = context.nearbyManager.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
 
-			SearchDialog searchDialog = (SearchDialog) callback;
+			SearchDialog searchDialog = callback;
 			Table list = searchDialog.listTable;
 
 			// The "wait" placeholder is dropped by clearing the whole list before the first host
@@ -142,12 +142,12 @@ public final class NearbySearchHandler implements LobbyState {
 			}
 			list.invalidateHierarchy();
 		} else if (message instanceof LobbyClosed) {
-			EndPoint e = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
+			EndPoint e = context.nearbyManager.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}
 
-			SearchDialog searchDialog = (SearchDialog) callback;
+			SearchDialog searchDialog = callback;
 			Table list = searchDialog.listTable;
 			Actor entry = list.findActor("EP:" + e.info.getUuid());
 			if (entry != null) {
@@ -160,7 +160,7 @@ public final class NearbySearchHandler implements LobbyState {
 			}
 			sessions.disconnect(e);
 		} else if (message instanceof LobbyNone) {
-			EndPoint e = (EndPoint) context.nearbyManager.connections.get(addr.getUuid());
+			EndPoint e = context.nearbyManager.connections.get(addr.getUuid());
 			if (e == null) {
 				return;
 			}

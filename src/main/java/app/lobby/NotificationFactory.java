@@ -63,7 +63,7 @@ public final class NotificationFactory {
 
 		for (LobbyPlayer player : list) {
 			I18NBundle bundle = context.strings;
-			PlayerRegistry registry = (PlayerRegistry) context.gameState.players;
+			PlayerRegistry registry = context.gameState.players;
 			PlayerProfile profile = player.findOrCreate(ownAddress, registry, skin);
 			table.add(new PlayerCard(context.assets, bundle, 64.0f, profile, false)).pad(8).left();
 		}

@@ -142,7 +142,7 @@ public final class EndPoint {
 					break;
 				}
 				obj = iterator.next();
-				final Transport next = (Transport)obj;
+				final Transport next = obj;
 				if (Intrinsics.areEqual(next, connection)) {
 					break;
 				} else if (next instanceof OutgoingNearbyConnection && connection instanceof OutgoingNearbyConnection) {
@@ -153,7 +153,7 @@ public final class EndPoint {
 					}
 				}
 			}
-			final Transport connection1 = (Transport)obj;
+			final Transport connection1 = obj;
 			this.connections.add(connection);
 			if (connection1 != null && connection1 != connection) {
 				this.connections.remove(connection1);
@@ -335,7 +335,7 @@ public final class EndPoint {
 			final InetSocketAddress address = new InetSocketAddress(info.address, info.port);
 			synchronized(this.connections) {
 				this.connections.removeIf(obj -> {
-					final Transport transport = (Transport) obj;
+					final Transport transport = obj;
 					if (!(transport instanceof OutgoingNearbyConnection)) return false;
 					final SocketAddress socketAddress = ((OutgoingNearbyConnection) transport).remoteAddress;
 					if (!(socketAddress instanceof InetSocketAddress)) return false;

@@ -107,7 +107,7 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 		} else if (message instanceof EndPointInfo) {
 			NearbyManager nearby = this.nearby;
 			EndPointInfo peerInfo = (EndPointInfo)message;
-			EndPoint peer = (EndPoint) nearby.connections.get(peerInfo.getUuid());
+			EndPoint peer = nearby.connections.get(peerInfo.getUuid());
 			// The first EndPointInfo for a uuid creates and registers the endpoint, and queues one
 			// task per pending delegate. Later infos for the same uuid reuse the registered
 			// endpoint.

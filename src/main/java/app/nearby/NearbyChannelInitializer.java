@@ -16,6 +16,6 @@ public final class NearbyChannelInitializer extends io.netty.channel.ChannelInit
 
     @Override
     public final void initChannel(Channel ch) {
-        new IncomingNearbyConnection((NearbyManager) owner.target, ch, 2);
+        new IncomingNearbyConnection(owner.target, ch, 2);
     }
 }

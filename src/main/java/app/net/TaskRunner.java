@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WidgetFactory;
 
-import app.core4.AnalyticsTracker;
 import com.badlogic.gdx.assets.AssetManager;
 import app.core4.AssetRequest;
 import app.dialog.DialogFactory;
@@ -28,7 +27,6 @@ import app.lobby.StatusContainer;
 import app.lobby.PanelFactory;
 import app.nearby.NearbyMdnsService;
 import app.game.PlayerProfile;
-import app.game.PlayerRegistry;
 import app.boot.ScreenParams;
 import app.lobby.AvatarSelectDialog;
 import app.math.CapacityMath;
@@ -82,7 +80,7 @@ public final class TaskRunner extends Lambda implements Function0 {
         Object obj = this.source;
         if (mode == 4) {
             final StatusContainer statusContainer = (StatusContainer) obj;
-            Iterable profiles = ((PlayerRegistry) statusContainer.context.gameState.players).profiles;
+            Iterable profiles = statusContainer.context.gameState.players.profiles;
             ArrayList arrayList2 = new ArrayList();
             // Only profiles that are avatars and not dirty count. A dirty avatar is skipped.
             for (Object next : profiles) {
@@ -101,7 +99,7 @@ public final class TaskRunner extends Lambda implements Function0 {
             if (gameScreen.nearbyManager == null) {
                 return;
             }
-            ((AnalyticsTracker) gameScreen.tracker).logEvent("online", "nearby", "");
+            gameScreen.tracker.logEvent("online", "nearby", "");
             GameSettings gameSettings = gameScreen.settings;
             // Choosing nearby play re-enables online play if it was disabled.
             if (gameSettings.onlinePlayDisabled) {
