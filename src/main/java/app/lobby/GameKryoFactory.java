@@ -84,7 +84,7 @@ public final class GameKryoFactory extends MessagePool {
 		kryo.register(EndPointInfo[].class);
 		kryo.register(EndpointConnections.class);
 		kryo.register(LobbyPlayer[].class);
-		kryo.register(PlayerList2.class);
+		kryo.register(LobbyPlayers.class);
 		kryo.register(PlayerType.class);
 		kryo.register(LobbyStateRequest.class);
 		kryo.register(LobbyStateIdle.class);

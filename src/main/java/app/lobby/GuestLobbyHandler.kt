@@ -64,7 +64,7 @@ class GuestLobbyHandler(
                     ScreenAction(gameScreen, 1)
                 ).showOnStage(gameScreen.stage)
             }
-            is PlayerList2 -> {
+            is LobbyPlayers -> {
                 //Player list payload
                 val master = context.networkManager.getHostAddress()
                 // Until a host address is known, the list is ignored and players keeps its

@@ -137,7 +137,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         }
         // players is replaced, never changed in place, so a new reference means the list changed
         // and is sent to peers.
-        if (players !== playersBefore) setState(PlayerList2(players), true)
+        if (players !== playersBefore) setState(LobbyPlayers(players), true)
         if (state !== stateBefore) setState(state, true)
     }
 
@@ -213,7 +213,7 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                 LobbyPlayer(it.address, it.endpointName, it.id, it.parentId, it.name, it.type, it.icon)
             }
             players = newPlayers.toTypedArray<LobbyPlayer>()
-            setState(PlayerList2(players), true)
+            setState(LobbyPlayers(players), true)
             menu.sendTo(address, state, true)
         } else if (message is LobbyLeave) {
             updateQueue.disconnect(app.nearbyManager.connections[address.uuid])
@@ -237,10 +237,10 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
                     }
                 }
                 players = list.toTypedArray<LobbyPlayer>()
-                setState(PlayerList2(players), true)
+                setState(LobbyPlayers(players), true)
             }
         } else if (message is LobbyPlayersRequest) {
-            menu.sendTo(address, PlayerList2(players), true)
+            menu.sendTo(address, LobbyPlayers(players), true)
         } else if (message is LobbyStateRequest) {
             menu.sendTo(address, state, true)
         } else if (message is ActionPlayedMessage) {
