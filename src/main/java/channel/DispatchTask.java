@@ -1,5 +1,7 @@
 package channel;
 
+import android.view.SoundEffectConstants;
+
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.TimeUtils;
 
@@ -151,7 +153,7 @@ public final class DispatchTask implements Runnable, ChannelFactory {
 				afg.imagePool.free(arrow);
 				return;
 			case 15:
-				((AndroidGraphics) Gdx.graphics).getView().playSoundEffect(0);
+				((AndroidGraphics) Gdx.graphics).getView().playSoundEffect(SoundEffectConstants.CLICK);
 				return;
 
 			default:
