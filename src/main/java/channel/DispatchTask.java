@@ -203,17 +203,16 @@ public final class DispatchTask implements Runnable, ChannelFactory {
 					MenuScreen menu = new MenuScreen(mainGame);
 					mg.setScreen(menu);
 				} else {
-					org.welvidex.fpack.games.GameScreen jumbleScreen = new org.welvidex.fpack.games.GameScreen(autosaveFactory, mg.game);
-					if (jumbleScreen.restoreAutosave()) {
-						mg.setScreen(jumbleScreen);
+					org.welvidex.fpack.games.GameScreen autosaveScreen = new org.welvidex.fpack.games.GameScreen(autosaveFactory, mg.game);
+					if (autosaveScreen.restoreAutosave()) {
+						mg.setScreen(autosaveScreen);
 					} else {
 						Gdx.app.log("FPack",
 								"Failed to start from previous saved game. Defaulting to menu screen.");
 
 						// The failed play screen is discarded before falling back to the menu.
-						jumbleScreen.dispose();
-						GameScreen gameScreen3 = mg.game;
-						mg.setScreen(new MenuScreen(gameScreen3));
+						autosaveScreen.dispose();
+						mg.setScreen(new MenuScreen(mg.game));
 					}
 				}
 				if (autosaveFactory != null) {
