@@ -17,7 +17,7 @@ import com.badlogic.gdx.Gdx;
  * constructor, and dispose() must remove it from the same three.
  */
 public final class GameManager implements WidgetListener, Lifecycle, BoardCallbacks, Disposable {
-	public final ZoomControl stage;
+	public final ZoomControl gameWidget;
 	public final DiceRollerWidget diceRoller;
 	public final ReadOnlyPawnView game;
 	public final GameSetupHandler handler;
@@ -25,14 +25,14 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 	public int selectedIndex;
 	public int[] previousSelection;
 
-	public GameManager(ZoomControl stage, GameSetupHandler handler) {
-		this.stage = stage;
+	public GameManager(ZoomControl gameWidget, GameSetupHandler handler) {
+		this.gameWidget = gameWidget;
 		this.handler = handler;
-		this.game = ((AnimatedGroup) stage).world.getView();
-		((AnimatedGroup) stage).addListener2(this);
-		((AnimatedGroup) stage).world.addListener(this);
-		diceRoller = (DiceRollerWidget) ((Group) stage).findActor("DiceRoller");
-		// The dice roller is optional. It is null when the stage has no actor named "DiceRoller".
+		this.game = ((AnimatedGroup) gameWidget).world.getView();
+		((AnimatedGroup) gameWidget).addListener2(this);
+		((AnimatedGroup) gameWidget).world.addListener(this);
+		diceRoller = (DiceRollerWidget) ((Group) gameWidget).findActor("DiceRoller");
+		// The dice roller is optional. It is null when the game widget has no actor named "DiceRoller".
 		if (diceRoller != null) {
 			diceRoller.addRollListener(this);
 		}
@@ -72,7 +72,7 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 		// Read before onMove, so the comparison below is against the state from before this move.
 		final Object currentState = handler.getState();
 
-		SyncState world = ((AnimatedGroup) stage).world;
+		SyncState world = ((AnimatedGroup) gameWidget).world;
 		final GameState nextState = new GameState(world);
 		handler.onMove(nextState);
 
@@ -93,9 +93,9 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 					// copyInto reuses the previousSelection array across calls.
 					previousSelection = game.save(previousSelection);
 					if (world.sameData(nextState.getStateBits(), previousSelection)) {
-						ActionPlayedMessage serializedGame = new ActionPlayedMessage(world.timer, nextState.current,
+						ActionPlayedMessage moveMessage = new ActionPlayedMessage(world.timer, nextState.current,
 								selectedIndex, nextState.targetState);
-						handler.setState(serializedGame, true);
+						handler.setState(moveMessage, true);
 						return;
 					}
 				}
@@ -125,8 +125,8 @@ public final class GameManager implements WidgetListener, Lifecycle, BoardCallba
 
 	@Override
 	public void dispose() {
-		((AnimatedGroup) stage).listeners.removeValue(this, true);
-		((AnimatedGroup) stage).world.removeListener(this);
+		((AnimatedGroup) gameWidget).listeners.removeValue(this, true);
+		((AnimatedGroup) gameWidget).world.removeListener(this);
 		if (diceRoller != null) {
 			diceRoller.rollListeners.removeValue(this, true);
 		}

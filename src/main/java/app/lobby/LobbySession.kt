@@ -64,9 +64,9 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         } else if (screen is GameScreen && screen.gameWidget != null) {
             syncPlayers((screen.gameWidget as AnimatedGroup).world.setup.players)
             val handler = gameHandler
-            // A new handler is built only when the game stage changes, and the old one is disposed
+            // A new handler is built only when the game widget changes, and the old one is disposed
             // first.
-            if (handler == null || handler.stage != screen.gameWidget) {
+            if (handler == null || handler.gameWidget != screen.gameWidget) {
                 if (handler != null) {
                     handler.dispose()
                 }
