@@ -41,12 +41,12 @@ public final class GameSetupSerializer extends Serializer {
 		for (int i = 0; i < size; i++) {
 			UUID id = kryo.readObject(input, UUID.class);
 
-			PlayerProfile unit = library.players.findProfile(id);
-			if (unit == null) {
+			PlayerProfile profile = library.players.findProfile(id);
+			if (profile == null) {
 				ok = false;
 			}
 
-			seats.add(unit);
+			seats.add(profile);
 			// Positions travel as thousandths and are truncated when written. For example, 0.2505
 			// is written as 250 and read back as 0.25.
 			positions.add(input.readVarInt(true) / 1000f);
