@@ -21,18 +21,18 @@ public final class StateClickListener extends ClickListener {
 		case 0: {
 			this.owner.context.sounds.play();
 
-			Cancelable wifiManager = owner.context.nearbyManager.wifi;
-			if (wifiManager != null) {
-				wifiManager.cancel();
+			Cancelable wifi = owner.context.nearbyManager.wifi;
+			if (wifi != null) {
+				wifi.cancel();
 			}
 			break;
 		}
 		default: {
 			this.owner.context.sounds.play();
 
-			Cancelable bluetoothAdapter = owner.context.nearbyManager.bluetooth;
-			if (bluetoothAdapter != null) {
-				bluetoothAdapter.cancel();
+			Cancelable bluetooth = owner.context.nearbyManager.bluetooth;
+			if (bluetooth != null) {
+				bluetooth.cancel();
 			}
 			break;
 		}
