@@ -32,7 +32,7 @@ public final class StackPreviewWidget extends Widget {
 		this.tile = tile;
 		tileWidth = tile.getRegionWidth() * 0.1f;
 		tileHeight = tile.getRegionHeight() * 0.1f;
-		// A tile.g of 240 gives tileHeight 24 and tileSpacing 2.
+		// A region height of 240 gives tileHeight 24 and tileSpacing 2.
 		tileSpacing = tileHeight / 12;
 	}
 

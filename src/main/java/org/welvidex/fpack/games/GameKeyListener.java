@@ -10,7 +10,7 @@ import org.welvidex.bgl.ui.widgets.AnimatedGroup;
 import app.lobby.DiscardDialog;
 
 /**
- * Type 1 handles the back keys. Type 0 calls event.a() on touch down and returns false.
+ * Type 1 handles the back keys. Type 0 calls event.handle() on touch down and returns false.
  */
 public final class GameKeyListener extends InputListener {
     public final int type;

@@ -34,7 +34,7 @@ public final class BitFlagToggleListener extends ClickListener {
 			&& (world.activeMask & 2) != 0) {
 			world.shuffleFleet (Integer.numberOfTrailingZeros (2));
 		}
-		// event.e is set even when nothing toggled; DeselectListener2 returns early on it.
+		// event.isHandled() is true even when nothing toggled; DeselectListener2 returns early on it.
 		event.handle();
 	}
 }

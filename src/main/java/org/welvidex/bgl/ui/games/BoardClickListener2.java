@@ -15,7 +15,7 @@ public final class BoardClickListener2 extends ClickListener {
 
     /**
      * Mode 0 plays a click and zooms into the selected move when it can be played. Any other mode
-     * clears the selection when the game's active flags are set and event.e is false.
+     * clears the selection when the game's active flags are set and event.isHandled() is false.
      */
     @Override
     public final void clicked(InputEvent event, float x, float y) {

@@ -6,7 +6,7 @@ import app.games.ScoreBoardState;
 import app.games2.NoMoveDialog;
 
 /**
- * Clears the board selection on a click, but only when the pending value is available and event.e
+ * Clears the board selection on a click, but only when the pending value is available and event.isHandled()
  * is false.
  */
 public final class BoardClickListener3 extends ClickListener {

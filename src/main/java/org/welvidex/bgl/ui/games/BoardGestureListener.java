@@ -83,7 +83,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     @Override
     public void tap(InputEvent event, float x, float y, int count, int button) {
         FoundationGameWidget screen = this.screen;
-        // A tap clears the zoom listener only while interaction is allowed and event.e is false.
+        // A tap clears the zoom listener only while interaction is allowed and event.isHandled() is false.
         if (screen.canInteract(((app.games.CrapetteGame4) screen.world).activeMask) && !event.isHandled()) {
             screen.setZoomListener(null);
         }

@@ -20,7 +20,7 @@ public final class CardCancelListener extends ClickListener {
 		ZanzibarWidget game = owner;
 		// Feedback plays on every click, including ones filtered out below.
 		game.soundManager.feedback();
-		// When event.c is the overlay, only clicks whose event.b is the ModalBackground go on, so
+		// When event.getListenerActor() is the overlay, only clicks whose event.getTarget() is the ModalBackground go on, so
 		// other clicks on the overlay do nothing.
 		if (event.getListenerActor() == game.infoOverlay//
 			&& !(event.getTarget() instanceof ModalBackground))

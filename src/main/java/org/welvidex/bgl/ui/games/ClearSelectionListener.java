@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.games.SixtyFourBoard;
 
 /**
- * Clears shadows on a click that no other listener has marked in event.e.
+ * Clears shadows on a click that no other listener has marked handled.
  */
 public final class ClearSelectionListener extends ClickListener {
 	public final CardGameWidget owner;
@@ -19,7 +19,7 @@ public final class ClearSelectionListener extends ClickListener {
 		float y) {
 		CardGameWidget game = owner;
 		SixtyFourBoard world = (SixtyFourBoard) game.world;
-		// Inactive screens and clicks with event.e set leave the shadows as they are.
+		// Inactive screens and clicks with event.isHandled() true leave the shadows as they are.
 		if (!game.hasFlag (world.activeMask) || event.isHandled())
 			return;
 		game.updateShadowsFor (null);

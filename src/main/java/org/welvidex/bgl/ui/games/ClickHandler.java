@@ -19,7 +19,7 @@ public final class ClickHandler extends ClickListener {
         if (!screen.hasFlag(((YahtzeeState) screen.world).activeMask)) {
             return;
         }
-        // The selection is cleared only when event.e is not set.
+        // The selection is cleared only when event.isHandled() is false.
         if (!event.isHandled()) {
             screen.setZoomListener(null);
         }

@@ -17,7 +17,7 @@ public final class CloseOnPickListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         ShutTheBoxScreen screen = this.owner;
         screen.soundManager.play();
-        // Goes on unless event.c is the score popup and event.b is not a ModalBackground.
+        // Goes on unless event.getListenerActor() is the score popup and event.getTarget() is not a ModalBackground.
         if (event.getListenerActor() != screen.scorePopup || event.getTarget() instanceof ModalBackground) {
             // Zooms to finalIndex and hides the popup only while that index can still be picked.
             if (((VariantBoardGame) screen.world).canPick(((VariantBoardGame) screen.world).finalIndex)) {

@@ -19,7 +19,7 @@ public final class ConfirmListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		BackgammonGameScreen game = owner;
 		game.soundManager.feedback();
-		// When event.c is the dialog, only clicks whose event.b is an ActionButton go on.
+		// When event.getListenerActor() is the dialog, only clicks whose event.getTarget() is an ActionButton go on.
 		if (event.getListenerActor() == game.resignDialog //
 			&& !(event.getTarget() instanceof Button))
 			return;

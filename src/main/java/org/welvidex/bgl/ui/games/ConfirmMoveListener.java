@@ -19,7 +19,7 @@ public final class ConfirmMoveListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		DominoGameScreen game = owner;
 		game.soundManager.feedback();
-		// Clicks where event.c is the score board count only if event.b is an ActionButton.
+		// Clicks where event.getListenerActor() is the score board count only if event.getTarget() is an ActionButton.
 		if (event.getListenerActor() == game.scoreBoard //
 			&& !(event.getTarget() instanceof Button))
 			return;

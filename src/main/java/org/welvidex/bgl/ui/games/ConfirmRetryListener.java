@@ -19,7 +19,7 @@ public final class ConfirmRetryListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		CrazyEightsScreen game = owner;
 		game.soundManager.feedback();
-		// When event.c is the dialog, only clicks whose event.b is the ModalBackground go on.
+		// When event.getListenerActor() is the dialog, only clicks whose event.getTarget() is the ModalBackground go on.
 		if (event.getListenerActor() == game.retryDialog //
 			&& !(event.getTarget() instanceof ModalBackground))
 			return;

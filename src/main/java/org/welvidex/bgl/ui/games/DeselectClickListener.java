@@ -15,7 +15,7 @@ public final class DeselectClickListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         var board = this.board;
-        // The zoom listener is cleared only with the game's playerMask flag and event.e false.
+        // The zoom listener is cleared only with the game's playerMask flag and event.isHandled() false.
         if (board.hasFlag(((MinesweeperGame2) board.world).activeMask) && !event.isHandled())
             board.setZoomListener(null);
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 
 /**
- * Clears the board selection on a click, but only while the game is interactive and event.e is
+ * Clears the board selection on a click, but only while the game is interactive and event.isHandled() is
  * false.
  */
 public final class DeselectListener extends ClickListener {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.games.BattleshipState;
 
 /**
- * Clears shadows unless the screen is inactive or event.e is already set, for example by
+ * Clears shadows unless the screen is inactive or event.isHandled() is already true, for example by
  * BitFlagToggleListener.
  */
 public final class DeselectListener2 extends ClickListener {

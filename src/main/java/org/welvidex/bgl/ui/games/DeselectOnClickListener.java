@@ -15,7 +15,7 @@ public final class DeselectOnClickListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        // Clears the selection only on a local player's turn, and only when event.e is false.
+        // Clears the selection only on a local player's turn, and only when event.isHandled() is false.
         if (owner.hasFlag(((CaptureSolitaire) owner.world).activeMask) &&
                 !event.isHandled()) {
             owner.updateShadowsFor(null);

@@ -45,7 +45,7 @@ public final class DragBoardListener extends ClickListener {
 
             default:
                 RotatingWheelActor screen2 = this.screen;
-                // Same rule as DeselectListener: clear only while interactive and event.e is
+                // Same rule as DeselectListener: clear only while interactive and event.isHandled() is
                 // false.
                 if (screen2.hasFlag(((ConnectFourGame) screen2.world).activeMask) && !event.isHandled()) {
                     screen2.updateShadowsFor(null);

@@ -67,7 +67,7 @@ public final class GridClickListener extends ClickListener {
 				world = game.world;
 				if (!game.hasFlag (world.activeMask))
 					return;
-				// A click already marked in event.e keeps the selection.
+				// A click already marked handled keeps the selection.
 				if (event.isHandled())
 					return;
 				game.setZoomListener (null);

@@ -18,7 +18,7 @@ public final class NainJauneClickListener extends ClickListener {
         final NainJauneBoard b = view;
         // The click sound plays even when no move follows.
         b.soundManager.playClick();
-        // The end-of-deal move runs unless event.c is the end-of-deal table and event.b is not a
+        // The end-of-deal move runs unless event.getListenerActor() is the end-of-deal table and event.getTarget() is not a
         // ModalBackground.
         if ((event.getListenerActor() != b.endOfDealTable) ||
             (event.getTarget() instanceof ModalBackground)) {

@@ -17,7 +17,7 @@ public final class PieceActor extends ClickListener {
         var widget = this.widget;
         widget.soundManager.click();
 
-        // Clicks on the end-of-deal dialog are ignored unless event.b is a ModalBackground.
+        // Clicks on the end-of-deal dialog are ignored unless event.getTarget() is a ModalBackground.
         if (event.getListenerActor() == widget.endOfDealDialog && !(event.getTarget() instanceof ModalBackground)) {
             return;
         }

@@ -24,7 +24,7 @@ public final class PlayListener extends ClickListener {
                 b.setZoomMode(g.getMoves().first(), true, false);
             }
         } else if (b.isLocalTurn(((SolitaireGame) b.game).activeMask)) {
-            // Deselects only when event.e is not set.
+            // Deselects only when event.isHandled() is false.
             if (!event.isHandled()) {
                 b.setZoomListener(null);
             }

@@ -14,7 +14,7 @@ public final class PopupClickListener extends ClickListener {
   @Override
   public final void clicked(InputEvent event, float x, float y) {
     final ColorBoardWidget o = owner;
-    // Closes only when isFlagSet accepts variantFlags and event.e is false. The game must be a
+    // Closes only when isFlagSet accepts variantFlags and event.isHandled() is false. The game must be a
     // VariantBoard or the cast fails.
     if (o.hasFlag(((VariantBoard) o.world).activeMask) && !event.isHandled())
       o.updateShadowsFor(null);

@@ -14,7 +14,7 @@ public final class PopupCloseListener2 extends ClickListener {
   @Override
   public final void clicked(InputEvent event, float x, float y) {
     final RotatingBoardScreen p = popup;
-    // Closes only when isFlagSet accepts variantFlags and event.e is false. The game must be a
+    // Closes only when isFlagSet accepts variantFlags and event.isHandled() is false. The game must be a
     // DraughtsGame or the cast fails.
     if (p.hasFlag(((DraughtsGame) p.world).activeMask) && !event.isHandled())
       p.updateShadowsFor(null);
