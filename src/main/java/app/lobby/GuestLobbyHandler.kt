@@ -274,7 +274,7 @@ class GuestLobbyHandler(
             // connected
             0 -> {
                 NotificationFactory.INSTANCE.addConnectionMade(context, target)
-                (target as NearbyAddress).let { t ->
+                target.let { t ->
                     lobbyModel.disconnect(context.nearbyManager.connections[t.uuid])
                 }
             }
@@ -293,7 +293,7 @@ class GuestLobbyHandler(
         // The state is marked closed before LobbyLeave is sent.
         state2 = LobbyClosed()
         context.networkManager.sendTo(target, LobbyLeave(), true)
-        (target as NearbyAddress).let {
+        target.let {
             lobbyModel.disconnectAll()
         }
     }
@@ -305,7 +305,7 @@ class GuestLobbyHandler(
     }
 
     override fun resume() {
-        (target as? NearbyAddress)?.let { t ->
+        target.let { t ->
             val ep = context.nearbyManager.connections[t.uuid]
             context.nearbyManager.setServing(true)
             // When there is no endpoint for target, ep?.state is null, which is not 0, so
