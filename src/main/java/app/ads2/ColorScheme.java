@@ -9,13 +9,13 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import app.core4.SoundManager;
 
 /**
- * The activity's sound manager; initialize() gives the system click of a touch that the board
+ * The activity's sound manager; playSystemClick() gives the system click of a touch that the board
  * does not take.
  */
 public final class ColorScheme extends SoundManager {
 
     @Override
-    public final void initialize() {
+    public final void playSystemClick() {
         if (soundsEnabled) {
             ((AndroidApplication) Gdx.app).runOnUiThread(() -> ((AndroidGraphics) Gdx.graphics).getView().playSoundEffect(SoundEffectConstants.CLICK));
         }

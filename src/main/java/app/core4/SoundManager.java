@@ -24,7 +24,7 @@ public abstract class SoundManager {
     public Sound soundHandle;
     public float musicVolume = 0;
 
-    public abstract void initialize();
+    public abstract void playSystemClick();
 
     public final void setMusicEnabled(boolean enabled) {
         // Does nothing when the state is unchanged.

@@ -31,7 +31,7 @@ public class InterstitialCloseTest {
                 });
         SoundManager music = new SoundManager() {
             @Override
-            public void initialize() {
+            public void playSystemClick() {
             }
         };
         // The music was paused for the ad (CallbackRunnable kind 0).

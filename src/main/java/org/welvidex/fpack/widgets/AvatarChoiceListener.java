@@ -34,18 +34,18 @@ public final class AvatarChoiceListener extends ClickListener {
         SoundManager soundManager = this.sound;
         switch (i) {
             case 0:
-                soundManager.initialize();
+                soundManager.playSystemClick();
                 // A null tracker skips logging but still selects. A non-null one must be a
                 // FirebaseAnalyticsService, or the cast throws.
                 if (analyticsTracker != null) {
                     ((FirebaseAnalyticsService) analyticsTracker).logEvent("ui_button_press", "avatar_skin", strArr[0]);
                 }
                 // Logging happens before the selection, and both branches also call
-                // sound.initialize() first.
+                // sound.playSystemClick() first.
                 avatarPicker.selectIndex(0);
                 return;
             default:
-                soundManager.initialize();
+                soundManager.playSystemClick();
                 if (analyticsTracker != null) {
                     ((FirebaseAnalyticsService) analyticsTracker).logEvent("ui_button_press", "avatar_skin", strArr[1]);
                 }

@@ -139,7 +139,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
    @Override
    public void onGroupAttached(WidgetGroup icon)
    {
-      context.music.initialize();
+      context.music.playSystemClick();
       if (icon instanceof PlayerCard card)
       {
          assignSeat(turnIndex, card);

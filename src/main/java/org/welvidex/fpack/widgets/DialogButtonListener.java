@@ -24,17 +24,17 @@ public final class DialogButtonListener extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         switch (this.action) {
             case 0:
-                // Every closing path calls music.initialize() before hiding the dialog.
-                this.game.music.initialize();
+                // Every closing path calls music.playSystemClick() before hiding the dialog.
+                this.game.music.playSystemClick();
                 this.dialog.hideWithFade();
                 return;
             case 1:
-                this.game.music.initialize();
+                this.game.music.playSystemClick();
                 this.dialog.hide();
                 return;
             default:
                 if (!event.isHandled()) {
-                    this.game.music.initialize();
+                    this.game.music.playSystemClick();
                     this.dialog.hideWithFade();
                 }
                 return;

@@ -620,7 +620,7 @@ public final class EndOfGameWidget extends ModalBackground {
     public static final void finishGame(EndOfGameWidget pSelf, int winnerIndices, boolean sendScores) {
         if (pSelf.getStage() != null) {
             pSelf.getStage().cancelTouchFocusExcept(null, null);
-            pSelf.screenContext.music.initialize();
+            pSelf.screenContext.music.playSystemClick();
 
             if (pSelf.scoreReportPending) {
                 Background background = pSelf.screenContext.background;

@@ -88,7 +88,7 @@ public final class MultiClickListener extends ClickListener {
             }
             case 1 -> {
                 var soundManager = (SoundManager) this.context;
-                soundManager.initialize();
+                soundManager.playSystemClick();
                 var image = (Image) this.source;
                 // The user object must be a non-null Integer, or the unboxing below throws.
                 var index = (Integer) image.getUserObject();
@@ -108,7 +108,7 @@ public final class MultiClickListener extends ClickListener {
             }
             default -> {
                 var game = (GameScreen) this.context;
-                game.music.initialize();
+                game.music.playSystemClick();
                 var analytics = game.tracker;
                 var ack = (CheckBox) this.source;
                 ((FirebaseAnalyticsService) analytics).disableAnalytics();

@@ -36,7 +36,7 @@ public final class BoardClickListener extends com.badlogic.gdx.scenes.scene2d.ut
             int neighbourBombs = g.cells.values[idx] & 0xf;
             // A zero count toggles paused2 instead of revealing anything.
             if (neighbourBombs == 0) {
-                board.soundManager.initialize();
+                board.soundManager.playSystemClick();
                 board.paused2 = !board.paused2;
                 return;
             }

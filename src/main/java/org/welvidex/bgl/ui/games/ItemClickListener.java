@@ -15,7 +15,7 @@ public final class ItemClickListener extends com.badlogic.gdx.scenes.scene2d.uti
         BoardPanel board = this.board;
         // While interaction is not allowed, the click only calls soundManager.initialize.
         if (!board.hasFlag(board.world.activeMask)) {
-            board.soundManager.initialize();
+            board.soundManager.playSystemClick();
             return;
         }
 
