@@ -29,7 +29,7 @@ public abstract class BaseScreen implements Screen {
     public final String name;
     public final Stage stage;
     public final ScreenParams params;
-    public Array disposables;
+    public Array<Disposable> disposables;
 
     public BaseScreen(ScreenParams params, String name, GenericPolygonBatch batch) {
         Gdx.app.log("Screen", "Creating screen : " + name);
@@ -119,7 +119,7 @@ public abstract class BaseScreen implements Screen {
         // Disposes in the order added, then empties the list so a second dispose() does nothing.
         if (disposables != null && disposables.size > 0) {
             for (int i = 0; i < disposables.size; i++)
-                ((Disposable) disposables.get(i)).dispose();
+                disposables.get(i).dispose();
             disposables.clear();
         }
     }
@@ -130,7 +130,7 @@ public abstract class BaseScreen implements Screen {
      */
     public final void addDisposable(Disposable disposable) {
         if (disposables == null)
-            disposables = new Array();
+            disposables = new Array<>();
         disposables.add(disposable);
     }
 }

@@ -125,7 +125,7 @@ public abstract class SoundManager {
         }
         // finishLoading waits for every queued asset, not just the music.
         this.assetManager.finishLoading();
-        this.currentMusic = (Music) this.assetManager.get(this.musicPath, Music.class);
+        this.currentMusic = this.assetManager.get(this.musicPath, Music.class);
         this.currentMusic.setVolume(this.musicVolume);
         this.currentMusic.setLooping(true);
         this.currentMusic.play();
