@@ -33,7 +33,7 @@ import com.badlogic.gdx.ScreenAdapter;
  */
 public abstract class LoadingScreen extends ScreenAdapter {
     public final Stage stage;
-    public final Array tasks;
+    public final Array<Task2> tasks;
     public final SpinnerActor spinner;
     public final Image barFrame, loadingIcon, progressBar;
     public final Image[] dots;
@@ -52,7 +52,7 @@ public abstract class LoadingScreen extends ScreenAdapter {
         super();
         this.game = game;
         stage = new Stage(viewport);
-        tasks = new Array();
+        tasks = new Array<>();
         startTime = lastTaskTime = TimeUtils.millis();
         FileHandle splashLocator = Gdx.files.classpath("org/welvidex/gsm/res/loading.png");
         // Loaded from the fallback path, the regions below come from a different image.
@@ -141,9 +141,9 @@ public abstract class LoadingScreen extends ScreenAdapter {
             float totalLoadAmount = 0;
             for (int i = 0; i < tasks.size; i++) {
                 if (i < currentTask) {
-                    progress += ((Task2) tasks.get(i)).getAmount();
+                    progress += tasks.get(i).getAmount();
                 }
-                totalLoadAmount += ((Task2) tasks.get(i)).getAmount();
+                totalLoadAmount += tasks.get(i).getAmount();
             }
             //Run at most 4 task steps within about 7.5 ms per frame
             float taskProgress = 0;
@@ -152,7 +152,7 @@ public abstract class LoadingScreen extends ScreenAdapter {
             // poll is never interrupted. An unfinished task may be polled up to 4 times in one
             // frame.
             for (int t = 0; TimeUtils.timeSinceMillis(taskStartTime) < 7.5f && currentTask < tasks.size && t < 4; t++) {
-                Task2 task = (Task2) tasks.get(currentTask);
+                Task2 task = tasks.get(currentTask);
                 taskProgress = task.getProgress();
                 // A finished task adds its full weight, and the next task starts with no partial
                 // progress.
@@ -168,7 +168,7 @@ public abstract class LoadingScreen extends ScreenAdapter {
             if (currentTask < tasks.size) {
                 // Weights 500 and 50 with the first done and the second at 0.4 give (500 + 50 *
                 // 0.4) / 550 ≈ 0.945.
-                progress = (progress + ((Task2) tasks.get(currentTask)).getAmount() * taskProgress) / totalLoadAmount;
+                progress = (progress + tasks.get(currentTask).getAmount() * taskProgress) / totalLoadAmount;
                 if (logTimings && Gdx.graphics.getDeltaTime() > 0.018F)
                     Gdx.app.debug("LoadingScreen", "Stuttering of " + (int) (Gdx.graphics.getDeltaTime() * 1000) + " ms [Active task is '" + tasks.get(currentTask) + "', overall progress is " + (int) (progress * 100) + "%]");
                 //Loading bar animation

@@ -36,11 +36,11 @@ public final class AssetRequest {
             rc = mgr.getReferenceCount(assetName);
         }
         mgr.setReferenceCount(assetName, rc + 1);
-        Array deps = mgr.getDependencies(assetName);
+        Array<String> deps = mgr.getDependencies(assetName);
         // Null means the asset has no dependencies, so the recursion stops.
         if (deps == null) return;
-        for (Object dep : deps) {
-            retainAsset(mgr, (String) dep);
+        for (String dep : deps) {
+            retainAsset(mgr, dep);
         }
     }
 

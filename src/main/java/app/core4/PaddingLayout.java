@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
  */
 public final class PaddingLayout extends Layout {
     public final Layout baseLayout;
-    public final Array paddings = new Array();
+    public final Array<Padding> paddings = new Array<>();
 
     public PaddingLayout(ScreenAreaLayout layout) {
         this.baseLayout = layout;
@@ -27,7 +27,7 @@ public final class PaddingLayout extends Layout {
     }
     public final Padding getPadding(String paddingId) {
         for (int i = 0; i < this.paddings.size; i++) {
-            Padding padding = (Padding) this.paddings.get(i);
+            Padding padding = this.paddings.get(i);
             if (padding.id.equals(paddingId)) {
                 return padding;
             }
@@ -37,7 +37,7 @@ public final class PaddingLayout extends Layout {
     }
     public final void removePadding(String paddingId) {
         for (int i = 0; i < this.paddings.size; i++) {
-            if (((Padding) this.paddings.get(i)).id.equals(paddingId)) {
+            if (this.paddings.get(i).id.equals(paddingId)) {
                 this.paddings.removeIndex(i);
                 return;
             }
@@ -50,7 +50,7 @@ public final class PaddingLayout extends Layout {
         // example, x 0 and width 100 with left 10 and right 20 give x 10 and width 70.
         Rectangle fillBounds = this.baseLayout.getBounds();
         for (int i = 0; i < this.paddings.size; i++) {
-            Padding padding = (Padding) this.paddings.get(i);
+            Padding padding = this.paddings.get(i);
             if (padding.isStageSpace) {
                 fillBounds.x += padding.left;
                 fillBounds.width = fillBounds.width - padding.left - padding.right;
@@ -66,7 +66,7 @@ public final class PaddingLayout extends Layout {
         // before the loop below adds the others.
         Rectangle stageBounds = super.toStageBounds(stage);
         for (int i = 0; i < this.paddings.size; i++) {
-            Padding padding = (Padding) this.paddings.get(i);
+            Padding padding = this.paddings.get(i);
             if (!padding.isStageSpace) {
                 stageBounds.x += padding.left;
                 stageBounds.width = stageBounds.width - padding.left - padding.right;
