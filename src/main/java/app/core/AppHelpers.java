@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the build.
  */
 public abstract class AppHelpers {
-    public static void showDialogWhenReady(Animatable receiver, GameScreen context, LifecycleHook parentDialog, GameSetup setup, int budget, SlotGroup budgetType, Stage stage, float groupPosition, GameDefinition callback) {
+    public static void showDialogWhenReady(Animatable receiver, GameScreen context, LifecycleHook parentDialog, GameSetup setup, int winnerIndices, SlotGroup round, Stage stage, float rotation, GameDefinition callback) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(setup, "setup");
         Intrinsics.checkNotNullParameter(stage, "stage");
@@ -33,7 +33,7 @@ public abstract class AppHelpers {
         // With no receiver, or one not animating, the widget is shown at once. Otherwise a modal
         // background goes up first and the widget is shown later by a queued stage action.
         if (receiver == null || !receiver.isAnimating()) {
-            new EndOfGameWidget(context, parentDialog, setup, budget, budgetType, groupPosition, callback).showOnStage(stage);
+            new EndOfGameWidget(context, parentDialog, setup, winnerIndices, round, rotation, callback).showOnStage(stage);
             // The new widget is added on top, so "Button overlay", if present, is moved back to
             // the front to stay above it.
             Actor overlay = stage.getRoot().findActor("Button overlay");
@@ -46,7 +46,7 @@ public abstract class AppHelpers {
         ModalBackground modalBackground = new ModalBackground(null);
         modalBackground.addTransitionListener(parentDialog);
         modalBackground.showOnStage(stage);
-        stage.getRoot().addAction(new EndGameDialog$Companion$show$1(receiver, modalBackground, context, parentDialog, setup, budget, budgetType, stage, groupPosition, callback));
+        stage.getRoot().addAction(new EndGameDialog$Companion$show$1(receiver, modalBackground, context, parentDialog, setup, winnerIndices, round, stage, rotation, callback));
     }
 
     public static int queueSize(QueueMetrics q) {
