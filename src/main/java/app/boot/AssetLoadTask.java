@@ -6,7 +6,7 @@ import com.badlogic.gdx.assets.AssetManager;
  * Drives the asset store. Loading advances only while this task is polled, and its weight of 500
  * outweighs the 50 of SkinLoadTask.
  */
-public final class AssetLoadTask implements Task2 {
+public final class AssetLoadTask implements LoadingTask {
     public final AssetManager assets;
 
     public AssetLoadTask(AssetManager assets) {

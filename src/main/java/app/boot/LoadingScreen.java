@@ -33,7 +33,7 @@ import com.badlogic.gdx.ScreenAdapter;
  */
 public abstract class LoadingScreen extends ScreenAdapter {
     public final Stage stage;
-    public final Array<Task2> tasks;
+    public final Array<LoadingTask> tasks;
     public final SpinnerActor spinner;
     public final Image barFrame, loadingIcon, progressBar;
     public final Image[] dots;
@@ -152,7 +152,7 @@ public abstract class LoadingScreen extends ScreenAdapter {
             // poll is never interrupted. An unfinished task may be polled up to 4 times in one
             // frame.
             for (int t = 0; TimeUtils.timeSinceMillis(taskStartTime) < 7.5f && currentTask < tasks.size && t < 4; t++) {
-                Task2 task = tasks.get(currentTask);
+                LoadingTask task = tasks.get(currentTask);
                 taskProgress = task.getProgress();
                 // A finished task adds its full weight, and the next task starts with no partial
                 // progress.
@@ -212,7 +212,7 @@ public abstract class LoadingScreen extends ScreenAdapter {
         stage.getViewport().update(width, height, true);
     }
 
-    public final void addTask(Task2 task) {
+    public final void addTask(LoadingTask task) {
         tasks.add(task);
     }
 

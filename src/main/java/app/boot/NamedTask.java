@@ -1,9 +1,9 @@
 package app.boot;
 
 /**
- * Task2 with a fixed name and weight; subclasses supply getProgress().
+ * LoadingTask with a fixed name and weight; subclasses supply getProgress().
  */
-public abstract class NamedTask implements Task2 {
+public abstract class NamedTask implements LoadingTask {
     public final String name;
     public final float amount;
 

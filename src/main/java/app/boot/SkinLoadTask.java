@@ -9,7 +9,7 @@ import app.core4.AssetRequest;
  * Skin loading task with a fixed weight of 50. The loaded map starts empty, atlasPaths may be
  * empty, and subclasses supply getProgress().
  */
-public abstract class SkinLoadTask implements Task2 {
+public abstract class SkinLoadTask implements LoadingTask {
     public final AssetManager assets;
     public final float amount;
     public final AssetRequest skinDescriptor, atlasDescriptor;

@@ -4,7 +4,7 @@ package app.boot;
  * Task whose run() executes on its own thread. run() must update progress and reach 1 for
  * LoadingScreen to move past it.
  */
-public abstract class ThreadedTask implements Task2, Runnable {
+public abstract class ThreadedTask implements LoadingTask, Runnable {
     public volatile float progress;
     public Thread thread = null;
     public final String name;

@@ -4,7 +4,7 @@ package app.boot;
  * getProgress() counts as done at >= 1. getAmount() is the task's weight relative to the other
  * queued tasks.
  */
-public interface Task2 {
+public interface LoadingTask {
     float getProgress();
 
     float getAmount();
