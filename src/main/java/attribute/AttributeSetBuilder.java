@@ -3,7 +3,7 @@ package attribute;
 import elements.ListElement;
 import lists.ItemListAttribute;
 
-public final class AttributeSetBuilder extends AttributeSet2 {
+public final class AttributeSetBuilder extends AttributeSet {
     public final void addChild(ListElement data) {
         long type = ItemListAttribute.type;
         Attribute found = null;

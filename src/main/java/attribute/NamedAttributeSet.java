@@ -1,6 +1,6 @@
 package attribute;
 
-public final class NamedAttributeSet extends AttributeSet2 {
+public final class NamedAttributeSet extends AttributeSet {
   public static int instanceCount = 0;
   public String name;
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.Comparator;
 import java.util.Iterator;
 
-public abstract class AttributeSet2 implements Iterable, Comparator, Comparable {
+public abstract class AttributeSet implements Iterable, Comparator, Comparable {
     public final Array attributes = new Array<>();
     public long flags = 0;
     public boolean sorted = true;
@@ -56,7 +56,7 @@ public abstract class AttributeSet2 implements Iterable, Comparator, Comparable 
 
     @Override
     public final int compareTo(Object object) {
-        AttributeSet2 other = (AttributeSet2)object;
+        AttributeSet other = (AttributeSet)object;
         if (other == this) return 0;
         long l = this.flags;
         long l2 = other.flags;
@@ -81,13 +81,13 @@ public abstract class AttributeSet2 implements Iterable, Comparator, Comparable 
 
     @Override
     public boolean equals(Object object) {
-        if (!(object instanceof AttributeSet2)) {
+        if (!(object instanceof AttributeSet)) {
             return false;
         }
         if (object == this) {
             return true;
         }
-        AttributeSet2 other = (AttributeSet2)object;
+        AttributeSet other = (AttributeSet)object;
         if (this.flags != other.flags) {
             return false;
         }
