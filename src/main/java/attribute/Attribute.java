@@ -8,10 +8,10 @@ public abstract class Attribute implements Comparable {
     public final long bits;
     public final int index;
 
-    public Attribute(long some) {
-        bits = some;
+    public Attribute(long bits) {
+        this.bits = bits;
         // Position of the lowest set bit; 64 when bits is 0.
-        index = Long.numberOfTrailingZeros(some);
+        index = Long.numberOfTrailingZeros(bits);
     }
 
     public abstract Attribute duplicate();
@@ -21,7 +21,7 @@ public abstract class Attribute implements Comparable {
         long bits = 0;
         long newBits = 0;
         int i = 0;
-        for (;; i = (int)(i + 1)) {
+        for (;; i++) {
             Array array = registry;
             if (i >= array.size) {
                 break;
