@@ -44,7 +44,7 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
     public final FrameLayout container;
     public final String interstitialId;
     public final AtomicBoolean initStarted = new AtomicBoolean(false);
-    public final int containerId = R.id.adViewId;
+    public final int adViewId = R.id.adViewId;
     public boolean bannerVisible;
     public int bannerHeight;
 
@@ -133,7 +133,7 @@ public final class AdMobService extends LifecycleAdapter implements AdSettings {
         layoutParams2.bottomMargin = Gdx.graphics.getHeight() - Gdx.graphics.getSafeInsetTop() - adSize.a(activity);
         t4.i_2 adView = new t4.i_2(activity);
         adView.setBackgroundColor(Color.BLACK);
-        adView.setId(this.containerId);
+        adView.setId(this.adViewId);
         adView.setLayoutParams(layoutParams2);
         adView.setAdUnitId(this.bannerId);
         this.container.addView(adView);
