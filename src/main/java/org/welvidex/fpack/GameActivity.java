@@ -173,7 +173,7 @@ public final class GameActivity extends AndroidActivity {
          Log.e("FPackAndroid", "Failed to initialize Crashlytics", e);
       }
 
-      Locale2 locale = new Locale2();
+      Locale2 errorReporter = new Locale2();
       Locale2.setDebugMode(false);
       PrefsStore prefsStore = new PrefsStore(this);
       String[] fileNames = this.fileList();
@@ -203,13 +203,13 @@ public final class GameActivity extends AndroidActivity {
             : Intrinsics.areEqual(name, "com.amazon.venezia") ? new Flavor("Amazon")
             : name != null ? new Flavor("Android ".concat(name)) : new Flavor("Android");
       app.font.ActivityHolder fontActivityHolder = new app.font.ActivityHolder(this);
-      FeedbackMailSender mailSender = new FeedbackMailSender(this, locale);
+      FeedbackMailSender mailSender = new FeedbackMailSender(this, errorReporter);
       boolean hasMultitouch = this.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
       LayoutConfig layoutConfig = new LayoutConfig();
       InstantAppDetector instantAppDetector = new InstantAppDetector(this);
       MusicSettings musicSettings = new MusicSettings(this);
       PurchaseManagerGoogleBilling billing = new PurchaseManagerGoogleBilling(this);
-      BillingCardScene scene = new BillingCardScene(analyticsService, backgroundHolder, kryoFactory, requestCallbackHolder, activityHolder, locale, adsService, liteManager, preferences, this.soundManager, this.installSource, fontActivityHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
+      BillingCardScene scene = new BillingCardScene(analyticsService, backgroundHolder, kryoFactory, requestCallbackHolder, activityHolder, errorReporter, adsService, liteManager, preferences, this.soundManager, this.installSource, fontActivityHolder, mailSender, hasMultitouch, layoutConfig, instantAppDetector, musicSettings, billing);
 
       // Backend initialization
       GdxNativesLoader.load();
