@@ -112,9 +112,8 @@ public final class GameActivity extends AndroidActivity {
    public final void handleDeeplink(Intent intent) {
       Uri data = intent.getData();
       // Only VIEW intents that carry a URI are logged.
-      if (Intrinsics.areEqual("android.intent.action.VIEW", intent.getAction()) && data != null) {
-         String message = "Deeplink: " + data;
-         Log.i(this.tag, message);
+      if (Intrinsics.areEqual(Intent.ACTION_VIEW, intent.getAction()) && data != null) {
+         Log.i(this.tag, "Deeplink: " + data);
       }
    }
 
