@@ -169,7 +169,7 @@ public final class GameActivity extends AndroidActivity {
             Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
          }
       } catch (Exception e) {
-         Log.e("FPackAndroid", "Failed to initialize Crashlytics", e);
+         Log.e(this.tag, "Failed to initialize Crashlytics", e);
       }
 
       Locale2 errorReporter = new Locale2();
