@@ -21,7 +21,7 @@ public abstract class SoundManager {
     public boolean musicPausedByAd;
     public String musicPath;
     public boolean musicEnabled = true;
-    public Sound soundHandle;
+    public Sound clickSound;
     public float musicVolume = 0;
 
     public abstract void playSystemClick();
@@ -71,8 +71,8 @@ public abstract class SoundManager {
 
     /** The click of a button or a board cell; silent until the click sound is set. */
     public final void playClick() {
-        if (this.soundsEnabled && this.soundHandle != null) {
-            this.soundHandle.play(this.soundVolume);
+        if (this.soundsEnabled && this.clickSound != null) {
+            this.clickSound.play(this.soundVolume);
         }
     }
     /** playClick under the names the boards call it by. */

@@ -84,7 +84,7 @@ public final class StartupTask extends ThreadedTask {
         Gdx.app.debug("SoundManager", "Click sound defined to : " + clickSound);
         // If no click sound is defined, clickSound stays null instead of an asset lookup being
         // attempted.
-        context.soundEffects.soundHandle = clickSound == null ? null : (Sound) clickSound.get(context.soundEffects.assetManager);
+        context.soundEffects.clickSound = clickSound == null ? null : (Sound) clickSound.get(context.soundEffects.assetManager);
         // Creates the list on first use so the add below never meets null.
         if (soundSettings.soundManagers == null)
             soundSettings.soundManagers = new Array<>();
