@@ -25,7 +25,7 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
 
         org.welvidex.bgl.ui.widgets.DragNDropService dnd = dragDrop;
         dnd.pathCollector = new paths.Locale2();
-        dnd.dropTarget = new PawnMoveFilter((app.game.PawnGroup) this.game);
+        dnd.moveFilter = new PawnMoveFilter((app.game.PawnGroup) this.game);
 
         selection.localListener = new EventDispatcher(this, 1);
         // Centre columns 0..4; the third-slot actor gets the id t + 12 with bit 0x400000 set, so

@@ -331,7 +331,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         selection3 = new IntArray();
         layout2.setListener(new CardShadowFilter());
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
-        dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) this.game);
+        dragDrop.moveFilter = new PawnMoveFilter((PawnGroup) this.game);
         selection.localListener = new EventDispatcher(this, 2);
         // 22 card actors, one per slot at depth 0. 4194313 equals 0x400000 | 9.
         for (int i = 0; i < 22; ++i) {
@@ -368,7 +368,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         }
         selection.localListener = new EventDispatcher(this, 6);
         layout2.setListener(new CardShadowFilter());
-        dragDrop.dropTarget = new PawnMoveFilter((app.game.PawnGroup) this.game);
+        dragDrop.moveFilter = new PawnMoveFilter((app.game.PawnGroup) this.game);
     }
 
 }

@@ -57,7 +57,7 @@ public final class GameBoardActor extends AbstractCardBoard implements ToggleLis
             addCardActor(pawnCell);
         }
 
-        dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) world);
+        dragDrop.moveFilter = new PawnMoveFilter((PawnGroup) world);
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
         selection.localListener = new EventDispatcher(this, 3);
     }

@@ -114,7 +114,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         CellAcceptFilter dropRules = new CellAcceptFilter(this);
         this.layout2.setListener(dropRules);
         this.dragDrop.dropValidator = dropRules;
-        this.dragDrop.dropTarget = new TileAcceptFilter(this);
+        this.dragDrop.moveFilter = new TileAcceptFilter(this);
         this.dragDrop.dragNodeStrategy = new DropTargetValidator(this);
 
         SlotNodeCollector targetStrategy = new SlotNodeCollector(((ReserveCardPlayer) this.world).firstLayer);

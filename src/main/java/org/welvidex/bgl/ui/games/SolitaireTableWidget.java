@@ -43,7 +43,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
 
         selection.localListener = new EventDispatcher(SolitaireTableWidget.this, 5);
         layout2.setListener(new CardShadowFilter());
-        dragDrop.dropTarget = new PawnMoveFilter((PawnGroup) world);
+        dragDrop.moveFilter = new PawnMoveFilter((PawnGroup) world);
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
 
         // Slot 1 gets no placeholder. Every placeholder type carries the 0x400000 bit.

@@ -78,7 +78,7 @@ public final class DragNDropListener extends DragAndDrop.Source {
 		boolean editUncommitted = true;
 		for (int i = 0; i < model.getChanged().size; ++i) {
 			int action = model.getChanged().get(i);
-			IndexedFilter targetFilter = dragService.dropTarget;
+			IndexedFilter targetFilter = dragService.moveFilter;
 			if (targetFilter == null || targetFilter.accept(node, action)) {
 				// The batch, the save and the origin capture happen once, and only if some move
 				// passes the filter. A pawn with no eligible move never opens a batch.

@@ -35,7 +35,7 @@ public final class DragNDropService
     public ShadowService shadowService;
     public final Vector2 dragOffset = new Vector2();
     public DropValidator dropValidator;
-    public IndexedFilter dropTarget;
+    public IndexedFilter moveFilter;
     /** the state saved while a move is previewed */
     public int[] pawnIds = null;
     /**
