@@ -23,7 +23,7 @@ import app.game.PlayerProfile;
  */
 public final class CardStatusTable extends Table {
 
-    public final ZoomControl table;
+    public final ZoomControl board;
     public final Drawable frameTop, frameBottom;
     public final Array<Actor> cardSlots = new Array<>();
     public final Array<Actor> slotSlots = new Array<>();
@@ -38,7 +38,7 @@ public final class CardStatusTable extends Table {
 
 
     public CardStatusTable(
-            ZoomControl resources,
+            ZoomControl board,
             Label.LabelStyle style,
             Drawable tableFrame,
             Drawable frameTop, Drawable frameBottom,
@@ -46,9 +46,9 @@ public final class CardStatusTable extends Table {
             Actor... staticContent) {
         super();
 
-        this.table = resources;
+        this.board = board;
         this.frameTop = frameTop;
-        AnimatedGroup chart = (AnimatedGroup) resources;
+        AnimatedGroup chart = (AnimatedGroup) board;
         // One label per player and static content column
         cellLabels = new PixelSnapLabel[chart.world.setup.seats.size][staticContent.length];
 
@@ -122,7 +122,7 @@ public final class CardStatusTable extends Table {
         {// -- Highlight the rows of the players in the mask
             // Visits set bits from lowest to highest, each bit index being a seat. For example,
             // mask 0b101 highlights seats 0 and 2.
-            int unsetMask = ((AnimatedGroup) table).world.getActiveMask();
+            int unsetMask = ((AnimatedGroup) board).world.getActiveMask();
             while (unsetMask != 0) {
                 int j = Integer.numberOfTrailingZeros(unsetMask);
                 unsetMask &= ~(1 << j);
@@ -170,7 +170,7 @@ public final class CardStatusTable extends Table {
         i = 0;
 
         {// -- "Thinking" labels of the flagged players
-            int unsetMask = ((AnimatedGroup) table).collectReadyFlags();
+            int unsetMask = ((AnimatedGroup) board).collectReadyFlags();
             while (unsetMask != 0) {
                 int j = Integer.numberOfTrailingZeros(unsetMask);
                 unsetMask &= ~(1 << j);
