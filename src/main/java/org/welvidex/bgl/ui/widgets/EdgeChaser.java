@@ -40,22 +40,22 @@ public final class EdgeChaser extends Group {
      */
     public final float[] vertices = new float[160];
     public final com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable;
-    public final TextureRegion style;
+    public final TextureRegion region;
     public boolean moving = false;
     public float speed = 20f;
     public final DispatchTask onFinished = new DispatchTask(this, 8);
     public final Pool<Image> imagePool;
 
-    public EdgeChaser(final TextureRegion style, final com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable) {
-        this.style = style;
+    public EdgeChaser(final TextureRegion region, final com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable) {
+        this.region = region;
         this.drawable = drawable;
 
         int index = 0;
         // Texture coordinates are written only here; draw rewrites only x, y and colour. Within
         // each group of four vertices, bit 0 of the index picks u1 or u2 and bit 1 picks v1 or v2.
         for (int i = 3, n = vertices.length; i < n; i += 5, index++) {
-            vertices[i] = (index & 1) == 0 ? style.getU() : style.getU2();
-            vertices[i + 1] = (index & 2) == 0 ? style.getV() : style.getV2();
+            vertices[i] = (index & 1) == 0 ? region.getU() : region.getU2();
+            vertices[i + 1] = (index & 2) == 0 ? region.getV() : region.getV2();
         }
         imagePool = new Pool<Image>() {
             @Override
@@ -378,7 +378,7 @@ public final class EdgeChaser extends Group {
         for (int i = 2, n = vertexOffset; i < n; i += 5) {
             vertices[i] = color;
         }
-        batch.draw(style.getTexture(), vertices, 0, vertexOffset);
+        batch.draw(region.getTexture(), vertices, 0, vertexOffset);
         // Trail images are children, so they are drawn after the frame and appear over it.
         super.draw(batch, parentAlpha);
     }
