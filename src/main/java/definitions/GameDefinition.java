@@ -18,12 +18,12 @@ public final class GameDefinition extends MotionState {
 
     @Override
     public Shape getWorldTransform(Shape out) {
-        return out.set(SwitchableBody.toTransform(owner.controller.transform));
+        return out.set(SwitchableBody.toTransform(owner.modelInstance.transform));
     }
 
     @Override
     public void setWorldTransform(Shape transform) {
-        Matrix4 matrix = owner.controller.transform;
+        Matrix4 matrix = owner.modelInstance.transform;
         float[] dst = matrix.val;
         float[] rot = transform.basis.val;
         dst[Matrix4.M00] = rot[0];

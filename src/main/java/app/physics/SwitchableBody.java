@@ -36,7 +36,7 @@ public final class SwitchableBody implements Disposable {
             Vector3.Y
     };
     public final Vector3 tmpVector;
-    public final ModelInstance controller;
+    public final ModelInstance modelInstance;
     public final Object owner;
     public final RigidBody dynamicBody;
     public final RigidBody kinematicBody;
@@ -44,8 +44,8 @@ public final class SwitchableBody implements Disposable {
     public final PhysicsWorld world;
     public RigidBody activeBody;
 
-    public SwitchableBody(Object owner, ModelInstance controller, PhysicsWorld world) {
-        this.controller = controller;
+    public SwitchableBody(Object owner, ModelInstance modelInstance, PhysicsWorld world) {
+        this.modelInstance = modelInstance;
         this.owner = owner;
         this.world = world;
 
@@ -131,7 +131,7 @@ public final class SwitchableBody implements Disposable {
 
     /**
      * Does nothing if already in the requested mode. The broadphase binding is cleared through the
-     * dispatcher before removal. The other body then takes the controller's current transform and
+     * dispatcher before removal. The other body then takes the modelInstance's current transform and
      * the listener, and is re-added.
      */
     public final void setKinematic(boolean kinematic) {
@@ -148,7 +148,7 @@ public final class SwitchableBody implements Disposable {
         physicsWorld.collisionObjects.remove(activeBody);
 
         GameDefinition listener = this.listener;
-        ModelInstance rc = controller;
+        ModelInstance rc = modelInstance;
         RigidBody dynBody = dynamicBody;
         RigidBody kinBody = kinematicBody;
 
@@ -194,7 +194,7 @@ public final class SwitchableBody implements Disposable {
      * consistent.
      */
     public final void setBodyTransform(Matrix4 matrix4) {
-        controller.transform.set(matrix4);
+        modelInstance.transform.set(matrix4);
         Body obj = activeBody;
         Shape shape = toTransform(matrix4);
         obj.worldTransform.set(shape);

@@ -28,7 +28,7 @@ public class PhysicsWorldTest {
             world.step(1 / 60f);
         }
 
-        Matrix4 transform = die.controller.transform;
+        Matrix4 transform = die.modelInstance.transform;
         assertEquals(0.555f, transform.getTranslation(new Vector3()).y, 0.03f);
         float up = 0;
         for (Vector3 direction : SwitchableBody.directions) {

@@ -76,7 +76,7 @@ public final class DiceSkinListener extends ClickListener {
             for (int j = 0; j < roller.dice.size; j++) {
                 final PawnPlacement die = roller.dice.get(j);
                 final SwitchableBody old = die.instance, body = spec.createInstance(roller.world);
-                body.setBodyTransform(old.controller.transform);
+                body.setBodyTransform(old.modelInstance.transform);
                 body.applyForce(old.tmpVector.set(old.activeBody.angularVelocity));
                 body.moveBody(old.tmpVector.set(old.activeBody.linearVelocity));
                 // A parked die has no body on the board; it shows the new one when placed.

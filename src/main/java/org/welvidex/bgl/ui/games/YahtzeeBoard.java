@@ -249,7 +249,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             }
 
             PawnPlacement dice = diceBoard.getDice(n);
-            Matrix4 m = dice.instance.controller.transform;
+            Matrix4 m = dice.instance.modelInstance.transform;
             Vector3 t = tempPosition;
             m.getTranslation(t);
 
@@ -263,7 +263,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                 if(Vector2.len2(t.x - s.x, t.z - s.y) < 0.5f && isSlotFree(i, n)) {
                     slot = 1;
                     Vector2 target = s;
-                    dice.instance.setBodyTransform(dice.instance.controller.transform.setTranslation(target.x, t.y, target.y));
+                    dice.instance.setBodyTransform(dice.instance.modelInstance.transform.setTranslation(target.x, t.y, target.y));
                     break;
                 }
             }
@@ -612,7 +612,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
 
                 boolean held = r.isHeld(i);
                 boolean inHoldingArea = false;
-                final Matrix4 m = diceBoard.getDice(i).instance.controller.transform;
+                final Matrix4 m = diceBoard.getDice(i).instance.modelInstance.transform;
                 final Vector3 t = tempPosition;
                 m.getTranslation(t);
                 for(int j = 0; j < 5; j++) {
@@ -791,7 +791,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         Vector2 s = getDieSlot(index);
         for(int i = 0; i < 5; i++) {
             if(i != exclude) {
-                Matrix4 m = diceBoard.getDice(i).instance.controller.transform;
+                Matrix4 m = diceBoard.getDice(i).instance.modelInstance.transform;
                 final Vector3 t = new Vector3();
                 m.getTranslation(t);
                 if(Vector2.len2(t.x - s.x, t.z - s.y) < 0.5f) {
@@ -812,10 +812,10 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                 Vector2 s2 = getDieSlot(i);
                 DiceRollerWidget b = diceBoard;
                 b.getDice(n).instance.setKinematic(true);
-                Matrix4 m = b.getDice(n).instance.controller.transform;
+                Matrix4 m = b.getDice(n).instance.modelInstance.transform;
                 final Vector3 t = tempPosition;
                 m.getTranslation(t);
-                b.getDice(n).instance.setBodyTransform(b.getDice(n).instance.controller.transform.trn(s2.x-t.x, 0, s2.y-t.z));
+                b.getDice(n).instance.setBodyTransform(b.getDice(n).instance.modelInstance.transform.trn(s2.x-t.x, 0, s2.y-t.z));
                 break;
             }
         }

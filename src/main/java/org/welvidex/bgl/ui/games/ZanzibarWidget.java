@@ -252,7 +252,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
         PawnPlacement d = diceGroup.getDie(i);
 
-        Matrix4 transform = d.instance.controller.transform;
+        Matrix4 transform = d.instance.modelInstance.transform;
         Vector3 curPos = tempPosition;
         transform.getTranslation(curPos);
 
@@ -266,7 +266,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 // This position is not occupied by another die
                 isSlotFree(j, i)) {
                 ok = 1;
-                transform = d.instance.controller.transform; // Reset the dice to the center of this slot
+                transform = d.instance.modelInstance.transform; // Reset the dice to the center of this slot
                 // Snap the die to the slot centre and keep its current height.
                 d.instance.setBodyTransform(transform.setTranslation(pos.x, curPos.y, pos.y));
                 break;
@@ -557,7 +557,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
                         boolean hasFlag = game.hasFlag(i);
 
-                        Matrix4 transform = diceGroup.getDie(i).instance.controller.transform;
+                        Matrix4 transform = diceGroup.getDie(i).instance.modelInstance.transform;
                         Vector3 curPos = tempPosition;
                         transform.getTranslation(curPos);
                         boolean inSlot = false;
@@ -769,7 +769,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         for (int i = 0; i < 3; i++) {
             if (i != dieIgnore) {
                 PawnPlacement d = diceGroup.getDie(i);
-                Matrix4 transform = d.instance.controller.transform;
+                Matrix4 transform = d.instance.modelInstance.transform;
                 Vector3 curPos = new Vector3();
                 transform.getTranslation(curPos);
                 float dist = Vector2.len2(curPos.x - pos.x, curPos.z - pos.y);
@@ -796,11 +796,11 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 PawnPlacement d = diceGroup.getDie(dieIndex);
 
                 d.instance.activeBody.activate();
-                Matrix4 transform = d.instance.controller.transform;
+                Matrix4 transform = d.instance.modelInstance.transform;
                 Vector3 curPos = tempPosition;
                 transform.getTranslation(curPos);
                 d.instance.setBodyTransform(
-                    d.instance.controller.transform.trn(pos.x - curPos.x, 0, pos.y - curPos.z));
+                    d.instance.modelInstance.transform.trn(pos.x - curPos.x, 0, pos.y - curPos.z));
                 break;
             }
         }

@@ -114,7 +114,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         for (int i = 0, e = boards.size; i < e; ++i) {
             final SwitchableBody boardModel = (SwitchableBody) boards.get(i);
             final Vector3 t = translation;
-            boardModel.controller.transform.getTranslation(t);
+            boardModel.modelInstance.transform.getTranslation(t);
 
             // Translate point in light camera coordinates system
             t.mul(cam.view);

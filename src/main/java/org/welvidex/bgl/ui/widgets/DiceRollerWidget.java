@@ -149,7 +149,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          rotation = 90;
       }
 
-      final Matrix4 transform = body.controller.transform;
+      final Matrix4 transform = body.modelInstance.transform;
       transform.getTranslation(body.tmpVector);
       transform.setToTranslation(body.tmpVector);
       transform.rotate(targetVector, rotation);
@@ -249,8 +249,8 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          final float angularLen2 = tmpVector.len2();
 
          // 1/ fix when a dice go too far and disappears of the view
-         final ModelInstance controller = instance.controller;
-         final Matrix4 transform = controller.transform;
+         final ModelInstance modelInstance = instance.modelInstance;
+         final Matrix4 transform = modelInstance.transform;
          // M13 is the Y translation; a die below -5 has fallen off the board and is warped back by
          // the code after this chain.
          if (transform.getValues()[Matrix4.M13] < -5f) {
@@ -314,7 +314,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          // Re-throw: a random spot 6 units above the board, within ±2.5 on X and Z. Forces and
          // motion are zeroed before the new velocity is set.
          final Vector3 linearVelocity = new Vector3(randomRange(-2.5f, 2.5f), randomRange(-2.5f, 2.5f), -2.5f);
-         final Matrix4 tr = controller.transform;
+         final Matrix4 tr = modelInstance.transform;
          tr.setTranslation(randomRange(-2.5f, 2.5f), 6f, randomRange(-2.5f, 2.5f));
          instance.setBodyTransform(tr);
          instance.applyForce(Vector3.Zero);
@@ -658,7 +658,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       data[offset] = (byte) diceState;
       CoroutineUtilsKt.writeInt(data, dice.stage, offset + 1);
       CoroutineUtilsKt.writeInt(data, Float.floatToIntBits(dice.progress), offset + 5);
-      Matrix4 matrix = dice.instance.controller.transform;
+      Matrix4 matrix = dice.instance.modelInstance.transform;
       int idx = offset + 9;
       for(int j = 0; j < 16; j++) {
         CoroutineUtilsKt.writeInt(data, Float.floatToIntBits(matrix.val[j]), idx);

@@ -123,7 +123,7 @@ public final class ModelGestureListener extends ActorGestureListener {
         float z2 = hitPoint.z;
         {
             // probe the new position to ask the listeners, then restore the old transform
-            var matrix = instance.controller.transform;
+            var matrix = instance.modelInstance.transform;
             tmpMatrix.set(matrix);
             // setTranslation changes the controller's own matrix in place. tmpMatrix keeps the
             // copy used to restore it.
@@ -139,7 +139,7 @@ public final class ModelGestureListener extends ActorGestureListener {
                 var ss = touched;
                 touchable &= bw.canSelect(ss.index);
             }
-            var transform = instance.controller.transform;
+            var transform = instance.modelInstance.transform;
             // These are read before the restore below, so they hold the probed position.
             oldX = transform.val[12];
             oldZ = transform.val[14];
@@ -155,7 +155,7 @@ public final class ModelGestureListener extends ActorGestureListener {
         instance.applyForce(Vector3.Zero);
 
         var v = DiceRollerWidget.tempVector;
-        var off = instance.controller;
+        var off = instance.modelInstance;
         float posX = off.transform.val[12];
         float posZ = off.transform.val[14];
         // The impulse is the distance to the probed point times 240 over mass. A distance of 0.5
@@ -234,7 +234,7 @@ public final class ModelGestureListener extends ActorGestureListener {
         // sphere test. -1 means nothing has been hit yet.
         for (int i = 0; i < dice.size; ++i) {
             var piece = (PawnPlacement) dice.get(i);
-            var world = piece.instance.controller.transform;
+            var world = piece.instance.modelInstance.transform;
             world.getTranslation(this.tmpPosition);
 
             float dist = touchRay.origin.dst2(this.tmpPosition);

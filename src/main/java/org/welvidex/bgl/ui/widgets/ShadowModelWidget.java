@@ -108,7 +108,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
 
         //--- Renderables
         for (int i = 0, n = bodies.size; i < n; ++i) {
-            final ModelInstance model = ((SwitchableBody) bodies.get(i)).controller;
+            final ModelInstance model = ((SwitchableBody) bodies.get(i)).modelInstance;
             // Every node of the instance adds its renderables.
             model.getRenderables(renderables, renderablePool);
             while (renderableBodies.size < renderables.size) {
