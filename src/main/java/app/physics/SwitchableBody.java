@@ -19,7 +19,7 @@ import util.Vector3Pool;
 
 /**
  * Holds a dynamic and a kinematic body sharing one box shape. Only activeBody is in the world, and
- * the listener motion state follows it.
+ * the motionState follows it.
  */
 public final class SwitchableBody implements Disposable {
     /**
@@ -40,7 +40,7 @@ public final class SwitchableBody implements Disposable {
     public final Object owner;
     public final RigidBody dynamicBody;
     public final RigidBody kinematicBody;
-    public final GameDefinition listener;
+    public final GameDefinition motionState;
     public final PhysicsWorld world;
     public RigidBody activeBody;
 
@@ -84,11 +84,11 @@ public final class SwitchableBody implements Disposable {
 
         dynamicBody = new RigidBody(dynamicInfo);
         kinematicBody = new RigidBody(kinematicInfo);
-        listener = new GameDefinition(this);
+        motionState = new GameDefinition(this);
 
         activeBody = dynamicBody;
         world.simulation.addRigidBody(dynamicBody);
-        activeBody.setMotionState(listener);
+        activeBody.setMotionState(motionState);
     }
 
     public static Shape toTransform(Matrix4 matrix) {
@@ -132,7 +132,7 @@ public final class SwitchableBody implements Disposable {
     /**
      * Does nothing if already in the requested mode. The broadphase binding is cleared through the
      * dispatcher before removal. The other body then takes the modelInstance's current transform and
-     * the listener, and is re-added.
+     * the motionState, and is re-added.
      */
     public final void setKinematic(boolean kinematic) {
         if (kinematic == (activeBody == kinematicBody)) return;
@@ -147,7 +147,7 @@ public final class SwitchableBody implements Disposable {
         }
         physicsWorld.collisionObjects.remove(activeBody);
 
-        GameDefinition listener = this.listener;
+        GameDefinition motionState = this.motionState;
         ModelInstance rc = modelInstance;
         RigidBody dynBody = dynamicBody;
         RigidBody kinBody = kinematicBody;
@@ -156,13 +156,13 @@ public final class SwitchableBody implements Disposable {
             dynBody.setMotionState(null);
             Shape shape = toTransform(rc.transform);
             kinBody.worldTransform.set(shape);
-            kinBody.setMotionState(listener);
+            kinBody.setMotionState(motionState);
             activeBody = kinBody;
         } else {
             kinBody.setMotionState(null);
             Shape shape = toTransform(rc.transform);
             dynBody.worldTransform.set(shape);
-            dynBody.setMotionState(listener);
+            dynBody.setMotionState(motionState);
             activeBody = dynBody;
             // A body switched back to dynamic starts at rest.
             dynBody.clearForces();
@@ -190,7 +190,7 @@ public final class SwitchableBody implements Disposable {
     }
 
     /**
-     * Updates the render transform, the body and the listener together, so all three stay
+     * Updates the render transform, the body and the motionState together, so all three stay
      * consistent.
      */
     public final void setBodyTransform(Matrix4 matrix4) {
@@ -199,6 +199,6 @@ public final class SwitchableBody implements Disposable {
         Shape shape = toTransform(matrix4);
         obj.worldTransform.set(shape);
 
-        listener.setWorldTransform(toTransform(matrix4));
+        motionState.setWorldTransform(toTransform(matrix4));
     }
 }

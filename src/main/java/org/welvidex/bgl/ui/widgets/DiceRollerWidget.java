@@ -154,9 +154,9 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       transform.setToTranslation(body.tmpVector);
       transform.rotate(targetVector, rotation);
 
-      // The motion state and the listener both get the same transform so they stay in sync.
+      // The active body's motion state and the body's own both get the same transform so they stay in sync.
       body.activeBody.motionState.setWorldTransform(SwitchableBody.toTransform(transform));
-      body.listener.setWorldTransform(SwitchableBody.toTransform(transform));
+      body.motionState.setWorldTransform(SwitchableBody.toTransform(transform));
 
       this.dice.get(diceIndex).instance.setKinematic(true);
    }
