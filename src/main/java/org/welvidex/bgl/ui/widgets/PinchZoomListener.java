@@ -22,14 +22,14 @@ public final class PinchZoomListener extends ViewPaneInputBase {
 
     public final Vector2 startTouch = new Vector2();
     public final Vector2 startPoint = new Vector2();
-    public final float minScale = 1f;
+    public final float inertiaDuration = 1f;
     public final float pinchThreshold = 30f;
 
     public final float maxPinchDistance = 200f;
 
-    public float pinchStart;
-    public float offsetX, offsetY;
-    public float wheelDelta;
+    public float velocityY;
+    public float startZoom, velocityX;
+    public float inertiaTime;
 
     public PinchZoomListener() {
     }
@@ -106,7 +106,7 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         InputEvent ev = (InputEvent) event;
         switch (ev.getType().ordinal() + 1) {
             case 1:
-                wheelDelta = 0f;
+                inertiaTime = 0f;
                 break;
             case 7:  // SCROLLED
                 final Actor target = ev.getListenerActor();

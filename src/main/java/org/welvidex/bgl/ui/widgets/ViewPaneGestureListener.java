@@ -32,14 +32,14 @@ public final class ViewPaneGestureListener extends GestureDetector.GestureAdapte
         // Only a fling beyond 150 local units on an axis starts inertia; smaller amounts leave the
         // current motion alone.
         if (absX > 150f) {
-            pane.wheelDelta = pane.minScale;
-            pane.offsetY = x;
+            pane.inertiaTime = pane.inertiaDuration;
+            pane.velocityX = x;
         }
         float absY = Math.abs(y);
         if (absY > 150f) {
-            pane.wheelDelta = pane.minScale;
+            pane.inertiaTime = pane.inertiaDuration;
             // Y is negated before it is stored as the vertical velocity.
-            pane.pinchStart = -y;
+            pane.velocityY = -y;
         }
 
         // Checking getActor avoids attaching the shared zoom action twice.
@@ -68,7 +68,7 @@ public final class ViewPaneGestureListener extends GestureDetector.GestureAdapte
         if (!pane.startTouch.equals(localStart1) || !pane.startPoint.equals(localStart2)) {
             pane.startTouch.set(localStart1);
             pane.startPoint.set(localStart2);
-            pane.offsetX = pane.view.userScale;
+            pane.startZoom = pane.view.userScale;
         }
 
         pane.touchX = (localEnd1.x + localEnd2.x) / 2;
@@ -77,7 +77,7 @@ public final class ViewPaneGestureListener extends GestureDetector.GestureAdapte
         float finalDistance = localEnd1.dst(localEnd2);
         // Zoom scales with finger spread: baseline 1, start 100 apart, now 150 apart gives 1.5.
         // Coincident start points give infinity, which act clamps.
-        pane.zoom = pane.offsetX * finalDistance / initialDistance;
+        pane.zoom = pane.startZoom * finalDistance / initialDistance;
 
 
         event.handle();

@@ -16,16 +16,16 @@ class ViewPanePinchHandler$1 extends Action {
     public final boolean act(float delta) {
         boolean interrupted = false;
         var owner = this.owner;
-        // Wheel inertia runs while wheelDelta counts down; onScroll sets it to minScale, so ratio
+        // Fling inertia runs while inertiaTime counts down; fling sets it to inertiaDuration, so ratio
         // starts at 1 and falls to 0.
-        if (owner.wheelDelta > 0) {
+        if (owner.inertiaTime > 0) {
             var view = owner.view;
 
             float lastX = view.offsetX;
             float lastY = view.offsetY;
-            float ratio = owner.wheelDelta / owner.minScale;
-            float nextX = CapacityMath.applyInertiaX(owner.offsetY, ratio, delta, lastX);
-            float nextY = CapacityMath.applyInertiaY(owner.pinchStart, ratio, delta, lastY);
+            float ratio = owner.inertiaTime / owner.inertiaDuration;
+            float nextX = CapacityMath.applyInertiaX(owner.velocityX, ratio, delta, lastX);
+            float nextY = CapacityMath.applyInertiaY(owner.velocityY, ratio, delta, lastY);
             view.setZoomAndOffset(view.userScale, nextX, nextY);
             // Any change this frame keeps the action alive; act returns true, ending the action,
             // only on a frame that moved nothing.
@@ -33,17 +33,17 @@ class ViewPanePinchHandler$1 extends Action {
             // If the view refused the requested offset, the velocity on that axis is dropped so
             // inertia doesn't push against the edge.
             if (owner.view.offsetX != nextX) {
-                owner.offsetY = 0.0f;
+                owner.velocityX = 0.0f;
             }
             if (owner.view.offsetY != nextY) {
-                owner.pinchStart = 0.0f;
+                owner.velocityY = 0.0f;
             }
-            owner.wheelDelta -= delta;
+            owner.inertiaTime -= delta;
             // Once the countdown ends, both velocities are cleared so a later scroll starts from
             // rest.
-            if (owner.wheelDelta <= 0) {
-                owner.offsetY = 0.0f;
-                owner.pinchStart = 0.0f;
+            if (owner.inertiaTime <= 0) {
+                owner.velocityX = 0.0f;
+                owner.velocityY = 0.0f;
             }
         }
         var handler = owner.handler;
