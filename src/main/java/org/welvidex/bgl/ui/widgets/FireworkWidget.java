@@ -50,7 +50,7 @@ public final class FireworkWidget extends Widget {
 
         // The 2-second pow2Out action is created once, on the first frame after the delay.
         if (fireAction == null) {
-            fireAction = new Firework$1(this);
+            fireAction = new FireworkScaleAction(this);
             fireAction.setDuration(duration);
             fireAction.setInterpolation(Interpolation.pow2Out);
             addAction(fireAction);

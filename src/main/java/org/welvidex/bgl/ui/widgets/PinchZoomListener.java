@@ -96,7 +96,7 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         view = null;
     }
 
-    public final Action zoomAction = new ViewPanePinchHandler$1(this);
+    public final Action zoomAction = new PinchZoomAction(this);
 
     @Override
     public final boolean handle(Event event) {

@@ -4,11 +4,11 @@ import app.math.CapacityMath;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Action;
 
-class ViewPanePinchHandler$1 extends Action {
+class PinchZoomAction extends Action {
 
     public final PinchZoomListener owner;
 
-    public ViewPanePinchHandler$1(PinchZoomListener owner) {
+    public PinchZoomAction(PinchZoomListener owner) {
         this.owner = owner;
     }
 

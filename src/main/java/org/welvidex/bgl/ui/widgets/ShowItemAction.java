@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 /**
  * One-shot: shows the item on its first act and completes.
  */
-class PlayerMarker$1 extends Action {
-    public PlayerMarker$1(ItemWidget marker) {
+class ShowItemAction extends Action {
+    public ShowItemAction(ItemWidget marker) {
         super();
         this.marker = marker;
     }

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
  * Drives the firework scale from 0 to 1 over the action's duration, after TemporalAction applies
  * its interpolation.
  */
-class Firework$1 extends TemporalAction {
-    public Firework$1(FireworkWidget firework) {
+class FireworkScaleAction extends TemporalAction {
+    public FireworkScaleAction(FireworkWidget firework) {
         super();
         this.firework = firework;
     }
