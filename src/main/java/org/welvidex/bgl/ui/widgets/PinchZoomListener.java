@@ -104,11 +104,11 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         if (!(event instanceof InputEvent)) return false;
 
         InputEvent ev = (InputEvent) event;
-        switch (ev.getType().ordinal() + 1) {
-            case 1:
+        switch (ev.getType()) {
+            case touchDown:
                 inertiaTime = 0f;
                 break;
-            case 7:  // SCROLLED
+            case scrolled:
                 final Actor target = ev.getListenerActor();
                 final float x = ev.getStageX();
                 final float y = ev.getStageY();
@@ -128,8 +128,8 @@ public final class PinchZoomListener extends ViewPaneInputBase {
         }
 
         if (ev instanceof InputEvent) {
-            switch (ev.getType().ordinal()) {
-                case 0: // touchDown
+            switch (ev.getType()) {
+                case touchDown:
                     ev.getStage().addTouchFocus(this, ev.getListenerActor(), ev.getTarget(), ev.getPointer(), ev.getButton());
                     stage = ev.getListenerActor();
 
@@ -137,7 +137,7 @@ public final class PinchZoomListener extends ViewPaneInputBase {
                     stage.stageToLocalCoordinates(tempPoint.set(ev.getStageX(), ev.getStageY()));
                     return true;
 
-                case 1: // touchUp
+                case touchUp:
                     if (ev.isTouchFocusCancel()) {
                         return false;
                     }
@@ -147,7 +147,7 @@ public final class PinchZoomListener extends ViewPaneInputBase {
                     stage.stageToLocalCoordinates(tempPoint.set(ev.getStageX(), ev.getStageY()));
                     return true;
 
-                case 2: // touchDragged
+                case touchDragged:
                     this.event = ev;
                     stage = ev.getListenerActor();
                     handler.onTouchDrag(ev.getStageX(), ev.getStageY(), ev.getPointer());
