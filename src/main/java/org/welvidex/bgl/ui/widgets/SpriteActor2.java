@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import app.game.ChainNode;
 
 /**
@@ -47,7 +48,7 @@ public class SpriteActor2 extends PawnActor
         if (sprite != null)
         {
             this.setSize(sprite.originalWidth, sprite.originalHeight);
-            this.setOrigin(1); //< center
+            this.setOrigin(Align.center);
         }
     }
 

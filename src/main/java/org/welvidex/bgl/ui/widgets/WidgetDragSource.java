@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
@@ -165,7 +166,7 @@ public final class WidgetDragSource extends DragAndDrop.Source {
                 Drawable td = pl.layoutState.game.getPlayer(player).playerIcon();
                 Actor img = new Image(td, Scaling.fit);
                 img.setSize(span - 4f, span - 4f);
-                img.setPosition(span / 2f, span / 2f, 1);
+                img.setPosition(span / 2f, span / 2f, Align.center);
                 // Star i turns once every 16/(i+1) s (16, 8, about 5.3, 4), with d at 0.8/(i+1)
                 // and scale 1, 1.2, 1.4, 1.6.
                 for (int i = 0; i < 4; i++) {
@@ -175,14 +176,14 @@ public final class WidgetDragSource extends DragAndDrop.Source {
                     star.setRotation(MathUtils.random(360f));
                     star.getColor().a = 0.8f / (i + 1);
                     star.setSize(148f, 148f);
-                    star.setPosition(span / 2f, span / 2f, 1);
-                    star.setOrigin(1);
+                    star.setPosition(span / 2f, span / 2f, Align.center);
+                    star.setOrigin(Align.center);
                     star.setScale(1 + .2f * i);
                     wg.addActor(star);
                 }
                 wg.addActor(img);
                 wg.setSize(span, span);
-                wg.setOrigin(1);
+                wg.setOrigin(Align.center);
                 payload.setDragActor(wg);
                 // Because the scale is 1, this reduces to gx = -x, and likewise gy = -y.
                 float gx = -wg.getOriginX() + (wg.getOriginX() - x) * 1.0f;
