@@ -84,8 +84,8 @@ public final class PhysicsActor implements DragTarget, Disposable {
     public final void moveBy(float dx, float dy, float dt) {
         float scale = this.invScale;
         Vector3 vel = this.tempPosition3;
-        vel.x = dx * scale / (float) dt;
-        vel.y = dy * scale / (float) dt;
+        vel.x = dx * scale / dt;
+        vel.y = dy * scale / dt;
         vel.z = 0f;
         body.activate();
         body.applyCentralForce(vel);

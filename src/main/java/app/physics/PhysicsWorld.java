@@ -67,7 +67,7 @@ public class PhysicsWorld implements Disposable {
 
         WorldContactAdapter adapter = new WorldContactAdapter(this);
         this.contactAdapter = adapter;
-        SingletonHolder callbackHolder = ((SingletonHolder) SingletonHolder.threadLocal.get());
+        SingletonHolder callbackHolder = SingletonHolder.threadLocal.get();
         // The callback lives in a thread-local, so contacts are reported only on this thread. The
         // world constructed last replaces any earlier one.
         callbackHolder.contactCallback = adapter;
@@ -284,7 +284,7 @@ public class PhysicsWorld implements Disposable {
     @Override
     public final void dispose() {
         // Only detaches this world's contact callback. Bodies stay in the simulation.
-        SingletonHolder callbackHolder = ((SingletonHolder) SingletonHolder.threadLocal.get());
+        SingletonHolder callbackHolder = SingletonHolder.threadLocal.get();
         if (callbackHolder.contactCallback == contactAdapter) {
             callbackHolder.contactCallback = null;
         }

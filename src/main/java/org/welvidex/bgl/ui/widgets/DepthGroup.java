@@ -112,7 +112,7 @@ public final class DepthGroup extends Group implements Disposable {
 
 		if (actor instanceof Group) {
 			Group group = (Group) actor;
-			final TransformNode node = (TransformNode) nodePool.obtain();
+			final TransformNode node = nodePool.obtain();
 			node.actor = group;
 			node.parent = activeNode;
 			activeNode = node;

@@ -17,7 +17,6 @@ import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.Texture;
 import app.physics.SwitchableBody;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Renderable;
@@ -342,7 +341,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         modelBatch.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Bind the depth map texture.
-        ((Texture) depthBuffer.getColorBufferTexture()).bind(0); // bind shadow map to texture unit 0
+        depthBuffer.getColorBufferTexture().bind(0); // bind shadow map to texture unit 0
     }
 
 }

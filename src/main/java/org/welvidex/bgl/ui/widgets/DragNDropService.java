@@ -129,7 +129,7 @@ public final class DragNDropService
         final var topParent = (Group) cp.getValidDragActor();
         final var bottomParent = (Group) cp.getInvalidDragActor();
         for (var i=0; i<s.targets.size; i++) {
-            final var child = (PawnActor) s.targets.get(i);
+            final var child = s.targets.get(i);
             // Targets that are off stage are skipped and do not advance the restore-mode stagger.
             if (child.getStage() == null)
                 continue;

@@ -52,7 +52,7 @@ public final class MeshCardSprite extends Movable {
             int i = 0;
             // Linear search by pass name. An unknown name is logged along with the list of
             // available passes, and the remaining names are still processed.
-            while (i < source.frames.length && !((String) source.frames[i].name).equals(initialPasses[p])) {
+            while (i < source.frames.length && !source.frames[i].name.equals(initialPasses[p])) {
                 i++;
             }
             if (i < source.frames.length) {
@@ -60,7 +60,7 @@ public final class MeshCardSprite extends Movable {
             } else {
                 String availables = "";
                 for (int av = 0; av < source.frames.length; av++) {
-                    availables = new StringBuilder().append(availables).append(av == 0 ? "" : ", ").append("'").append((String) source.frames[av].name).append("'").toString();
+                    availables = new StringBuilder().append(availables).append(av == 0 ? "" : ", ").append("'").append(source.frames[av].name).append("'").toString();
                 }
 
                 Gdx.app.error("MeshSprite", "Failed to find pass '" + initialPasses[p] + "'." + " Available pass are : " + availables);
@@ -79,7 +79,7 @@ public final class MeshCardSprite extends Movable {
                 continue; // Skip this pass
 
             float[] vertices;       // Cached vertices : used to create new ones if dirty
-            float[] rawVertice = (float[]) source.frames[i].vertices; // Original vertices : use as pattern
+            float[] rawVertice = source.frames[i].vertices; // Original vertices : use as pattern
             Color tmp;
 
             // Tint clip, update colors of vertices if color changed since last update
@@ -174,7 +174,7 @@ public final class MeshCardSprite extends Movable {
             // draw nothing.
             if (batch instanceof PolygonBatch) {
                 PolygonBatch nervBatch = (PolygonBatch) batch;
-                short[] indices = (short[]) source.frames[i].indices;
+                short[] indices = source.frames[i].indices;
                 nervBatch.draw(source.model, vertexCache[i], 0, vertexCache[i].length, indices, 0,
                         indices.length);
             }
@@ -196,12 +196,12 @@ public final class MeshCardSprite extends Movable {
 
         if (vertexCache[p] == null) { // Initializes lazily
 
-            vertexCache[p] = new float[((float[]) source.frames[p].vertices).length];
+            vertexCache[p] = new float[source.frames[p].vertices.length];
             // Copy color and texture coordinates
             for (int i = 0, len = this.vertexCache[p].length; i < len; i += 5) {
-                vertexCache[p][i + Batch.C1] = ((float[]) source.frames[p].vertices)[i + Batch.C1];
-                vertexCache[p][i + Batch.U1] = ((float[]) source.frames[p].vertices)[i + Batch.U1];
-                vertexCache[p][i + Batch.V1] = ((float[]) source.frames[p].vertices)[i + Batch.V1];
+                vertexCache[p][i + Batch.C1] = source.frames[p].vertices[i + Batch.C1];
+                vertexCache[p][i + Batch.U1] = source.frames[p].vertices[i + Batch.U1];
+                vertexCache[p][i + Batch.V1] = source.frames[p].vertices[i + Batch.V1];
             }
             onMoved(); // Positions are computed on next draw
         }

@@ -38,7 +38,7 @@ public final class ModelGestureListener extends ActorGestureListener {
         boolean rolling = false;
         int size = diceLayer.size;
         for (var i = 0; i < size; ++i) {
-            var rotating = (PawnPlacement) diceLayer.get(i);
+            var rotating = diceLayer.get(i);
             if (rotating.moving) {
                 rolling = true;
                 break;
@@ -193,7 +193,7 @@ public final class ModelGestureListener extends ActorGestureListener {
 
         // Every listener is told; none can stop the others.
         for (int i = 0; i < size; ++i) {
-            ((BoardCallbacks) listeners.get(i)).select(thrownDice.index);
+            listeners.get(i).select(thrownDice.index);
         }
     }
 
@@ -233,7 +233,7 @@ public final class ModelGestureListener extends ActorGestureListener {
         // The squared distance from the ray origin is compared first, so farther dice skip the
         // sphere test. -1 means nothing has been hit yet.
         for (int i = 0; i < dice.size; ++i) {
-            var piece = (PawnPlacement) dice.get(i);
+            var piece = dice.get(i);
             var world = piece.instance.modelInstance.transform;
             world.getTranslation(this.tmpPosition);
 

@@ -78,7 +78,7 @@ public final class PawnPlacement implements Disposable
 			while (ok && i < len) {
 				if (i != index) {
 					// Distance uses x and z only, so parked dice still count at their x, z.
-					Matrix4 transform = ((PawnPlacement)dr.dice.get (i)).instance.modelInstance.transform;
+					Matrix4 transform = dr.dice.get (i).instance.modelInstance.transform;
 					transform.getTranslation (DiceRollerWidget.tempVector);
 
 					/* Two dice will never be closer than 1.5 units */

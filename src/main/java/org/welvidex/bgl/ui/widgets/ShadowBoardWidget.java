@@ -341,7 +341,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		if (showConflict) {
 			return;
 		}
-		final PawnGroup cworld = (PawnGroup) world;
+		final PawnGroup cworld = world;
 		cworld.flush();
 		final IntArray changed2 = cworld.changed;
 		for (int i2 = 0, ln2 = changed2.size; i2 < ln2; ++i2) {
