@@ -101,7 +101,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		this.selection.localCallback = new NoDelayInputHandler();
 		this.selection.localListener = new SelectionListener(this);
 		this.dragDrop.dropValidator = new MoveValidator(this);
-		this.dragDrop.pathCollector = new paths.Locale2();
+		this.dragDrop.pathCollector = new paths.ChainActorCollector();
 
 		bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 		edgeChaser = new EdgeChaser(dashedLineDrawable, dashedLineDownDrawable);

@@ -24,7 +24,7 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
         layout2.setListener(new CardShadowFilter());
 
         org.welvidex.bgl.ui.widgets.DragNDropService dnd = dragDrop;
-        dnd.pathCollector = new paths.Locale2();
+        dnd.pathCollector = new paths.ChainActorCollector();
         dnd.moveFilter = new PawnMoveFilter((app.game.PawnGroup) this.game);
 
         selection.localListener = new EventDispatcher(this, 1);

@@ -118,7 +118,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         this.dragDrop.dragNodeStrategy = new DropTargetValidator(this);
 
         SlotNodeCollector targetStrategy = new SlotNodeCollector(((ReserveCardPlayer) this.world).firstLayer);
-        NodeCollector scanMode = new paths.Locale2();
+        NodeCollector scanMode = new paths.ChainActorCollector();
 
         // Entries 4 to 11 share the stack collector. Other entries keep what the SlotNodeCollector
         // constructor put there.

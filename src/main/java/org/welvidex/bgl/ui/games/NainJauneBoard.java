@@ -73,7 +73,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         selection.localCallback = new NoDelayInputHandler();
         selection.localListener = new MoveAnimationHandler(this, 2);
         dragDrop.dragNodeStrategy = new PileDropFilter(this);
-        dragDrop.pathCollector = new paths.Locale2();
+        dragDrop.pathCollector = new paths.ChainActorCollector();
 
         bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
 

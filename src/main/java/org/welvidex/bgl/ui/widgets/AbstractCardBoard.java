@@ -13,7 +13,7 @@ import app.game.ChainNode;
 import app.game.PawnGroup;
 import app.game2.AbstractCardGroup;
 import com.badlogic.gdx.Gdx;
-import paths.Locale2;
+import paths.ChainActorCollector;
 
 /**
  * Base widget for any board which uses cards
@@ -42,7 +42,7 @@ public abstract class AbstractCardBoard extends BoardWidget {
         ((PawnGroup) world).firstLayer.addListener(cardListener);
         this.boardGroup = ((AbstractCardGroup) cardSkin).getItem(104);
         initBoard();
-        dragDrop.pathCollector = new Locale2();
+        dragDrop.pathCollector = new ChainActorCollector();
     }
 
     @Override

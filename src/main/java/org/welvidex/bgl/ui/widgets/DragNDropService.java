@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ReflectionPool;
 import filters.DefaultActorFilter;
 import app.game.Cell2;
-import paths.Locale2;
+import paths.ChainActorCollector;
 
 import java.util.Iterator;
 
@@ -64,7 +64,7 @@ public final class DragNDropService
         this.originTransform = new PawnPosition();
         this.tempTransform = new PawnPosition();
         this.dragNodeStrategy = new DefaultActorFilter();
-        this.pathCollector = new Locale2();
+        this.pathCollector = new ChainActorCollector();
 
         dragAndDrop = new com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop();
         dragAndDrop.setKeepWithinStage(false);
