@@ -30,7 +30,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
     public final AssetRequest request;
     public final BoundsState lerpState;
     public final ViewFitter layout;
-    public final MoveScheduler focus;
+    public final MoveScheduler moveScheduler;
     public final SyncState world;
     /** The same logic as world, under the names the boards read it by. */
     public final SyncState game, state;
@@ -55,7 +55,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         // Initialize state management and fitting utilities
         lerpState = new BoundsState();
         layout = new ViewFitter();
-        focus = new MoveScheduler(world);
+        moveScheduler = new MoveScheduler(world);
         lastTime = TimeUtils.millis();
     }
 
@@ -283,7 +283,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
                 Gdx.graphics.requestRendering();
                 // Debounce: don't select while actively animating or too soon
             } else {
-                int randomIndex = focus.chosenMove;
+                int randomIndex = moveScheduler.chosenMove;
                 // -2 is handled the same as -1: no selection.
                 if (randomIndex == -2) {
                     randomIndex = -1;
@@ -319,7 +319,7 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         // The group disposes the world and the scheduler it was given, so neither may be used
         // after this.
         world.dispose();
-        focus.dispose();
+        moveScheduler.dispose();
     }
 
     @Override
