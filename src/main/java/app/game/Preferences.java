@@ -20,7 +20,7 @@ public class Preferences implements prefs.Preferences
 	@Override
 	public final prefs.Preferences putString( String key, String val )
 		{
-		values.put( key, (Object) val );
+		values.put( key, val );
 		return this;
 		}
 
@@ -148,7 +148,7 @@ public class Preferences implements prefs.Preferences
 	@Override
 	public final prefs.Preferences putInteger( int val, String key )
 		{
-		values.put( key, (Object) val );
+		values.put( key, val );
 		return this;
 		}
 
@@ -231,7 +231,7 @@ public class Preferences implements prefs.Preferences
 	@Override
 	public final prefs.Preferences putLong( long val, String key )
 		{
-		values.put( key, (Object) val );
+		values.put( key, val );
 		return this;
 		}
 
@@ -256,14 +256,14 @@ public class Preferences implements prefs.Preferences
 	@Override
 	public final prefs.Preferences putBoolean( String key, boolean val )
 		{
-		values.put( key, (Object) val );
+		values.put( key, val );
 		return this;
 		}
 
 	@Override
 	public final prefs.Preferences putFloat( String key, float val )
 		{
-		values.put( key, (Object) val );
+		values.put( key, val );
 		return this;
 		}
 	}
