@@ -15,10 +15,10 @@ public abstract class PawnGroup extends SyncState {
 	public final ResultNotifier layout;
 	public Pile slotView;
 
-	public PawnGroup(GameSetup game, int width, int height, SyncModule... modulez) {
+	public PawnGroup(GameSetup setup, int width, int height, SyncModule... modulez) {
 		// modules[0] is always the PackedSlotMap from withFirstLayer. The caller's modules start
 		// at index 1.
-		super(game, withFirstLayer(width, height, modulez));
+		super(setup, withFirstLayer(width, height, modulez));
 		this.firstLayer = (PackedSlotMap) modules[0];
 		this.slotMap = firstLayer;
 		this.slotBinder = new ResultNotifier(this,2);

@@ -34,8 +34,8 @@ public final class BearOffSearch extends PawnGroup {
     }
   }
 
-  public BearOffSearch(GameSetup settings) {
-    super(settings, 23, 720, new ObservedIntArray(2), new SlotGroup(settings.seats.size, Random2.get()));
+  public BearOffSearch(GameSetup setup) {
+    super(setup, 23, 720, new ObservedIntArray(2), new SlotGroup(setup.seats.size, Random2.get()));
     FieldSlot slotA = new DealAction(this, this.slotBinder, 0);
     FieldSlot slotB = new DealAction(this, this.slotBinder, 1);
     this.startSlotA = slotA.newEmpty();
@@ -43,7 +43,7 @@ public final class BearOffSearch extends PawnGroup {
     this.moveCounters = this.getModule(ObservedIntArray.class);
     CellUtil.addDeck(0, this.firstLayer, 0, 17);
     // every seat gets 120 placeholder nodes (id 65536) on its second point
-    for (int i = 0; i < settings.seats.size; i++) {
+    for (int i = 0; i < setup.seats.size; i++) {
       for (int j = 0; j < 120; j++) {
         this.firstLayer.add(new ChainNode(65536), secondPoints[i]);
       }

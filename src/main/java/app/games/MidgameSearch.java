@@ -25,8 +25,8 @@ public final class MidgameSearch extends PawnGroup {
   public final VideauAction barMoves;
   public final int targetPoint;
 
-  public MidgameSearch(GameSetup settings) {
-    super(settings, 28, 30, new ObservedIntArray(15), new SlotGroup(2, Random2.get()));
+  public MidgameSearch(GameSetup setup) {
+    super(setup, 28, 30, new ObservedIntArray(15), new SlotGroup(2, Random2.get()));
     this.counters = this.getModule(ObservedIntArray.class);
     this.pipValues = this.getModule(SlotGroup.class);
     FieldSlot slotA = new DiceRoll(this.slotBinder, 2);

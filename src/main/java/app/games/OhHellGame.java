@@ -15,8 +15,8 @@ public final class OhHellGame extends PawnGroup {
     public static final int[] playerSlots = {0, 1, 2, 3, 4};
     public final int score;
 
-    public OhHellGame(GameSetup context) {
-        super(context, 7, 104, new SyncModule[]{new SlotGroup(new PersistentState[]{new PersistentState(new GameIcon[]{((AcesUpGame) context.mode).icon})})});
+    public OhHellGame(GameSetup setup) {
+        super(setup, 7, 104, new SyncModule[]{new SlotGroup(new PersistentState[]{new PersistentState(new GameIcon[]{((AcesUpGame) setup.mode).icon})})});
         // Variants 0 and 1 use deck kind 0, and variant 1 adds it twice. Variant 2 uses deck kind
         // 3.
         int variant = this.getVariant();

@@ -41,8 +41,8 @@ public final class PyramidGame2 extends SyncState
     */
    public final int[] pending={0,0,0};
 
-   public PyramidGame2(GameSetup param){
-      super(param,new SyncModule[]{new ObservedIntArray(13),new SlotGroup(param.seats.size, Random2.icon())});
+   public PyramidGame2(GameSetup setup){
+      super(setup,new SyncModule[]{new ObservedIntArray(13),new SlotGroup(setup.seats.size, Random2.icon())});
       scorer=getModule(SlotGroup.class);
       settings=getModule(ObservedIntArray.class);
       actionSet=new BitLayout();
@@ -51,19 +51,19 @@ public final class PyramidGame2 extends SyncState
       waitAction=new DiceAction2(this, actionSet, 3, 0).newEmpty();
       foundationAction=new DiceAction2(this, actionSet, 2, 0).newEmpty();
       wasteAction=new DiceAction2(this, actionSet, 0, 0).newEmpty();
-      variantFlag=param.options.getInteger(0, "variant");
+      variantFlag=setup.options.getInteger(0, "variant");
       // Split TOTAL_CARDS evenly, e.g. 21 over 4 seats gives 5 each and the 1 left goes to a
       // random seat; the seat holding most, ties settled by coin flip, becomes active.
-      if(param.options.getBoolean("auto.charge", true)){
+      if(setup.options.getBoolean("auto.charge", true)){
          int diff,j;
-         diff=TOTAL_CARDS / param.seats.size;
-         for(j=0;j<param.seats.size;j++) scorer.setValue(j,diff,false);
-         diff=TOTAL_CARDS - diff * param.seats.size;
+         diff=TOTAL_CARDS / setup.seats.size;
+         for(j=0;j<setup.seats.size;j++) scorer.setValue(j,diff,false);
+         diff=TOTAL_CARDS - diff * setup.seats.size;
          while(diff > 0){
-            scorer.addValue(MathUtils.random(param.seats.size-1),1,false);
+            scorer.addValue(MathUtils.random(setup.seats.size-1),1,false);
             diff--;
          }int score=-1,pos=-1;
-         for(j=0;j<param.seats.size;j++){
+         for(j=0;j<setup.seats.size;j++){
             if(scorer.getValue(j) > score){ score=scorer.getValue(j); pos=j;
             }else if(scorer.getValue(j) == score && MathUtils.randomBoolean()) pos=j;
          }

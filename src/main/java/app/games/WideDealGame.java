@@ -29,9 +29,9 @@ public final class WideDealGame extends PawnGroup
       return row * COLS + col;
    }
 
-   public WideDealGame(GameSetup param){
+   public WideDealGame(GameSetup setup){
       // Slots 0..CELLS-1 are board cells, followed by the two holding slots CARDS and CARDS+1.
-      super(param, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) param.game).icon));
+      super(setup, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) setup.game).icon));
       // Every tile starts in slot CARDS; the deal below moves them onto the board.
       for(int i=0;i<CARDS;i++) firstLayer.add(new ChainNode(i), CARDS);
       RandomXS128 rng = new RandomXS128();
@@ -142,8 +142,8 @@ public final class WideDealGame extends PawnGroup
     * Builds the same CARDS nodes in slot CARDS as the dealing constructor, then loads data without
     * dealing.
     */
-   public WideDealGame(GameSetup param, int[] data){
-      super(param, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) param.game).icon));
+   public WideDealGame(GameSetup setup, int[] data){
+      super(setup, CELLS+2, CARDS, new SlotGroup(1,((ShisenshoGame) setup.game).icon));
       for(int i=0;i<CARDS;i++) firstLayer.add(new ChainNode(i), CARDS);
       load(data,false,true,true);
    }
