@@ -5,7 +5,6 @@ import app.game.ChainNode;
 import app.game.CompositeAction;
 import app.game.GameSetup;
 import app.game.ObservedIntArray;
-import app.game.PackedSlotMap;
 import app.game.PawnGroup;
 import app.game.PersistentState;
 import app.game.Pile;
@@ -52,8 +51,7 @@ public final class FreeCell extends PawnGroup {
         score = getModule(SlotGroup.class);
         timer6 = getModule(ObservedIntArray.class);
         moveCache = new CompositeAction(slotBinder, 144);
-        PackedSlotMap phaseOne = firstLayer;
-        CellUtil.addDeck(0, phaseOne, 0, TABLEAU[0]);
+        CellUtil.addDeck(0, firstLayer, 0, TABLEAU[0]);
         // The score starts at 500.
         score.setValue(0, 500, false);
         // Every card is gathered into slot 0 before the deal.
@@ -64,8 +62,7 @@ public final class FreeCell extends PawnGroup {
         RandomXS128 random = new RandomXS128();
         // The same deal number always gives the same layout. 53425 is used when none is set.
         random.setSeed(setup.options.getInteger(53425, "deal"));
-        PackedSlotMap deckSetup = this.firstLayer;
-        deckSetup.shuffleSlot(FREE_CELLS[0], random);
+        this.firstLayer.shuffleSlot(FREE_CELLS[0], random);
         // Columns 0-3 get 7 cards and 4-7 get 6: 4 * 7 + 4 * 6 = 52, which empties slot 0.
         for (int pileIndex = 0; pileIndex < 8; ++pileIndex) {
             int cardCount = 7;
@@ -73,9 +70,8 @@ public final class FreeCell extends PawnGroup {
                 cardCount = 6;
             }
             while (cardCount-- > 0) {
-                PackedSlotMap dealSetup = this.firstLayer;
-                ChainNode btTails = dealSetup.slots[0];
-                dealSetup.move(btTails, TABLEAU[pileIndex]);
+                ChainNode card = this.firstLayer.slots[0];
+                this.firstLayer.move(card, TABLEAU[pileIndex]);
             }
         }
     }

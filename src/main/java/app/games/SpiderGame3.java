@@ -2,7 +2,6 @@ package app.games;
 
 import app.game.ChainNode;
 import app.game.GameSetup;
-import app.game.PackedSlotMap;
 import app.game.PawnGroup;
 import app.game.PersistentState;
 import app.game.ReadOnlyPawnView;
@@ -46,9 +45,8 @@ public final class SpiderGame3 extends PawnGroup {
 		// Foundation nodes return to their rank's tableau slot, and waste nodes return to STOCK by
 		// rank minus 8. prev is read before each move.
 		for (int i = 0; i < 4; i++) {
-			PackedSlotMap fl = firstLayer;
 			int fn = FOUNDATION[i];
-			ChainNode pawn = fl.slots[fn];
+			ChainNode pawn = firstLayer.slots[fn];
 			while (pawn != null) {
 				ChainNode link = pawn.prev;
 				firstLayer.move(pawn, TABLEAU[pawn.value]);
@@ -56,9 +54,8 @@ public final class SpiderGame3 extends PawnGroup {
 			}
 		}
 		for (int i = 0; i < 12; i++) {
-			PackedSlotMap fl = firstLayer;
 			int w = WASTE[i];
-			ChainNode pawn = fl.slots[w];
+			ChainNode pawn = firstLayer.slots[w];
 			while (pawn != null) {
 				ChainNode link = pawn.prev;
 				firstLayer.move(pawn, STOCK[pawn.value - 8]);
@@ -98,20 +95,18 @@ public final class SpiderGame3 extends PawnGroup {
 		int slot = slotView.getTarget(move);
 		boolean allEqual = true;
 		int i = 0;
-		PackedSlotMap fl0 = firstLayer;
-		int value = fl0.slotSize(slot);
+		int value = firstLayer.slotSize(slot);
 		while (allEqual && i < 4) {
-			allEqual &= fl0.slotSize(FOUNDATION[i]) == value;
+			allEqual &= firstLayer.slotSize(FOUNDATION[i]) == value;
 			i++;
 		}
 		if (allEqual) {
 			int s = 0;
 			for (int j = 0; j < 4; j++) {
-				PackedSlotMap fl = firstLayer;
 				// A matching rank at the same position sends a STOCK[0] node into WASTE[value -
 				// 1]. s marks those positions, and 0xf means all four matched.
-				if (fl.slots[FOUNDATION[j]].value == fl.getAt(1, j).value) {
-					fl.move(fl.slots[STOCK[0]], WASTE[value - 1]);
+				if (firstLayer.slots[FOUNDATION[j]].value == firstLayer.getAt(1, j).value) {
+					firstLayer.move(firstLayer.slots[STOCK[0]], WASTE[value - 1]);
 					s |= (1 << j);
 				}
 			}
@@ -131,9 +126,8 @@ public final class SpiderGame3 extends PawnGroup {
 					if ((1 << k & d) != 0) {
 						continue;
 					}
-					PackedSlotMap fl = firstLayer;
-					if (fl.slots[FOUNDATION[j]].value == fl.getAt(1, k).value) {
-						fl.move(fl.slots[STOCK[1]], WASTE[value - 1]);
+					if (firstLayer.slots[FOUNDATION[j]].value == firstLayer.getAt(1, k).value) {
+						firstLayer.move(firstLayer.slots[STOCK[1]], WASTE[value - 1]);
 						d |= (1 << k);
 						break;
 					}
@@ -162,9 +156,8 @@ public final class SpiderGame3 extends PawnGroup {
 	public void refresh() {
 		int maxm = spec.options.getInteger(0, "n.colors");
 		int maxh = -1;
-		PackedSlotMap o = firstLayer;
 		for (int i = 0; i < 4; i++) {
-			int s = o.slotSize(FOUNDATION[i]);
+			int s = firstLayer.slotSize(FOUNDATION[i]);
 			if (maxh >= s) {
 				continue;
 			}
@@ -172,8 +165,7 @@ public final class SpiderGame3 extends PawnGroup {
 		}
 		int m = 0;
 		for (int i = 0; i < 4; i++) {
-			PackedSlotMap ia = firstLayer;
-			if (ia.slotSize(FOUNDATION[i]) < maxh) {
+			if (firstLayer.slotSize(FOUNDATION[i]) < maxh) {
 				m |= (1 << i);
 			}
 		}
