@@ -39,28 +39,28 @@ public final class HintSelector extends RandomAi {
       return -1;
     default:
       int result;
-      PyramidGame2 state5 = (PyramidGame2) state;
-      if ((state5.activeMask & this.mask) != 0) {
-        result = state5.waitAction;
-        if (state5.hasChanged(result)) {
+      PyramidGame2 pyramid = (PyramidGame2) state;
+      if ((pyramid.activeMask & this.mask) != 0) {
+        result = pyramid.waitAction;
+        if (pyramid.hasChanged(result)) {
           return result;
         }
-        state5.flush();
-        IntArray changed = state5.changed;
+        pyramid.flush();
+        IntArray changed = pyramid.changed;
         // A single candidate is returned without further weighing.
         if (changed.size == 1) {
           return changed.first();
         }
 
-        ObservedIntArray pool = state5.settings;
+        ObservedIntArray pool = pyramid.settings;
         int[] pools = pool.values;
         int poolMutual = pools[3];
         // For example pools[4] = 5 and pools[3] = 2 give poolYours = 3.
         int poolYours = pools[4] - poolMutual;
 
         {
-          result = state5.foundationAction;
-          if (state5.hasChanged(result) && state5.encodedValue(pools[this.shift + 7]) >= 4096) {
+          result = pyramid.foundationAction;
+          if (pyramid.hasChanged(result) && pyramid.encodedValue(pools[this.shift + 7]) >= 4096) {
             return result;
           }
         }
@@ -97,29 +97,29 @@ public final class HintSelector extends RandomAi {
             mask = 1 << this.findPoint(point0_0, 0) | 1 << this.findPoint(point0_0, 1);
           }
 
-          int maskYours = (state5.hasFlag(0) ? 1 : 0) | (state5.hasFlag(1) ? 2 : 0) | (state5.hasFlag(2) ? 4 : 0);
+          int maskYours = (pyramid.hasFlag(0) ? 1 : 0) | (pyramid.hasFlag(1) ? 2 : 0) | (pyramid.hasFlag(2) ? 4 : 0);
           // Only the lowest differing flag is toggled per call. Flags 0b001 against mask 0b101
           // switch flag 2 on, and later calls handle the rest.
           if (maskYours != mask) {
             int point = Integer.numberOfTrailingZeros(maskYours ^ mask);
-            boolean toggle = !state5.hasFlag(point);
-            return state5.cardMoves.actionFor(point, toggle ? 1 : 0);
+            boolean toggle = !pyramid.hasFlag(point);
+            return pyramid.cardMoves.actionFor(point, toggle ? 1 : 0);
           }
 
           if (isOurMulti && poolYours > 1) {
-            result = state5.wasteAction;
-            if (state5.hasChanged(result)) {
+            result = pyramid.wasteAction;
+            if (pyramid.hasChanged(result)) {
               return result;
             }
           }
         }
 
-        FieldSlot moves = state5.pileMoves;
-        if (state5.anyChanged(moves)) {
+        FieldSlot moves = pyramid.pileMoves;
+        if (pyramid.anyChanged(moves)) {
           // Redraws until the pick is a pile move, relying on anyChanged having found one among
           // the candidates.
           do {
-            state5.flush();
+            pyramid.flush();
             result = changed.random();
           } while (!moves.isActive(result));
           return result;

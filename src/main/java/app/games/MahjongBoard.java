@@ -104,10 +104,10 @@ public final class MahjongBoard extends PawnGroup {
         GameIcon[] icons = new GameIcon[1];
         MahjongGame mahjong = ((MahjongGame) setup.mode);
         int layoutIndex = setup.options.getInteger(0, "layout");
-        PieceGroup layout0 = MahjongGame.loadLayout(layoutIndex);
+        PieceGroup layout = MahjongGame.loadLayout(layoutIndex);
         // Layout 0 is used when the chosen layout cannot be loaded.
-        layout0 = layout0 == null ? MahjongGame.loadLayout(0) : layout0;
-        GameIcon icon = mahjong.findGame(layout0.label);
+        layout = layout == null ? MahjongGame.loadLayout(0) : layout;
+        GameIcon icon = mahjong.findGame(layout.label);
         icons[0] = icon;
         stateArray[0] = new PersistentState(icons);
         syncModules[0] = new SlotGroup(stateArray);

@@ -97,12 +97,12 @@ public abstract class Search {
         if (TableCache.instance == null) {
             TableCache.instance = new TableCache();
         }
-        TableCache cache0 = TableCache.instance;
+        TableCache cache = TableCache.instance;
         // The pawn-structure cache is indexed by the low 13 bits of pawnHash, giving 8192 slots.
         // The int cast binds before the mask, so the index is always 0 to 8191; for example, hash
         // 0x12345 maps to 0x345. The full key is compared, so a collision counts as a miss.
         final long positionHash = board.pawnHash;
-        CacheEntry entry = cache0.entries[(int) positionHash & 0x1fff];
+        CacheEntry entry = cache.entries[(int) positionHash & 0x1fff];
         if (entry != null && entry.key != positionHash) {
             entry = null;
         }
@@ -206,11 +206,11 @@ public abstract class Search {
             if (TableCache.instance == null) {
                 TableCache.instance = new TableCache();
             }
-            cache0 = TableCache.instance;
+            cache = TableCache.instance;
             final long positionHash1 = board.pawnHash;
             CacheEntry entry1 = new CacheEntry(positionHash1, eval2);
             // Each store always replaces whatever entry occupied that slot.
-            cache0.entries[(int) positionHash1 & 0x1fff] = entry1;
+            cache.entries[(int) positionHash1 & 0x1fff] = entry1;
             
         }
         
