@@ -15,14 +15,12 @@ public class RandomAi extends Computation {
 
     @Override
     public int compute(int budget) {
-        SyncState game;
         switch (mode) {
 
             // Mode 0 never picks a move.
             case 0 :
                 return -1;
             default :
-                game = this.game;
                 // -1 when this seat is not active or nothing changed; otherwise a random entry of
                 // getChanged.
                 return (game.getActiveMask() & mask) == 0 || !game.hasChanges() ? -1 : game.getChanged().random();

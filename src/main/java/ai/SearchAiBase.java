@@ -33,8 +33,7 @@ public abstract class SearchAiBase extends SearchAi {
     public SearchAiBase(int player, SyncState game) {
         // player is passed on as the bit shift; every search lasts 500 ms.
         super(player, 500);
-        ReadOnlyPawnView newSimulator = game.getView();
-        simulator = newSimulator;
+        simulator = game.getView();
         visited = new OrderedSet<>();
         frontier = new PriorityQueue<SearchNode>(16, new PriorityComparator(5));
         filteredMoves = new IntArray();
