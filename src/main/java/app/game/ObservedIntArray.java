@@ -51,8 +51,8 @@ public final class ObservedIntArray implements SyncModule {
         listeners.removeValue(listener, true);
     }
 
-    @Override public final void setEnabled(boolean t) {
-        this.notifying = t;
+    @Override public final void setEnabled(boolean enabled) {
+        this.notifying = enabled;
     }
 
     @Override

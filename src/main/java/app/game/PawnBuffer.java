@@ -82,8 +82,8 @@ public final class PawnBuffer implements SyncModule {
 	}
 
 	@Override
-	public final void setEnabled(boolean t) {
-		this.notifying = t;
+	public final void setEnabled(boolean enabled) {
+		this.notifying = enabled;
 	}
 
 	/** Same as setPawn: puts a pawn at (x, y) turned by rotation degrees. */

@@ -84,8 +84,8 @@ public final class SlotGroup implements SyncModule {
     }
 
     @Override
-    public void setEnabled(boolean b) {
-        notifying = b;
+    public void setEnabled(boolean enabled) {
+        notifying = enabled;
     }
 
     public int getValue(int index) {
