@@ -10,14 +10,14 @@ import org.welvidex.fpack.games.GameScreenFactory;
 
 public final class GradientBackground extends Image implements Disposable {
 
-	public final GameScreenFactory context;
+	public final GameScreenFactory factory;
 
-	public GradientBackground (GameScreenFactory context) {
-		this.context = context;
+	public GradientBackground (GameScreenFactory factory) {
+		this.factory = factory;
 		// Loaded blocking so the drawable can be fetched right away below.
-		GameAssets.battleshipAtlas.loadBlocking(context.context.assets);
+		GameAssets.battleshipAtlas.loadBlocking(factory.context.assets);
 		setDrawable(new SpriteDrawable(
-			((TextureAtlas) GameAssets.battleshipAtlas.get(context.context.assets)).createSprite("back-gradient")));
+			((TextureAtlas) GameAssets.battleshipAtlas.get(factory.context.assets)).createSprite("back-gradient")));
 		pack();
 	}
 
@@ -25,6 +25,6 @@ public final class GradientBackground extends Image implements Disposable {
 	public void dispose () {
 		// Releases the atlas load made in the constructor; call once per instance to keep loads
 		// and unloads paired.
-		GameAssets.battleshipAtlas.unload(context.context.assets);
+		GameAssets.battleshipAtlas.unload(factory.context.assets);
 	}
 }
