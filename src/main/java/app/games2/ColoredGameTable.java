@@ -41,7 +41,7 @@ public final class ColoredGameTable extends PlayerSelectPanel {
                 GameSetup spec;
                 // No colors are set until a setup exists.
                 if (seatPanel.layoutState.game != null) {
-                    spec = (  GameSetup ) seatPanel.layoutState.game;
+                    spec = seatPanel.layoutState.game;
                     // Row n holds exactly n colors and is indexed by seat count, so 0 to 4 seats
                     // are covered; a larger count fails the lookup.
                     final Color[][] baseColors={{},{Color.GREEN},{Color.GREEN,Color.BLUE},{Color.GREEN,Color.YELLOW,Color.BLUE},{Color.GREEN,Color.YELLOW,Color.BLUE,Color.RED}};
@@ -51,7 +51,7 @@ public final class ColoredGameTable extends PlayerSelectPanel {
             default:
                 super.refreshSeats();
                 if (seatPanel.layoutState.game != null) {
-                    spec = (  GameSetup ) seatPanel.layoutState.game;
+                    spec = seatPanel.layoutState.game;
                     // Same layout as the mode 0 table: row n has n colors for n seats, up to four.
                     final Color[][] baseColors={{},{Color.YELLOW},{Color.YELLOW,Color.RED},{Color.YELLOW,Color.BLUE,Color.RED},{Color.YELLOW,Color.BLUE,Color.RED,Color.GREEN}};
                     seatPanel.setColors(baseColors[spec.seats.size]);

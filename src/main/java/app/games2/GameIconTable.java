@@ -30,7 +30,7 @@ public final class GameIconTable extends Table implements Disposable {
         PolygonWidget pw = new PolygonWidget(wc);
         TypedImage img = new TypedImage(this, pw, Scaling.fit, 2);
         // Scale the sprite so that its longer side fits 128 units
-        img.setScale(128f / Math.max((float) wc.width, (float) wc.height));
+        img.setScale(128f / Math.max(wc.width, wc.height));
         // A 256 by 64 sprite gets scale 128 / 256 = 0.5, so it fills a 128 by 32 area inside the
         // 128 cell.
         this.add(img).size(128f);

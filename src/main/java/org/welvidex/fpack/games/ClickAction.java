@@ -92,7 +92,7 @@ public final class ClickAction extends ClickListener {
             // dialog, data the option to run again.
             case 0: {
             GameMenuScreen menu = (GameMenuScreen)owner;
-            app.game2.GameScreen g = (app.game2.GameScreen)menu.host.context;
+            app.game2.GameScreen g = menu.host.context;
             g.sounds.playClick();
             ((PieceSetChooser)payload).hide();
             // Set before onOptionSelected so the repeated option skips the confirmation; otherwise

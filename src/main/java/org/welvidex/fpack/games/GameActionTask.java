@@ -39,7 +39,7 @@ public final class GameActionTask extends BaseLifecycle {
             int mode = EndOfGameWidget.defaultMode;
             // Passes null when the widget is not Animatable.
             Animatable animatable = (Animatable) (widget instanceof Animatable ? widget : null);
-            app.game2.GameScreen context = (app.game2.GameScreen) screen.game;
+            app.game2.GameScreen context = screen.game;
             // The widget must be an AnimatedGroup, or this cast throws.
             SyncState world = ((AnimatedGroup) widget).world;
             AppHelpers.showDialogWhenReady(animatable, context, screen.pauseToggle, world.spec, world.getStage(),
@@ -50,7 +50,7 @@ public final class GameActionTask extends BaseLifecycle {
     private final void updatePanelMask() {
         PlayerPanel self = (PlayerPanel) this.target;
         // Copies the world's active mask onto the panel when the task stops.
-        self.setMask(((AnimatedGroup) self.host).world.getActiveMask());
+        self.setMask(self.host.world.getActiveMask());
     }
 
     @Override

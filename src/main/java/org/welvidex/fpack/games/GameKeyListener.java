@@ -27,8 +27,8 @@ public final class GameKeyListener extends InputListener {
             case 1:
                 if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
                     GameScreen gameScreen = screen;
-                    ((app.game2.GameScreen) gameScreen.game).background.handleBack();
-                    app.game2.GameScreen context = (app.game2.GameScreen) gameScreen.game;
+                    gameScreen.game.background.handleBack();
+                    app.game2.GameScreen context = gameScreen.game;
                     NetworkManager cState = context.networkManager;
                     // When the lobby state is a GuestLobbyHandler, back opens the discard dialog
                     // and stops here.

@@ -52,14 +52,14 @@ public final class GameMenuScreen extends CircleMenuWidget {
         // Only "new-game" and "privacy" get custom entries; every other option uses the parent's
         // layout.
         if ("new-game".equals(option)) {
-            return WidgetFactory.createPlayerBadge(((app.game2.GameScreen)host.context).assets,
+            return WidgetFactory.createPlayerBadge(host.context.assets,
                     this.bundle, host.config.definition, "options."+option, false);
         }
 
         if("privacy".equals(option)) {
             // Gives "options.privacy.info" in info-only mode and "options.privacy.settings"
             // otherwise.
-            final String key="options.privacy".concat((((app.game2.GameScreen)host.context).preferences.isUnlocked()) ? ".info" : ".settings");
+            final String key="options.privacy".concat((host.context.preferences.isUnlocked()) ? ".info" : ".settings");
             Table t=WidgetFactory.createLabeledIcon(this.assets, this.bundle, "lock", key);
             // The created table must contain an actor named "icon"; a null here would throw on
             // setScale.
@@ -75,7 +75,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
         if ("new-game".equals(option)) {
             host.showEndDialog(false);
         } else if("home".equals(option) || "escape".equals(option)) {
-            app.game2.GameScreen g= (app.game2.GameScreen)host.context;
+            app.game2.GameScreen g= host.context;
             final NetworkManager nm=g.networkManager;
             // Only a GuestLobbyHandler state asks first; its runnable exits later, and the return
             // stops the immediate exit below.
@@ -94,17 +94,17 @@ public final class GameMenuScreen extends CircleMenuWidget {
             dialog.addTransitionListener(host.pauseToggle);
             dialog.showOnStage(host.stage);
         } else if("privacy".equals(option)) {
-            PrivacyPanel pp=new PrivacyPanel ((app.game2.GameScreen)host.context);
+            PrivacyPanel pp=new PrivacyPanel (host.context);
             pp.addTransitionListener(host.pauseToggle);
             pp.showOnStage(host.stage);
         } else if ("contact".equals(option)) {
-            if(((app.game2.GameScreen)host.context).feedbackSender != null) {
+            if(host.context.feedbackSender != null) {
                 // Asks only when nothing was confirmed yet and the game is running with an active
                 // session; otherwise the mail is sent right away.
                 if(!discardConfirmed && host.gameWidget!=null && !((AnimatedGroup)host.gameWidget).world.hasStage() &&
                         ((AnimatedGroup)host.gameWidget).world.spec.hasOnlinePlayers()) {
                     // ask before discarding the running game
-                    app.game2.GameScreen gs = (app.game2.GameScreen)host.context;
+                    app.game2.GameScreen gs = host.context;
                     PieceSetChooser dialog = new PieceSetChooser (gs.skin, gs.strings.get("online.discard.game.title"),
                             gs.skin.getDrawable("dark-gray"),
                             gs.layout);
@@ -131,11 +131,11 @@ public final class GameMenuScreen extends CircleMenuWidget {
                 }
                 // Reached when no confirmation is needed; nothing happens without a contact
                 // sender.
-                app.game2.GameScreen gs = (app.game2.GameScreen)host.context;
+                app.game2.GameScreen gs = host.context;
                 ((FeedbackMailSender)gs.feedbackSender).sendFeedbackMail(
                         gs.strings,
                         gs.flavor.name,
-                        ((I18NBundle)gs.gameState.bundle).get(host.config.gameDef.name));
+                        gs.gameState.bundle.get(host.config.gameDef.name));
             }
         } else if ("settings".equals(option) && host.gameWidget!=null) {
             ModalBackground dialog=host.config.createSettingsDialog(host.gameWidget);

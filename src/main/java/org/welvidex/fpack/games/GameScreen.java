@@ -105,7 +105,7 @@ public final class GameScreen extends BaseScreen {
         background = null;
 
         optionsIcon = WidgetFactory.createIconPanel(params.assets, "icon-options");
-        ((Actor) optionsIcon.getChildren().first()).setSize(64f, 64f);
+        optionsIcon.getChildren().first().setSize(64f, 64f);
         optionsIcon.setSize(64f, 64f);
         // Alignment 20 is bottom (4) plus right (16), so the icon scales in and out around its
         // bottom-right corner.
@@ -424,7 +424,7 @@ public final class GameScreen extends BaseScreen {
         // The stage list is re-read on every pass because the immediate path removes entries while
         // looping.
         for (int i = 0; i < stage.getActors().size; i++) {
-            Actor a = (Actor) stage.getActors().get(i);
+            Actor a = stage.getActors().get(i);
             if (a instanceof ModalBackground) {
                 ModalBackground d = (ModalBackground) a;
                 if (d.shown) {

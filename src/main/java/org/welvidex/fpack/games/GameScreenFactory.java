@@ -178,7 +178,7 @@ public abstract class GameScreenFactory
 
     final var w = createWidget(createGame(state2, null));
     final var assets = context.assets;
-    var local = (I18NBundle) context.gameState.localization;
+    var local = context.gameState.localization;
     final Skin skin = context.skin;
     var atlas = skin.getAtlas();
     var white = skin.getDrawable("white");
@@ -219,7 +219,7 @@ public abstract class GameScreenFactory
       }
 
       // The snapshot's title holds the setup JSON.
-      GameSetup setup = GameSetup.fromJson(gameSnapshotWrapper.title, game, (PlayerRegistry) this.context.gameState.players);
+      GameSetup setup = GameSetup.fromJson(gameSnapshotWrapper.title, game, this.context.gameState.players);
       if (setup == null)
       {
         Gdx.app.error("GameSkin", "Failed to load persisted setup");
@@ -339,7 +339,7 @@ public abstract class GameScreenFactory
     Array<RankedEntry> ranks = new Array<>();
     var gscreen = bb.context;
     Skin skin = gscreen.skin;
-    for (var user : ((PlayerRegistry) gscreen.gameState.players).profiles)
+    for (var user : gscreen.gameState.players.profiles)
     {
       // Guests and players with no matches are left out of the ranking.
       if (user.isGuest())

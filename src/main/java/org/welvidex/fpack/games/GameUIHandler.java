@@ -47,7 +47,7 @@ public final class GameUIHandler extends EmptyListener {
         if (screen.gameWidget != null && !((AnimatedGroup)screen.gameWidget).world.session.isActive()) {
             SyncState world = ((AnimatedGroup)screen.gameWidget).world;
             if (!world.session.isParticipant()) {
-                app.game2.GameScreen context = (app.game2.GameScreen)screen.context;
+                app.game2.GameScreen context = screen.context;
                 Table table = new Table();
                 Skin skin = context.skin;
                 table.setBackground(skin.getDrawable("dark-gray"));
@@ -60,7 +60,7 @@ public final class GameUIHandler extends EmptyListener {
             }
             // Reached only by participants; shown when it is not the current player's turn.
             if (!world.session.isTurnOf(world.getCurrentPlayer())) {
-                app.game2.GameScreen context = (app.game2.GameScreen)screen.context;
+                app.game2.GameScreen context = screen.context;
                 Table table = new Table();
                 Skin skin = context.skin;
                 table.setBackground(skin.getDrawable("dark-gray"));

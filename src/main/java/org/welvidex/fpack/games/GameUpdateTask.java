@@ -39,7 +39,7 @@ public final class GameUpdateTask extends EmptyListener {
                 ((AssetRequest) target).unload(((GameFactory) source).context.assets);
                 break;
             case 3:
-                ((AnimatedGroup) ((PlayerPanel) source).host).world.removeListener((BaseLifecycle) target);
+                ((PlayerPanel) source).host.world.removeListener((BaseLifecycle) target);
                 break;
             case 4:
                 AnimatedGroup g = (AnimatedGroup) target;

@@ -40,18 +40,18 @@ public final class RepeatStepAction extends RepeatClickListener
         {
           final StateStack state = ((StepButton) this.owner).stateStack;
           final int d = state.index;
-          var data = ((StateBuffer) state.buffer);
+          var data = state.buffer;
           final int leng = data.size();
           // No step is taken when already at the last stored entry.
           if (d < leng - 1)
           {
             ++state.index;
-            state.current = data.get(d + 1, (int[]) state.current);
+            state.current = data.get(d + 1, state.current);
             if (state.index == leng - 1)
               data.trim(state.index);
 
-            ((SyncState) state.game).load((int[]) state.current, true, true, true);
-            ((SyncState) state.game).refresh();
+            state.game.load(state.current, true, true, true);
+            state.game.refresh();
           }
         }
         maxrun = 0.4f - repeatCount * 0.1f;
@@ -64,7 +64,7 @@ public final class RepeatStepAction extends RepeatClickListener
         {
           final StateStack state = ((StepButton) this.owner).stateStack;
           final int d = state.index;
-          var data = ((StateBuffer) state.buffer);
+          var data = state.buffer;
           final int leng = data.size();
           // The index must never exceed the buffer size.
           if (d > leng)
@@ -76,12 +76,12 @@ public final class RepeatStepAction extends RepeatClickListener
             if (state.index == leng)
             {
               // At the end, save the current state and append it to the buffer
-              state.current = ((SyncState) state.game).save((int[]) state.current);
-              data.push((int[]) state.current);
+              state.current = state.game.save(state.current);
+              data.push(state.current);
             }
-            state.current = data.get(--state.index, (int[]) state.current);
-            ((SyncState) state.game).load((int[]) state.current, true, true, true);
-            ((SyncState) state.game).refresh();
+            state.current = data.get(--state.index, state.current);
+            state.game.load(state.current, true, true, true);
+            state.game.refresh();
           }
         }
         maxrun = 0.4f - repeatCount * 0.1f;

@@ -65,7 +65,7 @@ public final class StepButton extends ShaderToggleButton
       final int c = stack.index;
       // t counts entries past the index. The label shows t - 1, the redo steps the listener can
       // still take. E.g. size 5, index 2 gives t 3 and label 2.
-      final int t = ((StateBuffer) stack.buffer).size() - c;
+      final int t = stack.buffer.size() - c;
 
       setVisible(t > 1);
       // Touchability follows the visibility set just above, so a hidden button takes no clicks.

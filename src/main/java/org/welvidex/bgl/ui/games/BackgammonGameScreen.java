@@ -408,11 +408,11 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
                     // Counter slots feed the rows: 6+i for dice sum, 8+i for doubles, 4+i for
                     // captures, 10+i minus 12+i for blocks, and the pip value plus round score for
                     // the overall score.
-                    scoreLabels[i + 2].setText(formatScore((int) mtls.counters.values[6 + i], false));
-                    scoreLabels[i + 4].setText(formatScore((int) mtls.counters.values[8 + i], false));
-                    scoreLabels[i + 6].setText(formatScore((int) mtls.counters.values[4 + i], false));
-                    scoreLabels[i + 8].setText(formatScore((int) mtls.counters.values[10 + i] - (int) mtls.counters.values[12 + i], false));
-                    scoreLabels[i + 10].setText(formatScore((int) mtls.pipValues.getValue(i) + mtls.scoreFor(i), false));
+                    scoreLabels[i + 2].setText(formatScore(mtls.counters.values[6 + i], false));
+                    scoreLabels[i + 4].setText(formatScore(mtls.counters.values[8 + i], false));
+                    scoreLabels[i + 6].setText(formatScore(mtls.counters.values[4 + i], false));
+                    scoreLabels[i + 8].setText(formatScore(mtls.counters.values[10 + i] - mtls.counters.values[12 + i], false));
+                    scoreLabels[i + 10].setText(formatScore(mtls.pipValues.getValue(i) + mtls.scoreFor(i), false));
                 }
                 endDialog.showIn(this);
             } else {

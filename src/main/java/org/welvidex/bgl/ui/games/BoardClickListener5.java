@@ -14,9 +14,9 @@ public final class BoardClickListener5 extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         owner.soundManager.trigger();
-        if (!owner.hasFlag(((PyramidGame2) owner.world).activeMask))
+        if (!owner.hasFlag(owner.world.activeMask))
             return;
-        if (((PyramidGame2) owner.world).canSelect(((PyramidGame2) owner.world).wasteAction))
-            owner.setZoomMode(((PyramidGame2) owner.world).wasteAction, true, false);
+        if (owner.world.canSelect(owner.world.wasteAction))
+            owner.setZoomMode(owner.world.wasteAction, true, false);
     }
 }

@@ -26,9 +26,9 @@ public final class CardCancelListener extends ClickListener {
 			&& !(event.getTarget() instanceof ModalBackground))
 			return;
 		// A disallowed move returns here and leaves the overlay open.
-		if (!((PyramidGame2) game.world).isMoveAllowed(((PyramidGame2) game.world).waitAction))
+		if (!game.world.isMoveAllowed(game.world.waitAction))
 			return;
-		game.setZoomMode(((PyramidGame2) game.world).waitAction, true, false);
+		game.setZoomMode(game.world.waitAction, true, false);
 		game.infoOverlay.hide();
 	}
 }

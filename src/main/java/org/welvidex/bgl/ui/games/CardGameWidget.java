@@ -83,7 +83,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		this.specialIcon = specialIcon;
 		this.bonusIcon = tertiaryIcon;
 
-		int count = ((SixtyFourBoard) board).spec.colors.size;
+		int count = board.spec.colors.size;
 		BoardWidget2 bg = new BoardWidget2(sctx);
 		// Scene2d draws children in insertion order: the board first, then the shadow quad, then
 		// the pieces on top.
@@ -102,7 +102,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 
 		for (int i = 0; i < count; i++)
 		{
-			ChainNode cell = ((SixtyFourBoard) board).slotMap.getItem(i);
+			ChainNode cell = board.slotMap.getItem(i);
 			SpriteActor2 actor = new SpriteActor2(cell, particleSet);
 			actor.hitPadding = 64;
 			// Holds the last oldPos passed to animateTileTo; refreshTile compares against it to
@@ -113,7 +113,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			actor.addListener(new CardClickListener3(this, cell));
 			// Only cells whose slot lies inside the colour count get their seat colour.
 			if (cell.slot < count)
-				actor.setColor(((SixtyFourBoard) board).spec.getColor(cell.slot));
+				actor.setColor(board.spec.getColor(cell.slot));
 			WidgetDragSource dragSource = new WidgetDragSource(this, cell);
 			actor.dragListener = dragSource;
 			dragAndDrop.addSource(dragSource);
@@ -155,7 +155,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		dialog.addDice(skinSpec);
 		addActor(dialog);
 
-		((SixtyFourBoard) board).slotMap.addListener(this);
+		board.slotMap.addListener(this);
 		addListener(new ClearSelectionListener(this));
 		invalidateLayout();
 	}
@@ -165,8 +165,8 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	{
 		super.placePieceActor(node);
 		var actor = (PawnActor) node.payload;
-		var game = ((SixtyFourBoard) board);
-		int idx = ((SixtyFourBoard) board).slotMap.slotOf(node.index);
+		var game = board;
+		int idx = board.slotMap.slotOf(node.index);
 		int pt = game.slotMap.slotSize(idx);
 		// For example, a piece in a slot holding 2 items is drawn at 0.48 scale.
 		float scale = scaleByRow[pt];
@@ -190,11 +190,11 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public void refreshTile(ChainNode node, int position)
 	{
 		var goti = (PawnActor) node.payload;
-		int points = ((SixtyFourBoard) board).slotMap.slotSize(((SixtyFourBoard) board).slotMap.slotOf(node.index));
+		int points = board.slotMap.slotSize(board.slotMap.slotOf(node.index));
 
 		goti.getTimeLine().add(0f, 8, Actions.scaleTo(scaleByRow[points], scaleByRow[points], 0.5f));
-		int oldPos = ((SixtyFourBoard) board).slotMap.slotOf(node.index);
-		int newPos = ((SixtyFourBoard) board).slotMap.slotOf(position);
+		int oldPos = board.slotMap.slotOf(node.index);
+		int newPos = board.slotMap.slotOf(position);
 		// Animates only when the recorded slot differs or the timeline lacks flag 7.
 		if (((IntHolder) goti.getUserObject()).value != oldPos || !goti.getTimeLine().hasFlag(7))
 			animateTileTo(goti, newPos, oldPos, 0);
@@ -222,7 +222,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		else
 		{
 			// Same slot: the target is the stacked position given by the element's level bits.
-			layout3.fetchPoint(oldPos, ((SixtyFourBoard) board).slotMap.elementMask & goti.card.index, tempVector);
+			layout3.fetchPoint(oldPos, board.slotMap.elementMask & goti.card.index, tempVector);
 			path.addPoint(new Vector2(tempVector.x, tempVector.y));
 		}
 
@@ -233,19 +233,19 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	@Override
 	public void setZoomMode(int nodeId, boolean animate, boolean roll)
 	{
-		if (((SixtyFourBoard) board).merger.hasMapping(nodeId))
+		if (board.merger.hasMapping(nodeId))
 		{
 			// The lowest set bit of the mask. An empty mask yields 32, which matches no slot.
-			int selectedNode = Integer.numberOfTrailingZeros(((SixtyFourBoard) board).activeMask);
-			IntArray inds = ((SixtyFourBoard) board).merger.getMapping(nodeId);
+			int selectedNode = Integer.numberOfTrailingZeros(board.activeMask);
+			IntArray inds = board.merger.getMapping(nodeId);
 			float delay = 0;
 			for (int i = 0; i < inds.size; i++)
 			{
 				int index = inds.get(i);
-				int sstepPos = ((SixtyFourBoard) board).slotView.getOwner(index);
-				int stepPos = ((SixtyFourBoard) board).slotView.getTarget(index);
-				int iSrc = ((SixtyFourBoard) board).slotView.extract(index, 3);
-				PawnActor selected = (PawnActor) ((SixtyFourBoard) board).slotMap.getItem(iSrc).payload;
+				int sstepPos = board.slotView.getOwner(index);
+				int stepPos = board.slotView.getTarget(index);
+				int iSrc = board.slotView.extract(index, 3);
+				PawnActor selected = (PawnActor) board.slotMap.getItem(iSrc).payload;
 
 				// Only the selected piece's move gets a sound, scheduled at the same delay as its
 				// movement.
@@ -285,7 +285,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 				float ox = selected.getX();
 				float oy = selected.getY();
 
-				layout3.fetchPoint(sstepPos, ((SixtyFourBoard) board).slotMap.elementMask & selected.card.index, tempVector);
+				layout3.fetchPoint(sstepPos, board.slotMap.elementMask & selected.card.index, tempVector);
 				selected.setPosition(tempVector.x, tempVector.y);
 
 				animateTileTo(selected, sstepPos, stepPos, delay);
@@ -296,7 +296,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		}
 		// A roll request for a node with a state entry throws the dice and skips the superclass
 		// zoom.
-		if (roll && ((SixtyFourBoard) board).stateTable.isActive(nodeId))
+		if (roll && board.stateTable.isActive(nodeId))
 			dialog.throwDice();
 		else
 			super.setZoomMode(nodeId, animate, roll);
@@ -317,7 +317,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	{
 		super.stop();
 
-		boolean hasWinner = ((SixtyFourBoard) board).anyChanged(((SixtyFourBoard) board).stateTable);
+		boolean hasWinner = board.anyChanged(board.stateTable);
 		var dialog = this.dialog;
 		if (hasWinner)
 		{
@@ -335,7 +335,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			clearShadowActors();
 			dialog.rerollAll();
 			// The dice stay usable only while no bit of the selected mask is set.
-			if (!hasAnyInMask(((SixtyFourBoard) board).activeMask))
+			if (!hasAnyInMask(board.activeMask))
 			{
 				dialog.setDisabled(false);
 				dialog.resetAllDice();
@@ -343,7 +343,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			else
 				dialog.setDisabled(true);
 			// Rotation steps for the lowest selected index, converted to degrees at 90 per step.
-			dialog.setTargetAngle(((SixtyFourBoard) board).spec.sideOf(Integer.numberOfTrailingZeros(((SixtyFourBoard) board).activeMask)) * 90, false);
+			dialog.setTargetAngle(board.spec.sideOf(Integer.numberOfTrailingZeros(board.activeMask)) * 90, false);
 			// A hidden dialog starts fully transparent so the fade-in does not flash at full
 			// opacity.
 			if (!dialog.isVisible())
@@ -358,8 +358,8 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 			dialog.clearActions();
 			dialog.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
 
-			fadeInButton(0, ((SixtyFourBoard) board).getCounter(0));
-			fadeInButton(1, ((SixtyFourBoard) board).getCounter(1));
+			fadeInButton(0, board.getCounter(0));
+			fadeInButton(1, board.getCounter(1));
 		}
 	}
 
@@ -372,7 +372,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	@Override
 	public void setEnabled(boolean enabled)
 	{
-		var game = ((SixtyFourBoard) board);
+		var game = board;
 		// Disabling does nothing here. When enabled with no selection, every die's value is looked
 		// up and each selectable card is zoomed without animation or a new roll.
 		if (enabled && !hasAnyInMask(game.activeMask))
@@ -396,7 +396,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public void dispose()
 	{
 		super.dispose();
-		((SixtyFourBoard) board).slotMap.removeListener(this);
+		board.slotMap.removeListener(this);
 		dialog.dispose();
 		// The renderer is disposed separately because the widget is given it from outside.
 		diceView.shadowEffect.dispose();
@@ -417,19 +417,19 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public void onPawnEvent(ChainNode elem, int dstSlot, int dstCellNum, Object ev)
 	{
 		refreshTile(elem, dstSlot);
-		int row = ((SixtyFourBoard) board).slotMap.slotOf(dstSlot);
+		int row = board.slotMap.slotOf(dstSlot);
 		// Whenever slot 0 is the destination or the source, every other piece in it is refreshed
 		// by walking prev links from its head. When both are slot 0, it is refreshed twice.
 		if (row == 0)
 		{
-			for (ChainNode cell = ((SixtyFourBoard) board).slotMap.slots[row]; cell != null; cell = cell.prev)
+			for (ChainNode cell = board.slotMap.slots[row]; cell != null; cell = cell.prev)
 				if (cell != elem)
 					refreshTile(cell, cell.index);
 		}
-		row = ((SixtyFourBoard) board).slotMap.slotOf(elem.index);
+		row = board.slotMap.slotOf(elem.index);
 		if (row == 0)
 		{
-			for (ChainNode cell = ((SixtyFourBoard) board).slotMap.slots[row]; cell != null; cell = cell.prev)
+			for (ChainNode cell = board.slotMap.slots[row]; cell != null; cell = cell.prev)
 				if (cell != elem)
 					refreshTile(cell, cell.index);
 		}

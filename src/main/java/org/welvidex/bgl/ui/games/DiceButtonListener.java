@@ -16,14 +16,14 @@ public final class DiceButtonListener extends ClickListener {
         // The click sound plays before the checks, so ignored clicks are still heard.
         screen.soundManager.playClick();
 
-        final PyramidGame2 game = (PyramidGame2) screen.world;
+        final PyramidGame2 game = screen.world;
         // Nothing happens unless the active mask passes hasFlag.
         if (!screen.hasFlag(game.activeMask)) {
             return;
         }
 
         if (game.hasChanged(game.foundationAction)) {
-            screen.setZoomMode(((PyramidGame2) screen.world).foundationAction, true, false);
+            screen.setZoomMode(screen.world.foundationAction, true, false);
         }
     }
 }

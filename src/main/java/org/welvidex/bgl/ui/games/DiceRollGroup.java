@@ -34,8 +34,8 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget 
 		for (int i = 0; i < c; i++) {
 			int value = Integer.numberOfTrailingZeros(mask2);
 			com.badlogic.gdx.scenes.scene2d.Group group = (com.badlogic.gdx.scenes.scene2d.Group) icon2;
-			((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i)).setScale(0f);
-			((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i)).clearActions();
+			group.getChildren().get(i).setScale(0f);
+			group.getChildren().get(i).clearActions();
 			// Sprite mode reads sprites at value + 1 and hides the companion; tile mode reads
 			// tileColors[value - 1], so open needs bit 0 clear there.
 			if (board.colorBlindMode) {
@@ -43,29 +43,29 @@ public final class DiceRollGroup extends org.welvidex.bgl.ui.widgets.ItemWidget 
 					.get(i))
 					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((com.badlogic.gdx.graphics.g2d.TextureRegion) board.alternateTiles.get(value
 						 + 1)));
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(false);
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
-					.get(i))
+				group.getChildren().get(i + c).setVisible(false);
+				group.getChildren()
+					.get(i)
 					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i
 						 * 0.1f, com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.8f, 0.8f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
 			} else {
 				((com.badlogic.gdx.scenes.scene2d.ui.Image) group.getChildren()
 					.get(i))
 					.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(board.normalTile)));
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
-					.get(i))
+				group.getChildren()
+					.get(i)
 					.setColor(board.unpressedColors[(value - 1)]);
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
-					.get(i))
+				group.getChildren()
+					.get(i)
 					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i
 						 * 0.1f, com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.3f, 1.3f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setVisible(true);
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren().get(i + c)).setScale(0f);
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
-					.get(i + c))
+				group.getChildren().get(i + c).setVisible(true);
+				group.getChildren().get(i + c).setScale(0f);
+				group.getChildren()
+					.get(i + c)
 					.clearActions();
-				((com.badlogic.gdx.scenes.scene2d.Actor) group.getChildren()
-					.get(i + c))
+				group.getChildren()
+					.get(i + c)
 					.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(i
 						 * 0.1f, com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.3f, 1.3f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
 			}

@@ -133,7 +133,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
                 int t = game.wasteTarget;
                 if (game.canSelect(t)) {
                     t = CrapetteGame2.wasteSlots[Integer.numberOfTrailingZeros(game.activeMask)];
-                    ((SpriteWidget) cardActors.get(t)).playSelectEffect(pendingCount - layout2.base);
+                    cardActors.get(t).playSelectEffect(pendingCount - layout2.base);
                 }
             }
         } else {

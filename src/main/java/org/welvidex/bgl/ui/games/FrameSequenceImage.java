@@ -32,7 +32,7 @@ public final class FrameSequenceImage extends Image {
 
     if (f < owner.explosionSprites.size) {
       if (f >= 0) {
-        setDrawable((Drawable) owner.explosionSprites.get(f));
+        setDrawable(owner.explosionSprites.get(f));
       }
       // Over the last 10 frames alpha falls from 1 to 0.
       if (elapsed > owner.explosionSprites.size - 10) {

@@ -41,7 +41,7 @@ public final class MoveAnimationHandler
         } else {
           final PawnGroup state = (ChessGame2) board.game;
           final ChessGame2 qstate = (ChessGame2) (state);
-          final int sourceIdx = ((ChessGame2) qstate).firstLayer.slotOf(mask);
+          final int sourceIdx = qstate.firstLayer.slotOf(mask);
           final int destIdx = qstate.firstLayer.slotOf(node.index);
           boolean done = false;
 

@@ -68,7 +68,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         this.fontStyle = fontStyle;
 
         // With a single seat, the seat labels and backgrounds are hidden.
-        boolean singlePlayer = ((BearOffSearch) this.model).spec.seats.size == 1;
+        boolean singlePlayer = this.model.spec.seats.size == 1;
 
         selection.localCallback = new NoDelayInputHandler();
         selection.localListener = new MoveAnimationHandler(this, 2);
@@ -115,15 +115,15 @@ public final class NainJauneBoard extends AbstractCardBoard {
         TransformChain groupView = (TransformChain) boardView;
 
         //Cartes des joueurs
-        playerSeats = new CardDeck[((BearOffSearch) this.model).spec.seats.size];
+        playerSeats = new CardDeck[this.model.spec.seats.size];
         // Playable seats sort their cards with the rank comparator. The other seats use the order
         // comparator.
         ItemRankComparator cmp = new ItemRankComparator(ItemRankComparator.RANKS, 1, false);
         Comparator<ChainNode> rcmp = (a, b) -> b.index - a.index;
 
-        for (int i = 0; i < ((BearOffSearch) this.model).spec.seats.size; ++i) {
+        for (int i = 0; i < this.model.spec.seats.size; ++i) {
             playerSeats[i] = new CardDeck((PawnGroup) this.model, i, BearOffSearch.firstPoints[i],
-                cardSkin, smalLabelStyle, ((BearOffSearch) this.model).spec.getSeat(i).isPlayable() ? cmp : rcmp);
+                cardSkin, smalLabelStyle, this.model.spec.getSeat(i).isPlayable() ? cmp : rcmp);
 
             playerSeats[i].labelVisible = !singlePlayer;
             playerSeats[i].label.setVisible(!singlePlayer);
@@ -139,7 +139,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
         layout.dirty = true;
 
         //Mode side deck
-        handGroup = new SideDeckLayout(((BearOffSearch) this.model).spec, playerSeats);
+        handGroup = new SideDeckLayout(this.model.spec, playerSeats);
         handGroup.setSideOffset(64f, 128f, 0);
         handGroup.setSideOffset(64f, 64f, 1);
         handGroup.minGap = 7f;
@@ -147,7 +147,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
 
         //End of deal score table
         NainJauneClickListener axisCalculator = new NainJauneClickListener(this);
-        endOfDealTable = new ScoreTable(((BearOffSearch) this.model).spec, background, clipBackground, tbackground, smalLabelStyle, table, axisCalculator, bundle,
+        endOfDealTable = new ScoreTable(this.model.spec, background, clipBackground, tbackground, smalLabelStyle, table, axisCalculator, bundle,
             "end.of.deal.title", "end.of.deal.player", "end.of.deal.score", "end.of.deal.hand", "nain.jaune.missed", "nain.jaune.bid", "end.of.deal.total");
 
         // One validator serves the shadows (a tap plays only the tapped card's own move) and the drops.

@@ -158,7 +158,7 @@ public final class PyramidGameScreen
   {
     final SyncState state = world;
     final int idx = ((SolvablePuzzleGame) state).findIndex(sprite.index);
-    if (idx != -1 && CellUtil.valueAt((ChainNode) sprite, 1) == 12) {
+    if (idx != -1 && CellUtil.valueAt(sprite, 1) == 12) {
       setZoomMode(idx, true, false);
     } else if (selectedWidget == null) {
       selectWidget((SpriteWidget) sprite.payload);
@@ -277,7 +277,7 @@ public final class PyramidGameScreen
     if (selectionOverlay != null) {
       // Apply last position
       selectionOverlay.setColor(Color.CYAN);
-      scratchPosition.captureFrom((SpriteWidget) selectedWidget);
+      scratchPosition.captureFrom(selectedWidget);
       scratchPosition.z += 0.01f;  // Bump on top
       scratchPosition.moveActorTo(selectionOverlay, 0, false, 0);
       selectionOverlay.setTouchable(Touchable.disabled);

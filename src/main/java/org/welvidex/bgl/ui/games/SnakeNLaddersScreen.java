@@ -451,7 +451,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             }
             // The dice face the seat of the lowest set bit of turnMask, in 90 degree steps. E.g.
             // mask 0b100 gives player 2's seat times 90.
-            dialog.setTargetAngle(((PyramidGame3) state).setup.sideOf(Integer.numberOfTrailingZeros(state.activeMask)) * 90, false);
+            dialog.setTargetAngle(state.setup.sideOf(Integer.numberOfTrailingZeros(state.activeMask)) * 90, false);
             // Only a hidden dialog is reset to transparent, so a dialog that is already shown
             // fades in from its current alpha.
             if (!dialog.isVisible()) {

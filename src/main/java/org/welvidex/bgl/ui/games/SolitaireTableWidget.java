@@ -59,7 +59,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
                 pieceType |= 9;
             }
             ChainNode pawn = new ChainNode(pieceType, 1);
-            pawn.index = ((KlondikeGame2) world).state.nodeIndex(i, 0);
+            pawn.index = world.state.nodeIndex(i, 0);
             SpriteWidget widget = addCardActor(pawn);
             // The loop always reaches i == 0, so stockButton is never null after construction.
             if (i == 0) {

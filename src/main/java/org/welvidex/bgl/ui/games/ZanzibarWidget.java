@@ -245,7 +245,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         if (diceGroup.isRolling()) {
             return false;
         }
-        PyramidGame2 w = (PyramidGame2) world;
+        PyramidGame2 w = world;
         if (isBusy(w.activeMask)) {
             return false;
         }
@@ -290,7 +290,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         final int rotIdx = getRotationIndex();
 
         // Place the UI elements
-        PyramidGame2 game = (PyramidGame2) world;
+        PyramidGame2 game = world;
         if (game.anyChanged(
             game.pileMoves) && !isBusy(game.activeMask)) {
             diceGroup.setDisabled(false);
@@ -503,7 +503,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            PyramidGame2 game = (PyramidGame2) world;
+            PyramidGame2 game = world;
             if (!isBusy(game.activeMask)) {
                 // The pile move is looked up from the three current die faces.
                 int score = game.pileMoves.withValues3(diceGroup.getDieValue(0),
@@ -545,7 +545,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 index == 6) {
 
                 PawnPlacement d = diceGroup.getDie(i);
-                PyramidGame2 game = (PyramidGame2) world;
+                PyramidGame2 game = world;
                 int dieValue = game.settings.values[i];
                 if (dieValue == -1) { // die not rolled yet
                     if (d.isIdle() && !d.moving) {
@@ -596,7 +596,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     public void reset() {
         for (int i = 0; i < diceGroup.dice.size; i++) {
             // Put every flagged die back into a free slot.
-            if (((PyramidGame2) world).hasFlag(i)) {
+            if (world.hasFlag(i)) {
                 moveDieToSlot(i);
             }
         }
@@ -610,7 +610,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     @Override
     public void dispose() {
         super.dispose();
-        ((PyramidGame2) world).settings.removeListener(this);
+        world.settings.removeListener(this);
         diceGroup.dispose();
         boardRenderer.shadowEffect.dispose();
         boardRenderer.dispose();
@@ -677,7 +677,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         if (diceGroup.isRolling()) {
             return;
         }
-        PyramidGame2 w = ((PyramidGame2) world);
+        PyramidGame2 w = world;
         if (!isBusy(w.activeMask)) {
             soundManager.trigger();
 
@@ -723,7 +723,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         float rotation;
         // While a player is busy, the target rotation is used instead of the group's current
         // angle, which may still be part-way through its rotate animation.
-        if (((PyramidGame2) world).activeMask > 0) {
+        if (world.activeMask > 0) {
             rotation = getRotationIndex() * 90;
         } else {
             rotation = rotatingGroup.getRotation();
@@ -923,7 +923,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     }
 
     public void updateRollLabel() {
-        PyramidGame2 w = (PyramidGame2) world;
+        PyramidGame2 w = world;
         final int rollcnt = w.settings.values[3];
         final int rollMax = w.settings.values[4];
         // An in-progress roll counts as the next roll. With a maximum of 3, a count of 0 shows "1
