@@ -49,10 +49,10 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 							 Table theTable,
 							 Label.LabelStyle counterStyle, ShaderProgram shader, Drawable cellTurnTexture, Label.LabelStyle cellTurnStyle, Drawable theCellTexture,
 							 AssetRequest iclickSound,
-							 AssetRequest iL5ShaderSound,
-							 AssetRequest imageRoll, String labelRoll, Drawable dicePitch, Label.LabelStyle diceStyle,
+							 AssetRequest errorSound,
+							 AssetRequest rollSound, String rollText, Drawable rollIcon, Label.LabelStyle diceStyle,
 							 SkinSpec diceSkin) {
-		super(game, manager, iL5ShaderSound);
+		super(game, manager, errorSound);
 		animation = new AnimatingWidget(this);
 		table = theTable;
 		cellTexture = theCellTexture;
@@ -63,7 +63,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		boardRoot = new Group();
 		diceView = new ShadowReceiverWidget(new NullShadowRenderer());
 		//Dice roller
-		board = new DiceRollerWidget(manager, diceView, imageRoll, labelRoll, dicePitch, diceStyle);
+		board = new DiceRollerWidget(manager, diceView, rollSound, rollText, rollIcon, diceStyle);
 	}
 
 	//subclass specific board actors

@@ -17,16 +17,16 @@ public final class LudoBoardView extends AbstractGameBoard {
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable boardFxTint,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle sectionStyle,
 		com.badlogic.gdx.scenes.scene2d.utils.Drawable quadBgd,
-		app.core4.AssetRequest textureRequest,
-		app.core4.AssetRequest shaderRequest,
-		app.core4.AssetRequest shapeConfigRequest,
-		String shaderConfigEntry,
-		com.badlogic.gdx.scenes.scene2d.utils.Drawable overlayBgd,
+		app.core4.AssetRequest clickSound,
+		app.core4.AssetRequest errorSound,
+		app.core4.AssetRequest rollSound,
+		String rollText,
+		com.badlogic.gdx.scenes.scene2d.utils.Drawable rollIcon,
 		com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle actionIconStyle,
 		org.welvidex.bgl.ui.widgets.SkinSpec skinSpec) {
 		// The super constructor runs before frame and pawnRegion are assigned, so anything it
 		// reaches sees them null; initBoard runs after both are set.
-		super(ludo, sd, pawnRegion, topInterface, headerStyle, shader, boardFxTint, sectionStyle, quadBgd, textureRequest, shaderRequest, shapeConfigRequest, shaderConfigEntry, overlayBgd, actionIconStyle, skinSpec);
+		super(ludo, sd, pawnRegion, topInterface, headerStyle, shader, boardFxTint, sectionStyle, quadBgd, clickSound, errorSound, rollSound, rollText, rollIcon, actionIconStyle, skinSpec);
 		this.frame = frame;
 		this.pawnRegion = pawnRegion;
 

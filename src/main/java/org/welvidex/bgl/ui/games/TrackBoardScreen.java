@@ -39,14 +39,14 @@ public final class TrackBoardScreen extends AbstractGameBoard {
                             Label.LabelStyle defaultMsgLabelStyle,
                             ShaderProgram blurShaderProgram,
                             Drawable lightDrawable, Label.LabelStyle lightLabelStyle,
-                            Drawable darkDrawable, AssetRequest dummy_1,
-                            AssetRequest dummy_2, AssetRequest diceSpriteSet,
-                            String diceSkinName, Drawable indicatorMarker,
+                            Drawable darkDrawable, AssetRequest clickSound,
+                            AssetRequest errorSound, AssetRequest rollSound,
+                            String rollText, Drawable rollIcon,
                             Label.LabelStyle counterStyle, SkinSpec skinSpec) {
         super(ludo, soundManager, slot_frame, properties, defaultMsgLabelStyle,
                 blurShaderProgram, lightDrawable, lightLabelStyle, darkDrawable,
-                dummy_1, dummy_2, diceSpriteSet, diceSkinName,
-                indicatorMarker, counterStyle, skinSpec);
+                clickSound, errorSound, rollSound, rollText,
+                rollIcon, counterStyle, skinSpec);
         this.spriteSet = spriteSet;
         this.pawnFrame = pawn_frame;
         this.slotFrame = slot_frame;
