@@ -68,7 +68,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public final I18NBundle bundle;
     public final AssetRequest moveSound;
     public final PawnFilter stackLayout;
-    public final SkinSpec checkerPrototype;
+    public final SkinSpec diceSkin;
     public final Group boardGroup;
     public final Group upperHalf;
     public final SortedGroup lowerHalf;
@@ -104,7 +104,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             String crown,
             Drawable littleCup,
             Label.LabelStyle labelStyle,
-            SkinSpec checkerPrototype)
+            SkinSpec diceSkin)
     {
         super(game, new GameBoardLayout(game, 0), soundManager, clickSound);
 
@@ -112,7 +112,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         this.animation = new AnimatingBoardWidget(this);
         moveSound = sound;
         stackLayout = new PawnFilter(this, game.firstLayer, layout3);
-        this.checkerPrototype = checkerPrototype;
+        this.diceSkin = diceSkin;
         // listeners
         game.firstLayer.addListener(this);
         game.counters.addListener(this);
@@ -202,7 +202,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         addListener(new DoubleCubeClickListener(this));
         // Badges animation
         for (int i = 0; i < 2; i++) {
-            playerBadges[i] = checkerPrototype.createView();
+            playerBadges[i] = diceSkin.createView();
             playerBadges[i].getColor().a = 0;
             // Player 0 sits at y=320 and player 1 at y=448.
             playerBadges[i].setPosition(64, (i * 2 + 5) * 64);
@@ -367,7 +367,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             // Reconfigure dice
             int count = mtls.isTurnDouble() ? 1 : 2;
             while (choicePanel.dice.size < count) {
-                choicePanel.addDice(checkerPrototype);
+                choicePanel.addDice(diceSkin);
             }
             while (choicePanel.dice.size > count) {
                 choicePanel.removeLastDice();
