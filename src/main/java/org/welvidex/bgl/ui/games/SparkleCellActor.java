@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.PawnActor;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * ChainNode actor that draws a framed cell with eight additive sparkles circling inside it.
@@ -50,9 +51,8 @@ public final class SparkleCellActor extends PawnActor {
       board.selectedDrawable.draw(batch, x + 32.0f, y + 32.0f, w - 64.0f, h - 64.0f);
       int blendSrc = batch.getBlendSrcFunc();
       int blendDst = batch.getBlendDstFunc();
-      // 770 and 1 are GL_SRC_ALPHA and GL_ONE, giving additive blending. The previous functions
-      // are restored after the loop.
-      batch.setBlendFunction(770, 1);
+      // Additive blending. The previous functions are restored after the loop.
+      batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
       a *= 0.25f;
       batch.setColor(1.0f, 1.0f, 1.0f, a);
       float cx = x + w * 0.5f;
