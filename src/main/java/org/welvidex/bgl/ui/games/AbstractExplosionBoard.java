@@ -220,8 +220,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
         if (this.getWidth() > this.getHeight()) {
             this.scoreBar.setSize(this.scoreBar.minesLabel.getPrefWidth() + 8.0F, this.board.getHeight());
             if (this.alignRight) {
-                // Align values: 16 is right, 8 is left and 4 is bottom. The bar is anchored to the
-                // matching screen edge, 16 units in.
+                // The bar is anchored to the matching screen edge, 16 units in.
                 this.scoreBar.setOrigin(Align.right);
                 this.scoreBar.setPosition(this.getWidth() - 16.0F, this.getHeight() / 2.0F, Align.right);
             } else {

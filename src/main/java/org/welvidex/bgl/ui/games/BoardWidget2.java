@@ -58,8 +58,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
         PaddedQuadActor cloth = new PaddedQuadActor(0);
         cloth.setPadding(56);
         content.addActor(cloth);
-        // Align 1 is centre, so rotation happens around the middle. Transform is enabled only when
-        // there is a rotation.
+        // Rotation happens around the middle. Transform is enabled only when there is a rotation.
         content.setOrigin(Align.center);
         content.setRotation(((GridBoard) world).spec.sideOf(0) * 90f);
         content.setTransform(content.getRotation() != 0);

@@ -130,8 +130,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
                 markers[i] = new Image(fadeEdgeLeft, Scaling.fit);
                 seatIcon.setSize(seatIcon.getPrefWidth() * 0.5F, seatIcon.getPrefHeight() * 0.5F);
                 markers[i].setSize(markers[i].getPrefWidth() * 0.5F, markers[i].getPrefHeight() * 0.5F);
-                // Alignment values are libgdx Align bits: 12 is bottom-left and 20 is
-                // bottom-right. The icon sits 6.9 (a tenth of 69) left of the column start.
+                // The icon sits 6.9 (a tenth of 69) left of the column start.
                 seatIcon.setPosition(x - 6.9F, 0.0F, Align.bottomLeft);
                 markers[i].setPosition(x + 69.0F, 0.0F, Align.bottomRight);
                 overlay.addActor(seatIcon);

@@ -80,12 +80,12 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 val gameContainer = screen.gameContainer
                 val board = gameContainer
                 val gameWidget = screen.gameWidget
-                // Align 12 is bottom|left (4|8). The board's lower-left corner goes to the safe
-                // area's corner, shifted right by the zoom level when a game widget exists.
+                // The board's lower-left corner goes to the safe area's corner, shifted right by the
+                // zoom level when a game widget exists.
                 board.setPosition(
                     if (gameWidget == null) safeArea.x else gameWidget.getZoomLevel() + safeArea.x,
                     safeArea.y,
-                    12
+                    Align.bottomLeft
                 )
                 board.setOrigin(Align.bottomLeft)
                 val optionsIcon = screen.optionsIcon
@@ -95,9 +95,8 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                     stage.viewport.worldWidth + 64f - safeArea.x - safeArea.width,
                     safeArea.y + 64f
                 )
-                // Align 20 is bottom|right (4|16), so the icon is pinned to the bottom-right world
-                // corner.
-                optionsIcon.setPosition(stage.viewport.worldWidth, 0f, 20)
+                // The icon is pinned to the bottom-right world corner.
+                optionsIcon.setPosition(stage.viewport.worldWidth, 0f, Align.bottomRight)
                 optionsIcon.setOrigin(Align.bottomRight)
             }
 
@@ -138,14 +137,14 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 val h = safeArea.y + 64f
                 val zoomGroup = screen.zoomGroup
                 zoomGroup.setSize(w, h)
-                zoomGroup.setPosition(0f, 0f, 12)
+                zoomGroup.setPosition(0f, 0f, Align.bottomLeft)
                 zoomGroup.setOrigin(Align.bottomLeft)
                 val optionsButton = screen.optionsButton
                 optionsButton.setSize(
                     stage.viewport.worldWidth + 64f - safeArea.x - safeArea.width,
                     64f + safeArea.y
                 )
-                optionsButton.setPosition(stage.viewport.worldWidth, 0f, 20)
+                optionsButton.setPosition(stage.viewport.worldWidth, 0f, Align.bottomRight)
                 optionsButton.setOrigin(Align.bottomRight)
                 val state: GameController = screen.params as GameController
                 val notifications = state.notifications

@@ -75,7 +75,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       rotatingGroup.setPosition(-48.0f, -16.0f);
 
       shadowRoot.addActor(rotatingGroup);
-      // Align.center (1), so the rotation below turns the board about its middle.
+      // The rotation below turns the board about its middle.
       rotatingGroup.setOrigin(Align.center);
       rotatingGroup.setRotation(game.spec.sideOf(0) * 90.0f);
       // Transform is only switched on when the board is actually rotated. An unrotated group can
@@ -268,7 +268,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
          lineImage.addListener(listenerOb);
          // The line length is the distance to the next point, and its thickness is 5.
          lineImage.setSize(Vector2.len(tempVector.x - x, tempVector.y - y), 5.0F);
-         // Align.left (8). Lines are anchored and rotated about their starting end.
+         // Lines are anchored and rotated about their starting end.
          lineImage.setOrigin(Align.left);
          shadowGroup.addActor(lineImage);
 

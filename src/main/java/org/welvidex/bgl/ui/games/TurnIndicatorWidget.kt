@@ -22,7 +22,7 @@ class TurnIndicatorWidget(
     val turnDrawable: TextureRegionDrawable = TextureRegionDrawable(set)
 
     init {
-        // Origin 1 is Align.center, so the 0.8 scale shrinks the icon about its middle.
+        // The 0.8 scale shrinks the icon about its middle.
         icon2.setOrigin(Align.center)
         icon2.setScale(0.8f)
     }
