@@ -108,7 +108,7 @@ public final class HorsesGame extends GameScreenFactory {
                 context.skin.get("default", Label.LabelStyle.class),
                 context.diceSkins.palettes[context.settings.diceFaces[1]]
         );
-        ludoZoom.board.addRollListener(context.settings.statsListener);
+        ludoZoom.diceRoller.addRollListener(context.settings.statsListener);
 
         return ludoZoom;
     }

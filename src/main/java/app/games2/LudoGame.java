@@ -105,7 +105,7 @@ public final class LudoGame extends GameScreenFactory {
 
         // The listener is set on the board after construction, so the view does not take it as an
         // argument.
-        ui.board.addRollListener(context.settings.statsListener);
+        ui.diceRoller.addRollListener(context.settings.statsListener);
 
         return ui;
     }

@@ -42,7 +42,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	public final TurnIndicatorWidget turnIndicator;
 	public final Group boardRoot;
 	public final ShadowReceiverWidget diceView;
-	public final DiceRollerWidget board;
+	public final DiceRollerWidget diceRoller;
 
 	public AbstractGameBoard(AbstractStackGame game,
 							 SoundManager manager, TextureRegion skin,
@@ -63,7 +63,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		boardRoot = new Group();
 		diceView = new ShadowReceiverWidget(new NullShadowRenderer());
 		//Dice roller
-		board = new DiceRollerWidget(manager, diceView, rollSound, rollText, rollIcon, diceStyle);
+		diceRoller = new DiceRollerWidget(manager, diceView, rollSound, rollText, rollIcon, diceStyle);
 	}
 
 	//subclass specific board actors
@@ -91,29 +91,29 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 				this.counters.showItem(i, 0, true);
 			}
 
-			board.restartRoll();
+			diceRoller.restartRoll();
 			if (!hasAnyInMask(game.activeMask)) {
-				board.setDisabled(false);
-				board.resetAllDice();
+				diceRoller.setDisabled(false);
+				diceRoller.resetAllDice();
 			} else
-				board.setDisabled(true);
+				diceRoller.setDisabled(true);
 			// Turns the roller toward the lowest-numbered active player. For example,
 			// activePlayers 0b0100 gives player 2, and an orientation of 1 gives 90 degrees.
-			board.setTargetAngle(game.spec.sideOf(Integer.numberOfTrailingZeros(game.activeMask)) * 90, false);
+			diceRoller.setTargetAngle(game.spec.sideOf(Integer.numberOfTrailingZeros(game.activeMask)) * 90, false);
 			// A hidden roller is set to zero alpha first, so fadeIn starts from transparent and
 			// does not jump from its last alpha.
-			if (!board.isVisible())
-				board.getColor().a = 0;
-			board.clearActions();
+			if (!diceRoller.isVisible())
+				diceRoller.getColor().a = 0;
+			diceRoller.clearActions();
 			// Waits half a second while the board is animating, so the roller appears after the
 			// current animation.
-			board.addAction(Actions.sequence(Actions.delay(animation.isAnimating() ? 0.5f : 0), Actions.show(),
+			diceRoller.addAction(Actions.sequence(Actions.delay(animation.isAnimating() ? 0.5f : 0), Actions.show(),
 				Actions.fadeIn(0.4f, Interpolation.fade)));
 
 		} else {
-			board.restartRoll();
-			board.clearActions();
-			board.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade),
+			diceRoller.restartRoll();
+			diceRoller.clearActions();
+			diceRoller.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade),
 				Actions.hide()));
 			int max = game.stackCount;
 			for (int i = 0; i < max; i++) {
@@ -132,9 +132,9 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 			if (!hasAnyInMask(g.activeMask)) {
 				// For a non-automated player, plays the dice move that matches each die's face
 				// value, when that move is legal.
-				final int current = board.dice.size;
+				final int current = diceRoller.dice.size;
 				for (int i = 0; i < current; i++) {
-					int node = g.stackMoves.withValue(i, board.getDieValue(i));
+					int node = g.stackMoves.withValue(i, diceRoller.getDieValue(i));
 					if (g.hasChanged(node)) setZoomMode(node, false, false);
 				}
 			}
@@ -153,7 +153,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		// An announced dice move starts the roller animation instead of going through the base
 		// playMove.
 		if (announce && game.stackMoves.isActive(option))
-			board.throwDice();
+			diceRoller.throwDice();
 		else
 			super.setZoomMode(option, button, announce);
 	}
@@ -220,7 +220,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		// Adds one die per counter and makes each counter fully transparent.
 		for (var n : counters.items) {
 			n.getColor().a = 0;//totally transparent
-			board.addDice(diceSkin);
+			diceRoller.addDice(diceSkin);
 		}
 
 		// Counters are inserted right after boardGroup in draw order.
@@ -230,12 +230,12 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		counterLayout.landscapeAlign = Align.right;
 		counterLayout.sizing = 2;
 		counters.listener = counterLayout;
-		board.setFillParent(true);
-		board.addRollListener(AbstractGameBoard.this);
+		diceRoller.setFillParent(true);
+		diceRoller.addRollListener(AbstractGameBoard.this);
 		// The roller starts hidden; onStateChanged fades it in.
-		board.setVisible(false);
-		board.setShown(true, false);
-		addActor(board);
+		diceRoller.setVisible(false);
+		diceRoller.setShown(true, false);
+		addActor(diceRoller);
 
 		addListener(new BoardClickListener2(AbstractGameBoard.this, 1));
 
@@ -254,7 +254,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 	@Override
 	public final void dispose() {
 		super.dispose();
-		board.dispose();
+		diceRoller.dispose();
 		// The dice view's renderer is disposed before the view itself.
 		diceView.shadowEffect.dispose();
 		diceView.dispose();

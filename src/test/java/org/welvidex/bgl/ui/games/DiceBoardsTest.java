@@ -251,7 +251,7 @@ public class DiceBoardsTest {
 
    /** Throws the roller's die by a fling, as a loaded die showing face, and waits until the roll is played. */
    void roll(GameScreen screen, AbstractGameBoard board, int face) throws Exception {
-      DiceRollerWidget roller = board.board;
+      DiceRollerWidget roller = board.diceRoller;
       waitFor(() -> roller.getColor().a == 1f && roller.getDice(0).moving);
       int revision = board.world.revision;
       // a swipe that starts on the waiting die drags it along instead of throwing it: swipe again
