@@ -210,7 +210,7 @@ class ChessBoardWidget(
                 }
 
                 // Draw claim notice
-                val dialog = dialogs as PieceSetChooser
+                val dialog = dialogs
                 val game = dialog.callback
                 val table = dialog.body as Table
 
@@ -248,7 +248,7 @@ class ChessBoardWidget(
             // The draw dialog appears only when both an accept and a refuse move exist.
             if (acceptDraw != -1 && refuseDraw != -1) {
                 // Show dialog
-                val dialog = dialogs as PieceSetChooser
+                val dialog = dialogs
                 // The chooser is shared with the promotion dialog, so its old content is cleared
                 // first.
                 dialog.clear()
@@ -359,7 +359,7 @@ class ChessBoardWidget(
             }
 
             // Show dialog
-            val dialog = dialogs as PieceSetChooser
+            val dialog = dialogs
             dialog.clear()
             val game = dialog.callback as ChessGame
             val widgets = game.widgets
@@ -442,7 +442,7 @@ class ChessBoardWidget(
         super.layout()
 
         // Also lay out the dialog
-        (dialogs as PieceSetChooser).layout()
+        dialogs.layout()
     }
 
     override fun createBoardView(): ViewPaneLimits {
