@@ -25,7 +25,7 @@ public final class OutgoingNearbyConnection implements Transport {
     public final NearbyManager nearby;
     public final boolean localMode;
     @NotNull
-    public final ChannelFactory bootstrap;
+    public final ChannelFactory channelFactory;
     @Nullable
     public EventLoopGroup eventLoopGroup;
     @Nullable
@@ -48,7 +48,7 @@ public final class OutgoingNearbyConnection implements Transport {
     }
 
     public OutgoingNearbyConnection(
-        @NotNull ChannelFactory bootstrap,
+        @NotNull ChannelFactory channelFactory,
         boolean localMode,
         @NotNull NearbyManager nearby,
         @NotNull SocketAddress remoteAddress,
@@ -56,7 +56,7 @@ public final class OutgoingNearbyConnection implements Transport {
         int type
     ) {
         super();
-        this.bootstrap = bootstrap;
+        this.channelFactory = channelFactory;
         this.localMode = localMode;
         this.nearby = nearby;
         this.remoteAddress = remoteAddress;
@@ -119,7 +119,7 @@ public final class OutgoingNearbyConnection implements Transport {
             final Bootstrap b = new Bootstrap();
             final EventLoopGroup group = this.eventLoopGroup;
             b.group(group);
-            b.channelFactory(bootstrap);
+            b.channelFactory(channelFactory);
             b.handler(new ConnectionInitializer(this));
             b.connect(remoteAddress);
         } catch (Exception e) {

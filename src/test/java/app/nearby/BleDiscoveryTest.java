@@ -99,7 +99,7 @@ public class BleDiscoveryTest {
                 new ScanResult(device, null, -40, SystemClock.elapsedRealtimeNanos()));
         OutgoingNearbyConnection client = hosting.gatts.get(device);
         assertNotNull(client);
-        assertEquals(26, ((DispatchTask) client.bootstrap).kind);
+        assertEquals(26, ((DispatchTask) client.channelFactory).kind);
         assertEquals(new BleDeviceAddress(device), client.remoteAddress);
         for (long until = System.currentTimeMillis() + 120_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < until; ) p.frames(1);
         assertEquals(1, shadowOf(device).getBluetoothGatts().size());
