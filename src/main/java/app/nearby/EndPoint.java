@@ -3,7 +3,6 @@ package app.nearby;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.Timer;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 
 import kotlin.collections.CollectionsKt;
@@ -43,8 +42,7 @@ public final class EndPoint {
 	public final void retain() {
 		this.idleSince = TimeUtils.millis();
 		this.referenceCount++;
-		final Application logger = Gdx.app;
-		logger.debug("EndPoint",
+		Gdx.app.debug("EndPoint",
 				"Adding outgoing connection to " + this.info + ", referenceCount=" + this.referenceCount + ", state=" + this.state);
 		if (this.referenceCount == 1) {
 			// we acquired first reference to this endpoint

@@ -1,6 +1,5 @@
 package app.nearby;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.minlog.Log;
 
@@ -17,31 +16,28 @@ public final class LogBridge extends Log.Logger {
 		Intrinsics.checkNotNullParameter(message, "message");
 		switch(level) {
 			case Log.LEVEL_ERROR: {
-				Application handler = Gdx.app;
 				if (ex != null) {
-					handler.error(category, message, ex);
+					Gdx.app.error(category, message, ex);
 				} else {
-					handler.error(category, message);
+					Gdx.app.error(category, message);
 				}
 				break;
 			}
 			case Log.LEVEL_INFO:
 			case Log.LEVEL_WARN: {
-				Application handler = Gdx.app;
 				if (ex != null) {
-					handler.log(category, message, ex);
+					Gdx.app.log(category, message, ex);
 				} else {
-					handler.log(category, message);
+					Gdx.app.log(category, message);
 				}
 				break;
 			}
 			case Log.LEVEL_TRACE:
 			case Log.LEVEL_DEBUG: {
-				Application handler = Gdx.app;
 				if (ex != null) {
-					handler.debug(category, message, ex);
+					Gdx.app.debug(category, message, ex);
 				} else {
-					handler.debug(category, message);
+					Gdx.app.debug(category, message);
 				}
 				break;
 			}
