@@ -209,8 +209,8 @@ public final class EndPoint {
 				Iterator iterator2 = this.nearby.pendingPeers.iterator();
 				while(iterator2.hasNext()) {
 				    final Object next = iterator2.next();
-					final PacketHandler peers = (PacketHandler)next;
-					Gdx.app.postRunnable(peers.endpointTask(this, 0));
+					final PacketHandler handler = (PacketHandler)next;
+					Gdx.app.postRunnable(handler.endpointTask(this, 0));
 				}
 			}
 			this.sendNext();
@@ -224,8 +224,8 @@ public final class EndPoint {
 				Iterator iterator2 = this.nearby.pendingPeers.iterator();
 				while(iterator2.hasNext()) {
 				    final Object next = iterator2.next();
-					final PacketHandler peers = (PacketHandler)next;
-					Gdx.app.postRunnable(peers.endpointTask(this, 1));
+					final PacketHandler handler = (PacketHandler)next;
+					Gdx.app.postRunnable(handler.endpointTask(this, 1));
 				}
 			}
 		}
