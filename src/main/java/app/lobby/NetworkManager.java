@@ -51,10 +51,10 @@ public final class NetworkManager implements Disposable {
 
         NearbyManager nearby = context.nearbyManager;
         if (nearby != null) {
-            // Add and remove both lock pendingPeers, because that list is shared with the nearby
+            // Add and remove both lock packetHandlers, because that list is shared with the nearby
             // manager.
-            synchronized (nearby.pendingPeers) {
-                nearby.pendingPeers.add(listener);
+            synchronized (nearby.packetHandlers) {
+                nearby.packetHandlers.add(listener);
             }
         }
     }
@@ -128,8 +128,8 @@ public final class NetworkManager implements Disposable {
         NearbyManager nearby = context.nearbyManager;
         if (nearby != null) {
             NetworkMessageListener listener = this.listener;
-            synchronized (nearby.pendingPeers) {
-                nearby.pendingPeers.remove(listener);
+            synchronized (nearby.packetHandlers) {
+                nearby.packetHandlers.remove(listener);
             }
         }
     }

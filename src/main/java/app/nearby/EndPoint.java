@@ -205,8 +205,8 @@ public final class EndPoint {
 			this.pendingMessage = null;
 			this.idleSince = -1L;
 			
-			synchronized(this.nearby.pendingPeers) {
-				Iterator iterator2 = this.nearby.pendingPeers.iterator();
+			synchronized(this.nearby.packetHandlers) {
+				Iterator iterator2 = this.nearby.packetHandlers.iterator();
 				while(iterator2.hasNext()) {
 				    final Object next = iterator2.next();
 					final PacketHandler handler = (PacketHandler)next;
@@ -220,8 +220,8 @@ public final class EndPoint {
 				this.idleSince = TimeUtils.millis();
 			}
 			
-			synchronized(this.nearby.pendingPeers) {
-				Iterator iterator2 = this.nearby.pendingPeers.iterator();
+			synchronized(this.nearby.packetHandlers) {
+				Iterator iterator2 = this.nearby.packetHandlers.iterator();
 				while(iterator2.hasNext()) {
 				    final Object next = iterator2.next();
 					final PacketHandler handler = (PacketHandler)next;
@@ -264,8 +264,8 @@ public final class EndPoint {
 				this.sendNext();
 			}
 		} else {
-			synchronized (this.nearby.pendingPeers) {
-				final Iterator iterator2 = this.nearby.pendingPeers.iterator();
+			synchronized (this.nearby.packetHandlers) {
+				final Iterator iterator2 = this.nearby.packetHandlers.iterator();
 				while (iterator2.hasNext()) {
 					final Object item = iterator2.next();
 					final PacketHandler packetHandler = (PacketHandler) item;

@@ -115,8 +115,8 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 				peer = new EndPoint(nearby, peerInfo);
 				nearby.connections.put(peerInfo.getUuid(), peer);
 				
-				synchronized(nearby.pendingPeers) {
-					Iterator delegates = nearby.pendingPeers.iterator();
+				synchronized(nearby.packetHandlers) {
+					Iterator delegates = nearby.packetHandlers.iterator();
 					
 					while(delegates.hasNext()) {
 						PacketHandler delegate = (PacketHandler) delegates.next();

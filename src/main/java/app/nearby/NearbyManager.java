@@ -24,7 +24,7 @@ public final class NearbyManager {
 	public boolean scanning, advertising, serving;
 	public final ArrayList<NearbyListener> services;
 	public Cancelable wifi, bluetooth;
-	public final ArrayList<PacketHandler> pendingPeers;
+	public final ArrayList<PacketHandler> packetHandlers;
 
 	public NearbyManager(PreferencesStore settings, String deviceName, Pool pool) {
 		this.settings = settings;
@@ -39,7 +39,7 @@ public final class NearbyManager {
 		this.serviceType = "_" + serviceName + "._tcp.";
 		var nameBytes = "FPACK".getBytes(Charset.forName("UTF-8"));
 		this.serviceUuid = UUID.nameUUIDFromBytes(nameBytes);
-		this.pendingPeers = new ArrayList<>();
+		this.packetHandlers = new ArrayList<>();
 		this.connections = new HashMap<>();
 		this.services = new ArrayList<>();
 		this.logTag = "Nearby";

@@ -58,8 +58,8 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
 
     @Override
     public final void serviceResolved(ServiceEvent event) {
-        synchronized (nearby.pendingPeers) {
-            for (PacketHandler peer : nearby.pendingPeers) {
+        synchronized (nearby.packetHandlers) {
+            for (PacketHandler handler : nearby.packetHandlers) {
                 event.getInfo().getName();
             }
         }
@@ -165,8 +165,8 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
 
     @Override
     public final void serviceAdded(ServiceEvent event) {
-        synchronized (nearby.pendingPeers) {
-            for (PacketHandler peer : nearby.pendingPeers) {
+        synchronized (nearby.packetHandlers) {
+            for (PacketHandler handler : nearby.packetHandlers) {
                 event.getInfo().getName();
             }
         }

@@ -64,7 +64,7 @@ public class BleServerTest {
         NearbyManager host = new NearbyManager(NearbyTransportTest.store(), "Host", pool);
         NearbyManager guest = new NearbyManager(NearbyTransportTest.store(), "Guest", pool);
         NearbyTransportTest.Recorder hostSide = new NearbyTransportTest.Recorder();
-        host.pendingPeers.add(hostSide);
+        host.packetHandlers.add(hostSide);
 
         // BleManager.update's server start
         holder = new TimedAction(context, bt, host);

@@ -72,7 +72,7 @@ public class GattClientTest {
         NearbyManager guest = new NearbyManager(NearbyTransportTest.store(), "Guest", pool);
         NearbyManager host = new NearbyManager(NearbyTransportTest.store(), "Host", pool);
         NearbyTransportTest.Recorder guestSide = new NearbyTransportTest.Recorder();
-        guest.pendingPeers.add(guestSide);
+        guest.packetHandlers.add(guestSide);
 
         // The remote server's service as BleServerChannel builds it; its write characteristic
         // records every packet written to it.

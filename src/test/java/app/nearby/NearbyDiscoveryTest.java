@@ -48,8 +48,8 @@ public class NearbyDiscoveryTest {
         host.services.add(hostNsd);
         guest.services.add(guestNsd);
         NearbyTransportTest.Recorder hostSide = new NearbyTransportTest.Recorder(), guestSide = new NearbyTransportTest.Recorder();
-        host.pendingPeers.add(hostSide);
-        guest.pendingPeers.add(guestSide);
+        host.packetHandlers.add(hostSide);
+        guest.packetHandlers.add(guestSide);
 
         guest.setServing(true);
         guest.setAdvertising(true);

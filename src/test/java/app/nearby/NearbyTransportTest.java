@@ -97,8 +97,8 @@ public class NearbyTransportTest {
         NearbyManager host = new NearbyManager(store(), "Host", pool);
         NearbyManager guest = new NearbyManager(store(), "Guest", pool);
         Recorder hostSide = new Recorder(), guestSide = new Recorder();
-        host.pendingPeers.add(hostSide);
-        guest.pendingPeers.add(guestSide);
+        host.packetHandlers.add(hostSide);
+        guest.packetHandlers.add(guestSide);
 
         server = new TcpServer(host);
         server.enabled = true;
