@@ -92,10 +92,10 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
         String normAddress = NetUtils.normalizeAddress(inet);
         int port = event.getInfo().getPort();
         InetSocketAddress remoteAddress = new InetSocketAddress(normAddress, port);
-        TcpServerInfo endPoint = new TcpServerInfo(remoteAddress);
+        TcpServerInfo serverInfo = new TcpServerInfo(remoteAddress);
         Collection<EndPoint> connections = nearby.connections.values();
 
-        EndPoint connection = null;
+        EndPoint endPoint = null;
         // Finds an endpoint that already has an outgoing transport to exactly this address and
         // port.
         search:
@@ -103,19 +103,19 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
             for (Transport transport : existing.connections) {
                 if (transport instanceof OutgoingNearbyConnection
                         && Objects.equals(((OutgoingNearbyConnection) transport).remoteAddress, remoteAddress)) {
-                    connection = existing;
+                    endPoint = existing;
                     break search;
                 }
             }
         }
         // An endpoint that matches but lacks hasConnection(1) does not stop a new outgoing
         // connection.
-        if (connection != null && connection.hasConnection(1)) {
+        if (endPoint != null && endPoint.hasConnection(1)) {
             return;
         }
 
         // Initiate outgoing connection
-        new OutgoingNearbyConnection(nearby, endPoint, null).connect();
+        new OutgoingNearbyConnection(nearby, serverInfo, null).connect();
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
         Collection<EndPoint> connections = nearby.connections.values();
 
         // Holds one entry per endpoint that has a transport to this address.
-        ArrayList<Transport> arrayList = new ArrayList<>(connections.size());
+        ArrayList<Transport> matches = new ArrayList<>(connections.size());
         for (EndPoint existing : connections) {
             Transport connection = null;
             for (Transport transport : existing.connections) {
@@ -153,11 +153,11 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
                 }
             }
             if (connection != null) {
-                arrayList.add(connection);
+                matches.add(connection);
             }
         }
 
-        Transport found = arrayList.isEmpty() ? null : arrayList.get(0);
+        Transport found = matches.isEmpty() ? null : matches.get(0);
         if (found != null) {
             found.getState();
         }
@@ -212,7 +212,7 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
                 tcpServer.enabled = false;
                 tcpServer.updateServer();
             }
-            // With serviceInfo null, the own-service check in a() no longer applies.
+            // With serviceInfo null, the own-service check in serviceResolved no longer applies.
             serviceInfo = null;
 
             JmDNS mdns = mdnsServer;
@@ -227,18 +227,18 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
             return;
         }
 
-        TcpServer tcpServer2 = server;
+        TcpServer tcpServer = server;
 
         // The server is enabled before localAddress is read. A null address means the server is
         // not set up, and mDNS is not started.
-        if (!tcpServer2.enabled) {
-            tcpServer2.enabled = true;
-            tcpServer2.updateServer();
+        if (!tcpServer.enabled) {
+            tcpServer.enabled = true;
+            tcpServer.updateServer();
         }
-        InetSocketAddress address = tcpServer2.localAddress;
-        JmDNS mdns2 = mdnsServer;
+        InetSocketAddress address = tcpServer.localAddress;
+        JmDNS mdns = mdnsServer;
 
-        if (mdns2 != null) {
+        if (mdns != null) {
             refreshRegistration();
         } else if (address == null) {
             Gdx.app.error(tag, "Failed to setup Bonjour service discovery due to TCP server not being setup");
