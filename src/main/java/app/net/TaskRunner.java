@@ -39,9 +39,8 @@ import app.font.PixelSnapLabel;
 public final class TaskRunner extends Lambda implements Function0 {
 
     /**
-     * kind is fixed at construction. 0 and 1 resolve a file, 2 hands source to
-     * androidx.lifecycle.i_2.c, 4 opens the nearby host-or-join modal, and any other value waits
-     * then refreshes. source must have the type that kind expects, or a cast below throws
+     * kind is fixed at construction. 4 opens the nearby host-or-join modal, and any other value
+     * waits then refreshes. source must have the type that kind expects, or a cast below throws
      * ClassCastException.
      */
     public final int kind;
@@ -54,8 +53,7 @@ public final class TaskRunner extends Lambda implements Function0 {
     }
 
     /**
-     * Kinds 0 and 1 return the resolved File, kind 2 returns the call's result, and action kinds
-     * return the shared done value.
+     * Every kind returns the shared done value.
      */
     @Override
     public final Object invoke() {
