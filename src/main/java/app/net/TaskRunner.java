@@ -27,7 +27,6 @@ import app.lobby.StatusContainer;
 import app.lobby.PanelFactory;
 import app.nearby.NearbyMdnsService;
 import app.game.PlayerProfile;
-import app.boot.ScreenParams;
 import app.lobby.AvatarSelectDialog;
 import app.math.CapacityMath;
 import kotlin.Unit;
@@ -133,7 +132,6 @@ public final class TaskRunner extends Lambda implements Function0 {
             leftPhone.setOrigin(Align.center);
             float leftX = 48 * 1.0f;
             float sideY = 96 + offsetY;
-            final ScreenParams uIScreen = gameScreen;
             leftPhone.setPosition(leftX, sideY, Align.top);
             leftPhone.setScale(0.5f);
             leftPhone.setRotation(10.0f);
@@ -185,9 +183,9 @@ public final class TaskRunner extends Lambda implements Function0 {
             // The host panel's listener gets index 0, and the join panel's gets 1.
             table.addListener(new LobbyMenuListener(modalBackground, statusContainer, 0));
             final Table table3 = new Table();
-            PixelSnapLabel pixelSnapLabel3 = new PixelSnapLabel(uIScreen.strings.get("online.nearby.join"), skin, "small-11");
+            PixelSnapLabel pixelSnapLabel3 = new PixelSnapLabel(gameScreen.strings.get("online.nearby.join"), skin, "small-11");
             pixelSnapLabel3.setAlignment(Align.center);
-            final I18NBundle i18NBundle2 = uIScreen.strings;
+            final I18NBundle i18NBundle2 = gameScreen.strings;
             AssetRequest joinSkinRef = GameAssets.skin;
             Skin joinSkin = (Skin) assetStore.get(joinSkinRef.fileName, joinSkinRef.type);
             Table table4 = new Table();
@@ -248,7 +246,7 @@ public final class TaskRunner extends Lambda implements Function0 {
             table3.add(PanelFactory.createPanel(assetStore, table4, i18NBundle2.get("online.select.join.title"), false)).row();
             table3.add(pixelSnapLabel3).fill();
             table3.addListener(new LobbyMenuListener(modalBackground, statusContainer, 1));
-            ResponsiveTable responsiveTable = new ResponsiveTable(pixelSnapLabel, table, table3, WidgetFactory.createLabeledIcon(assetStore, uIScreen.strings, "icon-cancel", "cancel"));
+            ResponsiveTable responsiveTable = new ResponsiveTable(pixelSnapLabel, table, table3, WidgetFactory.createLabeledIcon(assetStore, gameScreen.strings, "icon-cancel", "cancel"));
             responsiveTable.setFillParent(true);
             modalBackground.addActor(responsiveTable);
             modalBackground.addListener(new LobbyMenuListener(statusContainer, modalBackground));
