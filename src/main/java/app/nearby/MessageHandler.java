@@ -37,21 +37,21 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 		super.channelInactive(ctx);
 		
 		Transport transport = this.connection;
-		EndPoint connection;
+		EndPoint endPoint;
 		// Outgoing transports only refresh the endpoint state. Other transports are first removed
 		// from the endpoint's list under its lock, then the state is refreshed.
 		if (transport instanceof OutgoingNearbyConnection) {
-			connection = this.connection.getConnection();
-			if (connection != null) {
-				connection.updateState(this.connection);
+			endPoint = this.connection.getConnection();
+			if (endPoint != null) {
+				endPoint.updateState(this.connection);
 			}
 		} else {
-			connection = transport.getConnection();
-			if (connection != null) {
-				synchronized(connection.connections) {
-					connection.connections.remove(transport);
+			endPoint = transport.getConnection();
+			if (endPoint != null) {
+				synchronized(endPoint.connections) {
+					endPoint.connections.remove(transport);
 				}
-				connection.updateState(transport);
+				endPoint.updateState(transport);
 			}
 		}
 		
@@ -95,7 +95,7 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 		Intrinsics.checkNotNullParameter(message, "message");
 		Gdx.app.log(tag, "Message received " + message);
 		
-		EndPoint connection = this.connection.getConnection();
+		EndPoint endPoint = this.connection.getConnection();
 		if (message instanceof PingMessage) {
 			// Only a request is answered. The reply is flagged as answering so it is never
 			// answered back, which prevents an endless ping exchange.
@@ -127,8 +127,8 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 			
 			// A transport already bound to an endpoint may only receive info carrying that
 			// endpoint's uuid. A mismatch closes the channel.
-			if (connection != null && !Intrinsics.areEqual(connection.info.getUuid(), peer.info.getUuid())) {
-				Gdx.app.error(this.tag, "Received an invalid endpoint definition, not matching the existing registered one for the same id " + connection.info.getUuid());
+			if (endPoint != null && !Intrinsics.areEqual(endPoint.info.getUuid(), peer.info.getUuid())) {
+				Gdx.app.error(this.tag, "Received an invalid endpoint definition, not matching the existing registered one for the same id " + endPoint.info.getUuid());
 				ctx.close();
 			} else {
 				this.connection.connect(peer);
@@ -144,15 +144,15 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 				}
 			}
 			
-		} else if (connection == null) {
+		} else if (endPoint == null) {
 			// Messages arriving before the handshake are logged and dropped.
 			Gdx.app.error(this.tag, "Received a message on a non handshaked connection (EndPointInfo must be the first exchanged message)");
 		} else if (message instanceof SequencedMessage) {
 			int sequence = ((SequencedMessage)message).sequence;
 			// Only a sequence above lastAck is delivered. For example, with lastAck 5, sequence 6
 			// is processed while a resent 5 is only re-acknowledged.
-			if (sequence > connection.lastAck) {
-				connection.lastAck = sequence;
+			if (sequence > endPoint.lastAck) {
+				endPoint.lastAck = sequence;
 				ReliableMessageAck response = new ReliableMessageAck(sequence);
 				ctx.writeAndFlush(response);
 				if (message instanceof ReliableMessage) {
@@ -164,8 +164,8 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 					// HandShakeDoneMessage is consumed here and never reaches handleMessage.
 					if (data instanceof HandShakeDoneMessage) {
 						if (this.connection instanceof IncomingNearbyConnection) {
-							Gdx.app.postRunnable(new EndpointRunnable(connection, 1));
-						} else if (this.connection instanceof OutgoingNearbyConnection && connection.referenceCount <= 0) {
+							Gdx.app.postRunnable(new EndpointRunnable(endPoint, 1));
+						} else if (this.connection instanceof OutgoingNearbyConnection && endPoint.referenceCount <= 0) {
 							ctx.close();
 						}
 					} else {
@@ -175,21 +175,21 @@ public final class MessageHandler extends ChannelInboundHandlerAdapter {
 							Intrinsics.throwUninitializedPropertyAccessException("data");
 						}
 						
-						connection.handleMessage(transport, payload);
+						endPoint.handleMessage(transport, payload);
 					}
 				} else {
-					connection.handleMessage(this.connection, message);
+					endPoint.handleMessage(this.connection, message);
 				}
 			} else {
 				// A duplicate is still acknowledged, so the sender learns it arrived, but it is
 				// not delivered twice.
-				Gdx.app.log(this.tag, "Received an already processed message " + message + " when reliable pos is #" + connection.lastAck);
+				Gdx.app.log(this.tag, "Received an already processed message " + message + " when reliable pos is #" + endPoint.lastAck);
 				ReliableMessageAck response = new ReliableMessageAck(sequence);
 				ctx.writeAndFlush(response);
 			}
 		} else {
 			// Unsequenced messages are delivered without any acknowledgement.
-			connection.handleMessage(this.connection, message);
+			endPoint.handleMessage(this.connection, message);
 		}
 		
 	}
