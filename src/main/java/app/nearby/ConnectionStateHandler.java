@@ -62,9 +62,9 @@ public final class ConnectionStateHandler extends ChannelDuplexHandler {
 		
 		super.close(context, future);
 		
-		final EndPoint value = connection.connection;
-		if (value != null) {
-			value.updateState(connection);
+		final EndPoint endPoint = connection.connection;
+		if (endPoint != null) {
+			endPoint.updateState(connection);
 		}
 	}
 	
