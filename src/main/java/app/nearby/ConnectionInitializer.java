@@ -24,24 +24,22 @@ public final class ConnectionInitializer extends ChannelInitializer<Channel> {
 	 */
 	@Override
 	public final void initChannel(Channel channel) {
-		Channel ch = channel;
 		OutgoingNearbyConnection connection = this.connection;
 		
 		// Each channel takes its own Kryo instance from the shared pool.
-		Object obj = connection.nearby.pool.obtain();
-		Kryo instance = (Kryo)obj;
+		Kryo kryo = (Kryo) connection.nearby.pool.obtain();
 		
-		KryoCodec kryoCodec = new KryoCodec(instance);
-		ch.pipeline().addLast("Codec", kryoCodec);
+		KryoCodec kryoCodec = new KryoCodec(kryo);
+		channel.pipeline().addLast("Codec", kryoCodec);
 		
 		IdleStateHandler idleHandler = new IdleStateHandler(IncomingNearbyConnection.IDLE_MILLIS, 0, 0, TimeUnit.MILLISECONDS);
-		ch.pipeline().addLast("Idle", idleHandler);
+		channel.pipeline().addLast("Idle", idleHandler);
 		
 		ConnectionStateHandler stateHandler = new ConnectionStateHandler(connection, channel);
-		ch.pipeline().addLast("State", stateHandler);
+		channel.pipeline().addLast("State", stateHandler);
 		
 		MessageHandler handler = new MessageHandler(connection.nearby, connection);
-		ch.pipeline().addLast("Handler", handler);
+		channel.pipeline().addLast("Handler", handler);
 	}
 
 	@Override
