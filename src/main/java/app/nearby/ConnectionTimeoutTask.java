@@ -26,8 +26,8 @@ public final class ConnectionTimeoutTask extends Timer.Task {
 			
 			// Holds the connections lock while iterating and connecting, as retain and release do.
 			synchronized(endPoint.connections) {
-				Iterable testConnections = CollectionsKt.filterIsInstance(endPoint.connections, OutgoingNearbyConnection.class);
-				Iterator<OutgoingNearbyConnection> iterator = testConnections.iterator();
+				Iterable outgoingConnections = CollectionsKt.filterIsInstance(endPoint.connections, OutgoingNearbyConnection.class);
+				Iterator<OutgoingNearbyConnection> iterator = outgoingConnections.iterator();
 
 				while (iterator.hasNext()) {
 					OutgoingNearbyConnection connection = iterator.next();
