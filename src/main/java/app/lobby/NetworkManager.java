@@ -102,9 +102,9 @@ public final class NetworkManager implements Disposable {
             // Falls back to the last EndpointConnections. The connections array is indexed in
             // parallel with the endpoints array.
             int index = -1;
-            EndPointInfo[] endpoints2 = history.getEndpoints();
-            for (int i = 0, k = endpoints2.length; i < k; i++) {
-                if (Objects.equals(endpoints2[i].getUuid(), ((NearbyAddress) address).getUuid())) {
+            EndPointInfo[] endpoints = history.getEndpoints();
+            for (int i = 0, k = endpoints.length; i < k; i++) {
+                if (Objects.equals(endpoints[i].getUuid(), ((NearbyAddress) address).getUuid())) {
                     index = i;
                     break;
                 }
@@ -174,9 +174,9 @@ public final class NetworkManager implements Disposable {
             }
 
             int index = -1;
-            EndPointInfo[] endpoints2 = history.getEndpoints();
-            for (int i = 0, k = endpoints2.length; i < k; i++) {
-                if (Objects.equals(endpoints2[i].getUuid(), ((NearbyAddress) address).getUuid())) {
+            EndPointInfo[] endpoints = history.getEndpoints();
+            for (int i = 0, k = endpoints.length; i < k; i++) {
+                if (Objects.equals(endpoints[i].getUuid(), ((NearbyAddress) address).getUuid())) {
                     index = i;
                     break;
                 }
