@@ -206,7 +206,6 @@ public final class NetworkManager implements Disposable {
     public Table buildRow(Address address) {
         String name = null;
         Table row = new Table(context.skin);
-        app.game2.GameScreen context = this.context;
         if (address instanceof NearbyAddress) {
             Skin skin = context.skin;
             // The badge icon sits in a 64px cell and is scaled to fit.
@@ -289,7 +288,6 @@ public final class NetworkManager implements Disposable {
         LobbyState state = this.state;
         if (!(state instanceof OfflineState)) {
             state.close();
-            app.game2.GameScreen context = this.context;
             this.state = new OfflineState(context);
 
             var screen = context.game.getScreen();
