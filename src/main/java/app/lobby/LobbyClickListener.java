@@ -78,13 +78,13 @@ public final class LobbyClickListener extends ClickListener {
                 s.hideWithFade();
                 NetworkManager menuController = s.context.networkManager;
                 NearbyAddress host = NetworkManager.addressOf((EndPoint) target);
-                LobbyState connection = menuController.state;
+                LobbyState current = menuController.state;
                 // An existing guest connection to the same host is kept and nothing else happens.
-                if (connection instanceof GuestLobbyHandler && ((GuestLobbyHandler) connection).target.equals(host)) {
+                if (current instanceof GuestLobbyHandler && ((GuestLobbyHandler) current).target.equals(host)) {
                     return;
                 }
-                // The old connection is closed before it is replaced.
-                connection.close();
+                // The old state is closed before it is replaced.
+                current.close();
                 GameScreen context = menuController.context;
                 menuController.state = new GuestLobbyHandler(context, host, menuController.localAddress);
                 Array profiles = context.gameState.players.profiles;
