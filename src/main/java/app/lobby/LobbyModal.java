@@ -18,7 +18,7 @@ import org.welvidex.fpack.network.LobbyStateIdle;
 
 public final class LobbyModal extends ModalBackground {
    public final GameScreen context;
-   public final LobbyTable roomList;
+   public final LobbyTable lobbyTable;
    public final Table selectGameTable;
    public final Table privateGameTable;
 
@@ -53,11 +53,11 @@ public final class LobbyModal extends ModalBackground {
       String privateText = strings.format("online.lobby.waiting.private.game", network.getNameOf(network.getConnectedAddress()));
       this.privateGameTable.add(new PixelSnapLabel(privateText, skin)).expand().left().row();
       this.privateGameTable.add(new PlayerList(context)).expand(1, 2).colspan(2).top().row();
-      this.roomList = new LobbyTable(context);
+      this.lobbyTable = new LobbyTable(context);
       // The Stack overlays all three panels in the same area. act() keeps only one of them
       // visible.
       Stack stack = new Stack();
-      stack.add(this.roomList);
+      stack.add(this.lobbyTable);
       stack.add(this.selectGameTable);
       stack.add(this.privateGameTable);
       String title = strings.get("online.lobby.title");
@@ -83,15 +83,15 @@ public final class LobbyModal extends ModalBackground {
       // Show only the panel that matches the current lobby state
       if (state instanceof LobbyStateIdle) {
          this.selectGameTable.setVisible(true);
-         this.roomList.setVisible(false);
+         this.lobbyTable.setVisible(false);
          this.privateGameTable.setVisible(false);
       } else if (state instanceof StateHolder) {
          this.selectGameTable.setVisible(false);
-         this.roomList.setVisible(true);
+         this.lobbyTable.setVisible(true);
          this.privateGameTable.setVisible(false);
       } else if (state instanceof ConnectionKey) {
          this.selectGameTable.setVisible(false);
-         this.roomList.setVisible(false);
+         this.lobbyTable.setVisible(false);
          this.privateGameTable.setVisible(true);
       }
 
