@@ -21,7 +21,7 @@ public final class LobbyContent extends ModalBackground {
    public final WaveLabel titleLabel;
    public final PixelSnapLabel infoLabel;
    public final PlayerList playerList;
-   public final ConnectivityWarningGroup modeSwitch;
+   public final ConnectivityWarningGroup connectivityWarnings;
    public final Table buttonRow;
    public int layoutMode;
 
@@ -34,7 +34,7 @@ public final class LobbyContent extends ModalBackground {
       this.titleLabel = new WaveLabel(strings.get("online.lobby.title"), skin);
       this.infoLabel = new PixelSnapLabel("", skin);
       this.playerList = new PlayerList(context);
-      this.modeSwitch = new ConnectivityWarningGroup(context);
+      this.connectivityWarnings = new ConnectivityWarningGroup(context);
       this.buttonRow = new Table();
       // -1 never equals a computed mode (0 or 1), so the first act() always builds the table.
       this.layoutMode = -1;
@@ -87,10 +87,10 @@ public final class LobbyContent extends ModalBackground {
 
       Label infoLabel = this.infoLabel;
       infoLabel.setText(context.strings.get(infoKey));
-      ConnectivityWarningGroup modeSwitch = this.modeSwitch;
-      // The mode is 1 while modeSwitch reports unavailable, else 0. Other values never occur, so
+      ConnectivityWarningGroup connectivityWarnings = this.connectivityWarnings;
+      // The mode is 1 while connectivityWarnings reports unavailable, else 0. Other values never occur, so
       // the mode == 1 test always holds in that branch.
-      int mode = modeSwitch.unavailable ? 1 : 0;
+      int mode = connectivityWarnings.unavailable ? 1 : 0;
       if (this.layoutMode != mode) {
          this.layoutMode = mode;
          Table table = new Table();
@@ -106,14 +106,14 @@ public final class LobbyContent extends ModalBackground {
                table.add(this.playerList).expand(1, 10).minHeight(256.0F);
                table.add(layout.rightEdge()).row();
                table.add(layout.leftEdge());
-               table.add(modeSwitch).expand(1, 1).center();
+               table.add(connectivityWarnings).expand(1, 1).center();
                table.add(layout.rightEdge()).row();
             }
          } else {
             // Mode 0 shows only the connectivity switch, with neither the info label nor the
             // player list.
             table.add(layout.leftEdge());
-            table.add(modeSwitch).expand(1, 1).center();
+            table.add(connectivityWarnings).expand(1, 1).center();
             table.add(layout.rightEdge()).row();
          }
 
