@@ -37,7 +37,6 @@ public final class LobbyModal extends ModalBackground {
       cancelButton.addListener(new LobbyClickListener(this, LobbyClickListener.MODAL_DISCARD));
       this.selectGameTable = new Table();
       this.selectGameTable.add(WidgetFactory.createSpinner(assets, 64)).expand().right();
-      Object tmpColor = PixelSnapLabel.tmpColor;
       Object[] args = new Object[1];
       NetworkManager network = context.networkManager;
       // The connected player's name is read once at construction. The waiting texts do not follow
