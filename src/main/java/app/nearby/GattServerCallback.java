@@ -28,7 +28,6 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		Intrinsics.checkNotNullParameter(device, "device");
 		Intrinsics.checkNotNullParameter(characteristic, "characteristic");
 		UUID value = characteristic.getUuid();
-		UUID serviceUuid = BleUuids.gattServiceUuid;
 		// 0 is GATT_SUCCESS and 257 is GATT_FAILURE. Only the notify characteristic may be read,
 		// and it returns no data.
 		if (Intrinsics.areEqual(value, BleUuids.gattWriteUuid)) {
