@@ -1,11 +1,13 @@
 package app.nearby;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -33,12 +35,12 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		if (Intrinsics.areEqual(value, BleUuids.gattWriteUuid)) {
 			BluetoothGattServer server = this.channel.gattServer;
 			if (server != null) {
-				server.sendResponse(device, requestId, 0, 0, (byte[]) null);
+				server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, (byte[]) null);
 			}
 		} else {
 			BluetoothGattServer server = this.channel.gattServer;
 			if (server != null) {
-				server.sendResponse(device, requestId, 257, 0, (byte[]) null);
+				server.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, 0, (byte[]) null);
 			}
 		}
 		
@@ -55,7 +57,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 			if (responseNeeded) {
 				server = this.channel.gattServer;
 				if (server != null) {
-					server.sendResponse(device, requestId, 0, offset, value);
+					server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
 				}
 			}
 			
@@ -67,7 +69,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		} else if (responseNeeded) {
 			BluetoothGattServer server = this.channel.gattServer;
 			if (server != null) {
-				server.sendResponse(device, requestId, 257, offset, value);
+				server.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, value);
 			}
 		}
 		
@@ -78,7 +80,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		BluetoothChannel bluetoothChannel = BleServerChannel.getDevice(this.channel, device);
 		// 0 is STATE_DISCONNECTED. The device is dropped under the devices lock, so a later
 		// connection creates a fresh channel; the old one is unbound, so it is no longer active.
-		if (newState == 0) {
+		if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			BleServerChannel channel = this.channel;
 			synchronized(channel.devices) {
 				channel.devices.remove(device);
@@ -94,7 +96,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		Intrinsics.checkNotNullParameter(descriptor, "descriptor");
 		BluetoothGattServer server = this.channel.gattServer;
 		if (server != null) {
-			server.sendResponse(device, requestId, 0, 0, (byte[]) null);
+			server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, (byte[]) null);
 		}
 		
 	}
@@ -105,7 +107,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		if (responseNeeded) {
 			BluetoothGattServer server = this.channel.gattServer;
 			if (server != null) {
-				server.sendResponse(device, requestId, 0, offset, value);
+				server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
 			}
 		}
 		
@@ -130,7 +132,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		Intrinsics.checkNotNullParameter(device, "device");
 		BluetoothGattServer server = this.channel.gattServer;
 		if (server != null) {
-			server.sendResponse(device, requestId, 0, 0, (byte[]) null);
+			server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, (byte[]) null);
 		}
 		
 	}
