@@ -62,9 +62,9 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 			}
 			
 			// The channel is created and registered on first contact with the device.
-			BluetoothChannel device1 = BleServerChannel.getDevice(this.channel, device);
-			synchronized(device1.pendingWrites) {
-				device1.pendingWrites.add(value);
+			BluetoothChannel deviceChannel = BleServerChannel.getDevice(this.channel, device);
+			synchronized(deviceChannel.pendingWrites) {
+				deviceChannel.pendingWrites.add(value);
 			}
 		} else if (responseNeeded) {
 			BluetoothGattServer server = this.channel.gattServer;
@@ -116,11 +116,11 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
 		// true, so repeated writes do not fire it again.
 		if (Intrinsics.areEqual(descriptor.getUuid(), BleUuids.clientConfigDescriptorUuid)
 				&& !Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
-			BluetoothChannel device1 = BleServerChannel.getDevice(this.channel, device);
-			boolean wasActive = device1.isActive();
-			device1.bound = true;
-			if (device1.isActive() && !wasActive) {
-				device1.pipeline().fireChannelActive();
+			BluetoothChannel deviceChannel = BleServerChannel.getDevice(this.channel, device);
+			boolean wasActive = deviceChannel.isActive();
+			deviceChannel.bound = true;
+			if (deviceChannel.isActive() && !wasActive) {
+				deviceChannel.pipeline().fireChannelActive();
 			}
 			
 			BleServerChannel.scheduleNotification(this.channel);
