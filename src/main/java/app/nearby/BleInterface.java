@@ -38,9 +38,9 @@ public final class BleInterface implements NearbyListener, Cancelable {
     public final ArrayList listeners;
     public final LifecycleAdapter permissionCallback;
     public final BroadcastReceiver stateReceiver;
+    public boolean serving;
     public boolean scanning;
     public boolean advertising;
-    public boolean discovering;
     public boolean bluetoothOn;
 
     public BleInterface(@NotNull AndroidActivity context, @NotNull BluetoothManager bluetoothManager) {
@@ -54,7 +54,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
                 if (requestCode == BleInterface.this.requestCode && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateStatus();
                     synchronized (listeners) {
-                        for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(scanning && bluetoothOn);
+                        for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(serving && bluetoothOn);
                     }
                 }
             }
@@ -66,7 +66,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                     bluetoothOn = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON;
                     synchronized (listeners) {
-                        for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(scanning && bluetoothOn);
+                        for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onServingChanged(serving && bluetoothOn);
                     }
                 }
             }
@@ -75,9 +75,9 @@ public final class BleInterface implements NearbyListener, Cancelable {
 
     @Override
     public void onServingChanged(boolean serving) {
-        if (this.scanning == serving) return;
+        if (this.serving == serving) return;
 
-        this.scanning = serving;
+        this.serving = serving;
         if (serving) {
             this.context.hooks.add(this.permissionCallback);
 
@@ -112,21 +112,21 @@ public final class BleInterface implements NearbyListener, Cancelable {
 
     @Override
     public void onScanningChanged(boolean scanning) {
-        if (this.advertising == scanning) return;
+        if (this.scanning == scanning) return;
 
-        this.advertising = scanning;
+        this.scanning = scanning;
         synchronized (listeners) {
-            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onScanningChanged(this.advertising);
+            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onScanningChanged(this.scanning);
         }
     }
 
     @Override
     public void onAdvertisingChanged(boolean advertising) {
-        if (this.discovering == advertising) return;
+        if (this.advertising == advertising) return;
 
-        this.discovering = advertising;
+        this.advertising = advertising;
         synchronized (this.listeners) {
-            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onAdvertisingChanged(discovering);
+            for (NearbyListener listener : (ArrayList<NearbyListener>) listeners) listener.onAdvertisingChanged(this.advertising);
         }
     }
 

@@ -94,7 +94,7 @@ abstract class NearbyService(
 
                     nearby.bluetooth = instance
                     val bleManager = BleManager(activity, it, nearby)
-                    if (instance.scanning) {
+                    if (instance.serving) {
                         throw GdxRuntimeException("Service may only be added before starting the interface")
                     }
                     instance.listeners.add(bleManager)
