@@ -27,8 +27,8 @@ abstract class NearbyService(
         }
     }
     private var active = false
-    private var advertising = false
     private var scanning = false
+    private var advertising = false
     private var service: NearbyListener? = null
 
     /**
@@ -105,14 +105,12 @@ abstract class NearbyService(
                 null
             }
         }
-        // Sends the current flags to the new service. The field names are crossed: advertising
-        // holds the scanning flag and scanning holds the advertising flag, so each flag reaches
-        // its own callback.
+        // Sends the current flags to the new service.
         serviceProvider?.let { s ->
             service = s
             s.onServingChanged(active)
-            s.onScanningChanged(advertising)
-            s.onAdvertisingChanged(scanning)
+            s.onScanningChanged(scanning)
+            s.onAdvertisingChanged(advertising)
         }
     }
 
@@ -151,14 +149,14 @@ abstract class NearbyService(
     }
 
     override fun onScanningChanged(value: Boolean) {
-        if (this.advertising == value) return
-        this.advertising = value
+        if (this.scanning == value) return
+        this.scanning = value
         service?.onScanningChanged(value)
     }
 
     override fun onAdvertisingChanged(value: Boolean) {
-        if (this.scanning == value) return
-        this.scanning = value
+        if (this.advertising == value) return
+        this.advertising = value
         service?.onAdvertisingChanged(value)
     }
 
