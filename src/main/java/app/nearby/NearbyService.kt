@@ -87,9 +87,9 @@ abstract class NearbyService(
             // BLE
             else -> try {
                 val activity = factory.activity
-                val wifi =
+                val bluetoothManager =
                     activity.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
-                wifi?.let {
+                bluetoothManager?.let {
                     val instance = BleInterface(activity, it)
 
                     nearby.bluetooth = instance
