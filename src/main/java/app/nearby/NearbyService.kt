@@ -126,7 +126,7 @@ abstract class NearbyService(
             if (value) {
                 add(permissionCallback)
                 run permissionCheck@{
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (permission in requiredPermissions) {
                             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                                 // A missing permission is requested, whether a rationale is due or not.

@@ -53,7 +53,7 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	public final void cancel() {
 		// From API 29, apps cannot toggle Wi-Fi through setWifiEnabled, so the internet
 		// connectivity panel is opened instead.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Intent panelIntent = new Intent("android.settings.panel.action.INTERNET_CONNECTIVITY");
 			context.startActivity(panelIntent);
 		} else {
