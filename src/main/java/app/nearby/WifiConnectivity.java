@@ -23,10 +23,10 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	public final WifiManager wifiManager;
 	public final ArrayList listeners;
 	public final BroadcastReceiver receiver;
-	public boolean busy;
+	public boolean advertising;
 	public boolean connected;
 	public boolean listening;
-	public boolean active;
+	public boolean scanning;
 	
 	public WifiConnectivity(AndroidActivity context, WifiManager wifiManager) {
 		super();
@@ -92,11 +92,11 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	
 	public final void onScanningChanged(boolean scanning) {
 		// Only real changes are forwarded to listeners.
-		if (active == scanning) {
+		if (this.scanning == scanning) {
 			return;
 		}
 		
-		active = scanning;
+		this.scanning = scanning;
 		
 		synchronized(listeners) {
 			Iterator listeners = this.listeners.iterator();
@@ -110,11 +110,11 @@ public final class WifiConnectivity implements NearbyListener, Cancelable {
 	}
 	
 	public final void onAdvertisingChanged(boolean advertising) {
-		if (busy == advertising) {
+		if (this.advertising == advertising) {
 			return;
 		}
 		
-		busy = advertising;
+		this.advertising = advertising;
 		
 		synchronized(listeners) {
 			Iterator listeners = this.listeners.iterator();
