@@ -122,16 +122,16 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         boolean wasShown = this.shown;
         final GameScreen gameScreen = this.context;
         NetworkManager networkManager = gameScreen.networkManager;
-        boolean z;
+        boolean shouldShow;
         if (networkManager != null && !(networkManager.state instanceof OfflineState) && !(networkManager.state instanceof NearbySearchHandler) && this.pulse.count <= 0) {
-            z = true;
+            shouldShow = true;
         } else {
-            z = false;
+            shouldShow = false;
         }
-        this.shown = z;
+        this.shown = shouldShow;
         // Fades start only when visibility flips. clearActions stops a fade still running in the
         // other direction.
-        if (z != wasShown) {
+        if (shouldShow != wasShown) {
             clearActions();
             if (this.shown) {
                 setVisible(true);
@@ -153,12 +153,12 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         // Reserved height follows alpha. With a label 20 high, max is 36, and at alpha 0.5 the
         // padding is 18.
         final float max = Math.max(32.0f, this.countLabel.getPrefHeight()) + 4.0f;
-        final float f = getColor().a * max;
+        final float padding = getColor().a * max;
         final PaddingLayout paddingLayout = gameScreen.analytics;
         final String str = this.headerId;
         // Layout is invalidated only on change, otherwise it would rerun every frame.
-        if (f != paddingLayout.getPadding(str).top) {
-            paddingLayout.getPadding(str).top = f;
+        if (padding != paddingLayout.getPadding(str).top) {
+            paddingLayout.getPadding(str).top = padding;
             invalidateHierarchy();
         }
         if (this.shown) {
