@@ -203,31 +203,31 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             // Each radio icon is found by name and added once while its task runs, then removed
             // once the task finishes.
             if (nearbyManager.wifi != null) {
-                Actor findActor = this.playerGroup.findActor("wifi.state");
+                Actor wifiIcon = this.playerGroup.findActor("wifi.state");
                 if (nearbyManager.wifi.isFinished()) {
-                    if (findActor != null) {
-                        findActor.remove();
+                    if (wifiIcon != null) {
+                        wifiIcon.remove();
                     }
-                } else if (findActor == null) {
+                } else if (wifiIcon == null) {
                     actor = new Image(new WarningRegionWidget(gameScreen, "wifi", 24), Scaling.fit);
                     actor.setName("wifi.state");
                     this.playerGroup.addActor(actor);
                 }
             }
             if (nearbyManager.bluetooth != null) {
-                Actor findActor2 = this.playerGroup.findActor("ble.state");
+                Actor bleIcon = this.playerGroup.findActor("ble.state");
                 if (nearbyManager.bluetooth.isFinished()) {
-                    if (findActor2 != null) {
-                        findActor2.remove();
+                    if (bleIcon != null) {
+                        bleIcon.remove();
                     }
-                } else if (findActor2 == null) {
+                } else if (bleIcon == null) {
                     Actor image = new Image(new WarningRegionWidget(gameScreen, "bluetooth", 24), Scaling.fit);
                     image.setName("ble.state");
                     this.playerGroup.addActor(image);
                 }
             }
             final LobbyPlayer[] playerArr = networkManager2.state.getPlayers2();
-            Actor findActor3 = this.playerGroup.findActor("reconnecting");
+            Actor reconnectingIcon = this.playerGroup.findActor("reconnecting");
             ArrayList arrayList = new ArrayList(playerArr.length);
             for (LobbyPlayer lobbyPlayer : playerArr) {
                 arrayList.add(lobbyPlayer.getAddress());
@@ -249,10 +249,10 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
             // The warning stays while any player address is not online and is removed once all are
             // online.
             if (disconnected == null) {
-                if (findActor3 != null) {
-                    findActor3.remove();
+                if (reconnectingIcon != null) {
+                    reconnectingIcon.remove();
                 }
-            } else if (findActor3 == null) {
+            } else if (reconnectingIcon == null) {
                 actor = new Image(gameScreen.skin.getDrawable("warning"), Scaling.fit);
                 actor.setName("reconnecting");
                 this.playerGroup.addActor(actor);
