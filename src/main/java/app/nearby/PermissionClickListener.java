@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 // Requests the permissions of a nearby listener when a dialog button is clicked.
 public final class PermissionClickListener implements DialogInterface.OnClickListener {
 	 
-	public PermissionClickListener(NearbyListener nearbyListener, int permissionRequestCode) {
-		this.requestCode = permissionRequestCode;
+	public PermissionClickListener(NearbyListener nearbyListener, int kind) {
+		this.kind = kind;
 		this.target = nearbyListener;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// requestCode selects the target's class: 0 casts to BleInterface and asks only for
+		// kind selects the target's class: 0 casts to BleInterface and asks only for
 		// Bluetooth; any other value casts to NearbyService. A target of the wrong class fails the
 		// cast.
-		switch (requestCode) {
+		switch (kind) {
 		case 0:
 			BleInterface target = (BleInterface) this.target;
 			String[] permissions = new String[] {"android.permission.BLUETOOTH"};
@@ -28,5 +28,5 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
 	}
 	
 	public final NearbyListener target;
-	public final int requestCode;
+	public final int kind;
 }
