@@ -17,13 +17,13 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
 		// cast.
 		switch (kind) {
 		case 0:
-			BleInterface target = (BleInterface) this.target;
+			BleInterface bleInterface = (BleInterface) this.target;
 			String[] permissions = new String[] {"android.permission.BLUETOOTH"};
-			target.context.requestPermissions(permissions, target.requestCode);
+			bleInterface.context.requestPermissions(permissions, bleInterface.requestCode);
 			return;
 		default:
-			NearbyService target2 = (NearbyService) this.target;
-			target2.activity.requestPermissions(target2.requiredPermissions, target2.permissionRequestCode);
+			NearbyService service = (NearbyService) this.target;
+			service.activity.requestPermissions(service.requiredPermissions, service.permissionRequestCode);
 		}
 	}
 	
