@@ -3,17 +3,16 @@ package app.nearby;
 import android.content.DialogInterface;
 
 public final class PermissionRequestListener implements DialogInterface.OnClickListener {
-	public final int requestCode;
+	public final int kind;
 	public final BleManager owner;
 
-	public PermissionRequestListener(BleManager bleManager, int requestCode) {
-		this.requestCode = requestCode;
+	public PermissionRequestListener(BleManager bleManager, int kind) {
+		this.kind = kind;
 		this.owner = bleManager;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		int kind = this.requestCode;
 		BleManager bleManager = this.owner;
 		// Code 0 asks for coarse location and any other code asks for Bluetooth. The activity's
 		// result callback tells them apart by locationRequestCode or bluetoothRequestCode.
