@@ -43,7 +43,7 @@ abstract class NearbyService(
         val impl = this as PermissionRequest
         val nearby = impl.nearby
         val factory = impl.activityHolder
-        val serviceProvider = when (impl.requestCode) {
+        val serviceProvider = when (impl.kind) {
 
             // Wifi
             0 -> try {
