@@ -1,5 +1,6 @@
 package app.nearby;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -82,8 +83,8 @@ public final class BleInterface implements NearbyListener, Cancelable {
             this.context.hooks.add(this.permissionCallback);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this.context, "android.permission.BLUETOOTH")) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this.context, Manifest.permission.BLUETOOTH)) {
                     final AndroidActivity context = this.context;
                     context.runOnUiThread(() -> new AlertDialog.Builder(context)
                             .setMessage(R.string.bluetooth_discovery_info_permission)
@@ -93,7 +94,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
                             .show());
                 } else {
                     final AndroidActivity context1 = this.context;
-                    ActivityCompat.requestPermissions(context1, new String[]{"android.permission.BLUETOOTH"}, requestCode);
+                    ActivityCompat.requestPermissions(context1, new String[]{Manifest.permission.BLUETOOTH}, requestCode);
                 }
             }
             updateStatus();

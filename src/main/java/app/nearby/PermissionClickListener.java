@@ -1,5 +1,6 @@
 package app.nearby;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 // Requests the permissions of a nearby listener when a dialog button is clicked.
@@ -18,7 +19,7 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
 		switch (kind) {
 		case 0:
 			BleInterface bleInterface = (BleInterface) this.target;
-			String[] permissions = new String[] {"android.permission.BLUETOOTH"};
+			String[] permissions = new String[] {Manifest.permission.BLUETOOTH};
 			bleInterface.context.requestPermissions(permissions, bleInterface.requestCode);
 			return;
 		default:

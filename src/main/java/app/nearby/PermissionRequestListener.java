@@ -1,5 +1,6 @@
 package app.nearby;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 public final class PermissionRequestListener implements DialogInterface.OnClickListener {
@@ -18,12 +19,12 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
 		// result callback tells them apart by locationRequestCode or bluetoothRequestCode.
 		switch(kind) {
 			case 0:
-				String[] locationPermissions = {"android.permission.ACCESS_COARSE_LOCATION"};
+				String[] locationPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
 				int locationRequestCode = bleManager.locationRequestCode;
 				bleManager.activity.requestPermissions(locationPermissions, locationRequestCode);
 				return;
 			default:
-				String[] bluetoothPermissions = {"android.permission.BLUETOOTH"};
+				String[] bluetoothPermissions = {Manifest.permission.BLUETOOTH};
 				int bluetoothRequestCode = bleManager.bluetoothRequestCode;
 				bleManager.activity.requestPermissions(bluetoothPermissions, bluetoothRequestCode);
 				return;
