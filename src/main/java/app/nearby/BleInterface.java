@@ -93,8 +93,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
                             .create()
                             .show());
                 } else {
-                    final AndroidActivity context1 = this.context;
-                    ActivityCompat.requestPermissions(context1, new String[]{Manifest.permission.BLUETOOTH}, requestCode);
+                    ActivityCompat.requestPermissions(this.context, new String[]{Manifest.permission.BLUETOOTH}, requestCode);
                 }
             }
             updateStatus();
