@@ -49,8 +49,8 @@ public final class LobbyMenuListener extends ClickListener {
             if (dialog.shown) {
                ((FirebaseAnalyticsService) menu.context.tracker).logEvent("online", "nearby_join", "");
                GameScreen screen = menu.context;
-               int mode = menu.size;
-               new SearchDialog(screen, mode).showOnStage(menu.getStage());
+               int spinnerSize = menu.size;
+               new SearchDialog(screen, spinnerSize).showOnStage(menu.getStage());
             }
             return;
          default:

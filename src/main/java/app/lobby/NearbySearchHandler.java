@@ -155,7 +155,7 @@ public final class NearbySearchHandler implements LobbyState {
 			}
 			// Show the waiting indicator again once the list is empty
 			if (list.getChildren().size == 0) {
-				((Image) list.add(WidgetFactory.createSpinner(searchDialog.context.assets, searchDialog.slot))
+				((Image) list.add(WidgetFactory.createSpinner(searchDialog.context.assets, searchDialog.spinnerSize))
 						.expand().getActor()).setName("wait");
 			}
 			sessions.disconnect(e);

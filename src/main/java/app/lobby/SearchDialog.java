@@ -14,23 +14,23 @@ import org.welvidex.bgl.ui.widgets.ModalBackground;
 import org.welvidex.fpack.widgets.WidgetFactory;
 
 /**
- * Modal dialog shown while searching for a nearby host for the given slot. It rebuilds its layout
+ * Modal dialog shown while searching for a nearby host. It rebuilds its layout
  * when the host list appears or disappears.
  */
 public final class SearchDialog extends ModalBackground {
     public final GameScreen context;
-    public final int slot;
+    public final int spinnerSize;
     public final PixelSnapLabel searchLabel;
     public final Table cancelButton;
     public final ConnectivityWarningGroup content;
     public final Table listTable;
     public final ScrollPane scroll;
 
-    public SearchDialog(GameScreen context, int slot) {
+    public SearchDialog(GameScreen context, int spinnerSize) {
         super(context.skin.getDrawable("black"));
         Skin skin = context.skin;
         this.context = context;
-        this.slot = slot;
+        this.spinnerSize = spinnerSize;
         this.searchLabel = new PixelSnapLabel(context.strings.get("online.nearby.searching.host"), skin);
         this.cancelButton = WidgetFactory.createIconWithCaption(context.assets, "icon-cancel", context.strings.get("cancel"));
         this.content = new ConnectivityWarningGroup(context);
@@ -43,7 +43,7 @@ public final class SearchDialog extends ModalBackground {
         state = 2;
         searchLabel.setAlignment(Align.center);
         listTable.defaults().pad(5f);
-        listTable.add(WidgetFactory.createSpinner(context.assets, slot)).expand().getActor().setName("wait");
+        listTable.add(WidgetFactory.createSpinner(context.assets, spinnerSize)).expand().getActor().setName("wait");
         scroll.setScrollingDisabled(true, false);
         cancelButton.addListener(new LobbyClickListener(this, LobbyClickListener.SEARCH_CANCEL));
         NetworkManager networkManager = context.networkManager;
