@@ -13,12 +13,12 @@ import app.state.GameCatalog;
  * use; every name of a group holds the same object.
  */
 public final class Frame {
-    public final GameCatalog catalog, definition;
+    public final GameCatalog catalog;
     public final PlayerRegistry players, registry, playerRegistry;
     public final I18NBundle localization, names, gameNames, bundle;
 
     public Frame(PlayerRegistry players, Array<Game> games, I18NBundle bundle) {
-        this.catalog = this.definition = new GameCatalog(games);
+        this.catalog = new GameCatalog(games);
         this.players = this.registry = this.playerRegistry = players;
         this.localization = this.names = this.gameNames = this.bundle = bundle;
     }

@@ -33,7 +33,7 @@ public final class MenuPanel
         // The params must be a GameScreen, or the casts below throw ClassCastException.
         ScreenParams params = menu.params;
         // Release the assets loaded for every game
-        Array.ArrayIterator iterator = ((Array) ((GameCatalog) ((GameScreen) params).gameState.definition).games).iterator();
+        Array.ArrayIterator iterator = ((Array) ((GameCatalog) ((GameScreen) params).gameState.catalog).games).iterator();
         while (iterator.hasNext()) {
             Game game = (Game) iterator.next();
             GameAssets.iconAsset(game.name).unload(((GameScreen) params).assets);

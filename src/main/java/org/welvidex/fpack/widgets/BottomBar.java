@@ -171,7 +171,7 @@ public final class BottomBar extends PagedPanel {
         int count = 0;
         int totalscore = 0;
         int totalwins = 0;
-        for (Game gt : context.gameState.definition.games) {
+        for (Game gt : context.gameState.catalog.games) {
             RankedEntry e = new RankedEntry();
             //Get icon
             AssetRequest tex = GameAssets.iconAsset(gt.name);

@@ -45,7 +45,7 @@ public final class DeletePlayerClickListener extends ClickListener {
                 Frame gameState = ((GameScreen) owner.context).gameState;
                 UUID playerId = ((PlayerProfile) owner.source).id;
                 GameIcon gameIcon;
-                GameCatalog game = gameState.definition;
+                GameCatalog game = gameState.catalog;
                 for (int oi = 0, no = game.games.size; oi < no; oi++) {
                     Game participantSetup = (Game) game.games.get(oi);
                     // Past games without a ranking skip this step, and pruning uses that game's

@@ -654,7 +654,7 @@ public final class EndOfGameWidget extends ModalBackground {
             final Preferences prefs = screenContext.preferenceStore.getPreferences(screenContext.saveKey);
             // total play time over all games
             float timeSpent = 0;
-            for (Object g : screenContext.gameState.definition.games) {
+            for (Object g : screenContext.gameState.catalog.games) {
                 timeSpent += ((Game) g).history.averageScore();
             }
             final AssetContext ctx = new AssetContext(pSelf, prefs, timeSpent, winnerIndices, stage);
