@@ -14,12 +14,12 @@ import app.state.GameCatalog;
  */
 public final class Frame {
     public final GameCatalog catalog;
-    public final PlayerRegistry players, registry, playerRegistry;
+    public final PlayerRegistry players;
     public final I18NBundle localization, names, gameNames, bundle;
 
     public Frame(PlayerRegistry players, Array<Game> games, I18NBundle bundle) {
         this.catalog = new GameCatalog(games);
-        this.players = this.registry = this.playerRegistry = players;
+        this.players = players;
         this.localization = this.names = this.gameNames = this.bundle = bundle;
     }
 

@@ -155,7 +155,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         // Without a NearbyManager there is no NetworkManager, and dispose skips it.
         this.networkManager = nearbyManager == null ? null : new NetworkManager(game, this);
 
-        for (PlayerProfile profile : ((PlayerRegistry) gameState.playerRegistry).profiles)
+        for (PlayerProfile profile : ((PlayerRegistry) gameState.players).profiles)
             profile.skin = params.skin;
 
         final Array<GameIcon> allIcons = new Array<>(GameIcon.class);
@@ -166,7 +166,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         final Leaderboards leaderboards = this.leaderboards = new Leaderboards(icons, preferenceStore.getPreferences(savingKey + ".leaderboards"));
 
         final Preferences leaderboardsPref = preferenceStore.getPreferences(savingKey + ".leaderboards");
-        final ObjectMap<String, UUID> playerIds = ((PlayerRegistry) gameState.playerRegistry).playerIds;
+        final ObjectMap<String, UUID> playerIds = ((PlayerRegistry) gameState.players).playerIds;
 
         boolean migrationRequired = false;
         try {
@@ -549,7 +549,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             final Frame gameState = this.gameState;
 
             StringBuilder s = new StringBuilder();
-            for (final PlayerProfile profile : ((PlayerRegistry) gameState.playerRegistry).profiles) {
+            for (final PlayerProfile profile : ((PlayerRegistry) gameState.players).profiles) {
                 // Only avatar profiles without a linkedId are saved, and their ids are joined with
                 // ';'.
                 if (profile.linkedId != null || !profile.isAvatar())
@@ -601,7 +601,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
                     prefs = preferenceStore.getPreferences(savingKey + "." + game1.name + ".history");
                     final GameHistory history = game1.history;
                     // Pruning runs before the modified check, on every persist.
-                    history.prune((PlayerRegistry) gameState.playerRegistry);
+                    history.prune((PlayerRegistry) gameState.players);
                     if (history.modified) {
                         try {
                             StringBuilder builder = new StringBuilder();

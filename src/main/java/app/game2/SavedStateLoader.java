@@ -36,7 +36,7 @@ public final class SavedStateLoader extends NamedTask {
     @Override
     public final float getProgress() {
         Preferences prefs = store.getPreferences(saveKey);
-        PlayerRegistry registry = (PlayerRegistry) library.playerRegistry;
+        PlayerRegistry registry = (PlayerRegistry) library.players;
         // Ids joined with ';', each with its name, online flag, icon, type and two colours under "player.<id>."
         for (String id : prefs.getStringOrEmpty("players").split(";")) {
             if (id.isEmpty()) continue;

@@ -151,7 +151,7 @@ public final class MahjongGame extends GameScreenFactory {
 				if (pos >= 10) {
 					break;
 				}
-				PlayerProfile profile = context.gameState.registry.findProfile(rec.playerIds.get(j));
+				PlayerProfile profile = context.gameState.players.findProfile(rec.playerIds.get(j));
 				if (profile == null) {
 					continue;
 				}

@@ -84,7 +84,7 @@ public final class BottomBar extends PagedPanel {
         T:
         for (int i = 0; i < sz; ++i) {
             UUID pid = pids.get(i);
-            PlayerProfile prof = ((PlayerRegistry) context.gameState.registry).findProfile(pid);
+            PlayerProfile prof = ((PlayerRegistry) context.gameState.players).findProfile(pid);
             if (prof == null) {
                 continue T; //User not found in local storage
             }
@@ -188,7 +188,7 @@ public final class BottomBar extends PagedPanel {
             int wins;
             if (player == null) {
                 // Count the games won by exactly one human player
-                PlayerRegistry registry = (PlayerRegistry) context.gameState.registry;
+                PlayerRegistry registry = (PlayerRegistry) context.gameState.players;
                 BitArray sr = g.data;
                 int sz = sr.size;
                 wins = 0;
@@ -482,7 +482,7 @@ public final class BottomBar extends PagedPanel {
                     continue;
                 }
 
-                PlayerProfile player = ((PlayerRegistry) context.gameState.registry).findProfile(playerId);
+                PlayerProfile player = ((PlayerRegistry) context.gameState.players).findProfile(playerId);
                 if (player == null || player.isGuest()) {
                     continue;
                 }

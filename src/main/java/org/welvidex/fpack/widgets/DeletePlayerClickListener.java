@@ -70,7 +70,7 @@ public final class DeletePlayerClickListener extends ClickListener {
                         }
                     }
                 }
-                PlayerRegistry registry = (PlayerRegistry) gameState.playerRegistry;
+                PlayerRegistry registry = (PlayerRegistry) gameState.players;
                 // This check comes after the history loop and the hide, so those changes are
                 // already made when a guest id throws.
                 if (PlayerRegistry.guestId.equals(playerId)) {

@@ -68,7 +68,7 @@ public final class NameEntryListener extends ClickListener {
         player.skinPath = picker.getSelectedSkinPath();
         player.name = userName;
         player.skin = game.skin;
-        game.gameState.playerRegistry.addProfile(player);
+        game.gameState.players.addProfile(player);
         game.settings.updateSeat(null, 0, player);
         panel.setTouchable(Touchable.disabled);
         game.settings.newInstall = false;
