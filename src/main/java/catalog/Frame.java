@@ -15,12 +15,12 @@ import app.state.GameCatalog;
 public final class Frame {
     public final GameCatalog catalog;
     public final PlayerRegistry players;
-    public final I18NBundle localization, names, gameNames, bundle;
+    public final I18NBundle bundle;
 
     public Frame(PlayerRegistry players, Array<Game> games, I18NBundle bundle) {
         this.catalog = new GameCatalog(games);
         this.players = players;
-        this.localization = this.names = this.gameNames = this.bundle = bundle;
+        this.bundle = bundle;
     }
 
     /** The definition of the game with this id, or null. */

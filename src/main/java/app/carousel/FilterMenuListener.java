@@ -206,7 +206,7 @@ public final class FilterMenuListener extends ClickListener {
                             if (gameNames.length() > 0) {
                                 gameNames.append(", ");
                             }
-                            String gameName = ((I18NBundle) gameScreen3.gameState.names).get(gameId);
+                            String gameName = ((I18NBundle) gameScreen3.gameState.bundle).get(gameId);
                             // names may be split over several lines; list them on one line
                             Pattern compile = Pattern.compile("\n");
                             String singleLine = compile.matcher(gameName).replaceAll(" ");
@@ -302,7 +302,7 @@ public final class FilterMenuListener extends ClickListener {
                     toggleStateWidget.addActor(image5);
                     toggleStateWidget.addActor(image6);
                     toggleStateWidget.addActor(image7);
-                    String gameName = ((I18NBundle) gameState.names).get(gameInfo.name);
+                    String gameName = ((I18NBundle) gameState.bundle).get(gameInfo.name);
                     Pattern compile2 = Pattern.compile("\n");
                     String singleLine = compile2.matcher(gameName).replaceAll(" ");
                     PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(singleLine, skin3);

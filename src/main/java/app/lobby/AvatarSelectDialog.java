@@ -33,7 +33,7 @@ public final class AvatarSelectDialog extends PieceSetChooser {
 			PlayerProfile profile = context.gameState.players.profiles.get(i);
 			// Only profiles that are avatars and not dirty are offered.
 			if (!profile.dirty && profile.isAvatar()) {
-				PlayerCard p = new PlayerCard(context.assets, context.gameState.localization, avatarSize,
+				PlayerCard p = new PlayerCard(context.assets, context.gameState.bundle, avatarSize,
 						profile, false);
 				p.addListener(new LobbyClickListener(this, LobbyClickListener.AVATAR_CARD));
 				allOptions.addActor(p);

@@ -111,7 +111,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: AvatarSelector, spin
                 // Only dirty profiles get an icon; a skipped player still has no icon, so it is
                 // checked again next frame.
                 if (playerProfile.dirty) {
-                    val icon = PlayerIcon(context.assets, context.gameState.localization, 64f, playerProfile, false)
+                    val icon = PlayerIcon(context.assets, context.gameState.bundle, 64f, playerProfile, false)
                     icon.addListener(LobbyClickListener(this, icon, LobbyClickListener.HOST_PANEL_PLAYER))
 
                     playerIcons.add(icon)

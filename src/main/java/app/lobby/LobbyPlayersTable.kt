@@ -119,7 +119,7 @@ class LobbyPlayersTable(
                         val registry: PlayerRegistry = ga.gameState.players
                         val player = lp.findOrCreate(it, registry, context.skin)
                         playerIcons.addActor(
-                            PlayerIcon(ga.assets, ga.gameState.localization, 64f, player, false)
+                            PlayerIcon(ga.assets, ga.gameState.bundle, 64f, player, false)
                         )
                     }
                 }

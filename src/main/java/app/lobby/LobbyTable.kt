@@ -97,7 +97,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                 // created, which stalls this frame.
                 gameSubscription = GameAssets.iconAsset(game.mode.name)
                     .also { it.loadBlocking(assets) }
-                gameLogo = ModelCarouselItem(assets, g.localization, game.mode).apply {
+                gameLogo = ModelCarouselItem(assets, g.bundle, game.mode).apply {
                     depthCleared = true
                 }
                 changed = true
@@ -161,7 +161,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                 }
                 if (!know) {
                     val card = PlayerIcon(
-                        assets, d.gameState.localization, 64f, player, false
+                        assets, d.gameState.bundle, 64f, player, false
                     )
                     playerGroup.addActor(card)
                     changed = true

@@ -178,7 +178,7 @@ public abstract class GameScreenFactory
 
     final var w = createWidget(createGame(state2, null));
     final var assets = context.assets;
-    var local = context.gameState.localization;
+    var local = context.gameState.bundle;
     final Skin skin = context.skin;
     var atlas = skin.getAtlas();
     var white = skin.getDrawable("white");

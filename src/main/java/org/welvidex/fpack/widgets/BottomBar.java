@@ -70,7 +70,7 @@ public final class BottomBar extends PagedPanel {
         // The page is keyed by gameIcon.toString() for its title, its content and its later
         // removal.
         addPane(gameIcon.toString(), true);
-        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + ((I18NBundle) context.gameState.gameNames).get(gameIcon.titleKey));
+        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + ((I18NBundle) context.gameState.bundle).get(gameIcon.titleKey));
 
         Table table = getPageTable(gameIcon.toString());
         table.defaults().pad(2);
@@ -179,7 +179,7 @@ public final class BottomBar extends PagedPanel {
             disposables.add(tex);
             e.actor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion((Texture) tex.get(context.assets)));
             //Game
-            e.label = ((I18NBundle) context.gameState.gameNames).get(gt.name);
+            e.label = ((I18NBundle) context.gameState.bundle).get(gt.name);
             GameHistory g = gt.history;
             // With no player, use the average score and entry count; otherwise that player's score
             // and matches.
