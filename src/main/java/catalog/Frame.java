@@ -30,20 +30,4 @@ public final class Frame {
         }
         return null;
     }
-
-    public final Game getGame(String id) {
-        return get(id);
-    }
-
-    public final Game findGame(String id) {
-        return get(id);
-    }
-
-    public final Game find(String id) {
-        return get(id);
-    }
-
-    public final Game forGame(String id) {
-        return get(id);
-    }
 }

@@ -381,7 +381,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
     }
 
     fun openGame(gameId: String) {
-        val game = (context as GameScreen).gameState.find(gameId)
+        val game = (context as GameScreen).gameState.get(gameId)
         if (game == null) {
             Gdx.app.log("FPack", "Failed to find game def")
         } else if (game.implementation == null) {

@@ -327,7 +327,7 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
             // "chess" give "save.chess".
             prefs.Preferences autosave = preferenceProvider.getPreferences(game.saveKey + '.' + autosaveGId);
             if (autosave.contains("autosave")) {
-                Game g = game.gameState.findGame(autosaveGId);
+                Game g = game.gameState.get(autosaveGId);
                 if (g == null) {
                     Gdx.app.log("FPack", "Failed to find game def");
                     return null;

@@ -46,7 +46,7 @@ public final class AnimalWarGame extends GameScreenFactory {
                                 GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.SND_ERROR
                         }, 6)
         );
-        Game game = context.gameState.getGame("animal.war");
+        Game game = context.gameState.get("animal.war");
         int noSelection = org.welvidex.bgl.ui.games.AnimalWarGame.NO_SELECTION;
         // This limits "card.type" to 0 or 1, the two styles createView and the option buttons
         // handle.

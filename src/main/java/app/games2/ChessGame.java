@@ -52,7 +52,7 @@ public final class ChessGame extends GameScreenFactory {
 
         // Sets a constraint on the registered "chess" game for the same "pawn.face.human" key the
         // toggle below edits.
-        Game chess = context.gameState.getGame("chess");
+        Game chess = context.gameState.get("chess");
         chess.addFlagConstraint("pawn.face.human", true);
     }
 

@@ -109,36 +109,36 @@ public final class GameFactory extends GameScreenFactory {
       switch (variant) {
          case 3: {
             // The game is looked up by the same id that gameId returns for this variant.
-            Game game = context.gameState.getGame("crapette.nordique");
+            Game game = context.gameState.get("crapette.nordique");
             game.addFlagConstraint("auto.foundation", true);
             break;
          }
          case 4: {
-            Game game = context.gameState.getGame("crapette");
+            Game game = context.gameState.get("crapette");
             game.addFlagConstraint("auto.foundation", true);
             game.addFlagConstraint("optimize.zoom", true);
             break;
          }
          case 5: {
-            Game game = context.gameState.getGame("forty.thieves");
+            Game game = context.gameState.get("forty.thieves");
             game.addFlagConstraint("auto.foundation", true);
             game.addFlagConstraint("auto.landscape", true);
             game.addFlagConstraint("optimize.zoom", true);
             break;
          }
          case 6: {
-            Game game = context.gameState.getGame("freecell");
+            Game game = context.gameState.get("freecell");
             game.addFlagConstraint("auto.foundation", true);
             break;
          }
          case 9: {
-            Game game = context.gameState.getGame("klondike");
+            Game game = context.gameState.get("klondike");
             game.addFlagConstraint("auto.foundation", true);
             game.addFlagConstraint("auto.landscape", true);
             break;
          }
          case 10: {
-            Game game = context.gameState.getGame("mastermind");
+            Game game = context.gameState.get("mastermind");
             game.addFlagConstraint("color.blind", false);
             break;
          }
@@ -147,7 +147,7 @@ public final class GameFactory extends GameScreenFactory {
             this.gameDef.addFlagConstraint("highlight", true);
             break;
          case 14: {
-            Game game = context.gameState.getGame("spider");
+            Game game = context.gameState.get("spider");
             game.addFlagConstraint("auto.foundation", true);
             break;
          }

@@ -44,7 +44,7 @@ public final class KingsCornerGame extends GameScreenFactory {
         );
         // The lookup uses the same id passed to super. The result is dereferenced right away, so a
         // game under that id must already exist in context.gameState.
-        Game game = context.gameState.getGame("kings.corner");
+        Game game = context.gameState.get("kings.corner");
         // Reading the static field initializes the widget class
         int mode = KingsCornerWidget.DEFAULT_INDEX;
         // Both flags are constrained to true. "stack.pile" is also the preference the packed-piles

@@ -50,7 +50,7 @@ public final class MahjongGame extends GameScreenFactory {
 			new GameDefinition(new AssetRequest[] {GameAssets.mahjongAtlas}, 6),
 			new GameDefinition(new AssetRequest[] {GameAssets.mahjongAtlas, GameAssets.swooshSound, GameAssets.errorSound}, 6));
 
-		Game game = gsa.gameState.getGame("mahjong");
+		Game game = gsa.gameState.get("mahjong");
 		// The highlight flag is constrained to true for the mahjong game as soon as this factory
 		// is built.
 		game.addFlagConstraint("highlight", true);

@@ -48,7 +48,7 @@ public final class MexicanTrainGame extends GameScreenFactory {
                 }, 6));
         // This runs in the constructor, before any panel is built, so both the player-list toggle
         // and the "hide.dominoes" setting see the "hide.hand" constraint.
-        context.gameState.forGame("mexican.train").addFlagConstraint("hide.hand", true);
+        context.gameState.get("mexican.train").addFlagConstraint("hide.hand", true);
     }
 
     @Override

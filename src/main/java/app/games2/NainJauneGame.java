@@ -39,7 +39,7 @@ public final class NainJauneGame extends GameScreenFactory {
     public NainJauneGame(GameScreen screen) {
         super(screen, "nain.jaune", new GameDefinition(new AssetRequest[]{cardShader, cardsAtlas}, 6),
             new GameDefinition(new AssetRequest[]{fontDistanceShader, cardShader, cardsAtlas, moveCardSound, flipCardSound, errorSound}, 6));
-        Game prefs = screen.gameState.forGame("nain.jaune");
+        Game prefs = screen.gameState.get("nain.jaune");
         // Reading this field makes sure the board class is initialized.
         int loadMarker = NainJauneBoard.DEFAULT_FLAG;
         // "hide.hand" is the key that the "hide.card.hands" toggle in createSettingsPanel writes

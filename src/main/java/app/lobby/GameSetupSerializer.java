@@ -58,7 +58,7 @@ public final class GameSetupSerializer extends Serializer {
 		if (!ok) {
 			return null;
 		} else {
-			GameSetup gameSetup = new GameSetup(library.getGame(gameId), seats);
+			GameSetup gameSetup = new GameSetup(library.get(gameId), seats);
 			for (int p = 0; p < size; p++) {
 				Color c = new Color();
 				int color = colors.get(p);

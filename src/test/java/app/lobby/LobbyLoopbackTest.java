@@ -91,7 +91,7 @@ public class LobbyLoopbackTest {
         p.startProgram();
         p.step("wait:MenuScreen");
         GameScreen app = ((BaseGame) Gdx.app.getApplicationListener()).game;
-        GameSetup setup = new GameSetup(app.gameState.find("tictactoe"), ((PlayerRegistry) app.gameState.players).profiles);
+        GameSetup setup = new GameSetup(app.gameState.get("tictactoe"), ((PlayerRegistry) app.gameState.players).profiles);
         setup.colors.set(0, Color.RED);
         Kryo kryo = (Kryo) ((BaseGame) app.game).kryoPool.obtain();
         Output out = new Output(256);
@@ -153,13 +153,13 @@ public class LobbyLoopbackTest {
         // Guest: its own play screen of the same game (drawn by the test, input stays with the host's), the same choice, "join".
         InputProcessor input = Gdx.input.getInputProcessor();
         org.welvidex.fpack.games.GameScreen guestPlay = new org.welvidex.fpack.games.GameScreen(
-                (GameScreenFactory) host.gameState.find("tictactoe").implementation, guest);
+                (GameScreenFactory) host.gameState.get("tictactoe").implementation, guest);
         Field screenField = Game.class.getDeclaredField("screen");
         screenField.setAccessible(true);
         screenField.set(guestApp, guestPlay);
         Gdx.input.setInputProcessor(input);
         Stage stage = guestPlay.stage;
-        StatusContainer guestMenu = new AvatarSelector(guest, host.gameState.find("tictactoe")).onlinePool;
+        StatusContainer guestMenu = new AvatarSelector(guest, host.gameState.get("tictactoe")).onlinePool;
         stage.addActor(guestMenu);
         ModalBackground choice = new ModalBackground(host.skin.getDrawable("black"));
         choice.shown = true;

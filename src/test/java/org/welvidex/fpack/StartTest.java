@@ -41,7 +41,7 @@ public class StartTest {
       GameCatalog catalog = (GameCatalog) context.gameState.catalog;
       assertEquals(game.gameNames.length, catalog.items.size);
       for (String name : game.gameNames) {
-         Game def = context.gameState.find(name);
+         Game def = context.gameState.get(name);
          assertNotNull(name, def);
          assertNotNull(name, def.implementation);
          assertTrue(name, menu.getGames().contains(def, true));

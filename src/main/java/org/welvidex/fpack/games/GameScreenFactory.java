@@ -77,7 +77,7 @@ public abstract class GameScreenFactory
     this.context = context;
     this.rulesAssets = rulesAssets;
     this.viewAssets = viewAssets;
-    this.gameDef = context.gameState.getGame(name);
+    this.gameDef = context.gameState.get(name);
     this.definition = gameDef;
   }
 

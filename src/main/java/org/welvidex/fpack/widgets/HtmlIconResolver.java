@@ -101,7 +101,7 @@ public final class HtmlIconResolver {
         if (idref.startsWith("gameicon:")) {
             // 9 is the length of "gameicon:", so "gameicon:chess" yields "chess".
             final String docName = idref.substring(9);
-            final Game g = context.gameState.findGame(docName);
+            final Game g = context.gameState.get(docName);
             if (g == null) {
                 com.badlogic.gdx.Gdx.app.error("HtmlResolver", "Icon not found : '" + idref + "'");
                 // An unknown game gives a white drawable with alpha 0, so the document still lays

@@ -116,7 +116,7 @@ public class GameFlowTest {
       // the statistics are kept over a restart
       float time = history.averageScore();
       restart(screen);
-      GameHistory kept = ((app.game2.GameScreen) ((BaseScreen) p.currentScreen()).params).gameState.find("tictactoe").history;
+      GameHistory kept = ((app.game2.GameScreen) ((BaseScreen) p.currentScreen()).params).gameState.get("tictactoe").history;
       assertEquals(games + 1, kept.countEntries());
       assertEquals(time, kept.averageScore(), 0);
    }
