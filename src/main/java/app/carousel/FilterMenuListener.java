@@ -122,7 +122,7 @@ public final class FilterMenuListener extends ClickListener {
                 String categoryTitle = i18NBundle.get("menu.filter.category.title");
                 Skin skin2 = gameScreen3.skin;
                 Drawable categoryBackground = skin2.getDrawable("dark-gray");
-                CategoryFilterWindow categoryWindow = new CategoryFilterWindow(menuScreen3, skin, categoryTitle, categoryBackground, gameScreen3.analytics);
+                CategoryFilterWindow categoryWindow = new CategoryFilterWindow(menuScreen3, skin, categoryTitle, categoryBackground, gameScreen3.layout);
                 // These three must be loaded before the rows below fetch them from the store.
                 // CategoryFilterWindow.dispose unloads the same three.
                 AssetRequest assetRequest = GameAssets.appIcon;
@@ -250,7 +250,7 @@ public final class FilterMenuListener extends ClickListener {
                 Drawable favoritesBackground = gameScreen4.skin.getDrawable("dark-gray");
                 // Unlike the category window, nothing is loaded up front here. Each game's icon is
                 // loaded, blocking, as its row is built.
-                MenuPanel menuPanel = new MenuPanel(menuScreen4, skin3, favoritesTitle, favoritesBackground, gameScreen4.analytics);
+                MenuPanel menuPanel = new MenuPanel(menuScreen4, skin3, favoritesTitle, favoritesBackground, gameScreen4.layout);
                 menuScreen4.addDisposable(menuPanel);
                 menuPanel.addTransitionListener(menuScreen4);
                 // Each row has three columns (icon, name, toggle), so every separator spans 3.
@@ -351,7 +351,7 @@ public final class FilterMenuListener extends ClickListener {
                 I18NBundle i18NBundle3 = gameScreen5.strings;
                 String playersTitle = i18NBundle3.get("menu.filter.players.title");
                 Drawable playersBackground = gameScreen5.skin.getDrawable("dark-gray");
-                PieceSetChooser pieceSetChooser2 = new PieceSetChooser(skin5, playersTitle, playersBackground, gameScreen5.analytics);
+                PieceSetChooser pieceSetChooser2 = new PieceSetChooser(skin5, playersTitle, playersBackground, gameScreen5.layout);
                 pieceSetChooser2.addTransitionListener(menuScreen5);
                 Table table5 = new Table(skin5);
                 Table table6 = new Table(skin5);

@@ -429,7 +429,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
             )
         } else {
             content = CarouselWidget(
-                gs.analytics,
+                gs.layout,
                 gs.assets,
                 gs.music,
                 gs.gameState.bundle as I18NBundle,

@@ -387,7 +387,7 @@ public final class ShadowedGroup extends FlowGroup implements Disposable {
 	@Override
 	public final void layout() {
 		final GameScreen screen = this.game;
-		final Rectangle padding = screen.analytics.toStageBounds(this.getStage());
+		final Rectangle padding = screen.layout.toStageBounds(this.getStage());
 		// The incoming width and height are far-side insets; e.g. world width 800 with insets 20
 		// and 30 gives 750.
 		padding.width = getStage().getViewport().getWorldWidth() - padding.x - padding.width;

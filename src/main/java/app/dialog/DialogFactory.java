@@ -25,7 +25,7 @@ public final class DialogFactory {
 
     public static PieceSetChooser createDialog(GameScreen gameScreen, String title, String text, Runnable onConfirm) {
         Skin skin = gameScreen.skin;
-        PieceSetChooser dialog = new PieceSetChooser(skin, title, skin.getDrawable("dark-gray"), gameScreen.analytics);
+        PieceSetChooser dialog = new PieceSetChooser(skin, title, skin.getDrawable("dark-gray"), gameScreen.layout);
         Label label = new PixelSnapLabel(text, gameScreen.skin);
         label.setAlignment(1);
         label.setWrap(true);

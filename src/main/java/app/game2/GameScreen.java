@@ -114,8 +114,6 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final NetworkManager networkManager;
 
     public final FireworkPalette diceSkins;
-    public final PaddingLayout analytics;
-    /** The safe-area layout under the name the play screen's dialogs read. */
     public final PaddingLayout layout;
     public final FontLoader fontLoader;
     public final DpiBitmapFontManager fontManager;
@@ -139,11 +137,10 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.locale = locale;
         this.debugMode = debugMode;
         this.adSettings = adSettings;
-        this.analytics = new PaddingLayout(new ScreenAreaLayout());
-        this.layout = analytics;
-        this.analytics.addPadding("Ads");
+        this.layout = new PaddingLayout(new ScreenAreaLayout());
+        this.layout.addPadding("Ads");
         // adSettings must be an AdMobService, or this cast throws.
-        this.analytics.getPadding("Ads").top = ((AdMobService) adSettings).bannerHeight;
+        this.layout.getPadding("Ads").top = ((AdMobService) adSettings).bannerHeight;
         this.musicSettings = musicSettings;
         this.polygonBatch = polygonBatch;
         this.instantAppDetector = instantAppDetector;

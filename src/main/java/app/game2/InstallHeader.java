@@ -48,7 +48,7 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
         }
 
         // Registered here and removed only in dispose(), so dispose must run to drop the entry.
-        context.analytics.addPadding(cacheKey);
+        context.layout.addPadding(cacheKey);
 
         Image icon = new Image(context.skin.getDrawable("icon-install"), Scaling.fit);
         // Row one is a gradient across all four columns. Row two places the icon and label between
@@ -100,7 +100,7 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
         // with the fade.
         if (getColor().a > NONE) {
 
-            Rectangle rect = context.analytics.toStageBounds(getStage());
+            Rectangle rect = context.layout.toStageBounds(getStage());
             if (getPadBottom() != rect.x + 4F) {
                 padBottom(rect.x + 4F);
             }
@@ -108,8 +108,8 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
             // 100 and rect.x 20 give h 40, stored as 48. Comparing against the stored height minus
             // 8 skips the invalidate when nothing changed.
             float h = getColor().a * (getPrefHeight() - rect.x);
-            if (h != context.analytics.getPadding(cacheKey).top - 8F) {
-                context.analytics.getPadding(cacheKey).top = h + 8F;
+            if (h != context.layout.getPadding(cacheKey).top - 8F) {
+                context.layout.getPadding(cacheKey).top = h + 8F;
                 invalidateHierarchy();
             }
         }
@@ -117,6 +117,6 @@ public final class InstallHeader extends Table implements LifecycleHook, Disposa
 
     @Override
     public final void dispose() {
-        context.analytics.removePadding(cacheKey);
+        context.layout.removePadding(cacheKey);
     }
 }

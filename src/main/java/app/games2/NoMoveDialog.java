@@ -62,7 +62,7 @@ public final class NoMoveDialog extends AbstractGameBoard2 {
         }
 
         var f = screen.context;
-        dialog = new PieceSetChooser(f.skin, null, f.skin.getDrawable("dark-gray"), f.analytics);
+        dialog = new PieceSetChooser(f.skin, null, f.skin.getDrawable("dark-gray"), f.layout);
         // Player 1 gets the black message and every other value gets the white one.
         Label titleLAbel = new PixelSnapLabel(f.strings.get(state.activeMask == 1 ? "reversi.black.no.move" : "reversi.white.no.move"), f.skin);
         titleLAbel.setAlignment(Align.center);

@@ -17,7 +17,7 @@ import org.welvidex.fpack.widgets.WidgetFactory;
 public final class AvatarSelectDialog extends PieceSetChooser {
 	public AvatarSelectDialog(final GameScreen context) {
 		super(context.skin, context.strings.get("online.nearby.select.avatar"), context.skin.getDrawable("black"),
-				context.analytics);
+				context.layout);
 		this.context = context;
 		// Must be set before the loop, because each PlayerCard is built with this size.
 		this.avatarSize = 64;

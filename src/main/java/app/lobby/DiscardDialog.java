@@ -49,7 +49,7 @@ public final class DiscardDialog {
 
         final I18NBundle i18n = screen.bundle;
         final PieceSetChooser dialog = new PieceSetChooser( screen.skin, i18n.get("online.discard.title"),
-                screen.skin.getDrawable("dark-gray"), screen.analytics);
+                screen.skin.getDrawable("dark-gray"), screen.layout);
 
         // Hosts and joiners see different messages.
         final String text = manager.state instanceof LobbySession

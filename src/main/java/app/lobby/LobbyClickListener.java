@@ -179,7 +179,7 @@ public final class LobbyClickListener extends ClickListener {
                 LobbyModal m = (LobbyModal) owner;
                 GameScreen context = m.context;
                 context.sounds.playClick();
-                PieceSetChooser discard = new PieceSetChooser(context.skin, context.strings.get("online.discard.title"), context.skin.getDrawable("dark-gray"), context.analytics);
+                PieceSetChooser discard = new PieceSetChooser(context.skin, context.strings.get("online.discard.title"), context.skin.getDrawable("dark-gray"), context.layout);
                 PixelSnapLabel label = new PixelSnapLabel(context.strings.get("online.discard.join.message"), context.skin);
                 label.setAlignment(Align.center);
                 Table tbl = (Table) discard.choices;

@@ -95,7 +95,7 @@ public final class LobbyContent extends ModalBackground {
          this.layoutMode = mode;
          Table table = new Table();
          table.setFillParent(true);
-         Layout layout = context.analytics;
+         Layout layout = context.layout;
          table.add(layout.topEdge()).colspan(3).row();
          PixelSnapLabel titleLabel = this.titleLabel;
          table.add(titleLabel).colspan(3).expandX().center().row();

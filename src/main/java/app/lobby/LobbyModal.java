@@ -61,7 +61,7 @@ public final class LobbyModal extends ModalBackground {
       stack.add(this.privateGameTable);
       String title = strings.get("online.lobby.title");
       PixelSnapLabel titleLabel = new WaveLabel(title, skin);
-      LayoutTable layoutTable = new LayoutTable(context.analytics);
+      LayoutTable layoutTable = new LayoutTable(context.layout);
       layoutTable.setFillParent(true);
       layoutTable.add(titleLabel).expandX().center().row();
       layoutTable.add(stack).expand().fill().row();

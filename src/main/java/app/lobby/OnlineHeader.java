@@ -78,7 +78,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         add(image).size(28.0f).padRight(8.0f);
         add(this.playerGroup);
         // Pairs with removePadding in dispose.
-        context.analytics.addPadding(this.headerId);
+        context.layout.addPadding(this.headerId);
         NetworkManager networkManager = context.networkManager;
         if (networkManager != null) {
             // Seeds players so the first act compares against the current list.
@@ -154,7 +154,7 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
         // padding is 18.
         final float max = Math.max(32.0f, this.countLabel.getPrefHeight()) + 4.0f;
         final float padding = getColor().a * max;
-        final PaddingLayout paddingLayout = gameScreen.analytics;
+        final PaddingLayout paddingLayout = gameScreen.layout;
         final String str = this.headerId;
         // Layout is invalidated only on change, otherwise it would rerun every frame.
         if (padding != paddingLayout.getPadding(str).top) {
@@ -301,6 +301,6 @@ public final class OnlineHeader extends Table implements LifecycleHook, Disposab
 
     @Override // com.badlogic.gdx.utils.Disposable
     public final void dispose() {
-        this.context.analytics.removePadding(this.headerId);
+        this.context.layout.removePadding(this.headerId);
     }
 }

@@ -69,7 +69,7 @@ public final class SearchDialog extends ModalBackground {
             lastState = state;
             Table dialog = new Table();
             dialog.setFillParent(true);
-            Layout layout = context.analytics;
+            Layout layout = context.layout;
 
             dialog.add(layout.topEdge()).colspan(3).row();
 

@@ -218,7 +218,7 @@ public final class GameScreen extends BaseScreen {
             close.addListener(new RulesCloseListener(screen, mbg));
             Table layer = new Table();
             layer.setFillParent(true);
-            Layout layout = params.analytics;
+            Layout layout = params.layout;
             layer.add(layout.topEdge()).colspan(3).row();
             layer.add(layout.leftEdge());
             layer.add(scroll).pad(8f).expand().fill();
@@ -254,7 +254,7 @@ public final class GameScreen extends BaseScreen {
             menuController.state.update();
         }
         // Set game widget position
-        Rectangle frame = ((app.game2.GameScreen) params).analytics.toStageBounds(stage);
+        Rectangle frame = ((app.game2.GameScreen) params).layout.toStageBounds(stage);
 
         // Set position for the notification stack
         ((app.game2.GameScreen) params).notifications.setBounds(frame.x, frame.y, frame.width, frame.height);

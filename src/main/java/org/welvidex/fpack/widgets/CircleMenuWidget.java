@@ -44,7 +44,7 @@ abstract public class CircleMenuWidget extends ModalBackground {
         bundle = screen.strings;
         display = Gdx.graphics;
         analytics = screen.tracker;
-        safeArea = screen.analytics;
+        safeArea = screen.layout;
 
         setFillParent(true);
 

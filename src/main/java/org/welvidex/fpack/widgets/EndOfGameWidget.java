@@ -152,7 +152,7 @@ public final class EndOfGameWidget extends ModalBackground {
             }
         }
 
-        if (screenContext.analytics != null) {
+        if (screenContext.layout != null) {
             for (int i = 0, n = match.seats.size; i < n; i++) {
                 PlayerProfile p = match.getSeat(i);
                 if (p.isAi()) {
@@ -301,7 +301,7 @@ public final class EndOfGameWidget extends ModalBackground {
 
         if (sactor != null) sactor.toFront();
 
-        Table staticOverlay = screenContext.analytics.toTable(screenContext.skin);
+        Table staticOverlay = screenContext.layout.toTable(screenContext.skin);
         staticOverlay.setTouchable(Touchable.childrenOnly);
         staticOverlay.setFillParent(true);
         staticOverlay.add(table).expand().fill().row();
@@ -629,7 +629,7 @@ public final class EndOfGameWidget extends ModalBackground {
                     pSelf.scoreReportPending = false;
                 } else if (sendScores && pSelf.scoreReportPending && background != null && !pSelf.screenContext.settings.onlineGamingDeclined) {
                     PieceSetChooser dlg = new PieceSetChooser(pSelf.screenContext.skin,
-                            pSelf.screenContext.strings.format("gplus.login", background.getPlayerName()), pSelf.screenContext.skin.getDrawable("dark-gray"), pSelf.screenContext.analytics);
+                            pSelf.screenContext.strings.format("gplus.login", background.getPlayerName()), pSelf.screenContext.skin.getDrawable("dark-gray"), pSelf.screenContext.layout);
                     PixelSnapLabel label = new PixelSnapLabel(pSelf.screenContext.strings.format("gplus.login.leaderboard", background.getPlayerName()), pSelf.screenContext.skin);
                     label.setAlignment(Align.center);
                     Table t = (Table) dlg.body;

@@ -72,7 +72,7 @@ public final class HtmlIconResolver {
         final Table content = new Table();
         content.setFillParent(true);
 
-        final Layout frame = screen.analytics;
+        final Layout frame = screen.layout;
 
         // Three-column grid: the frame edges surround the scroll pane in the first band and the
         // play button in the second.

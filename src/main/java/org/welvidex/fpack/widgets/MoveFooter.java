@@ -180,7 +180,7 @@ public class MoveFooter extends Table implements WidgetListener {
         // Stretches the background beyond the table into the safe-area margins. This needs a
         // stage, so it is skipped while detached.
         if (getStage() != null) {
-            Rectangle safeRect = context.analytics.toStageBounds(getStage());
+            Rectangle safeRect = context.layout.toStageBounds(getStage());
             background.setBounds(-safeRect.x, -safeRect.y, getWidth() + getStage().getViewport().getWorldWidth() - safeRect.width, getHeight() + safeRect.y);
         }
         super.layout();

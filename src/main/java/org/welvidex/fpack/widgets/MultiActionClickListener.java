@@ -125,7 +125,7 @@ public final class MultiActionClickListener extends ClickListener {
                     popup.addTransitionListener(popupListener);
                 }
                 popup.setFillParent(true);
-                LayoutTable content = this.context.analytics.toTable(skin);
+                LayoutTable content = this.context.layout.toTable(skin);
                 content.setFillParent(true);
                 popup.addActor(content);
                 Array previews = new Array<>();

@@ -69,7 +69,7 @@ public final class MultiClickListener extends ClickListener {
                 // Mode 0 needs source to be a PlayerProfile and resource to be a Stage.
                 var profile = (PlayerProfile) this.source;
                 var panel = (Stage) this.resource;
-                var dialog = new PieceSetChooser(game.skin, game.strings.get("delete.player"), game.skin.getDrawable("dark-gray"), game.analytics);
+                var dialog = new PieceSetChooser(game.skin, game.strings.get("delete.player"), game.skin.getDrawable("dark-gray"), game.layout);
                 var msg = new PixelSnapLabel(game.strings.format("delete.player.confirm", profile.name), game.skin);
                 msg.setAlignment(1);
                 final var root = (Table) dialog.choices;
@@ -178,7 +178,7 @@ public final class MultiClickListener extends ClickListener {
                     panel.addListener(firstFocus);
                     var panelAction = new Table(skin);
                     panelAction.setFillParent(true);
-                    var analyticsLayout = game.analytics;
+                    var analyticsLayout = game.layout;
                     // Three-column frame: each row has a left edge, the content and a right edge.
                     // Top and bottom edges span all three.
                     panelAction.add(analyticsLayout.topEdge()).colspan(3).row();

@@ -68,7 +68,7 @@ public final class NewNameDialog extends PagedPanel {
         // the name can be edited again.
         if (name.length() < 3) { //too small
             screen.music.playSystemClick();
-            final PieceSetChooser dialog = new PieceSetChooser(screen.skin, screen.strings.get("invalid.name.title"), screen.skin.getDrawable("dark-gray"), screen.analytics);
+            final PieceSetChooser dialog = new PieceSetChooser(screen.skin, screen.strings.get("invalid.name.title"), screen.skin.getDrawable("dark-gray"), screen.layout);
             PixelSnapLabel label = new PixelSnapLabel(screen.strings.get("invalid.name"), screen.skin);
             label.setAlignment(Align.center);
             ((Table) dialog.choices).add(label).colspan(2).pad(2.0f).row();

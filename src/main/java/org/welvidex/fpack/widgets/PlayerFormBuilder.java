@@ -116,7 +116,7 @@ public abstract class PlayerFormBuilder {
 
         // --- Assemble the dialog sections ---
 
-        final NewNameDialog dialog = new NewNameDialog(screen.analytics, screen.assets, screen.music,
+        final NewNameDialog dialog = new NewNameDialog(screen.layout, screen.assets, screen.music,
                 bundle, screen.settings,
                 WidgetFactory.createLocalizedIconWithCaption(screen.assets, bundle, "icon-ok", "ok"),
                 WidgetFactory.createIconWithCaption(screen.assets, "icon-back", bundle.get("cancel")),

@@ -36,7 +36,7 @@ public final class PlayerSelectListener extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         PieceSetChooser pieceChooser = new PieceSetChooser(screen.context.skin, screen.context.bundle.get("stats.select.player"), screen.context.skin
-            .getDrawable("dark-gray"), screen.context.analytics);
+            .getDrawable("dark-gray"), screen.context.layout);
         Group buttonGroup = new FlowGroup();
         int playerItems = 0;
 

@@ -53,7 +53,7 @@ public class PlayerSelectPanel extends PagedPanel {
 
 
     public PlayerSelectPanel(GameScreen screen, Game game, boolean nextPanelIsHome, AuthReceiverManager listener) {
-        PaddingLayout safeArea = screen.analytics;
+        PaddingLayout safeArea = screen.layout;
         SoundManager support = screen.music;
         I18NBundle bundle = screen.strings;
         GameSettings settings = screen.settings;

@@ -96,7 +96,7 @@ public class PrivacyPanel extends ModalBackground {
         // Main table
         Table mainTable = new Table(skin);
         mainTable.setFillParent(true);
-        Layout layout = context.analytics;
+        Layout layout = context.layout;
         // Three-column grid: insets on both sides, content in the middle, with the top and bottom
         // insets spanning all three columns.
         mainTable.add(layout.topEdge()).colspan(3).row();

@@ -39,7 +39,7 @@ public final class RateDialogListener extends ClickListener {
                 prefs.flush();
                 ((GameScreen) owner.anchor).music.playSystemClick();
                 dialog.hide();
-                if (((GameScreen) owner.anchor).analytics != null)
+                if (((GameScreen) owner.anchor).layout != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_never", "");
                 // onDone is optional and runs after the dialog is hidden.
                 if (onDone != null) onDone.run();
@@ -51,7 +51,7 @@ public final class RateDialogListener extends ClickListener {
                 prefs.flush();
                 ((GameScreen) owner.anchor).music.playSystemClick();
                 dialog.hide();
-                if (((GameScreen) owner.anchor).analytics != null)
+                if (((GameScreen) owner.anchor).layout != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_later", "");
                 if (onDone != null) onDone.run();
                 break;
@@ -62,7 +62,7 @@ public final class RateDialogListener extends ClickListener {
                 prefs.flush();
                 ((GameScreen) owner.anchor).music.playSystemClick();
                 dialog.hide();
-                if (((GameScreen) owner.anchor).analytics != null)
+                if (((GameScreen) owner.anchor).layout != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_now", "");
                 if (onDone != null) onDone.run();
                 // The browser opens after onDone has run. owner.target must be a String.

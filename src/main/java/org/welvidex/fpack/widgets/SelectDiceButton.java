@@ -44,7 +44,7 @@ public final class SelectDiceButton extends Button {
         if (hook != null) releaser.addTransitionListener(hook);
         releaser.setFillParent(true);
 
-        LayoutTable root = screen.analytics.toTable(skin);
+        LayoutTable root = screen.layout.toTable(skin);
         root.setFillParent(true);
         releaser.addActor(root);
 

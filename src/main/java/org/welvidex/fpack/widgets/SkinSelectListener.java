@@ -98,7 +98,7 @@ public final class SkinSelectListener extends ClickListener {
                     highlightSelected(stage.getRoot());
                     dialog.hideWithFade();
                     // Analytics is optional; the event is logged only when a tracker is present.
-                    if (game.analytics != null)
+                    if (game.layout != null)
                         ((AnalyticsTracker) game.tracker).logEvent("skinning", "background", "");
                 } else {
                     selector.snapTarget = event.getListenerActor();
@@ -118,7 +118,7 @@ public final class SkinSelectListener extends ClickListener {
                         // stage, while mahjong skins only refresh icon sprites.
                         notifySizeChanged(stage.getRoot());
                         dialog.hideWithFade();
-                        if (game.analytics != null)
+                        if (game.layout != null)
                             ((AnalyticsTracker) game.tracker).logEvent("skinning", "domino.skin", "");
                     }
                 } else {
@@ -136,7 +136,7 @@ public final class SkinSelectListener extends ClickListener {
                         game.settings.mahjongTile = selectedIndex;
                         refreshRecursive(stage.getRoot());
                         dialog.hideWithFade();
-                        if (game.analytics != null)
+                        if (game.layout != null)
                             ((AnalyticsTracker) game.tracker).logEvent("skinning", "mahjong.skin", "");
                     }
                 } else {

@@ -64,7 +64,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 }
                 val screen: GameScreen = target as GameScreen
                 val params: GameController = screen.params as GameController
-                val safeArea: Rectangle = params.analytics.toStageBounds(getStage())
+                val safeArea: Rectangle = params.layout.toStageBounds(getStage())
                 val stage = screen.stage
                 val topBar = screen.topBar
                 // The top bar spans the full world width and sits flush with the top edge, keeping
@@ -120,7 +120,7 @@ class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
                 }
                 val screen: MenuScreen = target as MenuScreen
                 val params: GameController = screen.params as GameController
-                val safeArea: Rectangle = params.analytics.toStageBounds(getStage())
+                val safeArea: Rectangle = params.layout.toStageBounds(getStage())
                 val stage = getStage()
                 val topBar = screen.topBar
                 topBar.setBounds(

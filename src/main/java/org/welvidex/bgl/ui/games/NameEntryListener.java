@@ -45,7 +45,7 @@ public final class NameEntryListener extends ClickListener {
         // dialog is shown, and nothing is stored.
         if (userName.length() < 3) {
             cancel();
-            final PieceSetChooser dlg = new PieceSetChooser(game.skin, game.strings.get("invalid.name.title"), game.skin.getDrawable("dark-gray"), game.analytics);
+            final PieceSetChooser dlg = new PieceSetChooser(game.skin, game.strings.get("invalid.name.title"), game.skin.getDrawable("dark-gray"), game.layout);
             final PixelSnapLabel label = new PixelSnapLabel(game.strings.get("invalid.name"), game.skin);
             label.setAlignment(Align.center);
             ((Table) dlg.choices).add(label).colspan(2).pad(2).row();
