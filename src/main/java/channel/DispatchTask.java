@@ -188,7 +188,7 @@ public final class DispatchTask implements Runnable, ChannelFactory {
 				// Consent-related services start only for existing installs whose privacy choice
 				// has been processed.
 				if (!settings.newInstall && settings.privacyProcessed) {
-					Locale2.configure(!mg.profile.targetedAds);
+					Locale2.configure(!mg.settings.targetedAds);
 					((FirebaseAnalyticsService) mg.statistics).disableAnalytics();
 					if (!mg.versionInfo.isAdFree()) {
 						((AdMobService) mg.achievements).requestConsent();

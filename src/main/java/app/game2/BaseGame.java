@@ -49,53 +49,53 @@ import app.games.*;
  */
 public abstract class BaseGame extends com.badlogic.gdx.Game {
     public final SoundManager soundEffects;
-    public final app.font.ActivityHolder resources;
-    public final Background storage;
+    public final app.font.ActivityHolder activity;
+    public final Background background;
     public final ActivityHolder androidServices;
     public final GameKryoFactory kryoPool;
     public final Flavor flavor;
-    public final FileHandleResolver backHandler;
-    public final InstantAppDetector installer;
+    public final FileHandleResolver fileResolver;
+    public final InstantAppDetector instantAppDetector;
     public final AdSettings achievements;
-    public final MusicSettings leaderboard;
-    public final Locale2 inputHandler;
+    public final MusicSettings musicSettings;
+    public final Locale2 errorReporter;
     public final PurchaseManager purchaseManager;
     public final PreferencesStore preferenceProvider;
     public final boolean lowPower;
     public final LiteManager versionInfo;
-    public final IdleState localization;
+    public final IdleState feedbackSender;
     public final AnalyticsTracker statistics;
     public final String[] gameNames;
     public String gameId;
     public Frame saveStore;
-    public GameSettings profile;
+    public GameSettings settings;
     public GameScreen game;
     public FullVersionUnlocker session = null;
     public boolean dirty = true;
 
     public BaseGame(SoundManager soundEffects, Flavor flavor, AnalyticsTracker statistics,
-                    app.font.ActivityHolder resources, Background storage,
-                    GameKryoFactory kryoPool, ActivityHolder androidServices, Locale2 inputHandler, IdleState localization, boolean lowPower,
-                    AdSettings achievements, Layout layout, InstantAppDetector installer, MusicSettings leaderboard, LiteManager versionInfo, PurchaseManagerGoogleBilling purchaseManager, PreferencesStore preferenceProvider) {
+                    app.font.ActivityHolder activity, Background background,
+                    GameKryoFactory kryoPool, ActivityHolder androidServices, Locale2 errorReporter, IdleState feedbackSender, boolean lowPower,
+                    AdSettings achievements, Layout layout, InstantAppDetector instantAppDetector, MusicSettings musicSettings, LiteManager versionInfo, PurchaseManagerGoogleBilling purchaseManager, PreferencesStore preferenceProvider) {
         this.flavor = flavor;
         this.kryoPool = kryoPool;
         this.androidServices = androidServices;
-        this.storage = storage;
-        this.installer = installer;
+        this.background = background;
+        this.instantAppDetector = instantAppDetector;
         this.soundEffects = soundEffects;
-        this.localization = localization;
+        this.feedbackSender = feedbackSender;
         this.lowPower = lowPower;
         this.achievements = achievements;
-        this.leaderboard = leaderboard;
+        this.musicSettings = musicSettings;
         this.statistics = statistics;
-        this.inputHandler = inputHandler;
+        this.errorReporter = errorReporter;
         this.purchaseManager = purchaseManager;
 
         this.preferenceProvider = preferenceProvider;
         this.versionInfo = versionInfo;
-        this.resources = resources;
+        this.activity = activity;
         // Resolves the text bundles (game_rules) by base name, among the internal files.
-        backHandler = new InternalFileHandleResolver();
+        fileResolver = new InternalFileHandleResolver();
         // gameNames keeps exactly the order of these four batches, with this list first and the
         // last batch at the end.
         Array<String> list = new Array<>(new String[]{

@@ -45,7 +45,7 @@ public final class SettingsLoader extends NamedTask {
             var settings = new GameSettings(app.saveStore, ((Preferences) source).contains("settings.version"));
             // The profile is published before the preferences are applied, so the assignments
             // below change the object already held in app.profile.
-            app.profile = settings;
+            app.settings = settings;
             Preferences p = (Preferences)source;
 
             settings.newInstall = !p.contains("settings.version"); // Is this a new install?

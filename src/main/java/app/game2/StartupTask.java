@@ -110,9 +110,9 @@ public final class StartupTask extends ThreadedTask {
         // The skin must already be loaded in assets when this runs.
         Skin skin = (Skin) GameAssets.SKIN.get(assets);
         ScreenParams params = new ScreenParams("FPack", context, assets, context.soundEffects, bundle, skin, context.statistics, 640f, 480f, 1280f, 720f);
-        // Without storage there is no background config, and without androidServices nearby stays
+        // Without background there is no background config, and without androidServices nearby stays
         // null. GameScreen receives both as possibly null.
-        BackgroundConfig background = context.storage != null ? new BackgroundConfig(context.storage) : null;
+        BackgroundConfig background = context.background != null ? new BackgroundConfig(context.background) : null;
         NearbyManager nearby = null;
         ActivityHolder services = context.androidServices;
         if (services != null) {
@@ -143,12 +143,12 @@ public final class StartupTask extends ThreadedTask {
             }
         }
         game = new GameScreen(context, params, context.gameId, context.saveStore,
-                context.profile, soundSettings, context.resources, background,
+                context.settings, soundSettings, context.activity, background,
                 nearby,
-                context.flavor, widget, context.backHandler, context.inputHandler, context.localization, context.lowPower,
+                context.flavor, widget, context.fileResolver, context.errorReporter, context.feedbackSender, context.lowPower,
                 context.achievements,
-                context.leaderboard,
-                context.installer,
+                context.musicSettings,
+                context.instantAppDetector,
                 context.versionInfo,
                 context.session,
                 context.preferenceProvider, batch);

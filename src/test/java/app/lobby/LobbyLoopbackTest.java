@@ -125,12 +125,12 @@ public class LobbyLoopbackTest {
         };
         NearbyManager guestNearby = new NearbyManager(store, "Guest phone", ((BaseGame) host.game).kryoPool);
         BaseGame h = (BaseGame) host.game;
-        BaseGame guestApp = new BaseGame(h.soundEffects, h.flavor, h.statistics, h.resources, h.storage, h.kryoPool, h.androidServices,
-                h.inputHandler, h.localization, h.lowPower, h.achievements, null, h.installer, h.leaderboard, h.versionInfo,
+        BaseGame guestApp = new BaseGame(h.soundEffects, h.flavor, h.statistics, h.activity, h.background, h.kryoPool, h.androidServices,
+                h.errorReporter, h.feedbackSender, h.lowPower, h.achievements, null, h.instantAppDetector, h.musicSettings, h.versionInfo,
                 (PurchaseManagerGoogleBilling) h.purchaseManager, h.preferenceProvider) { };
         ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.music, host.strings, host.skin,
                 host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
-        GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, h.resources,
+        GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, h.activity,
                 (BackgroundConfig) host.background, guestNearby, host.flavor, host.diceSkins, host.fileResolver, host.locale, host.feedbackSender,
                 host.debugMode, host.adSettings, host.musicSettings, host.instantAppDetector, host.preferences, host.achievements, host.preferenceStore,
                 host.polygonBatch);
