@@ -107,7 +107,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final AdSettings adSettings;
     public final FullVersionUnlocker achievements;
     public final Flavor flavor;
-    public final Locale2 locale;
+    public final Locale2 errorReporter;
     public final MusicSettings musicSettings;
     public final IdleState feedbackSender;
     public final AnchorLayout uiHelper;
@@ -121,7 +121,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
     public final Leaderboards leaderboards;
 
 
-    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor flavor, final FireworkPalette diceSkins, final FileHandleResolver fileResolver, final Locale2 locale, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
+    public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor flavor, final FireworkPalette diceSkins, final FileHandleResolver fileResolver, final Locale2 errorReporter, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
         super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.feedbackSender = feedbackSender;
@@ -134,7 +134,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
         this.uiHelper = new AnchorLayout(this, flavor.rateUri);
         this.diceSkins = diceSkins;
         this.fileResolver = fileResolver;
-        this.locale = locale;
+        this.errorReporter = errorReporter;
         this.debugMode = debugMode;
         this.adSettings = adSettings;
         this.layout = new PaddingLayout(new ScreenAreaLayout());

@@ -131,7 +131,7 @@ public class LobbyLoopbackTest {
         ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.music, host.strings, host.skin,
                 host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
         GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, h.activity,
-                (BackgroundConfig) host.background, guestNearby, host.flavor, host.diceSkins, host.fileResolver, host.locale, host.feedbackSender,
+                (BackgroundConfig) host.background, guestNearby, host.flavor, host.diceSkins, host.fileResolver, host.errorReporter, host.feedbackSender,
                 host.debugMode, host.adSettings, host.musicSettings, host.instantAppDetector, host.preferences, host.achievements, host.preferenceStore,
                 host.polygonBatch);
         NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);

@@ -114,7 +114,7 @@ public final class MultiClickListener extends ClickListener {
                 ((FirebaseAnalyticsService) analytics).disableAnalytics();
                 // One checkbox sets both live crash reporting and the saved setting.
                 var v = ack.isChecked();
-                game.locale.setEnabled(v);
+                game.errorReporter.setEnabled(v);
                 v = ack.isChecked();
                 var settings = game.settings;
                 settings.crashReportEnabled = v;
