@@ -27,12 +27,12 @@ public final class CardGridGroup extends WidgetGroup implements Disposable {
     public final GameSettings profile;
     public final ScrollPane scrollPane;
     public String selectedId;
-    public final SoundManager viewModel;
+    public final SoundManager sounds;
 
-    public CardGridGroup(GameScreen game, com.badlogic.gdx.assets.AssetManager assetStore, SoundManager viewModel, I18NBundle languageModel, GameSettings profile, Array<Game> items, MenuScreen screen) {
+    public CardGridGroup(GameScreen game, com.badlogic.gdx.assets.AssetManager assetStore, SoundManager sounds, I18NBundle languageModel, GameSettings profile, Array<Game> items, MenuScreen screen) {
         AssetRequest assetDescriptor = GameAssets.skin;
         Skin skin = (Skin) assetStore.get(assetDescriptor.fileName, assetDescriptor.type);
-        this.viewModel = viewModel;
+        this.sounds = sounds;
         this.profile = profile;
         this.items = items;
         setFillParent(true);

@@ -23,7 +23,7 @@ public final class CarouselItemClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         final CarouselWidget cw = carousel;
-        cw.stringSource.playClick();
+        cw.sounds.playClick();
         final CoverFlowPanel sp = cw.scroll;
         if (sp.lastSnapped == item) {
             final String id = item.item.name;

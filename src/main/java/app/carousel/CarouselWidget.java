@@ -41,14 +41,14 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
     public final GradientSprite panelBack,
     panelLeft, panelRight;
     public final Skin skin;
-    public final SoundManager stringSource;
+    public final SoundManager sounds;
     public final Layout layoutHelper;
     public final I18NBundle bundle;
     public final Slider slider;
     public final GameSettings selection;
     public boolean initialized;
 
-    public CarouselWidget(PaddingLayout layout, AssetManager game, SoundManager stringSource, I18NBundle bundle, I18NBundle messages, GameSettings selection, Array<Game> featured, MenuScreen menuScreen)
+    public CarouselWidget(PaddingLayout layout, AssetManager game, SoundManager sounds, I18NBundle bundle, I18NBundle messages, GameSettings selection, Array<Game> featured, MenuScreen menuScreen)
     {
         this.assetSet = new GameDefinition(new AssetRequest[]{GameAssets.gameboxModel,
                                               GameAssets.gameboxTexture,
@@ -61,7 +61,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
         this.game = game;
         this.layoutHelper = layout;
         this.skin = (Skin) game.get(GameAssets.skin.fileName, GameAssets.skin.type);
-        this.stringSource = stringSource;
+        this.sounds = sounds;
         this.bundle = messages;
         this.selection = selection;
         setFillParent(true);

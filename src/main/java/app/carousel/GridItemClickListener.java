@@ -25,7 +25,7 @@ public final class GridItemClickListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         final CarouselItem item = (CarouselItem) event.getListenerActor();
         final CardGridGroup g = grid;
-        g.viewModel.playClick();
+        g.sounds.playClick();
         final String id = item.item.name;
         g.profile.lastPlayedGame = id;
         g.selectedId = id;

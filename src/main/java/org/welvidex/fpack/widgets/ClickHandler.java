@@ -33,7 +33,7 @@ public final class ClickHandler extends ClickListener {
             // Other modes need getUserObject on inputEvent.c to hold an Integer; null or another
             // type throws.
             default:
-                playerLayout.gameState.playClick();
+                playerLayout.sounds.playClick();
                 playerLayout.advanceTurn(((Integer) inputEvent.getListenerActor().getUserObject()).intValue());
                 return;
         }

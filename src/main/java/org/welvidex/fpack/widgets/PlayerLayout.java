@@ -40,7 +40,7 @@ import java.util.UUID;
 public final class PlayerLayout extends WidgetGroup {
     public final Skin skin;
     public final I18NBundle bundle;
-    public final SoundManager gameState;
+    public final SoundManager sounds;
     public final GameSettings prefs;
     public final PlayerColorAssigner layoutState;
 
@@ -57,10 +57,10 @@ public final class PlayerLayout extends WidgetGroup {
     public final Array<DragAndDrop.Source> dragListeners = new Array<>();
     public final Vector2 scratch = new Vector2();
 
-    public PlayerLayout(Skin skin, com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable bg, I18NBundle bundle, SoundManager gameState, GameSettings prefs) {
+    public PlayerLayout(Skin skin, com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable bg, I18NBundle bundle, SoundManager sounds, GameSettings prefs) {
         this.skin = skin;
         this.bundle = bundle;
-        this.gameState = gameState;
+        this.sounds = sounds;
         this.prefs = prefs;
         layoutState = new PlayerColorAssigner(this);
 
