@@ -31,7 +31,7 @@ public abstract class AbstractCardGroup extends SpriteFactory implements SpriteS
 
 	public final GenericPolygonBatchPool batchPool;
 	public final TextureAtlas atlas;
-	public final ShaderProgram material;
+	public final ShaderProgram shader;
 	public final SpritePack spritePack;
 	public int state = 0;
 	public int defaultState = 0;
@@ -40,12 +40,12 @@ public abstract class AbstractCardGroup extends SpriteFactory implements SpriteS
 	public boolean hovered;
 	public boolean selected;
 
-	public AbstractCardGroup(final GenericPolygonBatchPool batchPool, int variant, final TextureAtlas atlas, final ShaderProgram material, GameSettings stateSource)
+	public AbstractCardGroup(final GenericPolygonBatchPool batchPool, int variant, final TextureAtlas atlas, final ShaderProgram shader, GameSettings stateSource)
 	{
 		super(null);
 		this.batchPool = batchPool;
 		this.atlas = atlas;
-		this.material = material;
+		this.shader = shader;
 		this.stateSource = stateSource;
 		this.variant = variant;
 		this.spritePack = new SpritePack();
@@ -188,7 +188,7 @@ public abstract class AbstractCardGroup extends SpriteFactory implements SpriteS
 
 		// The last argument is true for every part except the first, because parts.size is read
 		// before this part is added.
-		img = new SmoothedImage(fv, new SpritePart(), dw.getTexture(), this.material, ImageDef.QUAD_INDICES, ImageDef.getVertices(dw), ImageDef.getUV(ImageDef.getVertices(dw), dw), c, fx, fy, parts.size != 0);
+		img = new SmoothedImage(fv, new SpritePart(), dw.getTexture(), this.shader, ImageDef.QUAD_INDICES, ImageDef.getVertices(dw), ImageDef.getUV(ImageDef.getVertices(dw), dw), c, fx, fy, parts.size != 0);
 		// The origin argument is stored in img.scale, and addPart always passes 1.
 		img.scale = origin;
 		return addSpriteImage(parts, partName, img, dw, size, playMode, offx, offy, zIndex, 8);
@@ -259,7 +259,7 @@ public abstract class AbstractCardGroup extends SpriteFactory implements SpriteS
 	public final PooledBatchGroup getItem(int index)
 	{
 		// Each group starts at index * 192, so index 2 starts at 384.
-		final PooledBatchGroup d = new PooledBatchGroup(this.batchPool, VERTEX_FORMAT, index * 192, this.material, 0);
+		final PooledBatchGroup d = new PooledBatchGroup(this.batchPool, VERTEX_FORMAT, index * 192, this.shader, 0);
 		switch (d.mode)
 		{
 		case 1:
