@@ -50,6 +50,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /** Handles the menu screen's options, zoom and filter buttons, selected by {@link #action}. */
 public final class FilterMenuListener extends ClickListener {
@@ -214,9 +215,9 @@ public final class FilterMenuListener extends ClickListener {
                         }
                         PixelSnapLabel pixelSnapLabel = new PixelSnapLabel(gameNames.toString(), skin2, "small-11");
                         pixelSnapLabel.setWrap(true);
-                        // 8 is left alignment in libGDX's Align. The fixed 300 width makes the
+                        // The fixed 300 width makes the
                         // wrapped list break lines instead of widening the window.
-                        pixelSnapLabel.setAlignment(8);
+                        pixelSnapLabel.setAlignment(Align.left);
                         texts.add(pixelSnapLabel).expand().fill().width(300.0f).row();
                         categoryRow.add(texts).expand().fill();
                     }
@@ -306,7 +307,7 @@ public final class FilterMenuListener extends ClickListener {
                     Pattern compile2 = Pattern.compile("\n");
                     String singleLine = compile2.matcher(gameName).replaceAll(" ");
                     PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(singleLine, skin3);
-                    pixelSnapLabel2.setAlignment(8);
+                    pixelSnapLabel2.setAlignment(Align.left);
                     pixelSnapLabel2.addListener(new ToggleClickListener(gameScreen4.music, toggleStateWidget));
                     table4.add(pixelSnapLabel2).padLeft(10.0f).fill().expandX();
                     // Checked means the id is absent from unfavorites, compared with equals rather
@@ -327,7 +328,7 @@ public final class FilterMenuListener extends ClickListener {
                 // The content has two columns, matching the no and yes buttons in the last row.
                 panelContent.add(new Image(skin3.getDrawable("white"))).fill().height(1.0f).expandX().colspan(2).row();
                 PixelSnapLabel pixelSnapLabel3 = new PixelSnapLabel(i18NBundle2.get("menu.filter.favorites.text"), skin3);
-                pixelSnapLabel3.setAlignment(1);
+                pixelSnapLabel3.setAlignment(Align.center);
                 panelContent.add(pixelSnapLabel3).center().expandX().colspan(2).pad(10.0f, 2.0f, 2.0f, 2.0f).row();
                 Actor noButton = WidgetFactory.createIconWithCaption(assetStore2, "icon-cancel", i18NBundle2.get("menu.filter.favorites.no"));
                 Actor yesButton = WidgetFactory.createIconWithCaption(assetStore2, "icon-ok", i18NBundle2.get("menu.filter.favorites.yes"));
@@ -375,8 +376,8 @@ public final class FilterMenuListener extends ClickListener {
                             preferredSizeGroup.addActor(image8);
                         }
                         PixelSnapLabel countLabel = new PixelSnapLabel(Integer.toString(players), skin5, "default-gray-back");
-                        countLabel.setAlignment(1);
-                        // Alignment 1 is center, so the number sits centered across the group's
+                        countLabel.setAlignment(Align.center);
+                        // The number sits centered across the group's
                         // preferred width, over the figures.
                         countLabel.setSize(preferredSizeGroup.getPrefWidth(), countLabel.getPrefHeight());
                         preferredSizeGroup.addActor(countLabel);
@@ -402,8 +403,8 @@ public final class FilterMenuListener extends ClickListener {
                 Image image10 = new Image(skin5.getDrawable("ui-marker"));
                 Image image11 = new Image(skin5.getDrawable("ui-marker"));
                 // Origin 1 is the center, so the 180° rotation flips the marker in place.
-                image10.setOrigin(1);
-                image11.setOrigin(1);
+                image10.setOrigin(Align.center);
+                image11.setOrigin(Align.center);
                 image10.setRotation(180.0f);
                 ClipGroup clipGroup = new ClipGroup(menuScreen5, table5);
                 clipGroup.addActor(image9);

@@ -34,6 +34,7 @@ import app.services.GplusService;
 import app.sound.SoundSettings;
 import icons.GameIcon;
 import app.state.GameCatalog;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Circular main menu that opens each option's panel on the menu stage.
@@ -92,8 +93,7 @@ public final class MainMenuDialog
             bottombar.disposables.add(assetrequest);
             Image image = new Image(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion((com.badlogic.gdx.graphics.Texture) bottombar.context.assets.get(assetrequest.fileName, assetrequest.type))), Scaling.fit);
             table.defaults().pad(2.0F);
-            // 8 is Align.left in libGDX.
-            image.setAlign(8);
+            image.setAlign(Align.left);
             image.addListener(new PlayerSelectListener(bottombar, image, table));
             bottombar.fillGameStats(table, null, image);
             bottombar.buildDiceStats();

@@ -45,6 +45,7 @@ import common.DefaultInputListener as Core2Pointer
 import app.lobby.OfflineState
 import app.lobby.OnlineHeader
 import app.boot.ScreenParams
+import com.badlogic.gdx.utils.Align
 
 /**
  * Menu screen that lists the filtered games either as a card grid or as a carousel, and
@@ -180,7 +181,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         // listener with its own mode.
         for (i in 0..2) {
             val toggle = WidgetFactory.createIconPanel((context as GameScreen).assets, "icon-filter")
-            toggle.setOrigin(1) // center
+            toggle.setOrigin(Align.center) // center
             toggle.setScale(1.2f)
             zoomGroup.addActor(toggle)
 
@@ -416,7 +417,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
             val widget: Widget = PixelSnapLabel(gs.strings["menu.no.games"], gs.skin)
             content = widget
             widget.setFillParent(true)
-            (content as Label).setAlignment(1)
+            (content as Label).setAlignment(Align.center)
         } else if (menuZoomed) {
             content = CardGridGroup(
                 gs,

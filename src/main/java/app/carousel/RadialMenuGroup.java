@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Lays out the menu corner: a background 8 px larger than the group, a 64 px corner block at the
@@ -37,7 +38,7 @@ public final class RadialMenuGroup extends WidgetGroup {
             // about 9.9 right of and 62.2 above the corner origin. The group needs at least four
             // children, or get(i + 1) throws.
             float angle = (i * 36) + 9;
-            ((Actor) getChildren().get(i + 1)).setPosition((MathUtils.cosDeg(angle) * 63.0f) + cornerX, (MathUtils.sinDeg(angle) * 63.0f) + cornerY, 1);
+            ((Actor) getChildren().get(i + 1)).setPosition((MathUtils.cosDeg(angle) * 63.0f) + cornerX, (MathUtils.sinDeg(angle) * 63.0f) + cornerY, Align.center);
         }
     }
 }

@@ -14,6 +14,7 @@ import app.font.PixelSnapLabel;
 import app.game2.GameScreen;
 import app.games2.PieceSetChooser;
 import app.lobby.ConfirmClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The app context's message dialog (a text with an OK button) and its modal "please wait"
@@ -27,7 +28,7 @@ public final class DialogFactory {
         Skin skin = gameScreen.skin;
         PieceSetChooser dialog = new PieceSetChooser(skin, title, skin.getDrawable("dark-gray"), gameScreen.layout);
         Label label = new PixelSnapLabel(text, gameScreen.skin);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setWrap(true);
         Table table = (Table) dialog.choices;
         // A wrapping label takes its width from the cell, so minWidth keeps it at least 360 wide.

@@ -4,6 +4,7 @@
 package coroutines.util
 
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.utils.Align
 
 /**
  * Sizes and places an actor to fill its parent (the viewport when the parent is the stage root),
@@ -36,6 +37,6 @@ fun Actor.fitRotatedToStage() {
         }
         setSize(width, height)
         // center alignment
-        setOrigin(1)
+        setOrigin(Align.center)
     }
 }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Draws a frame around the group's edges with a notch at player 0's dot, and sends a trail of
@@ -122,7 +123,7 @@ public final class ArrowFrameGroup extends Group {
             arrow.getColor().a = 1;
             arrow.setDrawable(drawable);
             arrow.setSize(size, size);
-            arrow.setPosition(position.x, position.y, 1);
+            arrow.setPosition(position.x, position.y, Align.center);
             // Each arrow fades over 0.75 s, so the earlier arrows form a trail behind the moving
             // head.
             arrow.addAction(Actions.sequence(Actions.fadeOut(0.75f), Actions.run(onFinished)));
@@ -130,7 +131,7 @@ public final class ArrowFrameGroup extends Group {
 
             i = layoutState.game.sideOf(myPlayer);
             CircleArrowGroup currentDot = (CircleArrowGroup) owner.dots.get(owner.indexOfPlayer(myPlayer));
-            target.set(currentDot.getX(4), currentDot.getY(4));
+            target.set(currentDot.getX(Align.bottom), currentDot.getY(Align.bottom));
             // Target is the dot projected onto its own side of the frame, in local coordinates.
             // Sides are 0 bottom, 1 right, 2 top, and anything else left.
             target.sub(getX(), getY());
@@ -156,7 +157,7 @@ public final class ArrowFrameGroup extends Group {
             i = layoutState.game.sideOf(myPlayer);
             CircleArrowGroup currentDot = (CircleArrowGroup) owner.dots.get(owner.indexOfPlayer(myPlayer));
             anchor = this.anchor;
-            anchor.set(currentDot.getX(4), currentDot.getY(4));
+            anchor.set(currentDot.getX(Align.bottom), currentDot.getY(Align.bottom));
             anchor.sub(getX(), getY());
             if(i == 0) {
                 anchor.set(anchor.x, size / 2);
@@ -206,7 +207,7 @@ public final class ArrowFrameGroup extends Group {
         CircleArrowGroup currentDot = (CircleArrowGroup) owner.dots.get(owner.indexOfPlayer(myPlayer));
         float xx, yy, len;
         final Vector2 anchor = this.anchor;
-        anchor.set(currentDot.getX(4), currentDot.getY(4));
+        anchor.set(currentDot.getX(Align.bottom), currentDot.getY(Align.bottom));
         anchor.sub(getX(), getY());
 
         vertexCount = 0;

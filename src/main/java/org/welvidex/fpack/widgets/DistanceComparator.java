@@ -2,6 +2,7 @@ package org.welvidex.fpack.widgets;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.util.Comparator;
+import com.badlogic.gdx.utils.Align;
 
 public final class DistanceComparator implements Comparator<Actor> {
     public final CarouselTable target;
@@ -15,10 +16,10 @@ public final class DistanceComparator implements Comparator<Actor> {
     public final int compareDistance(Actor first, Actor second) {
         switch (this.mode) {
             case 0:
-                return Float.compare(Math.abs(this.target.center - first.getX(1)), Math.abs(this.target.center - second.getX(1)));
+                return Float.compare(Math.abs(this.target.center - first.getX(Align.center)), Math.abs(this.target.center - second.getX(Align.center)));
             default: {
-                float distanceFirst = Math.abs(this.target.center - first.getX(1));
-                return Float.compare(Math.abs(this.target.center - second.getX(1)), distanceFirst);
+                float distanceFirst = Math.abs(this.target.center - first.getX(Align.center));
+                return Float.compare(Math.abs(this.target.center - second.getX(Align.center)), distanceFirst);
             }
         }
     }

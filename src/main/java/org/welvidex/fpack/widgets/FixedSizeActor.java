@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
 import image.ScalingImage;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Image whose preferred width and height both equal fixedSize, whatever the drawable's own size.
@@ -22,7 +23,7 @@ public final class FixedSizeActor extends ScalingImage {
         super.layout();
         // Alignment 1 is Align.center, so rotation and scaling pivot on the middle once layout has
         // sized the image.
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.welvidex.bgl.ui.widgets.WidgetConfig;
 import com.badlogic.gdx.assets.AssetManager;
 import app.game2.GameAssets;
 import app.game2.GameScreen;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Clipped 256x256 widget looping a move hint: the piece, a hand and round dots cycling through
@@ -83,7 +84,7 @@ public class HintWidget extends WidgetGroup implements Disposable {
         }
         content.setSize(c.width, c.height);
         // Origin 1 is center alignment, so scaling happens around the middle.
-        content.setOrigin(1);
+        content.setOrigin(Align.center);
         addActor(content);
 
         content.setScale(1f);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Scaling;
 import app.carousel.ChangeHandler;
 import org.welvidex.bgl.ui.games.ClickDispatcher;
 import org.welvidex.bgl.ui.widgets.PolygonWidget;
+import com.badlogic.gdx.utils.Align;
 
 public abstract class LockableImageButton extends ImageButton {
 
@@ -78,7 +79,7 @@ public abstract class LockableImageButton extends ImageButton {
     if (lockIcon != null) {
       // Align 20 is bottom-right, so the icon's bottom-right corner sits at the button's
       // bottom-right corner.
-      lockIcon.setPosition(getWidth(), 0.0f, 20);
+      lockIcon.setPosition(getWidth(), 0.0f, Align.bottomRight);
     }
   }
 }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Scaling;
 
 import org.welvidex.bgl.ui.games.ClickDispatcher;
+import com.badlogic.gdx.utils.Align;
 
 public final class LockableToggleButton extends PixelSnapCheckBox {
   public final GameScreen context;
@@ -70,7 +71,7 @@ public final class LockableToggleButton extends PixelSnapCheckBox {
     }
     if (lockIcon != null) {
       // Align 12 is bottom-left, so the icon's bottom-left corner sits at (2, -1).
-      lockIcon.setPosition(2.0f, -1.0f, 12);
+      lockIcon.setPosition(2.0f, -1.0f, Align.bottomLeft);
     }
   }
 

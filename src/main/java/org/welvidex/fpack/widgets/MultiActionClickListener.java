@@ -34,6 +34,7 @@ import app.game2.TarotCardSprites;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * One click listener whose behaviour is picked by kind: 0 chooses a profile, 1 opens the skin
@@ -247,8 +248,8 @@ public final class MultiActionClickListener extends ClickListener {
                         if (locked) {
                             ConditionalImage lock = new ConditionalImage(skin.getDrawable("lock"), Scaling.fit, this.context, 0);
                             lock.setTouchable(Touchable.disabled);
-                            lock.setAlign(12);
-                            lock.setPosition(group.getWidth() * 0.25f, group.getHeight() * 0.1f, 4);
+                            lock.setAlign(Align.bottomLeft);
+                            lock.setPosition(group.getWidth() * 0.25f, group.getHeight() * 0.1f, Align.bottom);
                             group.addActor(lock);
                         }
                         // Each cell carries its skin index as its user object.

@@ -23,6 +23,7 @@ import app.games2.PieceSetChooser;
 import app.core4.AnalyticsTracker;
 import app.core4.SoundManager;
 import app.font.PixelSnapLabel;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Behaviour depends on mode. Mode 0 asks to confirm deleting a player, mode 1 selects an avatar,
@@ -71,7 +72,7 @@ public final class MultiClickListener extends ClickListener {
                 var panel = (Stage) this.resource;
                 var dialog = new PieceSetChooser(game.skin, game.strings.get("delete.player"), game.skin.getDrawable("dark-gray"), game.layout);
                 var msg = new PixelSnapLabel(game.strings.format("delete.player.confirm", profile.name), game.skin);
-                msg.setAlignment(1);
+                msg.setAlignment(Align.center);
                 final var root = (Table) dialog.choices;
                 // The message spans both button columns.
                 root.add(msg).colspan(2).pad(2).row();
@@ -153,7 +154,7 @@ public final class MultiClickListener extends ClickListener {
                     contentDialog.add(WidgetFactory.createIconPanel(game.assets, "icon-ok")).row();
                     contentDialog.add(new PixelSnapLabel(game.strings.get("welcome.create"), skin));
                     var root = new PixelSnapLabel(game.strings.get("welcome.avatar"), skin);
-                    root.setAlignment(1);
+                    root.setAlignment(Align.center);
                     root.setWrap(true);
                     var content = new Table(skin);
                     content.setBackground(skin.getDrawable("burn-thin-frame"));

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.game2.DominoSkin;
 import app.game2.TileSpriteFactory;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Sizes a single domino (mode 0) or a tile set (mode 1) inside the available space.
@@ -95,7 +96,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 // The user object must be an Integer skin index. When that skin is locked, the
                 // last child is centred, so the lock image has to be added last.
                 if (SelectDominoButton.isLocked(((Integer) this.getUserObject()).intValue())) {
-                    children.peek().setPosition(w * 0.5f, h * 0.5f, 1);
+                    children.peek().setPosition(w * 0.5f, h * 0.5f, Align.center);
                 }
                 break;
             }
@@ -126,7 +127,7 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 }
                 int playerIdx = ((Integer) getUserObject()).intValue();
                 if (TileSpriteFactory.isLocked(playerIdx)) {
-                    children2.peek().setPosition(w2 * 0.5f, h2 * 0.5f, 1);
+                    children2.peek().setPosition(w2 * 0.5f, h2 * 0.5f, Align.center);
                 }
                 // Sorting runs after positioning and changes the draw order of the children.
                 getChildren().sort(TileSpriteFactory.orderComparator);

@@ -14,6 +14,7 @@ import app.game2.GameSettings;
 import app.games2.ClickAction;
 import org.welvidex.bgl.ui.widgets.FlowGroup;
 import app.font.PixelSnapLabel;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Row of options, one per player count. A frame marks the selected option and a gray image fills
@@ -95,10 +96,10 @@ public final class PlayerCountSelector extends FlowGroup {
                 category.pack();
                 polygon.setWidth(Math.max(category.getWidth(), polygon.getWidth()));
                 polygon.setHeight(Math.max(category.getHeight() * 2, polygon.getHeight()));
-                category.setAlignment(1);
+                category.setAlignment(Align.center);
                 // Align 10 is top-left, so the label's top-left corner sits on the option's top
                 // edge.
-                category.setPosition(0.0f, polygon.getHeight(), 10);
+                category.setPosition(0.0f, polygon.getHeight(), Align.topLeft);
                 category.setWidth(polygon.getWidth());
                 optionLabel = "default-15-gray-back";
                 polygon.addActor(category);
@@ -106,7 +107,7 @@ public final class PlayerCountSelector extends FlowGroup {
             polygon.addListener(new ClickAction(analyticsTracker, this, option));
             PixelSnapLabel optionNameLabel = new PixelSnapLabel(Integer.toString(this.playerCounts[option]), skin, !this.flags[option] ? optionLabel : optionLabel);
             optionNameLabel.pack();
-            optionNameLabel.setAlignment(1);
+            optionNameLabel.setAlignment(Align.center);
             polygon.addActor(optionNameLabel);
             // The count label spans the full width at the bottom, centred.
             optionNameLabel.setPosition(0.0f, 0.0f);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A long press on a card edits that player and a short one selects it. The card starts to wobble
@@ -55,7 +56,7 @@ public final class PressRotateListener extends ClickListener {
             target.addAction(pressAction);
             // Origin 1 is libGDX's center alignment. Transform must be on for the rotation to
             // render.
-            target.setOrigin(1);
+            target.setOrigin(Align.center);
             target.setTransform(true);
         }
         return val;

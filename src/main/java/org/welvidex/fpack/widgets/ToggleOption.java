@@ -5,6 +5,7 @@ import app.font.PixelSnapCheckBox;
 import app.game2.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 
 public class ToggleOption extends PixelSnapCheckBox {
   public final BooleanSetting state;
@@ -25,7 +26,7 @@ public class ToggleOption extends PixelSnapCheckBox {
     super.layout();
     Actor lockIcon = this.lockIcon;
     if (lockIcon != null) {
-      lockIcon.setPosition(getWidth() - 10.0f, -1.0f, 12);
+      lockIcon.setPosition(getWidth() - 10.0f, -1.0f, Align.bottomLeft);
     }
   }
 }

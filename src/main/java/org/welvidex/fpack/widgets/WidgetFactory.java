@@ -24,6 +24,7 @@ import app.game.Game;
 import org.welvidex.bgl.ui.widgets.CardFaceActor;
 import org.welvidex.bgl.ui.widgets.PooledBatchGroup;
 import app.font.PixelSnapLabel;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Static builders for UI widgets. Each reads GameAssets.skin from the AssetManager, so it must
@@ -54,7 +55,7 @@ public abstract class WidgetFactory {
         ShaderToggleButton button = new ShaderToggleButton(assets, contentActor);
         root.add(button).expand().row();
         PixelSnapLabel captionLabel = new PixelSnapLabel(labelText, skin);
-        captionLabel.setAlignment(1);
+        captionLabel.setAlignment(Align.center);
         root.add(captionLabel).expandX().center().row();
         root.pack();
         // Packing with the longest part keeps the table from resizing when the shown part changes.
@@ -75,7 +76,7 @@ public abstract class WidgetFactory {
             captionLabel.setText(parts[0]);
             captionLabel.addAction(new ButtonFactory$4(parts));
         }
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         root.pack();
         return root;
     }
@@ -87,7 +88,7 @@ public abstract class WidgetFactory {
         Skin skin = (Skin) assets.get(skinRequest.fileName, skinRequest.type);
         Image icon = new Image(skin.getDrawable(iconName));
         // Origin at the centre so the icon scales around its middle.
-        icon.setOrigin(1);
+        icon.setOrigin(Align.center);
         // The name "icon" lets callers look it up with findActor.
         icon.setName("icon");
         return createCaptionedTable(assets, icon, labelText);
@@ -139,14 +140,14 @@ public abstract class WidgetFactory {
         if (feminine) {
             PixelSnapLabel caption = new PixelSnapLabel(strings.get(labelText), root.getSkin(), "small-11");
             caption.setFillParent(true);
-            caption.setAlignment(4);
+            caption.setAlignment(Align.bottom);
             button.addActor(caption);
         } else {
             PixelSnapLabel caption = new PixelSnapLabel(strings.get(labelText), root.getSkin());
             root.add(caption);
         }
         root.pack();
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         return root;
     }
 
@@ -211,8 +212,8 @@ public abstract class WidgetFactory {
         // 12 steps of 30 degrees each per turn.
         spinner.rotationStep = 360.0f / 12;
         spinner.pack();
-        spinner.setAlign(1);
-        spinner.setOrigin(1);
+        spinner.setAlign(Align.center);
+        spinner.setOrigin(Align.center);
         // One full counter-clockwise turn every 0.8 seconds, repeated forever.
         spinner.addAction(Actions.forever(Actions.rotateBy(-360.0f, 0.8f)));
         return spinner;
