@@ -117,17 +117,17 @@ public final class BitmapTextureData implements com.badlogic.gdx.graphics.Textur
             IntBuffer newIntBuffer = BufferUtils.newIntBuffer(16);
             // Saves the current pixel-store setting, forces 4 only when it differs, and restores
             // it after the upload so later texture loads see the old value.
-            GLES20.glGetIntegerv(3317, newIntBuffer);
+            GLES20.glGetIntegerv(GLES20.GL_UNPACK_ALIGNMENT, newIntBuffer);
             int i3 = newIntBuffer.get(0);
             if (i3 != 4) {
-                GLES20.glPixelStorei(3317, 4);
+                GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 4);
             }
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             if (i3 != 4) {
-                GLES20.glPixelStorei(3317, i3);
+                GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, i3);
             }
             if (this.generateMipMaps) {
-                GLES20.glGenerateMipmap(3553);
+                GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
             }
             // The bitmap is unusable after recycle, which is why the field was cleared first.
             bitmap.recycle();
