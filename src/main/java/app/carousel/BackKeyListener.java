@@ -1,5 +1,6 @@
 package app.carousel;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -21,8 +22,8 @@ public final class BackKeyListener extends InputListener {
 		switch (keycode) {
 			default:
 			return super.keyDown(event, keycode);
-			case 111: // escape
-			case 4: // back
+			case Input.Keys.ESCAPE:
+			case Input.Keys.BACK:
 
 					// background is null without Play services.
 					if (((GameScreen) owner.params).background != null) ((GameScreen) owner.params).background.handleBack();
