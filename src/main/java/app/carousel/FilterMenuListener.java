@@ -207,7 +207,7 @@ public final class FilterMenuListener extends ClickListener {
                             if (gameNames.length() > 0) {
                                 gameNames.append(", ");
                             }
-                            String gameName = ((I18NBundle) gameScreen3.gameState.bundle).get(gameId);
+                            String gameName = gameScreen3.gameState.bundle.get(gameId);
                             // names may be split over several lines; list them on one line
                             Pattern compile = Pattern.compile("\n");
                             String singleLine = compile.matcher(gameName).replaceAll(" ");

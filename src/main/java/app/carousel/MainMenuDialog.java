@@ -98,7 +98,7 @@ public final class MainMenuDialog
             bottombar.fillGameStats(table, null, image);
             bottombar.buildDiceStats();
             // Games with recorded statistics first, then those without
-            for (Array.ArrayIterator array = ((Array) ((GameCatalog) gamescreen.gameState.catalog).games).iterator(); array.hasNext();)
+            for (Array.ArrayIterator array = ((Array) gamescreen.gameState.catalog.games).iterator(); array.hasNext();)
             {
                 Game game = (Game) array.next();
                 // Rows are added in iteration order, so this first pass lists icons that already
@@ -116,7 +116,7 @@ public final class MainMenuDialog
             }
 
             // The second pass adds the icons with no statistics after all those that have some.
-            for (Array.ArrayIterator array1 = ((Array) ((GameCatalog) gamescreen.gameState.catalog).games).iterator(); array1.hasNext();)
+            for (Array.ArrayIterator array1 = ((Array) gamescreen.gameState.catalog.games).iterator(); array1.hasNext();)
             {
                 Game game = (Game) array1.next();
                 for (Array.ArrayIterator iterator1 = game.pieces.iterator(); iterator1.hasNext();) {
@@ -143,7 +143,7 @@ public final class MainMenuDialog
             GameScreen gamescreen1 = (GameScreen) menu.params;
             // With no playerStore, the contact option does nothing.
             if (gamescreen1.feedbackSender != null) {
-                ((FeedbackMailSender) gamescreen1.feedbackSender).sendFeedbackMail(gamescreen1.strings, gamescreen1.flavor.name, "Menu");
+                gamescreen1.feedbackSender.sendFeedbackMail(gamescreen1.strings, gamescreen1.flavor.name, "Menu");
                 return;
             }
             return;

@@ -67,7 +67,7 @@ public class MenuScreenTest {
       d.assertShows("Welcome");
       d.tapButton("Welcome create");
       assertFalse(settings.newInstall);
-      assertEquals(((GameCatalog) d.context().gameState.catalog).items.size, menu.getGames().size);
+      assertEquals(d.context().gameState.catalog.items.size, menu.getGames().size);
       assertTrue(menu.content instanceof CardGridGroup || menu.content instanceof CarouselWidget);
    }
 

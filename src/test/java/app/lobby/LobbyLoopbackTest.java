@@ -91,7 +91,7 @@ public class LobbyLoopbackTest {
         p.startProgram();
         p.step("wait:MenuScreen");
         GameScreen app = ((BaseGame) Gdx.app.getApplicationListener()).game;
-        GameSetup setup = new GameSetup(app.gameState.get("tictactoe"), ((PlayerRegistry) app.gameState.players).profiles);
+        GameSetup setup = new GameSetup(app.gameState.get("tictactoe"), app.gameState.players.profiles);
         setup.colors.set(0, Color.RED);
         Kryo kryo = (Kryo) ((BaseGame) app.game).kryoPool.obtain();
         Output out = new Output(256);
@@ -109,7 +109,7 @@ public class LobbyLoopbackTest {
         GameScreen host = ((BaseGame) Gdx.app.getApplicationListener()).game;
         PlayerProfile ann = new PlayerProfile();
         ann.name = "Ann";
-        ((PlayerRegistry) host.gameState.players).addProfile(ann);
+        host.gameState.players.addProfile(ann);
 
         // The guest: its own nearby manager (own device id) and app context in the same program.
         HashMap<String, Preferences> groups = new HashMap<>();

@@ -61,7 +61,7 @@ public class BleDiscoveryTest {
         NearbyManager nearby = game.nearbyManager;
         PlayerProfile ann = new PlayerProfile();
         ann.name = "Ann";
-        ((PlayerRegistry) game.gameState.players).addProfile(ann);
+        game.gameState.players.addProfile(ann);
         ((MenuScreen) p.currentScreen()).openGame("tictactoe");
         p.frames(30);
         p.step("tap:Select nearby");

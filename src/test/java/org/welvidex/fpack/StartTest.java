@@ -46,7 +46,7 @@ public class StartTest {
          assertNotNull(name, def.implementation);
          assertTrue(name, menu.getGames().contains(def, true));
       }
-      String first = ((I18NBundle) context.gameState.bundle).get(menu.getGames().first().name);
+      String first = context.gameState.bundle.get(menu.getGames().first().name);
       d.assertShows(first);
    }
 

@@ -132,7 +132,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
                 // Reached when no confirmation is needed; nothing happens without a contact
                 // sender.
                 app.game2.GameScreen gs = host.context;
-                ((FeedbackMailSender)gs.feedbackSender).sendFeedbackMail(
+                gs.feedbackSender.sendFeedbackMail(
                         gs.strings,
                         gs.flavor.name,
                         gs.gameState.bundle.get(host.config.gameDef.name));

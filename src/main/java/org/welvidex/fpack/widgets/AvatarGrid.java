@@ -81,7 +81,7 @@ public final class AvatarGrid extends FlowGroup {
             Actor actor = (Actor) getChildren().get(i);
             // indexOf with identity=true removes a card only when its exact profile object is gone
             // from the registry.
-            if ((actor instanceof PlayerCard) && ((PlayerRegistry) gameScreen.gameState.players).profiles.indexOf(((PlayerCard) actor).player, true) == -1) {
+            if ((actor instanceof PlayerCard) && gameScreen.gameState.players.profiles.indexOf(((PlayerCard) actor).player, true) == -1) {
                 actor.remove();
                 GroupCallback groupCallback = this.owner;
                 if (groupCallback != null) {
@@ -92,7 +92,7 @@ public final class AvatarGrid extends FlowGroup {
             }
             i++;
         }
-        Iterator it = ((PlayerRegistry) gameScreen.gameState.players).profiles.iterator();
+        Iterator it = gameScreen.gameState.players.profiles.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -170,7 +170,7 @@ public final class AvatarGrid extends FlowGroup {
         addActor(this.background);
         int i2 = 0;
         GameScreen gameScreen = this.game;
-        Iterator it = ((PlayerRegistry) gameScreen.gameState.players).profiles.iterator();
+        Iterator it = gameScreen.gameState.players.profiles.iterator();
         while (it.hasNext()) {
             PlayerProfile playerProfile = (PlayerProfile) it.next();
             if (playerProfile.isAvatar() && !playerProfile.dirty) {

@@ -68,7 +68,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
 
       // Guests
       guestPool = new IconPickerRow(context, this, new PlayerProfile[] {
-              ((PlayerRegistry) context.gameState.players).findProfile(PlayerRegistry.guestId) });
+              context.gameState.players.findProfile(PlayerRegistry.guestId) });
 
       // AIs
       aiPool = new IconPickerRow(context, this, game.players.toArray());
@@ -307,7 +307,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
          }
          else
          {
-            var guest = ((PlayerRegistry) context.gameState.players).findProfile(PlayerRegistry.guestId);
+            var guest = context.gameState.players.findProfile(PlayerRegistry.guestId);
             playerList.add(new PlayerProfile(UUID.randomUUID(), guest));
          }
       }
@@ -387,7 +387,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
                   break;
                }
             }
-            var seatProfile = seated == null ? ((PlayerRegistry) context.gameState.players).findProfile(user) : null;
+            var seatProfile = seated == null ? context.gameState.players.findProfile(user) : null;
             if (seatProfile != null)
             {
                if (seatProfile.isAi() && Arrays.asList(aiPool.selections).contains(seatProfile))
@@ -594,7 +594,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
             }
             if (other != null
                     && onlinePool != null
-                    && (guest = onlinePool.findPlayerWindow(((PlayerRegistry) context.gameState.players).findProfile(other.getId()))) != null)
+                    && (guest = onlinePool.findPlayerWindow(context.gameState.players.findProfile(other.getId()))) != null)
             {
                assignSeat(cIndex, guest);
                return true;

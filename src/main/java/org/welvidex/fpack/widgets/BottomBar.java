@@ -70,7 +70,7 @@ public final class BottomBar extends PagedPanel {
         // The page is keyed by gameIcon.toString() for its title, its content and its later
         // removal.
         addPane(gameIcon.toString(), true);
-        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + ((I18NBundle) context.gameState.bundle).get(gameIcon.titleKey));
+        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + context.gameState.bundle.get(gameIcon.titleKey));
 
         Table table = getPageTable(gameIcon.toString());
         table.defaults().pad(2);
@@ -84,7 +84,7 @@ public final class BottomBar extends PagedPanel {
         T:
         for (int i = 0; i < sz; ++i) {
             UUID pid = pids.get(i);
-            PlayerProfile prof = ((PlayerRegistry) context.gameState.players).findProfile(pid);
+            PlayerProfile prof = context.gameState.players.findProfile(pid);
             if (prof == null) {
                 continue T; //User not found in local storage
             }
@@ -179,7 +179,7 @@ public final class BottomBar extends PagedPanel {
             disposables.add(tex);
             e.actor = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion((Texture) tex.get(context.assets)));
             //Game
-            e.label = ((I18NBundle) context.gameState.bundle).get(gt.name);
+            e.label = context.gameState.bundle.get(gt.name);
             GameHistory g = gt.history;
             // With no player, use the average score and entry count; otherwise that player's score
             // and matches.
@@ -188,7 +188,7 @@ public final class BottomBar extends PagedPanel {
             int wins;
             if (player == null) {
                 // Count the games won by exactly one human player
-                PlayerRegistry registry = (PlayerRegistry) context.gameState.players;
+                PlayerRegistry registry = context.gameState.players;
                 BitArray sr = g.data;
                 int sz = sr.size;
                 wins = 0;
@@ -482,7 +482,7 @@ public final class BottomBar extends PagedPanel {
                     continue;
                 }
 
-                PlayerProfile player = ((PlayerRegistry) context.gameState.players).findProfile(playerId);
+                PlayerProfile player = context.gameState.players.findProfile(playerId);
                 if (player == null || player.isGuest()) {
                     continue;
                 }

@@ -357,7 +357,7 @@ public final class EndOfGameWidget extends ModalBackground {
                 if (localBoard == null || localBoard.uuids.size == 0) break d;
                 Array<UUID> off = localBoard.uuids;
                 Random2 rule = localBoard.scoreRule;
-                PlayerRegistry registry = (PlayerRegistry) screenContext.gameState.players;
+                PlayerRegistry registry = screenContext.gameState.players;
                 Table t = new Table(screenContext.skin);
                 t.defaults().pad(2);
 

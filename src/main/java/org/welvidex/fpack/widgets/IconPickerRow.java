@@ -42,7 +42,7 @@ public final class IconPickerRow extends WidgetGroup {
 
         this.itemSize = 64f;
         this.iconPicker = new ProfileSelector(context.assets, 
-                (I18NBundle) context.gameState.bundle, (PlayerProfile[])Arrays.copyOf(selections, selections.length));
+                context.gameState.bundle, (PlayerProfile[])Arrays.copyOf(selections, selections.length));
         this.label = new PixelSnapLabel(context.strings.get("ai.select.level"), context.skin);
         this.icons = new ArrayList();
         this.maxIcons = 6;
@@ -69,7 +69,7 @@ public final class IconPickerRow extends WidgetGroup {
      * keeping the selector and the label in front.
      */
     public final PlayerCard addIcon(final PlayerProfile selection) {
-        PlayerCard pc = new PlayerCard(context.assets, (I18NBundle) context.gameState.bundle, itemSize, selection, false);
+        PlayerCard pc = new PlayerCard(context.assets, context.gameState.bundle, itemSize, selection, false);
         pc.addListener(new ClickAndKeyListener(this, pc, 19));
         icons.add(pc);
         addActor(pc);

@@ -84,7 +84,7 @@ public final class NewNameDialog extends PagedPanel {
         if (p == null) {
             p = new PlayerProfile();
             p.skin = screen.skin;
-            ((PlayerRegistry) screen.gameState.players).addProfile(p);
+            screen.gameState.players.addProfile(p);
         }
 
         p.skinPath = avatarPicker.getSelectedSkinPath();

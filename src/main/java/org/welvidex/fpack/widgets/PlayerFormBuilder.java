@@ -73,7 +73,7 @@ public abstract class PlayerFormBuilder {
         // Starts from every player colour and drops the hair colours of existing avatar players,
         // so a new player tends to get an unused colour.
         Array<Color> available = new Array<>(playerColors);
-        for (PlayerProfile pp : ((PlayerRegistry) screen.gameState.players).profiles) {
+        for (PlayerProfile pp : screen.gameState.players.profiles) {
             if (pp.isAvatar()) {
                 available.removeValue(pp.hairColor, false);
             }

@@ -57,7 +57,7 @@ public final class PlayerSelectListener extends ClickListener {
             buttonGroup.addActor(aGroup);
             aGroup.addListener(new ClickAndKeyListener(17, this, pieceChooser));
         }
-        for (PlayerProfile p : ((PlayerRegistry) screen.context.gameState.players).profiles) {
+        for (PlayerProfile p : screen.context.gameState.players.profiles) {
             // Guests and AI players never get a card, so they cannot be picked here.
             if (p.isGuest() || p.isAi()) //Ignore
                 continue;

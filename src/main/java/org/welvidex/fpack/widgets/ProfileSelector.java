@@ -74,7 +74,7 @@ public final class ProfileSelector extends WidgetGroup {
                 while (true) {
                     int i2 = i - 1;
                     AssetManager assets = context.assets;
-                    I18NBundle i18NBundle = (I18NBundle) context.gameState.bundle;
+                    I18NBundle i18NBundle = context.gameState.bundle;
                     float size = this.cellSize;
                     PlayerProfile profile = profiles[i];
                     Actor pic = new PlayerCard(assets, i18NBundle, size, profile, true);
