@@ -36,7 +36,7 @@ public final class GameActionTask extends BaseLifecycle {
         // Without a game widget there is no world to resume, so no prompt is shown.
         if (widget != null) {
             GameDefinition definition = new GameDefinition(this);
-            int mode = EndOfGameWidget.defaultMode;
+            int mode = EndOfGameWidget.NO_SEAT_INDEX;
             // Passes null when the widget is not Animatable.
             Animatable animatable = (Animatable) (widget instanceof Animatable ? widget : null);
             app.game2.GameScreen context = screen.game;

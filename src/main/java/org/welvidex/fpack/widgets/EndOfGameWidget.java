@@ -807,8 +807,6 @@ public final class EndOfGameWidget extends ModalBackground {
     }
 
     public static final int NO_SEAT_INDEX = 0;
-    /** NO_SEAT_INDEX under the name the play screen's GameActionTask reads. */
-    public static final int defaultMode = NO_SEAT_INDEX;
 
 
     @Override
