@@ -40,17 +40,17 @@ public final class LevelLockActor extends SnapScrollPane {
         // Every snappable child must carry its level as an Integer user object.
         final int level = ((Integer) s.getUserObject());
         if (!game.context.preferences.isUnlocked() && level >= 30) {
-            if (((Table) panel.content).findActor("lock") == null) {
+            if (((Table) panel.mainActor).findActor("lock") == null) {
                 Actor lockedImg = new Image(game.context.skin.getDrawable("lock"), Scaling.fit);
                 lockedImg.setName("lock");
                 // Starts fully transparent so that fadeIn goes from 0 to 1.
                 lockedImg.getColor().a = 0f;
                 lockedImg.addAction(Actions.fadeIn(0.5f));
-                ((Table) panel.content).addActor(lockedImg);
+                ((Table) panel.mainActor).addActor(lockedImg);
                 lockedImg.addListener(new LockedOverlayListener(game.context, 0));
             }
-        } else if (((Table) panel.content).findActor("lock") != null) {
-            Actor lockedImg = ((Table) panel.content).findActor("lock");
+        } else if (((Table) panel.mainActor).findActor("lock") != null) {
+            Actor lockedImg = ((Table) panel.mainActor).findActor("lock");
             // The fading overlay stops taking touches, so its locked listener cannot fire while it
             // disappears.
             lockedImg.setTouchable(Touchable.disabled);

@@ -45,8 +45,6 @@ public abstract class PagedPanel extends ModalBackground {
     public final Table nextButton;
 
     public final Actor mainActor;
-    /** The main (play/ok) button table under the name the mahjong level chooser reads. */
-    public final Actor content;
 
     public final Actor optionalActor;
 
@@ -94,7 +92,6 @@ public abstract class PagedPanel extends ModalBackground {
         this.prevButton = WidgetFactory.createIconWithCaption(assets, "icon-play-reverse", bundle.get("prev"));
         this.nextButton = WidgetFactory.createIconWithCaption(assets, "icon-play", bundle.get("next"));
         this.mainActor = mainActor;
-        this.content = mainActor;
         this.optionalActor = optionalActor;
 
         addActor(this.divider);
