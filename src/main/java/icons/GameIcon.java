@@ -7,38 +7,30 @@ import util.Random2;
 
 /**
  * A game's local leaderboard: its id (also the title key, "lb.klondike.draw.one"), its icon name,
- * its score rule, and the players' best scores, best first. playerIds and scores run parallel;
- * uuids and ranks are the same list as playerIds, stats the same as scores. A board made
- * without a rule (Memory) counts points.
+ * its score rule, and the players' best scores, best first. playerIds and scores run parallel.
+ * A board made without a rule (Memory) counts points.
  */
 public class GameIcon {
     public final String id;
-    public final String title;
-    public final String titleKey;
     public final String icon;
-    public final Random2 random;
     public final Random2 scoreRule;
-    public final Random2 scoreFormat;
     /** The online leaderboard's id, when the game has one. */
     public String boardId;
     public final Array<UUID> playerIds = new Array<>(UUID.class);
-    public final Array<UUID> uuids = playerIds;
-    public final Array<UUID> ranks = playerIds;
     public final IntArray scores = new IntArray();
-    public final IntArray stats = scores;
     public boolean hasData;
     /** Set when the scores changed since they were last saved. */
     public boolean dirty;
 
-    public GameIcon(String id, String icon, Random2 random) {
-        this.id = this.title = this.titleKey = id;
+    public GameIcon(String id, String icon, Random2 scoreRule) {
+        this.id = id;
         this.icon = icon;
-        this.random = this.scoreRule = this.scoreFormat = random == null ? Random2.between(Integer.MIN_VALUE, Integer.MAX_VALUE) : random;
+        this.scoreRule = scoreRule == null ? Random2.between(Integer.MIN_VALUE, Integer.MAX_VALUE) : scoreRule;
     }
 
     /** A copy of the other's scores as they are now. */
     public GameIcon(GameIcon other) {
-        this(other.id, other.icon, other.random);
+        this(other.id, other.icon, other.scoreRule);
         boardId = other.boardId;
         playerIds.addAll(other.playerIds);
         scores.addAll(other.scores);
@@ -58,7 +50,7 @@ public class GameIcon {
     /** Adds a stored score in its ranked place. */
     public void putScore(UUID player, int score) {
         int index = 0;
-        while (index < scores.size && !random.isBetter(score, scores.get(index))) index++;
+        while (index < scores.size && !scoreRule.isBetter(score, scores.get(index))) index++;
         playerIds.insert(index, player);
         scores.insert(index, score);
     }
@@ -67,10 +59,10 @@ public class GameIcon {
      * Records a new score when it counts and beats the player's best; returns whether it did.
      */
     public boolean setScore(UUID player, int score) {
-        if (!random.isScored(score)) return false;
+        if (!scoreRule.isScored(score)) return false;
         int index = indexOf(player);
         if (index != -1) {
-            if (!random.isBetter(score, scores.get(index))) return false;
+            if (!scoreRule.isBetter(score, scores.get(index))) return false;
             playerIds.removeIndex(index);
             scores.removeIndex(index);
         }

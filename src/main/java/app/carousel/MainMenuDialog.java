@@ -105,10 +105,10 @@ public final class MainMenuDialog
                 // have statistics.
                 for (Array.ArrayIterator iterator = game.pieces.iterator(); iterator.hasNext();) {
                     GameIcon gameicon = (GameIcon) iterator.next();
-                    String s1 = gameicon.title;
+                    String s1 = gameicon.id;
                     // Icons whose title starts with "lb.mahjong." never get a row, in either
                     // pass.
-                    if (!s1.startsWith("lb.mahjong.") && gameicon.stats.size > 0) {
+                    if (!s1.startsWith("lb.mahjong.") && gameicon.scores.size > 0) {
                         bottombar.buildLeaderboard(gameicon);
                     }
                 }
@@ -121,8 +121,8 @@ public final class MainMenuDialog
                 Game game = (Game) array1.next();
                 for (Array.ArrayIterator iterator1 = game.pieces.iterator(); iterator1.hasNext();) {
                     GameIcon gameicon1 = (GameIcon) iterator1.next();
-                    String s2 = gameicon1.title;
-                    if (!s2.startsWith("lb.mahjong.") && gameicon1.stats.size == 0) {
+                    String s2 = gameicon1.id;
+                    if (!s2.startsWith("lb.mahjong.") && gameicon1.scores.size == 0) {
                         bottombar.buildLeaderboard(gameicon1);
                     }
                 }

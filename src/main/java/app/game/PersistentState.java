@@ -20,7 +20,7 @@ public final class PersistentState implements SyncModule {
      * throws.
      */
     public PersistentState(GameIcon... icons) {
-        this.random = icons[0].random;
+        this.random = icons[0].scoreRule;
         this.icons = icons;
     }
 

@@ -171,7 +171,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
             // entry fails to decrypt, stay empty with hasData true.
             for (final GameIcon icon : icons) {
                 icon.scores.clear();
-                icon.ranks.clear();
+                icon.playerIds.clear();
                 icon.hasData = true;
             }
             for (GameIcon icon : icons) {

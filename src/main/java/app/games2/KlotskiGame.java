@@ -141,7 +141,7 @@ public final class KlotskiGame extends GameScreenFactory {
           row.add(new Image(profile.resolveIcon(ctx.skin), Scaling.fit)).size(16);
           row.add(new PixelSnapLabel(profile.name, ctx.skin.get("default-15", Label.LabelStyle.class))).padLeft(2).expand().left();
           final var rank = leaderboard.scoreOf(profile.id);
-          row.add(new PixelSnapLabel(leaderboard.scoreFormat.format(rank), ctx.skin.get("default-15", Label.LabelStyle.class))).right();
+          row.add(new PixelSnapLabel(leaderboard.scoreRule.format(rank), ctx.skin.get("default-15", Label.LabelStyle.class))).right();
           row.row();
           hs.add(row).top().left().fill(true, false).expand(true, false).row();
           hs.add().height(2).expand(true, false).row();

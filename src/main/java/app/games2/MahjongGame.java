@@ -162,7 +162,7 @@ public final class MahjongGame extends GameScreenFactory {
 				// The score is looked up by the profile's index in rec, not by the loop position
 				// j.
 				int playerid = rec.indexOf(profile.id);
-				String text = rec.scoreFormat.format(rec.scores.get(playerid));
+				String text = rec.scoreRule.format(rec.scores.get(playerid));
 
 				row.add(new Image(profile.resolveIcon(context.skin), Scaling.fit)).size(16);
 				row.add(

@@ -70,7 +70,7 @@ public final class BottomBar extends PagedPanel {
         // The page is keyed by gameIcon.toString() for its title, its content and its later
         // removal.
         addPane(gameIcon.toString(), true);
-        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + context.gameState.bundle.get(gameIcon.titleKey));
+        getPaneLabel(gameIcon.toString()).setText(context.strings.get("stats.leaderboard") + context.gameState.bundle.get(gameIcon.id));
 
         Table table = getPageTable(gameIcon.toString());
         table.defaults().pad(2);
@@ -104,7 +104,7 @@ public final class BottomBar extends PagedPanel {
             //Name
             table.add(new PixelSnapLabel(prof.name, table.getSkin())).expandX().left();
             //Score
-            table.add(new PixelSnapLabel(gameIcon.scoreFormat.format(score), table.getSkin()));
+            table.add(new PixelSnapLabel(gameIcon.scoreRule.format(score), table.getSkin()));
             //nextLine
             table.row();
             empty = false;

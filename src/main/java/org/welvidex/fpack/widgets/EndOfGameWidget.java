@@ -354,8 +354,8 @@ public final class EndOfGameWidget extends ModalBackground {
                 }
                 if (i == i_) break d;
                 GameIcon localBoard = roundResult.findCommon();
-                if (localBoard == null || localBoard.uuids.size == 0) break d;
-                Array<UUID> off = localBoard.uuids;
+                if (localBoard == null || localBoard.playerIds.size == 0) break d;
+                Array<UUID> off = localBoard.playerIds;
                 Random2 rule = localBoard.scoreRule;
                 PlayerRegistry registry = screenContext.gameState.players;
                 Table t = new Table(screenContext.skin);
@@ -391,8 +391,8 @@ public final class EndOfGameWidget extends ModalBackground {
                     // The previous rank is computed the same dense way over the snapshot, but only
                     // scored entries advance it. The loop stops at the player's own entry, so k
                     // reaching the size means the player was absent.
-                    for (int n = board.uuids.size; k < n; k++) {
-                        UUID other = board.uuids.get(k);
+                    for (int n = board.playerIds.size; k < n; k++) {
+                        UUID other = board.playerIds.get(k);
                         int score = board.scores.get(k);
                         if (board.scoreRule.isScored(score)) {
                             float value = score;
@@ -403,7 +403,7 @@ public final class EndOfGameWidget extends ModalBackground {
                         }
                         if (other.equals(id)) break;
                     }
-                    if (k >= board.uuids.size) previousRank = -1;
+                    if (k >= board.playerIds.size) previousRank = -1;
 
                     if (previousRank == -1) {
                         t.add(new Image(screenContext.skin.getDrawable("new"))).center();
