@@ -296,18 +296,13 @@ public abstract class GameAssets {
 	}
 
 	/** The same requests under the names the game factories and the start use. */
-	public static final AssetRequest SKIN = skin, UI_SKIN = skin, CLICKSOUND = clickSound, SND_TAP = clickSound,
+	public static final AssetRequest UI_SKIN = skin, SND_TAP = clickSound,
 		SND_ERROR = errorSound, SND_SWOSH = swooshSound, SND_CARD_FLIP = flipCardSound, SND_CARD_DROP = moveCardSound,
-		SND_DICE_ROLL = diceRollSound, CARD_SHADER = cardShader, CARD_ATLAS = cardsAtlas, PAWN_ATLAS = pawnAtlas,
-		TILE_ATLAS = mahjongAtlas, CONNECT_FOUR_ATLAS = connectFourAtlas, CONNECT_FOUR_BOARD = connectFourSprites,
-		MASTERMIND_BOARD = mastermindSprites, AWALE_BOARD = awaleSprites, RTEXTURE_DICE6 = diceTexture, RMODEL_DIE6 = dice6Model;
-	public static final AssetRequest fontShader = fontDistanceShader, dominoTiles = dominoAtlas, mahjongTiles = mahjongAtlas,
-		tileCommon = uiAtlas, uiSkin = skin, missSound = explosionWaterSound;
-	public static final AssetRequest[] PEG_SOLITAIRE_BOARDS = solitaireSprites, SQUARES_BOARDS = squaresSprites;
-	/** The atlas loaded with the skin at start (the factories' "effects" atlas: region "shadow"). */
-	public static final AssetRequest EFFECTS_ATLAS = uiAtlas;
-	/** The peg solitaire boards by board.type (PieceIcon's name for solitaireSprites). */
-	public static final AssetRequest[] pieceSprites = solitaireSprites;
+		SND_DICE_ROLL = diceRollSound, CARD_ATLAS = cardsAtlas, PAWN_ATLAS = pawnAtlas,
+		TILE_ATLAS = mahjongAtlas,
+		MASTERMIND_BOARD = mastermindSprites, AWALE_BOARD = awaleSprites;
+	public static final AssetRequest fontShader = fontDistanceShader;
+	public static final AssetRequest[] PEG_SOLITAIRE_BOARDS = solitaireSprites;
 
 	/**
 	 * Builds a fresh request on every call, each with its own texture parameter. Nothing here

@@ -80,7 +80,7 @@ public final class StartupTask extends ThreadedTask {
         context.soundEffects.soundsEnabled = soundSettings.soundEnabled;
         context.soundEffects.soundVolume = soundSettings.soundVolume;
 
-        AssetRequest clickSound = GameAssets.CLICKSOUND;
+        AssetRequest clickSound = GameAssets.clickSound;
         Gdx.app.debug("SoundManager", "Click sound defined to : " + clickSound);
         // If no click sound is defined, clickSound stays null instead of an asset lookup being
         // attempted.
@@ -92,9 +92,9 @@ public final class StartupTask extends ThreadedTask {
 
         // Only the second slot of each array is filled
         AssetRequest[] models = new AssetRequest[6];
-        models[1] = GameAssets.RMODEL_DIE6;
+        models[1] = GameAssets.dice6Model;
         AssetRequest[] textures = new AssetRequest[6];
-        textures[1] = GameAssets.RTEXTURE_DICE6;
+        textures[1] = GameAssets.diceTexture;
         widget = new FireworkPalette(assets, models, textures);
 
         // The attribute names a_position, a_color and a_texCoord0 are the names used on the shader
@@ -108,7 +108,7 @@ public final class StartupTask extends ThreadedTask {
     @Override
     public final void run() {
         // The skin must already be loaded in assets when this runs.
-        Skin skin = (Skin) GameAssets.SKIN.get(assets);
+        Skin skin = (Skin) GameAssets.skin.get(assets);
         ScreenParams params = new ScreenParams("FPack", context, assets, context.soundEffects, bundle, skin, context.statistics, 640f, 480f, 1280f, 720f);
         // Without background there is no background config, and without androidServices nearby stays
         // null. GameScreen receives both as possibly null.

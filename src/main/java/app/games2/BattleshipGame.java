@@ -5,9 +5,9 @@ import static app.game2.GameAssets.errorSound;
 import static app.game2.GameAssets.explosionSound;
 import static app.game2.GameAssets.flyingMissileSound;
 import static app.game2.GameAssets.fontDistanceShader;
-import static app.game2.GameAssets.missSound;
+import static app.game2.GameAssets.explosionWaterSound;
 import static app.game2.GameAssets.moveCardSound;
-import static app.game2.GameAssets.uiSkin;
+import static app.game2.GameAssets.skin;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import app.core4.AssetRequest;
@@ -48,7 +48,7 @@ public final class BattleshipGame extends GameScreenFactory
                         battleshipAtlas,
                         moveCardSound,
                         explosionSound,
-                        missSound,
+                        explosionWaterSound,
                         flyingMissileSound,
                         fontDistanceShader,
                         errorSound
@@ -81,19 +81,19 @@ public final class BattleshipGame extends GameScreenFactory
         var dg = (BattleshipState) gs;
 
         Table okIcon = WidgetFactory.createLabeledIcon(context.assets, context.strings, "icon-ok", "done");
-        var background = new Table((Skin) context.assets.get(uiSkin.fileName, uiSkin.type));
+        var background = new Table((Skin) context.assets.get(skin.fileName, skin.type));
         // Shuffle button made of two opposed arrow icons
         {
             var btn = new ShaderToggleButton(context.assets);
 
-            var icon = ((Skin) context.assets.get(uiSkin.fileName, uiSkin.type)).getDrawable("icon-back");
+            var icon = ((Skin) context.assets.get(skin.fileName, skin.type)).getDrawable("icon-back");
             var iconActor = new Image(icon);
             // The arrow is 64 pixels, the same as the cell size given to the button below.
             iconActor.setSize(64, 64);
             iconActor.setPosition(6, 10);
             btn.addActor(iconActor);
 
-            var icon2 = ((Skin) context.assets.get(uiSkin.fileName, uiSkin.type)).getDrawable("icon-back");
+            var icon2 = ((Skin) context.assets.get(skin.fileName, skin.type)).getDrawable("icon-back");
             var iconActor2 = new Image(icon2);
             iconActor2.setRotation(180);
             iconActor2.setSize(64, 64);
@@ -124,7 +124,7 @@ public final class BattleshipGame extends GameScreenFactory
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 moveCardSound, flyingMissileSound,
-                explosionSound, missSound,
+                explosionSound, explosionWaterSound,
                 errorSound,
                 context.strings.get("battleship.place"),
                 context.strings.get("battleship.place.sub"),

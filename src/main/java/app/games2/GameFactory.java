@@ -213,7 +213,7 @@ public final class GameFactory extends GameScreenFactory {
          case 15:
             return new GameDefinition(new AssetRequest[0], 6);
          default:
-            return new GameDefinition(new AssetRequest[]{GameAssets.CARD_SHADER, GameAssets.CARD_ATLAS}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.CARD_ATLAS}, 6);
       }
    }
 
@@ -223,7 +223,7 @@ public final class GameFactory extends GameScreenFactory {
          case 1:
             return new GameDefinition(new AssetRequest[]{GameAssets.PAWN_ATLAS, GameAssets.AWALE_BOARD, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
          case 2:
-            return new GameDefinition(new AssetRequest[]{GameAssets.CONNECT_FOUR_BOARD, GameAssets.CONNECT_FOUR_ATLAS, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.connectFourSprites, GameAssets.connectFourAtlas, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
          case 10:
             return new GameDefinition(new AssetRequest[]{GameAssets.MASTERMIND_BOARD, GameAssets.PAWN_ATLAS, GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
          case 12: {
@@ -237,9 +237,9 @@ public final class GameFactory extends GameScreenFactory {
          case 15:
             return new GameDefinition(new AssetRequest[]{GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
          // This list is shared by every card variant: 0, 3 to 9, 11 and 14. createView reads
-         // CARD_SHADER and CARD_ATLAS for them, and both are listed here.
+         // cardShader and CARD_ATLAS for them, and both are listed here.
          default:
-            return new GameDefinition(new AssetRequest[]{GameAssets.CARD_SHADER, GameAssets.CARD_ATLAS, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.CARD_ATLAS, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR}, 6);
       }
    }
 
@@ -960,7 +960,7 @@ public final class GameFactory extends GameScreenFactory {
       switch (this.variantIndex) {
          case 0: {
             OhHellGame localGame = (OhHellGame) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             int variant = localGame.getVariant();
             AbstractCardGroup sprites;
@@ -981,8 +981,8 @@ public final class GameFactory extends GameScreenFactory {
             CrapetteGame3 localGame = (CrapetteGame3) gameState;
             AssetManager assets = this.context.assets;
             WidgetConfig awaleSprites = (WidgetConfig) GameAssets.AWALE_BOARD.get(assets);
-            AssetRequest effects = GameAssets.EFFECTS_ATLAS;
-            // EFFECTS_ATLAS and UI_SKIN are not in this variant's asset lists, so they must
+            AssetRequest effects = GameAssets.uiAtlas;
+            // uiAtlas and UI_SKIN are not in this variant's asset lists, so they must
             // already be loaded by the time this view is made.
             AtlasRegion shadow = ((TextureAtlas) assets.get(effects.fileName, effects.type)).findRegion("shadow");
             AssetRequest pawns = GameAssets.PAWN_ATLAS;
@@ -997,17 +997,17 @@ public final class GameFactory extends GameScreenFactory {
          case 2: {
             ConnectFourGame localGame = (ConnectFourGame) gameState;
             AssetManager assets = this.context.assets;
-            WidgetConfig cfg = (WidgetConfig) GameAssets.CONNECT_FOUR_BOARD.get(assets);
+            WidgetConfig cfg = (WidgetConfig) GameAssets.connectFourSprites.get(assets);
             AssetRequest skin = GameAssets.UI_SKIN;
             Drawable white = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("white");
-            AssetRequest pawns = GameAssets.CONNECT_FOUR_ATLAS;
+            AssetRequest pawns = GameAssets.connectFourAtlas;
             AtlasRegion redPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-red");
             AtlasRegion yellowPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-yellow");
             return new RotatingWheelActor(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
          }
          case 3: {
             KingPileLogic localGame = (KingPileLogic) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             TarotCardSprites sprites = new TarotCardSprites(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
@@ -1016,7 +1016,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 4: {
             CrapetteGame2 localGame = (CrapetteGame2) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.selected = true;
@@ -1025,7 +1025,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 5: {
             SpiderGame2 spiderGame = (SpiderGame2) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
@@ -1035,7 +1035,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 6: {
             FreeCell gameLogic = (FreeCell) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
@@ -1045,7 +1045,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 7: {
             GolfGame localGame = (GolfGame) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
@@ -1054,14 +1054,14 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 8: {
             CrapetteGame4 logic = (CrapetteGame4) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             return new FoundationGameWidget(logic, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
          }
          case 9: {
             KlondikeGame2 localGame = (KlondikeGame2) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
@@ -1084,7 +1084,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 11: {
             MemoryGame2 ml = (MemoryGame2) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             // The memory cards take a second atlas from the UI skin in addition to the card atlas.
             TextureAtlas cardsSkin = this.context.skin.getAtlas();
@@ -1110,8 +1110,8 @@ public final class GameFactory extends GameScreenFactory {
             WideDealGame localGame = (WideDealGame) gameState;
             AssetManager assets = this.context.assets;
             TextureAtlas tiles = (TextureAtlas) GameAssets.TILE_ATLAS.get(assets);
-            // EFFECTS_ATLAS is not in variant 13's asset lists and must already be loaded here.
-            AssetRequest effects = GameAssets.EFFECTS_ATLAS;
+            // uiAtlas is not in variant 13's asset lists and must already be loaded here.
+            AssetRequest effects = GameAssets.uiAtlas;
             TextureAtlas effectsAtlas = (TextureAtlas) assets.get(effects.fileName, effects.type);
             TileSpriteFactory sprites = new TileSpriteFactory(this.context.batchPool, this.context.settings, tiles, effectsAtlas);
             Drawable white = this.context.skin.getDrawable("white");
@@ -1119,7 +1119,7 @@ public final class GameFactory extends GameScreenFactory {
          }
          case 14: {
             SpiderGame spiderGame = (SpiderGame) gameState;
-            ShaderProgram shader = (ShaderProgram) GameAssets.CARD_SHADER.get(this.context.assets);
+            ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
@@ -1129,11 +1129,11 @@ public final class GameFactory extends GameScreenFactory {
          }
          default: {
             GridGame localGame = (GridGame) gameState;
-            // board.type indexes SQUARES_BOARDS directly, so it must lie within 0 to 4, the values
+            // board.type indexes squaresSprites directly, so it must lie within 0 to 4, the values
             // offered in createOptionsPanel. The chosen board is loaded here because playAssets
             // for variant 15 lists only sounds.
             int boardType = localGame.setup.options.getInt(0, "board.type");
-            AssetRequest[] boards = GameAssets.SQUARES_BOARDS;
+            AssetRequest[] boards = GameAssets.squaresSprites;
             boards[boardType].loadBlocking(this.context.assets);
             WidgetConfig cfg = (WidgetConfig) boards[boardType].get(this.context.assets);
             Drawable white = this.context.skin.getDrawable("white");

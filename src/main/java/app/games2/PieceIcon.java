@@ -17,12 +17,12 @@ public final class PieceIcon extends Table implements Disposable {
     public final int pieceIndex;
 
     /**
-     * index must be valid for GameAssets.pieceSprites.
+     * index must be valid for GameAssets.solitaireSprites.
      */
     public PieceIcon(AssetManager assets, int index) {
         this.assets = assets;
         this.pieceIndex = index;
-        AssetRequest[] requests = GameAssets.pieceSprites;
+        AssetRequest[] requests = GameAssets.solitaireSprites;
         // Loaded synchronously so the config can be read on the next lines.
         requests[pieceIndex].loadBlocking(assets);
         AssetRequest request = requests[pieceIndex];
@@ -37,7 +37,7 @@ public final class PieceIcon extends Table implements Disposable {
     @Override
     public void dispose() {
         // Pairs with the loadBlocking in the constructor, so dispose once per icon.
-        GameAssets.pieceSprites[pieceIndex].unload(assets);
+        GameAssets.solitaireSprites[pieceIndex].unload(assets);
     }
 
 }

@@ -180,7 +180,7 @@ public final class ClickAction extends ClickListener {
             final SnapScrollPane scroll = new SnapScrollPane();
             final AssetManager assetManager = g.assets;
             // Queued before the loop, which reads this atlas from assetManager on every pass.
-            GameAssets.dominoTiles.load(assetManager);
+            GameAssets.dominoAtlas.load(assetManager);
             final Drawable dragHandle = skin.getDrawable("dark-gray");
             final ResourceReleaser dialog = new ResourceReleaser(dragHandle, g, 2);
             if (l != null) dialog.addTransitionListener(l);
@@ -190,8 +190,8 @@ public final class ClickAction extends ClickListener {
 
             // Twelve domino styles; styleIndex and the user object both equal i.
             for (int i=0; i<12; i++) {
-                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.dominoTiles.path, GameAssets.dominoTiles.type);
-                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
+                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.dominoAtlas.path, GameAssets.dominoAtlas.type);
+                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.uiAtlas.path, GameAssets.uiAtlas.type);
                 DominoSkin skin2 = new DominoSkin(g.batchPool,g.settings,tiles,common);
                 skin2.overrideValue=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);
@@ -238,7 +238,7 @@ public final class ClickAction extends ClickListener {
             final SnapScrollPane scroll = new SnapScrollPane();
             final AssetManager assetManager = g.assets;
             // Queued before the loop, which reads this atlas on every pass.
-            GameAssets.mahjongTiles.load(assetManager);
+            GameAssets.mahjongAtlas.load(assetManager);
             final Drawable dragHandle = skin.getDrawable("dark-gray");
             final ResourceReleaser dialog = new ResourceReleaser(dragHandle, g, 3);
             if (l != null) dialog.addTransitionListener(l);
@@ -251,8 +251,8 @@ public final class ClickAction extends ClickListener {
             for(int j=0;j<36;j++) tileDeck.add(j);
             ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
             for (int i = 0; i < 15; i++) {
-                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongTiles.path, GameAssets.mahjongTiles.type);
-                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.tileCommon.path, GameAssets.tileCommon.type);
+                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongAtlas.path, GameAssets.mahjongAtlas.type);
+                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.uiAtlas.path, GameAssets.uiAtlas.type);
                 TileSpriteFactory skin2 = new TileSpriteFactory(g.batchPool, g.settings, tiles, common);
                 skin2.overrideIndex=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);

@@ -38,7 +38,7 @@ abstract public class CircleMenuWidget extends ModalBackground {
     public UnlockPanel unlockPanel = null;
 
     public CircleMenuWidget(GameScreen screen, String... children) {
-        super(((Skin) GameAssets.SKIN.get(screen.assets)).getDrawable("dark-gray"));
+        super(((Skin) GameAssets.skin.get(screen.assets)).getDrawable("dark-gray"));
 
         assets = screen.assets;
         bundle = screen.strings;

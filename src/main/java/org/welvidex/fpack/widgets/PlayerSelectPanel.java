@@ -57,7 +57,7 @@ public class PlayerSelectPanel extends PagedPanel {
         SoundManager support = screen.music;
         I18NBundle bundle = screen.strings;
         GameSettings settings = screen.settings;
-        AssetRequest skinRef = GameAssets.SKIN;
+        AssetRequest skinRef = GameAssets.skin;
         AssetManager assets = screen.assets;
         Skin skin = (Skin) assets.get(skinRef.fileName, skinRef.type);
 
