@@ -141,7 +141,7 @@ public final class MainMenuDialog
         }
         if ("contact".equals(s)) {
             GameScreen gamescreen1 = (GameScreen) menu.params;
-            // With no playerStore, the contact option does nothing.
+            // With no feedbackSender, the contact option does nothing.
             if (gamescreen1.feedbackSender != null) {
                 gamescreen1.feedbackSender.sendFeedbackMail(gamescreen1.strings, gamescreen1.flavor.name, "Menu");
                 return;

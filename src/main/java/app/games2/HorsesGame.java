@@ -84,7 +84,7 @@ public final class HorsesGame extends GameScreenFactory {
         PawnGame ludo = (PawnGame) logic_;
         Table endGameButton = WidgetFactory.createLabeledIcon(context.assets, context.bundle, "icon-cancel",
                 "cnc.end.game");
-        // The dice style is picked by context.uiSettings.diceFaces[1], so that value must be a
+        // The dice style is picked by context.settings.diceFaces[1], so that value must be a
         // valid index into diceCatalog.styles.
         AbstractGameBoard ludoZoom = new TrackBoardScreen(ludo,
                 context.sounds,
