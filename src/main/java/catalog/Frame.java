@@ -9,8 +9,6 @@ import app.state.GameCatalog;
 
 /**
  * The catalog: one definition per game id, the player profiles and the texts of the game names.
- * The profiles, the texts and the definitions each stand under the several names their readers
- * use; every name of a group holds the same object.
  */
 public final class Frame {
     public final GameCatalog catalog;
