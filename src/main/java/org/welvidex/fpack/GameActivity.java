@@ -278,7 +278,7 @@ public final class GameActivity extends AndroidActivity {
       }
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-         com.google.android.gms.internal.consent_sdk.a_2.t(this.getWindow().getAttributes());
+         this.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       }
 
       // The launching intent is checked here; later ones arrive through onNewIntent.
