@@ -168,9 +168,9 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // Maps the label height to 3 world units. A 200 px item gives labelHeight 120 and scale
         // 0.025.
         float scale = 3f / labelHeight;
-        // Distance at which the scaled viewport height exactly fills an angle of camera.o degrees:
+        // Distance at which the scaled viewport height exactly fills an angle of camera.fieldOfView degrees:
         // half the scaled height over tan of half the angle. For example, height 800 and scale
-        // 0.025 give 10; with camera.o at 90 the tangent is 1, so the distance is 10.
+        // 0.025 give 10; with camera.fieldOfView at 90 the tangent is 1, so the distance is 10.
         final float cameraDistance = (viewportHeight * scale / 2f) / (float) Math.tan(camera.fieldOfView * MathUtils.degreesToRadians / 2);
         final float panX = getX() * scale + viewportWidth * scale / 2f;
         final float panY = -getY() * scale + (viewportHeight * scale / 2f) * 0.20f;

@@ -142,7 +142,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
             String code0 = reverse ? "tarot-front" : "tarot-outline";
             SpritePart rootPart = createPart(sw, spriteParts, "Root", atlas.findRegion(code0), 1.f, rankId != 10 ? 1.f : 4.f, 1, 0, 0, 1, null, marked, false);
 
-            // Marked cards get Color.i for the spade and club codes (3, 6) and red otherwise.
+            // Marked cards get Color.BLACK for the spade and club codes (3, 6) and red otherwise.
             // Unmarked cards instead tint the root.
             Color decoColor;
             if (marked)
@@ -250,7 +250,7 @@ public final class TarotCardSprites extends AbstractCardGroup {
             }
         } else {
             String suitKey = "tarot-" + suitName;
-            // Copied so each card owns its tint: Color.i when the node is active, red otherwise.
+            // Copied so each card owns its tint: Color.BLACK when the node is active, red otherwise.
             Color decoColor = new Color(CellUtil.isActive(sw.card) ? Color.BLACK : new Color(0xDF0000FF));
             // The index glyph's frame size sets how far the hover and selection marks step inward.
             // A 48-pixel frame gives (48 - 16) * .75 = 24.

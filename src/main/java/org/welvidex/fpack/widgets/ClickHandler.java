@@ -30,7 +30,7 @@ public final class ClickHandler extends ClickListener {
                 playerColorAssigner.direction = 1 - playerColorAssigner.direction;
                 playerColorAssigner.assignColors(playerColorAssigner.game);
                 return;
-            // Other modes need getUserObject on inputEvent.c to hold an Integer; null or another
+            // Other modes need getUserObject on inputEvent.getListenerActor() to hold an Integer; null or another
             // type throws.
             default:
                 playerLayout.sounds.playClick();
