@@ -295,15 +295,6 @@ public abstract class GameAssets {
 		klotski4Sprites = new AssetRequest("sprites/klotski-4.spr", WidgetConfig.class, null);
 	}
 
-	/** The same requests under the names the game factories and the start use. */
-	public static final AssetRequest UI_SKIN = skin, SND_TAP = clickSound,
-		SND_ERROR = errorSound, SND_SWOSH = swooshSound, SND_CARD_FLIP = flipCardSound, SND_CARD_DROP = moveCardSound,
-		SND_DICE_ROLL = diceRollSound, CARD_ATLAS = cardsAtlas, PAWN_ATLAS = pawnAtlas,
-		TILE_ATLAS = mahjongAtlas,
-		MASTERMIND_BOARD = mastermindSprites, AWALE_BOARD = awaleSprites;
-	public static final AssetRequest fontShader = fontDistanceShader;
-	public static final AssetRequest[] PEG_SOLITAIRE_BOARDS = solitaireSprites;
-
 	/**
 	 * Builds a fresh request on every call, each with its own texture parameter. Nothing here
 	 * caches or reuses them, so two calls with the same name give two distinct requests. A null

@@ -45,7 +45,7 @@ public final class AirHockeyGame extends GameScreenFactory {
   public AirHockeyGame(final GameScreen ctx) {
     super(ctx, "air.hockey",
           new GameDefinition(new AssetRequest[0], 6),
-          new GameDefinition(new AssetRequest[]{GameAssets.puckTexture, GameAssets.fontDistanceShader, GameAssets.bassSound, GameAssets.bellSound, GameAssets.SND_ERROR}, 6));
+          new GameDefinition(new AssetRequest[]{GameAssets.puckTexture, GameAssets.fontDistanceShader, GameAssets.bassSound, GameAssets.bellSound, GameAssets.errorSound}, 6));
     showExtras = false;
   }
 
@@ -105,7 +105,7 @@ public final class AirHockeyGame extends GameScreenFactory {
                                ctx.skin.get("russo-32", Label.LabelStyle.class),
                                GameAssets.bassSound,
                                GameAssets.bellSound,
-                               GameAssets.SND_ERROR,
+                               GameAssets.errorSound,
                                atlases);
   }
 

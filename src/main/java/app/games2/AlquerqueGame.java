@@ -43,7 +43,7 @@ public final class AlquerqueGame extends GameScreenFactory {
                         new AssetRequest[]{
                                 GameAssets.baghBandiSprites,
                                 GameAssets.bassSound,
-                                GameAssets.SND_ERROR,
+                                GameAssets.errorSound,
                                 GameAssets.reversiAtlas,
                                 GameAssets.fontDistanceShader,
                         }, 6)
@@ -72,7 +72,7 @@ public final class AlquerqueGame extends GameScreenFactory {
                 skin.getDrawable("black-mini-frame"),
                 skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.bassSound,
-                GameAssets.SND_ERROR);
+                GameAssets.errorSound);
     }
 
     /**

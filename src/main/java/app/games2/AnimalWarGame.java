@@ -43,7 +43,7 @@ public final class AnimalWarGame extends GameScreenFactory {
                                 GameAssets.cardShader,
                                 GameAssets.cardsAtlas,
                                 GameAssets.fontDistanceShader,
-                                GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.SND_ERROR
+                                GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound
                         }, 6)
         );
         Game game = context.gameState.get("animal.war");
@@ -88,7 +88,7 @@ public final class AnimalWarGame extends GameScreenFactory {
                 (ShaderProgram) this.context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
-                GameAssets.SND_ERROR
+                GameAssets.errorSound
         );
     }
 

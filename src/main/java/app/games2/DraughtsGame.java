@@ -37,7 +37,7 @@ public final class DraughtsGame extends GameScreenFactory {
         super(context,
             "draughts",
             new GameDefinition(new AssetRequest[]{GameAssets.draughtsSprites, GameAssets.draughtsAtlas}, 6),
-            new GameDefinition(new AssetRequest[]{GameAssets.draughtsSprites, GameAssets.checkersSprites, GameAssets.draughtsAtlas, GameAssets.fontShader, GameAssets.swooshSound, GameAssets.errorSound}, 6));
+            new GameDefinition(new AssetRequest[]{GameAssets.draughtsSprites, GameAssets.checkersSprites, GameAssets.draughtsAtlas, GameAssets.fontDistanceShader, GameAssets.swooshSound, GameAssets.errorSound}, 6));
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class DraughtsGame extends GameScreenFactory {
                 ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-black-queen"),
                 ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-white-queen"),
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
-                (ShaderProgram) GameAssets.fontShader.get(context.assets),
+                (ShaderProgram) GameAssets.fontDistanceShader.get(context.assets),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.swooshSound,

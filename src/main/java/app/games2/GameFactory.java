@@ -199,21 +199,21 @@ public final class GameFactory extends GameScreenFactory {
    private static GameDefinition loadAssets(int variant) {
       switch (variant) {
          case 1:
-            return new GameDefinition(new AssetRequest[]{GameAssets.PAWN_ATLAS, GameAssets.AWALE_BOARD}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.pawnAtlas, GameAssets.awaleSprites}, 6);
          case 2:
             return new GameDefinition(new AssetRequest[0], 6);
          case 10:
-            return new GameDefinition(new AssetRequest[]{GameAssets.MASTERMIND_BOARD, GameAssets.PAWN_ATLAS}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.mastermindSprites, GameAssets.pawnAtlas}, 6);
          case 12:
             // Only the first peg board is listed. createOptionsPanel loads every board itself
             // before building the picker.
-            return new GameDefinition(new AssetRequest[]{GameAssets.PEG_SOLITAIRE_BOARDS[0], GameAssets.PAWN_ATLAS}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.solitaireSprites[0], GameAssets.pawnAtlas}, 6);
          case 13:
-            return new GameDefinition(new AssetRequest[]{GameAssets.TILE_ATLAS}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.mahjongAtlas}, 6);
          case 15:
             return new GameDefinition(new AssetRequest[0], 6);
          default:
-            return new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.CARD_ATLAS}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas}, 6);
       }
    }
 
@@ -221,25 +221,25 @@ public final class GameFactory extends GameScreenFactory {
    private static GameDefinition playAssets(int variant) {
       switch (variant) {
          case 1:
-            return new GameDefinition(new AssetRequest[]{GameAssets.PAWN_ATLAS, GameAssets.AWALE_BOARD, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.pawnAtlas, GameAssets.awaleSprites, GameAssets.swooshSound, GameAssets.errorSound}, 6);
          case 2:
-            return new GameDefinition(new AssetRequest[]{GameAssets.connectFourSprites, GameAssets.connectFourAtlas, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.connectFourSprites, GameAssets.connectFourAtlas, GameAssets.swooshSound, GameAssets.errorSound}, 6);
          case 10:
-            return new GameDefinition(new AssetRequest[]{GameAssets.MASTERMIND_BOARD, GameAssets.PAWN_ATLAS, GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.mastermindSprites, GameAssets.pawnAtlas, GameAssets.clickSound, GameAssets.errorSound}, 6);
          case 12: {
-            AssetRequest[] boards = GameAssets.PEG_SOLITAIRE_BOARDS;
-            // This takes the first five boards, so PEG_SOLITAIRE_BOARDS must hold at least five
+            AssetRequest[] boards = GameAssets.solitaireSprites;
+            // This takes the first five boards, so solitaireSprites must hold at least five
             // entries. createOptionsPanel also reads indexes 0 to 4.
-            return new GameDefinition(new AssetRequest[]{boards[0], boards[1], boards[2], boards[3], boards[4], GameAssets.PAWN_ATLAS, GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{boards[0], boards[1], boards[2], boards[3], boards[4], GameAssets.pawnAtlas, GameAssets.clickSound, GameAssets.errorSound}, 6);
          }
          case 13:
-            return new GameDefinition(new AssetRequest[]{GameAssets.TILE_ATLAS, GameAssets.SND_SWOSH, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.mahjongAtlas, GameAssets.swooshSound, GameAssets.errorSound}, 6);
          case 15:
-            return new GameDefinition(new AssetRequest[]{GameAssets.SND_TAP, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.clickSound, GameAssets.errorSound}, 6);
          // This list is shared by every card variant: 0, 3 to 9, 11 and 14. createView reads
-         // cardShader and CARD_ATLAS for them, and both are listed here.
+         // cardShader and cardsAtlas for them, and both are listed here.
          default:
-            return new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.CARD_ATLAS, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR}, 6);
+            return new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound}, 6);
       }
    }
 
@@ -635,8 +635,8 @@ public final class GameFactory extends GameScreenFactory {
          case 12: {
             // All boards are loaded first because the loop below reads the first five with get to
             // draw the choices.
-            for (int i = 0; i < GameAssets.PEG_SOLITAIRE_BOARDS.length; ++i) {
-               GameAssets.PEG_SOLITAIRE_BOARDS[i].loadBlocking(this.context.assets);
+            for (int i = 0; i < GameAssets.solitaireSprites.length; ++i) {
+               GameAssets.solitaireSprites[i].loadBlocking(this.context.assets);
             }
 
             PegSolitaireGame logic = (PegSolitaireGame) game;
@@ -650,7 +650,7 @@ public final class GameFactory extends GameScreenFactory {
             GamePreferenceInt boardPref = new GamePreferenceInt(game, "board.type");
 
             for (int i = 0; i < 5; ++i) {
-               WidgetConfig cfg = (WidgetConfig) GameAssets.PEG_SOLITAIRE_BOARDS[i].get(this.context.assets);
+               WidgetConfig cfg = (WidgetConfig) GameAssets.solitaireSprites[i].get(this.context.assets);
                PolygonWidget widget = new PolygonWidget(cfg);
                ImageButton button = new VariantButton(this.context, widget, group, i, i >= 4, boardPref);
                // This scales the preview so its longer side fills the 88-unit cell. For example, a
@@ -961,7 +961,7 @@ public final class GameFactory extends GameScreenFactory {
          case 0: {
             OhHellGame localGame = (OhHellGame) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             int variant = localGame.getVariant();
             AbstractCardGroup sprites;
             // Variant value 2 is the tarot choice offered for aces.up. Any other value gets
@@ -975,157 +975,157 @@ public final class GameFactory extends GameScreenFactory {
                sprites.hovered = true;
                sprites.updateState();
             }
-            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 1: {
             CrapetteGame3 localGame = (CrapetteGame3) gameState;
             AssetManager assets = this.context.assets;
-            WidgetConfig awaleSprites = (WidgetConfig) GameAssets.AWALE_BOARD.get(assets);
+            WidgetConfig awaleSprites = (WidgetConfig) GameAssets.awaleSprites.get(assets);
             AssetRequest effects = GameAssets.uiAtlas;
-            // uiAtlas and UI_SKIN are not in this variant's asset lists, so they must
+            // uiAtlas and skin are not in this variant's asset lists, so they must
             // already be loaded by the time this view is made.
             AtlasRegion shadow = ((TextureAtlas) assets.get(effects.fileName, effects.type)).findRegion("shadow");
-            AssetRequest pawns = GameAssets.PAWN_ATLAS;
+            AssetRequest pawns = GameAssets.pawnAtlas;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
             AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
-            AssetRequest skin = GameAssets.UI_SKIN;
+            AssetRequest skin = GameAssets.skin;
             Drawable playIcon = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("icon-play");
-            AssetRequest gameSwooshSound = GameAssets.SND_SWOSH;
-            AssetRequest messageSound = GameAssets.SND_ERROR;
+            AssetRequest gameSwooshSound = GameAssets.swooshSound;
+            AssetRequest messageSound = GameAssets.errorSound;
             return new AwaleGameScreen(localGame, this.context.music, awaleSprites, shadow, pawnDiffuse, pawnSpecular, playIcon, gameSwooshSound, messageSound);
          }
          case 2: {
             ConnectFourGame localGame = (ConnectFourGame) gameState;
             AssetManager assets = this.context.assets;
             WidgetConfig cfg = (WidgetConfig) GameAssets.connectFourSprites.get(assets);
-            AssetRequest skin = GameAssets.UI_SKIN;
+            AssetRequest skin = GameAssets.skin;
             Drawable white = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("white");
             AssetRequest pawns = GameAssets.connectFourAtlas;
             AtlasRegion redPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-red");
             AtlasRegion yellowPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-yellow");
-            return new RotatingWheelActor(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
+            return new RotatingWheelActor(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.swooshSound, GameAssets.errorSound);
          }
          case 3: {
             KingPileLogic localGame = (KingPileLogic) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             TarotCardSprites sprites = new TarotCardSprites(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
-            return new FoundationBoard(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new FoundationBoard(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 4: {
             CrapetteGame2 localGame = (CrapetteGame2) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.selected = true;
             sprites.updateState();
-            return new FoundationGameWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new FoundationGameWidget(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 5: {
             SpiderGame2 spiderGame = (SpiderGame2) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new GameBoardActor(spiderGame, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new GameBoardActor(spiderGame, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 6: {
             FreeCell gameLogic = (FreeCell) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new ChainBoard(gameLogic, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new ChainBoard(gameLogic, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 7: {
             GolfGame localGame = (GolfGame) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
-            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 8: {
             CrapetteGame4 logic = (CrapetteGame4) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
-            return new FoundationGameWidget(logic, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new FoundationGameWidget(logic, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 9: {
             KlondikeGame2 localGame = (KlondikeGame2) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas deck = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas deck = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new SolitaireTableWidget(localGame, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new SolitaireTableWidget(localGame, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 10: {
             SpiderGame3 localGame = (SpiderGame3) gameState;
             AssetManager assets = this.context.assets;
-            WidgetConfig mastermindSprites = (WidgetConfig) GameAssets.MASTERMIND_BOARD.get(assets);
-            AssetRequest pawns = GameAssets.PAWN_ATLAS;
+            WidgetConfig mastermindSprites = (WidgetConfig) GameAssets.mastermindSprites.get(assets);
+            AssetRequest pawns = GameAssets.pawnAtlas;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
             AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
             // findRegions returns every region named pawn-blind, ordered by region index.
             Array pawnBlind = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegions("pawn-blind");
-            AssetRequest skin = GameAssets.UI_SKIN;
+            AssetRequest skin = GameAssets.skin;
             AtlasRegion cancelIcon = ((Skin) assets.get(skin.fileName, skin.type)).getAtlas().findRegion("icon-cancel");
-            return new ColorBlindBoardScreen(localGame, this.context.music, mastermindSprites, pawnDiffuse, pawnSpecular, pawnBlind, cancelIcon, GameAssets.SND_TAP, GameAssets.SND_ERROR);
+            return new ColorBlindBoardScreen(localGame, this.context.music, mastermindSprites, pawnDiffuse, pawnSpecular, pawnBlind, cancelIcon, GameAssets.clickSound, GameAssets.errorSound);
          }
          case 11: {
             MemoryGame2 ml = (MemoryGame2) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             // The memory cards take a second atlas from the UI skin in addition to the card atlas.
             TextureAtlas cardsSkin = this.context.skin.getAtlas();
             CardSprite sprites = new CardSprite(this.context.batchPool, cards, cardsSkin, shader, this.context.settings);
-            return new BoardWidget(ml, this.context.music, sprites, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new BoardWidget(ml, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 12: {
             PegSolitaire localGame = (PegSolitaire) gameState;
-            // board.type indexes PEG_SOLITAIRE_BOARDS directly, so it must lie within 0 to 4, the
+            // board.type indexes solitaireSprites directly, so it must lie within 0 to 4, the
             // values the board picker in createOptionsPanel offers.
-            AssetRequest board = GameAssets.PEG_SOLITAIRE_BOARDS[localGame.setup.options.getInt(0, "board.type")];
+            AssetRequest board = GameAssets.solitaireSprites[localGame.setup.options.getInt(0, "board.type")];
             board.load(this.context.assets);
             AssetManager assets = this.context.assets;
             WidgetConfig cfg = (WidgetConfig) board.get(assets);
-            AssetRequest pawns = GameAssets.PAWN_ATLAS;
+            AssetRequest pawns = GameAssets.pawnAtlas;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
             AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
-            AnimatedGroup widget = new PegSolitaireBoard(localGame, this.context.music, cfg, pawnDiffuse, pawnSpecular, GameAssets.SND_TAP, GameAssets.SND_ERROR);
+            AnimatedGroup widget = new PegSolitaireBoard(localGame, this.context.music, cfg, pawnDiffuse, pawnSpecular, GameAssets.clickSound, GameAssets.errorSound);
             widget.addListener2(new GameUpdateTask(2, this, board));
             return widget;
          }
          case 13: {
             WideDealGame localGame = (WideDealGame) gameState;
             AssetManager assets = this.context.assets;
-            TextureAtlas tiles = (TextureAtlas) GameAssets.TILE_ATLAS.get(assets);
+            TextureAtlas tiles = (TextureAtlas) GameAssets.mahjongAtlas.get(assets);
             // uiAtlas is not in variant 13's asset lists and must already be loaded here.
             AssetRequest effects = GameAssets.uiAtlas;
             TextureAtlas effectsAtlas = (TextureAtlas) assets.get(effects.fileName, effects.type);
             TileSpriteFactory sprites = new TileSpriteFactory(this.context.batchPool, this.context.settings, tiles, effectsAtlas);
             Drawable white = this.context.skin.getDrawable("white");
-            return new MahjongBoard(localGame, this.context.music, sprites, white, GameAssets.SND_SWOSH, GameAssets.SND_ERROR);
+            return new MahjongBoard(localGame, this.context.music, sprites, white, GameAssets.swooshSound, GameAssets.errorSound);
          }
          case 14: {
             SpiderGame spiderGame = (SpiderGame) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
-            TextureAtlas cards = (TextureAtlas) GameAssets.CARD_ATLAS.get(this.context.assets);
+            TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new FoundationGameWidget(spiderGame, this.context.music, sprites, resetButton, GameAssets.SND_CARD_DROP, GameAssets.SND_CARD_FLIP, GameAssets.SND_ERROR);
+            return new FoundationGameWidget(spiderGame, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          default: {
             GridGame localGame = (GridGame) gameState;
@@ -1137,7 +1137,7 @@ public final class GameFactory extends GameScreenFactory {
             boards[boardType].loadBlocking(this.context.assets);
             WidgetConfig cfg = (WidgetConfig) boards[boardType].get(this.context.assets);
             Drawable white = this.context.skin.getDrawable("white");
-            return new BoardGameWidget(this, localGame, this.context.music, cfg, white, GameAssets.SND_TAP, GameAssets.SND_ERROR, boardType);
+            return new BoardGameWidget(this, localGame, this.context.music, cfg, white, GameAssets.clickSound, GameAssets.errorSound, boardType);
          }
       }
    }

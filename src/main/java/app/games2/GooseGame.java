@@ -37,7 +37,7 @@ public final class GooseGame extends GameScreenFactory {
                     GameAssets.draughtsAtlas,
                     GameAssets.diceTexture,
                     GameAssets.dice6Model,
-                    GameAssets.fontShader,
+                    GameAssets.fontDistanceShader,
                     GameAssets.swooshSound,
                     GameAssets.diceRollSound,
                     GameAssets.bonusSound,
@@ -61,7 +61,7 @@ public final class GooseGame extends GameScreenFactory {
         WidgetConfig bg = (WidgetConfig) GameAssets.gameOfGooseSprites.get(assets);
         AssetRequest atlasRequest = GameAssets.draughtsAtlas;
         AtlasRegion whitePiece = ((TextureAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
-        AssetRequest shaderRequest = GameAssets.fontShader;
+        AssetRequest shaderRequest = GameAssets.fontDistanceShader;
         com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white");
         CardGameWidget w = new CardGameWidget(me,
                 context.soundManager,

@@ -52,8 +52,8 @@ public final class HorsesGame extends GameScreenFactory {
                         GameAssets.horsesSprites}, 6),
                 new GameDefinition(new AssetRequest[]{GameAssets.chessAtlas, GameAssets.reversiAtlas,
                         GameAssets.horsesSprites, GameAssets.diceTexture, GameAssets.dice6Model,
-                        GameAssets.fontDistanceShader, GameAssets.SND_SWOSH, GameAssets.SND_DICE_ROLL,
-                        GameAssets.SND_ERROR}, 6)
+                        GameAssets.fontDistanceShader, GameAssets.swooshSound, GameAssets.diceRollSound,
+                        GameAssets.errorSound}, 6)
         );
     }
 
@@ -100,9 +100,9 @@ public final class HorsesGame extends GameScreenFactory {
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 context.skin.getDrawable("star-gold"),
-                GameAssets.SND_SWOSH,
-                GameAssets.SND_ERROR,
-                GameAssets.SND_DICE_ROLL,
+                GameAssets.swooshSound,
+                GameAssets.errorSound,
+                GameAssets.diceRollSound,
                 context.bundle.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),

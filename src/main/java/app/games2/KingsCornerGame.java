@@ -40,7 +40,7 @@ public final class KingsCornerGame extends GameScreenFactory {
         super(context, "kings.corner",
                 new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas}, 6),
                 new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas,
-                        GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.SND_ERROR}, 6)
+                        GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound}, 6)
         );
         // The lookup uses the same id passed to super. The result is dereferenced right away, so a
         // game under that id must already exist in context.gameState.
@@ -94,7 +94,7 @@ public final class KingsCornerGame extends GameScreenFactory {
                 context.sounds,
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
-                GameAssets.SND_ERROR);
+                GameAssets.errorSound);
     }
 
     @Override

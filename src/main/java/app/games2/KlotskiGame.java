@@ -50,8 +50,8 @@ public final class KlotskiGame extends GameScreenFactory {
                              GameAssets.klotski2HSprites,
                              GameAssets.klotski2VSprites,
                              GameAssets.klotski4Sprites,
-                             GameAssets.SND_SWOSH,
-                             GameAssets.SND_ERROR}, 6));
+                             GameAssets.swooshSound,
+                             GameAssets.errorSound}, 6));
   }
 
   @Override
@@ -82,8 +82,8 @@ public final class KlotskiGame extends GameScreenFactory {
                              (WidgetConfig) GameAssets.klotski2VSprites.get(context.assets),
                              (WidgetConfig) GameAssets.klotski4Sprites.get(context.assets),
                              (ShaderProgram) GameAssets.grayscaleShader.get(context.assets),
-                             GameAssets.SND_SWOSH,
-                             GameAssets.SND_ERROR);
+                             GameAssets.swooshSound,
+                             GameAssets.errorSound);
   }
 
   @Override

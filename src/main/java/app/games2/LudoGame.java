@@ -54,9 +54,9 @@ public final class LudoGame extends GameScreenFactory {
                                 GameAssets.diceTexture,
                                 GameAssets.dice6Model,
                                 GameAssets.fontDistanceShader,
-                                GameAssets.SND_SWOSH,
-                                GameAssets.SND_DICE_ROLL,
-                                GameAssets.SND_ERROR
+                                GameAssets.swooshSound,
+                                GameAssets.diceRollSound,
+                                GameAssets.errorSound
                         }, 6)
         );
     }
@@ -94,9 +94,9 @@ public final class LudoGame extends GameScreenFactory {
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 context.skin.getDrawable("star-gold"),
-                GameAssets.SND_SWOSH,
-                GameAssets.SND_ERROR,
-                GameAssets.SND_DICE_ROLL,
+                GameAssets.swooshSound,
+                GameAssets.errorSound,
+                GameAssets.diceRollSound,
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),

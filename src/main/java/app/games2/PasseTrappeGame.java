@@ -46,7 +46,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
                 new GameDefinition(new AssetRequest[0], 6),
                 new GameDefinition(new AssetRequest[]{
                         GameAssets.puckTexture,
-                        GameAssets.fontShader,
+                        GameAssets.fontDistanceShader,
                         GameAssets.bassSound,
                         GameAssets.bellSound,
                         GameAssets.errorSound}, 6));
@@ -112,7 +112,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
         boardRequest.loadBlocking(context.assets);
         AssetManager assets = context.assets;
         AssetRequest textureRequest = GameAssets.puckTexture;
-        AssetRequest shaderRequest = GameAssets.fontShader;
+        AssetRequest shaderRequest = GameAssets.fontDistanceShader;
 
         return new PasseTrappeScreen(this,
                 me,

@@ -40,7 +40,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
                 new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas}, 6),
                 new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas,
                         GameAssets.fontDistanceShader, GameAssets.moveCardSound, GameAssets.flipCardSound,
-                        GameAssets.SND_ERROR}, 6)
+                        GameAssets.errorSound}, 6)
         );
     }
 
@@ -72,7 +72,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
                 new CardStyleClassic(context.batchPool, cardsAtlas, cardShader, context.settings),
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
-                GameAssets.SND_ERROR,
+                GameAssets.errorSound,
                 context.skin.get("russo-14", Label.LabelStyle.class),
                 (ShaderProgram) context.assets.get(GameAssets.fontDistanceShader.fileName,
                         GameAssets.fontDistanceShader.type)

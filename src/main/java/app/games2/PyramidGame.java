@@ -39,7 +39,7 @@ public final class PyramidGame extends GameScreenFactory {
         super(context, "pyramid",
                 new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas}, 6),
                 new GameDefinition(new AssetRequest[]{GameAssets.cardShader, GameAssets.cardsAtlas,
-                        GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.SND_ERROR}, 6)
+                        GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound}, 6)
         );
     }
 
@@ -85,7 +85,7 @@ public final class PyramidGame extends GameScreenFactory {
                 context.skin.get(Label.LabelStyle.class),
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
-                GameAssets.SND_ERROR
+                GameAssets.errorSound
         );
     }
 

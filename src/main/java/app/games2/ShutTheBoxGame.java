@@ -43,7 +43,7 @@ public final class ShutTheBoxGame extends GameScreenFactory {
                              GameAssets.diceTexture,
                              GameAssets.dice6Model,
                              GameAssets.diceRollSound,
-                             GameAssets.SND_ERROR}, 6));
+                             GameAssets.errorSound}, 6));
     showExtras = false;
   }
 
@@ -94,7 +94,7 @@ public final class ShutTheBoxGame extends GameScreenFactory {
                                                  ctx.skin.getDrawable("burn-thin-frame"),
                                                  continueTable,
                                                  ctx.sounds,
-                                                 GameAssets.SND_ERROR,
+                                                 GameAssets.errorSound,
                                                  GameAssets.diceRollSound);
 
     // Bounds are computed only once the view and its tile board exist.
