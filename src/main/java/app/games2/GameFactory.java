@@ -376,50 +376,50 @@ public final class GameFactory extends GameScreenFactory {
             // The first argument is the value of the option named by the second. The same values
             // are given to the toggle buttons in createOptionsPanel: 0 to 2 for the variant here,
             // 0 and 8 for Forty Thieves, 6 and 8 for Mastermind.
-            builder.addChoice(0, "variant", "aces.up.variant.base");
-            builder.addChoice(1, "variant", "aces.up.variant.two.deck");
-            builder.addChoice(2, "variant", "aces.up.variant.tarot");
+            builder.setRowText(0, "variant", "aces.up.variant.base");
+            builder.setRowText(1, "variant", "aces.up.variant.two.deck");
+            builder.setRowText(2, "variant", "aces.up.variant.tarot");
             return builder.build();
          }
          case 5: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addChoice(0, "variant", "forty.thieves.variant.strict");
-            builder.addChoice(8, "variant", "forty.thieves.variant.josephine");
+            builder.setRowText(0, "variant", "forty.thieves.variant.strict");
+            builder.setRowText(8, "variant", "forty.thieves.variant.josephine");
             return builder.build();
          }
          case 6: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addLine(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
+            builder.addHeader(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
             return builder.build();
          }
          case 7: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addChoice(0, "variant", "golf.variant.strict");
-            builder.addChoice(1, "variant", "golf.variant.queen");
-            builder.addChoice(2, "variant", "golf.variant.corner");
+            builder.setRowText(0, "variant", "golf.variant.strict");
+            builder.setRowText(1, "variant", "golf.variant.queen");
+            builder.setRowText(2, "variant", "golf.variant.corner");
             return builder.build();
          }
          case 9: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addFlag("draw.by.three", "klondike.draw.by.three");
-            builder.addFlag("single.draw", "klondike.single.draw");
-            builder.addFlag("thoughtfull", "klondike.thoughtfull");
-            builder.addLine(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
+            builder.addRow("draw.by.three", "klondike.draw.by.three");
+            builder.addRow("single.draw", "klondike.single.draw");
+            builder.addRow("thoughtfull", "klondike.thoughtfull");
+            builder.addHeader(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
             return builder.build();
          }
          case 10: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addChoice(6, "n.colors", "mastermind.option.6");
-            builder.addChoice(8, "n.colors", "mastermind.option.8");
+            builder.setRowText(6, "n.colors", "mastermind.option.6");
+            builder.setRowText(8, "n.colors", "mastermind.option.8");
             return builder.build();
          }
          case 11: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addChoice(0, "board.size", "memory.mini");
-            builder.addChoice(1, "board.size", "memory.small");
-            builder.addChoice(2, "board.size", "memory.medium");
-            builder.addChoice(3, "board.size", "memory.large");
-            builder.addChoice(4, "board.size", "memory.xlarge");
+            builder.setRowText(0, "board.size", "memory.mini");
+            builder.setRowText(1, "board.size", "memory.small");
+            builder.setRowText(2, "board.size", "memory.medium");
+            builder.setRowText(3, "board.size", "memory.large");
+            builder.setRowText(4, "board.size", "memory.xlarge");
             return builder.build();
          }
          case 12:
@@ -427,25 +427,25 @@ public final class GameFactory extends GameScreenFactory {
             return new PieceIcon(this.context.assets, gameSetup.options.getInt(0, "board.type"));
          case 13: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addLine(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
+            builder.addHeader(this.context.strings.format("deal.number", gameSetup.options.getInt(0, "deal")));
             return builder.build();
          }
          case 14: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addChoice(1, "n.suits", "spider.one.suit");
-            builder.addChoice(2, "n.suits", "spider.two.suits");
+            builder.setRowText(1, "n.suits", "spider.one.suit");
+            builder.setRowText(2, "n.suits", "spider.two.suits");
             // The n.suits value 3 carries the four-suits label, and createOptionsPanel uses the
             // same 3.
-            builder.addChoice(3, "n.suits", "spider.four.suits");
+            builder.setRowText(3, "n.suits", "spider.four.suits");
             return builder.build();
          }
          case 15: {
             MessageTableBuilder builder = new MessageTableBuilder(this.context.skin, this.context.strings, gameSetup);
-            builder.addChoice(0, "board.type", "squares.4x3.mini");
-            builder.addChoice(1, "board.type", "squares.4x3.small");
-            builder.addChoice(2, "board.type", "squares.4x3.medium");
-            builder.addChoice(3, "board.type", "squares.4x3.large");
-            builder.addChoice(4, "board.type", "squares.4x3.xlarge");
+            builder.setRowText(0, "board.type", "squares.4x3.mini");
+            builder.setRowText(1, "board.type", "squares.4x3.small");
+            builder.setRowText(2, "board.type", "squares.4x3.medium");
+            builder.setRowText(3, "board.type", "squares.4x3.large");
+            builder.setRowText(4, "board.type", "squares.4x3.xlarge");
             return builder.build();
          }
          default:

@@ -90,17 +90,4 @@ public final class MessageTableBuilder {
         // null when no row added an actor, including when there are no entries.
         return holder.getChildren().size != 0 ? holder : null;
     }
-
-    /** setRowText, addRow and addHeader under the names GameFactory calls. */
-    public final void addChoice(int index, String key, String val) {
-        setRowText(index, key, val);
-    }
-
-    public final void addFlag(String optKey, String labelText) {
-        addRow(optKey, labelText);
-    }
-
-    public final void addLine(String text) {
-        addHeader(text);
-    }
 }
