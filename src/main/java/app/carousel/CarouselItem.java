@@ -37,7 +37,7 @@ import com.badlogic.gdx.assets.AssetManager;
  * is 2 wide and 3 tall (height × heightScale), the same 2:3 ratio as getPrefWidth.
  */
 public class CarouselItem extends WidgetGroup implements Disposable {
-    public final AssetManager game;
+    public final AssetManager assetManager;
     public final Game item;
     public final ModelInstance modelInstance;
     public final TitleLabel label;
@@ -54,15 +54,15 @@ public class CarouselItem extends WidgetGroup implements Disposable {
     public boolean shaderReady = false;
     public boolean assetsLoaded = false;
 
-    public CarouselItem(AssetManager game, Skin skin, I18NBundle bundle, Game item) {
+    public CarouselItem(AssetManager assetManager, Skin skin, I18NBundle bundle, Game item) {
         this.item = item;
-        this.game = game;
+        this.assetManager = assetManager;
         setTransform(false);
         // Blocking load, since the instance is built on the next line; dispose unloads it once per
         // item.
-        GameAssets.gameboxModel.loadBlocking(game);
+        GameAssets.gameboxModel.loadBlocking(assetManager);
         this.modelInstance = new ModelInstance(
-            (Model) game.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type), (String[]) null);
+            (Model) assetManager.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type), (String[]) null);
 
         //retire du premier matériau les attributs couverts par le masque
         Attributes mat = modelInstance.materials.first();
@@ -101,9 +101,9 @@ public class CarouselItem extends WidgetGroup implements Disposable {
 
         // An icon already in the store is loaded again at once so dispose has a load to balance;
         // otherwise loading waits for the first drawPreview.
-        if (game.isLoaded(loader.fileName, loader.type)) {
+        if (assetManager.isLoaded(loader.fileName, loader.type)) {
             assetsLoaded = true;
-            loader.load(game);
+            loader.load(assetManager);
         }
         // Shows the skin's "white" region until the icon texture is ready.
         preview = new Image(skin.getDrawable("white"));
@@ -123,24 +123,24 @@ public class CarouselItem extends WidgetGroup implements Disposable {
 
     @Override
     public void dispose() {
-        if (assetsLoaded) loader.unload(game);
-        GameAssets.gameboxModel.unload(game);
+        if (assetsLoaded) loader.unload(assetManager);
+        GameAssets.gameboxModel.unload(assetManager);
     }
 
     public final void drawPreview(Batch b, float parentAlpha,boolean transformed) {
         if (!assetsLoaded) {
             assetsLoaded = true;
-            loader.load(game);
+            loader.load(assetManager);
         }
         // shaderReady only tracks whether the icon texture has replaced the placeholder; it is
         // checked each frame until the store reports the icon loaded.
         if (!shaderReady) {
             String name = loader.fileName;
             Class<?> type = loader.type;
-            if (game.isLoaded(name, type)) {
+            if (assetManager.isLoaded(name, type)) {
                 shaderReady = true;
                 TextureRegion drw = new TextureRegion(
-                    (Texture)game.get(loader.fileName, type));
+                    (Texture)assetManager.get(loader.fileName, type));
                 preview.setDrawable(new TextureRegionDrawable(drw));
             }
         }

@@ -37,7 +37,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
     public final Color blackColor;
     public final Color grayColor;
     public final CoverFlowPanel scroll;
-    public final AssetManager game;
+    public final AssetManager assetManager;
     public final GradientSprite panelBack,
     panelLeft, panelRight;
     public final Skin skin;
@@ -48,7 +48,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
     public final GameSettings selection;
     public boolean initialized;
 
-    public CarouselWidget(PaddingLayout layout, AssetManager game, SoundManager sounds, I18NBundle bundle, I18NBundle messages, GameSettings selection, Array<Game> featured, MenuScreen menuScreen)
+    public CarouselWidget(PaddingLayout layout, AssetManager assetManager, SoundManager sounds, I18NBundle bundle, I18NBundle messages, GameSettings selection, Array<Game> featured, MenuScreen menuScreen)
     {
         this.assetSet = new GameDefinition(new AssetRequest[]{GameAssets.gameboxModel,
                                               GameAssets.gameboxTexture,
@@ -58,18 +58,18 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
         this.blackColor = new Color(0, 0, 0, 1);
         this.grayColor = new Color(0.5f, 0.5f, 0.5f, 1);
 
-        this.game = game;
+        this.assetManager = assetManager;
         this.layoutHelper = layout;
-        this.skin = (Skin) game.get(GameAssets.skin.fileName, GameAssets.skin.type);
+        this.skin = (Skin) assetManager.get(GameAssets.skin.fileName, GameAssets.skin.type);
         this.sounds = sounds;
         this.bundle = messages;
         this.selection = selection;
         setFillParent(true);
         addListener(new ScrollFocusListener(this));
-        assetSet.load(game);
+        assetSet.load(assetManager);
         // The asset set is loaded just above so the box model can be read here; both attributes go
         // on its first material.
-        Material mat = (Material) ((Model) this.game.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type)).materials.first();
+        Material mat = (Material) ((Model) this.assetManager.get(GameAssets.gameboxModel.fileName, GameAssets.gameboxModel.type)).materials.first();
         mat.set(new com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute(com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute.Shininess, 0));
         mat.set(new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(null));
         panelBack = new GradientSprite(skin.getRegion("white"));
@@ -92,7 +92,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
 
         final int size = featured.size;
         for (int i = 0; i < size; i++) {
-            final CarouselItem itemg = new CarouselItem(game,
+            final CarouselItem itemg = new CarouselItem(assetManager,
                                                skin,
                                                bundle,
                                                featured.get(i));
@@ -133,7 +133,7 @@ public final class CarouselWidget extends WidgetGroup implements Disposable
                 ((Disposable)actor).dispose();
             }
         });
-        assetSet.unload(game);
+        assetSet.unload(assetManager);
     }
 
     @Override

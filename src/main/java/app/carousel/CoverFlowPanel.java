@@ -84,9 +84,9 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         // and the shaders receive the reversed vector in u_lightDir.
         lightDir.scl(-1);
 
-        this.alphaShader = (ShaderProgram) GameAssets.gameboxShader.get(game.game);
-        this.transparentShader = (ShaderProgram) GameAssets.gameboxOverlayTitleShader.get(game.game);
-        this.solidShader = (ShaderProgram) game.game.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
+        this.alphaShader = (ShaderProgram) GameAssets.gameboxShader.get(game.assetManager);
+        this.transparentShader = (ShaderProgram) GameAssets.gameboxOverlayTitleShader.get(game.assetManager);
+        this.solidShader = (ShaderProgram) game.assetManager.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         }
         final int m = toRender.size;
         final Renderable renderBatch = this.renderBatch;
-        ((Texture) GameAssets.gameboxTexture.get(game.game)).bind();
+        ((Texture) GameAssets.gameboxTexture.get(game.assetManager)).bind();
         ShaderProgram shader = alphaShader;
         shader.bind();
         shader.setUniformf("u_lightDir", lightDir);
@@ -357,7 +357,7 @@ public final class CoverFlowPanel extends SnapScrollPane implements Disposable {
         ratings.getColor().a = 0f;
         ratings.defaults().padRight(10).padLeft(10).padBottom(5);
 
-        ShaderProgram grayShader = (ShaderProgram) GameAssets.grayscaleShader.get(this.game.game);
+        ShaderProgram grayShader = (ShaderProgram) GameAssets.grayscaleShader.get(this.game.assetManager);
         Table playerIcons = new ShaderTable(s, grayShader);
         int[] vals = game.values;
         int minPlayers = Integer.MAX_VALUE;

@@ -39,16 +39,16 @@ public final class ModelCarouselItem extends CarouselItem
     public final Renderable renderContext = new Renderable();
     public boolean depthCleared = false;
 
-    public ModelCarouselItem(AssetManager game, I18NBundle bundle, Game item)
+    public ModelCarouselItem(AssetManager assetManager, I18NBundle bundle, Game item)
     {
-        super(game,(Skin) game.get(GameAssets.skin.fileName, GameAssets.skin.type),bundle,item);
+        super(assetManager,(Skin) assetManager.get(GameAssets.skin.fileName, GameAssets.skin.type),bundle,item);
         assets = new GameDefinition(new AssetRequest[]{GameAssets.gameboxModel,
                                        GameAssets.gameboxTexture, GameAssets.gameboxShader,
                                        GameAssets.gameboxOverlayIconShader, GameAssets.gameboxOverlayTitleShader}, 6);
-        this.game4D = game;
+        this.game4D = assetManager;
 
         // Loaded before the three shaders are read from the store at the end of the constructor.
-        assets.load(game);
+        assets.load(assetManager);
         camera = new OffsetPerspectiveCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         camera.up.set(0, 1, 0);
         lightDir = new Vector3(-0.5f, -1f, -0.8f);
@@ -67,9 +67,9 @@ public final class ModelCarouselItem extends CarouselItem
         // still unit length.
         lightDir.scl(-1);
 
-        modelShader = (ShaderProgram) game.get(GameAssets.gameboxShader.fileName, GameAssets.gameboxShader.type);
-        overlayShader = (ShaderProgram) game.get(GameAssets.gameboxOverlayTitleShader.fileName, GameAssets.gameboxOverlayTitleShader.type);
-        depthShader = (ShaderProgram) game.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
+        modelShader = (ShaderProgram) assetManager.get(GameAssets.gameboxShader.fileName, GameAssets.gameboxShader.type);
+        overlayShader = (ShaderProgram) assetManager.get(GameAssets.gameboxOverlayTitleShader.fileName, GameAssets.gameboxOverlayTitleShader.type);
+        depthShader = (ShaderProgram) assetManager.get(GameAssets.gameboxOverlayIconShader.fileName, GameAssets.gameboxOverlayIconShader.type);
     }
 
     @Override
