@@ -23,7 +23,7 @@ public final class GplusButtonListener
         super();
     }
 
-    public void clicked(InputEvent inputevent, float f, float f1) {
+    public void clicked(InputEvent event, float x, float y) {
         switch (action) {
             case 0:
                 game.music.playClick();

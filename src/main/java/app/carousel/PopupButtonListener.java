@@ -24,7 +24,7 @@ public final class PopupButtonListener
         super();
     }
 
-    public void clicked(InputEvent inputevent, float f, float f1) {
+    public void clicked(InputEvent event, float x, float y) {
         switch (action) {
             case 0: {
                 ((GameScreen) menu.params).music.playClick();

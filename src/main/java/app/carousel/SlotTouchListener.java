@@ -25,9 +25,9 @@ public final class SlotTouchListener
     /**
      * Lets a pressed finger sliding across slots update the minimum as it passes over them.
      */
-    public void enter(InputEvent inputevent, float f, float f1, int i, Actor actor) {
+    public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
         // Pointer -1 means mouse movement without a touch
-        if (i != -1) {
+        if (pointer != -1) {
             GameSettings gamesettings = ((GameScreen) menu.params).settings;
             gamesettings.minPlayers = index;
             // Only raises the maximum, never lowers it: with max 3, entering slot 5 makes both 5.
@@ -41,7 +41,7 @@ public final class SlotTouchListener
     /**
      * Returning true claims the touch so later events for this pointer come to this listener.
      */
-    public boolean touchDown(InputEvent inputevent, float f, float f1, int i, int j) {
+    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         ((GameScreen) menu.params).music.playClick();
         GameSettings gamesettings = ((GameScreen) menu.params).settings;
         gamesettings.minPlayers = index;

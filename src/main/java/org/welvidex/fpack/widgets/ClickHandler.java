@@ -18,7 +18,7 @@ public final class ClickHandler extends ClickListener {
     }
 
     @Override
-    public final void clicked(InputEvent inputEvent, float f, float f2) {
+    public final void clicked(InputEvent inputEvent, float x, float y) {
         int i = this.mode;
         PlayerLayout playerLayout = this.owner;
         switch (i) {

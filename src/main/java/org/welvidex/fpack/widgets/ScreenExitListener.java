@@ -17,7 +17,7 @@ public final class ScreenExitListener extends ClickListener {
     }
 
     @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-    public final void clicked(InputEvent inputEvent, float f, float f2) {
+    public final void clicked(InputEvent inputEvent, float x, float y) {
         int i = this.action;
         IconPickerRow iconPickerRow = this.screen;
         switch (i) {

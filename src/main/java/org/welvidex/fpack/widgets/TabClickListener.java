@@ -21,7 +21,7 @@ public final class TabClickListener extends ClickListener {
         this.owner = endOfGameWidget;
     }
 
-    public final void clicked(InputEvent inputEvent, float f, float f2) {
+    public final void clicked(InputEvent inputEvent, float x, float y) {
         switch (this.index) {
             case 0:
                 EndOfGameWidget.finishGame(this.owner, 2, true);
