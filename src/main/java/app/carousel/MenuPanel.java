@@ -19,10 +19,10 @@ public final class MenuPanel
         extends PieceSetChooser {
     public final MenuScreen menu;
 
-    public MenuPanel(MenuScreen menu1,
+    public MenuPanel(MenuScreen menu,
             Skin skin, String s, Drawable drawable, PaddingLayout paddinglayout) {
         super(skin, s, drawable, paddinglayout);
-        menu = menu1;
+        this.menu = menu;
     }
 
     public void dispose() {

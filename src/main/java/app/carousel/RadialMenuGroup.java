@@ -15,9 +15,9 @@ public final class RadialMenuGroup extends WidgetGroup {
     public final Image corner;
     public final MenuScreen screen;
 
-    public RadialMenuGroup(Image image, Image image2, MenuScreen menuScreen) {
-        this.background = image;
-        this.corner = image2;
+    public RadialMenuGroup(Image background, Image corner, MenuScreen menuScreen) {
+        this.background = background;
+        this.corner = corner;
         this.screen = menuScreen;
     }
 

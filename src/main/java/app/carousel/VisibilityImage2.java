@@ -13,10 +13,10 @@ public final class VisibilityImage2
     public final MenuScreen menu;
     public final String key;
 
-    public VisibilityImage2(MenuScreen menu1, String s, Drawable drawable) {
+    public VisibilityImage2(MenuScreen menu, String key, Drawable drawable) {
         super(drawable);
-        menu = menu1;
-        key = s;
+        this.menu = menu;
+        this.key = key;
     }
 
     /**
