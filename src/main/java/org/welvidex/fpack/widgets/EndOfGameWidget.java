@@ -228,8 +228,8 @@ public final class EndOfGameWidget extends ModalBackground {
                 imgContainer.addActor(additives);
 
                 for (int i = 0; i < 10; i++) {
-                    Drawable part1 = screenContext.skin.getDrawable("particle-star");
-                    Image part = new Image(part1);
+                    Drawable star = screenContext.skin.getDrawable("particle-star");
+                    Image part = new Image(star);
                     part.pack();
                     part.setColor(new Color(1, 0.9f, 0.85f, 1));
                     part.setOrigin(Align.center);

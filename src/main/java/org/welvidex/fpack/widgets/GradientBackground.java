@@ -133,8 +133,8 @@ public final class GradientBackground extends Widget implements Disposable {
         float scaleX = width / getScaleX();
         float scaleY = height / getScaleY();
         BackgroundSwitcher backgroundStrips = this.config;
-        float f2 = ((backgroundStrips.zoom * this.scale) * scaleX) / this.texture.getWidth();
-        float f3 = ((this.scale * backgroundStrips.zoom) * scaleY) / this.texture.getHeight();
+        float texScaleX = ((backgroundStrips.zoom * this.scale) * scaleX) / this.texture.getWidth();
+        float texScaleY = ((this.scale * backgroundStrips.zoom) * scaleY) / this.texture.getHeight();
         // The previous shader is saved and restored after the quad so later batch draws use it
         // again.
         ShaderProgram shader = batch.getShader();
@@ -150,7 +150,7 @@ public final class GradientBackground extends Widget implements Disposable {
         shader2.setUniformi("u_texture", 0);
         shader2.bind();
         int location = shader2.getUniformLocation("u_texScale");
-        GLES20.glUniform2f(location, f2, f3);
+        GLES20.glUniform2f(location, texScaleX, texScaleY);
         batch.draw(this.texture, this.vertices, 0, 20);
         batch.setShader(shader);
         if (!backgroundStrips.locked) {

@@ -36,18 +36,18 @@ public final class OutlinedImage extends Image implements FloatValueHolder {
             GenericPolygonBatch genericPolygonBatch = (GenericPolygonBatch) batch;
             // Only slot 2 is saved and restored. Slots 6 to 9 keep the values set here for later
             // draws on this batch.
-            float f2 = genericPolygonBatch.getDefault(2);
-            float scaleX = Gdx.graphics.getDensity();
+            float savedOutlineWidth = genericPolygonBatch.getDefault(2);
+            float density = Gdx.graphics.getDensity();
             // Inverse of the combined scale; for example, actor scale 2 and store scale 0.5 give
             // 1.
-            float scaleX2 = 1.0f / (getScaleX() * scaleX);
+            float inverseScale = 1.0f / (getScaleX() * density);
             genericPolygonBatch.setDefault(2, this.outlineWidth);
-            genericPolygonBatch.setDefault(6, scaleX2);
+            genericPolygonBatch.setDefault(6, inverseScale);
             genericPolygonBatch.setDefault(7, 0.0f);
             genericPolygonBatch.setDefault(8, 4.0f);
             genericPolygonBatch.setDefault(9, 4.0f);
             super.draw(batch, f);
-            genericPolygonBatch.setDefault(2, f2);
+            genericPolygonBatch.setDefault(2, savedOutlineWidth);
             return;
         }
         // Any other batch draws a plain image without these defaults.

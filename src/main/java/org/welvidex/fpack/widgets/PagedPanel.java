@@ -253,8 +253,8 @@ public abstract class PagedPanel extends ModalBackground {
         // stack.
         final float verticalOffset = (y - padding - panelW) * 0.5f;
         for (int i2 = 5, M = children.size; i2 < M; i2++) {
-            Actor child2 = children.get(i2);
-            child2.moveBy(0.0f, -verticalOffset);
+            Actor page = children.get(i2);
+            page.moveBy(0.0f, -verticalOffset);
         }
         // Update navigation buttons visibility
         updateNavigation();

@@ -59,8 +59,8 @@ public final class ProfileSelector extends WidgetGroup {
             onSelected.onAvatarSelected(this.cells[0].player);
         } else {
             Skin skin = context.skin;
-            Drawable skin2 = skin.getDrawable("dark-gray");
-            ModalBackground dialogBackdrop = new ModalBackground(skin2);
+            Drawable darkGray = skin.getDrawable("dark-gray");
+            ModalBackground dialogBackdrop = new ModalBackground(darkGray);
             dialogBackdrop.setFillParent(true);
             dialogBackdrop.showOnStage(getStage());
             Table playerPics = new Table(skin);
