@@ -105,10 +105,10 @@ public final class MainMenuDialog
                 // have statistics.
                 for (Array.ArrayIterator iterator = game.pieces.iterator(); iterator.hasNext();) {
                     GameIcon gameicon = (GameIcon) iterator.next();
-                    String s1 = gameicon.id;
+                    String id = gameicon.id;
                     // Icons whose title starts with "lb.mahjong." never get a row, in either
                     // pass.
-                    if (!s1.startsWith("lb.mahjong.") && gameicon.scores.size > 0) {
+                    if (!id.startsWith("lb.mahjong.") && gameicon.scores.size > 0) {
                         bottombar.buildLeaderboard(gameicon);
                     }
                 }
@@ -116,14 +116,14 @@ public final class MainMenuDialog
             }
 
             // The second pass adds the icons with no statistics after all those that have some.
-            for (Array.ArrayIterator array1 = ((Array) gamescreen.gameState.catalog.games).iterator(); array1.hasNext();)
+            for (Array.ArrayIterator array = ((Array) gamescreen.gameState.catalog.games).iterator(); array.hasNext();)
             {
-                Game game = (Game) array1.next();
-                for (Array.ArrayIterator iterator1 = game.pieces.iterator(); iterator1.hasNext();) {
-                    GameIcon gameicon1 = (GameIcon) iterator1.next();
-                    String s2 = gameicon1.id;
-                    if (!s2.startsWith("lb.mahjong.") && gameicon1.scores.size == 0) {
-                        bottombar.buildLeaderboard(gameicon1);
+                Game game = (Game) array.next();
+                for (Array.ArrayIterator iterator = game.pieces.iterator(); iterator.hasNext();) {
+                    GameIcon gameicon = (GameIcon) iterator.next();
+                    String id = gameicon.id;
+                    if (!id.startsWith("lb.mahjong.") && gameicon.scores.size == 0) {
+                        bottombar.buildLeaderboard(gameicon);
                     }
                 }
 
@@ -140,10 +140,10 @@ public final class MainMenuDialog
             return;
         }
         if ("contact".equals(s)) {
-            GameScreen gamescreen1 = (GameScreen) menu.params;
+            GameScreen gamescreen = (GameScreen) menu.params;
             // With no feedbackSender, the contact option does nothing.
-            if (gamescreen1.feedbackSender != null) {
-                gamescreen1.feedbackSender.sendFeedbackMail(gamescreen1.strings, gamescreen1.flavor.name, "Menu");
+            if (gamescreen.feedbackSender != null) {
+                gamescreen.feedbackSender.sendFeedbackMail(gamescreen.strings, gamescreen.flavor.name, "Menu");
                 return;
             }
             return;
@@ -232,7 +232,7 @@ public final class MainMenuDialog
                 return;
             }
         } else if ("credits".equals(s)) {
-            GameScreen gamescreen3 = (GameScreen)menu.params;
+            GameScreen gamescreen = (GameScreen)menu.params;
 
             LifecycleHook lifecyclehook[] = new LifecycleHook[2];
             lifecyclehook[0] = menu;
@@ -241,10 +241,10 @@ public final class MainMenuDialog
             // Missing-key exceptions are switched off for this lookup only and then set to true,
             // whatever they were before.
             I18NBundle.setExceptionOnMissingKey(false);
-            String s1 = gamescreen3.strings.get("credits");
+            String credits = gamescreen.strings.get("credits");
             I18NBundle.setExceptionOnMissingKey(true);
-            if (s1 != null && !s1.equals("???credits???"))
-                HtmlIconResolver.showIconDialog(gamescreen3, menu.stage, compositelifecycle, s1, null);
+            if (credits != null && !credits.equals("???credits???"))
+                HtmlIconResolver.showIconDialog(gamescreen, menu.stage, compositelifecycle, credits, null);
 
         }
     }
