@@ -87,8 +87,8 @@ public final class BitmapTextureData implements com.badlogic.gdx.graphics.Textur
             // Keeps straight, non-premultiplied alpha in the decoded pixels.
             options.inPremultiplied = false;
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        } catch (Exception e3) {
-            Log.e("AndroidTexture", "Unable to decode stream: " + e3);
+        } catch (Exception e) {
+            Log.e("AndroidTexture", "Unable to decode stream: " + e);
         } finally {
             if (inputStream != null) {
                 try {

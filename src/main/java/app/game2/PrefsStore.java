@@ -99,8 +99,8 @@ public final class PrefsStore implements PreferencesStore {
                 } finally {
                     input.close();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         LinkedHashMap linkedHashMap = this.values;

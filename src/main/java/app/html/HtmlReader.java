@@ -487,9 +487,9 @@ public final class HtmlReader extends XmlReader {
                     AnimatedToggle[] pawns = new AnimatedToggle[6];
                     for (int i = 0; i < pawns.length; i++) {
                         AtlasRegion sprite = sprites.get(0);
-                        ItemPicker pawn2 = new ItemPicker(sprite, sprites);
-                        pawn2.setScale(0.8f);
-                        pawns[i] = pawn2;
+                        ItemPicker picker = new ItemPicker(sprite, sprites);
+                        picker.setScale(0.8f);
+                        pawns[i] = picker;
                     }
 
                     boardWidget = new PawnRowWidget(context.skin.context, icons.get("board"), pawns[0], pawns);

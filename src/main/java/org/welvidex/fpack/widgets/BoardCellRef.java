@@ -10,10 +10,10 @@ public final class BoardCellRef implements IntSetting {
     public final GameScreen game;
     public final int row;
 
-    public BoardCellRef(GameScreen gameScreen, int i, int i2) {
+    public BoardCellRef(GameScreen gameScreen, int row, int column) {
         this.game = gameScreen;
-        this.row = i;
-        this.column = i2;
+        this.row = row;
+        this.column = column;
     }
 
     @Override // org.welvidex.fpack.widgets.IntSetting

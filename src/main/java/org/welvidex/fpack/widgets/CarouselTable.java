@@ -56,9 +56,9 @@ public final class CarouselTable extends Table {
             }
             // Mode 2 sorts by primaryOrder and mode 1 by secondaryOrder; other modes keep the
             // current draw order.
-            int i2 = this.pane.mode;
-            if (i2 != 1) {
-                if (i2 == 2) {
+            int mode = this.pane.mode;
+            if (mode != 1) {
+                if (mode == 2) {
                     children.sort(this.primaryOrder);
                 }
             } else {
