@@ -34,8 +34,8 @@ class ToggleListener : ChangeListener {
             0 -> {
                 val v = ((owner as MenuScreen).context as GameScreen).settings
                 val s = payload as String
-                val c1 = event.listenerActor
-                val z = !(c1 as Toggle).checked
+                val listenerActor = event.listenerActor
+                val z = !(listenerActor as Toggle).checked
                 val u = v.unfavorites
                 // Removing first keeps the key in the list at most once. A checked toggle adds it
                 // back.

@@ -48,15 +48,15 @@ public final class AvatarGrid extends FlowGroup {
         ShaderToggleButton stateful = new ShaderToggleButton(gameScreen.assets);
         AssetRequest gameAssets = GameAssets.skin;
         Table table = new Table((Skin) gameScreen.assets.get(gameAssets.fileName, gameAssets.type));
-        Image image2 = new Image(((Skin) gameScreen.assets.get(gameAssets.fileName, gameAssets.type)).getDrawable("player-new"), Scaling.fit);
-        image2.setSize(64.0f, 64.0f);
-        Image image3 = new Image(table.getSkin().getDrawable("icon-plus"), Scaling.fit);
-        image3.setSize(48.0f, 48.0f);
+        Image newPlayerIcon = new Image(((Skin) gameScreen.assets.get(gameAssets.fileName, gameAssets.type)).getDrawable("player-new"), Scaling.fit);
+        newPlayerIcon.setSize(64.0f, 64.0f);
+        Image plusIcon = new Image(table.getSkin().getDrawable("icon-plus"), Scaling.fit);
+        plusIcon.setSize(48.0f, 48.0f);
         // The 48-unit plus icon sits at 16,16 inside the 64-unit image, flush with its top-right
         // corner.
-        image3.setPosition(16.0f, 16.0f);
-        stateful.addActor(image2);
-        stateful.addActor(image3);
+        plusIcon.setPosition(16.0f, 16.0f);
+        stateful.addActor(newPlayerIcon);
+        stateful.addActor(plusIcon);
         table.add(stateful).size(64.0f).row();
         table.pack();
         this.addButton = table;
