@@ -159,20 +159,20 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         val filterGroup = Group()
 
         val icon = Image((context as GameScreen).skin.getDrawable("icon-filters"))
-        val icon2 = Image((context as GameScreen).skin.getDrawable("icon-zoom"))
+        val zoomIcon = Image((context as GameScreen).skin.getDrawable("icon-zoom"))
         plusIcon = Image((context as GameScreen).skin.getDrawable("icon-plus"))
         minusIcon = Image((context as GameScreen).skin.getDrawable("icon-minus"))
         plusIcon.setSize(32f, 32f)
         minusIcon.setSize(24f, 32f)
         filterGroup.addActor(icon)
-        filterGroup.addActor(icon2)
+        filterGroup.addActor(zoomIcon)
         filterGroup.addActor(plusIcon)
         filterGroup.addActor(minusIcon)
         // Only one of plusIcon and minusIcon is shown at a time; setZoom flips them.
         minusIcon.setVisible(false)
         filterGroup.addListener(FilterMenuListener(this, 1))
 
-        zoomGroup = RadialMenuGroup(icon, icon2, this)
+        zoomGroup = RadialMenuGroup(icon, zoomIcon, this)
         zoomGroup.setTransform(true)
         zoomGroup.setScale(0f)
         zoomGroup.addActor(ShaderToggleButton((context as GameScreen).assets, filterGroup))
@@ -347,9 +347,9 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
         val fonts = stage.root
         gs.fontManager.applyFallbackStyles(fonts)
 
-        val ctrl2 = gs.networkManager
-        if (ctrl2 != null) {
-            ctrl2.state.update()
+        val networkManager = gs.networkManager
+        if (networkManager != null) {
+            networkManager.state.update()
         }
         stage.act(delta)
         stage.draw()

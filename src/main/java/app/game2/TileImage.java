@@ -53,13 +53,13 @@ public final class TileImage extends SolidImage {
     public final void update() {
         float f3;
         float f4;
-        float f5 = 0.0f;
+        float rotation = 0.0f;
         // Sums the rotations of every ancestor, so the quadrant reflects the full on-screen turn.
         for (SpritePart parent = this.parent; parent != null; parent = parent.getParent()) {
-            f5 += parent.getRotation() * 1.0f;
+            rotation += parent.getRotation() * 1.0f;
         }
         // Quarter turn (0..3) of the whole parent chain
-        int i3 = MathUtils.round(f5 / 90.0f + 360.0f) & 3;
+        int i3 = MathUtils.round(rotation / 90.0f + 360.0f) & 3;
         // Example: -90° gives round(-1 + 360) = 359, and 359 & 3 = 3. UVs are rewritten only when
         // the quadrant changes.
         if (i3 != this.rotationQuadrant) {

@@ -453,8 +453,8 @@ public final class EndOfGameWidget extends ModalBackground {
                         new Thread(new ActionRunnable(this, 0), "save-leaderboard-thread");
                 thread.start();
 
-                ScrollPane sp2 = new ScrollPane(t, screenContext.skin);
-                sp2.setScrollingDisabled(true, false);
+                ScrollPane scrollPane = new ScrollPane(t, screenContext.skin);
+                scrollPane.setScrollingDisabled(true, false);
                 // When a leaderboard exists, the round-score panel moves to tloader and is
                 // inserted first in infos, so round scores show before the leaderboard.
                 tloader = tscores;
@@ -463,7 +463,7 @@ public final class EndOfGameWidget extends ModalBackground {
                 tscores.setBackground(screenContext.skin.getDrawable("burn-thin-frame"));
                 tscores.add(new PixelSnapLabel(screenContext.strings.get("leaderboard.title"), screenContext.skin)).center().pad(5).padBottom(10).row();
                 tscores.add(new Image(screenContext.skin.getDrawable("white"))).fill().height(1).expandX().row();
-                tscores.add(sp2).expandY().fill().pad(5).row();
+                tscores.add(scrollPane).expandY().fill().pad(5).row();
                 if (screenContext.background != null) {
                     if (screenContext.background.hasBoard(localBoard)) {
                         if (screenContext.background.isSignedIn() || screenContext.background.canSubmitScores()) {
@@ -604,9 +604,9 @@ public final class EndOfGameWidget extends ModalBackground {
                 effect1.setDuration((int) 1250f);
                 effect1.start();
                 // Three fireworks take the parameters 0.2, 0.5 and 0.8.
-                FireworkEffectActor effect2 = new FireworkEffectActor(i / 2f * 0.6f + 0.2f, effect1);
-                effect2.setTouchable(Touchable.disabled);
-                addActor(effect2);
+                FireworkEffectActor firework = new FireworkEffectActor(i / 2f * 0.6f + 0.2f, effect1);
+                firework.setTouchable(Touchable.disabled);
+                addActor(firework);
             }
         }
 
