@@ -37,15 +37,15 @@ public class PrivacyPanel extends ModalBackground {
         titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
 
-        HtmlWidget webview1 = new HtmlWidget(new HtmlIconResolver(context, true));
-        webview1.setFont(skin.getFont("normal"));
-        webview1.setHtml(strings.get("privacy.base"));
-        HtmlWidget webview2 = new HtmlWidget(new HtmlIconResolver(context, true));
-        webview2.setFont(skin.getFont("normal"));
-        webview2.setHtml(strings.get("privacy.ads"));
-        HtmlWidget webview3 = new HtmlWidget(new HtmlIconResolver(context, true));
-        webview3.setFont(skin.getFont("normal"));
-        webview3.setHtml(strings.get("privacy.default"));
+        HtmlWidget baseText = new HtmlWidget(new HtmlIconResolver(context, true));
+        baseText.setFont(skin.getFont("normal"));
+        baseText.setHtml(strings.get("privacy.base"));
+        HtmlWidget adsText = new HtmlWidget(new HtmlIconResolver(context, true));
+        adsText.setFont(skin.getFont("normal"));
+        adsText.setHtml(strings.get("privacy.ads"));
+        HtmlWidget defaultText = new HtmlWidget(new HtmlIconResolver(context, true));
+        defaultText.setFont(skin.getFont("normal"));
+        defaultText.setHtml(strings.get("privacy.default"));
 
         Button crashlyticsCheckbox = new CheckBox(strings.get("privacy.checkbox.crashlytics"), skin);
         GameSettings settings = context.settings;
@@ -63,13 +63,13 @@ public class PrivacyPanel extends ModalBackground {
         // Content Table
         Table innerTable = new Table(skin);
         innerTable.add(titleLabel).expandX().fill().row();
-        innerTable.add(webview1).pad(32, 32, 0, 32).expandX().fill().row();
+        innerTable.add(baseText).pad(32, 32, 0, 32).expandX().fill().row();
         innerTable.add(crashlyticsCheckbox).pad(0, 0, 8, 0f).expandX().fill().row();
 
         // The ads section appears only for players without ad-free, on a non-new install whose
         // privacy choice was already processed.
         if (!context.preferences.isAdFree() && !settings.newInstall && settings.privacyProcessed) {
-            innerTable.add(webview2).pad(32, 32, 0, 32).expandX().fill().row();
+            innerTable.add(adsText).pad(32, 32, 0, 32).expandX().fill().row();
             AssetRequest skinAsset = GameAssets.skin;
             Image icon = new Image(((Skin) context.assets.get(skinAsset.path, skinAsset.type)).getDrawable("lock"));
             icon.setOrigin(Align.center);
@@ -83,7 +83,7 @@ public class PrivacyPanel extends ModalBackground {
             table.addListener(new LockedOverlayListener(context, 1));
             innerTable.add(table).pad(32, 32, 0, 32).expandX().fill().row();
         }
-        innerTable.add(webview3).pad(32, 32, 0, 32).expandX().fill().row();
+        innerTable.add(defaultText).pad(32, 32, 0, 32).expandX().fill().row();
         innerTable.add().expand();
 
         ScrollPane scrollPane = new ScrollPane(innerTable, skin);
@@ -91,7 +91,7 @@ public class PrivacyPanel extends ModalBackground {
         scrollPane.setScrollingDisabled(true, false);
         scrollPane.setFadeScrollBars(false);
         // The accept button's listener gets the checkbox, this panel and two of the HTML widgets.
-        btnok.addListener(new MultiClickListener(context, crashlyticsCheckbox, this, webview1, webview3, 2));
+        btnok.addListener(new MultiClickListener(context, crashlyticsCheckbox, this, baseText, defaultText, 2));
 
         // Main table
         Table mainTable = new Table(skin);
