@@ -270,16 +270,16 @@ public final class EndOfGameWidget extends ModalBackground {
             sactor = imgContainer;
         }
 
-        Table table2 = new Table(screenContext.skin);
+        Table captions = new Table(screenContext.skin);
         for (int i = 0; i < 2; i++) {
             String desc = i == 0 ? caption : caption2;
             // Empty captions, which happen on a tie or a loss, add no blank row.
             if (desc.length() > 0) {
-                table2.add(new WaveLabel(desc, screenContext.skin))
+                captions.add(new WaveLabel(desc, screenContext.skin))
                         .center().top().row();
             }
         }
-        table.add(table2).center().left();
+        table.add(captions).center().left();
 
         table.add().expand(5, 0);
 

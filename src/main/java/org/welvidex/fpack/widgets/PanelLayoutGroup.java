@@ -119,9 +119,9 @@ public final class PanelLayoutGroup extends WidgetGroup {
                 // exist. The outer counter moves tiles along x and the inner one along y.
                 for (int y3 = 0; y3 < 4; y3++) {
                     for (int x3 = 0; x3 < 5; x3++) {
-                        Actor domino2 = children2.get(childIdx);
-                        domino2.setPosition(x2 + ((y3 * scaleFactor2) * fbxx.tileWidth()), y2 + ((x3 * scaleFactor2) * fbxx.tileHeight()));
-                        domino2.setScale(scaleFactor2 * 0.9f);
+                        Actor tile = children2.get(childIdx);
+                        tile.setPosition(x2 + ((y3 * scaleFactor2) * fbxx.tileWidth()), y2 + ((x3 * scaleFactor2) * fbxx.tileHeight()));
+                        tile.setScale(scaleFactor2 * 0.9f);
                         childIdx++;
                     }
                 }
