@@ -18,14 +18,9 @@ import com.badlogic.gdx.utils.GdxRuntimeException
 import com.badlogic.gdx.utils.Scaling
 import app.font.PixelSnapLabel
 import app.games.AnchorLayout
-import app.games.ChessGame2 as Chess
-import app.game2.GameScreen
+import app.games.ChessGame2
 import listeners.LayoutListener
 import app.game.ChainNode
-import app.game.FieldSlot
-import app.game.ObservedIntArray
-import app.game.PackedSlotMap
-import app.game.Pile
 import org.welvidex.bgl.ui.widgets.BoardWidget2 as BoardImage
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor
 import org.welvidex.bgl.ui.widgets.BoardWidget
@@ -43,13 +38,12 @@ import app.games2.PieceSetChooser
 import app.core4.AssetRequest
 import app.core4.SoundManager
 import coroutines.util.rotationDegrees
-import app.game.SyncState
 
 /**
  * Chess board with the pawn promotion and draw dialogs.
  */
 class ChessBoardWidget(
-    chess: Chess,
+    chess: ChessGame2,
     sounds: SoundManager,
     map: WidgetConfig,
     textures: Array<AtlasRegion>,
@@ -95,11 +89,11 @@ class ChessBoardWidget(
         initBoard()
 
         // The board is drawn at 90% when no human sits on side 2.
-        if ((game as Chess).spec.countSeatsOnSide(2) == 0) {
+        if ((game as ChessGame2).spec.countSeatsOnSide(2) == 0) {
             layout.userScale = 0.9f
         }
 
-        (layout2.view.target as Chess).simulation = true
+        (layout2.view.target as ChessGame2).promotionDisabled = true
         layout2.shadowMode = 4
 
         layout2.setListener(LayoutListener(this, 20))
@@ -166,16 +160,16 @@ class ChessBoardWidget(
         selectedPawn = null
         (dialogs as ModalBackground).hide()
 
-        val me = game as Chess
+        val me = game as ChessGame2
         val currentSide = me.activeMask
         // Moves must be recomputed before me.moves is read below.
-        me.computeMoves()
+        me.updateMoves()
 
-        val glowColor = if (me.state.flags[4] != 0) Color.PINK else Color.WHITE
+        val glowColor = if (me.state.values[4] != 0) Color.PINK else Color.WHITE
 
         // Tint items 15 and 31 for the side to move
-        (me.tiles.findItem(15)!!.payload as PawnActor).setBaseColor(if (currentSide == 1) glowColor else Color.WHITE)
-        (me.tiles.findItem(31)!!.payload as PawnActor).setBaseColor(if (currentSide == 2) glowColor else Color.WHITE)
+        (me.firstLayer.findItem(15)!!.payload as PawnActor).setBaseColor(if (currentSide == 1) glowColor else Color.WHITE)
+        (me.firstLayer.findItem(31)!!.payload as PawnActor).setBaseColor(if (currentSide == 2) glowColor else Color.WHITE)
 
         // Remove dialog
         currentDialog?.addAction(
@@ -199,7 +193,7 @@ class ChessBoardWidget(
             for (index in 0..<count) {
                 val move = me.moves.get(index)
                 if (!me.moveCodec.accepts(move)) continue
-                val type = me.moveCodec.getArg(move, 1)
+                val type = me.moveCodec.extract(move, 1)
                 if (type == 0) {
                     refuseDraw = move
                     continue
@@ -215,15 +209,15 @@ class ChessBoardWidget(
                 val table = dialog.body as Table
 
                 // Only codes 1, 3 and 2 set text. Any other code keeps the label's previous text.
-                val code = me.moveCodec.getArg(move, 0)
+                val code = me.moveCodec.extract(move, 0)
                 if (code == 1) {
-                    (table.children.first() as Label).setText((game as ChessGame).widgets.strings.get("chess.draw.50"))
+                    (table.children.first() as Label).setText((game as ChessGame).context.strings.get("chess.draw.50"))
                 }
                 if (code == 3) {
-                    (table.children.first() as Label).setText((game as ChessGame).widgets.strings.get("chess.draw.material"))
+                    (table.children.first() as Label).setText((game as ChessGame).context.strings.get("chess.draw.material"))
                 }
                 if (code == 2) {
-                    (table.children.first() as Label).setText((game as ChessGame).widgets.strings.get("chess.draw.repetition"))
+                    (table.children.first() as Label).setText((game as ChessGame).context.strings.get("chess.draw.repetition"))
                 }
 
                 // Drop old listeners so repeated stops never stack click actions on the reused
@@ -239,7 +233,7 @@ class ChessBoardWidget(
                 table.clearActions()
                 table.addAction(fadeIn(0.4f))
 
-                table.setRotation(BoardRotation.getRotation(me))
+                table.setRotation(me.rotationDegrees())
                 this.addActor(table)
 
                 // Remember to remove it
@@ -254,7 +248,7 @@ class ChessBoardWidget(
                 dialog.clear()
 
                 val game = ((dialog.callback) as ChessGame)
-                val widgets = game.widgets
+                val widgets = game.context
                 val table = Table(widgets.skin)
                 table.defaults().left()
                 table.setBackground(widgets.skin.getDrawable("gray"))
@@ -292,8 +286,8 @@ class ChessBoardWidget(
                 table.add(rejectButton).center().pad(5f)
                 table.add(acceptButton).center().pad(5f)
 
-                dialog.show(this.stage)
-                dialog.setRotation(BoardRotation.getRotation(me))
+                dialog.showOnStage(this.stage)
+                dialog.setRotation(me.rotationDegrees())
             }
         }
 
@@ -303,8 +297,8 @@ class ChessBoardWidget(
             val count = me.moves.size
             for (index in 0..<count) {
                 val move = me.moves.get(index)
-                if (!me.pieceMoves.accepts(move)) continue
-                if (me.pieceMoves.getPromotion(move) == 4) {
+                if (!me.slotView.accepts(move)) continue
+                if (me.slotView.getFlags(move) == 4) {
                     playMove(move)
                     break
                 }
@@ -317,12 +311,12 @@ class ChessBoardWidget(
      * other move goes to the parent, with a sound if it is a piece move.
      */
     public override fun setZoomMode(entity: Int, depressed: Boolean, stopMovement: Boolean) {
-        val me = game as Chess
-        if (getFX(me.activeMask) && me.pieceMoves.accepts(entity) && me.pieceMoves.getPromotion(entity) != 0) {
-            val xy = me.pieceMoves.getSquare(entity)
+        val me = game as ChessGame2
+        if (getFX(me.activeMask) && me.slotView.accepts(entity) && me.slotView.getFlags(entity) != 0) {
+            val xy = me.slotView.getTarget(entity)
 
             // Collect the promotion choices for this square
-            me.computeMoves()
+            me.updateMoves()
             // Keep one move per promotion value 1 to 4 on the same square. A value with no match
             // stays -1 and its button carries -1.
             val count = me.moves.size
@@ -331,10 +325,10 @@ class ChessBoardWidget(
             var pawn3 = -1
             var pawn4 = -1
             for (index in 0..<count) {
-                me.computeMoves()
+                me.updateMoves()
                 val pawn = me.moves.get(index)
-                if (me.pieceMoves.accepts(pawn) && me.pieceMoves.getSquare(pawn) == xy) {
-                    when (me.pieceMoves.getPromotion(pawn)) {
+                if (me.slotView.accepts(pawn) && me.slotView.getTarget(pawn) == xy) {
+                    when (me.slotView.getFlags(pawn)) {
                         1 -> {
                             pawn1 = pawn
                         }
@@ -362,7 +356,7 @@ class ChessBoardWidget(
             val dialog = dialogs
             dialog.clear()
             val game = dialog.callback as ChessGame
-            val widgets = game.widgets
+            val widgets = game.context
             val table = Table(widgets.skin)
             table.defaults().left()
             table.setBackground(widgets.skin.getDrawable("gray"))
@@ -407,12 +401,12 @@ class ChessBoardWidget(
             }
 
             // Show me
-            dialog.show(this.stage)
-            dialog.setRotation(BoardRotation.getRotation(me))
+            dialog.showOnStage(this.stage)
+            dialog.setRotation(me.rotationDegrees())
         } else {
             super.setZoomMode(entity, depressed, stopMovement)
-            val me1 = game as Chess
-            if (me1.pieceMoves.accepts(entity)) {
+            val me1 = game as ChessGame2
+            if (me1.slotView.accepts(entity)) {
                 soundManager.play(moveSound)
             }
         }
@@ -422,7 +416,7 @@ class ChessBoardWidget(
         super.act(delta)
 
         // Check if the setting has changed
-        val me = game as Chess
+        val me = game as ChessGame2
         // The setting is re-read every frame and defaults to true. Pawns are rebuilt only when it
         // changes.
         if (humanFace != me.spec.mode.getSettings().getBoolean("pawn.face.human", true)) {
@@ -451,8 +445,8 @@ class ChessBoardWidget(
 
     override fun createPawnActor(pawn: ChainNode): PawnActor {
         val code = pawn.value
-        val kind = Chess.pieceKind(code)
-        val player = Chess.colorIndex(code)
+        val kind = ChessGame2.pieceKind(code)
+        val player = ChessGame2.colorIndex(code)
 
         // Texture index is player*6+kind, so player 1 kind 2 uses entry 8. Two players need at
         // least 12 textures.
@@ -511,38 +505,4 @@ class ChessBoardWidget(
     companion object {
         const val INITIAL_STATE: Int = 0
     }
-}
-
-// The chess logic (ChessGame2) and its dialogs under the names this board reads them by.
-private fun Chess.computeMoves() = updateMoves()
-
-private val Chess.tiles: PackedSlotMap
-    get() = firstLayer
-
-private val Chess.pieceMoves: Pile
-    get() = slotView
-
-private var Chess.simulation: Boolean
-    get() = promotionDisabled
-    set(value) {
-        promotionDisabled = value
-    }
-
-private val ObservedIntArray.flags: IntArray
-    get() = values
-
-private fun FieldSlot.getArg(move: Int, field: Int): Int = extract(move, field)
-
-private fun Pile.getPromotion(move: Int): Int = getFlags(move)
-
-private fun Pile.getSquare(move: Int): Int = getTarget(move)
-
-private fun PieceSetChooser.show(stage: com.badlogic.gdx.scenes.scene2d.Stage?) = showOnStage(stage)
-
-private val ChessGame.widgets: GameScreen
-    get() = context
-
-/** The board's rotation towards the local player, in degrees. */
-private object BoardRotation {
-    fun getRotation(state: SyncState): Float = state.rotationDegrees()
 }
