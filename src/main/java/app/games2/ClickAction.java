@@ -49,22 +49,22 @@ public final class ClickAction extends ClickListener {
                 SoundManager soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
                 soundManager.playClick();
                 PieceSetChooser chooser = (PieceSetChooser)owner;
-                // The chooser is hidden first, then the board switches to piece set index.
+                // The chooser is hidden first, then the board plays move index.
                 chooser.hide();
                 ChessBoardWidget board = ((ChessBoardWidget) target);
-                board.setPieceSet(index);
+                board.playMove(index);
                 break;
             case 1:
                 soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
                 soundManager.playClick();
                 board = ((ChessBoardWidget) target);
-                board.selectCell(index, true, false);
+                board.setZoomMode(index, true, false);
                 break;
             case 2:
                 soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
                 soundManager.playClick();
                 board = ((ChessBoardWidget) target);
-                board.selectCell(index, true, false);
+                board.setZoomMode(index, true, false);
                 break;
             case 3:
                 soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
@@ -73,7 +73,7 @@ public final class ClickAction extends ClickListener {
                 // Type 3 selects only cells the state allows, and board.state must be a
                 // ChessGame2.
                 if (((ChessGame2)board.state).canSelect(index)) {
-                    board.selectCell(index, true, false);
+                    board.setZoomMode(index, true, false);
                 }
                 break;
             default:

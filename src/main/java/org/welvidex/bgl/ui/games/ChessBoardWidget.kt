@@ -152,7 +152,7 @@ class ChessBoardWidget(
         tooltip.listener = AnchorLayout(layout)
         this.addActor(tooltip)
         addListener(EmptyAreaClickListener(this))
-        rebuildPawns()
+        invalidateLayout()
     }
 
     public override fun stop() {
@@ -182,7 +182,7 @@ class ChessBoardWidget(
         // new notice can take its place.
         currentDialog = null
 
-        if (getFX(me.activeMask)) {
+        if (hasFlag(me.activeMask)) {
             // Look for draw moves
             var acceptDraw = -1
             var refuseDraw = -1
@@ -292,7 +292,7 @@ class ChessBoardWidget(
         }
 
         // Execute a pending auto move ?
-        if (pendingAutoMove && getFX(me.activeMask)) {
+        if (pendingAutoMove && hasFlag(me.activeMask)) {
             // This plays only the first piece move whose promotion value is 4.
             val count = me.moves.size
             for (index in 0..<count) {
@@ -307,12 +307,12 @@ class ChessBoardWidget(
     }
 
     /**
-     * A promotion move for a side where getFX is true opens the chooser instead of playing. Every
+     * A promotion move for a side where hasFlag is true opens the chooser instead of playing. Every
      * other move goes to the parent, with a sound if it is a piece move.
      */
     public override fun setZoomMode(entity: Int, depressed: Boolean, stopMovement: Boolean) {
         val me = game as ChessGame2
-        if (getFX(me.activeMask) && me.slotView.accepts(entity) && me.slotView.getFlags(entity) != 0) {
+        if (hasFlag(me.activeMask) && me.slotView.accepts(entity) && me.slotView.getFlags(entity) != 0) {
             val xy = me.slotView.getTarget(entity)
 
             // Collect the promotion choices for this square
@@ -421,7 +421,7 @@ class ChessBoardWidget(
         // changes.
         if (humanFace != me.spec.mode.getSettings().getBoolean("pawn.face.human", true)) {
             humanFace = me.spec.mode.getSettings().getBoolean("pawn.face.human", true)
-            rebuildPawns()
+            invalidateLayout()
         }
     }
 
@@ -461,7 +461,7 @@ class ChessBoardWidget(
         // A pawn outside the layout is only touched, and any selection is cleared.
         if (layout2.findShadowPart(pawn) == -1) {
             selectedPawn = null
-            touchPawn(pawn)
+            setZoomListener(pawn)
             return
         }
 
@@ -480,27 +480,12 @@ class ChessBoardWidget(
         }
     }
 
-    /** The local side (mask) may play on this board. */
-    fun getFX(mask: Int): Boolean = hasFlag(mask)
-
-    /** The pawns are laid out again (their facing follows the setting). */
-    fun rebuildPawns() = invalidateLayout()
-
-    /** A pawn with no move is shown as the zoom target. */
-    fun touchPawn(pawn: ChainNode) = setZoomListener(pawn)
-
     fun playMove(move: Int) {
         // This calls the parent directly, so a promotion move is applied without opening the
         // chooser.
         super.setZoomMode(move, true, false)
         soundManager.play(moveSound)
     }
-
-    /** playMove under the name the promotion buttons (ClickAction kind 0) call it by. */
-    fun setPieceSet(move: Int) = playMove(move)
-
-    /** setZoomMode under the name the draw and move buttons (ClickAction kinds 1 to 3) call it by. */
-    fun selectCell(move: Int, animated: Boolean, unzoomed: Boolean) = setZoomMode(move, animated, unzoomed)
 
     companion object {
         const val INITIAL_STATE: Int = 0
