@@ -21,7 +21,7 @@ import app.games.AnchorLayout
 import app.games.ChessGame2
 import listeners.LayoutListener
 import app.game.ChainNode
-import org.welvidex.bgl.ui.widgets.BoardWidget2 as BoardImage
+import org.welvidex.bgl.ui.widgets.BoardWidget2
 import org.welvidex.bgl.ui.widgets.PaddedQuadActor
 import org.welvidex.bgl.ui.widgets.BoardWidget
 import org.welvidex.bgl.ui.widgets.ModalBackground
@@ -106,7 +106,7 @@ class ChessBoardWidget(
         val rotatedGroup = Group()
 
         // The board itself is the first child
-        val boardImage = BoardImage(map)
+        val boardImage = BoardWidget2(map)
         rotatedGroup.addActor(boardImage)
 
         val padding = PaddedQuadActor(0f)
