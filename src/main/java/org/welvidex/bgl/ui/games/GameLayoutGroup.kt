@@ -11,24 +11,24 @@ import app.game2.GameScreen as GameController
 import app.games.SudokuLevelScreen
 import app.carousel.MenuScreen
 import org.welvidex.fpack.games.GameScreen
-import app.games2.BoardWidget as GameScreenWidget
+import app.games2.BoardWidget
 import app.games2.SymbolCellFactory
 
 /**
- * Behaviour depends on mode. Mode 0 draws with target as a GameScreenWidget, mode 1 lays out a
+ * Behaviour depends on mode. Mode 0 draws with target as a BoardWidget, mode 1 lays out a
  * GameScreen and mode 3 a MenuScreen. A target of the wrong type throws ClassCastException.
  */
 class GameLayoutGroup(@JvmField val target: Any, @JvmField var mode: Int) :
     WidgetGroup() {
     /**
-     * Defaults to mode 0, the only mode whose drawing casts target to GameScreenWidget.
+     * Defaults to mode 0, the only mode whose drawing casts target to BoardWidget.
      */
-    constructor(target: GameScreenWidget) : this(target, 0)
+    constructor(target: BoardWidget) : this(target, 0)
 
     override fun draw(batch: Batch, parentAlpha: kotlin.Float) {
         when (mode) {
             0 -> {
-                val widget: GameScreenWidget = target as GameScreenWidget
+                val widget: BoardWidget = target as BoardWidget
                 val state: SymbolCellFactory = widget.tileFactory as SymbolCellFactory
                 val sudoku: SudokuLevelScreen = state.game.gameDef as SudokuLevelScreen
                 // The "symbol" setting draws without the game's shader
