@@ -98,7 +98,7 @@ public final class BackgammonGame extends GameScreenFactory {
                 context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", LabelStyle.class), context.diceSkins.palettes[c.diceFaces[1]]);
-         s.choicePanel.addRollListener(c.statsListener);
+         s.diceRoller.addRollListener(c.statsListener);
         return s;
     }
 

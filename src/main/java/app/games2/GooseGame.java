@@ -80,7 +80,7 @@ public final class GooseGame extends GameScreenFactory {
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
                 context.diceSkins.palettes[context.settings.diceFaces[1]]);
-        w.dialog.addRollListener(context.settings.statsListener);
+        w.diceRoller.addRollListener(context.settings.statsListener);
         return w;
     }
 

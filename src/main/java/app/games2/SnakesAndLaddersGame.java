@@ -82,7 +82,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", LabelStyle.class),
                 context.diceSkins.palettes[c.diceFaces[1]], boardSize);
-        s.dialog.addRollListener(c.statsListener);
+        s.diceRoller.addRollListener(c.statsListener);
         return s;
     }
 

@@ -77,7 +77,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
     public final ShaderLabel pipCountLabel; // pipCount
 
     public final ShadowReceiverWidget diceView;
-    public final DiceRollerWidget choicePanel; // dice
+    public final DiceRollerWidget diceRoller;
     public final ModalBackground confirmDialog;
     public final PixelSnapLabel confirmLabel;
     public final ModalBackground resignDialog;
@@ -211,12 +211,12 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         }
         // Dice
         diceView = new ShadowReceiverWidget(new NullShadowRenderer());
-        choicePanel = new DiceRollerWidget(soundManager, diceView, rollSound, crown, littleCup, labelStyle);
-        choicePanel.setFillParent(true);
-        choicePanel.addRollListener(this);
-        choicePanel.setVisible(false);
-        choicePanel.setShown(true, false);
-        addActor(choicePanel);
+        diceRoller = new DiceRollerWidget(soundManager, diceView, rollSound, crown, littleCup, labelStyle);
+        diceRoller.setFillParent(true);
+        diceRoller.addRollListener(this);
+        diceRoller.setVisible(false);
+        diceRoller.setShown(true, false);
+        addActor(diceRoller);
         // Dialogs
         confirmDialog = new ModalBackground(dialogCrop);
         Table table = new Table();
@@ -366,37 +366,37 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             clearShadowActors();
             // Reconfigure dice
             int count = mtls.isTurnDouble() ? 1 : 2;
-            while (choicePanel.dice.size < count) {
-                choicePanel.addDice(diceSkin);
+            while (diceRoller.dice.size < count) {
+                diceRoller.addDice(diceSkin);
             }
-            while (choicePanel.dice.size > count) {
-                choicePanel.removeLastDice();
+            while (diceRoller.dice.size > count) {
+                diceRoller.removeLastDice();
             }
-            choicePanel.rerollAll();
+            diceRoller.rerollAll();
             // Set state
             if (!hasAnyInMask(mtls.activeMask)) {
-                choicePanel.setDisabled(false);
-                choicePanel.resetAllDice();
+                diceRoller.setDisabled(false);
+                diceRoller.resetAllDice();
             } else {
-                choicePanel.setDisabled(true);
+                diceRoller.setDisabled(true);
             }
             // numberOfTrailingZeros gives the active player's index (0b1 gives 0, 0b10 gives 1).
             // That player's rotation step times 90 becomes the angle in degrees.
-            choicePanel.setTargetAngle(mtls.spec.sideOf(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90, false);
-            if (!choicePanel.isVisible()) {
-                choicePanel.getColor().a = 0f;
+            diceRoller.setTargetAngle(mtls.spec.sideOf(Integer.numberOfTrailingZeros(mtls.activeMask)) * 90, false);
+            if (!diceRoller.isVisible()) {
+                diceRoller.getColor().a = 0f;
             }
             // Clearing first drops any queued fade-out and hide, which would otherwise hide the
             // panel again after it is shown.
-            choicePanel.clearActions();
-            choicePanel.addAction(Actions.sequence(
+            diceRoller.clearActions();
+            diceRoller.addAction(Actions.sequence(
                     Actions.delay(animation.isAnimating() ? 0.5f : 0f),
                     Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)
             ));
         } else {
-            choicePanel.rerollAll();
-            choicePanel.clearActions();
-            choicePanel.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
+            diceRoller.rerollAll();
+            diceRoller.clearActions();
+            diceRoller.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
         }
         mtls.flush();
         // End dialog
@@ -451,10 +451,10 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             // On a doubled turn only die 0 is used. Otherwise each die's target is passed on in
             // die order, but only if it is selectable.
             if (mtls.isTurnDouble()) {
-                setZoomMode(mtls.moveSet.withValue(0, choicePanel.getDiceValue(0)), false, false);
+                setZoomMode(mtls.moveSet.withValue(0, diceRoller.getDiceValue(0)), false, false);
             } else {
-                for (int i = 0; i < choicePanel.dice.size; i++) {
-                    int z = mtls.moveSet.withValue(i, choicePanel.getDiceValue(i));
+                for (int i = 0; i < diceRoller.dice.size; i++) {
+                    int z = mtls.moveSet.withValue(i, diceRoller.getDiceValue(i));
                     if (mtls.isLegal(z)) {
                         setZoomMode(z, false, false);
                     }
@@ -476,7 +476,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         }
         // A user tap on a position in the move set throws the dice instead of changing the zoom.
         if (fromUser && mtls.moveSet.isActive(pos)) {
-            choicePanel.throwDice();
+            diceRoller.throwDice();
         } else {
             super.setZoomMode(pos, force, fromUser);
             if (moveSound != null && !mtls.slotView.isActive(pos)) {
@@ -585,7 +585,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         // Removes the two listeners added in the constructor.
         mtls.firstLayer.removeListener(this);
         mtls.counters.removeListener(this);
-        choicePanel.dispose();
+        diceRoller.dispose();
         // The dice view's shadow is released before the view itself.
         diceView.blobShadow.dispose();
         diceView.dispose();

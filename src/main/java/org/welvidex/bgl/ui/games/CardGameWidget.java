@@ -63,7 +63,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	public final Table buttonTable;
 	public final ItemWidget infoPanel;
 	public final ShadowReceiverWidget diceView;
-	public final DiceRollerWidget dialog;
+	public final DiceRollerWidget diceRoller;
 	/** The board's logic, typed: the same object as AnimatedGroup.world. */
 	public final SixtyFourBoard board;
 
@@ -145,15 +145,15 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		}
 
 		diceView = new ShadowReceiverWidget(new NullShadowRenderer());
-		dialog = new DiceRollerWidget(soundManager, diceView, diceRollerTexture, capText, diceRollerIcon, diceRollerStyle);
-		dialog.setFillParent(true);
-		dialog.addRollListener(this);
-		dialog.setVisible(false);
+		diceRoller = new DiceRollerWidget(soundManager, diceView, diceRollerTexture, capText, diceRollerIcon, diceRollerStyle);
+		diceRoller.setFillParent(true);
+		diceRoller.addRollListener(this);
+		diceRoller.setVisible(false);
 		// Hidden at first; stop() shows it by fading it in.
-		dialog.setShown(true, false);
-		dialog.addDice(skinSpec);
-		dialog.addDice(skinSpec);
-		addActor(dialog);
+		diceRoller.setShown(true, false);
+		diceRoller.addDice(skinSpec);
+		diceRoller.addDice(skinSpec);
+		addActor(diceRoller);
 
 		board.slotMap.addListener(this);
 		addListener(new ClearSelectionListener(this));
@@ -297,7 +297,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		// A roll request for a node with a state entry throws the dice and skips the superclass
 		// zoom.
 		if (roll && board.stateTable.isActive(nodeId))
-			dialog.throwDice();
+			diceRoller.throwDice();
 		else
 			super.setZoomMode(nodeId, animate, roll);
 	}
@@ -318,7 +318,6 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		super.stop();
 
 		boolean hasWinner = board.anyChanged(board.stateTable);
-		var dialog = this.dialog;
 		if (hasWinner)
 		{
 			for (int i = 0; i < 2; i++)
@@ -333,30 +332,30 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 
 			// On this branch the counters fade out and the dice dialog fades in.
 			clearShadowActors();
-			dialog.rerollAll();
+			diceRoller.rerollAll();
 			// The dice stay usable only while no bit of the selected mask is set.
 			if (!hasAnyInMask(board.activeMask))
 			{
-				dialog.setDisabled(false);
-				dialog.resetAllDice();
+				diceRoller.setDisabled(false);
+				diceRoller.resetAllDice();
 			}
 			else
-				dialog.setDisabled(true);
+				diceRoller.setDisabled(true);
 			// Rotation steps for the lowest selected index, converted to degrees at 90 per step.
-			dialog.setTargetAngle(board.spec.sideOf(Integer.numberOfTrailingZeros(board.activeMask)) * 90, false);
+			diceRoller.setTargetAngle(board.spec.sideOf(Integer.numberOfTrailingZeros(board.activeMask)) * 90, false);
 			// A hidden dialog starts fully transparent so the fade-in does not flash at full
 			// opacity.
-			if (!dialog.isVisible())
-				dialog.getColor().a = 0;
-			dialog.clearActions();
+			if (!diceRoller.isVisible())
+				diceRoller.getColor().a = 0;
+			diceRoller.clearActions();
 			// Waits 0.5 s while board animations run, so the dialog appears after the moves.
-			dialog.addAction(Actions.sequence(Actions.delay(animation.isAnimating() ? 0.5f : 0), Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)));
+			diceRoller.addAction(Actions.sequence(Actions.delay(animation.isAnimating() ? 0.5f : 0), Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)));
 		}
 		else
 		{
-			dialog.rerollAll();
-			dialog.clearActions();
-			dialog.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
+			diceRoller.rerollAll();
+			diceRoller.clearActions();
+			diceRoller.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
 
 			fadeInButton(0, board.getCounter(0));
 			fadeInButton(1, board.getCounter(1));
@@ -377,9 +376,9 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		// up and each selectable card is zoomed without animation or a new roll.
 		if (enabled && !hasAnyInMask(game.activeMask))
 		{
-			for (int i = 0; i < dialog.dice.size; i++)
+			for (int i = 0; i < diceRoller.dice.size; i++)
 			{
-				int cardId = game.stateTable.withValue(i, dialog.getDiceValue(i));
+				int cardId = game.stateTable.withValue(i, diceRoller.getDiceValue(i));
 				if (game.hasChanged(cardId))
 					setZoomMode(cardId, false, false);
 			}
@@ -397,7 +396,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	{
 		super.dispose();
 		board.slotMap.removeListener(this);
-		dialog.dispose();
+		diceRoller.dispose();
 		// The renderer is disposed separately because the widget is given it from outside.
 		diceView.shadowEffect.dispose();
 		diceView.dispose();

@@ -21,7 +21,7 @@ public final class DoubleCubeClickListener extends ClickListener {
     // Converts the click into label coordinates, so the hit test runs in the label's own space.
     // point is reused across clicks.
     screen.localToDescendantCoordinates(screen.pipCountLabel, point.set(x, y));
-    if (!screen.choicePanel.shown) {
+    if (!screen.diceRoller.shown) {
       Actor pipActor = screen.pipCountLabel;
       // Only clicks that land on the label itself count, and only while the choice panel is
       // closed.

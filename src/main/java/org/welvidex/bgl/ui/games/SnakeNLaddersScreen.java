@@ -62,7 +62,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     public final ModelPreviewActor hintImage;
     public final Table layout4;
     public final ShadowReceiverWidget diceView;
-    public final DiceRollerWidget dialog;
+    public final DiceRollerWidget diceRoller;
     public final AnchorLayout ticker;
 
     public final AssetRequest startSound;
@@ -410,14 +410,14 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
 
         diceView = new ShadowReceiverWidget(new NullShadowRenderer());
 
-        dialog = new DiceRollerWidget(soundManager, diceView, dataRoll, languageKey, compHBox, letterStyle);
-        dialog.setFillParent(true);
-        dialog.addRollListener(this);
+        diceRoller = new DiceRollerWidget(soundManager, diceView, dataRoll, languageKey, compHBox, letterStyle);
+        diceRoller.setFillParent(true);
+        diceRoller.addRollListener(this);
         // Hidden at first. stop fades it in while throws are pending and hides it otherwise.
-        dialog.setVisible(false);
-        dialog.setShown(true, false);
-        dialog.addDice(skinSpec);
-        addActor(dialog);
+        diceRoller.setVisible(false);
+        diceRoller.setShown(true, false);
+        diceRoller.addDice(skinSpec);
+        addActor(diceRoller);
         ((PyramidGame3) world).firstLayer.addListener(this);
         addListener(new EmptyAreaClickListener2(this));
         invalidateLayout();
@@ -435,36 +435,35 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         PyramidGame3 state = (PyramidGame3) this.state;
         boolean pendingThrows = state.anyChanged(state.wasteStack);
         ModelPreviewActor layout3 = this.hintImage;
-        DiceRollerWidget dialog = this.dialog;
         if (pendingThrows) {
             layout3.clearActions();
             Interpolation in2 = Interpolation.fade;
             layout3.addAction(Actions.fadeOut(0.4f, in2));
             clearShadowActors();
-            dialog.rerollAll();
+            diceRoller.rerollAll();
             // The dice can be used only when no bit of turnMask passes hasAnyInMask.
             if (!hasAnyInMask(state.activeMask)) {
-                dialog.setDisabled(false);
-                dialog.resetAllDice();
+                diceRoller.setDisabled(false);
+                diceRoller.resetAllDice();
             } else {
-                dialog.setDisabled(true);
+                diceRoller.setDisabled(true);
             }
             // The dice face the seat of the lowest set bit of turnMask, in 90 degree steps. E.g.
             // mask 0b100 gives player 2's seat times 90.
-            dialog.setTargetAngle(state.setup.sideOf(Integer.numberOfTrailingZeros(state.activeMask)) * 90, false);
+            diceRoller.setTargetAngle(state.setup.sideOf(Integer.numberOfTrailingZeros(state.activeMask)) * 90, false);
             // Only a hidden dialog is reset to transparent, so a dialog that is already shown
             // fades in from its current alpha.
-            if (!dialog.isVisible()) {
-                dialog.getColor().a = 0f;
+            if (!diceRoller.isVisible()) {
+                diceRoller.getColor().a = 0f;
             }
-            dialog.clearActions();
+            diceRoller.clearActions();
             // When pawns are still animating, the dice appear only after a 0.5 delay.
-            dialog.addAction(Actions.sequence(Actions.delay((animation.isAnimating() ? 0.5f : 0f)), Actions.show(), Actions.fadeIn(0.4f, in2)));
+            diceRoller.addAction(Actions.sequence(Actions.delay((animation.isAnimating() ? 0.5f : 0f)), Actions.show(), Actions.fadeIn(0.4f, in2)));
         } else {
             Gdx.app.log("SnakeNLaddersUI", "Move pawns");
-            dialog.rerollAll();
-            dialog.clearActions();
-            dialog.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
+            diceRoller.rerollAll();
+            diceRoller.clearActions();
+            diceRoller.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.fade), Actions.hide()));
             // A rank of 0 leaves the hint hidden; other ranks select rotation index rank - 1.
             int rank = state.stock.values[0];
             if (rank != 0) {
@@ -485,8 +484,8 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             return;
         }
         // Applies each die's value as a move when it is legal, with no animation and no selection.
-        for (int i = 0; i < dialog.dice.size; i++) {
-            int pd = state.wasteStack.withValue(i, dialog.getDiceValue(i));
+        for (int i = 0; i < diceRoller.dice.size; i++) {
+            int pd = state.wasteStack.withValue(i, diceRoller.getDiceValue(i));
             if (state.isLegal(pd))
                 setZoomMode(pd, false, false);
         }
@@ -522,7 +521,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         }
         // A select on a throw move rolls the dice instead of zooming, so super is skipped.
         if (selectMode && state.wasteStack.isActive(playingPiecesMask1)) {
-            dialog.throwDice();
+            diceRoller.throwDice();
             return;
         }
         super.setZoomMode(playingPiecesMask1, animated, selectMode);
@@ -671,7 +670,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         PyramidGame3 state = (PyramidGame3) this.state;
         // Unregisters first so no pawn events reach the disposed actors.
         state.firstLayer.removeListener(this);
-        dialog.dispose();
+        diceRoller.dispose();
         ShadowReceiverWidget h = diceView;
         // The renderer is disposed separately from the receiver.
         h.blobShadow.dispose();
