@@ -99,14 +99,14 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
             ButtonFactory buttonFactory,
             Table stdDialogButton,
             AssetRequest sound,
-            AssetRequest clickSound,
+            AssetRequest errorSound,
             AssetRequest rollSound,
-            String crown,
-            Drawable littleCup,
-            Label.LabelStyle labelStyle,
+            String rollText,
+            Drawable rollIcon,
+            Label.LabelStyle diceStyle,
             SkinSpec diceSkin)
     {
-        super(game, new GameBoardLayout(game, 0), soundManager, clickSound);
+        super(game, new GameBoardLayout(game, 0), soundManager, errorSound);
 
         this.bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         this.animation = new AnimatingBoardWidget(this);
@@ -211,7 +211,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         }
         // Dice
         diceView = new ShadowReceiverWidget(new NullShadowRenderer());
-        diceRoller = new DiceRollerWidget(soundManager, diceView, rollSound, crown, littleCup, labelStyle);
+        diceRoller = new DiceRollerWidget(soundManager, diceView, rollSound, rollText, rollIcon, diceStyle);
         diceRoller.setFillParent(true);
         diceRoller.addRollListener(this);
         diceRoller.setVisible(false);

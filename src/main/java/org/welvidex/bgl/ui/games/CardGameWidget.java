@@ -73,8 +73,8 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 						  Drawable bankIcon, Label.LabelStyle bankStyle,
 						  AssetRequest defaultIcon, AssetRequest specialIcon, AssetRequest tertiaryIcon,
 						  AssetRequest boardTexture,
-						  AssetRequest diceRollerTexture, String capText,
-						  Drawable diceRollerIcon, Label.LabelStyle diceRollerStyle, SkinSpec skinSpec)
+						  AssetRequest rollSound, String rollText,
+						  Drawable rollIcon, Label.LabelStyle diceStyle, SkinSpec skinSpec)
 	{
 		super(game, new GameBoardLayout(game, 2), soundManager, boardTexture);
 		board = game;
@@ -145,7 +145,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		}
 
 		diceView = new ShadowReceiverWidget(new NullShadowRenderer());
-		diceRoller = new DiceRollerWidget(soundManager, diceView, diceRollerTexture, capText, diceRollerIcon, diceRollerStyle);
+		diceRoller = new DiceRollerWidget(soundManager, diceView, rollSound, rollText, rollIcon, diceStyle);
 		diceRoller.setFillParent(true);
 		diceRoller.addRollListener(this);
 		diceRoller.setVisible(false);

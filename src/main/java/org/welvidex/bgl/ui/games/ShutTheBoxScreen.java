@@ -62,7 +62,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
                             final AssetRequest woodDecal,
                             final AssetRequest tableDecal,
                             final AssetRequest edgeMoldingDecal,
-                            final Drawable tableEdgeFill,
+                            final Drawable rollIcon,
                             final String rollButtonLabel,
                             final Label.LabelStyle rollButtonStyle,
                             Drawable tilePointerIcon,
@@ -76,10 +76,10 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
                             Label.LabelStyle titleFont,
                             Drawable separatorPatch,
                             Table rulesPopup,
-                            SoundManager soundSmith,
-                            AssetRequest drawSound,
-                            AssetRequest eliminateSound) {
-        super(game, soundSmith, drawSound);
+                            SoundManager soundManager,
+                            AssetRequest errorSound,
+                            AssetRequest rollSound) {
+        super(game, soundManager, errorSound);
         game.counts.addListener(this);
         this.fontShader = fontShader;
 
@@ -130,7 +130,7 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
 
         DiceBoardRenderer diceBoardRenderer = new DiceBoardRenderer(assets, woodDecal, tableDecal, edgeMoldingDecal);
         depthRenderer = new DepthMapRenderer(diceBoardRenderer);
-        diceRoller = new DiceRollerWidget(soundSmith, depthRenderer, eliminateSound, rollButtonLabel, tableEdgeFill, rollButtonStyle);
+        diceRoller = new DiceRollerWidget(soundManager, depthRenderer, rollSound, rollButtonLabel, rollIcon, rollButtonStyle);
         diceRoller.addRollListener(this);
         diceSource = tileSource;
         addActor(diceRoller);

@@ -102,12 +102,12 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
                                AssetRequest startSound,
                                AssetRequest climbUpSound,
                                AssetRequest slideDownSound,
-                               AssetRequest dataSfxThrown,
-                               AssetRequest dataRoll,
-                               String languageKey, Drawable compHBox,
-                               Label.LabelStyle letterStyle,
+                               AssetRequest errorSound,
+                               AssetRequest rollSound,
+                               String rollText, Drawable rollIcon,
+                               Label.LabelStyle diceStyle,
                                SkinSpec skinSpec) {
-        super(game, new GameBoardLayout(game, 5), soundManager, dataSfxThrown);
+        super(game, new GameBoardLayout(game, 5), soundManager, errorSound);
 
         paths[0][0] = toCatmullSpline(new Vector2[]{
                 new Vector2(-3.5f, 4.5f),
@@ -410,7 +410,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
 
         diceView = new ShadowReceiverWidget(new NullShadowRenderer());
 
-        diceRoller = new DiceRollerWidget(soundManager, diceView, dataRoll, languageKey, compHBox, letterStyle);
+        diceRoller = new DiceRollerWidget(soundManager, diceView, rollSound, rollText, rollIcon, diceStyle);
         diceRoller.setFillParent(true);
         diceRoller.addRollListener(this);
         // Hidden at first. stop fades it in while throws are pending and hides it otherwise.
