@@ -18,11 +18,11 @@ public final class CloseOnPickListener extends ClickListener {
         ShutTheBoxScreen screen = this.owner;
         screen.soundManager.play();
         // Goes on unless event.getListenerActor() is the score popup and event.getTarget() is not a ModalBackground.
-        if (event.getListenerActor() != screen.scorePopup || event.getTarget() instanceof ModalBackground) {
+        if (event.getListenerActor() != screen.gameOverOverlay || event.getTarget() instanceof ModalBackground) {
             // Zooms to finalIndex and hides the popup only while that index can still be picked.
             if (((VariantBoardGame) screen.world).canPick(((VariantBoardGame) screen.world).finalIndex)) {
                 screen.setZoomMode(((VariantBoardGame) screen.world).finalIndex, true, false);
-                screen.scorePopup.hide();
+                screen.gameOverOverlay.hide();
             }
         }
     }

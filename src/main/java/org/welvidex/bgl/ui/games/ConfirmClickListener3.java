@@ -22,7 +22,7 @@ public final class ConfirmClickListener3 extends ClickListener {
         // Feedback plays before any check, so ignored clicks still sound.
         owner.soundManager.play();
 
-        if (event.getListenerActor() == owner.confirmDialog &&
+        if (event.getListenerActor() == owner.modal &&
             !(event.getTarget() instanceof ModalBackground)) {
             return;
         }
@@ -34,6 +34,6 @@ public final class ConfirmClickListener3 extends ClickListener {
             return;// Exclude if there is not change
         // Zoom changes before the dialog is hidden.
         owner.setZoomMode(index, true, false);
-        owner.confirmDialog.hide();
+        owner.modal.hide();
     }
 }

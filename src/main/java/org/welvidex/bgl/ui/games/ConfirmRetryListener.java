@@ -20,7 +20,7 @@ public final class ConfirmRetryListener extends ClickListener {
 		CrazyEightsScreen game = owner;
 		game.soundManager.feedback();
 		// When event.getListenerActor() is the dialog, only clicks whose event.getTarget() is the ModalBackground go on.
-		if (event.getListenerActor() == game.retryDialog //
+		if (event.getListenerActor() == game.modal //
 			&& !(event.getTarget() instanceof ModalBackground))
 			return;
 		CardAttackPlayer world = (CardAttackPlayer) game.world;
@@ -28,6 +28,6 @@ public final class ConfirmRetryListener extends ClickListener {
 		if (!world.isMoveAllowed(world.attackSlot))
 			return;
 		game.setZoomMode(((CardAttackPlayer) game.world).attackSlot, true, false);
-		game.retryDialog.hide();
+		game.modal.hide();
 	}
 }

@@ -65,8 +65,6 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 	public final SideDeckLayout sideLayout;
 	public final ScoreTable scoreTable;
 	public final ModalBackground modal;
-	/** The modal under the names its listeners read it by. */
-	public final ModalBackground retryDialog, confirmDialog;
 
 	public SpriteWidget playedCard;
 
@@ -168,7 +166,6 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		scoreTable.addHeader(bundle.format("end.of.deal.score.aim", new int[]{0, 0, 100, 150, 200, 250, 300, 350}[state.spec.seats.size]));
 
 		modal = new ModalBackground(viewPaneBg);
-		retryDialog = confirmDialog = modal;
 		{
 			Table modalContent = new Table();
 			modalContent.setBackground(labelBackground);

@@ -53,8 +53,6 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
     public final SkinSpec diceSource;
     public final DepthClipGroup diceWrapper;
     public final ModalBackground gameOverOverlay;
-    /** The game-over overlay under the name its listener reads it by. */
-    public final ModalBackground scorePopup;
 
     public ShutTheBoxScreen(final VariantBoardGame game,
                             final AssetManager assets,
@@ -145,7 +143,6 @@ public final class ShutTheBoxScreen extends AnimatedGroup implements BoardCallba
         diceRoller.toFront();
 
         gameOverOverlay = new ModalBackground(fullWell);
-        scorePopup = gameOverOverlay;
         Table gameOverTable = new Table();
         gameOverTable.setBackground(separatorPatch);
         gameOverTable.defaults().pad(3f);
