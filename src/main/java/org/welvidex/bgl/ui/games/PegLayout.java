@@ -21,22 +21,17 @@ public final class PegLayout implements ViewPaneLimits {
 	public final int[][] cellPositions;
 
 	/**
-	 * Both variants delegate to computeBounds, so bounds always start at 0,0 with the screen's
+	 * Both variants delegate to clampRect, so bounds always start at 0,0 with the screen's
 	 * configured size.
 	 */
-	/** The same bounds as clampRect, under the name getBounds calls. */
-	public final Rectangle computeBounds(Group container, Rectangle extent) {
-		return clampRect(container, extent);
-	}
-
 	@Override
 	public final Rectangle getBounds(Group container, Rectangle extent) {
 
 		switch (variant) {
 			case 0:
-				return computeBounds(container, extent);
+				return clampRect(container, extent);
 			default:
-				return computeBounds(container, extent);
+				return clampRect(container, extent);
 		}
 	}
 
