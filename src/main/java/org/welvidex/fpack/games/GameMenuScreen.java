@@ -53,7 +53,7 @@ public final class GameMenuScreen extends CircleMenuWidget {
         // layout.
         if ("new-game".equals(option)) {
             return WidgetFactory.createPlayerBadge(host.context.assets,
-                    this.bundle, host.config.definition, "options."+option, false);
+                    this.bundle, host.config.gameDef, "options."+option, false);
         }
 
         if("privacy".equals(option)) {

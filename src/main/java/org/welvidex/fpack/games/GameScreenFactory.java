@@ -65,9 +65,6 @@ public abstract class GameScreenFactory
 
   public final Game gameDef;
 
-  /** The game's definition under the name the play screen's menu reads. */
-  public final Game definition;
-
   public boolean showExtras = true;
 
   public GameScreenFactory(GameScreen context, String name, GameDefinition rulesAssets,
@@ -78,7 +75,6 @@ public abstract class GameScreenFactory
     this.rulesAssets = rulesAssets;
     this.viewAssets = viewAssets;
     this.gameDef = context.gameState.get(name);
-    this.definition = gameDef;
   }
 
   public AnimatedGroup createWidget(SyncState game)
