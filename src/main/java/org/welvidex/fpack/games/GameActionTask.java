@@ -39,7 +39,7 @@ public final class GameActionTask extends BaseLifecycle {
             int mode = EndOfGameWidget.NO_SEAT_INDEX;
             // Passes null when the widget is not Animatable.
             Animatable animatable = (Animatable) (widget instanceof Animatable ? widget : null);
-            app.game2.GameScreen context = screen.game;
+            app.game2.GameScreen context = screen.context;
             // The widget must be an AnimatedGroup, or this cast throws.
             SyncState world = ((AnimatedGroup) widget).world;
             AppHelpers.showDialogWhenReady(animatable, context, screen.pauseToggle, world.spec, world.getStage(),

@@ -27,8 +27,8 @@ public final class GameKeyListener extends InputListener {
             case 1:
                 if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
                     GameScreen gameScreen = screen;
-                    gameScreen.game.background.handleBack();
-                    app.game2.GameScreen context = gameScreen.game;
+                    gameScreen.context.background.handleBack();
+                    app.game2.GameScreen context = gameScreen.context;
                     NetworkManager cState = context.networkManager;
                     // When the lobby state is a GuestLobbyHandler, back opens the discard dialog
                     // and stops here.

@@ -78,13 +78,13 @@ public final class GameScreen extends BaseScreen {
     public final InstallHeader bottomBar;
     public final GameLayoutGroup buttonOverlay;
     public final GameApplication applicationListener;
-    /** The app context (params) under the names the menu, key and action listeners read. */
-    public final app.game2.GameScreen context, game;
+    /** The app context: params, typed as the app.game2.GameScreen it is. */
+    public final app.game2.GameScreen context;
 
     public GameScreen(GameScreenFactory config, app.game2.GameScreen params) {
         super(params, "org.welvidex.fpack." + config.gameDef.name, params.polygonBatch);
         this.config = config;
-        this.context = this.game = params;
+        this.context = params;
         GameAssets.undoSound.loadBlocking(params.assets);
         GameAssets.redoSound.loadBlocking(params.assets);
 
