@@ -174,15 +174,6 @@ public final class ScoreTable2 extends Table {
         pack();
     }
 
-    /** refreshRows and rebuild under the names the Zanzibar board calls them by. */
-    public static void refresh(ScoreTable2 st) {
-        refreshRows(st);
-    }
-
-    public void setMode(int visibleRows) {
-        rebuild(visibleRows);
-    }
-
     public static void refreshRows(ScoreTable2 st) {
         for (int i = 0; i < st.owner.world.setup.seats.size; i++) {
             ScoreRowTable t = (ScoreRowTable) st.getCell(i, 1).getActor();

@@ -373,14 +373,14 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 PlayerProfile currentPlayerProfile = game.spec.getPlayer(Integer.numberOfTrailingZeros(game.activeMask));
                 switch (mode) {
                     case 0: { // FIRST_PLAYER
-                        centerInfoPanel.setMode(0);
+                        centerInfoPanel.rebuild(0);
                         infoLabel.setText(bundle.format("zanzibar.info.first.player",
                                                         currentPlayerProfile.name));
                         break;
                     }
                     case 1: { // CHARGE
                         int s = game.sumPlayable();
-                        centerInfoPanel.setMode(3);
+                        centerInfoPanel.rebuild(3);
                         infoLabel.setText(bundle.format("zanzibar.info.charge",
                                                         currentPlayerProfile.name, game.maxScoreGain(s),
                                                         s));
@@ -389,7 +389,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                     case 2: { // DISCHARGE
                         int maxCol = game.findMaxScoreColumn();
                         PlayerProfile wh = game.spec.getPlayer(maxCol);
-                        centerInfoPanel.setMode(3);
+                        centerInfoPanel.rebuild(3);
                         int mx = game.maxScoreGain(
                             game.scorer.getValue(maxCol));
                         infoLabel.setText(bundle.format("zanzibar.info.discharge",
@@ -398,7 +398,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                         break;
                     }
                 }
-                ScoreTable2.refresh(centerInfoPanel);
+                ScoreTable2.refreshRows(centerInfoPanel);
                 infoOverlay.showIn(this);
             } else {
                 infoOverlay.hide();
@@ -494,8 +494,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         }
 
         // Refresh the info tables
-        ScoreTable2.refresh(infoPanelA);
-        ScoreTable2.refresh(infoPanelB);
+        ScoreTable2.refreshRows(infoPanelA);
+        ScoreTable2.refreshRows(infoPanelB);
 
         updateRollLabel();
     }
@@ -533,8 +533,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
     @Override
     public void onChanged(int index) {
         // Update Info tables & labels
-        ScoreTable2.refresh(infoPanelA);
-        ScoreTable2.refresh(infoPanelB);
+        ScoreTable2.refreshRows(infoPanelA);
+        ScoreTable2.refreshRows(infoPanelB);
 
         // Update dice images & positions & active state
         for (int i = 0; i < diceGroup.dice.size; i++) {
@@ -659,9 +659,9 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             renderDiceIcons();
 
             // Refresh info tables
-            ScoreTable2.refresh(infoPanelA);
-            ScoreTable2.refresh(infoPanelB);
-            ScoreTable2.refresh(centerInfoPanel);
+            ScoreTable2.refreshRows(infoPanelA);
+            ScoreTable2.refreshRows(infoPanelB);
+            ScoreTable2.refreshRows(centerInfoPanel);
         }
     }
 
@@ -708,8 +708,8 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
     @Override
     public void clearSelection() {
-        ScoreTable2.refresh(infoPanelA);
-        ScoreTable2.refresh(infoPanelB);
+        ScoreTable2.refreshRows(infoPanelA);
+        ScoreTable2.refreshRows(infoPanelB);
         updateRollLabel();
     }
 
