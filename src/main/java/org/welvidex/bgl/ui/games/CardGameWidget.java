@@ -56,9 +56,9 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 	 */
 	public final float[] scaleByRow = { 0.71999997F, 0.71999997F, 0.48000002F, 0.42F, 0.4F, 0.32000002F, 0.28F };
 
-	public final AssetRequest defaultIcon;
-	public final AssetRequest specialIcon;
-	public final AssetRequest bonusIcon;
+	public final AssetRequest moveSound;
+	public final AssetRequest bonusSound;
+	public final AssetRequest malusSound;
 	public final AnchorLayout layoutHelper;
 	public final Table buttonTable;
 	public final ItemWidget infoPanel;
@@ -71,17 +71,17 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 						  AtlasRegion particleSet, Label.LabelStyle labelStyle,
 						  ShaderProgram shaderProgram,
 						  Drawable bankIcon, Label.LabelStyle bankStyle,
-						  AssetRequest defaultIcon, AssetRequest specialIcon, AssetRequest tertiaryIcon,
-						  AssetRequest boardTexture,
+						  AssetRequest moveSound, AssetRequest bonusSound, AssetRequest malusSound,
+						  AssetRequest errorSound,
 						  AssetRequest rollSound, String rollText,
 						  Drawable rollIcon, Label.LabelStyle diceStyle, SkinSpec skinSpec)
 	{
-		super(game, new GameBoardLayout(game, 2), soundManager, boardTexture);
+		super(game, new GameBoardLayout(game, 2), soundManager, errorSound);
 		board = game;
 		animation = new BoardAnimationGroup2(this);
-		this.defaultIcon = defaultIcon;
-		this.specialIcon = specialIcon;
-		this.bonusIcon = tertiaryIcon;
+		this.moveSound = moveSound;
+		this.bonusSound = bonusSound;
+		this.malusSound = malusSound;
 
 		int count = board.spec.colors.size;
 		BoardWidget2 bg = new BoardWidget2(sctx);
@@ -252,7 +252,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 				if (iSrc == selectedNode)
 				{
 					SoundManager sm = soundManager;
-					AssetRequest snd = specialIcon;
+					AssetRequest snd = bonusSound;
 
 					if(stepPos > sstepPos && sstepPos % 9 == 0 && sstepPos != 0)
 					{
@@ -266,15 +266,15 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 					}
 					else if(stepPos > sstepPos && (stepPos ==42 || stepPos ==58 || stepPos ==19 || stepPos ==31 || stepPos ==52))
 					{
-						AssetRequest bonus = bonusIcon;
-						if(bonus != null)
-							selected.getTimeLine().add(delay, 0, sm.createSoundAction(bonus));
+						AssetRequest malus = malusSound;
+						if(malus != null)
+							selected.getTimeLine().add(delay, 0, sm.createSoundAction(malus));
 					}
 					else
 					{
-						AssetRequest icon = defaultIcon;
-						if(icon != null)
-							selected.getTimeLine().add(delay, 0, sm.createSoundAction(icon));
+						AssetRequest sound = moveSound;
+						if(sound != null)
+							selected.getTimeLine().add(delay, 0, sm.createSoundAction(sound));
 					}
 
 
