@@ -35,7 +35,6 @@ import app.games.AnchorLayout;
 import app.games.PyramidGame3;
 import app.game.ChainNode;
 import app.game.PawnListener;
-import app.game.SyncState;
 import app.core4.AssetRequest;
 import app.core4.SoundManager;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -437,8 +436,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         ModelPreviewActor layout3 = this.hintImage;
         if (pendingThrows) {
             layout3.clearActions();
-            Interpolation in2 = Interpolation.fade;
-            layout3.addAction(Actions.fadeOut(0.4f, in2));
+            layout3.addAction(Actions.fadeOut(0.4f, Interpolation.fade));
             clearShadowActors();
             diceRoller.rerollAll();
             // The dice can be used only when no bit of turnMask passes hasAnyInMask.
@@ -458,7 +456,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             }
             diceRoller.clearActions();
             // When pawns are still animating, the dice appear only after a 0.5 delay.
-            diceRoller.addAction(Actions.sequence(Actions.delay((animation.isAnimating() ? 0.5f : 0f)), Actions.show(), Actions.fadeIn(0.4f, in2)));
+            diceRoller.addAction(Actions.sequence(Actions.delay((animation.isAnimating() ? 0.5f : 0f)), Actions.show(), Actions.fadeIn(0.4f, Interpolation.fade)));
         } else {
             Gdx.app.log("SnakeNLaddersUI", "Move pawns");
             diceRoller.rerollAll();
@@ -474,9 +472,9 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     }
 
     @Override
-    public final void setEnabled(boolean state1) {
+    public final void setEnabled(boolean enabled) {
         // Does nothing on disable, or while hasAnyInMask reports a bit of turnMask.
-        if (!state1) {
+        if (!enabled) {
             return;
         }
         PyramidGame3 state = (PyramidGame3) this.state;
@@ -492,19 +490,19 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     }
 
     @Override
-    public final void setZoomMode(int playingPiecesMask1, boolean animated, boolean selectMode) {
+    public final void setZoomMode(int moveCode, boolean animated, boolean selectMode) {
         SoundManager audioPlayer = this.soundManager;
         PyramidGame3 state = (PyramidGame3) this.state;
         if (startSound != null) {
-            if (state.slotView.isActive(playingPiecesMask1)) {
+            if (state.slotView.isActive(moveCode)) {
                 audioPlayer.playSound(startSound);
             }
         }
         // Climb and slide sounds are also gated on startSound being set.
         if (startSound != null) {
-            if (state.foundationStack.isActive(playingPiecesMask1)) {
+            if (state.foundationStack.isActive(moveCode)) {
                 audioPlayer.playSound(startSound);
-                IntArray moves = state.foundationStack.childrenOf(playingPiecesMask1);
+                IntArray moves = state.foundationStack.childrenOf(moveCode);
                 // The last step of the chain decides the sound: a higher target slot climbs after
                 // 0.5, a lower one slides after 0.3, and equal slots play neither.
                 int move = moves.get(moves.size - 1);
@@ -520,11 +518,11 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             }
         }
         // A select on a throw move rolls the dice instead of zooming, so super is skipped.
-        if (selectMode && state.wasteStack.isActive(playingPiecesMask1)) {
+        if (selectMode && state.wasteStack.isActive(moveCode)) {
             diceRoller.throwDice();
             return;
         }
-        super.setZoomMode(playingPiecesMask1, animated, selectMode);
+        super.setZoomMode(moveCode, animated, selectMode);
     }
 
     @Override
@@ -564,8 +562,8 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
         // The scale follows how many pawns share the end slot, so it shrinks as a cell fills up.
         int scaleIdx = state.firstLayer.slotSize(state.firstLayer.slotOf(pawn.index));
         TimeLine timeLine = actor.getTimeLine();
-        float scale2 = SCALES[scaleIdx];
-        ScaleToAction action = Actions.scaleTo(scale2, scale2, 0.5f);
+        float scale = SCALES[scaleIdx];
+        ScaleToAction action = Actions.scaleTo(scale, scale, 0.5f);
         timeLine.add(0f, 8, action);
         int from2 = state.firstLayer.slotOf(pawn.index);
         int to = state.firstLayer.slotOf(entry);
@@ -657,8 +655,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
     @Override
     public final void placePieceActor(ChainNode pawn) {
         super.placePieceActor(pawn);
-        SyncState state1 = world;
-        int scaleIdx = ((PyramidGame3) state1).firstLayer.slotSize(((PyramidGame3) state1).firstLayer.slotOf(pawn.index));
+        int scaleIdx = ((PyramidGame3) world).firstLayer.slotSize(((PyramidGame3) world).firstLayer.slotOf(pawn.index));
         PawnActor actorPawn = (PawnActor) pawn.payload;
         // Set immediately without a tween, using the same occupancy-based scale as updatePawn.
         actorPawn.setScale(SCALES[scaleIdx]);
