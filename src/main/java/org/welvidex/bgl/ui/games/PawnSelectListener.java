@@ -35,18 +35,18 @@ public final class PawnSelectListener extends ClickListener {
 			game.updateMoves();
 			for (int i = 0, m = game.moves.size; i < m; i++) {
 				game.updateMoves();
-				int m1 = game.moves.get(i);
+				int move = game.moves.get(i);
 
 				// A path move is matched by the target cell of its first step, a place move by its
 				// own target.
-				if (game.moveCodec.isActive(m1)
-						&& game.moveCodec.getTarget(m1) == game.firstLayer.slotOf(pawn.index)) {
-					board.setZoomMode(m1, false, false);
+				if (game.moveCodec.isActive(move)
+						&& game.moveCodec.getTarget(move) == game.firstLayer.slotOf(pawn.index)) {
+					board.setZoomMode(move, false, false);
 					return;
 				}
-				if (game.moveCodec.isActive(m1)) {
-					if (game.moveCodec.getTarget(m1) == game.firstLayer.slotOf(pawn.index)) {
-						board.setZoomMode(m1, false, false);
+				if (game.moveCodec.isActive(move)) {
+					if (game.moveCodec.getTarget(move) == game.firstLayer.slotOf(pawn.index)) {
+						board.setZoomMode(move, false, false);
 						return;
 					}
 				}
