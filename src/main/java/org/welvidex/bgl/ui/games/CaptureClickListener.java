@@ -24,10 +24,10 @@ public final class CaptureClickListener extends ClickListener {
 		for (int i = 0, m = game.moves.size; i < m; i++) {
 			BattleshipState current = (BattleshipState) this.board.world;
 			current.updateMoves();
-			int m1 = current.moves.get(i);
-			if (m1 == current.lookup.indexOf(0) || m1 == current.lookup.indexOf(1)) {
-				if (current.spec.getPlayer(m1 == current.lookup.indexOf(0) ? 0 : 1).isHuman()) {
-					board.setZoomMode(m1, true, false);
+			int move = current.moves.get(i);
+			if (move == current.lookup.indexOf(0) || move == current.lookup.indexOf(1)) {
+				if (current.spec.getPlayer(move == current.lookup.indexOf(0) ? 0 : 1).isHuman()) {
+					board.setZoomMode(move, true, false);
 					break;
 				}
 			}

@@ -106,8 +106,8 @@ public final class KlotskiPawnActor extends PawnActor
       ChainNode collided = state.slots[state.slotOf(pawn.index) % 20];
       if (collided != null)
         {
-        final PuzzleBoard game2 = (PuzzleBoard)screen.world;
-        final int tileIndex = game2.firstLayer.slotOf(pawn.index);
+        final PuzzleBoard puzzle = (PuzzleBoard)screen.world;
+        final int tileIndex = puzzle.firstLayer.slotOf(pawn.index);
         // Uses the same id groups as the constructor to turn the colliding block into a shape. The
         // tint is valid only when the game reports that shape at the target tile; an empty cell
         // gives the invalid tint.
@@ -119,7 +119,7 @@ public final class KlotskiPawnActor extends PawnActor
           case 12 -> TileShape.TILE_4;
           default -> throw new GdxRuntimeException("Invalid id");
           };
-        Color targetColor = game2.hasTileOfType(tileIndex, cmp) ? validColor : invalidColor;
+        Color targetColor = puzzle.hasTileOfType(tileIndex, cmp) ? validColor : invalidColor;
         getColor().set(targetColor);
         }
       else

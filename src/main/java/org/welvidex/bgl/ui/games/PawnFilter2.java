@@ -18,7 +18,7 @@ public final class PawnFilter2 implements DropValidator {
 
     @Override
     public boolean canDrop(int slot, Cell2 pawn, PawnPosition source, PawnPosition target) {
-        ChainNode pawn2 = (ChainNode) pawn;
-        return pawn2.next == null && PuzzleGame.isTileValue(((PuzzleGame) owner.world).firstLayer.slotOf(pawn2.index));
+        ChainNode node = (ChainNode) pawn;
+        return node.next == null && PuzzleGame.isTileValue(((PuzzleGame) owner.world).firstLayer.slotOf(node.index));
     }
 }

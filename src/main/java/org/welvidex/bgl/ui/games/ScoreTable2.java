@@ -51,8 +51,8 @@ public final class ScoreTable2 extends Table {
                     var indicatorDrawable = owner.highlightIndicator;
                     indicatorDrawable.draw(batch, 0, ys, getWidth(), getRowHeight(j));
                 } else {
-                    var indicatorDrawable1 = owner.dimmedIndicator;
-                    indicatorDrawable1.draw(batch, 0, ys, getWidth(), getRowHeight(j));
+                    var indicatorDrawable = owner.dimmedIndicator;
+                    indicatorDrawable.draw(batch, 0, ys, getWidth(), getRowHeight(j));
                 }
             }
         } else {
