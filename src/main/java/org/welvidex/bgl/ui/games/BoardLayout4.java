@@ -87,13 +87,11 @@ public final class BoardLayout4 implements ViewPaneLimits {
                 // two are swapped.
                 float x = width > height ? screen.board.width : screen.board.height;
                 float y = width > height ? screen.board.height : screen.board.width;
-                Vector2 vector2 = vector.set(x, y);
-                return vector2;
+                return vector.set(x, y);
             }
 
             case 1: {
-                Vector2 vector2 = vector.set(544.0F, 608.0F);
-                return vector2;
+                return vector.set(544.0F, 608.0F);
             }
 
             case 2: {
@@ -322,13 +320,11 @@ public final class BoardLayout4 implements ViewPaneLimits {
                         width2 > height2 ? screen.board.width : screen.board.height;
                 float y2 =
                         width2 > height2 ? screen.board.height : screen.board.width;
-                Rectangle rectangle2 = rectangle.set((float) 0, (float) 0, x2, y2);
-                return rectangle2;
+                return rectangle.set((float) 0, (float) 0, x2, y2);
             }
 
             case 1: {
-                Rectangle rectangle3 = rectangle.set((float) 0, (float) 0, 544.0F, 608.0F);
-                return rectangle3;
+                return rectangle.set((float) 0, (float) 0, 544.0F, 608.0F);
             }
 
             case 2: {

@@ -60,13 +60,11 @@ public final class PegLayout implements ViewPaneLimits {
 		switch (variant) {
 			case 0: {
 				WidgetConfig map = ((TrackBoardScreen) owner).spriteSet;
-				Vector2 vector2 = vec.set(map.width, map.height);
-				return vector2;
+				return vec.set(map.width, map.height);
 			}
 			default: {
 				WidgetConfig map = ((LudoBoardView) owner).frame;
-				Vector2 vector2 = vec.set(map.width, map.height);
-				return vector2;
+				return vec.set(map.width, map.height);
 			}
 		}
 	}
@@ -80,13 +78,11 @@ public final class PegLayout implements ViewPaneLimits {
 		switch (variant) {
 			case 0: {
 				WidgetConfig map = ((TrackBoardScreen) owner).spriteSet;
-				Rectangle rectangle = extent.set(0.0F, 0.0F, map.width, map.height);
-				return rectangle;
+				return extent.set(0.0F, 0.0F, map.width, map.height);
 			}
 			default: {
 				WidgetConfig map = ((LudoBoardView) owner).frame;
-				Rectangle rectangle = extent.set(0.0F, 0.0F, map.width, map.height);
-				return rectangle;
+				return extent.set(0.0F, 0.0F, map.width, map.height);
 			}
 		}
 	}

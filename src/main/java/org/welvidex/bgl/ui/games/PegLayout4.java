@@ -29,8 +29,7 @@ public final class PegLayout4 implements ViewPaneLimits {
     public final Vector2 clampPoint(Group container, Vector2 vector) {
         // Returns the same width and height as getBounds; change both together.
         PegSolitaireBoard pegBoard = target;
-        Vector2 vector4 = vector.set(pegBoard.pawnLayer.getWidth() - 64, pegBoard.pawnLayer.getHeight() - 64.0F);
-        return vector4;
+        return vector.set(pegBoard.pawnLayer.getWidth() - 64, pegBoard.pawnLayer.getHeight() - 64.0F);
     }
 
     /**
