@@ -312,7 +312,7 @@ public abstract class GameScreenFactory
     else if (ctrl instanceof BoardWidget)
     {
       var w = (BoardWidget) ctrl;
-      var layout = w.layout2;
+      var layout = w.shadowService;
       // A locked shadow setting also hides the toggle.
       if (layout.shadowMode != 0 && !layout.forced)
       {

@@ -34,7 +34,7 @@ public final class ShadowsSetting implements BooleanSetting
         break;
       default:
         this.owner.gameDef.ensureState().putBoolean("shadows", value);
-        ((BoardWidget) this.widget).layout2.stop();
+        ((BoardWidget) this.widget).shadowService.stop();
         break;
     }
   }

@@ -178,10 +178,10 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 		if (mode == 0) {
 			layout.userScale = 0.75f;
 		}
-		layout2.enabled = true;
-		layout2.shadowMode = 5;
-		layout2.forced = true;
-		layout2.setListener(new LayoutListener(this, 21));
+		shadowService.enabled = true;
+		shadowService.shadowMode = 5;
+		shadowService.forced = true;
+		shadowService.setListener(new LayoutListener(this, 21));
 		dragDrop.dragOffset.set(32f, 0f);
 		selection.localListener = new MoveAnimationHandler(this, 1);
 

@@ -345,7 +345,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
     @Override
     public void selectPawn(ChainNode index, int player) {
         // A pawn without a shadow move is only pulsed, as BoardWidget.selectPawn does.
-        int row = layout2.findShadowPart(index);
+        int row = shadowService.findShadowPart(index);
         if (row == -1) {
             setZoomListener(index);
             return;

@@ -93,10 +93,10 @@ class ChessBoardWidget(
             layout.userScale = 0.9f
         }
 
-        (layout2.view.target as ChessGame2).promotionDisabled = true
-        layout2.shadowMode = 4
+        (shadowService.view.target as ChessGame2).promotionDisabled = true
+        shadowService.shadowMode = 4
 
-        layout2.setListener(LayoutListener(this, 20))
+        shadowService.setListener(LayoutListener(this, 20))
 
         dragDrop.dragOffset.set(32f, 0f)
 
@@ -456,16 +456,16 @@ class ChessBoardWidget(
     }
 
     override fun selectPawn(pawn: ChainNode, fromPlayer: Int) {
-        layout2.clearShadows()
+        shadowService.clearShadows()
 
         // A pawn outside the layout is only touched, and any selection is cleared.
-        if (layout2.findShadowPart(pawn) == -1) {
+        if (shadowService.findShadowPart(pawn) == -1) {
             selectedPawn = null
             setZoomListener(pawn)
             return
         }
 
-        val cmd = layout2.findUniqueShadowId(pawn)
+        val cmd = shadowService.findUniqueShadowId(pawn)
         // With no move for this pawn it becomes the selection. Otherwise the move goes through
         // setZoomMode and may open the promotion chooser.
         if (cmd == -1) {
@@ -473,7 +473,7 @@ class ChessBoardWidget(
             selectedPawn = pawn
             // Switch movement mode
             moveMode = 0
-            layout2.addShadowsFor(pawn)
+            shadowService.addShadowsFor(pawn)
         } else {
             // Move if any
             setZoomMode(cmd, true, false)

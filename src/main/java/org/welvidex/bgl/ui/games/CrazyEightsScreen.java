@@ -195,7 +195,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 		}
 
 		// The drop validator also filters the shadows, so a tap plays only the tapped card's own move.
-		layout2.setListener(dragDrop.dropValidator);
+		shadowService.setListener(dragDrop.dropValidator);
 
 		state.counters.addListener(this);
 		onChanged(-1);

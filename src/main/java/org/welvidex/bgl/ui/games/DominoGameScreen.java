@@ -153,10 +153,10 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
 
         layout.setPadding(0.0F, 0.0F);
         PawnFilter2 filter = new PawnFilter2(this);
-        layout2.shadowMode = 4;
-        layout2.setListener(filter);
+        shadowService.shadowMode = 4;
+        shadowService.setListener(filter);
         dragDrop.dragNodeStrategy = new NextValueFilter(this);
-        dragDrop.shadowService = layout2;
+        dragDrop.shadowService = shadowService;
         dragDrop.dropValidator = filter;
         dragDrop.setDragDistance(1000.0F, 150.0F);
         selection.localCallback = new NoDelayInputHandler();
@@ -522,7 +522,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
         } else {
             // On a single click, a shadow entry for this pawn applies that move directly.
             // Otherwise the pawn is just selected.
-            ShadowService shadows = layout2;
+            ShadowService shadows = shadowService;
             ShadowService service = shadows;
             for (int i = 0; i < service.entries.size; i++) {
                 Array entries = service.entries;

@@ -94,9 +94,9 @@ public final class DominoScreen extends BoardWidget {
         boardGroup = skin.getItem(156);
         initBoard();
         final CellSelectFilter cellFilter = new CellSelectFilter(this);
-        layout2.setListener(cellFilter);
-        layout2.shadowMode = 2;
-        layout2.delay = 0.4f;
+        shadowService.setListener(cellFilter);
+        shadowService.shadowMode = 2;
+        shadowService.delay = 0.4f;
         dragDrop.dropValidator = cellFilter;
         dragDrop.setDragDistance(1000f, 30f);
 

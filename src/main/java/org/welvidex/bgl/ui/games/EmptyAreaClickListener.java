@@ -18,7 +18,7 @@ public final class EmptyAreaClickListener extends ClickListener {
         // picked, and when the event's e flag is false.
         if (cw.hasFlag(cw.world.activeMask) && !event.isHandled() && cw.selectedPawn != null) {
             cw.selectedPawn = null;
-            cw.layout2.clearShadows();
+            cw.shadowService.clearShadows();
         }
     }
 

@@ -21,7 +21,7 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
                            app.core4.AssetRequest idleRequest, app.core4.AssetRequest tableRequest,
                            app.core4.AssetRequest boardRequest) {
         super(game, sound, cardTex, idleRequest, tableRequest, boardRequest);
-        layout2.setListener(new CardShadowFilter());
+        shadowService.setListener(new CardShadowFilter());
 
         org.welvidex.bgl.ui.widgets.DragNDropService dnd = dragDrop;
         dnd.pathCollector = new paths.ChainActorCollector();

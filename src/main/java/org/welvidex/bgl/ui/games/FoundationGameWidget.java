@@ -53,9 +53,9 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         }
         // Drops any queued shadow parts and resets drag-drop, so nothing carried over from the
         // superclass setup is shown or dragged.
-        layout2.parts.clear();
-        layout2.newParts.clear();
-        layout2.restart();
+        shadowService.parts.clear();
+        shadowService.newParts.clear();
+        shadowService.restart();
         dragDrop.reset();
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
         clearListeners();
@@ -128,12 +128,12 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             super.setZoomListener(under);
             // The active seat is the lowest set bit of activeMask, e.g. mask 0b10 gives
             // wasteSlots[1], whose actor mirrors the progress.
-            if (pendingCount >= layout2.base) {
+            if (pendingCount >= shadowService.base) {
                 CrapetteGame2 game = (CrapetteGame2) this.game;
                 int t = game.wasteTarget;
                 if (game.canSelect(t)) {
                     t = CrapetteGame2.wasteSlots[Integer.numberOfTrailingZeros(game.activeMask)];
-                    cardActors.get(t).playSelectEffect(pendingCount - layout2.base);
+                    cardActors.get(t).playSelectEffect(pendingCount - shadowService.base);
                 }
             }
         } else {
@@ -329,7 +329,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
         this.mode = DEFAULT_MODE;
         super(game, soundManager, cardStyle, bgTableau, bgDeck, bgReserve);
         selection3 = new IntArray();
-        layout2.setListener(new CardShadowFilter());
+        shadowService.setListener(new CardShadowFilter());
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
         dragDrop.moveFilter = new PawnMoveFilter((PawnGroup) this.game);
         selection.localListener = new EventDispatcher(this, 2);
@@ -367,7 +367,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             addCardActor(card);
         }
         selection.localListener = new EventDispatcher(this, 6);
-        layout2.setListener(new CardShadowFilter());
+        shadowService.setListener(new CardShadowFilter());
         dragDrop.moveFilter = new PawnMoveFilter((app.game.PawnGroup) this.game);
     }
 

@@ -112,7 +112,7 @@ public final class KingsCornerWidget extends AbstractCardBoard {
         // One filter instance serves both as a drop filter and as the drop validator, so both
         // checks apply the same rules.
         CellAcceptFilter dropRules = new CellAcceptFilter(this);
-        this.layout2.setListener(dropRules);
+        this.shadowService.setListener(dropRules);
         this.dragDrop.dropValidator = dropRules;
         this.dragDrop.moveFilter = new TileAcceptFilter(this);
         this.dragDrop.dragNodeStrategy = new DropTargetValidator(this);

@@ -152,7 +152,7 @@ public final class NainJauneBoard extends AbstractCardBoard {
 
         // One validator serves the shadows (a tap plays only the tapped card's own move) and the drops.
         NainJauneDropValidator validator = new NainJauneDropValidator(this);
-        layout2.setListener(validator);
+        shadowService.setListener(validator);
         dragDrop.dropValidator = validator;
     }
 

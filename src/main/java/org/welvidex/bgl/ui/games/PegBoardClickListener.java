@@ -22,7 +22,7 @@ public final class PegBoardClickListener extends com.badlogic.gdx.scenes.scene2d
             if (!event.isHandled() && e.selectedPawn != null) {
                 e.selectedPawn = null;
                 // The shadows shown for the selected peg are cleared with it.
-                e.layout2.clearShadows();
+                e.shadowService.clearShadows();
             }
         }
     }

@@ -51,19 +51,19 @@ public final class PegSolitaireBoard extends BoardWidget {
 	 */
 	@Override
 	public final void selectPawn(ChainNode pawn, int source) {
-		layout2.clearShadows();
+		shadowService.clearShadows();
 
-		if (layout2.findShadowPart(pawn) == -1) {
+		if (shadowService.findShadowPart(pawn) == -1) {
 			selectedPawn = null;
 			setZoomListener(pawn);
 			return;
 		}
 
-		int zoom = layout2.findUniqueShadowId(pawn);
+		int zoom = shadowService.findUniqueShadowId(pawn);
 		if (zoom == -1) {
 			selectedPawn = pawn;
 			elapsed = 0;
-			layout2.addShadowsFor(pawn);
+			shadowService.addShadowsFor(pawn);
 		} else {
 			setZoomMode(zoom, true, false);
 		}
@@ -103,9 +103,9 @@ public final class PegSolitaireBoard extends BoardWidget {
 		initBoard();
 		layout.userScale = 0.9f;
 
-		layout2.shadowMode = 1;
-		layout2.enabled = false;
-		layout2.setListener(new ShadowListener());
+		shadowService.shadowMode = 1;
+		shadowService.enabled = false;
+		shadowService.setListener(new ShadowListener());
 		dragDrop.dragAndDrop.setDragActorPosition(32f, 0f);
 
 		// Without transforms these groups don't flush the batch, but any scale or rotation set on

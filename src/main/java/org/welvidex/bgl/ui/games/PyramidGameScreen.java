@@ -90,16 +90,16 @@ public final class PyramidGameScreen
     // When pendingCount passes the shadow base and targetScore can be played, the head of slot 0 is raised by
     // the excess, or the empty first slot if slot 0 is empty. With pendingCount 5 and base 2 it is
     // raised by 3.
-    if (pendingCount > layout2.base) {
+    if (pendingCount > shadowService.base) {
       final SyncState boardState = world;
       if (((SolvablePuzzleGame) boardState).hasChanged(((SolvablePuzzleGame) boardState).targetScore)) {
         ChainNode e = ((SolvablePuzzleGame) boardState).firstLayer.slots[0];
         if (e == null) {
           // Empty Slot
-          final int delta = pendingCount - layout2.base;
+          final int delta = pendingCount - shadowService.base;
           firstSlot.playSelectEffect(delta);
         } else {
-          final int delta = pendingCount - layout2.base;
+          final int delta = pendingCount - shadowService.base;
           final SpriteWidget sprite = (SpriteWidget) e.payload;
           sprite.playSelectEffect(delta);
         }

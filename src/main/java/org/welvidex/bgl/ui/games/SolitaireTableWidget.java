@@ -42,7 +42,7 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         layout.setAspectAnchor(.95f);
 
         selection.localListener = new EventDispatcher(SolitaireTableWidget.this, 5);
-        layout2.setListener(new CardShadowFilter());
+        shadowService.setListener(new CardShadowFilter());
         dragDrop.moveFilter = new PawnMoveFilter((PawnGroup) world);
         dragDrop.dragNodeStrategy = new DefaultActorFilter();
 
@@ -126,8 +126,8 @@ public final class SolitaireTableWidget extends AbstractCardBoard implements Tog
         super.setZoomListener(cell);
         // The effect is passed how far pendingCount exceeds the shadow base, and only runs while nodes[0]
         // is null.
-        if (pendingCount > layout2.base && ((KlondikeGame2) world).hasChanged(((KlondikeGame2) world).selected) && ((KlondikeGame2) world).state.nodes[0] == null) {
-            stockButton.playSelectEffect(pendingCount - layout2.base);
+        if (pendingCount > shadowService.base && ((KlondikeGame2) world).hasChanged(((KlondikeGame2) world).selected) && ((KlondikeGame2) world).state.nodes[0] == null) {
+            stockButton.playSelectEffect(pendingCount - shadowService.base);
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class BoardWidget extends AnimatedGroup
 	public Array disposables;
 
 	/** The shadow move layout service */
-	public ShadowService layout2;
+	public ShadowService shadowService;
 
 	public DragNDropService dragDrop;
 
@@ -70,7 +70,7 @@ public abstract class BoardWidget extends AnimatedGroup
 		// The selection listener is removed from the model before the drag controller and shadow
 		// layout are torn down.
 		dragDrop.reset ();
-		layout2.dispose ();
+		shadowService.dispose ();
 
 		if (boardGroup instanceof Disposable) {
 			((Disposable)boardGroup).dispose ();
@@ -114,7 +114,7 @@ public abstract class BoardWidget extends AnimatedGroup
 		// When act triggers the first layout, initialized is already false. Only calls made before
 		// the first act pass true.
 		selection.updateAll (false, initialized);
-		layout2.stop (); 
+		shadowService.stop (); 
 	}
 
 	@Override
@@ -302,11 +302,11 @@ public abstract class BoardWidget extends AnimatedGroup
 		selection.localCallback = new WeightedKeys ();
 
 		/* The shadow move layout */
-		ShadowService layout2;  this.layout2 = layout2 = new ShadowService (this, limits);
-		layout2.parts.addAll (items);
+		ShadowService shadowService;  this.shadowService = shadowService = new ShadowService (this, limits);
+		shadowService.parts.addAll (items);
 
 		/* Match each pawn with the pawn at the same place in the target model */
-		Array newParts = layout2.newParts;
+		Array newParts = shadowService.newParts;
 		// newParts stays aligned with items. Entry i is the target-model item at the same slot as
 		// pawn i, or null when no PackedSlotMap holds it.
 		for (int i = 0; i < items.size; i++) {
@@ -317,7 +317,7 @@ public abstract class BoardWidget extends AnimatedGroup
 				Object element = world.modules[m];
 				if (element instanceof PackedSlotMap) {
 					PackedSlotMap s = (PackedSlotMap) element;
-					PackedSlotMap l2 = (PackedSlotMap)layout2.view.modules[m];
+					PackedSlotMap l2 = (PackedSlotMap)shadowService.view.modules[m];
 					for (int j = 0, size = s.items.size; j < size; ++j) {
 						if (node == s.getItem (j)) {
 							found = l2.getItem (j);
@@ -328,13 +328,13 @@ public abstract class BoardWidget extends AnimatedGroup
 			}
 			newParts.add (found);
 		}
-		layout2.restart ();
-		layout2.shadowMode = 0;
+		shadowService.restart ();
+		shadowService.shadowMode = 0;
 
 		/* Drag'n drop controller */
 		DragNDropService dnc;  this.dragDrop = dnc = new DragNDropService (this, limits);
 		dnc.stagger = 0.050f;
-		dnc.shadowService = layout2;
+		dnc.shadowService = shadowService;
 		dnc.dragAndDrop.addTarget (new SlotDropTarget (dnc, boardGroup));
 		dnc.dragAndDrop.addTarget (new SlotDropTarget (dnc, this));
 	
@@ -357,7 +357,7 @@ public abstract class BoardWidget extends AnimatedGroup
 
 	public void selectPawn (ChainNode card, int taps)
 	{
-		int shadowIndex = layout2.findShadowPart (card);
+		int shadowIndex = shadowService.findShadowPart (card);
 		// A pawn without a shadow part is shown; otherwise its shadow is selected instantly.
 		if (shadowIndex == -1) {
 			setZoomListener (card);

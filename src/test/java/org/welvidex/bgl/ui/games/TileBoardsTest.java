@@ -186,7 +186,7 @@ public class TileBoardsTest {
       ChessGame2 game = (ChessGame2) board.world;
       for (String m : new String[] {"f2f3", "e7e5", "g2g4", "d8h4"}) {
          t.tap(screen, (Actor) game.firstLayer.slots[ChessGame2.squareIndex(m.charAt(0) - 'a', m.charAt(1) - '1')].payload);
-         for (MoveShadowService$MovePartEntry shadow : board.layout2.entries) {
+         for (MoveShadowService$MovePartEntry shadow : board.shadowService.entries) {
             if (shadow.actor != null && game.slotView.getTarget(shadow.action) == ChessGame2.squareIndex(m.charAt(2) - 'a', m.charAt(3) - '1')) {
                t.tap(screen, shadow.actor);
                break;
@@ -428,7 +428,7 @@ public class TileBoardsTest {
       ChainNode pawn = null;
       for (int i = 0; i < game.firstLayer.items.size && pawn == null; i++) {
          ChainNode p = game.firstLayer.getItem(i);
-         if (p.payload instanceof PawnActor && ((PawnActor) p.payload).isVisible() && board.layout2.findShadowPart(p) != -1) {
+         if (p.payload instanceof PawnActor && ((PawnActor) p.payload).isVisible() && board.shadowService.findShadowPart(p) != -1) {
             pawn = p;
          }
       }
