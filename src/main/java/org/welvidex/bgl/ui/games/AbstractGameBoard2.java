@@ -41,7 +41,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
         super(world, new BoardLayout(2), soundManager, buttonSound);
         clickSound = click;
         hintSound = hint;
-        positioner = new ActorPositioner(world.firstLayer, layout3);
+        positioner = new ActorPositioner(world.firstLayer, hitTester);
         // dispose() removes this listener again, so a board that is never disposed stays
         // registered with the state.
         world.firstLayer.addListener(this);

@@ -111,7 +111,7 @@ public final class BackgammonGameScreen extends ShadowBoardWidget implements Paw
         this.bundle = I18NBundle.createBundle(Gdx.files.classpath("org/welvidex/bgl/ui/res/strings"), "UTF-8");
         this.animation = new AnimatingBoardWidget(this);
         moveSound = sound;
-        stackLayout = new PawnFilter(this, game.firstLayer, layout3);
+        stackLayout = new PawnFilter(this, game.firstLayer, hitTester);
         this.diceSkin = diceSkin;
         // listeners
         game.firstLayer.addListener(this);

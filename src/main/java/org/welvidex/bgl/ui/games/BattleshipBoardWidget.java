@@ -63,7 +63,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     public final Array<SpriteDrawable> explosions;
     public final ActorPositioner positioner;
     public int selectedShip = -1;
-    /** The hit tester (ShadowBoardWidget.layout3) under the name this board reads. */
+    /** The hit tester (ShadowBoardWidget.hitTester) under the name this board reads. */
     public final ViewPaneAccess boardLayout;
     /** Run by a smoke animation when it ends: asks for one more frame, as rendering is not continuous. */
     public final Runnable callback = () -> Gdx.graphics.requestRendering();
@@ -82,8 +82,8 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // The superclass keeps this hit tester as boardLayout; the cast on the next line and every
         // later cast to BoardHitTester depend on that.
         super(game, new BoardHitTester(), soundManager, addButtonSound);
-        boardLayout = layout3;
-        BoardHitTester hitTester = (BoardHitTester) layout3;
+        boardLayout = hitTester;
+        BoardHitTester hitTester = (BoardHitTester) this.hitTester;
         hitTester.board = (BattleshipState) world;
         for (int p = 0; p < 2; p++) {
             final ShaderLabel label = new ShaderLabel(textShader, hitTester.board.spec.getPlayer(p).name, shaderStyle);
@@ -111,7 +111,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 boardView.setRowShip(n, -1);
             }
         }
-        positioner = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, hitTester);
         this.atlas = battleAtlas;
         this.fireSound = fireSound;
         this.hitSound = hitSound;
@@ -546,7 +546,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
     @Override
     public final void computeBounds(Rectangle rect) {
-        rect.set(layout3.getBoundsRect());
+        rect.set(hitTester.getBoundsRect());
     }
 
     @Override

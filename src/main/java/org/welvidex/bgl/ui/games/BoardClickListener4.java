@@ -18,7 +18,7 @@ public final class BoardClickListener4 extends ClickListener {
         BattleshipBoardWidget screen = this.screen;
         // Clicks count only while the game is interactive and no ship is selected (-1).
         if (screen.hasFlag(((BattleshipState) screen.world).activeMask) && screen.selectedShip == -1) {
-            int cell = screen.layout3.findIndex(x, y);
+            int cell = screen.hitTester.findIndex(x, y);
             if (!((BattleshipState) screen.world).isPlacing()) {
                 BattleshipState s = ((BattleshipState) screen.world);
                 // changed is read right after flush(). The first entry whose item sits in the

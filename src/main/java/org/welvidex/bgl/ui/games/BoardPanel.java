@@ -37,7 +37,7 @@ public final class BoardPanel extends ShadowBoardWidget {
         super(game, new BoardLayout(game), manager, errorSound);
         this.moveSound = moveSound;
 
-        positioner = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, hitTester);
         shadowMode = 3;
 
         final Group gameGroup = new Group();

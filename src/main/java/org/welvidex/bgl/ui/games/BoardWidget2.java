@@ -42,7 +42,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
         this.selectedDrawable = selectedDrawable;
         this.idleDrawable = idleDrawable;
         this.tintDrawable = new TextureRegionDrawable(idleSet);
-        positioner = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, hitTester);
 
         // The board is scaled to 0.9 when sync.countOf(2) is zero.
         if (((GridBoard) world).spec.countSeatsOnSide(2) == 0)

@@ -210,19 +210,19 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 		if (newPos < oldPos)
 			while (newPos < oldPos)
 			{
-				layout3.fetchPoint(++newPos, 0, tempVector);
+				hitTester.fetchPoint(++newPos, 0, tempVector);
 				path.addPoint(new Vector2(tempVector.x, tempVector.y));
 			}
 		else if (oldPos < newPos)
 			while (newPos > oldPos)
 			{
-				layout3.fetchPoint(--newPos, 0, tempVector);
+				hitTester.fetchPoint(--newPos, 0, tempVector);
 				path.addPoint(new Vector2(tempVector.x, tempVector.y));
 			}
 		else
 		{
 			// Same slot: the target is the stacked position given by the element's level bits.
-			layout3.fetchPoint(oldPos, board.slotMap.elementMask & goti.card.index, tempVector);
+			hitTester.fetchPoint(oldPos, board.slotMap.elementMask & goti.card.index, tempVector);
 			path.addPoint(new Vector2(tempVector.x, tempVector.y));
 		}
 
@@ -285,7 +285,7 @@ public final class CardGameWidget extends ShadowBoardWidget implements PawnListe
 				float ox = selected.getX();
 				float oy = selected.getY();
 
-				layout3.fetchPoint(sstepPos, board.slotMap.elementMask & selected.card.index, tempVector);
+				hitTester.fetchPoint(sstepPos, board.slotMap.elementMask & selected.card.index, tempVector);
 				selected.setPosition(tempVector.x, tempVector.y);
 
 				animateTileTo(selected, sstepPos, stepPos, delay);

@@ -65,7 +65,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
 
       this.moveSound = moveSound;
       ((SpiderGame3) this.game).slotMap.addListener(this);
-      positioner = new ActorPositioner(game.slotMap, layout3);
+      positioner = new ActorPositioner(game.slotMap, hitTester);
 
       normalTexture = normalTextures;
       altTexture = altNormalTextures;

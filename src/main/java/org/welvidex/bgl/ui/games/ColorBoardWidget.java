@@ -246,7 +246,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
                 path1.addPoint(new Vector2(pawn.getX(), pawn.getY()));
                 // path positions
                 for (int i = 0; i < path.size; i++) {
-                    layout3.fetchPoint(((VariantBoard) world).slotView.getTarget(path.get(i)), 0, tempVector);
+                    hitTester.fetchPoint(((VariantBoard) world).slotView.getTarget(path.get(i)), 0, tempVector);
                     path1.addPoint(new Vector2(tempVector));
                 }
                 pawn.moveAlongPath(0, path1, 0.6f);
@@ -256,7 +256,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         // regular move
         tempVector.set(pawn.getX(), pawn.getY());
         // The point within the slot is the element bits of the position, masked by elementMask.
-        layout3.fetchPoint(x0, c.index & ((VariantBoard) world).slots.elementMask, tempVector);
+        hitTester.fetchPoint(x0, c.index & ((VariantBoard) world).slots.elementMask, tempVector);
         // The last argument is true when the pawn changes slot or when data is
         // ViewPaneAccess.lock.
         pawn.moveXY(0, tempVector.x, tempVector.y, x0 != x2 || data == ViewPaneAccess.lock);

@@ -155,7 +155,7 @@ public final class LevelMapWidget extends ShadowBoardWidget implements PawnListe
 			Actions.scaleTo (scale, scale, .5f, Interpolation.pow2Out));
 		// The pawn goes to its place in its slot, hovering when it changes slot.
 		tempVector.set (actor.getX (), actor.getY ());
-		layout3.fetchPoint (destSlot, pawn.index & ((KlotskiBoard) world).firstLayer.elementMask, tempVector);
+		hitTester.fetchPoint (destSlot, pawn.index & ((KlotskiBoard) world).firstLayer.elementMask, tempVector);
 		actor.moveXY (0, tempVector.x, tempVector.y, destSlot != ((KlotskiBoard) world).firstLayer.slotOf (from) || extra == ViewPaneAccess.lock);
 	}
 
@@ -210,10 +210,10 @@ public final class LevelMapWidget extends ShadowBoardWidget implements PawnListe
 		// shows a 0.75 ghost at index sizeOf(to) of the target slot.
 		if (zStone) {
 			srcActor.setScale (1.25f);
-			layout3.fetchPoint (game.firstLayer.slotOf (from), game.firstLayer.elementMask & from, tmp);
+			hitTester.fetchPoint (game.firstLayer.slotOf (from), game.firstLayer.elementMask & from, tmp);
 		} else {
 			srcActor.setScale (.75f);
-			layout3.fetchPoint (to, game.firstLayer.slotSize (to), tmp);
+			hitTester.fetchPoint (to, game.firstLayer.slotSize (to), tmp);
 		}
 
 		wX = tmp.x;

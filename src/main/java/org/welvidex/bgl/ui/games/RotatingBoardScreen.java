@@ -210,7 +210,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
             path.addPoint(new Vector2(actor.getX(), actor.getY()));
 
             for (int i = 0; i < trackSlots.size; i++) {
-               layout3.fetchPoint(draughts.slotView.getTarget(trackSlots.get(i)), 0, tempVector);
+               hitTester.fetchPoint(draughts.slotView.getTarget(trackSlots.get(i)), 0, tempVector);
                path.addPoint(new Vector2(tempVector));
             }
             actor.moveAlongPath(0.0F, path, 0.6F);
@@ -220,7 +220,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
 
       tempVector.set(actor.getX(), actor.getY());
       // The stack position inside the slot is the pawn index masked by elementMask.
-      layout3.fetchPoint(fromSlot0, Cell.index & draughts.slotMap.elementMask, tempVector);
+      hitTester.fetchPoint(fromSlot0, Cell.index & draughts.slotMap.elementMask, tempVector);
       // Without a slot change the pawn snaps into place, unless FORCE_ANIMATE is passed.
       boolean animate = fromSlot0 != toSlot || animateObj == ViewPaneAccess.lock;
       actor.moveXY(0.0F, tempVector.x, tempVector.y, animate);
@@ -250,18 +250,18 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       int lastTrackNode = draughts.slotView.getTarget(trackSlots.get(trackSlots.size - 1));
       int totalItems = draughts.slotMap.slotSize(lastTrackNode);
       // The copy goes to the next free stack position on the final slot, at index slotSize.
-      layout3.fetchPoint(lastTrackNode, totalItems, tempVector);
+      hitTester.fetchPoint(lastTrackNode, totalItems, tempVector);
 
       sourceClone.setPosition(tempVector.x, tempVector.y);
       sourceClone.addListener(listenerOb);
       shadowGroup.addActor(sourceClone);
 
-      layout3.fetchPoint(draughts.slotView.getOwner(trackSlots.first()), 0, tempVector);
+      hitTester.fetchPoint(draughts.slotView.getOwner(trackSlots.first()), 0, tempVector);
       float x = tempVector.x;
       float y = tempVector.y;
 
       for (int i = 0; i < trackSlots.size; i++) {
-         layout3.fetchPoint(draughts.slotView.getTarget(trackSlots.get(i)), 0, tempVector);
+         hitTester.fetchPoint(draughts.slotView.getTarget(trackSlots.get(i)), 0, tempVector);
 
          Actor lineImage = new Image(lineDrawable);
          lineImage.getColor().mul(1.0F, 0.5F, 1.0F, 1.0F);

@@ -37,7 +37,7 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
         super(game, new GameBoardLayout(game, 1), soundSmith, errorSound);
 
         this.moveSound = moveSound;
-        positioner = new ActorPositioner(game.firstLayer, layout3);
+        positioner = new ActorPositioner(game.firstLayer, hitTester);
 
         Actor boardCt = new org.welvidex.bgl.ui.widgets.BoardWidget2(boardLayout);
 

@@ -33,13 +33,13 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
                               AtlasRegion singleSet, AtlasRegion legacySet, AtlasRegion legacyAltSet,
                               AtlasRegion normalSet, LabelStyle p12, ShaderProgram starProgram, Drawable starDrawable, LabelStyle ls15,
                               AssetRequest moveSound, AssetRequest errorSound) {
-        // The layout is a BoardLayout2, and sizeChanged relies on that by casting layout3 to it.
+        // The layout is a BoardLayout2, and sizeChanged relies on that by casting hitTester to it.
         super(yahtzeeState, new BoardLayout2(yahtzeeState), soundManager, errorSound);
         this.moveSound = moveSound;
 
-        // This is built after super, because layout3 only exists once the parent constructor
+        // This is built after super, because hitTester only exists once the parent constructor
         // has run.
-        this.positioner = new ActorPositioner(yahtzeeState.firstLayer, layout3);
+        this.positioner = new ActorPositioner(yahtzeeState.firstLayer, hitTester);
 
         // No seat on side 2 starts the board slightly zoomed out, at 0.9.
         if (((YahtzeeState) world).spec.countSeatsOnSide(2) == 0) {
@@ -132,7 +132,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
 
     @Override
     public final void sizeChanged() {
-        ((BoardLayout2) this.layout3).vertical = this.getWidth() > this.getHeight();
+        ((BoardLayout2) this.hitTester).vertical = this.getWidth() > this.getHeight();
         super.sizeChanged();
     }
 

@@ -577,11 +577,11 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
                 // climb, a lower one a slide.
                 if(from2 > to) {
                     // Climb the ladder straight to its top
-                    layout3.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
+                    hitTester.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
                     actor.moveXY(0.5f, tempVector.x, tempVector.y, true);
                 } else {
                     // Slide down
-                    layout3.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
+                    hitTester.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
                     int pathIdx = state.setup.options.getInt(0, "board");
                     // Reuses the board option that selected physicalTrail, so the path row and the
                     // trail table always belong to the same layout.
@@ -599,7 +599,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             // Normal move: walk cell by cell
             float delta = 0.5f / Math.abs(from2 - to);
             float startT = 0f;
-            layout3.fetchPoint(to, 0, tempVector);
+            hitTester.fetchPoint(to, 0, tempVector);
             int last = to;
             float avDx = 0f;
             float avDy = 0f;
@@ -607,11 +607,11 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
 
             // Write position animation and collapse adjacent concurrent X and/or Y moves as they end up colinear
             while(last != from2) {
-                layout3.fetchPoint(last, 0, tempVector);
+                hitTester.fetchPoint(last, 0, tempVector);
                 float origX = tempVector.x;
                 float origY = tempVector.y;
                 last += to < from2 ? 1 : -1;
-                layout3.fetchPoint(last, 0, tempVector);
+                hitTester.fetchPoint(last, 0, tempVector);
                 float newAvDx = Math.signum(tempVector.x - origX);
                 float newAvDy = Math.signum(tempVector.y - origY);
                 if (newAvDx == avDx && newAvDy == avDy) {
@@ -633,7 +633,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
             if(steps > 0) {
                 // Only the final cell uses the pawn's stack position; the intermediate corners use
                 // stack index 0.
-                layout3.fetchPoint(last, pawn.index & state.firstLayer.elementMask, tempVector);
+                hitTester.fetchPoint(last, pawn.index & state.firstLayer.elementMask, tempVector);
                 float d1 = steps * delta;
                 actor.moveXYWithHover(startT, tempVector.x, tempVector.y, d1 - 0.001f, true);
             }
@@ -642,7 +642,7 @@ public abstract class SnakeNLaddersScreen extends ShadowBoardWidget implements P
 
         // Reached for equal slots, which onPawnEvent uses to re-lay out co-occupants, and for
         // jumps longer than 6 with no trail entry.
-        layout3.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
+        hitTester.fetchPoint(from2, pawn.index & state.firstLayer.elementMask, tempVector);
         actor.moveXY(0f, tempVector.x, tempVector.y, true);
     }
 

@@ -187,7 +187,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
                 Vector2Path vectorPath = new Vector2Path(selectedJumpPath.size + 1);
                 vectorPath.addPoint(new Vector2(pawnActor.getX(), pawnActor.getY()));
                 for (int m = 0; m < selectedJumpPath.size; m++) {
-                    layout3.fetchPoint(g.slotView.getTarget(selectedJumpPath.get(m)), 0, tempVector);
+                    hitTester.fetchPoint(g.slotView.getTarget(selectedJumpPath.get(m)), 0, tempVector);
                     vectorPath.addPoint(new Vector2(tempVector));
                 }
                 pawnActor.moveAlongPath(0, vectorPath, 0.6f);
@@ -199,7 +199,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
 
         tempVector.set(pawnActor.getX(), pawnActor.getY());
         // Index within the slot comes from the low bits selected by elementMask.
-        layout3.fetchPoint(oldHomeSlot, pawn.index & g.firstLayer.elementMask, tempVector);
+        hitTester.fetchPoint(oldHomeSlot, pawn.index & g.firstLayer.elementMask, tempVector);
         // Start linear move animation.
         pawnActor.moveXY(0, tempVector.x, tempVector.y, (oldHomeSlot != newHomeSlot) || (effects == ViewPaneAccess.lock));
     }
@@ -239,13 +239,13 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
 
         // Start at the pawn's source slot.
         int fromSlot = g.slotView.getOwner(selectedJumpPath.first());
-        layout3.fetchPoint(fromSlot, 0, tempVector);
+        hitTester.fetchPoint(fromSlot, 0, tempVector);
         lastToPositionX = tempVector.x;
         lastToPositionY = tempVector.y;
         // One line segment per jump.
         for (int index = 0; index < selectedJumpPath.size; index++) {
             final int nextSlot = g.slotView.getTarget(selectedJumpPath.get(index));
-            layout3.fetchPoint(nextSlot, 0, tempVector);
+            hitTester.fetchPoint(nextSlot, 0, tempVector);
             // Draw line.
             Actor line = new Image(tileDrawable);
             line.getColor().mul(1, 0.5f, 1, 0.5f);
@@ -269,7 +269,7 @@ public final class StandardBoardActor extends ShadowBoardWidget implements PawnL
         Actor dragActor = sourceActor.createActor();
         final int toSlot = g.slotView.getTarget(selectedJumpPath.get(selectedJumpPath.size - 1));
         // Index slotSize(toSlot) places the ghost one past the pieces already in the target slot.
-        layout3.fetchPoint(toSlot, g.firstLayer.slotSize(toSlot), tempVector);
+        hitTester.fetchPoint(toSlot, g.firstLayer.slotSize(toSlot), tempVector);
         dragActor.setPosition(tempVector.x, tempVector.y);
         dragActor.addListener(moveListener);
         dragActor.getColor().a = 0.25f;

@@ -37,7 +37,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 
 	public Group shadowTarget;
 
-	public final ViewPaneAccess layout3;
+	public final ViewPaneAccess hitTester;
 
 	public ShadowBoardWidget(PawnGroup world, AbstractHitTester hitTester, SoundManager bm, AssetRequest au) {
 		super(world, bm, au);
@@ -49,7 +49,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		this.tempVector = new Vector2();
 		this.shadowsEnabled = false;
 
-		this.layout3 = hitTester;
+		this.hitTester = hitTester;
 
 		((PawnGroup) this.world).addListener(this);
 
@@ -95,10 +95,10 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 	@Override
 	public void invalidateLayout() {
 
-		final Rectangle rect = new Rectangle(layout3.getBoundsRect());
+		final Rectangle rect = new Rectangle(hitTester.getBoundsRect());
 		shadowRoot.setSize(rect.width, rect.height);
 
-		final Vector2 center = new Vector2(layout3.getCenter());
+		final Vector2 center = new Vector2(hitTester.getCenter());
 		// The center is clamped so the layout padding is never negative.
 		if (center.x < 0.0F) {
 			center.x = 0.0F;
@@ -130,7 +130,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 			root = shadowRoot;
 		}
 		localToDescendantCoordinates(root, tempVector.set(x, y));
-		return layout3.findIndex(tempVector.x, tempVector.y);
+		return hitTester.findIndex(tempVector.x, tempVector.y);
 	}
 
 	public final void clearShadowActors() {
@@ -207,7 +207,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		final float x1 = c.getX();
 		final float y1 = c.getY();
 		tempVector.set(x1, y1);
-		layout3.fetchPoint(slot, tp, tempVector);
+		hitTester.fetchPoint(slot, tp, tempVector);
 		// Running timelines and actions are dropped so that no animation in progress moves the
 		// piece off its new position.
 		c.getTimeLine().cancel(-1);
@@ -221,7 +221,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		}
 		// A piece in an unselected slot is hidden with zero alpha. A selected one gets back its
 		// base alpha.
-		if (layout3.isSelected(slot)) {
+		if (hitTester.isSelected(slot)) {
 			c.getColor().a = c.baseColor.a;
 			c.setVisible(true);
 		}
@@ -258,7 +258,7 @@ public abstract class ShadowBoardWidget extends AnimatedGroup {
 		final float y1 = shadowActor.getY();
 		tempVector.set(x1, y1);
 		final int tileMask = world.firstLayer.slotSize(ownerSlot);
-		layout3.fetchPoint(ownerSlot, tileMask, tempVector);
+		hitTester.fetchPoint(ownerSlot, tileMask, tempVector);
 		shadowActor.setPosition(tempVector.x, tempVector.y);
 		shadowActor.setVisible(true);
 		// Every mode starts at zero alpha, so nothing shows during the delay. Mode 1 then pulses

@@ -57,7 +57,7 @@ public final class WidgetDragSource extends DragAndDrop.Source {
                     // The deltas are set only when the pointer is over a different, valid slot; -1
                     // means no slot, and otherwise both stay 0.
                     if (toSlot != fromSlot && toSlot != -1 && fromSlot != -1) {
-                        ViewPaneAccess layout = source.layout3;
+                        ViewPaneAccess layout = source.hitTester;
                         layout.fetchPoint(toSlot, 0, vector);
                         pawn.getParent().localToAscendantCoordinates(source, vector);
                         offsets.deltaX = vector.x;

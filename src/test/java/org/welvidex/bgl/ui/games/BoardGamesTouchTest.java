@@ -126,7 +126,7 @@ public class BoardGamesTouchTest {
       // the first checker's place on each point and on the bar, on the portrait screen
       for (int point = 0; point < 26; point++) {
          Vector2 v = new Vector2();
-         board.layout3.fetchPoint(point, 0, v);
+         board.hitTester.fetchPoint(point, 0, v);
          Vector2 at = screen.stage.stageToScreenCoordinates(first.getParent().localToStageCoordinates(v.add(first.getWidth() / 2, first.getHeight() / 2)));
          assertTrue("point " + point + " at " + at, at.x > 0 && at.x < 480 && at.y > 0 && at.y < 800);
       }
@@ -271,7 +271,7 @@ public class BoardGamesTouchTest {
    /** Touches the middle of a point's 256-unit cell, which BoardLayout variant 0 hit-tests and the capture lines cross. */
    void touchPoint(GameScreen screen, StandardBoardActor board, Actor pieces, int slot) throws Exception {
       Vector2 v = new Vector2();
-      board.layout3.fetchPoint(slot, 0, v);
+      board.hitTester.fetchPoint(slot, 0, v);
       Vector2 at = screen.stage.stageToScreenCoordinates(pieces.localToStageCoordinates(v.add(128, 128)));
       t.p.touch(at.x, at.y, at.x, at.y);
       t.p.frames(10);
