@@ -63,8 +63,6 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
     public final Array<SpriteDrawable> explosions;
     public final ActorPositioner positioner;
     public int selectedShip = -1;
-    /** The hit tester (ShadowBoardWidget.hitTester) under the name this board reads. */
-    public final ViewPaneAccess boardLayout;
     /** Run by a smoke animation when it ends: asks for one more frame, as rendering is not continuous. */
     public final Runnable callback = () -> Gdx.graphics.requestRendering();
 
@@ -79,10 +77,9 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                                  String joinText, String pendingText, String playText,
                                  final Table deselect, final Table captureTable
     ) {
-        // The superclass keeps this hit tester as boardLayout; the cast on the next line and every
+        // The superclass keeps this hit tester as hitTester; the cast on the next line and every
         // later cast to BoardHitTester depend on that.
         super(game, new BoardHitTester(), soundManager, addButtonSound);
-        boardLayout = hitTester;
         BoardHitTester hitTester = (BoardHitTester) this.hitTester;
         hitTester.board = (BattleshipState) world;
         for (int p = 0; p < 2; p++) {
@@ -132,7 +129,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
         // Player boards
         for (int p = 0; p < 2; p++)
-            shadowRoot.addActor(((BoardHitTester) boardLayout).boardViews[p]);
+            shadowRoot.addActor(((BoardHitTester) hitTester).boardViews[p]);
         shadowRoot.addListener(new BoardClickListener4(this));
         boardRows = new Group[2];
 
@@ -227,7 +224,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // Start position, beside the firing board
         Vector2 v2 = tmpVector;
         v2.set(1600, (pegsPerBoard - launchRow - 1) * 128 + 64);
-        ((BoardHitTester) boardLayout).boardViews[launchPlayer].localToParentCoordinates(v2);
+        ((BoardHitTester) hitTester).boardViews[launchPlayer].localToParentCoordinates(v2);
         float destX = v2.x, destY = v2.y;
 
         // Destination: the target cell
@@ -260,16 +257,16 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                     // least 8 children.
                     int cellIndex = g.getCell(boardSize - i - 1, b);
                     boolean hit = g.isHit(g.firstLayer.findItem(cellIndex));
-                    final BoardView boardView = ((BoardHitTester) boardLayout).boardViews[b];
+                    final BoardView boardView = ((BoardHitTester) hitTester).boardViews[b];
                     ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
                 } else
-                    ((Image) ((BoardHitTester) boardLayout).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.WHITE);
+                    ((Image) ((BoardHitTester) hitTester).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.WHITE);
     }
 
     @Override
     public final void stop() {
         super.stop();
-        BoardHitTester hitTester = (BoardHitTester) boardLayout;
+        BoardHitTester hitTester = (BoardHitTester) this.hitTester;
 
         final BattleshipState g = (BattleshipState) world;
         final boolean boardVisible = g.isBoardVisible();
@@ -470,7 +467,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
             // Ships animation
             Actor actor = (Actor) pawn.payload;
             actor.clearActions();
-            final float newRotation = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
+            final float newRotation = ((BoardHitTester) hitTester).getPawnRotation(pawn);
             // The current angle is lowered by 360 until it is at most the target, so rotateTo
             // always turns forward. For example, 270 becomes -90 and then turns 90 degrees up to
             // 0.
@@ -574,7 +571,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         super.placePieceActor(pawn);
         // Ships take their rotation at once here, whereas onPawnEvent animates the same angle.
         if (pawn.slot < 40) {
-            float rot = ((BoardHitTester) boardLayout).getPawnRotation(pawn);
+            float rot = ((BoardHitTester) hitTester).getPawnRotation(pawn);
             ((Actor) pawn.payload).setRotation(rot);
         }
     }

@@ -151,7 +151,7 @@ public class DiceBoardsTest {
       GameScreen screen = start("battleship");
       BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
       // the middle of the 128 wide margin left of column 0, on a row of the first waters
-      BoardView view = ((BoardHitTester) board.boardLayout).views[0];
+      BoardView view = ((BoardHitTester) board.hitTester).views[0];
       Vector2 at = view.localToStageCoordinates(new Vector2(64, 704));
       assertEquals(-1, board.pickShadowIndex(at.x, at.y));
    }

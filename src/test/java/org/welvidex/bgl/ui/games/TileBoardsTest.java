@@ -226,8 +226,8 @@ public class TileBoardsTest {
       BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
       BattleshipState game = (BattleshipState) board.world;
       Vector2 a = new Vector2(), b = new Vector2();
-      board.boardLayout.fetchPoint(0, 0, a);
-      board.boardLayout.fetchPoint(1, 0, b);
+      board.hitTester.fetchPoint(0, 0, a);
+      board.hitTester.fetchPoint(1, 0, b);
       float spacing = onScreen(screen, board.shadowRoot.localToStageCoordinates(a), board.shadowRoot.localToStageCoordinates(b)).width;
       int pieces = 0;
       for (int i = 0; i < BattleshipState.SHIP_COUNT; i++) {
@@ -239,13 +239,13 @@ public class TileBoardsTest {
          // a ship running down or up the grid is painted over the cells that the game gives it
          for (int cell = 0; cell < 2 * BattleshipState.CELLS; cell++) {
             if (game.getShipAt(cell) != node) continue;
-            board.boardLayout.fetchPoint(cell, 0, a);
+            board.hitTester.fetchPoint(cell, 0, a);
             // the cell's lower left corner, on screen, half a cell from its centre
             Vector2 centre = screen.stage.stageToScreenCoordinates(board.shadowRoot.localToStageCoordinates(a.cpy())).add(spacing / 2, -spacing / 2);
             assertTrue("cell " + cell + " @" + centre + " off its ship " + painted, painted.contains(centre));
          }
       }
-      for (Actor row : ((BoardHitTester) board.boardLayout).boardViews[0].rowsTable.getChildren()) {
+      for (Actor row : ((BoardHitTester) board.hitTester).boardViews[0].rowsTable.getChildren()) {
          if (row instanceof Image && ((Image) row).getDrawable() != null && paintedWithin(screen, row, ((Image) row).getDrawable(), spacing) != null) pieces++;
       }
       assertEquals(10, pieces);
