@@ -8,17 +8,17 @@ import app.game.ChainNode;
 import org.welvidex.bgl.ui.widgets.AnimatedToggle;
 
 /**
- * Toggle that draws one of several frames depending on its position and hands its actor to a drag
- * source.
+ * Toggle that draws one of several frames depending on its position; the shadow actor it creates
+ * draws shadowDrawable.
  */
 public final class PawnSelector extends AnimatedToggle {
-    public final TextureRegionDrawable dragSource;
+    public final TextureRegionDrawable shadowDrawable;
     public final Array<AtlasRegion> items;
 
-    public PawnSelector(ChainNode pawn, AtlasRegion frames, Array<AtlasRegion> items, TextureRegionDrawable dragAndDrop) {
+    public PawnSelector(ChainNode pawn, AtlasRegion frames, Array<AtlasRegion> items, TextureRegionDrawable shadowDrawable) {
         super(pawn, frames);
         this.items = items;
-        this.dragSource = dragAndDrop;
+        this.shadowDrawable = shadowDrawable;
     }
 
     @Override

@@ -27,6 +27,6 @@ public final class TileActor extends Actor {
         batch.setColor(1f, 1f, 1f, parentAlpha * getColor().a);
         // The size is fixed at 60 × 350 with a 2-unit x offset, regardless of the actor's own
         // size.
-        owner.dragSource.draw(batch, x + 2.0f, y, 60.0f, 350.0f);
+        owner.shadowDrawable.draw(batch, x + 2.0f, y, 60.0f, 350.0f);
     }
 }
