@@ -65,31 +65,12 @@ public abstract class SoundManager {
             }
         }
     }
-    public final void play(AssetRequest assetName) {
-        playSound(assetName);
-    }
 
     /** The click of a button or a board cell; silent until the click sound is set. */
     public final void playClick() {
         if (this.soundsEnabled && this.clickSound != null) {
             this.clickSound.play(this.soundVolume);
         }
-    }
-    /** playClick under the names the boards call it by. */
-    public final void fire() {
-        playClick();
-    }
-    public final void feedback() {
-        playClick();
-    }
-    public final void trigger() {
-        playClick();
-    }
-    public final void click() {
-        playClick();
-    }
-    public final void play() {
-        playClick();
     }
 
     /**

@@ -19,7 +19,7 @@ public final class ConfirmClickListener extends ClickListener {
         switch (this.mode) {
             case 0:
                 GameScreen gameScreen = this.context;
-                gameScreen.sounds.play();
+                gameScreen.sounds.playClick();
                 // The dialog hides before the callback runs in both modes.
                 this.dialog.hide();
                 gameScreen.networkManager.resetToOffline();
@@ -27,7 +27,7 @@ public final class ConfirmClickListener extends ClickListener {
                 return;
             default:
                 GameScreen gameScreen2 = this.context;
-                gameScreen2.sounds.play();
+                gameScreen2.sounds.playClick();
                 this.dialog.hide();
                 Runnable runnable2 = this.callback;
                 if (runnable2 != null) {

@@ -28,13 +28,13 @@ public final class DialogButtonListener extends ClickListener {
         LobbyModal lobbyModal = this.screen;
         switch (i) {
             case 0:
-                lobbyModal.context.sounds.play();
+                lobbyModal.context.sounds.playClick();
                 modalBackground.hide();
                 lobbyModal.context.networkManager.resetToOffline();
                 lobbyModal.hideWithFade();
                 break;
             default:
-                lobbyModal.context.sounds.play();
+                lobbyModal.context.sounds.playClick();
                 modalBackground.hide();
                 break;
         }

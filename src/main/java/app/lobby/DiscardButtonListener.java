@@ -29,7 +29,7 @@ public final class DiscardButtonListener extends ClickListener {
    public final void clicked(InputEvent event, float x, float y) {
       switch (this.kind) {
          case 0:
-            this.owner.context.sounds.play();
+            this.owner.context.sounds.playClick();
             Stage stage = this.owner.getStage();
             // getStage() returns null once the actor is off the stage. This check then throws
             // instead of passing null to the dialog.
@@ -38,7 +38,7 @@ public final class DiscardButtonListener extends ClickListener {
             DiscardDialog.show(this.owner.context, stage, callback);
             return;
          default:
-            this.owner.context.sounds.play();
+            this.owner.context.sounds.playClick();
             this.owner.hideWithFade();
             return;
       }

@@ -19,13 +19,13 @@ public final class DismissClickListener extends ClickListener {
         switch (this.mode) {
             case 0:
                 GameScreen gameScreen = this.context;
-                gameScreen.sounds.play();
+                gameScreen.sounds.playClick();
                 this.dialog.hide();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(event, "event");
                 GameScreen gameScreen2 = this.context;
-                gameScreen2.sounds.play();
+                gameScreen2.sounds.playClick();
                 this.dialog.hide();
                 return;
         }

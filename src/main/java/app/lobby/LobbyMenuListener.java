@@ -54,7 +54,7 @@ public final class LobbyMenuListener extends ClickListener {
             }
             return;
          default:
-            menu.context.sounds.play();
+            menu.context.sounds.playClick();
             dialog.hide();
             return;
       }

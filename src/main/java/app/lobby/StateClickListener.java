@@ -19,7 +19,7 @@ public final class StateClickListener extends ClickListener {
 		// plays even when that adapter is null and nothing is requested.
 		switch (index) {
 		case 0: {
-			this.owner.context.sounds.play();
+			this.owner.context.sounds.playClick();
 
 			Cancelable wifi = owner.context.nearbyManager.wifi;
 			if (wifi != null) {
@@ -28,7 +28,7 @@ public final class StateClickListener extends ClickListener {
 			break;
 		}
 		default: {
-			this.owner.context.sounds.play();
+			this.owner.context.sounds.playClick();
 
 			Cancelable bluetooth = owner.context.nearbyManager.bluetooth;
 			if (bluetooth != null) {

@@ -702,7 +702,7 @@ public final class EndOfGameWidget extends ModalBackground {
             screenContext.assets.update();
             AssetRequest cs = endSound;
             if (screenContext.assets.isLoaded(cs.fileName, cs.type)) {
-                screenContext.music.play(cs);
+                screenContext.music.playSound(cs);
                 winnerSent = true;
             }
         }

@@ -150,7 +150,7 @@ public abstract class AbstractExplosionBoard extends AnimatedGroup implements In
         MinesweeperGame2 state = (MinesweeperGame2) this.world;
         // Effects play only in phase 0. The click sound plays once, not once per cell.
         if (state.stage == 0) {
-            this.soundManager.play(this.soundClick);
+            this.soundManager.playSound(this.soundClick);
 
             for(int ix = 0; ix < state.width; ++ix) {
                 for(int iy = 0; iy < state.height; ++iy) {

@@ -101,7 +101,7 @@ public abstract class AbstractGameBoard2 extends ShadowBoardWidget implements Pa
     @Override
     public final void setZoomMode(int selected, boolean removeZoom, boolean highlightOwner) {
         super.setZoomMode(selected, removeZoom, highlightOwner);
-        soundManager.play(clickSound);
+        soundManager.playSound(clickSound);
     }
 
     @Override

@@ -122,7 +122,7 @@ public final class AwaleGameScreen extends BoardWidget {
         // the move has been applied.
         this.animating = false;
         super.setZoomMode(move, animate, remote);
-        this.soundManager.play(this.moveSound);
+        this.soundManager.playSound(this.moveSound);
         this.animating = true;
     }
 

@@ -244,7 +244,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         // the flight path.
         h.setHigh(v2.sub(destX, destY).angleDeg() + 180); h.setLow(h.getHighMin());
 
-        soundManager.play();
+        soundManager.playClick();
     }
 
     public final void refreshCellColors() {
@@ -478,7 +478,7 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
 
             // Play once
             if (from != to && renderCount == 0) {
-                soundManager.play(startSound);
+                soundManager.playSound(startSound);
                 renderCount = 1;
             }
         } else if (from != to) {
@@ -528,12 +528,12 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 } else {
                     spawnSmoke(0, 3, dest);
                     if (renderCount == 0) {
-                        soundManager.play(hitSound);
+                        soundManager.playSound(hitSound);
                         renderCount = 1;
                     }
                 }
             } else if (renderCount == 0) {
-                soundManager.play(missSound);
+                soundManager.playSound(missSound);
                 renderCount = 1;
             }
         }

@@ -21,7 +21,7 @@ public final class BitFlagToggleListener extends ClickListener {
 		// Returns before feedback, so clicks while inactive make no sound.
 		if (!game.hasFlag (world.activeMask))
 			return;
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		// Bit 1 is checked before bit 2, and it returns, so a click toggles at most one slot.
 		if (game.hasFlag (1)
 			&& (world.activeMask & 1) != 0) {

@@ -13,7 +13,7 @@ public final class BoardClickListener5 extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        owner.soundManager.trigger();
+        owner.soundManager.playClick();
         if (!owner.hasFlag(owner.world.activeMask))
             return;
         if (owner.world.canSelect(owner.world.wasteAction))

@@ -90,7 +90,7 @@ public final class BoardPanel extends ShadowBoardWidget {
     public final void setZoomMode(int option, boolean button, boolean announce) {
         // The click sound plays after the base move handling.
         super.setZoomMode(option, button, announce);
-        soundManager.play(moveSound);
+        soundManager.playSound(moveSound);
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class BoardWidget2 extends ShadowBoardWidget {
     public void setZoomMode(int index, boolean center, boolean neg) {
         // The click sound plays on every zoom-mode change, including programmatic ones.
         super.setZoomMode(index, center, neg);
-        soundManager.play(clickRequest);
+        soundManager.playSound(clickRequest);
     }
 
     @Override

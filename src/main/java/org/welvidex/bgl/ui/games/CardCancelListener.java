@@ -19,7 +19,7 @@ public final class CardCancelListener extends ClickListener {
 	public final void clicked(InputEvent event, float x, float y) {
 		ZanzibarWidget game = owner;
 		// Feedback plays on every click, including ones filtered out below.
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		// When event.getListenerActor() is the overlay, only clicks whose event.getTarget() is the ModalBackground go on, so
 		// other clicks on the overlay do nothing.
 		if (event.getListenerActor() == game.infoOverlay//

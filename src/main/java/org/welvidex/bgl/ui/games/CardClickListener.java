@@ -17,7 +17,7 @@ public final class CardClickListener extends ClickListener {
         // the board view is rebuilt.
         if (!owner.hasFlag(((VariantBoard) owner.world).activeMask))
             return;
-        owner.soundManager.play();
+        owner.soundManager.playClick();
         owner.getStage().cancelTouchFocusExcept(null, null);
         owner.rebuildShadows(0f);
     }

@@ -16,7 +16,7 @@ public final class CardClickListener2 extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.soundManager.play();
+        screen.soundManager.playClick();
         // The click sound plays even when the selection is blocked and the click is otherwise
         // ignored.
         if (screen.hasFlag(model.activeMask)) {

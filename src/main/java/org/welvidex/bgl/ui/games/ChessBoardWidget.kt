@@ -407,7 +407,7 @@ class ChessBoardWidget(
             super.setZoomMode(entity, depressed, stopMovement)
             val me1 = game as ChessGame2
             if (me1.slotView.accepts(entity)) {
-                soundManager.play(moveSound)
+                soundManager.playSound(moveSound)
             }
         }
     }
@@ -484,7 +484,7 @@ class ChessBoardWidget(
         // This calls the parent directly, so a promotion move is applied without opening the
         // chooser.
         super.setZoomMode(move, true, false)
-        soundManager.play(moveSound)
+        soundManager.playSound(moveSound)
     }
 
     companion object {

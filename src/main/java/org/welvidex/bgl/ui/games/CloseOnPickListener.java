@@ -16,7 +16,7 @@ public final class CloseOnPickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         ShutTheBoxScreen screen = this.owner;
-        screen.soundManager.play();
+        screen.soundManager.playClick();
         // Goes on unless event.getListenerActor() is the score popup and event.getTarget() is not a ModalBackground.
         if (event.getListenerActor() != screen.gameOverOverlay || event.getTarget() instanceof ModalBackground) {
             // Zooms to finalIndex and hides the popup only while that index can still be picked.

@@ -153,7 +153,7 @@ public final class ColorBlindBoardScreen extends ShadowBoardWidget implements Pa
    @Override
    public final void setZoomMode(int index, boolean zoomIn, boolean playSound) {
       super.setZoomMode(index, zoomIn, playSound);
-      soundManager.play(moveSound);
+      soundManager.playSound(moveSound);
    }
 
    @Override

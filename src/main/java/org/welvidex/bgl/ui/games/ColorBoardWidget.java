@@ -164,7 +164,7 @@ public final class ColorBoardWidget extends ShadowBoardWidget implements PawnLis
         selectedIndex = zoomMode;
         super.setZoomMode(zoomMode, animate, force);
 
-        soundManager.play(this.moveSound);
+        soundManager.playSound(this.moveSound);
     }
 
     @Override

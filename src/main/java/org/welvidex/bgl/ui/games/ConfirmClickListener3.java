@@ -20,7 +20,7 @@ public final class ConfirmClickListener3 extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         // Feedback plays before any check, so ignored clicks still sound.
-        owner.soundManager.play();
+        owner.soundManager.playClick();
 
         if (event.getListenerActor() == owner.modal &&
             !(event.getTarget() instanceof ModalBackground)) {

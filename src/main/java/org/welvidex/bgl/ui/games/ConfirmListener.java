@@ -18,7 +18,7 @@ public final class ConfirmListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		BackgammonGameScreen game = owner;
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		// When event.getListenerActor() is the dialog, only clicks whose event.getTarget() is an ActionButton go on.
 		if (event.getListenerActor() == game.resignDialog //
 			&& !(event.getTarget() instanceof Button))

@@ -18,7 +18,7 @@ public final class ConfirmMoveListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		DominoGameScreen game = owner;
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		// Clicks where event.getListenerActor() is the score board count only if event.getTarget() is an ActionButton.
 		if (event.getListenerActor() == game.scoreBoard //
 			&& !(event.getTarget() instanceof Button))

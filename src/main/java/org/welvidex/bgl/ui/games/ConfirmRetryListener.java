@@ -18,7 +18,7 @@ public final class ConfirmRetryListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		CrazyEightsScreen game = owner;
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		// When event.getListenerActor() is the dialog, only clicks whose event.getTarget() is the ModalBackground go on.
 		if (event.getListenerActor() == game.modal //
 			&& !(event.getTarget() instanceof ModalBackground))

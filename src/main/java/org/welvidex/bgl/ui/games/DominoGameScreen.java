@@ -330,7 +330,7 @@ public final class DominoGameScreen extends BoardWidget implements IntChangeList
             return;
         }
         if (puzzle.slotView.isActive(move)) {
-            soundManager.play(clickSound);
+            soundManager.playSound(clickSound);
         }
         super.setZoomMode(move, zoom, immediate);
         if (move == puzzle.endGame) {

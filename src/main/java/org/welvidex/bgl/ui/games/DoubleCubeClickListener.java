@@ -26,7 +26,7 @@ public final class DoubleCubeClickListener extends ClickListener {
       // Only clicks that land on the label itself count, and only while the choice panel is
       // closed.
       if (pipActor.hit(point.x, point.y, false) == pipActor) {
-        screen.soundManager.fire();
+        screen.soundManager.playClick();
         SyncState g = screen.world;
         if (screen.hasFlag(((MidgameSearch) g).activeMask)) {
           MidgameSearch bg = (MidgameSearch) g;

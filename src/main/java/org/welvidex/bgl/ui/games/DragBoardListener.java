@@ -23,7 +23,7 @@ public final class DragBoardListener extends ClickListener {
                 RotatingWheelActor screen = this.screen;
                 if (!screen.hasFlag(((ConnectFourGame) screen.world).activeMask)) {
                     // A click while not interactive only plays the feedback sound.
-                    screen.soundManager.play();
+                    screen.soundManager.playClick();
                 } else {
                     int col = screen.pickShadowIndex(x, y);
                     ConnectFourGame s = (ConnectFourGame) screen.world;

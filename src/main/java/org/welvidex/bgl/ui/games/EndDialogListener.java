@@ -17,7 +17,7 @@ public final class EndDialogListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		BackgammonGameScreen game = owner;
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		// Clicks on the dialog itself count only when they hit a button.
 		if (event.getListenerActor() == game.endDialog
 			&& !(event.getTarget() instanceof Button))

@@ -170,7 +170,7 @@ public abstract class GoalPanel extends AnimatedGroup implements ChangeListener,
     @Override
     public final void onChange(int selected) {
         if (selected == -1) return;
-        soundManager.play(goalRequest);
+        soundManager.playSound(goalRequest);
         message = new AnimatedTextTable(shader, labelStyle, "Goal !!!", 1, Align.center, false);
         message.setTransform(true);
         message.setFillParent(false);

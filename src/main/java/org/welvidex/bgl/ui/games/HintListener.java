@@ -17,7 +17,7 @@ public final class HintListener extends ClickListener {
 	@Override
 	public final void clicked(InputEvent event, float x, float y) {
 		BackgammonGameScreen game = owner;
-		game.soundManager.feedback();
+		game.soundManager.playClick();
 		game.getStage().cancelTouchFocusExcept(null, null);
 		MidgameSearch world = (MidgameSearch) game.world;
 		int slot = world.barMoves.getAction(1);

@@ -196,7 +196,7 @@ public final class MahjongGameBoard extends BoardWidget {
               new Vector2(src2.x + (side2 == 1 ? -200 : 200), (src2.y + dest.y) * .5f),
               dest);
 
-          soundManager.play(matchSound);
+          soundManager.playSound(matchSound);
           cell1.baseZ = 1;
           cell2.baseZ = 1;
           cell1.getTimeLine().add(.0f, 8, Actions.scaleTo(3, 3, 0.5f));

@@ -36,7 +36,7 @@ public final class PegSolitaireBoard extends BoardWidget {
 	@Override
 	public final void setZoomMode(int pawn, boolean animate, boolean force) {
 		super.setZoomMode(pawn, animate, force);
-		soundManager.play(moveSound);
+		soundManager.playSound(moveSound);
 	}
 
 	@Override

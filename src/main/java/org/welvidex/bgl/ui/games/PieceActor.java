@@ -15,7 +15,7 @@ public final class PieceActor extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         var widget = this.widget;
-        widget.soundManager.click();
+        widget.soundManager.playClick();
 
         // Clicks on the end-of-deal dialog are ignored unless event.getTarget() is a ModalBackground.
         if (event.getListenerActor() == widget.endOfDealDialog && !(event.getTarget() instanceof ModalBackground)) {

@@ -156,7 +156,7 @@ public final class RotatingBoardScreen extends ShadowBoardWidget implements Pawn
       // onPawnEvent reads it to pick the track animation.
       selectedIndex = index;
       super.setZoomMode(index, zoomIn, playSound);
-      soundManager.play(this.moveSound);
+      soundManager.playSound(this.moveSound);
    }
 
    @Override

@@ -106,7 +106,7 @@ public final class RotatingWheelActor extends ShadowBoardWidget {
     @Override
     public void setZoomMode(int index, boolean friendly, boolean drop) {
         super.setZoomMode(index, friendly, drop);
-        soundManager.play(moveSound);
+        soundManager.playSound(moveSound);
     }
 
     @Override

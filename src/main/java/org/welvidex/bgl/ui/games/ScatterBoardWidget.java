@@ -121,7 +121,7 @@ public final class ScatterBoardWidget extends ShadowBoardWidget {
     public final void setZoomMode(int zoomMode, boolean animate, boolean force) {
         super.setZoomMode(zoomMode, animate, force);
         // The sound plays on every zoom-mode change, including forced and non-animated ones.
-        soundManager.play(this.moveSound);
+        soundManager.playSound(this.moveSound);
     }
 
     @Override

@@ -32,17 +32,17 @@ public final class ScoreCellClickListener extends com.badlogic.gdx.scenes.scene2
 			case 0:
 				// In every mode the dispatcher fires before the selection, and selectIfValid
 				// receives the inverse of reverse.
-				state.game.soundManager.fire();
+				state.game.soundManager.playClick();
 				int rownum = state.rowOrder[slot];
 			    YahtzeeBoard.selectIfValid(state.game, row, rownum, !reverse);
 			    break;
 			case 1:
-				state.game.soundManager.fire();
+				state.game.soundManager.playClick();
 				rownum = state.rowOrder[slot];
 			    YahtzeeBoard.selectIfValid(state.game, row, rownum, !reverse);
 			    break;
 			default:
-				state.game.soundManager.fire();
+				state.game.soundManager.playClick();
 				rownum = state.rowOrder[slot];
 			    YahtzeeBoard.selectIfValid(state.game, row, rownum, !reverse);
 			    break;

@@ -24,7 +24,7 @@ public final class SelectActionListener extends ClickListener {
 		switch (mode) {
 			case 0:
 				game=owner;
-				game.soundManager.feedback();
+				game.soundManager.playClick();
 				world = (PuzzleGame) game.world;
 				slot = world.findBestMove ();
 				// Nothing happens if the chosen move is not allowed; only feedback plays.
@@ -33,7 +33,7 @@ public final class SelectActionListener extends ClickListener {
 				break;
 			default:
 				game=owner;
-				game.soundManager.feedback();
+				game.soundManager.playClick();
 				world = (PuzzleGame) game.world;
 				slot = world.noMove;
 				if (world.isMoveAllowed (slot))

@@ -18,7 +18,7 @@ public final class SelectPawnListener extends com.badlogic.gdx.scenes.scene2d.ut
 		if (!self.hasFlag(((app.games.GridBoard) self.world).activeMask)) {
 			return;
 		}
-		self.soundManager.fire();
+		self.soundManager.playClick();
 		self.getStage().cancelTouchFocusExcept(null, null);
 		self.clearShadowActors();
 		app.game.ChainNode pawn1 = pawn;

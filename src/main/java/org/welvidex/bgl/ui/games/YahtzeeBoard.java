@@ -460,7 +460,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
                 // All five extracted values being equal counts as a Yahtzee.
                 if(val == e.finishCommand.extract(layer, 1) && val == e.finishCommand.extract(layer, 2)
                         && val == e.finishCommand.extract(layer, 3) && val == e.finishCommand.extract(layer, 4)) {
-                    soundManager.play(rollSound);
+                    soundManager.playSound(rollSound);
 
                     // Large "Yatzy !!!" title
                     String ctx = "Yatzy !!!";

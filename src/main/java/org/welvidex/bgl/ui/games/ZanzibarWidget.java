@@ -679,7 +679,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         }
         PyramidGame2 w = world;
         if (!isBusy(w.activeMask)) {
-            soundManager.trigger();
+            soundManager.playClick();
 
             int actions = w.cardMoves.actionFor(
                 diceIndex, !w.hasFlag(diceIndex) ? 1 : 0);
