@@ -41,7 +41,7 @@ public final class CaptureSolitaire extends PawnGroup {
         // Fixed seed so the hash keys are the same on every run.
         zobristKeys = GameMath.randomLongs(new RandomXS128(986531566132513265L), 51);
         for (int i = 0; i < 12; i++) {
-            Alignment.place(i, firstLayer, i);
+            Alignment.setCell(i, firstLayer, i);
             // The second set of 12 pieces goes on cells 24 down to 13.
             firstLayer.add(new ChainNode(i + 256), 12 * 2 - i);
         }

@@ -35,7 +35,7 @@ public final class MidgameSearch extends PawnGroup {
     this.targetPoint = new GameAction(this).newEmpty();
     int point = 0;
     for (int j = 0; j < 15; j++) {
-      Alignment.addPiece(j, this.firstLayer, point);
+      Alignment.setCell(j, this.firstLayer, point);
       // Seat 1 ids start at 16 so that id >> 4 yields the owner seat everywhere below.
       this.firstLayer.add(new ChainNode(j + 16), 0);
     }

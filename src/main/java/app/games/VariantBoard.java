@@ -139,7 +139,7 @@ public final class VariantBoard extends PawnGroup {
 					masks[i] |= middle << ((s+3) % 6);
 					// Pawns are placed only on triangles whose bit some seat holds, each with the
 					// inside bit plus its side bit.
-					if ((auxMask & mask2) != 0) {Alignment.placePawn(mask2, firstLayer, i);}
+					if ((auxMask & mask2) != 0) {Alignment.setCell(mask2, firstLayer, i);}
 		}	}	}
 		// Centre.
 		for (int y = 8 - 4; y <= 8 + 4; y++) {

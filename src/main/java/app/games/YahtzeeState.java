@@ -30,17 +30,17 @@ public final class YahtzeeState extends PawnGroup {
             upperCount = 4;
             turnLimit = 6 - 1;
 
-            Alignment.placePiece(0, firstLayer, 0 * 5 + 0);
-            Alignment.placePiece(1, firstLayer, 4 * 5 + 0);
-            Alignment.placePiece(2, firstLayer, 0 * 5 + 4);
-            Alignment.placePiece(3, firstLayer, 4 * 5 + 4);
+            Alignment.setCell(0, firstLayer, 0 * 5 + 0);
+            Alignment.setCell(1, firstLayer, 4 * 5 + 0);
+            Alignment.setCell(2, firstLayer, 0 * 5 + 4);
+            Alignment.setCell(3, firstLayer, 4 * 5 + 4);
             i = 4;
         } else {
             upperCount = 2;
             turnLimit = 8 - 1;
 
-            Alignment.placePiece(0, firstLayer, 3 * 5 + 2);
-            Alignment.placePiece(1, firstLayer, 1 * 5 + 2);
+            Alignment.setCell(0, firstLayer, 3 * 5 + 2);
+            Alignment.setCell(1, firstLayer, 1 * 5 + 2);
             i = 2;
         }
         // Variant 0 puts five pieces each on cells 21, 23, 11 and 13; every other variant starts

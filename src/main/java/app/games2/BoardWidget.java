@@ -60,7 +60,7 @@ public final class BoardWidget extends AnimatedGroup implements IntChangeListene
         final int side = state.side;
         final int size = state.size;
         final float cellSize = 64, boardPixels = side * 64;
-        boardSize = Alignment.accumulate(size - 1, 6.0f, boardPixels, 2.0f);
+        boardSize = Alignment.align(size - 1, 6.0f, boardPixels, 2.0f);
 
         // Listen for changes
         game.cells.addListener(this);

@@ -147,7 +147,7 @@ public final class AnimalWarGame extends AbstractCardBoard {
                 StackSlot column = ((SlotLayout) boardView).findSlot(SolitaireGame.columnIndexes[i]);
                 float dx = row.offset.x - column.offset.x;
                 float dy = row.offset.y - column.offset.y;
-                cost = Alignment.accumulate(dy, dy, dx * dx, cost);
+                cost = Alignment.align(dy, dy, dx * dx, cost);
             }
             // The strict comparison keeps the first permutation on ties, which is the identity
             // when arr starts as one.

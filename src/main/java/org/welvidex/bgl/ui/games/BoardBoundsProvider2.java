@@ -63,7 +63,7 @@ public final class BoardBoundsProvider2 implements ViewPaneLimits
 		DominoGameScreen owner = this.owner;
 		float width = CapacityMath.dampOffset(((PuzzleGame) owner.world).spec.seats.size, 69f, 2f, 1.1f, 69f);
 		// row + 2 is passed, so row 0 still reserves height for two rows.
-		float height = Alignment.computeHeight(138f, row + 2, 199.5f, 64f);
+		float height = Alignment.align(138f, row + 2, 199.5f, 64f);
 		bounds.set(0, -48, width, height);
 	}
 

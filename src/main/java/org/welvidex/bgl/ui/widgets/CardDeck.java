@@ -294,7 +294,7 @@ public class CardDeck extends WidgetGroup implements ViewPaneLimits, Disposable 
 		s = MathUtils.lerp(s, bestt, Math.min(1f, 10 * delta));
 		float x = Math.max(0, isches - w * s) * 0.5f + label_w;
 		float y = -CardDeck.this.cardHeight * CardDeck.this.scale * s * (0.6f);
-		float h = (spread * 0.5f + Alignment.computeHeight(0.4f, tryCnt - 1, 1.0f, 0.1f)) * (CardDeck.this.cardHeight * scale);
+		float h = (spread * 0.5f + Alignment.align(0.4f, tryCnt - 1, 1.0f, 0.1f)) * (CardDeck.this.cardHeight * scale);
 
 		boolean needRevalidate = false;
 

@@ -81,8 +81,8 @@ public final class CardFaceActor extends AnimatedToggle implements Renderable, S
             else
                 sy *= Math.abs(px - 0.5f) / 0.5f;
 
-            final float tx = Alignment.position(scale * 69f, 0.5f, localX, offsetX);
-            final float ty = Alignment.position(scale * 133f, 0.5f, localY, offsetY);
+            final float tx = Alignment.align(scale * 69f, 0.5f, localX, offsetX);
+            final float ty = Alignment.align(scale * 133f, 0.5f, localY, offsetY);
 
             frontSprite.getRoot().setPosition(tx, ty);
             backSprite.getRoot().setPosition(tx, ty);
