@@ -38,26 +38,6 @@ public final class Random2 {
         return between(Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
-    public static Random2 get() {
-        return create();
-    }
-
-    public static Random2 shared() {
-        return create();
-    }
-
-    public static Random2 seed() {
-        return create();
-    }
-
-    public static Random2 instance() {
-        return create();
-    }
-
-    public static Random2 icon() {
-        return create();
-    }
-
     public boolean isScored(int score) {
         return score >= min && score <= max;
     }
@@ -71,9 +51,5 @@ public final class Random2 {
         if (kind != 1) return Integer.toString(score);
         int seconds = score / 1000;
         return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
-    }
-
-    public String formatScore(int score) {
-        return format(score);
     }
 }

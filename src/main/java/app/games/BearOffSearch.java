@@ -35,7 +35,7 @@ public final class BearOffSearch extends PawnGroup {
   }
 
   public BearOffSearch(GameSetup setup) {
-    super(setup, 23, 720, new ObservedIntArray(2), new SlotGroup(setup.seats.size, Random2.get()));
+    super(setup, 23, 720, new ObservedIntArray(2), new SlotGroup(setup.seats.size, Random2.create()));
     FieldSlot slotA = new DealAction(this, this.slotBinder, 0);
     FieldSlot slotB = new DealAction(this, this.slotBinder, 1);
     this.startSlotA = slotA.newEmpty();

@@ -26,7 +26,7 @@ public final class MidgameSearch extends PawnGroup {
   public final int targetPoint;
 
   public MidgameSearch(GameSetup setup) {
-    super(setup, 28, 30, new ObservedIntArray(15), new SlotGroup(2, Random2.get()));
+    super(setup, 28, 30, new ObservedIntArray(15), new SlotGroup(2, Random2.create()));
     this.counters = this.getModule(ObservedIntArray.class);
     this.pipValues = this.getModule(SlotGroup.class);
     FieldSlot slotA = new DiceRoll(this.slotBinder, 2);

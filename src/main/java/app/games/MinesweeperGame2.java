@@ -94,7 +94,7 @@ public final class MinesweeperGame2 extends SyncState {
 						? new SlotGroup(seats.size, ((MinesweeperGame) mode).intermediateScores)
 						: (width == 22 && height == 22 && mines == 99)
 								? new SlotGroup(seats.size, ((MinesweeperGame) mode).expertScores)
-								: new SlotGroup(seats.size, Random2.shared());
+								: new SlotGroup(seats.size, Random2.create());
 		modules[0] = timeScoreValue;
 
 		// cell states

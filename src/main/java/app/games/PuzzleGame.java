@@ -39,7 +39,7 @@ public final class PuzzleGame extends PawnGroup {
     public PuzzleGame(GameSetup setup) {
         // Seat count decides the size of the value range built below, so every part of the setup
         // must follow it.
-        super(setup, 19, 91, new ObservedIntArray(4), new SlotGroup(setup.seats.size, Random2.instance()));
+        super(setup, 19, 91, new ObservedIntArray(4), new SlotGroup(setup.seats.size, Random2.create()));
         FieldSlot passDevice = new SwitchFlagAction(this, this, 1);
         FieldSlot endDevice = new GameAction(this);
         noMove = passDevice.newEmpty();

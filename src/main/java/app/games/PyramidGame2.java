@@ -42,7 +42,7 @@ public final class PyramidGame2 extends SyncState
    public final int[] pending={0,0,0};
 
    public PyramidGame2(GameSetup setup){
-      super(setup,new SyncModule[]{new ObservedIntArray(13),new SlotGroup(setup.seats.size, Random2.icon())});
+      super(setup,new SyncModule[]{new ObservedIntArray(13),new SlotGroup(setup.seats.size, Random2.create())});
       scorer=getModule(SlotGroup.class);
       settings=getModule(ObservedIntArray.class);
       actionSet=new BitLayout();

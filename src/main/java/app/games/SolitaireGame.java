@@ -35,7 +35,7 @@ public final class SolitaireGame extends PawnGroup {
 
     public SolitaireGame(GameSetup setup) {
         super(setup, 10, 32, new ObservedIntArray(1), new SlotGroup(setup.players.size,
-                Random2.seed()));
+                Random2.create()));
 
         final int playerCount = setup.players.size;
         for (int i = 0, n = setup.options.getInt(0, "n.cards"); i < n; i++) {

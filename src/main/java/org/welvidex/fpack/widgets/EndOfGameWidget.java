@@ -382,7 +382,7 @@ public final class EndOfGameWidget extends ModalBackground {
                     Drawable ico = p.resolveIcon(screenContext.skin);
                     t.add(new Image(ico, Scaling.fit)).size(32);
                     t.add(new PixelSnapLabel(p.name, screenContext.skin)).expandX().left();
-                    t.add(new PixelSnapLabel(rule.formatScore(bscore), screenContext.skin));
+                    t.add(new PixelSnapLabel(rule.format(bscore), screenContext.skin));
 
                     // rank in the leaderboard before this game, -1 when the player was not listed
                     int previousRank = 0;
@@ -429,7 +429,7 @@ public final class EndOfGameWidget extends ModalBackground {
                     if (highestScore > 0 && highestScore != bscore) {
                         Label.LabelStyle stl = screenContext.skin.get("small-11", Label.LabelStyle.class);
                         PixelSnapLabel fmt = new PixelSnapLabel(screenContext.strings.format("leaderboard.new.highscore",
-                                rule.formatScore(highestScore)), stl);
+                                rule.format(highestScore)), stl);
                         t.add(fmt).expandX().right().colspan(6).padTop(0);
                         t.row();
 
@@ -490,7 +490,7 @@ public final class EndOfGameWidget extends ModalBackground {
                             // Any value <= 0 shows the caption without a score.
                             if (serverScore == Integer.MAX_VALUE || serverScore == -Integer.MAX_VALUE) serverScore = -1;
                             String linkCaption = serverScore <= 0 ? screenContext.strings.get("gplus.open.leaderboard") :
-                                    screenContext.strings.format("gplus.open.leaderboard.overall", rule.formatScore(serverScore));
+                                    screenContext.strings.format("gplus.open.leaderboard.overall", rule.format(serverScore));
 
                             Table t3 = new Table();
                             t3.add(WidgetFactory.createIconPanel(screenContext.assets, "winner-cup"));
