@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 /**
  * Scratch vectors handed out as a stack, one stack per thread. instance() opens a frame; obtain()
- * takes the next vector of the frame; release() (or free()) gives back every vector taken since
+ * takes the next vector of the frame; release() gives back every vector taken since
  * the frame opened. depth and restore(depth) do the same by hand.
  */
 public final class Vector3Pool {
@@ -30,10 +30,6 @@ public final class Vector3Pool {
         return vectors.get(depth++);
     }
 
-    public Vector3 next() {
-        return obtain();
-    }
-
     public Vector3 copyOf(Vector3 value) {
         return obtain().set(value);
     }
@@ -41,10 +37,6 @@ public final class Vector3Pool {
     /** Gives back the vectors taken since the last frame opened, and closes it. */
     public void release() {
         depth = frames.pop();
-    }
-
-    public void free() {
-        release();
     }
 
     /** Goes back to the given depth; frames opened at or above it are closed. */

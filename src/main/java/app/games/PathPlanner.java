@@ -179,12 +179,12 @@ public final class PathPlanner implements GoalPanel {
       body.applyCentralForce(force);
       // Torque is view.offset crossed with the force scaled by linearFactor, then scaled per axis
       // by angularFactor; the pooled temporaries are released by free().
-      final var angular = pool.next().set(target).crs(pool.next().set(force).scl(body.linearFactor));
+      final var angular = pool.obtain().set(target).crs(pool.obtain().set(force).scl(body.linearFactor));
       angular.x *= body.angularFactor.x;
       angular.y *= body.angularFactor.y;
       angular.z *= body.angularFactor.z;
       body.totalTorque.add(angular);
-      pool.free();
+      pool.release();
     }
     // Round each remaining corner with points on an arc around it.
     for (int i = 1; i < xs.size - 1; i++) {

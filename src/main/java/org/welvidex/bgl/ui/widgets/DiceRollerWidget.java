@@ -632,7 +632,7 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
          final Vector3 torque = pool.copyOf(angularRollVec);
          body.applyInvInertia(torque, torque);
          body.angularVelocity.add(torque);
-         pool.free();
+         pool.release();
       }
 
       for (BoardCallbacks rollListener : rollListeners) {
