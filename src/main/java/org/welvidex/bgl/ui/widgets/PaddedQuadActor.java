@@ -27,7 +27,7 @@ public final class PaddedQuadActor extends Actor implements Renderable
 	}
 
 	@Override
-	public void render (GenericPolygonBatch gpb, float parentAlpha, float depth2)
+	public void render (GenericPolygonBatch gpb, float offsetX, float offsetY)
 	{
 		// Nothing is drawn while the actor has no parent, even when parentRelative is false.
 		if (getParent () != null) {
@@ -40,16 +40,15 @@ public final class PaddedQuadActor extends Actor implements Renderable
 				// paddingBottom) in parent-local space.
 				rw = getParent ().getWidth () - paddingLeft - paddingRight;
 				rh = getParent ().getHeight () - paddingBottom - paddingTop;
-				// The Renderable x and y offsets arrive here as parentAlpha and depth2 and shift
-				// the quad.
-				drawQuad (gpb, depth, rx + parentAlpha, ry + depth2, rw, rh);
+				// The Renderable x and y offsets shift the quad.
+				drawQuad (gpb, depth, rx + offsetX, ry + offsetY, rw, rh);
 			}
 			else {
 				rx = getX () + paddingLeft;
 				ry = getY () + paddingBottom;
 				rw = getWidth () - paddingLeft - paddingRight;
 				rh = getHeight () - paddingBottom - paddingTop;
-				drawQuad (gpb, depth, rx + parentAlpha, ry + depth2, rw, rh);
+				drawQuad (gpb, depth, rx + offsetX, ry + offsetY, rw, rh);
 			}
 		}
 	}
