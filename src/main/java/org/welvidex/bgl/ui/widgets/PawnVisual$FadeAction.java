@@ -6,7 +6,7 @@ import app.math.CapacityMath;
 
 /**
  * The target must be a PawnActor. Its effects counter is incremented in begin and decremented in
- * update2, which does nothing unless begin has run since the last reset.
+ * release, which does nothing unless begin has run since the last reset.
  */
 public class PawnVisual$FadeAction extends TemporalAction implements Tickable {
     public boolean active;
@@ -14,7 +14,7 @@ public class PawnVisual$FadeAction extends TemporalAction implements Tickable {
     public float startAlpha;
 
     @Override
-    public final void update2()
+    public final void release()
     {
         if(!active) return;
         AnimationCounter effects = ((PawnActor) target).effects;
@@ -39,7 +39,7 @@ public class PawnVisual$FadeAction extends TemporalAction implements Tickable {
     public final void end()
     {
         super.end();
-        update2();
+        release();
     }
 
     @Override

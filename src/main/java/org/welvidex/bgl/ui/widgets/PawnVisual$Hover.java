@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Pool;
 
 /**
  * Lifts the pawn's zOffset along an arc. The effects counter is incremented on the first act and
- * decremented in update2 only if that happened.
+ * decremented in release only if that happened.
  */
 public class PawnVisual$Hover extends Action implements Tickable, Timed {
     public float duration, elapsed;
@@ -17,7 +17,7 @@ public class PawnVisual$Hover extends Action implements Tickable, Timed {
     public float blend;
 
     @Override
-    public final void update2()
+    public final void release()
     {
         final PawnActor a = (PawnActor) getTarget();
         if(started) {
@@ -77,9 +77,9 @@ public class PawnVisual$Hover extends Action implements Tickable, Timed {
 
             update(percent);
 
-            // update2 releases the effects counter on completion; TimeLine also calls it when an
+            // release gives back the effects counter on completion; TimeLine also calls it when an
             // entry is cancelled or superseded.
-            if(done) update2();
+            if(done) release();
             return done;
         } finally {
             setPool(pool);

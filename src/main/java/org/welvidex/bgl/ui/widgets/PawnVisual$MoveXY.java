@@ -22,7 +22,7 @@ public class PawnVisual$MoveXY extends Action implements Tickable, Timed {
     public int z = 12;
 
     @Override
-    public final void update2()
+    public final void release()
     {
         PawnActor a = (PawnActor) getTarget();
         if(started) {
@@ -75,7 +75,7 @@ public class PawnVisual$MoveXY extends Action implements Tickable, Timed {
             update(percent);
 
             // Releases the effects counter once, only if the first act incremented it.
-            if(done) update2();
+            if(done) release();
             return done;
         } finally {
             setPool(pool);

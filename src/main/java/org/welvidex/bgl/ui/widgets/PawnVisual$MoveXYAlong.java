@@ -19,7 +19,7 @@ public class PawnVisual$MoveXYAlong extends TemporalAction implements Tickable {
     public int z = 12;
 
     @Override
-    public final void update2()
+    public final void release()
     {
         if(!started) return;
         AnimationCounter effects = ((PawnActor) getTarget()).effects;
@@ -39,7 +39,7 @@ public class PawnVisual$MoveXYAlong extends TemporalAction implements Tickable {
     public final void end()
     {
         super.end();
-        update2();
+        release();
     }
 
     @Override

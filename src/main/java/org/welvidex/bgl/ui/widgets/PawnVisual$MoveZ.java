@@ -17,7 +17,7 @@ public class PawnVisual$MoveZ extends Action implements Tickable, Timed {
     public float endZ;
 
     @Override
-    public final void update2()
+    public final void release()
     {
         PawnActor a = (PawnActor) getTarget();
         if(started) {
@@ -68,7 +68,7 @@ public class PawnVisual$MoveZ extends Action implements Tickable, Timed {
             update(percent);
 
             // Releases the effects counter once, only if the first act incremented it.
-            if(done) update2();
+            if(done) release();
             return done;
         } finally {
             setPool(pool);

@@ -4,5 +4,5 @@ package org.welvidex.bgl.ui.widgets;
  * Has a single abstract method, so a lambda can implement it.
  */
 public interface Tickable {
-    void update2();
+    void release();
 }

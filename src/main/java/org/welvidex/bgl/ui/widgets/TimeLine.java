@@ -32,7 +32,7 @@ public class TimeLine extends Action {
         int allFlag = 0;
         // Walks from the latest start to the earliest. allFlag gathers the bits of entries already
         // run this frame, so an older entry sharing any bit with a newer one is dropped and gets
-        // update2.
+        // release().
         for(int i = actions.size - 1; i >= 0; i--) {
             final TimelineEntry pair = actions.get(i);
             if(pair.startTime > elapsed) continue;
@@ -42,7 +42,7 @@ public class TimeLine extends Action {
             if((flag & allFlag) != 0) {
                 actions.removeIndex(i);
                 if(pair.action instanceof Tickable) {
-                    ((Tickable) pair.action).update2();
+                    ((Tickable) pair.action).release();
                 }
                 continue;
             }
@@ -95,9 +95,9 @@ public class TimeLine extends Action {
             final TimelineEntry pair = actions.get(i);
             if((pair.index & flags) != 0) {
                 actions.removeIndex(i);
-                // update2 lets cancelled actions release their effects counter.
+                // release lets cancelled actions give back their effects counter.
                 if(pair.action instanceof Tickable) {
-                    ((Tickable) pair.action).update2();
+                    ((Tickable) pair.action).release();
                 }
             }
         }
