@@ -179,8 +179,6 @@ public final class DepthMapRenderer extends ShadowModelWidget {
                 retMinX = retMaxX = convexHull.items[0];
                 retMinY = retMaxY = convexHull.items[1];
             }
-            // radians to degrees
-            final float f = 57.295776F;
 
             // Loop over all edges
             for (int i = 0, j, e = convexHull.size - 2; i < e; i += 2) {
@@ -236,7 +234,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
             // Minimum area enclosing box of the convex hull found.
 
             // Rotate camera base vectors to match the AABB orientation
-            retAngle *= f;
+            retAngle *= MathUtils.radiansToDegrees;
             // retAngle is now in degrees. Rotating direction about itself leaves it unchanged; up
             // turns around the light direction.
             cam.direction.rotate(cam.direction, retAngle);

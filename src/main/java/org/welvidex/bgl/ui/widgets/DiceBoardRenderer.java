@@ -122,7 +122,7 @@ public final class DiceBoardRenderer implements ShadowRenderer {
         for (int i = 0; i < 8; i++) {
             BodyHandle block = PhysicsWorld.createBox(new Vector3(0.28f, 0.42f, 3.45f));
             // Degrees to radians; segments sit at radius 8 every 45 degrees.
-            double angle = i * 45 * 0.017453292f;
+            double angle = i * 45 * MathUtils.degreesToRadians;
             float x = 8.0f * (float) Math.cos(angle);
             float z = 8.0f * (float) Math.sin(angle);
             // Rotating by -i*45 about Y keeps each box's long Z side tangent to the circle: at 45
