@@ -1,6 +1,7 @@
 package org.welvidex.bgl.ui.widgets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ETC1;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
@@ -60,8 +61,8 @@ public final class Etc1Texture implements Disposable {
         ((ShaderProgram) data).bind();
         ((ShaderProgram) data).setUniformMatrix(projViewLocation, viewProjectionMatrix);
         ((ShaderProgram) data).setUniformf(colorLocation, 1.0f);
-        context.setDepthTest(515); // GL_LEQUAL depth function
-        context.setCullFace(1028); // GL_FRONT cull face
+        context.setDepthTest(GL20.GL_LEQUAL);
+        context.setCullFace(GL20.GL_FRONT);
         context.setDepthMask(false); // depth mask
     }
 
