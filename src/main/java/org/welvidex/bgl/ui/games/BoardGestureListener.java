@@ -19,7 +19,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     public void fling(InputEvent event, float velocityX, float velocityY, int button) {
         FoundationGameWidget screen = this.screen;
         app.games.CrapetteGame4 game = (app.games.CrapetteGame4) screen.world;
-        if (!screen.canInteract(game.activeMask)) return;
+        if (!screen.hasFlag(game.activeMask)) return;
         // Reuses the selection3 vector instead of allocating one per fling.
         final Vector2 selection3 = ((Vector2) screen.selection3).set(velocityX, velocityY);
         // angleDeg runs counter-clockwise from +x in [0, 360). Each sector spans 50 degrees around
@@ -50,7 +50,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
         FoundationGameWidget screen = this.screen;
         app.games.CrapetteGame4 game = (app.games.CrapetteGame4) screen.world;
         // Returning false while interaction is disabled also skips all gesture handling.
-        if (!screen.canInteract(game.activeMask)) return false;
+        if (!screen.hasFlag(game.activeMask)) return false;
         if (event instanceof InputEvent ie) {
             // keyboard event type
             if (ie.getType() == InputEvent.Type.keyDown) {
@@ -84,7 +84,7 @@ public final class BoardGestureListener extends com.badlogic.gdx.scenes.scene2d.
     public void tap(InputEvent event, float x, float y, int count, int button) {
         FoundationGameWidget screen = this.screen;
         // A tap clears the zoom listener only while interaction is allowed and event.isHandled() is false.
-        if (screen.canInteract(((app.games.CrapetteGame4) screen.world).activeMask) && !event.isHandled()) {
+        if (screen.hasFlag(((app.games.CrapetteGame4) screen.world).activeMask) && !event.isHandled()) {
             screen.setZoomListener(null);
         }
     }

@@ -18,7 +18,7 @@ public final class CardClickListener3 extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         // Clicks are ignored unless the active seat is allowed to act.
-        if (!owner.isAllowed(((SixtyFourBoard) owner.world).activeMask)) return;
+        if (!owner.hasFlag(((SixtyFourBoard) owner.world).activeMask)) return;
         // Cancels every other touch focus so that no drag runs alongside the click.
         owner.getStage().cancelTouchFocusExcept(null, null);
         owner.clearShadowActors();

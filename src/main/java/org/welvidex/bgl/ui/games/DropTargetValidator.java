@@ -11,7 +11,7 @@ public final class DropTargetValidator implements org.welvidex.bgl.ui.widgets.Ac
         if (!app.game.CellUtil.isMovable(node)) return true;
 
         final KingsCornerWidget cw = this.owner;
-        if (!cw.isLocalTurn(((app.games.ReserveCardPlayer) cw.world).activeMask))
+        if (!cw.hasFlag(((app.games.ReserveCardPlayer) cw.world).activeMask))
             return false;
         final app.games.ReserveCardPlayer gm = (app.games.ReserveCardPlayer) cw.world;
         int f = gm.firstLayer.slotOf(node.index);

@@ -249,7 +249,7 @@ public final class FoundationGameWidget extends AbstractCardBoard {
             // Foundation rebalancing needs optimize.zoom (default false), an allowed seat and a
             // view that is not scaled horizontally.
             if (game.setup.game.ensureState().getBoolean("optimize.zoom", false)
-                    && isAllowed(game.activeMask)) {
+                    && hasFlag(game.activeMask)) {
                 if (Math.abs(layout.viewBounds.width - layout.scaledBounds.width) < 0.00001) {
                     int lo;
                     // lo and hi collect minimums but are never read. Only mx (left max) and mi

@@ -23,7 +23,7 @@ public final class HouseTapListener extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         switch (mode) {
             case 0 -> {
-                if (this.widget.isLocalTurn(((CrapetteGame2) this.widget.world).activeMask)) {
+                if (this.widget.hasFlag(((CrapetteGame2) this.widget.world).activeMask)) {
                     this.widget.getStage().cancelTouchFocusExcept(null, null);
                     final CrapetteGame2 game = (CrapetteGame2) this.widget.world;
                     // The player is the lowest set bit of activeMask, so mask 0b10 gives player 1.
@@ -42,7 +42,7 @@ public final class HouseTapListener extends ClickListener {
             }
             // Only the main move can be played from the secondary slot.
             default -> {
-                if (this.widget.isLocalTurn(((CrapetteGame2) this.widget.world).activeMask)) {
+                if (this.widget.hasFlag(((CrapetteGame2) this.widget.world).activeMask)) {
                     this.widget.getStage().cancelTouchFocusExcept(null, null);
                     final CrapetteGame2 game = (CrapetteGame2) this.widget.world;
                     final int player = Integer.numberOfTrailingZeros(game.activeMask);

@@ -15,7 +15,7 @@ public final class PlayListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         final AnimalWarGame b = screen;
         // Auto-complete takes priority over human-turn handling.
-        if (((SolitaireGame) b.game).hasForcedMoves() && b.isLocalTurn(((SolitaireGame) b.game).activeMask)) {
+        if (((SolitaireGame) b.game).hasForcedMoves() && b.hasFlag(((SolitaireGame) b.game).activeMask)) {
             // Clicks during an animation are ignored in auto-complete mode.
             if (!b.animation.isAnimating()) {
                 final SolitaireGame g = (SolitaireGame) b.game;
@@ -23,7 +23,7 @@ public final class PlayListener extends ClickListener {
                 // Plays the first listed move.
                 b.setZoomMode(g.getMoves().first(), true, false);
             }
-        } else if (b.isLocalTurn(((SolitaireGame) b.game).activeMask)) {
+        } else if (b.hasFlag(((SolitaireGame) b.game).activeMask)) {
             // Deselects only when event.isHandled() is false.
             if (!event.isHandled()) {
                 b.setZoomListener(null);

@@ -155,19 +155,6 @@ public abstract class AnimatedGroup extends WidgetGroup implements ZoomControl, 
         return world.spec.hasPlayableSeatIn(mask);
     }
 
-    /** hasFlag under the names the boards' listeners call it by. */
-    public final boolean isAllowed(int mask) {
-        return hasFlag(mask);
-    }
-
-    public final boolean isLocalTurn(int mask) {
-        return hasFlag(mask);
-    }
-
-    public final boolean canInteract(int mask) {
-        return hasFlag(mask);
-    }
-
     public void invalidateLayout() {
         // The visible flag makes the next act snap the current bounds to the target with no
         // easing.
