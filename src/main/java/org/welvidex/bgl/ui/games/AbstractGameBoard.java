@@ -134,7 +134,7 @@ public abstract class AbstractGameBoard extends BoardWidget implements BoardCall
 				// value, when that move is legal.
 				final int current = diceRoller.dice.size;
 				for (int i = 0; i < current; i++) {
-					int node = g.stackMoves.withValue(i, diceRoller.getDieValue(i));
+					int node = g.stackMoves.withValue(i, diceRoller.getDiceValue(i));
 					if (g.hasChanged(node)) setZoomMode(node, false, false);
 				}
 			}

@@ -15,7 +15,7 @@ public final class AnimatingBoardWidget extends AnimationCounter
     public final boolean isAnimating()
     {
         // Also counts as animating while the choice panel is still busy.
-        return super.isAnimating() || board.diceRoller.isBusy();
+        return super.isAnimating() || board.diceRoller.hasActiveDice();
     }
 
 }

@@ -14,6 +14,6 @@ public final class AnimatingGroup extends AnimationCounter {
     public final boolean isAnimating() {
         // Counts as animating while the tile board still reports a pending tile sync, even when
         // the base counter is idle.
-        return super.isAnimating() || screen.diceRoller.isBusy();
+        return super.isAnimating() || screen.diceRoller.hasActiveDice();
     }
 }

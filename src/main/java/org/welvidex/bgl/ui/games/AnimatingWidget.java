@@ -14,7 +14,7 @@ public final class AnimatingWidget extends AnimationCounter {
 
     @Override
     public final boolean isAnimating() {
-        return super.isAnimating() || owner.diceRoller.isBusy();
+        return super.isAnimating() || owner.diceRoller.hasActiveDice();
     }
 
 }

@@ -11,6 +11,6 @@ public final class AnimatingWidget2 extends AnimationCounter {
 
     @Override
     public boolean isAnimating() {
-        return super.isAnimating() || screen.diceGroup.isBusy();
+        return super.isAnimating() || screen.diceGroup.hasActiveDice();
     }
 }

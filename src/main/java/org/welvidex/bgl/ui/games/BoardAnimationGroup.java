@@ -11,7 +11,7 @@ public final class BoardAnimationGroup extends AnimationCounter {
 
     @Override
     public boolean isAnimating() {
-        return super.isAnimating() || board.diceRoller.isBusy();
+        return super.isAnimating() || board.diceRoller.hasActiveDice();
     }
 
 }

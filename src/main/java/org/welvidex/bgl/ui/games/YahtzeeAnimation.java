@@ -8,7 +8,7 @@ public final class YahtzeeAnimation extends org.welvidex.bgl.ui.widgets.Animatio
     public boolean isAnimating() {
         // The widget counts as animating while the dice animator runs, even after the group's own
         // animations have ended.
-        return super.isAnimating() || game.diceBoard.isBusy();
+        return super.isAnimating() || game.diceBoard.hasActiveDice();
     }
 
     public YahtzeeAnimation(YahtzeeBoard component) {

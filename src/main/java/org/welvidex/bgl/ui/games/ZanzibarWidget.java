@@ -242,7 +242,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
     @Override
     public boolean canSelect(int i) {
-        if (diceGroup.isRolling()) {
+        if (diceGroup.hasActiveDice()) {
             return false;
         }
         PyramidGame2 w = world;
@@ -250,7 +250,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             return false;
         }
 
-        PawnPlacement d = diceGroup.getDie(i);
+        PawnPlacement d = diceGroup.getDice(i);
 
         Matrix4 transform = d.instance.modelInstance.transform;
         Vector3 curPos = tempPosition;
@@ -506,9 +506,9 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             PyramidGame2 game = world;
             if (!isBusy(game.activeMask)) {
                 // The pile move is looked up from the three current die faces.
-                int score = game.pileMoves.withValues3(diceGroup.getDieValue(0),
-                                                     diceGroup.getDieValue(1),
-                                                     diceGroup.getDieValue(2));
+                int score = game.pileMoves.withValues3(diceGroup.getDiceValue(0),
+                                                     diceGroup.getDiceValue(1),
+                                                     diceGroup.getDiceValue(2));
                 if (game.isAllowed(score)) {
                     setZoomMode(score, false, false);
                 }
@@ -544,7 +544,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                 index == i ||
                 index == 6) {
 
-                PawnPlacement d = diceGroup.getDie(i);
+                PawnPlacement d = diceGroup.getDice(i);
                 PyramidGame2 game = world;
                 int dieValue = game.settings.values[i];
                 if (dieValue == -1) { // die not rolled yet
@@ -553,11 +553,11 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
                     }
                 } else {
                     // Check if we have to move the die to another place
-                    if (!diceGroup.getDie(i).moving && diceGroup.getDieValue(i) == dieValue) {
+                    if (!diceGroup.getDice(i).moving && diceGroup.getDiceValue(i) == dieValue) {
 
                         boolean hasFlag = game.hasFlag(i);
 
-                        Matrix4 transform = diceGroup.getDie(i).instance.modelInstance.transform;
+                        Matrix4 transform = diceGroup.getDice(i).instance.modelInstance.transform;
                         Vector3 curPos = tempPosition;
                         transform.getTranslation(curPos);
                         boolean inSlot = false;
@@ -674,7 +674,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
     @Override
     public void select(int diceIndex) {
-        if (diceGroup.isRolling()) {
+        if (diceGroup.hasActiveDice()) {
             return;
         }
         PyramidGame2 w = world;
@@ -768,7 +768,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
 
         for (int i = 0; i < 3; i++) {
             if (i != dieIgnore) {
-                PawnPlacement d = diceGroup.getDie(i);
+                PawnPlacement d = diceGroup.getDice(i);
                 Matrix4 transform = d.instance.modelInstance.transform;
                 Vector3 curPos = new Vector3();
                 transform.getTranslation(curPos);
@@ -793,7 +793,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             if (isSlotFree(j, dieIndex)) {
                 Vector2 pos = getSlotPosition(j);
 
-                PawnPlacement d = diceGroup.getDie(dieIndex);
+                PawnPlacement d = diceGroup.getDice(dieIndex);
 
                 d.instance.activeBody.activate();
                 Matrix4 transform = d.instance.modelInstance.transform;
@@ -928,7 +928,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
         final int rollMax = w.settings.values[4];
         // An in-progress roll counts as the next roll. With a maximum of 3, a count of 0 shows "1
         // of 3", 2 shows the last roll, and 3 shows that rolling has ended.
-        final int rollCur = rollcnt + (diceGroup.isRolling() ? 1 : 0);
+        final int rollCur = rollcnt + (diceGroup.hasActiveDice() ? 1 : 0);
         Label label = rollLabel;
         label.clearActions();
         final int mode = w.getMode();

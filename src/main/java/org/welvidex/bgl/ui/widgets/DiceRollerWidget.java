@@ -384,17 +384,6 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
       return dice.get(index);
    }
 
-   /** getDice and getDiceValue under the names the dice boards call them by. */
-   public PawnPlacement getDie(int index)
-   {
-      return getDice(index);
-   }
-
-   public int getDieValue(int index)
-   {
-      return getDiceValue(index);
-   }
-
    public int countFinishedDice()
    {
       int i = 0;
@@ -427,16 +416,6 @@ public final class DiceRollerWidget extends WidgetGroup implements Disposable
    }
 
    /** True while a die is still rolling (thrown, no result yet: PawnPlacement.isIdle). */
-   public boolean isBusy()
-   {
-      return hasActiveDice();
-   }
-
-   public boolean isRolling()
-   {
-      return isBusy();
-   }
-
    public boolean hasActiveDice()
    {
       for (int i = 0; i < dice.size; i++) {

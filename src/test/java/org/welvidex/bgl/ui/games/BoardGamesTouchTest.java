@@ -192,7 +192,7 @@ public class BoardGamesTouchTest {
       assertTrue("the human's and the computer's dice are played, revision " + game.revision, game.revision >= 2);
       // until the human has checkers to move and the dice have left: fling when it is his roll, else the computer plays
       for (int i = 0; i < 150 && !(game.activeMask == 1 && game.anyChanged(game.slotView) && !board.diceRoller.isVisible()); i++) {
-         if (game.activeMask == 1 && game.anyChanged(game.moveSet) && !board.diceRoller.disabled && !board.diceRoller.isBusy()) {
+         if (game.activeMask == 1 && game.anyChanged(game.moveSet) && !board.diceRoller.disabled && !board.diceRoller.hasActiveDice()) {
             t.p.touch(240, 500, 240, 200);
          }
          t.p.frames(10);

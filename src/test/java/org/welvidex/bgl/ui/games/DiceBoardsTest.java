@@ -79,7 +79,7 @@ public class DiceBoardsTest {
       assertEquals(1, game.activeMask);
       fling(screen, board.diceGroup);
       // a swipe that starts on a waiting die drags it along instead of throwing it: swipe again
-      if (!board.diceGroup.isRolling()) {
+      if (!board.diceGroup.hasActiveDice()) {
          fling(screen, board.diceGroup);
       }
       // after one roll the stop button shows and plays its action
