@@ -56,7 +56,7 @@ public final class DiceItemWidget extends ItemWidget {
             float a_exp = 90f * face;
             ModelPreviewActor dice_renderer = (ModelPreviewActor) icon2;
             setRotation(a_exp);
-            dice_renderer.setFace(n);
+            dice_renderer.setRotationIndex(n);
             dice_renderer.rotationAngle = a_exp;
         }
     }

@@ -33,7 +33,7 @@ public final class RotatingCountLabel extends ItemWidget {
             // Three quarter turns give 270 degrees, which is stored as the icon's base rotation.
             this.setRotation(this.holder.getRotationIndex() * 90.0f);
             final ModelPreviewActor diceIcon = (ModelPreviewActor) this.icon2;
-            diceIcon.setFace(face);
+            diceIcon.setRotationIndex(face);
             diceIcon.rotationAngle = this.getRotation();
         }
     }

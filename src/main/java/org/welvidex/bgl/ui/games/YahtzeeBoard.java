@@ -869,7 +869,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
             preview[0].setPosition((offset & 3) * tileSize, (offset >> 2) * tileSize);
             preview[0].setVisible(true);
             preview[0].setSize(tileSize, tileSize);
-            preview[0].setFace(i);
+            preview[0].setRotationIndex(i);
             TextureRegion region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
             diceDrawables[offset] = new TextureRegionDrawable(region);
             diceDrawables[offset].getRegion().flip(false, true);
@@ -881,7 +881,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int i = 0; i < 3; i++) {
             preview[i].setVisible(true);
             preview[i].setSize(remainderSize, remainderSize);
-            preview[i].setFace(3);
+            preview[i].setRotationIndex(3);
             // With tileSize 64 and half 32, dice 0, 1 and 2 land at (32,32), (32,0) and (0,32)
             // inside the tile.
             preview[i].setPosition(remainderSize - (i >> 1) * remainderSize + (offset & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (offset >> 2) * tileSize);
@@ -896,7 +896,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int i = 0; i < 4; i++) {
             preview[i].setVisible(true);
             preview[i].setSize(remainderSize, remainderSize);
-            preview[i].setFace(1);
+            preview[i].setRotationIndex(1);
             preview[i].setPosition((offset & 3) * tileSize + (i & 1) * remainderSize, (offset >> 2) * tileSize + (i >> 1) * remainderSize);
         }
         region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize, tileSize);
@@ -909,7 +909,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int i = 0; i < 5; i++) {
             preview[i].setVisible(true);
             preview[i].setSize(remainderSize, remainderSize);
-            preview[i].setFace((i&1) == 0 ? 3 : 1);
+            preview[i].setRotationIndex((i&1) == 0 ? 3 : 1);
             preview[i].setPosition(tileSize - (i >> 1) * remainderSize + (offset & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (offset >> 2) * tileSize);
         }
         region = new TextureRegion(tileCache.getColorBufferTexture(), (offset & 3) * tileSize, (offset >> 2) * tileSize, tileSize + remainderSize, tileSize);
@@ -922,7 +922,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         preview[4].setVisible(false);
         for(int i = 0; i < 4; i++) {
             preview[i].setSize(remainderSize, remainderSize);
-            preview[i].setFace(i);
+            preview[i].setRotationIndex(i);
             preview[i].setPosition(remainderSize + (offset & 3) * tileSize + (i & 1) * remainderSize, remainderSize - (i >> 1) * remainderSize + (offset >> 2) * tileSize);
         }
         // This region starts half a tile into its column so that it begins right where the
@@ -938,7 +938,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int i = 0; i < 5; i++) {
             preview[i].setVisible(true);
             preview[i].setSize(remainderSize, remainderSize);
-            preview[i].setFace(i);
+            preview[i].setRotationIndex(i);
             // The first three dice fill one row and dice 3 and 4 fill the row below, shifted one
             // extra half step right.
             preview[i].setPosition(remainderSize + (offset & 3) * tileSize + (i % 3) * remainderSize + (i > 2 ? remainderSize : 0),
@@ -955,7 +955,7 @@ public final class YahtzeeBoard extends AnimatedGroup implements BoardCallbacks,
         for(int i = 0; i < 5; i++) {
             preview[i].setVisible(true);
             preview[i].setSize(remainderSize, remainderSize);
-            preview[i].setFace(4);
+            preview[i].setRotationIndex(4);
             preview[i].setPosition(tileSize - (i >> 1) * remainderSize + (tile & 3) * tileSize, remainderSize - (i & 1) * remainderSize + (tile >> 2) * tileSize);
         }
 

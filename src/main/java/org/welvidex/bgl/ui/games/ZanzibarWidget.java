@@ -894,7 +894,7 @@ public final class ZanzibarWidget extends AnimatedGroup implements BoardCallback
             front.setPosition(ix, iy);
             front.setVisible(true);
             front.setSize(dimencion, dimencion);
-            front.setFace(i);
+            front.setRotationIndex(i);
 
             // Copy this texture region into a drawable
             TextureRegionDrawable drawable = new TextureRegionDrawable(

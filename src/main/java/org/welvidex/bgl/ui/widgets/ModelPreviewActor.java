@@ -138,12 +138,6 @@ public final class ModelPreviewActor extends Actor implements Disposable
      * @param index
      *     the new axis index (-1 for random [auto])
      */
-    /** Shows the given face towards the camera: setRotationIndex under the name the dice boards call. */
-    public void setFace(final int face)
-    {
-        setRotationIndex(face);
-    }
-
     public void setRotationIndex(final int index)
     {
         // Selecting the same index again is a no-op and does not reset rotationAngle.
