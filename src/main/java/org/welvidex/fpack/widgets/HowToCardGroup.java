@@ -35,7 +35,7 @@ public class HowToCardGroup extends Group implements Disposable {
 		// With transform off, this group's own rotation and scale are not applied to its children.
 		super.setTransform(false);
 		// Room for one card plus 50 units.
-		setSize(256, metrics.getCardHeight() + 50);
+		setSize(256, metrics.getHeight() + 50);
 
 		backdrop = new BackgroundSwitcher(screen.assets, screen.settings.background);
 		backdrop.setFillParent(true);
@@ -82,7 +82,7 @@ public class HowToCardGroup extends Group implements Disposable {
 
 			float w = getWidth();
 			card.fitToBounds = false;
-			card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - metrics.getCardWidth()), 0.5f * (256 - metrics.getCardHeight())), fadeIn(0.5f),
+			card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - metrics.getWidth()), 0.5f * (256 - metrics.getHeight())), fadeIn(0.5f),
 				delay(0.8f), restartAction, delay(1.9f), fadeOut(1), delay(1)));
 			handImage.addAction(sequence(alpha(0f), moveTo(w * 0.5f - 256, -128), delay(0.7f), parallel(fadeIn(0.1f), moveTo(w * 0.5f, 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out)), scaleTo(1f, 0.9f), scaleTo(1f, 1f, 0.1f), delay(0.9f), fadeOut(1), delay(2f)));
 			roundDots.addAction(sequence(alpha(0f), scaleTo(1f, 1f), moveTo(0.5f * (w - 64), 96), delay(1.2f), parallel(alpha(1), scaleTo(1.5f, 1.5f, 0.5f), Actions.rotateBy(45, 0.5f), delay(0.3f, fadeOut(0.2f))), delay(0.5f), fadeOut(1), delay(2f)));
@@ -99,11 +99,11 @@ public class HowToCardGroup extends Group implements Disposable {
 			float tmp = Math.min(512, w);
 
 			card.fitToBounds = true;
-			card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp), 0.5f * (256 - metrics.getCardHeight())), fadeIn(0.5f), delay(0.9f), delay(0.5f), Actions.moveBy(tmp - metrics.getCardWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), delay(2.3f), fadeOut(1), delay(1)));
+			card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp), 0.5f * (256 - metrics.getHeight())), fadeIn(0.5f), delay(0.9f), delay(0.5f), Actions.moveBy(tmp - metrics.getWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), delay(2.3f), fadeOut(1), delay(1)));
 			// The hand and dots repeat the card's moveBy with the same duration and easing, so
 			// they travel with it.
-			handImage.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp) - 256, -128), delay(0.7f), parallel(fadeIn(0.1f), moveTo(0.5f * (w - tmp) + 64, 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out)), delay(0.1f), scaleTo(1f, 0.9f, 0.1f), delay(0.5f), Actions.moveBy(tmp - metrics.getCardWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), scaleTo(1f, 1f, 0.1f), delay(0.9f), fadeOut(1), delay(2f)));
-			roundDots.addAction(sequence(parallel(alpha(0f), scaleTo(0, 0)), moveTo(0.5f * (w - tmp) + 32, 86), delay(1.3f), parallel(alpha(1), scaleTo(1, 1, 0.1f)), delay(0.5f), Actions.moveBy(tmp - metrics.getCardWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), parallel(scaleTo(1.5f, 1.5f, 0.5f), Actions.rotateBy(45, 0.5f), delay(0.3f, fadeOut(0.2f)))));
+			handImage.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp) - 256, -128), delay(0.7f), parallel(fadeIn(0.1f), moveTo(0.5f * (w - tmp) + 64, 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out)), delay(0.1f), scaleTo(1f, 0.9f, 0.1f), delay(0.5f), Actions.moveBy(tmp - metrics.getWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), scaleTo(1f, 1f, 0.1f), delay(0.9f), fadeOut(1), delay(2f)));
+			roundDots.addAction(sequence(parallel(alpha(0f), scaleTo(0, 0)), moveTo(0.5f * (w - tmp) + 32, 86), delay(1.3f), parallel(alpha(1), scaleTo(1, 1, 0.1f)), delay(0.5f), Actions.moveBy(tmp - metrics.getWidth(), 0, 1, com.badlogic.gdx.math.Interpolation.pow2Out), parallel(scaleTo(1.5f, 1.5f, 0.5f), Actions.rotateBy(45, 0.5f), delay(0.3f, fadeOut(0.2f)))));
 
 		}
 
@@ -130,7 +130,7 @@ public class HowToCardGroup extends Group implements Disposable {
 		float tmp = Math.min(512, w);
 
 		card.fitToBounds = true;
-		card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp), 0.5f * (256 - metrics.getCardHeight())), fadeIn(0.5f), delay(0.9f), Actions.moveBy(tmp - metrics.getCardWidth(), 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out), delay(1.3f), fadeOut(1), delay(1)));
+		card.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp), 0.5f * (256 - metrics.getHeight())), fadeIn(0.5f), delay(0.9f), Actions.moveBy(tmp - metrics.getWidth(), 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out), delay(1.3f), fadeOut(1), delay(1)));
 		handImage.addAction(sequence(alpha(0f), moveTo(0.5f * (w - tmp) - 256, -128), delay(0.7f), parallel(fadeIn(0.1f), moveTo(0.5f * (w - tmp) + 64, 0, 0.5f, com.badlogic.gdx.math.Interpolation.pow2Out)), scaleTo(1f, 0.9f), scaleTo(1f, 1f, 0.1f), delay(0.9f), fadeOut(1), delay(2f)));
 		roundDots.addAction(sequence(alpha(0f), scaleTo(0, 0), moveTo(0.5f * (w - tmp) + 32, 96), delay(1.2f), parallel(alpha(1), scaleTo(1.5f, 1.5f, 0.5f), Actions.rotateBy(45, 0.5f), delay(0.3f, fadeOut(0.2f))), delay(0.5f), fadeOut(1), delay(2f)));
 	}

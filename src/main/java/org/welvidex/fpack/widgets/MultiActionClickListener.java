@@ -179,7 +179,7 @@ public final class MultiActionClickListener extends ClickListener {
                     CardStack preview = new CardStack(previewCard, cardType, variant, skinCount, previews);
                     popup.addDisposable(preview);
                     FlipTileGroup scroller = new FlipTileGroup(this.context, preference, cardType, variant, preview,
-                            previewCard.getCardWidth(), previewCard.getCardHeight());
+                            previewCard.getWidth(), previewCard.getHeight());
                     ((Table) scroller.getActor()).add().minWidth(scroller.leftOffset()).expand();
                     int selectedSkin = preference.get();
                     for (int skinIndex = 0; skinIndex < skinCount; skinIndex++) {
@@ -204,13 +204,13 @@ public final class MultiActionClickListener extends ClickListener {
                             card.selected = true;
                             card.updateState();
                         }
-                        PooledBatchGroup group = card.createGroup(3);
+                        PooledBatchGroup group = card.getItem(3);
                         popup.addDisposable(group);
                         group.setTransform(false);
                         // The cell is 1.3 times the card width. For example, a 100-wide card gets
                         // a 130-wide cell.
-                        group.setWidth(card.getCardWidth() * 1.3f);
-                        group.setHeight(card.getCardHeight());
+                        group.setWidth(card.getWidth() * 1.3f);
+                        group.setHeight(card.getHeight());
                         group.addListener(new SnapClickListener(scroller));
                         // Variant 4 draws faces with style 1, and every other variant uses style
                         // 0.

@@ -116,7 +116,7 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 
 		// MathUtils.random(3) is inclusive, so the back uses a suit index from 0 to 3.
 		SpriteWidget back = new SpriteWidget(cardSkin, new ChainNode(CellUtil.encode(MathUtils.random(3), 0), 1));
-		PooledBatchGroup pile = cardSkin.createGroup(1);
+		PooledBatchGroup pile = cardSkin.getItem(1);
 		addDisposable(pile);
 		back.baseZ = 1;
 		back.setRotation(-30);
@@ -172,16 +172,16 @@ public final class CrazyEightsScreen extends AbstractCardBoard implements IntCha
 			modalContent.defaults().pad(3);
 			modalContent.add(new PixelSnapLabel(bundle.get("crazy.eights.select.suit"), labelStyle)).center().row();
 			modalContent.add(new Image(dashedLineDrawable)).minWidth(240).height(1).expandX().fill().row();
-			PooledBatchGroup suitChoice = cardSkin.createGroup(4);
+			PooledBatchGroup suitChoice = cardSkin.getItem(4);
 			addDisposable(suitChoice);
-			modalContent.add(suitChoice).size(this.cardSkin.getCardWidth() * 4 * 0.5f, this.cardSkin.getCardHeight() * 0.5f).center().row();
+			modalContent.add(suitChoice).size(this.cardSkin.getWidth() * 4 * 0.5f, this.cardSkin.getHeight() * 0.5f).center().row();
 			for (int six = 0; six < 4; six++) {
 				// The listener receives the value from state.slots, while the card face is drawn
 				// from the loop index.
 				int suit = state.slots.getValue(six);
 				SpriteWidget card = new SpriteWidget(cardSkin, new ChainNode(CellUtil.encode(six, 0), 1));
-				card.setSize(this.cardSkin.getCardWidth() * 0.5f, this.cardSkin.getCardHeight() * 0.5f);
-				card.setPosition(this.cardSkin.getCardWidth() * six * 0.5f, 0);
+				card.setSize(this.cardSkin.getWidth() * 0.5f, this.cardSkin.getHeight() * 0.5f);
+				card.setPosition(this.cardSkin.getWidth() * six * 0.5f, 0);
 				card.fitToBounds = false;
 				card.baseZ = 10;
 				suitChoice.addActor(card);

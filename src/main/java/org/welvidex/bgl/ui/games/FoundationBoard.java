@@ -57,8 +57,8 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
      */
     public final void layoutCells(boolean animate) {
         org.welvidex.bgl.ui.widgets.SpriteSource cc = this.cardSkin;
-        float cardW = cc.getCardWidth();
-        float cardH = cc.getCardHeight();
+        float cardW = cc.getWidth();
+        float cardH = cc.getHeight();
         float cardAspectRatio = cardW * 1.0f / cardH;
 
         app.games.KingPileLogic game = (app.games.KingPileLogic) this.game;
@@ -79,7 +79,7 @@ public final class FoundationBoard extends org.welvidex.bgl.ui.widgets.AbstractC
 
         // For example, fan offset 20, cardH 100 and a longest stack of 6 give 20 * 5 / 100 + 2 =
         // 3.0 card heights.
-        float centerStackH = cc.getFanOffset() * (maxInternalLength - 1) / cardH + 2.0f;
+        float centerStackH = cc.getSpriteWidth() * (maxInternalLength - 1) / cardH + 2.0f;
         float columnH = (topCount == 0 ? 0.0f : cardH + 16.0f) / cardH
                 + ((bottomCount == 0 ? 0.0f : cardH + 16.0f) / cardH + centerStackH);
 

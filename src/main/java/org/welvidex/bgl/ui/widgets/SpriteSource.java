@@ -18,22 +18,4 @@ public interface SpriteSource extends ItemProvider {
     float getSpriteWidth();
 
     float getSpriteHeight();
-
-    /** The card size and the fan step under the names the card boards call them by. */
-    default float getCardWidth() {
-        return getWidth();
-    }
-
-    default float getCardHeight() {
-        return getHeight();
-    }
-
-    default float getFanOffset() {
-        return getSpriteWidth();
-    }
-
-    /** getItem under the name the card boards call it by: the skin's batch group of the given kind. */
-    default PooledBatchGroup createGroup(int index) {
-        return getItem(index);
-    }
 }
