@@ -77,7 +77,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
     }
 
     @Override
-    public void renderShadows(RenderContext modelBatch, Array renderables, float dt) {
+    public void renderShadows(RenderContext renderContext, Array renderables, float dt) {
         float alpha = getColor().a;
         //---------------------------
         // 1.
@@ -270,9 +270,9 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         // Render self shadow in the depth buffer.
 
         // Disable blending and render front faces only.
-        modelBatch.setBlending(false, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        renderContext.setBlending(false, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         // With front faces culled, only back faces write depth in the self-shadow pass.
-        modelBatch.setCullFace(GLES20.GL_FRONT);
+        renderContext.setCullFace(GLES20.GL_FRONT);
 
         // Bind depth buffer
         final FrameBuffer depthBuffer = this.depthBuffer;
@@ -301,7 +301,7 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         }
 
         // Render back faces.
-        modelBatch.setCullFace(GLES20.GL_BACK);
+        renderContext.setCullFace(GLES20.GL_BACK);
 
         // Extra casters come only from the effect and are drawn with back-face culling.
         Array shadowArray = effect != null ? effect.getShadowArray() : null;
@@ -333,10 +333,10 @@ public final class DepthMapRenderer extends ShadowModelWidget {
         GLES20.glViewport(vx, vy, vw, vh);
 
         // Enable blending and render back faces.
-        modelBatch.setCullFace(GLES20.GL_BACK);
+        renderContext.setCullFace(GLES20.GL_BACK);
         // Blending and culling are left as they were before the pass, and the depth map is left
         // bound on texture unit 0 for the shading pass.
-        modelBatch.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        renderContext.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Bind the depth map texture.
         depthBuffer.getColorBufferTexture().bind(0); // bind shadow map to texture unit 0

@@ -38,7 +38,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
     public final OffsetPerspectiveCamera camera;
     public final Matrix4 lightTransform;
     public final Vector3 lightDirection;
-    public final RenderContext modelBatch;
+    public final RenderContext renderContext;
     public final Array renderables = new Array();
     public final Pool<Renderable> renderablePool = new Pool<Renderable>() {
         @Override
@@ -57,7 +57,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
      */
     public ShadowModelWidget(boolean asCube, ShadowRenderer shadowEffect) {
         this.shadowEffect = shadowEffect;
-        modelBatch = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
+        renderContext = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
         shadowShader = new DiceShader(asCube);
         shadowRenderer = new Etc1Texture(0);
         camera = new OffsetPerspectiveCamera(0, 0);
@@ -130,27 +130,27 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         camera.viewportHeight = getStage().getViewport().getWorldHeight();
         camera.update();
 
-        modelBatch.begin();
-        modelBatch.setDepthTest(GLES20.GL_LEQUAL);
+        renderContext.begin();
+        renderContext.setDepthTest(GLES20.GL_LEQUAL);
         GLES20.glDepthMask(true);
         // The depth mask must be on before glClear, or the depth buffer is not cleared. Clearing
         // it stops depth left by earlier drawing from hiding this widget's models.
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
-        renderShadows(modelBatch, renderables, parentAlpha);
+        renderShadows(renderContext, renderables, parentAlpha);
         //---
         if (shadowEffect != null) {
             shadowEffect.drawShadow(camera, lightTransform, lightDirection, alpha);
         }
         //--- Shadow Volumes
-        shadowRenderer.render(camera.combined, modelBatch);
+        shadowRenderer.render(camera.combined, renderContext);
         shadowRenderer.setColor(0, 0, 0, alpha);
-        modelBatch.setCullFace(GLES20.GL_FRONT);
+        renderContext.setCullFace(GLES20.GL_FRONT);
         for (int i = 0, n = renderables.size; i < n; ++i) {
             shadowRenderer.draw((Renderable) renderables.get(i));
         }
-        modelBatch.setCullFace(GLES20.GL_BACK);
+        renderContext.setCullFace(GLES20.GL_BACK);
         //---
-        shadowShader.begin(camera.projection, camera.view, tmpVector.set(lightDirection).scl(-1f), lightTransform, modelBatch);
+        shadowShader.begin(camera.projection, camera.view, tmpVector.set(lightDirection).scl(-1f), lightTransform, renderContext);
 
         Texture lastTex = null;
         final ShaderProgram shader = shadowShader.shader;
@@ -182,7 +182,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
             shader.setUniformf("u_ink", c.r, c.g, c.b);
             shadowShader.render((Renderable) renderables.get(i));
         }
-        modelBatch.end();
+        renderContext.end();
         // Pooled renderables are handed back after drawing; clearing keeps them out of the next
         // frame's list.
         renderablePool.freeAll(renderables);
@@ -200,7 +200,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
     /**
      * Called with depth testing on and a freshly cleared depth buffer.
      */
-    public abstract void renderShadows(RenderContext modelBatch, Array renderables, float parentAlpha);
+    public abstract void renderShadows(RenderContext renderContext, Array renderables, float parentAlpha);
 
     @Override
     public final void drawDebug(ShapeRenderer shapes) {

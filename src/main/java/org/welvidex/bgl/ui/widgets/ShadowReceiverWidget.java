@@ -31,9 +31,9 @@ public final class ShadowReceiverWidget extends ShadowModelWidget {
     }
 
     @Override
-    public final void renderShadows(RenderContext modelBatch, Array renderables, float parentAlpha) {
+    public final void renderShadows(RenderContext renderContext, Array renderables, float parentAlpha) {
         final float alpha = getColor().a * parentAlpha;
-        modelBatch.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        renderContext.setBlending(true, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         //--- Receiver-Shadows
         final Matrix4 combined = camera.combined;
@@ -49,19 +49,19 @@ public final class ShadowReceiverWidget extends ShadowModelWidget {
             program.setUniformf("u_lightPos", vdirx, vdiry, vdirz, 0f);
             program.setUniformf(shader.colorLocation, 1f);
 
-            modelBatch.setDepthTest(GLES20.GL_LEQUAL);
-            modelBatch.setCullFace(GLES20.GL_FRONT);
+            renderContext.setDepthTest(GLES20.GL_LEQUAL);
+            renderContext.setCullFace(GLES20.GL_FRONT);
             // Depth writes are off so the blob shadow does not hide models drawn later; the depth
             // test stays on.
-            modelBatch.setDepthMask(false);
+            renderContext.setDepthMask(false);
         }
         // The blob shadow is drawn at 75% of the widget's alpha.
         blobShadow.setColor(0, 0, 0, alpha * 0.75F);
-        modelBatch.setCullFace(GLES20.GL_FRONT);
+        renderContext.setCullFace(GLES20.GL_FRONT);
         for (int i = 0, n = renderables.size; i < n; ++i) {
             blobShadow.draw((Renderable) renderables.get(i));
         }
-        modelBatch.setCullFace(GLES20.GL_BACK);
+        renderContext.setCullFace(GLES20.GL_BACK);
         //---
     }
 
