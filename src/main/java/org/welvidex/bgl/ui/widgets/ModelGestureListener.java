@@ -17,7 +17,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.Gdx;
 
 public final class ModelGestureListener extends ActorGestureListener {
-    public final DiceRollerWidget screen;
+    public final DiceRollerWidget diceRoller;
     public final Vector3 hitPoint = new Vector3();
     public final Vector3 tmpPosition = new Vector3();
     public final Vector2 screenPoint = new Vector2();
@@ -29,11 +29,10 @@ public final class ModelGestureListener extends ActorGestureListener {
     @Override
     public final void fling(InputEvent event, float velocityX, float velocityY, int button) {
         // Flings are ignored while a die is held or the widget is disabled.
-        if (touched != null || screen.disabled) {
+        if (touched != null || diceRoller.disabled) {
             return;
         }
-        var shadowBoard = screen;
-        var roll = shadowBoard;
+        var roll = diceRoller;
         var diceLayer = roll.dice;
         boolean rolling = false;
         int size = diceLayer.size;
@@ -46,7 +45,7 @@ public final class ModelGestureListener extends ActorGestureListener {
         }
         // A throw happens only while at least one die is moving.
         if (rolling) {
-            var ww = shadowBoard.boardView;
+            var ww = diceRoller.boardView;
             // Nothing happens while the view has no size.
             if (ww.camera.viewportWidth == 0f || ww.camera.viewportHeight == 0f) {
                 return;
@@ -95,16 +94,15 @@ public final class ModelGestureListener extends ActorGestureListener {
         if (th == null || th.stage == -1) {
             return;
         }
-        var shadowBoard = screen;
-        if (shadowBoard.resultOverlay.isVisible()) {
-            shadowBoard.hideResult();
+        if (diceRoller.resultOverlay.isVisible()) {
+            diceRoller.hideResult();
         }
 
         float inX = event.getStageX();
         float inY = event.getStageY();
         screenPoint.set(inX, inY);
 
-        shadowBoard.getStage().stageToScreenCoordinates(screenPoint);
+        diceRoller.getStage().stageToScreenCoordinates(screenPoint);
 
         Ray pickRay = cameraHolder.camera.getPickRay
             (screenPoint.x, screenPoint.y, 0, 0,
@@ -129,7 +127,7 @@ public final class ModelGestureListener extends ActorGestureListener {
             // copy used to restore it.
             instance.setBodyTransform(matrix.setTranslation(x2, 0.6f, z2));
             boolean touchable = true;
-            Array singles = shadowBoard.rollListeners;
+            Array singles = diceRoller.rollListeners;
             int count = singles.size;
 
             // &= does not short-circuit, so every listener is asked, and any single false cancels
@@ -169,12 +167,12 @@ public final class ModelGestureListener extends ActorGestureListener {
 
         // A fixed 1/15 s step moves the die at once. Its motion is then cleared again so it does
         // not drift.
-        shadowBoard.world.step(1f / 15f);
+        diceRoller.world.step(1f / 15f);
         instance.moveBody(Vector3.Zero);
         instance.applyForce(Vector3.Zero);
         int index = th.index;
         var s = touched;
-        shadowBoard.setDiceFace(index, s.stage);
+        diceRoller.setDiceFace(index, s.stage);
     }
 
     @Override
@@ -187,8 +185,7 @@ public final class ModelGestureListener extends ActorGestureListener {
             return;
         }
 
-        var rollLayer = screen;
-        var listeners = rollLayer.rollListeners;
+        var listeners = diceRoller.rollListeners;
         int size = listeners.size;
 
         // Every listener is told; none can stop the others.
@@ -218,7 +215,7 @@ public final class ModelGestureListener extends ActorGestureListener {
     /** Returns the die nearest to the ray origin hit by the given stage point, or null. */
     public final PawnPlacement pick(float screenX, float screenY) {
         screenPoint.set(screenX, screenY);
-        screen.getStage().stageToScreenCoordinates(screenPoint);
+        diceRoller.getStage().stageToScreenCoordinates(screenPoint);
 
         Camera camera = cameraHolder.camera;
         Ray touchRay = camera.getPickRay
@@ -226,7 +223,7 @@ public final class ModelGestureListener extends ActorGestureListener {
                 Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight());
 
-        var dice = screen.dice;
+        var dice = diceRoller.dice;
         float nearestDist = -1f;
         PawnPlacement nearest = null;
 
@@ -253,8 +250,8 @@ public final class ModelGestureListener extends ActorGestureListener {
         return nearest;
     }
 
-    public ModelGestureListener(DiceRollerWidget screen, ShadowModelWidget cameraHolder) {
-        this.screen = screen;
+    public ModelGestureListener(DiceRollerWidget diceRoller, ShadowModelWidget cameraHolder) {
+        this.diceRoller = diceRoller;
         this.cameraHolder = cameraHolder;
     }
 }
