@@ -87,7 +87,7 @@ public final class ModelPreviewActor extends Actor implements Disposable
         (modelInstance = renderable).getRenderable(renderState);
         //
         renderContext = new RenderContext(new DefaultTextureBinder(DefaultTextureBinder.ROUNDROBIN));
-        modelTexture = (Texture) modelConfig.textureFactory.get(modelConfig.model);
+        modelTexture = (Texture) modelConfig.textureRequest.get(modelConfig.assets);
         // At radius 7 and 45°, lightPos is about (4.95, 4.95, -14), which normalizes to about
         // (0.316, 0.316, -0.894).
         lightPos = new Vector3(MathUtils.cosDeg(45) * 7, MathUtils.sinDeg(45) * 7, -14);

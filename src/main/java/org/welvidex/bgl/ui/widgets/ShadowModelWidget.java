@@ -162,7 +162,7 @@ public abstract class ShadowModelWidget extends Widget implements Disposable {
         }
         for (int i = 0, n = renderables.size; i < n; ++i) {
             final SkinSpec token = (SkinSpec) ((SwitchableBody) renderableBodies.get(i)).owner;
-            final Texture tex = (Texture) token.textureFactory.get(token.model);
+            final Texture tex = (Texture) token.textureRequest.get(token.assets);
 
             // Bind the texture only when it changes
             if (tex != lastTex) {

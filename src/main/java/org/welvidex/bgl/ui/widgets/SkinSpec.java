@@ -23,9 +23,9 @@ public final class SkinSpec implements Disposable {
                                         new Vector3(0f, 0f, -1f), Vector3.X, Vector3.Y};
     }
 
-    public final AssetManager model;
-    public final AssetRequest shaderFactory;
-    public final AssetRequest textureFactory;
+    public final AssetManager assets;
+    public final AssetRequest modelRequest;
+    public final AssetRequest textureRequest;
     public final int sides;
     public final String texturePath;
     public final Color primary;
@@ -37,9 +37,9 @@ public final class SkinSpec implements Disposable {
     /**
      * Fixed defaults: six sides, bevel 0.6, scale 1, radius 100 and no texture path.
      */
-    public SkinSpec(AssetManager model,
-                    AssetRequest shaderFactory,
-                    AssetRequest textureFactory,
+    public SkinSpec(AssetManager assets,
+                    AssetRequest modelRequest,
+                    AssetRequest textureRequest,
                     Color primary,
                     Color secondary) {
         this.primary = primary;
@@ -48,15 +48,15 @@ public final class SkinSpec implements Disposable {
         scale = 1;
         radius = 1 * 100f;
 
-        this.model = model;
-        this.shaderFactory = shaderFactory;
-        this.textureFactory = textureFactory;
+        this.assets = assets;
+        this.modelRequest = modelRequest;
+        this.textureRequest = textureRequest;
         sides = 6;
         texturePath = null;
     }
 
     /**
-     * Keeps sides, model, factories and texture path from spec. The colours and geometry come from
+     * Keeps sides, assets, requests and texture path from spec. The colours and geometry come from
      * the arguments.
      */
     public SkinSpec(SkinSpec spec,
@@ -72,36 +72,34 @@ public final class SkinSpec implements Disposable {
         this.scale = scale;
         this.radius = radius;
 
-        model = spec.model;
-        shaderFactory = spec.shaderFactory;
-        textureFactory = spec.textureFactory;
+        assets = spec.assets;
+        modelRequest = spec.modelRequest;
+        textureRequest = spec.textureRequest;
         texturePath = spec.texturePath;
     }
 
     /**
-     * Holds nothing of its own. The model and factories are not released here.
+     * Holds nothing of its own. The assets and requests are not released here.
      */
     @Override public void dispose() {
     }
 
     /**
      * Builds a new RenderableGroup on every call. A null texturePath passes no texture array.
-     * shaderFactory.get(model) must yield a MeshData, or the cast throws.
+     * modelRequest.get(assets) must yield a Model, or the cast throws.
      */
     public final SwitchableBody createInstance(PhysicsWorld physics) {
         return new SwitchableBody(this,
-                                  new ModelInstance((Model) shaderFactory.get(model),
+                                  new ModelInstance((Model) modelRequest.get(assets),
                                                       texturePath == null ? null : new String[]{texturePath}),
                                   physics);
     }
 
     public final ModelPreviewActor createView() {
-        AssetManager model = this.model;
-        AssetRequest shaderFactory = this.shaderFactory;
         String texturePath = this.texturePath;
         return new ModelPreviewActor(this,
-                                     texturePath == null ? new ModelInstance((Model) shaderFactory.get(model),
-                                                                               (String[]) null) : new ModelInstance((Model) shaderFactory.get(model), texturePath));
+                                     texturePath == null ? new ModelInstance((Model) modelRequest.get(assets),
+                                                                               (String[]) null) : new ModelInstance((Model) modelRequest.get(assets), texturePath));
     }
 
 }
