@@ -33,7 +33,7 @@ public abstract class BoardWidget extends AnimatedGroup
 	public ViewPaneLimits boardView;
 
 	public final PawnPosition gesture = new PawnPosition ();
-	public final Rectangle bounds2 = new Rectangle ();
+	public final Rectangle contentBounds = new Rectangle ();
 
 	public long lastTapTime;
 	public Array disposables;
@@ -96,7 +96,7 @@ public abstract class BoardWidget extends AnimatedGroup
 		/* Size the layout on the view's bounds */
 		ViewPaneLimits limits = boardView;
 		Group group = boardGroup;
-		Rectangle b2 = bounds2;
+		Rectangle b2 = contentBounds;
 		// Order matters. Content bounds, padding and group size must be set before
 		// super.invalidateLayout, and the selection is updated on the result.
 		limits.getBounds (group, b2);
