@@ -63,25 +63,6 @@ public final class NetworkManager implements Disposable {
         return new NearbyAddress(endpoint.info.getUuid());
     }
 
-    /** addressOf under the name the join button uses. */
-    public static NearbyAddress createHost(EndPoint endpoint) {
-        return addressOf(endpoint);
-    }
-
-    /** The current lobby state under the name the join button uses (Kotlin: connection). */
-    public LobbyState getConnection() {
-        return state;
-    }
-
-    public void setConnection(LobbyState connection) {
-        this.state = connection;
-    }
-
-    /** The application (Kotlin: game), whose getScreen() is the screen on show. */
-    public app.game2.BaseGame getGame() {
-        return app;
-    }
-
     // bit 0: Wi-Fi link, bit 1: Bluetooth link
     public int flagsOf(Address address) {
         if (address instanceof NearbyAddress) {
