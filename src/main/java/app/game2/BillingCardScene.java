@@ -25,11 +25,11 @@ public final class BillingCardScene extends BaseGame {
                              ValueHolder backgroundValueHolder, GameKryoFactory gameKryoFactory,
                              ValueHolder requestCallbackValueHolder, ActivityHolder gameServiceHolder,
                              Locale2 locale2, AdMobService adMobService, LiteManager liteManager,
-                             PreferencesStore preferencesStore, ColorScheme colorScheme, Flavor flavor,
+                             PreferencesStore preferencesStore, ColorScheme soundManager, Flavor flavor,
                              app.font.ActivityHolder activityHolder, FeedbackMailSender feedbackMailSender,
                              boolean adsWarning, LayoutConfig gameLayout, InstantAppDetector instantAppDetector,
                              MusicSettings ambienceMusic, PurchaseManagerGoogleBilling purchaseManagerGoogleBilling) {
-        super(colorScheme, flavor, analyticsService, activityHolder, backgroundOf(backgroundValueHolder, requestCallbackValueHolder), gameKryoFactory, gameServiceHolder, locale2,
+        super(soundManager, flavor, analyticsService, activityHolder, backgroundOf(backgroundValueHolder, requestCallbackValueHolder), gameKryoFactory, gameServiceHolder, locale2,
                 feedbackMailSender, adsWarning, adMobService, gameLayout, instantAppDetector, ambienceMusic, liteManager, purchaseManagerGoogleBilling, preferencesStore);
     }
 
