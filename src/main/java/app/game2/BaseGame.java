@@ -61,7 +61,7 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
     public final Locale2 errorReporter;
     public final PurchaseManager purchaseManager;
     public final PreferencesStore preferenceProvider;
-    public final boolean lowPower;
+    public final boolean hasMultitouch;
     public final LiteManager versionInfo;
     public final IdleState feedbackSender;
     public final AnalyticsTracker statistics;
@@ -75,7 +75,7 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
 
     public BaseGame(SoundManager soundEffects, Flavor flavor, AnalyticsTracker statistics,
                     app.font.ActivityHolder activity, Background background,
-                    GameKryoFactory kryoPool, ActivityHolder androidServices, Locale2 errorReporter, IdleState feedbackSender, boolean lowPower,
+                    GameKryoFactory kryoPool, ActivityHolder androidServices, Locale2 errorReporter, IdleState feedbackSender, boolean hasMultitouch,
                     AdSettings achievements, Layout layout, InstantAppDetector instantAppDetector, MusicSettings musicSettings, LiteManager versionInfo, PurchaseManagerGoogleBilling purchaseManager, PreferencesStore preferenceProvider) {
         this.flavor = flavor;
         this.kryoPool = kryoPool;
@@ -84,7 +84,7 @@ public abstract class BaseGame extends com.badlogic.gdx.Game {
         this.instantAppDetector = instantAppDetector;
         this.soundEffects = soundEffects;
         this.feedbackSender = feedbackSender;
-        this.lowPower = lowPower;
+        this.hasMultitouch = hasMultitouch;
         this.achievements = achievements;
         this.musicSettings = musicSettings;
         this.statistics = statistics;

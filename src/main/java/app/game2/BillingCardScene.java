@@ -27,10 +27,10 @@ public final class BillingCardScene extends BaseGame {
                              Locale2 locale2, AdMobService adMobService, LiteManager liteManager,
                              PreferencesStore preferencesStore, ColorScheme soundManager, Flavor flavor,
                              app.font.ActivityHolder activityHolder, FeedbackMailSender feedbackMailSender,
-                             boolean adsWarning, LayoutConfig gameLayout, InstantAppDetector instantAppDetector,
+                             boolean hasMultitouch, LayoutConfig gameLayout, InstantAppDetector instantAppDetector,
                              MusicSettings ambienceMusic, PurchaseManagerGoogleBilling purchaseManagerGoogleBilling) {
         super(soundManager, flavor, analyticsService, activityHolder, backgroundOf(backgroundValueHolder, requestCallbackValueHolder), gameKryoFactory, gameServiceHolder, locale2,
-                feedbackMailSender, adsWarning, adMobService, gameLayout, instantAppDetector, ambienceMusic, liteManager, purchaseManagerGoogleBilling, preferencesStore);
+                feedbackMailSender, hasMultitouch, adMobService, gameLayout, instantAppDetector, ambienceMusic, liteManager, purchaseManagerGoogleBilling, preferencesStore);
     }
 
     /**

@@ -145,7 +145,7 @@ public final class StartupTask extends ThreadedTask {
         game = new GameScreen(context, params, context.gameId, context.saveStore,
                 context.settings, soundSettings, context.activity, background,
                 nearby,
-                context.flavor, widget, context.fileResolver, context.errorReporter, context.feedbackSender, context.lowPower,
+                context.flavor, widget, context.fileResolver, context.errorReporter, context.feedbackSender, context.hasMultitouch,
                 context.achievements,
                 context.musicSettings,
                 context.instantAppDetector,

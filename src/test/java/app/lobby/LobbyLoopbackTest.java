@@ -126,7 +126,7 @@ public class LobbyLoopbackTest {
         NearbyManager guestNearby = new NearbyManager(store, "Guest phone", ((BaseGame) host.game).kryoPool);
         BaseGame h = (BaseGame) host.game;
         BaseGame guestApp = new BaseGame(h.soundEffects, h.flavor, h.statistics, h.activity, h.background, h.kryoPool, h.androidServices,
-                h.errorReporter, h.feedbackSender, h.lowPower, h.achievements, null, h.instantAppDetector, h.musicSettings, h.versionInfo,
+                h.errorReporter, h.feedbackSender, h.hasMultitouch, h.achievements, null, h.instantAppDetector, h.musicSettings, h.versionInfo,
                 (PurchaseManagerGoogleBilling) h.purchaseManager, h.preferenceProvider) { };
         ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.music, host.strings, host.skin,
                 host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
