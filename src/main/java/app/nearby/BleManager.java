@@ -36,7 +36,7 @@ public final class BleManager implements NearbyListener {
     public final NearbyManager nearby;
     public final AndroidActivity activity;
     public final BluetoothManager bluetoothManager;
-    public final TimedAction gattHelper;
+    public final TimedAction server;
     /**
      * Request codes let each permission result be matched to either the Bluetooth or the location
      * request, so the two must stay distinct.
@@ -58,7 +58,7 @@ public final class BleManager implements NearbyListener {
         this.activity = activity;
         this.bluetoothManager = bluetoothManager;
         this.nearby = nearby;
-        this.gattHelper = new TimedAction(activity, bluetoothManager, nearby);
+        this.server = new TimedAction(activity, bluetoothManager, nearby);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class BleManager implements NearbyListener {
         // next update after the adapter comes back then starts advertising and scanning from
         // scratch.
         if (!adapter.isEnabled()) {
-            gattHelper.stop();
+            server.stop();
             isAdvertising = false;
             advertiseCallback = null;
             isScanning = false;
@@ -156,13 +156,13 @@ public final class BleManager implements NearbyListener {
                 // is closed: channel first, then child group, then group. The fields are then
                 // nulled so a later update tries again. Advertising does not start after such a
                 // failure.
-                if (gattHelper.group == null) {
-                    gattHelper.group = new OioEventLoopGroup();
-                    gattHelper.childGroup = new OioEventLoopGroup();
+                if (server.group == null) {
+                    server.group = new OioEventLoopGroup();
+                    server.childGroup = new OioEventLoopGroup();
                     try {
                         ServerBootstrap bootstrap = new ServerBootstrap();
-                        OioEventLoopGroup group = gattHelper.group;
-                        OioEventLoopGroup childGroup = gattHelper.childGroup;
+                        OioEventLoopGroup group = server.group;
+                        OioEventLoopGroup childGroup = server.childGroup;
                         if (group == null) {
                             throw new NullPointerException("group");
                         }
@@ -176,28 +176,28 @@ public final class BleManager implements NearbyListener {
                             throw new NullPointerException("childGroup");
                         }
                         bootstrap.group(group, childGroup);
-                        bootstrap.channelFactory(new DispatchTask(gattHelper, 25));
-                        bootstrap.childHandler(new NearbyChannelInitializer(gattHelper));
-                        gattHelper.serverChannel = bootstrap.bind(NetUtils.LOCAL_BLE_ADDRESS).syncUninterruptibly().channel();
+                        bootstrap.channelFactory(new DispatchTask(server, 25));
+                        bootstrap.childHandler(new NearbyChannelInitializer(server));
+                        server.serverChannel = bootstrap.bind(NetUtils.LOCAL_BLE_ADDRESS).syncUninterruptibly().channel();
                     } catch (Exception e) {
-                        Channel serverChannel = gattHelper.serverChannel;
+                        Channel serverChannel = server.serverChannel;
                         if (serverChannel != null) {
                             serverChannel.close();
                         }
-                        gattHelper.serverChannel = null;
-                        EventExecutorGroup childGroup = gattHelper.childGroup;
+                        server.serverChannel = null;
+                        EventExecutorGroup childGroup = server.childGroup;
                         if (childGroup != null) {
                             childGroup.shutdownGracefully();
                         }
-                        EventExecutorGroup group = gattHelper.group;
+                        EventExecutorGroup group = server.group;
                         if (group != null) {
                             group.shutdownGracefully();
                         }
-                        gattHelper.childGroup = null;
-                        gattHelper.group = null;
+                        server.childGroup = null;
+                        server.group = null;
                     }
                 }
-                if (gattHelper.group != null) {
+                if (server.group != null) {
                     isAdvertising = true;
                     advertiseCallback = new AdvertiseListener();
 
@@ -219,7 +219,7 @@ public final class BleManager implements NearbyListener {
             } else if (!advertise && isAdvertising) {
                 // stopAdvertising needs the same callback instance that was passed to
                 // startAdvertising, so the field is cleared only afterwards.
-                gattHelper.stop();
+                server.stop();
                 isAdvertising = false;
                 BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
                 if (advertiser != null) {

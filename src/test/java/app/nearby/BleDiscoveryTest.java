@@ -73,7 +73,7 @@ public class BleDiscoveryTest {
         assertTrue(game.networkManager.state instanceof NearbySearchHandler);
         BleManager searching = (BleManager) ((BleInterface) nearby.bluetooth).listeners.get(0);
         assertTrue(searching.isAdvertising);
-        BleServerChannel server = (BleServerChannel) searching.gattHelper.serverChannel;
+        BleServerChannel server = (BleServerChannel) searching.server.serverChannel;
         assertTrue(server.isActive());
         assertNotNull(server.gattServer.getService(BleUuids.gattServiceUuid));
         ShadowBluetoothLeAdvertiser advertiser = shadowOf(adapter.getBluetoothLeAdvertiser());
