@@ -68,7 +68,7 @@ public abstract class BaseScreen implements Screen {
     @Override
     public void render(float deltaTime) {
         //Fade the music volume toward its target volume
-        SoundManager music = params.music;
+        SoundManager music = params.sounds;
         Music current = music.currentMusic;
         if (current != null) {
             var currentVolume = current.getVolume();

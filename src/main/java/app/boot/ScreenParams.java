@@ -15,9 +15,7 @@ public class ScreenParams {
     public final String name;
     public final Game game;
     public final AssetManager assets;
-    public final SoundManager music;
-    /** The sound manager under the names the game factories read. */
-    public final SoundManager sounds, soundManager;
+    public final SoundManager sounds;
     public final I18NBundle strings;
     /** The strings bundle under the name the game factories read. */
     public final I18NBundle bundle;
@@ -35,7 +33,7 @@ public class ScreenParams {
     public ScreenParams(String name,
                         Game game,
                         AssetManager assets,
-                        SoundManager music,
+                        SoundManager sounds,
                         I18NBundle strings,
                         Skin skin,
                         AnalyticsTracker tracker,
@@ -48,9 +46,8 @@ public class ScreenParams {
         this.tracker = tracker;
         this.name = name;
         this.assets = assets;
-        this.music = music;
+        this.sounds = sounds;
         this.strings = strings;
-        this.sounds = this.soundManager = music;
         this.bundle = strings;
         this.skin = skin;
         this.game = game;

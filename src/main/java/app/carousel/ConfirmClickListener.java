@@ -26,14 +26,14 @@ public final class ConfirmClickListener extends ClickListener {
         switch (this.action) {
             case 0:
                 MenuScreen menuScreen = this.screen;
-                ((GameScreen) menuScreen.params).music.playClick();
+                ((GameScreen) menuScreen.params).sounds.playClick();
                 ((ModalBackground) this.panel).hideWithFade();
                 ((GameScreen) menuScreen.params).settings.filterFavorites = true;
                 menuScreen.refreshGames();
                 return;
             default:
                 MenuScreen menuScreen2 = this.screen;
-                ((GameScreen) menuScreen2.params).music.playClick();
+                ((GameScreen) menuScreen2.params).sounds.playClick();
                 ((ModalBackground) this.panel).hideWithFade();
                 ((GameScreen) menuScreen2.params).settings.filterFavorites = false;
                 menuScreen2.refreshGames();

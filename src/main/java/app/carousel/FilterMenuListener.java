@@ -69,7 +69,7 @@ public final class FilterMenuListener extends ClickListener {
         switch (this.action) {
             case 0:
                 MenuScreen menuScreen = this.screen;
-                ((GameScreen) menuScreen.params).music.playClick();
+                ((GameScreen) menuScreen.params).sounds.playClick();
                 ScreenParams screenParams = menuScreen.params;
                 GameScreen gameScreen = (GameScreen) screenParams;
                 AnalyticsTracker tracker = gameScreen.tracker;
@@ -97,7 +97,7 @@ public final class FilterMenuListener extends ClickListener {
                 return;
             case 1:
                 MenuScreen menuScreen2 = this.screen;
-                ((GameScreen) menuScreen2.params).music.playClick();
+                ((GameScreen) menuScreen2.params).sounds.playClick();
                 GameScreen gameScreen2 = (GameScreen) menuScreen2.params;
                 AnalyticsTracker tracker2 = gameScreen2.tracker;
                 Actor plusIcon = menuScreen2.plusIcon;
@@ -111,7 +111,7 @@ public final class FilterMenuListener extends ClickListener {
                 return;
             case 2:
                 MenuScreen menuScreen3 = this.screen;
-                ((GameScreen) menuScreen3.params).music.playClick();
+                ((GameScreen) menuScreen3.params).sounds.playClick();
                 ScreenParams screenParams2 = menuScreen3.params;
                 GameScreen gameScreen3 = (GameScreen) screenParams2;
                 AnalyticsTracker tracker3 = gameScreen3.tracker;
@@ -239,7 +239,7 @@ public final class FilterMenuListener extends ClickListener {
                 return;
             case 3:
                 MenuScreen menuScreen4 = this.screen;
-                ((GameScreen) menuScreen4.params).music.playClick();
+                ((GameScreen) menuScreen4.params).sounds.playClick();
                 GameScreen gameScreen4 = (GameScreen) menuScreen4.params;
                 AnalyticsTracker tracker4 = gameScreen4.tracker;
                 if (tracker4 != null) {
@@ -292,7 +292,7 @@ public final class FilterMenuListener extends ClickListener {
                     // Inside the 88x32 widget the cancel image covers x 0..40 and the ok image x
                     // 48..88. The 70-wide bar at x 8..78 runs under both.
                     ToggleStateWidget toggleStateWidget = new ToggleStateWidget(assetStore2, image6, image7);
-                    toggleStateWidget.addListener(new ToggleClickListener(gameScreen4.music, toggleStateWidget));
+                    toggleStateWidget.addListener(new ToggleClickListener(gameScreen4.sounds, toggleStateWidget));
                     toggleStateWidget.setSize(88.0f, 32.0f);
                     image5.setSize(70.0f, 16.0f);
                     image6.setSize(40.0f, 40.0f);
@@ -308,7 +308,7 @@ public final class FilterMenuListener extends ClickListener {
                     String singleLine = compile2.matcher(gameName).replaceAll(" ");
                     PixelSnapLabel pixelSnapLabel2 = new PixelSnapLabel(singleLine, skin3);
                     pixelSnapLabel2.setAlignment(Align.left);
-                    pixelSnapLabel2.addListener(new ToggleClickListener(gameScreen4.music, toggleStateWidget));
+                    pixelSnapLabel2.addListener(new ToggleClickListener(gameScreen4.sounds, toggleStateWidget));
                     table4.add(pixelSnapLabel2).padLeft(10.0f).fill().expandX();
                     // Checked means the id is absent from unfavorites, compared with equals rather
                     // than identity. FavoriteToggleListener is added only after this, so the
@@ -342,7 +342,7 @@ public final class FilterMenuListener extends ClickListener {
                 return;
             default:
                 MenuScreen menuScreen5 = this.screen;
-                ((GameScreen) menuScreen5.params).music.playClick();
+                ((GameScreen) menuScreen5.params).sounds.playClick();
                 GameScreen gameScreen5 = (GameScreen) menuScreen5.params;
                 AnalyticsTracker tracker5 = gameScreen5.tracker;
                 if (tracker5 != null) {

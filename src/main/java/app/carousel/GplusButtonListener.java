@@ -26,14 +26,14 @@ public final class GplusButtonListener
     public void clicked(InputEvent event, float x, float y) {
         switch (action) {
             case 0:
-                game.music.playClick();
+                game.sounds.playClick();
                 // The panel is hidden right after the request starts, without waiting for sign-in
                 // to finish.
                 game.background.signIn();
                 dialog.hide();
                 return;
             default:
-                game.music.playClick();
+                game.sounds.playClick();
                 game.background.signOut();
                 dialog.hide();
                 return;

@@ -158,7 +158,7 @@ public final class MainMenuDialog
             // autoAdd is turned off only after the grid has been rebuilt.
             avatargrid.autoAdd = false;
             GameAssets.dominoAtlas.load(gamescreen2.assets);
-            ShopPanel shoppanel = new ShopPanel(gamescreen2, gamescreen2.layout, gamescreen2.assets, gamescreen2.music, gamescreen2.strings, gamescreen2.settings, WidgetFactory.createLocalizedIconWithCaption(gamescreen2.assets, gamescreen2.strings, "icon-ok", "done"));
+            ShopPanel shoppanel = new ShopPanel(gamescreen2, gamescreen2.layout, gamescreen2.assets, gamescreen2.sounds, gamescreen2.strings, gamescreen2.settings, WidgetFactory.createLocalizedIconWithCaption(gamescreen2.assets, gamescreen2.strings, "icon-ok", "done"));
             shoppanel.addTransitionListener(menu);
             shoppanel.addTransitionListener(new FadeVisibilityController(menu.content));
             shoppanel.showOnStage(menu.stage);

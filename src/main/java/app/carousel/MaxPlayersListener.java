@@ -18,7 +18,7 @@ public final class MaxPlayersListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        ((GameScreen) menu.params).music.playClick();
+        ((GameScreen) menu.params).sounds.playClick();
         GameSettings settings = ((GameScreen) menu.params).settings;
         settings.maxPlayers = players;
         if (settings.minPlayers > players) {

@@ -422,7 +422,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
             content = CardGridGroup(
                 gs,
                 gs.assets,
-                gs.music,
+                gs.sounds,
                 gs.gameState.bundle as I18NBundle,
                 gs.settings,
                 games,
@@ -432,7 +432,7 @@ class MenuScreen(model: GameScreen) : BaseScreen(model, "org.welvidex.fpack.Menu
             content = CarouselWidget(
                 gs.layout,
                 gs.assets,
-                gs.music,
+                gs.sounds,
                 gs.gameState.bundle as I18NBundle,
                 gs.strings,
                 gs.settings,

@@ -18,7 +18,7 @@ public final class MinPlayersListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        ((GameScreen) menu.params).music.playClick();
+        ((GameScreen) menu.params).sounds.playClick();
         GameSettings settings = ((GameScreen) menu.params).settings;
         settings.minPlayers = players;
         if (settings.maxPlayers < players) {

@@ -27,7 +27,7 @@ public final class PopupButtonListener
     public void clicked(InputEvent event, float x, float y) {
         switch (action) {
             case 0: {
-                ((GameScreen) menu.params).music.playClick();
+                ((GameScreen) menu.params).sounds.playClick();
                 popup.hide();
                 GameSettings gamesettings = ((GameScreen) menu.params).settings;
                 // Filter only when the range differs from the full 1..6 range
@@ -45,7 +45,7 @@ public final class PopupButtonListener
                 return;
             }
             default:
-                ((GameScreen) menu.params).music.playClick();
+                ((GameScreen) menu.params).sounds.playClick();
                 popup.hide();
                 ((GameScreen) menu.params).settings.filterNbPlayers = false;
                 menu.refreshGames();

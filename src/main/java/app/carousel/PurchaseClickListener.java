@@ -29,7 +29,7 @@ public final class PurchaseClickListener extends ClickListener {
         switch (this.switching_field) {
             case 0:
                 GameScreen gameScreen = this.game;
-                gameScreen.music.playClick();
+                gameScreen.sounds.playClick();
                 AnalyticsTracker analyticsTracker = gameScreen.tracker;
                 // The event is sent only when a tracker is set, and the cast requires it to be a
                 // FirebaseAnalyticsService.
@@ -43,7 +43,7 @@ public final class PurchaseClickListener extends ClickListener {
                 return;
             default:
                 GameScreen gameScreen2 = this.game;
-                gameScreen2.music.playClick();
+                gameScreen2.sounds.playClick();
                 AnalyticsTracker analyticsTracker2 = gameScreen2.tracker;
                 if (analyticsTracker2 != null) {
                     ((FirebaseAnalyticsService) analyticsTracker2).trackEvent("ui_button_press", "menu_restore", "");

@@ -42,7 +42,7 @@ public final class SlotTouchListener
      * Returning true claims the touch so later events for this pointer come to this listener.
      */
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        ((GameScreen) menu.params).music.playClick();
+        ((GameScreen) menu.params).sounds.playClick();
         GameSettings gamesettings = ((GameScreen) menu.params).settings;
         gamesettings.minPlayers = index;
         if (gamesettings.minPlayers > gamesettings.maxPlayers) {

@@ -46,7 +46,7 @@ class ToggleListener : ChangeListener {
             }
 
             else -> {
-                (owner as GameScreen).music.playClick()
+                (owner as GameScreen).sounds.playClick()
                 val option = payload as ToggleOption
                 option.state.setValue(option.isChecked)
             }

@@ -122,7 +122,7 @@ public final class GameScreen extends ScreenParams implements Disposable {
 
 
     public GameScreen(final BaseGame game, final ScreenParams params, final String savingKey, final Frame gameState, final GameSettings settings, final ListState soundSettings, final ActivityHolder activity, final BackgroundConfig backgroundConfig, final NearbyManager nearbyManager, final Flavor flavor, final FireworkPalette diceSkins, final FileHandleResolver fileResolver, final Locale2 errorReporter, final IdleState feedbackSender, final boolean debugMode, final AdSettings adSettings, MusicSettings musicSettings, final InstantAppDetector instantAppDetector, final LiteManager preferences, final FullVersionUnlocker achievements, final PreferencesStore preferenceStore, final GenericPolygonBatch polygonBatch) {
-        super(params.name, params.game, params.assets, params.music, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
+        super(params.name, params.game, params.assets, params.sounds, params.strings, params.skin, params.tracker, params.minWidth, params.maxWidth, params.minHeight, params.maxHeight);
         this.saveKey = savingKey;
         this.feedbackSender = feedbackSender;
         this.settings = settings;

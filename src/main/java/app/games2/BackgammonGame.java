@@ -83,7 +83,7 @@ public final class BackgammonGame extends GameScreenFactory {
         butTable.pack();
         final GameSettings c = context.settings;
         BackgammonGameScreen s = new BackgammonGameScreen(g,
-                context.music,
+                context.sounds,
                 (WidgetConfig) backgammonSprites.get2(context.assets),
                 (WidgetConfig) context.assets.get(backgammonVideauSprites.fileName, backgammonVideauSprites.type),
                 (com.badlogic.gdx.graphics.glutils.ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),

@@ -62,7 +62,7 @@ public final class BaghGame extends GameScreenFactory {
 	@Override
 	public ZoomControl createView (SyncState world) {
 		return new ScatterBoardWidget((YahtzeeState)world, //
-			context.music, (WidgetConfig)GameAssets.baghBandiSprites.get(context.assets), //
+			context.sounds, (WidgetConfig)GameAssets.baghBandiSprites.get(context.assets), //
 			((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 1), //
 			((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("pawn", 31), //
 			context.skin.getAtlas().findRegion("animals", 20), context.skin.getAtlas().findRegion("animals", 30), //

@@ -115,7 +115,7 @@ public final class BattleshipGame extends GameScreenFactory
         background.pack();
         return new BattleshipBoardWidget(
                 dg,
-                context.music,
+                context.sounds,
                 (TextureAtlas) context.assets.get(battleshipAtlas.fileName, battleshipAtlas.type),
                 context.skin.get("russo-32", Label.LabelStyle.class),
                 context.skin.get("russo-14", Label.LabelStyle.class),

@@ -108,7 +108,7 @@ public final class ChessGame extends GameScreenFactory {
         }
 
 
-        ChessBoardWidget panel = new ChessBoardWidget((ChessGame2) game, context.music,
+        ChessBoardWidget panel = new ChessBoardWidget((ChessGame2) game, context.sounds,
             (WidgetConfig) GameAssets.chessSprites.get(context.assets), animationSets,
             new PieceSetChooser(this, animationSets),
             context.skin.get("russo-14-2x", Label.LabelStyle.class),

@@ -56,7 +56,7 @@ public final class ChineseCheckersGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         VariantBoard game = (VariantBoard) core;
         ColorBoardWidget m = new ColorBoardWidget(game,
-            context.music,
+            context.sounds,
             (WidgetConfig) chineseCheckersSprites.get(context.assets),
             ((TextureAtlas) pawnAtlas.get(context.assets)).findRegion("pawn-diffuse"),
             ((TextureAtlas) pawnAtlas.get(context.assets)).findRegion("pawn-specular"),

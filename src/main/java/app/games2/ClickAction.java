@@ -46,7 +46,7 @@ public final class ClickAction extends ClickListener {
         // Every branch plays the click sound before it acts.
         switch (type) {
             case 0:
-                SoundManager soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
+                SoundManager soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.sounds;
                 soundManager.playClick();
                 PieceSetChooser chooser = (PieceSetChooser)owner;
                 // The chooser is hidden first, then the board plays move index.
@@ -55,19 +55,19 @@ public final class ClickAction extends ClickListener {
                 board.playMove(index);
                 break;
             case 1:
-                soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
+                soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.sounds;
                 soundManager.playClick();
                 board = ((ChessBoardWidget) target);
                 board.setZoomMode(index, true, false);
                 break;
             case 2:
-                soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
+                soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.sounds;
                 soundManager.playClick();
                 board = ((ChessBoardWidget) target);
                 board.setZoomMode(index, true, false);
                 break;
             case 3:
-                soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.music;
+                soundManager = ((ChessGame)((PieceSetChooser) owner).callback).context.sounds;
                 soundManager.playClick();
                 board = ((ChessBoardWidget) target);
                 // Type 3 selects only cells the state allows, and board.state must be a

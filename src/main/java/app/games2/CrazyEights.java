@@ -63,6 +63,6 @@ public final class CrazyEights extends GameScreenFactory {
             WidgetFactory.createLocalizedIconWithCaption(context.assets, context.strings, "icon-play", "continue.game"),
             context.skin.get("russo-32", Label.LabelStyle.class),
             (ShaderProgram) fontDistanceShader.get(context.assets),
-            context.music, moveCardSound, flipCardSound, errorSound);
+            context.sounds, moveCardSound, flipCardSound, errorSound);
     }
 }

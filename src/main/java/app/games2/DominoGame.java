@@ -101,7 +101,7 @@ public final class DominoGame extends GameScreenFactory {
             context.skin.get("default-black", Label.LabelStyle.class),
             passAction,
             passButton,
-            context.soundManager,
+            context.sounds,
             GameAssets.swooshSound,
             GameAssets.errorSound);
 

@@ -69,7 +69,7 @@ public final class DraughtsGame extends GameScreenFactory {
         AssetRequest boardConfig = mg.variant == 0 ? GameAssets.draughtsSprites : GameAssets.checkersSprites;
 
         return new RotatingBoardScreen(mg,
-                context.soundManager,
+                context.sounds,
                 (WidgetConfig) boardConfig.get(context.assets),
                 context.skin.getDrawable("white"),
                 ((TextureAtlas) GameAssets.draughtsAtlas.get(context.assets)).findRegion("draught-black"),

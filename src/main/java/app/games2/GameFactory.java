@@ -975,7 +975,7 @@ public final class GameFactory extends GameScreenFactory {
                sprites.hovered = true;
                sprites.updateState();
             }
-            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new BoardWidget(localGame, this.context.sounds, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 1: {
             CrapetteGame3 localGame = (CrapetteGame3) gameState;
@@ -992,7 +992,7 @@ public final class GameFactory extends GameScreenFactory {
             Drawable playIcon = ((Skin) assets.get(skin.fileName, skin.type)).getDrawable("icon-play");
             AssetRequest gameSwooshSound = GameAssets.swooshSound;
             AssetRequest messageSound = GameAssets.errorSound;
-            return new AwaleGameScreen(localGame, this.context.music, awaleSprites, shadow, pawnDiffuse, pawnSpecular, playIcon, gameSwooshSound, messageSound);
+            return new AwaleGameScreen(localGame, this.context.sounds, awaleSprites, shadow, pawnDiffuse, pawnSpecular, playIcon, gameSwooshSound, messageSound);
          }
          case 2: {
             ConnectFourGame localGame = (ConnectFourGame) gameState;
@@ -1003,7 +1003,7 @@ public final class GameFactory extends GameScreenFactory {
             AssetRequest pawns = GameAssets.connectFourAtlas;
             AtlasRegion redPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-red");
             AtlasRegion yellowPawn = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-flat-yellow");
-            return new RotatingWheelActor(localGame, this.context.music, cfg, white, redPawn, yellowPawn, GameAssets.swooshSound, GameAssets.errorSound);
+            return new RotatingWheelActor(localGame, this.context.sounds, cfg, white, redPawn, yellowPawn, GameAssets.swooshSound, GameAssets.errorSound);
          }
          case 3: {
             KingPileLogic localGame = (KingPileLogic) gameState;
@@ -1012,7 +1012,7 @@ public final class GameFactory extends GameScreenFactory {
             TarotCardSprites sprites = new TarotCardSprites(this.context.batchPool, cards, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
-            return new FoundationBoard(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new FoundationBoard(localGame, this.context.sounds, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 4: {
             CrapetteGame2 localGame = (CrapetteGame2) gameState;
@@ -1021,7 +1021,7 @@ public final class GameFactory extends GameScreenFactory {
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, cards, shader, this.context.settings);
             sprites.selected = true;
             sprites.updateState();
-            return new FoundationGameWidget(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new FoundationGameWidget(localGame, this.context.sounds, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 5: {
             SpiderGame2 spiderGame = (SpiderGame2) gameState;
@@ -1031,7 +1031,7 @@ public final class GameFactory extends GameScreenFactory {
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new GameBoardActor(spiderGame, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new GameBoardActor(spiderGame, this.context.sounds, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 6: {
             FreeCell gameLogic = (FreeCell) gameState;
@@ -1041,7 +1041,7 @@ public final class GameFactory extends GameScreenFactory {
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new ChainBoard(gameLogic, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new ChainBoard(gameLogic, this.context.sounds, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 7: {
             GolfGame localGame = (GolfGame) gameState;
@@ -1050,14 +1050,14 @@ public final class GameFactory extends GameScreenFactory {
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
             sprites.hovered = true;
             sprites.updateState();
-            return new BoardWidget(localGame, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new BoardWidget(localGame, this.context.sounds, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 8: {
             CrapetteGame4 logic = (CrapetteGame4) gameState;
             ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
             TextureAtlas deck = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
             CardStyleClassic sprites = new CardStyleClassic(this.context.batchPool, deck, shader, this.context.settings);
-            return new FoundationGameWidget(logic, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new FoundationGameWidget(logic, this.context.sounds, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 9: {
             KlondikeGame2 localGame = (KlondikeGame2) gameState;
@@ -1067,7 +1067,7 @@ public final class GameFactory extends GameScreenFactory {
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new SolitaireTableWidget(localGame, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new SolitaireTableWidget(localGame, this.context.sounds, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 10: {
             SpiderGame3 localGame = (SpiderGame3) gameState;
@@ -1080,7 +1080,7 @@ public final class GameFactory extends GameScreenFactory {
             Array pawnBlind = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegions("pawn-blind");
             AssetRequest skin = GameAssets.skin;
             AtlasRegion cancelIcon = ((Skin) assets.get(skin.fileName, skin.type)).getAtlas().findRegion("icon-cancel");
-            return new ColorBlindBoardScreen(localGame, this.context.music, mastermindSprites, pawnDiffuse, pawnSpecular, pawnBlind, cancelIcon, GameAssets.clickSound, GameAssets.errorSound);
+            return new ColorBlindBoardScreen(localGame, this.context.sounds, mastermindSprites, pawnDiffuse, pawnSpecular, pawnBlind, cancelIcon, GameAssets.clickSound, GameAssets.errorSound);
          }
          case 11: {
             MemoryGame2 ml = (MemoryGame2) gameState;
@@ -1089,7 +1089,7 @@ public final class GameFactory extends GameScreenFactory {
             // The memory cards take a second atlas from the UI skin in addition to the card atlas.
             TextureAtlas cardsSkin = this.context.skin.getAtlas();
             CardSprite sprites = new CardSprite(this.context.batchPool, cards, cardsSkin, shader, this.context.settings);
-            return new BoardWidget(ml, this.context.music, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new BoardWidget(ml, this.context.sounds, sprites, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          case 12: {
             PegSolitaire localGame = (PegSolitaire) gameState;
@@ -1102,7 +1102,7 @@ public final class GameFactory extends GameScreenFactory {
             AssetRequest pawns = GameAssets.pawnAtlas;
             AtlasRegion pawnDiffuse = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-diffuse");
             AtlasRegion pawnSpecular = ((TextureAtlas) assets.get(pawns.fileName, pawns.type)).findRegion("pawn-specular");
-            AnimatedGroup widget = new PegSolitaireBoard(localGame, this.context.music, cfg, pawnDiffuse, pawnSpecular, GameAssets.clickSound, GameAssets.errorSound);
+            AnimatedGroup widget = new PegSolitaireBoard(localGame, this.context.sounds, cfg, pawnDiffuse, pawnSpecular, GameAssets.clickSound, GameAssets.errorSound);
             widget.addListener2(new GameUpdateTask(2, this, board));
             return widget;
          }
@@ -1115,7 +1115,7 @@ public final class GameFactory extends GameScreenFactory {
             TextureAtlas effectsAtlas = (TextureAtlas) assets.get(effects.fileName, effects.type);
             TileSpriteFactory sprites = new TileSpriteFactory(this.context.batchPool, this.context.settings, tiles, effectsAtlas);
             Drawable white = this.context.skin.getDrawable("white");
-            return new MahjongBoard(localGame, this.context.music, sprites, white, GameAssets.swooshSound, GameAssets.errorSound);
+            return new MahjongBoard(localGame, this.context.sounds, sprites, white, GameAssets.swooshSound, GameAssets.errorSound);
          }
          case 14: {
             SpiderGame spiderGame = (SpiderGame) gameState;
@@ -1125,7 +1125,7 @@ public final class GameFactory extends GameScreenFactory {
             sprites.hovered = true;
             sprites.updateState();
             ShaderToggleButton resetButton = WidgetFactory.createResetButton(this.context.assets);
-            return new FoundationGameWidget(spiderGame, this.context.music, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
+            return new FoundationGameWidget(spiderGame, this.context.sounds, sprites, resetButton, GameAssets.moveCardSound, GameAssets.flipCardSound, GameAssets.errorSound);
          }
          default: {
             GridGame localGame = (GridGame) gameState;
@@ -1137,7 +1137,7 @@ public final class GameFactory extends GameScreenFactory {
             boards[boardType].loadBlocking(this.context.assets);
             WidgetConfig cfg = (WidgetConfig) boards[boardType].get(this.context.assets);
             Drawable white = this.context.skin.getDrawable("white");
-            return new BoardGameWidget(this, localGame, this.context.music, cfg, white, GameAssets.clickSound, GameAssets.errorSound, boardType);
+            return new BoardGameWidget(this, localGame, this.context.sounds, cfg, white, GameAssets.clickSound, GameAssets.errorSound, boardType);
          }
       }
    }

@@ -64,7 +64,7 @@ public final class GooseGame extends GameScreenFactory {
         AssetRequest shaderRequest = GameAssets.fontDistanceShader;
         com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white");
         CardGameWidget w = new CardGameWidget(me,
-                context.soundManager,
+                context.sounds,
                 bg,
                 whitePiece,
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),

@@ -85,7 +85,7 @@ public final class MahjongGame extends GameScreenFactory {
 	@Override
 	public ZoomControl createView (SyncState world) {
 		MahjongBoard mb = (MahjongBoard)world;
-		return new org.welvidex.bgl.ui.games.MahjongGameBoard(mb, context.music,
+		return new org.welvidex.bgl.ui.games.MahjongGameBoard(mb, context.sounds,
 			new TileSpriteFactory(context.batchPool, context.settings,
 				(TextureAtlas) GameAssets.mahjongAtlas.get(context.assets),
 				(TextureAtlas)context.assets.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type)), //

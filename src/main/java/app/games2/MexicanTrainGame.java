@@ -91,7 +91,7 @@ public final class MexicanTrainGame extends GameScreenFactory {
                 context.skin.get("default-black", Label.LabelStyle.class),
                 hole,
                 okIcon,
-                context.music,
+                context.sounds,
                 swooshSound,
                 errorSound);
     }

@@ -82,7 +82,7 @@ public final class MinesweeperGame extends GameScreenFactory {
     @Override
     public final ZoomControl createView(SyncState game) {
         return new TrainBoard(this, (MinesweeperGame2) game,
-            context.music,
+            context.sounds,
             new SpriteDrawable(((TextureAtlas) GameAssets.minesweeperAtlas.get(context.assets)).createSprite("clear-sea")),
             new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).createSprite("sea")),
             new SpriteDrawable(((TextureAtlas) context.assets.get(GameAssets.minesweeperAtlas.fileName, GameAssets.minesweeperAtlas.type)).createSprite("red-flag")),

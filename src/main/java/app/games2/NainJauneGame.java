@@ -79,7 +79,7 @@ public final class NainJauneGame extends GameScreenFactory {
             context.skin.newDrawable("shadow", 1.0F, 1.0F, 1.0F, 0.5F), context.skin.getDrawable("black-mini-frame"),
             context.skin.get("default-black", Label.LabelStyle.class), context.skin.get("russo-32", Label.LabelStyle.class),
             (ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
-            context.music, moveCardSound, flipCardSound, errorSound);
+            context.sounds, moveCardSound, flipCardSound, errorSound);
         return g;
     }
 

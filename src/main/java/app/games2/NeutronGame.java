@@ -57,7 +57,7 @@ public final class NeutronGame extends GameScreenFactory {
     public ZoomControl createView(SyncState core) {
         GridBoard game = (GridBoard) core;
         BoardWidget2 m = new BoardWidget2(game,
-            context.music,
+            context.sounds,
             (WidgetConfig) (game.size == 5 ? board5x5Sprites.get(context.assets) : board7x7Sprites.get(context.assets)),
             ((TextureAtlas) reversiAtlas.get(context.assets)).findRegion("pawn", 1),
             ((TextureAtlas) reversiAtlas.get(context.assets)).findRegion("pawn", 31),

@@ -54,7 +54,7 @@ public final class NineMensMorris extends GameScreenFactory {
         // Plain men from the reversi atlas: its pawn frames are 256 wide, centred on the reversi,
         // backgammon and bagh squares, while this layout places men 64 wide.
         return new LevelMapWidget(board,
-            context.music,
+            context.sounds,
             (WidgetConfig) GameAssets.nineMensMorrisSprites.get(context.assets),
             ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("white"),
             ((TextureAtlas) GameAssets.reversiAtlas.get(context.assets)).findRegion("black"),

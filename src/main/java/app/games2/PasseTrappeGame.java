@@ -116,7 +116,7 @@ public final class PasseTrappeGame extends GameScreenFactory {
 
         return new PasseTrappeScreen(this,
                 me,
-                context.soundManager,
+                context.sounds,
                 (WidgetConfig) boardRequest.get(assets),
                 context.skin.getRegion("white"),
                 new TextureRegion((Texture) assets.get(textureRequest.path, textureRequest.type)),

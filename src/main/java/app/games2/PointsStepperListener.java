@@ -35,7 +35,7 @@ public final class PointsStepperListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         switch (direction) {
             case 0 -> {
-                game.context.music.playClick();
+                game.context.sounds.playClick();
                 final Label l = valueLabel;
                 // The label text is the only record of the current value, so it must always hold a
                 // plain integer.
@@ -71,7 +71,7 @@ public final class PointsStepperListener extends ClickListener {
                 caption.setText(game.context.strings.get(v == 1 ? "backgammon.point" : "backgammon.points"));
             }
             default -> {
-                game.context.music.playClick();
+                game.context.sounds.playClick();
                 final Label l = valueLabel;
                 int v = Integer.parseInt(l.getText().toString());
                 if (v == 15) {

@@ -68,7 +68,7 @@ public final class ReversiGameScreen extends GameScreenFactory {
     public final ZoomControl createView(SyncState game) {
         // Each loaded asset is cast to a fixed type, and a mismatch throws ClassCastException. The
         // sounds are passed as requests, not as loaded assets.
-        final NoMoveDialog board = new NoMoveDialog(this, ((ScoreBoardState) game), context.music,
+        final NoMoveDialog board = new NoMoveDialog(this, ((ScoreBoardState) game), context.sounds,
                 (WidgetConfig) GameAssets.reversiSprites.get(context.assets),
                 (TextureAtlas) GameAssets.reversiAtlas.get(context.assets),
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),

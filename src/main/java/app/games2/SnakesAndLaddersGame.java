@@ -70,7 +70,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
                 .loadBlocking(context.assets);
         final GameSettings c = context.settings;
         SnakeNLaddersScreen s = new LudoGameWidget(this, g,
-                context.music,
+                context.sounds,
                 (WidgetConfig) snakesAndLaddersSprites[boardSize].get2(context.assets),
                 ((TextureAtlas) context.assets.get(draughtsAtlas.fileName, draughtsAtlas.type)).findRegion("draught-white"),
                 context.skin.get("russo-14-2x", LabelStyle.class),

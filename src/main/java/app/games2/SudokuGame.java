@@ -98,7 +98,7 @@ public final class SudokuGame extends GameScreenFactory
         markInitLabel.setAlignment(Align.center);
         markInitLabel.pack();
 
-        return new BoardWidget(this, g, context.music, markLabel, markInitLabel, factory, context.skin.getDrawable("white"), errorSound);
+        return new BoardWidget(this, g, context.sounds, markLabel, markInitLabel, factory, context.skin.getDrawable("white"), errorSound);
     }
 
     @Override

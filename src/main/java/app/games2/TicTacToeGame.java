@@ -59,7 +59,7 @@ public final class TicTacToeGame extends GameScreenFactory {
     @Override
     public final ZoomControl createView(SyncState game) {
         return new BoardPanel((TicTacToeBoard) game,
-            context.music,
+            context.sounds,
             (WidgetConfig) GameAssets.ticTacToeSprites.get(context.assets),
             ((TextureAtlas) GameAssets.ticTacToeAtlas.get(context.assets)).findRegion("cross"),
             ((TextureAtlas) GameAssets.ticTacToeAtlas.get(context.assets)).findRegion("circle"),

@@ -79,7 +79,7 @@ public final class YahtzeeGame extends GameScreenFactory {
         // The dice style is picked by indexing diceStyles.entries with settings.diceFaces[1]. An
         // index outside that array throws ArrayIndexOutOfBoundsException here.
         YahtzeeBoard m = new YahtzeeBoard(game,
-            context.music,
+            context.sounds,
             context.skin.get("russo-14", Label.LabelStyle.class),
             context.skin.get("russo-32", Label.LabelStyle.class),
             context.skin.get("invisible", ScrollPane.ScrollPaneStyle.class),

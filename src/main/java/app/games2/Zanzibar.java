@@ -58,7 +58,7 @@ public final class Zanzibar extends GameScreenFactory {
         continueTable.pack();
         // The dice style is the one chosen in the settings, as in yahtzee and shut the box.
         return new ZanzibarWidget(game,
-            context.music,
+            context.sounds,
             context.skin.get("russo-14", Label.LabelStyle.class),
             context.skin.get("russo-32", Label.LabelStyle.class),
             (ShaderProgram) context.assets.get(GameAssets.fontDistanceShader.fileName, GameAssets.fontDistanceShader.type),

@@ -128,7 +128,7 @@ public class LobbyLoopbackTest {
         BaseGame guestApp = new BaseGame(h.soundEffects, h.flavor, h.statistics, h.activity, h.background, h.kryoPool, h.androidServices,
                 h.errorReporter, h.feedbackSender, h.hasMultitouch, h.achievements, null, h.instantAppDetector, h.musicSettings, h.versionInfo,
                 (PurchaseManagerGoogleBilling) h.purchaseManager, h.preferenceProvider) { };
-        ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.music, host.strings, host.skin,
+        ScreenParams guestParams = new ScreenParams(host.name, guestApp, host.assets, host.sounds, host.strings, host.skin,
                 host.tracker, host.minWidth, host.maxWidth, host.minHeight, host.maxHeight);
         GameScreen guest = new GameScreen(guestApp, guestParams, host.saveKey, host.gameState, host.settings, host.soundSettings, h.activity,
                 (BackgroundConfig) host.background, guestNearby, host.flavor, host.diceSkins, host.fileResolver, host.errorReporter, host.feedbackSender,

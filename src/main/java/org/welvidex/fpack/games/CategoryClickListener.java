@@ -25,7 +25,7 @@ public final class CategoryClickListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        ((GameScreen) menu.params).music.playClick();
+        ((GameScreen) menu.params).sounds.playClick();
         GameSettings settings = ((GameScreen) menu.params).settings;
         // The other categories go into unfavorites, which MenuScreen.refreshGames reads
         for (String key : menu.categoryKeys) {

@@ -15,7 +15,7 @@ public final class MainMenuClickListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.params.music.playClick();
+        screen.params.sounds.playClick();
         GameScreen.showMainMenu(screen);
     }
 }

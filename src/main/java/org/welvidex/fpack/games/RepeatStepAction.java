@@ -35,7 +35,7 @@ public final class RepeatStepAction extends RepeatClickListener
       case 0:
         // The sound plays on the first eight repeats, then only on every eighth (8, 16, ...).
         if ((repeatCount < 8) || ((repeatCount & 7) == 0))
-          ((StepButton) this.owner).context.music.playSound(GameAssets.redoSound);
+          ((StepButton) this.owner).context.sounds.playSound(GameAssets.redoSound);
 
         {
           final StateStack state = ((StepButton) this.owner).stateStack;
@@ -59,7 +59,7 @@ public final class RepeatStepAction extends RepeatClickListener
       case 1:
       default:
         if ((repeatCount < 8) || ((repeatCount & 7) == 0))
-          ((StepButton) this.owner).context.music.playSound(GameAssets.undoSound);
+          ((StepButton) this.owner).context.sounds.playSound(GameAssets.undoSound);
 
         {
           final StateStack state = ((StepButton) this.owner).stateStack;

@@ -20,7 +20,7 @@ public final class RulesCloseListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.params.music.playClick();
+        screen.params.sounds.playClick();
         background.hideWithFade();
     }
 }

@@ -21,7 +21,7 @@ public final class AssetContext extends InterstitialCallback {
     public final Stage stage;
 
     public AssetContext(EndOfGameWidget owner, Preferences prefs, float timeSpent, int choice, Stage stage) {
-        super(owner.screenContext.music);
+        super(owner.screenContext.sounds);
         this.owner = owner;
         this.prefs = prefs;
         this.timeSpent = timeSpent;

@@ -79,7 +79,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
       aiAllowed = game.players.size > 0;
 
       // Seats
-      seatCountSelector = new PlayerCountSelector(context.skin, context.music, context.settings, game.values,
+      seatCountSelector = new PlayerCountSelector(context.skin, context.sounds, context.settings, game.values,
               new boolean[game.values.length], context.strings.get("race.label"),
               (com.badlogic.gdx.graphics.glutils.ShaderProgram) GameAssets.grayscaleShader.get(context.assets), this);
       // Starts with the count currently selected in the seat selector.
@@ -139,7 +139,7 @@ public final class AvatarSelector extends Table implements SelectionListener, Gr
    @Override
    public void onGroupAttached(WidgetGroup icon)
    {
-      context.music.playSystemClick();
+      context.sounds.playSystemClick();
       if (icon instanceof PlayerCard card)
       {
          assignSeat(turnIndex, card);

@@ -43,7 +43,7 @@ public final class BottomBar extends PagedPanel {
     public final Array<AssetRequest> disposables = new Array<>();
 
     public BottomBar(GameScreen context) {
-        super(context.layout, context.assets, context.music, context.strings, context.settings, WidgetFactory.createLocalizedIconWithCaption(context.assets, context.strings, "icon-ok", "done"), null);
+        super(context.layout, context.assets, context.sounds, context.strings, context.settings, WidgetFactory.createLocalizedIconWithCaption(context.assets, context.strings, "icon-ok", "done"), null);
         this.context = context;
 
     }

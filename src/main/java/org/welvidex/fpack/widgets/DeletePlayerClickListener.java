@@ -35,11 +35,11 @@ public final class DeletePlayerClickListener extends ClickListener {
         // 0 only closes the dialog; any other action deletes the profile.
         switch (action) {
             case 0:
-                ((GameScreen) owner.context).music.playSystemClick();
+                ((GameScreen) owner.context).sounds.playSystemClick();
                 dialog.hide();
                 break;
             default:
-                ((GameScreen) owner.context).music.playSystemClick();
+                ((GameScreen) owner.context).sounds.playSystemClick();
                 dialog.hide();
                 // Make sure every history entry pointing to this profile is updated or removed
                 Frame gameState = ((GameScreen) owner.context).gameState;

@@ -25,16 +25,16 @@ public final class DialogButtonListener extends ClickListener {
         switch (this.action) {
             case 0:
                 // Every closing path calls music.playSystemClick() before hiding the dialog.
-                this.game.music.playSystemClick();
+                this.game.sounds.playSystemClick();
                 this.dialog.hideWithFade();
                 return;
             case 1:
-                this.game.music.playSystemClick();
+                this.game.sounds.playSystemClick();
                 this.dialog.hide();
                 return;
             default:
                 if (!event.isHandled()) {
-                    this.game.music.playSystemClick();
+                    this.game.sounds.playSystemClick();
                     this.dialog.hideWithFade();
                 }
                 return;

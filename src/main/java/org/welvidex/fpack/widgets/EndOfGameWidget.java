@@ -620,7 +620,7 @@ public final class EndOfGameWidget extends ModalBackground {
     public static final void finishGame(EndOfGameWidget pSelf, int winnerIndices, boolean sendScores) {
         if (pSelf.getStage() != null) {
             pSelf.getStage().cancelTouchFocusExcept(null, null);
-            pSelf.screenContext.music.playSystemClick();
+            pSelf.screenContext.sounds.playSystemClick();
 
             if (pSelf.scoreReportPending) {
                 Background background = pSelf.screenContext.background;
@@ -702,7 +702,7 @@ public final class EndOfGameWidget extends ModalBackground {
             screenContext.assets.update();
             AssetRequest cs = endSound;
             if (screenContext.assets.isLoaded(cs.fileName, cs.type)) {
-                screenContext.music.playSound(cs);
+                screenContext.sounds.playSound(cs);
                 winnerSent = true;
             }
         }

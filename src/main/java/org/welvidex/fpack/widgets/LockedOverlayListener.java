@@ -26,13 +26,13 @@ public final class LockedOverlayListener extends ClickListener {
         if(mode == 0)
         {
             event.getStage().cancelTouchFocusExcept(null, null);
-            screen.music.playClick();
+            screen.sounds.playClick();
             createLockedPanel(screen, event.getStage());
 
         }
         else
         {
-            screen.music.playClick();
+            screen.sounds.playClick();
             final AdMobService adMob = (AdMobService) screen.adSettings;
             // Ad calls run on the Android UI thread rather than the render thread that delivers
             // this click.

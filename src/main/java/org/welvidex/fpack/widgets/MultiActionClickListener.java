@@ -100,7 +100,7 @@ public final class MultiActionClickListener extends ClickListener {
             {
                 // The popup is hidden before the callback runs, so the callback can show its own
                 // UI on top.
-                this.context.music.playClick();
+                this.context.sounds.playClick();
                 ((ModalBackground) this.target).hideWithFade();
                 ((AvatarSelectListener) this.payload).onAvatarSelected(((ProfileSelector) this.source).cells[this.index].player);
                 event.stop();
@@ -108,7 +108,7 @@ public final class MultiActionClickListener extends ClickListener {
             }
             case 1:
             {
-                this.context.music.playClick();
+                this.context.sounds.playClick();
                 Stage stage = ((CardSelectButton) this.source).getStage();
                 LifecycleHook popupListener = (LifecycleHook) this.target;
                 int cardType = this.index;
@@ -280,7 +280,7 @@ public final class MultiActionClickListener extends ClickListener {
             {
                 // Confirm: hide the popup, then log one "skinning" event per variant whose skin
                 // differs from the snapshot. Nothing is logged when analytics is null.
-                this.context.music.playClick();
+                this.context.sounds.playClick();
                 ((ModalBackground) this.target).hideWithFade();
                 AnalyticsTracker analytics = this.context.tracker;
                 if (analytics != null) {

@@ -109,7 +109,7 @@ public final class MultiClickListener extends ClickListener {
             }
             default -> {
                 var game = (GameScreen) this.context;
-                game.music.playSystemClick();
+                game.sounds.playSystemClick();
                 var analytics = game.tracker;
                 var ack = (CheckBox) this.source;
                 ((FirebaseAnalyticsService) analytics).disableAnalytics();
@@ -167,7 +167,7 @@ public final class MultiClickListener extends ClickListener {
                     nameField.setMaxLength(10);
                     content.add(new PixelSnapLabel(game.strings.get("name"), skin)).left().pad(5);
                     content.add(nameField).expandX().fill();
-                    var picker = new AvatarPicker(game.music, analytics, skin, 64);
+                    var picker = new AvatarPicker(game.sounds, analytics, skin, 64);
                     // The bound is inclusive, so any option from 0 to optionCount - 1 can be
                     // preselected.
                     picker.selectIndex(MathUtils.random(picker.optionCount - 1));

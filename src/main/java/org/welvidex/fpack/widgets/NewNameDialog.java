@@ -67,7 +67,7 @@ public final class NewNameDialog extends PagedPanel {
         // A trimmed name under 3 characters shows an error dialog and returns without hiding, so
         // the name can be edited again.
         if (name.length() < 3) { //too small
-            screen.music.playSystemClick();
+            screen.sounds.playSystemClick();
             final PieceSetChooser dialog = new PieceSetChooser(screen.skin, screen.strings.get("invalid.name.title"), screen.skin.getDrawable("dark-gray"), screen.layout);
             PixelSnapLabel label = new PixelSnapLabel(screen.strings.get("invalid.name"), screen.skin);
             label.setAlignment(Align.center);

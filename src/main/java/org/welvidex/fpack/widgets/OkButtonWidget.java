@@ -7,7 +7,7 @@ public final class OkButtonWidget extends PagedPanel {
      * Panel holding the "icon-ok" icon, captioned with the bundle text for "done".
      */
     public OkButtonWidget(GameScreen context) {
-        super(context.layout, context.assets, context.music, context.strings, context.settings,
+        super(context.layout, context.assets, context.sounds, context.strings, context.settings,
             WidgetFactory.createLocalizedIconWithCaption(context.assets, context.strings, "icon-ok", "done"), null);
     }
 }

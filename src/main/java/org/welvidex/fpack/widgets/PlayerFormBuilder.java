@@ -48,7 +48,7 @@ public abstract class PlayerFormBuilder {
         form.add(nameField).expandX().fill();
 
         // --- Avatar / animal picker ---
-        final AvatarPicker iconChooser = new AvatarPicker(screen.music, screen.tracker, skin,
+        final AvatarPicker iconChooser = new AvatarPicker(screen.sounds, screen.tracker, skin,
                 48);
         if (player == null) {
             // A new player gets a random avatar, any index from 0 to optionCount - 1.
@@ -116,7 +116,7 @@ public abstract class PlayerFormBuilder {
 
         // --- Assemble the dialog sections ---
 
-        final NewNameDialog dialog = new NewNameDialog(screen.layout, screen.assets, screen.music,
+        final NewNameDialog dialog = new NewNameDialog(screen.layout, screen.assets, screen.sounds,
                 bundle, screen.settings,
                 WidgetFactory.createLocalizedIconWithCaption(screen.assets, bundle, "icon-ok", "ok"),
                 WidgetFactory.createIconWithCaption(screen.assets, "icon-back", bundle.get("cancel")),

@@ -54,7 +54,7 @@ public class PlayerSelectPanel extends PagedPanel {
 
     public PlayerSelectPanel(GameScreen screen, Game game, boolean nextPanelIsHome, AuthReceiverManager listener) {
         PaddingLayout safeArea = screen.layout;
-        SoundManager support = screen.music;
+        SoundManager support = screen.sounds;
         I18NBundle bundle = screen.strings;
         GameSettings settings = screen.settings;
         AssetRequest skinRef = GameAssets.skin;
@@ -122,7 +122,7 @@ public class PlayerSelectPanel extends PagedPanel {
             break;
         }
 
-        seatPanel = new PlayerLayout(screenSkin, new NinePatchDrawable(phone), screen.strings, screen.music, screen.settings);
+        seatPanel = new PlayerLayout(screenSkin, new NinePatchDrawable(phone), screen.strings, screen.sounds, screen.settings);
 
         header = new OptionTable();
         ObjectMap frames = this.panes;

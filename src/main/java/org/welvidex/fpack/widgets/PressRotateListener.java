@@ -29,7 +29,7 @@ public final class PressRotateListener extends ClickListener {
         var owner = this.owner;
         // a long press opens the player form, a short one selects the card
         if (TimeUtils.timeSinceMillis(pressTime) > 1000) {
-            owner.game.music.playSystemClick();
+            owner.game.sounds.playSystemClick();
             PlayerFormBuilder.buildPlayerForm(owner.game, owner.getStage(), this.target.player, true,
                     p -> owner.rebuildAvatars());
         } else if (owner.owner != null) {

@@ -37,7 +37,7 @@ public final class RateDialogListener extends ClickListener {
                 prefs.putBoolean("rate.dont", true);
                 // Flushed at once so the choice is stored before anything else runs.
                 prefs.flush();
-                ((GameScreen) owner.anchor).music.playSystemClick();
+                ((GameScreen) owner.anchor).sounds.playSystemClick();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).layout != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_never", "");
@@ -49,7 +49,7 @@ public final class RateDialogListener extends ClickListener {
                 // Ask again after the given number of days
                 prefs.putLong(owner.sizing * 86400000L + TimeUtils.millis(), "rate.after");
                 prefs.flush();
-                ((GameScreen) owner.anchor).music.playSystemClick();
+                ((GameScreen) owner.anchor).sounds.playSystemClick();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).layout != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_later", "");
@@ -60,7 +60,7 @@ public final class RateDialogListener extends ClickListener {
                 // Rating now also sets rate.dont, the same flag as the never button.
                 prefs.putBoolean("rate.dont", true);
                 prefs.flush();
-                ((GameScreen) owner.anchor).music.playSystemClick();
+                ((GameScreen) owner.anchor).sounds.playSystemClick();
                 dialog.hide();
                 if (((GameScreen) owner.anchor).layout != null)
                     ((AnalyticsTracker) ((GameScreen) owner.anchor).tracker).logEvent("ui_button_press", "rate_now", "");

@@ -86,7 +86,7 @@ public final class SkinSelectListener extends ClickListener {
         // is the mahjong skin.
         switch (index) {
             case 0:
-                game.music.playSystemClick();
+                game.sounds.playSystemClick();
                 // A first tap only snaps the selector to the item. Tapping the item that is
                 // already snapped applies it.
                 if (selector.lastSnapped == event.getListenerActor()) {
@@ -105,7 +105,7 @@ public final class SkinSelectListener extends ClickListener {
                 }
                 break;
             case 1:
-                game.music.playSystemClick();
+                game.sounds.playSystemClick();
                 if (selector.lastSnapped == event.getListenerActor()) {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     // Locked slots show the locked panel without the full version. The setting
@@ -126,7 +126,7 @@ public final class SkinSelectListener extends ClickListener {
                 }
                 break;
             default:
-                game.music.playSystemClick();
+                game.sounds.playSystemClick();
                 if (selector.lastSnapped == event.getListenerActor()) {
                     selectedIndex = (Integer) selector.lastSnapped.getUserObject();
                     int initialIndex = SelectMahjongButton.INITIAL_INDEX;

@@ -263,4 +263,4 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
 /** The click sound player of the app context. */
 private val ScreenParams.soundPlayer: SoundManager
-    get() = music
+    get() = sounds

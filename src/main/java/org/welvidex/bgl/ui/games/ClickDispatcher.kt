@@ -123,7 +123,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             LOCKABLE_TOGGLE_BUTTON -> {
                 val n = target as LockableToggleButton
-                n.context.music.playClick()
+                n.context.sounds.playClick()
 
                 // The click sound always plays. The locked panel appears only while the button is
                 // locked and the app is not unlocked; event?.stage passes null when event is null.
@@ -137,7 +137,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
 
             LOCKABLE_IMAGE_BUTTON -> {
                 val n = target as LockableImageButton
-                n.context.music.playClick()
+                n.context.sounds.playClick()
 
                 if (n.locked) {
                     val gameScreen = n.context
@@ -153,7 +153,7 @@ class ClickDispatcher(val target: Any, val kind: Int) :
                 // unlock request still happen.
                 e.context.tracker?.logEvent("ui_button_press", "unlock_to_full", "")
                 val gameScreen = e.context
-                gameScreen.music.playClick()
+                gameScreen.sounds.playClick()
                 gameScreen.achievements.requestUnlock(gameScreen, e.stage, null)
             }
 

@@ -37,7 +37,7 @@ public final class DiceSkinListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        screen.music.playClick();
+        screen.sounds.playClick();
         if (selector.lastSnapped != event.getListenerActor()) {
             selector.snapTarget = event.getListenerActor();
             return;

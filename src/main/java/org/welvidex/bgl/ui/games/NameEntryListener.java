@@ -37,7 +37,7 @@ public final class NameEntryListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        game.music.playClick();
+        game.sounds.playClick();
         // The name is trimmed before the length check, so " ab " counts as 2 characters and is
         // rejected.
         final String userName = nameField.getText().trim();
@@ -53,7 +53,7 @@ public final class NameEntryListener extends ClickListener {
             ok.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.music.playClick();
+                    game.sounds.playClick();
                     dlg.hide();
                 }
             });
