@@ -32,7 +32,6 @@ import app.game.PlayerRegistry
 import app.nearby.EndPoint
 import org.welvidex.bgl.ui.widgets.FlowGroup
 import org.welvidex.bgl.ui.widgets.ModalBackground
-import app.boot.ScreenParams
 import org.welvidex.fpack.games.GameMenuScreen
 import org.welvidex.fpack.games.GameScreen as GamePlayScreen
 import org.welvidex.fpack.widgets.AvatarGrid
@@ -48,7 +47,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
 import org.welvidex.fpack.widgets.PlayerSelectListener
 import org.welvidex.fpack.widgets.ShaderToggleButton
 import org.welvidex.fpack.widgets.SnapScrollPane
-import app.core4.SoundManager
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Texture
 import java.util.ArrayList
@@ -91,7 +89,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
             NEW_GAME_BUTTON_CLICK -> {
                 val i = extra as GameScreen
-                i.soundPlayer.playClick()
+                i.sounds.playClick()
                 val uuid = (target as GamePlayScreen).config.gameDef.name
                 // tracker must be non-null here, or !! throws.
                 i.tracker!!.logEvent("ui_button_press", "new_game", uuid)
@@ -99,13 +97,13 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
             }
 
             DISMISS_DIALOG_BUTTON_CLICK -> {
-                ((target as GameMenuScreen).host.context as GameScreen).soundPlayer.playClick()
+                ((target as GameMenuScreen).host.context as GameScreen).sounds.playClick()
                 (extra as PieceSetChooser).hide()
             }
 
             IMAGE_SELECT_PANE_CHANGED -> {
                 val topBar = extra as KlotskiGame
-                topBar.context.soundPlayer.playClick()
+                topBar.context.sounds.playClick()
                 val s = target as SnapScrollPane
                 // !== compares by reference, so snapTarget changes only when the listener actor is not
                 // already lastSnapped.
@@ -116,7 +114,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
             MENU_SELECT_PANE_CHANGED -> {
                 val mahjongGame = target as MahjongGame
-                mahjongGame.context.soundPlayer.playClick()
+                mahjongGame.context.sounds.playClick()
                 val menuSelectPane = extra as SnapScrollPane
                 if (menuSelectPane.lastSnapped !== event!!.listenerActor) {
                     menuSelectPane.snapTarget = event.listenerActor
@@ -134,7 +132,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
             AVATAR_SELECT_CREATE_BUTTON -> {
                 val it = extra as GameScreen
-                it.soundPlayer.playClick()
+                it.sounds.playClick()
                 PlayerFormBuilder.buildPlayerForm(
                     it,
                     (target as AvatarGrid).stage,
@@ -152,13 +150,13 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
             CHANGE_MARKER_DISMISS_BUTTON_CLICK -> {
                 val nd = target as NewNameDialog
-                nd.screen.soundPlayer.playClick()
+                nd.screen.sounds.playClick()
                 (extra as PieceSetChooser).hide()
             }
 
             END_GAME_ICON_LISTENER -> {
                 val sw = extra as EndOfGameWidget
-                sw.screenContext.soundPlayer.playClick()
+                sw.screenContext.sounds.playClick()
                 event!!.handle(); event.stop()
                 sw.screenContext.background.launch(target as GameIcon)
             }
@@ -167,7 +165,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 val c = target as CircleMenuWidget
                 // Clicks are ignored while the menu is busy.
                 if (!c.busy) {
-                    (extra as GameScreen).soundPlayer.playClick()
+                    (extra as GameScreen).sounds.playClick()
                     c.onOptionSelected("cancel")
                     c.hideWithFade()
                 }
@@ -175,7 +173,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
             SMALL_DIALOG_CANCEL_BUTTON_CLICK -> {
                 val config = target as PlayerSelectListener
-                config.screen.context.soundPlayer.playClick()
+                config.screen.context.sounds.playClick()
                 val screen = config.screen
                 val drawable = TextureRegionDrawable(
                     TextureRegion(
@@ -192,7 +190,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
 
             TOP_BAR_MENU_CLICK -> {
                 val e = target as BottomBar
-                e.context.soundPlayer.playClick()
+                e.context.sounds.playClick()
                 event!!.handle(); event.stop()
                 e.context.background.launch(extra as GameIcon)
             }
@@ -211,7 +209,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
             GAME_ICON_CONTEXT_MENU_CLICK -> when (keycode) {
                 Keys.BACK, Keys.ESCAPE -> {
                     Gdx.app.log("", "Discard")
-                    (extra as GameScreen).soundPlayer.playClick()
+                    (extra as GameScreen).sounds.playClick()
                     val menu = target as CircleMenuWidget
                     menu.onOptionSelected("escape")
                     menu.hideWithFade()
@@ -219,7 +217,7 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
                 }
 
                 Keys.ENTER -> {
-                    (extra as GameScreen).soundPlayer.playClick()
+                    (extra as GameScreen).sounds.playClick()
                     val menu = target as CircleMenuWidget
                     menu.onOptionSelected("enter")
                     menu.hideWithFade()
@@ -260,7 +258,3 @@ class ClickAndKeyListener(val kind: Int, val target: Any, val extra: Any) : Clic
         const val TOP_BAR_MENU_CLICK: Int = 18
     }
 }
-
-/** The click sound player of the app context. */
-private val ScreenParams.soundPlayer: SoundManager
-    get() = sounds
