@@ -17,8 +17,6 @@ public class ScreenParams {
     public final AssetManager assets;
     public final SoundManager sounds;
     public final I18NBundle strings;
-    /** The strings bundle under the name the game factories read. */
-    public final I18NBundle bundle;
     public final Skin skin;
     public final AnalyticsTracker tracker;
     public final float minWidth;
@@ -48,7 +46,6 @@ public class ScreenParams {
         this.assets = assets;
         this.sounds = sounds;
         this.strings = strings;
-        this.bundle = strings;
         this.skin = skin;
         this.game = game;
         // Keeps min <= max: (480, 800) and (800, 480) both give minWidth 480 and maxWidth 800.

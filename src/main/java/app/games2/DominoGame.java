@@ -83,7 +83,7 @@ public final class DominoGame extends GameScreenFactory {
         TaggedValue passAction = new TaggedValue(this, dominoSkin, 4);
 
         final Table passButton = WidgetFactory.createLabeledIcon(assets,
-            context.bundle,
+            context.strings,
             "icon-play",
             "continue.game");
         // Packed before being handed over so the screen receives it at its preferred size.
@@ -121,7 +121,7 @@ public final class DominoGame extends GameScreenFactory {
     public final Actor createGameSettings(final GameSetup p) {
         // Rows 0 to 2 use the same order as the variant buttons in createOptionsPanel, so each
         // row's index is that variant's value.
-        MessageTableBuilder mb = new MessageTableBuilder(context.skin, context.bundle, p);
+        MessageTableBuilder mb = new MessageTableBuilder(context.skin, context.strings, p);
         mb.setRowText(0, "variant", "domino.variant.double.six.draw");
         mb.setRowText(1, "variant", "domino.variant.double.six.block");
         mb.setRowText(2, "variant", "domino.variant.muggins");

@@ -76,7 +76,7 @@ public final class GooseGame extends GameScreenFactory {
                 GameAssets.malusSound,
                 GameAssets.errorSound,
                 GameAssets.diceRollSound,
-                context.bundle.get("roll.dice.fling"),
+                context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
                 context.diceSkins.palettes[context.settings.diceFaces[1]]);

@@ -82,7 +82,7 @@ public final class HorsesGame extends GameScreenFactory {
 
         // This cast holds only for state built by createGame, which always returns a PawnGame.
         PawnGame ludo = (PawnGame) logic_;
-        Table endGameButton = WidgetFactory.createLabeledIcon(context.assets, context.bundle, "icon-cancel",
+        Table endGameButton = WidgetFactory.createLabeledIcon(context.assets, context.strings, "icon-cancel",
                 "cnc.end.game");
         // The dice style is picked by context.settings.diceFaces[1], so that value must be a
         // valid index into diceCatalog.styles.
@@ -103,7 +103,7 @@ public final class HorsesGame extends GameScreenFactory {
                 GameAssets.swooshSound,
                 GameAssets.errorSound,
                 GameAssets.diceRollSound,
-                context.bundle.get("roll.dice.fling"),
+                context.strings.get("roll.dice.fling"),
                 context.skin.getDrawable("hand"),
                 context.skin.get("default", Label.LabelStyle.class),
                 context.diceSkins.palettes[context.settings.diceFaces[1]]
@@ -116,7 +116,7 @@ public final class HorsesGame extends GameScreenFactory {
     @Override
     public final Actor createGameSettings(GameSetup setup) {
 
-        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.bundle, setup);
+        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.strings, setup);
         // Only n.pawns values 2, 3 and 4 get a label, matching the three buttons in
         // createOptionsPanel. The row keys below must match the toggle preference keys there.
         builder.setRowText(2, "n.pawns", "horses.nb.2");

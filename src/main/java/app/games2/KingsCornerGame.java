@@ -90,7 +90,7 @@ public final class KingsCornerGame extends GameScreenFactory {
                 context.skin.get("default-black", Label.LabelStyle.class),
 
                 this,
-                WidgetFactory.createLabeledIcon(context.assets, context.bundle, "icon-play", "continue.game"),
+                WidgetFactory.createLabeledIcon(context.assets, context.strings, "icon-play", "continue.game"),
                 context.sounds,
                 GameAssets.moveCardSound,
                 GameAssets.flipCardSound,
@@ -100,7 +100,7 @@ public final class KingsCornerGame extends GameScreenFactory {
     @Override
     public final Actor createGameSettings(GameSetup setup) {
 
-        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.bundle, setup);
+        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.strings, setup);
         // Only score targets 25 and 50 get labels, matching the two buttons in createOptionsPanel.
         builder.setRowText(25, "score.target", "kings.corner.score.25");
         builder.setRowText(50, "score.target", "kings.corner.score.50");

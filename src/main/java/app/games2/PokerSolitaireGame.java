@@ -83,7 +83,7 @@ public final class PokerSolitaireGame extends GameScreenFactory {
     @Override
     public final Actor createGameSettings(GameSetup setup) {
 
-        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.bundle, setup);
+        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.strings, setup);
         // Each row's setup key must match the preference key written in createOptionsPanel
         // ("shuffle", "american.scoring").
         builder.addRow("shuffle", "poker.solitaire.shuffle");

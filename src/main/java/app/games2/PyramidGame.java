@@ -92,7 +92,7 @@ public final class PyramidGame extends GameScreenFactory {
     @Override
     public final Actor createGameSettings(GameSetup setup) {
 
-        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.bundle, setup);
+        MessageTableBuilder builder = new MessageTableBuilder(context.skin, context.strings, setup);
         // Setup keys must match the preference keys used in createOptionsPanel ("solvable",
         // "single.draw").
         builder.addRow("solvable", "solvable.deal.only");

@@ -47,7 +47,7 @@ public final class DiscardDialog {
             return;
         }
 
-        final I18NBundle i18n = screen.bundle;
+        final I18NBundle i18n = screen.strings;
         final PieceSetChooser dialog = new PieceSetChooser( screen.skin, i18n.get("online.discard.title"),
                 screen.skin.getDrawable("dark-gray"), screen.layout);
 

@@ -35,7 +35,7 @@ public final class PlayerSelectListener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        PieceSetChooser pieceChooser = new PieceSetChooser(screen.context.skin, screen.context.bundle.get("stats.select.player"), screen.context.skin
+        PieceSetChooser pieceChooser = new PieceSetChooser(screen.context.skin, screen.context.strings.get("stats.select.player"), screen.context.skin
             .getDrawable("dark-gray"), screen.context.layout);
         Group buttonGroup = new FlowGroup();
         int playerItems = 0;
@@ -47,7 +47,7 @@ public final class PlayerSelectListener extends ClickListener {
             refresh.setSize(64, 64);
             aGroup.addActor(new ShaderToggleButton(screen.context.assets, refresh));
 
-            PixelSnapLabel totals = new PixelSnapLabel(screen.context.bundle.get("stats.total"), screen.context.skin, "default-gray-back");
+            PixelSnapLabel totals = new PixelSnapLabel(screen.context.strings.get("stats.total"), screen.context.skin, "default-gray-back");
             totals.setAlignment(Align.bottom);
             totals.setTouchable(Touchable.disabled);
             totals.setSize(60, totals.getPrefHeight());
@@ -61,7 +61,7 @@ public final class PlayerSelectListener extends ClickListener {
             // Guests and AI players never get a card, so they cannot be picked here.
             if (p.isGuest() || p.isAi()) //Ignore
                 continue;
-            PlayerCard playerCard = new PlayerCard(screen.context.assets, screen.context.bundle, 64, p, false);
+            PlayerCard playerCard = new PlayerCard(screen.context.assets, screen.context.strings, 64, p, false);
             playerCard.addListener(new ClickAction(this, playerCard, pieceChooser));
             buttonGroup.addActor(playerCard);
             playerItems++;
