@@ -22,7 +22,7 @@ public final class DialogButtonListener extends ClickListener {
     }
 
     @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-    public final void clicked(InputEvent inputEvent, float f, float f2) {
+    public final void clicked(InputEvent inputEvent, float x, float y) {
         int i = this.action;
         ModalBackground modalBackground = this.dialog;
         LobbyModal lobbyModal = this.screen;
