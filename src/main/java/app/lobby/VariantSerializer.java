@@ -39,7 +39,7 @@ public final class VariantSerializer extends Serializer {
 
     @Override // com.esotericsoftware.kryo.Serializer
     public final Object read(Kryo kryo, Input input, Class type) {
-        boolean z;
+        boolean registered;
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(kryo, "kryo");
@@ -58,11 +58,11 @@ public final class VariantSerializer extends Serializer {
                     // registration.
                     Registration readClass = kryo.readClass(input);
                     if (readClass != null) {
-                        z = true;
+                        registered = true;
                     } else {
-                        z = false;
+                        registered = false;
                     }
-                    if (!z) {
+                    if (!registered) {
                         array.add(null);
                     } else {
                         array.add(kryo.readObject(input, readClass.getType(), readClass.getSerializer()));
