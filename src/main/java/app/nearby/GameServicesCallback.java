@@ -103,16 +103,16 @@ public final class GameServicesCallback extends ActivityHook {
             case 3: {
                 final Object target = this.target;
                 if (requestCode == 9003) {
-                    final GamesSession target3 = (GamesSession) target;
+                    final GamesSession session = (GamesSession) target;
                     final Task<?> task = Preconditions.signedInAccountFromIntent(data);
                     try {
                         task.getResult(ApiException.class);
-                        GamesSession.updateConnection(target3);
+                        GamesSession.updateConnection(session);
                     } catch (ApiException e) {
                         Log.d("GPGCore", "Failed to connect (" + e.getMessage() + "): ", e);
-                        String string = target3.activity.getString(R.string.sign_in_other_error);
-                        GamesSession.updateConnection(target3);
-                        new AlertDialog.Builder(target3.activity)
+                        String string = session.activity.getString(R.string.sign_in_other_error);
+                        GamesSession.updateConnection(session);
+                        new AlertDialog.Builder(session.activity)
                             .setMessage(string)
                             .setNeutralButton(android.R.string.ok, null)
                             .show();
