@@ -63,7 +63,7 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
                 event.getInfo().getName();
             }
         }
-        ServiceInfo serviceInfo0 = serviceInfo;
+        ServiceInfo published = serviceInfo;
         InetAddress[] inetAddresses = event.getInfo().getInetAddresses();
         // A service without addresses cannot be dialed. The [0] index used below depends on this
         // check.
@@ -73,8 +73,8 @@ public final class NearbyMdnsService implements NearbyListener, ServiceListener 
         }
 
         // Skip the service published by this instance itself
-        if (serviceInfo0 != null && serviceInfo0.getPort() == event.getInfo().getPort()) {
-            InetAddress[] inets = serviceInfo0.getInetAddresses();
+        if (published != null && published.getPort() == event.getInfo().getPort()) {
+            InetAddress[] inets = published.getInetAddresses();
             InetAddress[] resolvedInets = event.getInfo().getInetAddresses();
             // A matching port alone is not enough. The service counts as this instance's own only
             // if it also shares an address, so another device on the same port still gets through.
