@@ -151,10 +151,10 @@ public final class EndPoint {
 					}
 				}
 			}
-			final Transport connection1 = obj;
+			final Transport replaced = obj;
 			this.connections.add(connection);
-			if (connection1 != null && connection1 != connection) {
-				this.connections.remove(connection1);
+			if (replaced != null && replaced != connection) {
+				this.connections.remove(replaced);
 			}
 		}
 		this.updateState(connection);
