@@ -206,9 +206,9 @@ public final class EndPoint {
 			this.idleSince = -1L;
 			
 			synchronized(this.nearby.packetHandlers) {
-				Iterator iterator2 = this.nearby.packetHandlers.iterator();
-				while(iterator2.hasNext()) {
-				    final Object next = iterator2.next();
+				Iterator iterator = this.nearby.packetHandlers.iterator();
+				while(iterator.hasNext()) {
+				    final Object next = iterator.next();
 					final PacketHandler handler = (PacketHandler)next;
 					Gdx.app.postRunnable(handler.endpointTask(this, 0));
 				}
@@ -221,9 +221,9 @@ public final class EndPoint {
 			}
 			
 			synchronized(this.nearby.packetHandlers) {
-				Iterator iterator2 = this.nearby.packetHandlers.iterator();
-				while(iterator2.hasNext()) {
-				    final Object next = iterator2.next();
+				Iterator iterator = this.nearby.packetHandlers.iterator();
+				while(iterator.hasNext()) {
+				    final Object next = iterator.next();
 					final PacketHandler handler = (PacketHandler)next;
 					Gdx.app.postRunnable(handler.endpointTask(this, 1));
 				}
@@ -265,9 +265,9 @@ public final class EndPoint {
 			}
 		} else {
 			synchronized (this.nearby.packetHandlers) {
-				final Iterator iterator2 = this.nearby.packetHandlers.iterator();
-				while (iterator2.hasNext()) {
-					final Object item = iterator2.next();
+				final Iterator iterator = this.nearby.packetHandlers.iterator();
+				while (iterator.hasNext()) {
+					final Object item = iterator.next();
 					final PacketHandler packetHandler = (PacketHandler) item;
 					packetHandler.handle(this, packet);
 				}
