@@ -26,8 +26,7 @@ public final class ConfirmClickListener extends ClickListener {
                 this.callback.run();
                 return;
             default:
-                GameScreen gameScreen2 = this.context;
-                gameScreen2.sounds.playClick();
+                this.context.sounds.playClick();
                 this.dialog.hide();
                 Runnable runnable2 = this.callback;
                 if (runnable2 != null) {

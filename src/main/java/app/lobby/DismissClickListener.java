@@ -24,8 +24,7 @@ public final class DismissClickListener extends ClickListener {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(event, "event");
-                GameScreen gameScreen2 = this.context;
-                gameScreen2.sounds.playClick();
+                this.context.sounds.playClick();
                 this.dialog.hide();
                 return;
         }
