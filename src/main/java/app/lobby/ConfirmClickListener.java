@@ -28,9 +28,9 @@ public final class ConfirmClickListener extends ClickListener {
             default:
                 this.context.sounds.playClick();
                 this.dialog.hide();
-                Runnable runnable2 = this.callback;
-                if (runnable2 != null) {
-                    runnable2.run();
+                Runnable callback = this.callback;
+                if (callback != null) {
+                    callback.run();
                     return;
                 }
                 return;
