@@ -14,8 +14,6 @@ public abstract class AndroidActivity extends AndroidApplication {
     public final String tag = "FPackAndroid";
     public final Array<LifecycleAdapter> listeners = new Array<>();
     public final Array<LifecycleAdapter> permissionCallbacks = new Array<>();
-    /** The same list as permissionCallbacks. */
-    public final Array<LifecycleAdapter> hooks = permissionCallbacks;
     /** Sound and music of the whole program. */
     public final ColorScheme soundManager = new ColorScheme();
 

@@ -80,7 +80,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
 
         this.serving = serving;
         if (serving) {
-            this.context.hooks.add(this.permissionCallback);
+            this.context.permissionCallbacks.add(this.permissionCallback);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
@@ -101,7 +101,7 @@ public final class BleInterface implements NearbyListener, Cancelable {
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.context.registerReceiver(this.stateReceiver, filter);
         } else {
-            this.context.hooks.removeValue(this.permissionCallback, true);
+            this.context.permissionCallbacks.removeValue(this.permissionCallback, true);
             context.unregisterReceiver(this.stateReceiver);
         }
 
