@@ -10,14 +10,11 @@ import com.badlogic.gdx.assets.AssetManager;
 
 public final class AssetRequest {
     public final String fileName;
-    /** The file name under the name the play screen's listeners read. */
-    public final String path;
     public final Class type;
     public final AssetLoaderParameters parameters;
 
     public AssetRequest(String fileName, Class type, AssetLoaderParameters parameters) {
         this.fileName = fileName;
-        this.path = fileName;
         this.type = type;
         this.parameters = parameters;
     }

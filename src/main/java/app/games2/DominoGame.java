@@ -77,7 +77,7 @@ public final class DominoGame extends GameScreenFactory {
         DominoSkin dominoSkin = new DominoSkin(context.batchPool,
             context.settings,
             dominoAtlas,
-            (TextureAtlas) assets.get(uiAtlas.path, uiAtlas.type));
+            (TextureAtlas) assets.get(uiAtlas.fileName, uiAtlas.type));
         // Passed to DominoScreen together with passButton, so both act as the screen's pass or
         // continue control.
         TaggedValue passAction = new TaggedValue(this, dominoSkin, 4);

@@ -60,7 +60,7 @@ public final class GooseGame extends GameScreenFactory {
         AssetManager assets = context.assets;
         WidgetConfig bg = (WidgetConfig) GameAssets.gameOfGooseSprites.get(assets);
         AssetRequest atlasRequest = GameAssets.draughtsAtlas;
-        AtlasRegion whitePiece = ((TextureAtlas) assets.get(atlasRequest.path, atlasRequest.type)).findRegion("draught-white");
+        AtlasRegion whitePiece = ((TextureAtlas) assets.get(atlasRequest.fileName, atlasRequest.type)).findRegion("draught-white");
         AssetRequest shaderRequest = GameAssets.fontDistanceShader;
         com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable whiteDrawable = (com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) context.skin.getDrawable("white");
         CardGameWidget w = new CardGameWidget(me,
@@ -68,7 +68,7 @@ public final class GooseGame extends GameScreenFactory {
                 bg,
                 whitePiece,
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),
-                (ShaderProgram) assets.get(shaderRequest.path, shaderRequest.type),
+                (ShaderProgram) assets.get(shaderRequest.fileName, shaderRequest.type),
                 context.skin.getDrawable("black-mini-frame"),
                 context.skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.swooshSound,

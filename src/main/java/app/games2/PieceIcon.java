@@ -26,7 +26,7 @@ public final class PieceIcon extends Table implements Disposable {
         // Loaded synchronously so the config can be read on the next lines.
         requests[pieceIndex].loadBlocking(assets);
         AssetRequest request = requests[pieceIndex];
-        WidgetConfig config = (WidgetConfig) assets.get(request.path, request.type);
+        WidgetConfig config = (WidgetConfig) assets.get(request.fileName, request.type);
         Image image = new Image(new PolygonWidget(config), Scaling.fit);
         // Scales the larger side to 128. A 256x512 config gives 0.25.
         float scaleFactor = 128f / Math.max(config.width, config.height);

@@ -190,8 +190,8 @@ public final class ClickAction extends ClickListener {
 
             // Twelve domino styles; styleIndex and the user object both equal i.
             for (int i=0; i<12; i++) {
-                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.dominoAtlas.path, GameAssets.dominoAtlas.type);
-                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.uiAtlas.path, GameAssets.uiAtlas.type);
+                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.dominoAtlas.fileName, GameAssets.dominoAtlas.type);
+                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type);
                 DominoSkin skin2 = new DominoSkin(g.batchPool,g.settings,tiles,common);
                 skin2.overrideValue=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);
@@ -251,8 +251,8 @@ public final class ClickAction extends ClickListener {
             for(int j=0;j<36;j++) tileDeck.add(j);
             ((Table) scroll.getActor()).add().minWidth(scroll.leftOffset()).expand();
             for (int i = 0; i < 15; i++) {
-                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongAtlas.path, GameAssets.mahjongAtlas.type);
-                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.uiAtlas.path, GameAssets.uiAtlas.type);
+                TextureAtlas tiles = (TextureAtlas) assetManager.get(GameAssets.mahjongAtlas.fileName, GameAssets.mahjongAtlas.type);
+                TextureAtlas common = (TextureAtlas) assetManager.get(GameAssets.uiAtlas.fileName, GameAssets.uiAtlas.type);
                 TileSpriteFactory skin2 = new TileSpriteFactory(g.batchPool, g.settings, tiles, common);
                 skin2.overrideIndex=i;
                 PanelLayoutGroup tileGroup = new PanelLayoutGroup(skin2);

@@ -71,7 +71,7 @@ public class PrivacyPanel extends ModalBackground {
         if (!context.preferences.isAdFree() && !settings.newInstall && settings.privacyProcessed) {
             innerTable.add(adsText).pad(32, 32, 0, 32).expandX().fill().row();
             AssetRequest skinAsset = GameAssets.skin;
-            Image icon = new Image(((Skin) context.assets.get(skinAsset.path, skinAsset.type)).getDrawable("lock"));
+            Image icon = new Image(((Skin) context.assets.get(skinAsset.fileName, skinAsset.type)).getDrawable("lock"));
             icon.setOrigin(Align.center);
             icon.setName("icon");
             Label notice = new PixelSnapLabel(strings.get("privacy.ads.consent"), skin);
