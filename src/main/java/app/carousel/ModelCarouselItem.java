@@ -128,7 +128,7 @@ public final class ModelCarouselItem extends CarouselItem
 
         //pass 1.
         //rend mesh.
-        final Texture meshTexture = (Texture) GameAssets.gameboxTexture.get2(game4D);
+        final Texture meshTexture = (Texture) GameAssets.gameboxTexture.get(game4D);
         meshTexture.bind();
 
         ShaderProgram shader = modelShader;

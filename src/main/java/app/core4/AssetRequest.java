@@ -41,16 +41,8 @@ public final class AssetRequest {
         }
     }
 
-    public final Object get2(AssetManager assets) {
-        return assets.get(fileName, type);
-    }
-
     public final Object get(AssetManager assets) {
-        return get2(assets);
-    }
-
-    public final Object resolve(AssetManager assets) {
-        return get2(assets);
+        return assets.get(fileName, type);
     }
 
     public final void load(AssetManager assets) {

@@ -61,7 +61,7 @@ public abstract class SoundManager {
         if (this.soundsEnabled) {
             if (this.assetManager.isLoaded(assetName.fileName, assetName.type)) {
                 Gdx.app.debug("SoundManager", "Playing sound : " + assetName.fileName);
-                ((Sound) assetName.get2(this.assetManager)).play(this.soundVolume);
+                ((Sound) assetName.get(this.assetManager)).play(this.soundVolume);
             }
         }
     }
@@ -80,7 +80,7 @@ public abstract class SoundManager {
         if (this.soundsEnabled) {
             if (this.assetManager.isLoaded(assetName.fileName, assetName.type)) {
                 Gdx.app.debug("SoundManager", "Playing sound : " + assetName.fileName);
-                ((Sound) assetName.get2(this.assetManager)).play(this.soundVolume * scale);
+                ((Sound) assetName.get(this.assetManager)).play(this.soundVolume * scale);
             }
         }
     }

@@ -56,19 +56,19 @@ public final class AlquerqueGame extends GameScreenFactory {
         final CaptureSolitaire game = (CaptureSolitaire) world;
         final ScreenParams context = this.context;
         final AssetManager assets = context.assets;
-        final TextureAtlas wa = (TextureAtlas) GameAssets.reversiAtlas.get2(assets);
+        final TextureAtlas wa = (TextureAtlas) GameAssets.reversiAtlas.get(assets);
         final Skin skin = context.skin;
 
         // Both pawn regions come from the same reversi atlas, looked up by index 1 and 31.
         return new StandardBoardActor(
                 game,
                 context.sounds,
-                (WidgetConfig) GameAssets.baghBandiSprites.get2(assets),
+                (WidgetConfig) GameAssets.baghBandiSprites.get(assets),
                 wa.findRegion("pawn", 1),
                 wa.findRegion("pawn", 31),
                 skin.getDrawable("white"),
                 skin.get("russo-14-2x", Label.LabelStyle.class),
-                (ShaderProgram) GameAssets.fontDistanceShader.get2(assets),
+                (ShaderProgram) GameAssets.fontDistanceShader.get(assets),
                 skin.getDrawable("black-mini-frame"),
                 skin.get("default-black", Label.LabelStyle.class),
                 GameAssets.bassSound,

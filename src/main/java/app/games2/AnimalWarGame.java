@@ -64,8 +64,8 @@ public final class AnimalWarGame extends GameScreenFactory {
     public final ZoomControl createView(final SyncState world) {
         final SolitaireGame g = (SolitaireGame) world;
         final AbstractCardGroup ui;
-        final ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get2(this.context.assets);
-        final TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get2(this.context.assets);
+        final ShaderProgram shader = (ShaderProgram) GameAssets.cardShader.get(this.context.assets);
+        final TextureAtlas cards = (TextureAtlas) GameAssets.cardsAtlas.get(this.context.assets);
         final int style = g.spec.options.getInteger(0, "card.type");
         // Style 0 builds battle sprites. Any other value falls through to classic cards.
         if (style == 0) {

@@ -84,7 +84,7 @@ public final class BackgammonGame extends GameScreenFactory {
         final GameSettings c = context.settings;
         BackgammonGameScreen s = new BackgammonGameScreen(g,
                 context.sounds,
-                (WidgetConfig) backgammonSprites.get2(context.assets),
+                (WidgetConfig) backgammonSprites.get(context.assets),
                 (WidgetConfig) context.assets.get(backgammonVideauSprites.fileName, backgammonVideauSprites.type),
                 (com.badlogic.gdx.graphics.glutils.ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
                 context.skin.get("russo-32", LabelStyle.class),

@@ -86,7 +86,7 @@ public final class LudoGame extends GameScreenFactory {
         final AbstractGameBoard ui = new LudoBoardView(
                 game,
                 context.sounds,
-                (WidgetConfig) GameAssets.ludoSprites.get2(context.assets),
+                (WidgetConfig) GameAssets.ludoSprites.get(context.assets),
                 ((TextureAtlas) context.assets.get(GameAssets.reversiAtlas.fileName, GameAssets.reversiAtlas.type)).findRegion("pawn", 1),
                 pauseAllDecorator,
                 context.skin.get("russo-14-2x", Label.LabelStyle.class),

@@ -64,7 +64,7 @@ public final class MexicanTrainGame extends GameScreenFactory {
     @Override
     public final ZoomControl createView(SyncState gs) {
         var dg = (PuzzleGame)gs;
-        var heroSkin = new DominoSkin(context.batchPool, context.settings, (TextureAtlas)dominoAtlas.resolve(context.assets), (TextureAtlas)context.assets.get(uiAtlas.fileName, uiAtlas.type));
+        var heroSkin = new DominoSkin(context.batchPool, context.settings, (TextureAtlas)dominoAtlas.get(context.assets), (TextureAtlas)context.assets.get(uiAtlas.fileName, uiAtlas.type));
         var hole = new TaggedValue(this, heroSkin, 5);
 
 

@@ -71,7 +71,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
         final GameSettings c = context.settings;
         SnakeNLaddersScreen s = new LudoGameWidget(this, g,
                 context.sounds,
-                (WidgetConfig) snakesAndLaddersSprites[boardSize].get2(context.assets),
+                (WidgetConfig) snakesAndLaddersSprites[boardSize].get(context.assets),
                 ((TextureAtlas) context.assets.get(draughtsAtlas.fileName, draughtsAtlas.type)).findRegion("draught-white"),
                 context.skin.get("russo-14-2x", LabelStyle.class),
                 (com.badlogic.gdx.graphics.glutils.ShaderProgram) context.assets.get(fontDistanceShader.fileName, fontDistanceShader.type),
@@ -115,7 +115,7 @@ public final class SnakesAndLaddersGame extends GameScreenFactory {
         // snakesAndLaddersSprites.
         int[] stars = new int[]{1, 2, 2, 3};
         for (int i = 0; i < snakesAndLaddersSprites.length; i++) {
-            final WidgetConfig cfg = (WidgetConfig) snakesAndLaddersSprites[i].get2(context.assets);
+            final WidgetConfig cfg = (WidgetConfig) snakesAndLaddersSprites[i].get(context.assets);
             final ShiftedImageButton sw = new ShiftedImageButton(context, new PolygonWidget(cfg), rg, i, state);
             sw.getImage().setOrigin(0, 0);
             // Fits the longer side into 198 px, e.g. a 990x660 board gets scale 0.2, leaving a 1

@@ -87,7 +87,7 @@ public final class SudokuGame extends GameScreenFactory
 
 
         // The cell factory and both mark labels share one distance-field shader.
-        var shader = (ShaderProgram)fontDistanceShader.resolve(context.assets);
+        var shader = (ShaderProgram)fontDistanceShader.get(context.assets);
         SymbolCellFactory factory = new SymbolCellFactory(this, shader);
 
         ShaderLabel markLabel = new ShaderLabel(shader, context.strings.get("sudoku.mark"), context.skin.get("russo-32", Label.LabelStyle.class));

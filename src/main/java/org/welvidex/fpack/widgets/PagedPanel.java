@@ -315,7 +315,7 @@ public abstract class PagedPanel extends ModalBackground {
         if (pane != null) {
             throw new GdxRuntimeException("Frame already created !");
         }
-        final Skin skin = (Skin) GameAssets.skin.get2(assets);
+        final Skin skin = (Skin) GameAssets.skin.get(assets);
         Table content;
         content = new Table(skin);
         content.defaults().left();
