@@ -85,7 +85,7 @@ class LobbyHostPanel(val context: GameScreen, val selector: AvatarSelector, spin
 
         // update players panel
         val network = context.networkManager
-        val players = network.state.players()
+        val players = network.state.players2
         var i = 0
         // The index advances only when the icon stays; removing a child shifts the next one into
         // slot i.

@@ -99,7 +99,7 @@ class LobbyPlayersTable(
         // down one slot. Every child is assumed to be a PlayerIcon.
         while (i < playerIcons.children.size) {
             val card = playerIcons.children[i] as PlayerIcon
-            val know = nm.state.players().any { it.address == address && it.id == card.player.id }
+            val know = nm.state.players2.any { it.address == address && it.id == card.player.id }
             if (!know) playerIcons.removeActor(card)
             else {
                 i++
@@ -109,7 +109,7 @@ class LobbyPlayersTable(
 
         // add new players icons
         nm.hostAddress?.also {
-            val players: Array<LobbyPlayer> = nm.state.players()
+            val players: Array<LobbyPlayer> = nm.state.players2
             for (lp in players) {
                 if (lp.address == address) {
                     val exist = playerIcons.children.firstOrNull {

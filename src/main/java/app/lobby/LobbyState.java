@@ -17,10 +17,6 @@ public interface LobbyState {
 
     LobbyPlayer[] getPlayers2();
 
-    default LobbyPlayer[] players() {
-        return getPlayers2();
-    }
-
     void receive(NearbyAddress address, Object message);
 
     void disconnect(NearbyAddress address);
