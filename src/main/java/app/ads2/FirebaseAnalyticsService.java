@@ -66,10 +66,6 @@ public final class FirebaseAnalyticsService extends LifecycleAdapter implements 
         }
     }
 
-    public final void trackEvent(String category, String action, String label) {
-        logEvent(category, action, label);
-    }
-
     public final void disableAnalytics() {
         // The opt-out flag is saved before the SDK calls, so it is kept even if they throw, and
         // onCreate reads it on the next start.

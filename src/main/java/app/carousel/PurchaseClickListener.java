@@ -34,7 +34,7 @@ public final class PurchaseClickListener extends ClickListener {
                 // The event is sent only when a tracker is set, and the cast requires it to be a
                 // FirebaseAnalyticsService.
                 if (analyticsTracker != null) {
-                    ((FirebaseAnalyticsService) analyticsTracker).trackEvent("ui_button_press", "menu_upgrade", "");
+                    ((FirebaseAnalyticsService) analyticsTracker).logEvent("ui_button_press", "menu_upgrade", "");
                 }
                 Stage stage = this.screen.stage;
                 // The UpgradeAction index matches this branch. A true result triggers the upgrade
@@ -46,7 +46,7 @@ public final class PurchaseClickListener extends ClickListener {
                 gameScreen2.sounds.playClick();
                 AnalyticsTracker analyticsTracker2 = gameScreen2.tracker;
                 if (analyticsTracker2 != null) {
-                    ((FirebaseAnalyticsService) analyticsTracker2).trackEvent("ui_button_press", "menu_restore", "");
+                    ((FirebaseAnalyticsService) analyticsTracker2).logEvent("ui_button_press", "menu_restore", "");
                 }
                 this.game.achievements.requestRestore(this.game, this.screen.stage, new UpgradeAction(this.panel, 1));
                 return;
