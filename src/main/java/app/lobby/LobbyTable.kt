@@ -65,12 +65,11 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
 
     override fun act(delta: Float) {
         super.act(delta)
-        val d = context
         // Nothing updates unless the current state is StateHolder.Core with data.
-        val state = d.networkManager.state.state as? StateHolder
+        val state = context.networkManager.state.state as? StateHolder
         val game = state?.state
         if (game != null) {
-            val assets = d.assets
+            val assets = context.assets
             var changed = false
             var modeChanged = false
 
@@ -92,7 +91,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
 
             // Setup game logo & info
             if (gameLogo == null) {
-                val g = d.gameState
+                val g = context.gameState
                 // The icon is loaded synchronously before the carousel item that uses it is
                 // created, which stalls this frame.
                 gameSubscription = GameAssets.iconAsset(game.mode.name)
@@ -127,11 +126,11 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                     // When the game skin returns null, settingsPanel stays null and the layouts
                     // leave it out.
                     if (settingContainer != null) {
-                        val s = d.skin
+                        val s = context.skin
                         settingsPanel = LabelFrame(
                             s.getDrawable("gray"),
                             s.getDrawable("white"),
-                            d.strings.get("game.settings"),
+                            context.strings.get("game.settings"),
                             s.get(Label.LabelStyle::class.java),
                             settingContainer
                         )
@@ -161,7 +160,7 @@ class LobbyTable(val context: GameScreen) : Table(context.skin), Disposable {
                 }
                 if (!know) {
                     val card = PlayerIcon(
-                        assets, d.gameState.bundle, 64f, player, false
+                        assets, context.gameState.bundle, 64f, player, false
                     )
                     playerGroup.addActor(card)
                     changed = true
