@@ -73,7 +73,6 @@ class LobbyPlayersTable(
     override fun act(delta: Float) {
         super.act(delta)
         val nm = context.networkManager
-        val ga = context
         val host = nm.hostAddress
         val isLocal = (address == host)
         // "Local" is decided by hostAddress, not by connectedAddress as the caption is.
@@ -116,10 +115,10 @@ class LobbyPlayersTable(
                         (it as PlayerIcon).player.id == lp.id
                     } != null
                     if (!exist) {
-                        val registry: PlayerRegistry = ga.gameState.players
+                        val registry: PlayerRegistry = context.gameState.players
                         val player = lp.findOrCreate(it, registry, context.skin)
                         playerIcons.addActor(
-                            PlayerIcon(ga.assets, ga.gameState.bundle, 64f, player, false)
+                            PlayerIcon(context.assets, context.gameState.bundle, 64f, player, false)
                         )
                     }
                 }
