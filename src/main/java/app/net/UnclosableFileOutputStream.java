@@ -30,19 +30,19 @@ public final class UnclosableFileOutputStream extends OutputStream {
     }
 
     @Override
-    public final void write(int i) throws IOException {
-        this.stream.write(i);
+    public final void write(int b) throws IOException {
+        this.stream.write(b);
     }
 
     @Override
-    public final void write(byte[] bArr) throws IOException {
-        Intrinsics.checkNotNullParameter(bArr, "b");
-        this.stream.write(bArr);
+    public final void write(byte[] b) throws IOException {
+        Intrinsics.checkNotNullParameter(b, "b");
+        this.stream.write(b);
     }
 
     @Override
-    public final void write(byte[] bArr, int i, int i2) throws IOException {
-        Intrinsics.checkNotNullParameter(bArr, "bytes");
-        this.stream.write(bArr, i, i2);
+    public final void write(byte[] bytes, int off, int len) throws IOException {
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
+        this.stream.write(bytes, off, len);
     }
 }
