@@ -333,9 +333,9 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
     fun syncPlayers(seats: GdxArray<PlayerProfile>) {
         // Once one local player is found without a seat, a single filter drops all such players,
         // so the loop stops there.
-        for (i1 in 0 until players.size) {
-            if (players[i1].address == localAddress) {
-                val p = seats.find { players[i1].id == it.id }
+        for (i in 0 until players.size) {
+            if (players[i].address == localAddress) {
+                val p = seats.find { players[i].id == it.id }
                 if (p == null) {
                     players = players.filter {
                         it.address != localAddress || seats.find { player -> it.id == player.id } != null
