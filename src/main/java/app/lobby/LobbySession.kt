@@ -35,13 +35,13 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
         comm.setServing(true)
         comm.setScanning(true)
         comm.setAdvertising(false)
-        for (c0 in comm.connections.values) {
-            if (c0.state == 0) {
-                val endpointId = c0.info.getUuid()
+        for (endpoint in comm.connections.values) {
+            if (endpoint.state == 0) {
+                val endpointId = endpoint.info.getUuid()
                 if (localAddress is NearbyAddress) updateQueue.connect(context.nearbyManager.connections[endpointId])
                 continue
             }
-            updateQueue.connect(c0)
+            updateQueue.connect(endpoint)
         }
     }
 
@@ -370,13 +370,13 @@ class LobbySession(val context: AppContext, @JvmField val localAddress: Address,
             app.nearbyManager.setServing(true)
             val comm = app.nearbyManager
             comm.setScanning(true)
-            for (c0 in comm.connections.values) {
-                if (c0.state == 0) {
-                    val endpointId = c0.info.getUuid()
+            for (endpoint in comm.connections.values) {
+                if (endpoint.state == 0) {
+                    val endpointId = endpoint.info.getUuid()
                     if (localAddress is NearbyAddress) updateQueue.connect(app.nearbyManager.connections[endpointId])
                     continue
                 }
-                updateQueue.connect(c0)
+                updateQueue.connect(endpoint)
             }
         }
     }
