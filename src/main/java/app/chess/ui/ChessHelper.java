@@ -665,10 +665,9 @@ public abstract class ChessHelper {
             if (target != null && ViewState.isAttached(target)) {
                 final ArrayList listeners = (ArrayList) target.getTag(R.id.tag_unhandled_key_listeners);
                 if (listeners != null) {
-                    final int last = listeners.size() - 1;
-                    if (last >= 0) {
-                        ListenerCasts.cast(listeners.get(last));
-                        throw null;
+                    for (int i = listeners.size() - 1; i >= 0; i--) {
+                        if (ListenerCasts.cast(listeners.get(i)).onUnhandledKeyEvent(target, event))
+                            break;
                     }
                 }
             }
