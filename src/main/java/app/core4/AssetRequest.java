@@ -21,8 +21,8 @@ public final class AssetRequest {
 
     // increments the reference count of the asset and, recursively, of its dependencies
     public static void retainAsset(AssetManager mgr, String assetName) {
-        // The count is read under the store's lock, but the write and the walk over dependencies
-        // happen after the lock is released.
+        // The count is read and written under the store's lock, but the walk over dependencies
+        // happens after the lock is released.
         int rc;
         synchronized (mgr) {
             if (!mgr.isLoaded(assetName)) {
@@ -31,8 +31,8 @@ public final class AssetRequest {
                 throw new GdxRuntimeException("Asset not loaded: " + assetName);
             }
             rc = mgr.getReferenceCount(assetName);
+            mgr.setReferenceCount(assetName, rc + 1);
         }
-        mgr.setReferenceCount(assetName, rc + 1);
         Array<String> deps = mgr.getDependencies(assetName);
         // Null means the asset has no dependencies, so the recursion stops.
         if (deps == null) return;
