@@ -35,7 +35,7 @@ public final class LayoutTable extends Table {
             // Only a rounded total of exactly 0, 90, 180 or 270 remaps the sides. Any other value,
             // such as 360 or -90, uses the unrotated mapping.
             switch (Math.round(rotation)) {
-                case 90: 
+                case 270:
                     bottom= leftShown;
 					right= belowShown;
 					left= aboveShown;
@@ -47,7 +47,7 @@ public final class LayoutTable extends Table {
 					left= rightShown;
 					right= leftShown;
                     break;
-                case 270:
+                case 90: 
 					top= leftShown;
 					right= aboveShown;
 					left= belowShown;
