@@ -104,9 +104,9 @@ public final class GlyphRenderer implements Disposable {
 		// Packing is locked so that several renderers can share one packer.
 		synchronized (gpm) {
 			rect = gpm.pack(glyphRegion);
+			// The page index is taken as the last page in the packer.
+			g.page = gpm.getPages().size - 1;
 		}
-		// The page index is taken as the last page in the packer.
-		g.page = gpm.getPages().size - 1;
 		g.srcX = (int) rect.x;
 		g.srcY = (int) rect.y;
 		glyphRegion.dispose();
