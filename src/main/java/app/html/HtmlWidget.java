@@ -138,7 +138,7 @@ public class HtmlWidget extends WidgetGroup implements Disposable {
                 e.printStackTrace();
                 // On failure the children are removed and a fixed message document is shown
                 // instead. That second parse is not guarded.
-                clear();
+                clearChildren();
                 parser.reset();
                 parser.parse("<html>Failed to parse input (see log for details)</html>");
             }

@@ -207,4 +207,19 @@ public class MenuScreenTest {
       assertNotEquals(before, menu.content.getClass());
       assertNotEquals(zoomed, d.context().settings.menuZoomed);
    }
+
+   @Test
+   public void aPageThatFailsToParseKeepsLaterLinksWorking() throws Exception {
+      d.start();
+      HtmlWidget html = d.find(HtmlWidget.class, w -> w.isVisible());
+      html.setHtml("Privacy");
+      html.setHtml("<html><a href=\"https://example.com/privacy\">Privacy policy</a></html>");
+      d.p.frames(40);
+      Rectangle link = html.renderContext.links.first().bounds;
+      Vector2 v = html.getStage().stageToScreenCoordinates(html.localToStageCoordinates(link.getCenter(new Vector2())));
+      d.p.touch(v.x, v.y, v.x, v.y);
+      d.p.frames(40);
+      Intent view = shadowOf((Activity) d.controller.get()).getNextStartedActivity();
+      assertEquals("https://example.com/privacy", view.getDataString());
+   }
 }
