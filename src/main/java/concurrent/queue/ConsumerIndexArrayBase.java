@@ -3,6 +3,7 @@ package concurrent.queue;
 public abstract class ConsumerIndexArrayBase extends PaddedQueueA {
 
   public static final long CONSUMER_INDEX_OFFSET = va.a_2.a(ConsumerIndexArrayBase.class, "consumerIndex");
+  public volatile long consumerIndex;
 
   public ConsumerIndexArrayBase(int capacity) {
     super(capacity);
@@ -20,6 +21,6 @@ public abstract class ConsumerIndexArrayBase extends PaddedQueueA {
   }
 
   public final long consumerIndex() {
-    return 0;
+    return consumerIndex;
   }
 }

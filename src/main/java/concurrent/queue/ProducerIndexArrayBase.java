@@ -2,19 +2,20 @@ package concurrent.queue;
 
 public abstract class ProducerIndexArrayBase extends PaddedArrayQueue {
   public static final long PRODUCER_INDEX_OFFSET = va.a_2.a(ProducerIndexArrayBase.class, "producerIndex");
+  public volatile long producerIndex;
 
   public ProducerIndexArrayBase(int capacity) {
     super(capacity);
   }
 
   /**
-   * Succeeds only while producerIndex is 0, and then stores 1.
+   * Succeeds only while producerIndex is expect, and then stores expect + 1.
    */
   public final boolean casProducerIndex(long expect) {
-    return va.a_2.a.compareAndSwapLong(this, PRODUCER_INDEX_OFFSET, 0, 1);
+    return va.a_2.a.compareAndSwapLong(this, PRODUCER_INDEX_OFFSET, expect, expect + 1);
   }
 
   public final long producerIndex() {
-    return 0;
+    return producerIndex;
   }
 }

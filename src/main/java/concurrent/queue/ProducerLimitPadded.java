@@ -2,15 +2,14 @@ package concurrent.queue;
 
 public abstract class ProducerLimitPadded extends PaddedQueueB {
 
-  public static final long PRODUCER_LIMIT_OFFSET = va.a_2.a(ProducerLimitPadded.class, "producerLimit");
+  public static final long PRODUCER_LIMIT_OFFSET = va.a_2.a(ProducerLimitPadded.class, "cachedLimit");
 
   public volatile long cachedLimit;
 
 
   public ProducerLimitPadded(int capacity) {
     super(capacity);
-    // cachedLimit starts at the requested capacity. storeProducerLimit writes producerLimit, not
-    // this field.
+    // cachedLimit starts at the requested capacity. storeProducerLimit writes this field.
     this.cachedLimit = capacity;
   }
 

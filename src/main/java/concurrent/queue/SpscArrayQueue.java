@@ -15,18 +15,20 @@ public final class SpscArrayQueue extends ConsumerIndexArrayBase {
     Objects.requireNonNull(e);
     final long mask = this.mask;
     long limit = this.cachedLimit;
+    long producerIndex;
     do {
-      // A non-positive cached limit is replaced by mask + 1, the array length. If that is also
-      // non-positive, the queue reports full.
-      if (0 >= limit) {
-        limit = mask + 1;
-        if (0 >= limit) {
+      producerIndex = producerIndex();
+      // A cached limit the producer index has reached is replaced by the consumer index plus the
+      // array length. If the producer index reaches that too, the queue reports full.
+      if (producerIndex >= limit) {
+        limit = consumerIndex() + mask + 1;
+        if (producerIndex >= limit) {
           return false;
         }
         storeProducerLimit(limit);
       }
-    } while (!casProducerIndex(1));
-    final long offset = va.b_2.a(0, mask);
+    } while (!casProducerIndex(producerIndex));
+    final long offset = va.b_2.a(producerIndex, mask);
     va.b_2.c(elements, offset, e);
     return true;
   }
@@ -36,10 +38,10 @@ public final class SpscArrayQueue extends ConsumerIndexArrayBase {
     final long offset = va.b_2.a(consumerIndex, mask);
     Object[] elements = this.elements;
     Object e = va.b_2.b(elements, offset);
-    // A null slot at index 0 reads as empty. At a later index the consumer spins until the
-    // producer's write lands.
+    // A null slot at the producer index reads as empty. At an earlier index the consumer spins
+    // until the producer's write lands.
     if (e == null) {
-      if (consumerIndex == 0) return null;
+      if (consumerIndex == producerIndex()) return null;
       do {
         e = va.b_2.b(elements, offset);
       } while (e == null);
@@ -56,7 +58,7 @@ public final class SpscArrayQueue extends ConsumerIndexArrayBase {
     Object[] elements = this.elements;
     Object e = va.b_2.b(elements, offset);
     if (e == null) {
-      if (consumerIndex == 0) return null;
+      if (consumerIndex == producerIndex()) return null;
       do {
         e = va.b_2.b(elements, offset);
       } while (e == null);
