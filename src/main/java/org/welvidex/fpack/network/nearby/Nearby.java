@@ -81,7 +81,7 @@ public final class Nearby {
       }
       EndPointType machineOS;
       // 1: iOS, 2: Android, otherwise the desktop OS is detected from its name
-      switch (WhenMappings.$EnumSwitchMapping$0[0]) {
+      switch (WhenMappings.$EnumSwitchMapping$0[Platform.app.getType().ordinal()]) {
          case 1:
             machineOS = EndPointType.iOS;
             break;
