@@ -11,11 +11,12 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
+import org.welvidex.fpack.GameActivity;
 import org.welvidex.gsm.res.R;
 
 public class AndroidLauncher extends Activity {
 
-    private Class<? extends Activity> gameActivityClass;
+    private Class<? extends Activity> gameActivityClass = GameActivity.class;
 
     @Override
     protected void onStart() {
