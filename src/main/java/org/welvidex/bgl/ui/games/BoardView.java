@@ -166,11 +166,11 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
     }
 
     public float getOrientedWidth() {
-        return getRotation() == 0.0F || getRotation() == 180.0F ? getHeight() : getWidth();
+        return getRotation() == 0.0F || getRotation() == 180.0F ? getWidth() : getHeight();
     }
 
     public float getOrientedHeight() {
-        return getRotation() == 0.0F || getRotation() == 180.0F ? getWidth() : getHeight();
+        return getRotation() == 0.0F || getRotation() == 180.0F ? getHeight() : getWidth();
     }
 
     public float getBoardWidth() {

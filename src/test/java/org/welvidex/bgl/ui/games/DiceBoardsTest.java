@@ -157,6 +157,17 @@ public class DiceBoardsTest {
    }
 
    @Test
+   public void battleshipLayoutAreaHoldsTheWidthOfAnUprightBoard() throws Exception {
+      GameScreen screen = start("battleship");
+      BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
+      BoardHitTester hits = (BoardHitTester) board.hitTester;
+      // the guest's board stands upright; on the portrait screen the area is as wide as the widest board
+      BoardView view = hits.views[0];
+      assertEquals(0, view.getRotation(), 0);
+      assertEquals(view.getWidth(), hits.bounds.width, 0.01f);
+   }
+
+   @Test
    public void snakesAndLaddersRollsByFlingAndMovesByTap() throws Exception {
       GameScreen screen = start("snakes.n.ladders");
       SnakeNLaddersScreen board = (SnakeNLaddersScreen) screen.gameWidget;
