@@ -102,9 +102,9 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
                 }
                 boardView.setRowShip(i, shipType);
             }
-            // The view holds 7 rows, so this assumes n is at most 7. When n is exactly 7, nothing
+            // The view holds 8 rows, so this assumes n is at most 8. When n is exactly 8, nothing
             // is cleared.
-            for (; n < 7; n++) {
+            for (; n < 8; n++) {
                 boardView.setRowShip(n, -1);
             }
         }
@@ -253,14 +253,14 @@ public final class BattleshipBoardWidget extends ShadowBoardWidget implements Pa
         for (int b = 0; b < 2; b++)
             for (int i = 0; i < boardSize; i++)
                 if (g.isBoardVisible()) {
-                    // Row i uses line boardSize-i-1 and child 7 - i, so reversed must have at
-                    // least 8 children.
+                    // Row i uses line boardSize-i-1 and child 8 - i, so reversed must have at
+                    // least 9 children.
                     int cellIndex = g.getCell(boardSize - i - 1, b);
                     boolean hit = g.isHit(g.firstLayer.findItem(cellIndex));
                     final BoardView boardView = ((BoardHitTester) hitTester).boardViews[b];
-                    ((Image) boardView.reversed.getChildren().get(7 - i)).setColor(hit ? hitColor : Color.WHITE);
+                    ((Image) boardView.reversed.getChildren().get(8 - i)).setColor(hit ? hitColor : Color.WHITE);
                 } else
-                    ((Image) ((BoardHitTester) hitTester).boardViews[b].reversed.getChildren().get(7 - i)).setColor(Color.WHITE);
+                    ((Image) ((BoardHitTester) hitTester).boardViews[b].reversed.getChildren().get(8 - i)).setColor(Color.WHITE);
     }
 
     @Override

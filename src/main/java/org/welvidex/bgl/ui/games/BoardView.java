@@ -186,7 +186,7 @@ public final class BoardView extends com.badlogic.gdx.scenes.scene2d.Group {
     }
 
     public void setRowImage(int index, int texIndex) {
-        var image = (Image) this.rowsTable.getChildren().get(7 - index);
+        var image = (Image) this.rowsTable.getChildren().get(8 - index);
         // A negative texIndex clears the row image.
         if (texIndex < 0) {
             image.setDrawable(null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import app.game.ChainNode;
 import app.games.BattleshipState;
@@ -165,6 +166,15 @@ public class DiceBoardsTest {
       BoardView view = hits.views[0];
       assertEquals(0, view.getRotation(), 0);
       assertEquals(view.getWidth(), hits.bounds.width, 0.01f);
+   }
+
+   @Test
+   public void battleshipShipColumnFillsFromTheBottomRow() throws Exception {
+      GameScreen screen = start("battleship");
+      BattleshipBoardWidget board = (BattleshipBoardWidget) screen.gameWidget;
+      // under the name the eight row images hold the fleet's ships from the bottom up
+      BoardView view = ((BoardHitTester) board.hitTester).views[0];
+      assertNotNull(((Image) view.rowsTable.getChildren().peek()).getDrawable());
    }
 
    @Test
