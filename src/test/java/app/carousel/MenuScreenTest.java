@@ -3,6 +3,7 @@ package app.carousel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,16 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welvidex.fpack.games.CategoryClickListener;
 import org.welvidex.fpack.widgets.BottomBar;
+import org.welvidex.fpack.widgets.DeletePlayerClickListener;
+import org.welvidex.fpack.widgets.MultiClickListener;
 import org.welvidex.fpack.widgets.PlayerSelectListener;
 import org.welvidex.fpack.widgets.PrivacyPanel;
 import org.welvidex.fpack.widgets.ToggleStateWidget;
 import org.welvidex.fpack.widgets.UnlockPanel;
 
 import app.game.Game;
+import app.game.PlayerProfile;
+import app.game.PlayerRegistry;
 import app.game2.GameSettings;
 import app.html.HtmlNode;
 import app.html.HtmlWidget;
 import app.state.GameCatalog;
+import icons.GameIcon;
 
 /** The screens the menu offers, opened as the menu opens them, each with one action that changes what it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +158,21 @@ public class MenuScreenTest {
 
       d.option("Options quit");
       assertTrue(((Activity) d.controller.get()).isFinishing());
+   }
+
+   @Test
+   public void refusedGuestDeletionKeepsTheGuestsScores() throws Exception {
+      d.enter();
+      app.game2.GameScreen context = d.context();
+      PlayerProfile guest = context.gameState.players.findProfile(PlayerRegistry.guestId);
+      GameIcon board = context.gameState.catalog.games.select(g -> g.pieces.size > 0).iterator().next().pieces.first();
+      board.putScore(guest.id, 10);
+      // the player form's delete label asks to confirm; its yes is refused for the guest
+      new MultiClickListener(context, guest, null, null, d.menu().stage, 0).clicked(null, 0, 0);
+      DeletePlayerClickListener yes = (DeletePlayerClickListener) d.withListener(DeletePlayerClickListener.class, l -> l.action == 1)
+            .getListeners().select(l -> l instanceof DeletePlayerClickListener).iterator().next();
+      assertThrows(GdxRuntimeException.class, () -> yes.clicked(null, 0, 0));
+      assertEquals(10, board.scoreOf(guest.id));
    }
 
    @Test

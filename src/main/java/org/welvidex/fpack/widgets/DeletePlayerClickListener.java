@@ -44,6 +44,9 @@ public final class DeletePlayerClickListener extends ClickListener {
                 // Make sure every history entry pointing to this profile is updated or removed
                 Frame gameState = ((GameScreen) owner.context).gameState;
                 UUID playerId = ((PlayerProfile) owner.source).id;
+                if (PlayerRegistry.guestId.equals(playerId)) {
+                    throw new GdxRuntimeException("Guest player may not be removed");
+                }
                 GameIcon gameIcon;
                 GameCatalog game = gameState.catalog;
                 for (int oi = 0, no = game.games.size; oi < no; oi++) {
@@ -71,11 +74,6 @@ public final class DeletePlayerClickListener extends ClickListener {
                     }
                 }
                 PlayerRegistry registry = (PlayerRegistry) gameState.players;
-                // This check comes after the history loop and the hide, so those changes are
-                // already made when a guest id throws.
-                if (PlayerRegistry.guestId.equals(playerId)) {
-                    throw new GdxRuntimeException("Guest player may not be removed");
-                }
                 Array players = registry.profiles;
                 for (int i = 0, n = players.size; i < n; i++) {
                     if (((PlayerProfile) players.get(i)).id.equals(playerId)) {
