@@ -135,6 +135,7 @@ public final class DominoGame extends PawnGroup {
 			// nobody is dealt it.
 			TablePawn pawn = (TablePawn) cells.findItem(CellUtil.dominoId(6, 6));
 			cells.move(pawn, 1);
+			slots.setIfChanged(1, (pawn.slot<<16) | 0xff);
 
 			sprites.place(pawn, 0, 0, 90);
 		}
@@ -180,9 +181,9 @@ public final class DominoGame extends PawnGroup {
 			}
 		}
 
-		// Initialize slots
+		// Initialize slots: no open end, or both ends of the double-six laid before the deal
 		for(int i=FIRST_SLOT; i<=LAST_SLOT; i++)
-			slots.setIfChanged(i, -1);
+			slots.setIfChanged(i, cells.isSlotEmpty(1) ? -1 : (cells.slots[1].slot<<8) | (i-FIRST_SLOT));
 
 		// Player with max domino starts
 		if(variant==3 && numPlayers==4) {
