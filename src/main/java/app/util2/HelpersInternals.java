@@ -980,4 +980,9 @@ public abstract class HelpersInternals {
     public abstract void dispatchEvent(EventData eventData, ChessHelper chessHelper);
 
     public abstract void postRunnable(Runnable runnable);
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }
